@@ -1,0 +1,12 @@
+package com.teltano.login;
+
+import android.content.Context;
+
+/**
+ * Platform login steps: start authorization, update an account from returned data, then store it.
+ */
+public interface AuthProvider {
+    void authorize(Context context, AuthView authView);
+    void refreshAccount(String data, LoginAccount account);
+    void saveAccount(LoginAccount account);
+}

@@ -1,0 +1,10 @@
+package com.teltano.login;
+
+/**
+ * UI hooks the login flow calls to show progress, open pages and report messages.
+ */
+public interface AuthView {
+    void showProgress();
+    void loadUrl(String url);
+    void showToast(String msg);
+}

@@ -1,0 +1,25 @@
+package com.teltano.loochadroid.cachebean;
+
+import android.database.Cursor;
+
+import com.teltano.common.json.JsonUtil;
+
+public class BlobCache<DATA> {
+
+    public DATA data;
+
+    /**
+     * Reads the _data column as JSON bytes; bad data is logged and leaves data unchanged.
+     */
+    public void loadBlob(Cursor cursor, Class<DATA> clazz) {
+        int index = cursor.getColumnIndex("_data");
+        byte[] buffer = cursor.getBlob(index);
+        if (buffer != null) {
+            try {
+                data = JsonUtil.fromJsonBytes(buffer, clazz);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

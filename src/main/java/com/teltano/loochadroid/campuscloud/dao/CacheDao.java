@@ -1,0 +1,28 @@
+package com.teltano.loochadroid.campuscloud.dao;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import com.teltano.loochadroid.cachebean.CachedSpaceMessage;
+import com.teltano.loochadroid.error.ResponseCodeException;
+import com.teltano.loochadroid.error.ServerResponseException;
+import com.teltano.loochadroid.provider.processor.EntityProcessor;
+
+import java.net.ConnectException;
+
+/**
+ * Cached space message processor with remote counts and one local delete.
+ */
+public interface CacheDao extends EntityProcessor<CachedSpaceMessage> {
+   
+    int countByKey(String p0) throws ConnectException, ResponseCodeException, ServerResponseException;
+
+    int countByOwner(String p0) throws ConnectException, ResponseCodeException, ServerResponseException;
+
+    int countByTypeAndKey(int p0, String p1) throws ConnectException, ResponseCodeException, ServerResponseException;
+    
+    /**
+     * Runs against the given database handle, so callers can include it in their own transaction.
+     */
+    int deleteWithDatabase(String p0, SQLiteDatabase p1);
+    
+}

@@ -1,0 +1,86 @@
+package com.teltano.loochadroid.campuscloud.dao;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.teltano.loochadroid.cachebean.GroupCache;
+import com.teltano.loochadroid.error.ResponseCodeException;
+import com.teltano.loochadroid.error.ServerResponseException;
+import com.teltano.loochadroid.model.server.Group;
+import com.teltano.loochadroid.model.server.RecordIDList;
+import com.teltano.loochadroid.model.server.campus.ChatMemberIds;
+import com.teltano.loochadroid.model.server.campus.ChatPush;
+import com.teltano.loochadroid.model.server.campus.ChatRoomInfo;
+import com.teltano.loochadroid.provider.processor.EntityProcessor;
+
+import java.net.ConnectException;
+import java.util.List;
+
+/**
+ * DAO for chat rooms. Methods returning a Cursor hand ownership to the caller, who must close it,
+ * as ChatRoomInfoLoader does.
+ */
+public interface ChatRoomDao extends EntityProcessor<Group> {
+
+    public Group fetchGroup(List<String> roomIDList, String lastUpdateTime) throws ConnectException,
+            ResponseCodeException, ServerResponseException;
+
+    public Cursor queryAll();
+
+    /**
+     * Takes the caller's database, so the write can join a transaction the caller already holds.
+     */
+    public void saveChatRoom(SQLiteDatabase db, String groupId, String receiver);
+
+    public void clearRoom(String receiver);
+
+    /**
+     * The group id is passed as a String here, while isInChatRoom takes a long.
+     */
+    public Cursor queryRoom(String groupId);
+
+    public void updateRoom(GroupCache room);
+
+    public void updateRoomName(String groupId, String name);
+
+    public ChatMemberIds fetchMemberIdsByIds(List<Long> roomIds);
+
+    public Cursor queryMembers(String groupId, String space);
+
+    public int countMembersByRoom(String groupId, String keyword) throws ConnectException, ResponseCodeException, ServerResponseException;
+
+    public RecordIDList fetchMemberIds(String chatRoomId, List<String> exclude) throws ConnectException,
+            ResponseCodeException, ServerResponseException;
+
+    public void pushMessages(List<Long> ids,ChatPush push);
+
+    public ChatRoomInfo fetchRoomInfo(String id)throws ConnectException,ResponseCodeException,ServerResponseException ;
+
+    public int countUnread(String userId, String select)throws ConnectException,ResponseCodeException,ServerResponseException ;
+
+    public int countByRoomAndUser(String select,String userId)throws ConnectException,ResponseCodeException,ServerResponseException ;
+
+    public boolean hasRoom(String msgRoomId);
+
+    public void clearCache();
+
+    public Integer fetchVersion();
+
+    /**
+     * Takes a numeric id; callers parse the string group id, which throws on a non-numeric value.
+     */
+    public boolean isInChatRoom(long id);
+
+    public int countByUsers(String chatId, List<String> users) throws ConnectException, ResponseCodeException, ServerResponseException;
+
+    public int countMembers(String groupId) throws ConnectException,
+            ResponseCodeException, ServerResponseException;
+
+    public String fetchRoomName(String id);
+
+    public GroupCache fetchRoomCache(String id);
+
+    public String fetchRoomOwner(String id);
+
+    public String fetchRoomType(String id);
+}

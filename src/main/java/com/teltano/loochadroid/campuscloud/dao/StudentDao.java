@@ -1,0 +1,50 @@
+package com.teltano.loochadroid.campuscloud.dao;
+
+import com.teltano.loochadroid.cachebean.StudentCacheBean;
+import com.teltano.loochadroid.error.ResponseCodeException;
+import com.teltano.loochadroid.error.ServerResponseException;
+import com.teltano.loochadroid.model.server.PointDouble;
+import com.teltano.loochadroid.model.server.UserCreditCount;
+import com.teltano.loochadroid.model.server.campus.ComplainTypes;
+import com.teltano.loochadroid.model.server.campus.Student;
+import com.teltano.loochadroid.model.server.campus.UserCreditAvatar;
+import com.teltano.loochadroid.provider.processor.EntityProcessor;
+
+import java.net.ConnectException;
+import java.util.List;
+
+/**
+ * Student processor mixing local cache reads with remote fetches.
+ */
+public interface StudentDao extends EntityProcessor<Student> {
+   
+    /**
+     * The second and third lists are passed in alongside the String; how they are used is left to
+     * the implementation.
+     */
+    String fetchStudentSummary(String p0, List<String> p1, List<Object> p2) throws ServerResponseException, ResponseCodeException, ConnectException;
+
+    /**
+     * Local read with no declared exceptions, unlike fetchStudentCache.
+     */
+    StudentCacheBean getStudentCache(String p0);
+    
+    /**
+     * Remote counterpart to getStudentCache, returning the same bean type.
+     */
+    StudentCacheBean fetchStudentCache(String p0) throws ServerResponseException, ResponseCodeException, ConnectException;
+
+    UserCreditCount fetchCreditCount(String p0) throws ServerResponseException, ResponseCodeException, ConnectException;
+
+    PointDouble fetchPointDouble(String p0) throws ConnectException, ResponseCodeException, ServerResponseException;
+    
+    UserCreditAvatar fetchCreditAvatar(String p0) throws ServerResponseException, ResponseCodeException, ConnectException;
+    
+    ComplainTypes fetchComplainTypes() throws ServerResponseException, ResponseCodeException, ConnectException;
+    
+    /**
+     * Local only: no network exceptions are declared.
+     */
+    String buildStudentKey(String p0);
+    
+}

@@ -1,0 +1,8 @@
+package com.teltano.loochadroid.campuscloud.presenter;
+
+import com.teltano.mvp.presenter.ItemPresenter;
+import com.teltano.loochadroid.campuscloud.view.CursorSearchView;
+
+public interface ActivityDetailView<V extends CursorSearchView> extends ItemPresenter<V>{
+    void showTitle(String title);
+}

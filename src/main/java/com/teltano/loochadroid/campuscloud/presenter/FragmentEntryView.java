@@ -1,0 +1,13 @@
+package com.teltano.loochadroid.campuscloud.presenter;
+
+import android.support.v4.app.FragmentActivity;
+
+import com.teltano.mvp.presenter.BasePresenter;
+import com.teltano.mvp.view.Presenter;
+
+public interface FragmentEntryView<V extends Presenter> extends BasePresenter<FragmentActivity, V> {
+    /**
+     * Switches to the fragment for the given tab index.
+     */
+    void selectFragment(int tabIndex);
+}

@@ -1,0 +1,9 @@
+package com.teltano.loochadroid.campuscloud.presenter;
+
+import com.teltano.mvp.presenter.LoaderPresenterContract;
+
+/**
+ * Raw-typed loader presenter adding no methods.
+ */
+public interface LoadingPresenter extends LoaderPresenterContract {
+}

@@ -1,0 +1,8 @@
+package com.teltano.loochadroid.campuscloud.presenter;
+
+import com.teltano.mvp.presenter.ItemPresenter;
+import com.teltano.mvp.view.ContentView;
+
+public interface NoticeView<V extends ContentView> extends ItemPresenter<V>{
+    void setNotice(String tag);
+}

@@ -1,0 +1,13 @@
+package com.teltano.loochadroid.campuscloud.presenter;
+
+import com.teltano.mvp.presenter.ItemPresenter;
+import com.teltano.mvp.view.ContentView;
+
+public interface ObjectToggleView<V extends ContentView> extends ItemPresenter<V>{
+    /**
+     * Sets the value for the item at that index.
+     */
+    void setItemValue(int index,Object value);
+    void setAllChecked(boolean checked);
+    boolean isChecked();
+}

@@ -1,0 +1,10 @@
+package com.teltano.loochadroid.campuscloud.presenter;
+
+import com.teltano.mvp.presenter.LoaderPresenterContract;
+import com.teltano.mvp.view.Presenter;
+
+public interface TextActionView<V extends Presenter> extends LoaderPresenterContract<V> {
+    void setActionText(String text);
+
+    void performAction();
+}

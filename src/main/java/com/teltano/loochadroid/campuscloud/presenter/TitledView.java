@@ -1,0 +1,9 @@
+package com.teltano.loochadroid.campuscloud.presenter;
+
+import com.teltano.mvp.presenter.LoaderPresenterContract;
+import com.teltano.mvp.view.Presenter;
+
+public interface TitledView<V extends Presenter> extends LoaderPresenterContract<V>{
+    String getTitle();
+    void refreshTitle();
+}

@@ -1,0 +1,79 @@
+package com.teltano.loochadroid.campuscloud.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.teltano.loochadroid.BroadcastActions;
+import com.teltano.loochadroid.LoochaSettings;
+import com.teltano.loochadroid.campuscloud.dao.ChatRoomDao;
+import com.teltano.loochadroid.campuscloud.dao.VisitorDao;
+import com.teltano.loochadroid.provider.processor.FriendProcessor2;
+import com.teltano.loochadroid.provider.processor.GpChatProcessor;
+import com.teltano.loochadroid.provider.processor.GroupProcessor;
+import com.teltano.loochadroid.provider.processor.NoticesProcessor;
+import com.teltano.loochadroid.provider.processor.PersonalMessageProcessor;
+import com.teltano.loochadroid.provider.processor.ProcessorRegistry;
+import com.teltano.loochadroid.provider.processor.RemoteSyncProcessor;
+import com.teltano.loochadroid.provider.processor.SpaceMessageProcessor3;
+import com.teltano.loochadroid.provider.processor.SyncEntityProcessor;
+import com.teltano.loochadroid.utils.AppLogger;
+
+public class DataSyncReceiver extends BroadcastReceiver {
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		AppLogger.debug("DataSync", "action: ", action);
+		if (null != action) {
+			if (action.equals(BroadcastActions.dataSyncOnceAction)) {
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						if(LoochaSettings.isLoggedIn()){
+							Log.d("DataSync","begin data syncing once");
+							ProcessorRegistry.getProcessor(SyncEntityProcessor.class).sync();
+							ProcessorRegistry.getProcessor(VisitorDao.class).sync();
+							try {
+								ProcessorRegistry.getProcessor(RemoteSyncProcessor.class).sync();
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
+					}
+				}).start();
+			} else if (action.equals(BroadcastActions.dataSyncRepeatAction)) {
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						if(LoochaSettings.isLoggedIn()){
+							Log.d("DataSync","begin data syncing repeat");
+							ProcessorRegistry.getProcessor(FriendProcessor2.class).sync();
+							LoochaSettings.setInSync(true);
+							GroupProcessor.getInstance().syncRepeat();
+                            ProcessorRegistry.getProcessor(ChatRoomDao.class).sync();
+                            NoticesProcessor.getInstance().refreshNotices();
+							ProcessorRegistry.getProcessor(PersonalMessageProcessor.class).sync();
+							SpaceMessageProcessor3.getInstance().scheduleRefresh();
+						}
+						ProcessorRegistry.getProcessor(GpChatProcessor.class).sync();
+					}
+				}).start();
+			} else if(action.equals(BroadcastActions.dataSyncPmAction)){
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						if (LoochaSettings.isLoggedIn()) {
+							Log.d("DataSync", "begin data syncing pm");
+							ProcessorRegistry.getProcessor(PersonalMessageProcessor.class).sync();
+							LoochaSettings.setInSync(true);
+                            ProcessorRegistry.getProcessor(ChatRoomDao.class).sync();
+							GroupProcessor.getInstance().syncPm();
+						}
+						ProcessorRegistry.getProcessor(GpChatProcessor.class).sync();
+					}
+				}).start();
+			}
+		}
+	}
+}

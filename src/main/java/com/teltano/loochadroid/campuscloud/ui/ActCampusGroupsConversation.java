@@ -1,0 +1,31 @@
+package com.teltano.loochadroid.campuscloud.ui;
+
+import android.os.Bundle;
+
+import com.teltano.mvp.presenter.impl.CampusLoadingPresenter;
+import com.teltano.loochadroid.annotation.ActivityConfig;
+import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.campuscloud.appui.BaseCampusActivity;
+import com.teltano.loochadroid.ui.controls.GroupConversationsControl;
+import com.teltano.loochadroid.utils.NotificationUtils;
+
+/**
+ * Group message list screen. Opening it clears the group message notification.
+ */
+@ActivityConfig(enabled = true)
+public class ActCampusGroupsConversation extends BaseCampusActivity {
+	private GroupConversationsControl conversationControl;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		NotificationUtils.getInstance().clearGroupMsgNotification();
+		setTitleRes(R.string.conversation_group_message);
+		conversationControl = new GroupConversationsControl(this);
+		conversationControl.bindActivity(this);
+		setBody(conversationControl);
+		setPresenter(new CampusLoadingPresenter());
+		// The control's presenter is attached as a sub-presenter so the loading presenter drives
+		// it.
+		getPresenter().addSubPresenter(conversationControl.getPresenter());
+	}
+}

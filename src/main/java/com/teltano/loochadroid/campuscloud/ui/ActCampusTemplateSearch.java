@@ -1,0 +1,40 @@
+package com.teltano.loochadroid.campuscloud.ui;
+
+import android.os.Bundle;
+
+import com.teltano.loochadroid.annotation.ActivityConfig;
+import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.campuscloud.appui.SlidingContentActivity;
+import com.teltano.loochadroid.campuscloud.ui.control.CampusTemplateSearchPlayers;
+import com.teltano.loochadroid.utils.StringUtils;
+import com.teltano.mvp.presenter.impl.BasePresenter;
+
+@ActivityConfig(value = true)
+public class ActCampusTemplateSearch extends SlidingContentActivity {
+
+	private CampusTemplateSearchPlayers searchPlayers;
+	private String searchType;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		if (getIntent().hasExtra("type")) {
+			// The search type is read before super.onCreate; the title falls back to the default
+			// search string when blank.
+			searchType = getIntent().getStringExtra("type");
+		}
+		super.onCreate(savedInstanceState);
+		String title = getIntent().getStringExtra("title");
+		if (!StringUtils.isBlank(title)) {
+			setTitleText(title);
+		} else {
+			setTitleRes(R.string.learn_pa_search_player);
+		}
+		searchPlayers = new CampusTemplateSearchPlayers(this);
+		searchPlayers.setType(searchType);
+		searchPlayers.init(this);
+		setBody(searchPlayers);
+
+		showOverlay(new BasePresenter());
+		getPresenter().addChildPresenter(searchPlayers.getPresenter());
+	}
+}

@@ -1,0 +1,40 @@
+package com.teltano.loochadroid.campuscloud.ui;
+
+import android.os.Bundle;
+
+import com.teltano.mvp.presenter.impl.CampusLoadingPresenter;
+import com.teltano.loochadroid.annotation.ActivityConfig;
+import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.campuscloud.appui.BaseCampusActivity;
+import com.teltano.loochadroid.campuscloud.ui.control.CampusTopTenSearchPlayers;
+import com.teltano.loochadroid.utils.StringUtils;
+
+/**
+ * Player search screen, optionally filtered by type. The title defaults to the search string when
+ * empty.
+ */
+@ActivityConfig(enabled = true)
+public class ActCampusTopTenSearch extends BaseCampusActivity {
+	private CampusTopTenSearchPlayers searchControl;
+	private String type;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		if (getIntent().hasExtra("type")) {
+			type = getIntent().getStringExtra("type");
+		}
+		super.onCreate(savedInstanceState);
+		String title = getIntent().getStringExtra("title");
+		if (!StringUtils.a(title)) {
+			setTitleText(title);
+		}else{
+			setTitleRes(R.string.learn_pa_search_player);
+		}
+		searchControl = new CampusTopTenSearchPlayers(this);
+		searchControl.setType(type);
+		searchControl.bindActivity(this);
+		setBody(searchControl);
+		setPresenter(new CampusLoadingPresenter());
+		getPresenter().addSubPresenter(searchControl.getPresenter());
+	}
+}

@@ -1,0 +1,11 @@
+package com.teltano.loochadroid.campuscloud.view;
+
+import android.database.Cursor;
+
+import com.teltano.mvp.view.GenericView;
+
+/**
+ * Generic Cursor view with no extra methods.
+ */
+public interface CursorHolderView extends GenericView<Cursor>{
+}

@@ -1,0 +1,60 @@
+package com.teltano.loochadroid.http.param.impl;
+
+import com.teltano.loochadroid.http.param.FormField;
+
+import java.nio.charset.Charset;
+
+import org.a.b.a.a.a.b;
+import org.a.b.a.a.a.e;
+
+/**
+ * マルチパートのテキストを表す構造体
+ *
+ */
+public class JsonFormField implements FormField {
+	/**
+	 * 名前
+	 */
+	private String name;
+	/**
+	 * テキスト
+	 */
+	private b body;
+
+	/**
+	 * 本体を返す。
+	 */
+	public Object getBody() {
+		return getJsonBody();
+	}
+
+	/**
+	 * 名前を返す。
+	 * @return 名前
+	 */
+	public String getName() {
+		return name;
+	}
+
+	/**
+	 * 名前を設定する。
+	 * @param name 名前
+	 */
+	public void setName(final String name) {
+		this.name = name;
+	}
+
+	/**
+	 * テキストを返す。
+	 * @return テキスト
+	 */
+	public b getJsonBody() {
+		return body;
+	}
+
+	@Override
+	public void setBody(String bodyString) {
+		// Each call replaces the body; the text is tagged application/json and encoded as UTF-8.
+		body = e.a(bodyString,"application/json", Charset.forName("UTF-8"));
+	}
+}

@@ -1,0 +1,25 @@
+package com.teltano.loochadroid.model.server.campus;
+
+import com.teltano.loochadroid.model.server.CollectionBase;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * List wrapper for judge profiles.
+ */
+public class ActivityJudgeInfos extends CollectionBase<ActivityJudgeInfo> {
+
+    private static final long serialVersionUID = -3688680739435160317L;
+
+    private List<ActivityJudgeInfo> infos;
+
+    @Override
+    public List<ActivityJudgeInfo> getList() {
+        List<ActivityJudgeInfo> infos = new ArrayList<>();
+        if (this.infos != null) {
+            infos.addAll(this.infos);
+        }
+        return infos;
+    }
+}

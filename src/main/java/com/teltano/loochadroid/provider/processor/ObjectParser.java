@@ -1,0 +1,25 @@
+package com.teltano.loochadroid.provider.processor;
+
+import com.teltano.loochadroid.utils.JsonSerializer;
+
+public abstract class ObjectParser<E> implements EntityProcessorBase<E> {
+	protected Class<E> getElementClass() {
+		return null;
+	}
+
+	/**
+	 * Returns null when parsing fails; the exception is only printed.
+	 */
+	public E parse(String data) {
+		E items = null;
+		try {
+			items = JsonSerializer.fromJsonSafe(data, getElementClass());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return items;
+	}
+
+	public void process(E item) {
+	}
+}

@@ -1,0 +1,26 @@
+package com.teltano.loochadroid.ui.command;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.teltano.loochadroid.cachebean.ChatRoomMessageCache;
+import com.teltano.loochadroid.campuscloud.dao.ChatRoomMessageDao;
+import com.teltano.loochadroid.provider.processor.ProcessorRegistry;
+
+/**
+ * Clears every message of the chat room that the given message belongs to, not just that one
+ * message.
+ */
+public class DeleteChatMessageCommand implements Command {
+
+	@Override
+	public void execute(Intent intent, Context context,Object lastCommandResult) {
+		if(intent.hasExtra("cache_element")) {
+			final ChatRoomMessageCache chatRoomMessage = (ChatRoomMessageCache) intent.getSerializableExtra("cache_element");
+			ChatRoomMessageDao chatRoomMessageDao = ProcessorRegistry.getProcessor(ChatRoomMessageDao.class);
+			// The room key is the message's getId2 value turned into a string.
+			chatRoomMessageDao.clearRoom(String.valueOf(chatRoomMessage.getId2()));
+		}
+	}
+
+}

@@ -1,0 +1,516 @@
+package com.teltano.loochadroid.ui.controls;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.ContentObserver;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Handler;
+import android.support.v4.view.ViewConfigurationCompat;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.ArrayAdapter;
+import android.widget.RadioGroup;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.teltano.loochadroid.AppContext;
+import com.teltano.loochadroid.CurrentUser;
+import com.teltano.loochadroid.cachebean.CacheFile;
+import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.model.AudioFileMetadata;
+import com.teltano.loochadroid.model.server.QueryCollection;
+import com.teltano.loochadroid.model.server.SyncFile;
+import com.teltano.loochadroid.provider.CampusDataProvider;
+import com.teltano.loochadroid.provider.ProviderUris;
+import com.teltano.loochadroid.service.MusicService;
+import com.teltano.loochadroid.ui.adapter.AdapterLearnPaFans;
+import com.teltano.loochadroid.ui.adapter.AdapterLearnPaGift;
+import com.teltano.loochadroid.ui.adapter.AdapterTemplateUpload;
+import com.teltano.loochadroid.ui.adapter.AdapterTopTenComment;
+import com.teltano.loochadroid.ui.adapter.BaseListAdapter;
+import com.teltano.loochadroid.ui.adapter.holder.MusicViewHolder;
+import com.teltano.loochadroid.utils.FileUtils;
+import com.teltano.loochadroid.utils.JsonUtils;
+import com.teltano.loochadroid.utils.StringUtils;
+
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Map;
+
+public class TopTenParticipantControl extends AbstractControlPullToRefresh implements MusicService.MusicStateChangeListener {
+
+    protected TopTenContestantControl headControl;
+    protected Map<String, BaseListAdapter> adapters;
+    // list types: 1 upload, 2 comment, 4 gift, 8 fans
+    protected int currentType = 1;
+
+    protected String subjectId;
+    protected String subjectName;
+    protected String sessionKey;
+    protected String ownerId;
+    // bit mask of list types whose content changed while they were not shown
+    private int pendingRefreshTypes = 0;
+    private MusicService.State musicState=MusicService.State.STOP;
+
+    protected boolean firstPage = true;
+
+    private ContentObserver mediaObserver = new ContentObserver(new Handler()) {
+        public void onChange(boolean selfChange) {
+            // Changes under CONTENT_URI_TOP_TEN_COMMENT are reported as type 1, the upload list,
+            // not the comment list.
+            onContentChanged(1);
+        }
+    };
+
+    protected ContentObserver contentObserver = new ContentObserver(new Handler()) {
+        public void onChange(boolean selfChange) {
+            // Both the comment URI and the top-ten comment-changed URI report type 2, the comment
+            // list.
+            onContentChanged(2);
+        }
+    };
+    private WeakReference<MusicViewHolder> musicHolder;
+
+    public TopTenParticipantControl(Context context) {
+        super(context);
+    }
+
+    public TopTenParticipantControl(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected boolean isEmptyAllowed() {
+        return false;
+    }
+
+    public void setOwnerInfo(String sessionKey, String ownerId) {
+        this.sessionKey = sessionKey;
+        this.ownerId = ownerId;
+    }
+
+    public void setContestInfo(String subjectId, String subjectName) {
+        this.subjectId = subjectId;
+        this.subjectName = subjectName;
+        if (headControl != null) {
+            headControl.setListTypeAndUser(this.subjectId, this.subjectName);
+        }
+    }
+
+    public void setMusicViewHolder(MusicViewHolder holder){
+        // A weak reference, so this control does not keep the holder alive.
+        musicHolder=new WeakReference<>(holder);
+    }
+
+    @Override
+    public int getInflateLayout() {
+        return R.layout.layout_learn_pa_content;
+    }
+
+    @Override
+    public void init(Context context) {
+        super.init(context);
+        listView.setHeaderDividersEnabled(false);
+        listView.setOnTouchListener(new View.OnTouchListener() {
+            private float lastY=0;
+            // Pager touch slop is a threshold, so small finger jitter does not toggle the player.
+            private int touchSlop= ViewConfigurationCompat.getScaledPagingTouchSlop(ViewConfiguration.get(AppContext.getInstance()));
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if(event.getAction()==MotionEvent.ACTION_DOWN){
+                    lastY=event.getY();
+                }
+                else if(event.getAction()==MotionEvent.ACTION_MOVE){
+                    float currentY=event.getY();
+                    float delta=currentY-lastY;
+                    // lastY resets only after a move beyond the slop. Slow drags therefore add up
+                    // until they cross it.
+                    if(Math.abs(delta)>touchSlop){
+                        // A downward finger move (delta >= 0) shows the player and an upward one
+                        // hides it.
+                        notifyScroll(delta>=0);
+                        lastY=currentY;
+                    }
+                }
+                // Returning false never consumes the event, so the list still scrolls normally.
+                return false;
+            }
+
+            private void notifyScroll(boolean bUp) {
+                // The player visibility follows scrolling only while music is playing and the
+                // holder is still alive.
+                if(musicHolder==null || musicHolder.get()==null || musicState!= MusicService.State.PLAY){
+                    return;
+                }
+                musicHolder.get().setPlayerVisible(bUp);
+            }
+        });
+        listView.setDividerHeight(0);
+        // These registrations are undone in onRelease. Without that, the observers would outlive
+        // the control.
+        getContext().getContentResolver().registerContentObserver(ProviderUris.CONTENT_URI_COMMENT, true, contentObserver);
+        getContext().getContentResolver().registerContentObserver(CampusDataProvider.CONTENT_URI_TOP_TEN_COMMENT, true, mediaObserver);
+        getContext().getContentResolver().registerContentObserver(CampusDataProvider.CONTENT_URI_TOP_TEN_COMMENT_CHANGED, true, contentObserver);
+
+        // If the service is not running yet, no state callbacks arrive and musicState stays STOP.
+        if (MusicService.getInstance()!=null){
+            MusicService.getInstance().addMusicStateChangeListener(this);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (headControl != null)
+            headControl.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void initData() {
+
+    }
+
+    @Override
+    protected boolean hasFooter() {
+        return false;
+    }
+
+    @Override
+    public View getHeadView() {
+        if (headControl == null) {
+            // ownerId must be set through setOwnerInfo before this is called, or this throws a
+            // NullPointerException. The owner's own page gets the editor header.
+            if (ownerId.equals(CurrentUser.getUserId())) {
+                headControl = new TopTenEditorControl(getContext());
+            } else {
+                headControl = new TopTenContestantControl(getContext());
+            }
+            headControl.setOnMainMusicListener(new TopTenContestantControl.MusicListener() {
+                @Override
+                public void onMusicChanged(String musicId) {
+                    setMainMusicId(musicId);
+                }
+
+                @Override
+                public void onRefresh() {
+                    // A header refresh marks the fans list (8) as changed.
+                    onContentChanged(8);
+                }
+
+                @Override
+                public void onActivityTypeChanged(String type) {
+                    // Adapters are keyed by the decimal string of the type, so "1" is the upload
+                    // adapter.
+                    ArrayAdapter adapter = adapters.get(String.valueOf(1));
+                    if (adapter != null && adapter instanceof AdapterTemplateUpload) ((AdapterTemplateUpload) adapter).setActivityType(type);
+                }
+            });
+            headControl.setOnCheckedChangeListener(onHeadTabCheckedListener);
+            headControl.setActivityInfo(sessionKey, ownerId);
+            // The template value must be set before init().
+            headControl.setTemplate(2);
+            headControl.init(getContext());
+        }
+        return headControl;
+    }
+
+    @Override
+    public void onResume() {
+        if (headControl != null) headControl.onResume();
+        super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        if (headControl != null) headControl.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onRelease() {
+        if (MusicService.getInstance()!=null){
+            MusicService.getInstance().removeMusicStateChangeListener(this);
+        }
+        if (contentObserver != null) {
+            getContext().getContentResolver().unregisterContentObserver(contentObserver);
+        }
+        if (mediaObserver != null) {
+            getContext().getContentResolver().unregisterContentObserver(mediaObserver);
+        }
+        if (headControl != null) headControl.onRelease();
+        super.onRelease();
+    }
+
+    @Override
+    protected Drawable getDividerDrawable() {
+        return getContext().getResources().getDrawable(R.drawable.ic_space_comment_list_divider_line);
+    }
+
+    @Override
+    protected int getDividerHeight() {
+        return 1;
+    }
+
+    @Override
+    protected void setupAdapter() {
+        // Adapters are created lazily, one per type, and reused when switching tabs, so their
+        // loaded rows are kept.
+        if (adapters == null) {
+            adapters = new HashMap<String, BaseListAdapter>();
+        }
+        BaseListAdapter adapter = adapters.get(String.valueOf(currentType));
+        if (adapter == null) {
+            // Any type other than 1, 2, 4 or 8 leaves adapter null, and the setAdapter and
+            // getQueryCollection calls below would then fail.
+            switch (currentType) {
+                case 4:
+                    adapter = new AdapterLearnPaGift(getContext());
+                    break;
+                case 8:
+                    adapter = new AdapterLearnPaFans(getContext());
+                    break;
+                case 1:
+                    adapter = new AdapterTemplateUpload(getContext());
+                    ((AdapterTemplateUpload) adapter).setOwnerId(ownerId);
+                    ((AdapterTemplateUpload) adapter).setSessionKey(sessionKey);
+                    break;
+                case 2:
+                    adapter = new AdapterTopTenComment(getContext());
+                    ((AdapterTopTenComment) adapter).setTopicId(ownerId);
+                    break;
+            }
+            adapters.put(String.valueOf(currentType), adapter);
+        }
+        listView.setAdapter(adapter);
+        setMode(adapter.getQueryCollection());
+
+        if (headControl != null) {
+            // The empty view follows what the adapter already holds, before any new load.
+            headControl.showEmptyView(adapter.getCount() == 0, currentType);
+        }
+    }
+
+    @Override
+    public void buildQueryParams() {
+        queryParams.clear();
+        QueryCollection queryCollection = adapters.get(String.valueOf(currentType)).getQueryCollection();
+        String before = null, more = null;
+        // The request starts from the first page when there is no collection, no "before" cursor,
+        // or loadDirection is "0". In that case "more" is sent as "1" and "before" as null.
+        if (queryCollection == null || StringUtils.isEmpty(queryCollection.getBefore()) || "0".equals(loadDirection)) {
+            firstPage = true;
+            more = "1";
+        } else {
+            firstPage = false;
+            before = queryCollection.getBefore();
+        }
+        // The parameter order is before, more, ownerId, then one value that depends on the type:
+        // the fixed 202 for comments and sessionKey for the other lists.
+        queryParams.add(before);//before
+        queryParams.add(more);
+        queryParams.add(ownerId);
+        switch (currentType) {
+            case 2:
+                queryParams.add(String.valueOf(202));
+                break;
+            case 4:
+                queryParams.add(sessionKey);
+                break;
+            case 8:
+                queryParams.add(sessionKey);
+                break;
+            case 1:
+                queryParams.add(sessionKey);
+                break;
+        }
+
+    }
+
+    @Override
+    protected int getAsyncUpdateToken() {
+        // 1362 belongs to the comment list and is also the fallback for any type not listed. Each
+        // list has its own token.
+        int token = 1362;
+        switch (currentType) {
+            case 4:
+                token = 1363;
+                break;
+            case 8:
+                token = 1364;
+                break;
+            case 1:
+                token = 1353;
+                break;
+            default:
+                break;
+        }
+        return token;
+    }
+
+    @Override
+    protected Uri getAsyncUpdateUri() {
+        // The comment URI is the default, so type 2 and any unknown type use it.
+        Uri uri = CampusDataProvider.CONTENT_URI_TOP_TEN_COMMENT;
+        switch (currentType) {
+            case 4:
+                uri = CampusDataProvider.CONTENT_URI_TOP_TEN_GIFT;
+                break;
+            case 8:
+                uri = CampusDataProvider.CONTENT_URI_TOP_TEN_FANS;
+                break;
+            case 1:
+                uri = CampusDataProvider.CONTENT_URI_TOP_TEN_UPLOAD;
+                break;
+            default:
+                break;
+        }
+        return uri;
+    }
+
+    @Override
+    protected boolean isAutoRefresh() {
+        return false;
+    }
+
+    @Override
+    protected void onDataReceived(Object data) {
+        super.onDataReceived(data);
+        if (data instanceof QueryCollection) {
+            BaseListAdapter adapter = adapters.get(String.valueOf(currentType));
+            QueryCollection queryCollection = adapter.getQueryCollection();
+            // On a first page the cached list is cleared before the merge, so a reload replaces
+            // the rows instead of adding to them.
+            if (queryCollection != null && firstPage) {
+                queryCollection.getList().clear();
+            }
+            // The first response is used as-is. Later responses are merged, and the flag passed to
+            // mergeQueryCollection is firstPage.
+            queryCollection = queryCollection == null ? (QueryCollection) data : (firstPage ? mergeQueryCollection(queryCollection, (QueryCollection) data, true) : mergeQueryCollection(queryCollection, (QueryCollection) data, false));
+            adapter.setQueryCollection(queryCollection);
+            setMode(queryCollection);
+        }
+        if (headControl != null) {
+            headControl.showEmptyView(adapters.get(String.valueOf(currentType)).getCount() == 0, currentType);
+        }
+    }
+
+    public void setMode(QueryCollection list) {
+        // Pulling is disabled only when the collection's "all" value is the string "true".
+        // Otherwise both directions stay open.
+        if (list != null && String.valueOf(true).equals(list.getAll())) {
+            pullToRefreshView.setMode(PullToRefreshBase.Mode.DISABLED);
+        } else {
+            pullToRefreshView.setMode(PullToRefreshBase.Mode.BOTH);
+        }
+    }
+
+    @Override
+    public void resetLoadState() {
+        // loading is cleared before the base reset so the next loadData is not blocked.
+        loading = false;
+        super.resetLoadState();
+    }
+
+    protected RadioGroup.OnCheckedChangeListener onTabCheckedListener = new RadioGroup.OnCheckedChangeListener() {
+        public void onCheckedChanged(RadioGroup group, int checkedId) {
+            if (checkedId == R.id.id_top_ten_tab_List_comment) {
+                currentType = 2;
+            } else if (checkedId == R.id.id_top_ten_tab_list_gift) {
+                currentType = 4;
+            } else if (checkedId == R.id.id_top_ten_tab_list_fans) {
+                currentType = 8;
+            } else if (checkedId == R.id.id_top_ten_tab_list_upload) {
+                currentType = 1;
+            } else {
+                return;
+            }
+            setupAdapter();
+            ArrayAdapter adapter = adapters.get(String.valueOf(currentType));
+            resetLoadState();
+            // The selected list reloads when its adapter is empty or its bit is set in
+            // pendingRefreshTypes. Example: pending 0b1010 and switching to 8 loads, then ~8 &
+            // 0b1010 leaves 0b0010, so comments still wait.
+            if (adapter.getCount() == 0 || (currentType & pendingRefreshTypes) == currentType) {
+                loadData();
+                pendingRefreshTypes = ~currentType & pendingRefreshTypes;
+            }
+        }
+    };
+
+    protected RadioGroup.OnCheckedChangeListener onHeadTabCheckedListener = new RadioGroup.OnCheckedChangeListener() {
+        public void onCheckedChanged(RadioGroup group, int checkedId) {
+            if (checkedId == R.id.id_top_ten_tab_List_comment) {
+                currentType = 2;
+            } else if (checkedId == R.id.id_top_ten_tab_list_gift) {
+                currentType = 4;
+            } else if (checkedId == R.id.id_top_ten_tab_list_fans) {
+                currentType = 8;
+            } else if (checkedId == R.id.id_top_ten_tab_list_upload) {
+                currentType = 1;
+            } else {
+                return;
+            }
+            setupAdapter();
+            ArrayAdapter adapter = adapters.get(String.valueOf(currentType));
+            resetLoadState();
+            // Same rule as the other tab listener: reload on an empty adapter or a pending bit,
+            // then clear only the current type's bit and keep the others.
+            if (adapter.getCount() == 0 || (currentType & pendingRefreshTypes) == currentType) {
+                loadData();
+                pendingRefreshTypes = ~currentType & pendingRefreshTypes;
+            }
+        }
+    };
+
+    /**
+     * type must be a single bit (1, 2, 4 or 8). A change to the visible list reloads at once;
+     * other changes are ORed into pendingRefreshTypes and handled when that tab is selected.
+     */
+    public void onContentChanged(int type) {
+        if (currentType == type) {
+            resetLoadState();
+            loadData();
+        } else {
+            pendingRefreshTypes = pendingRefreshTypes | type;
+        }
+    }
+
+    public void setMainMusicId(String musicId) {
+        ArrayAdapter adapter = adapters.get(String.valueOf(1));
+        if (adapter != null && adapter instanceof AdapterTemplateUpload) {
+            ((AdapterTemplateUpload) adapter).setMainMusicId(musicId);
+        }
+    }
+
+    @Override
+    public void onMusicStateChanged(MusicService.State state, MusicService.Locale locale, CacheFile cacheFile) {
+        musicState=state;
+        // Only the visible list's adapter is forwarded the music state change.
+        ArrayAdapter adapter=adapters.get(String.valueOf(currentType));
+        if(adapter instanceof MusicService.MusicStateChangeListener){
+            ((MusicService.MusicStateChangeListener)adapter).onMusicStateChanged(state,locale,cacheFile);
+        }
+
+        if(musicHolder==null||musicHolder.get()==null) return;
+        // The mini-player binds only while playing with file info. Any other state, or a failure
+        // to parse meta_data, hides it.
+        if(cacheFile!=null&&cacheFile.syncFile!=null&&state==MusicService.State.PLAY){
+            try{
+                SyncFile sf=cacheFile.syncFile;
+                AudioFileMetadata sfm= JsonUtils.fromJson(sf.meta_data,AudioFileMetadata.class);
+                musicHolder.get().bindMusic(1, FileUtils.getDisplayName(sf.name), sfm.fileSize,state,locale,cacheFile,sf,sf.messageId,null);
+                return;
+            }catch(Exception ex){
+                ex.printStackTrace();
+            }
+        }
+        musicHolder.get().setPlayerVisible(false);
+    }
+
+    public void refreshHeadView() {
+        if(headControl!=null){
+            headControl.openTopTenHome();
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package com.teltano.loochadroid.ui.controls.sends;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.teltano.loochadroid.R;
+import com.teltano.loochadroid.cachebean.SyncFileCache;
+
+public class SpaceCommentDialogEditControl extends SpaceCommentEditControl {
+	private SyncFileCache currentItem;
+
+	public SpaceCommentDialogEditControl(Context context) {
+		super(context);
+	}
+
+	public SpaceCommentDialogEditControl(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected int getLayout() {
+		return R.layout.layout_loocha_dialog_message_edit_controls;
+	}
+
+	@Override
+	protected void clearAttachment() {
+		refreshAttachments();
+	}
+
+	@Override
+	protected void selectLatestAttachment() {
+		refreshAttachments();
+	}
+
+	@Override
+	public void onAttachmentAdded(SyncFileCache item, int actionId) {
+		if (null != item) {
+			// Adding a new item replaces the previous one instead of accumulating attachments.
+			if (null != currentItem) {
+				attachments.remove(currentItem);
+			}
+			currentItem = item;
+			attachments.add(currentItem);
+		}
+		refreshAttachments();
+	}
+
+	@Override
+	public String send() {
+		// The dialog sends a single message, then hides the keyboard and closes its Activity. This
+		// requires the context to be an Activity.
+		super.send();
+		//唯一的一条消息发送后返回
+		inputMethodManager.hideSoftInputFromInputMethod(inputEdit.getWindowToken(), 3);
+		((Activity) getContext()).finish();
+		return null;
+	}
+
+}

@@ -1,0 +1,137 @@
+package com.teltano.loochadroid.ui.controls.sends;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.teltano.loochadroid.campuscloud.ui.ActCampusMusicPick;
+import com.teltano.loochadroid.model.server.Comment;
+import com.teltano.loochadroid.model.server.SpaceMessage;
+import com.teltano.loochadroid.upload.UploadManager;
+import com.teltano.loochadroid.utils.StringUtils;
+import com.teltano.loochashareutil.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SpaceCommentEditControl extends AbstractEditControl {
+
+	public SpaceCommentEditControl(Context context) {
+		super(context);
+	}
+
+	public SpaceCommentEditControl(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected Class<? extends Activity> getMultiAttacheMentActivity() {
+		return ActCampusMusicPick.class;
+	}
+
+	@Override
+	protected String getInputText() {
+		return inputEdit.getText().toString().trim();
+	}
+
+	@Override
+	public String send() {
+		String text = super.send();
+
+		// The hint, such as a reply prefix, is put in front of the typed text outside comment mode
+		// or when prependHint is set.
+		if ((!commentMode || prependHint) && !StringUtils.isBlank(text) && !StringUtils.isBlank(getEditHint())) {
+			text = getEditHint() + text;
+		}
+
+		if (!StringUtils.isBlank(text)) {
+			attachments.add(text);
+			inputEdit.setText("");
+		}
+
+		SpaceMessage spaceMessage = new SpaceMessage();
+		spaceMessage.setSpace_type(spaceType);
+		spaceMessage.setMessage_type(messageType);
+		spaceMessage.setOwner(owner);
+		spaceMessage.setMessage(messageBody);
+		spaceMessage.setEnterprise_id(enterpriseId);
+
+		Comment rawComment = new Comment();
+		rawComment.rep_comm_id = getRepCommentId();
+
+		List<Comment> l_comment = new ArrayList<Comment>();
+		l_comment.add(rawComment);
+		spaceMessage.setComments(l_comment);
+
+		// A comment-only send with no attachments and no text submits nothing.
+		if (null != attachments && !attachments.isEmpty()) {
+			// When there is no text but there are attachments, the hint is sent as the text part.
+			if ((!commentMode || prependHint) && !StringUtils.isBlank(getEditHint()) && StringUtils.isBlank(text)) { //非评论模式下且没有文字内容时,加入提示文字
+				attachments.add(getEditHint());
+			}
+
+			if (null != chatFriend && !StringUtils.allBlank(chatFriend.name)) {
+				attachments.add(chatFriend);
+			}
+			UploadManager.getInstance().submit(spaceMessage, attachments, null);
+
+			// A fresh list is used for the next message, so the submitted list is not changed
+			// afterwards.
+			attachments = new ArrayList<>();
+			// After a send in send mode, the control goes back to plain comment mode and the reply
+			// target is cleared.
+			if (!commentMode) {
+				resetToComment();
+			}
+			inputMethodManager.hideSoftInputFromWindow(inputEdit.getWindowToken(), 0);
+		}
+		return text;
+	}
+
+	public void resetToComment() {
+		setChatFriend(null);
+		setRepCommentId("");
+		commentMode = true;
+		setCommentMode(commentMode);
+		setEditHint("");
+	}
+
+	public void setCommentMode(boolean commentMode) {
+		if (commentMode) {
+			extraView.setVisibility(View.GONE);
+			commentModeView.setVisibility(View.VISIBLE);
+			sendModeView.setVisibility(View.GONE);
+			this.commentMode = true;
+		} else {
+			extraView.setVisibility(View.GONE);
+			commentModeView.setVisibility(View.GONE);
+			sendModeView.setVisibility(View.VISIBLE);
+			this.commentMode = false;
+		}
+	}
+
+	public void setEditHint(String editHint) {
+		if (null != inputEdit) {
+			inputEdit.setHint(editHint);
+		}
+	}
+
+	public String getEditHint() {
+		String editHint = "";
+		if (null != inputEdit) {
+			editHint = inputEdit.getHint().toString();
+			if (StringUtils.isBlank(editHint) && null != chatFriend) {
+				editHint = getContext().getString(R.string.replied,
+						getContext().getString(com.teltano.loochadroid.campuscloud.R.string.at_sign, chatFriend.name));
+			}
+		}
+		return editHint;
+	}
+
+	public boolean getCommentMode() {
+		return commentMode;
+	}
+
+	private boolean commentMode = true;
+}

@@ -1,0 +1,73 @@
+package com.teltano.loochadroid.ui.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+
+import com.teltano.loochadroid.R;
+import com.teltano.loochadroid.campuscloud.ui.control.PageWrapContentControl;
+
+/**
+ * Base dialog that puts the subclass's content and body views inside a PageWrapContentControl and
+ * makes itself the click listener for views passed to setOnClickListeners.
+ */
+public abstract class AbstractDialog extends Dialog implements View.OnClickListener{
+
+	protected PageWrapContentControl contentControl;
+	protected Context context;
+	public AbstractDialog(Context context) {
+		super(context ,R.style.AbsDialog);
+		this.context = context;
+		// This runs inside the constructor, so subclass overrides of createContent and
+		// createBodyView run before the subclass's own fields are initialised.
+		setupContent(context);
+	}
+
+	protected void setupContent(Context context){
+		contentControl = new PageWrapContentControl(context);
+		contentControl.setContent(createContent());
+		contentControl.setBodyView(createBodyView());
+		setContentView(contentControl);
+	}
+	
+    @Override
+    public void show() {
+        // With no context, or with an Activity that is finishing, nothing is shown and
+        // onBeforeShow is not called.
+        if (null == context || (context instanceof Activity && ((Activity) context).isFinishing())) {
+            return;
+        }
+        onBeforeShow();
+        super.show();
+    }
+
+    @Override
+    public void dismiss() {
+        onBeforeDismiss();
+        super.dismiss();
+    }
+
+    protected void onBeforeShow() {
+    }
+
+    protected void onBeforeDismiss() {
+    }
+    
+	public void onRefresh(){}
+	
+	@Override
+	public void onClick(View v) {}
+	
+	protected void setOnClickListeners(View...views){
+        for(View v :views){
+            // Null entries are skipped, so optional views can be passed as they are.
+            if (v != null) {
+                v.setOnClickListener(this);
+            }
+        }
+    }
+
+	protected abstract View createContent();
+	protected abstract View createBodyView();
+}

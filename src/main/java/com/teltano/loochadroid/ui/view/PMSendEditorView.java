@@ -1,0 +1,52 @@
+package com.teltano.loochadroid.ui.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.teltano.mvp.presenter.MessagePresenter;
+import com.teltano.mvp.presenter.ReceiverPresenter;
+import com.teltano.presenter.ReceiverMessagePresenter;
+import com.teltano.mvp.view.SelectableFileListView;
+
+/**
+ * Private-message editor backed by a ReceiverMessagePresenter.
+ */
+public class PMSendEditorView extends CommentView implements SelectableFileListView {
+
+	private boolean needsInit = true;
+
+	@Override
+	protected MessagePresenter createEditorPresenter() {
+		return newEditorPresenter();
+	}
+
+	public PMSendEditorView(Context context) {
+		super(context);
+	}
+
+	public PMSendEditorView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public PMSendEditorView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	protected ReceiverPresenter newEditorPresenter() {
+		return new ReceiverMessagePresenter<>();
+	}
+
+	@Override
+	public void resetEditor() {
+		editText.setText("");
+		selectedFiles.clear();
+		// the panels are set up only on the first reset
+		if (needsInit) {
+			setupInputBar();
+			setupToolPanel();
+			needsInit = false;
+			setupSendButton();
+			setupFilePanel();
+		}
+	}
+}
