@@ -165,6 +165,7 @@ public final class R {
         public static final int layout_video_player = 2130903616;
         public static final int layout_xmpp_oberver = 2130903625;
         public static final int status_bar_latest_event_content = 2130903636;
+        public static final int movie_view = 0x7f030259;
     }
 
     public static final class raw {
