@@ -6,8 +6,11 @@ import com.teltano.loochadroid.error.ServerStatusException;
 import com.teltano.loochadroid.http.ApiEndpoint;
 import com.teltano.loochadroid.http.HttpManager;
 import com.teltano.loochadroid.http.HttpUtils;
+import com.teltano.loochadroid.http.param.FormField;
 import com.teltano.loochadroid.http.param.StatusEntityPair;
+import com.teltano.loochadroid.http.param.impl.StringFormField;
 import com.teltano.loochadroid.model.server.MContent;
+import com.teltano.loochadroid.model.server.PersonalMessage;
 import com.teltano.loochadroid.model.server.SMSRequest;
 import com.teltano.loochadroid.model.server.ServerResponse;
 import com.teltano.loochadroid.utils.AppLogger;
@@ -16,6 +19,7 @@ import com.teltano.loochadroid.utils.JsonSerializer;
 import java.io.IOException;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -76,4 +80,78 @@ public class PersonalMessageHandler extends BaseUploadTask<SMSRequest> {
                 }
         }
     }
+
+	/**
+	 * Sends a friend request, a PersonalMessage whose text travels in its contents, to the
+	 * friend's campus endpoint.
+	 */
+	public static class FriendRequestHandler extends BaseUploadTask<PersonalMessage> {
+    public static String TAG = "FriendsRequestHandler";
+
+    @Override
+    public int send(PersonalMessage item, List<MContent> attach, Object relatedObject) throws Exception {
+        return createPersonalMessage(item, attach, relatedObject);
+    }
+
+    @Override
+    public Class getEntityClass() {
+        return PersonalMessage.class;
+    }
+
+    @Override
+    public boolean onFailure(PersonalMessage data,Object relatedObject, int taskType, long processType,boolean onSend){
+        // Always reports the failure as handled; no local state is rolled back.
+        return true;
+    }
+
+    /**
+     * Returns 0 only when the HTTP code is 200 and the parsed server status is 0; every other
+     * outcome returns -1 rather than throwing.
+     */
+    private int createPersonalMessage(PersonalMessage personalMessage, List<MContent> attach, Object relatedObject) throws Exception, IOException, ServerStatusException, ConnectException, ResponseCodeException {
+        // The attachments replace the message's content list before serialization, so the JSON
+        // body carries them.
+        personalMessage.content = attach;
+        String entity = JsonSerializer.toJsonSafe(personalMessage);
+
+        HashMap<String, String> pairs = new HashMap<String, String>();
+        pairs.put("user_id", LoochaSettings.getLoginUserId());
+        pairs.put("friend_user_id", personalMessage.other);
+        AppLogger.info(TAG,"create personal message json string : ",entity);
+        List<FormField> list = new ArrayList<FormField>();
+        FormField formField = new StringFormField();
+        // The message type travels as a separate form field next to the JSON body, not only inside
+        // it.
+        formField.setName("cp");
+        formField.setBody(personalMessage.message_type);
+        list.add(formField);
+
+        StatusEntityPair pair = HttpManager.executeBodyWithParams(ApiEndpoint.FriendCampusCreate, pairs, entity,list);
+        int statusCode = pair.getCode();
+        // Starts at -1 so that connection errors, non-200 codes and nonzero server statuses all
+        // fall through to the same failure value.
+        int status = -1;
+        AppLogger.debug(TAG, statusCode, ", on create personal message to cloud result.");
+        if (statusCode == 200) {
+            ServerResponse response = JsonSerializer.fromJsonSafe(HttpUtils.entityToString(pair.getEntity()), ServerResponse.class);
+            // Integer.parseInt throws NumberFormatException if the status is null or non-numeric,
+            // and that propagates out of send.
+            int code = Integer.parseInt(response.getStatus());
+            AppLogger.debug(TAG,"create personal message status code : ",code);
+            if (code != 0) {
+                AppLogger.debug(TAG, "ServerResponseException status:", response.getStatus());
+
+            } else {
+                status = 0;
+            }
+        } else if (statusCode < 0) {
+            AppLogger.debug(TAG, "ConnectException");
+
+        } else {
+            AppLogger.debug(TAG, "HttpException");
+
+        }
+        return status;
+    }
+	}
 }
