@@ -7,15 +7,15 @@ import com.teltano.loochadroid.provider.processor.VisitorProcessor;
  * Delete handler for an ActivityUserEntity; execute removes the activity record through
  * VisitorProcessor, and rollback does nothing.
  */
-public class ActivityUserSyncTask extends DeleteHandler {
+public class ActivityUserSyncTask extends BatchHandler {
 
     @Override
-    public void execute(Object t) throws Exception {
+    public void syncRemote(Object t) throws Exception {
         updateActivityRecord((ActivityUserEntity) t);
     }
 
     @Override
-    public void rollback(Object t) throws Exception {
+    public void saveLocal(Object t) throws Exception {
         rollbackEntity((ActivityUserEntity) t);
     }
 

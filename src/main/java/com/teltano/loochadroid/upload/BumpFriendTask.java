@@ -24,7 +24,7 @@ public class BumpFriendTask extends BaseUploadTask<FriendEntry> {
     private static final String TAG = BumpFriendTask.class.getSimpleName();
 
     @Override
-    public int process(FriendEntry friendEntry, List<MContent> contents, Object msgId) throws Exception {
+    public int send(FriendEntry friendEntry, List<MContent> contents, Object msgId) throws Exception {
         int mReturn;
         AppLogger.debug(TAG, "Start: makeFriendRequestFromBump");
         String user_id = LoochaSettings.getLoginUserId();
@@ -62,7 +62,7 @@ public class BumpFriendTask extends BaseUploadTask<FriendEntry> {
     }
 
     @Override
-    public Class getEntryClass() {
+    public Class getEntityClass() {
         return FriendEntry.class;
     }
 }

@@ -33,7 +33,7 @@ public class ChatRoomMessageHandler extends BaseUploadTask<ChatRoomMessage> {
     }
 
     @Override
-    public Object prepare(ChatRoomMessage entry, List<MContent> files) throws Exception {
+    public Object create(ChatRoomMessage entry, List<MContent> files) throws Exception {
         // An id of 0 means the entry has no local row yet, so a local id is taken from the DAO
         // before saving.
         if (entry.id == 0L) {
@@ -74,17 +74,17 @@ public class ChatRoomMessageHandler extends BaseUploadTask<ChatRoomMessage> {
     }
 
     @Override
-    public boolean isBackground() {
+    public boolean isPersistent() {
         return true;
     }
 
     @Override
-    public void onRetry(int retries) {
+    public void handleStatusCode(int retries) {
 
     }
 
     @Override
-    public boolean onError(ChatRoomMessage entry, Object cookie, int method, long cost, boolean isCached) {
+    public boolean onFailure(ChatRoomMessage entry, Object cookie, int method, long cost, boolean isCached) {
         entry.status = -1;
         DatabaseHelper2.runInBackground(new LocalMessageTask(entry, (Long) cookie));
         return true;

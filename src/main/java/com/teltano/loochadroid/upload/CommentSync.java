@@ -31,12 +31,12 @@ public class CommentSync extends BatchHandler {
 	}
 
 	@Override
-	public void uploadMessage(Object message) throws Exception {
+	public void syncRemote(Object message) throws Exception {
 		this.uploadComment((Comment) message);
 	}
 
 	@Override
-	public void removeMessage(Object message) throws Exception {
+	public void saveLocal(Object message) throws Exception {
 		this.removeComment((Comment) message);
 	}
 

@@ -8,12 +8,12 @@ import com.teltano.loochadroid.provider.processor.InformationCacheProcessor;
 
 public class CommentUploadTask extends CommentSync {
     @Override
-    public void removeComment(Object action) throws Exception{
-        deleteComment((Comment) action);
+    public void saveLocal(Object action) throws Exception{
+        removeComment((Comment) action);
     }
 
     @Override
-    public void deleteComment(Comment action) throws Exception{
+    public void removeComment(Comment action) throws Exception{
         // For message types that isPermanentError accepts, the comment row is deleted locally and
         // change listeners are notified; other types use the inherited deletion.
         if (SpaceMessageUploader.isPermanentError(action.messageType)) {
@@ -21,7 +21,7 @@ public class CommentUploadTask extends CommentSync {
             InformationCacheProcessor.getInstance().deleteCommentRow(action.relatedSpaceMessageId, action.getId(), db);
             InformationCacheProcessor.getInstance().notifyInsertChanged(null);
         } else {
-            super.deleteComment(action);
+            super.removeComment(action);
         }
     }
 }

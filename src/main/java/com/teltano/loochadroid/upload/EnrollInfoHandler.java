@@ -101,7 +101,7 @@ public class EnrollInfoHandler extends BaseUploadTask<EnrollInfo> {
     }
 
     @Override
-    public boolean onError(EnrollInfo entry, Object cookie, int method, long cost, boolean isCached) {
+    public boolean onFailure(EnrollInfo entry, Object cookie, int method, long cost, boolean isCached) {
         return true;
     }
 

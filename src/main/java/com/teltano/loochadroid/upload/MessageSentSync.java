@@ -28,7 +28,7 @@ import java.util.UUID;
 public class MessageSentSync extends BaseUploadTask<MessageSent> {
 	private static final String tag = MessageSentSync.class.getSimpleName();
 	@Override
-	public Object buildMessages(MessageSent item, List<MContent> content)
+	public Object create(MessageSent item, List<MContent> content)
 			throws Exception {
 		// Maps each receiver to the local message id made for it. upload and commitMessages read
 		// this map back from their tag argument.
@@ -66,7 +66,7 @@ public class MessageSentSync extends BaseUploadTask<MessageSent> {
 	}
 
 	@Override
-	public int upload(MessageSent item, List<MContent> content,Object tag)
+	public int send(MessageSent item, List<MContent> content,Object tag)
 			throws Exception {
 		// The tag must be the map returned by buildMessages, or this cast fails.
 		HashMap<String, String> idMap = (HashMap<String, String>)tag;
@@ -110,7 +110,7 @@ public class MessageSentSync extends BaseUploadTask<MessageSent> {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public boolean commitMessages(MessageSent item, Object tag, int errorCode,
+	public boolean onFailure(MessageSent item, Object tag, int errorCode,
 			long responseTime, boolean retriedTimeOut) {
 		HashMap<String, String> idMap = (HashMap<String, String>) tag;
 		PersonalMessageProcessor processor =  ProcessorRegistry.getProcessor(PersonalMessageProcessor.class);
@@ -121,7 +121,7 @@ public class MessageSentSync extends BaseUploadTask<MessageSent> {
 	}
 
 	@Override
-	public Class getModelClass() {
+	public Class getEntityClass() {
 		return MessageSent.class;
 	}
 

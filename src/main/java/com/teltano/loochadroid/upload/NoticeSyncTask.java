@@ -23,16 +23,16 @@ import java.util.List;
  * Delete handler for notices. It deletes them on the server, then locally; on rollback it marks
  * them read or clears expired ones.
  */
-public class NoticeSyncTask extends DeleteHandler {
+public class NoticeSyncTask extends BatchHandler {
     private static final String logTag = NoticeSyncTask.class.getSimpleName();
 
     @Override
-    public void execute(Object t) throws Exception {
+    public void syncRemote(Object t) throws Exception {
         deleteNotices((NoticeCacheBean) t);
     }
 
     @Override
-    public void rollback(Object t) throws Exception {
+    public void saveLocal(Object t) throws Exception {
         dispatchNotice((NoticeCacheBean) t);
     }
 

@@ -21,7 +21,7 @@ public class PersonalMessageSync extends BatchHandler {
 	}
 
 	@Override
-	public void uploadMessage(Object message) throws Exception {
+	public void syncRemote(Object message) throws Exception {
 		this.markDeleted((PersonalMessage) message);
 	}
 
@@ -38,7 +38,7 @@ public class PersonalMessageSync extends BatchHandler {
 	}
 
 	@Override
-	public void removeMessage(Object message) throws Exception {
+	public void saveLocal(Object message) throws Exception {
 		// removeMessage goes through saveMessage, and saveMessage has an empty body, so a removal
 		// changes nothing here.
 		this.saveMessage((PersonalMessage) message);

@@ -27,12 +27,12 @@ public class SettingSync extends BatchHandler {
 	}
 
 	@Override
-	public void uploadMessage(Object o) throws Exception {
+	public void syncRemote(Object o) throws Exception {
 		this.uploadSetting((Setting)o);
 	}
 
 	@Override
-	public void removeMessage(Object o) throws Exception {
+	public void saveLocal(Object o) throws Exception {
 		this.saveSetting((Setting)o);
 	}
 

@@ -24,7 +24,7 @@ public class SettingsSync extends BaseUploadTask<Settings> {
 
     private String tag = SettingsSync.class.getSimpleName();
     @Override
-    public int upload(Settings model, List<MContent> contents, Object o) throws Exception {
+    public int send(Settings model, List<MContent> contents, Object o) throws Exception {
         AppLogger.debug(tag,"upload setting.");
         HashMap<String,String> params = new HashMap<String, String>();
         params.put("user_id", LoochaSettings.getLoginUserId());
@@ -50,7 +50,7 @@ public class SettingsSync extends BaseUploadTask<Settings> {
     }
 
     @Override
-    public Class getModelClass() {
+    public Class getEntityClass() {
         return Settings.class;
     }
 

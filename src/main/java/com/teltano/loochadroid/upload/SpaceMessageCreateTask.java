@@ -42,7 +42,7 @@ import java.util.Random;
  * Uploads a space message's body or its first comment. Each has a local create step that assigns a
  * temporary id and a send step that posts it and stores the server result through the on* hooks.
  */
-public class SpaceMessageCreateTask extends MsgHandler<SpaceMessage> {
+public class SpaceMessageCreateTask extends BaseUploadTask<SpaceMessage> {
 
     protected static final String logTag = SpaceMessageUploader.class.getSimpleName();
     private Handler mainHandler;
@@ -59,7 +59,7 @@ public class SpaceMessageCreateTask extends MsgHandler<SpaceMessage> {
     }
 
     @Override
-    public int createWithResult(SpaceMessage entity, List<MContent> attachments, Object result)
+    public int send(SpaceMessage entity, List<MContent> attachments, Object result)
             throws Exception {
         if (entity.getComments() != null || entity.getContent() != null) {
             return entity.getContent() != null ? createSpaceMessageContent(entity, attachments, result) : createSpaceMessageComment(entity, attachments, result);

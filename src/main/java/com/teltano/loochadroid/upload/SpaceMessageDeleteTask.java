@@ -21,15 +21,15 @@ import java.util.HashMap;
 /**
  * Delete handler that asks the server to remove a space message from a personal or group space.
  */
-public class SpaceMessageDeleteTask extends DeleteHandler {
+public class SpaceMessageDeleteTask extends BatchHandler {
 
     @Override
-    public void execute(Object t) throws Exception {
+    public void syncRemote(Object t) throws Exception {
         deleteMessage((SpaceMessage) t);
     }
 
     @Override
-    public void rollback(Object t) throws Exception {
+    public void saveLocal(Object t) throws Exception {
         rollbackMessage((SpaceMessage) t);
     }
 

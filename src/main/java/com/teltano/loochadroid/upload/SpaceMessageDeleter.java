@@ -20,7 +20,7 @@ public class SpaceMessageDeleter extends SpaceMessageSync{
 	private Handler handler ;
 
 	@Override
-	public void removeMessage(Object data) throws Exception {
+	public void saveLocal(Object data) throws Exception {
 		removeMessage((SpaceMessage) data);
 	}
 

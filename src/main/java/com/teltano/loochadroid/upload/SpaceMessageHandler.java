@@ -91,13 +91,13 @@ public class SpaceMessageHandler extends SpaceMessageUploader {
     }
 
     @Override
-    protected Object prepareMessage(SpaceMessage spaceMessage, List<MContent> contents) throws Exception {
+    protected Object saveMessageContent(SpaceMessage spaceMessage, List<MContent> contents) throws Exception {
         // The home-page post is stored under key 1 before upload. handleSuccessResponse removes it
         // once the upload succeeds.
         if (spaceMessage.isForHomePage()) {
             cacheMessage(1, spaceMessage);
         }
-        return super.prepareMessage(spaceMessage, contents);
+        return super.saveMessageContent(spaceMessage, contents);
     }
 
     @Override
@@ -614,13 +614,13 @@ public class SpaceMessageHandler extends SpaceMessageUploader {
     }
 
     @Override
-    public boolean onUploadFinished(SpaceMessage entity, Object result, int success, long time,
+    public boolean onFailure(Object entity, Object result, int success, long time,
                                     boolean finished) {
         // Pair types always return false and skip the parent's finish handling.
-        if (isPairMessageType(entity.getMessage_type())) {
+        if (isPairMessageType(((SpaceMessage) entity).getMessage_type())) {
             return false;
         }
-        return super.onUploadFinished(entity, result, success, time, finished);
+        return super.onFailure(entity, result, success, time, finished);
     }
 
     /**

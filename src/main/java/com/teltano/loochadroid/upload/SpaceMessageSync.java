@@ -37,7 +37,7 @@ public class SpaceMessageSync extends BatchHandler {
 	}
 
 	@Override
-	public void uploadMessage(Object message) throws Exception {
+	public void syncRemote(Object message) throws Exception {
 		// The cast makes this call the SpaceMessage overload instead of recursing into itself.
 		this.uploadMessage((SpaceMessage) message);
 	}
@@ -48,7 +48,7 @@ public class SpaceMessageSync extends BatchHandler {
 	}
 
 	@Override
-	public void removeMessage(Object message) throws Exception {
+	public void saveLocal(Object message) throws Exception {
 		this.removeMessage((SpaceMessage) message);
 	}
 

@@ -54,13 +54,13 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-public class SpaceMessageUploader extends MsgHandler{
+public class SpaceMessageUploader extends BaseUploadTask{
 
 	protected static final String LOG_TAG = SpaceMessageUploader.class.getSimpleName();
 	private Handler mainHandler;
 
 	@Override
-	public Object createMessage(Object msg, List<MContent> content) throws Exception {
+	public Object create(Object msg, List<MContent> content) throws Exception {
 
 		SpaceMessage createingMessage = (SpaceMessage)msg;
 		// A message must carry content or comments. Content takes precedence when both are
@@ -80,7 +80,7 @@ public class SpaceMessageUploader extends MsgHandler{
 	}
 
 	@Override
-	public int sendMessage(Object msg, List<MContent> content, Object createResult) throws Exception {
+	public int send(Object msg, List<MContent> content, Object createResult) throws Exception {
 		SpaceMessage message = (SpaceMessage)msg;
 		if(message.getComments() == null && message.getContent() == null)
 			throw new IllegalArgumentException();
@@ -101,7 +101,7 @@ public class SpaceMessageUploader extends MsgHandler{
 		}
 	}
 	@Override
-	public boolean onUploadFinished(Object msg, Object createResult, int sent, long total, boolean addJobToServer) {
+	public boolean onFailure(Object msg, Object createResult, int sent, long total, boolean addJobToServer) {
 		// When false, the message is stored with status 1 and an error is shown. When true, the
 		// message is scheduled for deletion, or the comment for a credit update.
 		if(!addJobToServer) {
@@ -160,7 +160,7 @@ public class SpaceMessageUploader extends MsgHandler{
 	}
 
 	@Override
-	public Class getMessageClass() {
+	public Class getEntityClass() {
 		return SpaceMessage.class;
 	}
 

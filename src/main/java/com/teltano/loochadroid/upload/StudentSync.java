@@ -39,7 +39,7 @@ public class StudentSync extends BaseUploadTask<Student> {
 	private final String tag = StudentSync.class.getSimpleName();
 
 	@Override
-	public int upload(Student item, List<MContent> content, Object tag) {
+	public int send(Student item, List<MContent> content, Object tag) {
 		// Stays -1 for a missing login, an unexpected exception, or a response that has no
 		// student.
 		int result = -1;
@@ -221,7 +221,7 @@ public class StudentSync extends BaseUploadTask<Student> {
     }
 
 	@Override
-	public Class getModelClass() {
+	public Class getEntityClass() {
 		return Student.class;
 	}
 }

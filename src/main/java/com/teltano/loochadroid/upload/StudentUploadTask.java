@@ -15,13 +15,13 @@ import java.util.List;
 public class StudentUploadTask extends BaseUploadTask<ProfileCache> {
 
     @Override
-    public int process(ProfileCache profile, List<MContent> contents, Object msgId) throws Exception {
+    public int send(ProfileCache profile, List<MContent> contents, Object msgId) throws Exception {
         Student student = toStudent(profile);
-        return UploadManager.getMsgHandler(Student.class).process(student, contents, msgId);
+        return UploadManager.getMsgHandler(Student.class).send(student, contents, msgId);
     }
 
     @Override
-    public Class getEntryClass() {
+    public Class getEntityClass() {
         return ProfileCache.class;
     }
 

@@ -4,9 +4,9 @@ import com.teltano.loochadroid.campuscloud.dao.CommentDao;
 import com.teltano.loochadroid.model.server.campus.TopicComment;
 import com.teltano.loochadroid.provider.processor.ProcessorRegistry;
 
-public class TopicCommentUploader extends BaseUploader {
+public class TopicCommentUploader extends CommentDeleteHandler {
     @Override
-    public void saveObject(Object e) throws Exception {
+    public void saveLocal(Object e) throws Exception {
         saveComment((TopicComment) e);
     }
 

@@ -27,9 +27,9 @@ public class UploadManager {
 	 * Capacity 10000; add throws IllegalStateException once it is full.
 	 */
 	private BlockingQueue<Long> pendingIds = new LinkedBlockingQueue<Long>(10000);
-	private HashMap<Class<Object>, MsgHandler<Object>> msgHandlers = new HashMap<Class<Object>, MsgHandler<Object>>();
+	private HashMap<Class<Object>, BaseUploadTask<Object>> msgHandlers = new HashMap<Class<Object>, BaseUploadTask<Object>>();
 	private HashMap<Class<Object>, ContentHandler<Object>> handlers = new HashMap<Class<Object>, ContentHandler<Object>>();
-	private HashMap<Class<Object>, DeleteHandler<Object>> deleteHandlers = new HashMap<Class<Object>, DeleteHandler<Object>>();
+	private HashMap<Class<Object>, BatchHandler<Object>> deleteHandlers = new HashMap<Class<Object>, BatchHandler<Object>>();
 
 	private UploadWorker worker = new UploadWorker();
 
@@ -53,13 +53,21 @@ public class UploadManager {
 		return this;
 	}
 
-	public UploadManager registerMsgHandler(MsgHandler handler) {
-		msgHandlers.put(handler.getItemClass(), handler);
+	public UploadManager registerHandler(BaseUploadTask handler) {
+		return registerMsgHandler(handler);
+	}
+
+	public UploadManager registerHandler(BatchHandler handler) {
+		return registerDeleteHandler(handler);
+	}
+
+	public UploadManager registerMsgHandler(BaseUploadTask handler) {
+		msgHandlers.put(handler.getEntityClass(), handler);
 		return this;
 	}
 
-	public UploadManager registerDeleteHandler(DeleteHandler handler) {
-		deleteHandlers.put(handler.getItemClass(), handler);
+	public UploadManager registerDeleteHandler(BatchHandler handler) {
+		deleteHandlers.put(handler.getEntityClass(), handler);
 		return this;
 	}
 
@@ -196,11 +204,11 @@ public class UploadManager {
 		return getInstance().handlers.get(objClass);
 	}
 
-	public static MsgHandler<Object> getMsgHandler(Class<?> objClass){
+	public static BaseUploadTask<Object> getMsgHandler(Class<?> objClass){
 		return getInstance().msgHandlers.get(objClass);
 	}
 
-	public static DeleteHandler<?> getDeleteHandler(Class<?> objClass) {
+	public static BatchHandler<?> getDeleteHandler(Class<?> objClass) {
 		return getInstance().deleteHandlers.get(objClass);
 	}
 

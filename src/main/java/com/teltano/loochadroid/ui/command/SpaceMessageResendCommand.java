@@ -11,7 +11,7 @@ import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
 import com.teltano.loochadroid.cachebean.SyncFileCache;
 import com.teltano.loochadroid.upload.EmptyProgressListener;
-import com.teltano.loochadroid.upload.UploadCallback;
+import com.teltano.loochadroid.upload.UploadListener;
 import com.teltano.loochadroid.upload.UploadManager;
 import com.teltano.loochadroid.utils.AppLogger;
 import com.teltano.loochadroid.utils.UploadProgressReceiver;
@@ -34,7 +34,7 @@ public class SpaceMessageResendCommand implements Command{
     /**
      * One listener is shared by every resend through this command instance.
      */
-    private UploadCallback uploadListener = new EmptyProgressListener() {
+    private UploadListener uploadListener = new EmptyProgressListener() {
 
         @Override
         public void onUploadComplete(int result) {

@@ -60,7 +60,7 @@ import com.teltano.loochadroid.ui.controls.download.ChallengeImageView;
 import com.teltano.loochadroid.ui.dialog.CompeteBetView;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.ui.dialog.PkCompeteBetView;
-import com.teltano.loochadroid.upload.UploadCallback;
+import com.teltano.loochadroid.upload.UploadListener;
 import com.teltano.loochadroid.upload.UploadManager;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.MentionParser;
@@ -75,7 +75,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SpaceChallengeContentControl extends AbstractAsyncControl implements View.OnClickListener, UploadCallback,
+public class SpaceChallengeContentControl extends AbstractAsyncControl implements View.OnClickListener, UploadListener,
 		SpaceMessageProcessor3.OnResultListener,MusicService.MusicStateChangeListener,CompeteBetView.OnBetListener {
 			
 	private ChallengeImageView challengeImageView;

@@ -28,18 +28,18 @@ import java.util.List;
  * Runs one queued Upload job through its command, moving state until the job is finished and
  * removed from the queue or an exception leaves it stored for retry.
  */
-public class JobRunner {
+public class UploadTask {
 
-    private static final String TAG = JobRunner.class.getSimpleName();
+    private static final String TAG = UploadTask.class.getSimpleName();
 
     private Upload upload;
-    private UploadCallback listener;
+    private UploadListener listener;
 
-    public JobRunner(Upload upload) {
+    public UploadTask(Upload upload) {
         this(upload, null);
     }
 
-    public JobRunner(Upload upload, UploadCallback listener) {
+    public UploadTask(Upload upload, UploadListener listener) {
         this.upload = upload;
         this.listener = listener;
     }
@@ -152,7 +152,7 @@ public class JobRunner {
         if (upload.state == 2) {
             if (upload.msg != null) {
                 List<MContent> contents = toContents(upload.content, true);
-                Object msgId = UploadManager.getMsgHandler(upload.msg.getClass()).prepareMessage(upload.msg, contents);
+                Object msgId = UploadManager.getMsgHandler(upload.msg.getClass()).create(upload.msg, contents);
 
                 upload.msgId = msgId;
                 notifyProgress((msgId != null && msgId instanceof Integer ? (Integer) msgId : 0));
@@ -170,7 +170,7 @@ public class JobRunner {
 
                 if (upload.msg != null) {
                     List<MContent> contents = toContents(upload.content, false);
-                    int result = UploadManager.getMsgHandler(upload.msg.getClass()).process(upload.msg, contents, upload.msgId);
+                    int result = UploadManager.getMsgHandler(upload.msg.getClass()).send(upload.msg, contents, upload.msgId);
 
                     AppLogger.debug(TAG, "result is: ", result);
 
@@ -192,10 +192,10 @@ public class JobRunner {
                 } else {
                     BaseUploadTask<Object> task = UploadManager.getMsgHandler(upload.msg.getClass());
 
-                    if (e instanceof ServerResponseException && task.isRetryable()) {
+                    if (e instanceof ServerResponseException && task.isPersistent()) {
                         // parseInt throws if the error code is not a decimal integer, which
                         // replaces the original exception.
-                        task.handleErrorCode(Integer.parseInt(((ServerResponseException) e).getErrorCode()));
+                        task.handleStatusCode(Integer.parseInt(((ServerResponseException) e).getErrorCode()));
                     } else {
                         notifyResult(-1);
                     }
@@ -212,7 +212,7 @@ public class JobRunner {
                 if (upload.msg == null) {
                     AppLogger.debug(TAG, "retry");
                     throw e;
-                } else if (!UploadManager.getMsgHandler(upload.msg.getClass()).finishUpload(upload.msg, upload.msgId, upload.retryCount, upload.id, upload.deleteOnFail)) {
+                } else if (!UploadManager.getMsgHandler(upload.msg.getClass()).onFailure(upload.msg, upload.msgId, upload.retryCount, upload.id, upload.deleteOnFail)) {
                     AppLogger.debug(TAG, "retry");
                     throw e;
                 } else {
@@ -236,7 +236,7 @@ public class JobRunner {
             }
 
             ContentHandler handler = (ContentHandler) UploadManager.getHandler(action.getClass());
-            handler.prepare(action, isVisitorAnonymousUser);
+            handler.upload2(action, isVisitorAnonymousUser);
         }
     }
 
