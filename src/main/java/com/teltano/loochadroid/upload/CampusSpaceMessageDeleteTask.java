@@ -8,7 +8,7 @@ import com.teltano.loochadroid.provider.processor.ProcessorRegistry;
 public class CampusSpaceMessageDeleteTask extends SpaceMessageDeleteTask {
 
     @Override
-    public void rollback(Object relatedObject) throws Exception {
+    public void saveLocal(Object relatedObject) throws Exception {
         rollbackMessage((SpaceMessage) relatedObject);
     }
 

@@ -54,7 +54,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-public class SpaceMessageUploader extends BaseUploadTask{
+public class SpaceMessageUploader extends BaseUploadTask<Object>{
 
 	protected static final String LOG_TAG = SpaceMessageUploader.class.getSimpleName();
 	private Handler mainHandler;

@@ -14,7 +14,7 @@ public class StringContentSync extends ContentHandler<String>{
 	}
 
 	@Override
-	public MContent toContent(String str) {
+	public MContent convert(String str) {
 		AppLogger.debug("test","getString mcontent");
 		MContent mContent = new MContent();
 		mContent.setMessage(str);

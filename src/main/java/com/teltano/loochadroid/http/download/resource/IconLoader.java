@@ -11,7 +11,7 @@ import android.util.DisplayMetrics;
 
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.LoochaBaseModel.R;
-import com.teltano.loochadroid.base.BaseRefreshActivity;
+import java.lang.ref.WeakReference;
 import com.teltano.loochadroid.http.download.DownloadListener2;
 import com.teltano.loochadroid.http.download.DownloadListenerAdapter;
 import com.teltano.loochadroid.model.server.GoodsItem;
@@ -93,21 +93,21 @@ public class IconLoader {
 
     private static class ListenerRelay extends DownloadListenerAdapter {
 
-        private Set<BaseRefreshActivity<DownloadListener2>> listeners = new HashSet<BaseRefreshActivity<DownloadListener2>>();
+        private Set<WeakReference<DownloadListener2>> listeners = new HashSet<WeakReference<DownloadListener2>>();
 
         public ListenerRelay(DownloadListener2 callback) {
-            listeners.add(new BaseRefreshActivity<DownloadListener2>(callback));
+            listeners.add(new WeakReference<DownloadListener2>(callback));
         }
 
         private void addListener(DownloadListener2 callback) {
             if (listeners != null) {
-                listeners.add(new BaseRefreshActivity<DownloadListener2>(callback));
+                listeners.add(new WeakReference<DownloadListener2>(callback));
             }
         }
 
         @Override
         public void onComplete(String name, File file) {
-            for (BaseRefreshActivity<DownloadListener2> listener : listeners) {
+            for (WeakReference<DownloadListener2> listener : listeners) {
                 if (listener.get() != null) {
                     listener.get().onComplete(name, file);
                 }
