@@ -6,14 +6,14 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 
-import com.teltano.loochadroid.BaseActivity;
+import com.teltano.loochadroid.LegacyBaseActivity;
 import com.teltano.loochadroid.LoochaNewGallery.R;
 
 /**
  * Plays the video from the intent's data Uri. Playback closes the activity when the video ends,
  * unless the caller passes EXTRA_FINISH_ON_COMPLETION as false.
  */
-public class MovieView extends BaseActivity
+public class MovieView extends LegacyBaseActivity
 {
 
 	private VideoPlayerController player;
