@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.teltano.loochadroid.CurrentUser;
 import com.teltano.loochadroid.TelecomActions;
-import com.teltano.loochadroid.campuscloud.TelecomAccess;
+import com.teltano.loochadroid.campuscloud.CampusPreferences;
 import com.teltano.loochadroid.campuscloud.appui.ActGetTelecomPassword;
 import com.teltano.loochadroid.campuscloud.task.GetTelecomPasswordExcute;
 import com.teltano.loochadroid.utils.AccountUtil;
@@ -27,7 +27,7 @@ public class GetTelecomPasswordReceiver extends BroadcastReceiver {
         // Every action is dropped unless the user is logged in, telecom access is enabled and the
         // user's carrier is permitted. This includes the SMS sent/failed actions.
         if (CurrentUser.isLoggedIn() && CurrentUser.getUser() != null
-                && TelecomAccess.isEnabled()
+                && CampusPreferences.isCollegeVersion()
                 && (CurrentUser.getUser()).isPermittedTelecomCarrier()) {
             String action = intent.getAction();
             DebugLog.debug(LOG_TAG, "action is :", action);

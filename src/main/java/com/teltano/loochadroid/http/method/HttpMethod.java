@@ -152,13 +152,13 @@ public enum HttpMethod {
                 for (FormField formField : formFields) {
                     if (UrlQuery.KEY_PARAM.equals(formField.getName())) {
                         keyPresent = true;
-                        if (formField.getValue() == null) {
+                        if (formField.getBody() == null) {
                             continue;
                         }
                     }
                     // A null value on any field other than the key field throws here, which sends
                     // the loop into the unencoded fallback below.
-                    sb.append("&" + formField.getName() + "=" + URLEncoder.encode(formField.getValue().toString(), "utf-8"));
+                    sb.append("&" + formField.getName() + "=" + URLEncoder.encode(formField.getBody().toString(), "utf-8"));
                 }
             }
         } catch (Exception e) {
@@ -170,11 +170,11 @@ public enum HttpMethod {
                 for (FormField formField : formFields) {
                     if (UrlQuery.KEY_PARAM.equals(formField.getName())) {
                         keyPresent = true;
-                        if (formField.getValue() == null) {
+                        if (formField.getBody() == null) {
                             continue;
                         }
                     }
-                    sb.append("&" + formField.getName() + "=" + formField.getValue());
+                    sb.append("&" + formField.getName() + "=" + formField.getBody());
                 }
             }
         }
@@ -189,8 +189,8 @@ public enum HttpMethod {
         try {
             if (formFields != null && formFields.size() > 0) {
                 for (FormField formField : formFields) {
-                    if (formField.getValue() instanceof String) {
-                        sb.append("&" + formField.getName() + "=" + URLEncoder.encode(formField.getValue().toString(), "utf-8"));
+                    if (formField.getBody() instanceof String) {
+                        sb.append("&" + formField.getName() + "=" + URLEncoder.encode(formField.getBody().toString(), "utf-8"));
                     }
                 }
             }
@@ -201,8 +201,8 @@ public enum HttpMethod {
             sb = new StringBuilder(UrlQuery.getQueryPrefix());
             if (formFields != null && formFields.size() > 0) {
                 for (FormField formField : formFields) {
-                    if (formField.getValue() instanceof String) {
-                        sb.append("&" + formField.getName() + "=" + formField.getValue());
+                    if (formField.getBody() instanceof String) {
+                        sb.append("&" + formField.getName() + "=" + formField.getBody());
                     }
                 }
             }
@@ -218,8 +218,8 @@ public enum HttpMethod {
         if (formFields != null && formFields.size() > 0) {
             multipartEntityBuilder = new MultipartEntity();
             for (FormField formField : formFields) {
-                if (formField.getValue() instanceof ContentBody) {
-                    multipartEntityBuilder.addPart(formField.getName(), (ContentBody) formField.getValue());
+                if (formField.getBody() instanceof ContentBody) {
+                    multipartEntityBuilder.addPart(formField.getName(), (ContentBody) formField.getBody());
                 }
             }
         }

@@ -39,7 +39,7 @@ public class ProgressFileBody extends FileBody {
     	if (out == null) {
             throw new IllegalArgumentException("Output stream may not be null");
         }
-        InputStream in = new FileInputStream(f());
+        InputStream in = new FileInputStream(getFile());
         try {
             byte[] tmp = new byte[4096];
             int l;
