@@ -4,7 +4,7 @@ import com.teltano.loochadroid.http.param.FormField;
 
 import java.nio.charset.Charset;
 
-import org.apache.http.entity.mime.content.AbstractContentBody;
+import org.apache.http.entity.mime.content.ContentBody;
 import org.apache.http.entity.mime.content.StringBody;
 
 /**
@@ -19,7 +19,7 @@ public class JsonFormField implements FormField {
 	/**
 	 * テキスト
 	 */
-	private AbstractContentBody body;
+	private ContentBody body;
 
 	/**
 	 * 本体を返す。
@@ -48,7 +48,7 @@ public class JsonFormField implements FormField {
 	 * テキストを返す。
 	 * @return テキスト
 	 */
-	public AbstractContentBody getJsonBody() {
+	public ContentBody getJsonBody() {
 		return body;
 	}
 
