@@ -25,14 +25,22 @@ public class FileDownloader {
 	private String url;
 	private volatile boolean cancelled = false;
 
-	public Uri bufferSource(String url) throws IOException {
+	public Uri bufferSource(String url) {
 		return toLocalUri(url);
 	}
 
-	public synchronized Uri toLocalUri(String url) throws IOException {
+	/**
+	 * If no local address can be opened, the remote address itself is returned.
+	 */
+	public synchronized Uri toLocalUri(String url) {
 		this.url = url;
 		if (server == null) {
-			server = new ServerSocket(0, 8, InetAddress.getByName("127.0.0.1"));
+			try {
+				server = new ServerSocket(0, 8, InetAddress.getByName("127.0.0.1"));
+			} catch (IOException e) {
+				e.printStackTrace();
+				return Uri.parse(url);
+			}
 			Thread acceptor = new Thread("FileDownloader") {
 				@Override
 				public void run() {
