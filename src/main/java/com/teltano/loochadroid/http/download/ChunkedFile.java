@@ -83,7 +83,7 @@ public class ChunkedFile {
 			}
 
 			// chunks are sorted
-			for (final DownloadChunk chunk : index) {
+			for (final DownloadChunk chunk : (Iterable<DownloadChunk>) index) {
 				if (pos < chunk.getStartOffset())
 					break;
 				// The 8192-byte slack lets a small gap be filled by the same chunk, e.g. start 0,
@@ -214,7 +214,7 @@ public class ChunkedFile {
 			if (index.size() != 1 || index.getTotalDownloaded() != index.getLimit())
 				throw new IOException();
 
-			currentChunk = index.getFirstChunk();
+			currentChunk = index.first();
 			final File src = new File(currentChunk.getFilePath());
 			src.renameTo(dst);
 			currentChunk.setFilePath(dst.getAbsolutePath());
@@ -564,7 +564,7 @@ public class ChunkedFile {
 				return;
 
 			// chunks are sorted
-			for (final DownloadChunk chunk : index) {
+			for (final DownloadChunk chunk : (Iterable<DownloadChunk>) index) {
 				if (position < chunk.getStartOffset())
 					break;
 				// The end is inclusive, so a reader at a chunk's exact end still binds to it; the
