@@ -17,7 +17,7 @@ import java.net.ConnectException;
 /**
  * description:所有有网络请求的数据类需要实现此接口
  */
-public abstract class NetworkDataLoader<DATATYPE, P extends BasePresenter> extends AsyncPresenterLoader{
+public abstract class NetworkDataLoader<P extends BasePresenter> extends AsyncPresenterLoader<HttpResult, P>{
 
 	private static final String logTag2 = NetworkDataLoader.class.getSimpleName();
 
@@ -26,19 +26,19 @@ public abstract class NetworkDataLoader<DATATYPE, P extends BasePresenter> exten
 	 * exception.
 	 */
 	@Override
-	public Object d() {
+	public HttpResult loadInBackground() {
 		return fetchResponse();
 	}
 
 	@Override
 	public void onLoadFinished(Loader loader, Object o) {
-		handleResult(loader, (HttpResult<DATATYPE>) o);
+		handleResult(loader, (HttpResult) o);
 	}
 
 	/**
 	 * 在后台加载数据，由子类实现
 	 */
-	public abstract DATATYPE loadData() throws ConnectException, ResponseCodeException, ServerResponseException;
+	public abstract Object loadData() throws ConnectException, ResponseCodeException, ServerResponseException;
 
 	public NetworkDataLoader(Context context, BasePresenter presenter) {
 		super(context, presenter);
@@ -49,10 +49,10 @@ public abstract class NetworkDataLoader<DATATYPE, P extends BasePresenter> exten
 	 * for the two response exceptions, and -1000 for anything else. The entity stays unset on
 	 * failure.
 	 */
-	public HttpResult<DATATYPE> fetchResponse() {
-		HttpResult<DATATYPE> mResult = new HttpResult<DATATYPE>();
+	public HttpResult fetchResponse() {
+		HttpResult mResult = new HttpResult();
 		try {
-			DATATYPE entity = loadData();
+			Object entity = loadData();
 			mResult.setEntity(entity);
 			mResult.setHttpCode(200);
 			mResult.setStatusCode("0");
@@ -75,7 +75,7 @@ public abstract class NetworkDataLoader<DATATYPE, P extends BasePresenter> exten
 		return mResult;
 	}
 
-	public void onResultHandled(Loader<HttpResult<DATATYPE>> loaderResult, HttpResult<DATATYPE> result) {
+	public void onResultHandled(Loader<HttpResult> loaderResult, HttpResult result) {
 
 	}
 
@@ -83,17 +83,17 @@ public abstract class NetworkDataLoader<DATATYPE, P extends BasePresenter> exten
 	 * Shows a toast only for -1 and only while the presenter is still reachable; -2 is just
 	 * logged. onResultHandled runs for every code.
 	 */
-	public void handleResult(Loader<HttpResult<DATATYPE>> loaderResult, HttpResult<DATATYPE> result) {
+	public void handleResult(Loader<HttpResult> loaderResult, HttpResult result) {
 		AppLogger.debug("onLoadFinished" , String.valueOf(result.getHttpCode()));
 		if (result.getHttpCode() == -1) {
 			if (getPresenter() != null) {
 				// Both branches pick the same message, so network availability does not change the
 				// toast.
 				int messageId = R.string.network_error_try_later;
-				if(NetworkUtils.isNetworkAvailable(j())){
+				if(NetworkUtils.isNetworkAvailable(getContext())){
 					messageId = R.string.network_error_try_later;
 				}
-				String message = j().getString(messageId);
+				String message = getContext().getString(messageId);
 				AppHelper.showToast(message);
 			}
 		} else if (result.getHttpCode() == -2) {

@@ -41,7 +41,7 @@ public class EditMsgLoader extends AsyncPresenterLoader<EditMsg, EditMsgPresente
     }
 
     @Override
-    public void deliverResult(Loader<EditMsg> loader, EditMsg data) {
+    public void onLoadFinished(Loader<EditMsg> loader, EditMsg data) {
         if (getPresenter() != null) {
             getPresenter().onLoaded(loader, data);
         }

@@ -12,7 +12,7 @@ import com.teltano.loochadroid.utils.DexLoader;
 public class QRCodeLoader extends AsyncPresenterLoader{
 
 	@Override
-	public Object loadResult() {
+	public Object loadInBackground() {
 		return createQRCode();
 	}
 
