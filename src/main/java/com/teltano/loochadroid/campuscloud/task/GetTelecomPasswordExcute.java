@@ -190,21 +190,21 @@ public class GetTelecomPasswordExcute {
                 @Override
                 public void run() {
                     CustomDialog.Builder dialog = new CustomDialog.Builder(context);
-                    dialog.d(R.string.alert_title).f(R.string.confirm_send_iden_sms)
-                            .a(R.string.ok, new DialogInterface.OnClickListener() {
+                    dialog.setTitleRes(R.string.alert_title).setMessageRes(R.string.confirm_send_iden_sms)
+                            .setPositiveButtonRes(R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                     sendIdenSms(context);
                                 }
-                            }).b(R.string.cancel, new DialogInterface.OnClickListener() {
+                            }).setNegativeButtonRes(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             forceStopTimer();
                         }
                     });
-                    CustomDialog customDialog = dialog.a();
+                    CustomDialog customDialog = dialog.create();
                     customDialog.setCanceledOnTouchOutside(false);
                     customDialog.setCancelable(false);
                     customDialog.show();
