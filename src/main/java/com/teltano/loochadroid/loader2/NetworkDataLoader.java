@@ -31,7 +31,7 @@ public abstract class NetworkDataLoader<P extends BasePresenter> extends AsyncPr
 	}
 
 	@Override
-	public void onLoadFinished(Loader loader, Object o) {
+	public void onLoadFinished(Loader<HttpResult> loader, HttpResult o) {
 		handleResult(loader, (HttpResult) o);
 	}
 

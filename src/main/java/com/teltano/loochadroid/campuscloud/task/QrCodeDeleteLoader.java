@@ -33,7 +33,7 @@ public class QrCodeDeleteLoader extends NetworkDataLoader<LoaderResultPresenter>
     public void handleResult(Loader<HttpResult> loader, HttpResult result) {
         super.handleResult(loader, result);
         // Runs after the base handling, and getPresenter() must not be null here.
-        getPresenter().onLoadFinishedWithPayload(loader, result, payload);
+        getPresenter().onLoadFinished3(loader, result, payload);
     }
 
     @Override
