@@ -251,7 +251,7 @@ public class CacheFileSync extends ContentHandler<SyncFileCache> {
         AppLogger.debug(TAG, "upload file: ", jsonString);
         formFields.add(formField);
 
-        StatusEntityPair statusEntityPair = HttpManager.executeRequest(ApiEndpoint.FileCreate, params, formFields);
+        StatusEntityPair statusEntityPair = HttpManager.executeAuthorized(ApiEndpoint.FileCreate, params, formFields);
         // Code -1 from HttpManager is turned into ConnectException so callers can tell a network
         // failure apart from an HTTP error.
         if (statusEntityPair.getCode() == -1) {
@@ -308,7 +308,7 @@ public class CacheFileSync extends ContentHandler<SyncFileCache> {
         formField.setBody(jsonString);
 
         formFields.add(formField);
-        StatusEntityPair statusEntityPair = HttpManager.executeRequest(ApiEndpoint.FileUpdate, params, formFields);
+        StatusEntityPair statusEntityPair = HttpManager.executeAuthorized(ApiEndpoint.FileUpdate, params, formFields);
         if (statusEntityPair.getCode() == -1) {
             throw new ConnectException();
         }

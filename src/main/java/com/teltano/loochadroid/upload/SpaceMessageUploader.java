@@ -309,7 +309,7 @@ public class SpaceMessageUploader extends BaseUploadTask<Object>{
 		String createResultId = null;
 		if(createResult != null)
 			createResultId = (String) createResult;
-		int code = entityPair.getStatusCode();
+		int code = entityPair.getCode();
 		switch (code){
 			case -2:
 			case HttpStatus.SC_FORBIDDEN:{
@@ -365,10 +365,10 @@ public class SpaceMessageUploader extends BaseUploadTask<Object>{
 		// goes to others, type 5 to group, and anything else to friend. A non-numeric space type
 		// throws NumberFormatException. Types 1 and 2 are checked before the owner is compared.
 		if (2 == type || 1 == type || owner.equals(LoochaSettings.getUserId())) {
-			entityPair = HttpManager.post(ApiEndpoint.CREATE_MY_SPACE_MESSAGE, httpParams, messageJsonString);
+			entityPair = HttpManager.executePostBody(ApiEndpoint.MyspaceCreate, httpParams, messageJsonString);
 		} else if (3 == type) {
 			httpParams.put("space_owner_id", owner);
-			entityPair = HttpManager.post(ApiEndpoint.CREATE_OTHERS_SPACE_MESSAGE, httpParams, messageJsonString);
+			entityPair = HttpManager.executePostBody(ApiEndpoint.GroupSpaceCreate, httpParams, messageJsonString);
 		}
 		else if(5 == type) {
 			entityPair = buildGroupRequest(message, httpParams, messageJsonString);
@@ -376,7 +376,7 @@ public class SpaceMessageUploader extends BaseUploadTask<Object>{
 		else {
 			httpParams.put("friend_record_id", "0");
 			httpParams.put("space_owner_id",  owner);
-			entityPair = HttpManager.post(ApiEndpoint.CREATE_FRIEND_SPACE_MESSAGE, httpParams, messageJsonString);
+			entityPair = HttpManager.executePostBody(ApiEndpoint.MyspaceFriendCreate, httpParams, messageJsonString);
 		}
 		return entityPair;
 	}
@@ -393,16 +393,16 @@ public class SpaceMessageUploader extends BaseUploadTask<Object>{
 	if(!StringUtils.isBlank(message.getGroupType())){
 		FormField field = new StringFormField();
 		field.setName("cg");
-		field.setValue(message.getGroupType());
+		field.setBody(message.getGroupType());
 		list.add(field);
 	}
-        ApiEndpoint group = ApiEndpoint.CREATE_GROUP_MESSAGE;
+        ApiEndpoint group = ApiEndpoint.EnterpriseGroupSpaceMessageCreate;
         if(message.isForHomePage()){
-            group = ApiEndpoint.CREATE_GROUP_HOME_MESSAGE;
+            group = ApiEndpoint.EnterpriseGroupSpaceMessageHomeCreate;
         }
         httpParams.put("group_id", message.getOwner());
         httpParams.put("enterprise_id", message.getEnterprise_id());
-        return HttpManager.postWithFields(group, httpParams, messageJsonString, list);
+        return HttpManager.executeBodyWithParams(group, httpParams, messageJsonString, list);
     }
 
 	protected int handleSuccessResponse(ServerResponseSpace respMsg, SpaceMessage message, String creatingId) {
@@ -583,7 +583,7 @@ public class SpaceMessageUploader extends BaseUploadTask<Object>{
 		params.put("user_id", LoochaSettings.getUserId());
 		params.put("message_id", messageId);
 		StatusEntityPair entityPair = buildCommentRequest(message, params, messageJsonString);
-		int code = entityPair.getStatusCode();
+		int code = entityPair.getCode();
 		if (code < 0)
 			throw new ConnectException();
 		switch (code) {
@@ -630,17 +630,17 @@ public class SpaceMessageUploader extends BaseUploadTask<Object>{
 		if (owner.equals(LoochaSettings.getUserId()) || String.valueOf(1).equals(message.getSpace_type())
 				|| String.valueOf(2).equals(message.getSpace_type())) {
 			params.put("space_owner_id", owner);
-			entityPair = HttpManager.post(ApiEndpoint.CREATE_MY_SPACE_COMMENT, params, messageJsonString);
+			entityPair = HttpManager.executePostBody(ApiEndpoint.MyspaceCommentCreate, params, messageJsonString);
 		} else if (String.valueOf(3).equals(message.getSpace_type())) {
 			params.put("space_owner_id", owner);
-			entityPair = HttpManager.post(ApiEndpoint.CREATE_OTHERS_SPACE_COMMENT, params, messageJsonString);
+			entityPair = HttpManager.executePostBody(ApiEndpoint.GroupSpaceMessageCreate, params, messageJsonString);
 		} else if(String.valueOf(5).equals(message.getSpace_type())){
 			params.put("group_id", owner);
 			params.put("enterprise_id", message.getEnterprise_id());
-			entityPair = HttpManager.post(ApiEndpoint.CREATE_GROUP_COMMENT, params, messageJsonString);
+			entityPair = HttpManager.executePostBody(ApiEndpoint.EnterpriseGroupSpaceMessageCommentCreate, params, messageJsonString);
 		}else {
 			params.put("space_owner_id", owner);
-			entityPair = HttpManager.post(ApiEndpoint.CREATE_FRIEND_SPACE_COMMENT, params, messageJsonString);
+			entityPair = HttpManager.executePostBody(ApiEndpoint.MyspaceFriendMessageCreate, params, messageJsonString);
 		}
 		return entityPair;
 	}

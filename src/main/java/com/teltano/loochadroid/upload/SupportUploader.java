@@ -60,7 +60,7 @@ public class SupportUploader extends ContentHandler<Support>{
         jsonField.setName("json");
         jsonField.setBody(json);
         formFields.add(jsonField);
-        StatusEntityPair pair = HttpManager.executeRequest(ApiEndpoint.SupportCreatePublic, paramsMap, formFields);
+        StatusEntityPair pair = HttpManager.executeAuthorized(ApiEndpoint.SupportCreatePublic, paramsMap, formFields);
         int statusCode = pair.getCode();
         if (statusCode == HttpStatus.SC_OK) {
             //Success Code
