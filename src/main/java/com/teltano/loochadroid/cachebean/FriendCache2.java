@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.model.server.Friend;
 import com.teltano.loochadroid.utils.ValueParser;
-import com.teltano.loochadroid.utils.pinyin.PinyinConverter;
+import com.teltano.loochadroid.utils.pinyin.PinyinUtil;
 
 /**
  * Friend relation row for the local database; fields are boxed so a missing value stays null until
@@ -361,9 +361,9 @@ public class FriendCache2 implements ModelProvider, Cacheable<Friend>
     public static String buildSortKey(String name, String alias) {
         String newNameSort = null;
         if (!TextUtils.isEmpty(alias)) {
-            newNameSort = PinyinConverter.toPinyin(alias);
+            newNameSort = PinyinUtil.toPinyin(alias);
         } else if(!TextUtils.isEmpty(name)) {
-            newNameSort = PinyinConverter.toPinyin(name);
+            newNameSort = PinyinUtil.toPinyin(name);
         }
         if (newNameSort == null || newNameSort.trim().length() <= 0)
             return "~";

@@ -32,7 +32,7 @@ import com.teltano.loochadroid.cachebean.SyncFileCache;
 import com.teltano.loochadroid.utils.AppHelper;
 import com.teltano.loochadroid.utils.FileUtils;
 import com.teltano.loochadroid.utils.StringUtils;
-import com.teltano.loochadroid.utils.BaseAsyncTask;
+import com.teltano.loochadroid.utils.AsyncTaskHelper.BaseAsyncTask;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

@@ -122,7 +122,7 @@ public class LoochaPushClient {
 	 */
 	private int getKeepAliveTimeout() {
 		// WIFI时连接5分钟，非WIFI10分钟
-		return NetworkUtils.isWifiConnected(BaseApplication.getInstance()) ? 1000 * 60 * 5 : 1000 * 60 * 10;
+		return NetworkUtils.isWifi(BaseApplication.getInstance()) ? 1000 * 60 * 5 : 1000 * 60 * 10;
 	}
 
 	/**

@@ -9,7 +9,7 @@ import android.content.Intent;
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.service.StatisticManager;
 import com.teltano.loochadroid.utils.AppLogger;
-import com.teltano.loochadroid.utils.BaseAsyncTask;
+import com.teltano.loochadroid.utils.AsyncTaskHelper.BaseAsyncTask;
 
 import java.util.Calendar;
 import java.util.Date;

@@ -5,7 +5,7 @@ import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.provider.processor.UserNearbyProcessor;
 import com.teltano.loochadroid.utils.location.LocationInfo;
 import com.teltano.loochadroid.utils.location.LocationManager2;
-import com.teltano.loochadroid.utils.BaseAsyncTask;
+import com.teltano.loochadroid.utils.AsyncTaskHelper.BaseAsyncTask;
 
 /**
  * One-shot location listener. The first fix or result unregisters it and also stops location

@@ -1,6 +1,6 @@
 package com.teltano.loochadroid.util;
 
-import com.teltano.loochadroid.utils.BaseAsyncTask;
+import com.teltano.loochadroid.utils.AsyncTaskHelper.BaseAsyncTask;
 
 import java.lang.ref.WeakReference;
 

@@ -62,7 +62,7 @@ public class AdvertiseFragment extends AbstractFeedPresenter<AdvertiseView2> imp
         receiver = new AdvertReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(BroadcastActions.loginSuccessAction);
-        if (!NetworkUtils.isNetworkConnected(getContext2())) {
+        if (!NetworkUtils.isNetworkAvailable(getContext2())) {
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         }
         getContext2().registerReceiver(receiver, filter);
@@ -142,7 +142,7 @@ public class AdvertiseFragment extends AbstractFeedPresenter<AdvertiseView2> imp
                     restartLoader(R.id.id_home_adver_query_net, null, new AdvertLoader(getContext2(), AdvertiseFragment.this));
                 }
             } else if (TextUtils.equals(action, ConnectivityManager.CONNECTIVITY_ACTION)) {
-                if ((getView().getData() == null || getView().getData().size() == 0) && NetworkUtils.isNetworkConnected(context)) {
+                if ((getView().getData() == null || getView().getData().size() == 0) && NetworkUtils.isNetworkAvailable(context)) {
                     refreshData();
                 }
             }

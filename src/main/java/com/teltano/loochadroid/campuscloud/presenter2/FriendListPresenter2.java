@@ -332,7 +332,7 @@ public abstract class FriendListPresenter2<V extends SelectionView> extends Load
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (TextUtils.equals(action, ConnectivityManager.CONNECTIVITY_ACTION)) {
-				boolean connected = NetworkUtils.isConnected(context);
+				boolean connected = NetworkUtils.isNetworkAvailable(context);
 				// A sync starts only on an offline-to-online change. It is skipped for the first
 				// broadcast after registering and while a sync is running.
 				if (!initialLoad && !syncing && connected && !FriendListPresenter2.this.connected) {

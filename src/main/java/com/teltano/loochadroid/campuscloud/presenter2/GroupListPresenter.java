@@ -333,7 +333,7 @@ public class GroupListPresenter extends PagedListPresenter<GroupListView> implem
 	@Override
 	public void Show() {
 		// Offline, a toast is shown and the search page is not opened.
-		if (!NetworkUtils.isConnected(this.getContext2())) {
+		if (!NetworkUtils.isNetworkAvailable(this.getContext2())) {
 			ToastHelper.showToast(this.getContext2(), this.getContext2().getResources().getString(R.string.network_error_try_later), 0);
 			return;
 		}

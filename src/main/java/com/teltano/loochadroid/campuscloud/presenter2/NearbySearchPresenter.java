@@ -23,7 +23,7 @@ import com.teltano.loochadroid.ui.controls.tasks.FriendRequestTask;
 import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.AppHelper;
 import com.teltano.loochadroid.utils.AppLogger;
-import com.teltano.loochadroid.utils.BaseAsyncTask;
+import com.teltano.loochadroid.utils.AsyncTaskHelper.BaseAsyncTask;
 import com.teltano.loochadroid.utils.location.LocationInfo;
 import com.teltano.loochadroid.utils.location.LocationManager2;
 import com.teltano.loochadroid.http.param.HttpResult;

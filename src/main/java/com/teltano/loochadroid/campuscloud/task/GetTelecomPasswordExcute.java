@@ -121,7 +121,7 @@ public class GetTelecomPasswordExcute {
         timeOut = timeout;
         hasSuccess = false;
         if (!needIdenSms) {
-            if (NetworkUtils.isNetworkConnected(BaseApplication.getInstance())) {
+            if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
                 getPasswordFromServer(context);
             } else {
                 if (!isForBind) {
@@ -143,7 +143,7 @@ public class GetTelecomPasswordExcute {
         if (!hasStarted) {
             return;
         }
-        if (!NetworkUtils.isNetworkConnected(BaseApplication.getInstance()) && !ConnectionService.getInstance().isConnected()) {
+        if (!NetworkUtils.isNetworkAvailable(BaseApplication.getInstance()) && !ConnectionService.getInstance().isConnected()) {
             String matchRegex = ".*" + BaseApplication.getInstance().getString(R.string.get_telecom_pwd_sms_match) + "<(.*)>,.*";
             Pattern p = Pattern.compile(matchRegex);
             Matcher matcher = p.matcher(smsContent);

@@ -7,7 +7,7 @@ import com.teltano.loochadroid.model.server.campus.PMShareMessageInfo;
 import com.teltano.loochadroid.ui.controls.tasks.ShareToFriendsTask;
 import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.loochadroid.utils.ValueParser;
-import com.teltano.loochadroid.utils.BaseAsyncTask;
+import com.teltano.loochadroid.utils.AsyncTaskHelper.BaseAsyncTask;
 
 import java.util.ArrayList;
 

@@ -13,7 +13,7 @@ import com.teltano.loochadroid.provider.processor.space.TelecomProcessor;
 import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.StringUtils;
-import com.teltano.loochadroid.utils.BaseAsyncTask;
+import com.teltano.loochadroid.utils.AsyncTaskHelper.BaseAsyncTask;
 
 @ActivityConfig(value = true)
 public class ActCampusTemplatePre extends LegacyBaseActivity {

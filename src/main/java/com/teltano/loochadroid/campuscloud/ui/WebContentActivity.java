@@ -133,7 +133,7 @@ public class WebContentActivity extends SecondaryPageActivity {
         webView2.setWebViewClient(new PageViewClient(this));
         webView2.setWebChromeClient(new ProgressChromeClient(this));
         webView2.setDownloadListener(new ExternalDownloadListener());
-        if (NetworkUtils.isNetworkConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             webView2.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
             webView2.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);

@@ -32,7 +32,7 @@ import com.teltano.loochadroid.utils.AppLogger;
 import com.teltano.loochadroid.utils.DateUtils2;
 import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.loochadroid.utils.executor.LoochaExecutor;
-import com.teltano.loochadroid.utils.pinyin.PinyinUtils;
+import com.teltano.loochadroid.utils.pinyin.PinyinUtil;
 
 import java.net.ConnectException;
 import java.util.ArrayList;
@@ -178,7 +178,7 @@ public class CompeteUserProcessor extends BaseEntityProcessor<CompeteUser> {
         values.put("_gender",entity.gender);
         // The lowercased pinyin is what the search methods match against and what
         // searchUsersByPinyin sorts by; names that give no pinyin leave _pinyin unset.
-        String pinyin = PinyinUtils.toPinyin(entity.user_name);
+        String pinyin = PinyinUtil.toPinyin(entity.user_name);
         if(!StringUtils.isBlank(pinyin)){
             values.put("_pinyin",pinyin.toLowerCase());
         }

@@ -13,7 +13,7 @@ import com.teltano.loochadroid.model.server.TelecomInfo;
 import com.teltano.loochadroid.utils.AppHelper;
 import com.teltano.loochadroid.utils.AppLogger;
 import com.teltano.loochadroid.utils.PhoneUtils;
-import com.teltano.loochadroid.utils.BaseAsyncTask;
+import com.teltano.loochadroid.utils.AsyncTaskHelper.BaseAsyncTask;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -39,7 +39,7 @@ import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.ToastUtil;
 import com.teltano.loochadroid.utils.AccountUtil;
 import com.teltano.loochadroid.utils.location.LocationInfo;
-import com.teltano.loochadroid.utils.NetworkUtil;
+import com.teltano.loochadroid.utils.NetworkUtils;
 import com.teltano.loochadroid.utils.DebugLog;
 import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.mvp.view.PresenterView;
@@ -410,7 +410,7 @@ public class MainPageLittleFriendView extends BaseLayout<MapPresenter<MapViewCon
                 slidingView.collapse(true);
             }
         } else if (id == R.id.id_search_button) {
-            if (!NetworkUtil.isNetworkAvailable(getContext())) {
+            if (!NetworkUtils.isNetworkAvailable(getContext())) {
                 ToastUtil.showToast(getContext(), getResources().getString(R.string.network_error_try_later), Toast.LENGTH_SHORT);
             } else {
                 Intent intent = new Intent(getContext(), ActNewGroupSearch.class);

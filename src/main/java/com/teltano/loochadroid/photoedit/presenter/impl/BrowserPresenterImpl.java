@@ -18,7 +18,7 @@ import com.teltano.loochadroid.photoedit.presenter.BrowserPresenter;
 import com.teltano.loochadroid.photoedit.view.BrowserView;
 import com.teltano.loochadroid.utils.AppHelper;
 import com.teltano.loochadroid.utils.ValueParser;
-import com.teltano.loochadroid.utils.BaseAsyncTask;
+import com.teltano.loochadroid.utils.AsyncTaskHelper.BaseAsyncTask;
 import com.teltano.presenter.LoaderPresenter;
 
 import java.io.File;

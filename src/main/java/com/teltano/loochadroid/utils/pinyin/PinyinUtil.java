@@ -1,4 +1,4 @@
-package com.teltano.loochadroid.utils.f;
+package com.teltano.loochadroid.utils.pinyin;
 
 import com.teltano.loochadroid.utils.StringUtils;
 

@@ -1,4 +1,4 @@
-package com.teltano.loochadroid.utils.e;
+package com.teltano.loochadroid.utils.location;
 
 import android.util.SparseIntArray;
 

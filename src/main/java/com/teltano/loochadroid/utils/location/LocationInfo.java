@@ -1,4 +1,4 @@
-package com.teltano.loochadroid.utils.e;
+package com.teltano.loochadroid.utils.location;
 
 import com.baidu.location.BDLocation;
 import com.baidu.mapapi.model.LatLng;
