@@ -24,7 +24,7 @@ import com.teltano.loochadroid.provider.processor.ProcessorRegistry;
 import com.teltano.loochadroid.service.StatisticManager;
 import com.teltano.loochadroid.service.XmppObserverService;
 import com.teltano.loochadroid.utils.DebugConfig;
-import com.teltano.loochadroid.Logger;
+import com.teltano.loochadroid.utils.AppLogger;
 import com.teltano.loochadroid.utils.MetaDataUtil;
 import com.teltano.loochadroid.utils.QueryParams;
 import com.teltano.loochadroid.utils.executor.LoochaExecutor;
@@ -59,7 +59,7 @@ public abstract class BaseApplication extends Application {
         if (isMainProcess()) {
             ResourceDirectory.init(this);
             boolean is_debug = getResources().getBoolean(R.bool.is_debug);
-            Logger.enableLogging(is_debug);
+            AppLogger.enableLogging(is_debug);
             DebugConfig.debugEnabled = is_debug;
             // Must run before setupApp and services build intents with the action strings.
             BroadcastActions.refreshActions();
@@ -149,7 +149,7 @@ public abstract class BaseApplication extends Application {
 
     public static BaseApplication getInstance() {
         if (instance == null) {
-            Logger.error(TAG, "application is null");
+            AppLogger.error(TAG, "application is null");
         }
         return instance;
     }

@@ -9,7 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.teltano.mvp.presenter.BasePresenter;
 import com.teltano.loochadroid.http.download.DownloadManager4;
 import com.teltano.loochadroid.service.StatisticManager;
-import com.teltano.loochadroid.Logger;
+import com.teltano.loochadroid.utils.AppLogger;
 import com.teltano.mvp.view.Presenter;
 
 /**
@@ -69,7 +69,7 @@ public class PresenterActivity<P extends BasePresenter> extends FragmentActivity
 
     @Override
     protected void onNewIntent(Intent intent) {
-        Logger.info(logTag, "onNewIntent");
+        AppLogger.info(logTag, "onNewIntent");
         super.onNewIntent(intent);
         // Replaces the stored intent first, so the presenter reads the new extras through
         // getIntent(). The presenter is reset before it handles the intent.

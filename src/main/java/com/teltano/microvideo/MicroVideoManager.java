@@ -1,6 +1,6 @@
 package com.teltano.microvideo;
 
-import util.hash.HashUtils;
+import hash.util.HashUtils;
 
 import android.graphics.Bitmap;
 import android.os.Handler;
@@ -319,7 +319,7 @@ public class MicroVideoManager implements Handler.Callback {
                 } else if (TextUtils.isEmpty(localUrl)) {
                     StringBuilder builder = new StringBuilder();
                     builder.append(MICRO_VIDEO_PATH).append("/")
-                            .append(HashUtils.hashToString(url.getBytes(), 16)).append(".mp4");
+                            .append(HashUtils.encodeHex(url.getBytes(), 16)).append(".mp4");
                     localUrl = builder.toString();
                 }
                 result = (!TextUtils.isEmpty(localUrl)) && new File(localUrl).exists();

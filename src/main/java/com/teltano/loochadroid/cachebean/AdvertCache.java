@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.teltano.lib.json.JsonUtil;
+import com.teltano.loochadroid.utils.JsonSerializer;
 import com.teltano.loochadroid.model.server.campus.AdvertInfo;
 import com.teltano.loochadroid.model.server.campus.AdvertUser;
 import com.teltano.loochadroid.model.server.campus.AdvertUserHolder;
@@ -44,7 +44,7 @@ public class AdvertCache implements Cacheable<AdvertInfo> {
         MContentBean.putValue(contentValues, "_description", description);
         AdvertUserHolder userHolder = new AdvertUserHolder();
         userHolder.users = users;
-        MContentBean.putValue(contentValues,"_users",JsonUtil.toJson(userHolder));
+        MContentBean.putValue(contentValues,"_users",JsonSerializer.toJson(userHolder));
         return contentValues;
     }
 
@@ -107,7 +107,7 @@ public class AdvertCache implements Cacheable<AdvertInfo> {
                 String userUrl = cur.getString(index);
                 // A JSON parse failure is logged and keeps the previous users list.
                 try {
-                    users = JsonUtil.fromJson(userUrl,AdvertUserHolder.class).users;
+                    users = JsonSerializer.fromJsonString(userUrl,AdvertUserHolder.class).users;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -2,7 +2,7 @@ package com.teltano.loochadroid.cachebean;
 
 import android.database.Cursor;
 
-import com.teltano.common.json.JsonUtil;
+import com.teltano.loochadroid.utils.JsonSerializer;
 
 public class BlobCache<DATA> {
 
@@ -16,7 +16,7 @@ public class BlobCache<DATA> {
         byte[] buffer = cursor.getBlob(index);
         if (buffer != null) {
             try {
-                data = JsonUtil.fromJsonBytes(buffer, clazz);
+                data = JsonSerializer.fromJsonBytes(buffer, clazz);
             } catch (Exception e) {
                 e.printStackTrace();
             }

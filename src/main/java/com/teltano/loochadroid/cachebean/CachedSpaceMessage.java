@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.teltano.lib.json.JsonUtil;
+import com.teltano.loochadroid.utils.JsonSerializer;
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.http.download.resource.IconLoader;
@@ -107,7 +107,7 @@ public class CachedSpaceMessage implements Cacheable<SpaceMessage>, ServerEntity
         MContentBean.putValue(values, "_code_type", codeType);
         MContentBean.putValue(values, "_message_type", messageType);
         MContentBean.putValue(values, "_new_flag", newFlag);
-        MContentBean.putValue(values, "_buf_data", JsonUtil.toJson(payload));
+        MContentBean.putValue(values, "_buf_data", JsonSerializer.toJson(payload));
         return values;
     }
 
@@ -477,7 +477,7 @@ public class CachedSpaceMessage implements Cacheable<SpaceMessage>, ServerEntity
                 try {
                     String json = cursor.getString(columnIndex);
                     if (!TextUtils.isEmpty(json)) {
-                        Payload model = JsonUtil.fromJson(json, Payload.class);
+                        Payload model = JsonSerializer.fromJsonString(json, Payload.class);
                         if (model != null) {
                             payload = model;
                         }

@@ -3,7 +3,7 @@ package com.teltano.loochadroid.cachebean;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.teltano.lib.json.JsonUtil;
+import com.teltano.loochadroid.utils.JsonSerializer;
 import com.teltano.loochadroid.model.server.campus.HomeHtml;
 
 import java.io.Serializable;
@@ -34,7 +34,7 @@ public class HomeHtmlCache implements Cacheable<HomeHtml>{
 		MContentBean.putValue(values,"_avatar",avatar);
 		MContentBean.putValue(values,"_savatar",savatar);
 		MContentBean.putValue(values,"_desc",desc);
-		MContentBean.putValue(values,"_extend",JsonUtil.toJson(extend));
+		MContentBean.putValue(values,"_extend",JsonSerializer.toJson(extend));
 		return values;
 	}
 
@@ -116,7 +116,7 @@ public class HomeHtmlCache implements Cacheable<HomeHtml>{
 				// would make the extend getters throw.
 				try{
 					String extendStr = cursor.getString(index);
-					extend = JsonUtil.fromJson(extendStr,ExtendInfo.class);
+					extend = JsonSerializer.fromJsonString(extendStr,ExtendInfo.class);
 				}catch (Exception e){
 					e.printStackTrace();
 

@@ -3,7 +3,7 @@ package com.teltano.loochadroid.cachebean;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.teltano.json.util.JsonUtil;
+import com.teltano.loochadroid.utils.JsonSerializer;
 import com.teltano.loochadroid.model.server.campus.HomeHtmls;
 import com.teltano.loochadroid.utils.ValueParser;
 
@@ -37,7 +37,7 @@ public class HomeHtmlsCacheBean implements Cacheable<HomeHtmls> {
         // values keeps the stored JSON.
         if (factory != null) {
             MContentBean.putValue(values, "_htmls",
-                    JsonUtil.toJson(factory));
+                    JsonSerializer.toJson(factory));
         }
         return values;
     }
@@ -98,7 +98,7 @@ public class HomeHtmlsCacheBean implements Cacheable<HomeHtmls> {
             if (dataIndex != -1) {
                 // JSON that fails to parse is logged and the previous factory is kept.
                 try {
-                    this.factory = JsonUtil.fromJson(cursor.getString(dataIndex), HomeHtmlCache.HomeHtmlCacheFactory.class);
+                    this.factory = JsonSerializer.fromJsonString(cursor.getString(dataIndex), HomeHtmlCache.HomeHtmlCacheFactory.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

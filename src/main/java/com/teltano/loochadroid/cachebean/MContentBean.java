@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.teltano.util.json.JsonUtil;
+import com.teltano.loochadroid.utils.JsonSerializer;
 import com.teltano.loochadroid.http.download.resource.IconLoader;
 import com.teltano.loochadroid.model.AudioFileMetadata;
 import com.teltano.loochadroid.model.FileMetaData;
@@ -198,9 +198,9 @@ public class MContentBean implements Cacheable<List<MContent>>,Serializable {
             if(isUseBinaryBuffer()) {
                 // The key is the same in both branches, so the column type depends on
                 // useBinaryBuffer.
-                putValue(contentValues, "_mcontents_buf", JsonUtil.toBytes(contentBuffer));
+                putValue(contentValues, "_mcontents_buf", JsonSerializer.toJson(contentBuffer).getBytes());
             } else {
-                putValue(contentValues, "_mcontents_buf", JsonUtil.toJson(contentBuffer));
+                putValue(contentValues, "_mcontents_buf", JsonSerializer.toJson(contentBuffer));
             }
         }
         return contentValues;
@@ -585,7 +585,7 @@ public class MContentBean implements Cacheable<List<MContent>>,Serializable {
         try {
             if(idx != -1) {
                 // A buffer that cannot be read is ignored, and the earlier contentBuffer is kept.
-                setContentBuffer(isUseBinaryBuffer() ? JsonUtil.fromBytes(cursor.getBlob(idx), MContentList.class) : JsonUtil.fromJson(cursor.getString(idx), MContentList.class));
+                setContentBuffer(isUseBinaryBuffer() ? JsonSerializer.fromJsonBytes(cursor.getBlob(idx), MContentList.class) : JsonSerializer.fromJsonString(cursor.getString(idx), MContentList.class));
             }
         }catch( Exception e){
         }

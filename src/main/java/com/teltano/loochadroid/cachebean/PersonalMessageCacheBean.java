@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.teltano.json.util.JsonUtil;
+import com.teltano.loochadroid.utils.JsonSerializer;
 import com.teltano.loochadroid.AppConfig;
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.LoochaBaseModel.R;
@@ -283,7 +283,7 @@ public class PersonalMessageCacheBean implements
 				// skipped.
 				try {
 					if(!TextUtils.isEmpty(_content)){
-						MContentList mcl = JsonUtil.fromJson(_content, MContentList.class);
+						MContentList mcl = JsonSerializer.fromJsonString(_content, MContentList.class);
 						this.messageBody.setContentBuffer(mcl);
 					}
 				} catch (Exception e) {

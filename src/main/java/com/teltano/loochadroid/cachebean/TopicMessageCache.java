@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.teltano.common.json.JsonUtil;
+import com.teltano.loochadroid.utils.JsonSerializer;
 import com.teltano.loochadroid.model.server.GoodsItem;
 import com.teltano.loochadroid.model.server.MContent;
 import com.teltano.loochadroid.model.server.SpaceMessageBase;
@@ -130,7 +130,7 @@ public class TopicMessageCache extends MessageCacheBean {
         // Comments are stored as one JSON text column and only written when present, so a null
         // list leaves any stored value in the row untouched.
         if (comments != null)
-            MContentBean.putValue(values, "_summary_comments_buf", JsonUtil.toJson(comments));
+            MContentBean.putValue(values, "_summary_comments_buf", JsonSerializer.toJson(comments));
         return values;
     }
 
@@ -184,7 +184,7 @@ public class TopicMessageCache extends MessageCacheBean {
             // Bad or null JSON is only logged; the earlier comments stay in place rather than
             // being cleared.
             try {
-                TopicCommentCache.CommentList commentList = JsonUtil.fromJson(cursor.getString(index), TopicCommentCache.CommentList.class);
+                TopicCommentCache.CommentList commentList = JsonSerializer.fromJsonString(cursor.getString(index), TopicCommentCache.CommentList.class);
                 setComments(commentList);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -3,7 +3,7 @@ package com.teltano.loochadroid.cachebean;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.teltano.common.json.JsonUtil;
+import com.teltano.loochadroid.utils.JsonSerializer;
 import com.teltano.loochadroid.model.server.campus.Visitor;
 import com.teltano.loochadroid.utils.ValueParser;
 
@@ -42,7 +42,7 @@ public class VisitorCache extends UserEntityCache<Visitor> {
         MContentBean.putValue(values, "_school", school);
         // Title, description, score and address live inside data and are stored together as one
         // JSON column.
-        MContentBean.putValue(values, "_data", JsonUtil.toJson(data));
+        MContentBean.putValue(values, "_data", JsonSerializer.toJson(data));
         return values;
     }
 
@@ -100,7 +100,7 @@ public class VisitorCache extends UserEntityCache<Visitor> {
         index = cursor.getColumnIndex("_data");
         if (index != -1) {
             try {
-                VisitorData data = JsonUtil.fromJson(cursor.getString(index), VisitorData.class);
+                VisitorData data = JsonSerializer.fromJsonString(cursor.getString(index), VisitorData.class);
                 // setData ignores null, so a failed or null parse keeps the current data.
                 setData(data);
             } catch (Exception e) {

@@ -22,7 +22,7 @@ import com.teltano.loochadroid.campuscloud.receiver.DataSyncReceiver;
 import com.teltano.loochadroid.campuscloud.service.CampusServiceHelper;
 import com.teltano.loochadroid.provider.processor.ProcessorRegistry;
 import com.teltano.loochadroid.utils.AppLogger;
-import com.teltano.loochadroid.utils.ThreadUtils;
+import com.teltano.loochadroid.utils.executor.LoochaExecutor;
 
 public class CampusApplication extends BaseApplication {
 
@@ -45,7 +45,7 @@ public class CampusApplication extends BaseApplication {
         intentFilter.addAction(BroadcastActions.dataSyncRepeatAction);
         registerReceiver(new DataSyncReceiver(), intentFilter);
         // Runs off the main thread because building the student key may touch the database.
-        ThreadUtils.LoochaExecutor.getInstance().submit(new Runnable() {
+        LoochaExecutor.getInstance().submit(new Runnable() {
             @Override
             public void run() {
                 if (LoochaSettings.isLoggedIn()) {

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.R;
 import com.teltano.loochadroid.provider.processor.DataProcessor;
-import com.teltano.loochadroid.utils.DebugLog;
+import com.teltano.loochadroid.utils.AppLogger;
 
 /**
  * Owns the campus schema in the "db_loocha.db" file. A fresh install builds the base tables and
@@ -313,7 +313,7 @@ public class CampusDatabaseManager extends DatabaseManager {
      * upgrade.
      */
     private void dropObsoleteTablesV36(SQLiteDatabase db) {
-        DebugLog.log("db", "update from version 35 to 36");
+        AppLogger.debug("db", "update from version 35 to 36");
         //drop table _weather
         db.execSQL("DROP TABLE IF EXISTS _weather");
         //drop table _phone_info
@@ -330,7 +330,7 @@ public class CampusDatabaseManager extends DatabaseManager {
     }
 
     private void addSchoolTypeAndGroupLoc(SQLiteDatabase db) {
-        DebugLog.log("db", "update from version 33 to 34");
+        AppLogger.debug("db", "update from version 33 to 34");
         //activities add school type.
         db.execSQL("ALTER TABLE _activities ADD COLUMN _school_type TEXT DEFAULT '0'; ");
 
@@ -342,7 +342,7 @@ public class CampusDatabaseManager extends DatabaseManager {
     }
 
     private void addWebLinkColumns(SQLiteDatabase db) {
-        DebugLog.log("db", "update from version 32 to 33");
+        AppLogger.debug("db", "update from version 32 to 33");
         //space mesages add web link.
         db.execSQL("ALTER TABLE _space_messages ADD COLUMN _web_link TEXT; ");
 
@@ -368,7 +368,7 @@ public class CampusDatabaseManager extends DatabaseManager {
     private void cleanupInviteMessages(SQLiteDatabase db) {
         // The log tag says "32 to 33 up" to separate this cache cleanup from the schema step of
         // the same version.
-        DebugLog.log("db", "update from version 32 to 33 up");
+        AppLogger.debug("db", "update from version 32 to 33 up");
         //delete the invite message.
         db.delete("_conversations", "_display_text like ? OR _display_text like ?",
                 new String[]{"%"+AppContext.getInstance().getString(R.string.string_pms_conversation_friend_request)+"]%",
@@ -386,13 +386,13 @@ public class CampusDatabaseManager extends DatabaseManager {
     }
 
     private void addCommunityNameColumn(SQLiteDatabase db) {
-        DebugLog.log("db", "update from version 31 to 32");
+        AppLogger.debug("db", "update from version 31 to 32");
         //add community name
         db.execSQL("ALTER TABLE _activities ADD COLUMN _community_name TEXT; ");
     }
 
     private void addGroupVerifyColumns(SQLiteDatabase db) {
-        DebugLog.log("db", "update from version 30 to 31");
+        AppLogger.debug("db", "update from version 30 to 31");
         //information comment add floor column
         db.execSQL("ALTER TABLE _information_comment ADD COLUMN _floor INTEGER DEFAULT 0; ");
 
@@ -424,7 +424,7 @@ public class CampusDatabaseManager extends DatabaseManager {
     }
 
     private void clearGroupsCache(SQLiteDatabase db) {
-        DebugLog.log("db", "update from version 30 to 31up");
+        AppLogger.debug("db", "update from version 30 to 31up");
         //clear the groups.
         db.execSQL("delete from _groups");
         db.execSQL("delete from _groups_tmp");
@@ -434,21 +434,21 @@ public class CampusDatabaseManager extends DatabaseManager {
     }
 
     private void addParticipantGenderVoting(SQLiteDatabase db) {
-        DebugLog.log("db", "update from version 29 to 30");
+        AppLogger.debug("db", "update from version 29 to 30");
         db.execSQL("ALTER TABLE _participants ADD COLUMN _gender  TEXT; ");
         db.execSQL("ALTER TABLE _activities ADD COLUMN _voting_start  TEXT; ");
         db.execSQL("ALTER TABLE _activities ADD COLUMN _voting_end  TEXT; ");
     }
 
     private void cleanFriendSyncTimes(SQLiteDatabase db) {
-        DebugLog.log("db", "update from version 28 to 29up");
+        AppLogger.debug("db", "update from version 28 to 29up");
         // In LIKE, '_' matches one character, so this matches any name with a single character
         // before "friend".
         db.execSQL("DELETE FROM _sync_times WHERE _name LIKE '_friend%'");
     }
 
     private void createWaterfallHotTable(SQLiteDatabase db) {
-        DebugLog.log("db", "update from version 28 to 29");
+        AppLogger.debug("db", "update from version 28 to 29");
         // This has the same columns as _waterfall after all the ALTERs through version 28, plus
         // _hot_scores. Columns added to _waterfall later, such as _web_link in addWebLinkColumns,
         // must also be added here.
@@ -498,7 +498,7 @@ public class CampusDatabaseManager extends DatabaseManager {
     }
 
     private void addPairColumns(SQLiteDatabase db) {
-        DebugLog.log("db", "update from version 27 to 28");
+        AppLogger.debug("db", "update from version 27 to 28");
         //waterfall
         db.execSQL("ALTER TABLE _waterfall " + "ADD COLUMN _pair_number INTEGER DEFAULT 0; ");
         db.execSQL("ALTER TABLE _waterfall " + "ADD COLUMN _is_pair TEXT; ");
@@ -530,7 +530,7 @@ public class CampusDatabaseManager extends DatabaseManager {
     }
 
     private void addStudentConstellation(SQLiteDatabase db) {
-        DebugLog.log("db", "update from version 26 to 27");
+        AppLogger.debug("db", "update from version 26 to 27");
         //student constellation.
         db.execSQL("ALTER TABLE _student " + "ADD COLUMN _constellation TEXT; ");
 
@@ -544,7 +544,7 @@ public class CampusDatabaseManager extends DatabaseManager {
 
 
     private void createActivityResultTables(SQLiteDatabase db) {
-        DebugLog.log("db", "update from version 25 to 26");
+        AppLogger.debug("db", "update from version 25 to 26");
         //add activity column verify state
         db.execSQL("ALTER TABLE _activities " + "ADD COLUMN _verifystate TEXT; ");
         //add scope flag.
@@ -598,7 +598,7 @@ public class CampusDatabaseManager extends DatabaseManager {
     private void clearActivitiesCache(SQLiteDatabase db) {
         // This runs only on upgrade. _participants must already exist, which it does because it
         // was created at version 15.
-        DebugLog.log("db", "update from version 25 to 26up");
+        AppLogger.debug("db", "update from version 25 to 26up");
         //clear the activities and participants info.
         db.execSQL("DELETE FROM _activities;");
         db.execSQL("DELETE FROM _participants;");
@@ -607,7 +607,7 @@ public class CampusDatabaseManager extends DatabaseManager {
     }
 
     private void createAppInfoAndSchoolInfo(SQLiteDatabase db) {
-        DebugLog.log("db", "update from version 24 to 25");
+        AppLogger.debug("db", "update from version 24 to 25");
         //add _app_info table
         db.execSQL("CREATE TABLE _app_info (" +
                 "_id LONG PRIMARY KEY," +// ID
@@ -641,7 +641,7 @@ public class CampusDatabaseManager extends DatabaseManager {
     }
 
     private void addStationeryColumns(SQLiteDatabase db) {
-        DebugLog.log("db", "update from version 23 to 24");
+        AppLogger.debug("db", "update from version 23 to 24");
         db.execSQL("ALTER TABLE _conversations ADD COLUMN _category INTEGER ");
         db.execSQL("ALTER TABLE _commodity ADD COLUMN _default_desc TEXT ");
         db.execSQL("ALTER TABLE _waterfall ADD COLUMN _src_h INTEGER DEFAULT 0;");
@@ -685,7 +685,7 @@ public class CampusDatabaseManager extends DatabaseManager {
     }
 
     private void addUserFlagColumns(SQLiteDatabase db) {
-        DebugLog.log("db", "update from version 22 to 23");
+        AppLogger.debug("db", "update from version 22 to 23");
         // Existing users, space messages and waterfall rows get flag 0.
         db.execSQL("ALTER TABLE _users ADD COLUMN _flag INTEGER DEFAULT 0 ");
         db.execSQL("ALTER TABLE _space_messages ADD COLUMN _flag INTEGER DEFAULT 0 ");
@@ -702,7 +702,7 @@ public class CampusDatabaseManager extends DatabaseManager {
         // The superclass creates its message tables first. The statements below assume _commodity,
         // _student, _friend_recommend and _activities already exist.
         super.createMessageTables(db);
-        DebugLog.log("db", "update from version 21 to 22");
+        AppLogger.debug("db", "update from version 21 to 22");
         // The activity sync times are reset so activities are fetched again with the new redirect
         // columns filled in.
         db.execSQL("DELETE FROM _sync_times WHERE _name LIKE '_activities%'");
@@ -743,13 +743,13 @@ public class CampusDatabaseManager extends DatabaseManager {
     }
 
     private void addCarrierCityColumns(SQLiteDatabase db) {
-        DebugLog.log("db", "update from version 20 to 21");
+        AppLogger.debug("db", "update from version 20 to 21");
         db.execSQL("ALTER TABLE _users ADD COLUMN _carrier TEXT ");
         db.execSQL("ALTER TABLE _users ADD COLUMN _city_id TEXT ");
     }
 
     private void rebuildConversationsTable(SQLiteDatabase db) {
-        DebugLog.log("db", "update from version 19 to 20");
+        AppLogger.debug("db", "update from version 19 to 20");
         // There is no IF EXISTS, so _conversations must exist at this point. The old rows are
         // discarded and rebuilt from _personal_messages below.
         db.execSQL("drop table _conversations;");
@@ -793,7 +793,7 @@ public class CampusDatabaseManager extends DatabaseManager {
     }
 
     private void addCompeteInfoColumns(SQLiteDatabase db) {
-        DebugLog.log("db", "upgrade version 19");
+        AppLogger.debug("db", "upgrade version 19");
         // Existing students stay visible, with _visible set to 1.
         db.execSQL("ALTER TABLE _student ADD COLUMN _visible INTEGER NOT NULL DEFAULT 1");
 
@@ -923,7 +923,7 @@ public class CampusDatabaseManager extends DatabaseManager {
     }
 
     private void addFunnyTestAndGoodsTables(SQLiteDatabase db) {
-        DebugLog.log("db", "upgrade version 18");
+        AppLogger.debug("db", "upgrade version 18");
         // SQLite requires a default with NOT NULL, so existing students start at 0 for every
         // counter.
         db.execSQL("ALTER TABLE _student ADD COLUMN _add_credit_sum LONG NOT NULL DEFAULT 0");
@@ -1061,7 +1061,7 @@ public class CampusDatabaseManager extends DatabaseManager {
     }
 
     private void addGroupNoticeColumns(SQLiteDatabase db) {
-        DebugLog.log("db", "upgrade version 17");
+        AppLogger.debug("db", "upgrade version 17");
         db.execSQL("ALTER TABLE _notices ADD COLUMN _group_id TEXT ");
         db.execSQL("ALTER TABLE _notices ADD COLUMN _group_name TEXT ");
         db.execSQL("ALTER TABLE _notices ADD COLUMN _group_old_name TEXT ");
@@ -1096,7 +1096,7 @@ public class CampusDatabaseManager extends DatabaseManager {
     }
 
     private void addSignatureAndContactInvite(SQLiteDatabase db) {
-        DebugLog.log("db", "upgrade version 16");
+        AppLogger.debug("db", "upgrade version 16");
         db.execSQL("ALTER TABLE _student ADD COLUMN _signature TEXT ");
         db.execSQL("ALTER TABLE _groups ADD COLUMN _background TEXT ");
         db.execSQL("ALTER TABLE _groups ADD COLUMN _distance TEXT ");
@@ -1156,7 +1156,7 @@ public class CampusDatabaseManager extends DatabaseManager {
     }
 
     private void addRecommendReplyColumns(SQLiteDatabase db) {
-        DebugLog.log("db", "upgrade version 15");
+        AppLogger.debug("db", "upgrade version 15");
         // Recommendations are cleared along with their index sync time, so they are fetched again
         // with _reason filled in.
         db.execSQL("DELETE FROM _friend_recommend");
@@ -1204,7 +1204,7 @@ public class CampusDatabaseManager extends DatabaseManager {
     }
 
     private void createInformationTables(SQLiteDatabase db) {
-        DebugLog.log("db", "upgrade from version 13 to 14");
+        AppLogger.debug("db", "upgrade from version 13 to 14");
         // _information_content is keyed by a text id and stores the news body as one value. Its
         // count columns are added at version 20.
         db.execSQL("CREATE TABLE _information_content (" +
@@ -1247,7 +1247,7 @@ public class CampusDatabaseManager extends DatabaseManager {
     }
 
     private void createInformationCommentTables(SQLiteDatabase db) {
-        DebugLog.log("db", "upgrade from version 12 to 13");
+        AppLogger.debug("db", "upgrade from version 12 to 13");
         db.execSQL("CREATE TABLE _information_comment (" +
                 "_id INTEGER PRIMARY KEY AUTOINCREMENT," +
                 "_comment_id TEXT," +
@@ -1291,7 +1291,7 @@ public class CampusDatabaseManager extends DatabaseManager {
     }
 
     private void createActCountsAndVisitor(SQLiteDatabase db) {
-        DebugLog.log("db", "upgrade from version 11 to 12");
+        AppLogger.debug("db", "upgrade from version 11 to 12");
         db.execSQL("ALTER TABLE _users ADD COLUMN _savatar TEXT");
         db.execSQL("ALTER TABLE _student ADD COLUMN _savatar TEXT");
         db.execSQL("CREATE TABLE _act_counts_by_type (" +
@@ -1318,7 +1318,7 @@ public class CampusDatabaseManager extends DatabaseManager {
     }
 
     private void clearWaterfallCache(SQLiteDatabase db) {
-        DebugLog.log("db", "upgrade from version 10 to 11");
+        AppLogger.debug("db", "upgrade from version 10 to 11");
         // The waterfall rows and their homePage sync time are cleared together, so the next load
         // starts from the beginning instead of continuing from a cursor that no longer matches.
         db.execSQL("DELETE FROM _waterfall");
@@ -1326,7 +1326,7 @@ public class CampusDatabaseManager extends DatabaseManager {
     }
 
     private void createFriendRecommendTable(SQLiteDatabase db) {
-        DebugLog.log("db", "upgrade from version 9 to 10");
+        AppLogger.debug("db", "upgrade from version 9 to 10");
         db.execSQL("CREATE TABLE _friend_recommend (" +
                 "_id TEXT PRIMARY KEY," +
                 "_name TEXT," +
@@ -1377,7 +1377,7 @@ public class CampusDatabaseManager extends DatabaseManager {
     }
 
     private void addThumbColumns(SQLiteDatabase db) {
-        DebugLog.log("db", "upgrade from version 8 to 9");
+        AppLogger.debug("db", "upgrade from version 8 to 9");
         db.execSQL("ALTER TABLE _space_messages ADD COLUMN _thumb_1_width INTEGER ");
         db.execSQL("ALTER TABLE _space_messages ADD COLUMN _thumb_1_height INTEGER ");
         db.execSQL("ALTER TABLE _space_messages ADD COLUMN _commendation_count INTEGER DEFAULT 0 ");
@@ -1400,7 +1400,7 @@ public class CampusDatabaseManager extends DatabaseManager {
     }
 
     private void createWaterfallTable(SQLiteDatabase db) {
-        DebugLog.log("db", "upgrade from version 7 to 8");
+        AppLogger.debug("db", "upgrade from version 7 to 8");
         db.execSQL("CREATE TABLE _waterfall (" +
                 "_id INTEGER PRIMARY KEY AUTOINCREMENT," +
                 "_info_id TEXT," +
@@ -1428,19 +1428,19 @@ public class CampusDatabaseManager extends DatabaseManager {
     }
 
     private void clearActivitiesAndAddEnterFlag(SQLiteDatabase db) {
-        DebugLog.log("db", "update from version 6 to 7.");
+        AppLogger.debug("db", "update from version 6 to 7.");
         db.execSQL("DELETE FROM _sync_times WHERE _name LIKE '_activities%'");
         db.execSQL("DELETE FROM _activities");
         db.execSQL("ALTER TABLE _activities ADD COLUMN _enter_flag TEXT");
     }
 
     private void addMemberAvatarColumn(SQLiteDatabase db) {
-        DebugLog.log("db", "update from version 5 to 6.");
+        AppLogger.debug("db", "update from version 5 to 6.");
         db.execSQL("ALTER TABLE _group_members ADD COLUMN _member_avatar TEXT ");
     }
 
     private void createPartTimeJobTable(SQLiteDatabase db) {
-        DebugLog.log("db", "update from version 4");
+        AppLogger.debug("db", "update from version 4");
         // The DROP IF EXISTS lets this step run even when an older _parttime_job table is present.
         db.execSQL("DROP TABLE IF EXISTS _parttime_job");
         db.execSQL("CREATE TABLE _parttime_job (" +
@@ -1471,7 +1471,7 @@ public class CampusDatabaseManager extends DatabaseManager {
     }
 
     private void createInformationTable(SQLiteDatabase db) {
-        DebugLog.log("db", "update from version 3");
+        AppLogger.debug("db", "update from version 3");
         // The DROP IF EXISTS lets this step run even when an older _information table is present.
         db.execSQL("DROP TABLE IF EXISTS _information");
         db.execSQL("CREATE TABLE _information (" +

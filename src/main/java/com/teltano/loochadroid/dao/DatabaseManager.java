@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.factory.DatabaseManagerFactory;
 import com.teltano.loochadroid.provider.processor.DataProcessor2;
-import com.teltano.loochadroid.utils.DebugLog;
+import com.teltano.loochadroid.utils.AppLogger;
 import com.teltano.loochadroid.utils.ErrorReporter;
 import com.teltano.loochadroid.utils.FileUtils;
 import com.teltano.loochadroid.utils.TaskRunner;
@@ -44,7 +44,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
 	 * and swallowed so that the replacement still happens.
 	 */
 	public static synchronized void releaseInstance() {
-		DebugLog.debug("releaseInstance", "releaseInstance databases");
+		AppLogger.debug("releaseInstance", "releaseInstance databases");
 		if (instance != null) {
 			try {
 				instance.close();
@@ -186,7 +186,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
 	 * @param db
 	 */
 	protected void upgradeFromVersion2(SQLiteDatabase db) {
-		DebugLog.debug("db", "update from version 2");
+		AppLogger.debug("db", "update from version 2");
 		db.execSQL("DROP TABLE IF EXISTS _groups");
 		db.execSQL("CREATE TABLE _groups (" +
 				"_id INTEGER PRIMARY KEY AUTOINCREMENT," +
@@ -751,7 +751,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
             db = super.getWritableDatabase();
         }catch (Exception e){
             e.printStackTrace();
-            DebugLog.error("db", "getWritableDatabase exception. ReCreate DB...");
+            AppLogger.error("db", "getWritableDatabase exception. ReCreate DB...");
             // This removes the file named by databaseFileName(). That name must match the one
             // given to the constructor, or the file that failed to open stays in place and the
             // retry fails the same way.
@@ -773,7 +773,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
             db = super.getReadableDatabase();
         }catch (Exception e){
             e.printStackTrace();
-            DebugLog.error("db", "getReadableDatabase exception. ReCreate DB...");
+            AppLogger.error("db", "getReadableDatabase exception. ReCreate DB...");
             AppContext.getInstance().deleteDatabase(databaseFileName());
             DataProcessor2.setDatabaseReset(true);
             db = super.getReadableDatabase();

@@ -61,7 +61,7 @@ import com.teltano.loochadroid.utils.AppLogger;
 import com.teltano.loochadroid.utils.AsyncTaskHelper;
 import com.teltano.loochadroid.utils.JsonSerializer;
 import com.teltano.loochadroid.utils.StringUtils;
-import com.teltano.loochadroid.utils.ThreadUtils;
+import com.teltano.loochadroid.utils.executor.SingleThreadScheduler;
 import com.teltano.loochadroid.utils.UploadProgressReceiver;
 import com.teltano.loochadroid.utils.ValueParser;
 
@@ -514,7 +514,7 @@ public class JScriptObjectInterface implements ShareCallback {
 	}
 
 	public boolean checkAppUpdate() {
-		ThreadUtils.SingleThreadScheduler.getInstance().execute(new MainPresenter.UpdateChecker());
+		SingleThreadScheduler.getInstance().execute(new MainPresenter.UpdateChecker());
 		return true;
 	}
 

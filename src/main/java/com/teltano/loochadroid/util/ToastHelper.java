@@ -9,7 +9,7 @@ import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.service.AlertService;
 import com.teltano.loochadroid.utils.AppHelper;
-import com.teltano.loochadroid.utils.concurrent.DelayedTaskScheduler;
+import com.teltano.loochadroid.utils.executor.SingleThreadScheduler;
 
 import java.util.concurrent.TimeUnit;
 
@@ -74,7 +74,7 @@ public class ToastHelper {
 			// package-prefixed name.
 			toastIntent.setAction(BaseApplication.getInstance().getPackageName() + ".CampusToast");
 			// send the broadcast after a delay of 850 ms
-			DelayedTaskScheduler.getInstance().schedule(new Runnable() {
+			SingleThreadScheduler.getInstance().schedule(new Runnable() {
 				@Override
 				public void run() {
 					appContext.sendBroadcast(toastIntent);

@@ -46,7 +46,7 @@ public class PhotoPicker {
                 }
                 cursor.close();
             } catch (Exception e) {
-                AppHelper.showToast(BaseApplication.getInstance().getString(R.string.unknown_error), 0, 1);
+                AppHelper.showToastWithType(BaseApplication.getInstance().getString(R.string.unknown_error), 0, 1);
                 e.printStackTrace();
             } finally {
                 // The cursor is normally closed inside the try; this only closes it when an
@@ -94,7 +94,7 @@ public class PhotoPicker {
             intent.putExtra("_photo_way", 1);
             fragment.startActivityForResult(intent, requestCode);
         } else {
-            AppHelper.showToast(BaseApplication.getInstance().getApplicationContext().getString(R.string.check_camera_authority), 0, 1);
+            AppHelper.showToastWithType(BaseApplication.getInstance().getApplicationContext().getString(R.string.check_camera_authority), 0, 1);
         }
     }
 
@@ -115,7 +115,7 @@ public class PhotoPicker {
             intent.putExtra("_photo_way", 1);
             activity.startActivityForResult(intent, requestCode);
         } else {
-            AppHelper.showToast(BaseApplication.getInstance().getApplicationContext().getString(R.string.check_camera_authority), 0, 1);
+            AppHelper.showToastWithType(BaseApplication.getInstance().getApplicationContext().getString(R.string.check_camera_authority), 0, 1);
         }
     }
 
@@ -138,7 +138,7 @@ public class PhotoPicker {
             intent.putExtra("_video_limit", videoLimit);
             activity.startActivityForResult(intent, requestCode);
         } else {
-            AppHelper.showToast(BaseApplication.getInstance().getApplicationContext().getString(R.string.check_camera_authority), 0, 1);
+            AppHelper.showToastWithType(BaseApplication.getInstance().getApplicationContext().getString(R.string.check_camera_authority), 0, 1);
         }
     }
 
@@ -189,7 +189,7 @@ public class PhotoPicker {
             intent.putExtra("_photo_way", 1);
             fragment.startActivityForResult(intent, requestCode);
         } else {
-            AppHelper.showToast(BaseApplication.getInstance().getApplicationContext().getString(R.string.check_camera_authority), 0, 1);
+            AppHelper.showToastWithType(BaseApplication.getInstance().getApplicationContext().getString(R.string.check_camera_authority), 0, 1);
         }
     }
 
@@ -210,7 +210,7 @@ public class PhotoPicker {
             intent.putExtra("_photo_way", 1);
             activity.startActivityForResult(intent, requestCode);
         } else {
-            AppHelper.showToast(BaseApplication.getInstance().getApplicationContext().getString(R.string.check_camera_authority), 0, 1);
+            AppHelper.showToastWithType(BaseApplication.getInstance().getApplicationContext().getString(R.string.check_camera_authority), 0, 1);
         }
     }
 
@@ -242,7 +242,7 @@ public class PhotoPicker {
             intent.putExtra("_photo_crop_y", height);
             fragment.startActivityForResult(intent, requestCode);
         } else {
-            AppHelper.showToast(BaseApplication.getInstance().getApplicationContext().getString(R.string.check_camera_authority), 0, 1);
+            AppHelper.showToastWithType(BaseApplication.getInstance().getApplicationContext().getString(R.string.check_camera_authority), 0, 1);
         }
     }
 
@@ -264,7 +264,7 @@ public class PhotoPicker {
             intent.putExtra("_photo_crop_y", height);
             activity.startActivityForResult(intent, requestCode);
         } else {
-            AppHelper.showToast(BaseApplication.getInstance().getApplicationContext().getString(R.string.check_camera_authority), 0, 1);
+            AppHelper.showToastWithType(BaseApplication.getInstance().getApplicationContext().getString(R.string.check_camera_authority), 0, 1);
         }
 
     }

@@ -20,7 +20,7 @@ import com.teltano.loochadroid.campuscloud.mvp.presenter.IPickupChatListPresente
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.PickupChatListPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.view.IPickupChatListView;
 import com.teltano.loochadroid.util.CampusActivityManager;
-import com.teltano.loochadroid.utils.DebugLog;
+import com.teltano.loochadroid.utils.AppLogger;
 import com.teltano.loochadroid.utils.EmojiUtils;
 import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.loochadroid.utils.TimeFormatter;
@@ -57,7 +57,7 @@ public class ActPickupChatList extends BaseCampusActivity<IPickupChatListPresent
         @Override
         public View a(Context context,
                       Cursor cursor, ViewGroup parent) {
-            DebugLog.d(TAG, "newView");
+            AppLogger.debug(TAG, "newView");
             // Listeners and the holder are set once, when a row is created. They read the user
             // from view tags that bindView refreshes on each bind, so recycled rows act on the
             // right conversation.
@@ -107,7 +107,7 @@ public class ActPickupChatList extends BaseCampusActivity<IPickupChatListPresent
         @Override
         public void bindView(View view, Context context,
                       Cursor cursor) {
-            DebugLog.d(TAG, "bindview");
+            AppLogger.debug(TAG, "bindview");
             ChatListViewHolder viewHolder = (ChatListViewHolder) view.getTag();
             String content = cursor.getString(cursor.getColumnIndex("_display_text"));
             String avatar = cursor.getString(cursor.getColumnIndex("_avatar"));
@@ -158,7 +158,7 @@ public class ActPickupChatList extends BaseCampusActivity<IPickupChatListPresent
         @Override
         public int getCount() {
             int size = super.getCount();
-            DebugLog.i(TAG, new Object[]{"getcount: ", size});
+            AppLogger.info(TAG, new Object[]{"getcount: ", size});
             return size;
         }
 
@@ -185,7 +185,7 @@ public class ActPickupChatList extends BaseCampusActivity<IPickupChatListPresent
 
     @Override
     public void onDataLoaded(Cursor data) {
-        DebugLog.d("setResultData", data.getCount());
+        AppLogger.debug("setResultData", data.getCount());
         chatAdapter.a(data);
     }
 

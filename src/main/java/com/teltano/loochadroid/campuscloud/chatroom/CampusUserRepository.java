@@ -258,7 +258,7 @@ public class CampusUserRepository  extends EntityProcessor2<Student> implements 
                     content = helper.encrypt(content);
                     content = prefix + content;
                     // The generator is loaded by name from a separate jar at run time.
-                    QRCodeInterface qrCodeInterface = (QRCodeInterface)DexLoader.getInstance().loadInstance("loochalibrary.jar","com.teltano.loochadroid.loader.impl.QRCodeImpl");
+                    QRCodeInterface qrCodeInterface = (QRCodeInterface)DexLoader.getInstance().loadClass2("loochalibrary.jar","com.teltano.loochadroid.loader.impl.QRCodeImpl");
                     Bitmap bitmap = qrCodeInterface.generateQRCode(content);
                     if (BitmapUtils.saveBitmapAsJpeg(file, bitmap, 100)) {
                         qrCodePath = file.getAbsolutePath();

@@ -11,7 +11,7 @@ import com.teltano.loochadroid.campuscloud.TelecomAccess;
 import com.teltano.loochadroid.campuscloud.appui.ActGetTelecomPassword;
 import com.teltano.loochadroid.campuscloud.task.GetTelecomPasswordExcute;
 import com.teltano.loochadroid.utils.AccountUtil;
-import com.teltano.loochadroid.utils.DebugLog;
+import com.teltano.loochadroid.utils.AppLogger;
 
 /**
  * Turns telecom password broadcasts into a screen for the user. The "status" extra tells
@@ -30,7 +30,7 @@ public class GetTelecomPasswordReceiver extends BroadcastReceiver {
                 && TelecomAccess.isEnabled()
                 && (CurrentUser.getUser()).isPermittedTelecomCarrier()) {
             String action = intent.getAction();
-            DebugLog.debug(LOG_TAG, "action is :", action);
+            AppLogger.debug(LOG_TAG, "action is :", action);
 
             if (TextUtils.equals(action, TelecomActions.ACTION_PASSWORD_RECEIVED)) {
 
@@ -99,11 +99,11 @@ public class GetTelecomPasswordReceiver extends BroadcastReceiver {
                 //广播：短信发送成功
                 GetTelecomPasswordExcute.getInstance().startTimer();
 
-                DebugLog.debug(LOG_TAG, "CampusGlobalConstants.SENT_SMS_ACTION");
+                AppLogger.debug(LOG_TAG, "CampusGlobalConstants.SENT_SMS_ACTION");
             } else if (TextUtils.equals(action, TelecomActions.SENT_SMS_FAIL_ACTION)) {
 
                 //广播：短信发送失败
-                DebugLog.debug(LOG_TAG, "CampusGlobalConstants.SENT_SMS_FAIL_ACTION");
+                AppLogger.debug(LOG_TAG, "CampusGlobalConstants.SENT_SMS_FAIL_ACTION");
             } else if (TextUtils.equals(action, TelecomActions.ACTION_REQUEST_FAILED)) {
 
                 // A failed request clears the stored success flag before showing status 0.

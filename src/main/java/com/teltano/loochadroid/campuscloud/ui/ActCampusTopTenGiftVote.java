@@ -19,7 +19,7 @@ import com.teltano.loochadroid.provider.processor.CommodityProcessor;
 import com.teltano.loochadroid.ui.controls.VoteGiftSendView;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
-import com.teltano.loochadroid.util.ToastUtil;
+import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.task.AbstractAsyncTask;
 import com.teltano.loochadroid.utils.CampusStateUtils;
 import com.teltano.loochadroid.utils.StringUtils;
@@ -201,7 +201,7 @@ public class ActCampusTopTenGiftVote extends BaseActivity implements OnDismissLi
 			dismissProgressDialog();
 			try{
 				if (result == null){
-					ToastUtil.show(AppContext.getInstance(), R.string.network_error_try_later, Toast.LENGTH_SHORT);
+					ToastHelper.showToast(AppContext.getInstance(), R.string.network_error_try_later, Toast.LENGTH_SHORT);
 					if (!isFinishing()){
 						finish() ;
 					}

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.teltano.common.json.JsonUtil;
+import com.teltano.loochadroid.utils.JsonSerializer;
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.database.DatabaseHelper;
@@ -315,7 +315,7 @@ public class FriendNewsManager extends BaseEntityProcessor{
 
 		if (messageInfo != null) {
 			SpaceMessageContent extension = new SpaceMessageContent(messageInfo);
-			sildeTailBuilder = sildeTailBuilder.append(",_message_info_buf=").append(DatabaseUtils.sqlEscapeString(JsonUtil.toJson(extension)));
+			sildeTailBuilder = sildeTailBuilder.append(",_message_info_buf=").append(DatabaseUtils.sqlEscapeString(JsonSerializer.toJson(extension)));
 		}
 		sildeTailBuilder = sildeTailBuilder.append(" WHERE _space_id=").append(DatabaseUtils.sqlEscapeString(String.valueOf(spaceId)));
 		AppLogger.debug("devlog", sildeTailBuilder.toString());
@@ -344,7 +344,7 @@ public class FriendNewsManager extends BaseEntityProcessor{
 			values.put("_is_pair", message.getMessageInfo().get(19));
 			values.put("_can_rush_pair", message.getMessageInfo().get(21));
 			SpaceMessageContent spaceMessageContent = new SpaceMessageContent(message.getMessageInfo());
-			values.put("_message_info_buf", JsonUtil.toJson(spaceMessageContent));
+			values.put("_message_info_buf", JsonSerializer.toJson(spaceMessageContent));
 		}
 		
 		Content content = message.getContent();
@@ -729,7 +729,7 @@ public class FriendNewsManager extends BaseEntityProcessor{
 			String textMessage = IconLoader.replaceGoodsTags(messageText, tags);
 			String thumbnail3UrlString = null;
 			if (message.group != null) {
-				thumbnail3UrlString = JsonUtil.toJson(message.group);
+				thumbnail3UrlString = JsonSerializer.toJson(message.group);
 			}
 			values.put("_pair_number", pairNumber);
 			values.put("_music_count", String.valueOf(musicCount));
@@ -855,7 +855,7 @@ public class FriendNewsManager extends BaseEntityProcessor{
 					String messageInfoBuf = cursor.getString(messageInfoBufIndex);
 					if (!StringUtils.isBlank(messageInfoBuf)) {
 						try {
-							SpaceMessageContent spaceContent = JsonUtil.fromJson(messageInfoBuf, SpaceMessageContent.class);
+							SpaceMessageContent spaceContent = JsonSerializer.fromJsonString(messageInfoBuf, SpaceMessageContent.class);
 							message.setMessageInfo(spaceContent.messageInfo);
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.teltano.common.json.JsonUtil;
+import com.teltano.loochadroid.utils.JsonSerializer;
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.cachebean.CacheInformation;
@@ -240,7 +240,7 @@ public class InformationCacheProcessor extends BaseEntityProcessor<CacheInformat
 		public boolean execute() throws Exception {
 			SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
 			try {
-				byte[] jsonBytes = JsonUtil.toJson(contents);
+				byte[] jsonBytes = JsonSerializer.toJson(contents);
 				getInstance().saveContent(contentId, addTime, jsonBytes, contents.getRealtimeInfo(), db);
 				getInstance().notifyUpdateChanged(null);
 			} catch (Exception e) {

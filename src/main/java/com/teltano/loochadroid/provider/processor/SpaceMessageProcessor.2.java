@@ -2,7 +2,7 @@ package com.teltano.loochadroid.provider.processor;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
-import com.teltano.common.json.JsonUtil;
+import com.teltano.loochadroid.utils.JsonSerializer;
 import com.teltano.loochadroid.app.AppUtil;
 import com.teltano.loochadroid.database.DatabaseHelper;
 import com.teltano.loochadroid.database.DatabaseTask;
@@ -181,7 +181,7 @@ public class SpaceMessageProcessor extends BaseEntityProcessor{
 
 				SpaceMessageContent _spaceMessageContent = null;
 				String _group_id = null;
-				_group_id = space.group !=null?JsonUtil.toJson(space.group):null;
+				_group_id = space.group !=null?JsonSerializer.toJson(space.group):null;
 
 				CreditInfo creditInfo = new CreditInfo();
 				if (space.getMessageInfo() != null) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
-import com.teltano.common.util.JsonUtil;
+import com.teltano.loochadroid.utils.JsonSerializer;
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.database.DatabaseHelper;
 import com.teltano.loochadroid.database.TaskExecutor;
@@ -414,7 +414,7 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
 		// The content object is stored as JSON in _message_info_buf. A null object leaves the
 		// column unset, and so does an empty JSON string.
 		if(videoMessageInfo!=null){
-			putIfNotEmpty(contentValues, "_message_info_buf", JsonUtil.toJson(videoMessageInfo));
+			putIfNotEmpty(contentValues, "_message_info_buf", JsonSerializer.toJson(videoMessageInfo));
 		}
 		if(!TextUtils.isEmpty(weblink)) {
 			contentValues.put("_web_link", weblink);
@@ -581,7 +581,7 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
 		}
 		// Replaces the whole stored JSON when given; there is no merge with the earlier buffer.
 		if(videoMessageInfo != null){
-			putIfNotEmpty(contentValues, "_message_info_buf", JsonUtil.toJson(videoMessageInfo));
+			putIfNotEmpty(contentValues, "_message_info_buf", JsonSerializer.toJson(videoMessageInfo));
 		}
 		if(!StringUtils.isBlank(weblink)){
 			contentValues.put("_web_link",weblink);

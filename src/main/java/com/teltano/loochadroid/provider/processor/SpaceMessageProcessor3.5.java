@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
-import com.teltano.common.json.JsonUtil;
+import com.teltano.loochadroid.utils.JsonSerializer;
 import com.teltano.loochadroid.database.DatabaseHelper;
 import com.teltano.loochadroid.database.DatabaseTask;
 import com.teltano.loochadroid.model.server.Comment;
@@ -133,7 +133,7 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
 		}
 		if(messageInfos!=null){
 			// A non-null map replaces the whole stored buffer, even when the map is empty.
-			putIfNotEmpty(contentValues, "_message_info_buf", JsonUtil.toJson(new SpaceMessageContent(messageInfos)));
+			putIfNotEmpty(contentValues, "_message_info_buf", JsonSerializer.toJson(new SpaceMessageContent(messageInfos)));
 		}
 		AppLogger.debug("dana",contentValues.toString());
 		database.update("_space_messages", contentValues, " _space_id=?", new String[] { spaceId });

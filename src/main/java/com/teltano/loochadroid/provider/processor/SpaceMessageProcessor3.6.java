@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.teltano.common.json.JsonUtil;
+import com.teltano.loochadroid.utils.JsonSerializer;
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.LoochaBaseModel.R;
 import com.teltano.loochadroid.LoochaSettings;
@@ -429,7 +429,7 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
                         // Malformed JSON is logged and skipped, leaving group unset rather than
                         // failing the whole message.
                         try {
-                            result.group = JsonUtil.parseObject(groupContent, Group.class);
+                            result.group = JsonSerializer.fromJsonString(groupContent, Group.class);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -441,7 +441,7 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
                     String messageinfo = cursor.getString(columnIndex);
                     if (!StringUtils.isBlank(messageinfo)) {
                         try {
-                            SpaceMessageContent smc = JsonUtil.parseObject(messageinfo, SpaceMessageContent.class);
+                            SpaceMessageContent smc = JsonSerializer.fromJsonString(messageinfo, SpaceMessageContent.class);
                             // A successful parse overwrites the per-column map built above, so
                             // entries present only in that map are lost.
                             result.setMessageInfo(smc.messageInfo);

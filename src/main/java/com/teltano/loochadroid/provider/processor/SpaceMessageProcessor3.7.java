@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.teltano.json.util.JsonUtil;
+import com.teltano.loochadroid.utils.JsonSerializer;
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.LoochaBaseModel.R;
 import com.teltano.loochadroid.LoochaSettings;
@@ -404,7 +404,7 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
 				if (!StringUtils.isBlank(infoStr)) {
 
 					try {
-						SpaceMessageContent messageContent = JsonUtil.fromJson(infoStr,
+						SpaceMessageContent messageContent = JsonSerializer.fromJsonString(infoStr,
 								SpaceMessageContent.class);
 						cacheContent.messageContent = messageContent;
 					} catch(Exception e) {

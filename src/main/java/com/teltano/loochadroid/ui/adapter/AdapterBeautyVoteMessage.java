@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.teltano.common.json.JsonUtil;
+import com.teltano.loochadroid.utils.JsonSerializer;
 import com.teltano.loochadroid.cachebean.FriendCache;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.view.UserAvatarView;
@@ -91,7 +91,7 @@ public class AdapterBeautyVoteMessage extends CheckableCursorAdapter {
 				 String infoJson = cursor.getString(infoColum);
 				 if(!StringUtils.isBlank(infoJson)){
 					 try {
-						 SpaceMessageContent spaceMessageContent = JsonUtil.fromJson(infoJson, SpaceMessageContent.class);
+						 SpaceMessageContent spaceMessageContent = JsonSerializer.fromJsonString(infoJson, SpaceMessageContent.class);
 						 if(spaceMessageContent!=null&&spaceMessageContent.messageInfo!=null){
 							 Map<Integer,String> infoMap = spaceMessageContent.messageInfo;
 							 // key 51 holds the gender, key 50 the time the constellation is derived from

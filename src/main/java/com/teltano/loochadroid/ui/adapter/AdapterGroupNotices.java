@@ -72,7 +72,7 @@ import com.teltano.loochadroid.utils.AppLogger;
 import com.teltano.loochadroid.utils.DateUtils2;
 import com.teltano.loochadroid.utils.EmojiSpanParser;
 import com.teltano.loochadroid.utils.StringUtils;
-import com.teltano.loochadroid.utils.thread.TaskExecutor;
+import com.teltano.loochadroid.database.TaskExecutor;
 
 import java.util.ArrayList;
 import java.util.HashMap;

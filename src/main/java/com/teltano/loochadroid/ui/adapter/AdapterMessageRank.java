@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.teltano.common.json.JsonUtil;
+import com.teltano.loochadroid.utils.JsonSerializer;
 import com.teltano.loochadroid.cachebean.CacheContent;
 import com.teltano.loochadroid.cachebean.FriendCache;
 import com.teltano.loochadroid.campuscloud.R;
@@ -291,7 +291,7 @@ public class AdapterMessageRank extends AbstractCampusAdapter {
             // unset, and the detail screen still opens.
             if (!StringUtils.isBlank(messageInfoBuf)) {
                 try {
-                    content.messageContent = JsonUtil.fromJson(messageInfoBuf, SpaceMessageContent.class);
+                    content.messageContent = JsonSerializer.fromJsonString(messageInfoBuf, SpaceMessageContent.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -12,7 +12,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.teltano.common.json.JsonUtil;
+import com.teltano.loochadroid.utils.JsonSerializer;
 import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.cachebean.CacheContent;
 import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
@@ -168,7 +168,7 @@ public class AdapterSpaceMessage extends AbstractCampusAdapter implements View.O
             String info_buf = cursor.getString(index_message_info_buf);
             if (StringUtils.isBlank(info_buf) == false) {
                 try {
-                    cacheContent.content = JsonUtil.fromJson(info_buf, SpaceMessageContent.class);
+                    cacheContent.content = JsonSerializer.fromJsonString(info_buf, SpaceMessageContent.class);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

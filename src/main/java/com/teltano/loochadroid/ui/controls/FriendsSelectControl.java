@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.ui.adapter.AdapterFriends;
 import com.teltano.loochadroid.ui.widget.SelectionBar;
-import com.teltano.loochadroid.utils.DebugLog;
+import com.teltano.loochadroid.utils.AppLogger;
 
 import java.util.List;
 
@@ -138,7 +138,7 @@ public class FriendsSelectControl extends FriendsControl {
     }
 
     public void onSelectAllClick() {
-        DebugLog.logValues("AsyncControl", new Object[]{"onSelectClick, and selected is: ", selectAllBox.isChecked()});
+        AppLogger.debug("AsyncControl", new Object[]{"onSelectClick, and selected is: ", selectAllBox.isChecked()});
         if (selectAllBox.isChecked()) {
             selectionAdapter.selectAll(true);
         } else {
@@ -150,7 +150,7 @@ public class FriendsSelectControl extends FriendsControl {
      * Sets the checkbox without calling selectAll, so the selection itself stays the same.
      */
     public void setSelectAllMode(boolean selectDisequal) {
-        DebugLog.logValues("AsyncControl", new Object[]{"setSelectAllMode, and selected is: ", selectDisequal});
+        AppLogger.debug("AsyncControl", new Object[]{"setSelectAllMode, and selected is: ", selectDisequal});
         selectAllBox.setChecked(selectDisequal);
     }
 

@@ -10,7 +10,7 @@ import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.ui.adapter.AdapterGroupNotices;
 import com.teltano.loochadroid.ui.adapter.BaseLoadAdapter;
-import com.teltano.loochadroid.utils.DebugLog;
+import com.teltano.loochadroid.utils.AppLogger;
 
 /**
  * List of group notices with pulling disabled; the adapter keeps its own state across saves.
@@ -59,7 +59,7 @@ public class GroupsNoticeControl extends AbstractControlPullToRefresh {
 
     @Override
     protected Parcelable onSaveInstanceState() {
-        DebugLog.logMessage("AsyncControl", "onSaveInstanceState");
+        AppLogger.debug("AsyncControl", "onSaveInstanceState");
         Bundle bundle = new Bundle();
         // The parent state is stored under "instanceState" so onRestoreInstanceState can take it
         // back out of the Bundle.
@@ -73,7 +73,7 @@ public class GroupsNoticeControl extends AbstractControlPullToRefresh {
 
     @Override
     protected void onRestoreInstanceState(Parcelable state) {
-        DebugLog.logMessage("AsyncControl", "onRestoreInstanceState");
+        AppLogger.debug("AsyncControl", "onRestoreInstanceState");
         // A Bundle here comes from onSaveInstanceState above. Any other state goes straight to the
         // parent.
         if (state instanceof Bundle) {

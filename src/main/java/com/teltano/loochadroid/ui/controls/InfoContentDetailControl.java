@@ -38,7 +38,7 @@ import com.teltano.loochadroid.util.CampusHelper;
 import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.FileOpener;
 import com.teltano.loochadroid.utils.StringUtils;
-import com.teltano.util.json.JsonUtil;
+import com.teltano.loochadroid.utils.JsonSerializer;
 
 import java.lang.ref.WeakReference;
 import java.net.ConnectException;
@@ -272,7 +272,7 @@ public class InfoContentDetailControl extends AbstractAsyncControl implements Vi
                 try {
                     // If parsing fails, nothing is reported for this cursor. Only an empty cursor
                     // reports null, and that triggers a reload in the list control.
-                    newsContents = JsonUtil.fromBytes(blob, NewsContents.class);
+                    newsContents = JsonSerializer.fromJsonBytes(blob, NewsContents.class);
                     if (newsContents != null) {
                         if (newsContents.getRealtimeInfo() == null) {
                             newsContents.setRealtimeInfo(new SpaceRealtimeInfo());

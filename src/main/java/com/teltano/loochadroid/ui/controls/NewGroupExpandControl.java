@@ -23,7 +23,7 @@ import com.teltano.loochadroid.ui.adapter.ExpandAdapter;
 import com.teltano.loochadroid.ui.adapter.GroupExpandAdapter;
 import com.teltano.loochadroid.ui.adapter.GroupExpandAdapter.GroupExpandListener;
 import com.teltano.loochadroid.util.CampusActivityManager;
-import com.teltano.loochadroid.util.ToastUtil;
+import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.AccountUtil;
 import com.teltano.loochashareutil.R;
 
@@ -120,7 +120,7 @@ public class NewGroupExpandControl extends AbstractExpandControl implements View
 			break;
 			case com.teltano.loochadroid.campuscloud.R.id.id_create_group:{
 				if(!AccountUtil.isMobileBound()){
-					ToastUtil.show(getContext(), com.teltano.loochadroid.campuscloud.R.string.need_bind_mobile, Toast.LENGTH_SHORT);
+					ToastHelper.showToast(getContext(), com.teltano.loochadroid.campuscloud.R.string.need_bind_mobile, Toast.LENGTH_SHORT);
 					AccountUtil.showBindMobile();
 				}else {
 					Intent intent = new Intent(getContext(), ActNewGroupCreate.class);

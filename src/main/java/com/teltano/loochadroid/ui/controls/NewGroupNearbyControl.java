@@ -33,10 +33,10 @@ import com.teltano.loochadroid.ui.adapter.AdapterGroupHot;
 import com.teltano.loochadroid.ui.adapter.AdapterGroups;
 import com.teltano.loochadroid.ui.adapter.AdapterNewGroup;
 import com.teltano.loochadroid.util.CampusActivityManager;
-import com.teltano.loochadroid.util.ToastUtil;
+import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.AccountUtil;
 import com.teltano.loochadroid.utils.CampusStateUtils;
-import com.teltano.loochadroid.utils.DebugLog;
+import com.teltano.loochadroid.utils.AppLogger;
 import com.teltano.loochadroid.utils.location.LocationInfo;
 import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.loochadroid.utils.task.AbstractAsyncTask;
@@ -213,7 +213,7 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 			}
 		}else if(view.getId() == R.id.id_nearby_create_group){
 			if(!AccountUtil.isMobileBound()){
-				ToastUtil.show(getContext(), R.string.need_bind_mobile, Toast.LENGTH_SHORT);
+				ToastHelper.showToast(getContext(), R.string.need_bind_mobile, Toast.LENGTH_SHORT);
 				AccountUtil.showBindMobile();
 			}else {
 				Intent intent = new Intent(getContext(), ActNewGroupCreate.class);
@@ -234,7 +234,7 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 			nearbyAdapter.clear();
 		}
 		if(data instanceof Groups){
-			DebugLog.log("NewGroupNearbyControl", "onLoadDataComplete");
+			AppLogger.debug("NewGroupNearbyControl", "onLoadDataComplete");
 			groups = mergeGroups(groups, (Groups)data, "0".equals(pageToken));
 			fillAdapter(groups, nearbyAdapter);
 			showLoadingState(3, "");
@@ -300,7 +300,7 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 	}
 
 	public void refreshNearby(){
-		DebugLog.log("refreshControl", "refreshControl mLat:",latitude,",mLon:",longitude);
+		AppLogger.debug("refreshControl", "refreshControl mLat:",latitude,",mLon:",longitude);
 		if(TextUtils.isEmpty(latitude) || TextUtils.isEmpty(longitude)){
 			return;
 		}
@@ -309,11 +309,11 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 	}
 
 	public void onLocationReceived(LocationInfo locationInfo){
-		DebugLog.log("NewGroupNearbyControl", "onReceiveLocation");
+		AppLogger.debug("NewGroupNearbyControl", "onReceiveLocation");
 		if(locationInfo != null){
 			latitude = String.valueOf(locationInfo.latitude);
 			longitude = String.valueOf(locationInfo.longitude);
-			DebugLog.log("NewGroupNearbyControl", "onReceiveLocation", latitude);
+			AppLogger.debug("NewGroupNearbyControl", "onReceiveLocation", latitude);
 			// The loading flag is reset and any running load is cancelled so the new location
 			// starts a fresh first page.
 			isLoading = false;
@@ -370,7 +370,7 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 		@Override
 		public void onChange(boolean selfChange) {
 			super.onChange(selfChange);
-			DebugLog.logClass(getClass(), "mHotGroupsObserver onChange");
+			AppLogger.debug(getClass().getSimpleName(), "mHotGroupsObserver onChange");
 			new LoadHotGroupsTask().startTask(1);
 		}
 	};

@@ -26,9 +26,9 @@ import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.provider.processor.LocalGroupProcessor;
 import com.teltano.loochadroid.ui.adapter.AdapterNewGroup;
 import com.teltano.loochadroid.ui.view.SearchEditText;
-import com.teltano.loochadroid.util.ToastUtil;
+import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.CampusStateUtils;
-import com.teltano.loochadroid.utils.DebugLog;
+import com.teltano.loochadroid.utils.AppLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,11 +132,11 @@ public class NewGroupSearchControl extends AbstractControlPullToRefresh implemen
     @Override
     protected void onDataLoaded(Object data) {
         super.onDataLoaded(data);
-        DebugLog.debug("AsyncControl", "index is ", index);
+        AppLogger.debug("AsyncControl", "index is ", index);
         // A null result on the first page still gets the no-data toast; on later pages a null
         // result passes silently.
         if (data == null && TextUtils.equals(index, "0")) {
-            ToastUtil.showToast(getContext(), R.string.not_data, Toast.LENGTH_SHORT);
+            ToastHelper.showToast(getContext(), R.string.not_data, Toast.LENGTH_SHORT);
         }
         if (data instanceof Groups) {
             // Unless the server reports all results sent, the page counter advances and pulling
@@ -146,7 +146,7 @@ public class NewGroupSearchControl extends AbstractControlPullToRefresh implemen
                 pullView.setMode(PullToRefreshBase.Mode.BOTH);
             }
             if (TextUtils.equals(index, "0") && ((Groups) data).groups.isEmpty()) {
-                ToastUtil.showToast(getContext(), R.string.not_data, Toast.LENGTH_SHORT);
+                ToastHelper.showToast(getContext(), R.string.not_data, Toast.LENGTH_SHORT);
             }
             // On the first page the old results are replaced; on later pages the new groups are
             // merged after the ones already shown.

@@ -53,7 +53,7 @@ import com.teltano.loochadroid.utils.AppHelper;
 import com.teltano.loochadroid.utils.AsyncTaskHelper;
 import com.teltano.loochadroid.utils.NetworkUtils;
 import com.teltano.loochadroid.utils.StringUtils;
-import com.teltano.loochadroid.utils.ThreadUtils;
+import com.teltano.loochadroid.utils.executor.SingleThreadScheduler;
 
 import java.net.ConnectException;
 import java.util.concurrent.Future;
@@ -636,7 +636,7 @@ public class RegisterNewControl extends RegisterControl implements View.OnClickL
         unregisterSmsReceiver();
         SchoolLocalProcessor.releaseInstance();
         if (smsCodeTask != null) {
-            ThreadUtils.SingleThreadScheduler.getInstance().remove(smsCodeTask);
+            SingleThreadScheduler.getInstance().remove(smsCodeTask);
         }
     }
 
@@ -854,7 +854,7 @@ public class RegisterNewControl extends RegisterControl implements View.OnClickL
         if (!smsCodeTask.isCompleted() || codeExpired) {
             if (smsCodeFuture == null || smsCodeFuture.isDone()) {
                 codeExpired = false;
-                smsCodeFuture = ThreadUtils.SingleThreadScheduler.getInstance().submit(smsCodeTask);
+                smsCodeFuture = SingleThreadScheduler.getInstance().submit(smsCodeTask);
             }
         }
     }

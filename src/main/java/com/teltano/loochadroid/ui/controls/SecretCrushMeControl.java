@@ -30,7 +30,7 @@ import com.teltano.loochadroid.provider.processor.SignUpProcessor;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
 import com.teltano.loochadroid.util.CampusActivityManager;
-import com.teltano.loochadroid.util.ToastUtil;
+import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.task.AbstractAsyncTask;
 
 import java.lang.ref.WeakReference;
@@ -264,7 +264,7 @@ public class SecretCrushMeControl extends RCRelativeLayout implements View.OnCli
 			    String message = getResources().getString(R.string.secret_crush_unlock_dialog_message);
 			    showConfirmDialog(message,pendingCost);
 			}else{
-				ToastUtil.show(getContext(),R.string.wait_sync_credit,Toast.LENGTH_SHORT);
+				ToastHelper.showToast(getContext(),R.string.wait_sync_credit,Toast.LENGTH_SHORT);
 				ChatProcessor.getInstance().syncCredit();
 			}
 		}else if(v.getId() == R.id.id_secret_crush_me_lock){
@@ -431,7 +431,7 @@ public class SecretCrushMeControl extends RCRelativeLayout implements View.OnCli
 				controlRef.get().saveCounts(relationedCount, pendingCount, unlockedCount);
 				controlRef.get().setLayoutUnLockValue(unlocked);
 				if(result != null && result == -1){
-					ToastUtil.show(AppContext.getInstance(),com.teltano.loochadroid.R.string.network_error_failed,Toast.LENGTH_SHORT);
+					ToastHelper.showToast(AppContext.getInstance(),com.teltano.loochadroid.R.string.network_error_failed,Toast.LENGTH_SHORT);
 				}
 			}
 		}
@@ -476,7 +476,7 @@ public class SecretCrushMeControl extends RCRelativeLayout implements View.OnCli
 		@Override
 		protected void onPostExecute(Pair<String,Relation> result) {
 			if(result == null){
-				ToastUtil.show(AppContext.getInstance(), R.string.secret_crush_unlock_error, Toast.LENGTH_SHORT);
+				ToastHelper.showToast(AppContext.getInstance(), R.string.secret_crush_unlock_error, Toast.LENGTH_SHORT);
 			}else{
 				// On success the progress dialog is left open here. The refresh started through
 				// the callback dismisses it in its onPostExecute.
@@ -496,13 +496,13 @@ public class SecretCrushMeControl extends RCRelativeLayout implements View.OnCli
 					}
 					AppContext appContext = AppContext.getInstance();
 					if("-1".equals(result.first)){
-						ToastUtil.show(appContext, com.teltano.loochadroid.photoedit.R.string.network_error_try_later, Toast.LENGTH_SHORT);
+						ToastHelper.showToast(appContext, com.teltano.loochadroid.photoedit.R.string.network_error_try_later, Toast.LENGTH_SHORT);
 					}else if(String.valueOf(96).equals(result.first)){
-						ToastUtil.show(appContext, R.string.credit_not_enough, Toast.LENGTH_SHORT);
+						ToastHelper.showToast(appContext, R.string.credit_not_enough, Toast.LENGTH_SHORT);
 					}else if(String.valueOf(98).equals(result.first)){
-						ToastUtil.show(appContext, R.string.wait_sync_credit, Toast.LENGTH_SHORT);
+						ToastHelper.showToast(appContext, R.string.wait_sync_credit, Toast.LENGTH_SHORT);
 					}else{
-						ToastUtil.show(appContext,R.string.secret_crush_unlock_error, Toast.LENGTH_SHORT);
+						ToastHelper.showToast(appContext,R.string.secret_crush_unlock_error, Toast.LENGTH_SHORT);
 					}
 				}
 			}

@@ -30,7 +30,7 @@ import com.teltano.loochadroid.ui.adapter.BaseLoadAdapter;
 import com.teltano.loochadroid.ui.controls.download.PhotoChangeLoadableImageView;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
-import com.teltano.loochadroid.util.ToastUtil;
+import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.StringUtils;
 
 import java.net.ConnectException;
@@ -277,7 +277,7 @@ public class SpaceMessageStudentControl extends SpaceMessageControl implements D
         // Only one amount query runs at a time; while one is pending or running the user gets a
         // toast instead of a second task.
         if (loadCreditTask != null && loadCreditTask.getStatus() != AsyncTask.Status.FINISHED) {
-            ToastUtil.show(AppContext.getInstance(), R.string.receive_all_credit_running, Toast.LENGTH_SHORT);
+            ToastHelper.showToast(AppContext.getInstance(), R.string.receive_all_credit_running, Toast.LENGTH_SHORT);
         } else {
             loadCreditTask = new LoadCreditAmountTask();
             loadCreditTask.execute();
@@ -314,7 +314,7 @@ public class SpaceMessageStudentControl extends SpaceMessageControl implements D
                 String str = getContext().getString(R.string.receive_all_credit, creditAmount);
                 showCreditDialog(str).show();
             } else {
-                ToastUtil.show(AppContext.getInstance(), com.teltano.loochadroid.photoedit.R.string.network_error_try_later, Toast.LENGTH_SHORT);
+                ToastHelper.showToast(AppContext.getInstance(), com.teltano.loochadroid.photoedit.R.string.network_error_try_later, Toast.LENGTH_SHORT);
             }
         }
     }
@@ -371,13 +371,13 @@ public class SpaceMessageStudentControl extends SpaceMessageControl implements D
             if (result != null && result instanceof UserCredit && !StringUtils.isEmpty(((UserCredit) result).now_credit)) {
                CreditRewardHelper.showCreditReward(getContext(), ((UserCredit) result).now_credit, ((UserCredit) result).commos);
             } else if ("-1".equals(result)) {
-                ToastUtil.show(AppContext.getInstance(), AppContext.getInstance().getString(com.teltano.loochadroid.photoedit.R.string.network_error_try_later), Toast.LENGTH_SHORT);
+                ToastHelper.showToast(AppContext.getInstance(), AppContext.getInstance().getString(com.teltano.loochadroid.photoedit.R.string.network_error_try_later), Toast.LENGTH_SHORT);
             } else if (String.valueOf(98).equals(result)) {
-                ToastUtil.show(AppContext.getInstance(), AppContext.getInstance().getString(R.string.wait_sync_credit), Toast.LENGTH_SHORT);
+                ToastHelper.showToast(AppContext.getInstance(), AppContext.getInstance().getString(R.string.wait_sync_credit), Toast.LENGTH_SHORT);
             } else if (String.valueOf(256).equals(result)) {
-                ToastUtil.show(AppContext.getInstance(), AppContext.getInstance().getString(R.string.receive_credit_no), Toast.LENGTH_SHORT);
+                ToastHelper.showToast(AppContext.getInstance(), AppContext.getInstance().getString(R.string.receive_credit_no), Toast.LENGTH_SHORT);
             } else {
-                ToastUtil.show(AppContext.getInstance(), AppContext.getInstance().getString(R.string.receive_credit_from_message_fail), Toast.LENGTH_SHORT);
+                ToastHelper.showToast(AppContext.getInstance(), AppContext.getInstance().getString(R.string.receive_credit_from_message_fail), Toast.LENGTH_SHORT);
             }
         }
     }

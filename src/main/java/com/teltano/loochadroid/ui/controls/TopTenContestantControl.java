@@ -44,7 +44,7 @@ import com.teltano.loochadroid.ui.controls.download.PhotoChangeLoadableImageView
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
 import com.teltano.loochadroid.util.CampusActivityManager;
-import com.teltano.loochadroid.util.ToastUtil;
+import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.util.UserLabelHelper;
 import com.teltano.loochadroid.utils.CampusStateUtils;
 import com.teltano.loochadroid.utils.StringUtils;
@@ -511,9 +511,9 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 				if (musicListener != null) {
 					musicListener.onRefresh();
 				}
-				ToastUtil.show(context, isFollow ? R.string.top_ten_has_attention : R.string.top_ten_unattention, Toast.LENGTH_SHORT);
+				ToastHelper.showToast(context, isFollow ? R.string.top_ten_has_attention : R.string.top_ten_unattention, Toast.LENGTH_SHORT);
 			} else {
-				ToastUtil.show(context, StringUtils.isEmpty(result[1]) ? context.getString(R.string.operation_fail) : result[1]
+				ToastHelper.showToast(context, StringUtils.isEmpty(result[1]) ? context.getString(R.string.operation_fail) : result[1]
 						, Toast.LENGTH_SHORT);
 			}
 		}

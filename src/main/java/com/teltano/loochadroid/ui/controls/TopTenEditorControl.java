@@ -41,7 +41,7 @@ import com.teltano.loochadroid.ui.controls.invite.InviteSender;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.ui.dialog.SelectMusicDialog;
 import com.teltano.loochadroid.util.CampusActivityManager;
-import com.teltano.loochadroid.util.ToastUtil;
+import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.util.UserViewUtil;
 import com.teltano.loochadroid.utils.CampusStateUtils;
 import com.teltano.loochadroid.utils.FileUtils;
@@ -207,7 +207,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
             // A contestant whose own round is behind the activity's current round cannot ask for
             // votes and only gets a toast. A missing or unparsable round counts as 1.
             if (myRound < currentRound) {
-                ToastUtil.show(getContext(), R.string.top_ten_canot_inivite, Toast.LENGTH_SHORT);
+                ToastHelper.showToast(getContext(), R.string.top_ten_canot_inivite, Toast.LENGTH_SHORT);
             } else {
                 startVote();
             }
@@ -305,7 +305,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
                             if (declarationDialog != null && text != null && !StringUtils.isEmpty(text.getText().toString().trim())) {
                                 showInviteDialog(text.getText().toString().trim());
                             } else {
-                                ToastUtil.show(AppContext.getInstance(), R.string.top_ten_update_declaration_null, Toast.LENGTH_SHORT);
+                                ToastHelper.showToast(AppContext.getInstance(), R.string.top_ten_update_declaration_null, Toast.LENGTH_SHORT);
                             }
                         }
                     })
@@ -399,7 +399,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
             } else if (success == 1) {
                 showId = com.teltano.loochadroid.photoedit.R.string.network_error_try_later;
             }
-            ToastUtil.show(AppContext.getInstance(), showId, Toast.LENGTH_SHORT);
+            ToastHelper.showToast(AppContext.getInstance(), showId, Toast.LENGTH_SHORT);
         }
     }
 
@@ -456,7 +456,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
             } else if (success == 68) {
                 showId = R.string.top_ten_vote_gift_finish;
             }
-            ToastUtil.show(AppContext.getInstance(), showId, Toast.LENGTH_SHORT);
+            ToastHelper.showToast(AppContext.getInstance(), showId, Toast.LENGTH_SHORT);
         }
     }
 
@@ -569,7 +569,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                ToastUtil.show(AppContext.getInstance(), R.string.top_ten_update_music_success, Toast.LENGTH_SHORT);
+                                ToastHelper.showToast(AppContext.getInstance(), R.string.top_ten_update_music_success, Toast.LENGTH_SHORT);
                             }
                         });
                     }

@@ -32,7 +32,7 @@ import com.teltano.loochadroid.ui.adapter.AdapterTopTenComment;
 import com.teltano.loochadroid.ui.adapter.BaseListAdapter;
 import com.teltano.loochadroid.ui.adapter.holder.MusicViewHolder;
 import com.teltano.loochadroid.utils.FileUtils;
-import com.teltano.loochadroid.utils.JsonUtils;
+import com.teltano.loochadroid.utils.JsonSerializer;
 import com.teltano.loochadroid.utils.StringUtils;
 
 import java.lang.ref.WeakReference;
@@ -498,7 +498,7 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
         if(cacheFile!=null&&cacheFile.syncFile!=null&&state==MusicService.State.PLAY){
             try{
                 SyncFile sf=cacheFile.syncFile;
-                AudioFileMetadata sfm= JsonUtils.fromJson(sf.meta_data,AudioFileMetadata.class);
+                AudioFileMetadata sfm= JsonSerializer.fromJsonString(sf.meta_data,AudioFileMetadata.class);
                 musicHolder.get().bindMusic(1, FileUtils.getDisplayName(sf.name), sfm.fileSize,state,locale,cacheFile,sf,sf.messageId,null);
                 return;
             }catch(Exception ex){

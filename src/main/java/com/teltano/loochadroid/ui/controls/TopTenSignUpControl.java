@@ -34,7 +34,7 @@ import com.teltano.loochadroid.ui.controls.download.LoadableBigImageView;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
 import com.teltano.loochadroid.util.CampusActivityManager;
-import com.teltano.loochadroid.util.ToastUtil;
+import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.PhotoPicker;
 import com.teltano.loochadroid.utils.StringUtils;
 
@@ -211,17 +211,17 @@ public class TopTenSignUpControl extends RCRelativeLayout implements View.OnClic
     protected boolean validateInput() {
         boolean result = false;
         if (cacheFile == null) {
-            ToastUtil.show(getContext(), R.string.top_ten_sign_up_select_picture, Toast.LENGTH_SHORT);
+            ToastHelper.showToast(getContext(), R.string.top_ten_sign_up_select_picture, Toast.LENGTH_SHORT);
         } else if (StringUtils.isEmpty(nameEdit.getText().toString().trim())) {
-            ToastUtil.show(getContext(), R.string.top_ten_sign_up_input_name, Toast.LENGTH_SHORT);
+            ToastHelper.showToast(getContext(), R.string.top_ten_sign_up_input_name, Toast.LENGTH_SHORT);
         } else if (TextUtils.isEmpty(avatarControl.getUrl()) && TextUtils.isEmpty(signUpInfo.avatar)) {
-            ToastUtil.show(getContext(), R.string.top_ten_sign_up_set_avatar, Toast.LENGTH_SHORT);
+            ToastHelper.showToast(getContext(), R.string.top_ten_sign_up_set_avatar, Toast.LENGTH_SHORT);
         } else if (signUpInfo.schoolType == 5 && StringUtils.isEmpty(facultyEdit.getText().toString().trim())) {
-            ToastUtil.show(getContext(), R.string.top_ten_sign_up_select_faculty, Toast.LENGTH_SHORT);
+            ToastHelper.showToast(getContext(), R.string.top_ten_sign_up_select_faculty, Toast.LENGTH_SHORT);
         } else if (StringUtils.isEmpty(telEdit.getText().toString().trim())) {
-            ToastUtil.show(getContext(), R.string.top_ten_sign_up_tel_not_match, Toast.LENGTH_SHORT);
+            ToastHelper.showToast(getContext(), R.string.top_ten_sign_up_tel_not_match, Toast.LENGTH_SHORT);
         } else if (!agreeCheck.isChecked()) {
-            ToastUtil.show(getContext(), R.string.top_ten_sign_up_tel_sure_agree, Toast.LENGTH_SHORT);
+            ToastHelper.showToast(getContext(), R.string.top_ten_sign_up_tel_sure_agree, Toast.LENGTH_SHORT);
         } else {
             result = true;
         }
@@ -238,7 +238,7 @@ public class TopTenSignUpControl extends RCRelativeLayout implements View.OnClic
             Matcher matcher = p.matcher(telEdit.getText().toString().trim());
             result = matcher.matches();
             if (!result) {
-                ToastUtil.show(getContext(), R.string.top_ten_sign_up_tel_not_match, Toast.LENGTH_SHORT);
+                ToastHelper.showToast(getContext(), R.string.top_ten_sign_up_tel_not_match, Toast.LENGTH_SHORT);
             }
         } catch (Exception e) {
             result = true;
@@ -280,7 +280,7 @@ public class TopTenSignUpControl extends RCRelativeLayout implements View.OnClic
                 intent.putExtra("school", signUpInfo.schoolId);
                 startActivityForResult(intent, 15);
             } else {
-                ToastUtil.show(getContext(), R.string.campus_select_school, Toast.LENGTH_SHORT);
+                ToastHelper.showToast(getContext(), R.string.campus_select_school, Toast.LENGTH_SHORT);
             }
         }
     }
@@ -495,9 +495,9 @@ public class TopTenSignUpControl extends RCRelativeLayout implements View.OnClic
                             facultyId = null;
                             proceed();
                         } else if (errorcode == 1002) {
-                            ToastUtil.show(AppContext.getInstance(), R.string.profile_illege_name, Toast.LENGTH_SHORT);
+                            ToastHelper.showToast(AppContext.getInstance(), R.string.profile_illege_name, Toast.LENGTH_SHORT);
                         } else {
-                            ToastUtil.show(AppContext.getInstance(), com.teltano.loochadroid.R.string.network_error_failed, Toast.LENGTH_SHORT);
+                            ToastHelper.showToast(AppContext.getInstance(), com.teltano.loochadroid.R.string.network_error_failed, Toast.LENGTH_SHORT);
                         }
                     }
                 });

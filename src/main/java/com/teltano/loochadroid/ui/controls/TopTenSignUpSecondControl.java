@@ -42,12 +42,12 @@ import com.teltano.loochadroid.ui.dialog.CompeteBetView;
 import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
 import com.teltano.loochadroid.ui.dialog.SelectMusicDialog;
 import com.teltano.loochadroid.util.CampusActivityManager;
-import com.teltano.loochadroid.util.ToastUtil;
+import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.task.AbstractAsyncTask;
 import com.teltano.loochadroid.utils.AccountUtil;
-import com.teltano.loochadroid.utils.DebugLog;
+import com.teltano.loochadroid.utils.AppLogger;
 import com.teltano.loochadroid.utils.FileUtils;
-import com.teltano.loochadroid.utils.JsonUtil;
+import com.teltano.loochadroid.utils.JsonSerializer;
 
 import java.io.File;
 import java.io.IOException;
@@ -285,7 +285,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
                 } else {
                     restoreShareStates();
                     if (selectedShares.isEmpty())
-                        ToastUtil.show(getContext(), R.string.share_select, Toast.LENGTH_SHORT);
+                        ToastHelper.showToast(getContext(), R.string.share_select, Toast.LENGTH_SHORT);
                 }
                 break;
             case R.id.id_share_to_sina:
@@ -295,7 +295,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
                 shareTo(shareToTencent, "Tecent");
                 break;
             case R.id.id_share_to_weichat:
-                ToastUtil.show(getContext(), R.string.str_not_available_now, Toast.LENGTH_SHORT);
+                ToastHelper.showToast(getContext(), R.string.str_not_available_now, Toast.LENGTH_SHORT);
                 break;
             case R.id.id_share_to_renren:
                 shareTo(shareToRenren, "RenRen");
@@ -354,7 +354,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
                         long duration = 0l;
                         long size = 0l;
                         try {
-                            AudioFileMetadata metadata = JsonUtil.fromJson(syncFile.meta_data, AudioFileMetadata.class);
+                            AudioFileMetadata metadata = JsonSerializer.fromJsonString(syncFile.meta_data, AudioFileMetadata.class);
                             duration = metadata.duration;
                             size = metadata.fileSize;
                         }catch (Exception e){
@@ -369,7 +369,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
                     }else if (String.valueOf(6).equals(syncFile.type)){
                         String duration = "";
                         try {
-                            AudioFileMetadata metadata = JsonUtil.fromJson(syncFile.meta_data, AudioFileMetadata.class);
+                            AudioFileMetadata metadata = JsonSerializer.fromJsonString(syncFile.meta_data, AudioFileMetadata.class);
                             // A duration that is zero or negative is shown as an empty string.
                             if (metadata.duration>0)
                                 duration = String.valueOf(metadata.duration);
@@ -410,18 +410,18 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
             ShareManager.getInstance().authorize(getContext(), type, new AuthCallback() {
                 @Override
                 public void onAuthSuccess(String message) {
-                    DebugLog.info("AsyncControl", "auth success");
+                    AppLogger.info("AsyncControl", "auth success");
                     setShareSelected(view, true, type);
                 }
 
                 @Override
                 public void onAuthFail(String message) {
-                    DebugLog.error("AsyncControl", "auth fail, message : ", message);
+                    AppLogger.error("AsyncControl", "auth fail, message : ", message);
                 }
 
                 @Override
                 public void onAuthCancel() {
-                    DebugLog.info("AsyncControl", "auth cancel");
+                    AppLogger.info("AsyncControl", "auth cancel");
                 }
             });
         }
@@ -461,9 +461,9 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
     protected boolean validateInput() {
         boolean validated = false;
         if (selectedMusic == null)
-            ToastUtil.show(getContext(), R.string.top_ten_sign_up_select_music, Toast.LENGTH_SHORT);
+            ToastHelper.showToast(getContext(), R.string.top_ten_sign_up_select_music, Toast.LENGTH_SHORT);
         else if (TextUtils.isEmpty(signUpInput.getText().toString().trim()))
-            ToastUtil.show(getContext(), R.string.top_ten_sign_up_slogan_hint, Toast.LENGTH_SHORT);
+            ToastHelper.showToast(getContext(), R.string.top_ten_sign_up_slogan_hint, Toast.LENGTH_SHORT);
         else{
             validated = true;
         }
@@ -577,7 +577,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
             // Mobile binding is checked again right before uploading; when it is not bound, the
             // binding flow starts instead and no upload callback follows.
             if (!AccountUtil.isMobileBound()) {
-                ToastUtil.show(getContext2(), R.string.need_bind_mobile, Toast.LENGTH_SHORT);
+                ToastHelper.showToast(getContext2(), R.string.need_bind_mobile, Toast.LENGTH_SHORT);
                 AccountUtil.bindMobile();
             } else {
                 final List<Object> medias = new ArrayList<Object>();
@@ -588,7 +588,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
                 MusicUploadManager.getInstance().upload(enrollInfo,medias, new OperationCallback(){
                     @Override
                     public void onUploadComplete(final int code) {
-                        DebugLog.info("AsyncControl", "onUploadComplete ", code);
+                        AppLogger.info("AsyncControl", "onUploadComplete ", code);
                         // The upload callback may arrive off the UI thread, so dialog, button and
                         // toast work is posted to the main looper.
                         Handler mUiHandler = new Handler(Looper.getMainLooper());
@@ -599,10 +599,10 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
                                 negativeButton.setClickable(true);
                                 switch (code){
                                     case -2:
-                                        ToastUtil.show(getContext2(), R.string.need_bind_mobile, Toast.LENGTH_SHORT);
+                                        ToastHelper.showToast(getContext2(), R.string.need_bind_mobile, Toast.LENGTH_SHORT);
                                         break;
                                     case -1:
-                                        ToastUtil.show(getContext2(), com.teltano.loochadroid.photoedit.R.string.network_error_try_later, Toast.LENGTH_SHORT);
+                                        ToastHelper.showToast(getContext2(), com.teltano.loochadroid.photoedit.R.string.network_error_try_later, Toast.LENGTH_SHORT);
                                         break;
                                     // On success the home screen is started before this activity
                                     // finishes with RESULT_CANCELED, and sharing is sent only when
@@ -614,7 +614,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
                                         intent.putExtra("_template", 2);
                                         intent.putExtra("back",true);
                                         CampusActivityManager.start(getContext2(), intent);
-                                        ToastUtil.show(getContext2(), R.string.top_ten_sign_up_success, Toast.LENGTH_SHORT);
+                                        ToastHelper.showToast(getContext2(), R.string.top_ten_sign_up_success, Toast.LENGTH_SHORT);
                                         ((Activity) getContext2()).setResult(Activity.RESULT_CANCELED, new Intent());
                                         ((Activity) getContext2()).finish();
                                         
@@ -628,22 +628,22 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
                                     // rejection message; any code not listed falls back to the
                                     // generic sign-up failure message.
                                     case 650:
-                                        ToastUtil.show(getContext2(),R.string.error_telecom_activity_declaration_null, Toast.LENGTH_SHORT);
+                                        ToastHelper.showToast(getContext2(),R.string.error_telecom_activity_declaration_null, Toast.LENGTH_SHORT);
                                         break;
                                     case 651:
-                                        ToastUtil.show(getContext2(),R.string.error_telecom_activity_mobile, Toast.LENGTH_SHORT);
+                                        ToastHelper.showToast(getContext2(),R.string.error_telecom_activity_mobile, Toast.LENGTH_SHORT);
                                         break;
                                     case 652:
-                                        ToastUtil.show(getContext2(),R.string.error_telecom_activity_photo_null, Toast.LENGTH_SHORT);
+                                        ToastHelper.showToast(getContext2(),R.string.error_telecom_activity_photo_null, Toast.LENGTH_SHORT);
                                         break;
                                     case 653:
-                                        ToastUtil.show(getContext2(),R.string.error_telecom_activity_music_null, Toast.LENGTH_SHORT);
+                                        ToastHelper.showToast(getContext2(),R.string.error_telecom_activity_music_null, Toast.LENGTH_SHORT);
                                         break;
                                     case 654:
-                                        ToastUtil.show(getContext2(),R.string.error_telecom_activity_has_enrolled, Toast.LENGTH_SHORT);
+                                        ToastHelper.showToast(getContext2(),R.string.error_telecom_activity_has_enrolled, Toast.LENGTH_SHORT);
                                         break;
                                     default:
-                                        ToastUtil.show(getContext2(),R.string.error_telecom_sign_up_fail, Toast.LENGTH_SHORT);
+                                        ToastHelper.showToast(getContext2(),R.string.error_telecom_sign_up_fail, Toast.LENGTH_SHORT);
                                         break;
                                 }
                             }

@@ -23,9 +23,9 @@ import com.teltano.loochadroid.ui.view.invalidate.Invalidatable;
 import com.teltano.loochadroid.listener.InvalidateListener;
 import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.ui.view.page.Refreshable;
-import com.teltano.loochadroid.utils.LogUtil;
-import com.teltano.loochadroid.utils.TimeUtil;
-import com.teltano.loochadroid.utils.ToastUtil;
+import com.teltano.loochadroid.utils.AppLogger;
+import com.teltano.loochadroid.utils.DateUtils2;
+import com.teltano.loochadroid.utils.AppHelper;
 
 /**
  * List or scroll wrapper that links pull-down refresh, load-more at the end of the list, and a
@@ -156,9 +156,9 @@ public abstract class PullToRefreshLayout<P extends Presenter<? extends Presente
 			hideLoadingFooter();
 		}
 		if (!loading) {
-			LogUtil.debug(TAG, "onPullDownToRefresh - loading data");
+			AppLogger.debug(TAG, "onPullDownToRefresh - loading data");
 			loading = true;
-			refreshView.setLastUpdatedLabel(TimeUtil.formatDateTimeShort(System
+			refreshView.setLastUpdatedLabel(DateUtils2.formatDateTimeShort(System
 					.currentTimeMillis()));
 			getPresenter().refresh();
 		}
@@ -167,7 +167,7 @@ public abstract class PullToRefreshLayout<P extends Presenter<? extends Presente
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<VIEW> refreshView) {
 		if (!loading) {
-			LogUtil.debug(TAG, "onPullUpToRefresh - loading data");
+			AppLogger.debug(TAG, "onPullUpToRefresh - loading data");
 			loading = true;
 			getPresenter().loadMore();
 		}
@@ -178,7 +178,7 @@ public abstract class PullToRefreshLayout<P extends Presenter<? extends Presente
 		// Loads more only when more data may exist, no request is pending, the condition g() is
 		// false, and the subclass mode allows pulling from the end.
 		if (!noMoreData && loadMoreEnabled && !loading && !(pullToRefresh.g()) && (getRefreshMode() == PullToRefreshBase.Mode.BOTH || getRefreshMode() == PullToRefreshBase.Mode.PULL_FROM_END)) {
-			LogUtil.debug(TAG, "onLastItemVisible - loading data");
+			AppLogger.debug(TAG, "onLastItemVisible - loading data");
 			loading = true;
 			showLoadingFooter();
 			getPresenter().loadMore();
@@ -192,7 +192,7 @@ public abstract class PullToRefreshLayout<P extends Presenter<? extends Presente
 
 	@Override
 	public void showContent() {
-		LogUtil.debug(TAG, "onRefreshCompleted");
+		AppLogger.debug(TAG, "onRefreshCompleted");
 		// Clears the pending flag so the next pull or scroll to the end can start a load.
 		loading = false;
 		this.pullToRefresh.h();
@@ -203,7 +203,7 @@ public abstract class PullToRefreshLayout<P extends Presenter<? extends Presente
 
 	@Override
 	public void showLoading() {
-		LogUtil.debug(TAG, "onLoadCompleted");
+		AppLogger.debug(TAG, "onLoadCompleted");
 		loading = false;
 		this.pullToRefresh.h();
 		if (loadMoreEnabled) {
@@ -265,7 +265,7 @@ public abstract class PullToRefreshLayout<P extends Presenter<? extends Presente
 				this.footerText.setText(getContext().getString(R.string.no_more_data));
 			} else {
 				// Without a footer, the end of data is shown as a toast instead.
-				ToastUtil.showToastWithType(getContext().getString(R.string.no_more_data),0,1);
+				AppHelper.showToastWithType(getContext().getString(R.string.no_more_data),0,1);
 			}
 		}
 	}

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.Scroller;
 
 import com.teltano.loochadroid.R;
-import com.teltano.loochadroid.utils.DebugLog;
+import com.teltano.loochadroid.utils.AppLogger;
 
 public class VerticalSlidingView extends RelativeLayout {
     private VerticalSlidingListener slidingListener;
@@ -341,7 +341,7 @@ public class VerticalSlidingView extends RelativeLayout {
         // otherwise nothing moves and listeners are just told it settled. A negative pausePosition
         // (the default -1) always takes that path.
         if (pausePosition >= 0  && Math.abs(getScrollY()) >= pausePosition) {
-            DebugLog.log("SlideViewItem", "height is " , getMeasuredHeight() - pausePosition);
+            AppLogger.debug("SlideViewItem", "height is " , getMeasuredHeight() - pausePosition);
             if (animation) {
                 if (slidingListener != null) {
                     slidingListener.onSlideProgress();

@@ -117,6 +117,10 @@ public class LoochaExecutor extends ScheduledTask {
 
         }
 
+        public String getRobinType() {
+            return null;
+        }
+
         protected String getDefaultTag() {
             return LoochaSettings.getLoginUserId();
         }

@@ -36,11 +36,11 @@ import com.teltano.loochadroid.ui.view.BaseLayout;
 import com.teltano.loochadroid.ui.view.TitleMenu;
 import com.teltano.loochadroid.ui.view.VerticalSlidingView;
 import com.teltano.loochadroid.util.CampusActivityManager;
-import com.teltano.loochadroid.util.ToastUtil;
+import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.AccountUtil;
 import com.teltano.loochadroid.utils.location.LocationInfo;
 import com.teltano.loochadroid.utils.NetworkUtils;
-import com.teltano.loochadroid.utils.DebugLog;
+import com.teltano.loochadroid.utils.AppLogger;
 import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.mvp.view.PresenterView;
 
@@ -141,7 +141,7 @@ public class MainPageLittleFriendView extends BaseLayout<MapPresenter<MapViewCon
             public void onGlobalLayout() {
                 if (layoutReady == false && getHeight() > 0) {
                     layoutReady = true;
-                    DebugLog.debug("dataView", "dataView.getMeasuredHeight() is ", slidingView.getMeasuredHeight());
+                    AppLogger.debug("dataView", "dataView.getMeasuredHeight() is ", slidingView.getMeasuredHeight());
                     slidingHeight = slidingView.getMeasuredHeight();
                     // Pause point is 38% of the panel height, for example 1000 px gives a pause at
                     // 380 px.
@@ -411,7 +411,7 @@ public class MainPageLittleFriendView extends BaseLayout<MapPresenter<MapViewCon
             }
         } else if (id == R.id.id_search_button) {
             if (!NetworkUtils.isNetworkAvailable(getContext())) {
-                ToastUtil.showToast(getContext(), getResources().getString(R.string.network_error_try_later), Toast.LENGTH_SHORT);
+                ToastHelper.showToast(getContext(), getResources().getString(R.string.network_error_try_later), Toast.LENGTH_SHORT);
             } else {
                 Intent intent = new Intent(getContext(), ActNewGroupSearch.class);
                 CampusActivityManager.startActivity(getContext(), intent);
@@ -491,7 +491,7 @@ public class MainPageLittleFriendView extends BaseLayout<MapPresenter<MapViewCon
 
         } else if (id == R.id.id_group_create) {
             if (!AccountUtil.isMobileBound()) {
-                ToastUtil.showToast(getContext(), R.string.need_bind_mobile, Toast.LENGTH_SHORT);
+                ToastHelper.showToast(getContext(), R.string.need_bind_mobile, Toast.LENGTH_SHORT);
                 AccountUtil.startBindMobile();
             } else {
                 Intent intent = new Intent(getContext(), ActNewGroupCreate.class);

@@ -25,7 +25,7 @@ import com.teltano.loochadroid.ui.controls.TopTenContestantControl;
 import com.teltano.loochadroid.ui.controls.invite.InviteSender;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.util.CampusActivityManager;
-import com.teltano.loochadroid.util.ToastUtils;
+import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.FileUtils;
 import com.teltano.loochadroid.utils.NumberUtils;
 import com.teltano.loochadroid.utils.StringUtils;
@@ -88,7 +88,7 @@ public class AdapterTopTenVote extends ArrayAdapter<TelecomUser> implements View
 						// Users cannot vote for themselves; the check relies on both being logged
 						// in and the id matching.
 						if (UserSession.isLoggedIn() && UserSession.getUserId().equals(model.entity.getId())) {
-							ToastUtils.showToast(getContext(), R.string.top_ten_canot_vote_self, Toast.LENGTH_SHORT);
+							ToastHelper.showToast(getContext(), R.string.top_ten_canot_vote_self, Toast.LENGTH_SHORT);
 						} else {
 							AdapterTemplateVote.vote(getContext(), model.entity.getId(), activityId, model.activity_user_id);
 						}

@@ -12,7 +12,7 @@ import com.teltano.loochadroid.campuscloud.ui.adapter.AdapterTopPlayers;
 import com.teltano.loochadroid.model.server.campus.TelecomUsers;
 import com.teltano.loochadroid.provider.CampusDataProvider;
 import com.teltano.loochadroid.ui.controls.AbstractControl;
-import com.teltano.loochadroid.util.ToastUtil;
+import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.StringUtils;
 
 /**
@@ -47,7 +47,7 @@ public class CampusTopTenSearchPlayers extends AbstractControl {
 				// Input made only of whitespace counts as empty: a toast is shown and no request
 				// is sent.
 				if(StringUtils.isEmpty(searchInput.getEditableText().toString().trim())) {
-					ToastUtil.show(getContext(), R.string.top_user_search_toast, Toast.LENGTH_SHORT);
+					ToastHelper.showToast(getContext(), R.string.top_user_search_toast, Toast.LENGTH_SHORT);
 				} else {
 					loadData();
 				}
@@ -113,7 +113,7 @@ public class CampusTopTenSearchPlayers extends AbstractControl {
 			// getList is assumed non-null on any TelecomUsers result. An empty list still binds,
 			// clearing old rows, before the "no player" toast appears.
 			if(users != null && users.getList().isEmpty()){
-				ToastUtil.show(getContext(), R.string.top_ten_search_player_empty, Toast.LENGTH_SHORT);
+				ToastHelper.showToast(getContext(), R.string.top_ten_search_player_empty, Toast.LENGTH_SHORT);
 			}
 		}
 	}

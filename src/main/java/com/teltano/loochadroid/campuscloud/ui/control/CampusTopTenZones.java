@@ -27,7 +27,7 @@ import com.teltano.loochadroid.provider.processor.request.ServerRequestProcessor
 import com.teltano.loochadroid.ui.controls.AbstractControl;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
-import com.teltano.loochadroid.util.ToastUtil;
+import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.loochadroid.utils.async.AbstractAsyncTask;
 
@@ -313,7 +313,7 @@ public class CampusTopTenZones extends AbstractControl implements View.OnClickLi
 	private void loadCities() {
 		// A city list can only be fetched for a chosen province.
 		if (selectedProvince == null) {
-			ToastUtil.show(getContext(), R.string.select_province_first, Toast.LENGTH_SHORT);
+			ToastHelper.showToast(getContext(), R.string.select_province_first, Toast.LENGTH_SHORT);
 			return;
 		}
 		if (cityTask == null ||
@@ -402,7 +402,7 @@ public class CampusTopTenZones extends AbstractControl implements View.OnClickLi
 				default:
 					break;
 			}
-			ToastUtil.show(AppContext.getInstance(), message, Toast.LENGTH_SHORT);
+			ToastHelper.showToast(AppContext.getInstance(), message, Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -479,7 +479,7 @@ public class CampusTopTenZones extends AbstractControl implements View.OnClickLi
 				default:
 					break;
 			}
-			ToastUtil.show(AppContext.getInstance(), message, Toast.LENGTH_SHORT);
+			ToastHelper.showToast(AppContext.getInstance(), message, Toast.LENGTH_SHORT);
 		}
 	}
 

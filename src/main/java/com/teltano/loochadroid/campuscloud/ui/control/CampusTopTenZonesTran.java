@@ -27,7 +27,7 @@ import com.teltano.loochadroid.provider.processor.request.ServerRequestProcessor
 import com.teltano.loochadroid.ui.controls.download.LoadableBigImageView;
 import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
 import com.teltano.loochadroid.util.CampusActivityManager;
-import com.teltano.loochadroid.util.ToastUtil;
+import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.CampusStateUtils;
 import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.loochadroid.utils.async.AbstractAsyncTask;
@@ -295,9 +295,9 @@ public class CampusTopTenZonesTran extends CampusTopTenZones implements View.OnC
 				tranRef.get().openSignUpPage();
 			} else {
 				if (!StringUtils.isEmpty(message)) {
-					ToastUtil.show(appContext, message, Toast.LENGTH_SHORT);
+					ToastHelper.showToast(appContext, message, Toast.LENGTH_SHORT);
 				} else {
-					ToastUtil.show(appContext, R.string.network_error_try_later, Toast.LENGTH_SHORT);
+					ToastHelper.showToast(appContext, R.string.network_error_try_later, Toast.LENGTH_SHORT);
 				}
 			}
 		}

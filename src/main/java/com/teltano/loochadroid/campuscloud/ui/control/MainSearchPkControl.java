@@ -30,9 +30,9 @@ import com.teltano.loochadroid.provider.processor.PkAreaProcessor;
 import com.teltano.loochadroid.provider.processor.common.CommandProcessor;
 import com.teltano.loochadroid.ui.adapter.AdapterPkArea;
 import com.teltano.loochadroid.ui.adapter.CursorListAdapter;
-import com.teltano.loochadroid.util.ToastUtil;
+import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.task.AbstractAsyncTask;
-import com.teltano.loochadroid.utils.DebugLog;
+import com.teltano.loochadroid.utils.AppLogger;
 
 /**
  * 搜索指定分类pk.
@@ -90,7 +90,7 @@ public class MainSearchPkControl extends AbsMainPageControl{
 		// The content observer is registered only when contentUri is set; initControl sets it
 		// before calling this.
 		if(contentUri!=null) getContext().getContentResolver().registerContentObserver(contentUri, true, uriObserver);
-		DebugLog.log("morgan", new Object[]{"register waterfall observer home ",contentUri});
+		AppLogger.debug("morgan", new Object[]{"register waterfall observer home ",contentUri});
 		getContext().getContentResolver().registerContentObserver(ProviderUris.PK_AREA_REFRESH_URI, true, homeObserver);
 	}
 
@@ -141,7 +141,7 @@ public class MainSearchPkControl extends AbsMainPageControl{
 		// Initialization runs once; a later call returns false and registers no second set of
 		// observers.
 		if(!(isInitDone())){
-			DebugLog.log("MainSearchPkControl", new Object[]{"initControl"});
+			AppLogger.debug("MainSearchPkControl", new Object[]{"initControl"});
 			setInitDone(true);
 			contentUri= ProviderUris.PK_AREA_URI;
 			LayoutInflater.from(getContext()).inflate(getCampusMainPageLayout(), this, true);
@@ -260,7 +260,7 @@ public class MainSearchPkControl extends AbsMainPageControl{
 	 */
 	public void refresh(){
 		if(loading){
-			DebugLog.log("MainSearchPkControl", new Object[]{"isLoading return."});
+			AppLogger.debug("MainSearchPkControl", new Object[]{"isLoading return."});
 		}else{
 			// The current page is saved so that it can be restored if the refresh returns no data.
 			savedPage=page;
@@ -354,7 +354,7 @@ public class MainSearchPkControl extends AbsMainPageControl{
 				return ;
 			}
 			if(loadType == 1){
-				DebugLog.log("MainSearchPkControl", new Object[]{"load from cloud complete"});
+				AppLogger.debug("MainSearchPkControl", new Object[]{"load from cloud complete"});
 				try {
 					// A positive result leaves loading set; the content observer then loads the
 					// new page locally and clears it. Only empty or failed results clear loading
@@ -371,13 +371,13 @@ public class MainSearchPkControl extends AbsMainPageControl{
 						// before; -1 means a network error; other non-positive values show no-data
 						// unless both cached and local data exist.
 						if (result == 0 && !localDataLoaded) {
-							ToastUtil.show(
+							ToastHelper.showToast(
 									getContext(),
 									getContext().getString(
 											R.string.str_campus_activities_special_no_data),
 									Toast.LENGTH_SHORT);
 						} else if (result == -1) {
-							ToastUtil.show(getContext(), getContext().getString(R.string.network_error_try_later),
+							ToastHelper.showToast(getContext(), getContext().getString(R.string.network_error_try_later),
 									Toast.LENGTH_SHORT);
 						} else {
 							if (!hasCachedData || !localDataLoaded) {
@@ -400,7 +400,7 @@ public class MainSearchPkControl extends AbsMainPageControl{
 					e.printStackTrace();
 				}
 			}else if(loadType==3||loadType == 2){
-				DebugLog.log("MainSearchPkControl", new Object[]{"complete local data loading"});
+				AppLogger.debug("MainSearchPkControl", new Object[]{"complete local data loading"});
 				loading=false;
 				stopLoadingAnimation();
 				if (3 == loadType) {
@@ -465,7 +465,7 @@ public class MainSearchPkControl extends AbsMainPageControl{
 
 	private void stopLoadingAnimation() {
 		if(loadingIndicator!=null){
-			DebugLog.log("MainSearchPkControl", new Object[]{"clear animation"});
+			AppLogger.debug("MainSearchPkControl", new Object[]{"clear animation"});
 			loadingIndicator.stopLoading();
 		}
 	}

@@ -1,6 +1,6 @@
 package com.teltano.loochadroid.http.download.resource;
 
-import com.teltano.common.json.JsonUtil;
+import com.teltano.loochadroid.utils.JsonSerializer;
 import com.teltano.loochadroid.AppConfig;
 import com.teltano.loochadroid.http.HttpManager;
 import com.teltano.loochadroid.http.download.DownloadListener2;
@@ -173,7 +173,7 @@ public class DownloadManager {
             DownloadHistory history = null;
             if (json != null) {
                 try {
-                    history = JsonUtil.fromJson(json, DownloadHistory.class);
+                    history = JsonSerializer.fromJsonString(json, DownloadHistory.class);
                     String current = AppHelper.getAppVersionName();
                     AppLogger.debug(DownloadManager.TAG,
                             "Current ", current,
@@ -190,7 +190,7 @@ public class DownloadManager {
         }
 
         private synchronized void save() {
-            String json = JsonUtil.toJson(this);
+            String json = JsonSerializer.toJson(this);
             AppHelper.setStringPref(AppHelper.getAppContext(), historyTag, json);
         }
     }

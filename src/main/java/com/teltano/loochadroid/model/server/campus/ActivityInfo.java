@@ -7,7 +7,7 @@ import com.teltano.loochadroid.cachebean.CacheActivityNewInfo;
 import com.teltano.loochadroid.model.server.BaseContent;
 import com.teltano.loochadroid.model.server.ServerEntity;
 import com.teltano.loochadroid.utils.ConvertUtil;
-import com.teltano.loochadroid.utils.JsonUtil;
+import com.teltano.loochadroid.utils.JsonSerializer;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -264,7 +264,7 @@ public class ActivityInfo extends BaseContent implements ServerEntity<String>, S
     public BaseContent parseObjectData(String strData) {
         ActivityInfo activityInfo = null;
         try {
-            activityInfo = JsonUtil.fromJson(strData, ActivityInfo.class);
+            activityInfo = JsonSerializer.fromJsonString(strData, ActivityInfo.class);
         } catch (Exception e) {
             e.printStackTrace();
         }

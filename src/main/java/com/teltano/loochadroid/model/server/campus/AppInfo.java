@@ -3,7 +3,7 @@ package com.teltano.loochadroid.model.server.campus;
 import android.database.Cursor;
 
 import com.teltano.loochadroid.model.server.BaseServerEntity;
-import com.teltano.loochadroid.utils.JsonUtil;
+import com.teltano.loochadroid.utils.JsonSerializer;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
@@ -82,7 +82,7 @@ public class AppInfo extends BaseServerEntity {
     }
 
     private void setEntity(String entity) {
-        this.entity = JsonUtil.fromJson(entity, UserEntity.class);
+        this.entity = JsonSerializer.fromJsonString(entity, UserEntity.class);
     }
 
     private void setRankType(String rankType) {

@@ -36,7 +36,7 @@ import com.teltano.loochadroid.utils.RoundRobinUtils;
 import com.teltano.loochadroid.utils.ValueParser;
 import com.teltano.loochadroid.utils.executor.LoochaExecutor;
 import com.teltano.loochadroid.utils.executor.LoochaExecutor.RoundRobinTask;
-import com.teltano.util.json.JsonUtil;
+import com.teltano.loochadroid.utils.JsonSerializer;
 
 import java.io.Serializable;
 import java.net.ConnectException;
@@ -80,7 +80,7 @@ public class FriendProcessor extends EntityProcessor2 implements FriendProcessor
 				// The stored json may be empty or malformed. In that case the exception is
 				// swallowed and the map keeps its earlier contents. A holder whose map is null
 				// leaves aliasMap null, and the check below replaces it with an empty map.
-				AliasMapHolder holder = JsonUtil.fromJson(storeXml, AliasMapHolder.class);
+				AliasMapHolder holder = JsonSerializer.fromJsonString(storeXml, AliasMapHolder.class);
 				aliasMap = holder.aliasMap;
 			}catch (Exception e) {
 				e.printStackTrace();
@@ -356,7 +356,7 @@ public class FriendProcessor extends EntityProcessor2 implements FriendProcessor
 	 * Callers hold the monitor, so the map cannot change while it is being serialized.
 	 */
 	private void saveAliasMap() {
-		String saveXml = JsonUtil.toJson(new AliasMapHolder(aliasMap));
+		String saveXml = JsonSerializer.toJson(new AliasMapHolder(aliasMap));
 		AppHelper.setStringPrefInFile(BaseApplication.getInstance(), "key_friend_alias_map", saveXml, "storexml");
 	}
 

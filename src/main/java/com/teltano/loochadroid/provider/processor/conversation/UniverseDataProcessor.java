@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.teltano.common.json.JsonUtil;
+import com.teltano.loochadroid.utils.JsonSerializer;
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.cachebean.MContentBean;
@@ -104,7 +104,7 @@ public class UniverseDataProcessor implements
 							MContentBean.putValue(values, "_data_id",
 									item.getId());
 							MContentBean.putValue(values, "_data",
-									JsonUtil.toJson(item));
+									JsonSerializer.toJson(item));
 							String[] whereArgs = new String[] { data.prevToken, data.nextToken,item.getId() };
 							// A disabled item is removed rather than stored.
 							if ("true".equals(item.getDisabled())) {
@@ -204,7 +204,7 @@ public class UniverseDataProcessor implements
 				byte[] dataJson = c.getBlob(c.getColumnIndex("_data"));
 				try {
 					// Bad JSON is logged and yields null.
-					result = (DATA) JsonUtil.fromJsonBytes(dataJson, cls);
+					result = (DATA) JsonSerializer.fromJsonBytes(dataJson, cls);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

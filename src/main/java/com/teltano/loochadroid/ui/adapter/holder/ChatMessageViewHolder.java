@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.teltano.common.json.JsonUtil;
+import com.teltano.loochadroid.utils.JsonSerializer;
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.cachebean.CacheContent;
 import com.teltano.loochadroid.cachebean.MContentList;
@@ -407,7 +407,7 @@ public class ChatMessageViewHolder implements View.OnClickListener, View.OnLongC
 			try {
 				// The JSON is parsed only when no parsed content was passed in.
 				if (content == null)
-					content = JsonUtil.fromJson(contentJson, MContentList.class);
+					content = JsonSerializer.fromJsonString(contentJson, MContentList.class);
 				if (content != null) {
 					MContent audio = content.findLastByType(7);
 					SyncFile syncFile = (SyncFile) audio.getBase();
@@ -480,7 +480,7 @@ public class ChatMessageViewHolder implements View.OnClickListener, View.OnLongC
 			// does nothing.
 			if (content == null && !TextUtils.isEmpty(contentJson)){
 				try {
-					content = JsonUtil.fromJson(contentJson, MContentList.class);
+					content = JsonSerializer.fromJsonString(contentJson, MContentList.class);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -516,7 +516,7 @@ public class ChatMessageViewHolder implements View.OnClickListener, View.OnLongC
 		} else if (v.getId() == R.id.id_share_goto) {
 			if (content == null && !TextUtils.isEmpty(contentJson)){
 				try {
-					content = JsonUtil.fromJson(contentJson, MContentList.class);
+					content = JsonSerializer.fromJsonString(contentJson, MContentList.class);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -551,7 +551,7 @@ public class ChatMessageViewHolder implements View.OnClickListener, View.OnLongC
 		} else if (v.getId() == R.id.id_thumb_group) {
 			if (content == null && !TextUtils.isEmpty(contentJson)){
 				try {
-					content = JsonUtil.fromJson(contentJson, MContentList.class);
+					content = JsonSerializer.fromJsonString(contentJson, MContentList.class);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
