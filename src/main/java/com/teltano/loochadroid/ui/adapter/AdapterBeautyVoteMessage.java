@@ -130,7 +130,7 @@ public class AdapterBeautyVoteMessage extends CheckableCursorAdapter {
 			final String preStr = "    ";
 			content = preStr+content;
 			SpannableString contentSpan = MentionParser.parseMentions(content);
-			SpannableString testText = EmojiSpanParser.parseEmoji(contentSpan,content,context);
+			SpannableString testText = EmojiSpanParser.parse(contentSpan,content,context);
 			 if(testText!=null) {
 				holder.headText.setText(testText);
 				holder.headText.setVisibility(View.VISIBLE);

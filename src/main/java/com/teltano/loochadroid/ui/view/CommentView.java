@@ -494,7 +494,7 @@ public class CommentView<P extends MessagePresenter> extends BaseLayout<P> imple
         // Each insertion gets its own drawable from the shared constant state, so spans never
         // share one drawable instance.
         Drawable gifDrawable = aFaceObj.getDrawable().getConstantState().newDrawable();
-        ImageSpan imageSpan = EmojiSpanParser.createImageSpan(getContext(), gifDrawable, false);
+        ImageSpan imageSpan = EmojiSpanParser.createDrawableSpan(getContext(), gifDrawable, false);
         // The span covers the whole face text, so the text is what gets sent and the image is what
         // is shown.
         sb.setSpan(imageSpan, 0, aFaceObj.getText().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
