@@ -105,6 +105,11 @@ public class LoochaSettings {
 	private static String collegeFaculty;
 	private static String deviceId;
 	private static boolean inSync = false;
+	/**
+	 * True until the push connection has started once since launch, and again after a login made
+	 * while it was down.
+	 */
+	public static boolean firstLaunch = true;
 
 	/**
 	 * A missing counter starts at amount. All counter access is synchronized on the class.

@@ -3,7 +3,7 @@ package com.teltano.loochadroid.dao;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.teltano.loochadroid.AppContext;
+import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.R;
 import com.teltano.loochadroid.provider.processor.DataProcessor;
 import com.teltano.loochadroid.utils.AppLogger;
@@ -371,8 +371,8 @@ public class CampusDatabaseManager extends DatabaseManager {
         AppLogger.debug("db", "update from version 32 to 33 up");
         //delete the invite message.
         db.delete("_conversations", "_display_text like ? OR _display_text like ?",
-                new String[]{"%"+AppContext.getInstance().getString(R.string.string_pms_conversation_friend_request)+"]%",
-                        "%"+AppContext.getInstance().getString(R.string.string_pms_conversation_close_friend_request)+"]%"});
+                new String[]{"%"+BaseApplication.getInstance().getString(R.string.string_pms_conversation_friend_request)+"]%",
+                        "%"+BaseApplication.getInstance().getString(R.string.string_pms_conversation_close_friend_request)+"]%"});
         //delete the contact invite related reward.
         db.execSQL("DELETE FROM _contact_invite");
         // In LIKE, '_' matches any single character, so this pattern matches any name with one

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.teltano.loochadroid.AppContext;
+import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.factory.DatabaseManagerFactory;
 import com.teltano.loochadroid.provider.processor.DataProcessor2;
 import com.teltano.loochadroid.utils.AppLogger;
@@ -27,13 +27,13 @@ public class DatabaseManager extends SQLiteOpenHelper {
 	 * This is resolved once when the class loads, so AppContext must already be initialised by
 	 * then. getDir also creates the directory if it is missing.
 	 */
-	private static String databaseDir = AppContext.getInstance().getDir("bdb", Context.MODE_PRIVATE).getAbsolutePath();
+	private static String databaseDir = BaseApplication.getInstance().getDir("bdb", Context.MODE_PRIVATE).getAbsolutePath();
     /**
      * 获取数据库实例，通过单例模式
      */
     public static synchronized DatabaseManager getInstance() {
         if (instance == null) {
-            instance = DatabaseManagerFactory.getInstance().createDatabaseManager(AppContext.getInstance());
+            instance = DatabaseManagerFactory.getInstance().createDatabaseManager(BaseApplication.getInstance());
         }
         return instance;
     }
@@ -755,7 +755,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
             // This removes the file named by databaseFileName(). That name must match the one
             // given to the constructor, or the file that failed to open stays in place and the
             // retry fails the same way.
-            AppContext.getInstance().deleteDatabase(databaseFileName());
+            BaseApplication.getInstance().deleteDatabase(databaseFileName());
             DataProcessor2.setDatabaseReset(true);
             db = super.getWritableDatabase();
         }
@@ -774,7 +774,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
         }catch (Exception e){
             e.printStackTrace();
             AppLogger.error("db", "getReadableDatabase exception. ReCreate DB...");
-            AppContext.getInstance().deleteDatabase(databaseFileName());
+            BaseApplication.getInstance().deleteDatabase(databaseFileName());
             DataProcessor2.setDatabaseReset(true);
             db = super.getReadableDatabase();
         }
@@ -878,7 +878,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
                 clearAllTables(getWritableDatabase(), fullReset);
                 return;
             }
-            AppContext.getInstance().deleteDatabase(databaseFileName());
+            BaseApplication.getInstance().deleteDatabase(databaseFileName());
             // releaseInstance closes nothing more here because close already ran. It drops the
             // stale singleton and builds a fresh one, which recreates the file through onCreate on
             // first open.

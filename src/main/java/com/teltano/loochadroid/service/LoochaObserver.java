@@ -213,7 +213,7 @@ public class LoochaObserver implements NetworkNotificationListener {
             // Media flags are cleared before the SMS check; the SMS flag is cleared only when the
             // login and contact-posting conditions hold, so otherwise it stays set.
             resetChangedFlags();
-            if (smsChanged && LoochaSettings.isLoggedIn() && LoochaSettings.isPostContacts) {
+            if (smsChanged && LoochaSettings.isLoggedIn() && LoochaSettings.postContacts) {
                 smsChanged = false;
                 onFirstRefresh();
             }

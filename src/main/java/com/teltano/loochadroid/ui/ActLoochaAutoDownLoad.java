@@ -184,7 +184,7 @@ public class ActLoochaAutoDownLoad extends LegacyBaseActivity implements DialogI
 					public void onClick(DialogInterface dialog, int which) {
 						updateAccepted = true;
 						createProgressDialog();
-						String urlStr = LoochaSettings.getDownloadBaseUrl() + apkName;
+						String urlStr = LoochaSettings.getAppUpdateAddress() + apkName;
 						AppLogger.debug(TAG, "update file: ", urlStr);
 						progressDialog.show();
 						currentTask = new ApkDownloadTask(apkName);

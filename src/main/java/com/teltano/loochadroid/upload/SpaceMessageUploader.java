@@ -179,16 +179,16 @@ public class SpaceMessageUploader extends MsgHandler{
 		if (StringUtils.isBlank(message.getMessage())) {
 			AppLogger.debug(LOG_TAG, "save space message content");
 
-			saveContent.avatar = LoochaSettings.getUserInfo().avatar;
-			saveContent.name = LoochaSettings.getUserInfo().name;
+			saveContent.avatar = LoochaSettings.getCurrentUser().avatar;
+			saveContent.name = LoochaSettings.getCurrentUser().name;
 			saveContent.delete = "false";
-			saveContent.publisher = LoochaSettings.getUserId();
+			saveContent.publisher = LoochaSettings.getLoginUserId();
 
 			message.setMessage(UUID.randomUUID().toString());
 			message.getContent().content = content;
 			SchoolData school = new SchoolData();
-			school.school_name = LoochaSettings.getSchoolName(BaseApplication.getInstance());
-			school.depart_name = LoochaSettings.getDepartName(BaseApplication.getInstance());
+			school.school_name = LoochaSettings.getCollege(BaseApplication.getInstance());
+			school.depart_name = LoochaSettings.getCollegeFaculty(BaseApplication.getInstance());
 			saveContent.school = school;
 			enqueueMessageSave(message);
 		} else {
@@ -211,15 +211,15 @@ public class SpaceMessageUploader extends MsgHandler{
 			if (StringUtils.isBlank(saveComment.getId())) {
 				AppLogger.debug(LOG_TAG, "save space message comment");
 				saveComment.comment = content;
-				saveComment.avatar = LoochaSettings.getUserInfo().avatar;
-				saveComment.name = LoochaSettings.getUserInfo().name;
+				saveComment.avatar = LoochaSettings.getCurrentUser().avatar;
+				saveComment.name = LoochaSettings.getCurrentUser().name;
 				saveComment.delete = "false";
-				saveComment.publisher = LoochaSettings.getUserId();
+				saveComment.publisher = LoochaSettings.getLoginUserId();
 				saveComment.setId(UUID.randomUUID().toString());
 				if(LoochaSettings.isSchoolInfoEnabled()){
 					SchoolData school = new SchoolData();
-					school.school_name = LoochaSettings.getSchoolName(BaseApplication.getInstance());
-					school.depart_name = LoochaSettings.getDepartName(BaseApplication.getInstance());
+					school.school_name = LoochaSettings.getCollege(BaseApplication.getInstance());
+					school.depart_name = LoochaSettings.getCollegeFaculty(BaseApplication.getInstance());
 					saveComment.school = school;
 				}
 				enqueueCommentSave(message);
@@ -304,7 +304,7 @@ public class SpaceMessageUploader extends MsgHandler{
 		if(info != null)
 			message.setMessageInfo(info);
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("user_id", LoochaSettings.getUserId());
+		params.put("user_id", LoochaSettings.getLoginUserId());
 		StatusEntityPair entityPair = buildRequest(message, params, messageJsonString);
 		String createResultId = null;
 		if(createResult != null)
@@ -359,12 +359,12 @@ public class SpaceMessageUploader extends MsgHandler{
 		String owner = message.getOwner();
 		int type = Integer.parseInt(message.getSpace_type());
 		AppLogger.debug(LOG_TAG,"spaceOwnerId is ",owner,
-				" userId is ",LoochaSettings.getUserId());
+				" userId is ",LoochaSettings.getLoginUserId());
 		StatusEntityPair entityPair;
 		// Spaces of type 1 and 2, and the user's own space, go to the my-space endpoint; type 3
 		// goes to others, type 5 to group, and anything else to friend. A non-numeric space type
 		// throws NumberFormatException. Types 1 and 2 are checked before the owner is compared.
-		if (2 == type || 1 == type || owner.equals(LoochaSettings.getUserId())) {
+		if (2 == type || 1 == type || owner.equals(LoochaSettings.getLoginUserId())) {
 			entityPair = HttpManager.post(ApiEndpoint.CREATE_MY_SPACE_MESSAGE, httpParams, messageJsonString);
 		} else if (3 == type) {
 			httpParams.put("space_owner_id", owner);
@@ -429,8 +429,8 @@ public class SpaceMessageUploader extends MsgHandler{
 				message.setContent(spaceMessage.getContent());
 				message.getContent().publisher = publisher;
 				// clear the lowest login flag bit once set
-				if((LoochaSettings.getLoginFlags()&1)==1){
-					int flag = (LoochaSettings.getLoginFlags() & ~1);
+				if((LoochaSettings.getLoginUserFlag()&1)==1){
+					int flag = (LoochaSettings.getLoginUserFlag() & ~1);
 					UserManager.getInstance().updateFlag(flag);
 				}
 				enqueueUpload(message, creatingId, false);
@@ -576,11 +576,11 @@ public class SpaceMessageUploader extends MsgHandler{
 		if (StringUtils.isBlank(message.getOwner()))
 			throw new IllegalArgumentException();
 		comment.comment = content;
-		comment.publisher = LoochaSettings.getUserId();
+		comment.publisher = LoochaSettings.getLoginUserId();
 		String messageJsonString = JsonSerializer.toJsonSafe(message);
 		AppLogger.info(LOG_TAG,"create space message comment json string : " ,messageJsonString);
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("user_id", LoochaSettings.getUserId());
+		params.put("user_id", LoochaSettings.getLoginUserId());
 		params.put("message_id", messageId);
 		StatusEntityPair entityPair = buildCommentRequest(message, params, messageJsonString);
 		int code = entityPair.getStatusCode();
@@ -627,7 +627,7 @@ public class SpaceMessageUploader extends MsgHandler{
 		StatusEntityPair entityPair;
 		// Own space, or space type 1 or 2, uses the my-space comment endpoint. Group comments send
 		// group_id and enterprise_id in place of space_owner_id.
-		if (owner.equals(LoochaSettings.getUserId()) || String.valueOf(1).equals(message.getSpace_type())
+		if (owner.equals(LoochaSettings.getLoginUserId()) || String.valueOf(1).equals(message.getSpace_type())
 				|| String.valueOf(2).equals(message.getSpace_type())) {
 			params.put("space_owner_id", owner);
 			entityPair = HttpManager.post(ApiEndpoint.CREATE_MY_SPACE_COMMENT, params, messageJsonString);

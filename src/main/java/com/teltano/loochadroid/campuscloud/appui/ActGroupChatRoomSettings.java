@@ -140,7 +140,7 @@ public class ActGroupChatRoomSettings extends ActPresenterBase<ChatRoomMemberPre
         if (groupCache.maxMembers != null) {
             memberLimit = Integer.parseInt(groupCache.maxMembers);
         }
-        if (TextUtils.equals(groupCache.getOwner().userId, LoochaSettings.getUserId())) {
+        if (TextUtils.equals(groupCache.getOwner().userId, LoochaSettings.getLoginUserId())) {
             isOwner = true;
         } else {
             isOwner = false;

@@ -24,8 +24,8 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.teltano.loochadroid.LoginSession;
-import com.teltano.loochadroid.ScreenUtil;
+import com.teltano.loochadroid.LoochaSettings;
+import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.cachebean.CachePersonalPhoto;
 import com.teltano.loochadroid.cachebean.CachePhotoTag;
 import com.teltano.loochadroid.cachebean.FriendCache;
@@ -268,7 +268,7 @@ public class ActPersonalPhotoDetail extends SlidingContentActivity<PersonalPhoto
             tagList = (TagList) tagsRoot.findViewById(R.id.tag_list);
             // The tag list may use the screen height minus 220 dp, but never less than 320 dp; for
             // example a 640 dp screen gives 420 dp, a 500 dp screen gives 320 dp.
-            int popupHeight = ScreenUtil.getInstance()
+            int popupHeight = BaseApplication.getInstance()
                     .getScreenHeight() - StringUtils.dipToPixels(this, 220);
             int minHeight = StringUtils.dipToPixels(this, 320);
             popupHeight = popupHeight > minHeight ? popupHeight : minHeight;
@@ -339,7 +339,7 @@ public class ActPersonalPhotoDetail extends SlidingContentActivity<PersonalPhoto
             tagsRoot = (RelativeLayout) getLayoutInflater().inflate(
                             R.layout.layout_tags, null, false);
             tagList = (TagList) tagsRoot.findViewById(R.id.tag_list);
-            int popupHeight = ScreenUtil.getInstance()
+            int popupHeight = BaseApplication.getInstance()
                     .getScreenHeight() - StringUtils.dipToPixels(this, 200);
             int minHeight = StringUtils.dipToPixels(this, 320);
             popupHeight = popupHeight > minHeight ? popupHeight : minHeight;
@@ -367,7 +367,7 @@ public class ActPersonalPhotoDetail extends SlidingContentActivity<PersonalPhoto
     public void showPersonalPhoto(CachePersonalPhoto photo) {
         // Being the owner hides the greeting, distance and buzz buttons in isLoggedIn; for others
         // the greeting button changes to a message button when the user is blocked.
-        if (LoginSession.getLoginUserId().equals(photo.userId)) {
+        if (LoochaSettings.getLoginUserId().equals(photo.userId)) {
             isOwner = true;
         } else {
             if (ProcessorManager.getProcessor(FriendProcessor2.class).isBlocked(photo.userId)) {
@@ -649,7 +649,7 @@ public class ActPersonalPhotoDetail extends SlidingContentActivity<PersonalPhoto
             tagPopup.setAnimationStyle(0);
             // Anchored to the info panel and shifted up by a full screen height so the popup is
             // placed from the top edge rather than below the anchor.
-            tagPopup.showAsDropDown(allInfoLayout, 0, -ScreenUtil.getInstance().getScreenHeight());
+            tagPopup.showAsDropDown(allInfoLayout, 0, -BaseApplication.getInstance().getScreenHeight());
             tagPopup.update();
             // The pivot is the bottom centre, so the panel grows up from the bottom, matching the
             // ScaleAnimation pivot of 0.5 horizontally and 1.0 vertically.

@@ -766,7 +766,7 @@ implements View.OnClickListener,ExpandableListView.OnGroupClickListener,Horizont
 				// publisher get a delete menu, and only for the user's own comments.
 				boolean canDelete = ActTopicDetail.this.getPresenter().onCommentLongClick(tag);
 				if (!canDelete) {
-					if (LoochaSettings.getUserId().equals(tag.publisher.id)) {
+					if (LoochaSettings.getLoginUserId().equals(tag.publisher.id)) {
 						ActTopicDetail.this.showCommentMenu(tag);
 						return true;
 					}

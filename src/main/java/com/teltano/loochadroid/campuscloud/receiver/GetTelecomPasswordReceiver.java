@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.teltano.loochadroid.CurrentUser;
+import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.TelecomActions;
 import com.teltano.loochadroid.campuscloud.TelecomAccess;
 import com.teltano.loochadroid.campuscloud.appui.ActGetTelecomPassword;
@@ -26,9 +26,9 @@ public class GetTelecomPasswordReceiver extends BroadcastReceiver {
 
         // Every action is dropped unless the user is logged in, telecom access is enabled and the
         // user's carrier is permitted. This includes the SMS sent/failed actions.
-        if (CurrentUser.isLoggedIn() && CurrentUser.getUser() != null
+        if (LoochaSettings.isLoggedIn() && LoochaSettings.getCurrentUser() != null
                 && TelecomAccess.isEnabled()
-                && (CurrentUser.getUser()).isPermittedTelecomCarrier()) {
+                && (LoochaSettings.getCurrentUser()).isPermittedTelecomCarrier()) {
             String action = intent.getAction();
             AppLogger.debug(LOG_TAG, "action is :", action);
 

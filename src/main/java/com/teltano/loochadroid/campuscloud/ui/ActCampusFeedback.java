@@ -67,7 +67,7 @@ public class ActCampusFeedback extends SlidingContentActivity implements View.On
 				}else{
 					support.name = this.getString(R.string.anonymous_name);
 				}
-				support.uid= LoochaSettings.getUserId();
+				support.uid= LoochaSettings.getLoginUserId();
 				support.utime=System.currentTimeMillis();
 				support.env = DeviceInfo.getDeviceEnv(this.getApplicationContext());
 				List<Object> supports =new ArrayList<>();

@@ -40,7 +40,7 @@ public class ActCampusMyProfile extends SlidingContentActivity implements SpaceS
 
     // shows the settings guide once while the user still has no avatar
     private void isLoggedIn() {
-        if (LoochaSettings.firstCampusMeSettingGuide && StringUtils.isBlank(LoochaSettings.getCurrentUser().avatar)) {
+        if (LoochaSettings.firstCampusSettingGuide && StringUtils.isBlank(LoochaSettings.getCurrentUser().avatar)) {
             onScrollEnd().show(this);
             onScrollEnd().setDismissListener(this);
             // Cleared right away so the guide shows at most once, even when the user closes it

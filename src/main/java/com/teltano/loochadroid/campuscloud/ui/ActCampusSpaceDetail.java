@@ -75,9 +75,9 @@ public class ActCampusSpaceDetail extends ActCampusSpaceCommentQ {
 		getPageControl().clearTitleButtons();
 		// The space owner only sees a caption. The delete button appears only for a logged-in user
 		// who published the message. Without login, getUserId may not match any publisher.
-		if (LoochaSettings.getUserId().equals(this.spaceOwnerId))
+		if (LoochaSettings.getLoginUserId().equals(this.spaceOwnerId))
 			getPageControl().setTitleText(R.string.leave_message);
-		else if(LoochaSettings.isLogin() && cacheContent!=null && LoochaSettings.getUserId().equals(cacheContent.publisherId)){
+		else if(LoochaSettings.isLoggedIn() && cacheContent!=null && LoochaSettings.getLoginUserId().equals(cacheContent.publisherId)){
 			// type 14 messages cannot be deleted here
 			if(!TextUtils.equals(cacheContent.messageType,String.valueOf(14))){
 				// The delete button carries R.id.id_delete, which is handled in

@@ -8,7 +8,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.teltano.loochadroid.AppContext;
+import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.BaseActivity;
 import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.exception.ServerException;
@@ -21,7 +21,7 @@ import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
 import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.task.AbstractAsyncTask;
-import com.teltano.loochadroid.utils.CampusStateUtils;
+import com.teltano.loochadroid.utils.ValueParser;
 import com.teltano.loochadroid.utils.StringUtils;
 
 import java.util.List;
@@ -95,11 +95,11 @@ public class ActCampusTopTenGiftVote extends BaseActivity implements OnDismissLi
 		for (Commodity item : cachedCommodities){
 			if (voteOne == null){
 				voteOne = item ;
-			}else if (CampusStateUtils.toLong(voteOne.getId()) > CampusStateUtils.toLong(item.getId())){
+			}else if (ValueParser.parseLong(voteOne.getId()) > ValueParser.parseLong(item.getId())){
 				voteOne = item ;
 			}
 			// With a single commodity, both picks are the same item.
-			if (voteTwo == null || CampusStateUtils.toLong(voteTwo.getId()) < CampusStateUtils.toLong(item.getId())){
+			if (voteTwo == null || ValueParser.parseLong(voteTwo.getId()) < ValueParser.parseLong(item.getId())){
 				voteTwo = item ;
 			}
 		}
@@ -182,7 +182,7 @@ public class ActCampusTopTenGiftVote extends BaseActivity implements OnDismissLi
 			// only after the fetch succeeds.
 			String activitiesInfo = params[0];
 			try {
-				cachedCommodities = CommodityProcessor.getInstance().getCommodities(AppContext.getInstance(), activitiesInfo);
+				cachedCommodities = CommodityProcessor.getInstance().getCommodities(BaseApplication.getInstance(), activitiesInfo);
 				cachedActivityInfo = activitiesInfo ;
 				return true;
 			} catch (Exception e) {
@@ -201,7 +201,7 @@ public class ActCampusTopTenGiftVote extends BaseActivity implements OnDismissLi
 			dismissProgressDialog();
 			try{
 				if (result == null){
-					ToastHelper.showToast(AppContext.getInstance(), R.string.network_error_try_later, Toast.LENGTH_SHORT);
+					ToastHelper.showToast(BaseApplication.getInstance(), R.string.network_error_try_later, Toast.LENGTH_SHORT);
 					if (!isFinishing()){
 						finish() ;
 					}

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.teltano.loochadroid.CurrentUser;
+import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.ui.adapter.holder.MusicViewHolder;
@@ -53,7 +53,7 @@ public class ActCampusTopTenParticipant extends CampusBaseActivity {
             getTitleBar().setTitleText(R.string.top_ten_info_detail);
             getTitleBar().clearButtons();
         } else {
-            if (TextUtils.equals(userId, CurrentUser.getUserId())){
+            if (TextUtils.equals(userId, LoochaSettings.getLoginUserId())){
                 getTitleBar().setTitleText(R.string.learn_pa_mine_detail);
             }else {
                 getTitleBar().setTitleText(R.string.learn_pa_other_detail);

@@ -103,7 +103,7 @@ public class CompeteUserProcessor extends BaseEntityProcessor<CompeteUser> {
      */
     public String submitVote(Context context, String activityId, String activityRecordId, String schoolGroupId, boolean isUpdateCacheData) throws Exception{
         HashMap<String,String> pm = new HashMap<String,String>(4);
-        pm.put("user_id", LoochaSettings.getUserId());
+        pm.put("user_id", LoochaSettings.getLoginUserId());
         pm.put("activity_id",activityId);
         pm.put("activity_record_id",activityRecordId);
         pm.put("school_group_id",schoolGroupId);
@@ -123,7 +123,7 @@ public class CompeteUserProcessor extends BaseEntityProcessor<CompeteUser> {
      */
     public int getRestVoteCount(String activityId) throws Exception {
         HashMap<String, String> pm = new HashMap<String, String>(3);
-        pm.put("user_id", LoochaSettings.getUserId());
+        pm.put("user_id", LoochaSettings.getLoginUserId());
         pm.put("activity_id", activityId);
         pm.put("school_group_id","0");
         ServerResponseCampusUser response = queryPage(pm,ApiEndpoint.CampusActivityVoteInfoQuery,"1",null,24, ServerResponseCampusUser.class);
@@ -279,7 +279,7 @@ public class CompeteUserProcessor extends BaseEntityProcessor<CompeteUser> {
 
     private CompeteUsers fetchCompeteUsers(String activityId, String after, String before, int limit) throws Exception {
         HashMap<String, String> pm = new HashMap<String, String>(3);
-        pm.put("user_id", LoochaSettings.getUserId());
+        pm.put("user_id", LoochaSettings.getLoginUserId());
         pm.put("activity_id", activityId);
         pm.put("school_group_id","0");
         ServerResponseCampusUser response = queryPage(pm,ApiEndpoint.CampusActivityCompeteUsersQuery,after,before, limit,ServerResponseCampusUser.class);
@@ -328,7 +328,7 @@ public class CompeteUserProcessor extends BaseEntityProcessor<CompeteUser> {
     public int fetchUsers(String index, String activityId, String groupId, String gender, String key) {
         if (!StringUtils.isBlank(index) && !StringUtils.isBlank(activityId) && !StringUtils.isBlank(groupId) && !StringUtils.isBlank(gender) && !StringUtils.isBlank(key)) {
             HashMap<String, String> params = new HashMap<String, String>();
-            params.put("user_id", LoochaSettings.getUserId());
+            params.put("user_id", LoochaSettings.getLoginUserId());
             params.put("group_id", groupId);
             List<FormField> formFieldes = new ArrayList<FormField>();
             //index
@@ -470,7 +470,7 @@ public class CompeteUserProcessor extends BaseEntityProcessor<CompeteUser> {
 
     public IdList fetchIdList(String activityId, IdList list) throws Exception {
         HashMap<String, String> pm = new HashMap<String, String>(2);
-        pm.put("user_id", LoochaSettings.getUserId());
+        pm.put("user_id", LoochaSettings.getLoginUserId());
         pm.put("activity_id", activityId);
         ServerResponseIdList response = postJson(pm,CampusApiPaths.activityPlayer,(Object) list,(List) null, ServerResponseIdList.class);
         return response.idList;

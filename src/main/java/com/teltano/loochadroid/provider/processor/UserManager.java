@@ -516,7 +516,7 @@ public class UserManager extends BaseEntityProcessor {
             boolean connected = ConnectionService.getInstance().isConnected();
             AppLogger.logDaily("XMPPLOGIN", "request user login ===> xmpp connect:", connected);
             if(!connected){
-                LoochaSettings.xmppDisconnected = true;
+                LoochaSettings.firstLaunch = true;
             }
             User loadedUser = signInServerResponse.user;
             loadedUser.password = password;//还是使用用户输入的密码

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.teltano.loochadroid.AppConfig;
-import com.teltano.loochadroid.AppSettings;
+import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.cachebean.CacheContent;
 import com.teltano.loochadroid.cachebean.CacheSpaceMessage;
 import com.teltano.loochadroid.cachebean.FriendCache;
@@ -804,14 +804,14 @@ public class AdapterGroupNotices extends AbstractCampusAdapter implements Dialog
                 public void run() {
                     AppConfig.dispatchEvent(desc, null);
                     //更新个人总积分
-                    AppUtil.dispatchEvent(1, new Object[]{StudentProcessor.getInstance().getRealtimeInfo(AppSettings.getLoginUserId()).credit_sum});
+                    AppUtil.dispatchEvent(1, new Object[]{StudentProcessor.getInstance().getRealtimeInfo(LoochaSettings.getLoginUserId()).credit_sum});
                 }
             });
         }
         if (22 == type) {
             // For type 22, members go straight to the group page. Non-members go to the
             // announcement screen with request code 36, which needs the context to be an Activity.
-            if (AppSettings.containsGroupMember("group_set", group_id, AppSettings.getLoginUserId())) {
+            if (AppSettings.containsGroupMember("group_set", group_id, LoochaSettings.getLoginUserId())) {
                 Intent intent = new Intent(getContext3(), ActGroupJumpPage.class);
                 intent.putExtra("group_Id", group_id);
                 CampusActivityManager.startIfAllowed(getContext3(), intent);
@@ -1257,7 +1257,7 @@ public class AdapterGroupNotices extends AbstractCampusAdapter implements Dialog
                 // Types 123 and 125 open the activity record of the notice's user; types 124 and
                 // 126 open the logged-in user's record.
                 if (123 != type && 125 != type) {
-                    intent.putExtra("userId", AppSettings.getLoginUserId());
+                    intent.putExtra("userId", LoochaSettings.getLoginUserId());
                 } else {
                     intent.putExtra("userId", notice.getUser_id());
                 }

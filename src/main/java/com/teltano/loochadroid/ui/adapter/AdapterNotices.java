@@ -619,7 +619,7 @@ public class AdapterNotices extends AbstractCampusAdapter {
 						|| 125 == type) {
 					intent.putExtra("userId", notice.getUser_id());
 				} else {
-					intent.putExtra("userId", LoochaSettings.getUserId());
+					intent.putExtra("userId", LoochaSettings.getLoginUserId());
 				}
 				intent.putExtra("group_Id",activityNotice.activity_group_id);
 				intent.putExtra("record_id",activityNotice.activity_record_id);

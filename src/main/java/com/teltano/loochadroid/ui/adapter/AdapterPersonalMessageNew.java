@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.teltano.common.json.JsonDecoder;
-import com.teltano.loochadroid.CurrentUser;
+import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.R;
 import com.teltano.loochadroid.parser.ShareMessageDecoder;
 import com.teltano.loochadroid.cachebean.CacheChatUser;
@@ -25,7 +25,7 @@ import com.teltano.loochadroid.service.MusicService;
 import com.teltano.loochadroid.ui.controller.ActivityRouter;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.util.TextNormalizer;
-import com.teltano.loochadroid.utils.CampusStateUtils;
+import com.teltano.loochadroid.utils.ValueParser;
 import com.teltano.loochadroid.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class AdapterPersonalMessageNew extends AdapterChatBase {
 	@Override
 	protected boolean isSendMessage(Cursor cursor) {
 		String direction = cursor.getString(cursor.getColumnIndex("_direction"));
-		return CampusStateUtils.isSendDirection(direction);
+		return ValueParser.parseBoolean(direction);
 	}
 
 	@Override
@@ -89,8 +89,8 @@ public class AdapterPersonalMessageNew extends AdapterChatBase {
 
 		String bt_name = null;
 		if(holder.type == 1){
-			User userMe = CurrentUser.getUser();
-			CacheUser mMe = new CacheUser(CurrentUser.getUserId() , userMe.name , userMe.avatar);
+			User userMe = LoochaSettings.getCurrentUser();
+			CacheUser mMe = new CacheUser(LoochaSettings.getLoginUserId() , userMe.name , userMe.avatar);
 			holder.avatarView.setCacheUser(mMe) ;
 
 			// A recycled status view may still be animating or hold a stale listener, so both are
@@ -265,8 +265,8 @@ public class AdapterPersonalMessageNew extends AdapterChatBase {
 		String preDate = cursor.getString(cursor.getColumnIndex("_display_time"));
 		String preSend =cursor.getString(cursor.getColumnIndex("_direction"));
 
-		long thisTime = CampusStateUtils.parseLong(thisDate);
-		long preTime = CampusStateUtils.parseLong(preDate);
+		long thisTime = ValueParser.parseLong(thisDate);
+		long preTime = ValueParser.parseLong(preDate);
 		showDisplayTime(holder.timeView, thisTime, thisSend, preTime, preSend);
 	}
 
@@ -287,7 +287,7 @@ public class AdapterPersonalMessageNew extends AdapterChatBase {
 		String strMessageContent =cursor.getString(cursor.getColumnIndex("_mcontents_buf"));
 		// The content is encoded before it is put into the message that is resent or forwarded.
 		sContent = TextEncoder.encode(sContent);
-		long failTime = CampusStateUtils.parseLong(strFailTime);
+		long failTime = ValueParser.parseLong(strFailTime);
 		CachePersonalMessage message = new CachePersonalMessage();
 		message.serverId = id;
 		message.messageType = sType;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.teltano.loochadroid.CurrentUser;
+import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusSpaceDetail;
 import com.teltano.loochadroid.cachebean.CacheContent;
@@ -214,8 +214,8 @@ public class AdapterTopTenComment extends BaseListAdapter<SpaceMessage> implemen
 			List<Integer> menus = new ArrayList<Integer>();
 			Intent extra = new Intent();
 			extra.putExtra("position", position);
-			if (!StringUtils.isEmpty(CurrentUser.getUserId())) {
-				if (CurrentUser.getUserId().equals(spaceMessage.getContent().publisher) || CurrentUser.getUserId().equals(spaceMessage.getOwner()))
+			if (!StringUtils.isEmpty(LoochaSettings.getLoginUserId())) {
+				if (LoochaSettings.getLoginUserId().equals(spaceMessage.getContent().publisher) || LoochaSettings.getLoginUserId().equals(spaceMessage.getOwner()))
 					menus.add(R.string.menu_space_message_delete);
 			}
 			// The dialog is still shown when the menu list is empty, for example for a logged-out

@@ -17,7 +17,7 @@ import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplatePre;
 import com.teltano.loochadroid.campuscloud.ui.adapter.AdapterTopTenVote;
 import com.teltano.loochadroid.model.server.campus.TelecomUser;
 import com.teltano.loochadroid.util.CampusActivityManager;
-import com.teltano.loochadroid.utils.CampusStateUtils;
+import com.teltano.loochadroid.utils.ValueParser;
 import com.teltano.loochadroid.utils.FileUtils;
 
 /**
@@ -93,7 +93,7 @@ public class AdapterTopTenPop extends ArrayAdapter<TelecomUser> implements View.
             // non-null.
             pop_count.setText(teleUser.follow_count);
             //本次活动获得的投票数
-            int vote_count = CampusStateUtils.toInt(teleUser.vote_count);
+            int vote_count = ValueParser.parseInt(teleUser.vote_count);
             String vote_number;
             // Counts above 9999 are shown in whole ten-thousands using integer division, so 25432
             // becomes "2" plus the ten-thousand unit.
@@ -151,7 +151,7 @@ public class AdapterTopTenPop extends ArrayAdapter<TelecomUser> implements View.
                         .append(getContext().getString(this.mode==0?R.string.learn_pa_pop_count:R.string.learn_pa_fans_count))
                         .append(" 0").toString());
             }else{
-                int nCount = CampusStateUtils.toInt(pop_num);
+                int nCount = ValueParser.parseInt(pop_num);
                 pop_count.setText(new StringBuilder()
                     .append(getContext().getString(this.mode==0?R.string.learn_pa_pop_count:R.string.learn_pa_fans_count))
                     .append(" ")

@@ -279,7 +279,7 @@ public class CampusInviteControl extends AbstractControl implements SearchPanelL
      * the current user's name.
      */
     private String getSMSContent() {
-        String content = LoochaSettings.getInviteSmsTemplate();
+        String content = LoochaSettings.getInviteSmsContent();
         if (StringUtils.isBlank(content)) {
             String shareName = getContext().getString(com.seltevo.portalclient.R.string.app_name);
             String address = getContext().getString(com.teltano.loochadroid.R.string.str_short_download_address);

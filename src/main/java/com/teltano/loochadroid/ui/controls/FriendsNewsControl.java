@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.anim.res.drawable.loading.LoadingDrawable;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.teltano.loochadroid.CurrentUser;
+import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.view.PullToScaleView;
@@ -113,13 +113,13 @@ public class FriendsNewsControl extends AbstractControlPullToRefresh implements 
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(),ActCampusPhotoWallEdit.class);
-                intent.putExtra("userId", CurrentUser.getUserId());
+                intent.putExtra("userId", LoochaSettings.getLoginUserId());
                 getContext().startActivity(intent);
             }
         });
         pullToScaleView.setOnPullToScaleViewPullingListener(coverImage);
-        User user = CurrentUser.getUser();
-        // avatarView and nameView are set by getHeadView during super.init. CurrentUser.getUser()
+        User user = LoochaSettings.getCurrentUser();
+        // avatarView and nameView are set by getHeadView during super.init. LoochaSettings.getCurrentUser()
         // must not be null here.
         avatarView.setCacheUser(new CacheUser(user.getId(), user.name, user.avatar));
         nameView.setText(user.name);
@@ -253,7 +253,7 @@ public class FriendsNewsControl extends AbstractControlPullToRefresh implements 
 
     @Override
     public void onQueryComplete(Cursor cursor) {
-        if(CurrentUser.isLoggedIn()) {
+        if(LoochaSettings.isLoggedIn()) {
             // A null cursor counts as data and hides the header. Only an empty cursor shows the
             // no-data hint; a logged-out user always sees it.
             if (cursor != null && cursor.getCount() == 0) {
@@ -284,7 +284,7 @@ public class FriendsNewsControl extends AbstractControlPullToRefresh implements 
     private void showNoDataHint(){
         headerView.setVisibility(View.VISIBLE);
         if (loadingText != null) {
-            if(CurrentUser.isLoggedIn()) {
+            if(LoochaSettings.isLoggedIn()) {
                 // While a refresh is running, the loading text is left as it is instead of being
                 // replaced by "no data".
                 if(!refreshing) {
@@ -318,7 +318,7 @@ public class FriendsNewsControl extends AbstractControlPullToRefresh implements 
         // then CampusActivityManager.a is called.
         if (headerView == v) {
             super.onClick(v);
-            if(!CurrentUser.isLoggedIn()) {
+            if(!LoochaSettings.isLoggedIn()) {
                 CampusActivityManager.a(getContext());
             }
         }
@@ -343,11 +343,11 @@ public class FriendsNewsControl extends AbstractControlPullToRefresh implements 
 
         @Override
         protected List<PhotoItem> doInBackground(String... params) {
-            List<MContent> contents = NotificationProcessor.getInstance().queryPhotoChanges(CurrentUser.getUserId());
+            List<MContent> contents = NotificationProcessor.getInstance().queryPhotoChanges(LoochaSettings.getLoginUserId());
             List<PhotoItem> result = null;
             if(null == contents || contents.isEmpty()){
                 if(fetchFromServer){
-                    NotificationProcessor.getInstance().requestContents(getContext(),"0",null, String.valueOf(1603),CurrentUser.getUserId(),String.valueOf(8));
+                    NotificationProcessor.getInstance().requestContents(getContext(),"0",null, String.valueOf(1603),LoochaSettings.getLoginUserId(),String.valueOf(8));
                 }
             }else{
                 List<String> ids = new ArrayList<>();

@@ -13,8 +13,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Toast;
 
-import com.teltano.loochadroid.AppContext;
-import com.teltano.loochadroid.CurrentUser;
+import com.teltano.loochadroid.BaseApplication;
+import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.ui.ActNewGroupCreate;
 import com.teltano.loochadroid.provider.ProviderUris;
@@ -171,7 +171,7 @@ public class NewGroupExpandControl extends AbstractExpandControl implements View
 			String campusId = CurrentUser.getCampusId();
 			// Slot 0 holds own groups and slot 1 joined groups, and applyCursors reads them by
 			// these indexes.
-			result[0] = LocalGroupProcessor.getInstance().queryOwnGroups(CurrentUser.getUserId(), campusId);
+			result[0] = LocalGroupProcessor.getInstance().queryOwnGroups(LoochaSettings.getLoginUserId(), campusId);
 			// Get joined  groups cursor
 			String connectState = String.valueOf(0);
 			result[1] = LocalGroupProcessor.getInstance().queryJoinedGroups(connectState, campusId);
@@ -186,8 +186,8 @@ public class NewGroupExpandControl extends AbstractExpandControl implements View
 				adapterRef.get().setJoinedGroupsCursor(cursors[0]);
 				adapterRef.get().setInterestGroupsCursor(cursors[1]);
 				MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_name"});
-				cursor.addRow(new String[]{"0", AppContext.getInstance().getString(com.teltano.loochadroid.campuscloud.R.string.intrestgroup)});
-				cursor.addRow(new String[]{"1", AppContext.getInstance().getString(com.teltano.loochadroid.campuscloud.R.string.group_has_join)});
+				cursor.addRow(new String[]{"0", BaseApplication.getInstance().getString(com.teltano.loochadroid.campuscloud.R.string.intrestgroup)});
+				cursor.addRow(new String[]{"1", BaseApplication.getInstance().getString(com.teltano.loochadroid.campuscloud.R.string.group_has_join)});
 				adapterRef.get().changeCursor(cursor);
 				adapterRef.get().notifyDataSetChanged();
 				if(listenerRef != null && listenerRef.get() != null){

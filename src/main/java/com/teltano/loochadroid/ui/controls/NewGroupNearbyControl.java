@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.common.anim.drawable.loading.LoadingArrowDrawable;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.teltano.loochadroid.AppContext;
+import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.provider.CampusDataProvider;
 import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.campuscloud.R;
@@ -35,7 +35,7 @@ import com.teltano.loochadroid.ui.adapter.AdapterNewGroup;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.AccountUtil;
-import com.teltano.loochadroid.utils.CampusStateUtils;
+import com.teltano.loochadroid.utils.ValueParser;
 import com.teltano.loochadroid.utils.AppLogger;
 import com.teltano.loochadroid.utils.location.LocationInfo;
 import com.teltano.loochadroid.utils.StringUtils;
@@ -53,7 +53,7 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 	 * Read once per process from resources; used as the top margin of every row header except the
 	 * first.
 	 */
-	private static int titleHeaderMargin = AppContext.getInstance().getResources().getDimensionPixelSize(R.dimen.title_header_margin);
+	private static int titleHeaderMargin = BaseApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.title_header_margin);
 	private Groups groups;
 	protected ArrayAdapter<Group> nearbyAdapter;
 	private int limit;
@@ -328,7 +328,7 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 
 		@Override
 		protected Void doInBackground(String... url) {
-			GroupServerProcessor.getInstance().fetchGroups(AppContext.getInstance(), "0", "", "0", "", String.valueOf(true), String.valueOf(Group.LEAGUE_VERIFY_GROUP));
+			GroupServerProcessor.getInstance().fetchGroups(BaseApplication.getInstance(), "0", "", "0", "", String.valueOf(true), String.valueOf(Group.LEAGUE_VERIFY_GROUP));
 			return null;
 		}
 	}
@@ -338,7 +338,7 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 		protected List<Group> doInBackground(String... url) {
 			// An empty cursor makes the read below throw, so the method returns null and the hot
 			// groups are left as they were.
-			Cursor cursor = GroupServerProcessor.getInstance().queryGroups(AppContext.getInstance(), "", String.valueOf(Group.LEAGUE_VERIFY_GROUP), false);
+			Cursor cursor = GroupServerProcessor.getInstance().queryGroups(BaseApplication.getInstance(), "", String.valueOf(Group.LEAGUE_VERIFY_GROUP), false);
 			List<Group> result = new ArrayList<Group>();
 			try {
 				cursor.moveToFirst();
@@ -420,7 +420,7 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 				} else {
 					holder.nearbyArea.setVisibility(View.VISIBLE);
 					holder.addressView.setText(group.loc.loc_tag);
-					long distance = CampusStateUtils.parseDistance(group.loc.distance);
+					long distance = ValueParser.parseLong(group.loc.distance);
 					// Distances under 500 get a fixed "within 500" label, under 1000 a "within
 					// 1km" label, and otherwise whole kilometres, e.g. 2750 becomes "2km".
 					String distanceStr = String.valueOf((distance / 1000)) + "km";

@@ -27,7 +27,7 @@ import com.teltano.loochadroid.provider.processor.LocalGroupProcessor;
 import com.teltano.loochadroid.ui.adapter.AdapterNewGroup;
 import com.teltano.loochadroid.ui.view.SearchEditText;
 import com.teltano.loochadroid.util.ToastHelper;
-import com.teltano.loochadroid.utils.CampusStateUtils;
+import com.teltano.loochadroid.utils.ValueParser;
 import com.teltano.loochadroid.utils.AppLogger;
 
 import java.util.ArrayList;
@@ -353,7 +353,7 @@ public class NewGroupSearchControl extends AbstractControlPullToRefresh implemen
             if (group.loc != null && !TextUtils.isEmpty(group.loc.distance)) {
                 // The distance is treated as metres. For example, 2500 shows as "2km" (integer
                 // division), 700 shows the within-1km text, and 300 shows the within-500 text.
-                long distanceValue = CampusStateUtils.parseLong(group.loc.distance);
+                long distanceValue = ValueParser.parseLong(group.loc.distance);
                 String displayDistance = (distanceValue / 1000) + "km";
                 if (distanceValue < 500) {
                     displayDistance = getContext().getString(R.string.distance_in_500);

@@ -16,8 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.teltano.loochadroid.AppContext;
-import com.teltano.loochadroid.CurrentUser;
+import com.teltano.loochadroid.BaseApplication;
+import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActSimpleProfile;
@@ -154,7 +154,7 @@ public class SecretCrushMeControl extends RCRelativeLayout implements View.OnCli
 		this.crushCount = crushCount;
 		this.consumedCount = consumedCount;
 		this.unlockedCount = unlockedCount;
-		SharedPreferences preferences = AppContext.getInstance().getSharedPreferences("visitor_info", 0);
+		SharedPreferences preferences = BaseApplication.getInstance().getSharedPreferences("visitor_info", 0);
 		SharedPreferences.Editor mEditor = preferences.edit();
 		mEditor.putString("name_crush_count", String.valueOf(this.crushCount));
 		mEditor.commit();
@@ -173,7 +173,7 @@ public class SecretCrushMeControl extends RCRelativeLayout implements View.OnCli
 		int startPosition = remindStr.indexOf(countStr);
 		int endPosition = startPosition + countStr.length();
 		SpannableString countRemindSpannable = new SpannableString(remindStr);
-		ForegroundColorSpan textColorSpan = new ForegroundColorSpan(AppContext.getInstance().getResources().getColor(R.color.secret_remind_color));
+		ForegroundColorSpan textColorSpan = new ForegroundColorSpan(BaseApplication.getInstance().getResources().getColor(R.color.secret_remind_color));
 		countRemindSpannable.setSpan(textColorSpan, startPosition, endPosition,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		StyleSpan bold = new StyleSpan(android.graphics.Typeface.BOLD);
 		countRemindSpannable.setSpan(bold, startPosition, endPosition,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -431,7 +431,7 @@ public class SecretCrushMeControl extends RCRelativeLayout implements View.OnCli
 				controlRef.get().saveCounts(relationedCount, pendingCount, unlockedCount);
 				controlRef.get().setLayoutUnLockValue(unlocked);
 				if(result != null && result == -1){
-					ToastHelper.showToast(AppContext.getInstance(),com.teltano.loochadroid.R.string.network_error_failed,Toast.LENGTH_SHORT);
+					ToastHelper.showToast(BaseApplication.getInstance(),com.teltano.loochadroid.R.string.network_error_failed,Toast.LENGTH_SHORT);
 				}
 			}
 		}
@@ -476,7 +476,7 @@ public class SecretCrushMeControl extends RCRelativeLayout implements View.OnCli
 		@Override
 		protected void onPostExecute(Pair<String,Relation> result) {
 			if(result == null){
-				ToastHelper.showToast(AppContext.getInstance(), R.string.secret_crush_unlock_error, Toast.LENGTH_SHORT);
+				ToastHelper.showToast(BaseApplication.getInstance(), R.string.secret_crush_unlock_error, Toast.LENGTH_SHORT);
 			}else{
 				// On success the progress dialog is left open here. The refresh started through
 				// the callback dismisses it in its onPostExecute.
@@ -494,7 +494,7 @@ public class SecretCrushMeControl extends RCRelativeLayout implements View.OnCli
 					if(controlRef != null && controlRef.get() != null){
 						controlRef.get().dismissProgressDialog();
 					}
-					AppContext appContext = AppContext.getInstance();
+					AppContext appContext = BaseApplication.getInstance();
 					if("-1".equals(result.first)){
 						ToastHelper.showToast(appContext, com.teltano.loochadroid.photoedit.R.string.network_error_try_later, Toast.LENGTH_SHORT);
 					}else if(String.valueOf(96).equals(result.first)){
@@ -520,7 +520,7 @@ public class SecretCrushMeControl extends RCRelativeLayout implements View.OnCli
 		@Override
 		protected StudentRealtimeInfo doInBackground(Void... params) {
 			// May return null. requestUnlock then falls back to the cached relation count.
-			return SignUpProcessor.getInstance().getRealtimeInfo(CurrentUser.getUserId());
+			return SignUpProcessor.getInstance().getRealtimeInfo(LoochaSettings.getLoginUserId());
 		}
 
 		@Override

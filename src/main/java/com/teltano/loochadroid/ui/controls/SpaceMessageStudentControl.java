@@ -13,8 +13,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.teltano.loochadroid.AppContext;
-import com.teltano.loochadroid.CurrentUser;
+import com.teltano.loochadroid.BaseApplication;
+import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.CreditRewardHelper;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.view.PullToScaleView;
@@ -106,9 +106,9 @@ public class SpaceMessageStudentControl extends SpaceMessageControl implements D
         if (spaceControl != null) {
             spaceControl.setUserId(id);
         }
-        // Throws if CurrentUser.getUserId() returns null; the result decides which update token
+        // Throws if LoochaSettings.getLoginUserId() returns null; the result decides which update token
         // and URI are used below.
-        isSelfSpace = CurrentUser.getUserId().equals(id);
+        isSelfSpace = LoochaSettings.getLoginUserId().equals(id);
         super.setSpaceOwnerId(id);
     }
 
@@ -277,7 +277,7 @@ public class SpaceMessageStudentControl extends SpaceMessageControl implements D
         // Only one amount query runs at a time; while one is pending or running the user gets a
         // toast instead of a second task.
         if (loadCreditTask != null && loadCreditTask.getStatus() != AsyncTask.Status.FINISHED) {
-            ToastHelper.showToast(AppContext.getInstance(), R.string.receive_all_credit_running, Toast.LENGTH_SHORT);
+            ToastHelper.showToast(BaseApplication.getInstance(), R.string.receive_all_credit_running, Toast.LENGTH_SHORT);
         } else {
             loadCreditTask = new LoadCreditAmountTask();
             loadCreditTask.execute();
@@ -314,7 +314,7 @@ public class SpaceMessageStudentControl extends SpaceMessageControl implements D
                 String str = getContext().getString(R.string.receive_all_credit, creditAmount);
                 showCreditDialog(str).show();
             } else {
-                ToastHelper.showToast(AppContext.getInstance(), com.teltano.loochadroid.photoedit.R.string.network_error_try_later, Toast.LENGTH_SHORT);
+                ToastHelper.showToast(BaseApplication.getInstance(), com.teltano.loochadroid.photoedit.R.string.network_error_try_later, Toast.LENGTH_SHORT);
             }
         }
     }
@@ -371,13 +371,13 @@ public class SpaceMessageStudentControl extends SpaceMessageControl implements D
             if (result != null && result instanceof UserCredit && !StringUtils.isEmpty(((UserCredit) result).now_credit)) {
                CreditRewardHelper.showCreditReward(getContext(), ((UserCredit) result).now_credit, ((UserCredit) result).commos);
             } else if ("-1".equals(result)) {
-                ToastHelper.showToast(AppContext.getInstance(), AppContext.getInstance().getString(com.teltano.loochadroid.photoedit.R.string.network_error_try_later), Toast.LENGTH_SHORT);
+                ToastHelper.showToast(BaseApplication.getInstance(), BaseApplication.getInstance().getString(com.teltano.loochadroid.photoedit.R.string.network_error_try_later), Toast.LENGTH_SHORT);
             } else if (String.valueOf(98).equals(result)) {
-                ToastHelper.showToast(AppContext.getInstance(), AppContext.getInstance().getString(R.string.wait_sync_credit), Toast.LENGTH_SHORT);
+                ToastHelper.showToast(BaseApplication.getInstance(), BaseApplication.getInstance().getString(R.string.wait_sync_credit), Toast.LENGTH_SHORT);
             } else if (String.valueOf(256).equals(result)) {
-                ToastHelper.showToast(AppContext.getInstance(), AppContext.getInstance().getString(R.string.receive_credit_no), Toast.LENGTH_SHORT);
+                ToastHelper.showToast(BaseApplication.getInstance(), BaseApplication.getInstance().getString(R.string.receive_credit_no), Toast.LENGTH_SHORT);
             } else {
-                ToastHelper.showToast(AppContext.getInstance(), AppContext.getInstance().getString(R.string.receive_credit_from_message_fail), Toast.LENGTH_SHORT);
+                ToastHelper.showToast(BaseApplication.getInstance(), BaseApplication.getInstance().getString(R.string.receive_credit_from_message_fail), Toast.LENGTH_SHORT);
             }
         }
     }

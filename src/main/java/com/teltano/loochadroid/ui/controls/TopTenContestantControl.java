@@ -17,8 +17,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.teltano.loochadroid.AppContext;
-import com.teltano.loochadroid.CurrentUser;
+import com.teltano.loochadroid.BaseApplication;
+import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.cachebean.CacheChatUser;
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.campuscloud.R;
@@ -46,7 +46,7 @@ import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.util.UserLabelHelper;
-import com.teltano.loochadroid.utils.CampusStateUtils;
+import com.teltano.loochadroid.utils.ValueParser;
 import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.loochadroid.utils.task.AbstractAsyncTask;
 
@@ -233,8 +233,8 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 			}
 			// A missing or unparsable round falls back to 1, so applyRoundStatus hides the remind
 			// view when activity_round is also missing.
-			int round	= CampusStateUtils.toInt(telecomUser.round, 1);
-			int activityRound = CampusStateUtils.toInt(telecomUser.activity_round, 1);
+			int round	= ValueParser.parseInt(telecomUser.round, 1);
+			int activityRound = ValueParser.parseInt(telecomUser.activity_round, 1);
 			applyRoundStatus(remindView, round, activityRound);
 			if(voteCountView != null){
 				// An empty count still shows "0" but keeps the view's current visibility; only a
@@ -354,7 +354,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 			showInviteDialog(getContext().getString(R.string.top_ten_invite_fans));
 		}else if (v.getId() == R.id.id_top_ten_contestant_avatar) {
 			// userId must be set before the avatar is clicked, since it is dereferenced here.
-			if (userId.equals(CurrentUser.getUserId())) {
+			if (userId.equals(LoochaSettings.getLoginUserId())) {
 				Intent intent = new Intent(getContext(), ActUserSpace.class);
 				getContext().startActivity(intent);
 			} else {
@@ -377,7 +377,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 				CampusActivityManager.startActivity(getContext(), intent);
 			}
 		} else if (v.getId() == R.id.id_top_ten_care) {
-			if (!CurrentUser.isLoggedIn()) {
+			if (!LoochaSettings.isLoggedIn()) {
 				CampusActivityManager.toLogin(getContext());
 			} else if (telecomUser != null) {
 				// The follow request inverts the current follow_flag, so the same button both
@@ -387,7 +387,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 		} else if (v.getId() == R.id.id_top_ten_comment) {
 			openLeaveMessage();
 		}else if (v.getId() == R.id.id_top_ten_vote) {
-			if (!CurrentUser.isLoggedIn()) {
+			if (!LoochaSettings.isLoggedIn()) {
 				CampusActivityManager.toLogin(getContext());
 			} else {
 				openVote();
@@ -451,7 +451,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 						openVote();
 						break;
 					case 8:
-						if (!CurrentUser.isLoggedIn()) {
+						if (!LoochaSettings.isLoggedIn()) {
 							CampusActivityManager.toLogin(getContext());
 						} else if (telecomUser != null) {
 							new FollowTask().execute(2, new String[0]);
@@ -497,7 +497,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 
 		protected void onFollowResult(String[] result) {
 			hideProgress();
-			Context context = AppContext.getInstance();
+			Context context = BaseApplication.getInstance();
 			// Read before the flag is overwritten, so it describes the action just taken: true
 			// means now following.
 			boolean isFollow = !String.valueOf(true).equals(telecomUser.follow_flag);
@@ -564,7 +564,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 	 * yourself and 3 for someone else. Requires telecomUser to be loaded.
 	 */
 	protected void startInvite(int position) {
-		boolean isSelf = CurrentUser.isLoggedIn() && CurrentUser.getUserId().equals(userId);
+		boolean isSelf = LoochaSettings.isLoggedIn() && LoochaSettings.getLoginUserId().equals(userId);
 		if (position == 0) {//通讯录
 			inviteSender.invite(telecomUser.activity_type,isSelf ? 2 : 4);
 		} else {// 第三方

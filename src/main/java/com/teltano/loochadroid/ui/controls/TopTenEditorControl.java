@@ -18,8 +18,8 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.teltano.loochadroid.AppContext;
-import com.teltano.loochadroid.CurrentUser;
+import com.teltano.loochadroid.BaseApplication;
+import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.campuscloud.R;
@@ -43,7 +43,7 @@ import com.teltano.loochadroid.ui.dialog.SelectMusicDialog;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.util.UserViewUtil;
-import com.teltano.loochadroid.utils.CampusStateUtils;
+import com.teltano.loochadroid.utils.ValueParser;
 import com.teltano.loochadroid.utils.FileUtils;
 import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.loochadroid.utils.task.AbstractAsyncTask;
@@ -138,8 +138,8 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
             if (!StringUtils.isEmpty(telecomUser.depart_name)) {
                 departView.setText(telecomUser.depart_name);
             }
-            int myRound = CampusStateUtils.parseInt(telecomUser.round, 1);
-            int currentRound = CampusStateUtils.parseInt(telecomUser.activity_round, 1);
+            int myRound = ValueParser.parseInt(telecomUser.round, 1);
+            int currentRound = ValueParser.parseInt(telecomUser.activity_round, 1);
             applyRoundStatus(remindView, myRound, currentRound);
             if (voteCountView != null) {
                 // Defaults to "0", but the view is made visible only when a count is present.
@@ -202,8 +202,8 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
             openLeaveMessage();
         } else if (view.getId() == R.id.id_top_ten_edit_get_voted) {
             // telecomUser is read without a null check here, unlike the other branches.
-            int myRound = CampusStateUtils.parseInt(telecomUser.round, 1);
-            int currentRound = CampusStateUtils.parseInt(telecomUser.activity_round, 1);
+            int myRound = ValueParser.parseInt(telecomUser.round, 1);
+            int currentRound = ValueParser.parseInt(telecomUser.activity_round, 1);
             // A contestant whose own round is behind the activity's current round cannot ask for
             // votes and only gets a toast. A missing or unparsable round counts as 1.
             if (myRound < currentRound) {
@@ -305,7 +305,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
                             if (declarationDialog != null && text != null && !StringUtils.isEmpty(text.getText().toString().trim())) {
                                 showInviteDialog(text.getText().toString().trim());
                             } else {
-                                ToastHelper.showToast(AppContext.getInstance(), R.string.top_ten_update_declaration_null, Toast.LENGTH_SHORT);
+                                ToastHelper.showToast(BaseApplication.getInstance(), R.string.top_ten_update_declaration_null, Toast.LENGTH_SHORT);
                             }
                         }
                     })
@@ -359,7 +359,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
             Integer success = -1;
             if (!StringUtils.isEmpty(declaration) && !StringUtils.isEmpty(activityId)) {
                 Map<String, Object> urlParams = new HashMap<String, Object>();
-                urlParams.put("user_id", CurrentUser.getUserId());
+                urlParams.put("user_id", LoochaSettings.getLoginUserId());
                 urlParams.put("activity_id", activityId);
                 List<HttpParam> bodyParams = new ArrayList<HttpParam>();
                 HttpParam param = new HttpStringParam();
@@ -399,7 +399,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
             } else if (success == 1) {
                 showId = com.teltano.loochadroid.photoedit.R.string.network_error_try_later;
             }
-            ToastHelper.showToast(AppContext.getInstance(), showId, Toast.LENGTH_SHORT);
+            ToastHelper.showToast(BaseApplication.getInstance(), showId, Toast.LENGTH_SHORT);
         }
     }
 
@@ -420,7 +420,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
                 return success;
             }
             Map<String, Object> urlParams = new HashMap<String, Object>();
-            urlParams.put("user_id", CurrentUser.getUserId());
+            urlParams.put("user_id", LoochaSettings.getLoginUserId());
             urlParams.put("activity_id", activityId);
             List<HttpParam> bodyParams = new ArrayList<HttpParam>();
             HttpParam param = new HttpStringParam();
@@ -456,7 +456,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
             } else if (success == 68) {
                 showId = R.string.top_ten_vote_gift_finish;
             }
-            ToastHelper.showToast(AppContext.getInstance(), showId, Toast.LENGTH_SHORT);
+            ToastHelper.showToast(BaseApplication.getInstance(), showId, Toast.LENGTH_SHORT);
         }
     }
 
@@ -569,7 +569,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                ToastHelper.showToast(AppContext.getInstance(), R.string.top_ten_update_music_success, Toast.LENGTH_SHORT);
+                                ToastHelper.showToast(BaseApplication.getInstance(), R.string.top_ten_update_music_success, Toast.LENGTH_SHORT);
                             }
                         });
                     }

@@ -15,8 +15,8 @@ import android.widget.ArrayAdapter;
 import android.widget.RadioGroup;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.teltano.loochadroid.AppContext;
-import com.teltano.loochadroid.CurrentUser;
+import com.teltano.loochadroid.BaseApplication;
+import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.model.AudioFileMetadata;
@@ -116,7 +116,7 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
         listView.setOnTouchListener(new View.OnTouchListener() {
             private float lastY=0;
             // Pager touch slop is a threshold, so small finger jitter does not toggle the player.
-            private int touchSlop= ViewConfigurationCompat.getScaledPagingTouchSlop(ViewConfiguration.get(AppContext.getInstance()));
+            private int touchSlop= ViewConfigurationCompat.getScaledPagingTouchSlop(ViewConfiguration.get(BaseApplication.getInstance()));
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if(event.getAction()==MotionEvent.ACTION_DOWN){
@@ -181,7 +181,7 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
         if (headControl == null) {
             // ownerId must be set through setOwnerInfo before this is called, or this throws a
             // NullPointerException. The owner's own page gets the editor header.
-            if (ownerId.equals(CurrentUser.getUserId())) {
+            if (ownerId.equals(LoochaSettings.getLoginUserId())) {
                 headControl = new TopTenEditorControl(getContext());
             } else {
                 headControl = new TopTenContestantControl(getContext());

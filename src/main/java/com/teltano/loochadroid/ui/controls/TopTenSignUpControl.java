@@ -17,8 +17,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.teltano.loochadroid.AppContext;
-import com.teltano.loochadroid.CurrentUser;
+import com.teltano.loochadroid.BaseApplication;
+import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.cachebean.SignUpInfo;
 import com.teltano.loochadroid.campuscloud.R;
@@ -175,14 +175,14 @@ public class TopTenSignUpControl extends RCRelativeLayout implements View.OnClic
         nameEdit.setText(signUpInfo.name);
         // Verified users cannot edit their name. For schoolType 5 the faculty is locked the same
         // way, and onClick ignores faculty taps.
-        nameEdit.setEnabled(!CurrentUser.isVerified());
+        nameEdit.setEnabled(!LoochaSettings.isCampusVerified());
     }
 
     private void fillFaculty() {
         if (signUpInfo.schoolType == 5) {
             // A faculty picked in this session takes priority over the stored one.
             facultyEdit.setText(StringUtils.isEmpty(facultyName) ? signUpInfo.facultyName : facultyName);
-            facultyEdit.setEnabled(!CurrentUser.isVerified());
+            facultyEdit.setEnabled(!LoochaSettings.isCampusVerified());
         } else {
             facultyLabel.setVisibility(View.GONE);
             facultyEdit.setVisibility(View.GONE);
@@ -273,7 +273,7 @@ public class TopTenSignUpControl extends RCRelativeLayout implements View.OnClic
             // click.
             intent.putExtra("intent_url", "/telecom/" + type + "/rule/rule.html");
             CampusActivityManager.startActivity(getContext(), intent);
-        } else if (v.getId() == R.id.id_faculty && !CurrentUser.isVerified()) {
+        } else if (v.getId() == R.id.id_faculty && !LoochaSettings.isCampusVerified()) {
             if (!StringUtils.isEmpty(signUpInfo.schoolId)) {
                 Intent intent = new Intent(getContext(), ActCampusFacultySelect.class);
                 intent.putExtra("title", getContext().getString(R.string.search_faculty));
@@ -331,7 +331,7 @@ public class TopTenSignUpControl extends RCRelativeLayout implements View.OnClic
             progressDialog = new CustomProgressDialog(getContext());
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         }
-        progressDialog.setMessage(AppContext.getInstance().getString(resid));
+        progressDialog.setMessage(BaseApplication.getInstance().getString(resid));
         progressDialog.show();
     }
 
@@ -495,9 +495,9 @@ public class TopTenSignUpControl extends RCRelativeLayout implements View.OnClic
                             facultyId = null;
                             proceed();
                         } else if (errorcode == 1002) {
-                            ToastHelper.showToast(AppContext.getInstance(), R.string.profile_illege_name, Toast.LENGTH_SHORT);
+                            ToastHelper.showToast(BaseApplication.getInstance(), R.string.profile_illege_name, Toast.LENGTH_SHORT);
                         } else {
-                            ToastHelper.showToast(AppContext.getInstance(), com.teltano.loochadroid.R.string.network_error_failed, Toast.LENGTH_SHORT);
+                            ToastHelper.showToast(BaseApplication.getInstance(), com.teltano.loochadroid.R.string.network_error_failed, Toast.LENGTH_SHORT);
                         }
                     }
                 });

@@ -30,7 +30,7 @@ import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTopTenHome;
 import com.teltano.loochadroid.upload.MusicUploadManager;
 import com.teltano.loochadroid.upload.OperationCallback;
-import com.teltano.loochadroid.AppContext;
+import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.model.AudioFileMetadata;
 import com.teltano.loochadroid.model.server.SyncFile;
 import com.teltano.loochadroid.model.server.campus.EnrollInfo;
@@ -105,7 +105,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
         if (progressDialog == null) {
             progressDialog = new CustomProgressDialog(getContext());
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            progressDialog.setMessage(AppContext.getInstance().getString(R.string.sending_sms_now));
+            progressDialog.setMessage(BaseApplication.getInstance().getString(R.string.sending_sms_now));
         }
         return progressDialog;
     }

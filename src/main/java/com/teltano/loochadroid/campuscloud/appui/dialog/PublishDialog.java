@@ -738,7 +738,7 @@ public class PublishDialog extends Dialog implements View.OnClickListener, Anima
 		if (selectionString != null){
 			intent.putExtra("send_selection", selectionString);
 		}
-		String owner = spaceOwerId == null ? LoochaSettings.getUserId() : spaceOwerId;
+		String owner = spaceOwerId == null ? LoochaSettings.getLoginUserId() : spaceOwerId;
 		intent.putExtra("space_owner_id", owner);
 		spaceType = spaceType == null ? String.valueOf(0) : spaceType;
 		intent.putExtra("space_type", spaceType);
@@ -777,7 +777,7 @@ public class PublishDialog extends Dialog implements View.OnClickListener, Anima
 		}
         if(selection!= null)
 		intent.putExtra("send_selection", selection);
-		String owner = LoochaSettings.getUserId();
+		String owner = LoochaSettings.getLoginUserId();
 		intent.putExtra("space_owner_id", owner);
 		String spaceType = String.valueOf(0);
 		intent.putExtra("space_type", spaceType);

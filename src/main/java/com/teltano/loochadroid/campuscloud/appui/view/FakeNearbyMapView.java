@@ -6,7 +6,7 @@ import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.teltano.loochadroid.AppContext;
+import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActMapNearby;
 import com.teltano.loochadroid.campuscloud.mvp.view.NearbyTabView;
@@ -37,8 +37,8 @@ public class FakeNearbyMapView extends BaseLayout implements NearbyTabView, Near
         // Two tabs, whose index is the value stored by setSelectedIndex and passed on to the map
         // screen.
         return new CharSequence[]{
-                AppContext.getInstance().getString(R.string.id_hi_classmates_tab),
-                AppContext.getInstance().getString(R.string.group)
+                BaseApplication.getInstance().getString(R.string.id_hi_classmates_tab),
+                BaseApplication.getInstance().getString(R.string.group)
         };
     }
 

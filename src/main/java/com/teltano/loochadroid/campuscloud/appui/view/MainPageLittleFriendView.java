@@ -26,7 +26,7 @@ import com.teltano.loochadroid.campuscloud.mvp.view.NearbyTabView;
 import com.teltano.loochadroid.campuscloud.mvp.view.MapViewContract;
 import com.teltano.loochadroid.campuscloud.ui.ActNewGroupCreate;
 import com.teltano.loochadroid.campuscloud.ui.ActNewGroupSearch;
-import com.teltano.loochadroid.AppContext;
+import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.listener.InvalidateListener;
 import com.teltano.loochadroid.model.server.Group;
 import com.teltano.loochadroid.model.server.UserNearBy;
@@ -564,7 +564,7 @@ public class MainPageLittleFriendView extends BaseLayout<MapPresenter<MapViewCon
 
     @Override
     public CharSequence[] getTabTitles() {
-        return new CharSequence[]{AppContext.getInstance().getString(R.string.id_hi_classmates_tab), AppContext.getInstance().getString(R.string.group)};
+        return new CharSequence[]{BaseApplication.getInstance().getString(R.string.id_hi_classmates_tab), BaseApplication.getInstance().getString(R.string.group)};
     }
 
     public String[] getTitleTabItems_2() {

@@ -5,7 +5,7 @@ import android.util.Pair;
 import android.util.SparseArray;
 import android.view.View;
 
-import com.teltano.loochadroid.AppContext;
+import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.mvp.view.NearbyTabView;
 
@@ -20,7 +20,7 @@ public class MainPageMine extends MainPageBaseView{
     public CharSequence[] getTabTitles() {
         // Titles are built once and cached; later calls return the same array.
         if(tabTitles == null) {
-            Context context = AppContext.getInstance();
+            Context context = BaseApplication.getInstance();
             tabTitles = new String[] {context.getString(R.string.id_my_tab),
                     context.getString(R.string.game_center)};
         }

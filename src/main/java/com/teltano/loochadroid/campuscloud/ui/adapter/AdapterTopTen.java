@@ -13,7 +13,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.teltano.loochadroid.AppContext;
+import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.view.UserAvatarView;
@@ -22,7 +22,7 @@ import com.teltano.loochadroid.model.server.campus.TelecomUser;
 import com.teltano.loochadroid.ui.controls.TopTenContestantControl;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.FileUtils;
-import com.teltano.loochadroid.utils.NumberUtils;
+import com.teltano.loochadroid.utils.ValueParser;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -104,10 +104,10 @@ public class AdapterTopTen extends ArrayAdapter<TelecomUser> {
 			holder.giftCount.setText(item.gift_count);
 			holder.shareCount.setText(item.music_share_count);
 			holder.fansCount.setText(item.follow_count);
-			int commentCount = NumberUtils.parseInt(item.leave_count);
-			int giftCount = NumberUtils.parseInt(item.gift_count);
-			int musicCount = NumberUtils.parseInt(item.music_share_count);
-			int fansCount = NumberUtils.parseInt(item.follow_count);
+			int commentCount = ValueParser.parseInt(item.leave_count);
+			int giftCount = ValueParser.parseInt(item.gift_count);
+			int musicCount = ValueParser.parseInt(item.music_share_count);
+			int fansCount = ValueParser.parseInt(item.follow_count);
 			// Counts above 999 are capped as "999+", e.g. 1234 shows "999+" while 999 shows "999".
 			setCountText(holder.commentCount, getContext().getString(R.string.comment) + " ", commentCount <= 999 ? String.valueOf(commentCount) : "999+");
 			setCountText(holder.giftCount, getContext().getString(R.string.gift) + " ", giftCount <= 999 ? String.valueOf(giftCount) : "999+");
@@ -116,7 +116,7 @@ public class AdapterTopTen extends ArrayAdapter<TelecomUser> {
 			setCountText(holder.shareCount, getContext().getString(R.string.comment) + " ", musicCount <= 999 ? String.valueOf(musicCount) : "999+");
 			setCountText(holder.fansCount, getContext().getString(R.string.fans) + " ", fansCount <= 999 ? String.valueOf(fansCount) : "999+");
 			holder.desc.setText(item.declaration);
-			int voteCount = NumberUtils.parseInt(item.vote_count);
+			int voteCount = ValueParser.parseInt(item.vote_count);
 			String vote = String.valueOf(voteCount);
 			// large vote counts are shown in units of ten thousand
 			if (voteCount > 9999) {
@@ -140,7 +140,7 @@ public class AdapterTopTen extends ArrayAdapter<TelecomUser> {
 				holder.schoolInfo.setVisibility(View.VISIBLE);
 			}
 			// A missing or unparsable round is treated as round 1.
-			int currentTurn = NumberUtils.parseInt(item.round, 1);
+			int currentTurn = ValueParser.parseInt(item.round, 1);
 			TopTenContestantControl.applyRoundStatus(holder.contestantRemind, currentTurn, status);
 		} else {
 			holder.avatar.setAvatar(null);
@@ -202,10 +202,10 @@ public class AdapterTopTen extends ArrayAdapter<TelecomUser> {
 		ssb.append(name + value);
 		// The label span stops one character early, so the trailing space appended to each label
 		// stays uncoloured.
-		ssb.setSpan(new ForegroundColorSpan(AppContext.getInstance().getResources().getColor(R.color.learn_pa_item_count_text_color)), 0, name.length() - 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+		ssb.setSpan(new ForegroundColorSpan(BaseApplication.getInstance().getResources().getColor(R.color.learn_pa_item_count_text_color)), 0, name.length() - 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		// The value span starts right after the label, so label and value must be concatenated in
 		// this order.
-		ssb.setSpan(new ForegroundColorSpan(AppContext.getInstance().getResources().getColor(R.color.learn_pa_item_count_color)), name.length(), name.length() + value.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+		ssb.setSpan(new ForegroundColorSpan(BaseApplication.getInstance().getResources().getColor(R.color.learn_pa_item_count_color)), name.length(), name.length() + value.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		tv.setText(ssb);
 	}
 

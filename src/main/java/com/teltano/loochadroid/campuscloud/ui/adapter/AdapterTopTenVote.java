@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.teltano.loochadroid.UserSession;
+import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.view.UserAvatarView;
@@ -27,7 +27,7 @@ import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.FileUtils;
-import com.teltano.loochadroid.utils.NumberUtils;
+import com.teltano.loochadroid.utils.ValueParser;
 import com.teltano.loochadroid.utils.StringUtils;
 
 /**
@@ -87,7 +87,7 @@ public class AdapterTopTenVote extends ArrayAdapter<TelecomUser> implements View
 					if (model != null && model.entity != null) {
 						// Users cannot vote for themselves; the check relies on both being logged
 						// in and the id matching.
-						if (UserSession.isLoggedIn() && UserSession.getUserId().equals(model.entity.getId())) {
+						if (LoochaSettings.isLoggedIn() && LoochaSettings.getLoginUserId().equals(model.entity.getId())) {
 							ToastHelper.showToast(getContext(), R.string.top_ten_canot_vote_self, Toast.LENGTH_SHORT);
 						} else {
 							AdapterTemplateVote.vote(getContext(), model.entity.getId(), activityId, model.activity_user_id);
@@ -107,7 +107,7 @@ public class AdapterTopTenVote extends ArrayAdapter<TelecomUser> implements View
 						String content;
 						// Inviting fans applies to one's own entry; otherwise the dialog asks to
 						// help invite for another contestant.
-						if (!StringUtils.isEmpty(id) && UserSession.getUserId().equals(id)) {
+						if (!StringUtils.isEmpty(id) && LoochaSettings.getLoginUserId().equals(id)) {
 							content = getContext().getString(R.string.top_ten_invite_fans);
 							showInviteDialog(content, true, name);
 						} else {
@@ -129,7 +129,7 @@ public class AdapterTopTenVote extends ArrayAdapter<TelecomUser> implements View
 			holder.name.setText(cacheUser.getName());
 			// The own-entry check decides both the button text and whether the user tag is set,
 			// which the invite handler depends on.
-			if (UserSession.isLoggedIn() && UserSession.getUserId().equals(item.entity.getId())) {
+			if (LoochaSettings.isLoggedIn() && LoochaSettings.getLoginUserId().equals(item.entity.getId())) {
 				holder.giftDesc.setText(R.string.top_ten_invite_fans);
 				holder.giftView.setTag(R.id.userid, item.entity);
 			} else {
@@ -155,7 +155,7 @@ public class AdapterTopTenVote extends ArrayAdapter<TelecomUser> implements View
 			}
 			holder.desc.setText(item.declaration);
 			holder.rank.setText(item.rank);
-			int voteCount = NumberUtils.parseInt(item.vote_count);
+			int voteCount = ValueParser.parseInt(item.vote_count);
 			String vote = String.valueOf(voteCount);
 			// large vote counts are shown in units of ten thousand
 			if (voteCount > 9999) {
@@ -165,7 +165,7 @@ public class AdapterTopTenVote extends ArrayAdapter<TelecomUser> implements View
 			}
 			holder.voteCount.setText(getContext().getString(R.string.top_ten_vote_count, vote));
 			// A missing or unparsable round is treated as round 1.
-			int currentTurn = NumberUtils.parseInt(item.round, 1);
+			int currentTurn = ValueParser.parseInt(item.round, 1);
 			TopTenContestantControl.applyRoundStatus(holder.contestantRemind, currentTurn, status);
 			// The corner marker shows only when follow_flag is the string "1".
 			cornerVoteView.setVisibility(String.valueOf(1).equals(item.follow_flag) ? View.VISIBLE : View.GONE);

@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.teltano.loochadroid.CurrentUser;
+import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusActivityLink;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusClassGroupSpace;
@@ -27,7 +27,7 @@ import com.teltano.loochadroid.provider.CampusDataProvider;
 import com.teltano.loochadroid.ui.controls.AbstractControlPullToRefresh;
 import com.teltano.loochadroid.ui.controls.download.LoadableBigImageView;
 import com.teltano.loochadroid.util.CampusActivityManager;
-import com.teltano.loochadroid.utils.CampusStateUtils;
+import com.teltano.loochadroid.utils.ValueParser;
 import com.teltano.loochadroid.utils.StringUtils;
 
 /**
@@ -137,7 +137,7 @@ public class CampusTopTenControl extends AbstractControlPullToRefresh {
             if (headerState != -1 && getCurrentTelecomUsers() != null) {
                 // Clearing bit 1 then masking with 8 keeps only bit 8, so the header shows just
                 // the player button; e.g. state 11 becomes 8.
-                headerState = CampusStateUtils.toInt(getCurrentTelecomUsers().state);
+                headerState = ValueParser.parseInt(getCurrentTelecomUsers().state);
                 headerState &= ~1;
                 headerState &= 8;
                 updateHeaderButtons(headerState);
@@ -302,7 +302,7 @@ public class CampusTopTenControl extends AbstractControlPullToRefresh {
             if (TextUtils.equals("0", loadIndex)) {
                 // The round is read only from the first page and defaults to 1 when missing or
                 // unparsable.
-                activityRound = CampusStateUtils.toInt(((TelecomUsers) data).activity_round, 1);
+                activityRound = ValueParser.parseInt(((TelecomUsers) data).activity_round, 1);
                 adapter.setActivityRound(activityRound);
             }
             // The third argument tells mergeData that this is the first page.
@@ -327,11 +327,11 @@ public class CampusTopTenControl extends AbstractControlPullToRefresh {
                 // Adapter activity info, logo, zone name and header buttons are set only on the
                 // first page.
                 if (telecomUsers != null && "0".equals(loadIndex)) {
-                    adapter.setActivityInfo(telecomUsers.activity_id, telecomUsers.activity_group_id, CampusStateUtils.toInt(telecomUsers.level));
+                    adapter.setActivityInfo(telecomUsers.activity_id, telecomUsers.activity_group_id, ValueParser.parseInt(telecomUsers.level));
                 }
 
                 if (telecomUsers != null && "0".equals(loadIndex)) {
-                    int state = CampusStateUtils.toInt(telecomUsers.state);
+                    int state = ValueParser.parseInt(telecomUsers.state);
                     logoView.loadImage(telecomUsers.ad_pic);
                     setTopTenZone(telecomUsers.area_name);
                     // The all-loaded flag is compared as the text "true".
@@ -392,7 +392,7 @@ public class CampusTopTenControl extends AbstractControlPullToRefresh {
             }
             intent.putExtra("group_Id", telecomUsers.activity_group_id);
             intent.putExtra("comment_count", telecomUsers.comment_count);
-            intent.putExtra("state", CampusStateUtils.toInt(telecomUsers.state));
+            intent.putExtra("state", ValueParser.parseInt(telecomUsers.state));
             CampusActivityManager.startActivity(getContext(), intent);
         }
     }
@@ -415,7 +415,7 @@ public class CampusTopTenControl extends AbstractControlPullToRefresh {
         Intent intent = new Intent(getContext(), ActCampusTemplatePre.class);
         intent.putExtra("_activities_info", activityId);
         intent.putExtra("_template", template);
-        intent.putExtra("userId", CurrentUser.getUserId());
+        intent.putExtra("userId", LoochaSettings.getLoginUserId());
         intent.putExtra("group_Id", activityGroupId);
         CampusActivityManager.startActivity(getContext(), intent);
     }

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.teltano.loochadroid.CurrentUser;
+import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusActivityLink;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusClassGroupSpace;
@@ -23,7 +23,7 @@ import com.teltano.loochadroid.provider.CampusDataProvider;
 import com.teltano.loochadroid.ui.controls.AbstractControlPullToRefresh;
 import com.teltano.loochadroid.ui.controls.download.LoadableBigImageView;
 import com.teltano.loochadroid.util.CampusActivityManager;
-import com.teltano.loochadroid.utils.CampusStateUtils;
+import com.teltano.loochadroid.utils.ValueParser;
 
 /**
  * Main vote page for one activity. It shows a header with a logo and an action bar whose buttons
@@ -267,7 +267,7 @@ public class CampusTopTenVoteControl extends AbstractControlPullToRefresh {
         Intent intent = new Intent(getContext(), ActCampusTemplatePre.class);
         intent.putExtra("_activities_info", activityId);
         intent.putExtra("_template", template);
-        intent.putExtra("userId", CurrentUser.getUserId());
+        intent.putExtra("userId", LoochaSettings.getLoginUserId());
         intent.putExtra("group_Id", groupId);
         CampusActivityManager.startActivity(getContext(), intent);
     }
@@ -375,7 +375,7 @@ public class CampusTopTenVoteControl extends AbstractControlPullToRefresh {
         if (2000 == requestCode && resultCode == Activity.RESULT_OK) {
             //报名成功后刷新本页，第一步把状态值刷新
             if (activityState != -1 && getCurrentTelecomUsers() != null) {
-                applyButtonState(CampusStateUtils.parseState(getCurrentTelecomUsers().state) & ~1 & 8);
+                applyButtonState(ValueParser.parseInt(getCurrentTelecomUsers().state) & ~1 & 8);
             }
         }
     }

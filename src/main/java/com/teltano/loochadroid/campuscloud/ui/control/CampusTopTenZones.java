@@ -9,8 +9,8 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.teltano.loochadroid.AppContext;
-import com.teltano.loochadroid.CurrentUser;
+import com.teltano.loochadroid.BaseApplication;
+import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.ui.adapter.AdapterTopTenZone;
 import com.teltano.loochadroid.exception.NetworkException;
@@ -353,7 +353,7 @@ public class CampusTopTenZones extends AbstractControl implements View.OnClickLi
 		protected Integer doInBackground(Void... params) {
 			try {
 				HashMap<String, String> paramsMap = new HashMap<String, String>();
-				paramsMap.put("user_id", CurrentUser.getUserId());
+				paramsMap.put("user_id", LoochaSettings.getLoginUserId());
 				// The type parameter is sent only while the control is still reachable; otherwise
 				// it is left out.
 				List<HttpParam> params2 = null;
@@ -402,7 +402,7 @@ public class CampusTopTenZones extends AbstractControl implements View.OnClickLi
 				default:
 					break;
 			}
-			ToastHelper.showToast(AppContext.getInstance(), message, Toast.LENGTH_SHORT);
+			ToastHelper.showToast(BaseApplication.getInstance(), message, Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -433,7 +433,7 @@ public class CampusTopTenZones extends AbstractControl implements View.OnClickLi
 		protected Integer doInBackground(String... params) {
 			try {
 				HashMap<String, String> paramsMap = new HashMap<String, String>();
-				paramsMap.put("user_id", CurrentUser.getUserId());
+				paramsMap.put("user_id", LoochaSettings.getLoginUserId());
 				paramsMap.put("province_id", params[0]);
 				List<HttpParam> params2 = null;
 				if(zonesRef != null && zonesRef.get() != null){
@@ -479,7 +479,7 @@ public class CampusTopTenZones extends AbstractControl implements View.OnClickLi
 				default:
 					break;
 			}
-			ToastHelper.showToast(AppContext.getInstance(), message, Toast.LENGTH_SHORT);
+			ToastHelper.showToast(BaseApplication.getInstance(), message, Toast.LENGTH_SHORT);
 		}
 	}
 

@@ -12,8 +12,8 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.teltano.loochadroid.AppContext;
-import com.teltano.loochadroid.CurrentUser;
+import com.teltano.loochadroid.BaseApplication;
+import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateActivitySignUp;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTopTenPopList;
@@ -28,7 +28,7 @@ import com.teltano.loochadroid.ui.controls.download.LoadableBigImageView;
 import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.ToastHelper;
-import com.teltano.loochadroid.utils.CampusStateUtils;
+import com.teltano.loochadroid.utils.ValueParser;
 import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.loochadroid.utils.async.AbstractAsyncTask;
 
@@ -161,7 +161,7 @@ public class CampusTopTenZonesTran extends CampusTopTenZones implements View.OnC
 		}else{
 			emptyView.setVisibility(View.VISIBLE);
 			signUpView.setVisibility(View.GONE);
-			if(CampusStateUtils.toInt(telecomZone.level, 2) < 4){
+			if(ValueParser.parseInt(telecomZone.level, 2) < 4){
 				popListView.setVisibility(View.GONE);
 			}
 		}
@@ -259,7 +259,7 @@ public class CampusTopTenZonesTran extends CampusTopTenZones implements View.OnC
 		protected Integer doInBackground(String... params) {
 			try {
 				HashMap<String, String> paramsMap = new HashMap<String, String>();
-				paramsMap.put("user_id", CurrentUser.getUserId());
+				paramsMap.put("user_id", LoochaSettings.getLoginUserId());
 				paramsMap.put("activity_id", params[0]);
 				ServerResponse responseData = ServerRequestProcessor.getInstance().request(paramsMap, HttpUrls.ACTIVITY_SIGN_UP, null,
 						ServerResponse.class);
@@ -288,7 +288,7 @@ public class CampusTopTenZonesTran extends CampusTopTenZones implements View.OnC
 			if (tranRef != null && tranRef.get() != null) {
 				tranRef.get().hideProgress();
 			}
-			AppContext appContext = AppContext.getInstance();
+			AppContext appContext = BaseApplication.getInstance();
 			if (status == 0) {
 				//直接跳转至报名界面
 				if (tranRef == null || tranRef.get() == null) return;

@@ -23,8 +23,8 @@ import android.widget.Toast;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltano.loochadroid.campuscloud.R;
-import com.teltano.loochadroid.AppContext;
-import com.teltano.loochadroid.CurrentUser;
+import com.teltano.loochadroid.BaseApplication;
+import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.provider.processor.PkAreaProcessor;
 import com.teltano.loochadroid.provider.processor.common.CommandProcessor;
@@ -310,13 +310,13 @@ public class MainSearchPkControl extends AbsMainPageControl{
 					// Page 0 asks the server with "0" and any later page with "1"; the page number
 					// itself is not sent.
 					if(this.page == 0){
-						ret = PkAreaProcessor.getInstance().refreshFromServer(AppContext.getInstance(), "0",getCompeteInfoType());
+						ret = PkAreaProcessor.getInstance().refreshFromServer(BaseApplication.getInstance(), "0",getCompeteInfoType());
 					}else{
-						ret = PkAreaProcessor.getInstance().refreshFromServer(AppContext.getInstance(), "1",getCompeteInfoType());
+						ret = PkAreaProcessor.getInstance().refreshFromServer(BaseApplication.getInstance(), "1",getCompeteInfoType());
 					}
 
 				}else if(loadType == 2||loadType==3){
-					Cursor cursor = PkAreaProcessor.getInstance().queryPkList(AppContext.getInstance(), String.valueOf(getCompeteInfoType()),this.page,pageSize);
+					Cursor cursor = PkAreaProcessor.getInstance().queryPkList(BaseApplication.getInstance(), String.valueOf(getCompeteInfoType()),this.page,pageSize);
 					if(cursor==null) {
 						ret=0;
 					}
@@ -337,7 +337,7 @@ public class MainSearchPkControl extends AbsMainPageControl{
 					// This is set from the background thread, so loading is cleared before
 					// onPostExecute runs.
 					loading = false;
-					ret = CommandProcessor.getInstance().execute(AppContext.getInstance(), 7);
+					ret = CommandProcessor.getInstance().execute(BaseApplication.getInstance(), 7);
 				}
 			}catch (Exception e){
 				e.printStackTrace();

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.teltano.loochadroid.cachebean.CacheActivityNewInfo;
 import com.teltano.loochadroid.model.server.BaseContent;
 import com.teltano.loochadroid.model.server.ServerEntity;
-import com.teltano.loochadroid.utils.ConvertUtil;
+import com.teltano.loochadroid.utils.ValueParser;
 import com.teltano.loochadroid.utils.JsonSerializer;
 
 import java.io.Serializable;
@@ -293,23 +293,23 @@ public class ActivityInfo extends BaseContent implements ServerEntity<String>, S
      */
     public CacheActivityNewInfo getCacheActivityNewInfo() {
         CacheActivityNewInfo cacheActivityNewInfo = new CacheActivityNewInfo(0);
-        cacheActivityNewInfo.setId(ConvertUtil.toLong(id));
-        cacheActivityNewInfo.setGroupId(ConvertUtil.toLong(group_id));
+        cacheActivityNewInfo.setId(ValueParser.parseLong(id));
+        cacheActivityNewInfo.setGroupId(ValueParser.parseLong(group_id));
         cacheActivityNewInfo.name = name;
         cacheActivityNewInfo.setType(type);
         cacheActivityNewInfo.typeName = type_name;
-        cacheActivityNewInfo.setTemplate(ConvertUtil.toInt(template));
+        cacheActivityNewInfo.setTemplate(ValueParser.parseInt(template));
         cacheActivityNewInfo.logo = logo;
-        cacheActivityNewInfo.setAttribute(ConvertUtil.toLong(attribute));
+        cacheActivityNewInfo.setAttribute(ValueParser.parseLong(attribute));
         // Start and end times are copied only when realtimeInfo is present, even though they are
         // separate fields. Without it the cache keeps its default times.
         if (realtimeInfo != null) {
-            cacheActivityNewInfo.setStartTime(ConvertUtil.toLong(start_time));
-            cacheActivityNewInfo.setEndTime(ConvertUtil.toLong(end_time));
+            cacheActivityNewInfo.setStartTime(ValueParser.parseLong(start_time));
+            cacheActivityNewInfo.setEndTime(ValueParser.parseLong(end_time));
         }
         // This reads the field directly, not getPraise_count, so the otherInfo fallback is not
         // applied here.
-        cacheActivityNewInfo.setPraiseCount(ConvertUtil.toInt(praise_count));
+        cacheActivityNewInfo.setPraiseCount(ValueParser.parseInt(praise_count));
         return cacheActivityNewInfo;
     }
 }
