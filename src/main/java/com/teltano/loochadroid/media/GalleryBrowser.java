@@ -267,7 +267,7 @@ public class GalleryBrowser extends LegacyBaseActivity implements View.OnClickLi
 		// instead of starting another.
 		if (!saveTasks.containsKey(savePath)) {
 			SaveImageTask task = new SaveImageTask(GalleryBrowser.this, fileName, savePath);
-			task.executeWithMode(1, new String[0]);
+			task.execute(1, new String[0]);
 			saveTasks.put(savePath, task);
 		} else {
 			SaveImageTask task = saveTasks.get(savePath);

@@ -496,7 +496,7 @@ public class CampusHelper{
 					// pool task; otherwise its download page opens in a new task.
 					activity.getPackageManager().getPackageInfo("com.anytime.rcclient", 0);
 					AdapterCampusAppInfo.OpenAppTask task = new AdapterCampusAppInfo.OpenAppTask(activity, "com.anytime.rcclient", "com.anytime.rcclient.ui.MainActivity");
-					task.executeOnPool(2, new Void[]{});
+					task.execute(2, new Void[]{});
 				} catch (PackageManager.NameNotFoundException e) {
 					in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 					String urlPath = "http://download.appvendor.example/software/RcClient.apk";

@@ -646,7 +646,7 @@ public class JScriptObjectInterface implements ShareCallback {
     }
 
 	public void jumpToLatestMessage() {
-		new LatestMessageTask(contextRef).executeOn(1, new Void[0]);
+		new LatestMessageTask(contextRef).execute(1, new Void[0]);
 	}
 
 	public String supportOpenLink() {

@@ -28,7 +28,7 @@ public class CampusAppNavPresenter extends MinePresenterBase {
 				// open the app if it is installed, otherwise offer the download
 				getContext().getPackageManager().getPackageInfo("com.anytime.rcclient", 0);
 				AdapterCampusAppInfo.OpenAppTask task = new AdapterCampusAppInfo.OpenAppTask(getContext(), "com.anytime.rcclient", "com.anytime.rcclient.ui.MainActivity");
-				task.executeWithPriority(2, new Void[] {});
+				task.execute(2, new Void[] {});
 				return;
 			} catch (PackageManager.NameNotFoundException e) {
 				Intent j = new Intent();

@@ -27,7 +27,7 @@ import com.teltano.loochadroid.provider.processor.StudentProcessor;
 import com.teltano.loochadroid.ui.controls.tasks.CreditLoadTask;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.AppHelper;
-import com.teltano.loochadroid.utils.async.CompatAsyncTask;
+import com.teltano.loochadroid.utils.AsyncTaskHelper.BaseAsyncTask;
 import com.teltano.presenter.LoaderPresenter;
 
 import java.net.ConnectException;
@@ -111,7 +111,7 @@ public class MinePresenterBase<V extends LevelView2> extends LoaderPresenter<V> 
 	protected void startLevelUpQuery() {
 		// At most one credit task runs at a time; a new one starts only if none exists or the last
 		// one has finished.
-		if (levelUpTask == null || levelUpTask.getStatus() == CompatAsyncTask.Status.FINISHED) {
+		if (levelUpTask == null || levelUpTask.getStatus() == BaseAsyncTask.Status.FINISHED) {
 			this.levelUpTask = new CreditLoadTask(this);
 			this.levelUpTask.start(2, new Void[0]);
 		}

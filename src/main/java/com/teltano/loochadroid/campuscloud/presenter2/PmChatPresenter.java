@@ -348,7 +348,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 					if (conversationType == 9 || conversationType == 10) {
 						//发送串
 						(new ShareMessageTask(friends, mcontent.sharedContent))
-								.executeOnPool(1, new Void[0]);
+								.execute(1, new Void[0]);
 					} else {
 						//批量转发消息
 						if (mcontent != null) {

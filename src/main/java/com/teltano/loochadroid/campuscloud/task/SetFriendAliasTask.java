@@ -38,7 +38,7 @@ public class SetFriendAliasTask extends AsyncTaskHelper.BaseAsyncTask<Friend, Vo
     }
 
     public AsyncTaskHelper.BaseAsyncTask<Friend, Void, String> execute(Friend... friends) {
-        return super.executeWithMode(2, friends);
+        return super.execute(2, friends);
     }
 
     @Override

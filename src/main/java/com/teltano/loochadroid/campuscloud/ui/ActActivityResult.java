@@ -585,7 +585,7 @@ public class ActActivityResult extends SlidingContentActivity {
         public void loadMyspace() {
             ResultItem item = new ResultItem();
             item.activityInfo = activityInfo;
-            new LoadMyspaceTask(this).executeWithPriority(2, new ResultItem[]{item});
+            new LoadMyspaceTask(this).execute(2, new ResultItem[]{item});
         }
 
         public void setActivityInfo(ActivityNewCache activityInfo) {
@@ -638,7 +638,7 @@ public class ActActivityResult extends SlidingContentActivity {
             ResultItem item = new ResultItem();
             item.title = noticeContent;
             item.activityInfo = activityInfo;
-            new SendResultTask(this).executeWithPriority(2, new ResultItem[]{item});
+            new SendResultTask(this).execute(2, new ResultItem[]{item});
         }
 
         /**
@@ -648,7 +648,7 @@ public class ActActivityResult extends SlidingContentActivity {
         private void addMember(String id) {
             AddResultTask task = new AddResultTask(this);
             selectedItem.userId = id;
-            task.executeWithPriority(2, new ResultItem[]{selectedItem});
+            task.execute(2, new ResultItem[]{selectedItem});
         }
 
         /**
@@ -675,7 +675,7 @@ public class ActActivityResult extends SlidingContentActivity {
         }
 
         public void loadMembers(String id) {
-            new LoadUsersTask(this).executeWithPriority(2, new String[]{id});
+            new LoadUsersTask(this).execute(2, new String[]{id});
         }
 
     }

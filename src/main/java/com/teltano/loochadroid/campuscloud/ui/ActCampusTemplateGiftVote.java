@@ -59,7 +59,7 @@ public class ActCampusTemplateGiftVote extends LegacyBaseActivity implements Dia
 		} else {
 			// Reload only when the cached list belongs to a different activity.
 			if (!activityId.equals(loadedActivityInfo))
-				new CommodityLoadTask().executeWithPriority(2, activityId);
+				new CommodityLoadTask().execute(2, activityId);
 			else
 				showVoteGifts();
 		}

@@ -38,7 +38,7 @@ public class ActCampusTemplatePre extends LegacyBaseActivity {
 			activityInfo = getIntent().getStringExtra("_activities_info");
 			if (!StringUtils.isBlank(activityInfo)) {
 				loadTask = new ActivityLoadTask();
-				loadTask.executeWithPriority(2);
+				loadTask.execute(2);
 			} else {
 				finish();
 			}

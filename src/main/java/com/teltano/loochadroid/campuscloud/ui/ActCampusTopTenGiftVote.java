@@ -20,7 +20,7 @@ import com.teltano.loochadroid.ui.controls.VoteGiftSendView;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
 import com.teltano.loochadroid.util.ToastHelper;
-import com.teltano.loochadroid.utils.task.AbstractAsyncTask;
+import com.teltano.loochadroid.utils.AsyncTaskHelper.BaseAsyncTask;
 import com.teltano.loochadroid.utils.ValueParser;
 import com.teltano.loochadroid.utils.StringUtils;
 
@@ -168,7 +168,7 @@ public class ActCampusTopTenGiftVote extends BaseActivity implements OnDismissLi
 		}
 	}
 
-	private class LoadCommoditiesTask extends AbstractAsyncTask<String, Void, Boolean> {
+	private class LoadCommoditiesTask extends BaseAsyncTask<String, Void, Boolean> {
 
 		@Override
 		protected void onStart() {

@@ -83,7 +83,7 @@ public class SchoolInfoLauncher {
 			// caller must already have started it.
 			if (task == null) {
 				task = new ResultCheckTask(peerId, backFlag, context);
-				task.executeInMode(2, new Void[0]);
+				task.execute(2, new Void[0]);
 			}
 			task.getProgressDialog(context).show();
 		} else {

@@ -175,7 +175,7 @@ public class AdapterBeauty extends AbstractGridAdapter implements View.OnClickLi
 			return;
 		}
 		VoteSubmitTask task = new VoteSubmitTask(activityId, recordId, this);
-		task.executeWithPriority(2, new String[0]);
+		task.execute(2, new String[0]);
 	}
 
 	@Override

@@ -217,7 +217,7 @@ public class AdapterTemplateComment extends QueryArrayAdapter<SpaceMessage> impl
 		// finished, so taps during a run are ignored.
 		if (uploadTask == null || uploadTask.getStatus() == AsyncTaskHelper.BaseAsyncTask.Status.FINISHED) {
 			uploadTask = new AdapterTemplateUpload.DeleteMessageTask(this, item);
-			uploadTask.executeOn(2, new Void[0]);
+			uploadTask.execute(2, new Void[0]);
 		}
 	}
 

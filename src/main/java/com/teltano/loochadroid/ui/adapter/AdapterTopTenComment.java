@@ -242,7 +242,7 @@ public class AdapterTopTenComment extends BaseListAdapter<SpaceMessage> implemen
         // dropped.
         if (deleteTask == null || deleteTask.getStatus() == com.teltano.loochadroid.utils.task.BaseAsyncTask.Status.FINISHED) {
             deleteTask = new AdapterTemplateUpload.DeleteMessageTask(this,message);
-            deleteTask.executeInPool(2, new Void[0]);
+            deleteTask.execute(2, new Void[0]);
         }
 	}
 	protected void openSpaceDetail(SpaceMessage message) {

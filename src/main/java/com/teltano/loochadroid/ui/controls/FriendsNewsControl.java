@@ -37,7 +37,7 @@ import com.teltano.loochadroid.ui.adapter.BaseLoadAdapter;
 import com.teltano.loochadroid.ui.controls.download.PhotoChangeLoadableImageView;
 import com.teltano.loochadroid.ui.controls.download.PhotoChangeLoadableImageView.PhotoItem;
 import com.teltano.loochadroid.util.CampusActivityManager;
-import com.teltano.loochadroid.utils.task.AbstractAsyncTask;
+import com.teltano.loochadroid.utils.AsyncTaskHelper.BaseAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +89,7 @@ public class FriendsNewsControl extends AbstractControlPullToRefresh implements 
     private void loadPhotos(boolean isFirstTime){
         // Starts a new photo task only when none has run yet or the last one has finished, so
         // tasks never overlap.
-        if(null == photoTask || photoTask.getStatus() == AbstractAsyncTask.TaskStatus.FINISHED) {
+        if(null == photoTask || photoTask.getStatus() == BaseAsyncTask.Status.FINISHED) {
             photoTask = new PhotoLoadTask(isFirstTime);
             photoTask.execute(1);
         }
@@ -334,7 +334,7 @@ public class FriendsNewsControl extends AbstractControlPullToRefresh implements 
         }
     };
 
-    private class PhotoLoadTask extends AbstractAsyncTask<String, Void, List<PhotoItem>> {
+    private class PhotoLoadTask extends BaseAsyncTask<String, Void, List<PhotoItem>> {
 
         private boolean fetchFromServer = false;
         public PhotoLoadTask(boolean fetchFromServer) {

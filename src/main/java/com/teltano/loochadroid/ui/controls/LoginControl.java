@@ -253,7 +253,7 @@ public class LoginControl extends LinearLayout implements View.OnClickListener, 
 			// 处理未执行完的Intent
 			CampusActivityManager.resumePendingIntent(context);
 			CampusPreferences.setSessionActive(true);
-			new ActLoochaCampusNav.ProductInfoTask().executeInPool(2, new Integer[0]);
+			new ActLoochaCampusNav.ProductInfoTask().execute(2, new Integer[0]);
 		} catch (Exception e) {
 			e.printStackTrace();
 			AppLogger.error("LoginControl", "onExitApp with exception: ", e.getMessage());

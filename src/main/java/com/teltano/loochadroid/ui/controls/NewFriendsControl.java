@@ -7,7 +7,7 @@ import com.teltano.loochadroid.provider.CampusDataProvider;
 import com.teltano.loochadroid.provider.processor.FriendsProcessor;
 import com.teltano.loochadroid.ui.adapter.AdapterNewFreinds;
 import com.teltano.loochadroid.ui.adapter.BaseLoadAdapter;
-import com.teltano.loochadroid.utils.task.AbstractAsyncTask;
+import com.teltano.loochadroid.utils.AsyncTaskHelper.BaseAsyncTask;
 
 /**
  * Pull-to-refresh list of new friends; it registers its query URI with FriendsProcessor while
@@ -75,7 +75,7 @@ public class NewFriendsControl extends AbstractControlPullToRefresh {
 		updateEmptyState();
 		super.onLoadFinished(loadType, isOk);
 	}
-	public static class ClearNewFriendsTask extends AbstractAsyncTask<Void,Void,Boolean>{
+	public static class ClearNewFriendsTask extends BaseAsyncTask<Void,Void,Boolean>{
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			// The count is taken before deleting because the sync check below still needs it after

@@ -617,7 +617,7 @@ public class NewGroupGroupDetailControl extends AbstractAsyncControl implements 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Passes the group id as the first parameter of GroupPositionTask.
-                            new GroupPositionTask().executeWithFlag(2, group.getId());
+                            new GroupPositionTask().execute(2, group.getId());
                         }
                     }).setNegativeButtonRes(com.seltevo.portalclient.R.string.cancel, null)
                     .create();
@@ -1053,7 +1053,7 @@ public class NewGroupGroupDetailControl extends AbstractAsyncControl implements 
             locationView.setClickable(false);
             String gId = group == null ? groupId : group.getId();
             realTimeTask = new RealTimeInfoTask(gId, realTimeListener);
-            realTimeTask.executeWithFlag(2);
+            realTimeTask.execute(2);
         }
     }
 

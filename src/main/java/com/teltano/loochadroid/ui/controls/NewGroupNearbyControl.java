@@ -39,7 +39,7 @@ import com.teltano.loochadroid.utils.ValueParser;
 import com.teltano.loochadroid.utils.AppLogger;
 import com.teltano.loochadroid.utils.location.LocationInfo;
 import com.teltano.loochadroid.utils.StringUtils;
-import com.teltano.loochadroid.utils.task.AbstractAsyncTask;
+import com.teltano.loochadroid.utils.AsyncTaskHelper.BaseAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -324,7 +324,7 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 		}
 	}
 
-	private static class RefreshNearbyGroupsTask extends AbstractAsyncTask<String, Void, Void> {
+	private static class RefreshNearbyGroupsTask extends BaseAsyncTask<String, Void, Void> {
 
 		@Override
 		protected Void doInBackground(String... url) {
@@ -332,7 +332,7 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 			return null;
 		}
 	}
-	private class LoadHotGroupsTask extends AbstractAsyncTask<String, Void, List<Group>> {
+	private class LoadHotGroupsTask extends BaseAsyncTask<String, Void, List<Group>> {
 
 		@Override
 		protected List<Group> doInBackground(String... url) {

@@ -364,7 +364,7 @@ public class RegisterNewControl extends RegisterControl implements View.OnClickL
         if (registerTask == null ||
                 registerTask.getStatus() == AsyncTaskHelper.BaseAsyncTask.Status.FINISHED) {
             registerTask = new RegisterNewControl.RegisterTask();
-            registerTask.executeByMode(2);
+            registerTask.execute(2);
         }
     }
 
@@ -372,7 +372,7 @@ public class RegisterNewControl extends RegisterControl implements View.OnClickL
         // This flag stays false until resetInputState sets it back to true, which keeps the submit
         // button enabled while the field is empty.
         validateCodeEnabled = false;
-        new SendCodeTask().executeByMode(2, phone);
+        new SendCodeTask().execute(2, phone);
     }
 
     @Override

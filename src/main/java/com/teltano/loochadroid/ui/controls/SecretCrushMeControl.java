@@ -31,7 +31,7 @@ import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.ToastHelper;
-import com.teltano.loochadroid.utils.task.AbstractAsyncTask;
+import com.teltano.loochadroid.utils.AsyncTaskHelper.BaseAsyncTask;
 
 import java.lang.ref.WeakReference;
 import java.net.ConnectException;
@@ -334,7 +334,7 @@ public class SecretCrushMeControl extends RCRelativeLayout implements View.OnCli
 	
 	private void startUnlockTask(){
 		// Guards against double charging: a new unlock starts only when none is running.
-		if(unlockTask == null || unlockTask.getStatus() == AbstractAsyncTask.TaskStatus.FINISHED){
+		if(unlockTask == null || unlockTask.getStatus() == BaseAsyncTask.Status.FINISHED){
 			unlockTask = new UnlockTask(pendingCost,this);
 			unlockTask.execute(2, new String[0]);
 		}
@@ -344,7 +344,7 @@ public class SecretCrushMeControl extends RCRelativeLayout implements View.OnCli
 	 * Recomputes the counts in the background and redraws the view. It holds the control only
 	 * weakly, so a finished view can be collected while the task is running.
 	 */
-	private static class RefreshCountsTask extends AbstractAsyncTask<String,Void,Integer>{
+	private static class RefreshCountsTask extends BaseAsyncTask<String,Void,Integer>{
 		private boolean showProgress = true;
 		private WeakReference<SecretCrushMeControl> controlRef;
 		private boolean unlocked;
@@ -443,7 +443,7 @@ public class SecretCrushMeControl extends RCRelativeLayout implements View.OnCli
 	 * revealed user. Other codes: "-1" is a network error, 96 means not enough credit, 98 means
 	 * credit is still syncing.
 	 */
-	private static class UnlockTask extends AbstractAsyncTask<String,Void,Pair<String,Relation>>{
+	private static class UnlockTask extends BaseAsyncTask<String,Void,Pair<String,Relation>>{
 	    private long cost;
 		private WeakReference<SecretCrushMeControl> controlRef;
 		
@@ -510,7 +510,7 @@ public class SecretCrushMeControl extends RCRelativeLayout implements View.OnCli
 		
 	}
 	
-	private static class LoadRealtimeInfoTask extends AbstractAsyncTask<Void,Void,StudentRealtimeInfo>{
+	private static class LoadRealtimeInfoTask extends BaseAsyncTask<Void,Void,StudentRealtimeInfo>{
 		private boolean unlock;
 		private WeakReference<SecretCrushMeControl> controlRef;
 		public LoadRealtimeInfoTask(boolean unlock,SecretCrushMeControl control){

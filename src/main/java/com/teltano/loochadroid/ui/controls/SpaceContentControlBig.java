@@ -536,7 +536,7 @@ public class SpaceContentControlBig extends  SpaceContentControl  implements Exe
                 thumbnailTask.cancelTask(true);
             }
             thumbnailTask = new ThumbnailTask(cacheContent.thumbPath);
-            thumbnailTask.executeTask(1);
+            thumbnailTask.execute(1);
         } else {
             if (videoPlayer.getVisibility() == VISIBLE) {
                 videoPlayer.setThumbPath(cacheContent.thumbPath);

@@ -943,7 +943,7 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 		// while one is running are dropped.
 		if (realtimeTask == null || realtimeTask.getStatus() == BaseAsyncTask.Status.FINISHED) {
 			realtimeTask = new RealtimeInfoLoader();
-			realtimeTask.executeOnPool(2, new String[]{});
+			realtimeTask.execute(2, new String[]{});
 		}
 	}
 
@@ -951,14 +951,14 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 		// While a load is running, later change notifications are dropped rather than queued.
 		if (photoListTask == null || photoListTask.getStatus() == BaseAsyncTask.Status.FINISHED) {
 			photoListTask = new PhotoListLoader(needRefresh);
-			photoListTask.executeOnPool(1, new String[]{});
+			photoListTask.execute(1, new String[]{});
 		}
 	}
 
 	private void loadSpaceInfo(boolean clear){
 		if(spaceInfoTask == null || spaceInfoTask.getStatus() == BaseAsyncTask.Status.FINISHED) {
 			spaceInfoTask = new SpaceInfoLoader(clear);
-			spaceInfoTask.executeOnPool(2, new String[]{});
+			spaceInfoTask.execute(2, new String[]{});
 		}
 	}
 

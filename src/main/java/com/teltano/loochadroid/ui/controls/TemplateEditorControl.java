@@ -489,7 +489,7 @@ public class TemplateEditorControl extends TemplateContestantControl implements 
 	 */
 	public void startVote() {
 		if (template != null
-				&& (voteTask == null || voteTask.currentStatus() == AsyncTaskHelper.BaseAsyncTask.Status.FINISHED)) {
+				&& (voteTask == null || voteTask.getStatus() == AsyncTaskHelper.BaseAsyncTask.Status.FINISHED)) {
 			voteTask = new VoteTask(activityId);
 			// The first argument is passed through to AsyncTaskHelper's execute, and its meaning
 			// is defined there.
@@ -501,7 +501,7 @@ public class TemplateEditorControl extends TemplateContestantControl implements 
 	 * Like startVote, this ignores new requests while an update is still running.
 	 */
 	public void updateDeclaration(String message) {
-		if (declarationTask == null || declarationTask.currentStatus() == AsyncTaskHelper.BaseAsyncTask.Status.FINISHED) {
+		if (declarationTask == null || declarationTask.getStatus() == AsyncTaskHelper.BaseAsyncTask.Status.FINISHED) {
 			declarationTask = new DeclarationUpdateTask(this, activityId, message);
 			declarationTask.execute(2, new Void[0]);
 		}

@@ -48,7 +48,7 @@ import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.util.UserLabelHelper;
 import com.teltano.loochadroid.utils.ValueParser;
 import com.teltano.loochadroid.utils.StringUtils;
-import com.teltano.loochadroid.utils.task.AbstractAsyncTask;
+import com.teltano.loochadroid.utils.AsyncTaskHelper.BaseAsyncTask;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -482,7 +482,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 	 * success. On success result[1] is the new follower count, which may be empty. On failure
 	 * result[1] is an error message, which may be empty.
 	 */
-	class FollowTask extends AbstractAsyncTask<String, Void, String[]> {
+	class FollowTask extends BaseAsyncTask<String, Void, String[]> {
 
 		@Override
 		protected void onPreExecute() {
@@ -596,7 +596,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 	 * finished.
 	 */
 	protected void startLoadTask() {
-		if (loadTask == null || loadTask.getStatus() == AbstractAsyncTask.Status.FINISHED) {
+		if (loadTask == null || loadTask.getStatus() == BaseAsyncTask.Status.FINISHED) {
 			loadTask = new LoadPhotosTask(this, userId);
 			loadTask.execute(2, new Void[0]);
 		}
@@ -612,7 +612,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 	 * Holds the control weakly so a pending load does not keep a released view alive. A cleared
 	 * reference falls back to message type 200, an empty activityId and images only.
 	 */
-	public static class LoadPhotosTask extends AbstractAsyncTask<Void, Void, List<PhotoChangeLoadableImageView.PhotoItem>> {
+	public static class LoadPhotosTask extends BaseAsyncTask<Void, Void, List<PhotoChangeLoadableImageView.PhotoItem>> {
 
 		private WeakReference<TopTenContestantControl> control;
 		private String userId;

@@ -46,7 +46,7 @@ import com.teltano.loochadroid.util.UserViewUtil;
 import com.teltano.loochadroid.utils.ValueParser;
 import com.teltano.loochadroid.utils.FileUtils;
 import com.teltano.loochadroid.utils.StringUtils;
-import com.teltano.loochadroid.utils.task.AbstractAsyncTask;
+import com.teltano.loochadroid.utils.AsyncTaskHelper.BaseAsyncTask;
 
 import java.io.File;
 import java.io.IOException;
@@ -321,7 +321,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
     public void startVote() {
         // Only one vote request at a time: a new task starts only when none exists or the last one
         // has FINISHED; taps during a running vote are ignored.
-        if (telecomUser != null && (voteTask == null || voteTask.getStatus() == AbstractAsyncTask.TaskStatus.FINISHED)) {
+        if (telecomUser != null && (voteTask == null || voteTask.getStatus() == BaseAsyncTask.Status.FINISHED)) {
             voteTask = new VoteTask(activityId);
             voteTask.execute(2, new Void[0]);
         }
@@ -330,7 +330,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
     public void showInviteDialog(String declaration) {
         // Same single-flight rule as startVote, so repeated confirms do not send the declaration
         // twice while a request runs.
-        if (declarationTask == null || declarationTask.getStatus() == AbstractAsyncTask.TaskStatus.FINISHED) {
+        if (declarationTask == null || declarationTask.getStatus() == BaseAsyncTask.Status.FINISHED) {
             declarationTask = new DeclarationTask(this, activityId, declaration);
             declarationTask.execute(2, new Void[0]);
 
@@ -341,7 +341,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
      * Static nested task holding the control only through a WeakReference, so a pending request
      * does not keep a released view alive.
      */
-    private static class DeclarationTask extends AbstractAsyncTask<Void, Void, Integer> {
+    private static class DeclarationTask extends BaseAsyncTask<Void, Void, Integer> {
         private WeakReference<TopTenEditorControl> controlRef;
         private String activityId;
         private String declaration;
@@ -403,7 +403,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
         }
     }
 
-    private static class VoteTask extends AbstractAsyncTask<Void, Void, Integer> {
+    private static class VoteTask extends BaseAsyncTask<Void, Void, Integer> {
         private String activityId;
 
         public VoteTask(String activityId) {
@@ -504,7 +504,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
 
     }
 
-    private static class MusicUploadTask extends AbstractAsyncTask<Void, Void, Boolean> {
+    private static class MusicUploadTask extends BaseAsyncTask<Void, Void, Boolean> {
         private CacheFile music;
         private SpaceMessage message;
 

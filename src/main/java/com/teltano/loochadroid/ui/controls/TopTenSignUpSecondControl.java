@@ -43,7 +43,7 @@ import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
 import com.teltano.loochadroid.ui.dialog.SelectMusicDialog;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.ToastHelper;
-import com.teltano.loochadroid.utils.task.AbstractAsyncTask;
+import com.teltano.loochadroid.utils.AsyncTaskHelper.BaseAsyncTask;
 import com.teltano.loochadroid.utils.AccountUtil;
 import com.teltano.loochadroid.utils.AppLogger;
 import com.teltano.loochadroid.utils.FileUtils;
@@ -308,7 +308,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
     protected void submit() {
         // Only one enrollment runs at a time: a new task starts only when none exists or the
         // previous one has FINISHED, so a second tap while uploading is ignored.
-        if (enrollTask == null || enrollTask.getStatus() == AbstractAsyncTask.TaskStatus.FINISHED) {
+        if (enrollTask == null || enrollTask.getStatus() == BaseAsyncTask.Status.FINISHED) {
             final EnrollInfo enrollInfo = new EnrollInfo();
             enrollInfo.activityId=activityId;
             enrollInfo.mobile=userInfo.mobile;
@@ -511,7 +511,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
         }).send(this.type, 5);
     }
 
-    private class EnrollTask extends AbstractAsyncTask<Void, Void, Boolean> {
+    private class EnrollTask extends BaseAsyncTask<Void, Void, Boolean> {
 
         private Context context;
         protected HashSet<String> shareTargets;

@@ -205,7 +205,7 @@ public class VoteGiftSendView extends LinearLayout implements View.OnClickListen
         showToast(getContext().getString(R.string.top_ten_to_ta) + getContext().getString(R.string.top_ten_vote_progress));
         VoteTask voteTask = new VoteTask(this, activityId, recordId);
         // Runs on pool 2 of AsyncTaskHelper, not on the default AsyncTask executor.
-        voteTask.executeOnPool(2, new String[0]);
+        voteTask.execute(2, new String[0]);
         dismissDialog();
     }
 

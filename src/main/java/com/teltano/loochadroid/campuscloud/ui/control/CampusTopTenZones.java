@@ -29,7 +29,7 @@ import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
 import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.StringUtils;
-import com.teltano.loochadroid.utils.async.AbstractAsyncTask;
+import com.teltano.loochadroid.utils.AsyncTaskHelper.BaseAsyncTask;
 
 import java.lang.ref.WeakReference;
 import java.net.ConnectException;
@@ -301,10 +301,10 @@ public class CampusTopTenZones extends AbstractControl implements View.OnClickLi
 	 */
 	private void loadProvinces() {
 		if (provinceTask == null ||
-				provinceTask.getStatus() == AbstractAsyncTask.TaskStatus.FINISHED && provinceTask.getProvinces() == null) {
+				provinceTask.getStatus() == BaseAsyncTask.Status.FINISHED && provinceTask.getProvinces() == null) {
 			provinceTask = new ProvinceLoadTask(this);
 			provinceTask.execute(2, new Void[0]);
-		} else if (provinceTask.getStatus() == AbstractAsyncTask.TaskStatus.FINISHED
+		} else if (provinceTask.getStatus() == BaseAsyncTask.Status.FINISHED
 				&& provinceTask.getProvinces() != null) {
 			showSelectionDialog(false);
 		}
@@ -317,10 +317,10 @@ public class CampusTopTenZones extends AbstractControl implements View.OnClickLi
 			return;
 		}
 		if (cityTask == null ||
-				cityTask.getStatus() == AbstractAsyncTask.TaskStatus.FINISHED && cityTask.getCities() == null) {
+				cityTask.getStatus() == BaseAsyncTask.Status.FINISHED && cityTask.getCities() == null) {
 			cityTask = new CityLoadTask(this);
 			cityTask.execute(2, new String[]{selectedProvince.getId()});
-		} else if (cityTask.getStatus() == AbstractAsyncTask.TaskStatus.FINISHED
+		} else if (cityTask.getStatus() == BaseAsyncTask.Status.FINISHED
 				&& cityTask.getCities() != null) {
 			showSelectionDialog(true);
 		}
@@ -330,7 +330,7 @@ public class CampusTopTenZones extends AbstractControl implements View.OnClickLi
 	 * Fetches the province list. It holds the control weakly, so a detached control does not stop
 	 * the task, and UI steps are skipped once it is gone.
 	 */
-	private static class ProvinceLoadTask extends AbstractAsyncTask<Void, Void, Integer> {
+	private static class ProvinceLoadTask extends BaseAsyncTask<Void, Void, Integer> {
 
 		private WeakReference<CampusTopTenZones> zonesRef;
 		private List<Province> provinces;
@@ -410,7 +410,7 @@ public class CampusTopTenZones extends AbstractControl implements View.OnClickLi
 	 * Same flow as ProvinceLoadTask, for the cities of the province id passed as the first
 	 * parameter.
 	 */
-	private static class CityLoadTask extends AbstractAsyncTask<String, Void, Integer> {
+	private static class CityLoadTask extends BaseAsyncTask<String, Void, Integer> {
 
 		private WeakReference<CampusTopTenZones> zonesRef;
 		private List<City> cities;

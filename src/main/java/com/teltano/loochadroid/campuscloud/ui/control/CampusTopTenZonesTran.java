@@ -30,7 +30,7 @@ import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.ValueParser;
 import com.teltano.loochadroid.utils.StringUtils;
-import com.teltano.loochadroid.utils.async.AbstractAsyncTask;
+import com.teltano.loochadroid.utils.AsyncTaskHelper.BaseAsyncTask;
 
 import java.lang.ref.WeakReference;
 import java.net.ConnectException;
@@ -230,7 +230,7 @@ public class CampusTopTenZonesTran extends CampusTopTenZones implements View.OnC
 
 	private void signUp() {
 		// A new sign-up is refused while an earlier one is still running.
-		if (signUpTask == null || signUpTask.getStatus() == AbstractAsyncTask.TaskStatus.FINISHED) {
+		if (signUpTask == null || signUpTask.getStatus() == BaseAsyncTask.Status.FINISHED) {
 			signUpTask = new SignUpTask(this);
 			signUpTask.execute(2, new String[]{telecomZone.activity_id});
 		}
@@ -240,7 +240,7 @@ public class CampusTopTenZonesTran extends CampusTopTenZones implements View.OnC
 	 * Calls the sign-up endpoint. Status 0 opens the sign-up page. On failure the server's message
 	 * is toasted if one was given, or else a generic network error.
 	 */
-	private static class SignUpTask extends AbstractAsyncTask<String, Void, Integer> {
+	private static class SignUpTask extends BaseAsyncTask<String, Void, Integer> {
 
 		private WeakReference<CampusTopTenZonesTran> tranRef;
 		private String message;

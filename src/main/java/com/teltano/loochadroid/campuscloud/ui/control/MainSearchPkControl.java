@@ -31,7 +31,7 @@ import com.teltano.loochadroid.provider.processor.common.CommandProcessor;
 import com.teltano.loochadroid.ui.adapter.AdapterPkArea;
 import com.teltano.loochadroid.ui.adapter.CursorListAdapter;
 import com.teltano.loochadroid.util.ToastHelper;
-import com.teltano.loochadroid.utils.task.AbstractAsyncTask;
+import com.teltano.loochadroid.utils.AsyncTaskHelper.BaseAsyncTask;
 import com.teltano.loochadroid.utils.AppLogger;
 
 /**
@@ -290,7 +290,7 @@ public class MainSearchPkControl extends AbsMainPageControl{
 	/**
 	 * 异步加载
 	 */
-	protected class LoadTask extends AbstractAsyncTask<Integer, Void, Integer> {
+	protected class LoadTask extends BaseAsyncTask<Integer, Void, Integer> {
 
 		//1:从服务端加载 2:加载本地数据 3:加载本地数据后刷新
 		private int loadType=1;

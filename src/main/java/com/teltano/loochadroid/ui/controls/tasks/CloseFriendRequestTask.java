@@ -48,7 +48,7 @@ public class CloseFriendRequestTask extends BaseAsyncTask {
     }
 
     public BaseAsyncTask executeCloseFriendRequest(String... params) {
-        return executeWithMode(2, params);
+        return execute(2, params);
     }
 
     @Override

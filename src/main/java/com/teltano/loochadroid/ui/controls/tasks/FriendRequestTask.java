@@ -42,7 +42,7 @@ public class FriendRequestTask extends BaseAsyncTask implements UploadListener {
     }
 
     public BaseAsyncTask executeFriendRequest(Integer... params) {
-        return executeWithMode(2, params);
+        return execute(2, params);
     }
 
     @Override

@@ -99,7 +99,7 @@ public class StringTemplateLoader {
             return;
         }
         fetchTask = new FetchTask(key);
-        fetchTask.executeWithMode(2, new LoadKey[0]);
+        fetchTask.execute(2, new LoadKey[0]);
     }
 
     public void cancel() {
