@@ -14,7 +14,7 @@ import com.teltano.loochadroid.utils.AsyncTaskHelper.BaseAsyncTask;
 public class SaveEventListener implements LocationManager2.LocationListener {
 
 	@Override
-	public void onEvent(LocationInfo mLocationInfo) {
+	public void onLocation(LocationInfo mLocationInfo) {
         SaveEventTask mSaveEventTask = new SaveEventTask();
         // Saves the fix off the UI thread. The leading 2 is passed to BaseAsyncTask's execute
         // along with the LocationInfo array.
@@ -23,7 +23,7 @@ public class SaveEventListener implements LocationManager2.LocationListener {
 	}
 
 	@Override
-	public void onResult(int nResultCode) {
+	public void onError(int nResultCode) {
 		unregister();
 	}
 
@@ -32,13 +32,13 @@ public class SaveEventListener implements LocationManager2.LocationListener {
 		if (LoochaSettings.isLoggedIn()) {
 			LocationManager2 mLocationManager = LocationManager2.getInstance();
 			mLocationManager.addListener(this);
-			mLocationManager.startLocation();
+			mLocationManager.locate();
 		}
 	}
 
 	public void unregister() {
 		LocationManager2.getInstance().removeListener(this);
-		LocationManager2.getInstance().stopLocation();
+		LocationManager2.getInstance().stop();
 	}
 	
 	public static class SaveEventTask extends BaseAsyncTask<LocationInfo, Void, Integer> {
