@@ -131,7 +131,7 @@ public class ActPraiseList extends BaseRefreshActivity<ActivityDetailView<Cursor
     }
 
 
-    public class VisitorCursorAdapter extends android.support.v4.widget.d {
+    public class VisitorCursorAdapter extends android.support.v4.widget.ResourceCursorAdapter {
         /**
          * Maps each year to the position of the first row bound for it; only that row shows the
          * year label.
@@ -147,8 +147,8 @@ public class ActPraiseList extends BaseRefreshActivity<ActivityDetailView<Cursor
         }
 
         @Override
-        public View a(final Context context, final Cursor c, final ViewGroup root) {
-            View convertView = super.a(context, c, root);
+        public View newView(final Context context, final Cursor c, final ViewGroup root) {
+            View convertView = super.newView(context, c, root);
             VisitorViewHolder holder = new VisitorViewHolder();
             holder.coverView = convertView.findViewById(R.id.id_item_cover);
             holder.timeGroup = convertView.findViewById(R.id.id_time_group);
@@ -175,7 +175,7 @@ public class ActPraiseList extends BaseRefreshActivity<ActivityDetailView<Cursor
 
 
         @Override
-        public void a(final View view, final Context context, final Cursor cursor) {
+        public void bindView(final View view, final Context context, final Cursor cursor) {
             String imgUrl = cursor.getString(cursor.getColumnIndex("_avatar"));
             String userName = cursor.getString(cursor.getColumnIndex("_name"));
             String userId = cursor.getString(cursor.getColumnIndex("_user_id"));

@@ -1,7 +1,6 @@
 package com.teltano.loochadroid.ui.view;
 
 import android.content.Context;
-import android.support.v4.view.o;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -391,7 +390,7 @@ public class VerticalSlidingView extends RelativeLayout {
             // position is the scroll delta here, while the non-animated branch treats it as an
             // absolute target of -position.
             scroller.startScroll(0, getScrollY(), 0, position);
-            o.c(this);
+            postInvalidate();
         }
     }
 
@@ -404,7 +403,7 @@ public class VerticalSlidingView extends RelativeLayout {
         } else {
             // Twice as slow as collapse: two milliseconds per pixel moved.
             scroller.startScroll(0, getScrollY(), 0, offset - now, Math.abs(offset - now) * 2);
-            o.c(this);
+            postInvalidate();
         }
     }
 
