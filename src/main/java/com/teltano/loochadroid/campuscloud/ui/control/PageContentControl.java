@@ -3,7 +3,6 @@ package com.teltano.loochadroid.campuscloud.ui.control;
 import android.content.Context;
 import android.view.GestureDetector;
 import android.util.AttributeSet;
-import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
