@@ -23,7 +23,6 @@ import com.teltano.loochadroid.model.server.campus.SpaceRealtimeInfo;
 import com.teltano.loochadroid.model.server.campus.UserEntity;
 import com.teltano.loochadroid.util.MentionParser;
 import com.teltano.loochadroid.utils.DateUtils2;
-import com.teltano.loochadroid.utils.JsonSerializer;
 import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.loochadroid.utils.ValueParser;
 

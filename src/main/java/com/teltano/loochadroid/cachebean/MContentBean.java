@@ -16,7 +16,6 @@ import com.teltano.loochadroid.model.server.SyncFile;
 import com.teltano.loochadroid.model.server.campus.AnimationMetadata;
 import com.teltano.loochadroid.model.server.campus.UserEntity;
 import com.teltano.loochadroid.utils.AppLogger;
-import com.teltano.loochadroid.utils.JsonSerializer;
 import com.teltano.loochadroid.utils.ValueParser;
 
 import java.io.Serializable;

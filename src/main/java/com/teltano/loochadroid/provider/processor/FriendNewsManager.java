@@ -31,7 +31,6 @@ import com.teltano.loochadroid.model.server.campus.SchoolData;
 import com.teltano.loochadroid.model.server.campus.SpaceRealtimeInfo;
 import com.teltano.loochadroid.provider.ContentUris2;
 import com.teltano.loochadroid.utils.AppLogger;
-import com.teltano.loochadroid.utils.JsonSerializer;
 import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.loochadroid.utils.ValueParser;
 

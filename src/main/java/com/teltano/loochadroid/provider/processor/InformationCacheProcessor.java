@@ -38,7 +38,6 @@ import com.teltano.loochadroid.model.server.campus.SchoolData;
 import com.teltano.loochadroid.model.server.campus.SpaceRealtimeInfo;
 import com.teltano.loochadroid.model.server.campus.UserEntity;
 import com.teltano.loochadroid.provider.CampusUris;
-import com.teltano.loochadroid.utils.JsonSerializer;
 import com.teltano.loochadroid.utils.StringUtils;
 
 import java.net.ConnectException;

@@ -36,7 +36,6 @@ import com.teltano.loochadroid.utils.RoundRobinUtils;
 import com.teltano.loochadroid.utils.ValueParser;
 import com.teltano.loochadroid.utils.executor.LoochaExecutor;
 import com.teltano.loochadroid.utils.executor.LoochaExecutor.RoundRobinTask;
-import com.teltano.loochadroid.utils.JsonSerializer;
 
 import java.io.Serializable;
 import java.net.ConnectException;

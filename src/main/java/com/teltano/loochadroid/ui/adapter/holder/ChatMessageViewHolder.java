@@ -57,7 +57,6 @@ import com.teltano.loochadroid.utils.AsyncTaskHelper;
 import com.teltano.loochadroid.utils.EmojiSpanParser;
 import com.teltano.loochadroid.utils.FileOpener;
 import com.teltano.loochadroid.utils.FileUtils;
-import com.teltano.loochadroid.utils.JsonSerializer;
 import com.teltano.loochadroid.utils.ValueParser;
 
 import java.io.File;
