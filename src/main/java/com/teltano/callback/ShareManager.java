@@ -11,7 +11,7 @@ import com.teltano.social.account.WeiChatAccount;
 import com.teltano.social.account.WeiChatSessionAccount;
 import com.teltano.share.MyspaceShareHandler;
 import com.teltano.share.RenRenShareHandler;
-import com.teltano.callback.share.SinaAccount;
+import com.teltano.share.SinaShareHandler;
 import com.teltano.share.TencentShareHandler;
 import com.teltano.share.TimeUtil;
 import com.teltano.share.WeChatSessionShareHandler;
@@ -50,7 +50,7 @@ public class ShareManager {
 
     protected ShareManager() {
         registerHandler(new MyspaceShareHandler());
-        registerHandler(new SinaAccount());
+        registerHandler(new SinaShareHandler());
         registerHandler(new TencentShareHandler());
         registerHandler(new RenRenShareHandler());
         registerHandler(new WeChatShareHandler());
@@ -115,7 +115,7 @@ public class ShareManager {
             else if (item.equals("Campus"))
                 target = new CampusAccount(root);
             else if (item.equals("Sina"))
-                target = new com.teltano.callback.account.SinaAccount(root);
+                target = new com.teltano.social.account.SinaAccount(root);
             else if (item.equals("Tecent"))
                 target = new TencentAccount(root);
             else if (item.equals("RenRen"))

@@ -4,7 +4,7 @@ import com.teltano.login.auth.BaseLoginHandler;
 import com.teltano.login.auth.WeChatLoginHandler;
 import com.teltano.share.MyspaceShareHandler;
 import com.teltano.share.RenRenShareHandler;
-import com.teltano.social.share.SinaShareHandler;
+import com.teltano.share.SinaShareHandler;
 import com.teltano.share.TencentShareHandler;
 import com.teltano.share.WeChatSessionShareHandler;
 

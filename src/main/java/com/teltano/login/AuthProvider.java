@@ -7,6 +7,6 @@ import android.content.Context;
  */
 public interface AuthProvider {
     void authorize(Context context, AuthView authView);
-    void refreshAccount(String data, LoginAccount account);
-    void saveAccount(LoginAccount account);
+    void refreshAccount(String data, AccountSelectListener account);
+    void saveAccount(AccountSelectListener account);
 }

@@ -95,7 +95,7 @@ public class CampusShareHandler extends TimeUtil<CampusAccount> {
             // Myspace.
             int friendCount = 0;
             if (model instanceof CampusAccount) {
-                friendCount = ((CampusAccount) model).getShareValue();
+                friendCount = ((CampusAccount) model).getFollowerCount();
                 isMyspace = ((CampusAccount) model).isEnabled();
             }
             List formFields = new ArrayList();

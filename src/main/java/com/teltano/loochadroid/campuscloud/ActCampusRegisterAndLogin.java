@@ -45,7 +45,7 @@ import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.callback.DefaultShareManager;
 import com.teltano.social.account.UserProfileParser;
 import com.teltano.share.RenRenShareHandler;
-import com.teltano.share.SinaAccount;
+import com.teltano.share.SinaShareHandler;
 import com.teltano.share.TencentShareHandler;
 import com.teltano.share.TimeUtil;
 
@@ -116,7 +116,7 @@ public class ActCampusRegisterAndLogin extends LegacyBaseActivity implements Vie
 
                     // The platform expiry from TimeUtil is scaled by 1000, so a value of 7200
                     // becomes 7200000 before it is passed to the login task.
-                    long expireTime = TimeUtil.getExpireTime(LoginTask.platformName(platform)) * 1000L;
+                    long expireTime = TimeUtil.getExpiresIn(LoginTask.platformName(platform)) * 1000L;
                     LoginTask loginTask = new LoginTask(ActCampusRegisterAndLogin.this, platform);
 
                     loginTask.setAutoFlag("1");
@@ -367,7 +367,7 @@ public class ActCampusRegisterAndLogin extends LegacyBaseActivity implements Vie
                 DefaultShareManager.getInstance();
                 loginControl.setLoginType(2);
                 loginProvider = DefaultShareManager.getHandler("Sina");
-                ((SinaAccount) loginProvider).authorize(this, loginCallback);
+                ((SinaShareHandler) loginProvider).authorize(this, loginCallback);
                 if (StringUtils.allBlank(new String[]{LoochaSettings.getImei()}));
                 break;
             case R.id.id_login_weichat:

@@ -569,7 +569,7 @@ public class CampusHelper{
 					loginTask.setSaveAlways(false);
 					// The argument is a millisecond interval: seconds from TimeUtil multiplied by
 					// 1000L in long, so it does not overflow int.
-					loginTask.execute(String.valueOf(TimeUtil.getIntervalSeconds(LoginTask.platformName(type)) * 1000L));
+					loginTask.execute(String.valueOf(TimeUtil.getExpiresIn(LoginTask.platformName(type)) * 1000L));
 					// The result of this call is discarded.
 					StringUtils.isBlank(LoochaSettings.getPhoneKey());
 					return;

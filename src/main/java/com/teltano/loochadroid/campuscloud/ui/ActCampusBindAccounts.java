@@ -24,7 +24,7 @@ import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.AppLogger;
 import com.teltano.login.AccountSelectListener;
 import com.teltano.login.AuthProvider;
-import com.teltano.login.AuthProviderFactory;
+import com.teltano.login.AuthManager;
 import com.teltano.login.AuthView;
 import com.teltano.callback.DefaultShareManager;
 import com.teltano.share.TimeUtil;
@@ -101,7 +101,7 @@ public class ActCampusBindAccounts extends SecondaryPageActivity {
 						getString(R.string.bind_account_already, getString(R.string.str_qq)), Toast.LENGTH_SHORT);
 				return;
 			}
-			loginAction = DefaultShareManager.getProvider("Tecent");
+			loginAction = AuthManager.getProvider("Tecent");
 			break;
 		case 2:
 			if (tabBindControl != null && tabBindControl.isSinaBound()) {
@@ -109,7 +109,7 @@ public class ActCampusBindAccounts extends SecondaryPageActivity {
 						getString(R.string.bind_account_already, getString(R.string.str_sina)), Toast.LENGTH_SHORT);
 				return;
 			}
-			loginAction = DefaultShareManager.getProvider("Sina");
+			loginAction = AuthManager.getProvider("Sina");
 			break;
 		case 3:
 			if (tabBindControl != null && tabBindControl.isRenrenBound()) {
@@ -117,7 +117,7 @@ public class ActCampusBindAccounts extends SecondaryPageActivity {
 						getString(R.string.bind_account_already, getString(R.string.str_renren)), Toast.LENGTH_SHORT);
 				return;
 			}
-			loginAction = DefaultShareManager.getProvider("RenRen");
+			loginAction = AuthManager.getProvider("RenRen");
 			break;
 		case 7:
 			if (tabBindControl != null && tabBindControl.isWeixinBound()) {
@@ -125,7 +125,7 @@ public class ActCampusBindAccounts extends SecondaryPageActivity {
 						getString(R.string.bind_account_already, getString(R.string.str_weixin)), Toast.LENGTH_SHORT);
 				return;
 			}
-			loginAction = AuthProviderFactory.create("WeiChat");
+			loginAction = AuthManager.getProvider("WeiChat");
 			break;
 		default:
 			break;
@@ -167,7 +167,7 @@ public class ActCampusBindAccounts extends SecondaryPageActivity {
 			AppLogger.debug(ActCampusBase.TAG, loginId);
 			// Expiry is the platform's lifetime in seconds from TimeUtil, converted to
 			// milliseconds.
-			long expiresTime = TimeUtil.toSeconds(LoginTask.platformName(id)) * 1000L;
+			long expiresTime = TimeUtil.getExpiresIn(LoginTask.platformName(id)) * 1000L;
 			new BindAccountTask(bindListener, id).execute(loginId, loginToken, String.valueOf(expiresTime));
 		}
 

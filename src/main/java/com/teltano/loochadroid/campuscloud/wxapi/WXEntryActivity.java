@@ -13,7 +13,7 @@ import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.AppHelper;
 import com.teltano.loochadroid.utils.AppLogger;
 import com.teltano.callback.ShareManager;
-import com.teltano.share.handler.WXShareHandler;
+import com.teltano.share.WeChatShareHandler;
 import com.teltano.share.WeChatSessionShareHandler;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -49,7 +49,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
     public void onResp(BaseResp resp) {
         AppLogger.debug("WX",new Object[]{"onResp"});
 
-        WXShareHandler handler = null;
+        WeChatShareHandler handler = null;
         String shareTo = null;
         // Login replies are matched by the state saved when the request was sent; any mismatch,
         // including an empty saved value, is dropped without action.
@@ -82,7 +82,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
         }else if(resp!=null){
             // the transaction prefix tells which share target the request was sent to
             if(resp.transaction.startsWith(String.valueOf(1))){
-                handler = (WXShareHandler) ShareManager.getHandler("WeiChat");
+                handler = (WeChatShareHandler) ShareManager.getHandler("WeiChat");
                 shareTo = "WeiChat";
             }else if(resp.transaction.startsWith(String.valueOf(0))){
                 handler = (WeChatSessionShareHandler) ShareManager.getHandler("WeiChatSession");
@@ -90,16 +90,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
             }
             // A listener is notified only when the handler, its share content and its listener all
             // exist.
-            if(handler != null && handler.getShareContent()!=null && handler.getShareContent().getShareListener()!=null) {
+            if(handler != null && handler.getShareContent()!=null && handler.getShareContent().getHost()!=null) {
                 switch (resp.errCode) {
                     case BaseResp.ErrCode.ERR_USER_CANCEL:
                         break;
                     case BaseResp.ErrCode.ERR_AUTH_DENIED:
                         ToastHelper.showToast(this, resp.errStr, Toast.LENGTH_SHORT);
-                        handler.getShareContent().getShareListener().onFailed("WeiChat",0);
+                        handler.getShareContent().getHost().onFailed("WeiChat",0);
                         break;
                     case BaseResp.ErrCode.ERR_OK:
-                        final WXShareHandler finalHandler = handler;
+                        final WeChatShareHandler finalHandler = handler;
                         // Reporting runs off the main thread so the network call does not block
                         // the activity before it finishes.
                         new Thread(){
@@ -110,11 +110,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
                         }.start();
                         // Every branch reports "WeiChat" as the platform; only shareTo tells the
                         // two targets apart.
-                        handler.getShareContent().getShareListener().onComplete("WeiChat",shareTo);
+                        handler.getShareContent().getHost().onComplete("WeiChat",shareTo);
                         AppHelper.showToastWithType(getString(R.string.weichat_publish_success), Toast.LENGTH_SHORT, 1);
                         break;
                     default:
-                        handler.getShareContent().getShareListener().onFailed("WeiChat",0);
+                        handler.getShareContent().getHost().onFailed("WeiChat",0);
                         break;
                 }
 

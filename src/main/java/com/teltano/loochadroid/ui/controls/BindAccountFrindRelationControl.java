@@ -23,7 +23,7 @@ import com.teltano.login.AuthProvider;
 import com.teltano.login.AuthView;
 import com.teltano.callback.DefaultShareManager;
 import com.teltano.share.RenRenShareHandler;
-import com.teltano.share.SinaAccount;
+import com.teltano.share.SinaShareHandler;
 import com.teltano.share.TencentShareHandler;
 import com.teltano.share.TimeUtil;
 
@@ -300,7 +300,7 @@ public class BindAccountFrindRelationControl extends AbstractControlPullToRefres
                 break;
             case 2:
                 loginHelper = mManager.getAuthProvider("Sina");
-                ((SinaAccount) loginHelper).authorize(getContext(), loginCallback);
+                ((SinaShareHandler) loginHelper).authorize(getContext(), loginCallback);
                 break;
             case 3:
                 loginHelper = mManager.getAuthProvider("RenRen");
@@ -360,7 +360,7 @@ public class BindAccountFrindRelationControl extends AbstractControlPullToRefres
             AppLogger.debug("AsyncControl",openId.toString());
             // The expiry is turned from seconds into milliseconds, with 1000L so the product is a
             // long. For example, 7200 seconds becomes 7200000.
-            long expTime = TimeUtil.parseSeconds(LoginTask.getExpiresIn(type)) * 1000L;
+            long expTime = TimeUtil.getExpiresIn(LoginTask.platformName(type)) * 1000L;
             new ActCampusBindAccounts.BindAccountTask(bindListener, type).execute(BindAccountFrindRelationControl.this.openId, accessToken, expTime + "");
         }
 

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.teltano.share.ShareManager;
-import com.teltano.login.AuthCallback;
+import com.teltano.login.auth.WeChatLoginHandler.AuthCallback;
 import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.cachebean.SignUpInfo;
 import com.teltano.loochadroid.campuscloud.R;

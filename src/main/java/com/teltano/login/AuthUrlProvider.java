@@ -1,0 +1,8 @@
+package com.teltano.login;
+
+/**
+ * A platform's authorization page, which ActAuthLogin opens.
+ */
+public interface AuthUrlProvider {
+    String getAuthUrl();
+}
