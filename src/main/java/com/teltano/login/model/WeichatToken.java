@@ -8,7 +8,6 @@ public class WeichatToken {
     public long expires_in;
     public String refresh_token;
     public String openid;
-    public String scope;
     public String errcode;
     public String errmsg;
 }

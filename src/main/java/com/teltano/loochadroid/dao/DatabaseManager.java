@@ -9,9 +9,8 @@ import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.factory.DatabaseManagerFactory;
 import com.teltano.loochadroid.provider.processor.DataProcessor2;
 import com.teltano.loochadroid.utils.AppLogger;
-import com.teltano.loochadroid.utils.ErrorReporter;
+import com.teltano.loochadroid.database.TaskExecutor;
 import com.teltano.loochadroid.utils.FileUtils;
-import com.teltano.loochadroid.utils.TaskRunner;
 
 import java.io.File;
 import java.util.Arrays;
@@ -111,9 +110,9 @@ public class DatabaseManager extends SQLiteOpenHelper {
 			e.printStackTrace();
 			try {
 				if (args != null) {
-					ErrorReporter.report("query_excetion:" + sql + "," + Arrays.asList(args).toString() + " " + e.getMessage(), false);
+					AppLogger.logDaily("DatabaseManager", "query_excetion:" + sql + "," + Arrays.asList(args).toString() + " " + e.getMessage());
 				} else {
-					ErrorReporter.report("query_excetion:" + sql + ", " + e.getMessage(), false);
+					AppLogger.logDaily("DatabaseManager", "query_excetion:" + sql + ", " + e.getMessage());
 				}
 			}  catch (Exception ex) {
 				ex.printStackTrace();
@@ -123,11 +122,11 @@ public class DatabaseManager extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * This runs the task off the calling thread through TaskRunner. No transaction or open
+	 * This runs the task off the calling thread through TaskExecutor. No transaction or open
 	 * database is passed along with it.
 	 */
 	public void runAsync(Runnable task) {
-		TaskRunner.execute(task);
+		TaskExecutor.getInstance().execute(task);
 	}
 
 	/**

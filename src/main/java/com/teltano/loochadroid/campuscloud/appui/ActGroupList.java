@@ -30,7 +30,7 @@ import com.teltano.loochadroid.model.server.Group;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.AppHelper;
-import com.teltano.loochadroid.utils.DisplayUtils;
+import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.loochadroid.utils.ValueParser;
 
 import java.util.ArrayList;
@@ -321,10 +321,10 @@ public class ActGroupList extends AbsListActivity<VisibilityPresenter<GroupListV
 			}
 			// These defaults apply to a row that starts a new location block. Rows that continue a
 			// block, or have no location, reset the margin to 0 and the top padding to 8dp.
-			int topMargin = DisplayUtils.dipToPx(context, -4);
-			int padding = DisplayUtils.dipToPx(context, 8);
-			int topPadding = DisplayUtils.dipToPx(context, 10);
-			int rightPadding = DisplayUtils.dipToPx(context, 12);
+			int topMargin = StringUtils.dipToPixels(context, -4);
+			int padding = StringUtils.dipToPixels(context, 8);
+			int topPadding = StringUtils.dipToPixels(context, 10);
+			int rightPadding = StringUtils.dipToPixels(context, 12);
 			Group group = (Group) getChild(groupPosition, childPosition);
 			// Rows are grouped by loc_tag. A null tag never matches, so each row with a null tag
 			// starts its own block.
@@ -490,10 +490,10 @@ public class ActGroupList extends AbsListActivity<VisibilityPresenter<GroupListV
 			}
 			// These two results are not used. Hot rows always get a top margin of 0 and 8dp
 			// padding.
-			DisplayUtils.dipToPx(context, -4);
-			int padding = DisplayUtils.dipToPx(context, 8);
-			DisplayUtils.dipToPx(context, 10);
-			int rightPadding = DisplayUtils.dipToPx(context, 12);
+			StringUtils.dipToPixels(context, -4);
+			int padding = StringUtils.dipToPixels(context, 8);
+			StringUtils.dipToPixels(context, 10);
+			int rightPadding = StringUtils.dipToPixels(context, 12);
 			Group group = (Group) getChild(groupPosition, childPosition);
 
 					holder.nearbyAreaView.setVisibility(View.GONE);

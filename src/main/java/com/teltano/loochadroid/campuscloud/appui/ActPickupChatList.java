@@ -21,9 +21,9 @@ import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.PickupChatListPres
 import com.teltano.loochadroid.campuscloud.mvp.view.IPickupChatListView;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.AppLogger;
-import com.teltano.loochadroid.utils.EmojiUtils;
+import com.teltano.loochadroid.utils.EmojiSpanParser;
 import com.teltano.loochadroid.utils.StringUtils;
-import com.teltano.loochadroid.utils.TimeFormatter;
+import com.teltano.loochadroid.utils.DateUtils2;
 
 /**
  * Pickup conversation list backed by a cursor. A tap opens an accost chat and a long press offers
@@ -123,7 +123,7 @@ public class ActPickupChatList extends BaseCampusActivity<IPickupChatListPresent
                 try {
                     // The time column holds a number in string form that is parsed as a long and
                     // then formatted.
-                    viewHolder.timeView.setText(TimeFormatter.format(context, Long.parseLong(timeString)));
+                    viewHolder.timeView.setText(DateUtils2.formatRelativeTime(context, Long.parseLong(timeString)));
                 } catch (Exception e) {
                     // an unparsable time leaves the previous text in place
                 }
@@ -133,7 +133,7 @@ public class ActPickupChatList extends BaseCampusActivity<IPickupChatListPresent
             // Empty content, or content that StringUtils.shouldHide rejects, is shown blank
             // instead of being turned into emoji spans.
             if (!TextUtils.isEmpty(content) && !StringUtils.shouldHide(context, content)) {
-                SpannableString face = EmojiUtils.toSpannable(content, ActPickupChatList.this);
+                SpannableString face = EmojiSpanParser.parse(content, ActPickupChatList.this);
                 viewHolder.contentView.setText(face);
             } else {
                 viewHolder.contentView.setText("");

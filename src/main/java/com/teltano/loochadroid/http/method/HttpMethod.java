@@ -1,7 +1,7 @@
 package com.teltano.loochadroid.http.method;
 
 import com.teltano.loochadroid.http.param.FormField;
-import com.teltano.loochadroid.utils.UrlQuery;
+import com.teltano.loochadroid.utils.QueryParams;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -30,7 +30,7 @@ public enum HttpMethod {
             try {
                 // When the URI already has a query, the leading query mark of the built string is
                 // turned into an ampersand so the parameters append to the existing query.
-                finalUri = uri.toString().contains(UrlQuery.QUERY_MARK) ? new URI(uri.toString() + result.replace(UrlQuery.QUERY_MARK, "&")) : new URI(uri.toString() + result);
+                finalUri = uri.toString().contains(QueryParams.querySeparator) ? new URI(uri.toString() + result.replace(QueryParams.querySeparator, "&")) : new URI(uri.toString() + result);
             } catch (URISyntaxException e1) {
                 e1.printStackTrace();
             }
@@ -49,7 +49,7 @@ public enum HttpMethod {
             try {
                 // String-valued fields go into the query; ContentBody fields become multipart
                 // parts below, so one list can feed both.
-                finalUri = uri.toString().contains(UrlQuery.QUERY_MARK) ? new URI(uri.toString() + buildEncodedQuery(formFields, true)) : new URI(uri.toString() + buildEncodedQuery(formFields, false));
+                finalUri = uri.toString().contains(QueryParams.querySeparator) ? new URI(uri.toString() + buildEncodedQuery(formFields, true)) : new URI(uri.toString() + buildEncodedQuery(formFields, false));
             } catch (URISyntaxException e1) {
                 e1.printStackTrace();
             }
@@ -83,7 +83,7 @@ public enum HttpMethod {
         public HttpRequestBase buildRequest(URI uri, List<FormField> formFields) {
             URI finalUri = uri;
             try {
-                finalUri = uri.toString().contains(UrlQuery.QUERY_MARK) ? new URI(uri.toString() + buildEncodedQuery(formFields, true)) : new URI(uri.toString() + buildEncodedQuery(formFields, false));
+                finalUri = uri.toString().contains(QueryParams.querySeparator) ? new URI(uri.toString() + buildEncodedQuery(formFields, true)) : new URI(uri.toString() + buildEncodedQuery(formFields, false));
             } catch (URISyntaxException e1) {
                 e1.printStackTrace();
             }
@@ -102,7 +102,7 @@ public enum HttpMethod {
                 // With no form fields only the query prefix is appended, keeping the URI shape the
                 // same as the non-null case.
                 if (formFields == null) {
-                    finalUri = new URI(uri.toString() + UrlQuery.getQueryPrefix());
+                    finalUri = new URI(uri.toString() + QueryParams.buildQueryString());
                 } else {
                     String result = buildQueryString(formFields, true);
                     finalUri = new URI(uri.toString() + result);
@@ -124,7 +124,7 @@ public enum HttpMethod {
             try {
                 // Here the query mark is removed rather than replaced, so the string is appended
                 // directly to the existing query.
-                finalUri = uri.toString().contains(UrlQuery.QUERY_MARK) ? new URI(uri.toString() + result.replace(UrlQuery.QUERY_MARK, "")) : new URI(uri.toString() + result);
+                finalUri = uri.toString().contains(QueryParams.querySeparator) ? new URI(uri.toString() + result.replace(QueryParams.querySeparator, "")) : new URI(uri.toString() + result);
             } catch (URISyntaxException e1) {
                 e1.printStackTrace();
             }
@@ -150,7 +150,7 @@ public enum HttpMethod {
         try {
             if (formFields != null && formFields.size() > 0) {
                 for (FormField formField : formFields) {
-                    if (UrlQuery.KEY_PARAM.equals(formField.getName())) {
+                    if (QueryParams.serverDeviceIdKey.equals(formField.getName())) {
                         keyPresent = true;
                         if (formField.getValue() == null) {
                             continue;
@@ -168,7 +168,7 @@ public enum HttpMethod {
             sb = new StringBuilder();
             if (formFields != null && formFields.size() > 0) {
                 for (FormField formField : formFields) {
-                    if (UrlQuery.KEY_PARAM.equals(formField.getName())) {
+                    if (QueryParams.serverDeviceIdKey.equals(formField.getName())) {
                         keyPresent = true;
                         if (formField.getValue() == null) {
                             continue;
@@ -178,14 +178,14 @@ public enum HttpMethod {
                 }
             }
         }
-        String start = hasParameters ? keyPresent ? UrlQuery.getQueryPrefixWithoutKey() : UrlQuery.getQueryPrefix() : "";
+        String start = hasParameters ? keyPresent ? QueryParams.buildBaseQueryString() : QueryParams.buildQueryString() : "";
         return start + sb.toString();
     }
 
     private static String buildEncodedQuery(List<FormField> formFields, boolean uriHasQuery) {
         // The prefix depends on whether the URI already has a query: the append prefix when it
         // does, the plain prefix when it does not.
-        StringBuilder sb = new StringBuilder(uriHasQuery ? UrlQuery.getAppendQueryPrefix() : UrlQuery.getQueryPrefix());
+        StringBuilder sb = new StringBuilder(uriHasQuery ? QueryParams.buildQueryStringAmp() : QueryParams.buildQueryString());
         try {
             if (formFields != null && formFields.size() > 0) {
                 for (FormField formField : formFields) {
@@ -198,7 +198,7 @@ public enum HttpMethod {
             e.printStackTrace();
             // The fallback always restarts with the plain query prefix, even when uriHasQuery was
             // true.
-            sb = new StringBuilder(UrlQuery.getQueryPrefix());
+            sb = new StringBuilder(QueryParams.buildQueryString());
             if (formFields != null && formFields.size() > 0) {
                 for (FormField formField : formFields) {
                     if (formField.getValue() instanceof String) {

@@ -48,7 +48,7 @@ import com.teltano.loochadroid.utils.JsonHelper;
 import com.teltano.loochadroid.utils.JsonSerializer;
 import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.loochadroid.utils.ValueParser;
-import com.teltano.loochadroid.utils.cache.Base64Encoder;
+import android.util.Base64;
 import com.teltano.loochadroid.utils.executor.LoochaExecutor;
 
 import java.io.IOException;
@@ -684,7 +684,7 @@ public class StudentProcessor extends BaseEntityProcessor {
         field.setName("parameter");
         // Flag 2 is passed straight to Base64Encoder. The encoded bytes of the serialized query
         // travel as the "parameter" form field.
-        field.setBody(Base64Encoder.encodeToString(proxy, 2));
+        field.setBody(Base64.encodeToString(proxy, 2));
         fields.add(field);
 
         if (!TextUtils.isEmpty(cs)) {

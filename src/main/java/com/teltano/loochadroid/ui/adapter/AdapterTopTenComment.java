@@ -24,7 +24,7 @@ import com.teltano.loochadroid.ui.adapter.holder.AvatarViewHolder;
 import com.teltano.loochadroid.ui.adapter.holder.MusicViewHolder;
 import com.teltano.loochadroid.ui.dialog.MessageOptionsDialog;
 import com.teltano.loochadroid.utils.StringUtils;
-import com.teltano.loochadroid.utils.TimeFormatter;
+import com.teltano.loochadroid.utils.DateUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,7 +117,7 @@ public class AdapterTopTenComment extends BaseListAdapter<SpaceMessage> implemen
 			// A missing or non-numeric create time leaves the time text empty instead of
 			// abandoning the row.
 			try {
-				dateStr = TimeFormatter.formatTime(getContext(), Long.parseLong(createDate));
+				dateStr = DateUtils2.formatRelativeTime(getContext(), Long.parseLong(createDate));
 			} catch (Exception e) {
 				e.printStackTrace();
 				dateStr = "";

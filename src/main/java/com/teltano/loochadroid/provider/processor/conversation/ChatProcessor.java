@@ -27,7 +27,7 @@ import com.teltano.loochadroid.provider.processor.LocalDatabaseProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorRegistry;
 import com.teltano.loochadroid.service.MessageNoticeManager;
 import com.teltano.loochadroid.service.NotifyManager;
-import com.teltano.loochadroid.utils.executor.BackgroundExecutor;
+import com.teltano.loochadroid.utils.executor.LoochaExecutor;
 import com.teltano.loochadroid.utils.executor.LoochaExecutor;
 
 import java.net.ConnectException;
@@ -263,7 +263,7 @@ public class ChatProcessor extends EntityProcessor2<GpChat> implements GpChatPro
         task.setPriority(-3);
         // Runs on the background executor rather than the database thread, because joinChat
         // performs a network call.
-        BackgroundExecutor.getInstance().submit(task);
+        LoochaExecutor.getInstance().submit(task);
     }
 
     /**
