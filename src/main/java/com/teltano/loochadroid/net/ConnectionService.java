@@ -12,7 +12,7 @@ import android.os.PowerManager;
 import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.LoochaSettings;
-import com.teltano.loochadroid.utils.ServerSettingManager;
+import com.teltano.loochadroid.utils.DebugConfig;
 import com.teltano.loochadroid.utils.AppHelper;
 import com.teltano.loochadroid.utils.AppLogger;
 import com.teltano.loochadroid.utils.NetworkUtils;
@@ -495,7 +495,7 @@ public class ConnectionService extends HandlerThread {
     }
 
     private void sendBroadcast(int type) {
-        if (ServerSettingManager.debugEnabled) {
+        if (DebugConfig.debugEnabled) {
             Intent intent = new Intent(BroadcastActions.xmppObserverAction);
             intent.putExtra("type", type);
             BaseApplication.getInstance().sendBroadcast(intent);
