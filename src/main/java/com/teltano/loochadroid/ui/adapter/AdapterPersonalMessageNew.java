@@ -24,7 +24,6 @@ import com.teltano.loochadroid.model.server.campus.PMShareMessageInfo;
 import com.teltano.loochadroid.service.MusicService;
 import com.teltano.loochadroid.ui.controller.ActivityRouter;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
-import com.teltano.loochadroid.util.TextNormalizer;
 import com.teltano.loochadroid.utils.ValueParser;
 import com.teltano.loochadroid.utils.StringUtils;
 
@@ -178,7 +177,7 @@ public class AdapterPersonalMessageNew extends AdapterChatBase {
 			// cut to its first 80 characters plus "...". A 100-character text, for example, is
 			// shown as 80 characters followed by "...".
 			String trim_message_content = sContent!=null?sContent.trim().replaceAll("\\r\\n|\\r|\\n|\\s", ""):sContent;
-			sContent = TextNormalizer.normalize(trim_message_content);
+			sContent = TextEncoder.encode(trim_message_content);
 			if(sContent != null && sContent.length() > 80){
 				sContent = sContent.substring(0, 80) + "...";
 			}

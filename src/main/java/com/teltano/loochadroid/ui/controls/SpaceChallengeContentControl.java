@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.teltano.loochadroid.LoochaApplication;
+import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.cachebean.CacheContent;
 import com.teltano.loochadroid.cachebean.ChallengeContentCache;
@@ -1674,7 +1674,7 @@ public class SpaceChallengeContentControl extends AbstractAsyncControl implement
 			// The result starts at -1, so an exception counts as a failed vote.
 			int result = -1;
 			try {
-				result = CompeteInfoProcessor.getInstance().voteCompete(LoochaApplication.getInstance(), params[0], this.targetId);
+				result = CompeteInfoProcessor.getInstance().voteCompete(BaseApplication.getInstance(), params[0], this.targetId);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1688,10 +1688,10 @@ public class SpaceChallengeContentControl extends AbstractAsyncControl implement
 		protected void onVoteSent(Integer resultEntity) {
 			super.onPostExecute(resultEntity);
 			if(resultEntity == 0) {
-				ToastHelper.showToastText(LoochaApplication.getInstance(), SpaceChallengeContentControl.this.getResources().
+				ToastHelper.showToastText(BaseApplication.getInstance(), SpaceChallengeContentControl.this.getResources().
 						getString(R.string.str_young_vote_success), 0, 1);
 			} else {
-				ToastHelper.showToastText(LoochaApplication.getInstance(), SpaceChallengeContentControl.this.getResources().
+				ToastHelper.showToastText(BaseApplication.getInstance(), SpaceChallengeContentControl.this.getResources().
 						getString(R.string.str_young_vote_failed), 0, 1);
 				SpaceChallengeContentControl.this.preferChampionButton.setVisibility(View.VISIBLE);
 				SpaceChallengeContentControl.this.preferChampionButton.setBackgroundResource(R.drawable.bg_challenge_prefer_challenger_press);
@@ -1731,7 +1731,7 @@ public class SpaceChallengeContentControl extends AbstractAsyncControl implement
 			// branch with a score of 0.
 			int result = 0;
 			try {
-				result = CompeteInfoProcessor.getInstance().betCompete(LoochaApplication.getInstance(), params[0], targetUserId, score);
+				result = CompeteInfoProcessor.getInstance().betCompete(BaseApplication.getInstance(), params[0], targetUserId, score);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1747,7 +1747,7 @@ public class SpaceChallengeContentControl extends AbstractAsyncControl implement
 			super.onPostExecute(scores);
 			if (scores == null || scores < 0) 
 				return;
-			Context context = LoochaApplication.getInstance().getApplicationContext();
+			Context context = BaseApplication.getInstance().getApplicationContext();
 			if(96 == scores) {
 				ToastHelper.showToastText(context, context.getResources().
 						getString(R.string.bet_fail_credits_lack), 0, 1);
@@ -1783,7 +1783,7 @@ public class SpaceChallengeContentControl extends AbstractAsyncControl implement
 			CompeteInfo competeInfo = null;
 			try {
 				competeInfo = CompeteInfoProcessor.getInstance().fetchCompeteInfo(
-						LoochaApplication.getInstance(), params[0]);
+						BaseApplication.getInstance(), params[0]);
 				//保存最新的PK状态
 				SpaceMessageProcessor3.getInstance().saveCompeteInfo(competeInfo,true);
 

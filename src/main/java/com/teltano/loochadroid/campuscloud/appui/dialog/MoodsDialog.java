@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.teltano.loochadroid.campuscloud.R;
-import com.teltano.loochadroid.util.MaxLengthFilter;
+import com.teltano.loochadroid.util.ByteLengthFilter;
 import com.teltano.loochadroid.util.InputCharFilter;
 import com.teltano.loochadroid.utils.StringUtils;
 
@@ -73,9 +73,9 @@ public class MoodsDialog extends Dialog implements View.OnClickListener {
         moodAdapter = new MoodListAdapter(context);
         moodList.setAdapter(moodAdapter);
         inputEdit.addTextChangedListener(inputWatcher);
-        // Input is limited to 36 units by MaxLengthFilter after InputCharFilter has run, since
+        // Input is limited to 36 units by ByteLengthFilter after InputCharFilter has run, since
         // filters apply in array order.
-        inputEdit.setFilters(new InputFilter[] { new InputCharFilter(), new MaxLengthFilter(36)});
+        inputEdit.setFilters(new InputFilter[] { new InputCharFilter(), new ByteLengthFilter(36)});
         sendView.setOnClickListener(this);
         expandView.setOnClickListener(this);
         collapseView.setOnClickListener(this);
