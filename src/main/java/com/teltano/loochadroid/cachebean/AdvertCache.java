@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.teltano.lib.json.JsonUtil;
+import com.teltano.common.json.JsonUtil;
 import com.teltano.loochadroid.model.server.campus.AdvertInfo;
 import com.teltano.loochadroid.model.server.campus.AdvertUser;
 import com.teltano.loochadroid.model.server.campus.AdvertUserHolder;

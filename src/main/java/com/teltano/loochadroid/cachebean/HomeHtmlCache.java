@@ -3,7 +3,7 @@ package com.teltano.loochadroid.cachebean;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.teltano.lib.json.JsonUtil;
+import com.teltano.common.json.JsonUtil;
 import com.teltano.loochadroid.model.server.campus.HomeHtml;
 
 import java.io.Serializable;

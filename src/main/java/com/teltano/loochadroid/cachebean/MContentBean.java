@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.teltano.util.json.JsonUtil;
+import com.teltano.common.json.JsonUtil;
 import com.teltano.loochadroid.http.download.resource.IconLoader;
 import com.teltano.loochadroid.model.AudioFileMetadata;
 import com.teltano.loochadroid.model.FileMetaData;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.teltano.json.util.JsonUtil;
+import com.teltano.common.json.JsonUtil;
 import com.teltano.loochadroid.AppConfig;
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.LoochaBaseModel.R;

@@ -1,6 +1,6 @@
 package com.teltano.loochadroid.model;
 
-import com.teltano.loochadroid.outerspace.LinkedBuffer;
+import io.protostuff.LinkedBuffer;
 import com.teltano.loochadroid.outerspace.SerializeProxyInterface;
 import com.teltano.loochadroid.utils.DexLoader;
 

@@ -18,7 +18,7 @@ import com.teltano.loochadroid.http.param.impl.StringFormField;
 import com.teltano.loochadroid.http.param.FormField;
 import com.teltano.loochadroid.loader.QRCodeInterface;
 import com.teltano.loochadroid.model.server.MContent;
-import com.teltano.loochadroid.model.server.PointDouble;
+import com.teltano.loochadroid.model.PointDouble;
 import com.teltano.loochadroid.model.server.ServerResponse;
 import com.teltano.loochadroid.model.server.ServerResponseCampusUser;
 import com.teltano.loochadroid.model.server.ServerResponseCreditMessage;

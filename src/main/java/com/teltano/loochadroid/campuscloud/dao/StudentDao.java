@@ -3,7 +3,7 @@ package com.teltano.loochadroid.campuscloud.dao;
 import com.teltano.loochadroid.cachebean.StudentCacheBean;
 import com.teltano.loochadroid.error.ResponseCodeException;
 import com.teltano.loochadroid.error.ServerResponseException;
-import com.teltano.loochadroid.model.server.PointDouble;
+import com.teltano.loochadroid.model.PointDouble;
 import com.teltano.loochadroid.model.server.UserCreditCount;
 import com.teltano.loochadroid.model.server.campus.ComplainTypes;
 import com.teltano.loochadroid.model.server.campus.Student;

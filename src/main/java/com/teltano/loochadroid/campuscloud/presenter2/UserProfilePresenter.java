@@ -54,7 +54,7 @@ import com.teltano.loochadroid.media.GalleryBrowser;
 import com.teltano.loochadroid.model.ServerSetting;
 import com.teltano.loochadroid.model.server.Friend;
 import com.teltano.loochadroid.model.server.GMember;
-import com.teltano.loochadroid.model.server.PointDouble;
+import com.teltano.loochadroid.model.PointDouble;
 import com.teltano.loochadroid.model.server.Relation;
 import com.teltano.loochadroid.model.server.SyncFile;
 import com.teltano.loochadroid.model.server.UserCreditCount;

@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.model.server;
 
+import com.teltano.loochadroid.model.PointDouble;
 import com.teltano.loochadroid.model.server.campus.AuthUserInfos;
 import com.teltano.loochadroid.model.server.campus.CompeteUsers;
 import com.teltano.loochadroid.model.server.campus.ComplainTypes;

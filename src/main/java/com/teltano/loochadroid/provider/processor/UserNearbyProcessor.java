@@ -20,7 +20,7 @@ import com.teltano.loochadroid.http.param.FormField;
 import com.teltano.loochadroid.http.param.StatusEntityPair;
 import com.teltano.loochadroid.http.param.impl.StringFormField;
 import com.teltano.loochadroid.model.server.CampusServerResponse;
-import com.teltano.loochadroid.model.server.PointDouble;
+import com.teltano.loochadroid.model.PointDouble;
 import com.teltano.loochadroid.model.server.UserNearBy;
 import com.teltano.loochadroid.model.server.UsersNearBy;
 import com.teltano.loochadroid.provider.CampusUris;

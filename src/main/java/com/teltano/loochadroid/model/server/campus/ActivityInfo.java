@@ -7,7 +7,7 @@ import com.teltano.loochadroid.cachebean.CacheActivityNewInfo;
 import com.teltano.loochadroid.model.server.BaseContent;
 import com.teltano.loochadroid.model.server.ServerEntity;
 import com.teltano.loochadroid.utils.ConvertUtil;
-import com.teltano.loochadroid.utils.JsonUtil;
+import com.teltano.common.json.JsonUtil;
 
 import java.io.Serializable;
 import java.util.HashMap;

@@ -3,7 +3,7 @@ package com.teltano.loochadroid.model.server.campus;
 import android.database.Cursor;
 
 import com.teltano.loochadroid.model.server.BaseServerEntity;
-import com.teltano.loochadroid.utils.JsonUtil;
+import com.teltano.common.json.JsonUtil;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 

@@ -2,10 +2,10 @@ package com.teltano.loochadroid.model.server.campus;
 
 import com.teltano.schema.runtime.MessageCopier;
 import com.teltano.schema.runtime.ToStringBuilder;
-import com.teltano.loochadroid.outerspace.Input;
-import com.teltano.loochadroid.outerspace.Message;
-import com.teltano.loochadroid.outerspace.Output;
-import com.teltano.loochadroid.outerspace.Schema;
+import io.protostuff.Input;
+import io.protostuff.Message;
+import io.protostuff.Output;
+import io.protostuff.Schema;
 import com.teltano.loochadroid.utils.GraphIOUtils;
 
 import java.io.Externalizable;

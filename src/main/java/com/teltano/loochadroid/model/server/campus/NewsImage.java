@@ -1,11 +1,11 @@
 package com.teltano.loochadroid.model.server.campus;
 
-import com.teltano.proto.util.MessageSetter;
-import com.teltano.proto.util.ToStringHelper;
-import com.teltano.loochadroid.outerspace.Input;
-import com.teltano.loochadroid.outerspace.Message;
-import com.teltano.loochadroid.outerspace.Output;
-import com.teltano.loochadroid.outerspace.Schema;
+import com.teltano.schema.runtime.MessageCopier;
+import com.teltano.schema.runtime.ToStringBuilder;
+import io.protostuff.Input;
+import io.protostuff.Message;
+import io.protostuff.Output;
+import io.protostuff.Schema;
 import com.teltano.loochadroid.utils.MessageIOUtil;
 
 import java.io.Externalizable;
@@ -45,7 +45,7 @@ public final class NewsImage implements Message<NewsImage>, Schema<NewsImage>, E
     /**
      * registry
      */
-    private static final HashMap<Class<? extends Message<?>>, MessageSetter<NewsImage>> schemaRegistry = new HashMap<Class<? extends Message<?>>, MessageSetter<NewsImage>>();
+    private static final HashMap<Class<? extends Message<?>>, MessageCopier<NewsImage>> schemaRegistry = new HashMap<Class<? extends Message<?>>, MessageCopier<NewsImage>>();
 
     /**
      * Returns the internal SCHEMA for this message.
@@ -319,7 +319,7 @@ public final class NewsImage implements Message<NewsImage>, Schema<NewsImage>, E
     @Override
     public String toString()
     {
-        final ToStringHelper buf = new ToStringHelper("NewsImage");
+        final ToStringBuilder buf = new ToStringBuilder("NewsImage");
         {
             buf.append("img", img);
         }

@@ -1,9 +1,9 @@
 package com.teltano.loochadroid.model.server.proxy;
 
 import com.teltano.loochadroid.model.server.QueryParameterSearchStudent;
-import com.teltano.loochadroid.outerspace.Input;
-import com.teltano.loochadroid.outerspace.Output;
-import com.teltano.loochadroid.outerspace.Schema;
+import io.protostuff.Input;
+import io.protostuff.Output;
+import io.protostuff.Schema;
 
 import java.io.IOException;
 import java.util.HashMap;

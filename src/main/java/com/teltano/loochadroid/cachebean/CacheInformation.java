@@ -1,0 +1,9 @@
+package com.teltano.loochadroid.cachebean;
+
+import java.io.Serializable;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class CacheInformation implements Serializable {
+	private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,9 @@
+package com.teltano.loochadroid.model.server;
+
+import java.io.Serializable;
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class SMSRequest implements Serializable {
+	private static final long serialVersionUID = 1L;
+}
