@@ -1,9 +1,7 @@
 package com.teltano.loochadroid.cachebean;
 
-import java.io.Serializable;
-import org.codehaus.jackson.annotate.JsonIgnoreProperties;
-
-@JsonIgnoreProperties(ignoreUnknown = true)
-public class BlobCacheBean<T> implements Serializable {
-	private static final long serialVersionUID = 1L;
+/**
+ * BlobCache under the name that the campus home presenter uses.
+ */
+public class BlobCacheBean<DATA> extends BlobCache<DATA> {
 }

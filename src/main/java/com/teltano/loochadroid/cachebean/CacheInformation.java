@@ -1,9 +1,36 @@
 package com.teltano.loochadroid.cachebean;
 
-import java.io.Serializable;
+import com.teltano.loochadroid.model.server.BaseServerEntity;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
+/**
+ * A row of the campus information (news) table: two news items side by side.
+ */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class CacheInformation implements Serializable {
+public class CacheInformation extends BaseServerEntity {
 	private static final long serialVersionUID = 1L;
+
+	public String addTime1;
+	public String addTime2;
+	public String content1;
+	public String content2;
+	public String flag;
+	public String image1;
+	public String image2;
+	public String infoId1;
+	public String infoId2;
+	public String mHeight1;
+	public String mHeight2;
+	public String mWidth1;
+	public String mWidth2;
+	public String sHeight1;
+	public String sHeight2;
+	public String sWidth1;
+	public String sWidth2;
+	public String sequence;
+	public String summary1;
+	public String summary2;
+	public String title1;
+	public String title2;
+	public String type;
 }

@@ -1,9 +1,12 @@
 package com.teltano.loochadroid.cachebean;
 
-import java.io.Serializable;
-import org.codehaus.jackson.annotate.JsonIgnoreProperties;
-
-@JsonIgnoreProperties(ignoreUnknown = true)
-public class ChatFriend implements Serializable {
+/**
+ * The friend a gift was sent by, as a MediaResource (url = user id, title = name, extra = avatar).
+ */
+public class ChatFriend extends MediaResource {
 	private static final long serialVersionUID = 1L;
+
+	public ChatFriend(String userId, String name, String avatar) {
+		super(userId, name, avatar);
+	}
 }

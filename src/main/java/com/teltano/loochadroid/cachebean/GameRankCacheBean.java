@@ -1,9 +1,9 @@
 package com.teltano.loochadroid.cachebean;
 
-import java.io.Serializable;
-import org.codehaus.jackson.annotate.JsonIgnoreProperties;
-
-@JsonIgnoreProperties(ignoreUnknown = true)
-public class GameRankCacheBean implements Serializable {
+/**
+ * The game rank cache row under the name that the game rank processor uses (its own class is
+ * named GameRankCache).
+ */
+public class GameRankCacheBean extends GameRankCache {
 	private static final long serialVersionUID = 1L;
 }

@@ -1,9 +1,8 @@
 package com.teltano.loochadroid.cachebean;
 
-import java.io.Serializable;
-import org.codehaus.jackson.annotate.JsonIgnoreProperties;
-
-@JsonIgnoreProperties(ignoreUnknown = true)
-public class MessageContents implements Serializable {
+/**
+ * The contents of a personal message as stored in its "_mcontents_buf" column.
+ */
+public class MessageContents extends MContentList {
 	private static final long serialVersionUID = 1L;
 }

@@ -1,9 +1,24 @@
 package com.teltano.loochadroid.model;
 
-import java.io.Serializable;
-import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import android.graphics.drawable.Drawable;
 
-@JsonIgnoreProperties(ignoreUnknown = true)
-public class FaceObject implements Serializable {
-	private static final long serialVersionUID = 1L;
+/**
+ * A face (emoticon) picked in the face panel: its text tag and the drawable that shows it.
+ */
+public class FaceObject {
+	private final String text;
+	private final Drawable drawable;
+
+	public FaceObject(String text, Drawable drawable) {
+		this.text = text;
+		this.drawable = drawable;
+	}
+
+	public String getText() {
+		return text;
+	}
+
+	public Drawable getDrawable() {
+		return drawable;
+	}
 }

@@ -1,9 +1,21 @@
 package com.teltano.loochadroid.model;
 
-import java.io.Serializable;
-import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import android.graphics.drawable.Drawable;
 
-@JsonIgnoreProperties(ignoreUnknown = true)
-public class PropsFaceObject implements Serializable {
-	private static final long serialVersionUID = 1L;
+import com.teltano.loochadroid.model.server.GoodsItem;
+
+/**
+ * A face that is a prop (goods item) of the user, sent as a face.
+ */
+public class PropsFaceObject extends FaceObject {
+	private final GoodsItem goodsItem;
+
+	public PropsFaceObject(String text, Drawable drawable, GoodsItem goodsItem) {
+		super(text, drawable);
+		this.goodsItem = goodsItem;
+	}
+
+	public GoodsItem getGoodsItem() {
+		return goodsItem;
+	}
 }

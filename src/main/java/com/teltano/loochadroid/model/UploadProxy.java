@@ -1,9 +1,17 @@
 package com.teltano.loochadroid.model;
 
-import java.io.Serializable;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
-@JsonIgnoreProperties(ignoreUnknown = true)
-public class UploadProxy implements Serializable {
+/**
+ * Keeps an upload job as serialized bytes in the upload table.
+ */
+public class UploadProxy extends SerializeProxy<Upload> {
 	private static final long serialVersionUID = 1L;
+
+
+
+	@Override
+	protected Upload get() {
+		return new Upload();
+	}
 }

@@ -16,7 +16,7 @@ import com.teltano.loochadroid.campuscloud.ui.ActCampusGetPairBoll;
 import com.teltano.loochadroid.app.AppUtil;
 import com.teltano.loochadroid.cachebean.CacheContent;
 import com.teltano.loochadroid.cachebean.CompeteCache;
-import com.teltano.loochadroid.cachebean.InformationEntry;
+import com.teltano.loochadroid.cachebean.CacheInformation;
 import com.teltano.loochadroid.cachebean.WaterfallItem;
 import com.teltano.loochadroid.database.DatabaseHelper;
 import com.teltano.loochadroid.database.DatabaseTask;
@@ -565,7 +565,7 @@ public class SpaceMessageHandler extends SpaceMessageUploader {
                 SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
                 // Assumes the comment list is non-null and non-empty.
                 InformationCacheProcessor.getInstance().insertComment(message.getMessage(), message.getComments().get(0), db);
-                InformationCacheProcessor.getInstance().notifyUpdateChanged((InformationEntry) null);
+                InformationCacheProcessor.getInstance().notifyUpdateChanged((CacheInformation) null);
                 result = true;
             }
             return result;
@@ -606,7 +606,7 @@ public class SpaceMessageHandler extends SpaceMessageUploader {
                 if (message.getComments().get(0).status == 0) {
                     FileProcessor.getInstance().deleteCommentFiles(message.getComments().get(0).comment);
                 }
-                InformationCacheProcessor.getInstance().notifyUpdateChanged((InformationEntry) null);
+                InformationCacheProcessor.getInstance().notifyUpdateChanged((CacheInformation) null);
                 result = true;
             }
             return result;

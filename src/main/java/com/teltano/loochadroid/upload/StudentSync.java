@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.teltano.loochadroid.AppConfig;
 import com.teltano.loochadroid.LoochaSettings;
-import com.teltano.loochadroid.cachebean.CacheUserInfo;
+import com.teltano.loochadroid.cachebean.ProfileCache;
 import com.teltano.loochadroid.campuscloud.CampusPreferences;
 import com.teltano.loochadroid.campuscloud.dao.StudentDao;
 import com.teltano.loochadroid.database.DatabaseHelper;
@@ -107,9 +107,9 @@ public class StudentSync extends BaseUploadTask<Student> {
 						// is only logged.
 						int add_credit = Integer.parseInt(studentResponse.add_credit);
 						if (add_credit > 0) {
-							CacheUserInfo newCache = CampusPreferences.getCachedInfo();
-							if (newCache != null && !StringUtils.isBlank(newCache.credits)) {
-								long credit = Long.valueOf(newCache.credits) + add_credit;
+							ProfileCache newCache = CampusPreferences.getCachedInfo();
+							if (newCache != null && !StringUtils.isBlank(newCache.credit)) {
+								long credit = Long.valueOf(newCache.credit) + add_credit;
 								StudentProcessor.getInstance().updateCreditSum(String.valueOf(credit));
 							}
 							AppConfig.dispatchEvent(String.valueOf(add_credit), null);
@@ -153,10 +153,10 @@ public class StudentSync extends BaseUploadTask<Student> {
 	 */
 	public static class StudentSaveTask extends DatabaseTask {
 		private Student student;
-		private CacheUserInfo cache;
+		private ProfileCache cache;
 		private boolean clearCache;
 
-		public StudentSaveTask(Student student, CacheUserInfo cache, boolean clearCache) {
+		public StudentSaveTask(Student student, ProfileCache cache, boolean clearCache) {
 			this.student = student;
 			this.cache = cache;
 			this.clearCache = clearCache;
@@ -186,7 +186,7 @@ public class StudentSync extends BaseUploadTask<Student> {
 					}
 
 				}
-				CacheUserInfo newCache;
+				ProfileCache newCache;
 				if ((newCache=cache) != null) {
 					StudentProcessor.getInstance().saveStudentWithProfile(student, newCache, database);
 				} else {

@@ -29,7 +29,7 @@ import com.teltano.loochadroid.campuscloud.ui.ActCampusVoiceSend;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusYoung;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusYoungParticipants;
 import com.teltano.loochadroid.campuscloud.view.ActivityWaterfallView;
-import com.teltano.loochadroid.cachebean.CacheFile;
+import com.teltano.loochadroid.cachebean.SyncFileCache;
 import com.teltano.loochadroid.error.ResponseCodeException;
 import com.teltano.loochadroid.error.ServerResponseException;
 import com.teltano.loochadroid.loader.PresenterLoader;
@@ -879,14 +879,14 @@ public class ActivityDetailPresenter extends BaseActivityLoaderPresenter<Activit
 				// Request 38 is the camera crop started by the spokesperson option. Only the first
 				// cropped file is sent.
 				List<String> cropList = intent.getStringArrayListExtra("_result_file_list");
-				CacheFile cacheFile = CacheFile.fromFile(cropList.get(0), -1L, 3);
-				ArrayList<CacheFile> fileList = new ArrayList<CacheFile>();
+				SyncFileCache cacheFile = SyncFileCache.fromFile(cropList.get(0), -1L, 3);
+				ArrayList<SyncFileCache> fileList = new ArrayList<SyncFileCache>();
 				fileList.add(cacheFile);
 				ActCampusYoung.startSend(getContext2(), null, fileList, 8,
 						getGroupId() , getSourceType() , String.valueOf(1712) ,
 						getContext2().getString(R.string.show_beauty_photo), true);
 			} else if (requestCode == 52) {
-				ArrayList<CacheFile> files=(ArrayList<CacheFile>)intent.getSerializableExtra("cacheFileList");
+				ArrayList<SyncFileCache> files=(ArrayList<SyncFileCache>)intent.getSerializableExtra("cacheFileList");
 				String title=intent.getStringExtra("title");
 				ArrayList<String> at_friends=(ArrayList<String>)intent.getSerializableExtra("at_friend_id_list");
 				IdList idList = new IdList();

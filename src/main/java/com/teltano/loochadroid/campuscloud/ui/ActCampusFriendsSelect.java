@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.teltano.loochadroid.cachebean.ContactCache;
+import com.teltano.loochadroid.cachebean.FriendCache2;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.presenter.BaseListPresenter;
 import com.teltano.loochadroid.campuscloud.presenter.QueryPresenter;
@@ -77,7 +77,7 @@ public class ActCampusFriendsSelect extends SearchSelectBase implements DialogIn
     }
 
     @Override
-    public void onContactSelected(ContactCache contact) {
+    public void onContactSelected(FriendCache2 contact) {
         super.onContactSelected(contact);
         inviteFriendsIfReady();
     }
@@ -102,9 +102,9 @@ public class ActCampusFriendsSelect extends SearchSelectBase implements DialogIn
      * complete; only the first selected contact's avatar is shown.
      */
     public void inviteFriendsIfReady() {
-        List<ContactCache> selectedFriends = getSelectedContacts();
+        List<FriendCache2> selectedFriends = getSelectedContacts();
         if (!selectedFriends.isEmpty() && getFriendsView().isSelectionComplete()) {
-            ContactCache friend = selectedFriends.get(0);
+            FriendCache2 friend = selectedFriends.get(0);
             if (isDialogNeeded) {
                 showInviteDialog(friend.avatar, group);
             } else {

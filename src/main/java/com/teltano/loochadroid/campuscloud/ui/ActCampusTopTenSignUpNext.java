@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.teltano.loochadroid.cachebean.CacheFile;
+import com.teltano.loochadroid.cachebean.SyncFileCache;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.ui.controls.TopTenSignUpSecondControl;
 import com.teltano.loochadroid.utils.StringUtils;
@@ -65,7 +65,7 @@ public class ActCampusTopTenSignUpNext extends CampusBaseActivity {
 	protected void initControl() {
 		// Only the first cached file is used as the photo. A missing or empty list leaves the
 		// control without one.
-		ArrayList<CacheFile> cacheFileList = (ArrayList<CacheFile>) getIntent().getSerializableExtra("cacheFileList");
+		ArrayList<SyncFileCache> cacheFileList = (ArrayList<SyncFileCache>) getIntent().getSerializableExtra("cacheFileList");
 		control = new TopTenSignUpSecondControl(this);
 		if(cacheFileList != null && !cacheFileList.isEmpty()){
 			control.setCachePhoto(cacheFileList.get(0));

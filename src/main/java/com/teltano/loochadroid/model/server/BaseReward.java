@@ -3,7 +3,19 @@ package com.teltano.loochadroid.model.server;
 import java.io.Serializable;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
+/**
+ * A reward shown after an activity action: title, picture and the credit it gives.
+ */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class BaseReward implements Serializable {
 	private static final long serialVersionUID = 1L;
+
+	public String bgImg;
+	public String credit;
+	public String desc;
+	public String item;
+	public String name;
+	public String rewardImg;
+	public String title;
+	public String user;
 }

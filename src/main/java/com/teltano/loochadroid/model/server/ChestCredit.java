@@ -1,9 +1,17 @@
 package com.teltano.loochadroid.model.server;
 
 import java.io.Serializable;
+import java.util.List;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
+/**
+ * The result of opening a login chest: the goods won and the credit now held.
+ */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class ChestCredit implements Serializable {
 	private static final long serialVersionUID = 1L;
+
+	public List<Commodity> commos;
+	public String now_credit;
+	public String type;
 }

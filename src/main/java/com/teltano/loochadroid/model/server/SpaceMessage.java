@@ -9,6 +9,20 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 public class SpaceMessage extends SpaceMessageBase {
 	private static final long serialVersionUID = 1L;
 
+	public Group group;
+	public boolean isHideToast;
+	public String version;
+
+	private List<Comment> comments;
+
 	public SpaceMessage() {
+	}
+
+	public List<Comment> getComments() {
+		return comments;
+	}
+
+	public void setComments(List<Comment> comments) {
+		this.comments = comments;
 	}
 }

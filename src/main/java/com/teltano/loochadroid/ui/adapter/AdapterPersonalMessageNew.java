@@ -12,7 +12,7 @@ import com.teltano.loochadroid.CurrentUser;
 import com.teltano.loochadroid.R;
 import com.teltano.loochadroid.parser.ShareMessageDecoder;
 import com.teltano.loochadroid.cachebean.CacheChatUser;
-import com.teltano.loochadroid.cachebean.CacheFile;
+import com.teltano.loochadroid.cachebean.SyncFileCache;
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.cachebean.CachePersonalMessage;
 import com.teltano.loochadroid.cachebean.MessageContents;
@@ -38,7 +38,7 @@ import java.util.ArrayList;
 public class AdapterPersonalMessageNew extends AdapterChatBase {
 
 	protected MusicService.Locale locale;
-	protected CacheFile musicInfo;
+	protected SyncFileCache musicInfo;
 	protected MusicService.State musicState;
 	private CacheChatUser userProvider;
 	/**

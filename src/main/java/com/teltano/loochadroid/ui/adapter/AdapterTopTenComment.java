@@ -12,7 +12,7 @@ import com.teltano.loochadroid.CurrentUser;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusSpaceDetail;
 import com.teltano.loochadroid.cachebean.CacheContent;
-import com.teltano.loochadroid.cachebean.CacheFile;
+import com.teltano.loochadroid.cachebean.SyncFileCache;
 import com.teltano.loochadroid.media.GalleryBrowser;
 import com.teltano.loochadroid.model.server.SpaceMessage;
 import com.teltano.loochadroid.model.server.SyncFile;
@@ -36,7 +36,7 @@ import java.util.List;
 public class AdapterTopTenComment extends BaseListAdapter<SpaceMessage> implements DialogInterface.OnClickListener, View.OnClickListener, MusicService.MusicStateChangeListener {
 	protected MusicService.State musicState;
 	protected MusicService.Locale musicLocale;
-	protected CacheFile playingMedia;
+	protected SyncFileCache playingMedia;
 	protected MessageOptionsDialog optionsDialog;
     private AdapterTemplateUpload.DeleteMessageTask deleteTask;
 	protected String topicId;
@@ -160,7 +160,7 @@ public class AdapterTopTenComment extends BaseListAdapter<SpaceMessage> implemen
 	}
 
 	@Override
-	public void onMusicStateChanged(MusicService.State state, MusicService.Locale local, CacheFile playingMedia) {
+	public void onMusicStateChanged(MusicService.State state, MusicService.Locale local, SyncFileCache playingMedia) {
 		musicState = state;
 		musicLocale = local;
 		this.playingMedia = playingMedia;
@@ -183,16 +183,16 @@ public class AdapterTopTenComment extends BaseListAdapter<SpaceMessage> implemen
 				// null or empty.
 				List<SyncFile> imageSyncFileList = SpaceFileParser.getSyncFiles(message, new int[]{3, 5});
 				if(imageSyncFileList!=null && !imageSyncFileList.isEmpty()){
-					List<CacheFile> cacheFileList = new ArrayList<CacheFile>();
+					List<SyncFileCache> cacheFileList = new ArrayList<SyncFileCache>();
 					for (SyncFile syncFile : imageSyncFileList) {
-						CacheFile cacheFile = new CacheFile(syncFile.local_uri, syncFile, 0);
+						SyncFileCache cacheFile = new SyncFileCache(syncFile.local_uri, syncFile, 0);
 						// The cache id comes from the object's hash code, so each file wrapper in
 						// the list gets its own id.
 						cacheFile.cacheId = cacheFile.hashCode();
 						cacheFileList.add(cacheFile);
 					}
 					Intent intent = new Intent(getContext(), GalleryBrowser.class);
-					intent.putExtra("cacheFileList", (ArrayList<CacheFile>) cacheFileList);
+					intent.putExtra("cacheFileList", (ArrayList<SyncFileCache>) cacheFileList);
 					intent.putExtra("mediaSetId", 1l);
 					// pic_index is 1 for the first thumbnail and 2 for the second.
 					intent.putExtra("pic_index", pic_index);

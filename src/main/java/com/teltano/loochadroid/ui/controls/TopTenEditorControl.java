@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.CurrentUser;
-import com.teltano.loochadroid.cachebean.CacheFile;
+import com.teltano.loochadroid.cachebean.SyncFileCache;
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusPhotoWallEdit;
@@ -465,7 +465,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
         // Runs on every dismiss of the music dialog, including cancel; an upload starts only if a
         // track was selected and the user is loaded.
         if (musicDialog.getSelectedMusic() != null && telecomUser != null) {
-            CacheFile music = musicDialog.getSelectedMusic();
+            SyncFileCache music = musicDialog.getSelectedMusic();
             SpaceMessage message = getNewSpaceMessage();
             // Message type 201 marks this space message as a music upload, with the track name
             // stored as its remark.
@@ -505,10 +505,10 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
     }
 
     private static class MusicUploadTask extends AbstractAsyncTask<Void, Void, Boolean> {
-        private CacheFile music;
+        private SyncFileCache music;
         private SpaceMessage message;
 
-        private MusicUploadTask(CacheFile music, SpaceMessage message) {
+        private MusicUploadTask(SyncFileCache music, SpaceMessage message) {
             this.music = music;
             this.message = message;
         }
@@ -534,7 +534,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
                         }
                         // After a copy, the upload uses a new CacheFile for the copied path with
                         // type 4; the copy stays on disk after the task ends.
-                        music = CacheFile.create(newFile.getAbsolutePath(), -1L, 4);
+                        music = SyncFileCache.fromFile(newFile.getAbsolutePath(), -1L, 4);
                     }
                 } else {
                     // Type 6 entries are not copied; only their server-side type is set to 4,

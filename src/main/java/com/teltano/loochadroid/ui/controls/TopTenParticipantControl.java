@@ -17,7 +17,7 @@ import android.widget.RadioGroup;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.CurrentUser;
-import com.teltano.loochadroid.cachebean.CacheFile;
+import com.teltano.loochadroid.cachebean.SyncFileCache;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.model.AudioFileMetadata;
 import com.teltano.loochadroid.model.server.QueryCollection;
@@ -484,7 +484,7 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
     }
 
     @Override
-    public void onMusicStateChanged(MusicService.State state, MusicService.Locale locale, CacheFile cacheFile) {
+    public void onMusicStateChanged(MusicService.State state, MusicService.Locale locale, SyncFileCache cacheFile) {
         musicState=state;
         // Only the visible list's adapter is forwarded the music state change.
         ArrayAdapter adapter=adapters.get(String.valueOf(currentType));

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.CurrentUser;
-import com.teltano.loochadroid.cachebean.CacheFile;
+import com.teltano.loochadroid.cachebean.SyncFileCache;
 import com.teltano.loochadroid.cachebean.SignUpInfo;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusFacultySelect;
@@ -58,7 +58,7 @@ public class TopTenSignUpControl extends RCRelativeLayout implements View.OnClic
     protected View imageGroup;
     protected View imageGroupAdd;
     protected ImageView imageDelete;
-    protected CacheFile cacheFile;
+    protected SyncFileCache cacheFile;
     protected CustomDialog fetchPhotoDialog;
     private CustomProgressDialog progressDialog;
     private AvatarEditableControl avatarControl;
@@ -103,7 +103,7 @@ public class TopTenSignUpControl extends RCRelativeLayout implements View.OnClic
     public void restoreState(Bundle savedInstanceState) {
         // Without the key the current cacheFile is left as it is.
         if (savedInstanceState != null && savedInstanceState.containsKey("CacheFile")) {
-            cacheFile = (CacheFile) savedInstanceState.getSerializable("CacheFile");
+            cacheFile = (SyncFileCache) savedInstanceState.getSerializable("CacheFile");
         }
     }
 
@@ -372,12 +372,12 @@ public class TopTenSignUpControl extends RCRelativeLayout implements View.OnClic
                 ArrayList<String> list = data.getStringArrayListExtra("_result_file_list");
                 String path = list.get(0);
                 if (!StringUtils.isEmpty(path)) {
-                    this.cacheFile = CacheFile.create(path, -1L, 3);
+                    this.cacheFile = SyncFileCache.fromFile(path, -1L, 3);
                     refreshImage();
                 }
             } else if (requestCode == 54) {
                 ArrayList<String> list = data.getStringArrayListExtra("_result_file_list");
-                this.cacheFile = CacheFile.create(list.get(0), -1L, 3);
+                this.cacheFile = SyncFileCache.fromFile(list.get(0), -1L, 3);
                 refreshImage();
             } else if (requestCode == 15 && data != null) {
                 CampusDepartment faculty = (CampusDepartment) data
@@ -459,7 +459,7 @@ public class TopTenSignUpControl extends RCRelativeLayout implements View.OnClic
      * request 55.
      */
     protected void openSignUpNext() {
-        ArrayList<CacheFile> list = new ArrayList<CacheFile>();
+        ArrayList<SyncFileCache> list = new ArrayList<SyncFileCache>();
         list.add(cacheFile);
         Intent intent = new Intent(getContext(), ActCampusTopTenSignUpNext.class);
         intent.putExtra("cacheFileList", list);

@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.teltano.share.ShareManager;
 import com.teltano.login.AuthCallback;
-import com.teltano.loochadroid.cachebean.CacheFile;
+import com.teltano.loochadroid.cachebean.SyncFileCache;
 import com.teltano.loochadroid.cachebean.SignUpInfo;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTopTenHome;
@@ -68,8 +68,8 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
     private ImageView shareToTencent;
     private Button positiveButton;
     protected Button negativeButton;
-    protected CacheFile cachePhoto;
-    private CacheFile selectedMusic;
+    protected SyncFileCache cachePhoto;
+    private SyncFileCache selectedMusic;
     private String musicName="";
     protected MusicService.State musicState;
     protected MusicService.Locale musicLocale;
@@ -110,11 +110,11 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
         return progressDialog;
     }
 
-    public void setCachePhoto(CacheFile photo) {
+    public void setCachePhoto(SyncFileCache photo) {
         this.cachePhoto = photo;
     }
 
-    public void setmCacheMusic(CacheFile cacheFile){
+    public void setmCacheMusic(SyncFileCache cacheFile){
         this.selectedMusic = cacheFile;
     }
     @Override
@@ -315,7 +315,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
             enrollInfo.declaration=signUpInput.getText().toString();
             enrollInfo.music_name = musicName;
             enrollInfo.template = 2;
-            List<CacheFile> medias = new ArrayList<CacheFile>();
+            List<SyncFileCache> medias = new ArrayList<SyncFileCache>();
             // selectedMusic must be non-null here; validateInput has already refused submission
             // without a selection, and the type is forced to "4" before the upload.
             selectedMusic.file.type=String.valueOf(4);
@@ -363,7 +363,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
                         messageHolder.bind(1, "", size, musicState, musicLocale, selectedMusic, syncFile, null);
                         voiceGroup.setVisibility(GONE);
                         musicGroup.setVisibility(VISIBLE);
-                        String displayName = FileUtils.getDisplayName(selectedMusic.getFileName());
+                        String displayName = FileUtils.getDisplayName(selectedMusic.getName());
                         TextView nameView = (TextView) musicGroup.findViewById(R.id.id_message_item_music_name);
                         nameView.setText(displayName);
                     }else if (String.valueOf(6).equals(syncFile.type)){
@@ -382,7 +382,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
                         messageHolder.bindVoice(syncFile.local_uri, duration, null);
                         voiceGroup.setVisibility(VISIBLE);
                         musicGroup.setVisibility(GONE);
-                        String displayName = FileUtils.getDisplayName(selectedMusic.getFileName());
+                        String displayName = FileUtils.getDisplayName(selectedMusic.getName());
                         TextView nameView = (TextView) voiceGroup.findViewById(R.id.id_message_item_voice_name);
                         nameView.setText(displayName);
                     }
@@ -471,7 +471,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
     }
 
     @Override
-    public void onMusicStateChanged(MusicService.State state, MusicService.Locale locale, CacheFile currentCache) {
+    public void onMusicStateChanged(MusicService.State state, MusicService.Locale locale, SyncFileCache currentCache) {
         musicState=state;
         musicLocale=locale;
         updateMusicDisplay(true);
@@ -515,12 +515,12 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
 
         private Context context;
         protected HashSet<String> shareTargets;
-        private CacheFile photo;
-        private CacheFile music;
+        private SyncFileCache photo;
+        private SyncFileCache music;
         private EnrollInfo enrollInfo;
 
         private EnrollTask(Context context, HashSet<String> shareTargets,
-                           CacheFile music, CacheFile photo, EnrollInfo enrollInfo) {
+                           SyncFileCache music, SyncFileCache photo, EnrollInfo enrollInfo) {
             this.context = context;
             this.shareTargets = shareTargets;
             this.photo = photo;
@@ -539,10 +539,10 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
                 if (music != null) {
                     // Files of type 6 are sent as they are and only relabelled as type 4; other
                     // files are first renamed on disk to their display name.
-                    if (music.getFileType() != 6) {
+                    if (music.getType() != 6) {
                         // rename the file to its display name before uploading
                         File file = new File(music.path);
-                        File renamedFile = new File(file.getParent() + "/" + music.getFileName());
+                        File renamedFile = new File(file.getParent() + "/" + music.getName());
                         // The file is moved only when its current path differs from the target, so
                         // a file that already carries its display name is not moved onto itself.
                         if (!file.getAbsolutePath().equals(renamedFile.getAbsolutePath())) {
@@ -556,7 +556,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
                             }
                             // After a move the old CacheFile points at a path that no longer
                             // exists, so a fresh CacheFile of type 4 is built from the new path.
-                            music = CacheFile.create(renamedFile.getAbsolutePath(), -1L, 4);
+                            music = SyncFileCache.fromFile(renamedFile.getAbsolutePath(), -1L, 4);
                         }
                     } else {
                         music.file.type=String.valueOf(4);

@@ -3,7 +3,7 @@ package com.teltano.loochadroid.model.server.campus;
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
-import com.teltano.loochadroid.cachebean.CacheActivityNewInfo;
+import com.teltano.loochadroid.cachebean.ActivityNewCache;
 import com.teltano.loochadroid.model.server.BaseContent;
 import com.teltano.loochadroid.model.server.ServerEntity;
 import com.teltano.loochadroid.utils.ConvertUtil;
@@ -291,9 +291,9 @@ public class ActivityInfo extends BaseContent implements ServerEntity<String>, S
     /**
      * Builds the cache row. The ConvertUtil calls turn the string ids and flags into numbers.
      */
-    public CacheActivityNewInfo getCacheActivityNewInfo() {
-        CacheActivityNewInfo cacheActivityNewInfo = new CacheActivityNewInfo(0);
-        cacheActivityNewInfo.setId(ConvertUtil.toLong(id));
+    public ActivityNewCache getCacheActivityNewInfo() {
+        ActivityNewCache cacheActivityNewInfo = new ActivityNewCache(0);
+        cacheActivityNewInfo.setRowId(ConvertUtil.toLong(id));
         cacheActivityNewInfo.setGroupId(ConvertUtil.toLong(group_id));
         cacheActivityNewInfo.name = name;
         cacheActivityNewInfo.setType(type);

@@ -1,9 +1,16 @@
 package com.teltano.loochadroid.model.server.campus;
 
-import java.io.Serializable;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
+/**
+ * A user taking part in an activity, with the record and vote count of the entry.
+ */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class ActivityUserEntity implements Serializable {
+public class ActivityUserEntity extends UserEntity {
 	private static final long serialVersionUID = 1L;
+
+	public String activity_id;
+	public String activity_record_id;
+	public String time;
+	public String vote_count;
 }

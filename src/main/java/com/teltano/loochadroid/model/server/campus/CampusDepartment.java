@@ -1,9 +1,15 @@
 package com.teltano.loochadroid.model.server.campus;
 
-import java.io.Serializable;
+import com.teltano.loochadroid.model.server.BaseServerEntity;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
+/**
+ * A department (faculty) of a school.
+ */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class CampusDepartment implements Serializable {
+public class CampusDepartment extends BaseServerEntity {
 	private static final long serialVersionUID = 1L;
+
+	public String name;
+	public String school_id;
 }

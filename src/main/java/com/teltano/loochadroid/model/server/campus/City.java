@@ -1,9 +1,15 @@
 package com.teltano.loochadroid.model.server.campus;
 
-import java.io.Serializable;
+import com.teltano.loochadroid.model.server.BaseServerEntity;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
+/**
+ * A city of a province.
+ */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class City implements Serializable {
+public class City extends BaseServerEntity {
 	private static final long serialVersionUID = 1L;
+
+	public String name;
+	public String province_id;
 }

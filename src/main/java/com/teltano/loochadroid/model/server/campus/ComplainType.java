@@ -1,9 +1,14 @@
 package com.teltano.loochadroid.model.server.campus;
 
-import java.io.Serializable;
+import com.teltano.loochadroid.model.server.BaseServerEntity;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
+/**
+ * A type of complaint.
+ */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class ComplainType implements Serializable {
+public class ComplainType extends BaseServerEntity {
 	private static final long serialVersionUID = 1L;
+
+	public String name;
 }

@@ -1,18 +1,20 @@
 package com.teltano.loochadroid.model.server.campus;
 
 import com.teltano.loochadroid.model.server.CollectionBase;
-import java.util.ArrayList;
 import java.util.List;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
+/**
+ * A page of photos of the photo wall.
+ */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class PhotoInfos extends CollectionBase<PhotoInfo> {
 	private static final long serialVersionUID = 1L;
 
-	public List<PhotoInfo> list = new ArrayList<PhotoInfo>();
+	public List<PhotoInfo> photos;
 
 	@Override
 	public List<PhotoInfo> getList() {
-		return list;
+		return photos;
 	}
 }

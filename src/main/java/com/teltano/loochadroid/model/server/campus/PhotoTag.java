@@ -1,9 +1,15 @@
 package com.teltano.loochadroid.model.server.campus;
 
-import java.io.Serializable;
+import com.teltano.loochadroid.model.server.BaseServerEntity;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
+/**
+ * A tag of the photo wall.
+ */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class PhotoTag implements Serializable {
+public class PhotoTag extends BaseServerEntity {
 	private static final long serialVersionUID = 1L;
+
+	public String gender;
+	public String name;
 }

@@ -1,9 +1,15 @@
 package com.teltano.loochadroid.model.server.campus;
 
-import java.io.Serializable;
+import com.teltano.loochadroid.model.server.BaseServerEntity;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
+/**
+ * A setting of the user kept on the server.
+ */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class Setting implements Serializable {
+public class Setting extends BaseServerEntity {
 	private static final long serialVersionUID = 1L;
+
+	public String tag;
+	public String type;
 }

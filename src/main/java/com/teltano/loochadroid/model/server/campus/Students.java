@@ -1,18 +1,21 @@
 package com.teltano.loochadroid.model.server.campus;
 
 import com.teltano.loochadroid.model.server.CollectionBase;
-import java.util.ArrayList;
 import java.util.List;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
+/**
+ * A page of students.
+ */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class Students extends CollectionBase<Student> {
 	private static final long serialVersionUID = 1L;
 
-	public List<Student> list = new ArrayList<Student>();
+	public List<Student> students;
+	public String sum;
 
 	@Override
 	public List<Student> getList() {
-		return list;
+		return students;
 	}
 }

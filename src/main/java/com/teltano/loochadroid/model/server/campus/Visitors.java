@@ -1,18 +1,26 @@
 package com.teltano.loochadroid.model.server.campus;
 
 import com.teltano.loochadroid.model.server.CollectionBase;
-import java.util.ArrayList;
 import java.util.List;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
+/**
+ * A page of visitors of the user's space.
+ */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class Visitors extends CollectionBase<Visitor> {
 	private static final long serialVersionUID = 1L;
 
-	public List<Visitor> list = new ArrayList<Visitor>();
+	public String sum;
+	public String today;
+	public List<Visitor> visitors;
 
 	@Override
 	public List<Visitor> getList() {
-		return list;
+		return visitors;
+	}
+
+	public List<Visitor> getVisitors() {
+		return visitors;
 	}
 }

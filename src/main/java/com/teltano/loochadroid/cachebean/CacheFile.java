@@ -1,9 +1,0 @@
-package com.teltano.loochadroid.cachebean;
-
-import java.io.Serializable;
-import org.codehaus.jackson.annotate.JsonIgnoreProperties;
-
-@JsonIgnoreProperties(ignoreUnknown = true)
-public class CacheFile implements Serializable {
-	private static final long serialVersionUID = 1L;
-}
