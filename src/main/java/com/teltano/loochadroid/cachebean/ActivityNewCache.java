@@ -41,7 +41,7 @@ public class ActivityNewCache implements Cacheable<ActivityNewInfo>, Serializabl
 		if (values == null) {
 			values = new ContentValues();
 		}
-		fromInfo(activityNewInfo);
+		loadFrom(activityNewInfo);
 		MContentBean.putValue(values, "_id", rowId);
 		MContentBean.putValue(values, "_flag", flag);
 		MContentBean.putValue(values, "_group_id", groupId);
@@ -59,7 +59,7 @@ public class ActivityNewCache implements Cacheable<ActivityNewInfo>, Serializabl
 	}
 
 	@Override
-	public boolean fromInfo(ActivityNewInfo activityNewInfo) {
+	public boolean loadFrom(ActivityNewInfo activityNewInfo) {
 		if (activityNewInfo != null) {
 			// Numeric values are always overwritten, while name, typeName and logo are only
 			// replaced by non-null values so cached text survives partial info.

@@ -34,7 +34,7 @@ public class AdvertCache implements Cacheable<AdvertInfo> {
         if(contentValues == null){
             contentValues = new ContentValues();
         }
-        fromInfo(advertInfo);
+        loadFrom(advertInfo);
         MContentBean.putValue(contentValues, "_id", advertId);
         MContentBean.putValue(contentValues, "_name", name);
         MContentBean.putValue(contentValues, "_icon", icon);
@@ -49,7 +49,7 @@ public class AdvertCache implements Cacheable<AdvertInfo> {
     }
 
     @Override
-    public boolean fromInfo(AdvertInfo advertInfo) {
+    public boolean loadFrom(AdvertInfo advertInfo) {
         // advertInfo must be non-null; unlike ActivityNewCache there is no null check.
         advertId = advertInfo.getId();
         name = advertInfo.name;

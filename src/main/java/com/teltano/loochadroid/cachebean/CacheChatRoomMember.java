@@ -36,7 +36,7 @@ public class CacheChatRoomMember implements Parcelable, Cacheable<ChatRoomMember
 		if (values == null) {
 			values = new ContentValues();
 		}
-		fromModel(model);
+		loadFrom(model);
 		// _id is always written as "0", so rows are told apart by other columns, not this one.
 		MContentBean.putValue(values, "_id", "0");
 		MContentBean.putValue(values, "_owner", owner);
@@ -65,7 +65,7 @@ public class CacheChatRoomMember implements Parcelable, Cacheable<ChatRoomMember
 	}
 
 	@Override
-	public boolean fromModel(ChatRoomMember model) {
+	public boolean loadFrom(ChatRoomMember model) {
 		boolean result = false;
 		if (model != null) {
 			// Owner, uid, disabled, time and update are always overwritten, unlike the text

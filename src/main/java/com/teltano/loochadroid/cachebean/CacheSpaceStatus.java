@@ -27,9 +27,9 @@ public abstract class  CacheSpaceStatus<S extends SpaceMessageBase, E extends MC
 	}
 
 	@Override
-	public boolean apply(S entity) {
+	public boolean loadFrom(S entity) {
 		// The status is taken only when the base apply accepts the entity.
-		if (super.apply(entity)) {
+		if (super.loadFrom(entity)) {
 			setStatus(entity.getStatus());
 			return true;
 		}

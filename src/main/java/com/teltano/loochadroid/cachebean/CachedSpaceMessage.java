@@ -156,6 +156,11 @@ public class CachedSpaceMessage implements Cacheable<SpaceMessage>, ServerEntity
         return ret;
     }
 
+    @Override
+    public boolean loadFrom(SpaceMessage message) {
+        return bindMessage(message);
+    }
+
     /**
      * Space type 7 maps to code type 2, 5 maps to 3, and anything else maps to 1. The return value
      * is true only when content bound a title through bindContents.
@@ -198,7 +203,7 @@ public class CachedSpaceMessage implements Cacheable<SpaceMessage>, ServerEntity
             if (message.getContent() != null) {
                 Content content = message.getContent();
                 UserEntity userEntity = new UserEntity(content.publisher, content.name, content.avatar);
-                publisherInfo.fillFrom(userEntity);
+                publisherInfo.loadFrom(userEntity);
                 // Clears the cached FriendCache so getPublisher rebuilds it from the new publisher
                 // data.
                 userInfo = null;

@@ -70,13 +70,13 @@ public class ChatRoomMessageCache implements Cacheable<ChatRoomMessage>, INotifi
 			setTime(cr.time);
 			setNickName(cr.nickName);
 			if(cr.mContents != null) {
-				contents.loadContents(cr.mContents);
+				contents.loadFrom(cr.mContents);
 			}
 			this.status = cr.status;
 			// The sender is built from the message's user fields, so its id becomes "null" text
 			// when userId is null.
 			UserEntity user = new UserEntity(String.valueOf(cr.userId), cr.userName, cr.avatar);
-			userInfo.fillFrom(user);
+			userInfo.loadFrom(user);
 		}
 		return bSuccess;
 	}

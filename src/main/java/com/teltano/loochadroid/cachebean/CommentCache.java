@@ -90,7 +90,7 @@ public class CommentCache<E extends Comment> implements Cacheable<E>, Serializab
 			if(fillComment) {
 				content.setContentBuffer(e.comment);
 				UserEntity user = new UserEntity(e.publisher, e.name, e.avatar);
-				publisher.fillFrom(user);
+				publisher.loadFrom(user);
 			}
 			setStatus(e.status);
 		}

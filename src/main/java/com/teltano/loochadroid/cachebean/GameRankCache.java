@@ -43,7 +43,7 @@ public class GameRankCache implements Cacheable<GameRank> {
     public boolean loadFrom(GameRank gameRank) {
         if(gameRank!=null){
             user = new UserEntityCache<GameUserEntity>();
-            user.fromEntity(gameRank.entity);
+            user.loadFrom(gameRank.entity);
             if(gameRank.user_id !=null){
                 try{
                     user.id = Long.parseLong(gameRank.user_id);

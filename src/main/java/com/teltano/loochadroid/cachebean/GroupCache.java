@@ -90,7 +90,7 @@ public class GroupCache implements ModelProvider, Cacheable<Group> {
 				qrCode = vg.qrcode;
 			}
 			if (vg.manager != null) {
-				userInfo.fillFrom(vg.manager);
+				userInfo.loadFrom(vg.manager);
 			}
 		}
 		return bSuccess;

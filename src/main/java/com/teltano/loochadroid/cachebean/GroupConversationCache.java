@@ -57,7 +57,7 @@ public class GroupConversationCache extends CacheSpaceStatus implements ModelPro
 				((PmConversation) content).updatePrefix(TextUtils.equals(getCurrentUser().userId, LoochaSettings.getLoginUserId()));
 			}
 			List<MContent> contents = SpaceMessageProcessor3.getInstance().getMediaMContents(getOriginalId());
-			((PmConversation) getContent()).load(contents);
+			((PmConversation) getContent()).loadFrom(contents);
 		}
 	}
 

@@ -207,7 +207,7 @@ public class MContentBean implements Cacheable<List<MContent>>,Serializable {
     }
 
     @Override
-    public boolean load(List<MContent> mContent) {
+    public boolean loadFrom(List<MContent> mContent) {
         // Returns false and leaves the state unchanged for a null list.
         if (mContent == null) return false;
 

@@ -40,7 +40,7 @@ public abstract class MessageCacheBean<S extends SpaceMessageBase, E extends MCo
     }
 
     /**
-     * The explicit types can still be replaced later by apply() when usesSpaceType() is false and
+     * The explicit types can still be replaced later by loadFrom() when usesSpaceType() is false and
      * the bean carries them.
      */
     public MessageCacheBean(int spaceType, int messageType) {
@@ -62,7 +62,7 @@ public abstract class MessageCacheBean<S extends SpaceMessageBase, E extends MCo
         }
 
         // Apply must come first, because every column below is read from the fields it sets.
-        apply(bean);
+        loadFrom(bean);
 
         MContentBean.putValue(values, "_id", this.messageId);
         MContentBean.putValue(values, "_owner_id", this.ownerId);
@@ -87,7 +87,7 @@ public abstract class MessageCacheBean<S extends SpaceMessageBase, E extends MCo
     }
 
     @Override
-    public boolean apply(S bean) {
+    public boolean loadFrom(S bean) {
         return applyMessage(bean, true);
     }
 
@@ -113,7 +113,7 @@ public abstract class MessageCacheBean<S extends SpaceMessageBase, E extends MCo
 
             if (applyRealtimeInfo) {
                 if (this.isEnabled()) {
-                    realtimeInfo.fillFrom(bean.getRealtimeInfo());
+                    realtimeInfo.loadFrom(bean.getRealtimeInfo());
                 }
             }
 
@@ -131,7 +131,7 @@ public abstract class MessageCacheBean<S extends SpaceMessageBase, E extends MCo
                     // The publisher is rebuilt from the content's publisher, name and avatar, not
                     // from any user object on the message.
                     UserEntity user = new UserEntity(contentBean.publisher, contentBean.name, contentBean.avatar);
-                    userEntity.fillFrom(user);
+                    userEntity.loadFrom(user);
                 }
             }
             return true;
@@ -226,7 +226,7 @@ public abstract class MessageCacheBean<S extends SpaceMessageBase, E extends MCo
 
     /**
      * When this returns true, _space_type and _message_type are neither written nor read, and
-     * apply() leaves both fields as they are.
+     * loadFrom() leaves both fields as they are.
      */
     public abstract boolean usesSpaceType();
 

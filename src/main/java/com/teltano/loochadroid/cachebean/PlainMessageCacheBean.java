@@ -1,7 +1,7 @@
 package com.teltano.loochadroid.cachebean;
 
 /**
- * Uses the raw type, so apply() and fillContentValues() accept any SpaceMessageBase. Space and
+ * Uses the raw type, so loadFrom() and fillContentValues() accept any SpaceMessageBase. Space and
  * message type columns are always stored.
  */
 public class PlainMessageCacheBean extends MessageCacheBean {

@@ -29,6 +29,7 @@ public class PmConversation extends MContentBean {
     public String conversationText;
     private String mContentsType;
     private String prefix = "";
+    private boolean prefixEnabled = true;
 
     {
         setThumbEnabled(true);
@@ -41,7 +42,18 @@ public class PmConversation extends MContentBean {
      * label is built; until then prefix is empty.
      */
     public void updatePrefix(boolean isSend) {
+        if (!prefixEnabled)
+            return;
         prefix = getStringRes(isSend?R.string.string_pms_conversation_send:R.string.string_pms_conversation_recieve)+" ";
+    }
+
+    /**
+     * With the prefix off, labels carry no sent/received word.
+     */
+    public void setPrefixEnabled(boolean enabled) {
+        prefixEnabled = enabled;
+        if (!enabled)
+            prefix = "";
     }
     public PmConversation() {
         super(true);

@@ -76,7 +76,7 @@ public class StudentCacheBean implements Cacheable<Student> {
     private Long fetchTime;
 
     @Override
-    public boolean apply(Student bean) {
+    public boolean loadFrom(Student bean) {
         if (bean != null) {
             if (bean.user_id != null) {
                 this.userId = bean.user_id;

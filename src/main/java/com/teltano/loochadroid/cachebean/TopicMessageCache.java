@@ -250,7 +250,7 @@ public class TopicMessageCache extends MessageCacheBean {
          */
         @SuppressWarnings("deprecation")
         @Override
-        public boolean load(List<MContent> contentList) {
+        public boolean loadFrom(List<MContent> contentList) {
             if (contentList != null) {
                 // remember the item key of the first content of type 41
                 for (MContent content : contentList) {
@@ -261,7 +261,7 @@ public class TopicMessageCache extends MessageCacheBean {
                         break;
                     }
                 }
-                return super.load(contentList);
+                return super.loadFrom(contentList);
             }
             return false;
         }

@@ -21,7 +21,7 @@ public class UserEntityCache <E extends UserEntity> implements Cacheable<E> {
         if (values == null)
             values = new ContentValues();
         // Copies the entity into the fields first, so the row always reflects the merged state.
-        fromEntity(entity);
+        loadFrom(entity);
         MContentBean.putValue(values, "_id", id);
         MContentBean.putValue(values, "_name", name);
         MContentBean.putValue(values, "_avatar", avatar);
@@ -31,7 +31,7 @@ public class UserEntityCache <E extends UserEntity> implements Cacheable<E> {
     }
 
     @Override
-    public boolean fromEntity(E entity) {
+    public boolean loadFrom(E entity) {
         if (entity != null) {
             // The id is always overwritten, even when entity.id is null; what it becomes then
             // depends on ValueParser.parseLong.

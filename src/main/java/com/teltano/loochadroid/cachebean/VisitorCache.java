@@ -47,8 +47,8 @@ public class VisitorCache extends UserEntityCache<Visitor> {
     }
 
     @Override
-    public boolean fromEntity(Visitor visitor) {
-        if (super.fromEntity(visitor)) {
+    public boolean loadFrom(Visitor visitor) {
+        if (super.loadFrom(visitor)) {
             if (visitor.time != null)
                 time = visitor.time;
             if (visitor.visitorTag != null)

@@ -657,7 +657,7 @@ public class PersonalPhotoDetailPresenter extends LoaderPresenter<PersonalPhotoV
 				// Iterates over an array copy of the list instead of the list itself.
 				for (PhotoInfo photoInfo : photoInfos.getList().toArray(new PhotoInfo[0])) {
 					CachePersonalPhoto photo = new CachePersonalPhoto();
-					photo.fillFrom(photoInfo);
+					photo.loadFrom(photoInfo);
 					photos.add(photo);
 				}
 				getView().showPhotos(photos,true);

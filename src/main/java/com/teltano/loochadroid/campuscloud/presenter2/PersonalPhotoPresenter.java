@@ -250,7 +250,7 @@ public class PersonalPhotoPresenter extends CursorListPresenter<PersonalPhotoLis
 				if (entity.getList() != null) {
 					for (PhotoInfo info : entity.getList()) {
 						CachePersonalPhoto item = new CachePersonalPhoto();
-						item.fillFrom(info);
+						item.loadFrom(info);
 						items.add(item);
 					}
 				}

@@ -12,8 +12,8 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 public class BaseServerEntity implements ServerEntity<String>, Serializable {
 	private static final long serialVersionUID = 1L;
 
-	private String id;
-	private String disabled;
+	public String id;
+	public String disabled;
 
 	@Override
 	public String getId() {

@@ -12,11 +12,11 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 public abstract class CollectionBase<T> implements QueryCollection<T>, PageCollection {
 	private static final long serialVersionUID = 1L;
 
-	private String after;
-	private String before;
-	private String all;
-	private String index;
-	private String limit;
+	public String after;
+	public String before;
+	public String all;
+	public String index;
+	public String limit;
 
 	@Override
 	public abstract List<T> getList();

@@ -1,5 +1,7 @@
 package com.teltano.loochadroid.model.server;
 
+import java.util.List;
+
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 /**
