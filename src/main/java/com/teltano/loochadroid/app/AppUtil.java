@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.database.DatabaseHelper;
-import com.teltano.loochadroid.database.UserDatabaseHelper;
+import com.teltano.loochadroid.database.DatabaseHelper2;
 import com.teltano.loochadroid.model.server.BaseContainer;
 import com.teltano.loochadroid.model.server.BaseContent;
 import com.teltano.loochadroid.model.server.Notice;
@@ -67,7 +67,7 @@ public abstract class AppUtil {
         // Opening readable databases here forces creation or upgrade at startup rather than on the
         // first query.
         DatabaseHelper.getInstance().getReadableDatabase();
-        UserDatabaseHelper.getInstance().getReadableDatabase();
+        DatabaseHelper2.getInstance().getReadableDatabase();
     }
 
     /**
@@ -93,7 +93,7 @@ public abstract class AppUtil {
                 e.printStackTrace();
             }
             DatabaseHelper.renameOldDatabase();
-            UserDatabaseHelper.migrateLegacyDatabase();
+            DatabaseHelper2.migrateLegacyDatabase();
             app.deleteDatabase("db_loocha_new.db");
             app.deleteDatabase("db_loocha.db");
             // The new version is stored only after the old files are removed, so if the process
@@ -107,7 +107,7 @@ public abstract class AppUtil {
             // Cached helper instances are dropped so the next getInstance builds fresh ones
             // against the new files.
             DatabaseHelper.releaseInstance();
-            UserDatabaseHelper.closeAll();
+            DatabaseHelper2.closeAll();
             LoochaSettings.updateLoginAccount(mobile);
             LoochaSettings.setPassword(password);
         }
@@ -233,8 +233,8 @@ public abstract class AppUtil {
         return new DatabaseHelper(context, name);
     }
 
-    public UserDatabaseHelper createDatabaseHelper(Context context, String name) {
-        return new UserDatabaseHelper(context, name);
+    public DatabaseHelper2 createDatabaseHelper(Context context, String name) {
+        return new DatabaseHelper2(context, name);
     }
 
     /**

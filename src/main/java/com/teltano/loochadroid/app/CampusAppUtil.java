@@ -16,7 +16,7 @@ import com.teltano.loochadroid.campuscloud.service.CampusServiceHelper;
 import com.teltano.loochadroid.database.DatabaseHelper;
 import com.teltano.loochadroid.database.LoochaDatabaseHelper;
 import com.teltano.loochadroid.database.UserDatabase;
-import com.teltano.loochadroid.database.UserDatabaseHelper;
+import com.teltano.loochadroid.database.DatabaseHelper2;
 import com.teltano.loochadroid.model.server.CompeteInfo;
 import com.teltano.loochadroid.model.server.Notice;
 import com.teltano.loochadroid.model.server.ServerEntity;
@@ -156,7 +156,7 @@ public class CampusAppUtil extends AppUtil {
     }
 
     @Override
-    public UserDatabaseHelper createDatabaseHelper(Context context, String name) {
+    public DatabaseHelper2 createDatabaseHelper(Context context, String name) {
         return new UserDatabase(context, name);
     }
 

@@ -5,13 +5,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.teltano.loochadroid.AppContext;
-import com.teltano.loochadroid.factory.DatabaseManagerFactory;
+import com.teltano.loochadroid.BaseApplication;
+import com.teltano.loochadroid.LoochaSettings;
+import com.teltano.loochadroid.app.AppUtil;
+import com.teltano.loochadroid.database.TaskExecutor;
 import com.teltano.loochadroid.provider.processor.DataProcessor2;
-import com.teltano.loochadroid.utils.DebugLog;
+import com.teltano.loochadroid.utils.AppLogger;
 import com.teltano.loochadroid.utils.ErrorReporter;
 import com.teltano.loochadroid.utils.FileUtils;
-import com.teltano.loochadroid.utils.TaskRunner;
 
 import java.io.File;
 import java.util.Arrays;
@@ -27,13 +28,13 @@ public class DatabaseManager extends SQLiteOpenHelper {
 	 * This is resolved once when the class loads, so AppContext must already be initialised by
 	 * then. getDir also creates the directory if it is missing.
 	 */
-	private static String databaseDir = AppContext.getInstance().getDir("bdb", Context.MODE_PRIVATE).getAbsolutePath();
+	private static String databaseDir = BaseApplication.getInstance().getDir("bdb", Context.MODE_PRIVATE).getAbsolutePath();
     /**
      * 获取数据库实例，通过单例模式
      */
     public static synchronized DatabaseManager getInstance() {
         if (instance == null) {
-            instance = DatabaseManagerFactory.getInstance().createDatabaseManager(AppContext.getInstance());
+            instance = AppUtil.getInstance().createDatabaseManager(BaseApplication.getInstance(), LoochaSettings.getLoginUserId());
         }
         return instance;
     }
@@ -44,7 +45,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
 	 * and swallowed so that the replacement still happens.
 	 */
 	public static synchronized void releaseInstance() {
-		DebugLog.debug("releaseInstance", "releaseInstance databases");
+		AppLogger.debug("releaseInstance", "releaseInstance databases");
 		if (instance != null) {
 			try {
 				instance.close();
@@ -123,11 +124,11 @@ public class DatabaseManager extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * This runs the task off the calling thread through TaskRunner. No transaction or open
+	 * This runs the task off the calling thread through TaskExecutor. No transaction or open
 	 * database is passed along with it.
 	 */
 	public void runAsync(Runnable task) {
-		TaskRunner.execute(task);
+		TaskExecutor.getInstance().execute(task);
 	}
 
 	/**
@@ -186,7 +187,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
 	 * @param db
 	 */
 	protected void upgradeFromVersion2(SQLiteDatabase db) {
-		DebugLog.debug("db", "update from version 2");
+		AppLogger.debug("db", "update from version 2");
 		db.execSQL("DROP TABLE IF EXISTS _groups");
 		db.execSQL("CREATE TABLE _groups (" +
 				"_id INTEGER PRIMARY KEY AUTOINCREMENT," +
@@ -751,11 +752,11 @@ public class DatabaseManager extends SQLiteOpenHelper {
             db = super.getWritableDatabase();
         }catch (Exception e){
             e.printStackTrace();
-            DebugLog.error("db", "getWritableDatabase exception. ReCreate DB...");
+            AppLogger.error("db", "getWritableDatabase exception. ReCreate DB...");
             // This removes the file named by databaseFileName(). That name must match the one
             // given to the constructor, or the file that failed to open stays in place and the
             // retry fails the same way.
-            AppContext.getInstance().deleteDatabase(databaseFileName());
+            BaseApplication.getInstance().deleteDatabase(databaseFileName());
             DataProcessor2.setDatabaseReset(true);
             db = super.getWritableDatabase();
         }
@@ -773,8 +774,8 @@ public class DatabaseManager extends SQLiteOpenHelper {
             db = super.getReadableDatabase();
         }catch (Exception e){
             e.printStackTrace();
-            DebugLog.error("db", "getReadableDatabase exception. ReCreate DB...");
-            AppContext.getInstance().deleteDatabase(databaseFileName());
+            AppLogger.error("db", "getReadableDatabase exception. ReCreate DB...");
+            BaseApplication.getInstance().deleteDatabase(databaseFileName());
             DataProcessor2.setDatabaseReset(true);
             db = super.getReadableDatabase();
         }
@@ -786,7 +787,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
     }
 
     private void deleteDatabaseDirectory(){
-        FileUtils.delete(new File(databaseDir));
+        FileUtils.deleteDirectoryContents(new File(databaseDir));
     }
 
     /**
@@ -878,7 +879,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
                 clearAllTables(getWritableDatabase(), fullReset);
                 return;
             }
-            AppContext.getInstance().deleteDatabase(databaseFileName());
+            BaseApplication.getInstance().deleteDatabase(databaseFileName());
             // releaseInstance closes nothing more here because close already ran. It drops the
             // stale singleton and builds a fresh one, which recreates the file through onCreate on
             // first open.
