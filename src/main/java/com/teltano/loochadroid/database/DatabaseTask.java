@@ -1,5 +1,7 @@
 package com.teltano.loochadroid.database;
 
+import com.teltano.loochadroid.LoochaSettings;
+
 /**
  * One unit of database work run off the caller's thread by {@link TaskExecutor}. Tasks with a
  * lower priority value run first; tasks of equal priority run in the order they were queued.
@@ -7,6 +9,11 @@ package com.teltano.loochadroid.database;
 public abstract class DatabaseTask implements Runnable {
 
     private int priority = 0;
+
+    /**
+     * The user signed in when the task was made: the one whose data it writes.
+     */
+    private final String ownerId = LoochaSettings.getLoginUserId();
 
     /**
      * Does the work. An exception is printed and ends the task.
@@ -51,6 +58,10 @@ public abstract class DatabaseTask implements Runnable {
     }
 
     public String getOwnerId() {
-        return null;
+        return ownerId;
+    }
+
+    public String getUserId() {
+        return getOwnerId();
     }
 }

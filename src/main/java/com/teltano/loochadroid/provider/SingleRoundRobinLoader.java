@@ -199,7 +199,7 @@ public abstract class SingleRoundRobinLoader<F extends QueryCollection<E>, E>
 		}
 
 		@Override
-		public String getCacheKey() {
+		public String getRobinType() {
 			return SingleRoundRobinLoader.this.getExtraKey();
 		}
 	}

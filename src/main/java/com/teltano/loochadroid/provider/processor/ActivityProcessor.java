@@ -51,7 +51,7 @@ public class ActivityProcessor extends BaseEntityProcessor {
 	}
 
 	@Override
-	public void removeEntity(ServerEntity entity,SQLiteDatabase db) throws Exception {
+	public void deleteEntity(ServerEntity entity,SQLiteDatabase db) throws Exception {
 		deleteActivity((ActivityInfo) entity, db);
 	}
 	
@@ -329,7 +329,7 @@ public class ActivityProcessor extends BaseEntityProcessor {
 		}
 
 		@Override
-        public boolean doTask() throws Exception {
+        public boolean execute() throws Exception {
 			SQLiteDatabase db;
 			try {
 				db = DatabaseHelper.getInstance().getWritableDatabase();
@@ -360,7 +360,7 @@ public class ActivityProcessor extends BaseEntityProcessor {
 		}
 
 		@Override
-        public boolean doTask() throws Exception {
+        public boolean execute() throws Exception {
 			SQLiteDatabase db;
 			try {
 				db = DatabaseHelper.getInstance().getWritableDatabase();

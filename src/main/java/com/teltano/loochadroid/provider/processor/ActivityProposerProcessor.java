@@ -183,7 +183,7 @@ public class ActivityProposerProcessor extends BaseEntityProcessor {
 		}
 
 		@Override
-		public boolean doTask() throws Exception {
+		public boolean execute() throws Exception {
 			SQLiteDatabase db = null;
 			try {
 				// An empty or missing list leaves the table untouched, and no transaction is

@@ -30,7 +30,7 @@ import java.util.Map;
  * Syncs the app list for the login user into the local "_app_info" table and serves it back as a
  * cursor, notifying CampusUris.APPINFO_QUERY after each batch save.
  */
-public class AppInfoProcessor extends BaseEntityProcessor<AppInfo> {
+public class AppInfoProcessor extends BaseEntityProcessor {
 
     private static AppInfoProcessor instance = null;
     

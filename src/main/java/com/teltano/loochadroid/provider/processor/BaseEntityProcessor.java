@@ -148,7 +148,7 @@ public abstract class BaseEntityProcessor<E extends ServerEntity> extends Abstra
     }
 
     @Override
-    public Object parseObject(String json) {
+    public Object load(String json) {
         return parseAndSave(json);
     }
 }

@@ -38,7 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class CommodityProcessor extends BaseEntityProcessor<Commodity, Commoditys> {
+public class CommodityProcessor extends BaseEntityProcessor<Commodity> {
 
 	/**
 	 * Stores one page of commodities and moves the paging mark for its cache key; the type range
@@ -57,7 +57,7 @@ public class CommodityProcessor extends BaseEntityProcessor<Commodity, Commodity
 		}
 
 		@Override
-		public boolean run() throws Exception {
+		public boolean execute() throws Exception {
 			if(commoditys != null && commoditys.getList() != null && !commoditys.getList().isEmpty()){
 				SQLiteDatabase db = DatabaseHelper.getInstance().beginTransaction();
 				try{
@@ -116,7 +116,7 @@ public class CommodityProcessor extends BaseEntityProcessor<Commodity, Commodity
 		}
 
 		@Override
-		public boolean run() throws Exception {
+		public boolean execute() throws Exception {
 			if(commoditys != null && commoditys.getList() != null && !commoditys.getList().isEmpty()){
 				SQLiteDatabase db = DatabaseHelper.getInstance().beginTransaction();
 				try{
@@ -186,7 +186,7 @@ public class CommodityProcessor extends BaseEntityProcessor<Commodity, Commodity
     }
 
     @Override
-    public boolean notifyEntityChanged(ServerEntity entity) throws Exception{
+    public boolean shouldSkip(ServerEntity entity) throws Exception{
         return notifyCommodityChanged((Commodity) entity);
     }
 

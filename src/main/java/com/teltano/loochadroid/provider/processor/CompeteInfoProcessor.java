@@ -44,7 +44,7 @@ public class CompeteInfoProcessor extends BaseEntityProcessor {
 	private static final String TAG = "CompeteInfoProcessor";
 
 	@Override
-	public boolean notifyEntityChanged(ServerEntity entity) throws Exception {
+	public boolean shouldSkip(ServerEntity entity) throws Exception {
 		return notifyChange3((CompeteInfo)entity);
 	}
 

@@ -23,22 +23,22 @@ public class ContactProcessor extends BaseEntityProcessor{
 	}
 
 	@Override
-	public void save(ServerEntity entity, SQLiteDatabase db) throws Exception {
+	public void saveEntity(ServerEntity entity, SQLiteDatabase db) throws Exception {
 		saveContact((Contact)entity, db);
 	}
 
 	@Override
-	public void update(ServerEntity entity, SQLiteDatabase db) throws Exception {
+	public void updateEntity(ServerEntity entity, SQLiteDatabase db) throws Exception {
 		updateContact((Contact)entity, db);
 	}
 
 	@Override
-	public void remove(ServerEntity entity, SQLiteDatabase db) throws Exception {
+	public void deleteEntity(ServerEntity entity, SQLiteDatabase db) throws Exception {
 		deleteContact((Contact) entity ,db);
 	}
 	
 	@Override
-	public Object loadAsObject(String s) {
+	public Object load(String s) {
 		return loadContact(s);
 	}
 	

@@ -33,22 +33,22 @@ public class FacultyProcessor extends BaseEntityProcessor {
 	private long cacheDuration = 7*24*3600*1000;//一星期
 	
 	@Override
-	public void save(ServerEntity entity, SQLiteDatabase db) throws Exception {
+	public void saveEntity(ServerEntity entity, SQLiteDatabase db) throws Exception {
 		saveDepartment((CampusDepartment)entity, db);
 	}
 
 	@Override
-	public boolean afterSave(ServerEntity entity) throws Exception {
+	public boolean shouldSkip(ServerEntity entity) throws Exception {
 		return notifyChange((CampusDepartment)entity);
 	}
 
 	@Override
-	public void update(ServerEntity entity, SQLiteDatabase db) throws Exception {
+	public void updateEntity(ServerEntity entity, SQLiteDatabase db) throws Exception {
 		updateDepartment((CampusDepartment)entity, db);
 	}
 
 	@Override
-	public void remove(ServerEntity entity, SQLiteDatabase db) throws Exception {
+	public void deleteEntity(ServerEntity entity, SQLiteDatabase db) throws Exception {
 		deleteDepartment((CampusDepartment)entity, db);
 	}
 	

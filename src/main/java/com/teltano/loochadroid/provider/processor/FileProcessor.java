@@ -62,17 +62,17 @@ public class FileProcessor extends BaseEntityProcessor {
     }
     
     @Override
-    public void save(ServerEntity obj, SQLiteDatabase db) throws Exception {
+    public void saveEntity(ServerEntity obj, SQLiteDatabase db) throws Exception {
     	saveFile((SyncFile) obj, db);
     }
 
     @Override
-    public boolean notifyChanged(ServerEntity obj) throws Exception {
+    public boolean shouldSkip(ServerEntity obj) throws Exception {
         return notifyProviders((SyncFile) obj);
     }
 
     @Override
-    public void delete(ServerEntity obj, SQLiteDatabase db) throws Exception {
+    public void deleteEntity(ServerEntity obj, SQLiteDatabase db) throws Exception {
     	deleteFile((SyncFile) obj, db);
     }
 

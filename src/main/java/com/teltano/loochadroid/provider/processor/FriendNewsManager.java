@@ -61,7 +61,7 @@ public class FriendNewsManager extends BaseEntityProcessor{
 	}
 
 	@Override
-	public boolean notifyEntityChanged(ServerEntity entity) throws Exception {
+	public boolean shouldSkip(ServerEntity entity) throws Exception {
 		return notifyChanged((SpaceMessage)entity);
 	}
 	

@@ -54,7 +54,7 @@ public class FriendProcessor extends BaseEntityProcessor {
 	}
 
 	@Override
-	public boolean entityExists(ServerEntity entity) throws Exception {
+	public boolean shouldSkip(ServerEntity entity) throws Exception {
 		return notifyFriendChanged((Friend) entity);
 	}
 
@@ -64,12 +64,12 @@ public class FriendProcessor extends BaseEntityProcessor {
 	}
 
 	@Override
-	public void insertEntity(ServerEntity entity, SQLiteDatabase db) throws Exception {
+	public void deleteEntity(ServerEntity entity, SQLiteDatabase db) throws Exception {
 		deleteFriend((Friend) entity, db);
 	}
 
 	@Override
-	public Object loadAsObject(String response) {
+	public Object load(String response) {
 		return getFriend(response);
 	}
 
@@ -228,7 +228,7 @@ public class FriendProcessor extends BaseEntityProcessor {
 		}
 
 		@Override
-		public boolean saveAndNotify() throws Exception {
+		public boolean execute() throws Exception {
 			SQLiteDatabase writableDatabase = DatabaseHelper.getInstance().getWritableDatabase();
 			getInstance().saveFriend(friend, writableDatabase);
 			getInstance().notifyFriendChanged(friend);

@@ -47,7 +47,7 @@ public class FunnyTestProcessor extends BaseEntityProcessor {
 	}
 
 	@Override
-	public boolean isEntityStored(ServerEntity object) throws Exception {
+	public boolean shouldSkip(ServerEntity object) throws Exception {
 		// Nothing is looked up here. The method only fires change notifications and always reports
 		// false, so callers treat every entity as not stored.
 		return notifyChanged((SpaceMessage)object);

@@ -31,7 +31,7 @@ import java.util.List;
  * Caches server group lists in _groups_tmp, keyed by group id, search word and school group id, so
  * that the same group can appear once per search.
  */
-public class GroupCacheProcessor extends BaseEntityProcessor<Group> {
+public class GroupCacheProcessor extends BaseEntityProcessor {
 	private int pageSize = 15;
 	private String before = null;
 	/**
@@ -552,7 +552,7 @@ public class GroupCacheProcessor extends BaseEntityProcessor<Group> {
 	}
 
 	@Override
-	public boolean checkChanged(ServerEntity data) throws Exception {
+	public boolean shouldSkip(ServerEntity data) throws Exception {
 		return notifyGroupChanged((Group)data);
 	}
 
@@ -646,7 +646,7 @@ public class GroupCacheProcessor extends BaseEntityProcessor<Group> {
 			return -1;
 		}
 		@Override
-		public boolean runTransaction() throws Exception {
+		public boolean execute() throws Exception {
 			SQLiteDatabase db = null;
 			try {
 				db = DatabaseHelper.getInstance().getWritableDatabase();

@@ -61,12 +61,12 @@ public class GroupHotViewHolder extends SpaceMessageProcessor3 {
     }
 
     @Override
-    protected void saveEntity(ServerEntity data) {
+    protected void postNotify(ServerEntity data) {
         saveMessage((SpaceMessage) data);
     }
 
     @Override
-    public Object loadEntityObject(String jsonObject) {
+    public Object load(String jsonObject) {
         return loadMessage(jsonObject);
     }
 

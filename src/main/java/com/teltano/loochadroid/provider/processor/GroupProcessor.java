@@ -60,7 +60,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class GroupProcessor extends AbstractBaseProcessor {
+public class GroupProcessor extends BaseEntityProcessor {
 
     private static GroupProcessor instance = null;
     private static Map<String, Group> groupCache = new HashMap<>(10);
@@ -95,7 +95,7 @@ public class GroupProcessor extends AbstractBaseProcessor {
     }
 
     @Override
-    public Object parseResult(String body) {
+    public Object load(String body) {
         return parseGroup(body);
     }
 
@@ -1046,7 +1046,7 @@ public class GroupProcessor extends AbstractBaseProcessor {
         }
     }
 
-    private class GroupSyncTask extends CloudSyncLoader<Groups> {
+    private class GroupSyncTask extends CloudSyncLoader<Groups, Group> {
 
         private boolean fetchedAll = false;
         private int totalCount = 0;

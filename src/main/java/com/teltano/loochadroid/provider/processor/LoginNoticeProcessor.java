@@ -26,7 +26,7 @@ public class LoginNoticeProcessor extends ObjectParser {
 	private List<String> activityClassNames = new ArrayList<String>();
 
 	@Override
-	public Object parse(String json) {
+	public Object load(String json) {
 		LoginNotice response = parseNotice(json);
 		return response;
 	}

@@ -82,7 +82,7 @@ public class NoticesProcessor extends BaseEntityProcessor {
 	}
 
 	@Override
-	public Object loadAsObject(String jsonObject) {
+	public Object load(String jsonObject) {
 		return parsePushNotice(jsonObject);
 	}
 	
@@ -991,7 +991,7 @@ public class NoticesProcessor extends BaseEntityProcessor {
         }
 
         @Override
-        public boolean isAlwaysRefresh() {
+        public boolean shouldRefresh() {
             return true;
         }
 

@@ -2,7 +2,7 @@ package com.teltano.loochadroid.provider.processor;
 
 import com.teltano.loochadroid.utils.JsonSerializer;
 
-public abstract class ObjectParser<E> implements EntityProcessorBase<E> {
+public abstract class ObjectParser<E> implements EntityProcessorBase {
 	protected Class<E> getElementClass() {
 		return null;
 	}
@@ -10,7 +10,7 @@ public abstract class ObjectParser<E> implements EntityProcessorBase<E> {
 	/**
 	 * Returns null when parsing fails; the exception is only printed.
 	 */
-	public E parse(String data) {
+	public E load(String data) {
 		E items = null;
 		try {
 			items = JsonSerializer.fromJsonSafe(data, getElementClass());

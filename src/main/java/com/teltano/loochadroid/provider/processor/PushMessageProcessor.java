@@ -14,7 +14,7 @@ import com.teltano.loochadroid.utils.AppLogger;
 public class PushMessageProcessor extends ObjectParser {
 
     @Override
-    public Object parseObject(String json) {
+    public Object load(String json) {
         return handlePushMessage(json);
     }
 

@@ -32,13 +32,13 @@ public class ResultMemberProcessor extends BaseEntityProcessor{
 	public static ResultMemberProcessor instance;
 
 	@Override
-	public void save(ServerEntity ent, SQLiteDatabase db) throws Exception { save((ActivityMember)ent, db); }
+	public void saveEntity(ServerEntity ent, SQLiteDatabase db) throws Exception { save((ActivityMember)ent, db); }
 
 	@Override
-	public void update(ServerEntity ent, SQLiteDatabase db) throws Exception { update((ActivityMember)ent, db); }
+	public void updateEntity(ServerEntity ent, SQLiteDatabase db) throws Exception { update((ActivityMember)ent, db); }
 
 	@Override
-	public void delete(ServerEntity ent, SQLiteDatabase db) throws Exception { delete((ActivityMember)ent, db); }
+	public void deleteEntity(ServerEntity ent, SQLiteDatabase db) throws Exception { delete((ActivityMember)ent, db); }
 
 	/**
 	 * Lazy singleton with no locking, so two threads that arrive at the same time can each create

@@ -30,17 +30,17 @@ public class ResultMessageProcessor extends BaseEntityProcessor {
     private static ResultMessageProcessor instance;
 
     @Override
-    public void save(ServerEntity ent, SQLiteDatabase db) throws Exception {
+    public void saveEntity(ServerEntity ent, SQLiteDatabase db) throws Exception {
         save((ResultMessageEntity) ent, db);
     }
 
     @Override
-    public void update(ServerEntity ent, SQLiteDatabase db) throws Exception {
+    public void updateEntity(ServerEntity ent, SQLiteDatabase db) throws Exception {
         update((ResultMessageEntity) ent, db);
     }
 
     @Override
-    public void delete(ServerEntity ent, SQLiteDatabase db) throws Exception {
+    public void deleteEntity(ServerEntity ent, SQLiteDatabase db) throws Exception {
         delete((ResultMessageEntity) ent, db);
     }
 

@@ -31,13 +31,13 @@ public class ResultPlayerProcessor extends BaseEntityProcessor {
     public static ResultPlayerProcessor instance;
 
     @Override
-    public void save(ServerEntity ent, SQLiteDatabase db) throws Exception { save((ActivityMember) ent, db); }
+    public void saveEntity(ServerEntity ent, SQLiteDatabase db) throws Exception { save((ActivityMember) ent, db); }
 
     @Override
-    public void update(ServerEntity ent, SQLiteDatabase db) throws Exception { update((ActivityMember)ent, db); }
+    public void updateEntity(ServerEntity ent, SQLiteDatabase db) throws Exception { update((ActivityMember)ent, db); }
 
     @Override
-    public void delete(ServerEntity ent, SQLiteDatabase db) throws Exception { delete((ActivityMember)ent, db); }
+    public void deleteEntity(ServerEntity ent, SQLiteDatabase db) throws Exception { delete((ActivityMember)ent, db); }
 
     public static ResultPlayerProcessor getInstance() {
         if(instance == null) instance = new ResultPlayerProcessor();

@@ -79,8 +79,8 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
 	private Map<String, Boolean> fetchFlags = new HashMap<>();
 
 	@Override
-	public void insertEntity(ServerEntity entity, SQLiteDatabase db) throws Exception {
-		insertMessage((SpaceMessage) entity, db);
+	public void deleteEntity(ServerEntity entity, SQLiteDatabase db) throws Exception {
+		deleteMessage((SpaceMessage) entity, db);
 	}
 
 	@Override
@@ -94,7 +94,7 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
 	}
 
 	@Override
-	public boolean checkEntity(ServerEntity entity) throws Exception {
+	public boolean shouldSkip(ServerEntity entity) throws Exception {
 		return notifyMessageChanged((SpaceMessage) entity);
 	}
 
@@ -2072,7 +2072,7 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
 		}
 
 		@Override
-		public boolean execute4() throws Exception {
+		public boolean execute() throws Exception {
 			SQLiteDatabase database = DatabaseHelper.getInstance().getWritableDatabase();
 			// Returns false after updating the row and notifying listeners of the change to the
 			// own space.

@@ -79,7 +79,7 @@ public class StudentProcessor extends BaseEntityProcessor {
     }
 
     @Override
-    public boolean notifyEntityChanged(ServerEntity entity) throws Exception {
+    public boolean shouldSkip(ServerEntity entity) throws Exception {
         return notifyStudentChanged((Student) entity);
     }
 
@@ -1305,7 +1305,7 @@ public class StudentProcessor extends BaseEntityProcessor {
         }
 
         @Override
-        public boolean runTask() throws Exception {
+        public boolean execute() throws Exception {
             SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
             if (info != null && !TextUtils.isEmpty(info.user_id)) {
                 AppLogger.debug(TAG, "StudentRealtimeInfoUpdate");
@@ -1368,7 +1368,7 @@ public class StudentProcessor extends BaseEntityProcessor {
         }
 
         @Override
-        public boolean runTask() throws Exception {
+        public boolean execute() throws Exception {
             SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
             if (students != null && students.students != null) {
                 // Index "0" means a fresh search, so old search rows are cleared before the first

@@ -39,7 +39,7 @@ public class UserRankProcessor extends BaseEntityProcessor{
 	private static UserRankProcessor instance;
 	
 	@Override
-	public boolean processEntity(ServerEntity entity) throws Exception {
+	public boolean shouldSkip(ServerEntity entity) throws Exception {
 		UserRank rank = (UserRank)entity;
 		return notifyUserRankChanged(rank);
 	}

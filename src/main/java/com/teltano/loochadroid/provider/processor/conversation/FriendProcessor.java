@@ -60,7 +60,7 @@ public class FriendProcessor extends EntityProcessor2 implements FriendProcessor
 	}
 
 	@Override
-	protected void deleteFromDatabaseEntity(ServerEntity entity, SQLiteDatabase writableDb) throws Exception {
+	protected void deleteEntity(ServerEntity entity, SQLiteDatabase writableDb) throws Exception {
 		deleteFromDatabase((Friend) entity, writableDb);
 	}
 
@@ -525,7 +525,7 @@ public class FriendProcessor extends EntityProcessor2 implements FriendProcessor
 			}
 
 			@Override
-			public boolean process() throws Exception {
+			public boolean execute() throws Exception {
 				boolean isStuck = LoochaSettings.isMessageStuck(friendId);
 				SQLiteDatabase database = DatabaseHelper2.getInstance().getWritableDatabase();
 				ContentValues cv = new ContentValues();
@@ -556,7 +556,7 @@ public class FriendProcessor extends EntityProcessor2 implements FriendProcessor
 			}
 
 			@Override
-			public boolean process() throws Exception {
+			public boolean execute() throws Exception {
 				// Builds a comma-joined id list from the stuck-session set, skipping empty ids.
 				// For example, {"a", "", "b"} becomes "a,b".
 				Set<String> sessions = LoochaSettings.getGroupSet("personal_message_stick");
@@ -694,13 +694,13 @@ public class FriendProcessor extends EntityProcessor2 implements FriendProcessor
 		}
 
 		@Override
-		public String getSyncKey() {
+		public String getCacheKey() {
 			return "_friend_" + LoochaSettings.getLoginUserId();
 		}
 
 		@SuppressWarnings("rawtypes")
 		@Override
-		public void onQueryResult(QueryCollection collection, String before, String after) throws Exception {
+		public void saveToCache(QueryCollection collection, String before, String after) throws Exception {
 			onFriendsPage((Friends) collection, before, after);
 		}
 
@@ -738,7 +738,7 @@ public class FriendProcessor extends EntityProcessor2 implements FriendProcessor
 					receivedCount += friends.getList().size();
 				}
 			}
-			super.onQueryResult(friends, before, after);
+			super.saveToCache(friends, before, after);
 		}
 
 		@Override

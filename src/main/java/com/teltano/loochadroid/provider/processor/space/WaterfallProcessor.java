@@ -54,7 +54,7 @@ import java.util.Vector;
 public class WaterfallProcessor extends BaseEntityProcessor {
 
     @Override
-    public boolean notifyChanged(final ServerEntity entity) throws Exception {
+    public boolean shouldSkip(final ServerEntity entity) throws Exception {
         return notifyPageChanged((WaterfallItem) entity);
     }
 
