@@ -25,6 +25,7 @@ import java.net.ConnectException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * @exception NetworkException(403, -2)
@@ -37,7 +38,7 @@ public abstract class AbstractBaseProcessor<E extends ServerEntity> extends Obje
      * Convenience overload that parses the body as ServerResponse; the type parameter S is not
      * used.
      */
-    public <S> ServerResponse postRequest(HashMap<String, String> headMap, ApiEndpoint mAPI) throws Exception {
+    public <S> ServerResponse postRequest(Map<String, String> headMap, ApiEndpoint mAPI) throws Exception {
         return postRequest(headMap, mAPI, ServerResponse.class);
     }
 
@@ -46,7 +47,7 @@ public abstract class AbstractBaseProcessor<E extends ServerEntity> extends Obje
      * ConnectException, and anything but 200 or 409 raises ResponseCodeException. Only 200 and 409
      * reach JSON parsing and checkResponse.
      */
-    public <S, T extends BaseServerResponse> T postRequest(HashMap<String, String> headMap, ApiEndpoint mAPI, Class<T> clazz) throws Exception {
+    public <S, T extends BaseServerResponse> T postRequest(Map<String, String> headMap, ApiEndpoint mAPI, Class<T> clazz) throws Exception {
         StatusEntityPair statusEntityPair = HttpManager.executeSimple(mAPI, headMap);
         int statusCode = statusEntityPair.getCode();
         // The -2 check must come before the general negative check, or it would surface as
@@ -74,14 +75,14 @@ public abstract class AbstractBaseProcessor<E extends ServerEntity> extends Obje
         }
     }
 
-    public <S> ServerResponse postRequestWithParams(HashMap<String, String> headMap, ApiEndpoint mAPI, List<FormField> entities) throws Exception {
+    public <S> ServerResponse postRequestWithParams(Map<String, String> headMap, ApiEndpoint mAPI, List<FormField> entities) throws Exception {
         return postRequestWithParams(headMap, mAPI, entities, ServerResponse.class);
     }
 
     /**
      * Same status rules as postRequest, but the form fields are sent along with the request.
      */
-    public <S, T extends BaseServerResponse> T postRequestWithParams(HashMap<String, String> headMap, ApiEndpoint mAPI, List<FormField> entities, Class<T> clazz) throws Exception {
+    public <S, T extends BaseServerResponse> T postRequestWithParams(Map<String, String> headMap, ApiEndpoint mAPI, List<FormField> entities, Class<T> clazz) throws Exception {
         StatusEntityPair statusEntityPair = HttpManager.executeRequest(mAPI, headMap, entities);
         int statusCode = statusEntityPair.getCode();
         if (statusCode == -2) {
@@ -104,11 +105,11 @@ public abstract class AbstractBaseProcessor<E extends ServerEntity> extends Obje
         }
     }
 
-    public <S> ServerResponse postJson(HashMap<String, String> headMap, ApiEndpoint mAPI, S o) throws Exception {
+    public <S> ServerResponse postJson(Map<String, String> headMap, ApiEndpoint mAPI, S o) throws Exception {
         return postJson(headMap, mAPI, o, ServerResponse.class);
     }
 
-    public <S, T extends BaseServerResponse> T postJson(HashMap<String, String> headMap, ApiEndpoint mAPI, S o, Class<T> clazz) throws Exception {
+    public <S, T extends BaseServerResponse> T postJson(Map<String, String> headMap, ApiEndpoint mAPI, S o, Class<T> clazz) throws Exception {
         // The cast on null picks the overload that takes a form-field list rather than recursing
         // into this one.
         return postJson(headMap, mAPI, o, (List<FormField>) null, clazz);
@@ -118,7 +119,7 @@ public abstract class AbstractBaseProcessor<E extends ServerEntity> extends Obje
      * A null o sends a null JSON body; the body and any formFields are passed together to
      * executeBodyWithParams.
      */
-    public <S, T extends BaseServerResponse> T postJson(HashMap<String, String> headMap, ApiEndpoint mAPI, S o, List<FormField> formFields, Class<T> clazz) throws Exception {
+    public <S, T extends BaseServerResponse> T postJson(Map<String, String> headMap, ApiEndpoint mAPI, S o, List<FormField> formFields, Class<T> clazz) throws Exception {
         String jsonParams = null;
         if (o != null) {
             jsonParams = JsonSerializer.toJsonSafe(o);
@@ -157,7 +158,7 @@ public abstract class AbstractBaseProcessor<E extends ServerEntity> extends Obje
      * Unlike the other posts, this treats -2 and 403 like any other code, and only 200 counts as
      * success; 409 raises ResponseCodeException. Returns the raw body without parsing.
      */
-    public static String postRawString(HashMap<String, String> headMap, ApiEndpoint mAPI, String rawParams) throws Exception {
+    public static String postRawString(Map<String, String> headMap, ApiEndpoint mAPI, String rawParams) throws Exception {
         StatusEntityPair statusEntityPair = HttpManager.executeXml(mAPI, headMap, rawParams);
         int statusCode = statusEntityPair.getCode();
         if (statusCode < 0) {
@@ -173,11 +174,11 @@ public abstract class AbstractBaseProcessor<E extends ServerEntity> extends Obje
         }
     }
 
-    public <S, T extends BaseServerResponse> T postJsonWithFile(HashMap<String, String> headMap, ApiEndpoint mAPI, S o, String file, Class<T> clazz) throws Exception {
+    public <S, T extends BaseServerResponse> T postJsonWithFile(Map<String, String> headMap, ApiEndpoint mAPI, S o, String file, Class<T> clazz) throws Exception {
         return postJsonWithFilesAndVersion(headMap, mAPI, o, file, null, null, null, clazz);
     }
 
-    public <S, T extends BaseServerResponse> T postJsonWithFiles(HashMap<String, String> headMap, ApiEndpoint mAPI, S o, String file, String cover, Class<T> clazz) throws Exception {
+    public <S, T extends BaseServerResponse> T postJsonWithFiles(Map<String, String> headMap, ApiEndpoint mAPI, S o, String file, String cover, Class<T> clazz) throws Exception {
         return postJsonWithFilesAndVersion(headMap, mAPI, o, file, cover, null, null, clazz);
     }
 
@@ -186,7 +187,7 @@ public abstract class AbstractBaseProcessor<E extends ServerEntity> extends Obje
      * "cover" only if it also lies under LoochaSettings.rootDir, "version" as JSON, and "v" as
      * plain text. The "json" part is always added last, even when o is null.
      */
-    public <S, T extends BaseServerResponse> T postJsonWithFilesAndVersion(HashMap<String, String> headMap, ApiEndpoint mAPI, S o, String file, String cover, String version, String v, Class<T> clazz) throws Exception {
+    public <S, T extends BaseServerResponse> T postJsonWithFilesAndVersion(Map<String, String> headMap, ApiEndpoint mAPI, S o, String file, String cover, String version, String v, Class<T> clazz) throws Exception {
         List<FormField> formFields = new ArrayList<FormField>();
         if (!StringUtils.isBlank(file) && new File(file).exists()) {
             FileFormField fileFormField = new FileFormField();
@@ -243,7 +244,7 @@ public abstract class AbstractBaseProcessor<E extends ServerEntity> extends Obje
         }
     }
 
-    protected ServerResponse queryPage(HashMap<String, String> headMap, ApiEndpoint mAPI, String after, String before, int limit) throws Exception {
+    protected ServerResponse queryPage(Map<String, String> headMap, ApiEndpoint mAPI, String after, String before, int limit) throws Exception {
         return queryPage(headMap, mAPI, after, before, limit, ServerResponse.class);
     }
 
@@ -251,7 +252,7 @@ public abstract class AbstractBaseProcessor<E extends ServerEntity> extends Obje
      * A limit of -1 leaves out the "limit" field; blank before or after values are also left out.
      * For example, limit 20 with only after "x" sends limit=20 and after=x.
      */
-    public <T extends BaseServerResponse> T queryPage(HashMap<String, String> headMap, ApiEndpoint mAPI, String after, String before, int limit, Class<T> clazz) throws Exception {
+    public <T extends BaseServerResponse> T queryPage(Map<String, String> headMap, ApiEndpoint mAPI, String after, String before, int limit, Class<T> clazz) throws Exception {
         List<FormField> entities = new ArrayList<FormField>();
         if (limit != -1) {
             StringFormField formField = new StringFormField();
@@ -274,7 +275,7 @@ public abstract class AbstractBaseProcessor<E extends ServerEntity> extends Obje
         return requestWithParams(headMap, mAPI, entities, clazz);
     }
 
-    public <T extends BaseServerResponse> T requestWithParams(HashMap<String, String> headMap, ApiEndpoint mAPI, List<FormField> entities, Class<T> clazz) throws Exception {
+    public <T extends BaseServerResponse> T requestWithParams(Map<String, String> headMap, ApiEndpoint mAPI, List<FormField> entities, Class<T> clazz) throws Exception {
         // The cast on null resolves the overload; requestWithParamLists does not read this second
         // list.
         return requestWithParamLists(headMap, mAPI, entities, (List<FormField>) null, clazz);
@@ -284,7 +285,7 @@ public abstract class AbstractBaseProcessor<E extends ServerEntity> extends Obje
      * No special case for -2 or 403 here: they fall under the negative-code and non-200/409
      * branches, raising ConnectException and ResponseCodeException. entities1 is ignored.
      */
-    public <T extends BaseServerResponse> T requestWithParamLists(HashMap<String, String> headMap, ApiEndpoint mAPI, List<FormField> entities, List<FormField> entities1, Class<T> clazz) throws Exception {
+    public <T extends BaseServerResponse> T requestWithParamLists(Map<String, String> headMap, ApiEndpoint mAPI, List<FormField> entities, List<FormField> entities1, Class<T> clazz) throws Exception {
         StatusEntityPair statusEntityPair = HttpManager.executeRequest(mAPI, headMap, entities);
         int statusCode = statusEntityPair.getCode();
         if (statusCode < 0) {

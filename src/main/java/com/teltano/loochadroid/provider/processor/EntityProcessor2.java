@@ -34,6 +34,7 @@ import java.net.ConnectException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Base for processors that keep server entities of type E in a local SQLite table; subclasses
@@ -85,10 +86,10 @@ public abstract class EntityProcessor2<E extends ServerEntity<String>> extends O
                 } else {
                     saveEntity(e, db);
                 }
-                // hasData and add2 run after the write so listeners see the row already stored or
+                // hasData and process run after the write so listeners see the row already stored or
                 // removed.
                 hasData();
-                add2(e);
+                process(e);
                 // Returning false here is the value every task in this class gives back to the
                 // executor.
                 return false;
@@ -253,13 +254,13 @@ public abstract class EntityProcessor2<E extends ServerEntity<String>> extends O
         }
     }
 
-    public static <S> ServerResponse requestServer(HashMap<String, String> headerParams, ApiEndpoint url)
+    public static <S> ServerResponse requestServer(Map<String, String> headerParams, ApiEndpoint url)
             throws ConnectException, ResponseCodeException, ServerResponseException {
         return requestServer(headerParams, url, ServerResponse.class);
     }
 
     @SuppressWarnings("unchecked")
-    public static <S, T extends BaseServerResponse> T requestServer(HashMap<String, String> headerParams,
+    public static <S, T extends BaseServerResponse> T requestServer(Map<String, String> headerParams,
                                                                     ApiEndpoint url, Class<T> t) throws ConnectException, ResponseCodeException,
             ServerResponseException {
         StatusEntityPair result = HttpManager.executeSimple(url, headerParams);
@@ -281,14 +282,14 @@ public abstract class EntityProcessor2<E extends ServerEntity<String>> extends O
         return serverResponse;
     }
 
-    public static <S> ServerResponse requestServer(HashMap<String, String> headerParams, ApiEndpoint url,
+    public static <S> ServerResponse requestServer(Map<String, String> headerParams, ApiEndpoint url,
                                                    List<FormField> fieldList) throws ConnectException, ResponseCodeException,
             ServerResponseException {
         return requestServer(headerParams, url, fieldList, ServerResponse.class);
     }
 
     @SuppressWarnings("unchecked")
-    public static <S, T extends BaseServerResponse> T requestServer(HashMap<String, String> headerParams,
+    public static <S, T extends BaseServerResponse> T requestServer(Map<String, String> headerParams,
                                                                     ApiEndpoint url, List<FormField> fieldList, Class<T> t) throws ConnectException,
             ResponseCodeException, ServerResponseException {
         StatusEntityPair result = HttpManager.executeRequest(url, headerParams, fieldList);
@@ -306,19 +307,19 @@ public abstract class EntityProcessor2<E extends ServerEntity<String>> extends O
         return serverResponse;
     }
 
-    public static <S> ServerResponse requestServer(HashMap<String, String> headerParams, ApiEndpoint url, S t)
+    public static <S> ServerResponse requestServer(Map<String, String> headerParams, ApiEndpoint url, S t)
             throws ConnectException, ResponseCodeException, ServerResponseException {
         return requestServer(headerParams, url, t, ServerResponse.class);
     }
 
-    public static <S, T extends BaseServerResponse> T requestServer(HashMap<String, String> headerParams,
+    public static <S, T extends BaseServerResponse> T requestServer(Map<String, String> headerParams,
                                                                     ApiEndpoint url, S t, Class<T> target) throws ConnectException,
             ResponseCodeException, ServerResponseException {
         return requestServer(headerParams, url, t, null, target);
     }
 
     @SuppressWarnings("unchecked")
-    public static <S, T extends BaseServerResponse> T requestServer(HashMap<String, String> headerParams,
+    public static <S, T extends BaseServerResponse> T requestServer(Map<String, String> headerParams,
                                                                     ApiEndpoint url, S t, List<FormField> fieldList, Class<T> target) throws ConnectException,
             ResponseCodeException, ServerResponseException {
         // The payload object is serialized to JSON and sent as the body, with fieldList passed
@@ -342,12 +343,12 @@ public abstract class EntityProcessor2<E extends ServerEntity<String>> extends O
         return serverResponse;
     }
 
-    public static ServerResponse requestPaged(HashMap<String, String> headerParams, ApiEndpoint url, String after, String before, int pageSize)
+    public static ServerResponse requestPaged(Map<String, String> headerParams, ApiEndpoint url, String after, String before, int pageSize)
             throws ConnectException, ResponseCodeException, ServerResponseException {
         return requestPaged(headerParams, url, after, before, pageSize, ServerResponse.class);
     }
 
-    public static <T extends BaseServerResponse> T requestPaged(HashMap<String, String> headerParams, ApiEndpoint url,
+    public static <T extends BaseServerResponse> T requestPaged(Map<String, String> headerParams, ApiEndpoint url,
                                                                 String after, String before, int pageSize, Class<T> t) throws ConnectException, ResponseCodeException,
             ServerResponseException {
         // limit is always sent; before and after are sent only when non-blank, so both empty asks
@@ -372,13 +373,13 @@ public abstract class EntityProcessor2<E extends ServerEntity<String>> extends O
         return requestWithParams(headerParams, url, fieldList, t);
     }
 
-    public static <T extends BaseServerResponse> T requestWithParams(HashMap<String, String> headerParams, ApiEndpoint url,
+    public static <T extends BaseServerResponse> T requestWithParams(Map<String, String> headerParams, ApiEndpoint url,
                                                                      List<FormField> fieldList, Class<T> t) throws ConnectException, ResponseCodeException,
             ServerResponseException {
         return requestWithParams(headerParams, url, fieldList, null, t);
     }
 
-    public static <T extends BaseServerResponse> T requestWithParams(HashMap<String, String> headerParams, ApiEndpoint url,
+    public static <T extends BaseServerResponse> T requestWithParams(Map<String, String> headerParams, ApiEndpoint url,
                                                                      List<FormField> fieldList, List<FormField> files, Class<T> t) throws ConnectException, ResponseCodeException,
             ServerResponseException {
         // The files argument is not passed to the request.

@@ -4,7 +4,6 @@ import com.teltano.loochadroid.provider.processor.conversation.FriendProcessor;
 import com.teltano.loochadroid.provider.processor.conversation.FuncStatProcessor;
 import com.teltano.loochadroid.provider.processor.impl.LocalDatabaseProcessorImpl;
 import com.teltano.loochadroid.provider.processor.conversation.MobileLoginProcessor;
-import com.teltano.loochadroid.provider.processor.impl.PersonalMessageProcessorImpl;
 import com.teltano.loochadroid.provider.processor.conversation.ShareProcessor;
 import com.teltano.loochadroid.provider.processor.conversation.UniverseDataProcessor;
 
@@ -45,7 +44,7 @@ public class ProcessorRegistry {
 
     protected void registerDefaults() {
         register(FriendProcessor2.class, FriendProcessor.class);
-        register(PersonalMessageProcessor.class, PersonalMessageProcessorImpl.class);
+        register(PersonalMessageProcessor.class, com.teltano.loochadroid.provider.processor.conversation.PersonalMessageProcessor.class);
         register(ClientFuncNewProcessor.class, FuncStatProcessor.class);
         register(TimeSlotProcessor.class, ShareProcessor.class);
         register(RemoteActionProcessor.class, MobileLoginProcessor.class);

@@ -36,9 +36,8 @@ import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.provider.SingleRoundRobinLoader;
 import com.teltano.loochadroid.provider.processor.EntityProcessor2;
 import com.teltano.loochadroid.provider.processor.FriendProcessor2;
-import com.teltano.loochadroid.provider.processor.IPersonalMessageProcessor;
 import com.teltano.loochadroid.provider.processor.LocalDatabaseProcessor;
-import com.teltano.loochadroid.provider.processor.Migratable;
+import com.teltano.loochadroid.provider.processor.EntityProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorRegistry;
 import com.teltano.loochadroid.provider.processor.StorageTarget;
 import com.teltano.loochadroid.provider.processor.SyncTimesManager;
@@ -56,20 +55,20 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class PersonalMessageProcessor extends EntityProcessor2 implements IPersonalMessageProcessor<PersonalMessage> {
+public class PersonalMessageProcessor extends EntityProcessor2 implements com.teltano.loochadroid.provider.processor.PersonalMessageProcessor<PersonalMessage> {
 
     @Override
-    public void save(ServerEntity entity) {
+    public void add2(ServerEntity entity) {
         saveMessage((PersonalMessage) entity);
     }
 
     @Override
-    protected void saveInDatabase(ServerEntity entity, SQLiteDatabase df) throws Exception {
+    protected void saveEntity(ServerEntity entity, SQLiteDatabase df) throws Exception {
         storeMessage((PersonalMessage) entity, df);
     }
 
     @Override
-    public void notifyMessage(Object data) {
+    public void process(Object data) {
         notifyMessageReceived((PersonalMessage)data);
     }
 
@@ -242,16 +241,16 @@ public class PersonalMessageProcessor extends EntityProcessor2 implements IPerso
         }
 
         public PMessages queryMessages(String start, String end, int limit) throws Exception {
-            return ProcessorRegistry.getProcessor(IPersonalMessageProcessor.class).fetchMessages(start, end,
+            return ProcessorRegistry.getProcessor(com.teltano.loochadroid.provider.processor.PersonalMessageProcessor.class).fetchMessages(start, end,
                     limit);
         }
 
         /**
-         * The cast assumes the registered IPersonalMessageProcessor is this class.
+         * The cast assumes the registered PersonalMessageProcessor is this class.
          */
         @Override
         public void writeToDatabase(SQLiteDatabase df, List data) throws Exception {
-            ((PersonalMessageProcessor) ProcessorRegistry.getProcessor(IPersonalMessageProcessor.class)).saveList((List<PersonalMessage>) data, df);
+            ((PersonalMessageProcessor) ProcessorRegistry.getProcessor(com.teltano.loochadroid.provider.processor.PersonalMessageProcessor.class)).saveList((List<PersonalMessage>) data, df);
         }
 
         @Override
@@ -261,8 +260,8 @@ public class PersonalMessageProcessor extends EntityProcessor2 implements IPerso
 
         @Override
         public void notifyChanged() throws Exception {
-            ProcessorRegistry.getProcessor(IPersonalMessageProcessor.class).hasData();
-            ((PersonalMessageProcessor) ProcessorRegistry.getProcessor(IPersonalMessageProcessor.class)).notifyMessageReceived((PersonalMessage) null);
+            ProcessorRegistry.getProcessor(com.teltano.loochadroid.provider.processor.PersonalMessageProcessor.class).hasData();
+            ((PersonalMessageProcessor) ProcessorRegistry.getProcessor(com.teltano.loochadroid.provider.processor.PersonalMessageProcessor.class)).notifyMessageReceived((PersonalMessage) null);
         }
 
 
@@ -586,7 +585,7 @@ public class PersonalMessageProcessor extends EntityProcessor2 implements IPerso
             {
                 // The final false is passed through unchanged to enqueueQuery; the other count
                 // method relies on the overload without it.
-                enqueueQuery(pMessages, key, ValueParser.parseInt(direction), syncManager, null, IPersonalMessageProcessor.class, false);
+                enqueueQuery(pMessages, key, ValueParser.parseInt(direction), syncManager, null, com.teltano.loochadroid.provider.processor.PersonalMessageProcessor.class, false);
                 count = pMessages.messages.size();
             }
         }
@@ -611,7 +610,7 @@ public class PersonalMessageProcessor extends EntityProcessor2 implements IPerso
     public void saveMessages(List<PersonalMessage> list) {
         PMessages pMessages = new PMessages();
         pMessages.messages.addAll(list);
-        enqueueQuery(pMessages, IPersonalMessageProcessor.class);
+        enqueueQuery(pMessages, com.teltano.loochadroid.provider.processor.PersonalMessageProcessor.class);
     }
 
     @Override
@@ -907,7 +906,7 @@ public class PersonalMessageProcessor extends EntityProcessor2 implements IPerso
         {
             // The condition limits enqueueQuery's handling to rows of this message type.
             String conditions = "_message_type=" + messageType;
-            enqueueQuery(pMessages, key, direction, syncManager, conditions, IPersonalMessageProcessor.class);
+            enqueueQuery(pMessages, key, direction, syncManager, conditions, com.teltano.loochadroid.provider.processor.PersonalMessageProcessor.class);
             count = pMessages.messages.size();
         }
         return count;
@@ -960,7 +959,7 @@ public class PersonalMessageProcessor extends EntityProcessor2 implements IPerso
      * rows give a total of 100.
      */
     @Override
-    public void setProgressListener(Migratable.PairListener listener) {
+    public void setProgressListener(EntityProcessor.PairListener listener) {
         SQLiteDatabase df1 = DatabaseHelper.getInstance().getReadableDatabase();
         SQLiteDatabase df2 = DatabaseHelper2.getInstance().getWritableDatabase();
         try{
