@@ -88,7 +88,7 @@ public abstract class RoundRobinLoader<F extends QueryCollection<E>, E>
 			// The callback may be gone because it is weakly held, so it is checked before
 			// reporting failure.
 			if (callback != null && callback.get() != null) {
-				callback.get().a(false);
+				callback.get().onFinished(false);
 			}
 		}
 		return false;
@@ -134,7 +134,7 @@ public abstract class RoundRobinLoader<F extends QueryCollection<E>, E>
 				if (callback != null && callback.get() != null) {
 					notifyChanged();
 					onInitialize();
-					callback.get().a(true);
+					callback.get().onFinished(true);
 				}
 				return false;
 			}
@@ -183,7 +183,7 @@ public abstract class RoundRobinLoader<F extends QueryCollection<E>, E>
 						.markTransactionSuccessful(dbLatest);
 				if (reachedEnd && callback != null
 						&& callback.get() != null) {
-					callback.get().a(true);
+					callback.get().onFinished(true);
 				}
 				notifyChanged();
 			} finally {
@@ -230,7 +230,7 @@ public abstract class RoundRobinLoader<F extends QueryCollection<E>, E>
 				DatabaseHelper.getInstance().markTransactionSuccessful(db);
 				if (reachedEnd && callback != null
 						&& callback.get() != null) {
-					callback.get().a(true);
+					callback.get().onFinished(true);
 				}
 				onInitialize();
 			} finally {

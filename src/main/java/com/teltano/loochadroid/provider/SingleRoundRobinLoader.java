@@ -57,7 +57,7 @@ public abstract class SingleRoundRobinLoader<F extends QueryCollection<E>, E>
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (callback != null && callback.get() != null) {
-				callback.get().a(false);
+				callback.get().onFinished(false);
 			}
 		}
 		return false;
@@ -107,7 +107,7 @@ public abstract class SingleRoundRobinLoader<F extends QueryCollection<E>, E>
 				if (callback != null && callback.get() != null) {
 					notifyChanged();
 					onInitialize();
-					callback.get().a(true);
+					callback.get().onFinished(true);
 				}
 				return false;
 			}
@@ -140,12 +140,12 @@ public abstract class SingleRoundRobinLoader<F extends QueryCollection<E>, E>
 				DatabaseHelper2.getDatabase(getUserId())
 						.markTransactionSuccessful(dbLatest);
 				if (reachedEnd && callback != null && callback.get() != null) {
-					callback.get().a(true);
+					callback.get().onFinished(true);
 				}
 				notifyChanged();
 			} catch (Exception ex) {
 				if (callback != null && callback.get() != null) {
-					callback.get().a(true);
+					callback.get().onFinished(true);
 				}
 				ex.printStackTrace();
 				throw ex;
@@ -180,12 +180,12 @@ public abstract class SingleRoundRobinLoader<F extends QueryCollection<E>, E>
 				DatabaseHelper.getInstance().markTransactionSuccessful(db);
 				AppLogger.debug("runOnceOld", "end ", System.currentTimeMillis());
 				if (reachedEnd && callback != null && callback.get() != null) {
-					callback.get().a(true);
+					callback.get().onFinished(true);
 				}
 				onInitialize();
 			} catch (Exception ex) {
 				if (callback != null && callback.get() != null) {
-					callback.get().a(true);
+					callback.get().onFinished(true);
 				}
 				throw ex;
 			} finally {

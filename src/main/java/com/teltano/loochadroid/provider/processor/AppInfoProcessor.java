@@ -85,7 +85,7 @@ public class AppInfoProcessor extends BaseEntityProcessor {
                 after = "1";
             }
         } else {
-            SyncTimesManager.Flag flagOK = new SyncTimesManager.Flag();
+            SyncTimesManager.SyncFlag flagOK = new SyncTimesManager.SyncFlag();
             before = SyncTimesManager.getInstance().getBeforeFlagged(SYNC_KEY, flagOK);
             if(!flagOK.found) {
                 return -3;

@@ -3,7 +3,7 @@ package com.teltano.loochadroid.provider.processor;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.teltano.loochadroid.database.DatabaseOpenHelper;
+import com.teltano.loochadroid.database.DatabaseHelper2;
 import com.teltano.loochadroid.database.TaskExecutor;
 import com.teltano.loochadroid.model.server.ServerEntity;
 import com.teltano.loochadroid.utils.AppLogger;
@@ -30,7 +30,7 @@ public class ContentValuesSaveTask<E extends ServerEntity> extends TaskExecutor.
 
 	@Override
 	public boolean execute() throws Exception {
-		TableProcessor processor = (TableProcessor) ProcessorRegistry
+		EntityProcessor2 processor = (EntityProcessor2) ProcessorRegistry
 				.getProcessor(entityClass);
 		// Without a registered processor there is no table name, so the task stops before opening
 		// the database.
@@ -39,7 +39,7 @@ public class ContentValuesSaveTask<E extends ServerEntity> extends TaskExecutor.
 					"no processor obj.");
 			return false;
 		}
-		SQLiteDatabase db = DatabaseOpenHelper.getInstance().getWritableDatabase();
+		SQLiteDatabase db = DatabaseHelper2.getInstance().getWritableDatabase();
 		// action: 0 insert, 1 update, 2 replace, 3 delete
 		switch (action) {
 		case 0:

@@ -86,7 +86,7 @@ public class FunnyTestProcessor extends BaseEntityProcessor {
 		if ("0".equals(fullRefresh)) {
 			direction = "1";
 		} else {
-			pointer = SyncPointerProcessor.getInstance().getBefore("campus_funny_test");
+			pointer = SyncTimesManager.getInstance().getBefore("campus_funny_test");
 			// A blank pointer or "0" means there are no older pages. Returning early avoids asking
 			// the server for them.
 			if(StringUtils.isBlank(pointer)){
@@ -389,10 +389,10 @@ public class FunnyTestProcessor extends BaseEntityProcessor {
 				}
 				// Pointers are saved only after the messages, and only when the server sent them.
 				if(!StringUtils.isBlank(myspace.getAfter())) {
-					SyncPointerProcessor.getInstance().saveSyncAfter(db, syncKey, myspace.getAfter());
+					SyncTimesManager.getInstance().saveSyncAfter(db, syncKey, myspace.getAfter());
 				}
 				if(!StringUtils.isBlank(myspace.getBefore())) {
-					SyncPointerProcessor.getInstance().saveSyncBefore(db, syncKey, myspace.getBefore());
+					SyncTimesManager.getInstance().saveSyncBefore(db, syncKey, myspace.getBefore());
 				}
 				getInstance().notifyChanged(null);
 			}

@@ -59,7 +59,7 @@ public class GTypeProcessor {
             // The sync key includes the default enterprise, so each enterprise keeps its own
             // pointer.
             String syncKey = "_gtype " + enterprise;
-            String pointer = SyncPointerProcessor.getInstance().getAfter(syncKey);
+            String pointer = SyncTimesManager.getInstance().getAfter(syncKey);
             // the stored pointer is passed in the direction slot; "1" when none is stored
             String direction = StringUtils.isBlank(pointer) ? "1" : pointer;
             CampusServerResponse serverResponse = CommodityProcessor.getInstance().queryPage(params, ApiEndpoint.CommodityGiftTypeQuery, direction,
@@ -131,7 +131,7 @@ public class GTypeProcessor {
                         }
                     }
                     if(!StringUtils.isBlank(types.getAfter())) {
-                        SyncPointerProcessor.getInstance().saveSyncAfter(db, syncKey, types.getAfter());
+                        SyncTimesManager.getInstance().saveSyncAfter(db, syncKey, types.getAfter());
                     }
 
                     DatabaseHelper.getInstance().markTransactionSuccessful(db);

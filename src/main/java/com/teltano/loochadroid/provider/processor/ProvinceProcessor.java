@@ -53,7 +53,7 @@ public class ProvinceProcessor extends BaseEntityProcessor {
 				}
 				// The sync time is written only after the inserts, and syncProvinces reads it to
 				// decide when to fetch again.
-				SyncAfterProcessor.getInstance().saveSyncAfter(db, "_province", String.valueOf(System.currentTimeMillis()));
+				SyncTimesManager.getInstance().saveSyncAfter(db, "_province", String.valueOf(System.currentTimeMillis()));
 				ProvinceProcessor.getInstance().notifyProvinceChanged(null);
 			}
 			return false;
@@ -99,7 +99,7 @@ public class ProvinceProcessor extends BaseEntityProcessor {
 		// The context is kept so that notifyProvinceChanged can reach the content resolver later.
 		// Notifications are skipped while it is still null.
 		this.context = context;
-		String cacheDataTime = SyncAfterProcessor.getInstance().getAfter("_province");
+		String cacheDataTime = SyncTimesManager.getInstance().getAfter("_province");
 		// Fetch only when no sync time is stored or the stored time is older than cacheDuration.
 		// The stored value must parse as a long; anything else throws here, outside the try block.
 		if (StringUtils.isBlank(cacheDataTime) || System.currentTimeMillis() - Long.parseLong(cacheDataTime) > cacheDuration) {

@@ -99,7 +99,7 @@ public class RecommendStudentProcessor extends BaseEntityProcessor<RecommendStud
 			// For a later page, the index the caller passed is replaced by the index the server
 			// returned last time, when one is stored.
 			if (!initialIndex.equals(index)) {
-				String retVal = SyncAfterProcessor.getInstance().getAfter(key);
+				String retVal = SyncTimesManager.getInstance().getAfter(key);
 				if (!StringUtils.isBlank(retVal)) {
 					index = retVal;
 				}
@@ -126,7 +126,7 @@ public class RecommendStudentProcessor extends BaseEntityProcessor<RecommendStud
 						new RecommendBatchTask(responseCampusUser.recommends.students, type, initialIndex.equals(index)));
 				// This runs on the calling thread, right after the insert batch is queued, so the
 				// saved index may be stored before those rows are written.
-				SyncAfterProcessor.getInstance().saveSyncAfter(DatabaseHelper.getInstance().getWritableDatabase(), key, String.valueOf(responseCampusUser.recommends.index));
+				SyncTimesManager.getInstance().saveSyncAfter(DatabaseHelper.getInstance().getWritableDatabase(), key, String.valueOf(responseCampusUser.recommends.index));
 				count = responseCampusUser.recommends.students.size();
 			} else {
 				// An empty response still queues a batch, so a first-page request clears the
@@ -150,7 +150,7 @@ public class RecommendStudentProcessor extends BaseEntityProcessor<RecommendStud
 		params.put("user_id", LoochaSettings.getLoginUserId());
 		try {
 			String key = "bind_account_friends_" + flag;
-			String retVal = SyncAfterProcessor.getInstance().getAfter(key);
+			String retVal = SyncTimesManager.getInstance().getAfter(key);
 			// A blank or "0" index, or no stored index, restarts from the first page. Any other
 			// caller index is only a flag to continue, and the stored index is sent instead.
 			if (StringUtils.isBlank(index) || "0".equals(index) || StringUtils.isBlank(retVal))
@@ -175,7 +175,7 @@ public class RecommendStudentProcessor extends BaseEntityProcessor<RecommendStud
 			if (responseCampusUser != null && responseCampusUser.recommends != null && !responseCampusUser.recommends.students.isEmpty()) {
 				// Here the index is saved before the batch is queued, the reverse of the order
 				// used in syncRecommendStudents.
-				SyncAfterProcessor.getInstance().saveSyncAfter(DatabaseHelper.getInstance().getWritableDatabase(), key, String.valueOf(responseCampusUser.recommends.index));
+				SyncTimesManager.getInstance().saveSyncAfter(DatabaseHelper.getInstance().getWritableDatabase(), key, String.valueOf(responseCampusUser.recommends.index));
 				DatabaseHelper.getInstance().runAsync(
 						new RecommendBatchTask(responseCampusUser.recommends.students, "10" + flag, "0".equals(index)));
 				return responseCampusUser.recommends.students.size();
@@ -201,7 +201,7 @@ public class RecommendStudentProcessor extends BaseEntityProcessor<RecommendStud
 		params.put("user_id", LoochaSettings.getLoginUserId());
 		try {
 			String key = "invite_bind_account_friends_" + flag;
-			String retVal = SyncAfterProcessor.getInstance().getAfter(key);
+			String retVal = SyncTimesManager.getInstance().getAfter(key);
 			// The stored index may be the text "null", because an absent index is saved through
 			// String.valueOf, so that value also restarts paging.
 			if (StringUtils.isBlank(index) || "0".equals(index) || StringUtils.isBlank(retVal)||"null".equals(retVal))
@@ -226,7 +226,7 @@ public class RecommendStudentProcessor extends BaseEntityProcessor<RecommendStud
 			// Unlike the other syncs, an empty infos list still counts as success. It saves the
 			// index, clears the stored rows when on the first page, and returns 0.
 			if (responseCampusUser != null && responseCampusUser.authUserInfos != null && responseCampusUser.authUserInfos. infos != null) {
-				SyncAfterProcessor.getInstance().saveSyncAfter(DatabaseHelper.getInstance().getWritableDatabase(), key, String.valueOf(responseCampusUser.authUserInfos.index));
+				SyncTimesManager.getInstance().saveSyncAfter(DatabaseHelper.getInstance().getWritableDatabase(), key, String.valueOf(responseCampusUser.authUserInfos.index));
 				List<AuthUserInfo> infos = responseCampusUser.authUserInfos.infos;
 				List<RecommendStudent> recommendStudents = new ArrayList<>();
 				for (AuthUserInfo info : infos) {

@@ -64,7 +64,7 @@ public class SchoolProcessor extends BaseEntityProcessor {
 					temp.type = type;
 					SchoolProcessor.getInstance().insertSchool(temp, db);
 				}
-				SyncAfterProcessor.getInstance().saveSyncAfter(db,
+				SyncTimesManager.getInstance().saveSyncAfter(db,
 						getCacheKey(type, provinceId, cityId), String.valueOf(System.currentTimeMillis()));
 				SchoolProcessor.getInstance().notifySchoolChanged(null);
 			}
@@ -124,7 +124,7 @@ public class SchoolProcessor extends BaseEntityProcessor {
 			cityId=null;
 		}
 
-		String cacheDataTime = SyncAfterProcessor.getInstance().getAfter(getCacheKey(type, provinceId, cityId));
+		String cacheDataTime = SyncTimesManager.getInstance().getAfter(getCacheKey(type, provinceId, cityId));
 		if (StringUtils.isBlank(cacheDataTime) || System.currentTimeMillis() - Long.parseLong(cacheDataTime) > cacheDuration) {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("user_id", "0");

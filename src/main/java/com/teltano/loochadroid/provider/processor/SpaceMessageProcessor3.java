@@ -748,8 +748,8 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
 			params.put("other_user_id", type);
 			params.put("message_id", messageId);
 			
-			if (SyncTimesManager.getInstance().hasSyncRecord(DatabaseHelper.getInstance().getReadableDatabase(), "_space_comment_" + messageId) || "0".equals(refresh)) {
-				String[] syncTimes = SyncTimesManager.getInstance().getSyncTimes("_space_comment_" + messageId);
+			if (SyncTimesManager.getInstance().existsSyncTimes(DatabaseHelper.getInstance().getReadableDatabase(), "_space_comment_" + messageId) || "0".equals(refresh)) {
+				String[] syncTimes = SyncTimesManager.getInstance().getAfterAndBefore("_space_comment_" + messageId);
 				String after = syncTimes[0];
 				String before = syncTimes[1];
 				if ("0".equals(refresh)) {

@@ -653,7 +653,7 @@ public class StudentProcessor extends BaseEntityProcessor {
         // Any index other than "0" is replaced by the stored next-page number, so callers pass "0"
         // to restart and anything else to continue. A missing stored value falls back to "0".
         if (!"0".equals(index)) {
-            index = SyncTimesManager.getInstance().getSyncBefore("_profile_studentprocessor_search");
+            index = SyncTimesManager.getInstance().getBefore("_profile_studentprocessor_search");
             if (TextUtils.isEmpty(index)) index = "0";
         }
         // With every filter blank, no request is sent and the result is an empty list. cs and

@@ -24,7 +24,6 @@ import com.teltano.loochadroid.model.server.ServerEntity;
 import com.teltano.loochadroid.model.server.ServerResponse;
 import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.provider.SingleRoundRobinLoader;
-import com.teltano.loochadroid.provider.processor.FriendEventProcessor;
 import com.teltano.loochadroid.provider.processor.FriendProcessor2;
 import com.teltano.loochadroid.provider.processor.LocalDatabaseProcessor;
 import com.teltano.loochadroid.provider.processor.EntityProcessor2;
@@ -125,7 +124,7 @@ public class FriendProcessor extends EntityProcessor2 implements FriendProcessor
 		Friend friend = null;
 		// The friend event processor sees the raw json before it is parsed, so this call happens
 		// even when parsing later fails.
-		FriendEventProcessor.getInstance().getFriend(json);
+		com.teltano.loochadroid.provider.processor.FriendProcessor.getInstance().getFriend(json);
 		try {
 			// convert to friend object
 			friend = JsonSerializer.fromJsonSafe(json, getElementClass());
@@ -725,7 +724,7 @@ public class FriendProcessor extends EntityProcessor2 implements FriendProcessor
 		@SuppressWarnings({ "rawtypes" })
 		@Override
 		public void onPrepareSave(SQLiteDatabase database, List entityList) throws Exception {
-			FriendEventProcessor.getInstance().prepareFriends(database, entityList);
+			com.teltano.loochadroid.provider.processor.FriendProcessor.getInstance().saveEntities(database, entityList);
 		}
 
 		@SuppressWarnings("rawtypes")
@@ -748,7 +747,7 @@ public class FriendProcessor extends EntityProcessor2 implements FriendProcessor
 
 		@Override
 		public void onInitialize() throws Exception {
-			FriendEventProcessor.getInstance().notifyFriendChanged((Friend) null);
+			com.teltano.loochadroid.provider.processor.FriendProcessor.getInstance().notifyFriendChanged((Friend) null);
 		}
 
 		@Override
