@@ -56,7 +56,6 @@ import android.database.Cursor;
 import com.teltano.common.util.JsonUtil;
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.provider.ContentUris2;
-import com.teltano.loochadroid.utils.StringUtil;
 import com.teltano.loochadroid.LoochaBaseModel.R;
 import com.teltano.loochadroid.model.server.Group;
 import android.database.MatrixCursor;
@@ -2089,34 +2088,34 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
 		if (spaceRealtimeInfo != null) {
 			// Each field is written only when non-empty, so missing realtime values leave the
 			// stored columns unchanged.
-			if (!StringUtil.isEmpty(spaceRealtimeInfo.getComment_count())) {
+			if (!TextUtils.isEmpty(spaceRealtimeInfo.getComment_count())) {
 				putIfNotEmpty(contentValues, "_comment_count", spaceRealtimeInfo.getComment_count());
 			}
-			if (!StringUtil.isEmpty(spaceRealtimeInfo.getCommendation_count())) {
+			if (!TextUtils.isEmpty(spaceRealtimeInfo.getCommendation_count())) {
 				putIfNotEmpty(contentValues, "_commendation_count", spaceRealtimeInfo.getCommendation_count());
 			}
-			if (!StringUtil.isEmpty(spaceRealtimeInfo.getCommendation_flag())) {
+			if (!TextUtils.isEmpty(spaceRealtimeInfo.getCommendation_flag())) {
 				// Any flag other than the text "true" is stored as 0.
 				putIfNotEmpty(contentValues, "_commendationed", String.valueOf(String.valueOf(true).equals(spaceRealtimeInfo.getCommendation_flag()) ? 1 : 0));
 			}
-			if (!StringUtil.isEmpty(spaceRealtimeInfo.getShare_count())) {
+			if (!TextUtils.isEmpty(spaceRealtimeInfo.getShare_count())) {
 				putIfNotEmpty(contentValues, "_share_count", spaceRealtimeInfo.getShare_count());
 			}
-			if (!StringUtil.isEmpty(spaceRealtimeInfo.getShare_flag())) {
+			if (!TextUtils.isEmpty(spaceRealtimeInfo.getShare_flag())) {
 				putIfNotEmpty(contentValues, "_shared", String.valueOf(String.valueOf(true).equals(spaceRealtimeInfo.getShare_flag()) ? 1 : 0));
 			}
-			if (!StringUtil.isEmpty(spaceRealtimeInfo.getIsPair())) {
+			if (!TextUtils.isEmpty(spaceRealtimeInfo.getIsPair())) {
 				putIfNotEmpty(contentValues, "_is_pair", spaceRealtimeInfo.getIsPair());
 			}
-			if (!StringUtil.isEmpty(spaceRealtimeInfo.getCanRush())){
+			if (!TextUtils.isEmpty(spaceRealtimeInfo.getCanRush())){
 				putIfNotEmpty(contentValues, "_can_rush_pair", spaceRealtimeInfo.getCanRush());
 			}
 		}
 		if (creditInfo != null) {
-			if (!StringUtil.isEmpty(creditInfo.level)){
+			if (!TextUtils.isEmpty(creditInfo.level)){
 				putIfNotEmpty(contentValues, "_user_level", creditInfo.level);
 			}
-			if (!StringUtil.isEmpty(creditInfo.honorary_title)){
+			if (!TextUtils.isEmpty(creditInfo.honorary_title)){
 				putIfNotEmpty(contentValues, "_user_honorary_title", creditInfo.honorary_title);
 			}
 		}
@@ -2171,17 +2170,17 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
 	public void deleteSpaceMessagesByType(String ownerId,String spaceType,String messageType,String publisherId,SQLiteDatabase database,boolean normalOnly) {
 		// Nothing is deleted unless both spaceType and messageType are given, so these two filters
 		// can never be skipped.
-		if(!StringUtil.isEmpty(spaceType)&&!StringUtil.isEmpty(messageType)) {
+		if(!TextUtils.isEmpty(spaceType)&&!TextUtils.isEmpty(messageType)) {
 			List<String> args = new ArrayList<String>();
 			args.add(spaceType);
 			// args already holds spaceType, so the IN placeholders are bound after it, followed by
 			// ownerId and publisherId in the order their clauses are appended.
 			String deleteSQL = "DELETE FROM _space_messages WHERE _space_type = ? AND  _message_type in (" + appendInArgs(messageType, args) + ")";
-			if(!StringUtil.isEmpty(ownerId)){
+			if(!TextUtils.isEmpty(ownerId)){
 				deleteSQL = deleteSQL + " AND _owner_id = ? ";
 				args.add(ownerId);
 			}
-			if(!StringUtil.isEmpty(publisherId)){
+			if(!TextUtils.isEmpty(publisherId)){
 				deleteSQL = deleteSQL + " AND _publisher_id = ? ";
 				args.add(publisherId);
 			}
@@ -2282,10 +2281,10 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
 		// The row is selected by space_comment_id, and _comment_id is then set to comment.getId(),
 		// so this can also replace a row's comment id. owner_id and space_id are not used.
 		contentValues.put("_comment_id", comment.getId());
-		if (!StringUtil.isEmpty(comment.name)) contentValues.put("_pubilsher_name", comment.name);
-		if (!StringUtil.isEmpty(comment.avatar)) contentValues.put("_publisher_avatar", comment.avatar);
-		if (!StringUtil.isEmpty(comment.time)) contentValues.put("_create_time", comment.time);
-		if (!StringUtil.isEmpty(comment.floor)) contentValues.put("_floor", comment.floor);
+		if (!TextUtils.isEmpty(comment.name)) contentValues.put("_pubilsher_name", comment.name);
+		if (!TextUtils.isEmpty(comment.avatar)) contentValues.put("_publisher_avatar", comment.avatar);
+		if (!TextUtils.isEmpty(comment.time)) contentValues.put("_create_time", comment.time);
+		if (!TextUtils.isEmpty(comment.floor)) contentValues.put("_floor", comment.floor);
 		contentValues.put("_status", Integer.valueOf(comment.status));
 		String whereClause = "_comment_id=?";
 		String[] whereArgs = new String[] { space_comment_id };
@@ -2326,11 +2325,11 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
 		String[] conditionValues = null;
 		// owner_id is matched against _space_id here. With both arguments empty the query has no
 		// condition, so the result is true whenever any comment row exists.
-		if(!StringUtil.isEmpty(owner_id)) {
+		if(!TextUtils.isEmpty(owner_id)) {
 			querySpaceSQL += " AND _space_id= ? ";
 			conditionValuesList.add(owner_id);
 		}
-		if(!StringUtil.isEmpty(space_comment_id)) {
+		if(!TextUtils.isEmpty(space_comment_id)) {
 			querySpaceSQL += " AND _comment_id= ?";
 			conditionValuesList.add(space_comment_id);
 		}
@@ -2385,7 +2384,7 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
 							   boolean isMessage, SQLiteDatabase database) {
 		// Returns without doing anything when spaceId is empty; objectId is not checked here, but
 		// deleteMContents skips an empty one.
-		if (StringUtil.isEmpty(spaceId) || StringUtil.isEmpty(spaceId)) return;
+		if (TextUtils.isEmpty(spaceId) || TextUtils.isEmpty(spaceId)) return;
 		// The existing content rows under objectId are removed before the publish fields are
 		// rebuilt from contents.
 		deleteMContents(objectId, database);
@@ -2429,7 +2428,7 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
 			// Nothing is written unless a champion id is present. Every other key is then written
 			// as given, so a key missing from params sets its column to null; only _thumb_url_3 is
 			// skipped when empty.
-			if(StringUtil.isEmpty(championId)){
+			if(TextUtils.isEmpty(championId)){
 				return;
 			}
 			ContentValues values = new ContentValues();
@@ -2452,7 +2451,7 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
 	}
 	// 删除附件
 	public void deleteMContents(String mObjectId, SQLiteDatabase database) {
-		if (StringUtil.isEmpty(mObjectId)) {
+		if (TextUtils.isEmpty(mObjectId)) {
 			return;
 		}
 		// The delete runs only when hasContents reports rows for this parent.
@@ -2468,11 +2467,11 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
 		List<String> args = new ArrayList<String>();
 		args.add(spaceType);
 		String querySpaceSQL = "SELECT * FROM _space_messages WHERE 1=1 AND _space_type=? AND _message_type in ("+appendInArgs(messageType, args)+")";
-		if(!StringUtil.isEmpty(ownerId)){
+		if(!TextUtils.isEmpty(ownerId)){
 			querySpaceSQL = querySpaceSQL + " AND _owner_id = ? ";
 			args.add(ownerId);
 		}
-		if(!StringUtil.isEmpty(publisherId)){
+		if(!TextUtils.isEmpty(publisherId)){
 			querySpaceSQL = querySpaceSQL + " AND _publisher_id = ? ";
 			args.add(publisherId);
 		}
@@ -2536,7 +2535,7 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
 
 	public Cursor queryMContents(String mObjectId, String type,String typeTo,int privateTypeFrom,int privateTypeTo) {
 		Cursor cursor = null;
-		if (StringUtil.isEmpty(mObjectId)) return null;
+		if (TextUtils.isEmpty(mObjectId)) return null;
 		// Both IN lists always get two bound values, so passing the same value twice turns the
 		// test into plain equality.
 		String querySpaceSQL = "SELECT * FROM _space_mcontents WHERE _parent_id=? and _type in(?,?) and _file_type in(?,?)";
@@ -2549,7 +2548,7 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
 	 */
 	public List<MContent> getMContentsByOwner(String mObjectId, String ownerId, String type, int privateType) {
 		List<MContent> contents = null;
-		if (!StringUtil.isEmpty(mObjectId) && !StringUtil.isEmpty(ownerId)) {
+		if (!TextUtils.isEmpty(mObjectId) && !TextUtils.isEmpty(ownerId)) {
 			contents = new ArrayList<MContent>();
 			String querySpaceSQL = "SELECT * FROM _space_mcontents WHERE _parent_id=? AND _owner_id=? and _type =? and _file_type =?";
 			Cursor cursor = DatabaseHelper.getInstance().rawQuery2(querySpaceSQL, new String[]{mObjectId,ownerId,type,String.valueOf(privateType)});
@@ -2567,7 +2566,7 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
 
 	public List<MContent> getMediaMContents(String mObjectId) {
 		List<MContent> contentList = null;
-		if (StringUtil.isEmpty(mObjectId)) {
+		if (TextUtils.isEmpty(mObjectId)) {
 			AppLogger.warn("SpaceMessageProcessor", "Parameters empty.");
 		} else {
 			contentList = new ArrayList<MContent>();

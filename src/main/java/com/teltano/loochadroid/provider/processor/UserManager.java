@@ -48,7 +48,6 @@ import com.teltano.loochadroid.utils.AsyncTaskHelper;
 import com.teltano.loochadroid.utils.DeviceInfo;
 import com.teltano.loochadroid.utils.JsonSerializer;
 import com.teltano.loochadroid.utils.StringCipher;
-import com.teltano.loochadroid.utils.StringUtil;
 import com.teltano.loochadroid.utils.ValueParser;
 import com.teltano.loochadroid.utils.executor.LoochaExecutor;
 
@@ -208,7 +207,7 @@ public class UserManager extends BaseEntityProcessor {
                 throw new RegistrationException(RegistrationError.NETWORK, "serverResponse is null");
             }
             user =userResponse.user;
-            if (!(user != null && !StringUtil.isNullOrEmpty(user.getId()) && !StringUtil.isNullOrEmpty(user.mobile))) {
+            if (!(user != null && !TextUtils.isEmpty(user.getId()) && !TextUtils.isEmpty(user.mobile))) {
                 throw new RegistrationException(RegistrationError.NETWORK);
             }
             AppLogger.debug(logTag, "step 1: return  [", user.getId(), ",", user.mobile, "]");
@@ -430,11 +429,11 @@ public class UserManager extends BaseEntityProcessor {
             String statusCode = signInServerResponse.getStatus();
             if(statusCode.equals("0")){
                 String loochaUserIdConfirmed = signInServerResponse.response;
-                if (StringUtil.isNullOrEmpty(loochaUserIdConfirmed)) {
-                    AppLogger.error(logTag, "StringUtil.isNullOrEmpty(loochaUserIdConfirmed)");
+                if (TextUtils.isEmpty(loochaUserIdConfirmed)) {
+                    AppLogger.error(logTag, "TextUtils.isEmpty(loochaUserIdConfirmed)");
                     return String.valueOf(-2);
                 }
-                if (!StringUtil.isNullOrEmpty(LoochaSettings.getMobile())
+                if (!TextUtils.isEmpty(LoochaSettings.getMobile())
                         && !LoochaSettings.getMobile().equals(sNumber)) {
                     clearAll(true);
                 }
@@ -478,14 +477,14 @@ public class UserManager extends BaseEntityProcessor {
         String model;
         model = Build.MODEL;
         final String deviceBrand = model;
-        if (StringUtil.isNullOrEmpty(deviceBrand)) {
+        if (TextUtils.isEmpty(deviceBrand)) {
             model = "unknow";
         }
         request = new StringFormField();
         request.setName("model");
         request.setBody(model);
         pairs.add(request);
-        if(!account.contains("_") || StringUtil.isNullOrEmpty(LoochaSettings.getPhoneKey())){ //no openId
+        if(!account.contains("_") || TextUtils.isEmpty(LoochaSettings.getPhoneKey())){ //no openId
             AppLogger.debug("openId", "no openId");
         }else{
             StringCipher.initDefault();
@@ -704,16 +703,16 @@ public class UserManager extends BaseEntityProcessor {
         final String auto = values.getAsString("auto");
         AppLogger.debug(logTag, "onUserLoginAction ===> account:", account);
         Uri uri;
-        if (StringUtil.isNullOrEmpty(LoochaSettings.getMobile())) {
+        if (TextUtils.isEmpty(LoochaSettings.getMobile())) {
             uri = loginNewUser(context, account, password, auto);
         } else {
             if (!account.equals(LoochaSettings.getMobile())) {
                 uri = switchUser(context, account, password, auto);
             } else { // the same user
-                if (!StringUtil.isNullOrEmpty(password)&&password.equals(LoochaSettings.getPassword())) {
+                if (!TextUtils.isEmpty(password)&&password.equals(LoochaSettings.getPassword())) {
                     // 使用本地验证
                     User loginuser = findUser(account, password);
-                    if (loginuser != null && !StringUtil.isNullOrEmpty(loginuser.getId())) {
+                    if (loginuser != null && !TextUtils.isEmpty(loginuser.getId())) {
                         LoochaSettings.setLoginUserId(loginuser.getId());
                         LoochaSettings.setPassword(password);
                         LoochaSettings.updateLoginAccount(account);
@@ -890,7 +889,7 @@ public class UserManager extends BaseEntityProcessor {
         valuePairs.put("user_id", LoochaSettings.getLoginUserId());
         ServerResponse serverResponse = postJson(valuePairs, ApiEndpoint.CampusAuthRebindCreate, user);
         if(serverResponse != null){
-            if(String.valueOf(0).equals(serverResponse.getStatus()) && !StringUtil.isNullOrEmpty(serverResponse.response)){
+            if(String.valueOf(0).equals(serverResponse.getStatus()) && !TextUtils.isEmpty(serverResponse.response)){
                 AppHelper.showToastWithType(serverResponse.response, 0, Toast.LENGTH_LONG);
             }
             return serverResponse.getStatus();
@@ -971,11 +970,11 @@ public class UserManager extends BaseEntityProcessor {
         boolean exist = false;
         if (user != null) {
             String sql = "SELECT _id FROM _users WHERE 1=1";
-            if (!StringUtil.isNullOrEmpty(user.mobile)) {
+            if (!TextUtils.isEmpty(user.mobile)) {
                 sql = "SELECT _id FROM _users WHERE 1=1 AND _number="
                         + sqlQuote(user.mobile);
             }
-            if (!StringUtil.isNullOrEmpty(user.password)) {
+            if (!TextUtils.isEmpty(user.password)) {
                 sql += " AND _password=" + sqlQuote(user.password);
             }
             Cursor cursor = DatabaseHelper.getInstance().rawQuery2(sql,null);
@@ -1029,36 +1028,36 @@ public class UserManager extends BaseEntityProcessor {
 
     public void update(User user, SQLiteDatabase db) throws Exception {
         String sql = "UPDATE _users SET _user_id=" + sqlQuote(user.getId());
-        if (!StringUtil.isNullOrEmpty(user.name)) {
+        if (!TextUtils.isEmpty(user.name)) {
             sql += ",_name='"+user.name.replace("'","''")+"'";
         }
-        if (!StringUtil.isNullOrEmpty(user.avatar)) {
+        if (!TextUtils.isEmpty(user.avatar)) {
             sql += ",_avatar="+sqlQuote(user.avatar);
         }
-        if (!StringUtil.isNullOrEmpty(user.avatar)) {
+        if (!TextUtils.isEmpty(user.avatar)) {
             sql += ",_savatar="+sqlQuote(user.savatar);
         }
-        if (!StringUtil.isNullOrEmpty(user.vcard)) {
+        if (!TextUtils.isEmpty(user.vcard)) {
             sql += ",_profile_id="+sqlQuote(user.vcard);
         }
-        if (!StringUtil.isNullOrEmpty(user.template_id)) {
+        if (!TextUtils.isEmpty(user.template_id)) {
             sql += ",_template_id="+sqlQuote(user.template_id);
         }
-        if (!StringUtil.isNullOrEmpty(user.carrier)) {
+        if (!TextUtils.isEmpty(user.carrier)) {
             sql += ",_carrier=" + sqlQuote(user.carrier);
         }
         if (user.city_id != 0L) {
             sql += ",_city_id='" + user.city_id + "'";
         }
-        if (!StringUtil.isNullOrEmpty(user.last_login_time)) {
+        if (!TextUtils.isEmpty(user.last_login_time)) {
             sql += ",_update_time=" + sqlQuote(user.last_login_time);
         }
         sql = sql + ",_flag='"+user.flag+"'";
         sql = sql + " WHERE 1=1";
-        if (!StringUtil.isNullOrEmpty(user.getId())) {
+        if (!TextUtils.isEmpty(user.getId())) {
             sql += " AND _user_id=" + sqlQuote(user.getId());
         }
-        if (!StringUtil.isNullOrEmpty(user.mobile)) {
+        if (!TextUtils.isEmpty(user.mobile)) {
             sql = sql + " AND _number=" + sqlQuote(user.mobile);
         }
         db.execSQL(sql);
@@ -1087,10 +1086,10 @@ public class UserManager extends BaseEntityProcessor {
 
     public Cursor queryUser(String mobileNumber, String password) {
         String sql = "SELECT * FROM _users WHERE 1=1";
-        if(!StringUtil.isNullOrEmpty(mobileNumber)){
+        if(!TextUtils.isEmpty(mobileNumber)){
             sql = "SELECT * FROM _users WHERE 1=1 AND _number=" + sqlQuote(mobileNumber);
         }
-        if (!StringUtil.isNullOrEmpty(password)) {
+        if (!TextUtils.isEmpty(password)) {
             sql += " AND _password=" + sqlQuote(password);
         }
         return DatabaseHelper.getInstance().rawQuery2(sql,null);
