@@ -1,71 +1,76 @@
 package com.teltano.loochadroid.database;
 
-import com.teltano.loochadroid.utils.AppLogger;
-import com.teltano.loochadroid.utils.executor.NamedThreadFactory;
-import com.teltano.loochadroid.utils.executor.ScheduledTask;
-
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.PriorityBlockingQueue;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Runs database writes one at a time, in the order they are handed in, off the caller's thread.
+ * The single background thread that runs database work, one task at a time. A
+ * {@link DatabaseTask} is taken by its priority (lower first), other runnables at priority 0.
  */
-public class TaskExecutor {
+public class TaskExecutor extends ThreadPoolExecutor {
 
-    private static final String TAG = "TaskExecutor";
     private static final TaskExecutor INSTANCE = new TaskExecutor();
 
-    private final ExecutorService executor = Executors.newSingleThreadExecutor(new NamedThreadFactory());
+    private final AtomicLong sequence = new AtomicLong();
 
     public static TaskExecutor getInstance() {
         return INSTANCE;
     }
 
     private TaskExecutor() {
+        super(1, 1, 0L, TimeUnit.MILLISECONDS, new PriorityBlockingQueue<Runnable>(), new ThreadFactory() {
+            @Override
+            public Thread newThread(final Runnable runnable) {
+                Thread thread = new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
+                        runnable.run();
+                    }
+                }, "database");
+                thread.setDaemon(true);
+                return thread;
+            }
+        });
     }
 
-    public void execute(Runnable runnable) {
-        executor.execute(runnable);
+    @Override
+    public void execute(Runnable command) {
+        int priority = command instanceof DatabaseTask ? ((DatabaseTask) command).getPriority() : 0;
+        super.execute(new Queued(command, priority, sequence.getAndIncrement()));
     }
 
-    /**
-     * A unit of database work; execute() returns whether it changed anything.
-     */
-    public static abstract class DatabaseTask implements Runnable, ScheduledTask.PriorityTask {
+    private static class Queued implements Runnable, Comparable<Queued> {
+        private final Runnable command;
+        private final int priority;
+        private final long order;
 
-        private int priority = 0;
-
-        public abstract boolean execute() throws Exception;
+        Queued(Runnable command, int priority, long order) {
+            this.command = command;
+            this.priority = priority;
+            this.order = order;
+        }
 
         @Override
         public void run() {
-            try {
-                execute();
-            } catch (Exception e) {
-                AppLogger.error(TAG, getClass().getName(), " failed: ", e.toString());
-                e.printStackTrace();
+            command.run();
+        }
+
+        @Override
+        public int compareTo(Queued other) {
+            if (priority != other.priority) {
+                return priority < other.priority ? -1 : 1;
             }
+            return order < other.order ? -1 : (order == other.order ? 0 : 1);
         }
+    }
 
-        @Override
-        public int getPriority() {
-            return priority;
-        }
-
-        @Override
-        public void setPriority(int priority) {
-            this.priority = priority;
-        }
-
-        public int getTaskType() {
-            return 0;
-        }
-
-        /**
-         * The queue this task belongs to (for example "_chat_room_message"); null for none.
-         */
-        public String getRobinType() {
-            return null;
-        }
+    /**
+     * The name under which the processors declare their tasks.
+     */
+    public static abstract class DatabaseTask extends com.teltano.loochadroid.database.DatabaseTask {
     }
 }
