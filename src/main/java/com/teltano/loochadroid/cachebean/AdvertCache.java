@@ -4,7 +4,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.teltano.lib.json.JsonUtil;
+import com.teltano.loochadroid.utils.JsonSerializer;
+import com.teltano.common.json.JsonUtil;
 import com.teltano.loochadroid.model.server.campus.AdvertInfo;
 import com.teltano.loochadroid.model.server.campus.AdvertUser;
 import com.teltano.loochadroid.model.server.campus.AdvertUserHolder;
@@ -34,7 +35,7 @@ public class AdvertCache implements Cacheable<AdvertInfo> {
         if(contentValues == null){
             contentValues = new ContentValues();
         }
-        fromInfo(advertInfo);
+        loadFrom(advertInfo);
         MContentBean.putValue(contentValues, "_id", advertId);
         MContentBean.putValue(contentValues, "_name", name);
         MContentBean.putValue(contentValues, "_icon", icon);
@@ -44,12 +45,12 @@ public class AdvertCache implements Cacheable<AdvertInfo> {
         MContentBean.putValue(contentValues, "_description", description);
         AdvertUserHolder userHolder = new AdvertUserHolder();
         userHolder.users = users;
-        MContentBean.putValue(contentValues,"_users",JsonUtil.toJson(userHolder));
+        MContentBean.putValue(contentValues,"_users",JsonSerializer.toJson(userHolder));
         return contentValues;
     }
 
     @Override
-    public boolean fromInfo(AdvertInfo advertInfo) {
+    public boolean loadFrom(AdvertInfo advertInfo) {
         // advertInfo must be non-null; unlike ActivityNewCache there is no null check.
         advertId = advertInfo.getId();
         name = advertInfo.name;
@@ -107,7 +108,7 @@ public class AdvertCache implements Cacheable<AdvertInfo> {
                 String userUrl = cur.getString(index);
                 // A JSON parse failure is logged and keeps the previous users list.
                 try {
-                    users = JsonUtil.fromJson(userUrl,AdvertUserHolder.class).users;
+                    users = JsonSerializer.fromJsonString(userUrl,AdvertUserHolder.class).users;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -32,7 +32,7 @@ import com.teltano.loochadroid.cachebean.SyncFileCache;
 import com.teltano.loochadroid.utils.AppHelper;
 import com.teltano.loochadroid.utils.FileUtils;
 import com.teltano.loochadroid.utils.StringUtils;
-import com.teltano.loochadroid.utils.BaseAsyncTask;
+import com.teltano.loochadroid.utils.AsyncTaskHelper.BaseAsyncTask;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -267,7 +267,7 @@ public class GalleryBrowser extends LegacyBaseActivity implements View.OnClickLi
 		// instead of starting another.
 		if (!saveTasks.containsKey(savePath)) {
 			SaveImageTask task = new SaveImageTask(GalleryBrowser.this, fileName, savePath);
-			task.executeWithMode(1, new String[0]);
+			task.execute(1, new String[0]);
 			saveTasks.put(savePath, task);
 		} else {
 			SaveImageTask task = saveTasks.get(savePath);

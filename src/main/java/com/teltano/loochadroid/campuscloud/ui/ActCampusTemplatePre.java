@@ -13,7 +13,7 @@ import com.teltano.loochadroid.provider.processor.space.TelecomProcessor;
 import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.StringUtils;
-import com.teltano.loochadroid.utils.BaseAsyncTask;
+import com.teltano.loochadroid.utils.AsyncTaskHelper.BaseAsyncTask;
 
 @ActivityConfig(value = true)
 public class ActCampusTemplatePre extends LegacyBaseActivity {
@@ -38,7 +38,7 @@ public class ActCampusTemplatePre extends LegacyBaseActivity {
 			activityInfo = getIntent().getStringExtra("_activities_info");
 			if (!StringUtils.isBlank(activityInfo)) {
 				loadTask = new ActivityLoadTask();
-				loadTask.executeWithPriority(2);
+				loadTask.execute(2);
 			} else {
 				finish();
 			}

@@ -30,7 +30,7 @@ import java.util.Map;
  * Syncs the app list for the login user into the local "_app_info" table and serves it back as a
  * cursor, notifying CampusUris.APPINFO_QUERY after each batch save.
  */
-public class AppInfoProcessor extends BaseEntityProcessor<AppInfo> {
+public class AppInfoProcessor extends BaseEntityProcessor {
 
     private static AppInfoProcessor instance = null;
     
@@ -85,7 +85,7 @@ public class AppInfoProcessor extends BaseEntityProcessor<AppInfo> {
                 after = "1";
             }
         } else {
-            SyncTimesManager.Flag flagOK = new SyncTimesManager.Flag();
+            SyncTimesManager.SyncFlag flagOK = new SyncTimesManager.SyncFlag();
             before = SyncTimesManager.getInstance().getBeforeFlagged(SYNC_KEY, flagOK);
             if(!flagOK.found) {
                 return -3;

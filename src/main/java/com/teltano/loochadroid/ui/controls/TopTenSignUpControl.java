@@ -17,9 +17,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.teltano.loochadroid.AppContext;
-import com.teltano.loochadroid.CurrentUser;
-import com.teltano.loochadroid.cachebean.CacheFile;
+import com.teltano.loochadroid.BaseApplication;
+import com.teltano.loochadroid.LoochaSettings;
+import com.teltano.loochadroid.cachebean.SyncFileCache;
 import com.teltano.loochadroid.cachebean.SignUpInfo;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusFacultySelect;
@@ -34,7 +34,7 @@ import com.teltano.loochadroid.ui.controls.download.LoadableBigImageView;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
 import com.teltano.loochadroid.util.CampusActivityManager;
-import com.teltano.loochadroid.util.ToastUtil;
+import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.PhotoPicker;
 import com.teltano.loochadroid.utils.StringUtils;
 
@@ -58,7 +58,7 @@ public class TopTenSignUpControl extends RCRelativeLayout implements View.OnClic
     protected View imageGroup;
     protected View imageGroupAdd;
     protected ImageView imageDelete;
-    protected CacheFile cacheFile;
+    protected SyncFileCache cacheFile;
     protected CustomDialog fetchPhotoDialog;
     private CustomProgressDialog progressDialog;
     private AvatarEditableControl avatarControl;
@@ -103,7 +103,7 @@ public class TopTenSignUpControl extends RCRelativeLayout implements View.OnClic
     public void restoreState(Bundle savedInstanceState) {
         // Without the key the current cacheFile is left as it is.
         if (savedInstanceState != null && savedInstanceState.containsKey("CacheFile")) {
-            cacheFile = (CacheFile) savedInstanceState.getSerializable("CacheFile");
+            cacheFile = (SyncFileCache) savedInstanceState.getSerializable("CacheFile");
         }
     }
 
@@ -175,14 +175,14 @@ public class TopTenSignUpControl extends RCRelativeLayout implements View.OnClic
         nameEdit.setText(signUpInfo.name);
         // Verified users cannot edit their name. For schoolType 5 the faculty is locked the same
         // way, and onClick ignores faculty taps.
-        nameEdit.setEnabled(!CurrentUser.isVerified());
+        nameEdit.setEnabled(!LoochaSettings.isCampusVerified());
     }
 
     private void fillFaculty() {
         if (signUpInfo.schoolType == 5) {
             // A faculty picked in this session takes priority over the stored one.
             facultyEdit.setText(StringUtils.isEmpty(facultyName) ? signUpInfo.facultyName : facultyName);
-            facultyEdit.setEnabled(!CurrentUser.isVerified());
+            facultyEdit.setEnabled(!LoochaSettings.isCampusVerified());
         } else {
             facultyLabel.setVisibility(View.GONE);
             facultyEdit.setVisibility(View.GONE);
@@ -211,17 +211,17 @@ public class TopTenSignUpControl extends RCRelativeLayout implements View.OnClic
     protected boolean validateInput() {
         boolean result = false;
         if (cacheFile == null) {
-            ToastUtil.show(getContext(), R.string.top_ten_sign_up_select_picture, Toast.LENGTH_SHORT);
+            ToastHelper.showToast(getContext(), R.string.top_ten_sign_up_select_picture, Toast.LENGTH_SHORT);
         } else if (StringUtils.isEmpty(nameEdit.getText().toString().trim())) {
-            ToastUtil.show(getContext(), R.string.top_ten_sign_up_input_name, Toast.LENGTH_SHORT);
+            ToastHelper.showToast(getContext(), R.string.top_ten_sign_up_input_name, Toast.LENGTH_SHORT);
         } else if (TextUtils.isEmpty(avatarControl.getUrl()) && TextUtils.isEmpty(signUpInfo.avatar)) {
-            ToastUtil.show(getContext(), R.string.top_ten_sign_up_set_avatar, Toast.LENGTH_SHORT);
+            ToastHelper.showToast(getContext(), R.string.top_ten_sign_up_set_avatar, Toast.LENGTH_SHORT);
         } else if (signUpInfo.schoolType == 5 && StringUtils.isEmpty(facultyEdit.getText().toString().trim())) {
-            ToastUtil.show(getContext(), R.string.top_ten_sign_up_select_faculty, Toast.LENGTH_SHORT);
+            ToastHelper.showToast(getContext(), R.string.top_ten_sign_up_select_faculty, Toast.LENGTH_SHORT);
         } else if (StringUtils.isEmpty(telEdit.getText().toString().trim())) {
-            ToastUtil.show(getContext(), R.string.top_ten_sign_up_tel_not_match, Toast.LENGTH_SHORT);
+            ToastHelper.showToast(getContext(), R.string.top_ten_sign_up_tel_not_match, Toast.LENGTH_SHORT);
         } else if (!agreeCheck.isChecked()) {
-            ToastUtil.show(getContext(), R.string.top_ten_sign_up_tel_sure_agree, Toast.LENGTH_SHORT);
+            ToastHelper.showToast(getContext(), R.string.top_ten_sign_up_tel_sure_agree, Toast.LENGTH_SHORT);
         } else {
             result = true;
         }
@@ -238,7 +238,7 @@ public class TopTenSignUpControl extends RCRelativeLayout implements View.OnClic
             Matcher matcher = p.matcher(telEdit.getText().toString().trim());
             result = matcher.matches();
             if (!result) {
-                ToastUtil.show(getContext(), R.string.top_ten_sign_up_tel_not_match, Toast.LENGTH_SHORT);
+                ToastHelper.showToast(getContext(), R.string.top_ten_sign_up_tel_not_match, Toast.LENGTH_SHORT);
             }
         } catch (Exception e) {
             result = true;
@@ -273,14 +273,14 @@ public class TopTenSignUpControl extends RCRelativeLayout implements View.OnClic
             // click.
             intent.putExtra("intent_url", "/telecom/" + type + "/rule/rule.html");
             CampusActivityManager.startActivity(getContext(), intent);
-        } else if (v.getId() == R.id.id_faculty && !CurrentUser.isVerified()) {
+        } else if (v.getId() == R.id.id_faculty && !LoochaSettings.isCampusVerified()) {
             if (!StringUtils.isEmpty(signUpInfo.schoolId)) {
                 Intent intent = new Intent(getContext(), ActCampusFacultySelect.class);
                 intent.putExtra("title", getContext().getString(R.string.search_faculty));
                 intent.putExtra("school", signUpInfo.schoolId);
                 startActivityForResult(intent, 15);
             } else {
-                ToastUtil.show(getContext(), R.string.campus_select_school, Toast.LENGTH_SHORT);
+                ToastHelper.showToast(getContext(), R.string.campus_select_school, Toast.LENGTH_SHORT);
             }
         }
     }
@@ -331,7 +331,7 @@ public class TopTenSignUpControl extends RCRelativeLayout implements View.OnClic
             progressDialog = new CustomProgressDialog(getContext());
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         }
-        progressDialog.setMessage(AppContext.getInstance().getString(resid));
+        progressDialog.setMessage(BaseApplication.getInstance().getString(resid));
         progressDialog.show();
     }
 
@@ -372,12 +372,12 @@ public class TopTenSignUpControl extends RCRelativeLayout implements View.OnClic
                 ArrayList<String> list = data.getStringArrayListExtra("_result_file_list");
                 String path = list.get(0);
                 if (!StringUtils.isEmpty(path)) {
-                    this.cacheFile = CacheFile.create(path, -1L, 3);
+                    this.cacheFile = SyncFileCache.fromFile(path, -1L, 3);
                     refreshImage();
                 }
             } else if (requestCode == 54) {
                 ArrayList<String> list = data.getStringArrayListExtra("_result_file_list");
-                this.cacheFile = CacheFile.create(list.get(0), -1L, 3);
+                this.cacheFile = SyncFileCache.fromFile(list.get(0), -1L, 3);
                 refreshImage();
             } else if (requestCode == 15 && data != null) {
                 CampusDepartment faculty = (CampusDepartment) data
@@ -459,7 +459,7 @@ public class TopTenSignUpControl extends RCRelativeLayout implements View.OnClic
      * request 55.
      */
     protected void openSignUpNext() {
-        ArrayList<CacheFile> list = new ArrayList<CacheFile>();
+        ArrayList<SyncFileCache> list = new ArrayList<SyncFileCache>();
         list.add(cacheFile);
         Intent intent = new Intent(getContext(), ActCampusTopTenSignUpNext.class);
         intent.putExtra("cacheFileList", list);
@@ -495,9 +495,9 @@ public class TopTenSignUpControl extends RCRelativeLayout implements View.OnClic
                             facultyId = null;
                             proceed();
                         } else if (errorcode == 1002) {
-                            ToastUtil.show(AppContext.getInstance(), R.string.profile_illege_name, Toast.LENGTH_SHORT);
+                            ToastHelper.showToast(BaseApplication.getInstance(), R.string.profile_illege_name, Toast.LENGTH_SHORT);
                         } else {
-                            ToastUtil.show(AppContext.getInstance(), com.teltano.loochadroid.R.string.network_error_failed, Toast.LENGTH_SHORT);
+                            ToastHelper.showToast(BaseApplication.getInstance(), com.teltano.loochadroid.R.string.network_error_failed, Toast.LENGTH_SHORT);
                         }
                     }
                 });

@@ -24,7 +24,6 @@ import com.teltano.loochadroid.model.server.ServerEntity;
 import com.teltano.loochadroid.model.server.ServerResponse;
 import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.provider.SingleRoundRobinLoader;
-import com.teltano.loochadroid.provider.processor.FriendEventProcessor;
 import com.teltano.loochadroid.provider.processor.FriendProcessor2;
 import com.teltano.loochadroid.provider.processor.LocalDatabaseProcessor;
 import com.teltano.loochadroid.provider.processor.EntityProcessor2;
@@ -36,7 +35,6 @@ import com.teltano.loochadroid.utils.RoundRobinUtils;
 import com.teltano.loochadroid.utils.ValueParser;
 import com.teltano.loochadroid.utils.executor.LoochaExecutor;
 import com.teltano.loochadroid.utils.executor.LoochaExecutor.RoundRobinTask;
-import com.teltano.util.json.JsonUtil;
 
 import java.io.Serializable;
 import java.net.ConnectException;
@@ -60,7 +58,7 @@ public class FriendProcessor extends EntityProcessor2 implements FriendProcessor
 	}
 
 	@Override
-	protected void deleteFromDatabaseEntity(ServerEntity entity, SQLiteDatabase writableDb) throws Exception {
+	protected void deleteEntity(ServerEntity entity, SQLiteDatabase writableDb) throws Exception {
 		deleteFromDatabase((Friend) entity, writableDb);
 	}
 
@@ -80,7 +78,7 @@ public class FriendProcessor extends EntityProcessor2 implements FriendProcessor
 				// The stored json may be empty or malformed. In that case the exception is
 				// swallowed and the map keeps its earlier contents. A holder whose map is null
 				// leaves aliasMap null, and the check below replaces it with an empty map.
-				AliasMapHolder holder = JsonUtil.fromJson(storeXml, AliasMapHolder.class);
+				AliasMapHolder holder = JsonSerializer.fromJsonString(storeXml, AliasMapHolder.class);
 				aliasMap = holder.aliasMap;
 			}catch (Exception e) {
 				e.printStackTrace();
@@ -125,7 +123,7 @@ public class FriendProcessor extends EntityProcessor2 implements FriendProcessor
 		Friend friend = null;
 		// The friend event processor sees the raw json before it is parsed, so this call happens
 		// even when parsing later fails.
-		FriendEventProcessor.getInstance().getFriend(json);
+		com.teltano.loochadroid.provider.processor.FriendProcessor.getInstance().getFriend(json);
 		try {
 			// convert to friend object
 			friend = JsonSerializer.fromJsonSafe(json, getElementClass());
@@ -356,7 +354,7 @@ public class FriendProcessor extends EntityProcessor2 implements FriendProcessor
 	 * Callers hold the monitor, so the map cannot change while it is being serialized.
 	 */
 	private void saveAliasMap() {
-		String saveXml = JsonUtil.toJson(new AliasMapHolder(aliasMap));
+		String saveXml = JsonSerializer.toJson(new AliasMapHolder(aliasMap));
 		AppHelper.setStringPrefInFile(BaseApplication.getInstance(), "key_friend_alias_map", saveXml, "storexml");
 	}
 
@@ -525,7 +523,7 @@ public class FriendProcessor extends EntityProcessor2 implements FriendProcessor
 			}
 
 			@Override
-			public boolean process() throws Exception {
+			public boolean execute() throws Exception {
 				boolean isStuck = LoochaSettings.isMessageStuck(friendId);
 				SQLiteDatabase database = DatabaseHelper2.getInstance().getWritableDatabase();
 				ContentValues cv = new ContentValues();
@@ -556,7 +554,7 @@ public class FriendProcessor extends EntityProcessor2 implements FriendProcessor
 			}
 
 			@Override
-			public boolean process() throws Exception {
+			public boolean execute() throws Exception {
 				// Builds a comma-joined id list from the stuck-session set, skipping empty ids.
 				// For example, {"a", "", "b"} becomes "a,b".
 				Set<String> sessions = LoochaSettings.getGroupSet("personal_message_stick");
@@ -694,13 +692,13 @@ public class FriendProcessor extends EntityProcessor2 implements FriendProcessor
 		}
 
 		@Override
-		public String getSyncKey() {
+		public String getCacheKey() {
 			return "_friend_" + LoochaSettings.getLoginUserId();
 		}
 
 		@SuppressWarnings("rawtypes")
 		@Override
-		public void onQueryResult(QueryCollection collection, String before, String after) throws Exception {
+		public void saveToCache(QueryCollection collection, String before, String after) throws Exception {
 			onFriendsPage((Friends) collection, before, after);
 		}
 
@@ -725,7 +723,7 @@ public class FriendProcessor extends EntityProcessor2 implements FriendProcessor
 		@SuppressWarnings({ "rawtypes" })
 		@Override
 		public void onPrepareSave(SQLiteDatabase database, List entityList) throws Exception {
-			FriendEventProcessor.getInstance().prepareFriends(database, entityList);
+			com.teltano.loochadroid.provider.processor.FriendProcessor.getInstance().saveEntities(database, entityList);
 		}
 
 		@SuppressWarnings("rawtypes")
@@ -738,7 +736,7 @@ public class FriendProcessor extends EntityProcessor2 implements FriendProcessor
 					receivedCount += friends.getList().size();
 				}
 			}
-			super.onQueryResult(friends, before, after);
+			super.saveToCache(friends, before, after);
 		}
 
 		@Override
@@ -748,7 +746,7 @@ public class FriendProcessor extends EntityProcessor2 implements FriendProcessor
 
 		@Override
 		public void onInitialize() throws Exception {
-			FriendEventProcessor.getInstance().notifyFriendChanged((Friend) null);
+			com.teltano.loochadroid.provider.processor.FriendProcessor.getInstance().notifyFriendChanged((Friend) null);
 		}
 
 		@Override
