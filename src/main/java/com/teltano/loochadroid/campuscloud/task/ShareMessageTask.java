@@ -21,7 +21,7 @@ public class ShareMessageTask extends BaseAsyncTask<Void, Void, PMShareMessageIn
     private MContentList messageCache;
 
     @Override
-    protected PMShareMessageInfo loadShareInfo(Void... params) {
+    protected PMShareMessageInfo doInBackground(Void... params) {
         // With no recipients the cache is never searched and nothing is sent.
         if (shareUserIds != null && !shareUserIds.isEmpty()) {
             MContent mContent = messageCache.findLastByType(54);
@@ -36,7 +36,7 @@ public class ShareMessageTask extends BaseAsyncTask<Void, Void, PMShareMessageIn
     }
 
     @Override
-    protected void sendShareMessage(PMShareMessageInfo shareMessage) {
+    protected void onPostExecute(PMShareMessageInfo shareMessage) {
         // shareUserIds is not checked again here, because a non-null message is only returned when
         // the list was non-empty.
         if (shareMessage != null) {
