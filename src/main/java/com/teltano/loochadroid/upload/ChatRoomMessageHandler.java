@@ -113,7 +113,7 @@ public class ChatRoomMessageHandler extends BaseUploadTask<ChatRoomMessage> {
         }
 
         @Override
-        public boolean runOnce() throws Exception {
+        public boolean execute() throws Exception {
             ChatRoomMessageDao dao = ProcessorRegistry.getProcessor(ChatRoomMessageDao.class);
             SQLiteDatabase database = DatabaseHelper2.getInstance().openTransaction();
             try {
@@ -160,7 +160,7 @@ public class ChatRoomMessageHandler extends BaseUploadTask<ChatRoomMessage> {
         }
 
         @Override
-        public String getTableName() {
+        public String getTaskName() {
             return "_chat_room_message";
         }
     }

@@ -143,7 +143,7 @@ public class NoticeSyncTask extends BatchHandler {
         }
 
         @Override
-        public boolean runInBackground() throws Exception {
+        public boolean execute() throws Exception {
 
             SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
             if (isDelete) {
@@ -206,7 +206,7 @@ public class NoticeSyncTask extends BatchHandler {
 
 
         @Override
-        public boolean runInBackground() throws Exception {
+        public boolean execute() throws Exception {
             SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
 
             // Category 2 clears personal expired notices and any other value clears group ones,
