@@ -89,13 +89,13 @@ public class LoadableGalleryImageView extends GestureImageView implements Downlo
 		if(requestTask != null){
 			// The secondary image is submitted before the main url so the thumbnail can show while
 			// the full image downloads.
-			DownloadManager4.getInstance().submitRequest(requestTask, secondaryUrl, 11);
+			DownloadManager4.getInstance().download(requestTask, secondaryUrl, 11);
 		}
-		DownloadManager4.getInstance().requestDownload(this, url, 10);
+		DownloadManager4.getInstance().download(this, url, 10);
 	}
 	
 	@Override
-	public void onLoadError(String url) {
+	public void onLoadFailed(String url) {
 		if(!ConnectionService.getInstance().isConnected()) {
 			handler.post(new Runnable() {
 				@Override
@@ -107,7 +107,7 @@ public class LoadableGalleryImageView extends GestureImageView implements Downlo
 	}
 	
 	@Override
-	public void onImageReset(String url) {
+	public void onLoadStart(String url) {
 		if(!TextUtils.isEmpty(secondaryUrl)){
 			if(TextUtils.equals(this.secondaryUrl, url)){
 				displayState = DISPLAY_STATE_NORMAL;
@@ -231,7 +231,7 @@ public class LoadableGalleryImageView extends GestureImageView implements Downlo
 	}
 
     @Override
-    public void onBitmapLoaded(Bitmap bitmap, boolean isDefaultBitmap, String url) {
+    public void onLoaded(Bitmap bitmap, boolean isDefaultBitmap, String url) {
 
 		if(TextUtils.equals(secondaryUrl, url)){
 			// A late thumbnail is ignored once the full image has loaded, so it does not replace
@@ -276,7 +276,7 @@ public class LoadableGalleryImageView extends GestureImageView implements Downlo
 	}
 
 	@Override
-	public String stripPrefix(String url) {
+	public String getRequestUrl(String url) {
 		return url.replace("gallery_", "");
 	}
 
@@ -364,7 +364,7 @@ public class LoadableGalleryImageView extends GestureImageView implements Downlo
 	}
 
 	@Override
-	public String getLocalFileName(String url) {
+	public String getCachePath(String url) {
 		return FileUtils.getCacheFilePath(url);
 	}
 

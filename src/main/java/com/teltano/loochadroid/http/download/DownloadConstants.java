@@ -65,4 +65,15 @@ public interface DownloadConstants {
 	default boolean isCacheEnabled() {
 		return true;
 	}
+
+	default void setPictureType(int type) {
+	}
+
+	default boolean isFixedSize() {
+		return false;
+	}
+
+	default boolean isGalleryView() {
+		return false;
+	}
 }

@@ -171,7 +171,7 @@ public class WaterFallCell extends FrameLayout implements View.OnClickListener,V
 		}
 
 		@Override
-		public void setBitmap(Bitmap bitmap, boolean fromResource, String url) {
+		public void onLoaded(Bitmap bitmap, boolean fromResource, String url) {
 			// A result is dropped when its URL no longer matches this loader's URL, because the
 			// cell may have been rebound to another message while the download ran. Results served
 			// from resources are accepted whatever their URL.
@@ -235,7 +235,7 @@ public class WaterFallCell extends FrameLayout implements View.OnClickListener,V
         public int maxWidth;
 
 		@Override
-		public String buildRequestUrl(String url) {
+		public String getRequestUrl(String url) {
 			// A size suffix is appended only to URLs that start with "http:" in any case. Every
 			// other URL is returned unchanged.
 			if (url.toLowerCase().startsWith("http:")) {
@@ -716,16 +716,16 @@ public class WaterFallCell extends FrameLayout implements View.OnClickListener,V
                         avatarView.setUrl(url);
                         avatarView.fromResource = false;
                         avatarView.setMaxRequiredWidth(this.getMeasuredWidth());
-                        DownloadManager4.getInstance().loadImage(avatarView, url,0);
+                        DownloadManager4.getInstance().download(avatarView, url,0);
                     }
                 }
 
 				if (!TextUtils.isEmpty(cacheWaterfall.getImage())) {
 					thumbView.setUrl(cacheWaterfall.getImage());
-					DownloadManager4.getInstance().loadImage(thumbView, cacheWaterfall.getImage(),1);
+					DownloadManager4.getInstance().download(thumbView, cacheWaterfall.getImage(),1);
 				}else{
 					// A null URL is still passed so the manager sees this loader for the new bind.
-					DownloadManager4.getInstance().loadImage(thumbView, null,1);
+					DownloadManager4.getInstance().download(thumbView, null,1);
 				}
 
 				if (cacheWaterfall.hasMediaUrl()) {
