@@ -26,11 +26,13 @@ public interface DownloadConstants {
 
 	String getUrl();
 
-	void setUrl(String url);
+	default void setUrl(String url) {
+	}
 
 	void onLoaded(Bitmap bitmap, boolean isDirectLoad, String url);
 
-	void onLoadFailed(String url);
+	default void onLoadFailed(String url) {
+	}
 
 	String getCachePath(String url);
 

@@ -38,7 +38,7 @@ public class BitmapImageView extends LoadableImageView{
 	}
 
 	@Override
-	public Bitmap loadBitmap(String localPath, int maxWith, int maxHeight) {
+	public Bitmap decodeBitmap(String localPath, int maxWith, int maxHeight) {
 		return BitmapUtils.decodeBitmapLimited(localPath, maxWith, maxHeight);
 	}
 

@@ -100,14 +100,14 @@ public class UserAvatarLoadableImageView extends LoadableImageView {
     }
     
     @Override
-    public void onLoadStarted(String url) {
+    public void onLoadStart(String url) {
         if ((imageUrl == null && url == null) || (imageUrl != null && imageUrl.equals(url))) {
             setImageResource(getDefaultImage());
         }
     }
 
 	@Override
-	public String resolveUrl(String url) {
+	public String getRequestUrl(String url) {
 		return url;
 	}
 	

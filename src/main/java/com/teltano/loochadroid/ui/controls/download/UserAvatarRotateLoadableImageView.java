@@ -79,7 +79,7 @@ public class UserAvatarRotateLoadableImageView extends LoadableImageView{
 	}
 	
 	@Override
-	public void onLoadStarted(String url) {
+	public void onLoadStart(String url) {
 		if ((imageUrl == null && url == null) || (imageUrl != null && imageUrl.equals(url))) {
 			Bitmap bit = loadRotatedBitmap(getDefaultImage());
 			setImageBitmap(bit);
@@ -97,7 +97,7 @@ public class UserAvatarRotateLoadableImageView extends LoadableImageView{
 	}
 
 	@Override
-	public String resolveUrl(String url) {
+	public String getRequestUrl(String url) {
 		// Plain HTTP URLs get the small-size suffix appended; the prefix check ignores case, and a
 		// null URL throws here.
 		return url.toLowerCase().startsWith("http:") ? url + DownloadConstants.ImageSize.SMALL : url;

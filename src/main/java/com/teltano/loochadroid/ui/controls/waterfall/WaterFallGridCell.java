@@ -206,9 +206,9 @@ public class WaterFallGridCell extends View implements View.OnClickListener , Vi
             if (url.toLowerCase().startsWith("http:")) {
                 String appendPath ;
                 if(WaterfallProcessor.getInstance().isLowResolution()){
-                    appendPath = DownloadConstants.ImageSize.TELTANO_160;
+                    appendPath = DownloadConstants.ImageSize.TELTANO_160.toString();
                 }else{
-                    appendPath = DownloadConstants.ImageSize.SMALL;
+                    appendPath = DownloadConstants.ImageSize.SMALL.toString();
                 }
                 url += appendPath;
             }
