@@ -320,7 +320,7 @@ public class ShareManager {
         }
 
         @Override
-        public boolean onComplete(String url, File object) {
+        public boolean onDownloadComplete(String url, File object) {
             AppLogger.debug("ShareManager", "----> load local ", model.getPlatformName(),
                     " onComplete:", object.getAbsolutePath(), "  url:", url);
             model.addScope(object.getAbsolutePath());
@@ -330,7 +330,7 @@ public class ShareManager {
         }
 
         @Override
-        public void onFailed(String url, Exception information) {
+        public void onDownloadFailed(String url, Exception information) {
             // Connection errors are retried a few times before the image counts as failed
             if (information instanceof ConnectException && retryCount++ < 3) {
                 AppLogger.warn("ShareManager", "----> load local ", model.getPlatformName(),

@@ -764,7 +764,7 @@ public class JScriptObjectInterface implements ShareCallback {
 		}
 
 		@Override
-		public boolean onDownloadSuccess(String url, File response) {
+		public boolean onDownloadComplete(String url, File response) {
 			sendSpaceToCampus(spaceItems, response.getAbsolutePath(), forHomePage);
 			return true;
 		}
@@ -775,7 +775,7 @@ public class JScriptObjectInterface implements ShareCallback {
 		}
 
 		@Override
-		public String getCacheKey() {
+		public String getUrl() {
 			return cacheKey;
 		}
 	}

@@ -130,7 +130,7 @@ public class AppLaunchPresenter extends LoaderPresenter<PositionView> implements
 	}
 
 	@Override
-	public void onDownloadProgress(String url, int progress) {
+	public void onProgress(String url, int progress) {
 		handler.sendMessage(handler.obtainMessage(UPDATE_PROGRESS, progress, 0));
 	}
 

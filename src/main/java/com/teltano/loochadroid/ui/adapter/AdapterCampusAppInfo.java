@@ -227,7 +227,7 @@ public class AdapterCampusAppInfo extends AbstractCampusAdapter {
         String url;
 
         @Override
-        public boolean onComplete(String url, File result) {
+        public boolean onDownloadComplete(String url, File result) {
             Log.d("AppDownloadManager","download complete in adapter , url is "+url);
             // The manager is told about completion before the url check, so the state is recorded
             // even if this row now shows another app.
@@ -244,7 +244,7 @@ public class AdapterCampusAppInfo extends AbstractCampusAdapter {
         }
 
         @Override
-        public void onError(String url, Exception e) {
+        public void onDownloadFailed(String url, Exception e) {
             // Without mounted external storage, the user is asked to insert an SD card instead of
             // getting the generic download error.
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -283,7 +283,7 @@ public class AdapterCampusAppInfo extends AbstractCampusAdapter {
         }
 
         @Override
-        public void onStart(String url) {
+        public void onDownloadStart(String url) {
             // A new download is recorded at zero percent, which is the state bindView later reads
             // back.
             AppDownloadManager.getInstance().updateStatus(url, 0);

@@ -1149,7 +1149,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 		}
 
 		@Override
-		public boolean onDownloaded(String url, File result) {
+		public boolean onDownloadComplete(String url, File result) {
 			if (mode == MODE_SPACE) {
 				sendMessage(contents, result.getAbsolutePath(), shareUrl, forSpace);
 			} else {
@@ -1186,7 +1186,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 		}
 
 		@Override
-		public boolean onDownloaded(String url, File file) {
+		public boolean onDownloadComplete(String url, File file) {
 			sendToList(contents, file.getAbsolutePath(), shareUrl, receivers);
 			return true;
 		}
