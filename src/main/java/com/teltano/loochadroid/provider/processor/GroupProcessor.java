@@ -44,7 +44,7 @@ import com.teltano.loochadroid.provider.CloudSyncLoader;
 import com.teltano.loochadroid.provider.ContentUris2;
 import com.teltano.loochadroid.service.MessageNoticeManager;
 import com.teltano.loochadroid.ui.adapter.AdapterGroups;
-import com.teltano.loochadroid.upload.CampusHandlerI;
+import com.teltano.loochadroid.upload.GroupEditHandler;
 import com.teltano.loochadroid.utils.AppLogger;
 import com.teltano.loochadroid.utils.NotificationUtils;
 import com.teltano.loochadroid.utils.StringUtils;
@@ -286,7 +286,7 @@ public class GroupProcessor extends BaseEntityProcessor {
                 ServerResponse = postRequest(headers, ApiEndpoint.GROUP_JOIN, ServerResponseGroup.class);
             }
             if (ServerResponse != null && ServerResponse.group != null) {
-                DatabaseHelper.getInstance().runAsync(new CampusHandlerI.GroupUpdateEvent(ServerResponse.group));
+                DatabaseHelper.getInstance().runAsync(new GroupEditHandler.GroupSaveTask(ServerResponse.group));
             }
             return "0";
         } catch (Exception e) {
@@ -344,7 +344,7 @@ public class GroupProcessor extends BaseEntityProcessor {
             }
             if (obj != null) {
                 group.disabled = String.valueOf(true);
-                DatabaseHelper.getInstance().runAsync(new CampusHandlerI.GroupUpdateEvent(group));
+                DatabaseHelper.getInstance().runAsync(new GroupEditHandler.GroupSaveTask(group));
             }
             return "0";
         } catch (Exception e) {
@@ -382,12 +382,12 @@ public class GroupProcessor extends BaseEntityProcessor {
                 } else {
                     group.disabled = String.valueOf(true);
                 }
-                DatabaseHelper.getInstance().runAsync(new CampusHandlerI.GroupUpdateEvent(group));
+                DatabaseHelper.getInstance().runAsync(new GroupEditHandler.GroupSaveTask(group));
             }
         } catch (ServerResponseException se) {
             if ("4".equals(se.getErrorCode()) || "6".equals(se.getErrorCode())) {
                 group.disabled = String.valueOf(true);
-                DatabaseHelper.getInstance().runAsync(new CampusHandlerI.GroupUpdateEvent(group));
+                DatabaseHelper.getInstance().runAsync(new GroupEditHandler.GroupSaveTask(group));
             }
             throw se;
         } catch (Exception e) {
