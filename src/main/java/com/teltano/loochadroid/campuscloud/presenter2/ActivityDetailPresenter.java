@@ -32,7 +32,7 @@ import com.teltano.loochadroid.campuscloud.view.ActivityWaterfallView;
 import com.teltano.loochadroid.cachebean.SyncFileCache;
 import com.teltano.loochadroid.error.ResponseCodeException;
 import com.teltano.loochadroid.error.ServerResponseException;
-import com.teltano.loochadroid.loader.PresenterLoader;
+import com.teltano.loochadroid.loader2.NetworkDataLoader;
 import com.teltano.loochadroid.http.param.HttpResult;
 import com.teltano.loochadroid.model.server.IdList;
 import com.teltano.loochadroid.model.server.campus.ActivityInfo;
@@ -537,7 +537,7 @@ public class ActivityDetailPresenter extends BaseActivityLoaderPresenter<Activit
 		hasEnrolled = enrolled;
 	}
 
-	private static class MyLoader extends PresenterLoader {
+	private static class MyLoader extends NetworkDataLoader {
 
 
 		public MyLoader(Context context, ActivityDetailPresenter presenter) {

@@ -32,7 +32,7 @@ import com.teltano.loochadroid.http.HttpUtils;
 import com.teltano.loochadroid.http.method.HttpMethod;
 import com.teltano.loochadroid.http.param.HttpResult;
 import com.teltano.loochadroid.http.param.StatusEntityPair;
-import com.teltano.loochadroid.loader.HttpContextLoader;
+import com.teltano.loochadroid.loader2.NetworkDataLoader;
 import com.teltano.loochadroid.model.server.NetLoginBean;
 import com.teltano.loochadroid.model.server.TelecomWifiRes;
 import com.teltano.loochadroid.model.server.campus.ChatRoomInfo;
@@ -254,7 +254,7 @@ public class QrCodeScanPresenter extends LoaderPresenter<ClearableView> implemen
         getContext2().finish();
     }
 
-    static class ChatRoomInfoLoader extends HttpContextLoader {
+    static class ChatRoomInfoLoader extends NetworkDataLoader {
 
         public ChatRoomInfoLoader(Context context, QrCodeScanPresenter presenter) {
             super(context, presenter);
@@ -275,18 +275,18 @@ public class QrCodeScanPresenter extends LoaderPresenter<ClearableView> implemen
         }
 
         @Override
-        public void deliverResult(Loader loader, HttpResult result) {
-            super.deliverResult(loader, result);
+        public void handleResult(Loader loader, HttpResult result) {
+            super.handleResult(loader, result);
             ((QrCodeScanPresenter) (getPresenter())).onChatRoomInfoLoaded(loader, result);
         }
 
         @Override
         public void onLoadFinished(Loader loader, Object data) {
-            deliverResult(loader, (HttpResult) data);
+            handleResult(loader, (HttpResult) data);
         }
     }
 
-    public static class NetLoginLoader extends HttpContextLoader {
+    public static class NetLoginLoader extends NetworkDataLoader {
 
         public NetLoginLoader(Context context, QrCodeScanPresenter presenter) {
             super(context, presenter);
@@ -295,7 +295,7 @@ public class QrCodeScanPresenter extends LoaderPresenter<ClearableView> implemen
         public NetLoginBean fetchNetLogin() throws ConnectException, ResponseCodeException, ServerResponseException {
             Bundle bundle = getArgs();
             String url = bundle.getString("url");
-            StatusEntityPair pair = HttpManager.executeRequest(
+            StatusEntityPair pair = HttpManager.executeAuthorized(
                     new ApiEndpoint(url, HttpMethod.GET), (Map) new HashMap(), (List) null);
             int code = pair.getCode();
             if (code < 0) {
@@ -319,13 +319,13 @@ public class QrCodeScanPresenter extends LoaderPresenter<ClearableView> implemen
         }
 
         @Override
-        public void deliverResult(Loader loader, HttpResult result) {
+        public void handleResult(Loader loader, HttpResult result) {
             ((QrCodeScanPresenter) (getPresenter())).onNetLoginLoaded(loader, result);
         }
 
         @Override
         public void onLoadFinished(Loader loader, Object data) {
-            deliverResult(loader, (HttpResult) data);
+            handleResult(loader, (HttpResult) data);
         }
     }
 
@@ -392,7 +392,7 @@ public class QrCodeScanPresenter extends LoaderPresenter<ClearableView> implemen
         }
     }
 
-    static class TelecomPasswordLoader extends HttpContextLoader {
+    static class TelecomPasswordLoader extends NetworkDataLoader {
 
         public TelecomPasswordLoader(Context context, QrCodeScanPresenter presenter) {
             super(context, presenter);
@@ -432,14 +432,14 @@ public class QrCodeScanPresenter extends LoaderPresenter<ClearableView> implemen
         }
 
         @Override
-        public void deliverResult(Loader loader, HttpResult result) {
-            super.deliverResult(loader, result);
+        public void handleResult(Loader loader, HttpResult result) {
+            super.handleResult(loader, result);
             ((QrCodeScanPresenter) (getPresenter())).onTelecomPasswordLoaded(loader, result, getArgs().getString("qrcode"));
         }
 
         @Override
         public void onLoadFinished(Loader loader, Object data) {
-            deliverResult(loader, (HttpResult) data);
+            handleResult(loader, (HttpResult) data);
         }
     }
 

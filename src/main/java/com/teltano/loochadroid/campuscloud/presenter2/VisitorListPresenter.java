@@ -16,7 +16,7 @@ import com.teltano.loochadroid.campuscloud.mvp.view.VisitorListView;
 import com.teltano.loochadroid.error.ResponseCodeException;
 import com.teltano.loochadroid.error.ServerResponseException;
 import com.teltano.loochadroid.http.param.HttpResult;
-import com.teltano.loochadroid.loader.AppContextLoader;
+import com.teltano.loochadroid.loader2.AsyncPresenterLoader;
 import com.teltano.loochadroid.model.server.campus.Visitors;
 import com.teltano.loochadroid.provider.CampusUris;
 import com.teltano.loochadroid.provider.processor.VisitorProcessor;
@@ -161,7 +161,7 @@ public class VisitorListPresenter extends PagedListPresenter<VisitorListView> im
     private String ownerId = "";
     private static final String TAG = VisitorListPresenter.class.getSimpleName();
 
-    static class VisitorLoader extends AppContextLoader {
+    static class VisitorLoader extends AsyncPresenterLoader {
 
         public VisitorLoader(Context context, VisitorListPresenter presenter) {
             super(context, presenter);
@@ -175,7 +175,7 @@ public class VisitorListPresenter extends PagedListPresenter<VisitorListView> im
         }
 
         @Override
-        public Object loadCursor() {
+        public Object loadInBackground() {
             return queryPraiseCursor();
         }
 

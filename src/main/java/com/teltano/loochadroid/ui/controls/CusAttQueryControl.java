@@ -81,7 +81,7 @@ public class CusAttQueryControl extends AbstractControlPullToRefresh implements
 				case 1:{
 					AppLogger.debug(TAG,"refresh");
 					// A new adapter is built on each result, and dataList is the list handed over
-					// by onQueryResult.
+					// by onResult.
 					adapter = new AttendQueryAdapter(CusAttQueryControl.this.getContext(), dataList);
 					statusText.setVisibility(View.GONE);
 					getListView().setVisibility(View.VISIBLE);
@@ -223,7 +223,7 @@ public class CusAttQueryControl extends AbstractControlPullToRefresh implements
         AppLogger.debug(TAG, "start to send tel", telephone);
         parameters.put("telephone", telephone);
         CampusDataLoadTask task;
-        // The task token equals state, and onQueryResult drops results whose token no longer
+        // The task token equals state, and onResult drops results whose token no longer
         // matches state.
         if (state == 1) {
             task = new CampusDataLoadTask(this, 1, parameters);
@@ -270,7 +270,7 @@ public class CusAttQueryControl extends AbstractControlPullToRefresh implements
 	}
 
 	@Override
-	public void onQueryResult(HashMap map, int token) {
+	public void onResult(HashMap map, int token) {
 		// A result for a state other than the current one is ignored, so a late reply after a
 		// switch is not drawn.
 		if(token == state){
