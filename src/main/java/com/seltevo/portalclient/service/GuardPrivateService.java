@@ -19,7 +19,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.b.a.a.b;
+import org.apache.commons.logging.LogFactory;
 import com.seltevo.portalclient.model.RequestModel;
 import com.seltevo.portalclient.util.Config;
 import com.seltevo.portalclient.util.HttpUtil;
@@ -41,7 +41,7 @@ public class GuardPrivateService extends Service {
 	 */
 	public static RequestModel userInfo;
 
-	protected final transient com.b.a.a.a_2 logger = b.a(this.getClass());
+	protected final transient org.apache.commons.logging.Log logger = LogFactory.getLog(this.getClass());
 	// 多线程相关
 	private Thread mThread = null;
 
@@ -53,7 +53,7 @@ public class GuardPrivateService extends Service {
 			if (action.equals("android.intent.action.BATTERY_CHANGED")) {
 				// A "plugged" value of 1 is BatteryManager.BATTERY_PLUGGED_AC.
 				int state = intent.getIntExtra("plugged", 0);
-				logger.c("Battery==state===" + state);
+				logger.debug("Battery==state===" + state);
 				if (state == 1) {
 					// 退出掌上大学
 					exitByPrivateOnline();
@@ -68,7 +68,7 @@ public class GuardPrivateService extends Service {
 			String action = intent.getAction();
 			if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action))// 当设备连接时
 			{
-				logger.c("Battery==ACTION_ACL_CONNECTED===");
+				logger.debug("Battery==ACTION_ACL_CONNECTED===");
 				// 退出掌上大学
 				exitByPrivateOnline();
 
@@ -82,7 +82,7 @@ public class GuardPrivateService extends Service {
 		super.onCreate();
 		wifiManager = (WifiManager) getSystemService("wifi");
 		connectivityManager = (ConnectivityManager) getSystemService("connectivity");
-		logger.c("GuardPrivateService==onCreate==");
+		logger.debug("GuardPrivateService==onCreate==");
 		IntentFilter ift = new IntentFilter();
 		ift.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
 		registerReceiver(bluetoothReceiver, ift);
@@ -97,14 +97,14 @@ public class GuardPrivateService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		logger.c("GuardPrivateService==onDestroy==");
+		logger.debug("GuardPrivateService==onDestroy==");
 		// unregisterReceiver throws IllegalArgumentException for a receiver that is not
 		// registered. The catch absorbs it, so onDestroy still finishes.
 		try {
 			unregisterReceiver(bluetoothReceiver);
 			unregisterReceiver(usbReceiver);
 		} catch (Exception e) {
-			logger.c("unregisterReceivered ===========");
+			logger.debug("unregisterReceivered ===========");
 		}
 
 	}
@@ -127,7 +127,7 @@ public class GuardPrivateService extends Service {
 			Editor editor = sharedCheckState.edit();
 			editor.putBoolean("checked", state);
 			editor.commit();
-			logger.c("setCheckState===设置状态==state==" + state);
+			logger.debug("setCheckState===设置状态==state==" + state);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -232,30 +232,30 @@ public class GuardPrivateService extends Service {
 		// makes sure they are present.
 		loginFile = this.getSharedPreferences("loginInfo", Activity.MODE_PRIVATE);
 		try {
-			logger.c("exitByPrivateOnline========step1===");
+			logger.debug("exitByPrivateOnline========step1===");
 			username = getUsername();
-			logger.c("exitByPrivateOnline========step22==username=" + username);
-			logger.c("exitByPrivateOnline退出登录并返回登录界面时，检查网络连接情况");
+			logger.debug("exitByPrivateOnline========step22==username=" + username);
+			logger.debug("exitByPrivateOnline退出登录并返回登录界面时，检查网络连接情况");
 			ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 			// The logout request is sent only while Wi-Fi is connected or connecting. If
 			// getNetworkInfo returns null, the resulting exception is caught below, and the
 			// process is still killed.
 			NetworkInfo.State wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 			if (wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING) {
-				logger.c("网络连接正常，向服务器发出退出登录请求，并返回到界面请求");
+				logger.debug("网络连接正常，向服务器发出退出登录请求，并返回到界面请求");
 				// 退出登录
-				logger.c("==exitByPrivateOnline==" + this.getRealUrl() + "/wf.do?code=6&username=" + username
+				logger.debug("==exitByPrivateOnline==" + this.getRealUrl() + "/wf.do?code=6&username=" + username
 						+ "&clientip=" + this.intToIp(getLocalIpAddress()));
 				// 调用Portal退出接口退出登录
 				String resultLogOut = HttpUtil.sendRequest(this.getRealUrl() + "/wf.do?",
 						this.getSessionId(),
 						"code=6&username=" + username + "&clientip=" + this.intToIp(getLocalIpAddress()));
-				logger.c(username + "exitByPrivateOnline退出程序返回登录页面调用服务器结果：" + resultLogOut);
+				logger.debug(username + "exitByPrivateOnline退出程序返回登录页面调用服务器结果：" + resultLogOut);
 				// Clearing the stored check state means the next launch starts unchecked.
 				setCheckState(false);
 			}
 		} catch (Exception e) {
-			logger.e(username + "exitByPrivateOnline退出程序返回登录页面发生异常" + e);
+			logger.error(username + "exitByPrivateOnline退出程序返回登录页面发生异常" + e);
 		}
 		try {
 			// Waits two seconds before the kill so the log and any Toast get a chance to show.
@@ -285,7 +285,7 @@ public class GuardPrivateService extends Service {
 		}
 		catch (Exception e)
 		{
-			logger.b("Cannot get WiFi AP state", e);
+			logger.warn("Cannot get WiFi AP state", e);
 			return STATE_FAILED;
 		}
 	}
@@ -298,7 +298,7 @@ public class GuardPrivateService extends Service {
 			// messages may each start an exit before the process dies.
 			switch (msg.what) {
 			case 1:
-				logger.c("handleMessage runing==");
+				logger.debug("handleMessage runing==");
 				Toast.makeText(getApplicationContext(), "掌上大学禁止网络共享，请重新登录！", Toast.LENGTH_LONG).show();
 				exitByPrivateOnline();
 				break;
@@ -318,13 +318,13 @@ public class GuardPrivateService extends Service {
 			while (!Thread.currentThread().isInterrupted()) {
 				try {
 					if (getWifiApState() == WIFI_AP_STATE_ENABLED) {
-						logger.c("WIFI_AP_STATE_ENABLED==");
+						logger.debug("WIFI_AP_STATE_ENABLED==");
 						Message msg = new Message();
 						msg.what = 1;
 						myHandler.sendMessage(msg);
 					}
 					if (getUsbTethered()) {
-						logger.c("UsbTethered==");
+						logger.debug("UsbTethered==");
 						Message msg = new Message();
 						msg.what = 1;
 						myHandler.sendMessage(msg);
@@ -360,7 +360,7 @@ public class GuardPrivateService extends Service {
 		}
 		catch (Exception e)
 		{
-			logger.b("getTetherInfo==", e);
+			logger.warn("getTetherInfo==", e);
 		}
 
 		return isTethered;

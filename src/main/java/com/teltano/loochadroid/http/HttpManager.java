@@ -378,7 +378,7 @@ public class HttpManager {
 			if (use_auth) {
 				try {
 					String authHeader = "Basic "
-							+ new String(org.a.a.a.a.a_2.a(("" + user.mobile + ":" + user.password).getBytes()), "UTF-8");
+							+ new String(org.apache.commons.codec.binary.Base64.encodeBase64(("" + user.mobile + ":" + user.password).getBytes()), "UTF-8");
 					request.setHeader("Authorization", authHeader);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();

@@ -1,7 +1,7 @@
 package com.teltano.loochadroid.utils;
 
 import android.database.sqlite.SQLiteDatabase;
-import android.support.v4.b.d;
+import android.support.v4.util.LruCache;
 import android.util.Pair;
 
 import com.teltano.loochadroid.provider.processor.StorageTarget;
@@ -12,7 +12,7 @@ import com.teltano.loochadroid.provider.processor.StorageTarget;
  */
 public class PairCache implements StorageTarget {
 
-	private d<String, Pair<String, String>> cache = new d<>(30);
+	private LruCache<String, Pair<String, String>> cache = new LruCache<>(30);
 	
 	@Override
 	public void writeBatch(SQLiteDatabase database, String tableName, String key, String jsonText) {

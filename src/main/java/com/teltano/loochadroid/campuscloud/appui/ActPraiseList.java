@@ -57,7 +57,7 @@ public class ActPraiseList extends BaseRefreshActivity<ActivityDetailView<Cursor
         // A fresh load resets the year tracking, so the first row of each year gets the year label
         // again.
         if (!isLoadMore) adapter.clearVisitedYears();
-        adapter.a(cursor);
+        adapter.changeCursor(cursor);
     }
 
     @Override
@@ -92,15 +92,15 @@ public class ActPraiseList extends BaseRefreshActivity<ActivityDetailView<Cursor
     @Override
     protected void onDestroy() {
         // Passing a null cursor on destroy releases the adapter's cursor reference.
-        if (adapter != null) adapter.a((Cursor) null);
+        if (adapter != null) adapter.changeCursor((Cursor) null);
         super.onDestroy();
     }
 
     @Override
     public int getCursorCount() {
         int totalCount = 0;
-        if (adapter != null && adapter.a() != null)
-            totalCount = adapter.a().getCount();
+        if (adapter != null && adapter.getCursor() != null)
+            totalCount = adapter.getCursor().getCount();
         return totalCount;
     }
 
@@ -131,7 +131,7 @@ public class ActPraiseList extends BaseRefreshActivity<ActivityDetailView<Cursor
     }
 
 
-    public class VisitorCursorAdapter extends android.support.v4.widget.d {
+    public class VisitorCursorAdapter extends android.support.v4.widget.ResourceCursorAdapter {
         /**
          * Maps each year to the position of the first row bound for it; only that row shows the
          * year label.
@@ -147,8 +147,8 @@ public class ActPraiseList extends BaseRefreshActivity<ActivityDetailView<Cursor
         }
 
         @Override
-        public View a(final Context context, final Cursor c, final ViewGroup root) {
-            View convertView = super.a(context, c, root);
+        public View newView(final Context context, final Cursor c, final ViewGroup root) {
+            View convertView = super.newView(context, c, root);
             VisitorViewHolder holder = new VisitorViewHolder();
             holder.coverView = convertView.findViewById(R.id.id_item_cover);
             holder.timeGroup = convertView.findViewById(R.id.id_time_group);
@@ -175,7 +175,7 @@ public class ActPraiseList extends BaseRefreshActivity<ActivityDetailView<Cursor
 
 
         @Override
-        public void a(final View view, final Context context, final Cursor cursor) {
+        public void bindView(final View view, final Context context, final Cursor cursor) {
             String imgUrl = cursor.getString(cursor.getColumnIndex("_avatar"));
             String userName = cursor.getString(cursor.getColumnIndex("_name"));
             String userId = cursor.getString(cursor.getColumnIndex("_user_id"));
@@ -231,7 +231,7 @@ public class ActPraiseList extends BaseRefreshActivity<ActivityDetailView<Cursor
         private void bindTimeHeaders(final VisitorViewHolder holder, final int pos) {
             if (dateFormat == null)
                 dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-            Cursor c = a();
+            Cursor c = getCursor();
             // Moves the shared cursor to neighbouring rows to compare dates. The final position is
             // not restored, which bindView does not rely on, since it read its columns before this
             // call.

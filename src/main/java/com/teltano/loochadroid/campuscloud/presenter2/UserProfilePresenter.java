@@ -762,8 +762,8 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
             cursorLoader.setUri(ProviderUris.URI_FRIENDS);
             String friendId = args.getString("key_user_id");
             // The selection uses a placeholder, and the friend id is bound as its argument.
-            cursorLoader.a("_friend_id=?");
-            cursorLoader.b(new String[]{friendId});
+            cursorLoader.setSelection("_friend_id=?");
+            cursorLoader.setSelectionArgs(new String[]{friendId});
             return cursorLoader;
         }
 

@@ -46,7 +46,7 @@ import java.util.List;
  * Photo wall viewer that shows praise and comment counts for the current photo, lets the user
  * praise or comment, and lets the publisher delete.
  */
-public class GalleryBrowserMe extends GalleryBrowser implements ViewPager.e, View.OnClickListener {
+public class GalleryBrowserMe extends GalleryBrowser implements ViewPager.OnPageChangeListener, View.OnClickListener {
 
     // Reloads the realtime info of the current photo
     private static final int MESSAGE_WHAT_ON_PAGE_SELECTED = 1;
@@ -241,11 +241,11 @@ public class GalleryBrowserMe extends GalleryBrowser implements ViewPager.e, Vie
     }
 
     @Override
-    public void a(int arg0) {
+    public void onPageSelected(int arg0) {
     }
 
     @Override
-    public void a(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int arg0, float arg1, int arg2) {
     }
 
     /**
@@ -253,7 +253,7 @@ public class GalleryBrowserMe extends GalleryBrowser implements ViewPager.e, Vie
      * praiseDone false, so their praise state is not redrawn.
      */
     @Override
-    public void n_(int position) {
+    public void onPageScrollStateChanged(int position) {
         praiseDone = false;
         if (position == 0) {
             refreshPraiseState();

@@ -23,7 +23,7 @@ public class ProcessorRegistry {
      * Instances are held in a bounded cache of getCacheSize entries; an evicted processor is
      * recreated on the next request, so processors should not rely on being singletons.
      */
-    private android.support.v4.b.d<Class<? extends ProcessorMarker>, ProcessorMarker> processorCache = new android.support.v4.b.d<Class<? extends ProcessorMarker>,
+    private android.support.v4.util.LruCache<Class<? extends ProcessorMarker>, ProcessorMarker> processorCache = new android.support.v4.util.LruCache<Class<? extends ProcessorMarker>,
             ProcessorMarker>(getCacheSize());
 
     public ProcessorRegistry() {
@@ -70,7 +70,7 @@ public class ProcessorRegistry {
         return instance;
     }
 
-    private android.support.v4.b.d<Class<? extends ProcessorMarker>, ProcessorMarker> getCache() {
+    private android.support.v4.util.LruCache<Class<? extends ProcessorMarker>, ProcessorMarker> getCache() {
 
         return processorCache;
     }

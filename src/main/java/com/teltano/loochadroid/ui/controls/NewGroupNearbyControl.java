@@ -178,13 +178,13 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				}
 				@Override
-				public void q_(int position) {
+				public void onPageScrollStateChanged(int position) {
 					if(position == 0){
 						updateHotButtons();
 					}
 				}
 				@Override
-				public void a(int state) {
+				public void onPageSelected(int state) {
 
 				}
 			});

@@ -107,13 +107,13 @@ public class RecommendGroupsControl extends AbstractControlPullToRefresh {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
             }
 
             // The arrows are refreshed only when scrolling settles, so a swipe updates them once
             // it ends.
             @Override
-            public void q_(int state) {
+            public void onPageScrollStateChanged(int state) {
                 if (state == ViewPager.SCROLL_STATE_IDLE)
                     updateArrowState();
             }

@@ -1,7 +1,7 @@
 package com.teltano.loochadroid.ui.view;
 
 import android.content.Context;
-import android.support.v4.view.o;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -391,7 +391,7 @@ public class VerticalSlidingView extends RelativeLayout {
             // position is the scroll delta here, while the non-animated branch treats it as an
             // absolute target of -position.
             scroller.startScroll(0, getScrollY(), 0, position);
-            o.c(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 
@@ -404,7 +404,7 @@ public class VerticalSlidingView extends RelativeLayout {
         } else {
             // Twice as slow as collapse: two milliseconds per pixel moved.
             scroller.startScroll(0, getScrollY(), 0, offset - now, Math.abs(offset - now) * 2);
-            o.c(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 

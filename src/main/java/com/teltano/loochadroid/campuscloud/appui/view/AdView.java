@@ -105,7 +105,7 @@ public class AdView extends BaseLayout<ContextEntryView<Context, AdvertiseSelect
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Maps the pager position to the ad index, with the end copies standing for the
                 // first and last ad.
                 int realIndex = 0;
@@ -134,7 +134,7 @@ public class AdView extends BaseLayout<ContextEntryView<Context, AdvertiseSelect
 
 
             @Override
-            public void n_(int state) {
+            public void onPageScrollStateChanged(int state) {
                 scrollState = state;
                 if (state == ViewPager.SCROLL_STATE_IDLE) {
                     if (pager.getCurrentItem() == 0) {

@@ -5,7 +5,7 @@ import com.teltano.loochadroid.utils.StringUtils;
 
 import java.io.File;
 
-import org.a.b.a.a.a.b;
+import org.apache.http.entity.mime.content.ContentBody;
 
 /**
  * マルチパートのファイルを表す構造体
@@ -19,7 +19,7 @@ public class FileFormField implements FormField {
 	/**
 	 * バイナリ
 	 */
-	private b fileBody;
+	private ContentBody fileBody;
 
 	/**
 	 * 本体を返す。
@@ -48,7 +48,7 @@ public class FileFormField implements FormField {
 	 * バイナリを返す。
 	 * @return バイナリ
 	 */
-	public b getFileBody() {
+	public ContentBody getFileBody() {
 		return fileBody;
 	}
 

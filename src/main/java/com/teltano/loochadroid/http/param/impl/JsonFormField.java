@@ -4,8 +4,8 @@ import com.teltano.loochadroid.http.param.FormField;
 
 import java.nio.charset.Charset;
 
-import org.a.b.a.a.a.b;
-import org.a.b.a.a.a.e;
+import org.apache.http.entity.mime.content.ContentBody;
+import org.apache.http.entity.mime.content.StringBody;
 
 /**
  * マルチパートのテキストを表す構造体
@@ -19,7 +19,7 @@ public class JsonFormField implements FormField {
 	/**
 	 * テキスト
 	 */
-	private b body;
+	private ContentBody body;
 
 	/**
 	 * 本体を返す。
@@ -48,13 +48,13 @@ public class JsonFormField implements FormField {
 	 * テキストを返す。
 	 * @return テキスト
 	 */
-	public b getJsonBody() {
+	public ContentBody getJsonBody() {
 		return body;
 	}
 
 	@Override
 	public void setBody(String bodyString) {
 		// Each call replaces the body; the text is tagged application/json and encoded as UTF-8.
-		body = e.a(bodyString,"application/json", Charset.forName("UTF-8"));
+		body = StringBody.create(bodyString,"application/json", Charset.forName("UTF-8"));
 	}
 }

@@ -12,13 +12,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import org.a.b.a.a.a.d;
+import org.apache.http.entity.mime.content.FileBody;
 
 /**
  * バイナリのマルチパートのフィールド。
  *
  */
-public class ProgressFileBody extends d {
+public class ProgressFileBody extends FileBody {
 	private long totalLength;
 
 	private long transferred;
@@ -31,15 +31,15 @@ public class ProgressFileBody extends d {
 		super(file, mimeType, null);
 		// The length is taken once, here; a file that changes size before upload skews the
 		// percentage.
-		totalLength=f().length();
+		totalLength=getFile().length();
 	}
 
 	@Override
-	public void a(final OutputStream out) throws IOException {
+	public void writeTo(final OutputStream out) throws IOException {
     	if (out == null) {
             throw new IllegalArgumentException("Output stream may not be null");
         }
-        InputStream in = new FileInputStream(f());
+        InputStream in = new FileInputStream(getFile());
         try {
             byte[] tmp = new byte[4096];
             int l;
@@ -49,13 +49,13 @@ public class ProgressFileBody extends d {
             percent=0;
             while ((l = in.read(tmp)) != -1) {
                 out.write(tmp, 0, l);
-                notifyProgress(f().getAbsolutePath(),l);
+                notifyProgress(getFile().getAbsolutePath(),l);
             }
             out.flush();
         } catch (IOException ex) {
             // The error hook runs before the exception is rethrown; the stream is closed either
             // way.
-            onUploadError(f().getAbsolutePath(),-1);
+            onUploadError(getFile().getAbsolutePath(),-1);
             throw ex;
         } finally {
             in.close();

@@ -1,8 +1,8 @@
 package com.teltano.loochadroid.model.server.proxy;
 
-import com.b.a.aa;
-import com.b.a.af;
-import com.b.a.t;
+import io.protostuff.LinkedBuffer;
+import io.protostuff.ProtostuffIOUtil;
+import io.protostuff.Schema;
 
 /**
  * Protobuf is a util class which simplifies the conversion between
@@ -12,34 +12,34 @@ import com.b.a.t;
 
 public class Protobuf {
 	public static final int MAX_MESSAGE_SIZE = 8000;
-	private static ThreadLocal<t> bufferHolder;
+	private static ThreadLocal<LinkedBuffer> bufferHolder;
 	static {
 		// There is one buffer per thread, sized MAX_MESSAGE_SIZE (8000), so concurrent callers
 		// never share a buffer.
-		bufferHolder = new ThreadLocal<t>() {
+		bufferHolder = new ThreadLocal<LinkedBuffer>() {
 			@Override
-			protected synchronized t initialValue() {
-				return t.a(MAX_MESSAGE_SIZE);
+			protected synchronized LinkedBuffer initialValue() {
+				return LinkedBuffer.allocate(MAX_MESSAGE_SIZE);
 			}
 			@Override
-			public t get() {
-				t buf = super.get();
+			public LinkedBuffer get() {
+				LinkedBuffer buf = super.get();
 				// The buffer is reset on every get, so each call starts from an empty buffer.
-				buf.a();
+				buf.clear();
 				return buf;
 			}
 		};
 	}
 
-	public static <T> byte[] toByteArray(T message, af<T> schema) {
+	public static <T> byte[] toByteArray(T message, Schema<T> schema) {
 		// The returned bytes come out of this thread's shared buffer. That buffer must not be
 		// handed out across threads.
-		return aa.a(message, schema, bufferHolder.get());
+		return ProtostuffIOUtil.toByteArray(message, schema, bufferHolder.get());
 	}
 
-	public static <T> Object toObject(byte[] data ,T message, af<T> schema) throws Exception {
+	public static <T> Object toObject(byte[] data ,T message, Schema<T> schema) throws Exception {
 		// This fills the message passed in and returns it, rather than creating a new object.
-		aa.a(data, 0, data.length, message, schema);
+		ProtostuffIOUtil.mergeFrom(data, 0, data.length, message, schema);
 		return message;
 	}
 }

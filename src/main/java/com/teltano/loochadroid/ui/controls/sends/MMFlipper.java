@@ -131,7 +131,7 @@ public class MMFlipper extends LinearLayout{
 
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				//首尾的空白页自动弹回相邻的表情页
 				if (position == 0) {
 					viewPager.setCurrentItem(position + 1, true);
@@ -151,7 +151,7 @@ public class MMFlipper extends LinearLayout{
 			}
 
 			@Override
-			public void n_(int state) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
