@@ -205,9 +205,9 @@ public abstract class LegacyBaseActivity extends FragmentActivity implements Sta
         // Applies only on API 19 and later, and only when a subclass enables it.
         if (Build.VERSION.SDK_INT >= 19 && isStatusBarEnabled()) {
             AppHelper.setTranslucentStatusBar(this, true);
-            com.d.a.a_2 systemBarTintManager = new com.d.a.a_2(this);
-            systemBarTintManager.a(true);
-            systemBarTintManager.a(getStatusBarColor());
+            com.statusbar.tint.StatusBarTintManager systemBarTintManager = new com.statusbar.tint.StatusBarTintManager(this);
+            systemBarTintManager.setStatusBarTintEnabled(true);
+            systemBarTintManager.setStatusBarTintResource(getStatusBarColor());
             View paddingView = getStatusBarPaddingView();
             if (paddingView != null) {
                 int left = paddingView.getPaddingLeft();

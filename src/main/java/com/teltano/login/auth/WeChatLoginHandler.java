@@ -32,12 +32,12 @@ public class WeChatLoginHandler extends BaseLoginHandler {
 	private SoftReference<AccountSelectListener> resultCallbackRef;
 	private SoftReference<AuthCallback> tokenCallbackRef;
 
-	private com.tencent.mm.sdk.openapi.a_2 wxApi;
+	private com.tencent.mm.sdk.openapi.IWXAPI wxApi;
 
-	protected com.tencent.mm.sdk.openapi.a_2 getWxApi() {
+	protected com.tencent.mm.sdk.openapi.IWXAPI getWxApi() {
 		if (wxApi == null) {
-			wxApi = com.tencent.mm.sdk.openapi.c.a(BaseApplication.getInstance(), APP_ID);
-			boolean result = wxApi.a(APP_ID);
+			wxApi = com.tencent.mm.sdk.openapi.WXAPIFactory.createWXAPI(BaseApplication.getInstance(), APP_ID);
+			boolean result = wxApi.registerApp(APP_ID);
 			AppLogger.debug("WeiChatShareHandler", "registerApp is ", String
 					.valueOf(result));
 		}
@@ -81,15 +81,15 @@ public class WeChatLoginHandler extends BaseLoginHandler {
 		// The string "null" is checked along with empty because the refresh token can be stored
 		// from a null value through string conversion.
 		if (TextUtils.equals(refreshToken, "null") || TextUtils.isEmpty(refreshToken) || !isRefreshTokenValid()) {
-			if (!getWxApi().a()) {
+			if (!getWxApi().isWXAppInstalled()) {
 				authView.showToast(context.getString(R.string.weichat_not_install));
 				return;
 			}
 			// send oauth request
-			com.tencent.mm.sdk.modelmsg.c.a_2 req = new com.tencent.mm.sdk.modelmsg.c.a_2();
-			req.c = "snsapi_userinfo";
-			req.d = generateState();
-			getWxApi().a(req);
+			com.tencent.mm.sdk.modelmsg.SendAuth.Req req = new com.tencent.mm.sdk.modelmsg.SendAuth.Req();
+			req.scope = "snsapi_userinfo";
+			req.state = generateState();
+			getWxApi().sendReq(req);
 		} else {
 			// Mode 2 sends the refreshed token to the login view, not to the account listener.
 			RefreshTokenTask refreshTokenTask = new RefreshTokenTask(2);

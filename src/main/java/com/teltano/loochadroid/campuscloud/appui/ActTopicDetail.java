@@ -78,7 +78,7 @@ implements View.OnClickListener,ExpandableListView.OnGroupClickListener,Horizont
 		public TextView contentView;
 		public CommentContentView mediaView;
 		public TextView expandView;
-		public com.a.a.a.a.a_2 progressDrawable;
+		public com.animated.drawable.lib.core.AnimatedResourceDrawable progressDrawable;
 	}
 
 	public static class AvatarViewHolder{
@@ -430,7 +430,7 @@ implements View.OnClickListener,ExpandableListView.OnGroupClickListener,Horizont
 				holder.expandView = (TextView) convertView.findViewById(R.id.id_expand_floor);
 				// The drawable is stored on expandView so the activity's click handler can start
 				// the same instance.
-				holder.progressDrawable = new com.a.a.a.a.a_2(getResources(), R.drawable.ic_progress_small);
+				holder.progressDrawable = new com.animated.drawable.lib.core.AnimatedResourceDrawable(getResources(), R.drawable.ic_progress_small);
 				holder.expandView.setTag(holder.progressDrawable);
 				convertView.setTag(holder);
 				getPresenter().addSubPresenter(holder.mediaView.getPresenter());
@@ -1255,7 +1255,7 @@ implements View.OnClickListener,ExpandableListView.OnGroupClickListener,Horizont
 				if(messageId != null && floorId != null && !expandingFloorTags.contains(messageId)){
 					expandingFloorTags.add(messageId);
 					TextView tv = (TextView) view.findViewById(R.id.id_expand_floor);
-					com.a.a.a.a.a_2 progressDrawable = (com.a.a.a.a.a_2)tv.getTag();
+					com.animated.drawable.lib.core.AnimatedResourceDrawable progressDrawable = (com.animated.drawable.lib.core.AnimatedResourceDrawable)tv.getTag();
 					if(tv != null){
 						tv.setText(R.string.id_expanding_floor);
 						tv.setCompoundDrawablesWithIntrinsicBounds(progressDrawable,null, null, null);

@@ -55,7 +55,7 @@ public class GiftSendView extends LinearLayout implements DialogInterface.OnDism
     private SendGiftTask sendTask;
     private String commodityType;
     private String commodityName;
-    private com.a.a.a.a.a_2 progressDrawable;
+    private com.animated.drawable.lib.core.AnimatedResourceDrawable progressDrawable;
 
     private WeakReference<CustomDialog> dialogRef;
     private WeakReference<Fragment> fragmentRef;
@@ -86,7 +86,7 @@ public class GiftSendView extends LinearLayout implements DialogInterface.OnDism
     }
 
     private void initViews() {
-        progressDrawable = new com.a.a.a.a.a_2(getResources(), R.drawable.ic_progress_small);
+        progressDrawable = new com.animated.drawable.lib.core.AnimatedResourceDrawable(getResources(), R.drawable.ic_progress_small);
         setOrientation(LinearLayout.VERTICAL);
         setGravity(Gravity.CENTER_HORIZONTAL);
         int padding = getContext().getResources().getDimensionPixelSize(R.dimen.padding_large);
