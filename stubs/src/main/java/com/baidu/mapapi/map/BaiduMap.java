@@ -133,11 +133,6 @@ public class BaiduMap {
         overlays.remove(overlay);
     }
 
-    /** The overlays on the map, in the order they were added. */
-    public List<Overlay> getOverlays() {
-        return new ArrayList<Overlay>(overlays);
-    }
-
     public void clear() {
         for (Overlay overlay : new ArrayList<Overlay>(overlays)) {
             overlay.map = null;
@@ -149,16 +144,8 @@ public class BaiduMap {
         myLocationEnabled = enabled;
     }
 
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
     public void setMyLocationData(MyLocationData data) {
         myLocationData = data;
-    }
-
-    public MyLocationData getLocationData() {
-        return myLocationData;
     }
 
     public void setMyLocationConfigeration(MyLocationConfiguration configuration) {

@@ -12,8 +12,4 @@ public abstract class Overlay {
             map = null;
         }
     }
-
-    public boolean isRemoved() {
-        return map == null;
-    }
 }

@@ -38,10 +38,6 @@ public abstract class HorizontalAdapterView<T extends Adapter> extends ViewGroup
         onItemClickListener = listener;
     }
 
-    public final OnItemClickListener getOnItemClickListener() {
-        return onItemClickListener;
-    }
-
     public boolean performItemClick(View view, int position, long id) {
         if (onItemClickListener == null) {
             return false;

@@ -80,10 +80,6 @@ public class HorizontalListView extends AbsHorizontalListView {
         selector = getResources().getDrawable(resId, getContext().getTheme());
     }
 
-    public Drawable getSelector() {
-        return selector;
-    }
-
     /** Scrolls so that the item at the position is in view. */
     @Override
     public void setSelection(int position) {
