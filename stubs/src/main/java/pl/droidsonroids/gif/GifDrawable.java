@@ -1,17 +1,23 @@
 // Stand-in for the android-gif-drawable library (GifDrawable), whose decoder is native code: this one
-// decodes through Android's own ImageDecoder, which plays an animated GIF.
+// decodes through Android's own decoders (ImageDecoder plays an animated GIF; BitmapFactory gives the
+// first frame where ImageDecoder cannot run).
 package pl.droidsonroids.gif;
 
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.ImageDecoder;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Animatable;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -21,7 +27,7 @@ public class GifDrawable extends Drawable implements Animatable, Drawable.Callba
     private Drawable frames;
 
     public GifDrawable(File file) throws IOException {
-        this(ImageDecoder.createSource(file));
+        this(new FileInputStream(file), true);
     }
 
     public GifDrawable(String filePath) throws IOException {
@@ -29,14 +35,38 @@ public class GifDrawable extends Drawable implements Animatable, Drawable.Callba
     }
 
     public GifDrawable(InputStream stream) throws IOException {
-        this(ImageDecoder.createSource(ByteBuffer.wrap(readAll(stream))));
+        this(stream, false);
     }
 
-    private GifDrawable(ImageDecoder.Source source) throws IOException {
-        frames = ImageDecoder.decodeDrawable(source);
+    private GifDrawable(InputStream stream, boolean close) throws IOException {
+        byte[] data;
+        try {
+            data = readAll(stream);
+        } finally {
+            if (close) {
+                stream.close();
+            }
+        }
+        frames = decode(data);
         frames.setCallback(this);
         frames.setBounds(0, 0, frames.getIntrinsicWidth(), frames.getIntrinsicHeight());
         start();
+    }
+
+    /**
+     * Decodes all frames with ImageDecoder; where that decoder cannot run (as on a JVM host without
+     * native graphics) the first frame is decoded with BitmapFactory.
+     */
+    private static Drawable decode(byte[] data) throws IOException {
+        try {
+            return ImageDecoder.decodeDrawable(ImageDecoder.createSource(ByteBuffer.wrap(data)));
+        } catch (RuntimeException e) {
+            Bitmap first = BitmapFactory.decodeByteArray(data, 0, data.length);
+            if (first == null) {
+                throw new IOException("not a decodable image", e);
+            }
+            return new BitmapDrawable(Resources.getSystem(), first);
+        }
     }
 
     private static byte[] readAll(InputStream stream) throws IOException {

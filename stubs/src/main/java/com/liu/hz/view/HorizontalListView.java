@@ -49,7 +49,6 @@ public class HorizontalListView extends AbsHorizontalListView {
     public HorizontalListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        setHorizontalScrollBarEnabled(true);
     }
 
     @Override
