@@ -25,10 +25,10 @@ public class CursorDataLoader extends SoftRefCursorLoaderCallbacks {
 		CursorLoader loader = new CursorLoader(getContext());
 		CursorPresenter cursorPresenter = (CursorPresenter) getPresenter();
 		if (cursorPresenter != null) {
-			loader.a(cursorPresenter.getUri());
-			loader.a(cursorPresenter.getProjection());
-			loader.a(cursorPresenter.getSortOrder());
-			loader.b(cursorPresenter.getSelectionArgs());
+			loader.setUri(cursorPresenter.getUri());
+			loader.setProjection(cursorPresenter.getProjection());
+			loader.setSortOrder(cursorPresenter.getSortOrder());
+			loader.setSelectionArgs(cursorPresenter.getSelectionArgs());
 			// A null or empty selection becomes "" so the suffix can be appended. For example
 			// "a=?" with suffix "LIMIT 5" gives "a=? LIMIT 5", and an empty selection gives "
 			// LIMIT 5".
@@ -39,7 +39,7 @@ public class CursorDataLoader extends SoftRefCursorLoaderCallbacks {
 			if (!TextUtils.isEmpty(cursorPresenter.getSelectionSuffix())) {
 				selection = selection + " " + cursorPresenter.getSelectionSuffix();
 			}
-			loader.b(selection);
+			loader.setSelection(selection);
 		}
 		return loader;
 	}

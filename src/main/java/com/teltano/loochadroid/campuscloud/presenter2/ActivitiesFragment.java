@@ -54,7 +54,7 @@ public class ActivitiesFragment extends PagedListPresenter<CursorLoadView3> impl
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             CursorLoader loader = new CursorLoader(getContext());
-            loader.a(ExtendedContentUris.activityInfoUri);
+            loader.setUri(ExtendedContentUris.activityInfoUri);
             return loader;
         }
 

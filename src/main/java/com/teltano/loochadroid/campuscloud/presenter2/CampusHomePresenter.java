@@ -68,8 +68,8 @@ public class CampusHomePresenter extends LoaderPresenter<HotGroupView> implement
             CursorLoader loader = new CursorLoader(getContext2());
             // Rows are limited to GroupRecommend blobs owned by the current login user, so
             // switching accounts shows a different set.
-            loader.a("_type=? AND _user_id = ? ");
-            loader.b(new String[]{GroupRecommend.class.getName(), LoochaSettings.getLoginUserId()});
+            loader.setSelection("_type=? AND _user_id = ? ");
+            loader.setSelectionArgs(new String[]{GroupRecommend.class.getName(), LoochaSettings.getLoginUserId()});
             loader.setUri(ProviderUris.URI_UNIVERSE_DATA);
             return loader;
         }

@@ -144,8 +144,8 @@ public class NearbyPresenter extends PagedListPresenter<NearbyView>
         public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
             CursorLoader loader = new CursorLoader(getContext2());
             loader.setUri(ExtendedContentUris.buzzFriendUri);
-            loader.a("_flag=?");
-            loader.b(new String[]{String.valueOf(1)});
+            loader.setSelection("_flag=?");
+            loader.setSelectionArgs(new String[]{String.valueOf(1)});
             return loader;
         }
 

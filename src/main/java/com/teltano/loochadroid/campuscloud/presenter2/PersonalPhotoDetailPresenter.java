@@ -326,7 +326,7 @@ public class PersonalPhotoDetailPresenter extends LoaderPresenter<PersonalPhotoV
 	private void onPhotoDetailLoaded(Loader<HttpResult<PhotoDetail>> loader, HttpResult<PhotoDetail> result) {
 		// The loader is destroyed before the result is used, so a config change does not deliver
 		// the same result twice.
-		destroyLoader2(loader.k());
+		destroyLoader2(loader.getId());
 		PhotoDetail detail = result.getEntity();
 		if (detail != null) {
 			photoDetail = detail;
@@ -347,7 +347,7 @@ public class PersonalPhotoDetailPresenter extends LoaderPresenter<PersonalPhotoV
 
 	private void onPhotoInfoLoaded(Loader<HttpResult<PhotoInfo>> loader, HttpResult<PhotoInfo> result) {
 		dismissProgress();
-		destroyLoader2(loader.k());
+		destroyLoader2(loader.getId());
 		// Success needs both HTTP 200 and server status "0". Anything else is shown as a failed
 		// photo load.
 		if (result.getHttpCode() == 200 && "0".equals(result.getStatusCode())) {
@@ -413,7 +413,7 @@ public class PersonalPhotoDetailPresenter extends LoaderPresenter<PersonalPhotoV
 
 	@Override
 	public void onVoidResult(Loader<HttpResult<Void>> loader, HttpResult<Void> result) {
-		destroyLoader2(loader.k());
+		destroyLoader2(loader.getId());
 	}
 
 	private static class PhotoDetailLoader extends NetworkDataLoader<PhotoDetail, PersonalPhotoDetailPresenter> {
@@ -503,7 +503,7 @@ public class PersonalPhotoDetailPresenter extends LoaderPresenter<PersonalPhotoV
 
 	private void onTagSelectResult(Loader<HttpResult<Void>> loader, HttpResult<Void> result, CachePhotoTag tag) {
 		dismissProgress();
-		destroyLoader2(loader.k());
+		destroyLoader2(loader.getId());
 		// HTTP code -1 gets the network toast. Status "0" shows no toast. Any other status gets a
 		// toast picked by its code.
 		if (result.getHttpCode() == -1 || "0".equals(result.getStatusCode())) {
@@ -570,7 +570,7 @@ public class PersonalPhotoDetailPresenter extends LoaderPresenter<PersonalPhotoV
 
 	private void onTagDeselectResult(Loader<HttpResult<Void>> loader, HttpResult<Void> result, CachePhotoTag tag) {
 		dismissProgress();
-		destroyLoader2(loader.k());
+		destroyLoader2(loader.getId());
 		if (result.getHttpCode() == -1 || "0".equals(result.getStatusCode())) {
 			if (result.getHttpCode() == -1) {
 				ToastHelper.showToast(getContext2(), R.string.network_error_failed, Toast.LENGTH_SHORT);
@@ -665,7 +665,7 @@ public class PersonalPhotoDetailPresenter extends LoaderPresenter<PersonalPhotoV
 		}
 		// Destroyed for every result, success or not, so showMorePhotos can restart it under the
 		// same id.
-		destroyLoader2(loader.k());
+		destroyLoader2(loader.getId());
 	}
 
 	private void onPhotoTagLoaded(Loader<Cursor> loader, Cursor cursor) {
@@ -688,7 +688,7 @@ public class PersonalPhotoDetailPresenter extends LoaderPresenter<PersonalPhotoV
 			tagSum = Integer.parseInt(photoDetail.tagSum);
 			getView().showPhotoList(tags, countSelectedTags(tags), tagSum);
 		}
-		destroyLoader2(loader.k());
+		destroyLoader2(loader.getId());
 	}
 
 	private LoaderManager.LoaderCallbacks<Cursor> tagCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
@@ -697,10 +697,10 @@ public class PersonalPhotoDetailPresenter extends LoaderPresenter<PersonalPhotoV
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 			CursorLoader loader = new CursorLoader(getContext2());
 			loader.setUri(ExtendedContentUris.photoTagUri);
-			loader.a("_gender=?");
+			loader.setSelection("_gender=?");
 			// Tags are filtered by the photo's gender. currentPhoto must not be null when this
 			// loader is created.
-			loader.b(new String[] { String.valueOf(currentPhoto.photoGender) });
+			loader.setSelectionArgs(new String[] { String.valueOf(currentPhoto.photoGender) });
 			return loader;
 		}
 
@@ -746,7 +746,7 @@ public class PersonalPhotoDetailPresenter extends LoaderPresenter<PersonalPhotoV
 					ToastHelper.showToast(j(), R.string.buzzing_failure, Toast.LENGTH_SHORT, 1);
 				}
 			}
-			getPresenter().destroyLoader2(loader.k());
+			getPresenter().destroyLoader2(loader.getId());
 		}
 	}
 

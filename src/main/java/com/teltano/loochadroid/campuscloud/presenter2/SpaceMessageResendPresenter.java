@@ -74,11 +74,11 @@ public class SpaceMessageResendPresenter extends LoaderPresenter<MessageView> im
         @Override
         public Loader<Cursor> onCreateLoader(int i, Bundle args) {
             CursorLoader loader = new CursorLoader(getContext());
-            loader.a(ContentUris2.spaceMessagesUri);
-            loader.a("space_id=?");
+            loader.setUri(ContentUris2.spaceMessagesUri);
+            loader.setSelection("space_id=?");
             // The selection uses the spaceId field, which is never set, not the "id" placed in the
             // args.
-            loader.b(new String[]{spaceId});
+            loader.setSelectionArgs(new String[]{spaceId});
             return loader;
         }
 

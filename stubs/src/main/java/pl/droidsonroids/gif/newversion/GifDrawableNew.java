@@ -1,5 +1,5 @@
-// Stand-in for the android-gif-drawable library (GifDrawableNew), whose decoder is native code: this one
-// decodes through Android's own ImageDecoder, which plays an animated GIF.
+// Stand-in for the android-gif-drawable library (GifDrawableNew), whose decoder is native code: the
+// GIF drawable whose frames can be let go of; GifDrawable does the decoding.
 package pl.droidsonroids.gif.newversion;
 
 import java.io.File;
