@@ -88,7 +88,7 @@ public abstract class PullToRefreshActivity<P extends ItemPresenter<? extends Co
         if(noMoreData){
             return;
         }
-        if(footerEnabled && !loading && !pullToRefreshView.g()
+        if(footerEnabled && !loading && !pullToRefreshView.isRefreshing()
                 && (PullToRefreshBase.Mode.BOTH == getPullMode()
                     || PullToRefreshBase.Mode.PULL_FROM_END == getPullMode())){
             AppLogger.debug(TAG, "onLastItemVisible - loading data");
@@ -107,7 +107,7 @@ public abstract class PullToRefreshActivity<P extends ItemPresenter<? extends Co
     public void showContent() {
         AppLogger.debug(TAG, "onRefreshCompleted");
         loading = false;
-        pullToRefreshView.h();
+        pullToRefreshView.onRefreshComplete();
         if(footerEnabled) {
             hideLoadingFooter();
         }
@@ -116,7 +116,7 @@ public abstract class PullToRefreshActivity<P extends ItemPresenter<? extends Co
     public void showLoading() {
         AppLogger.debug(TAG, "onLoadCompleted");
         loading = false;
-        pullToRefreshView.h();
+        pullToRefreshView.onRefreshComplete();
         if(footerEnabled) {
             hideLoadingFooter();
         }

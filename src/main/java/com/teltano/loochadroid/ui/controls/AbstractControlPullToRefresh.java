@@ -37,7 +37,7 @@ public abstract class AbstractControlPullToRefresh extends AbstractControl imple
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // Auto-loading runs only when it is turned on and the adapter has rows.
         if (isAutoLoadEnabled() && pullToRefreshList != null && ((ListView) pullToRefreshList.getRefreshableView()).getAdapter() != null && !((ListView) pullToRefreshList.getRefreshableView()).getAdapter().isEmpty()) {
-            if (getPullViewMode().c() && pullToRefreshList.d()) {
+            if (getPullViewMode().showFooterLoadingLayout() && pullToRefreshList.d()) {
                 AppLogger.debug("AsyncControl", "auto load more");
                 pullToRefreshList.s();
             }
@@ -106,7 +106,7 @@ public abstract class AbstractControlPullToRefresh extends AbstractControl imple
         if (result <= 0 && requestingData && fromUpdate) {
             if (refreshing) {
                 refreshing = false;
-                pullToRefreshList.h();
+                pullToRefreshList.onRefreshComplete();
             }
             // No rows on a page other than "0" means the end was reached, so pulling up is turned
             // off.
@@ -132,7 +132,7 @@ public abstract class AbstractControlPullToRefresh extends AbstractControl imple
         super.onUpdateResult(result);
         if (refreshing) {
             refreshing = false;
-            pullToRefreshList.h();
+            pullToRefreshList.onRefreshComplete();
         }
         if (isModeUpdatable() && result instanceof QueryCollection) {
             // When the server reports the whole collection ("true"), the current mode is saved and
@@ -162,10 +162,10 @@ public abstract class AbstractControlPullToRefresh extends AbstractControl imple
      */
     protected void updateRefreshMode() {
         if (isModeUpdatable()) {
-            if (pullToRefreshList.getMode() == Mode.g) {
+            if (pullToRefreshList.getMode() == Mode.PULL_FROM_END) {
                 pullToRefreshList.setMode(Mode.DISABLED);
             } else if (pullToRefreshList.getMode() == Mode.BOTH) {
-                pullToRefreshList.setMode(Mode.f);
+                pullToRefreshList.setMode(Mode.PULL_FROM_START);
             }
         }
     }
@@ -235,7 +235,7 @@ public abstract class AbstractControlPullToRefresh extends AbstractControl imple
         super.hideLoading7();
         if (pullToRefreshList != null) {
             refreshing = false;
-            pullToRefreshList.h();
+            pullToRefreshList.onRefreshComplete();
         }
     }
 

@@ -88,8 +88,8 @@ public class CampusTemplateNewList extends AbstractControlPullToRefresh {
 	}
 
 	@Override
-	protected PullToRefreshBase.c getMode() {
-		return PullToRefreshBase.c.g;
+	protected PullToRefreshBase.Mode getMode() {
+		return PullToRefreshBase.Mode.PULL_FROM_END;
 	}
 
 	@Override

@@ -79,8 +79,8 @@ public class CampusTemplatePopList extends AbstractControlPullToRefresh {
 	}
 
 	@Override
-	protected PullToRefreshBase.c getMode() {
-		return PullToRefreshBase.c.g;
+	protected PullToRefreshBase.Mode getMode() {
+		return PullToRefreshBase.Mode.PULL_FROM_END;
 	}
 
 	@Override

@@ -92,8 +92,8 @@ public class CampusTopTenNewList extends AbstractControlPullToRefresh {
     }
 
     @Override
-    protected PullToRefreshBase.c getMode() {
-        return PullToRefreshBase.c.g;
+    protected PullToRefreshBase.Mode getMode() {
+        return PullToRefreshBase.Mode.PULL_FROM_END;
     }
 
     /**

@@ -230,19 +230,19 @@ public class MainSearchPkControl extends AbsMainPageControl{
 	 */
 	protected void initRefreshList(View groupView){
 		pullToRefreshListView = (PullToRefreshListView) groupView.findViewById(R.id.id_water_fall_listview);
-		pullToRefreshListView.setMode(PullToRefreshBase.Mode.f);
+		pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		listView=pullToRefreshListView.getRefreshableView();
 		listView.setHeaderDividersEnabled(false);
 		pullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				refresh();
 				// Pull-to-refresh only starts a refresh and closes the pull header at once;
 				// progress is shown through the loading indicator and footer.
-				pullToRefreshListView.h();
+				pullToRefreshListView.onRefreshComplete();
 			}
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			}
 		});
 	}

@@ -12,14 +12,14 @@ import com.teltano.loochadroid.ui.controls.waterfall.ScrollViewWithPinnedView;
  */
 public class PullToRefreshPinedScrollview extends PullToRefreshBase {
     // refresh listener that does nothing
-    private static final PullToRefreshBase.g<ScrollViewWithPinnedView> emptyRefreshListener = new PullToRefreshBase.g<ScrollViewWithPinnedView>() {
+    private static final PullToRefreshBase.OnRefreshListener<ScrollViewWithPinnedView> emptyRefreshListener = new PullToRefreshBase.OnRefreshListener<ScrollViewWithPinnedView>() {
         @Override
-        public void a(PullToRefreshBase<ScrollViewWithPinnedView> refreshView) {
+        public void onRefresh(PullToRefreshBase<ScrollViewWithPinnedView> refreshView) {
         }
 
     };
     @Override
-    protected View a(Context context, AttributeSet attrs) {
+    protected View createRefreshableView(Context context, AttributeSet attrs) {
         return createPinnedScrollView(context,attrs);
     }
     public PullToRefreshPinedScrollview(Context context) {
@@ -36,8 +36,8 @@ public class PullToRefreshPinedScrollview extends PullToRefreshBase {
     }
 
     @Override
-    public j getPullToRefreshScrollDirection() {
-        return j.VERTICAL;
+    public Orientation getPullToRefreshScrollDirection() {
+        return Orientation.VERTICAL;
     }
 
     protected ScrollViewWithPinnedView createPinnedScrollView(Context context, AttributeSet attrs) {
@@ -45,12 +45,12 @@ public class PullToRefreshPinedScrollview extends PullToRefreshBase {
     }
 
     @Override
-    protected boolean b() {
+    protected boolean isReadyForPullEnd() {
         return isScrollAtBottom();
     }
 
     @Override
-    protected boolean a() {
+    protected boolean isReadyForPullStart() {
         return isScrollAtTop();
     }
 

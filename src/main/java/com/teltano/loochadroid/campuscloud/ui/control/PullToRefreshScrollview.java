@@ -15,7 +15,7 @@ public class PullToRefreshScrollview extends PullToRefreshBase {
     private LazyScrollView scrollView;
 
     @Override
-    protected View a(Context context, AttributeSet attrs) {
+    protected View createRefreshableView(Context context, AttributeSet attrs) {
         return createLazyScrollView(context, attrs);
     }
 
@@ -23,7 +23,7 @@ public class PullToRefreshScrollview extends PullToRefreshBase {
         super(context);
         disableScrollingWhileRefreshing();
     }
-    public PullToRefreshScrollview(Context context, c pull) {
+    public PullToRefreshScrollview(Context context, Mode pull) {
         super(context, pull);
         disableScrollingWhileRefreshing();
     }
@@ -40,8 +40,8 @@ public class PullToRefreshScrollview extends PullToRefreshBase {
     }
 
     @Override
-    public j getPullToRefreshScrollDirection() {
-        return j.VERTICAL;
+    public Orientation getPullToRefreshScrollDirection() {
+        return Orientation.VERTICAL;
     }
 
     protected LazyScrollView createLazyScrollView(Context context, AttributeSet attrs) {
@@ -50,12 +50,12 @@ public class PullToRefreshScrollview extends PullToRefreshBase {
     }
 
     @Override
-    protected boolean b() {
+    protected boolean isReadyForPullEnd() {
         return isScrollAtBottom();
     }
 
     @Override
-    protected boolean a() {
+    protected boolean isReadyForPullStart() {
         return isScrollAtTop();
     }
 

@@ -186,9 +186,9 @@ public abstract  class CampusInfoFragment extends Fragment implements View.OnCli
 
 	protected void initRefreshView(View v){
 		PullToRefreshScrollview refreshScrollView = (PullToRefreshScrollview) v.findViewById(R.id.id_waterfall_scroll);
-		refreshScrollView.setOnRefreshListener(new PullToRefreshBase.g<LazyScrollView>() {
+		refreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<LazyScrollView>() {
 			@Override
-			public void a(PullToRefreshBase<LazyScrollView> refreshView) {
+			public void onRefresh(PullToRefreshBase<LazyScrollView> refreshView) {
 				reloadData();
 			}
 		});
@@ -499,7 +499,7 @@ public abstract  class CampusInfoFragment extends Fragment implements View.OnCli
 			}
 			// Always ends the pull-to-refresh animation and clears loading, whatever the mode or
 			// result.
-			refreshLayout.h();
+			refreshLayout.onRefreshComplete();
 			loading = false;
 			loadingView.setVisibility(View.INVISIBLE);
 			super.onPostExecute(result);
