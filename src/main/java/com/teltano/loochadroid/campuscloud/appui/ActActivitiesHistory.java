@@ -52,7 +52,7 @@ public class ActActivitiesHistory extends AbsListActivity<RawListPresenter<Share
             // entries from an earlier cursor can't hide or misplace year labels.
             adapter.clearPositions();
         }
-        adapter.a(cursor);
+        adapter.changeCursor(cursor);
     }
 
     @Override
@@ -85,8 +85,8 @@ public class ActActivitiesHistory extends AbsListActivity<RawListPresenter<Share
     protected void onDestroy() {
         if (adapter != null) {
             // Detaching the cursor before teardown lets the adapter let go of it. The exact work
-            // done depends on what a() does.
-            adapter.a((Cursor) null);
+            // done depends on what changeCursor() does.
+            adapter.changeCursor((Cursor) null);
         }
         super.onDestroy();
     }

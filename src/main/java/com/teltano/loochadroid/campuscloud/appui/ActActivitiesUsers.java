@@ -36,7 +36,7 @@ public class ActActivitiesUsers extends AbsListActivity<ShareTargetView<CursorPi
     public void showCursor(Cursor cursor, boolean firstTime) {
         // Every call swaps the whole cursor. The firstTime flag is ignored, so append and first
         // loads behave the same.
-        adapter.a(cursor);
+        adapter.changeCursor(cursor);
     }
 
     @Override

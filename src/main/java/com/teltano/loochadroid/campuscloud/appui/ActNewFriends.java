@@ -101,7 +101,7 @@ public class ActNewFriends extends SlidingContentActivity<ContactPresenter<Curso
     @Override
     public void loadCursor(Cursor cursor) {
         // The loaded cursor is forwarded to the adapter's a method.
-        adapter.a(cursor);
+        adapter.changeCursor(cursor);
     }
 
     /**

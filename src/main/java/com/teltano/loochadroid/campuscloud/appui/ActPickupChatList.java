@@ -55,13 +55,13 @@ public class ActPickupChatList extends BaseCampusActivity<IPickupChatListPresent
         }
 
         @Override
-        public View a(Context context,
+        public View newView(Context context,
                       Cursor cursor, ViewGroup parent) {
             DebugLog.d(TAG, "newView");
             // Listeners and the holder are set once, when a row is created. They read the user
             // from view tags that bindView refreshes on each bind, so recycled rows act on the
             // right conversation.
-            View convertView = super.a(context, cursor, parent);
+            View convertView = super.newView(context, cursor, parent);
             ChatListViewHolder chatListViewHolder = new ChatListViewHolder();
             chatListViewHolder.avatar = (UserAvatarView) convertView.findViewById(R.id.id_avatar);
             chatListViewHolder.divider = convertView.findViewById(R.id.id_line);
@@ -186,14 +186,14 @@ public class ActPickupChatList extends BaseCampusActivity<IPickupChatListPresent
     @Override
     public void onDataLoaded(Cursor data) {
         DebugLog.d("setResultData", data.getCount());
-        chatAdapter.a(data);
+        chatAdapter.changeCursor(data);
     }
 
     @Override
     protected void onDestroy() {
         if (chatAdapter != null) {
             // Setting a null cursor before destroy lets the adapter drop its current cursor.
-            chatAdapter.a((Cursor) null);
+            chatAdapter.changeCursor((Cursor) null);
         }
         super.onDestroy();
     }

@@ -37,7 +37,7 @@ public class ActivitiesUserListView extends PullToRefreshLayout<ShareActionView<
     public void updateCursor(Cursor cursor, boolean b) {
         // Hands the new cursor to the adapter; adapter is set only in getPullToRefreshBase, so
         // that must have run first.
-        adapter.a(cursor);
+        adapter.changeCursor(cursor);
     }
 
     @Override
@@ -70,10 +70,10 @@ public class ActivitiesUserListView extends PullToRefreshLayout<ShareActionView<
         }
 
         @Override
-        public View a(Context context, Cursor cursor, ViewGroup viewGroup) {
+        public View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
             // The holder is built once per inflated row and reused by bindView through the view
             // tag.
-            View view = super.a(context, cursor, viewGroup);
+            View view = super.newView(context, cursor, viewGroup);
             ViewHolder holder = new ViewHolder();
             holder.title = (TextView) view.findViewById(R.id.id_title);
             holder.more = (TextView) view.findViewById(R.id.id_more);
