@@ -52,26 +52,26 @@ public abstract class AsyncPresenterLoader<E,P extends BasePresenter> extends Lo
 	}
 
     @Override
-    protected void g() {
-        p();
+    protected void onStartLoading() {
+        forceLoad();
     }
 
     /**
-     * Calls super first, then b().
+     * Calls super first, then cancelLoad().
      */
     @Override
-    protected void h() {
-        super.h();
-        b();
+    protected void onStopLoading() {
+        super.onStopLoading();
+        cancelLoad();
     }
 
     /**
-     * Runs the superclass step, then h(), which in turn runs b().
+     * Runs the superclass step, then onStopLoading(), which in turn runs cancelLoad().
      */
     @Override
-    protected void i() {
-        super.i();
-        h();
+    protected void onReset() {
+        super.onReset();
+        onStopLoading();
     }
 	public AsyncPresenterLoader(Context context, P presenter) {
 		super(context);

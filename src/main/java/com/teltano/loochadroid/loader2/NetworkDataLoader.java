@@ -26,7 +26,7 @@ public abstract class NetworkDataLoader<DATATYPE, P extends BasePresenter> exten
 	 * exception.
 	 */
 	@Override
-	public Object d() {
+	public Object loadInBackground() {
 		return fetchResponse();
 	}
 
@@ -90,10 +90,10 @@ public abstract class NetworkDataLoader<DATATYPE, P extends BasePresenter> exten
 				// Both branches pick the same message, so network availability does not change the
 				// toast.
 				int messageId = R.string.network_error_try_later;
-				if(NetworkUtils.isNetworkAvailable(j())){
+				if(NetworkUtils.isNetworkAvailable(getContext())){
 					messageId = R.string.network_error_try_later;
 				}
-				String message = j().getString(messageId);
+				String message = getContext().getString(messageId);
 				AppHelper.showToast(message);
 			}
 		} else if (result.getHttpCode() == -2) {

@@ -159,7 +159,7 @@ public class AppLaunchPresenter extends LoaderPresenter<PositionView> implements
 			Bundle args = getArgs();
 			String openId = args.getString("token");
 			try {
-				return AppInfoProcessor.getInstance().fetchClientResponse(j(), openId);
+				return AppInfoProcessor.getInstance().fetchClientResponse(getContext(), openId);
 			} catch (Exception e) {
 				if (e instanceof ConnectException) {
 					throw new ConnectException();

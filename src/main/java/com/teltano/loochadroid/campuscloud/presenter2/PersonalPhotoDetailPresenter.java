@@ -740,10 +740,10 @@ public class PersonalPhotoDetailPresenter extends LoaderPresenter<PersonalPhotoV
 			// A -1 HTTP code shows no toast at all. Other codes show success only for status "0".
 			if (result.getHttpCode() != -1) {
 				if ("0".equals(result.getStatusCode())) {
-					ToastHelper.showToast(j(), R.string.buzzing_success, Toast.LENGTH_SHORT, 1);
+					ToastHelper.showToast(getContext(), R.string.buzzing_success, Toast.LENGTH_SHORT, 1);
 
 				} else {
-					ToastHelper.showToast(j(), R.string.buzzing_failure, Toast.LENGTH_SHORT, 1);
+					ToastHelper.showToast(getContext(), R.string.buzzing_failure, Toast.LENGTH_SHORT, 1);
 				}
 			}
 			getPresenter().destroyLoader2(loader.getId());
