@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.teltano.loochadroid.CurrentUser;
+import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusSpaceDetail;
 import com.teltano.loochadroid.cachebean.CacheContent;
@@ -24,7 +24,7 @@ import com.teltano.loochadroid.ui.adapter.holder.AvatarViewHolder;
 import com.teltano.loochadroid.ui.adapter.holder.MusicViewHolder;
 import com.teltano.loochadroid.ui.dialog.MessageOptionsDialog;
 import com.teltano.loochadroid.utils.StringUtils;
-import com.teltano.loochadroid.utils.TimeFormatter;
+import com.teltano.loochadroid.utils.DateUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,7 +117,7 @@ public class AdapterTopTenComment extends BaseListAdapter<SpaceMessage> implemen
 			// A missing or non-numeric create time leaves the time text empty instead of
 			// abandoning the row.
 			try {
-				dateStr = TimeFormatter.formatTime(getContext(), Long.parseLong(createDate));
+				dateStr = DateUtils2.formatRelativeTime(getContext(), Long.parseLong(createDate));
 			} catch (Exception e) {
 				e.printStackTrace();
 				dateStr = "";
@@ -214,8 +214,8 @@ public class AdapterTopTenComment extends BaseListAdapter<SpaceMessage> implemen
 			List<Integer> menus = new ArrayList<Integer>();
 			Intent extra = new Intent();
 			extra.putExtra("position", position);
-			if (!StringUtils.isEmpty(CurrentUser.getUserId())) {
-				if (CurrentUser.getUserId().equals(spaceMessage.getContent().publisher) || CurrentUser.getUserId().equals(spaceMessage.getOwner()))
+			if (!StringUtils.isEmpty(LoochaSettings.getLoginUserId())) {
+				if (LoochaSettings.getLoginUserId().equals(spaceMessage.getContent().publisher) || LoochaSettings.getLoginUserId().equals(spaceMessage.getOwner()))
 					menus.add(R.string.menu_space_message_delete);
 			}
 			// The dialog is still shown when the menu list is empty, for example for a logged-out
@@ -242,7 +242,7 @@ public class AdapterTopTenComment extends BaseListAdapter<SpaceMessage> implemen
         // dropped.
         if (deleteTask == null || deleteTask.getStatus() == com.teltano.loochadroid.utils.task.BaseAsyncTask.Status.FINISHED) {
             deleteTask = new AdapterTemplateUpload.DeleteMessageTask(this,message);
-            deleteTask.executeInPool(2, new Void[0]);
+            deleteTask.execute(2, new Void[0]);
         }
 	}
 	protected void openSpaceDetail(SpaceMessage message) {

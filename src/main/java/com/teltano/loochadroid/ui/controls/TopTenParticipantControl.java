@@ -15,8 +15,8 @@ import android.widget.ArrayAdapter;
 import android.widget.RadioGroup;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.teltano.loochadroid.AppContext;
-import com.teltano.loochadroid.CurrentUser;
+import com.teltano.loochadroid.BaseApplication;
+import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.cachebean.CacheFile;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.model.AudioFileMetadata;
@@ -32,7 +32,7 @@ import com.teltano.loochadroid.ui.adapter.AdapterTopTenComment;
 import com.teltano.loochadroid.ui.adapter.BaseListAdapter;
 import com.teltano.loochadroid.ui.adapter.holder.MusicViewHolder;
 import com.teltano.loochadroid.utils.FileUtils;
-import com.teltano.loochadroid.utils.JsonUtils;
+import com.teltano.loochadroid.utils.JsonSerializer;
 import com.teltano.loochadroid.utils.StringUtils;
 
 import java.lang.ref.WeakReference;
@@ -116,7 +116,7 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
         listView.setOnTouchListener(new View.OnTouchListener() {
             private float lastY=0;
             // Pager touch slop is a threshold, so small finger jitter does not toggle the player.
-            private int touchSlop= ViewConfigurationCompat.getScaledPagingTouchSlop(ViewConfiguration.get(AppContext.getInstance()));
+            private int touchSlop= ViewConfigurationCompat.getScaledPagingTouchSlop(ViewConfiguration.get(BaseApplication.getInstance()));
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if(event.getAction()==MotionEvent.ACTION_DOWN){
@@ -181,7 +181,7 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
         if (headControl == null) {
             // ownerId must be set through setOwnerInfo before this is called, or this throws a
             // NullPointerException. The owner's own page gets the editor header.
-            if (ownerId.equals(CurrentUser.getUserId())) {
+            if (ownerId.equals(LoochaSettings.getLoginUserId())) {
                 headControl = new TopTenEditorControl(getContext());
             } else {
                 headControl = new TopTenContestantControl(getContext());
@@ -498,7 +498,7 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
         if(cacheFile!=null&&cacheFile.syncFile!=null&&state==MusicService.State.PLAY){
             try{
                 SyncFile sf=cacheFile.syncFile;
-                AudioFileMetadata sfm= JsonUtils.fromJson(sf.meta_data,AudioFileMetadata.class);
+                AudioFileMetadata sfm= JsonSerializer.fromJsonString(sf.meta_data,AudioFileMetadata.class);
                 musicHolder.get().bindMusic(1, FileUtils.getDisplayName(sf.name), sfm.fileSize,state,locale,cacheFile,sf,sf.messageId,null);
                 return;
             }catch(Exception ex){
