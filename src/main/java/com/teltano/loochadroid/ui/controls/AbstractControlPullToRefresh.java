@@ -218,7 +218,7 @@ public abstract class AbstractControlPullToRefresh extends AbstractControl imple
         super.showLoading();
         if (refresh) {
             if (pullToRefreshList != null) {
-                pullToRefreshList.q();
+                pullToRefreshList.setRefreshing();
             }
         } else {
             if (pullToRefreshList != null) {
@@ -242,7 +242,7 @@ public abstract class AbstractControlPullToRefresh extends AbstractControl imple
     @Override
     public void onClick(View v) {
         if (pullToRefreshList != null) {
-            pullToRefreshList.q();
+            pullToRefreshList.setRefreshing();
         }
     }
 

@@ -88,7 +88,7 @@ public class GroupMessageControl extends AbstractControlPullToRefresh implements
                 });
         if (pullToRefreshList != null) {
             ((ListView) pullToRefreshList.getRefreshableView()).setStackFromBottom(true);
-            pullToRefreshList.a(
+            pullToRefreshList.setPullLabel(
                     getContext().getString(
                             R.string.pull_to_refresh_from_bottom_load_more), getMode());
         }
