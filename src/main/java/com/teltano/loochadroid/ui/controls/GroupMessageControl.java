@@ -88,7 +88,7 @@ public class GroupMessageControl extends AbstractControlPullToRefresh implements
                 });
         if (pullToRefreshList != null) {
             ((ListView) pullToRefreshList.getRefreshableView()).setStackFromBottom(true);
-            pullToRefreshList.a(
+            pullToRefreshList.setPullLabel(
                     getContext().getString(
                             R.string.pull_to_refresh_from_bottom_load_more), getMode());
         }
@@ -230,8 +230,8 @@ public class GroupMessageControl extends AbstractControlPullToRefresh implements
     }
 
     @Override
-    protected PullToRefreshBase.c getMode() {
-        return PullToRefreshBase.c.f;
+    protected PullToRefreshBase.Mode getMode() {
+        return PullToRefreshBase.Mode.PULL_FROM_START;
     }
 
     @Override
