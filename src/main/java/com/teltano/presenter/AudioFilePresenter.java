@@ -11,7 +11,7 @@ import com.teltano.loochadroid.service.MusicService;
 import com.teltano.loochadroid.utils.AppLogger;
 import com.teltano.loochadroid.utils.JsonSerializer;
 import com.teltano.mvp.presenter.AudioPresenter;
-import com.teltano.mvp.view.AudioPlayerView;
+import com.teltano.mvp.view.AudioPlayerView2;
 
 import java.util.UUID;
 import java.util.concurrent.Executors;
@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
  * into its view and drives a once-per-second progress refresh while its own file is playing or
  * preparing.
  */
-public class AudioFilePresenter extends BasePresenter<Context, AudioPlayerView> implements AudioPresenter<Context, AudioPlayerView>
+public class AudioFilePresenter extends BasePresenter<Context, AudioPlayerView2> implements AudioPresenter<Context, AudioPlayerView2>
         , MusicService.MusicStateChangeListener {
     private static final String TAG = AudioFilePresenter.class.getSimpleName();
     private SyncFile audioFile;

@@ -12,7 +12,6 @@ import android.os.Handler;
 
 import com.teltano.loochadroid.AppConfig;
 import com.teltano.loochadroid.utils.AppLogger;
-import com.teltano.mvp.presenter.BasePresenterContract;
 import com.teltano.mvp.view.LifecycleView;
 import com.teltano.mvp.view.Presenter;
 
@@ -25,7 +24,7 @@ import java.util.Set;
  * Base presenter holding context and view, forwarding every lifecycle call to its child
  * presenters, and owning content observers and one shared progress dialog.
  */
-public class BasePresenter<C extends Context, V extends Presenter> implements BasePresenterContract<C, V> {
+public class BasePresenter<C extends Context, V extends Presenter> implements com.teltano.mvp.presenter.BasePresenter<C, V> {
 	
 	private C context;
 	private V view;
@@ -38,7 +37,7 @@ public class BasePresenter<C extends Context, V extends Presenter> implements Ba
 	/**
 	 * A set, so adding the same child twice does not forward lifecycle calls to it twice.
 	 */
-	protected Set<BasePresenterContract> presenters = new HashSet<BasePresenterContract>();
+	protected Set<com.teltano.mvp.presenter.BasePresenter> presenters = new HashSet<com.teltano.mvp.presenter.BasePresenter>();
 
 	private class UriObserver extends ContentObserver{
 		private Uri uri;
@@ -79,27 +78,32 @@ public class BasePresenter<C extends Context, V extends Presenter> implements Ba
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		// Each child is told before its own LifecycleView, and a child's view gets the result even
 		// if the child ignores it.
-		for(BasePresenterContract presenter : presenters){
+		for(com.teltano.mvp.presenter.BasePresenter presenter : presenters){
 			presenter.onActivityResult(requestCode, resultCode, intent);
 			Presenter tmp = presenter.getView();
 			if(tmp != null && tmp instanceof LifecycleView){
-				((LifecycleView)tmp).onActivityResult(requestCode, resultCode, intent);
+				((LifecycleView)tmp).onActivityResult3(requestCode, resultCode, intent);
 			}
 		}
 	}
 	@Override
-	public void addPresenter(BasePresenterContract presenter) {
+	public void addSubPresenter(com.teltano.mvp.presenter.BasePresenter presenter) {
 		if(presenter != null){
 			presenters.add(presenter);
 		}
 	}
 	@Override
-	public boolean removePresenter(BasePresenterContract presenter) {
+	public boolean removePresenter(com.teltano.mvp.presenter.BasePresenter presenter) {
 		return presenters.remove(presenter);
 	}
 	@Override
 	public void clearPresenters() {
 		presenters.clear();
+	}
+	@Override
+	public void reset() {
+		// Runs onFirstStart again on the next onStart, as after onDestroy.
+		started = true;
 	}
 	@Override
 	public void onNewIntent(Intent intent) {
@@ -117,7 +121,7 @@ public class BasePresenter<C extends Context, V extends Presenter> implements Ba
 		if(view != null && view instanceof LifecycleView){
 			((LifecycleView)view).onCacheLoaded();
 		}
-		for(BasePresenterContract presenter : presenters){
+		for(com.teltano.mvp.presenter.BasePresenter presenter : presenters){
 			if(presenter != null){
 				presenter.onStart();
 			}
@@ -133,7 +137,7 @@ public class BasePresenter<C extends Context, V extends Presenter> implements Ba
 	}
 	@Override
 	public void onSaveState(Bundle outState) {
-		for(BasePresenterContract presenter : presenters){
+		for(com.teltano.mvp.presenter.BasePresenter presenter : presenters){
 			if(presenter != null){
 				presenter.onSaveState(outState);
 			}
@@ -146,7 +150,7 @@ public class BasePresenter<C extends Context, V extends Presenter> implements Ba
 		if(view != null && view instanceof LifecycleView){
 			((LifecycleView)view).refreshView();
 		}
-		for(BasePresenterContract presenter : presenters){
+		for(com.teltano.mvp.presenter.BasePresenter presenter : presenters){
 			if(presenter != null){
 				presenter.onStop();
 			}
@@ -159,7 +163,7 @@ public class BasePresenter<C extends Context, V extends Presenter> implements Ba
 		if(view != null && view instanceof LifecycleView){
 			((LifecycleView)view).onHide();
 		}
-		for(BasePresenterContract presenter : presenters){
+		for(com.teltano.mvp.presenter.BasePresenter presenter : presenters){
 			if(presenter != null){
 				presenter.onResume();
 			}
@@ -172,7 +176,7 @@ public class BasePresenter<C extends Context, V extends Presenter> implements Ba
 		if (view != null && view instanceof LifecycleView) {
 			((LifecycleView) view).pause();
 		}
-		for (BasePresenterContract presenter : presenters) {
+		for (com.teltano.mvp.presenter.BasePresenter presenter : presenters) {
 			if (presenter != null) {
 				presenter.onPause();
 			}
@@ -189,7 +193,7 @@ public class BasePresenter<C extends Context, V extends Presenter> implements Ba
 		if(view != null && view instanceof LifecycleView){
 			((LifecycleView)view).onShow();
 		}
-		for(BasePresenterContract presenter : presenters){
+		for(com.teltano.mvp.presenter.BasePresenter presenter : presenters){
 			if(presenter != null){
 				presenter.onDestroy();
 			}
@@ -202,7 +206,7 @@ public class BasePresenter<C extends Context, V extends Presenter> implements Ba
 		if(view != null && view instanceof LifecycleView){
 			((LifecycleView)view).onRestoreState(inState);
 		}
-		for(BasePresenterContract presenter : presenters){
+		for(com.teltano.mvp.presenter.BasePresenter presenter : presenters){
 		if(presenter != null){
 			presenter.onRestoreState(inState);
 		}
@@ -214,7 +218,7 @@ public class BasePresenter<C extends Context, V extends Presenter> implements Ba
 		if(view != null && view instanceof LifecycleView){
 			((LifecycleView)view).onSaveState(inState);
 		}
-		for(BasePresenterContract presenter : presenters){
+		for(com.teltano.mvp.presenter.BasePresenter presenter : presenters){
 		if(presenter != null){
 			presenter.onCreate(inState);
 		}
@@ -303,7 +307,7 @@ public class BasePresenter<C extends Context, V extends Presenter> implements Ba
 			result = ((LifecycleView)view).handleBackPressed();
 		}
 		if(!result){
-			for(BasePresenterContract presenter : presenters){
+			for(com.teltano.mvp.presenter.BasePresenter presenter : presenters){
 				result = presenter.onBackPressed();
 				if(result){
 					break;

@@ -22,22 +22,22 @@ public abstract class CursorListPresenter<V extends ContentView> extends PagedLi
     public void onAfterStart() {
         super.onAfterStart();
         if (cursorLoader == null) {
-            cursorLoader = new CursorDataLoader(getContext2(), this);
+            cursorLoader = new CursorDataLoader(getContext(), this);
         }
         // initLoader2 is used here so an existing cursor loader is reattached on each start;
         // initLoader3 restarts it to force a new query.
-        initLoader2(cursorLoaderId, null, cursorLoader);
+        initLoader(cursorLoaderId, null, cursorLoader);
     }
 
     protected void initLoader3() {
         if (cursorLoader == null) {
-            cursorLoader = new CursorDataLoader(getContext2(), this);
+            cursorLoader = new CursorDataLoader(getContext(), this);
         }
         restartLoader(cursorLoaderId, null, cursorLoader);
     }
 
     @Override
-    public void onLoaderReset2() {
+    public void onCursorReset() {
     }
 
     @Override
@@ -58,6 +58,12 @@ public abstract class CursorListPresenter<V extends ContentView> extends PagedLi
             ((ContentView) getView()).hideLoading();
         }
         notifyCursorLoaded(cursor);
+    }
+
+    /**
+     * Hands the loaded cursor on; a subclass that shows it overrides this or onCursorLoaded.
+     */
+    protected void notifyCursorLoaded(Cursor cursor) {
     }
 
     @Override

@@ -81,12 +81,12 @@ public class MediaPickPresenter<C extends Context, V extends MediaOptionsView> e
     @Override
     public void startAudioRecord() {
         if (!FileUtils.isStorageAvailable(true)) {
-            AppHelper.showToastWithType(getContext2().getString(R.string.no_sdcard), Toast.LENGTH_SHORT, 1);
+            AppHelper.showToastWithType(getContext().getString(R.string.no_sdcard), Toast.LENGTH_SHORT, 1);
         } else {
             // The dialog is built once and then reused, and its listener is attached only at that
             // point.
             if (audioRecordDialog == null) {
-                audioRecordDialog = new DialogAudioRecord(getContext2());
+                audioRecordDialog = new DialogAudioRecord(getContext());
                 audioRecordDialog.setRecordListener(recordDialogListener);
             }
             audioRecordDialog.show();
@@ -111,17 +111,17 @@ public class MediaPickPresenter<C extends Context, V extends MediaOptionsView> e
     @Override
     public void pickFile() {
         if (!FileUtils.isStorageAvailable(true)) {
-            AppHelper.showToastWithType(getContext2().getString(R.string.no_sdcard), Toast.LENGTH_SHORT, 1);
+            AppHelper.showToastWithType(getContext().getString(R.string.no_sdcard), Toast.LENGTH_SHORT, 1);
         } else {
             // Request code 45 is matched in onActivityResult, which reads a SyncFileCache from the
             // "content" extra.
-            Intent intent = new Intent(getContext2(), AppConfig.getInstance().getSearchActivityClass());
+            Intent intent = new Intent(getContext(), AppConfig.getInstance().getSearchActivityClass());
             // A fragment, when set, receives the result instead of the activity; with neither one,
             // nothing is launched.
             if (fragment != null) {
                 fragment.startActivityForResult(intent, 45);
-            } else if (getContext2() instanceof Activity) {
-                ((Activity) getContext2()).startActivityForResult(intent, 45);
+            } else if (getContext() instanceof Activity) {
+                ((Activity) getContext()).startActivityForResult(intent, 45);
             }
         }
     }
@@ -139,10 +139,10 @@ public class MediaPickPresenter<C extends Context, V extends MediaOptionsView> e
     public void showImagePicker() {
 
         if (!FileUtils.isStorageAvailable(true)) {
-            AppHelper.showToastWithType(getContext2().getString(R.string.no_sdcard), Toast.LENGTH_SHORT, 1);
+            AppHelper.showToastWithType(getContext().getString(R.string.no_sdcard), Toast.LENGTH_SHORT, 1);
         } else {
-            createOptionsDialog(getContext2().getString(R.string.dialog_image),
-                    new String[]{getContext2().getString(R.string.take_photo), getContext2().getString(R.string.photo_gallery)},
+            createOptionsDialog(getContext().getString(R.string.dialog_image),
+                    new String[]{getContext().getString(R.string.take_photo), getContext().getString(R.string.photo_gallery)},
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -172,17 +172,17 @@ public class MediaPickPresenter<C extends Context, V extends MediaOptionsView> e
      */
     public void pickImages(int maxCount) {
         if (maxCount > 1) {
-            PhotoPicker.pickMultipleImages(fragment, (Activity) getContext2(), maxCount, 32);
+            PhotoPicker.pickMultipleImages(fragment, (Activity) getContext(), maxCount, 32);
         } else if (maxCount == 1) {
-            PhotoPicker.pickImage(fragment, (Activity) getContext2(), 32);
+            PhotoPicker.pickImage(fragment, (Activity) getContext(), 32);
         } else {
-            PhotoPicker.pickMultipleImages(fragment, (Activity) getContext2(), 32);
+            PhotoPicker.pickMultipleImages(fragment, (Activity) getContext(), 32);
         }
     }
 
     public void takePhoto() {
         // Request code 1 is handled together with 32 in onActivityResult.
-        PhotoPicker.takePhoto(fragment, (Activity) getContext2(), 1);
+        PhotoPicker.takePhoto(fragment, (Activity) getContext(), 1);
     }
 
     /**
@@ -199,10 +199,10 @@ public class MediaPickPresenter<C extends Context, V extends MediaOptionsView> e
     @Override
     public void showVideoPicker() {
         if (!FileUtils.isStorageAvailable(true)) {
-            AppHelper.showToastWithType(getContext2().getString(R.string.no_sdcard), Toast.LENGTH_SHORT, 1);
+            AppHelper.showToastWithType(getContext().getString(R.string.no_sdcard), Toast.LENGTH_SHORT, 1);
         } else {
-            createOptionsDialog(getContext2().getString(R.string.dialog_video),
-                    new String[]{getContext2().getString(R.string.take_video), getContext2().getString(R.string.video_gallery)},
+            createOptionsDialog(getContext().getString(R.string.dialog_video),
+                    new String[]{getContext().getString(R.string.take_video), getContext().getString(R.string.video_gallery)},
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -211,11 +211,11 @@ public class MediaPickPresenter<C extends Context, V extends MediaOptionsView> e
                                 case 0:
                                     // Request codes 3 and 33 are both handled by
                                     // queueMediaWithThumb.
-                                    PhotoPicker.startCamera(fragment, (Activity) getContext2(), 3);
+                                    PhotoPicker.startCamera(fragment, (Activity) getContext(), 3);
                                     break;
 
                                 case 1:
-                                    PhotoPicker.pickFromGallery(fragment, (Activity) getContext2(), 33);
+                                    PhotoPicker.pickFromGallery(fragment, (Activity) getContext(), 33);
                                     break;
 
                                 default:
@@ -230,18 +230,18 @@ public class MediaPickPresenter<C extends Context, V extends MediaOptionsView> e
     @Override
     public void pickVideoFromGallery() {
         if (!FileUtils.isStorageAvailable(true)) {
-            AppHelper.showToastWithType(getContext2().getString(R.string.no_sdcard), Toast.LENGTH_SHORT, 1);
+            AppHelper.showToastWithType(getContext().getString(R.string.no_sdcard), Toast.LENGTH_SHORT, 1);
         } else {
-            PhotoPicker.pickFromGallery(fragment, (Activity) getContext2(), 33);
+            PhotoPicker.pickFromGallery(fragment, (Activity) getContext(), 33);
         }
     }
 
     @Override
     public void takeVideo() {
         if (!FileUtils.isStorageAvailable(true)) {
-            AppHelper.showToastWithType(getContext2().getString(R.string.no_sdcard), Toast.LENGTH_SHORT, 1);
+            AppHelper.showToastWithType(getContext().getString(R.string.no_sdcard), Toast.LENGTH_SHORT, 1);
         } else {
-            PhotoPicker.startCamera(fragment, (Activity) getContext2(), 3);
+            PhotoPicker.startCamera(fragment, (Activity) getContext(), 3);
         }
     }
 
@@ -268,8 +268,8 @@ public class MediaPickPresenter<C extends Context, V extends MediaOptionsView> e
     }
 
     public void showImageVideoPicker() {
-        createOptionsDialog(getContext2().getString(R.string.dialog_image_video),
-                new String[]{getContext2().getString(R.string.take_photo), getContext2().getString(R.string.photo_gallery), getContext2().getString(R.string.take_video), getContext2().getString(R.string.video_gallery)},
+        createOptionsDialog(getContext().getString(R.string.dialog_image_video),
+                new String[]{getContext().getString(R.string.take_photo), getContext().getString(R.string.photo_gallery), getContext().getString(R.string.take_video), getContext().getString(R.string.video_gallery)},
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -278,7 +278,7 @@ public class MediaPickPresenter<C extends Context, V extends MediaOptionsView> e
                         // those in the image and video pickers.
                         switch (which) {
                             case 0:
-                                PhotoPicker.takePhoto(fragment, (Activity) getContext2(), 1);
+                                PhotoPicker.takePhoto(fragment, (Activity) getContext(), 1);
                                 break;
 
                             case 1:
@@ -286,11 +286,11 @@ public class MediaPickPresenter<C extends Context, V extends MediaOptionsView> e
                                 break;
 
                             case 2:
-                                PhotoPicker.startCamera(fragment, (Activity) getContext2(), 3);
+                                PhotoPicker.startCamera(fragment, (Activity) getContext(), 3);
                                 break;
 
                             case 3:
-                                PhotoPicker.pickFromGallery(fragment, (Activity) getContext2(), 33);
+                                PhotoPicker.pickFromGallery(fragment, (Activity) getContext(), 33);
                                 break;
 
                             default:
@@ -305,7 +305,7 @@ public class MediaPickPresenter<C extends Context, V extends MediaOptionsView> e
      * Returns the dialog without showing it; callers call show().
      */
     public CustomDialog createOptionsDialog(String title, String[] items, DialogInterface.OnClickListener onClickListener) {
-        CustomDialog.Builder builder = new CustomDialog.Builder(getContext2());
+        CustomDialog.Builder builder = new CustomDialog.Builder(getContext());
         return builder.setTitle(title).setItems(items, onClickListener).create();
     }
 

@@ -55,7 +55,7 @@ public abstract class PagedListPresenter<V extends ContentView> extends LoaderPr
         ((ContentView) getView()).showEmpty();
         ((ContentView) getView()).showNetworkError();
         if (dataLoader == null) {
-            dataLoader = new ApiDataLoader(getContext2(), this);
+            dataLoader = new ApiDataLoader(getContext(), this);
         }
         // The mode must be set before restartLoader, because onRefreshComplete reads it to choose
         // between showing content and keeping the loading footer.
@@ -69,7 +69,7 @@ public abstract class PagedListPresenter<V extends ContentView> extends LoaderPr
     @Override
     public void loadMore() {
         if (dataLoader == null) {
-            dataLoader = new ApiDataLoader(getContext2(), this);
+            dataLoader = new ApiDataLoader(getContext(), this);
         }
         refreshMode = "1";
         restartLoader(loaderId3, null, dataLoader);
@@ -90,11 +90,11 @@ public abstract class PagedListPresenter<V extends ContentView> extends LoaderPr
         }
         // The loader is destroyed after each result so the next refresh or load more starts a
         // fresh request under the same id.
-        destroyLoader2(loaderId3);
+        destroyLoader(loaderId3);
     }
 
     @Override
-    public void onStop2() {
+    public void onReset() {
 
     }
 

@@ -45,8 +45,8 @@ public class ApiDataLoader extends NetworkDataLoader{
         super.handleResult(loaderResult, result);
         ActivityPresenter presenter = (ActivityPresenter) getPresenter();
         if(presenter!=null){
-            presenter.onLoadComplete();
-            presenter.onResult(result);
+            presenter.onRefreshComplete();
+            presenter.onResponse(result);
         }
     }
 

@@ -25,7 +25,7 @@ public class CursorDataLoader extends SoftRefCursorLoaderCallbacks {
 		CursorLoader loader = new CursorLoader(getContext());
 		CursorPresenter cursorPresenter = (CursorPresenter) getPresenter();
 		if (cursorPresenter != null) {
-			loader.a(cursorPresenter.getUri());
+			loader.a(cursorPresenter.getContentUri());
 			loader.a(cursorPresenter.getProjection());
 			loader.a(cursorPresenter.getSortOrder());
 			loader.b(cursorPresenter.getSelectionArgs());

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.view.PersonalPhotosView;
-import com.teltano.mvp.presenter.impl.BasePresenter;
+import com.teltano.presenter.BasePresenter;
 
 /**
  * Hosts a PersonalPhotosView and forwards that view's presenter to a plain BasePresenter through

@@ -105,7 +105,7 @@ public class CampusPhotoWallFragment extends CursorListPresenter<PhotoChangeView
         super.onFirstStart();
         Bundle args = new Bundle();
         args.putBoolean("update", true);
-        restartLoader(R.id.id_get_photos, args, new PhotoListLoader(getContext2(), this));
+        restartLoader(R.id.id_get_photos, args, new PhotoListLoader(getContext(), this));
         // Registered after the first load so later changes to the photo query URI restart the
         // loader.
         registerObserver(ContentUris2.campusSpacePhotoQueryUri);
@@ -119,7 +119,7 @@ public class CampusPhotoWallFragment extends CursorListPresenter<PhotoChangeView
         if (uri == ContentUris2.campusSpacePhotoQueryUri) {
             Bundle args = new Bundle();
             args.putBoolean("update", false);
-            restartLoader(R.id.id_get_photos, args, new PhotoListLoader(getContext2(), this));
+            restartLoader(R.id.id_get_photos, args, new PhotoListLoader(getContext(), this));
         }
     }
 
@@ -156,22 +156,22 @@ public class CampusPhotoWallFragment extends CursorListPresenter<PhotoChangeView
         if (result.getEntity() != null) {
             // A value of -1 is shown to the user as a network error; other values are ignored.
             if ((Integer) result.getEntity() == -1) {
-                ToastHelper.showToast(getContext2(), R.string.network_error_try_later, Toast.LENGTH_LONG);
+                ToastHelper.showToast(getContext(), R.string.network_error_try_later, Toast.LENGTH_LONG);
             }
         }
     }
 
     @Override
     public void load() {
-        Intent intent = new Intent(getContext2(), ActCampusPhotoWallEdit.class);
+        Intent intent = new Intent(getContext(), ActCampusPhotoWallEdit.class);
         intent.putExtra("userId", LoochaSettings.getLoginUserId());
-        CampusActivityManager.startIfAllowed(getContext2(), intent);
+        CampusActivityManager.startIfAllowed(getContext(), intent);
     }
 
     private void showPhotos(Loader<Photo[]> loader, Photo[] photos) {
         // The finished loader is destroyed before its result is used, so each restart builds a
         // fresh loader.
-        destroyLoader2(loader.k());
+        destroyLoader(loader.k());
         // A null array leaves the photos already shown unchanged.
         if (null != photos) {
             getView().setPhotos(photos);

@@ -67,7 +67,7 @@ public abstract class AbstractFeedPresenter<V extends PagedDataView<List<CachedS
     protected void loadPage(boolean startNetworkRefresh) {
         Bundle args = new Bundle();
         args.putBoolean("need_prefetch", startNetworkRefresh);
-        restartLoader(loaderId4, args, new FeedLoader(getContext2(), this));
+        restartLoader(loaderId4, args, new FeedLoader(getContext(), this));
     }
 
     @Override
@@ -80,14 +80,14 @@ public abstract class AbstractFeedPresenter<V extends PagedDataView<List<CachedS
     }
 
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onResume() {
+        super.onResume();
         VideoDecoder.getInstance().resumeAllTasks();
     }
 
     @Override
-    public void onPause2() {
-        super.onPause2();
+    public void onPause() {
+        super.onPause();
         VideoDecoder.getInstance().pauseAllTasks();
     }
 
@@ -131,7 +131,7 @@ public abstract class AbstractFeedPresenter<V extends PagedDataView<List<CachedS
     }
 
     protected boolean checkNetwork() {
-        connected2 = NetworkUtils.isNetworkAvailable(getContext2());
+        connected2 = NetworkUtils.isNetworkAvailable(getContext());
         return connected2;
     }
 
@@ -167,7 +167,7 @@ public abstract class AbstractFeedPresenter<V extends PagedDataView<List<CachedS
     public void onRefreshComplete() {
         // The remote loader is torn down after each refresh so the next refresh can start a new
         // one under the same id.
-        destroyLoader2(remoteLoaderId);
+        destroyLoader(remoteLoaderId);
     }
 
     @Override
@@ -287,7 +287,7 @@ public abstract class AbstractFeedPresenter<V extends PagedDataView<List<CachedS
      * again.
      */
     protected void onDataLoaded(Loader<List<CachedSpaceMessage>> loader, List<CachedSpaceMessage> data){
-        destroyLoader2(loader.getId());
+        destroyLoader(loader.getId());
         if (data.size() > 0) {
             ((PagedDataView) getView()).hideLoading();
         }

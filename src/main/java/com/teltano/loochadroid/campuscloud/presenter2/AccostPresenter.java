@@ -63,7 +63,7 @@ public class AccostPresenter extends LoaderPresenter<PagedListView> implements L
         // already finds a list.
         users = new ArrayList<>();
         super.onFirstStart();
-        Intent intent = getContext2().getIntent();
+        Intent intent = getContext().getIntent();
         // An explicit "gender" extra wins; otherwise the cached profile's gender is flipped (1
         // becomes 2, 2 becomes 1) and anything else, or no profile, gives 2.
         if (!intent.hasExtra("gender")) {
@@ -96,7 +96,7 @@ public class AccostPresenter extends LoaderPresenter<PagedListView> implements L
         getView().setTabIndex(gender);
         // The accost dialog only appears when the sync processor holds an entity with key "0".
         if (ProcessorRegistry.getProcessor(SyncEntityProcessor.class).hasEntity("0")) {
-            new AccostDialog(getContext2(), this).showDialog();
+            new AccostDialog(getContext(), this).showDialog();
         }
     }
 
@@ -104,8 +104,8 @@ public class AccostPresenter extends LoaderPresenter<PagedListView> implements L
     public void close() {
         getView().setTitle3(null);
         // With no network only a message is shown and nothing is loaded.
-        if (!NetworkUtils.isNetworkAvailable(getContext2())) {
-            getView().showMessage(getContext2().getString(R.string.network_error_failed));
+        if (!NetworkUtils.isNetworkAvailable(getContext())) {
+            getView().showMessage(getContext().getString(R.string.network_error_failed));
         } else {
             loadNearbyUsers();
         }
@@ -119,7 +119,7 @@ public class AccostPresenter extends LoaderPresenter<PagedListView> implements L
             args.putDouble("key_latitude", location.latitude);
             args.putDouble("key_longitude", location.longitude);
             restartLoader(R.id.load_data, args,
-                    new NearbyUsersLoader(getContext2(), AccostPresenter.this));
+                    new NearbyUsersLoader(getContext(), AccostPresenter.this));
         }
     }
 
@@ -178,7 +178,7 @@ public class AccostPresenter extends LoaderPresenter<PagedListView> implements L
     public void onNearbyUsersLoaded(HttpResult<List<UserNearBy>> result) {
         // Destroyed before handling so a later restart gets a fresh loader instead of redelivering
         // this result.
-        destroyLoader2(R.id.load_data);
+        destroyLoader(R.id.load_data);
         if (result.getEntity() == null) {
             showNoUserDialog();
         } else {
@@ -201,27 +201,27 @@ public class AccostPresenter extends LoaderPresenter<PagedListView> implements L
         getView().hideLoading();
         // The no-user dialog is built once and reused on every empty result.
         if (dialog == null) {
-            dialog = new CustomDialog.Builder(getContext2())
+            dialog = new CustomDialog.Builder(getContext())
                     .setTitleRes(R.string.alert_title)
-                    .setMessage(getContext2().getResources().getString(R.string.not_accost_user))
-                    .setPositiveButton(getContext2().getString(R.string.confirm), null).create();
+                    .setMessage(getContext().getResources().getString(R.string.not_accost_user))
+                    .setPositiveButton(getContext().getString(R.string.confirm), null).create();
         }
         dialog.show();
     }
 
     private void showPickupSuccessDialog() {
-        new CustomDialog.Builder(getContext2()).setTitleRes(R.string.reminder)
+        new CustomDialog.Builder(getContext()).setTitleRes(R.string.reminder)
                 .setMessageRes(R.string.pickup_success)
                 .setPositiveButtonRes(R.string.string_campus_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
-                        getContext2().finish();
+                        getContext().finish();
                     }
                 }).create().show();
     }
 
     public void onAccostSent(Loader<HttpResult<Void>> loader, HttpResult<Void> result) {
-        destroyLoader2(loader.getId());
+        destroyLoader(loader.getId());
         getView().hideLoading();
         // Only an HTTP 200 with a non-empty status code gets any feedback; other responses leave
         // the screen silent after the loader is hidden.
@@ -231,18 +231,18 @@ public class AccostPresenter extends LoaderPresenter<PagedListView> implements L
                 case 0:
                     // On success the daily count goes up by one and the send time is stored;
                     // isBusy and isClosed read both back.
-                    int count = AppHelper.getIntPref(getContext2(), "store_accost_send_count");
+                    int count = AppHelper.getIntPref(getContext(), "store_accost_send_count");
                     count++;
-                    AppHelper.setIntPref(getContext2(), "store_accost_send_count", count);
-                    AppHelper.setLongPref(getContext2(), "store_accost_send_date", SntpTimeService.getInstance().getCurrentTime());
+                    AppHelper.setIntPref(getContext(), "store_accost_send_count", count);
+                    AppHelper.setLongPref(getContext(), "store_accost_send_date", SntpTimeService.getInstance().getCurrentTime());
                     showPickupSuccessDialog();
                     getView().onScrollEnd();
                     break;
                 case 96:
-                    ToastHelper.showToast(getContext2(), R.string.credit_not_enough, 0);
+                    ToastHelper.showToast(getContext(), R.string.credit_not_enough, 0);
                     break;
                 case 25011:
-                    ToastHelper.showToast(getContext2(), R.string.request_frequently, 0);
+                    ToastHelper.showToast(getContext(), R.string.request_frequently, 0);
                     break;
                 case 25012:
                     // 25012 means the server-side send limit is used up, shown the same way as the
@@ -250,7 +250,7 @@ public class AccostPresenter extends LoaderPresenter<PagedListView> implements L
                     getView().setPageSize(R.string.accost_send_count_use_up);
                     break;
                 default:
-                    ToastHelper.showToast(getContext2(), R.string.pickup_msg_send_failed, 0);
+                    ToastHelper.showToast(getContext(), R.string.pickup_msg_send_failed, 0);
                     break;
             }
         }
@@ -303,7 +303,7 @@ public class AccostPresenter extends LoaderPresenter<PagedListView> implements L
     public boolean isClosed() {
         // A send time of 0 (never sent) always passes because any positive delay plus 0 is below
         // the current time.
-        long sendTime = AppHelper.getLongPref(getContext2(), "store_accost_send_date", 0L);
+        long sendTime = AppHelper.getLongPref(getContext(), "store_accost_send_date", 0L);
         long now = SntpTimeService.getInstance().getCurrentTime();
         // Example: send at 1,000,000 ms with a delay of 60,000 ms allows the next send only once
         // now exceeds 1,060,000.
@@ -317,19 +317,19 @@ public class AccostPresenter extends LoaderPresenter<PagedListView> implements L
 
     @Override
     public boolean isBusy() {
-        long sendTime = AppHelper.getLongPref(getContext2(), "store_accost_send_date", 0L);
+        long sendTime = AppHelper.getLongPref(getContext(), "store_accost_send_date", 0L);
         long now = SntpTimeService.getInstance().getCurrentTime();
         // The counter is checked only while the last send is on the same day; the first send on a
         // new day resets it to 0 instead.
         if (sendTime == 0L || !isNewDay(sendTime, now)) {
-            int count = AppHelper.getIntPref(getContext2(), "store_accost_send_count");
+            int count = AppHelper.getIntPref(getContext(), "store_accost_send_count");
             // A negative stored count is treated as exhausted too.
             if (count < 0 || count >= ServerSetting.getServerSetting().getGroupPickupCountLimit()) {
                 getView().setPageSize(R.string.accost_send_count_use_up);
                 return false;
             }
         } else {
-            AppHelper.setIntPref(getContext2(), "store_accost_send_count", 0);
+            AppHelper.setIntPref(getContext(), "store_accost_send_count", 0);
         }
         return true;
     }
@@ -372,8 +372,8 @@ public class AccostPresenter extends LoaderPresenter<PagedListView> implements L
 
     @Override
     public void requestAction(PagedListView.PageSize pageSize, ActionDialogPresenter.ActionResultHolder action) {
-        if (!NetworkUtils.isNetworkAvailable(getContext2())) {
-            ToastHelper.showToast(getContext2(), R.string.network_unavailable_cannot_send_accosts
+        if (!NetworkUtils.isNetworkAvailable(getContext())) {
+            ToastHelper.showToast(getContext(), R.string.network_unavailable_cannot_send_accosts
                     , 0);
         } else if (users != null && !users.isEmpty()) {
             // At least one user is always sent to, because the do-while body runs before count is
@@ -399,18 +399,18 @@ public class AccostPresenter extends LoaderPresenter<PagedListView> implements L
             args.putInt("key_type", pageSize.getIndex());
             args.putSerializable("key_accost", action);
             args.putStringArrayList("key_idlist", ids);
-            restartLoader(R.id.post_data, args, new PostAccostLoader(getContext2(), this));
-            getView().setTitle3(getContext2().getString(R.string.pm_sending));
+            restartLoader(R.id.post_data, args, new PostAccostLoader(getContext(), this));
+            getView().setTitle3(getContext().getString(R.string.pm_sending));
         }
     }
 
     @Override
     public void open() {
-        Intent intent = new Intent(getContext2(), ActCampusPkRuleLink.class);
-        intent.putExtra("title", getContext2().getString(R.string.my_level_credit));
+        Intent intent = new Intent(getContext(), ActCampusPkRuleLink.class);
+        intent.putExtra("title", getContext().getString(R.string.my_level_credit));
         intent.putExtra("intent_url", "rules/grade.html");
         intent.putExtra("back", true);
-        CampusActivityManager.startActivity(getContext2(), intent);
+        CampusActivityManager.startActivity(getContext(), intent);
     }
 
     @Override
@@ -419,26 +419,26 @@ public class AccostPresenter extends LoaderPresenter<PagedListView> implements L
         // finishes.
         switch (requestCode) {
             case -2:
-                ToastHelper.showToast(getContext2(), R.string.unknown_error
+                ToastHelper.showToast(getContext(), R.string.unknown_error
                         , 0);
-                getContext2().finish();
+                getContext().finish();
                 break;
             case -1:
-                ToastHelper.showToast(getContext2(), R.string.network_error_try_later
+                ToastHelper.showToast(getContext(), R.string.network_error_try_later
                         , 0);
-                getContext2().finish();
+                getContext().finish();
                 break;
             case 0:
                 break;
             default:
-                getContext2().finish();
+                getContext().finish();
                 break;
         }
     }
 
     @Override
     public void onCancel2(int dialogId) {
-        getContext2().finish();
+        getContext().finish();
     }
 
 }

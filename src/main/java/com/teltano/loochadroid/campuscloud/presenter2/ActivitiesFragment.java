@@ -34,7 +34,7 @@ public class ActivitiesFragment extends PagedListPresenter<CursorLoadView3> impl
     @Override
     public void onFirstStart() {
         super.onFirstStart();
-        restartLoader(R.id.id_query, null, new ActivitiesLoader(getContext2(), this));
+        restartLoader(R.id.id_query, null, new ActivitiesLoader(getContext(), this));
     }
 
     @Override
@@ -81,30 +81,30 @@ public class ActivitiesFragment extends PagedListPresenter<CursorLoadView3> impl
         Intent intent = new Intent();
         switch (menuId) {
             case R.id.id_more: {
-                intent.setClass(getContext2(), ActActivitiesUsers.class);
+                intent.setClass(getContext(), ActActivitiesUsers.class);
                 intent.putExtra("parent_id", cache.id);
                 break;
             }
         }
-        CampusActivityManager.startIfAllowed(getContext2(), intent);
+        CampusActivityManager.startIfAllowed(getContext(), intent);
     }
 
     @Override
     public void onActivityClick(HomeHtmlCache item, int view_type) {
         if ((view_type & 0x20008002) != 0) {
-            Intent intent = new Intent(getContext2(), ActCampusTemplatePre.class);
+            Intent intent = new Intent(getContext(), ActCampusTemplatePre.class);
             intent.putExtra("_activities_info", item.getExtendFirst());
             intent.putExtra("userId", String.valueOf(item.id));
             intent.putExtra("group_Id", "0");
             intent.putExtra("record_id", item.getExtendThird());
-            CampusActivityManager.startIfAllowed(getContext2(), intent);
+            CampusActivityManager.startIfAllowed(getContext(), intent);
         } else {
             if (LoochaSettings.isLoggedIn() && LoochaSettings.getLoginUserId().equals(item.id)) {
-                CampusHelper.startFeatureActivity(getContext2(), 5);
+                CampusHelper.startFeatureActivity(getContext(), 5);
             } else {
-                Intent intent = new Intent(getContext2(), ActSimpleProfile.class);
+                Intent intent = new Intent(getContext(), ActSimpleProfile.class);
                 intent.putExtra("cache_user", new FriendCache(String.valueOf(item.id), item.name, item.avatar));
-                CampusActivityManager.startIfAllowed(getContext2(), intent);
+                CampusActivityManager.startIfAllowed(getContext(), intent);
             }
         }
     }

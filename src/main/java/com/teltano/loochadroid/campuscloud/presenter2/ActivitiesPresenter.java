@@ -47,7 +47,7 @@ public class ActivitiesPresenter extends PagedListPresenter<AdvertiseCursorView>
 		// This is filled before any counts arrive, so the first cursor shows "0" for levels 4 and
 		// 3 and leaves out 2 and 1.
 		fillLevelCursor();
-		restartLoader(R.id.id_query_activities_from_db, null, new AdvertiseLoader(getContext2(), this));
+		restartLoader(R.id.id_query_activities_from_db, null, new AdvertiseLoader(getContext(), this));
 	}
 	private void fillLevelCursor() {
 		String[] cols = new String[] {"_id","_level","_count"};
@@ -83,7 +83,7 @@ public class ActivitiesPresenter extends PagedListPresenter<AdvertiseCursorView>
 	protected void onUriChange(Uri uri) {
 		super.onUriChange(uri);
 		fillLevelCursor();
-		restartLoader(R.id.id_query_activities_from_db, null, new AdvertiseLoader(getContext2(), this));
+		restartLoader(R.id.id_query_activities_from_db, null, new AdvertiseLoader(getContext(), this));
 	}
 
 	static class AdvertiseLoader extends AsyncPresenterLoader {
@@ -141,31 +141,31 @@ public class ActivitiesPresenter extends PagedListPresenter<AdvertiseCursorView>
 	}
 
 	private void onAdvertisesLoaded(Loader<List<Advertise>> loader, List<Advertise> list) {
-		destroyLoader2(loader.getId());
+		destroyLoader(loader.getId());
 		getView().setAdvertise(list);
 	}
 
 	@Override
 	public void refresh() {
 		Intent intent = new Intent();
-		intent.setClass(getContext2(), ActActivitiesHistory.class);
-		CampusActivityManager.startIfAllowed(getContext2(), intent);
+		intent.setClass(getContext(), ActActivitiesHistory.class);
+		CampusActivityManager.startIfAllowed(getContext(), intent);
 	}
 
 	@Override
 	public void updateStatus(String level,boolean hasOld) {
 		Intent intent = new Intent();
-		intent.setClass(getContext2(), ActActivitiesContentCluster.class);
+		intent.setClass(getContext(), ActActivitiesContentCluster.class);
 		intent.putExtra("level", level);
 		intent.putExtra("switch", hasOld);
-		CampusActivityManager.startIfAllowed(getContext2(), intent);
+		CampusActivityManager.startIfAllowed(getContext(), intent);
 	}
 	@Override
 	public void bindItem(ActivityNewCache information) {
 		Intent intent = new Intent();
-		intent.setClass(getContext2(), ActCampusYoungPre.class);
+		intent.setClass(getContext(), ActCampusYoungPre.class);
 		intent.putExtra("group_Id", String.valueOf(information.getGroupId()));
-		CampusActivityManager.startIfAllowed(getContext2(), intent);
+		CampusActivityManager.startIfAllowed(getContext(), intent);
 	}
 
 	@Override
@@ -183,7 +183,7 @@ public class ActivitiesPresenter extends PagedListPresenter<AdvertiseCursorView>
 			levelCounts = (Map<Integer,Integer>) result.getEntity();
 			fillLevelCursor();
 		} else if (result != null && result.getHttpCode() == -1) {
-			ToastHelper.showToast(getContext2(), R.string.network_error_try_later, Toast.LENGTH_SHORT);
+			ToastHelper.showToast(getContext(), R.string.network_error_try_later, Toast.LENGTH_SHORT);
 		}
 	}
 }

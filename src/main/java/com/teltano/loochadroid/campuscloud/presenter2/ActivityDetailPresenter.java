@@ -205,13 +205,13 @@ public class ActivityDetailPresenter extends BaseActivityLoaderPresenter<Activit
 			bundle = new Bundle();
 		// restartLoader replaces any running load with the same id, so a repeat tap discards the
 		// earlier result.
-		restartLoader(id, bundle, new MyLoader(getContext2(), this));
+		restartLoader(id, bundle, new MyLoader(getContext(), this));
 	}
 
 	private void onLoadResult(Loader<HttpResult<Object>> loader, HttpResult<Object> result) {
 		// The loader is destroyed before its id is read, so the restartLoader calls in startLoader
 		// can reuse each id for the next request.
-		destroyLoader2(loader.getId());
+		destroyLoader(loader.getId());
 		int statusCode = ValueParser.parseInt(result.getStatusCode());
 		switch (loader.getId()) {
 			case R.id.id_praise: {
@@ -251,7 +251,7 @@ public class ActivityDetailPresenter extends BaseActivityLoaderPresenter<Activit
 				if (result.getEntity() != null){
 					getView().clearItems();
 				}else {
-					ToastHelper.showToast(getContext2(), R.string.network_error_try_later, Toast.LENGTH_SHORT);
+					ToastHelper.showToast(getContext(), R.string.network_error_try_later, Toast.LENGTH_SHORT);
 				}
 			}
 			break;
@@ -289,7 +289,7 @@ public class ActivityDetailPresenter extends BaseActivityLoaderPresenter<Activit
 			}
 			getView().setItemExpanded(R.string.str_campus_young_enroll, true);
 			getView().setColumnSpan(R.string.str_campus_young_enroll, titleResId);
-			ToastHelper.showToast(getContext2(), msgResId, Toast.LENGTH_SHORT);
+			ToastHelper.showToast(getContext(), msgResId, Toast.LENGTH_SHORT);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -358,13 +358,13 @@ public class ActivityDetailPresenter extends BaseActivityLoaderPresenter<Activit
 			}
 			hasPraised = true;
 		} else if (!TextUtils.isEmpty(responseMsg)) {
-			ToastHelper.showToast(getContext2(), responseMsg, Toast.LENGTH_SHORT);
+			ToastHelper.showToast(getContext(), responseMsg, Toast.LENGTH_SHORT);
 		} else if (72 == statusCode) {
-			ToastHelper.showToast(getContext2(), R.string.reward_fail_not_start_again, Toast.LENGTH_SHORT);
+			ToastHelper.showToast(getContext(), R.string.reward_fail_not_start_again, Toast.LENGTH_SHORT);
 		} else if (73 == statusCode) {
-			ToastHelper.showToast(getContext2(), R.string.reward_fail_time_out, Toast.LENGTH_SHORT);
+			ToastHelper.showToast(getContext(), R.string.reward_fail_time_out, Toast.LENGTH_SHORT);
 		} else {
-			ToastHelper.showToast(getContext2(), R.string.reward_fail_try_again, Toast.LENGTH_SHORT);
+			ToastHelper.showToast(getContext(), R.string.reward_fail_try_again, Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -430,7 +430,7 @@ public class ActivityDetailPresenter extends BaseActivityLoaderPresenter<Activit
 		}
 		getView().setItemExpanded(R.string.str_campus_young_enroll, true);
 		getView().setColumnSpan(R.string.str_campus_young_enroll, titleRes);
-		ToastHelper.showToast(getContext2(), statusRes, Toast.LENGTH_SHORT);
+		ToastHelper.showToast(getContext(), statusRes, Toast.LENGTH_SHORT);
 	}
 
 	private void showTicketResult(Object entity, int statusCode) {
@@ -444,7 +444,7 @@ public class ActivityDetailPresenter extends BaseActivityLoaderPresenter<Activit
 			case 0:
 				if (entity != null && !TextUtils.isEmpty(entity.toString())) {
 					statusRes = -1;
-					ToastHelper.showToast(getContext2(), entity.toString(), Toast.LENGTH_SHORT);
+					ToastHelper.showToast(getContext(), entity.toString(), Toast.LENGTH_SHORT);
 				}
 				break;
 			case 72:
@@ -463,7 +463,7 @@ public class ActivityDetailPresenter extends BaseActivityLoaderPresenter<Activit
 				break;
 		}
 		if (statusRes != -1) {
-			ToastHelper.showToast(getContext2(), statusRes, Toast.LENGTH_SHORT);
+			ToastHelper.showToast(getContext(), statusRes, Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -474,18 +474,18 @@ public class ActivityDetailPresenter extends BaseActivityLoaderPresenter<Activit
 			long interactingEnd = ValueParser.parseLong(activityInfo.interacting_end, 0L);
 			if (interactingEnd != 0
 					&& interactingEnd < SntpTimeService.getInstance().getCurrentTime()) {
-				ToastHelper.showToast(getContext2(), R.string.exceed_send_activity_content, Toast.LENGTH_SHORT, 1);
+				ToastHelper.showToast(getContext(), R.string.exceed_send_activity_content, Toast.LENGTH_SHORT, 1);
 			} else if (LoochaSettings.isLoggedIn()) {
 				// The bind-mobile prompt appears when isLoginInfoIncomplete returns false, and the
 				// share dialog only when it returns true.
 				if (!AppHelper.isLoginInfoIncomplete()) {
-					ToastHelper.showToast(getContext2(), R.string.need_bind_mobile, Toast.LENGTH_SHORT, 1);
+					ToastHelper.showToast(getContext(), R.string.need_bind_mobile, Toast.LENGTH_SHORT, 1);
 					AppHelper.startBindActivity();
 				} else {
 					showShareDialog();
 				}
 			} else {
-				CampusActivityManager.startLogin(getContext2());
+				CampusActivityManager.startLogin(getContext());
 			}
 		}
 	}
@@ -604,19 +604,19 @@ public class ActivityDetailPresenter extends BaseActivityLoaderPresenter<Activit
         public void onClick(View v) {
             switch (v.getId()){
                 case R.id.id_publish_picture:
-                    PublishDialog.launchSend(getContext2(), null, ActCampusVoiceSend.class, 8, getGroupId(),
+                    PublishDialog.launchSend(getContext(), null, ActCampusVoiceSend.class, 8, getGroupId(),
                             getSourceType(), getSourceId(), "selection_image");
                     break;
                 case R.id.id_publish_take_photo:
-                    PublishDialog.launchSend(getContext2(), null, ActCampusVoiceSend.class, 8, getGroupId(),
+                    PublishDialog.launchSend(getContext(), null, ActCampusVoiceSend.class, 8, getGroupId(),
                             getSourceType(), getSourceId(), "selection_camera");
                     break;
                 case R.id.id_publish_video:
-                    PublishDialog.launchSend(getContext2(), null, ActCampusVideoSend.class, 8, getGroupId(),
+                    PublishDialog.launchSend(getContext(), null, ActCampusVideoSend.class, 8, getGroupId(),
                             getSourceType(), getSourceId(), "selection_video");
                     break;
                 case R.id.id_publish_music:
-                    PublishDialog.launchSend(getContext2(), null, ActCampusMusicSend.class, 8, getGroupId(),
+                    PublishDialog.launchSend(getContext(), null, ActCampusMusicSend.class, 8, getGroupId(),
                             getSourceType(), getSourceId(), "selection_music");
                     break;
             }
@@ -642,26 +642,26 @@ public class ActivityDetailPresenter extends BaseActivityLoaderPresenter<Activit
 	public void onResult(int resultType) {
 		switch (resultType) {
 			case R.string.str_campus_young_detail:
-				Intent intent = new Intent(getContext2(), ActCampusActivityLink.class);
+				Intent intent = new Intent(getContext(), ActCampusActivityLink.class);
 				intent.putExtra("activity_id", String.valueOf(activityInfo.getId()));
 				intent.putExtra("attribute", ValueParser.parseLong(activityInfo.attribute));
 				intent.putExtra("intent_link_type", ActCampusActivityLink.LinkType.DETAIL);
-				getContext2().startActivity(intent);
+				getContext().startActivity(intent);
 				break;
 			case R.string.str_campus_young_comment:
-				intent = new Intent(getContext2(), ActCampusClassGroupSpace.class);
-				intent.putExtra("space_title", getContext2().getResources().getString(R.string.str_young_title));
+				intent = new Intent(getContext(), ActCampusClassGroupSpace.class);
+				intent.putExtra("space_title", getContext().getResources().getString(R.string.str_young_title));
 				intent.putExtra("group_Id", activityInfo.group_id);
 				intent.putExtra("title", activityInfo.name);
-				intent.putExtra("sub_title", getContext2().getString(R.string.campus_young_comment));
-				getContext2().startActivity(intent);
+				intent.putExtra("sub_title", getContext().getString(R.string.campus_young_comment));
+				getContext().startActivity(intent);
 				break;
 			case R.string.str_campus_young_support:
 				// A second tap after a praise opens the list of users who praised, instead of
 				// sending another praise.
 				if (hasPraised) {
 					intent = createPraisedIntent(R.string.young_has_favor, "activity_praised");
-					getContext2().startActivity(intent);
+					getContext().startActivity(intent);
 				} else {
 					requestPraise();
 				}
@@ -680,14 +680,14 @@ public class ActivityDetailPresenter extends BaseActivityLoaderPresenter<Activit
 				}
 				if (hasPraised) {
 					intent = createPraisedIntent(R.string.young_has_favor_reward, "activity_praised");
-					getContext2().startActivity(intent);
+					getContext().startActivity(intent);
 				} else {
 					requestPraise();
 				}
 				break;
 			case R.string.str_campus_young_enroll:
 				if (!LoochaSettings.isLoggedIn()) {
-					CampusActivityManager.startLogin(getContext2());
+					CampusActivityManager.startLogin(getContext());
 					break;
 				}
 				if (!hasEnrolled) {
@@ -697,7 +697,7 @@ public class ActivityDetailPresenter extends BaseActivityLoaderPresenter<Activit
 						// lets the enroll go ahead.
 						long date = ValueParser.parseLong(activityInfo.end_time);
 						if (SntpTimeService.getInstance().getCurrentTime() > date) {
-							ToastHelper.showToast(getContext2(), R.string.activity_has_end, Toast.LENGTH_SHORT);
+							ToastHelper.showToast(getContext(), R.string.activity_has_end, Toast.LENGTH_SHORT);
 							return;
 						}
 					} catch (Exception e) {
@@ -707,7 +707,7 @@ public class ActivityDetailPresenter extends BaseActivityLoaderPresenter<Activit
 				} else if (isPlayerType()) {
 					requestEnrollQuit();
 				} else {
-					ToastHelper.showToast(getContext2(), R.string.str_campus_young_enroll_already, Toast.LENGTH_SHORT);
+					ToastHelper.showToast(getContext(), R.string.str_campus_young_enroll_already, Toast.LENGTH_SHORT);
 				}
 				break;
 			case R.string.young_grab_ticket:
@@ -715,14 +715,14 @@ public class ActivityDetailPresenter extends BaseActivityLoaderPresenter<Activit
 				break;
 			case R.string.young_grab_start_game:
 				if (!LoochaSettings.isLoggedIn()) {
-					CampusActivityManager.startLogin(getContext2());
+					CampusActivityManager.startLogin(getContext());
 					break;
 				}
-				intent = new Intent(getContext2(), ActCampusActivityLink.class);
+				intent = new Intent(getContext(), ActCampusActivityLink.class);
 				intent.putExtra("activity_id", String.valueOf(activityInfo.getId()));
 				intent.putExtra("attribute", ValueParser.parseLong(activityInfo.attribute));
 				intent.putExtra("intent_link_type", ActCampusActivityLink.LinkType.GAME);
-				getContext2().startActivity(intent);
+				getContext().startActivity(intent);
 				break;
 			case R.string.young_grab_beauty:
 				if (isBeautyEnabled() && activityInfo != null) {
@@ -738,13 +738,13 @@ public class ActivityDetailPresenter extends BaseActivityLoaderPresenter<Activit
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					intent = new Intent(getContext2(), ActCampusBeautyParticipants.class);
+					intent = new Intent(getContext(), ActCampusBeautyParticipants.class);
 					intent.putExtra("_activities_info", activityInfo.getId());
 					intent.putExtra("group_Id", activityInfo.group_id);
 					intent.putExtra("can_vote", canVote);
 					intent.putExtra("flag_show", String.valueOf(3).equals(activityInfo.realtimeInfo.show_message_flag));
-					intent.putExtra("title", getContext2().getString(R.string.young_grab_beauty));
-					getContext2().startActivity(intent);
+					intent.putExtra("title", getContext().getString(R.string.young_grab_beauty));
+					getContext().startActivity(intent);
 				}
 				break;
 			case R.string.young_spokesperson_apply:
@@ -752,14 +752,14 @@ public class ActivityDetailPresenter extends BaseActivityLoaderPresenter<Activit
 					// show_message_flag is a code from 0 to 4. Values outside that range do
 					// nothing.
 					if (String.valueOf(0).equals(activityInfo.realtimeInfo.show_message_flag)) {
-						ToastHelper.showToast(getContext2(), R.string.toast_spokesperson_not_show, Toast.LENGTH_SHORT, 1);
+						ToastHelper.showToast(getContext(), R.string.toast_spokesperson_not_show, Toast.LENGTH_SHORT, 1);
 					} else if (String.valueOf(1).equals(activityInfo.realtimeInfo.show_message_flag)) {
 						if (LoochaSettings.isLoggedIn())
-							PhotoPicker.startCameraCrop(getContext2(), 1, 1, 38);
+							PhotoPicker.startCameraCrop(getContext(), 1, 1, 38);
 						else
-							CampusActivityManager.startLogin(getContext2());
+							CampusActivityManager.startLogin(getContext());
 					} else if (String.valueOf(2).equals(activityInfo.realtimeInfo.show_message_flag)) {
-						ToastHelper.showToast(getContext2(), R.string.toast_spokesperson_checking, Toast.LENGTH_SHORT, 1);
+						ToastHelper.showToast(getContext(), R.string.toast_spokesperson_checking, Toast.LENGTH_SHORT, 1);
 					} else if (String.valueOf(3).equals(activityInfo.realtimeInfo.show_message_flag)) {
 						openVoteMessage(false);
 					} else if (String.valueOf(4).equals(activityInfo.realtimeInfo.show_message_flag)) {
@@ -768,7 +768,7 @@ public class ActivityDetailPresenter extends BaseActivityLoaderPresenter<Activit
 				}
 				break;
 			case R.string.young_spokesperson_checking:
-				ToastHelper.showToast(getContext2(), R.string.toast_spokesperson_checking, Toast.LENGTH_SHORT, 1);
+				ToastHelper.showToast(getContext(), R.string.toast_spokesperson_checking, Toast.LENGTH_SHORT, 1);
 				break;
 			case R.string.young_spokesperson_apply_add:
 				openVoteMessage(true);
@@ -778,31 +778,31 @@ public class ActivityDetailPresenter extends BaseActivityLoaderPresenter<Activit
 				break;
 			case R.string.str_campus_young_result:
 				if (isResultEnabled()){
-					intent = new Intent(getContext2(), ActActivityResult.class);
+					intent = new Intent(getContext(), ActActivityResult.class);
 					intent.putExtra("_activities_info", activityInfo.getCacheActivityNewInfo());
-					getContext2().startActivity(intent);
+					getContext().startActivity(intent);
 				}else {
-					intent = new Intent(getContext2(), ActCampusActivityLink.class);
+					intent = new Intent(getContext(), ActCampusActivityLink.class);
 					intent.putExtra("activity_id", activityInfo.getId());
 					intent.putExtra("attribute", ValueParser.parseLong(activityInfo.attribute));
 					intent.putExtra("intent_link_type", ActCampusActivityLink.LinkType.RESULT);
 					if (isBeautyEnabled())
-						intent.putExtra("title", getContext2().getString(R.string.str_campus_activity_rank));
-					getContext2().startActivity(intent);
+						intent.putExtra("title", getContext().getString(R.string.str_campus_activity_rank));
+					getContext().startActivity(intent);
 				}
 				break;
 			case R.string.str_campus_young_list:
 				intent = createPraisedIntent(R.string.str_campus_young_list, "activity_normal_apply");
-				getContext2().startActivity(intent);
+				getContext().startActivity(intent);
 				break;
 			case R.string.str_campus_young_player:
 				if (isPlayerType()) {
-					intent = new Intent(getContext2(), ActCampusYoungParticipants.class);
+					intent = new Intent(getContext(), ActCampusYoungParticipants.class);
 					intent.putExtra("_activities_info", activityInfo.getCacheActivityNewInfo());
 				} else {
 					intent = createVoteIntent(R.string.young_par_list, "activity_normal_contestant");
 				}
-				getContext2().startActivity(intent);
+				getContext().startActivity(intent);
 				break;
 		}
 	}
@@ -810,7 +810,7 @@ public class ActivityDetailPresenter extends BaseActivityLoaderPresenter<Activit
 	private void openVoteMessage(boolean showActions) {
 		// Nothing opens without a non-blank vote_message_id.
 		if (activityInfo != null && activityInfo.realtimeInfo != null && !StringUtils.isBlank(activityInfo.realtimeInfo.vote_message_id)) {
-			Intent intent = new Intent(getContext2(), ActCampusActivityVoteMessageDetail.class);
+			Intent intent = new Intent(getContext(), ActCampusActivityVoteMessageDetail.class);
 			intent.putExtra("space_id", activityInfo.realtimeInfo.vote_message_id);
 			intent.putExtra("space_owner_id", LoochaSettings.getLoginUserId());
 			intent.putExtra("group_Id", activityInfo.group_id);
@@ -819,13 +819,13 @@ public class ActivityDetailPresenter extends BaseActivityLoaderPresenter<Activit
             boolean canVote = unregisterRefreshReceiver();
 			intent.putExtra("can_vote", canVote);
 			intent.putExtra("flag_show", String.valueOf(3).equals(activityInfo.realtimeInfo.show_message_flag));
-			CampusActivityManager.startIfAllowed(getContext2(), intent);
+			CampusActivityManager.startIfAllowed(getContext(), intent);
 		}
 	}
 
 	private Intent createPraisedIntent(int resId, String tag) {
-		Intent intent = new Intent(getContext2(), ActCampusActvitityPraised.class);
-		intent.putExtra("title", getContext2().getString(resId));
+		Intent intent = new Intent(getContext(), ActCampusActvitityPraised.class);
+		intent.putExtra("title", getContext().getString(resId));
 		intent.putExtra("space_title", activityInfo.address);
 		intent.putExtra("_activities_info", activityInfo.getId());
 		intent.putExtra("group_Id", activityInfo.group_id);
@@ -848,14 +848,14 @@ public class ActivityDetailPresenter extends BaseActivityLoaderPresenter<Activit
 	}
 
     private void openCampusPage() {
-        CampusHelper.openCampusPage(getContext2(), 6, null);
+        CampusHelper.openCampusPage(getContext(), 6, null);
     }
 
     private void showShareDialog(){
         // The dialog is built once and reused, so the listeners stay bound to the first inflated
         // layout.
         if (dialog == null){
-            View mView= LayoutInflater.from(getContext2()).inflate(R.layout.layout_upload_show, null);
+            View mView= LayoutInflater.from(getContext()).inflate(R.layout.layout_upload_show, null);
             View picture= mView.findViewById(R.id.id_publish_picture);
             View takePhoto= mView.findViewById(R.id.id_publish_take_photo);
             View video= mView.findViewById(R.id.id_publish_video);
@@ -865,7 +865,7 @@ public class ActivityDetailPresenter extends BaseActivityLoaderPresenter<Activit
             video.setOnClickListener(uploadClickListener);
             music.setOnClickListener(uploadClickListener);
 
-            dialog = new CustomDialog.Builder(getContext2()).setTitleRes(R.string.young_share)
+            dialog = new CustomDialog.Builder(getContext()).setTitleRes(R.string.young_share)
                     .setContentViewWithMargin(mView).create();
         }
         dialog.show();
@@ -882,9 +882,9 @@ public class ActivityDetailPresenter extends BaseActivityLoaderPresenter<Activit
 				CacheFile cacheFile = CacheFile.fromFile(cropList.get(0), -1L, 3);
 				ArrayList<CacheFile> fileList = new ArrayList<CacheFile>();
 				fileList.add(cacheFile);
-				ActCampusYoung.startSend(getContext2(), null, fileList, 8,
+				ActCampusYoung.startSend(getContext(), null, fileList, 8,
 						getGroupId() , getSourceType() , String.valueOf(1712) ,
-						getContext2().getString(R.string.show_beauty_photo), true);
+						getContext().getString(R.string.show_beauty_photo), true);
 			} else if (requestCode == 52) {
 				ArrayList<CacheFile> files=(ArrayList<CacheFile>)intent.getSerializableExtra("cacheFileList");
 				String title=intent.getStringExtra("title");

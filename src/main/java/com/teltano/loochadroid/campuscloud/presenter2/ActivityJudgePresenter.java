@@ -32,7 +32,7 @@ public class ActivityJudgePresenter extends PagedListPresenter<ActivityJudgeList
     @Override
     public void onFirstStart() {
         super.onFirstStart();
-        Intent intent = getContext2().getIntent();
+        Intent intent = getContext().getIntent();
         if (intent != null) {
             activityId = intent.getStringExtra("activity_id");
         }
@@ -45,19 +45,19 @@ public class ActivityJudgePresenter extends PagedListPresenter<ActivityJudgeList
                 ActivityJudgeInfo info = (ActivityJudgeInfo) object;
                 // Throws if the item has no userId. The login user id may be null without error.
                 if (info.userId.equals(LoochaSettings.getLoginUserId())) {
-                    Intent intent = new Intent(getContext2(), ActTemplateMyComment.class);
+                    Intent intent = new Intent(getContext(), ActTemplateMyComment.class);
                     intent.putExtra("activity_id", this.activityId);
                     intent.putExtra("judge_id", info.getId());
                     // An empty review object is passed; the comment screen gets no review data
                     // from here.
                     ActivityReviewInfos mActivityJudgesBean = new ActivityReviewInfos();
                     intent.putExtra("review_info", mActivityJudgesBean);
-                    CampusActivityManager.startIfAllowed(getContext2(), intent);
+                    CampusActivityManager.startIfAllowed(getContext(), intent);
                 } else {
-                    Intent intent = new Intent(getContext2(), ActTemplateJudgePersonalDetail.class);
+                    Intent intent = new Intent(getContext(), ActTemplateJudgePersonalDetail.class);
                     intent.putExtra("activity_id", this.activityId);
                     intent.putExtra("judge_id", info.getId());
-                    CampusActivityManager.startIfAllowed(getContext2(), intent);
+                    CampusActivityManager.startIfAllowed(getContext(), intent);
                 }
                 break;
             default:
@@ -79,14 +79,14 @@ public class ActivityJudgePresenter extends PagedListPresenter<ActivityJudgeList
             // message. Other modes append.
             if ("0".equals(getRefreshMode())) {
                 if (list.isEmpty()) {
-                    getView().showMessage(getContext2().getString(R.string.the_area_no_judge));
+                    getView().showMessage(getContext().getString(R.string.the_area_no_judge));
                 }
                 getView().updateList(list, false);
             } else {
                 getView().updateList(list, true);
             }
         } else if ("0".equals(getRefreshMode())) {
-            getView().showMessage(getContext2().getString(R.string.the_area_no_judge));
+            getView().showMessage(getContext().getString(R.string.the_area_no_judge));
         }
     }
 }

@@ -36,9 +36,9 @@ public class ActivityListPresenter extends PagedListPresenter<AppListView> imple
             // other branch.
             if (!StringUtils.isBlank(keyword) && (result.getEntity() == null || (result.getEntity() != null && ((List) result.getEntity()).isEmpty()))) {
                 if (String.valueOf(0).equals(getRefreshMode())) {
-                    ToastHelper.showToast(getContext2(), R.string.str_no_data, Toast.LENGTH_SHORT);
+                    ToastHelper.showToast(getContext(), R.string.str_no_data, Toast.LENGTH_SHORT);
                 } else {
-                    ToastHelper.showToast(getContext2(), R.string.str_campus_activities_special_no_more_data, Toast.LENGTH_SHORT);
+                    ToastHelper.showToast(getContext(), R.string.str_campus_activities_special_no_more_data, Toast.LENGTH_SHORT);
                 }
             }
         } else {

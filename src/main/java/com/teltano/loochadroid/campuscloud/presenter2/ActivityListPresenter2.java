@@ -30,7 +30,7 @@ public class ActivityListPresenter2 extends PagedListPresenter<SharedCursorView>
 @Override
 public void onFirstStart() {
 	super.onFirstStart();
-	restartLoader(R.id.id_query_activities, null, new ActivityListLoader(getContext2(), this));
+	restartLoader(R.id.id_query_activities, null, new ActivityListLoader(getContext(), this));
 }
 	@Override
 	public Object loadInBackground() throws ConnectException, ServerResponseException, ResponseCodeException {

@@ -45,7 +45,7 @@ public class AdvertiseFragment extends AbstractFeedPresenter<AdvertiseView2> imp
 
     @Override
     public void onFirstStart() {
-        Intent intent = getContext2().getIntent();
+        Intent intent = getContext().getIntent();
         if (intent != null) {
             if (intent.hasExtra("type")) {
                 adType = intent.getIntExtra("type", CachedSpaceMessage.getHomePageTypeA());
@@ -56,16 +56,16 @@ public class AdvertiseFragment extends AbstractFeedPresenter<AdvertiseView2> imp
         super.onFirstStart();
         if (homeMode) {
             registerObserver(ExtendedContentUris.adverInfoUri);
-            initLoader2(R.id.id_home_adver_query_net, null, new AdvertLoader(getContext2(), this));
-            initLoader2(R.id.id_home_adver_query_db, null, loaderCallbacks);
+            initLoader(R.id.id_home_adver_query_net, null, new AdvertLoader(getContext(), this));
+            initLoader(R.id.id_home_adver_query_db, null, loaderCallbacks);
         }
         receiver = new AdvertReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(BroadcastActions.loginSuccessAction);
-        if (!NetworkUtils.isNetworkConnected(getContext2())) {
+        if (!NetworkUtils.isNetworkConnected(getContext())) {
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         }
-        getContext2().registerReceiver(receiver, filter);
+        getContext().registerReceiver(receiver, filter);
     }
 
     @Override
@@ -97,14 +97,14 @@ public class AdvertiseFragment extends AbstractFeedPresenter<AdvertiseView2> imp
         long cur = System.currentTimeMillis();
         // Re-query the adverts from the network at most once an hour
         if (homeMode && getRefreshMode().equals("0") && Math.abs(cur - lastQueryTime) >= 60 * 60 * 1000) {
-            restartLoader(R.id.id_home_adver_query_net, null, new AdvertLoader(getContext2(), this));
+            restartLoader(R.id.id_home_adver_query_net, null, new AdvertLoader(getContext(), this));
         }
     }
 
     @Override
     protected void onDataLoaded(Loader<List<CachedSpaceMessage>> loader, List<CachedSpaceMessage> result) {
         super.onDataLoaded(loader, result);
-        if (homeMode && !NetworkUtils.isNetworkAvailable(getContext2()) && !advertLoaded && result.size() == 0) {
+        if (homeMode && !NetworkUtils.isNetworkAvailable(getContext()) && !advertLoaded && result.size() == 0) {
             advertLoaded = true;
             refreshData();
         }
@@ -125,7 +125,7 @@ public class AdvertiseFragment extends AbstractFeedPresenter<AdvertiseView2> imp
     @Override
     public void onDestroy() {
         if (receiver != null) {
-            getContext2().unregisterReceiver(receiver);
+            getContext().unregisterReceiver(receiver);
             receiver = null;
         }
         super.onDestroy();
@@ -139,7 +139,7 @@ public class AdvertiseFragment extends AbstractFeedPresenter<AdvertiseView2> imp
                 loadPage(false);
                 refreshData();
                 if (homeMode) {
-                    restartLoader(R.id.id_home_adver_query_net, null, new AdvertLoader(getContext2(), AdvertiseFragment.this));
+                    restartLoader(R.id.id_home_adver_query_net, null, new AdvertLoader(getContext(), AdvertiseFragment.this));
                 }
             } else if (TextUtils.equals(action, ConnectivityManager.CONNECTIVITY_ACTION)) {
                 if ((getView().getData() == null || getView().getData().size() == 0) && NetworkUtils.isNetworkConnected(context)) {
@@ -172,7 +172,7 @@ public class AdvertiseFragment extends AbstractFeedPresenter<AdvertiseView2> imp
         @Override
         public void handleResult(Loader loader, HttpResult result) {
             super.handleResult(loader, result);
-            ((AdvertiseFragment) getPresenter()).destroyLoader2(loader.k());
+            ((AdvertiseFragment) getPresenter()).destroyLoader(loader.k());
         }
     }
 
@@ -209,7 +209,7 @@ public class AdvertiseFragment extends AbstractFeedPresenter<AdvertiseView2> imp
 
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-            CursorLoader loader = new CursorLoader(getContext2());
+            CursorLoader loader = new CursorLoader(getContext());
             loader.a(ExtendedContentUris.adverInfoUri);
             return loader;
         }
@@ -233,7 +233,7 @@ public class AdvertiseFragment extends AbstractFeedPresenter<AdvertiseView2> imp
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                CampusActivityManager.startActivityWithParams(getContext2(), openClass, param);
+                CampusActivityManager.startActivityWithParams(getContext(), openClass, param);
             } catch (Exception e) {
                 e.printStackTrace();
             }

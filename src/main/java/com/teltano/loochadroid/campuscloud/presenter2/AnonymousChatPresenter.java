@@ -76,7 +76,7 @@ public class AnonymousChatPresenter extends CursorListPresenter<CommentListView>
 	@Override
 	public void onFirstStart() {
 		super.onFirstStart();
-		Intent intent = getContext2().getIntent();
+		Intent intent = getContext().getIntent();
 		if (intent != null) {
 			// friend is dereferenced on the next line without a check, so the intent must always
 			// carry "chat_friend" when it is non-null.
@@ -93,20 +93,20 @@ public class AnonymousChatPresenter extends CursorListPresenter<CommentListView>
 		// receiver is never registered.
 		if (TextUtils.isEmpty(friendUserId)) {
 			AppLogger.error(TAG, "user id is empty!!!");
-			getContext2().finish();
+			getContext().finish();
 		} else {
 			Bundle data = new Bundle();
 			data.putString("type",GpChatEditMsg.class.getName());
 			data.putString("userId", friendUserId);
 			data.putString("my_user_id",myUserId);
-			// Restores any unsent draft saved for this partner in onPause2.
-			initLoader2(R.id.id_edit_msg_restore,data,new EditMsgLoader(getContext2(),this, GpChatEditMsg.class));
+			// Restores any unsent draft saved for this partner in onPause.
+			initLoader(R.id.id_edit_msg_restore,data,new EditMsgLoader(getContext(),this, GpChatEditMsg.class));
 
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction(BroadcastActions.actionStatusCode);
 			// Registered only in the non-empty branch, yet onDestroy always unregisters; an early
 			// finish here reaches onDestroy with an unregistered receiver.
-			getContext2().registerReceiver(uploadStatusReceiver,intentFilter);
+			getContext().registerReceiver(uploadStatusReceiver,intentFilter);
 		}
 	}
 
@@ -123,26 +123,26 @@ public class AnonymousChatPresenter extends CursorListPresenter<CommentListView>
 	}
 
 	@Override
-	public void onResume2() {
+	public void onResume() {
 		// Clears pending notifications of this kind and flags this partner, so new messages from
-		// them are not notified while the chat is in the foreground; onPause2 undoes both.
+		// them are not notified while the chat is in the foreground; onPause undoes both.
 		NotifyManager.getInstance().cancelNotifications(new int[]{NotifyManager.INotification.RANDOM_ID_4});
 		NotifyManager.getInstance().addFlag(NotifyManager.INotification.RANDOM_ID_4, friendUserId);
-		super.onResume2();
-		// Runs after super.onResume2 and uses lastMessageTime from the last cursor load, so
+		super.onResume();
+		// Runs after super.onResume and uses lastMessageTime from the last cursor load, so
 		// nothing is marked before the first load.
 		markMessagesRead();
 	}
 
 	@Override
 	public void onDestroy() {
-		getContext2().unregisterReceiver(uploadStatusReceiver);
+		getContext().unregisterReceiver(uploadStatusReceiver);
 		super.onDestroy();
 	}
 
 	@Override
 	public void onLoaded(Loader<EditMsg> loader, EditMsg editMsg) {
-		destroyLoader2(loader.getId());
+		destroyLoader(loader.getId());
 		CommentView commentView = getView().getCommentView();
 		// The restored draft fills the box only when it is still empty, so text typed before the
 		// loader returns is not overwritten.
@@ -192,7 +192,7 @@ public class AnonymousChatPresenter extends CursorListPresenter<CommentListView>
 	}
 
 	@Override
-	public void onPause2() {
+	public void onPause() {
 		// Marks read before leaving so messages seen up to now are not counted as unread.
 		markMessagesRead();
 		String edittext = getView().getCommentView().getEditText();
@@ -209,8 +209,8 @@ public class AnonymousChatPresenter extends CursorListPresenter<CommentListView>
 		// an empty string, replacing an older draft.
 		UniverseDataCache.getInstance().setValue(String.valueOf(10),friendUserId,edittext);
 		ProcessorRegistry.getProcessor(DataFetchProcessor.class).loadEntitiesWithTag(editMsgPagedList,"",null,null,null,1,null,myUserId);
-		super.onPause2();
-		// Runs after super.onPause2, so notifications for this partner resume once the chat is no
+		super.onPause();
+		// Runs after super.onPause, so notifications for this partner resume once the chat is no
 		// longer visible.
 		NotifyManager.getInstance().removeFlag(NotifyManager.INotification.RANDOM_ID_4, friendUserId);
 		NotifyManager.getInstance().cancelNotifications(new int[]{NotifyManager.INotification.RANDOM_ID_4});
@@ -229,7 +229,7 @@ public class AnonymousChatPresenter extends CursorListPresenter<CommentListView>
 	 * dialog; any other code is silently dropped.
 	 */
 	void onAnswerResult(Loader<HttpResult<GpChat>> loader,HttpResult<GpChat> httpResult){
-		destroyLoader2(loader.getId());
+		destroyLoader(loader.getId());
 		if(TextUtils.equals(httpResult.getStatusCode(), "0")){
 			getView().clearComments();
 		}else if(TextUtils.equals(httpResult.getStatusCode(), "7004")){
@@ -244,7 +244,7 @@ public class AnonymousChatPresenter extends CursorListPresenter<CommentListView>
 	 * nothing.
 	 */
 	void onTrickResult(Loader<HttpResult<GpChat>> loader,HttpResult<GpChat> httpResult){
-		destroyLoader2(loader.getId());
+		destroyLoader(loader.getId());
 		if(TextUtils.equals(httpResult.getStatusCode(),"0")){
 			getView().clearComments();
 		}else if(TextUtils.equals(httpResult.getStatusCode(),"7013")){
@@ -265,7 +265,7 @@ public class AnonymousChatPresenter extends CursorListPresenter<CommentListView>
 		// Only status "7008" shows the dialog; confirming starts the block loader, which flips the
 		// current block state for this partner.
 		if(TextUtils.equals(statusCode,"7008")){
-			new CustomDialog.Builder(getContext2()).setTitleRes(R.string.alert_title).setMessageRes(R.string.u_block_other_cant_send_msg).setPositiveButtonRes(R.string.enable_message,new DialogInterface.OnClickListener() {
+			new CustomDialog.Builder(getContext()).setTitleRes(R.string.alert_title).setMessageRes(R.string.u_block_other_cant_send_msg).setPositiveButtonRes(R.string.enable_message,new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					Bundle args = new Bundle();
@@ -273,14 +273,14 @@ public class AnonymousChatPresenter extends CursorListPresenter<CommentListView>
 					args.putString("my_user_id", myUserId);
 					// restartLoader rather than initLoader2, so a second confirm runs again even
 					// if a loader with this id still exists.
-					restartLoader(R.id.id_block,args, new BlockUserLoader(getContext2(),AnonymousChatPresenter.this));
+					restartLoader(R.id.id_block,args, new BlockUserLoader(getContext(),AnonymousChatPresenter.this));
 				}
 			}).setNegativeButtonRes(R.string.cancel,null).create().show();
 		}
 	}
 
 	public void onBlockResult(Loader<HttpResult<Void>> loader,HttpResult<Void> httpResult){
-		destroyLoader2(loader.getId());
+		destroyLoader(loader.getId());
 		if(TextUtils.equals(httpResult.getStatusCode(),"0")){
 			// Reads the local block set after the loader has updated it, and passes that
 			// membership straight to setCommentEnabled.
@@ -385,47 +385,47 @@ public class AnonymousChatPresenter extends CursorListPresenter<CommentListView>
 		args.putString("message_id", messageId);
 		args.putString("option", option);
 		args.putString("my_user_id", myUserId);
-		initLoader2(R.id.id_response, args, new ResponseLoader(getContext2(), this));
+		initLoader(R.id.id_response, args, new ResponseLoader(getContext(), this));
 	}
 
 	@Override
 	public void onResult(int actionId) {
 		switch (actionId){
 			case R.id.id_campus_register:{
-				Intent intent = new Intent(getContext2(), ActCampusRegisterAndLogin.class);
-				getContext2().startActivity(intent);
+				Intent intent = new Intent(getContext(), ActCampusRegisterAndLogin.class);
+				getContext().startActivity(intent);
 				break;
 			}
 			case R.id.id_trick:{
 				// Ignores taps while a trick request is still loading, so only one runs at a time.
-				if(getContext2().getSupportLoaderManager().getLoader(R.id.id_trick) == null){
+				if(getContext().getSupportLoaderManager().getLoader(R.id.id_trick) == null){
 					Bundle args = new Bundle();
 					args.putString("userId", friendUserId);
 					args.putString("my_user_id", myUserId);
-					initLoader2(R.id.id_trick, args, new TrickLoader(getContext2(), this));
+					initLoader(R.id.id_trick, args, new TrickLoader(getContext(), this));
 				}
 				break;
 			}
 			case R.id.id_match:{
 				// Rematch intentionally omits my_user_id, and this chat is finished so the match
 				// screen takes its place.
-				Intent intent = new Intent(getContext2(),ActAnonymousMain.class);//匹配用户不传my_user_id
+				Intent intent = new Intent(getContext(),ActAnonymousMain.class);//匹配用户不传my_user_id
 				intent.putExtra("rematch", true);
-				getContext2().startActivity(intent);
-				getContext2().finish();
+				getContext().startActivity(intent);
+				getContext().finish();
 				break;
 			}
 			case R.id.id_enter:{
-				Intent i = new Intent(getContext2(),ActNewMain.class);
-				getContext2().startActivity(i);
-				getContext2().finish();
+				Intent i = new Intent(getContext(),ActNewMain.class);
+				getContext().startActivity(i);
+				getContext().finish();
 				break;
 			}
 			case R.id.id_block:{
 				Bundle args = new Bundle();
 				args.putString("userId", friendUserId);
 				args.putString("my_user_id", myUserId);
-				initLoader2(R.id.id_block, args, new BlockUserLoader(getContext2(), this));
+				initLoader(R.id.id_block, args, new BlockUserLoader(getContext(), this));
 				break;
 			}
 		}

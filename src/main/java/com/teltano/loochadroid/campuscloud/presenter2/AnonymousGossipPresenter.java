@@ -46,7 +46,7 @@ public class AnonymousGossipPresenter extends LoaderPresenter<GpQuestionView> im
 				cres.putBoolean("is_visitor_anony_user", true);
 			}
 			showMessageRes(R.string.process_now);
-			restartLoader(R.id.id_query, cres, new GpMemberLoader(getContext2(), this));
+			restartLoader(R.id.id_query, cres, new GpMemberLoader(getContext(), this));
 		} else {
 			getView().showEmptyState();
 		}
@@ -57,7 +57,7 @@ public class AnonymousGossipPresenter extends LoaderPresenter<GpQuestionView> im
 		dismissProgress();
 		// The loader is destroyed once the result is delivered, so it does not deliver again when
 		// the view is recreated.
-		destroyLoader2(loader.getId());
+		destroyLoader(loader.getId());
 		// The empty state is shown only on success; on a null entity the screen stays as it is.
 		if (result.getEntity() != null) {
 			getView().showEmptyState();
@@ -93,7 +93,7 @@ public class AnonymousGossipPresenter extends LoaderPresenter<GpQuestionView> im
 	@Override
 	public void initView() {
 		showMessage("",true);
-		restartLoader(R.id.id_anonymouse_gossip, null, new QuestionListLoader(getContext2(), this));
+		restartLoader(R.id.id_anonymouse_gossip, null, new QuestionListLoader(getContext(), this));
 
 	}
 
@@ -108,7 +108,7 @@ public class AnonymousGossipPresenter extends LoaderPresenter<GpQuestionView> im
 			getView().showQuestion(View.VISIBLE);
 		}
 		dismissProgress();
-		destroyLoader2(loader.getId());
+		destroyLoader(loader.getId());
 	}
 
 	static class AnonymousAnswerLoader extends NetworkDataLoader {
@@ -137,7 +137,7 @@ public class AnonymousGossipPresenter extends LoaderPresenter<GpQuestionView> im
 		public void onResultHandled(Loader loader, HttpResult result) {
 			super.onResultHandled(loader, result);
 			if (((AnonymousGossipPresenter) getPresenter()) != null) {
-				((AnonymousGossipPresenter) getPresenter()).destroyLoader2(loader.getId());
+				((AnonymousGossipPresenter) getPresenter()).destroyLoader(loader.getId());
 			}
 		}
 	}
@@ -151,6 +151,6 @@ public class AnonymousGossipPresenter extends LoaderPresenter<GpQuestionView> im
 			cres.putBoolean("is_visitor_anony_user", true);
 		}
 		cres.putSerializable("content", content);
-		restartLoader(R.id.id_anony_answer, cres, new AnonymousAnswerLoader(getContext2(), this));
+		restartLoader(R.id.id_anony_answer, cres, new AnonymousAnswerLoader(getContext(), this));
 	}
 }

@@ -48,7 +48,7 @@ public class AnonymousHomePresenter extends LoaderPresenter<LoadingView>
 		super.onFirstStart();
 		// Raised while this screen lives and cleared in onDestroy.
 		CampusPreferences.pendingFlag = true;
-		Intent intent = getContext2().getIntent();
+		Intent intent = getContext().getIntent();
 		if (intent != null && intent.hasExtra("rematch")) {
 			rematch = intent.getBooleanExtra("rematch", false);
 		}
@@ -77,12 +77,12 @@ public class AnonymousHomePresenter extends LoaderPresenter<LoadingView>
 			}else{
 				getView().showLoading();
 			}
-			CampusAppUtil.startCampusService(getContext2());
+			CampusAppUtil.startCampusService(getContext());
 		}
 
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(BroadcastActions.loginSuccessAction);
-		getContext2().registerReceiver(this.exitReceiver,intentFilter);
+		getContext().registerReceiver(this.exitReceiver,intentFilter);
 	}
 
 	private BroadcastReceiver exitReceiver = new BroadcastReceiver() {
@@ -91,9 +91,9 @@ public class AnonymousHomePresenter extends LoaderPresenter<LoadingView>
 		public void onReceive(Context context, Intent intent) {
 			// After a login succeeds the anonymous screen is replaced by the main screen.
 			if(TextUtils.equals(intent.getAction(),BroadcastActions.loginSuccessAction)){
-				Intent i = new Intent(getContext2(),ActNewMain.class);
-				CampusActivityManager.startIfAllowed(getContext2(), i);
-				getContext2().finish();
+				Intent i = new Intent(getContext(),ActNewMain.class);
+				CampusActivityManager.startIfAllowed(getContext(), i);
+				getContext().finish();
 			}
 		}
 	};
@@ -101,7 +101,7 @@ public class AnonymousHomePresenter extends LoaderPresenter<LoadingView>
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		getContext2().unregisterReceiver(exitReceiver);
+		getContext().unregisterReceiver(exitReceiver);
 		CampusPreferences.pendingFlag = false;
 	}
 	@Override
@@ -111,27 +111,27 @@ public class AnonymousHomePresenter extends LoaderPresenter<LoadingView>
 			// Screens opened from a list or the home page just close; otherwise the main screen is
 			// started first so the user is not left without one.
 			if(rematch || fromHomepage){
-				getContext2().finish();
+				getContext().finish();
 			}else{
-				Intent intent = new Intent(getContext2(), ActNewMain.class);
-				CampusActivityManager.startIfAllowed(getContext2(), intent);
-				getContext2().finish();
+				Intent intent = new Intent(getContext(), ActNewMain.class);
+				CampusActivityManager.startIfAllowed(getContext(), intent);
+				getContext().finish();
 			}
 		}
 			break;
 		case R.id.id_goto_experience:{
 			// Unlike exit, finishing alone also needs jumping to be enabled.
 			if(CampusActivityManager.isJumpEnabled() &&(rematch || fromHomepage)){
-				getContext2().finish();
+				getContext().finish();
 			}else{
-				Intent intent = new Intent(getContext2(), ActNewMain.class);
-				CampusActivityManager.startIfAllowed(getContext2(), intent);
-				getContext2().finish();
+				Intent intent = new Intent(getContext(), ActNewMain.class);
+				CampusActivityManager.startIfAllowed(getContext(), intent);
+				getContext().finish();
 			}
 		}
 			break;
 		case R.id.id_goto_login:
-			CampusActivityManager.startLogin(getContext2());
+			CampusActivityManager.startLogin(getContext());
 			break;
 		default:
 			break;
@@ -143,11 +143,11 @@ public class AnonymousHomePresenter extends LoaderPresenter<LoadingView>
 		// Same rule as id_goto_experience; always returns true so the default back handling never
 		// runs.
 		if(CampusActivityManager.isJumpEnabled() && (rematch || fromHomepage)){
-			getContext2().finish();
+			getContext().finish();
 		}else{
-			Intent intent = new Intent(getContext2(), ActNewMain.class);
-			CampusActivityManager.startIfAllowed(getContext2(), intent);
-			getContext2().finish();
+			Intent intent = new Intent(getContext(), ActNewMain.class);
+			CampusActivityManager.startIfAllowed(getContext(), intent);
+			getContext().finish();
 		}
 		return true;
 	}
@@ -156,7 +156,7 @@ public class AnonymousHomePresenter extends LoaderPresenter<LoadingView>
 		showMessageRes(R.string.process_now);
 		Bundle bundle = new Bundle();
 		bundle.putInt("gender", selectedRole);
-		restartLoader(R.id.id_campus_register, bundle, new AutoRegisterLoader(getContext2(), this));
+		restartLoader(R.id.id_campus_register, bundle, new AutoRegisterLoader(getContext(), this));
 	}
 	@Override
 	public void loadMember(boolean query) {
@@ -174,12 +174,12 @@ public class AnonymousHomePresenter extends LoaderPresenter<LoadingView>
 				param.putString("userId", LoochaSettings.getVisitorAnonymousId());
 				param.putBoolean("is_visitor_anony_user", true);
 			}
-			initLoader2(R.id.id_query_member_from_server, param, new GpMemberLoader(getContext2(), this));
+			initLoader(R.id.id_query_member_from_server, param, new GpMemberLoader(getContext(), this));
 		}
 	}
 	@Override
 	public void onMemberLoaded(Loader<HttpResult<GpMember>> loader, HttpResult<GpMember> data) {
-		destroyLoader2(loader.getId());
+		destroyLoader(loader.getId());
 		if(data.getEntity() != null){
 			getView().setProgressValue(data.getEntity().gender);
 		}
@@ -235,15 +235,15 @@ public class AnonymousHomePresenter extends LoaderPresenter<LoadingView>
 
 	void onLoginResult(Loader<HttpResult<String>> loader, HttpResult<String> httpResult){
 		dismissProgress();
-		destroyLoader2(loader.getId());
+		destroyLoader(loader.getId());
 		// A non-null id means registration worked; the service gets a LOGIN_SUCCESS intent and the
 		// screen keeps loading.
 		if(httpResult.getEntity() != null){
 			getView().showLoading();
 			Intent i = new Intent();
 			i.setAction("com.teltano.loochadroid.intent.action.LOGIN_SUCCESS");
-			i.setClass(getContext2(), CampusCloudService.class);
-			getContext2().startService(i);
+			i.setClass(getContext(), CampusCloudService.class);
+			getContext().startService(i);
 		}
 	}
 }

@@ -50,7 +50,7 @@ public class AppLauncherPresenter extends PagedListPresenter<FilterCursorView> i
 		try {
 			// Fetch type is always "3" with a fixed second argument "1"; the result reaches the UI
 			// through the APPINFO_QUERY observer, not the return value.
-			AppInfoProcessor.getInstance().fetchAppInfos(getContext2(), getRefreshMode(), String.valueOf(3), "1");
+			AppInfoProcessor.getInstance().fetchAppInfos(getContext(), getRefreshMode(), String.valueOf(3), "1");
 		} catch (Exception e) {
 			// Only the three declared exception types are rethrown, as fresh instances without the
 			// original cause; any other exception is printed and swallowed, so the call then
@@ -81,8 +81,8 @@ public class AppLauncherPresenter extends PagedListPresenter<FilterCursorView> i
 		registerObserver(CampusUris.APPINFO_QUERY);
 		// Both lists use the same loader class, and GameListLoader picks its query from the loader
 		// id, so these ids must stay in step with queryCursor().
-		initLoader2(R.id.id_game_center,null,new GameListLoader(getContext2(),this));
-		initLoader2(R.id.id_weak_game,null,new GameListLoader(getContext2(),this));
+		initLoader(R.id.id_game_center,null,new GameListLoader(getContext(),this));
+		initLoader(R.id.id_weak_game,null,new GameListLoader(getContext(),this));
 	}
 
 	@Override
@@ -91,8 +91,8 @@ public class AppLauncherPresenter extends PagedListPresenter<FilterCursorView> i
 		// equal Uri.
 		if(uri==CampusUris.APPINFO_QUERY) {
 			// Restarting with a new loader replaces any cursor load still pending for the same id.
-			restartLoader(R.id.id_game_center,null,new GameListLoader(getContext2(),this));
-			restartLoader(R.id.id_weak_game,null,new GameListLoader(getContext2(),this));
+			restartLoader(R.id.id_game_center,null,new GameListLoader(getContext(),this));
+			restartLoader(R.id.id_weak_game,null,new GameListLoader(getContext(),this));
 		}
 	}
 
@@ -109,7 +109,7 @@ public class AppLauncherPresenter extends PagedListPresenter<FilterCursorView> i
 	public void install() {
 		if(3 == Integer.valueOf(appInfo.type)){
 			String open_class_name = appInfo.open_class_name;
-			CampusActivityManager.startActivityByName(getContext2(),open_class_name); 
+			CampusActivityManager.startActivityByName(getContext(),open_class_name); 
 		}else{
 			// Links not starting with "http" are shown as plain dialog text instead of being
 			// opened.
@@ -118,33 +118,33 @@ public class AppLauncherPresenter extends PagedListPresenter<FilterCursorView> i
 				// any other flag does nothing.
 				if(TextUtils.equals(appInfo.app_flag, String.valueOf(2))) {
 					String url= appInfo.link;
-					Intent intent = new Intent(getContext2(), ActWebView.class);
+					Intent intent = new Intent(getContext(), ActWebView.class);
 					intent.putExtra("intent_url", url);
 					intent.putExtra("title", appInfo.name);
 					intent.putExtra("need_software_layer", false);
-					CampusActivityManager.startIfAllowed(getContext2(), intent);	
+					CampusActivityManager.startIfAllowed(getContext(), intent);	
 				}else if(TextUtils.equals(appInfo.app_flag, String.valueOf(1))) {
 					// When installed, a token is fetched first and the app is launched in
 					// onTokenLoaded; the open_id travels under the bundle key "token".
 					if(isInstalled(appInfo.package_name)) {
 						Bundle bundle = new Bundle();
 						bundle.putString("token", appInfo.open_id);
-						initLoader2(R.id.id_query_app_token, bundle, new TokenLoader(getContext2(), this));
+						initLoader(R.id.id_query_app_token, bundle, new TokenLoader(getContext(), this));
 					}else {
 						// When not installed, the app's page on the web server is shown, built
 						// from its id.
-						String url= "http://"+LoochaSettings.getWebServerIp()+getContext2().getString(R.string.third_page, appInfo.getId());
-						Intent intent = new Intent(getContext2(), ActWebView.class);
+						String url= "http://"+LoochaSettings.getWebServerIp()+getContext().getString(R.string.third_page, appInfo.getId());
+						Intent intent = new Intent(getContext(), ActWebView.class);
 						intent.putExtra("title", appInfo.name);
 						intent.putExtra("intent_url", url);
 						intent.putExtra("need_software_layer", false);
 						// This path calls startActivity directly and skips the startIfAllowed
 						// check used by the other branches.
-						this.getContext2().startActivity(intent);
+						this.getContext().startActivity(intent);
 					}
 				}
 			}else{
-				new CustomDialog.Builder(getContext2()).setTitleRes(R.string.menu_dialog_default_title)
+				new CustomDialog.Builder(getContext()).setTitleRes(R.string.menu_dialog_default_title)
 				.setMessage((CharSequence) appInfo.link).setPositiveButtonRes(R.string.confirm,new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -157,21 +157,21 @@ public class AppLauncherPresenter extends PagedListPresenter<FilterCursorView> i
 
 	@Override
 	public void open() {
-		Intent intent = new Intent(this.getContext2(),ActGameScoreChartsCluster.class);
+		Intent intent = new Intent(this.getContext(),ActGameScoreChartsCluster.class);
 		Bundle bundle=new Bundle();
 		bundle.putString("type", appInfo.rankType);
 		intent.putExtras(bundle);
 		// Always true here, as the intent was just constructed.
 		if (intent != null) {
-			CampusActivityManager.startIfAllowed(getContext2(), intent);
+			CampusActivityManager.startIfAllowed(getContext(), intent);
 		}
 	}
 
 	@Override
 	public void onResult(int id) {
 		if (id == R.id.id_search_by_name_tag) {
-			Intent intent = new Intent(getContext2(),ActSearchByName.class);
-			CampusActivityManager.startIfAllowed(getContext2(), intent);
+			Intent intent = new Intent(getContext(),ActSearchByName.class);
+			CampusActivityManager.startIfAllowed(getContext(), intent);
 		}
 	}
 
@@ -181,7 +181,7 @@ public class AppLauncherPresenter extends PagedListPresenter<FilterCursorView> i
         try {
             // Blank names count as not installed without asking the package manager.
             if(!StringUtils.isBlank(pkg_name)){
-                getContext2().getPackageManager().getPackageInfo(pkg_name,0);
+                getContext().getPackageManager().getPackageInfo(pkg_name,0);
                 install=true;
             }else
                 install=false;
@@ -204,27 +204,27 @@ public class AppLauncherPresenter extends PagedListPresenter<FilterCursorView> i
 			this.getView().loadFilteredCursor(cursor, "3");
 		// The loader is destroyed after delivery so a later restartLoader with the same id runs a
 		// fresh query.
-		this.destroyLoader2(loader.getId());
+		this.destroyLoader(loader.getId());
 	}
 
 	private void onTokenLoaded(Loader<HttpResult<String>> loader, HttpResult<String> result) {
 		// Destroyed before handling, so a second tap on install starts a new token request instead
 		// of reusing the cached result.
-		destroyLoader2(loader.getId());
+		destroyLoader(loader.getId());
 		// Status "0" means success; HTTP code -1 is treated as a network failure, and anything
 		// else as a token failure.
 		if (TextUtils.equals(result.getStatusCode(), "0")) {
 			launchWithToken(result.getEntity());
 		} else if (result.getHttpCode() == -1) {
-			ToastHelper.showToast(getContext2(), R.string.network_error_try_later, Toast.LENGTH_SHORT);
+			ToastHelper.showToast(getContext(), R.string.network_error_try_later, Toast.LENGTH_SHORT);
 		} else {
-			ToastHelper.showToast(getContext2(), R.string.get_game_token_fail, Toast.LENGTH_SHORT);
+			ToastHelper.showToast(getContext(), R.string.get_game_token_fail, Toast.LENGTH_SHORT);
 		}
 	}
 
 	private void launchWithToken(String token) {
 		if (TextUtils.isEmpty(token))
-			ToastHelper.showToast(getContext2(), getContext2().getString(R.string.token_get_error_cannot_launch_app), Toast.LENGTH_SHORT);
+			ToastHelper.showToast(getContext(), getContext().getString(R.string.token_get_error_cannot_launch_app), Toast.LENGTH_SHORT);
 		else {
 			this.token = token;
 			AppLaunchParams appLaunchParams = new AppLaunchParams();
@@ -232,7 +232,7 @@ public class AppLauncherPresenter extends PagedListPresenter<FilterCursorView> i
 			// force is "true" only when the installed version differs from appInfo.version and the
 			// server marks the update as forced.
 			appLaunchParams.force = String.valueOf(isVersionMismatch(appInfo.package_name, appInfo.version) && appInfo.force);
-			appLaunchParams.hostPackageName = getContext2().getPackageName();
+			appLaunchParams.hostPackageName = getContext().getPackageName();
 			appLaunchParams.link = appInfo.link;
 			appLaunchParams.token = token;
 			appLaunchParams.version = appInfo.version;
@@ -253,12 +253,12 @@ public class AppLauncherPresenter extends PagedListPresenter<FilterCursorView> i
 			param += ("&userCount=" + appInfo.userCount);
 			param += ("&rankType=" + appInfo.rankType);
 			param += ("&link=" + appInfo.link);
-			param += ("&host_packagename=" + getContext2().getPackageName());
+			param += ("&host_packagename=" + getContext().getPackageName());
 			param += ";package=" + appInfo.package_name;
 			param += ";end";
 			// This returns null if the package has no launcher activity, and the next line would
 			// then throw.
-			mIntent = getContext2().getPackageManager()
+			mIntent = getContext().getPackageManager()
 					.getLaunchIntentForPackage(appInfo.package_name);
 			mIntent.putExtra("appParam", param);
 			mIntent.setData(Uri.parse(param));
@@ -269,7 +269,7 @@ public class AppLauncherPresenter extends PagedListPresenter<FilterCursorView> i
 				mIntent.setClassName(appInfo.package_name,
 						appInfo.open_class_name);
 			}
-			getContext2().startActivity(mIntent);
+			getContext().startActivity(mIntent);
 		}
 	}
 
@@ -278,7 +278,7 @@ public class AppLauncherPresenter extends PagedListPresenter<FilterCursorView> i
 	 * exact string match returns false.
 	 */
 	private boolean isVersionMismatch(String package_name, String appVersion) {
-		PackageManager packageManager = getContext2().getPackageManager();
+		PackageManager packageManager = getContext().getPackageManager();
 		PackageInfo packInfo = null;
 		boolean result = true;
 		try {

@@ -36,7 +36,7 @@ public class BlockUserPresenter extends PmChatPresenter<PMSendView> implements L
     public void onFirstStart() {
         super.onFirstStart();
         registerObserver(RelationProcessor.URI_FRIENDS);
-        Intent intent = getContext2().getIntent();
+        Intent intent = getContext().getIntent();
         // An explicit "message_type" extra takes precedence; otherwise the chat type comes from
         // the local block state: 0 when blocked, 2 otherwise.
         if(intent != null && intent.hasExtra("message_type")) {
@@ -58,14 +58,14 @@ public class BlockUserPresenter extends PmChatPresenter<PMSendView> implements L
         if(getChatType() == 2) {
             SyncEntityProcessor processor = ProcessorRegistry.getProcessor(SyncEntityProcessor.class);
             if(processor.hasEntity("0")) {
-                new AccostDialog(getContext2(), this, null).showDialog();
+                new AccostDialog(getContext(), this, null).showDialog();
             }
         }
     }
 
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onResume() {
+        super.onResume();
         if(!TextUtils.isEmpty(friendId)) {
             // loaded mirrors whether a block record exists for this friend; showEmpty reads it to
             // choose between block and unblock.
@@ -141,7 +141,7 @@ public class BlockUserPresenter extends PmChatPresenter<PMSendView> implements L
         showMessageRes(R.string.str_campus_handling);
         // initLoader2 reuses an existing loader with the same id, so a repeat tap while one is
         // pending does not start a second request.
-        initLoader2(id, bundle, new BlockUserLoader(getContext2(), this));
+        initLoader(id, bundle, new BlockUserLoader(getContext(), this));
     }
 
     @Override
@@ -165,10 +165,10 @@ public class BlockUserPresenter extends PmChatPresenter<PMSendView> implements L
                 strRes = R.string.unshield_error;
             }
         }
-        ToastHelper.showToast(getContext2(), getContext2().getString(strRes), 0, 1);
+        ToastHelper.showToast(getContext(), getContext().getString(strRes), 0, 1);
         // Destroyed after handling so the next showEmpty with this id starts a new request instead
         // of reusing this result.
-        destroyLoader2(loader.getId());
+        destroyLoader(loader.getId());
     }
 
     @Override
@@ -183,7 +183,7 @@ public class BlockUserPresenter extends PmChatPresenter<PMSendView> implements L
 
     @Override
     public void onCancel2(int requestCode) {
-        getContext2().finish();
+        getContext().finish();
     }
 
     @Override
@@ -193,7 +193,7 @@ public class BlockUserPresenter extends PmChatPresenter<PMSendView> implements L
             // "4008" offers to toggle the block through showEmpty; "4007" only shows a toast. Both
             // count as handled only when the parent class did not handle them.
             if(TextUtils.equals(errCode, "4008")) {
-                new CustomDialog.Builder(getContext2())
+                new CustomDialog.Builder(getContext())
                         .setTitle(R.string.alert_title)
                         .setMessage(R.string.u_block_other_cant_send_msg)
                         .setPositiveButton(R.string.enable_message, new DialogInterface.OnClickListener() {
@@ -206,7 +206,7 @@ public class BlockUserPresenter extends PmChatPresenter<PMSendView> implements L
                 return true;
             }
             if(TextUtils.equals(errCode, "4007")) {
-                ToastHelper.showToast(getContext2(), R.string.other_block_all, 0, 1);
+                ToastHelper.showToast(getContext(), R.string.other_block_all, 0, 1);
                 return true;
             }
         }

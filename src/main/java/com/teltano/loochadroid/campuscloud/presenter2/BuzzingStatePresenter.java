@@ -100,8 +100,8 @@ public class BuzzingStatePresenter extends CursorListPresenter<CursorToggleView>
         // toggles bit 0x01 of the current status
         args.putInt("status", (bean.getScore() ^ 0x01));
         if (deleteTask == null)
-            deleteTask = new StatusUpdateLoader(getContext2(), this);
-        getView().setTitle3(getContext2().getString(R.string.process_now));
+            deleteTask = new StatusUpdateLoader(getContext(), this);
+        getView().setTitle3(getContext().getString(R.string.process_now));
         restartLoader(R.id.id_activity_order, args, deleteTask);
     }
 
@@ -112,15 +112,15 @@ public class BuzzingStatePresenter extends CursorListPresenter<CursorToggleView>
         // toggles bit 0x02 of the current status
         args.putInt("status", (bean.getScore() ^ 0x02));
         if (deleteTask == null)
-            deleteTask = new StatusUpdateLoader(getContext2(), this);
-        getView().setTitle3(getContext2().getString(R.string.process_now));
+            deleteTask = new StatusUpdateLoader(getContext(), this);
+        getView().setTitle3(getContext().getString(R.string.process_now));
         restartLoader(R.id.id_activity_order, args, deleteTask);
     }
 
     @SuppressWarnings("rawtypes")
     @Override
     public void onResult(Loader<HttpResult<Void>> loader, HttpResult<Void> data) {
-        destroyLoader2(loader.getId());
+        destroyLoader(loader.getId());
         getView().hideLoading();
     }
 
@@ -133,8 +133,8 @@ public class BuzzingStatePresenter extends CursorListPresenter<CursorToggleView>
         Bundle args = new Bundle();
         args.putString("userId", String.valueOf(bean.userId));
         if (orderTask == null)
-            orderTask = new BuzzingDeleteLoader(getContext2(), this);
-        getView().setTitle3(getContext2().getString(R.string.process_now));
+            orderTask = new BuzzingDeleteLoader(getContext(), this);
+        getView().setTitle3(getContext().getString(R.string.process_now));
         restartLoader(R.id.delete, args, orderTask);
     }
 
@@ -157,12 +157,12 @@ public class BuzzingStatePresenter extends CursorListPresenter<CursorToggleView>
         args.putBoolean("status", isOn);
         args.putInt("type", type);
         showMessageRes(R.string.process_now);
-        restartLoader(R.id.loading, args, new BuzzingStateLoader(getContext2(), this));
+        restartLoader(R.id.loading, args, new BuzzingStateLoader(getContext(), this));
     }
 
     public void handleStateResult(Loader<HttpResult<Void>> loader, HttpResult<Void> result, int type) {
         dismissProgress();
-        destroyLoader2(loader.getId());
+        destroyLoader(loader.getId());
         // Preferences change only on server status "0"; type 1 is the buzzing switch and type 8
         // the visibility switch, stored inverted. Any other type or failure shows the failure
         // toast.
@@ -173,7 +173,7 @@ public class BuzzingStatePresenter extends CursorListPresenter<CursorToggleView>
             setVisibility(!buzzingOn);
             getView().setLoadMoreEnabled(buzzingOn);
         }else {
-            ToastHelper.showToast(getContext2(), getContext2().getString(R.string.change_buzzing_state_fail), Toast.LENGTH_SHORT);
+            ToastHelper.showToast(getContext(), getContext().getString(R.string.change_buzzing_state_fail), Toast.LENGTH_SHORT);
         }
     }
 

@@ -55,7 +55,7 @@ public class CampusHomePresenter extends LoaderPresenter<HotGroupView> implement
 		filter.addAction(BroadcastActions.loginSuccessAction);
 		// Registered on first start only; onDestroy unregisters it and swallows the exception
 		// thrown if it was never registered.
-		getContext2().registerReceiver(refreshReceiver, filter);
+		getContext().registerReceiver(refreshReceiver, filter);
 	}
 	private LoaderManager.LoaderCallbacks<Cursor> hotGroupCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
         @Override
@@ -65,7 +65,7 @@ public class CampusHomePresenter extends LoaderPresenter<HotGroupView> implement
 
         @Override
         public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
-            CursorLoader loader = new CursorLoader(getContext2());
+            CursorLoader loader = new CursorLoader(getContext());
             // Rows are limited to GroupRecommend blobs owned by the current login user, so
             // switching accounts shows a different set.
             loader.a("_type=? AND _user_id = ? ");
@@ -100,16 +100,16 @@ public class CampusHomePresenter extends LoaderPresenter<HotGroupView> implement
 	public void onResult(int id) {
 		switch (id) {
 		case R.id.id_group:
-			Intent toGroup = new Intent(getContext2(), ActGroupList.class);
-			CampusActivityManager.a(getContext2(), toGroup);
+			Intent toGroup = new Intent(getContext(), ActGroupList.class);
+			CampusActivityManager.a(getContext(), toGroup);
 			break;
 		case R.id.id_nearby_enter:
-			Intent intent = new Intent(getContext2(), ActNearBy.class);
-			CampusActivityManager.a(getContext2(), intent);
+			Intent intent = new Intent(getContext(), ActNearBy.class);
+			CampusActivityManager.a(getContext(), intent);
 			break;
 		case R.id.id_anonychat_enter:
-			Intent target = new Intent(getContext2(), ActAnonymousMain.class);
-			CampusActivityManager.a(getContext2(), target);
+			Intent target = new Intent(getContext(), ActAnonymousMain.class);
+			CampusActivityManager.a(getContext(), target);
 			break;
 		default:
 			break;
@@ -126,7 +126,7 @@ public class CampusHomePresenter extends LoaderPresenter<HotGroupView> implement
 		// Example: stored 1000, now 61000, gap 30000 gives 60000 > 30000, so a sync runs;
 		// Long.parseLong throws on a non-numeric stored value.
 		if (TextUtils.isEmpty(timestamp) || lastQueryTime - Long.parseLong(timestamp) > ServerSetting.getServerSetting().hotgroupQueryTimeGap) {
-			restartLoader(R.id.id_hot, null, new HotGroupLoader(getContext2(), this));
+			restartLoader(R.id.id_hot, null, new HotGroupLoader(getContext(), this));
 		}
 	}
 
@@ -136,7 +136,7 @@ public class CampusHomePresenter extends LoaderPresenter<HotGroupView> implement
 		if (TextUtils.equals(result.getStatusCode(), "0")) {
 			CampusPreferences.setHotGroupTimestamp(lastQueryTime);
 		}
-		destroyLoader2(loader.getId());
+		destroyLoader(loader.getId());
 	}
 	private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
 		@Override
@@ -144,7 +144,7 @@ public class CampusHomePresenter extends LoaderPresenter<HotGroupView> implement
 			if (TextUtils.equals(intent.getAction(), BroadcastActions.loginSuccessAction)) {
 				// A fresh login forces a sync regardless of the time gap, reusing the same loader
 				// id so only one sync runs.
-				restartLoader(R.id.id_hot, null, new HotGroupLoader(getContext2(), CampusHomePresenter.this));
+				restartLoader(R.id.id_hot, null, new HotGroupLoader(getContext(), CampusHomePresenter.this));
 			}
 		}
 	};
@@ -186,16 +186,16 @@ public class CampusHomePresenter extends LoaderPresenter<HotGroupView> implement
     }
 	@Override
 	public void setTimestamp(long timestamp) {
-		Intent intent = new Intent(getContext2(), ActGroupJumpPage.class);
+		Intent intent = new Intent(getContext(), ActGroupJumpPage.class);
 		intent.putExtra("group_Id", String.valueOf(timestamp));		// 群ID
 		intent.putExtra("tab_index", 1);
-		CampusActivityManager.a(getContext2(), intent);
+		CampusActivityManager.a(getContext(), intent);
 	}
 
 	@Override
 	public void onDestroy() {
 		try{
-			getContext2().unregisterReceiver(refreshReceiver);
+			getContext().unregisterReceiver(refreshReceiver);
 		} catch (Exception e) {
 		}
 		super.onDestroy();

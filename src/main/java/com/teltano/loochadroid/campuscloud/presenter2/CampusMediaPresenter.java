@@ -16,13 +16,13 @@ import com.teltano.loochadroid.model.server.SyncFile;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.FileOpener;
 import com.teltano.loochadroid.utils.JsonSerializer;
-import com.teltano.mvp.presenter.impl.BasePresenterImpl;
+import com.teltano.presenter.BasePresenter;
 import com.teltano.mvp.view.Presenter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class CampusMediaPresenter<V extends Presenter> extends BasePresenterImpl<FragmentActivity, SyncFileView> implements FragmentPresenter<SyncFileView> {
+public class CampusMediaPresenter<V extends Presenter> extends BasePresenter<FragmentActivity, SyncFileView> implements FragmentPresenter<SyncFileView> {
     private CommentCache content;
     private List<SyncFile> videos;
     private List<SyncFile> images;
@@ -213,10 +213,10 @@ public class CampusMediaPresenter<V extends Presenter> extends BasePresenterImpl
     @Override
     public void refresh() {
         if (content != null && content.content != null && videos != null && !videos.isEmpty()) {
-            Intent intent = new Intent(getContext2(), ActVideoPlayer.class);
+            Intent intent = new Intent(getContext(), ActVideoPlayer.class);
             // Plays only the first video; any others are ignored.
             intent.setDataAndType(Uri.parse(videos.get(0).uri), "video/*");
-            CampusActivityManager.startIfAllowed(getContext2(), intent);
+            CampusActivityManager.startIfAllowed(getContext(), intent);
         }
     }
 
@@ -226,9 +226,9 @@ public class CampusMediaPresenter<V extends Presenter> extends BasePresenterImpl
         // to point into images.
         if (content != null && content.content != null && images != null && !images.isEmpty()) {
             if (videos != null && !videos.isEmpty()) {
-                FileOpener.openGallery(images, getContext2(), eventID - 1);
+                FileOpener.openGallery(images, getContext(), eventID - 1);
             } else {
-                FileOpener.openGallery(images, getContext2(), eventID);
+                FileOpener.openGallery(images, getContext(), eventID);
             }
         }
     }

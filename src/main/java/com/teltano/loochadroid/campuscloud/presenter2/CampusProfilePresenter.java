@@ -75,13 +75,13 @@ public class CampusProfilePresenter extends LoaderPresenter<LevelView3> implemen
         filter.addAction(BroadcastActions.loginSuccessAction);
         // Registered on every call, including the repeat call after a login broadcast, while
         // onDestroy unregisters only once.
-        getContext2().registerReceiver(updateReceiver, filter);
+        getContext().registerReceiver(updateReceiver, filter);
         registerObserver(CampusUris.PROFILE_AVATAR);
         registerObserver(CampusUris.PROFILE_STUDENT_QUERY);
     }
 
     @Override
-    public void onResume2() {
+    public void onResume() {
         if (LoochaSettings.isLoggedIn()) {
             loadUserLevel();
         } else {
@@ -154,14 +154,14 @@ public class CampusProfilePresenter extends LoaderPresenter<LevelView3> implemen
         if (CampusPreferences.getCachedInfo() != null) {
             getView().showLevelInfo(CampusPreferences.getCachedInfo());
         }
-        restartLoader(R.id.id_query, null, new RealtimeInfoLoader(getContext2(), CampusProfilePresenter.this));
+        restartLoader(R.id.id_query, null, new RealtimeInfoLoader(getContext(), CampusProfilePresenter.this));
         startLevelTask();
     }
 
     void onRealtimeInfoLoaded(Loader<HttpResult<StudentRealtimeInfo>> loader, HttpResult<StudentRealtimeInfo> result) {
         // The loader is destroyed before the result is used, so the next loadUserLevel starts a
         // new request.
-        destroyLoader2(loader.getId());
+        destroyLoader(loader.getId());
         if (result != null && result.getEntity() != null) {
             StudentRealtimeInfo info = result.getEntity();
             getView().showRealtimeInfo(info);
@@ -180,31 +180,31 @@ public class CampusProfilePresenter extends LoaderPresenter<LevelView3> implemen
                 }
                 break;
             case R.id.id_setting:
-                CampusHelper.startFeatureActivity(getContext2(), 27);
+                CampusHelper.startFeatureActivity(getContext(), 27);
                 break;
             case R.id.id_qrcode:
-                new MyQrCodeDialog(getContext2(), R.style.MyQrCodeNewDialog).show();
+                new MyQrCodeDialog(getContext(), R.style.MyQrCodeNewDialog).show();
                 break;
             case R.id.id_login:
-                CampusActivityManager.startLogin(getContext2());
+                CampusActivityManager.startLogin(getContext());
                 break;
             case R.id.id_register:
-                CampusActivityManager.startRegister(getContext2());
+                CampusActivityManager.startRegister(getContext());
                 break;
             case R.id.id_level_up:
                 // Level-up is sent only once a next-level credit is known, and the button stays
                 // disabled until onLevelInfoLoaded turns it back on.
                 if (!"-1".equals(nextLevelCredit)) {
                     getView().setLevelUpClickable(false);
-                    restartLoader(R.id.id_campus_get, null, new UserLevelLoader(getContext2(), this));
+                    restartLoader(R.id.id_campus_get, null, new UserLevelLoader(getContext(), this));
                 }
                 break;
             case R.id.id_real_name:
-                CampusHelper.startFeatureActivity(getContext2(), 23);
+                CampusHelper.startFeatureActivity(getContext(), 23);
                 break;
             case R.id.id_user_info:
-                Intent intent = new Intent(getContext2(), ActCampusMyProfile.class);
-                getContext2().startActivity(intent);
+                Intent intent = new Intent(getContext(), ActCampusMyProfile.class);
+                getContext().startActivity(intent);
                 break;
             default:
                 break;
@@ -213,31 +213,31 @@ public class CampusProfilePresenter extends LoaderPresenter<LevelView3> implemen
 
 
     private void showPresenceDialog() {
-        new CustomDialog.Builder(getContext2()).setTitleRes(R.string.str_campus_self_presence_title).
-                setSingleChoiceItems(new String[]{getContext2().getString(R.string.str_campus_self_presence_online), getContext2().getString(R.string.str_campus_self_presence_invisible)}, LoochaSettings.onlineMode.equals(PushToTalkPresence.LoochaOnlineMode.ONLINE.toString()) ? 0 : 1, new DialogInterface.OnClickListener() {
+        new CustomDialog.Builder(getContext()).setTitleRes(R.string.str_campus_self_presence_title).
+                setSingleChoiceItems(new String[]{getContext().getString(R.string.str_campus_self_presence_online), getContext().getString(R.string.str_campus_self_presence_invisible)}, LoochaSettings.onlineMode.equals(PushToTalkPresence.LoochaOnlineMode.ONLINE.toString()) ? 0 : 1, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case 0:
-                        if (NetworkUtils.isConnected(getContext2())) {
+                        if (NetworkUtils.isConnected(getContext())) {
                             PushToTalkPresence.getInstance().updateSelfOnlineMode(PushToTalkPresence.LoochaOnlineMode.ONLINE);
                             LoochaSettings.onlineMode = PushToTalkPresence.LoochaOnlineMode.ONLINE.toString();
-                            AppHelper.setStringPref(getContext2(), "loochaonlinemode", PushToTalkPresence.LoochaOnlineMode.ONLINE.toString());
+                            AppHelper.setStringPref(getContext(), "loochaonlinemode", PushToTalkPresence.LoochaOnlineMode.ONLINE.toString());
                             // Auto-login follows only the switch to online, not the switch to
                             // invisible.
                             CampusHelper.autoLogin();
                         } else {
-                            ToastHelper.showToast(getContext2(), R.string.network_error_try_later, 0);
+                            ToastHelper.showToast(getContext(), R.string.network_error_try_later, 0);
                         }
                         break;
                     case 1:
-                        if (NetworkUtils.isConnected(getContext2())) {
+                        if (NetworkUtils.isConnected(getContext())) {
                             PushToTalkPresence.getInstance().updateSelfOnlineMode(PushToTalkPresence.LoochaOnlineMode.INVISIBLE);
                             LoochaSettings.onlineMode = PushToTalkPresence.LoochaOnlineMode.INVISIBLE.toString();
-                            AppHelper.setStringPref(getContext2(), "loochaonlinemode", PushToTalkPresence.LoochaOnlineMode.INVISIBLE.toString());
+                            AppHelper.setStringPref(getContext(), "loochaonlinemode", PushToTalkPresence.LoochaOnlineMode.INVISIBLE.toString());
                         } else {
-                            ToastHelper.showToast(getContext2(), R.string.network_error_try_later, 0);
+                            ToastHelper.showToast(getContext(), R.string.network_error_try_later, 0);
                         }
                         break;
                 }
@@ -298,7 +298,7 @@ public class CampusProfilePresenter extends LoaderPresenter<LevelView3> implemen
     }
 
     public void onLevelInfoLoaded(Loader<HttpResult<UserLevelInfo>> loader, HttpResult<UserLevelInfo> result) {
-        destroyLoader2(loader.getId());
+        destroyLoader(loader.getId());
         startLevelTask();
         // Reads the cached profile without a null check, unlike loadUserLevel. A missing cache
         // throws here.
@@ -357,7 +357,7 @@ public class CampusProfilePresenter extends LoaderPresenter<LevelView3> implemen
 
     public LevelUpDialog getLevelUpDialog() {
         if (levelUpDialog == null) {
-            levelUpDialog = new LevelUpDialog(getContext2());
+            levelUpDialog = new LevelUpDialog(getContext());
             levelUpDialog.setOnDismissListener(this);
         }
         return levelUpDialog;
@@ -378,7 +378,7 @@ public class CampusProfilePresenter extends LoaderPresenter<LevelView3> implemen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getContext2().unregisterReceiver(updateReceiver);
+        getContext().unregisterReceiver(updateReceiver);
         unregisterObservers();
     }
 

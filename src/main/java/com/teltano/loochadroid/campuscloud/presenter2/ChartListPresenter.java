@@ -37,7 +37,7 @@ public class ChartListPresenter extends PagedListPresenter<CursorListView> imple
 	@Override
 	public void onFirstStart() {
 		super.onFirstStart();
-		Bundle bundle = this.getContext2().getIntent().getExtras();
+		Bundle bundle = this.getContext().getIntent().getExtras();
 		// Requires a numeric "type" string extra in the launching intent; a missing extra throws
 		// here.
 		type = Integer.parseInt(bundle.getString("type"));
@@ -57,7 +57,7 @@ public class ChartListPresenter extends PagedListPresenter<CursorListView> imple
 		Bundle bundle = new Bundle();
 		bundle.putInt("type", type);
 		bundle.putInt("tab_index", this.tabIndex);
-		this.restartLoader(tabId, bundle, new ChartCursorLoader( this.getContext2(),this));
+		this.restartLoader(tabId, bundle, new ChartCursorLoader( this.getContext(),this));
 	}
 
 	@Override
@@ -88,7 +88,7 @@ public class ChartListPresenter extends PagedListPresenter<CursorListView> imple
 			// otherwise the row count of the last loaded cursor is used as the offset.
 			if ("0".equals(getRefreshMode()))
 				this.count = 0;
-			count = UserRankProcessor.getInstance().fetchUserRankSum(this.getContext2(), this.count, this.type);
+			count = UserRankProcessor.getInstance().fetchUserRankSum(this.getContext(), this.count, this.type);
 		} else
 			count = ProcessorRegistry.getProcessor(GameRankDao.class).countRank(String.valueOf(type), getRefreshMode());
 		return count;
@@ -98,11 +98,11 @@ public class ChartListPresenter extends PagedListPresenter<CursorListView> imple
 	public void onResponse(HttpResult<Object> response) {
 		// A returned count of -1 is handled like a network error.
 		if (response.getHttpCode() == -1 || ((response.getEntity() instanceof Integer) && (Integer) response.getEntity() == -1))
-			ToastHelper.showToast(this.getContext2(), R.string.network_error_try_later, Toast.LENGTH_SHORT);
+			ToastHelper.showToast(this.getContext(), R.string.network_error_try_later, Toast.LENGTH_SHORT);
 	}
 
 	private void onCursorLoaded(Loader<Cursor> loader, Cursor cursor) {
-		destroyLoader2(loader.getId());
+		destroyLoader(loader.getId());
 		// Records how many rows are loaded; requestData uses this as the next page offset.
 		count = cursor.getCount();
 		this.getView().showCursor(cursor, true);

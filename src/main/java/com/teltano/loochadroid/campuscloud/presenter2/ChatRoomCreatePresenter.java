@@ -39,7 +39,7 @@ public class ChatRoomCreatePresenter extends BaseSelectPresenter<ChatRoomMemberV
     public void onFirstStart() {
         super.onFirstStart();
 
-        Intent intent = getContext2().getIntent();
+        Intent intent = getContext().getIntent();
         if (intent != null) {
             groupId = intent.getStringExtra("group_Id");
             // Either hide_my_chat_room or an existing group id hides the member loading indicator.
@@ -66,11 +66,11 @@ public class ChatRoomCreatePresenter extends BaseSelectPresenter<ChatRoomMemberV
                 args.putStringArrayList("id", getView().getSelectedIds());
                 // Example: members "Ann" and "Bo" give the name "Ann,Bo".
                 args.putString("name", getMemberNames());
-                restartLoader(R.id.load_data, args, new ChatRoomCreateLoader(getContext2(), this));
+                restartLoader(R.id.load_data, args, new ChatRoomCreateLoader(getContext(), this));
                 break;
             case R.id.id_my_chat_room_list:
-                Intent intent = new Intent(getContext2(), ActMyChatRoomList.class);
-                CampusActivityManager.startIfAllowed(getContext2(), intent);
+                Intent intent = new Intent(getContext(), ActMyChatRoomList.class);
+                CampusActivityManager.startIfAllowed(getContext(), intent);
                 break;
         }
     }
@@ -86,7 +86,7 @@ public class ChatRoomCreatePresenter extends BaseSelectPresenter<ChatRoomMemberV
 
     public void onCreateResult(Loader<HttpResult<Group>> loader, HttpResult<Group> result) {
         dismissProgress();
-        destroyLoader2(loader.getId());
+        destroyLoader(loader.getId());
 
         // Success needs both HTTP 200 and status code "0"; a missing group entity still counts as
         // failure.
@@ -98,17 +98,17 @@ public class ChatRoomCreatePresenter extends BaseSelectPresenter<ChatRoomMemberV
                     // of opening the room.
                     getView().filterMembers(group.id);
                 } else {
-                    Intent intent = new Intent(getContext2(), ActChatRoom.class);
+                    Intent intent = new Intent(getContext(), ActChatRoom.class);
                     intent.putExtra("group_Id", group.id);
-                    CampusActivityManager.startIfAllowed(getContext2(), intent);
+                    CampusActivityManager.startIfAllowed(getContext(), intent);
                     // Selection is cleared only after the new room screen has been started.
                     getView().clearMembers();
                 }
             } else {
-                Toast.makeText(getContext2(), R.string.create_chat_room_error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.create_chat_room_error, Toast.LENGTH_SHORT).show();
             }
         } else if (result.getHttpCode() != -1) {
-            Toast.makeText(getContext2(), R.string.create_chat_room_error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.create_chat_room_error, Toast.LENGTH_SHORT).show();
         }
     }
 

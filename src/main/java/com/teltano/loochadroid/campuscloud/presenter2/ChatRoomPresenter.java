@@ -33,7 +33,7 @@ public class ChatRoomPresenter extends LoaderPresenter<ChatRoomView> implements 
     @Override
     public void onFirstStart() {
 
-        chatRoom = (ChatRoomInfo) getContext2().getIntent().getSerializableExtra("chat_room_info");
+        chatRoom = (ChatRoomInfo) getContext().getIntent().getSerializableExtra("chat_room_info");
         qrCode = chatRoom.qrCode;
 
         registerObserver(ProviderUris.URI_CHATROOM);
@@ -59,7 +59,7 @@ public class ChatRoomPresenter extends LoaderPresenter<ChatRoomView> implements 
                 Bundle bundle = new Bundle();
                 bundle.putString("group_Id", chatRoom.ownerId);
                 bundle.putString("qrcode", qrCode);
-                restartLoader(R.id.load_data, bundle, new AddMemberTask(getContext2(), this));
+                restartLoader(R.id.load_data, bundle, new AddMemberTask(getContext(), this));
             }
             break;
         }
@@ -67,24 +67,24 @@ public class ChatRoomPresenter extends LoaderPresenter<ChatRoomView> implements 
 
     public void onAddResult(Loader<HttpResult<Integer>> loader, HttpResult<Integer> result) {
         dismissProgress();
-        destroyLoader2(loader.getId());
+        destroyLoader(loader.getId());
         if (result.getHttpCode() == 200 && "0".equals(result.getStatusCode())) {
             openChatRoom();
         } else if ("2".equals(result.getStatusCode())) {
-            ToastHelper.showToast(getContext2(), R.string.chat_room_not_exist, 0);
+            ToastHelper.showToast(getContext(), R.string.chat_room_not_exist, 0);
         } else if ("104".equals(result.getStatusCode())) {
-            ToastHelper.showToast(getContext2(), R.string.chat_room_is_member, 0);
+            ToastHelper.showToast(getContext(), R.string.chat_room_is_member, 0);
         } else if (String.valueOf(107).equals(result.getStatusCode())) {
-            ToastHelper.showToast(getContext2(), R.string.chat_room_member_full, 0);
+            ToastHelper.showToast(getContext(), R.string.chat_room_member_full, 0);
         } else
-            ToastHelper.showToast(getContext2(), R.string.chat_room_add_error, 0);
+            ToastHelper.showToast(getContext(), R.string.chat_room_add_error, 0);
     }
 
     public void openChatRoom() {
-        Intent intent = new Intent(getContext2(), ActChatRoom.class);
+        Intent intent = new Intent(getContext(), ActChatRoom.class);
         intent.putExtra("group_Id", String.valueOf(chatRoom.ownerId));
-        CampusActivityManager.startIfAllowed(getContext2(), intent);
-        getContext2().finish();
+        CampusActivityManager.startIfAllowed(getContext(), intent);
+        getContext().finish();
     }
 
     private static class AddMemberTask extends NetworkDataLoader {

@@ -57,50 +57,50 @@ public class ChatRoomPresenter2 extends CursorListPresenter<CommentCursorView> i
         super.onFirstStart();
         // The same "group_Id" key is used for every loader bundle and for the settings intent, so
         // all of them must stay spelled alike.
-        groupId = getContext2().getIntent().getStringExtra("group_Id");
+        groupId = getContext().getIntent().getStringExtra("group_Id");
 
         // Without a room id nothing can be queried, so the screen closes at once and no loader or
         // observer is set up.
         if(TextUtils.isEmpty(groupId)) {
-            ((Activity)getContext2()).finish();
+            ((Activity)getContext()).finish();
             return;
         }
         getView().scrollToId(com.teltano.loochadroid.utils.ValueParser.parseLong(groupId));
-        // Cached messages for this room are deleted on entry and again in onPause2, so the list
+        // Cached messages for this room are deleted on entry and again in onPause, so the list
         // only shows what arrives while the screen is open.
         ProcessorRegistry.getProcessor(ChatRoomMessageDao.class).deleteMessages(groupId);
         Bundle bundle = new Bundle();
         bundle.putString("group_Id",groupId);
-        initLoader2(R.id.id_query_chat_room,bundle,new ChatRoomInfoLoader(getContext2(),this));
-        initLoader2(R.id.id_query_chat_room_member,bundle,new ChatMemberCountLoader(getContext2(),this));
+        initLoader(R.id.id_query_chat_room,bundle,new ChatRoomInfoLoader(getContext(),this));
+        initLoader(R.id.id_query_chat_room_member,bundle,new ChatMemberCountLoader(getContext(),this));
         // A fresh bundle is built for the state loader instead of reusing the one handed to the
         // two loaders above.
         bundle = new Bundle();
         bundle.putString("group_Id",groupId);
         // restartLoader rather than initLoader2, so whether the user may post is queried again
         // each first start instead of reusing an earlier result.
-        restartLoader(R.id.id_query_limit,bundle,new ChatRoomStateLoader(getContext2(),this));
+        restartLoader(R.id.id_query_limit,bundle,new ChatRoomStateLoader(getContext(),this));
         // Changes to either URI restart the matching loaders in onUriChange.
         registerObserver(ExtendedContentUris.URI_CHATROOM);
         registerObserver(ExtendedContentUris.chatroomMemberUri);
 
-        // Restores the draft saved in onPause2: "userId" here carries the group id, matching the
+        // Restores the draft saved in onPause: "userId" here carries the group id, matching the
         // nextToken set when saving.
         Bundle extras = new Bundle();
         extras.putString("type",ChatMEditMsg.class.getName());
         extras.putString("userId",groupId);
-        initLoader2(R.id.id_edit_chat_restore, extras, new EditMsgLoader(getContext2(),this, ChatMEditMsg.class));
+        initLoader(R.id.id_edit_chat_restore, extras, new EditMsgLoader(getContext(),this, ChatMEditMsg.class));
     }
 
     @Override
     public void onLoaded(Loader<EditMsg> loader, EditMsg data) {
         // The loader is one-shot; it is destroyed before use so the draft is not applied again.
-        destroyLoader2(loader.getId());
+        destroyLoader(loader.getId());
         CommentView mCommentView = getView().getCommentView();
         // The saved draft is applied only when the input is still empty, so text already typed is
         // never overwritten.
         if(data!=null && data.message != null && TextUtils.isEmpty(mCommentView.getEditText()))
-            mCommentView.setEditText(EmojiSpanParser.parse(data.message, getContext2()));
+            mCommentView.setEditText(EmojiSpanParser.parse(data.message, getContext()));
     }
 
 
@@ -111,14 +111,14 @@ public class ChatRoomPresenter2 extends CursorListPresenter<CommentCursorView> i
         if (uri == ExtendedContentUris.URI_CHATROOM) {
             Bundle bundle = new Bundle();
             bundle.putString("group_Id",groupId);
-            restartLoader(R.id.id_query_chat_room,bundle,new ChatRoomInfoLoader(getContext2(),this));
+            restartLoader(R.id.id_query_chat_room,bundle,new ChatRoomInfoLoader(getContext(),this));
             bundle = new Bundle();
             bundle.putString("group_Id",groupId);
-            restartLoader(R.id.id_query_limit,bundle,new ChatRoomStateLoader(getContext2(),this));
+            restartLoader(R.id.id_query_limit,bundle,new ChatRoomStateLoader(getContext(),this));
         }else if(uri == ExtendedContentUris.chatroomMemberUri){
             Bundle bundle = new Bundle();
             bundle.putString("group_Id",groupId);
-            restartLoader(R.id.id_query_chat_room_member,bundle,new ChatMemberCountLoader(getContext2(),this));
+            restartLoader(R.id.id_query_chat_room_member,bundle,new ChatMemberCountLoader(getContext(),this));
         }
     }
 
@@ -258,11 +258,11 @@ public class ChatRoomPresenter2 extends CursorListPresenter<CommentCursorView> i
     public void onResult(int id) {
         switch (id){
             case R.id.id_jump:
-                Intent intent = new Intent(getContext2(), ActGroupChatRoomSettings.class);
+                Intent intent = new Intent(getContext(), ActGroupChatRoomSettings.class);
                 intent.putExtra("group_Id",groupId);
                 intent.putExtra("group",chatRoom);
                 // Request code 7 must match the check in onActivityResult.
-                CampusActivityManager.startForResultIfAllowed(getContext2(),intent,7);
+                CampusActivityManager.startForResultIfAllowed(getContext(),intent,7);
                 break;
         }
     }
@@ -273,7 +273,7 @@ public class ChatRoomPresenter2 extends CursorListPresenter<CommentCursorView> i
         if (data != null) {
             // A deleted room ends this screen whatever the request code was.
             if (data.getBooleanExtra("delChatRoom", false)) {
-                getContext2().finish();
+                getContext().finish();
             } else if (requestCode == 7 && resultCode == -1 && data != null) {
                 // messages picked in the settings screen are forwarded to the chosen friends
                 ArrayList<String> friendIds = data.getStringArrayListExtra("chat_friend_list");
@@ -291,7 +291,7 @@ public class ChatRoomPresenter2 extends CursorListPresenter<CommentCursorView> i
     }
 
     private void onChatRoomLoaded(Loader<GroupCache> loader, GroupCache data) {
-        destroyLoader2(loader.getId());
+        destroyLoader(loader.getId());
         chatRoom = data;
         refreshTitle();
     }
@@ -308,7 +308,7 @@ public class ChatRoomPresenter2 extends CursorListPresenter<CommentCursorView> i
                 getView().setTitle("",0,0);
                 return;
             }
-            String title = TextUtils.isEmpty(chatRoom.name) ? getContext2().getString(R.string.chat_room) : chatRoom.name;
+            String title = TextUtils.isEmpty(chatRoom.name) ? getContext().getString(R.string.chat_room) : chatRoom.name;
             title+= (memberCount==0? "" : "("+memberCount+")");
 
             if(CampusPreferences.isChatRoomNoDisturb(groupId))
@@ -319,17 +319,17 @@ public class ChatRoomPresenter2 extends CursorListPresenter<CommentCursorView> i
     }
 
     @Override
-    public void onResume2() {
+    public void onResume() {
         // Notifications for this room are cleared and flagged while the screen is visible;
-        // onPause2 removes the flag again.
+        // onPause removes the flag again.
         NotifyManager.getInstance().cancelNotifications(new int[]{NotifyManager.INotification.RANDOM_ID_3});
         NotifyManager.getInstance().addFlag(NotifyManager.INotification.RANDOM_ID_3,groupId);
-        super.onResume2();
+        super.onResume();
         refreshTitle();
     }
 
     @Override
-    public void onPause2() {
+    public void onPause() {
         // The draft is stored in two places: as a ChatMEditMsg entity with nextToken = group id
         // and prevToken = type name, read back by EditMsgLoader, and in UniverseDataCache under
         // key "9".
@@ -347,14 +347,14 @@ public class ChatRoomPresenter2 extends CursorListPresenter<CommentCursorView> i
         // Same cleanup as on first start; the room's cached messages do not outlive the visible
         // screen.
         ProcessorRegistry.getProcessor(ChatRoomMessageDao.class).deleteMessages(groupId);
-        super.onPause2();
+        super.onPause();
 
         NotifyManager.getInstance().removeFlag(NotifyManager.INotification.RANDOM_ID_3,groupId);
         NotifyManager.getInstance().cancelNotifications(new int[]{NotifyManager.INotification.RANDOM_ID_3});
     }
 
     private void onMemberCountLoaded(Loader<Integer> loader, Integer data) {
-        destroyLoader2(loader.getId());
+        destroyLoader(loader.getId());
         // A null or zero count keeps the previous value, so the title never drops to a count of 0
         // once one is known.
         if(data!=null&&data>0) {
@@ -364,7 +364,7 @@ public class ChatRoomPresenter2 extends CursorListPresenter<CommentCursorView> i
     }
 
     void onStateLoaded(Loader<Boolean> loader, Boolean data) {
-        destroyLoader2(loader.getId());
+        destroyLoader(loader.getId());
         if(data!=null)
             getView().setCommentsEnabled(data);
     }

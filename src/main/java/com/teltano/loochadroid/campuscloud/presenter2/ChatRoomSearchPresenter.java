@@ -38,16 +38,16 @@ public class ChatRoomSearchPresenter extends CursorListPresenter<CursorSyncView>
     @Override
     public void onFirstStart() {
         super.onFirstStart();
-        groupId = getContext2().getIntent().getStringExtra("group_Id");
+        groupId = getContext().getIntent().getStringExtra("group_Id");
         // Without a group id there is nothing to show, so the screen closes.
         if (TextUtils.isEmpty(groupId)) {
-            ((Activity) getContext2()).finish();
+            ((Activity) getContext()).finish();
         } else {
             // The group id is parsed to a long and passed on as the scroll target.
             getView().scrollToPosition(ValueParser.parseLong(groupId));
             // location is -1 when the extra is absent.
-            getView().setSyncStatus(getContext2().getIntent().getIntExtra("location", -1));
-            if (getContext2().getIntent().getBooleanExtra("need_show", false))
+            getView().setSyncStatus(getContext().getIntent().getIntExtra("location", -1));
+            if (getContext().getIntent().getBooleanExtra("need_show", false))
                 getView().clearSync();
         }
     }
@@ -85,19 +85,19 @@ public class ChatRoomSearchPresenter extends CursorListPresenter<CursorSyncView>
                 // Throws if params is not an id recorded by loadCursor, because unboxing a missing
                 // entry yields null.
                 int location = positionById.get(params).intValue();
-                Intent intent = new Intent(getContext2(), ActChatRoomForSearch.class);
+                Intent intent = new Intent(getContext(), ActChatRoomForSearch.class);
                 intent.putExtra("group_Id", groupId);
                 // The relaunched screen opens at the chosen message position with need_show false,
                 // so clearSync is not called.
                 intent.putExtra("need_show", false);
                 intent.putExtra("location", location);
-                CampusActivityManager.startIfAllowed(getContext2(), intent);
+                CampusActivityManager.startIfAllowed(getContext(), intent);
                 break;
             case R.id.search_box_clear:
                 getView().refreshSync();
                 break;
             case R.id.id_go_back:
-                getContext2().finish();
+                getContext().finish();
                 break;
         }
     }
@@ -108,7 +108,7 @@ public class ChatRoomSearchPresenter extends CursorListPresenter<CursorSyncView>
         args.putString("group_Id", groupId);
         args.putString("searchWord", searchWord);
         // Each search reuses one loader id; the previous loader is destroyed in deliverCursor.
-        initLoader2(R.id.query_friends_list, args, new ChatRoomSearchLoader(getContext2(), this));
+        initLoader(R.id.query_friends_list, args, new ChatRoomSearchLoader(getContext(), this));
     }
 
     @Override
@@ -129,7 +129,7 @@ public class ChatRoomSearchPresenter extends CursorListPresenter<CursorSyncView>
 
     void deliverCursor(Loader<Cursor> loader, Cursor cursor) {
         getView().updateCursor(cursor);
-        this.destroyLoader2(loader.getId());
+        this.destroyLoader(loader.getId());
     }
 
     private static class ChatRoomSearchLoader extends AsyncPresenterLoader {

@@ -77,12 +77,12 @@ public class ChildListPresenter extends PagedListPresenter<CursorPickerView> imp
 		super.onFirstStart();
 		// The parent id must be read before the loader starts and before fetchData runs, since
 		// both use this field; a missing extra gives 0.
-		parentId = getContext2().getIntent().getLongExtra("parent_id", 0L);
+		parentId = getContext().getIntent().getLongExtra("parent_id", 0L);
 		Bundle args = new Bundle();
 		args.putLong("parent_id", parentId);
 		// restartLoader rather than initLoader, so a new parent id always triggers a fresh query
 		// instead of reusing an old cursor.
-		restartLoader(R.id.id_query, args, new ParentIdLoaderCallbacks(getContext2(), this));
+		restartLoader(R.id.id_query, args, new ParentIdLoaderCallbacks(getContext(), this));
 	}
 
 	@Override
@@ -104,7 +104,7 @@ public class ChildListPresenter extends PagedListPresenter<CursorPickerView> imp
 
 	@Override
 	public void openFeedItem(HomeHtmlCache object) {
-		final Context context = getContext2();
+		final Context context = getContext();
 		// Campus activity entries open the activity template preview
 		if (object.type == 536903682) {
 			Intent intent = new Intent(context, ActCampusTemplatePre.class);

@@ -15,7 +15,7 @@ public class ClusterUsersPresenter extends LoaderPresenter<NearbyUsersView> impl
     public void onFirstStart() {
         super.onFirstStart();
         // When the extra is missing, no list is shown.
-        ArrayList users = ((ArrayList) getContext2().getIntent().getSerializableExtra("cache_user"));
+        ArrayList users = ((ArrayList) getContext().getIntent().getSerializableExtra("cache_user"));
         if (users != null) {
             getView().showRecommendedUsers(users);
         }

@@ -28,37 +28,37 @@ public class ComplainPresenter extends LoaderPresenter<ComplainView> implements 
     @Override
     public void onFirstStart() {
         super.onFirstStart();
-        initLoader2(R.id.id_complain_reason, null, new LoadComplainTypesTask(getContext2(), this));
+        initLoader(R.id.id_complain_reason, null, new LoadComplainTypesTask(getContext(), this));
     }
 
     public void onComplainTypesLoaded(Loader<HttpResult<List<ComplainType>>> loader, HttpResult<List<ComplainType>> result) {
         if ("0".equals(result.getStatusCode())) {
             getView().showComplainTypes(result.getEntity());
         }
-        destroyLoader2(loader.getId());
+        destroyLoader(loader.getId());
     }
 
     @Override
     public void setData(ArrayList<String> list, ArrayList<Object> listPhotoPath) {
-        Intent intent = getContext2().getIntent();
+        Intent intent = getContext().getIntent();
         Bundle bundle = intent.getExtras();
         String userId = bundle.getString("userId");
         Bundle args = new Bundle();
         args.putString("userId", userId);
         args.putStringArrayList("type", list);
         args.putSerializable("CacheFile", listPhotoPath);
-        initLoader2(R.id.id_button_submit, args, new SubmitComplainTask(getContext2(), this));
+        initLoader(R.id.id_button_submit, args, new SubmitComplainTask(getContext(), this));
         showMessageRes(R.string.pm_sending);
     }
 
     public void onSubmitResult(Loader<HttpResult<Void>> loader, HttpResult<Void> result) {
         if ("0".equals(result.getStatusCode())) {
-            ToastHelper.showToast(getContext2(), getContext2().getString(R.string.submit_success), 0, 1);
+            ToastHelper.showToast(getContext(), getContext().getString(R.string.submit_success), 0, 1);
             getView().hideLoading4();
         } else {
-            ToastHelper.showToast(getContext2(), getContext2().getString(R.string.submit_failure), 0, 1);
+            ToastHelper.showToast(getContext(), getContext().getString(R.string.submit_failure), 0, 1);
         }
-        destroyLoader2(loader.getId());
+        destroyLoader(loader.getId());
         dismissProgress();
         getView().showLoading();
     }

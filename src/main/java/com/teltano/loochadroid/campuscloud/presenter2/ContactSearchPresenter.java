@@ -45,7 +45,7 @@ public class ContactSearchPresenter extends LoaderPresenter<CursorDataView> impl
             String likeMobileStr = text.substring(1, text.length());
             // Both states must equal 2 to be listed.
             String[] selectionArgs = new String[]{String.valueOf(2), String.valueOf(2), likePinyinStrPrefix, likeMobileStr, text, text};
-            CursorLoader loader = new CursorLoader(getContext2());
+            CursorLoader loader = new CursorLoader(getContext());
             loader.setUri(ProviderUris.URI_FRIENDS);
             loader.setSelection(selection);
             loader.setSelectionArgs(selectionArgs);

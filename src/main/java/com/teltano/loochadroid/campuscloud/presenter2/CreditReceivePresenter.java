@@ -50,7 +50,7 @@ public class CreditReceivePresenter extends CursorListPresenter<CursorRefreshVie
 		// The viewed user comes first from a "chat_friend" resource's url, then from a "userId"
 		// extra, and falls back to the login user when empty.
 		String user = LoochaSettings.getLoginUserId();
-		Intent intent = getContext2().getIntent();
+		Intent intent = getContext().getIntent();
 		if (intent != null) {
 			if (intent.hasExtra("chat_friend")) {
 				MediaResource resource = (MediaResource) intent.getSerializableExtra("chat_friend");
@@ -109,18 +109,18 @@ public class CreditReceivePresenter extends CursorListPresenter<CursorRefreshVie
 		// Own space syncs with the credit flag true; someone else's space uses the plain sync with
 		// false.
 		return isSelf ?
-				SpaceMessageProcessor3.getInstance().syncMessageCredit(getContext2(), getRefreshMode(), userId, true) :
-				SpaceMessageProcessor3.getInstance().syncMySpace(getContext2(), getRefreshMode(), userId, false);
+				SpaceMessageProcessor3.getInstance().syncMessageCredit(getContext(), getRefreshMode(), userId, true) :
+				SpaceMessageProcessor3.getInstance().syncMySpace(getContext(), getRefreshMode(), userId, false);
 	}
 
 	@Override
 	public void startSendPage(){
-		Intent intent = new Intent(getContext2(), ActLoochaSContentSend.class);
+		Intent intent = new Intent(getContext(), ActLoochaSContentSend.class);
 		intent.putExtra("space_owner_id", this.userId);
 		intent.putExtra("space_type", String.valueOf(0));
 		intent.putExtra("message_type", String.valueOf(0));
 		intent.putExtra("enterprise_id", "1");
-		getContext2().startActivity(intent);
+		getContext().startActivity(intent);
 	}
 
 	/* 接收所有积分 */
@@ -190,13 +190,13 @@ public class CreditReceivePresenter extends CursorListPresenter<CursorRefreshVie
 	/* 处理查询可接受的积分总余额*/
 	private void handleCreditReceived(Loader<Long> loader, Long data) {
 		dismissProgress();
-		destroyLoader2(loader.getId());
+		destroyLoader(loader.getId());
 		// A null total shows no dialog, and the progress message is dismissed either way.
 		if (data != null) {
 			credit = data;
 
-			String message = getContext2().getString(R.string.receive_all_credit ,credit);
-			new CustomDialog.Builder(getContext2())
+			String message = getContext().getString(R.string.receive_all_credit ,credit);
+			new CustomDialog.Builder(getContext())
 					.setTitleRes(R.string.receive_all_credit_title)
 					.setMessage(message)
 					.setNegativeButtonRes(R.string.string_campus_cancel, null)
@@ -208,7 +208,7 @@ public class CreditReceivePresenter extends CursorListPresenter<CursorRefreshVie
 							// The confirmed total travels in the bundle so the receive loader
 							// needs no presenter state.
 							b.putLong("credit", credit);
-							restartLoader(R.id.id_receive, b, new CreditReceiveLoader(getContext2(), CreditReceivePresenter.this));
+							restartLoader(R.id.id_receive, b, new CreditReceiveLoader(getContext(), CreditReceivePresenter.this));
 						}
 					}).create().show();
 		}
@@ -216,11 +216,11 @@ public class CreditReceivePresenter extends CursorListPresenter<CursorRefreshVie
 
 	private void handleCreditResult(Loader<Object> loader, Object data){
 		dismissProgress();
-		destroyLoader2(loader.getId());
+		destroyLoader(loader.getId());
 		// Success needs a UserCredit with a non-blank now_credit; anything else falls through to
 		// the coded toasts.
 		if (data != null && data instanceof UserCredit && !StringUtils.isBlank(((UserCredit) data).now_credit)) {
-			CampusAppDelegate.showCreditAddition(getContext2(), ((UserCredit) data).now_credit, ((UserCredit) data).commos);
+			CampusAppDelegate.showCreditAddition(getContext(), ((UserCredit) data).now_credit, ((UserCredit) data).commos);
 		} else if ("-1".equals(data)) {
 			ToastHelper.showToast(BaseApplication.getInstance(),
 					BaseApplication.getInstance().getString(R.string.network_error_try_later), Toast.LENGTH_SHORT);
@@ -241,23 +241,23 @@ public class CreditReceivePresenter extends CursorListPresenter<CursorRefreshVie
 		showMessageRes(R.string.process_now);
 		// Receiving always starts with a fresh query of the total, and restartLoader drops any
 		// earlier query.
-		restartLoader( R.id.id_query, null, new CreditQueryLoader(getContext2(), this));//查询可接受总积分
+		restartLoader( R.id.id_query, null, new CreditQueryLoader(getContext(), this));//查询可接受总积分
 	}
 
 	@Override
-	public void onResume2() {
-		super.onResume2();
+	public void onResume() {
+		super.onResume();
 		MicroVideoManager.getInstance().resume();
 		VideoDecoder.getInstance().resumeAllTasks();
 	}
 
 	@Override
-	public void onPause2() {
+	public void onPause() {
 		// Video playback and decoding stop before the superclass pause and resume after the
 		// superclass resume.
 		MicroVideoManager.getInstance().pause();
 		VideoDecoder.getInstance().pauseAllTasks();
-		super.onPause2();
+		super.onPause();
 	}
 
 	@Override

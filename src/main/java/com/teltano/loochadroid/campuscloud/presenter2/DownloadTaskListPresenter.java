@@ -63,7 +63,7 @@ public class DownloadTaskListPresenter extends LoaderPresenter<DownloadTaskListV
 			showTasks(tasks);
 			// The loader is destroyed once the list is shown. Later content changes start a new
 			// query through restartLoader.
-			destroyLoader2(loader.getId());
+			destroyLoader(loader.getId());
 		}
 
 		@Override
@@ -94,7 +94,7 @@ public class DownloadTaskListPresenter extends LoaderPresenter<DownloadTaskListV
 	public void onFirstStart() {
 		super.onFirstStart();
 		registerObserver(ExtendedContentUris.fileDownloadsUri);
-		initLoader2(R.id.query, null, loaderCallbacks);
+		initLoader(R.id.query, null, loaderCallbacks);
 	}
 
 	@Override
@@ -118,11 +118,11 @@ public class DownloadTaskListPresenter extends LoaderPresenter<DownloadTaskListV
 		Bundle args = new Bundle();
 		args.putSerializable("task", task);
 		// The task reaches the loader as a serialized bundle argument.
-		initLoader2(R.id.delete, args, new DeleteTaskLoader(getContext(), this));
+		initLoader(R.id.delete, args, new DeleteTaskLoader(getContext(), this));
 	}
 
 	private void onDeleteFinished(android.support.v4.content.Loader loader,Integer result){
-		destroyLoader2(loader.getId());
+		destroyLoader(loader.getId());
 		// A result above 0 counts as success. The notification tagged with the task url and id 256
 		// is cancelled, then currentTask is cleared.
 		if (result > 0) {

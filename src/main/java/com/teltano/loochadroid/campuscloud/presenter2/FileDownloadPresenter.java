@@ -5,10 +5,10 @@ import android.content.Context;
 import com.teltano.loochadroid.campuscloud.presenter.DownloadPresenter;
 import com.teltano.loochadroid.http.download.DownloadManager2;
 import com.teltano.loochadroid.model.server.FileDownload;
-import com.teltano.mvp.presenter.impl.BasePresenterImpl;
+import com.teltano.presenter.BasePresenter;
 import com.teltano.mvp.view.Presenter;
 
-public abstract class FileDownloadPresenter<C extends Context, V extends Presenter> extends BasePresenterImpl<C, V> implements DownloadPresenter<C, V> {
+public abstract class FileDownloadPresenter<C extends Context, V extends Presenter> extends BasePresenter<C, V> implements DownloadPresenter<C, V> {
     protected FileDownload fileDownload;
     protected DownloadManager2 downloader = null;
     protected DownloadPresenter.DownloadListener2 listener;

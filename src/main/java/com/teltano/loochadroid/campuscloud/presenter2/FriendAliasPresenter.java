@@ -28,7 +28,7 @@ public class FriendAliasPresenter extends LoaderPresenter<FriendView> implements
     @Override
     public void onFirstStart() {
         super.onFirstStart();
-        Intent intent = getContext2().getIntent();
+        Intent intent = getContext().getIntent();
         title = intent.getStringExtra("title");
         // Keeps the default limit of 12 when the extra is absent.
         editLimit = intent.getIntExtra("editLimit", editLimit);
@@ -40,7 +40,7 @@ public class FriendAliasPresenter extends LoaderPresenter<FriendView> implements
         // name when the alias is blank.
         if (intent.hasExtra("friend")) {
             friend = (Friend) intent.getSerializableExtra("friend");
-            title = getContext2().getString(R.string.menu_friends_alias);
+            title = getContext().getString(R.string.menu_friends_alias);
             data = friend.alias;
             if (StringUtils.isBlank(data)) {
                 data = friend.name;
@@ -62,7 +62,7 @@ public class FriendAliasPresenter extends LoaderPresenter<FriendView> implements
                     // Only the chatroom caller rejects an empty value; other callers may return an
                     // empty name.
                     if(TextUtils.isEmpty(params) && TextUtils.equals(from, "chatroom")){ //群名称不可空
-                        ToastHelper.showToast(getContext2(), R.string.write_chat_room_name, Toast.LENGTH_SHORT, 1);
+                        ToastHelper.showToast(getContext(), R.string.write_chat_room_name, Toast.LENGTH_SHORT, 1);
                         return;
                     }
                     Intent data = new Intent();
@@ -73,8 +73,8 @@ public class FriendAliasPresenter extends LoaderPresenter<FriendView> implements
                         friend.alias = params;
                         data.putExtra("friend", friend);
                     }
-                    getContext2().setResult(Activity.RESULT_OK, data);
-                    getContext2().finish();
+                    getContext().setResult(Activity.RESULT_OK, data);
+                    getContext().finish();
                 }
                 break;
         }

@@ -40,8 +40,8 @@ public class FriendListPresenter extends BaseFriendPresenter<ChoiceView> impleme
     private static final String TAG = "friendlistpresenter";
 
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onResume() {
+        super.onResume();
         // This runs on every resume, not only the first start, so the chat room entry follows
         // changes made on other screens.
         startChatRoomQuery();
@@ -50,7 +50,7 @@ public class FriendListPresenter extends BaseFriendPresenter<ChoiceView> impleme
     private void startChatRoomQuery() {
         // Each restart builds a new loader under the same id, so a query still running from an
         // earlier resume is replaced instead of stacked.
-        restartLoader(R.id.id_query_chat_room, null, new ChatRoomCountLoader(getContext2(), this));
+        restartLoader(R.id.id_query_chat_room, null, new ChatRoomCountLoader(getContext(), this));
     }
 
     /**
@@ -173,7 +173,7 @@ public class FriendListPresenter extends BaseFriendPresenter<ChoiceView> impleme
     private void onChatRoomCountLoaded(Loader<Integer> loader, Integer result) {
         // The loader is one-shot and is destroyed once its result arrives. The next resume starts
         // a fresh one.
-        destroyLoader2(loader.getId());
+        destroyLoader(loader.getId());
         // A null or non-positive value hides the entry. Only a value above zero shows it.
         if (result != null && result > 0) {
             getView().setChatRoomVisibility(View.VISIBLE);
@@ -198,21 +198,21 @@ public class FriendListPresenter extends BaseFriendPresenter<ChoiceView> impleme
 
     private void startRecommendQuery() {
         AppLogger.debug(TAG, new Object[]{"queryRecommendFriends"});
-        restartLoader(R.id.id_query_rec_friends, null, new RecommendFriendsLoader(getContext2(), this));
+        restartLoader(R.id.id_query_rec_friends, null, new RecommendFriendsLoader(getContext(), this));
     }
 
     private void startContactQuery() {
-        restartLoader(R.id.id_query_contact, null, new ContactFriendLoader(getContext2(), this));
+        restartLoader(R.id.id_query_contact, null, new ContactFriendLoader(getContext(), this));
     }
 
     private void onContactFlagLoaded(Loader<Boolean> loader, Boolean result) {
-        destroyLoader2(loader.getId());
+        destroyLoader(loader.getId());
         // A null flag is treated as false and hides the contact entry.
         getView().setContactFriendVisibility(result != null && result ? View.VISIBLE : View.GONE);
     }
 
     private void onRecommendFriendsLoaded(Loader<RecommendedFriends> loader, RecommendedFriends data) {
-        destroyLoader2(loader.getId());
+        destroyLoader(loader.getId());
         if (data != null) {
             AppLogger.debug(TAG, new Object[]{"queryRecommendFriendsFinish ", data.summary});
             getView().showChoices(data.friendIds, data.summary);
@@ -227,26 +227,26 @@ public class FriendListPresenter extends BaseFriendPresenter<ChoiceView> impleme
     @Override
     public void onViewClick(int id) {
         if (id == R.id.id_search) {
-            Intent intent = new Intent(getContext2(), ActMyFriendsSearch.class);
-            CampusActivityManager.startIfAllowed(getContext2(), intent);
+            Intent intent = new Intent(getContext(), ActMyFriendsSearch.class);
+            CampusActivityManager.startIfAllowed(getContext(), intent);
         } else if (id == R.id.id_new || id == R.id.id_new_friends) {
             // New friends can only be opened after the friend sync has finished. Until then a
             // toast explains that the sync is still running.
             if (LoochaSettings.syncFriendFinish) {
-                Intent intent = new Intent(getContext2(), ActNewFriendsList.class);
-                CampusActivityManager.startIfAllowed(getContext2(), intent);
+                Intent intent = new Intent(getContext(), ActNewFriendsList.class);
+                CampusActivityManager.startIfAllowed(getContext(), intent);
             } else {
-                ToastHelper.showToast(getContext2(), R.string.id_sync_friends_running, Toast.LENGTH_SHORT, 1);
+                ToastHelper.showToast(getContext(), R.string.id_sync_friends_running, Toast.LENGTH_SHORT, 1);
             }
         } else if (id == R.id.id_recommend) {
-            Intent intent = new Intent(getContext2(), ActNewFriends.class);
-            CampusActivityManager.startIfAllowed(getContext2(), intent);
+            Intent intent = new Intent(getContext(), ActNewFriends.class);
+            CampusActivityManager.startIfAllowed(getContext(), intent);
         } else if (id == R.id.id_buzzing_friends) {
-            Intent intent = new Intent(getContext2(), ActBuzzingFriends.class);
-            CampusActivityManager.startIfAllowed(getContext2(), intent);
+            Intent intent = new Intent(getContext(), ActBuzzingFriends.class);
+            CampusActivityManager.startIfAllowed(getContext(), intent);
         }else if (id == R.id.id_my_chat_room_list) {
-            Intent intent = new Intent(getContext2(), ActMyChatRoomList.class);
-            CampusActivityManager.startIfAllowed(getContext2(), intent);
+            Intent intent = new Intent(getContext(), ActMyChatRoomList.class);
+            CampusActivityManager.startIfAllowed(getContext(), intent);
         }
     }
 

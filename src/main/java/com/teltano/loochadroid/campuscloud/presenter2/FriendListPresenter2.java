@@ -154,7 +154,7 @@ public abstract class FriendListPresenter2<V extends SelectionView> extends Load
 	protected void onUsersLoaded(android.support.v4.content.Loader<Cursor> loader, Cursor cursor, List<FriendCache2> users) {
 		getView().loadCursor(cursor, online);
 		// Destroying the loader lets the next refreshList start a fresh query under the same id.
-		destroyLoader2(loader.getId());
+		destroyLoader(loader.getId());
 	}
 
 	private void refreshList() {
@@ -175,7 +175,7 @@ public abstract class FriendListPresenter2<V extends SelectionView> extends Load
 		} else {
 			PushToTalkPresence.getInstance().deleteObserver(this);
 		}
-		initLoader2(R.id.query_friends_list, args, new FriendListLoader(getContext(), this));
+		initLoader(R.id.query_friends_list, args, new FriendListLoader(getContext(), this));
 	}
 
 	@Override
@@ -314,7 +314,7 @@ public abstract class FriendListPresenter2<V extends SelectionView> extends Load
 			super.handleResult(loader, result);
 			if (getPresenter() != null) {
 				FriendListPresenter2 presenter2 = (FriendListPresenter2) getPresenter();
-				presenter2.destroyLoader2(loader.getId());
+				presenter2.destroyLoader(loader.getId());
 				presenter2.refreshList();
 			}
 		}

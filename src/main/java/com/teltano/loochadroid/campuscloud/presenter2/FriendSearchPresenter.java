@@ -46,7 +46,7 @@ public class FriendSearchPresenter extends PagedListPresenter<StudentListView> i
         if(!TextUtils.isEmpty(keyword)){
             // Searches only on a non-empty keyword; otherwise the entity is null and the
             // empty-result branch runs.
-            students = StudentProcessor.getInstance().searchStudents(getContext2().getApplicationContext(),getRefreshMode(),
+            students = StudentProcessor.getInstance().searchStudents(getContext().getApplicationContext(),getRefreshMode(),
                     String.valueOf(0),null,null,null,keyword,null,null,null,null,null,null);
         }
         return students;
@@ -67,7 +67,7 @@ public class FriendSearchPresenter extends PagedListPresenter<StudentListView> i
                     if(isPhoneNumber(keyword)) {
                         showInviteDialog(keyword);
                     } else {
-                        ToastHelper.showToast(getContext2(), R.string.search_no_msg, Toast.LENGTH_SHORT, 1);
+                        ToastHelper.showToast(getContext(), R.string.search_no_msg, Toast.LENGTH_SHORT, 1);
                     }
                 }else{
                     getView().hideLoading2();
@@ -131,17 +131,17 @@ public class FriendSearchPresenter extends PagedListPresenter<StudentListView> i
         return m.find();
     }
     private void showInviteDialog(final String phoneNumber){
-        new CustomDialog.Builder(getContext2())
+        new CustomDialog.Builder(getContext())
                 .setTitleRes(R.string.menu_dialog_default_title)
                 .setMessageRes(R.string.str_menu_dialog_fail)
                 .setPositiveButtonRes(R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        Intent intent = new Intent(getContext2(), ActCampusInviteReward.class);
+                        Intent intent = new Intent(getContext(), ActCampusInviteReward.class);
                         intent.putExtra("phoneNumber", phoneNumber);
-                        CampusActivityManager.startIfAllowed(getContext2(), intent);
-                        ((Activity)getContext2()).finish();
+                        CampusActivityManager.startIfAllowed(getContext(), intent);
+                        ((Activity)getContext()).finish();
                     }
                 })
                 .setNegativeButtonRes(R.string.cancel, null)

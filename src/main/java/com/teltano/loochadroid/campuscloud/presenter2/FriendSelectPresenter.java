@@ -34,7 +34,7 @@ public class FriendSelectPresenter extends BaseFriendPresenter<ContactSelectView
 
     @Override
     public void onFirstStart() {
-        Intent it = getContext2().getIntent();
+        Intent it = getContext().getIntent();
         if (it != null) {
             if (it.hasExtra("friend_choice_mode")) {
                 // The default of 2 only applies if the extra has the wrong type, because its
@@ -161,7 +161,7 @@ public class FriendSelectPresenter extends BaseFriendPresenter<ContactSelectView
         // The limit counts both present and selected members. For example, with maxMember 10, 3
         // present and 7 selected, the next add is refused with a toast.
         if (selectedIds.size() + existFriendIds.size() >= maxMember) {
-            ToastHelper.showToast(getContext2(), getContext2().getString(R.string.friends_select_limit, maxMember), Toast.LENGTH_SHORT);
+            ToastHelper.showToast(getContext(), getContext().getString(R.string.friends_select_limit, maxMember), Toast.LENGTH_SHORT);
         } else {
             // The view selection is only cleared when the id was actually added. The contact is
             // removed from the view in either case.

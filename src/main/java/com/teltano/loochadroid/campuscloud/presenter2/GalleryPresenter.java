@@ -22,7 +22,7 @@ public class GalleryPresenter extends MediaPickPresenter<Context, FileCollection
 	@Override
 	public void onFirstStart() {
 		super.onFirstStart();
-		if (getContext2() instanceof Activity && ((Activity) getContext2()).getIntent() != null) {
+		if (getContext() instanceof Activity && ((Activity) getContext()).getIntent() != null) {
 		}
 	}
 

@@ -63,10 +63,10 @@ public class GroupChatPresenter extends PagedListPresenter<CursorBaseView> imple
     }
 
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onResume() {
+        super.onResume();
         // Reloads on every resume, so returning to the screen always shows current data.
-        restartLoader(R.id.id_group_chat, null, new GroupChatLoader(getContext2(), this));
+        restartLoader(R.id.id_group_chat, null, new GroupChatLoader(getContext(), this));
     }
 
     @Override
@@ -83,10 +83,10 @@ public class GroupChatPresenter extends PagedListPresenter<CursorBaseView> imple
 
     @Override
     public void setKey(String key) {
-        Intent intent = new Intent(getContext2(),ActChatRoom.class);
+        Intent intent = new Intent(getContext(),ActChatRoom.class);
         // ActChatRoom reads the group id under the key "group_Id"; the casing must match there.
         intent.putExtra("group_Id",key);
-        CampusActivityManager.startIfAllowed(getContext2(), intent);
+        CampusActivityManager.startIfAllowed(getContext(), intent);
     }
 
     @Override
@@ -102,8 +102,8 @@ public class GroupChatPresenter extends PagedListPresenter<CursorBaseView> imple
     @Override
     protected void onUriChange(Uri uri) {
         super.onUriChange(uri);
-        // Uses the same loader id as onResume2, so a change during a running load replaces it.
-        restartLoader(R.id.id_group_chat,null,new GroupChatLoader(getContext2(),this));
+        // Uses the same loader id as onResume, so a change during a running load replaces it.
+        restartLoader(R.id.id_group_chat,null,new GroupChatLoader(getContext(),this));
     }
 
     @Override
@@ -119,7 +119,7 @@ public class GroupChatPresenter extends PagedListPresenter<CursorBaseView> imple
         if(cursor != null)
             getView().showCursor(cursor,false);
         // Destroyed right after delivery so each resume or change starts a new query.
-        destroyLoader2(loader.getId());
+        destroyLoader(loader.getId());
     }
 
 }

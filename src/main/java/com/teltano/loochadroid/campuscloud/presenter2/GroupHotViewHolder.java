@@ -50,13 +50,13 @@ public class GroupHotViewHolder extends LoaderPresenter<LoginNoticeView> impleme
     private LoginNotice selectedNotice;
 
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onResume() {
+        super.onResume();
         // The list is reloaded from the processor on every resume, replacing any local removals;
         // an empty list closes the screen at once.
         notices = LoginNoticeProcessor.getInstance().getNotices();
         if (notices.size() <= 0) {
-            getContext2().finish();
+            getContext().finish();
         } else {
             getView().setNotices(notices);
         }
@@ -73,9 +73,9 @@ public class GroupHotViewHolder extends LoaderPresenter<LoginNoticeView> impleme
                 boolean sentContact = contactProcessor.isBlocked(selectedFriend.url);
                 // the accost dialog comes first unless the friend is already blocked
                 if (!sentContact && ProcessorRegistry.getProcessor(SyncEntityProcessor.class).hasEntity("0")) {
-                    new AccostDialog(getContext2(), this, selectedFriend).showDialog();
+                    new AccostDialog(getContext(), this, selectedFriend).showDialog();
                 } else {
-                    Intent intent = new Intent(getContext2(), ActPersonalChat.class);
+                    Intent intent = new Intent(getContext(), ActPersonalChat.class);
                     // NEW_TASK is set because the start goes through the application context, not
                     // an activity.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -84,7 +84,7 @@ public class GroupHotViewHolder extends LoaderPresenter<LoginNoticeView> impleme
                 }
             } else {
                 // Logged-out users are sent to login and the friend is ignored.
-                CampusActivityManager.startLogin(getContext2());
+                CampusActivityManager.startLogin(getContext());
             }
         }
     }
@@ -105,10 +105,10 @@ public class GroupHotViewHolder extends LoaderPresenter<LoginNoticeView> impleme
                 getView().setNotices(notices);
             } else {
                 notices = null;
-                getContext2().finish();
+                getContext().finish();
             }
         } else {
-            getContext2().finish();
+            getContext().finish();
         }
     }
 
@@ -119,21 +119,21 @@ public class GroupHotViewHolder extends LoaderPresenter<LoginNoticeView> impleme
         if (!TextUtils.isEmpty(notice.x) && !TextUtils.isEmpty(notice.y)) {
             if (MapPresenter.isValidLatLng(ValueParser.parseDouble(notice.y), ValueParser.parseDouble(notice.x))) {
 
-                Intent intent = new Intent(getContext2(), ActHeartbeat.class);
+                Intent intent = new Intent(getContext(), ActHeartbeat.class);
                 intent.putExtra("cache_user", new FriendCache(notice.entity.getId(), notice.entity.name, notice.entity.avatar));
                 intent.putExtra("latitude", ValueParser.parseDouble(notice.y));
                 intent.putExtra("longitude", ValueParser.parseDouble(notice.x));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                CampusActivityManager.startIfAllowed(getContext2(), intent);
+                CampusActivityManager.startIfAllowed(getContext(), intent);
 
             } else {
                 // Both an invalid pair and a missing coordinate show the same toast, so the map
                 // opens only for a parsed valid position.
-                ToastHelper.showToast(getContext2(), getContext2().getString(R.string.buzzing_without_distance), Toast.LENGTH_SHORT, 1);
+                ToastHelper.showToast(getContext(), getContext().getString(R.string.buzzing_without_distance), Toast.LENGTH_SHORT, 1);
             }
 
         } else {
-            ToastHelper.showToast(getContext2(), getContext2().getString(R.string.buzzing_without_distance), Toast.LENGTH_SHORT, 1);
+            ToastHelper.showToast(getContext(), getContext().getString(R.string.buzzing_without_distance), Toast.LENGTH_SHORT, 1);
         }
     }
 
@@ -145,18 +145,18 @@ public class GroupHotViewHolder extends LoaderPresenter<LoginNoticeView> impleme
             args.putString("userId", String.valueOf(notice.entity.getId()));
             // One delete loader is created and reused for every later delete.
             if (deleteTask == null)
-                deleteTask = new BuzzingDeleteLoader(getContext2(), this);
-            getView().setTitle3(getContext2().getString(R.string.process_now));
+                deleteTask = new BuzzingDeleteLoader(getContext(), this);
+            getView().setTitle3(getContext().getString(R.string.process_now));
             restartLoader(R.id.id_delete_alert, args, deleteTask);
         } else {
-            getContext2().finish();
+            getContext().finish();
         }
     }
 
     @Override
     public void onClose() {
         LoginNoticeProcessor.getInstance().clear();
-        getContext2().finish();
+        getContext().finish();
     }
 
     @Override
@@ -166,7 +166,7 @@ public class GroupHotViewHolder extends LoaderPresenter<LoginNoticeView> impleme
 
     @Override
     public void openProfile(FriendCache friend) {
-        Intent intent = new Intent(getContext2(), ActSimpleProfile.class);
+        Intent intent = new Intent(getContext(), ActSimpleProfile.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("cache_user", friend);
         CampusActivityManager.startIfAllowed(BaseApplication.getInstance(), intent);
@@ -180,21 +180,21 @@ public class GroupHotViewHolder extends LoaderPresenter<LoginNoticeView> impleme
     public void onResult(int id, int resultCode, Object data) {
         switch (resultCode) {
             case -2:
-                ToastHelper.showToast(getContext2(), getContext2().getString(R.string.unknown_error), Toast.LENGTH_SHORT);
-                getContext2().finish();
+                ToastHelper.showToast(getContext(), getContext().getString(R.string.unknown_error), Toast.LENGTH_SHORT);
+                getContext().finish();
                 break;
             case -1:
-                ToastHelper.showToast(getContext2(), getContext2().getString(R.string.network_error_try_later), Toast.LENGTH_SHORT);
-                getContext2().finish();
+                ToastHelper.showToast(getContext(), getContext().getString(R.string.network_error_try_later), Toast.LENGTH_SHORT);
+                getContext().finish();
                 break;
             case 0:
                 MediaResource friend = (MediaResource) data;
-                Intent intent = new Intent(getContext2(), ActPersonalChat.class);
+                Intent intent = new Intent(getContext(), ActPersonalChat.class);
                 intent.putExtra("chat_friend", friend);
-                CampusActivityManager.startIfAllowed(getContext2(), intent);
+                CampusActivityManager.startIfAllowed(getContext(), intent);
                 break;
             default:
-                getContext2().finish();
+                getContext().finish();
                 break;
         }
     }
@@ -204,7 +204,7 @@ public class GroupHotViewHolder extends LoaderPresenter<LoginNoticeView> impleme
     public void onResult(Loader<HttpResult<Void>> loader, HttpResult<Void> data) {
         // The loader is destroyed first so that a later delete restarts it fresh; the notice is
         // removed whatever the HTTP result was.
-        destroyLoader2(loader.getId());
+        destroyLoader(loader.getId());
         getView().hideLoading();
         if (selectedNotice != null) {
             removeNotice(selectedNotice);
@@ -217,7 +217,7 @@ public class GroupHotViewHolder extends LoaderPresenter<LoginNoticeView> impleme
         Bundle args = new Bundle();
         args.putString("y", notice.y);
         args.putString("x", notice.x);
-        restartLoader(R.id.id_get_display_diatance, args, new DistanceLoader(getContext2(), this));
+        restartLoader(R.id.id_get_display_diatance, args, new DistanceLoader(getContext(), this));
     }
 
     /**

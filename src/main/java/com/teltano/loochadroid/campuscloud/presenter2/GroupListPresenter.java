@@ -59,7 +59,7 @@ public class GroupListPresenter extends PagedListPresenter<GroupListView> implem
 		registerObserver(ContentUris2.groupsUri);
 		loadMyGroups();
 		// The pref remembers the dialog checkbox; when true, the GPS prompt is never shown again.
-		gpsDialogDismissed = AppHelper.getBooleanPref(getContext2(),"store_not_show_gps_dialog");
+		gpsDialogDismissed = AppHelper.getBooleanPref(getContext(),"store_not_show_gps_dialog");
 		setupLocation();
 	}
 
@@ -75,11 +75,11 @@ public class GroupListPresenter extends PagedListPresenter<GroupListView> implem
      * result.
      */
     private void loadMyGroups() {
-        restartLoader(R.id.id_query_my_groups, null, new CachedGroupLoader(getContext2(), this));
+        restartLoader(R.id.id_query_my_groups, null, new CachedGroupLoader(getContext(), this));
     }
 
     private void onGroupsLoaded(Loader<List<Group>> loader, List<Group> result) {
-        destroyLoader2(loader.getId());
+        destroyLoader(loader.getId());
         // result is null when the cache is empty or the query failed; the view must accept null.
         getView().appendGroups(result);
     }
@@ -94,23 +94,23 @@ public class GroupListPresenter extends PagedListPresenter<GroupListView> implem
 		// Location updates start here and again after the server load; the listener is added on
 		// each call.
 		startLocationUpdates();
-		LocationManager locationManager = (LocationManager) getContext2().getSystemService(Context.LOCATION_SERVICE);
+		LocationManager locationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
 		gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		getView().setRefreshState(gpsEnabled, locationReady);
 		if (!gpsEnabled && !gpsDialogDismissed) {
-			LayoutInflater inflater = LayoutInflater.from(getContext2());
+			LayoutInflater inflater = LayoutInflater.from(getContext());
 			View view = inflater.inflate(R.layout.layout_gps_dialog_body_new, null);
 			CheckBox checkBox = (CheckBox) view.findViewById(R.id.id_check);
 			checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-					AppHelper.setBooleanPref(getContext2(), "store_not_show_gps_dialog", isChecked);
+					AppHelper.setBooleanPref(getContext(), "store_not_show_gps_dialog", isChecked);
 				}
 			});
 			// Checked by default, which fires the listener and stores true, so the prompt is
 			// skipped next time unless the user unchecks it.
 			checkBox.setChecked(true);
-			CustomDialog dialog = new CustomDialog.Builder(getContext2())
+			CustomDialog dialog = new CustomDialog.Builder(getContext())
 					.setTitle(R.string.alert_title)
 					.setContentView(view)
 					.setPositiveButton(R.string.start_gps, new DialogInterface.OnClickListener() {
@@ -130,12 +130,12 @@ public class GroupListPresenter extends PagedListPresenter<GroupListView> implem
 			});
 			dialog.show();
 		}
-		restartLoader(R.id.id_cache_data,null,new ServerGroupLoader(getContext2(),this));
+		restartLoader(R.id.id_cache_data,null,new ServerGroupLoader(getContext(),this));
 		startLocationUpdates();
 	}
 
 	private void onCacheGroupsLoaded(Loader<HttpResult<List<Group>>> loader, HttpResult<List<Group>> result) {
-		destroyLoader2(loader.getId());
+		destroyLoader(loader.getId());
 		GroupListView view = getView();
 		view.showRecommendGroups(result.getEntity());
 	}
@@ -333,12 +333,12 @@ public class GroupListPresenter extends PagedListPresenter<GroupListView> implem
 	@Override
 	public void Show() {
 		// Offline, a toast is shown and the search page is not opened.
-		if (!NetworkUtils.isConnected(this.getContext2())) {
-			ToastHelper.showToast(this.getContext2(), this.getContext2().getResources().getString(R.string.network_error_try_later), 0);
+		if (!NetworkUtils.isConnected(this.getContext())) {
+			ToastHelper.showToast(this.getContext(), this.getContext().getResources().getString(R.string.network_error_try_later), 0);
 			return;
 		}
-		Intent intent = new Intent(getContext2(), ActNewGroupSearch.class);
-		CampusActivityManager.startActivity(getContext2(), intent);
+		Intent intent = new Intent(getContext(), ActNewGroupSearch.class);
+		CampusActivityManager.startActivity(getContext(), intent);
 	}
 	
 	/**
@@ -347,14 +347,14 @@ public class GroupListPresenter extends PagedListPresenter<GroupListView> implem
 	@Override
 	public void hide() {
 		Intent settings = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-		CampusActivityManager.startForResultIfAllowed(getContext2(), settings, 73);
+		CampusActivityManager.startForResultIfAllowed(getContext(), settings, 73);
 	}
 	
 	//获取系统位置信息后更新，也更改了加载状态；直接加载，不经过用户下拉刷新
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode == 73) {
-			LocationManager locationManager = (LocationManager) getContext2().getSystemService(Context.LOCATION_SERVICE);
+			LocationManager locationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
 			boolean current = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 			// State is updated when GPS is now on, or when it was already off, so a switch from on
 			// to off is never recorded.

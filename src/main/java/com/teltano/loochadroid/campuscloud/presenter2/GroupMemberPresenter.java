@@ -39,14 +39,14 @@ public class GroupMemberPresenter<V extends PlaceholderView> extends LoaderPrese
 		super.onFirstStart();
 		// Both extras are read from the hosting activity's intent, so that activity must be a
 		// FragmentActivity started with "group_Id".
-		this.groupId=((FragmentActivity) getContext2()).getIntent().getStringExtra("group_Id");
-		this.groupName=((FragmentActivity) getContext2()).getIntent().getStringExtra("group_name");
+		this.groupId=((FragmentActivity) getContext()).getIntent().getStringExtra("group_Id");
+		this.groupName=((FragmentActivity) getContext()).getIntent().getStringExtra("group_name");
 		Bundle bundle=new Bundle();
 		bundle.putString("group_Id", groupId);
 		showMessageRes(R.string.handler_getting_group_members);
 		// restartLoader rather than initLoader, so each first start runs a fresh sync instead of
 		// reusing an earlier result.
-		restartLoader(R.id.id_query_member_from_server, bundle, new MemberSyncLoader(getContext2(),this));
+		restartLoader(R.id.id_query_member_from_server, bundle, new MemberSyncLoader(getContext(),this));
 	}
 	
 	/**
@@ -56,12 +56,12 @@ public class GroupMemberPresenter<V extends PlaceholderView> extends LoaderPrese
 	private void onSyncFinished(Loader<HttpResult<Void>> loader, HttpResult<Void> result) {
 		// The sync loader is destroyed before the database loader starts, so its result is not
 		// delivered again on a configuration change.
-		destroyLoader2(loader.getId());
+		destroyLoader(loader.getId());
 		dismissProgress();
 		Bundle bundle = new Bundle();
 		bundle.putString("group_Id", groupId);
 		showMessageRes(R.string.handler_filter_group_members);
-		restartLoader(R.id.id_query_member_from_db, bundle, new CachedMembersLoader(getContext2(), this));
+		restartLoader(R.id.id_query_member_from_db, bundle, new CachedMembersLoader(getContext(), this));
 	}
 	
 	
@@ -71,9 +71,9 @@ public class GroupMemberPresenter<V extends PlaceholderView> extends LoaderPrese
 	 * both are passed to the picker unchanged.
 	 */
 	private void onFriendMembersLoaded(Loader<List<String>> loader, ArrayList<String> friendIds) {
-		destroyLoader2(loader.getId());
+		destroyLoader(loader.getId());
 		dismissProgress();
-		CampusActivityManager.startFriendChoose((Activity)getContext2(), 2, null, friendIds, -1, null, false, ((FragmentActivity) getContext2()).getString(R.string.new_group_pls_select_friend), false, null);
+		CampusActivityManager.startFriendChoose((Activity)getContext(), 2, null, friendIds, -1, null, false, ((FragmentActivity) getContext()).getString(R.string.new_group_pls_select_friend), false, null);
 	}
 	
 	
@@ -177,11 +177,11 @@ public class GroupMemberPresenter<V extends PlaceholderView> extends LoaderPrese
 		// result.
 		if(resultCode == Activity.RESULT_OK && 19 == requestCode) { // result of the friend selection page
 			if(data != null){
-				((FragmentActivity) getContext2()).setResult(Activity.RESULT_OK,data);
-				((FragmentActivity) getContext2()).finish();
+				((FragmentActivity) getContext()).setResult(Activity.RESULT_OK,data);
+				((FragmentActivity) getContext()).finish();
 			}
 		}else {
-			((FragmentActivity) getContext2()).finish();
+			((FragmentActivity) getContext()).finish();
 		}
 	}
 

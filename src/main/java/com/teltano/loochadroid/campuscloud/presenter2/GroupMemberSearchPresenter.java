@@ -51,7 +51,7 @@ public class GroupMemberSearchPresenter extends LoaderPresenter<CursorBindView> 
         // Keys must match those read back in MemberSearchLoader.queryMembers.
         args.putString("group_Id", groupId);
         args.putString("searchWord", searchWord);
-        this.initLoader2(R.id.load_data, args, new MemberSearchLoader(getContext2(), this));
+        this.initLoader(R.id.load_data, args, new MemberSearchLoader(getContext(), this));
     }
 
     @Override
@@ -66,7 +66,7 @@ public class GroupMemberSearchPresenter extends LoaderPresenter<CursorBindView> 
         getView().bindCursor(cursor);
         // The loader is destroyed after each delivery, so every search starts a fresh loader under
         // the same id.
-        this.destroyLoader2(loader.getId());
+        this.destroyLoader(loader.getId());
     }
 
 

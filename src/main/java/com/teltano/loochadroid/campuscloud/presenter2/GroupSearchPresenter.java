@@ -38,8 +38,8 @@ public class GroupSearchPresenter extends PagedListPresenter<GroupCursorView> im
     @Override
     public void onFirstStart() {
         super.onFirstStart();
-        if (getContext2().getIntent() != null) {
-            Intent intent = getContext2().getIntent();
+        if (getContext().getIntent() != null) {
+            Intent intent = getContext().getIntent();
             // Both coordinates must be present; note the latitude key is "Latitude" with a capital
             // L.
             if (intent.hasExtra("Latitude") && intent.hasExtra("longitude")) {
@@ -47,7 +47,7 @@ public class GroupSearchPresenter extends PagedListPresenter<GroupCursorView> im
                 longitude = intent.getStringExtra("longitude");
             }
         }
-        restartLoader(R.id.id_group, null, new GroupOwnTagsLoader(getContext2(), GroupSearchPresenter.this));
+        restartLoader(R.id.id_group, null, new GroupOwnTagsLoader(getContext(), GroupSearchPresenter.this));
     }
 
     @Override
@@ -173,7 +173,7 @@ public class GroupSearchPresenter extends PagedListPresenter<GroupCursorView> im
             }
             if (getPresenter() != null) {
                 GroupSearchPresenter presenter = (GroupSearchPresenter) getPresenter();
-                presenter.destroyLoader2(loader.getId());
+                presenter.destroyLoader(loader.getId());
                 presenter.showTags(list);
             }
         }

@@ -33,7 +33,7 @@ public class JudgeCommentListPresenter extends PagedListPresenter<RawListView> i
     @Override
     public void onFirstStart() {
         super.onFirstStart();
-        Intent intent = getContext2().getIntent();
+        Intent intent = getContext().getIntent();
         if (intent != null) {
             activityId = intent.getStringExtra("activity_id");
             singerId = intent.getStringExtra("singer_id");
@@ -48,18 +48,18 @@ public class JudgeCommentListPresenter extends PagedListPresenter<RawListView> i
                 ActivityJudgeComment judgeComment = (ActivityJudgeComment) object;
                 // the logged-in user's own comment opens the editable view
                 if (LoochaSettings.getLoginUserId().equals(judgeComment.userId)) {
-                    intent = new Intent(getContext2(), ActTemplateMyComment.class);
+                    intent = new Intent(getContext(), ActTemplateMyComment.class);
                     intent.putExtra("activity_id", activityId);
                     intent.putExtra("judge_id", judgeComment.getId());
                     // An empty review set is passed so the next screen has reviews to show without
                     // loading one first.
                     intent.putExtra("review_info", new ActivityReviewInfos());
-                    CampusActivityManager.startIfAllowed(getContext2(), intent);
+                    CampusActivityManager.startIfAllowed(getContext(), intent);
                 } else {
-                    intent = new Intent(getContext2(), ActTemplateJudgePersonalDetail.class);
+                    intent = new Intent(getContext(), ActTemplateJudgePersonalDetail.class);
                     intent.putExtra("activity_id", activityId);
                     intent.putExtra("judge_id", judgeComment.getId());
-                    CampusActivityManager.startIfAllowed(getContext2(), intent);
+                    CampusActivityManager.startIfAllowed(getContext(), intent);
                 }
                 break;
         }

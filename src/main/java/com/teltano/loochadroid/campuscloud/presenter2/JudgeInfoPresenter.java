@@ -42,7 +42,7 @@ public class JudgeInfoPresenter extends LoaderPresenter<ActivityReviewView> impl
     @Override
     public void onFirstStart() {
         super.onFirstStart();
-        Intent intent = getContext2().getIntent();
+        Intent intent = getContext().getIntent();
         if (intent != null) {
             activityId = intent.getStringExtra("activity_id");
             judgeId = intent.getStringExtra("judge_id");
@@ -52,10 +52,10 @@ public class JudgeInfoPresenter extends LoaderPresenter<ActivityReviewView> impl
         args.putString("judge_id", judgeId);
         // The judge info and the flower request share R.id.load_data, so starting a flower send
         // replaces a judge load still in flight.
-        restartLoader(R.id.load_data, args, new JudgeInfoLoader(getContext2(), this));
+        restartLoader(R.id.load_data, args, new JudgeInfoLoader(getContext(), this));
         // Reviews use their own loader id so they load alongside the judge info instead of
         // cancelling it.
-        restartLoader(R.id.id_data_loading, args, new ReviewInfosLoader(getContext2(), this));
+        restartLoader(R.id.id_data_loading, args, new ReviewInfosLoader(getContext(), this));
     }
 
     @Override
@@ -68,17 +68,17 @@ public class JudgeInfoPresenter extends LoaderPresenter<ActivityReviewView> impl
                 Bundle args = new Bundle();
                 args.putString("judge_id", judgeId);
                 // Only the judge id goes into these args; SendFlowerLoader reads nothing else.
-                restartLoader(R.id.load_data, args, new SendFlowerLoader(getContext2(), this));
+                restartLoader(R.id.load_data, args, new SendFlowerLoader(getContext(), this));
                 break;
             case R.id.id_all:
-                Intent intent = new Intent(getContext2(), ActTemplateMyComment.class);
+                Intent intent = new Intent(getContext(), ActTemplateMyComment.class);
                 intent.putExtra("activity_id", activityId);
                 intent.putExtra("judge_id", judgeId);
                 intent.putExtra("review_info", reviewInfos);
                 // judgeInfo is null until the judge load returns an entity, so tapping this before
                 // then throws.
-                intent.putExtra("title", getContext2().getString(R.string.whose_comment, judgeInfo.name));
-                CampusActivityManager.startIfAllowed(getContext2(), intent);
+                intent.putExtra("title", getContext().getString(R.string.whose_comment, judgeInfo.name));
+                CampusActivityManager.startIfAllowed(getContext(), intent);
                 break;
         }
     }
@@ -88,7 +88,7 @@ public class JudgeInfoPresenter extends LoaderPresenter<ActivityReviewView> impl
      * silently.
      */
     private void onSendFlowerResult(Loader<HttpResult<Void>> loader, HttpResult<Void> result) {
-        destroyLoader2(loader.getId());
+        destroyLoader(loader.getId());
         dismissProgress();
         if (200 == result.getHttpCode()) {
             // The status code is parsed as an int, so each case matches one server code; unknown
@@ -131,7 +131,7 @@ public class JudgeInfoPresenter extends LoaderPresenter<ActivityReviewView> impl
      * forwards null.
      */
     private void onReviewInfosLoaded(Loader<HttpResult<ActivityReviewInfos>> loader, HttpResult<ActivityReviewInfos> result) {
-        destroyLoader2(loader.getId());
+        destroyLoader(loader.getId());
         reviewInfos = result.getEntity();
         getView().showReviewInfos(reviewInfos);
     }
@@ -141,14 +141,14 @@ public class JudgeInfoPresenter extends LoaderPresenter<ActivityReviewView> impl
      * error toast.
      */
     private void onJudgeInfoLoaded(Loader<HttpResult<ActivityJudgeInfo>> loader, HttpResult<ActivityJudgeInfo> result) {
-        destroyLoader2(loader.getId());
+        destroyLoader(loader.getId());
         ActivityJudgeInfo newJudgeInfo = result.getEntity();
         if (null != newJudgeInfo) {
             judgeInfo = newJudgeInfo;
             getView().showJudgeInfo(newJudgeInfo);
         } else {
             ToastHelper.showToast(BaseApplication.getInstance(), R.string.get_judge_error, Toast.LENGTH_SHORT, 1);
-            getContext2().finish();
+            getContext().finish();
         }
     }
 

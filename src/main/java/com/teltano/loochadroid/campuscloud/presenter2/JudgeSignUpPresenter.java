@@ -42,7 +42,7 @@ public class JudgeSignUpPresenter extends LoaderPresenter<ActivityJudgeDetailVie
     public void onFirstStart() {
         // type must be read before super.onFirstStart() so it is set before any start-up work in
         // the base class.
-        Intent intent = getContext2().getIntent();
+        Intent intent = getContext().getIntent();
         // getIntent() is not null-checked here, unlike the other presenters.
         type = intent.getStringExtra("type");
         super.onFirstStart();
@@ -53,13 +53,13 @@ public class JudgeSignUpPresenter extends LoaderPresenter<ActivityJudgeDetailVie
         Intent intent;
         switch (id) {
             case R.id.id_campus_real_name:
-                intent = new Intent(getContext2(), ActCampusEdit.class);
+                intent = new Intent(getContext(), ActCampusEdit.class);
                 // Each field editor gets its own character limit and request code; the request
                 // codes must match the cases in onActivityResult.
                 intent.putExtra("editLimit", 12);
-                intent.putExtra("title", getContext2().getString(R.string.profile_edit_name));
+                intent.putExtra("title", getContext().getString(R.string.profile_edit_name));
                 // 61 comes back as the name.
-                CampusActivityManager.startForResultIfAllowed(getContext2(), intent, 61);
+                CampusActivityManager.startForResultIfAllowed(getContext(), intent, 61);
                 break;
             case R.id.id_upload_cover:
                 getView().setEditable(true);
@@ -68,34 +68,34 @@ public class JudgeSignUpPresenter extends LoaderPresenter<ActivityJudgeDetailVie
                 getView().setEditable(false);
                 break;
             case R.id.id_real_name_upload_cancel:
-                getContext2().finish();
+                getContext().finish();
                 break;
             case R.id.id_campus_real_work:
-                intent = new Intent(getContext2(), ActCampusEdit.class);
+                intent = new Intent(getContext(), ActCampusEdit.class);
                 intent.putExtra("editLimit", 60);
-                intent.putExtra("title", getContext2().getString(R.string.company_work));
+                intent.putExtra("title", getContext().getString(R.string.company_work));
                 // 64 comes back and is passed to setScore.
-                CampusActivityManager.startForResultIfAllowed(getContext2(), intent, 64);
+                CampusActivityManager.startForResultIfAllowed(getContext(), intent, 64);
                 break;
             case R.id.id_campus_real_company_or_school:
-                intent = new Intent(getContext2(), ActCampusEdit.class);
+                intent = new Intent(getContext(), ActCampusEdit.class);
                 intent.putExtra("editLimit", 60);
-                intent.putExtra("title", getContext2().getString(R.string.company_or_scholl));
+                intent.putExtra("title", getContext().getString(R.string.company_or_scholl));
                 // 65 comes back and is passed to setComment.
-                CampusActivityManager.startForResultIfAllowed(getContext2(), intent, 65);
+                CampusActivityManager.startForResultIfAllowed(getContext(), intent, 65);
                 break;
             case R.id.id_campus_real_id_card:
-                intent = new Intent(getContext2(), ActCampusEdit.class);
+                intent = new Intent(getContext(), ActCampusEdit.class);
                 intent.putExtra("editLimit", 18);
-                intent.putExtra("title", getContext2().getString(R.string.id_card));
+                intent.putExtra("title", getContext().getString(R.string.id_card));
                 // 66 comes back and is passed to setDate.
-                CampusActivityManager.startForResultIfAllowed(getContext2(), intent, 66);
+                CampusActivityManager.startForResultIfAllowed(getContext(), intent, 66);
                 break;
             case R.id.id_real_name_upload_commit:
                 // When isLoginInfoIncomplete() returns false, the user is sent to bind a mobile
                 // number and nothing is submitted.
                 if (!AppHelper.isLoginInfoIncomplete()) {
-                    AppHelper.showToastWithType(getContext2().getString(R.string.need_bind_mobile), Toast.LENGTH_SHORT, 1);
+                    AppHelper.showToastWithType(getContext().getString(R.string.need_bind_mobile), Toast.LENGTH_SHORT, 1);
                     AppHelper.startBindActivity();
                     return;
                 }
@@ -111,7 +111,7 @@ public class JudgeSignUpPresenter extends LoaderPresenter<ActivityJudgeDetailVie
                     // later edits are not sent.
                     args.putSerializable("judge_info", getView().onScrollEnd());
                     args.putString("id_card_path", getView().isToastShowing());
-                    restartLoader(R.id.id_upload_content, args, new SignUpLoader(getContext2(), this));
+                    restartLoader(R.id.id_upload_content, args, new SignUpLoader(getContext(), this));
                 }
                 break;
 
@@ -165,7 +165,7 @@ public class JudgeSignUpPresenter extends LoaderPresenter<ActivityJudgeDetailVie
     }
 
     private void onSignUpResult(Loader<HttpResult<Void>> loader, HttpResult<Void> result) {
-        destroyLoader2(loader.getId());
+        destroyLoader(loader.getId());
         dismissProgress();
         // The commit flag is reset even when the HTTP code is not 200, so the user can try again.
         if (200 == result.getHttpCode()) {
@@ -173,7 +173,7 @@ public class JudgeSignUpPresenter extends LoaderPresenter<ActivityJudgeDetailVie
                 // Only status 0 closes the form; every other code leaves it open for another try.
                 case 0:
                     ToastHelper.showToast(BaseApplication.getInstance(), R.string.judges_sign_up_commit_success, Toast.LENGTH_SHORT, 1);
-                    getContext2().finish();
+                    getContext().finish();
                     break;
                 case 1:
                     ToastHelper.showToast(BaseApplication.getInstance(), R.string.judges_sign_up_apply_for_error, Toast.LENGTH_SHORT, 1);

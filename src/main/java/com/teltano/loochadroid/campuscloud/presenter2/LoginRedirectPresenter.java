@@ -7,7 +7,7 @@ import com.teltano.loochadroid.campuscloud.ActCampusRegisterAndLogin;
 import com.teltano.loochadroid.campuscloud.presenter.DialogPresenter;
 import com.teltano.loochadroid.ui.controls.CusAttQueryControl;
 import com.teltano.loochadroid.utils.AppHelper;
-import com.teltano.mvp.presenter.impl.BasePresenter;
+import com.teltano.presenter.BasePresenter;
 import com.teltano.mvp.view.Presenter;
 
 /**
@@ -19,7 +19,7 @@ public class LoginRedirectPresenter extends BasePresenter<FragmentActivity, Pres
 	public void onFirstStart() {
 		super.onFirstStart();
 		CusAttQueryControl.clearStudentCode();
-		AppHelper.kickOut(getContext2());
+		AppHelper.kickOut(getContext());
 	}
 
 	@Override
@@ -28,8 +28,8 @@ public class LoginRedirectPresenter extends BasePresenter<FragmentActivity, Pres
 		// NEW_TASK is set so the login screen starts in a task of its own before this activity
 		// finishes.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setClass(getContext2(), ActCampusRegisterAndLogin.class);
-		getContext2().startActivity(intent);
-		getContext2().finish();
+		intent.setClass(getContext(), ActCampusRegisterAndLogin.class);
+		getContext().startActivity(intent);
+		getContext().finish();
 	}
 }

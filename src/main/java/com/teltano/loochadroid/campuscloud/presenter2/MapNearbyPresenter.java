@@ -134,7 +134,7 @@ public class MapNearbyPresenter extends LoaderPresenter<MapView2> implements Bai
     }
 
     public void requestLocation() {
-        getView().setTitle3(getContext2().getString(R.string.progress_location));
+        getView().setTitle3(getContext().getString(R.string.progress_location));
         getView().onRetry().addListener(this);
     }
 
@@ -161,11 +161,11 @@ public class MapNearbyPresenter extends LoaderPresenter<MapView2> implements Bai
 
     @Override
     public void onLocateFailed(int errCode) {
-        CustomDialog.Builder builder = new CustomDialog.Builder(getContext2());
+        CustomDialog.Builder builder = new CustomDialog.Builder(getContext());
         builder.setTitle(R.string.alert_title).setMessage(R.string.can_not_get_location).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
-                getView().showMessage(getContext2().getString(R.string.can_not_get_location));
+                getView().showMessage(getContext().getString(R.string.can_not_get_location));
             }
         });
         builder.create().show();
@@ -254,7 +254,7 @@ public class MapNearbyPresenter extends LoaderPresenter<MapView2> implements Bai
             } else {
                 requestLocation();
             }
-            initLoader2(R.id.id_cache_data, null, new CacheUserLoader(getContext2(), this));
+            initLoader(R.id.id_cache_data, null, new CacheUserLoader(getContext(), this));
         }
     }
 
@@ -273,14 +273,14 @@ public class MapNearbyPresenter extends LoaderPresenter<MapView2> implements Bai
         Intent intent = null;
         // Without a stored location only a toast is shown and nothing is started.
         if (location != null) {
-            intent = new Intent(getContext2(), ActGroupPickup.class);
+            intent = new Intent(getContext(), ActGroupPickup.class);
             intent.putExtra("gender", gender);
             intent.putExtra("location", location);
         } else {
-            ToastHelper.showToast(getContext2(), R.string.location_gps_around, Toast.LENGTH_SHORT, 1);
+            ToastHelper.showToast(getContext(), R.string.location_gps_around, Toast.LENGTH_SHORT, 1);
         }
         if (intent != null) {
-            getContext2().startActivity(intent);
+            getContext().startActivity(intent);
         }
     }
 
@@ -290,15 +290,15 @@ public class MapNearbyPresenter extends LoaderPresenter<MapView2> implements Bai
         // Error results send a broadcast that switches tabs.
         switch (resultCode) {
             case -2:
-                ToastHelper.showToast(getContext2(), R.string.unknown_error, Toast.LENGTH_SHORT, 1);
+                ToastHelper.showToast(getContext(), R.string.unknown_error, Toast.LENGTH_SHORT, 1);
                 sendRefreshBroadcast();
                 break;
             case -1:
-                ToastHelper.showToast(getContext2(), R.string.network_error_try_later, Toast.LENGTH_SHORT);
+                ToastHelper.showToast(getContext(), R.string.network_error_try_later, Toast.LENGTH_SHORT);
                 sendRefreshBroadcast();
                 break;
             case 0:
-                AppHelper.setBooleanPref(getContext2(), CampusPreferences.hideGpsKey, false);
+                AppHelper.setBooleanPref(getContext(), CampusPreferences.hideGpsKey, false);
                 CampusPreferences.hideGpsLocation = false;
                 refreshIfFirst();
                 break;
@@ -319,7 +319,7 @@ public class MapNearbyPresenter extends LoaderPresenter<MapView2> implements Bai
         // Tab 1 with sub-tab 0 is the footer target this broadcast selects.
         checkGroupItem.putExtra("tab_index", 1);
         checkGroupItem.putExtra("sub_tab_index", 0);
-        getContext2().sendBroadcast(checkGroupItem);
+        getContext().sendBroadcast(checkGroupItem);
     }
 
     private void showResults() {
@@ -329,10 +329,10 @@ public class MapNearbyPresenter extends LoaderPresenter<MapView2> implements Bai
     }
 
     private void loadNearby(double lat, double lon) {
-        getView().setTitle3(getContext2().getString(R.string.data_loading));
+        getView().setTitle3(getContext().getString(R.string.data_loading));
         // The loader is destroyed before restarting, so a late result from an older position
         // cannot arrive after the new request.
-        destroyLoader2(requestId);
+        destroyLoader(requestId);
         requestNearbyUsers(lat, lon);
     }
 
@@ -344,7 +344,7 @@ public class MapNearbyPresenter extends LoaderPresenter<MapView2> implements Bai
         args.putInt("key_limit", updateFlag?100:limit);
         String update = String.valueOf(updateFlag?1:0);
         args.putString("key_update", update);
-        restartLoader(requestId, args, new NearbyUserLoader(getContext2(), this));
+        restartLoader(requestId, args, new NearbyUserLoader(getContext(), this));
         // This must be cleared after the arguments are built, or the first request would already
         // use the normal limit.
         updateFlag = false;
@@ -355,7 +355,7 @@ public class MapNearbyPresenter extends LoaderPresenter<MapView2> implements Bai
      * isFirst stays true.
      */
     private void onNetworkLoaded(Loader<HttpResult<List<UserNearBy>>> loader, HttpResult<List<UserNearBy>> payload) {
-        destroyLoader2(loader.getId());
+        destroyLoader(loader.getId());
         if (payload.getEntity() == null || payload.getEntity().isEmpty()) {
             getView().showMessage(null);
         } else {
@@ -375,7 +375,7 @@ public class MapNearbyPresenter extends LoaderPresenter<MapView2> implements Bai
     }
 
     private void onCacheLoaded(Loader<List<UserNearBy>> loader, List<UserNearBy> payload) {
-        destroyLoader2(loader.getId());
+        destroyLoader(loader.getId());
         // Cached users are drawn only if no network result has arrived yet. A late cache read
         // therefore cannot overlay fresh data.
         if (isFirst && payload != null && !payload.isEmpty()) {
@@ -417,14 +417,14 @@ public class MapNearbyPresenter extends LoaderPresenter<MapView2> implements Bai
             // A cluster opens the cluster list with all its users; a single marker opens that
             // user's profile.
             if (markerItem.getClusterSize() > 1) {
-                Intent step = new Intent(getContext2(), ActNearbyClassmateCluster.class);
+                Intent step = new Intent(getContext(), ActNearbyClassmateCluster.class);
                 step.putExtra("cache_user", markerItem.getClusterUsers());
-                CampusActivityManager.startActivity(getContext2(), step);
+                CampusActivityManager.startActivity(getContext(), step);
             } else {
-                Intent intent = new Intent(getContext2(), ActSimpleProfile.class);
+                Intent intent = new Intent(getContext(), ActSimpleProfile.class);
                 intent.putExtra("cache_user", new FriendCache(String.valueOf(markerItem.getUser().getId()),
                         markerItem.getUser().getName(), markerItem.getUser().getAvatar()));
-                CampusActivityManager.startActivity(getContext2(), intent);
+                CampusActivityManager.startActivity(getContext(), intent);
             }
         }
     }

@@ -62,7 +62,7 @@ public class MapPresenter extends LoaderPresenter<BaiduMapView> implements Baidu
     @Override
     public void onFirstStart() {
         super.onFirstStart();
-        avatarSize = getContext2().getResources().getDimensionPixelSize(R.dimen.campus_avatar_size);
+        avatarSize = getContext().getResources().getDimensionPixelSize(R.dimen.campus_avatar_size);
     }
 
     @Override
@@ -73,17 +73,17 @@ public class MapPresenter extends LoaderPresenter<BaiduMapView> implements Baidu
     }
 
     @Override
-    public void onResume2() {
+    public void onResume() {
         resumed = true;//标志地图是否显示过
         getView().getMapView().onResume();
-        super.onResume2();
+        super.onResume();
 
     }
 
     @Override
-    public void onPause2() {
+    public void onPause() {
         resumed = false;//标志地图是否显示过
-        super.onPause2();
+        super.onPause();
         getView().getMapView().onPause();
     }
 
@@ -223,13 +223,13 @@ public class MapPresenter extends LoaderPresenter<BaiduMapView> implements Baidu
             item.item.clearMerged();
         }
 
-        ClusterLoader loader = new ClusterLoader(getContext2(), this, items, distance, shouldChanged);
+        ClusterLoader loader = new ClusterLoader(getContext(), this, items, distance, shouldChanged);
         restartLoader(R.id.id_date, null, loader);
     }
 
     void onClustersLoaded(Loader<List<ClusterMarker>> loader, List<ClusterMarker> markers, boolean shouldChanged) {
 
-        destroyLoader2(loader.getId());
+        destroyLoader(loader.getId());
 
         if (shouldChanged)
             getView().beginLeftSwitch();
@@ -394,7 +394,7 @@ public class MapPresenter extends LoaderPresenter<BaiduMapView> implements Baidu
 
             this.owner = new WeakReference<MapPresenter>(presenter);
 
-            Resources resources = presenter.getContext2().getResources();
+            Resources resources = presenter.getContext().getResources();
 
             maxWidth = resources.getDimensionPixelSize(R.dimen.image_max_width);
             maxHeight = resources.getDimensionPixelSize(R.dimen.image_max_height);
@@ -408,7 +408,7 @@ public class MapPresenter extends LoaderPresenter<BaiduMapView> implements Baidu
             paint.setAntiAlias(true);
             paint.setFilterBitmap(true);
             paint.setColor(Color.WHITE);
-            paint.setTextSize(StringUtils.dipToPixels(presenter.getContext2(), 8));
+            paint.setTextSize(StringUtils.dipToPixels(presenter.getContext(), 8));
 
             bitmapWidth = avatarSize + padding.left + padding.right + gap * 2;
             bitmapHeight = avatarSize + padding.top + padding.bottom + gap;
@@ -500,7 +500,7 @@ public class MapPresenter extends LoaderPresenter<BaiduMapView> implements Baidu
         }
 
         public Context getContext() {
-            return owner != null && owner.get() != null ? owner.get().getContext2() : null;
+            return owner != null && owner.get() != null ? owner.get().getContext() : null;
         }
 
         @Override

@@ -173,8 +173,8 @@ public class MatchPresenter<V extends IndexView> extends LoaderPresenter<V> impl
 	}
 
 	@Override
-	public void onPause2() {
-		super.onPause2();
+	public void onPause() {
+		super.onPause();
 		if (matchLoader != null) {
 			destroyLoader(matchLoader.getId());
 			restartLoader(R.id.id_cancel_match, null, new CancelMatchLoader(getContext(), this));

@@ -36,7 +36,7 @@ public class MessageDetailPresenter extends LoaderPresenter<GroupDetailView> imp
     @Override
     public void onFirstStart() {
         super.onFirstStart();
-        Intent intent = getContext2().getIntent();
+        Intent intent = getContext().getIntent();
 		// Without a launch intent, nothing is loaded and the view gets neither detail nor group.
 		if(intent!=null) {
 			messageId = intent.getStringExtra("message_id");
@@ -46,7 +46,7 @@ public class MessageDetailPresenter extends LoaderPresenter<GroupDetailView> imp
 			args.putString("large_image", largeImage);
 			// The ids go in through loader args because the static loader cannot read this
 			// presenter's fields.
-			initLoader2(R.id.id_message,args,new MessageDetailLoader(getContext2(),this));
+			initLoader(R.id.id_message,args,new MessageDetailLoader(getContext(),this));
 			this.group = (Group) intent.getSerializableExtra("group");
 			if(this.group!=null){
 				detailControl = new NewGroupGroupDetailControl.RealTimeInfoTask( group.getId(), this);
@@ -123,7 +123,7 @@ public class MessageDetailPresenter extends LoaderPresenter<GroupDetailView> imp
 
         // The loader is destroyed before display so a later start reloads instead of redelivering
         // a cached bean.
-        destroyLoader2(loader.getId());
+        destroyLoader(loader.getId());
         getView().showDetail(bean);
     }
 	@Override
@@ -138,7 +138,7 @@ public class MessageDetailPresenter extends LoaderPresenter<GroupDetailView> imp
 	public void onRealTimeInfo(GroupRealTimeInfo info) {
 		// A null info result falls back to the default announcement hint string.
 		if(info==null){
-			getView().showTitle(getContext2().getString(R.string.group_group_announcement_hint));
+			getView().showTitle(getContext().getString(R.string.group_group_announcement_hint));
 		}else{
 			getView().showTitle(info.announcement);
 		}

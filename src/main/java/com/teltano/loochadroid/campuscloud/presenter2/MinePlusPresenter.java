@@ -84,17 +84,17 @@ public class MinePlusPresenter extends MinePresenterBase<LevelView2> implements 
 			getView().hideEmpty();
 		}
 		// 获取学生即时信息
-		initLoader2(R.id.id_query, null, new RealtimeInfoLoader(getContext2(), this));
+		initLoader(R.id.id_query, null, new RealtimeInfoLoader(getContext(), this));
 		// 更新访客记录
-		initLoader2(R.id.update_visitors_avatar, null, new VisitorUpdateLoader(getContext2(), this));
+		initLoader(R.id.update_visitors_avatar, null, new VisitorUpdateLoader(getContext(), this));
 	}
 
 	@Override
 	public void reset() {
 		// 获取个人新的主页信息 (只获取最近访客/被赞人数)
-		restartLoader(R.id.home_page_visitors_praisers, null, new VisitorCountLoader(getContext2(), this));
+		restartLoader(R.id.home_page_visitors_praisers, null, new VisitorCountLoader(getContext(), this));
 		// 查询访客头像
-		restartLoader(R.id.query_visitors_avatar, null, new VisitorAvatarLoader(getContext2(), this));
+		restartLoader(R.id.query_visitors_avatar, null, new VisitorAvatarLoader(getContext(), this));
 		// 开启等级升级任务
 		startLevelUpQuery();
 	}
@@ -143,8 +143,8 @@ public class MinePlusPresenter extends MinePresenterBase<LevelView2> implements 
 	}
 
 	@Override
-	public void onResume2() {
-		super.onResume2();
+	public void onResume() {
+		super.onResume();
 		registerObserver(CampusUris.PROFILE_STUDENT_QUERY);
 		registerObserver(CampusUris.VISITOR_QUERY);
 		// 每次回到此界面时更新显示信息
@@ -158,21 +158,21 @@ public class MinePlusPresenter extends MinePresenterBase<LevelView2> implements 
 	protected void onUriChange(Uri uri) {
 		super.onUriChange(uri);
 		AppLogger.info("MinePlusPresenter", "onContentChange");
-		// Uris are compared by identity, so only the same constant objects registered in onResume2
+		// Uris are compared by identity, so only the same constant objects registered in onResume
 		// will match.
 		if (uri == CampusUris.PROFILE_STUDENT_QUERY) {
 			((LevelView2) getView()).showCreditInfo(CampusPreferences.getCachedInfo());
 		} else if (uri == CampusUris.VISITOR_QUERY) {
-			restartLoader(R.id.query_visitors_avatar, null, new VisitorAvatarLoader(getContext2(), this));
+			restartLoader(R.id.query_visitors_avatar, null, new VisitorAvatarLoader(getContext(), this));
 		}
 	}
 
 	@Override
-	public void onPause2() {
+	public void onPause() {
 		// Observers are removed before the base pause, which mirrors their registration after the
 		// base resume.
 		unregisterObservers();
-		super.onPause2();
+		super.onPause();
 	}
 
 	@Override
@@ -186,39 +186,39 @@ public class MinePlusPresenter extends MinePresenterBase<LevelView2> implements 
 			// States 1 and 2 show a toast and return without opening the real-name screen; every
 			// other state opens it.
 			if (verifyState == 1) {
-				ToastHelper.showToast(getContext2(), R.string.real_name_in_verifying, Toast.LENGTH_SHORT, 1);
+				ToastHelper.showToast(getContext(), R.string.real_name_in_verifying, Toast.LENGTH_SHORT, 1);
 				return;
 			} else if (verifyState == 2) {
-				ToastHelper.showToast(getContext2(), R.string.real_name_in_verifyed, Toast.LENGTH_SHORT, 1);
+				ToastHelper.showToast(getContext(), R.string.real_name_in_verifyed, Toast.LENGTH_SHORT, 1);
 				return;
 			} else {
-				intent = new Intent(getContext2(), ActCampusRealName.class);
+				intent = new Intent(getContext(), ActCampusRealName.class);
 				intent.putExtra("back", true);
 			}
 
 		} else if (viewId == R.id.id_mine_game_center) {// 我的游戏
-			intent = new Intent(getContext2(), ActCampusGameCenter.class);
+			intent = new Intent(getContext(), ActCampusGameCenter.class);
 		} else if (viewId == R.id.id_unrequited_love) {// 未示爱
-			intent = new Intent(getContext2(), ActCampusSecretCrush.class);
+			intent = new Intent(getContext(), ActCampusSecretCrush.class);
 			intent.putExtra("back", true);
 		} else if (viewId == R.id.id_account_safe) {// 账号安全
 		} else if (viewId == R.id.id_my_recent_visitors || viewId == R.id.visitor_00
 				|| viewId == R.id.visitor_01) {// 最近访客
-			intent = new Intent(getContext2(), ActVisitorList.class);
+			intent = new Intent(getContext(), ActVisitorList.class);
 		} else if (viewId == R.id.id_who_praise_me) {// 谁赞过我
-			intent = new Intent(getContext2(), ActPraiseList.class);
+			intent = new Intent(getContext(), ActPraiseList.class);
 		} else if (viewId == R.id.id_my_collections) {// 我的收藏
 		} else if (viewId == R.id.id_my_qr_code_image) {
-			new MyQrCodeDialog(getContext2(), R.style.MyQrCodeNewDialog).show();
+			new MyQrCodeDialog(getContext(), R.style.MyQrCodeNewDialog).show();
 			return;
 		} else if(viewId == R.id.id_friends_news){
-			intent = new Intent(getContext2(), ActFriendsNews.class);
+			intent = new Intent(getContext(), ActFriendsNews.class);
 		}  else {
 			super.onResult(viewId);
 			return;
 		}
 		if (intent != null) {
-			CampusActivityManager.startActivity(getContext2(), intent);
+			CampusActivityManager.startActivity(getContext(), intent);
 		}
 	}
 
@@ -228,11 +228,11 @@ public class MinePlusPresenter extends MinePresenterBase<LevelView2> implements 
 	}
 
 	private void showOnlineModeDialog() {
-		CustomDialog.Builder builder = new CustomDialog.Builder(getContext2());
+		CustomDialog.Builder builder = new CustomDialog.Builder(getContext());
 		builder.setTitleRes(R.string.str_campus_self_presence_title);
 		builder.setSingleChoiceItems(
-				new String[] { getContext2().getString(R.string.str_campus_self_presence_online),
-						getContext2().getString(R.string.str_campus_self_presence_invisible) },
+				new String[] { getContext().getString(R.string.str_campus_self_presence_online),
+						getContext().getString(R.string.str_campus_self_presence_invisible) },
 				LoochaSettings.onlineMode.equals(LoochaOnlineMode.ONLINE.toString()) ? 0 : 1, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -241,21 +241,21 @@ public class MinePlusPresenter extends MinePresenterBase<LevelView2> implements 
 						// preference together, and only when the network is up; otherwise the mode
 						// stays as it was.
 						case 0:
-							if (NetworkUtils.isNetworkAvailable(getContext2())) {
+							if (NetworkUtils.isNetworkAvailable(getContext())) {
 								PushToTalkPresence.getInstance().updateSelfOnlineMode(LoochaOnlineMode.ONLINE);
 								LoochaSettings.onlineMode = LoochaOnlineMode.ONLINE.toString();
-								AppHelper.setStringPref(getContext2(), "loochaonlinemode", LoochaOnlineMode.ONLINE.toString());
+								AppHelper.setStringPref(getContext(), "loochaonlinemode", LoochaOnlineMode.ONLINE.toString());
 								CampusHelper.autoLogin();
 							} else
-								ToastHelper.showToast(getContext2(), R.string.network_error_try_later, Toast.LENGTH_SHORT);
+								ToastHelper.showToast(getContext(), R.string.network_error_try_later, Toast.LENGTH_SHORT);
 							break;
 						case 1:
-							if (NetworkUtils.isNetworkAvailable(getContext2())) {
+							if (NetworkUtils.isNetworkAvailable(getContext())) {
 								PushToTalkPresence.getInstance().updateSelfOnlineMode(LoochaOnlineMode.INVISIBLE);
 								LoochaSettings.onlineMode = LoochaOnlineMode.INVISIBLE.toString();
-								AppHelper.setStringPref(getContext2(), "loochaonlinemode", LoochaOnlineMode.INVISIBLE.toString());
+								AppHelper.setStringPref(getContext(), "loochaonlinemode", LoochaOnlineMode.INVISIBLE.toString());
 							} else
-								ToastHelper.showToast(getContext2(), R.string.network_error_try_later, Toast.LENGTH_SHORT);
+								ToastHelper.showToast(getContext(), R.string.network_error_try_later, Toast.LENGTH_SHORT);
 							break;
 						default:
 							break;
@@ -270,7 +270,7 @@ public class MinePlusPresenter extends MinePresenterBase<LevelView2> implements 
 	}
 
 	private void onRealtimeInfoFinished(Loader<HttpResult<StudentRealtimeInfo>> loader, HttpResult<StudentRealtimeInfo> result) {
-		destroyLoader2(loader.getId());
+		destroyLoader(loader.getId());
 		if (result != null && result.getEntity() != null) {
 			getView().showRealtime(result.getEntity());
 		}
@@ -278,12 +278,12 @@ public class MinePlusPresenter extends MinePresenterBase<LevelView2> implements 
 
 	private void onHomePageInfoFinished(Loader<HashMap<String, String>> loader, HashMap<String, String> result) {
 		AppLogger.debug(TAG, "onHomePageInfoGetFinished");
-		destroyLoader2(loader.getId());
+		destroyLoader(loader.getId());
 		applyVisitorInfo(result);
 	}
 
 	private void onVisitorsFinished(Loader<SparseArray<FriendCache>> loader, SparseArray<FriendCache> result) {
-		destroyLoader2(loader.getId());
+		destroyLoader(loader.getId());
 		// The map has at most two entries; with one visitor the second slot is passed as null, and
 		// with none the view is left untouched.
 		if (result.size() > 1) {
@@ -300,7 +300,7 @@ public class MinePlusPresenter extends MinePresenterBase<LevelView2> implements 
 			entity = result.getEntity();
 		}
 		getView().setUnrequire(entity);
-		destroyLoader2(loader.getId());
+		destroyLoader(loader.getId());
 	}
 
 	@Override
@@ -310,20 +310,20 @@ public class MinePlusPresenter extends MinePresenterBase<LevelView2> implements 
 		// once.
 		if (getSecretCrushTimestamp() == 0) {
 			setSecretCrushTimestamp(System.currentTimeMillis());
-			initLoader2(R.id.query, null, new SecretCrushQueryLoader(getContext2(), this));
+			initLoader(R.id.query, null, new SecretCrushQueryLoader(getContext(), this));
 		} else {
 			// The query reruns at most once per 60 * 1000 ms (one minute); the timestamp is stored
 			// before the loader starts, so a failed query still waits out the full minute.
 			if (System.currentTimeMillis() - getSecretCrushTimestamp() >= 60 * 1000) {
 				setSecretCrushTimestamp(System.currentTimeMillis());
-				initLoader2(R.id.query, null, new SecretCrushQueryLoader(getContext2(), this));
+				initLoader(R.id.query, null, new SecretCrushQueryLoader(getContext(), this));
 			}
 		}
 
 	}
 
 	public void setSecretCrushTimestamp(long timestamp) {
-		AppHelper.setLongPref(getContext2().getApplicationContext(), SECRET_CRUSH_TIMESTAMP, timestamp);
+		AppHelper.setLongPref(getContext().getApplicationContext(), SECRET_CRUSH_TIMESTAMP, timestamp);
 	}
 
 	public long getSecretCrushTimestamp() {

@@ -51,36 +51,36 @@ public class MinePresenterBase<V extends LevelView2> extends LoaderPresenter<V> 
 	public void onResult(int viewId) {
 		Intent intent = null;
 		if (viewId == R.id.id_profile) {
-			intent = new Intent(((FragmentActivity) getContext2()).getApplicationContext(), ActCampusMyProfile.class);
+			intent = new Intent(((FragmentActivity) getContext()).getApplicationContext(), ActCampusMyProfile.class);
 		} else if (viewId == R.id.id_my_space) {
 			if (LoochaSettings.getCurrentUser() != null) {
 				MediaResource chat_friend = new MediaResource(LoochaSettings.getLoginUserId(), LoochaSettings.getCurrentUser().name,
 						LoochaSettings.getCurrentUser().avatar);
-				intent = new Intent(getContext2(), ActUserSpace.class);
+				intent = new Intent(getContext(), ActUserSpace.class);
 				intent.putExtra("chat_friend", chat_friend);
 			}
 		} else if (viewId == R.id.id_unrequited_love) {// 未示爱
-			intent = new Intent(getContext2(), ActCampusSecretCrush.class);
+			intent = new Intent(getContext(), ActCampusSecretCrush.class);
 			intent.putExtra("back", true);
 		} else if (viewId == R.id.id_entertainment_center) {// 百宝箱
-			intent = new Intent(getContext2(), ActEntertainmentCenter.class);
+			intent = new Intent(getContext(), ActEntertainmentCenter.class);
 		} else if (viewId == R.id.id_setting) {// 设置
-			intent = new Intent(getContext2(), ActLoochaSettings.class);
+			intent = new Intent(getContext(), ActLoochaSettings.class);
 			intent.putExtra("back", true);
 		} else if (viewId == R.id.id_loocha_item_level_up) {
 			// A next-level credit of "-1" makes the level-up tap do nothing. The view is made
 			// unclickable until onLevelUpInfoFinished restores it.
 			if (!"-1".equals(nextLevelCredit)) {
 				getView().setViewClickable(false);
-				restartLoader(R.id.id_campus_get, null, new LevelUpLoader(getContext2(), this));
+				restartLoader(R.id.id_campus_get, null, new LevelUpLoader(getContext(), this));
 			}
 		}
 		if (intent != null)
-			CampusActivityManager.startActivity(getContext2(), intent);
+			CampusActivityManager.startActivity(getContext(), intent);
 	}
 
 	public void onLevelUpInfoFinished(Loader<HttpResult<UserLevelInfo>> loader, HttpResult<UserLevelInfo> result) {
-		destroyLoader2(loader.getId());
+		destroyLoader(loader.getId());
 		// A credit refresh starts after every level-up attempt, whether or not it succeeded.
 		startLevelUpQuery();
 		if (result.getEntity() != null) {

@@ -80,13 +80,13 @@ public class ModifyMobilePresenter extends LoaderPresenter<MarkerView> implement
         bundle.putString("phone_number",phoneNumber);
         // restartLoader drops any pending request under id_modify, so repeated taps keep only the
         // latest submission.
-        restartLoader(R.id.id_modify, bundle,new ModifyMobileLoader(getContext2(),this));
+        restartLoader(R.id.id_modify, bundle,new ModifyMobileLoader(getContext(),this));
     }
 
     public void handleModifyResult(Loader<HttpResult<Void>> loader, HttpResult<Void> httpResult) {
         // The loader is destroyed before branching so every outcome, including a thrown parse
         // error, leaves no loader behind.
-        destroyLoader2(loader.getId());
+        destroyLoader(loader.getId());
         // HTTP 401 is taken as a wrong password, checked before the general non-200 failure.
         if (httpResult.getHttpCode() == 401) {
             ToastHelper.showToast(BaseApplication.getInstance(),
@@ -167,7 +167,7 @@ public class ModifyMobilePresenter extends LoaderPresenter<MarkerView> implement
     private void showModifySuccessDialog() {
         // 弹出修改成功提示框
         CustomDialog ComfirmLogin = new CustomDialog.Builder(
-                getContext2())
+                getContext())
                 .setTitle(R.string.alert_title)
                 .setMessage(R.string.change_password_success_needrelogin)
                 .setPositiveButton(R.string.ok, null)
@@ -184,9 +184,9 @@ public class ModifyMobilePresenter extends LoaderPresenter<MarkerView> implement
                         CusAttQueryControl.clearStudentCode();
                         CampusNotificationHelper.getInstance().onCancelNotificationAction();
                         // 重启到引导页面
-                        AppHelper.restartAppTo(getContext2(),ActCampusProductGuide.class);
+                        AppHelper.restartAppTo(getContext(),ActCampusProductGuide.class);
                         // Finishes the current screen after the restart has been requested.
-                        getContext2().finish();
+                        getContext().finish();
                     }
                 });
 

@@ -106,7 +106,7 @@ public class NearbyPresenter extends PagedListPresenter<NearbyView>
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
-									ToastHelper.showToast(getContext2(), R.string.can_not_get_location, 0, 1);
+									ToastHelper.showToast(getContext(), R.string.can_not_get_location, 0, 1);
 								}
 							});
 						}
@@ -142,7 +142,7 @@ public class NearbyPresenter extends PagedListPresenter<NearbyView>
 
         @Override
         public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
-            CursorLoader loader = new CursorLoader(getContext2());
+            CursorLoader loader = new CursorLoader(getContext());
             loader.setUri(ExtendedContentUris.buzzFriendUri);
             loader.a("_flag=?");
             loader.b(new String[]{String.valueOf(1)});
@@ -212,7 +212,7 @@ public class NearbyPresenter extends PagedListPresenter<NearbyView>
 					}
 				} else {
 					getView().showUsers(new ArrayList<>(),true);
-					ToastHelper.showToast(getContext2(), R.string.str_no_data, 0, 1);
+					ToastHelper.showToast(getContext(), R.string.str_no_data, 0, 1);
 				}
 			}else if ("0".equals(httpResult.getStatusCode()) && httpResult.getEntity() != null ) {
 				MessagesNearBy messagesMessageNearBy = (MessagesNearBy) httpResult.getEntity();
@@ -261,7 +261,7 @@ public class NearbyPresenter extends PagedListPresenter<NearbyView>
 		Bundle args = new Bundle();
 		args.putString("key_user_id", friendCache.getUserId());
 		// The loader id selects the action: buzzed posts a buzz, otherwise the buzz is deleted.
-		restartLoader(buzzed ? R.id.post_data : R.id.delete_data, args,new BuzzLoader(getContext2(), this));
+		restartLoader(buzzed ? R.id.post_data : R.id.delete_data, args,new BuzzLoader(getContext(), this));
 	}
 
 
@@ -311,26 +311,26 @@ public class NearbyPresenter extends PagedListPresenter<NearbyView>
 		switch (loader.getId()) {
 			case R.id.post_data:
 				if("0".equals(httpResult.getStatusCode())){
-					ToastHelper.showToast(getContext2(),R.string.buzzing_success, 0, 1);
+					ToastHelper.showToast(getContext(),R.string.buzzing_success, 0, 1);
 				}else{
-					ToastHelper.showToast(getContext2(),R.string.buzzing_failure, 0, 1);
+					ToastHelper.showToast(getContext(),R.string.buzzing_failure, 0, 1);
 				}
 				break;
 			case R.id.delete_data:
 				if("0".equals(httpResult.getStatusCode())){
-					ToastHelper.showToast(getContext2(),R.string.delete_buzzing_success, 0, 1);
+					ToastHelper.showToast(getContext(),R.string.delete_buzzing_success, 0, 1);
 				}else{
-					ToastHelper.showToast(getContext2(),R.string.delete_buzzing_failure, 0, 1);
+					ToastHelper.showToast(getContext(),R.string.delete_buzzing_failure, 0, 1);
 				}
 				break;
 			case R.id.change_data:
 				// A status change shows a toast only on failure.
 				if(!TextUtils.equals("0",httpResult.getStatusCode())) {
-					ToastHelper.showToast(getContext2(), R.string.change_buzzing_state_fail, 0, 1);
+					ToastHelper.showToast(getContext(), R.string.change_buzzing_state_fail, 0, 1);
 				}
 				break;
 		}
-		destroyLoader2(loader.getId());
+		destroyLoader(loader.getId());
 	}
     @Override
     public void addMessage(VisitorCache visitor) {
@@ -339,7 +339,7 @@ public class NearbyPresenter extends PagedListPresenter<NearbyView>
         // XOR flips bit 0 of the score: score 4 gives 5 and 5 gives 4.
         bundle.putInt("status", visitor.getScore() ^ 1);
         if (orderTask == null) {
-            orderTask = new StatusUpdateLoader(getContext2(), this);
+            orderTask = new StatusUpdateLoader(getContext(), this);
         }
         // One loader instance and id are reused, so a new request replaces one still running.
         restartLoader(R.id.id_activity_order, bundle, orderTask);
@@ -352,13 +352,13 @@ public class NearbyPresenter extends PagedListPresenter<NearbyView>
         // XOR flips bit 1: score 1 gives 3 and 3 gives 1.
         bundle.putInt("status", message.getScore() ^ 2);
         if (orderTask == null) {
-            orderTask = new StatusUpdateLoader(getContext2(), this);
+            orderTask = new StatusUpdateLoader(getContext(), this);
         }
         restartLoader(R.id.id_activity_order, bundle, orderTask);
     }
     StatusUpdateLoader orderTask;
     @Override
     public void onActionFinished(Loader<HttpResult<Void>> loader, HttpResult<Void> result) {
-        destroyLoader2(loader.getId());
+        destroyLoader(loader.getId());
     }
 }

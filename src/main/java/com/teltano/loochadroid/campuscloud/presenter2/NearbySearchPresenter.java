@@ -72,7 +72,7 @@ public class NearbySearchPresenter extends PagedListPresenter<UserSortView> impl
         // While the location is hidden, the dialog must be confirmed before locating. Its result
         // arrives in onResult.
         if (CampusPreferences.hideGpsLocation) {
-            locationDialog = new LbsDialog(getContext2(), this);
+            locationDialog = new LbsDialog(getContext(), this);
             locationDialog.showDialog();
         } else {
             startLocating();
@@ -86,7 +86,7 @@ public class NearbySearchPresenter extends PagedListPresenter<UserSortView> impl
     }
 
     private void startLocating() {
-        getView().setTitle3(getContext2().getString(R.string.progress_location));
+        getView().setTitle3(getContext().getString(R.string.progress_location));
         LocationManager2.getInstance().addListener(this);
         LocationManager2.getInstance().requestLocation();
         // Gives locating 20 seconds. If no fix has arrived by then, listening stops and a failure
@@ -100,7 +100,7 @@ public class NearbySearchPresenter extends PagedListPresenter<UserSortView> impl
             public void onFinish() {
                 if (location == null) {
                     LocationManager2.getInstance().removeListener(NearbySearchPresenter.this);
-                    getView().showMessage(getContext2().getString(R.string.progress_location_fail));
+                    getView().showMessage(getContext().getString(R.string.progress_location_fail));
                 }
             }
         }.start();
@@ -184,15 +184,15 @@ public class NearbySearchPresenter extends PagedListPresenter<UserSortView> impl
         // Each fix replaces the stored location and refreshes the list, so repeated fixes reload
         // it each time.
         this.location = location;
-        getView().setTitle3(getContext2().getString(R.string.nearby_searching));
+        getView().setTitle3(getContext().getString(R.string.nearby_searching));
         refreshData();
     }
 
     @Override
     public void onLocateFailed(int errCode) {
-        AppHelper.showToastWithType(getContext2().getString(R.string.can_not_get_location), Toast.LENGTH_SHORT, 1);
-        if (getContext2() instanceof Activity) {
-            ((Activity) getContext2()).finish();
+        AppHelper.showToastWithType(getContext().getString(R.string.can_not_get_location), Toast.LENGTH_SHORT, 1);
+        if (getContext() instanceof Activity) {
+            ((Activity) getContext()).finish();
         }
     }
 
@@ -202,27 +202,27 @@ public class NearbySearchPresenter extends PagedListPresenter<UserSortView> impl
         // the screen.
         switch (resultCode) {
             case -2:
-                ToastHelper.showToast(getContext2(), R.string.unknown_error, Toast.LENGTH_SHORT);
-                getContext2().finish();
+                ToastHelper.showToast(getContext(), R.string.unknown_error, Toast.LENGTH_SHORT);
+                getContext().finish();
                 break;
             case -1:
-                ToastHelper.showToast(getContext2(), R.string.network_error_try_later, Toast.LENGTH_SHORT);
-                getContext2().finish();
+                ToastHelper.showToast(getContext(), R.string.network_error_try_later, Toast.LENGTH_SHORT);
+                getContext().finish();
                 break;
             case 0:
-                AppHelper.setBooleanPref(getContext2(), CampusPreferences.hideGpsKey, false);
+                AppHelper.setBooleanPref(getContext(), CampusPreferences.hideGpsKey, false);
                 CampusPreferences.hideGpsLocation = false;
                 startLocating();
                 break;
             default:
                 AppLogger.debug(tag, new Object[]{"missing paramter: hideFlag"});
-                getContext2().finish();
+                getContext().finish();
                 break;
         }
     }
 
     @Override
     public void onCancel2(int requestId) {
-        getContext2().finish();
+        getContext().finish();
     }
 }

@@ -40,7 +40,7 @@ public class NetworkWaterfallPresenter extends WaterfallPresenter<WaterfallView>
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         // The receiver is registered on the presenter context, and onDestroy unregisters it on the
         // same context.
-        getContext2().registerReceiver(connectivityReceiver, filter);
+        getContext().registerReceiver(connectivityReceiver, filter);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class NetworkWaterfallPresenter extends WaterfallPresenter<WaterfallView>
         // The null check and reset stop a second onDestroy from unregistering the receiver twice,
         // which would throw.
         if (connectivityReceiver != null) {
-            getContext2().unregisterReceiver(connectivityReceiver);
+            getContext().unregisterReceiver(connectivityReceiver);
             connectivityReceiver = null;
         }
         super.onDestroy();
@@ -75,7 +75,7 @@ public class NetworkWaterfallPresenter extends WaterfallPresenter<WaterfallView>
 
     @Override
     protected Cursor queryCursor(Bundle args) {
-        return SpaceMessageProcessor3.getInstance().queryMessagesForSpace(getContext2(),
+        return SpaceMessageProcessor3.getInstance().queryMessagesForSpace(getContext(),
                 String.valueOf(0), String.valueOf(14), null, null);
     }
 

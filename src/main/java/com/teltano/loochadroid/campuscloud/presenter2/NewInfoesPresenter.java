@@ -57,10 +57,10 @@ public class NewInfoesPresenter extends PagedListPresenter<ActivityListView> imp
                 // A null or empty list only gives a "no data" toast on a fresh load; on later
                 // pages it is quiet.
                 if(((ActivityNewInfoes)result.getEntity()).getList()==null&&TextUtils.equals(getRefreshMode(),"0")){
-                    ToastHelper.showToast(getContext2(), R.string.str_no_data,Toast.LENGTH_SHORT);
+                    ToastHelper.showToast(getContext(), R.string.str_no_data,Toast.LENGTH_SHORT);
                 } else if(((ActivityNewInfoes)result.getEntity()).getList() !=null&&
                         ((ActivityNewInfoes)result.getEntity()).getList().size()<=0&&TextUtils.equals(getRefreshMode(),"0")){
-                    ToastHelper.showToast(getContext2(), R.string.str_no_data,Toast.LENGTH_SHORT);
+                    ToastHelper.showToast(getContext(), R.string.str_no_data,Toast.LENGTH_SHORT);
                 }
                 // Results are appended only when loading more past page 0; otherwise they replace
                 // the list.
@@ -76,9 +76,9 @@ public class NewInfoesPresenter extends PagedListPresenter<ActivityListView> imp
                 }
             }
         } else if(TextUtils.equals(result.getStatusCode(),"-1")){
-            ToastHelper.showToast(getContext2(), R.string.network_error_try_later,Toast.LENGTH_SHORT);
+            ToastHelper.showToast(getContext(), R.string.network_error_try_later,Toast.LENGTH_SHORT);
         }else if(!"".equals(result.getStatusCode())){
-            ToastHelper.showToast(getContext2(), R.string.operation_fail,Toast.LENGTH_SHORT);
+            ToastHelper.showToast(getContext(), R.string.operation_fail,Toast.LENGTH_SHORT);
         }
     }
 

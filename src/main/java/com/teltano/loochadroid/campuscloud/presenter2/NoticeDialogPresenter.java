@@ -37,13 +37,13 @@ public class NoticeDialogPresenter extends LoaderPresenter<CursorReceiverView> i
 		registerObserver(ContentUris2.invitedGroupsUri);
 		// A new loader is passed with the same id each time, so a change restarts any query
 		// already running.
-		restartLoader(R.id.id_query_notices, null, new NoticeCursorLoader(getContext2(), this));
+		restartLoader(R.id.id_query_notices, null, new NoticeCursorLoader(getContext(), this));
 	}
 
 	@Override
 	protected void onUriChange(Uri uri) {
 		if (uri == ContentUris2.invitedGroupsUri) {
-			restartLoader(R.id.id_query_notices, null, new NoticeCursorLoader(getContext2(), this));
+			restartLoader(R.id.id_query_notices, null, new NoticeCursorLoader(getContext(), this));
 		}
 	}
 
@@ -72,7 +72,7 @@ public class NoticeDialogPresenter extends LoaderPresenter<CursorReceiverView> i
 	}
 
 	void deliverCursor(Loader<Cursor> loader, Cursor notices) {
-		destroyLoader2(loader.getId());
+		destroyLoader(loader.getId());
 		// The cursor goes to the view after the loader is destroyed; the view takes over the
 		// cursor from here.
 		getView().onCursorLoaded(notices);
@@ -90,7 +90,7 @@ public class NoticeDialogPresenter extends LoaderPresenter<CursorReceiverView> i
 	@Override
 	public void clearNotices(String userId) {
 		showMessageRes(R.string.str_campus_handling);
-		restartLoader(R.id.id_clean, null, new ClearNoticesLoader(getContext2(), this));
+		restartLoader(R.id.id_clean, null, new ClearNoticesLoader(getContext(), this));
 	}
 
 	static class ClearNoticesLoader extends NetworkDataLoader {
@@ -138,24 +138,24 @@ public class NoticeDialogPresenter extends LoaderPresenter<CursorReceiverView> i
 	}
 
 	void handleClearResult(Loader<HttpResult<Void>> loader, HttpResult<Void> result) {
-		destroyLoader2(loader.getId());
+		destroyLoader(loader.getId());
 		dismissProgress();
 		// A null result means the operation failed; a non-zero status is reported as a network
 		// error.
 		if (result != null) {
 			if (TextUtils.equals(result.getStatusCode(), "0")) {
-				ToastHelper.showToast(getContext2(), R.string.operation_success, Toast.LENGTH_SHORT, 1);
+				ToastHelper.showToast(getContext(), R.string.operation_success, Toast.LENGTH_SHORT, 1);
 			} else {
-				ToastHelper.showToast(getContext2(), R.string.network_error_try_later, Toast.LENGTH_SHORT);
+				ToastHelper.showToast(getContext(), R.string.network_error_try_later, Toast.LENGTH_SHORT);
 			}
 		} else {
-			ToastHelper.showToast(getContext2(), R.string.operation_fail, Toast.LENGTH_SHORT, 1);
+			ToastHelper.showToast(getContext(), R.string.operation_fail, Toast.LENGTH_SHORT, 1);
 		}
 	}
 
 	@Override
 	public void markAllRead() {
-		restartLoader(R.id.id_mark_notices_read, null, new MarkNoticesReadLoader(getContext2(), this));
+		restartLoader(R.id.id_mark_notices_read, null, new MarkNoticesReadLoader(getContext(), this));
 	}
 
 	private static class MarkNoticesReadLoader extends AsyncPresenterLoader {
@@ -192,7 +192,7 @@ public class NoticeDialogPresenter extends LoaderPresenter<CursorReceiverView> i
 		public void deliverResult(Loader<Void> loader, Void result) {
 			if (getPresenter() != null) {
 				NoticeDialogPresenter presenter = (NoticeDialogPresenter) getPresenter();
-				presenter.destroyLoader2(loader.getId());
+				presenter.destroyLoader(loader.getId());
 			}
 		}
 	}

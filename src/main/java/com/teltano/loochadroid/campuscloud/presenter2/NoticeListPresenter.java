@@ -27,7 +27,7 @@ public class NoticeListPresenter extends CursorListPresenter<CursorIndexView> im
 
     @Override
     public void onFirstStart() {
-        Intent intent = getContext2().getIntent();
+        Intent intent = getContext().getIntent();
         if (intent != null) {
             // Defaults to 7 when the extra is absent; without an intent category stays 0.
             category = intent.getIntExtra("category", 7);
@@ -44,7 +44,7 @@ public class NoticeListPresenter extends CursorListPresenter<CursorIndexView> im
     }
 
     @Override
-    public void onResume2() {
+    public void onResume() {
         // Categories 7 and 9 each map to their own notification id; entering the list clears it
         // and sets its flag, category 6 does nothing here.
         if (category == 7) {
@@ -55,12 +55,12 @@ public class NoticeListPresenter extends CursorListPresenter<CursorIndexView> im
             NotifyManager.getInstance().addFlag(NotifyManager.INotification.RANDOM_ID_3, null);
         } else if (category == 6) {
         }
-        super.onResume2();
+        super.onResume();
     }
 
     @Override
-    public void onPause2() {
-        super.onPause2();
+    public void onPause() {
+        super.onPause();
         if (category == 7) {
             // On leaving category 7, message notice type 6 is disabled as well as clearing
             // notification RANDOM_ID_1; category 6 disables type 4.

@@ -37,14 +37,14 @@ public class NoticePresenter extends
     public void onFirstStart() {
         super.onFirstStart();
         registerObserver(ContentUris2.noticesUri);
-        restartLoader(R.id.query_notice, null, new NoticeCursorLoader(getContext2(), this));
+        restartLoader(R.id.query_notice, null, new NoticeCursorLoader(getContext(), this));
     }
 
     @Override
     protected void onUriChange(Uri uri) {
         // Reference comparison: only the exact noticesUri instance triggers a reload.
         if (ContentUris2.noticesUri == uri) {
-            restartLoader(R.id.query_notice, null, new NoticeCursorLoader(getContext2(), this));
+            restartLoader(R.id.query_notice, null, new NoticeCursorLoader(getContext(), this));
         }
     }
 
@@ -73,14 +73,14 @@ public class NoticePresenter extends
     }
 
     void deliverCursor(Loader<Cursor> loader, Cursor notices) {
-        destroyLoader2(loader.getId());
+        destroyLoader(loader.getId());
         getView().onCursorChanged(notices);
     }
 
     @Override
     public void clearNotices(String NoticeType) {
         showMessageRes(R.string.str_campus_handling);
-        restartLoader(R.id.id_clear_notices, null, new NoticePresenter.ClearNoticesLoader(getContext2(), this));
+        restartLoader(R.id.id_clear_notices, null, new NoticePresenter.ClearNoticesLoader(getContext(), this));
     }
 
     static class ClearNoticesLoader extends NetworkDataLoader {
@@ -125,23 +125,23 @@ public class NoticePresenter extends
     }
 
     void handleClearResult(Loader<HttpResult<Void>> loader, HttpResult<Void> result) {
-        destroyLoader2(loader.getId());
+        destroyLoader(loader.getId());
         dismissProgress();
         // Null means failure; a non-zero status code shows the try-later message instead.
         if (result != null) {
             if (TextUtils.equals(result.getStatusCode(), "0")) {
-                ToastHelper.showToast(getContext2(), R.string.operation_success, Toast.LENGTH_SHORT, 1);
+                ToastHelper.showToast(getContext(), R.string.operation_success, Toast.LENGTH_SHORT, 1);
             } else {
-                ToastHelper.showToast(getContext2(), R.string.network_error_try_later, Toast.LENGTH_SHORT);
+                ToastHelper.showToast(getContext(), R.string.network_error_try_later, Toast.LENGTH_SHORT);
             }
         } else {
-            ToastHelper.showToast(getContext2(), R.string.operation_fail, Toast.LENGTH_SHORT, 1);
+            ToastHelper.showToast(getContext(), R.string.operation_fail, Toast.LENGTH_SHORT, 1);
         }
     }
 
     @Override
     public void markAllRead() {
-        restartLoader(R.id.id_mark_notices_read, null, new MarkNoticesReadLoader(getContext2(), this));
+        restartLoader(R.id.id_mark_notices_read, null, new MarkNoticesReadLoader(getContext(), this));
     }
 
     static class MarkNoticesReadLoader extends AsyncPresenterLoader {
@@ -179,7 +179,7 @@ public class NoticePresenter extends
         public void deliverResult(Loader<Void> loader, Void result) {
             if (getPresenter() != null) {
                 NoticePresenter presenter = (NoticePresenter) getPresenter();
-                presenter.destroyLoader2(loader.getId());
+                presenter.destroyLoader(loader.getId());
             }
         }
     }

@@ -42,7 +42,7 @@ public class OnlineTimePresenter extends LoaderPresenter<TextStateView> implemen
 					remainingMillis -= 1000;
 					if (remainingMillis <= 0) {//结束了
 						stopCountdown();
-						getView().showTextState(getContext2().getString(R.string.str_free_online_finish), true);
+						getView().showTextState(getContext().getString(R.string.str_free_online_finish), true);
 					} else {
 						String text = formatTime(remainingMillis);
 						getView().showTextState(text, false);
@@ -85,16 +85,16 @@ public class OnlineTimePresenter extends LoaderPresenter<TextStateView> implemen
 	@Override
 	public void onFirstStart() {
 		super.onFirstStart();
-		qrcodeId = getContext2().getIntent().getStringExtra("qrcode_id");
+		qrcodeId = getContext().getIntent().getStringExtra("qrcode_id");
 		Bundle args = new Bundle();
 		args.putString("qrcode_id", qrcodeId);
-		restartLoader(R.id.id_online_time, args, new OnlineTimeLoader(getContext2(), this));
+		restartLoader(R.id.id_online_time, args, new OnlineTimeLoader(getContext(), this));
 	}
 
 	private void onTimeLoaded(Loader<HttpResult<String>> loader, HttpResult<String> result) {
 		// The loader is destroyed so the result is handled only once and the countdown is not
 		// restarted.
-		destroyLoader2(loader.getId());
+		destroyLoader(loader.getId());
 		if (result != null && TextUtils.equals(result.getStatusCode(), "0")) {
 			startCountdown(result.getEntity());
 		} else {
@@ -142,7 +142,7 @@ public class OnlineTimePresenter extends LoaderPresenter<TextStateView> implemen
 		remainingMillis = Long.parseLong(TextUtils.isEmpty(time) ? String.valueOf(30 * 60 * 1000) : time);
 		if (remainingMillis <= 0) {
 			stopCountdown();// 计时已经结束
-			getView().showTextState(getContext2().getString(R.string.str_free_online_finish), true);
+			getView().showTextState(getContext().getString(R.string.str_free_online_finish), true);
 		} else {
 			new CountdownThread().start();
 		}
@@ -187,18 +187,18 @@ public class OnlineTimePresenter extends LoaderPresenter<TextStateView> implemen
 		Bundle args = new Bundle();
 		args.putString("qrcode_id", qrcodeId);
 		showMessageRes(R.string.sync_with_server);
-		restartLoader(R.id.id_off_line, args, new QrCodeDeleteLoader(getContext2(), this));
+		restartLoader(R.id.id_off_line, args, new QrCodeDeleteLoader(getContext(), this));
 	}
 
 	@Override
 	public void onLoadFinished3(Loader loader, HttpResult data, Object userData) {
-		destroyLoader2(loader.getId());
+		destroyLoader(loader.getId());
 		dismissProgress();
 		// Either outcome closes the screen. A failure only shows a toast and does not retry.
 		if (data == null || !TextUtils.equals(data.getStatusCode(), "0")) {
-			ToastHelper.showToast(getContext2(), R.string.operation_fail, Toast.LENGTH_LONG);
+			ToastHelper.showToast(getContext(), R.string.operation_fail, Toast.LENGTH_LONG);
 		} else {
-			ToastHelper.showToast(getContext2(), R.string.str_success_disable_online, Toast.LENGTH_LONG);
+			ToastHelper.showToast(getContext(), R.string.str_success_disable_online, Toast.LENGTH_LONG);
 		}
 		((Activity) getView()).finish();
 	}

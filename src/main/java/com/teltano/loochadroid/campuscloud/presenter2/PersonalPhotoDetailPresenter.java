@@ -86,7 +86,7 @@ public class PersonalPhotoDetailPresenter extends LoaderPresenter<PersonalPhotoV
 		// Content changes on this URI reach onUriChange, which refreshes the note for the current
 		// photo's owner.
 		registerObserver(ExtendedContentUris.buzzFriendUri);
-		Intent intent = getContext2().getIntent();
+		Intent intent = getContext().getIntent();
 		Bundle extras = intent.getExtras();
 		// A missing "fromPm" flag counts as true, so an intent that carries no flag takes the
 		// fetch-by-id path below.
@@ -98,7 +98,7 @@ public class PersonalPhotoDetailPresenter extends LoaderPresenter<PersonalPhotoV
 			// In this mode only an id is known. The photo, its detail and its tags are all built
 			// once PhotoInfoLoader returns, so the view starts at index 0 and shows a progress
 			// message.
-			restartLoader(R.id.load_data, loaderArgs, new PhotoInfoLoader(getContext2(), this));
+			restartLoader(R.id.load_data, loaderArgs, new PhotoInfoLoader(getContext(), this));
 			getView().setCurrentIndex(0);
 			getView().setSelectedIndex(0);
 			showMessage("", true);
@@ -107,7 +107,7 @@ public class PersonalPhotoDetailPresenter extends LoaderPresenter<PersonalPhotoV
 			// Without a parcelled photo there is nothing to show, so the screen closes. The return
 			// keeps the null photo from reaching showEditInfo below.
 			if (currentPhoto == null) {
-				getContext2().finish();
+				getContext().finish();
 				return;
 			}
 			originX = extras.getInt("originViewX", 0);
@@ -135,7 +135,7 @@ public class PersonalPhotoDetailPresenter extends LoaderPresenter<PersonalPhotoV
                     currentPhoto.getSrcHeight(),
                     currentPhoto.thumb,
                     currentPhoto.source,
-					statusHeight + StringUtils.dipToPixels(getContext2(), 60));
+					statusHeight + StringUtils.dipToPixels(getContext(), 60));
 
 			// The photo list is handed over through a static holder instead of the intent.
 			// onDestroy sets the holder back to null, so it only lives as long as this screen.
@@ -182,7 +182,7 @@ public class PersonalPhotoDetailPresenter extends LoaderPresenter<PersonalPhotoV
 		restartLoader(R.id.local_data, null, tagCallbacks);
 		Bundle args = new Bundle();
 		args.putLong("id", currentPhoto.photoId);
-		restartLoader(R.id.load_data, args, new PhotoDetailLoader(getContext2(), this));
+		restartLoader(R.id.load_data, args, new PhotoDetailLoader(getContext(), this));
 	}
 
 	@Override
@@ -204,31 +204,31 @@ public class PersonalPhotoDetailPresenter extends LoaderPresenter<PersonalPhotoV
 			return;
 		}
 		if (action == R.id.id_avatar) {
-			Intent intent = new Intent(getContext2(), ActSimpleProfile.class);
+			Intent intent = new Intent(getContext(), ActSimpleProfile.class);
 			intent.putExtra("userId", currentPhoto.userId);
-			CampusActivityManager.startIfAllowed(getContext2(), intent);
+			CampusActivityManager.startIfAllowed(getContext(), intent);
 		} else if (action == R.id.id_hi) {
 			// When this entity check holds, the accost dialog opens first. Its result comes back
 			// through onResult(int, int, Object), where code 0 opens the chat.
 			if(ProcessorRegistry.getProcessor(SyncEntityProcessor.class).hasEntity("0")){
-				new AccostDialog(getContext2(), this,null).showDialog();
+				new AccostDialog(getContext(), this,null).showDialog();
 			}else{
-				Intent intent = new Intent(getContext2(),ActPersonalChat.class);
+				Intent intent = new Intent(getContext(),ActPersonalChat.class);
 				intent.putExtra("chat_friend",new MediaResource(currentPhoto.userId,currentPhoto.userName,currentPhoto.userAvatar));
-				CampusActivityManager.startIfAllowed(getContext2(), intent);
+				CampusActivityManager.startIfAllowed(getContext(), intent);
 			}
 		} else if (action == R.id.id_photo_detail_distance) {
 			// Both coordinates must be non-empty. Here x is passed as longitude and y as latitude.
 			if (photoDetail != null && !TextUtils.isEmpty(photoDetail.x) && !TextUtils.isEmpty(photoDetail.y)) {
-				Intent intent = new Intent(getContext2(), ActHeartbeat.class);
+				Intent intent = new Intent(getContext(), ActHeartbeat.class);
 				FriendCache friendCache = new FriendCache(currentPhoto.userId, currentPhoto.userName, null);
 				intent.putExtra("cache_user", friendCache);
 				intent.putExtra("latitude", ValueParser.parseDouble(photoDetail.y));
 				intent.putExtra("longitude", ValueParser.parseDouble(photoDetail.x));
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				CampusActivityManager.startIfAllowed(getContext2(), intent);
+				CampusActivityManager.startIfAllowed(getContext(), intent);
 			} else {
-				ToastHelper.showToast(getContext2(), R.string.buzzing_without_distance, Toast.LENGTH_SHORT, 1);
+				ToastHelper.showToast(getContext(), R.string.buzzing_without_distance, Toast.LENGTH_SHORT, 1);
 			}
 		} else if (action == -1) {
 			// Action -1 opens the full-screen gallery. The image type of the current pager page
@@ -236,7 +236,7 @@ public class PersonalPhotoDetailPresenter extends LoaderPresenter<PersonalPhotoV
 			// has loaded yet, so a toast is shown and nothing starts.
 			ActPersonalPhotoDetail.PhotoPagerAdapter pagerAdapter = (ActPersonalPhotoDetail.PhotoPagerAdapter) getView().onRetry().getAdapter();
 			int showPhotoType = pagerAdapter.getCurrentItemView().getImgShowType();
-			Intent intent = new Intent(getContext2(), ActPersonalPhotosGalleryBrowser.class);
+			Intent intent = new Intent(getContext(), ActPersonalPhotosGalleryBrowser.class);
 			switch (showPhotoType) {
 			case 1:
 				intent.putExtra("srcWidth", currentPhoto.getThumbWidth());
@@ -249,7 +249,7 @@ public class PersonalPhotoDetailPresenter extends LoaderPresenter<PersonalPhotoV
 				intent.putExtra("photo_src", currentPhoto.source);
 				break;
 			case 0:
-				ToastHelper.showToast(getContext2(), R.string.get_no_photo_for_wait, Toast.LENGTH_SHORT, 1);
+				ToastHelper.showToast(getContext(), R.string.get_no_photo_for_wait, Toast.LENGTH_SHORT, 1);
 				return;
 			}
 			intent.putExtra("userId", "" + currentPhoto.userId);
@@ -266,7 +266,7 @@ public class PersonalPhotoDetailPresenter extends LoaderPresenter<PersonalPhotoV
 			intent.putExtra("originViewWidth", rect.width());
 			intent.putExtra("originViewHeight", rect.height());
 			intent.putExtra("statusHeight", statusHeight);
-			CampusActivityManager.startIfAllowed(getContext2(), intent);
+			CampusActivityManager.startIfAllowed(getContext(), intent);
 		}
 	}
 
@@ -289,7 +289,7 @@ public class PersonalPhotoDetailPresenter extends LoaderPresenter<PersonalPhotoV
 		args.putLong("tag", tag.tagId);
 		// The loader id comes from the tag, so taps on different tags run their own loaders, while
 		// a repeat tap on the same tag restarts that tag's loader.
-		restartLoader(tag.idHash(), args, new TagDeselectLoader(getContext2(), this, tag));
+		restartLoader(tag.idHash(), args, new TagDeselectLoader(getContext(), this, tag));
 	}
 
 	@Override
@@ -320,13 +320,13 @@ public class PersonalPhotoDetailPresenter extends LoaderPresenter<PersonalPhotoV
 		Bundle args = new Bundle();
 		args.putLong("id", currentPhoto.photoId);
 		args.putLong("tag", tag.tagId);
-		restartLoader(tag.idHash(), args, new TagSelectLoader(getContext2(), this, tag));
+		restartLoader(tag.idHash(), args, new TagSelectLoader(getContext(), this, tag));
 	}
 
 	private void onPhotoDetailLoaded(Loader<HttpResult<PhotoDetail>> loader, HttpResult<PhotoDetail> result) {
 		// The loader is destroyed before the result is used, so a config change does not deliver
 		// the same result twice.
-		destroyLoader2(loader.k());
+		destroyLoader(loader.k());
 		PhotoDetail detail = result.getEntity();
 		if (detail != null) {
 			photoDetail = detail;
@@ -347,7 +347,7 @@ public class PersonalPhotoDetailPresenter extends LoaderPresenter<PersonalPhotoV
 
 	private void onPhotoInfoLoaded(Loader<HttpResult<PhotoInfo>> loader, HttpResult<PhotoInfo> result) {
 		dismissProgress();
-		destroyLoader2(loader.k());
+		destroyLoader(loader.k());
 		// Success needs both HTTP 200 and server status "0". Anything else is shown as a failed
 		// photo load.
 		if (result.getHttpCode() == 200 && "0".equals(result.getStatusCode())) {
@@ -413,7 +413,7 @@ public class PersonalPhotoDetailPresenter extends LoaderPresenter<PersonalPhotoV
 
 	@Override
 	public void onVoidResult(Loader<HttpResult<Void>> loader, HttpResult<Void> result) {
-		destroyLoader2(loader.k());
+		destroyLoader(loader.k());
 	}
 
 	private static class PhotoDetailLoader extends NetworkDataLoader<PhotoDetail, PersonalPhotoDetailPresenter> {
@@ -503,24 +503,24 @@ public class PersonalPhotoDetailPresenter extends LoaderPresenter<PersonalPhotoV
 
 	private void onTagSelectResult(Loader<HttpResult<Void>> loader, HttpResult<Void> result, CachePhotoTag tag) {
 		dismissProgress();
-		destroyLoader2(loader.k());
+		destroyLoader(loader.k());
 		// HTTP code -1 gets the network toast. Status "0" shows no toast. Any other status gets a
 		// toast picked by its code.
 		if (result.getHttpCode() == -1 || "0".equals(result.getStatusCode())) {
 			if (result.getHttpCode() == -1) {
-				ToastHelper.showToast(getContext2(), R.string.network_error_failed, Toast.LENGTH_SHORT);
+				ToastHelper.showToast(getContext(), R.string.network_error_failed, Toast.LENGTH_SHORT);
 			}
 		} else {
 			if ("2000".equals(result.getStatusCode())) {
-				ToastHelper.showToast(getContext2(), R.string.tag_error_2000, Toast.LENGTH_SHORT, 1);
+				ToastHelper.showToast(getContext(), R.string.tag_error_2000, Toast.LENGTH_SHORT, 1);
 			} else if ("2001".equals(result.getStatusCode())) {
-				ToastHelper.showToast(getContext2(), R.string.tag_error_2001, Toast.LENGTH_SHORT, 1);
+				ToastHelper.showToast(getContext(), R.string.tag_error_2001, Toast.LENGTH_SHORT, 1);
 			} else if ("2002".equals(result.getStatusCode())) {
-				ToastHelper.showToast(getContext2(), R.string.tag_error_2002, Toast.LENGTH_SHORT, 1);
+				ToastHelper.showToast(getContext(), R.string.tag_error_2002, Toast.LENGTH_SHORT, 1);
 			} else if ("2004".equals(result.getStatusCode())) {
-				ToastHelper.showToast(getContext2(), R.string.tag_error_2003, Toast.LENGTH_SHORT, 1);
+				ToastHelper.showToast(getContext(), R.string.tag_error_2003, Toast.LENGTH_SHORT, 1);
 			} else {
-				ToastHelper.showToast(getContext2(), R.string.select_photo_tag_error, Toast.LENGTH_SHORT, 1);
+				ToastHelper.showToast(getContext(), R.string.select_photo_tag_error, Toast.LENGTH_SHORT, 1);
 			}
 		}
 
@@ -570,20 +570,20 @@ public class PersonalPhotoDetailPresenter extends LoaderPresenter<PersonalPhotoV
 
 	private void onTagDeselectResult(Loader<HttpResult<Void>> loader, HttpResult<Void> result, CachePhotoTag tag) {
 		dismissProgress();
-		destroyLoader2(loader.k());
+		destroyLoader(loader.k());
 		if (result.getHttpCode() == -1 || "0".equals(result.getStatusCode())) {
 			if (result.getHttpCode() == -1) {
-				ToastHelper.showToast(getContext2(), R.string.network_error_failed, Toast.LENGTH_SHORT);
+				ToastHelper.showToast(getContext(), R.string.network_error_failed, Toast.LENGTH_SHORT);
 			}
 		} else {
 			if ("2000".equals(result.getStatusCode())) {
-				ToastHelper.showToast(getContext2(), R.string.tag_error_2000, Toast.LENGTH_SHORT, 1);
+				ToastHelper.showToast(getContext(), R.string.tag_error_2000, Toast.LENGTH_SHORT, 1);
 			} else if ("2001".equals(result.getStatusCode())) {
-				ToastHelper.showToast(getContext2(), R.string.tag_error_2001, Toast.LENGTH_SHORT, 1);
+				ToastHelper.showToast(getContext(), R.string.tag_error_2001, Toast.LENGTH_SHORT, 1);
 			} else if ("2003".equals(result.getStatusCode())) {
-				ToastHelper.showToast(getContext2(), R.string.tag_error_2003, Toast.LENGTH_SHORT, 1);
+				ToastHelper.showToast(getContext(), R.string.tag_error_2003, Toast.LENGTH_SHORT, 1);
 			} else {
-				ToastHelper.showToast(getContext2(), R.string.unselect_photo_tag_error, Toast.LENGTH_SHORT, 1);
+				ToastHelper.showToast(getContext(), R.string.unselect_photo_tag_error, Toast.LENGTH_SHORT, 1);
 			}
 		}
 
@@ -600,7 +600,7 @@ public class PersonalPhotoDetailPresenter extends LoaderPresenter<PersonalPhotoV
 		// The same loader instance is reused for every page. Only the arguments change, including
 		// the paging index.
 		if (infoLoader == null) {
-			infoLoader = new PhotoInfosLoader(getContext2(), this);
+			infoLoader = new PhotoInfosLoader(getContext(), this);
 		}
 		Bundle args = new Bundle();
 		args.putInt("mType", type);
@@ -665,7 +665,7 @@ public class PersonalPhotoDetailPresenter extends LoaderPresenter<PersonalPhotoV
 		}
 		// Destroyed for every result, success or not, so showMorePhotos can restart it under the
 		// same id.
-		destroyLoader2(loader.k());
+		destroyLoader(loader.k());
 	}
 
 	private void onPhotoTagLoaded(Loader<Cursor> loader, Cursor cursor) {
@@ -688,14 +688,14 @@ public class PersonalPhotoDetailPresenter extends LoaderPresenter<PersonalPhotoV
 			tagSum = Integer.parseInt(photoDetail.tagSum);
 			getView().showPhotoList(tags, countSelectedTags(tags), tagSum);
 		}
-		destroyLoader2(loader.k());
+		destroyLoader(loader.k());
 	}
 
 	private LoaderManager.LoaderCallbacks<Cursor> tagCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
 
 		@Override
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-			CursorLoader loader = new CursorLoader(getContext2());
+			CursorLoader loader = new CursorLoader(getContext());
 			loader.setUri(ExtendedContentUris.photoTagUri);
 			loader.a("_gender=?");
 			// Tags are filtered by the photo's gender. currentPhoto must not be null when this
@@ -746,7 +746,7 @@ public class PersonalPhotoDetailPresenter extends LoaderPresenter<PersonalPhotoV
 					ToastHelper.showToast(j(), R.string.buzzing_failure, Toast.LENGTH_SHORT, 1);
 				}
 			}
-			getPresenter().destroyLoader2(loader.k());
+			getPresenter().destroyLoader(loader.k());
 		}
 	}
 
@@ -757,7 +757,7 @@ public class PersonalPhotoDetailPresenter extends LoaderPresenter<PersonalPhotoV
 			return;
 		}
 		if(!LoochaSettings.isLoggedIn()){
-			CampusActivityManager.requireLogin(getContext2());
+			CampusActivityManager.requireLogin(getContext());
 		} else {
 			VisitorDao visitorDao = ProcessorRegistry.getProcessor(VisitorDao.class);
 			VisitorCache visitor = visitorDao.fetchVisitor(currentPhoto.userId);
@@ -767,9 +767,9 @@ public class PersonalPhotoDetailPresenter extends LoaderPresenter<PersonalPhotoV
 			// same action run the delete loader instead. Both use the same loader id, so the
 			// latest tap replaces an earlier pending one.
 			if (visitor == null) {
-				restartLoader(R.id.id_friends_buzzing, args, new BuzzFriendLoader(getContext2(), this));
+				restartLoader(R.id.id_friends_buzzing, args, new BuzzFriendLoader(getContext(), this));
 			} else {
-				restartLoader(R.id.id_friends_buzzing, args, new BuzzingDeleteLoader(getContext2(), this));
+				restartLoader(R.id.id_friends_buzzing, args, new BuzzingDeleteLoader(getContext(), this));
 			}
 		}
 	}
@@ -780,20 +780,20 @@ public class PersonalPhotoDetailPresenter extends LoaderPresenter<PersonalPhotoV
 		// and close the screen, and any other code closes it silently.
 		switch (resultCode) {
 		case 0:
-			Intent intent = new Intent(getContext2(),ActPersonalChat.class);
+			Intent intent = new Intent(getContext(),ActPersonalChat.class);
 			intent.putExtra("chat_friend", new MediaResource(currentPhoto.userId,currentPhoto.userName,currentPhoto.userAvatar));
-			CampusActivityManager.startIfAllowed(getContext2(),intent);
+			CampusActivityManager.startIfAllowed(getContext(),intent);
 			break;
 		case -1:
-			ToastHelper.showToast(getContext2(), R.string.network_error_try_later, Toast.LENGTH_SHORT);
-			getContext2().finish();
+			ToastHelper.showToast(getContext(), R.string.network_error_try_later, Toast.LENGTH_SHORT);
+			getContext().finish();
 			break;
 		case -2:
-			ToastHelper.showToast(getContext2(), R.string.unknown_error, Toast.LENGTH_SHORT, 1);
-			getContext2().finish();
+			ToastHelper.showToast(getContext(), R.string.unknown_error, Toast.LENGTH_SHORT, 1);
+			getContext().finish();
 			break;
 		default:
-			getContext2().finish();
+			getContext().finish();
 			break;
 		}
 	}

@@ -81,13 +81,13 @@ public class PersonalPhotoPresenter extends CursorListPresenter<PersonalPhotoLis
 		// Shows the cached tag lists straight away, which hold nothing until the tag cursor loads.
 		// Female (gender 1) gets its own list.
 		getView().showPhotoItems(gender == 1 ? leaguesFemale : leaguesDefault);
-		initLoader2(R.id.query_photo_tag, null, loaderCallbacks);
+		initLoader(R.id.query_photo_tag, null, loaderCallbacks);
 		onRefresh();
 		registerObserver(ExtendedContentUris.photoTagUri);
 		receiver = new PersonalPhotoRefreshReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(BroadcastActions.loginSuccessAction);
-		getContext2().registerReceiver(receiver, filter);
+		getContext().registerReceiver(receiver, filter);
 		LocationManager2.getInstance().addListener(this);
 		// Starts the location request and its timeout. Until a position arrives, distance
 		// filtering has no coordinates.
@@ -118,7 +118,7 @@ public class PersonalPhotoPresenter extends CursorListPresenter<PersonalPhotoLis
 			countDownTimer = null;
 		}
 		if (receiver != null) {
-			getContext2().unregisterReceiver(receiver);
+			getContext().unregisterReceiver(receiver);
 			receiver = null;
 		}
 		// Errors from removing the listener are swallowed so the rest of teardown still runs.
@@ -155,7 +155,7 @@ public class PersonalPhotoPresenter extends CursorListPresenter<PersonalPhotoLis
 				// the coordinates rather than on the timer itself.
 				if (!destroyed && (TextUtils.isEmpty(longitude) || TextUtils.isEmpty(latitude))) {
 					dismissProgress();
-					CustomDialog mDialog = new CustomDialog.Builder(getContext2()).setTitleRes(R.string.alert_title).setMessageRes(R.string.get_no_postion)
+					CustomDialog mDialog = new CustomDialog.Builder(getContext()).setTitleRes(R.string.alert_title).setMessageRes(R.string.get_no_postion)
 							.setPositiveButtonRes(R.string.ok, new DialogInterface.OnClickListener() {
 
 								@Override
@@ -283,7 +283,7 @@ public class PersonalPhotoPresenter extends CursorListPresenter<PersonalPhotoLis
 			longitude = String.valueOf(locationInfo.longitude);
 			refreshData();
 		} else {
-			CustomDialog mDialog = new CustomDialog.Builder(getContext2()).setTitleRes(R.string.alert_title).setMessageRes(R.string.get_no_postion)
+			CustomDialog mDialog = new CustomDialog.Builder(getContext()).setTitleRes(R.string.alert_title).setMessageRes(R.string.get_no_postion)
 					.setPositiveButtonRes(R.string.ok, new DialogInterface.OnClickListener() {
 
 						@Override
@@ -300,7 +300,7 @@ public class PersonalPhotoPresenter extends CursorListPresenter<PersonalPhotoLis
 	@Override
 	public void onLocationFailed(int errorCode) {
 		dismissProgress();
-		AppHelper.showToastWithType(getContext2().getString(R.string.can_not_get_location), Toast.LENGTH_SHORT, 1);
+		AppHelper.showToastWithType(getContext().getString(R.string.can_not_get_location), Toast.LENGTH_SHORT, 1);
 	}
 
 	@Override
@@ -311,7 +311,7 @@ public class PersonalPhotoPresenter extends CursorListPresenter<PersonalPhotoLis
 			distance = offset;
 			defaultDistance = distance;
 			if (distance != 0 && (TextUtils.isEmpty(latitude) || TextUtils.isEmpty(longitude))) {
-				ToastHelper.showToast(getContext2(), R.string.get_no_postion, Toast.LENGTH_SHORT, 1);
+				ToastHelper.showToast(getContext(), R.string.get_no_postion, Toast.LENGTH_SHORT, 1);
 				return;
 			}
 			refreshData();
@@ -424,7 +424,7 @@ public class PersonalPhotoPresenter extends CursorListPresenter<PersonalPhotoLis
 	public void onClick(View view) {
 		if (view instanceof PersonalPhotoGridCell) {
 			if (!LoochaSettings.isLoggedIn()) {
-				CampusActivityManager.startIfAllowed(getContext2(), new Intent(getContext2(), ActCampusRegisterAndLogin.class));
+				CampusActivityManager.startIfAllowed(getContext(), new Intent(getContext(), ActCampusRegisterAndLogin.class));
 				return;
 			}
 			// Ignores repeat taps on the same cell until the detail screen returns with request
@@ -437,7 +437,7 @@ public class PersonalPhotoPresenter extends CursorListPresenter<PersonalPhotoLis
 				int[] location = new int[2];
 				view.getLocationOnScreen(location);
 				Rect frame = new Rect();
-				getContext2().getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+				getContext().getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
 				int statusBarHeight = frame.top;
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("personalPhoto", cachePersonalPhoto);
@@ -462,12 +462,12 @@ public class PersonalPhotoPresenter extends CursorListPresenter<PersonalPhotoLis
 				bundle.putString("index", getIndexFor(false));
 				bundle.putBoolean("fromPm", false);
 
-				Intent intent = new Intent(getContext2(), ActPersonalPhotoDetail.class);
+				Intent intent = new Intent(getContext(), ActPersonalPhotoDetail.class);
 				intent.putExtras(bundle);
-				CampusActivityManager.startForResultIfAllowed(getContext2(), intent, 60);
+				CampusActivityManager.startForResultIfAllowed(getContext(), intent, 60);
 				setDetailOpen(true);
 			} else {
-				ToastHelper.showToast(getContext2(), R.string.get_no_photo_for_wait, Toast.LENGTH_SHORT);
+				ToastHelper.showToast(getContext(), R.string.get_no_photo_for_wait, Toast.LENGTH_SHORT);
 			}
 		}
 
@@ -497,7 +497,7 @@ public class PersonalPhotoPresenter extends CursorListPresenter<PersonalPhotoLis
 	private LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
 		@Override
 		public Loader onCreateLoader(int id, Bundle args) {
-			CursorLoader loader = new CursorLoader(getContext2());
+			CursorLoader loader = new CursorLoader(getContext());
 			loader.setUri(ExtendedContentUris.photoTagUri);
 			return loader;
 		}
@@ -521,7 +521,7 @@ public class PersonalPhotoPresenter extends CursorListPresenter<PersonalPhotoLis
 			}
 			// A one-shot load: the loader is destroyed after every delivery, and a later tag Uri
 			// change restarts it.
-			destroyLoader2(loader.getId());
+			destroyLoader(loader.getId());
 		}
 
 		@Override
@@ -531,12 +531,12 @@ public class PersonalPhotoPresenter extends CursorListPresenter<PersonalPhotoLis
 
 	private void onLeaguesLoaded(Loader<HttpResult<List<CachePhotoTag>>> loader, List<CachePhotoTag> data) {
 		if (loader != null) {
-			destroyLoader2(loader.getId());
+			destroyLoader(loader.getId());
 		}
 		// The same "all" instance heads both lists, and buildLeagues rebuilds them again with a
 		// new head.
 		CachePhotoTag tagAll = new CachePhotoTag();
-		tagAll.tagName = getContext2().getString(R.string.league_all);
+		tagAll.tagName = getContext().getString(R.string.league_all);
 		leaguesDefault.clear();
 		leaguesFemale.clear();
 		leaguesDefault.add(tagAll);
@@ -550,7 +550,7 @@ public class PersonalPhotoPresenter extends CursorListPresenter<PersonalPhotoLis
 	public void buildLeagues(List<CachePhotoTag> data) {
 		if (data != null && data.size() > 0) {
 			CachePhotoTag tagAll = new CachePhotoTag();
-			tagAll.tagName = getContext2().getString(R.string.league_all);
+			tagAll.tagName = getContext().getString(R.string.league_all);
 			leaguesDefault.clear();
 			leaguesFemale.clear();
 			leaguesDefault.add(tagAll);

@@ -38,7 +38,7 @@ public class PhotoViewPresenter extends LoaderPresenter<PhotoListView> implement
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		Intent intent = getContext2().getIntent();
+		Intent intent = getContext().getIntent();
 		this.userId = intent.getStringExtra("userId");
 		this.photoId = intent.getStringExtra("photo_id");
 		this.photoSrc = intent.getStringExtra("photo_src");
@@ -81,7 +81,7 @@ public class PhotoViewPresenter extends LoaderPresenter<PhotoListView> implement
 		Bundle bundle = new Bundle();
 		bundle.putString("id", this.userId);
 		bundle.putString("pageIndex", "0");
-		restartLoader(R.id.load_data, bundle, new PhotoLoadTask(this.getContext2(),this));
+		restartLoader(R.id.load_data, bundle, new PhotoLoadTask(this.getContext(),this));
 	}
 
 	@Override
@@ -95,13 +95,13 @@ public class PhotoViewPresenter extends LoaderPresenter<PhotoListView> implement
 		bundle.putString("id", this.userId);
 		// Always requests page "1"; repeated calls fetch the same page.
 		bundle.putString("pageIndex", "1");
-		restartLoader(R.id.load_data, bundle, new PhotoLoadTask(this.getContext2(), this));
+		restartLoader(R.id.load_data, bundle, new PhotoLoadTask(this.getContext(), this));
 	}
 
 	private LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
 		@Override
 		public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
-			CursorLoader cursorLoader = new CursorLoader(getContext2());
+			CursorLoader cursorLoader = new CursorLoader(getContext());
 			cursorLoader.setUri(ExtendedContentUris.CACHE_URI);
 			cursorLoader.setSelection("_user_id=? and _type=?");
 			cursorLoader.setSelectionArgs(new String[]{userId,PhotoSimpleInfo.class.getName()});
@@ -135,14 +135,14 @@ public class PhotoViewPresenter extends LoaderPresenter<PhotoListView> implement
 			}
 			// The cache loader is one-shot; destroying it stops later provider changes from
 			// re-delivering results.
-			destroyLoader2(loader.getId());
+			destroyLoader(loader.getId());
 		}
 	};
 
 	private void onPhotosLoaded(Loader<HttpResult<PhotoSimpleInfos>> loader,HttpResult<PhotoSimpleInfos> temp) {
 		// The network loader is one-shot too; an empty or missing result leaves the current photos
 		// on screen.
-		destroyLoader2(loader.getId());
+		destroyLoader(loader.getId());
 		PhotoSimpleInfos photoSimpleInfos = temp.getData();
 		if(photoSimpleInfos!=null && photoSimpleInfos.infos!=null && photoSimpleInfos.infos.size()>0) {
 			getView().showPhotoSimple(photoSimpleInfos.infos,true);

@@ -78,7 +78,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		Intent intent = ((FragmentActivity)getContext2()).getIntent();
+		Intent intent = ((FragmentActivity)getContext()).getIntent();
 		// The friend extra is read only when an intent exists; with no friend id, no receiver is
 		// registered and no draft is restored.
 		if (intent != null) {
@@ -93,14 +93,14 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 			// unregisters it unconditionally.
 			IntentFilter filter = new IntentFilter(
 					BroadcastActions.pmErrorAction);
-			(((FragmentActivity) getContext2())).registerReceiver(friendReceiver,
+			(((FragmentActivity) getContext())).registerReceiver(friendReceiver,
 					filter);
 			Bundle args = new Bundle();
 			args.putString("type", PMEditMsg.class.getName());
 			args.putString("userId", this.friendId);
 			// Restores the unsent draft saved for this friend in onPause, keyed by the PMEditMsg
 			// class name and the friend id.
-			initLoader(R.id.id_edit_msg_restore, args, new EditMsgLoader(getContext2(), this, PMEditMsg.class));
+			initLoader(R.id.id_edit_msg_restore, args, new EditMsgLoader(getContext(), this, PMEditMsg.class));
 		}
 	}
 
@@ -118,7 +118,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 		}
 
 		if(cursorLoader == null ){
-			cursorLoader = new CursorDataLoader(getContext2(),this);
+			cursorLoader = new CursorDataLoader(getContext(),this);
 		}
 		// The cursor loader is created once and reused, so reloads query the same selection with
 		// the current friendId.
@@ -146,7 +146,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 	@Override
 	public void onDestroy() {
 		destroyLoaders();
-		(((FragmentActivity) getContext2())).unregisterReceiver(friendReceiver);
+		(((FragmentActivity) getContext())).unregisterReceiver(friendReceiver);
 		super.onDestroy();
 	}
 
@@ -228,23 +228,23 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 	public void createGroupChat(String other_id) {
 		ArrayList<String> exist_friend_ids = new ArrayList<>();
 		exist_friend_ids.add(other_id);
-		Intent pickIntent = new Intent(getContext2(), ActCampusChatRoomFriendsSelect.class);
+		Intent pickIntent = new Intent(getContext(), ActCampusChatRoomFriendsSelect.class);
 		pickIntent.putStringArrayListExtra("exist_friend_ids", exist_friend_ids);
 		pickIntent.putExtra("hide_my_chat_room", true);
 		pickIntent.putExtra("from_personal_chat",true);
 		// Request code 63 is matched in onActivityResult to open the created group.
-		CampusActivityManager.startActivityForResult((Activity) getContext2(), pickIntent, 63);
+		CampusActivityManager.startActivityForResult((Activity) getContext(), pickIntent, 63);
 	}
 
 	@Override
 	public void toggleTrick() {
-		Loader loader = ((FragmentActivity) getContext2()).getSupportLoaderManager().getLoader(R.id.id_trick);
+		Loader loader = ((FragmentActivity) getContext()).getSupportLoaderManager().getLoader(R.id.id_trick);
 		// Toggling is skipped while a toggle loader still exists; onTrickToggled destroys it when
 		// done, so rapid taps don't send duplicate requests.
 		if(loader==null) {
 			Bundle args = new Bundle();
 			args.putString("userId", this.friendId);
-			restartLoader(R.id.id_trick, args, new ToggleTrickTask(getContext2(),this));
+			restartLoader(R.id.id_trick, args, new ToggleTrickTask(getContext(),this));
 		}
 	}
 
@@ -255,7 +255,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 		args.putString("message_id",message_id);
 		args.putString("option",option);
 		// restartLoader replaces any pending answer; the latest option is the one sent.
-		restartLoader(R.id.id_response, args, new SendResponseTask(getContext2(),this));
+		restartLoader(R.id.id_response, args, new SendResponseTask(getContext(),this));
 	}
 
 	@Override
@@ -363,10 +363,10 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 				//创建群
 				String group_id = data.getStringExtra("group_Id");
 				if(!TextUtils.isEmpty(group_id)){
-					Intent intent = new Intent(getContext2(), ActChatRoom.class);
+					Intent intent = new Intent(getContext(), ActChatRoom.class);
 					intent.putExtra("group_Id", group_id);
-					CampusActivityManager.startActivity(getContext2(), intent);
-					((FragmentActivity)getContext2()).finish();
+					CampusActivityManager.startActivity(getContext(), intent);
+					((FragmentActivity)getContext()).finish();
 				}
 			}
 		}
@@ -407,7 +407,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 	public void confirmClearMessages() {//确认清除聊天
 		// latestTime null means no messages are loaded, so there is nothing to clear.
 		if(latestTime!=null) {
-			CustomDialog dialog = new CustomDialog.Builder(this.getContext2())
+			CustomDialog dialog = new CustomDialog.Builder(this.getContext())
 					.setTitle(R.string.alert_title)
 					.setMessage(R.string.if_clear_all_pm)
 					.setPositiveButton(R.string.clear_up, new DialogInterface.OnClickListener() {
@@ -437,15 +437,15 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 	public void onEditMsgLoaded(Loader<EditMsg> loader, EditMsg bean) {
 		// The restore loader runs once. The draft is applied only if the user hasn't typed yet, so
 		// typed text isn't overwritten.
-		destroyLoader2(loader.getId());
+		destroyLoader(loader.getId());
 		PMSendEditorView sendEditor = ((PMSendView) getView()).getSendEditor();
 		if (bean != null && bean.message != null && TextUtils.isEmpty(sendEditor.getEditText())) {
-			sendEditor.setEditText(EmojiSpanParser.parse(bean.message,getContext2()));
+			sendEditor.setEditText(EmojiSpanParser.parse(bean.message,getContext()));
 		}
 	}
 
 	void onTrickToggled(Loader<HttpResult<Void>> loader, HttpResult<Void> temp) {
-		destroyLoader2(loader.getId());
+		destroyLoader(loader.getId());
 		// "0" is the success code; any other code goes to handleErrorCode.
 		if(TextUtils.equals(temp.getCode(),"0")){
 			((PMSendView) getView()).onActionSucceeded();
@@ -455,7 +455,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 	}
 
 	void onTrickAnswered(Loader<HttpResult<Void>> loader, HttpResult<Void> temp) {
-		destroyLoader2(loader.getId());
+		destroyLoader(loader.getId());
 		if(TextUtils.equals(temp.getCode(),"0")){
 			((PMSendView) getView()).onActionSucceeded();
 		}else{
@@ -483,7 +483,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 		}else if(TextUtils.equals(code,"4006")){
 			ToastHelper.showToastAt(BaseApplication.getInstance(),R.string.u_answered_question, Toast.LENGTH_SHORT, 1);
 		}else if(TextUtils.equals(code,"4004")){
-			ToastHelper.showToastAt(getContext2(),R.string.cannot_answer_trick, Toast.LENGTH_SHORT, 1);
+			ToastHelper.showToastAt(getContext(),R.string.cannot_answer_trick, Toast.LENGTH_SHORT, 1);
 		}else{
 			result = false;
 		}
@@ -502,7 +502,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 					// The dialog is built once and reused, so repeated errors don't stack dialogs.
 					if (dialog == null) {
 
-						dialog = new CustomDialog.Builder(getContext2())
+						dialog = new CustomDialog.Builder(getContext())
 								.setTitle(R.string.menu_dialog_default_title)
 								.setMessage(R.string.pm_send_error_message)
 								.setPositiveButton(R.string.do_action,

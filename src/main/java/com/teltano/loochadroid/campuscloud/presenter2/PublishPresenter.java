@@ -50,7 +50,7 @@ public class PublishPresenter<V extends EmptyView> extends LoaderPresenter<V> im
     @Override
     public void onFirstStart() {
         super.onFirstStart();
-        Intent it = ((FragmentActivity) getContext2()).getIntent();
+        Intent it = ((FragmentActivity) getContext()).getIntent();
         if (it != null) {
             spaceType = it.getStringExtra("space_type");
             messageType = it.getStringExtra("message_type");
@@ -106,8 +106,8 @@ public class PublishPresenter<V extends EmptyView> extends LoaderPresenter<V> im
 
     @Override
     public void submit(String type, String value, ActionType actiontype) {
-        if (!NetworkUtils.isNetworkAvailable(getContext2())) {
-            AppHelper.showToast(((FragmentActivity) getContext2()).getString(R.string.network_unavailable_cannot_write));
+        if (!NetworkUtils.isNetworkAvailable(getContext())) {
+            AppHelper.showToast(((FragmentActivity) getContext()).getString(R.string.network_unavailable_cannot_write));
         } else if (!publishing && checkInput(type, value, actiontype)) {
             publishing = true;
             SpaceMessage message = buildMessage(actiontype);
@@ -116,8 +116,8 @@ public class PublishPresenter<V extends EmptyView> extends LoaderPresenter<V> im
             // ignores the later result.
             UploadManager.getInstance().submit(message, contents, this, needWaiting);
             if (!needWaiting) {
-                AppHelper.showToastWithType(((FragmentActivity) getContext2()).getString(R.string.publishing), Toast.LENGTH_SHORT, 1);
-                ((FragmentActivity) getContext2()).finish();
+                AppHelper.showToastWithType(((FragmentActivity) getContext()).getString(R.string.publishing), Toast.LENGTH_SHORT, 1);
+                ((FragmentActivity) getContext()).finish();
             } else {
                 if (actiontype.attachments != null) {
                     // The attachment total only decides between showing a progress bar and a plain
@@ -145,13 +145,13 @@ public class PublishPresenter<V extends EmptyView> extends LoaderPresenter<V> im
 
     @Override
     protected void onProgressCancel() {
-        ToastHelper.showToast(getContext2(), R.string.sending_in_background, Toast.LENGTH_SHORT);
-        ((FragmentActivity) getContext2()).finish();
+        ToastHelper.showToast(getContext(), R.string.sending_in_background, Toast.LENGTH_SHORT);
+        ((FragmentActivity) getContext()).finish();
     }
 
     protected String getProgressText() {
-        String text = ((FragmentActivity) getContext2()).getString(R.string.publishing);
-        return attachCount > 0 ? ((FragmentActivity) getContext2()).getString(R.string.uploading_attach_number) : text;
+        String text = ((FragmentActivity) getContext()).getString(R.string.publishing);
+        return attachCount > 0 ? ((FragmentActivity) getContext()).getString(R.string.uploading_attach_number) : text;
     }
 
     @Override
@@ -185,8 +185,8 @@ public class PublishPresenter<V extends EmptyView> extends LoaderPresenter<V> im
                             @Override
                             public void run() {
                                 dismissProgress();
-                                ((FragmentActivity) getContext2()).setResult(resultCode);
-                                ((FragmentActivity) getContext2()).finish();
+                                ((FragmentActivity) getContext()).setResult(resultCode);
+                                ((FragmentActivity) getContext()).finish();
                                 //send broadcast
                                 Intent wIntent = new Intent(BroadcastActions.waterfallNotifyAction);
                                 wIntent.putExtra("force_refresh_waterfall", true);
@@ -223,7 +223,7 @@ public class PublishPresenter<V extends EmptyView> extends LoaderPresenter<V> im
 
     protected boolean checkInput(String type, String value, ActionType actiontype) {
         if (StringUtils.isBlank(value)) {
-            AppHelper.showToastWithType(((FragmentActivity) getContext2()).getString(R.string.pls_input_text), Toast.LENGTH_SHORT, 1);
+            AppHelper.showToastWithType(((FragmentActivity) getContext()).getString(R.string.pls_input_text), Toast.LENGTH_SHORT, 1);
             return false;
         }
         return true;

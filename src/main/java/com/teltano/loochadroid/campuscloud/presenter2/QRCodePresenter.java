@@ -71,20 +71,20 @@ public class QRCodePresenter extends LoaderPresenter<CardView> implements TimerP
                 // Saved as JPEG at quality 80 in the photo directory; the returned path is shown
                 // to the user.
                 String path = BitmapUtils.saveBitmapAndScan(imageTitle ,qrCodeBitmap,LoochaSettings.photoDir,Bitmap.CompressFormat.JPEG,80, false);
-                ToastHelper.showToast(getContext2(), getContext2().getString(R.string.qrcode_saved_in_path,path), 0);
+                ToastHelper.showToast(getContext(), getContext().getString(R.string.qrcode_saved_in_path,path), 0);
             }else{
-                ToastHelper.showToast(getContext2(), R.string.qrcode_not_exist, 0);
+                ToastHelper.showToast(getContext(), R.string.qrcode_not_exist, 0);
             }
         }else{
-            ToastHelper.showToast(getContext2(), R.string.no_sdcard_or_unmounted, 0);
+            ToastHelper.showToast(getContext(), R.string.no_sdcard_or_unmounted, 0);
         }
     }
 
     @Override
     public void pause() {
-        Intent intent = new Intent(getContext2(),ActQRCodeScanner.class);
-        CampusActivityManager.startIfAllowed(getContext2(), intent);
-        getContext2().finish();
+        Intent intent = new Intent(getContext(),ActQRCodeScanner.class);
+        CampusActivityManager.startIfAllowed(getContext(), intent);
+        getContext().finish();
     }
 
     @Override
@@ -123,7 +123,7 @@ public class QRCodePresenter extends LoaderPresenter<CardView> implements TimerP
                     String filePath = BitmapUtils.saveBitmapToCacheWithQuality(tempFileTime, bitmap, 100, true);
                     savedImagePath = filePath;
                 }
-                ShareDialog imageShareDialog = new ShareDialog(getContext2(),1);
+                ShareDialog imageShareDialog = new ShareDialog(getContext(),1);
                 imageShareDialog.initShareItems();
                 imageShareDialog.setShareCallback(this);
                 imageShareDialog.setShareType(2);
@@ -132,7 +132,7 @@ public class QRCodePresenter extends LoaderPresenter<CardView> implements TimerP
                 imageShareDialog.setImagePaths(new String[]{savedImagePath});
             }
         }else{
-            ToastHelper.showToast(getContext2(),R.string.no_sdcard_cannot_share_qr_code,0);
+            ToastHelper.showToast(getContext(),R.string.no_sdcard_cannot_share_qr_code,0);
         }
     }
 

@@ -81,9 +81,9 @@ public class QrCodeScanPresenter extends LoaderPresenter<ClearableView> implemen
     public void processBarcode(String msg) {
         AppLogger.debug(TAG, "processBarcode: " , msg);
         boolean qrCodeScannerSuccess = false;
-        String qrPrefix = getContext2().getString(R.string.qr_code_prefix);
-        String qrPrefix2 = getContext2().getString(R.string.qr_code_prefix2);
-        String netLoginIdentify = getContext2().getString(R.string.net_login_identify_string);
+        String qrPrefix = getContext().getString(R.string.qr_code_prefix);
+        String qrPrefix2 = getContext().getString(R.string.qr_code_prefix2);
+        String netLoginIdentify = getContext().getString(R.string.net_login_identify_string);
         if(msg.startsWith("cctp://") || msg.startsWith("HIWF://")) {
             qrCodeScannerSuccess = handleCctpCode(msg);
         } else if (msg.contains("loocha_qr_type")) {
@@ -113,21 +113,21 @@ public class QrCodeScanPresenter extends LoaderPresenter<ClearableView> implemen
                     if(TextUtils.isEmpty(userId)) {
                         qrCodeScannerSuccess = false;
                     } else {
-                        Intent intent = new Intent(getContext2(), ActSimpleProfile.class);
+                        Intent intent = new Intent(getContext(), ActSimpleProfile.class);
                         if(TextUtils.equals(userId, LoochaSettings.getLoginUserId())) {
-                            intent.setClass(getContext2(), ActUserSpace.class);
+                            intent.setClass(getContext(), ActUserSpace.class);
                         }
                         intent.putExtra("userId", userId);
-                        CampusActivityManager.startIfAllowed(getContext2(), intent);
-                        getContext2().finish();
+                        CampusActivityManager.startIfAllowed(getContext(), intent);
+                        getContext().finish();
                         qrCodeScannerSuccess = true;
                     }
                 }
             }
         }  else if(!TextUtils.isEmpty(msg)
                 && msg.contains(netLoginIdentify) && msg.length() > msg.indexOf(netLoginIdentify) + netLoginIdentify.length()) { //添加上网认证
-            String name = AppHelper.getPrefString(getContext2(),"net_login_user_name");
-            String password = AppHelper.getPrefString(getContext2(),"net_login_password");
+            String name = AppHelper.getPrefString(getContext(),"net_login_user_name");
+            String password = AppHelper.getPrefString(getContext(),"net_login_password");
             if(StringUtils.isBlank(name) || StringUtils.isBlank(password)) {
                 getView().showEmptyMessage(msg);
                 return;
@@ -136,7 +136,7 @@ public class QrCodeScanPresenter extends LoaderPresenter<ClearableView> implemen
             qrCodeScannerSuccess = true;
         }
         if (!qrCodeScannerSuccess) {
-            ToastHelper.showToast(getContext2(), R.string.cannot_scan_qr_code, Toast.LENGTH_SHORT, 1);
+            ToastHelper.showToast(getContext(), R.string.cannot_scan_qr_code, Toast.LENGTH_SHORT, 1);
             getView().showEmptyView();
         }
     }
@@ -166,7 +166,7 @@ public class QrCodeScanPresenter extends LoaderPresenter<ClearableView> implemen
                     Bundle bundle = new Bundle();
                     bundle.putString("qrcode", QR_CODE_DATA_KEY_VALUE);
                     showMessageRes(R.string.loading_please_wait);
-                    restartLoader(R.id.id_query, bundle, new ChatRoomInfoLoader(getContext2(), this));
+                    restartLoader(R.id.id_query, bundle, new ChatRoomInfoLoader(getContext(), this));
                 } else {
                     qrCodeScannerSuccess = false;
                 }
@@ -188,11 +188,11 @@ public class QrCodeScanPresenter extends LoaderPresenter<ClearableView> implemen
         String url = msg +"&userid="+Uri.encode(name)+"&passwd="+Uri.encode(password);
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
-        initLoader2(R.id.id_net_login, bundle, new NetLoginLoader(getContext2(), this));
+        initLoader(R.id.id_net_login, bundle, new NetLoginLoader(getContext(), this));
     }
 
     private void onChatRoomInfoLoaded(Loader<HttpResult<ChatRoomInfo>> loader,HttpResult<ChatRoomInfo> result) {
-        destroyLoader2(loader.getId());
+        destroyLoader(loader.getId());
         dismissProgress();
         if (result != null) {
             if (TextUtils.equals(result.getStatusCode(),"0")
@@ -210,7 +210,7 @@ public class QrCodeScanPresenter extends LoaderPresenter<ClearableView> implemen
                         count = info.entitys.size();
                     }
                     if (info.entitys == null || info.entitys.isEmpty()) {
-                        Toast.makeText(getContext2(), R.string.get_chat_room_info_fail, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), R.string.get_chat_room_info_fail, Toast.LENGTH_SHORT).show();
                         getView().showEmptyView();
                         return;
                     } else {
@@ -232,26 +232,26 @@ public class QrCodeScanPresenter extends LoaderPresenter<ClearableView> implemen
                         info.avatar = avatar;
                         info.name = TextUtils.isEmpty(info.name) ? TextUtils.join(",", names) : info.name;
                     }
-                    Intent intent = new Intent(getContext2(), ActConfirmAddChatRoom.class);
+                    Intent intent = new Intent(getContext(), ActConfirmAddChatRoom.class);
                     intent.putExtra("chat_room_info", info);
-                    CampusActivityManager.startIfAllowed(getContext2(), intent);
-                    getContext2().finish();
+                    CampusActivityManager.startIfAllowed(getContext(), intent);
+                    getContext().finish();
                 }
             } else if (TextUtils.equals(result.getStatusCode(),"4")) {
-                Toast.makeText(getContext2(), R.string.chat_room_has_been_delete, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.chat_room_has_been_delete, Toast.LENGTH_SHORT).show();
                 getView().showEmptyView();
             } else {
-                Toast.makeText(getContext2(), R.string.get_chat_room_info_fail, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.get_chat_room_info_fail, Toast.LENGTH_SHORT).show();
                 getView().showEmptyView();
             }
         }
     }
 
     public void openChatRoom(ChatRoomInfo info) {
-        Intent intent = new Intent(getContext2(),ActChatRoom.class);
+        Intent intent = new Intent(getContext(),ActChatRoom.class);
         intent.putExtra("group_Id", String.valueOf(info.ownerId));
-        CampusActivityManager.startIfAllowed(getContext2(), intent);
-        getContext2().finish();
+        CampusActivityManager.startIfAllowed(getContext(), intent);
+        getContext().finish();
     }
 
     static class ChatRoomInfoLoader extends HttpContextLoader {
@@ -334,23 +334,23 @@ public class QrCodeScanPresenter extends LoaderPresenter<ClearableView> implemen
             NetLoginBean bean = result.getEntity();
             if("0".equals(bean.code)) {
                 // 保存用户名/密码
-                AppHelper.putPrefString(getContext2(),"net_login_user_name",username);
-                AppHelper.putPrefString(getContext2(),"net_login_password",password);
-                ToastHelper.showToast(getContext2().getApplicationContext(),R.string.login_success,Toast.LENGTH_SHORT, 1);
-                getContext2().finish();
+                AppHelper.putPrefString(getContext(),"net_login_user_name",username);
+                AppHelper.putPrefString(getContext(),"net_login_password",password);
+                ToastHelper.showToast(getContext().getApplicationContext(),R.string.login_success,Toast.LENGTH_SHORT, 1);
+                getContext().finish();
             } else {
                 getView().showEmptyMessage(loginUrl);
-                ToastHelper.showToast(getContext2(),bean.rec,Toast.LENGTH_SHORT, 1);
+                ToastHelper.showToast(getContext(),bean.rec,Toast.LENGTH_SHORT, 1);
             }
         }
-        destroyLoader2(loader.getId());
+        destroyLoader(loader.getId());
     }
 
     @Override
     public void openMyQrCode() {
-        Intent intent = new Intent(getContext2(), ActMyQrCode.class);
-        CampusActivityManager.startIfAllowed(getContext2(),intent);
-        getContext2().finish();
+        Intent intent = new Intent(getContext(), ActMyQrCode.class);
+        CampusActivityManager.startIfAllowed(getContext(),intent);
+        getContext().finish();
     }
 
     private void queryTelecomPassword(final String qrcodeMessage) {
@@ -358,7 +358,7 @@ public class QrCodeScanPresenter extends LoaderPresenter<ClearableView> implemen
             showMessageRes(R.string.sync_with_server);
             Bundle bundle = new Bundle();
             bundle.putString("qrcode", qrcodeMessage);
-            restartLoader(R.id.id_query_password, bundle, new TelecomPasswordLoader(getContext2(), this));
+            restartLoader(R.id.id_query_password, bundle, new TelecomPasswordLoader(getContext(), this));
         }
     }
 
@@ -367,7 +367,7 @@ public class QrCodeScanPresenter extends LoaderPresenter<ClearableView> implemen
             return true;
         } else {
             if (dialog == null) {
-                dialog = new CustomDialog.Builder(getContext2()).setTitleRes(R.string.alert_title)
+                dialog = new CustomDialog.Builder(getContext()).setTitleRes(R.string.alert_title)
                         .setMessageRes(R.string.not_jiangsu_telecom_account).setPositiveButtonRes(R.string.ok, null).create();
             }
             dialog.show();
@@ -376,7 +376,7 @@ public class QrCodeScanPresenter extends LoaderPresenter<ClearableView> implemen
     }
 
     private void onTelecomPasswordLoaded(Loader<HttpResult<Pair<String, TelecomWifiRes>>> loader, HttpResult<Pair<String, TelecomWifiRes>> result, String barcode) {
-        destroyLoader2(loader.getId());
+        destroyLoader(loader.getId());
         dismissProgress();
         if (result != null && result.getEntity() != null) {
             Pair<String, TelecomWifiRes> telecomWifiResPair = result.getEntity();
@@ -445,12 +445,12 @@ public class QrCodeScanPresenter extends LoaderPresenter<ClearableView> implemen
 
     private void openTelecomPasswordPage(String qrcode, String password) {
         GetTelecomPasswordExcute.getInstance().forceStopTimer();
-        Intent intent = new Intent(getContext2(), ActGetTelecomPassword.class);
+        Intent intent = new Intent(getContext(), ActGetTelecomPassword.class);
         intent.putExtra("from_qrcode_scanner", true);
         intent.putExtra("qrcode", qrcode);
         intent.putExtra("password", password);
-        getContext2().startActivity(intent);
-        getContext2().finish();
+        getContext().startActivity(intent);
+        getContext().finish();
     }
 
     @Override

@@ -68,8 +68,8 @@ public class QrcodeLoginPresenter<V extends TipView> extends LoaderPresenter<V> 
     @Override
     public void onFirstStart() {
         super.onFirstStart();
-        qrcodeContent = ((FragmentActivity) getContext2()).getIntent().getStringExtra("qrcode");
-        qrcodeId = ((FragmentActivity) getContext2()).getIntent().getStringExtra("qrcode_id");
+        qrcodeContent = ((FragmentActivity) getContext()).getIntent().getStringExtra("qrcode");
+        qrcodeId = ((FragmentActivity) getContext()).getIntent().getStringExtra("qrcode_id");
         // The QR code id is kept in the "wifi_store" preference file so it outlives this screen.
         AppHelper.setStringPrefInFile(BaseApplication.getInstance(), "qrcode_id", qrcodeId, "wifi_store");
         requestQrcode(qrcodeContent);
@@ -78,7 +78,7 @@ public class QrcodeLoginPresenter<V extends TipView> extends LoaderPresenter<V> 
 
     @Override
     public void onLoadFinished2(Loader<HttpResult<Boolean>> loader, HttpResult<Boolean> result, Object data) {
-        destroyLoader2(loader.getId());
+        destroyLoader(loader.getId());
         dismissProgress();
         // A new code is requested only when binding succeeded and the check was started with data
         // true.
@@ -88,7 +88,7 @@ public class QrcodeLoginPresenter<V extends TipView> extends LoaderPresenter<V> 
             }
         } else {
             if (result != null && result.getEntity() != null && !result.getEntity())
-                ToastHelper.showToast(getContext2(), R.string.make_sure_wifi, Toast.LENGTH_SHORT);
+                ToastHelper.showToast(getContext(), R.string.make_sure_wifi, Toast.LENGTH_SHORT);
         }
     }
 
@@ -96,7 +96,7 @@ public class QrcodeLoginPresenter<V extends TipView> extends LoaderPresenter<V> 
         if (obj != null && obj instanceof Boolean && ((Boolean) obj)) {
             showMessageRes(R.string.sync_with_server);
         }
-        BindStatusLoader bindStatusLoader = new BindStatusLoader(getContext2(), this);
+        BindStatusLoader bindStatusLoader = new BindStatusLoader(getContext(), this);
         bindStatusLoader.setData(obj);
         restartLoader(R.id.id_check_wifi, null, bindStatusLoader);
 
@@ -107,12 +107,12 @@ public class QrcodeLoginPresenter<V extends TipView> extends LoaderPresenter<V> 
         Bundle bundle = new Bundle();
         bundle.putString("qrcode", userToken);
         showMessageRes(R.string.str_waiting_for_generate_qrcode);
-        restartLoader(R.id.id_qrcode, bundle, new QRCodeLoader(getContext2(), this));
+        restartLoader(R.id.id_qrcode, bundle, new QRCodeLoader(getContext(), this));
     }
 
     @Override
     public void onBitmapLoaded(Loader<Bitmap> loader, Bitmap data) {
-        destroyLoader2(loader.getId());
+        destroyLoader(loader.getId());
         dismissProgress();
         if (data != null) {
             getView().setQRCode(data);
@@ -130,7 +130,7 @@ public class QrcodeLoginPresenter<V extends TipView> extends LoaderPresenter<V> 
                 case 1:
                     Bundle bundle = new Bundle();
                     bundle.putString("qrcode_id", qrcodeId);
-                    restartLoader(R.id.id_query_state, bundle, new QrcodeStateLoader(getContext2(), QrcodeLoginPresenter.this));
+                    restartLoader(R.id.id_query_state, bundle, new QrcodeStateLoader(getContext(), QrcodeLoginPresenter.this));
                     break;
             }
         }
@@ -143,7 +143,7 @@ public class QrcodeLoginPresenter<V extends TipView> extends LoaderPresenter<V> 
     protected void stopPolling() {
         // This destroys id_query_qrcode, while polling runs on id_query_state; the pending message
         // and timer are still cleared.
-        destroyLoader2(R.id.id_query_qrcode);
+        destroyLoader(R.id.id_query_qrcode);
         pollHandler.removeMessages(1);
         countDownTimer.cancel();
         // Restores the initial 10 second delay for the next polling round.
@@ -180,12 +180,12 @@ public class QrcodeLoginPresenter<V extends TipView> extends LoaderPresenter<V> 
     }
 
     private void onQrcodeState(Loader<HttpResult<String>> loader, HttpResult<String> result) {
-        destroyLoader2(loader.getId());
+        destroyLoader(loader.getId());
         if (result != null) {
             // "0" means scanned: save the id, stop polling and check binding; "1" means keep
             // waiting; "60016" is an invalid code; any other status stops polling.
             if (TextUtils.equals(result.getStatusCode(), "0")) {
-                getView().showTip(0, getContext2().getString(R.string.str_qrcode_scanned_success));
+                getView().showTip(0, getContext().getString(R.string.str_qrcode_scanned_success));
                 CampusPreferences.saveLocalQrcode(qrcodeId);
                 stopPolling();
                 onOnlineCheck(false);
@@ -197,7 +197,7 @@ public class QrcodeLoginPresenter<V extends TipView> extends LoaderPresenter<V> 
                 countDownTimer.start();
 
             } else if (TextUtils.equals(result.getStatusCode(), "60016")) {
-                getView().showTip(1, getContext2().getString(R.string.str_invalid_qrcode));
+                getView().showTip(1, getContext().getString(R.string.str_invalid_qrcode));
                 stopPolling();
             } else {
                 stopPolling();
@@ -216,7 +216,7 @@ public class QrcodeLoginPresenter<V extends TipView> extends LoaderPresenter<V> 
     public void setChecked(boolean checked) {
 
         Bundle bundle = new Bundle();
-        QrCodeDeleteLoader loader = new QrCodeDeleteLoader(getContext2(), this);
+        QrCodeDeleteLoader loader = new QrCodeDeleteLoader(getContext(), this);
         if (checked) {
             // The payload is set only when checked is true; unchecked sends no payload.
             loader.setPayload("" + checked);
@@ -229,20 +229,20 @@ public class QrcodeLoginPresenter<V extends TipView> extends LoaderPresenter<V> 
 
     @Override
     public void onLoadFinished3(Loader loader, HttpResult result, Object data) {
-        destroyLoader2(loader.getId());
+        destroyLoader(loader.getId());
         dismissProgress();
         if (result != null && TextUtils.equals(result.getStatusCode(), "0")) {
-            ToastHelper.showToast(getContext2(), R.string.str_success_disable_online, Toast.LENGTH_LONG);
+            ToastHelper.showToast(getContext(), R.string.str_success_disable_online, Toast.LENGTH_LONG);
             onOnlineCheck(false);
         } else {
-            ToastHelper.showToast(getContext2(), R.string.operation_fail, Toast.LENGTH_LONG);
+            ToastHelper.showToast(getContext(), R.string.operation_fail, Toast.LENGTH_LONG);
         }
 
     }
 
     @Override
     public void onHide() {
-        Intent intent = new Intent(getContext2(), ActOnlineDevicesPage.class);
-        ((FragmentActivity) getContext2()).startActivity(intent);
+        Intent intent = new Intent(getContext(), ActOnlineDevicesPage.class);
+        ((FragmentActivity) getContext()).startActivity(intent);
     }
 }

@@ -32,7 +32,7 @@ public class RecordVideoPresenter extends PublishPresenter<EmptyChildView> imple
         super.onFirstStart();
         // Both paths stay null when the intent lacks the extras, and the delete steps then skip
         // them.
-        Intent intent = getContext2().getIntent();
+        Intent intent = getContext().getIntent();
         if (intent != null) {
             filePath = intent.getStringExtra("file_path");
             thumbPath = intent.getStringExtra("thumb");
@@ -46,7 +46,7 @@ public class RecordVideoPresenter extends PublishPresenter<EmptyChildView> imple
         if (actionType.attachments != null && actionType.attachments.size() > 0)
             return true;
         else {
-            AppHelper.showToastWithType(getContext2().getString(R.string.no_video_recorded), 0, 1);
+            AppHelper.showToastWithType(getContext().getString(R.string.no_video_recorded), 0, 1);
             return false;
         }
     }
@@ -117,11 +117,11 @@ public class RecordVideoPresenter extends PublishPresenter<EmptyChildView> imple
 
     @Override
     public void openRecorder() {
-        Intent intent = new Intent(getContext2(), ActRecordVideo.class);
-        CampusActivityManager.startIfAllowed(getContext2(), intent);
+        Intent intent = new Intent(getContext(), ActRecordVideo.class);
+        CampusActivityManager.startIfAllowed(getContext(), intent);
         // The current screen finishes once the recorder is started, so the recorder takes its
         // place.
-        getContext2().finish();
+        getContext().finish();
     }
 
 }

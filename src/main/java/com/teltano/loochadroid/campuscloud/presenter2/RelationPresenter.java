@@ -165,9 +165,9 @@ public class RelationPresenter extends CursorListPresenter<RelationView> impleme
         // shown.
         long credit = ActionCreditProcessor.getInstance().getDecreaseCreditMax(String.valueOf(1001));
         if (credit != -1L) {
-            showUnlockDialog(getContext2().getResources().getString(R.string.secret_crush_unlock_dialog_message), credit);
+            showUnlockDialog(getContext().getResources().getString(R.string.secret_crush_unlock_dialog_message), credit);
         } else {
-            ToastHelper.showToast(getContext2(), R.string.wait_sync_credit, Toast.LENGTH_SHORT);
+            ToastHelper.showToast(getContext(), R.string.wait_sync_credit, Toast.LENGTH_SHORT);
             ActionCreditProcessor.getInstance().refresh();
         }
     }
@@ -178,19 +178,19 @@ public class RelationPresenter extends CursorListPresenter<RelationView> impleme
         // Built once; later calls just update the message and cost, and the OK handler keeps the
         // credit captured the first time.
         if (unlockDialog == null) {
-            unlockDialog = new CustomDialog.Builder(getContext2())
+            unlockDialog = new CustomDialog.Builder(getContext())
                     .setTitleIcon(R.drawable.ic_credit_decrease_new)
                     .setTitleRes(R.string.secret_crush_unlock_dialog_title)
                     .setMessage(message)
                     .setRightTitle("-" + credit)
-                    .setRightTitleColor(getContext2().getResources().getColor(R.color.custom_dialog_title))
+                    .setRightTitleColor(getContext().getResources().getColor(R.color.custom_dialog_title))
                     .setPositiveButtonRes(R.string.confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             showMessageRes(R.string.pm_sending);
                             Bundle args = new Bundle();
                             args.putLong("credit", credit);
-                            initLoader2(R.id.id_unlock, args, new CreditUnlockLoader(getContext2(), RelationPresenter.this));
+                            initLoader(R.id.id_unlock, args, new CreditUnlockLoader(getContext(), RelationPresenter.this));
 
                         }
                     })
@@ -237,22 +237,22 @@ public class RelationPresenter extends CursorListPresenter<RelationView> impleme
             this.initLoader3();
             getView().clearRelations();
         } else if ("-1".equals(data.getStatusCode())) {
-            ToastHelper.showToast(getContext2(), R.string.network_error_try_later, Toast.LENGTH_SHORT);
+            ToastHelper.showToast(getContext(), R.string.network_error_try_later, Toast.LENGTH_SHORT);
         } else if (String.valueOf(96).equals(data.getStatusCode())) {
-            ToastHelper.showToast(getContext2(), R.string.credit_not_enough, Toast.LENGTH_SHORT);
+            ToastHelper.showToast(getContext(), R.string.credit_not_enough, Toast.LENGTH_SHORT);
         } else if (String.valueOf(98).equals(data.getStatusCode())) {
-            ToastHelper.showToast(getContext2(), R.string.wait_sync_credit, Toast.LENGTH_SHORT);
+            ToastHelper.showToast(getContext(), R.string.wait_sync_credit, Toast.LENGTH_SHORT);
         }else {
-            ToastHelper.showToast(getContext2(), R.string.secret_crush_unlock_error, Toast.LENGTH_SHORT);
+            ToastHelper.showToast(getContext(), R.string.secret_crush_unlock_error, Toast.LENGTH_SHORT);
         }
         // The loader is destroyed after every outcome so a later unlock starts a fresh request.
-        destroyLoader2(loader.k());
+        destroyLoader(loader.k());
         dismissProgress();
     }
 
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onResume() {
+        super.onResume();
         if (!skipRefresh) {
             this.refreshData();
             if (this.type != 2) {

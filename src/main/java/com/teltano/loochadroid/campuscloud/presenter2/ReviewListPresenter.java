@@ -39,7 +39,7 @@ public class ReviewListPresenter extends PagedListPresenter<RawListView> impleme
     @Override
     public void onFirstStart() {
         super.onFirstStart();
-        Intent intent = getContext2().getIntent();
+        Intent intent = getContext().getIntent();
         if (intent != null) {
             activityId = intent.getStringExtra("activity_id");
             judgeId = intent.getStringExtra("judge_id");
@@ -62,12 +62,12 @@ public class ReviewListPresenter extends PagedListPresenter<RawListView> impleme
             switch (id) {
                 case R.id.id_item_body:
                     ActivityReviewInfo reviewInfo = (ActivityReviewInfo) object;
-                    intent = new Intent(getContext2(), ActCampusTemplatePre.class);
+                    intent = new Intent(getContext(), ActCampusTemplatePre.class);
                     intent.putExtra("_activities_info", reviewInfo.activityId);
                     intent.putExtra("from_activity_home", false);
                     intent.putExtra("userId", reviewInfo.getId());
                     intent.putExtra("group_Id", "0");
-                    CampusActivityManager.startIfAllowed(getContext2(), intent);
+                    CampusActivityManager.startIfAllowed(getContext(), intent);
                     break;
             }
         } else {
@@ -77,20 +77,20 @@ public class ReviewListPresenter extends PagedListPresenter<RawListView> impleme
                     // A zone that has started opens its home page; one that has not opens the
                     // empty-zone page with the zone object.
                     if (zone.start_flag) {
-                        intent = new Intent(getContext2(), ActCampusTemplateHome.class);
+                        intent = new Intent(getContext(), ActCampusTemplateHome.class);
                         intent.putExtra("activity_id", zone.getId());
                         intent.putExtra("type", zone.type);
                         intent.putExtra("title", zone.area_name);
                         intent.putExtra("_template", ValueParser.parseInt(zone.template));
-                        CampusActivityManager.startIfAllowed(getContext2(), intent);
+                        CampusActivityManager.startIfAllowed(getContext(), intent);
                     } else {
-                        intent = new Intent(getContext2(), ActCampusTemplateZoneEmpty.class);
+                        intent = new Intent(getContext(), ActCampusTemplateZoneEmpty.class);
                         intent.putExtra("telecom_zone_info", zone);
                         intent.putExtra("type", zone.type);
                         intent.putExtra("_template", ValueParser.parseInt(zone.template));
                         intent.putExtra("title", zone.area_name);
                         intent.putExtra("sub_title", zone.area_name);
-                        CampusActivityManager.startIfAllowed(getContext2(), intent);
+                        CampusActivityManager.startIfAllowed(getContext(), intent);
                     }
                     break;
             }

@@ -40,15 +40,15 @@ public class RouteMapPresenter extends LoaderPresenter<RouteView> implements OnG
     @Override
     public void onFirstStart() {
         super.onFirstStart();
-        FriendCache cache = (FriendCache) getContext2().getIntent().getSerializableExtra("cache_user");
-        double latitude = getContext2().getIntent().getDoubleExtra("latitude", 0d);
-        double longitude = getContext2().getIntent().getDoubleExtra("longitude", 0d);
+        FriendCache cache = (FriendCache) getContext().getIntent().getSerializableExtra("cache_user");
+        double latitude = getContext().getIntent().getDoubleExtra("latitude", 0d);
+        double longitude = getContext().getIntent().getDoubleExtra("longitude", 0d);
         // Invalid input finishes the screen, leaving routeItem null; later callbacks assume it was
         // set.
         if (cache == null || !MapPresenter.isValidLatLng(latitude,longitude)) {
             // The application context is used because the activity is finishing.
             ToastHelper.showToast(BaseApplication.getInstance(), R.string.location_error, 0, 1);
-            getContext2().finish();
+            getContext().finish();
         } else {
             showMessageRes(R.string.progress_location);
             LatLng latLng = new LatLng(latitude, longitude);
@@ -107,10 +107,10 @@ public class RouteMapPresenter extends LoaderPresenter<RouteView> implements OnG
 
     @Override
     public void onLocationError(int flag) {
-        if(getContext2() instanceof Activity) {
+        if(getContext() instanceof Activity) {
             ToastHelper.showToast(BaseApplication.getInstance()
                     , R.string.get_location_error, 0);
-            ((Activity) getContext2()).finish();
+            ((Activity) getContext()).finish();
         }
     }
 
@@ -122,7 +122,7 @@ public class RouteMapPresenter extends LoaderPresenter<RouteView> implements OnG
 
             // Even on failure the marker and camera still move to the stored destination below.
             if (drivingRouteResult == null || drivingRouteResult.error != SearchResult.ERRORNO.NO_ERROR) {
-                ToastHelper.showToast(getContext2(), R.string.route_line_not_found, 0);
+                ToastHelper.showToast(getContext(), R.string.route_line_not_found, 0);
             }
             LatLng destination = routeItem.getPosition();
             if (drivingRouteResult.error == SearchResult.ERRORNO.NO_ERROR) {
@@ -148,7 +148,7 @@ public class RouteMapPresenter extends LoaderPresenter<RouteView> implements OnG
         if (walkingRouteResult.error != SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
 
             if (walkingRouteResult == null || walkingRouteResult.error != SearchResult.ERRORNO.NO_ERROR) {
-                ToastHelper.showToast(getContext2(), R.string.route_line_not_found, 0);
+                ToastHelper.showToast(getContext(), R.string.route_line_not_found, 0);
             }
             LatLng destination = routeItem.getPosition();
             if (walkingRouteResult.error == SearchResult.ERRORNO.NO_ERROR) {

@@ -48,8 +48,8 @@ public class SchoolSwitchPresenter extends PagedListPresenter<FilterableCursorVi
 	@Override
 	public void onFirstStart() {
 		super.onFirstStart();
-		level = getContext2().getIntent().getStringExtra("level");
-		switchMode = getContext2().getIntent().getBooleanExtra("switch", false);
+		level = getContext().getIntent().getStringExtra("level");
+		switchMode = getContext().getIntent().getBooleanExtra("switch", false);
 		count = 0;
 		registerObserver(ExtendedContentUris.activityInfoUri);
 		loadData(R.id.id_query);
@@ -59,13 +59,13 @@ public class SchoolSwitchPresenter extends PagedListPresenter<FilterableCursorVi
             // school type, and that dialog then opens the province picker.
             if (TextUtils.equals(level, String.valueOf(3))) {
 				startProvinceSelect();
-				filter = getContext2().getString(R.string.activities_field_swith_province);
+				filter = getContext().getString(R.string.activities_field_swith_province);
             } else if (TextUtils.equals(level, String.valueOf(2))) {
 				startProvinceSelect();
-				filter = getContext2().getString(R.string.activities_field_swith_city);
+				filter = getContext().getString(R.string.activities_field_swith_city);
             } else if (TextUtils.equals(level, String.valueOf(1))) {
 				createTypeDialog().show();
-				filter = getContext2().getString(R.string.activities_field_swith_school);
+				filter = getContext().getString(R.string.activities_field_swith_school);
 			}
 		}
 		getView().setFilter(filter);
@@ -92,7 +92,7 @@ public class SchoolSwitchPresenter extends PagedListPresenter<FilterableCursorVi
             Bundle args = new Bundle();
 			args.putString("level", level);
 			args.putString("flag", String.valueOf(0));
-			restartLoader(loaderId, args, new SchoolCursorLoader(getContext2(), this));
+			restartLoader(loaderId, args, new SchoolCursorLoader(getContext(), this));
         }
 	}
 
@@ -164,9 +164,9 @@ public class SchoolSwitchPresenter extends PagedListPresenter<FilterableCursorVi
 	int schoolType = 5;
 
 	private CustomDialog createTypeDialog() {
-		CustomDialog dialog = new CustomDialog.Builder(getContext2()).setTitleRes(R.string.str_school_switch).setSingleChoiceItems(
-                new String[]{getContext2().getString(R.string.type_college), getContext2().getString(R.string.type_technical_school),
-						getContext2().getString(R.string.campus_search_middle)}, -1, new DialogInterface.OnClickListener() {
+		CustomDialog dialog = new CustomDialog.Builder(getContext()).setTitleRes(R.string.str_school_switch).setSingleChoiceItems(
+                new String[]{getContext().getString(R.string.type_college), getContext().getString(R.string.type_technical_school),
+						getContext().getString(R.string.campus_search_middle)}, -1, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -193,7 +193,7 @@ public class SchoolSwitchPresenter extends PagedListPresenter<FilterableCursorVi
 				// the flow cannot continue. Returning false still lets the key event propagate.
 				if (i == KeyEvent.KEYCODE_BACK) {
 					dialogInterface.dismiss();
-					getContext2().finish();
+					getContext().finish();
 				}
 				return false;
 			}
@@ -247,7 +247,7 @@ public class SchoolSwitchPresenter extends PagedListPresenter<FilterableCursorVi
 			// A cancelled picker closes the screen only while nothing has been selected yet. Once
 			// selectedId is set, backing out keeps the earlier choice.
 			if (TextUtils.isEmpty(selectedId)) {
-				getContext2().finish();
+				getContext().finish();
 			}
 		}
 	}
@@ -257,45 +257,45 @@ public class SchoolSwitchPresenter extends PagedListPresenter<FilterableCursorVi
 		// with stale values.
 		province = null;
 		city = null;
-		Intent tenantIntent = new Intent(getContext2(), ActCampusProvinceSelect.class);
-		tenantIntent.putExtra("title", getContext2().getResources().getString(R.string.campus_province));
+		Intent tenantIntent = new Intent(getContext(), ActCampusProvinceSelect.class);
+		tenantIntent.putExtra("title", getContext().getResources().getString(R.string.campus_province));
 		// The return option is offered only when a real selection exists, meaning selectedId is
 		// neither empty nor "0".
 		tenantIntent.putExtra("show_return", !(TextUtils.equals(selectedId, "0") || TextUtils.isEmpty(selectedId)));
 		if (!(TextUtils.equals(selectedId, "0") || TextUtils.isEmpty(selectedId))) {
 			String text = "";
             if (TextUtils.equals(level, String.valueOf(3))) {
-				text = getContext2().getString(R.string.return_own_province);
+				text = getContext().getString(R.string.return_own_province);
             } else if (TextUtils.equals(level, String.valueOf(2))) {
-				text = getContext2().getString(R.string.return_own_city);
+				text = getContext().getString(R.string.return_own_city);
             } else if (TextUtils.equals(level, String.valueOf(1))) {
-				text = getContext2().getString(R.string.return_own_school);
+				text = getContext().getString(R.string.return_own_school);
 			}
 			tenantIntent.putExtra("name", text);
 		}
-		((Activity) getContext2()).startActivityForResult(tenantIntent, 13);
+		((Activity) getContext()).startActivityForResult(tenantIntent, 13);
 	}
 
 	private void startCitySelect() {
 		// province must be non-null here. Callers reach this only after the province null check in
 		// onActivityResult.
 		if (!StringUtils.isBlank(province.getId())) {
-			Intent tenantIntent = new Intent(getContext2(), ActCampusCitySelect.class);
-			tenantIntent.putExtra("title", getContext2().getString(R.string.campus_city));
+			Intent tenantIntent = new Intent(getContext(), ActCampusCitySelect.class);
+			tenantIntent.putExtra("title", getContext().getString(R.string.campus_city));
 			tenantIntent.putExtra("province", province.getId());
-			((Activity) getContext2()).startActivityForResult(tenantIntent, 27);
+			((Activity) getContext()).startActivityForResult(tenantIntent, 27);
         }
     }
 
 	private void startSchoolSelect() {
-		Intent schoolIntent = new Intent(getContext2(), ActCampusSchoolSelect.class);
+		Intent schoolIntent = new Intent(getContext(), ActCampusSchoolSelect.class);
 		schoolIntent.putExtra("type", schoolType);
 		schoolIntent.putExtra("province", province.getId());
 		if (null != city && !StringUtils.isBlank(city.getId())) {
 			schoolIntent.putExtra("city", city.getId());
 		}
-		schoolIntent.putExtra("title", getContext2().getString(R.string.search_school));
-		((Activity) getContext2()).startActivityForResult(schoolIntent, 14);
+		schoolIntent.putExtra("title", getContext().getString(R.string.search_school));
+		((Activity) getContext()).startActivityForResult(schoolIntent, 14);
 	}
 
 	@Override

@@ -26,7 +26,7 @@ public class SelectResultPresenter extends BaseSelectPresenter<SearchResultView>
     @Override
     public void onFirstStart() {
         super.onFirstStart();
-        Intent it = getContext2().getIntent();
+        Intent it = getContext().getIntent();
         if (it != null) {
             if (it.hasExtra("is_allow_empty")) {
                 allowEmpty = it.getBooleanExtra("is_allow_empty", false);
@@ -51,7 +51,7 @@ public class SelectResultPresenter extends BaseSelectPresenter<SearchResultView>
         boolean empty = false;
         if (getView().getSelectedFriends().isEmpty()) {
             if (!TextUtils.isEmpty(toastMessage)) {
-                ToastHelper.showToast(getContext2(), toastMessage, Toast.LENGTH_SHORT);
+                ToastHelper.showToast(getContext(), toastMessage, Toast.LENGTH_SHORT);
             }
             empty = true;
         }
@@ -83,7 +83,7 @@ public class SelectResultPresenter extends BaseSelectPresenter<SearchResultView>
             if (!TextUtils.isEmpty(msg)) {
                 it.putExtra("invite_msg", msg);
             }
-            Intent originalIntent = getContext2().getIntent();
+            Intent originalIntent = getContext().getIntent();
             if (originalIntent != null) {
                 // All extras from the starting intent are copied into the result, so callers get
                 // their own parameters back alongside the selection.

@@ -39,7 +39,7 @@ public class SendVideoPresenter extends LoaderPresenter<BadgeView> implements Co
         super.onFirstStart();
         // The badge shows 0 only on a mobile data connection; with no network or on Wi-Fi it is
         // passed View.GONE.
-        if (NetworkUtils.isNetworkAvailable(getContext2()) && !NetworkUtils.isWifi(getContext2())) {
+        if (NetworkUtils.isNetworkAvailable(getContext()) && !NetworkUtils.isWifi(getContext())) {
             getView().setBadgeCount(0);
         } else {
             getView().setBadgeCount(View.GONE);
@@ -58,7 +58,7 @@ public class SendVideoPresenter extends LoaderPresenter<BadgeView> implements Co
         args.putString("file_path", this.filePath);
         // The progress id doubles as the loader id, so a second call while one is running reuses
         // that loader id.
-        this.initLoader2(R.id.progress, args, new ThumbnailLoader(getContext2(), this));
+        this.initLoader(R.id.progress, args, new ThumbnailLoader(getContext(), this));
     }
 
     /**
@@ -67,9 +67,9 @@ public class SendVideoPresenter extends LoaderPresenter<BadgeView> implements Co
      */
     private void onThumbnailReady(Loader<String> loader, String thumbnail) {
         // Thumbnail may be null when the path was blank; it is forwarded as is.
-        destroyLoader2(loader.k());
+        destroyLoader(loader.k());
         dismissProgress();
-        Intent intent = new Intent(getContext2(), ActSendVideo.class);
+        Intent intent = new Intent(getContext(), ActSendVideo.class);
         intent.putExtra("file_path", filePath);
         intent.putExtra("thumb", thumbnail);
         intent.putExtra("space_type", String.valueOf(0));
@@ -79,10 +79,10 @@ public class SendVideoPresenter extends LoaderPresenter<BadgeView> implements Co
         // Result code the send screen gets; callers matching on it depend on this value.
         intent.putExtra("result_code", 102);
         intent.putExtra("rotation", rotation);
-        CampusActivityManager.startIfAllowed(getContext2(), intent);
+        CampusActivityManager.startIfAllowed(getContext(), intent);
         // This screen is finished right after starting the next one, so it never comes back into
         // view.
-        getContext2().finish();
+        getContext().finish();
     }
 
     /**

@@ -203,21 +203,21 @@ public class SettingsPresenter extends LoaderPresenter<MenuVisibilityView> imple
 	}
 
 	private void onExportFinished(Loader<Void> loader, Void result) {
-		destroyLoader2(loader.getId());
-		ToastHelper.showToast(getContext2(), "Export Complete", Toast.LENGTH_SHORT, 1);
+		destroyLoader(loader.getId());
+		ToastHelper.showToast(getContext(), "Export Complete", Toast.LENGTH_SHORT, 1);
 	}
 
 	@Override
 	public void exportDatabase() {
-		ToastHelper.showToast(getContext2(), "Export Begin...", Toast.LENGTH_SHORT, 1);
-		restartLoader(R.id.id_export_database, null, new ExportDatabaseLoader(getContext2(), this));
+		ToastHelper.showToast(getContext(), "Export Begin...", Toast.LENGTH_SHORT, 1);
+		restartLoader(R.id.id_export_database, null, new ExportDatabaseLoader(getContext(), this));
 	}
 
 	@Override
 	public void setBuzzAlert(boolean checked){
 		Bundle bundle =  new Bundle();
 		bundle.putBoolean("checkbox_state",checked);
-		restartLoader(R.id.id_change_buzz_alert_state, bundle, new BuzzAlertLoader(getContext2(), this));
+		restartLoader(R.id.id_change_buzz_alert_state, bundle, new BuzzAlertLoader(getContext(), this));
 	}
 
 	/**
@@ -276,16 +276,16 @@ public class SettingsPresenter extends LoaderPresenter<MenuVisibilityView> imple
 	}
 
 	private void onBuzzAlertChanged(Loader<Integer> loader, Integer integer, boolean buzzAlert) {
-		destroyLoader2(loader.getId());
+		destroyLoader(loader.getId());
 		// resetStates runs before any branch, so the view is reset on failure as well as on
 		// success.
 		getView().resetStates();
 		if(integer==0){
 			getView().setAllVisible(buzzAlert);
 		}else if(integer==-1){
-			ToastHelper.showToast(getContext2(), R.string.network_error_try_later, Toast.LENGTH_SHORT);
+			ToastHelper.showToast(getContext(), R.string.network_error_try_later, Toast.LENGTH_SHORT);
 		}else{
-			ToastHelper.showToast(getContext2(), R.string.change_buzzing_state_fail, Toast.LENGTH_SHORT, 1);
+			ToastHelper.showToast(getContext(), R.string.change_buzzing_state_fail, Toast.LENGTH_SHORT, 1);
 		}
 	}
 
@@ -293,7 +293,7 @@ public class SettingsPresenter extends LoaderPresenter<MenuVisibilityView> imple
 	public void setAccostEnabled(boolean isChecked){
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("checkbox_state", isChecked);
-		restartLoader(R.id.id_change_accost_enable, bundle, new AccostLoader(getContext2(), this));
+		restartLoader(R.id.id_change_accost_enable, bundle, new AccostLoader(getContext(), this));
 	}
 
 	private static class AccostLoader extends AsyncPresenterLoader{
@@ -343,7 +343,7 @@ public class SettingsPresenter extends LoaderPresenter<MenuVisibilityView> imple
 	}
 
 	private void onAccostChanged(Loader<Integer> loader, Integer result) {
-		destroyLoader2(loader.getId());
+		destroyLoader(loader.getId());
 		getView().resetStates();
 		// A null result is mapped to -1000 so the switch cannot unbox null. It then lands in the
 		// default branch with the unknown-error toast.
@@ -357,11 +357,11 @@ public class SettingsPresenter extends LoaderPresenter<MenuVisibilityView> imple
 			getView().setSearchVisible(accost);
 			break;
 		case -1:
-			ToastHelper.showToast(getContext2(), R.string.network_error_try_later, Toast.LENGTH_SHORT);
+			ToastHelper.showToast(getContext(), R.string.network_error_try_later, Toast.LENGTH_SHORT);
 			break;
 		case -2:
 		default:
-			ToastHelper.showToast(getContext2(), R.string.unknown_error, Toast.LENGTH_SHORT, 1);
+			ToastHelper.showToast(getContext(), R.string.unknown_error, Toast.LENGTH_SHORT, 1);
 			break;
 		}
 	}
@@ -415,16 +415,16 @@ public class SettingsPresenter extends LoaderPresenter<MenuVisibilityView> imple
 	}
 
 	private void onCacheCleared(Loader<Integer> loader, Integer occupied) {
-		destroyLoader2(loader.getId());
+		destroyLoader(loader.getId());
 		// This closes the progress message that clearCache opened with showMessageRes.
 		dismissProgress();
 	}
 
 	@Override
 	public void loadSettings() {
-		getView().setInviteVisible(AppHelper.getBooleanPrefInFile(getContext2(), "notification_sound", "loocha_preference.xml", true));
+		getView().setInviteVisible(AppHelper.getBooleanPrefInFile(getContext(), "notification_sound", "loocha_preference.xml", true));
 		getView().setMoreVisible(AppHelper.getBooleanPrefInFile(BaseApplication.getInstance(), "notification_vibrate", "loocha_preference.xml", true));
-		getView().setTopVisible(AppHelper.getBooleanPrefInFile(getContext2(), "notification_personal_new_msg","loocha_preference.xml",true));
+		getView().setTopVisible(AppHelper.getBooleanPrefInFile(getContext(), "notification_personal_new_msg","loocha_preference.xml",true));
 		getView().setShareVisible(AppHelper.getBooleanPrefInFile(BaseApplication.getInstance(), "key_post_contacts","loocha_preference.xml" ,true));
 		getView().setReportVisible(!CampusPreferences.hideGpsLocation);
 		boolean accost = ProcessorRegistry.getProcessor(SyncEntityProcessor.class).hasEntity("0");
@@ -442,7 +442,7 @@ public class SettingsPresenter extends LoaderPresenter<MenuVisibilityView> imple
 		// this inversion.
 		bundle.putInt("checkbox_state", isChecked ? 0 : 1);
 		bundle.putInt("impl_setting", implSetting);
-		restartLoader(R.id.id_change_state, bundle, new ImplSettingLoader(getContext2(), this));
+		restartLoader(R.id.id_change_state, bundle, new ImplSettingLoader(getContext(), this));
 	}
 
 	/**
@@ -450,7 +450,7 @@ public class SettingsPresenter extends LoaderPresenter<MenuVisibilityView> imple
 	 * that just finished.
 	 */
 	private void onNotificationStateChanged(Loader<Integer> loader, Integer resultCode, int implSetting, boolean enabled) {
-		destroyLoader2(loader.getId());
+		destroyLoader(loader.getId());
 		getView().resetStates();
 		if (resultCode == 0) {
 			if (implSetting == 3) {
@@ -528,7 +528,7 @@ public class SettingsPresenter extends LoaderPresenter<MenuVisibilityView> imple
 	@Override
 	public void clearCache() {
 		showMessageRes(R.string.clearing_cache);
-		restartLoader(R.id.id_clear_cache_loader, null, new ClearCacheLoader(getContext2(), this));
+		restartLoader(R.id.id_clear_cache_loader, null, new ClearCacheLoader(getContext(), this));
 	}
 	
 	/**
@@ -596,21 +596,21 @@ public class SettingsPresenter extends LoaderPresenter<MenuVisibilityView> imple
 	}
 
 	private void onHideGpsChanged(Loader<Integer> loader, Integer resultCode, boolean disabled) {
-		destroyLoader2(loader.getId());
+		destroyLoader(loader.getId());
 		getView().resetStates();
 		// The pref and the static flag are written only when the result is 0. On failure, the
 		// stored GPS state is kept.
 		switch (resultCode) {
 		case 0:
 			getView().setReportVisible(!disabled);
-			AppHelper.setBooleanPref(getContext2(), CampusPreferences.hideGpsKey, disabled);
+			AppHelper.setBooleanPref(getContext(), CampusPreferences.hideGpsKey, disabled);
 			CampusPreferences.hideGpsLocation = disabled;
 			break;
 		case -1:
-			ToastHelper.showToast(getContext2(), R.string.network_error_try_later, Toast.LENGTH_SHORT);
+			ToastHelper.showToast(getContext(), R.string.network_error_try_later, Toast.LENGTH_SHORT);
 			break;
 		case -2:
-			ToastHelper.showToast(getContext2(), R.string.unknown_error, Toast.LENGTH_SHORT, 1);
+			ToastHelper.showToast(getContext(), R.string.unknown_error, Toast.LENGTH_SHORT, 1);
 		}
 	}
 
@@ -618,7 +618,7 @@ public class SettingsPresenter extends LoaderPresenter<MenuVisibilityView> imple
 	public void setHideOpenGps(boolean isChecked) {
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("checkbox_state", !isChecked);
-		restartLoader(R.id.id_hide_open_gps, bundle, new HideGpsLoader(getContext2(), this));
+		restartLoader(R.id.id_hide_open_gps, bundle, new HideGpsLoader(getContext(), this));
 	}
 
 

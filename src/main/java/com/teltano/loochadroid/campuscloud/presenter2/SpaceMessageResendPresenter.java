@@ -33,7 +33,7 @@ public class SpaceMessageResendPresenter extends LoaderPresenter<MessageView> im
         super.onFirstStart();
         // Expects the starting intent to carry a SpaceMessage under "space_message"; nothing
         // checks it for null before the dialog uses it.
-        SpaceMessage message = (SpaceMessage) getContext2().getIntent().getSerializableExtra("space_message");
+        SpaceMessage message = (SpaceMessage) getContext().getIntent().getSerializableExtra("space_message");
         showResendDialog(message);
     }
 
@@ -41,7 +41,7 @@ public class SpaceMessageResendPresenter extends LoaderPresenter<MessageView> im
         // The dialog is built once and reused, so the click handler keeps the message from the
         // first call.
         if (dialog == null) {
-            dialog = new CustomDialog.Builder(getContext2())
+            dialog = new CustomDialog.Builder(getContext())
                     .setTitleRes(R.string.alert_title)
                     .setMessageRes(R.string.space_message_upload_fail_resend)
                     .setPositiveButtonRes(R.string.ok, new DialogInterface.OnClickListener() {
@@ -53,7 +53,7 @@ public class SpaceMessageResendPresenter extends LoaderPresenter<MessageView> im
                             args.putString("id", message.getMessage());
                             // restartLoader rather than init, so pressing OK again runs a fresh
                             // query.
-                            restartLoader(R.id.id_query_space_message, args, new SpaceMessageCursorLoader(getContext2(), SpaceMessageResendPresenter.this));
+                            restartLoader(R.id.id_query_space_message, args, new SpaceMessageCursorLoader(getContext(), SpaceMessageResendPresenter.this));
                         }
                     })
                     .setNegativeButtonRes(R.string.cancel, null)
@@ -114,7 +114,7 @@ public class SpaceMessageResendPresenter extends LoaderPresenter<MessageView> im
                 if (cacheMesssage != null) {
                     Intent intent = new Intent();
                     intent.putExtra("cache_space_message", cacheMesssage);
-                    CommandDispatcher.getInstance(getContext2()).execute(R.string.menu_space_message_resend, intent, getContext2(), null);
+                    CommandDispatcher.getInstance(getContext()).execute(R.string.menu_space_message_resend, intent, getContext(), null);
                 }
             }
         } catch (Exception e) {
@@ -135,6 +135,6 @@ public class SpaceMessageResendPresenter extends LoaderPresenter<MessageView> im
     @Override
     public void onDismiss(DialogInterface dialog) {
         // Any dismissal, including after OK, closes the activity.
-        getContext2().finish();
+        getContext().finish();
     }
 }

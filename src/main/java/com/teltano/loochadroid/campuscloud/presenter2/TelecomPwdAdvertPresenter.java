@@ -67,14 +67,14 @@ public class TelecomPwdAdvertPresenter extends CursorListPresenter<AdvertiseView
         // The picture loader only starts when the server setting enables the bottom ad; otherwise
         // showPics is never called.
         if (ServerSetting.getServerSetting().chinaTelecomPswBottomAdShow == 1) {
-            initLoader2(R.id.id_picture, null, loaderCallbacks);
+            initLoader(R.id.id_picture, null, loaderCallbacks);
         }
 
         // Connectivity and supplicant changes both re-run the wifi check; the receiver is
         // unregistered in onDestroy.
         IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         intentFilter.addAction(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION);
-        getContext2().registerReceiver(networkReceiver, intentFilter);
+        getContext().registerReceiver(networkReceiver, intentFilter);
     }
 
     private BroadcastReceiver networkReceiver = new BroadcastReceiver() {
@@ -87,12 +87,12 @@ public class TelecomPwdAdvertPresenter extends CursorListPresenter<AdvertiseView
     };
 
     private void checkWifiConnection() {
-        ConnectivityManager manager = (ConnectivityManager) getContext2().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager manager = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         // Only the wifi network is checked; the bind status is fetched only while wifi is
         // connected, otherwise loading is turned off.
         if (activeNetwork.isConnected()) {
-            restartLoader(R.id.id_check_wifi, null, new BindStatusLoader(getContext2(), this));
+            restartLoader(R.id.id_check_wifi, null, new BindStatusLoader(getContext(), this));
         } else {
             getView().setLoading(false);
         }
@@ -102,7 +102,7 @@ public class TelecomPwdAdvertPresenter extends CursorListPresenter<AdvertiseView
     public void onDestroy() {
         try {
             if (networkReceiver != null) {
-                getContext2().unregisterReceiver(networkReceiver);
+                getContext().unregisterReceiver(networkReceiver);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -113,13 +113,13 @@ public class TelecomPwdAdvertPresenter extends CursorListPresenter<AdvertiseView
     }
 
     @Override
-    public void onResume2() {
+    public void onResume() {
         // Refreshes only once the view reports it has loaded, so the first resume before loading
         // does not classify the user.
         if (getView().isLoaded()) {
             refresh();
         }
-        super.onResume2();
+        super.onResume();
     }
 
     @Override
@@ -247,7 +247,7 @@ public class TelecomPwdAdvertPresenter extends CursorListPresenter<AdvertiseView
     private LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks = new LoaderManager.LoaderCallbacks() {
         @Override
         public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
-            CursorLoader ret = new CursorLoader(getContext2());
+            CursorLoader ret = new CursorLoader(getContext());
             ret.setSelection("_type=? AND _user_id = ? ");
             ret.setSelectionArgs(new String[]{TelecomPicInfo.class.getName(), LoochaSettings.getLoginUserId()});
             ret.setUri(ProviderUris.URI_UNIVERSE_DATA);
@@ -333,14 +333,14 @@ public class TelecomPwdAdvertPresenter extends CursorListPresenter<AdvertiseView
 
     @Override
     public void setUrl(String url) {
-        CampusHelper.openFromJson(getContext2(), url);
+        CampusHelper.openFromJson(getContext(), url);
     }
 
     @Override
     public void setContent(String data) {
         Bundle bundle = new Bundle();
         bundle.putString("job", data);
-        initLoader2(R.id.id_account_safe, bundle, new AccountSafeLoader(getContext2(), this));
+        initLoader(R.id.id_account_safe, bundle, new AccountSafeLoader(getContext(), this));
         showMessageRes(R.string.pm_sending);
     }
 
@@ -351,23 +351,23 @@ public class TelecomPwdAdvertPresenter extends CursorListPresenter<AdvertiseView
     public void onJobResult(Loader<HttpResult<String>> loader, HttpResult<String> data) {
         if (TextUtils.equals(data.getStatusCode(), "0")) {
             if (TextUtils.equals(data.getEntity(), "8")) {
-                ToastHelper.showToast(getContext2(), getContext2().getString(R.string.JOB_SUCCESS), Toast.LENGTH_SHORT);
+                ToastHelper.showToast(getContext(), getContext().getString(R.string.JOB_SUCCESS), Toast.LENGTH_SHORT);
             } else if (TextUtils.equals(data.getEntity(), "9")) {
-                ToastHelper.showToast(getContext2(), getContext2().getString(R.string.JOB_SUBMITTED), Toast.LENGTH_SHORT);
+                ToastHelper.showToast(getContext(), getContext().getString(R.string.JOB_SUBMITTED), Toast.LENGTH_SHORT);
             } else if (TextUtils.equals(data.getEntity(), "10")) {
-                ToastHelper.showToast(getContext2(), getContext2().getString(R.string.JOB_ACCOUNT_ERR), Toast.LENGTH_SHORT);
+                ToastHelper.showToast(getContext(), getContext().getString(R.string.JOB_ACCOUNT_ERR), Toast.LENGTH_SHORT);
             } else if (TextUtils.equals(data.getEntity(), "12")) {
-                ToastHelper.showToast(getContext2(), getContext2().getString(R.string.JOB_SERVER_ERROR1), Toast.LENGTH_SHORT);
+                ToastHelper.showToast(getContext(), getContext().getString(R.string.JOB_SERVER_ERROR1), Toast.LENGTH_SHORT);
             } else {
-                ToastHelper.showToast(getContext2(), getContext2().getString(R.string.JOB_fail), Toast.LENGTH_SHORT);
+                ToastHelper.showToast(getContext(), getContext().getString(R.string.JOB_fail), Toast.LENGTH_SHORT);
             }
 
         } else if (TextUtils.equals(data.getStatusCode(), "1")) {
-            ToastHelper.showToast(getContext2(), data.getServerResponse().response, Toast.LENGTH_SHORT);
+            ToastHelper.showToast(getContext(), data.getServerResponse().response, Toast.LENGTH_SHORT);
         } else {
             showResultMessage(data.getStatusCode());
         }
-        destroyLoader2(loader.getId());
+        destroyLoader(loader.getId());
         dismissProgress();
 
     }
@@ -377,25 +377,25 @@ public class TelecomPwdAdvertPresenter extends CursorListPresenter<AdvertiseView
         // parser yields one of the listed codes.
         switch (ValueParser.parseInt(status)) {
             case 0:
-                ToastHelper.showToast(getContext2(), R.string.business_success, Toast.LENGTH_SHORT);
+                ToastHelper.showToast(getContext(), R.string.business_success, Toast.LENGTH_SHORT);
                 break;
             case -1:
-                ToastHelper.showToast(getContext2(), R.string.network_error_try_later, Toast.LENGTH_SHORT);
+                ToastHelper.showToast(getContext(), R.string.network_error_try_later, Toast.LENGTH_SHORT);
                 break;
             case 50000:
-                ToastHelper.showToast(getContext2(), R.string.business_not_exit, Toast.LENGTH_SHORT);
+                ToastHelper.showToast(getContext(), R.string.business_not_exit, Toast.LENGTH_SHORT);
                 break;
             case 50001:
-                ToastHelper.showToast(getContext2(), R.string.business_expire, Toast.LENGTH_SHORT);
+                ToastHelper.showToast(getContext(), R.string.business_expire, Toast.LENGTH_SHORT);
                 break;
             case 50002:
-                ToastHelper.showToast(getContext2(), R.string.business_inconformity, Toast.LENGTH_SHORT);
+                ToastHelper.showToast(getContext(), R.string.business_inconformity, Toast.LENGTH_SHORT);
                 break;
             case 50003:
-                ToastHelper.showToast(getContext2(), R.string.business_has_run, Toast.LENGTH_SHORT);
+                ToastHelper.showToast(getContext(), R.string.business_has_run, Toast.LENGTH_SHORT);
                 break;
             default:
-                ToastHelper.showToast(getContext2(), R.string.business_fail, Toast.LENGTH_SHORT);
+                ToastHelper.showToast(getContext(), R.string.business_fail, Toast.LENGTH_SHORT);
                 break;
         }
     }
@@ -436,9 +436,9 @@ public class TelecomPwdAdvertPresenter extends CursorListPresenter<AdvertiseView
 
     @Override
     public void setSummary(String url) {
-        Intent intent = new Intent(getContext2(), ActWebView.class);
+        Intent intent = new Intent(getContext(), ActWebView.class);
         intent.putExtra("intent_url", url);
-        CampusActivityManager.startActivity(getContext2(), intent);
+        CampusActivityManager.startActivity(getContext(), intent);
 
     }
 
@@ -448,15 +448,15 @@ public class TelecomPwdAdvertPresenter extends CursorListPresenter<AdvertiseView
 
         // Scanner entry flags take priority over the carrier check; the second flag shows status 2
         // only if a local QR code is saved.
-        if (getContext2().getIntent().getBooleanExtra("from_qrcode_scanner", false)) {
+        if (getContext().getIntent().getBooleanExtra("from_qrcode_scanner", false)) {
             ((AdvertiseView) getView()).showStatus(1, null);
-        } else if (getContext2().getIntent().getBooleanExtra("from_scanner_finish", false) && !TextUtils.isEmpty(CampusPreferences.loadLocalQrcode())) {
+        } else if (getContext().getIntent().getBooleanExtra("from_scanner_finish", false) && !TextUtils.isEmpty(CampusPreferences.loadLocalQrcode())) {
             ((AdvertiseView) getView()).showStatus(2, null);
         } else if (!CampusPreferences.initialized) {
             if (LoochaSettings.getCurrentUser() != null && LoochaSettings.getCurrentUser().isPermittedTelecomCarrier()) {
                 ((AdvertiseView) getView()).showStatus(1, null);
             } else {
-                getContext2().finish();
+                getContext().finish();
             }
         } else {
             // Reset first so a stale state never survives; logged-out users and non-permitted
@@ -489,7 +489,7 @@ public class TelecomPwdAdvertPresenter extends CursorListPresenter<AdvertiseView
     public void onLoadFinished2(Loader<HttpResult<Boolean>> loader, HttpResult<Boolean> result, Object data) {
         // Destroyed first so the next wifi check can restart the same id; a null result or entity
         // counts as not loaded.
-        destroyLoader2(loader.getId());
+        destroyLoader(loader.getId());
         if (result != null && result.getEntity() != null) {
             if (result.getEntity() != null && result.getEntity().booleanValue()) {
                 getView().setLoading(true);

@@ -50,13 +50,13 @@ public class TopicListPresenter extends CursorListPresenter<CursorPageView> impl
 		super.onFirstStart();
 		// The stored sort wins over the field default of 2; with nothing stored the order becomes
 		// 3.
-		sortOrder = AppHelper.getIntPrefInFile(getContext2(), "key_topic_sort", "loocha_preference.xml", 3);
+		sortOrder = AppHelper.getIntPrefInFile(getContext(), "key_topic_sort", "loocha_preference.xml", 3);
 		receiver = new TopicRefreshReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(BroadcastActions.loginSuccessAction);
 		// Registered here and unregistered in onDestroy, so a login success reloads the list while
 		// the presenter lives.
-		getContext2().registerReceiver(receiver, filter);
+		getContext().registerReceiver(receiver, filter);
 	}
 
 	@Override
@@ -64,7 +64,7 @@ public class TopicListPresenter extends CursorListPresenter<CursorPageView> impl
 		// The null check keeps a second onDestroy, or one before onFirstStart, from unregistering
 		// twice.
 		if (receiver != null) {
-			getContext2().unregisterReceiver(receiver);
+			getContext().unregisterReceiver(receiver);
 			receiver = null;
 		}
 		super.onDestroy();
@@ -77,7 +77,7 @@ public class TopicListPresenter extends CursorListPresenter<CursorPageView> impl
 		if (sortOrder != order) {
 			getView().clearList(null);
 			sortOrder = order;
-			AppHelper.setIntPrefInFile(getContext2(), "key_topic_sort", sortOrder, "loocha_preference.xml");
+			AppHelper.setIntPrefInFile(getContext(), "key_topic_sort", sortOrder, "loocha_preference.xml");
 			refreshData();
 		}
 	}
@@ -87,25 +87,25 @@ public class TopicListPresenter extends CursorListPresenter<CursorPageView> impl
 		// The toast and bind page appear when isLoginInfoIncomplete returns false; only a true
 		// result opens feature -3.
 		if (!AppHelper.isLoginInfoIncomplete()) {
-			ToastHelper.showToast(getContext2(), R.string.need_bind_mobile, Toast.LENGTH_SHORT, 1);
+			ToastHelper.showToast(getContext(), R.string.need_bind_mobile, Toast.LENGTH_SHORT, 1);
 			AppHelper.startBindActivity();
 		} else {
-			CampusHelper.startFeatureActivity(getContext2(), -3);
+			CampusHelper.startFeatureActivity(getContext(), -3);
 		}
 	}
 
 	@Override
 	public void openTopic(TopicMessageCache cache) {
-		Intent intent = new Intent(getContext2(), ActTopicDetail.class);
+		Intent intent = new Intent(getContext(), ActTopicDetail.class);
 		intent.putExtra("cache_element", cache);
-		CampusActivityManager.startIfAllowed(getContext2(), intent);
+		CampusActivityManager.startIfAllowed(getContext(), intent);
 	}
 
 	@Override
 	public void praise(String id) {
 		Bundle bundle = new Bundle();
 		bundle.putString("message_id", id);
-		initLoader2(R.id.id_praise, bundle, new PraiseLoader(getContext2(), this));
+		initLoader(R.id.id_praise, bundle, new PraiseLoader(getContext(), this));
 	}
 
 	@Override
@@ -117,7 +117,7 @@ public class TopicListPresenter extends CursorListPresenter<CursorPageView> impl
 	}
 
 	private void showShareDialog(TopicMessageCache cache) {
-		ShareDialog shareDialog = new ShareDialog(getContext2(),2);
+		ShareDialog shareDialog = new ShareDialog(getContext(),2);
 		shareDialog.setShareContent(cache);
 		shareDialog.setShareCallback(this);
 		shareDialog.show();
@@ -183,7 +183,7 @@ public class TopicListPresenter extends CursorListPresenter<CursorPageView> impl
 	private void handlePraiseResult(Loader<HttpResult<Void>> loader, HttpResult<Void> result) {
 		// The praise loader is destroyed after each result so the next praise with the same id
 		// runs a fresh load.
-		destroyLoader2(loader.getId());
+		destroyLoader(loader.getId());
 	}
 
 	private static class PraiseLoader extends NetworkDataLoader<Void, TopicListPresenter> {

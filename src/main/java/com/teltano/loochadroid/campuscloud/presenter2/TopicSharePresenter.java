@@ -40,7 +40,7 @@ public class TopicSharePresenter extends PagedListPresenter<ItemListView> implem
     @Override
     public void onFirstStart() {
         super.onFirstStart();
-        Intent intent = getContext2().getIntent();
+        Intent intent = getContext().getIntent();
         // Extras are read only when present. getIntent is assumed non-null here.
         if (intent.hasExtra("tag"))
             tag = intent.getStringExtra("tag");
@@ -60,16 +60,16 @@ public class TopicSharePresenter extends PagedListPresenter<ItemListView> implem
 
     @Override
     public void openTopicDetail(TopicMessageCache cache) {
-        Intent intent = new Intent(getContext2(), ActTopicDetail.class);
+        Intent intent = new Intent(getContext(), ActTopicDetail.class);
         intent.putExtra("cache_element", cache);
-        CampusActivityManager.startIfAllowed(getContext2(), intent);
+        CampusActivityManager.startIfAllowed(getContext(), intent);
     }
 
     @Override
     public void praise(String id) {
         Bundle args = new Bundle();
         args.putString("message_id", id);
-        initLoader2(R.id.id_praise, args, new PraiseLoader(getContext2(), this));
+        initLoader(R.id.id_praise, args, new PraiseLoader(getContext(), this));
     }
 
     @Override
@@ -83,7 +83,7 @@ public class TopicSharePresenter extends PagedListPresenter<ItemListView> implem
                                          cache) {
         if (shareDialog == null) {
             // One dialog is created and reused, and is given the new message each time.
-            shareDialog = new ShareDialog(getContext2(), 2);
+            shareDialog = new ShareDialog(getContext(), 2);
         }
         shareDialog.setMessage(cache);
         shareDialog.setShareCallback(this);
@@ -173,7 +173,7 @@ public class TopicSharePresenter extends PagedListPresenter<ItemListView> implem
     }
 
     private void onPraiseLoaded(Loader<HttpResult<Integer>> loader, HttpResult<Integer> data, String messageId) {
-        destroyLoader2(loader.getId());
+        destroyLoader(loader.getId());
         // A positive count updates the item. Status "64" passes -1 instead; any other result
         // changes nothing.
         if (data.getEntity() != null && data.getEntity() > 0) {

@@ -41,13 +41,13 @@ public class TypedPhotoPresenter extends PagedListPresenter<CursorOnlyView> impl
 		super.onFirstStart();
 		Bundle args = new Bundle();
 		args.putInt("type", getPhotoType());
-		initLoader2(loaderId2, args, new CursorLoaderCallbacks(getContext2(), this));
+		initLoader(loaderId2, args, new CursorLoaderCallbacks(getContext(), this));
 		registerObserver(ContentUris2.campusHomePkUri);
 
 		refreshReceiver = new PhotoRefreshReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(BroadcastActions.loginSuccessAction);
-		getContext2().registerReceiver(refreshReceiver, filter);
+		getContext().registerReceiver(refreshReceiver, filter);
 	}
 
 	@Override
@@ -57,14 +57,14 @@ public class TypedPhotoPresenter extends PagedListPresenter<CursorOnlyView> impl
 			Bundle args = new Bundle();
 			args.putInt("type", getPhotoType());
 			// A fresh callbacks object is created for each restart, tied to this presenter.
-			restartLoader(loaderId2, args, new CursorLoaderCallbacks(getContext2(), this));
+			restartLoader(loaderId2, args, new CursorLoaderCallbacks(getContext(), this));
 		}
 	}
 
 	@Override
 	public void onDestroy() {
 		if (refreshReceiver != null) {
-			getContext2().unregisterReceiver(refreshReceiver);
+			getContext().unregisterReceiver(refreshReceiver);
 			refreshReceiver = null;
 		}
 		super.onDestroy();
@@ -87,7 +87,7 @@ public class TypedPhotoPresenter extends PagedListPresenter<CursorOnlyView> impl
 	private void onCursorLoaded(Loader<Cursor> loader, Cursor data) {
 		// The loader is destroyed as soon as it delivers, so cache reads happen only on start and
 		// on Uri changes.
-		destroyLoader2(loader.getId());
+		destroyLoader(loader.getId());
 		if (data != null && data.moveToFirst()) {
 			getView().hideLoading();
 		}

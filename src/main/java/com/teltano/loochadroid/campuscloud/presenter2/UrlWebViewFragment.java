@@ -33,7 +33,7 @@ public class UrlWebViewFragment extends WebViewFragment<WebContentView> implemen
     @Override
     public void onFirstStart() {
         super.onFirstStart();
-        Intent intent = getContext2().getIntent();
+        Intent intent = getContext().getIntent();
         if (intent != null) {
             title = intent.getStringExtra("title");
             url = intent.getStringExtra("intent_url");

@@ -14,7 +14,7 @@ import com.teltano.loochadroid.campuscloud.presenter.ContextClickView;
 import com.teltano.loochadroid.campuscloud.view.AvatarView;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.CampusHelper;
-import com.teltano.mvp.presenter.impl.BasePresenter;
+import com.teltano.presenter.BasePresenter;
 
 /**
  * Draws a user avatar with status badges and opens the profile on click while clickable.
@@ -86,7 +86,7 @@ public class UserAvatarPresenter extends BasePresenter<Context, AvatarView> impl
     public void onClick(View v) {
         if (clickable) {
             // The user may be null here; openProfile ignores a null user.
-            openProfile(getContext2(), user);
+            openProfile(getContext(), user);
         }
     }
 

@@ -112,14 +112,14 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
         registerObserver(ExtendedContentUris.buzzFriendUri);
         registerObserver(ContentUris2.campusSpacePhotoQueryUri);
         IntentFilter intentFilter = new IntentFilter(BroadcastActions.notificationCountAction);
-        getContext2().registerReceiver(giftReceiver, intentFilter);
-        groupMember = (GMember) getContext2().getIntent().getSerializableExtra("campus_group_member");
+        getContext().registerReceiver(giftReceiver, intentFilter);
+        groupMember = (GMember) getContext().getIntent().getSerializableExtra("campus_group_member");
         if (groupMember != null) {
             getView().showCount(0);
         }
 
-        FriendCache cacheUser = (FriendCache) getContext2().getIntent().getSerializableExtra("cache_user");
-        String userIdInIntent = getContext2().getIntent().getStringExtra("userId");
+        FriendCache cacheUser = (FriendCache) getContext().getIntent().getSerializableExtra("cache_user");
+        String userIdInIntent = getContext().getIntent().getStringExtra("userId");
 
         // A serialized cached user wins over a bare id; with neither extra present the screen
         // closes.
@@ -134,13 +134,13 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
             loadUser(userIdInIntent);
             loadLocation(userIdInIntent);
         }else{
-            getContext2().finish();
+            getContext().finish();
         }
     }
 
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onResume() {
+        super.onResume();
         if(!TextUtils.isEmpty(userId)){
             // Block state is reread on each resume because it may change while another screen is
             // open.
@@ -167,11 +167,11 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
         }
 
         // The viewer gets the editing gallery and download flag only for their own profile.
-        Intent intent = new Intent(getContext2(), LoochaSettings.getUserId().equals(userId)?GalleryBrowserEditPhoto.class:GalleryBrowser.class);
+        Intent intent = new Intent(getContext(), LoochaSettings.getUserId().equals(userId)?GalleryBrowserEditPhoto.class:GalleryBrowser.class);
         intent.putExtra("cacheFileList", images);
         intent.putExtra("mediaSetId",1L);
         intent.putExtra("download_flag",LoochaSettings.getUserId().equals(userId));
-        CampusActivityManager.startIfAllowed(getContext2(), intent);
+        CampusActivityManager.startIfAllowed(getContext(), intent);
     }
 
 
@@ -189,7 +189,7 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
         // Observers and the receiver are released before the superclass teardown.
         unregisterObservers();
         if (giftReceiver != null) {
-            getContext2().unregisterReceiver(giftReceiver);
+            getContext().unregisterReceiver(giftReceiver);
         }
         super.onDestroy();
     }
@@ -203,8 +203,8 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
         }
         // Opening one's own profile leaves this screen and opens feature 5 instead.
         if(LoochaSettings.isLoggedIn() && LoochaSettings.getUserId().equals(userId)){
-            CampusHelper.startFeatureActivity(getContext2(), 5);
-            ((Activity) getContext2()).finish();
+            CampusHelper.startFeatureActivity(getContext(), 5);
+            ((Activity) getContext()).finish();
             return;
         }
         // userId is set before the loaders start because every loader and callback reads it.
@@ -213,36 +213,36 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
         args.putString("key_user_id", userId);
         // The friend cursor loader uses init, so an existing loader for this id is reused; the
         // others use restart and always reload.
-        initLoader2(R.id.id_friend, args, friendLoaderCallbacks);
-        restartLoader(R.id.local_data, args, new LocalDataLoader(getContext2(), this));
+        initLoader(R.id.id_friend, args, friendLoaderCallbacks);
+        restartLoader(R.id.local_data, args, new LocalDataLoader(getContext(), this));
         loadLocalPhotos();
-        restartLoader(R.id.load_photo, args, new PhotoWallLoader(getContext2(), this));
+        restartLoader(R.id.load_photo, args, new PhotoWallLoader(getContext(), this));
 
     }
 
     private void loadUserData() {
         Bundle args = new Bundle();
         args.putString("key_user_id", userId);
-        restartLoader(R.id.load_data, args, new UserDataLoader(getContext2(), this));
+        restartLoader(R.id.load_data, args, new UserDataLoader(getContext(), this));
     }
 
     private void loadLocation(String userId) {
         Bundle args = new Bundle();
         args.putString("key_user_id", userId);
-        restartLoader(R.id.get_user_location, args, new LocationLoader(getContext2(), this));
+        restartLoader(R.id.get_user_location, args, new LocationLoader(getContext(), this));
     }
 
     private void loadLocalPhotos() {
         Bundle args = new Bundle();
         args.putString("key_user_id", userId);
-        restartLoader(R.id.local_photo, args, new LocalPhotosLoader(getContext2(), this));
+        restartLoader(R.id.local_photo, args, new LocalPhotosLoader(getContext(), this));
     }
 
     /**
      * The local loader is destroyed first so its result is handled only once per restart.
      */
     private void handleCachedUser(StudentCacheBean studentCache) {
-        destroyLoader2(R.id.local_data);
+        destroyLoader(R.id.local_data);
         if (studentCache == null) {
             // With no local copy, the data comes only from the server.
             loadUserData();
@@ -258,11 +258,11 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
     private void loadRealtimeInfo() {
         Bundle args = new Bundle();
         args.putString("key_user_id", userId);
-        restartLoader(R.id.load_realtime_info, args, new RealtimeInfoLoader(getContext2(), this));
+        restartLoader(R.id.load_realtime_info, args, new RealtimeInfoLoader(getContext(), this));
     }
 
     private void onUserDataResult(String result, StudentCacheBean studentCache) {
-        destroyLoader2(R.id.load_data);
+        destroyLoader(R.id.load_data);
         // A status code of -10000 makes the user-data loader restart with the same user id, so
         // that code triggers another fetch rather than showing the result.
         if(-10000 == ValueParser.parseInt(result)){
@@ -287,16 +287,16 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
     }
 
     private void showLocalPhotos(List<SyncFileCacheBean> items) {
-        destroyLoader2(R.id.local_photo);
+        destroyLoader(R.id.local_photo);
         getView().showItems(items);
     }
 
     private void onPhotosDone(String result) {
-        destroyLoader2(R.id.load_photo);
+        destroyLoader(R.id.load_photo);
     }
 
     private void onRealtimeInfoLoaded(Loader<HttpResult<StudentRealtimeInfo>> loader, HttpResult<StudentRealtimeInfo> result) {
-        destroyLoader2(R.id.load_realtime_info);
+        destroyLoader(R.id.load_realtime_info);
         if (result.getEntity() != null) {
             realtimeInfo = result.getEntity();
             relationId = realtimeInfo.relationId;
@@ -313,12 +313,12 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
             // request adds one; a positive id means the request removes it.
             args.putBoolean("key_to_love", ValueParser.parseInt(realtimeInfo.relationId) <= 0);
             args.putString("key_relation_id", realtimeInfo.relationId);
-            restartLoader(R.id.id_love, args, new LoveLoader(getContext2(), this));
+            restartLoader(R.id.id_love, args, new LoveLoader(getContext(), this));
         }
     }
 
     private void onLoveResult(Loader<HttpResult<Object>> loader, HttpResult<Object> result, boolean love) {
-        destroyLoader2(R.id.id_love);
+        destroyLoader(R.id.id_love);
         int code = ValueParser.parseInt(result.getStatusCode());
         if (code == 0 && realtimeInfo != null) {
             if (love) {
@@ -352,16 +352,16 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
         if (realtimeInfo != null) {
             Bundle args = new Bundle();
             args.putString("key_user_id", userId);
-            restartLoader(R.id.id_praise, args, new PraiseLoader(getContext2(), this));
+            restartLoader(R.id.id_praise, args, new PraiseLoader(getContext(), this));
         }
     }
 
     private void onPraiseResult(Loader<HttpResult<UserCreditCount>> loader, HttpResult<UserCreditCount> result) {
-        destroyLoader2(R.id.id_praise);
+        destroyLoader(R.id.id_praise);
         // Status 64 means the praise was already given; only a toast is shown and realtimeInfo is
         // not touched.
         if (64 == ValueParser.parseInt(result.getStatusCode())) {
-            ToastHelper.showToast(getContext2(), R.string.toast_praise_already, Toast.LENGTH_SHORT, 1);
+            ToastHelper.showToast(getContext(), R.string.toast_praise_already, Toast.LENGTH_SHORT, 1);
         } else {
             if (realtimeInfo != null) {
                 if (result.getEntity() != null) {
@@ -381,54 +381,54 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
 
     @Override
     public void onRequestFinished(Loader<HttpResult<Void>> loader, HttpResult<Void> result) {
-        destroyLoader2(loader.getId());
+        destroyLoader(loader.getId());
     }
 
     @Override
     public void openPhotoWall() {
-        Intent actPhotoWallEditIntent = new Intent(getContext2(), ActCampusPhotoWallEdit.class);
+        Intent actPhotoWallEditIntent = new Intent(getContext(), ActCampusPhotoWallEdit.class);
         // The title extra is added only when viewing another user's wall.
         if (! userId.equals(LoochaSettings.getUserId())) {
-            actPhotoWallEditIntent.putExtra("title", getContext2().getResources().getString(R.string.profile_photo_wall_titled));
+            actPhotoWallEditIntent.putExtra("title", getContext().getResources().getString(R.string.profile_photo_wall_titled));
         }
         actPhotoWallEditIntent.putExtra("userId", userId);
-        getContext2().startActivity(actPhotoWallEditIntent);
+        getContext().startActivity(actPhotoWallEditIntent);
     }
 
     @Override
     public void openChat(MediaResource friend) {
         if (!LoochaSettings.isLoggedIn()) {
-            CampusActivityManager.startLogin(getContext2());
+            CampusActivityManager.startLogin(getContext());
             return;
         }
-        Intent chatIntent = new Intent(getContext2(), ActPersonalChat.class);
+        Intent chatIntent = new Intent(getContext(), ActPersonalChat.class);
         chatIntent.putExtra("chat_friend", friend);
-        CampusActivityManager.startIfAllowed(getContext2(), chatIntent);
+        CampusActivityManager.startIfAllowed(getContext(), chatIntent);
     }
 
     @Override
     public void openChatOrDialog(MediaResource studentCache) {
         if (!LoochaSettings.isLoggedIn()) {
-            CampusActivityManager.startLogin(getContext2());
+            CampusActivityManager.startLogin(getContext());
             return;
         }
 
         // When an entity with id "0" exists, an accost dialog is shown in place of opening the
         // chat directly.
         if (ProcessorRegistry.getProcessor(SyncEntityProcessor.class).hasEntity("0")) {
-            new AccostDialog(getContext2(), this, studentCache).showDialog();
+            new AccostDialog(getContext(), this, studentCache).showDialog();
             return;
         }
 
-        Intent chatIntent = new Intent(getContext2(), ActPersonalChat.class);
+        Intent chatIntent = new Intent(getContext(), ActPersonalChat.class);
         chatIntent.putExtra("chat_friend", studentCache);
-        CampusActivityManager.startIfAllowed(getContext2(), chatIntent);
+        CampusActivityManager.startIfAllowed(getContext(), chatIntent);
     }
 
     @Override
     public void addFriend(MediaResource friend) {
         if (!LoochaSettings.isLoggedIn()) {
-            CampusActivityManager.startLogin(getContext2());
+            CampusActivityManager.startLogin(getContext());
             return;
         }
         showAddFriendDialog(friend);
@@ -436,12 +436,12 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
 
     @Override
     public void addToGroup() {
-        if (!NetworkUtils.isNetworkAvailable(getContext2())) {
-            ToastHelper.showToast(getContext2(), R.string.network_error_try_later, Toast.LENGTH_SHORT);
+        if (!NetworkUtils.isNetworkAvailable(getContext())) {
+            ToastHelper.showToast(getContext(), R.string.network_error_try_later, Toast.LENGTH_SHORT);
             return;
         }
         if (!LoochaSettings.isLoggedIn()) {
-            CampusActivityManager.startLogin(getContext2());
+            CampusActivityManager.startLogin(getContext());
             return;
         }
         CloseFriendRequestTask closeFriendRequestTask = new CloseFriendRequestTask();
@@ -451,21 +451,21 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
     @Override
     public void openUserSpace(MediaResource friend) {
         Intent userSpaceIntent = new Intent();
-        userSpaceIntent.setClass(getContext2(), ActUserSpace.class);
+        userSpaceIntent.setClass(getContext(), ActUserSpace.class);
         userSpaceIntent.putExtra("chat_friend", friend);
-        getContext2().startActivity(userSpaceIntent);
+        getContext().startActivity(userSpaceIntent);
     }
 
     @Override
     public void openSignatureList(MediaResource friend) {
-        Intent signatureListIntent = new Intent(getContext2(), ActCampusSignatureList.class);
+        Intent signatureListIntent = new Intent(getContext(), ActCampusSignatureList.class);
         signatureListIntent.putExtra("chat_friend", friend);
-        getContext2().startActivity(signatureListIntent);
+        getContext().startActivity(signatureListIntent);
     }
 
     private void showAddFriendDialog(MediaResource friend) {
         if (addFriendDialog == null) {
-            addFriendDialog = new AddFriendWithVoiceDialog(getContext2());
+            addFriendDialog = new AddFriendWithVoiceDialog(getContext());
             addFriendDialog.initialize();
             addFriendDialog.setOnDismissListener(this);
         }
@@ -480,7 +480,7 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
         // The request is sent on dismiss, based on the type chosen: 1 sends a friend request, 3 a
         // close-friend request, and anything else sends nothing.
         if (dialog == addFriendDialog) {
-            if (NetworkUtils.isNetworkAvailable(getContext2())) {
+            if (NetworkUtils.isNetworkAvailable(getContext())) {
                 switch (addFriendDialog.getSelectedType()) {
                     case 1:
                         FriendRequestTask friendRequestTask = new FriendRequestTask(userId, 0, addFriendDialog.getRecipients(), addFriendDialog.getRequestMessage());
@@ -494,19 +494,19 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
                         break;
                 }
             } else {
-                ToastHelper.showToast(getContext2(), R.string.network_error_try_later, Toast.LENGTH_SHORT);
+                ToastHelper.showToast(getContext(), R.string.network_error_try_later, Toast.LENGTH_SHORT);
             }
         }
     }
 
     @Override
     public void editFriendAlias(Friend friend) {
-        Intent editFriendIntent = new Intent(getContext2(), ActCampusEdit.class);
+        Intent editFriendIntent = new Intent(getContext(), ActCampusEdit.class);
         editFriendIntent.putExtra("friend", friend);
         editFriendIntent.putExtra("editLimit", 12);
         // Request code 50 is matched in onActivityResult; the alias edit is limited to 12
         // characters.
-        CampusActivityManager.startForResultIfAllowed(getContext2(), editFriendIntent, 50);
+        CampusActivityManager.startForResultIfAllowed(getContext(), editFriendIntent, 50);
 
     }
 
@@ -583,9 +583,9 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
 
     @Override
     public void complain() {
-        Intent intent = new Intent(getContext2(), ActComplain.class);
+        Intent intent = new Intent(getContext(), ActComplain.class);
         intent.putExtra("userId", userId);
-        CampusActivityManager.startIfAllowed(getContext2(), intent);
+        CampusActivityManager.startIfAllowed(getContext(), intent);
     }
 
     @Override
@@ -594,21 +594,21 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
         // with the returned friend.
         switch (result) {
             case -2:
-                ToastHelper.showToast(getContext2(), R.string.unknown_error, Toast.LENGTH_SHORT, 1);
-                getContext2().finish();
+                ToastHelper.showToast(getContext(), R.string.unknown_error, Toast.LENGTH_SHORT, 1);
+                getContext().finish();
                 break;
             case -1:
-                ToastHelper.showToast(getContext2(), R.string.network_error_try_later, Toast.LENGTH_SHORT);
-                getContext2().finish();
+                ToastHelper.showToast(getContext(), R.string.network_error_try_later, Toast.LENGTH_SHORT);
+                getContext().finish();
                 break;
             case 0:
                 MediaResource friend = (MediaResource) data;
-                Intent chatIntent = new Intent(getContext2(), ActPersonalChat.class);
+                Intent chatIntent = new Intent(getContext(), ActPersonalChat.class);
                 chatIntent.putExtra("chat_friend", friend);
-                CampusActivityManager.startIfAllowed(getContext2(), chatIntent);
+                CampusActivityManager.startIfAllowed(getContext(), chatIntent);
                 break;
             default:
-                getContext2().finish();
+                getContext().finish();
                 break;
         }
     }
@@ -621,7 +621,7 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
     @Override
     public void clearFriends() {
         if (!LoochaSettings.isLoggedIn()) {
-            CampusActivityManager.startLogin(getContext2());
+            CampusActivityManager.startLogin(getContext());
             return;
         }
         Bundle data = new Bundle();
@@ -639,14 +639,14 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
         }
         showMessageRes(R.string.str_campus_handling);
         // The loader id tells onBlockResult which success or error text to show.
-        initLoader2(id, data, new BlockLoaders.BlockUserLoader(getContext2(), this));
+        initLoader(id, data, new BlockLoaders.BlockUserLoader(getContext(), this));
     }
 
     @Override
     public void sendGift(MediaResource mediaResource) {
-        Intent intent = new Intent(getContext2(), ActCampusCommdityGiftReturn.class);
+        Intent intent = new Intent(getContext(), ActCampusCommdityGiftReturn.class);
         intent.putExtra("chat_friend", mediaResource);
-        CampusActivityManager.startForResultIfAllowed(getContext2(), intent, 59);
+        CampusActivityManager.startForResultIfAllowed(getContext(), intent, 59);
     }
 
     @Override
@@ -662,8 +662,8 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
         } else {
             resourceId = (loader.getId() == R.id.id_block) ? R.string.shield_error : R.string.unshield_error;
         }
-        ToastHelper.showToast(getContext2(), resourceId, Toast.LENGTH_SHORT, 1);
-        destroyLoader2(loader.getId());
+        ToastHelper.showToast(getContext(), resourceId, Toast.LENGTH_SHORT, 1);
+        destroyLoader(loader.getId());
     }
 
 
@@ -676,18 +676,18 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
     public void onResult(int result) {
         // -1 means no network and 0 means success; success also calls showCount(8).
         if (result == -1) {
-            ToastHelper.showToast(getContext2(), R.string.delete_member_fail_no_network, Toast.LENGTH_SHORT);
+            ToastHelper.showToast(getContext(), R.string.delete_member_fail_no_network, Toast.LENGTH_SHORT);
         } else if (result == 0) {
-            ToastHelper.showToast(getContext2(), R.string.delete_member_success, Toast.LENGTH_SHORT, 1);
+            ToastHelper.showToast(getContext(), R.string.delete_member_success, Toast.LENGTH_SHORT, 1);
             getView().showCount(8);
         } else {
-            ToastHelper.showToast(getContext2(), R.string.delete_member_fail, Toast.LENGTH_SHORT, 1);
+            ToastHelper.showToast(getContext(), R.string.delete_member_fail, Toast.LENGTH_SHORT, 1);
         }
     }
 
     @Override
     public void deleteMember() {
-        new CustomDialog.Builder(getContext2()).setTitleRes(R.string.str_group_member_delete_title)
+        new CustomDialog.Builder(getContext()).setTitleRes(R.string.str_group_member_delete_title)
                 .setMessageRes(R.string.str_group_member_delete_message)
                 .setPositiveButtonRes(R.string.string_campus_confirm, new DialogInterface.OnClickListener() {
 
@@ -714,7 +714,7 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
     public void buzz(){
         if(!StringUtils.isBlank(userId) ){
             if(!LoochaSettings.isLoggedIn()){
-                CampusActivityManager.startLogin(getContext2());
+                CampusActivityManager.startLogin(getContext());
             }else{
                 VisitorCache visitorCache = ProcessorRegistry.getProcessor(VisitorDao.class).fetchVisitor(userId);
                 Bundle args = new Bundle();
@@ -723,9 +723,9 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
                     // With no local visitor record a BuzzLoader is started; with one, a
                     // BuzzingDeleteLoader is started. Both use the same loader id, so a new
                     // request replaces the running one.
-                    restartLoader(R.id.id_friends_buzzing, args, new BuzzLoader(getContext2(), this));
+                    restartLoader(R.id.id_friends_buzzing, args, new BuzzLoader(getContext(), this));
                 }else {
-                    restartLoader(R.id.id_friends_buzzing, args, new BuzzingDeleteLoader(getContext2(), this));
+                    restartLoader(R.id.id_friends_buzzing, args, new BuzzingDeleteLoader(getContext(), this));
                 }
             }
         }
@@ -758,7 +758,7 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
 
         @Override
         public Loader<Cursor> onCreateLoader(int loaderId, Bundle args) {
-            CursorLoader cursorLoader = new CursorLoader(getContext2());
+            CursorLoader cursorLoader = new CursorLoader(getContext());
             cursorLoader.setUri(ProviderUris.URI_FRIENDS);
             String friendId = args.getString("key_user_id");
             // The selection uses a placeholder, and the friend id is bound as its argument.
@@ -817,7 +817,7 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
         // toggles bit 1 instead.
         bundle.putInt("status", visitor.getScore() ^ 1);
         if (orderTask == null) {
-            orderTask = new StatusUpdateLoader(getContext2(), this);
+            orderTask = new StatusUpdateLoader(getContext(), this);
         }
         // Accept and reject share one loader instance and id, so a later request replaces an
         // earlier one.
@@ -830,7 +830,7 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
         bundle.putString("userId", String.valueOf(visitor.userId));
         bundle.putInt("status", visitor.getScore() ^ 2);
         if (orderTask == null) {
-            orderTask = new StatusUpdateLoader(getContext2(), this);
+            orderTask = new StatusUpdateLoader(getContext(), this);
         }
         restartLoader(R.id.id_activity_order, bundle, orderTask);
     }
@@ -838,23 +838,23 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
     @Override
     public void sendHeartbeat(FriendCache friendCache) {
         if (!LoochaSettings.isLoggedIn()) {
-            CampusActivityManager.startLogin(getContext2());
+            CampusActivityManager.startLogin(getContext());
             return;
         }
 
         // Without a loaded location the heartbeat screen is not opened; a toast is shown instead.
         if (location == null) {
-            ToastHelper.showToast(getContext2(), R.string.buzzing_without_distance, Toast.LENGTH_SHORT, 1);
+            ToastHelper.showToast(getContext(), R.string.buzzing_without_distance, Toast.LENGTH_SHORT, 1);
             return;
         }
 
-        Intent intent = new Intent(getContext2(), ActHeartbeat.class);
+        Intent intent = new Intent(getContext(), ActHeartbeat.class);
         intent.putExtra("cache_user", friendCache);
         // LatLng takes latitude first, so the point's y is used as latitude and x as longitude.
         LatLng latLng = new LatLng(location.y, location.x);
         intent.putExtra("latitude", latLng.latitude);
         intent.putExtra("longitude", latLng.longitude);
-        CampusActivityManager.startIfAllowed(getContext2(), intent);
+        CampusActivityManager.startIfAllowed(getContext(), intent);
     }
     /**
      * Fetches the student from the server and passes the status code and entity back to the
@@ -1070,7 +1070,7 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
             }
 
             ((UserProfilePresenter) getPresenter()).updateHeartDistance(0);
-            ((UserProfilePresenter) getPresenter()).destroyLoader2(loader.getId());
+            ((UserProfilePresenter) getPresenter()).destroyLoader(loader.getId());
         }
     }
 
@@ -1131,7 +1131,7 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
                     ToastHelper.showToast(getContext(), R.string.buzzing_failure, Toast.LENGTH_SHORT, 1);
                 }
             }
-            ((UserProfilePresenter) getPresenter()).destroyLoader2(loader.getId());
+            ((UserProfilePresenter) getPresenter()).destroyLoader(loader.getId());
         }
     }
 

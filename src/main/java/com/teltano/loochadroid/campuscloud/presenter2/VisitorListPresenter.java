@@ -30,7 +30,7 @@ public class VisitorListPresenter extends PagedListPresenter<VisitorListView> im
     @Override
     public void onFirstStart() {
         super.onFirstStart();
-        Intent intent = getContext2().getIntent();
+        Intent intent = getContext().getIntent();
         if (intent != null && intent.hasExtra("space_owner_id")) {
             ownerId = intent.getStringExtra("space_owner_id");
         }
@@ -46,9 +46,9 @@ public class VisitorListPresenter extends PagedListPresenter<VisitorListView> im
         praisedCount = Long.parseLong(current);
         long today = 0;
         if (TextUtils.equals(mode, "praised")) {
-            today = AppHelper.getPrefLong(getContext2(), "today_praise", 0l);
+            today = AppHelper.getPrefLong(getContext(), "today_praise", 0l);
         } else if (TextUtils.equals(mode, "visitor")) {
-            today = AppHelper.getPrefLong(getContext2(), "today_visitor", 0l);
+            today = AppHelper.getPrefLong(getContext(), "today_visitor", 0l);
         }
         getView().setTodayCount(String.valueOf(today));
         todayCount = today;
@@ -87,9 +87,9 @@ public class VisitorListPresenter extends PagedListPresenter<VisitorListView> im
                     todayCount = entity.today;
                     getView().setTodayCount(String.valueOf(todayCount));
                     if (TextUtils.equals(mode, "praised")) {
-                        AppHelper.putPrefLong(getContext2(), "today_praise", todayCount);
+                        AppHelper.putPrefLong(getContext(), "today_praise", todayCount);
                     } else {
-                        AppHelper.putPrefLong(getContext2(), "today_visitor", todayCount);
+                        AppHelper.putPrefLong(getContext(), "today_visitor", todayCount);
                     }
                 }
             }
@@ -106,9 +106,9 @@ public class VisitorListPresenter extends PagedListPresenter<VisitorListView> im
         Visitors resultVisitors = null;
         if (TextUtils.equals(mode, "praised")) {
             if (TextUtils.equals(getRefreshMode(), "0")) {
-                resultVisitors = VisitorProcessor.getInstance().loadPraiseList(getContext2(),mode,ownerId,"", 0);
+                resultVisitors = VisitorProcessor.getInstance().loadPraiseList(getContext(),mode,ownerId,"", 0);
             } else {
-                resultVisitors = VisitorProcessor.getInstance().loadPraiseList(getContext2(),mode,ownerId,"", getView().getPageIndex());
+                resultVisitors = VisitorProcessor.getInstance().loadPraiseList(getContext(),mode,ownerId,"", getView().getPageIndex());
             }
         } else {
             try {
@@ -123,7 +123,7 @@ public class VisitorListPresenter extends PagedListPresenter<VisitorListView> im
             } catch (Exception e) {
                 e.printStackTrace();
                 if(e instanceof ResponseCodeException || e instanceof ConnectException) {
-                    AppHelper.toastMessage(getContext2().getString(R.string.network_error_try_later));
+                    AppHelper.toastMessage(getContext().getString(R.string.network_error_try_later));
                 }
             }
         }
@@ -134,11 +134,11 @@ public class VisitorListPresenter extends PagedListPresenter<VisitorListView> im
         Bundle bundle = new Bundle();
         bundle.putString("tag", mode);
         bundle.putString("id", ownerId);
-        restartLoader(R.id.id_query_praise, bundle, new VisitorLoader(getContext2(), this));
+        restartLoader(R.id.id_query_praise, bundle, new VisitorLoader(getContext(), this));
     }
 
     private void onVisitorsLoaded(Loader<Cursor> loader, Cursor cursor) {
-        destroyLoader2(loader.getId());
+        destroyLoader(loader.getId());
         if (cursor != null && cursor.moveToFirst()) {
             getView().showContentView();
         }

@@ -104,7 +104,7 @@ public abstract class WaterfallPresenter<V extends PagedDataView<List<WaterFallI
     }
 
     protected boolean checkNetwork() {
-        connected = NetworkUtils.isNetworkAvailable(getContext2());
+        connected = NetworkUtils.isNetworkAvailable(getContext());
         return connected;
     }
 
@@ -137,7 +137,7 @@ public abstract class WaterfallPresenter<V extends PagedDataView<List<WaterFallI
 
     @Override
     public void onRefreshComplete() {
-        destroyLoader2(remoteLoaderId);
+        destroyLoader(remoteLoaderId);
     }
 
     @Override
@@ -162,7 +162,7 @@ public abstract class WaterfallPresenter<V extends PagedDataView<List<WaterFallI
      * Each call restarts the same loader id, so an earlier local load still in flight is replaced.
      */
     protected void loadPage() {
-        restartLoader(loaderId, getLoaderArgs(), new WaterfallLoader<V>(getContext2(), this));
+        restartLoader(loaderId, getLoaderArgs(), new WaterfallLoader<V>(getContext(), this));
     }
 
     /**
@@ -240,7 +240,7 @@ public abstract class WaterfallPresenter<V extends PagedDataView<List<WaterFallI
 
     protected void onDataLoaded(Loader<List<WaterFallItem2>> loader, List<WaterFallItem2> data) {
         // The local loader is destroyed once its data is delivered so its id can be used again.
-        destroyLoader2(loader.getId());
+        destroyLoader(loader.getId());
         if (data.size() > 0) {
             ((PagedDataView) getView()).hideLoading();
         }

@@ -52,7 +52,7 @@ public class WebViewFragment<V extends WebVideoView> extends LoaderPresenter<V> 
             webSettings.setDisplayZoomControls(false);
         }
         webSettings.setAllowFileAccess(true);
-        String dbPath = "/data/data/" + ((FragmentActivity) getContext2()).getPackageName() + "/cache_path/";
+        String dbPath = "/data/data/" + ((FragmentActivity) getContext()).getPackageName() + "/cache_path/";
         webSettings.setAppCachePath(dbPath);
         webSettings.setAppCacheEnabled(true);
         webSettings.setLoadsImagesAutomatically(true);
@@ -65,33 +65,33 @@ public class WebViewFragment<V extends WebVideoView> extends LoaderPresenter<V> 
         AppLogger.info("setUserAgentString", ua, QueryParams.userAgent);
         webView.addJavascriptInterface(createJsInterface(webView), "mobile_Android");
         webView.setWebViewClient(new PageWebViewClient(this));
-        ProgressChromeClient chromeClient = new ProgressChromeClient(this, (Activity) getContext2(), ((WebVideoView) getView()).getNonVideoView(), ((WebVideoView) getView()).getVideoRegionView(), null, webView);
+        ProgressChromeClient chromeClient = new ProgressChromeClient(this, (Activity) getContext(), ((WebVideoView) getView()).getNonVideoView(), ((WebVideoView) getView()).getVideoRegionView(), null, webView);
         chromeClient.setOnToggledFullscreen(new VideoEnabledWebChromeClient.ToggledFullscreenCallback() {
             @Override
             @SuppressLint("NewApi")
             public void onToggledFullscreen(boolean fullscreen) {
                 if (fullscreen) {
-                    WindowManager.LayoutParams attrs = ((FragmentActivity) getContext2()).getWindow().getAttributes();
+                    WindowManager.LayoutParams attrs = ((FragmentActivity) getContext()).getWindow().getAttributes();
                     attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
                     attrs.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
-                    ((FragmentActivity) getContext2()).getWindow().setAttributes(attrs);
+                    ((FragmentActivity) getContext()).getWindow().setAttributes(attrs);
                     if (Build.VERSION.SDK_INT >= 14) {
-                        ((FragmentActivity) getContext2()).getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
+                        ((FragmentActivity) getContext()).getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
                     }
                 } else {
-                    WindowManager.LayoutParams attrs = ((FragmentActivity) getContext2()).getWindow().getAttributes();
+                    WindowManager.LayoutParams attrs = ((FragmentActivity) getContext()).getWindow().getAttributes();
                     attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
                     attrs.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
-                    ((FragmentActivity) getContext2()).getWindow().setAttributes(attrs);
+                    ((FragmentActivity) getContext()).getWindow().setAttributes(attrs);
                     if (Build.VERSION.SDK_INT >= 14) {
-                        ((FragmentActivity) getContext2()).getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+                        ((FragmentActivity) getContext()).getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                     }
                 }
             }
         });
         webView.setWebChromeClient(chromeClient);
         webView.setDownloadListener(new FileDownloadListener());
-        if (NetworkUtils.isNetworkConnected(getContext2())) {
+        if (NetworkUtils.isNetworkConnected(getContext())) {
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
             webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -100,7 +100,7 @@ public class WebViewFragment<V extends WebVideoView> extends LoaderPresenter<V> 
     }
 
     protected Object createJsInterface(WebView webView) {
-        return new JScriptObjectInterface(getContext2(), webView, shouldSkipJsBridge());
+        return new JScriptObjectInterface(getContext(), webView, shouldSkipJsBridge());
     }
 
     protected boolean shouldSkipJsBridge() {
@@ -115,11 +115,11 @@ public class WebViewFragment<V extends WebVideoView> extends LoaderPresenter<V> 
     private void clearCacheIfNeeded() {
         WebView webView = ((WebVideoView) getView()).getWebView();
         if (webView != null && LoochaSettings.isLoggedIn()) {
-            int cacheclear = AppHelper.getIntPrefInFile(getContext2(), "key_webview_cache_clear", CampusPreferences.prefsName, 0);
+            int cacheclear = AppHelper.getIntPrefInFile(getContext(), "key_webview_cache_clear", CampusPreferences.prefsName, 0);
             if (cacheclear < 1) {
                 AppLogger.debug("WebView", "clear cache");
                 webView.clearCache(true);
-                AppHelper.setIntPrefInFile(getContext2(), "key_webview_cache_clear", 1, CampusPreferences.prefsName);
+                AppHelper.setIntPrefInFile(getContext(), "key_webview_cache_clear", 1, CampusPreferences.prefsName);
             }
         }
     }

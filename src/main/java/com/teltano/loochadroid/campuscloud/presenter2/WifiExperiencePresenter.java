@@ -57,8 +57,8 @@ public class WifiExperiencePresenter extends QrcodeLoginPresenter<StatusView> im
 	}
 
 	@Override
-	public void onResume2() {
-		super.onResume2();
+	public void onResume() {
+		super.onResume();
 		updateNetworkState();
 	}
 
@@ -87,12 +87,12 @@ public class WifiExperiencePresenter extends QrcodeLoginPresenter<StatusView> im
 		showMessageRes(R.string.sync_with_server);
 		Bundle bundle = new Bundle();
 		bundle.putString("qrcode_id", qrcodeId);
-		restartLoader(R.id.id_query_experience_code, bundle, new ExperienceLoader(getContext2(), this));
+		restartLoader(R.id.id_query_experience_code, bundle, new ExperienceLoader(getContext(), this));
 
 	}
 
 	private void onExperienceResult(Loader<HttpResult<TelecomWifiRes>> loader, HttpResult<TelecomWifiRes> result) {
-		this.destroyLoader2(loader.getId());
+		this.destroyLoader(loader.getId());
 		dismissProgress();
 		if (result != null) {
 			if (TextUtils.equals(result.getStatusCode(), "0")) {
@@ -103,32 +103,32 @@ public class WifiExperiencePresenter extends QrcodeLoginPresenter<StatusView> im
 						// 调用短信客户端app
 						sendSms(ServerSetting.getServerSetting().wifiExpPhoneNumber, result.getEntity().password);
 					} else {
-						ToastHelper.showToast(getContext2(), R.string.str_experienced_fail, Toast.LENGTH_LONG);
+						ToastHelper.showToast(getContext(), R.string.str_experienced_fail, Toast.LENGTH_LONG);
 					}
 				} else {
 					openOnlineTime();
 					stopPolling2();
-					getContext2().finish();
+					getContext().finish();
 				}
 			} else if (TextUtils.equals(result.getStatusCode(), "60013")) {
-				ToastHelper.showToast(getContext2(), R.string.str_not_phone_user, Toast.LENGTH_LONG);
+				ToastHelper.showToast(getContext(), R.string.str_not_phone_user, Toast.LENGTH_LONG);
 			} else if (TextUtils.equals(result.getStatusCode(), "60006")) {
-				ToastHelper.showToast(getContext2(), R.string.str_error_qrcode, Toast.LENGTH_LONG);
+				ToastHelper.showToast(getContext(), R.string.str_error_qrcode, Toast.LENGTH_LONG);
 			} else if (TextUtils.equals(result.getStatusCode(), "60017")) {
 				openOnlineTime();
 				stopPolling2();
-				getContext2().finish();
+				getContext().finish();
 			} else if (TextUtils.equals(result.getStatusCode(), "60019")) {
-				ToastHelper.showToast(getContext2(), R.string.str_already_experienced, Toast.LENGTH_LONG);
+				ToastHelper.showToast(getContext(), R.string.str_already_experienced, Toast.LENGTH_LONG);
 			} else if (TextUtils.equals(result.getStatusCode(), "60014")) {
-				ToastHelper.showToast(getContext2(), R.string.str_number_bigger_then_max, Toast.LENGTH_LONG);
+				ToastHelper.showToast(getContext(), R.string.str_number_bigger_then_max, Toast.LENGTH_LONG);
 			} else if (TextUtils.equals(result.getStatusCode(), "60015")) {
-				ToastHelper.showToast(getContext2(), R.string.str_server_busy_pls_retry, Toast.LENGTH_LONG);
+				ToastHelper.showToast(getContext(), R.string.str_server_busy_pls_retry, Toast.LENGTH_LONG);
 			} else {
-				ToastHelper.showToast(getContext2(), R.string.str_experienced_fail, Toast.LENGTH_LONG);
+				ToastHelper.showToast(getContext(), R.string.str_experienced_fail, Toast.LENGTH_LONG);
 			}
 		} else {
-			ToastHelper.showToast(getContext2(), R.string.str_experienced_fail, Toast.LENGTH_LONG);
+			ToastHelper.showToast(getContext(), R.string.str_experienced_fail, Toast.LENGTH_LONG);
 		}
 	}
 	
@@ -137,7 +137,7 @@ public class WifiExperiencePresenter extends QrcodeLoginPresenter<StatusView> im
 		intent.setData(Uri.parse("smsto:" + phoneNumber));
 		intent.putExtra("sms_body", pwd);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-		getContext2().startActivityForResult(intent, 1000);
+		getContext().startActivityForResult(intent, 1000);
 	}
 
 	@Override
@@ -157,23 +157,23 @@ public class WifiExperiencePresenter extends QrcodeLoginPresenter<StatusView> im
 
 	private void stopPolling2() {
 		handler.removeMessages(1);
-		destroyLoader2(R.id.id_query_experience_status);
+		destroyLoader(R.id.id_query_experience_status);
 	}
 
 	private void queryStatus() {
 		Bundle bundle = new Bundle();
 		bundle.putString("qrcode_id", qrcodeId);
-		restartLoader(R.id.id_query_experience_status, bundle, new StatusLoader(getContext2(), this));
+		restartLoader(R.id.id_query_experience_status, bundle, new StatusLoader(getContext(), this));
 	}
 
 	private void onStatusResult(Loader<HttpResult<TelecomWifiRes>> loader, HttpResult<TelecomWifiRes> result) {
-		this.destroyLoader2(loader.getId());
+		this.destroyLoader(loader.getId());
 		// Anything other than status "0", including a null result, schedules another poll; polling
 		// continues until success or stopPolling2.
 		if (result != null && TextUtils.equals(result.getStatusCode(), "0")) {
 			openOnlineTime();
 			stopPolling2();
-			getContext2().finish();
+			getContext().finish();
 		} else {
 			handler.sendMessageDelayed(handler.obtainMessage(1), pollIntervalMs);
 		}
@@ -196,12 +196,12 @@ public class WifiExperiencePresenter extends QrcodeLoginPresenter<StatusView> im
 	
 	/* end of implement super class methods*/
 	private void openOnlineTime() {
-		Intent intent = new Intent(getContext2(), ActOnlineTime.class);
+		Intent intent = new Intent(getContext(), ActOnlineTime.class);
 		intent.putExtra("qrcode_id", qrcodeId);
 		// Stops polling before leaving, so no further status loads run after this screen opens the
 		// next one.
 		stopPolling2();
-		getContext2().startActivity(intent);
+		getContext().startActivity(intent);
 	}
 
 	static class StatusLoader extends NetworkDataLoader {

@@ -57,7 +57,7 @@ public class WifiTestTask extends LoaderPresenter<CounterView> implements Titled
         // Codes from the previous run are cleared so the message only reflects this run.
         errorCodes.setLength(0);
         onWifi = true;
-        if (!NetworkUtils.isNetworkAvailable(getContext2())) {
+        if (!NetworkUtils.isNetworkAvailable(getContext())) {
             markAllFailed();
         } else {
             // Every row is reset to state 3 before the chain starts, then row 0 is put in state 2
@@ -69,7 +69,7 @@ public class WifiTestTask extends LoaderPresenter<CounterView> implements Titled
             getView().setCount(4, 3);
             getView().setCount(5, 3);
             getView().setCount(0, 2);
-            restartLoader(R.id.id_check_1, null, new ServerStatusLoader(getContext2(), this));
+            restartLoader(R.id.id_check_1, null, new ServerStatusLoader(getContext(), this));
         }
     }
 
@@ -92,10 +92,10 @@ public class WifiTestTask extends LoaderPresenter<CounterView> implements Titled
     public String getErrorMessage() {
         String ret = errorCodes.toString();
         if (!TextUtils.isEmpty(ret))
-            ret = getContext2().getString(R.string.str_error_code, ret);
+            ret = getContext().getString(R.string.str_error_code, ret);
         // When not on Wi-Fi, this message replaces any collected error codes.
         if (!onWifi)
-            ret = getContext2().getString(R.string.str_alert_not_wifi);
+            ret = getContext().getString(R.string.str_alert_not_wifi);
         return ret;
     }
 
@@ -168,7 +168,7 @@ public class WifiTestTask extends LoaderPresenter<CounterView> implements Titled
     }
 
     private void handleStep1Result(Loader<HttpResult<StatusCode>> loader, HttpResult<StatusCode> result) {
-        destroyLoader2(loader.getId());
+        destroyLoader(loader.getId());
         StatusCode statusCode = result.getEntity();
         if (statusCode.isSuccess())
             markStepOk(0);
@@ -185,7 +185,7 @@ public class WifiTestTask extends LoaderPresenter<CounterView> implements Titled
 
     private void startStep2() {
         getView().setCount(1, 2);
-        restartLoader(R.id.id_check_2, null, new ServerUrlLoader(getContext2(), this));
+        restartLoader(R.id.id_check_2, null, new ServerUrlLoader(getContext(), this));
     }
 
     static class ServerUrlLoader extends NetworkDataLoader {
@@ -236,7 +236,7 @@ public class WifiTestTask extends LoaderPresenter<CounterView> implements Titled
     }
 
     private void handleStep2Result(Loader<HttpResult<StatusCode>> loader, HttpResult<StatusCode> result) {
-        destroyLoader2(loader.getId());
+        destroyLoader(loader.getId());
         StatusCode statusCode = result.getEntity();
         String extra = statusCode.extra;
         // The non-empty extra is the redirect location that step 3 parses for the user address.
@@ -259,7 +259,7 @@ public class WifiTestTask extends LoaderPresenter<CounterView> implements Titled
         getView().setCount(2, 2);
         Bundle bundle = new Bundle();
         bundle.putString("location", ip);
-        restartLoader(R.id.id_check_3, bundle, new WifiIpLoader(getContext2(), this));
+        restartLoader(R.id.id_check_3, bundle, new WifiIpLoader(getContext(), this));
     }
 
     static class WifiIpLoader extends NetworkDataLoader {
@@ -328,8 +328,8 @@ public class WifiTestTask extends LoaderPresenter<CounterView> implements Titled
     }
 
     private void handleStep3Result(Loader<HttpResult<StatusCode>> loader, HttpResult<StatusCode> result, String loc, String ip1, String ip2) {
-        destroyLoader2(loader.getId());
-        final String text = getContext2().getString(R.string.str_one_key_test_step3);
+        destroyLoader(loader.getId());
+        final String text = getContext().getString(R.string.str_one_key_test_step3);
         StatusCode statusCode = result.getEntity();
         if (statusCode.isSuccess()) {
             // Row 2 gets its state through setCountText with a label instead of
@@ -349,12 +349,12 @@ public class WifiTestTask extends LoaderPresenter<CounterView> implements Titled
 
     private void startStep4() {
         getView().setCount(3, 2);
-        restartLoader(R.id.id_check_4, null, new CacheBeanLoader(getContext2(), this));
+        restartLoader(R.id.id_check_4, null, new CacheBeanLoader(getContext(), this));
     }
 
     @Override
     public void onLoadFinished4(Loader<HttpResult<StatusCode>> loader, HttpResult<StatusCode> result, Object cacheBean) {
-        destroyLoader2(loader.getId());
+        destroyLoader(loader.getId());
         // A missing entity counts as a failure with code 47.
         StatusCode statusCode = (result.getEntity() != null) ? result.getEntity() : new StatusCode(47);
         if (statusCode.isSuccess())

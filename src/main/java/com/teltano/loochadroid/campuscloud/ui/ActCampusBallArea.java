@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.teltano.loochadroid.campuscloud.appui.SlidingContentActivity;
 import com.teltano.loochadroid.campuscloud.appui.view.WaterFallBoll;
-import com.teltano.mvp.presenter.impl.BasePresenter;
+import com.teltano.presenter.BasePresenter;
 
 /**
  * Page hosting the waterfall ball view; an optional "title" extra overrides the default title.

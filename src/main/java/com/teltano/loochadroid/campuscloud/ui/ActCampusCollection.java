@@ -2,7 +2,7 @@ package com.teltano.loochadroid.campuscloud.ui;
 
 import android.os.Bundle;
 
-import com.teltano.mvp.presenter.impl.BasePresenter;
+import com.teltano.presenter.BasePresenter;
 import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.campuscloud.R;

@@ -11,7 +11,7 @@ import com.teltano.loochadroid.model.server.CreditManage;
 import com.teltano.loochadroid.ui.controls.CommdityControlGift;
 import com.teltano.loochadroid.ui.controls.tasks.CreditLoadTask;
 import com.teltano.loochadroid.utils.AsyncTaskHelper;
-import com.teltano.mvp.presenter.impl.BasePresenter;
+import com.teltano.presenter.BasePresenter;
 
 @ActivityConfig(enabled = true)
 public class ActCampusCommdityGift extends SlidingContentActivity implements

@@ -11,7 +11,7 @@ import com.teltano.loochadroid.ui.adapter.AdapterCommodityHonoraryTitle;
 import com.teltano.loochadroid.ui.controls.CommdityControlHonoraryTitle;
 import com.teltano.loochadroid.ui.controls.tasks.CreditLoadTask;
 import com.teltano.loochadroid.utils.AsyncTaskHelper;
-import com.teltano.mvp.presenter.impl.BasePresenter;
+import com.teltano.presenter.BasePresenter;
 
 public class ActCampusCommdityHonoraryTitle extends SlidingContentActivity implements
 		CreditLoadTask.CreditCallback {

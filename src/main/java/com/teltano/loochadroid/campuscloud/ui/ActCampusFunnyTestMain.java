@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.SlidingContentActivity;
 import com.teltano.loochadroid.ui.controls.FunnyTestControl;
-import com.teltano.mvp.presenter.impl.BasePresenter;
+import com.teltano.presenter.BasePresenter;
 
 /**
  * Entry screen for funny tests; the control's presenter is attached under a plain base presenter

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.SlidingContentActivity;
 import com.teltano.loochadroid.ui.controls.FunnyTestMoreControl;
-import com.teltano.mvp.presenter.impl.BasePresenter;
+import com.teltano.presenter.BasePresenter;
 
 /**
  * Lists more funny tests; the control's presenter is added as a sub-presenter so it receives

@@ -8,7 +8,7 @@ import com.teltano.loochadroid.campuscloud.appui.SlidingContentActivity;
 import com.teltano.loochadroid.model.server.TestContent;
 import com.teltano.loochadroid.ui.controls.FunnyTestCommentControl;
 import com.teltano.loochadroid.util.CampusHelper;
-import com.teltano.mvp.presenter.impl.BasePresenter;
+import com.teltano.presenter.BasePresenter;
 
 /**
  * Shows a test result with comments and offers a menu item leading to more tests.

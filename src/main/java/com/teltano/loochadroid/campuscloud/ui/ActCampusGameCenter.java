@@ -7,7 +7,7 @@ import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.SlidingContentActivity;
 import com.teltano.loochadroid.campuscloud.appui.view.GameCenterView;
 import com.teltano.loochadroid.service.MessageNoticeManager;
-import com.teltano.mvp.presenter.impl.BasePresenter;
+import com.teltano.presenter.BasePresenter;
 
 /**
  * Game centre screen; while open it turns off message notices of type 12.

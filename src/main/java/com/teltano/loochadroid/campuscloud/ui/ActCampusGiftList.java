@@ -11,7 +11,7 @@ import com.teltano.loochadroid.campuscloud.appui.SlidingContentActivity;
 import com.teltano.loochadroid.ui.controls.GiftListControl;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.NotificationUtils;
-import com.teltano.mvp.presenter.impl.BasePresenter;
+import com.teltano.presenter.BasePresenter;
 
 /**
  * Gift ranking for a space owner, with a menu action to send a gift.

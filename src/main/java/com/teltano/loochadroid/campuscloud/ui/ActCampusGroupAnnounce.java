@@ -9,7 +9,7 @@ import com.teltano.loochadroid.campuscloud.appui.SlidingContentActivity;
 import com.teltano.loochadroid.model.server.Group;
 import com.teltano.loochadroid.ui.controls.GroupSpaceMessageControl;
 import com.teltano.loochadroid.util.CampusActivityManager;
-import com.teltano.mvp.presenter.impl.BasePresenter;
+import com.teltano.presenter.BasePresenter;
 
 /**
  * Lists a group's or a league's announcements. Only the user named by the "userId" extra gets the

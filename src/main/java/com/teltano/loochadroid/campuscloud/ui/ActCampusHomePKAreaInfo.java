@@ -7,7 +7,7 @@ import com.teltano.loochadroid.campuscloud.appui.SlidingContentActivity;
 import com.teltano.loochadroid.campuscloud.appui.view.HandInHandPostListView;
 import com.teltano.loochadroid.campuscloud.appui.view.PkListView;
 import com.teltano.loochadroid.campuscloud.appui.view.PkListViewBase;
-import com.teltano.mvp.presenter.impl.BasePresenter;
+import com.teltano.presenter.BasePresenter;
 
 public class ActCampusHomePKAreaInfo extends SlidingContentActivity {
 

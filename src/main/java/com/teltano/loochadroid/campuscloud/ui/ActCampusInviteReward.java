@@ -8,7 +8,7 @@ import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.SlidingContentActivity;
 import com.teltano.loochadroid.provider.processor.ContactInviteProcessor;
 import com.teltano.loochadroid.ui.controls.InviteRewardControl;
-import com.teltano.mvp.presenter.impl.BasePresenter;
+import com.teltano.presenter.BasePresenter;
 
 /**
  * 好友邀请已送奖励

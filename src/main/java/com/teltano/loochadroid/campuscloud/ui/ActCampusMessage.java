@@ -16,7 +16,7 @@ import com.teltano.loochadroid.ui.adapter.AdapterSpaceMessageCampusHall;
 import com.teltano.loochadroid.ui.controls.SpaceSignatureControl;
 import com.teltano.loochadroid.ui.dialog.OptionListDialog;
 import com.teltano.loochadroid.utils.StringUtils;
-import com.teltano.mvp.presenter.impl.BasePresenter;
+import com.teltano.presenter.BasePresenter;
 
 import java.util.ArrayList;
 

@@ -6,7 +6,7 @@ import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.SlidingContentActivity;
 import com.teltano.loochadroid.ui.controls.CampusMusicPickControl;
-import com.teltano.mvp.presenter.impl.BasePresenter;
+import com.teltano.presenter.BasePresenter;
 
 /**
  * Music picker page; the control keeps its own browsing depth.

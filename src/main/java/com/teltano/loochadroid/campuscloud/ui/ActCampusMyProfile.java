@@ -11,7 +11,7 @@ import com.teltano.loochadroid.campuscloud.appui.SlidingContentActivity;
 import com.teltano.loochadroid.ui.controls.ProfileEditControl;
 import com.teltano.loochadroid.ui.controls.SpaceSettingGuideControl;
 import com.teltano.loochadroid.utils.StringUtils;
-import com.teltano.mvp.presenter.impl.BasePresenter;
+import com.teltano.presenter.BasePresenter;
 
 /**
  * Profile editing page that also shows a one-time settings guide.

@@ -17,7 +17,7 @@ import com.teltano.loochadroid.model.server.SpaceMessage;
 import com.teltano.loochadroid.ui.controls.PhotoWallEditControl;
 import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.StringUtils;
-import com.teltano.mvp.presenter.impl.BasePresenter;
+import com.teltano.presenter.BasePresenter;
 
 @ActivityConfig(enabled = true)
 public class ActCampusPhotoWallEdit extends SlidingContentActivity {

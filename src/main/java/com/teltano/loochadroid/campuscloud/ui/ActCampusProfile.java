@@ -10,7 +10,7 @@ import com.teltano.loochadroid.campuscloud.appui.SlidingContentActivity;
 import com.teltano.loochadroid.model.server.PersonalMessage;
 import com.teltano.loochadroid.ui.controls.FriendsProfileControl;
 import com.teltano.loochadroid.utils.StringUtils;
-import com.teltano.mvp.presenter.impl.BasePresenter;
+import com.teltano.presenter.BasePresenter;
 
 @ActivityConfig(enabled = true)
 public class ActCampusProfile extends SlidingContentActivity {

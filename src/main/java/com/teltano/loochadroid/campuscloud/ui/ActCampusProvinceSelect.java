@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.teltano.loochadroid.campuscloud.appui.SlidingContentActivity;
 import com.teltano.loochadroid.ui.controls.ProvinceControl;
-import com.teltano.mvp.presenter.impl.BasePresenter;
+import com.teltano.presenter.BasePresenter;
 
 public class ActCampusProvinceSelect extends SlidingContentActivity {
 

@@ -8,7 +8,7 @@ import com.teltano.loochadroid.campuscloud.appui.SlidingContentActivity;
 import com.teltano.loochadroid.ui.controls.SchoolInfoControl;
 import com.teltano.microvideo.MicroVideoManager;
 import com.teltano.microvideo.VideoDecoder;
-import com.teltano.mvp.presenter.impl.BasePresenter;
+import com.teltano.presenter.BasePresenter;
 
 /**
  * Shows the university hall screen. Micro video playback follows the activity lifecycle.

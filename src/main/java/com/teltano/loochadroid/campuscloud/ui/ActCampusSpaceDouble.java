@@ -7,7 +7,7 @@ import com.teltano.loochadroid.cachebean.CompeteCache;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.SlidingContentActivity;
 import com.teltano.loochadroid.ui.controls.SpaceDoubleCommentControl;
-import com.teltano.mvp.presenter.impl.BasePresenter;
+import com.teltano.presenter.BasePresenter;
 
 /**
  * Shows a double-space comment page. On back, it returns the updated counters together with

@@ -12,7 +12,7 @@ import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.CampusHelper;
 import com.teltano.loochadroid.utils.AppLogger;
 import com.teltano.loochadroid.utils.StringUtils;
-import com.teltano.mvp.presenter.impl.BasePresenter;
+import com.teltano.presenter.BasePresenter;
 
 /**
  * Lists students that match the filters passed in the intent. The title shows the result count.

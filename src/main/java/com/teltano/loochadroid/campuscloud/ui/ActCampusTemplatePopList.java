@@ -12,7 +12,7 @@ import com.teltano.loochadroid.campuscloud.appui.SlidingContentActivity;
 import com.teltano.loochadroid.campuscloud.ui.control.BestWorksControl;
 import com.teltano.loochadroid.campuscloud.ui.control.CampusTemplatePopList;
 import com.teltano.loochadroid.utils.StringUtils;
-import com.teltano.mvp.presenter.impl.BasePresenter;
+import com.teltano.presenter.BasePresenter;
 
 /**
  * Three-tab ranking screen: popular, latest and best works. Each tab's control is created lazily

@@ -7,7 +7,7 @@ import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.SlidingContentActivity;
 import com.teltano.loochadroid.campuscloud.ui.control.CampusTemplateSearchPlayers;
 import com.teltano.loochadroid.utils.StringUtils;
-import com.teltano.mvp.presenter.impl.BasePresenter;
+import com.teltano.presenter.BasePresenter;
 
 @ActivityConfig(value = true)
 public class ActCampusTemplateSearch extends SlidingContentActivity {

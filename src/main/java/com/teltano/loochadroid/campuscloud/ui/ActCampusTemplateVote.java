@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.SlidingContentActivity;
 import com.teltano.loochadroid.campuscloud.ui.control.CampusTemplateVoteControl;
-import com.teltano.mvp.presenter.impl.BasePresenter;
+import com.teltano.presenter.BasePresenter;
 
 /**
  * @ClassName: ActCampusTemplateVote

@@ -11,7 +11,7 @@ import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.SlidingContentActivity;
 import com.teltano.loochadroid.campuscloud.ui.control.CampusTemplateZones;
 import com.teltano.loochadroid.model.server.campus.TelecomZone;
-import com.teltano.mvp.presenter.impl.BasePresenter;
+import com.teltano.presenter.BasePresenter;
 
 /**
  * @ClassName: ActCampusTemplateZoneSelect

@@ -9,7 +9,7 @@ import com.teltano.loochadroid.campuscloud.appui.SlidingContentActivity;
 import com.teltano.loochadroid.campuscloud.ui.view.TitleRadioBar;
 import com.teltano.loochadroid.ui.controls.NewTopicControl;
 import com.teltano.loochadroid.utils.AppHelper;
-import com.teltano.mvp.presenter.impl.BasePresenter;
+import com.teltano.presenter.BasePresenter;
 
 /**
  * @ClassName: ActCampusTopicList

@@ -14,7 +14,7 @@ import com.teltano.loochadroid.campuscloud.presenter.ActivityListView;
 import com.teltano.loochadroid.model.server.campus.ActivityInfo;
 import com.teltano.loochadroid.ui.dialog.ChallengeMenuDialog;
 import com.teltano.loochadroid.utils.StringUtils;
-import com.teltano.mvp.presenter.impl.BasePresenter;
+import com.teltano.presenter.BasePresenter;
 
 import java.util.ArrayList;
 

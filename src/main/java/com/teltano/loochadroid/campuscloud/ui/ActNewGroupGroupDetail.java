@@ -9,7 +9,7 @@ import com.teltano.loochadroid.campuscloud.appui.SlidingContentActivity;
 import com.teltano.loochadroid.model.server.Group;
 import com.teltano.loochadroid.model.server.Notice;
 import com.teltano.loochadroid.ui.controls.NewGroupGroupDetailControl;
-import com.teltano.mvp.presenter.impl.BasePresenter;
+import com.teltano.presenter.BasePresenter;
 
 /**
  * Shows a group's details. Each extra is optional, and a missing one leaves its field at null or

@@ -43,7 +43,7 @@ import com.teltano.loochadroid.util.CampusHelper;
 import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.AppHelper;
 import com.teltano.loochadroid.utils.StringUtils;
-import com.teltano.mvp.presenter.impl.BasePresenter;
+import com.teltano.presenter.BasePresenter;
 
 import java.net.ConnectException;
 import java.text.DecimalFormat;

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 
 import com.teltano.loochadroid.ui.view.BaseLayout;
-import com.teltano.mvp.presenter.impl.BasePresenter;
+import com.teltano.presenter.BasePresenter;
 
 import java.lang.ref.WeakReference;
 

@@ -15,7 +15,7 @@ import com.teltano.loochadroid.R;
 import com.teltano.loochadroid.ui.controls.download.UserAvatarLoadableImageView;
 import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.presenter.FragmentLoaderPresenter;
-import com.teltano.mvp.presenter.impl.FragmentLoaderPresenterImpl;
+import com.teltano.presenter.FragmentLoaderPresenter;
 import com.teltano.mvp.view.PlainView;
 
 import java.lang.ref.WeakReference;
@@ -43,7 +43,7 @@ public class NavigationImageButton extends BaseLayout<FragmentLoaderPresenter<Pl
         // Both child views must exist before setNavigationType, which touches them.
         showEmpty2();
         setNavigationType(NavigationType.BACK);
-        setPresenter(new FragmentLoaderPresenterImpl());
+        setPresenter(new FragmentLoaderPresenter());
     }
 
     private void showEmpty2(){

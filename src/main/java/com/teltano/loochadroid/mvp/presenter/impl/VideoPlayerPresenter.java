@@ -63,7 +63,7 @@ public class VideoPlayerPresenter extends LoaderPresenter<VideoPlayerView> imple
     @Override
     public void onFirstStart() {
         super.onFirstStart();
-        Intent intent = getContext2().getIntent();
+        Intent intent = getContext().getIntent();
         if (intent != null) {
             this.title = intent.getStringExtra("title");
             Uri videoUri = null;
@@ -132,7 +132,7 @@ public class VideoPlayerPresenter extends LoaderPresenter<VideoPlayerView> imple
             getView().setControlsVisible(false);
         }
 
-        audioManager = (AudioManager) getContext2().getSystemService(Context.AUDIO_SERVICE);
+        audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
         VideoView videoView = getView().getVideoView();
 
         videoView.requestFocus();
@@ -179,7 +179,7 @@ public class VideoPlayerPresenter extends LoaderPresenter<VideoPlayerView> imple
 
     @Override
     public void onBack() {
-        getContext2().onBackPressed();
+        getContext().onBackPressed();
     }
 
     public void play() {
@@ -256,7 +256,7 @@ public class VideoPlayerPresenter extends LoaderPresenter<VideoPlayerView> imple
             getView().setControlsVisible(true);
             play();
         } else {
-            AppHelper.showToast(getContext2().getString(R.string.video_err));
+            AppHelper.showToast(getContext().getString(R.string.video_err));
             getView().setControlsVisible(false);
             getView().pause();
             savedPosition = 0;
@@ -296,8 +296,8 @@ public class VideoPlayerPresenter extends LoaderPresenter<VideoPlayerView> imple
     }
 
     @Override
-    public void onPause2() {
-        super.onPause2();
+    public void onPause() {
+        super.onPause();
         stopProgressCheck();
     }
 
