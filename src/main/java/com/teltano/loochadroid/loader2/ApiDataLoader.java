@@ -28,7 +28,7 @@ public class ApiDataLoader extends NetworkDataLoader{
         Object entity = null;
         ActivityPresenter presenter = (ActivityPresenter) getPresenter();
         if(presenter!=null){
-            entity = presenter.fetchData();
+            entity = presenter.loadData();
         }
         return entity;
     }

@@ -13,7 +13,7 @@ import java.net.ConnectException;
  * Presenter whose data an ApiDataLoader fetches from the server in the background.
  */
 public interface ActivityPresenter<C extends Context, V extends Presenter> extends BasePresenter<C, V> {
-    Object fetchData() throws ConnectException, ResponseCodeException, ServerResponseException;
+    Object loadData() throws ConnectException, ResponseCodeException, ServerResponseException;
 
     void onRefreshComplete();
 

@@ -16,7 +16,7 @@ import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.view.PullToScaleView;
 import com.teltano.loochadroid.campuscloud.appui.view.UserAvatarView;
 import com.teltano.loochadroid.campuscloud.presenter.CampusPhotoWallFragment;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.LoaderPresenter;
+import com.teltano.loochadroid.campuscloud.presenter.LoaderPresenter;
 import com.teltano.loochadroid.campuscloud.view.PhotoChangeView;
 import com.teltano.loochadroid.model.server.User;
 import com.teltano.loochadroid.service.MessageNoticeManager;

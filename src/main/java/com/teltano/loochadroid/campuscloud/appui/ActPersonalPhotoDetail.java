@@ -35,7 +35,7 @@ import com.teltano.loochadroid.campuscloud.dao.PhotoTagDao;
 import com.teltano.loochadroid.campuscloud.dao.VisitorDao;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.PersonalPhotoPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.PersonalPhotoPresenterImpl;
-import com.teltano.loochadroid.campuscloud.mvp.view.PersonalPhotoView;
+import com.teltano.loochadroid.campuscloud.view.PersonalPhotoView;
 import com.teltano.loochadroid.model.server.campus.PhotoDetail;
 import com.teltano.loochadroid.provider.processor.FriendProcessor2;
 import com.teltano.loochadroid.provider.processor.ProcessorManager;

@@ -26,7 +26,7 @@ import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.view.UserAvatarView;
 import com.teltano.loochadroid.campuscloud.presenter.FeedListView;
 import com.teltano.loochadroid.campuscloud.presenter2.TopicSharePresenter;
-import com.teltano.loochadroid.campuscloud.mvp.view.ItemListView;
+import com.teltano.loochadroid.campuscloud.view.ItemListView;
 import com.teltano.loochadroid.ui.controls.NewTopicControl;
 import com.teltano.loochadroid.ui.controls.NewTopicControl.TopicViewHolder;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;

@@ -186,7 +186,7 @@ public class AnonymousChatPresenter extends CursorListPresenter<CommentListView>
     }
 
 	@Override
-	public Object fetchData() throws ConnectException, ResponseCodeException, ServerResponseException {
+	public Object loadData() throws ConnectException, ResponseCodeException, ServerResponseException {
 		// Messages come only from the cursor, so there is no network fetch here.
 		return null;
 	}

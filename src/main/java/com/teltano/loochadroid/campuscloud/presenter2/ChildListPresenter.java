@@ -86,7 +86,7 @@ public class ChildListPresenter extends PagedListPresenter<CursorPickerView> imp
 	}
 
 	@Override
-	public Object fetchData() throws ConnectException, ResponseCodeException, ServerResponseException {
+	public Object loadData() throws ConnectException, ResponseCodeException, ServerResponseException {
 		return ChatProcessorRegistry.getProcessor(HomeHtmlDao.class).countHomeHtml(parentId);
 	}
 

@@ -21,7 +21,7 @@ import com.teltano.loochadroid.campuscloud.appui.dialog.AccostDialog;
 import com.teltano.loochadroid.campuscloud.appui.dialog.LbsCallback;
 import com.teltano.loochadroid.campuscloud.presenter.LoaderResultView;
 import com.teltano.loochadroid.campuscloud.presenter2.LoginNoticePresenter;
-import com.teltano.loochadroid.campuscloud.mvp.view.LoginNoticeView;
+import com.teltano.loochadroid.campuscloud.view.LoginNoticeView;
 import com.teltano.loochadroid.campuscloud.task.BuzzingDeleteLoader;
 import com.teltano.loochadroid.http.param.HttpResult;
 import com.teltano.loochadroid.loader2.AsyncPresenterLoader;

@@ -66,7 +66,7 @@ public class JudgeCommentListPresenter extends PagedListPresenter<RawListView> i
     }
 
     @Override
-    public Object fetchData() throws ConnectException, ResponseCodeException, ServerResponseException {
+    public Object loadData() throws ConnectException, ResponseCodeException, ServerResponseException {
         return ProcessorRegistry.getProcessor(ActivityJudgeDao.class).fetchJudgeComments(singerId, activityId, getRefreshMode());
     }
 

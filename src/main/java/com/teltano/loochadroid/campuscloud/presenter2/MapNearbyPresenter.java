@@ -26,7 +26,6 @@ import com.teltano.loochadroid.campuscloud.appui.dialog.LbsDialog;
 import com.teltano.loochadroid.campuscloud.map.UserMarkerItem;
 import com.teltano.loochadroid.campuscloud.dao.NearbyDao;
 import com.teltano.loochadroid.campuscloud.presenter.ControlPresenter;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.MapOverlayPresenter;
 import com.teltano.loochadroid.campuscloud.view.MapView2;
 import com.teltano.loochadroid.cachebean.BlobCache;
 import com.teltano.loochadroid.cachebean.FriendCache;
@@ -60,8 +59,8 @@ import java.util.List;
  * Presenter for the nearby-users map. Users are fetched by map centre and gender filter, and the
  * first successful result is drawn, cached and used to fit the map.
  */
-public class MapNearbyPresenter extends LoaderPresenter<MapView2> implements BaiduMap.OnMapStatusChangeListener, LbsDialog.LbsCallback, MapOverlayPresenter.SearchListener,
-        MapOverlayPresenter.MapStatusListener, ControlPresenter<MapView2>, LocationManager2.LocationListener {
+public class MapNearbyPresenter extends LoaderPresenter<MapView2> implements BaiduMap.OnMapStatusChangeListener, LbsDialog.LbsCallback, com.teltano.loochadroid.campuscloud.presenter.MapPresenter.SearchListener,
+        com.teltano.loochadroid.campuscloud.presenter.MapPresenter.MapStatusListener, ControlPresenter<MapView2>, LocationManager2.LocationListener {
     private static final String tag = MapNearbyPresenter.class.getSimpleName();
 
     private Handler handler = new Handler();

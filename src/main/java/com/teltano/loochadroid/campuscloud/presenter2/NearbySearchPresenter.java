@@ -107,7 +107,7 @@ public class NearbySearchPresenter extends PagedListPresenter<UserSortView> impl
     }
 
     @Override
-    public Object fetchData() throws ConnectException, ResponseCodeException, ServerResponseException {
+    public Object loadData() throws ConnectException, ResponseCodeException, ServerResponseException {
         // Before a fix arrives there is nothing to query, so null is returned and no request is
         // sent.
         if (null == location) {

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.PagedDataPresenter;
-import com.teltano.loochadroid.campuscloud.mvp.view.WaterfallView;
+import com.teltano.loochadroid.campuscloud.view.WaterfallView;
 import com.teltano.loochadroid.error.ResponseCodeException;
 import com.teltano.loochadroid.error.ServerResponseException;
 import com.teltano.loochadroid.provider.ContentUris2;
@@ -60,7 +60,7 @@ public class NetworkWaterfallPresenter extends WaterfallPresenter<WaterfallView>
     }
 
     @Override
-    public Object fetchRemote() throws ConnectException, ResponseCodeException, ServerResponseException {
+    public Object loadData() throws ConnectException, ResponseCodeException, ServerResponseException {
         // Asks the remote side for one small page in the current refresh mode; the category value
         // 14 matches the one used in queryCursor.
         return SpaceMessageProcessor3.getInstance().fetchCampusSpace(getRefreshMode(), null, 0,

@@ -31,7 +31,7 @@ import com.teltano.loochadroid.campuscloud.dao.PhotoTagDao;
 import com.teltano.loochadroid.campuscloud.dao.VisitorDao;
 import com.teltano.loochadroid.campuscloud.presenter.LoaderResultView;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.PersonalPhotoPresenter;
-import com.teltano.loochadroid.campuscloud.mvp.view.PersonalPhotoView;
+import com.teltano.loochadroid.campuscloud.view.PersonalPhotoView;
 import com.teltano.loochadroid.campuscloud.task.BuzzingDeleteLoader;
 import com.teltano.loochadroid.error.ResponseCodeException;
 import com.teltano.loochadroid.error.ServerResponseException;

@@ -115,7 +115,7 @@ public class ReviewListPresenter extends PagedListPresenter<RawListView> impleme
     }
 
     @Override
-    public Object fetchData() throws ConnectException, ResponseCodeException, ServerResponseException {
+    public Object loadData() throws ConnectException, ResponseCodeException, ServerResponseException {
         // zoneMode must be set before the first fetch; the cast in onDataLoaded relies on the same
         // flag.
         if (!zoneMode)

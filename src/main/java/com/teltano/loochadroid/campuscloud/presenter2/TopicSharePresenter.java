@@ -12,7 +12,7 @@ import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActTopicDetail;
 import com.teltano.loochadroid.campuscloud.dao.SpaceMessageBaseDao;
 import com.teltano.loochadroid.campuscloud.presenter.FeedListView;
-import com.teltano.loochadroid.campuscloud.mvp.view.ItemListView;
+import com.teltano.loochadroid.campuscloud.view.ItemListView;
 import com.teltano.loochadroid.cachebean.TopicMessageCache;
 import com.teltano.loochadroid.error.ResponseCodeException;
 import com.teltano.loochadroid.error.ServerResponseException;

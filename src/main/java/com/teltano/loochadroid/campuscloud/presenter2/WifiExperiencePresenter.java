@@ -14,7 +14,7 @@ import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.CampusPreferences;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActOnlineTime;
-import com.teltano.loochadroid.campuscloud.mvp.dao.DaoFactory;
+import com.teltano.loochadroid.campuscloud.dao.ChatProcessorRegistry;
 import com.teltano.loochadroid.campuscloud.dao.TelecomWifiDao;
 import com.teltano.loochadroid.campuscloud.presenter.SelectablePresenter;
 import com.teltano.loochadroid.campuscloud.view.StatusView;
@@ -213,7 +213,7 @@ public class WifiExperiencePresenter extends QrcodeLoginPresenter<StatusView> im
 			// An empty id skips the request and returns null, which onStatusResult treats as not
 			// ready and polls again.
 			if (!TextUtils.isEmpty(id))
-				response = DaoFactory.getProcessor(TelecomWifiDao.class).fetchWifiDetail(id);
+				response = ChatProcessorRegistry.getProcessor(TelecomWifiDao.class).fetchWifiDetail(id);
 			return response;
 		}
 
@@ -244,7 +244,7 @@ public class WifiExperiencePresenter extends QrcodeLoginPresenter<StatusView> im
 		public TelecomWifiRes fetchExperience() throws ConnectException, ResponseCodeException, ServerResponseException {
 			Bundle bundle = this.getArgs();
 			String id = bundle.getString("qrcode_id");
-			TelecomWifiDao processor = (TelecomWifiDao) DaoFactory.getProcessor(TelecomWifiDao.class);
+			TelecomWifiDao processor = (TelecomWifiDao) ChatProcessorRegistry.getProcessor(TelecomWifiDao.class);
 			TelecomWifiRes response = processor.fetchWifi(id);
 			return response;
 		}

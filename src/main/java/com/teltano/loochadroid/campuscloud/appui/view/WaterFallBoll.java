@@ -9,7 +9,7 @@ import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.BaseFragmentViewPresenter;
 import com.teltano.loochadroid.campuscloud.presenter2.WaterfallPresenter;
 import com.teltano.loochadroid.campuscloud.presenter2.NetworkWaterfallPresenter;
-import com.teltano.loochadroid.campuscloud.mvp.view.WaterfallView;
+import com.teltano.loochadroid.campuscloud.view.WaterfallView;
 import com.teltano.loochadroid.ui.adapter.WaterFallAdapter2;
 import com.teltano.loochadroid.utils.BitmapUtils;
 
