@@ -38,7 +38,7 @@ public class ActivitiesFragment extends PagedListPresenter<CursorLoadView3> impl
     }
 
     @Override
-    public Object requestActivities() throws ConnectException, ResponseCodeException, ServerResponseException {
+    public Object loadData() throws ConnectException, ResponseCodeException, ServerResponseException {
         return ChatProcessorRegistry.getProcessor(HomeHtmlsDao.class).countHomeHtmls();
     }
 

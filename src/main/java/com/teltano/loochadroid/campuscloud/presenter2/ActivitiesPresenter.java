@@ -169,7 +169,7 @@ public class ActivitiesPresenter extends PagedListPresenter<AdvertiseCursorView>
 	}
 
 	@Override
-	public Object queryActivities() throws ConnectException, ResponseCodeException, ServerResponseException {
+	public Object loadData() throws ConnectException, ResponseCodeException, ServerResponseException {
 		// The result of countAll is discarded. Only the per-type counts are returned to onResult.
 		ChatProcessorRegistry.getDao(ActivityInfoDao.class).countAll();
 		return ChatProcessorRegistry.getDao(ActivityInfoDao.class).countByType();

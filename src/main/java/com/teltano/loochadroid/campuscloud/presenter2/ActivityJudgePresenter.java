@@ -66,7 +66,7 @@ public class ActivityJudgePresenter extends PagedListPresenter<ActivityJudgeList
     }
 
     @Override
-    public Object loadPageData() throws ConnectException, ResponseCodeException, ServerResponseException {
+    public Object loadData() throws ConnectException, ResponseCodeException, ServerResponseException {
         // The query ignores the refresh mode, so each load asks for the same full list.
         return ProcessorRegistry.getProcessor(ActivityJudgeDao.class).listJudgeInfo(activityId);
     }

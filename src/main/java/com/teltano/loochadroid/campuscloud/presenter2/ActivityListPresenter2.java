@@ -33,7 +33,7 @@ public void onFirstStart() {
 	restartLoader(R.id.id_query_activities, null, new ActivityListLoader(getContext(), this));
 }
 	@Override
-	public Object loadInBackground() throws ConnectException, ServerResponseException, ResponseCodeException {
+	public Object loadData() throws ConnectException, ServerResponseException, ResponseCodeException {
 		if (TextUtils.equals(getRefreshMode(), "0")) {
 			page = 0;
 		}

@@ -46,7 +46,7 @@ public class AppLauncherPresenter extends PagedListPresenter<FilterCursorView> i
 	private String token;
 	private AppInfo appInfo;
 	@Override
-	public Object requestData() throws ConnectException,ResponseCodeException, ServerResponseException {
+	public Object loadData() throws ConnectException,ResponseCodeException, ServerResponseException {
 		try {
 			// Fetch type is always "3" with a fixed second argument "1"; the result reaches the UI
 			// through the APPINFO_QUERY observer, not the return value.

@@ -81,7 +81,7 @@ public class ChartListPresenter extends PagedListPresenter<CursorListView> imple
 	}
 
 	@Override
-	public Object requestData() throws ConnectException,ResponseCodeException, ServerResponseException {
+	public Object loadData() throws ConnectException,ResponseCodeException, ServerResponseException {
 		Integer count = null;
 		if (tabIndex == 1) {
 			// A first-page refresh ("0") resets the offset so the server fetch starts from zero;

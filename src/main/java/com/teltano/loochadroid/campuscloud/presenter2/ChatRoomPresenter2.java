@@ -149,7 +149,7 @@ public class ChatRoomPresenter2 extends CursorListPresenter<CommentCursorView> i
     }
 
     @Override
-    public Object loadInBackground() throws ConnectException, ResponseCodeException, ServerResponseException {
+    public Object loadData() throws ConnectException, ResponseCodeException, ServerResponseException {
         return null;
     }
 

@@ -75,7 +75,7 @@ public class ChildListPresenter extends PagedListPresenter<CursorPickerView> imp
 	@Override
 	public void onFirstStart() {
 		super.onFirstStart();
-		// The parent id must be read before the loader starts and before fetchData runs, since
+		// The parent id must be read before the loader starts and before loadData runs, since
 		// both use this field; a missing extra gives 0.
 		parentId = getContext().getIntent().getLongExtra("parent_id", 0L);
 		Bundle args = new Bundle();

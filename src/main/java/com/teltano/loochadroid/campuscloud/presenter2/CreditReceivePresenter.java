@@ -105,7 +105,7 @@ public class CreditReceivePresenter extends CursorListPresenter<CursorRefreshVie
 	}
 
 	@Override
-	public Object loadInBackground() throws ConnectException, ServerResponseException, ResponseCodeException {
+	public Object loadData() throws ConnectException, ServerResponseException, ResponseCodeException {
 		// Own space syncs with the credit flag true; someone else's space uses the plain sync with
 		// false.
 		return isSelf ?

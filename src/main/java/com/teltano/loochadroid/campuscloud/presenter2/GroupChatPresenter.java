@@ -70,7 +70,7 @@ public class GroupChatPresenter extends PagedListPresenter<CursorBaseView> imple
     }
 
     @Override
-    public Object countMessages() throws ConnectException, ResponseCodeException, ServerResponseException {
+    public Object loadData() throws ConnectException, ResponseCodeException, ServerResponseException {
         // Passes nulls to pushMessages; whatever it does with them is up to ChatRoomDao, and the
         // result is always null.
         ChatProcessorRegistry.getProcessor(ChatRoomDao.class).pushMessages((List) null,(ChatPush)null);

@@ -148,7 +148,7 @@ public class GroupListPresenter extends PagedListPresenter<GroupListView> implem
 	private LocationInfo paging;
 
 	@Override
-	public Object loadPageData() throws ConnectException, ResponseCodeException, ServerResponseException {
+	public Object loadData() throws ConnectException, ResponseCodeException, ServerResponseException {
 		// No paging happens until a location has been received; until then null is returned.
 		if(paging == null) {
 			return null;

@@ -78,7 +78,7 @@ public class NearbyPresenter extends PagedListPresenter<NearbyView>
 		}
 	}
     @Override
-    public Object loadInBackground() throws ConnectException, ResponseCodeException, ServerResponseException {
+    public Object loadData() throws ConnectException, ResponseCodeException, ServerResponseException {
         Object responseResult = null;
         if (location != null) {
 			// When the refresh mode is "0", load-more becomes refresh and any other state resets

@@ -165,7 +165,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 	}
 
 	@Override
-	public Object fetchFromServer() throws ConnectException, ResponseCodeException, ServerResponseException {
+	public Object loadData() throws ConnectException, ResponseCodeException, ServerResponseException {
 		// With no friend id, 0 is returned and no request is made. earliestTime bounds the page to
 		// messages older than the oldest one shown.
 		return TextUtils.isEmpty(friendId) ? 0 : ProcessorRegistry.getProcessor(PersonalMessageProcessor.class).loadMessages(getPageIndex(), friendId,earliestTime,String.valueOf(getChatType()));

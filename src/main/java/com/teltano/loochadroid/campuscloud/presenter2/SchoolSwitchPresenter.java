@@ -147,7 +147,7 @@ public class SchoolSwitchPresenter extends PagedListPresenter<FilterableCursorVi
 	}
 
 	@Override
-	public Object loadInBackground() throws ConnectException, ResponseCodeException, ServerResponseException {
+	public Object loadData() throws ConnectException, ResponseCodeException, ServerResponseException {
 		if (level == null) {
 			return 0;
 		} else if (TextUtils.equals(getRefreshMode(), "0")) {

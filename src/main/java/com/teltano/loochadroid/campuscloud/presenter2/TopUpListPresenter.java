@@ -49,7 +49,7 @@ public class TopUpListPresenter extends CursorListPresenter<CursorLoadView> impl
 	}
 
 	@Override
-	public Object loadFromServer() throws ConnectException, ResponseCodeException, ServerResponseException {
+	public Object loadData() throws ConnectException, ResponseCodeException, ServerResponseException {
 		return null;
 	}
 

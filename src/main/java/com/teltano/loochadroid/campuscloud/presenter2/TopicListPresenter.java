@@ -153,7 +153,7 @@ public class TopicListPresenter extends CursorListPresenter<CursorPageView> impl
 	}
 
 	@Override
-	public Object loadInBackground() throws ConnectException, ServerResponseException, ResponseCodeException {
+	public Object loadData() throws ConnectException, ServerResponseException, ResponseCodeException {
 		// Order -1 counts all messages; every other value is passed through as the type filter.
 		if (sortOrder == -1) {
 			return ProcessorRegistry.getProcessor(SpaceMessageBaseDao.class).countMessages(getRefreshMode());

@@ -92,7 +92,7 @@ public class TopicSharePresenter extends PagedListPresenter<ItemListView> implem
 
 
     @Override
-    public Object loadPageData() throws ConnectException, ResponseCodeException, ServerResponseException {
+    public Object loadData() throws ConnectException, ResponseCodeException, ServerResponseException {
         List<String> tags = new ArrayList<String>(1);
         // The list always has one element, which is null when the intent had no tag.
         tags.add(tag);

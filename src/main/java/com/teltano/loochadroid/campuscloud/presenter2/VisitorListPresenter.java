@@ -102,7 +102,7 @@ public class VisitorListPresenter extends PagedListPresenter<VisitorListView> im
     }
 
     @Override
-    public Object loadInBackground() throws ConnectException, ResponseCodeException, ServerResponseException {
+    public Object loadData() throws ConnectException, ResponseCodeException, ServerResponseException {
         Visitors resultVisitors = null;
         if (TextUtils.equals(mode, "praised")) {
             if (TextUtils.equals(getRefreshMode(), "0")) {
