@@ -4,5 +4,5 @@ import com.teltano.mvp.presenter.ItemPresenter;
 import com.teltano.loochadroid.campuscloud.view.CursorSearchView;
 
 public interface ActivityDetailView<V extends CursorSearchView> extends ItemPresenter<V>{
-    void showTitle(String title);
+    void setMode(String mode);
 }

@@ -8,15 +8,15 @@ import com.teltano.loochadroid.ui.controls.waterfall.WaterFallItem2;
 
 public interface ActivityListView<V extends ActivityWaterfallView>
         extends GenericListView<List<WaterFallItem2>,V> {
-    void setColumnCount(int columnCount);
-    void setRefreshing(boolean isRefreshing);
-    void setLoadingMore(boolean isLoadingMore);
+    void onResult(int resultType);
+    void setPraised(boolean praised);
+    void setEnrolled(boolean enrolled);
     /**
      * True while a refresh or load-more is running.
      */
-    boolean isLoading();
-    void addActivity(ActivityInfo activityInfo);
-    boolean isEmpty();
-    void refresh();
-    void loadMore();
+    boolean isPlayerType();
+    void setActivityInfo(ActivityInfo entity);
+    boolean isBeautyEnabled();
+    void registerRefreshReceiver();
+    void onShareClick();
 }

@@ -7,15 +7,15 @@ import com.teltano.mvp.view.ContentView;
 import java.util.ArrayList;
 
 public interface CampusFeedView<V extends ContentView> extends ItemPresenter<V>{
-    int getCount();
+    int getChatType();
     void onResult(int result);
     /**
      * The media, its path, the extra object list and the show flag are passed straight on.
      */
-    void addItem(MediaResource mediaResource,String path, ArrayList<Object> arrayList,boolean show);
-    void showText(String content);
-    void showPair(String topic,String source);
-    void clearItems();
-    void showEmpty();
-    void hideLoading();
+    void sendFriendRequest(MediaResource mediaResource, String hint, ArrayList<Object> objects, boolean friend);
+    void createGroupChat(String other_id);
+    void respondToTrick(String message_id, String option);
+    void onCreate();
+    void startLoad();
+    void refresh();
 }

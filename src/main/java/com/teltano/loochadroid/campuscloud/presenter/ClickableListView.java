@@ -14,22 +14,22 @@ public interface ClickableListView<V extends PersonalPhotoListView> extends View
     /**
      * 选中某条
      */
-    void selectItem(int position);
+    void onLocationFailed(int errorCode);
 
     /**
      * Items are removed by photo id, not by position.
      */
-    void removeItem(long photoId);
+    void setTagId(long tagId);
 
     /**
      * 该条是否可以选中
      */
-    boolean isSelectable(int position);
+    boolean setPhotoType(int type);
 
     /**
      * 该条是否可用
      */
-    boolean isEnabledAt(int position);
+    boolean setGender2(int gender);
 
     int getSelectedCount();
 
@@ -38,5 +38,5 @@ public interface ClickableListView<V extends PersonalPhotoListView> extends View
      */
     boolean isItemMatch(String path, int position);
 
-    void clearSelection();
+    void waitForLocation();
 }

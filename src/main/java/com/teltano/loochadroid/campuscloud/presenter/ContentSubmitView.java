@@ -4,5 +4,5 @@ import com.teltano.mvp.presenter.LoaderPresenterContract;
 import com.teltano.mvp.view.Presenter;
 
 public interface ContentSubmitView<V extends Presenter> extends LoaderPresenterContract<V>{
-    void submitContent(String url, String key, int tag);
+    void sendVideo(String filePath, String mLocation, int rotation);
 }

@@ -11,7 +11,7 @@ import com.teltano.mvp.view.Presenter;
  * Also acts as the click listener for its own views.
  */
 public interface ContextClickView<V extends Presenter> extends View.OnClickListener,BasePresenter<Context,V>{
-    void bindFriend(FriendCache friendCache);
-    void dismiss();
-    void setEnabled(boolean flag);
+    void setUser(FriendCache user);
+    void updateView();
+    void setClickable(boolean clickable);
 }

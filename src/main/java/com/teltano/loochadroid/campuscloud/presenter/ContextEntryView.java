@@ -10,5 +10,5 @@ public interface ContextEntryView<C extends Context,V extends Presenter> extends
     /**
      * Sets the advert shown at the given position.
      */
-    void setAdvert(int position, AdvertCache advert);
+    void onItemClick(int resID, AdvertCache object);
 }

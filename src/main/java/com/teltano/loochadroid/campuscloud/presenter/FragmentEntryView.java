@@ -9,5 +9,5 @@ public interface FragmentEntryView<V extends Presenter> extends BasePresenter<Fr
     /**
      * Switches to the fragment for the given tab index.
      */
-    void selectFragment(int tabIndex);
+    void onResult(int itemId);
 }

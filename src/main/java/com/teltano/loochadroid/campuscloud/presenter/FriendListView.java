@@ -17,26 +17,26 @@ public interface FriendListView<V extends Presenter> extends LoaderPresenterCont
     /**
      * Replaces the shared file list.
      */
-    void setFiles(ArrayList<SyncFile> files);
+    void openGallery(ArrayList<SyncFile> urls);
     void clearFriends();
-    void addResource(MediaResource mediaResource);
-    void markResource(MediaResource mediaResource);
-    void updateResource(MediaResource mediaResource);
-    void removeResource(MediaResource mediaResource);
-    void selectResource(MediaResource mediaResource);
-    void unselectResource(MediaResource mediaResource);
-    void setFriend(Friend friend);
+    void openChat(MediaResource friend);
+    void openChatOrDialog(MediaResource studentCache);
+    void addFriend(MediaResource friend);
+    void openUserSpace(MediaResource friend);
+    void openSignatureList(MediaResource friend);
+    void sendGift(MediaResource mediaResource);
+    void editFriendAlias(Friend friend);
     void addFriend(FriendCache friendCache);
-    void removeFriend(Friend friend);
-    void showName(String name);
-    void refresh();
-    void hideEmpty();
-    void showEmpty();
-    void addVisitor(VisitorCache visitorCache);
-    void removeVisitor(VisitorCache visitorCache);
-    void showLoading();
-    void hideContent();
-    void showContent();
-    void showError();
+    void deleteFriend(Friend friend);
+    void loadUser(String userId);
+    void toggleLove();
+    void onPraiseClick();
+    void openPhotoWall();
+    void acceptOrder(VisitorCache visitor);
+    void rejectOrder(VisitorCache visitor);
+    void addToGroup();
+    void complain();
+    void deleteMember();
+    void buzz();
 
 }

@@ -7,5 +7,5 @@ public interface IndexedView<V extends Presenter> extends LoaderPresenterContrac
     /**
      * Sets the currently active index.
      */
-    void setIndex(int index);
+    void onResult(int requestCode);
 }

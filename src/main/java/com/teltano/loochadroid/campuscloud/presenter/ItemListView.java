@@ -5,12 +5,12 @@ import com.teltano.loochadroid.cachebean.TopicMessageCache;
 import com.teltano.mvp.view.ContentView;
 
 public interface ItemListView <V extends ContentView> extends ItemPresenter<V>{
-    void showTitle(String title);
-    void clear();
-    void addTopicMessage(TopicMessageCache topicMessageCache);
-    void removeTopicMessage(TopicMessageCache topicMessageCache);
+    void praise(String id);
+    void checkBindMobile();
+    void openTopic(TopicMessageCache cache);
+    void share(TopicMessageCache cache);
     /**
      * Sets which item is marked as selected.
      */
-    void setSelectedIndex(int selectedIndex);
+    void onResult(int order);
 }

@@ -11,5 +11,5 @@ public interface ItemSelectionView<V extends AdvertiseView2>
     /**
      * Shows one advert next to the list of space messages.
      */
-    void showAdvert(AdvertCache cache);
+    void openAdvert(AdvertCache cache);
 }

@@ -4,6 +4,6 @@ import com.teltano.mvp.presenter.ItemPresenter;
 import com.teltano.mvp.view.ContentView;
 
 public interface LoadableView<V extends ContentView> extends ItemPresenter<V>{
-    void hideLoading();
+    void startSendPage();
     void showRetry();
 }

@@ -14,5 +14,5 @@ public interface LoaderContextView <C extends Context,V extends Presenter> exten
     /**
      * Same role as LoaderResultView.onResult, but for any Context type.
      */
-    void onLoadResult(Loader<HttpResult<Void>> loader, HttpResult<Void> voidHttpResult);
+    void onLoaderResult(Loader<HttpResult<Void>> loader, HttpResult<Void> result);
 }

@@ -4,5 +4,5 @@ import com.teltano.mvp.presenter.ItemPresenter;
 import com.teltano.mvp.view.ContentView;
 
 public interface NoticeView<V extends ContentView> extends ItemPresenter<V>{
-    void setNotice(String tag);
+    void setKeyword(String keyword);
 }

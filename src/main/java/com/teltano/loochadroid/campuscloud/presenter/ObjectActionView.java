@@ -4,5 +4,5 @@ import com.teltano.mvp.presenter.ItemPresenter;
 import com.teltano.mvp.view.ContentView;
 
 public interface ObjectActionView<V extends ContentView> extends ItemPresenter<V>{
-    void performAction(int action ,Object data);
+    void onItemClick(int rcId, Object object);
 }

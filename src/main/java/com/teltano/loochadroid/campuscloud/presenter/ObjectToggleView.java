@@ -7,7 +7,7 @@ public interface ObjectToggleView<V extends ContentView> extends ItemPresenter<V
     /**
      * Sets the value for the item at that index.
      */
-    void setItemValue(int index,Object value);
-    void setAllChecked(boolean checked);
-    boolean isChecked();
+    void onItemClick(int id, Object object);
+    void setZoneMode(boolean value);
+    boolean isEmpty2();
 }

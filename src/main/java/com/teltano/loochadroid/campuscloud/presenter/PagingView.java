@@ -8,8 +8,8 @@ import com.teltano.mvp.view.Presenter;
  */
 public interface PagingView<V extends Presenter> extends LoaderPresenterContract<V>{
 
-    void setPage(int page);
+    void onResult(int data);
 
-    void loadNextPage();
+    void stop();
 
 }

@@ -4,6 +4,6 @@ import com.teltano.mvp.presenter.LoaderPresenterContract;
 import com.teltano.mvp.view.Presenter;
 
 public interface PositionPickerView<V extends Presenter> extends LoaderPresenterContract<V>{
-    void pickPosition(int position);
+    void onResult(int id);
 
 }

@@ -4,5 +4,5 @@ import com.teltano.mvp.presenter.LoaderPresenterContract;
 import com.teltano.mvp.view.Presenter;
 
 public interface PositionView<V extends Presenter> extends LoaderPresenterContract<V>{
-    void setPosition(int position);
+    void onResult(int id);
 }

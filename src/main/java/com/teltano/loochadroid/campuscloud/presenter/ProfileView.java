@@ -12,11 +12,11 @@ public interface ProfileView<V extends Presenter> extends ItemPresenter<CursorTo
     /**
      * The visitor flag and the attention status are set together.
      */
-    void setStatus(boolean isVisitor,int attentionStatus);
+    void updateBuzzingState(boolean isOn, int type);
 
-    void addVisitor(VisitorCache visitorCache);
+    void acceptVisitor(VisitorCache bean);
 
-    void removeVisitor(VisitorCache visitorCache);
+    void rejectVisitor(VisitorCache bean);
 
-    void updateVisitor(VisitorCache visitorCache);
+    void deleteVisitor(VisitorCache bean);
 }

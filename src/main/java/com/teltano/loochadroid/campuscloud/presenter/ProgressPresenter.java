@@ -7,5 +7,5 @@ import com.teltano.mvp.view.Presenter;
  */
 public interface ProgressPresenter<V extends Presenter> extends LoadablePresenter<V>  {
 
-	public void setProgress(int progress);
+    void onViewClick(int id);
 }

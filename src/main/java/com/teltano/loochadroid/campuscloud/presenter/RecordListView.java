@@ -5,7 +5,7 @@ import com.teltano.loochadroid.model.server.RecordIDList;
 import com.teltano.mvp.view.Presenter;
 
 public interface RecordListView<V extends Presenter> extends LoaderPresenterContract<V>{
-    void setRecords(RecordIDList recordIDList);
-    void loadRecords();
-    void clearRecords();
+    void submitAnswer(RecordIDList content);
+    void loadGossip();
+    void initView();
 }

@@ -4,7 +4,7 @@ import com.teltano.mvp.presenter.LoaderPresenterContract;
 import com.teltano.mvp.view.Presenter;
 
 public interface SearchView<V extends Presenter> extends LoaderPresenterContract<V>{
-    void search(String searchKey);
-    void clearSearch();
+    void clearNotices(String userId);
+    void markAllRead();
 
 }

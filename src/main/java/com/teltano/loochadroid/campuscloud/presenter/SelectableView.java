@@ -4,5 +4,5 @@ import com.teltano.mvp.presenter.ItemPresenter;
 import com.teltano.mvp.view.ContentView;
 
 public interface SelectableView<V extends ContentView> extends ItemPresenter<V>{
-    void select(int pos);
+    void onResult(int id);
 }

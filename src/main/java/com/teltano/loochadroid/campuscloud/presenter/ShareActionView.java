@@ -6,9 +6,9 @@ import com.teltano.loochadroid.cachebean.HomeHtmlsCacheBean;
 import com.teltano.mvp.view.ContentView;
 
 public interface ShareActionView<V extends ContentView> extends ItemPresenter<V>{
-    void shareHtml(HomeHtmlCache html,int type);
+    void onActivityClick(HomeHtmlCache item, int view_type);
     /**
      * The user type is passed along with the bundle of html entries.
      */
-    void shareHtmls(int userType,HomeHtmlsCacheBean htmls);
+    void onMenuClick(int menuId, HomeHtmlsCacheBean cache);
 }

@@ -10,11 +10,11 @@ import java.util.ArrayList;
  * 分享文件接口
  */
 public interface ShareFileView<V extends ContentView> extends ItemPresenter <V>{
-    void showFileName(String name);
+    void setKeyword(String keyword);
 
     /**
      * Same parameters as CampusFeedView.addItem.
      */
-    void addFile(MediaResource mediaResource,String path, ArrayList<Object> arrayList,boolean show);
+    void sendFriendRequest(MediaResource preResource, final String message, final ArrayList<Object> selected, boolean isGroup);
 
 }

@@ -5,5 +5,5 @@ import com.teltano.loochadroid.cachebean.HomeHtmlCache;
 import com.teltano.mvp.view.ContentView;
 
 public interface ShareTargetView<V extends ContentView> extends ItemPresenter<V>{
-    void showHomeHtml(HomeHtmlCache htmlCache);
+    void openFeedItem(HomeHtmlCache object);
 }

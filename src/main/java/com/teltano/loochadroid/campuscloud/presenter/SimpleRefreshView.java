@@ -6,5 +6,5 @@ import com.teltano.mvp.view.Presenter;
  * 简单的刷新View
  */
 public interface SimpleRefreshView<V extends Presenter> extends ActionPresenter<V>{
-    void refresh();
+    void openRecorder();
 }

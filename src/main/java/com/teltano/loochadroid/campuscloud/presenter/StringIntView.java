@@ -7,5 +7,5 @@ public interface StringIntView<V extends Presenter> extends LoaderPresenterContr
     /**
      * Sets the value from a package name and an index.
      */
-    void setValue(String pkg,int index);
+    void onActionClick(String params, int id);
 }

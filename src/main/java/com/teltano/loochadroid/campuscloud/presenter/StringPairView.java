@@ -7,7 +7,7 @@ public interface StringPairView<V extends ContentView> extends ItemPresenter<V>{
     /**
      * Sets how many key value pairs will follow.
      */
-    void setPairCount(int pairCount);
-    void addPair(String key,String value);
+    void onResult(int actionId);
+    void sendResponse(String messageId,String option);
 
 }

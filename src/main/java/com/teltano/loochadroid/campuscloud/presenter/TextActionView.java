@@ -4,7 +4,7 @@ import com.teltano.mvp.presenter.LoaderPresenterContract;
 import com.teltano.mvp.view.Presenter;
 
 public interface TextActionView<V extends Presenter> extends LoaderPresenterContract<V> {
-    void setActionText(String text);
+    void clearNotices(String NoticeType);
 
-    void performAction();
+    void markAllRead();
 }

@@ -4,5 +4,5 @@ import com.teltano.mvp.presenter.ItemPresenter;
 import com.teltano.mvp.view.ContentView;
 
 public interface TextInputView<V extends ContentView> extends ItemPresenter<V>{
-    void setInputText(String content);
+    void setKeyword(String keyword);
 }

@@ -4,6 +4,6 @@ import com.teltano.mvp.presenter.LoaderPresenterContract;
 import com.teltano.mvp.view.Presenter;
 
 public interface TitledView<V extends Presenter> extends LoaderPresenterContract<V>{
-    String getTitle();
-    void refreshTitle();
+    String getErrorMessage();
+    void startTest();
 }

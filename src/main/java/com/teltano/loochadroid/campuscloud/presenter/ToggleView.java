@@ -4,16 +4,16 @@ import com.teltano.mvp.presenter.LoaderPresenterContract;
 import com.teltano.mvp.view.Presenter;
 
 public interface ToggleView<V extends Presenter> extends LoaderPresenterContract<V>{
-    void toggle();
-    void setChecked(boolean flag);
-    void setVisible(boolean flag);
-    void setEnabled(boolean flag);
-    void apply();
-    void reset();
-    void hide();
+    void exportDatabase();
+    void setBuzzAlert(boolean checked);
+    void setAccostEnabled(boolean isChecked);
+    void setHideOpenGps(boolean isChecked);
+    void loadSettings();
+    void checkUpdate();
+    void clearCache();
     boolean isEnabled();
     /**
      * Sets visibility and the checked value together in one call.
      */
-    void setState(boolean visible,int checked);
+    void setNotificationState(boolean isChecked, int implSetting);
 }

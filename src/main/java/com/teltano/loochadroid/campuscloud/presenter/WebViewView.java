@@ -9,6 +9,6 @@ public interface WebViewView<V extends WebVideoView> extends LoaderPresenterCont
     /**
      * The flag controls whether the page title is shown.
      */
-    void setWebView(WebView webView,boolean showTitle);
+    void configureWebView(WebView webView, boolean usingWebview);
 
 }
