@@ -67,6 +67,11 @@ public abstract class CursorListPresenter<V extends ContentView> extends PagedLi
     }
 
     @Override
+    public String getSelectionSuffix() {
+        return null;
+    }
+
+    @Override
     public String getSortOrder() {
         // An empty string rather than null, unlike projection and selection.
         return "";

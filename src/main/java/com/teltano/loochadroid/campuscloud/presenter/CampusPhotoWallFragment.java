@@ -124,7 +124,7 @@ public class CampusPhotoWallFragment extends CursorListPresenter<PhotoChangeView
     }
 
     @Override
-    public Uri getUri() {
+    public Uri getContentUri() {
         return ContentUris2.friendsNewsQueryUri;
     }
 

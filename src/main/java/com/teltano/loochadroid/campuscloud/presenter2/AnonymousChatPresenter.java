@@ -152,14 +152,14 @@ public class AnonymousChatPresenter extends CursorListPresenter<CommentListView>
 	}
 
 	@Override
-	public Uri getUri(){
+	public Uri getContentUri(){
 		// Visitor anonymous users and logged-in users read different provider tables, chosen by
 		// comparing myUserId with the stored visitor id.
 		return TextUtils.equals(myUserId,LoochaSettings.getVisitorAnonymousId())? ProviderUris.URI_GPCHAT :ProviderUris.URI_GPCHAT_LOGIN;
 	}
 
 	@Override
-	public String getSelection5(){
+	public String getSelection(){
 		return "_mid=?" ;
 	}
 
@@ -169,14 +169,13 @@ public class AnonymousChatPresenter extends CursorListPresenter<CommentListView>
 	}
 
 	@Override
-	public String getSelection(){
-		// Despite the name this value is the sort order; messages run oldest first so the last row
-		// is the newest.
+	public String getSortOrder(){
+		// Messages run oldest first so the last row is the newest.
 		return "_time ASC ";
 	}
 
 	@Override
-    public void onMessagesLoaded(Cursor cursor) {
+    public void notifyCursorLoaded(Cursor cursor) {
         // With ascending time order the last row holds the newest time, which markMessagesRead
         // sends as the read watermark.
         if(cursor != null && cursor.moveToLast()){

@@ -105,9 +105,9 @@ public class BlockUserPresenter extends PmChatPresenter<PMSendView> implements L
     }
 
     @Override
-    public String getSelection3() {
+    public String getSelection() {
         if(getChatType() == 0) {
-            return super.getSelection3();
+            return super.getSelection();
         }
         // The placeholder count must match getSelectionArgs: one id, two message types, six
         // excluded content types.

@@ -68,7 +68,7 @@ public class BuzzingStatePresenter extends CursorListPresenter<CursorToggleView>
     }
 
     @Override
-    public String getSelection3() {
+    public String getSelection() {
         return null;
     }
 
@@ -78,8 +78,8 @@ public class BuzzingStatePresenter extends CursorListPresenter<CursorToggleView>
     }
 
     @Override
-    public String getSelection() {
-        // This returns the sort order, not a filter: newest first by _time.
+    public String getSortOrder() {
+        // Newest first by _time.
         return "_time desc";
     }
 

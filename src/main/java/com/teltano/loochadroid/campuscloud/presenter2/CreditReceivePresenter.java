@@ -90,7 +90,7 @@ public class CreditReceivePresenter extends CursorListPresenter<CursorRefreshVie
 	}
 
 	@Override
-	public String getSelection3() {
+	public String getSelection() {
 		return null;
 	}
 

@@ -180,7 +180,7 @@ public class PersonalPhotoPresenter extends CursorListPresenter<PersonalPhotoLis
 	}
 
 	@Override
-	public String getSelection4() {
+	public String getSelection() {
 		return "_type=? AND _photo_gender=?";
 	}
 
@@ -190,7 +190,7 @@ public class PersonalPhotoPresenter extends CursorListPresenter<PersonalPhotoLis
 	}
 
 	@Override
-	public void showCursor(Cursor cursor) {
+	public void notifyCursorLoaded(Cursor cursor) {
 		// types 3 to 5 are shown from the server response instead of the cursor
 		if (photoType == 3 || photoType == 4 || photoType == 5)
 			return;

@@ -105,7 +105,7 @@ public class RelationPresenter extends CursorListPresenter<RelationView> impleme
     }
 
     @Override
-    public String getSelection3() {
+    public String getSelection() {
         return type != 2 ? "_type=? AND _user_id = ? " : null;
     }
 

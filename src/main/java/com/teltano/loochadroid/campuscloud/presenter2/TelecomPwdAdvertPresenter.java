@@ -128,7 +128,7 @@ public class TelecomPwdAdvertPresenter extends CursorListPresenter<AdvertiseView
     }
 
     @Override
-    public String getSelection2() {
+    public String getSelection() {
         // Rows are filtered by blob class name and the logged-in user id, matching
         // getSelectionArgs.
         return "_type=? AND _user_id = ? ";
@@ -141,7 +141,7 @@ public class TelecomPwdAdvertPresenter extends CursorListPresenter<AdvertiseView
 
 
     @Override
-    public void showAdverts(Cursor cursor) {
+    public void notifyCursorLoaded(Cursor cursor) {
         List<Advertise> advertises = new ArrayList<>();
         List<TelecomPwdAdvertInfo> telecomPwdAdvertInfos = new ArrayList<>();
         BlobCache<TelecomPwdAdvertInfo> blobCache = new BlobCache<TelecomPwdAdvertInfo>();

@@ -59,7 +59,7 @@ public class TopUpListPresenter extends CursorListPresenter<CursorLoadView> impl
 	}
 
 	@Override
-	public Uri getUri() {
+	public Uri getContentUri() {
 		// A visitor who is not logged in but has an anonymous id reads the visitor table. Everyone
 		// else reads the normal conversation table, including a logged-out user with no id.
 		return !LoochaSettings.isLoggedIn() && !TextUtils.isEmpty(LoochaSettings.getVisitorAnonymousId()) ? ProviderUris.URI_CONVERSATIONS_VISITOR_ANONY : ProviderUris.URI_CONVERSATIONS;

@@ -138,7 +138,7 @@ public class TopicListPresenter extends CursorListPresenter<CursorPageView> impl
 	}
 
 	@Override
-	public String getSelection3() {
+	public String getSelection() {
 		return null;
 	}
 
