@@ -63,7 +63,7 @@ import java.net.ConnectException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ActivityDetailPresenter extends BaseActivityLoaderPresenter<ActivityWaterfallView> implements ActivityListView<ActivityWaterfallView> {
+public class ActivityDetailPresenter extends WaterfallPresenter<ActivityWaterfallView> implements ActivityListView<ActivityWaterfallView> {
 
 	private ActivityInfo activityInfo;
 	private CustomDialog dialog;
@@ -86,7 +86,7 @@ public class ActivityDetailPresenter extends BaseActivityLoaderPresenter<Activit
     }
 
 	@Override
-	public Object requestRealtimeInfo() throws ConnectException, ResponseCodeException, ServerResponseException {
+	public Object loadData() throws ConnectException, ResponseCodeException, ServerResponseException {
 		// Source type 4 and source id 1707 must match getSourceType and getSourceId, which are
 		// used when publishing.
 		return SpaceMessageProcessor3.getInstance().fetchCampusSpace(getRefreshMode(), activityInfo.group_id, 4, String.valueOf(1707),

@@ -69,22 +69,22 @@ public class AdvertiseFragment extends AbstractFeedPresenter<AdvertiseView2> imp
     }
 
     @Override
-    protected Uri registerRefreshReceiver() {
+    protected Uri getContentUri() {
         return ExtendedContentUris.waterfallUri;
     }
 
     @Override
-    protected String getContentUri() {
+    protected String getSelection() {
         return "_type=?";
     }
 
     @Override
-    protected String[] checkNetwork() {
+    protected String[] getSelectionArgs() {
         return new String[] {String.valueOf(adType)};
     }
 
     @Override
-    public Object queryAdverts() throws ConnectException, ResponseCodeException, ServerResponseException {
+    public Object loadData() throws ConnectException, ResponseCodeException, ServerResponseException {
         return adType == 0 ? ProcessorRegistry.getProcessor(CacheDao.class).countByKey(getRefreshMode()) : adType == 1 ? ProcessorRegistry.getProcessor(CacheDao.class).countByOwner(getRefreshMode())
                 : ProcessorRegistry.getProcessor(CacheDao.class).countByTypeAndKey(adType, getRefreshMode());
     }
@@ -92,8 +92,8 @@ public class AdvertiseFragment extends AbstractFeedPresenter<AdvertiseView2> imp
     private long lastQueryTime = 0;
 
     @Override
-    public void onItemLoaded(HttpResult<Object> result) {
-        super.onItemLoaded(result);
+    public void onResponse(HttpResult<Object> result) {
+        super.onResponse(result);
         long cur = System.currentTimeMillis();
         // Re-query the adverts from the network at most once an hour
         if (homeMode && getRefreshMode().equals("0") && Math.abs(cur - lastQueryTime) >= 60 * 60 * 1000) {
@@ -111,7 +111,7 @@ public class AdvertiseFragment extends AbstractFeedPresenter<AdvertiseView2> imp
     }
 
     @Override
-    protected boolean registerRefreshReceiverLoaderArgs() {
+    protected boolean shouldMarkItems() {
         return true;
     }
 
