@@ -12,5 +12,5 @@ public interface EditMsgPresenter<V extends Presenter> extends BasePresenter<Fra
 	/**
 	 * Loader callback delivering the loaded edit message.
 	 */
-    void onEditMsgLoaded(Loader<EditMsg> loader, EditMsg bean);
+    void onLoaded(Loader<EditMsg> loader, EditMsg editMsg);
 }

@@ -9,12 +9,12 @@ import com.teltano.mvp.view.Presenter;
  * 登录提醒View
  */
 public interface LoginNoticeView<V extends Presenter> extends LoaderPresenterContract<V> {
-    void setFriend(FriendCache friendCache);
-    void showNotice(LoginNotice loginNotice);
-    void setMessage(String command);
-    void clearNotice();
-    void removeFriend(FriendCache friendCache);
-    void hideNotice(LoginNotice loginNotice);
-    void updateNotice(LoginNotice loginNotice);
+    void onFriendClick(FriendCache friend);
+    void removeNotice(LoginNotice notice);
+    void updateFriendStatus(String blocked);
+    void onClose();
+    void openProfile(FriendCache friend);
+    void locateNotice(LoginNotice notice);
+    void queryDistance(LoginNotice notice);
     void deleteNotice(LoginNotice loginNotice);
 }

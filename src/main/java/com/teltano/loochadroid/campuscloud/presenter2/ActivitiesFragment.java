@@ -43,7 +43,7 @@ public class ActivitiesFragment extends PagedListPresenter<CursorLoadView3> impl
     }
 
     @Override
-    public void onRequestResult(HttpResult<Object> result) {
+    public void onResponse(HttpResult<Object> result) {
     }
 
     static class ActivitiesLoader extends SoftRefCursorLoaderCallbacks {

@@ -176,7 +176,7 @@ public class ActivitiesPresenter extends PagedListPresenter<AdvertiseCursorView>
 	}
 
 	@Override
-	public void onResult(HttpResult<Object> result) {
+	public void onResponse(HttpResult<Object> result) {
 		if(result!=null && result.getEntity()!=null){
 			// The entity is cast unchecked to a level-to-count map. queryActivities returns
 			// whatever countByType produces.

@@ -82,7 +82,7 @@ public class DownloadTaskListPresenter extends LoaderPresenter<DownloadTaskListV
 	};
 
 	@Override
-	protected void onContentChanged(Uri uri) {
+	protected void onUriChange(Uri uri) {
 		// This is a reference comparison, so only the same Uri instance registered in onFirstStart
 		// triggers a reload.
 		if (uri == ExtendedContentUris.fileDownloadsUri) {

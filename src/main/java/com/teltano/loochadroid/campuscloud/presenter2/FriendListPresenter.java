@@ -183,7 +183,7 @@ public class FriendListPresenter extends BaseFriendPresenter<ChoiceView> impleme
     }
 
     @Override
-    protected void onUriChanged(Uri uri) {
+    protected void onUriChange(Uri uri) {
         // Uris are compared by reference, so this only matches when the observer delivers these
         // same constant instances.
         if (uri == ProviderUris.URI_FRIEND_RECOMMEND) {
@@ -192,7 +192,7 @@ public class FriendListPresenter extends BaseFriendPresenter<ChoiceView> impleme
             startContactQuery();
         } else {
             // Any other uri falls through to the base friend presenter.
-            super.onUriChanged(uri);
+            super.onUriChange(uri);
         }
     }
 
@@ -264,7 +264,7 @@ public class FriendListPresenter extends BaseFriendPresenter<ChoiceView> impleme
         getView().setSelection(1);
         startContactQuery();
         // Later changes to recommendations or contacts rerun the matching query through
-        // onUriChanged.
+        // onUriChange.
         registerObserver(ProviderUris.URI_FRIEND_RECOMMEND);
         registerObserver(CampusUris.CONTACT_QUERY);
     }

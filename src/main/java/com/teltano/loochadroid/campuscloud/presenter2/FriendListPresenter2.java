@@ -199,7 +199,7 @@ public abstract class FriendListPresenter2<V extends SelectionView> extends Load
 	}
 
 	@Override
-	protected void onContentChanged(Uri uri) {
+	protected void onUriChange(Uri uri) {
 		// This is a reference comparison. Only friend changes refresh the list, although
 		// conversations and contacts are observed too.
 		if (uri == ProviderUris.URI_FRIENDS) {

@@ -18,9 +18,8 @@ import com.teltano.loochadroid.campuscloud.appui.ActHeartbeat;
 import com.teltano.loochadroid.campuscloud.appui.ActPersonalChat;
 import com.teltano.loochadroid.campuscloud.appui.ActSimpleProfile;
 import com.teltano.loochadroid.campuscloud.appui.dialog.AccostDialog;
-import com.teltano.loochadroid.campuscloud.appui.dialog.LbsCallback;
+import com.teltano.loochadroid.campuscloud.appui.dialog.LbsDialog.LbsCallback;
 import com.teltano.loochadroid.campuscloud.presenter.LoaderResultView;
-import com.teltano.loochadroid.campuscloud.presenter2.LoginNoticePresenter;
 import com.teltano.loochadroid.campuscloud.view.LoginNoticeView;
 import com.teltano.loochadroid.campuscloud.task.BuzzingDeleteLoader;
 import com.teltano.loochadroid.http.param.HttpResult;
@@ -44,7 +43,7 @@ import java.util.List;
  * deletes one on the server before dropping it locally.
  */
 public class GroupHotViewHolder extends LoaderPresenter<LoginNoticeView> implements LbsCallback, LoaderResultView<LoginNoticeView>
-        , LoginNoticePresenter<LoginNoticeView> {
+        , com.teltano.loochadroid.campuscloud.presenter.LoginNoticeView<LoginNoticeView> {
     private List<LoginNotice> notices = new ArrayList<>();
     BuzzingDeleteLoader deleteTask;
     private LoginNotice selectedNotice;

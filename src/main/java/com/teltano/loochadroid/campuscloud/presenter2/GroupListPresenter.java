@@ -187,7 +187,7 @@ public class GroupListPresenter extends PagedListPresenter<GroupListView> implem
 	}
 
 	@Override
-	public void onPageDataLoaded(HttpResult<Object> result) {
+	public void onResponse(HttpResult<Object> result) {
 		if(result != null && TextUtils.equals(result.getStatusCode(), "0")){
 			mergeGroups((Groups)result.getEntity());
 			if(result.getEntity() != null && TextUtils.equals(((Groups)result.getEntity()).getAll(),"true")){

@@ -99,7 +99,7 @@ public class GroupSearchPresenter extends PagedListPresenter<GroupCursorView> im
     }
 
     @Override
-    public void onDataLoaded(HttpResult<Object> result) {
+    public void onResponse(HttpResult<Object> result) {
         String sCode = result.getStatusCode();
         // sCode is read before the null check, so result must not be null here.
         if (sCode.equals("0") && result != null) {

@@ -81,7 +81,7 @@ public class JudgeCommentListPresenter extends PagedListPresenter<RawListView> i
     }
 
     @Override
-    public void onDataLoaded(HttpResult<Object> httpResult) {
+    public void onResponse(HttpResult<Object> httpResult) {
         ActivityJudgeComments comments = (ActivityJudgeComments) httpResult.getEntity();
         if (null != comments) {
             List<ActivityJudgeComment> list = comments.getList();

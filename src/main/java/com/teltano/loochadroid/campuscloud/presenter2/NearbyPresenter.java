@@ -201,7 +201,7 @@ public class NearbyPresenter extends PagedListPresenter<NearbyView>
     }
 
 	@Override
-	public void onVisitorsLoaded(HttpResult<Object> httpResult) {
+	public void onResponse(HttpResult<Object> httpResult) {
         if (httpResult != null) {
 			if(state == stateRefresh || state == stateLoadMore){
 				if ("0".equals(httpResult.getStatusCode()) && httpResult.getEntity() != null ) {

@@ -326,8 +326,8 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 	}
 
 	@Override
-	public void onSaveInstanceState(Bundle bundle) {
-		super.onSaveInstanceState(bundle);
+	public void onSaveState(Bundle bundle) {
+		super.onSaveState(bundle);
 
 		bundle.putSerializable("friend", friend);
 	}
@@ -434,7 +434,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 	}
 
 	@Override
-	public void onEditMsgLoaded(Loader<EditMsg> loader, EditMsg bean) {
+	public void onLoaded(Loader<EditMsg> loader, EditMsg bean) {
 		// The restore loader runs once. The draft is applied only if the user hasn't typed yet, so
 		// typed text isn't overwritten.
 		destroyLoader(loader.getId());

@@ -126,7 +126,7 @@ public class ReviewListPresenter extends PagedListPresenter<RawListView> impleme
 
 
     @Override
-    public void onDataLoaded(HttpResult<Object> httpResult) {
+    public void onResponse(HttpResult<Object> httpResult) {
         // A null entity leaves the list unchanged in both modes.
         if (!zoneMode) {
             showReviews((ActivityReviewInfos) httpResult.getEntity());

@@ -103,7 +103,7 @@ public class SchoolSwitchPresenter extends PagedListPresenter<FilterableCursorVi
 	}
 
 	@Override
-	public void onCountLoaded(HttpResult<Object> result) {
+	public void onResponse(HttpResult<Object> result) {
 		if (null != result && null != result.getEntity()) {
 			// Counts accumulate across loads, for example 3 then 4 gives 7, until a mode "0"
 			// refresh resets it.

@@ -380,7 +380,7 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
     }
 
     @Override
-    public void onRequestFinished(Loader<HttpResult<Void>> loader, HttpResult<Void> result) {
+    public void onLoaderResult(Loader<HttpResult<Void>> loader, HttpResult<Void> result) {
         destroyLoader(loader.getId());
     }
 
