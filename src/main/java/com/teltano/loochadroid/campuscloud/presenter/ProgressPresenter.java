@@ -7,5 +7,5 @@ import com.teltano.mvp.view.Presenter;
  */
 public interface ProgressPresenter<V extends Presenter> extends LoadablePresenter<V>  {
 
-    void onViewClick(int id);
+	public void setProgress(int id);
 }

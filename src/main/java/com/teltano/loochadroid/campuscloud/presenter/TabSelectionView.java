@@ -5,5 +5,5 @@ import com.teltano.mvp.view.ContentView;
 
 public interface TabSelectionView<V extends ContentView> extends ItemPresenter<V>{
     void onResult(int type);
-    void onUnlock(int type);
+    void selectTab(int type);
 }

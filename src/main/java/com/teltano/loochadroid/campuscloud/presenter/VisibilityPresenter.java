@@ -9,6 +9,6 @@ import com.teltano.mvp.view.Presenter;
  */
 public interface VisibilityPresenter<V extends Presenter> extends ItemPresenter<GroupListView> {
 
-    void Show();
+	public void show();
 	public void hide();
 }

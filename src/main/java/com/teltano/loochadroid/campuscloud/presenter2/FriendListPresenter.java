@@ -225,7 +225,7 @@ public class FriendListPresenter extends BaseFriendPresenter<ChoiceView> impleme
     }
 
     @Override
-    public void onViewClick(int id) {
+    public void setProgress(int id) {
         if (id == R.id.id_search) {
             Intent intent = new Intent(getContext(), ActMyFriendsSearch.class);
             CampusActivityManager.startIfAllowed(getContext(), intent);

@@ -331,7 +331,7 @@ public class GroupListPresenter extends PagedListPresenter<GroupListView> implem
 	 * Opens the group search page, or shows a toast when the network is unavailable.
 	 */
 	@Override
-	public void Show() {
+	public void show() {
 		// Offline, a toast is shown and the search page is not opened.
 		if (!NetworkUtils.isConnected(this.getContext())) {
 			ToastHelper.showToast(this.getContext(), this.getContext().getResources().getString(R.string.network_error_try_later), 0);

@@ -159,7 +159,7 @@ public class RelationPresenter extends CursorListPresenter<RelationView> impleme
     }
 
     @Override
-    public void onUnlock(int type) {
+    public void selectTab(int type) {
         this.type = type;
         // -1 means the credit cost is not synced yet; a refresh is asked for and the dialog is not
         // shown.
