@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.statusbar.tint.StatusBarTintManager;
-import com.widget.drawable.anim.loading.LoadingDrawable;
+import com.teltano.loochadroid.drawable.LoadingDrawable;
 import com.teltano.mvp.presenter.BasePresenter;
 import com.teltano.mvp.view.MessageView;
 import com.teltano.loochadroid.PresenterActivity;

@@ -40,7 +40,7 @@ public class CommandDispatcher {
         commands.put(R.string.menu_multi_delete, new MultiDeleteCommand());
         // Commands carry no per-call state, so one instance serves every menu that maps to it.
         commands.put(R.string.menu_group_notice_delete, new DeleteNoticeCommand());
-        commands.put(R.string.menu_group_notice_delete_all, new DeleteGroupNoticeAllCommand());
+        commands.put(R.string.menu_group_notice_delete_all, new DeleteConversationCommand());
         commands.put(R.string.set_read, new ClearNoticeDataCommand());
 
         // message list
@@ -58,8 +58,8 @@ public class CommandDispatcher {
         commands.put(R.string.menu_personal_message_invite_all, new DeletePersonalMessageListCommand());
 
         //chat room
-        commands.put(R.string.menu_chat_room_delete, new DeleteChatRoomCommand());
-        commands.put(R.string.menu_chat_room_resend, new ResendChatRoomCommand());
+        commands.put(R.string.menu_chat_room_delete, new DeleteChatMessageCommand());
+        commands.put(R.string.menu_chat_room_resend, new ResendChatMessageCommand());
 
         // One instance serves both stick and cancel-stick, because the command toggles rather than
         // sets.

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.anim.res.drawable.loading.LoadingDrawable;
+import com.teltano.loochadroid.drawable.LoadingDrawable;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.teltano.loochadroid.CurrentUser;
 import com.teltano.loochadroid.cachebean.CacheUser;

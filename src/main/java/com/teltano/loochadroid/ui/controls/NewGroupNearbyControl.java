@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.common.anim.drawable.loading.LoadingArrowDrawable;
+import com.teltano.loochadroid.drawable.LoadingDrawable;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.teltano.loochadroid.AppContext;
 import com.teltano.loochadroid.provider.CampusDataProvider;
@@ -135,7 +135,7 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 		if(type == 0){
 			loadingView.setVisibility(View.VISIBLE);
 			loadingText.setText(message);
-			LoadingArrowDrawable drawable = new LoadingArrowDrawable(getResources(), com.teltano.loochashareutil.R.drawable.ic_loading_circle_arrow);
+			LoadingDrawable drawable = new LoadingDrawable(getResources(), com.teltano.loochashareutil.R.drawable.ic_loading_circle_arrow);
 			loadingText.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
 			drawable.start();
 			getListView().setVisibility(View.GONE);

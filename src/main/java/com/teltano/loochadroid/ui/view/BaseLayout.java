@@ -21,7 +21,7 @@ import com.teltano.loochadroid.utils.SwipeDetector;
 import com.teltano.mvp.presenter.BasePresenter;
 import com.teltano.mvp.view.LifecycleView;
 import com.teltano.mvp.view.MessageView;
-import com.ui.drawable.animated.loading.LoadingDrawable;
+import com.teltano.loochadroid.drawable.LoadingDrawable;
 
 /**
  * Base layout that owns a presenter, a scroll animator, an overlay for loading and empty messages,

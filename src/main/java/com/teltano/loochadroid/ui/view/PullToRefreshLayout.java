@@ -20,9 +20,9 @@ import com.teltano.mvp.view.Presenter;
 import com.teltano.mvp.view.PresenterView;
 import com.teltano.loochadroid.R;
 import com.teltano.loochadroid.ui.view.invalidate.Invalidatable;
-import com.teltano.loochadroid.listener.InvalidateListener;
+import com.teltano.loochadroid.listener.LoadMoreListener;
 import com.teltano.loochadroid.provider.ProviderUris;
-import com.teltano.loochadroid.ui.view.page.Refreshable;
+import com.teltano.loochadroid.listener.RefreshListener;
 import com.teltano.loochadroid.utils.LogUtil;
 import com.teltano.loochadroid.utils.TimeUtil;
 import com.teltano.loochadroid.utils.ToastUtil;
@@ -32,7 +32,7 @@ import com.teltano.loochadroid.utils.ToastUtil;
  * footer to a presenter. The loading flag keeps to one request at a time.
  */
 public abstract class PullToRefreshLayout<P extends Presenter<? extends PresenterView>, VIEW extends View>
-		extends BaseLayout<P> implements PullToRefreshBase.OnLastItemVisibleListener, PullToRefreshBase.OnRefreshListener2<VIEW>, PresenterView, Invalidatable, Refreshable  {
+		extends BaseLayout<P> implements PullToRefreshBase.OnLastItemVisibleListener, PullToRefreshBase.OnRefreshListener2<VIEW>, PresenterView, Invalidatable, RefreshListener  {
 
 	private final static String TAG = PullToRefreshLayout.class.getSimpleName();
 
@@ -45,7 +45,7 @@ public abstract class PullToRefreshLayout<P extends Presenter<? extends Presente
 	protected boolean loading = false;
 	private boolean noMoreData = false;
 	protected View scrollToTopButton;
-	protected InvalidateListener invalidateListener;
+	protected LoadMoreListener invalidateListener;
 
 	/**
 	 * Set to false when a page refresh broadcast for this package arrives.
@@ -124,7 +124,7 @@ public abstract class PullToRefreshLayout<P extends Presenter<? extends Presente
 					@Override
 					public void onScroll(AbsListView absListView, int i, int i1, int i2) {
 						if(invalidateListener != null) {
-							invalidateListener.onInvalidate();
+							invalidateListener.onLoadMore();
 						}
 						if(scrollToTopButton != null) {
 							// The scroll-to-top button appears once the first visible row is past
@@ -297,7 +297,7 @@ public abstract class PullToRefreshLayout<P extends Presenter<? extends Presente
 		}
 	}
 	@Override
-	public void setInvalidateListener(InvalidateListener invalidateListener) {
+	public void setInvalidateListener(LoadMoreListener invalidateListener) {
 		this.invalidateListener = invalidateListener;
 	}
 

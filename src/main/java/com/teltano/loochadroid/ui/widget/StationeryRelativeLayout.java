@@ -41,6 +41,14 @@ public class StationeryRelativeLayout extends RelativeLayout {
 		renderer.recycle();
 	}
 
+	public void clearStationery() {
+		renderer.recycle();
+	}
+
+	public void refresh() {
+		invalidate();
+	}
+
     private StationeryRenderer renderer;
 
 	@Override

@@ -35,7 +35,7 @@ import com.teltano.loochadroid.utils.FileUtils;
 import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.loochadroid.utils.AppLogger;
 import com.teltano.microvideo.MicroVideoManager;
-import com.widget.anim.drawable.loading.LoadingDrawable;
+import com.teltano.loochadroid.drawable.LoadingDrawable;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -1,0 +1,85 @@
+package com.teltano.loochadroid.ui.view;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * The title of a screen, shown on its menu button. A tap on the title goes to
+ * TitleMenuListener.onTitleClick; when items are added the title opens them as a popup menu and the
+ * chosen item goes to TitleMenuListener.onMenuItemSelected.
+ */
+public class TitleMenu extends PopupMenu implements PopupMenu.OnMenuItemSelectedListener {
+
+    public interface TitleMenuListener {
+        boolean onMenuItemSelected(int itemId);
+
+        void onTitleClick(View view);
+    }
+
+    private TitleMenuListener titleMenuListener;
+    private CharSequence title;
+    private boolean disableItems;
+
+    public TitleMenu(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setPopupMenuOnItemClickListener(this);
+    }
+
+    public TitleMenu(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        setPopupMenuOnItemClickListener(this);
+    }
+
+    public void setTitleMenuOnItemClickListener(TitleMenuListener listener) {
+        this.titleMenuListener = listener;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (getItemCount() > 1 && !disableItems) {
+            super.onClick(v);
+        } else if (titleMenuListener != null) {
+            titleMenuListener.onTitleClick(v);
+        }
+    }
+
+    @Override
+    public void onMenuItemSelected2(int itemId) {
+        if (titleMenuListener != null) {
+            titleMenuListener.onMenuItemSelected(itemId);
+        }
+    }
+
+    /** While disabled the title only reports taps and opens no items. */
+    public void setDisableItems(boolean disable) {
+        this.disableItems = disable;
+    }
+
+    public void setTitleText(CharSequence text) {
+        this.title = text;
+        menuButton.setText(text == null ? "" : text.toString());
+        menuButton.setImage(0);
+        menuButton.setVisibility(View.VISIBLE);
+    }
+
+    public CharSequence getTitleText() {
+        return title;
+    }
+
+    /** The title with an image after it; resLeft 0 and resRight 0 show none. */
+    public void setTitleWithDrawables(CharSequence text, int resLeft, int resRight) {
+        setTitleText(text);
+        menuButton.setImage(resRight != 0 ? resRight : resLeft);
+    }
+
+    /** The title with a sub-title after it, as "title·subTitle"; an empty sub-title shows the title alone. */
+    public void setTitleWithSubTitle(CharSequence text, CharSequence subTitle) {
+        setTitleText(TextUtils.isEmpty(subTitle) ? text : text + "·" + subTitle);
+    }
+
+    public void setTitle(String text, String subTitle) {
+        setTitleWithSubTitle(text, subTitle);
+    }
+}
