@@ -361,7 +361,7 @@ public abstract class AbstractAsyncControl extends RCRelativeLayout implements I
 	}
 	
 	//隐藏loadingArea
-	protected void hideLoading(){
+	protected void hideLoading7(){
 		if(null != loadingArea){
 			loadingArea.setVisibility(View.GONE);
 		}

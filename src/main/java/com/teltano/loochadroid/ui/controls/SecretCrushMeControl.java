@@ -41,7 +41,7 @@ import java.net.ConnectException;
  * up to three tappable lock items, and an unlocked view that hands the list to
  * SecretCrushUnlockControl. The field unlocked records which mode is currently drawn.
  */
-public class SecretCrushMeControl extends RCRelativeLayout implements View.OnClickListener,SecretCrushUnlockControl.DataChangeCallBack{
+public class SecretCrushMeControl extends RCRelativeLayout implements View.OnClickListener,SecretCrushUnlockControl.DataChangeListener{
 	private TextView countRemindText;
 	private TextView countRemindAidText;
 	private Button unlockButton;

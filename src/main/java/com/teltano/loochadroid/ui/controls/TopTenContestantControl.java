@@ -39,7 +39,7 @@ import com.teltano.loochadroid.model.server.campus.TelecomUser;
 import com.teltano.loochadroid.provider.CampusDataProvider;
 import com.teltano.loochadroid.provider.processor.SyncFileHelper;
 import com.teltano.loochadroid.provider.processor.server.ServerRequestProcessor;
-import com.teltano.loochadroid.ui.controls.invite.InviteSender;
+import com.teltano.loochadroid.ui.controls.tasks.StringTemplateLoader;
 import com.teltano.loochadroid.ui.controls.download.PhotoChangeLoadableImageView;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
@@ -59,7 +59,7 @@ import java.util.List;
  * comment, vote and invite actions, plus a tab group whose selection is handled by the outside
  * listener.
  */
-public class TopTenContestantControl extends AbstractAsyncControl implements View.OnClickListener, InviteSender.InviteCallback, PhotoChangeLoadableImageView.PhotoChangeListener {
+public class TopTenContestantControl extends AbstractAsyncControl implements View.OnClickListener, StringTemplateLoader.Listener, PhotoChangeLoadableImageView.OnPhotoChangeListener {
 
 	protected RadioGroup tabGroup;
 	protected PhotoChangeLoadableImageView photoView;
@@ -81,7 +81,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 	public RadioGroup.OnCheckedChangeListener checkedChangeListener;
 	public MusicListener musicListener;
 	protected LoadPhotosTask loadTask;
-	protected InviteSender inviteSender;
+	protected StringTemplateLoader inviteSender;
 	protected int tabIndex;
 	private CustomProgressDialog progressDialog;
 	private View inviteEditView;
@@ -307,7 +307,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 			photoView.release();
 		}
 		if(inviteSender != null)
-			inviteSender.release();
+			inviteSender.cancel();
 		// The gift vote cache is static, so it is cleared here, when this card goes away.
 		ActCampusTopTenGiftVote.clearCache();
 	}
@@ -538,7 +538,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 	 */
 	private void showInviteDialog(String title){
 		if (inviteSender == null)
-			inviteSender = new InviteSender(this);
+			inviteSender = new StringTemplateLoader(this);
 
 		new CustomDialog.Builder(getContext())
 				.setTitle(title)
@@ -566,9 +566,9 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 	protected void startInvite(int position) {
 		boolean isSelf = CurrentUser.isLoggedIn() && CurrentUser.getUserId().equals(userId);
 		if (position == 0) {//通讯录
-			inviteSender.invite(telecomUser.activity_type,isSelf ? 2 : 4);
+			inviteSender.loadPage(telecomUser.activity_type,isSelf ? 2 : 4);
 		} else {// 第三方
-			inviteSender.invite(telecomUser.activity_type,isSelf ? 1 : 3);
+			inviteSender.loadPage(telecomUser.activity_type,isSelf ? 1 : 3);
 		}
 	}
 
@@ -684,7 +684,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 	}
 
 	@Override
-	public void onInviteSelected(int position, String message, Object extraData) {
+	public void onPageLoaded(int position, String message, Object extraData) {
 		try {
 			message = message.replace("{friend_name}", telecomUser.entity.getName());
 		}catch (Exception ex){
@@ -708,7 +708,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 	}
 
 	@Override
-	public void onPhotoPageChanged(PhotoChangeLoadableImageView.PhotoItem photo) {
+	public void onPhotoChanged(PhotoChangeLoadableImageView.PhotoItem photo) {
 		// show the play button only for videos
 		if (photo != null && photo.type == 5) {
 			playButton.setVisibility(View.VISIBLE);

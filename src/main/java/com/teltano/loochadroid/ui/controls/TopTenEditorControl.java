@@ -37,7 +37,7 @@ import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.provider.processor.request.ServerRequestProcessor;
 import com.teltano.loochadroid.sender.MusicUploadManager;
 import com.teltano.loochadroid.sender.OperationCallback;
-import com.teltano.loochadroid.ui.controls.invite.InviteSender;
+import com.teltano.loochadroid.ui.controls.tasks.StringTemplateLoader;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.ui.dialog.SelectMusicDialog;
 import com.teltano.loochadroid.util.CampusActivityManager;
@@ -57,7 +57,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class TopTenEditorControl extends TopTenContestantControl implements DialogInterface.OnDismissListener, InviteSender.InviteCallback {
+public class TopTenEditorControl extends TopTenContestantControl implements DialogInterface.OnDismissListener, StringTemplateLoader.Listener {
 
     private View declarationEditView;
     private View getVotedView;
@@ -249,9 +249,9 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
     protected void startInvite(int roundId) {
         // Round 0 sends invite type 2; every other round sends type 1.
         if (roundId == 0) {
-            inviteSender.invite(telecomUser.activity_type, 2);
+            inviteSender.loadPage(telecomUser.activity_type, 2);
         } else {
-            inviteSender.invite(telecomUser.activity_type, 1);
+            inviteSender.loadPage(telecomUser.activity_type, 1);
         }
     }
 

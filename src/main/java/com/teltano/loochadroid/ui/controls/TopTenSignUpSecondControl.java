@@ -37,7 +37,7 @@ import com.teltano.loochadroid.model.server.campus.EnrollInfo;
 import com.teltano.loochadroid.provider.processor.SignUpProcessor;
 import com.teltano.loochadroid.service.MusicService;
 import com.teltano.loochadroid.ui.adapter.holder.MusicViewHolder;
-import com.teltano.loochadroid.ui.controls.invite.InviteSender;
+import com.teltano.loochadroid.ui.controls.tasks.StringTemplateLoader;
 import com.teltano.loochadroid.ui.dialog.CompeteBetView;
 import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
 import com.teltano.loochadroid.ui.dialog.SelectMusicDialog;
@@ -501,14 +501,14 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
     }
 
     protected void sendToSharePlatforms(){
-        new InviteSender(new InviteSender.InviteCallback() {
+        new StringTemplateLoader(new StringTemplateLoader.Listener() {
             @Override
-            public void onInviteResult(int what, final String shareContent, Object obj) {
+            public void onPageLoaded(int what, final String shareContent, Object obj) {
                 // Each share gets a fresh random UUID as its identifier.
                 ShareManager.getInstance().share(shareContent, null, null ,null, null, selectedShares,
                         UUID.randomUUID().toString(), true, false, false, null, null);
             }
-        }).send(this.type, 5);
+        }).loadPage(this.type, 5);
     }
 
     private class EnrollTask extends AbstractAsyncTask<Void, Void, Boolean> {

@@ -22,7 +22,7 @@ import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplatePre;
 import com.teltano.loochadroid.model.server.campus.TelecomUser;
 import com.teltano.loochadroid.model.server.campus.UserEntity;
 import com.teltano.loochadroid.ui.controls.TopTenContestantControl;
-import com.teltano.loochadroid.ui.controls.invite.InviteSender;
+import com.teltano.loochadroid.ui.controls.tasks.StringTemplateLoader;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.ToastUtils;
@@ -235,10 +235,10 @@ public class AdapterTopTenVote extends ArrayAdapter<TelecomUser> implements View
 						i = 3;
 					}
 				}
-				InviteSender sender = new InviteSender(new InviteSender.InviteCallback() {
+				StringTemplateLoader sender = new StringTemplateLoader(new StringTemplateLoader.Listener() {
 
 					@Override
-					public void onResult(int type, String url, Object object) {
+					public void onPageLoaded(int type, String url, Object object) {
 						// A null url makes the replace throw; it is only logged and the original
 						// null url is still sent on.
 						try {
@@ -265,7 +265,7 @@ public class AdapterTopTenVote extends ArrayAdapter<TelecomUser> implements View
 						}
 					}
 				});
-				sender.request(inviteTemplate, i);
+				sender.loadPage(inviteTemplate, i);
 			}
 		}).create().show();
 	}

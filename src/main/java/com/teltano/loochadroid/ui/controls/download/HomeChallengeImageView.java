@@ -30,8 +30,8 @@ public class HomeChallengeImageView extends ChallengeImageView {
         leftImage.setPadding(padding, padding, padding, padding);
         rightImage.setPadding(padding, padding, padding, padding);
 
-        leftImage.setBackground(R.drawable.bg_picture_frame);
-        rightImage.setBackground(R.drawable.bg_picture_frame);
+        leftImage.setBackgroundResource(R.drawable.bg_picture_frame);
+        rightImage.setBackgroundResource(R.drawable.bg_picture_frame);
     }
 
     @Override
