@@ -416,6 +416,10 @@ public abstract class AbstractAsyncControl extends RCRelativeLayout implements I
 		this.firstRequest = mFirstRequest;
 	}
     
+    public boolean isRequesting(){
+    	return requestingData;
+    }
+
     public boolean isRefreshable(){
     	return false;
     }

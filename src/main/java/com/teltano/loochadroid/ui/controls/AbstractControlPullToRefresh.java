@@ -37,9 +37,9 @@ public abstract class AbstractControlPullToRefresh extends AbstractControl imple
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // Auto-loading runs only when it is turned on and the adapter has rows.
         if (isAutoLoadEnabled() && pullToRefreshList != null && ((ListView) pullToRefreshList.getRefreshableView()).getAdapter() != null && !((ListView) pullToRefreshList.getRefreshableView()).getAdapter().isEmpty()) {
-            if (getPullViewMode().c() && pullToRefreshList.d()) {
+            if (getPullViewMode().showFooterLoadingLayout() && !pullToRefreshList.isRefreshing()) {
                 AppLogger.debug("AsyncControl", "auto load more");
-                pullToRefreshList.s();
+                onPullUpToRefresh(pullToRefreshList);
             }
         }
     }
@@ -59,7 +59,6 @@ public abstract class AbstractControlPullToRefresh extends AbstractControl imple
         pullToRefreshList = (PullToRefreshListView) findViewById(getListViewId());
         pullToRefreshList.setMode(getMode());
         pullToRefreshList.setOnRefreshListener(this);
-        pullToRefreshList.getHeadLoadingLayout().setOnClickListener(this);
         return pullToRefreshList.getRefreshableView();
     }
 
@@ -106,7 +105,7 @@ public abstract class AbstractControlPullToRefresh extends AbstractControl imple
         if (result <= 0 && requestingData && fromUpdate) {
             if (refreshing) {
                 refreshing = false;
-                pullToRefreshList.h();
+                pullToRefreshList.onRefreshComplete();
             }
             // No rows on a page other than "0" means the end was reached, so pulling up is turned
             // off.
@@ -132,7 +131,7 @@ public abstract class AbstractControlPullToRefresh extends AbstractControl imple
         super.onUpdateResult(result);
         if (refreshing) {
             refreshing = false;
-            pullToRefreshList.h();
+            pullToRefreshList.onRefreshComplete();
         }
         if (isModeUpdatable() && result instanceof QueryCollection) {
             // When the server reports the whole collection ("true"), the current mode is saved and
@@ -162,10 +161,10 @@ public abstract class AbstractControlPullToRefresh extends AbstractControl imple
      */
     protected void updateRefreshMode() {
         if (isModeUpdatable()) {
-            if (pullToRefreshList.getMode() == Mode.g) {
+            if (pullToRefreshList.getMode() == Mode.PULL_FROM_END) {
                 pullToRefreshList.setMode(Mode.DISABLED);
             } else if (pullToRefreshList.getMode() == Mode.BOTH) {
-                pullToRefreshList.setMode(Mode.f);
+                pullToRefreshList.setMode(Mode.PULL_FROM_START);
             }
         }
     }
@@ -218,12 +217,12 @@ public abstract class AbstractControlPullToRefresh extends AbstractControl imple
         super.showLoading();
         if (refresh) {
             if (pullToRefreshList != null) {
-                pullToRefreshList.q();
+                pullToRefreshList.setRefreshing();
             }
         } else {
             if (pullToRefreshList != null) {
-                pullToRefreshList.setHeadText(getContext().getString(com.teltano.loochadroid.R.string.pull_to_refresh_new_messages));
-                pullToRefreshList.r();
+                pullToRefreshList.setRefreshingLabel(getContext().getString(com.teltano.loochadroid.R.string.pull_to_refresh_new_messages));
+                pullToRefreshList.setRefreshing(false);
             }
         }
     }
@@ -235,14 +234,14 @@ public abstract class AbstractControlPullToRefresh extends AbstractControl imple
         super.hideLoading7();
         if (pullToRefreshList != null) {
             refreshing = false;
-            pullToRefreshList.h();
+            pullToRefreshList.onRefreshComplete();
         }
     }
 
     @Override
     public void onClick(View v) {
         if (pullToRefreshList != null) {
-            pullToRefreshList.q();
+            pullToRefreshList.setRefreshing();
         }
     }
 

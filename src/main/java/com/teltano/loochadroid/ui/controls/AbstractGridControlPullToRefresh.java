@@ -25,7 +25,7 @@ public class AbstractGridControlPullToRefresh extends AbstractGridControl implem
     }
 
     protected PullToRefreshBase.Mode getMode() {
-        return PullToRefreshBase.Mode.g;
+        return PullToRefreshBase.Mode.PULL_FROM_END;
     }
 
     @Override
@@ -66,12 +66,12 @@ public class AbstractGridControlPullToRefresh extends AbstractGridControl implem
     }
 
     private void updateRefreshMode(){
-        // Narrows the pull modes: Mode.g becomes DISABLED and BOTH becomes Mode.f. Any other mode
+        // Narrows the pull modes: PULL_FROM_END becomes DISABLED and BOTH becomes PULL_FROM_START. Any other mode
         // is left unchanged.
-        if(this.pullToRefreshGrid.getMode()== PullToRefreshBase.Mode.g){
+        if(this.pullToRefreshGrid.getMode()== PullToRefreshBase.Mode.PULL_FROM_END){
             this.pullToRefreshGrid.setMode(PullToRefreshBase.Mode.DISABLED);
         }else if(this.pullToRefreshGrid.getMode()== PullToRefreshBase.Mode.BOTH){
-            this.pullToRefreshGrid.setMode(PullToRefreshBase.Mode.f);
+            this.pullToRefreshGrid.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         }
     }
 
@@ -88,7 +88,7 @@ public class AbstractGridControlPullToRefresh extends AbstractGridControl implem
         // The pull indicator is finished when a refresh returns no groups, or when the load was
         // not started by others.
         if (nGroup <= 0 && refreshing || !bByOthers) {
-            pullToRefreshGrid.h();
+            pullToRefreshGrid.onRefreshComplete();
             if (firstRequest) {
                 firstRequest = false;
                 onFirstRequestFinished();

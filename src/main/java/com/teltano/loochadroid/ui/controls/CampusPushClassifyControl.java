@@ -37,7 +37,7 @@ public class CampusPushClassifyControl extends AbstractControlPullToRefresh impl
 
     @Override
     protected PullToRefreshBase.Mode getMode() {
-        return PullToRefreshBase.Mode.f;
+        return PullToRefreshBase.Mode.PULL_FROM_START;
     }
 
     /**

@@ -94,11 +94,11 @@ public class CreditLevelMgrControl extends AbstractAsyncLinearControl implements
     }
 
     @Override
-    public void initViews(Context context) {
-        // Orientation is set before super.initViews, so children are inflated into a vertical
+    public void inflateContent(Context context) {
+        // Orientation is set before super.inflateContent, so children are inflated into a vertical
         // layout.
         setOrientation(VERTICAL);
-    	super.initViews(context);
+    	super.inflateContent(context);
         coverView = (ImageView) findViewById(R.id.id_loocha_space_cover);
         avatarView = (UserAvatarLoadableImageView) findViewById(R.id.id_loocha_item_avatar);
         avatarView.setOnClickListener(this);
@@ -136,8 +136,8 @@ public class CreditLevelMgrControl extends AbstractAsyncLinearControl implements
 		});
         propsRecommend = (CommdityRecommendPropsControl) findViewById(R.id.id_campus_commdity_rec_props_group);
         propsRecommend.setFragmentRef(getFragment());
-        // Only the props control gets an explicit initViews call.
-        propsRecommend.initViews(getContext());
+        // Only the props control gets an explicit inflateContent call.
+        propsRecommend.inflateContent(getContext());
         refreshUserInfo();
     }
     private void refreshUserInfo(){

@@ -71,7 +71,7 @@ public class FriendsOtherRelationControl extends AbstractControlPullToRefresh{
 
 	@Override
 	protected PullToRefreshBase.Mode getMode() {
-		return PullToRefreshBase.Mode.g;
+		return PullToRefreshBase.Mode.PULL_FROM_END;
 	}
 	
 	@Override

@@ -22,8 +22,8 @@ public class NewFriendsControl extends AbstractControlPullToRefresh {
 	}
 
 	@Override
-	public void initViews(Context context) {
-		super.initViews(context);
+	public void inflateContent(Context context) {
+		super.inflateContent(context);
 		this.getListView().setFooterDividersEnabled(true);
 		// Registration is paired with the unregister in onDestroy, using the same URI.
 		FriendsProcessor.getInstance().register(getAsyncQueryUri());

@@ -74,8 +74,8 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 	}
 
 	@Override
-	public void initViews(Context context) {
-		super.initViews(context);
+	public void inflateContent(Context context) {
+		super.inflateContent(context);
 		// The list stays hidden behind the loading view until the first page arrives.
 		showLoadingState(0, getContext().getString(R.string.wait_for_location));
 	}

@@ -150,7 +150,7 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 		// With a blank id, no profile query is started, and the profile-driven views keep their
 		// initial state.
 		if(!StringUtils.isBlank(this.userId)){
-			startAsyncQuery();
+			startQuery();
 		}
 	}
 	public void setSpaceMessageStudentControlRef(CursorRefreshView studentControl)
@@ -164,8 +164,8 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 	}
 
 	@Override
-	public void initViews(Context context){
-		super.initViews(context);
+	public void inflateContent(Context context){
+		super.inflateContent(context);
 		setOrientation(VERTICAL);
 		voiceProgress = (ProgressBar) findViewById(com.teltano.loochadroid.R.id.id_message_item_voice_seek);
 		voiceIcon = (ImageView) findViewById(com.teltano.loochashareutil.R.id.id_message_item_voice_icon);
@@ -445,7 +445,7 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 		@Override
 		public void onChange(boolean selfChange) {
 			super.onChange(selfChange);
-			startAsyncQuery();
+			startQuery();
 		};
 	};
 	@Override

@@ -712,7 +712,9 @@ public class TemplateContestantControl extends AbstractAsyncControl implements V
 		loadingDialog.show();
 	}
 
-	private void hideLoading() {
+	@Override
+	public void hideLoading() {
+		super.hideLoading();
 		if (loadingDialog != null && loadingDialog.isShowing())
 			loadingDialog.dismiss();
 	}

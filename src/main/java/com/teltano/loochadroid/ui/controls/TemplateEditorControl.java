@@ -91,7 +91,7 @@ public class TemplateEditorControl extends TemplateContestantControl implements 
 	private ContentObserver contentObserver = new ContentObserver(new Handler()) {
 		@Override
 		public void onChange(boolean selfChange) {
-			reloadData();
+			loadPhotos();
 		}
 	};
 
@@ -142,55 +142,55 @@ public class TemplateEditorControl extends TemplateContestantControl implements 
 	}
 
 	/**
-	 * Fills the header and tab labels from the current template. Missing counts show as "0".
+	 * Fills the header and tab labels from the current telecomUser. Missing counts show as "0".
 	 */
 	@Override
 	public void beginLeftSwitch() {
-		if (template != null) {
-			declarationText.setText(template.declaration);
-			declaration = template.declaration;
+		if (telecomUser != null) {
+			declarationText.setText(telecomUser.declaration);
+			declaration = telecomUser.declaration;
 
-			if (template.entity != null) {
-				FriendCache cacheUser = new FriendCache(template.entity.getId(), template.entity.getName(), template.entity.getAvatar());
+			if (telecomUser.entity != null) {
+				FriendCache cacheUser = new FriendCache(telecomUser.entity.getId(), telecomUser.entity.getName(), telecomUser.entity.getAvatar());
 				avatarView.setCacheUser(cacheUser);
 				nameText.setText(cacheUser.getDisplayName());
-				CampusHelper.applyVerifyName(nameText, template.entity.getId());
+				CampusHelper.applyVerifyName(nameText, telecomUser.entity.getId());
 
 			}
 			if ((Activity) getContext() instanceof ActCampusTemplateParticipant) {
-				// This reads template.entity without checking it for null, unlike the block above.
-				if (TextUtils.equals(template.entity.getId(), LoochaSettings.getLoginUserId())) {
+				// This reads telecomUser.entity without checking it for null, unlike the block above.
+				if (TextUtils.equals(telecomUser.entity.getId(), LoochaSettings.getLoginUserId())) {
 					((ActCampusTemplateParticipant) getContext()).getTitleBar().setTitleText(R.string.personal_home);
 				} else {
-					((ActCampusTemplateParticipant) getContext()).getTitleBar().setTitleText(getContext().getString(R.string.user_home, template.entity.name != null ? template.entity.name : ""));
+					((ActCampusTemplateParticipant) getContext()).getTitleBar().setTitleText(getContext().getString(R.string.user_home, telecomUser.entity.name != null ? telecomUser.entity.name : ""));
 				}
 			}
 
 			// Gender "1" shows the boy icon and "2" shows the girl icon. Any other value leaves
 			// the current drawable unchanged.
-			if (String.valueOf(1).equals(template.gender)) {
+			if (String.valueOf(1).equals(telecomUser.gender)) {
 				nameText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_boy_blue, 0);
-			} else if (String.valueOf(2).equals(template.gender)) {
+			} else if (String.valueOf(2).equals(telecomUser.gender)) {
 				nameText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_girl_red, 0);
 			}
-			collegeText.setText(template.school_name);
-			if (!StringUtils.isBlank(template.depart_name)) {
-				departText.setText(template.depart_name);
+			collegeText.setText(telecomUser.school_name);
+			if (!StringUtils.isBlank(telecomUser.depart_name)) {
+				departText.setText(telecomUser.depart_name);
 			}
 
 			// Round values default to 1 when they are missing or cannot be parsed.
-			int roundValue = ValueParser.parseInt(template.round, 1);
-			int activityRound = ValueParser.parseInt(template.activity_round, 1);
+			int roundValue = ValueParser.parseInt(telecomUser.round, 1);
+			int activityRound = ValueParser.parseInt(telecomUser.activity_round, 1);
 			updateRemindIcon(remindView, roundValue, activityRound);
 			if (voteCountText != null) {
-				if (TextUtils.isEmpty(template.vote_count)) {
+				if (TextUtils.isEmpty(telecomUser.vote_count)) {
 					setVoteCount("0");
 				} else {
 					voteCountText.setVisibility(VISIBLE);
-					setVoteCount(template.vote_count);
+					setVoteCount(telecomUser.vote_count);
 				}
 			}
-			int judgeCount = ValueParser.parseInt(template.judgedCount);
+			int judgeCount = ValueParser.parseInt(telecomUser.judgedCount);
 			// The judge view is only ever made visible here, never hidden again.
 			if (judgeCount > 0) {
 				judgeView.setVisibility(VISIBLE);
@@ -203,22 +203,22 @@ public class TemplateEditorControl extends TemplateContestantControl implements 
 			RadioButton giftTab = (RadioButton) tabGroup.findViewById(R.id.id_top_ten_tab_list_gift);
 			RadioButton fansTab = (RadioButton) tabGroup.findViewById(R.id.id_top_ten_tab_list_fans);
 
-			setTabLabel(uploadTab, R.string.learn_pa_upload_list, String.valueOf(template.getUploadCount(templateType)));
+			setTabLabel(uploadTab, R.string.learn_pa_upload_list, String.valueOf(telecomUser.getUploadCount(templateType)));
 
-			if(!TextUtils.isEmpty(template.leave_count)){
-				setTabLabel(commentTab, R.string.learn_pa_comment_list, template.leave_count);
+			if(!TextUtils.isEmpty(telecomUser.leave_count)){
+				setTabLabel(commentTab, R.string.learn_pa_comment_list, telecomUser.leave_count);
 			}else{
 				setTabLabel(commentTab, R.string.learn_pa_comment_list, "0");
 			}
 
-			if(!TextUtils.isEmpty(template.gift_count)){
-				setTabLabel(giftTab, R.string.learn_pa_gift_list, template.gift_count);
+			if(!TextUtils.isEmpty(telecomUser.gift_count)){
+				setTabLabel(giftTab, R.string.learn_pa_gift_list, telecomUser.gift_count);
 			}else{
 				setTabLabel(giftTab, R.string.learn_pa_gift_list, "0");
 			}
 
-			if(!TextUtils.isEmpty(template.follow_count)){
-				setTabLabel(fansTab, R.string.learn_pa_fans_list, template.follow_count);
+			if(!TextUtils.isEmpty(telecomUser.follow_count)){
+				setTabLabel(fansTab, R.string.learn_pa_fans_list, telecomUser.follow_count);
 			}else{
 				setTabLabel(fansTab, R.string.learn_pa_fans_list, "0");
 			}
@@ -290,7 +290,7 @@ public class TemplateEditorControl extends TemplateContestantControl implements 
 	@Override
 	public void onClick(View view) {
 		if (view.getId() == R.id.id_top_ten_contestant_photo) {
-			if (template != null) {
+			if (telecomUser != null) {
 				SpaceMessage message = getNewSpaceMessage();
 				Intent intent = new Intent(getContext(), ActCampusPhotoWallEdit.class);
 				intent.putExtra("userId", singerId);
@@ -299,15 +299,15 @@ public class TemplateEditorControl extends TemplateContestantControl implements 
 				getContext().startActivity(intent);
 			}
 		} else if (view.getId() == R.id.id_top_ten_edit_upload_new) {
-			if (template != null) {
+			if (telecomUser != null) {
 				showUploadDialog();
 			}
 		} else if (view.getId() == R.id.id_top_ten_declaration_edit) {
 			showDeclarationDialog();
 		} else if (view.getId() == R.id.id_top_ten_edit_get_voted) {
-			if (template != null) {
-				int roundValue = ValueParser.parseInt(template.round, 1);
-				int activityRound = ValueParser.parseInt(template.activity_round, 1);
+			if (telecomUser != null) {
+				int roundValue = ValueParser.parseInt(telecomUser.round, 1);
+				int activityRound = ValueParser.parseInt(telecomUser.activity_round, 1);
 				// Inviting votes is refused while the entry's round is behind the activity's
 				// round. A missing round value counts as 1.
 				if (roundValue < activityRound) {
@@ -317,12 +317,12 @@ public class TemplateEditorControl extends TemplateContestantControl implements 
 				}
 			}
 		} else if (view.getId() == R.id.id_top_ten_edit_favorite_method) {
-			if (template != null) {
+			if (telecomUser != null) {
 				Intent intent = new Intent(getContext(), ActCampusPkRuleLink.class);
 				intent.putExtra("title", getContext().getString(R.string.top_ten_favorite_method));
 				// The rules page path is built from the activity type, so each type gets its own
 				// strategy page.
-				intent.putExtra("intent_url", "/telecom/" + template.activity_type + "/strategy/strategy.html");
+				intent.putExtra("intent_url", "/telecom/" + telecomUser.activity_type + "/strategy/strategy.html");
 				CampusActivityManager.startIfAllowed(getContext(), intent);
 			}
 		} else {
@@ -488,7 +488,7 @@ public class TemplateEditorControl extends TemplateContestantControl implements 
 	 * finished.
 	 */
 	public void startVote() {
-		if (template != null
+		if (telecomUser != null
 				&& (voteTask == null || voteTask.currentStatus() == AsyncTaskHelper.BaseAsyncTask.Status.FINISHED)) {
 			voteTask = new VoteTask(activityId);
 			// The first argument is passed through to AsyncTaskHelper's execute, and its meaning
@@ -513,7 +513,7 @@ public class TemplateEditorControl extends TemplateContestantControl implements 
 	 */
 	@Override
 	public void onDismiss(DialogInterface dialogInterface) {
-		if (musicDialog.getConfirmedMusic() != null && template != null) {
+		if (musicDialog.getConfirmedMusic() != null && telecomUser != null) {
 			SyncFileCache file = musicDialog.getConfirmedMusic();
 			SpaceMessage message = getNewSpaceMessage();
 			message.setMessage_type(String.valueOf(211));
@@ -544,9 +544,9 @@ public class TemplateEditorControl extends TemplateContestantControl implements 
 	 * redraws the header. Nothing happens when no template is loaded.
 	 */
 	private void setDeclaration(String declaration) {
-		if (template != null) {
+		if (telecomUser != null) {
 			this.declaration = declaration;
-			template.declaration = declaration;
+			telecomUser.declaration = declaration;
 			beginLeftSwitch();
 		}
 	}

@@ -135,8 +135,8 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 	}
 
 	@Override
-	public void initViews(Context context) {
-		super.initViews(context);
+	public void inflateContent(Context context) {
+		super.inflateContent(context);
 		inviteEditView = findViewById(R.id.id_top_ten_edit_invite);
 		photoView = (PhotoChangeLoadableImageView) findViewById(R.id.id_top_ten_contestant_photo);
 		remindView = findViewById(R.id.id_top_ten_contestant_remind);
@@ -153,7 +153,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 		emptyView = findViewById(R.id.id_text_space_log_empty);
 		setOnClickListener(inviteEditView,photoView, voteButton, careButton, commentButton);
 		// The listener is read once here, so setOnCheckedChangeListener must be called before
-		// initViews; setting it later does not reach the tab group.
+		// inflateContent; setting it later does not reach the tab group.
 		tabGroup.setOnCheckedChangeListener(checkedChangeListener);
 		// LoadPhotosTask keeps the userId held right now, but reads activityId from this control
 		// only when it runs in the background.
@@ -167,10 +167,10 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 		playButton = (ImageView) findViewById(R.id.id_top_ten_play);
 		photoView.setOnPhotoChangeListener(this);
 		// Placeholder counts of "0" until bindUser writes the real counts from the loaded user.
-		TemplateContestantControl.setTabText((RadioButton)tabGroup.findViewById(R.id.id_top_ten_tab_list_upload),R.string.learn_pa_upload_list,"0");
-		TemplateContestantControl.setTabText((RadioButton)tabGroup.findViewById(R.id.id_top_ten_tab_list_fans),R.string.learn_pa_fans_list,"0");
-		TemplateContestantControl.setTabText((RadioButton)tabGroup.findViewById(R.id.id_top_ten_tab_list_gift),R.string.learn_pa_upload_list,"0");
-		TemplateContestantControl.setTabText((RadioButton)tabGroup.findViewById(R.id.id_top_ten_tab_List_comment),R.string.learn_pa_upload_list,"0");
+		TemplateContestantControl.setTabLabel((RadioButton)tabGroup.findViewById(R.id.id_top_ten_tab_list_upload),R.string.learn_pa_upload_list,"0");
+		TemplateContestantControl.setTabLabel((RadioButton)tabGroup.findViewById(R.id.id_top_ten_tab_list_fans),R.string.learn_pa_fans_list,"0");
+		TemplateContestantControl.setTabLabel((RadioButton)tabGroup.findViewById(R.id.id_top_ten_tab_list_gift),R.string.learn_pa_upload_list,"0");
+		TemplateContestantControl.setTabLabel((RadioButton)tabGroup.findViewById(R.id.id_top_ten_tab_List_comment),R.string.learn_pa_upload_list,"0");
 	}
 
 	protected void setOnClickListener(View... views) {
@@ -252,19 +252,19 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 			RadioButton gift = (RadioButton)tabGroup.findViewById(R.id.id_top_ten_tab_list_gift);
 			RadioButton fans = (RadioButton)tabGroup.findViewById(R.id.id_top_ten_tab_list_fans);
 
-			TemplateContestantControl.setTabText(upload,R.string.learn_pa_upload_list,String.valueOf(telecomUser.getUploadCount(template)));
+			TemplateContestantControl.setTabLabel(upload,R.string.learn_pa_upload_list,String.valueOf(telecomUser.getUploadCount(template)));
 			if(!TextUtils.isEmpty(telecomUser.leave_count))
-				TemplateContestantControl.setTabText(leave,R.string.learn_pa_comment_list,telecomUser.leave_count);
+				TemplateContestantControl.setTabLabel(leave,R.string.learn_pa_comment_list,telecomUser.leave_count);
 			else
-				TemplateContestantControl.setTabText(leave,R.string.learn_pa_comment_list,"0");
+				TemplateContestantControl.setTabLabel(leave,R.string.learn_pa_comment_list,"0");
 			if(!TextUtils.isEmpty(telecomUser.gift_count))
-				TemplateContestantControl.setTabText(gift,R.string.learn_pa_gift_list, telecomUser.gift_count);
+				TemplateContestantControl.setTabLabel(gift,R.string.learn_pa_gift_list, telecomUser.gift_count);
 			else
-				TemplateContestantControl.setTabText(gift,R.string.learn_pa_gift_list,"0");
+				TemplateContestantControl.setTabLabel(gift,R.string.learn_pa_gift_list,"0");
 			if(!TextUtils.isEmpty(telecomUser.follow_count))
-				TemplateContestantControl.setTabText(fans,R.string.learn_pa_fans_list,telecomUser.follow_count);
+				TemplateContestantControl.setTabLabel(fans,R.string.learn_pa_fans_list,telecomUser.follow_count);
 			else
-				TemplateContestantControl.setTabText(fans,R.string.learn_pa_fans_list,"0");
+				TemplateContestantControl.setTabLabel(fans,R.string.learn_pa_fans_list,"0");
 		}
 	}
 

@@ -93,8 +93,8 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
     }
 
     @Override
-    public void initViews(Context context) {
-        super.initViews(context);
+    public void inflateContent(Context context) {
+        super.inflateContent(context);
         declarationEditView = findViewById(R.id.id_top_ten_declaration_edit);
         getVotedView = findViewById(R.id.id_top_ten_edit_get_voted);
         uploadNewView = findViewById(R.id.id_top_ten_edit_upload_new);
@@ -157,26 +157,26 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
             RadioButton friendBtn = (RadioButton) tabGroup.findViewById(R.id.id_top_ten_tab_list_fans);
 
             // Tab labels fall back to "0" when the server count is empty.
-            TemplateContestantControl.setTabText(uploadBtn,
+            TemplateContestantControl.setTabLabel(uploadBtn,
                     R.string.learn_pa_upload_list, String.valueOf(telecomUser.getUploadCount(template)));
             if (!TextUtils.isEmpty(telecomUser.leave_count)) {
-                TemplateContestantControl.setTabText(commentBtn,
+                TemplateContestantControl.setTabLabel(commentBtn,
                         R.string.learn_pa_comment_list, telecomUser.leave_count);
             } else {
-                TemplateContestantControl.setTabText(commentBtn,
+                TemplateContestantControl.setTabLabel(commentBtn,
                         R.string.learn_pa_comment_list, "0");
             }
             if (!TextUtils.isEmpty(telecomUser.gift_count)) {
-                TemplateContestantControl.setTabText(giftBtn,
+                TemplateContestantControl.setTabLabel(giftBtn,
                         R.string.learn_pa_gift_list, telecomUser.gift_count);
             } else {
-                TemplateContestantControl.setTabText(giftBtn, R.string.learn_pa_gift_list, "0");
+                TemplateContestantControl.setTabLabel(giftBtn, R.string.learn_pa_gift_list, "0");
             }
             if (!TextUtils.isEmpty(telecomUser.follow_count)) {
-                TemplateContestantControl.setTabText(friendBtn,
+                TemplateContestantControl.setTabLabel(friendBtn,
                         R.string.learn_pa_fans_list, telecomUser.follow_count);
             } else {
-                TemplateContestantControl.setTabText(friendBtn, R.string.learn_pa_fans_list, "0");
+                TemplateContestantControl.setTabLabel(friendBtn, R.string.learn_pa_fans_list, "0");
             }
         }
     }
