@@ -31,7 +31,7 @@ public class CityControl extends AbstractGridControl  implements AdapterView.OnI
     }
 
     @Override
-    protected boolean beginLeftSwitch() {
+    protected boolean isEmptyViewEnabled() {
         return false;
     }
 
@@ -80,7 +80,7 @@ public class CityControl extends AbstractGridControl  implements AdapterView.OnI
     }
 
     @Override
-    protected boolean showEmpty2() {
+    protected boolean shouldHideLoadingOnChange() {
         return true;
     }
 

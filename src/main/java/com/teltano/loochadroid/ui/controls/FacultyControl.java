@@ -72,7 +72,7 @@ public class FacultyControl extends AbstractGridControl implements AdapterView.O
     }
     
     @Override
-    protected boolean isEmptyStateEnabled() {
+    protected boolean isEmptyViewEnabled() {
     	return false;
     }
     
@@ -106,7 +106,7 @@ public class FacultyControl extends AbstractGridControl implements AdapterView.O
 	}
 
     @Override
-    protected boolean showEmpty2() {
+    protected boolean shouldHideLoadingOnChange() {
         return true;
     }
 

@@ -82,7 +82,7 @@ public class FriendsControl extends AbstractControl implements SearchPanelListen
 	}
 	
 	@Override
-	public void onSearchChanged(String text) {
+	public void onSearch(String text) {
 		// Each change of the search text starts a new query right away.
 		searchText=text;
 		startQuery();

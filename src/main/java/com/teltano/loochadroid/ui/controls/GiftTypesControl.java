@@ -255,7 +255,7 @@ public class GiftTypesControl extends AbstractGridControl {
     }
 
     @Override
-    protected boolean beginLeftSwitch() {
+    protected boolean isEmptyViewEnabled() {
         return false;
     }
 
@@ -278,7 +278,7 @@ public class GiftTypesControl extends AbstractGridControl {
     }
 
     @Override
-    protected boolean showEmpty2() {
+    protected boolean shouldHideLoadingOnChange() {
         return true;
     }
 

@@ -25,7 +25,7 @@ public class PhotoGridControl extends AbstractGridControlExpandHeight {
     }
 
     @Override
-    protected boolean beginLeftSwitch() {
+    protected boolean isEmptyViewEnabled() {
         return false;
     }
 

@@ -156,12 +156,12 @@ public class PhotoWallEditControl extends AbstractGridControl {
     }
 
     @Override
-    protected boolean showEmpty2() {
+    protected boolean shouldHideLoadingOnChange() {
         return true;
     }
 
     @Override
-    protected boolean beginLeftSwitch() {
+    protected boolean isEmptyViewEnabled() {
         return false;
     }
 

@@ -167,12 +167,12 @@ public class ProvinceControl extends AbstractGridControl implements AdapterView.
     }
 
     @Override
-    protected boolean showEmpty2() {
+    protected boolean shouldHideLoadingOnChange() {
         return true;
     }
 
     @Override
-    protected boolean beginLeftSwitch() {
+    protected boolean isEmptyViewEnabled() {
         return false;
     }
 }

@@ -146,7 +146,7 @@ public class SchoolControl extends AbstractGridControl implements AdapterView.On
 	}
 
 	@Override
-	public void onSearchKeyChanged(String key) {
+	public void onSearch(String key) {
 		this.keyword = key;
 		// Each keystroke re-runs the query with the new keyword.
 		onDataChanged();
@@ -158,12 +158,12 @@ public class SchoolControl extends AbstractGridControl implements AdapterView.On
 	}
 	
 	@Override
-	protected boolean isAutoRefresh(){
+	protected boolean isEmptyViewEnabled(){
 		return false;
 	};
 
     @Override
-    protected boolean isSearchable() {
+    protected boolean shouldHideLoadingOnChange() {
         return true;
     }
 
