@@ -31,7 +31,7 @@ public class CommdityControlGift extends AbstractControlPullToRefresh {
     }
 
     public void setCacheCondition(CacheCondition condition) {
-        ((AdapterCommodityGift) getLoadContentAdapter()).setCacheCondition(condition);
+        ((AdapterCommodityGift) getLoadContentAdapter()).setCondition(condition);
         if (null != typeControl) {
             typeControl.setCacheCondition(condition);
         }

@@ -81,10 +81,10 @@ public class CreditLevelMgrControl extends AbstractAsyncLinearControl implements
             levelUpDialog.setCacheCondition(this.condition);
         }
         if(honoraryTitleRecommend !=null && honoraryTitleRecommend.getLoadContentAdapter()!=null){
-        	((AdapterCommodityHonoraryTitle)honoraryTitleRecommend.getLoadContentAdapter()).setCacheCondition(condition);
+        	((AdapterCommodityHonoraryTitle)honoraryTitleRecommend.getLoadContentAdapter()).setCondition(condition);
         }
         if(propsRecommend !=null && propsRecommend.getLoadContentAdapter()!=null){
-        	((AdapterCommodityProps)propsRecommend.getLoadContentAdapter()).setCacheCondition(condition);
+        	((AdapterCommodityProps)propsRecommend.getLoadContentAdapter()).setCondition(condition);
         }
     }
 
@@ -181,10 +181,10 @@ public class CreditLevelMgrControl extends AbstractAsyncLinearControl implements
     public void onSuspend() {
         super.onSuspend();
         if(honoraryTitleRecommend !=null){
-        	honoraryTitleRecommend.onSuspend();
+        	honoraryTitleRecommend.pause();
         }
         if(propsRecommend !=null){
-        	propsRecommend.onSuspend();
+        	propsRecommend.pause();
         }
     }
 

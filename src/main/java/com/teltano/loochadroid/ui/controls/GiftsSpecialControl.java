@@ -93,6 +93,6 @@ public class GiftsSpecialControl extends AbstractHorizontalListControl {
 	 * lost.
 	 */
 	public void setCacheCondition(CacheCondition condition) {
-		((AdapterCommodityGiftSpecial)getLoadContentAdapter()).setCacheCondition(condition);
+		((AdapterCommodityGiftSpecial)getLoadContentAdapter()).setCondition(condition);
 	}
 }

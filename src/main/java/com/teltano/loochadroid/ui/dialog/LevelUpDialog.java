@@ -69,7 +69,7 @@ public class LevelUpDialog extends AbstractDialog implements HonoraryBuyAdapter.
 		recommendView.setChangeHonoraryListener(this);
 		// Shows at most 3 recommended items.
 		recommendView.setLimit(3);
-		recommendView.init(getContext());
+		recommendView.inflateContent(getContext());
 		okButton = (Button) content.findViewById(R.id.id_dialog_level_up_ok);
 		setClickListeners(useButton, okButton);
 		return content;
