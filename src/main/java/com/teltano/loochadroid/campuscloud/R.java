@@ -5981,6 +5981,17 @@ public final class R {
         public static final int learn_pa_record = 0x7f0a10cc;
         public static final int learn_pa_take_photo = 0x7f0a10cd;
         public static final int learn_pa_upload_from_file = 0x7f0a10ce;
+        public static final int id_rg_school_type = 0x7f0a1e70;
+        public static final int id_goto_send_message = 0x7f0a1e71;
+        public static final int id_goto_send_message_group = 0x7f0a1e72;
+        public static final int id_goto_send_message_tip = 0x7f0a1e73;
+        public static final int id_school_middle = 0x7f0a1e74;
+        public static final int id_school_university = 0x7f0a1e75;
+        public static final int id_loocha_list_empty_view = 0x7f0a1e76;
+        public static final int id_loocha_pmessage_chat_edit_control = 0x7f0a1e77;
+        public static final int id_anonymous = 0x7f0a1e78;
+        public static final int id_loocha_widget_message_edit_controls_photo_only = 0x7f0a1e79;
+        public static final int id_nearby_group = 0x7f0a1e7a;
     }
     public static final class drawable {
         public static final int account = 0x7f020000;
