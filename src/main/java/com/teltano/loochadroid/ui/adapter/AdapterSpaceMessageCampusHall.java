@@ -14,7 +14,7 @@ import com.teltano.loochadroid.model.server.Content;
 import com.teltano.loochadroid.model.server.MContent;
 import com.teltano.loochadroid.model.server.Stationery;
 import com.teltano.loochadroid.model.server.SyncFile;
-import com.teltano.loochadroid.ui.controls.waterfall.StationeryDrawableSet;
+import com.teltano.loochadroid.ui.controls.waterfall.DrawableSet;
 import com.teltano.loochadroid.util.CampusHelper;
 import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.loochadroid.utils.DateUtils2;
@@ -217,7 +217,7 @@ public class AdapterSpaceMessageCampusHall extends AdapterSpaceMessage {
 						// The stationery is set and tagged before applyStationery, so it is in
 						// place when applyStationery runs.
 						holder.stationeryView.applyStationery();
-						StationeryDrawableSet drawableSet = StationeryDrawableSet.get(stationeryName);
+						DrawableSet drawableSet = DrawableSet.get(stationeryName);
 						// cells 1, 3 and 4 take the larger padding on top
 						switch (drawableSet.cellIndex) {
 							case 1:
