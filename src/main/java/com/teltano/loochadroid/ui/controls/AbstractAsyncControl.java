@@ -416,6 +416,19 @@ public abstract class AbstractAsyncControl extends RCRelativeLayout implements I
 		this.firstRequest = mFirstRequest;
 	}
     
+    /**
+     * Called when the screen showing this control comes back to the front.
+     */
+    public void onResume(){
+    }
+
+    /**
+     * Called when the screen showing this control goes to the back.
+     */
+    public void onPause(){
+    	pause();
+    }
+
     public boolean isRequesting(){
     	return requestingData;
     }

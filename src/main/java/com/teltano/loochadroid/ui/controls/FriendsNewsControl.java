@@ -96,11 +96,11 @@ public class FriendsNewsControl extends AbstractControlPullToRefresh implements 
     }
 
     @Override
-    public void init(Context context) {
-        // Cleared before super.init, which presumably reads it, so the base class does not start
+    public void inflateContent(Context context) {
+        // Cleared before super.inflateContent, which presumably reads it, so the base class does not start
         // its own first request; loading waits for loadPage.
         setmFirstRequest(false);
-        super.init(context);
+        super.inflateContent(context);
         ((ListView) pullListView.getRefreshableView()).setDivider(null);
         ((ListView) pullListView.getRefreshableView()).setHeaderDividersEnabled(false);
         ((ListView) pullListView.getRefreshableView()).setVerticalScrollBarEnabled(false);
@@ -119,7 +119,7 @@ public class FriendsNewsControl extends AbstractControlPullToRefresh implements 
         });
         pullToScaleView.setOnPullToScaleViewPullingListener(coverImage);
         User user = CurrentUser.getUser();
-        // avatarView and nameView are set by getHeadView during super.init. CurrentUser.getUser()
+        // avatarView and nameView are set by getHeadView during super.inflateContent. CurrentUser.getUser()
         // must not be null here.
         avatarView.setCacheUser(new CacheUser(user.getId(), user.name, user.avatar));
         nameView.setText(user.name);

@@ -44,8 +44,8 @@ public class FriendsSelectControl extends FriendsControl {
     }
 
     @Override
-    public void init(Context context) {
-        // The selection bar is added before super.init with id 1 so the list can later be placed
+    public void inflateContent(Context context) {
+        // The selection bar is added before super.inflateContent with id 1 so the list can later be placed
         // to its left. It is 45 px wide and fills the height on the right side.
         selectionBar = new SelectionBar(getContext());
         selectionBar.setSearchShow(searchShow);
@@ -53,8 +53,8 @@ public class FriendsSelectControl extends FriendsControl {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(45, ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         addView(selectionBar, layoutParams);
-        super.init(context);
-        // Bound after super.init, because the list view and friendsAdapter exist only after it.
+        super.inflateContent(context);
+        // Bound after super.inflateContent, because the list view and friendsAdapter exist only after it.
         selectionBar.bindListView(getListView(), friendsAdapter);
         getListView().setVerticalScrollBarEnabled(false);
         getListView().setHeaderDividersEnabled(false);
@@ -84,7 +84,7 @@ public class FriendsSelectControl extends FriendsControl {
                 }
             }
         });
-        // titleBar comes from the layout set up by super.init, so this must come after it.
+        // titleBar comes from the layout set up by super.inflateContent, so this must come after it.
         titleBar.setAddVisibility(GONE);
         setBackgroundColor(Color.WHITE);
     }

@@ -44,10 +44,10 @@ public class GroupConversationsControl extends AbstractControl {
     }
 
     @Override
-    public void initQueryArgs() {
+    public void clearSelectionArgs() {
         // Clears the base arguments, so the query gets exactly one argument, "2005".
-        queryArgs.clear();
-        queryArgs.add(String.valueOf(2005));
+        selectionArgs.clear();
+        selectionArgs.add(String.valueOf(2005));
     }
 
     @Override

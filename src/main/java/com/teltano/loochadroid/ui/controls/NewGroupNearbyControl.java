@@ -151,16 +151,16 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 	}
 
 	@Override
-	public void addRequestParams() {
-		requestParams.clear();
+	public void clearSelectionArgs() {
+		selectionArgs.clear();
 		// Page token "0", no stored groups, or an empty "after" cursor all restart from "0";
 		// otherwise paging continues from the server cursor.
-		requestParams.add(("0".equals(pageToken) || groups == null || StringUtils.isEmpty(groups.getAfter())) ? ("0") : (groups.getAfter()));
-		requestParams.add(String.valueOf(0));
-		requestParams.add(latitude);
-		requestParams.add(longitude);
-		requestParams.add(null);
-		requestParams.add(String.valueOf(limit));
+		selectionArgs.add(("0".equals(pageToken) || groups == null || StringUtils.isEmpty(groups.getAfter())) ? ("0") : (groups.getAfter()));
+		selectionArgs.add(String.valueOf(0));
+		selectionArgs.add(latitude);
+		selectionArgs.add(longitude);
+		selectionArgs.add(null);
+		selectionArgs.add(String.valueOf(limit));
 	}
 
 	@Override

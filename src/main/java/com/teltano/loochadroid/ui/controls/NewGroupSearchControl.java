@@ -59,8 +59,8 @@ public class NewGroupSearchControl extends AbstractControlPullToRefresh implemen
     }
 
     @Override
-    public void initView(Context context) {
-        super.initView(context);
+    public void inflateContent(Context context) {
+        super.inflateContent(context);
         searchView = (SearchEditText) findViewById(R.id.id_search_group);
         searchView.setOnSearchListener(this);
         searchView.setOnTagSearchListener(this);
@@ -189,13 +189,13 @@ public class NewGroupSearchControl extends AbstractControlPullToRefresh implemen
      * and area stay null until setSearchParams is called.
      */
     @Override
-    public void buildRequestParams() {
-        requestParams.clear();
-        requestParams.add(String.valueOf(pageIndex));
-        requestParams.add(keyword);
-        requestParams.add(getVerity());
-        requestParams.add(searchTag);
-        requestParams.add(searchArea);
+    public void clearSelectionArgs() {
+        selectionArgs.clear();
+        selectionArgs.add(String.valueOf(pageIndex));
+        selectionArgs.add(keyword);
+        selectionArgs.add(getVerity());
+        selectionArgs.add(searchTag);
+        selectionArgs.add(searchArea);
     }
 
     public String getVerity() {

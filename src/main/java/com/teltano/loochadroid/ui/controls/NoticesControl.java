@@ -28,8 +28,8 @@ public class NoticesControl extends AbstractControlPullToRefresh {
     }
 
     @Override
-    public void initView(Context context) {
-        super.initView(context);
+    public void inflateContent(Context context) {
+        super.inflateContent(context);
         getListView().setHeaderDividersEnabled(false);
         getListView().setFooterDividersEnabled(false);
     }

@@ -79,16 +79,16 @@ public class RecommendGroupsControl extends AbstractControlPullToRefresh {
      * from 20.
      */
     @Override
-    public void buildRequestParams() {
-        super.buildRequestParams();
-        requestParams.add("");
+    public void clearSelectionArgs() {
+        super.clearSelectionArgs();
+        selectionArgs.add("");
         if ("0".equals(index))
-            requestParams.add("0");
+            selectionArgs.add("0");
         else
-            requestParams.add(String.valueOf(getLoadContentAdapter().getCount()));
-        requestParams.add("");
-        requestParams.add(String.valueOf(true));
-        requestParams.add(String.valueOf(Group.LEAGUE_VERIFY_GROUP));
+            selectionArgs.add(String.valueOf(getLoadContentAdapter().getCount()));
+        selectionArgs.add("");
+        selectionArgs.add(String.valueOf(true));
+        selectionArgs.add(String.valueOf(Group.LEAGUE_VERIFY_GROUP));
     }
 
     @Override

@@ -121,8 +121,8 @@ public class SecretCrushMeControl extends RCRelativeLayout implements View.OnCli
 	}
 
 	@Override
-	public void initView(Context context) {
-		super.initView(context);
+	public void inflateContent(Context context) {
+		super.inflateContent(context);
 		setPadding(0, 0, 0,getResources().getDimensionPixelSize(com.teltano.loochadroid.R.dimen.theme_dimen_page_margin));
 		countRemindText = (TextView) findViewById(R.id.id_secret_crush_me_count_remind);
 		countRemindAidText = (TextView) findViewById(R.id.id_secret_crush_me_count_remind_aid);

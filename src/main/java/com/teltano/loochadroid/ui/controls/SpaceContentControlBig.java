@@ -101,8 +101,8 @@ public class SpaceContentControlBig extends  SpaceContentControl  implements Exe
         }
     }
     @Override
-    public void init(Context context) {
-        super.init(context);
+    public void inflateContent(Context context) {
+        super.inflateContent(context);
         initViews(context);
         if (contentImage != null) {
             // Clears any load listener the superclass may have set. Tapping the image starts

@@ -28,8 +28,8 @@ public class SpaceMessageControl extends AbstractControlPullToRefresh {
     }
 
     @Override
-    public void initView(Context context) {
-        super.initView(context);
+    public void inflateContent(Context context) {
+        super.inflateContent(context);
         // The adapter listens to music playback, so it has to be unregistered in onDestroy. If
         // initView runs before getLoadContentAdapter, messageAdapter is still null here.
         if (MusicService.getInstance() != null) {
@@ -64,12 +64,12 @@ public class SpaceMessageControl extends AbstractControlPullToRefresh {
     }
 
     @Override
-    public void fillQueryArgs() {
+    public void clearSelectionArgs() {
         // The argument order must match the placeholders in the query at SPACE_MESSAGE_QUERY_URI:
         // the owner first, then the current user.
-        queryArgs.clear();
-        queryArgs.add(spaceOwnerId);
-        queryArgs.add(currentUserId);
+        selectionArgs.clear();
+        selectionArgs.add(spaceOwnerId);
+        selectionArgs.add(currentUserId);
     }
 
     @Override

@@ -85,8 +85,8 @@ public class SpaceMessageStudentControl extends SpaceMessageControl implements D
     }
 
     @Override
-    public void initView(Context context) {
-        super.initView(context);
+    public void inflateContent(Context context) {
+        super.inflateContent(context);
         if (contentView != null) {
             contentView.setBackgroundResource(com.teltano.loochashareutil.R.drawable.transparent);
         }

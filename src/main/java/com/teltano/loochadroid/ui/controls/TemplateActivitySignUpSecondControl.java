@@ -145,8 +145,8 @@ public class TemplateActivitySignUpSecondControl extends RCRelativeLayout implem
     }
 
     @Override
-    public void init(Context context) {
-        super.init(context);
+    public void inflateContent(Context context) {
+        super.inflateContent(context);
         beginLeftSwitch();
         setupViews();
         // The listener is only added if the service exists at this point. Otherwise the preview

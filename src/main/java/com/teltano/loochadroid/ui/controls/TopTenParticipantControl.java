@@ -110,8 +110,8 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
     }
 
     @Override
-    public void init(Context context) {
-        super.init(context);
+    public void inflateContent(Context context) {
+        super.inflateContent(context);
         listView.setHeaderDividersEnabled(false);
         listView.setOnTouchListener(new View.OnTouchListener() {
             private float lastY=0;
@@ -292,8 +292,8 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
     }
 
     @Override
-    public void buildQueryParams() {
-        queryParams.clear();
+    public void clearSelectionArgs() {
+        selectionArgs.clear();
         QueryCollection queryCollection = adapters.get(String.valueOf(currentType)).getQueryCollection();
         String before = null, more = null;
         // The request starts from the first page when there is no collection, no "before" cursor,
@@ -307,21 +307,21 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
         }
         // The parameter order is before, more, ownerId, then one value that depends on the type:
         // the fixed 202 for comments and sessionKey for the other lists.
-        queryParams.add(before);//before
-        queryParams.add(more);
-        queryParams.add(ownerId);
+        selectionArgs.add(before);//before
+        selectionArgs.add(more);
+        selectionArgs.add(ownerId);
         switch (currentType) {
             case 2:
-                queryParams.add(String.valueOf(202));
+                selectionArgs.add(String.valueOf(202));
                 break;
             case 4:
-                queryParams.add(sessionKey);
+                selectionArgs.add(sessionKey);
                 break;
             case 8:
-                queryParams.add(sessionKey);
+                selectionArgs.add(sessionKey);
                 break;
             case 1:
-                queryParams.add(sessionKey);
+                selectionArgs.add(sessionKey);
                 break;
         }
 
