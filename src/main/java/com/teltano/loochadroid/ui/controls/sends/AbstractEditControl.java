@@ -21,7 +21,7 @@ public abstract class AbstractEditControl extends AbstractLoochaEditControl {
         // before initialize runs, and emoFlipper is assigned only after setup.
         MMFlipperExtension flipperExtension = (MMFlipperExtension)findViewById(R.id.id_loocha_widget_message_edit_controls_emoflipper);
         flipperExtension.setNeedProps(getNeedProps());
-        flipperExtension.initialize();
+        flipperExtension.startObserving();
         flipperExtension.setEmoSelectedListener(this);
         emoFlipper = flipperExtension;
     }

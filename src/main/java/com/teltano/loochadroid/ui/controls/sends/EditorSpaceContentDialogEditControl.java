@@ -30,7 +30,7 @@ import java.util.ArrayList;
 
 /**
  * Editor for a titled space post. The title, text, optional cropped image, recorded voice and
- * picked music are each appended to contentItems before the base send runs, and the title is
+ * picked music are each appended to pendingItems before the base send runs, and the title is
  * required.
  */
 public class EditorSpaceContentDialogEditControl extends SpaceContentDialogEditControl implements MusicPlayer.DeleteListener {
@@ -99,7 +99,7 @@ public class EditorSpaceContentDialogEditControl extends SpaceContentDialogEditC
     }
 
     /**
-     * The images returned by request 6 cause send() to run again, this time with resultFilePath
+     * The images returned by request 6 cause sendMessage() to run again, this time with resultFilePath
      * set. Request 4 only attaches music and does not send.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -109,7 +109,7 @@ public class EditorSpaceContentDialogEditControl extends SpaceContentDialogEditC
                     ArrayList<String> imgResult = data.getStringArrayListExtra("_result_file_list");
                     // Only the first returned path is used. If the list is empty, get(0) throws.
                     resultFilePath = imgResult.get(0);
-                    send();
+                    sendMessage();
                     break;
                 case 4:
                     if (data.hasExtra("cacheFileList")) {
@@ -122,32 +122,32 @@ public class EditorSpaceContentDialogEditControl extends SpaceContentDialogEditC
     }
 
     @Override
-    public String send() {
+    public String sendMessage() {
         String result = null;
         if (checkInput()) {
             // an attached image has to be cropped before the message goes out
-            if (resultFilePath == null && attachmentView.getAdapter().getCount() > 0) {
+            if (resultFilePath == null && thumbnailGrid.getAdapter().getCount() > 0) {
                 // The arguments 3 and 1 are passed to the picker as requestFrom and requestTo.
                 cropAttachedImage(3, 1);
             } else {
-                if (attachmentView.getAdapter().getCount() > 0) {
+                if (thumbnailGrid.getAdapter().getCount() > 0) {
                     addCroppedImage();
                 }
-                // The order here sets the order of contentItems: title, text, image marker, voice,
+                // The order here sets the order of pendingItems: title, text, image marker, voice,
                 // music. The cropped image comes before all of them.
                 addTitleContent();
-                addMessageContent();
+                takeInputText();
                 addVoice();
                 addMusic();
-                result = super.send();
+                result = super.sendMessage();
             }
         }
         return result;
     }
 
     @Override
-    protected void fillSpaceMessage(SpaceMessage spaceMessage) {
-        super.fillSpaceMessage(spaceMessage);
+    protected void fillMessage(SpaceMessage spaceMessage) {
+        super.fillMessage(spaceMessage);
         if (spaceMessage != null) {
             // mark where the message comes from
             spaceMessage.setForHomePage(true);
@@ -166,7 +166,7 @@ public class EditorSpaceContentDialogEditControl extends SpaceContentDialogEditC
             MContent mContent = new MContent();
             mContent.setMessage(title);
             mContent.setType(String.valueOf(12));
-            contentItems.add(mContent);
+            pendingItems.add(mContent);
             titleEdit.setText("");
         }
         return title;
@@ -174,7 +174,7 @@ public class EditorSpaceContentDialogEditControl extends SpaceContentDialogEditC
 
     @Override
     protected String buildMessageText() {
-        String text = messageEdit.getText().toString();
+        String text = contentEdit.getText().toString();
         StringBuilder sBuilder = new StringBuilder();
         if (atFriendsInfo != null && atFriendsInfo.size() > 0) {
             RecordPair r;
@@ -187,8 +187,8 @@ public class EditorSpaceContentDialogEditControl extends SpaceContentDialogEditC
         // Because of the prefix, text holding only mentions still counts as non-blank and is
         // added.
         if (!StringUtils.isBlank(text)) {
-            contentItems.add(text);
-            messageEdit.setText("");
+            pendingItems.add(text);
+            contentEdit.setText("");
         }
         return text;
     }
@@ -199,10 +199,10 @@ public class EditorSpaceContentDialogEditControl extends SpaceContentDialogEditC
      */
     private void cropAttachedImage(int requestFrom, int requestTo) {
         boolean isImage;
-        if (contentItems == null || contentItems.size() == 0) {
+        if (pendingItems == null || pendingItems.size() == 0) {
             return;
         } else {
-            for (Object item : contentItems) {
+            for (Object item : pendingItems) {
                 if (!(item instanceof SyncFileCache)) continue;
                 SyncFile file = ((SyncFileCache) item).syncFile;
                 isImage = String.valueOf(3).equals(file.type);
@@ -215,21 +215,21 @@ public class EditorSpaceContentDialogEditControl extends SpaceContentDialogEditC
     }
 
     /**
-     * The index of the image in contentItems goes into a type-41 MContent that follows it, so the
+     * The index of the image in pendingItems goes into a type-41 MContent that follows it, so the
      * marker can refer back to the image.
      */
     private void addCroppedImage() {
         SyncFileCache image = SyncFileCache.fromFile(resultFilePath, -1L, 3);
-        contentItems.add(image);
+        pendingItems.add(image);
         // indexOf relies on equals. If an equal item is already present, the earlier index is
         // recorded instead.
-        int index = contentItems.indexOf(image);
+        int index = pendingItems.indexOf(image);
 
         MContent mContent = new MContent();
         mContent.setType("41");
         mContent.setMessage("" + image.localUri);
         mContent.setItem("" + index);
-        contentItems.add(mContent);
+        pendingItems.add(mContent);
     }
 
     /**
@@ -253,20 +253,20 @@ public class EditorSpaceContentDialogEditControl extends SpaceContentDialogEditC
 
     @Override
     protected void toggleInputMode() {
-        // The mode is toggled even when the views are missing, so pttMode can get out of step with
+        // The mode is toggled even when the views are missing, so textMode can get out of step with
         // what is shown.
-        pttMode = !pttMode;
-        if (modeToggle == null || textLayout == null || pttLayout == null) return;
-        if (pttMode) {
-            modeToggle.setImageResource(com.teltano.loochadroid.R.drawable.chat_bottom_ptt);
-            textLayout.setVisibility(View.GONE);
-            pttLayout.setVisibility(View.VISIBLE);
+        textMode = !textMode;
+        if (pttOrTxtButton == null || textGroup == null || audioButton == null) return;
+        if (!textMode) {
+            pttOrTxtButton.setImageResource(com.teltano.loochadroid.R.drawable.chat_bottom_ptt);
+            textGroup.setVisibility(View.GONE);
+            audioButton.setVisibility(View.VISIBLE);
         } else {
-            modeToggle.setImageResource(com.teltano.loochadroid.R.drawable.chat_bottom_txt);
-            pttLayout.setVisibility(View.GONE);
-            textLayout.setVisibility(View.VISIBLE);
-            requestInputFocus();
-            refreshControls();
+            pttOrTxtButton.setImageResource(com.teltano.loochadroid.R.drawable.chat_bottom_txt);
+            audioButton.setVisibility(View.GONE);
+            textGroup.setVisibility(View.VISIBLE);
+            contentEdit.requestFocus();
+            refreshThumbnails();
         }
     }
 
@@ -307,7 +307,7 @@ public class EditorSpaceContentDialogEditControl extends SpaceContentDialogEditC
     };
 
     @Override
-    public void onVoiceRecorded(SyncFileCache syncFileCache, int mVoiceDuration) {
+    public void onRecordSaved(SyncFileCache syncFileCache, int mVoiceDuration) {
         // A new recording replaces the pending one. A null recording is ignored.
         if (syncFileCache != null) {
             pendingVoice = syncFileCache;
@@ -318,12 +318,12 @@ public class EditorSpaceContentDialogEditControl extends SpaceContentDialogEditC
 
     private void addVoice() {
         if (pendingVoice != null)
-            contentItems.add(pendingVoice);
+            pendingItems.add(pendingVoice);
     }
 
     private void addMusic() {
         if (musicData != null) {
-            contentItems.add(musicData);
+            pendingItems.add(musicData);
         }
     }
 
@@ -357,7 +357,7 @@ public class EditorSpaceContentDialogEditControl extends SpaceContentDialogEditC
         boolean result = false;
         if (StringUtils.isBlank(titleEdit.getText().toString())) {
             ToastHelper.showToast(context, getString(com.teltano.loochadroid.campuscloud.R.string.give_a_title), Toast.LENGTH_SHORT, 1);
-        } else if (StringUtils.isBlank(messageEdit.getText().toString())) {
+        } else if (StringUtils.isBlank(contentEdit.getText().toString())) {
             ToastHelper.showToast(context, getString(com.teltano.loochadroid.campuscloud.R.string.talk_about_favorite), Toast.LENGTH_SHORT, 1);
         } else {
             result = true;

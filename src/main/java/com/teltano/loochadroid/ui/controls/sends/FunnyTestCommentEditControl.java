@@ -40,7 +40,7 @@ public class FunnyTestCommentEditControl extends AbstractEditControl {
 		faceButton = findViewById(R.id.id_loocha_widget_message_edit_face);
 		faceButton.setOnClickListener(this);
 		faceButton.setVisibility(View.VISIBLE);
-		modeToggle.setVisibility(View.GONE);
+		pttOrTxtButton.setVisibility(View.GONE);
 		commentView.setVisibility(View.GONE);
 	}
 
@@ -48,8 +48,8 @@ public class FunnyTestCommentEditControl extends AbstractEditControl {
 	public void onClick(View view) {
 		switch (view.getId()) {
 			case R.id.id_loocha_widget_message_edit_face:
-				hideSoftInput();
-				toggleFacePanel();
+				hideKeyboard();
+				toggleEmotion();
 				break;
 			default:
 				super.onClick(view);
@@ -57,26 +57,26 @@ public class FunnyTestCommentEditControl extends AbstractEditControl {
 	}
 
 	@Override
-	protected String send() {
+	protected String sendMessage() {
 		String result = null;
-		String content = super.send();
-		if (!contentItems.isEmpty()) {
+		String content = super.sendMessage();
+		if (!pendingItems.isEmpty()) {
 			SpaceMessage spaceMessage = new SpaceMessage();
 			spaceMessage.setSpace_type(spaceType);
 			spaceMessage.setMessage_type(messageType);
-			spaceMessage.setOwner(owner);
-			spaceMessage.setMessage(messageText);
+			spaceMessage.setOwner(spaceOwnerId);
+			spaceMessage.setMessage(spaceMessageId);
 			spaceMessage.setEnterprise_id(enterpriseId);
 			Comment comment = new Comment();
 			comment.rep_comm_id = getRepCommentId();
 			List<Comment> comments = new ArrayList<Comment>();
 			comments.add(comment);
 			spaceMessage.setComments(comments);
-			UploadManager.getInstance().submit(spaceMessage, contentItems, null);
+			UploadManager.getInstance().submit(spaceMessage, pendingItems, null);
 			// The list is replaced rather than cleared, so the list handed to submit is not
 			// emptied afterwards.
-			contentItems = new ArrayList<>();
-			refreshControls();
+			pendingItems = new ArrayList<>();
+			refreshThumbnails();
 			// If nothing was collected, null is returned even when the base returned content.
 			result = content;
 		}

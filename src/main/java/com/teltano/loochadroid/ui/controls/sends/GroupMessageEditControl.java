@@ -45,13 +45,13 @@ public class GroupMessageEditControl extends AbstractEditControl {
 	}
 	/**
 	 * A value of -1 means no limit. The filter replaces any existing filters and is applied only
-	 * if messageEdit already exists. The stored value is not applied later.
+	 * if contentEdit already exists. The stored value is not applied later.
 	 */
 	public void setMaxInputLength(int maxInputLength) {
 		this.maxInputLength = maxInputLength;
-		if(messageEdit!=null && maxInputLength!=-1){
+		if(contentEdit!=null && maxInputLength!=-1){
 			InputFilter[] filters = {new ByteLengthFilter(maxInputLength)};
-			messageEdit.setFilters(filters);
+			contentEdit.setFilters(filters);
 		}
 	}
 	@Override
@@ -63,7 +63,7 @@ public class GroupMessageEditControl extends AbstractEditControl {
     @Override
     public void initViews() {
         super.initViews();
-		messageEdit.addTextChangedListener(new TextWatcher() {
+		contentEdit.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) { }
 			@Override
@@ -78,7 +78,7 @@ public class GroupMessageEditControl extends AbstractEditControl {
 
 
 	@Override
-	public String send() {
+	public String sendMessage() {
 		String result = sendGroupMessage();
 		if(hideAfterSend){
 			InputMethodManager imm = getInputMethodManager();
@@ -90,25 +90,25 @@ public class GroupMessageEditControl extends AbstractEditControl {
 
     public String  sendGroupMessage(){
 		// A user who is not logged in is sent to login, and "" is returned without touching
-		// contentItems.
+		// pendingItems.
 		if(!LoochaSettings.isLoggedIn()){
 			CampusActivityManager.startLogin(getContext());
 			return "";
 		}
-		String content = super.send();
-        if (contentItems != null && !contentItems.isEmpty()) {
+		String content = super.sendMessage();
+        if (pendingItems != null && !pendingItems.isEmpty()) {
 			SpaceMessage spaceMessage = new SpaceMessage();
 			spaceMessage.setSpace_type(spaceType);
 			spaceMessage.setMessage_type(messageType);
-			spaceMessage.setOwner(owner);
-			spaceMessage.setMessage(messageText);
+			spaceMessage.setOwner(spaceOwnerId);
+			spaceMessage.setMessage(spaceMessageId);
 			spaceMessage.setEnterprise_id(enterpriseId);
 			spaceMessage.setGroupType(groupType);
 			spaceMessage.setContent(new Content());
-			UploadManager.getInstance().submit(spaceMessage, contentItems, new EmptyProgressListener() {
+			UploadManager.getInstance().submit(spaceMessage, pendingItems, new EmptyProgressListener() {
 			});
 			// A fresh list is used so that the list passed to submit is not changed.
-			contentItems = new ArrayList<>();
+			pendingItems = new ArrayList<>();
 		} else {
 			// The toast appears only when checkEmpty is set and both the content and the items are
 			// empty.
@@ -127,8 +127,8 @@ public class GroupMessageEditControl extends AbstractEditControl {
 	public void onClick(View view) {
         switch (view.getId()) {
         case com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_face:
-            hideSoftInput();
-            toggleFacePanel();
+            hideKeyboard();
+            toggleEmotion();
             break;
         default:
             super.onClick(view);
@@ -136,7 +136,7 @@ public class GroupMessageEditControl extends AbstractEditControl {
 	}
 
 	public EditText getEditText() {
-		return messageEdit;
+		return contentEdit;
 	}
 
 	public void setHideAfterSend(boolean hideAfterSend){
@@ -150,7 +150,7 @@ public class GroupMessageEditControl extends AbstractEditControl {
 	private void updateSendButtonText(){
 		TextView sendButton =(TextView)this.sendButton;
 		if(this.hideAfterSend){
-			String content = this.messageEdit.getEditableText().toString().trim();
+			String content = this.contentEdit.getEditableText().toString().trim();
 			if(content.length()==0) {
 				sendButton.setText(com.seltevo.portalclient.R.string.cancel);
 			}else{

@@ -25,34 +25,34 @@ public class SpaceCommentDialogEditControl extends SpaceCommentEditControl {
 
 	@Override
 	protected void clearAttachment() {
-		refreshAttachments();
+		refreshThumbnails();
 	}
 
 	@Override
 	protected void selectLatestAttachment() {
-		refreshAttachments();
+		refreshThumbnails();
 	}
 
 	@Override
 	public void onAttachmentAdded(SyncFileCache item, int actionId) {
 		if (null != item) {
-			// Adding a new item replaces the previous one instead of accumulating attachments.
+			// Adding a new item replaces the previous one instead of accumulating pendingItems.
 			if (null != currentItem) {
-				attachments.remove(currentItem);
+				pendingItems.remove(currentItem);
 			}
 			currentItem = item;
-			attachments.add(currentItem);
+			pendingItems.add(currentItem);
 		}
-		refreshAttachments();
+		refreshThumbnails();
 	}
 
 	@Override
-	public String send() {
+	public String sendMessage() {
 		// The dialog sends a single message, then hides the keyboard and closes its Activity. This
 		// requires the context to be an Activity.
-		super.send();
+		super.sendMessage();
 		//唯一的一条消息发送后返回
-		inputMethodManager.hideSoftInputFromInputMethod(inputEdit.getWindowToken(), 3);
+		inputMethodManager.hideSoftInputFromInputMethod(contentEdit.getWindowToken(), 3);
 		((Activity) getContext()).finish();
 		return null;
 	}

@@ -31,13 +31,13 @@ public class SpaceCommentEditControl extends AbstractEditControl {
 	}
 
 	@Override
-	protected String getInputText() {
-		return inputEdit.getText().toString().trim();
+	protected String takeInputText() {
+		return contentEdit.getText().toString().trim();
 	}
 
 	@Override
-	public String send() {
-		String text = super.send();
+	public String sendMessage() {
+		String text = super.sendMessage();
 
 		// The hint, such as a reply prefix, is put in front of the typed text outside comment mode
 		// or when prependHint is set.
@@ -46,15 +46,15 @@ public class SpaceCommentEditControl extends AbstractEditControl {
 		}
 
 		if (!StringUtils.isBlank(text)) {
-			attachments.add(text);
-			inputEdit.setText("");
+			pendingItems.add(text);
+			contentEdit.setText("");
 		}
 
 		SpaceMessage spaceMessage = new SpaceMessage();
 		spaceMessage.setSpace_type(spaceType);
 		spaceMessage.setMessage_type(messageType);
-		spaceMessage.setOwner(owner);
-		spaceMessage.setMessage(messageBody);
+		spaceMessage.setOwner(spaceOwnerId);
+		spaceMessage.setMessage(spaceMessageId);
 		spaceMessage.setEnterprise_id(enterpriseId);
 
 		Comment rawComment = new Comment();
@@ -64,27 +64,27 @@ public class SpaceCommentEditControl extends AbstractEditControl {
 		l_comment.add(rawComment);
 		spaceMessage.setComments(l_comment);
 
-		// A comment-only send with no attachments and no text submits nothing.
-		if (null != attachments && !attachments.isEmpty()) {
-			// When there is no text but there are attachments, the hint is sent as the text part.
+		// A comment-only send with no pendingItems and no text submits nothing.
+		if (null != pendingItems && !pendingItems.isEmpty()) {
+			// When there is no text but there are pendingItems, the hint is sent as the text part.
 			if ((!commentMode || prependHint) && !StringUtils.isBlank(getEditHint()) && StringUtils.isBlank(text)) { //非评论模式下且没有文字内容时,加入提示文字
-				attachments.add(getEditHint());
+				pendingItems.add(getEditHint());
 			}
 
 			if (null != chatFriend && !StringUtils.allBlank(chatFriend.name)) {
-				attachments.add(chatFriend);
+				pendingItems.add(chatFriend);
 			}
-			UploadManager.getInstance().submit(spaceMessage, attachments, null);
+			UploadManager.getInstance().submit(spaceMessage, pendingItems, null);
 
 			// A fresh list is used for the next message, so the submitted list is not changed
 			// afterwards.
-			attachments = new ArrayList<>();
+			pendingItems = new ArrayList<>();
 			// After a send in send mode, the control goes back to plain comment mode and the reply
 			// target is cleared.
 			if (!commentMode) {
 				resetToComment();
 			}
-			inputMethodManager.hideSoftInputFromWindow(inputEdit.getWindowToken(), 0);
+			inputMethodManager.hideSoftInputFromWindow(contentEdit.getWindowToken(), 0);
 		}
 		return text;
 	}
@@ -112,15 +112,15 @@ public class SpaceCommentEditControl extends AbstractEditControl {
 	}
 
 	public void setEditHint(String editHint) {
-		if (null != inputEdit) {
-			inputEdit.setHint(editHint);
+		if (null != contentEdit) {
+			contentEdit.setHint(editHint);
 		}
 	}
 
 	public String getEditHint() {
 		String editHint = "";
-		if (null != inputEdit) {
-			editHint = inputEdit.getHint().toString();
+		if (null != contentEdit) {
+			editHint = contentEdit.getHint().toString();
 			if (StringUtils.isBlank(editHint) && null != chatFriend) {
 				editHint = getContext().getString(R.string.replied,
 						getContext().getString(com.teltano.loochadroid.campuscloud.R.string.at_sign, chatFriend.name));

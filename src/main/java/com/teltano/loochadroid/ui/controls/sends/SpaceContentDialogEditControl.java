@@ -54,12 +54,12 @@ public class SpaceContentDialogEditControl extends SpaceContentEditControl imple
 
 	@Override
 	protected void onContentChanged() {
-		buildContentText();
+		takeInputText();
 	}
 
 	@Override
 	protected void onContentCleared() {
-		buildContentText();
+		takeInputText();
 	}
 
 	@Override
@@ -75,16 +75,16 @@ public class SpaceContentDialogEditControl extends SpaceContentEditControl imple
 	@Override
 	public void onAtTargetSelected(SyncFileCache content, int position) {
 		// Only one @ target is kept at a time. A new selection replaces the previous one in
-		// contents, and a null selection leaves it unchanged.
+		// pendingItems, and a null selection leaves it unchanged.
 		if (content != null) {
 			if (selectedAtTarget != null) {
-				contents.remove(selectedAtTarget);
+				pendingItems.remove(selectedAtTarget);
 			}
 			selectedAtTarget = content;
-			contents.add(content);
+			pendingItems.add(content);
 		}
-		// Runs even when content is null, so any pending edit text is still moved into contents.
-		buildContentText();
+		// Runs even when content is null, so any pending edit text is still moved into pendingItems.
+		takeInputText();
 	}
 
     @Override
@@ -96,18 +96,18 @@ public class SpaceContentDialogEditControl extends SpaceContentEditControl imple
         }
     }
     @Override
-	protected String publish() {
-		// The friends must be snapshotted before super.publish(), because that call builds the
+	protected String sendMessage() {
+		// The friends must be snapshotted before super.sendMessage(), because that call builds the
 		// content text from atFriendsInfo.
 		if (photoGridAdapter != null) {
 			atFriendsInfo = photoGridAdapter.getItems();
 		}
 
-		String groupId = super.publish();
-		// A null group id means nothing was published (for example, contents were empty). In that
+		String groupId = super.sendMessage();
+		// A null group id means nothing was published (for example, pendingItems were empty). In that
 		// case the keyboard and activity stay open so the user can keep editing.
 		if (groupId != null) {
-			inputMethodManager.hideSoftInputFromInputMethod(editText.getWindowToken(), 3);
+			inputMethodManager.hideSoftInputFromInputMethod(contentEdit.getWindowToken(), 3);
 			((Activity) getContext()).finish();
 		}
 		return groupId;
@@ -140,7 +140,7 @@ public class SpaceContentDialogEditControl extends SpaceContentEditControl imple
             showToHomeCheck.setOnCheckedChangeListener(this);
         }
 		// Limits input by byte length (20000), not by character count.
-		editText.setFilters(new InputFilter[] { new ByteLengthFilter(20000) });
+		contentEdit.setFilters(new InputFilter[] { new ByteLengthFilter(20000) });
 	}
 	/**
 	 * The checkbox is visible only when space type is "5", owner is "2004" and group type is not
@@ -168,10 +168,10 @@ public class SpaceContentDialogEditControl extends SpaceContentEditControl imple
 	}
 
 	@Override
-	protected String buildContentText() {
+	protected String takeInputText() {
 		// Builds "@name(id) " prefixes for each friend, followed by the trimmed text. For example,
 		// friend (time="Tom", server="12") and text "hi" give "@Tom(12) hi".
-		String text = editText.getText().toString().trim();
+		String text = contentEdit.getText().toString().trim();
 		StringBuilder contentBuilder = new StringBuilder();
 		if (atFriendsInfo != null && atFriendsInfo.size() > 0) {
 
@@ -184,11 +184,11 @@ public class SpaceContentDialogEditControl extends SpaceContentEditControl imple
 		contentBuilder.append(text);
 
 		String returnText = contentBuilder.toString();
-		// Blank results are not added. Otherwise the text goes into contents and the edit box is
+		// Blank results are not added. Otherwise the text goes into pendingItems and the edit box is
 		// cleared, so calling this twice adds the text only once.
 		if (!StringUtils.isBlank(returnText)) {
-			contents.add(returnText);
-			editText.setText("");
+			pendingItems.add(returnText);
+			contentEdit.setText("");
 		}
 		return returnText;
 	}
@@ -204,7 +204,7 @@ public class SpaceContentDialogEditControl extends SpaceContentEditControl imple
         if (v.getId() == R.id.id_show_to_home) {
             // Showing on home is not allowed together with a personal @ target (types 4–6). The
             // box is unchecked again and a toast explains why.
-            if (showToHomeCheck!=null&&showToHomeCheck.isChecked() && hasPersonalAt(contents)) {
+            if (showToHomeCheck!=null&&showToHomeCheck.isChecked() && hasPersonalAt(pendingItems)) {
                 showToHomeCheck.setChecked(false);
                 ToastHelper.showToast(getContext(), getContext().getResources().getString(R.string.str_campus_show_to_home_with_content), Toast.LENGTH_SHORT, 1);
             }
@@ -215,8 +215,8 @@ public class SpaceContentDialogEditControl extends SpaceContentEditControl imple
             if(showToHomeCheck!=null&&showToHomeCheck.isChecked()){
                 // With "show to home" checked, a group @ target (type 3) must be present before
                 // sending. This branch skips the network check done below.
-                if(hasGroupAt(contents)){
-                    publish();
+                if(hasGroupAt(pendingItems)){
+                    sendMessage();
                     onSent();
                 }else{
                     ToastHelper.showToast(getContext(), getContext().getResources().getString(R.string.top_ten_sign_up_select_picture), Toast.LENGTH_SHORT, 1);

@@ -15,7 +15,7 @@ import com.teltano.loochadroid.util.ToastHelper;
 import java.util.ArrayList;
 
 /**
- * Base space-message editor that packages the collected contents into a SpaceMessage and hands
+ * Base space-message editor that packages the collected pendingItems into a SpaceMessage and hands
  * them to UploadManager.
  */
 public class SpaceContentEditControl extends AbstractEditControl{
@@ -31,29 +31,29 @@ public class SpaceContentEditControl extends AbstractEditControl{
 		return ActCampusMusicPick.class;
 	}
 	@Override
-	protected String publish() {
+	protected String sendMessage() {
 		String result = null;
-		// super.publish() runs before the empty check, so it still runs when nothing is sent.
-		String groupId = super.publish();
-		// Empty contents give a toast and a null result. Callers treat null as "not sent".
-		if (contents.isEmpty()) {
+		// super.sendMessage() runs before the empty check, so it still runs when nothing is sent.
+		String groupId = super.sendMessage();
+		// Empty pendingItems give a toast and a null result. Callers treat null as "not sent".
+		if (pendingItems.isEmpty()) {
 			ToastHelper.showToast(getContext(), R.string.add_content_empty_toast, Toast.LENGTH_SHORT, 1);
 		} else {
 			SpaceMessage message = new SpaceMessage();
 			message.setSpace_type(spaceType);
 			message.setMessage_type(messageType);
-			message.setOwner(owner);
-			message.setMessage(messageText);
+			message.setOwner(spaceOwnerId);
+			message.setMessage(spaceMessageId);
 			message.setEnterprise_id(enterpriseId);
             message.setGroupType(groupType);
 			message.setActivityId(activityId);
 			message.setContent(new Content());
 			// Subclass hook that runs after the base fields are set, so it can override them.
 			fillMessage(message);
-			UploadManager.getInstance().submit(message, contents, null);
+			UploadManager.getInstance().submit(message, pendingItems, null);
 			// A fresh list, not clear(), because the submitted list has been handed to the upload
 			// queue.
-			contents = new ArrayList<Object>();
+			pendingItems = new ArrayList<Object>();
 			result = groupId;
 		}
 		return result;
