@@ -29,7 +29,7 @@ public class ActCampusFriendNewsComment extends ActCampusSpaceDetail {
 			commentControl = newsCommentControl;
 			newsCommentControl.setStationery(stationery);
 			newsCommentControl.setIsHome(isHomeSpace);
-			newsCommentControl.initImageOptions(this, largeImage, imageWidth, imageHeight, imageGif);
+			newsCommentControl.setLargeImage(this, largeImage, imageWidth, imageHeight, imageGif);
 			newsCommentControl.setManagerId(managerId);
 			newsCommentControl.setGroupId(groupId);
 			// A failure while loading the cached content is logged and does not stop the comment

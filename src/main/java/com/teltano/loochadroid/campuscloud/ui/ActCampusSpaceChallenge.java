@@ -139,7 +139,7 @@ public class ActCampusSpaceChallenge extends ActCampusSecondaryPage implements S
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (commentControl != null) {
-            commentControl.onActivityResult(requestCode, resultCode, data);
+            commentControl.onActivityResult3(requestCode, resultCode, data);
         }
     }
 

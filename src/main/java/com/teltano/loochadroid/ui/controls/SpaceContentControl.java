@@ -126,7 +126,7 @@ public class SpaceContentControl extends AbstractAsyncControl implements View.On
     private ContentObserver messageObserver = new ContentObserver(new Handler()) {
         @Override
         public void onChange(boolean selfChange) {
-            restartQuery();
+            startQuery();
         }
     };
     private ContentObserver realtimeObserver = new ContentObserver(new Handler()) {
@@ -144,7 +144,7 @@ public class SpaceContentControl extends AbstractAsyncControl implements View.On
         @Override
         public void onChange(boolean selfChange) {
             if (SpaceContentControl.this.cacheContent == null) {
-                SpaceContentControl.this.restartQuery();
+                SpaceContentControl.this.startQuery();
             }
         }
     };
@@ -291,6 +291,14 @@ public class SpaceContentControl extends AbstractAsyncControl implements View.On
         selectionArgs.clear();
         selectionArgs.add(spaceMessageId);
         selectionArgs.add(spaceOwnerId);
+    }
+
+    public void setSpaceOwnerId(String spaceOwnerId) {
+        this.spaceOwnerId = spaceOwnerId;
+    }
+
+    public void setSpaceMessageId(String spaceMessageId) {
+        this.spaceMessageId = spaceMessageId;
     }
 
     public void sendComment() {

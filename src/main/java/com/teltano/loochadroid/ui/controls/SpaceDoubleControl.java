@@ -103,6 +103,10 @@ public class SpaceDoubleControl extends AbstractAsyncControl implements View.OnC
 		this.messageId = messageId;
 	}
 
+	public CompeteCache getCompeteCache() {
+		return spaceMessage;
+	}
+
 	public void setCutSize(int width, int height) {
 		this.cutWidth = width;
 		this.cutHeight = height;
