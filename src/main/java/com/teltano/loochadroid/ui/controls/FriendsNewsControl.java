@@ -33,7 +33,7 @@ import com.teltano.loochadroid.service.MessageNoticeManager;
 import com.teltano.loochadroid.service.MusicService;
 import com.teltano.loochadroid.ui.adapter.AdapterFriendsNews;
 import com.teltano.loochadroid.ui.adapter.AdapterSpaceMessage;
-import com.teltano.loochadroid.ui.adapter.BaseLoadAdapter;
+import com.teltano.loochadroid.ui.adapter.CheckableCursorAdapter;
 import com.teltano.loochadroid.ui.controls.download.PhotoChangeLoadableImageView;
 import com.teltano.loochadroid.ui.controls.download.PhotoChangeLoadableImageView.PhotoItem;
 import com.teltano.loochadroid.util.CampusActivityManager;
@@ -136,7 +136,7 @@ public class FriendsNewsControl extends AbstractControlPullToRefresh implements 
 
 
     @Override
-    public BaseLoadAdapter getLoadContentAdapter() {
+    public CheckableCursorAdapter getLoadContentAdapter() {
         if (null == newsAdapter) {
 
             newsAdapter = new AdapterFriendsNews(getContext());

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.ui.adapter.AdapterConversations;
-import com.teltano.loochadroid.ui.adapter.BaseLoadAdapter;
+import com.teltano.loochadroid.ui.adapter.CheckableCursorAdapter;
 
 /**
  * Lists group conversations from the group conversations URI using the adapter in group mode.
@@ -25,7 +25,7 @@ public class GroupConversationsControl extends AbstractControl {
     }
 
     @Override
-    public BaseLoadAdapter getLoadContentAdapter() {
+    public CheckableCursorAdapter getLoadContentAdapter() {
         if (null == conversationsAdapter) {
             conversationsAdapter = new AdapterConversations(getContext());
             conversationsAdapter.setGroupMode(true);

@@ -6,7 +6,7 @@ import android.net.Uri;
 import com.teltano.loochadroid.provider.CampusDataProvider;
 import com.teltano.loochadroid.provider.processor.FriendsProcessor;
 import com.teltano.loochadroid.ui.adapter.AdapterNewFreinds;
-import com.teltano.loochadroid.ui.adapter.BaseLoadAdapter;
+import com.teltano.loochadroid.ui.adapter.CheckableCursorAdapter;
 import com.teltano.loochadroid.utils.task.AbstractAsyncTask;
 
 /**
@@ -43,7 +43,7 @@ public class NewFriendsControl extends AbstractControlPullToRefresh {
 	}
 
 	@Override
-	public BaseLoadAdapter getLoadContentAdapter() {
+	public CheckableCursorAdapter getLoadContentAdapter() {
 		if (null == adapter) {
 			adapter = new AdapterNewFreinds(getContext());
 		}

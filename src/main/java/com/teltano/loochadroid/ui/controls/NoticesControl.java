@@ -9,7 +9,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.ui.adapter.AdapterNotices;
-import com.teltano.loochadroid.ui.adapter.BaseLoadAdapter;
+import com.teltano.loochadroid.ui.adapter.CheckableCursorAdapter;
 
 /**
  * Notice list with pull-to-refresh turned off; content comes from the notices query and the
@@ -45,7 +45,7 @@ public class NoticesControl extends AbstractControlPullToRefresh {
     }
 
     @Override
-    public BaseLoadAdapter getLoadContentAdapter() {
+    public CheckableCursorAdapter getLoadContentAdapter() {
         // One adapter is created lazily and reused, so refreshAdapter only acts once the base
         // class has asked for it.
         if (noticesAdapter == null) {

@@ -14,7 +14,7 @@ import com.teltano.loochadroid.model.server.Group;
 import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.ui.adapter.AdapterGroupHot;
 import com.teltano.loochadroid.ui.adapter.AdapterNewGroup;
-import com.teltano.loochadroid.ui.adapter.BaseLoadAdapter;
+import com.teltano.loochadroid.ui.adapter.CheckableCursorAdapter;
 import com.teltano.loochadroid.util.CampusActivityManager;
 
 /**
@@ -46,7 +46,7 @@ public class RecommendGroupsControl extends AbstractControlPullToRefresh {
     }
 
     @Override
-    public BaseLoadAdapter getLoadContentAdapter() {
+    public CheckableCursorAdapter getLoadContentAdapter() {
         if (groupAdapter == null) {
             groupAdapter = new AdapterNewGroup(getContext());
         }

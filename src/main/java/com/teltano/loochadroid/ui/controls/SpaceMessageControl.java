@@ -9,7 +9,7 @@ import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.service.MusicService;
 import com.teltano.loochadroid.ui.adapter.AdapterSpaceMessage;
-import com.teltano.loochadroid.ui.adapter.BaseLoadAdapter;
+import com.teltano.loochadroid.ui.adapter.CheckableCursorAdapter;
 
 /**
  * Pull-to-refresh list of messages for one user's space, queried by space owner and the current
@@ -44,7 +44,7 @@ public class SpaceMessageControl extends AbstractControlPullToRefresh {
     }
 
     @Override
-    public BaseLoadAdapter getLoadContentAdapter() {
+    public CheckableCursorAdapter getLoadContentAdapter() {
         if (messageAdapter == null) {
             messageAdapter = new AdapterSpaceMessage(getContext());
         }

@@ -26,7 +26,7 @@ import com.teltano.loochadroid.provider.processor.ChatProcessor;
 import com.teltano.loochadroid.provider.processor.NotificationProcessor;
 import com.teltano.loochadroid.service.MusicService;
 import com.teltano.loochadroid.ui.adapter.AdapterSpaceRefresh;
-import com.teltano.loochadroid.ui.adapter.BaseLoadAdapter;
+import com.teltano.loochadroid.ui.adapter.CheckableCursorAdapter;
 import com.teltano.loochadroid.ui.controls.download.PhotoChangeLoadableImageView;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
@@ -121,7 +121,7 @@ public class SpaceMessageStudentControl extends SpaceMessageControl implements D
 
 
     @Override
-    public BaseLoadAdapter getLoadContentAdapter() {
+    public CheckableCursorAdapter getLoadContentAdapter() {
         // The adapter is created once; setOfficial keeps it in step with the flag if it was set
         // before the adapter existed.
         if (messageAdapter == null) {
