@@ -20,10 +20,10 @@ import com.teltano.loochadroid.campuscloud.mvp.presenter.IPickupChatListPresente
 import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.PickupChatListPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.view.IPickupChatListView;
 import com.teltano.loochadroid.util.CampusActivityManager;
-import com.teltano.loochadroid.utils.DebugLog;
-import com.teltano.loochadroid.utils.EmojiUtils;
+import com.teltano.loochadroid.utils.AppLogger;
+import com.teltano.loochadroid.utils.EmojiSpanParser;
 import com.teltano.loochadroid.utils.StringUtils;
-import com.teltano.loochadroid.utils.TimeFormatter;
+import com.teltano.loochadroid.utils.DateUtils2;
 
 /**
  * Pickup conversation list backed by a cursor. A tap opens an accost chat and a long press offers
@@ -57,7 +57,7 @@ public class ActPickupChatList extends BaseCampusActivity<IPickupChatListPresent
         @Override
         public View a(Context context,
                       Cursor cursor, ViewGroup parent) {
-            DebugLog.d(TAG, "newView");
+            AppLogger.debug(TAG, "newView");
             // Listeners and the holder are set once, when a row is created. They read the user
             // from view tags that bindView refreshes on each bind, so recycled rows act on the
             // right conversation.
@@ -107,7 +107,7 @@ public class ActPickupChatList extends BaseCampusActivity<IPickupChatListPresent
         @Override
         public void bindView(View view, Context context,
                       Cursor cursor) {
-            DebugLog.d(TAG, "bindview");
+            AppLogger.debug(TAG, "bindview");
             ChatListViewHolder viewHolder = (ChatListViewHolder) view.getTag();
             String content = cursor.getString(cursor.getColumnIndex("_display_text"));
             String avatar = cursor.getString(cursor.getColumnIndex("_avatar"));
@@ -123,7 +123,7 @@ public class ActPickupChatList extends BaseCampusActivity<IPickupChatListPresent
                 try {
                     // The time column holds a number in string form that is parsed as a long and
                     // then formatted.
-                    viewHolder.timeView.setText(TimeFormatter.format(context, Long.parseLong(timeString)));
+                    viewHolder.timeView.setText(DateUtils2.formatRelativeTime(context, Long.parseLong(timeString)));
                 } catch (Exception e) {
                     // an unparsable time leaves the previous text in place
                 }
@@ -133,7 +133,7 @@ public class ActPickupChatList extends BaseCampusActivity<IPickupChatListPresent
             // Empty content, or content that StringUtils.shouldHide rejects, is shown blank
             // instead of being turned into emoji spans.
             if (!TextUtils.isEmpty(content) && !StringUtils.shouldHide(context, content)) {
-                SpannableString face = EmojiUtils.toSpannable(content, ActPickupChatList.this);
+                SpannableString face = EmojiSpanParser.parse(content, ActPickupChatList.this);
                 viewHolder.contentView.setText(face);
             } else {
                 viewHolder.contentView.setText("");
@@ -158,7 +158,7 @@ public class ActPickupChatList extends BaseCampusActivity<IPickupChatListPresent
         @Override
         public int getCount() {
             int size = super.getCount();
-            DebugLog.i(TAG, new Object[]{"getcount: ", size});
+            AppLogger.info(TAG, new Object[]{"getcount: ", size});
             return size;
         }
 
@@ -185,7 +185,7 @@ public class ActPickupChatList extends BaseCampusActivity<IPickupChatListPresent
 
     @Override
     public void onDataLoaded(Cursor data) {
-        DebugLog.d("setResultData", data.getCount());
+        AppLogger.debug("setResultData", data.getCount());
         chatAdapter.a(data);
     }
 

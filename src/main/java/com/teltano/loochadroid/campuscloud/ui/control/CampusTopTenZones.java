@@ -9,8 +9,8 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.teltano.loochadroid.AppContext;
-import com.teltano.loochadroid.CurrentUser;
+import com.teltano.loochadroid.BaseApplication;
+import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.ui.adapter.AdapterTopTenZone;
 import com.teltano.loochadroid.exception.NetworkException;
@@ -27,9 +27,9 @@ import com.teltano.loochadroid.provider.processor.request.ServerRequestProcessor
 import com.teltano.loochadroid.ui.controls.AbstractControl;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
-import com.teltano.loochadroid.util.ToastUtil;
+import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.StringUtils;
-import com.teltano.loochadroid.utils.async.AbstractAsyncTask;
+import com.teltano.loochadroid.utils.AsyncTaskHelper.BaseAsyncTask;
 
 import java.lang.ref.WeakReference;
 import java.net.ConnectException;
@@ -301,10 +301,10 @@ public class CampusTopTenZones extends AbstractControl implements View.OnClickLi
 	 */
 	private void loadProvinces() {
 		if (provinceTask == null ||
-				provinceTask.getStatus() == AbstractAsyncTask.TaskStatus.FINISHED && provinceTask.getProvinces() == null) {
+				provinceTask.getStatus() == BaseAsyncTask.Status.FINISHED && provinceTask.getProvinces() == null) {
 			provinceTask = new ProvinceLoadTask(this);
 			provinceTask.execute(2, new Void[0]);
-		} else if (provinceTask.getStatus() == AbstractAsyncTask.TaskStatus.FINISHED
+		} else if (provinceTask.getStatus() == BaseAsyncTask.Status.FINISHED
 				&& provinceTask.getProvinces() != null) {
 			showSelectionDialog(false);
 		}
@@ -313,14 +313,14 @@ public class CampusTopTenZones extends AbstractControl implements View.OnClickLi
 	private void loadCities() {
 		// A city list can only be fetched for a chosen province.
 		if (selectedProvince == null) {
-			ToastUtil.show(getContext(), R.string.select_province_first, Toast.LENGTH_SHORT);
+			ToastHelper.showToast(getContext(), R.string.select_province_first, Toast.LENGTH_SHORT);
 			return;
 		}
 		if (cityTask == null ||
-				cityTask.getStatus() == AbstractAsyncTask.TaskStatus.FINISHED && cityTask.getCities() == null) {
+				cityTask.getStatus() == BaseAsyncTask.Status.FINISHED && cityTask.getCities() == null) {
 			cityTask = new CityLoadTask(this);
 			cityTask.execute(2, new String[]{selectedProvince.getId()});
-		} else if (cityTask.getStatus() == AbstractAsyncTask.TaskStatus.FINISHED
+		} else if (cityTask.getStatus() == BaseAsyncTask.Status.FINISHED
 				&& cityTask.getCities() != null) {
 			showSelectionDialog(true);
 		}
@@ -330,7 +330,7 @@ public class CampusTopTenZones extends AbstractControl implements View.OnClickLi
 	 * Fetches the province list. It holds the control weakly, so a detached control does not stop
 	 * the task, and UI steps are skipped once it is gone.
 	 */
-	private static class ProvinceLoadTask extends AbstractAsyncTask<Void, Void, Integer> {
+	private static class ProvinceLoadTask extends BaseAsyncTask<Void, Void, Integer> {
 
 		private WeakReference<CampusTopTenZones> zonesRef;
 		private List<Province> provinces;
@@ -353,7 +353,7 @@ public class CampusTopTenZones extends AbstractControl implements View.OnClickLi
 		protected Integer doInBackground(Void... params) {
 			try {
 				HashMap<String, String> paramsMap = new HashMap<String, String>();
-				paramsMap.put("user_id", CurrentUser.getUserId());
+				paramsMap.put("user_id", LoochaSettings.getLoginUserId());
 				// The type parameter is sent only while the control is still reachable; otherwise
 				// it is left out.
 				List<HttpParam> params2 = null;
@@ -402,7 +402,7 @@ public class CampusTopTenZones extends AbstractControl implements View.OnClickLi
 				default:
 					break;
 			}
-			ToastUtil.show(AppContext.getInstance(), message, Toast.LENGTH_SHORT);
+			ToastHelper.showToast(BaseApplication.getInstance(), message, Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -410,7 +410,7 @@ public class CampusTopTenZones extends AbstractControl implements View.OnClickLi
 	 * Same flow as ProvinceLoadTask, for the cities of the province id passed as the first
 	 * parameter.
 	 */
-	private static class CityLoadTask extends AbstractAsyncTask<String, Void, Integer> {
+	private static class CityLoadTask extends BaseAsyncTask<String, Void, Integer> {
 
 		private WeakReference<CampusTopTenZones> zonesRef;
 		private List<City> cities;
@@ -433,7 +433,7 @@ public class CampusTopTenZones extends AbstractControl implements View.OnClickLi
 		protected Integer doInBackground(String... params) {
 			try {
 				HashMap<String, String> paramsMap = new HashMap<String, String>();
-				paramsMap.put("user_id", CurrentUser.getUserId());
+				paramsMap.put("user_id", LoochaSettings.getLoginUserId());
 				paramsMap.put("province_id", params[0]);
 				List<HttpParam> params2 = null;
 				if(zonesRef != null && zonesRef.get() != null){
@@ -479,7 +479,7 @@ public class CampusTopTenZones extends AbstractControl implements View.OnClickLi
 				default:
 					break;
 			}
-			ToastUtil.show(AppContext.getInstance(), message, Toast.LENGTH_SHORT);
+			ToastHelper.showToast(BaseApplication.getInstance(), message, Toast.LENGTH_SHORT);
 		}
 	}
 

@@ -12,8 +12,8 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.teltano.loochadroid.AppContext;
-import com.teltano.loochadroid.CurrentUser;
+import com.teltano.loochadroid.BaseApplication;
+import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateActivitySignUp;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTopTenPopList;
@@ -27,10 +27,10 @@ import com.teltano.loochadroid.provider.processor.request.ServerRequestProcessor
 import com.teltano.loochadroid.ui.controls.download.LoadableBigImageView;
 import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
 import com.teltano.loochadroid.util.CampusActivityManager;
-import com.teltano.loochadroid.util.ToastUtil;
-import com.teltano.loochadroid.utils.CampusStateUtils;
+import com.teltano.loochadroid.util.ToastHelper;
+import com.teltano.loochadroid.utils.ValueParser;
 import com.teltano.loochadroid.utils.StringUtils;
-import com.teltano.loochadroid.utils.async.AbstractAsyncTask;
+import com.teltano.loochadroid.utils.AsyncTaskHelper.BaseAsyncTask;
 
 import java.lang.ref.WeakReference;
 import java.net.ConnectException;
@@ -161,7 +161,7 @@ public class CampusTopTenZonesTran extends CampusTopTenZones implements View.OnC
 		}else{
 			emptyView.setVisibility(View.VISIBLE);
 			signUpView.setVisibility(View.GONE);
-			if(CampusStateUtils.toInt(telecomZone.level, 2) < 4){
+			if(ValueParser.parseInt(telecomZone.level, 2) < 4){
 				popListView.setVisibility(View.GONE);
 			}
 		}
@@ -230,7 +230,7 @@ public class CampusTopTenZonesTran extends CampusTopTenZones implements View.OnC
 
 	private void signUp() {
 		// A new sign-up is refused while an earlier one is still running.
-		if (signUpTask == null || signUpTask.getStatus() == AbstractAsyncTask.TaskStatus.FINISHED) {
+		if (signUpTask == null || signUpTask.getStatus() == BaseAsyncTask.Status.FINISHED) {
 			signUpTask = new SignUpTask(this);
 			signUpTask.execute(2, new String[]{telecomZone.activity_id});
 		}
@@ -240,7 +240,7 @@ public class CampusTopTenZonesTran extends CampusTopTenZones implements View.OnC
 	 * Calls the sign-up endpoint. Status 0 opens the sign-up page. On failure the server's message
 	 * is toasted if one was given, or else a generic network error.
 	 */
-	private static class SignUpTask extends AbstractAsyncTask<String, Void, Integer> {
+	private static class SignUpTask extends BaseAsyncTask<String, Void, Integer> {
 
 		private WeakReference<CampusTopTenZonesTran> tranRef;
 		private String message;
@@ -259,7 +259,7 @@ public class CampusTopTenZonesTran extends CampusTopTenZones implements View.OnC
 		protected Integer doInBackground(String... params) {
 			try {
 				HashMap<String, String> paramsMap = new HashMap<String, String>();
-				paramsMap.put("user_id", CurrentUser.getUserId());
+				paramsMap.put("user_id", LoochaSettings.getLoginUserId());
 				paramsMap.put("activity_id", params[0]);
 				ServerResponse responseData = ServerRequestProcessor.getInstance().request(paramsMap, HttpUrls.ACTIVITY_SIGN_UP, null,
 						ServerResponse.class);
@@ -288,16 +288,16 @@ public class CampusTopTenZonesTran extends CampusTopTenZones implements View.OnC
 			if (tranRef != null && tranRef.get() != null) {
 				tranRef.get().hideProgress();
 			}
-			AppContext appContext = AppContext.getInstance();
+			AppContext appContext = BaseApplication.getInstance();
 			if (status == 0) {
 				//直接跳转至报名界面
 				if (tranRef == null || tranRef.get() == null) return;
 				tranRef.get().openSignUpPage();
 			} else {
 				if (!StringUtils.isEmpty(message)) {
-					ToastUtil.show(appContext, message, Toast.LENGTH_SHORT);
+					ToastHelper.showToast(appContext, message, Toast.LENGTH_SHORT);
 				} else {
-					ToastUtil.show(appContext, R.string.network_error_try_later, Toast.LENGTH_SHORT);
+					ToastHelper.showToast(appContext, R.string.network_error_try_later, Toast.LENGTH_SHORT);
 				}
 			}
 		}
