@@ -1,0 +1,76 @@
+package com.teltano.loochadroid.ui.controls;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.model.server.TestContent;
+import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
+import com.teltano.loochadroid.utils.StringUtils;
+
+/**
+ * The comments on a funny test, under a header with the test's cover and title and, after the
+ * user has taken it, the user's result.
+ */
+public class FunnyTestCommentControl extends PhotoCommentControl {
+    /** The result marker that the main test list sends when it opens the comments directly. */
+    private static final String FROM_MAIN = "fromMain";
+    private View headView;
+    private TestContent testContent;
+    private String testResult;
+
+    public FunnyTestCommentControl(Context context) {
+        super(context);
+    }
+
+    public FunnyTestCommentControl(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * The test's space message holds the comments; set before attachActivity.
+     */
+    public void setTestData(String messageId, String testId, TestContent testContent, String testResult, String ownerId) {
+        this.testContent = testContent;
+        this.testResult = testResult;
+        setSpaceMessageId(messageId);
+        setSpaceOwnerId(ownerId);
+    }
+
+    /**
+     * Builds the content for the activity that shows this control.
+     */
+    public void attachActivity(Activity activity) {
+        inflateContent(activity);
+    }
+
+    @Override
+    public View getHeadView() {
+        if (headView == null) {
+            headView = LayoutInflater.from(getContext()).inflate(R.layout.layout_campus_funny_test_result_head, null);
+            TextView contentView = (TextView) headView.findViewById(R.id.id_funny_test_message_content);
+            LoadableImageView imageView = (LoadableImageView) headView.findViewById(R.id.id_funny_test_image_content);
+            StringBuilder text = new StringBuilder();
+            if (testContent != null) {
+                if (!StringUtils.isBlank(testContent.title)) {
+                    text.append(testContent.title);
+                }
+                if (!StringUtils.isBlank(testContent.cover)) {
+                    imageView.loadImage(testContent.cover);
+                }
+            }
+            if (!StringUtils.isBlank(testResult) && !FROM_MAIN.equals(testResult)) {
+                if (text.length() > 0) {
+                    text.append('\n');
+                }
+                text.append(testResult);
+            }
+            contentView.setText(text);
+        }
+        return headView;
+    }
+}
