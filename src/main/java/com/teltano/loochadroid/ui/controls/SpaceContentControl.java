@@ -293,14 +293,6 @@ public class SpaceContentControl extends AbstractAsyncControl implements View.On
         selectionArgs.add(spaceOwnerId);
     }
 
-    public void setSpaceOwnerId(String spaceOwnerId) {
-        this.spaceOwnerId = spaceOwnerId;
-    }
-
-    public void setSpaceMessageId(String spaceMessageId) {
-        this.spaceMessageId = spaceMessageId;
-    }
-
     public void sendComment() {
         if (cacheContent != null) {
             Intent intent = new Intent();
