@@ -115,7 +115,7 @@ public class ActivityVoteMessageCommentControl extends SpaceCommentControl {
             commentAdapter = new CommentListAdapter(getContext(), String.valueOf(1707), String.valueOf(4));
             commentAdapter.setSelectionListener(this);
             commentAdapter.setTopicOwnerId(groupId);
-            commentAdapter.setSpaceId(groupId);
+            commentAdapter.setTopicId(groupId);
         }
         return commentAdapter;
     }

@@ -249,7 +249,7 @@ public class InfoCommentControl extends AbstractControlPullToRefresh implements 
     }
 
     @Override
-    public void decrementCommentCount() {
+    public void onOptionDeleted() {
         if (headControl != null) {
             headControl.decrementCommentCount();
         }

@@ -189,7 +189,7 @@ public class ProfileEditControl extends AbstractAsyncControl {
 				intent.putExtra("title", getResources().getString(R.string.modify_nickname));
 				intent.putExtra("emptyTip", getResources().getString(R.string.nickname_can_not_empty));
 				intent.putExtra("nospace", true);
-				startForResult(intent, 12);
+				startActivityCompat(intent, 12);
 			}
 		});
 		nicknameText = (TextView) findViewById(R.id.id_campus_nickname);
@@ -308,7 +308,7 @@ public class ProfileEditControl extends AbstractAsyncControl {
 			public void onClick(View v) {
 				Intent intent = new Intent(getContext(), ActCampusProvinceSelect.class);
 				intent.putExtra("title", getContext().getString(R.string.edit_address));
-				startForResult(intent, 23);
+				startActivityCompat(intent, 23);
 			}
 		});
 		addressText = (TextView) findViewById(R.id.id_campus_address);
@@ -357,7 +357,7 @@ public class ProfileEditControl extends AbstractAsyncControl {
 					intent.putExtra("title", getContext().getString(R.string.profile_edit_college_faculty_class_title));
 					intent.putExtra("data", profile.schoolClass);
 				}
-				startForResult(intent, 16);
+				startActivityCompat(intent, 16);
 			}
 		});
 
@@ -368,7 +368,7 @@ public class ProfileEditControl extends AbstractAsyncControl {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getContext(), ActCampusDateSelect.class);
-				startForResult(intent, 17);
+				startActivityCompat(intent, 17);
 			}
 		});
 		yearText = (TextView) findViewById(R.id.id_campus_college_faculty_year);
@@ -395,7 +395,7 @@ public class ProfileEditControl extends AbstractAsyncControl {
 				intent.putExtra("title", getContext().getString(R.string.profile_edit_mobile_title));
 				intent.putExtra("data", profile.mobile);
 				intent.putExtra("isMobile", true);
-				startForResult(intent, 18);
+				startActivityCompat(intent, 18);
 			}
 		});
 
@@ -477,7 +477,7 @@ public class ProfileEditControl extends AbstractAsyncControl {
 		if(!checkRealNameVerified()){
 			Intent intent = new Intent(getContext(), ActCampusProvinceSelect.class);
 			intent.putExtra("title", getContext().getString(R.string.search_school));
-			startForResult(intent, 13);
+			startActivityCompat(intent, 13);
 		}
 	}
 
@@ -487,7 +487,7 @@ public class ProfileEditControl extends AbstractAsyncControl {
 				Intent intent = new Intent(getContext(), ActCampusFacultySelect.class);
 				intent.putExtra("title", getContext().getString(R.string.search_faculty));
 				intent.putExtra("school", profile.schoolId);
-				startForResult(intent, 15);
+				startActivityCompat(intent, 15);
 			} else {
 				ToastHelper.showToast(getContext(), R.string.campus_select_school, 0, 1);
 			}
@@ -906,12 +906,12 @@ public class ProfileEditControl extends AbstractAsyncControl {
 								intent.putExtra("title", getContext().getString(R.string.search_school));
 								intent.putExtra("province", schoolProvince.getId());
 								intent.putExtra("type", profile.schoolType);
-								startForResult(intent, 14);
+								startActivityCompat(intent, 14);
 							} else {
 								Intent intent = new Intent(getContext(), ActCampusCitySelect.class);
 								intent.putExtra("province", schoolProvince.getId());
 								intent.putExtra("title", getContext().getString(R.string.search_school));
-								startForResult(intent, 27);
+								startActivityCompat(intent, 27);
 							}
 						}
 					}
@@ -924,7 +924,7 @@ public class ProfileEditControl extends AbstractAsyncControl {
 						if (selectedProvince != null && !StringUtils.isBlank(selectedProvince.getId())) {
 							Intent intent = new Intent(getContext(), ActCampusCitySelect.class);
 							intent.putExtra("province", selectedProvince.getId());
-							startForResult(intent, 24);
+							startActivityCompat(intent, 24);
 						}
 					}
 					break;
@@ -954,7 +954,7 @@ public class ProfileEditControl extends AbstractAsyncControl {
 							intent.putExtra("province", schoolProvince.getId());
 							intent.putExtra("city", selectedSchoolCity.getId());
 							intent.putExtra("type" , profile.schoolType);
-							startForResult(intent, 14);
+							startActivityCompat(intent, 14);
 						}
 					}
 					break;
