@@ -83,7 +83,7 @@ public class CusAttQueryControl extends AbstractControlPullToRefresh implements
 					// A new adapter is built on each result, and dataList is the list handed over
 					// by onQueryResult.
 					adapter = new AttendQueryAdapter(CusAttQueryControl.this.getContext(), dataList);
-					statusText.setVisibility(View.GONE);
+					emptyTextView.setVisibility(View.GONE);
 					getListView().setVisibility(View.VISIBLE);
 					getListView().setAdapter(adapter);
 					getListView().setDivider(getContext().getResources().getDrawable(R.drawable.ic_space_comment_list_divider_line));
@@ -93,7 +93,7 @@ public class CusAttQueryControl extends AbstractControlPullToRefresh implements
 				case 2:{
 					AppLogger.debug(TAG,"refresh");
 					adapter = new ConsumeQueryAdapter(CusAttQueryControl.this.getContext(), dataList);
-					statusText.setVisibility(View.GONE);
+					emptyTextView.setVisibility(View.GONE);
 					getListView().setVisibility(View.VISIBLE);
 					getListView().setAdapter(adapter);
 					getListView().setDivider(getContext().getResources().getDrawable(R.drawable.ic_space_comment_list_divider_line));
@@ -101,15 +101,15 @@ public class CusAttQueryControl extends AbstractControlPullToRefresh implements
 					break;
 				}
 				case 3:{
-					statusText.setVisibility(View.VISIBLE);
+					emptyTextView.setVisibility(View.VISIBLE);
 					// The state picks the noun put into the empty message, attendance for 1 and
 					// consumption for anything else.
-					statusText.setText(String.format(CusAttQueryControl.this.getContext().getString(R.string.campus_query_empty_message),
+					emptyTextView.setText(String.format(CusAttQueryControl.this.getContext().getString(R.string.campus_query_empty_message),
 							getContext().getString(state==1?R.string.campus_attend:R.string.campus_consume_type_out)));
 					break;
 				}
 				case 4:{
-					statusText.setVisibility(View.GONE);
+					emptyTextView.setVisibility(View.GONE);
 					attendTitleView.setVisibility(View.GONE);
 					consumeTitleView.setVisibility(View.GONE);
 					headDivider.setVisibility(View.GONE);
@@ -119,7 +119,7 @@ public class CusAttQueryControl extends AbstractControlPullToRefresh implements
 			}
 			// Every message ends the pull refresh, including the empty and missing-code cases, so
 			// the spinner never stays on.
-			pullRefreshView.completeRefresh();
+			pullToRefreshList.onRefreshComplete();
 		}
 	};
 	
@@ -171,7 +171,7 @@ public class CusAttQueryControl extends AbstractControlPullToRefresh implements
 		queryButton.setOnClickListener(this);
 		getListView().setVisibility(View.GONE);
 		timeQueryView.setVisibility(GONE);
-		statusText.setVisibility(GONE);
+		emptyTextView.setVisibility(GONE);
 		
 		headDivider = (ImageView)findViewById(R.id.id_table_head_div);
 		headDivider.setVisibility(GONE);
@@ -188,13 +188,13 @@ public class CusAttQueryControl extends AbstractControlPullToRefresh implements
 	}
 
     /**
-     * Only a non-append load puts the loading label in statusText; a pull refresh keeps the list
+     * Only a non-append load puts the loading label in emptyTextView; a pull refresh keeps the list
      * on screen.
      */
     private void loadData(boolean append) {
         if (!append){
-            statusText.setText(R.string.pull_to_refresh_more_label);
-            statusText.setVisibility(View.VISIBLE);
+            emptyTextView.setText(R.string.pull_to_refresh_more_label);
+            emptyTextView.setVisibility(View.VISIBLE);
         }
 
         HashMap parameters = new HashMap();
@@ -241,7 +241,7 @@ public class CusAttQueryControl extends AbstractControlPullToRefresh implements
 		boolean changed = false;
 		consumeTitleView.setVisibility(View.GONE);
 		attendTitleView.setVisibility(View.GONE);
-		statusText.setVisibility(View.GONE);
+		emptyTextView.setVisibility(View.GONE);
 		headDivider.setVisibility(View.GONE);
 		getListView().setVisibility(View.GONE);
 
@@ -266,7 +266,7 @@ public class CusAttQueryControl extends AbstractControlPullToRefresh implements
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// Any scroll state change resets the request state and ends the refresh.
 		resetRequestState(0, false);
-		pullRefreshView.completeRefresh();
+		pullToRefreshList.onRefreshComplete();
 	}
 
 	@Override

@@ -96,7 +96,7 @@ public class SpaceMessageStudentControl extends SpaceMessageControl implements D
         pullToRefreshView.setPullType(PullToRefreshBase.j.NOHEAD);
         pullToScaleView = (PullToScaleView) findViewById(R.id.id_pull_to_scale_view);
         pullToRefreshView.setPullYListener(pullToScaleView);
-        pullToScaleView.setOnPullToScaleViewPullingListener(spaceControl.bodyImage);
+        pullToScaleView.setOnPullToScaleViewPullingListener(spaceControl.photoView);
     }
 
     @Override
@@ -154,15 +154,15 @@ public class SpaceMessageStudentControl extends SpaceMessageControl implements D
 
     @Override
     public View getHeadView() {
-        // The header is created lazily on first request; initView uses spaceControl.bodyImage, so
+        // The header is created lazily on first request; initView uses spaceControl.photoView, so
         // getHeadView must have run before initView reaches that line.
         if (spaceControl == null) {
             spaceControl = new SpaceControl(getContext());
             spaceControl.setFragmentRef(getFragment());
             // The body image lives in this control's layout, not in the header, and is shared so
             // pulling the list can scale it.
-            spaceControl.bodyImage = (PhotoChangeLoadableImageView) findViewById(R.id.id_pull_to_scale_body);
-            spaceControl.initView(getContext());
+            spaceControl.photoView = (PhotoChangeLoadableImageView) findViewById(R.id.id_pull_to_scale_body);
+            spaceControl.inflateContent(getContext());
             spaceControl.setUserId(getSpaceOwnerId());
             spaceControl.initData();
             spaceControl.setSpaceMessageStudentControlRef(this);
