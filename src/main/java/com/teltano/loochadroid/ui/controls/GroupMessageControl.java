@@ -331,15 +331,15 @@ public class GroupMessageControl extends AbstractControlPullToRefresh implements
         if (resultCode == -1) {
             if (requestCode == 1) {
                 if (editControl != null) {
-                    editControl.onGalleryResult(-1, intent);
+                    editControl.onGalleryPhotoResult(-1, intent);
                 }
             } else if (requestCode == 32) {
                 if (editControl != null) {
-                    editControl.onCameraResult(32, intent);
+                    editControl.onCameraPhotoResult(32, intent);
                 }
             } else if (null != intent && requestCode == 33) {
                 if (editControl != null) {
-                    editControl.onVideoResult(33, intent);
+                    editControl.onCameraVideoResult(33, intent);
                 }
             } else if (null != intent && requestCode == 3) {
                 if (editControl != null) {
@@ -352,7 +352,7 @@ public class GroupMessageControl extends AbstractControlPullToRefresh implements
                         editControl.addAttachments(videoCacheFiles);
                         // Files and contacts chosen from these pickers are sent right away rather
                         // than left in the draft.
-                        editControl.send();
+                        editControl.sendMessage();
                     }
                 }
             } else if (requestCode == 8) {
@@ -360,7 +360,7 @@ public class GroupMessageControl extends AbstractControlPullToRefresh implements
                     ArrayList pickCacheContacts = (ArrayList) intent.getSerializableExtra("pickCacheContacts");
                     if (editControl != null) {
                         editControl.addAttachments(pickCacheContacts);
-                        editControl.send();
+                        editControl.sendMessage();
                     }
                 }
             }
@@ -402,7 +402,7 @@ public class GroupMessageControl extends AbstractControlPullToRefresh implements
     public boolean onTouchEvent(MotionEvent event) {
         boolean handled = super.onTouchEvent(event);
         if (!handled && editControl != null) {
-            editControl.onOutsideTouch();
+            editControl.onOutsideClick();
         }
         return handled;
     }

@@ -154,7 +154,7 @@ public class SpaceMessageStudentControl extends SpaceMessageControl implements D
 
     @Override
     public View getHeadView() {
-        // The header is created lazily on first request; initView uses spaceControl.photoView, so
+        // The header is created lazily on first request; inflateContent uses spaceControl.photoView, so
         // getHeadView must have run before initView reaches that line.
         if (spaceControl == null) {
             spaceControl = new SpaceControl(getContext());
