@@ -66,7 +66,7 @@ public class AbstractGridControlPullToRefresh extends AbstractGridControl implem
     }
 
     private void updateRefreshMode(){
-        // Narrows the pull modes: Mode.PULL_FROM_END becomes DISABLED and BOTH becomes Mode.PULL_FROM_START. Any other mode
+        // Narrows the pull modes: PULL_FROM_END becomes DISABLED and BOTH becomes PULL_FROM_START. Any other mode
         // is left unchanged.
         if(this.pullToRefreshGrid.getMode()== PullToRefreshBase.Mode.PULL_FROM_END){
             this.pullToRefreshGrid.setMode(PullToRefreshBase.Mode.DISABLED);

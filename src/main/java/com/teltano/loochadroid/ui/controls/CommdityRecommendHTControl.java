@@ -9,118 +9,89 @@ import android.view.View;
 import com.teltano.loochadroid.cachebean.CacheCondition;
 import com.teltano.loochadroid.provider.CampusUris;
 import com.teltano.loochadroid.ui.adapter.AdapterCommodityHonoraryTitle;
+import com.teltano.loochadroid.ui.adapter.CheckableCursorAdapter;
 import com.teltano.loochadroid.ui.adapter.HonoraryBuyAdapter;
 
 /**
- * Recommends honorary titles to buy: the first rows of the honorary title list, one below the
- * other, at most limit titles. As in AbstractControl, onHide loads the titles, onShow releases
- * them and pause stops change notifications.
+ * The recommended honorary titles, at most limit of them, in a plain list; a title bought or worn
+ * from the list is reported to the change listener.
  */
-public class CommdityRecommendHTControl extends AbstractAsyncLinearControl {
+public class CommdityRecommendHTControl extends AbstractControl {
+    protected AdapterCommodityHonoraryTitle adapter;
+    private HonoraryBuyAdapter.ResultCallback changeHonoraryListener;
+    private CacheCondition condition;
+    /** null shows every recommended title. */
+    private String limit;
 
-	/** Titles in one row of the adapter. */
-	private static final int TITLES_PER_ROW = 3;
+    public CommdityRecommendHTControl(Context context) {
+        super(context);
+    }
 
-	private AdapterCommodityHonoraryTitle adapter;
-	private int limit = Integer.MAX_VALUE;
-	private boolean initialized;
+    public CommdityRecommendHTControl(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
-	public CommdityRecommendHTControl(Context context) {
-		super(context);
-		setOrientation(VERTICAL);
-	}
+    public void setLimit(int limit) {
+        this.limit = String.valueOf(limit);
+    }
 
-	public CommdityRecommendHTControl(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		setOrientation(VERTICAL);
-	}
+    public void setChangeHonoraryListener(HonoraryBuyAdapter.ResultCallback listener) {
+        this.changeHonoraryListener = listener;
+        if (adapter != null) {
+            adapter.setContentListener(listener);
+        }
+    }
 
-	public void init(Context context) {
-		inflateContent(context);
-	}
+    public void setCacheCondition(CacheCondition condition) {
+        this.condition = condition;
+        if (adapter != null) {
+            adapter.setCondition(condition);
+        }
+    }
 
-	/** The rows are built from the adapter, so no layout is inflated. */
-	@Override
-	public void inflateContent(Context ctx) {
-		getLoadContentAdapter();
-		initialized = true;
-	}
+    @Override
+    public void clearSelectionArgs() {
+        super.clearSelectionArgs();
+        // The provider reads the row limit as the first argument.
+        selectionArgs.add(limit);
+    }
 
-	@Override
-	public int getInflateLayout() {
-		return 0;
-	}
+    @Override
+    public int getAsyncQueryToken() {
+        return 3466;
+    }
 
-	public void setLimit(int limit) {
-		this.limit = limit;
-	}
+    @Override
+    public Uri getAsyncQueryUri() {
+        return CampusUris.HONORARY_TITLE_RECOMMEND_QUERY;
+    }
 
-	public AdapterCommodityHonoraryTitle getLoadContentAdapter() {
-		if (adapter == null) {
-			adapter = new AdapterCommodityHonoraryTitle(getContext());
-		}
-		return adapter;
-	}
+    @Override
+    protected int getAsyncUpdateToken() {
+        return 3467;
+    }
 
-	public void setCacheCondition(CacheCondition condition) {
-		getLoadContentAdapter().setCondition(condition);
-	}
+    @Override
+    protected Uri getAsyncUpdateUri() {
+        return CampusUris.HONORARY_TITLE_RECOMMEND_UPDATE;
+    }
 
-	public void setChangeHonoraryListener(HonoraryBuyAdapter.ResultCallback listener) {
-		getLoadContentAdapter().setContentListener(listener);
-	}
+    @Override
+    protected boolean showEmpty2() {
+        return false;
+    }
 
-	@Override
-	public int getAsyncQueryToken() {
-		return 3462;
-	}
-
-	@Override
-	public Uri getAsyncQueryUri() {
-		return CampusUris.HONORARY_TITLE_QUERY;
-	}
-
-	/** Normal titles (type 1), first page. */
-	@Override
-	public void clearSelectionArgs() {
-		super.clearSelectionArgs();
-		selectionArgs.add(String.valueOf(1));
-		selectionArgs.add(String.valueOf(true));
-	}
-
-	@Override
-	public void onQueryResult(Cursor cursor) {
-		getLoadContentAdapter().changeCursor(cursor);
-		showRows();
-	}
-
-	private void showRows() {
-		removeAllViews();
-		int rows = (int) Math.min(adapter.getCount(), (limit + (long) TITLES_PER_ROW - 1) / TITLES_PER_ROW);
-		for (int i = 0; i < rows; i++) {
-			View row = adapter.getView(i, null, this);
-			addView(row);
-		}
-	}
-
-	public void onHide() {
-		if (!initialized) {
-			inflateContent(getContext());
-		}
-		adapter.enableNotifications();
-		loadFirstPage();
-	}
-
-	public void onShow() {
-		removeAllViews();
-		if (adapter != null) {
-			adapter.changeCursor(null);
-		}
-	}
-
-	public void pause() {
-		if (adapter != null) {
-			adapter.disableNotifications();
-		}
-	}
+    @Override
+    public CheckableCursorAdapter getLoadContentAdapter() {
+        if (null == adapter) {
+            adapter = new AdapterCommodityHonoraryTitle(getContext());
+            if (changeHonoraryListener != null) {
+                adapter.setContentListener(changeHonoraryListener);
+            }
+            if (condition != null) {
+                adapter.setCondition(condition);
+            }
+        }
+        return adapter;
+    }
 }
