@@ -79,7 +79,8 @@ public class BaiduMap {
     public void setMaxAndMinZoomLevel(float max, float min) {
         maxZoom = max;
         minZoom = min;
-        setMapStatus(MapStatusUpdateFactory.zoomTo(status.zoom));
+        float zoom = Math.max(minZoom, Math.min(maxZoom, status.zoom));
+        status = new MapStatus.Builder().target(status.target).zoom(zoom).build();
     }
 
     public MapStatus getMapStatus() {
