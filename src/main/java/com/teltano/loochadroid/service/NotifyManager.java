@@ -115,7 +115,7 @@ public class NotifyManager {
 				if (content != null) {
 					builder.setTicker(content);
 				}
-				ret = builder.build();
+				ret = builder.getNotification();
 			}
 			return ret;
 		}
