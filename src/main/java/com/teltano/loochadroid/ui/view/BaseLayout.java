@@ -3,7 +3,6 @@ package com.teltano.loochadroid.ui.view;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.ViewCompat;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -87,14 +86,14 @@ public class BaseLayout<P extends BasePresenter> extends RelativeLayout implemen
     
 	public void startScrollAnimation(int fromX, int fromY, int dx, int dy, int duration){
 		scroller.startScroll(fromX, fromY, dx, dy, duration);
-		ViewCompat.postInvalidateOnAnimation(this);
+		postInvalidateOnAnimation();
 	}
 	
 	@Override
 	public void computeScroll() {
 		if (scroller.computeScrollOffset()){
 			this.scrollTo(scroller.getCurrX(), scroller.getCurrY());
-			ViewCompat.postInvalidateOnAnimation(this);
+			postInvalidateOnAnimation();
 		}
 	}
 
