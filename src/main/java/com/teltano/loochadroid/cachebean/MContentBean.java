@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.teltano.loochadroid.utils.JsonSerializer;
+import com.teltano.common.json.JsonUtil;
 import com.teltano.loochadroid.http.download.resource.IconLoader;
 import com.teltano.loochadroid.model.AudioFileMetadata;
 import com.teltano.loochadroid.model.FileMetaData;
@@ -206,7 +207,7 @@ public class MContentBean implements Cacheable<List<MContent>>,Serializable {
     }
 
     @Override
-    public boolean load(List<MContent> mContent) {
+    public boolean loadFrom(List<MContent> mContent) {
         // Returns false and leaves the state unchanged for a null list.
         if (mContent == null) return false;
 

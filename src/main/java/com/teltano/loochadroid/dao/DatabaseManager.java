@@ -6,10 +6,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.teltano.loochadroid.BaseApplication;
-import com.teltano.loochadroid.factory.DatabaseManagerFactory;
+import com.teltano.loochadroid.LoochaSettings;
+import com.teltano.loochadroid.app.AppUtil;
+import com.teltano.loochadroid.database.TaskExecutor;
 import com.teltano.loochadroid.provider.processor.DataProcessor2;
 import com.teltano.loochadroid.utils.AppLogger;
-import com.teltano.loochadroid.database.TaskExecutor;
+import com.teltano.loochadroid.utils.ErrorReporter;
 import com.teltano.loochadroid.utils.FileUtils;
 
 import java.io.File;
@@ -32,7 +34,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
      */
     public static synchronized DatabaseManager getInstance() {
         if (instance == null) {
-            instance = DatabaseManagerFactory.getInstance().createDatabaseManager(BaseApplication.getInstance());
+            instance = AppUtil.getInstance().createDatabaseManager(BaseApplication.getInstance(), LoochaSettings.getLoginUserId());
         }
         return instance;
     }
@@ -110,9 +112,9 @@ public class DatabaseManager extends SQLiteOpenHelper {
 			e.printStackTrace();
 			try {
 				if (args != null) {
-					AppLogger.logDaily("DatabaseManager", "query_excetion:" + sql + "," + Arrays.asList(args).toString() + " " + e.getMessage());
+					ErrorReporter.report("query_excetion:" + sql + "," + Arrays.asList(args).toString() + " " + e.getMessage(), false);
 				} else {
-					AppLogger.logDaily("DatabaseManager", "query_excetion:" + sql + ", " + e.getMessage());
+					ErrorReporter.report("query_excetion:" + sql + ", " + e.getMessage(), false);
 				}
 			}  catch (Exception ex) {
 				ex.printStackTrace();
@@ -785,7 +787,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
     }
 
     private void deleteDatabaseDirectory(){
-        FileUtils.delete(new File(databaseDir));
+        FileUtils.deleteDirectoryContents(new File(databaseDir));
     }
 
     /**

@@ -79,7 +79,7 @@ public class StudentProcessor extends BaseEntityProcessor {
     }
 
     @Override
-    public boolean notifyEntityChanged(ServerEntity entity) throws Exception {
+    public boolean shouldSkip(ServerEntity entity) throws Exception {
         return notifyStudentChanged((Student) entity);
     }
 
@@ -653,7 +653,7 @@ public class StudentProcessor extends BaseEntityProcessor {
         // Any index other than "0" is replaced by the stored next-page number, so callers pass "0"
         // to restart and anything else to continue. A missing stored value falls back to "0".
         if (!"0".equals(index)) {
-            index = SyncTimesManager.getInstance().getSyncBefore("_profile_studentprocessor_search");
+            index = SyncTimesManager.getInstance().getBefore("_profile_studentprocessor_search");
             if (TextUtils.isEmpty(index)) index = "0";
         }
         // With every filter blank, no request is sent and the result is an empty list. cs and
@@ -1305,7 +1305,7 @@ public class StudentProcessor extends BaseEntityProcessor {
         }
 
         @Override
-        public boolean runTask() throws Exception {
+        public boolean execute() throws Exception {
             SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
             if (info != null && !TextUtils.isEmpty(info.user_id)) {
                 AppLogger.debug(TAG, "StudentRealtimeInfoUpdate");
@@ -1368,7 +1368,7 @@ public class StudentProcessor extends BaseEntityProcessor {
         }
 
         @Override
-        public boolean runTask() throws Exception {
+        public boolean execute() throws Exception {
             SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
             if (students != null && students.students != null) {
                 // Index "0" means a fresh search, so old search rows are cleared before the first

@@ -37,9 +37,9 @@ public abstract class AbstractControlPullToRefresh extends AbstractControl imple
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // Auto-loading runs only when it is turned on and the adapter has rows.
         if (isAutoLoadEnabled() && pullToRefreshList != null && ((ListView) pullToRefreshList.getRefreshableView()).getAdapter() != null && !((ListView) pullToRefreshList.getRefreshableView()).getAdapter().isEmpty()) {
-            if (getPullViewMode().showFooterLoadingLayout() && pullToRefreshList.d()) {
+            if (getPullViewMode().showFooterLoadingLayout() && !pullToRefreshList.isRefreshing()) {
                 AppLogger.debug("AsyncControl", "auto load more");
-                pullToRefreshList.s();
+                onPullUpToRefresh(pullToRefreshList);
             }
         }
     }
@@ -59,7 +59,6 @@ public abstract class AbstractControlPullToRefresh extends AbstractControl imple
         pullToRefreshList = (PullToRefreshListView) findViewById(getListViewId());
         pullToRefreshList.setMode(getMode());
         pullToRefreshList.setOnRefreshListener(this);
-        pullToRefreshList.getHeadLoadingLayout().setOnClickListener(this);
         return pullToRefreshList.getRefreshableView();
     }
 
@@ -222,8 +221,8 @@ public abstract class AbstractControlPullToRefresh extends AbstractControl imple
             }
         } else {
             if (pullToRefreshList != null) {
-                pullToRefreshList.setHeadText(getContext().getString(com.teltano.loochadroid.R.string.pull_to_refresh_new_messages));
-                pullToRefreshList.r();
+                pullToRefreshList.setRefreshingLabel(getContext().getString(com.teltano.loochadroid.R.string.pull_to_refresh_new_messages));
+                pullToRefreshList.setRefreshing(false);
             }
         }
     }

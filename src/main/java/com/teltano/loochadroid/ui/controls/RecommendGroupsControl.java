@@ -14,7 +14,7 @@ import com.teltano.loochadroid.model.server.Group;
 import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.ui.adapter.AdapterGroupHot;
 import com.teltano.loochadroid.ui.adapter.AdapterNewGroup;
-import com.teltano.loochadroid.ui.adapter.BaseLoadAdapter;
+import com.teltano.loochadroid.ui.adapter.CheckableCursorAdapter;
 import com.teltano.loochadroid.util.CampusActivityManager;
 
 /**
@@ -46,7 +46,7 @@ public class RecommendGroupsControl extends AbstractControlPullToRefresh {
     }
 
     @Override
-    public BaseLoadAdapter getLoadContentAdapter() {
+    public CheckableCursorAdapter getLoadContentAdapter() {
         if (groupAdapter == null) {
             groupAdapter = new AdapterNewGroup(getContext());
         }
@@ -79,16 +79,16 @@ public class RecommendGroupsControl extends AbstractControlPullToRefresh {
      * from 20.
      */
     @Override
-    public void buildRequestParams() {
-        super.buildRequestParams();
-        requestParams.add("");
+    public void clearSelectionArgs() {
+        super.clearSelectionArgs();
+        selectionArgs.add("");
         if ("0".equals(index))
-            requestParams.add("0");
+            selectionArgs.add("0");
         else
-            requestParams.add(String.valueOf(getLoadContentAdapter().getCount()));
-        requestParams.add("");
-        requestParams.add(String.valueOf(true));
-        requestParams.add(String.valueOf(Group.LEAGUE_VERIFY_GROUP));
+            selectionArgs.add(String.valueOf(getLoadContentAdapter().getCount()));
+        selectionArgs.add("");
+        selectionArgs.add(String.valueOf(true));
+        selectionArgs.add(String.valueOf(Group.LEAGUE_VERIFY_GROUP));
     }
 
     @Override

@@ -126,7 +126,7 @@ public class SpaceContentControl extends AbstractAsyncControl implements View.On
     private ContentObserver messageObserver = new ContentObserver(new Handler()) {
         @Override
         public void onChange(boolean selfChange) {
-            restartQuery();
+            startQuery();
         }
     };
     private ContentObserver realtimeObserver = new ContentObserver(new Handler()) {
@@ -144,7 +144,7 @@ public class SpaceContentControl extends AbstractAsyncControl implements View.On
         @Override
         public void onChange(boolean selfChange) {
             if (SpaceContentControl.this.cacheContent == null) {
-                SpaceContentControl.this.restartQuery();
+                SpaceContentControl.this.startQuery();
             }
         }
     };

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.LoochaSettings;
-import com.teltano.loochadroid.cachebean.CacheFile;
+import com.teltano.loochadroid.cachebean.SyncFileCache;
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusPhotoWallEdit;
@@ -37,7 +37,7 @@ import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.provider.processor.request.ServerRequestProcessor;
 import com.teltano.loochadroid.sender.MusicUploadManager;
 import com.teltano.loochadroid.sender.OperationCallback;
-import com.teltano.loochadroid.ui.controls.invite.InviteSender;
+import com.teltano.loochadroid.ui.controls.tasks.StringTemplateLoader;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.ui.dialog.SelectMusicDialog;
 import com.teltano.loochadroid.util.CampusActivityManager;
@@ -57,7 +57,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class TopTenEditorControl extends TopTenContestantControl implements DialogInterface.OnDismissListener, InviteSender.InviteCallback {
+public class TopTenEditorControl extends TopTenContestantControl implements DialogInterface.OnDismissListener, StringTemplateLoader.Listener {
 
     private View declarationEditView;
     private View getVotedView;
@@ -93,8 +93,8 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
     }
 
     @Override
-    public void initViews(Context context) {
-        super.initViews(context);
+    public void inflateContent(Context context) {
+        super.inflateContent(context);
         declarationEditView = findViewById(R.id.id_top_ten_declaration_edit);
         getVotedView = findViewById(R.id.id_top_ten_edit_get_voted);
         uploadNewView = findViewById(R.id.id_top_ten_edit_upload_new);
@@ -157,26 +157,26 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
             RadioButton friendBtn = (RadioButton) tabGroup.findViewById(R.id.id_top_ten_tab_list_fans);
 
             // Tab labels fall back to "0" when the server count is empty.
-            TemplateContestantControl.setTabText(uploadBtn,
+            TemplateContestantControl.setTabLabel(uploadBtn,
                     R.string.learn_pa_upload_list, String.valueOf(telecomUser.getUploadCount(template)));
             if (!TextUtils.isEmpty(telecomUser.leave_count)) {
-                TemplateContestantControl.setTabText(commentBtn,
+                TemplateContestantControl.setTabLabel(commentBtn,
                         R.string.learn_pa_comment_list, telecomUser.leave_count);
             } else {
-                TemplateContestantControl.setTabText(commentBtn,
+                TemplateContestantControl.setTabLabel(commentBtn,
                         R.string.learn_pa_comment_list, "0");
             }
             if (!TextUtils.isEmpty(telecomUser.gift_count)) {
-                TemplateContestantControl.setTabText(giftBtn,
+                TemplateContestantControl.setTabLabel(giftBtn,
                         R.string.learn_pa_gift_list, telecomUser.gift_count);
             } else {
-                TemplateContestantControl.setTabText(giftBtn, R.string.learn_pa_gift_list, "0");
+                TemplateContestantControl.setTabLabel(giftBtn, R.string.learn_pa_gift_list, "0");
             }
             if (!TextUtils.isEmpty(telecomUser.follow_count)) {
-                TemplateContestantControl.setTabText(friendBtn,
+                TemplateContestantControl.setTabLabel(friendBtn,
                         R.string.learn_pa_fans_list, telecomUser.follow_count);
             } else {
-                TemplateContestantControl.setTabText(friendBtn, R.string.learn_pa_fans_list, "0");
+                TemplateContestantControl.setTabLabel(friendBtn, R.string.learn_pa_fans_list, "0");
             }
         }
     }
@@ -249,9 +249,9 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
     protected void startInvite(int roundId) {
         // Round 0 sends invite type 2; every other round sends type 1.
         if (roundId == 0) {
-            inviteSender.invite(telecomUser.activity_type, 2);
+            inviteSender.loadPage(telecomUser.activity_type, 2);
         } else {
-            inviteSender.invite(telecomUser.activity_type, 1);
+            inviteSender.loadPage(telecomUser.activity_type, 1);
         }
     }
 
@@ -465,7 +465,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
         // Runs on every dismiss of the music dialog, including cancel; an upload starts only if a
         // track was selected and the user is loaded.
         if (musicDialog.getSelectedMusic() != null && telecomUser != null) {
-            CacheFile music = musicDialog.getSelectedMusic();
+            SyncFileCache music = musicDialog.getSelectedMusic();
             SpaceMessage message = getNewSpaceMessage();
             // Message type 201 marks this space message as a music upload, with the track name
             // stored as its remark.
@@ -505,10 +505,10 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
     }
 
     private static class MusicUploadTask extends BaseAsyncTask<Void, Void, Boolean> {
-        private CacheFile music;
+        private SyncFileCache music;
         private SpaceMessage message;
 
-        private MusicUploadTask(CacheFile music, SpaceMessage message) {
+        private MusicUploadTask(SyncFileCache music, SpaceMessage message) {
             this.music = music;
             this.message = message;
         }
@@ -534,7 +534,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
                         }
                         // After a copy, the upload uses a new CacheFile for the copied path with
                         // type 4; the copy stays on disk after the task ends.
-                        music = CacheFile.create(newFile.getAbsolutePath(), -1L, 4);
+                        music = SyncFileCache.fromFile(newFile.getAbsolutePath(), -1L, 4);
                     }
                 } else {
                     // Type 6 entries are not copied; only their server-side type is set to 4,

@@ -1,7 +1,7 @@
 package com.teltano.loochadroid.model.server.proxy;
 
 import io.protostuff.LinkedBuffer;
-import io.protostuff.ProtostuffIOUtil;
+import io.protostuff.ProtobufIOUtil;
 import io.protostuff.Schema;
 
 /**
@@ -34,12 +34,12 @@ public class Protobuf {
 	public static <T> byte[] toByteArray(T message, Schema<T> schema) {
 		// The returned bytes come out of this thread's shared buffer. That buffer must not be
 		// handed out across threads.
-		return ProtostuffIOUtil.toByteArray(message, schema, bufferHolder.get());
+		return ProtobufIOUtil.toByteArray(message, schema, bufferHolder.get());
 	}
 
 	public static <T> Object toObject(byte[] data ,T message, Schema<T> schema) throws Exception {
 		// This fills the message passed in and returns it, rather than creating a new object.
-		ProtostuffIOUtil.mergeFrom(data, 0, data.length, message, schema);
+		ProtobufIOUtil.mergeFrom(data, 0, data.length, message, schema);
 		return message;
 	}
 }
