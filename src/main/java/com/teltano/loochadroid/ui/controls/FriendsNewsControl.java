@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.anim.res.drawable.loading.LoadingDrawable;
+import com.teltano.loochadroid.drawable.LoadingDrawable;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.cachebean.CacheUser;
@@ -33,7 +33,7 @@ import com.teltano.loochadroid.service.MessageNoticeManager;
 import com.teltano.loochadroid.service.MusicService;
 import com.teltano.loochadroid.ui.adapter.AdapterFriendsNews;
 import com.teltano.loochadroid.ui.adapter.AdapterSpaceMessage;
-import com.teltano.loochadroid.ui.adapter.BaseLoadAdapter;
+import com.teltano.loochadroid.ui.adapter.CheckableCursorAdapter;
 import com.teltano.loochadroid.ui.controls.download.PhotoChangeLoadableImageView;
 import com.teltano.loochadroid.ui.controls.download.PhotoChangeLoadableImageView.PhotoItem;
 import com.teltano.loochadroid.util.CampusActivityManager;
@@ -96,11 +96,11 @@ public class FriendsNewsControl extends AbstractControlPullToRefresh implements 
     }
 
     @Override
-    public void init(Context context) {
-        // Cleared before super.init, which presumably reads it, so the base class does not start
+    public void inflateContent(Context context) {
+        // Cleared before super.inflateContent, which presumably reads it, so the base class does not start
         // its own first request; loading waits for loadPage.
         setmFirstRequest(false);
-        super.init(context);
+        super.inflateContent(context);
         ((ListView) pullListView.getRefreshableView()).setDivider(null);
         ((ListView) pullListView.getRefreshableView()).setHeaderDividersEnabled(false);
         ((ListView) pullListView.getRefreshableView()).setVerticalScrollBarEnabled(false);
@@ -119,7 +119,7 @@ public class FriendsNewsControl extends AbstractControlPullToRefresh implements 
         });
         pullToScaleView.setOnPullToScaleViewPullingListener(coverImage);
         User user = LoochaSettings.getCurrentUser();
-        // avatarView and nameView are set by getHeadView during super.init. LoochaSettings.getCurrentUser()
+        // avatarView and nameView are set by getHeadView during super.inflateContent. LoochaSettings.getCurrentUser()
         // must not be null here.
         avatarView.setCacheUser(new CacheUser(user.getId(), user.name, user.avatar));
         nameView.setText(user.name);
@@ -136,7 +136,7 @@ public class FriendsNewsControl extends AbstractControlPullToRefresh implements 
 
 
     @Override
-    public BaseLoadAdapter getLoadContentAdapter() {
+    public CheckableCursorAdapter getLoadContentAdapter() {
         if (null == newsAdapter) {
 
             newsAdapter = new AdapterFriendsNews(getContext());
