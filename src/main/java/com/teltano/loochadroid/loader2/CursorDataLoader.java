@@ -25,7 +25,7 @@ public class CursorDataLoader extends SoftRefCursorLoaderCallbacks {
 		CursorLoader loader = new CursorLoader(getContext());
 		CursorPresenter cursorPresenter = (CursorPresenter) getPresenter();
 		if (cursorPresenter != null) {
-			loader.setUri(cursorPresenter.getUri());
+			loader.setUri(cursorPresenter.getContentUri());
 			loader.setProjection(cursorPresenter.getProjection());
 			loader.setSortOrder(cursorPresenter.getSortOrder());
 			loader.setSelectionArgs(cursorPresenter.getSelectionArgs());

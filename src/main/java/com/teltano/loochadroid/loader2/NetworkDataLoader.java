@@ -40,7 +40,7 @@ public abstract class NetworkDataLoader<P extends BasePresenter> extends AsyncPr
 	 */
 	public abstract Object loadData() throws ConnectException, ResponseCodeException, ServerResponseException;
 
-	public NetworkDataLoader(Context context, BasePresenter presenter) {
+	public NetworkDataLoader(Context context, P presenter) {
 		super(context, presenter);
 	}
 
