@@ -78,7 +78,7 @@ public class ActFriendsNews extends BaseRefreshActivity<LoaderPresenter<PhotoCha
         ptrl.getRefreshableView().setDividerHeight(1);
         ptrl.getRefreshableView().setHeaderDividersEnabled(false);
         ptrl.getRefreshableView().setVerticalScrollBarEnabled(false);
-        ptrl.setPullType(PullToRefreshBase.k.NOHEAD);
+        ptrl.setPullType(PullToRefreshBase.j.NOHEAD);
         // Though named footer, this view is added as a list header showing the current user's
         // avatar and name above the feed.
         View footer = LayoutInflater.from(this).inflate(R.layout.empty_friends_new_header_view,null);

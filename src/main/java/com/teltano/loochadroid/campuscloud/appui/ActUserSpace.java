@@ -68,7 +68,7 @@ public class ActUserSpace extends BaseRefreshActivity<LoadableView<CursorRefresh
         if (MusicService.getInstance() != null) {
             MusicService.getInstance().addStateListener(spaceAdapter);
         }
-        listview.setPullType(PullToRefreshBase.k.NOHEAD);
+        listview.setPullType(PullToRefreshBase.j.NOHEAD);
         pullToScaleView = (PullToScaleView) findViewById(R.id.id_pull_to_scale_view);
         listview.setPullYListener(pullToScaleView);
         // Pull distance from the list drives the scaling view, which in turn drives the header
