@@ -2,14 +2,14 @@ package com.teltano.loochadroid.campuscloud.appui;
 
 import android.os.Bundle;
 
-import com.teltano.loochadroid.annotation.ActivityOption;
+import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.fragment.MyGroupsFragment;
 
 /**
  * 显露出所有的群
  */
-@ActivityOption(value = true)
+@ActivityConfig(needLogin = true)
 public class ActMyGroups extends BaseCampusActivity {
     /**
      * The groups fragment gets this activity as its invalidate listener before it is added as the
