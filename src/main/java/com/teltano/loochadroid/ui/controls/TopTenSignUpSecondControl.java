@@ -28,8 +28,8 @@ import com.teltano.loochadroid.cachebean.SyncFileCache;
 import com.teltano.loochadroid.cachebean.SignUpInfo;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTopTenHome;
-import com.teltano.loochadroid.upload.MusicUploadManager;
-import com.teltano.loochadroid.upload.OperationCallback;
+import com.teltano.loochadroid.upload.UploadManager;
+import com.teltano.loochadroid.upload.EmptyProgressListener;
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.model.AudioFileMetadata;
 import com.teltano.loochadroid.model.server.SyncFile;
@@ -585,9 +585,9 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
                 // built in submit.
                 medias.add(music);
                 medias.add(photo);
-                MusicUploadManager.getInstance().upload(enrollInfo,medias, new OperationCallback(){
+                UploadManager.getInstance().submit(enrollInfo,medias, new EmptyProgressListener(){
                     @Override
-                    public void onUploadComplete(final int code) {
+                    public void onResult(final int code) {
                         AppLogger.info("AsyncControl", "onUploadComplete ", code);
                         // The upload callback may arrive off the UI thread, so dialog, button and
                         // toast work is posted to the main looper.
