@@ -16,7 +16,7 @@ import com.teltano.loochadroid.database.UserDatabase;
 import com.teltano.loochadroid.error.ResponseCodeException;
 import com.teltano.loochadroid.error.ServerResponseException;
 import com.teltano.loochadroid.http.ApiEndpoint;
-import com.teltano.loochadroid.http.ApiUrls;
+import com.teltano.loochadroid.http.CampusApiPaths;
 import com.teltano.loochadroid.http.param.FormField;
 import com.teltano.loochadroid.http.param.impl.StringFormField;
 import com.teltano.loochadroid.model.server.BaseServerResponse;
@@ -102,7 +102,7 @@ public class ActivityInfoManager extends EntityProcessor2<ActivityNewInfo> imple
     public int countAll() throws ConnectException, ResponseCodeException, ServerResponseException {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("user_id", LoochaSettings.getLoginUserId());
-        ServerResponseCampusActivity responseActivity = requestWithParams(params, ApiUrls.activityInfoAll, null, ServerResponseCampusActivity.class);
+        ServerResponseCampusActivity responseActivity = requestWithParams(params, CampusApiPaths.newActivityHome, null, ServerResponseCampusActivity.class);
         if (responseActivity != null && responseActivity.activityNewInfoes != null) {
             Iterator<ActivityNewInfo> iterator = responseActivity.activityNewInfoes.getList().iterator();
             while (iterator.hasNext()) {
@@ -126,7 +126,7 @@ public class ActivityInfoManager extends EntityProcessor2<ActivityNewInfo> imple
     public Map<Integer, Integer> countByType() throws ConnectException, ResponseCodeException, ServerResponseException {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("user_id", LoochaSettings.getLoginUserId());
-        ServerResponseCampusActivity responseActivity = requestWithParams(params, ApiUrls.activityInfoType, null, ServerResponseCampusActivity.class);
+        ServerResponseCampusActivity responseActivity = requestWithParams(params, CampusApiPaths.newActivityList, null, ServerResponseCampusActivity.class);
         if (responseActivity != null && responseActivity.activityNewInfoes != null) {
             Iterator<ActivityNewInfo> iterator =  responseActivity.activityNewInfoes.getList().iterator();
             while (iterator.hasNext()) {
@@ -177,7 +177,7 @@ public class ActivityInfoManager extends EntityProcessor2<ActivityNewInfo> imple
         // which the judge requests use.
         limitBody.setBody(String.valueOf(12));
         body.add(limitBody);
-        ServerResponseCampusActivity responseActivity = requestWithParams(params, ApiUrls.activityInfoLevel, body, ServerResponseCampusActivity.class);
+        ServerResponseCampusActivity responseActivity = requestWithParams(params, CampusApiPaths.newActivityLevel, body, ServerResponseCampusActivity.class);
         if (responseActivity != null && responseActivity.activityNewInfoes != null) {
             Iterator<ActivityNewInfo> iterator = responseActivity.activityNewInfoes.getList().iterator();
             while (iterator.hasNext()) {
@@ -214,7 +214,7 @@ public class ActivityInfoManager extends EntityProcessor2<ActivityNewInfo> imple
         limitBody.setName("limit");
         limitBody.setBody(String.valueOf(12));
         body.add(limitBody);
-        ServerResponseCampusActivity responseActivity = requestWithParams(params, ApiUrls.activityInfoHistory, body, ServerResponseCampusActivity.class);
+        ServerResponseCampusActivity responseActivity = requestWithParams(params, CampusApiPaths.newActivityOld, body, ServerResponseCampusActivity.class);
         if (responseActivity != null && responseActivity.activityNewInfoes != null) {
             Iterator<ActivityNewInfo> iterator = responseActivity.activityNewInfoes.getList().iterator();
             while (iterator.hasNext()) {
@@ -252,7 +252,7 @@ public class ActivityInfoManager extends EntityProcessor2<ActivityNewInfo> imple
         limitBody.setName("limit");
         limitBody.setBody(String.valueOf(12));
         body.add(limitBody);
-        ServerResponseCampusActivity responseActivity = requestWithParams(params, ApiUrls.activityInfoSearch, body, ServerResponseCampusActivity.class);
+        ServerResponseCampusActivity responseActivity = requestWithParams(params, CampusApiPaths.newActivitySearch, body, ServerResponseCampusActivity.class);
         if (responseActivity != null && responseActivity.activityNewInfoes != null) {
             return responseActivity.activityNewInfoes;
         }

@@ -7,7 +7,7 @@ import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.dao.ActivityJudgeDao;
 import com.teltano.loochadroid.error.ResponseCodeException;
 import com.teltano.loochadroid.error.ServerResponseException;
-import com.teltano.loochadroid.http.ApiUrls;
+import com.teltano.loochadroid.http.CampusApiPaths;
 import com.teltano.loochadroid.http.param.FormField;
 import com.teltano.loochadroid.http.param.impl.FileFormField;
 import com.teltano.loochadroid.http.param.impl.JsonFormField;
@@ -40,7 +40,7 @@ public class ActivityJudgeManager implements ActivityJudgeDao {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("user_id", LoochaSettings.getLoginUserId());
         params.put("judge_id",judgeId);
-        ServerResponseActivityJudge judge = EntityProcessor2.requestWithParams(params, ApiUrls.judgeInfo, null, ServerResponseActivityJudge.class);
+        ServerResponseActivityJudge judge = EntityProcessor2.requestWithParams(params, CampusApiPaths.judgeInfo, null, ServerResponseActivityJudge.class);
 
         // requestWithParams is not checked for null here, so a null response would throw before
         // the field is read.
