@@ -49,7 +49,7 @@ public class FileDownloadProcessor2 extends EntityProcessor2<FileDownloadTask> i
                 new String[]{LoochaSettings.getLoginUserId(), url}, null, null, null);
         try {
             if (cursor != null && cursor.getCount() > 0) {
-                File file = new File(DownloadManager2.getLocalFilePath(url));
+                File file = new File(DownloadManager2.getLocalPath(url));
                 if (file.exists()) {
                     return 1;
                 } else {
