@@ -195,7 +195,7 @@ public class UploadTask {
                     if (e instanceof ServerResponseException && task.isPersistent()) {
                         // parseInt throws if the error code is not a decimal integer, which
                         // replaces the original exception.
-                        task.handleStatusCode(Integer.parseInt(((ServerResponseException) e).getErrorCode()));
+                        task.handleStatusCode(Integer.parseInt(((ServerResponseException) e).getStatusMessage()));
                     } else {
                         notifyResult(-1);
                     }
