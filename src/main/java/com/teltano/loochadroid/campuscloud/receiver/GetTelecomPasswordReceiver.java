@@ -10,7 +10,7 @@ import com.teltano.loochadroid.TelecomActions;
 import com.teltano.loochadroid.campuscloud.TelecomAccess;
 import com.teltano.loochadroid.campuscloud.appui.ActGetTelecomPassword;
 import com.teltano.loochadroid.campuscloud.task.GetTelecomPasswordExcute;
-import com.teltano.loochadroid.utils.AccountUtil;
+import com.teltano.loochadroid.utils.AppHelper;
 import com.teltano.loochadroid.utils.AppLogger;
 
 /**
@@ -107,7 +107,7 @@ public class GetTelecomPasswordReceiver extends BroadcastReceiver {
             } else if (TextUtils.equals(action, TelecomActions.ACTION_REQUEST_FAILED)) {
 
                 // A failed request clears the stored success flag before showing status 0.
-                AccountUtil.putBoolean(context, "getPasswordSuccessed", false);
+                AppHelper.setBooleanPref(context, "getPasswordSuccessed", false);
 
                 Intent i = new Intent(context, ActGetTelecomPassword.class);
                 i.putExtra("status", 0);

@@ -24,7 +24,7 @@ import com.teltano.loochadroid.ui.adapter.GroupExpandAdapter;
 import com.teltano.loochadroid.ui.adapter.GroupExpandAdapter.GroupExpandListener;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.ToastHelper;
-import com.teltano.loochadroid.utils.AccountUtil;
+import com.teltano.loochadroid.utils.AppHelper;
 import com.teltano.loochashareutil.R;
 
 import java.lang.ref.WeakReference;
@@ -119,9 +119,9 @@ public class NewGroupExpandControl extends AbstractExpandControl implements View
 			}
 			break;
 			case com.teltano.loochadroid.campuscloud.R.id.id_create_group:{
-				if(!AccountUtil.isMobileBound()){
+				if(AppHelper.isLoginInfoIncomplete()){
 					ToastHelper.showToast(getContext(), com.teltano.loochadroid.campuscloud.R.string.need_bind_mobile, Toast.LENGTH_SHORT);
-					AccountUtil.showBindMobile();
+					AppHelper.startBindActivity();
 				}else {
 					Intent intent = new Intent(getContext(), ActNewGroupCreate.class);
 					CampusActivityManager.start(getContext(), intent);

@@ -34,7 +34,7 @@ import com.teltano.loochadroid.ui.adapter.AdapterGroups;
 import com.teltano.loochadroid.ui.adapter.AdapterNewGroup;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.ToastHelper;
-import com.teltano.loochadroid.utils.AccountUtil;
+import com.teltano.loochadroid.utils.AppHelper;
 import com.teltano.loochadroid.utils.ValueParser;
 import com.teltano.loochadroid.utils.AppLogger;
 import com.teltano.loochadroid.utils.location.LocationInfo;
@@ -212,9 +212,9 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 				hotPager.setCurrentItem(index + 1);
 			}
 		}else if(view.getId() == R.id.id_nearby_create_group){
-			if(!AccountUtil.isMobileBound()){
+			if(AppHelper.isLoginInfoIncomplete()){
 				ToastHelper.showToast(getContext(), R.string.need_bind_mobile, Toast.LENGTH_SHORT);
-				AccountUtil.showBindMobile();
+				AppHelper.startBindActivity();
 			}else {
 				Intent intent = new Intent(getContext(), ActNewGroupCreate.class);
 				CampusActivityManager.start(getContext(), intent);

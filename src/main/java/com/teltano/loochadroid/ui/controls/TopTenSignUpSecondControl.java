@@ -44,7 +44,7 @@ import com.teltano.loochadroid.ui.dialog.SelectMusicDialog;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.AsyncTaskHelper.BaseAsyncTask;
-import com.teltano.loochadroid.utils.AccountUtil;
+import com.teltano.loochadroid.utils.AppHelper;
 import com.teltano.loochadroid.utils.AppLogger;
 import com.teltano.loochadroid.utils.FileUtils;
 import com.teltano.loochadroid.utils.JsonSerializer;
@@ -576,9 +576,9 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
         private void uploadEnroll(){
             // Mobile binding is checked again right before uploading; when it is not bound, the
             // binding flow starts instead and no upload callback follows.
-            if (!AccountUtil.isMobileBound()) {
+            if (AppHelper.isLoginInfoIncomplete()) {
                 ToastHelper.showToast(getContext2(), R.string.need_bind_mobile, Toast.LENGTH_SHORT);
-                AccountUtil.bindMobile();
+                AppHelper.startBindActivity();
             } else {
                 final List<Object> medias = new ArrayList<Object>();
                 // The upload list is music first, then photo, which is the reverse of the list

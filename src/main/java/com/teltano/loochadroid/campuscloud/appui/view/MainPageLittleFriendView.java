@@ -37,7 +37,7 @@ import com.teltano.loochadroid.ui.view.TitleMenu;
 import com.teltano.loochadroid.ui.view.VerticalSlidingView;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.ToastHelper;
-import com.teltano.loochadroid.utils.AccountUtil;
+import com.teltano.loochadroid.utils.AppHelper;
 import com.teltano.loochadroid.utils.location.LocationInfo;
 import com.teltano.loochadroid.utils.NetworkUtils;
 import com.teltano.loochadroid.utils.AppLogger;
@@ -490,9 +490,9 @@ public class MainPageLittleFriendView extends BaseLayout<MapPresenter<MapViewCon
             getPresenter().setGender(gender);
 
         } else if (id == R.id.id_group_create) {
-            if (!AccountUtil.isMobileBound()) {
+            if (AppHelper.isLoginInfoIncomplete()) {
                 ToastHelper.showToast(getContext(), R.string.need_bind_mobile, Toast.LENGTH_SHORT);
-                AccountUtil.startBindMobile();
+                AppHelper.startBindActivity();
             } else {
                 Intent intent = new Intent(getContext(), ActNewGroupCreate.class);
                 CampusActivityManager.startActivity(getContext(), intent);
