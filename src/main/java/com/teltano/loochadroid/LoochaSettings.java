@@ -405,6 +405,17 @@ public class LoochaSettings {
 		return visitorUser;
 	}
 
+	/**
+	 * Whether the id is this device's visitor or the anonymous member the user speaks as.
+	 */
+	public static boolean isAnonymousUser(String userId) {
+		if (userId == null) {
+			return false;
+		}
+		GpMember member = getAnonymousMember();
+		return userId.equals(getVisitorAnonymousId()) || (member != null && userId.equals(member.userId));
+	}
+
 	public static String getVisitorAnonymousId() {
 		return ServerSetting.getServerSetting().visitorAnonymousId;
 	}

@@ -13,7 +13,7 @@ import com.teltano.loochadroid.campuscloud.ui.view.RollTitle;
 import com.teltano.loochadroid.campuscloud.view.BaseView;
 import com.teltano.loochadroid.utils.GestureDirection;
 
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActActivities extends SlidingContentActivity<BasePresenter<BaseView>>
 		implements InfiniteTabSwitchView.PageScrollListener,
 		BaseView, RollTitle.OnRollTitleItemClickListener{

@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActActivitiesHistory extends AbsListActivity<RawListPresenter<SharedCursorView>, ListView> implements
         AdapterView.OnItemClickListener, SharedCursorView {
 

@@ -27,7 +27,7 @@ import java.util.List;
  * 举报页
  * 
  */
-@ActivityConfig(enabled=true)
+@ActivityConfig(needLogin = true)
 public class ActComplain extends SlidingContentActivity<ComplainPresenter<ComplainView>> implements
 		View.OnClickListener, CompoundButton.OnCheckedChangeListener,ComplainView {
 	private TextView reason_button;

@@ -29,7 +29,7 @@ import com.teltano.microvideo.VideoDecoder;
 /**
  * 朋友圈
  */
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActFriendsNews extends BaseRefreshActivity<LoaderPresenter<PhotoChangeView>, ListView> implements PhotoChangeView {
 
     private PullToScaleView pullToScaleView;

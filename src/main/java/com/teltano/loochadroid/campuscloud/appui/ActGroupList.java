@@ -40,7 +40,7 @@ import java.util.List;
  * Screen listing three sections: my groups (0), nearby groups (1) and hot groups (2). The
  * adapter's position checks rely on this order.
  */
-@ActivityConfig(value = true)
+@ActivityConfig(needLogin = true)
 public class ActGroupList extends AbsListActivity<VisibilityPresenter<GroupListView>, ExpandableListView>
 		implements View.OnClickListener, GroupListView {
 	ExpandableListView listView;

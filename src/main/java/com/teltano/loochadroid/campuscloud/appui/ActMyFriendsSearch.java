@@ -28,7 +28,7 @@ import com.teltano.loochadroid.utils.StringUtils;
 /**
  * Translucent search overlay over the friend list; tapping the empty area closes it.
  */
-@ActivityConfig(translucent = true)
+@ActivityConfig(needLogin = true)
 public class ActMyFriendsSearch extends SlidingContentActivity<UrlPresenter<CursorDataView>> implements CursorDataView,SearchEditText.SearchListener{
 	private ListView listView;
 	private View hiddenView;

@@ -18,7 +18,7 @@ import com.teltano.loochadroid.campuscloud.appui.view.CommonMapView;
 import com.teltano.loochadroid.campuscloud.appui.view.LittleFriendView;
 import com.teltano.loochadroid.utils.location.LocationInfo;
 
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActNearBy extends AbsPresenterActivity<ControlPresenter<MapView2>> implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, MapView2 {
     private int mode;
     private ViewStub mapStub;

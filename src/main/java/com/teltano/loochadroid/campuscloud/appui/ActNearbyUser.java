@@ -37,7 +37,7 @@ import java.util.List;
  * Paged list of nearby users with a gender filter and an add-friend dialog that can carry a voice
  * message.
  */
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActNearbyUser extends AbsListActivity<DialogListPresenter<UserSortView>, ListView> implements DialogInterface.OnDismissListener, UserSortView {
 	private int gender = 2;
 	private UserAdapter adapter;

@@ -37,7 +37,7 @@ import java.util.Map;
 /**
  * Praise list with a header of totals and a timeline grouped by year and day.
  */
-@ActivityConfig(value = true)
+@ActivityConfig(needLogin = true)
 public class ActPraiseList extends BaseRefreshActivity<ActivityDetailView<CursorSearchView>, ListView> implements CursorSearchView {
 
     protected TextView totalPraisedView;

@@ -25,7 +25,7 @@ import com.teltano.loochadroid.utils.StringUtils;
  * QR scanner screen. It hosts ScanFragment, sends decoded text to the presenter, and shows a login
  * dialog when the presenter asks for one.
  */
-@ActivityConfig(value = true)
+@ActivityConfig(needLogin = true)
 public class ActQRCodeScanner extends PresenterActivity<MessageEditView<ClearableView>> implements View.OnClickListener,ClearableView,DecodeCallback
 {
     private static final String TAG = ActQRCodeScanner.class.getSimpleName();

@@ -36,7 +36,7 @@ import java.util.HashMap;
  * 界面不复杂，无需通过Presenter的转接，直接使用Control了
  * 
  */
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusBindAccounts extends SecondaryPageActivity {
 
 	/**

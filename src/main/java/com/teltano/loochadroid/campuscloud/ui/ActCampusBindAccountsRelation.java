@@ -8,7 +8,7 @@ import com.teltano.loochadroid.campuscloud.appui.SlidingContentActivity;
 import com.teltano.loochadroid.ui.controls.TabBindAccountControl;
 import com.teltano.loochadroid.utils.StringUtils;
 
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusBindAccountsRelation extends SlidingContentActivity {
 
 	private TabBindAccountControl bindControl;

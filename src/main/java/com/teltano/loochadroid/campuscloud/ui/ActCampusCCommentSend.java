@@ -14,7 +14,7 @@ import com.teltano.loochadroid.utils.StringUtils;
 import java.util.ArrayList;
 
 @SuppressWarnings("rawtypes")
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusCCommentSend extends ActCampusBase {
 
 	private String hintText;

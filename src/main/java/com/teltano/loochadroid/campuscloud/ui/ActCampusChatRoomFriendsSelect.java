@@ -21,7 +21,7 @@ import java.util.ArrayList;
 /**
  * 选择聊天室好友
  */
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusChatRoomFriendsSelect extends SearchSelectBase implements View.OnClickListener, ChatRoomMemberView {
 	private TextView chatRoomListView;
 

@@ -13,7 +13,7 @@ import com.teltano.loochadroid.utils.StringUtils;
 /*
  * 收藏
  * */
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusCollection extends SlidingContentActivity {
 
 	private CampusCollectionControl collectionControl;

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.ui.controls.CommdityControlGift;
 
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusCommdityGiftPick extends ActCampusCommdityGift {
 	/**
 	 * Gift list variant that, once inflated, switches the control into commodity-request mode for

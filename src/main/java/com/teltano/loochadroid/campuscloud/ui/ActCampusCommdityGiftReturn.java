@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Dialog-only screen for sending a gift: either a commodity from the intent, or one picked through
  * the pick screen.
  */
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusCommdityGiftReturn extends ActCampusBase implements
 		DialogInterface.OnDismissListener {
 	private CustomDialog dialog3;

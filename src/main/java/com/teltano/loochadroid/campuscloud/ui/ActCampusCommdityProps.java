@@ -13,7 +13,7 @@ import com.teltano.loochadroid.ui.controls.tasks.CreditLoadTask;
 import com.teltano.loochadroid.utils.AsyncTaskHelper;
 import com.teltano.mvp.presenter.impl.BasePresenter;
 
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusCommdityProps extends SlidingContentActivity implements
 		CreditLoadTask.CreditCallback {
 	/**

@@ -18,7 +18,7 @@ import com.teltano.loochadroid.utils.AppHelper;
  * 功能描述：好友通讯录.
  * 
  */
-@ActivityConfig(needLogin = true , needNetwork = true)
+@ActivityConfig(needLogin = true, needProfile = true)
 public class ActCampusFriendsRelation extends SecondaryPageActivity {
 	private String title;
 	private String type;

@@ -12,7 +12,7 @@ import com.teltano.mvp.presenter.impl.BasePresenter;
 /**
  * Game centre screen; while open it turns off message notices of type 12.
  */
-@ActivityConfig(value = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusGameCenter extends SlidingContentActivity {
 
 	@Override

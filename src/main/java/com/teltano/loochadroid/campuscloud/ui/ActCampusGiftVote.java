@@ -31,7 +31,7 @@ import java.util.List;
  * commodity list and the activity id it was loaded for are static, so they are shared by every
  * instance until showLoading() clears them.
  */
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusGiftVote extends LegacyBaseActivity implements DialogInterface.OnDismissListener {
 
     private MediaResource chatFriend;

@@ -18,7 +18,7 @@ import com.teltano.loochadroid.ui.adapter.AdapterGroupNotices;
  * Shows group notices from a cursor that the presenter supplies. The popup actions clear the
  * selected notices or mark all of them read.
  */
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusGroupNotice extends SlidingContentActivity<SearchView<CursorReceiverView>> implements CursorReceiverView {
 
     private ListView listView;

@@ -12,7 +12,7 @@ import com.teltano.loochadroid.utils.NotificationUtils;
 /**
  * Group message list screen. Opening it clears the group message notification.
  */
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusGroupsConversation extends BaseCampusActivity {
 	private GroupConversationsControl conversationControl;
 	@Override

@@ -9,7 +9,7 @@ import com.teltano.loochadroid.campuscloud.appui.SlidingContentActivity;
 import com.teltano.loochadroid.ui.controls.GroupsListControl;
 import com.teltano.mvp.presenter.impl.BasePresenter;
 
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusGroupsList extends SlidingContentActivity {
 
     private String userId;

@@ -13,7 +13,7 @@ import com.teltano.mvp.presenter.impl.BasePresenter;
 /**
  * 好友邀请已送奖励
  */
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusInviteReward extends SlidingContentActivity {
 
 	private InviteRewardControl rewardControl;

@@ -24,7 +24,7 @@ import com.teltano.loochadroid.util.ToastHelper;
  * Shows the daily login chest for the streak count and credit passed in the intent, and opens it
  * on the server through a background task.
  */
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusLoginChest extends SecondaryPageActivity {
 	private ImageView chestImage;
 	private ImageView chestDescImage;

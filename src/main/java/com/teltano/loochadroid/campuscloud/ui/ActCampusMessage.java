@@ -23,7 +23,7 @@ import java.util.ArrayList;
 /**
  * Lists the leave messages (message type "12") in one user's space and lets others write new ones.
  */
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusMessage extends SlidingContentActivity {
 
     private SpaceSignatureControl messageControl;

@@ -11,7 +11,7 @@ import com.teltano.mvp.presenter.impl.BasePresenter;
 /**
  * Music picker page; the control keeps its own browsing depth.
  */
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusMusicPick extends SlidingContentActivity {
 
 	private CampusMusicPickControl musicPickControl;

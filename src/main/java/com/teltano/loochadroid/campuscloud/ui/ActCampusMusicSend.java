@@ -11,7 +11,7 @@ import java.util.ArrayList;
 /**
  * News send page using a music control and a separate list of files from the intent.
  */
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusMusicSend extends ActCampusNewsSend{
 
 	protected ArrayList<SyncFileCache> cacheFiles2 = new ArrayList<SyncFileCache>();

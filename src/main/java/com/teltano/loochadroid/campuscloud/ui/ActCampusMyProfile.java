@@ -16,7 +16,7 @@ import com.teltano.mvp.presenter.impl.BasePresenter;
 /**
  * Profile editing page that also shows a one-time settings guide.
  */
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusMyProfile extends SlidingContentActivity implements SpaceSettingGuideControl.DismissListener{
     private ProfileEditControl profileControl;
     private SpaceSettingGuideControl guideControl;

@@ -35,7 +35,7 @@ import java.util.List;
  * Tag editor for one settings type: system tags toggle into the user's own list, and the confirm
  * button uploads the list. The type comes from the "type" extra and defaults to 34.
  */
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusMySpaceSettings extends SecondaryPageActivity implements
         View.OnClickListener, UploadListener {
 

@@ -16,7 +16,7 @@ import com.teltano.loochadroid.ui.controls.NewGroupMessageControl;
 
 import java.util.List;
 
-@ActivityConfig(enabled = true, extended = true)
+@ActivityConfig(needLogin = true, needProfile = true)
 public class ActCampusNewGroupSpace extends SecondaryPageActivity implements NewGroupMessageControl.TabPointCallback {
 
     private Group group;

@@ -19,7 +19,7 @@ import com.teltano.loochadroid.utils.StringUtils;
 
 import java.util.ArrayList;
 
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusNewsSend extends SecondaryPageActivity {
 
     protected int windowWidth;

@@ -15,7 +15,7 @@ import com.teltano.loochadroid.campuscloud.view.CursorConsumerView;
 import com.teltano.loochadroid.ui.adapter.AdapterNotices;
 import com.teltano.loochadroid.ui.view.NavigationImageButton;
 
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusNotice extends SlidingContentActivity<INoticePresenter<CursorConsumerView>> implements CursorConsumerView{
 
 	private ListView listView;

@@ -17,7 +17,7 @@ import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.loochadroid.utils.executor.SingleThreadScheduler;
 
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusPasswdModify extends SlidingContentActivity implements View.OnClickListener{
 
 	private View bodyView;

@@ -8,7 +8,7 @@ import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.ui.controls.PasswordControl;
 
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusPassword extends SecondaryPageActivity{
 
     private PasswordControl passwordControl;

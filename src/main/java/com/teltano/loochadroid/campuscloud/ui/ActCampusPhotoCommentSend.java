@@ -10,7 +10,7 @@ import com.teltano.loochadroid.ui.adapter.CommentListAdapter;
 import com.teltano.loochadroid.ui.controls.PhotoCommentControl;
 import com.teltano.loochadroid.ui.controls.sends.ChallengeCommentEditControl;
 
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusPhotoCommentSend extends ActCampusCCommentSend implements CommentListAdapter.OnCommentActionListener,ChallengeCommentEditControl.SendCompleteListener {
 
     private PhotoCommentControl photoCommentControl;

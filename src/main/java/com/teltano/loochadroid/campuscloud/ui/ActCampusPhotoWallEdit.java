@@ -19,7 +19,7 @@ import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.mvp.presenter.impl.BasePresenter;
 
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusPhotoWallEdit extends SlidingContentActivity {
 
     private PhotoWallEditControl photoWallControl;

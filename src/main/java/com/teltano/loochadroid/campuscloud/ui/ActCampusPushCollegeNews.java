@@ -25,7 +25,7 @@ import com.teltano.loochadroid.util.ToastHelper;
  * Campus news screen that can switch between schools. groupId and groupName pick whose news is
  * shown, and they start from the intent extras or else from the user's own school.
  */
-@ActivityConfig(flag = true, extraFlag = true)
+@ActivityConfig(needLogin = true, needProfile = true)
 public class ActCampusPushCollegeNews extends ActCampusPush {
 
     /**

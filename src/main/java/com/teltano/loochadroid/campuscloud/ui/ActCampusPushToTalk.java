@@ -28,7 +28,7 @@ import com.teltano.loochadroid.util.ToastHelper;
  * Full-screen push-to-talk call page. It replaces the loading dialog with the page layout and
  * binds the call controls.
  */
-@ActivityConfig(flag = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusPushToTalk extends PushTalkCallActivity {
     protected View bodyView;
     protected UserAvatarLoadableImageView avatarView2;

@@ -12,7 +12,7 @@ import com.teltano.loochadroid.utils.StringUtils;
  * Incoming call request dialog with only a confirm button. The title is picked by the manager
  * class name that the base class passes in.
  */
-@ActivityConfig(flag = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusPushToTalkNotification extends PeerRequestActivity {
 
     protected TextView nameView;

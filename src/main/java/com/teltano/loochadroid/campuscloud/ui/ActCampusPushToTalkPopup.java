@@ -12,7 +12,7 @@ import com.teltano.loochadroid.utils.StringUtils;
  * Outgoing invite dialog. The title depends on activityClass, and both confirm and cancel are
  * active.
  */
-@ActivityConfig(flag = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusPushToTalkPopup extends Push2TalkPopupActivity {
     protected TextView nameView;
     protected TextView sendButton;

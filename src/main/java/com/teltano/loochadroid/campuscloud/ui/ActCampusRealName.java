@@ -57,7 +57,7 @@ import java.util.List;
  * Opens the real-name verification form, but only while the campus verify state is neither 1 nor
  * 2.
  */
-@ActivityConfig(primary = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusRealName extends SlidingContentActivity {
     private RealNameFragment fragment;
 

@@ -13,7 +13,7 @@ import com.teltano.mvp.presenter.impl.BasePresenter;
 /**
  * Shows the university hall screen. Micro video playback follows the activity lifecycle.
  */
-@ActivityConfig(primary = true, secondary = true)
+@ActivityConfig(needLogin = true, needProfile = true)
 public class ActCampusSchoolInfo extends SlidingContentActivity {
 
     private SchoolInfoControl schoolInfoControl;

@@ -11,7 +11,7 @@ import com.teltano.loochadroid.ui.controls.SchoolControl;
 import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.mvp.presenter.impl.BasePresenter;
 
-@ActivityConfig(primary = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusSchoolSelect extends SlidingContentActivity {
     private int schoolType;
     private String province;

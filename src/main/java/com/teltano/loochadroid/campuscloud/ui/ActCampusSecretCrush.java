@@ -36,7 +36,7 @@ import java.util.List;
 /**
  * 单恋 窗口
  */
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusSecretCrush extends AbsListActivity<TabSelectionView<RelationView>, ListView> implements AdapterView.OnItemClickListener, RadioGroup.OnCheckedChangeListener, RelationView {
     /**
      * Holds the header background, filled from an asset bitmap only when that asset loads;

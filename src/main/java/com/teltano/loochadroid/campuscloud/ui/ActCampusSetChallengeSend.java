@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Sends a challenge post; the pk_extra_type extra picks the media kind, and without it a menu lets
  * the user choose.
  */
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusSetChallengeSend extends ActCampusNewsSend implements DialogInterface.OnCancelListener, View.OnClickListener {
     private NewsSendControl sendControl;
     private CustomDialog menuDialog;

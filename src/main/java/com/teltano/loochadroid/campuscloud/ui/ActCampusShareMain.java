@@ -51,7 +51,7 @@ import java.util.regex.Pattern;
  * Entry point for content shared in from other apps or from inside this app: it collects the
  * shared media and link, then either opens a link-share dialog or the full media send page.
  */
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusShareMain extends ActCampusNewsSend {
     private boolean hasMedia = false;
     private String imagePath;

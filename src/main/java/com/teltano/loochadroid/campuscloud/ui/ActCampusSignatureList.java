@@ -12,7 +12,7 @@ import com.teltano.loochadroid.ui.controls.SpaceSignatureControl;
 import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.mvp.presenter.impl.BasePresenter;
 
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusSignatureList extends SlidingContentActivity {
 
     protected SpaceSignatureControl signatureControl;

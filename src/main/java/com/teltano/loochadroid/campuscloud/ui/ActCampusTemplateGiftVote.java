@@ -24,7 +24,7 @@ import com.teltano.loochadroid.utils.AsyncTaskHelper.BaseAsyncTask;
 
 import java.util.List;
 
-@ActivityConfig(value = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusTemplateGiftVote extends LegacyBaseActivity implements DialogInterface.OnDismissListener {
 
 	private String activityId;

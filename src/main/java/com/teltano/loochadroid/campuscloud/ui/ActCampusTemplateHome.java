@@ -12,7 +12,7 @@ import com.teltano.loochadroid.campuscloud.ui.control.CampusTemplateControl;
 import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.loochadroid.utils.ValueParser;
 
-@ActivityConfig(value = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusTemplateHome extends SecondaryPageActivity {
 
 	private String activityId;

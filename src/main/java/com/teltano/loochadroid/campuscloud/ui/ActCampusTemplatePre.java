@@ -15,7 +15,7 @@ import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.loochadroid.utils.AsyncTaskHelper.BaseAsyncTask;
 
-@ActivityConfig(value = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusTemplatePre extends LegacyBaseActivity {
 
 	private ActivityLoadTask loadTask;

@@ -9,7 +9,7 @@ import com.teltano.loochadroid.campuscloud.ui.control.CampusTemplateSearchPlayer
 import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.mvp.presenter.impl.BasePresenter;
 
-@ActivityConfig(value = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusTemplateSearch extends SlidingContentActivity {
 
 	private CampusTemplateSearchPlayers searchPlayers;

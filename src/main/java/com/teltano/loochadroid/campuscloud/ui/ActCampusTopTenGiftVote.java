@@ -31,7 +31,7 @@ import java.util.List;
  * result is RESULT_OK only when a vote was made, and the activity always finishes when the dialog
  * closes.
  */
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusTopTenGiftVote extends BaseActivity implements OnDismissListener {
 
 	private String activitiesInfo;

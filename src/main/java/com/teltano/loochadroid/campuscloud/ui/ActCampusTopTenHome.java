@@ -15,7 +15,7 @@ import com.teltano.loochadroid.campuscloud.ui.control.CampusTopTenControl;
  * Top-ten home page hosting CampusTopTenControl. Lifecycle and activity results are forwarded to
  * the control.
  */
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusTopTenHome extends CampusBaseActivity {
 	private String title;
 	private String type;

@@ -17,7 +17,7 @@ import com.teltano.loochadroid.ui.controls.TopTenParticipantControl;
 /**
  * Detail page for one participant in an activity, with a music bar pinned to the bottom.
  */
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusTopTenParticipant extends CampusBaseActivity {
     protected String activitiesInfo;
     protected String userId;

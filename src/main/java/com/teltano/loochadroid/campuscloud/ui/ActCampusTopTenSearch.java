@@ -13,7 +13,7 @@ import com.teltano.loochadroid.utils.StringUtils;
  * Player search screen, optionally filtered by type. The title defaults to the search string when
  * empty.
  */
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusTopTenSearch extends BaseCampusActivity {
 	private CampusTopTenSearchPlayers searchControl;
 	private String type;

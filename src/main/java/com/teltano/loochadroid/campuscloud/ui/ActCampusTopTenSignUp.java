@@ -11,7 +11,7 @@ import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.ui.controls.TopTenSignUpControl;
 import com.teltano.loochadroid.utils.StringUtils;
 
-@ActivityConfig(value = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusTopTenSignUp extends CampusBaseActivity{
 	private TopTenSignUpControl control;
 	protected String activitiesInfo;

@@ -14,7 +14,7 @@ import com.teltano.loochadroid.annotation.ActivityConfig;
 
 import java.util.ArrayList;
 
-@ActivityConfig(value = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusTopTenSignUpNext extends CampusBaseActivity {
 	private TopTenSignUpSecondControl control;
 	protected String activitiesInfo;

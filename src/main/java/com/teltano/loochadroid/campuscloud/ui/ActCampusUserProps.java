@@ -12,7 +12,7 @@ import com.teltano.mvp.presenter.impl.BasePresenter;
  * 道具管理页
  * 
  */
-@ActivityConfig(requireLogin = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusUserProps extends SlidingContentActivity {
 
 	private UserPropsControl propsControl;

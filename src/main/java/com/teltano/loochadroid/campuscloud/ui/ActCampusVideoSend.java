@@ -7,7 +7,7 @@ import com.teltano.loochadroid.ui.controls.VideoSendControl;
  * 微空间小视频发布页面
  * 
  */
-@ActivityConfig(requireLogin = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusVideoSend extends ActCampusNewsSend {
 
 	@Override

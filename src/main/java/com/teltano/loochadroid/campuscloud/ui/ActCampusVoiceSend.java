@@ -8,7 +8,7 @@ import com.teltano.loochadroid.ui.controls.VoiceSendControl;
  * 微空间语音发布页面
  * 
  */
-@ActivityConfig(requireLogin = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusVoiceSend extends ActCampusNewsSend {
 
 	@Override

@@ -24,7 +24,7 @@ import com.teltano.loochadroid.util.InputCharFilter;
  * Signature or announcement editor. Its settings come from intent extras read before
  * super.onCreate, because the base class builds the title and edit control during that call.
  */
-@ActivityConfig(value = true)
+@ActivityConfig(needLogin = true)
 public class ActLoochaSignatureSend extends ActLoochaSContentSend {
 
 	private CharSequence contentText;

@@ -11,7 +11,7 @@ import com.teltano.mvp.presenter.impl.BasePresenter;
 /**
  * Screen for creating a group. The content and its state live in NewGroupCreateControl.
  */
-@ActivityConfig(titleBar = true, fullScreen = true)
+@ActivityConfig(needLogin = true, needProfile = true)
 public class ActNewGroupCreate extends SlidingContentActivity{
 	protected  NewGroupCreateControl groupCreateControl ;
 

@@ -15,7 +15,7 @@ import com.teltano.mvp.presenter.impl.BasePresenter;
  * Shows a group's details. Each extra is optional, and a missing one leaves its field at null or
  * false.
  */
-@ActivityConfig(titleBar = true)
+@ActivityConfig(needLogin = true)
 public class ActNewGroupGroupDetail extends SlidingContentActivity implements NewGroupGroupDetailControl.OnActivityFinishListener {
 	protected NewGroupGroupDetailControl detailControl;
 	private Group group;

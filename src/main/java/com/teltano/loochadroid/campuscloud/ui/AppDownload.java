@@ -34,7 +34,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class AppDownload extends LegacyBaseActivity implements DialogInterface.OnDismissListener {
 
 	private static final String TAG = AppDownload.class.getSimpleName();

@@ -61,7 +61,7 @@ import java.util.Set;
 /**
  * Pull-to-refresh list of nearby users.
  */
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class LittleFriendView extends PullToRefreshLayout<SortPresenter<NearbyView>, ListView> implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, NearbyView {
 	PullToRefreshListView listView;
 	private LittleFriendClickListener clickListener;

@@ -1,0 +1,18 @@
+package com.teltano.loochadroid.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * What a screen needs before CampusActivityManager lets a visitor open it: a login, and a
+ * completed profile.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface ActivityConfig {
+    boolean needLogin() default false;
+
+    boolean needProfile() default false;
+}
