@@ -322,7 +322,7 @@ public class CampusHelper{
 		if(null != in) {
 			in.putExtra("code", String.valueOf(code));
 			in.putExtra("title", title);
-			CampusActivityManager.startActivity(context, in);
+			CampusActivityManager.startIfAllowed(context, in);
 		}
 	}
 
@@ -503,23 +503,23 @@ public class CampusHelper{
 					String fileName = "RcClient.apk";
 					in.putExtra("versionInfo", new String[]{fileName, urlPath, activity.getString(R.string.my_university_easy_job)});
 					in.setClass(BaseApplication.getInstance(), AppDownload.class);
-					CampusActivityManager.startActivity(activity, in);
+					CampusActivityManager.startIfAllowed(activity, in);
 				}
 				return false;
 			case 45:
 				in.setClass(activity, ActQRCodeScanner.class);
 				in.putExtra("for_gd_telecom",String.valueOf(true));
-				CampusActivityManager.startActivity(activity, in);
+				CampusActivityManager.startIfAllowed(activity, in);
 				return false;
             case 46:
                 in.setClass(activity, ActGetTelecomPassword.class);
-                CampusActivityManager.startActivity(activity,in);
+                CampusActivityManager.startIfAllowed(activity,in);
                 return false;
 			// An unknown flag still reaches the final line with an intent that has no component.
 			default:
 				break;
 		}
-		return CampusActivityManager.startActivity(activity, in);
+		return CampusActivityManager.startIfAllowed(activity, in);
 	}
 
 	public static boolean openWebSpaceDetail(Context context,final CacheContent cacheContent) {
@@ -532,7 +532,7 @@ public class CampusHelper{
 				intent.putExtra("title", cacheContent.title);
 				intent.putExtra("intent_url", cacheContent.url);
 				intent.putExtra("back", true);
-                CampusActivityManager.startActivity(context,intent);
+                CampusActivityManager.startIfAllowed(context,intent);
 				return true;
 			}
 		}
@@ -630,7 +630,7 @@ public class CampusHelper{
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			CampusActivityManager.startActivityByName(context, clazzStr, extra);
+			CampusActivityManager.startActivityWithParams(context, clazzStr, extra);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

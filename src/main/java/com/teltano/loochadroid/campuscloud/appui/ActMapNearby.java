@@ -112,7 +112,7 @@ public class ActMapNearby extends ActNewMain {
                         public void onClick(DialogInterface dialog, int which) {
                             // Exit marks the app as not running, tells the presenter, and finishes
                             // with result code 100 before this screen closes.
-                            CampusActivityManager.setAppRunning(false);
+                            CampusActivityManager.setJumpEnabled(false);
                             getPresenter().onExit();
                             setResult(100);
                             finish();

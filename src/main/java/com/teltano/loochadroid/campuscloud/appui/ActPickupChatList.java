@@ -95,7 +95,7 @@ public class ActPickupChatList extends BaseCampusActivity<IPickupChatListPresent
                         return;
                     Intent intent = new Intent(ActPickupChatList.this, ActAccostChat.class);
                     intent.putExtra("chat_friend", chatUser);
-                    CampusActivityManager.startActivity(ActPickupChatList.this, intent);
+                    CampusActivityManager.startIfAllowed(ActPickupChatList.this, intent);
                 }
             });
             // Each new row adds its avatar presenter under this screen's presenter.

@@ -410,7 +410,7 @@ public class AccostPresenter extends LoaderPresenter<PagedListView> implements L
         intent.putExtra("title", getContext2().getString(R.string.my_level_credit));
         intent.putExtra("intent_url", "rules/grade.html");
         intent.putExtra("back", true);
-        CampusActivityManager.startActivity(getContext2(), intent);
+        CampusActivityManager.startIfAllowed(getContext2(), intent);
     }
 
     @Override

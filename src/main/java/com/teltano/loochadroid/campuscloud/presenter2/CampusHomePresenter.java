@@ -101,15 +101,15 @@ public class CampusHomePresenter extends LoaderPresenter<HotGroupView> implement
 		switch (id) {
 		case R.id.id_group:
 			Intent toGroup = new Intent(getContext2(), ActGroupList.class);
-			CampusActivityManager.a(getContext2(), toGroup);
+			CampusActivityManager.startIfAllowed(getContext2(), toGroup);
 			break;
 		case R.id.id_nearby_enter:
 			Intent intent = new Intent(getContext2(), ActNearBy.class);
-			CampusActivityManager.a(getContext2(), intent);
+			CampusActivityManager.startIfAllowed(getContext2(), intent);
 			break;
 		case R.id.id_anonychat_enter:
 			Intent target = new Intent(getContext2(), ActAnonymousMain.class);
-			CampusActivityManager.a(getContext2(), target);
+			CampusActivityManager.startIfAllowed(getContext2(), target);
 			break;
 		default:
 			break;
@@ -189,7 +189,7 @@ public class CampusHomePresenter extends LoaderPresenter<HotGroupView> implement
 		Intent intent = new Intent(getContext2(), ActGroupJumpPage.class);
 		intent.putExtra("group_Id", String.valueOf(timestamp));		// 群ID
 		intent.putExtra("tab_index", 1);
-		CampusActivityManager.a(getContext2(), intent);
+		CampusActivityManager.startIfAllowed(getContext2(), intent);
 	}
 
 	@Override

@@ -338,7 +338,7 @@ public class GroupListPresenter extends PagedListPresenter<GroupListView> implem
 			return;
 		}
 		Intent intent = new Intent(getContext2(), ActNewGroupSearch.class);
-		CampusActivityManager.startActivity(getContext2(), intent);
+		CampusActivityManager.startIfAllowed(getContext2(), intent);
 	}
 	
 	/**

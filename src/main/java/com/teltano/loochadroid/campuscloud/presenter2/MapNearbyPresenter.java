@@ -419,12 +419,12 @@ public class MapNearbyPresenter extends LoaderPresenter<MapView2> implements Bai
             if (markerItem.getClusterSize() > 1) {
                 Intent step = new Intent(getContext2(), ActNearbyClassmateCluster.class);
                 step.putExtra("cache_user", markerItem.getClusterUsers());
-                CampusActivityManager.startActivity(getContext2(), step);
+                CampusActivityManager.startIfAllowed(getContext2(), step);
             } else {
                 Intent intent = new Intent(getContext2(), ActSimpleProfile.class);
                 intent.putExtra("cache_user", new FriendCache(String.valueOf(markerItem.getUser().getId()),
                         markerItem.getUser().getName(), markerItem.getUser().getAvatar()));
-                CampusActivityManager.startActivity(getContext2(), intent);
+                CampusActivityManager.startIfAllowed(getContext2(), intent);
             }
         }
     }

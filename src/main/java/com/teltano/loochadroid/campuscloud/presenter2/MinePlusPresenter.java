@@ -218,7 +218,7 @@ public class MinePlusPresenter extends MinePresenterBase<LevelView2> implements 
 			return;
 		}
 		if (intent != null) {
-			CampusActivityManager.startActivity(getContext2(), intent);
+			CampusActivityManager.startIfAllowed(getContext2(), intent);
 		}
 	}
 

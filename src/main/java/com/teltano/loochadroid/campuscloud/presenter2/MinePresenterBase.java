@@ -76,7 +76,7 @@ public class MinePresenterBase<V extends LevelView2> extends LoaderPresenter<V> 
 			}
 		}
 		if (intent != null)
-			CampusActivityManager.startActivity(getContext2(), intent);
+			CampusActivityManager.startIfAllowed(getContext2(), intent);
 	}
 
 	public void onLevelUpInfoFinished(Loader<HttpResult<UserLevelInfo>> loader, HttpResult<UserLevelInfo> result) {

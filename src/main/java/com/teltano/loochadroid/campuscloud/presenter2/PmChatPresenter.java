@@ -233,7 +233,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 		pickIntent.putExtra("hide_my_chat_room", true);
 		pickIntent.putExtra("from_personal_chat",true);
 		// Request code 63 is matched in onActivityResult to open the created group.
-		CampusActivityManager.startActivityForResult((Activity) getContext2(), pickIntent, 63);
+		CampusActivityManager.startForResultIfAllowed((Activity) getContext2(), pickIntent, 63);
 	}
 
 	@Override
@@ -365,7 +365,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 				if(!TextUtils.isEmpty(group_id)){
 					Intent intent = new Intent(getContext2(), ActChatRoom.class);
 					intent.putExtra("group_Id", group_id);
-					CampusActivityManager.startActivity(getContext2(), intent);
+					CampusActivityManager.startIfAllowed(getContext2(), intent);
 					((FragmentActivity)getContext2()).finish();
 				}
 			}

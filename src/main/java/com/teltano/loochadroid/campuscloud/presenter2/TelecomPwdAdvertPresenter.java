@@ -438,7 +438,7 @@ public class TelecomPwdAdvertPresenter extends CursorListPresenter<AdvertiseView
     public void setSummary(String url) {
         Intent intent = new Intent(getContext2(), ActWebView.class);
         intent.putExtra("intent_url", url);
-        CampusActivityManager.startActivity(getContext2(), intent);
+        CampusActivityManager.startIfAllowed(getContext2(), intent);
 
     }
 

@@ -73,7 +73,7 @@ public class ActCampusTopTenZoneEmpty extends BaseCampusActivity implements Adap
 					// carried down through nested levels.
 					intent.putExtra("title", subTitle);
 					intent.putExtra("_template",template);
-					CampusActivityManager.startCampusActivity(this, intent);
+					CampusActivityManager.startIfAllowed(this, intent);
 				} else {
 					Intent intent = new Intent(this, ActCampusTopTenZoneEmpty.class);
 					intent.putExtra("telecom_zone_info", telecomZone);

@@ -139,7 +139,7 @@ public class ActCampusYoungPre extends LegacyBaseActivity {
 			if (result == null) {
 				ToastHelper.showToast(BaseApplication.getInstance().getApplicationContext(), BaseApplication.getInstance().getApplicationContext().getString(R.string.network_error_try_later), Toast.LENGTH_SHORT);
 			} else if (TextUtils.equals(result.needLogin, String.valueOf(true)) && !LoochaSettings.isLoggedIn()) {
-				CampusActivityManager.launchMainActivity(ActCampusYoungPre.this);
+				CampusActivityManager.startLogin(ActCampusYoungPre.this);
 			} else {
 				boolean fromHome = getIntent() != null ? getIntent().getBooleanExtra("home", false) : false;
 				ActivityProcessor.openActivity(null, ActCampusYoungPre.this, result,activityId, fromHome);

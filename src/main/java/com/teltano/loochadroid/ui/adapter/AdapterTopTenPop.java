@@ -170,7 +170,7 @@ public class AdapterTopTenPop extends ArrayAdapter<TelecomUser> implements View.
             intent.putExtra("userId", teleUser.entity.getId());
             // Opens through CampusActivityManager, passing the contestant's activity id and user
             // id.
-            CampusActivityManager.startActivity(getContext(), intent);
+            CampusActivityManager.startIfAllowed(getContext(), intent);
         }
     }
 

@@ -315,11 +315,11 @@ public class FriendsNewsControl extends AbstractControlPullToRefresh implements 
     @Override
     public void onClick(View v) {
         // Only header clicks are handled here. If logged out, the base handling still runs and
-        // then CampusActivityManager.a is called.
+        // then CampusActivityManager.startLogin is called.
         if (headerView == v) {
             super.onClick(v);
             if(!LoochaSettings.isLoggedIn()) {
-                CampusActivityManager.a(getContext());
+                CampusActivityManager.startLogin(getContext());
             }
         }
     }

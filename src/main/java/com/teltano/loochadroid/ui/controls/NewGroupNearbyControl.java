@@ -217,7 +217,7 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 				AppHelper.startBindActivity();
 			}else {
 				Intent intent = new Intent(getContext(), ActNewGroupCreate.class);
-				CampusActivityManager.start(getContext(), intent);
+				CampusActivityManager.startIfAllowed(getContext(), intent);
 			}
 		}else {
 			super.onClick(view);

@@ -139,7 +139,7 @@ public class RecommendGroupsControl extends AbstractControlPullToRefresh {
                 hotPager.setCurrentItem(current + 1);
         } else if (v.getId() == R.id.id_group_create_button) {
             Intent intent = new Intent(getContext(), ActNewGroupCreate.class);
-            CampusActivityManager.a(getContext(), intent);
+            CampusActivityManager.startIfAllowed(getContext(), intent);
         } else
             super.onClick(v);
     }

@@ -364,7 +364,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 					Intent personal = new Intent();
 					personal.setClass(getContext(), ActUserSpace.class);
 					personal.putExtra("chat_friend", chatUser);
-					CampusActivityManager.startActivity(getContext(), personal);
+					CampusActivityManager.startIfAllowed(getContext(), personal);
 				}
 			}
 		} else if (v.getId() == R.id.id_top_ten_contestant_photo) {// 相册留言
@@ -374,11 +374,11 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 				intent.putExtra("userId", userId);
 				intent.putExtra("space_message", newItem);
 				intent.putExtra("title", getResources().getString(R.string.profile_photo_wall_titled));
-				CampusActivityManager.startActivity(getContext(), intent);
+				CampusActivityManager.startIfAllowed(getContext(), intent);
 			}
 		} else if (v.getId() == R.id.id_top_ten_care) {
 			if (!LoochaSettings.isLoggedIn()) {
-				CampusActivityManager.toLogin(getContext());
+				CampusActivityManager.startLogin(getContext());
 			} else if (telecomUser != null) {
 				// The follow request inverts the current follow_flag, so the same button both
 				// follows and unfollows.
@@ -388,7 +388,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 			openLeaveMessage();
 		}else if (v.getId() == R.id.id_top_ten_vote) {
 			if (!LoochaSettings.isLoggedIn()) {
-				CampusActivityManager.toLogin(getContext());
+				CampusActivityManager.startLogin(getContext());
 			} else {
 				openVote();
 			}
@@ -407,7 +407,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 			intent.putExtra("_template", template);
 			intent.putExtra("activity_id", activityId);
 			intent.putExtra("back",true);
-			CampusActivityManager.startActivity(getContext(), intent);
+			CampusActivityManager.startIfAllowed(getContext(), intent);
 			((Activity)getContext()).finish();
 		}
 	}
@@ -452,7 +452,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 						break;
 					case 8:
 						if (!LoochaSettings.isLoggedIn()) {
-							CampusActivityManager.toLogin(getContext());
+							CampusActivityManager.startLogin(getContext());
 						} else if (telecomUser != null) {
 							new FollowTask().execute(2, new String[0]);
 						}
@@ -703,7 +703,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 			intent.putExtra("tab_index", tabIndex);
 			intent.putExtra("type", "20");
 			intent.putExtra("invite_message", message);
-			CampusActivityManager.startActivity(getContext(), intent);
+			CampusActivityManager.startIfAllowed(getContext(), intent);
 		}
 	}
 
@@ -730,6 +730,6 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 		intent.putExtra("enterprise_id", "1");
 		intent.putExtra("space_title", getResources().getString(R.string.leave_message));
 		intent.putExtra("_activities_info", activityId);
-		CampusActivityManager.startActivity(getContext(), intent);
+		CampusActivityManager.startIfAllowed(getContext(), intent);
 	}
 }

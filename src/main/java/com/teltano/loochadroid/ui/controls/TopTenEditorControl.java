@@ -229,7 +229,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
                 Intent intent = new Intent(getContext(), ActCampusPkRuleLink.class);
                 intent.putExtra("title", getContext().getString(R.string.top_ten_favorite_method));
                 intent.putExtra("intent_url", "/telecom/" + telecomUser.activity_type + "/strategy/strategy.html");
-                CampusActivityManager.startActivity(getContext(), intent);
+                CampusActivityManager.startIfAllowed(getContext(), intent);
             }
         } else {
             super.onClick(view);

@@ -272,7 +272,7 @@ public class TopTenSignUpControl extends RCRelativeLayout implements View.OnClic
             // The agreement page path is built from type. setType should be called before this
             // click.
             intent.putExtra("intent_url", "/telecom/" + type + "/rule/rule.html");
-            CampusActivityManager.startActivity(getContext(), intent);
+            CampusActivityManager.startIfAllowed(getContext(), intent);
         } else if (v.getId() == R.id.id_faculty && !LoochaSettings.isCampusVerified()) {
             if (!StringUtils.isEmpty(signUpInfo.schoolId)) {
                 Intent intent = new Intent(getContext(), ActCampusFacultySelect.class);

@@ -187,10 +187,10 @@ public class AdvertiseFlipView {
 			Intent intent = new Intent(context, ActWebView.class);
 			intent.putExtra("intent_url", advertise.url);
 			intent.putExtra("title", advertise.name);
-			CampusActivityManager.startActivity(context, intent);
+			CampusActivityManager.startIfAllowed(context, intent);
 		} else if(!TextUtils.isEmpty(advertise.android)){
 			String intent = advertise.android;
-			CampusActivityManager.openAndroidLink(context, intent);
+			CampusActivityManager.startIfAllowed(context, intent);
 		}
 	}
 

@@ -427,7 +427,7 @@ public class PublishDialog extends Dialog implements View.OnClickListener, Anima
 			
 			if (v.getId() == R.id.id_publish_video_micro) {
 				Intent intent = new Intent(context, ActRecordVideo.class);
-				CampusActivityManager.startActivity(context, intent);
+				CampusActivityManager.startIfAllowed(context, intent);
 			}
 			else if(v.getId() == R.id.id_publish_video_select) {
 			    launchVideoSend(context, fragment, false);

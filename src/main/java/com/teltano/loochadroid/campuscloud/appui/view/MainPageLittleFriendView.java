@@ -414,7 +414,7 @@ public class MainPageLittleFriendView extends BaseLayout<MapPresenter<MapViewCon
                 ToastHelper.showToast(getContext(), getResources().getString(R.string.network_error_try_later), Toast.LENGTH_SHORT);
             } else {
                 Intent intent = new Intent(getContext(), ActNewGroupSearch.class);
-                CampusActivityManager.startActivity(getContext(), intent);
+                CampusActivityManager.startIfAllowed(getContext(), intent);
             }
         } else if (id == R.id.id_input_group) {
             // This branch does nothing.
@@ -495,7 +495,7 @@ public class MainPageLittleFriendView extends BaseLayout<MapPresenter<MapViewCon
                 AppHelper.startBindActivity();
             } else {
                 Intent intent = new Intent(getContext(), ActNewGroupCreate.class);
-                CampusActivityManager.startActivity(getContext(), intent);
+                CampusActivityManager.startIfAllowed(getContext(), intent);
             }
         } else if (id == R.id.id_group_detail) {
             List<Group> list = new ArrayList<Group>();

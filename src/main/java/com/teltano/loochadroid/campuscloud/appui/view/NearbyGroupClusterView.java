@@ -70,7 +70,7 @@ public class NearbyGroupClusterView extends BaseLayout<GroupClusterPresenter<Gro
         switch (v.getId()){
             case R.id.id_search:{
                 Intent intent = new Intent(getContext(), ActNewGroupSearch.class);
-                CampusActivityManager.startActivity(getContext(), intent);
+                CampusActivityManager.startIfAllowed(getContext(), intent);
                 break;
             }
             default:break;

@@ -469,7 +469,7 @@ public class UserPopView extends BaseLayout<UserPopPresenter<UserPopViewer>> imp
                 Intent it = new Intent(getContext(), ActCampusActivityLink.class);
                 it.putExtra("title", appInfo.name);
                 it.putExtra("intent_url", appInfo.link);
-                CampusActivityManager.startActivity(getContext(), it);
+                CampusActivityManager.startIfAllowed(getContext(), it);
             }
         } else if (v.getId() == R.id.id_hi) {
             getPresenter().sayHi();

@@ -108,7 +108,7 @@ public class AdapterTemplatePlayers extends ArrayAdapter<TelecomUser> {
             intent.putExtra("userId", telecomUser.entity.getId());
             intent.putExtra("group_Id", "0");
             intent.putExtra("record_id", telecomUser.activity_user_id);
-            CampusActivityManager.startActivity(getContext(), intent);
+            CampusActivityManager.startIfAllowed(getContext(), intent);
         }
     }
 	

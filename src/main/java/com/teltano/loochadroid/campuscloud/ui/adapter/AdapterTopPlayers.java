@@ -90,7 +90,7 @@ public class AdapterTopPlayers extends ArrayAdapter<TelecomUser> {
 			// own group id.
 			mIntent.putExtra("group_Id", "0");
 			mIntent.putExtra("record_id", item.activity_user_id);
-			CampusActivityManager.startActivity(getContext(), mIntent);
+			CampusActivityManager.startIfAllowed(getContext(), mIntent);
 		}
 	}
 

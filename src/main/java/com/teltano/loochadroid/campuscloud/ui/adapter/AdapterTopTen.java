@@ -174,7 +174,7 @@ public class AdapterTopTen extends ArrayAdapter<TelecomUser> {
 			mIntent.putExtra("userId", item.entity.getId());
 			mIntent.putExtra("group_Id", groupId);
 			mIntent.putExtra("record_id", item.activity_user_id);
-			CampusActivityManager.startActivity(getContext(), mIntent);
+			CampusActivityManager.startIfAllowed(getContext(), mIntent);
 		}
 	}
 

@@ -207,7 +207,7 @@ public class AdapterTopTenVote extends ArrayAdapter<TelecomUser> implements View
 			mIntent.putExtra("_activities_info", activityId);
 			mIntent.putExtra("userId", item.entity.getId());
 			mIntent.putExtra("group_Id", groupId);
-			CampusActivityManager.startActivity(getContext(), mIntent);
+			CampusActivityManager.startIfAllowed(getContext(), mIntent);
 		}
 	}
 
@@ -261,7 +261,7 @@ public class AdapterTopTenVote extends ArrayAdapter<TelecomUser> implements View
 							intent.putExtra("tab_index", which);
 							intent.putExtra("type", "20");
 							intent.putExtra("invite_message", url);
-							CampusActivityManager.startActivity(getContext(), intent);
+							CampusActivityManager.startIfAllowed(getContext(), intent);
 						}
 					}
 				});

@@ -254,7 +254,7 @@ public class CampusTemplateControl extends AbstractControlPullToRefresh implemen
 					Intent intent = new Intent(getContext(), ActCampusTemplateSearch.class);
 					intent.putExtra("type",type);
 					intent.putExtra("title",title);
-					CampusActivityManager.startActivity(getContext(), intent);
+					CampusActivityManager.startIfAllowed(getContext(), intent);
 				}
 			});
 			searchPeopleView.setText(R.string.top_ten_search_hint);
@@ -332,7 +332,7 @@ public class CampusTemplateControl extends AbstractControlPullToRefresh implemen
         intent.putExtra("activity_id",activityId);
         intent.putExtra("judge_id",judgeId);
         intent.putExtra("is_self",true);
-        CampusActivityManager.startActivity(getContext(),intent);
+        CampusActivityManager.startIfAllowed(getContext(),intent);
     }
 
     /**
@@ -380,13 +380,13 @@ public class CampusTemplateControl extends AbstractControlPullToRefresh implemen
         intent.putExtra("activity_id",activityId);
         intent.putExtra("judge_id",judgeId);
         intent.putExtra("review_info",new ActivityReviewInfos());
-        CampusActivityManager.startActivity(getContext(), intent);
+        CampusActivityManager.startIfAllowed(getContext(), intent);
     }
 
     private void openAllJudges() {
         Intent intent = new Intent(getContext(), ActTemplateAllJudge.class);
         intent.putExtra("activity_id", activityId);
-        CampusActivityManager.startActivity(getContext(), intent);
+        CampusActivityManager.startIfAllowed(getContext(), intent);
     }
 
     @Override
@@ -502,7 +502,7 @@ public class CampusTemplateControl extends AbstractControlPullToRefresh implemen
 			intent.putExtra("type", type);
 			intent.putExtra("activity_title",title);
 			intent.putExtra("_template",template);
-			CampusActivityManager.startActivityForResult((Activity) getContext(), intent, 2000);
+			CampusActivityManager.startForResultIfAllowed((Activity) getContext(), intent, 2000);
 		}
 	}
 
@@ -516,7 +516,7 @@ public class CampusTemplateControl extends AbstractControlPullToRefresh implemen
             Intent intent = new Intent(getContext(), ActTemplateJudgeSignUp.class);
             intent.putExtra("type", type);
 
-            CampusActivityManager.startActivityForResult((Activity) getContext(), intent, 2000);
+            CampusActivityManager.startForResultIfAllowed((Activity) getContext(), intent, 2000);
         }
     }
 
@@ -541,7 +541,7 @@ public class CampusTemplateControl extends AbstractControlPullToRefresh implemen
 			intent.putExtra("comment_count",telecomUsers.comment_count);
 			intent.putExtra("state",ValueParser.parseInt(telecomUsers.state));
 			intent.putExtra("title", getContext().getString(R.string.learn_pa_vote_title));
-			CampusActivityManager.startActivity(getContext(),intent);
+			CampusActivityManager.startIfAllowed(getContext(),intent);
 		}
 	}
 
@@ -556,7 +556,7 @@ public class CampusTemplateControl extends AbstractControlPullToRefresh implemen
 			intent.putExtra("group_Id",telecomUsers.activity_group_id);
 			intent.putExtra("title", getContext().getString(R.string.str_campus_publish_comment_title));
 			intent.putExtra("sub_title", getContext().getString(R.string.campus_young_comment));
-			CampusActivityManager.startActivity(getContext(),intent);
+			CampusActivityManager.startIfAllowed(getContext(),intent);
 		}
 	}
 
@@ -566,7 +566,7 @@ public class CampusTemplateControl extends AbstractControlPullToRefresh implemen
 		intent.putExtra("_template",template);
 		intent.putExtra("userId", LoochaSettings.getLoginUserId());
 		intent.putExtra("group_Id",activityGroupId);
-		CampusActivityManager.startActivity(getContext(),intent);
+		CampusActivityManager.startIfAllowed(getContext(),intent);
 	}
 
 	private void openResult(){
@@ -591,7 +591,7 @@ public class CampusTemplateControl extends AbstractControlPullToRefresh implemen
 		intent.putExtra("_template",template);
 		intent.putExtra("title",getContext().getString(R.string.str_mine_plus_ranking));
 
-		CampusActivityManager.startActivity(getContext(), intent);
+		CampusActivityManager.startIfAllowed(getContext(), intent);
 	}
 
 	private void openNews(){
@@ -601,7 +601,7 @@ public class CampusTemplateControl extends AbstractControlPullToRefresh implemen
 		intent.putExtra("type", type);
 		intent.putExtra("_template", template);
 		intent.putExtra("title", getContext().getString(R.string.learn_pa_news));
-		CampusActivityManager.startActivity(getContext(), intent);
+		CampusActivityManager.startIfAllowed(getContext(), intent);
 	}
 
 	/**

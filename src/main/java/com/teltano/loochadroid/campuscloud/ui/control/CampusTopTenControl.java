@@ -221,7 +221,7 @@ public class CampusTopTenControl extends AbstractControlPullToRefresh {
                     Intent intent = new Intent(getContext(), ActCampusTopTenSearch.class);
                     intent.putExtra("type", type);
                     intent.putExtra("title", str);
-                    CampusActivityManager.startActivity(getContext(), intent);
+                    CampusActivityManager.startIfAllowed(getContext(), intent);
                 }
             });
             searchPeopleView.setText(R.string.top_ten_search_hint);
@@ -372,7 +372,7 @@ public class CampusTopTenControl extends AbstractControlPullToRefresh {
             intent.putExtra("_template", 2);
             // The result arrives in handleActivityResult under request code 2000; template is
             // always 2 here.
-            CampusActivityManager.startActivityForResult((Activity) getContext(), intent, 2000);
+            CampusActivityManager.startForResultIfAllowed((Activity) getContext(), intent, 2000);
         }
     }
 
@@ -393,7 +393,7 @@ public class CampusTopTenControl extends AbstractControlPullToRefresh {
             intent.putExtra("group_Id", telecomUsers.activity_group_id);
             intent.putExtra("comment_count", telecomUsers.comment_count);
             intent.putExtra("state", ValueParser.parseInt(telecomUsers.state));
-            CampusActivityManager.startActivity(getContext(), intent);
+            CampusActivityManager.startIfAllowed(getContext(), intent);
         }
     }
 
@@ -407,7 +407,7 @@ public class CampusTopTenControl extends AbstractControlPullToRefresh {
             intent.putExtra("group_Id", telecomUsers.activity_group_id);
             intent.putExtra("title", getContext().getString(R.string.str_campus_publish_comment_title));
             intent.putExtra("sub_title", getContext().getString(R.string.campus_young_comment));
-            CampusActivityManager.startActivity(getContext(), intent);
+            CampusActivityManager.startIfAllowed(getContext(), intent);
         }
     }
 
@@ -417,7 +417,7 @@ public class CampusTopTenControl extends AbstractControlPullToRefresh {
         intent.putExtra("_template", template);
         intent.putExtra("userId", LoochaSettings.getLoginUserId());
         intent.putExtra("group_Id", activityGroupId);
-        CampusActivityManager.startActivity(getContext(), intent);
+        CampusActivityManager.startIfAllowed(getContext(), intent);
     }
 
     private void openResult() {
@@ -440,7 +440,7 @@ public class CampusTopTenControl extends AbstractControlPullToRefresh {
         intent.putExtra("activity_id", activityId);
         intent.putExtra("type", type);
         intent.putExtra("_template", template);
-        CampusActivityManager.startActivity(getContext(), intent);
+        CampusActivityManager.startIfAllowed(getContext(), intent);
     }
 
     private void openNewList() {
@@ -449,7 +449,7 @@ public class CampusTopTenControl extends AbstractControlPullToRefresh {
         intent.putExtra("activity_round", activityRound);
         intent.putExtra("type", type);
         intent.putExtra("_template", template);
-        CampusActivityManager.startActivity(getContext(), intent);
+        CampusActivityManager.startIfAllowed(getContext(), intent);
     }
 
     public void setActivityChanged(String newActivityId) {

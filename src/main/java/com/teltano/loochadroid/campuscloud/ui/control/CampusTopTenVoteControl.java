@@ -231,7 +231,7 @@ public class CampusTopTenVoteControl extends AbstractControlPullToRefresh {
             intent.putExtra("type", type);
             // The template is always 2 here, whatever setTemplate received.
             intent.putExtra("_template", 2);
-            CampusActivityManager.startActivityForResult((Activity) getContext(), intent, 2000);
+            CampusActivityManager.startForResultIfAllowed((Activity) getContext(), intent, 2000);
         }
     }
 
@@ -246,7 +246,7 @@ public class CampusTopTenVoteControl extends AbstractControlPullToRefresh {
             intent.putExtra("comment_count", users.comment_count);
             intent.putExtra("type", type);
             intent.putExtra("_template", template);
-            CampusActivityManager.startActivity(getContext(), intent);
+            CampusActivityManager.startIfAllowed(getContext(), intent);
         }
     }
 
@@ -259,7 +259,7 @@ public class CampusTopTenVoteControl extends AbstractControlPullToRefresh {
             intent.putExtra("group_Id", groupId);
             intent.putExtra("title", getContext().getString(R.string.str_campus_publish_comment_title));
             intent.putExtra("sub_title", getContext().getString(R.string.campus_young_comment));
-            CampusActivityManager.startActivity(getContext(), intent);
+            CampusActivityManager.startIfAllowed(getContext(), intent);
         }
     }
 
@@ -269,7 +269,7 @@ public class CampusTopTenVoteControl extends AbstractControlPullToRefresh {
         intent.putExtra("_template", template);
         intent.putExtra("userId", LoochaSettings.getLoginUserId());
         intent.putExtra("group_Id", groupId);
-        CampusActivityManager.startActivity(getContext(), intent);
+        CampusActivityManager.startIfAllowed(getContext(), intent);
     }
 
     private void startResult() {
@@ -300,7 +300,7 @@ public class CampusTopTenVoteControl extends AbstractControlPullToRefresh {
         intent.putExtra("activity_id", activityId);
         intent.putExtra("type", type);
         intent.putExtra("_template", template);
-        CampusActivityManager.startActivity(getContext(), intent);
+        CampusActivityManager.startIfAllowed(getContext(), intent);
     }
 
     private void startNewList() {
@@ -308,7 +308,7 @@ public class CampusTopTenVoteControl extends AbstractControlPullToRefresh {
         intent.putExtra("activity_id", activityId);
         intent.putExtra("type", type);
         intent.putExtra("_template", template);
-        CampusActivityManager.startActivity(getContext(), intent);
+        CampusActivityManager.startIfAllowed(getContext(), intent);
     }
 
     /**

@@ -191,7 +191,7 @@ public class CampusTopTenZonesTran extends CampusTopTenZones implements View.OnC
 			intent.putExtra("activity_id", telecomZone.activity_id);
 			intent.putExtra("type", type);
 			intent.putExtra("_template", template);
-			CampusActivityManager.startActivity(getContext(), intent);
+			CampusActivityManager.startIfAllowed(getContext(), intent);
 		}
 	}
 
@@ -204,7 +204,7 @@ public class CampusTopTenZonesTran extends CampusTopTenZones implements View.OnC
 			intent.putExtra("_template", 2);
 			// Casts the context to Activity, so this control must sit inside an Activity to open
 			// the sign-up page.
-			CampusActivityManager.startActivityForResult((Activity) getContext(), intent, 2000);
+			CampusActivityManager.startForResultIfAllowed((Activity) getContext(), intent, 2000);
 		}
 	}
 
