@@ -354,8 +354,8 @@ public class JScriptObjectInterface implements ShareCallback {
 			return;
 		}
 		final Context context = contextRef.get();
-		new CustomDialog.Builder(context).setTitle(R.string.group_invite_friend)
-				.setItems(new String[] { context.getString(R.string.top_ten_invite_fans_contact),
+		new CustomDialog.Builder(context).setTitleRes(R.string.group_invite_friend)
+				.setListItems(new String[] { context.getString(R.string.top_ten_invite_fans_contact),
 						context.getString(R.string.top_ten_invite_fans_tencent),
 						context.getString(R.string.top_ten_invite_fans_sina),
 						context.getString(R.string.top_ten_invite_fans_renren) },
@@ -455,8 +455,8 @@ public class JScriptObjectInterface implements ShareCallback {
 		}
 		final String space = title == null ? message : message == null ? title : (title + ' ' + message);
 		String spaceMessage = contextRef.get().getString(R.string.share_to_campus, contextRef.get().getString(com.seltevo.portalclient.R.string.app_name));
-		new CustomDialog.Builder(contextRef.get()).setTitle(R.string.reminder).setMessage((CharSequence) spaceMessage)
-				.setPositiveButton(R.string.share, new DialogInterface.OnClickListener() {
+		new CustomDialog.Builder(contextRef.get()).setTitleRes(R.string.reminder).setMessage((CharSequence) spaceMessage)
+				.setPositiveButtonRes(R.string.share, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						ArrayList<Object> list = new ArrayList<Object>();
@@ -475,7 +475,7 @@ public class JScriptObjectInterface implements ShareCallback {
 							sendSpaceToCampus(list, imagePath, false);
 						}
 					}
-				}).setNegativeButton(com.seltevo.portalclient.R.string.cancel, null).create().show();
+				}).setNegativeButtonRes(com.seltevo.portalclient.R.string.cancel, null).create().show();
 	}
 	
 	private static void sendSpaceToCampus(ArrayList<Object> params, String imagePath, boolean isHomePage) {
