@@ -5981,6 +5981,7 @@ public final class R {
         public static final int learn_pa_record = 0x7f0a10cc;
         public static final int learn_pa_take_photo = 0x7f0a10cd;
         public static final int learn_pa_upload_from_file = 0x7f0a10ce;
+        public static final int id_visitor = 0x7f0a1e10;
     }
     public static final class drawable {
         public static final int account = 0x7f020000;
