@@ -180,12 +180,12 @@ public class CampusShareHandler extends TimeUtil<CampusAccount> {
             // Error codes 63, 62 and 23 map to specific messages. Any other error leaves errMsg
             // null, and the generic failure text is shown.
             if (e instanceof ServerResponseException) {
-                String exception = ((ServerResponseException) e).getErrorCode();
+                String exception = ((ServerResponseException) e).getStatusMessage();
                 if (String.valueOf(63).equals(exception)) {
                     errMsg = getContext().getString(R.string.share_done, getContext().getString(R.string.share_campus));
-                } else if (String.valueOf(62).equals(((ServerResponseException) e).getErrorCode())) {
+                } else if (String.valueOf(62).equals(((ServerResponseException) e).getStatusMessage())) {
                     errMsg = getContext().getString(R.string.share_self_error);
-                } else if (String.valueOf(23).equals(((ServerResponseException) e).getErrorCode())) {
+                } else if (String.valueOf(23).equals(((ServerResponseException) e).getStatusMessage())) {
                     errMsg = getContext().getString(com.teltano.loochadroid.campuscloud.R.string.share_accept_error_gag);
                 }
             } else if (e instanceof ConnectException) {

@@ -113,7 +113,7 @@ public class HttpUtils {
                 // stays 200 and only the status code carries the failure; the entity is left
                 // unset.
                 result.setHttpCode(200);
-                result.setStatusCode(e.getStatusCode());
+                result.setStatusCode(e.getStatusMessage());
             } catch (Exception e) {
                 e.printStackTrace();
                 result.setHttpCode(-1);

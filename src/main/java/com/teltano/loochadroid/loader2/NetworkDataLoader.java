@@ -66,7 +66,7 @@ public abstract class NetworkDataLoader<DATATYPE, P extends BasePresenter> exten
 			// Only this case copies the status code and server response into the result.
 			e.printStackTrace();
 			mResult.setHttpCode(e.getCode());
-			mResult.setStatusCode(e.getStatusCode());
+			mResult.setStatusCode(e.getStatusMessage());
 			mResult.setServerResponse(e.getResponse());
 		} catch (Exception e) {
 			e.printStackTrace();

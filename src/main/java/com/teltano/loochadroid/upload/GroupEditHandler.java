@@ -91,7 +91,7 @@ public class GroupEditHandler extends BaseUploadTask<Group> {
             } catch (ServerResponseException e) {
                 e.printStackTrace();
                 try {
-                    return Integer.parseInt(e.getStatus());
+                    return Integer.parseInt(e.getStatusMessage());
                 } catch (NumberFormatException n) {
                 }
                 // A non-numeric server status falls back to -1.

@@ -195,7 +195,7 @@ public class JobRunner {
                     if (e instanceof ServerResponseException && task.isRetryable()) {
                         // parseInt throws if the error code is not a decimal integer, which
                         // replaces the original exception.
-                        task.handleErrorCode(Integer.parseInt(((ServerResponseException) e).getErrorCode()));
+                        task.handleErrorCode(Integer.parseInt(((ServerResponseException) e).getStatusMessage()));
                     } else {
                         notifyResult(-1);
                     }

@@ -139,7 +139,7 @@ public class StudentSync extends BaseUploadTask<Student> {
 			}
 		} catch (ServerResponseException e) {
 			e.printStackTrace();
-			result = ValueParser.parseInt(e.getStatus());
+			result = ValueParser.parseInt(e.getStatusMessage());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -127,7 +127,7 @@ public class ActModifyMobile extends SlidingContentActivity<FormPresenter<Marker
             } catch (Exception e) {
                 e.printStackTrace();
                 if (e instanceof ServerResponseException) {
-                    result = ((ServerResponseException) e).getErrorCode();
+                    result = ((ServerResponseException) e).getStatusMessage();
                 } else if (e instanceof ConnectException){
                     result = String.valueOf(-1);
                 }

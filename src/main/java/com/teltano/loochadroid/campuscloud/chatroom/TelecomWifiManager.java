@@ -95,10 +95,10 @@ public class TelecomWifiManager implements TelecomWifiDao {
             // Both branches build the same pair. The server's error code becomes the first
             // element, and the wifi data is taken from the error response, which is assumed to be
             // a ServerResponseTelecomPassword.
-            if(TextUtils.equals(e.getErrorCode(), "1")) {
-                wifiPair = new Pair<String, TelecomWifiRes>(e.getErrorCode(), ((ServerResponseTelecomPassword) e.getResponse()).telecomWifiRes);
+            if(TextUtils.equals(e.getStatusMessage(), "1")) {
+                wifiPair = new Pair<String, TelecomWifiRes>(e.getStatusMessage(), ((ServerResponseTelecomPassword) e.getResponse()).telecomWifiRes);
             } else {
-                wifiPair = new Pair<String, TelecomWifiRes>(e.getErrorCode(), ((ServerResponseTelecomPassword) e.getResponse()).telecomWifiRes);
+                wifiPair = new Pair<String, TelecomWifiRes>(e.getStatusMessage(), ((ServerResponseTelecomPassword) e.getResponse()).telecomWifiRes);
             }
         }
         return wifiPair;
@@ -416,7 +416,7 @@ public class TelecomWifiManager implements TelecomWifiDao {
             // Error 60018 is turned into a normal return. The wifi data from the error response is
             // tagged with statusCode "60018" so callers can tell it apart. Any other error is
             // rethrown.
-            if(TextUtils.equals(e.getErrorCode(), "60018")) {
+            if(TextUtils.equals(e.getStatusMessage(), "60018")) {
                 ServerResponseTelecomPassword failed = (ServerResponseTelecomPassword)e.getResponse();
                 TelecomWifiRes telecomWifiRes = failed.telecomWifiRes;
                 // If the error response carries no telecomWifiRes, this line throws a

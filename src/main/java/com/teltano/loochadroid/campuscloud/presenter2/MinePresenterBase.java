@@ -142,9 +142,9 @@ public class MinePresenterBase<V extends LevelView2> extends LoaderPresenter<V> 
 				if (e instanceof ConnectException) {
 					AppHelper.showToast(BaseApplication.getInstance().getString(R.string.network_error_try_later));
 				} else if (e instanceof ServerResponseException) {
-					if ("251".equals(((ServerResponseException) e).getErrorCode())) {
+					if ("251".equals(((ServerResponseException) e).getStatusMessage())) {
 						MinePresenterBase.levelUpAllowed = false;
-					} else if ("253".equals(((ServerResponseException) e).getErrorCode())) {
+					} else if ("253".equals(((ServerResponseException) e).getStatusMessage())) {
 						MinePresenterBase.highestLevelReached = true;
 					}
 				}

@@ -585,7 +585,7 @@ public class SettingsPresenter extends LoaderPresenter<MenuVisibilityView> imple
 					UserNearbyProcessor.getInstance().postJson(map, CampusApiPaths.tracUpdate, null, list, BaseServerResponse.class);
 				} catch (Exception e) {
 					e.printStackTrace();
-					if (e instanceof ServerResponseException && ((ServerResponseException) e).getErrorCode().equals("-1")) {
+					if (e instanceof ServerResponseException && ((ServerResponseException) e).getStatusMessage().equals("-1")) {
 					}
 					return -1;
 				}

@@ -44,7 +44,7 @@ public class AccountCheckTask extends AsyncTask<Void, Void, Integer> {
                 result = 0;
         } catch (ServerResponseException exception) {
             // Other server error codes keep -1 and so show the network error toast.
-            if (String.valueOf(4).equals(exception.getErrorCode())) {
+            if (String.valueOf(4).equals(exception.getStatusMessage())) {
                 result = -2;
             }
         } catch (final ConnectException ne) {

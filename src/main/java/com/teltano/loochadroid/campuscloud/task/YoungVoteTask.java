@@ -83,7 +83,7 @@ public class YoungVoteTask extends AsyncTask<String, Object, Integer> {
             if (e instanceof ServerResponseException) {
                 // A server error code that is not a number makes parseInt throw here, outside the
                 // try.
-                result = Integer.parseInt(((ServerResponseException) e).getErrorCode());
+                result = Integer.parseInt(((ServerResponseException) e).getStatusMessage());
             } else if (e instanceof ConnectException) {
                 result = -1;
             }

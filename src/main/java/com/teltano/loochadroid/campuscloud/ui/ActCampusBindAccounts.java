@@ -229,11 +229,11 @@ public class ActCampusBindAccounts extends SecondaryPageActivity {
 					return 0;
 				}
 			} catch (ServerResponseException responseException) {
-				if (String.valueOf(452).equals(responseException.getErrorCode())) {
+				if (String.valueOf(452).equals(responseException.getStatusMessage())) {
 					return -2;
-				} else if (String.valueOf(453).equals(responseException.getErrorCode())) {
+				} else if (String.valueOf(453).equals(responseException.getStatusMessage())) {
 					return -3;
-				} else if (String.valueOf(457).equals(responseException.getErrorCode())) {
+				} else if (String.valueOf(457).equals(responseException.getStatusMessage())) {
 					return -4;
 				}
 			} catch (Exception e) {

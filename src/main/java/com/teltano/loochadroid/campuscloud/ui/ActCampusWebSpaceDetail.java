@@ -324,7 +324,7 @@ public class ActCampusWebSpaceDetail extends WebContentActivity implements Share
 			} catch (Exception e) {
 				e.printStackTrace();
 				if (e instanceof ServerResponseException) {
-					result = ((ServerResponseException) e).getErrorCode();
+					result = ((ServerResponseException) e).getStatusMessage();
 					// error code 64: already praised
 					if (String.valueOf(64).equals(result)) {
 						return result;

@@ -437,7 +437,7 @@ public class GalleryBrowserMe extends GalleryBrowser implements ViewPager.e, Vie
                 e.printStackTrace();
                 if (e instanceof ServerResponseException) {
                     ServerResponseException ex = (ServerResponseException) e;
-                    ret = ex.getErrorCode();
+                    ret = ex.getStatusMessage();
                     // Error code 64 is passed back as a String so onPostExecute can show the
                     // "already praised" toast. Every other failure becomes null.
                     if (String.valueOf(64).equals(ret)) {

@@ -109,17 +109,17 @@ public class ActivityRewardHelper {
             e.printStackTrace();
             if (e instanceof ServerResponseException) {
                 final ServerResponseException serverResponseException = (ServerResponseException) e;
-                if(String.valueOf(19).equals(serverResponseException.getErrorCode())) {
+                if(String.valueOf(19).equals(serverResponseException.getStatusMessage())) {
                     SpaceMessageProcessor3.getInstance().scheduleMessageDelete(messageId);
                 }
                 // Toasts need the main looper, and this method may be running on a worker thread.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        if(String.valueOf(19).equals(serverResponseException.getErrorCode())) {
+                        if(String.valueOf(19).equals(serverResponseException.getStatusMessage())) {
                             //...if already claimed
                             ToastHelper.showToast(BaseApplication.getInstance(), R.string.activity_props_used, Toast.LENGTH_SHORT);
-                        } else if(String.valueOf(96).equals(serverResponseException.getErrorCode())) {
+                        } else if(String.valueOf(96).equals(serverResponseException.getStatusMessage())) {
                             //...if credit not enough
                             ToastHelper.showToast(BaseApplication.getInstance(), R.string.credit_not_enough, Toast.LENGTH_SHORT);
                         }

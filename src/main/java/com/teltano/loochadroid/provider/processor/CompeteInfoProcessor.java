@@ -357,7 +357,7 @@ public class CompeteInfoProcessor extends BaseEntityProcessor {
 				return Integer.parseInt(response.getStatus());
 			}
 		}catch(ServerResponseException orException){
-			return Integer.parseInt(orException.getErrorCode());
+			return Integer.parseInt(orException.getStatusMessage());
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -384,7 +384,7 @@ public class CompeteInfoProcessor extends BaseEntityProcessor {
 			if(e instanceof ConnectException)
 				return -1;
 			else if(e instanceof ServerResponseException)
-				return Integer.parseInt(((ServerResponseException)e).getErrorCode());
+				return Integer.parseInt(((ServerResponseException)e).getStatusMessage());
 			else
 				return 0;
 		}
@@ -436,7 +436,7 @@ public class CompeteInfoProcessor extends BaseEntityProcessor {
 			if(e instanceof ConnectException)
 				return -1;
 			else if(e instanceof ServerResponseException)
-				return Integer.parseInt(((ServerResponseException)e).getErrorCode());
+				return Integer.parseInt(((ServerResponseException)e).getStatusMessage());
 			else
 				return 0;
 		}

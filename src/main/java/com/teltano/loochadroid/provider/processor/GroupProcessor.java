@@ -293,7 +293,7 @@ public class GroupProcessor extends AbstractBaseProcessor {
             e.printStackTrace();
             return (e instanceof ConnectException) ? "-1" :
                     ((e instanceof ServerResponseException) ?
-                            ((ServerResponseException) e).getErrorCode() : "-1");
+                            ((ServerResponseException) e).getStatusMessage() : "-1");
         }
     }
 
@@ -315,7 +315,7 @@ public class GroupProcessor extends AbstractBaseProcessor {
             GroupProcessor.getInstance().postJson(headers, ApiEndpoint.GROUP_INVITE, recordIdList);
         } catch (ServerResponseException e) {
             try {
-                return Integer.parseInt(e.getErrorCode());
+                return Integer.parseInt(e.getStatusMessage());
             } catch (NumberFormatException ne) {
                 return -1;
             }
@@ -351,7 +351,7 @@ public class GroupProcessor extends AbstractBaseProcessor {
             e.printStackTrace();
             return (e instanceof ConnectException) ? "-1" :
                     ((e instanceof ServerResponseException) ?
-                            ((ServerResponseException) e).getErrorCode() : "-1");
+                            ((ServerResponseException) e).getStatusMessage() : "-1");
         }
     }
 
@@ -385,7 +385,7 @@ public class GroupProcessor extends AbstractBaseProcessor {
                 DatabaseHelper.getInstance().runAsync(new CampusHandlerI.GroupUpdateEvent(group));
             }
         } catch (ServerResponseException se) {
-            if ("4".equals(se.getErrorCode()) || "6".equals(se.getErrorCode())) {
+            if ("4".equals(se.getStatusMessage()) || "6".equals(se.getStatusMessage())) {
                 group.disabled = String.valueOf(true);
                 DatabaseHelper.getInstance().runAsync(new CampusHandlerI.GroupUpdateEvent(group));
             }

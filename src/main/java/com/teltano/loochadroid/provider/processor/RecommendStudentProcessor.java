@@ -183,7 +183,7 @@ public class RecommendStudentProcessor extends BaseEntityProcessor<RecommendStud
 			return 0;
 
 		} catch (ServerResponseException ex) {
-			String error = ex.getErrorCode();
+			String error = ex.getStatusMessage();
 			if (String.valueOf(455).equals(error)) {
 				return -2;
 			} else if (String.valueOf(451).equals(error)) {
@@ -246,7 +246,7 @@ public class RecommendStudentProcessor extends BaseEntityProcessor<RecommendStud
 			return 0;
 
 		} catch (ServerResponseException ex) {
-			String error = ex.getErrorCode();
+			String error = ex.getStatusMessage();
 			if (String.valueOf(455).equals(error)) {
 				return -2;
 			} else if (String.valueOf(451).equals(error)) {

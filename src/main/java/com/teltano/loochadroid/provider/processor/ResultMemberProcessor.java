@@ -125,7 +125,7 @@ public class ResultMemberProcessor extends BaseEntityProcessor{
 			status = postRequest(params, endPoint).getStatus();
 		} catch (ServerResponseException e) {
 			e.printStackTrace();
-			status = e.getStatusCode();
+			status = e.getStatusMessage();
 		} catch (Exception e) {
 			e.printStackTrace();
 			status = "-1";

@@ -294,7 +294,7 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
 				}
 			}
 		} catch (ServerResponseException sre) {
-			if(TextUtils.equals(sre.getErrorCode(), String.valueOf(19))) {
+			if(TextUtils.equals(sre.getStatusMessage(), String.valueOf(19))) {
 				AppHelper.showToastWithType(BaseApplication.getInstance().getString(R.string.space_message_not_exist), Toast.LENGTH_SHORT,
 						1);
 			}

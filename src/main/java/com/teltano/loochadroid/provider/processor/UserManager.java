@@ -543,10 +543,10 @@ public class UserManager extends BaseEntityProcessor {
             return Uri.withAppendedPath(httpErrorUri, String.valueOf(e.getCode()));
         }
         catch(ServerResponseException e){
-            return Uri.withAppendedPath(definedErrorUri, e.getStatus());
+            return Uri.withAppendedPath(definedErrorUri, e.getStatusMessage());
         }
         catch(ConnectionException e){
-            return Uri.withAppendedPath(definedErrorUri, e.getErrorCode());
+            return Uri.withAppendedPath(definedErrorUri, e.getStatusMessage());
         }
         catch (Exception e) {
             return unexpectedErrorUri;
@@ -583,11 +583,11 @@ public class UserManager extends BaseEntityProcessor {
                 return Uri.withAppendedPath(httpErrorUri, String.valueOf(e.getCode()));
             }
             catch(ServerResponseException e){
-                return Uri.withAppendedPath(definedErrorUri, String.valueOf(e.getStatus()));
+                return Uri.withAppendedPath(definedErrorUri, String.valueOf(e.getStatusMessage()));
             }
             catch(ConnectionException e){
                 AppHelper.startLoginActivity();
-                return Uri.withAppendedPath(definedErrorUri, e.getErrorCode());
+                return Uri.withAppendedPath(definedErrorUri, e.getStatusMessage());
             }
             catch(Exception e){
                 return unexpectedErrorUri;

@@ -175,7 +175,7 @@ public class UserNearbyProcessor extends BaseEntityProcessor<UserNearBy> {
         }catch (Exception ex){
             ex.printStackTrace();
             if(ex instanceof ServerResponseException){
-                String errorCode =  ((ServerResponseException) ex).getErrorCode();
+                String errorCode =  ((ServerResponseException) ex).getStatusMessage();
                 if(String.valueOf(441).equals(errorCode)){
                     result = -2;
                 }
@@ -272,7 +272,7 @@ public class UserNearbyProcessor extends BaseEntityProcessor<UserNearBy> {
             } catch (Exception ex){
                 ex.printStackTrace();
                 if(ex instanceof ServerResponseException){
-                    String errorCode =  ((ServerResponseException) ex).getErrorCode();
+                    String errorCode =  ((ServerResponseException) ex).getStatusMessage();
                     if(String.valueOf(441).equals(errorCode)){
                         result = -2;
                     }

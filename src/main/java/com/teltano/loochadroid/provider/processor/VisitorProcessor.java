@@ -327,7 +327,7 @@ public class VisitorProcessor extends BaseEntityProcessor {
 				}
 			}
 		}catch(Exception e){
-			if(e instanceof ServerResponseException && "4".equals(((ServerResponseException)e).getErrorCode())){
+			if(e instanceof ServerResponseException && "4".equals(((ServerResponseException)e).getStatusMessage())){
 				DatabaseHelper.getInstance().runAsync(new VoteRecordTask(groupId, activeId, "0",true));
 			}
 			throw e;

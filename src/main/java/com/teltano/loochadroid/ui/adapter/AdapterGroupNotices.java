@@ -963,7 +963,7 @@ public class AdapterGroupNotices extends AbstractCampusAdapter implements Dialog
                     // a generic failure. The toasts are posted through the handler because this
                     // runs off the UI thread. Non-server errors show nothing, and every error
                     // returns false.
-                    if (String.valueOf(107).equals(e1.getErrorCode())) {
+                    if (String.valueOf(107).equals(e1.getStatusMessage())) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {

@@ -487,7 +487,7 @@ public class AdapterSpaceRefresh extends AdapterSpaceMessage implements DialogIn
                     resultCode = "-1";
                 } else if (e instanceof ServerResponseException) {
                     ServerResponseException resposeErro = ((ServerResponseException) e);
-                    resultCode = resposeErro.getErrorCode();
+                    resultCode = resposeErro.getStatusMessage();
                     if(String.valueOf(98).equals(resultCode)) {
                         ActionCreditProcessor.getInstance().requestSync();
                     }
@@ -548,7 +548,7 @@ public class AdapterSpaceRefresh extends AdapterSpaceMessage implements DialogIn
                     result = "-1";
                 } else if (e instanceof ServerResponseException) {
                     ServerResponseException resposeErro = ((ServerResponseException) e);
-                    result = resposeErro.getErrorCode();
+                    result = resposeErro.getStatusMessage();
                 } else {
                     e.printStackTrace();
                     // Unexpected exceptions produce "0", which onPostExecute reports as a general

@@ -300,7 +300,7 @@ public class AdapterSpecialParticipants extends CheckableCursorAdapter implement
                 if (e instanceof ServerResponseException) {
                     // A server error returns its numeric error code so showVoteResult can pick a
                     // message. A non-numeric code would throw here, inside the catch.
-                    return Integer.parseInt(((ServerResponseException) e).getErrorCode());
+                    return Integer.parseInt(((ServerResponseException) e).getStatusMessage());
                 } else if (e instanceof ConnectException) {
                     // -1 and -2 are local codes for a connection failure and any other failure.
                     // Only -1 gets its own network message.

@@ -1804,7 +1804,7 @@ public class SpaceChallengeContentControl extends AbstractAsyncControl implement
 				if (e instanceof ServerResponseException) {
 					ServerResponseException responseException = (ServerResponseException) e;
 					if (String.valueOf(260).equals(
-							responseException.getErrorCode())) {
+							responseException.getStatusMessage())) {
 						result = -1;
 					} else {
 						result = -2;

@@ -349,10 +349,10 @@ public class SpaceMessageStudentControl extends SpaceMessageControl implements D
                     // Server code 98 also triggers a credit sync request from the background
                     // thread before the code is returned, so the user is told to wait for the
                     // sync.
-                    if (String.valueOf(98).equals(serverException.getErrorCode())) {
+                    if (String.valueOf(98).equals(serverException.getStatusMessage())) {
                         ChatProcessor.getInstance().requestCreditSync();
                     }
-                    result = serverException.getErrorCode();
+                    result = serverException.getStatusMessage();
                 } else {
                     e.printStackTrace();
                     result = "0";

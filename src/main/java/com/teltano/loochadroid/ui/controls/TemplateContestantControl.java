@@ -1042,7 +1042,7 @@ public class TemplateContestantControl extends AbstractAsyncControl implements V
 			} catch (ServerResponseException e) {
 				e.printStackTrace();
 				response = new BaseServerResponse();
-				response.setStatus(e.getStatusCode());
+				response.setStatus(e.getStatusMessage());
 			}
 
 			return response;

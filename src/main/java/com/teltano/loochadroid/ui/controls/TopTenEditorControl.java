@@ -375,7 +375,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
                     if (e instanceof ServerException) {
                         // The server error code is parsed as an int; a non-numeric code throws
                         // NumberFormatException out of the background method.
-                        return Integer.parseInt(((ServerException) e).getErrorCode());
+                        return Integer.parseInt(((ServerException) e).getStatusMessage());
                     } else if (e instanceof ConnectException || e instanceof NetworkException) {
                         return 1;
                     }
@@ -434,7 +434,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
             } catch (Exception e) {
                 e.printStackTrace();
                 if (e instanceof ServerException) {
-                    return Integer.parseInt(((ServerException) e).getErrorCode());
+                    return Integer.parseInt(((ServerException) e).getStatusMessage());
                 } else if (e instanceof ConnectException || e instanceof NetworkException) {
                     success = 1;
                 }

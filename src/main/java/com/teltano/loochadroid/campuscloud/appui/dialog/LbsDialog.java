@@ -138,7 +138,7 @@ public class LbsDialog {
 				// success. Error code "-1" maps to -1 and any other server code to -2.
 				if (!(e instanceof ServerResponseException)) {
 					resultCode = 0;
-				} else if (((ServerResponseException) e).getErrorCode().equals("-1")) {
+				} else if (((ServerResponseException) e).getStatusMessage().equals("-1")) {
 					resultCode = -1;
 				} else {
 					resultCode = -2;

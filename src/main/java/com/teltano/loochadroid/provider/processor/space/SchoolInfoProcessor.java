@@ -55,7 +55,7 @@ public class SchoolInfoProcessor extends BaseEntityProcessor<SchoolInfo> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			if(e instanceof ServerResponseException) {
-				retCode = Integer.valueOf(((ServerResponseException) e).getErrorCode());
+				retCode = Integer.valueOf(((ServerResponseException) e).getStatusMessage());
 			} else {
 				retCode = -1;
 			}

@@ -459,7 +459,7 @@ public class TelecomProcessor extends AbstractBaseProcessor<TelecomZone> {
             if (e instanceof ServerResponseException) {
                 ServerResponseException serverResponseException = (ServerResponseException) e;
                 // error code 656 still counts as success
-                if (String.valueOf(656).equals(serverResponseException.getErrorCode())) {
+                if (String.valueOf(656).equals(serverResponseException.getStatusMessage())) {
                     requestResultMessage[0] = String.valueOf(true);
                 }
             } else if (e instanceof ConnectException || e instanceof ResponseCodeException) {
