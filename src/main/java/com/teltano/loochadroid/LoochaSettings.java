@@ -851,6 +851,13 @@ public class LoochaSettings {
 		return collegeFaculty;
 	}
 
+	/**
+	 * School details go with what the user posts once the profile names a college.
+	 */
+	public static boolean isSchoolInfoEnabled() {
+		return !StringUtils.isBlank(getCollege(AppHelper.getAppContext()));
+	}
+
 	public static void clearCachedProfile() {
 		college = null;
 		collegeFaculty = null;

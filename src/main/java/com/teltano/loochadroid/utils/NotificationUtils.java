@@ -239,7 +239,7 @@ public class NotificationUtils {
     		if(ticker != null){
     			builder.setTicker(ticker);
     		}
-    		Notification notification = builder.build();
+    		Notification notification = builder.getNotification();
 
 		// Puts the bitmap into the framework's internal "icon" view via reflection. Any failure is
 		// logged, and the notification is still posted with its normal icon. contentView can be
