@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.teltano.loochadroid.utils.JsonSerializer;
+import com.teltano.common.json.JsonUtil;
 import com.teltano.loochadroid.model.server.campus.AdvertInfo;
 import com.teltano.loochadroid.model.server.campus.AdvertUser;
 import com.teltano.loochadroid.model.server.campus.AdvertUserHolder;
@@ -34,7 +35,7 @@ public class AdvertCache implements Cacheable<AdvertInfo> {
         if(contentValues == null){
             contentValues = new ContentValues();
         }
-        fromInfo(advertInfo);
+        loadFrom(advertInfo);
         MContentBean.putValue(contentValues, "_id", advertId);
         MContentBean.putValue(contentValues, "_name", name);
         MContentBean.putValue(contentValues, "_icon", icon);
@@ -49,7 +50,7 @@ public class AdvertCache implements Cacheable<AdvertInfo> {
     }
 
     @Override
-    public boolean fromInfo(AdvertInfo advertInfo) {
+    public boolean loadFrom(AdvertInfo advertInfo) {
         // advertInfo must be non-null; unlike ActivityNewCache there is no null check.
         advertId = advertInfo.getId();
         name = advertInfo.name;

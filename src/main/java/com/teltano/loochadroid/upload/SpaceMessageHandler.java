@@ -16,7 +16,7 @@ import com.teltano.loochadroid.campuscloud.ui.ActCampusGetPairBoll;
 import com.teltano.loochadroid.app.AppUtil;
 import com.teltano.loochadroid.cachebean.CacheContent;
 import com.teltano.loochadroid.cachebean.CompeteCache;
-import com.teltano.loochadroid.cachebean.InformationEntry;
+import com.teltano.loochadroid.cachebean.CacheInformation;
 import com.teltano.loochadroid.cachebean.WaterfallItem;
 import com.teltano.loochadroid.database.DatabaseHelper;
 import com.teltano.loochadroid.database.DatabaseTask;
@@ -91,13 +91,13 @@ public class SpaceMessageHandler extends SpaceMessageUploader {
     }
 
     @Override
-    protected Object prepareMessage(SpaceMessage spaceMessage, List<MContent> contents) throws Exception {
+    protected Object saveMessageContent(SpaceMessage spaceMessage, List<MContent> contents) throws Exception {
         // The home-page post is stored under key 1 before upload. handleSuccessResponse removes it
         // once the upload succeeds.
         if (spaceMessage.isForHomePage()) {
             cacheMessage(1, spaceMessage);
         }
-        return super.prepareMessage(spaceMessage, contents);
+        return super.saveMessageContent(spaceMessage, contents);
     }
 
     @Override
@@ -565,7 +565,7 @@ public class SpaceMessageHandler extends SpaceMessageUploader {
                 SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
                 // Assumes the comment list is non-null and non-empty.
                 InformationCacheProcessor.getInstance().insertComment(message.getMessage(), message.getComments().get(0), db);
-                InformationCacheProcessor.getInstance().notifyUpdateChanged((InformationEntry) null);
+                InformationCacheProcessor.getInstance().notifyUpdateChanged((CacheInformation) null);
                 result = true;
             }
             return result;
@@ -606,7 +606,7 @@ public class SpaceMessageHandler extends SpaceMessageUploader {
                 if (message.getComments().get(0).status == 0) {
                     FileProcessor.getInstance().deleteCommentFiles(message.getComments().get(0).comment);
                 }
-                InformationCacheProcessor.getInstance().notifyUpdateChanged((InformationEntry) null);
+                InformationCacheProcessor.getInstance().notifyUpdateChanged((CacheInformation) null);
                 result = true;
             }
             return result;
@@ -614,13 +614,13 @@ public class SpaceMessageHandler extends SpaceMessageUploader {
     }
 
     @Override
-    public boolean onUploadFinished(SpaceMessage entity, Object result, int success, long time,
+    public boolean onFailure(Object entity, Object result, int success, long time,
                                     boolean finished) {
         // Pair types always return false and skip the parent's finish handling.
-        if (isPairMessageType(entity.getMessage_type())) {
+        if (isPairMessageType(((SpaceMessage) entity).getMessage_type())) {
             return false;
         }
-        return super.onUploadFinished(entity, result, success, time, finished);
+        return super.onFailure(entity, result, success, time, finished);
     }
 
     /**

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.PagedDataPresenter;
-import com.teltano.loochadroid.campuscloud.mvp.view.WaterfallView;
+import com.teltano.loochadroid.campuscloud.view.WaterfallView;
 import com.teltano.loochadroid.error.ResponseCodeException;
 import com.teltano.loochadroid.error.ServerResponseException;
 import com.teltano.loochadroid.provider.ContentUris2;
@@ -40,7 +40,7 @@ public class NetworkWaterfallPresenter extends WaterfallPresenter<WaterfallView>
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         // The receiver is registered on the presenter context, and onDestroy unregisters it on the
         // same context.
-        getContext2().registerReceiver(connectivityReceiver, filter);
+        getContext().registerReceiver(connectivityReceiver, filter);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class NetworkWaterfallPresenter extends WaterfallPresenter<WaterfallView>
         // The null check and reset stop a second onDestroy from unregistering the receiver twice,
         // which would throw.
         if (connectivityReceiver != null) {
-            getContext2().unregisterReceiver(connectivityReceiver);
+            getContext().unregisterReceiver(connectivityReceiver);
             connectivityReceiver = null;
         }
         super.onDestroy();
@@ -60,7 +60,7 @@ public class NetworkWaterfallPresenter extends WaterfallPresenter<WaterfallView>
     }
 
     @Override
-    public Object fetchRemote() throws ConnectException, ResponseCodeException, ServerResponseException {
+    public Object loadData() throws ConnectException, ResponseCodeException, ServerResponseException {
         // Asks the remote side for one small page in the current refresh mode; the category value
         // 14 matches the one used in queryCursor.
         return SpaceMessageProcessor3.getInstance().fetchCampusSpace(getRefreshMode(), null, 0,
@@ -75,7 +75,7 @@ public class NetworkWaterfallPresenter extends WaterfallPresenter<WaterfallView>
 
     @Override
     protected Cursor queryCursor(Bundle args) {
-        return SpaceMessageProcessor3.getInstance().queryMessagesForSpace(getContext2(),
+        return SpaceMessageProcessor3.getInstance().queryMessagesForSpace(getContext(),
                 String.valueOf(0), String.valueOf(14), null, null);
     }
 

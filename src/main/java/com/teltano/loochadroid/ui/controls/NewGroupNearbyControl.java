@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.common.anim.drawable.loading.LoadingArrowDrawable;
+import com.teltano.loochadroid.drawable.LoadingDrawable;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.provider.CampusDataProvider;
@@ -74,8 +74,8 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 	}
 
 	@Override
-	public void initViews(Context context) {
-		super.initViews(context);
+	public void inflateContent(Context context) {
+		super.inflateContent(context);
 		// The list stays hidden behind the loading view until the first page arrives.
 		showLoadingState(0, getContext().getString(R.string.wait_for_location));
 	}
@@ -135,7 +135,7 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 		if(type == 0){
 			loadingView.setVisibility(View.VISIBLE);
 			loadingText.setText(message);
-			LoadingArrowDrawable drawable = new LoadingArrowDrawable(getResources(), com.teltano.loochashareutil.R.drawable.ic_loading_circle_arrow);
+			LoadingDrawable drawable = new LoadingDrawable(getResources(), com.teltano.loochashareutil.R.drawable.ic_loading_circle_arrow);
 			loadingText.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
 			drawable.start();
 			getListView().setVisibility(View.GONE);
@@ -151,16 +151,16 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 	}
 
 	@Override
-	public void addRequestParams() {
-		requestParams.clear();
+	public void clearSelectionArgs() {
+		selectionArgs.clear();
 		// Page token "0", no stored groups, or an empty "after" cursor all restart from "0";
 		// otherwise paging continues from the server cursor.
-		requestParams.add(("0".equals(pageToken) || groups == null || StringUtils.isEmpty(groups.getAfter())) ? ("0") : (groups.getAfter()));
-		requestParams.add(String.valueOf(0));
-		requestParams.add(latitude);
-		requestParams.add(longitude);
-		requestParams.add(null);
-		requestParams.add(String.valueOf(limit));
+		selectionArgs.add(("0".equals(pageToken) || groups == null || StringUtils.isEmpty(groups.getAfter())) ? ("0") : (groups.getAfter()));
+		selectionArgs.add(String.valueOf(0));
+		selectionArgs.add(latitude);
+		selectionArgs.add(longitude);
+		selectionArgs.add(null);
+		selectionArgs.add(String.valueOf(limit));
 	}
 
 	@Override
@@ -178,13 +178,13 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				}
 				@Override
-				public void q_(int position) {
+				public void onPageScrollStateChanged(int position) {
 					if(position == 0){
 						updateHotButtons();
 					}
 				}
 				@Override
-				public void a(int state) {
+				public void onPageSelected(int state) {
 
 				}
 			});

@@ -41,7 +41,7 @@ import java.net.ConnectException;
  * up to three tappable lock items, and an unlocked view that hands the list to
  * SecretCrushUnlockControl. The field unlocked records which mode is currently drawn.
  */
-public class SecretCrushMeControl extends RCRelativeLayout implements View.OnClickListener,SecretCrushUnlockControl.DataChangeCallBack{
+public class SecretCrushMeControl extends RCRelativeLayout implements View.OnClickListener,SecretCrushUnlockControl.DataChangeListener{
 	private TextView countRemindText;
 	private TextView countRemindAidText;
 	private Button unlockButton;
@@ -121,8 +121,8 @@ public class SecretCrushMeControl extends RCRelativeLayout implements View.OnCli
 	}
 
 	@Override
-	public void initView(Context context) {
-		super.initView(context);
+	public void inflateContent(Context context) {
+		super.inflateContent(context);
 		setPadding(0, 0, 0,getResources().getDimensionPixelSize(com.teltano.loochadroid.R.dimen.theme_dimen_page_margin));
 		countRemindText = (TextView) findViewById(R.id.id_secret_crush_me_count_remind);
 		countRemindAidText = (TextView) findViewById(R.id.id_secret_crush_me_count_remind_aid);

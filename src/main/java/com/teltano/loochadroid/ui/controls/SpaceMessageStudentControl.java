@@ -26,7 +26,7 @@ import com.teltano.loochadroid.provider.processor.ChatProcessor;
 import com.teltano.loochadroid.provider.processor.NotificationProcessor;
 import com.teltano.loochadroid.service.MusicService;
 import com.teltano.loochadroid.ui.adapter.AdapterSpaceRefresh;
-import com.teltano.loochadroid.ui.adapter.BaseLoadAdapter;
+import com.teltano.loochadroid.ui.adapter.CheckableCursorAdapter;
 import com.teltano.loochadroid.ui.controls.download.PhotoChangeLoadableImageView;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
@@ -85,8 +85,8 @@ public class SpaceMessageStudentControl extends SpaceMessageControl implements D
     }
 
     @Override
-    public void initView(Context context) {
-        super.initView(context);
+    public void inflateContent(Context context) {
+        super.inflateContent(context);
         if (contentView != null) {
             contentView.setBackgroundResource(com.teltano.loochashareutil.R.drawable.transparent);
         }
@@ -96,7 +96,7 @@ public class SpaceMessageStudentControl extends SpaceMessageControl implements D
         pullToRefreshView.setPullType(PullToRefreshBase.j.NOHEAD);
         pullToScaleView = (PullToScaleView) findViewById(R.id.id_pull_to_scale_view);
         pullToRefreshView.setPullYListener(pullToScaleView);
-        pullToScaleView.setOnPullToScaleViewPullingListener(spaceControl.bodyImage);
+        pullToScaleView.setOnPullToScaleViewPullingListener(spaceControl.photoView);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class SpaceMessageStudentControl extends SpaceMessageControl implements D
 
 
     @Override
-    public BaseLoadAdapter getLoadContentAdapter() {
+    public CheckableCursorAdapter getLoadContentAdapter() {
         // The adapter is created once; setOfficial keeps it in step with the flag if it was set
         // before the adapter existed.
         if (messageAdapter == null) {
@@ -154,15 +154,15 @@ public class SpaceMessageStudentControl extends SpaceMessageControl implements D
 
     @Override
     public View getHeadView() {
-        // The header is created lazily on first request; initView uses spaceControl.bodyImage, so
+        // The header is created lazily on first request; inflateContent uses spaceControl.photoView, so
         // getHeadView must have run before initView reaches that line.
         if (spaceControl == null) {
             spaceControl = new SpaceControl(getContext());
             spaceControl.setFragmentRef(getFragment());
             // The body image lives in this control's layout, not in the header, and is shared so
             // pulling the list can scale it.
-            spaceControl.bodyImage = (PhotoChangeLoadableImageView) findViewById(R.id.id_pull_to_scale_body);
-            spaceControl.initView(getContext());
+            spaceControl.photoView = (PhotoChangeLoadableImageView) findViewById(R.id.id_pull_to_scale_body);
+            spaceControl.inflateContent(getContext());
             spaceControl.setUserId(getSpaceOwnerId());
             spaceControl.initData();
             spaceControl.setSpaceMessageStudentControlRef(this);

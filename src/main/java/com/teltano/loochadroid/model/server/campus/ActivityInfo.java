@@ -3,11 +3,12 @@ package com.teltano.loochadroid.model.server.campus;
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
-import com.teltano.loochadroid.cachebean.CacheActivityNewInfo;
+import com.teltano.loochadroid.cachebean.ActivityNewCache;
 import com.teltano.loochadroid.model.server.BaseContent;
 import com.teltano.loochadroid.model.server.ServerEntity;
 import com.teltano.loochadroid.utils.ValueParser;
 import com.teltano.loochadroid.utils.JsonSerializer;
+import com.teltano.common.json.JsonUtil;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -291,9 +292,9 @@ public class ActivityInfo extends BaseContent implements ServerEntity<String>, S
     /**
      * Builds the cache row. The ConvertUtil calls turn the string ids and flags into numbers.
      */
-    public CacheActivityNewInfo getCacheActivityNewInfo() {
-        CacheActivityNewInfo cacheActivityNewInfo = new CacheActivityNewInfo(0);
-        cacheActivityNewInfo.setId(ValueParser.parseLong(id));
+    public ActivityNewCache getCacheActivityNewInfo() {
+        ActivityNewCache cacheActivityNewInfo = new ActivityNewCache(0);
+        cacheActivityNewInfo.setRowId(ValueParser.parseLong(id));
         cacheActivityNewInfo.setGroupId(ValueParser.parseLong(group_id));
         cacheActivityNewInfo.name = name;
         cacheActivityNewInfo.setType(type);
