@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.teltano.loochadroid.utils.JsonSerializer;
-import com.teltano.common.json.JsonUtil;
 import com.teltano.loochadroid.model.server.campus.HomeHtml;
 
 import java.io.Serializable;

@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.teltano.loochadroid.utils.JsonSerializer;
-import com.teltano.common.json.JsonUtil;
 import com.teltano.loochadroid.http.download.resource.IconLoader;
 import com.teltano.loochadroid.model.AudioFileMetadata;
 import com.teltano.loochadroid.model.FileMetaData;

@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.teltano.loochadroid.utils.JsonSerializer;
-import com.teltano.common.json.JsonUtil;
 import com.teltano.loochadroid.AppConfig;
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.LoochaBaseModel.R;

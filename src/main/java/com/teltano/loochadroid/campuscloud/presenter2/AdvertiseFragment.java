@@ -62,7 +62,7 @@ public class AdvertiseFragment extends AbstractFeedPresenter<AdvertiseView2> imp
         receiver = new AdvertReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(BroadcastActions.loginSuccessAction);
-        if (!NetworkUtils.isNetworkConnected(getContext())) {
+        if (!NetworkUtils.isNetworkAvailable(getContext())) {
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         }
         getContext().registerReceiver(receiver, filter);

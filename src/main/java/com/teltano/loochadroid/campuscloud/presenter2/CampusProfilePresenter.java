@@ -220,7 +220,7 @@ public class CampusProfilePresenter extends LoaderPresenter<LevelView3> implemen
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case 0:
-                        if (NetworkUtils.isConnected(getContext())) {
+                        if (NetworkUtils.isNetworkAvailable(getContext())) {
                             PushToTalkPresence.getInstance().updateSelfOnlineMode(PushToTalkPresence.LoochaOnlineMode.ONLINE);
                             LoochaSettings.onlineMode = PushToTalkPresence.LoochaOnlineMode.ONLINE.toString();
                             AppHelper.setStringPref(getContext(), "loochaonlinemode", PushToTalkPresence.LoochaOnlineMode.ONLINE.toString());
@@ -232,7 +232,7 @@ public class CampusProfilePresenter extends LoaderPresenter<LevelView3> implemen
                         }
                         break;
                     case 1:
-                        if (NetworkUtils.isConnected(getContext())) {
+                        if (NetworkUtils.isNetworkAvailable(getContext())) {
                             PushToTalkPresence.getInstance().updateSelfOnlineMode(PushToTalkPresence.LoochaOnlineMode.INVISIBLE);
                             LoochaSettings.onlineMode = PushToTalkPresence.LoochaOnlineMode.INVISIBLE.toString();
                             AppHelper.setStringPref(getContext(), "loochaonlinemode", PushToTalkPresence.LoochaOnlineMode.INVISIBLE.toString());

@@ -333,7 +333,7 @@ public class GroupListPresenter extends PagedListPresenter<GroupListView> implem
 	@Override
 	public void show() {
 		// Offline, a toast is shown and the search page is not opened.
-		if (!NetworkUtils.isConnected(this.getContext())) {
+		if (!NetworkUtils.isNetworkAvailable(this.getContext())) {
 			ToastHelper.showToast(this.getContext(), this.getContext().getResources().getString(R.string.network_error_try_later), 0);
 			return;
 		}

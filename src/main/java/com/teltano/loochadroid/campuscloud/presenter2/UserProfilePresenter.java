@@ -167,10 +167,10 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
         }
 
         // The viewer gets the editing gallery and download flag only for their own profile.
-        Intent intent = new Intent(getContext(), LoochaSettings.getUserId().equals(userId)?GalleryBrowserEditPhoto.class:GalleryBrowser.class);
+        Intent intent = new Intent(getContext(), LoochaSettings.getLoginUserId().equals(userId)?GalleryBrowserEditPhoto.class:GalleryBrowser.class);
         intent.putExtra("cacheFileList", images);
         intent.putExtra("mediaSetId",1L);
-        intent.putExtra("download_flag",LoochaSettings.getUserId().equals(userId));
+        intent.putExtra("download_flag",LoochaSettings.getLoginUserId().equals(userId));
         CampusActivityManager.startIfAllowed(getContext(), intent);
     }
 
@@ -202,7 +202,7 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
             return;
         }
         // Opening one's own profile leaves this screen and opens feature 5 instead.
-        if(LoochaSettings.isLoggedIn() && LoochaSettings.getUserId().equals(userId)){
+        if(LoochaSettings.isLoggedIn() && LoochaSettings.getLoginUserId().equals(userId)){
             CampusHelper.startFeatureActivity(getContext(), 5);
             ((Activity) getContext()).finish();
             return;
@@ -388,7 +388,7 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
     public void openPhotoWall() {
         Intent actPhotoWallEditIntent = new Intent(getContext(), ActCampusPhotoWallEdit.class);
         // The title extra is added only when viewing another user's wall.
-        if (! userId.equals(LoochaSettings.getUserId())) {
+        if (! userId.equals(LoochaSettings.getLoginUserId())) {
             actPhotoWallEditIntent.putExtra("title", getContext().getResources().getString(R.string.profile_photo_wall_titled));
         }
         actPhotoWallEditIntent.putExtra("userId", userId);

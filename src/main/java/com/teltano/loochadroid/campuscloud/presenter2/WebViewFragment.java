@@ -91,7 +91,7 @@ public class WebViewFragment<V extends WebVideoView> extends LoaderPresenter<V> 
         });
         webView.setWebChromeClient(chromeClient);
         webView.setDownloadListener(new FileDownloadListener());
-        if (NetworkUtils.isNetworkConnected(getContext())) {
+        if (NetworkUtils.isNetworkAvailable(getContext())) {
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
             webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);

@@ -53,7 +53,6 @@ import com.teltano.loochadroid.utils.JsonSerializer;
 import java.util.HashSet;
 import java.util.Set;
 import android.database.Cursor;
-import com.teltano.common.util.JsonUtil;
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.provider.ContentUris2;
 import com.teltano.loochadroid.LoochaBaseModel.R;
@@ -1880,7 +1879,7 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
 		// The content object is stored as JSON in _message_info_buf. A null object leaves the
 		// column unset, and so does an empty JSON string.
 		if(videoMessageInfo!=null){
-			putIfNotEmpty(contentValues, "_message_info_buf", JsonUtil.toJson(videoMessageInfo));
+			putIfNotEmpty(contentValues, "_message_info_buf", JsonSerializer.toJson(videoMessageInfo));
 		}
 		if(!TextUtils.isEmpty(weblink)) {
 			contentValues.put("_web_link", weblink);
@@ -2047,7 +2046,7 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
 		}
 		// Replaces the whole stored JSON when given; there is no merge with the earlier buffer.
 		if(videoMessageInfo != null){
-			putIfNotEmpty(contentValues, "_message_info_buf", JsonUtil.toJson(videoMessageInfo));
+			putIfNotEmpty(contentValues, "_message_info_buf", JsonSerializer.toJson(videoMessageInfo));
 		}
 		if(!StringUtils.isBlank(weblink)){
 			contentValues.put("_web_link",weblink);
@@ -2121,7 +2120,7 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
 		}
 		if(messageInfos!=null){
 			// A non-null map replaces the whole stored buffer, even when the map is empty.
-			putIfNotEmpty(contentValues, "_message_info_buf", JsonUtil.toJson(new SpaceMessageContent(messageInfos)));
+			putIfNotEmpty(contentValues, "_message_info_buf", JsonSerializer.toJson(new SpaceMessageContent(messageInfos)));
 		}
 		AppLogger.debug("dana",contentValues.toString());
 		database.update("_space_messages", contentValues, " _space_id=?", new String[] { spaceId });
@@ -2908,7 +2907,7 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
                         // Malformed JSON is logged and skipped, leaving group unset rather than
                         // failing the whole message.
                         try {
-                            result.group = JsonUtil.parseObject(groupContent, Group.class);
+                            result.group = JsonSerializer.fromJsonString(groupContent, Group.class);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -2920,7 +2919,7 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
                     String messageinfo = cursor.getString(columnIndex);
                     if (!StringUtils.isBlank(messageinfo)) {
                         try {
-                            SpaceMessageContent smc = JsonUtil.parseObject(messageinfo, SpaceMessageContent.class);
+                            SpaceMessageContent smc = JsonSerializer.fromJsonString(messageinfo, SpaceMessageContent.class);
                             // A successful parse overwrites the per-column map built above, so
                             // entries present only in that map are lost.
                             result.setMessageInfo(smc.messageInfo);
@@ -3189,7 +3188,7 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
 				}
 			}
 		} catch (ServerResponseException sre) {
-			if(TextUtils.equals(sre.getErrorCode(), String.valueOf(19))) {
+			if(TextUtils.equals(sre.getStatusMessage(), String.valueOf(19))) {
 				AppHelper.showToastWithType(BaseApplication.getInstance().getString(R.string.space_message_not_exist), Toast.LENGTH_SHORT,
 						1);
 			}
@@ -3281,7 +3280,7 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
 				if (!StringUtils.isBlank(infoStr)) {
 
 					try {
-						SpaceMessageContent messageContent = JsonUtil.fromJson(infoStr,
+						SpaceMessageContent messageContent = JsonSerializer.fromJsonString(infoStr,
 								SpaceMessageContent.class);
 						cacheContent.messageContent = messageContent;
 					} catch(Exception e) {
@@ -3815,7 +3814,7 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
 
 				SpaceMessageContent _spaceMessageContent = null;
 				String _group_id = null;
-				_group_id = space.group !=null?JsonUtil.toJson(space.group):null;
+				_group_id = space.group !=null?JsonSerializer.toJson(space.group):null;
 
 				CreditInfo creditInfo = new CreditInfo();
 				if (space.getMessageInfo() != null) {

@@ -8,7 +8,6 @@ import com.teltano.loochadroid.model.server.BaseContent;
 import com.teltano.loochadroid.model.server.ServerEntity;
 import com.teltano.loochadroid.utils.ValueParser;
 import com.teltano.loochadroid.utils.JsonSerializer;
-import com.teltano.common.json.JsonUtil;
 
 import java.io.Serializable;
 import java.util.HashMap;

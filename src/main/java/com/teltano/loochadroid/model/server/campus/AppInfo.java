@@ -4,7 +4,6 @@ import android.database.Cursor;
 
 import com.teltano.loochadroid.model.server.BaseServerEntity;
 import com.teltano.loochadroid.utils.JsonSerializer;
-import com.teltano.common.json.JsonUtil;
 
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
