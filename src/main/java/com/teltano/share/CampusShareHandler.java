@@ -15,6 +15,7 @@ import com.teltano.loochadroid.dbtask.SpaceMessageDbTasks;
 import com.teltano.loochadroid.error.ServerResponseException;
 import com.teltano.loochadroid.app.AppUtil;
 import com.teltano.loochadroid.http.ApiEndpoint;
+import com.teltano.loochadroid.http.param.FormField;
 import com.teltano.loochadroid.http.param.impl.StringFormField;
 import com.teltano.loochadroid.model.server.Content;
 import com.teltano.loochadroid.model.server.MContent;
@@ -98,7 +99,7 @@ public class CampusShareHandler extends TimeUtil<CampusAccount> {
                 friendCount = ((CampusAccount) model).getFollowerCount();
                 isMyspace = ((CampusAccount) model).isEnabled();
             }
-            List formFields = new ArrayList();
+            List<FormField> formFields = new ArrayList<FormField>();
             StringFormField formField = new StringFormField();
             formField.setName("share_value");
             formField.setBody(String.valueOf(friendCount));

@@ -6,6 +6,7 @@ import com.teltano.login.AccountSelectListener;
 import com.teltano.login.AuthView;
 import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.http.ApiEndpoint;
+import com.teltano.loochadroid.http.param.FormField;
 import com.teltano.loochadroid.http.param.impl.StringFormField;
 import com.teltano.loochadroid.model.server.Content;
 import com.teltano.loochadroid.model.server.MContent;
@@ -72,7 +73,7 @@ public class MyspaceShareHandler extends TimeUtil<MyspaceAccount> {
             Map<String, String> params = new HashMap<String, String>();
             params.put("user_id", LoochaSettings.getLoginUserId());
             params.put("message_id", model.getToken());
-            List formFields = new ArrayList();
+            List<FormField> formFields = new ArrayList<FormField>();
             StringFormField formField = new StringFormField();
             formField.setName("share_value");
             formField.setBody(String.valueOf(model instanceof MyspaceAccount ? ((MyspaceAccount) model).getLevel() : 0));

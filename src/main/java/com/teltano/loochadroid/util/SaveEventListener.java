@@ -48,7 +48,7 @@ public class SaveEventListener implements LocationManager2.LocationListener {
 				// When the user hides their GPS location, nothing is saved, yet 0 is still
 				// returned.
 				if (!CampusPreferences.hideGpsLocation) {
-					UserNearbyProcessor.getInstance().saveLocation(params[0]);
+					UserNearbyProcessor.getInstance().uploadLocation(params[0]);
 				}
 				// Returns 0 on success or skip, and 1 when saving throws.
 				return 0;
