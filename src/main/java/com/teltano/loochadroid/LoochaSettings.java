@@ -561,6 +561,13 @@ public class LoochaSettings {
 		return (ValueParser.parseInt(loginAdminFlag) & 0x2) != 0;
 	}
 
+	/**
+	 * Only operators post topics directly; others contribute them for review.
+	 */
+	public static boolean isTopicPostEnabled() {
+		return isOperator();
+	}
+
 	public static void setLoginAdminFlag(String flag) {
 		loginAdminFlag = flag;
 		SharedPreferences pref =
@@ -856,6 +863,15 @@ public class LoochaSettings {
 	 */
 	public static boolean isSchoolInfoEnabled() {
 		return !StringUtils.isBlank(getCollege(AppHelper.getAppContext()));
+	}
+
+	/**
+	 * After a login the previous account's cached profile is dropped, and the new account's group
+	 * sets are loaded, as at start.
+	 */
+	public static void onLoginCompleted() {
+		clearCachedProfile();
+		getGroupMap(getLoginUserId());
 	}
 
 	public static void clearCachedProfile() {
