@@ -47,7 +47,7 @@ public class CampusCrashHandler implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
     	try {
-            if (!FileUtils.isExternalStorageAvailable(true) || appContext.getResources().getBoolean(R.bool.is_debug)) {
+            if (!FileUtils.isStorageAvailable(true) || appContext.getResources().getBoolean(R.bool.is_debug)) {
                 defaultHandler.uncaughtException(thread, ex);
                 return;
             }

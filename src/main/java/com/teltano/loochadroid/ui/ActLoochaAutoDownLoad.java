@@ -89,7 +89,7 @@ public class ActLoochaAutoDownLoad extends LegacyBaseActivity implements DialogI
 				currentTask.setActivity(this);
 			} else {
 				if (checkTime) {
-					SharedPreferences loocha_pre = AppHelper.getContext().getSharedPreferences("loocha_preference.xml", MODE_PRIVATE);
+					SharedPreferences loocha_pre = AppHelper.getAppContext().getSharedPreferences("loocha_preference.xml", MODE_PRIVATE);
 					long lastUpdateTime = loocha_pre.getLong("update_flag", 0);
 					long durtime = System.currentTimeMillis() - lastUpdateTime;
 					if (durtime < checkInterval) {
@@ -204,7 +204,7 @@ public class ActLoochaAutoDownLoad extends LegacyBaseActivity implements DialogI
 					if (forceUpdate) {
 						AppHelper.exitApp(ActLoochaAutoDownLoad.this);
 					} else {
-						AppHelper.savePreference(BaseApplication.getInstance(), "update_flag", System.currentTimeMillis());
+						AppHelper.setLongPref(BaseApplication.getInstance(), "update_flag", System.currentTimeMillis());
 					}
 				}
 			}).create();
@@ -420,7 +420,7 @@ public class ActLoochaAutoDownLoad extends LegacyBaseActivity implements DialogI
 	 * save new version apk name into preference
 	 */
 	private void savePendingApkName(String apkName) {
-		SharedPreferences preferences = AppHelper.getContext().getSharedPreferences("loocha_preference.xml", MODE_PRIVATE);
+		SharedPreferences preferences = AppHelper.getAppContext().getSharedPreferences("loocha_preference.xml", MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("apk_name", apkName);
 		editor.commit();

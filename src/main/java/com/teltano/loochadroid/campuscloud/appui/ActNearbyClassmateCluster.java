@@ -78,7 +78,7 @@ public class ActNearbyClassmateCluster extends AbsPresenterActivity<NoopPresente
      * result is in metres.
      */
     private double distanceTo(UserNearBy userNearBy) {
-        return DistanceUtil.getDistance(locationInfo.getLatLng(), new LatLng(ValueParser.parseDouble(userNearBy.y), ValueParser.parseDouble(userNearBy.x)));
+        return DistanceUtil.getDistance(locationInfo.toLatLng(), new LatLng(ValueParser.parseDouble(userNearBy.y), ValueParser.parseDouble(userNearBy.x)));
     }
 
     public class ClusterAdapter extends BaseAdapter {

@@ -83,9 +83,9 @@ public class SlidingContentActivity<P extends BasePresenter<? extends Context, ?
                 @Override
                 public void onReceive(Context context, Intent intent)
                 {
-                    SlidingContentActivity.this.toastMessage =intent.getStringExtra(BroadcastActions.EXTRA_TOAST_TEXT);
-					SlidingContentActivity.this.toastMode = intent.getIntExtra(BroadcastActions.EXTRA_TOAST_TYPE, 0);
-					SlidingContentActivity.this.toastDuration = intent.getIntExtra(BroadcastActions.EXTRA_TOAST_PRIORITY, 0);
+                    SlidingContentActivity.this.toastMessage =intent.getStringExtra(BroadcastActions.toastTextExtra);
+					SlidingContentActivity.this.toastMode = intent.getIntExtra(BroadcastActions.toastTypeExtra, 0);
+					SlidingContentActivity.this.toastDuration = intent.getIntExtra(BroadcastActions.toastPriorityExtra, 0);
 					if(resumed && !TextUtils.isEmpty(SlidingContentActivity.this.toastMessage)) {
                         showToastByMode(SlidingContentActivity.this, SlidingContentActivity.this.toastMessage, SlidingContentActivity.this.toastDuration);
                     }

@@ -166,7 +166,7 @@ public class AppLaunchPresenter extends LoaderPresenter<PositionView> implements
 				} else if (e instanceof ResponseCodeException) {
 					throw new ResponseCodeException(((ResponseCodeException) e).getCode());
 				} else if (e instanceof ServerResponseException) {
-					throw new ServerResponseException(((ServerResponseException) e).getErrorMessage(), ((ServerResponseException) e).getCode(), ((ServerResponseException) e).getResponse());
+					throw new ServerResponseException(((ServerResponseException) e).getStatusMessage(), ((ServerResponseException) e).getCode(), ((ServerResponseException) e).getResponse());
 				} else {
 					e.printStackTrace();
 				}

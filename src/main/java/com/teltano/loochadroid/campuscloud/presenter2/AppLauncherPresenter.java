@@ -60,7 +60,7 @@ public class AppLauncherPresenter extends PagedListPresenter<FilterCursorView> i
 			} else if (e instanceof ResponseCodeException) {
 				throw new ResponseCodeException(((ResponseCodeException) e).getCode());
 			} else if (e instanceof ServerResponseException) {
-				throw new ServerResponseException(((ServerResponseException) e).getErrorMessage(),((ServerResponseException) e).getCode(),((ServerResponseException) e).getResponse());
+				throw new ServerResponseException(((ServerResponseException) e).getStatusMessage(),((ServerResponseException) e).getCode(),((ServerResponseException) e).getResponse());
 			} else {
 				e.printStackTrace();
 			}
@@ -338,7 +338,7 @@ public class AppLauncherPresenter extends PagedListPresenter<FilterCursorView> i
 				} else if (e instanceof ResponseCodeException) {
 					throw new ResponseCodeException(((ResponseCodeException) e).getCode());
 				} else if (e instanceof ServerResponseException) {
-					throw new ServerResponseException(((ServerResponseException) e).getErrorMessage(), ((ServerResponseException) e).getCode(), ((ServerResponseException) e).getResponse());
+					throw new ServerResponseException(((ServerResponseException) e).getStatusMessage(), ((ServerResponseException) e).getCode(), ((ServerResponseException) e).getResponse());
 				} else {
 					e.printStackTrace();
 				}

@@ -145,12 +145,12 @@ public class CreditReceivePresenter extends CursorListPresenter<CursorRefreshVie
 					result = "-1";
 				} else if (e instanceof ResponseCodeException) {
 					ResponseCodeException serverError = (ResponseCodeException) e;
-                    if (String.valueOf(98).equals(serverError.getStatusMessage())) {
+                    if (String.valueOf(98).equals(serverError.getErrorCode())) {
                         // Error code 98 triggers a credit sync before the code is returned,
                         // matching the wait-for-sync toast.
                         ActionCreditProcessor.getInstance().syncCredit();
                     }
-                    result = serverError.getStatusMessage();
+                    result = serverError.getErrorCode();
 				} else {
 					e.printStackTrace();
 					result = "0";

@@ -235,8 +235,8 @@ public class GroupHotViewHolder extends LoaderPresenter<LoginNoticeView> impleme
 
         // distance in meters to the notice's position, empty when unknown or beyond 1000
         public String computeDistance() {
-            if (LocationInfo.getInstance() == null) return "";
-            LatLng myLatlng = LocationInfo.getInstance().getLatLng();
+            if (LocationInfo.loadSaved() == null) return "";
+            LatLng myLatlng = LocationInfo.loadSaved().toLatLng();
             double latitude = ValueParser.parseDouble(getArgs().getString("y"));
             double longitude = ValueParser.parseDouble(getArgs().getString("x"));
             LatLng latLng = new LatLng(latitude, longitude);

@@ -94,8 +94,8 @@ public class MapNearbyPresenter extends LoaderPresenter<MapView2> implements Bai
         super.onFirstStart();
         // The last known location is stored before any fix arrives, so previous() can load around
         // it instead of waiting for a fix.
-        storeLocation(LocationInfo.getLastLocation());
-        showLocation(LocationInfo.getLastLocation());
+        storeLocation(LocationInfo.loadSaved());
+        showLocation(LocationInfo.loadSaved());
         ProfileCache cached = CampusPreferences.getCachedInfo();
         if (null == cached) {
             gender = 0;
@@ -173,7 +173,7 @@ public class MapNearbyPresenter extends LoaderPresenter<MapView2> implements Bai
     private void storeLocation(LocationInfo locationInfo) {
         if (locationInfo != null) {
             location = locationInfo;
-            this.lastLatLng = locationInfo.getLatLng();
+            this.lastLatLng = locationInfo.toLatLng();
         }
     }
 
@@ -544,7 +544,7 @@ public class MapNearbyPresenter extends LoaderPresenter<MapView2> implements Bai
             if (result != null && !result.isEmpty()) {
                 // Distances are measured from the device's last location, not from the map centre
                 // that was queried.
-                LatLng latLng = LocationInfo.getLastLocation().getLatLng();
+                LatLng latLng = LocationInfo.loadSaved().toLatLng();
                 for (UserNearBy u : result) {
                     double ulat = ValueParser.parseDouble(u.y);
                     double ulon = ValueParser.parseDouble(u.x);

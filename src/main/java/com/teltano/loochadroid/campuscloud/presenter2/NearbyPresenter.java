@@ -50,7 +50,7 @@ public class NearbyPresenter extends PagedListPresenter<NearbyView>
     @Override
     public void onFirstStart() {
         super.onFirstStart();
-        LocationInfo location = LocationInfo.getInstance();
+        LocationInfo location = LocationInfo.loadSaved();
         setLocation(location);
 		updateVisitorType();
 		restartLoader(R.id.id_buzz_friend_query, null, visitorCallbacks);
@@ -224,7 +224,7 @@ public class NearbyPresenter extends PagedListPresenter<NearbyView>
 				List<MessageNearBy> messages = messagesMessageNearBy.getList();
 				if(messages != null && messages.size()>0){
 					if(messages != null && !messages.isEmpty()){
-						LocationInfo locationInfo = LocationInfo.getInstance();
+						LocationInfo locationInfo = LocationInfo.loadSaved();
 						LatLng latLng = locationInfo.toLatLng();
 						for(MessageNearBy messageNearBy : messages){
 							// The server's x and y are swapped to build LatLng(latitude,

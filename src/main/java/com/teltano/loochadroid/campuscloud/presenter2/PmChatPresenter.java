@@ -87,7 +87,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 			((PMSendView) getView()).showFriend(friend);
 		}
 		if(TextUtils.isEmpty(this.friendId)){
-			AppLogger.d(TAG,"user id is empty!!!");
+			AppLogger.debug(TAG,"user id is empty!!!");
 		}else {
 			// The receiver is registered only when friendId is non-empty, yet onDestroy
 			// unregisters it unconditionally.
@@ -392,9 +392,9 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 					Context context = BaseApplication.getInstance();
 					// Status 0 means success and -1 a network error; other statuses show no toast.
 					if (status == 0) {
-						ToastHelper.showTextToast(context, context.getString(R.string.message_forward_success), Toast.LENGTH_SHORT);
+						ToastHelper.showToast(context, context.getString(R.string.message_forward_success), Toast.LENGTH_SHORT);
 					}else if (status == -1) {
-						ToastHelper.showTextToast(context, context.getString(R.string.network_error_try_later), Toast.LENGTH_SHORT);
+						ToastHelper.showToast(context, context.getString(R.string.network_error_try_later), Toast.LENGTH_SHORT);
 					}
 				}
 			});
@@ -470,20 +470,20 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 	boolean handleErrorCode(String code){
 		boolean result = true;
 		if(TextUtils.equals(code,"7013")){
-			ToastHelper.showToastAt(BaseApplication.getInstance(),R.string.no_enough_trick_questions, Toast.LENGTH_SHORT, 1);
+			ToastHelper.showToast(BaseApplication.getInstance(),R.string.no_enough_trick_questions, Toast.LENGTH_SHORT, 1);
 		}else if(TextUtils.equals(code,"4010")) {
-			ToastHelper.showToastAt(BaseApplication.getInstance(),R.string.have_unanswered_question, Toast.LENGTH_SHORT, 1);
+			ToastHelper.showToast(BaseApplication.getInstance(),R.string.have_unanswered_question, Toast.LENGTH_SHORT, 1);
 		}else if(TextUtils.equals(code,"4009")){
-			ToastHelper.showToastAt(BaseApplication.getInstance(),getChatType() == 2?
+			ToastHelper.showToast(BaseApplication.getInstance(),getChatType() == 2?
 					R.string.accost_trick_reach_max:R.string.pm_trick_reach_max, Toast.LENGTH_SHORT, 1);
 		}else if(TextUtils.equals(code,"4003")) {
 			//删除好友关系
 			ProcessorRegistry.getProcessor(FriendProcessor2.class).deleteFriend(friendId);
-			ToastHelper.showToastAt(BaseApplication.getInstance(),R.string.pm_send_error_message, Toast.LENGTH_SHORT,1);
+			ToastHelper.showToast(BaseApplication.getInstance(),R.string.pm_send_error_message, Toast.LENGTH_SHORT,1);
 		}else if(TextUtils.equals(code,"4006")){
-			ToastHelper.showToastAt(BaseApplication.getInstance(),R.string.u_answered_question, Toast.LENGTH_SHORT, 1);
+			ToastHelper.showToast(BaseApplication.getInstance(),R.string.u_answered_question, Toast.LENGTH_SHORT, 1);
 		}else if(TextUtils.equals(code,"4004")){
-			ToastHelper.showToastAt(getContext(),R.string.cannot_answer_trick, Toast.LENGTH_SHORT, 1);
+			ToastHelper.showToast(getContext(),R.string.cannot_answer_trick, Toast.LENGTH_SHORT, 1);
 		}else{
 			result = false;
 		}

@@ -126,8 +126,8 @@ public class QrCodeScanPresenter extends LoaderPresenter<ClearableView> implemen
             }
         }  else if(!TextUtils.isEmpty(msg)
                 && msg.contains(netLoginIdentify) && msg.length() > msg.indexOf(netLoginIdentify) + netLoginIdentify.length()) { //添加上网认证
-            String name = AppHelper.getPrefString(getContext(),"net_login_user_name");
-            String password = AppHelper.getPrefString(getContext(),"net_login_password");
+            String name = AppHelper.getStringPref(getContext(),"net_login_user_name");
+            String password = AppHelper.getStringPref(getContext(),"net_login_password");
             if(StringUtils.isBlank(name) || StringUtils.isBlank(password)) {
                 getView().showEmptyMessage(msg);
                 return;
@@ -334,8 +334,8 @@ public class QrCodeScanPresenter extends LoaderPresenter<ClearableView> implemen
             NetLoginBean bean = result.getEntity();
             if("0".equals(bean.code)) {
                 // 保存用户名/密码
-                AppHelper.putPrefString(getContext(),"net_login_user_name",username);
-                AppHelper.putPrefString(getContext(),"net_login_password",password);
+                AppHelper.setStringPref(getContext(),"net_login_user_name",username);
+                AppHelper.setStringPref(getContext(),"net_login_password",password);
                 ToastHelper.showToast(getContext().getApplicationContext(),R.string.login_success,Toast.LENGTH_SHORT, 1);
                 getContext().finish();
             } else {

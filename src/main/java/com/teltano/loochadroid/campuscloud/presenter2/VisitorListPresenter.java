@@ -46,9 +46,9 @@ public class VisitorListPresenter extends PagedListPresenter<VisitorListView> im
         praisedCount = Long.parseLong(current);
         long today = 0;
         if (TextUtils.equals(mode, "praised")) {
-            today = AppHelper.getPrefLong(getContext(), "today_praise", 0l);
+            today = AppHelper.getLongPref(getContext(), "today_praise", 0l);
         } else if (TextUtils.equals(mode, "visitor")) {
-            today = AppHelper.getPrefLong(getContext(), "today_visitor", 0l);
+            today = AppHelper.getLongPref(getContext(), "today_visitor", 0l);
         }
         getView().setTodayCount(String.valueOf(today));
         todayCount = today;
@@ -87,9 +87,9 @@ public class VisitorListPresenter extends PagedListPresenter<VisitorListView> im
                     todayCount = entity.today;
                     getView().setTodayCount(String.valueOf(todayCount));
                     if (TextUtils.equals(mode, "praised")) {
-                        AppHelper.putPrefLong(getContext(), "today_praise", todayCount);
+                        AppHelper.setLongPref(getContext(), "today_praise", todayCount);
                     } else {
-                        AppHelper.putPrefLong(getContext(), "today_visitor", todayCount);
+                        AppHelper.setLongPref(getContext(), "today_visitor", todayCount);
                     }
                 }
             }
@@ -123,7 +123,7 @@ public class VisitorListPresenter extends PagedListPresenter<VisitorListView> im
             } catch (Exception e) {
                 e.printStackTrace();
                 if(e instanceof ResponseCodeException || e instanceof ConnectException) {
-                    AppHelper.toastMessage(getContext().getString(R.string.network_error_try_later));
+                    AppHelper.showToast(getContext().getString(R.string.network_error_try_later));
                 }
             }
         }

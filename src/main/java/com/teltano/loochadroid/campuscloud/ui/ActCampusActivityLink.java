@@ -242,8 +242,8 @@ public class ActCampusActivityLink extends SecondaryPageActivity {
             // 设置UserAgent
             String ua = webSettings.getUserAgentString();
             ua = ua + " ";
-            webSettings.setUserAgentString(ua + QueryParams.USER_AGENT);
-            AppLogger.info("setUserAgentString", ua, QueryParams.USER_AGENT);
+            webSettings.setUserAgentString(ua + QueryParams.userAgent);
+            AppLogger.info("setUserAgentString", ua, QueryParams.userAgent);
             webView.setWebChromeClient(getChromeClient());
             webView.addJavascriptInterface(new JScriptObjectInterfaceActivityLink(this, webView, chromeClient), "mobile_Android");
             webView.setWebViewClient(new WebViewClient() {

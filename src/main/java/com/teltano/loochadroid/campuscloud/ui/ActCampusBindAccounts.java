@@ -222,7 +222,7 @@ public class ActCampusBindAccounts extends SecondaryPageActivity {
 				if (result != null) {
 					LoochaSettings.addBindAccount(account.account_name);
 					if (result.userCredit != null) {
-						AppConfig.updateCredit(result.userCredit.now_credit, null);
+						AppConfig.dispatchEvent(result.userCredit.now_credit, null);
 						AppUtil.dispatchEvent(1, new Object[]{result.userCredit.all_credit});
 					}
 					// A null server response falls through to -1.

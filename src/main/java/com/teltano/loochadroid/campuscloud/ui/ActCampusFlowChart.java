@@ -91,9 +91,9 @@ public class ActCampusFlowChart extends SecondaryPageActivity {
 						resultWifiSent.add(flowTotals.wifiSent);
 						resultWifiTotal.add(flowTotals.wifiTotal);
 						if (ratio != 0 && i % ratio == 0) {
-							xAxisMap.put(i, DateUtils2.formatDay(ActCampusFlowChart.this, flowTotals.timestamp));
+							xAxisMap.put(i, DateUtils2.getMonthDayString(ActCampusFlowChart.this, flowTotals.timestamp));
 						} else if (ratio == 0) {
-							xAxisMap.put(i, DateUtils2.formatDay(ActCampusFlowChart.this, flowTotals.timestamp));
+							xAxisMap.put(i, DateUtils2.getMonthDayString(ActCampusFlowChart.this, flowTotals.timestamp));
 						}
 					}
 					String unit = flowGroup.key;

@@ -70,17 +70,17 @@ public class ActCampusPasswdModify extends SlidingContentActivity implements Vie
 		oldPasswordValue = oldPassword;
 		newPasswordValue = newPassword;
 		if (StringUtils.isBlank(oldPassword)){
-			ToastHelper.showMessage(this,getString(R.string
+			ToastHelper.showToast(this,getString(R.string
 					.setting_change_password_empty_oldpw), Toast.LENGTH_SHORT, 1);//当前密码不能为空
 			return false;
 		}
 		if (StringUtils.isBlank(newPassword)){
-			ToastHelper.showMessage(this,getString(R.string
+			ToastHelper.showToast(this,getString(R.string
 					.setting_change_password_empty_newpw), Toast.LENGTH_SHORT, 1);//新密码不能为空
 			return false;
 		}
 		if (StringUtils.isBlank(confirmPassword)){
-			ToastHelper.showMessage(this,getString(R.string
+			ToastHelper.showToast(this,getString(R.string
 					.setting_change_password_empty_newpwconfirm), Toast.LENGTH_SHORT, 1);//确认密码不能为空
 			return false;
 		}
@@ -88,14 +88,14 @@ public class ActCampusPasswdModify extends SlidingContentActivity implements Vie
 			checkPassed = false;
 
 			//两次输入的密码不一致
-			ToastHelper.showMessage( this,getString(R.string
+			ToastHelper.showToast( this,getString(R.string
 					.setting_change_password_not_same_password), Toast.LENGTH_SHORT, 1);
 			return false;
 		}
 		if (oldPassword.equals(newPassword)){
 			checkPassed = false;
 			//新密码与现密码相同
-			ToastHelper.showMessage( this,getString(R.string
+			ToastHelper.showToast( this,getString(R.string
 					.setting_change_password_same_password), Toast.LENGTH_SHORT, 1);
 			return false;
 		}
@@ -104,7 +104,7 @@ public class ActCampusPasswdModify extends SlidingContentActivity implements Vie
 		if (newPassword.length() < 6 ) {
 			checkPassed = false;
 			//新密码长度过短
-			ToastHelper.showMessage(this,getString(R.string
+			ToastHelper.showToast(this,getString(R.string
 					.setting_change_password_password_too_short, 6), Toast.LENGTH_SHORT, 1);
 			return false;
 		}
@@ -131,11 +131,11 @@ public class ActCampusPasswdModify extends SlidingContentActivity implements Vie
 						progressDialog.dismiss();
 					}
 					if (result == -1) {//修改密码：原密码错误
-						ToastHelper.showMessage(getApplicationContext(), getString(R.string.change_password_fail_old_password_wrong), Toast.LENGTH_SHORT, 1);
+						ToastHelper.showToast(getApplicationContext(), getString(R.string.change_password_fail_old_password_wrong), Toast.LENGTH_SHORT, 1);
 						return;
 					}
 					if (result == 0) {//修改密码：修改失败
-						ToastHelper.showMessage(getApplicationContext(), getString(R.string.change_password_fail), Toast.LENGTH_SHORT, 1);
+						ToastHelper.showToast(getApplicationContext(), getString(R.string.change_password_fail), Toast.LENGTH_SHORT, 1);
 					} else if (result == -2){
 						ToastHelper.showToast(getApplicationContext(),R.string.network_error_try_later, Toast.LENGTH_SHORT);
 					}else {

@@ -82,7 +82,7 @@ public class ActCampusPhotoWallEdit extends SlidingContentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        IntentFilter intentFilter = new IntentFilter(BroadcastActions.SPACE_MESSAGE_UPLOAD_RESULT_ACTION);
+        IntentFilter intentFilter = new IntentFilter(BroadcastActions.spaceMessageUploadResultAction);
         // The receiver is registered only while resumed and unregistered in onPause; the pairs
         // must stay matched or unregister will throw.
         registerReceiver(uploadReceiver, intentFilter);

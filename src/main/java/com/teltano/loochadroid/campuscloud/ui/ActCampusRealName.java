@@ -297,7 +297,7 @@ public class ActCampusRealName extends SlidingContentActivity {
                 long chooseDate = c.getTimeInMillis();
                 // A date in the future is rejected and leaves birth unchanged.
                 if (chooseDate > System.currentTimeMillis()) {
-                    ToastHelper.showToastMessage(getActivity(), getActivity().getString(R.string.birthday_set_wrong), 0, 1);
+                    ToastHelper.showToast(getActivity(), getActivity().getString(R.string.birthday_set_wrong), 0, 1);
                 } else {
                     birthText.setText(DateUtils2.formatWithPattern(chooseDate, "yyyy/MM/dd"));
                     birth = String.valueOf(chooseDate);
@@ -449,7 +449,7 @@ public class ActCampusRealName extends SlidingContentActivity {
                 if (-1 == result) {
                     getProgressDialog().dismiss();
                     uploading = false;
-                    ToastHelper.showSimpleToast(BaseApplication.getInstance(), R.string.network_error_failed, 0);
+                    ToastHelper.showToast(BaseApplication.getInstance(), R.string.network_error_failed, 0);
                 } else {
                     getProgressDialog().dismiss();
                     ToastHelper.showToast(BaseApplication.getInstance(),

@@ -61,7 +61,7 @@ public class ActCampusTopTenGiftVote extends BaseActivity implements OnDismissLi
 		}
 
 		// A missing friend or an empty activity info closes the screen at once.
-		if (chatFriend == null || StringUtils.a(activitiesInfo)){
+		if (chatFriend == null || StringUtils.isBlank(activitiesInfo)){
 			finish() ;
 		}else if (!activitiesInfo.equals(cachedActivityInfo)){
 			//重新加载在线礼物

@@ -38,7 +38,7 @@ public class ActCampusTopTenNewList extends BaseCampusActivity {
 
 		// An empty title falls back to the default string.
 		String title = getIntent().getStringExtra("title");
-		if (StringUtils.a(title)) {
+		if (StringUtils.isBlank(title)) {
 			setTitleRes(R.string.top_ten_new_list);
 		}else{
 			setTitleText(title);

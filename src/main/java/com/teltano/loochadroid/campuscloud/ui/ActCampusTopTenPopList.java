@@ -30,7 +30,7 @@ public class ActCampusTopTenPopList extends BaseCampusActivity {
 		super.onCreate(savedInstanceState);
 
 		String title = getIntent().getStringExtra("title");
-		if (StringUtils.a(title)) {
+		if (StringUtils.isBlank(title)) {
 			setTitleRes(R.string.top_ten_pop_list);
 		}else{
 			setTitleText(title);

@@ -25,7 +25,7 @@ public class ActCampusTopTenSearch extends BaseCampusActivity {
 		}
 		super.onCreate(savedInstanceState);
 		String title = getIntent().getStringExtra("title");
-		if (!StringUtils.a(title)) {
+		if (!StringUtils.isBlank(title)) {
 			setTitleText(title);
 		}else{
 			setTitleRes(R.string.learn_pa_search_player);

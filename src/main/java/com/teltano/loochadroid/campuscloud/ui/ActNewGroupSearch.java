@@ -104,9 +104,9 @@ public class ActNewGroupSearch extends AbsListActivity<HintPresenter<GroupCursor
                 /**
                  *  验证登录用户是否绑定手机号
                  */
-                if(!AppHelper.isMobileBound()){
+                if(AppHelper.isLoginInfoIncomplete()){
                     ToastHelper.showToast(this, R.string.need_bind_mobile, 0, 1);
-                    AppHelper.startBindMobile();
+                    AppHelper.startBindActivity();
                 }else{
                     CampusActivityManager.startIfAllowed(this, new Intent(this, ActNewGroupCreate.class));
                 }

@@ -217,7 +217,7 @@ public class ActNewestRegister extends AbsListActivity<SelectorPresenter<NearbyU
             if (location == null) {
                 holder.distanceView.setVisibility(View.GONE);
             } else {
-                LatLng src = location.getLatLng();
+                LatLng src = location.toLatLng();
                 LatLng des = new LatLng(ValueParser.parseDouble(nearbyUser.y)
                         , ValueParser.parseDouble(nearbyUser.x));
                 double distance = DistanceUtil.getDistance(src, des);

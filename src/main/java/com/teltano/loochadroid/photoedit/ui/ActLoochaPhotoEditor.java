@@ -145,7 +145,7 @@ public class ActLoochaPhotoEditor extends LegacyBaseActivity implements View.OnC
 				// Scaling is best effort: on OutOfMemoryError the memory cache is cleared and the
 				// unscaled file is still added.
 				int size = cropImageView.getMaxRequiredWidth();
-				FileUtils.scaleImageFile(this, tempFile, size);
+				FileUtils.compressImageAndScan(this, tempFile, size);
 			} catch (OutOfMemoryError err) {
 				err.printStackTrace();
 				DownloadManager4.getInstance().clearMemoryCache();
@@ -435,7 +435,7 @@ public class ActLoochaPhotoEditor extends LegacyBaseActivity implements View.OnC
 					if (tempFile != null && tempFile.exists()) {
 						try {
 							int size = cropImageView.getMaxRequiredWidth();
-							FileUtils.scaleImageFile(this, tempFile, size);
+							FileUtils.compressImageAndScan(this, tempFile, size);
 						} catch (OutOfMemoryError err) {
 							err.printStackTrace();
 							DownloadManager4.getInstance().clearMemoryCache();

@@ -443,7 +443,7 @@ public class CompeteUserProcessor extends BaseEntityProcessor<CompeteUser> {
         String[] args = new String[]{activityId};
         // A blank key skips the filter and lists every participant in the activity; otherwise the
         // key is matched as a substring of name, school, department or pinyin.
-        if(!StringUtils.isAnyBlank(new String[]{key})){
+        if(!StringUtils.allBlank(new String[]{key})){
             sql += "AND (v._user_name like ? OR v._schoolname like ? OR v._departname like ? OR v._pinyin like ?) ";
             String pattern = "%" + key + "%";
             args = new String[]{activityId, pattern, pattern, pattern, pattern};
@@ -459,7 +459,7 @@ public class CompeteUserProcessor extends BaseEntityProcessor<CompeteUser> {
         this.context = context;
         String sql = "SELECT * FROM _participants WHERE _activity_id=? ";
         String[] args = new String[]{activityId};
-        if(!StringUtils.isAnyBlank(new String[]{key})){
+        if(!StringUtils.allBlank(new String[]{key})){
             sql += "AND (_user_name like ? OR _schoolname like ? OR _departname like ? OR _pinyin like ?) ";
             String pattern = "%" + key + "%";
             args = new String[]{activityId, pattern, pattern, pattern, pattern};

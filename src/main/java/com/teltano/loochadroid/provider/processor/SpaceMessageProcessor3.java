@@ -3014,7 +3014,7 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
     }
 
     public Cursor queryPagedMessages(Context context, String spaceType, String collectedMessageType, String ownerId, String dataSource, int startPos, int pageCount) {
-        AppLogger.d("AbstractBaseProcessor", new Object[]{"getCursorForSpaceMessage startPos: ", String.valueOf(startPos), " pageCount: ", String.valueOf(pageCount)});
+        AppLogger.debug("AbstractBaseProcessor", new Object[]{"getCursorForSpaceMessage startPos: ", String.valueOf(startPos), " pageCount: ", String.valueOf(pageCount)});
         String sql = "SELECT s.*, f._flag as _flag, s._flag as _message_flag, case when (f._alias is not null  and length(trim(f._alias))>0) then f._alias when f._name is not null then f._name else s._publisher_name  end  _publisher_name  FROM _space_messages s left join _friends f on f._friend_id = s._publisher_id";
         List<String> args = new ArrayList<String>();
         sql += " where _space_type=?";

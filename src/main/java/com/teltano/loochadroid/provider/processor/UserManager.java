@@ -545,7 +545,7 @@ public class UserManager extends BaseEntityProcessor {
             return Uri.withAppendedPath(definedErrorUri, e.getStatusMessage());
         }
         catch(ConnectionException e){
-            return Uri.withAppendedPath(definedErrorUri, e.getStatusMessage());
+            return Uri.withAppendedPath(definedErrorUri, e.getErrorMessage());
         }
         catch (Exception e) {
             return unexpectedErrorUri;
@@ -586,7 +586,7 @@ public class UserManager extends BaseEntityProcessor {
             }
             catch(ConnectionException e){
                 AppHelper.startLoginActivity();
-                return Uri.withAppendedPath(definedErrorUri, e.getStatusMessage());
+                return Uri.withAppendedPath(definedErrorUri, e.getErrorMessage());
             }
             catch(Exception e){
                 return unexpectedErrorUri;

@@ -317,7 +317,7 @@ public class AdapterPersonalMessageNew extends AdapterChatBase {
 				final CachePersonalMessage message = cursorToMessage(cursor);
 				// Compares the message type as a string, and only changes it when the page size is
 				// 2.
-				if(getPageSize() == 2 && StringUtils.isEqual(message.messageType, String.valueOf(0))){
+				if(getPageSize() == 2 && StringUtils.equalsOrBothBlank(message.messageType, String.valueOf(0))){
 					message.messageType = String.valueOf(2);
 				}
 

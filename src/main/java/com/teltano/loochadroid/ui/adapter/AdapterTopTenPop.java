@@ -87,7 +87,7 @@ public class AdapterTopTenPop extends ArrayAdapter<TelecomUser> implements View.
             } else if (this.mode == 1){
                 holder.schoolView.setText(teleUser.depart_name);
             }
-            holder.musicNameView.setText(FileUtils.getDisplayName(teleUser.music_name));
+            holder.musicNameView.setText(FileUtils.stripMediaExtension(teleUser.music_name));
             holder.descView.setText(teleUser.declaration);
             // This text is overwritten by the formatted count further down whenever teleUser is
             // non-null.

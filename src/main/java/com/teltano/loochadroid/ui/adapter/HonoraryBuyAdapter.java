@@ -472,7 +472,7 @@ public abstract class HonoraryBuyAdapter extends AbstractCampusAdapter implement
 				if(e instanceof ConnectException){
 					rtnValue = "-1";
 				}else if(e instanceof ServerResponseException){
-					rtnValue = ((ServerResponseException) e).getStatusCode();
+					rtnValue = ((ServerResponseException) e).getStatusMessage();
 				}else if(e instanceof NetworkException){
 					rtnValue = "-3";
 				}else{

@@ -797,7 +797,7 @@ public class NewsSendControl extends AbstractAsyncControl implements View.OnClic
                     }else{
                         status=-1;
                     }
-                    Intent intent = new Intent(BroadcastActions.UPLOAD_FILE_TOTAL_ACTION);
+                    Intent intent = new Intent(BroadcastActions.uploadFileTotalAction);
                     intent.putExtra("file_path","");
                     intent.putExtra("upload_status", status);
                     BaseApplication.getInstance().sendBroadcast(intent);

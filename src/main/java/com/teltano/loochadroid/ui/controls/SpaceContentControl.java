@@ -867,7 +867,7 @@ public class SpaceContentControl extends AbstractAsyncControl implements View.On
             } catch (Exception e) {
                 e.printStackTrace();
                 if (e instanceof ServerResponseException) {
-                    Object reason = ((ServerResponseException) e).getReason();
+                    Object reason = ((ServerResponseException) e).getStatusMessage();
                     // Reason 64 is returned as is. onPostExecute treats it as already praised.
                     if (String.valueOf(64).equals(reason)) {
                         return reason;

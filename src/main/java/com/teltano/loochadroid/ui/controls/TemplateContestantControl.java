@@ -538,7 +538,7 @@ public class TemplateContestantControl extends AbstractAsyncControl implements V
 					// loaded again so that onJudged can reopen the dialog.
 					if (judgeLoader.getJudgeState() == null && !supportDialog.isShowing())
 						reloadJudge();
-				}else if(!AppHelper.isMobileBound()){
+				}else if(AppHelper.isLoginInfoIncomplete()){
 					ToastHelper.showToast(getContext(), R.string.need_bind_mobile, Toast.LENGTH_SHORT, 1);
 					AppHelper.startBindActivity();
 				}else if(TextUtils.equals(telecomUser.judgeFlag, String.valueOf(0))){
@@ -1151,7 +1151,7 @@ public class TemplateContestantControl extends AbstractAsyncControl implements V
 				}
 			} catch (Exception e) {
 				if(e instanceof ServerResponseException){
-				    result =  ((ServerResponseException)e).getStatusCode();
+				    result =  ((ServerResponseException)e).getStatusMessage();
 				}else {
 					result = String.valueOf(-3);
 				}

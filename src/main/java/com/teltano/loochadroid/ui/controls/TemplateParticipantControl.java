@@ -574,7 +574,7 @@ public class TemplateParticipantControl extends AbstractControlPullToRefresh imp
 					String metaData = syncFile.meta_data;
 					AudioFileMetadata afm = JsonSerializer.<AudioFileMetadata> fromJsonSafe(metaData,
 							AudioFileMetadata.class);
-					musicViewHolderRef.get().bindMusicStyled(1, FileUtils.getFileTitle(fileName),
+					musicViewHolderRef.get().bindMusicStyled(1, FileUtils.stripMediaExtension(fileName),
 							afm.fileSize, state, locale, syncCache, syncFile, syncFile.messageId, null);
 					
 				} catch (Exception e) {

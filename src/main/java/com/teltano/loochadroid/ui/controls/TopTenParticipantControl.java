@@ -499,7 +499,7 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
             try{
                 SyncFile sf=cacheFile.syncFile;
                 AudioFileMetadata sfm= JsonSerializer.fromJsonString(sf.meta_data,AudioFileMetadata.class);
-                musicHolder.get().bindMusic(1, FileUtils.getDisplayName(sf.name), sfm.fileSize,state,locale,cacheFile,sf,sf.messageId,null);
+                musicHolder.get().bindMusic(1, FileUtils.stripMediaExtension(sf.name), sfm.fileSize,state,locale,cacheFile,sf,sf.messageId,null);
                 return;
             }catch(Exception ex){
                 ex.printStackTrace();

@@ -363,7 +363,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
                         messageHolder.bind(1, "", size, musicState, musicLocale, selectedMusic, syncFile, null);
                         voiceGroup.setVisibility(GONE);
                         musicGroup.setVisibility(VISIBLE);
-                        String displayName = FileUtils.getDisplayName(selectedMusic.getName());
+                        String displayName = FileUtils.stripMediaExtension(selectedMusic.getName());
                         TextView nameView = (TextView) musicGroup.findViewById(R.id.id_message_item_music_name);
                         nameView.setText(displayName);
                     }else if (String.valueOf(6).equals(syncFile.type)){
@@ -382,7 +382,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
                         messageHolder.bindVoice(syncFile.local_uri, duration, null);
                         voiceGroup.setVisibility(VISIBLE);
                         musicGroup.setVisibility(GONE);
-                        String displayName = FileUtils.getDisplayName(selectedMusic.getName());
+                        String displayName = FileUtils.stripMediaExtension(selectedMusic.getName());
                         TextView nameView = (TextView) voiceGroup.findViewById(R.id.id_message_item_voice_name);
                         nameView.setText(displayName);
                     }

@@ -431,7 +431,7 @@ public class SelectMusicDialog extends Dialog implements MediaPlayer.OnCompletio
 
     private void pickMusicFromOtherApp() {
         stopPlayback();
-        if(!FileUtils.hasSdcard(true)) {
+        if(!FileUtils.isStorageAvailable(true)) {
             ToastHelper.showToast(getContext(), R.string.has_no_sdcard, Toast.LENGTH_SHORT, 1);
             return;
         }
@@ -899,7 +899,7 @@ public class SelectMusicDialog extends Dialog implements MediaPlayer.OnCompletio
                     this.pickedMusic = picked.get(0);
                     this.avatarView.setImageResource(R.drawable.ic_top_ten_play);
                     String name = this.pickedMusic.syncFile.name;
-                    this.musicName = FileUtils.getFileNameWithoutExtension(name);
+                    this.musicName = FileUtils.removeExtension(name);
                     fileSuffix = name.substring(name.lastIndexOf('.'));
                     refreshNameInput();
                     this.stopRequested = true;

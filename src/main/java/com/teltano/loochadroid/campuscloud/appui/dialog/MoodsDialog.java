@@ -92,7 +92,7 @@ public class MoodsDialog extends Dialog implements View.OnClickListener {
             // The collapsed list shows at most two rows of 38dp each, e.g. five moods give 2 *
             // 38dp, and one mood gives 38dp.
             int lines = moods.size() > 1 ? 2 : moods.size();
-            moodList.getLayoutParams().height = lines * StringUtils.dip2px(context, 38);
+            moodList.getLayoutParams().height = lines * StringUtils.dipToPixels(context, 38);
             moodList.invalidate();
             collapseView.setVisibility(View.VISIBLE);
         } else {
@@ -110,7 +110,7 @@ public class MoodsDialog extends Dialog implements View.OnClickListener {
                 moodList.setVisibility(View.VISIBLE);
                 expandView.setVisibility(View.GONE);
                 int lines = moods.size() > 1 ? 2 : moods.size();
-                moodList.getLayoutParams().height = lines * StringUtils.dip2px(context, 38);
+                moodList.getLayoutParams().height = lines * StringUtils.dipToPixels(context, 38);
                 moodList.invalidate();
                 collapseView.setVisibility(View.VISIBLE);
             } else {
@@ -140,7 +140,7 @@ public class MoodsDialog extends Dialog implements View.OnClickListener {
                 expandView.setVisibility(View.GONE);
                 collapseView.setVisibility(View.VISIBLE);
                 int lines = moods.size() > 1 ? 2 : moods.size();
-                moodList.getLayoutParams().height = lines * StringUtils.dip2px(context, 38);
+                moodList.getLayoutParams().height = lines * StringUtils.dipToPixels(context, 38);
                 moodList.invalidate();
                 break;
             // Expands to at most eight rows, e.g. ten moods give 8 * 38dp.
@@ -148,7 +148,7 @@ public class MoodsDialog extends Dialog implements View.OnClickListener {
                 expandView.setVisibility(View.VISIBLE);
                 collapseView.setVisibility(View.GONE);
                 lines = moods.size() > 7 ? 8 : moods.size();
-                moodList.getLayoutParams().height = lines * StringUtils.dip2px(context, 38);
+                moodList.getLayoutParams().height = lines * StringUtils.dipToPixels(context, 38);
                 moodList.invalidate();
                 break;
         }

@@ -440,7 +440,7 @@ public class LittleFriendView extends PullToRefreshLayout<SortPresenter<NearbyVi
 		}
 
 		private double distanceTo(UserNearBy user) {
-			return DistanceUtil.getDistance(locationSource.getLatLng(), new LatLng(
+			return DistanceUtil.getDistance(locationSource.toLatLng(), new LatLng(
 					ValueParser.parseDouble(user.y), ValueParser.parseDouble(user.x)));
 		}
 

@@ -149,7 +149,7 @@ public class MainPageLittleFriendView extends BaseLayout<MapPresenter<MapViewCon
                     // The group tab (any pendingTab other than 0) leaves 250 dp of list visible
                     // and the friend tab leaves 200 dp; the same values are used in setMode.
                     int height = pendingTab == 0 ? 200 : 250;
-                    slidingView.scrollToPosition(slidingHeight - StringUtils.dipToPx(getContext(), height), false);
+                    slidingView.scrollToPosition(slidingHeight - StringUtils.dipToPixels(getContext(), height), false);
                 }
             }
         });
@@ -287,8 +287,8 @@ public class MainPageLittleFriendView extends BaseLayout<MapPresenter<MapViewCon
         // listener positions the panel instead.
         if (slidingHeight != 0) {
             if (mode == 0) {
-                slidingView.expandToPause(StringUtils.dipToPx(getContext(), 200), true);
-            } else slidingView.expandToPause(StringUtils.dipToPx(getContext(), 250), true);
+                slidingView.expandToPause(StringUtils.dipToPixels(getContext(), 200), true);
+            } else slidingView.expandToPause(StringUtils.dipToPixels(getContext(), 250), true);
         }
         if (mode == 0) {
             // Pages are created lazily once and reused; the location is pushed again on every

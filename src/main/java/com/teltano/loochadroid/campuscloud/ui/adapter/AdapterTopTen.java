@@ -97,7 +97,7 @@ public class AdapterTopTen extends ArrayAdapter<TelecomUser> {
 				holder.schoolInfo.setText(item.school_name);
 			}
 
-			holder.musicName.setText(FileUtils.formatFileName(item.music_name));
+			holder.musicName.setText(FileUtils.stripMediaExtension(item.music_name));
 			// These plain texts are replaced just below by the styled count text; only the parsed
 			// numbers are used.
 			holder.commentCount.setText(item.leave_count);

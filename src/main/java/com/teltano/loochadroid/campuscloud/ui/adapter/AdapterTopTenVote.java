@@ -149,7 +149,7 @@ public class AdapterTopTenVote extends ArrayAdapter<TelecomUser> implements View
 			}
 
 			if (!TextUtils.isEmpty(item.music_name)) {
-				holder.musicName.setText(FileUtils.formatFileName(item.music_name));
+				holder.musicName.setText(FileUtils.stripMediaExtension(item.music_name));
 			} else {
 				holder.musicName.setText("");
 			}
