@@ -316,7 +316,7 @@ public class CampusPreferences {
             // Zero length also covers a file that does not exist, in which case the file is
             // created first.
             if (configFile.length() <= 0) {
-                configFile = FileUtils.createFile(settingsFilePath);
+                configFile = FileUtils.createFileIfMissing(settingsFilePath);
             }
             fos = new FileOutputStream(configFile);
             fos.write(qr.getBytes("UTF-8"));

@@ -172,7 +172,7 @@ public class LoochaObserver implements NetworkNotificationListener {
         // refresh.
         if(!refreshIfRunning() && LoochaSettings.isLoggedIn()){
             Intent intent = new Intent();
-            intent.setAction(BroadcastActions.DATA_SYNC_PM);
+            intent.setAction(BroadcastActions.dataSyncPmAction);
             BaseApplication.getInstance().sendBroadcast(intent);
         }
     }

@@ -118,7 +118,7 @@ public class ActComplain extends SlidingContentActivity<ComplainPresenter<Compla
 				}
 				// At least one reason must be checked.
 				if (types.size() == 0) {
-					ToastHelper.showToastWithStyle(this,getString(R.string.choose_complain_reason), Toast.LENGTH_SHORT, 1);
+					ToastHelper.showToast(this,getString(R.string.choose_complain_reason), Toast.LENGTH_SHORT, 1);
 					return;
 				}
 				ArrayList<Object> files = new ArrayList<Object>();

@@ -126,7 +126,7 @@ public class ActNearbyClassmateCluster extends AbsPresenterActivity<NoopPresente
             int distance;
             // The current location is read again for each cell; without it, the server distance
             // string is used, and it must parse as an int.
-            locationInfo = LocationInfo.getCurrent();
+            locationInfo = LocationInfo.loadSaved();
             if (locationInfo != null) {
                 distance = (int) distanceTo(user);
             } else {

@@ -117,7 +117,7 @@ public class ActSimpleProfile extends SlidingContentActivity<FriendListView<Stud
      * the end of the popup menu. Non-admins get nothing added here.
      */
     private void showAdminMenu() {
-        if (CampusHelper.isAdmin()) {
+        if (LoochaSettings.isAdmin()) {
             addPopupItem(R.id.id_delete_user, getString(ModerationAction.DELETE_USER.getTitleRes()), 0, 0);
             addPopupItem(R.id.id_user_forbid, getString(ModerationAction.USER_FORBID.getTitleRes()), 0, 0);
             addPopupItem(R.id.id_device_forbid, getString(ModerationAction.DEVICE_FORBID.getTitleRes()), 0, 0);

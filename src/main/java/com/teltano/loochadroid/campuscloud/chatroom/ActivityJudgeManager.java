@@ -68,7 +68,7 @@ public class ActivityJudgeManager implements ActivityJudgeDao {
         // An indexFlag of "0" always starts from the first page. Any other value resumes from the
         // index cached after the previous call, falling back to "0" if none is cached yet.
         if (!"0".equals(indexFlag)) {
-            Pair<String, String> pair = cache.get(key);
+            Pair<String, String> pair = cache.parseKey(key);
             index = TextUtils.isEmpty(pair.first) ? "0" : pair.first;
         }
         List<FormField> body = new ArrayList<FormField>(3);
@@ -108,7 +108,7 @@ public class ActivityJudgeManager implements ActivityJudgeDao {
         String key = "AllZonesFromCloud_"+judgeId;
         String index = "0";
         if (!"0".equals(indexFlag)) {
-            Pair<String, String> pair = cache.get(key);
+            Pair<String, String> pair = cache.parseKey(key);
             index = TextUtils.isEmpty(pair.first) ? "0" : pair.first;
         }
         List<FormField> body = new ArrayList<FormField>(3);
@@ -138,7 +138,7 @@ public class ActivityJudgeManager implements ActivityJudgeDao {
         String key = "JudgeCommentUsers_"+judgeId;
         String index = "0";
         if (!"0".equals(indexFlag)) {
-            Pair<String, String> pair = cache.get(key);
+            Pair<String, String> pair = cache.parseKey(key);
             index = TextUtils.isEmpty(pair.first) ? "0" : pair.first;
         }
         List<FormField> body = new ArrayList<FormField>(3);

@@ -203,7 +203,7 @@ public class NearbyRemote implements NearbyDao {
         if ("0".equals(maxId)) {
             startIndex = "0";
         } else {
-            Pair<String, String> pair = cache.getPair("messages_nearby");
+            Pair<String, String> pair = cache.parseKey("messages_nearby");
             if (pair != null) {
                 startIndex = pair.first;
             }

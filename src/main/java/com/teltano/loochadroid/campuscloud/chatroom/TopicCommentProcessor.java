@@ -218,7 +218,7 @@ public class TopicCommentProcessor extends CommentProcessor implements CommentDa
 		}
 		// The requested index is saved before the call with an empty second value, so a request
 		// that fails leaves "all" unset (read as false) rather than stale.
-		dataHelper.saveKey(timestampKey,index,null);
+		dataHelper.put(timestampKey,index,null);
 		List<FormField> formFieldList = new ArrayList<FormField>();
 		FormField formField = new StringFormField();
 		formField.setName("index");
@@ -238,7 +238,7 @@ public class TopicCommentProcessor extends CommentProcessor implements CommentDa
 			message.setRealtimeInfo(newComments.realtimeInfo);
 			SpaceRealtimeInfo realtimeInfo = newComments.realtimeInfo;
 			ProcessorRegistry.getProcessor(SpaceMessageBaseDao.class).add2(message);
-			dataHelper.saveKey(timestampKey,newComments.getAfter(),newComments.getBefore());
+			dataHelper.put(timestampKey,newComments.getAfter(),newComments.getBefore());
 			// afterStr has to parse as an integer here; a non-numeric value throws
 			// NumberFormatException after the request has already been made.
 			this.enqueueQuery(newComments,timestampKey,Integer.valueOf(afterStr),null,"_replied_msg_id="+DatabaseUtils.sqlEscapeString(messageId),CommentDao.class);

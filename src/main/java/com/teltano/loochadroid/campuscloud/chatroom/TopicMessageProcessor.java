@@ -173,11 +173,11 @@ public class TopicMessageProcessor extends SpaceMessageProcessor implements Spac
 				cache.loadFromMessage(message);
 				cacheList.add(cache);
 			}
-			dataHelper.saveKey(tag, spaceResponse.myspace.getIndex(), spaceResponse.myspace.getAll());
+			dataHelper.put(tag, spaceResponse.myspace.getIndex(), spaceResponse.myspace.getAll());
 		} else {
 			// After a failed or empty response both keys are cleared, so the next continued call
 			// returns null.
-			dataHelper.saveKey(tag, null, null);
+			dataHelper.put(tag, null, null);
 		}
 		return cacheList;
 	}

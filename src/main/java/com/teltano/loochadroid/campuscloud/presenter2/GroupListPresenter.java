@@ -142,7 +142,7 @@ public class GroupListPresenter extends PagedListPresenter<GroupListView> implem
 
 	private void startLocationUpdates() {
 		LocationManager2.getInstance().addListener(this);
-		LocationManager2.getInstance().start();
+		LocationManager2.getInstance().locate();
 	}
 
 	private LocationInfo paging;

@@ -135,12 +135,12 @@ public class MapPresenter extends LoaderPresenter<BaiduMapView> implements Baidu
     public void showItem(int mode, LocationManager2.LocationListener listener) {
         locationListener = listener;
         centerMode = mode;
-        LocationManager2.getInstance().registerListener(this);
+        LocationManager2.getInstance().addListener(this);
 
         if (mode == 0)
-            LocationManager2.getInstance().requestLocation();
+            LocationManager2.getInstance().locate();
         else
-            LocationManager2.getInstance().requestLocationUpdates();
+            LocationManager2.getInstance().locate();
 
     }
 
@@ -165,14 +165,14 @@ public class MapPresenter extends LoaderPresenter<BaiduMapView> implements Baidu
 
     @Override
     public void load() {
-        LocationManager2.getInstance().stopLocation();
-        LocationManager2.getInstance().unregisterListener(this);
+        LocationManager2.getInstance().stop();
+        LocationManager2.getInstance().removeListener(this);
     }
 
     private void updateLocation(LocationInfo info) {
         if (isValidLatLng(info.latitude, info.longitude)) {
             MyLocationData locData = new MyLocationData.Builder()
-                    .accuracy(info.accuracy)
+                    .accuracy(info.radius)
                     .latitude(info.latitude)
                     .longitude(info.longitude).build();
             getView().setMyLocationData(locData);

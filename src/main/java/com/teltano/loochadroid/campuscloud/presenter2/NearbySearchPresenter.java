@@ -88,7 +88,7 @@ public class NearbySearchPresenter extends PagedListPresenter<UserSortView> impl
     private void startLocating() {
         getView().setTitle3(getContext().getString(R.string.progress_location));
         LocationManager2.getInstance().addListener(this);
-        LocationManager2.getInstance().requestLocation();
+        LocationManager2.getInstance().locate();
         // Gives locating 20 seconds. If no fix has arrived by then, listening stops and a failure
         // message is shown; a fix that already arrived is kept.
         new CountDownTimer(20 * 1000, 1000) {

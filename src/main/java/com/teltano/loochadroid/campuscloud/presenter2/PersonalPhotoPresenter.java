@@ -137,7 +137,7 @@ public class PersonalPhotoPresenter extends CursorListPresenter<PersonalPhotoLis
 	@Override
 	public void waitForLocation() {
 		showMessageRes(R.string.wait_for_location);
-		LocationManager2.getInstance().requestLocation();
+		LocationManager2.getInstance().locate();
 		if (countDownTimer != null) {
 			countDownTimer.cancel();
 		}

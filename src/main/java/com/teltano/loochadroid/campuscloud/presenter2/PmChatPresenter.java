@@ -312,7 +312,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 			editMsgPagedList.list.add(msg);
 			ProcessorRegistry.getProcessor(DataFetchProcessor.class).saveCache(editMsgPagedList,
 					"", null, null, null, 1, null);
-			UniverseDataCache.getInstance().saveDraft(String.valueOf(0),friendId,editText);
+			UniverseDataCache.getInstance().setValue(String.valueOf(0),friendId,editText);
 		super.onPause();
 		NotifyManager.getInstance().leaveChat(NotifyManager.INotification.RANDOM_ID_1,friendId);
 		NotifyManager.getInstance().cancelNotifications( new int[]{NotifyManager.INotification.RANDOM_ID_1});

@@ -145,7 +145,7 @@ public class ActCampusPasswdModify extends SlidingContentActivity implements Vie
 								.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
-										CampusHelper.performAction(ActCampusPasswdModify.this, 29);
+										CampusHelper.startFeatureActivity(ActCampusPasswdModify.this, 29);
 									}
 								}).create();
 						// On success the dialog cannot be dismissed, so the user has to press OK,

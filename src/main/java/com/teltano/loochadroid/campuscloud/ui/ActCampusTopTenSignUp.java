@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.campuscloud.ui;
 
+import com.teltano.loochadroid.utils.StringUtil;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -29,7 +30,7 @@ public class ActCampusTopTenSignUp extends CampusBaseActivity{
 		super.onCreate(savedInstanceState);
 		// Outside debug builds the sign-up form needs an activity id, so the screen closes when
 		// none was passed. The body has already been built by then.
-		if (!getResources().getBoolean(R.bool.is_debug) && StringUtils.isEmpty(activitiesInfo)) {
+		if (!getResources().getBoolean(R.bool.is_debug) && StringUtil.isEmpty(activitiesInfo)) {
 			finish();
 		}		
 	}

@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.campuscloud.ui;
 
+import com.teltano.loochadroid.utils.StringUtil;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -40,7 +41,7 @@ public class ActCampusTopTenSignUpNext extends CampusBaseActivity {
 		super.onCreate(savedInstanceState);
 		// Outside debug builds the screen is closed when no activity id arrived; the body already
 		// exists at that point.
-		if (!getResources().getBoolean(R.bool.is_debug) && StringUtils.isEmpty(activitiesInfo)) {
+		if (!getResources().getBoolean(R.bool.is_debug) && StringUtil.isEmpty(activitiesInfo)) {
 			finish();
 		}
 	}

@@ -129,7 +129,7 @@ public class AdapterBeautyVoteMessage extends CheckableCursorAdapter {
 			// padded string so span offsets match what is displayed.
 			final String preStr = "    ";
 			content = preStr+content;
-			SpannableString contentSpan = MentionParser.parseMentions(content);
+			SpannableString contentSpan = MentionParser.toSpannable(content);
 			SpannableString testText = EmojiSpanParser.parse(contentSpan,content,context);
 			 if(testText!=null) {
 				holder.headText.setText(testText);

@@ -491,7 +491,7 @@ public class AdapterGroupNotices extends AbstractCampusAdapter implements Dialog
 
     private void setMessageText(TextView messageView, String mMessage) {
         // When no spannable is built, the raw text is used. A null message hides the view.
-        SpannableString spannableString = EmojiSpanParser.buildSpannable(MentionParser.parseMentions(mMessage), mMessage, emojiSize);
+        SpannableString spannableString = EmojiSpanParser.buildSpannable(MentionParser.toSpannable(mMessage), mMessage, emojiSize);
         if (spannableString != null) {
             messageView.setText(spannableString);
             messageView.setVisibility(View.VISIBLE);

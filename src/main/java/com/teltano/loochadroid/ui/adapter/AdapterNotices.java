@@ -414,7 +414,7 @@ public class AdapterNotices extends AbstractCampusAdapter {
 	 * is shown, and a null text hides the view with empty content.
 	 */
 	private void setSpannedText(TextView textView, String text){
-		SpannableString spannedString = EmojiSpanParser.parse(MentionParser.findMentions(text), text, context);
+		SpannableString spannedString = EmojiSpanParser.parse(MentionParser.toSpannable(text), text, context);
 		if(spannedString != null){
 			textView.setText(spannedString);
 			textView.setVisibility(View.VISIBLE);

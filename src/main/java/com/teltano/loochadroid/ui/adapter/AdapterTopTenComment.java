@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.ui.adapter;
 
+import com.teltano.loochadroid.utils.StringUtil;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -214,7 +215,7 @@ public class AdapterTopTenComment extends BaseListAdapter<SpaceMessage> implemen
 			List<Integer> menus = new ArrayList<Integer>();
 			Intent extra = new Intent();
 			extra.putExtra("position", position);
-			if (!StringUtils.isEmpty(LoochaSettings.getLoginUserId())) {
+			if (!StringUtil.isEmpty(LoochaSettings.getLoginUserId())) {
 				if (LoochaSettings.getLoginUserId().equals(spaceMessage.getContent().publisher) || LoochaSettings.getLoginUserId().equals(spaceMessage.getOwner()))
 					menus.add(R.string.menu_space_message_delete);
 			}

@@ -103,7 +103,7 @@ public class PersonalMessageAdapter extends AdapterChatBase implements AdVisibil
             // message: only type 12 gets the win background, and all others get the lose one.
             if (extraType == 43) {//game type
                 MContent content = message.getContents().findContent(43);
-                PMAppInfo info = (PMAppInfo) new CampusContentFactory().create(43, content.getObject_data());
+                PMAppInfo info = (PMAppInfo) new CampusContentFactory().parseContent(43, content.getObject_data());
                 if (LoochaSettings.isAdminGame(cacheUser.userId)) {//Admin
                     isGame = true;
                     holder.avatarView.setClickable(false);

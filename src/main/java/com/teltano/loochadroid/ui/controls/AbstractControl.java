@@ -201,7 +201,7 @@ public abstract class AbstractControl extends AbstractAsyncControl implements On
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		if (invalidateListener != null) {
-			invalidateListener.onContentScroll();
+			invalidateListener.onLoadMore();
 		}
 	}
 

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.teltano.loochadroid.campuscloud.R;
-import com.teltano.loochadroid.listener.InvalidateListener;
+import com.teltano.loochadroid.listener.LoadMoreListener;
 import com.teltano.loochadroid.ui.adapter.ExpandAdapter;
 
 import java.lang.ref.WeakReference;
@@ -124,7 +124,7 @@ public abstract class AbstractExpandControl extends RelativeLayout implements Co
     }
 
     @Override
-    public void setInvalidateListener(InvalidateListener listener) {
+    public void setInvalidateListener(LoadMoreListener listener) {
     }
 
     /**

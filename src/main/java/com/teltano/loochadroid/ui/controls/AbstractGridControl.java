@@ -196,7 +196,7 @@ public abstract class AbstractGridControl extends AbstractAsyncControl  implemen
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         if (invalidateListener != null) {
-            invalidateListener.onContentScroll();
+            invalidateListener.onLoadMore();
         }
     }
 

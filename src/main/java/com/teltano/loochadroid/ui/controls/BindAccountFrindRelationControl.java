@@ -295,15 +295,15 @@ public class BindAccountFrindRelationControl extends AbstractControlPullToRefres
         DefaultShareManager mManager = DefaultShareManager.getInstance();
         switch (flag) {
             case 1:
-                loginHelper = mManager.getAuthProvider("Tecent");
+                loginHelper = mManager.getHandler("Tecent");
                 ((TencentShareHandler) loginHelper).authorize(getContext(), loginCallback);
                 break;
             case 2:
-                loginHelper = mManager.getAuthProvider("Sina");
+                loginHelper = mManager.getHandler("Sina");
                 ((SinaShareHandler) loginHelper).authorize(getContext(), loginCallback);
                 break;
             case 3:
-                loginHelper = mManager.getAuthProvider("RenRen");
+                loginHelper = mManager.getHandler("RenRen");
                 ((RenRenShareHandler) loginHelper).authorize(getContext(), loginCallback);
                 break;
         }
@@ -344,7 +344,7 @@ public class BindAccountFrindRelationControl extends AbstractControlPullToRefres
         @Override
         public void onAuthorized(String accessToken) {
             BindAccountFrindRelationControl.this.accessToken = accessToken;
-            loginHelper.requestAccount(accessToken, bindCallback);
+            loginHelper.refreshAccount(accessToken, bindCallback);
             showProgress();
         }
 

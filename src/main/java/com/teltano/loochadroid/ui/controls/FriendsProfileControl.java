@@ -277,7 +277,7 @@ public class FriendsProfileControl extends AbstractAsyncControl implements Dialo
             nameView.setText(cache.getDisplayName());
             setOfficial(this.cachedFriend.selected);
         }
-        CampusHelper.decorateUserName(nameView, friendId);
+        CampusHelper.applyVerifyName(nameView, friendId);
         super.startQuery();
     }
 

@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.ui.controls;
 
+import com.teltano.loochadroid.utils.StringUtil;
 import android.content.Context;
 import android.content.Intent;
 import android.database.ContentObserver;
@@ -155,7 +156,7 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 		selectionArgs.clear();
 		// Page token "0", no stored groups, or an empty "after" cursor all restart from "0";
 		// otherwise paging continues from the server cursor.
-		selectionArgs.add(("0".equals(pageToken) || groups == null || StringUtils.isEmpty(groups.getAfter())) ? ("0") : (groups.getAfter()));
+		selectionArgs.add(("0".equals(pageToken) || groups == null || StringUtil.isEmpty(groups.getAfter())) ? ("0") : (groups.getAfter()));
 		selectionArgs.add(String.valueOf(0));
 		selectionArgs.add(latitude);
 		selectionArgs.add(longitude);

@@ -1061,7 +1061,7 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 	@Override
 	public void onPhotoChanged(PhotoChangeLoadableImageView.PhotoItem photo) {
 		if(invalidateListener != null){
-			invalidateListener.onInvalidate();
+			invalidateListener.onLoadMore();
 		}
 		// The name region is redrawn 500 ms after a photo change, so it is drawn over the new
 		// cover.

@@ -687,7 +687,7 @@ public class SpaceDoubleControl extends AbstractAsyncControl implements View.OnC
 	private String getDrawingCacheUrl() {
 		contentView.setDrawingCacheEnabled(true);
 		Bitmap bmp = contentView.getDrawingCache();
-		String url = BitmapUtils.saveBitmap("space_double_" + spaceMessage.spaceId
+		String url = BitmapUtils.saveBitmapToCacheWithQuality("space_double_" + spaceMessage.spaceId
 				+ ".png", bmp, 0, true);
 		contentView.setDrawingCacheEnabled(false);
 		contentView.destroyDrawingCache();

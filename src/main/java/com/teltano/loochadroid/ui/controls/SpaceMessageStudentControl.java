@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.ui.controls;
 
+import com.teltano.loochadroid.utils.StringUtil;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -368,7 +369,7 @@ public class SpaceMessageStudentControl extends SpaceMessageControl implements D
             getCustomLoadingDialog().dismiss();
             // Only a UserCredit with a non-empty now_credit counts as success; a UserCredit with
             // an empty now_credit falls through to the generic failure toast.
-            if (result != null && result instanceof UserCredit && !StringUtils.isEmpty(((UserCredit) result).now_credit)) {
+            if (result != null && result instanceof UserCredit && !StringUtil.isEmpty(((UserCredit) result).now_credit)) {
                CreditRewardHelper.showCreditReward(getContext(), ((UserCredit) result).now_credit, ((UserCredit) result).commos);
             } else if ("-1".equals(result)) {
                 ToastHelper.showToast(BaseApplication.getInstance(), BaseApplication.getInstance().getString(com.teltano.loochadroid.photoedit.R.string.network_error_try_later), Toast.LENGTH_SHORT);

@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.ui.controls;
 
+import com.teltano.loochadroid.utils.StringUtil;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -188,7 +189,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 	public void setTelecomUser(TelecomUser user) {
 		if (user != null) {
 			this.telecomUser = user;
-			if (StringUtils.isEmpty(activityUserId)) {
+			if (StringUtil.isEmpty(activityUserId)) {
 				activityUserId = user.activity_user_id;
 			}
 		}
@@ -217,7 +218,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 				nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_girl_red, 0);
 			}
 			collegeView.setText(telecomUser.school_name);
-			if (!StringUtils.isEmpty(telecomUser.depart_name)) {
+			if (!StringUtil.isEmpty(telecomUser.depart_name)) {
 				departView.setText(telecomUser.depart_name);
 			}
 			// follow_flag is a string and only the exact text "true" counts as followed.
@@ -503,7 +504,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 			boolean isFollow = !String.valueOf(true).equals(telecomUser.follow_flag);
 			if (String.valueOf(true).equals(result[0])) {
 				telecomUser.follow_flag = String.valueOf(isFollow);
-				if (!StringUtils.isEmpty(result[1])) {
+				if (!StringUtil.isEmpty(result[1])) {
 					// An empty count from the server keeps the old follow_count.
 					telecomUser.follow_count = result[1];
 				}
@@ -513,7 +514,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 				}
 				ToastHelper.showToast(context, isFollow ? R.string.top_ten_has_attention : R.string.top_ten_unattention, Toast.LENGTH_SHORT);
 			} else {
-				ToastHelper.showToast(context, StringUtils.isEmpty(result[1]) ? context.getString(R.string.operation_fail) : result[1]
+				ToastHelper.showToast(context, StringUtil.isEmpty(result[1]) ? context.getString(R.string.operation_fail) : result[1]
 						, Toast.LENGTH_SHORT);
 			}
 		}
@@ -528,7 +529,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 	 * Silently does nothing until both ids are known.
 	 */
 	void openVote() {
-		if (StringUtils.isEmpty(userId) || StringUtils.isEmpty(activityId))
+		if (StringUtil.isEmpty(userId) || StringUtil.isEmpty(activityId))
 			return;
 		AdapterTemplateVote.showVote(getContext(),userId,activityId,activityUserId);
 	}

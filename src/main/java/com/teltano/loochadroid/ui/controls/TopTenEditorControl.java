@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.ui.controls;
 
+import com.teltano.loochadroid.utils.StringUtil;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -135,7 +136,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
                 nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_girl_red, 0);
             }
             collegeView.setText(telecomUser.school_name);
-            if (!StringUtils.isEmpty(telecomUser.depart_name)) {
+            if (!StringUtil.isEmpty(telecomUser.depart_name)) {
                 departView.setText(telecomUser.depart_name);
             }
             int myRound = ValueParser.parseInt(telecomUser.round, 1);
@@ -302,7 +303,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // Whitespace-only input is rejected; the trimmed text is what gets
                             // sent.
-                            if (declarationDialog != null && text != null && !StringUtils.isEmpty(text.getText().toString().trim())) {
+                            if (declarationDialog != null && text != null && !StringUtil.isEmpty(text.getText().toString().trim())) {
                                 showInviteDialog(text.getText().toString().trim());
                             } else {
                                 ToastHelper.showToast(BaseApplication.getInstance(), R.string.top_ten_update_declaration_null, Toast.LENGTH_SHORT);
@@ -357,7 +358,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
             // Result codes: 0 success, 1 connection or network failure, -1 any other failure or
             // missing input, otherwise the server's error code.
             Integer success = -1;
-            if (!StringUtils.isEmpty(declaration) && !StringUtils.isEmpty(activityId)) {
+            if (!StringUtil.isEmpty(declaration) && !StringUtil.isEmpty(activityId)) {
                 Map<String, Object> urlParams = new HashMap<String, Object>();
                 urlParams.put("user_id", LoochaSettings.getLoginUserId());
                 urlParams.put("activity_id", activityId);
@@ -416,7 +417,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
             // the server error code.
             Integer success = -1;
             // An empty activity id returns -1 at once, without any request.
-            if (StringUtils.isEmpty(activityId)) {
+            if (StringUtil.isEmpty(activityId)) {
                 return success;
             }
             Map<String, Object> urlParams = new HashMap<String, Object>();

@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.ui.controls;
 
+import com.teltano.loochadroid.utils.StringUtil;
 import android.content.Context;
 import android.content.Intent;
 import android.database.ContentObserver;
@@ -298,7 +299,7 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
         String before = null, more = null;
         // The request starts from the first page when there is no collection, no "before" cursor,
         // or loadDirection is "0". In that case "more" is sent as "1" and "before" as null.
-        if (queryCollection == null || StringUtils.isEmpty(queryCollection.getBefore()) || "0".equals(loadDirection)) {
+        if (queryCollection == null || StringUtil.isEmpty(queryCollection.getBefore()) || "0".equals(loadDirection)) {
             firstPage = true;
             more = "1";
         } else {

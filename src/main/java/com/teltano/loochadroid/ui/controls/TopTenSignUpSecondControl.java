@@ -404,7 +404,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
     public void shareTo(final View view, final String type) {
         // Platforms that are already authorized toggle on each tap; otherwise authorization runs
         // first and a success always selects the platform.
-        if (ShareManager.getInstance().isAuthorized(type)) {
+        if (ShareManager.getInstance().isEnabled(type)) {
             setShareSelected(view, !selectedShares.contains(type), type);
         } else {
             ShareManager.getInstance().authorize(getContext(), type, new AuthCallback() {

@@ -459,7 +459,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 
 	public void shareToPlatform(final String platform) {
 
-        if (!DefaultShareManager.getInstance().isAuthorized(platform)) {
+        if (!DefaultShareManager.getInstance().isEnabled(platform)) {
 
             AuthView authView = new AuthView() {
 

@@ -403,7 +403,7 @@ public class PublishDialog extends Dialog implements View.OnClickListener, Anima
 				|| v.getId() == R.id.id_publish_pk_music)
 				&& AppHelper.isLoginInfoIncomplete()) {
 			ToastHelper.showToast(getContext(), getContext().getString(R.string.need_bind_mobile), 0, 1);
-			AppHelper.requestBindMobile();
+			AppHelper.startBindActivity();
 			return;
 		}
 

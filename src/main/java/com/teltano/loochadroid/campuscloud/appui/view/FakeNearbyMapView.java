@@ -10,7 +10,7 @@ import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActMapNearby;
 import com.teltano.loochadroid.campuscloud.mvp.view.NearbyTabView;
-import com.teltano.loochadroid.listener.InvalidateListener;
+import com.teltano.loochadroid.listener.LoadMoreListener;
 import com.teltano.loochadroid.ui.BaseActivity;
 import com.teltano.loochadroid.ui.view.BaseLayout;
 import com.teltano.loochadroid.ui.view.TitleMenu;
@@ -65,7 +65,7 @@ public class FakeNearbyMapView extends BaseLayout implements NearbyTabView, Near
     }
 
     @Override
-    public void setInvalidateListener(InvalidateListener listener) {
+    public void setInvalidateListener(LoadMoreListener listener) {
 
     }
 

@@ -27,7 +27,7 @@ import com.teltano.loochadroid.campuscloud.mvp.view.MapViewContract;
 import com.teltano.loochadroid.campuscloud.ui.ActNewGroupCreate;
 import com.teltano.loochadroid.campuscloud.ui.ActNewGroupSearch;
 import com.teltano.loochadroid.BaseApplication;
-import com.teltano.loochadroid.listener.InvalidateListener;
+import com.teltano.loochadroid.listener.LoadMoreListener;
 import com.teltano.loochadroid.model.server.Group;
 import com.teltano.loochadroid.model.server.UserNearBy;
 import com.teltano.loochadroid.service.StatisticManager;
@@ -594,7 +594,7 @@ public class MainPageLittleFriendView extends BaseLayout<MapPresenter<MapViewCon
     }
 
     @Override
-    public void setInvalidateListener(InvalidateListener listener) {
+    public void setInvalidateListener(LoadMoreListener listener) {
 
     }
 

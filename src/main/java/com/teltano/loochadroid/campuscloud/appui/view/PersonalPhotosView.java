@@ -300,7 +300,7 @@ implements View.OnClickListener,MainPageBaseView.PageLifecycle,BackgroundHost,Ex
 
     @Override
     public void onFinishLoading() {
-        if(invalidateListener!=null) invalidateListener.onLoadFinished();
+        if(invalidateListener!=null) invalidateListener.onLoadMore();
     }
 
     @Override

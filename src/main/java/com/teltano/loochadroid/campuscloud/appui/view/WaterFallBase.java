@@ -173,7 +173,7 @@ public abstract class WaterFallBase<V extends PagedDataView<List<WaterFallItem2>
     @Override
     public void onPullDown() {
         if (invalidateListener != null) {
-            invalidateListener.onInvalidate();
+            invalidateListener.onLoadMore();
         }
     }
 

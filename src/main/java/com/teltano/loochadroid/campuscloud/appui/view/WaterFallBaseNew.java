@@ -223,7 +223,7 @@ public abstract class WaterFallBaseNew<V extends PagedDataView<List<CachedSpaceM
     @Override
     public void onPullDown() {
         if (invalidateListener != null) {
-            invalidateListener.onInvalidate();
+            invalidateListener.onLoadMore();
         }
     }
 

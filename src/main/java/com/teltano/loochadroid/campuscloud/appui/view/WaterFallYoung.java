@@ -342,7 +342,7 @@ public class WaterFallYoung extends WaterFallBase implements ActivityWaterfallVi
             // start_time also throws NumberFormatException here.
             try {
                 Long timeSel = Long.parseLong(activity.start_time);
-                timeText.setText(DateUtils2.formatTime(timeSel, "MM月dd日开始"));
+                timeText.setText(DateUtils2.formatWithPattern(timeSel, "MM月dd日开始"));
             } catch (NumberFormatException e) {
                 timeText.setVisibility(View.INVISIBLE);
             }

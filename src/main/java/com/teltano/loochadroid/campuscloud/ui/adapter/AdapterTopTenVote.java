@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.campuscloud.ui.adapter;
 
+import com.teltano.loochadroid.utils.StringUtil;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -107,7 +108,7 @@ public class AdapterTopTenVote extends ArrayAdapter<TelecomUser> implements View
 						String content;
 						// Inviting fans applies to one's own entry; otherwise the dialog asks to
 						// help invite for another contestant.
-						if (!StringUtils.isEmpty(id) && LoochaSettings.getLoginUserId().equals(id)) {
+						if (!StringUtil.isEmpty(id) && LoochaSettings.getLoginUserId().equals(id)) {
 							content = getContext().getString(R.string.top_ten_invite_fans);
 							showInviteDialog(content, true, name);
 						} else {

@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.campuscloud.ui.control;
 
+import com.teltano.loochadroid.utils.StringUtil;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -148,7 +149,7 @@ public class CampusTopTenControl extends AbstractControlPullToRefresh {
         // triggers a full reload.
         if (1 == requestCode && Activity.RESULT_OK == resultCode) {
             String newActivityId = data.getStringExtra("activity_id");
-            if (!StringUtils.isEmpty(newActivityId)) {
+            if (!StringUtil.isEmpty(newActivityId)) {
                 setActivityChanged(newActivityId);
             }
         }

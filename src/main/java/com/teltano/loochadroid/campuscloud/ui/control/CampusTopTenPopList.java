@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.campuscloud.ui.control;
 
+import com.teltano.loochadroid.utils.StringUtil;
 import android.content.Context;
 import android.net.Uri;
 import android.util.AttributeSet;
@@ -101,7 +102,7 @@ public class CampusTopTenPopList extends AbstractControlPullToRefresh {
         // A fresh load, no previous result, or an empty index starts over at index 0 with a limit
         // of 24. Otherwise the server's own index and limit are echoed back to continue from
         // there.
-        if(String.valueOf(0).equals(requestAction) || users == null || StringUtils.isEmpty(users.getIndex())) {
+        if(String.valueOf(0).equals(requestAction) || users == null || StringUtil.isEmpty(users.getIndex())) {
             requestParams.add("0");
             requestParams.add(String.valueOf(24));
         } else {

@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.campuscloud.ui.control;
 
+import com.teltano.loochadroid.utils.StringUtil;
 import android.content.Context;
 import android.net.Uri;
 import android.util.AttributeSet;
@@ -46,7 +47,7 @@ public class CampusTopTenSearchPlayers extends AbstractControl {
 			public void onClick(View v) {
 				// Input made only of whitespace counts as empty: a toast is shown and no request
 				// is sent.
-				if(StringUtils.isEmpty(searchInput.getEditableText().toString().trim())) {
+				if(StringUtil.isEmpty(searchInput.getEditableText().toString().trim())) {
 					ToastHelper.showToast(getContext(), R.string.top_user_search_toast, Toast.LENGTH_SHORT);
 				} else {
 					loadData();

@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.campuscloud.ui.control;
 
+import com.teltano.loochadroid.utils.StringUtil;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.Uri;
@@ -143,7 +144,7 @@ public class CampusTopTenZones extends AbstractControl implements View.OnClickLi
 		boolean reloadAll;
 		// A filter change, a load from "0", no earlier page or no server index all restart at 0
 		// with a limit of 500; otherwise the index and limit from the last response are used.
-		if (refresh || "0".equals(loadIndex) || zones == null || StringUtils.isEmpty(zones.getIndex())) {
+		if (refresh || "0".equals(loadIndex) || zones == null || StringUtil.isEmpty(zones.getIndex())) {
 			queryParams.add("0");
 			queryParams.add(String.valueOf(500));
 			reloadAll = true;

@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.campuscloud.ui.control;
 
+import com.teltano.loochadroid.utils.StringUtil;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -136,7 +137,7 @@ public class CampusTopTenZonesTran extends CampusTopTenZones implements View.OnC
 	public void buildQueryParams() {
 		queryParams.clear();
 		boolean reloadAll;
-		if (zones == null || "0".equals(loadIndex) || StringUtils.isEmpty(zones.getIndex())) {
+		if (zones == null || "0".equals(loadIndex) || StringUtil.isEmpty(zones.getIndex())) {
 			queryParams.add("0");
 			queryParams.add(String.valueOf(500));
 			reloadAll = true;
@@ -294,7 +295,7 @@ public class CampusTopTenZonesTran extends CampusTopTenZones implements View.OnC
 				if (tranRef == null || tranRef.get() == null) return;
 				tranRef.get().openSignUpPage();
 			} else {
-				if (!StringUtils.isEmpty(message)) {
+				if (!StringUtil.isEmpty(message)) {
 					ToastHelper.showToast(appContext, message, Toast.LENGTH_SHORT);
 				} else {
 					ToastHelper.showToast(appContext, R.string.network_error_try_later, Toast.LENGTH_SHORT);
