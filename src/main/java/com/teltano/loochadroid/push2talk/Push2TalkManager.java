@@ -48,7 +48,7 @@ public class Push2TalkManager implements Push2TalkManagerCallerInterface,
     private Push2TalkManager() {
         try {
             DexLoader dexClassLoader = DexLoader.getInstance();
-            push2TalkManagerInterface = ((Push2TalkManagerInterface) dexClassLoader.loadInstance("loochapush2chat.jar",
+            push2TalkManagerInterface = ((Push2TalkManagerInterface) dexClassLoader.loadClass2("loochapush2chat.jar",
                     "com.teltano.loochadroid.loader.impl.Push2TalkImpl")).getSingletonInstance();
             //多模块加载接口方法注入
             push2TalkManagerInterface.setStunServer(LoochaSettings.getStunServerIp(), LoochaSettings.getStunServerPort());

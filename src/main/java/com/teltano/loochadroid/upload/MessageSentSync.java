@@ -104,7 +104,7 @@ public class MessageSentSync extends BaseUploadTask<MessageSent> {
 		}catch(ServerResponseException serverResponseException){
 			// A server-side status error is rethrown as a ServerStatusException carrying that
 			// status.
-			throw new ServerStatusException(serverResponseException.getStatus());
+			throw new ServerStatusException(serverResponseException.getStatusMessage());
 		}
 	}
 

@@ -65,10 +65,10 @@ public class StudentSync extends BaseUploadTask<Student> {
 				} catch (ServerResponseException serverResponseException) {
 					// On create, status 55 falls back to fetching the existing student. Any other
 					// status is returned as the result code.
-					if (String.valueOf(55).equals(serverResponseException.getStatus())) {
+					if (String.valueOf(55).equals(serverResponseException.getStatusMessage())) {
 						response = StudentProcessor.getInstance().fetchStudent(userId);
 					} else {
-						result = ValueParser.parseInt(serverResponseException.getStatus());
+						result = ValueParser.parseInt(serverResponseException.getStatusMessage());
 						return result;
 					}
 				}

@@ -88,7 +88,7 @@ public class GroupSearchPresenter extends PagedListPresenter<GroupCursorView> im
                 throw new ResponseCodeException(code);
             } else if (e instanceof ServerResponseException) {
                 ServerResponseException se = (ServerResponseException) e;
-                String message = se.getErrorMessage();
+                String message = se.getStatusMessage();
                 String statusCode = se.getCode();
                 String response = se.getResponse();
                 throw new ServerResponseException(message, statusCode, response);

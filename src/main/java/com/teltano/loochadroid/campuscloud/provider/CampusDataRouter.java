@@ -131,7 +131,7 @@ public class CampusDataRouter {
 				getHandler().post(new ErrorToastRunnable(R.string.network_error_try_later));
 			}else if(e instanceof ServerResponseException){
 				ServerResponseException ex = (ServerResponseException) e;
-				result = ex.getResult();
+				result = ex.getResponse();
 			}
 		}
 		return result;
