@@ -78,7 +78,7 @@ public class ActNearbyClassmateCluster extends AbsPresenterActivity<NoopPresente
      * result is in metres.
      */
     private double distanceTo(UserNearBy userNearBy) {
-        return DistanceUtil.getDistance(locationInfo.getLatLng(), new LatLng(ValueParser.parseDouble(userNearBy.y), ValueParser.parseDouble(userNearBy.x)));
+        return DistanceUtil.getDistance(locationInfo.toLatLng(), new LatLng(ValueParser.parseDouble(userNearBy.y), ValueParser.parseDouble(userNearBy.x)));
     }
 
     public class ClusterAdapter extends BaseAdapter {
@@ -126,7 +126,7 @@ public class ActNearbyClassmateCluster extends AbsPresenterActivity<NoopPresente
             int distance;
             // The current location is read again for each cell; without it, the server distance
             // string is used, and it must parse as an int.
-            locationInfo = LocationInfo.getCurrent();
+            locationInfo = LocationInfo.loadSaved();
             if (locationInfo != null) {
                 distance = (int) distanceTo(user);
             } else {

@@ -222,18 +222,18 @@ public class ActCampusBindAccounts extends SecondaryPageActivity {
 				if (result != null) {
 					LoochaSettings.addBindAccount(account.account_name);
 					if (result.userCredit != null) {
-						AppConfig.updateCredit(result.userCredit.now_credit, null);
+						AppConfig.dispatchEvent(result.userCredit.now_credit, null);
 						AppUtil.dispatchEvent(1, new Object[]{result.userCredit.all_credit});
 					}
 					// A null server response falls through to -1.
 					return 0;
 				}
 			} catch (ServerResponseException responseException) {
-				if (String.valueOf(452).equals(responseException.getErrorCode())) {
+				if (String.valueOf(452).equals(responseException.getStatusMessage())) {
 					return -2;
-				} else if (String.valueOf(453).equals(responseException.getErrorCode())) {
+				} else if (String.valueOf(453).equals(responseException.getStatusMessage())) {
 					return -3;
-				} else if (String.valueOf(457).equals(responseException.getErrorCode())) {
+				} else if (String.valueOf(457).equals(responseException.getStatusMessage())) {
 					return -4;
 				}
 			} catch (Exception e) {

@@ -491,7 +491,7 @@ public class AdapterGroupNotices extends AbstractCampusAdapter implements Dialog
 
     private void setMessageText(TextView messageView, String mMessage) {
         // When no spannable is built, the raw text is used. A null message hides the view.
-        SpannableString spannableString = EmojiSpanParser.buildSpannable(MentionParser.parseMentions(mMessage), mMessage, emojiSize);
+        SpannableString spannableString = EmojiSpanParser.buildSpannable(MentionParser.toSpannable(mMessage), mMessage, emojiSize);
         if (spannableString != null) {
             messageView.setText(spannableString);
             messageView.setVisibility(View.VISIBLE);
@@ -963,7 +963,7 @@ public class AdapterGroupNotices extends AbstractCampusAdapter implements Dialog
                     // a generic failure. The toasts are posted through the handler because this
                     // runs off the UI thread. Non-server errors show nothing, and every error
                     // returns false.
-                    if (String.valueOf(107).equals(e1.getErrorCode())) {
+                    if (String.valueOf(107).equals(e1.getStatusMessage())) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {

@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.ui.controls;
 
+import com.teltano.loochadroid.utils.StringUtil;
 import android.content.Context;
 import android.content.Intent;
 import android.database.ContentObserver;
@@ -34,7 +35,7 @@ import com.teltano.loochadroid.ui.adapter.AdapterGroups;
 import com.teltano.loochadroid.ui.adapter.AdapterNewGroup;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.ToastHelper;
-import com.teltano.loochadroid.utils.AccountUtil;
+import com.teltano.loochadroid.utils.AppHelper;
 import com.teltano.loochadroid.utils.ValueParser;
 import com.teltano.loochadroid.utils.AppLogger;
 import com.teltano.loochadroid.utils.location.LocationInfo;
@@ -155,7 +156,7 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 		selectionArgs.clear();
 		// Page token "0", no stored groups, or an empty "after" cursor all restart from "0";
 		// otherwise paging continues from the server cursor.
-		selectionArgs.add(("0".equals(pageToken) || groups == null || StringUtils.isEmpty(groups.getAfter())) ? ("0") : (groups.getAfter()));
+		selectionArgs.add(("0".equals(pageToken) || groups == null || StringUtil.isEmpty(groups.getAfter())) ? ("0") : (groups.getAfter()));
 		selectionArgs.add(String.valueOf(0));
 		selectionArgs.add(latitude);
 		selectionArgs.add(longitude);
@@ -212,12 +213,12 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 				hotPager.setCurrentItem(index + 1);
 			}
 		}else if(view.getId() == R.id.id_nearby_create_group){
-			if(!AccountUtil.isMobileBound()){
+			if(AppHelper.isLoginInfoIncomplete()){
 				ToastHelper.showToast(getContext(), R.string.need_bind_mobile, Toast.LENGTH_SHORT);
-				AccountUtil.showBindMobile();
+				AppHelper.startBindActivity();
 			}else {
 				Intent intent = new Intent(getContext(), ActNewGroupCreate.class);
-				CampusActivityManager.start(getContext(), intent);
+				CampusActivityManager.startIfAllowed(getContext(), intent);
 			}
 		}else {
 			super.onClick(view);

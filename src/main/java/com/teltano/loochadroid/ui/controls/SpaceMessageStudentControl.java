@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.ui.controls;
 
+import com.teltano.loochadroid.utils.StringUtil;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -349,10 +350,10 @@ public class SpaceMessageStudentControl extends SpaceMessageControl implements D
                     // Server code 98 also triggers a credit sync request from the background
                     // thread before the code is returned, so the user is told to wait for the
                     // sync.
-                    if (String.valueOf(98).equals(serverException.getErrorCode())) {
+                    if (String.valueOf(98).equals(serverException.getStatusMessage())) {
                         ChatProcessor.getInstance().requestCreditSync();
                     }
-                    result = serverException.getErrorCode();
+                    result = serverException.getStatusMessage();
                 } else {
                     e.printStackTrace();
                     result = "0";
@@ -368,7 +369,7 @@ public class SpaceMessageStudentControl extends SpaceMessageControl implements D
             getCustomLoadingDialog().dismiss();
             // Only a UserCredit with a non-empty now_credit counts as success; a UserCredit with
             // an empty now_credit falls through to the generic failure toast.
-            if (result != null && result instanceof UserCredit && !StringUtils.isEmpty(((UserCredit) result).now_credit)) {
+            if (result != null && result instanceof UserCredit && !StringUtil.isEmpty(((UserCredit) result).now_credit)) {
                CreditRewardHelper.showCreditReward(getContext(), ((UserCredit) result).now_credit, ((UserCredit) result).commos);
             } else if ("-1".equals(result)) {
                 ToastHelper.showToast(BaseApplication.getInstance(), BaseApplication.getInstance().getString(com.teltano.loochadroid.photoedit.R.string.network_error_try_later), Toast.LENGTH_SHORT);

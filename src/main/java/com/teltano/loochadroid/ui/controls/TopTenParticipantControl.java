@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.ui.controls;
 
+import com.teltano.loochadroid.utils.StringUtil;
 import android.content.Context;
 import android.content.Intent;
 import android.database.ContentObserver;
@@ -298,7 +299,7 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
         String before = null, more = null;
         // The request starts from the first page when there is no collection, no "before" cursor,
         // or loadDirection is "0". In that case "more" is sent as "1" and "before" as null.
-        if (queryCollection == null || StringUtils.isEmpty(queryCollection.getBefore()) || "0".equals(loadDirection)) {
+        if (queryCollection == null || StringUtil.isEmpty(queryCollection.getBefore()) || "0".equals(loadDirection)) {
             firstPage = true;
             more = "1";
         } else {
@@ -499,7 +500,7 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
             try{
                 SyncFile sf=cacheFile.syncFile;
                 AudioFileMetadata sfm= JsonSerializer.fromJsonString(sf.meta_data,AudioFileMetadata.class);
-                musicHolder.get().bindMusic(1, FileUtils.getDisplayName(sf.name), sfm.fileSize,state,locale,cacheFile,sf,sf.messageId,null);
+                musicHolder.get().bindMusic(1, FileUtils.stripMediaExtension(sf.name), sfm.fileSize,state,locale,cacheFile,sf,sf.messageId,null);
                 return;
             }catch(Exception ex){
                 ex.printStackTrace();
