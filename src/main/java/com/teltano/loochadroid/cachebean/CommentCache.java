@@ -88,7 +88,7 @@ public class CommentCache<E extends Comment> implements Cacheable<E>, Serializab
 				setFloor(ValueParser.unboxInt(e.floor));
 			}
 			if(fillComment) {
-				content.setContentBuffer(e.comment);
+				content.loadFrom(e.comment);
 				UserEntity user = new UserEntity(e.publisher, e.name, e.avatar);
 				publisher.loadFrom(user);
 			}

@@ -54,9 +54,9 @@ public class GroupConversationCache extends CacheSpaceStatus implements ModelPro
 			}
 			MContentBean content = getContent();
 			if (content instanceof PmConversation) {
-				((PmConversation) content).updatePrefix(TextUtils.equals(getCurrentUser().userId, LoochaSettings.getLoginUserId()));
+				((PmConversation) content).updatePrefix(TextUtils.equals(getUserEntity().publisherId, LoochaSettings.getLoginUserId()));
 			}
-			List<MContent> contents = SpaceMessageProcessor3.getInstance().getMediaMContents(getOriginalId());
+			List<MContent> contents = SpaceMessageProcessor3.getInstance().getMediaMContents(getMessageId());
 			((PmConversation) getContent()).loadFrom(contents);
 		}
 	}
@@ -64,18 +64,18 @@ public class GroupConversationCache extends CacheSpaceStatus implements ModelPro
 	@Override
 	public ConversationCache resolve() throws IllegalArgumentException {
 		ConversationCache conversation = new ConversationCache();
-		conversation.id = getId();
+		conversation.id = getOwnerId();
 		conversation.category = 6;
-		conversation.originalId = getOriginalId();
+		conversation.originalId = getMessageId();
 		if (groupName == null && groupLogo == null) {
-			Group group = GroupProcessor.getInstance().getGroup(getId());
+			Group group = GroupProcessor.getInstance().getGroup(getOwnerId());
 			conversation.avatar = group.logo;
 			conversation.setTitle(group.name);
 		} else {
 			conversation.avatar = groupLogo;
 			conversation.setTitle(groupName);
 		}
-		conversation.setName(getCurrentUser().userName);
+		conversation.setName(getUserEntity().publisherName);
 		String message = ((PmConversation) getContent()).conversationText;
 		// Empty text falls back to a media label, checked in order: music, voice, photo, video.
 		if (TextUtils.isEmpty(message)) {
@@ -91,8 +91,8 @@ public class GroupConversationCache extends CacheSpaceStatus implements ModelPro
 		}
 
 		conversation.setMessage(message);
-		conversation.outgoing = LoochaSettings.getLoginUserId().equals(getCurrentUser().userId);
-		conversation.setTime(getTime());
+		conversation.outgoing = LoochaSettings.getLoginUserId().equals(getUserEntity().publisherId);
+		conversation.setTime(getCreateTime());
 		conversation.setStatus(getStatus());
 		return conversation;
 	}

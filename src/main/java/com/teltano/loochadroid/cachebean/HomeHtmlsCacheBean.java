@@ -56,7 +56,7 @@ public class HomeHtmlsCacheBean implements Cacheable<HomeHtmls> {
             }
             if (model.htmls != null) {
                 HomeHtmlCache.HomeHtmlCacheFactory homeHtmlCacheFactory = new HomeHtmlCache.HomeHtmlCacheFactory();
-                homeHtmlCacheFactory.setHtmls(model.htmls);
+                homeHtmlCacheFactory.addAll(model.htmls);
                 this.factory = homeHtmlCacheFactory;
             }
         }

@@ -221,7 +221,7 @@ public class MContentBean implements Cacheable<List<MContent>>,Serializable {
             }
         }
         // The buffer is set before downloadResources, so a subclass reads the full list there. The
-        // base version then replaces it with the result of replaceGoodsTags.
+        // base version then replaces the text with the result of replaceGoodsTags.
         setContentBuffer(new MContentList(mContent));
         if (!hsGoodsItems.isEmpty()) {
             // Runs only when at least one emoticon-prop goods item was found.
@@ -290,7 +290,7 @@ public class MContentBean implements Cacheable<List<MContent>>,Serializable {
     }
 
     protected void downloadResources(Set<GoodsItem> hsGoodsItems) {
-        setContentBuffer(IconLoader.replaceGoodsTags(textMessage, hsGoodsItems));
+        setTextMessage(IconLoader.replaceGoodsTags(textMessage, hsGoodsItems));
     }
 
 

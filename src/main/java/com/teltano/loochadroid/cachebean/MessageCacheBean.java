@@ -127,7 +127,7 @@ public abstract class MessageCacheBean<S extends SpaceMessageBase, E extends MCo
                 }
 
                 if (applyRealtimeInfo) {
-                    content.setTextMessage(contentBean.content);
+                    content.loadFrom(contentBean.content);
                     // The publisher is rebuilt from the content's publisher, name and avatar, not
                     // from any user object on the message.
                     UserEntity user = new UserEntity(contentBean.publisher, contentBean.name, contentBean.avatar);

@@ -118,7 +118,7 @@ public class PersonalMessageCacheBean implements
 			}
 			// The prefix has to be updated from the direction before the text is set.
 			messageBody.updatePrefix(outgoing);
-			messageBody.setTextMessage(model.content);
+			messageBody.loadFrom(model.content);
 		} else {
 			return false;
 		}

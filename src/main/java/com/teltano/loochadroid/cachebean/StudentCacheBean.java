@@ -525,12 +525,12 @@ public class StudentCacheBean implements Cacheable<Student> {
         this.birthday = birthday;
         // Zero or a negative birthday is stored but leaves campusType unchanged.
         if (birthday > 0) {
-            campusType = Constellation.fromBirthday(birthday);
+            campusType = Constellation.fromTime(birthday);
         }
     }
 
     public void setConstellation(int constellation) {
-        campusType = Constellation.fromValue(constellation);
+        campusType = Constellation.fromIndex(constellation);
     }
 
     public void setBirthProvinceId(long birthProvinceId) {

@@ -18,8 +18,8 @@ public class TopicCommentCache extends CommentCache<TopicComment> {
     private Integer flag;//标识
 
     @Override
-    protected boolean applyComment(TopicComment comment, boolean fromCache) {
-        if (super.applyComment(comment, fromCache)) {
+    protected boolean loadFrom(TopicComment comment, boolean fromCache) {
+        if (super.loadFrom(comment, fromCache)) {
             if (comment.ref_ids != null)
                 refIds = Arrays.asList(comment.ref_ids.split(","));
             // The flag is unboxed into an int, so a null comment.flag throws NullPointerException.
@@ -32,7 +32,7 @@ public class TopicCommentCache extends CommentCache<TopicComment> {
     @Override
     public ContentValues toContentValues(ContentValues values, TopicComment comment) {
         values = super.toContentValues(values, comment);
-        // Ref ids are joined with commas to match the split in applyComment and loadFromCursor.
+        // Ref ids are joined with commas to match the split in loadFrom and loadFromCursor.
         if (refIds != null)
             MContentBean.putValue(values, "_ref_ids", TextUtils.join(",", refIds));
         MContentBean.putValue(values, "_flag", flag);
@@ -62,9 +62,9 @@ public class TopicCommentCache extends CommentCache<TopicComment> {
      * List whose new items are TopicCommentCache instances, so JSON read back yields topic
      * comments.
      */
-    public static class CommentList extends CacheBeanList {
+    public static class CommentList extends CacheBeanList<TopicComment, TopicCommentCache> {
         @Override
-        public Cacheable newComment() {
+        public TopicCommentCache createItem() {
             return createComment();
         }
 

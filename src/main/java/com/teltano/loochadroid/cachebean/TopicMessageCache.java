@@ -49,7 +49,7 @@ public class TopicMessageCache extends MessageCacheBean {
     }
 
     @Override
-    public ContentValues toContentValues(ContentValues values, SpaceMessageBase base) {
+    public ContentValues fillContentValues(ContentValues values, SpaceMessageBase base) {
         return toContentValues(values, (TopicMessage) base);
     }
 
@@ -119,7 +119,7 @@ public class TopicMessageCache extends MessageCacheBean {
     public ContentValues toContentValues(ContentValues values, TopicMessage message) {
         if (values == null)
             values = new ContentValues();
-        super.toContentValues(values, message);
+        super.fillContentValues(values, message);
         // Tags are stored joined by commas, so a tag that itself holds a comma comes back split in
         // two when read.
         if (tags != null) MContentBean.putValue(values, "_tags", TextUtils.join(",", tags));

@@ -1,20 +1,36 @@
 package com.teltano.loochadroid.model.server.campus;
 
-import com.teltano.loochadroid.model.server.BaseServerEntity;
+import com.teltano.loochadroid.model.server.ServerEntity;
+
+import java.io.Serializable;
+
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 /**
- * A member of a chat room.
+ * A member of a chat room: the user (uId), the chat room owner (owner), and when the member joined
+ * (time) and was last updated.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class ChatRoomMember extends BaseServerEntity {
+public class ChatRoomMember implements ServerEntity<String>, Serializable {
 	private static final long serialVersionUID = 1L;
 
-	public String avatar;
+	public String id;
+	public long owner;
+	public long uId;
 	public String name;
+	public String avatar;
 	public String nick;
-	public boolean owner;
-	public String time;
-	public String uId;
-	public String update;
+	public boolean disabled;
+	public long time;
+	public long update;
+
+	@Override
+	public String getId() {
+		return id;
+	}
+
+	@Override
+	public String getDisabled() {
+		return String.valueOf(disabled);
+	}
 }

@@ -21,7 +21,7 @@ public class PhotoInfo extends BaseServerEntity {
 	public String thumb;
 	public String thumbHeight;
 	public String thumbWidth;
-	public String type;
+	public int type;
 	public String uAvatar;
 	public String uBirthday;
 	public String uConstellation;
