@@ -128,6 +128,15 @@ public class CacheContent implements Serializable {
 	}
 
 	/**
+	 * The header of a pair (PK) message, with the name of the other side of the pair.
+	 */
+	public CacheContent(String spaceId, String spaceOwnerId, String publisherId, String spaceType, String messageType,
+			String userName, String userAvatar, String createTime, String pairName) {
+		this(spaceId, spaceOwnerId, publisherId, spaceType, messageType, userName, userAvatar, createTime);
+		this.pairName = pairName;
+	}
+
+	/**
 	 * A whole message row: the header, the text and the counts of each kind of attachment.
 	 */
 	public CacheContent(String spaceId, String spaceOwnerId, String publisherId, String spaceType, String messageType,

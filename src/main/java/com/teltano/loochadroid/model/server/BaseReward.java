@@ -1,5 +1,7 @@
 package com.teltano.loochadroid.model.server;
 
+import com.teltano.loochadroid.model.server.campus.UserEntity;
+
 import java.io.Serializable;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
@@ -17,5 +19,5 @@ public class BaseReward implements Serializable {
 	public String name;
 	public String rewardImg;
 	public String title;
-	public String user;
+	public UserEntity user;
 }

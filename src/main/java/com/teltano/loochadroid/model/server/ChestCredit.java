@@ -11,6 +11,7 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 public class ChestCredit implements Serializable {
 	private static final long serialVersionUID = 1L;
 
+	public String all_credit;
 	public List<Commodity> commos;
 	public String now_credit;
 	public String type;

@@ -1,20 +1,20 @@
 package com.teltano.loochadroid.model.server;
 
-import java.util.ArrayList;
 import java.util.List;
+
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 /**
- * A page of compete (PK) messages of a space.
+ * A page of compete (PK) messages of an area.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class CompeteArea extends CollectionBase<SpaceMessage> {
+public class CompeteArea extends CollectionBase<CompeteInfo> {
 	private static final long serialVersionUID = 1L;
 
-	public List<SpaceMessage> infos;
+	public List<CompeteInfo> infos;
 
 	@Override
-	public List<SpaceMessage> getList() {
+	public List<CompeteInfo> getList() {
 		return infos;
 	}
 }

@@ -1,6 +1,5 @@
 package com.teltano.loochadroid.model.server;
 
-import com.teltano.loochadroid.model.server.campus.UserEntity;
 import java.io.Serializable;
 import java.util.List;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
@@ -13,5 +12,5 @@ public class Invite implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	public List<String> mobiles;
-	public UserEntity user;
+	public String user;
 }

@@ -14,9 +14,9 @@ public class EnrollInfo implements Serializable {
 	public String activityId;
 	public String declaration;
 	public String mobile;
-	public String music;
+	public SpaceMessage music;
 	public String music_name;
 	public SpaceMessage photo;
 	public int template;
-	public String video;
+	public SpaceMessage video;
 }

@@ -1,21 +1,22 @@
 package com.teltano.loochadroid.model.server.campus;
 
 import com.teltano.loochadroid.model.server.CollectionBase;
-import com.teltano.loochadroid.model.server.SpaceMessage;
+
 import java.util.List;
+
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 /**
- * A page of messages of a topic.
+ * A page of topic messages.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class EntityTopic extends CollectionBase<SpaceMessage> {
+public class EntityTopic extends CollectionBase<TopicMessage> {
 	private static final long serialVersionUID = 1L;
 
-	public List<SpaceMessage> messages;
+	public List<TopicMessage> messages;
 
 	@Override
-	public List<SpaceMessage> getList() {
+	public List<TopicMessage> getList() {
 		return messages;
 	}
 }

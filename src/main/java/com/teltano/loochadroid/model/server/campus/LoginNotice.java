@@ -13,4 +13,6 @@ public class LoginNotice implements Serializable {
 	public String distance;
 	public UserEntity entity;
 	public int type;
+	public String x;
+	public String y;
 }

@@ -11,7 +11,7 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 public class UserRanks extends CollectionBase<UserRank> {
 	private static final long serialVersionUID = 1L;
 
-	public UserRank self_rank;
+	public String self_rank;
 	public int sum;
 	public List<UserRank> users;
 
