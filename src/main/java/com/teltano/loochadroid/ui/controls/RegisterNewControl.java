@@ -53,7 +53,7 @@ import com.teltano.loochadroid.utils.AppHelper;
 import com.teltano.loochadroid.utils.AsyncTaskHelper;
 import com.teltano.loochadroid.utils.NetworkUtils;
 import com.teltano.loochadroid.utils.StringUtils;
-import com.teltano.loochadroid.utils.ThreadUtils;
+import com.teltano.loochadroid.utils.executor.SingleThreadScheduler;
 
 import java.net.ConnectException;
 import java.util.concurrent.Future;
@@ -364,7 +364,7 @@ public class RegisterNewControl extends RegisterControl implements View.OnClickL
         if (registerTask == null ||
                 registerTask.getStatus() == AsyncTaskHelper.BaseAsyncTask.Status.FINISHED) {
             registerTask = new RegisterNewControl.RegisterTask();
-            registerTask.executeByMode(2);
+            registerTask.execute(2);
         }
     }
 
@@ -372,7 +372,7 @@ public class RegisterNewControl extends RegisterControl implements View.OnClickL
         // This flag stays false until resetInputState sets it back to true, which keeps the submit
         // button enabled while the field is empty.
         validateCodeEnabled = false;
-        new SendCodeTask().executeByMode(2, phone);
+        new SendCodeTask().execute(2, phone);
     }
 
     @Override
@@ -636,7 +636,7 @@ public class RegisterNewControl extends RegisterControl implements View.OnClickL
         unregisterSmsReceiver();
         SchoolLocalProcessor.releaseInstance();
         if (smsCodeTask != null) {
-            ThreadUtils.SingleThreadScheduler.getInstance().remove(smsCodeTask);
+            SingleThreadScheduler.getInstance().remove(smsCodeTask);
         }
     }
 
@@ -854,7 +854,7 @@ public class RegisterNewControl extends RegisterControl implements View.OnClickL
         if (!smsCodeTask.isCompleted() || codeExpired) {
             if (smsCodeFuture == null || smsCodeFuture.isDone()) {
                 codeExpired = false;
-                smsCodeFuture = ThreadUtils.SingleThreadScheduler.getInstance().submit(smsCodeTask);
+                smsCodeFuture = SingleThreadScheduler.getInstance().submit(smsCodeTask);
             }
         }
     }

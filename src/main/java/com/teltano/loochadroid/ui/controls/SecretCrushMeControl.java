@@ -16,8 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.teltano.loochadroid.AppContext;
-import com.teltano.loochadroid.CurrentUser;
+import com.teltano.loochadroid.BaseApplication;
+import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActSimpleProfile;
@@ -30,8 +30,8 @@ import com.teltano.loochadroid.provider.processor.SignUpProcessor;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
 import com.teltano.loochadroid.util.CampusActivityManager;
-import com.teltano.loochadroid.util.ToastUtil;
-import com.teltano.loochadroid.utils.task.AbstractAsyncTask;
+import com.teltano.loochadroid.util.ToastHelper;
+import com.teltano.loochadroid.utils.AsyncTaskHelper.BaseAsyncTask;
 
 import java.lang.ref.WeakReference;
 import java.net.ConnectException;
@@ -154,7 +154,7 @@ public class SecretCrushMeControl extends RCRelativeLayout implements View.OnCli
 		this.crushCount = crushCount;
 		this.consumedCount = consumedCount;
 		this.unlockedCount = unlockedCount;
-		SharedPreferences preferences = AppContext.getInstance().getSharedPreferences("visitor_info", 0);
+		SharedPreferences preferences = BaseApplication.getInstance().getSharedPreferences("visitor_info", 0);
 		SharedPreferences.Editor mEditor = preferences.edit();
 		mEditor.putString("name_crush_count", String.valueOf(this.crushCount));
 		mEditor.commit();
@@ -173,7 +173,7 @@ public class SecretCrushMeControl extends RCRelativeLayout implements View.OnCli
 		int startPosition = remindStr.indexOf(countStr);
 		int endPosition = startPosition + countStr.length();
 		SpannableString countRemindSpannable = new SpannableString(remindStr);
-		ForegroundColorSpan textColorSpan = new ForegroundColorSpan(AppContext.getInstance().getResources().getColor(R.color.secret_remind_color));
+		ForegroundColorSpan textColorSpan = new ForegroundColorSpan(BaseApplication.getInstance().getResources().getColor(R.color.secret_remind_color));
 		countRemindSpannable.setSpan(textColorSpan, startPosition, endPosition,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		StyleSpan bold = new StyleSpan(android.graphics.Typeface.BOLD);
 		countRemindSpannable.setSpan(bold, startPosition, endPosition,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -264,7 +264,7 @@ public class SecretCrushMeControl extends RCRelativeLayout implements View.OnCli
 			    String message = getResources().getString(R.string.secret_crush_unlock_dialog_message);
 			    showConfirmDialog(message,pendingCost);
 			}else{
-				ToastUtil.show(getContext(),R.string.wait_sync_credit,Toast.LENGTH_SHORT);
+				ToastHelper.showToast(getContext(),R.string.wait_sync_credit,Toast.LENGTH_SHORT);
 				ChatProcessor.getInstance().syncCredit();
 			}
 		}else if(v.getId() == R.id.id_secret_crush_me_lock){
@@ -334,7 +334,7 @@ public class SecretCrushMeControl extends RCRelativeLayout implements View.OnCli
 	
 	private void startUnlockTask(){
 		// Guards against double charging: a new unlock starts only when none is running.
-		if(unlockTask == null || unlockTask.getStatus() == AbstractAsyncTask.TaskStatus.FINISHED){
+		if(unlockTask == null || unlockTask.getStatus() == BaseAsyncTask.Status.FINISHED){
 			unlockTask = new UnlockTask(pendingCost,this);
 			unlockTask.execute(2, new String[0]);
 		}
@@ -344,7 +344,7 @@ public class SecretCrushMeControl extends RCRelativeLayout implements View.OnCli
 	 * Recomputes the counts in the background and redraws the view. It holds the control only
 	 * weakly, so a finished view can be collected while the task is running.
 	 */
-	private static class RefreshCountsTask extends AbstractAsyncTask<String,Void,Integer>{
+	private static class RefreshCountsTask extends BaseAsyncTask<String,Void,Integer>{
 		private boolean showProgress = true;
 		private WeakReference<SecretCrushMeControl> controlRef;
 		private boolean unlocked;
@@ -431,7 +431,7 @@ public class SecretCrushMeControl extends RCRelativeLayout implements View.OnCli
 				controlRef.get().saveCounts(relationedCount, pendingCount, unlockedCount);
 				controlRef.get().setLayoutUnLockValue(unlocked);
 				if(result != null && result == -1){
-					ToastUtil.show(AppContext.getInstance(),com.teltano.loochadroid.R.string.network_error_failed,Toast.LENGTH_SHORT);
+					ToastHelper.showToast(BaseApplication.getInstance(),com.teltano.loochadroid.R.string.network_error_failed,Toast.LENGTH_SHORT);
 				}
 			}
 		}
@@ -443,7 +443,7 @@ public class SecretCrushMeControl extends RCRelativeLayout implements View.OnCli
 	 * revealed user. Other codes: "-1" is a network error, 96 means not enough credit, 98 means
 	 * credit is still syncing.
 	 */
-	private static class UnlockTask extends AbstractAsyncTask<String,Void,Pair<String,Relation>>{
+	private static class UnlockTask extends BaseAsyncTask<String,Void,Pair<String,Relation>>{
 	    private long cost;
 		private WeakReference<SecretCrushMeControl> controlRef;
 		
@@ -476,7 +476,7 @@ public class SecretCrushMeControl extends RCRelativeLayout implements View.OnCli
 		@Override
 		protected void onPostExecute(Pair<String,Relation> result) {
 			if(result == null){
-				ToastUtil.show(AppContext.getInstance(), R.string.secret_crush_unlock_error, Toast.LENGTH_SHORT);
+				ToastHelper.showToast(BaseApplication.getInstance(), R.string.secret_crush_unlock_error, Toast.LENGTH_SHORT);
 			}else{
 				// On success the progress dialog is left open here. The refresh started through
 				// the callback dismisses it in its onPostExecute.
@@ -494,15 +494,15 @@ public class SecretCrushMeControl extends RCRelativeLayout implements View.OnCli
 					if(controlRef != null && controlRef.get() != null){
 						controlRef.get().dismissProgressDialog();
 					}
-					AppContext appContext = AppContext.getInstance();
+					AppContext appContext = BaseApplication.getInstance();
 					if("-1".equals(result.first)){
-						ToastUtil.show(appContext, com.teltano.loochadroid.photoedit.R.string.network_error_try_later, Toast.LENGTH_SHORT);
+						ToastHelper.showToast(appContext, com.teltano.loochadroid.photoedit.R.string.network_error_try_later, Toast.LENGTH_SHORT);
 					}else if(String.valueOf(96).equals(result.first)){
-						ToastUtil.show(appContext, R.string.credit_not_enough, Toast.LENGTH_SHORT);
+						ToastHelper.showToast(appContext, R.string.credit_not_enough, Toast.LENGTH_SHORT);
 					}else if(String.valueOf(98).equals(result.first)){
-						ToastUtil.show(appContext, R.string.wait_sync_credit, Toast.LENGTH_SHORT);
+						ToastHelper.showToast(appContext, R.string.wait_sync_credit, Toast.LENGTH_SHORT);
 					}else{
-						ToastUtil.show(appContext,R.string.secret_crush_unlock_error, Toast.LENGTH_SHORT);
+						ToastHelper.showToast(appContext,R.string.secret_crush_unlock_error, Toast.LENGTH_SHORT);
 					}
 				}
 			}
@@ -510,7 +510,7 @@ public class SecretCrushMeControl extends RCRelativeLayout implements View.OnCli
 		
 	}
 	
-	private static class LoadRealtimeInfoTask extends AbstractAsyncTask<Void,Void,StudentRealtimeInfo>{
+	private static class LoadRealtimeInfoTask extends BaseAsyncTask<Void,Void,StudentRealtimeInfo>{
 		private boolean unlock;
 		private WeakReference<SecretCrushMeControl> controlRef;
 		public LoadRealtimeInfoTask(boolean unlock,SecretCrushMeControl control){
@@ -520,7 +520,7 @@ public class SecretCrushMeControl extends RCRelativeLayout implements View.OnCli
 		@Override
 		protected StudentRealtimeInfo doInBackground(Void... params) {
 			// May return null. requestUnlock then falls back to the cached relation count.
-			return SignUpProcessor.getInstance().getRealtimeInfo(CurrentUser.getUserId());
+			return SignUpProcessor.getInstance().getRealtimeInfo(LoochaSettings.getLoginUserId());
 		}
 
 		@Override

@@ -18,8 +18,8 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.teltano.loochadroid.AppContext;
-import com.teltano.loochadroid.CurrentUser;
+import com.teltano.loochadroid.BaseApplication;
+import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.cachebean.SyncFileCache;
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.campuscloud.R;
@@ -41,12 +41,12 @@ import com.teltano.loochadroid.ui.controls.invite.InviteSender;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.ui.dialog.SelectMusicDialog;
 import com.teltano.loochadroid.util.CampusActivityManager;
-import com.teltano.loochadroid.util.ToastUtil;
+import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.util.UserViewUtil;
-import com.teltano.loochadroid.utils.CampusStateUtils;
+import com.teltano.loochadroid.utils.ValueParser;
 import com.teltano.loochadroid.utils.FileUtils;
 import com.teltano.loochadroid.utils.StringUtils;
-import com.teltano.loochadroid.utils.task.AbstractAsyncTask;
+import com.teltano.loochadroid.utils.AsyncTaskHelper.BaseAsyncTask;
 
 import java.io.File;
 import java.io.IOException;
@@ -138,8 +138,8 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
             if (!StringUtils.isEmpty(telecomUser.depart_name)) {
                 departView.setText(telecomUser.depart_name);
             }
-            int myRound = CampusStateUtils.parseInt(telecomUser.round, 1);
-            int currentRound = CampusStateUtils.parseInt(telecomUser.activity_round, 1);
+            int myRound = ValueParser.parseInt(telecomUser.round, 1);
+            int currentRound = ValueParser.parseInt(telecomUser.activity_round, 1);
             applyRoundStatus(remindView, myRound, currentRound);
             if (voteCountView != null) {
                 // Defaults to "0", but the view is made visible only when a count is present.
@@ -202,12 +202,12 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
             openLeaveMessage();
         } else if (view.getId() == R.id.id_top_ten_edit_get_voted) {
             // telecomUser is read without a null check here, unlike the other branches.
-            int myRound = CampusStateUtils.parseInt(telecomUser.round, 1);
-            int currentRound = CampusStateUtils.parseInt(telecomUser.activity_round, 1);
+            int myRound = ValueParser.parseInt(telecomUser.round, 1);
+            int currentRound = ValueParser.parseInt(telecomUser.activity_round, 1);
             // A contestant whose own round is behind the activity's current round cannot ask for
             // votes and only gets a toast. A missing or unparsable round counts as 1.
             if (myRound < currentRound) {
-                ToastUtil.show(getContext(), R.string.top_ten_canot_inivite, Toast.LENGTH_SHORT);
+                ToastHelper.showToast(getContext(), R.string.top_ten_canot_inivite, Toast.LENGTH_SHORT);
             } else {
                 startVote();
             }
@@ -305,7 +305,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
                             if (declarationDialog != null && text != null && !StringUtils.isEmpty(text.getText().toString().trim())) {
                                 showInviteDialog(text.getText().toString().trim());
                             } else {
-                                ToastUtil.show(AppContext.getInstance(), R.string.top_ten_update_declaration_null, Toast.LENGTH_SHORT);
+                                ToastHelper.showToast(BaseApplication.getInstance(), R.string.top_ten_update_declaration_null, Toast.LENGTH_SHORT);
                             }
                         }
                     })
@@ -321,7 +321,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
     public void startVote() {
         // Only one vote request at a time: a new task starts only when none exists or the last one
         // has FINISHED; taps during a running vote are ignored.
-        if (telecomUser != null && (voteTask == null || voteTask.getStatus() == AbstractAsyncTask.TaskStatus.FINISHED)) {
+        if (telecomUser != null && (voteTask == null || voteTask.getStatus() == BaseAsyncTask.Status.FINISHED)) {
             voteTask = new VoteTask(activityId);
             voteTask.execute(2, new Void[0]);
         }
@@ -330,7 +330,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
     public void showInviteDialog(String declaration) {
         // Same single-flight rule as startVote, so repeated confirms do not send the declaration
         // twice while a request runs.
-        if (declarationTask == null || declarationTask.getStatus() == AbstractAsyncTask.TaskStatus.FINISHED) {
+        if (declarationTask == null || declarationTask.getStatus() == BaseAsyncTask.Status.FINISHED) {
             declarationTask = new DeclarationTask(this, activityId, declaration);
             declarationTask.execute(2, new Void[0]);
 
@@ -341,7 +341,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
      * Static nested task holding the control only through a WeakReference, so a pending request
      * does not keep a released view alive.
      */
-    private static class DeclarationTask extends AbstractAsyncTask<Void, Void, Integer> {
+    private static class DeclarationTask extends BaseAsyncTask<Void, Void, Integer> {
         private WeakReference<TopTenEditorControl> controlRef;
         private String activityId;
         private String declaration;
@@ -359,7 +359,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
             Integer success = -1;
             if (!StringUtils.isEmpty(declaration) && !StringUtils.isEmpty(activityId)) {
                 Map<String, Object> urlParams = new HashMap<String, Object>();
-                urlParams.put("user_id", CurrentUser.getUserId());
+                urlParams.put("user_id", LoochaSettings.getLoginUserId());
                 urlParams.put("activity_id", activityId);
                 List<HttpParam> bodyParams = new ArrayList<HttpParam>();
                 HttpParam param = new HttpStringParam();
@@ -399,11 +399,11 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
             } else if (success == 1) {
                 showId = com.teltano.loochadroid.photoedit.R.string.network_error_try_later;
             }
-            ToastUtil.show(AppContext.getInstance(), showId, Toast.LENGTH_SHORT);
+            ToastHelper.showToast(BaseApplication.getInstance(), showId, Toast.LENGTH_SHORT);
         }
     }
 
-    private static class VoteTask extends AbstractAsyncTask<Void, Void, Integer> {
+    private static class VoteTask extends BaseAsyncTask<Void, Void, Integer> {
         private String activityId;
 
         public VoteTask(String activityId) {
@@ -420,7 +420,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
                 return success;
             }
             Map<String, Object> urlParams = new HashMap<String, Object>();
-            urlParams.put("user_id", CurrentUser.getUserId());
+            urlParams.put("user_id", LoochaSettings.getLoginUserId());
             urlParams.put("activity_id", activityId);
             List<HttpParam> bodyParams = new ArrayList<HttpParam>();
             HttpParam param = new HttpStringParam();
@@ -456,7 +456,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
             } else if (success == 68) {
                 showId = R.string.top_ten_vote_gift_finish;
             }
-            ToastUtil.show(AppContext.getInstance(), showId, Toast.LENGTH_SHORT);
+            ToastHelper.showToast(BaseApplication.getInstance(), showId, Toast.LENGTH_SHORT);
         }
     }
 
@@ -504,7 +504,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
 
     }
 
-    private static class MusicUploadTask extends AbstractAsyncTask<Void, Void, Boolean> {
+    private static class MusicUploadTask extends BaseAsyncTask<Void, Void, Boolean> {
         private SyncFileCache music;
         private SpaceMessage message;
 
@@ -569,7 +569,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                ToastUtil.show(AppContext.getInstance(), R.string.top_ten_update_music_success, Toast.LENGTH_SHORT);
+                                ToastHelper.showToast(BaseApplication.getInstance(), R.string.top_ten_update_music_success, Toast.LENGTH_SHORT);
                             }
                         });
                     }
