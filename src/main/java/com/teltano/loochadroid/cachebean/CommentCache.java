@@ -85,7 +85,7 @@ public class CommentCache<E extends Comment> implements Cacheable<E>, Serializab
 			createTime = e.time;
 			if(e.floor != null) {
 				// The floor keeps its old value when the comment has none.
-				setFloor(ValueParser.unboxInt(e.floor));
+				setFloor(ValueParser.parseInt(e.floor));
 			}
 			if(fillComment) {
 				content.loadFrom(e.comment);

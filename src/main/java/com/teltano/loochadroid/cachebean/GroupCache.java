@@ -73,7 +73,7 @@ public class GroupCache implements ModelProvider, Cacheable<Group> {
 			if (vg.name != null) {
 				name = vg.name;
 			}
-			setAttribute(ValueParser.unboxInt(vg.attribute));
+			setAttribute(ValueParser.parseInt(vg.attribute));
 			if (vg.time != null) {
 				setTime(ValueParser.parseLong(vg.time));
 			}

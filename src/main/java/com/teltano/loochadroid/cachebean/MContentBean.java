@@ -121,7 +121,7 @@ public class MContentBean implements Cacheable<List<MContent>>,Serializable {
      */
     public ContentValues fillContentValues(ContentValues contentValues, List<MContent> mContent) {
         if (contentValues == null) contentValues = new ContentValues();
-        load(mContent);
+        loadFrom(mContent);
         if (isMessageTitleEnabled()) {
             putValue(contentValues, "_message_title", messageTitle);
         }

@@ -100,7 +100,7 @@ public class StudentCacheBean implements Cacheable<Student> {
             // update.
             this.verifyState = bean.verifyState;
             if (bean.level != null) {
-                this.setLevel(ValueParser.unboxInt(bean.level));
+                this.setLevel(ValueParser.parseInt(bean.level));
             }
             if (bean.credit_sum != null) {
                 this.setCredit(ValueParser.parseLong(bean.credit_sum));
@@ -109,7 +109,7 @@ public class StudentCacheBean implements Cacheable<Student> {
                 this.honoraryTitle = bean.honorary_title;
             }
             if (bean.visible != null) {
-                this.visible = ValueParser.unboxInt(bean.visible);
+                this.visible = ValueParser.parseInt(bean.visible);
             }
             if (bean.audio_url != null) {
                 this.audioUrl = bean.audio_url;

@@ -143,11 +143,11 @@ public class TopicMessageCache extends MessageCacheBean {
             if (message.getTag() != null)
                 setTags(Arrays.asList(message.getTag().split(",")));
             if (message.getOwner_flag() != null)
-                setOwnerFlags(ValueParser.unboxInt(message.getOwner_flag()));
+                setOwnerFlags(ValueParser.parseInt(message.getOwner_flag()));
             if (message.getClassify() != null)
-                setClassify(ValueParser.unboxInt(message.getClassify()));
+                setClassify(ValueParser.parseInt(message.getClassify()));
             if (message.getClickCount() != null)
-                setClickCount(ValueParser.unboxInt(message.getClickCount()));
+                setClickCount(ValueParser.parseInt(message.getClickCount()));
             if (message.getType() != null)
                 setType(message.getType());
             if (message.comments != null) {
@@ -254,7 +254,7 @@ public class TopicMessageCache extends MessageCacheBean {
             if (contentList != null) {
                 // remember the item key of the first content of type 41
                 for (MContent content : contentList) {
-                    int type = ValueParser.unboxInt(content.getType());
+                    int type = ValueParser.parseInt(content.getType());
                     if (41 == type) {
                         imageKey = content.getItem();
                         // Only the first type-41 item counts; any later ones are ignored.

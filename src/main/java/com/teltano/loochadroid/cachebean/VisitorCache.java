@@ -68,7 +68,7 @@ public class VisitorCache extends UserEntityCache<Visitor> {
 
 
             if (visitor.switch_value != null)
-                setScore(ValueParser.unboxInt(visitor.switch_value));
+                setScore(ValueParser.parseInt(visitor.switch_value));
 
             if (visitor.birthday != null)
                 setAddress(visitor.birthday);

@@ -1,7 +1,7 @@
 package com.teltano.loochadroid.utils;
 
 import com.teltano.loochadroid.outerspace.GraphIOUtilInterface;
-import com.teltano.loochadroid.outerspace.Schema;
+import io.protostuff.Schema;
 
 import java.io.DataInput;
 import java.io.DataOutput;

@@ -6,7 +6,7 @@ import io.protostuff.Input;
 import io.protostuff.Message;
 import io.protostuff.Output;
 import io.protostuff.Schema;
-import com.teltano.loochadroid.utils.MessageIOUtil;
+import com.teltano.loochadroid.utils.GraphIOUtils;
 
 import java.io.Externalizable;
 import java.io.IOException;
@@ -167,11 +167,11 @@ public final class NewsImage implements Message<NewsImage>, Schema<NewsImage>, E
 
     public void readExternal(ObjectInput in) throws IOException{
         // Merges into this instance, so fields missing from the stream keep their current values.
-        MessageIOUtil.mergeDelimitedFrom(in, this, this);
+        GraphIOUtils.mergeDelimitedFrom(in, this, this);
     }
 
     public void writeExternal(ObjectOutput out) throws IOException{
-        MessageIOUtil.writeDelimitedTo(out, this, this);
+        GraphIOUtils.writeDelimitedTo(out, this, this);
     }
 
     public Schema<NewsImage> cachedSchema(){

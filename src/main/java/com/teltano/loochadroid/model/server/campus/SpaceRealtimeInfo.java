@@ -254,12 +254,12 @@ public final class SpaceRealtimeInfo implements Message<SpaceRealtimeInfo>, Sche
      */
     @Override
     public void readExternal(ObjectInput objectInput) throws IOException {
-        GraphIOUtils.readFrom(objectInput, this, this);
+        GraphIOUtils.mergeDelimitedFrom(objectInput, this, this);
     }
 
     @Override
     public void writeExternal(ObjectOutput objectOutput) throws IOException {
-        GraphIOUtils.writeTo(objectOutput, this, this);
+        GraphIOUtils.writeDelimitedTo(objectOutput, this, this);
     }
     
     @Override

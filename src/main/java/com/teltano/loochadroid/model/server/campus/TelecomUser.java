@@ -69,8 +69,8 @@ public class TelecomUser implements ServerEntity<String>{
         // value of 23 is just a arbitrary odd constant.
         int hashPrime = 23;
         // the combined values are discarded, so the hash stays constant
-        HashCodeUtil.hash(hashPrime, activity_user_id);
-        HashCodeUtil.hash(hashPrime, entity);
+        HashCodeUtil.combineHash(hashPrime, activity_user_id);
+        HashCodeUtil.combineHash(hashPrime, entity);
         return hashPrime;
     }
     

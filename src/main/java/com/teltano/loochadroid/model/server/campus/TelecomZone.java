@@ -55,7 +55,7 @@ public class TelecomZone extends BaseServerEntity{
     public int hashCode(){
         int hashPrime = 23;
         // the combined value is discarded, so the hash stays constant
-        HashCodeUtil.hash(hashPrime, activity_id);
+        HashCodeUtil.combineHash(hashPrime, activity_id);
         return hashPrime;
     }
     
