@@ -96,6 +96,12 @@ public class CacheContent implements Serializable {
 	public String updateTime;
 	public String url;
 	public String userAvatar;
+	public int userLevel;
+	public String userHonoraryTitle;
+	public int messageFlag;
+	public boolean isPair;
+	public boolean canRushPair;
+	public boolean friend;
 	public String userId;
 	public String userName;
 	public int videoCount;

@@ -32,6 +32,27 @@ public class NoticeCacheBean extends Notice implements ModelProvider {
 	public String thumbUrl;
 	public String actionUrl;
 	public String detailUrl;
+	public String messageId;
+	public String groupId;
+	public String groupLogo;
+	public String oldName;
+	public String ownerPic;
+	public String otherPic;
+	public int objType;
+	public int messageObjType;
+	public long commendationCount;
+	public long commentCount;
+	public long shareCount;
+	public String conversationId;
+	public int conversationCategory;
+	public int noticeCategory;
+	public List<String> noticeIds;
+	public long expireTime;
+	public boolean markAsRead;
+	public boolean cached;
+	public boolean noRecord;
+	public boolean clearExpired;
+	public boolean keepLocal;
 	
 	public NoticeCacheBean(){
 		super();
