@@ -30,8 +30,6 @@ public class ProfileCache implements Serializable {
 	public String birthProvinceId;
 	public String birthday;
 	public int birthdayPr;
-	public int birthdayPrivacy;
-	public int birthdayPrivilege;
 	public String canLevelUp;
 	public String city;
 	public String cityId;
@@ -52,9 +50,6 @@ public class ProfileCache implements Serializable {
 	public String coverUrl;
 	public String credit;
 	public String culture;
-	public String departClassName;
-	public String departName;
-	public String departServerId;
 	public String department;
 	public String enrollYear;
 	public String extra;
@@ -77,8 +72,6 @@ public class ProfileCache implements Serializable {
 	public String localAvatar;
 	public String mobile;
 	public int mobilePr;
-	public int mobilePrivacy;
-	public int mobilePrivilege;
 	public String name;
 	public boolean nameChanged;
 	public boolean nameModified;
@@ -94,21 +87,15 @@ public class ProfileCache implements Serializable {
 	public String provinceName;
 	public String realName;
 	public int realNamePr;
-	public int realNamePrivacy;
-	public int realNamePrivilege;
 	public int realNameStatus;
 	public String savatar;
 	public String school;
-	public String schoolAddress;
-	public String schoolAddressProvinceId;
 	public String schoolClass;
 	public String schoolCustomizedUrl;
 	public String schoolGroupId;
 	public String schoolId;
 	public String schoolLogoUrl;
 	public String schoolName;
-	public int schoolPrivacy;
-	public int schoolPrivilege;
 	public String schoolProvinceId;
 	public String schoolProvinceName;
 	public String schoolServerId;
@@ -117,7 +104,6 @@ public class ProfileCache implements Serializable {
 	public String serverId;
 	public int sex;
 	public String signature;
-	public String smallAvatar;
 	public int spaceVisibility;
 	public int state;
 	public String technicalSchool;
@@ -135,7 +121,6 @@ public class ProfileCache implements Serializable {
 	public int visible;
 	public boolean voiceChanged;
 	public String voicePath;
-	public String year;
 
 	/**
 	 * A college (school type 5) has faculties; middle and technical schools have none.

@@ -34,7 +34,7 @@ public class StudentUploadTask extends BaseUploadTask<ProfileCache> {
         student.setId(profile.id);
         student.name = profile.name;
         student.avatar = profile.avatar;
-        student.savatar = profile.smallAvatar;
+        student.savatar = profile.savatar;
         student.data_type = String
                 .valueOf(2);
         student.privilege = String.valueOf(0);
@@ -87,14 +87,14 @@ public class StudentUploadTask extends BaseUploadTask<ProfileCache> {
 
         CUData data = new CUData();
 
-        if (force || profile.birthdayPrivilege == privilege) {
+        if (force || profile.birthdayPr == privilege) {
             data.birthday = profile.birthday;
             if (!TextUtils.isEmpty(profile.constellation)){
                 data.constellation = profile.constellation;
             }
         }
 
-        if (force || profile.realNamePrivilege == privilege) {
+        if (force || profile.realNamePr == privilege) {
             data.realName = profile.realName;
         }
 
@@ -104,11 +104,11 @@ public class StudentUploadTask extends BaseUploadTask<ProfileCache> {
         // Privilege 0 always carries the school location and birth place; a blank birth place is
         // sent as id -1 with an empty name.
         if (privilege == 0) {
-            sdata.school_address_province_id = profile.schoolAddressProvinceId;
-            sdata.school_address = profile.schoolAddress;
+            sdata.school_address_province_id = profile.collegeAddressProvinceId;
+            sdata.school_address = profile.collegeAddress;
             if (!StringUtils.isBlank(profile.schoolName)) {
                 sdata.school_name = profile.schoolName;
-                sdata.school_serverId = profile.schoolServerId;
+                sdata.school_serverId = profile.collegeServerId;
                 if (profile.schoolType != -1) {
                     // A school type of 0 is sent as 5, and -1 means no type is sent.
                     sdata.type = profile.schoolType != 0 ? String.valueOf(profile.schoolType) : String.valueOf(5);
@@ -147,14 +147,14 @@ public class StudentUploadTask extends BaseUploadTask<ProfileCache> {
             }
         }
 
-        if (force || profile.schoolPrivilege == privilege) {
+        if (force || profile.collegeFacultyPr == privilege) {
             if (!StringUtils.isBlank(profile.schoolName)) {
                 sdata.school_name = profile.schoolName;
-                sdata.school_serverId = profile.schoolServerId;
-                sdata.depart_server_id = profile.departServerId;
-                sdata.depart_name = profile.departName;
-                sdata.depart_class_name = profile.departClassName;
-                sdata.year = profile.year;
+                sdata.school_serverId = profile.collegeServerId;
+                sdata.depart_server_id = profile.collegeFacultyServerId;
+                sdata.depart_name = profile.collegeFaculty;
+                sdata.depart_class_name = profile.collegeFacultyClass;
+                sdata.year = profile.collegeYear;
                 if (profile.schoolType != -1) {
                     sdata.type = profile.schoolType != 0 ? String.valueOf(profile.schoolType) : String.valueOf(5);
                 }
@@ -166,7 +166,7 @@ public class StudentUploadTask extends BaseUploadTask<ProfileCache> {
             }
         }
 
-        if (force || profile.mobilePrivilege == privilege) {
+        if (force || profile.mobilePr == privilege) {
             data.mobile = profile.mobile;
         }
         return data;

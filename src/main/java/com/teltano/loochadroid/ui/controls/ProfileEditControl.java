@@ -218,7 +218,7 @@ public class ProfileEditControl extends AbstractAsyncControl {
 				if (profile.realNameStatus == 2) {
 					if (profile != null && !TextUtils.isEmpty(profile.realName)) {
 						privacyTarget = PRIVACY_TARGET_NAME;
-						buildPrivacyDialog(profile.realNamePrivacy).show();
+						buildPrivacyDialog(profile.realNamePr).show();
 					}
 				} else if (profile.realNameStatus != 1) {
 					Intent intent = new Intent(getContext(), ActCampusRealName.class);
@@ -294,7 +294,7 @@ public class ProfileEditControl extends AbstractAsyncControl {
 			public void onClick(View v) {
 				if (profile != null && !TextUtils.isEmpty(profile.birthday)) {
 					privacyTarget = PRIVACY_TARGET_BIRTHDAY;
-					buildPrivacyDialog(profile.birthdayPrivacy).show();
+					buildPrivacyDialog(profile.birthdayPr).show();
 				} else {
 					ToastHelper.showToast(getContext(), R.string.plz_set_birsday, 0, 1);
 				}
@@ -379,7 +379,7 @@ public class ProfileEditControl extends AbstractAsyncControl {
 			public void onClick(View v) {
 				if (profile != null && !TextUtils.isEmpty(profile.facultyName)) {
 					privacyTarget = PRIVACY_TARGET_SCHOOL;
-					buildPrivacyDialog(profile.schoolPrivacy).show();
+					buildPrivacyDialog(profile.collegeFacultyPr).show();
 				} else {
 					ToastHelper.showToast(getContext(), R.string.plz_set_school, 0, 1);
 				}
@@ -408,7 +408,7 @@ public class ProfileEditControl extends AbstractAsyncControl {
 			public void onClick(View v) {
 				if (profile != null && !TextUtils.isEmpty(profile.mobile)) {
 					privacyTarget = PRIVACY_TARGET_MOBILE;
-					buildPrivacyDialog(profile.mobilePrivacy).show();
+					buildPrivacyDialog(profile.mobilePr).show();
 				} else {
 					ToastHelper.showToast(getContext(), R.string.plz_set_mobile, 0, 1);
 				}
@@ -1173,7 +1173,7 @@ public class ProfileEditControl extends AbstractAsyncControl {
 	}
 
 	private void refreshBirthdayPrivacy() {
-		setPrivacyLabel(profile.birthdayPrivacy, birthdayPrivacyText);
+		setPrivacyLabel(profile.birthdayPr, birthdayPrivacyText);
 	}
 
 	protected void refreshAddressText() {
@@ -1233,7 +1233,7 @@ public class ProfileEditControl extends AbstractAsyncControl {
 	}
 
 	private void refreshFacultyPrivacy() {
-		setPrivacyLabel(profile.schoolPrivacy, facultyPrivacyText);
+		setPrivacyLabel(profile.collegeFacultyPr, facultyPrivacyText);
 	}
 
 	private void refreshMobileText() {
@@ -1241,11 +1241,11 @@ public class ProfileEditControl extends AbstractAsyncControl {
 	}
 
 	private void refreshMobilePrivacy() {
-		setPrivacyLabel(profile.mobilePrivacy, mobilePrivacyText);
+		setPrivacyLabel(profile.mobilePr, mobilePrivacyText);
 	}
 
 	private void refreshNamePrivacy() {
-		setPrivacyLabel(profile.realNamePrivacy, namePrivacyText);
+		setPrivacyLabel(profile.realNamePr, namePrivacyText);
 	}
 
 	/**
@@ -1468,29 +1468,29 @@ public class ProfileEditControl extends AbstractAsyncControl {
 	private void setPrivacy(int priv) {
 		switch (privacyTarget) {
 			case PRIVACY_TARGET_BIRTHDAY:
-				if (profile.birthdayPrivacy != priv) {
-					profile.birthdayPrivacy = priv;
+				if (profile.birthdayPr != priv) {
+					profile.birthdayPr = priv;
 					refreshBirthdayPrivacy();
 					saveProfile(false);
 				}
 				break;
 			case PRIVACY_TARGET_MOBILE:
-				if (profile.mobilePrivacy != priv) {
-					profile.mobilePrivacy = priv;
+				if (profile.mobilePr != priv) {
+					profile.mobilePr = priv;
 					refreshMobilePrivacy();
 					saveProfile(false);
 				}
 				break;
 			case PRIVACY_TARGET_SCHOOL:
-				if (profile.schoolPrivacy != priv) {
-					profile.schoolPrivacy = priv;
+				if (profile.collegeFacultyPr != priv) {
+					profile.collegeFacultyPr = priv;
 					refreshFacultyPrivacy();
 					saveProfile(false);
 				}
 				break;
 			case PRIVACY_TARGET_NAME:
-				if (profile.realNamePrivacy != priv) {
-					profile.realNamePrivacy = priv;
+				if (profile.realNamePr != priv) {
+					profile.realNamePr = priv;
 					refreshNamePrivacy();
 					saveProfile(false);
 				}
