@@ -57,7 +57,7 @@ public class ActPraiseList extends BaseRefreshActivity<ActivityDetailView<Cursor
         // A fresh load resets the year tracking, so the first row of each year gets the year label
         // again.
         if (!isLoadMore) adapter.clearVisitedYears();
-        adapter.a(cursor);
+        adapter.changeCursor(cursor);
     }
 
     @Override
@@ -92,15 +92,15 @@ public class ActPraiseList extends BaseRefreshActivity<ActivityDetailView<Cursor
     @Override
     protected void onDestroy() {
         // Passing a null cursor on destroy releases the adapter's cursor reference.
-        if (adapter != null) adapter.a((Cursor) null);
+        if (adapter != null) adapter.changeCursor((Cursor) null);
         super.onDestroy();
     }
 
     @Override
     public int getCursorCount() {
         int totalCount = 0;
-        if (adapter != null && adapter.a() != null)
-            totalCount = adapter.a().getCount();
+        if (adapter != null && adapter.getCursor() != null)
+            totalCount = adapter.getCursor().getCount();
         return totalCount;
     }
 
@@ -231,7 +231,7 @@ public class ActPraiseList extends BaseRefreshActivity<ActivityDetailView<Cursor
         private void bindTimeHeaders(final VisitorViewHolder holder, final int pos) {
             if (dateFormat == null)
                 dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-            Cursor c = a();
+            Cursor c = getCursor();
             // Moves the shared cursor to neighbouring rows to compare dates. The final position is
             // not restored, which bindView does not rely on, since it read its columns before this
             // call.

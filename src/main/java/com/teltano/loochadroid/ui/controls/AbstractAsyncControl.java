@@ -361,7 +361,7 @@ public abstract class AbstractAsyncControl extends RCRelativeLayout implements I
 	}
 	
 	//隐藏loadingArea
-	protected void hideLoading(){
+	protected void hideLoading7(){
 		if(null != loadingArea){
 			loadingArea.setVisibility(View.GONE);
 		}
@@ -416,6 +416,23 @@ public abstract class AbstractAsyncControl extends RCRelativeLayout implements I
 		this.firstRequest = mFirstRequest;
 	}
     
+    /**
+     * Called when the screen showing this control comes back to the front.
+     */
+    public void onResume(){
+    }
+
+    /**
+     * Called when the screen showing this control goes to the back.
+     */
+    public void onPause(){
+    	pause();
+    }
+
+    public boolean isRequesting(){
+    	return requestingData;
+    }
+
     public boolean isRefreshable(){
     	return false;
     }

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -81,10 +82,10 @@ public class CreditLevelMgrControl extends AbstractAsyncLinearControl implements
             levelUpDialog.setCacheCondition(this.condition);
         }
         if(honoraryTitleRecommend !=null && honoraryTitleRecommend.getLoadContentAdapter()!=null){
-        	((AdapterCommodityHonoraryTitle)honoraryTitleRecommend.getLoadContentAdapter()).setCacheCondition(condition);
+        	((AdapterCommodityHonoraryTitle)honoraryTitleRecommend.getLoadContentAdapter()).setCondition(condition);
         }
         if(propsRecommend !=null && propsRecommend.getLoadContentAdapter()!=null){
-        	((AdapterCommodityProps)propsRecommend.getLoadContentAdapter()).setCacheCondition(condition);
+        	((AdapterCommodityProps)propsRecommend.getLoadContentAdapter()).setCondition(condition);
         }
     }
 
@@ -94,11 +95,11 @@ public class CreditLevelMgrControl extends AbstractAsyncLinearControl implements
     }
 
     @Override
-    public void initViews(Context context) {
-        // Orientation is set before super.initViews, so children are inflated into a vertical
+    public void inflateContent(Context context) {
+        // Orientation is set before super.inflateContent, so children are inflated into a vertical
         // layout.
         setOrientation(VERTICAL);
-    	super.initViews(context);
+    	super.inflateContent(context);
         coverView = (ImageView) findViewById(R.id.id_loocha_space_cover);
         avatarView = (UserAvatarLoadableImageView) findViewById(R.id.id_loocha_item_avatar);
         avatarView.setOnClickListener(this);
@@ -136,8 +137,8 @@ public class CreditLevelMgrControl extends AbstractAsyncLinearControl implements
 		});
         propsRecommend = (CommdityRecommendPropsControl) findViewById(R.id.id_campus_commdity_rec_props_group);
         propsRecommend.setFragmentRef(getFragment());
-        // Only the props control gets an explicit initViews call.
-        propsRecommend.initViews(getContext());
+        // Only the props control gets an explicit inflateContent call.
+        propsRecommend.inflateContent(getContext());
         refreshUserInfo();
     }
     private void refreshUserInfo(){
@@ -181,10 +182,10 @@ public class CreditLevelMgrControl extends AbstractAsyncLinearControl implements
     public void onSuspend() {
         super.onSuspend();
         if(honoraryTitleRecommend !=null){
-        	honoraryTitleRecommend.onSuspend();
+        	honoraryTitleRecommend.pause();
         }
         if(propsRecommend !=null){
-        	propsRecommend.onSuspend();
+        	propsRecommend.pause();
         }
     }
 

@@ -3,7 +3,6 @@ package com.teltano.loochadroid.ui.view;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.ViewCompat;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -21,7 +20,7 @@ import com.teltano.loochadroid.utils.SwipeDetector;
 import com.teltano.mvp.presenter.BasePresenter;
 import com.teltano.mvp.view.LifecycleView;
 import com.teltano.mvp.view.MessageView;
-import com.ui.drawable.animated.loading.LoadingDrawable;
+import com.teltano.loochadroid.drawable.LoadingDrawable;
 
 /**
  * Base layout that owns a presenter, a scroll animator, an overlay for loading and empty messages,
@@ -87,14 +86,14 @@ public class BaseLayout<P extends BasePresenter> extends RelativeLayout implemen
     
 	public void startScrollAnimation(int fromX, int fromY, int dx, int dy, int duration){
 		scroller.startScroll(fromX, fromY, dx, dy, duration);
-		ViewCompat.postInvalidateOnAnimation(this);
+		postInvalidateOnAnimation();
 	}
 	
 	@Override
 	public void computeScroll() {
 		if (scroller.computeScrollOffset()){
 			this.scrollTo(scroller.getCurrX(), scroller.getCurrY());
-			ViewCompat.postInvalidateOnAnimation(this);
+			postInvalidateOnAnimation();
 		}
 	}
 
