@@ -141,7 +141,7 @@ public class CampusUserRepository  extends EntityProcessor2<Student> implements 
         // is null.
         if (result != null){
             studentCacheBean = new StudentCacheBean();
-            studentCacheBean.applyStudent(campusUser);
+            studentCacheBean.loadFrom(campusUser);
             // Each server fetch also refreshes the local profile cache under the requested id.
             StudentProcessor.getInstance().saveProfile(campusUser,studentId);
         }

@@ -15,7 +15,7 @@ public class BaseReward implements Serializable {
 	public String bgImg;
 	public String credit;
 	public String desc;
-	public String item;
+	public Commodity item;
 	public String name;
 	public String rewardImg;
 	public String title;

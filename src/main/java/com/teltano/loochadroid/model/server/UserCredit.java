@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.model.server;
 
 import java.io.Serializable;
+import java.util.Map;
 import java.util.List;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
@@ -12,6 +13,6 @@ public class UserCredit implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	public String all_credit;
-	public List<Commodity> commos;
+	public Map<String, Integer> commos;
 	public String now_credit;
 }

@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.model.server;
 
 import java.io.Serializable;
+import java.util.Map;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 /**
@@ -11,7 +12,7 @@ public class UserCreditCount implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	public String all_credit;
-	public String commos;
+	public Map<String, Integer> commos;
 	public String count;
 	public String now_credit;
 }

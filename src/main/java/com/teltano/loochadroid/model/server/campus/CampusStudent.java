@@ -11,5 +11,5 @@ public class CampusStudent implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	public String sign;
-	public UserInfo userInfo;
+	public String userInfo;
 }
