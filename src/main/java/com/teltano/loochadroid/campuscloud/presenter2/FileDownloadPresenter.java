@@ -8,7 +8,7 @@ import com.teltano.loochadroid.model.server.FileDownload;
 import com.teltano.presenter.BasePresenter;
 import com.teltano.mvp.view.Presenter;
 
-public abstract class FileDownloadPresenter<C extends Context, V extends Presenter> extends BasePresenter<C, V> implements DownloadPresenter<C, V> {
+public abstract class FileDownloadPresenter<C extends Context, V extends Presenter> extends BasePresenter<C, V> implements DownloadPresenter<C, V>, DownloadManager2.DownloadListener {
     protected FileDownload fileDownload;
     protected DownloadManager2 downloader = null;
     protected DownloadPresenter.DownloadListener2 listener;

@@ -40,7 +40,7 @@ public class FileDownload implements Serializable{
         this.size = 0;
         this.current = 0;
         this.rate = 0;
-        localPath = DownloadManager2.getLocalPath(url);
+        localPath = DownloadManager2.getLocalFilePath(url);
     }
 
     public enum Status{
