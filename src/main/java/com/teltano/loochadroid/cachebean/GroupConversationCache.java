@@ -68,7 +68,7 @@ public class GroupConversationCache extends CacheSpaceStatus implements ModelPro
 		conversation.category = 6;
 		conversation.originalId = getMessageId();
 		if (groupName == null && groupLogo == null) {
-			Group group = GroupProcessor.getInstance().getGroup(getOwnerId());
+			Group group = GroupProcessor.getInstance().findGroup(getOwnerId());
 			conversation.avatar = group.logo;
 			conversation.setTitle(group.name);
 		} else {
