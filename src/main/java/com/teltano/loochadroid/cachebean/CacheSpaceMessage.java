@@ -22,11 +22,9 @@ public class CacheSpaceMessage implements Serializable {
 	public boolean forHomePage;
 	public String groupId;
 	public boolean hasCommendation;
-	public String id;
-	public String isHome;
+	public boolean isHome;
 	public String isPair;
 	public String messageId;
-	public String messageText;
 	public String messageType;
 	public String otherUserId;
 	public String owner;
@@ -54,5 +52,4 @@ public class CacheSpaceMessage implements Serializable {
 	public String textMessage;
 	public String topType;
 	public String totalScore;
-	public String userId;
 }

@@ -338,7 +338,7 @@ public class ActSimpleProfile extends SlidingContentActivity<FriendListView<Stud
      */
     private Intent buildSpaceIntent() {
         CacheSpaceMessage message = new CacheSpaceMessage();
-        message.userId = cacheUser.getUserId();
+        message.otherUserId = cacheUser.getUserId();
         Intent intent = new Intent();
         intent.putExtra("cache_space_message", message);
         return intent;

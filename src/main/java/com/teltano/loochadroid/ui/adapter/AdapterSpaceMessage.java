@@ -545,7 +545,7 @@ public class AdapterSpaceMessage extends AbstractCampusAdapter implements View.O
             int pk_status = cursor.getInt(cursor.getColumnIndex("_pk_status"));
             Intent intent = new Intent();
             intent.putExtra("cache_space_message", cacheSpaceMessage);
-            ArrayList<Integer> list = buildMenuItems(cacheSpaceMessage.messageText, cacheSpaceMessage.publisher, cacheSpaceMessage.ownerId, cacheSpaceMessage.status, pk_status);
+            ArrayList<Integer> list = buildMenuItems(cacheSpaceMessage.text, cacheSpaceMessage.publisher, cacheSpaceMessage.owner, cacheSpaceMessage.status, pk_status);
             // When the first item is locked, the row at cursor position 0 loses its delete entry.
             // Removing by Integer value, not by index, is what makes list.remove drop the string
             // id rather than an element at that index.
@@ -599,13 +599,13 @@ public class AdapterSpaceMessage extends AbstractCampusAdapter implements View.O
         String is_pair = cursor.getString(cursor.getColumnIndex("_is_pair"));
 
         CacheSpaceMessage msg = new CacheSpaceMessage();
-        msg.id = id;
+        msg.messageId = id;
         msg.spaceType = space_type;
         msg.messageType = message_type;
-        msg.messageText = text;
+        msg.text = text;
         msg.schoolId = "1";
         msg.status = status;
-        msg.ownerId = space_user_id;
+        msg.owner = space_user_id;
         msg.publisher = user_id;
         msg.isHome = String.valueOf(true).equals(isHome);
         if (String.valueOf(14).equals(message_type)) {
