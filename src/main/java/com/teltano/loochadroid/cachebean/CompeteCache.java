@@ -42,7 +42,7 @@ public class CompeteCache implements Serializable {
 	public String commentCount;
 	public String competeTime;
 	public String createTime;
-	public int extraType;
+	public String extraType;
 	public String loveAmount;
 	public String messageId;
 	public long pkEndTime;

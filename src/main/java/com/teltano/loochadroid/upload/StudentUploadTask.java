@@ -8,6 +8,7 @@ import com.teltano.loochadroid.model.server.campus.CUData;
 import com.teltano.loochadroid.model.server.campus.Student;
 import com.teltano.loochadroid.utils.JsonSerializer;
 import com.teltano.loochadroid.utils.StringUtils;
+import com.teltano.loochadroid.utils.ValueParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,7 +121,7 @@ public class StudentUploadTask extends BaseUploadTask<ProfileCache> {
             // birth
             if (!StringUtils.isBlank(profile.birthProvince)) {
                 data.birth_province = profile.birthProvince;
-                data.birth_province_id = profile.birthProvinceId;
+                data.birth_province_id = ValueParser.parseLong(profile.birthProvinceId);
             } else {
                 data.birth_province_id = -1L;
                 data.birth_province = "";
@@ -128,7 +129,7 @@ public class StudentUploadTask extends BaseUploadTask<ProfileCache> {
 
             if (!StringUtils.isBlank(profile.birthCity)) {
                 data.birth_city = profile.birthCity;
-                data.birth_city_id = profile.birthCityId;
+                data.birth_city_id = ValueParser.parseLong(profile.birthCityId);
             } else {
                 data.birth_city_id = -1L;
                 data.birth_city = "";
@@ -140,7 +141,7 @@ public class StudentUploadTask extends BaseUploadTask<ProfileCache> {
         if (force) {
             if (!StringUtils.isBlank(profile.birthCity)) {
                 data.birth_city = profile.birthCity;
-                data.birth_city_id = profile.birthCityId;
+                data.birth_city_id = ValueParser.parseLong(profile.birthCityId);
             } else {
                 data.birth_city_id = -1L;
                 data.birth_city = "";

@@ -2,6 +2,7 @@ package com.teltano.loochadroid.model.server;
 
 import com.teltano.loochadroid.model.server.campus.UserInfo;
 import java.util.List;
+import java.util.Map;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 /**
@@ -12,5 +13,5 @@ public class CompeteInfo extends SpaceMessage {
 	private static final long serialVersionUID = 1L;
 
 	public List<UserInfo> otherUsers;
-	public String userVoteInfo;
+	public Map<String, String> userVoteInfo;
 }

@@ -168,7 +168,7 @@ public class AdapterSpaceMessage extends AbstractCampusAdapter implements View.O
             String info_buf = cursor.getString(index_message_info_buf);
             if (StringUtils.isBlank(info_buf) == false) {
                 try {
-                    cacheContent.content = JsonSerializer.fromJsonString(info_buf, SpaceMessageContent.class);
+                    cacheContent.messageContent = JsonSerializer.fromJsonString(info_buf, SpaceMessageContent.class);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

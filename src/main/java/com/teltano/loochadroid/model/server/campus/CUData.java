@@ -12,9 +12,9 @@ public class CUData implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	public String birth_city;
-	public int birth_city_id;
+	public long birth_city_id;
 	public String birth_province;
-	public int birth_province_id;
+	public long birth_province_id;
 	public String birthday;
 	public String constellation;
 	public int gender;
