@@ -1,5 +1,7 @@
 package com.teltano.loochadroid.model.server;
 
+import com.teltano.loochadroid.model.server.campus.UserEntity;
+
 import java.io.Serializable;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
@@ -13,9 +15,9 @@ public class BaseReward implements Serializable {
 	public String bgImg;
 	public String credit;
 	public String desc;
-	public String item;
+	public Commodity item;
 	public String name;
 	public String rewardImg;
 	public String title;
-	public String user;
+	public UserEntity user;
 }
