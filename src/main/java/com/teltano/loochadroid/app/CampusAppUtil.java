@@ -24,7 +24,7 @@ import com.teltano.loochadroid.model.server.SpaceMessage;
 import com.teltano.loochadroid.model.server.campus.SpaceRealtimeInfo;
 import com.teltano.loochadroid.provider.processor.AsmackPacketProcessFactory;
 import com.teltano.loochadroid.provider.processor.CampusPacketProcessFactory;
-import com.teltano.loochadroid.provider.processor.CampusSpaceMessageProcessor;
+import com.teltano.loochadroid.provider.processor.SpaceMessageProcessor4;
 import com.teltano.loochadroid.provider.processor.CompeteInfoProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorRegistry;
 import com.teltano.loochadroid.provider.processor.StudentProcessor;
@@ -141,7 +141,7 @@ public class CampusAppUtil extends AppUtil {
         // Campus processors replace the base ones for SpaceMessage and Notice; any other type uses
         // the base result.
         if (SpaceMessage.class.equals(entityClass))
-            return (E) new CampusSpaceMessageProcessor();
+            return (E) new SpaceMessageProcessor4();
         else if (Notice.class.equals(entityClass))
             return (E) new NoticeProcessor();
         else

@@ -65,25 +65,25 @@ public class CampusCloudProvider extends UriRoutingProvider {
 		// whichever of the two paths was used.
 		switch (uriMatcher2.match(uri)) {
 			case 91011:
-				cursor = CompeteUserProcessor.getInstance().queryBeautyUsers(getContext(), selectionArgs[1], selectionArgs[2]);
+				cursor = CompeteUserProcessor.getInstance().queryUsersByGender(getContext(), selectionArgs[1], selectionArgs[2]);
 				break;
 			case 91013:
 				// The cast needs SpaceMessageProcessor3.getInstance() to return a
 				// SpaceMessageProcessor4, or a ClassCastException is thrown.
-				cursor = ((SpaceMessageProcessor4)SpaceMessageProcessor3.getInstance()).queryBeautyDetail(getContext(), selectionArgs[2]);
+				cursor = ((SpaceMessageProcessor4)SpaceMessageProcessor3.getInstance()).queryPublisherPhotoMessages(getContext(), selectionArgs[2]);
 				break;
 			case 91015:
-				cursor = ((SpaceMessageProcessor4)SpaceMessageProcessor3.getInstance()).queryBeautyPhotos(selectionArgs[0], selectionArgs[1]);
+				cursor = ((SpaceMessageProcessor4)SpaceMessageProcessor3.getInstance()).fetchUserCredit(selectionArgs[0], selectionArgs[1]);
 				break;
 			case 1381:
-				cursor = SpaceMessageProcessor3.getInstance().queryTemplateUploads(getContext(), selectionArgs[1], selectionArgs[2], selectionArgs[3], selectionArgs[6]);
+				cursor = SpaceMessageProcessor3.getInstance().queryPublisherMessages(getContext(), selectionArgs[1], selectionArgs[2], selectionArgs[3], selectionArgs[6]);
 				break;
 			case 2301:
 				// Only the exact string "true" selects creator mode. "TRUE", null or anything else
 				// means false.
 				boolean isCreator = String.valueOf(true).equals(selectionArgs[0]);
 				String domainId = LoochaSettings.getDefaultEnterprise();
-				cursor = GroupProcessor.getInstance().queryDomainGroups(getContext(),domainId,isCreator, selectionArgs[1],null);
+				cursor = GroupProcessor.getInstance().queryGroupsByFilter(getContext(),domainId,isCreator, selectionArgs[1],null);
 				break;
 			case 2302:
 				cursor = GMemberProcessor.getInstance().queryByGroup(getContext(), selectionArgs[2]);
@@ -112,17 +112,17 @@ public class CampusCloudProvider extends UriRoutingProvider {
 				if (selectionArgs != null && selectionArgs.length > 0) {
 					domain = selectionArgs[0];
 				}
-				cursor = GroupProcessor.getInstance().querySelfGroups(getContext(), domain);
+				cursor = GroupProcessor.getInstance().queryEnterpriseGroups(getContext(), domain);
 				break;
 			case 2313:
 				String domainId2 = LoochaSettings.getDefaultEnterprise();
 				// Uses the default enterprise domain, so selectionArgs[0] only supplies the user.
-				cursor = GroupProcessor.getInstance().queryJoinedGroups(selectionArgs[0], domainId2);
+				cursor = GroupProcessor.getInstance().queryInvitedGroups(selectionArgs[0], domainId2);
 				break;
 			case 2314:
 				String domainId3 = LoochaSettings.getDefaultEnterprise();
 				// Takes the user from the logged-in settings, so selectionArgs is not read at all.
-				cursor = GroupProcessor.getInstance().queryCreatedGroups(LoochaSettings.getLoginUserId(), domainId3);
+				cursor = GroupProcessor.getInstance().queryOwnedGroups(LoochaSettings.getLoginUserId(), domainId3);
 				break;
 			case 2332:
 				cursor = GMemberProcessor.getInstance().queryGroupMembersSorted(getContext(), selectionArgs[2]);
@@ -195,7 +195,7 @@ public class CampusCloudProvider extends UriRoutingProvider {
 				cursor = CommodityProcessor.getInstance().queryGifts(getContext(), selectionArgs[1]);
 				break;
 			case 3472:
-				cursor = GTypeProcessor.getInstance().queryGiftTypes(BaseApplication.getInstance(), selectionArgs[0]);
+				cursor = GTypeProcessor.getInstance().queryTypes(BaseApplication.getInstance(), selectionArgs[0]);
 				break;
 			case 3480:
 				// Exactly two arguments ask for one type. Any other length reads selectionArgs[2]
@@ -239,7 +239,7 @@ public class CampusCloudProvider extends UriRoutingProvider {
 				break;
 			case 6310:
 				String packName = selectionArgs[1];
-				cursor = AppInfoProcessor.getInstance().queryAppInfo(getContext(), packName);
+				cursor = AppInfoProcessor.getInstance().queryAppInfos(getContext(), packName);
 				break;
 			case 6314:
 				String schoolId = selectionArgs[1];
@@ -257,41 +257,41 @@ public class CampusCloudProvider extends UriRoutingProvider {
 				String userId = selectionArgs[3];
 				// The activity id is optional and is null with fewer than six arguments.
 				String activityId = selectionArgs.length > 5 ? selectionArgs[5] : null;
-				cursor = VisitorProcessor.getInstance().queryPraisedActivity(getContext(), userId, congenericUid, activityId);
+				cursor = VisitorProcessor.getInstance().queryVisitorsByTagAndExtend(getContext(), userId, congenericUid, activityId);
 				break;
 			case 9110:
                 String userId2 = selectionArgs[2];
                 // A blank user id is sent as "-1" instead of empty.
                 if (StringUtils.isBlank(userId2))
                     userId2 = "-1";
-				cursor = UserRankProcessor.getInstance().queryRanks(getContext(), userId2);
+				cursor = UserRankProcessor.getInstance().queryGroupRanks(getContext(), userId2);
 				break;
 			case 9120:
 				int roleId2 = Integer.parseInt(selectionArgs[2]);
-				cursor = UserRankProcessor.getInstance().queryRankTypes(getContext(), roleId2);
+				cursor = UserRankProcessor.getInstance().queryRankList(getContext(), roleId2);
 				break;
 			case 9200:
 				// The rank message query needs selectionArgs[1] to parse as an int.
-				cursor = SpaceMessageProcessor3.getInstance().queryRankMessages(getContext(), Integer.parseInt(selectionArgs[1]));
+				cursor = SpaceMessageProcessor3.getInstance().queryRankedMessages(getContext(), Integer.parseInt(selectionArgs[1]));
 				break;
 			case 9202:
-				cursor = CompeteInfoProcessor.getInstance().queryBestDoubles();
+				cursor = CompeteInfoProcessor.getInstance().queryCompeteByType();
 				break;
 			case 11101:
 				String uid11 = selectionArgs[0];
-				cursor = CompeteInfoProcessor.getInstance().queryDoubles(getContext(), uid11);
+				cursor = CompeteInfoProcessor.getInstance().queryCompeteBySpace(getContext(), uid11);
 				break;
 			case 12001:
 				String competeId = selectionArgs[0];
-				cursor = UserRankProcessor.getInstance().queryTop3(getContext(), competeId);
+				cursor = UserRankProcessor.getInstance().queryTopGroupRanks(getContext(), competeId);
 				break;
 			case 60001:
 				String type = selectionArgs[1];
-				cursor = InformationCacheProcessor.getInstance().queryComments(getContext(), type);
+				cursor = InformationCacheProcessor.getInstance().queryCommentCursor(getContext(), type);
 				break;
 			case 60002:
 				String informationId = selectionArgs[0];
-				cursor = InformationCacheProcessor.getInstance().queryContent(getContext(), informationId);
+				cursor = InformationCacheProcessor.getInstance().queryContentCursor(getContext(), informationId);
 				break;
 			case 82004:
 				cursor = ActivityProposerProcessor.getInstance().queryProposers(getContext(), selectionArgs[2]);
@@ -304,7 +304,7 @@ public class CampusCloudProvider extends UriRoutingProvider {
 				// an underscore, e.g. "2" and "100" give "2_100".
 				type = selectionArgs[2];
 				String time2 = selectionArgs[3];
-				cursor = InformationCacheProcessor.getInstance().queryInformation(getContext(), type + "_" + time2);
+				cursor = InformationCacheProcessor.getInstance().queryInformationCursor(getContext(), type + "_" + time2);
 				break;
 			case 84014:
 				// These three paths hand projection, selection and arguments straight to a table
@@ -326,7 +326,7 @@ public class CampusCloudProvider extends UriRoutingProvider {
 					// not a number: keep type 0
 				}
 				userId = selectionArgs[1];
-				cursor = RecommendStudentProcessor.getInstance().queryFriendRecommends(getContext(), userId, ptype);
+				cursor = RecommendStudentProcessor.getInstance().queryRecommendStudentsByType(getContext(), userId, ptype);
 				break;
 			case 90012:
 				userId = selectionArgs[0];
@@ -343,9 +343,9 @@ public class CampusCloudProvider extends UriRoutingProvider {
 				// Only congenericType "10" selects the bind list. Every other value uses the other
 				// list.
 				if("10".equals(congenericType))
-					cursor = RecommendStudentProcessor.getInstance().queryBindRecommends(getContext(), userId3);
+					cursor = RecommendStudentProcessor.getInstance().queryRecommendStudents(getContext(), userId3);
 				else
-					cursor = RecommendStudentProcessor.getInstance().queryOtherBindRecommends(getContext(), userId3);
+					cursor = RecommendStudentProcessor.getInstance().queryInviteRecommendStudents(getContext(), userId3);
 				break;
 			default:
 				return super.query(uri, projection, selection, selectionArgs, sortOrder);
@@ -367,41 +367,41 @@ public class CampusCloudProvider extends UriRoutingProvider {
 		int result = 0;
 		switch (uriMatcher2.match(uri)) {
 			case 91012:
-				result = CompeteUserProcessor.getInstance().updateBeautyUsers(selectionArgs[0], selectionArgs[1], selectionArgs[4], selectionArgs[2], selectionArgs[3]);
+				result = CompeteUserProcessor.getInstance().fetchUsers(selectionArgs[0], selectionArgs[1], selectionArgs[4], selectionArgs[2], selectionArgs[3]);
 				break;
 			case 91014:
 				// The same SpaceMessageProcessor4 cast as in query applies.
-				result = ((SpaceMessageProcessor4)SpaceMessageProcessor3.getInstance()).updateBeautyDetail(getContext(), selectionArgs[0], selectionArgs[1], selectionArgs[2]);
+				result = ((SpaceMessageProcessor4)SpaceMessageProcessor3.getInstance()).syncActivityVotes(getContext(), selectionArgs[0], selectionArgs[1], selectionArgs[2]);
 				break;
 			case 1380:
 				// read so that all seven arguments are required
 				String templateExtra = selectionArgs[6];
-				result = ((SpaceMessageProcessor4)SpaceMessageProcessor3.getInstance()).updateTemplateUpload(selectionArgs[0], selectionArgs[5], selectionArgs[1], selectionArgs[3]);
+				result = ((SpaceMessageProcessor4)SpaceMessageProcessor3.getInstance()).syncPhotoWall(selectionArgs[0], selectionArgs[5], selectionArgs[1], selectionArgs[3]);
 				break;
 			case 2306:
-				result = GroupCacheProcessor.getInstance().updateSearchGroups(getContext(), selectionArgs[0], selectionArgs[1], selectionArgs[2], selectionArgs[3], selectionArgs[4], selectionArgs[5]);
+				result = GroupCacheProcessor.getInstance().loadGroups(getContext(), selectionArgs[0], selectionArgs[1], selectionArgs[2], selectionArgs[3], selectionArgs[4], selectionArgs[5]);
 				break;
 			case 2308:
 				result = GMemberProcessor.getInstance().fetchMemberCount(getContext(), selectionArgs[0], selectionArgs[1], selectionArgs[2], selectionArgs[3]);
 				break;
 			case 2309:
-				result = GroupCacheProcessor.getInstance().updateOtherGroups(getContext(), selectionArgs[0], selectionArgs[1], selectionArgs[2]);
+				result = GroupCacheProcessor.getInstance().loadMoreGroups(getContext(), selectionArgs[0], selectionArgs[1], selectionArgs[2]);
 				break;
 			case 3102:
 				result = ProvinceProcessor.getInstance().syncProvinces(getContext());
 				break;
 			case 3104:
-				result = SchoolProcessor.getInstance().updateSchools(getContext(), selectionArgs[0], selectionArgs[1], selectionArgs[2]);
+				result = SchoolProcessor.getInstance().syncSchools(getContext(), selectionArgs[0], selectionArgs[1], selectionArgs[2]);
 				break;
 			case 3106:
-				result = FacultyProcessor.getInstance().updateFaculties(getContext(), selectionArgs[0]);
+				result = FacultyProcessor.getInstance().syncFaculties(getContext(), selectionArgs[0]);
 				break;
 			case 3108:
 				// selectionArgs[6] is skipped. The array needs at least thirteen entries.
 				result = StudentProcessor.getInstance().countStudents(getContext(), selectionArgs[0], selectionArgs[1], selectionArgs[2], selectionArgs[3], selectionArgs[4], selectionArgs[5], selectionArgs[7], selectionArgs[8],  selectionArgs[9], selectionArgs[10], selectionArgs[11], selectionArgs[12]);
 				break;
 			case 3110:
-				result = CityCacheProcessor.getInstance().updateCities(getContext(),selectionArgs[0]);
+				result = CityCacheProcessor.getInstance().loadCities(getContext(),selectionArgs[0]);
 				break;
 			case 3121:
 				result = SchoolLocalProcessor.getInstance().startSync();
@@ -410,29 +410,29 @@ public class CampusCloudProvider extends UriRoutingProvider {
 				String me = selectionArgs[0];
 				// Boolean.valueOf yields true only for "true" ignoring case.
 				boolean isBuddy = Boolean.valueOf(selectionArgs[1]);
-				result = StudentProcessor.getInstance().updateFriendStudents(me,isBuddy, true);
+				result = StudentProcessor.getInstance().refreshStudent(me,isBuddy, true);
 				break;
 			case 3451:
 				String uid = selectionArgs[0];
 				String cloudUserId = selectionArgs[1];
 				// The arguments reach the processor in swapped order: cloud user id first, then
 				// uid.
-				result = CompeteUserProcessor.getInstance().updateParticipants(cloudUserId, uid);
+				result = CompeteUserProcessor.getInstance().syncCompeteUsers(cloudUserId, uid);
 				break;
 			case 3453:
 				String uid2 = selectionArgs[0];
-				result = CompeteUserProcessor.getInstance().updateSpecialParticipants(uid2);
+				result = CompeteUserProcessor.getInstance().loadParticipants(uid2);
 				break;
 			case 3461:
 				String userId2 = selectionArgs[0];
 				// Only exact "true" counts as support.
 				boolean support = String.valueOf(true).equals(selectionArgs[2]);
-				result = CommodityProcessor.getInstance().updateHonoraryTitles(getContext(), userId2, support);
+				result = CommodityProcessor.getInstance().loadHonorary(getContext(), userId2, support);
 				break;
 			case 3463:
 				userId2 = selectionArgs[0];
 				support = String.valueOf(true).equals(selectionArgs[2]);
-				result = CommodityProcessor.getInstance().updateProps(getContext(), userId2, support);
+				result = CommodityProcessor.getInstance().loadProps(getContext(), userId2, support);
 				break;
 			case 3465:
 				// With fewer than four arguments no gifts are updated and the result stays 0.
@@ -440,26 +440,26 @@ public class CampusCloudProvider extends UriRoutingProvider {
 					userId2 = selectionArgs[0];
 					support = String.valueOf(true).equals(selectionArgs[2]);
 					String pid = selectionArgs[3];
-					result = CommodityProcessor.getInstance().updateGifts(getContext(), userId2, pid, support);
+					result = CommodityProcessor.getInstance().loadGifts(getContext(), userId2, pid, support);
 				}
 				break;
 			case 3467:
-				result = CommodityProcessor.getInstance().updateRecommendedHonoraryTitles(getContext());
+				result = CommodityProcessor.getInstance().loadHonoraryFirst(getContext());
 				break;
 			case 3469:
-				result = CommodityProcessor.getInstance().updateRecommendedProps(getContext());
+				result = CommodityProcessor.getInstance().loadPropsFirst(getContext());
 				break;
 			case 3471:
-				result = CommodityProcessor.getInstance().updateRecommendedGifts(getContext());
+				result = CommodityProcessor.getInstance().loadGiftsFirst(getContext());
 				break;
 			case 3473:
-				result = GTypeProcessor.getInstance().updateGiftTypes(BaseApplication.getInstance());
+				result = GTypeProcessor.getInstance().fetchGTypes(BaseApplication.getInstance());
 				break;
 			case 3481:
 				// Any failure is logged and the result stays 0, so callers can't tell a failure
 				// from an empty update.
 				try {
-					result = GoodsProcessor.getInstance().updateGoods(getContext(), selectionArgs[0], selectionArgs[1]);
+					result = GoodsProcessor.getInstance().loadHonoraryGoods(getContext(), selectionArgs[0], selectionArgs[1]);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -468,14 +468,14 @@ public class CampusCloudProvider extends UriRoutingProvider {
 				String id = selectionArgs[0];
 				String state = selectionArgs[1];
 				String ptype = String.valueOf(3001);
-				result = FunnyTestProcessor.getInstance().updateTest(getContext(), id , ptype, state);
+				result = FunnyTestProcessor.getInstance().fetchFunnyTests(getContext(), id , ptype, state);
 				break;
 			case 5012:
 				//lbs u
 				int time = Integer.parseInt(selectionArgs[0]);
 				double latitude = Double.parseDouble(selectionArgs[1]);
 				double longitude = Double.parseDouble(selectionArgs[2]);
-				result = UserNearbyProcessor.getInstance().updateUsers(BaseApplication.getInstance().getApplicationContext(),
+				result = UserNearbyProcessor.getInstance().syncNearbyUsers(BaseApplication.getInstance().getApplicationContext(),
 						time, latitude, longitude);
 				break;
 			case 6012:
@@ -484,25 +484,25 @@ public class CampusCloudProvider extends UriRoutingProvider {
 				double latitude2 = Double.parseDouble(selectionArgs[1]);
 				double longitude2 = Double.parseDouble(selectionArgs[2]);
 				int distance2 = Integer.parseInt(selectionArgs[3]);
-				result = UserNearbyProcessor.getInstance().updateNewPersons(BaseApplication.getInstance().getApplicationContext(),
+				result = UserNearbyProcessor.getInstance().loadUsers(BaseApplication.getInstance().getApplicationContext(),
 						"" + distance2, time2);
 				break;
 			case 6311:
 				String packName = selectionArgs[0];
-				result = AppInfoProcessor.getInstance().updateAppInfo(getContext(), packName, null, null);
+				result = AppInfoProcessor.getInstance().fetchAppInfos(getContext(), packName, null, null);
 				break;
 			case 6315:
 				String schoolId = selectionArgs[1];
-				result = SchoolInfoProcessor.getInstance().updateSchoolInfo(getContext(), schoolId);
+				result = SchoolInfoProcessor.getInstance().loadSchoolInfo(getContext(), schoolId);
 				break;
 			case 9001:
 				// Visitors are refreshed with the fixed kind "visitor", an empty uid and role 0,
 				// so selectionArgs is ignored.
-				result = VisitorProcessor.getInstance().updateVisitors(getContext(), "visitor", "", 0);
+				result = VisitorProcessor.getInstance().fetchVisitors(getContext(), "visitor", "", 0);
 				break;
 			case 9011:
 				int ptype2 = Integer.parseInt(selectionArgs[1]);
-				result = VisitorProcessor.getInstance().updateVisitors(getContext(), "praised", "", ptype2);
+				result = VisitorProcessor.getInstance().fetchVisitors(getContext(), "praised", "", ptype2);
 				break;
 			case 9021:
 				String activityId = selectionArgs[0];
@@ -513,22 +513,22 @@ public class CampusCloudProvider extends UriRoutingProvider {
 				// The two activity kinds go to the praise update with fromUid. Every other kind is
 				// handled as a visitor list using the parsed role.
 				if("activity_normal_apply".equals(congenericUserId) || "activity_normal_contestant".equals(congenericUserId)){
-					result = VisitorProcessor.getInstance().updateActivityPraises(getContext(), congenericUserId, activityId, fromUid, congenericUid);
+					result = VisitorProcessor.getInstance().fetchActivityUsers(getContext(), congenericUserId, activityId, fromUid, congenericUid);
 				} else {
-					result = VisitorProcessor.getInstance().updateVisitors(getContext(), congenericUserId, congenericUid, roleId3);
+					result = VisitorProcessor.getInstance().fetchVisitors(getContext(), congenericUserId, congenericUid, roleId3);
 				}
 				break;
 			case 9111:
 				roleId3 = Integer.parseInt(selectionArgs[1]);
 				userId2 = selectionArgs[2];
-				result = UserRankProcessor.getInstance().updateRanks(getContext(), false, roleId3, userId2);
+				result = UserRankProcessor.getInstance().fetchGroupRankSumPage(getContext(), false, roleId3, userId2);
 				break;
 			case 9121:
 				// Unparseable role or grade values are swallowed, so the update returns 0.
 				try {
 					roleId3 = Integer.parseInt(selectionArgs[1]);
 					int grade = Integer.parseInt(selectionArgs[2]);
-					result = UserRankProcessor.getInstance().updateRankTypes(getContext(), roleId3, grade);
+					result = UserRankProcessor.getInstance().fetchUserRankSum(getContext(), roleId3, grade);
 				} catch (Exception e) {
 					// malformed arguments leave the result at 0
 				}
@@ -537,7 +537,7 @@ public class CampusCloudProvider extends UriRoutingProvider {
 				roleId3 = Integer.parseInt(selectionArgs[1]);
 				// Only exact "true" asks for an update.
 				boolean isUpdate = String.valueOf(true).equals(selectionArgs[2]);
-				result = UserRankProcessor.getInstance().updateRankMessages(getContext(), roleId3, isUpdate);
+				result = UserRankProcessor.getInstance().fetchMessageRankSum(getContext(), roleId3, isUpdate);
 				break;
 			case 9203:
 				String type = selectionArgs[0];
@@ -545,20 +545,20 @@ public class CampusCloudProvider extends UriRoutingProvider {
 				roleId3 = Integer.parseInt(selectionArgs[2]);
 				// A type of "0" sets the boolean flag, and any other type clears it. Role and
 				// number must parse as ints.
-				result = CompeteInfoProcessor.getInstance().updateBestDoubles(getContext(), roleId3 , number, String.valueOf(0).equals(type));
+				result = CompeteInfoProcessor.getInstance().fetchRankings(getContext(), roleId3 , number, String.valueOf(0).equals(type));
 				break;
 			case 11102:
 				String uid11 = selectionArgs[0];
-				result = CompeteInfoProcessor.getInstance().updateDoubles(getContext(), uid11);
+				result = CompeteInfoProcessor.getInstance().fetchBetResult(getContext(), uid11);
 				break;
 			case 12002:
 				String competeId = selectionArgs[0];
 				// "-1" means the overall top three. Any other id refreshes the top three of that
 				// compete. A null id throws.
 				if (competeId.equals("-1"))
-					result = UserRankProcessor.getInstance().updateTop3(BaseApplication.getInstance(), true);
+					result = UserRankProcessor.getInstance().fetchRankSum(BaseApplication.getInstance(), true);
 				else
-					result = UserRankProcessor.getInstance().updateTop3ForCompete(BaseApplication.getInstance(), true, competeId);
+					result = UserRankProcessor.getInstance().fetchGroupRankSum(BaseApplication.getInstance(), true, competeId);
 				break;
 			case 60011:
 				String type2 = selectionArgs[0];
@@ -570,13 +570,13 @@ public class CampusCloudProvider extends UriRoutingProvider {
 				// name is read but not used.
 				if ("0".equals(type2))
 					isInformation = true;
-				result = InformationCacheProcessor.getInstance().updateComments(getContext(), informationId2, userId3, isInformation);
+				result = InformationCacheProcessor.getInstance().loadComments(getContext(), informationId2, userId3, isInformation);
 				break;
 			case 82104:
 				String proposerId = selectionArgs[0];
 				String field = selectionArgs[1];
 				String value = selectionArgs[2];
-				result = ActivityProposerProcessor.getInstance().updateProposerState(getContext(), proposerId, field, value);
+				result = ActivityProposerProcessor.getInstance().syncProposers(getContext(), proposerId, field, value);
 				break;
 			case 83011:
 				String informationId = selectionArgs[0];
@@ -585,12 +585,12 @@ public class CampusCloudProvider extends UriRoutingProvider {
 				userName = selectionArgs[3];
 				// Boolean.parseBoolean turns anything other than "true", ignoring case, into
 				// false.
-				result = InformationCacheProcessor.getInstance().updateInformation(getContext(), userId3, userName, informationId, Boolean.parseBoolean(type));
+				result = InformationCacheProcessor.getInstance().loadNewsWaterfall(getContext(), userId3, userName, informationId, Boolean.parseBoolean(type));
 				break;
 			case 90012:
 				userId3 = selectionArgs[0];
 				String congenericType = selectionArgs[1];
-				result = RecommendStudentProcessor.getInstance().updateFriendRecommends(userId3, congenericType);
+				result = RecommendStudentProcessor.getInstance().syncRecommendStudents(userId3, congenericType);
 				break;
 			case 90013:
 				result = ContactInviteProcessor.getInstance().updateContacts();
@@ -604,9 +604,9 @@ public class CampusCloudProvider extends UriRoutingProvider {
 				congenericType = selectionArgs[2];
 				// Same "10" rule as the bind query.
 				if("10".equals(congenericType))
-					result = RecommendStudentProcessor.getInstance().updateBindRecommends(studentId2, userId4);
+					result = RecommendStudentProcessor.getInstance().syncBindAccountFriends(studentId2, userId4);
 				else
-					result = RecommendStudentProcessor.getInstance().updateOtherBindRecommends(studentId2, userId4);
+					result = RecommendStudentProcessor.getInstance().syncInviteBindAccountFriends(studentId2, userId4);
 				break;
 			default:
 				result = super.update(uri, values, selection, selectionArgs);

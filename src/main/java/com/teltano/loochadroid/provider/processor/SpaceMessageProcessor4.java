@@ -52,7 +52,7 @@ import java.util.Set;
  * Parsing is also where group messages get routed to the group processor, so this must keep going
  * through loadMessage.
  */
-public class GroupHotViewHolder extends SpaceMessageProcessor3 {
+public class SpaceMessageProcessor4 extends SpaceMessageProcessor3 {
 
     @Override
     public ServerEntity parseAndSave(String jsonObject) {
