@@ -4,7 +4,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.teltano.lib.json.JsonUtil;
+import com.teltano.loochadroid.utils.JsonSerializer;
+import com.teltano.common.json.JsonUtil;
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.http.download.resource.IconLoader;
@@ -23,7 +24,6 @@ import com.teltano.loochadroid.model.server.campus.SpaceRealtimeInfo;
 import com.teltano.loochadroid.model.server.campus.UserEntity;
 import com.teltano.loochadroid.util.MentionParser;
 import com.teltano.loochadroid.utils.DateUtils2;
-import com.teltano.loochadroid.utils.JsonSerializer;
 import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.loochadroid.utils.ValueParser;
 
@@ -107,7 +107,7 @@ public class CachedSpaceMessage implements Cacheable<SpaceMessage>, ServerEntity
         MContentBean.putValue(values, "_code_type", codeType);
         MContentBean.putValue(values, "_message_type", messageType);
         MContentBean.putValue(values, "_new_flag", newFlag);
-        MContentBean.putValue(values, "_buf_data", JsonUtil.toJson(payload));
+        MContentBean.putValue(values, "_buf_data", JsonSerializer.toJson(payload));
         return values;
     }
 
@@ -156,6 +156,11 @@ public class CachedSpaceMessage implements Cacheable<SpaceMessage>, ServerEntity
         return ret;
     }
 
+    @Override
+    public boolean loadFrom(SpaceMessage message) {
+        return bindMessage(message);
+    }
+
     /**
      * Space type 7 maps to code type 2, 5 maps to 3, and anything else maps to 1. The return value
      * is true only when content bound a title through bindContents.
@@ -198,7 +203,7 @@ public class CachedSpaceMessage implements Cacheable<SpaceMessage>, ServerEntity
             if (message.getContent() != null) {
                 Content content = message.getContent();
                 UserEntity userEntity = new UserEntity(content.publisher, content.name, content.avatar);
-                publisherInfo.fillFrom(userEntity);
+                publisherInfo.loadFrom(userEntity);
                 // Clears the cached FriendCache so getPublisher rebuilds it from the new publisher
                 // data.
                 userInfo = null;
@@ -477,7 +482,7 @@ public class CachedSpaceMessage implements Cacheable<SpaceMessage>, ServerEntity
                 try {
                     String json = cursor.getString(columnIndex);
                     if (!TextUtils.isEmpty(json)) {
-                        Payload model = JsonUtil.fromJson(json, Payload.class);
+                        Payload model = JsonSerializer.fromJsonString(json, Payload.class);
                         if (model != null) {
                             payload = model;
                         }

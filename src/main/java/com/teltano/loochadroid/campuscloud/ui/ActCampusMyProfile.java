@@ -11,7 +11,7 @@ import com.teltano.loochadroid.campuscloud.appui.SlidingContentActivity;
 import com.teltano.loochadroid.ui.controls.ProfileEditControl;
 import com.teltano.loochadroid.ui.controls.SpaceSettingGuideControl;
 import com.teltano.loochadroid.utils.StringUtils;
-import com.teltano.mvp.presenter.impl.BasePresenter;
+import com.teltano.presenter.BasePresenter;
 
 /**
  * Profile editing page that also shows a one-time settings guide.
@@ -40,7 +40,7 @@ public class ActCampusMyProfile extends SlidingContentActivity implements SpaceS
 
     // shows the settings guide once while the user still has no avatar
     private void isLoggedIn() {
-        if (LoochaSettings.firstCampusMeSettingGuide && StringUtils.isBlank(LoochaSettings.getCurrentUser().avatar)) {
+        if (LoochaSettings.firstCampusSettingGuide && StringUtils.isBlank(LoochaSettings.getCurrentUser().avatar)) {
             onScrollEnd().show(this);
             onScrollEnd().setDismissListener(this);
             // Cleared right away so the guide shows at most once, even when the user closes it

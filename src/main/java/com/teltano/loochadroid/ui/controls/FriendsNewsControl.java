@@ -15,9 +15,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.anim.res.drawable.loading.LoadingDrawable;
+import com.teltano.loochadroid.drawable.LoadingDrawable;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.teltano.loochadroid.CurrentUser;
+import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.view.PullToScaleView;
@@ -33,11 +33,11 @@ import com.teltano.loochadroid.service.MessageNoticeManager;
 import com.teltano.loochadroid.service.MusicService;
 import com.teltano.loochadroid.ui.adapter.AdapterFriendsNews;
 import com.teltano.loochadroid.ui.adapter.AdapterSpaceMessage;
-import com.teltano.loochadroid.ui.adapter.BaseLoadAdapter;
+import com.teltano.loochadroid.ui.adapter.CheckableCursorAdapter;
 import com.teltano.loochadroid.ui.controls.download.PhotoChangeLoadableImageView;
 import com.teltano.loochadroid.ui.controls.download.PhotoChangeLoadableImageView.PhotoItem;
 import com.teltano.loochadroid.util.CampusActivityManager;
-import com.teltano.loochadroid.utils.task.AbstractAsyncTask;
+import com.teltano.loochadroid.utils.AsyncTaskHelper.BaseAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,18 +89,18 @@ public class FriendsNewsControl extends AbstractControlPullToRefresh implements 
     private void loadPhotos(boolean isFirstTime){
         // Starts a new photo task only when none has run yet or the last one has finished, so
         // tasks never overlap.
-        if(null == photoTask || photoTask.getStatus() == AbstractAsyncTask.TaskStatus.FINISHED) {
+        if(null == photoTask || photoTask.getStatus() == BaseAsyncTask.Status.FINISHED) {
             photoTask = new PhotoLoadTask(isFirstTime);
             photoTask.execute(1);
         }
     }
 
     @Override
-    public void init(Context context) {
-        // Cleared before super.init, which presumably reads it, so the base class does not start
+    public void inflateContent(Context context) {
+        // Cleared before super.inflateContent, which presumably reads it, so the base class does not start
         // its own first request; loading waits for loadPage.
         setmFirstRequest(false);
-        super.init(context);
+        super.inflateContent(context);
         ((ListView) pullListView.getRefreshableView()).setDivider(null);
         ((ListView) pullListView.getRefreshableView()).setHeaderDividersEnabled(false);
         ((ListView) pullListView.getRefreshableView()).setVerticalScrollBarEnabled(false);
@@ -113,13 +113,13 @@ public class FriendsNewsControl extends AbstractControlPullToRefresh implements 
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(),ActCampusPhotoWallEdit.class);
-                intent.putExtra("userId", CurrentUser.getUserId());
+                intent.putExtra("userId", LoochaSettings.getLoginUserId());
                 getContext().startActivity(intent);
             }
         });
         pullToScaleView.setOnPullToScaleViewPullingListener(coverImage);
-        User user = CurrentUser.getUser();
-        // avatarView and nameView are set by getHeadView during super.init. CurrentUser.getUser()
+        User user = LoochaSettings.getCurrentUser();
+        // avatarView and nameView are set by getHeadView during super.inflateContent. LoochaSettings.getCurrentUser()
         // must not be null here.
         avatarView.setCacheUser(new CacheUser(user.getId(), user.name, user.avatar));
         nameView.setText(user.name);
@@ -136,7 +136,7 @@ public class FriendsNewsControl extends AbstractControlPullToRefresh implements 
 
 
     @Override
-    public BaseLoadAdapter getLoadContentAdapter() {
+    public CheckableCursorAdapter getLoadContentAdapter() {
         if (null == newsAdapter) {
 
             newsAdapter = new AdapterFriendsNews(getContext());
@@ -253,7 +253,7 @@ public class FriendsNewsControl extends AbstractControlPullToRefresh implements 
 
     @Override
     public void onQueryComplete(Cursor cursor) {
-        if(CurrentUser.isLoggedIn()) {
+        if(LoochaSettings.isLoggedIn()) {
             // A null cursor counts as data and hides the header. Only an empty cursor shows the
             // no-data hint; a logged-out user always sees it.
             if (cursor != null && cursor.getCount() == 0) {
@@ -284,7 +284,7 @@ public class FriendsNewsControl extends AbstractControlPullToRefresh implements 
     private void showNoDataHint(){
         headerView.setVisibility(View.VISIBLE);
         if (loadingText != null) {
-            if(CurrentUser.isLoggedIn()) {
+            if(LoochaSettings.isLoggedIn()) {
                 // While a refresh is running, the loading text is left as it is instead of being
                 // replaced by "no data".
                 if(!refreshing) {
@@ -318,7 +318,7 @@ public class FriendsNewsControl extends AbstractControlPullToRefresh implements 
         // then CampusActivityManager.a is called.
         if (headerView == v) {
             super.onClick(v);
-            if(!CurrentUser.isLoggedIn()) {
+            if(!LoochaSettings.isLoggedIn()) {
                 CampusActivityManager.a(getContext());
             }
         }
@@ -334,7 +334,7 @@ public class FriendsNewsControl extends AbstractControlPullToRefresh implements 
         }
     };
 
-    private class PhotoLoadTask extends AbstractAsyncTask<String, Void, List<PhotoItem>> {
+    private class PhotoLoadTask extends BaseAsyncTask<String, Void, List<PhotoItem>> {
 
         private boolean fetchFromServer = false;
         public PhotoLoadTask(boolean fetchFromServer) {
@@ -343,11 +343,11 @@ public class FriendsNewsControl extends AbstractControlPullToRefresh implements 
 
         @Override
         protected List<PhotoItem> doInBackground(String... params) {
-            List<MContent> contents = NotificationProcessor.getInstance().queryPhotoChanges(CurrentUser.getUserId());
+            List<MContent> contents = NotificationProcessor.getInstance().queryPhotoChanges(LoochaSettings.getLoginUserId());
             List<PhotoItem> result = null;
             if(null == contents || contents.isEmpty()){
                 if(fetchFromServer){
-                    NotificationProcessor.getInstance().requestContents(getContext(),"0",null, String.valueOf(1603),CurrentUser.getUserId(),String.valueOf(8));
+                    NotificationProcessor.getInstance().requestContents(getContext(),"0",null, String.valueOf(1603),LoochaSettings.getLoginUserId(),String.valueOf(8));
                 }
             }else{
                 List<String> ids = new ArrayList<>();

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.ui.adapter.AdapterFriends;
 import com.teltano.loochadroid.ui.widget.SelectionBar;
-import com.teltano.loochadroid.utils.DebugLog;
+import com.teltano.loochadroid.utils.AppLogger;
 
 import java.util.List;
 
@@ -44,8 +44,8 @@ public class FriendsSelectControl extends FriendsControl {
     }
 
     @Override
-    public void init(Context context) {
-        // The selection bar is added before super.init with id 1 so the list can later be placed
+    public void inflateContent(Context context) {
+        // The selection bar is added before super.inflateContent with id 1 so the list can later be placed
         // to its left. It is 45 px wide and fills the height on the right side.
         selectionBar = new SelectionBar(getContext());
         selectionBar.setSearchShow(searchShow);
@@ -53,8 +53,8 @@ public class FriendsSelectControl extends FriendsControl {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(45, ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         addView(selectionBar, layoutParams);
-        super.init(context);
-        // Bound after super.init, because the list view and friendsAdapter exist only after it.
+        super.inflateContent(context);
+        // Bound after super.inflateContent, because the list view and friendsAdapter exist only after it.
         selectionBar.bindListView(getListView(), friendsAdapter);
         getListView().setVerticalScrollBarEnabled(false);
         getListView().setHeaderDividersEnabled(false);
@@ -84,7 +84,7 @@ public class FriendsSelectControl extends FriendsControl {
                 }
             }
         });
-        // titleBar comes from the layout set up by super.init, so this must come after it.
+        // titleBar comes from the layout set up by super.inflateContent, so this must come after it.
         titleBar.setAddVisibility(GONE);
         setBackgroundColor(Color.WHITE);
     }
@@ -138,7 +138,7 @@ public class FriendsSelectControl extends FriendsControl {
     }
 
     public void onSelectAllClick() {
-        DebugLog.logValues("AsyncControl", new Object[]{"onSelectClick, and selected is: ", selectAllBox.isChecked()});
+        AppLogger.debug("AsyncControl", new Object[]{"onSelectClick, and selected is: ", selectAllBox.isChecked()});
         if (selectAllBox.isChecked()) {
             selectionAdapter.selectAll(true);
         } else {
@@ -150,7 +150,7 @@ public class FriendsSelectControl extends FriendsControl {
      * Sets the checkbox without calling selectAll, so the selection itself stays the same.
      */
     public void setSelectAllMode(boolean selectDisequal) {
-        DebugLog.logValues("AsyncControl", new Object[]{"setSelectAllMode, and selected is: ", selectDisequal});
+        AppLogger.debug("AsyncControl", new Object[]{"setSelectAllMode, and selected is: ", selectDisequal});
         selectAllBox.setChecked(selectDisequal);
     }
 

@@ -13,8 +13,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.teltano.loochadroid.AppContext;
-import com.teltano.loochadroid.CurrentUser;
+import com.teltano.loochadroid.BaseApplication;
+import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.CreditRewardHelper;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.view.PullToScaleView;
@@ -26,11 +26,11 @@ import com.teltano.loochadroid.provider.processor.ChatProcessor;
 import com.teltano.loochadroid.provider.processor.NotificationProcessor;
 import com.teltano.loochadroid.service.MusicService;
 import com.teltano.loochadroid.ui.adapter.AdapterSpaceRefresh;
-import com.teltano.loochadroid.ui.adapter.BaseLoadAdapter;
+import com.teltano.loochadroid.ui.adapter.CheckableCursorAdapter;
 import com.teltano.loochadroid.ui.controls.download.PhotoChangeLoadableImageView;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
-import com.teltano.loochadroid.util.ToastUtil;
+import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.StringUtils;
 
 import java.net.ConnectException;
@@ -85,8 +85,8 @@ public class SpaceMessageStudentControl extends SpaceMessageControl implements D
     }
 
     @Override
-    public void initView(Context context) {
-        super.initView(context);
+    public void inflateContent(Context context) {
+        super.inflateContent(context);
         if (contentView != null) {
             contentView.setBackgroundResource(com.teltano.loochashareutil.R.drawable.transparent);
         }
@@ -96,7 +96,7 @@ public class SpaceMessageStudentControl extends SpaceMessageControl implements D
         pullToRefreshView.setPullType(PullToRefreshBase.j.NOHEAD);
         pullToScaleView = (PullToScaleView) findViewById(R.id.id_pull_to_scale_view);
         pullToRefreshView.setPullYListener(pullToScaleView);
-        pullToScaleView.setOnPullToScaleViewPullingListener(spaceControl.bodyImage);
+        pullToScaleView.setOnPullToScaleViewPullingListener(spaceControl.photoView);
     }
 
     @Override
@@ -106,9 +106,9 @@ public class SpaceMessageStudentControl extends SpaceMessageControl implements D
         if (spaceControl != null) {
             spaceControl.setUserId(id);
         }
-        // Throws if CurrentUser.getUserId() returns null; the result decides which update token
+        // Throws if LoochaSettings.getLoginUserId() returns null; the result decides which update token
         // and URI are used below.
-        isSelfSpace = CurrentUser.getUserId().equals(id);
+        isSelfSpace = LoochaSettings.getLoginUserId().equals(id);
         super.setSpaceOwnerId(id);
     }
 
@@ -121,7 +121,7 @@ public class SpaceMessageStudentControl extends SpaceMessageControl implements D
 
 
     @Override
-    public BaseLoadAdapter getLoadContentAdapter() {
+    public CheckableCursorAdapter getLoadContentAdapter() {
         // The adapter is created once; setOfficial keeps it in step with the flag if it was set
         // before the adapter existed.
         if (messageAdapter == null) {
@@ -154,15 +154,15 @@ public class SpaceMessageStudentControl extends SpaceMessageControl implements D
 
     @Override
     public View getHeadView() {
-        // The header is created lazily on first request; initView uses spaceControl.bodyImage, so
+        // The header is created lazily on first request; inflateContent uses spaceControl.photoView, so
         // getHeadView must have run before initView reaches that line.
         if (spaceControl == null) {
             spaceControl = new SpaceControl(getContext());
             spaceControl.setFragmentRef(getFragment());
             // The body image lives in this control's layout, not in the header, and is shared so
             // pulling the list can scale it.
-            spaceControl.bodyImage = (PhotoChangeLoadableImageView) findViewById(R.id.id_pull_to_scale_body);
-            spaceControl.initView(getContext());
+            spaceControl.photoView = (PhotoChangeLoadableImageView) findViewById(R.id.id_pull_to_scale_body);
+            spaceControl.inflateContent(getContext());
             spaceControl.setUserId(getSpaceOwnerId());
             spaceControl.initData();
             spaceControl.setSpaceMessageStudentControlRef(this);
@@ -277,7 +277,7 @@ public class SpaceMessageStudentControl extends SpaceMessageControl implements D
         // Only one amount query runs at a time; while one is pending or running the user gets a
         // toast instead of a second task.
         if (loadCreditTask != null && loadCreditTask.getStatus() != AsyncTask.Status.FINISHED) {
-            ToastUtil.show(AppContext.getInstance(), R.string.receive_all_credit_running, Toast.LENGTH_SHORT);
+            ToastHelper.showToast(BaseApplication.getInstance(), R.string.receive_all_credit_running, Toast.LENGTH_SHORT);
         } else {
             loadCreditTask = new LoadCreditAmountTask();
             loadCreditTask.execute();
@@ -314,7 +314,7 @@ public class SpaceMessageStudentControl extends SpaceMessageControl implements D
                 String str = getContext().getString(R.string.receive_all_credit, creditAmount);
                 showCreditDialog(str).show();
             } else {
-                ToastUtil.show(AppContext.getInstance(), com.teltano.loochadroid.photoedit.R.string.network_error_try_later, Toast.LENGTH_SHORT);
+                ToastHelper.showToast(BaseApplication.getInstance(), com.teltano.loochadroid.photoedit.R.string.network_error_try_later, Toast.LENGTH_SHORT);
             }
         }
     }
@@ -371,13 +371,13 @@ public class SpaceMessageStudentControl extends SpaceMessageControl implements D
             if (result != null && result instanceof UserCredit && !StringUtils.isEmpty(((UserCredit) result).now_credit)) {
                CreditRewardHelper.showCreditReward(getContext(), ((UserCredit) result).now_credit, ((UserCredit) result).commos);
             } else if ("-1".equals(result)) {
-                ToastUtil.show(AppContext.getInstance(), AppContext.getInstance().getString(com.teltano.loochadroid.photoedit.R.string.network_error_try_later), Toast.LENGTH_SHORT);
+                ToastHelper.showToast(BaseApplication.getInstance(), BaseApplication.getInstance().getString(com.teltano.loochadroid.photoedit.R.string.network_error_try_later), Toast.LENGTH_SHORT);
             } else if (String.valueOf(98).equals(result)) {
-                ToastUtil.show(AppContext.getInstance(), AppContext.getInstance().getString(R.string.wait_sync_credit), Toast.LENGTH_SHORT);
+                ToastHelper.showToast(BaseApplication.getInstance(), BaseApplication.getInstance().getString(R.string.wait_sync_credit), Toast.LENGTH_SHORT);
             } else if (String.valueOf(256).equals(result)) {
-                ToastUtil.show(AppContext.getInstance(), AppContext.getInstance().getString(R.string.receive_credit_no), Toast.LENGTH_SHORT);
+                ToastHelper.showToast(BaseApplication.getInstance(), BaseApplication.getInstance().getString(R.string.receive_credit_no), Toast.LENGTH_SHORT);
             } else {
-                ToastUtil.show(AppContext.getInstance(), AppContext.getInstance().getString(R.string.receive_credit_from_message_fail), Toast.LENGTH_SHORT);
+                ToastHelper.showToast(BaseApplication.getInstance(), BaseApplication.getInstance().getString(R.string.receive_credit_from_message_fail), Toast.LENGTH_SHORT);
             }
         }
     }

@@ -17,8 +17,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.teltano.loochadroid.AppContext;
-import com.teltano.loochadroid.CurrentUser;
+import com.teltano.loochadroid.BaseApplication;
+import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.cachebean.CacheChatUser;
 import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.campuscloud.R;
@@ -39,16 +39,16 @@ import com.teltano.loochadroid.model.server.campus.TelecomUser;
 import com.teltano.loochadroid.provider.CampusDataProvider;
 import com.teltano.loochadroid.provider.processor.SyncFileHelper;
 import com.teltano.loochadroid.provider.processor.server.ServerRequestProcessor;
-import com.teltano.loochadroid.ui.controls.invite.InviteSender;
+import com.teltano.loochadroid.ui.controls.tasks.StringTemplateLoader;
 import com.teltano.loochadroid.ui.controls.download.PhotoChangeLoadableImageView;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
 import com.teltano.loochadroid.util.CampusActivityManager;
-import com.teltano.loochadroid.util.ToastUtil;
+import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.util.UserLabelHelper;
-import com.teltano.loochadroid.utils.CampusStateUtils;
+import com.teltano.loochadroid.utils.ValueParser;
 import com.teltano.loochadroid.utils.StringUtils;
-import com.teltano.loochadroid.utils.task.AbstractAsyncTask;
+import com.teltano.loochadroid.utils.AsyncTaskHelper.BaseAsyncTask;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ import java.util.List;
  * comment, vote and invite actions, plus a tab group whose selection is handled by the outside
  * listener.
  */
-public class TopTenContestantControl extends AbstractAsyncControl implements View.OnClickListener, InviteSender.InviteCallback, PhotoChangeLoadableImageView.PhotoChangeListener {
+public class TopTenContestantControl extends AbstractAsyncControl implements View.OnClickListener, StringTemplateLoader.Listener, PhotoChangeLoadableImageView.OnPhotoChangeListener {
 
 	protected RadioGroup tabGroup;
 	protected PhotoChangeLoadableImageView photoView;
@@ -81,7 +81,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 	public RadioGroup.OnCheckedChangeListener checkedChangeListener;
 	public MusicListener musicListener;
 	protected LoadPhotosTask loadTask;
-	protected InviteSender inviteSender;
+	protected StringTemplateLoader inviteSender;
 	protected int tabIndex;
 	private CustomProgressDialog progressDialog;
 	private View inviteEditView;
@@ -135,8 +135,8 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 	}
 
 	@Override
-	public void initViews(Context context) {
-		super.initViews(context);
+	public void inflateContent(Context context) {
+		super.inflateContent(context);
 		inviteEditView = findViewById(R.id.id_top_ten_edit_invite);
 		photoView = (PhotoChangeLoadableImageView) findViewById(R.id.id_top_ten_contestant_photo);
 		remindView = findViewById(R.id.id_top_ten_contestant_remind);
@@ -153,7 +153,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 		emptyView = findViewById(R.id.id_text_space_log_empty);
 		setOnClickListener(inviteEditView,photoView, voteButton, careButton, commentButton);
 		// The listener is read once here, so setOnCheckedChangeListener must be called before
-		// initViews; setting it later does not reach the tab group.
+		// inflateContent; setting it later does not reach the tab group.
 		tabGroup.setOnCheckedChangeListener(checkedChangeListener);
 		// LoadPhotosTask keeps the userId held right now, but reads activityId from this control
 		// only when it runs in the background.
@@ -167,10 +167,10 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 		playButton = (ImageView) findViewById(R.id.id_top_ten_play);
 		photoView.setOnPhotoChangeListener(this);
 		// Placeholder counts of "0" until bindUser writes the real counts from the loaded user.
-		TemplateContestantControl.setTabText((RadioButton)tabGroup.findViewById(R.id.id_top_ten_tab_list_upload),R.string.learn_pa_upload_list,"0");
-		TemplateContestantControl.setTabText((RadioButton)tabGroup.findViewById(R.id.id_top_ten_tab_list_fans),R.string.learn_pa_fans_list,"0");
-		TemplateContestantControl.setTabText((RadioButton)tabGroup.findViewById(R.id.id_top_ten_tab_list_gift),R.string.learn_pa_upload_list,"0");
-		TemplateContestantControl.setTabText((RadioButton)tabGroup.findViewById(R.id.id_top_ten_tab_List_comment),R.string.learn_pa_upload_list,"0");
+		TemplateContestantControl.setTabLabel((RadioButton)tabGroup.findViewById(R.id.id_top_ten_tab_list_upload),R.string.learn_pa_upload_list,"0");
+		TemplateContestantControl.setTabLabel((RadioButton)tabGroup.findViewById(R.id.id_top_ten_tab_list_fans),R.string.learn_pa_fans_list,"0");
+		TemplateContestantControl.setTabLabel((RadioButton)tabGroup.findViewById(R.id.id_top_ten_tab_list_gift),R.string.learn_pa_upload_list,"0");
+		TemplateContestantControl.setTabLabel((RadioButton)tabGroup.findViewById(R.id.id_top_ten_tab_List_comment),R.string.learn_pa_upload_list,"0");
 	}
 
 	protected void setOnClickListener(View... views) {
@@ -233,8 +233,8 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 			}
 			// A missing or unparsable round falls back to 1, so applyRoundStatus hides the remind
 			// view when activity_round is also missing.
-			int round	= CampusStateUtils.toInt(telecomUser.round, 1);
-			int activityRound = CampusStateUtils.toInt(telecomUser.activity_round, 1);
+			int round	= ValueParser.parseInt(telecomUser.round, 1);
+			int activityRound = ValueParser.parseInt(telecomUser.activity_round, 1);
 			applyRoundStatus(remindView, round, activityRound);
 			if(voteCountView != null){
 				// An empty count still shows "0" but keeps the view's current visibility; only a
@@ -252,19 +252,19 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 			RadioButton gift = (RadioButton)tabGroup.findViewById(R.id.id_top_ten_tab_list_gift);
 			RadioButton fans = (RadioButton)tabGroup.findViewById(R.id.id_top_ten_tab_list_fans);
 
-			TemplateContestantControl.setTabText(upload,R.string.learn_pa_upload_list,String.valueOf(telecomUser.getUploadCount(template)));
+			TemplateContestantControl.setTabLabel(upload,R.string.learn_pa_upload_list,String.valueOf(telecomUser.getUploadCount(template)));
 			if(!TextUtils.isEmpty(telecomUser.leave_count))
-				TemplateContestantControl.setTabText(leave,R.string.learn_pa_comment_list,telecomUser.leave_count);
+				TemplateContestantControl.setTabLabel(leave,R.string.learn_pa_comment_list,telecomUser.leave_count);
 			else
-				TemplateContestantControl.setTabText(leave,R.string.learn_pa_comment_list,"0");
+				TemplateContestantControl.setTabLabel(leave,R.string.learn_pa_comment_list,"0");
 			if(!TextUtils.isEmpty(telecomUser.gift_count))
-				TemplateContestantControl.setTabText(gift,R.string.learn_pa_gift_list, telecomUser.gift_count);
+				TemplateContestantControl.setTabLabel(gift,R.string.learn_pa_gift_list, telecomUser.gift_count);
 			else
-				TemplateContestantControl.setTabText(gift,R.string.learn_pa_gift_list,"0");
+				TemplateContestantControl.setTabLabel(gift,R.string.learn_pa_gift_list,"0");
 			if(!TextUtils.isEmpty(telecomUser.follow_count))
-				TemplateContestantControl.setTabText(fans,R.string.learn_pa_fans_list,telecomUser.follow_count);
+				TemplateContestantControl.setTabLabel(fans,R.string.learn_pa_fans_list,telecomUser.follow_count);
 			else
-				TemplateContestantControl.setTabText(fans,R.string.learn_pa_fans_list,"0");
+				TemplateContestantControl.setTabLabel(fans,R.string.learn_pa_fans_list,"0");
 		}
 	}
 
@@ -307,7 +307,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 			photoView.release();
 		}
 		if(inviteSender != null)
-			inviteSender.release();
+			inviteSender.cancel();
 		// The gift vote cache is static, so it is cleared here, when this card goes away.
 		ActCampusTopTenGiftVote.clearCache();
 	}
@@ -354,7 +354,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 			showInviteDialog(getContext().getString(R.string.top_ten_invite_fans));
 		}else if (v.getId() == R.id.id_top_ten_contestant_avatar) {
 			// userId must be set before the avatar is clicked, since it is dereferenced here.
-			if (userId.equals(CurrentUser.getUserId())) {
+			if (userId.equals(LoochaSettings.getLoginUserId())) {
 				Intent intent = new Intent(getContext(), ActUserSpace.class);
 				getContext().startActivity(intent);
 			} else {
@@ -377,7 +377,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 				CampusActivityManager.startActivity(getContext(), intent);
 			}
 		} else if (v.getId() == R.id.id_top_ten_care) {
-			if (!CurrentUser.isLoggedIn()) {
+			if (!LoochaSettings.isLoggedIn()) {
 				CampusActivityManager.toLogin(getContext());
 			} else if (telecomUser != null) {
 				// The follow request inverts the current follow_flag, so the same button both
@@ -387,7 +387,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 		} else if (v.getId() == R.id.id_top_ten_comment) {
 			openLeaveMessage();
 		}else if (v.getId() == R.id.id_top_ten_vote) {
-			if (!CurrentUser.isLoggedIn()) {
+			if (!LoochaSettings.isLoggedIn()) {
 				CampusActivityManager.toLogin(getContext());
 			} else {
 				openVote();
@@ -451,7 +451,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 						openVote();
 						break;
 					case 8:
-						if (!CurrentUser.isLoggedIn()) {
+						if (!LoochaSettings.isLoggedIn()) {
 							CampusActivityManager.toLogin(getContext());
 						} else if (telecomUser != null) {
 							new FollowTask().execute(2, new String[0]);
@@ -482,7 +482,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 	 * success. On success result[1] is the new follower count, which may be empty. On failure
 	 * result[1] is an error message, which may be empty.
 	 */
-	class FollowTask extends AbstractAsyncTask<String, Void, String[]> {
+	class FollowTask extends BaseAsyncTask<String, Void, String[]> {
 
 		@Override
 		protected void onPreExecute() {
@@ -497,7 +497,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 
 		protected void onFollowResult(String[] result) {
 			hideProgress();
-			Context context = AppContext.getInstance();
+			Context context = BaseApplication.getInstance();
 			// Read before the flag is overwritten, so it describes the action just taken: true
 			// means now following.
 			boolean isFollow = !String.valueOf(true).equals(telecomUser.follow_flag);
@@ -511,9 +511,9 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 				if (musicListener != null) {
 					musicListener.onRefresh();
 				}
-				ToastUtil.show(context, isFollow ? R.string.top_ten_has_attention : R.string.top_ten_unattention, Toast.LENGTH_SHORT);
+				ToastHelper.showToast(context, isFollow ? R.string.top_ten_has_attention : R.string.top_ten_unattention, Toast.LENGTH_SHORT);
 			} else {
-				ToastUtil.show(context, StringUtils.isEmpty(result[1]) ? context.getString(R.string.operation_fail) : result[1]
+				ToastHelper.showToast(context, StringUtils.isEmpty(result[1]) ? context.getString(R.string.operation_fail) : result[1]
 						, Toast.LENGTH_SHORT);
 			}
 		}
@@ -538,7 +538,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 	 */
 	private void showInviteDialog(String title){
 		if (inviteSender == null)
-			inviteSender = new InviteSender(this);
+			inviteSender = new StringTemplateLoader(this);
 
 		new CustomDialog.Builder(getContext())
 				.setTitle(title)
@@ -564,11 +564,11 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 	 * yourself and 3 for someone else. Requires telecomUser to be loaded.
 	 */
 	protected void startInvite(int position) {
-		boolean isSelf = CurrentUser.isLoggedIn() && CurrentUser.getUserId().equals(userId);
+		boolean isSelf = LoochaSettings.isLoggedIn() && LoochaSettings.getLoginUserId().equals(userId);
 		if (position == 0) {//通讯录
-			inviteSender.invite(telecomUser.activity_type,isSelf ? 2 : 4);
+			inviteSender.loadPage(telecomUser.activity_type,isSelf ? 2 : 4);
 		} else {// 第三方
-			inviteSender.invite(telecomUser.activity_type,isSelf ? 1 : 3);
+			inviteSender.loadPage(telecomUser.activity_type,isSelf ? 1 : 3);
 		}
 	}
 
@@ -596,7 +596,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 	 * finished.
 	 */
 	protected void startLoadTask() {
-		if (loadTask == null || loadTask.getStatus() == AbstractAsyncTask.Status.FINISHED) {
+		if (loadTask == null || loadTask.getStatus() == BaseAsyncTask.Status.FINISHED) {
 			loadTask = new LoadPhotosTask(this, userId);
 			loadTask.execute(2, new Void[0]);
 		}
@@ -612,7 +612,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 	 * Holds the control weakly so a pending load does not keep a released view alive. A cleared
 	 * reference falls back to message type 200, an empty activityId and images only.
 	 */
-	public static class LoadPhotosTask extends AbstractAsyncTask<Void, Void, List<PhotoChangeLoadableImageView.PhotoItem>> {
+	public static class LoadPhotosTask extends BaseAsyncTask<Void, Void, List<PhotoChangeLoadableImageView.PhotoItem>> {
 
 		private WeakReference<TopTenContestantControl> control;
 		private String userId;
@@ -684,7 +684,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 	}
 
 	@Override
-	public void onInviteSelected(int position, String message, Object extraData) {
+	public void onPageLoaded(int position, String message, Object extraData) {
 		try {
 			message = message.replace("{friend_name}", telecomUser.entity.getName());
 		}catch (Exception ex){
@@ -708,7 +708,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 	}
 
 	@Override
-	public void onPhotoPageChanged(PhotoChangeLoadableImageView.PhotoItem photo) {
+	public void onPhotoChanged(PhotoChangeLoadableImageView.PhotoItem photo) {
 		// show the play button only for videos
 		if (photo != null && photo.type == 5) {
 			playButton.setVisibility(View.VISIBLE);

@@ -15,9 +15,9 @@ import android.widget.ArrayAdapter;
 import android.widget.RadioGroup;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.teltano.loochadroid.AppContext;
-import com.teltano.loochadroid.CurrentUser;
-import com.teltano.loochadroid.cachebean.CacheFile;
+import com.teltano.loochadroid.BaseApplication;
+import com.teltano.loochadroid.LoochaSettings;
+import com.teltano.loochadroid.cachebean.SyncFileCache;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.model.AudioFileMetadata;
 import com.teltano.loochadroid.model.server.QueryCollection;
@@ -32,7 +32,7 @@ import com.teltano.loochadroid.ui.adapter.AdapterTopTenComment;
 import com.teltano.loochadroid.ui.adapter.BaseListAdapter;
 import com.teltano.loochadroid.ui.adapter.holder.MusicViewHolder;
 import com.teltano.loochadroid.utils.FileUtils;
-import com.teltano.loochadroid.utils.JsonUtils;
+import com.teltano.loochadroid.utils.JsonSerializer;
 import com.teltano.loochadroid.utils.StringUtils;
 
 import java.lang.ref.WeakReference;
@@ -110,13 +110,13 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
     }
 
     @Override
-    public void init(Context context) {
-        super.init(context);
+    public void inflateContent(Context context) {
+        super.inflateContent(context);
         listView.setHeaderDividersEnabled(false);
         listView.setOnTouchListener(new View.OnTouchListener() {
             private float lastY=0;
             // Pager touch slop is a threshold, so small finger jitter does not toggle the player.
-            private int touchSlop= ViewConfigurationCompat.getScaledPagingTouchSlop(ViewConfiguration.get(AppContext.getInstance()));
+            private int touchSlop= ViewConfigurationCompat.getScaledPagingTouchSlop(ViewConfiguration.get(BaseApplication.getInstance()));
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if(event.getAction()==MotionEvent.ACTION_DOWN){
@@ -181,7 +181,7 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
         if (headControl == null) {
             // ownerId must be set through setOwnerInfo before this is called, or this throws a
             // NullPointerException. The owner's own page gets the editor header.
-            if (ownerId.equals(CurrentUser.getUserId())) {
+            if (ownerId.equals(LoochaSettings.getLoginUserId())) {
                 headControl = new TopTenEditorControl(getContext());
             } else {
                 headControl = new TopTenContestantControl(getContext());
@@ -292,8 +292,8 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
     }
 
     @Override
-    public void buildQueryParams() {
-        queryParams.clear();
+    public void clearSelectionArgs() {
+        selectionArgs.clear();
         QueryCollection queryCollection = adapters.get(String.valueOf(currentType)).getQueryCollection();
         String before = null, more = null;
         // The request starts from the first page when there is no collection, no "before" cursor,
@@ -307,21 +307,21 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
         }
         // The parameter order is before, more, ownerId, then one value that depends on the type:
         // the fixed 202 for comments and sessionKey for the other lists.
-        queryParams.add(before);//before
-        queryParams.add(more);
-        queryParams.add(ownerId);
+        selectionArgs.add(before);//before
+        selectionArgs.add(more);
+        selectionArgs.add(ownerId);
         switch (currentType) {
             case 2:
-                queryParams.add(String.valueOf(202));
+                selectionArgs.add(String.valueOf(202));
                 break;
             case 4:
-                queryParams.add(sessionKey);
+                selectionArgs.add(sessionKey);
                 break;
             case 8:
-                queryParams.add(sessionKey);
+                selectionArgs.add(sessionKey);
                 break;
             case 1:
-                queryParams.add(sessionKey);
+                selectionArgs.add(sessionKey);
                 break;
         }
 
@@ -484,7 +484,7 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
     }
 
     @Override
-    public void onMusicStateChanged(MusicService.State state, MusicService.Locale locale, CacheFile cacheFile) {
+    public void onMusicStateChanged(MusicService.State state, MusicService.Locale locale, SyncFileCache cacheFile) {
         musicState=state;
         // Only the visible list's adapter is forwarded the music state change.
         ArrayAdapter adapter=adapters.get(String.valueOf(currentType));
@@ -498,7 +498,7 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
         if(cacheFile!=null&&cacheFile.syncFile!=null&&state==MusicService.State.PLAY){
             try{
                 SyncFile sf=cacheFile.syncFile;
-                AudioFileMetadata sfm= JsonUtils.fromJson(sf.meta_data,AudioFileMetadata.class);
+                AudioFileMetadata sfm= JsonSerializer.fromJsonString(sf.meta_data,AudioFileMetadata.class);
                 musicHolder.get().bindMusic(1, FileUtils.getDisplayName(sf.name), sfm.fileSize,state,locale,cacheFile,sf,sf.messageId,null);
                 return;
             }catch(Exception ex){

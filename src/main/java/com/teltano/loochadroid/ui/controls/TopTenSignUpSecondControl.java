@@ -23,31 +23,31 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.teltano.share.ShareManager;
-import com.teltano.login.AuthCallback;
-import com.teltano.loochadroid.cachebean.CacheFile;
+import com.teltano.login.auth.WeChatLoginHandler.AuthCallback;
+import com.teltano.loochadroid.cachebean.SyncFileCache;
 import com.teltano.loochadroid.cachebean.SignUpInfo;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTopTenHome;
 import com.teltano.loochadroid.upload.MusicUploadManager;
 import com.teltano.loochadroid.upload.OperationCallback;
-import com.teltano.loochadroid.AppContext;
+import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.model.AudioFileMetadata;
 import com.teltano.loochadroid.model.server.SyncFile;
 import com.teltano.loochadroid.model.server.campus.EnrollInfo;
 import com.teltano.loochadroid.provider.processor.SignUpProcessor;
 import com.teltano.loochadroid.service.MusicService;
 import com.teltano.loochadroid.ui.adapter.holder.MusicViewHolder;
-import com.teltano.loochadroid.ui.controls.invite.InviteSender;
+import com.teltano.loochadroid.ui.controls.tasks.StringTemplateLoader;
 import com.teltano.loochadroid.ui.dialog.CompeteBetView;
 import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
 import com.teltano.loochadroid.ui.dialog.SelectMusicDialog;
 import com.teltano.loochadroid.util.CampusActivityManager;
-import com.teltano.loochadroid.util.ToastUtil;
-import com.teltano.loochadroid.utils.task.AbstractAsyncTask;
+import com.teltano.loochadroid.util.ToastHelper;
+import com.teltano.loochadroid.utils.AsyncTaskHelper.BaseAsyncTask;
 import com.teltano.loochadroid.utils.AccountUtil;
-import com.teltano.loochadroid.utils.DebugLog;
+import com.teltano.loochadroid.utils.AppLogger;
 import com.teltano.loochadroid.utils.FileUtils;
-import com.teltano.loochadroid.utils.JsonUtil;
+import com.teltano.loochadroid.utils.JsonSerializer;
 
 import java.io.File;
 import java.io.IOException;
@@ -68,8 +68,8 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
     private ImageView shareToTencent;
     private Button positiveButton;
     protected Button negativeButton;
-    protected CacheFile cachePhoto;
-    private CacheFile selectedMusic;
+    protected SyncFileCache cachePhoto;
+    private SyncFileCache selectedMusic;
     private String musicName="";
     protected MusicService.State musicState;
     protected MusicService.Locale musicLocale;
@@ -105,16 +105,16 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
         if (progressDialog == null) {
             progressDialog = new CustomProgressDialog(getContext());
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            progressDialog.setMessage(AppContext.getInstance().getString(R.string.sending_sms_now));
+            progressDialog.setMessage(BaseApplication.getInstance().getString(R.string.sending_sms_now));
         }
         return progressDialog;
     }
 
-    public void setCachePhoto(CacheFile photo) {
+    public void setCachePhoto(SyncFileCache photo) {
         this.cachePhoto = photo;
     }
 
-    public void setmCacheMusic(CacheFile cacheFile){
+    public void setmCacheMusic(SyncFileCache cacheFile){
         this.selectedMusic = cacheFile;
     }
     @Override
@@ -285,7 +285,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
                 } else {
                     restoreShareStates();
                     if (selectedShares.isEmpty())
-                        ToastUtil.show(getContext(), R.string.share_select, Toast.LENGTH_SHORT);
+                        ToastHelper.showToast(getContext(), R.string.share_select, Toast.LENGTH_SHORT);
                 }
                 break;
             case R.id.id_share_to_sina:
@@ -295,7 +295,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
                 shareTo(shareToTencent, "Tecent");
                 break;
             case R.id.id_share_to_weichat:
-                ToastUtil.show(getContext(), R.string.str_not_available_now, Toast.LENGTH_SHORT);
+                ToastHelper.showToast(getContext(), R.string.str_not_available_now, Toast.LENGTH_SHORT);
                 break;
             case R.id.id_share_to_renren:
                 shareTo(shareToRenren, "RenRen");
@@ -308,14 +308,14 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
     protected void submit() {
         // Only one enrollment runs at a time: a new task starts only when none exists or the
         // previous one has FINISHED, so a second tap while uploading is ignored.
-        if (enrollTask == null || enrollTask.getStatus() == AbstractAsyncTask.TaskStatus.FINISHED) {
+        if (enrollTask == null || enrollTask.getStatus() == BaseAsyncTask.Status.FINISHED) {
             final EnrollInfo enrollInfo = new EnrollInfo();
             enrollInfo.activityId=activityId;
             enrollInfo.mobile=userInfo.mobile;
             enrollInfo.declaration=signUpInput.getText().toString();
             enrollInfo.music_name = musicName;
             enrollInfo.template = 2;
-            List<CacheFile> medias = new ArrayList<CacheFile>();
+            List<SyncFileCache> medias = new ArrayList<SyncFileCache>();
             // selectedMusic must be non-null here; validateInput has already refused submission
             // without a selection, and the type is forced to "4" before the upload.
             selectedMusic.file.type=String.valueOf(4);
@@ -354,7 +354,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
                         long duration = 0l;
                         long size = 0l;
                         try {
-                            AudioFileMetadata metadata = JsonUtil.fromJson(syncFile.meta_data, AudioFileMetadata.class);
+                            AudioFileMetadata metadata = JsonSerializer.fromJsonString(syncFile.meta_data, AudioFileMetadata.class);
                             duration = metadata.duration;
                             size = metadata.fileSize;
                         }catch (Exception e){
@@ -363,13 +363,13 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
                         messageHolder.bind(1, "", size, musicState, musicLocale, selectedMusic, syncFile, null);
                         voiceGroup.setVisibility(GONE);
                         musicGroup.setVisibility(VISIBLE);
-                        String displayName = FileUtils.getDisplayName(selectedMusic.getFileName());
+                        String displayName = FileUtils.getDisplayName(selectedMusic.getName());
                         TextView nameView = (TextView) musicGroup.findViewById(R.id.id_message_item_music_name);
                         nameView.setText(displayName);
                     }else if (String.valueOf(6).equals(syncFile.type)){
                         String duration = "";
                         try {
-                            AudioFileMetadata metadata = JsonUtil.fromJson(syncFile.meta_data, AudioFileMetadata.class);
+                            AudioFileMetadata metadata = JsonSerializer.fromJsonString(syncFile.meta_data, AudioFileMetadata.class);
                             // A duration that is zero or negative is shown as an empty string.
                             if (metadata.duration>0)
                                 duration = String.valueOf(metadata.duration);
@@ -382,7 +382,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
                         messageHolder.bindVoice(syncFile.local_uri, duration, null);
                         voiceGroup.setVisibility(VISIBLE);
                         musicGroup.setVisibility(GONE);
-                        String displayName = FileUtils.getDisplayName(selectedMusic.getFileName());
+                        String displayName = FileUtils.getDisplayName(selectedMusic.getName());
                         TextView nameView = (TextView) voiceGroup.findViewById(R.id.id_message_item_voice_name);
                         nameView.setText(displayName);
                     }
@@ -410,18 +410,18 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
             ShareManager.getInstance().authorize(getContext(), type, new AuthCallback() {
                 @Override
                 public void onAuthSuccess(String message) {
-                    DebugLog.info("AsyncControl", "auth success");
+                    AppLogger.info("AsyncControl", "auth success");
                     setShareSelected(view, true, type);
                 }
 
                 @Override
                 public void onAuthFail(String message) {
-                    DebugLog.error("AsyncControl", "auth fail, message : ", message);
+                    AppLogger.error("AsyncControl", "auth fail, message : ", message);
                 }
 
                 @Override
                 public void onAuthCancel() {
-                    DebugLog.info("AsyncControl", "auth cancel");
+                    AppLogger.info("AsyncControl", "auth cancel");
                 }
             });
         }
@@ -461,9 +461,9 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
     protected boolean validateInput() {
         boolean validated = false;
         if (selectedMusic == null)
-            ToastUtil.show(getContext(), R.string.top_ten_sign_up_select_music, Toast.LENGTH_SHORT);
+            ToastHelper.showToast(getContext(), R.string.top_ten_sign_up_select_music, Toast.LENGTH_SHORT);
         else if (TextUtils.isEmpty(signUpInput.getText().toString().trim()))
-            ToastUtil.show(getContext(), R.string.top_ten_sign_up_slogan_hint, Toast.LENGTH_SHORT);
+            ToastHelper.showToast(getContext(), R.string.top_ten_sign_up_slogan_hint, Toast.LENGTH_SHORT);
         else{
             validated = true;
         }
@@ -471,7 +471,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
     }
 
     @Override
-    public void onMusicStateChanged(MusicService.State state, MusicService.Locale locale, CacheFile currentCache) {
+    public void onMusicStateChanged(MusicService.State state, MusicService.Locale locale, SyncFileCache currentCache) {
         musicState=state;
         musicLocale=locale;
         updateMusicDisplay(true);
@@ -501,26 +501,26 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
     }
 
     protected void sendToSharePlatforms(){
-        new InviteSender(new InviteSender.InviteCallback() {
+        new StringTemplateLoader(new StringTemplateLoader.Listener() {
             @Override
-            public void onInviteResult(int what, final String shareContent, Object obj) {
+            public void onPageLoaded(int what, final String shareContent, Object obj) {
                 // Each share gets a fresh random UUID as its identifier.
                 ShareManager.getInstance().share(shareContent, null, null ,null, null, selectedShares,
                         UUID.randomUUID().toString(), true, false, false, null, null);
             }
-        }).send(this.type, 5);
+        }).loadPage(this.type, 5);
     }
 
-    private class EnrollTask extends AbstractAsyncTask<Void, Void, Boolean> {
+    private class EnrollTask extends BaseAsyncTask<Void, Void, Boolean> {
 
         private Context context;
         protected HashSet<String> shareTargets;
-        private CacheFile photo;
-        private CacheFile music;
+        private SyncFileCache photo;
+        private SyncFileCache music;
         private EnrollInfo enrollInfo;
 
         private EnrollTask(Context context, HashSet<String> shareTargets,
-                           CacheFile music, CacheFile photo, EnrollInfo enrollInfo) {
+                           SyncFileCache music, SyncFileCache photo, EnrollInfo enrollInfo) {
             this.context = context;
             this.shareTargets = shareTargets;
             this.photo = photo;
@@ -539,10 +539,10 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
                 if (music != null) {
                     // Files of type 6 are sent as they are and only relabelled as type 4; other
                     // files are first renamed on disk to their display name.
-                    if (music.getFileType() != 6) {
+                    if (music.getType() != 6) {
                         // rename the file to its display name before uploading
                         File file = new File(music.path);
-                        File renamedFile = new File(file.getParent() + "/" + music.getFileName());
+                        File renamedFile = new File(file.getParent() + "/" + music.getName());
                         // The file is moved only when its current path differs from the target, so
                         // a file that already carries its display name is not moved onto itself.
                         if (!file.getAbsolutePath().equals(renamedFile.getAbsolutePath())) {
@@ -556,7 +556,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
                             }
                             // After a move the old CacheFile points at a path that no longer
                             // exists, so a fresh CacheFile of type 4 is built from the new path.
-                            music = CacheFile.create(renamedFile.getAbsolutePath(), -1L, 4);
+                            music = SyncFileCache.fromFile(renamedFile.getAbsolutePath(), -1L, 4);
                         }
                     } else {
                         music.file.type=String.valueOf(4);
@@ -577,7 +577,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
             // Mobile binding is checked again right before uploading; when it is not bound, the
             // binding flow starts instead and no upload callback follows.
             if (!AccountUtil.isMobileBound()) {
-                ToastUtil.show(getContext2(), R.string.need_bind_mobile, Toast.LENGTH_SHORT);
+                ToastHelper.showToast(getContext2(), R.string.need_bind_mobile, Toast.LENGTH_SHORT);
                 AccountUtil.bindMobile();
             } else {
                 final List<Object> medias = new ArrayList<Object>();
@@ -588,7 +588,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
                 MusicUploadManager.getInstance().upload(enrollInfo,medias, new OperationCallback(){
                     @Override
                     public void onUploadComplete(final int code) {
-                        DebugLog.info("AsyncControl", "onUploadComplete ", code);
+                        AppLogger.info("AsyncControl", "onUploadComplete ", code);
                         // The upload callback may arrive off the UI thread, so dialog, button and
                         // toast work is posted to the main looper.
                         Handler mUiHandler = new Handler(Looper.getMainLooper());
@@ -599,10 +599,10 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
                                 negativeButton.setClickable(true);
                                 switch (code){
                                     case -2:
-                                        ToastUtil.show(getContext2(), R.string.need_bind_mobile, Toast.LENGTH_SHORT);
+                                        ToastHelper.showToast(getContext2(), R.string.need_bind_mobile, Toast.LENGTH_SHORT);
                                         break;
                                     case -1:
-                                        ToastUtil.show(getContext2(), com.teltano.loochadroid.photoedit.R.string.network_error_try_later, Toast.LENGTH_SHORT);
+                                        ToastHelper.showToast(getContext2(), com.teltano.loochadroid.photoedit.R.string.network_error_try_later, Toast.LENGTH_SHORT);
                                         break;
                                     // On success the home screen is started before this activity
                                     // finishes with RESULT_CANCELED, and sharing is sent only when
@@ -614,7 +614,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
                                         intent.putExtra("_template", 2);
                                         intent.putExtra("back",true);
                                         CampusActivityManager.start(getContext2(), intent);
-                                        ToastUtil.show(getContext2(), R.string.top_ten_sign_up_success, Toast.LENGTH_SHORT);
+                                        ToastHelper.showToast(getContext2(), R.string.top_ten_sign_up_success, Toast.LENGTH_SHORT);
                                         ((Activity) getContext2()).setResult(Activity.RESULT_CANCELED, new Intent());
                                         ((Activity) getContext2()).finish();
                                         
@@ -628,22 +628,22 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
                                     // rejection message; any code not listed falls back to the
                                     // generic sign-up failure message.
                                     case 650:
-                                        ToastUtil.show(getContext2(),R.string.error_telecom_activity_declaration_null, Toast.LENGTH_SHORT);
+                                        ToastHelper.showToast(getContext2(),R.string.error_telecom_activity_declaration_null, Toast.LENGTH_SHORT);
                                         break;
                                     case 651:
-                                        ToastUtil.show(getContext2(),R.string.error_telecom_activity_mobile, Toast.LENGTH_SHORT);
+                                        ToastHelper.showToast(getContext2(),R.string.error_telecom_activity_mobile, Toast.LENGTH_SHORT);
                                         break;
                                     case 652:
-                                        ToastUtil.show(getContext2(),R.string.error_telecom_activity_photo_null, Toast.LENGTH_SHORT);
+                                        ToastHelper.showToast(getContext2(),R.string.error_telecom_activity_photo_null, Toast.LENGTH_SHORT);
                                         break;
                                     case 653:
-                                        ToastUtil.show(getContext2(),R.string.error_telecom_activity_music_null, Toast.LENGTH_SHORT);
+                                        ToastHelper.showToast(getContext2(),R.string.error_telecom_activity_music_null, Toast.LENGTH_SHORT);
                                         break;
                                     case 654:
-                                        ToastUtil.show(getContext2(),R.string.error_telecom_activity_has_enrolled, Toast.LENGTH_SHORT);
+                                        ToastHelper.showToast(getContext2(),R.string.error_telecom_activity_has_enrolled, Toast.LENGTH_SHORT);
                                         break;
                                     default:
-                                        ToastUtil.show(getContext2(),R.string.error_telecom_sign_up_fail, Toast.LENGTH_SHORT);
+                                        ToastHelper.showToast(getContext2(),R.string.error_telecom_sign_up_fail, Toast.LENGTH_SHORT);
                                         break;
                                 }
                             }
