@@ -33,7 +33,7 @@ import java.util.Map;
  * @exception ResponseCodeException(other status codes)
  */
 @SuppressWarnings("unused")
-public abstract class AbstractBaseProcessor<E extends ServerEntity> extends ObjectParser<E> {
+public abstract class AbstractBaseProcessor extends ObjectParser {
     /**
      * Convenience overload that parses the body as ServerResponse; the type parameter S is not
      * used.

@@ -38,7 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class CommodityProcessor extends BaseEntityProcessor<Commodity> {
+public class CommodityProcessor extends BaseEntityProcessor {
 
 	/**
 	 * Stores one page of commodities and moves the paging mark for its cache key; the type range

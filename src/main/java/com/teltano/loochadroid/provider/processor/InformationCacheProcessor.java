@@ -49,7 +49,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public class InformationCacheProcessor extends BaseEntityProcessor<CacheInformation> {
+public class InformationCacheProcessor extends BaseEntityProcessor {
 
 	private static InformationCacheProcessor instance;
 

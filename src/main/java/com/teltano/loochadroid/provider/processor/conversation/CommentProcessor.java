@@ -16,22 +16,22 @@ import com.teltano.loochadroid.utils.PairCache;
  * Base for comment tables. Server entities are routed through replaceComment and removeComment
  * with an unchecked cast to E.
  */
-public abstract class CommentProcessor<E extends Comment> extends EntityProcessor2
+public abstract class CommentProcessor<E extends Comment> extends EntityProcessor2<E>
         implements com.teltano.loochadroid.provider.processor.CommentProcessor<E> {
 
     private static final String TAG = CommentProcessor.class.getSimpleName();
 
     protected PairCache dataHelper = new PairCache();
 
-    protected abstract ContentValues add2(E entity);
+    protected abstract ContentValues toContentValues(E entity);
 
     @Override
-    protected void saveEntity(ServerEntity entity, SQLiteDatabase db) throws Exception {
+    protected void saveEntity(E entity, SQLiteDatabase db) throws Exception {
         replaceComment((E) entity, db);
     }
 
     @Override
-    protected void deleteEntity(ServerEntity entity, SQLiteDatabase db) throws Exception {
+    protected void deleteEntity(E entity, SQLiteDatabase db) throws Exception {
         removeComment((E) entity, db);
     }
 
@@ -46,7 +46,7 @@ public abstract class CommentProcessor<E extends Comment> extends EntityProcesso
                     && cursor.getInt(cursor.getColumnIndex("_floor")) > 0) {
                 AppLogger.debug(TAG, "has floor, not need update ");
             } else {
-                db.replace(getTableName(), null, add2(entity));
+                db.replace(getTableName(), null, toContentValues(entity));
             }
         } finally {
             if (cursor != null) {
@@ -65,7 +65,7 @@ public abstract class CommentProcessor<E extends Comment> extends EntityProcesso
     public void addComment(final E comment, final String randomId) {
         // The status is put into the row for both outcomes, so a failed send is marked in place
         // under its randomId.
-        final ContentValues values = add2(comment);
+        final ContentValues values = toContentValues(comment);
         values.put("_status", comment.status);
         if (comment.status == 0 && comment.comment != null) {
             final String newMessagId = comment.getId();

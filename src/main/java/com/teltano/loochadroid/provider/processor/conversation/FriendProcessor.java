@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class FriendProcessor extends EntityProcessor2 implements FriendProcessor2<Friend> {
+public class FriendProcessor extends EntityProcessor2<Friend> implements FriendProcessor2<Friend> {
 
 	private static final String TAG = FriendProcessor.class.getSimpleName();
 	private static String version = "1";
@@ -58,12 +58,12 @@ public class FriendProcessor extends EntityProcessor2 implements FriendProcessor
 	}
 
 	@Override
-	protected void deleteEntity(ServerEntity entity, SQLiteDatabase writableDb) throws Exception {
+	protected void deleteEntity(Friend entity, SQLiteDatabase writableDb) throws Exception {
 		deleteFromDatabase((Friend) entity, writableDb);
 	}
 
 	@Override
-	protected void saveEntity(ServerEntity entity, SQLiteDatabase writableDb) throws Exception {
+	protected void saveEntity(Friend entity, SQLiteDatabase writableDb) throws Exception {
 		saveToDatabase((Friend) entity, writableDb);
 	}
 
@@ -185,7 +185,7 @@ public class FriendProcessor extends EntityProcessor2 implements FriendProcessor
 	}
 
 	@Override
-	public ServerEntity loadEntity(String key) {
+	public Friend loadEntity(String key) {
 		return fetchFriend(key);
 	}
 

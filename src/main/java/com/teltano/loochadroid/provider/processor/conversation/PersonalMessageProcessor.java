@@ -55,15 +55,15 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class PersonalMessageProcessor extends EntityProcessor2 implements com.teltano.loochadroid.provider.processor.PersonalMessageProcessor<PersonalMessage> {
+public class PersonalMessageProcessor extends EntityProcessor2<PersonalMessage> implements com.teltano.loochadroid.provider.processor.PersonalMessageProcessor<PersonalMessage> {
 
     @Override
-    public void add2(ServerEntity entity) {
+    public void add2(PersonalMessage entity) {
         saveMessage((PersonalMessage) entity);
     }
 
     @Override
-    protected void saveEntity(ServerEntity entity, SQLiteDatabase df) throws Exception {
+    protected void saveEntity(PersonalMessage entity, SQLiteDatabase df) throws Exception {
         storeMessage((PersonalMessage) entity, df);
     }
 
@@ -77,7 +77,7 @@ public class PersonalMessageProcessor extends EntityProcessor2 implements com.te
         return findMessage(key);
     }
     @Override
-    public ServerEntity loadEntity(String pmID) {
+    public PersonalMessage loadEntity(String pmID) {
         return findMessage(pmID);
     }
 

@@ -34,7 +34,7 @@ public abstract class SpaceMessageProcessor<E extends SpaceMessageBase> extends 
     private static final String TAG = SpaceMessageProcessor.class.getSimpleName();
     protected PairCache dataHelper = new PairCache();
 
-    protected abstract ContentValues add2(E spaceMessageBase);
+    protected abstract ContentValues toContentValues(E spaceMessageBase);
 
     @Override
     protected void saveEntity(E base, SQLiteDatabase db) throws Exception {
@@ -42,10 +42,10 @@ public abstract class SpaceMessageProcessor<E extends SpaceMessageBase> extends 
         // Content triggers an upsert. Realtime info alone only updates an existing row, so it
         // never creates one.
         if (base.getContent() != null) {
-            DatabaseHelper2.upsert(db, getTableName(), add2(base));
+            DatabaseHelper2.upsert(db, getTableName(), toContentValues(base));
         }
         if (base.getRealtimeInfo() != null) {
-            db.update(getTableName(), add2(base), "_id=?",
+            db.update(getTableName(), toContentValues(base), "_id=?",
                     new String[]{base.getId()});
         }
     }
@@ -83,7 +83,7 @@ public abstract class SpaceMessageProcessor<E extends SpaceMessageBase> extends 
     @Override
     public void remove(E spaceMessageBase) {
         // Only builds the content values, which are discarded; nothing is removed.
-        add2(spaceMessageBase);
+        toContentValues(spaceMessageBase);
     }
 
     protected <R extends BaseServerResponse> R requestMessage(

@@ -36,7 +36,7 @@ import java.util.Map;
  * This processor is for telecom zones, users and spaces. Each method sends the logged-in user id
  * as the "user_id" header and returns null when the server response is null.
  */
-public class TelecomProcessor extends AbstractBaseProcessor<TelecomZone> {
+public class TelecomProcessor extends AbstractBaseProcessor {
     private static TelecomProcessor instance = null;
 
     /**
