@@ -947,7 +947,7 @@ public class GroupProcessor extends BaseEntityProcessor {
                     conversationCache.id = pair.server;
                     conversationCache.category = 6;
                     conversationCache.setUnread(ValueParser.parseInt(pair.time));
-                    ModelProvider<ConversationCache> provider = new ModelProvider<ConversationCache>() {
+                    ModelProvider provider = new ModelProvider() {
                         @Override
                         public ConversationCache resolve() throws IllegalArgumentException {
                             return conversationCache;

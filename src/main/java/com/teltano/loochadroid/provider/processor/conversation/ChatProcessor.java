@@ -44,7 +44,6 @@ public class ChatProcessor extends EntityProcessor2<GpChat> implements GpChatPro
     private static final String TAG = ChatProcessor.class.getSimpleName();
     private ChatSyncTask userSyncTask, visitorSyncTask;
 
-    @Override
     public void notifyNewChat(GpChat chat) {
         // Dispatches when the chat is null, as after a bulk sync, or when its direction is the
         // string "false". A chat with any other direction raises no notification.
@@ -84,7 +83,7 @@ public class ChatProcessor extends EntityProcessor2<GpChat> implements GpChatPro
     }
 
     @Override
-    public void updateChat(final GpChat chat, int priority) {
+    public void addAt(final GpChat chat, int priority) {
         TaskExecutor.DatabaseTask task = new TaskExecutor.DatabaseTask() {
             @Override
             public boolean execute() throws Exception {
@@ -194,11 +193,11 @@ public class ChatProcessor extends EntityProcessor2<GpChat> implements GpChatPro
         chat.setId(cache.chatId);
         chat.userId = cache.userId;
         // This only deletes the chat row with priority -3, despite the method's name.
-        deleteChat(chat, -3);
+        deleteAsync(chat, -3);
     }
 
     @Override
-    public void deleteChat(final GpChat chat, int priority) {
+    public void deleteAsync(final GpChat chat, int priority) {
         TaskExecutor.DatabaseTask task = new TaskExecutor.DatabaseTask() {
             @Override
             public boolean execute() throws Exception {
@@ -407,7 +406,7 @@ public class ChatProcessor extends EntityProcessor2<GpChat> implements GpChatPro
         }
 
         @Override
-        protected TaskExecutor.DatabaseTask createOperation(
+        protected TaskExecutor.DatabaseTask createSaveTask(
                 QueryCollection collection, List list, String before, String after, boolean mergeListLeftAndRight) {
             return createChatOperation((GpChats) collection, list, before, after, mergeListLeftAndRight);
         }

@@ -497,7 +497,7 @@ public class PersonalMessageProcessor extends EntityProcessor2<PersonalMessage> 
     }
 
     @Override
-    public RecordIDList accostChatCreate(MessageSent message) throws ServerResponseException, ResponseCodeException,
+    public RecordIDList resendMessage(MessageSent message) throws ServerResponseException, ResponseCodeException,
             ConnectException {
         HashMap<String, String> urlParam = new HashMap<String, String>();
         urlParam.put("user_id", LoochaSettings.getLoginUserId());
@@ -597,7 +597,7 @@ public class PersonalMessageProcessor extends EntityProcessor2<PersonalMessage> 
      * empty key deletes nothing.
      */
     @Override
-    public void deleteSyncTimes(SQLiteDatabase df, String key) {
+    public void clearMessages(SQLiteDatabase df, String key) {
         if (!TextUtils.isEmpty(key)) {
             df.delete(getTableName(), "_other_id=? AND _extra_mcontent_type NOT IN (?, ?)", new
                     String[]{

@@ -61,7 +61,7 @@ public class NoticeProcessor extends NoticesProcessor {
 	private MessageNotice pendingMessage;
 
 	@Override
-	protected void clearAll(NoticeCacheBean noticeCacheBean) {
+	protected void onMemberRemoved(NoticeCacheBean noticeCacheBean) {
 		GroupProcessor.getInstance().clear();		
 	}
 	
@@ -71,7 +71,7 @@ public class NoticeProcessor extends NoticesProcessor {
 	 * batch.
 	 */
 	@Override
-	protected void persistGroup(NoticeCacheBean noticeCacheBean) {
+	protected void onGroupChanged(NoticeCacheBean noticeCacheBean) {
 		SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
 		try {
 			Group group = GroupProcessor.getInstance().fetchGroup(noticeCacheBean.groupId, noticeCacheBean.getId());
@@ -94,7 +94,7 @@ public class NoticeProcessor extends NoticesProcessor {
 	}
 	
 	@Override
-	protected NoticeCacheBean processNotice(final Notice notice,NoticeCacheBean noticeCacheBean, SQLiteDatabase db) {
+	protected NoticeCacheBean populateCachedNotice(final Notice notice,NoticeCacheBean noticeCacheBean, SQLiteDatabase db) {
 		try {
 			String title = null;
 			final int type = Integer.parseInt(noticeCacheBean.getType());

@@ -100,14 +100,14 @@ public class SchoolInfoProcessor extends BaseEntityProcessor<SchoolInfo> {
 		@Override
 		public boolean execute() throws Exception {
 			SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
-			SchoolInfoProcessor.getInstance().saveToDatabase(schoolInfo, db);
-			SchoolInfoProcessor.getInstance().notifyChanged((SchoolInfo) null);
+			SchoolInfoProcessor.getInstance().saveEntity(schoolInfo, db);
+			SchoolInfoProcessor.getInstance().shouldSkip((SchoolInfo) null);
 			return false;
 		}
 	}
 	
 	@Override
-	public void saveToDatabase(SchoolInfo schoolInfo, SQLiteDatabase db) throws Exception {
+	public void saveEntity(SchoolInfo schoolInfo, SQLiteDatabase db) throws Exception {
 		// replace keys on _id, so a newer fetch overwrites the cached row for the same school.
 		db.replace("_school_info", null, toContentValues(schoolInfo));
 	}
@@ -140,7 +140,7 @@ public class SchoolInfoProcessor extends BaseEntityProcessor<SchoolInfo> {
 	 * This does nothing until loadSchoolInfo or querySchoolInfo has stored a context.
 	 */
 	@Override
-	public boolean notifyChanged(SchoolInfo result) throws Exception {
+	public boolean shouldSkip(SchoolInfo result) throws Exception {
 		if(context != null)
 			context.getContentResolver().notifyChange(CampusUris.SCHOOLINFO_QUERY, null);
 		return false;
