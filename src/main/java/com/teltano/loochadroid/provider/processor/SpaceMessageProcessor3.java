@@ -64,7 +64,6 @@ import com.teltano.loochadroid.cachebean.CacheContent;
 import com.teltano.loochadroid.model.server.CompeteInfo;
 import com.teltano.loochadroid.model.server.ServerResponse;
 import com.teltano.loochadroid.utils.AppHelper;
-import com.teltano.loochadroid.utils.ThreadUtils;
 import com.teltano.loochadroid.model.server.MessageCredits;
 import java.util.Iterator;
 // Syncs space messages from the server and caches them locally.
@@ -560,7 +559,7 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
 	private static class RefreshMyspaceTask extends LoochaExecutor.RoundRobinTask {
 
 		public RefreshMyspaceTask() {
-			setPriority(-2);
+			setPriority2(-2);
 		}
 
 		@Override
@@ -979,7 +978,7 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
 	public void saveMessage(SpaceMessage message, SQLiteDatabase db) throws Exception {
 		// A count above -1 is taken to mean the message is already stored, so it is updated;
 		// otherwise it is inserted.
-		int comment_count = queryCommentCount(message.getId(), message.getOwner());
+		int comment_count = getCommentCount(message.getId(), message.getOwner());
 		if (comment_count > -1) {
 			updateMessage(message, db);
 		} else {
@@ -1040,7 +1039,7 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
 				depart_name = content.school.depart_name;
 			}
 			String home = content.home;
-			HashMap<String, String> result = parseMessageContent(id, message.getContent().content,
+			HashMap<String, String> result = buildPublishParams(id, message.getContent().content,
 					message.getMessage_type(), message.getContent().school,message.getRealtimeInfo(),
 					db);
 			String name_thumb_1 = result.get("name_thumb_1");
@@ -1092,7 +1091,7 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
 			String thumb_url_3 = result.get("_thumb_url_3");
 			// The same id is passed twice, as the message id and again after depart_name, and db
 			// comes before thumb_url_3 in the argument list.
-			saveMessageRow(id, owner, publisher, remark, avatar, count, content.time,
+			updateMessageInfo(id, owner, publisher, remark, avatar, count, content.time,
 						updateTime, String.valueOf(message.getStatus()), school_name, depart_name,
 						id, message.getRealtimeInfo(), home, reply_count, reply_accept,
 						learn_level, todoFlag, name_thumb_1, _thumb_1_width, _thumb_1_height,
@@ -3015,7 +3014,7 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
     }
 
     public Cursor queryPagedMessages(Context context, String spaceType, String collectedMessageType, String ownerId, String dataSource, int startPos, int pageCount) {
-        AppLogger.d("AbstractBaseProcessor", new Object[]{"getCursorForSpaceMessage startPos: ", String.valueOf(startPos), " pageCount: ", String.valueOf(pageCount)});
+        AppLogger.debug("AbstractBaseProcessor", new Object[]{"getCursorForSpaceMessage startPos: ", String.valueOf(startPos), " pageCount: ", String.valueOf(pageCount)});
         String sql = "SELECT s.*, f._flag as _flag, s._flag as _message_flag, case when (f._alias is not null  and length(trim(f._alias))>0) then f._alias when f._name is not null then f._name else s._publisher_name  end  _publisher_name  FROM _space_messages s left join _friends f on f._friend_id = s._publisher_id";
         List<String> args = new ArrayList<String>();
         sql += " where _space_type=?";
@@ -4036,7 +4035,7 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
 
 			String _web_link = mContentValue.get("_web_link");
 			_thumb_url_3 = mContentValue.get("_thumb_url_3");
-			insertMessageFields(space.getMessage(), space.getOwner(), publisher,
+			updateMessageInfo(space.getMessage(), space.getOwner(), publisher,
 					publisher_name, publisher_avatar, homeCount, content.time, lastHomeTime,String.valueOf(space.getStatus()),
 					publisher_college,
 					publisher_faculty,
@@ -4076,7 +4075,7 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
 			// and its MContents are removed under pageId, not under the server id. Callers that
 			// reuse the SpaceMessage afterwards see the changed id.
 			space.setMessage(pageId);
-			this.deleteSpaceMessage(space, db);
+			this.deleteMessage(space, db);
 			this.deleteMContents(pageId, db);
 		}
 

@@ -541,7 +541,7 @@ public class FriendProcessor extends EntityProcessor2<Friend> implements FriendP
 				return LoochaSettings.getLoginUserId();
 			}
 		};
-		submitTask(task);
+		runOnDbThread(task);
 	}
 
 	@Override
@@ -604,7 +604,7 @@ public class FriendProcessor extends EntityProcessor2<Friend> implements FriendP
 				return LoochaSettings.getLoginUserId();
 			}
 		};
-		submitTask(task);
+		runOnDbThread(task);
 	}
 
 	private List<FriendCache2> queryFriendsByIds(String ids) {

@@ -51,7 +51,7 @@ public class FuncStatProcessor extends EntityProcessor2<ClientFuncNewInfo>
 
 	@Override
 	public void updateNewInfo(final long functionId, final long time) {
-		submitTask(new DatabaseTask() {
+		runOnDbThread(new DatabaseTask() {
 
 			@Override
 			public int getPriority() {
@@ -88,7 +88,7 @@ public class FuncStatProcessor extends EntityProcessor2<ClientFuncNewInfo>
 
 	@Override
 	public void clearNewInfo() {
-		submitTask(new DatabaseTask() {
+		runOnDbThread(new DatabaseTask() {
 
 			@Override
 			public int getPriority() {

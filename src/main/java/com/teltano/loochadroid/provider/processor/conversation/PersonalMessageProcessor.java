@@ -395,7 +395,7 @@ public class PersonalMessageProcessor extends EntityProcessor2<PersonalMessage> 
                 return LoochaSettings.getLoginUserId();
             }
         };
-        addAt2(task);
+        runOnDbThread(task);
     }
 
     private void saveSentMessage(SQLiteDatabase df, String client, RecordPair pair,
@@ -476,7 +476,7 @@ public class PersonalMessageProcessor extends EntityProcessor2<PersonalMessage> 
                 return LoochaSettings.getLoginUserId();
             }
         };
-        addAt2(task);
+        runOnDbThread(task);
     }
 
     private void broadcastFriendUpdate(String userId) {
@@ -713,7 +713,7 @@ public class PersonalMessageProcessor extends EntityProcessor2<PersonalMessage> 
                 return LoochaSettings.getLoginUserId();
             }
         };
-        addAt2(task);
+        runOnDbThread(task);
     }
 
     /**
@@ -831,7 +831,7 @@ public class PersonalMessageProcessor extends EntityProcessor2<PersonalMessage> 
                 return LoochaSettings.getLoginUserId();
             }
         };
-        addAt2(task);
+        runOnDbThread(task);
     }
 
     private void reportRecords(RecordIDList list) throws ConnectException, ResponseCodeException, ServerResponseException {

@@ -62,7 +62,7 @@ public class NoticeProcessor extends NoticesProcessor {
 
 	@Override
 	protected void onMemberRemoved(NoticeCacheBean noticeCacheBean) {
-		GroupProcessor.getInstance().clear();		
+		GroupProcessor.getInstance().clearRefreshTask();		
 	}
 	
 	/**
@@ -76,7 +76,7 @@ public class NoticeProcessor extends NoticesProcessor {
 		try {
 			Group group = GroupProcessor.getInstance().fetchGroup(noticeCacheBean.groupId, noticeCacheBean.getId());
 			if(group != null){
-				if(!GroupProcessor.getInstance().isGroupExists(group)){
+				if(!GroupProcessor.getInstance().groupExists(group)){
 					GroupProcessor.getInstance().insertGroup(group,db);
 				}else{
 					GroupProcessor.getInstance().updateGroup(group,db);
@@ -106,7 +106,7 @@ public class NoticeProcessor extends NoticesProcessor {
 				if(!notice.isFromPush()){
 					LoochaSettings.addCounter(groupSpaceNotice.group_id, 1);
 				}else{
-					GroupProcessor.getInstance().removeGroup(groupSpaceNotice.group_id);
+					GroupProcessor.getInstance().removeSpaceNotifyGroup(groupSpaceNotice.group_id);
 				}
 			}
 			switch (type) {
@@ -205,7 +205,7 @@ public class NoticeProcessor extends NoticesProcessor {
 				noticeCount++;
 				AppHelper.setIntPref(BaseApplication.getInstance(), "cookie_game_props_notice_count", noticeCount);
 				showNotification(propsNotice);
-				applyProps(noticeCacheBean,(ArrayList<Object>)null);
+				submitWithReceivers(noticeCacheBean,(ArrayList<String>)null);
 				return null;
 			}
 			case 115: {
@@ -225,7 +225,7 @@ public class NoticeProcessor extends NoticesProcessor {
 				// then returns the bean with its title not set.
 				int objType = StringUtils.isBlank(n.objType) ? 1 : Integer.valueOf(n.objType);
                 SpaceRealtimeInfo realtimeInfo = n.realtimeInfo;
-                applyObjectInfo(noticeCacheBean, objectId,userId,objType);
+                applyMessageFields(noticeCacheBean, objectId,userId,objType);
                 applyCompete(noticeCacheBean,n);
                 if (realtimeInfo != null) {
                     // A count that fails to parse leaves the later counts unset, but it does not
@@ -285,7 +285,7 @@ public class NoticeProcessor extends NoticesProcessor {
 				break;
 			}
 			default:
-				return super.processNotice(notice, noticeCacheBean, db);
+				return super.populateCachedNotice(notice, noticeCacheBean, db);
 			}
 			// A blank title keeps whatever title the bean already had.
 			if(!StringUtils.isBlank(title)){
@@ -414,7 +414,7 @@ public class NoticeProcessor extends NoticesProcessor {
 		if(counters != null){
 			for(String key : counters.keySet()){
 				AppLogger.debug("onNoticesRoundRobinAfterSavedToDatabase","key: ",key,", count: ",counters.get(key));
-				GroupProcessor.getInstance().updateCount(key, counters.get(key));
+				GroupProcessor.getInstance().addSpaceCount(key, counters.get(key));
 			}
 		}
 	}
