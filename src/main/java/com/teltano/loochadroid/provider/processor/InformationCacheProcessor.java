@@ -1312,8 +1312,8 @@ public class InformationCacheProcessor extends BaseEntityProcessor {
 
 	public boolean notifyInsertChanged(CacheInformation entity) throws Exception {
 		if (context != null) {
-			context.getContentResolver().notifyChange(CampusUris.informationUri, null);
-			context.getContentResolver().notifyChange(CampusUris.informationListUri, null);
+			context.getContentResolver().notifyChange(CampusUris.INFORMATION_QUERY, null);
+			context.getContentResolver().notifyChange(CampusUris.INFORMATION_COMMENT_QUERY, null);
 			context.getContentResolver().notifyChange(CampusUris.spaceRealtimeUri, null);
 		}
 		return false;
@@ -1333,9 +1333,9 @@ public class InformationCacheProcessor extends BaseEntityProcessor {
 
 	public boolean notifyUpdateChanged(CacheInformation movie) throws Exception {
 		if (context != null) {
-			context.getContentResolver().notifyChange(CampusUris.informationUri, null);
-			context.getContentResolver().notifyChange(CampusUris.informationContentUri, null);
-			context.getContentResolver().notifyChange(CampusUris.informationListUri, null);
+			context.getContentResolver().notifyChange(CampusUris.INFORMATION_QUERY, null);
+			context.getContentResolver().notifyChange(CampusUris.INFORMATION_CONTENT_QUERY, null);
+			context.getContentResolver().notifyChange(CampusUris.INFORMATION_COMMENT_QUERY, null);
 		}
 		return false;
 	}

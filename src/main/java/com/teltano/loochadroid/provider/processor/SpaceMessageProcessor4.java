@@ -235,7 +235,7 @@ public class SpaceMessageProcessor4 extends SpaceMessageProcessor3 {
                 // The campus space URI is notified and then the parent is still called. The topic
                 // and vote branches below stop after their own notification.
                 if (spaceType.equals("_campus_space")) {
-                        context.getContentResolver().notifyChange(CampusUris.CAMPUS_SPACE_QUERY, null);
+                        context.getContentResolver().notifyChange(CampusUris.campusSpaceQueryUri, null);
 
                 } else if ("my_message_topic".equals(spaceType)) {
                         context.getContentResolver().notifyChange(CampusUris.SPACE_MESSAGES_TOPIC_QUERY,

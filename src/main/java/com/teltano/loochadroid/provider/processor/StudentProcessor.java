@@ -1176,11 +1176,11 @@ public class StudentProcessor extends BaseEntityProcessor {
     }
 
     public boolean notifyStudentChanged(Student student) throws Exception {
-        BaseApplication.getInstance().getContentResolver().notifyChange(CampusUris.STUDENT, null);
+        BaseApplication.getInstance().getContentResolver().notifyChange(CampusUris.PROFILE_STUDENT_QUERY, null);
         // A blocked user's change also refreshes friend lists. The argument may be null, as in
         // RealtimeInfoTask.
         if (student != null && ProcessorRegistry.getProcessor(FriendProcessor2.class).isBlocked(student.user_id)) {
-            BaseApplication.getInstance().getContentResolver().notifyChange(ProviderUris.FRIEND, null);
+            BaseApplication.getInstance().getContentResolver().notifyChange(ProviderUris.URI_FRIENDS, null);
         }
         return false;
     }
@@ -1189,7 +1189,7 @@ public class StudentProcessor extends BaseEntityProcessor {
         // Only fires after searchStudents, queryFriendStudent or queryStudentsByType has stored a
         // context.
         if (context != null)
-            context.getContentResolver().notifyChange(CampusUris.STUDENT_SEARCH, null);
+            context.getContentResolver().notifyChange(CampusUris.STUDENT_SEARCH_QUERY, null);
         return false;
     }
 
