@@ -25,7 +25,7 @@ public abstract class SingleRoundRobinLoader<F extends QueryCollection<E>, E>
 		if (initialSync) {
 			initialSync = false;
 			// Uses the per-user sync store, but saveToSecondaryDb writes to the shared instance.
-			Pair<String, String> syncTimes = SyncTimesManager.forUser(getUserId())
+			Pair<String, String> syncTimes = SyncTimesManager.forUser(getDefaultTag())
 					.parseKey(cacheKey);
 			afterCursor = (syncTimes != null ? syncTimes.first : null);
 			AppLogger.debug("robin", cacheKey, ", after value: ", afterCursor);

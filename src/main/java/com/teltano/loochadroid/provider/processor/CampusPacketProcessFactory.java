@@ -3,9 +3,9 @@ package com.teltano.loochadroid.provider.processor;
 import com.teltano.loochadroid.campuscloud.dao.ChatPushDao;
 import com.teltano.loochadroid.campuscloud.dao.ChatRoomDao;
 import com.teltano.loochadroid.campuscloud.dao.ChatRoomMessageDao;
-import com.teltano.loochadroid.campuscloud.logic.dao.impl.ChatPushDaoImpl;
-import com.teltano.loochadroid.campuscloud.logic.dao.impl.ChatRoomDaoImpl;
-import com.teltano.loochadroid.campuscloud.logic.dao.impl.ChatRoomMessageDaoImpl;
+import com.teltano.loochadroid.campuscloud.chatroom.ChatPushCache;
+import com.teltano.loochadroid.campuscloud.chatroom.ChatRoomMessageProcessor;
+import com.teltano.loochadroid.campuscloud.chatroom.ChatRoomProvider;
 import com.teltano.loochadroid.model.server.GMember;
 import com.teltano.loochadroid.model.server.Group;
 import com.teltano.loochadroid.model.server.campus.ChatPush;
@@ -54,14 +54,14 @@ public class CampusPacketProcessFactory extends AsmackPacketProcessFactory {
     }
 
     public ObjectParser<Group> getCampusRoomProcessor() {
-        return (ChatRoomDaoImpl) ProcessorRegistry.getProcessor(ChatRoomDao.class);
+        return (ChatRoomProvider) ProcessorRegistry.getProcessor(ChatRoomDao.class);
     }
 
     public ObjectParser<ChatPush> getChatPushProcessor() {
-        return (ChatPushDaoImpl) ProcessorRegistry.getProcessor(ChatPushDao.class);
+        return (ChatPushCache) ProcessorRegistry.getProcessor(ChatPushDao.class);
     }
 
     public ObjectParser<ChatRoomMessage> getChatRoomMessageProcessor() {
-        return (ChatRoomMessageDaoImpl) ProcessorRegistry.getProcessor(ChatRoomMessageDao.class);
+        return (ChatRoomMessageProcessor) ProcessorRegistry.getProcessor(ChatRoomMessageDao.class);
     }
 }

@@ -481,7 +481,7 @@ public class CommodityProcessor extends BaseEntityProcessor {
 				}
 			}
 			// Runs after every successful purchase, whatever the type or delete count.
-			GoodsProcessor.getInstance().notifyGoodsChanged(null);
+			GoodsProcessor.getInstance().notifyTypeChanged(null);
 			result = true;
 		}
 		return result;

@@ -107,7 +107,7 @@ public class CompeteUserProcessor extends BaseEntityProcessor<CompeteUser> {
         pm.put("activity_id",activityId);
         pm.put("activity_record_id",activityRecordId);
         pm.put("school_group_id",schoolGroupId);
-        ServerResponse response = postRequest(pm, ApiEndpoint.CampusActivityVoteCreate, null,ServerResponse.class);
+        ServerResponse response = postRequestWithParams(pm, ApiEndpoint.CampusActivityVoteCreate, null,ServerResponse.class);
         // The server's response string is taken as the new vote count for the record.
         String voteCount = response.response;
         if(isUpdateCacheData){

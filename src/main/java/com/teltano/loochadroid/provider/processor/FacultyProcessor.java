@@ -74,7 +74,7 @@ public class FacultyProcessor extends BaseEntityProcessor {
 			params.put("user_id", LoochaSettings.getLoginUserId());
 			params.put("school_id", school_id);
 			try {
-				ServerResponseArea response = queryServer(params, ApiEndpoint.CampusSchoolQuery, null, ServerResponseArea.class);
+				ServerResponseArea response = requestWithParams(params, ApiEndpoint.CampusSchoolQuery, null, ServerResponseArea.class);
 				if(response != null && response.campusDepartments != null && response.campusDepartments.departments != null ){
 					// Saving runs asynchronously, so the returned count can precede the rows
 					// actually landing in the table.

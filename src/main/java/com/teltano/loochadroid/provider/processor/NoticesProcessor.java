@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.LoochaBaseModel.R;
 import com.teltano.loochadroid.LoochaSettings;
-import com.teltano.loochadroid.TitledActivity.AppUtil;
+import com.teltano.loochadroid.app.AppUtil;
 import com.teltano.loochadroid.cachebean.GoodsCache;
 import com.teltano.loochadroid.cachebean.NoticeCacheBean;
 import com.teltano.loochadroid.database.DatabaseHelper;

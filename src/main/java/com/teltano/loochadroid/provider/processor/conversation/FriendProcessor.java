@@ -208,7 +208,7 @@ public class FriendProcessor extends EntityProcessor2<Friend> implements FriendP
 		param.put("user_id", LoochaSettings.getLoginUserId());
 		param.put("friend_record_id", obj.getId());
 		param.put("friend_id", obj.friend);
-		postRequest(param, ApiEndpoint.SmsFriendDelete);
+		requestServer(param, ApiEndpoint.SmsFriendDelete);
 		return true;
 	}
 
@@ -688,7 +688,7 @@ public class FriendProcessor extends EntityProcessor2<Friend> implements FriendP
 
 		private FriendsSyncTask() {
 			// A negative priority places this loader behind default-priority work.
-			setPriority(-2);
+			setPriority2(-2);
 		}
 
 		@Override

@@ -109,7 +109,7 @@ public class PersonalMessageProcessor extends EntityProcessor2<PersonalMessage> 
     public void saveMessage(PersonalMessage pm){
         String id = MessageUploadCacheManager.getInstance().findMatchingJobId(pm);
         if(TextUtils.isEmpty(id)){
-            super.save(pm);
+            super.add2(pm);
         }else{
             updateCachedMessage(id,pm);
         }
@@ -226,7 +226,7 @@ public class PersonalMessageProcessor extends EntityProcessor2<PersonalMessage> 
      */
     private static class PersonalMessageSyncTask extends SingleRoundRobinLoader {
         private PersonalMessageSyncTask() {
-            setPriority(-2);
+            setPriority2(-2);
         }
 
         @Override
@@ -884,7 +884,7 @@ public class PersonalMessageProcessor extends EntityProcessor2<PersonalMessage> 
 
         StringFormField limitField = new StringFormField();
         limitField.setName("limit");
-        limitField.setBody(String.valueOf(PAGE_SIZE));
+        limitField.setBody(String.valueOf(getPageSize()));
         additionalParams.add(limitField);
 
         if(!TextUtils.isEmpty(before)){
