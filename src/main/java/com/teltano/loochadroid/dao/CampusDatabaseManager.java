@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.R;
-import com.teltano.loochadroid.provider.processor.DataProcessor;
+import com.teltano.loochadroid.provider.processor.FileProcessor;
 import com.teltano.loochadroid.utils.AppLogger;
 
 /**
@@ -152,7 +152,7 @@ public class CampusDatabaseManager extends DatabaseManager {
             oldVersion = 16;
             // This runs only for installs that pass through version 15. A fresh install does not
             // call it from onCreate.
-            DataProcessor.onDatabaseUpgrade();
+            FileProcessor.removeTmpFiles();
         }
         if (oldVersion == 16) {
             addGroupNoticeColumns(db);
