@@ -26,7 +26,7 @@ import com.teltano.loochadroid.campuscloud.chatroom.TelecomWifiManager;
 import com.teltano.loochadroid.campuscloud.chatroom.TopicCommentProcessor;
 import com.teltano.loochadroid.campuscloud.chatroom.TopicMessageProcessor;
 import com.teltano.loochadroid.campuscloud.chatroom.UserSettingsLoader;
-import com.teltano.loochadroid.campuscloud.mvp.dao.impl.VisitorManager;
+import com.teltano.loochadroid.campuscloud.chatroom.VisitorCache;
 import com.teltano.loochadroid.campuscloud.chatroom.WaterfallDao;
 import com.teltano.loochadroid.provider.processor.AddressBookInviteProcessor;
 import com.teltano.loochadroid.provider.processor.FileDownloadProcessor;
@@ -56,7 +56,7 @@ public class ChatProcessorRegistry extends ProcessorRegistry {
         register(FileDownloadProcessor.class, FileDownloadProcessor2.class);
         register(PhotoDao.class, PhotoRepository.class);
         register(PhotoTagDao.class, PhotoTagRepository.class);
-        register(VisitorDao.class, VisitorManager.class);
+        register(VisitorDao.class, VisitorCache.class);
         register(GameRankDao.class,GameRankCache.class);
         register(ActivityInfoDao.class,ActivityInfoManager.class);
         register(SpaceMessageDao.class, SpaceMessageRepository.class);

@@ -81,7 +81,7 @@ public class GoodsProcessor extends BaseEntityProcessor<GoodsItem> {
 			// Throws NumberFormatException when type is not numeric. The catch below turns that
 			// into a return of 0.
 			int nType = Integer.valueOf(type);
-			String uri;
+			ApiEndpoint uri;
 			// Types 21 to 30 inclusive go to the gift endpoint. Every other type uses the general
 			// type query.
 			if(nType >= 21 && nType <= 30){

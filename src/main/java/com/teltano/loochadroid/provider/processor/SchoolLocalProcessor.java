@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.R;
+import com.teltano.loochadroid.http.ApiEndpoint;
 import com.teltano.loochadroid.http.CampusApiPaths;
 import com.teltano.loochadroid.model.server.QueryCollection;
 import com.teltano.loochadroid.model.server.ServerResponseArea;
@@ -91,7 +92,7 @@ public class SchoolLocalProcessor {
 
 			// A blank cursor returns null, which the loader treats as having reached the end.
 			if (!StringUtils.allBlank(afterCursor)) {
-				final String PATH = CampusApiPaths.schoolTime;
+				final ApiEndpoint PATH = CampusApiPaths.schoolTime;
 				HashMap<String, String> params = new HashMap<String, String>();
 
 				params.put("user_id", "0");

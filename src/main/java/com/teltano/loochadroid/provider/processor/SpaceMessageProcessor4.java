@@ -294,7 +294,7 @@ public class SpaceMessageProcessor4 extends SpaceMessageProcessor3 {
      * 获取我的空间数据
      */
     public CampusServerResponse requestCampusResponse(String type) throws Exception {
-        final HashMap<String,Object> header = new HashMap<>();
+        final HashMap<String,String> header = new HashMap<>();
         header.put("user_id", LoochaSettings.getLoginUserId());
         List<FormField> formFields = null;
         // A blank type sends no form fields at all, rather than an empty "type" field.
@@ -313,7 +313,7 @@ public class SpaceMessageProcessor4 extends SpaceMessageProcessor3 {
      * Returns null when the server gives no body.
      */
     public SpaceInfo fetchSpaceInfo(String otherUserId) throws Exception {
-        final HashMap<String,Object> header = new HashMap<>();
+        final HashMap<String,String> header = new HashMap<>();
         header.put("user_id", LoochaSettings.getLoginUserId());
         header.put("other_user_id", otherUserId);
         ServerResponseCampusUser campusUser = requestWithParams(header, CampusApiPaths.mySpaceInfo,  null, ServerResponseCampusUser.class);
@@ -336,7 +336,7 @@ public class SpaceMessageProcessor4 extends SpaceMessageProcessor3 {
             return 0;
         }
         String userId = LoochaSettings.getLoginUserId();
-        final HashMap<String,Object> header = new HashMap<>();
+        final HashMap<String,String> header = new HashMap<>();
         header.put("user_id", userId);
         header.put("message_type", messageType);
         header.put("group_id", spaceType);
@@ -543,7 +543,7 @@ public class SpaceMessageProcessor4 extends SpaceMessageProcessor3 {
 
     public int syncPhotoWall(String flag, String messageType, String otherUserId, String spaceType) {
         String userId = LoochaSettings.getLoginUserId();
-        final HashMap<String,Object>header = new HashMap<>();
+        final HashMap<String,String> header = new HashMap<>();
         header.put("user_id", userId);
         header.put("other_user_id", otherUserId);
         header.put("activity_id", messageType);
