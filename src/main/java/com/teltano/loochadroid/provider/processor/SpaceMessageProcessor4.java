@@ -52,7 +52,7 @@ import java.util.Set;
  * Parsing is also where group messages get routed to the group processor, so this must keep going
  * through loadMessage.
  */
-public class GroupHotViewHolder extends SpaceMessageProcessor3 {
+public class SpaceMessageProcessor4 extends SpaceMessageProcessor3 {
 
     @Override
     public ServerEntity parseAndSave(String jsonObject) {
@@ -235,7 +235,7 @@ public class GroupHotViewHolder extends SpaceMessageProcessor3 {
                 // The campus space URI is notified and then the parent is still called. The topic
                 // and vote branches below stop after their own notification.
                 if (spaceType.equals("_campus_space")) {
-                        context.getContentResolver().notifyChange(CampusUris.CAMPUS_SPACE_QUERY, null);
+                        context.getContentResolver().notifyChange(CampusUris.campusSpaceQueryUri, null);
 
                 } else if ("my_message_topic".equals(spaceType)) {
                         context.getContentResolver().notifyChange(CampusUris.SPACE_MESSAGES_TOPIC_QUERY,
@@ -294,7 +294,7 @@ public class GroupHotViewHolder extends SpaceMessageProcessor3 {
      * 获取我的空间数据
      */
     public CampusServerResponse requestCampusResponse(String type) throws Exception {
-        final HashMap<String,Object> header = new HashMap<>();
+        final HashMap<String,String> header = new HashMap<>();
         header.put("user_id", LoochaSettings.getLoginUserId());
         List<FormField> formFields = null;
         // A blank type sends no form fields at all, rather than an empty "type" field.
@@ -313,7 +313,7 @@ public class GroupHotViewHolder extends SpaceMessageProcessor3 {
      * Returns null when the server gives no body.
      */
     public SpaceInfo fetchSpaceInfo(String otherUserId) throws Exception {
-        final HashMap<String,Object> header = new HashMap<>();
+        final HashMap<String,String> header = new HashMap<>();
         header.put("user_id", LoochaSettings.getLoginUserId());
         header.put("other_user_id", otherUserId);
         ServerResponseCampusUser campusUser = requestWithParams(header, CampusApiPaths.mySpaceInfo,  null, ServerResponseCampusUser.class);
@@ -336,7 +336,7 @@ public class GroupHotViewHolder extends SpaceMessageProcessor3 {
             return 0;
         }
         String userId = LoochaSettings.getLoginUserId();
-        final HashMap<String,Object> header = new HashMap<>();
+        final HashMap<String,String> header = new HashMap<>();
         header.put("user_id", userId);
         header.put("message_type", messageType);
         header.put("group_id", spaceType);
@@ -543,7 +543,7 @@ public class GroupHotViewHolder extends SpaceMessageProcessor3 {
 
     public int syncPhotoWall(String flag, String messageType, String otherUserId, String spaceType) {
         String userId = LoochaSettings.getLoginUserId();
-        final HashMap<String,Object>header = new HashMap<>();
+        final HashMap<String,String> header = new HashMap<>();
         header.put("user_id", userId);
         header.put("other_user_id", otherUserId);
         header.put("activity_id", messageType);
