@@ -100,14 +100,14 @@ public class UserAvatarLoadableImageView extends LoadableImageView {
     }
     
     @Override
-    public void onLoadStarted(String url) {
+    public void onLoadStart(String url) {
         if ((imageUrl == null && url == null) || (imageUrl != null && imageUrl.equals(url))) {
             setImageResource(getDefaultImage());
         }
     }
 
 	@Override
-	public String resolveUrl(String url) {
+	public String getRequestUrl(String url) {
 		return url;
 	}
 	
@@ -131,7 +131,7 @@ public class UserAvatarLoadableImageView extends LoadableImageView {
 			}
 		}catch(OutOfMemoryError error){
 			// On out-of-memory the download cache is cleared and the current URL is loaded again.
-			DownloadManager4.getInstance().clearCache();
+			DownloadManager4.getInstance().clearMemoryCache();
 			error.printStackTrace();
 			loadImage(imageUrl);
 		}
