@@ -10,11 +10,11 @@ import com.teltano.loochadroid.campuscloud.appui.view.AnonymousChatPageAnswerVie
 import com.teltano.loochadroid.campuscloud.appui.view.AnonymousPageView;
 import com.teltano.loochadroid.campuscloud.appui.view.AnonymousProgressView;
 import com.teltano.loochadroid.campuscloud.appui.view.AnonymousStoreView;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.CursorPresenter;
+import com.teltano.loochadroid.campuscloud.presenter.CountView;
 import com.teltano.loochadroid.campuscloud.presenter2.AnonymousHomePresenter;
 import com.teltano.loochadroid.campuscloud.view.LoadingView;
 
-public class ActAnonymousMain extends SlidingContentActivity<CursorPresenter<LoadingView>> implements View.OnClickListener, ModeListener,LoadingView {
+public class ActAnonymousMain extends SlidingContentActivity<CountView<LoadingView>> implements View.OnClickListener, ModeListener,LoadingView {
 
 	private ImageView gotoLoginView;
 	private ImageView gotoExitView;
@@ -91,7 +91,7 @@ public class ActAnonymousMain extends SlidingContentActivity<CursorPresenter<Loa
 				storeSkipView.setVisibility(View.GONE);
 			}
 		}
-		getPresenter().handleClick(v.getId());
+		getPresenter().onResult(v.getId());
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public class ActAnonymousMain extends SlidingContentActivity<CursorPresenter<Loa
 			storeView.setVisibility(View.VISIBLE);
 			storeSkipView.setVisibility(View.VISIBLE);
 			storeView.selectOption(0);
-			getPresenter().setActive(false);
+			getPresenter().loadMember(false);
 		}
 	}
 

@@ -18,7 +18,7 @@ import com.teltano.loochadroid.cachebean.FriendCache;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.view.ChatRoomSendEditorView;
 import com.teltano.loochadroid.campuscloud.appui.view.UserAvatarView;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.CursorPresenter;
+import com.teltano.loochadroid.campuscloud.presenter.MsgHandler;
 import com.teltano.loochadroid.campuscloud.presenter2.ChatRoomSearchPresenter;
 import com.teltano.loochadroid.campuscloud.view.CursorSyncView;
 import com.teltano.loochadroid.ui.adapter.AdapterChatBase;
@@ -35,7 +35,7 @@ public class ActChatRoomForSearch extends ChatBaseActivity implements TextWatche
 	/**
 	 * Both presenter hooks return a fresh ChatRoomSearchPresenter.
 	 */
-	protected CursorPresenter<CursorSyncView> createPresenter() {
+	protected MsgHandler<CursorSyncView> createPresenter() {
 		return new ChatRoomSearchPresenter();
 	}
 	
@@ -76,7 +76,7 @@ public class ActChatRoomForSearch extends ChatBaseActivity implements TextWatche
 	
 	@Override
 	public void showResults(final Cursor cursor, boolean isLoadMore) {
-		((CursorPresenter)getPresenter()).loadCursor(cursor);
+		((MsgHandler)getPresenter()).loadCursor(cursor);
 		super.showResults(cursor, isLoadMore);
 		if (cursor != null) {
 			((ListView) pullRefreshView.getRefreshableView()).post(new Runnable() {
@@ -249,7 +249,7 @@ public class ActChatRoomForSearch extends ChatBaseActivity implements TextWatche
 			switch (v.getId()) {
 			case R.id.id_item:
 				String id = (String) v.getTag(R.id.id_key);
-				((CursorPresenter) getPresenter()).onItemSelected(v.getId(), id);
+				((MsgHandler) getPresenter()).onItemSelected(v.getId(), id);
 				break;
 			}
 		}
@@ -257,7 +257,7 @@ public class ActChatRoomForSearch extends ChatBaseActivity implements TextWatche
 
 	@Override
 	public void onClick(View v) {
-		((CursorPresenter) getPresenter()).onItemSelected(v.getId(), null);
+		((MsgHandler) getPresenter()).onItemSelected(v.getId(), null);
 	}
 
 	public static class SearchResultHolder {
@@ -286,7 +286,7 @@ public class ActChatRoomForSearch extends ChatBaseActivity implements TextWatche
 			resultList.setVisibility(View.INVISIBLE);
 			emptyView.setVisibility(View.INVISIBLE);
 		}
-		((CursorPresenter) getPresenter()).onSearch(s.toString());
+		((MsgHandler) getPresenter()).onSearch(s.toString());
 	}
 
 	@Override

@@ -33,8 +33,7 @@ import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.view.animation.ScrollListener;
 import com.teltano.loochadroid.campuscloud.dao.PhotoTagDao;
 import com.teltano.loochadroid.campuscloud.dao.VisitorDao;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.PersonalPhotoPresenter;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.PersonalPhotoPresenterImpl;
+import com.teltano.loochadroid.campuscloud.presenter2.PersonalPhotoDetailPresenter;
 import com.teltano.loochadroid.campuscloud.view.PersonalPhotoView;
 import com.teltano.loochadroid.model.server.campus.PhotoDetail;
 import com.teltano.loochadroid.provider.processor.FriendProcessor2;
@@ -53,7 +52,7 @@ import eu.masconsult.blurview.library.RelativeLayoutWithBluredBackground;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ActPersonalPhotoDetail extends SlidingContentActivity<PersonalPhotoPresenter<PersonalPhotoView>>
+public class ActPersonalPhotoDetail extends SlidingContentActivity<com.teltano.loochadroid.campuscloud.presenter.PersonalPhotoView<PersonalPhotoView>>
         implements ViewPager.OnPageChangeListener,
         View.OnClickListener, View.OnTouchListener, ScrollListener, PersonalPhotoView,
         TagList.TagListItemClickListener, PopupMenuWindow.MenuCollapseListener {
@@ -221,7 +220,7 @@ public class ActPersonalPhotoDetail extends SlidingContentActivity<PersonalPhoto
         setTranslucentStatus(true);
         setFrameMode(0);
         setContentLayout(R.layout.layout_expand_img);
-        this.setPresenter(new PersonalPhotoPresenterImpl());
+        this.setPresenter(new PersonalPhotoDetailPresenter());
         this.hideToast();
         // Uses the paging slop rather than the plain touch slop, so the tap-versus-swipe threshold
         // in onTouch matches the distance the ViewPager itself needs before it starts a page drag.

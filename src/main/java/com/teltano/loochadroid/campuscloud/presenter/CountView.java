@@ -7,10 +7,10 @@ import com.teltano.mvp.view.Presenter;
  * 可计数接口
  */
 public interface CountView<V extends Presenter> extends LoaderPresenterContract<V>{
-    void setCount(int count);
     /**
-     * Sets the upper limit next to the current count.
+     * Handles a click on the view with the given id.
      */
-    void setMaxCount(int count);
-    void setVisible(boolean visible);
+    void onResult(int actionId);
+    void onGenderSelected(int selectedRole);
+    void loadMember(boolean query);
 }

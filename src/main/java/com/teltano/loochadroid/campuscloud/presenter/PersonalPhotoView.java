@@ -9,20 +9,20 @@ import com.teltano.mvp.view.Presenter;
 import java.util.List;
 
 public interface PersonalPhotoView<V extends Presenter> extends LoaderPresenterContract<V>{
-    void setCount(int count);
+    void onResult(int action);
     /**
      * The user id, tag list, resource id and clickable flag configure one whole photo list.
      */
-    void showPhotos(long userId,boolean showTags,List<CachePhotoTag> tags,int resId,boolean clickable);
-    void showPhoto(CachePersonalPhoto photo);
-    void showTag(CachePhotoTag tag);
-    void showDetail(PhotoDetail detail);
-    void clearPhotos();
-    void removeTag(CachePhotoTag tag);
-    void showEmpty();
-    void hideLoading();
+    void updateTagState(long tagId, boolean flagged, List<CachePhotoTag> tags, int sum, boolean sorted);
+    void setPhoto(CachePersonalPhoto personalPhoto);
+    void selectTag(CachePhotoTag tag);
+    void setPhotoDetail(PhotoDetail detail);
+    void loadPhotoAndTags();
+    void deselectTag(CachePhotoTag tag);
+    void showMorePhotos();
+    void buzzFriend();
     /**
      * Reports whether another page can still be requested.
      */
-    boolean hasMore();
+    boolean isFromPm();
 }

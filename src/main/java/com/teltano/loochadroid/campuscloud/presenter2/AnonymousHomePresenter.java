@@ -14,7 +14,7 @@ import com.teltano.loochadroid.app.CampusAppUtil;
 import com.teltano.loochadroid.campuscloud.CampusPreferences;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.CursorPresenter;
+import com.teltano.loochadroid.campuscloud.presenter.CountView;
 import com.teltano.loochadroid.campuscloud.presenter.GroupMemberPresenter;
 import com.teltano.loochadroid.campuscloud.dao.GroupChatDao;
 import com.teltano.loochadroid.campuscloud.service.CampusCloudService;
@@ -40,7 +40,7 @@ import java.net.ConnectException;
  * device id and moves to the main screen after login.
  */
 public class AnonymousHomePresenter extends LoaderPresenter<LoadingView>
-		implements GroupMemberPresenter<LoadingView>,CursorPresenter<LoadingView> {
+		implements GroupMemberPresenter<LoadingView>,CountView<LoadingView> {
 	private boolean rematch = false; // 是否从列表点重新匹配的
 	private boolean fromHomepage = false;
 	@Override
@@ -139,7 +139,7 @@ public class AnonymousHomePresenter extends LoaderPresenter<LoadingView>
 	}
 
 	@Override
-	public boolean onBackPressed2() {
+	public boolean onBackPressed() {
 		// Same rule as id_goto_experience; always returns true so the default back handling never
 		// runs.
 		if(CampusActivityManager.isJumpEnabled() && (rematch || fromHomepage)){

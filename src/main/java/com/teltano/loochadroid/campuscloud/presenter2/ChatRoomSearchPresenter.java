@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActChatRoomForSearch;
 import com.teltano.loochadroid.campuscloud.dao.ChatRoomMessageDao;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.CursorPresenter;
+import com.teltano.loochadroid.campuscloud.presenter.MsgHandler;
 import com.teltano.loochadroid.campuscloud.view.CursorSyncView;
 import com.teltano.loochadroid.error.ResponseCodeException;
 import com.teltano.loochadroid.error.ServerResponseException;
@@ -31,7 +31,7 @@ import java.util.Map;
  * Searches messages of one chat room and maps message ids to cursor positions for jumping to a
  * result.
  */
-public class ChatRoomSearchPresenter extends CursorListPresenter<CursorSyncView> implements CursorPresenter<CursorSyncView> {
+public class ChatRoomSearchPresenter extends CursorListPresenter<CursorSyncView> implements MsgHandler<CursorSyncView> {
     private String groupId;
     private Map<String, Integer> positionById = new HashMap<>();
 

@@ -30,7 +30,6 @@ import com.teltano.loochadroid.campuscloud.dao.PhotoDao;
 import com.teltano.loochadroid.campuscloud.dao.PhotoTagDao;
 import com.teltano.loochadroid.campuscloud.dao.VisitorDao;
 import com.teltano.loochadroid.campuscloud.presenter.LoaderResultView;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.PersonalPhotoPresenter;
 import com.teltano.loochadroid.campuscloud.view.PersonalPhotoView;
 import com.teltano.loochadroid.campuscloud.task.BuzzingDeleteLoader;
 import com.teltano.loochadroid.error.ResponseCodeException;
@@ -57,7 +56,7 @@ import java.util.Iterator;
 import java.util.List;
 
 public class PersonalPhotoDetailPresenter extends LoaderPresenter<PersonalPhotoView> implements LbsDialog.LbsCallback, LoaderResultView<PersonalPhotoView>
-        , PersonalPhotoPresenter<PersonalPhotoView> {
+        , com.teltano.loochadroid.campuscloud.presenter.PersonalPhotoView<PersonalPhotoView> {
 
 	private CachePersonalPhoto currentPhoto;
 	private ArrayList<CachePersonalPhoto> photos;
