@@ -142,7 +142,7 @@ public class AdvertiseFragment extends AbstractFeedPresenter<AdvertiseView2> imp
                     restartLoader(R.id.id_home_adver_query_net, null, new AdvertLoader(getContext(), AdvertiseFragment.this));
                 }
             } else if (TextUtils.equals(action, ConnectivityManager.CONNECTIVITY_ACTION)) {
-                if ((getView().getData() == null || getView().getData().size() == 0) && NetworkUtils.isNetworkConnected(context)) {
+                if ((getView().getData() == null || getView().getData().size() == 0) && NetworkUtils.isNetworkAvailable(context)) {
                     refreshData();
                 }
             }

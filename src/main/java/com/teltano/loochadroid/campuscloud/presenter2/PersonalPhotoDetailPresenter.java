@@ -656,7 +656,7 @@ public class PersonalPhotoDetailPresenter extends LoaderPresenter<PersonalPhotoV
 				// Iterates over an array copy of the list instead of the list itself.
 				for (PhotoInfo photoInfo : photoInfos.getList().toArray(new PhotoInfo[0])) {
 					CachePersonalPhoto photo = new CachePersonalPhoto();
-					photo.fillFrom(photoInfo);
+					photo.loadFrom(photoInfo);
 					photos.add(photo);
 				}
 				getView().showPhotos(photos,true);
@@ -696,10 +696,10 @@ public class PersonalPhotoDetailPresenter extends LoaderPresenter<PersonalPhotoV
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 			CursorLoader loader = new CursorLoader(getContext());
 			loader.setUri(ExtendedContentUris.photoTagUri);
-			loader.a("_gender=?");
+			loader.setSelection("_gender=?");
 			// Tags are filtered by the photo's gender. currentPhoto must not be null when this
 			// loader is created.
-			loader.b(new String[] { String.valueOf(currentPhoto.photoGender) });
+			loader.setSelectionArgs(new String[] { String.valueOf(currentPhoto.photoGender) });
 			return loader;
 		}
 
@@ -739,10 +739,10 @@ public class PersonalPhotoDetailPresenter extends LoaderPresenter<PersonalPhotoV
 			// A -1 HTTP code shows no toast at all. Other codes show success only for status "0".
 			if (result.getHttpCode() != -1) {
 				if ("0".equals(result.getStatusCode())) {
-					ToastHelper.showToast(j(), R.string.buzzing_success, Toast.LENGTH_SHORT, 1);
+					ToastHelper.showToast(getContext(), R.string.buzzing_success, Toast.LENGTH_SHORT, 1);
 
 				} else {
-					ToastHelper.showToast(j(), R.string.buzzing_failure, Toast.LENGTH_SHORT, 1);
+					ToastHelper.showToast(getContext(), R.string.buzzing_failure, Toast.LENGTH_SHORT, 1);
 				}
 			}
 			getPresenter().destroyLoader(loader.k());

@@ -5,13 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.teltano.loochadroid.CurrentUser;
+import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.TelecomActions;
-import com.teltano.loochadroid.campuscloud.TelecomAccess;
+import com.teltano.loochadroid.campuscloud.CampusPreferences;
 import com.teltano.loochadroid.campuscloud.appui.ActGetTelecomPassword;
 import com.teltano.loochadroid.campuscloud.task.GetTelecomPasswordExcute;
 import com.teltano.loochadroid.utils.AccountUtil;
-import com.teltano.loochadroid.utils.DebugLog;
+import com.teltano.loochadroid.utils.AppLogger;
 
 /**
  * Turns telecom password broadcasts into a screen for the user. The "status" extra tells
@@ -26,11 +26,11 @@ public class GetTelecomPasswordReceiver extends BroadcastReceiver {
 
         // Every action is dropped unless the user is logged in, telecom access is enabled and the
         // user's carrier is permitted. This includes the SMS sent/failed actions.
-        if (CurrentUser.isLoggedIn() && CurrentUser.getUser() != null
-                && TelecomAccess.isEnabled()
-                && (CurrentUser.getUser()).isPermittedTelecomCarrier()) {
+        if (LoochaSettings.isLoggedIn() && LoochaSettings.getCurrentUser() != null
+                && CampusPreferences.isCollegeVersion()
+                && (LoochaSettings.getCurrentUser()).isPermittedTelecomCarrier()) {
             String action = intent.getAction();
-            DebugLog.debug(LOG_TAG, "action is :", action);
+            AppLogger.debug(LOG_TAG, "action is :", action);
 
             if (TextUtils.equals(action, TelecomActions.ACTION_PASSWORD_RECEIVED)) {
 
@@ -99,11 +99,11 @@ public class GetTelecomPasswordReceiver extends BroadcastReceiver {
                 //广播：短信发送成功
                 GetTelecomPasswordExcute.getInstance().startTimer();
 
-                DebugLog.debug(LOG_TAG, "CampusGlobalConstants.SENT_SMS_ACTION");
+                AppLogger.debug(LOG_TAG, "CampusGlobalConstants.SENT_SMS_ACTION");
             } else if (TextUtils.equals(action, TelecomActions.SENT_SMS_FAIL_ACTION)) {
 
                 //广播：短信发送失败
-                DebugLog.debug(LOG_TAG, "CampusGlobalConstants.SENT_SMS_FAIL_ACTION");
+                AppLogger.debug(LOG_TAG, "CampusGlobalConstants.SENT_SMS_FAIL_ACTION");
             } else if (TextUtils.equals(action, TelecomActions.ACTION_REQUEST_FAILED)) {
 
                 // A failed request clears the stored success flag before showing status 0.

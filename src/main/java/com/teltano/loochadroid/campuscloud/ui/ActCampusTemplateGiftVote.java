@@ -20,7 +20,7 @@ import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
 import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.loochadroid.utils.ValueParser;
-import com.teltano.loochadroid.utils.BaseAsyncTask;
+import com.teltano.loochadroid.utils.AsyncTaskHelper.BaseAsyncTask;
 
 import java.util.List;
 
@@ -59,7 +59,7 @@ public class ActCampusTemplateGiftVote extends LegacyBaseActivity implements Dia
 		} else {
 			// Reload only when the cached list belongs to a different activity.
 			if (!activityId.equals(loadedActivityInfo))
-				new CommodityLoadTask().executeWithPriority(2, activityId);
+				new CommodityLoadTask().execute(2, activityId);
 			else
 				showVoteGifts();
 		}

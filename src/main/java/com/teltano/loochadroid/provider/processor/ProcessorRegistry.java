@@ -4,7 +4,6 @@ import com.teltano.loochadroid.provider.processor.conversation.FriendProcessor;
 import com.teltano.loochadroid.provider.processor.conversation.FuncStatProcessor;
 import com.teltano.loochadroid.provider.processor.impl.LocalDatabaseProcessorImpl;
 import com.teltano.loochadroid.provider.processor.conversation.MobileLoginProcessor;
-import com.teltano.loochadroid.provider.processor.impl.PersonalMessageProcessorImpl;
 import com.teltano.loochadroid.provider.processor.conversation.ShareProcessor;
 import com.teltano.loochadroid.provider.processor.conversation.UniverseDataProcessor;
 
@@ -23,7 +22,7 @@ public class ProcessorRegistry {
      * Instances are held in a bounded cache of getCacheSize entries; an evicted processor is
      * recreated on the next request, so processors should not rely on being singletons.
      */
-    private android.support.v4.b.d<Class<? extends ProcessorMarker>, ProcessorMarker> processorCache = new android.support.v4.b.d<Class<? extends ProcessorMarker>,
+    private android.support.v4.util.LruCache<Class<? extends ProcessorMarker>, ProcessorMarker> processorCache = new android.support.v4.util.LruCache<Class<? extends ProcessorMarker>,
             ProcessorMarker>(getCacheSize());
 
     public ProcessorRegistry() {
@@ -45,7 +44,7 @@ public class ProcessorRegistry {
 
     protected void registerDefaults() {
         register(FriendProcessor2.class, FriendProcessor.class);
-        register(PersonalMessageProcessor.class, PersonalMessageProcessorImpl.class);
+        register(PersonalMessageProcessor.class, com.teltano.loochadroid.provider.processor.conversation.PersonalMessageProcessor.class);
         register(ClientFuncNewProcessor.class, FuncStatProcessor.class);
         register(TimeSlotProcessor.class, ShareProcessor.class);
         register(RemoteActionProcessor.class, MobileLoginProcessor.class);
@@ -70,7 +69,7 @@ public class ProcessorRegistry {
         return instance;
     }
 
-    private android.support.v4.b.d<Class<? extends ProcessorMarker>, ProcessorMarker> getCache() {
+    private android.support.v4.util.LruCache<Class<? extends ProcessorMarker>, ProcessorMarker> getCache() {
 
         return processorCache;
     }

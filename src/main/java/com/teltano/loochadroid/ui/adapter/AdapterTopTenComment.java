@@ -8,11 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.teltano.loochadroid.CurrentUser;
+import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusSpaceDetail;
 import com.teltano.loochadroid.cachebean.CacheContent;
-import com.teltano.loochadroid.cachebean.CacheFile;
+import com.teltano.loochadroid.cachebean.SyncFileCache;
 import com.teltano.loochadroid.media.GalleryBrowser;
 import com.teltano.loochadroid.model.server.SpaceMessage;
 import com.teltano.loochadroid.model.server.SyncFile;
@@ -24,7 +24,7 @@ import com.teltano.loochadroid.ui.adapter.holder.AvatarViewHolder;
 import com.teltano.loochadroid.ui.adapter.holder.MusicViewHolder;
 import com.teltano.loochadroid.ui.dialog.MessageOptionsDialog;
 import com.teltano.loochadroid.utils.StringUtils;
-import com.teltano.loochadroid.utils.TimeFormatter;
+import com.teltano.loochadroid.utils.DateUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ import java.util.List;
 public class AdapterTopTenComment extends BaseListAdapter<SpaceMessage> implements DialogInterface.OnClickListener, View.OnClickListener, MusicService.MusicStateChangeListener {
 	protected MusicService.State musicState;
 	protected MusicService.Locale musicLocale;
-	protected CacheFile playingMedia;
+	protected SyncFileCache playingMedia;
 	protected MessageOptionsDialog optionsDialog;
     private AdapterTemplateUpload.DeleteMessageTask deleteTask;
 	protected String topicId;
@@ -117,7 +117,7 @@ public class AdapterTopTenComment extends BaseListAdapter<SpaceMessage> implemen
 			// A missing or non-numeric create time leaves the time text empty instead of
 			// abandoning the row.
 			try {
-				dateStr = TimeFormatter.formatTime(getContext(), Long.parseLong(createDate));
+				dateStr = DateUtils2.formatRelativeTime(getContext(), Long.parseLong(createDate));
 			} catch (Exception e) {
 				e.printStackTrace();
 				dateStr = "";
@@ -160,7 +160,7 @@ public class AdapterTopTenComment extends BaseListAdapter<SpaceMessage> implemen
 	}
 
 	@Override
-	public void onMusicStateChanged(MusicService.State state, MusicService.Locale local, CacheFile playingMedia) {
+	public void onMusicStateChanged(MusicService.State state, MusicService.Locale local, SyncFileCache playingMedia) {
 		musicState = state;
 		musicLocale = local;
 		this.playingMedia = playingMedia;
@@ -183,16 +183,16 @@ public class AdapterTopTenComment extends BaseListAdapter<SpaceMessage> implemen
 				// null or empty.
 				List<SyncFile> imageSyncFileList = SpaceFileParser.getSyncFiles(message, new int[]{3, 5});
 				if(imageSyncFileList!=null && !imageSyncFileList.isEmpty()){
-					List<CacheFile> cacheFileList = new ArrayList<CacheFile>();
+					List<SyncFileCache> cacheFileList = new ArrayList<SyncFileCache>();
 					for (SyncFile syncFile : imageSyncFileList) {
-						CacheFile cacheFile = new CacheFile(syncFile.local_uri, syncFile, 0);
+						SyncFileCache cacheFile = new SyncFileCache(syncFile.local_uri, syncFile, 0);
 						// The cache id comes from the object's hash code, so each file wrapper in
 						// the list gets its own id.
 						cacheFile.cacheId = cacheFile.hashCode();
 						cacheFileList.add(cacheFile);
 					}
 					Intent intent = new Intent(getContext(), GalleryBrowser.class);
-					intent.putExtra("cacheFileList", (ArrayList<CacheFile>) cacheFileList);
+					intent.putExtra("cacheFileList", (ArrayList<SyncFileCache>) cacheFileList);
 					intent.putExtra("mediaSetId", 1l);
 					// pic_index is 1 for the first thumbnail and 2 for the second.
 					intent.putExtra("pic_index", pic_index);
@@ -214,8 +214,8 @@ public class AdapterTopTenComment extends BaseListAdapter<SpaceMessage> implemen
 			List<Integer> menus = new ArrayList<Integer>();
 			Intent extra = new Intent();
 			extra.putExtra("position", position);
-			if (!StringUtils.isEmpty(CurrentUser.getUserId())) {
-				if (CurrentUser.getUserId().equals(spaceMessage.getContent().publisher) || CurrentUser.getUserId().equals(spaceMessage.getOwner()))
+			if (!StringUtils.isEmpty(LoochaSettings.getLoginUserId())) {
+				if (LoochaSettings.getLoginUserId().equals(spaceMessage.getContent().publisher) || LoochaSettings.getLoginUserId().equals(spaceMessage.getOwner()))
 					menus.add(R.string.menu_space_message_delete);
 			}
 			// The dialog is still shown when the menu list is empty, for example for a logged-out
@@ -242,7 +242,7 @@ public class AdapterTopTenComment extends BaseListAdapter<SpaceMessage> implemen
         // dropped.
         if (deleteTask == null || deleteTask.getStatus() == com.teltano.loochadroid.utils.task.BaseAsyncTask.Status.FINISHED) {
             deleteTask = new AdapterTemplateUpload.DeleteMessageTask(this,message);
-            deleteTask.executeInPool(2, new Void[0]);
+            deleteTask.execute(2, new Void[0]);
         }
 	}
 	protected void openSpaceDetail(SpaceMessage message) {

@@ -20,19 +20,19 @@ import com.teltano.mvp.view.Presenter;
 import com.teltano.mvp.view.PresenterView;
 import com.teltano.loochadroid.R;
 import com.teltano.loochadroid.ui.view.invalidate.Invalidatable;
-import com.teltano.loochadroid.listener.InvalidateListener;
+import com.teltano.loochadroid.listener.LoadMoreListener;
 import com.teltano.loochadroid.provider.ProviderUris;
-import com.teltano.loochadroid.ui.view.page.Refreshable;
-import com.teltano.loochadroid.utils.LogUtil;
-import com.teltano.loochadroid.utils.TimeUtil;
-import com.teltano.loochadroid.utils.ToastUtil;
+import com.teltano.loochadroid.utils.AppLogger;
+import com.teltano.loochadroid.utils.DateUtils2;
+import com.teltano.loochadroid.utils.AppHelper;
+import com.teltano.loochadroid.listener.RefreshListener;
 
 /**
  * List or scroll wrapper that links pull-down refresh, load-more at the end of the list, and a
  * footer to a presenter. The loading flag keeps to one request at a time.
  */
 public abstract class PullToRefreshLayout<P extends Presenter<? extends PresenterView>, VIEW extends View>
-		extends BaseLayout<P> implements PullToRefreshBase.OnLastItemVisibleListener, PullToRefreshBase.OnRefreshListener2<VIEW>, PresenterView, Invalidatable, Refreshable  {
+		extends BaseLayout<P> implements PullToRefreshBase.OnLastItemVisibleListener, PullToRefreshBase.OnRefreshListener2<VIEW>, PresenterView, Invalidatable, RefreshListener  {
 
 	private final static String TAG = PullToRefreshLayout.class.getSimpleName();
 
@@ -45,7 +45,7 @@ public abstract class PullToRefreshLayout<P extends Presenter<? extends Presente
 	protected boolean loading = false;
 	private boolean noMoreData = false;
 	protected View scrollToTopButton;
-	protected InvalidateListener invalidateListener;
+	protected LoadMoreListener invalidateListener;
 
 	/**
 	 * Set to false when a page refresh broadcast for this package arrives.
@@ -124,7 +124,7 @@ public abstract class PullToRefreshLayout<P extends Presenter<? extends Presente
 					@Override
 					public void onScroll(AbsListView absListView, int i, int i1, int i2) {
 						if(invalidateListener != null) {
-							invalidateListener.onInvalidate();
+							invalidateListener.onLoadMore();
 						}
 						if(scrollToTopButton != null) {
 							// The scroll-to-top button appears once the first visible row is past
@@ -156,9 +156,9 @@ public abstract class PullToRefreshLayout<P extends Presenter<? extends Presente
 			hideLoadingFooter();
 		}
 		if (!loading) {
-			LogUtil.debug(TAG, "onPullDownToRefresh - loading data");
+			AppLogger.debug(TAG, "onPullDownToRefresh - loading data");
 			loading = true;
-			refreshView.setLastUpdatedLabel(TimeUtil.formatDateTimeShort(System
+			refreshView.setLastUpdatedLabel(DateUtils2.formatDateTimeShort(System
 					.currentTimeMillis()));
 			getPresenter().refresh();
 		}
@@ -167,7 +167,7 @@ public abstract class PullToRefreshLayout<P extends Presenter<? extends Presente
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<VIEW> refreshView) {
 		if (!loading) {
-			LogUtil.debug(TAG, "onPullUpToRefresh - loading data");
+			AppLogger.debug(TAG, "onPullUpToRefresh - loading data");
 			loading = true;
 			getPresenter().loadMore();
 		}
@@ -175,10 +175,10 @@ public abstract class PullToRefreshLayout<P extends Presenter<? extends Presente
 
 	@Override
 	public void onLastItemVisible() {
-		// Loads more only when more data may exist, no request is pending, the condition g() is
-		// false, and the subclass mode allows pulling from the end.
-		if (!noMoreData && loadMoreEnabled && !loading && !(pullToRefresh.g()) && (getRefreshMode() == PullToRefreshBase.Mode.BOTH || getRefreshMode() == PullToRefreshBase.Mode.PULL_FROM_END)) {
-			LogUtil.debug(TAG, "onLastItemVisible - loading data");
+		// Loads more only when more data may exist, no request is pending, no refresh is
+		// running, and the subclass mode allows pulling from the end.
+		if (!noMoreData && loadMoreEnabled && !loading && !(pullToRefresh.isRefreshing()) && (getRefreshMode() == PullToRefreshBase.Mode.BOTH || getRefreshMode() == PullToRefreshBase.Mode.PULL_FROM_END)) {
+			AppLogger.debug(TAG, "onLastItemVisible - loading data");
 			loading = true;
 			showLoadingFooter();
 			getPresenter().loadMore();
@@ -192,10 +192,10 @@ public abstract class PullToRefreshLayout<P extends Presenter<? extends Presente
 
 	@Override
 	public void showContent() {
-		LogUtil.debug(TAG, "onRefreshCompleted");
+		AppLogger.debug(TAG, "onRefreshCompleted");
 		// Clears the pending flag so the next pull or scroll to the end can start a load.
 		loading = false;
-		this.pullToRefresh.h();
+		this.pullToRefresh.onRefreshComplete();
 		if (loadMoreEnabled) {
 			hideLoadingFooter();
 		}
@@ -203,9 +203,9 @@ public abstract class PullToRefreshLayout<P extends Presenter<? extends Presente
 
 	@Override
 	public void showLoading() {
-		LogUtil.debug(TAG, "onLoadCompleted");
+		AppLogger.debug(TAG, "onLoadCompleted");
 		loading = false;
-		this.pullToRefresh.h();
+		this.pullToRefresh.onRefreshComplete();
 		if (loadMoreEnabled) {
 			hideLoadingFooter();
 		}
@@ -265,7 +265,7 @@ public abstract class PullToRefreshLayout<P extends Presenter<? extends Presente
 				this.footerText.setText(getContext().getString(R.string.no_more_data));
 			} else {
 				// Without a footer, the end of data is shown as a toast instead.
-				ToastUtil.showToastWithType(getContext().getString(R.string.no_more_data),0,1);
+				AppHelper.showToastWithType(getContext().getString(R.string.no_more_data),0,1);
 			}
 		}
 	}
@@ -297,7 +297,7 @@ public abstract class PullToRefreshLayout<P extends Presenter<? extends Presente
 		}
 	}
 	@Override
-	public void setInvalidateListener(InvalidateListener invalidateListener) {
+	public void setInvalidateListener(LoadMoreListener invalidateListener) {
 		this.invalidateListener = invalidateListener;
 	}
 

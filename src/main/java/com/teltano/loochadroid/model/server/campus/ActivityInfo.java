@@ -3,11 +3,12 @@ package com.teltano.loochadroid.model.server.campus;
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
-import com.teltano.loochadroid.cachebean.CacheActivityNewInfo;
+import com.teltano.loochadroid.cachebean.ActivityNewCache;
 import com.teltano.loochadroid.model.server.BaseContent;
 import com.teltano.loochadroid.model.server.ServerEntity;
-import com.teltano.loochadroid.utils.ConvertUtil;
-import com.teltano.loochadroid.utils.JsonUtil;
+import com.teltano.loochadroid.utils.ValueParser;
+import com.teltano.loochadroid.utils.JsonSerializer;
+import com.teltano.common.json.JsonUtil;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -264,7 +265,7 @@ public class ActivityInfo extends BaseContent implements ServerEntity<String>, S
     public BaseContent parseObjectData(String strData) {
         ActivityInfo activityInfo = null;
         try {
-            activityInfo = JsonUtil.fromJson(strData, ActivityInfo.class);
+            activityInfo = JsonSerializer.fromJsonString(strData, ActivityInfo.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -291,25 +292,25 @@ public class ActivityInfo extends BaseContent implements ServerEntity<String>, S
     /**
      * Builds the cache row. The ConvertUtil calls turn the string ids and flags into numbers.
      */
-    public CacheActivityNewInfo getCacheActivityNewInfo() {
-        CacheActivityNewInfo cacheActivityNewInfo = new CacheActivityNewInfo(0);
-        cacheActivityNewInfo.setId(ConvertUtil.toLong(id));
-        cacheActivityNewInfo.setGroupId(ConvertUtil.toLong(group_id));
+    public ActivityNewCache getCacheActivityNewInfo() {
+        ActivityNewCache cacheActivityNewInfo = new ActivityNewCache(0);
+        cacheActivityNewInfo.setRowId(ValueParser.parseLong(id));
+        cacheActivityNewInfo.setGroupId(ValueParser.parseLong(group_id));
         cacheActivityNewInfo.name = name;
         cacheActivityNewInfo.setType(type);
         cacheActivityNewInfo.typeName = type_name;
-        cacheActivityNewInfo.setTemplate(ConvertUtil.toInt(template));
+        cacheActivityNewInfo.setTemplate(ValueParser.parseInt(template));
         cacheActivityNewInfo.logo = logo;
-        cacheActivityNewInfo.setAttribute(ConvertUtil.toLong(attribute));
+        cacheActivityNewInfo.setAttribute(ValueParser.parseLong(attribute));
         // Start and end times are copied only when realtimeInfo is present, even though they are
         // separate fields. Without it the cache keeps its default times.
         if (realtimeInfo != null) {
-            cacheActivityNewInfo.setStartTime(ConvertUtil.toLong(start_time));
-            cacheActivityNewInfo.setEndTime(ConvertUtil.toLong(end_time));
+            cacheActivityNewInfo.setStartTime(ValueParser.parseLong(start_time));
+            cacheActivityNewInfo.setEndTime(ValueParser.parseLong(end_time));
         }
         // This reads the field directly, not getPraise_count, so the otherInfo fallback is not
         // applied here.
-        cacheActivityNewInfo.setPraiseCount(ConvertUtil.toInt(praise_count));
+        cacheActivityNewInfo.setPraiseCount(ValueParser.parseInt(praise_count));
         return cacheActivityNewInfo;
     }
 }
