@@ -134,14 +134,14 @@ public class CampusPhotoWallFragment extends CursorListPresenter<PhotoChangeView
     }
 
     @Override
-    public String[] getProjection() {
-        // An empty projection is returned; the cursor columns are left to the query side.
+    public String[] getSelectionArgs() {
+        // No selection, so no arguments.
         return new String[0];
     }
 
     @Override
     public void onCursorLoaded(Cursor cursor) {
-        getView().showCursor(cursor, false);
+        getView().setData(cursor, false);
     }
 
     @Override

@@ -73,7 +73,7 @@ public class ActivitiesFragment extends PagedListPresenter<CursorLoadView3> impl
     }
 
     void bindCursor(Loader<Cursor> loader, Cursor cursor) {
-        getView().showCursor(cursor, false);
+        getView().setData(cursor, false);
     }
 
     @Override

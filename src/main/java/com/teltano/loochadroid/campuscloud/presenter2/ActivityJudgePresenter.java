@@ -81,9 +81,9 @@ public class ActivityJudgePresenter extends PagedListPresenter<ActivityJudgeList
                 if (list.isEmpty()) {
                     getView().showMessage(getContext().getString(R.string.the_area_no_judge));
                 }
-                getView().updateList(list, false);
+                getView().setData(list, false);
             } else {
-                getView().updateList(list, true);
+                getView().setData(list, true);
             }
         } else if ("0".equals(getRefreshMode())) {
             getView().showMessage(getContext().getString(R.string.the_area_no_judge));

@@ -43,7 +43,7 @@ public class ActivityListPresenter extends PagedListPresenter<AppListView> imple
             }
         } else {
             // Clears the list on a fresh load ("0") and appends otherwise.
-            getView().showApps((List) result.getEntity(), String.valueOf(0).equals(getRefreshMode()));
+            getView().setData((List) result.getEntity(), String.valueOf(0).equals(getRefreshMode()));
         }
     }
 

@@ -83,9 +83,9 @@ public void onFirstStart() {
 		// Refresh mode "0" replaces the list; any other mode passes true, appending to what is
 		// shown.
 		if (TextUtils.equals(getRefreshMode(), "0")){
-			getView().setCursor(cursor, false);
+			getView().setData(cursor, false);
 		}else{
-			getView().setCursor(cursor, true);
+			getView().setData(cursor, true);
 		}
 
 	}

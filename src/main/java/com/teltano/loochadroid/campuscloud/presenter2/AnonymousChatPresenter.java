@@ -181,7 +181,7 @@ public class AnonymousChatPresenter extends CursorListPresenter<CommentListView>
         if(cursor != null && cursor.moveToLast()){
             lastMessageTime = cursor.getString(cursor.getColumnIndex("_time"));
         }
-        getView().bindCursor(cursor,false);
+        getView().setData(cursor,false);
     }
 
 	@Override

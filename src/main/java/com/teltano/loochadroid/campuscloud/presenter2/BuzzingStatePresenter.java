@@ -85,7 +85,7 @@ public class BuzzingStatePresenter extends CursorListPresenter<CursorToggleView>
 
     @Override
     public void onCursorLoaded(Cursor data) {
-        getView().showCursor(data, false);
+        getView().setData(data, false);
         if (data.getCount() <= 0) {
             getView().showMessage(null);
         } else {

@@ -105,7 +105,7 @@ public class ChartListPresenter extends PagedListPresenter<CursorListView> imple
 		destroyLoader(loader.getId());
 		// Records how many rows are loaded; requestData uses this as the next page offset.
 		count = cursor.getCount();
-		this.getView().showCursor(cursor, true);
+		this.getView().setData(cursor, true);
 	}
 
 	static class ChartCursorLoader extends AsyncPresenterLoader {

@@ -145,7 +145,7 @@ public class ChatRoomPresenter2 extends CursorListPresenter<CommentCursorView> i
 
     @Override
     public void onCursorLoaded(Cursor cursor) {
-        getView().showCursor(cursor,false);
+        getView().setData(cursor,false);
     }
 
     @Override

@@ -65,7 +65,7 @@ public class ChatRoomSearchPresenter extends CursorListPresenter<CursorSyncView>
 
     @Override
     public void onCursorLoaded(Cursor cursor) {
-        getView().showResults(cursor, false);
+        getView().setData(cursor, false);
     }
 
     @Override

@@ -94,7 +94,7 @@ public class ChildListPresenter extends PagedListPresenter<CursorPickerView> imp
 	 * The cursor is passed with false as the second argument to the picker view.
 	 */
 	void showCursor(Loader<Cursor> loader, Cursor cursor) {
-		getView().setCursor(cursor, false);
+		getView().setData(cursor, false);
 	}
 
 	@Override

@@ -101,7 +101,7 @@ public class CreditReceivePresenter extends CursorListPresenter<CursorRefreshVie
 
 	@Override
 	public void onCursorLoaded(Cursor cursor) {
-		getView().setCursor(cursor, false);
+		getView().setData(cursor, false);
 	}
 
 	@Override

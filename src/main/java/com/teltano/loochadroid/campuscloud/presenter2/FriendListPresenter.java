@@ -35,7 +35,7 @@ import java.util.Observer;
  * Presenter for the friend list screen: shows or hides the chat room, contact and recommendation
  * entries, and routes entry clicks to their screens.
  */
-public class FriendListPresenter extends BaseFriendPresenter<ChoiceView> implements ProgressPresenter<ChoiceView>, Observer {
+public class FriendListPresenter extends FriendListPresenter2<ChoiceView> implements ProgressPresenter<ChoiceView>, Observer {
 
     private static final String TAG = "friendlistpresenter";
 

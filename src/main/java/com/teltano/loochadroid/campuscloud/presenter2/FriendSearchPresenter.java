@@ -61,7 +61,7 @@ public class FriendSearchPresenter extends PagedListPresenter<StudentListView> i
             // spinner.
             if (!TextUtils.isEmpty(keyword) && (result.getEntity() == null || (result.getEntity() != null && ((List) result.getEntity()).isEmpty())) ) {
                 if(String.valueOf(0).equals(getRefreshMode())){
-                    getView().showStudents(new ArrayList<>(), false);
+                    getView().setData(new ArrayList<>(), false);
                     // A keyword that looks like a phone number offers an invite instead of a "no
                     // results" toast.
                     if(isPhoneNumber(keyword)) {
@@ -73,7 +73,7 @@ public class FriendSearchPresenter extends PagedListPresenter<StudentListView> i
                     getView().hideLoading2();
                 }
             } else {
-                getView().showStudents((List) result.getEntity(), hasMore);
+                getView().setData((List) result.getEntity(), hasMore);
             }
         }
     }

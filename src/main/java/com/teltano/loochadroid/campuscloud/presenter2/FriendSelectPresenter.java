@@ -20,7 +20,7 @@ import java.util.List;
  * Picks friends for a group. Ids from the intent are kept in three lists: already-present,
  * excluded, and newly selected.
  */
-public class FriendSelectPresenter extends BaseFriendPresenter<ContactSelectView> implements MemberListPresenter<ContactSelectView> {
+public class FriendSelectPresenter extends FriendListPresenter2<ContactSelectView> implements MemberListPresenter<ContactSelectView> {
 
     private List<String> existFriendIds = new ArrayList<String>();
     private List<String> selectedIds = new ArrayList<String>();
@@ -76,7 +76,7 @@ public class FriendSelectPresenter extends BaseFriendPresenter<ContactSelectView
     }
 
     @Override
-    protected List<FriendCache2> buildFriendItems(Cursor cursor) {
+    protected List<FriendCache2> buildUsers(Cursor cursor) {
         List<FriendCache2> friendItems = null;
         // Returns null unless there are pending preselection ids and the cursor has rows.
         if (atAllIds != null && !atAllIds.isEmpty() && cursor != null && cursor.moveToFirst()) {
@@ -101,8 +101,8 @@ public class FriendSelectPresenter extends BaseFriendPresenter<ContactSelectView
     }
 
     @Override
-    protected void showFriendItems(Loader<Cursor> loader, Cursor cursor, List<FriendCache2> friendItems) {
-        super.showFriendItems(loader, cursor, friendItems);
+    protected void onUsersLoaded(Loader<Cursor> loader, Cursor cursor, List<FriendCache2> friendItems) {
+        super.onUsersLoaded(loader, cursor, friendItems);
         // Only a non-empty preselection is pushed to the view as chosen contacts.
         if (friendItems != null && !friendItems.isEmpty()) {
             getView().setContacts(friendItems);
@@ -127,7 +127,7 @@ public class FriendSelectPresenter extends BaseFriendPresenter<ContactSelectView
     }
 
     @Override
-    protected List<String> getExcludedIds() {
+    protected List<String> excludeUsers() {
         return excludedIds;
     }
 

@@ -117,7 +117,7 @@ public class GroupChatPresenter extends PagedListPresenter<CursorBaseView> imple
     private void onChatsLoaded(Loader<Cursor> loader,Cursor cursor){
         // A null cursor leaves the current view content unchanged.
         if(cursor != null)
-            getView().showCursor(cursor,false);
+            getView().setData(cursor,false);
         // Destroyed right after delivery so each resume or change starts a new query.
         destroyLoader(loader.getId());
     }

@@ -91,9 +91,9 @@ public class JudgeCommentListPresenter extends PagedListPresenter<RawListView> i
                 if (list.isEmpty()) {
                     getView().showMessage(null);
                 }
-                getView().loadItems(list, false);
+                getView().setData(list, false);
             } else {
-                getView().loadItems(list, true);
+                getView().setData(list, true);
             }
         }
     }

@@ -136,9 +136,9 @@ public class NearbySearchPresenter extends PagedListPresenter<UserSortView> impl
                     if (userList.size() == 0) {
                         getView().showMessage(null);
                     }
-                    getView().showUsers(userList, false);
+                    getView().setData(userList, false);
                 } else {
-                    getView().showUsers(userList, true);
+                    getView().setData(userList, true);
                 }
             } else {
                 // The empty message for a failed response is shown only once a location exists.

@@ -65,9 +65,9 @@ public class NewInfoesPresenter extends PagedListPresenter<ActivityListView> imp
                 // Results are appended only when loading more past page 0; otherwise they replace
                 // the list.
                 if (!TextUtils.equals(getRefreshMode(),"0") && page != 0) {
-                    getView().showActivities(((ActivityNewInfoes) result.getEntity()).getList(), true);
+                    getView().setData(((ActivityNewInfoes) result.getEntity()).getList(), true);
                 } else {
-                    getView().showActivities(((ActivityNewInfoes) result.getEntity()).getList(), false);
+                    getView().setData(((ActivityNewInfoes) result.getEntity()).getList(), false);
                 }
                 // The page advances only when items came back and the server has not marked the
                 // set complete with "true".

@@ -101,7 +101,7 @@ public class NoticeListPresenter extends CursorListPresenter<CursorIndexView> im
 
     @Override
     public void onCursorLoaded(Cursor cursor) {
-        getView().showResults(cursor, false);
+        getView().setData(cursor, false);
     }
 
     @Override

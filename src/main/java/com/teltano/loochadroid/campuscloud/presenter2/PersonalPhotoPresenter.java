@@ -206,7 +206,7 @@ public class PersonalPhotoPresenter extends CursorListPresenter<PersonalPhotoLis
 					items.add(item);
 			} while (cursor.moveToNext());
 		}
-		getView().showPhotos(items, false);
+		getView().setData(items, false);
 	}
 
 	@Override
@@ -254,7 +254,7 @@ public class PersonalPhotoPresenter extends CursorListPresenter<PersonalPhotoLis
 						items.add(item);
 					}
 				}
-				getView().showPhotos(items, append);
+				getView().setData(items, append);
 			}
 			// An empty or missing page is taken as the end of paging, so the load-more footer is
 			// hidden.
@@ -265,7 +265,7 @@ public class PersonalPhotoPresenter extends CursorListPresenter<PersonalPhotoLis
 			// shown.
 			if ("0".equals(getRefreshMode())) {
 				ArrayList<CachePersonalPhoto> items = new ArrayList<CachePersonalPhoto>();
-				getView().showPhotos(items, false);
+				getView().setData(items, false);
 			}
 			getView().hideLoading2();
 		}

@@ -127,7 +127,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 
 	@Override
 	public void onNewIntent(Intent intent) {
-		((PMSendView) this.getView()).showMessages(null, false);
+		((PMSendView) this.getView()).setData(null, false);
 		reload();
 	}
 
@@ -293,7 +293,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 				latestTime = cursor.getString(cursor.getColumnIndex("_time"));
 			}
 		}
-		((PMSendView) getView()).showMessages(cursor, false);
+		((PMSendView) getView()).setData(cursor, false);
 	}
 
 	@Override

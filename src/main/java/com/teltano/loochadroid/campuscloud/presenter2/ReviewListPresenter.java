@@ -140,9 +140,9 @@ public class ReviewListPresenter extends PagedListPresenter<RawListView> impleme
             List<TelecomZone> list = zones.getList();
             // "0" marks the first page, which replaces the list
             if ("0".equals(getRefreshMode())) {
-                getView().loadItems(list, false);
+                getView().setData(list, false);
             } else {
-                getView().loadItems(list, true);
+                getView().setData(list, true);
             }
         }
     }
@@ -151,9 +151,9 @@ public class ReviewListPresenter extends PagedListPresenter<RawListView> impleme
         if (null != infos) {
             List<ActivityReviewInfo> list = infos.getList();
             if ("0".equals(getRefreshMode())) {
-                getView().loadItems(list, false);
+                getView().setData(list, false);
             } else {
-                getView().loadItems(list, true);
+                getView().setData(list, true);
             }
         }
     }

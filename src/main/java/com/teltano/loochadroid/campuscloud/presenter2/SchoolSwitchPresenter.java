@@ -112,7 +112,7 @@ public class SchoolSwitchPresenter extends PagedListPresenter<FilterableCursorVi
 	}
 
 	void onCursorLoaded(Loader<Cursor> loader, Cursor cursor) {
-		getView().setCursor(cursor, true);
+		getView().setData(cursor, true);
 	}
 
 	static class SchoolCursorLoader extends AsyncPresenterLoader {

@@ -81,7 +81,7 @@ public class TopUpListPresenter extends CursorListPresenter<CursorLoadView> impl
 		// A null or empty cursor shows the empty state, and the cursor is still bound afterwards.
 		if (cursor == null || cursor.getCount() <= 0)
 			getView().showEmpty(null);
-		getView().bindCursor(cursor, false);
+		getView().setData(cursor, false);
 	}
 
 }

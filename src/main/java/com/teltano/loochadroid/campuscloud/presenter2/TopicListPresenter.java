@@ -149,7 +149,7 @@ public class TopicListPresenter extends CursorListPresenter<CursorPageView> impl
 
 	@Override
 	public void onCursorLoaded(Cursor cursor) {
-		getView().setCursor(cursor, false);
+		getView().setData(cursor, false);
 	}
 
 	@Override

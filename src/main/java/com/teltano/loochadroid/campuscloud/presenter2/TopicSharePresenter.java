@@ -108,9 +108,9 @@ public class TopicSharePresenter extends PagedListPresenter<ItemListView> implem
             List<TopicMessageCache> cacheList = (List<TopicMessageCache>) data.getEntity();
             if (cacheList != null) {
                 if (TextUtils.equals(getRefreshMode(), "0")) {
-                    getView().updateList(cacheList, false);
+                    getView().setData(cacheList, false);
                 } else {
-                    getView().updateList(cacheList, true);
+                    getView().setData(cacheList, true);
                 }
                 // An empty page hides the loading footer, which ends further paging.
                 if (cacheList.size() <= 0) {

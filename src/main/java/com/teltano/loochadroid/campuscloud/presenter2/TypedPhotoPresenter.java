@@ -92,7 +92,7 @@ public class TypedPhotoPresenter extends PagedListPresenter<CursorOnlyView> impl
 			getView().hideLoading();
 		}
 		// Delivered even when null or empty so that the view can clear its contents.
-		getView().showCursor(data, false);
+		getView().setData(data, false);
 	}
 
 	/**
