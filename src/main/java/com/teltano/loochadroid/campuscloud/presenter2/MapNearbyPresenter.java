@@ -151,7 +151,7 @@ public class MapNearbyPresenter extends LoaderPresenter<MapView2> implements Bai
         // The map is recentred on a fix only while no first result has been drawn and
         // onScrollEnd() is not 3. When it is 3, the fix triggers a load instead.
         if (getView().onScrollEnd() != 3 && isFirst) {
-            getView().showLocation(locationInfo);
+            getView().setMapListener(locationInfo);
         }
         if (getView().onScrollEnd() == 3 && locationInfo != null) {
             loadNearby(locationInfo.latitude, locationInfo.longitude);
@@ -179,7 +179,7 @@ public class MapNearbyPresenter extends LoaderPresenter<MapView2> implements Bai
 
     private void showLocation(LocationInfo locationInfo) {
         if (locationInfo != null) {
-            getView().showLocation(locationInfo);
+            getView().setMapListener(locationInfo);
         }
     }
 

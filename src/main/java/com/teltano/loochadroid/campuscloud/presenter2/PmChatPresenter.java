@@ -84,7 +84,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 		if (intent != null) {
 			this.friend = (MediaResource) intent.getSerializableExtra("chat_friend");
 			this.friendId = friend.id;
-			((PMSendView) getView()).showFriend(friend);
+			((PMSendView) getView()).showPhoto(friend);
 		}
 		if(TextUtils.isEmpty(this.friendId)){
 			AppLogger.d(TAG,"user id is empty!!!");
@@ -264,7 +264,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 		// markAsRead all depend on chatType.
 		if (this.chatType != type) {
 			this.chatType = type;
-			((PMSendView) this.getView()).onChatTypeChanged(type);
+			((PMSendView) this.getView()).setTextCount(type);
 			reload();
 		}
 	}
@@ -301,7 +301,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 		markMessagesRead();
 		// The draft is saved on every pause, even when empty, so clearing the editor also clears
 		// the stored draft.
-		String editText = (((PMSendView) getView()).getSendEditor()).getEditText();
+		String editText = (((PMSendView) getView()).getEditor()).getEditText();
 
 			PMEditMsg msg = new PMEditMsg();
 			msg.message = editText;
@@ -438,7 +438,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 		// The restore loader runs once. The draft is applied only if the user hasn't typed yet, so
 		// typed text isn't overwritten.
 		destroyLoader(loader.getId());
-		PMSendEditorView sendEditor = ((PMSendView) getView()).getSendEditor();
+		PMSendEditorView sendEditor = ((PMSendView) getView()).getEditor();
 		if (bean != null && bean.message != null && TextUtils.isEmpty(sendEditor.getEditText())) {
 			sendEditor.setEditText(EmojiSpanParser.parse(bean.message,getContext()));
 		}
@@ -448,7 +448,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 		destroyLoader(loader.getId());
 		// "0" is the success code; any other code goes to handleErrorCode.
 		if(TextUtils.equals(temp.getCode(),"0")){
-			((PMSendView) getView()).onActionSucceeded();
+			((PMSendView) getView()).clearInput();
 		}else{
 			handleErrorCode(temp.getCode());
 		}
@@ -457,7 +457,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 	void onTrickAnswered(Loader<HttpResult<Void>> loader, HttpResult<Void> temp) {
 		destroyLoader(loader.getId());
 		if(TextUtils.equals(temp.getCode(),"0")){
-			((PMSendView) getView()).onActionSucceeded();
+			((PMSendView) getView()).clearInput();
 		}else{
 			handleErrorCode(temp.getCode());
 		}

@@ -9,10 +9,10 @@ import com.teltano.mvp.view.MessageView;
  */
 public interface MapView2 extends MessageView {
     void setMapListener(LocationInfo location);
-    CommonMapView getMapView();
+    CommonMapView onRetry();
     /**
      * The zoom level is an integer; the valid range comes from the map implementation.
      */
     void setZoom(int target);
-    int getZoom();
+    int onScrollEnd();
 }
