@@ -1,7 +1,8 @@
 package com.teltano.mvp.view;
 
 /**
- * Component view whose content is loaded.
+ * Component view whose content is loaded, with the loading, empty, error and content states of
+ * ContentView.
  */
-public interface LoadableView extends ComponentView {
+public interface LoadableView extends ComponentView, ContentView {
 }

@@ -1,9 +1,10 @@
 package com.teltano.loochadroid.campuscloud.presenter;
 
 import com.teltano.mvp.presenter.ItemPresenter;
+import com.teltano.mvp.view.Presenter;
 
 /**
  * Raw-typed item presenter adding no methods.
  */
-public interface EmptyListPresenter extends ItemPresenter {
+public interface EmptyListPresenter<V extends Presenter> extends ItemPresenter<V> {
 }

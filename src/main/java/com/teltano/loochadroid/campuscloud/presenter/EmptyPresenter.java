@@ -1,9 +1,10 @@
 package com.teltano.loochadroid.campuscloud.presenter;
 
 import com.teltano.mvp.presenter.LoaderPresenterContract;
+import com.teltano.mvp.view.Presenter;
 
 /**
  * Raw-typed loader presenter adding no methods.
  */
-public interface EmptyPresenter extends LoaderPresenterContract {
+public interface EmptyPresenter<V extends Presenter> extends LoaderPresenterContract<V> {
 }

@@ -1,8 +1,10 @@
 package com.teltano.loochadroid.campuscloud.presenter;
 
+import com.teltano.mvp.view.Presenter;
+
 /**
  * Checkable presenter adding no methods.
  */
-public interface SelectablePresenter extends CheckablePresenter {
+public interface SelectablePresenter<V extends Presenter> extends CheckablePresenter<V> {
 
 }
