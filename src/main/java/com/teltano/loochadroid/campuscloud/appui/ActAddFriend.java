@@ -4,15 +4,15 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.teltano.loochadroid.campuscloud.R;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.ReceiverPresenter;
-import com.teltano.presenter.MediaPickPresenter;
+import com.teltano.loochadroid.campuscloud.presenter.FragmentEntryView;
+import com.teltano.loochadroid.campuscloud.presenter2.FriendMenuHandler;
 import com.teltano.loochadroid.campuscloud.view.PlaceholderView2;
 
 /**
  * This is a menu of add-friend entry points. Every button forwards its view id to the presenter,
  * which decides the action.
  */
-public class ActAddFriend extends SlidingContentActivity<ReceiverPresenter<PlaceholderView2>> implements View.OnClickListener, PlaceholderView2 {
+public class ActAddFriend extends SlidingContentActivity<FragmentEntryView<PlaceholderView2>> implements View.OnClickListener, PlaceholderView2 {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,11 +31,11 @@ public class ActAddFriend extends SlidingContentActivity<ReceiverPresenter<Place
         findViewById(R.id.add_friend_by_newest).setOnClickListener(this);
         // The presenter is attached after the listeners. Clicks before this point would reach a
         // missing presenter.
-        setPresenter(new MediaPickPresenter());
+        setPresenter(new FriendMenuHandler());
     }
 
     @Override
     public void onClick(View v) {
-        getPresenter().handleClick(v.getId());
+        getPresenter().onResult(v.getId());
     }
 }

@@ -11,7 +11,7 @@ import com.teltano.loochadroid.campuscloud.presenter.FragmentEntryView;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusBindAccountsRelation;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusFriendsRelation;
 import com.teltano.loochadroid.campuscloud.ui.ActNewestRegister;
-import com.teltano.loochadroid.campuscloud.mvp.view.AddFriendView;
+import com.teltano.loochadroid.campuscloud.view.PlaceholderView2;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.CampusHelper;
 import com.teltano.presenter.BasePresenter;
@@ -19,7 +19,7 @@ import com.teltano.presenter.BasePresenter;
 /**
  * Starts the matching add-friend screen for an item chosen from the add-friend menu.
  */
-public class FriendMenuHandler extends BasePresenter<FragmentActivity,AddFriendView> implements FragmentEntryView<AddFriendView>{
+public class FriendMenuHandler extends BasePresenter<FragmentActivity,PlaceholderView2> implements FragmentEntryView<PlaceholderView2>{
 
 	@Override
 	public void onResult(int itemId) {

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.presenter.ActivityDetailView;
-import com.teltano.loochadroid.campuscloud.mvp.view.VisitorListView;
+import com.teltano.loochadroid.campuscloud.view.CursorSearchView;
 import com.teltano.loochadroid.error.ResponseCodeException;
 import com.teltano.loochadroid.error.ServerResponseException;
 import com.teltano.loochadroid.http.param.HttpResult;
@@ -25,7 +25,7 @@ import com.teltano.presenter.PagedListPresenter;
 
 import java.net.ConnectException;
 
-public class VisitorListPresenter extends PagedListPresenter<VisitorListView> implements ActivityDetailView<VisitorListView> {
+public class VisitorListPresenter extends PagedListPresenter<CursorSearchView> implements ActivityDetailView<CursorSearchView> {
 
     @Override
     public void onFirstStart() {
@@ -42,7 +42,7 @@ public class VisitorListPresenter extends PagedListPresenter<VisitorListView> im
         } else if (TextUtils.equals(mode, "visitor")) {
             current = sharedPreferences.getString("name_visitor_count", "0");
         }
-        getView().setTotalCount(current);
+        getView().setTotalPraise(current);
         praisedCount = Long.parseLong(current);
         long today = 0;
         if (TextUtils.equals(mode, "praised")) {
@@ -50,7 +50,7 @@ public class VisitorListPresenter extends PagedListPresenter<VisitorListView> im
         } else if (TextUtils.equals(mode, "visitor")) {
             today = AppHelper.getPrefLong(getContext(), "today_visitor", 0l);
         }
-        getView().setTodayCount(String.valueOf(today));
+        getView().setPraisedToday(String.valueOf(today));
         todayCount = today;
     }
 
@@ -82,10 +82,10 @@ public class VisitorListPresenter extends PagedListPresenter<VisitorListView> im
             }
             praisedCount = entity.sum;
             if (TextUtils.equals(getRefreshMode(), "0")) {
-                getView().setTotalCount(String.valueOf(praisedCount));
+                getView().setTotalPraise(String.valueOf(praisedCount));
                 if (todayCount != entity.today) {
                     todayCount = entity.today;
-                    getView().setTodayCount(String.valueOf(todayCount));
+                    getView().setPraisedToday(String.valueOf(todayCount));
                     if (TextUtils.equals(mode, "praised")) {
                         AppHelper.putPrefLong(getContext(), "today_praise", todayCount);
                     } else {
@@ -108,7 +108,7 @@ public class VisitorListPresenter extends PagedListPresenter<VisitorListView> im
             if (TextUtils.equals(getRefreshMode(), "0")) {
                 resultVisitors = VisitorProcessor.getInstance().loadPraiseList(getContext(),mode,ownerId,"", 0);
             } else {
-                resultVisitors = VisitorProcessor.getInstance().loadPraiseList(getContext(),mode,ownerId,"", getView().getPageIndex());
+                resultVisitors = VisitorProcessor.getInstance().loadPraiseList(getContext(),mode,ownerId,"", getView().getCursorCount());
             }
         } else {
             try {
@@ -118,7 +118,7 @@ public class VisitorListPresenter extends PagedListPresenter<VisitorListView> im
                 if (TextUtils.equals(getRefreshMode(), "0")) {
                     resultVisitors = VisitorProcessor.getInstance().loadVisitorList(ownerId,String.valueOf(visitorPage),0);
                 } else {
-                    resultVisitors = VisitorProcessor.getInstance().loadVisitorList(ownerId,String.valueOf(visitorPage),getView().getPageIndex());
+                    resultVisitors = VisitorProcessor.getInstance().loadVisitorList(ownerId,String.valueOf(visitorPage),getView().getCursorCount());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -140,12 +140,12 @@ public class VisitorListPresenter extends PagedListPresenter<VisitorListView> im
     private void onVisitorsLoaded(Loader<Cursor> loader, Cursor cursor) {
         destroyLoader(loader.getId());
         if (cursor != null && cursor.moveToFirst()) {
-            getView().showContentView();
+            getView().showContent();
         }
         if (TextUtils.equals(getRefreshMode(), "0")) {
-            getView().setCursor(cursor, false);
+            getView().setData(cursor, false);
         } else {
-            getView().setCursor(cursor, true);
+            getView().setData(cursor, true);
         }
     }
 

@@ -9,9 +9,9 @@ import com.teltano.mvp.view.GenericView;
  */
 public interface CursorSearchView extends GenericView<Cursor>{
 
-	public void setQuery(String query);
+	public void setTotalPraise(String total);
 
-	public void setHint(String hint);
+	public void setPraisedToday(String total);
 
-	public int getResultCount();
+	public int getCursorCount();
 }
