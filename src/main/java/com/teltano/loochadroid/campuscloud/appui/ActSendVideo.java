@@ -151,9 +151,9 @@ public class ActSendVideo extends SlidingContentActivity<SimpleRefreshView<Empty
                 videos.add(syncFile);
                 String content = commentInput.getText().toString().trim();
                 ActionType actionType = new ActionType();
-                actionType.isVideo = true;
-                actionType.files = videos;
-                actionType.atUsers = buildIdList();
+                actionType.forHomePage = true;
+                actionType.attachments = videos;
+                actionType.extraContent = buildIdList();
                 getPresenter().sendVideo("", content, actionType);
                 break;
             case R.id.id_at_friends:

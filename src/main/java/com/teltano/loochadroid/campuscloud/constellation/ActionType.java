@@ -9,15 +9,15 @@ import java.util.List;
  */
 public class ActionType{
 
-    public IdList ids;
+    public IdList extraContent;
 
-	public List actions;
+	public List attachments;
 
-    public List joined;
+    public List mediaAttachments;
 
-    public List invited;
+    public List extraAttachments;
 
-    public List pending;
+    public List otherAttachments;
 
-    public boolean selected;
+    public boolean forHomePage;
 }

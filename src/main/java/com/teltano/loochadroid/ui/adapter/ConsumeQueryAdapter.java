@@ -50,9 +50,9 @@ public class ConsumeQueryAdapter extends BaseAdapter{
 		TextView time = (TextView) convertView.findViewById(R.id.id_consume_query_time);
 		TextView category = (TextView) convertView.findViewById(R.id.id_consume_query_category);
 		TextView price = (TextView) convertView.findViewById(R.id.id_consume_query_price);
-		time.setText(CusAttQueryControl.formatTime(this.records.get(position).time));
-		category.setText(this.records.get(position).category);
-		price.setText(truncateDecimals(this.records.get(position).price));
+		time.setText(CusAttQueryControl.formatTime(this.records.get(position).consumeTime));
+		category.setText(this.records.get(position).consumeType);
+		price.setText(truncateDecimals(this.records.get(position).amount));
 		return convertView;
 	}
 	/**
