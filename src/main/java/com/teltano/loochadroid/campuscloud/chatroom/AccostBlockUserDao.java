@@ -83,7 +83,7 @@ public class AccostBlockUserDao extends EntityProcessor2<AccostBlockUser> implem
 	private AccostBlockUserSync syncTask;
 
 	@Override
-	protected void saveItem(AccostBlockUser entity, SQLiteDatabase db) throws Exception {
+	protected void saveEntity(AccostBlockUser entity, SQLiteDatabase db) throws Exception {
 		// Upsert keyed on _id, so saving the same other user twice replaces the row instead of
 		// adding one.
 		DatabaseHelper2.upsert(db, getTableName(), toContentValues(entity));
@@ -197,7 +197,7 @@ public class AccostBlockUserDao extends EntityProcessor2<AccostBlockUser> implem
 			// A locally created row gets the current time in milliseconds as its update time,
 			// because no server time is available.
 			user.update_time = String.valueOf(System.currentTimeMillis());
-			saveItem(user, db);
+			saveEntity(user, db);
 		} catch (Exception e) {
 			// Database errors are only logged; the caller is not told the write failed.
 			e.printStackTrace();

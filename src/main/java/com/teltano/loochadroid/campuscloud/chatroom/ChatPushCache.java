@@ -26,7 +26,7 @@ import java.util.List;
 public class ChatPushCache extends EntityProcessor2 implements ChatPushDao {
 
     @Override
-    protected void updateEntity(ServerEntity entity, SQLiteDatabase database) throws Exception {
+    protected void saveEntity(ServerEntity entity, SQLiteDatabase database) throws Exception {
         persistPush((ChatPush) entity, database);
     }
 

@@ -39,7 +39,7 @@ public class GameRankCache extends EntityProcessor2<GameRank> implements GameRan
     private StorageTarget cache = new PairCache();
 
     @Override
-    protected void saveRecord(GameRank record, SQLiteDatabase database) throws Exception {
+    protected void saveEntity(GameRank record, SQLiteDatabase database) throws Exception {
         ContentValues values = new ContentValues();
         // Upserts by id and type together, so the same user may hold one row in each rank type
         // without one overwriting another.

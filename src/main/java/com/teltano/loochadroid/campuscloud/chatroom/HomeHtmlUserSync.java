@@ -22,7 +22,7 @@ import java.util.Map;
 
 public class HomeHtmlUserSync extends EntityProcessor2<HomeHtml> implements HomeHtmlDao {
     @Override
-    protected void saveRecord(HomeHtml record, SQLiteDatabase database) throws Exception {
+    protected void saveEntity(HomeHtml record, SQLiteDatabase database) throws Exception {
         // Upserts by id and parent id together, so the same html entry may sit under several
         // parents.
         DatabaseHelper2.upsertWhere(database, getTableName(), toContentValues(record), "_id=? AND _parent_id=?", new String[]{record.getId(), String.valueOf(record.parentId)});

@@ -23,7 +23,7 @@ import java.util.Map;
 public class HomeHtmlsSync extends EntityProcessor2<HomeHtmls> implements HomeHtmlsDao {
 
     @Override
-    protected void saveRecord(HomeHtmls record, SQLiteDatabase database) throws Exception {
+    protected void saveEntity(HomeHtmls record, SQLiteDatabase database) throws Exception {
         // Plain upsert with no where clause, so row identity rests on the table's own key.
         DatabaseHelper2.upsert(database, getTableName(), toContentValues(record));
     }

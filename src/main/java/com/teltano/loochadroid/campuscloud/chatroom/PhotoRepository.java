@@ -128,7 +128,7 @@ public class PhotoRepository extends EntityProcessor2<PhotoInfo> implements Phot
         if (response != null && response.photoInfos != null && !response.photoInfos.getList().isEmpty()) {
             photoInfos = response.photoInfos;
             // The request type is stamped onto every row because it is part of the row key used in
-            // saveInfo.
+            // saveEntity.
             for (PhotoInfo info : photoInfos.getList()) {
                 info.type = type;
             }
@@ -144,7 +144,7 @@ public class PhotoRepository extends EntityProcessor2<PhotoInfo> implements Phot
         return photoInfos;
     }
     @Override
-    protected void saveInfo(PhotoInfo entity, SQLiteDatabase db) throws Exception {
+    protected void saveEntity(PhotoInfo entity, SQLiteDatabase db) throws Exception {
         String[] ids = new String[]{entity.getId(),String.valueOf(entity.type),entity.pGender};
         DatabaseHelper2.upsertWhere(db, getTableName(),
                 toContentValues(entity),

@@ -70,7 +70,7 @@ public class PhotoTagRepository extends EntityProcessor2<PhotoTag> implements Ph
     }
 
     @Override
-    protected void saveInfo(PhotoTag photoTag, SQLiteDatabase db) throws Exception {
+    protected void saveEntity(PhotoTag photoTag, SQLiteDatabase db) throws Exception {
         // Plain insert with no key matching, unlike the upsert used for photos.
         DatabaseWriter.insert(db, getTableName(), toContentValues(photoTag));
     }

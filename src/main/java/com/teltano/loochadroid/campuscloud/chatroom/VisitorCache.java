@@ -84,7 +84,7 @@ public class VisitorCache extends EntityProcessor2 implements VisitorDao {
     }
 
     @Override
-    protected void updateEntity(ServerEntity entity, SQLiteDatabase database) throws Exception {
+    protected void saveEntity(ServerEntity entity, SQLiteDatabase database) throws Exception {
         updateVisitor((Visitor) entity, database);
     }
 

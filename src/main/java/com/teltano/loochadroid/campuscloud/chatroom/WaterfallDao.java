@@ -143,7 +143,7 @@ public class WaterfallDao extends EntityProcessor2<CachedSpaceMessage> implement
     }
 
     @Override
-    protected void saveItem(CachedSpaceMessage entity, SQLiteDatabase db) throws Exception {
+    protected void saveEntity(CachedSpaceMessage entity, SQLiteDatabase db) throws Exception {
         // Rows are matched on info id, type and code type; a row missing any of these is always
         // inserted as new.
         ContentValues cv = entity.toContentValues(new ContentValues(), null);
