@@ -23,7 +23,7 @@ import com.teltano.loochadroid.campuscloud.appui.ActGroupPickup;
 import com.teltano.loochadroid.campuscloud.appui.ActNearbyClassmateCluster;
 import com.teltano.loochadroid.campuscloud.appui.ActSimpleProfile;
 import com.teltano.loochadroid.campuscloud.appui.dialog.LbsDialog;
-import com.teltano.loochadroid.campuscloud.map.UserMarkerItem;
+import com.teltano.loochadroid.campuscloud.constellation.NearbyUserMarker;
 import com.teltano.loochadroid.campuscloud.dao.NearbyDao;
 import com.teltano.loochadroid.campuscloud.presenter.ControlPresenter;
 import com.teltano.loochadroid.campuscloud.view.MapView2;
@@ -394,7 +394,7 @@ public class MapNearbyPresenter extends LoaderPresenter<MapView2> implements Bai
         int itemCount = Math.min(limit, users.size());
         for (int i = 0; i < itemCount; i++) {
             UserNearBy user = users.get(i);
-            UserMarkerItem markerItem = new UserMarkerItem(user);
+            NearbyUserMarker markerItem = new NearbyUserMarker(user);
             if (calculateZoom && markerList.size() < maxListSize) {
                 LatLng latLng = markerItem.getLatLng();
                 // Positions that are missing or fail the validity check are left out of the
@@ -411,8 +411,8 @@ public class MapNearbyPresenter extends LoaderPresenter<MapView2> implements Bai
 
     @Override
     public void onOverlayClick(MapMarkerItem marker) {
-        if (marker instanceof UserMarkerItem) {
-            UserMarkerItem markerItem = (UserMarkerItem) marker;
+        if (marker instanceof NearbyUserMarker) {
+            NearbyUserMarker markerItem = (NearbyUserMarker) marker;
             // A cluster opens the cluster list with all its users; a single marker opens that
             // user's profile.
             if (markerItem.getClusterSize() > 1) {

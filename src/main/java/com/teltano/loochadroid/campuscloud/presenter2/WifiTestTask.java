@@ -18,8 +18,8 @@ import com.teltano.loochadroid.campuscloud.presenter.DetailLoadPresenter;
 import com.teltano.loochadroid.campuscloud.presenter.TitledView;
 import com.teltano.loochadroid.campuscloud.view.CounterView;
 import com.teltano.loochadroid.campuscloud.task.CacheBeanLoader;
-import com.teltano.loochadroid.exception.HttpException;
-import com.teltano.loochadroid.exception.HttpRequestStatusException;
+import com.teltano.loochadroid.error.ResponseCodeException;
+import com.teltano.loochadroid.error.ServerResponseException;
 import com.teltano.loochadroid.http.ApiEndpoint;
 import com.teltano.loochadroid.http.param.FormField;
 import com.teltano.loochadroid.http.param.HttpResult;
@@ -111,7 +111,7 @@ public class WifiTestTask extends LoaderPresenter<CounterView> implements Titled
         }
 
         @Override
-        public Object loadData() throws ConnectException, HttpException, HttpRequestStatusException {
+        public Object loadData() throws ConnectException, ResponseCodeException, ServerResponseException {
             return queryServerStatus();
         }
 
@@ -120,7 +120,7 @@ public class WifiTestTask extends LoaderPresenter<CounterView> implements Titled
          * Starts at code 11. It becomes 12 once the request returns, 0 if the server status is
          * "0", and 13 if the request throws. A non-"0" status is kept in detail.
          */
-        public StatusCode queryServerStatus() throws ConnectException, HttpException, HttpRequestStatusException {
+        public StatusCode queryServerStatus() throws ConnectException, ResponseCodeException, ServerResponseException {
             StatusCode ret = new StatusCode(11);
             try {
                 // Each step waits half a second first. An interrupt is only logged and the step
@@ -200,7 +200,7 @@ public class WifiTestTask extends LoaderPresenter<CounterView> implements Titled
         }
 
         @Override
-        public Object loadData() throws ConnectException, HttpException, HttpRequestStatusException {
+        public Object loadData() throws ConnectException, ResponseCodeException, ServerResponseException {
             return testServerUrl();
         }
 
@@ -208,7 +208,7 @@ public class WifiTestTask extends LoaderPresenter<CounterView> implements Titled
          * Code 21 if the call never returned, 22 once it did, 23 on IOException. Success is judged
          * later only by whether extra is non-empty.
          */
-        public StatusCode testServerUrl() throws ConnectException, HttpException, HttpRequestStatusException {
+        public StatusCode testServerUrl() throws ConnectException, ResponseCodeException, ServerResponseException {
             StatusCode ret = new StatusCode(21);
             try {
                 Thread.sleep(500);
@@ -276,12 +276,12 @@ public class WifiTestTask extends LoaderPresenter<CounterView> implements Titled
         }
 
         @Override
-        public Object loadData() throws ConnectException, HttpException, HttpRequestStatusException {
+        public Object loadData() throws ConnectException, ResponseCodeException, ServerResponseException {
             return checkWifiIp();
         }
 
 
-        public StatusCode checkWifiIp() throws ConnectException, HttpException, HttpRequestStatusException {
+        public StatusCode checkWifiIp() throws ConnectException, ResponseCodeException, ServerResponseException {
             StatusCode statusCode = new StatusCode(31);
             try {
                 Thread.sleep(500);
