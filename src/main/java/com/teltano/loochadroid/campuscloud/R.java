@@ -3103,6 +3103,8 @@ public final class R {
         public static final int top_ten_sign_up_upload_music_tab = 0x7f0612a1;
         public static final int top_ten_to_ta = 0x7f0612a2;
         public static final int top_ten_unattention = 0x7f0612a3;
+        public static final int get_share_url_error = 0x7f060e60;
+        public static final int str_vote = 0x7f060e61;
     }
     public static final class raw {
         public static final int beep=2131034112;
@@ -3624,6 +3626,9 @@ public final class R {
         public static final int level_view = 0x7f0303ca;
         public static final int page_logo_image = 0x7f0303cb;
         public static final int photo_item_view = 0x7f0303cc;
+        public static final int layout_share = 0x7f030e60;
+        public static final int layout_vote_dialog_body = 0x7f030e61;
+        public static final int layout_campus_space_voice_dialog = 0x7f030e62;
     }
     public static final class id {
         public static final int id_at_friend=0x7f0a077e;
@@ -5981,6 +5986,20 @@ public final class R {
         public static final int learn_pa_record = 0x7f0a10cc;
         public static final int learn_pa_take_photo = 0x7f0a10cd;
         public static final int learn_pa_upload_from_file = 0x7f0a10ce;
+        public static final int id_share_to_friends_item = 0x7f0a1e60;
+        public static final int id_share_to_campus_item = 0x7f0a1e61;
+        public static final int id_share_to_space_item = 0x7f0a1e62;
+        public static final int id_share_to_weichat_friend_item = 0x7f0a1e63;
+        public static final int id_share_to_weichat_circle_item = 0x7f0a1e64;
+        public static final int id_share_to_sina_item = 0x7f0a1e65;
+        public static final int id_share_to_tencent_item = 0x7f0a1e66;
+        public static final int id_share_to_renren_item = 0x7f0a1e67;
+        public static final int id_share_to_copy_item = 0x7f0a1e68;
+        public static final int id_share_divider = 0x7f0a1e69;
+        public static final int id_share_cancel = 0x7f0a1e6a;
+        public static final int id_txt_name = 0x7f0a1e6b;
+        public static final int id_txt_faculty = 0x7f0a1e6c;
+        public static final int id_poll_count = 0x7f0a1e6d;
     }
     public static final class drawable {
         public static final int account = 0x7f020000;

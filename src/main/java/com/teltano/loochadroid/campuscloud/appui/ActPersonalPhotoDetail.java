@@ -288,7 +288,7 @@ public class ActPersonalPhotoDetail extends SlidingContentActivity<PersonalPhoto
                 public void onDismiss() {
                     setTagsShown(false);
                     // Restores the idle state after any dismissal, including ones not started by
-                    // isToastShowing, so the next back press is handled again.
+                    // dismissPopup, so the next back press is handled again.
                     tagPopupOpen = true;
                 }
             });
@@ -739,7 +739,7 @@ public class ActPersonalPhotoDetail extends SlidingContentActivity<PersonalPhoto
             // popup; otherwise it starts the exit animation once. Both branches require
             // tagPopupOpen, so presses during a collapse or after an exit has started do nothing.
             if (showToast() && tagPopupOpen) {
-                this.isToastShowing();
+                this.dismissPopup();
             } else if (tagPopupOpen) {
                 if (!exiting) {
                     onScrolled(2);
@@ -800,7 +800,7 @@ public class ActPersonalPhotoDetail extends SlidingContentActivity<PersonalPhoto
     }
 
     @Override
-    public void isToastShowing() {
+    public void dismissPopup() {
         // The flag doubles as a re-entry guard: it is cleared while the collapse animation runs,
         // so a second back press or collapse request during those 400 ms is ignored, and it is set
         // back to true once the popup is dismissed.

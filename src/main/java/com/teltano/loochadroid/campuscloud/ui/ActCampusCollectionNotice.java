@@ -68,7 +68,7 @@ public class ActCampusCollectionNotice extends LegacyBaseActivity {
         }
 
         @Override
-        protected View createHeadView() {
+        protected View createTitleView() {
             if (headView == null) {
                 headView = new CampusTitledHead(this.getContext());
                 headView.initView();
@@ -84,7 +84,7 @@ public class ActCampusCollectionNotice extends LegacyBaseActivity {
         }
 
         @Override
-        protected View createBodyView() {
+        protected View createContentView() {
             View layout = LayoutInflater.from(this.context).inflate(R.layout.layout_campus_piece_notice, null);
             pieceImage = (LoadableBigImageView) layout.findViewById(R.id.id_campus_piece_image);
             confirmView = layout.findViewById(R.id.id_campus_confirm);

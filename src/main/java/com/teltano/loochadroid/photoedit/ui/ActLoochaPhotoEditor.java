@@ -751,13 +751,13 @@ public class ActLoochaPhotoEditor extends LegacyBaseActivity implements View.OnC
 			builder.setNegativeButtonRes(R.string.str_cancel, null);
 			dialog7 = builder.create();
 		}
-		dialog7.setButtonListener(DialogInterface.BUTTON_POSITIVE, getString(R.string.str_save), new DialogInterface.OnClickListener() {
+		dialog7.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.str_save), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				saveImage(pick, type);
 			}
 		});
-		dialog7.setButtonListener(DialogInterface.BUTTON_NEGATIVE, getString(R.string.str_cancel), new DialogInterface.OnClickListener() {
+		dialog7.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.str_cancel), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				refreshPreview();

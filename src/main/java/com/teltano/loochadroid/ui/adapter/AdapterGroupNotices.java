@@ -1016,7 +1016,7 @@ public class AdapterGroupNotices extends AbstractCampusAdapter implements Dialog
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        JoinGroupResponseDialog.ResponseAction result = getJoinGroupDialog().getResult();
+        JoinGroupResponseDialog.ResponseAction result = getJoinGroupDialog().getResponseAction();
         // The notice and group id are read back from the dialog, which stored them in
         // showResponse.
         notice = getJoinGroupDialog().getNotice();

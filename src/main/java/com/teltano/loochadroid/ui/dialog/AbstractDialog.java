@@ -16,6 +16,9 @@ public abstract class AbstractDialog extends Dialog implements View.OnClickListe
 
 	protected PageWrapContentControl contentControl;
 	protected Context context;
+	/** The default title bar, the head of contentControl; titleHead is the same bar. */
+	protected TitleBar titleBar;
+	protected TitleBar titleHead;
 	public AbstractDialog(Context context) {
 		super(context ,R.style.AbsDialog);
 		this.context = context;
@@ -26,8 +29,13 @@ public abstract class AbstractDialog extends Dialog implements View.OnClickListe
 
 	protected void setupContent(Context context){
 		contentControl = new PageWrapContentControl(context);
-		contentControl.setContent(createContent());
-		contentControl.setBodyView(createBodyView());
+		titleBar = titleHead = new TitleBar(contentControl.findViewById(com.teltano.loochadroid.campuscloud.R.id.navigation_image_button));
+		// A subclass that returns no title view keeps the default title bar.
+		View titleView = createTitleView();
+		if (titleView != null) {
+			contentControl.setHeadView(titleView);
+		}
+		contentControl.addBody(createContentView());
 		setContentView(contentControl);
 	}
 	
@@ -55,6 +63,12 @@ public abstract class AbstractDialog extends Dialog implements View.OnClickListe
     }
     
 	public void onRefresh(){}
+
+	public void pause(){}
+
+	public void resume(){}
+
+	public void release(){}
 	
 	@Override
 	public void onClick(View v) {}
@@ -68,6 +82,28 @@ public abstract class AbstractDialog extends Dialog implements View.OnClickListe
         }
     }
 
-	protected abstract View createContent();
-	protected abstract View createBodyView();
+	protected abstract View createTitleView();
+	protected abstract View createContentView();
+
+	/**
+	 * The dialog's default title bar: its title text and its close button (homeView is the same
+	 * button).
+	 */
+	public class TitleBar {
+		public final View closeButton;
+		public final View homeView;
+
+		TitleBar(View button) {
+			closeButton = button;
+			homeView = button;
+		}
+
+		public void setTitleText(int resId) {
+			contentControl.setTitleText(resId);
+		}
+
+		public void setTitleText(CharSequence title) {
+			contentControl.setTitleText(title);
+		}
+	}
 }

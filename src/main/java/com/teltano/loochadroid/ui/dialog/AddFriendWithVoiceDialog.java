@@ -136,7 +136,7 @@ public class AddFriendWithVoiceDialog extends AddFriendDialog implements DialogA
 
     protected void stopRecording() {
         if (audioRecorder != null) {
-            audioRecorder.stopRecord();
+            audioRecorder.finishRecording();
         }
     }
 

@@ -261,6 +261,18 @@ public class CustomDialog extends Dialog {
             return setTitle4(getString3(resId));
         }
 
+        public Builder setTitle(int resId){
+            return setTitleRes(resId);
+        }
+
+        public Builder setTitle(String title){
+            return setTitle4(title);
+        }
+
+        public Builder setIcon(int icon){
+            return setTitleIcon(icon);
+        }
+
         public Builder setTitleIcon(int icon){
             Drawable drawable = context.getResources().getDrawable(icon);
             titleView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
@@ -282,6 +294,10 @@ public class CustomDialog extends Dialog {
 
         public Builder setMessageRes(int resId){
             return setMessage(getString3(resId));
+        }
+
+        public Builder setMessage(int resId){
+            return setMessageRes(resId);
         }
 
         public Builder setContentView2(View contentView){
@@ -430,6 +446,14 @@ public class CustomDialog extends Dialog {
             }
 
             return this;
+        }
+
+        public Builder setPositiveButton(int resId, DialogInterface.OnClickListener listener){
+            return setPositiveButtonRes(resId, listener);
+        }
+
+        public Builder setNegativeButton(int resId, DialogInterface.OnClickListener listener){
+            return setNegativeButtonRes(resId, listener);
         }
 
         public Builder setPositiveButtonRes(int resId, DialogInterface.OnClickListener listener){

@@ -62,6 +62,13 @@ public class FriendsSelectDialog extends AbstractDialog implements ContactSelect
 	}
 
 	/**
+	 * Closes the selection; the dialog's dismiss listener then takes the friends chosen so far.
+	 */
+	public void closeSelection() {
+		dismiss();
+	}
+
+	/**
 	 * Does nothing if called before the content view is created.
 	 */
 	public void setSelectionMode2(int mode) {

@@ -23,7 +23,7 @@ public class InviteGroupDialog extends AddFriendDialog {
         super.onStart();
         // Runs on every show, so the text and avatar reflect the latest showInvite arguments. The
         // group id is passed as the image key.
-        messageView.setText(getContext().getString(R.string.group_invite_request, groupName));
-        avatar.loadImage(groupId);
+        nameView.setText(getContext().getString(R.string.group_invite_request, groupName));
+        avatarView.loadImage(groupId);
     }
 }

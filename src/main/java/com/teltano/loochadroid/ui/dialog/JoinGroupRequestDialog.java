@@ -23,17 +23,17 @@ public class JoinGroupRequestDialog extends AddFriendWithVoiceDialog {
     }
 
     @Override
-    public void initInputHint() {
-        if(messageInput != null){
-            messageInput.setHint(getContext().getResources().getString(R.string.group_request_verify));
+    public void updateMessageHint() {
+        if(messageEdit != null){
+            messageEdit.setHint(getContext().getResources().getString(R.string.group_request_verify));
         }
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        messageView.setText(getContext().getString(R.string.group_join_request, requestGroupName));
-        avatar.setVisibility(View.GONE);
+        nameView.setText(getContext().getString(R.string.group_join_request, requestGroupName));
+        super.avatarView.setVisibility(View.GONE);
         // The rotating group logo replaces the base avatar. onCreate turns off rotation and hides
         // the input and footer.
         avatarView.setVisibility(View.VISIBLE);
@@ -46,8 +46,8 @@ public class JoinGroupRequestDialog extends AddFriendWithVoiceDialog {
         avatarView = (GroupLogoRotateLoadableImageView)findViewById(R.id.id_campus_group_add_avatar);
         avatarView.setNeedRotate(false);
         avatarView.setVisibility(View.VISIBLE);
-        inputLayout.setVisibility(View.GONE);
-        avatar.setVisibility(View.GONE);
-        footerView.setVisibility(View.GONE);
+        ((View) messageEdit.getParent()).setVisibility(View.GONE);
+        super.avatarView.setVisibility(View.GONE);
+        ((View) addVoiceButton.getParent()).setVisibility(View.GONE);
     }
 }

@@ -40,24 +40,24 @@ public class JoinGroupResponseDialog extends AddFriendWithVoiceDialog {
         agreeButton.setOnClickListener(this);
         refuseButton=(Button)findViewById(R.id.id_join_group_refuse_bt);
         refuseButton.setOnClickListener(this);
-        inputLayout.setVisibility(View.GONE);
-        footerView.setVisibility(View.GONE);
+        ((View) messageEdit.getParent()).setVisibility(View.GONE);
+        ((View) addVoiceButton.getParent()).setVisibility(View.GONE);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        acceptText.setText(getContext().getString(R.string.group_examine_accept));
-        refuseText.setText(getContext().getString(R.string.group_examine_refuse));
+        sendButton.setText(getContext().getString(R.string.group_examine_accept));
+        cancelButton.setText(getContext().getString(R.string.group_examine_refuse));
         ignoreButton.setVisibility(View.VISIBLE);
         // The applicant's message is shown read-only, and voice input is hidden.
-        messageInput.setText(message);
-        messageInput.setEnabled(false);
-        voiceButton.setVisibility(View.INVISIBLE);
+        messageEdit.setText(message);
+        messageEdit.setEnabled(false);
+        addVoiceButton.setVisibility(View.INVISIBLE);
 
         // Requires showResponse to have set notice first, or this throws a NullPointerException.
-        avatar.loadImage(notice.getAvatar());
-        messageView.setText(getContext().getString(R.string.group_join_response, notice.getUser_name(), applicantName));
+        avatarView.loadImage(notice.getAvatar());
+        nameView.setText(getContext().getString(R.string.group_join_response, notice.getUser_name(), applicantName));
     }
 
     /**
@@ -72,7 +72,7 @@ public class JoinGroupResponseDialog extends AddFriendWithVoiceDialog {
         super.show();
     }
 
-    public ResponseAction getResult() {
+    public ResponseAction getResponseAction() {
         return result;
     }
 

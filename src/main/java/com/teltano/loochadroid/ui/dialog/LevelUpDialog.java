@@ -71,7 +71,7 @@ public class LevelUpDialog extends AbstractDialog implements HonoraryBuyAdapter.
 		recommendView.setLimit(3);
 		recommendView.init(getContext());
 		okButton = (Button) content.findViewById(R.id.id_dialog_level_up_ok);
-		setClickListeners(useButton, okButton);
+		setOnClickListeners(useButton, okButton);
 		return content;
 	}
 

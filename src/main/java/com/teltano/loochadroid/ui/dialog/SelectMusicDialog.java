@@ -321,7 +321,7 @@ public class SelectMusicDialog extends Dialog implements MediaPlayer.OnCompletio
         String[] ways = appContext.getResources().getStringArray(R.array.top_ten_sign_up_select_upload_way);
         CustomDialog customDialog = new CustomDialog.Builder(appContext).
                 setTitle(R.string.top_ten_sign_up_pick_music_type).
-                setItems(ways, new DialogInterface.OnClickListener() {
+                setListItems(ways, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if(which == 0) {

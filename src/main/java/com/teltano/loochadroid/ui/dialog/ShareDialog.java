@@ -413,7 +413,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 							if (!useSpace) {
 								ArrayList<Long> friendsIdList = new ArrayList<Long>();
 								for (FriendCache2 friend : selectedFriends) {
-									friendsIdList.add(friend.getFriendId());
+									friendsIdList.add((long) friend.getFriendId());
 								}
 								String srcId;
 								int srcType;

@@ -61,7 +61,7 @@ public class VoteDialog extends Dialog implements View.OnClickListener {
         PageContentControl pageContentControl = new PageContentControl(context);
         pageContentControl.setPadding(0, paddingTop, 0, paddingBottom);
         pageContentControl.onHeadViewAttached(headView);
-        pageContentControl.setBodyView(bodyView);
+        pageContentControl.addBody(bodyView);
         // The content is as wide as the screen in pixels.
         setContentView(pageContentControl, new ViewGroup.LayoutParams(screen, ViewGroup.LayoutParams.MATCH_PARENT));
         initHeader(headView);

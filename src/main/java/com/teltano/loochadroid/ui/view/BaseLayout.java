@@ -87,14 +87,14 @@ public class BaseLayout<P extends BasePresenter> extends RelativeLayout implemen
     
 	public void startScrollAnimation(int fromX, int fromY, int dx, int dy, int duration){
 		scroller.startScroll(fromX, fromY, dx, dy, duration);
-		ViewCompat.postInvalidateOnAnimation(this);
+		postInvalidateOnAnimation();
 	}
 	
 	@Override
 	public void computeScroll() {
 		if (scroller.computeScrollOffset()){
 			this.scrollTo(scroller.getCurrX(), scroller.getCurrY());
-			ViewCompat.postInvalidateOnAnimation(this);
+			postInvalidateOnAnimation();
 		}
 	}
 
@@ -119,7 +119,7 @@ public class BaseLayout<P extends BasePresenter> extends RelativeLayout implemen
     }
 
     @Override
-    public void onDestroy() {
+    public void refreshView() {
         AppLogger.debug(getClass().getSimpleName(), "onDestroy");
     }
 

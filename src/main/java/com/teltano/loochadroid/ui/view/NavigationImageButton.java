@@ -15,7 +15,6 @@ import com.teltano.loochadroid.R;
 import com.teltano.loochadroid.ui.controls.download.UserAvatarLoadableImageView;
 import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.presenter.FragmentLoaderPresenter;
-import com.teltano.mvp.presenter.impl.FragmentLoaderPresenterImpl;
 import com.teltano.mvp.view.PlainView;
 
 import java.lang.ref.WeakReference;
@@ -23,7 +22,7 @@ import java.lang.ref.WeakReference;
 /**
  * Top-left navigation control; navigationType decides what it shows and what a click does.
  */
-public class NavigationImageButton extends BaseLayout<FragmentLoaderPresenter<PlainView>> implements View.OnClickListener,PlainView{
+public class NavigationImageButton extends BaseLayout<FragmentLoaderPresenter> implements View.OnClickListener,PlainView{
     private Context context;
     private WeakReference<HorizontalScrollSupportSlidingPaneLayout> slidingPaneRef;
     private ImageButton backButton;
@@ -43,7 +42,7 @@ public class NavigationImageButton extends BaseLayout<FragmentLoaderPresenter<Pl
         // Both child views must exist before setNavigationType, which touches them.
         showEmpty2();
         setNavigationType(NavigationType.BACK);
-        setPresenter(new FragmentLoaderPresenterImpl());
+        setPresenter(new FragmentLoaderPresenter());
     }
 
     private void showEmpty2(){

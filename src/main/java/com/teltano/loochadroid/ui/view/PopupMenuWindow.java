@@ -30,15 +30,15 @@ public class PopupMenuWindow extends PopupWindow implements View.OnClickListener
 		if(listener == null) {
 			dismiss();
 		} else {
-			listener.onDismiss();
+			listener.dismissPopup();
 		}
 	}
 
-	public void setListener(MenuCollapseListener listener) {
+	public void setMenuCollapseListener(MenuCollapseListener listener) {
 		this.listener = listener;
 	}
 
 	public interface MenuCollapseListener {
-		public void onDismiss();
+		public void dismissPopup();
 	}
 }

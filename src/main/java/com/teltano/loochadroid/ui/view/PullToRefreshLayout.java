@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.teltano.mvp.view.Presenter;
+import com.teltano.mvp.presenter.BasePresenter;
 import com.teltano.mvp.view.PresenterView;
 import com.teltano.loochadroid.R;
 import com.teltano.loochadroid.ui.view.invalidate.Invalidatable;
@@ -31,7 +31,7 @@ import com.teltano.loochadroid.utils.ToastUtil;
  * List or scroll wrapper that links pull-down refresh, load-more at the end of the list, and a
  * footer to a presenter. The loading flag keeps to one request at a time.
  */
-public abstract class PullToRefreshLayout<P extends Presenter<? extends PresenterView>, VIEW extends View>
+public abstract class PullToRefreshLayout<P extends BasePresenter, VIEW extends View>
 		extends BaseLayout<P> implements PullToRefreshBase.OnLastItemVisibleListener, PullToRefreshBase.OnRefreshListener2<VIEW>, PresenterView, Invalidatable, RefreshListener  {
 
 	private final static String TAG = PullToRefreshLayout.class.getSimpleName();
