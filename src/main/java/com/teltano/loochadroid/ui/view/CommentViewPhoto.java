@@ -234,7 +234,7 @@ public class CommentViewPhoto extends RelativeLayout implements android.view.Vie
     }
 
     public void loadImage(String url) {
-        photoView.load(url);
+        photoView.loadImage(url);
     }
 
     public void setScaleType(ImageView.ScaleType type) {

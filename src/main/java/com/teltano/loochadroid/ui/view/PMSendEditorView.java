@@ -13,9 +13,11 @@ import com.teltano.mvp.view.SelectableFileListView;
  */
 public class PMSendEditorView extends CommentView implements SelectableFileListView {
 
-	private boolean needsInit = true;
-
 	@Override
+	protected MessagePresenter createPresenter() {
+		return createEditorPresenter();
+	}
+
 	protected MessagePresenter createEditorPresenter() {
 		return newEditorPresenter();
 	}
@@ -36,17 +38,11 @@ public class PMSendEditorView extends CommentView implements SelectableFileListV
 		return new ReceiverMessagePresenter<>();
 	}
 
-	@Override
+	/**
+	 * Clears the text and the picked files; the panels were set up when CommentView inflated them.
+	 */
 	public void resetEditor() {
 		editText.setText("");
-		selectedFiles.clear();
-		// the panels are set up only on the first reset
-		if (needsInit) {
-			setupInputBar();
-			setupToolPanel();
-			needsInit = false;
-			setupSendButton();
-			setupFilePanel();
-		}
+		clearPhotos();
 	}
 }

@@ -175,9 +175,9 @@ public abstract class PullToRefreshLayout<P extends BasePresenter, VIEW extends 
 
 	@Override
 	public void onLastItemVisible() {
-		// Loads more only when more data may exist, no request is pending, the condition g() is
-		// false, and the subclass mode allows pulling from the end.
-		if (!noMoreData && loadMoreEnabled && !loading && !(pullToRefresh.g()) && (getRefreshMode() == PullToRefreshBase.Mode.BOTH || getRefreshMode() == PullToRefreshBase.Mode.PULL_FROM_END)) {
+		// Loads more only when more data may exist, no request is pending, no refresh is running,
+		// and the subclass mode allows pulling from the end.
+		if (!noMoreData && loadMoreEnabled && !loading && !(pullToRefresh.isRefreshing()) && (getRefreshMode() == PullToRefreshBase.Mode.BOTH || getRefreshMode() == PullToRefreshBase.Mode.PULL_FROM_END)) {
 			LogUtil.debug(TAG, "onLastItemVisible - loading data");
 			loading = true;
 			showLoadingFooter();
@@ -195,7 +195,7 @@ public abstract class PullToRefreshLayout<P extends BasePresenter, VIEW extends 
 		LogUtil.debug(TAG, "onRefreshCompleted");
 		// Clears the pending flag so the next pull or scroll to the end can start a load.
 		loading = false;
-		this.pullToRefresh.h();
+		this.pullToRefresh.onRefreshComplete();
 		if (loadMoreEnabled) {
 			hideLoadingFooter();
 		}
@@ -205,7 +205,7 @@ public abstract class PullToRefreshLayout<P extends BasePresenter, VIEW extends 
 	public void showLoading() {
 		LogUtil.debug(TAG, "onLoadCompleted");
 		loading = false;
-		this.pullToRefresh.h();
+		this.pullToRefresh.onRefreshComplete();
 		if (loadMoreEnabled) {
 			hideLoadingFooter();
 		}

@@ -40,6 +40,13 @@ public class SimpleLoadableImageView extends LoadableBigImageView {
 	}
 
 	/**
+	 * Loads the image at path and shows the one at defaultPath until it has come.
+	 */
+	public void loadImageWithDefault(String path, String defaultPath) {
+		startLoad(path, defaultPath);
+	}
+
+	/**
 	 * Styleable indices 0 and 1 hold the ratio, 2 the broken image and 3 the default image. Both
 	 * images default to bg_black. The one-argument constructor keeps -1 for both.
 	 */
