@@ -480,7 +480,7 @@ public class SlidingFrameActivity<P extends BasePresenter<? extends Context,? ex
 	}
 
 	@Override
-	public void onSlidingStateChanged(boolean open) {
+	public void onSendFinished(boolean hasCountUpdated) {
 
 	}
 
@@ -551,7 +551,7 @@ public class SlidingFrameActivity<P extends BasePresenter<? extends Context,? ex
 	public void showCommentView(MessageCacheBean messageCacheBean, CommentCache commentCache, Comment replyComment) {
 		CommentView commentView = getCommentView();
 		commentView.setVisibility(View.VISIBLE);
-		commentView.setCommentTarget(messageCacheBean, commentCache, replyComment);
+		commentView.showEditor(messageCacheBean, commentCache, replyComment);
 		commentView.requestLayout();
 	}
 

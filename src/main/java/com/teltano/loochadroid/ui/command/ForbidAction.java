@@ -62,7 +62,7 @@ public class ForbidAction extends ConfirmDialog {
 			// A custom layout replaces the plain confirm dialog so the hours can be typed in;
 			// cancel simply closes it.
 			new CustomDialog.Builder(context).setTitle(R.string.admin_operations)
-												.setContentView(dialogView)
+												.setContentView2(dialogView)
 												.setPositiveButton(com.teltano.loochadroid.R.string.string_campus_confirm, new DialogInterface.OnClickListener() {
 													@Override
 													public void onClick(DialogInterface dialog, int which) {
