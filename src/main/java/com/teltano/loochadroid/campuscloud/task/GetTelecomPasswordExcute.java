@@ -121,7 +121,7 @@ public class GetTelecomPasswordExcute {
         timeOut = timeout;
         hasSuccess = false;
         if (!needIdenSms) {
-            if (NetworkUtils.isNetworkConnected(BaseApplication.getInstance())) {
+            if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
                 getPasswordFromServer(context);
             } else {
                 if (!isForBind) {
@@ -143,7 +143,7 @@ public class GetTelecomPasswordExcute {
         if (!hasStarted) {
             return;
         }
-        if (!NetworkUtils.isNetworkConnected(BaseApplication.getInstance()) && !ConnectionService.getInstance().isConnected()) {
+        if (!NetworkUtils.isNetworkAvailable(BaseApplication.getInstance()) && !ConnectionService.getInstance().isConnected()) {
             String matchRegex = ".*" + BaseApplication.getInstance().getString(R.string.get_telecom_pwd_sms_match) + "<(.*)>,.*";
             Pattern p = Pattern.compile(matchRegex);
             Matcher matcher = p.matcher(smsContent);
@@ -190,21 +190,21 @@ public class GetTelecomPasswordExcute {
                 @Override
                 public void run() {
                     CustomDialog.Builder dialog = new CustomDialog.Builder(context);
-                    dialog.d(R.string.alert_title).f(R.string.confirm_send_iden_sms)
-                            .a(R.string.ok, new DialogInterface.OnClickListener() {
+                    dialog.setTitleRes(R.string.alert_title).setMessageRes(R.string.confirm_send_iden_sms)
+                            .setPositiveButtonRes(R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                     sendIdenSms(context);
                                 }
-                            }).b(R.string.cancel, new DialogInterface.OnClickListener() {
+                            }).setNegativeButtonRes(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             forceStopTimer();
                         }
                     });
-                    CustomDialog customDialog = dialog.a();
+                    CustomDialog customDialog = dialog.create();
                     customDialog.setCanceledOnTouchOutside(false);
                     customDialog.setCancelable(false);
                     customDialog.show();

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.teltano.loochadroid.drawable.LoadingDrawable;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.teltano.loochadroid.AppContext;
+import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.provider.CampusDataProvider;
 import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.campuscloud.R;
@@ -33,13 +33,13 @@ import com.teltano.loochadroid.ui.adapter.AdapterGroupHot;
 import com.teltano.loochadroid.ui.adapter.AdapterGroups;
 import com.teltano.loochadroid.ui.adapter.AdapterNewGroup;
 import com.teltano.loochadroid.util.CampusActivityManager;
-import com.teltano.loochadroid.util.ToastUtil;
+import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.AccountUtil;
-import com.teltano.loochadroid.utils.CampusStateUtils;
-import com.teltano.loochadroid.utils.DebugLog;
+import com.teltano.loochadroid.utils.ValueParser;
+import com.teltano.loochadroid.utils.AppLogger;
 import com.teltano.loochadroid.utils.location.LocationInfo;
 import com.teltano.loochadroid.utils.StringUtils;
-import com.teltano.loochadroid.utils.task.AbstractAsyncTask;
+import com.teltano.loochadroid.utils.AsyncTaskHelper.BaseAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +53,7 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 	 * Read once per process from resources; used as the top margin of every row header except the
 	 * first.
 	 */
-	private static int titleHeaderMargin = AppContext.getInstance().getResources().getDimensionPixelSize(R.dimen.title_header_margin);
+	private static int titleHeaderMargin = BaseApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.title_header_margin);
 	private Groups groups;
 	protected ArrayAdapter<Group> nearbyAdapter;
 	private int limit;
@@ -74,8 +74,8 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 	}
 
 	@Override
-	public void initViews(Context context) {
-		super.initViews(context);
+	public void inflateContent(Context context) {
+		super.inflateContent(context);
 		// The list stays hidden behind the loading view until the first page arrives.
 		showLoadingState(0, getContext().getString(R.string.wait_for_location));
 	}
@@ -151,16 +151,16 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 	}
 
 	@Override
-	public void addRequestParams() {
-		requestParams.clear();
+	public void clearSelectionArgs() {
+		selectionArgs.clear();
 		// Page token "0", no stored groups, or an empty "after" cursor all restart from "0";
 		// otherwise paging continues from the server cursor.
-		requestParams.add(("0".equals(pageToken) || groups == null || StringUtils.isEmpty(groups.getAfter())) ? ("0") : (groups.getAfter()));
-		requestParams.add(String.valueOf(0));
-		requestParams.add(latitude);
-		requestParams.add(longitude);
-		requestParams.add(null);
-		requestParams.add(String.valueOf(limit));
+		selectionArgs.add(("0".equals(pageToken) || groups == null || StringUtils.isEmpty(groups.getAfter())) ? ("0") : (groups.getAfter()));
+		selectionArgs.add(String.valueOf(0));
+		selectionArgs.add(latitude);
+		selectionArgs.add(longitude);
+		selectionArgs.add(null);
+		selectionArgs.add(String.valueOf(limit));
 	}
 
 	@Override
@@ -178,13 +178,13 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				}
 				@Override
-				public void q_(int position) {
+				public void onPageScrollStateChanged(int position) {
 					if(position == 0){
 						updateHotButtons();
 					}
 				}
 				@Override
-				public void a(int state) {
+				public void onPageSelected(int state) {
 
 				}
 			});
@@ -213,7 +213,7 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 			}
 		}else if(view.getId() == R.id.id_nearby_create_group){
 			if(!AccountUtil.isMobileBound()){
-				ToastUtil.show(getContext(), R.string.need_bind_mobile, Toast.LENGTH_SHORT);
+				ToastHelper.showToast(getContext(), R.string.need_bind_mobile, Toast.LENGTH_SHORT);
 				AccountUtil.showBindMobile();
 			}else {
 				Intent intent = new Intent(getContext(), ActNewGroupCreate.class);
@@ -234,7 +234,7 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 			nearbyAdapter.clear();
 		}
 		if(data instanceof Groups){
-			DebugLog.log("NewGroupNearbyControl", "onLoadDataComplete");
+			AppLogger.debug("NewGroupNearbyControl", "onLoadDataComplete");
 			groups = mergeGroups(groups, (Groups)data, "0".equals(pageToken));
 			fillAdapter(groups, nearbyAdapter);
 			showLoadingState(3, "");
@@ -300,7 +300,7 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 	}
 
 	public void refreshNearby(){
-		DebugLog.log("refreshControl", "refreshControl mLat:",latitude,",mLon:",longitude);
+		AppLogger.debug("refreshControl", "refreshControl mLat:",latitude,",mLon:",longitude);
 		if(TextUtils.isEmpty(latitude) || TextUtils.isEmpty(longitude)){
 			return;
 		}
@@ -309,11 +309,11 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 	}
 
 	public void onLocationReceived(LocationInfo locationInfo){
-		DebugLog.log("NewGroupNearbyControl", "onReceiveLocation");
+		AppLogger.debug("NewGroupNearbyControl", "onReceiveLocation");
 		if(locationInfo != null){
 			latitude = String.valueOf(locationInfo.latitude);
 			longitude = String.valueOf(locationInfo.longitude);
-			DebugLog.log("NewGroupNearbyControl", "onReceiveLocation", latitude);
+			AppLogger.debug("NewGroupNearbyControl", "onReceiveLocation", latitude);
 			// The loading flag is reset and any running load is cancelled so the new location
 			// starts a fresh first page.
 			isLoading = false;
@@ -324,21 +324,21 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 		}
 	}
 
-	private static class RefreshNearbyGroupsTask extends AbstractAsyncTask<String, Void, Void> {
+	private static class RefreshNearbyGroupsTask extends BaseAsyncTask<String, Void, Void> {
 
 		@Override
 		protected Void doInBackground(String... url) {
-			GroupServerProcessor.getInstance().fetchGroups(AppContext.getInstance(), "0", "", "0", "", String.valueOf(true), String.valueOf(Group.LEAGUE_VERIFY_GROUP));
+			GroupServerProcessor.getInstance().fetchGroups(BaseApplication.getInstance(), "0", "", "0", "", String.valueOf(true), String.valueOf(Group.LEAGUE_VERIFY_GROUP));
 			return null;
 		}
 	}
-	private class LoadHotGroupsTask extends AbstractAsyncTask<String, Void, List<Group>> {
+	private class LoadHotGroupsTask extends BaseAsyncTask<String, Void, List<Group>> {
 
 		@Override
 		protected List<Group> doInBackground(String... url) {
 			// An empty cursor makes the read below throw, so the method returns null and the hot
 			// groups are left as they were.
-			Cursor cursor = GroupServerProcessor.getInstance().queryGroups(AppContext.getInstance(), "", String.valueOf(Group.LEAGUE_VERIFY_GROUP), false);
+			Cursor cursor = GroupServerProcessor.getInstance().queryGroups(BaseApplication.getInstance(), "", String.valueOf(Group.LEAGUE_VERIFY_GROUP), false);
 			List<Group> result = new ArrayList<Group>();
 			try {
 				cursor.moveToFirst();
@@ -370,7 +370,7 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 		@Override
 		public void onChange(boolean selfChange) {
 			super.onChange(selfChange);
-			DebugLog.logClass(getClass(), "mHotGroupsObserver onChange");
+			AppLogger.debug(getClass().getSimpleName(), "mHotGroupsObserver onChange");
 			new LoadHotGroupsTask().startTask(1);
 		}
 	};
@@ -420,7 +420,7 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 				} else {
 					holder.nearbyArea.setVisibility(View.VISIBLE);
 					holder.addressView.setText(group.loc.loc_tag);
-					long distance = CampusStateUtils.parseDistance(group.loc.distance);
+					long distance = ValueParser.parseLong(group.loc.distance);
 					// Distances under 500 get a fixed "within 500" label, under 1000 a "within
 					// 1km" label, and otherwise whole kilometres, e.g. 2750 becomes "2km".
 					String distanceStr = String.valueOf((distance / 1000)) + "km";

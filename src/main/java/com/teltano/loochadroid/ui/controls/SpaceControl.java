@@ -150,7 +150,7 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 		// With a blank id, no profile query is started, and the profile-driven views keep their
 		// initial state.
 		if(!StringUtils.isBlank(this.userId)){
-			startAsyncQuery();
+			startQuery();
 		}
 	}
 	public void setSpaceMessageStudentControlRef(CursorRefreshView studentControl)
@@ -164,8 +164,8 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 	}
 
 	@Override
-	public void initViews(Context context){
-		super.initViews(context);
+	public void inflateContent(Context context){
+		super.inflateContent(context);
 		setOrientation(VERTICAL);
 		voiceProgress = (ProgressBar) findViewById(com.teltano.loochadroid.R.id.id_message_item_voice_seek);
 		voiceIcon = (ImageView) findViewById(com.teltano.loochashareutil.R.id.id_message_item_voice_icon);
@@ -445,7 +445,7 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 		@Override
 		public void onChange(boolean selfChange) {
 			super.onChange(selfChange);
-			startAsyncQuery();
+			startQuery();
 		};
 	};
 	@Override
@@ -943,7 +943,7 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 		// while one is running are dropped.
 		if (realtimeTask == null || realtimeTask.getStatus() == BaseAsyncTask.Status.FINISHED) {
 			realtimeTask = new RealtimeInfoLoader();
-			realtimeTask.executeOnPool(2, new String[]{});
+			realtimeTask.execute(2, new String[]{});
 		}
 	}
 
@@ -951,14 +951,14 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 		// While a load is running, later change notifications are dropped rather than queued.
 		if (photoListTask == null || photoListTask.getStatus() == BaseAsyncTask.Status.FINISHED) {
 			photoListTask = new PhotoListLoader(needRefresh);
-			photoListTask.executeOnPool(1, new String[]{});
+			photoListTask.execute(1, new String[]{});
 		}
 	}
 
 	private void loadSpaceInfo(boolean clear){
 		if(spaceInfoTask == null || spaceInfoTask.getStatus() == BaseAsyncTask.Status.FINISHED) {
 			spaceInfoTask = new SpaceInfoLoader(clear);
-			spaceInfoTask.executeOnPool(2, new String[]{});
+			spaceInfoTask.execute(2, new String[]{});
 		}
 	}
 

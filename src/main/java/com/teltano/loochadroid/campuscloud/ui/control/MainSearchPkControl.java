@@ -23,16 +23,16 @@ import android.widget.Toast;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltano.loochadroid.campuscloud.R;
-import com.teltano.loochadroid.AppContext;
-import com.teltano.loochadroid.CurrentUser;
+import com.teltano.loochadroid.BaseApplication;
+import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.provider.processor.PkAreaProcessor;
 import com.teltano.loochadroid.provider.processor.common.CommandProcessor;
 import com.teltano.loochadroid.ui.adapter.AdapterPkArea;
 import com.teltano.loochadroid.ui.adapter.CursorListAdapter;
-import com.teltano.loochadroid.util.ToastUtil;
-import com.teltano.loochadroid.utils.task.AbstractAsyncTask;
-import com.teltano.loochadroid.utils.DebugLog;
+import com.teltano.loochadroid.util.ToastHelper;
+import com.teltano.loochadroid.utils.AsyncTaskHelper.BaseAsyncTask;
+import com.teltano.loochadroid.utils.AppLogger;
 
 /**
  * 搜索指定分类pk.
@@ -90,7 +90,7 @@ public class MainSearchPkControl extends AbsMainPageControl{
 		// The content observer is registered only when contentUri is set; initControl sets it
 		// before calling this.
 		if(contentUri!=null) getContext().getContentResolver().registerContentObserver(contentUri, true, uriObserver);
-		DebugLog.log("morgan", new Object[]{"register waterfall observer home ",contentUri});
+		AppLogger.debug("morgan", new Object[]{"register waterfall observer home ",contentUri});
 		getContext().getContentResolver().registerContentObserver(ProviderUris.PK_AREA_REFRESH_URI, true, homeObserver);
 	}
 
@@ -141,7 +141,7 @@ public class MainSearchPkControl extends AbsMainPageControl{
 		// Initialization runs once; a later call returns false and registers no second set of
 		// observers.
 		if(!(isInitDone())){
-			DebugLog.log("MainSearchPkControl", new Object[]{"initControl"});
+			AppLogger.debug("MainSearchPkControl", new Object[]{"initControl"});
 			setInitDone(true);
 			contentUri= ProviderUris.PK_AREA_URI;
 			LayoutInflater.from(getContext()).inflate(getCampusMainPageLayout(), this, true);
@@ -230,19 +230,19 @@ public class MainSearchPkControl extends AbsMainPageControl{
 	 */
 	protected void initRefreshList(View groupView){
 		pullToRefreshListView = (PullToRefreshListView) groupView.findViewById(R.id.id_water_fall_listview);
-		pullToRefreshListView.setMode(PullToRefreshBase.Mode.f);
+		pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		listView=pullToRefreshListView.getRefreshableView();
 		listView.setHeaderDividersEnabled(false);
 		pullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				refresh();
 				// Pull-to-refresh only starts a refresh and closes the pull header at once;
 				// progress is shown through the loading indicator and footer.
-				pullToRefreshListView.h();
+				pullToRefreshListView.onRefreshComplete();
 			}
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			}
 		});
 	}
@@ -260,7 +260,7 @@ public class MainSearchPkControl extends AbsMainPageControl{
 	 */
 	public void refresh(){
 		if(loading){
-			DebugLog.log("MainSearchPkControl", new Object[]{"isLoading return."});
+			AppLogger.debug("MainSearchPkControl", new Object[]{"isLoading return."});
 		}else{
 			// The current page is saved so that it can be restored if the refresh returns no data.
 			savedPage=page;
@@ -290,7 +290,7 @@ public class MainSearchPkControl extends AbsMainPageControl{
 	/**
 	 * 异步加载
 	 */
-	protected class LoadTask extends AbstractAsyncTask<Integer, Void, Integer> {
+	protected class LoadTask extends BaseAsyncTask<Integer, Void, Integer> {
 
 		//1:从服务端加载 2:加载本地数据 3:加载本地数据后刷新
 		private int loadType=1;
@@ -310,13 +310,13 @@ public class MainSearchPkControl extends AbsMainPageControl{
 					// Page 0 asks the server with "0" and any later page with "1"; the page number
 					// itself is not sent.
 					if(this.page == 0){
-						ret = PkAreaProcessor.getInstance().refreshFromServer(AppContext.getInstance(), "0",getCompeteInfoType());
+						ret = PkAreaProcessor.getInstance().refreshFromServer(BaseApplication.getInstance(), "0",getCompeteInfoType());
 					}else{
-						ret = PkAreaProcessor.getInstance().refreshFromServer(AppContext.getInstance(), "1",getCompeteInfoType());
+						ret = PkAreaProcessor.getInstance().refreshFromServer(BaseApplication.getInstance(), "1",getCompeteInfoType());
 					}
 
 				}else if(loadType == 2||loadType==3){
-					Cursor cursor = PkAreaProcessor.getInstance().queryPkList(AppContext.getInstance(), String.valueOf(getCompeteInfoType()),this.page,pageSize);
+					Cursor cursor = PkAreaProcessor.getInstance().queryPkList(BaseApplication.getInstance(), String.valueOf(getCompeteInfoType()),this.page,pageSize);
 					if(cursor==null) {
 						ret=0;
 					}
@@ -337,7 +337,7 @@ public class MainSearchPkControl extends AbsMainPageControl{
 					// This is set from the background thread, so loading is cleared before
 					// onPostExecute runs.
 					loading = false;
-					ret = CommandProcessor.getInstance().execute(AppContext.getInstance(), 7);
+					ret = CommandProcessor.getInstance().execute(BaseApplication.getInstance(), 7);
 				}
 			}catch (Exception e){
 				e.printStackTrace();
@@ -354,7 +354,7 @@ public class MainSearchPkControl extends AbsMainPageControl{
 				return ;
 			}
 			if(loadType == 1){
-				DebugLog.log("MainSearchPkControl", new Object[]{"load from cloud complete"});
+				AppLogger.debug("MainSearchPkControl", new Object[]{"load from cloud complete"});
 				try {
 					// A positive result leaves loading set; the content observer then loads the
 					// new page locally and clears it. Only empty or failed results clear loading
@@ -371,13 +371,13 @@ public class MainSearchPkControl extends AbsMainPageControl{
 						// before; -1 means a network error; other non-positive values show no-data
 						// unless both cached and local data exist.
 						if (result == 0 && !localDataLoaded) {
-							ToastUtil.show(
+							ToastHelper.showToast(
 									getContext(),
 									getContext().getString(
 											R.string.str_campus_activities_special_no_data),
 									Toast.LENGTH_SHORT);
 						} else if (result == -1) {
-							ToastUtil.show(getContext(), getContext().getString(R.string.network_error_try_later),
+							ToastHelper.showToast(getContext(), getContext().getString(R.string.network_error_try_later),
 									Toast.LENGTH_SHORT);
 						} else {
 							if (!hasCachedData || !localDataLoaded) {
@@ -400,7 +400,7 @@ public class MainSearchPkControl extends AbsMainPageControl{
 					e.printStackTrace();
 				}
 			}else if(loadType==3||loadType == 2){
-				DebugLog.log("MainSearchPkControl", new Object[]{"complete local data loading"});
+				AppLogger.debug("MainSearchPkControl", new Object[]{"complete local data loading"});
 				loading=false;
 				stopLoadingAnimation();
 				if (3 == loadType) {
@@ -465,7 +465,7 @@ public class MainSearchPkControl extends AbsMainPageControl{
 
 	private void stopLoadingAnimation() {
 		if(loadingIndicator!=null){
-			DebugLog.log("MainSearchPkControl", new Object[]{"clear animation"});
+			AppLogger.debug("MainSearchPkControl", new Object[]{"clear animation"});
 			loadingIndicator.stopLoading();
 		}
 	}
