@@ -75,8 +75,8 @@ public class BeautyGridControl extends PinedHeadControl implements RadioGroup.On
 		return adapter;
 	}
 	@Override
-	protected PullToRefreshBase.c getMode() {
-		return PullToRefreshBase.c.g;
+	protected PullToRefreshBase.Mode getMode() {
+		return PullToRefreshBase.Mode.PULL_FROM_END;
 	}
 
 	@Override

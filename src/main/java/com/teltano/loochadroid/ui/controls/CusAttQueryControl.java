@@ -183,8 +183,8 @@ public class CusAttQueryControl extends AbstractControlPullToRefresh implements
 	}
 
 	@Override
-	protected PullToRefreshBase.c getMode() {
-		return PullToRefreshBase.c.f;
+	protected PullToRefreshBase.Mode getMode() {
+		return PullToRefreshBase.Mode.PULL_FROM_START;
 	}
 
     /**

@@ -230,8 +230,8 @@ public class GroupMessageControl extends AbstractControlPullToRefresh implements
     }
 
     @Override
-    protected PullToRefreshBase.c getMode() {
-        return PullToRefreshBase.c.f;
+    protected PullToRefreshBase.Mode getMode() {
+        return PullToRefreshBase.Mode.PULL_FROM_START;
     }
 
     @Override

@@ -307,8 +307,8 @@ public class NewGroupMembersControl extends AbstractControlPullToRefresh impleme
     }
 
     @Override
-    protected PullToRefreshBase.c getMode() {
-        return PullToRefreshBase.c.g;
+    protected PullToRefreshBase.Mode getMode() {
+        return PullToRefreshBase.Mode.PULL_FROM_END;
     };
 
     @Override

@@ -136,9 +136,9 @@ public class NewTopicControl extends PullToRefreshLayout<ItemListView<CursorPage
     }
 
     @Override
-    protected PullToRefreshBase.c getRefreshMode() {
+    protected PullToRefreshBase.Mode getRefreshMode() {
         // Pull-down refresh and pull-up loading are both enabled.
-        return PullToRefreshBase.c.BOTH;
+        return PullToRefreshBase.Mode.BOTH;
     }
 
     /**

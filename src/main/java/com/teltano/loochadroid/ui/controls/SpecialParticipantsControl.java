@@ -139,8 +139,8 @@ public class SpecialParticipantsControl extends AbstractControlPullToRefresh imp
 	}
 
 	@Override
-	protected PullToRefreshBase.c getMode() {
-		return PullToRefreshBase.c.f;
+	protected PullToRefreshBase.Mode getMode() {
+		return PullToRefreshBase.Mode.PULL_FROM_START;
 	}
 
 	@Override

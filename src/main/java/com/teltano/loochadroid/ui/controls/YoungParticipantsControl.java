@@ -58,8 +58,8 @@ public class YoungParticipantsControl extends AbstractControlPullToRefresh imple
     }
 
     @Override
-    protected PullToRefreshBase.c getMode() {
-        return PullToRefreshBase.c.f;
+    protected PullToRefreshBase.Mode getMode() {
+        return PullToRefreshBase.Mode.PULL_FROM_START;
     }
 
     /**
