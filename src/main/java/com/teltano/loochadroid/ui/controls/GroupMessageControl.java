@@ -96,7 +96,7 @@ public class GroupMessageControl extends AbstractControlPullToRefresh implements
             MusicService.getInstance().addListener(adapter);
         }
         // The edit control must be found and configured before the draft task runs, because
-        // onResult writes into it.
+        // onPostExecute writes into it.
         editControl = (GroupMessageEditControl) findViewById(com.teltano.loochadroid.campuscloud.R.id.id_loocha_pmessage_chat_edit_control);
         setupEditControl(editControl);
         ConnectionService.getInstance().registerNetworkNotificationListener(this);
@@ -128,7 +128,7 @@ public class GroupMessageControl extends AbstractControlPullToRefresh implements
         // Entering this group's chat clears any pending notification tagged with its id.
         com.teltano.loochadroid.utils.NotificationUtils.getInstance().clearGroupMsgNotificationByTag(spaceOwnerId);
         // Loads the draft that pause() saved under the GMEditMsg class name and this group id.
-        new LoadGroupMessageTask().start(1,
+        new LoadGroupMessageTask().execute(1,
                 GMEditMsg.class.getName(), spaceOwnerId);
     }
 
@@ -200,7 +200,7 @@ public class GroupMessageControl extends AbstractControlPullToRefresh implements
     public class LoadGroupMessageTask extends
             com.teltano.loochadroid.utils.AsyncTaskHelper.BaseAsyncTask<String, Void, GMEditMsg> {
         @Override
-        protected GMEditMsg runInBackground(String... params) {
+        protected GMEditMsg doInBackground(String... params) {
             String prevToken = params.length == 0 ? "" : params[0];
             String nextToken = params.length > 1 ? params[1] : "";
             // Without both keys there is nothing to look up, so the result is null and no draft is
@@ -211,12 +211,12 @@ public class GroupMessageControl extends AbstractControlPullToRefresh implements
         }
 
         @Override
-        protected void onResult(GMEditMsg editMsg) {
+        protected void onPostExecute(GMEditMsg editMsg) {
             // 草稿
             if (editMsg != null && editMsg.message != null && TextUtils.isEmpty(editControl.getText())) {
                 editControl.setText(EmojiSpanParser.parse(editMsg.message, getContext()));
             }
-            super.onResult(editMsg);
+            super.onPostExecute(editMsg);
         }
     }
 

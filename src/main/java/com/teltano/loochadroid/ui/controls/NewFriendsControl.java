@@ -38,7 +38,7 @@ public class NewFriendsControl extends AbstractControlPullToRefresh {
 	@Override
 	public void onPause() {
 		// Clearing on pause means the entries shown are removed once the user leaves the screen.
-		new ClearNewFriendsTask().startTask(2);
+		new ClearNewFriendsTask().execute(2);
 		super.onPause();
 	}
 

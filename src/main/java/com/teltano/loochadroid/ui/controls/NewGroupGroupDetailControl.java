@@ -1102,7 +1102,7 @@ public class NewGroupGroupDetailControl extends AbstractAsyncControl implements 
         }
 
         @Override
-        protected GroupRealTimeInfo runInBackground(Void... voids) {
+        protected GroupRealTimeInfo doInBackground(Void... voids) {
             GroupRealTimeInfo info = null;
             // Makes up to two tries. A null result is retried once; an exception stops at once and
             // returns null.
@@ -1130,7 +1130,7 @@ public class NewGroupGroupDetailControl extends AbstractAsyncControl implements 
     public static class GroupPositionTask extends AsyncTaskHelper.BaseAsyncTask<String, Void, String> {
 
         @Override
-        protected String runInBackground(String... params) {
+        protected String doInBackground(String... params) {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("user_id", LoochaSettings.getLoginUserId());
             map.put("group_id", params[0]);

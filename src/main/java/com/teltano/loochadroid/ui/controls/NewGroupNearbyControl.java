@@ -192,7 +192,7 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 			hotRightButton.setOnClickListener(this);
 			view.findViewById(R.id.id_nearby_create_group).setOnClickListener(this);
 			// The hot group refresh starts only when the header is enabled and built.
-			new RefreshNearbyGroupsTask().startTask(2);
+			new RefreshNearbyGroupsTask().execute(2);
 		}
 		return view;
 
@@ -290,7 +290,7 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 		getContext().getContentResolver().registerContentObserver(
 				ProviderUris.NEARBY_GROUPS_URI, true,
 				hotGroupsObserver);
-		new LoadHotGroupsTask().startTask(1);
+		new LoadHotGroupsTask().execute(1);
 	}
 
 	@Override
@@ -305,7 +305,7 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 			return;
 		}
 		loadPage("0");
-		new RefreshNearbyGroupsTask().startTask(2);
+		new RefreshNearbyGroupsTask().execute(2);
 	}
 
 	public void onLocationReceived(LocationInfo locationInfo){
@@ -371,7 +371,7 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 		public void onChange(boolean selfChange) {
 			super.onChange(selfChange);
 			AppLogger.debug(getClass().getSimpleName(), "mHotGroupsObserver onChange");
-			new LoadHotGroupsTask().startTask(1);
+			new LoadHotGroupsTask().execute(1);
 		}
 	};
 	static class AdapterGroupNearby extends ArrayAdapter<Group> implements View.OnClickListener{

@@ -100,7 +100,7 @@ public class ResultSelectControl extends LinearLayout implements View.OnClickLis
 
         // Syncs both member types in the background; new rows reach the list through the content
         // observer, not the task result.
-        new CountTask(this).start(2,activityId,extraId);
+        new CountTask(this).execute(2,activityId,extraId);
     }
 
     @Override

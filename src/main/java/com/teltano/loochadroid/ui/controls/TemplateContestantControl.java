@@ -150,7 +150,7 @@ public class TemplateContestantControl extends AbstractAsyncControl implements V
 		this.activityId = activityId;
 		this.singerId = singerId;
 		judgeLoader = new JudgeStateTask(this);
-		judgeLoader.startTask(2,activityId);
+		judgeLoader.execute(2,activityId);
 	}
 
 	public void setPlayerInfo(String sourceTag, String voterId) {
@@ -174,7 +174,7 @@ public class TemplateContestantControl extends AbstractAsyncControl implements V
 	public static class PhotoListTask extends BaseAsyncTask<Void, Void, List<PhotoItem>> {
 
 		@Override
-		protected List<PhotoItem> runInBackground(Void... params) {
+		protected List<PhotoItem> doInBackground(Void... params) {
 
 			List<PhotoItem> photoList = null;
 
@@ -217,7 +217,7 @@ public class TemplateContestantControl extends AbstractAsyncControl implements V
 		}
 
 		@Override
-		protected void onResult(List<PhotoItem> photoList) {
+		protected void onPostExecute(List<PhotoItem> photoList) {
 			if (photoList == null) {
 				return;
 			}
@@ -519,7 +519,7 @@ public class TemplateContestantControl extends AbstractAsyncControl implements V
 			}
 			else if(telecomUser!=null) {
 				FollowTask task = new FollowTask();
-				task.startTask(2,new String[0]);
+				task.execute(2,new String[0]);
 			}
 		}else if(v.getId() == R.id.id_top_ten_comment) {
 			openComment();
@@ -530,7 +530,7 @@ public class TemplateContestantControl extends AbstractAsyncControl implements V
 				} else if(TextUtils.equals(telecomUser.judgeFlag, String.valueOf(1))) {
 					// The spinner shows while the judge state is still loading, and
 					// showSupportDialog dismisses it once the state is known.
-					if(judgeLoader.getTaskStatus() != BaseAsyncTask.Status.FINISHED){
+					if(judgeLoader.getStatus() != BaseAsyncTask.Status.FINISHED){
 						getProgressDialog().show();
 					}
 					showSupportDialog();
@@ -569,7 +569,7 @@ public class TemplateContestantControl extends AbstractAsyncControl implements V
 	}
 	public void reloadJudge(){
 		judgeLoader = new JudgeStateTask(this);
-		judgeLoader.startTask(2,activityId);
+		judgeLoader.execute(2,activityId);
 	}
 
 	public void openTemplateHome(){
@@ -639,7 +639,7 @@ public class TemplateContestantControl extends AbstractAsyncControl implements V
 					}
 					else if(telecomUser!=null) {
 						FollowTask task = new FollowTask();
-						task.startTask(2,new String[0]);
+						task.execute(2,new String[0]);
 					}
 					break;
 				}
@@ -721,9 +721,9 @@ public class TemplateContestantControl extends AbstractAsyncControl implements V
 	protected void loadPhotos() {
 		// Only one load runs at a time; a new task is created only when there is none yet or the
 		// previous one has finished.
-		if (photoListTask == null || photoListTask.getTaskStatus() == BaseAsyncTask.Status.FINISHED) {
+		if (photoListTask == null || photoListTask.getStatus() == BaseAsyncTask.Status.FINISHED) {
 			photoListTask = new PhotoListTask(this,singerId);
-			photoListTask.startTask(2);
+			photoListTask.execute(2);
 
 		}
 	}
@@ -737,7 +737,7 @@ public class TemplateContestantControl extends AbstractAsyncControl implements V
 	}
 	class TelecomUserTask extends BaseAsyncTask<String, Void, TelecomUser>{
 		@Override
-		protected TelecomUser runInBackground(String... params) {
+		protected TelecomUser doInBackground(String... params) {
 			TelecomUser telecomUser = null;
 			try {
 				telecomUser = TelecomProcessor.getInstance().loadTelecomUserBrief(activityId, singerId);
@@ -748,7 +748,7 @@ public class TemplateContestantControl extends AbstractAsyncControl implements V
 		}
 
 		@Override
-		protected void onResult(TelecomUser tUser) {
+		protected void onPostExecute(TelecomUser tUser) {
 			// Only the counts are merged into the existing user, and only if one is loaded. A
 			// missing vote count keeps the current one.
 			if(tUser!=null&&telecomUser!=null){
@@ -767,7 +767,7 @@ public class TemplateContestantControl extends AbstractAsyncControl implements V
 	}
 	public void loadUserCounts(){
 		TelecomUserTask telecomUserTask = new TelecomUserTask();
-		telecomUserTask.startTask(2,new String[0]);
+		telecomUserTask.execute(2,new String[0]);
 	}
 	public Context getViewContext() {
 		return getContext();
@@ -823,12 +823,12 @@ public class TemplateContestantControl extends AbstractAsyncControl implements V
 	class FollowTask extends BaseAsyncTask<String, Void, String[]> {
 
 		@Override
-		protected void onPrepare() {
+		protected void onPreExecute() {
 			showLoading(R.string.send_bind_mobile_info);
 		}
 
 		@Override
-		protected String[] runInBackground(String... params) {
+		protected String[] doInBackground(String... params) {
 			// The request asks for the opposite of the current follow state.
 			boolean follow = !String.valueOf(true).equals(telecomUser.follow_flag);
 			return TelecomProcessor.getInstance().requestActivity(singerId, follow,activityId);
@@ -862,8 +862,8 @@ public class TemplateContestantControl extends AbstractAsyncControl implements V
 		}
 
 		@Override
-		protected void onResult(Object object) {
-			handleFollowResult((String[]) object);
+		protected void onPostExecute(String[] results) {
+			handleFollowResult(results);
 		}
 
 	}
