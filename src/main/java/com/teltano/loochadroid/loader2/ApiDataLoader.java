@@ -28,7 +28,7 @@ public class ApiDataLoader extends NetworkDataLoader{
         Object entity = null;
         ActivityPresenter presenter = (ActivityPresenter) getPresenter();
         if(presenter!=null){
-            entity = presenter.fetchData();
+            entity = presenter.loadData();
         }
         return entity;
     }
@@ -45,8 +45,8 @@ public class ApiDataLoader extends NetworkDataLoader{
         super.handleResult(loaderResult, result);
         ActivityPresenter presenter = (ActivityPresenter) getPresenter();
         if(presenter!=null){
-            presenter.onLoadComplete();
-            presenter.onResult(result);
+            presenter.onRefreshComplete();
+            presenter.onResponse(result);
         }
     }
 

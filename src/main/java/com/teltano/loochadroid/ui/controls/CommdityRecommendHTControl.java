@@ -1,8 +1,10 @@
 package com.teltano.loochadroid.ui.controls;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.net.Uri;
 import android.util.AttributeSet;
+import android.view.View;
 
 import com.teltano.loochadroid.cachebean.CacheCondition;
 import com.teltano.loochadroid.provider.CampusUris;

@@ -24,7 +24,6 @@ import com.teltano.loochadroid.model.server.ServerEntity;
 import com.teltano.loochadroid.model.server.ServerResponse;
 import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.provider.SingleRoundRobinLoader;
-import com.teltano.loochadroid.provider.processor.FriendEventProcessor;
 import com.teltano.loochadroid.provider.processor.FriendProcessor2;
 import com.teltano.loochadroid.provider.processor.LocalDatabaseProcessor;
 import com.teltano.loochadroid.provider.processor.EntityProcessor2;
@@ -59,7 +58,7 @@ public class FriendProcessor extends EntityProcessor2 implements FriendProcessor
 	}
 
 	@Override
-	protected void deleteFromDatabaseEntity(ServerEntity entity, SQLiteDatabase writableDb) throws Exception {
+	protected void deleteEntity(ServerEntity entity, SQLiteDatabase writableDb) throws Exception {
 		deleteFromDatabase((Friend) entity, writableDb);
 	}
 
@@ -124,7 +123,7 @@ public class FriendProcessor extends EntityProcessor2 implements FriendProcessor
 		Friend friend = null;
 		// The friend event processor sees the raw json before it is parsed, so this call happens
 		// even when parsing later fails.
-		FriendEventProcessor.getInstance().getFriend(json);
+		com.teltano.loochadroid.provider.processor.FriendProcessor.getInstance().getFriend(json);
 		try {
 			// convert to friend object
 			friend = JsonSerializer.fromJsonSafe(json, getElementClass());
@@ -524,7 +523,7 @@ public class FriendProcessor extends EntityProcessor2 implements FriendProcessor
 			}
 
 			@Override
-			public boolean process() throws Exception {
+			public boolean execute() throws Exception {
 				boolean isStuck = LoochaSettings.isMessageStuck(friendId);
 				SQLiteDatabase database = DatabaseHelper2.getInstance().getWritableDatabase();
 				ContentValues cv = new ContentValues();
@@ -555,7 +554,7 @@ public class FriendProcessor extends EntityProcessor2 implements FriendProcessor
 			}
 
 			@Override
-			public boolean process() throws Exception {
+			public boolean execute() throws Exception {
 				// Builds a comma-joined id list from the stuck-session set, skipping empty ids.
 				// For example, {"a", "", "b"} becomes "a,b".
 				Set<String> sessions = LoochaSettings.getGroupSet("personal_message_stick");
@@ -693,13 +692,13 @@ public class FriendProcessor extends EntityProcessor2 implements FriendProcessor
 		}
 
 		@Override
-		public String getSyncKey() {
+		public String getCacheKey() {
 			return "_friend_" + LoochaSettings.getLoginUserId();
 		}
 
 		@SuppressWarnings("rawtypes")
 		@Override
-		public void onQueryResult(QueryCollection collection, String before, String after) throws Exception {
+		public void saveToCache(QueryCollection collection, String before, String after) throws Exception {
 			onFriendsPage((Friends) collection, before, after);
 		}
 
@@ -724,7 +723,7 @@ public class FriendProcessor extends EntityProcessor2 implements FriendProcessor
 		@SuppressWarnings({ "rawtypes" })
 		@Override
 		public void onPrepareSave(SQLiteDatabase database, List entityList) throws Exception {
-			FriendEventProcessor.getInstance().prepareFriends(database, entityList);
+			com.teltano.loochadroid.provider.processor.FriendProcessor.getInstance().saveEntities(database, entityList);
 		}
 
 		@SuppressWarnings("rawtypes")
@@ -737,7 +736,7 @@ public class FriendProcessor extends EntityProcessor2 implements FriendProcessor
 					receivedCount += friends.getList().size();
 				}
 			}
-			super.onQueryResult(friends, before, after);
+			super.saveToCache(friends, before, after);
 		}
 
 		@Override
@@ -747,7 +746,7 @@ public class FriendProcessor extends EntityProcessor2 implements FriendProcessor
 
 		@Override
 		public void onInitialize() throws Exception {
-			FriendEventProcessor.getInstance().notifyFriendChanged((Friend) null);
+			com.teltano.loochadroid.provider.processor.FriendProcessor.getInstance().notifyFriendChanged((Friend) null);
 		}
 
 		@Override
