@@ -58,7 +58,7 @@ public class SpaceChallengeCommentControl extends PhotoCommentControl {
     }
 
     public CacheContent getCacheContent() {
-        return contentControl != null ? contentControl.getChallengeContent() : null;
+        return contentControl != null ? contentControl.getCacheContent() : null;
     }
 
     @Override

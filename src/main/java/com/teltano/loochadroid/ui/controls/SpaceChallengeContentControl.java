@@ -996,14 +996,7 @@ public class SpaceChallengeContentControl extends AbstractAsyncControl implement
 		messageTextView.setText(content);
 	}
 
-	private ChallengeContentCache challengeContent;
-
-	public ChallengeContentCache getChallengeContent() {
-		return challengeContent;
-	}
-
 	private void bindChallengeContent(ChallengeContentCache challengeContent) {
-		this.challengeContent = challengeContent;
 		if (challengeContent != null) {
 			challengeImageView.loadLeftImage(challengeContent.thumbUrl1,
 					challengeContent.thumb1Width,challengeContent.thumb1Height);

@@ -297,15 +297,15 @@ public class SpaceContentControl extends AbstractAsyncControl implements View.On
         if (cacheContent != null) {
             Intent intent = new Intent();
             intent.setClass(getContext(), ActLoochaSCommentSend.class);
-            intent.putExtra("space_owner_id", cacheContent.b);
-            intent.putExtra("message_type", cacheContent.d);
-            intent.putExtra("space_type", cacheContent.c);
-            intent.putExtra("space_id", cacheContent.a);
+            intent.putExtra("space_owner_id", cacheContent.ownerId);
+            intent.putExtra("message_type", cacheContent.messageType);
+            intent.putExtra("space_type", cacheContent.spaceType);
+            intent.putExtra("space_id", cacheContent.messageId);
             intent.putExtra("enterprise_id", "1");
             // The reply title is used only for space type 0 with message type 12, 202 or 204.
-            if (String.valueOf(0).equals(cacheContent.c) && (String.valueOf(12).equals(cacheContent.d)
-                    || String.valueOf(202).equals(cacheContent.d)
-                    || String.valueOf(204).equals(cacheContent.d))) {
+            if (String.valueOf(0).equals(cacheContent.spaceType) && (String.valueOf(12).equals(cacheContent.messageType)
+                    || String.valueOf(202).equals(cacheContent.messageType)
+                    || String.valueOf(204).equals(cacheContent.messageType))) {
                 intent.putExtra("title", getContext().getString(R.string.leave_message_reply));
             }
             CampusActivityManager.startIfAllowed(getContext(), intent);
@@ -317,8 +317,8 @@ public class SpaceContentControl extends AbstractAsyncControl implements View.On
         Intent intent;
         switch (v.getId()) {
             case R.id.id_space_message_item_avatar:
-                if (!StringUtils.isBlank(cacheContent.e)) {
-                    MediaResource resource = new MediaResource(cacheContent.e, cacheContent.f, cacheContent.g);
+                if (!StringUtils.isBlank(cacheContent.publisherId)) {
+                    MediaResource resource = new MediaResource(cacheContent.publisherId, cacheContent.userName, cacheContent.userAvatar);
                     intent = new Intent();
                     intent.setClass(getContext(), ActUserSpace.class);
                     intent.putExtra("chat_friend", resource);
@@ -328,7 +328,7 @@ public class SpaceContentControl extends AbstractAsyncControl implements View.On
             case R.id.id_button_content_title:
                 // The title button acts only for message type "0". It sends logged-out users to
                 // login first.
-                if (cacheContent != null && String.valueOf(0).equals(cacheContent.d)) {
+                if (cacheContent != null && String.valueOf(0).equals(cacheContent.messageType)) {
                     if (!LoochaSettings.isLoggedIn()) {
                         CampusActivityManager.startLogin(getContext());
                     } else {
@@ -339,13 +339,13 @@ public class SpaceContentControl extends AbstractAsyncControl implements View.On
             case R.id.id_button_prefer:
                 if (LoochaSettings.isLoggedIn()) {
                     //check if already praised this spaceMessage
-                    if (cacheContent != null && !cacheContent.F) {
+                    if (cacheContent != null && !cacheContent.praised) {
                         if (preferTask != null && !preferTask.isCancelled()) {
                             // The pending praise task is cancelled without interrupting it.
                             preferTask.cancel(false);
                         }
                         preferTask = new PraiseTask();
-                        preferTask.execute(cacheContent.a);
+                        preferTask.execute(cacheContent.messageId);
                     }
                 } else {
                     CampusActivityManager.startLogin(getContext());
@@ -397,11 +397,11 @@ public class SpaceContentControl extends AbstractAsyncControl implements View.On
      * and a count of 0 is left unchanged.
      */
     public void decrementCommentCount() {
-        if (cacheContent != null && !StringUtils.isBlank(cacheContent.h)) {
+        if (cacheContent != null && !StringUtils.isBlank(cacheContent.commentCount)) {
             int count = 0;
             //parse the comment count
             try {
-                count = Integer.parseInt(cacheContent.h);
+                count = Integer.parseInt(cacheContent.commentCount);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -409,11 +409,11 @@ public class SpaceContentControl extends AbstractAsyncControl implements View.On
                 if (cacheContent != null) {
                     count--;
                     String countValue = String.valueOf(count);
-                    cacheContent.h = countValue;
+                    cacheContent.commentCount = countValue;
                 }
                 refreshCommentCount();
                 //write to db.
-                DatabaseHelper.getInstance().runAsync(new WaterfallProcessor.UpdateCountsTask(spaceMessageId, String.valueOf(cacheContent.E), cacheContent.h, String.valueOf(cacheContent.G)));
+                DatabaseHelper.getInstance().runAsync(new WaterfallProcessor.UpdateCountsTask(spaceMessageId, String.valueOf(cacheContent.praiseCount), cacheContent.commentCount, String.valueOf(cacheContent.shareCount)));
             }
         }
     }
@@ -423,10 +423,10 @@ public class SpaceContentControl extends AbstractAsyncControl implements View.On
             this.cacheContent = cacheContent;
             // The message id comes from the bound content, which overrides any id set earlier
             // through setSpaceMessageId.
-            spaceMessageId = this.cacheContent.a;
+            spaceMessageId = this.cacheContent.messageId;
             bindContent();
             // 假如是视频，多了个播放的标志按钮
-            if (cacheContent.r > 0) {
+            if (cacheContent.videoCount > 0) {
                 videoPlayView.setVisibility(View.VISIBLE);
                 View indicator = findViewById(R.id.id_layout_indicator_count);
                 if (indicator != null) {
@@ -437,19 +437,19 @@ public class SpaceContentControl extends AbstractAsyncControl implements View.On
     }
 
     protected void bindContent() {
-        FriendCache friendCache = new FriendCache(cacheContent.e, cacheContent.f, cacheContent.g);
+        FriendCache friendCache = new FriendCache(cacheContent.publisherId, cacheContent.userName, cacheContent.userAvatar);
         avatarView.setCacheUser(friendCache);
         nameView.setText(friendCache.getDisplayName());
-        CampusHelper.applyVerifyName(nameView, cacheContent.e);
+        CampusHelper.applyVerifyName(nameView, cacheContent.publisherId);
         try {
-            timeView.setText(DateUtils2.formatDateSmart(Long.parseLong(cacheContent.A)));
+            timeView.setText(DateUtils2.formatDateSmart(Long.parseLong(cacheContent.publishTime)));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String userId = cacheContent.l;
-        // A message with no sound string and l equal to 999 is shown as a test result. It uses
+        String userId = cacheContent.voiceDuration;
+        // A message with no sound string and a voice duration of 999 is shown as a test result. It uses
         // text type 3 and shows the jump-to-test button.
-        if (StringUtils.isBlank(cacheContent.k) && !StringUtils.isBlank(userId) && Integer.parseInt(userId) == 999) {
+        if (StringUtils.isBlank(cacheContent.voiceUrl) && !StringUtils.isBlank(userId) && Integer.parseInt(userId) == 999) {
             setTextType(3);
             if (jumpToTestButton != null) {
                 jumpToTestButton.setVisibility(View.VISIBLE);
@@ -461,9 +461,9 @@ public class SpaceContentControl extends AbstractAsyncControl implements View.On
         }
         applyCacheContent(cacheContent);
         // Music is bound using the last state reported to onStateChanged, which may still be null.
-        bindMusic(cacheContent.m, cacheContent.n, cacheContent.o, musicState, musicLocale, musicInfo, cacheContent.a);
-        bindVoice(cacheContent.l, cacheContent.k);
-        setTextValue(cacheContent.j);
+        bindMusic(cacheContent.musicCount, cacheContent.musicName, cacheContent.musicSize, musicState, musicLocale, musicInfo, cacheContent.messageId);
+        bindVoice(cacheContent.voiceDuration, cacheContent.voiceUrl);
+        setTextValue(cacheContent.textMessage);
         refreshPraiseState();
         refreshCommentCount();
         refreshShareState();
@@ -478,30 +478,30 @@ public class SpaceContentControl extends AbstractAsyncControl implements View.On
     public void applyRealtimeInfo(SpaceRealtimeInfo spaceRealtimeInfo) {
         if (spaceRealtimeInfo != null) {
             //praise realtime
-            if (!String.valueOf(cacheContent.E).equals(spaceRealtimeInfo.getCommendation_count())) {
+            if (!String.valueOf(cacheContent.praiseCount).equals(spaceRealtimeInfo.getCommendation_count())) {
                 try {
-                    cacheContent.E = Integer.parseInt(spaceRealtimeInfo.getCommendation_count());
+                    cacheContent.praiseCount = Integer.parseInt(spaceRealtimeInfo.getCommendation_count());
                 } catch (NumberFormatException e) {
                 }
             }
             // Any flag other than "0", including null, counts as set.
             boolean prefer = !"0".equals(spaceRealtimeInfo.getCommendation_flag());
-            cacheContent.F = prefer;
+            cacheContent.praised = prefer;
             refreshPraiseState();
             //comment realtime
-            if (cacheContent.h != null && !cacheContent.h.equals(spaceRealtimeInfo.getComment_count())) {
-                cacheContent.h = spaceRealtimeInfo.getComment_count();
+            if (cacheContent.commentCount != null && !cacheContent.commentCount.equals(spaceRealtimeInfo.getComment_count())) {
+                cacheContent.commentCount = spaceRealtimeInfo.getComment_count();
                 refreshCommentCount();
             }
             //share realtime
-            if (!String.valueOf(cacheContent.G).equals(spaceRealtimeInfo.getShare_count())) {
+            if (!String.valueOf(cacheContent.shareCount).equals(spaceRealtimeInfo.getShare_count())) {
                 try {
-                    cacheContent.G = Integer.parseInt(spaceRealtimeInfo.getShare_count());
+                    cacheContent.shareCount = Integer.parseInt(spaceRealtimeInfo.getShare_count());
                 } catch (NumberFormatException e) {
                 }
             }
             boolean share = !"0".equals(spaceRealtimeInfo.getShare_flag());
-            cacheContent.H = share;
+            cacheContent.shared = share;
             refreshShareState();
         }
     }
@@ -509,9 +509,9 @@ public class SpaceContentControl extends AbstractAsyncControl implements View.On
     protected void refreshPraiseState() {
         if (preferView != null) {
             // The "praised" label needs both a login and F. Clickability depends on F alone.
-            int resid = LoochaSettings.isLoggedIn() && cacheContent.F ? R.string.haspraised : R.string.praised;
+            int resid = LoochaSettings.isLoggedIn() && cacheContent.praised ? R.string.haspraised : R.string.praised;
             preferView.setText(resid);
-            preferView.setClickable(!cacheContent.F);
+            preferView.setClickable(!cacheContent.praised);
         }
     }
 
@@ -520,7 +520,7 @@ public class SpaceContentControl extends AbstractAsyncControl implements View.On
 
     protected void refreshShareState() {
         if (shareView != null) {
-            int resid = LoochaSettings.isLoggedIn() && cacheContent.H ? R.string.hasshared : R.string.share;
+            int resid = LoochaSettings.isLoggedIn() && cacheContent.shared ? R.string.hasshared : R.string.share;
             shareView.setText(resid);
         }
     }
@@ -677,9 +677,9 @@ public class SpaceContentControl extends AbstractAsyncControl implements View.On
         // This may be called off the UI thread, so the view is refreshed through runOnUiThread.
         // That requires the context to be an Activity. The share is marked done and the count
         // raised by one before the database write is queued.
-        cacheContent.H = true;
-        cacheContent.G += 1;
-        DatabaseHelper.getInstance().runAsync(new SpaceMessageProcessor3.SpaceInsertTask(spaceMessageId, String.valueOf(cacheContent.G), "true"));
+        cacheContent.shared = true;
+        cacheContent.shareCount += 1;
+        DatabaseHelper.getInstance().runAsync(new SpaceMessageProcessor3.SpaceInsertTask(spaceMessageId, String.valueOf(cacheContent.shareCount), "true"));
         ((Activity) getContext()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -713,7 +713,7 @@ public class SpaceContentControl extends AbstractAsyncControl implements View.On
     protected List<MContent> queryContents(String spaceMessageId, int type) {
         List<MContent> result = null;
         List<MContent> contents = null;
-        if (cacheContent != null && cacheContent.I != null) {
+        if (cacheContent != null && cacheContent.contentBytes != null) {
             contents = contentHolder.queryMedia(spaceMessageId);
             if (contents == null) {
                 result = null;
@@ -856,7 +856,7 @@ public class SpaceContentControl extends AbstractAsyncControl implements View.On
                     // realtime flag and count are queued as separate background writes.
                     String countValue = creditCount.count;
                     //把赞数目记录到数据库
-                    DatabaseHelper.getInstance().runAsync(new WaterfallProcessor.UpdateCountsTask(spaceMessageId, countValue, cacheContent.h, String.valueOf(cacheContent.G)));
+                    DatabaseHelper.getInstance().runAsync(new WaterfallProcessor.UpdateCountsTask(spaceMessageId, countValue, cacheContent.commentCount, String.valueOf(cacheContent.shareCount)));
                     //标记已经赞过了
                     SpaceRealtimeInfo realtimeInfo = new SpaceRealtimeInfo();
                     realtimeInfo.setCommendation_flag(String.valueOf(true));
@@ -895,10 +895,10 @@ public class SpaceContentControl extends AbstractAsyncControl implements View.On
             try {
                 if (creditCount != null && creditCount instanceof UserCreditCount) {
                     UserCreditCount count = (UserCreditCount) creditCount;
-                    cacheContent.E = Integer.parseInt(count.count);
-                    cacheContent.F = true;
+                    cacheContent.praiseCount = Integer.parseInt(count.count);
+                    cacheContent.praised = true;
                 } else if (String.valueOf(64).equals(creditCount)) {
-                    cacheContent.F = true;
+                    cacheContent.praised = true;
                     ToastHelper.showToast(getContext(), getResources().getString(R.string.haspraised), Toast.LENGTH_SHORT, 1);
                 } else if (creditCount != null && creditCount instanceof Integer && (Integer) creditCount == -1) {
                     ToastHelper.showToast(getContext(), getResources().getString(com.seltevo.portalclient.R.string.network_error_try_later), Toast.LENGTH_SHORT);
@@ -963,7 +963,7 @@ public class SpaceContentControl extends AbstractAsyncControl implements View.On
         musicLocale = locale;
         musicInfo = info;
         if (contentHolder != null && cacheContent != null) {
-            bindMusic(cacheContent.m, cacheContent.n, cacheContent.o, musicState, musicLocale, musicInfo, cacheContent.a);
+            bindMusic(cacheContent.musicCount, cacheContent.musicName, cacheContent.musicSize, musicState, musicLocale, musicInfo, cacheContent.messageId);
         }
     }
 
