@@ -192,7 +192,7 @@ public class BindAccountControl extends RelativeLayout implements View.OnClickLi
 			} catch (Exception e) {
 				e.printStackTrace();
 				if (e instanceof ServerResponseException) {
-					errorCode = ((ServerResponseException) e).getErrorCode();
+					errorCode = String.valueOf(((ServerResponseException) e).getCode());
 				} else if (e instanceof ConnectException) {
 					// A connection failure is mapped to -1 so that onPostExecute shows the network
 					// toast.
@@ -272,7 +272,7 @@ public class BindAccountControl extends RelativeLayout implements View.OnClickLi
             } catch (Exception e) {
                 e.printStackTrace();
                 if (e instanceof ServerResponseException) {
-                    msg = ((ServerResponseException) e).getErrorCode();
+                    msg = String.valueOf(((ServerResponseException) e).getCode());
                 } else if (e instanceof ConnectException) {
                     msg = String.valueOf(-1);
                 }

@@ -322,7 +322,7 @@ public class GiftSendView extends LinearLayout implements DialogInterface.OnDism
                 if (e instanceof ConnectException) {
                     ret = "-1";
                 } else if (e instanceof ServerResponseException) {
-                    ret = ((ServerResponseException) e).getErrorCode();
+                    ret = String.valueOf(((ServerResponseException) e).getCode());
                 } else if (e instanceof NetworkException) {
                     ret = "-3";
                 } else {

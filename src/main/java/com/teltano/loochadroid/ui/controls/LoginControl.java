@@ -280,7 +280,7 @@ public class LoginControl extends LinearLayout implements View.OnClickListener, 
 				StudentProcessor.getInstance().loadProfile(LoochaSettings.getLoginUserId());
 				return true;
 			} catch (ServerResponseException e) {
-				if (String.valueOf(4).equals(e.getErrorCode())) {
+				if (String.valueOf(4).equals(String.valueOf(e.getCode()))) {
 					return false;
 				}
 			} catch (ConnectException e1) {

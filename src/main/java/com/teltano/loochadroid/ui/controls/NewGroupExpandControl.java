@@ -112,7 +112,7 @@ public class NewGroupExpandControl extends AbstractExpandControl implements View
 				Intent intent = new Intent(getContext(), ActNewMain.class);
 				intent.putExtra("tab_index", 2);
 				intent.putExtra("sub_tab_index", 1);
-				CampusActivityManager.start(getContext(), intent);
+				CampusActivityManager.startIfAllowed(getContext(), intent);
 				if(getContext() instanceof Activity){
 					((Activity)getContext()).finish();
 				}
@@ -124,7 +124,7 @@ public class NewGroupExpandControl extends AbstractExpandControl implements View
 					AccountUtil.showBindMobile();
 				}else {
 					Intent intent = new Intent(getContext(), ActNewGroupCreate.class);
-					CampusActivityManager.start(getContext(), intent);
+					CampusActivityManager.startIfAllowed(getContext(), intent);
 				}
 			}
 			break;

@@ -1144,7 +1144,7 @@ public class NewGroupGroupDetailControl extends AbstractAsyncControl implements 
                 if (e instanceof ConnectException || e instanceof ResponseCodeException) {
                     errorCode = String.valueOf(-1);
                 } else if (e instanceof ServerResponseException)
-                    errorCode = ((ServerResponseException) e).getErrorCode();
+                    errorCode = String.valueOf(((ServerResponseException) e).getCode());
             }
             return errorCode;
         }
@@ -1258,7 +1258,7 @@ public class NewGroupGroupDetailControl extends AbstractAsyncControl implements 
             } catch (Exception e) {
                 e.printStackTrace();
                 if (e instanceof ServerResponseException) {
-                    final String code = ((ServerResponseException) e).getErrorCode();
+                    final String code = String.valueOf(((ServerResponseException) e).getCode());
                     // Code "2" means the group was deleted. Other server errors show a generic
                     // failure. Both close the activity. Errors that are not server errors just
                     // return null, and nothing is shown.
@@ -1332,21 +1332,21 @@ public class NewGroupGroupDetailControl extends AbstractAsyncControl implements 
                 e.printStackTrace();
                 if (e instanceof ServerResponseException) {
                     ServerResponseException ex = ((ServerResponseException) e);
-                    if (String.valueOf(107).equals(ex.getErrorCode())) {
+                    if (String.valueOf(107).equals(String.valueOf(ex.getCode()))) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 showErrorAndFinish(R.string.group_group_member_full);
                             }
                         });
-                    } else if (String.valueOf(2).equals(ex.getErrorCode())) {
+                    } else if (String.valueOf(2).equals(String.valueOf(ex.getCode()))) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 showErrorAndFinish(R.string.group_group_has_deleted);
                             }
                         });
-                    } else if (String.valueOf(4).equals(ex.getErrorCode())) {
+                    } else if (String.valueOf(4).equals(String.valueOf(ex.getCode()))) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {

@@ -155,7 +155,7 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 		selectionArgs.clear();
 		// Page token "0", no stored groups, or an empty "after" cursor all restart from "0";
 		// otherwise paging continues from the server cursor.
-		selectionArgs.add(("0".equals(pageToken) || groups == null || StringUtils.isEmpty(groups.getAfter())) ? ("0") : (groups.getAfter()));
+		selectionArgs.add(("0".equals(pageToken) || groups == null || StringUtils.isBlank(groups.getAfter())) ? ("0") : (groups.getAfter()));
 		selectionArgs.add(String.valueOf(0));
 		selectionArgs.add(latitude);
 		selectionArgs.add(longitude);
@@ -217,7 +217,7 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 				AccountUtil.showBindMobile();
 			}else {
 				Intent intent = new Intent(getContext(), ActNewGroupCreate.class);
-				CampusActivityManager.start(getContext(), intent);
+				CampusActivityManager.startIfAllowed(getContext(), intent);
 			}
 		}else {
 			super.onClick(view);

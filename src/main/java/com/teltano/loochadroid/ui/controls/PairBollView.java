@@ -324,7 +324,7 @@ public class PairBollView extends VoiceSendControl {
 				// failure maps to 1.
 				if (e instanceof ConnectException || e instanceof ResponseCodeException) {
 					return 2;
-				} else if (e instanceof ServerResponseException && String.valueOf(443).equals(((ServerResponseException) e).getStatusCode())) {
+				} else if (e instanceof ServerResponseException && String.valueOf(443).equals(String.valueOf(((ServerResponseException) e).getCode()))) {
 					CampusServerResponse response = (CampusServerResponse) ((ServerResponseException) e).getResponse();
 				}
 			}

@@ -214,7 +214,7 @@ public class PasswordControl extends RCRelativeLayout {
             } catch (Exception e) {
                 e.printStackTrace();
                 if (e instanceof ServerResponseException) {
-                    res = ((ServerResponseException) e).getErrorCode();
+                    res = String.valueOf(((ServerResponseException) e).getCode());
                 } else if (e instanceof ConnectException) {
                     res = String.valueOf(-1);
                 }
@@ -287,7 +287,7 @@ public class PasswordControl extends RCRelativeLayout {
             } catch (Exception e) {
                 e.printStackTrace();
                 if (e instanceof ServerResponseException) {
-                    res = ((ServerResponseException) e).getErrorCode();
+                    res = String.valueOf(((ServerResponseException) e).getCode());
                 } else if (e instanceof ConnectException) {
                     res = String.valueOf(-1);
                 }

@@ -697,7 +697,7 @@ public class ProfileEditControl extends AbstractAsyncControl {
 				status = StudentProcessor.getInstance().updateName(newNickname);
 			} catch (ServerResponseException e) {
 				e.printStackTrace();
-				status = e.getErrorCode();
+				status = String.valueOf(e.getCode());
 			} catch (Exception e) {
 				e.printStackTrace();
 				status = "-1";

@@ -681,7 +681,7 @@ public class RegisterNewControl extends RegisterControl implements View.OnClickL
                 e.printStackTrace();
                 if (e instanceof ServerResponseException) {
                     ServerResponseException responseException = (ServerResponseException) e;
-                    result = responseException.getErrorCode();
+                    result = String.valueOf(responseException.getCode());
                 } else if (e instanceof ConnectException) {
                     result = String.valueOf(-1);
                 }
@@ -745,7 +745,7 @@ public class RegisterNewControl extends RegisterControl implements View.OnClickL
                 e.printStackTrace();
                 if (e instanceof ServerResponseException) {
                     ServerResponseException responseException = (ServerResponseException) e;
-                    result = responseException.getErrorCode();
+                    result = String.valueOf(responseException.getCode());
                 } else if (e instanceof ConnectException) {
                     result = String.valueOf(-1);
                 }

@@ -117,7 +117,7 @@ public class ResultSelectControl extends LinearLayout implements View.OnClickLis
             SelectAdapter adapter = (SelectAdapter) resultListView.getAdapter();
             ActivityMember activityMember = adapter.getSelectedItem();
             if(activityMember == null){
-                ToastHelper.showToastRes(getContext(),R.string.campus_activities_warning_select,0);
+                ToastHelper.showToast(getContext(),R.string.campus_activities_warning_select,0);
             }else{
                 Activity activity = (Activity) getContext();
                 Intent data = new Intent();

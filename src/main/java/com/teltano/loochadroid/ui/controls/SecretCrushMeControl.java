@@ -487,7 +487,7 @@ public class SecretCrushMeControl extends RCRelativeLayout implements View.OnCli
 						CacheUser cacheUser = new CacheUser(result.second.user_id, result.second.name, result.second.avatar);
 						Intent intent = new Intent(context,ActSimpleProfile.class);
 						intent.putExtra("cache_user", cacheUser);
-						CampusActivityManager.startActivity(context,intent);
+						CampusActivityManager.startIfAllowed(context,intent);
 					}
 				}else{
 					//解锁失败

@@ -1344,7 +1344,7 @@ public class SpaceChallengeContentControl extends AbstractAsyncControl implement
 					SpaceMessageProcessor3.getInstance().setListener(this);
 					UploadManager.getInstance().submit(spaceMessage, params, this);
 					waitAcceptButton.setEnabled(false);
-					ToastHelper.showToastText(getContext(),
+					ToastHelper.showToast(getContext(),
 							getResources().getString(R.string.accept_challenge_wait), 0, 1);
 
 				}
@@ -1444,26 +1444,26 @@ public class SpaceChallengeContentControl extends AbstractAsyncControl implement
 			public void run() {
 				if (resultCode == -101) {
 					removeSpaceMessage();
-					ToastHelper.showToastRes(SpaceChallengeContentControl.this.getContext(),
+					ToastHelper.showToast(SpaceChallengeContentControl.this.getContext(),
 							R.string.pk_accept_error_late, 0, 1);
 				} else if (resultCode == -102) {
-					ToastHelper.showToastRes(SpaceChallengeContentControl.this.getContext(),
+					ToastHelper.showToast(SpaceChallengeContentControl.this.getContext(),
 							R.string.pk_accept_error_gag, 0, 1);
 					return;
 				} else if (resultCode == -103) {
-					ToastHelper.showToastRes(SpaceChallengeContentControl.this.getContext(),
+					ToastHelper.showToast(SpaceChallengeContentControl.this.getContext(),
 							R.string.pk_accept_error_unexist, 0, 1);
 					return;
 				} else if (resultCode == -104) {
-					ToastHelper.showToastRes(SpaceChallengeContentControl.this.getContext(),
+					ToastHelper.showToast(SpaceChallengeContentControl.this.getContext(),
 							R.string.pk_accept_error_mismatch, 0, 1);
 					return;
 				} else if (resultCode == -105) {
-					ToastHelper.showToastRes(SpaceChallengeContentControl.this.getContext(),
+					ToastHelper.showToast(SpaceChallengeContentControl.this.getContext(),
 							R.string.pk_accept_error_not_enough, 0, 1);
 					return;
 				} else if (resultCode == -106) {
-						ToastHelper.showToastRes(SpaceChallengeContentControl.this.getContext(),
+						ToastHelper.showToast(SpaceChallengeContentControl.this.getContext(),
 							R.string.pk_accept_error_max_limit, 0, 1);
 					return;
 				}
@@ -1471,7 +1471,7 @@ public class SpaceChallengeContentControl extends AbstractAsyncControl implement
 					waitAcceptButton.setEnabled(true);
 				}
 				if (resultCode == 1) {
-					ToastHelper.showToastRes(SpaceChallengeContentControl.this.getContext(),
+					ToastHelper.showToast(SpaceChallengeContentControl.this.getContext(),
 							R.string.accept_challenge_success, 0, 1);
 				}
 				beginLeftSwitch();
@@ -1688,10 +1688,10 @@ public class SpaceChallengeContentControl extends AbstractAsyncControl implement
 		protected void onVoteSent(Integer resultEntity) {
 			super.onPostExecute(resultEntity);
 			if(resultEntity == 0) {
-				ToastHelper.showToastText(BaseApplication.getInstance(), SpaceChallengeContentControl.this.getResources().
+				ToastHelper.showToast(BaseApplication.getInstance(), SpaceChallengeContentControl.this.getResources().
 						getString(R.string.str_young_vote_success), 0, 1);
 			} else {
-				ToastHelper.showToastText(BaseApplication.getInstance(), SpaceChallengeContentControl.this.getResources().
+				ToastHelper.showToast(BaseApplication.getInstance(), SpaceChallengeContentControl.this.getResources().
 						getString(R.string.str_young_vote_failed), 0, 1);
 				SpaceChallengeContentControl.this.preferChampionButton.setVisibility(View.VISIBLE);
 				SpaceChallengeContentControl.this.preferChampionButton.setBackgroundResource(R.drawable.bg_challenge_prefer_challenger_press);
@@ -1749,13 +1749,13 @@ public class SpaceChallengeContentControl extends AbstractAsyncControl implement
 				return;
 			Context context = BaseApplication.getInstance().getApplicationContext();
 			if(96 == scores) {
-				ToastHelper.showToastText(context, context.getResources().
+				ToastHelper.showToast(context, context.getResources().
 						getString(R.string.bet_fail_credits_lack), 0, 1);
 			} else if(scores == 1) {
-				ToastHelper.showToastText(context, context.getResources().
+				ToastHelper.showToast(context, context.getResources().
 						getString(R.string.operation_fail), 0, 1);
 			} else {
-				ToastHelper.showToastText(context, context.getResources().
+				ToastHelper.showToast(context, context.getResources().
 						getString(R.string.bet_success), 0, 1);
 				SpaceChallengeContentControl.this.score = scores;
 				setHeadScore(SpaceChallengeContentControl.
@@ -1804,7 +1804,7 @@ public class SpaceChallengeContentControl extends AbstractAsyncControl implement
 				if (e instanceof ServerResponseException) {
 					ServerResponseException responseException = (ServerResponseException) e;
 					if (String.valueOf(260).equals(
-							responseException.getErrorCode())) {
+							String.valueOf(responseException.getCode()))) {
 						result = -1;
 					} else {
 						result = -2;
@@ -1832,11 +1832,11 @@ public class SpaceChallengeContentControl extends AbstractAsyncControl implement
 				} else if (result instanceof Integer) {
 					switch ((Integer)result) {
 						case -1:
-							ToastHelper.showToastText(getContext(), getContext().getString(R.string.space_message_deleted), 0, 1);
+							ToastHelper.showToast(getContext(), getContext().getString(R.string.space_message_deleted), 0, 1);
 							((Activity)getContext()).finish();
 							break;
 						case -2:
-							ToastHelper.showToastText(getContext(), getContext().getString(R.string.operation_fail), 0, 1);
+							ToastHelper.showToast(getContext(), getContext().getString(R.string.operation_fail), 0, 1);
 							break;
 						default:
 							break;

@@ -594,7 +594,7 @@ public class SpaceDoubleControl extends AbstractAsyncControl implements View.OnC
 				e.printStackTrace();
 				if (e instanceof ServerResponseException) {
 					ServerResponseException res = (ServerResponseException) e;
-					result = res.getErrorCode();
+					result = String.valueOf(res.getCode());
 					// The error code is compared as a String, so the numeric 64 is turned into
 					// "64" first; a non-String code never matches here.
 					if (String.valueOf(64).equals(result)) {

@@ -19,7 +19,7 @@ import com.teltano.loochadroid.campuscloud.CreditRewardHelper;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.view.PullToScaleView;
 import com.teltano.loochadroid.campuscloud.ui.ActLoochaSContentSend;
-import com.teltano.loochadroid.exception.ServerException;
+import com.teltano.loochadroid.error.ServerResponseException;
 import com.teltano.loochadroid.model.server.UserCredit;
 import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.provider.processor.ChatProcessor;
@@ -341,18 +341,18 @@ public class SpaceMessageStudentControl extends SpaceMessageControl implements D
                 result = NotificationProcessor.getInstance().receiveCredit((int) creditAmount);
             } catch (Exception e) {
                 // Failures are turned into code strings for onPostExecute: "-1" for a connection
-                // failure, the server's error code for ServerException, "0" for anything else.
+                // failure, the server's error code for ServerResponseException, "0" for anything else.
                 if (e instanceof ConnectException) {
                     result = "-1";
-                } else if (e instanceof ServerException) {
-                    ServerException serverException = ((ServerException) e);
+                } else if (e instanceof ServerResponseException) {
+                    ServerResponseException serverException = ((ServerResponseException) e);
                     // Server code 98 also triggers a credit sync request from the background
                     // thread before the code is returned, so the user is told to wait for the
                     // sync.
-                    if (String.valueOf(98).equals(serverException.getErrorCode())) {
+                    if (String.valueOf(98).equals(String.valueOf(serverException.getCode()))) {
                         ChatProcessor.getInstance().requestCreditSync();
                     }
-                    result = serverException.getErrorCode();
+                    result = String.valueOf(serverException.getCode());
                 } else {
                     e.printStackTrace();
                     result = "0";
@@ -368,7 +368,7 @@ public class SpaceMessageStudentControl extends SpaceMessageControl implements D
             getCustomLoadingDialog().dismiss();
             // Only a UserCredit with a non-empty now_credit counts as success; a UserCredit with
             // an empty now_credit falls through to the generic failure toast.
-            if (result != null && result instanceof UserCredit && !StringUtils.isEmpty(((UserCredit) result).now_credit)) {
+            if (result != null && result instanceof UserCredit && !StringUtils.isBlank(((UserCredit) result).now_credit)) {
                CreditRewardHelper.showCreditReward(getContext(), ((UserCredit) result).now_credit, ((UserCredit) result).commos);
             } else if ("-1".equals(result)) {
                 ToastHelper.showToast(BaseApplication.getInstance(), BaseApplication.getInstance().getString(com.teltano.loochadroid.photoedit.R.string.network_error_try_later), Toast.LENGTH_SHORT);

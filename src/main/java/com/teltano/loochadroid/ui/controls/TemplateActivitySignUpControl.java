@@ -778,7 +778,7 @@ public class TemplateActivitySignUpControl extends RCRelativeLayout implements V
                 resultJson = processor.updateName(nickname);
             } catch (ServerResponseException e) {
                 e.printStackTrace();
-                resultJson = e.getErrorCode();
+                resultJson = String.valueOf(e.getCode());
             } catch (Exception e) {
                 e.printStackTrace();
                 resultJson = "-1";

@@ -1044,7 +1044,7 @@ public class TemplateContestantControl extends AbstractAsyncControl implements V
 			} catch (ServerResponseException e) {
 				e.printStackTrace();
 				response = new BaseServerResponse();
-				response.setStatus(e.getStatusCode());
+				response.setStatus(String.valueOf(e.getCode()));
 			}
 
 			return response;
@@ -1151,7 +1151,7 @@ public class TemplateContestantControl extends AbstractAsyncControl implements V
 				}
 			} catch (Exception e) {
 				if(e instanceof ServerResponseException){
-				    result =  ((ServerResponseException)e).getStatusCode();
+				    result =  String.valueOf(((ServerResponseException)e).getCode());
 				}else {
 					result = String.valueOf(-3);
 				}

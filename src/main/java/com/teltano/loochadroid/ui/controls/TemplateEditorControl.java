@@ -668,7 +668,7 @@ public class TemplateEditorControl extends TemplateContestantControl implements 
 				if (e instanceof ServerResponseException) {
 					// Assumes the server error code is numeric. A non-numeric code makes parseInt
 					// throw out of doInBackground.
-					return Integer.parseInt(((ServerResponseException) e).getErrorCode());
+					return ((ServerResponseException) e).getCode();
 				} else if (e instanceof ConnectException || e instanceof ResponseCodeException) {
 					return 1;
 				}
@@ -734,7 +734,7 @@ public class TemplateEditorControl extends TemplateContestantControl implements 
 			} catch (Exception e) {
 				e.printStackTrace();
 				if (e instanceof ServerResponseException) {
-					return Integer.parseInt(((ServerResponseException) e).getErrorCode());
+					return ((ServerResponseException) e).getCode();
 				} else if (e instanceof ConnectException || e instanceof ResponseCodeException) {
 					return 1;
 				}

@@ -188,7 +188,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 	public void setTelecomUser(TelecomUser user) {
 		if (user != null) {
 			this.telecomUser = user;
-			if (StringUtils.isEmpty(activityUserId)) {
+			if (StringUtils.isBlank(activityUserId)) {
 				activityUserId = user.activity_user_id;
 			}
 		}
@@ -217,7 +217,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 				nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_girl_red, 0);
 			}
 			collegeView.setText(telecomUser.school_name);
-			if (!StringUtils.isEmpty(telecomUser.depart_name)) {
+			if (!StringUtils.isBlank(telecomUser.depart_name)) {
 				departView.setText(telecomUser.depart_name);
 			}
 			// follow_flag is a string and only the exact text "true" counts as followed.
@@ -364,7 +364,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 					Intent personal = new Intent();
 					personal.setClass(getContext(), ActUserSpace.class);
 					personal.putExtra("chat_friend", chatUser);
-					CampusActivityManager.startActivity(getContext(), personal);
+					CampusActivityManager.startIfAllowed(getContext(), personal);
 				}
 			}
 		} else if (v.getId() == R.id.id_top_ten_contestant_photo) {// 相册留言
@@ -374,11 +374,11 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 				intent.putExtra("userId", userId);
 				intent.putExtra("space_message", newItem);
 				intent.putExtra("title", getResources().getString(R.string.profile_photo_wall_titled));
-				CampusActivityManager.startActivity(getContext(), intent);
+				CampusActivityManager.startIfAllowed(getContext(), intent);
 			}
 		} else if (v.getId() == R.id.id_top_ten_care) {
 			if (!LoochaSettings.isLoggedIn()) {
-				CampusActivityManager.toLogin(getContext());
+				CampusActivityManager.startLogin(getContext());
 			} else if (telecomUser != null) {
 				// The follow request inverts the current follow_flag, so the same button both
 				// follows and unfollows.
@@ -388,7 +388,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 			openLeaveMessage();
 		}else if (v.getId() == R.id.id_top_ten_vote) {
 			if (!LoochaSettings.isLoggedIn()) {
-				CampusActivityManager.toLogin(getContext());
+				CampusActivityManager.startLogin(getContext());
 			} else {
 				openVote();
 			}
@@ -407,7 +407,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 			intent.putExtra("_template", template);
 			intent.putExtra("activity_id", activityId);
 			intent.putExtra("back",true);
-			CampusActivityManager.startActivity(getContext(), intent);
+			CampusActivityManager.startIfAllowed(getContext(), intent);
 			((Activity)getContext()).finish();
 		}
 	}
@@ -452,7 +452,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 						break;
 					case 8:
 						if (!LoochaSettings.isLoggedIn()) {
-							CampusActivityManager.toLogin(getContext());
+							CampusActivityManager.startLogin(getContext());
 						} else if (telecomUser != null) {
 							new FollowTask().execute(2, new String[0]);
 						}
@@ -503,7 +503,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 			boolean isFollow = !String.valueOf(true).equals(telecomUser.follow_flag);
 			if (String.valueOf(true).equals(result[0])) {
 				telecomUser.follow_flag = String.valueOf(isFollow);
-				if (!StringUtils.isEmpty(result[1])) {
+				if (!StringUtils.isBlank(result[1])) {
 					// An empty count from the server keeps the old follow_count.
 					telecomUser.follow_count = result[1];
 				}
@@ -513,7 +513,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 				}
 				ToastHelper.showToast(context, isFollow ? R.string.top_ten_has_attention : R.string.top_ten_unattention, Toast.LENGTH_SHORT);
 			} else {
-				ToastHelper.showToast(context, StringUtils.isEmpty(result[1]) ? context.getString(R.string.operation_fail) : result[1]
+				ToastHelper.showToast(context, StringUtils.isBlank(result[1]) ? context.getString(R.string.operation_fail) : result[1]
 						, Toast.LENGTH_SHORT);
 			}
 		}
@@ -528,7 +528,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 	 * Silently does nothing until both ids are known.
 	 */
 	void openVote() {
-		if (StringUtils.isEmpty(userId) || StringUtils.isEmpty(activityId))
+		if (StringUtils.isBlank(userId) || StringUtils.isBlank(activityId))
 			return;
 		AdapterTemplateVote.showVote(getContext(),userId,activityId,activityUserId);
 	}
@@ -703,7 +703,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 			intent.putExtra("tab_index", tabIndex);
 			intent.putExtra("type", "20");
 			intent.putExtra("invite_message", message);
-			CampusActivityManager.startActivity(getContext(), intent);
+			CampusActivityManager.startIfAllowed(getContext(), intent);
 		}
 	}
 
@@ -730,6 +730,6 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 		intent.putExtra("enterprise_id", "1");
 		intent.putExtra("space_title", getResources().getString(R.string.leave_message));
 		intent.putExtra("_activities_info", activityId);
-		CampusActivityManager.startActivity(getContext(), intent);
+		CampusActivityManager.startIfAllowed(getContext(), intent);
 	}
 }

@@ -26,7 +26,7 @@ import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusPhotoWallEdit;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusPkRuleLink;
 import com.teltano.loochadroid.exception.NetworkException;
-import com.teltano.loochadroid.exception.ServerException;
+import com.teltano.loochadroid.error.ServerResponseException;
 import com.teltano.loochadroid.http.HttpUrls;
 import com.teltano.loochadroid.http.param.HttpParam;
 import com.teltano.loochadroid.http.param.impl.HttpStringParam;
@@ -135,7 +135,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
                 nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_girl_red, 0);
             }
             collegeView.setText(telecomUser.school_name);
-            if (!StringUtils.isEmpty(telecomUser.depart_name)) {
+            if (!StringUtils.isBlank(telecomUser.depart_name)) {
                 departView.setText(telecomUser.depart_name);
             }
             int myRound = ValueParser.parseInt(telecomUser.round, 1);
@@ -229,7 +229,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
                 Intent intent = new Intent(getContext(), ActCampusPkRuleLink.class);
                 intent.putExtra("title", getContext().getString(R.string.top_ten_favorite_method));
                 intent.putExtra("intent_url", "/telecom/" + telecomUser.activity_type + "/strategy/strategy.html");
-                CampusActivityManager.startActivity(getContext(), intent);
+                CampusActivityManager.startIfAllowed(getContext(), intent);
             }
         } else {
             super.onClick(view);
@@ -302,7 +302,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // Whitespace-only input is rejected; the trimmed text is what gets
                             // sent.
-                            if (declarationDialog != null && text != null && !StringUtils.isEmpty(text.getText().toString().trim())) {
+                            if (declarationDialog != null && text != null && !StringUtils.isBlank(text.getText().toString().trim())) {
                                 showInviteDialog(text.getText().toString().trim());
                             } else {
                                 ToastHelper.showToast(BaseApplication.getInstance(), R.string.top_ten_update_declaration_null, Toast.LENGTH_SHORT);
@@ -357,7 +357,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
             // Result codes: 0 success, 1 connection or network failure, -1 any other failure or
             // missing input, otherwise the server's error code.
             Integer success = -1;
-            if (!StringUtils.isEmpty(declaration) && !StringUtils.isEmpty(activityId)) {
+            if (!StringUtils.isBlank(declaration) && !StringUtils.isBlank(activityId)) {
                 Map<String, Object> urlParams = new HashMap<String, Object>();
                 urlParams.put("user_id", LoochaSettings.getLoginUserId());
                 urlParams.put("activity_id", activityId);
@@ -372,10 +372,10 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
                     return serverResponse != null ? 0 : success;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (e instanceof ServerException) {
+                    if (e instanceof ServerResponseException) {
                         // The server error code is parsed as an int; a non-numeric code throws
                         // NumberFormatException out of the background method.
-                        return Integer.parseInt(((ServerException) e).getErrorCode());
+                        return ((ServerResponseException) e).getCode();
                     } else if (e instanceof ConnectException || e instanceof NetworkException) {
                         return 1;
                     }
@@ -416,7 +416,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
             // the server error code.
             Integer success = -1;
             // An empty activity id returns -1 at once, without any request.
-            if (StringUtils.isEmpty(activityId)) {
+            if (StringUtils.isBlank(activityId)) {
                 return success;
             }
             Map<String, Object> urlParams = new HashMap<String, Object>();
@@ -433,8 +433,8 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
                 return serverResponse != null ? 0 : success;
             } catch (Exception e) {
                 e.printStackTrace();
-                if (e instanceof ServerException) {
-                    return Integer.parseInt(((ServerException) e).getErrorCode());
+                if (e instanceof ServerResponseException) {
+                    return ((ServerResponseException) e).getCode();
                 } else if (e instanceof ConnectException || e instanceof NetworkException) {
                     success = 1;
                 }

@@ -298,7 +298,7 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
         String before = null, more = null;
         // The request starts from the first page when there is no collection, no "before" cursor,
         // or loadDirection is "0". In that case "more" is sent as "1" and "before" as null.
-        if (queryCollection == null || StringUtils.isEmpty(queryCollection.getBefore()) || "0".equals(loadDirection)) {
+        if (queryCollection == null || StringUtils.isBlank(queryCollection.getBefore()) || "0".equals(loadDirection)) {
             firstPage = true;
             more = "1";
         } else {

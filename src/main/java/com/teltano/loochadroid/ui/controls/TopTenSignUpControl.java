@@ -168,7 +168,7 @@ public class TopTenSignUpControl extends RCRelativeLayout implements View.OnClic
 
     private void fillAvatar() {
         // A newly changed avatar takes priority over the stored one.
-        avatarControl.loadAvatar(StringUtils.isEmpty(avatarUrl) ? signUpInfo.avatar : avatarUrl);
+        avatarControl.loadAvatar(StringUtils.isBlank(avatarUrl) ? signUpInfo.avatar : avatarUrl);
     }
 
     private void fillName() {
@@ -181,7 +181,7 @@ public class TopTenSignUpControl extends RCRelativeLayout implements View.OnClic
     private void fillFaculty() {
         if (signUpInfo.schoolType == 5) {
             // A faculty picked in this session takes priority over the stored one.
-            facultyEdit.setText(StringUtils.isEmpty(facultyName) ? signUpInfo.facultyName : facultyName);
+            facultyEdit.setText(StringUtils.isBlank(facultyName) ? signUpInfo.facultyName : facultyName);
             facultyEdit.setEnabled(!LoochaSettings.isCampusVerified());
         } else {
             facultyLabel.setVisibility(View.GONE);
@@ -212,13 +212,13 @@ public class TopTenSignUpControl extends RCRelativeLayout implements View.OnClic
         boolean result = false;
         if (cacheFile == null) {
             ToastHelper.showToast(getContext(), R.string.top_ten_sign_up_select_picture, Toast.LENGTH_SHORT);
-        } else if (StringUtils.isEmpty(nameEdit.getText().toString().trim())) {
+        } else if (StringUtils.isBlank(nameEdit.getText().toString().trim())) {
             ToastHelper.showToast(getContext(), R.string.top_ten_sign_up_input_name, Toast.LENGTH_SHORT);
         } else if (TextUtils.isEmpty(avatarControl.getUrl()) && TextUtils.isEmpty(signUpInfo.avatar)) {
             ToastHelper.showToast(getContext(), R.string.top_ten_sign_up_set_avatar, Toast.LENGTH_SHORT);
-        } else if (signUpInfo.schoolType == 5 && StringUtils.isEmpty(facultyEdit.getText().toString().trim())) {
+        } else if (signUpInfo.schoolType == 5 && StringUtils.isBlank(facultyEdit.getText().toString().trim())) {
             ToastHelper.showToast(getContext(), R.string.top_ten_sign_up_select_faculty, Toast.LENGTH_SHORT);
-        } else if (StringUtils.isEmpty(telEdit.getText().toString().trim())) {
+        } else if (StringUtils.isBlank(telEdit.getText().toString().trim())) {
             ToastHelper.showToast(getContext(), R.string.top_ten_sign_up_tel_not_match, Toast.LENGTH_SHORT);
         } else if (!agreeCheck.isChecked()) {
             ToastHelper.showToast(getContext(), R.string.top_ten_sign_up_tel_sure_agree, Toast.LENGTH_SHORT);
@@ -272,9 +272,9 @@ public class TopTenSignUpControl extends RCRelativeLayout implements View.OnClic
             // The agreement page path is built from type. setType should be called before this
             // click.
             intent.putExtra("intent_url", "/telecom/" + type + "/rule/rule.html");
-            CampusActivityManager.startActivity(getContext(), intent);
+            CampusActivityManager.startIfAllowed(getContext(), intent);
         } else if (v.getId() == R.id.id_faculty && !LoochaSettings.isCampusVerified()) {
-            if (!StringUtils.isEmpty(signUpInfo.schoolId)) {
+            if (!StringUtils.isBlank(signUpInfo.schoolId)) {
                 Intent intent = new Intent(getContext(), ActCampusFacultySelect.class);
                 intent.putExtra("title", getContext().getString(R.string.search_faculty));
                 intent.putExtra("school", signUpInfo.schoolId);
@@ -371,7 +371,7 @@ public class TopTenSignUpControl extends RCRelativeLayout implements View.OnClic
                 // Only the first path of the returned file list is used.
                 ArrayList<String> list = data.getStringArrayListExtra("_result_file_list");
                 String path = list.get(0);
-                if (!StringUtils.isEmpty(path)) {
+                if (!StringUtils.isBlank(path)) {
                     this.cacheFile = SyncFileCache.fromFile(path, -1L, 3);
                     refreshImage();
                 }
@@ -415,7 +415,7 @@ public class TopTenSignUpControl extends RCRelativeLayout implements View.OnClic
             boolean bNeedSubmit = false;
             // avatarUrl is only set after an avatar change returns with request 5. When it is set,
             // it replaces both the shown and the source avatar.
-            if (!StringUtils.isEmpty(avatarUrl)) {
+            if (!StringUtils.isBlank(avatarUrl)) {
                 signUpInfo.avatar = avatarUrl;
                 signUpInfo.avatarSource = avatarUrl;
                 bNeedSubmit = true;
@@ -423,11 +423,11 @@ public class TopTenSignUpControl extends RCRelativeLayout implements View.OnClic
             // Faculty is only shown, required and submitted when schoolType is 5. For other
             // schools the faculty views are hidden in fillFaculty.
             if (signUpInfo.schoolType == 5) {
-                if (!StringUtils.isEmpty(facultyName)) {
+                if (!StringUtils.isBlank(facultyName)) {
                     signUpInfo.facultyName = facultyName;
                     bNeedSubmit = true;
                 }
-                if (!StringUtils.isEmpty(facultyId)) {
+                if (!StringUtils.isBlank(facultyId)) {
                     signUpInfo.facultyId = facultyId;
                     bNeedSubmit = true;
                 }

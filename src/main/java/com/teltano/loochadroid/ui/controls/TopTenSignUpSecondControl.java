@@ -613,7 +613,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
                                         intent.putExtra("type", type);
                                         intent.putExtra("_template", 2);
                                         intent.putExtra("back",true);
-                                        CampusActivityManager.start(getContext2(), intent);
+                                        CampusActivityManager.startIfAllowed(getContext2(), intent);
                                         ToastHelper.showToast(getContext2(), R.string.top_ten_sign_up_success, Toast.LENGTH_SHORT);
                                         ((Activity) getContext2()).setResult(Activity.RESULT_CANCELED, new Intent());
                                         ((Activity) getContext2()).finish();

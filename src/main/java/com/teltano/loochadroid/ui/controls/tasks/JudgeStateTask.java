@@ -51,7 +51,7 @@ public class JudgeStateTask extends BaseAsyncTask<String, Void, Integer> {
             e.printStackTrace();
             // The server's error code string is parsed into the result, so codes can overlap 0, -1
             // or -2.
-            return ValueParser.parseInt(e.getErrorCode());
+            return e.getCode();
         } catch (Exception e) {
             e.printStackTrace();
         }

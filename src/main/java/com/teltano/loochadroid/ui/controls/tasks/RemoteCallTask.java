@@ -48,7 +48,7 @@ public class RemoteCallTask extends AsyncTask<String, Void, Object> {
                     // give null.
                     result = 1;
                 }
-                if(e instanceof ServerResponseException && "19".equals(((ServerResponseException)e).getErrorCode())){
+                if(e instanceof ServerResponseException && "19".equals(String.valueOf(((ServerResponseException)e).getCode()))){
                     result = 2;
                 }
             }
@@ -59,7 +59,7 @@ public class RemoteCallTask extends AsyncTask<String, Void, Object> {
                 if(e instanceof ConnectException){
                     result = 1;
                 }
-                if(e instanceof ServerResponseException && "19".equals(((ServerResponseException)e).getErrorCode())){
+                if(e instanceof ServerResponseException && "19".equals(String.valueOf(((ServerResponseException)e).getCode()))){
                     result = 2;
                 }
             }

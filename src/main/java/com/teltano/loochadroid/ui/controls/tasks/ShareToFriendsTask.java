@@ -74,7 +74,7 @@ public class ShareToFriendsTask extends BaseAsyncTask<Void, Void, String> {
             }
         } catch (ServerResponseException e1) {
             e1.printStackTrace();
-            msg = e1.getStatusCode();
+            msg = String.valueOf(e1.getCode());
         } catch (Exception e2) {
             e2.printStackTrace();
         }

@@ -59,7 +59,7 @@ public class VoteSubmitTask extends BaseAsyncTask<String, Void, String> {
             if (e instanceof ServerResponseException) {
                 ServerResponseException serverResponseException = (ServerResponseException) e;
 
-                String status = serverResponseException.getStatusCode();
+                String status = String.valueOf(serverResponseException.getCode());
                 // Statuses 75, 74 and 467 mark the vote as needing a new login; only then is the
                 // record saved and the callback run.
                 if (String.valueOf(75).equals(status) || String.valueOf(74).equals(status)

@@ -1374,7 +1374,7 @@ public class WaterFallCell extends FrameLayout implements View.OnClickListener,V
 		} else {
 			act = (Activity) ctx;
 		}
-		CampusActivityManager.startActivity(act, intent);
+		CampusActivityManager.startIfAllowed(act, intent);
 	}
 
 	private void openProfile(){
@@ -1401,7 +1401,7 @@ public class WaterFallCell extends FrameLayout implements View.OnClickListener,V
 				if (getFragment() != null) {
 					getFragment().startActivity(intent);
 				} else {
-					CampusActivityManager.startActivity(getContext(), intent);
+					CampusActivityManager.startIfAllowed(getContext(), intent);
 				}
 			}
 		}
@@ -1617,7 +1617,7 @@ public class WaterFallCell extends FrameLayout implements View.OnClickListener,V
 			return;
 		Intent intent = new Intent(ctx, ActCampusYoungPre.class);
 		intent.putExtra("group_Id", groupId);
-		CampusActivityManager.startActivity(ctx, intent);
+		CampusActivityManager.startIfAllowed(ctx, intent);
 	}
 
 	private static void openTemplatePre(Context ctx, String userId,
@@ -1629,6 +1629,6 @@ public class WaterFallCell extends FrameLayout implements View.OnClickListener,V
 		intent.putExtra("from_activity_home", false);
 		intent.putExtra("userId", userId);
 		intent.putExtra("group_Id", "0");
-		CampusActivityManager.startActivity(ctx, intent);
+		CampusActivityManager.startIfAllowed(ctx, intent);
 	}
 }
