@@ -206,7 +206,7 @@ public class CreditLevelMgrControl extends AbstractAsyncLinearControl implements
     }
 
     private void setAvatar(String avatar){
-        avatarView.load(avatar);
+        avatarView.loadImage(avatar);
     }
     private void setName(String name){
         nameView.setText(name);

@@ -261,7 +261,7 @@ public class FriendsProfileControl extends AbstractAsyncControl implements Dialo
                     // that avatarUrl is still set below.
                     avatarView.setImageResource(com.teltano.loochadroid.R.drawable.ic_launcher);
                 } else {
-                    avatarView.loadAvatar(user.avatar);
+                    avatarView.loadImage(user.avatar);
                 }
                 avatarUrl = user.avatar;
                 smallAvatarUrl = user.savatar;
@@ -271,7 +271,7 @@ public class FriendsProfileControl extends AbstractAsyncControl implements Dialo
             if (LoochaSettings.isAdminCampus(cachedFriend.url)) {
                 avatarView.setImageResource(com.teltano.loochadroid.R.drawable.ic_launcher);
             } else {
-                avatarView.loadAvatar(this.cachedFriend.extra);
+                avatarView.loadImage(this.cachedFriend.extra);
             }
             FriendCache cache = new FriendCache(cachedFriend.url, cachedFriend.title, cachedFriend.extra);
             nameView.setText(cache.getDisplayName());
@@ -404,7 +404,7 @@ public class FriendsProfileControl extends AbstractAsyncControl implements Dialo
                     year = getContext().getString(R.string.year_suffix, year);
                 }
                 nameView.setText(userName);
-                avatarView.loadAvatar(avatar);
+                avatarView.loadImage(avatar);
                 avatarUrl = avatar;
                 smallAvatarUrl = savatar;
                 sexIcon.setVisibility(View.VISIBLE);

@@ -1115,7 +1115,7 @@ public class ProfileEditControl extends AbstractAsyncControl {
 	}
 
 	private void refreshAvatar() {
-		avatarControl.loadAvatar(profile.avatar);
+		avatarControl.loadImage(profile.avatar);
 	}
 
 	private void refreshNameText() {

@@ -263,7 +263,7 @@ public class ResultSelectControl extends LinearLayout implements View.OnClickLis
             FriendCache friendCache = new FriendCache(activityMember.getUserId(),activityMember.name,activityMember.avatar);
             selectItemHolder.nameView.setName(friendCache.getDisplayName());
             CampusHelper.applyVerifyName(selectItemHolder.nameView, activityMember.getUserId());
-            selectItemHolder.avatarView.loadAvatar(activityMember.avatar);
+            selectItemHolder.avatarView.loadImage(activityMember.avatar);
             selectItemHolder.checkBox.setOnClickListener(this);
             selectItemHolder.checkBox.setOnClickListener(this);
             // The row position goes on the checkbox so onClick knows which row was tapped.

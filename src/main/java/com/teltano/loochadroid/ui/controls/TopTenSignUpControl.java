@@ -168,7 +168,7 @@ public class TopTenSignUpControl extends RCRelativeLayout implements View.OnClic
 
     private void fillAvatar() {
         // A newly changed avatar takes priority over the stored one.
-        avatarControl.loadAvatar(StringUtils.isBlank(avatarUrl) ? signUpInfo.avatar : avatarUrl);
+        avatarControl.loadImage(StringUtils.isBlank(avatarUrl) ? signUpInfo.avatar : avatarUrl);
     }
 
     private void fillName() {

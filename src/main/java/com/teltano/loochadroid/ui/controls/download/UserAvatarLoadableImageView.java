@@ -94,14 +94,14 @@ public class UserAvatarLoadableImageView extends LoadableImageView {
     public void onLoadFailed(String url) {
         // Only the current URL may switch the image, so a late callback for an earlier request
         // cannot overwrite a newer one; two nulls count as a match.
-        if ((imageUrl == null && url == null) || (imageUrl != null && imageUrl.equals(url))) {
+        if ((this.url == null && url == null) || (this.url != null && this.url.equals(url))) {
             setImageResource(getBrokenImage());
         }
     }
     
     @Override
     public void onLoadStarted(String url) {
-        if ((imageUrl == null && url == null) || (imageUrl != null && imageUrl.equals(url))) {
+        if ((this.url == null && url == null) || (this.url != null && this.url.equals(url))) {
             setImageResource(getDefaultImage());
         }
     }
@@ -133,7 +133,7 @@ public class UserAvatarLoadableImageView extends LoadableImageView {
 			// On out-of-memory the download cache is cleared and the current URL is loaded again.
 			DownloadManager4.getInstance().clearCache();
 			error.printStackTrace();
-			loadImage(imageUrl);
+			loadImage(this.url);
 		}
 	}
 	

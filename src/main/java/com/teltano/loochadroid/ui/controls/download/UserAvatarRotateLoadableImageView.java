@@ -71,7 +71,7 @@ public class UserAvatarRotateLoadableImageView extends LoadableImageView{
 	
 	@Override
 	public void onLoadFailed(String url) {
-		if ((imageUrl == null && url == null) ||(imageUrl != null && imageUrl.equals(url))) {
+		if ((this.url == null && url == null) ||(this.url != null && this.url.equals(url))) {
 			// The placeholder goes through the same tilt so it matches loaded avatars.
 			Bitmap bit = loadRotatedBitmap(getBrokenImage());
 			setImageBitmap(bit);
@@ -80,7 +80,7 @@ public class UserAvatarRotateLoadableImageView extends LoadableImageView{
 	
 	@Override
 	public void onLoadStarted(String url) {
-		if ((imageUrl == null && url == null) || (imageUrl != null && imageUrl.equals(url))) {
+		if ((this.url == null && url == null) || (this.url != null && this.url.equals(url))) {
 			Bitmap bit = loadRotatedBitmap(getDefaultImage());
 			setImageBitmap(bit);
 		}
