@@ -60,7 +60,7 @@ public class NewTopicControl extends PullToRefreshLayout<ItemListView<CursorPage
     private ListView listView;
     /**
      * Sort order kept for topic mode so it can be restored when leaving tucao mode; it holds the
-     * same values passed to setSortOrder (2, 3 or -1).
+     * same values passed to the presenter's onResult (2, 3 or -1).
      */
     private int sortMode = 2;
     /**
@@ -114,17 +114,17 @@ public class NewTopicControl extends PullToRefreshLayout<ItemListView<CursorPage
             // restores this order.
             sortMode = 2;
             onRefresh();
-            getPresenter().setSortOrder(2);
+            getPresenter().onResult(2);
         } else if (checkedId == R.id.id_tab_radio2) {
             areaTabGroup.invalidate();
             sortMode = 3;
             onRefresh();
-            getPresenter().setSortOrder(3);
+            getPresenter().onResult(3);
         } else if (checkedId == R.id.id_tab_radio3) {
             areaTabGroup.invalidate();
             sortMode = -1;
             onRefresh();
-            getPresenter().setSortOrder(-1);
+            getPresenter().onResult(-1);
         } else if (checkedId == R.id.id_tab_topic) {
             // setTucaoMode sets the presenter's sort order before onRefresh runs.
             setTucaoMode(false);
@@ -169,10 +169,10 @@ public class NewTopicControl extends PullToRefreshLayout<ItemListView<CursorPage
         if (tucaoMode) {
             //吐槽模式没有排序
             areaTabGroup.setVisibility(View.GONE);
-            getPresenter().setSortOrder(1);
+            getPresenter().onResult(1);
         } else {
             areaTabGroup.setVisibility(View.VISIBLE);
-            getPresenter().setSortOrder(sortMode);
+            getPresenter().onResult(sortMode);
         }
     }
 
@@ -184,6 +184,8 @@ public class NewTopicControl extends PullToRefreshLayout<ItemListView<CursorPage
     /*************END:CursorPageView*************/
 
     /*************BEGIN:Expandable*************/
+    private boolean expanded = false;
+
     public void expand() {
         getPresenter().refreshData();
         expanded = true;
@@ -481,11 +483,11 @@ public class NewTopicControl extends PullToRefreshLayout<ItemListView<CursorPage
      */
     public void onSelected(int id) {
         if (id == R.id.id_sort_by_hot) {
-            getPresenter().setSortOrder(-1);
+            getPresenter().onResult(-1);
         } else if (id == R.id.id_sort_by_time) {
-            getPresenter().setSortOrder(3);
+            getPresenter().onResult(3);
         } else if (id == R.id.id_sort_by_comment) {
-            getPresenter().setSortOrder(2);
+            getPresenter().onResult(2);
         }
     }
 
