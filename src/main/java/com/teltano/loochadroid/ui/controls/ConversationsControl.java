@@ -146,6 +146,8 @@ public class ConversationsControl extends PullToRefreshLayout<SimplePresenter<Cu
 
 	}
 
+	private boolean started = false;
+
 	@Override
 	public void expand() {
 		this.getPresenter().start();
@@ -165,7 +167,7 @@ public class ConversationsControl extends PullToRefreshLayout<SimplePresenter<Cu
 	}
 
 	@Override
-	public void swapCursor(Cursor cursor, boolean isClosable) {
+	public void setData(Cursor cursor, boolean isClosable) {
 		// changeCursor closes the previous cursor, and isClosable is ignored here.
 		adapter.changeCursor(cursor);
 	}

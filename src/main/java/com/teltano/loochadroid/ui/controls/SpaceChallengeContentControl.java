@@ -1311,7 +1311,7 @@ public class SpaceChallengeContentControl extends AbstractAsyncControl implement
 	/**
 	 * Request 49 is the accept-challenge screen started from onClick. The returned title, cached
 	 * files and mentioned friend ids are packed, in that order, into the upload params. The accept
-	 * button stays disabled until onSendFinished or onResult enables it again.
+	 * button stays disabled until one of the onResult callbacks enables it again.
 	 */
 	@Override
 	public void onActivityResult3(int requestCode, int resultCode, Intent data) {
@@ -1399,7 +1399,7 @@ public class SpaceChallengeContentControl extends AbstractAsyncControl implement
 	 * handler.
 	 */
 	@Override
-	public void onSendFinished(String spaceId) {
+	public void onResult(String spaceId) {
 		handler.post(new Runnable(){
 
 			@Override

@@ -193,7 +193,7 @@ public class VoiceSendControl extends NewsSendControl implements View.OnClickLis
 	}
 
 	@Override
-	public void onRecordComplete(SyncFileCache cacheVoice, int state) {
+	public void onRecordSaved(SyncFileCache cacheVoice, int state) {
 		if (cacheVoice != null) {
 			voiceList.clear();
 			voiceList.add(cacheVoice);
@@ -204,7 +204,7 @@ public class VoiceSendControl extends NewsSendControl implements View.OnClickLis
 	}
 
 	@Override
-	public void onRecordCancel(int state) {
+	public void onRecordAborted(int state) {
 		if (recordDialog != null)
 			recordDialog.dismiss();
 		voiceList.clear();

@@ -53,13 +53,9 @@ public class LoginTask extends AsyncTask<String, Void, Object> {
     private String password;
     private boolean saveAlways = true;
 
-    /**
-     * Overrides the raw-array form of doInBackground and casts it to String[]. The String...
-     * params to execute arrive as a String[], so the cast holds.
-     */
     @Override
-    protected Object doInBackground(Object[] os) {
-        return this.login((String[]) os);
+    protected Object doInBackground(String... os) {
+        return this.login(os);
     }
 
     public interface LoginListener {

@@ -21,8 +21,8 @@ public class RemoteCallTask extends AsyncTask<String, Void, Object> {
     private Context context;
 
     @Override
-    protected Object doInBackground(Object[] os) {
-        return callServer((String[]) os);
+    protected Object doInBackground(String... os) {
+        return callServer(os);
     }
 
     public RemoteCallTask(Context context, ExecutionCallback callback) {
