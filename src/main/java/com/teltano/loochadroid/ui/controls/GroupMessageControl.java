@@ -176,7 +176,7 @@ public class GroupMessageControl extends AbstractControlPullToRefresh implements
     }
 
     @Override
-    public void refreshHead() {
+    public void onExpand() {
         try {
             post(new Runnable() {
                 @Override
@@ -457,7 +457,7 @@ public class GroupMessageControl extends AbstractControlPullToRefresh implements
 
     // The next cursor change scrolls the list to the bottom
     @Override
-    public void onSendMessage() {
+    public void onMessageSend() {
         // Checked in showCursor, so the cursor change after a send shows the new message.
         skipNextUpdate = true;
     }

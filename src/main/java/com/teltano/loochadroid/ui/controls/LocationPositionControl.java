@@ -178,13 +178,13 @@ public class LocationPositionControl extends RCLinearLayout implements AdapterVi
     }
 
     @Override
-    public void onLocationChanged(LocationInfo locationInfo) {
+    public void onLocation(LocationInfo locationInfo) {
         this.selectedPoint = locationInfo;
         reverseGeocodeSelectedPoint();
     }
 
     @Override
-    public void onLocationFailed(int i) {
+    public void onError(int i) {
         selectedPoint = null;
         // Posted to run the toast and listener setup on the view's thread.
         post(locationErrorRunnable);
