@@ -398,7 +398,6 @@ public abstract class AbstractAsyncControl extends RCRelativeLayout implements I
 	}
 	
 
-	@Override
 	public void initialize() {
 		if(!this.viewInitialized){
 			inflateContent(getContext());

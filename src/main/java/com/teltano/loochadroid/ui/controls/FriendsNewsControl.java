@@ -252,7 +252,7 @@ public class FriendsNewsControl extends AbstractControlPullToRefresh implements 
     }
 
     @Override
-    public void onQueryComplete(Cursor cursor) {
+    public void onQueryResult(Cursor cursor) {
         if(LoochaSettings.isLoggedIn()) {
             // A null cursor counts as data and hides the header. Only an empty cursor shows the
             // no-data hint; a logged-out user always sees it.
@@ -264,7 +264,7 @@ public class FriendsNewsControl extends AbstractControlPullToRefresh implements 
         }else{
             showNoDataHint();
         }
-        super.onQueryComplete(cursor);
+        super.onQueryResult(cursor);
     }
 
     @Override

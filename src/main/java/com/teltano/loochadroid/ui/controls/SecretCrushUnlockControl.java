@@ -71,8 +71,8 @@ public class SecretCrushUnlockControl extends AbstractControl {
     }
 
     @Override
-    public void onQueryComplete(Cursor cursor) {
-        super.onQueryComplete(cursor);
+    public void onQueryResult(Cursor cursor) {
+        super.onQueryResult(cursor);
         if (cursor != null) {
             // The list height is measured again after each non-null result, so the whole grid
             // shows without scrolling inside a parent.

@@ -274,7 +274,7 @@ public class SpaceCommentControl extends AbstractControlPullToRefresh implements
      */
     public void onDestroyView() {
         if (contentControl != null) {
-            contentControl.destroy();
+            contentControl.onDestroy();
         }
     }
 

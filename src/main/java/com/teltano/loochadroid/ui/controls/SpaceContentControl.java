@@ -777,7 +777,7 @@ public class SpaceContentControl extends AbstractAsyncControl implements View.On
     }
 
     @Override
-    public void destroy() {
+    public void onDestroy() {
         unregisterObservers();
         // Running tasks are interrupted on destroy.
         if (preferTask != null && !preferTask.isCancelled()) {
@@ -795,7 +795,7 @@ public class SpaceContentControl extends AbstractAsyncControl implements View.On
         }
         // avatarView is set in inflateContent, so destroy must not be called before inflating.
         avatarView.destroy();
-        super.destroy();
+        super.onDestroy();
     }
 
     private void getRealtimeInfo() {

@@ -84,7 +84,7 @@ public class SpaceDoubleControl extends AbstractAsyncControl implements View.OnC
 	private ContentObserver contentObserver = new ContentObserver(handler) {
 		@Override
 		public void onChange(boolean selfChange) {
-			requery();
+			startQuery();
 		}
 	};
 	private ShareDialog shareDialog;

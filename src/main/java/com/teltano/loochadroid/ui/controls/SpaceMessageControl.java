@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.AttributeSet;
 
+import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.service.MusicService;
@@ -69,7 +70,7 @@ public class SpaceMessageControl extends AbstractControlPullToRefresh {
         // the owner first, then the current user.
         selectionArgs.clear();
         selectionArgs.add(spaceOwnerId);
-        selectionArgs.add(currentUserId);
+        selectionArgs.add(LoochaSettings.getLoginUserId());
     }
 
     @Override

@@ -125,7 +125,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 	}
 
 	@Override
-	protected boolean isSupportRefresh() {
+	protected boolean usesContentUpdate() {
 		return false;
 	}
 
@@ -301,8 +301,8 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 	}
 
 	@Override
-	public void onRelease() {
-		super.onRelease();
+	public void onDestroy() {
+		super.onDestroy();
 		if (photoView != null) {
 			photoView.release();
 		}
@@ -327,15 +327,15 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 	 * them in that order.
 	 */
 	@Override
-	public void fillAsyncParams() {
-		this.asyncParams.clear();
-		this.asyncParams.add(activityId);
-		this.asyncParams.add(userId);
+	public void clearSelectionArgs() {
+		this.selectionArgs.clear();
+		this.selectionArgs.add(activityId);
+		this.selectionArgs.add(userId);
 	}
 
 	@Override
-	protected void onDataLoaded(Object data) {
-		super.onDataLoaded(data);
+	protected void onUpdateResult(Object data) {
+		super.onUpdateResult(data);
 		if (data instanceof TelecomUser) {
 			// The user must be stored before bindUser, because bindUser reads only the field.
 			setTelecomUser((TelecomUser) data);
@@ -534,7 +534,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 	}
 
 	/**
-	 * The sender is created once and reused; onRelease releases it.
+	 * The sender is created once and reused; onDestroy releases it.
 	 */
 	private void showInviteDialog(String title){
 		if (inviteSender == null)

@@ -108,13 +108,13 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
     }
 
     @Override
-    public void onRelease() {
+    public void onDestroy() {
         if (contentObserver != null) {
             getContext().getContentResolver().unregisterContentObserver(contentObserver);
         }
         // The observer is removed before the parent releases, so no reload is started on a control
         // being torn down.
-        super.onRelease();
+        super.onDestroy();
     }
 
     @Override

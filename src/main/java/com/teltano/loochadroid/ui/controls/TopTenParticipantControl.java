@@ -238,7 +238,7 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
         if (mediaObserver != null) {
             getContext().getContentResolver().unregisterContentObserver(mediaObserver);
         }
-        if (headControl != null) headControl.onRelease();
+        if (headControl != null) headControl.onDestroy();
         super.onRelease();
     }
 
