@@ -102,7 +102,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
         setOnClickListener(declarationEditView, getVotedView, uploadNewView, favoriteMethodView);
         if (contentObserver != null) {
             // Registered with notifyForDescendants true, so changes under any child URI also
-            // trigger a reload; the matching unregister is in onRelease.
+            // trigger a reload; the matching unregister is in onDestroy.
             getContext().getContentResolver().registerContentObserver(ProviderUris.URI_TOP_TEN_USER, true, contentObserver);
         }
     }
@@ -182,7 +182,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
     }
 
     @Override
-    public void forwardActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult3(int requestCode, int resultCode, Intent data) {
         if (musicDialog != null) {
             musicDialog.onActivityResult(requestCode, resultCode, data);
         }

@@ -82,7 +82,7 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
     }
 
     @Override
-    protected boolean isEmptyAllowed() {
+    protected boolean showEmpty2() {
         return false;
     }
 
@@ -148,7 +148,7 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
             }
         });
         listView.setDividerHeight(0);
-        // These registrations are undone in onRelease. Without that, the observers would outlive
+        // These registrations are undone in onDestroy. Without that, the observers would outlive
         // the control.
         getContext().getContentResolver().registerContentObserver(ProviderUris.CONTENT_URI_COMMENT, true, contentObserver);
         getContext().getContentResolver().registerContentObserver(CampusDataProvider.CONTENT_URI_TOP_TEN_COMMENT, true, mediaObserver);
@@ -161,9 +161,9 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult3(int requestCode, int resultCode, Intent data) {
         if (headControl != null)
-            headControl.onActivityResult(requestCode, resultCode, data);
+            headControl.onActivityResult3(requestCode, resultCode, data);
     }
 
     @Override
@@ -208,9 +208,9 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
             });
             headControl.setOnCheckedChangeListener(onHeadTabCheckedListener);
             headControl.setActivityInfo(sessionKey, ownerId);
-            // The template value must be set before init().
+            // The template value must be set before inflateContent().
             headControl.setTemplate(2);
-            headControl.init(getContext());
+            headControl.inflateContent(getContext());
         }
         return headControl;
     }
@@ -228,7 +228,7 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
     }
 
     @Override
-    public void onRelease() {
+    public void onDestroy() {
         if (MusicService.getInstance()!=null){
             MusicService.getInstance().removeMusicStateChangeListener(this);
         }
@@ -239,7 +239,7 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
             getContext().getContentResolver().unregisterContentObserver(mediaObserver);
         }
         if (headControl != null) headControl.onDestroy();
-        super.onRelease();
+        super.onDestroy();
     }
 
     @Override
@@ -297,8 +297,8 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
         QueryCollection queryCollection = adapters.get(String.valueOf(currentType)).getQueryCollection();
         String before = null, more = null;
         // The request starts from the first page when there is no collection, no "before" cursor,
-        // or loadDirection is "0". In that case "more" is sent as "1" and "before" as null.
-        if (queryCollection == null || StringUtils.isBlank(queryCollection.getBefore()) || "0".equals(loadDirection)) {
+        // or pageIndex is "0". In that case "more" is sent as "1" and "before" as null.
+        if (queryCollection == null || StringUtils.isBlank(queryCollection.getBefore()) || "0".equals(pageIndex)) {
             firstPage = true;
             more = "1";
         } else {
@@ -369,13 +369,13 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
     }
 
     @Override
-    protected boolean isAutoRefresh() {
+    public boolean isRefreshable() {
         return false;
     }
 
     @Override
-    protected void onDataReceived(Object data) {
-        super.onDataReceived(data);
+    protected void onUpdateResult(Object data) {
+        super.onUpdateResult(data);
         if (data instanceof QueryCollection) {
             BaseListAdapter adapter = adapters.get(String.valueOf(currentType));
             QueryCollection queryCollection = adapter.getQueryCollection();
@@ -385,8 +385,8 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
                 queryCollection.getList().clear();
             }
             // The first response is used as-is. Later responses are merged, and the flag passed to
-            // mergeQueryCollection is firstPage.
-            queryCollection = queryCollection == null ? (QueryCollection) data : (firstPage ? mergeQueryCollection(queryCollection, (QueryCollection) data, true) : mergeQueryCollection(queryCollection, (QueryCollection) data, false));
+            // mergeCollections is firstPage.
+            queryCollection = queryCollection == null ? (QueryCollection) data : (firstPage ? mergeCollections(queryCollection, (QueryCollection) data, true) : mergeCollections(queryCollection, (QueryCollection) data, false));
             adapter.setQueryCollection(queryCollection);
             setMode(queryCollection);
         }
@@ -399,17 +399,17 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
         // Pulling is disabled only when the collection's "all" value is the string "true".
         // Otherwise both directions stay open.
         if (list != null && String.valueOf(true).equals(list.getAll())) {
-            pullToRefreshView.setMode(PullToRefreshBase.Mode.DISABLED);
+            pullToRefreshList.setMode(PullToRefreshBase.Mode.DISABLED);
         } else {
-            pullToRefreshView.setMode(PullToRefreshBase.Mode.BOTH);
+            pullToRefreshList.setMode(PullToRefreshBase.Mode.BOTH);
         }
     }
 
     @Override
-    public void resetLoadState() {
-        // loading is cleared before the base reset so the next loadData is not blocked.
-        loading = false;
-        super.resetLoadState();
+    public void reset() {
+        // requestingData is cleared before the base reset so the next load is not blocked.
+        requestingData = false;
+        super.reset();
     }
 
     protected RadioGroup.OnCheckedChangeListener onTabCheckedListener = new RadioGroup.OnCheckedChangeListener() {
@@ -427,12 +427,12 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
             }
             setupAdapter();
             ArrayAdapter adapter = adapters.get(String.valueOf(currentType));
-            resetLoadState();
+            reset();
             // The selected list reloads when its adapter is empty or its bit is set in
             // pendingRefreshTypes. Example: pending 0b1010 and switching to 8 loads, then ~8 &
             // 0b1010 leaves 0b0010, so comments still wait.
             if (adapter.getCount() == 0 || (currentType & pendingRefreshTypes) == currentType) {
-                loadData();
+                loadFirstPage();
                 pendingRefreshTypes = ~currentType & pendingRefreshTypes;
             }
         }
@@ -453,11 +453,11 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
             }
             setupAdapter();
             ArrayAdapter adapter = adapters.get(String.valueOf(currentType));
-            resetLoadState();
+            reset();
             // Same rule as the other tab listener: reload on an empty adapter or a pending bit,
             // then clear only the current type's bit and keep the others.
             if (adapter.getCount() == 0 || (currentType & pendingRefreshTypes) == currentType) {
-                loadData();
+                loadFirstPage();
                 pendingRefreshTypes = ~currentType & pendingRefreshTypes;
             }
         }
@@ -469,8 +469,8 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
      */
     public void onContentChanged(int type) {
         if (currentType == type) {
-            resetLoadState();
-            loadData();
+            reset();
+            loadFirstPage();
         } else {
             pendingRefreshTypes = pendingRefreshTypes | type;
         }
