@@ -88,12 +88,12 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 	}
 
 	@Override
-	protected boolean shouldShowFooter() {
+	protected boolean isModeUpdatable() {
 		return false;
 	}
 
 	@Override
-	protected boolean shouldLoadMore() {
+	protected boolean isAutoLoadEnabled() {
 		return false;
 	}
 
@@ -102,7 +102,7 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 		if(nearbyAdapter == null){
 			nearbyAdapter = new AdapterGroupNearby(getContext());
 		}
-		pullListView.setAdapter(nearbyAdapter);
+		pullToRefreshList.setAdapter(nearbyAdapter);
 	}
 
 	@Override
@@ -153,9 +153,9 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 	@Override
 	public void clearSelectionArgs() {
 		selectionArgs.clear();
-		// Page token "0", no stored groups, or an empty "after" cursor all restart from "0";
+		// Page index "0", no stored groups, or an empty "after" cursor all restart from "0";
 		// otherwise paging continues from the server cursor.
-		selectionArgs.add(("0".equals(pageToken) || groups == null || StringUtils.isBlank(groups.getAfter())) ? ("0") : (groups.getAfter()));
+		selectionArgs.add(("0".equals(pageIndex) || groups == null || StringUtils.isBlank(groups.getAfter())) ? ("0") : (groups.getAfter()));
 		selectionArgs.add(String.valueOf(0));
 		selectionArgs.add(latitude);
 		selectionArgs.add(longitude);
@@ -225,17 +225,17 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 	}
 
 	@Override
-	protected void onLoadDataComplete(Object data) {
-		super.onLoadDataComplete(data);
+	protected void onUpdateResult(Object data) {
+		super.onUpdateResult(data);
 		// A first-page load drops the old rows before merging so a refresh does not append
 		// duplicates.
-		if("0".equals(pageToken) && groups != null && groups.getList() != null){
+		if("0".equals(pageIndex) && groups != null && groups.getList() != null){
 			groups.getList().clear();
 			nearbyAdapter.clear();
 		}
 		if(data instanceof Groups){
-			AppLogger.debug("NewGroupNearbyControl", "onLoadDataComplete");
-			groups = mergeGroups(groups, (Groups)data, "0".equals(pageToken));
+			AppLogger.debug("NewGroupNearbyControl", "onUpdateResult");
+			groups = mergeGroups(groups, (Groups)data, "0".equals(pageIndex));
 			fillAdapter(groups, nearbyAdapter);
 			showLoadingState(3, "");
 		}
@@ -270,13 +270,13 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 	}
 
 	@Override
-	public void loadPage(String pageToken) {
+	public void loadPage(String pageIndex) {
 		// Without both coordinates no request is made, which is why loading waits for
 		// onLocationReceived.
 		if(TextUtils.isEmpty(latitude) || TextUtils.isEmpty(longitude)){
 			return;
 		}
-		super.loadPage(pageToken);
+		super.loadPage(pageIndex);
 	}
 
 	@Override
@@ -316,9 +316,9 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 			AppLogger.debug("NewGroupNearbyControl", "onReceiveLocation", latitude);
 			// The loading flag is reset and any running load is cancelled so the new location
 			// starts a fresh first page.
-			isLoading = false;
-			if(loadTask != null){
-				loadTask.cancel(true);
+			requestingData = false;
+			if(updateTask != null){
+				updateTask.cancel(true);
 			}
 			refreshNearby();
 		}
