@@ -79,10 +79,10 @@ public class WaterFallGridView extends AdapterView<WaterFallAdapter> {
         super(context, attrs);
         TypedArray ta = this.getContext().obtainStyledAttributes(attrs,
                 R.styleable.WaterFallGridView);
-        columnCount = ta.getInteger(R.styleable.WaterFallGridView_column_count,
+        columnCount = ta.getInteger(R.styleable.WaterFallGridView_numColumns,
                 2);
         cellPadding = ta.getDimensionPixelSize(
-                R.styleable.WaterFallGridView_cell_padding, -1);
+                R.styleable.WaterFallGridView_brickPadding, -1);
         ta.recycle();
 
         this.init(context);
@@ -92,10 +92,10 @@ public class WaterFallGridView extends AdapterView<WaterFallAdapter> {
         super(context, attrs, defStyle);
         TypedArray ta = this.getContext().obtainStyledAttributes(attrs,
                 R.styleable.WaterFallGridView);
-        columnCount = ta.getInteger(R.styleable.WaterFallGridView_column_count,
+        columnCount = ta.getInteger(R.styleable.WaterFallGridView_numColumns,
                 2);
         cellPadding = ta.getDimensionPixelSize(
-                R.styleable.WaterFallGridView_cell_padding, -1);
+                R.styleable.WaterFallGridView_brickPadding, -1);
         ta.recycle();
 
         this.init(context);
