@@ -1,0 +1,129 @@
+package campusserver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.codehaus.jackson.map.ObjectMapper;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+
+/** The server stand-in over real HTTP, as the app's HttpManager calls it. */
+public class CampusServerTest {
+
+    private final ObjectMapper json = new ObjectMapper();
+    private CampusServer server;
+    private int lastCode;
+
+    @Before
+    public void start() throws Exception {
+        server = new CampusServer(0);
+        server.start();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void signUpThenSignInChecksCodeAndPassword() throws Exception {
+        call("GET", "/code?mobile=13900000001&type=0", null, null);
+        Map<?, ?> wrongCode = call("POST", "/register?recommend_mobile=", null,
+                "{\"name\":\"Ann\",\"mobile\":\"13900000001\",\"password\":\"pw1\",\"code\":\"x\"}");
+        assertEquals("2003", wrongCode.get("status"));
+
+        String id = register("Ann", "13900000001", "pw1");
+        Map<?, ?> again = call("POST", "/register", null,
+                "{\"name\":\"Ann\",\"mobile\":\"13900000001\",\"password\":\"pw1\",\"code\":\"1\"}");
+        assertEquals("2000", again.get("status"));
+
+        Map<?, ?> login = call("GET", "/campus/login?version=1&auto=0", "13900000001:pw1", null);
+        assertEquals(200, lastCode);
+        assertEquals("0", login.get("status"));
+        assertEquals(id, ((Map<?, ?>) login.get("user")).get("id"));
+
+        call("GET", "/campus/login?version=1", "13900000001:wrong", null);
+        assertEquals(401, lastCode);
+
+        Map<?, ?> updated = call("PUT", "/" + id, "13900000001:pw1", "{\"name\":\"Anna\",\"password\":\"pw2\"}");
+        assertEquals("Anna", ((Map<?, ?>) updated.get("user")).get("name"));
+        call("GET", "/campus/login", "13900000001:pw1", null);
+        assertEquals(401, lastCode);
+    }
+
+    @Test
+    public void spaceMessagePostListCommentDelete() throws Exception {
+        String ann = register("Ann", "13900000001", "pw");
+        String bob = register("Bob", "13900000002", "pw");
+        String annAuth = "13900000001:pw";
+        String bobAuth = "13900000002:pw";
+
+        Map<?, ?> posted = call("POST", "/" + ann + "/myspace?1=a", annAuth,
+                "{\"owner\":\"" + ann + "\",\"space_type\":\"0\",\"message_type\":\"0\","
+                        + "\"content\":{\"content\":[{\"type\":\"0\",\"message\":\"hello\"}]}}");
+        Map<?, ?> message = (Map<?, ?>) posted.get("spacemessage");
+        String messageId = (String) message.get("message");
+        assertEquals(ann, message.get("owner"));
+
+        List<?> listed = (List<?>) ((Map<?, ?>) call("GET", "/" + bob + "/myspace/" + ann + "/myspace?limit=20", bobAuth, null)
+                .get("myspace")).get("messages");
+        assertEquals(1, listed.size());
+        assertEquals("hello", ((Map<?, ?>) ((List<?>) ((Map<?, ?>) ((Map<?, ?>) listed.get(0)).get("content")).get("content")).get(0)).get("message"));
+
+        Map<?, ?> commented = (Map<?, ?>) call("POST", "/" + bob + "/myspace/" + ann + "/" + messageId + "/comment", bobAuth,
+                "{\"message\":\"" + messageId + "\",\"comments\":[{\"comment\":[{\"type\":\"0\",\"message\":\"nice\"}]}]}")
+                .get("spacemessage");
+        assertEquals("1", ((Map<?, ?>) ((List<?>) commented.get("comments")).get(0)).get("floor"));
+        assertEquals("1", ((Map<?, ?>) commented.get("realtimeInfo")).get("comment_count"));
+        List<?> notices = (List<?>) ((Map<?, ?>) call("GET", "/" + ann + "/notice", annAuth, null).get("notices")).get("notices");
+        assertEquals(bob, ((Map<?, ?>) notices.get(0)).get("user_id"));
+
+        assertEquals("6", call("DELETE", "/" + bob + "/myspace/" + messageId, bobAuth, null).get("status"));
+        assertEquals("0", call("DELETE", "/" + ann + "/myspace/" + messageId, annAuth, null).get("status"));
+        assertEquals("19", call("GET", "/" + ann + "/myspace/" + ann + "/" + messageId, annAuth, null).get("status"));
+        call("GET", "/" + bob + "/myspace", annAuth, null);
+        assertEquals(401, lastCode);
+    }
+
+    private String register(String name, String mobile, String password) throws Exception {
+        call("GET", "/code?mobile=" + mobile + "&type=0", null, null);
+        Map<?, ?> reply = call("POST", "/register", null, "{\"name\":\"" + name + "\",\"mobile\":\"" + mobile
+                + "\",\"password\":\"" + password + "\",\"code\":\"" + server.accounts.smsCode(mobile) + "\"}");
+        assertEquals("0", reply.get("status"));
+        return (String) ((Map<?, ?>) reply.get("user")).get("id");
+    }
+
+    private Map<?, ?> call(String method, String path, String credentials, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + path).openConnection();
+        c.setRequestMethod(method);
+        if (credentials != null) {
+            c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8)));
+        }
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream os = c.getOutputStream()) {
+                os.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        lastCode = c.getResponseCode();
+        if (lastCode != 200) {
+            return null;
+        }
+        try (InputStream in = c.getInputStream()) {
+            Map<?, ?> reply = json.readValue(in, Map.class);
+            assertTrue(reply.containsKey("status"));
+            return reply;
+        }
+    }
+}

@@ -1,0 +1,150 @@
+/*
+ * Part of the campus server stand-in (see CampusServer): users, their sign-up with an SMS code,
+ * sign-in with a checked password, and profile updates. The SMS gateway is not rebuilt: a code
+ * is printed on the server's console, where a tester reads it.
+ */
+package campusserver;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Random;
+
+class Accounts {
+
+    private final CampusServer server;
+    private final Random random = new Random();
+    /** Users by id, as the app's model.server.User; passwords are kept apart. */
+    final Map<String, Map<String, Object>> users = new LinkedHashMap<String, Map<String, Object>>();
+    private final Map<String, String> idsByMobile = new LinkedHashMap<String, String>();
+    private final Map<String, String> passwords = new LinkedHashMap<String, String>();
+    private final Map<String, String> smsCodes = new LinkedHashMap<String, String>();
+
+    Accounts(CampusServer server) {
+        this.server = server;
+        // ApiEndpoint.CodeQuery: an SMS code for the mobile field.
+        server.route("GET", "/code", false, this::sendCode);
+        // ApiEndpoint.RegisterCreate: a JSON User (name, mobile, password, code).
+        server.route("POST", "/register", false, this::register);
+        // CampusApiPaths.login and ApiEndpoint.LoginQuery: the Basic auth header is the sign-in.
+        server.route("GET", "/campus/login", true, this::login);
+        server.route("GET", "/login", true, this::login);
+        server.route("GET", "/web/logout", true, r -> CampusServer.ok());
+        // ApiEndpoint.UserUpdate: a JSON User with the fields to change.
+        server.route("PUT", "/#user_id#", true, this::update);
+        // ApiEndpoint.SearchUserQuery: the user with the "mobile" field.
+        server.route("GET", "/#user_id#/search/user", true, this::search);
+    }
+
+    /** The code last sent to a mobile, as its SMS would show it. */
+    synchronized String smsCode(String mobile) {
+        return smsCodes.get(mobile);
+    }
+
+    Map<String, Object> authenticate(String header) {
+        String[] credentials = CampusServer.basicCredentials(header);
+        if (credentials == null) {
+            return null;
+        }
+        String id = idsByMobile.get(credentials[0]);
+        return id != null && credentials[1].equals(passwords.get(id)) ? users.get(id) : null;
+    }
+
+    private Map<String, Object> sendCode(Request r) {
+        String mobile = r.param("mobile");
+        if (mobile == null || mobile.trim().isEmpty()) {
+            return CampusServer.fail("1", "mobile missing");
+        }
+        String code = String.format("%04d", random.nextInt(10000));
+        smsCodes.put(mobile, code);
+        System.out.println("[sms to " + mobile + "] code " + code);
+        return CampusServer.ok();
+    }
+
+    private Map<String, Object> register(Request r) throws Exception {
+        Map<String, Object> sent = r.json();
+        if (sent == null) {
+            throw new CampusServer.HttpError(400);
+        }
+        String mobile = text(sent.get("mobile"));
+        String name = text(sent.get("name"));
+        String password = text(sent.get("password"));
+        if (mobile.isEmpty()) {
+            return CampusServer.fail("1", "mobile missing");
+        }
+        if (name.isEmpty()) {
+            return CampusServer.fail("1002", "illegal name");
+        }
+        if (password.isEmpty()) {
+            return CampusServer.fail("2005", "password missing");
+        }
+        if (idsByMobile.containsKey(mobile)) {
+            return CampusServer.fail("2000", "mobile already registered");
+        }
+        if (!text(sent.get("code")).equals(smsCodes.get(mobile))) {
+            return CampusServer.fail("2003", "wrong code");
+        }
+        smsCodes.remove(mobile);
+        Map<String, Object> user = new LinkedHashMap<String, Object>();
+        String id = server.nextId();
+        user.put("id", id);
+        user.put("name", name);
+        user.put("mobile", mobile);
+        user.put("delete", "0");
+        user.put("time", CampusServer.now());
+        user.put("update", user.get("time"));
+        user.put("recommend_mobile", r.param("recommend_mobile"));
+        users.put(id, user);
+        idsByMobile.put(mobile, id);
+        passwords.put(id, password);
+        return CampusServer.ok("user", user);
+    }
+
+    private Map<String, Object> login(Request r) {
+        r.user.put("last_login_time", CampusServer.now());
+        return CampusServer.ok("user", r.user);
+    }
+
+    private Map<String, Object> update(Request r) throws Exception {
+        Map<String, Object> sent = r.json();
+        if (sent == null) {
+            throw new CampusServer.HttpError(400);
+        }
+        for (Map.Entry<String, Object> e : sent.entrySet()) {
+            String key = e.getKey();
+            if (e.getValue() == null || "id".equals(key) || "mobile".equals(key) || "code".equals(key)) {
+                continue;
+            }
+            if ("password".equals(key)) {
+                if (text(e.getValue()).isEmpty()) {
+                    return CampusServer.fail("8", "illegal password");
+                }
+                passwords.put(r.userId(), text(e.getValue()));
+            } else {
+                r.user.put(key, e.getValue());
+            }
+        }
+        r.user.put("update", CampusServer.now());
+        return CampusServer.ok("user", r.user);
+    }
+
+    private Map<String, Object> search(Request r) {
+        String id = idsByMobile.get(r.param("mobile"));
+        return id == null ? CampusServer.fail("6", "user not exist") : CampusServer.ok("userEntity", card(id));
+    }
+
+    /** A user's public card for lists: id, name, avatar. */
+    Map<String, Object> card(String id) {
+        Map<String, Object> user = users.get(id);
+        Map<String, Object> card = new LinkedHashMap<String, Object>();
+        card.put("id", id);
+        if (user != null) {
+            card.put("name", user.get("name"));
+            card.put("avatar", user.get("avatar"));
+        }
+        return card;
+    }
+
+    static String text(Object value) {
+        return value == null ? "" : String.valueOf(value).trim();
+    }
+}

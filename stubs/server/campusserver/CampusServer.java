@@ -1,0 +1,248 @@
+/*
+ * Stand-in for the app's own campus server, which cannot be had: a small in-memory HTTP server
+ * (the JDK's com.sun.net.httpserver, JSON through Jackson 1) on 127.0.0.1 that answers the
+ * endpoints of http.ApiEndpoint and http.CampusApiPaths the way http.HttpManager calls them:
+ * the path with its #..# parts filled, string form fields in the query string, files as
+ * multipart parts, JSON bodies as application/json, and "Authorization: Basic
+ * base64(mobile:password)" for the signed-in user. Answers are JSON in the shapes of
+ * model.server ("status" "0" on success) and come only from what earlier requests stored.
+ * Start: java campusserver.CampusServer [port] (default 8089, the app's web_server_port).
+ */
+package campusserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.codehaus.jackson.map.ObjectMapper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class CampusServer {
+
+    static final ObjectMapper JSON = new ObjectMapper();
+
+    /** A handler's answer: the JSON body of a 200 reply. */
+    interface Handler {
+        Map<String, Object> handle(Request request) throws Exception;
+    }
+
+    /** Thrown by a handler for a reply with another HTTP code and no body. */
+    static class HttpError extends Exception {
+        final int code;
+
+        HttpError(int code) {
+            super("HTTP " + code);
+            this.code = code;
+        }
+    }
+
+    private static class Route {
+        final String method;
+        final String[] segments;
+        final boolean auth;
+        final Handler handler;
+
+        Route(String method, String template, boolean auth, Handler handler) {
+            this.method = method;
+            this.segments = split(template);
+            this.auth = auth;
+            this.handler = handler;
+        }
+
+        /** Literal segments as '1', placeholders as '0': the higher key is the closer match. */
+        String key() {
+            StringBuilder sb = new StringBuilder();
+            for (String s : segments) {
+                sb.append(s.startsWith("#") ? '0' : '1');
+            }
+            return sb.toString();
+        }
+
+        Map<String, String> match(String method, String[] path) {
+            if (!this.method.equals(method) || path.length != segments.length) {
+                return null;
+            }
+            Map<String, String> vars = new LinkedHashMap<String, String>();
+            for (int i = 0; i < path.length; i++) {
+                if (segments[i].startsWith("#")) {
+                    vars.put(segments[i].substring(1, segments[i].length() - 1), path[i]);
+                } else if (!segments[i].equals(path[i])) {
+                    return null;
+                }
+            }
+            return vars;
+        }
+    }
+
+    private final HttpServer http;
+    private final ExecutorService executor = Executors.newCachedThreadPool();
+    private final List<Route> routes = new ArrayList<Route>();
+    private long lastId = 1000;
+
+    final Accounts accounts;
+    final Spaces spaces;
+    final Files files;
+    final Social social;
+
+    public CampusServer(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        http.createContext("/", this::exchange);
+        http.setExecutor(executor);
+        accounts = new Accounts(this);
+        files = new Files(this);
+        spaces = new Spaces(this);
+        social = new Social(this);
+    }
+
+    public static void main(String[] args) throws IOException {
+        CampusServer server = new CampusServer(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
+        server.start();
+        System.out.println("campus server on http://127.0.0.1:" + server.getPort());
+    }
+
+    public void start() {
+        http.start();
+    }
+
+    public void stop() {
+        http.stop(0);
+        executor.shutdownNow();
+    }
+
+    public int getPort() {
+        return http.getAddress().getPort();
+    }
+
+    void route(String method, String template, boolean auth, Handler handler) {
+        routes.add(new Route(method, template, auth, handler));
+    }
+
+    synchronized String nextId() {
+        return String.valueOf(++lastId);
+    }
+
+    static String now() {
+        return String.valueOf(System.currentTimeMillis());
+    }
+
+    static String[] split(String path) {
+        List<String> parts = new ArrayList<String>();
+        for (String s : path.split("/")) {
+            if (!s.isEmpty()) {
+                parts.add(s);
+            }
+        }
+        return parts.toArray(new String[0]);
+    }
+
+    /** A success body with the given key/value pairs. */
+    static Map<String, Object> ok(Object... keyValues) {
+        Map<String, Object> body = new LinkedHashMap<String, Object>();
+        body.put("status", "0");
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
+            body.put((String) keyValues[i], keyValues[i + 1]);
+        }
+        return body;
+    }
+
+    /** A refusal the app reads from "status" (with HTTP 200), with a message in "response". */
+    static Map<String, Object> fail(String status, String message) {
+        Map<String, Object> body = new LinkedHashMap<String, Object>();
+        body.put("status", status);
+        body.put("response", message);
+        return body;
+    }
+
+    private void exchange(HttpExchange ex) throws IOException {
+        try {
+            String[] path = split(ex.getRequestURI().getRawPath());
+            for (int i = 0; i < path.length; i++) {
+                path[i] = URLDecoder.decode(path[i], "UTF-8");
+            }
+            String method = ex.getRequestMethod();
+            if ("GET".equals(method) && path.length >= 2 && "files".equals(path[0])) {
+                files.download(ex, path[1]);
+                return;
+            }
+            Route best = null;
+            Map<String, String> vars = null;
+            for (Route r : routes) {
+                Map<String, String> m = r.match(method, path);
+                if (m != null && (best == null || r.key().compareTo(best.key()) > 0)) {
+                    best = r;
+                    vars = m;
+                }
+            }
+            if (best == null) {
+                send(ex, 404, null);
+                return;
+            }
+            Request request = new Request(ex, vars, readAll(ex.getRequestBody()));
+            Map<String, Object> body;
+            synchronized (this) {
+                if (best.auth) {
+                    request.user = accounts.authenticate(ex.getRequestHeaders().getFirst("Authorization"));
+                    String userId = vars.get("user_id");
+                    if (request.user == null || (userId != null && !userId.equals(request.user.get("id")))) {
+                        throw new HttpError(401);
+                    }
+                }
+                body = best.handler.handle(request);
+            }
+            send(ex, 200, JSON.writeValueAsBytes(body));
+        } catch (HttpError e) {
+            send(ex, e.code, null);
+        } catch (Exception e) {
+            e.printStackTrace();
+            send(ex, e instanceof IOException ? 400 : 500, null);
+        } finally {
+            ex.close();
+        }
+    }
+
+    static void send(HttpExchange ex, int code, byte[] body) throws IOException {
+        if (body != null) {
+            ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        }
+        ex.sendResponseHeaders(code, body == null ? -1 : body.length);
+        if (body != null) {
+            OutputStream os = ex.getResponseBody();
+            os.write(body);
+            os.close();
+        }
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    /** "mobile:password" from a Basic Authorization header, or null. */
+    static String[] basicCredentials(String header) {
+        if (header == null || !header.startsWith("Basic ")) {
+            return null;
+        }
+        String decoded = new String(Base64.getDecoder().decode(header.substring(6).trim()), StandardCharsets.UTF_8);
+        int colon = decoded.indexOf(':');
+        return colon < 0 ? null : new String[]{decoded.substring(0, colon), decoded.substring(colon + 1)};
+    }
+}

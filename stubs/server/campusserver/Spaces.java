@@ -1,0 +1,267 @@
+/*
+ * Part of the campus server stand-in (see CampusServer): space messages (posts), their comments
+ * and praises, and the pages that list them (own space, another user's space, the campus home).
+ * A message is kept as the JSON the app posted, with the server's id, owner and time added.
+ */
+package campusserver;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+class Spaces {
+
+    /** Status the app reads as "space message does not exist". */
+    static final String NOT_FOUND = "19";
+    /** Status the app reads as "no permission". */
+    static final String NO_PERMISSION = "6";
+
+    private final CampusServer server;
+    /** Messages by id, oldest first. */
+    private final Map<String, Map<String, Object>> messages = new LinkedHashMap<String, Map<String, Object>>();
+    private final Map<String, List<Map<String, Object>>> comments = new LinkedHashMap<String, List<Map<String, Object>>>();
+    private final Map<String, Set<String>> praises = new LinkedHashMap<String, Set<String>>();
+
+    Spaces(CampusServer server) {
+        this.server = server;
+        server.route("POST", "/#user_id#/myspace", true, this::create);
+        server.route("POST", "/#user_id#/myspace/personal", true, this::create);
+        server.route("GET", "/#user_id#/myspace", true, r -> space(r, r.userId(), null));
+        server.route("GET", "/#user_id#/myspace/#other_user_id#/myspace", true, r -> space(r, r.var("other_user_id"), null));
+        server.route("GET", "/#user_id#/myspace/#space_owner_id#/messages/#message_type#", true,
+                r -> space(r, r.var("space_owner_id"), r.var("message_type")));
+        server.route("GET", "/#user_id#/myspace/message/#message_type#/#other_user_id#", true,
+                r -> space(r, r.var("other_user_id"), r.var("message_type")));
+        server.route("GET", "/#user_id#/myspace/#space_owner_id#/#message_id#", true, this::read);
+        server.route("DELETE", "/#user_id#/myspace/#message_id#", true, this::delete);
+        server.route("POST", "/#user_id#/myspace/#space_owner_id#/#message_id#/comment", true, this::comment);
+        server.route("GET", "/#user_id#/myspace/#other_user_id#/myspace/#message_id#/comment", true, this::comments);
+        server.route("DELETE", "/#user_id#/myspace/#message_id#/#comment_id#", true, this::deleteComment);
+        server.route("POST", "/#user_id#/campus/myspace/praise/space_message/#message_id#", true, this::praise);
+        server.route("GET", "/#user_id#/campus/myspace/home", true, r -> home(r, false));
+        server.route("GET", "/#user_id#/campus/myspace/hotpage", true, r -> home(r, true));
+    }
+
+    boolean exists(String messageId) {
+        return messages.containsKey(messageId);
+    }
+
+    private Map<String, Object> create(Request r) throws Exception {
+        Map<String, Object> message = r.json();
+        if (message == null) {
+            throw new CampusServer.HttpError(400);
+        }
+        String id = server.nextId();
+        message.put("id", id);
+        message.put("message", id);
+        message.put("owner", r.userId());
+        message.remove("comments");
+        message.remove("realtimeInfo");
+        Object content = message.get("content");
+        @SuppressWarnings("unchecked")
+        Map<String, Object> body = content instanceof Map ? (Map<String, Object>) content : new LinkedHashMap<String, Object>();
+        body.put("time", CampusServer.now());
+        body.put("publisher", r.userId());
+        body.put("name", r.user.get("name"));
+        body.put("avatar", r.user.get("avatar"));
+        message.put("content", body);
+        if ("1".equals(r.param("home_page"))) {
+            message.put("home_page", "1");
+        }
+        messages.put(id, message);
+        return CampusServer.ok("spacemessage", view(message, r.userId(), null));
+    }
+
+    private Map<String, Object> space(Request r, String ownerId, String messageType) {
+        List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> m : messages.values()) {
+            if (ownerId.equals(m.get("owner")) && (messageType == null || messageType.equals(String.valueOf(m.get("message_type"))))) {
+                found.add(m);
+            }
+        }
+        Collections.reverse(found);
+        Map<String, Object> myspace = page(r, found, "messages");
+        return CampusServer.ok("myspace", myspace);
+    }
+
+    private Map<String, Object> home(Request r, boolean hot) {
+        List<Map<String, Object>> found = new ArrayList<Map<String, Object>>(messages.values());
+        Collections.reverse(found);
+        if (hot) {
+            found.sort((a, b) -> praisesOf(b).size() - praisesOf(a).size());
+        }
+        Map<String, Object> homePage = page(r, found, "campusSpaceMessage");
+        int received = 0;
+        for (Map<String, Object> m : messages.values()) {
+            if (r.userId().equals(m.get("owner"))) {
+                received += praisesOf(m).size();
+            }
+        }
+        homePage.put("id", r.userId());
+        homePage.put("commendationCount", String.valueOf(received));
+        return CampusServer.ok("homePage", homePage);
+    }
+
+    /**
+     * One page of a newest-first list, as the app's CollectionBase reads it: "after" (ids above
+     * it, the newer ones) and "before" (ids below it, the older ones) from the query, at most
+     * "limit" items; the answer's "after" and "before" are the ids at the page's two ends.
+     */
+    private Map<String, Object> page(Request r, List<Map<String, Object>> newestFirst, String listKey) {
+        long after = Social.parse(r.param("after"), Long.MIN_VALUE);
+        long before = Social.parse(r.param("before"), Long.MAX_VALUE);
+        int limit = r.intParam("limit", 20);
+        List<Object> list = new ArrayList<Object>();
+        for (Map<String, Object> m : newestFirst) {
+            long id = Long.parseLong((String) m.get("message"));
+            if (id > after && id < before && list.size() < limit) {
+                list.add(view(m, r.userId(), null));
+            }
+        }
+        Map<String, Object> page = new LinkedHashMap<String, Object>();
+        page.put(listKey, list);
+        if (!list.isEmpty()) {
+            page.put("after", ((Map<?, ?>) list.get(0)).get("message"));
+            page.put("before", ((Map<?, ?>) list.get(list.size() - 1)).get("message"));
+        }
+        page.put("limit", String.valueOf(limit));
+        return page;
+    }
+
+    private Map<String, Object> read(Request r) {
+        Map<String, Object> message = messages.get(r.var("message_id"));
+        if (message == null || !message.get("owner").equals(r.var("space_owner_id"))) {
+            return CampusServer.fail(NOT_FOUND, "space message does not exist");
+        }
+        return CampusServer.ok("spacemessage", view(message, r.userId(), null));
+    }
+
+    private Map<String, Object> delete(Request r) {
+        Map<String, Object> message = messages.get(r.var("message_id"));
+        if (message == null) {
+            return CampusServer.fail(NOT_FOUND, "space message does not exist");
+        }
+        if (!r.userId().equals(message.get("owner"))) {
+            return CampusServer.fail(NO_PERMISSION, "not the owner");
+        }
+        messages.remove(r.var("message_id"));
+        comments.remove(r.var("message_id"));
+        praises.remove(r.var("message_id"));
+        return CampusServer.ok();
+    }
+
+    /** The app posts the whole message with the new comment as its first comment. */
+    private Map<String, Object> comment(Request r) throws Exception {
+        Map<String, Object> message = messages.get(r.var("message_id"));
+        if (message == null) {
+            return CampusServer.fail(NOT_FOUND, "space message does not exist");
+        }
+        Map<String, Object> sent = r.json();
+        Object sentComments = sent == null ? null : sent.get("comments");
+        if (!(sentComments instanceof List) || ((List<?>) sentComments).isEmpty()) {
+            throw new CampusServer.HttpError(400);
+        }
+        @SuppressWarnings("unchecked")
+        Map<String, Object> comment = (Map<String, Object>) ((List<?>) sentComments).get(0);
+        List<Map<String, Object>> list = commentsOf(message);
+        comment.put("id", server.nextId());
+        comment.put("floor", String.valueOf(list.isEmpty() ? 1 : Integer.parseInt((String) list.get(list.size() - 1).get("floor")) + 1));
+        comment.put("time", CampusServer.now());
+        comment.put("publisher", r.userId());
+        comment.put("name", r.user.get("name"));
+        comment.put("avatar", r.user.get("avatar"));
+        comment.put("ownerId", message.get("owner"));
+        comment.put("relatedSpaceMessageId", message.get("message"));
+        comment.put("delete", "false");
+        comment.remove("status");
+        list.add(comment);
+        server.social.spaceNotice(message, comment, r.userId());
+        return CampusServer.ok("spacemessage", view(message, r.userId(), Collections.<Object>singletonList(comment)));
+    }
+
+    private Map<String, Object> comments(Request r) {
+        Map<String, Object> message = messages.get(r.var("message_id"));
+        if (message == null) {
+            return CampusServer.fail(NOT_FOUND, "space message does not exist");
+        }
+        long after = Social.parse(r.param("after"), Long.MIN_VALUE);
+        long before = Social.parse(r.param("before"), Long.MAX_VALUE);
+        int limit = r.intParam("limit", 20);
+        List<Object> page = new ArrayList<Object>();
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>(commentsOf(message));
+        Collections.reverse(list);
+        for (Map<String, Object> c : list) {
+            long id = Long.parseLong((String) c.get("id"));
+            if (id > after && id < before && page.size() < limit) {
+                page.add(c);
+            }
+        }
+        return CampusServer.ok("spacemessage", view(message, r.userId(), page));
+    }
+
+    private Map<String, Object> deleteComment(Request r) {
+        Map<String, Object> message = messages.get(r.var("message_id"));
+        if (message == null) {
+            return CampusServer.fail(NOT_FOUND, "space message does not exist");
+        }
+        for (Map<String, Object> c : commentsOf(message)) {
+            if (c.get("id").equals(r.var("comment_id"))) {
+                if (!r.userId().equals(c.get("publisher")) && !r.userId().equals(message.get("owner"))) {
+                    return CampusServer.fail(NO_PERMISSION, "not the publisher");
+                }
+                commentsOf(message).remove(c);
+                return CampusServer.ok();
+            }
+        }
+        return CampusServer.fail(NOT_FOUND, "comment does not exist");
+    }
+
+    /** One praise a user and message; the answer's count is the message's praises. */
+    private Map<String, Object> praise(Request r) {
+        Map<String, Object> message = messages.get(r.var("message_id"));
+        if (message == null) {
+            return CampusServer.fail(NOT_FOUND, "space message does not exist");
+        }
+        Set<String> users = praisesOf(message);
+        if (!users.add(r.userId())) {
+            return CampusServer.fail("1", "already praised");
+        }
+        int received = 0;
+        for (Map<String, Object> m : messages.values()) {
+            if (message.get("owner").equals(m.get("owner"))) {
+                received += praisesOf(m).size();
+            }
+        }
+        Map<String, Object> count = new LinkedHashMap<String, Object>();
+        count.put("count", String.valueOf(users.size()));
+        count.put("all_credit", String.valueOf(received));
+        return CampusServer.ok("creditCount", count);
+    }
+
+    /** A copy of a stored message as the viewer sees it, with its counts and the given comments. */
+    private Map<String, Object> view(Map<String, Object> message, String viewerId, List<Object> withComments) {
+        Map<String, Object> copy = new LinkedHashMap<String, Object>(message);
+        Map<String, Object> info = new LinkedHashMap<String, Object>();
+        info.put("comment_count", String.valueOf(commentsOf(message).size()));
+        info.put("commendation_count", String.valueOf(praisesOf(message).size()));
+        info.put("commendation_flag", praisesOf(message).contains(viewerId) ? "1" : "0");
+        info.put("share_count", "0");
+        copy.put("realtimeInfo", info);
+        if (withComments != null) {
+            copy.put("comments", withComments);
+        }
+        return copy;
+    }
+
+    private List<Map<String, Object>> commentsOf(Map<String, Object> message) {
+        return comments.computeIfAbsent((String) message.get("message"), k -> new ArrayList<Map<String, Object>>());
+    }
+
+    private Set<String> praisesOf(Map<String, Object> message) {
+        return praises.computeIfAbsent((String) message.get("message"), k -> new LinkedHashSet<String>());
+    }
+}
