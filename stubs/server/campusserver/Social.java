@@ -1,6 +1,9 @@
 /*
- * Part of the campus server stand-in (see CampusServer): the notices a user gets when others
- * comment on his space messages, as model.server.Notice with a SpaceNotice in object_data.
+ * Part of the campus server stand-in (see CampusServer): friends (one record a pair of users,
+ * with each side's state as model.server.Friend describes it: 0 deleted, 1 requested, 2
+ * accepted), private messages (model.server.MessageSent in, PersonalMessage out), and the
+ * notices a user gets when others comment on his space messages (model.server.Notice with a
+ * SpaceNotice in object_data).
  */
 package campusserver;
 
@@ -16,12 +19,257 @@ class Social {
 
     private final CampusServer server;
     private final List<Map<String, Object>> notices = new ArrayList<Map<String, Object>>();
+    /** Friend records by id: "a" and "b" are the users, "a_state" and "b_state" their states. */
+    private final Map<String, Map<String, Object>> friends = new LinkedHashMap<String, Map<String, Object>>();
+    /** Private messages, oldest first: "from", "to", "content", "message_type", "time", read flag. */
+    private final List<Map<String, Object>> pms = new ArrayList<Map<String, Object>>();
 
     Social(CampusServer server) {
         this.server = server;
         // ApiEndpoint.NoticeQuery / NoticeUpdate: the user's notices, and marking them read.
         server.route("GET", "/#user_id#/notice", true, this::notices);
         server.route("PUT", "/#user_id#/notice", true, this::read);
+        // ApiEndpoint.FriendSearchCreate: ask the user search_id to be friends (or accept his asking).
+        server.route("POST", "/#user_id#/friend/search/#search_id#", true, r -> ask(r, r.var("search_id")));
+        // ApiEndpoint.FriendUpdate: {"fstate": ...} the caller's new state on the record.
+        server.route("PUT", "/#user_id#/friend/#friend_record_id#", true, this::answer);
+        server.route("DELETE", "/#user_id#/friend/#friend_record_id#", true, this::unfriend);
+        server.route("GET", "/#user_id#/friend", true, this::friends);
+        // ApiEndpoint.PmCreate: a MessageSent to its receivers; FriendCampusCreate: a PersonalMessage to one user.
+        server.route("POST", "/#user_id#/pm", true, this::sendPm);
+        server.route("POST", "/#user_id#/friend/campus/#friend_user_id#", true, this::campusPm);
+        server.route("GET", "/#user_id#/pm/all", true, this::pms);
+        server.route("GET", "/#user_id#/pm/enterprise/#enterprise_id#/all", true, this::pms);
+        server.route("DELETE", "/#user_id#/pm/#pm_id#", true, this::deletePm);
+        // ApiEndpoint.PmUpdate: a RecordIDList of the messages the receiver has got.
+        server.route("PUT", "/#user_id#/pm", true, this::receivedPms);
+    }
+
+    private Map<String, Object> record(String userId, String otherId) {
+        for (Map<String, Object> f : friends.values()) {
+            if ((userId.equals(f.get("a")) && otherId.equals(f.get("b"))) || (userId.equals(f.get("b")) && otherId.equals(f.get("a")))) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    private static String side(Map<String, Object> record, String userId) {
+        return userId.equals(record.get("a")) ? "a" : "b";
+    }
+
+    private static String other(Map<String, Object> record, String userId) {
+        return (String) record.get(userId.equals(record.get("a")) ? "b" : "a");
+    }
+
+    private Map<String, Object> ask(Request r, String otherId) {
+        if (!server.accounts.users.containsKey(otherId) || otherId.equals(r.userId())) {
+            return CampusServer.fail("6", "user not exist");
+        }
+        Map<String, Object> record = record(r.userId(), otherId);
+        if (record == null) {
+            record = new LinkedHashMap<String, Object>();
+            record.put("id", server.nextId());
+            record.put("a", r.userId());
+            record.put("b", otherId);
+            record.put("b_state", "0");
+            friends.put((String) record.get("id"), record);
+        }
+        String mine = side(record, r.userId());
+        String theirs = "a".equals(mine) ? "b" : "a";
+        // Asking someone who has asked you accepts, for both sides.
+        if ("0".equals(record.get(theirs + "_state"))) {
+            record.put(mine + "_state", "1");
+        } else {
+            record.put(mine + "_state", "2");
+            record.put(theirs + "_state", "2");
+        }
+        record.put("update", CampusServer.now());
+        return CampusServer.ok("friend", friendView(record, r.userId()));
+    }
+
+    private Map<String, Object> answer(Request r) throws Exception {
+        Map<String, Object> record = friends.get(r.var("friend_record_id"));
+        Map<String, Object> sent = r.json();
+        if (record == null || (!r.userId().equals(record.get("a")) && !r.userId().equals(record.get("b")))) {
+            return CampusServer.fail("1", "friend record not found");
+        }
+        String state = sent == null ? "" : Accounts.text(sent.get("fstate"));
+        if (!state.equals("0") && !state.equals("1") && !state.equals("2")) {
+            return CampusServer.fail("1", "bad state");
+        }
+        String mine = side(record, r.userId());
+        String theirs = "a".equals(mine) ? "b" : "a";
+        record.put(mine + "_state", state);
+        // Accepting a request makes both sides friends.
+        if ("2".equals(state) && "1".equals(record.get(theirs + "_state"))) {
+            record.put(theirs + "_state", "2");
+        }
+        record.put("update", CampusServer.now());
+        return CampusServer.ok("friend", friendView(record, r.userId()));
+    }
+
+    private Map<String, Object> unfriend(Request r) {
+        Map<String, Object> record = friends.get(r.var("friend_record_id"));
+        if (record == null || (!r.userId().equals(record.get("a")) && !r.userId().equals(record.get("b")))) {
+            return CampusServer.fail("1", "friend record not found");
+        }
+        record.put(side(record, r.userId()) + "_state", "0");
+        record.put("update", CampusServer.now());
+        return CampusServer.ok();
+    }
+
+    private Map<String, Object> friends(Request r) {
+        List<Object> list = new ArrayList<Object>();
+        for (Map<String, Object> f : friends.values()) {
+            if (r.userId().equals(f.get("a")) || r.userId().equals(f.get("b"))) {
+                list.add(friendView(f, r.userId()));
+            }
+        }
+        Map<String, Object> page = new LinkedHashMap<String, Object>();
+        page.put("friends", list);
+        return CampusServer.ok("friends", page);
+    }
+
+    /** A record as model.server.Friend, seen from one of its users. */
+    private Map<String, Object> friendView(Map<String, Object> record, String userId) {
+        String otherId = other(record, userId);
+        String mine = side(record, userId);
+        Map<String, Object> other = server.accounts.users.get(otherId);
+        Map<String, Object> view = new LinkedHashMap<String, Object>();
+        view.put("id", record.get("id"));
+        view.put("user", userId);
+        view.put("friend", otherId);
+        view.put("name", other.get("name"));
+        view.put("avatar", other.get("avatar"));
+        view.put("mobile", other.get("mobile"));
+        view.put("ustate", record.get(mine + "_state"));
+        view.put("fstate", record.get(("a".equals(mine) ? "b" : "a") + "_state"));
+        view.put("usmsstate", "0");
+        view.put("fsmsstate", "0");
+        view.put("time", record.get("update"));
+        view.put("update", record.get("update"));
+        return view;
+    }
+
+    private Map<String, Object> sendPm(Request r) throws Exception {
+        Map<String, Object> sent = r.json();
+        Object receivers = sent == null ? null : sent.get("receivers");
+        if (!(receivers instanceof List) || ((List<?>) receivers).isEmpty()) {
+            throw new CampusServer.HttpError(400);
+        }
+        List<Object> pairs = new ArrayList<Object>();
+        for (Object to : (List<?>) receivers) {
+            String toId = String.valueOf(to);
+            Map<String, Object> pair = new LinkedHashMap<String, Object>();
+            pair.put("relative", toId);
+            if (server.accounts.users.containsKey(toId)) {
+                Map<String, Object> pm = storePm(r.userId(), toId, sent.get("content"), r.param("cp"));
+                pair.put("server", pm.get("id"));
+                pair.put("status", "0");
+                pair.put("time", pm.get("time"));
+            } else {
+                pair.put("status", "6");
+            }
+            pairs.add(pair);
+        }
+        Map<String, Object> idList = new LinkedHashMap<String, Object>();
+        idList.put("idList", pairs);
+        return CampusServer.ok("recordidlist", idList);
+    }
+
+    private Map<String, Object> campusPm(Request r) throws Exception {
+        String toId = r.var("friend_user_id");
+        Map<String, Object> sent = r.json();
+        if (sent == null) {
+            throw new CampusServer.HttpError(400);
+        }
+        if (!server.accounts.users.containsKey(toId)) {
+            return CampusServer.fail("6", "user not exist");
+        }
+        Map<String, Object> pm = storePm(r.userId(), toId, sent.get("content"), r.param("cp"));
+        return CampusServer.ok("personalMessage", pmView(pm, r.userId()));
+    }
+
+    private Map<String, Object> storePm(String fromId, String toId, Object content, String type) {
+        Map<String, Object> pm = new LinkedHashMap<String, Object>();
+        pm.put("id", server.nextId());
+        pm.put("from", fromId);
+        pm.put("to", toId);
+        pm.put("content", content);
+        pm.put("message_type", type);
+        pm.put("time", CampusServer.now());
+        pm.put("read", "false");
+        pms.add(pm);
+        return pm;
+    }
+
+    private Map<String, Object> pms(Request r) {
+        long after = parse(r.param("after"), Long.MIN_VALUE);
+        long before = parse(r.param("before"), Long.MAX_VALUE);
+        int limit = r.intParam("limit", 20);
+        List<Object> list = new ArrayList<Object>();
+        for (int i = pms.size() - 1; i >= 0 && list.size() < limit; i--) {
+            Map<String, Object> pm = pms.get(i);
+            long id = Long.parseLong((String) pm.get("id"));
+            boolean mine = r.userId().equals(pm.get("from")) || r.userId().equals(pm.get("to"));
+            if (mine && !r.userId().equals(pm.get("deleted_by_" + r.userId())) && id > after && id < before) {
+                list.add(pmView(pm, r.userId()));
+            }
+        }
+        Map<String, Object> page = new LinkedHashMap<String, Object>();
+        page.put("messages", list);
+        if (!list.isEmpty()) {
+            page.put("after", ((Map<?, ?>) list.get(0)).get("message"));
+            page.put("before", ((Map<?, ?>) list.get(list.size() - 1)).get("message"));
+        }
+        return CampusServer.ok("pmessages", page);
+    }
+
+    private Map<String, Object> receivedPms(Request r) throws Exception {
+        Map<String, Object> sent = r.json();
+        Object idList = sent == null ? null : sent.get("idList");
+        if (!(idList instanceof List)) {
+            throw new CampusServer.HttpError(400);
+        }
+        for (Object pair : (List<?>) idList) {
+            Object id = pair instanceof Map ? ((Map<?, ?>) pair).get("server") : null;
+            for (Map<String, Object> pm : pms) {
+                if (pm.get("id").equals(id) && r.userId().equals(pm.get("to"))) {
+                    pm.put("read", "true");
+                }
+            }
+        }
+        return CampusServer.ok();
+    }
+
+    private Map<String, Object> deletePm(Request r) {
+        for (Map<String, Object> pm : pms) {
+            if (pm.get("id").equals(r.var("pm_id")) && (r.userId().equals(pm.get("from")) || r.userId().equals(pm.get("to")))) {
+                pm.put("deleted_by_" + r.userId(), r.userId());
+                return CampusServer.ok();
+            }
+        }
+        return CampusServer.fail("1", "message not found");
+    }
+
+    /** A message as model.server.PersonalMessage for one of its two users. */
+    private Map<String, Object> pmView(Map<String, Object> pm, String userId) {
+        boolean sent = userId.equals(pm.get("from"));
+        String otherId = (String) (sent ? pm.get("to") : pm.get("from"));
+        Map<String, Object> view = new LinkedHashMap<String, Object>();
+        view.put("id", pm.get("id"));
+        view.put("message", pm.get("id"));
+        view.put("other", otherId);
+        view.put("time", pm.get("time"));
+        view.put("dir", String.valueOf(sent));
+        view.put("read", sent ? "true" : pm.get("read"));
+        view.put("message_type", pm.get("message_type"));
+        view.put("entity", server.accounts.card(otherId));
+        view.put("mobile", server.accounts.users.get(otherId).get("mobile"));
+        view.put("delete", "false");
+        view.put("content", pm.get("content"));
+        return view;
     }
 
     /** Tells a space owner that another user commented on his message. */

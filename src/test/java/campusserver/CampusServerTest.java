@@ -95,6 +95,39 @@ public class CampusServerTest {
         assertEquals(401, lastCode);
     }
 
+    @Test
+    public void friendRequestAcceptedThenPrivateMessageRead() throws Exception {
+        String ann = register("Ann", "13900000001", "pw");
+        String bob = register("Bob", "13900000002", "pw");
+        String annAuth = "13900000001:pw";
+        String bobAuth = "13900000002:pw";
+
+        Map<?, ?> asked = (Map<?, ?>) call("POST", "/" + ann + "/friend/search/" + bob, annAuth, null).get("friend");
+        assertEquals("1", asked.get("ustate"));
+        Map<?, ?> seen = (Map<?, ?>) ((List<?>) ((Map<?, ?>) call("GET", "/" + bob + "/friend", bobAuth, null).get("friends")).get("friends")).get(0);
+        assertEquals("0", seen.get("ustate"));
+        assertEquals("1", seen.get("fstate"));
+        Map<?, ?> accepted = (Map<?, ?>) call("PUT", "/" + bob + "/friend/" + seen.get("id"), bobAuth, "{\"fstate\":\"2\",\"user\":\"" + ann + "\"}").get("friend");
+        assertEquals("2", accepted.get("ustate"));
+        assertEquals("2", accepted.get("fstate"));
+
+        Map<?, ?> sent = call("POST", "/" + ann + "/pm?cp=0", annAuth,
+                "{\"receivers\":[\"" + bob + "\",\"999\"],\"type\":0,\"content\":[{\"type\":\"0\",\"message\":\"hi\"}]}");
+        List<?> pairs = (List<?>) ((Map<?, ?>) sent.get("recordidlist")).get("idList");
+        assertEquals("0", ((Map<?, ?>) pairs.get(0)).get("status"));
+        assertEquals("6", ((Map<?, ?>) pairs.get(1)).get("status"));
+        String pmId = (String) ((Map<?, ?>) pairs.get(0)).get("server");
+
+        Map<?, ?> got = (Map<?, ?>) ((List<?>) ((Map<?, ?>) call("GET", "/" + bob + "/pm/enterprise/1/all?limit=20", bobAuth, null)
+                .get("pmessages")).get("messages")).get(0);
+        assertEquals(ann, got.get("other"));
+        assertEquals("false", got.get("dir"));
+        assertEquals("false", got.get("read"));
+        call("PUT", "/" + bob + "/pm", bobAuth, "{\"idList\":[{\"server\":\"" + pmId + "\",\"relative\":\"" + ann + "\"}]}");
+        got = (Map<?, ?>) ((List<?>) ((Map<?, ?>) call("GET", "/" + bob + "/pm/all", bobAuth, null).get("pmessages")).get("messages")).get(0);
+        assertEquals("true", got.get("read"));
+    }
+
     private String register(String name, String mobile, String password) throws Exception {
         call("GET", "/code?mobile=" + mobile + "&type=0", null, null);
         Map<?, ?> reply = call("POST", "/register", null, "{\"name\":\"" + name + "\",\"mobile\":\"" + mobile
