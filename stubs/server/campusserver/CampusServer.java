@@ -97,6 +97,7 @@ public class CampusServer {
     final Spaces spaces;
     final Files files;
     final Social social;
+    final Groups groups;
 
     public CampusServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -106,6 +107,7 @@ public class CampusServer {
         files = new Files(this);
         spaces = new Spaces(this);
         social = new Social(this);
+        groups = new Groups(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -128,6 +128,57 @@ public class CampusServerTest {
         assertEquals("true", got.get("read"));
     }
 
+    @Test
+    public void chatRoomMembersAndMessages() throws Exception {
+        String ann = register("Ann", "13900000001", "pw");
+        String bob = register("Bob", "13900000002", "pw");
+        String cid = register("Cid", "13900000003", "pw");
+        String annAuth = "13900000001:pw";
+        String bobAuth = "13900000002:pw";
+
+        Map<?, ?> room = (Map<?, ?>) call("POST", "/" + ann + "/group/temp/create", annAuth, "{\"ids\":[" + bob + "]}").get("tempGroup");
+        String roomId = (String) room.get("id");
+        assertEquals("2", room.get("member_count"));
+        call("POST", "/" + bob + "/group/tempspace/" + roomId, bobAuth, "{\"mContents\":[{\"type\":\"0\",\"message\":\"yo\"}]}");
+        List<?> got = (List<?>) ((Map<?, ?>) call("GET", "/" + ann + "/group/tempspace?after=0&limit=20", annAuth, null)
+                .get("chatRoomMessages")).get("messages");
+        assertEquals("Bob", ((Map<?, ?>) got.get(0)).get("userName"));
+
+        assertEquals("6", call("PUT", "/" + bob + "/group/temp/" + roomId + "/kick", bobAuth, "{\"ids\":[" + ann + "]}").get("status"));
+        call("POST", "/" + bob + "/group/temp/" + roomId + "/invite", bobAuth, "{\"ids\":[" + cid + "]}");
+        call("PUT", "/" + ann + "/group/temp/" + roomId + "/kick", annAuth, "{\"ids\":[" + bob + "]}");
+        List<?> members = (List<?>) ((Map<?, ?>) call("POST", "/" + ann + "/group/tempspace/member", annAuth,
+                "{\"ids\":[{\"ownerId\":" + roomId + "}]}").get("chatRoomMembers")).get("members");
+        assertEquals(2, members.size());
+        assertEquals(cid, ((Map<?, ?>) members.get(1)).get("uId"));
+        assertEquals(0, ((List<?>) ((Map<?, ?>) call("GET", "/" + bob + "/group/tempspace/self", bobAuth, null)
+                .get("chatRooms")).get("groups")).size());
+    }
+
+    @Test
+    public void uploadedFileIsServedWholeFromRangeAndNotModified() throws Exception {
+        String ann = register("Ann", "13900000001", "pw");
+        String body = "--B\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.txt\"\r\n\r\nhello file\r\n"
+                + "--B\r\nContent-Disposition: form-data; name=\"json\"\r\nContent-Type: application/json\r\n\r\n"
+                + "{\"syncFiles\":[{\"file_id\":\"\",\"parent_id\":\"0\"}]}\r\n--B--\r\n";
+        HttpURLConnection up = open("POST", "/" + ann + "/file", "13900000001:pw");
+        up.setDoOutput(true);
+        up.setRequestProperty("Content-Type", "multipart/form-data; boundary=B");
+        up.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        Map<?, ?> file = (Map<?, ?>) ((List<?>) ((Map<?, ?>) json.readValue(up.getInputStream(), Map.class).get("syncfiles")).get("syncFiles")).get(0);
+        assertEquals("a.txt", file.get("name"));
+
+        HttpURLConnection whole = open("GET", (String) file.get("uri"), null);
+        assertEquals("hello file", new String(CampusServer.readAll(whole.getInputStream()), StandardCharsets.UTF_8));
+        HttpURLConnection rest = open("GET", (String) file.get("uri"), null);
+        rest.setRequestProperty("Range", "bytes=6-");
+        assertEquals(206, rest.getResponseCode());
+        assertEquals("file", new String(CampusServer.readAll(rest.getInputStream()), StandardCharsets.UTF_8));
+        HttpURLConnection again = open("GET", (String) file.get("uri"), null);
+        again.setRequestProperty("If-Modified-Since", whole.getHeaderField("Last-Modified"));
+        assertEquals(304, again.getResponseCode());
+    }
+
     private String register(String name, String mobile, String password) throws Exception {
         call("GET", "/code?mobile=" + mobile + "&type=0", null, null);
         Map<?, ?> reply = call("POST", "/register", null, "{\"name\":\"" + name + "\",\"mobile\":\"" + mobile
@@ -136,12 +187,17 @@ public class CampusServerTest {
         return (String) ((Map<?, ?>) reply.get("user")).get("id");
     }
 
-    private Map<?, ?> call(String method, String path, String credentials, String body) throws Exception {
+    private HttpURLConnection open(String method, String path, String credentials) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + path).openConnection();
         c.setRequestMethod(method);
         if (credentials != null) {
             c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8)));
         }
+        return c;
+    }
+
+    private Map<?, ?> call(String method, String path, String credentials, String body) throws Exception {
+        HttpURLConnection c = open(method, path, credentials);
         if (body != null) {
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/json");
