@@ -198,6 +198,15 @@ class Groups {
         members.get(roomId).put(userId, member);
     }
 
+    /** How many rooms a user is in. */
+    int count(String userId) {
+        int n = 0;
+        for (Map<String, Map<String, Object>> roomMembers : members.values()) {
+            n += roomMembers.containsKey(userId) ? 1 : 0;
+        }
+        return n;
+    }
+
     private boolean isMember(String roomId, String userId) {
         return members.containsKey(roomId) && members.get(roomId).containsKey(userId);
     }

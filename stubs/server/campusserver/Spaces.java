@@ -44,6 +44,39 @@ class Spaces {
         server.route("POST", "/#user_id#/campus/myspace/praise/space_message/#message_id#", true, this::praise);
         server.route("GET", "/#user_id#/campus/myspace/home", true, r -> home(r, false));
         server.route("GET", "/#user_id#/campus/myspace/hotpage", true, r -> home(r, true));
+        // CampusApiPaths.mySpaceInfo: the counts shown on a user's space page.
+        server.route("GET", "/#user_id#/myspace/#other_user_id#/spaceinfo", true, this::spaceInfo);
+    }
+
+    private Map<String, Object> spaceInfo(Request r) {
+        String ownerId = r.var("other_user_id");
+        if (!server.accounts.users.containsKey(ownerId)) {
+            return CampusServer.fail(NO_PERMISSION, "user not exist");
+        }
+        int own = 0;
+        int leave = 0;
+        int praised = 0;
+        String lastPraiser = null;
+        for (Map<String, Object> m : messages.values()) {
+            if (ownerId.equals(m.get("owner"))) {
+                own++;
+                if ("12".equals(String.valueOf(m.get("message_type")))) {
+                    leave++;
+                }
+                praised += praisesOf(m).size();
+                for (String userId : praisesOf(m)) {
+                    lastPraiser = userId;
+                }
+            }
+        }
+        Map<String, Object> info = new LinkedHashMap<String, Object>();
+        info.put("user_id", Long.parseLong(ownerId));
+        info.put("self_message_count", own);
+        info.put("leave_message_count", leave);
+        info.put("praise_count", praised);
+        info.put("last_praise_name", lastPraiser == null ? null : server.accounts.users.get(lastPraiser).get("name"));
+        info.put("group_count", server.groups.count(ownerId));
+        return CampusServer.ok("spaceInfo", info);
     }
 
     boolean exists(String messageId) {
