@@ -29,7 +29,7 @@ public abstract class AbstractGridAdapter<T extends AbstractGridAdapter.ItemHold
 	}
 
 	public int getListPadding() {
-		return getContext3().getResources().getDimensionPixelSize(R.dimen.list_padding);
+		return getContext().getResources().getDimensionPixelSize(R.dimen.list_padding);
 	}
 
 	/**

@@ -105,7 +105,7 @@ public class AdapterBeauty extends AbstractGridAdapter implements View.OnClickLi
 			if(!isVoted){
 				holder.voteButton.setBackgroundResource(R.drawable.bg_button_vote);
 				holder.voteButton.setTextColor(Color.WHITE);
-				holder.voteButton.setText(getContext3().getString(R.string.str_young_vote));
+				holder.voteButton.setText(getContext().getString(R.string.str_young_vote));
 				holder.voteButton.setClickable(true);
 			}else{
 				holder.voteButton.setBackgroundResource(R.drawable.bg_voted);
@@ -148,7 +148,7 @@ public class AdapterBeauty extends AbstractGridAdapter implements View.OnClickLi
 			String spaceId = cursor.getString(cursor.getColumnIndex("_departname"));
 			String spaceOwnerId = cursor.getString(cursor.getColumnIndex("_user_id"));
 			String userName = cursor.getString(cursor.getColumnIndex("_user_name"));
-			Intent intent = new Intent(getContext3(), ActCampusActivityVoteMessageDetail.class);
+			Intent intent = new Intent(getContext(), ActCampusActivityVoteMessageDetail.class);
 			intent.putExtra("space_id", spaceId);
 			intent.putExtra("space_owner_id", spaceOwnerId);
 			intent.putExtra("group_Id", groupId);

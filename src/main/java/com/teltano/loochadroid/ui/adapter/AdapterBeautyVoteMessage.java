@@ -100,16 +100,16 @@ public class AdapterBeautyVoteMessage extends CheckableCursorAdapter {
 							 // Gender "1" gets the boy icon, "2" the girl icon; any other value
 							 // clears the drawable.
 							 if(String.valueOf(1).equals(sexTag)){
-								 sexDrawable = getContext3().getResources().getDrawable(R.drawable.ic_boy_blue);
+								 sexDrawable = getContext().getResources().getDrawable(R.drawable.ic_boy_blue);
 							 }else if(String.valueOf(2).equals(sexTag)){
-								 sexDrawable = getContext3().getResources().getDrawable(R.drawable.ic_girl_red);
+								 sexDrawable = getContext().getResources().getDrawable(R.drawable.ic_girl_red);
 							 }
 							 holder.nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, sexDrawable, null);
 							 String constellationTag = infoMap.get(50);
 							 // A missing or non-numeric key 50 throws here and the empty catch
 							 // skips the constellation, leaving the gender icon already applied.
 							 Constellation constellation = Constellation.fromTime(Long.parseLong(constellationTag));
-							 holder.constellationView.setCompoundDrawablesWithIntrinsicBounds(getContext3().getResources().getDrawable(constellation.getIconRes()),null,null,null);
+							 holder.constellationView.setCompoundDrawablesWithIntrinsicBounds(getContext().getResources().getDrawable(constellation.getIconRes()),null,null,null);
 							 holder.constellationView.setText(constellation.getName());
 						 }
 					 }catch(Exception ex){

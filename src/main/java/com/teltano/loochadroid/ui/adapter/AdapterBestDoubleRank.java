@@ -184,12 +184,12 @@ public class AdapterBestDoubleRank extends AbstractCampusAdapter
 			String spaceOwnerId = cursor.getString(cursor.getColumnIndex("_champion_id"));
 			int imageWidth1 = cursor.getInt(cursor.getColumnIndex("_thumb_1_width"));
 			int imageHeight1 = cursor.getInt(cursor.getColumnIndex("_thumb_1_height"));
-			Intent intent = new Intent(getContext3(), ActCampusSpaceDouble.class);
+			Intent intent = new Intent(getContext(), ActCampusSpaceDouble.class);
 			intent.putExtra("space_id", spaceId);
 			intent.putExtra("space_owner_id", spaceOwnerId);
 			intent.putExtra("image_width", imageWidth1);
 		    intent.putExtra("image_height", imageHeight1);
-			getContext3().startActivity(intent);
+			getContext().startActivity(intent);
 		}
 	}
 }

@@ -82,7 +82,7 @@ public class AdapterCommodityGift extends HonoraryBuyAdapter {
 
 	@Override
 	protected void inflateView() {
-		sendView = new GiftSendView(getContext3());
+		sendView = new GiftSendView(getContext());
 		sendView.setFragmentRef(getFragment());
 		honoraryView = sendView;
 	}
@@ -97,8 +97,8 @@ public class AdapterCommodityGift extends HonoraryBuyAdapter {
 
 	@Override
 	protected CustomDialog createDialog() {
-		CustomDialog.Builder build = new CustomDialog.Builder(getContext3()).setIcon(R.drawable.ic_credit_decrease_new).setTitle(R.string.send_gift_title).setView(honoraryView);
-		build.setTitleColor(getContext3().getResources().getColor(com.teltano.loochadroid.R.color.custom_dialog_title));
+		CustomDialog.Builder build = new CustomDialog.Builder(getContext()).setIcon(R.drawable.ic_credit_decrease_new).setTitle(R.string.send_gift_title).setView(honoraryView);
+		build.setTitleColor(getContext().getResources().getColor(com.teltano.loochadroid.R.color.custom_dialog_title));
 		CustomDialog dialog = build.create();
 		// The send view handles its own dismiss and keeps a reference to the dialog it lives in.
 		dialog.setOnDismissListener(sendView);
@@ -156,7 +156,7 @@ public class AdapterCommodityGift extends HonoraryBuyAdapter {
 		// When isLoginInfoIncomplete returns false the user is sent to binding instead of
 		// selecting the item.
 		if(!AppHelper.isLoginInfoIncomplete()){
-			ToastHelper.showToast(getContext3(), R.string.need_bind_mobile, 0, 1);
+			ToastHelper.showToast(getContext(), R.string.need_bind_mobile, 0, 1);
 			AppHelper.startBindActivity();
 		}else if(isAutoBuy()){
 			returnSelectedCommodity(index);	
@@ -182,8 +182,8 @@ public class AdapterCommodityGift extends HonoraryBuyAdapter {
 		if (commodity != null) {
 			Intent data = new Intent();
 			data.putExtra("commodity", commodity);
-			((Activity) getContext3()).setResult(Activity.RESULT_OK, data);
-			((Activity) getContext3()).finish();
+			((Activity) getContext()).setResult(Activity.RESULT_OK, data);
+			((Activity) getContext()).finish();
 		}
 	}
 

@@ -36,7 +36,7 @@ public class AdapterCommodityGiftSingle extends AdapterCommodityGift {
 			public void onClick(View v) {
 				// Same binding check as onTitleClicked, done before reading the index tag.
 				if(!AppHelper.isLoginInfoIncomplete()){
-					ToastHelper.showToast(getContext3(), R.string.need_bind_mobile, 0, 1);
+					ToastHelper.showToast(getContext(), R.string.need_bind_mobile, 0, 1);
 					AppHelper.startBindActivity();
 				}else {
 					// The tag is set in bindCell; a click before binding would fail on this

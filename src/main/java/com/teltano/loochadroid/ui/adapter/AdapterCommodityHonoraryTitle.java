@@ -65,7 +65,7 @@ public class AdapterCommodityHonoraryTitle extends HonoraryBuyAdapter {
 	 */
 	private CustomDialog getUseDialog() {
 		if (dialog9 == null) {
-			dialog9 = new CustomDialog.Builder(getContext3()).setIcon(R.drawable.ic_honorary_title_use).setTitle(R.string.honorary_use_title).//
+			dialog9 = new CustomDialog.Builder(getContext()).setIcon(R.drawable.ic_honorary_title_use).setTitle(R.string.honorary_use_title).//
 			setMessage(getHostContext().getString(R.string.buy_success_and_use)).setPositiveButton(R.string.honorary_title_use, this).setNegativeButton(com.seltevo.portalclient.R.string.cancel, null).create();
 		}
 		return dialog9;
@@ -104,9 +104,9 @@ public class AdapterCommodityHonoraryTitle extends HonoraryBuyAdapter {
 		
 		// Throws if result is null; requestUpdate always returns a non-null value.
 		if (!result) {
-			ToastHelper.showToast(getContext3(), getContext3().getString(R.string.update_honorary_title_fail), 0, 1);
+			ToastHelper.showToast(getContext(), getContext().getString(R.string.update_honorary_title_fail), 0, 1);
 		} else {
-			ToastHelper.showToast(getContext3(), R.string.honorary_use_title_success, 0, 1);
+			ToastHelper.showToast(getContext(), R.string.honorary_use_title_success, 0, 1);
 			if(listener != null){
 				// Reports the parent's current name field to the listener after success.
 				listener.onResult(name);
@@ -131,7 +131,7 @@ public class AdapterCommodityHonoraryTitle extends HonoraryBuyAdapter {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			createProgressDialog(getContext3().getString(R.string.update_honorary_title)).show();
+			createProgressDialog(getContext().getString(R.string.update_honorary_title)).show();
 			// Set on the UI thread before the background work starts, so a second request is
 			// blocked.
 			updating = true;

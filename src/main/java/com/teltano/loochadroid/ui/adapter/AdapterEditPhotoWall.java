@@ -257,7 +257,7 @@ public class AdapterEditPhotoWall extends CheckableCursorAdapter {
 	 * @param publisherId 创建者id
 	 */
 	private void startEditGallery(ArrayList<SyncFileCache> curPhotoList,int index,String publisherId){
-		Intent intent = new Intent(this.getContext3(), GalleryBrowserEditPhoto.class);
+		Intent intent = new Intent(this.getContext(), GalleryBrowserEditPhoto.class);
 		intent.putExtra("cacheFileList", curPhotoList);
 		intent.putExtra("mediaSetId", 1L);
 		intent.putExtra("pic_index", index);
@@ -266,7 +266,7 @@ public class AdapterEditPhotoWall extends CheckableCursorAdapter {
 		intent.putExtra("deletet_flag", !TextUtils.isEmpty(publisherId)&&publisherId.equals(LoochaSettings.getLoginUserId()));
 		intent.putExtra("edit_flag", false);
 		intent.putExtra("min_count", 1);
-		this.getContext3().startActivity(intent);
+		this.getContext().startActivity(intent);
 	}
 	/**
 	 * @param curPhotoList 当前数据
@@ -275,14 +275,14 @@ public class AdapterEditPhotoWall extends CheckableCursorAdapter {
 	 * @param publisherId 创建者id
 	 */
 	private void startMeGallery(ArrayList<SyncFileCache> curPhotoList,ArrayList<CacheSpaceMessage> messlist,int index,String publisherId){
-		Intent intent = new Intent(this.getContext3(),
+		Intent intent = new Intent(this.getContext(),
 				GalleryBrowserMe.class);
 		intent.putExtra("cacheFileList", curPhotoList);
 		intent.putExtra("mediaSetId", 1L);
 		intent.putExtra("pic_index", index);
 		intent.putExtra("spacemessage_photo_list", messlist);
 		intent.putExtra("space_publisher_id", publisherId);
-		this.getContext3().startActivity(intent);
+		this.getContext().startActivity(intent);
 	}
 	public static class PhotoHolder {
 		public LoadableImageView thumbnail;
@@ -297,7 +297,7 @@ public class AdapterEditPhotoWall extends CheckableCursorAdapter {
      */
     public void notifySelectionChanged() {
         if (dialog == null) {
-            LayoutInflater mInflater = ((Activity) getContext3()).getLayoutInflater();
+            LayoutInflater mInflater = ((Activity) getContext()).getLayoutInflater();
             View.OnClickListener itemOnClick = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -305,20 +305,20 @@ public class AdapterEditPhotoWall extends CheckableCursorAdapter {
                         // When photoSize is set, its two entries are used as width and height for
                         // cropping.
                         if (photoSize == null) {
-                            PhotoPicker.takePhoto(getFragment(), (Activity) getContext3(), 6);
+                            PhotoPicker.takePhoto(getFragment(), (Activity) getContext(), 6);
                         } else {
-                            PhotoPicker.startCameraCrop(getFragment(), (Activity) getContext3(), photoSize[0], photoSize[1], 6);
+                            PhotoPicker.startCameraCrop(getFragment(), (Activity) getContext(), photoSize[0], photoSize[1], 6);
                         }
                     } else if (v.getId() == R.id.learn_pa_photo_gallery) {
                         if (photoSize == null) {
-                            PhotoPicker.pickImage(getFragment(), (Activity) getContext3(), 6);
+                            PhotoPicker.pickImage(getFragment(), (Activity) getContext(), 6);
                         } else {
-                            PhotoPicker.pickCroppedImage(getFragment(), (Activity) getContext3(), photoSize[0], photoSize[1], 6);
+                            PhotoPicker.pickCroppedImage(getFragment(), (Activity) getContext(), photoSize[0], photoSize[1], 6);
                         }
                     } else if (v.getId() == R.id.learn_pa_record) {
-                        PhotoPicker.startCamera((Activity) getContext3(), 3);
+                        PhotoPicker.startCamera((Activity) getContext(), 3);
                     } else if (v.getId() == R.id.learn_pa_upload_from_file) {
-                        PhotoPicker.pickFromGallery((Activity) getContext3(), 4);
+                        PhotoPicker.pickFromGallery((Activity) getContext(), 4);
                     }
                     dialog.dismiss();
                 }
@@ -363,8 +363,8 @@ public class AdapterEditPhotoWall extends CheckableCursorAdapter {
                 takePhotoDivide.setVisibility(View.VISIBLE);
                 gallery.setVisibility(View.VISIBLE);
             }
-            dialog = new CustomDialog.Builder(getContext3()).
-                    setTitle4(getContext3().getString(R.string.learn_pa_sign_up_fetch_dialog_title)).
+            dialog = new CustomDialog.Builder(getContext()).
+                    setTitle4(getContext().getString(R.string.learn_pa_sign_up_fetch_dialog_title)).
                     setContentViewWithMargin(view).
                     create();
         }

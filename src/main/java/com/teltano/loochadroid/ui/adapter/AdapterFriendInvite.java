@@ -97,7 +97,7 @@ public class AdapterFriendInvite extends CheckableCursorAdapter {
                 String number = v.getTag().toString();
                 // Once the user has ticked "do not prompt again", the invite is sent without
                 // asking.
-                if (AppHelper.getBooleanPref(getContext3(), "key_send_invite_no_dialog")) {
+                if (AppHelper.getBooleanPref(getContext(), "key_send_invite_no_dialog")) {
                     new SendInviteTask(number).execute();
                 } else {
                     showInviteDialog(number).show();
@@ -117,7 +117,7 @@ public class AdapterFriendInvite extends CheckableCursorAdapter {
         String string_contact_id = cursor.getString(cursor.getColumnIndex("_contact_id"));
         // The name is cut to 12 bytes with an ellipsis, and the same rule is applied in
         // getCheckedContacts.
-        name = StringUtils.truncateBytes(name, 12, getContext3().getResources().getString(R.string.one_char_with_three_dot), false);
+        name = StringUtils.truncateBytes(name, 12, getContext().getResources().getString(R.string.one_char_with_three_dot), false);
         InviteContact contact = new InviteContact();
         contact.contactId = string_contact_id;
         contact.name = name;
@@ -160,35 +160,35 @@ public class AdapterFriendInvite extends CheckableCursorAdapter {
     private CustomDialog showInviteDialog(final String number) {
         inviteNumber = number;
         if (confirmDialog == null) {
-            CustomDialog.Builder builder = new CustomDialog.Builder(getContext3());
+            CustomDialog.Builder builder = new CustomDialog.Builder(getContext());
             builder.setTitleRes(com.teltano.loochashareutil.R.string.menu_dialog_default_title);
-            LinearLayout linearLayout = new LinearLayout(getContext3());
+            LinearLayout linearLayout = new LinearLayout(getContext());
             linearLayout.setOrientation(LinearLayout.VERTICAL);
             linearLayout.setPadding(20, 20, 20, 20);
 
-            TextView imMessage = new TextView(getContext3());
-            imMessage.setText(getContext3().getString(R.string.str_invite_sms_charge, getContext3().getString(com.seltevo.portalclient.R.string.app_name)));
+            TextView imMessage = new TextView(getContext());
+            imMessage.setText(getContext().getString(R.string.str_invite_sms_charge, getContext().getString(com.seltevo.portalclient.R.string.app_name)));
             imMessage.setTextColor(Color.GRAY);
             imMessage.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
-            noPromptCheckBox = new CheckBox(getContext3());
+            noPromptCheckBox = new CheckBox(getContext());
             noPromptCheckBox.setButtonDrawable(R.drawable.cb_close_friend);
             noPromptCheckBox.setTextColor(Color.GRAY);
             noPromptCheckBox.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
-            noPromptCheckBox.setText(getContext3().getString(R.string.do_not_prompt_again));
+            noPromptCheckBox.setText(getContext().getString(R.string.do_not_prompt_again));
             linearLayout.addView(imMessage, ViewGroup.LayoutParams.WRAP_CONTENT);
             linearLayout.addView(noPromptCheckBox);
             builder.setContentViewWithMargin(linearLayout);
-            builder.setPositiveButton(getContext3().getString(com.teltano.loochashareutil.R.string.confirm), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getContext().getString(com.teltano.loochashareutil.R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     new SendInviteTask(inviteNumber).execute();
                     if (noPromptCheckBox.isChecked()) {
-                        AppHelper.setBooleanPref(getContext3(), "key_send_invite_no_dialog", true);
+                        AppHelper.setBooleanPref(getContext(), "key_send_invite_no_dialog", true);
                     }
                 }
             });
-            builder.setNegativeButton(getContext3().getString(com.seltevo.portalclient.R.string.cancel), null);
+            builder.setNegativeButton(getContext().getString(com.seltevo.portalclient.R.string.cancel), null);
             confirmDialog = builder.create();
         }
         return confirmDialog;
@@ -196,7 +196,7 @@ public class AdapterFriendInvite extends CheckableCursorAdapter {
 
     protected CustomProgressDialog getProgressDialog() {
         if (progressDialog == null) {
-            progressDialog = new CustomProgressDialog(getContext3());
+            progressDialog = new CustomProgressDialog(getContext());
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setMessage(BaseApplication.getInstance().getString(R.string.sending_sms_now));
         }
@@ -209,7 +209,7 @@ public class AdapterFriendInvite extends CheckableCursorAdapter {
      */
     private Bitmap loadContactAvatar(String avatar, String contactId) {
         Bitmap bitmapPhoto = null;
-        ContentResolver resolver = getContext3().getContentResolver();
+        ContentResolver resolver = getContext().getContentResolver();
         try {
             Integer photoId = Integer.parseInt(avatar);
             Long contactIdLong = Long.parseLong(contactId);
@@ -226,7 +226,7 @@ public class AdapterFriendInvite extends CheckableCursorAdapter {
                     }
                 }
             } else {
-                bitmapPhoto = BitmapFactory.decodeResource(getContext3().getResources(), com.seltevo.portalclient.R.drawable.ic_face_avatar);
+                bitmapPhoto = BitmapFactory.decodeResource(getContext().getResources(), com.seltevo.portalclient.R.drawable.ic_face_avatar);
             }
         } catch (NumberFormatException e) {
             return null;
@@ -257,7 +257,7 @@ public class AdapterFriendInvite extends CheckableCursorAdapter {
             String id = cursor.getString(cursor.getColumnIndex("_contact_id"));
             String name = cursor.getString(cursor.getColumnIndex("_display_name"));
             String number = cursor.getString(cursor.getColumnIndex("_number"));
-            name = StringUtils.truncateBytes(name, 12, getContext3().getResources().getString(R.string.one_char_with_three_dot), false);
+            name = StringUtils.truncateBytes(name, 12, getContext().getResources().getString(R.string.one_char_with_three_dot), false);
             InviteContact contact = new InviteContact();
             contact.contactId = id;
             contact.name = name;
@@ -281,9 +281,9 @@ public class AdapterFriendInvite extends CheckableCursorAdapter {
         if (StringUtils.isBlank(content)) {
             content = LoochaSettings.getInviteSmsContent();
             if (StringUtils.isBlank(content)) {
-                String downloadAddress = getContext3().getString(com.seltevo.portalclient.R.string.app_name);
-                String shortDownloadAddress = getContext3().getString(com.teltano.loochadroid.R.string.str_short_download_address);
-                content = getContext3().getString(com.teltano.loochadroid.R.string.invite_sms_content, downloadAddress, shortDownloadAddress, LoochaSettings.getCurrentUser().name);
+                String downloadAddress = getContext().getString(com.seltevo.portalclient.R.string.app_name);
+                String shortDownloadAddress = getContext().getString(com.teltano.loochadroid.R.string.str_short_download_address);
+                content = getContext().getString(com.teltano.loochadroid.R.string.invite_sms_content, downloadAddress, shortDownloadAddress, LoochaSettings.getCurrentUser().name);
             }
         }
 
@@ -343,7 +343,7 @@ public class AdapterFriendInvite extends CheckableCursorAdapter {
                         return "no sim card";
                     }
                     // SMS send failures are only logged; the number is still uploaded as invited.
-                    CampusHelper.sendSms(getContext3(), phoneNumber, getInviteContent());
+                    CampusHelper.sendSms(getContext(), phoneNumber, getInviteContent());
                 } catch (SecurityException e) {
                     e.printStackTrace();
                 } catch (IllegalArgumentException e) {
@@ -360,7 +360,7 @@ public class AdapterFriendInvite extends CheckableCursorAdapter {
         public boolean hasSimCard() {
             boolean result = false;
             try {
-                TelephonyManager telephonyManager = (TelephonyManager) getContext3().getSystemService(Context.TELEPHONY_SERVICE);
+                TelephonyManager telephonyManager = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
                 int sim_state = telephonyManager.getSimState();
                 // Only the READY state counts as having a SIM. Absent, locked and unknown states
                 // all return false.

@@ -198,9 +198,9 @@ public class AdapterFriends extends AbstractCampusAdapter implements View.OnClic
 			MediaResource friend = getFriendAt(position);
 			if (friend != null) {
 				Intent i = new Intent();
-				i.setClass(getContext3(), ActUserSpace.class);
+				i.setClass(getContext(), ActUserSpace.class);
 				i.putExtra("chat_friend", friend);
-				getContext3().startActivity(i);
+				getContext().startActivity(i);
 			}
 		} else {
 			// This tag holds the friend id set in bindView. It is parsed as the int key for the
@@ -211,7 +211,7 @@ public class AdapterFriends extends AbstractCampusAdapter implements View.OnClic
 				// In select mode 1, at most 10 - reservedCount friends may be chosen. For example,
 				// a reservedCount of 3 allows 7. Deselecting is always allowed.
 				if (getSelectedCount() >= 10 - reservedCount && getSelectMode() == 1 && !isSelected(checkPosition)) {
-					ToastHelper.showToast(getContext3(),getContext3().getString(R.string.at_can_not_more_than_ten), 0, 1);
+					ToastHelper.showToast(getContext(),getContext().getString(R.string.at_can_not_more_than_ten), 0, 1);
 					return;
 				}
 				this.toggleSelection(checkPosition);
@@ -280,7 +280,7 @@ public class AdapterFriends extends AbstractCampusAdapter implements View.OnClic
 						// Both counts are loaded once while still -1 and then reused. onClick
 						// refreshes them when the list is switched.
 						if(onlineCount == -1){
-							Cursor c = FriendProcessor.getInstance().queryOnlineFriends(getContext3(),null);
+							Cursor c = FriendProcessor.getInstance().queryOnlineFriends(getContext(),null);
 							onlineCount = c.getCount();
 							c.close();
 						}
@@ -386,7 +386,7 @@ public class AdapterFriends extends AbstractCampusAdapter implements View.OnClic
 		i.putExtra("friend",f);
 		ArrayList<Integer> list = new ArrayList<Integer>();
 		addMenuItems(list);
-		NoticeMenu.showMenu(getContext3(), list, name, i);
+		NoticeMenu.showMenu(getContext(), list, name, i);
 		return true;
 	}
 
@@ -402,15 +402,15 @@ public class AdapterFriends extends AbstractCampusAdapter implements View.OnClic
 			// allChecked true means the online-only list is showing, so a click restores the full
 			// list. Otherwise the click narrows the list to online friends.
 			if(allChecked){
-				cursor = FriendProcessor.getInstance().queryFriendsExcluding(getContext3(),keyword,null);
+				cursor = FriendProcessor.getInstance().queryFriendsExcluding(getContext(),keyword,null);
 				allCount = cursor.getCount();
 			}else{
-				cursor = FriendProcessor.getInstance().queryOnlineFriends(getContext3(),keyword);
+				cursor = FriendProcessor.getInstance().queryOnlineFriends(getContext(),keyword);
 				onlineCount = cursor.getCount();
 				// With no online friends, the current cursor and allChecked are kept and only a
 				// toast is shown.
 				if(onlineCount == 0 ){
-					Toast.makeText(getContext3(),R.string.no_online_friends,Toast.LENGTH_SHORT).show();
+					Toast.makeText(getContext(),R.string.no_online_friends,Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}

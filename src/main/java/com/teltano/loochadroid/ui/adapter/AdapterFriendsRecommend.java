@@ -69,7 +69,7 @@ public class AdapterFriendsRecommend extends CheckableCursorAdapter implements D
      * Invite callbacks may arrive off the main thread; UI refreshes are posted through this
      * handler.
      */
-    private Handler mainHandler = new Handler(getContext3().getMainLooper());
+    private Handler mainHandler = new Handler(getContext().getMainLooper());
     private AddFriendWithVoiceDialog addFriendDialog;
     private CustomProgressDialog progressDialog;
     /**
@@ -219,12 +219,12 @@ public class AdapterFriendsRecommend extends CheckableCursorAdapter implements D
             users.add(new UserEntity(userId, school != null ? school : name));
             String platform = LoginTask.platformName(inviteType);
             DefaultShareManager.getInstance();
-            DefaultShareManager.getHandler(platform).inviteFriends(getContext3(), users, new AccountSelectListener() {
+            DefaultShareManager.getHandler(platform).inviteFriends(getContext(), users, new AccountSelectListener() {
                 @Override
                 public void onSuccess(Object object, int code) {
                     // This may run off the main thread; only the refresh is posted to the main
                     // thread, while the map write happens directly.
-                    inviteStatus.put(userId, getContext3().getString(R.string.already_invite_list));
+                    inviteStatus.put(userId, getContext().getString(R.string.already_invite_list));
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -236,7 +236,7 @@ public class AdapterFriendsRecommend extends CheckableCursorAdapter implements D
 
                 @Override
                 public void onFailure(final int errorCode, final String strResult) {
-                    inviteStatus.put(userId, getContext3().getString(R.string.invite_friend_fail));
+                    inviteStatus.put(userId, getContext().getString(R.string.invite_friend_fail));
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -244,9 +244,9 @@ public class AdapterFriendsRecommend extends CheckableCursorAdapter implements D
                             // Error codes -1 and -11 get a generic network message; any other code
                             // shows the server's text.
                             if (errorCode == -1 || errorCode == -11) {
-                                ToastHelper.showToast(getContext3(), com.seltevo.portalclient.R.string.network_error_try_later, Toast.LENGTH_SHORT);
+                                ToastHelper.showToast(getContext(), com.seltevo.portalclient.R.string.network_error_try_later, Toast.LENGTH_SHORT);
                             } else {
-                                ToastHelper.showToast(getContext3(), strResult, Toast.LENGTH_SHORT, 1);
+                                ToastHelper.showToast(getContext(), strResult, Toast.LENGTH_SHORT, 1);
                             }
                         }
                     });
@@ -255,7 +255,7 @@ public class AdapterFriendsRecommend extends CheckableCursorAdapter implements D
 
             // Runs right after the request is started, so a callback that completes synchronously
             // would have its result overwritten by "inviting".
-            inviteStatus.put(userId, getContext3().getString(R.string.inviting_list));
+            inviteStatus.put(userId, getContext().getString(R.string.inviting_list));
             notifyDataSetChanged();
         }
     }

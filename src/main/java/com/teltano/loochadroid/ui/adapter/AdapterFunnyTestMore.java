@@ -50,9 +50,9 @@ public class AdapterFunnyTestMore extends CheckableCursorAdapter implements View
 		int position = cursor.getPosition();
 		holder.avatar.setAvatar(cursor.getString(cursor.getColumnIndex("_test_logo")));
 		holder.content.setText(cursor.getString(cursor.getColumnIndex("_test_title")));
-		holder.testCount.setText(getContext3().getResources().getString(R.string.campus_count_test, String.valueOf(cursor.getInt(cursor.getColumnIndex("_test_count")))));
+		holder.testCount.setText(getContext().getResources().getString(R.string.campus_count_test, String.valueOf(cursor.getInt(cursor.getColumnIndex("_test_count")))));
 		// The comment count is read as a string; a null value shows as "null".
-		holder.commentCount.setText(getContext3().getResources().getString(R.string.campus_count_comment, String.valueOf(cursor.getString(cursor.getColumnIndex("_test_comment_count")))));
+		holder.commentCount.setText(getContext().getResources().getString(R.string.campus_count_comment, String.valueOf(cursor.getString(cursor.getColumnIndex("_test_comment_count")))));
 		String shareFlag = cursor.getString(cursor.getColumnIndex("_share_flag"));
 		// The share marker stays hidden when the flag is blank or the literal "false"; every other
 		// value shows it.
@@ -69,7 +69,7 @@ public class AdapterFunnyTestMore extends CheckableCursorAdapter implements View
 	 * reused as the result data.
 	 */
 	private void returnSelectedTest(View view){
-		Activity activity = (Activity) getContext3();
+		Activity activity = (Activity) getContext();
 		Intent data = activity.getIntent();
 		int position = ((Integer) view.getTag(com.teltano.loochadroid.R.id.indexPosition)).intValue();
 		Cursor c = getCursor();

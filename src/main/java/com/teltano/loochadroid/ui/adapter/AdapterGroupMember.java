@@ -21,7 +21,7 @@ import com.teltano.loochadroid.utils.AppLogger;
  * Group member list. In select mode, a click toggles selection; otherwise it opens the member's
  * space.
  */
-public class AdapterGroupMember extends SelectableCursorAdapter {
+public class AdapterGroupMember extends CheckableCursorAdapter {
 	public static class GroupMemberViewHolder {
 		public AvatarHolder avatar;
 		public CheckBox checkBox;
@@ -79,7 +79,7 @@ public class AdapterGroupMember extends SelectableCursorAdapter {
 		// The creator's name gets a suffix built from FriendCache's display name rather than the
 		// raw name.
 		if(creatorId != null && creatorId.equals(userId)) {
-			nameDisplay = cache.getDisplayName() + "(" + getContext3().getString(R.string.activity_create_name) + ")";
+			nameDisplay = cache.getDisplayName() + "(" + getContext().getString(R.string.activity_create_name) + ")";
 		}
 		holder.name.setText(nameDisplay);
 		CampusHelper.applyVerifyName(holder.name, userId);
@@ -97,7 +97,7 @@ public class AdapterGroupMember extends SelectableCursorAdapter {
 	protected void onMemberClicked(View view) {
 		int position = ((Integer) view.getTag(com.teltano.loochadroid.R.id.position)).intValue();
 		// Any nonzero select mode counts as selecting, and the click only toggles selection.
-		if (getSelectMode() != 0) {
+		if (getChoiceMode() != 0) {
 			toggleSelection(position);
 		} else {
 			Cursor cursor = getCursor();
@@ -111,11 +111,11 @@ public class AdapterGroupMember extends SelectableCursorAdapter {
 						.getColumnIndex("_user_id"));
 				MediaResource friend = new MediaResource(userId,
 						name, avatarUrl);
-				Intent intent = new Intent(getContext3(),
+				Intent intent = new Intent(getContext(),
 						ActUserSpace.class);
 				intent.putExtra("chat_friend",
 						friend);
-				getContext3().startActivity(intent);
+				getContext().startActivity(intent);
 			} else {
 				AppLogger.warn(logTag,"move cursor error");
 			}

@@ -245,7 +245,7 @@ public class AdapterGroupNotices extends AbstractCampusAdapter implements Dialog
         CampusHelper.applyVerifyName(holder.name, user_id);
         // _time must hold a numeric millisecond string here. Unlike the group rows, there is no
         // fallback for other values.
-        holder.time.setText(DateUtils2.formatRelativeTime(getContext3(), Long.valueOf(mTime)));
+        holder.time.setText(DateUtils2.formatRelativeTime(getContext(), Long.valueOf(mTime)));
         if (!TextUtils.isEmpty(title) && !TextUtils.equals(title, ctx.getString(com.teltano.loochadroid.R.string.type_space_verify_state_successful))) {
             holder.tips.setVisibility(View.VISIBLE);
             holder.tips.setText(title);
@@ -266,7 +266,7 @@ public class AdapterGroupNotices extends AbstractCampusAdapter implements Dialog
         holder.winScore.setVisibility(View.GONE);
         holder.message.setVisibility(View.GONE);
         holder.message.setText("");
-        holder.message.setBackgroundColor(getContext3().getResources().getColor(android.R.color.transparent));
+        holder.message.setBackgroundColor(getContext().getResources().getColor(android.R.color.transparent));
         boolean messageIsText = true;
         // Type 0 skips both the counters and the message-object handling, so its message is always
         // shown as text.
@@ -301,10 +301,10 @@ public class AdapterGroupNotices extends AbstractCampusAdapter implements Dialog
                     messageIsText = false;
                     break;
                 case 4:
-                    mMessage = getContext3().getString(R.string.notice_audio);
+                    mMessage = getContext().getString(R.string.notice_audio);
                     break;
                 case 6:
-                    mMessage = getContext3().getString(R.string.notice_voice);
+                    mMessage = getContext().getString(R.string.notice_voice);
                     break;
                 default:
 
@@ -352,7 +352,7 @@ public class AdapterGroupNotices extends AbstractCampusAdapter implements Dialog
                 // For types 103 and 110 the message column holds the score text. Type 103 shows it
                 // in the gain colour and icon; 110 shows it in the miss colour and icon.
                 holder.winScore.setText(mMessage);
-                Resources res = getContext3().getResources();
+                Resources res = getContext().getResources();
                 if (type == 103) {
                     holder.winScore.setTextColor(res.getColor(R.color.bet_score_color));
                     Drawable drawable1 = res.getDrawable(R.drawable.ic_credit_get);
@@ -466,8 +466,8 @@ public class AdapterGroupNotices extends AbstractCampusAdapter implements Dialog
             holder.stationery.setTag(R.id.stationeryId, stationery);
             holder.stationery.updateBackground();
         } else {
-            bottomPadding = getContext3().getResources().getDimensionPixelSize(R.dimen.campus_space_padding_normal);
-            topPadding = getContext3().getResources().getDimensionPixelSize(R.dimen.campus_space_padding_normal);
+            bottomPadding = getContext().getResources().getDimensionPixelSize(R.dimen.campus_space_padding_normal);
+            topPadding = getContext().getResources().getDimensionPixelSize(R.dimen.campus_space_padding_normal);
             holder.stationery.setTag(R.id.stationeryId, null);
             holder.stationery.setStationery(null);
             holder.stationery.invalidate();
@@ -534,7 +534,7 @@ public class AdapterGroupNotices extends AbstractCampusAdapter implements Dialog
 
         try {
             long longTime = Long.parseLong(time);
-            convertTime = DateUtils2.formatRelativeTime(getContext3(), longTime);
+            convertTime = DateUtils2.formatRelativeTime(getContext(), longTime);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -644,7 +644,7 @@ public class AdapterGroupNotices extends AbstractCampusAdapter implements Dialog
 
         try {
             long longTime = Long.parseLong(time);
-            convertTime = DateUtils2.formatRelativeTime(getContext3(), longTime);
+            convertTime = DateUtils2.formatRelativeTime(getContext(), longTime);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -673,12 +673,12 @@ public class AdapterGroupNotices extends AbstractCampusAdapter implements Dialog
                 CampusHelper.applyVerifyName(holder.name, user_id);
                 break;
             case 13:
-                holder.name.setText(getContext3().getResources().getString(
+                holder.name.setText(getContext().getResources().getString(
                         R.string.str_notice_owner_invite,
                         friendCache.getDisplayName()));
                 break;
             case 14:
-                holder.name.setText(getContext3().getResources().getString(
+                holder.name.setText(getContext().getResources().getString(
                         R.string.str_notice_member_invite,
                         friendCache.getDisplayName()));
                 break;
@@ -751,7 +751,7 @@ public class AdapterGroupNotices extends AbstractCampusAdapter implements Dialog
 
         // The dialog title is taken from the name text already shown in the row.
         String name = ((GroupViewHolder) v.getTag()).name.getText().toString();
-        NoticeMenu.show(getContext3(), menus, name, it);
+        NoticeMenu.show(getContext(), menus, name, it);
         return true;
     }
 
@@ -812,24 +812,24 @@ public class AdapterGroupNotices extends AbstractCampusAdapter implements Dialog
             // For type 22, members go straight to the group page. Non-members go to the
             // announcement screen with request code 36, which needs the context to be an Activity.
             if (AppSettings.containsGroupMember("group_set", group_id, LoochaSettings.getLoginUserId())) {
-                Intent intent = new Intent(getContext3(), ActGroupJumpPage.class);
+                Intent intent = new Intent(getContext(), ActGroupJumpPage.class);
                 intent.putExtra("group_Id", group_id);
-                CampusActivityManager.startIfAllowed(getContext3(), intent);
+                CampusActivityManager.startIfAllowed(getContext(), intent);
             } else {
-                Intent intent = new Intent(getContext3(), ActCampusGroupAnnounce.class);
-                intent.putExtra("league_verify_code", getContext3().getString(R.string.group));
+                Intent intent = new Intent(getContext(), ActCampusGroupAnnounce.class);
+                intent.putExtra("league_verify_code", getContext().getString(R.string.group));
                 intent.putExtra("space_owner_id", group_id);
                 intent.putExtra("from_notice", true);
-                CampusActivityManager.startForResultIfAllowed((Activity) getContext3(), intent, 36);
+                CampusActivityManager.startForResultIfAllowed((Activity) getContext(), intent, 36);
             }
         } else if (23 == type) {
             Group group = GroupProcessor.getInstance().getGroupById(group_id);
             if (group != null) {
-                Intent intent = new Intent(getContext3(), ActNewGroupGroupDetail.class);
+                Intent intent = new Intent(getContext(), ActNewGroupGroupDetail.class);
                 intent.putExtra("group", group);
                 intent.putExtra("group_Id", group_id);
                 intent.putExtra("add_position", true);
-                CampusActivityManager.startIfAllowed(getContext3(), intent);
+                CampusActivityManager.startIfAllowed(getContext(), intent);
             }
         } else if (18 != type) {
             // Type 18 opens nothing. Type 12 maps to TYPE_AS_READ and falls through to the default
@@ -837,7 +837,7 @@ public class AdapterGroupNotices extends AbstractCampusAdapter implements Dialog
             switch (getNoticeGroupType(position)) {
                 case TYPE_DEFAULT_VIEW:
                     if (TextUtils.equals(message_obj_type, String.valueOf(Group.LEAGUE_VERIFY_GROUP))) {
-                        AdapterNewGroup.openGroup(getContext3(), null, group_id, notice, false, 0);
+                        AdapterNewGroup.openGroup(getContext(), null, group_id, notice, false, 0);
                     }
                     break;
                 case TYPE_INVITE_VIEW:
@@ -849,12 +849,12 @@ public class AdapterGroupNotices extends AbstractCampusAdapter implements Dialog
                             break;
                         case 13:
                             if (TextUtils.equals(message_obj_type, String.valueOf(Group.LEAGUE_VERIFY_GROUP))) {
-                                AdapterNewGroup.openGroup(getContext3(), null, group_id, notice, true, 0);
+                                AdapterNewGroup.openGroup(getContext(), null, group_id, notice, true, 0);
                             }
                             break;
                         case 14:
                             if (TextUtils.equals(message_obj_type, String.valueOf(Group.LEAGUE_VERIFY_GROUP))) {
-                                AdapterNewGroup.openGroup(getContext3(), null, group_id, notice, false, 0);
+                                AdapterNewGroup.openGroup(getContext(), null, group_id, notice, false, 0);
                             }
                             break;
                         default:
@@ -967,15 +967,15 @@ public class AdapterGroupNotices extends AbstractCampusAdapter implements Dialog
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                ToastHelper.showToast(getContext3(), getContext3().getString(R.string.group_member_full), Toast.LENGTH_SHORT);
+                                ToastHelper.showToast(getContext(), getContext().getString(R.string.group_member_full), Toast.LENGTH_SHORT);
                             }
                         });
                     } else {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                ToastHelper.showToast(getContext3(),
-                                        getContext3().getString(R.string.operation_fail), Toast.LENGTH_SHORT);
+                                ToastHelper.showToast(getContext(),
+                                        getContext().getString(R.string.operation_fail), Toast.LENGTH_SHORT);
                             }
                         });
                     }
@@ -1052,7 +1052,7 @@ public class AdapterGroupNotices extends AbstractCampusAdapter implements Dialog
      */
     private JoinGroupResponseDialog getJoinGroupDialog() {
         if (joinGroupDialog == null) {
-            joinGroupDialog = new JoinGroupResponseDialog(getContext3());
+            joinGroupDialog = new JoinGroupResponseDialog(getContext());
             joinGroupDialog.setOnDismissListener(this);
         }
         return joinGroupDialog;
@@ -1107,14 +1107,14 @@ public class AdapterGroupNotices extends AbstractCampusAdapter implements Dialog
                 // (4000/4001), single photo (1603), pair, web link, and finally the plain space
                 // detail.
                 if (String.valueOf(4).equals(spaceNotice.space_type) && WaterFallGridCell.isYoungMessageType(spaceNotice.message_type)) {
-                    intent.setClass(getContext3(), ActCampusYoungPre.class);
+                    intent.setClass(getContext(), ActCampusYoungPre.class);
                     intent.putExtra("group_Id", spaceNotice.space_owner_id);
                 } else if (SpaceMessage.isTopicMessage(spaceNotice.space_type, spaceNotice.message_type)) {
-                    intent.setClass(getContext3(), ActTopicDetail.class);
+                    intent.setClass(getContext(), ActTopicDetail.class);
                     intent.putExtra("space_owner_id", spaceNotice.space_owner_id);
                     intent.putExtra("message_id", spaceNotice.message_id);
                 } else if (String.valueOf(4000).equals(spaceNotice.message_type) || String.valueOf(4001).equals(spaceNotice.message_type)) {
-                    intent.setClass(getContext3(), ActCampusSpaceChallenge.class);
+                    intent.setClass(getContext(), ActCampusSpaceChallenge.class);
                     intent.putExtra("pk_user_id", spaceNotice.space_owner_id);
                     intent.putExtra("pk_compete_id", spaceNotice.message_id);
                 } else if (String.valueOf(1603).equals(spaceNotice.message_type)) {
@@ -1137,7 +1137,7 @@ public class AdapterGroupNotices extends AbstractCampusAdapter implements Dialog
                     SyncFileCache fileCache = new SyncFileCache();
                     cacheFileList.add(fileCache);
 
-                    intent.setClass(getContext3(), GalleryBrowserMe.class);
+                    intent.setClass(getContext(), GalleryBrowserMe.class);
                     intent.putExtra("cacheFileList",
                             cacheFileList);
                     intent.putExtra("mediaSetId", 1L);
@@ -1148,22 +1148,22 @@ public class AdapterGroupNotices extends AbstractCampusAdapter implements Dialog
                     intent.putExtra("no_cache_data", true);
                     intent.putExtra("show_comments", true);
                 } else if (SpaceMessage.isPairDoubleMessage(spaceNotice.space_type, spaceNotice.message_type)) {
-                    intent.setClass(getContext3(), ActCampusSpaceDouble.class);
+                    intent.setClass(getContext(), ActCampusSpaceDouble.class);
                     intent.putExtra("space_id", spaceNotice.message_id);
                     intent.putExtra("space_owner_id", spaceNotice.space_owner_id);
-                    intent.putExtra("title", getContext3().getString(R.string.double_space));
+                    intent.putExtra("title", getContext().getString(R.string.double_space));
                     intent.putExtra("FROM", "not_waterfall");
                 } else if (!StringUtils.isBlank(spaceNotice.web_link)) {
                     CacheContent entity = new CacheContent(spaceNotice.message_id, spaceNotice.space_owner_id, null
                             , spaceNotice.space_type, spaceNotice.message_type, null, null, null);
                     entity.webLink = spaceNotice.web_link;
-                    intent.setClass(getContext3(), ActCampusWebSpaceDetail.class);
+                    intent.setClass(getContext(), ActCampusWebSpaceDetail.class);
                     intent.putExtra("cacheContent", entity);
                     intent.putExtra("title", entity.title);
                     intent.putExtra("intent_url", entity.webLink);
                     intent.putExtra("back", true);
                 } else {
-                    intent.setClass(getContext3(), ActCampusSpaceDetail.class);
+                    intent.setClass(getContext(), ActCampusSpaceDetail.class);
                     String stationeryName = cursor.getString(cursor.getColumnIndex("_stationery_name"));
                     if (StringUtils.isNotBlank(stationeryName)){
                         Stationery stationery = new Stationery(stationeryName);
@@ -1174,14 +1174,14 @@ public class AdapterGroupNotices extends AbstractCampusAdapter implements Dialog
                         intent.putExtra("stationery", stationery);
                     }
                     if (115 == type || 118 == type) {
-                        intent.putExtra("title", getContext3().getString(R.string.message_boll));
+                        intent.putExtra("title", getContext().getString(R.string.message_boll));
                     }
                     intent.putExtra("is_home_space", String.valueOf(true).equals(spaceNotice.home));
                     intent.putExtra("space_owner_id", spaceNotice.space_owner_id);
                     intent.putExtra("space_id", spaceNotice.message_id);
                     intent.putExtra("FROM", "not_waterfall");
                 }
-                getContext3().startActivity(intent);
+                getContext().startActivity(intent);
             } else if (112 == type || 113 == type) {
 
                 SpaceNotice spaceNotice = (SpaceNotice) notice.getBase();
@@ -1190,40 +1190,40 @@ public class AdapterGroupNotices extends AbstractCampusAdapter implements Dialog
                     CacheContent entity = new CacheContent(spaceNotice.message_id, spaceNotice.space_owner_id, null
                             , spaceNotice.space_type, spaceNotice.message_type, null, null, null);
                     entity.webLink = spaceNotice.web_link;
-                    intent.setClass(getContext3(), ActCampusWebSpaceDetail.class);
+                    intent.setClass(getContext(), ActCampusWebSpaceDetail.class);
                     intent.putExtra("cacheContent", entity);
                     intent.putExtra("title", entity.title);
                     intent.putExtra("intent_url", entity.webLink);
                     intent.putExtra("back", true);
                 } else {
-                    intent.setClass(getContext3(), ActCampusSpaceDetail.class);
+                    intent.setClass(getContext(), ActCampusSpaceDetail.class);
                     intent.putExtra("is_home_space", String.valueOf(true).equals(spaceNotice.home));
                     intent.putExtra("space_owner_id", spaceNotice.space_owner_id);
                     intent.putExtra("space_id", spaceNotice.message_id);
-                    intent.putExtra("title", getContext3().getString(R.string.leave_message));
+                    intent.putExtra("title", getContext().getString(R.string.leave_message));
                     intent.putExtra("FROM", "not_waterfall");
                 }
-                getContext3().startActivity(intent);
+                getContext().startActivity(intent);
             } else if (116 == type || 117 == type) {
 
                 CompeteNotice competeNotice = (CompeteNotice) notice.getBase();
                 Intent intent = new Intent();
-                intent.setClass(getContext3(), ActCampusSpaceDouble.class);
+                intent.setClass(getContext(), ActCampusSpaceDouble.class);
                 intent.putExtra("space_owner_id", competeNotice.owner_id);
                 intent.putExtra("space_id", competeNotice.compete_id);
-                intent.putExtra("title", getContext3().getString(R.string.pair_space_message));
+                intent.putExtra("title", getContext().getString(R.string.pair_space_message));
                 intent.putExtra("FROM", "not_waterfall");
-                getContext3().startActivity(intent);
+                getContext().startActivity(intent);
             } else if (3 == type) {
 
                 InfoNotice infoNotice = (InfoNotice) notice.getBase();
-                Intent intent = new Intent(getContext3(), ActCampusContentInfoDetail.class);
+                Intent intent = new Intent(getContext(), ActCampusContentInfoDetail.class);
                 intent.putExtra("is_home_space", false);
                 intent.putExtra("code", "3");
                 intent.putExtra("infoId", infoNotice.message_id);
                 intent.putExtra("type", infoNotice.catalog_id);
                 intent.putExtra("flowId", -1);
-                getContext3().startActivity(intent);
+                getContext().startActivity(intent);
             } else if (103 == type || 110 == type || 100 == type
                     || 101 == type || 102 == type || 104 == type) {
 
@@ -1232,25 +1232,25 @@ public class AdapterGroupNotices extends AbstractCampusAdapter implements Dialog
                 // 102 give 2 (in progress). This matches the labels used in bindCampusView.
                 int pk_status = (103 == type || 110 == type) ? 3 :
                         (100 == type || 104 == type) ? 1 : 2;
-                intent.setClass(getContext3(), ActCampusSpaceChallenge.class);
+                intent.setClass(getContext(), ActCampusSpaceChallenge.class);
                 intent.putExtra("pk_status", pk_status);
                 intent.putExtra("pk_compete_id", mMessageID);
-                getContext3().startActivity(intent);
+                getContext().startActivity(intent);
             } else if (122 == type || 121 == type) {
 
                 PieceNotice pieceNotice = (PieceNotice) notice.getBase();
                 Intent intent = new Intent();
-                intent.setClass(getContext3(), ActCampusCollection.class);
+                intent.setClass(getContext(), ActCampusCollection.class);
                 if (!StringUtils.isBlank(pieceNotice.piece_id)) {
                     intent.putExtra("GRAPH_ID", pieceNotice.graph_id);
                 }
 
-                CampusActivityManager.startIfAllowed(getContext3(), intent);
+                CampusActivityManager.startIfAllowed(getContext(), intent);
             } else if (123 == type || 124 == type || 125 == type || 126 == type) {
 
                 TelecomActivityNotice activityNotice = (TelecomActivityNotice) notice.getBase();
                 Intent intent = new Intent();
-                intent.setClass(getContext3(), ActCampusTemplatePre.class);
+                intent.setClass(getContext(), ActCampusTemplatePre.class);
                 intent.putExtra("from_activity_home", false);
                 intent.putExtra("_activities_info", activityNotice.activity_id);
 
@@ -1264,7 +1264,7 @@ public class AdapterGroupNotices extends AbstractCampusAdapter implements Dialog
                 intent.putExtra("group_Id", activityNotice.activity_group_id);
                 intent.putExtra("record_id", activityNotice.activity_record_id);
                 intent.putExtra("activity_type", String.valueOf(type));
-                CampusActivityManager.startIfAllowed(getContext3(), intent);
+                CampusActivityManager.startIfAllowed(getContext(), intent);
             }
 
 
@@ -1319,7 +1319,7 @@ public class AdapterGroupNotices extends AbstractCampusAdapter implements Dialog
                 menus.add(R.string.menu_group_notice_delete_all);
             }
         }
-        NoticeMenu.show(getContext3(), menus, null, it);
+        NoticeMenu.show(getContext(), menus, null, it);
 
         return true;
     }

@@ -87,7 +87,7 @@ public class AdapterGroupsSearch extends CheckableCursorAdapter {
         // must set visibility.
         if (member_count > 0) {
             holder.countView.setVisibility(View.VISIBLE);
-            holder.countView.setText(getContext3().getString(R.string.group_member_item_count, String.valueOf(member_count)));
+            holder.countView.setText(getContext().getString(R.string.group_member_item_count, String.valueOf(member_count)));
         } else {
             holder.countView.setVisibility(View.GONE);
         }

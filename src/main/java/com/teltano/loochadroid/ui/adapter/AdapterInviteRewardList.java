@@ -105,14 +105,14 @@ public class AdapterInviteRewardList extends CheckableCursorAdapter {
                     // because no leading zero is forced.
                     DecimalFormat fnum = new DecimalFormat("#.00");
                     String moneyString = fnum.format(newMoney);
-                    holder.priceView.setText(getContext3().getString(R.string.unit_price, moneyString));
+                    holder.priceView.setText(getContext().getString(R.string.unit_price, moneyString));
                     setSelectionListener(holder);
                 } else {
                     holder.priceView.setVisibility(View.GONE);
                 }
 
                 if (!StringUtils.isBlank(count) && !"0".equals(count)) {
-                    holder.averageCountView.setText(getContext3().getString(R.string.average_count, count));
+                    holder.averageCountView.setText(getContext().getString(R.string.average_count, count));
                     holder.averageCountView.setVisibility(View.VISIBLE);
                 } else {
                     holder.averageCountView.setVisibility(View.GONE);
@@ -145,9 +145,9 @@ public class AdapterInviteRewardList extends CheckableCursorAdapter {
             String name = cursor.getString(cursor.getColumnIndex("_name"));
             FriendCache friendCache = new FriendCache(user_id, name, avatar);
 
-            Intent intent = new Intent(getContext3(), ActSimpleProfile.class);
+            Intent intent = new Intent(getContext(), ActSimpleProfile.class);
             intent.putExtra("cache_user", friendCache);
-            CampusActivityManager.startIfAllowed(getContext3(), intent);
+            CampusActivityManager.startIfAllowed(getContext(), intent);
         }
     }
 

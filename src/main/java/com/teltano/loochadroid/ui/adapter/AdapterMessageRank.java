@@ -117,7 +117,7 @@ public class AdapterMessageRank extends AbstractCampusAdapter {
             // Blank text shows a placeholder string in contentText only. In that case messageText
             // keeps whatever text the recycled view last had.
             if (StringUtils.isBlank(mUrl)) {
-                holder.contentText.setText(getContext3().getResources().getString(R.string.rank_with_no_message));
+                holder.contentText.setText(getContext().getResources().getString(R.string.rank_with_no_message));
             } else {
                 mUrl = MentionParser.removeMentions(mUrl);
                 holder.contentText.setText(mUrl);
@@ -158,18 +158,18 @@ public class AdapterMessageRank extends AbstractCampusAdapter {
 
             //第1名以及90名以内每10名的最后一名显示第一名样式的排名背景
             if (position == 0 ||(position%10==9&&position<90)) {
-                holder.rankLabelGroup.setBackgroundColor(this.getContext3().getResources().getColor(R.color.color_rank_first));
+                holder.rankLabelGroup.setBackgroundColor(this.getContext().getResources().getColor(R.color.color_rank_first));
                 holder.numberText.setVisibility(View.VISIBLE);
                 holder.rankLabel.setVisibility(View.VISIBLE);
                 holder.rankLabelGroup.setVisibility(View.VISIBLE);
                 holder.rankLabel.setText(String.valueOf(position+1));
             } else if(position == 1){
-                holder.rankLabelGroup.setBackgroundColor(this.getContext3().getResources().getColor(R.color.color_rank_second));
+                holder.rankLabelGroup.setBackgroundColor(this.getContext().getResources().getColor(R.color.color_rank_second));
                 holder.rankLabel.setVisibility(View.VISIBLE);
                 holder.rankLabelGroup.setVisibility(View.VISIBLE);
                 holder.rankLabel.setText(String.valueOf(position+1));
             } else if (position == 2){
-                holder.rankLabelGroup.setBackgroundColor(this.getContext3().getResources().getColor(R.color.color_rank_third));
+                holder.rankLabelGroup.setBackgroundColor(this.getContext().getResources().getColor(R.color.color_rank_third));
                 holder.rankLabel.setVisibility(View.VISIBLE);
                 holder.rankLabelGroup.setVisibility(View.VISIBLE);
                 holder.rankLabel.setText(String.valueOf(position+1));
@@ -310,14 +310,14 @@ public class AdapterMessageRank extends AbstractCampusAdapter {
         // A non-blank web link opens the web detail screen, subject to CampusActivityManager.
         // Otherwise the native detail screen opens through startActivity directly.
         if (!StringUtils.allBlank(new String[]{cacheContent.webLink})) { // 查看网页
-            Intent intent = new Intent(this.getContext3(), ActCampusWebSpaceDetail.class);
+            Intent intent = new Intent(this.getContext(), ActCampusWebSpaceDetail.class);
             intent.putExtra("cacheContent", cacheContent);
             intent.putExtra("title", cacheContent.title);
             intent.putExtra("intent_url", cacheContent.webLink);
             intent.putExtra("back",true);
-            CampusActivityManager.startIfAllowed(getContext3(), intent);
+            CampusActivityManager.startIfAllowed(getContext(), intent);
         } else {
-            Intent intent = new Intent(this.getContext3(), ActCampusSpaceDetail.class);
+            Intent intent = new Intent(this.getContext(), ActCampusSpaceDetail.class);
             intent.putExtra("space_id", cacheContent.spaceId);
             intent.putExtra("image_width", cacheContent.imageWidth);
             intent.putExtra("image_height", cacheContent.imageHeight);
@@ -334,7 +334,7 @@ public class AdapterMessageRank extends AbstractCampusAdapter {
                         intent.putExtra("image_gif", true);
                 }
             }
-            getContext3().startActivity(intent);
+            getContext().startActivity(intent);
         }
     }
 

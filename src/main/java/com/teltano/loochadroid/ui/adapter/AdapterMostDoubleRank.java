@@ -55,7 +55,7 @@ public class AdapterMostDoubleRank extends AbstractCampusAdapter {
         // The avatar decode size is capped at 480 px wide and at the max_photo_height dimension
         // tall.
         avatar.setMaxRequiredWidth(480);
-        avatar.setMaxRequiredHeight(this.getContext3().getResources().getDimensionPixelSize(R.dimen.max_photo_height));
+        avatar.setMaxRequiredHeight(this.getContext().getResources().getDimensionPixelSize(R.dimen.max_photo_height));
         holder.avatar = new AvatarHolder(R.id.id_loocha_friends_item_avatar, result);
         holder.itemGroup = result.findViewById(R.id.id_loocha_friends_item_group);
         if (type == 2) {
@@ -201,9 +201,9 @@ public class AdapterMostDoubleRank extends AbstractCampusAdapter {
 
     private void setPraiseText(int position, TextView textView, String number) {
         if (position == 0) {
-            textView.setText(this.getContext3().getString(R.string.have_post_number_of_double, number));
+            textView.setText(this.getContext().getString(R.string.have_post_number_of_double, number));
         } else {
-            textView.setText(this.getContext3().getString(R.string.double_post_number, number));
+            textView.setText(this.getContext().getString(R.string.double_post_number, number));
         }
     }
 

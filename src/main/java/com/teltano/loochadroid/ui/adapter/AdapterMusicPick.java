@@ -117,7 +117,7 @@ public class AdapterMusicPick extends CheckableCursorAdapter {
 					nameText = name.substring(0, suffix);
 					suffixText = name.substring(suffix + 1);
 				} else {
-					suffixText = getContext3().getString(R.string.str_campus_music_unkown_suffix);
+					suffixText = getContext().getString(R.string.str_campus_music_unkown_suffix);
 					nameText = name;
 				}
 			}

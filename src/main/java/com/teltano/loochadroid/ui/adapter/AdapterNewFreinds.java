@@ -144,13 +144,13 @@ public class AdapterNewFreinds extends AbstractCampusAdapter implements DialogIn
 				holder.message.setText(requestType== 36? R.string.send_sms_request:R.string.send_friend_request);
 			}else{
 				if(TextUtils.isEmpty(text)){
-				holder.message.setText(getContext3().getString(requestType== 36? R.string.receiver_sms_request:R.string.receiver_friend_request, nameText));
+				holder.message.setText(getContext().getString(requestType== 36? R.string.receiver_sms_request:R.string.receiver_friend_request, nameText));
 				}else{
-					holder.message.setText(getContext3().getString(requestType== 36? R.string.get_sms_request:R.string.get_friend_request) + text);
+					holder.message.setText(getContext().getString(requestType== 36? R.string.get_sms_request:R.string.get_friend_request) + text);
 				}
 			}
 			holder.arrow.setBackgroundResource(com.teltano.loochadroid.R.drawable.theme_button_gray);
-			holder.arrow.setTextColor(getContext3().getResources().getColor(R.color.text_gray));
+			holder.arrow.setTextColor(getContext().getResources().getColor(R.color.text_gray));
 			if(msg.outgoing){
 				holder.arrow.setText(R.string.friend_ver);
 				holder.arrow.setEnabled(false); 
@@ -160,15 +160,15 @@ public class AdapterNewFreinds extends AbstractCampusAdapter implements DialogIn
 					// close user state 3 means ignored; anything else keeps Accept enabled.
 					if(closeFriendState==2 && closeUserState==2){
 						holder.arrow.setText(R.string.friend_has_add);
-						holder.arrow.setTextColor(getContext3().getResources().getColor(R.color.text_gray));
+						holder.arrow.setTextColor(getContext().getResources().getColor(R.color.text_gray));
 						holder.arrow.setEnabled(false);
 					}else if(closeUserState==3){
 						holder.arrow.setText(R.string.friend_ignore);
-						holder.arrow.setTextColor(getContext3().getResources().getColor(R.color.text_gray));
+						holder.arrow.setTextColor(getContext().getResources().getColor(R.color.text_gray));
 						holder.arrow.setEnabled(false);
 					}else{
 						holder.arrow.setBackgroundResource(com.teltano.loochadroid.R.drawable.theme_button_green);
-						holder.arrow.setTextColor(getContext3().getResources().getColor(com.teltano.loochadroid.R.color.white));
+						holder.arrow.setTextColor(getContext().getResources().getColor(com.teltano.loochadroid.R.color.white));
 						holder.arrow.setText(R.string.friend_accept);
 						holder.arrow.setEnabled(true);
 					}
@@ -176,15 +176,15 @@ public class AdapterNewFreinds extends AbstractCampusAdapter implements DialogIn
 					// For friend requests, 2/2 means added and user state 1 means ignored.
 					if(friendState==2 && userState == 2){
 						holder.arrow.setText(R.string.friend_has_add);
-						holder.arrow.setTextColor(getContext3().getResources().getColor(R.color.text_gray));
+						holder.arrow.setTextColor(getContext().getResources().getColor(R.color.text_gray));
 						holder.arrow.setEnabled(false);
 					}else if(userState == 1){
 						holder.arrow.setText(R.string.friend_ignore);
-						holder.arrow.setTextColor(getContext3().getResources().getColor(R.color.text_gray));
+						holder.arrow.setTextColor(getContext().getResources().getColor(R.color.text_gray));
 						holder.arrow.setEnabled(false);
 					}else{
 						holder.arrow.setBackgroundResource(com.teltano.loochadroid.R.drawable.theme_button_green);
-						holder.arrow.setTextColor(getContext3().getResources().getColor(com.teltano.loochadroid.R.color.white));
+						holder.arrow.setTextColor(getContext().getResources().getColor(com.teltano.loochadroid.R.color.white));
 						holder.arrow.setText(R.string.friend_accept);
 						holder.arrow.setEnabled(true);
 					}
@@ -199,12 +199,12 @@ public class AdapterNewFreinds extends AbstractCampusAdapter implements DialogIn
 					state = requestType == 37 ? R.string.receiver_sms_response_accepted : R.string.receiver_friend_response_accepted;
 				}
 
-				holder.message.setText(getContext3().getString(state, nameText));
+				holder.message.setText(getContext().getString(state, nameText));
 			}else{
 				holder.message.setText(text);
 			}
 			holder.arrow.setText(R.string.friend_has_add);
-			holder.arrow.setTextColor(getContext3().getResources().getColor(R.color.text_gray));
+			holder.arrow.setTextColor(getContext().getResources().getColor(R.color.text_gray));
 			holder.arrow.setEnabled(false);
 		}else{                             //通讯录，大家都在使用啊Item显示                        
 			if(!TextUtils.isEmpty(text)) {
@@ -214,13 +214,13 @@ public class AdapterNewFreinds extends AbstractCampusAdapter implements DialogIn
 				if( start!= -1){          //电话号码
 					int end = text.indexOf(")");
 					text = text.substring(++start, end);
-					holder.message.setText(getContext3().getString(R.string.phone_friends,text));
+					holder.message.setText(getContext().getString(R.string.phone_friends,text));
 				}else if(text.startsWith(String.valueOf(1))){ //腾讯微博
-					holder.message.setText(getContext3().getString(R.string.from_tencent));
+					holder.message.setText(getContext().getString(R.string.from_tencent));
 				}else if(text.startsWith(String.valueOf(2))){ //新浪微博
-					holder.message.setText(getContext3().getString(R.string.from_sina));
+					holder.message.setText(getContext().getString(R.string.from_sina));
 				}else if(text.startsWith(String.valueOf(3))){ //人人
-					holder.message.setText(getContext3().getString(R.string.from_renren));
+					holder.message.setText(getContext().getString(R.string.from_renren));
 				}
 			}else{
 				holder.message.setText("");
@@ -229,20 +229,20 @@ public class AdapterNewFreinds extends AbstractCampusAdapter implements DialogIn
 			if((friendState==2 && userState == 2) || 
 					(closeFriendState==2 && closeUserState == 2)){
 				holder.arrow.setText(R.string.friend_has_add);
-				holder.arrow.setTextColor(getContext3().getResources().getColor(R.color.text_gray));
+				holder.arrow.setTextColor(getContext().getResources().getColor(R.color.text_gray));
 				holder.arrow.setEnabled(false);
 			}else if(closeFriendState==1 || userState == 2){
 				holder.arrow.setText(R.string.friend_ver);
-				holder.arrow.setTextColor(getContext3().getResources().getColor(R.color.text_gray));
+				holder.arrow.setTextColor(getContext().getResources().getColor(R.color.text_gray));
 				holder.arrow.setEnabled(false);
 			}else if(closeUserState == 3 || userState == 1){
 				holder.arrow.setText(R.string.friend_ignore);
-				holder.arrow.setTextColor(getContext3().getResources().getColor(R.color.text_gray));
+				holder.arrow.setTextColor(getContext().getResources().getColor(R.color.text_gray));
 				holder.arrow.setEnabled(false);
 			}else{
 				holder.arrow.setBackgroundResource(com.teltano.loochadroid.R.drawable.theme_button_green);
 				holder.arrow.setText(R.string.friend_add );
-				holder.arrow.setTextColor(getContext3().getResources().getColor(com.teltano.loochadroid.R.color.white));
+				holder.arrow.setTextColor(getContext().getResources().getColor(com.teltano.loochadroid.R.color.white));
 				holder.arrow.setEnabled(true);
 			}
 		}
@@ -265,7 +265,7 @@ public class AdapterNewFreinds extends AbstractCampusAdapter implements DialogIn
 		intent.putExtra("cachePersonalMessage", msg);
 		ArrayList<Integer> data = new ArrayList<Integer>();
 		data.add(R.string.menu_personal_message_delete);
-		NoticeMenu.showMenu(getContext3(), data, getContext3().getString(R.string.reminder), intent);
+		NoticeMenu.showMenu(getContext(), data, getContext().getString(R.string.reminder), intent);
 		return true;
 	}
 
@@ -318,8 +318,8 @@ public class AdapterNewFreinds extends AbstractCampusAdapter implements DialogIn
 	}
 	
 	private void sendFriendResponse(FriendResponse friendResponse,PersonalMessage personalMessage) {
-		if (!NetworkUtils.isNetworkAvailable(getContext3())) {
-			ToastHelper.showToast(getContext3(), getContext3().getString(com.seltevo.portalclient.R.string.network_error_try_later), Toast.LENGTH_SHORT);
+		if (!NetworkUtils.isNetworkAvailable(getContext())) {
+			ToastHelper.showToast(getContext(), getContext().getString(com.seltevo.portalclient.R.string.network_error_try_later), Toast.LENGTH_SHORT);
 		} else {
 			getProgressDialog().show();
 			UploadManager.getInstance().submitAlternate(friendResponse, null, new FriendRequestCallback(personalMessage)); 
@@ -412,11 +412,11 @@ public class AdapterNewFreinds extends AbstractCampusAdapter implements DialogIn
     				// 25103 still shows an error toast and -1 shows failure; every other code
     				// counts as success.
     				if (result == 25103) {
-    					ToastHelper.showToast(getContext3(), R.string.friend_delete_error, Toast.LENGTH_SHORT, 1);
+    					ToastHelper.showToast(getContext(), R.string.friend_delete_error, Toast.LENGTH_SHORT, 1);
     				}else if(result==-1){
-    					ToastHelper.showToast(getContext3(), R.string.confirm_fail, Toast.LENGTH_SHORT, 1);
+    					ToastHelper.showToast(getContext(), R.string.confirm_fail, Toast.LENGTH_SHORT, 1);
     				}else{
-    					ToastHelper.showToast(getContext3(), R.string.confirm_success, Toast.LENGTH_SHORT, 1);
+    					ToastHelper.showToast(getContext(), R.string.confirm_success, Toast.LENGTH_SHORT, 1);
     				}
     			}
     		});

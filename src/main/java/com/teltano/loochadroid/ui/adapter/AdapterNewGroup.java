@@ -85,7 +85,7 @@ public class AdapterNewGroup extends CheckableCursorAdapter implements View.OnCl
             holder.avatarView.setImageResource(com.teltano.loochashareutil.R.drawable.ic_group_default);
         }
         holder.nameView.setText(name);
-        holder.memberCountView.setText(getContext3().getString(R.string.str_students_counts, memberCount));
+        holder.memberCountView.setText(getContext().getString(R.string.str_students_counts, memberCount));
         holder.descView.setText(description);
         // The icon shows only for a stored value of exactly 0.
         holder.notifyView.setVisibility(notifyFlag == 0 ? View.VISIBLE :View.GONE);
@@ -111,7 +111,7 @@ public class AdapterNewGroup extends CheckableCursorAdapter implements View.OnCl
             onMoreClickListener.onMoreClick(v, group);
         }else {
             Group group = getGroup((Integer) v.getTag(com.teltano.loochadroid.R.id.position));
-            openGroup(getContext3(), group);
+            openGroup(getContext(), group);
         }
     }
 

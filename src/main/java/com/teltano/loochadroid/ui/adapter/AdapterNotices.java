@@ -156,7 +156,7 @@ public class AdapterNotices extends AbstractCampusAdapter {
 		CampusHelper.applyVerifyName(noticeViewHolder.name,user_id);
 		// Long.valueOf throws if "_time" is null or not numeric, so every row needs a numeric
 		// time.
-		noticeViewHolder.time.setText(DateUtils2.formatRelativeTime(getContext3(), Long.valueOf(time)));
+		noticeViewHolder.time.setText(DateUtils2.formatRelativeTime(getContext(), Long.valueOf(time)));
 		// Titles that are empty, or that equal the verify-successful string, produce no tips line.
 		if(TextUtils.isEmpty(title) || TextUtils.equals(title, context.getString(com.teltano.loochadroid.R.string.type_space_verify_state_successful))){
 			noticeViewHolder.tips.setVisibility(View.GONE);
@@ -179,7 +179,7 @@ public class AdapterNotices extends AbstractCampusAdapter {
 		noticeViewHolder.competeScore.setVisibility(View.GONE);
 		noticeViewHolder.message.setVisibility(View.GONE);
 		noticeViewHolder.message.setText("");
-		noticeViewHolder.message.setBackgroundColor(getContext3().getResources().getColor(android.R.color.transparent));
+		noticeViewHolder.message.setBackgroundColor(getContext().getResources().getColor(android.R.color.transparent));
 
 		// Type 0 skips the per-type setup and the object-type check, so it always takes the text
 		// path below.
@@ -219,10 +219,10 @@ public class AdapterNotices extends AbstractCampusAdapter {
 					isTextMsg = false;
 					break;
 				case 4:
-					message = getContext3().getString(R.string.notice_audio);
+					message = getContext().getString(R.string.notice_audio);
 					break;
 				case 6:
-					message = getContext3().getString(R.string.notice_voice);
+					message = getContext().getString(R.string.notice_voice);
 					break;
 			}
 		}
@@ -261,7 +261,7 @@ public class AdapterNotices extends AbstractCampusAdapter {
 				// For finished contests, "_message" holds the score text rather than a message
 				// body.
 				noticeViewHolder.competeScore.setText(message);
-				Resources resources = getContext3().getResources();
+				Resources resources = getContext().getResources();
 				// 103 uses the gain colour and icon; 110 uses the miss colour and icon.
 				if(type == 103){
 					noticeViewHolder.competeScore.setTextColor(resources.getColor(R.color.bet_score_color));
@@ -388,8 +388,8 @@ public class AdapterNotices extends AbstractCampusAdapter {
 			noticeViewHolder.stationeryLayout.applyStationery();
 
 		} else {
-			paddingTop = getContext3().getResources().getDimensionPixelSize(R.dimen.campus_space_padding_normal);
-			paddingBottom = getContext3().getResources().getDimensionPixelSize(R.dimen.campus_space_padding_normal);
+			paddingTop = getContext().getResources().getDimensionPixelSize(R.dimen.campus_space_padding_normal);
+			paddingBottom = getContext().getResources().getDimensionPixelSize(R.dimen.campus_space_padding_normal);
 			noticeViewHolder.stationeryLayout.setTag(R.id.stationeryId, null);
 			noticeViewHolder.stationeryLayout.setStationery(null);
 			noticeViewHolder.stationeryLayout.invalidate();
@@ -463,15 +463,15 @@ public class AdapterNotices extends AbstractCampusAdapter {
 				SpaceNotice spaceNotice = (SpaceNotice)(notice.getBase());
 				Intent intent = new Intent();
 				if(String.valueOf(4).equals(spaceNotice.space_type) && WaterFallGridCell.isActivityTypeStr(spaceNotice.message_type)){
-					intent.setClass(getContext3(), ActCampusYoungPre.class);
+					intent.setClass(getContext(), ActCampusYoungPre.class);
 					intent.putExtra("group_Id",spaceNotice.space_owner_id);
 				} else if(SpaceMessage.isTopicMessage(spaceNotice.space_type, spaceNotice.message_type)) {
-					intent.setClass(getContext3(), ActTopicDetail.class);
+					intent.setClass(getContext(), ActTopicDetail.class);
 					intent.putExtra("space_owner_id", spaceNotice.space_owner_id);
 					intent.putExtra("message_id", spaceNotice.message_id);
 				} else if(String.valueOf(4000).equals(spaceNotice.message_type)
 						|| String.valueOf(4001).equals(spaceNotice.message_type)) {
-					intent.setClass(getContext3(), ActCampusSpaceChallenge.class);
+					intent.setClass(getContext(), ActCampusSpaceChallenge.class);
 					intent.putExtra("pk_user_id", spaceNotice.space_owner_id);
 					intent.putExtra("pk_compete_id", spaceNotice.message_id);
 				} else if(String.valueOf(1603).equals(spaceNotice.message_type)) {
@@ -490,7 +490,7 @@ public class AdapterNotices extends AbstractCampusAdapter {
 					spaceMessage.praised = false;
 					spaceMessage.shareCount = 0;
 					spaceMessagePhotoList.add(spaceMessage);
-					intent.setClass(getContext3(), GalleryBrowserMe.class);
+					intent.setClass(getContext(), GalleryBrowserMe.class);
 					intent.putExtra("mediaSetId", 1L);
 					intent.putExtra("pic_index",0);
 					ArrayList<SyncFileCache> photo = new ArrayList<SyncFileCache>();
@@ -501,23 +501,23 @@ public class AdapterNotices extends AbstractCampusAdapter {
 					intent.putExtra("no_cache_data",true);  //不更新数据库缓存
 					intent.putExtra("show_comments",true);
 				}  else if (SpaceMessage.isPairDoubleMessage(spaceNotice.space_type, spaceNotice.message_type)){
-					intent.setClass(getContext3(), ActCampusSpaceDouble.class);
+					intent.setClass(getContext(), ActCampusSpaceDouble.class);
 					intent.putExtra("space_id", spaceNotice.message_id);
 					intent.putExtra("space_owner_id",spaceNotice.space_owner_id);
-					intent.putExtra("title",getContext3().getString(R.string.double_space));
+					intent.putExtra("title",getContext().getString(R.string.double_space));
 					intent.putExtra("FROM","not_waterfall");
 				} else if(!StringUtils.isBlank(spaceNotice.web_link)){
 					// Web-linked content opens in the web detail screen, and the link is passed
 					// both inside cacheContent and as the URL extra.
 					CacheContent cacheContent = new CacheContent(spaceNotice.message_id, spaceNotice.space_owner_id, null, spaceNotice.space_type, spaceNotice.message_type, null, null, null);
 					cacheContent.webLink = spaceNotice.web_link;
-					intent.setClass(getContext3(), ActCampusWebSpaceDetail.class);
+					intent.setClass(getContext(), ActCampusWebSpaceDetail.class);
 					intent.putExtra("cacheContent",cacheContent);
 					intent.putExtra("title", cacheContent.title);
 					intent.putExtra("intent_url",cacheContent.webLink);
 					intent.putExtra("back", true);
 				} else{
-					intent.setClass(getContext3(),ActCampusSpaceDetail.class);
+					intent.setClass(getContext(),ActCampusSpaceDetail.class);
 					// The stationery's font size and colour are passed as raw strings, unparsed,
 					// so the detail screen gets the same values the list used.
 					String stationeryId = cursor.getString(cursor
@@ -536,43 +536,43 @@ public class AdapterNotices extends AbstractCampusAdapter {
 						intent.putExtra("stationery", stationery);
 					}
 					if (115 == type || 118 == type)
-						intent.putExtra("title", getContext3().getString(R.string.message_boll));
+						intent.putExtra("title", getContext().getString(R.string.message_boll));
 					intent.putExtra("is_home_space",String.valueOf(true).equals(spaceNotice.home));
 					intent.putExtra("space_owner_id",spaceNotice.space_owner_id);
 					intent.putExtra("space_id", spaceNotice.message_id);
 					intent.putExtra("FROM","not_waterfall");
 				}
-				getContext3().startActivity(intent);
+				getContext().startActivity(intent);
 			} else if(121 == type || 122 == type){
 				PieceNotice pieceNotice = (PieceNotice)(notice.getBase());
 				Intent intent = new Intent();
-				intent.setClass(getContext3() , ActCampusCollection.class);
+				intent.setClass(getContext() , ActCampusCollection.class);
 				// The graph id is sent only when a piece id is present. Otherwise the collection
 				// screen opens without it.
 				if(!StringUtils.isBlank(pieceNotice.piece_id)){
 					intent.putExtra("GRAPH_ID",pieceNotice.graph_id);
 				}
-				CampusActivityManager.startIfAllowed(getContext3(),intent);
+				CampusActivityManager.startIfAllowed(getContext(),intent);
 			} else if(112 == type || 113 == type){
 				SpaceNotice spaceNotice = (SpaceNotice)(notice.getBase());
 				Intent intent = new Intent();
 				if(!StringUtils.isBlank(spaceNotice.web_link)){
 					CacheContent cacheContent = new CacheContent(spaceNotice.message_id, spaceNotice.space_owner_id, null, spaceNotice.space_type, spaceNotice.message_type, null, null, null);
 					cacheContent.webLink = spaceNotice.web_link;
-					intent.setClass(getContext3(), ActCampusWebSpaceDetail.class);
+					intent.setClass(getContext(), ActCampusWebSpaceDetail.class);
 					intent.putExtra("cacheContent",cacheContent);
 					intent.putExtra("title", cacheContent.title);
 					intent.putExtra("intent_url",cacheContent.webLink);
 					intent.putExtra("back", true);
 				} else{
-					intent.setClass(getContext3(),ActCampusSpaceDetail.class);
+					intent.setClass(getContext(),ActCampusSpaceDetail.class);
 					intent.putExtra("is_home_space",String.valueOf(true).equals(spaceNotice.home));
 					intent.putExtra("space_owner_id",spaceNotice.space_owner_id);
 					intent.putExtra("space_id", spaceNotice.message_id);
-					intent.putExtra("title", getContext3().getString(R.string.leave_message));
+					intent.putExtra("title", getContext().getString(R.string.leave_message));
 					intent.putExtra("FROM","not_waterfall");
 				}
-				getContext3().startActivity(intent);
+				getContext().startActivity(intent);
 			} else if(101 == type || 102 == type
 					|| 100 == type || 104 == type
 					|| 103 == type || 110 == type) {
@@ -584,33 +584,33 @@ public class AdapterNotices extends AbstractCampusAdapter {
 					pkStatus = 1;
 				}
 				Intent intent = new Intent();
-				intent.setClass(getContext3(), ActCampusSpaceChallenge.class);
+				intent.setClass(getContext(), ActCampusSpaceChallenge.class);
 				intent.putExtra("pk_status",pkStatus);
 				intent.putExtra("pk_compete_id",messageid);
-				getContext3().startActivity(intent);
+				getContext().startActivity(intent);
 			} else if(116 == type || 117 == type) {
 				CompeteNotice competeNotice = (CompeteNotice)(notice.getBase());
 				Intent intent = new Intent();
-				intent.setClass(getContext3(), ActCampusSpaceDouble.class);
+				intent.setClass(getContext(), ActCampusSpaceDouble.class);
 				intent.putExtra("space_owner_id", competeNotice.owner_id);
 				intent.putExtra("space_id",competeNotice.compete_id);
-				intent.putExtra("title",getContext3().getString(R.string.pair_space_message));
+				intent.putExtra("title",getContext().getString(R.string.pair_space_message));
 				intent.putExtra("FROM","not_waterfall");
-				getContext3().startActivity(intent);
+				getContext().startActivity(intent);
 			} else if(3 == type){
 				InfoNotice infoNotice = (InfoNotice)(notice.getBase());
-				Intent intent = new Intent(getContext3(), ActCampusContentInfoDetail.class);
+				Intent intent = new Intent(getContext(), ActCampusContentInfoDetail.class);
 				intent.putExtra("is_home_space",false);
 				intent.putExtra("code","3");
 				intent.putExtra("infoId",infoNotice.message_id);
 				intent.putExtra("type",infoNotice.catalog_id);
 				intent.putExtra("flowId",-1);
-				getContext3().startActivity(intent);
+				getContext().startActivity(intent);
 			} else if(123 == type || 124 == type
 					|| 125 == type || 126 == type){
 				TelecomActivityNotice activityNotice = (TelecomActivityNotice)(notice.getBase());
 				Intent intent = new Intent();
-				intent.setClass(getContext3(), ActCampusTemplatePre.class);
+				intent.setClass(getContext(), ActCampusTemplatePre.class);
 				intent.putExtra("from_activity_home", false);
 				intent.putExtra("_activities_info",activityNotice.activity_id);
 				// 123 and 125 open the record of the notice's user. 124 and 126 open the signed-in
@@ -624,7 +624,7 @@ public class AdapterNotices extends AbstractCampusAdapter {
 				intent.putExtra("group_Id",activityNotice.activity_group_id);
 				intent.putExtra("record_id",activityNotice.activity_record_id);
 				intent.putExtra("activity_type", String.valueOf(type));
-				CampusActivityManager.startIfAllowed(getContext3(), intent);
+				CampusActivityManager.startIfAllowed(getContext(), intent);
 			}
 			// Only the first open of a notice is recorded. notifyDataSetChanged rebinds the rows
 			// so the new icon disappears. This runs even when no branch above matched the type.
@@ -678,7 +678,7 @@ public class AdapterNotices extends AbstractCampusAdapter {
 					items.add(R.string.menu_group_notice_delete_all);
 				}
 			}
-			NoticeMenu.show(getContext3(),items,null, intent);
+			NoticeMenu.show(getContext(),items,null, intent);
 		}
 		return true;
 	}

@@ -116,7 +116,7 @@ public class AdapterPhotoGrid extends CheckableCursorAdapter implements View.OnC
             }
             images.add(image);
         }
-        Intent intent = new Intent(getContext3(), GalleryBrowserWithMessage.class);
+        Intent intent = new Intent(getContext(), GalleryBrowserWithMessage.class);
         intent.putExtra("cacheFileList", images);
         intent.putExtra("cache_space_message", textList);
         intent.putExtra("title", title);

@@ -172,7 +172,7 @@ public class AdapterPkArea extends AbstractCampusAdapter implements View.OnClick
         holder.leftAvatar.setCacheUser(new FriendCache(left_user_id, left_name,
                 left_avatar));
         holder.leftName.setText(left_name);
-        holder.leftTime.setText(DateUtils2.formatWithPattern(Long.parseLong(left_ptime),getContext3().getString(R.string.pk_detail_date_formate)));
+        holder.leftTime.setText(DateUtils2.formatWithPattern(Long.parseLong(left_ptime),getContext().getString(R.string.pk_detail_date_formate)));
         String right_avatar = cursor.getString(cursor
                 .getColumnIndex("_challenger_avatar"));
         String right_name = cursor.getString(cursor
@@ -185,11 +185,11 @@ public class AdapterPkArea extends AbstractCampusAdapter implements View.OnClick
         // A challenger id implies a compete time to format; otherwise the text depends on whether
         // time remains: waiting, or no challenge.
         if (!StringUtils.isBlank(right_user_id)) {
-            holder.rightTime.setText(DateUtils2.formatWithPattern(Long.parseLong(right_ptime),getContext3().getString(R.string.pk_detail_date_formate)));
+            holder.rightTime.setText(DateUtils2.formatWithPattern(Long.parseLong(right_ptime),getContext().getString(R.string.pk_detail_date_formate)));
         } else if (time > 0) {
-            holder.rightTime.setText(getContext3().getString(R.string.pk_waiting));
+            holder.rightTime.setText(getContext().getString(R.string.pk_waiting));
         } else {
-            holder.rightTime.setText(getContext3().getString(R.string.no_challenge));
+            holder.rightTime.setText(getContext().getString(R.string.no_challenge));
         }
         String credit = cursor.getString(cursor
                 .getColumnIndex("_total_score"));
@@ -203,11 +203,11 @@ public class AdapterPkArea extends AbstractCampusAdapter implements View.OnClick
         }
         // Both branches set the same clock icon; only the text differs.
         if (time > 0) {
-            holder.timeLeftText.setText(getContext3().getString(R.string.str_pk_time_remain, DateUtils2.formatDuration(getContext3(),time)));
-            holder.timeLeftText.setCompoundDrawablesWithIntrinsicBounds(getContext3().getResources().getDrawable(R.drawable.ic_little_clock),null,null,null);
+            holder.timeLeftText.setText(getContext().getString(R.string.str_pk_time_remain, DateUtils2.formatDuration(getContext(),time)));
+            holder.timeLeftText.setCompoundDrawablesWithIntrinsicBounds(getContext().getResources().getDrawable(R.drawable.ic_little_clock),null,null,null);
         } else {
-            holder.timeLeftText.setText(getContext3().getString(R.string.pk_over));
-            holder.timeLeftText.setCompoundDrawablesWithIntrinsicBounds(getContext3().getResources().getDrawable(R.drawable.ic_little_clock),null,null,null);
+            holder.timeLeftText.setText(getContext().getString(R.string.pk_over));
+            holder.timeLeftText.setCompoundDrawablesWithIntrinsicBounds(getContext().getResources().getDrawable(R.drawable.ic_little_clock),null,null,null);
         }
     }
 
@@ -224,7 +224,7 @@ public class AdapterPkArea extends AbstractCampusAdapter implements View.OnClick
             case R.id.id_container:
                 WaterFallItem2 item = (WaterFallItem2) v.getTag(R.id.object);
                 Intent intent = new Intent();
-                intent.setClass(getContext3(), ActCampusSpaceChallenge.class);
+                intent.setClass(getContext(), ActCampusSpaceChallenge.class);
                 intent.putExtra("pk_status", item.getPkStatus());
                 intent.putExtra("pk_user_id", item.getPublisherId());
                 intent.putExtra("pk_compete_id", item.getInfoId());
@@ -232,7 +232,7 @@ public class AdapterPkArea extends AbstractCampusAdapter implements View.OnClick
                 // Size passed along is that of the first (champion) image.
                 intent.putExtra("image_width", ((WaterFallItem) item.getImages().get(0)).width);
                 intent.putExtra("image_height", ((WaterFallItem) item.getImages().get(0)).height);
-                getContext3().startActivity(intent);
+                getContext().startActivity(intent);
                 break;
         }
     }

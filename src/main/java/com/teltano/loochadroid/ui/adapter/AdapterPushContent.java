@@ -285,12 +285,12 @@ public class AdapterPushContent extends CheckableCursorAdapter implements
         // Example: 1400000000 seconds becomes 1400000000000 ms.
         if (inMillis)
         {
-            time1 = DateUtils2.formatRelativeTime(getContext3(), Long.parseLong(addtime1) * 1000);
-            time2 = DateUtils2.formatRelativeTime(getContext3(), Long.parseLong(addtime2) * 1000);
+            time1 = DateUtils2.formatRelativeTime(getContext(), Long.parseLong(addtime1) * 1000);
+            time2 = DateUtils2.formatRelativeTime(getContext(), Long.parseLong(addtime2) * 1000);
         } else
         {
-            time1 = DateUtils2.formatRelativeTime(getContext3(), Long.parseLong(addtime1));
-            time2 = DateUtils2.formatRelativeTime(getContext3(), Long.parseLong(addtime2));
+            time1 = DateUtils2.formatRelativeTime(getContext(), Long.parseLong(addtime1));
+            time2 = DateUtils2.formatRelativeTime(getContext(), Long.parseLong(addtime2));
         }
 
         holder.textSmallTitle1.setText(title1);
@@ -325,10 +325,10 @@ public class AdapterPushContent extends CheckableCursorAdapter implements
         String time = "";
         if (inMillis)
         {
-            time = DateUtils2.formatRelativeTime(getContext3(), Long.parseLong(addtime) * 1000);
+            time = DateUtils2.formatRelativeTime(getContext(), Long.parseLong(addtime) * 1000);
         } else
         {
-            time = DateUtils2.formatRelativeTime(getContext3(), Long.parseLong(addtime));
+            time = DateUtils2.formatRelativeTime(getContext(), Long.parseLong(addtime));
         }
 
         String content = summary;
@@ -487,7 +487,7 @@ public class AdapterPushContent extends CheckableCursorAdapter implements
             }
 
             // Started from the adapter's own context rather than the clicked view's.
-            getContext3().startActivity(intent);
+            getContext().startActivity(intent);
         }
     }
 

@@ -198,13 +198,13 @@ public class AdapterSpaceMessage extends AbstractCampusAdapter implements View.O
             int pk_status = cursor.getInt(cursor.getColumnIndex("_pk_status"));
             int pk_extra_type = cursor.getInt(cursor.getColumnIndex("_challenge_extra_type"));
             openChallenge(cacheContent, pk_status, publisher_id, space_id, pk_extra_type);
-        } else if (!CampusHelper.openWebSpaceDetail(getContext3(), cacheContent)) {
+        } else if (!CampusHelper.openWebSpaceDetail(getContext(), cacheContent)) {
             openSpaceDetail(cacheContent, position);
         }
     }
 
     protected void openSpaceDetail(CacheContent cacheContent, int position) {
-        Intent intent = new Intent(getContext3(), ActCampusSpaceDetail.class);
+        Intent intent = new Intent(getContext(), ActCampusSpaceDetail.class);
         intent.putExtra("cacheContent", cacheContent);
         String title = getItemTitle(cacheContent);
         if (!StringUtils.isBlank(title)) {
@@ -218,7 +218,7 @@ public class AdapterSpaceMessage extends AbstractCampusAdapter implements View.O
         // A pair-boll message overrides any title set above, because the later putExtra with the
         // same key replaces the earlier value.
         if (SpaceMessage.isPairBollMessage(cacheContent.spaceType, cacheContent.gameType)) {
-            intent.putExtra("title", getContext3().getString(R.string.message_boll));
+            intent.putExtra("title", getContext().getString(R.string.message_boll));
         }
         // The cursor is moved again here because openSpaceDetail is called after handleItemClick
         // has read the row. A GIF flag is added only when the optional extra type column holds 9.
@@ -234,21 +234,21 @@ public class AdapterSpaceMessage extends AbstractCampusAdapter implements View.O
         }
         intent.putExtra("is_home_space", cacheContent.isHome);
         intent.putExtra("FROM", "not_waterfall");
-        getContext3().startActivity(intent);
+        getContext().startActivity(intent);
     }
 
     protected void openDoubleSpace(CacheContent cacheContent) {
-        Intent intent = new Intent(getContext3(), ActCampusSpaceDouble.class);
+        Intent intent = new Intent(getContext(), ActCampusSpaceDouble.class);
         intent.putExtra("space_id", cacheContent.id);
         intent.putExtra("space_owner_id", cacheContent.ownerId);
         intent.putExtra("image_width", cacheContent.imageWidth);
         intent.putExtra("image_height", cacheContent.imageHeight);
         intent.putExtra("is_home_space", cacheContent.isHome);
-        getContext3().startActivity(intent);
+        getContext().startActivity(intent);
     }
 
     protected void openChallenge(CacheContent cacheContent, int pk_status, String pk_user_id, String pk_compete_id, int pk_extra_type) {
-        Intent intent = new Intent(getContext3(), ActCampusSpaceChallenge.class);
+        Intent intent = new Intent(getContext(), ActCampusSpaceChallenge.class);
         intent.putExtra("pk_status", pk_status);
         intent.putExtra("pk_user_id", pk_user_id);
         intent.putExtra("pk_compete_id", pk_compete_id);
@@ -260,7 +260,7 @@ public class AdapterSpaceMessage extends AbstractCampusAdapter implements View.O
             intent.putExtra("title", title);
         }
         intent.putExtra("FROM", "not_waterfall");
-        getContext3().startActivity(intent);
+        getContext().startActivity(intent);
     }
 
     /**
@@ -334,7 +334,7 @@ public class AdapterSpaceMessage extends AbstractCampusAdapter implements View.O
      * The holder is built with mode 1 and the adapter's context.
      */
     protected MessageItemHolder createMessageHolder(View holderView) {
-        return new MessageItemHolder(1, holderView, getContext3());
+        return new MessageItemHolder(1, holderView, getContext());
     }
 
     @Override
@@ -388,9 +388,9 @@ public class AdapterSpaceMessage extends AbstractCampusAdapter implements View.O
         // Status -1 shows a "posting" label and status 1 a "post failed" label in place of the
         // time; any other value shows the formatted create time.
         if (status == -1) {
-            holder.timeView.setText(getContext3().getString(R.string.sp_posting));
+            holder.timeView.setText(getContext().getString(R.string.sp_posting));
         } else if (status == 1) {
-            holder.timeView.setText(getContext3().getString(R.string.sp_post_fail));
+            holder.timeView.setText(getContext().getString(R.string.sp_post_fail));
         } else {
             holder.timeView.setText(create_time);
         }
@@ -484,7 +484,7 @@ public class AdapterSpaceMessage extends AbstractCampusAdapter implements View.O
      * to the drawable's minimum size.
      */
     private void setLeftDrawable(int resId, TextView tv) {
-        Resources resources = getContext3().getResources();
+        Resources resources = getContext().getResources();
         Drawable drawable = resources.getDrawable(resId);
         if (drawable != null && tv != null) {
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -497,7 +497,7 @@ public class AdapterSpaceMessage extends AbstractCampusAdapter implements View.O
      * ignores the cursor.
      */
     protected String formatTime(long timestamp, Cursor cursor) {
-        return DateUtils2.formatRelativeTime(getContext3(), timestamp);
+        return DateUtils2.formatRelativeTime(getContext(), timestamp);
     }
 
     /**
@@ -568,7 +568,7 @@ public class AdapterSpaceMessage extends AbstractCampusAdapter implements View.O
             // The moderation set is always built just above, so the menu is shown and true is
             // returned even when the list is empty.
             if (list.size() != 0 || moderationMenus != null) {
-                NoticeMenu.showMenu(getContext3(), list, moderationMenus, null, intent);
+                NoticeMenu.showMenu(getContext(), list, moderationMenus, null, intent);
                 return true;
             }
         } else {

@@ -97,7 +97,7 @@ public class AdapterSpecialParticipants extends CheckableCursorAdapter implement
                 // A user who is not logged in is sent to the login screen instead of casting a
                 // vote.
                 if(!LoochaSettings.isLoggedIn()){
-                    CampusActivityManager.startLogin(getContext3());
+                    CampusActivityManager.startLogin(getContext());
                 }else{
                     int position = (Integer)v.getTag(com.teltano.loochadroid.R.id.position);
                     vote(position);
@@ -143,7 +143,7 @@ public class AdapterSpecialParticipants extends CheckableCursorAdapter implement
         participantViewHolder.voteCountView.setVisibility(View.VISIBLE);
         participantViewHolder
                 .voteCountView
-                .setText(getContext3().getString(R.string.str_vote_count,voteCount));
+                .setText(getContext().getString(R.string.str_vote_count,voteCount));
 
         participantViewHolder.departView.setText(departName);
         participantViewHolder.rankView.setVisibility(View.GONE);
@@ -357,12 +357,12 @@ public class AdapterSpecialParticipants extends CheckableCursorAdapter implement
             String userId = getCursor().getString(getCursor().getColumnIndex("_user_id"));
             String activityId = getCursor().getString(getCursor().getColumnIndex("_activity_id"));
             MediaResource mediaResource=new MediaResource(userId,null,null);
-            Intent intent = new Intent(getContext3(), ActCampusGiftVote.class);
+            Intent intent = new Intent(getContext(), ActCampusGiftVote.class);
             intent.putExtra("_activities_info",activityId);
             intent.putExtra("chat_friend", mediaResource);
             // The cast assumes the adapter was built with an Activity context. Any other context
             // throws ClassCastException.
-            CampusActivityManager.startForResultIfAllowed((Activity) getContext3(), intent, 0);
+            CampusActivityManager.startForResultIfAllowed((Activity) getContext(), intent, 0);
         }
     }
 
@@ -371,7 +371,7 @@ public class AdapterSpecialParticipants extends CheckableCursorAdapter implement
      */
     private CustomProgressDialog getProgressDialog(){
         if(progressDialog== null){
-            progressDialog = new CustomProgressDialog(getContext3());
+            progressDialog = new CustomProgressDialog(getContext());
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setMessageResId(R.string.str_young_vote);
         }
@@ -390,13 +390,13 @@ public class AdapterSpecialParticipants extends CheckableCursorAdapter implement
         if(getCursor().moveToPosition(index)){
             String userId = getCursor().getString(getCursor().getColumnIndex("_user_id"));
             String userName = getCursor().getString(getCursor().getColumnIndex("_user_name"));
-            Intent intent = new Intent(getContext3(), ActCampusMyUniversityNewUserGuide.class);
-            intent.putExtra("title",getContext3().getString(R.string.other_space_message,userName));
+            Intent intent = new Intent(getContext(), ActCampusMyUniversityNewUserGuide.class);
+            intent.putExtra("title",getContext().getString(R.string.other_space_message,userName));
             intent.putExtra("space_publisher_id", userId);
             intent.putExtra("space_owner_id", ownerId);
             intent.putExtra("space_type", String.valueOf(4));
             intent.putExtra("message_type", String.valueOf(1707));
-            CampusActivityManager.startIfAllowed(getContext3(), intent);
+            CampusActivityManager.startIfAllowed(getContext(), intent);
         }
     }
 

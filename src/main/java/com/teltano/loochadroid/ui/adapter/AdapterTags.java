@@ -60,7 +60,7 @@ public  class AdapterTags extends CheckableCursorAdapter{
         if(cursor!=null){
             String tag = cursor.getString(cursor.getColumnIndex("_tag"));
             viewHolder.tagName.setText(tag);
-            viewHolder.tagName.setTextColor(getContext3().getResources().getColor(com.teltano.loochadroid.R.color.white));
+            viewHolder.tagName.setTextColor(getContext().getResources().getColor(com.teltano.loochadroid.R.color.white));
             if(removable){
                 viewHolder.removeButton.setVisibility(View.VISIBLE);
                 view.setBackgroundResource(R.drawable.bg_school_item);
@@ -71,7 +71,7 @@ public  class AdapterTags extends CheckableCursorAdapter{
             String tag = context.getString(R.string.add_tag);
             view.setBackgroundResource(R.drawable.bg_tag_colored_0);
             viewHolder.tagName.setText(tag);
-            viewHolder.tagName.setTextColor(getContext3().getResources().getColor(com.teltano.loochadroid.R.color.black));
+            viewHolder.tagName.setTextColor(getContext().getResources().getColor(com.teltano.loochadroid.R.color.black));
         }
     }
 

@@ -28,12 +28,14 @@ import com.teltano.loochadroid.utils.DateUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.teltano.loochadroid.model.server.Myspace;
+import com.teltano.loochadroid.model.server.QueryCollection;
 
 /**
  * List adapter for comments on a topic; rows show publisher, time, text, voice, thumbnails and
  * music, and long-press opens a delete menu for the publisher or owner.
  */
-public class AdapterTopTenComment extends BaseListAdapter<SpaceMessage> implements DialogInterface.OnClickListener, View.OnClickListener, MusicService.MusicStateChangeListener {
+public class AdapterTopTenComment extends QueryArrayAdapter<SpaceMessage> implements DialogInterface.OnClickListener, View.OnClickListener, MusicService.MusicStateChangeListener {
 	protected MusicService.State musicState;
 	protected MusicService.Locale musicLocale;
 	protected SyncFileCache playingMedia;
@@ -46,6 +48,11 @@ public class AdapterTopTenComment extends BaseListAdapter<SpaceMessage> implemen
 
 	public void setTopicId(String topicId){
 		this.topicId = topicId;
+	}
+
+	@Override
+	protected QueryCollection<SpaceMessage> createQuery() {
+		return new Myspace();
 	}
 
 	@Override

@@ -11,16 +11,23 @@ import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActUserSpace;
 import com.teltano.loochadroid.model.server.campus.FollowUser;
 import com.teltano.loochadroid.ui.adapter.holder.AvatarViewHolder;
+import com.teltano.loochadroid.model.server.campus.FollowUsers;
+import com.teltano.loochadroid.model.server.QueryCollection;
 
 /**
  * Ranked list of followers; tapping a row opens that user's space.
  */
-public class AdapterTopTenFans extends BaseListAdapter<FollowUser> implements View.OnClickListener{
+public class AdapterTopTenFans extends QueryArrayAdapter<FollowUser> implements View.OnClickListener{
 	public AdapterTopTenFans(Context context){
 		super(context,R.layout.layout_top_ten_personal_item,R.id.id_loocha_friends_item_title);
 	}
 	public AdapterTopTenFans(Context context, int resource){
 		super(context,resource,R.id.id_loocha_friends_item_title);
+	}
+
+	@Override
+	protected QueryCollection<FollowUser> createQuery() {
+		return new FollowUsers();
 	}
 
 	@Override

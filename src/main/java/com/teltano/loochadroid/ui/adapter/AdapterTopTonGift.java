@@ -11,16 +11,23 @@ import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.model.server.SpaceMessage;
 import com.teltano.loochadroid.provider.processor.MessageProcessor;
 import com.teltano.loochadroid.ui.adapter.holder.AvatarViewHolder;
+import com.teltano.loochadroid.model.server.Myspace;
+import com.teltano.loochadroid.model.server.QueryCollection;
 
 /**
  * Lists the users who received a gift; each row reads "name received N gift title".
  */
-public class AdapterTopTonGift extends BaseListAdapter<SpaceMessage> {
+public class AdapterTopTonGift extends QueryArrayAdapter<SpaceMessage> {
 	public AdapterTopTonGift(Context context) {
 		super(context, R.layout.layout_top_ten_personal_item, R.id.id_loocha_friends_item_title);
 	}
 	public AdapterTopTonGift(Context context, int resource){
 		super(context,resource,R.id.id_loocha_friends_item_title);
+	}
+
+	@Override
+	protected QueryCollection<SpaceMessage> createQuery() {
+		return new Myspace();
 	}
 
 	@Override

@@ -84,12 +84,12 @@ public class AdapterUserProps extends AdapterCommodityProps {
             // A gift with zero or negative count still reads as sending one, e.g. count 0 shows
             // the send text with "1".
             if(quantity <=0) quantity = 1;
-            holder.buy.setText(getContext3().getString(R.string.send_gift, String.valueOf(quantity)));
+            holder.buy.setText(getContext().getString(R.string.send_gift, String.valueOf(quantity)));
         } else if(Commodity.isActivityPropsCommodtiy(commodityType)){
             // Activity props show their count after the name, e.g. "Ticket" with count 3 becomes
             // "Ticketx3".
             holder.credit.setText(iconName+"x"+quantity);
-            holder.buy.setText(getContext3().getString(R.string.activity_props));
+            holder.buy.setText(getContext().getString(R.string.activity_props));
         }else {
             holder.buy.setText(iconName);
         }
@@ -106,11 +106,11 @@ public class AdapterUserProps extends AdapterCommodityProps {
      */
     private CharSequence checkCondition() {
         if (cachedLabel == null) {
-            Drawable drawable = getContext3().getResources().getDrawable(R.drawable.ic_prop);
+            Drawable drawable = getContext().getResources().getDrawable(R.drawable.ic_prop);
             // ImageSpan draws nothing unless the drawable has bounds, so they are set to its
             // intrinsic size.
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-            SpannableString s = new SpannableString(getContext3().getString(R.string.str_prop));
+            SpannableString s = new SpannableString(getContext().getString(R.string.str_prop));
             ImageSpan span = new ImageSpan(drawable, ImageSpan.ALIGN_BASELINE);
             // the icon is drawn over the first two characters of the label
             s.setSpan(span, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

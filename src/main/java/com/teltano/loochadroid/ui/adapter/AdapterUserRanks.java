@@ -269,7 +269,7 @@ public class AdapterUserRanks extends AbstractCampusAdapter {
             if (position % 10 == 9 && position < 90 && holder != null && holder.praiseRankView != null) {
                 holder.praiseRankView.setVisibility(View.VISIBLE);
                 holder.praiseRankView.setText(String.valueOf(position + 1));
-                holder.praiseRankView.setBackgroundColor(getContext3().getResources()
+                holder.praiseRankView.setBackgroundColor(getContext().getResources()
                         .getColor(R.color.rank_first));
             } else {
                 if (holder != null && holder.praiseRankView != null)
@@ -311,21 +311,21 @@ public class AdapterUserRanks extends AbstractCampusAdapter {
         // Rank type 1 opens the user's gift list; any other type opens a profile, or the user's
         // own space when it is the logged-in user.
         if (rankType == 1) {
-            Intent intent = new Intent(getContext3(),
+            Intent intent = new Intent(getContext(),
                     ActCampusGiftList.class);
             intent.putExtra("space_owner_id", user.url);
-            getContext3().startActivity(intent);
+            getContext().startActivity(intent);
         } else {
             if (LoochaSettings.isLoggedIn() && LoochaSettings.getLoginUserId().equals(user.url)) {
                 //我的空间
-                CampusHelper.startFeatureActivity(getContext3(), 5);
+                CampusHelper.startFeatureActivity(getContext(), 5);
                 return;
             }
-            Intent intent = new Intent(getContext3(),
+            Intent intent = new Intent(getContext(),
                     ActSimpleProfile.class);
             FriendCache friendCache = new FriendCache(user.url, user.title, user.extra);
             intent.putExtra("cache_user", friendCache);
-            CampusActivityManager.startIfAllowed(getContext3(), intent);
+            CampusActivityManager.startIfAllowed(getContext(), intent);
             return;
         }
     }

@@ -80,7 +80,7 @@ public class AdapterVote extends AbstractCampusAdapter {
                 // A new task is created for every click; only the latest one is kept for
                 // onDataLoaded to hide its progress.
                 voteTask = new YoungVoteTask(activityId,
-                        true, getContext3());
+                        true, getContext());
                 voteTask.execute(recordId, userId);
             }
         });
@@ -106,7 +106,7 @@ public class AdapterVote extends AbstractCampusAdapter {
         FriendCache friendCache = new FriendCache(userId, userName, userAvatar);
         holder.nameView.setText(friendCache.getDisplayName());
         CampusHelper.applyVerifyName(holder.nameView, userId);
-        holder.voteCountView.setText(getContext3().getString(R.string.str_vote_count, voteCount));
+        holder.voteCountView.setText(getContext().getString(R.string.str_vote_count, voteCount));
         holder.voteButtonView.setTag(R.id.object, userId);
         // Here the position tag holds the record id as a String, unlike the group view, where it
         // holds an Integer row index.
@@ -125,13 +125,13 @@ public class AdapterVote extends AbstractCampusAdapter {
         if (getCursor().moveToPosition(position)) {
             String userId = getCursor().getString(getCursor().getColumnIndex("_user_id"));
             String userNickName = getCursor().getString(getCursor().getColumnIndex("_name"));
-            Intent intent = new Intent(getContext3(), ActCampusMyUniversityNewUserGuide.class);
-            intent.putExtra("title", getContext3().getString(R.string.other_space_message, userNickName));
+            Intent intent = new Intent(getContext(), ActCampusMyUniversityNewUserGuide.class);
+            intent.putExtra("title", getContext().getString(R.string.other_space_message, userNickName));
             intent.putExtra("space_publisher_id", userId);
             intent.putExtra("space_owner_id", spaceOwnerId);
             intent.putExtra("space_type", String.valueOf(4));
             intent.putExtra("message_type", String.valueOf(1707));
-            CampusActivityManager.startIfAllowed(getContext3(), intent);
+            CampusActivityManager.startIfAllowed(getContext(), intent);
         }
 
     }
@@ -159,7 +159,7 @@ public class AdapterVote extends AbstractCampusAdapter {
             intent.putExtra("_activities_info", o);
             ArrayList<Integer> noticeItems = new ArrayList<Integer>();
             noticeItems.add(R.string.delete_activity_player);
-            NoticeMenu.show(getContext3(), noticeItems, userNickName, intent);
+            NoticeMenu.show(getContext(), noticeItems, userNickName, intent);
 
         }
         // Returns true even when the cursor can't move, so the long press is consumed without

@@ -64,9 +64,9 @@ public class AdapterYoungParticipants extends CheckableCursorAdapter implements
                     user_id, user_name, user_avatar);
 
 			Intent intent = new Intent();
-			intent.setClass(getContext3(), ActUserSpace.class);
+			intent.setClass(getContext(), ActUserSpace.class);
 			intent.putExtra("chat_friend", mediaResource);
-			getContext3().startActivity(intent);
+			getContext().startActivity(intent);
 		}
 	}
 
@@ -115,9 +115,9 @@ public class AdapterYoungParticipants extends CheckableCursorAdapter implements
         // The layout must match getItemViewType for this position, because bindView trusts that a
         // recycled view of the same type has the same holder fields set.
         if(getItemViewType(pos) == 1)
-        	view = LayoutInflater.from(getContext3()).inflate(R.layout.layout_loocha_young_participants_promotion_item, parent, false);
+        	view = LayoutInflater.from(getContext()).inflate(R.layout.layout_loocha_young_participants_promotion_item, parent, false);
         else {
-        	view = LayoutInflater.from(getContext3()).inflate(R.layout.layout_loocha_young_participants_default_item, parent, false);
+        	view = LayoutInflater.from(getContext()).inflate(R.layout.layout_loocha_young_participants_default_item, parent, false);
         }
 		view.setClickable(true);
 		view.setOnClickListener(new View.OnClickListener() {
@@ -140,7 +140,7 @@ public class AdapterYoungParticipants extends CheckableCursorAdapter implements
             public void onClick(View v) {
                 // A signed-out user is sent to login and no vote is cast.
                 if(!LoochaSettings.isLoggedIn()){
-                    CampusActivityManager.startLogin(getContext3());
+                    CampusActivityManager.startLogin(getContext());
                     return;
                 }
                 int pos = (Integer)v.getTag(com.teltano.loochadroid.R.id.position);
@@ -203,7 +203,7 @@ public class AdapterYoungParticipants extends CheckableCursorAdapter implements
 		CampusHelper.applyVerifyName(holder.name, user_id);
 		if(!hideVote) {
             holder.voteCount.setVisibility(View.VISIBLE);
-            holder.voteCount.setText(getContext3().getString(R.string.str_vote_count, vote_count));
+            holder.voteCount.setText(getContext().getString(R.string.str_vote_count, vote_count));
         } else {
             holder.voteCount.setVisibility(View.GONE);
         }
@@ -217,11 +217,11 @@ public class AdapterYoungParticipants extends CheckableCursorAdapter implements
 	    		if(getItemViewType(pos) == 0) {
 		    		holder.rank.setText(String.valueOf((pos + 1)));
 		    		if(pos == 0)
-		    			holder.rank.setBackgroundColor(getContext3().getResources().getColor(R.color.rank_first));
+		    			holder.rank.setBackgroundColor(getContext().getResources().getColor(R.color.rank_first));
 		    		else if(pos == 1)
-		    			holder.rank.setBackgroundColor(getContext3().getResources().getColor(R.color.rank_second));
+		    			holder.rank.setBackgroundColor(getContext().getResources().getColor(R.color.rank_second));
 		    		else if(pos == 2)
-		    			holder.rank.setBackgroundColor(getContext3().getResources().getColor(R.color.rank_third));
+		    			holder.rank.setBackgroundColor(getContext().getResources().getColor(R.color.rank_third));
 		    		holder.rank.setVisibility(View.VISIBLE);
 	    		}
 	    	} else {

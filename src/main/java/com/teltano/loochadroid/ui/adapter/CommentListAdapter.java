@@ -35,7 +35,7 @@ import java.util.EnumSet;
  * Cursor adapter for comment rows. A long press opens the option dialog. A tap opens a reply, or
  * the option dialog for the user's own comment.
  */
-public class CommentListAdapter extends OptionCursorAdapter implements View.OnClickListener, MusicService.MusicStateChangeListener {
+public class CommentListAdapter extends AbstractCampusAdapter implements View.OnClickListener, MusicService.MusicStateChangeListener {
 
     private static final String TAG = CommentListAdapter.class.getSimpleName();
     protected String topicType;

@@ -106,7 +106,7 @@ public class FunnyTestAdapter extends CheckableCursorAdapter implements View.OnC
         int count = cursor.getInt(cursor.getColumnIndex("_test_count"));
         String imageUrl = cursor.getString(cursor.getColumnIndex("_test_cover"));
         String shareFlag = cursor.getString(cursor.getColumnIndex("_share_flag"));
-        Resources mResources = getContext3().getResources();
+        Resources mResources = getContext().getResources();
         // Without a selected test, every field comes from the cursor row. Title rows always show
         // the cursor title, whether or not a test is selected.
         if (test == null) {
@@ -222,7 +222,7 @@ public class FunnyTestAdapter extends CheckableCursorAdapter implements View.OnC
         if (v.getId() == R.id.id_start_test_text) {
             // Starting a test needs a logged-in user. Otherwise the login screen opens instead.
             if (!LoochaSettings.isLoggedIn()) {
-                CampusActivityManager.startLogin(getContext3());//客务端登陆验证
+                CampusActivityManager.startLogin(getContext());//客务端登陆验证
             } else {
                 int position = (Integer) v.getTag(com.teltano.loochadroid.R.id.indexPosition);
                 Cursor mCursor = getCursor();
@@ -253,12 +253,12 @@ public class FunnyTestAdapter extends CheckableCursorAdapter implements View.OnC
                         content.url = test.testUrl;
                     }
                 }
-                Intent intent = new Intent(getContext3(), ActCampusFunnyTest.class);
+                Intent intent = new Intent(getContext(), ActCampusFunnyTest.class);
                 intent.putExtra("funny_message_id", messageId);
                 intent.putExtra("funny_test_id", testId);
                 intent.putExtra("funny_test_owner_id", ownerId);
                 intent.putExtra("funny_test_content", content);
-                ((Activity) getContext3()).startActivity(intent);
+                ((Activity) getContext()).startActivity(intent);
             }
         } else if (v.getId() == R.id.id_start_test_comment) {
             int position = (Integer) v.getTag(com.teltano.loochadroid.R.id.indexPosition);
@@ -289,13 +289,13 @@ public class FunnyTestAdapter extends CheckableCursorAdapter implements View.OnC
                 }
             }
             Intent intent = new Intent();
-            intent.setClass(getContext3(), ActCampusFunnyTestResult.class);
+            intent.setClass(getContext(), ActCampusFunnyTestResult.class);
             intent.putExtra("funny_message_id", messageId);
             intent.putExtra("funny_test_result", "fromMain");
             intent.putExtra("funny_test_id", testId);
             intent.putExtra("funny_test_content", content);
             intent.putExtra("funny_test_owner_id", ownerId);
-            ((Activity) getContext3()).startActivity(intent);
+            ((Activity) getContext()).startActivity(intent);
         } else if (v.getId() == R.id.id_more_test) {
             if (listener != null) {
                 listener.onMoreTestClick();

@@ -28,7 +28,7 @@ public class GroupAdapterSpaceMessage extends AdapterSpaceMessage {
 	@Override
 	protected String getItemTitle(CacheContent cacheContent) {
 		// A blank or unset title falls back to the generic detail string.
-		return StringUtils.isBlank(title)?getContext3().getString(R.string.str_space_message_detail):title;
+		return StringUtils.isBlank(title)?getContext().getString(R.string.str_space_message_detail):title;
 	}
 	
 	@Override
@@ -69,7 +69,7 @@ public class GroupAdapterSpaceMessage extends AdapterSpaceMessage {
 
 	@Override
 	protected void openSpaceDetail(CacheContent msg, int positionIndex) {
-		Intent intent = new Intent(getContext3(), ActCampusSpaceDetail.class);
+		Intent intent = new Intent(getContext(), ActCampusSpaceDetail.class);
 		intent.putExtra("cacheContent", msg);
 		intent.putExtra("group_Id", msg.groupId);
 		if (managerId != null) {
@@ -82,7 +82,7 @@ public class GroupAdapterSpaceMessage extends AdapterSpaceMessage {
 			intent.putExtra("title", title);
 		intent.putExtra("is_home_space", false);
 		intent.putExtra("FROM", "not_waterfall");
-		getContext3().startActivity(intent);
+		getContext().startActivity(intent);
 	}
 
 }

@@ -199,7 +199,7 @@ public class PersonalMessageAdapter extends AdapterChatBase implements AdVisibil
             if (notifySelectionChanged() == 2 && element.getMessageType() == 0) {
                 setPageSize(2);
             }
-            new CustomDialog.Builder(getContext3())
+            new CustomDialog.Builder(getContext())
                     .setTitleRes(com.teltano.loochadroid.R.string.alert_title).setMessageRes(R.string.sure_to_resend)
                     .setPositiveButtonRes(R.string.menu_personal_message_resend, new DialogInterface.OnClickListener() {
 
@@ -260,7 +260,7 @@ public class PersonalMessageAdapter extends AdapterChatBase implements AdVisibil
             menuCandidates.add(R.string.menu_personal_message_resend);
         }
         FriendCache cacheUser = createUserCache(getCursor());
-        NoticeMenu.show(getContext3(), menuCandidates, cacheUser.name, intent);
+        NoticeMenu.show(getContext(), menuCandidates, cacheUser.name, intent);
         supportMenu = true;
         return supportMenu;
     }

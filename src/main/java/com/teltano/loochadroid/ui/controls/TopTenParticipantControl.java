@@ -29,7 +29,7 @@ import com.teltano.loochadroid.ui.adapter.AdapterLearnPaFans;
 import com.teltano.loochadroid.ui.adapter.AdapterLearnPaGift;
 import com.teltano.loochadroid.ui.adapter.AdapterTemplateUpload;
 import com.teltano.loochadroid.ui.adapter.AdapterTopTenComment;
-import com.teltano.loochadroid.ui.adapter.BaseListAdapter;
+import com.teltano.loochadroid.ui.adapter.QueryArrayAdapter;
 import com.teltano.loochadroid.ui.adapter.holder.MusicViewHolder;
 import com.teltano.loochadroid.utils.FileUtils;
 import com.teltano.loochadroid.utils.JsonSerializer;
@@ -42,7 +42,7 @@ import java.util.Map;
 public class TopTenParticipantControl extends AbstractControlPullToRefresh implements MusicService.MusicStateChangeListener {
 
     protected TopTenContestantControl headControl;
-    protected Map<String, BaseListAdapter> adapters;
+    protected Map<String, QueryArrayAdapter> adapters;
     // list types: 1 upload, 2 comment, 4 gift, 8 fans
     protected int currentType = 1;
 
@@ -257,9 +257,9 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
         // Adapters are created lazily, one per type, and reused when switching tabs, so their
         // loaded rows are kept.
         if (adapters == null) {
-            adapters = new HashMap<String, BaseListAdapter>();
+            adapters = new HashMap<String, QueryArrayAdapter>();
         }
-        BaseListAdapter adapter = adapters.get(String.valueOf(currentType));
+        QueryArrayAdapter adapter = adapters.get(String.valueOf(currentType));
         if (adapter == null) {
             // Any type other than 1, 2, 4 or 8 leaves adapter null, and the setAdapter and
             // getQueryCollection calls below would then fail.
@@ -283,7 +283,7 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
             adapters.put(String.valueOf(currentType), adapter);
         }
         listView.setAdapter(adapter);
-        setMode(adapter.getQueryCollection());
+        setMode(adapter.getQuery());
 
         if (headControl != null) {
             // The empty view follows what the adapter already holds, before any new load.
@@ -294,7 +294,7 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
     @Override
     public void clearSelectionArgs() {
         selectionArgs.clear();
-        QueryCollection queryCollection = adapters.get(String.valueOf(currentType)).getQueryCollection();
+        QueryCollection queryCollection = adapters.get(String.valueOf(currentType)).getQuery();
         String before = null, more = null;
         // The request starts from the first page when there is no collection, no "before" cursor,
         // or loadDirection is "0". In that case "more" is sent as "1" and "before" as null.
@@ -377,8 +377,8 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
     protected void onDataReceived(Object data) {
         super.onDataReceived(data);
         if (data instanceof QueryCollection) {
-            BaseListAdapter adapter = adapters.get(String.valueOf(currentType));
-            QueryCollection queryCollection = adapter.getQueryCollection();
+            QueryArrayAdapter adapter = adapters.get(String.valueOf(currentType));
+            QueryCollection queryCollection = adapter.getQuery();
             // On a first page the cached list is cleared before the merge, so a reload replaces
             // the rows instead of adding to them.
             if (queryCollection != null && firstPage) {
@@ -387,7 +387,7 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
             // The first response is used as-is. Later responses are merged, and the flag passed to
             // mergeQueryCollection is firstPage.
             queryCollection = queryCollection == null ? (QueryCollection) data : (firstPage ? mergeQueryCollection(queryCollection, (QueryCollection) data, true) : mergeQueryCollection(queryCollection, (QueryCollection) data, false));
-            adapter.setQueryCollection(queryCollection);
+            adapter.setQuery(queryCollection);
             setMode(queryCollection);
         }
         if (headControl != null) {

@@ -102,7 +102,7 @@ public class AdapterGroupMessage extends AbstractCampusAdapter implements MusicS
 		holder.messageHolder = view.findViewById(R.id.id_message_holder);
 		// Moved ahead of the listeners because the content view must exist before bindView uses it
 		// for every row.
-		holder.contentHolder = new ResolvedTextHolder(1, view, getContext3());
+		holder.contentHolder = new ResolvedTextHolder(1, view, getContext());
 		holder.contentHolder.setBackgroundColorRes(android.R.color.transparent);
 		holder.contentHolder.contentText.setMaxWidth(context.getResources().getDimensionPixelSize(R.dimen.dimen_pm_item_content_max_width));
 		holder.leftAvatar = (UserAvatarView) view.findViewById(R.id.id_personal_message_item_left);
@@ -147,7 +147,7 @@ public class AdapterGroupMessage extends AbstractCampusAdapter implements MusicS
 					spaceMessage.i=status;
 					spaceMessage.f=ownerId;
 
-                    new CustomDialog.Builder(getContext3()).setTitle(com.teltano.loochadroid.R.string.alert_title).
+                    new CustomDialog.Builder(getContext()).setTitle(com.teltano.loochadroid.R.string.alert_title).
                             setMessage(R.string.sure_to_resend).setPositiveButton(R.string.menu_group_chat_message_resend, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -314,7 +314,7 @@ public class AdapterGroupMessage extends AbstractCampusAdapter implements MusicS
 		if (itemsIds.size() == 0) {
 			return false;
 		}
-		NoticeMenu.show(getContext3(), itemsIds, null, intent);
+		NoticeMenu.show(getContext(), itemsIds, null, intent);
 		return true;
 	}
 

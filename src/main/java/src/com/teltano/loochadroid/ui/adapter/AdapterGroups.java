@@ -76,13 +76,13 @@ public class AdapterGroups extends CheckableCursorAdapter {
 		arg0.setTag(com.teltano.loochadroid.R.id.position, arg2.getPosition());
 		holder.logo.load(logo);
 		holder.name.setText(itemName);
-		String times = getContext3().getString(R.string.str_group_edit_time,
-				DateUtils2.formatWithPattern(ValueParser.parseLong(time),getContext3().getString(R.string.year_month_day_formate)));
+		String times = getContext().getString(R.string.str_group_edit_time,
+				DateUtils2.formatWithPattern(ValueParser.parseLong(time),getContext().getString(R.string.year_month_day_formate)));
 		// Removes all spaces from the formatted label, including those inside the date pattern.
 		holder.time.setText(times.replaceAll(" ", ""));
 		if (memberCount > 0) {
 			holder.memberCount.setVisibility(View.VISIBLE);
-			holder.memberCount.setText(getContext3().getString(R.string.group_member_item_count,
+			holder.memberCount.setText(getContext().getString(R.string.group_member_item_count,
 					String.valueOf(memberCount)));
 		} else {
 			holder.memberCount.setVisibility(View.GONE);
@@ -126,15 +126,15 @@ public class AdapterGroups extends CheckableCursorAdapter {
 		}
 		Group group = groupFromCursor(cursor);
 		if (getChoiceMode() == 1) {
-			if (getContext3() instanceof Activity) {
+			if (getContext() instanceof Activity) {
 				Intent intent = new Intent();
 				intent.putExtra("group", group);
-				((Activity) getContext3()).setResult(Activity.RESULT_OK, intent);
-				((Activity) getContext3()).finish();
+				((Activity) getContext()).setResult(Activity.RESULT_OK, intent);
+				((Activity) getContext()).finish();
 			}
 		} else if (getChoiceMode() != 2
 				&& TextUtils.equals(group.getVerify(), String.valueOf(Group.LEAGUE_VERIFY_GROUP))) {
-			AdapterNewGroup.openGroup(getContext3(), group);
+			AdapterNewGroup.openGroup(getContext(), group);
 		}
 	}
 
