@@ -96,6 +96,12 @@ public class CacheContent implements Serializable {
 	public String updateTime;
 	public String url;
 	public String userAvatar;
+	public int userLevel;
+	public String userHonoraryTitle;
+	public int messageFlag;
+	public boolean isPair;
+	public boolean canRushPair;
+	public boolean friend;
 	public String userId;
 	public String userName;
 	public int videoCount;
@@ -125,6 +131,15 @@ public class CacheContent implements Serializable {
 		this.avatar = userAvatar;
 		this.createTime = createTime;
 		this.publishTime = createTime;
+	}
+
+	/**
+	 * The header of a pair (PK) message, with the name of the other side of the pair.
+	 */
+	public CacheContent(String spaceId, String spaceOwnerId, String publisherId, String spaceType, String messageType,
+			String userName, String userAvatar, String createTime, String pairName) {
+		this(spaceId, spaceOwnerId, publisherId, spaceType, messageType, userName, userAvatar, createTime);
+		this.pairName = pairName;
 	}
 
 	/**

@@ -479,7 +479,7 @@ public class SlidingFrameActivity<P extends BasePresenter<? extends Context,? ex
 	}
 
 	@Override
-	public void onSlidingStateChanged(boolean open) {
+	public void onSendFinished(boolean hasCountUpdated) {
 
 	}
 
@@ -550,7 +550,7 @@ public class SlidingFrameActivity<P extends BasePresenter<? extends Context,? ex
 	public void showCommentView(MessageCacheBean messageCacheBean, CommentCache commentCache, Comment replyComment) {
 		CommentView commentView = getCommentView();
 		commentView.setVisibility(View.VISIBLE);
-		commentView.setCommentTarget(messageCacheBean, commentCache, replyComment);
+		commentView.showEditor(messageCacheBean, commentCache, replyComment);
 		commentView.requestLayout();
 	}
 

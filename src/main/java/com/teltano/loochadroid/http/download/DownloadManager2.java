@@ -1,47 +1,42 @@
 package com.teltano.loochadroid.http.download;
 
+import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.http.HttpManager;
 import com.teltano.loochadroid.model.server.FileDownload;
 import com.teltano.loochadroid.utils.AppLogger;
-import com.teltano.loochadroid.utils.FileUtils;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.RandomAccessFile;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Downloads files that the user asks for into the storage's download folder, keeping a list of
- * them with their status, size, progress and rate. A stopped download keeps its part and goes on
- * from there when resumed or retried. Listeners hear the progress of the downloads they show.
+ * Downloads files (the download tasks of the app) into the download folder, one at a time. Every
+ * download of this run is kept with its state, and the listeners hear of its progress and end. A
+ * paused or failed download goes on from the bytes already saved.
  */
 public class DownloadManager2 {
 	private static final String TAG = DownloadManager2.class.getSimpleName();
-	private static final long NOTIFY_INTERVAL = 500;
-	private static DownloadManager2 instance;
+	public static final String downloadDir = LoochaSettings.rootDir + "/download/";
 
-	/**
-	 * Hears how a download goes, for the addresses it tells as its own.
-	 */
 	public interface DownloadListener {
-		boolean isTaskUrl(String url);
-
 		void onLoadProgress(FileDownload download);
 
 		void onLoadComplete(FileDownload download);
 	}
 
-	private final Map<String, FileDownload> downloads = new LinkedHashMap<String, FileDownload>();
-	private final List<DownloadListener> listeners = new ArrayList<DownloadListener>();
-	private final ExecutorService executor = Executors.newFixedThreadPool(2);
+	private static DownloadManager2 instance;
+	private final List<FileDownload> downloads = new ArrayList<FileDownload>();
+	private final List<DownloadListener> listeners = new CopyOnWriteArrayList<DownloadListener>();
+	private final ExecutorService worker = Executors.newSingleThreadExecutor();
 
 	public static synchronized DownloadManager2 getInstance() {
 		if (instance == null) {
@@ -51,128 +46,121 @@ public class DownloadManager2 {
 	}
 
 	/**
-	 * Where the file of url is stored: the download folder and the last part of the address
-	 * (up to any query).
+	 * The file a url is saved to: its last path segment, without the query, in the download folder.
 	 */
-	public static String getLocalPath(String url) {
-		String name = url == null ? "" : url;
+	public static String getLocalFilePath(String url) {
+		String name = url;
 		int query = name.indexOf('?');
 		if (query >= 0) {
 			name = name.substring(0, query);
 		}
 		name = name.substring(name.lastIndexOf('/') + 1);
 		if (name.length() == 0) {
-			name = String.valueOf(url == null ? 0 : url.hashCode());
+			name = String.valueOf(url.hashCode());
 		}
-		return new File(new File(FileUtils.getStorageRoot(), "download"), name).getAbsolutePath();
+		return downloadDir + name;
 	}
 
 	public void addListener(DownloadListener listener) {
-		synchronized (listeners) {
-			if (!listeners.contains(listener)) {
-				listeners.add(listener);
-			}
-		}
+		listeners.add(listener);
 	}
 
 	public void removeListener(DownloadListener listener) {
-		synchronized (listeners) {
-			listeners.remove(listener);
-		}
+		listeners.remove(listener);
 	}
 
 	public List<FileDownload> getDownloads() {
 		synchronized (downloads) {
-			return new ArrayList<FileDownload>(downloads.values());
+			return new ArrayList<FileDownload>(downloads);
 		}
 	}
 
 	/**
-	 * Starts downloading url, unless it is being downloaded or already finished.
+	 * Queues the url unless it is already queued, loading or finished.
 	 */
 	public void enqueue(String url) {
 		FileDownload download;
 		synchronized (downloads) {
-			download = downloads.get(url);
+			download = find(url);
 			if (download == null) {
 				download = new FileDownload(url);
-				downloads.put(url, download);
+				downloads.add(download);
 			} else if (download.status == FileDownload.Status.WAITING || download.status == FileDownload.Status.LOADING
 					|| download.status == FileDownload.Status.FINISH) {
 				return;
 			}
+			download.status = FileDownload.Status.WAITING;
 		}
-		start(download);
+		notifyProgress(download);
+		final FileDownload job = download;
+		worker.execute(new Runnable() {
+			@Override
+			public void run() {
+				load(job);
+			}
+		});
 	}
 
 	/**
-	 * Stops the download of url; its part stays for a later resume.
+	 * Stops the download of the url; the saved bytes stay for a resume.
 	 */
 	public void cancel(String url) {
-		FileDownload download = find(url);
-		if (download != null && (download.status == FileDownload.Status.WAITING || download.status == FileDownload.Status.LOADING)) {
+		FileDownload download;
+		synchronized (downloads) {
+			download = find(url);
+			if (download == null || download.status == FileDownload.Status.FINISH) {
+				return;
+			}
 			download.status = FileDownload.Status.PAUSE;
-			notifyProgress(download);
 		}
+		notifyProgress(download);
 	}
 
 	public void resumeDownload(String url) {
-		FileDownload download = find(url);
-		if (download == null) {
-			enqueue(url);
-		} else if (download.status == FileDownload.Status.PAUSE || download.status == FileDownload.Status.FAILED
-				|| download.status == FileDownload.Status.IDLE) {
-			start(download);
-		}
+		enqueue(url);
 	}
 
 	/**
-	 * Starts again the failed download stored at localPath.
+	 * Stops the download, forgets it and deletes its file.
+	 */
+	public void removeDownload(String url) {
+		cancel(url);
+		synchronized (downloads) {
+			FileDownload download = find(url);
+			if (download != null) {
+				downloads.remove(download);
+			}
+		}
+		new File(getLocalFilePath(url)).delete();
+	}
+
+	/**
+	 * Starts the download saved at localPath again from its first byte.
 	 */
 	public void retryDownload(String localPath) {
-		FileDownload found = null;
+		String url = null;
 		synchronized (downloads) {
-			for (FileDownload download : downloads.values()) {
-				if (download.localPath != null && download.localPath.equals(localPath)) {
-					found = download;
+			for (FileDownload download : downloads) {
+				if (localPath != null && localPath.equals(download.localPath)) {
+					url = download.url;
+					download.status = FileDownload.Status.IDLE;
+					download.current = 0;
 				}
 			}
 		}
-		if (found != null) {
-			start(found);
-		}
-	}
-
-	/**
-	 * Stops the download of url, forgets it and deletes its file.
-	 */
-	public void removeDownload(String url) {
-		FileDownload download;
-		synchronized (downloads) {
-			download = downloads.remove(url);
-		}
-		if (download != null) {
-			download.status = FileDownload.Status.IDLE;
-			new File(download.localPath).delete();
+		if (url != null) {
+			new File(localPath).delete();
+			enqueue(url);
 		}
 	}
 
 	private FileDownload find(String url) {
-		synchronized (downloads) {
-			return downloads.get(url);
-		}
-	}
-
-	private void start(final FileDownload download) {
-		download.status = FileDownload.Status.WAITING;
-		download.failReason = FileDownload.NONE;
-		notifyProgress(download);
-		executor.execute(new Runnable() {
-			@Override
-			public void run() {
-				load(download);
+		for (FileDownload download : downloads) {
+			if (download.url != null && download.url.equals(url)) {
+				return download;
 			}
-		});
+		}
+		return null;
 	}
 
 	private void load(FileDownload download) {
@@ -181,95 +169,74 @@ public class DownloadManager2 {
 		}
 		download.status = FileDownload.Status.LOADING;
 		File file = new File(download.localPath);
+		HttpURLConnection connection = null;
 		try {
-			File parent = file.getParentFile();
-			if (parent != null && !parent.exists()) {
-				parent.mkdirs();
+			File dir = file.getParentFile();
+			if (dir != null && !dir.exists()) {
+				dir.mkdirs();
 			}
-			long from = file.exists() ? file.length() : 0;
-			HttpURLConnection connection = (HttpURLConnection) new URL(HttpManager.toAbsoluteUrl(download.url)).openConnection();
+			long done = file.exists() ? file.length() : 0;
+			connection = (HttpURLConnection) new URL(HttpManager.toAbsoluteUrl(download.url)).openConnection();
+			if (done > 0) {
+				connection.setRequestProperty("Range", "bytes=" + done + "-");
+			}
+			int code = connection.getResponseCode();
+			if (code != HttpURLConnection.HTTP_PARTIAL) {
+				// The server sends the whole file, so it is written from the start.
+				done = 0;
+			}
+			if (code >= 300) {
+				throw new IOException("download answered " + code);
+			}
+			long length = connection.getContentLength();
+			download.size = length < 0 ? -1 : done + length;
+			download.current = done;
+			notifyProgress(download);
+
+			InputStream in = connection.getInputStream();
+			OutputStream out = new FileOutputStream(file, done > 0);
 			try {
-				connection.setConnectTimeout(15000);
-				connection.setReadTimeout(60000);
-				if (from > 0) {
-					connection.setRequestProperty("Range", "bytes=" + from + "-");
-				}
-				int code = connection.getResponseCode();
-				if (code == HttpURLConnection.HTTP_OK) {
-					from = 0;
-				} else if (code != HttpURLConnection.HTTP_PARTIAL) {
-					throw new IOException("HTTP " + code + " for " + download.url);
-				}
-				long length = connection.getContentLength();
-				download.size = length >= 0 ? from + length : -1;
-				download.current = from;
-				InputStream in = connection.getInputStream();
-				RandomAccessFile out = new RandomAccessFile(file, "rw");
-				try {
-					out.setLength(from);
-					out.seek(from);
-					byte[] buffer = new byte[8192];
-					long lastNotify = System.currentTimeMillis();
-					long lastBytes = from;
-					int n;
-					while (download.status == FileDownload.Status.LOADING && (n = in.read(buffer)) != -1) {
-						out.write(buffer, 0, n);
-						download.current += n;
-						long now = System.currentTimeMillis();
-						if (now - lastNotify >= NOTIFY_INTERVAL) {
-							download.rate = (download.current - lastBytes) * 1000 / (now - lastNotify);
-							lastNotify = now;
-							lastBytes = download.current;
-							notifyProgress(download);
-						}
+				byte[] buffer = new byte[8192];
+				long start = System.currentTimeMillis();
+				long startBytes = done;
+				int read;
+				while (download.status == FileDownload.Status.LOADING && (read = in.read(buffer)) != -1) {
+					out.write(buffer, 0, read);
+					download.current += read;
+					long elapsed = System.currentTimeMillis() - start;
+					if (elapsed > 0) {
+						download.rate = (download.current - startBytes) * 1000 / elapsed;
 					}
-				} finally {
-					out.close();
-					in.close();
+					notifyProgress(download);
 				}
 			} finally {
-				connection.disconnect();
+				out.close();
+				in.close();
 			}
 			if (download.status == FileDownload.Status.LOADING) {
 				download.size = download.current;
-				download.rate = 0;
 				download.status = FileDownload.Status.FINISH;
-				notifyComplete(download);
-			}
-		} catch (Exception e) {
-			AppLogger.debug(TAG, "download failed: ", download.url, " ", e.toString());
-			if (download.status == FileDownload.Status.LOADING) {
-				download.rate = 0;
-				download.status = FileDownload.Status.FAILED;
-				if (!FileUtils.isStorageAvailable(true)) {
-					download.failReason = FileDownload.FAIL_NO_SPACE_LEFT;
-				}
-				notifyProgress(download);
-			}
-		}
-	}
-
-	private List<DownloadListener> listenersOf(String url) {
-		List<DownloadListener> result = new ArrayList<DownloadListener>();
-		synchronized (listeners) {
-			for (DownloadListener listener : listeners) {
-				if (listener.isTaskUrl(url)) {
-					result.add(listener);
+				for (DownloadListener listener : listeners) {
+					listener.onLoadComplete(download);
 				}
 			}
+		} catch (IOException e) {
+			AppLogger.error(TAG, e);
+			download.status = FileDownload.Status.FAILED;
+			if (file.getParentFile() != null && file.getParentFile().getUsableSpace() == 0) {
+				download.failReason = FileDownload.FAIL_NO_SPACE_LEFT;
+			}
+			notifyProgress(download);
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
-		return result;
 	}
 
 	private void notifyProgress(FileDownload download) {
-		for (DownloadListener listener : listenersOf(download.url)) {
+		for (DownloadListener listener : listeners) {
 			listener.onLoadProgress(download);
-		}
-	}
-
-	private void notifyComplete(FileDownload download) {
-		for (DownloadListener listener : listenersOf(download.url)) {
-			listener.onLoadComplete(download);
 		}
 	}
 }

@@ -293,7 +293,7 @@ public class GroupProcessor extends BaseEntityProcessor {
             e.printStackTrace();
             return (e instanceof ConnectException) ? "-1" :
                     ((e instanceof ServerResponseException) ?
-                            ((ServerResponseException) e).getErrorCode() : "-1");
+                            ((ServerResponseException) e).getStatusMessage() : "-1");
         }
     }
 
@@ -315,7 +315,7 @@ public class GroupProcessor extends BaseEntityProcessor {
             GroupProcessor.getInstance().postJson(headers, ApiEndpoint.GROUP_INVITE, recordIdList);
         } catch (ServerResponseException e) {
             try {
-                return Integer.parseInt(e.getErrorCode());
+                return Integer.parseInt(e.getStatusMessage());
             } catch (NumberFormatException ne) {
                 return -1;
             }
@@ -351,7 +351,7 @@ public class GroupProcessor extends BaseEntityProcessor {
             e.printStackTrace();
             return (e instanceof ConnectException) ? "-1" :
                     ((e instanceof ServerResponseException) ?
-                            ((ServerResponseException) e).getErrorCode() : "-1");
+                            ((ServerResponseException) e).getStatusMessage() : "-1");
         }
     }
 
@@ -385,7 +385,7 @@ public class GroupProcessor extends BaseEntityProcessor {
                 DatabaseHelper.getInstance().runAsync(new GroupEditHandler.GroupSaveTask(group));
             }
         } catch (ServerResponseException se) {
-            if ("4".equals(se.getErrorCode()) || "6".equals(se.getErrorCode())) {
+            if ("4".equals(se.getStatusMessage()) || "6".equals(se.getStatusMessage())) {
                 group.disabled = String.valueOf(true);
                 DatabaseHelper.getInstance().runAsync(new GroupEditHandler.GroupSaveTask(group));
             }
@@ -947,7 +947,7 @@ public class GroupProcessor extends BaseEntityProcessor {
                     conversationCache.id = pair.server;
                     conversationCache.category = 6;
                     conversationCache.setUnread(ValueParser.parseInt(pair.time));
-                    ModelProvider<ConversationCache> provider = new ModelProvider<ConversationCache>() {
+                    ModelProvider provider = new ModelProvider() {
                         @Override
                         public ConversationCache resolve() throws IllegalArgumentException {
                             return conversationCache;

@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.ui.controls;
 
+import com.teltano.loochadroid.utils.StringUtil;
 import android.content.Context;
 import android.content.Intent;
 import android.database.ContentObserver;
@@ -34,7 +35,7 @@ import com.teltano.loochadroid.ui.adapter.AdapterGroups;
 import com.teltano.loochadroid.ui.adapter.AdapterNewGroup;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.ToastHelper;
-import com.teltano.loochadroid.utils.AccountUtil;
+import com.teltano.loochadroid.utils.AppHelper;
 import com.teltano.loochadroid.utils.ValueParser;
 import com.teltano.loochadroid.utils.AppLogger;
 import com.teltano.loochadroid.utils.location.LocationInfo;
@@ -88,12 +89,12 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 	}
 
 	@Override
-	protected boolean shouldShowFooter() {
+	protected boolean isModeUpdatable() {
 		return false;
 	}
 
 	@Override
-	protected boolean shouldLoadMore() {
+	protected boolean isAutoLoadEnabled() {
 		return false;
 	}
 
@@ -102,7 +103,7 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 		if(nearbyAdapter == null){
 			nearbyAdapter = new AdapterGroupNearby(getContext());
 		}
-		pullListView.setAdapter(nearbyAdapter);
+		pullToRefreshList.setAdapter(nearbyAdapter);
 	}
 
 	@Override
@@ -153,9 +154,9 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 	@Override
 	public void clearSelectionArgs() {
 		selectionArgs.clear();
-		// Page token "0", no stored groups, or an empty "after" cursor all restart from "0";
+		// Page index "0", no stored groups, or an empty "after" cursor all restart from "0";
 		// otherwise paging continues from the server cursor.
-		selectionArgs.add(("0".equals(pageToken) || groups == null || StringUtils.isEmpty(groups.getAfter())) ? ("0") : (groups.getAfter()));
+		selectionArgs.add(("0".equals(pageIndex) || groups == null || StringUtils.isBlank(groups.getAfter())) ? ("0") : (groups.getAfter()));
 		selectionArgs.add(String.valueOf(0));
 		selectionArgs.add(latitude);
 		selectionArgs.add(longitude);
@@ -192,7 +193,7 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 			hotRightButton.setOnClickListener(this);
 			view.findViewById(R.id.id_nearby_create_group).setOnClickListener(this);
 			// The hot group refresh starts only when the header is enabled and built.
-			new RefreshNearbyGroupsTask().startTask(2);
+			new RefreshNearbyGroupsTask().execute(2);
 		}
 		return view;
 
@@ -212,12 +213,12 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 				hotPager.setCurrentItem(index + 1);
 			}
 		}else if(view.getId() == R.id.id_nearby_create_group){
-			if(!AccountUtil.isMobileBound()){
+			if(AppHelper.isLoginInfoIncomplete()){
 				ToastHelper.showToast(getContext(), R.string.need_bind_mobile, Toast.LENGTH_SHORT);
-				AccountUtil.showBindMobile();
+				AppHelper.startBindActivity();
 			}else {
 				Intent intent = new Intent(getContext(), ActNewGroupCreate.class);
-				CampusActivityManager.start(getContext(), intent);
+				CampusActivityManager.startIfAllowed(getContext(), intent);
 			}
 		}else {
 			super.onClick(view);
@@ -225,17 +226,17 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 	}
 
 	@Override
-	protected void onLoadDataComplete(Object data) {
-		super.onLoadDataComplete(data);
+	protected void onUpdateResult(Object data) {
+		super.onUpdateResult(data);
 		// A first-page load drops the old rows before merging so a refresh does not append
 		// duplicates.
-		if("0".equals(pageToken) && groups != null && groups.getList() != null){
+		if("0".equals(pageIndex) && groups != null && groups.getList() != null){
 			groups.getList().clear();
 			nearbyAdapter.clear();
 		}
 		if(data instanceof Groups){
-			AppLogger.debug("NewGroupNearbyControl", "onLoadDataComplete");
-			groups = mergeGroups(groups, (Groups)data, "0".equals(pageToken));
+			AppLogger.debug("NewGroupNearbyControl", "onUpdateResult");
+			groups = mergeGroups(groups, (Groups)data, "0".equals(pageIndex));
 			fillAdapter(groups, nearbyAdapter);
 			showLoadingState(3, "");
 		}
@@ -270,13 +271,13 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 	}
 
 	@Override
-	public void loadPage(String pageToken) {
+	public void loadPage(String pageIndex) {
 		// Without both coordinates no request is made, which is why loading waits for
 		// onLocationReceived.
 		if(TextUtils.isEmpty(latitude) || TextUtils.isEmpty(longitude)){
 			return;
 		}
-		super.loadPage(pageToken);
+		super.loadPage(pageIndex);
 	}
 
 	@Override
@@ -290,7 +291,7 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 		getContext().getContentResolver().registerContentObserver(
 				ProviderUris.NEARBY_GROUPS_URI, true,
 				hotGroupsObserver);
-		new LoadHotGroupsTask().startTask(1);
+		new LoadHotGroupsTask().execute(1);
 	}
 
 	@Override
@@ -305,7 +306,7 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 			return;
 		}
 		loadPage("0");
-		new RefreshNearbyGroupsTask().startTask(2);
+		new RefreshNearbyGroupsTask().execute(2);
 	}
 
 	public void onLocationReceived(LocationInfo locationInfo){
@@ -316,9 +317,9 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 			AppLogger.debug("NewGroupNearbyControl", "onReceiveLocation", latitude);
 			// The loading flag is reset and any running load is cancelled so the new location
 			// starts a fresh first page.
-			isLoading = false;
-			if(loadTask != null){
-				loadTask.cancel(true);
+			requestingData = false;
+			if(updateTask != null){
+				updateTask.cancel(true);
 			}
 			refreshNearby();
 		}
@@ -371,7 +372,7 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 		public void onChange(boolean selfChange) {
 			super.onChange(selfChange);
 			AppLogger.debug(getClass().getSimpleName(), "mHotGroupsObserver onChange");
-			new LoadHotGroupsTask().startTask(1);
+			new LoadHotGroupsTask().execute(1);
 		}
 	};
 	static class AdapterGroupNearby extends ArrayAdapter<Group> implements View.OnClickListener{

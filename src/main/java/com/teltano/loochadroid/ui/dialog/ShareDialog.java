@@ -413,7 +413,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 							if (!useSpace) {
 								ArrayList<Long> friendsIdList = new ArrayList<Long>();
 								for (FriendCache2 friend : selectedFriends) {
-									friendsIdList.add(friend.getFriendId());
+									friendsIdList.add((long) friend.getFriendId());
 								}
 								String srcId;
 								int srcType;
@@ -459,7 +459,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 
 	public void shareToPlatform(final String platform) {
 
-        if (!DefaultShareManager.getInstance().isAuthorized(platform)) {
+        if (!DefaultShareManager.getInstance().isEnabled(platform)) {
 
             AuthView authView = new AuthView() {
 

@@ -118,7 +118,7 @@ public class BaseLayout<P extends BasePresenter> extends RelativeLayout implemen
     }
 
     @Override
-    public void onDestroy() {
+    public void refreshView() {
         AppLogger.debug(getClass().getSimpleName(), "onDestroy");
     }
 

@@ -36,7 +36,7 @@ import java.util.Map;
  * This processor is for telecom zones, users and spaces. Each method sends the logged-in user id
  * as the "user_id" header and returns null when the server response is null.
  */
-public class TelecomProcessor extends AbstractBaseProcessor<TelecomZone> {
+public class TelecomProcessor extends AbstractBaseProcessor {
     private static TelecomProcessor instance = null;
 
     /**
@@ -459,7 +459,7 @@ public class TelecomProcessor extends AbstractBaseProcessor<TelecomZone> {
             if (e instanceof ServerResponseException) {
                 ServerResponseException serverResponseException = (ServerResponseException) e;
                 // error code 656 still counts as success
-                if (String.valueOf(656).equals(serverResponseException.getErrorCode())) {
+                if (String.valueOf(656).equals(serverResponseException.getStatusMessage())) {
                     requestResultMessage[0] = String.valueOf(true);
                 }
             } else if (e instanceof ConnectException || e instanceof ResponseCodeException) {
