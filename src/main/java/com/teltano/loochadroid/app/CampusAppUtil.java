@@ -24,7 +24,7 @@ import com.teltano.loochadroid.model.server.SpaceMessage;
 import com.teltano.loochadroid.model.server.campus.SpaceRealtimeInfo;
 import com.teltano.loochadroid.provider.processor.AsmackPacketProcessFactory;
 import com.teltano.loochadroid.provider.processor.CampusPacketProcessFactory;
-import com.teltano.loochadroid.provider.processor.SpaceMessageProcessor4;
+import com.teltano.loochadroid.provider.processor.GroupHotViewHolder;
 import com.teltano.loochadroid.provider.processor.CompeteInfoProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorRegistry;
 import com.teltano.loochadroid.provider.processor.StudentProcessor;
@@ -35,8 +35,9 @@ import com.teltano.loochadroid.upload.ActivityUserSyncTask;
 import com.teltano.loochadroid.upload.CampusSpaceMessageCreateTask;
 import com.teltano.loochadroid.upload.IdListContentHandler;
 import com.teltano.loochadroid.upload.CampusSpaceMessageDeleteTask;
-import com.teltano.loochadroid.upload.GoodsItemContentHandler;
 import com.teltano.loochadroid.upload.LinkContentHandler;
+import com.teltano.loochadroid.upload.CommentDeleteHandler;
+import com.teltano.loochadroid.upload.GoodsItemContentHandler;
 import com.teltano.loochadroid.upload.GroupEditHandler;
 import com.teltano.loochadroid.upload.ChatRoomMessageHandler;
 import com.teltano.loochadroid.upload.CommentUploadTask;
@@ -98,9 +99,9 @@ public class CampusAppUtil extends AppUtil {
         UploadManager.getInstance().registerHandler(new PersonalMessageHandler.FriendRequestHandler());
         UploadManager.getInstance().registerHandler(new PersonalMessageHandler());
         UploadManager.getInstance().registerHandler(new UserContentConverter());
-        UploadManager.getInstance().registerHandler(new LinkContentHandler());
-        UploadManager.getInstance().registerHandler(new IdListContentHandler());
         UploadManager.getInstance().registerHandler(new GoodsItemContentHandler());
+        UploadManager.getInstance().registerHandler(new IdListContentHandler());
+        UploadManager.getInstance().registerHandler(new LinkContentHandler());
         UploadManager.getInstance().registerHandler(new EnrollInfoHandler());
         UploadManager.getInstance().registerHandler(new NoticeSyncTask());
         UploadManager.getInstance().registerHandler(new SettingSync());
@@ -140,7 +141,7 @@ public class CampusAppUtil extends AppUtil {
         // Campus processors replace the base ones for SpaceMessage and Notice; any other type uses
         // the base result.
         if (SpaceMessage.class.equals(entityClass))
-            return (E) new SpaceMessageProcessor4();
+            return (E) new GroupHotViewHolder();
         else if (Notice.class.equals(entityClass))
             return (E) new NoticeProcessor();
         else
