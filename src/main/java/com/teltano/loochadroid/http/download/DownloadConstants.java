@@ -5,12 +5,13 @@ import android.graphics.Bitmap;
 /**
  * A target that DownloadManager4 loads a picture for: it names the picture, where its file is
  * cached and how to decode it, and hears when the load starts, progresses, ends or fails.
- * ImageSize holds the size suffixes that the image server takes after a picture's address.
+ * ImageSize holds the size suffixes that the image server takes after a picture's address (a
+ * size query, which a server without sized copies ignores).
  */
 public interface DownloadConstants {
 
 	enum ImageSize {
-		SMALL("_small"), MIDDLE("_middle"), TELTANO_160("_160");
+		SMALL("?size=small"), MIDDLE("?size=middle"), TELTANO_160("?size=160");
 
 		private final String suffix;
 
