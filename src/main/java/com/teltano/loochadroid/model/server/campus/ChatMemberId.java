@@ -10,6 +10,6 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 public class ChatMemberId implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	public int ownerId;
+	public long ownerId;
 	public Long time;
 }

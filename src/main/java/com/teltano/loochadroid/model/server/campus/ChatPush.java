@@ -11,7 +11,7 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 public class ChatPush extends BaseServerEntity {
 	private static final long serialVersionUID = 1L;
 
-	public List<String> ids;
+	public List<Long> ids;
 	public String name;
 	public long ownerId;
 	public String time;
