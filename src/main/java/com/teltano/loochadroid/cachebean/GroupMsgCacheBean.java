@@ -14,10 +14,10 @@ public class GroupMsgCacheBean implements Serializable {
 	public String groupId;
 	public String groupName;
 	public String senderName;
-	public int spaceCount;
+	public String spaceCount;
 	public String time;
 
-	public GroupMsgCacheBean(String senderName, int spaceCount, String content, String groupId, String groupName) {
+	public GroupMsgCacheBean(String senderName, String spaceCount, String content, String groupId, String groupName) {
 		this.senderName = senderName;
 		this.spaceCount = spaceCount;
 		this.content = content;

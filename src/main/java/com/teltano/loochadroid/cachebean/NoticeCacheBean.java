@@ -47,7 +47,7 @@ public class NoticeCacheBean extends Notice implements ModelProvider {
 	public int conversationCategory;
 	public int noticeCategory;
 	public List<String> noticeIds;
-	public long expireTime;
+	public String expireTime;
 	public boolean markAsRead;
 	public boolean cached;
 	public boolean noRecord;

@@ -12,7 +12,7 @@ public class Students extends CollectionBase<Student> {
 	private static final long serialVersionUID = 1L;
 
 	public List<Student> students;
-	public String sum;
+	public long sum;
 
 	@Override
 	public List<Student> getList() {

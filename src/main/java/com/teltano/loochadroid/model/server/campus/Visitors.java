@@ -11,8 +11,8 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 public class Visitors extends CollectionBase<Visitor> {
 	private static final long serialVersionUID = 1L;
 
-	public String sum;
-	public String today;
+	public long sum;
+	public long today;
 	public List<Visitor> visitors;
 
 	@Override
