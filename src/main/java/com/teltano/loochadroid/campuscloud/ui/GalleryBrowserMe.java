@@ -180,7 +180,7 @@ public class GalleryBrowserMe extends GalleryBrowser implements ViewPager.OnPage
                 Intent intent = new Intent();
                 intent.setClass(this, ActCampusPhotoCommentSend.class);
                 intent.putExtra("space_publisher_id", spacePublisherId);
-                intent.putExtra("space_owner_id", photo.spaceOwnerId);
+                intent.putExtra("space_owner_id", photo.ownerId);
                 intent.putExtra("message_type", photo.messageType);
                 intent.putExtra("space_type", photo.spaceType);
                 intent.putExtra("space_id", photo.messageId);
@@ -274,7 +274,7 @@ public class GalleryBrowserMe extends GalleryBrowser implements ViewPager.OnPage
             public void run() {
                 CacheSpaceMessage photo = photoList.get(position);
                 try {
-                    SpaceMessageProcessor3.getInstance().loadSpaceMessage(BaseApplication.getInstance(), photo.messageId, photo.spaceOwnerId, photo.spaceType, photo.messageType, "0");
+                    SpaceMessageProcessor3.getInstance().loadSpaceMessage(BaseApplication.getInstance(), photo.messageId, photo.ownerId, photo.spaceType, photo.messageType, "0");
                     praiseDone = true;
                     // This triggers a local state reload. It only does something while noCacheData
                     // holds.
@@ -401,7 +401,7 @@ public class GalleryBrowserMe extends GalleryBrowser implements ViewPager.OnPage
         // The local state always comes from the photo at initialIndex, whatever page is shown.
         if (viewPager != null && photoList.get(initialIndex) != null) {
             CacheSpaceMessage photo = photoList.get(initialIndex);
-            loadStateTask.execute(photo.messageId, photo.spaceOwnerId);
+            loadStateTask.execute(photo.messageId, photo.ownerId);
 
         }
     }
