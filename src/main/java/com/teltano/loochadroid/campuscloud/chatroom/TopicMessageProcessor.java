@@ -170,7 +170,7 @@ public class TopicMessageProcessor extends SpaceMessageProcessor implements Spac
 		if (spaceResponse != null && spaceResponse.myspace != null) {
 			for (TopicMessage message : spaceResponse.myspace.getList()) {
 				TopicMessageCache cache = new TopicMessageCache();
-				cache.loadFromMessage(message);
+				cache.loadFrom(message);
 				cacheList.add(cache);
 			}
 			dataHelper.saveKey(tag, spaceResponse.myspace.getIndex(), spaceResponse.myspace.getAll());

@@ -290,7 +290,7 @@ public class NewTopicControl extends PullToRefreshLayout<ItemListView<CursorPage
                 holder.thumbImage.loadImage(content.thumbUrl);
             }
             //浏览次数
-            holder.skimCountView.setText(context.getString(R.string.topic_skim_count, m.getSkimCount()));
+            holder.skimCountView.setText(context.getString(R.string.topic_skim_count, m.getClickCount()));
             SpannableString str = EmojiSpanParser.parse(content.text, getContext());
             holder.msgContentView.setText(str);
             // When getTags() is null the tag views keep whatever the previous binding left.
