@@ -3103,6 +3103,8 @@ public final class R {
         public static final int top_ten_sign_up_upload_music_tab = 0x7f0612a1;
         public static final int top_ten_to_ta = 0x7f0612a2;
         public static final int top_ten_unattention = 0x7f0612a3;
+        public static final int get_share_url_error = 0x7f060e60;
+        public static final int str_vote = 0x7f060e61;
     }
     public static final class raw {
         public static final int beep=2131034112;
@@ -3624,6 +3626,9 @@ public final class R {
         public static final int level_view = 0x7f0303ca;
         public static final int page_logo_image = 0x7f0303cb;
         public static final int photo_item_view = 0x7f0303cc;
+        public static final int layout_share = 0x7f030e60;
+        public static final int layout_vote_dialog_body = 0x7f030e61;
+        public static final int layout_campus_space_voice_dialog = 0x7f030e62;
     }
     public static final class id {
         public static final int id_at_friend=0x7f0a077e;
@@ -5981,6 +5986,7 @@ public final class R {
         public static final int learn_pa_record = 0x7f0a10cc;
         public static final int learn_pa_take_photo = 0x7f0a10cd;
         public static final int learn_pa_upload_from_file = 0x7f0a10ce;
+        public static final int id_visitor = 0x7f0a1e10;
         public static final int id_rg_school_type = 0x7f0a1e70;
         public static final int id_goto_send_message = 0x7f0a1e71;
         public static final int id_goto_send_message_group = 0x7f0a1e72;

@@ -438,7 +438,7 @@ public class TelecomPwdAdvertPresenter extends CursorListPresenter<AdvertiseView
     public void setSummary(String url) {
         Intent intent = new Intent(getContext(), ActWebView.class);
         intent.putExtra("intent_url", url);
-        CampusActivityManager.startActivity(getContext(), intent);
+        CampusActivityManager.startIfAllowed(getContext(), intent);
 
     }
 

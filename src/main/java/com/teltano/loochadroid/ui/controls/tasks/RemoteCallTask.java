@@ -21,8 +21,8 @@ public class RemoteCallTask extends AsyncTask<String, Void, Object> {
     private Context context;
 
     @Override
-    protected Object doInBackground(Object[] os) {
-        return callServer((String[]) os);
+    protected Object doInBackground(String... os) {
+        return callServer(os);
     }
 
     public RemoteCallTask(Context context, ExecutionCallback callback) {
@@ -48,7 +48,7 @@ public class RemoteCallTask extends AsyncTask<String, Void, Object> {
                     // give null.
                     result = 1;
                 }
-                if(e instanceof ServerResponseException && "19".equals(((ServerResponseException)e).getErrorCode())){
+                if(e instanceof ServerResponseException && "19".equals(String.valueOf(((ServerResponseException)e).getCode()))){
                     result = 2;
                 }
             }
@@ -59,7 +59,7 @@ public class RemoteCallTask extends AsyncTask<String, Void, Object> {
                 if(e instanceof ConnectException){
                     result = 1;
                 }
-                if(e instanceof ServerResponseException && "19".equals(((ServerResponseException)e).getErrorCode())){
+                if(e instanceof ServerResponseException && "19".equals(String.valueOf(((ServerResponseException)e).getCode()))){
                     result = 2;
                 }
             }
