@@ -286,9 +286,9 @@ public class SpaceMessagePresenter<C extends Context, V extends FileListView>
         if (repliedUser != null) {
             MContent replyUserMessage = new MContent();
             replyUserMessage.setType(String.valueOf(20));
-            replyUserMessage.setItem(repliedUser.publisher.id);
+            replyUserMessage.setItem(repliedUser.publisher.publisherId);
             replyUserMessage.setObject_data(
-                    new UserEntity(repliedUser.publisher.id, String.valueOf(repliedUser.getFloor())));
+                    new UserEntity(repliedUser.publisher.publisherId, String.valueOf(repliedUser.getFloor())));
             ret.add(replyUserMessage);
         }
         return ret;

@@ -137,8 +137,8 @@ public class ActGroupChatRoomSettings extends ActPresenterBase<ChatRoomMemberPre
         noDisturbCheck.setChecked(CampusPreferences.isNoDisturb(String.valueOf(groupCache.getId())));
 
         // maxMembers is parsed as an integer; when it is null the limit stays at 100.
-        if (groupCache.maxMembers != null) {
-            memberLimit = Integer.parseInt(groupCache.maxMembers);
+        if (groupCache.maxMember != null) {
+            memberLimit = Integer.parseInt(groupCache.maxMember);
         }
         if (TextUtils.equals(groupCache.getOwner().userId, LoochaSettings.getLoginUserId())) {
             isOwner = true;

@@ -102,7 +102,7 @@ public class ActPersonalChat extends SlidingFrameActivity implements DialogInter
                 break;
             }
             case R.id.id_start_chat_room: {
-                ((CampusFeedView) getPresenter()).showText(friend.id);
+                ((CampusFeedView) getPresenter()).showText(friend.url);
                 break;
             }
             case R.id.id_conversation_up: {
@@ -135,7 +135,7 @@ public class ActPersonalChat extends SlidingFrameActivity implements DialogInter
          * 转换为可以回复消息的状态
          */
         if (cursor != null && ((CampusFeedView) getPresenter()).getCount() == 0
-                && !ProcessorRegistry.getProcessor(FriendProcessor2.class).isBlocked(friend.id)
+                && !ProcessorRegistry.getProcessor(FriendProcessor2.class).isBlocked(friend.url)
                 && cursor.moveToLast()) {
             // Only a last message of type 2 switches state. In that case the presenter gets
             // onResult(2) and the cursor is not shown.
@@ -158,19 +158,19 @@ public class ActPersonalChat extends SlidingFrameActivity implements DialogInter
         this.friend = friend;
         // friend must be set before this line, because the menu and refreshStickMenu read
         // friend.id.
-        addPopupItem(R.id.id_conversation_up, getString(LoochaSettings.isMessageStuck(friend.id) ? R.string.menu_conversation_stick_cancel : R.string.menu_conversation_stick)
+        addPopupItem(R.id.id_conversation_up, getString(LoochaSettings.isMessageStuck(friend.url) ? R.string.menu_conversation_stick_cancel : R.string.menu_conversation_stick)
                 , R.drawable.ic_conversation_up, 0);
-        setPageTitle(new FriendCache(friend.id, friend.name, friend.avatar).getDisplayName());
+        setPageTitle(new FriendCache(friend.url, friend.name, friend.extra).getDisplayName());
         this.sendEditor.getPresenter().reset();
         this.sendEditor.getPresenter().setFriend(friend);
         ((PersonalMessageAdapter) adapter).setSession(friend);
         // The chat-room entry is removed when the logged-in user and this friend both appear in
         // the "admin_set" group members.
-        if (LoochaSettings.containsGroupMember("admin_set", friend.id, LoochaSettings.getLoginUserId())) {
+        if (LoochaSettings.containsGroupMember("admin_set", friend.url, LoochaSettings.getLoginUserId())) {
             removePopupItem(R.id.id_start_chat_room);
         }
         Intent intent = new Intent();
-        intent.putExtra("friendUserId", friend.id);
+        intent.putExtra("friendUserId", friend.url);
         // The friend id is returned to the caller whenever this screen finishes.
         setResult(RESULT_OK, intent);
         // Bit 1 of the server switch value gates applying the cached profile extra.
@@ -196,7 +196,7 @@ public class ActPersonalChat extends SlidingFrameActivity implements DialogInter
         if (count == 0) {
             toolButton.setVisibility(View.GONE);
             sendEditor.setMultimediaEnabled(true);
-            addPopupItem(R.id.id_conversation_up, getString(LoochaSettings.isMessageStuck(friend.id) ? R.string.menu_conversation_stick_cancel : R.string.menu_conversation_stick)
+            addPopupItem(R.id.id_conversation_up, getString(LoochaSettings.isMessageStuck(friend.url) ? R.string.menu_conversation_stick_cancel : R.string.menu_conversation_stick)
                     , R.drawable.ic_conversation_up, 0);
         } else if (count == 2) {
             toolButton.setVisibility(View.VISIBLE);
@@ -280,7 +280,7 @@ public class ActPersonalChat extends SlidingFrameActivity implements DialogInter
     public void refreshStickMenu() {
         // toggleStickMessage flips the pinned state, and its return value picks the label for the
         // new state.
-        addPopupItem(R.id.id_conversation_up, getString(LoochaSettings.toggleStickMessage(friend.id) ? R.string.menu_conversation_stick_cancel : R.string.menu_conversation_stick)
+        addPopupItem(R.id.id_conversation_up, getString(LoochaSettings.toggleStickMessage(friend.url) ? R.string.menu_conversation_stick_cancel : R.string.menu_conversation_stick)
                 , R.drawable.ic_conversation_up, 0);
     }
 

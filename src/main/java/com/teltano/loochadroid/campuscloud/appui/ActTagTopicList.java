@@ -310,7 +310,7 @@ public class ActTagTopicList extends ActPullToRefreshBase<FeedListView<ItemListV
             // it keeps its space.
             if (comments.size() > 0) {
                 TopicCommentCache comment = (TopicCommentCache) comments.getItem(0);
-                FriendCache friend = new FriendCache(comment.publisher.id, comment.publisher.name, comment.publisher.avatar);
+                FriendCache friend = new FriendCache(comment.publisher.publisherId, comment.publisher.publisherName, comment.publisher.publisherAvatar);
                 SpannableString msgContent = CampusHelper.buildReplySummary(comment);
                 controlHolder.commentAvatar.setCacheUser(friend);
                 controlHolder.commentMsgView.setText(msgContent);

@@ -244,7 +244,7 @@ implements View.OnClickListener,ExpandableListView.OnGroupClickListener,Horizont
 			if (holder != null) {
 				TopicCommentCache comment = new TopicCommentCache();
 				comment.loadFromCursor(cursor);
-				MediaResource resource = comment.publisher.getResource();
+				MediaResource resource = comment.publisher.toPublisherInfo();
 				FriendCache user = new FriendCache(resource.url,resource.title,resource.extra);
 				holder.nameView.setText(user.getDisplayName());
 				holder.avatarView.setCacheUser(user);
@@ -584,11 +584,11 @@ implements View.OnClickListener,ExpandableListView.OnGroupClickListener,Horizont
                         holder.floorLayout.setFloorPosition(cursor.getPosition() + 1, groupChildrenCount - 1);
                     }
                     // A friend's saved name takes priority over the publisher name on the comment.
-                    String friendName = ProcessorRegistry.getProcessor(FriendProcessor2.class).getFriendName(comment.publisher.id);
+                    String friendName = ProcessorRegistry.getProcessor(FriendProcessor2.class).getFriendName(comment.publisher.publisherId);
                     if (!StringUtils.isBlank(friendName)) {
                         holder.nameView.setText(friendName);
-                    } else if (!TextUtils.isEmpty(comment.publisher.name)) {
-                        holder.nameView.setText(comment.publisher.name);
+                    } else if (!TextUtils.isEmpty(comment.publisher.publisherName)) {
+                        holder.nameView.setText(comment.publisher.publisherName);
                     }
                     String content = comment.content.text;
                     if (!TextUtils.isEmpty(content)) {
@@ -691,7 +691,7 @@ implements View.OnClickListener,ExpandableListView.OnGroupClickListener,Horizont
 
 			if(actualComment.size() > 0){
 				TopicCommentCache commentItem = (TopicCommentCache) actualComment.getItem(0);
-				FriendCache user =new FriendCache(commentItem.publisher.id, commentItem.publisher.name,commentItem.publisher.avatar);
+				FriendCache user =new FriendCache(commentItem.publisher.publisherId, commentItem.publisher.publisherName,commentItem.publisher.publisherAvatar);
 				SpannableString text = CampusHelper.buildReplySummary(commentItem);
 				holder.commentAvatar.setCacheUser(user);
 				holder.commentMsgView.setText(text);
@@ -766,7 +766,7 @@ implements View.OnClickListener,ExpandableListView.OnGroupClickListener,Horizont
 				// publisher get a delete menu, and only for the user's own comments.
 				boolean canDelete = ActTopicDetail.this.getPresenter().onCommentLongClick(tag);
 				if (!canDelete) {
-					if (LoochaSettings.getLoginUserId().equals(tag.publisher.id)) {
+					if (LoochaSettings.getLoginUserId().equals(tag.publisher.publisherId)) {
 						ActTopicDetail.this.showCommentMenu(tag);
 						return true;
 					}
@@ -1157,21 +1157,21 @@ implements View.OnClickListener,ExpandableListView.OnGroupClickListener,Horizont
 				this.nameView.setText(R.string.anonymous);
 				break;
 			case 1:
-				String friendName = ProcessorRegistry.getProcessor(FriendProcessor2.class).getFriendName(item.getUserEntity().id);
+				String friendName = ProcessorRegistry.getProcessor(FriendProcessor2.class).getFriendName(item.getUserEntity().publisherId);
 				if (!StringUtils.isBlank(friendName)) {
 					this.nameView.setText(friendName);
 				} else {
-					this.nameView.setText(item.getUserEntity().name);
+					this.nameView.setText(item.getUserEntity().publisherName);
 				}
 				this.editorFlag.setVisibility(View.VISIBLE);
 
 				break;
 			default:
-				String friendName1 = ProcessorRegistry.getProcessor(FriendProcessor2.class).getFriendName(item.getUserEntity().id);
+				String friendName1 = ProcessorRegistry.getProcessor(FriendProcessor2.class).getFriendName(item.getUserEntity().publisherId);
 				if (!StringUtils.isBlank(friendName1)) {
 					this.nameView.setText(friendName1);
 				} else {
-					this.nameView.setText(item.getUserEntity().name);
+					this.nameView.setText(item.getUserEntity().publisherName);
 				}
 				break;
 			}

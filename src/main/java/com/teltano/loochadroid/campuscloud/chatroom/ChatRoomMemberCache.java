@@ -479,13 +479,13 @@ public class ChatRoomMemberCache extends EntityProcessor2<ChatRoomMember> implem
     public void saveMember(ChatRoomMessageCache message) {
         SQLiteDatabase db = DatabaseHelper2.getInstance().getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("_name", message.getUserInfo().name);
+        values.put("_name", message.getUserInfo().publisherName);
         values.put("_nick", message.getNickName());
-        values.put("_avatar", message.getUserInfo().avatar);
+        values.put("_avatar", message.getUserInfo().publisherAvatar);
         // The update runs only when the name, nick or avatar has changed, so a message from a
         // member with unchanged details writes nothing.
         String where = "_owner=? and _uid=? and (_name<>? or _nick<>? or _avatar<>?)";
-        String[] whereArgs = new String[]{String.valueOf(message.getOwnerId()), String.valueOf(message.getUserInfo().id), message.getUserInfo().name, message.getNickName(), message.getUserInfo().avatar};
+        String[] whereArgs = new String[]{String.valueOf(message.getOwnerId()), String.valueOf(message.getUserInfo().publisherId), message.getUserInfo().publisherName, message.getNickName(), message.getUserInfo().publisherAvatar};
         db.update(getTableName(), values, where, whereArgs);
         refreshOwners(false, String.valueOf(message.getOwnerId()));
         hasData();

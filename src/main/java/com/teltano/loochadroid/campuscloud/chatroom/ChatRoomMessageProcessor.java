@@ -148,7 +148,7 @@ public class ChatRoomMessageProcessor extends EntityProcessor2 implements ChatRo
 
             // 聊天室消息延迟解析
             ChatRoomMessageCache roomMessage = new ChatRoomMessageCache();
-            roomMessage.fromServerEntity(message);
+            roomMessage.loadFrom(message);
             // Every message that reaches this point is marked unread. saveMessage later overrides
             // this to "0" for the user's own messages.
             roomMessage.setUnread(1);
@@ -232,7 +232,7 @@ public class ChatRoomMessageProcessor extends EntityProcessor2 implements ChatRo
         String at_flag = null;
         String contents = record.getContents().text;
         String loginId = LoochaSettings.getLoginUserId();
-        boolean isSendByCurrentUser = record.getUserInfo().id.equals(loginId);
+        boolean isSendByCurrentUser = record.getUserInfo().publisherId.equals(loginId);
         // The member lookup only runs when the text contains "@" and the message came from someone
         // else. It avoids a database read for most messages.
         if (!isSendByCurrentUser && contents != null && contents.contains("@")) {
@@ -462,7 +462,7 @@ public class ChatRoomMessageProcessor extends EntityProcessor2 implements ChatRo
         // the same record afterwards.
         message.notifyTitle = cache.getDisplayName();
 
-        boolean direction = LoochaSettings.getLoginUserId().equals(message.getUserInfo().id);
+        boolean direction = LoochaSettings.getLoginUserId().equals(message.getUserInfo().publisherId);
         ContentValues values = new ContentValues();
         values.put("_title", cache.getDisplayName());
         values.put("_avatar", cache.avatar);

@@ -96,7 +96,7 @@ public class BuzzingStatePresenter extends CursorListPresenter<CursorToggleView>
     @Override
     public void acceptVisitor(VisitorCache bean) {
         Bundle args = new Bundle();
-        args.putString("userId", String.valueOf(bean.userId));
+        args.putString("userId", String.valueOf(bean.id));
         // toggles bit 0x01 of the current status
         args.putInt("status", (bean.getScore() ^ 0x01));
         if (deleteTask == null)
@@ -108,7 +108,7 @@ public class BuzzingStatePresenter extends CursorListPresenter<CursorToggleView>
     @Override
     public void rejectVisitor(VisitorCache bean) {
         Bundle args = new Bundle();
-        args.putString("userId", String.valueOf(bean.userId));
+        args.putString("userId", String.valueOf(bean.id));
         // toggles bit 0x02 of the current status
         args.putInt("status", (bean.getScore() ^ 0x02));
         if (deleteTask == null)
@@ -131,7 +131,7 @@ public class BuzzingStatePresenter extends CursorListPresenter<CursorToggleView>
     @Override
     public void deleteVisitor(VisitorCache bean) {
         Bundle args = new Bundle();
-        args.putString("userId", String.valueOf(bean.userId));
+        args.putString("userId", String.valueOf(bean.id));
         if (orderTask == null)
             orderTask = new BuzzingDeleteLoader(getContext(), this);
         getView().setTitle3(getContext().getString(R.string.process_now));

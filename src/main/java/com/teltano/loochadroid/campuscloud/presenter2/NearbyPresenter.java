@@ -335,7 +335,7 @@ public class NearbyPresenter extends PagedListPresenter<NearbyView>
     @Override
     public void addMessage(VisitorCache visitor) {
         Bundle bundle = new Bundle();
-        bundle.putString("userId", String.valueOf(visitor.userId));
+        bundle.putString("userId", String.valueOf(visitor.id));
         // XOR flips bit 0 of the score: score 4 gives 5 and 5 gives 4.
         bundle.putInt("status", visitor.getScore() ^ 1);
         if (orderTask == null) {
@@ -348,7 +348,7 @@ public class NearbyPresenter extends PagedListPresenter<NearbyView>
     @Override
     public void removeMessage(VisitorCache message) {
         Bundle bundle = new Bundle();
-        bundle.putString("userId", String.valueOf(message.userId));
+        bundle.putString("userId", String.valueOf(message.id));
         // XOR flips bit 1: score 1 gives 3 and 3 gives 1.
         bundle.putInt("status", message.getScore() ^ 2);
         if (orderTask == null) {

@@ -83,7 +83,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 		// registered and no draft is restored.
 		if (intent != null) {
 			this.friend = (MediaResource) intent.getSerializableExtra("chat_friend");
-			this.friendId = friend.id;
+			this.friendId = friend.url;
 			((PMSendView) getView()).showPhoto(friend);
 		}
 		if(TextUtils.isEmpty(this.friendId)){
@@ -208,14 +208,14 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 			if (forwardTask == null
 					|| forwardTask.getStatus() == AsyncTaskHelper.BaseAsyncTask.Status.FINISHED) {
 				forwardTask = new CloseFriendRequestTask(hint, objects);
-				forwardTask.execute(new String[]{mediaResource.id});
+				forwardTask.execute(new String[]{mediaResource.url});
 			} else {
 				ToastHelper.showToast(BaseApplication.getInstance(), R.string.sending_close_friend_req, Toast.LENGTH_SHORT);
 			}
 		}else{
 			if (friendRequestTask == null
 					|| friendRequestTask.getStatus() == AsyncTaskHelper.BaseAsyncTask.Status.FINISHED) {
-				friendRequestTask = new FriendRequestTask(mediaResource.id,0,hint,objects);
+				friendRequestTask = new FriendRequestTask(mediaResource.url,0,hint,objects);
 				friendRequestTask.execute();
 			} else {
 				ToastHelper.showToast(BaseApplication.getInstance(),
@@ -421,7 +421,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 							conversationCache.type = getChatType() == 0 ? 0 : 7;
 							// Messages up to the latest loaded time are cleared; newer ones that
 							// arrive later remain.
-							conversationCache.setLastTime(ValueParser.toLong(latestTime));
+							conversationCache.setTime(ValueParser.toLong(latestTime));
 							List<Object> beans = new ArrayList<Object>();
 							beans.add(conversationCache);
 							UploadManager.getInstance().submit(beans);

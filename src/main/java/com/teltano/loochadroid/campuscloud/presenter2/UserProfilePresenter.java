@@ -812,7 +812,7 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
     @Override
     public void acceptOrder(VisitorCache visitor) {
         Bundle bundle = new Bundle();
-        bundle.putString("userId", String.valueOf(visitor.userId));
+        bundle.putString("userId", String.valueOf(visitor.id));
         // The new status is the visitor's score with bit 0 toggled, e.g. 2 becomes 3; rejectOrder
         // toggles bit 1 instead.
         bundle.putInt("status", visitor.getScore() ^ 1);
@@ -827,7 +827,7 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
     @Override
     public void rejectOrder(VisitorCache visitor) {
         Bundle bundle = new Bundle();
-        bundle.putString("userId", String.valueOf(visitor.userId));
+        bundle.putString("userId", String.valueOf(visitor.id));
         bundle.putInt("status", visitor.getScore() ^ 2);
         if (orderTask == null) {
             orderTask = new StatusUpdateLoader(getContext(), this);

@@ -23,7 +23,7 @@ public class PersonalMessageDeleteCommand implements Command{
             PersonalMessage message = new PersonalMessage();
             message.message = item.messageId;
             message.message_type = String.valueOf(item.getMessageType());
-            message.other = item.otherUserId;
+            message.other = item.otherId;
             message.enterprise_id = item.enterpriseId;
             message.status = item.getStatus();
             // The flag is sent as the string "true", not as a boolean.

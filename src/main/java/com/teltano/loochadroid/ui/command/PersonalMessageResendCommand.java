@@ -20,14 +20,14 @@ public class PersonalMessageResendCommand implements Command{
         if (intent.hasExtra("cachePersonalMessage")) {
             PersonalMessageCacheBean notification = (PersonalMessageCacheBean) intent
                     .getSerializableExtra("cachePersonalMessage");
-            if(notification.getStatus()== 1 && !TextUtils.isEmpty(notification.otherUserId)){
+            if(notification.getStatus()== 1 && !TextUtils.isEmpty(notification.otherId)){
                 MessageSent message = new MessageSent();
                 message.type = notification.getMessageType();
                 // The enterprise id is always "1", whatever the cached message holds.
                 message.enterpriseId = "1";
                 message.reSendSourceId = notification.messageId;
                 message.sendTime = String.valueOf(notification.getTime());
-                message.addReceiver(notification.otherUserId);
+                message.addReceiver(notification.otherId);
                 List<Object> list = notification.content.getSendContents();
                 // With no sendable contents nothing is submitted, so an empty message is never
                 // re-sent.

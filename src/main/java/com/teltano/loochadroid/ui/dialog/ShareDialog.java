@@ -292,7 +292,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 			// showFriendsSelect numbers the same sources 1 and 0 instead.
 			srcType = "2";
 		} else if (feed != null) {
-			srcId = feed.getId();
+			srcId = feed.getMessageId();
 			srcType = "1";
 		} else {
 			srcId = shareId;
@@ -424,7 +424,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 									srcId = newsContents.getId();
 									srcType = 1;
 								} else if (feed != null) {
-									srcId = feed.getId();
+									srcId = feed.getMessageId();
 									srcType = 0;
 								} else {
 									srcId = shareId;
@@ -619,7 +619,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 		String strTitle = "";
 		String strContent = "";
 		String msgText = messageText == null ? "" : messageText;
-		MContentBean contentBean = feed.getContentBean();
+		MContentBean contentBean = feed.getContent();
 		// Content type 12 supplies the title and type 0 supplies the body. Either stays "" when
 		// absent.
 		if (contentBean.findContentByType(12) != null) {
@@ -643,7 +643,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 		}
 		Set<String> platforms = new HashSet<String>();
 		platforms.add(platform);
-		String sid = feed.getId();
+		String sid = feed.getMessageId();
 		DefaultShareManager.getInstance().share(msgText, null, strTitle, strContent, imagePaths, platforms, sid, false, false, true, null, shareUrl,
 				1, processor);
 	}
@@ -826,7 +826,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 	 * result follows the same rules as filterSourceByType.
 	 */
 	public List<MContent> filterFeedByType(TopicMessageCache feed, String... types) {
-		List<MContent> contentList = ((TopicMessageCache.ContentList) feed.getContentBean()).getContents();
+		List<MContent> contentList = ((TopicMessageCache.ContentList) feed.getContent()).getContents();
 		List<MContent> result = null;
 		if (contentList != null) {
 			List<String> typeList = Arrays.asList(types);

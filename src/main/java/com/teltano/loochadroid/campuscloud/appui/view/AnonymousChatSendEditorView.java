@@ -84,9 +84,9 @@ public class AnonymousChatSendEditorView extends PMSendEditorView {
 				if (receivers.size() > 0) {
 					GpChatCache gpChatCache = new GpChatCache();
 					MediaResource mediaResource = receivers.get(0);
-					gpChatCache.friendId = mediaResource.id;
+					gpChatCache.friendId = mediaResource.url;
 					gpChatCache.friendName = mediaResource.name;
-					gpChatCache.friendAvatar = mediaResource.avatar;
+					gpChatCache.friendAvatar = mediaResource.extra;
 					gpChatCache.userId = targetUserId;
 					gpChatCache.attach = new MAttach();
 					// Type 1024 marks this attachment as a vcard in the upload.
@@ -120,9 +120,9 @@ public class AnonymousChatSendEditorView extends PMSendEditorView {
 			if (receivers.size() > 0) {
 				GpChatCache gpChatCache = new GpChatCache();
 				MediaResource mediaResource = receivers.get(0);
-				gpChatCache.friendId = mediaResource.id;
+				gpChatCache.friendId = mediaResource.url;
 				gpChatCache.friendName = mediaResource.name;
-				gpChatCache.friendAvatar = mediaResource.avatar;
+				gpChatCache.friendAvatar = mediaResource.extra;
 				gpChatCache.userId = targetUserId;
 				// The flag is true when the target is the visitor's own anonymous id, and it is
 				// passed to the anonymous upload.

@@ -349,7 +349,7 @@ public class MainPageMinePlusView extends BaseLayout<MinePlusPresenter<LevelView
       if (LoochaSettings.isAdminCampus(user0.userId)) {
         visitorAvatar0.setImageResource(R.drawable.ic_launcher);
       } else {
-        visitorAvatar0.setAvatar(user0.avatar);
+        visitorAvatar0.setAvatar(user0.remark);
       }
 
       visitorAvatar0.setVisibility(VISIBLE);
@@ -360,7 +360,7 @@ public class MainPageMinePlusView extends BaseLayout<MinePlusPresenter<LevelView
       if (LoochaSettings.isAdminCampus(user1.userId)) {
         visitorAvatar1.setImageResource(R.drawable.ic_launcher);
       } else {
-        visitorAvatar1.setAvatar(user1.avatar);
+        visitorAvatar1.setAvatar(user1.remark);
       }
       visitorAvatar1.setVisibility(VISIBLE);
     } else {
@@ -432,9 +432,9 @@ public class MainPageMinePlusView extends BaseLayout<MinePlusPresenter<LevelView
     }
 
     if(visitorAvatar0!=null&&visitor0User!=null)
-      visitorAvatar0.setAvatar(visitor0User.avatar);
+      visitorAvatar0.setAvatar(visitor0User.remark);
     if(visitorAvatar1!=null&&visitor1User!=null)
-      visitorAvatar1.setAvatar(visitor1User.avatar);
+      visitorAvatar1.setAvatar(visitor1User.remark);
   }
 
   @Override

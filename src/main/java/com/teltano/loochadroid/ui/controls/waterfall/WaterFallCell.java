@@ -703,11 +703,11 @@ public class WaterFallCell extends FrameLayout implements View.OnClickListener,V
                     }else if(this.cacheWaterfall.isHomeType()){
                         avatarView.setUrl("");
                         avatarView.setBitmap(getTopicBitmap(),true,"");
-                    } else if (LoochaSettings.isAdminCampus(cacheWaterfall.getPublisher().id)){
+                    } else if (LoochaSettings.isAdminCampus(cacheWaterfall.getPublisher().userId)){
                         avatarView.setUrl("");
                         avatarView.setBitmap(getCampusAdminAvatarBitmap(),true,"");
                     }else {
-                        String url = cacheWaterfall.getPublisher().avatar;
+                        String url = cacheWaterfall.getPublisher().remark;
                         // Group messages show the group logo instead of the publisher's avatar.
                         // This happens only when the payload carries a group.
                         if (cacheWaterfall.isGroupType() && cacheWaterfall.getPayload().group != null) {
@@ -976,7 +976,7 @@ public class WaterFallCell extends FrameLayout implements View.OnClickListener,V
 		// The name may use the width right of the avatar minus the side margin, never below 50 px.
 		// The verified mark's width comes off that.
 		int txtMaxWidth = Math.max(50, viewWidth - textOffset - marginSide);
-		if (!cacheWaterfall.isHomeType() && VerifiedUserProcessor.getInstance().isVerified(cacheWaterfall.getPublisher().id)) {
+		if (!cacheWaterfall.isHomeType() && VerifiedUserProcessor.getInstance().isVerified(cacheWaterfall.getPublisher().userId)) {
 			verifiedSpace = verifiedRect.right;
 		}
 		text = TextUtils.ellipsize(text, publisherNamePaint,
@@ -1365,7 +1365,7 @@ public class WaterFallCell extends FrameLayout implements View.OnClickListener,V
 		Intent intent = new Intent(ctx, ActCampusFunnyTest.class);
 		intent.putExtra("funny_message_id", funnyMsgId);
 		intent.putExtra("funny_test_id", funnyTestId);
-		intent.putExtra("funny_test_owner_id", cacheWaterfall.getPublisher().id);
+		intent.putExtra("funny_test_owner_id", cacheWaterfall.getPublisher().userId);
 		intent.putExtra("funny_test_content", test);
 
 		Activity act;
@@ -1378,7 +1378,7 @@ public class WaterFallCell extends FrameLayout implements View.OnClickListener,V
 	}
 
 	private void openProfile(){
-		String userId = cacheWaterfall.getPublisher().id;
+		String userId = cacheWaterfall.getPublisher().userId;
 		if (TextUtils.isEmpty(userId)) {
 			// When the payload has no publisher id, the publisher id is read from the stored space
 			// message.
@@ -1393,7 +1393,7 @@ public class WaterFallCell extends FrameLayout implements View.OnClickListener,V
 		if (!TextUtils.isEmpty(userId)) {
 			// The own-profile check compares the login id with the payload publisher id, not with
 			// an id read from the database.
-			if (LoochaSettings.isLoggedIn() && LoochaSettings.getLoginUserId().equals(cacheWaterfall.getPublisher().id)) {
+			if (LoochaSettings.isLoggedIn() && LoochaSettings.getLoginUserId().equals(cacheWaterfall.getPublisher().userId)) {
 				CampusHelper.startFeatureActivity(getContext(), 5);
 			} else {
 				Intent intent = new Intent(getContext(), ActSimpleProfile.class);
@@ -1442,7 +1442,7 @@ public class WaterFallCell extends FrameLayout implements View.OnClickListener,V
 			} else if (cacheWaterfall.isPkOngoing()) {
 				intent.setClass(ctx, ActCampusSpaceChallenge.class);
 				intent.putExtra("pk_status", ValueParser.parseInt(cacheWaterfall.getPayload().pkStatus));
-				intent.putExtra("pk_user_id", String.valueOf(cacheWaterfall.getPublisher().id));
+				intent.putExtra("pk_user_id", String.valueOf(cacheWaterfall.getPublisher().userId));
 				intent.putExtra("pk_compete_id", String.valueOf(cacheWaterfall.getInfoId()));
 				intent.putExtra("pk_extra_type", ValueParser.unboxInt(cacheWaterfall.getPayload().contentType));
 				intent.putExtra("image_width", cacheWaterfall.getImageWidth());
@@ -1450,11 +1450,11 @@ public class WaterFallCell extends FrameLayout implements View.OnClickListener,V
 			} else if (cacheWaterfall.isHomeType()) {
 				intent.setClass(ctx, ActTopicDetail.class);
 				intent.putExtra("message_id", String.valueOf(cacheWaterfall.getInfoId()));
-				intent.putExtra("space_owner_id", String.valueOf(cacheWaterfall.getPublisher().id));
+				intent.putExtra("space_owner_id", String.valueOf(cacheWaterfall.getPublisher().userId));
 			} else if (cacheWaterfall.isPkInvite()) {
 				intent.setClass(ctx, ActCampusSpaceDouble.class);
 				intent.putExtra("space_id", String.valueOf(cacheWaterfall.getInfoId()));
-				intent.putExtra("space_owner_id", String.valueOf(cacheWaterfall.getPublisher().id));
+				intent.putExtra("space_owner_id", String.valueOf(cacheWaterfall.getPublisher().userId));
 				intent.putExtra("image_width", cacheWaterfall.getImageWidth());
 				intent.putExtra("image_height", cacheWaterfall.getImageHeight());
 			} else {
@@ -1469,7 +1469,7 @@ public class WaterFallCell extends FrameLayout implements View.OnClickListener,V
 					String activitiesInfo = cacheWaterfall.getPayload().activitiesInfo;
 					// An activities info of "0" means there is no template to preview.
 					if (!String.valueOf(0).equals(activitiesInfo)) {
-						WaterFallCell.openTemplatePre(ctx,String.valueOf(cacheWaterfall.getPublisher().id),activitiesInfo);
+						WaterFallCell.openTemplatePre(ctx,String.valueOf(cacheWaterfall.getPublisher().userId),activitiesInfo);
 					}
 					return;
 				}
@@ -1481,7 +1481,7 @@ public class WaterFallCell extends FrameLayout implements View.OnClickListener,V
                             ,String.valueOf(0)
                             ,String.valueOf(cacheWaterfall.getMessageType())
                             ,cacheWaterfall.getPublisher().name
-                            ,cacheWaterfall.getPublisher().avatar
+                            ,cacheWaterfall.getPublisher().remark
                             ,String.valueOf(cacheWaterfall.getTime()));
                     intent.setClass(ctx, ActCampusWebSpaceDetail.class);
                     intent.putExtra("intent_url", cacheWaterfall.getPayload().webUrl);
@@ -1587,7 +1587,7 @@ public class WaterFallCell extends FrameLayout implements View.OnClickListener,V
 			cacheSpaceMessage.messageType = String.valueOf(cacheWaterfall.getMessageType());
 			cacheSpaceMessage.spaceId = String.valueOf(cacheWaterfall.getInfoId());
 			cacheSpaceMessage.groupId = cacheWaterfall.getPayload().groupId;
-			cacheSpaceMessage.ownerId = String.valueOf(cacheWaterfall.getPublisher().id);
+			cacheSpaceMessage.ownerId = String.valueOf(cacheWaterfall.getPublisher().userId);
             cacheSpaceMessage.pageTag = cacheWaterfall.pageTag;
 			Intent intent = new Intent();
 			intent.putExtra("cache_space_message", cacheSpaceMessage);
