@@ -137,15 +137,15 @@ public class AdapterGroupMessage extends AbstractCampusAdapter implements MusicS
 					String ownerId = currentCursor.getString(currentCursor.getColumnIndex("_owner_id"));
 					int status = currentCursor.getInt(currentCursor.getColumnIndex("_status"));
 					final CacheSpaceMessage spaceMessage = new CacheSpaceMessage();
-					spaceMessage.a = spaceId;
-					spaceMessage.c=spaceType;
-					spaceMessage.d=messageType;
-					spaceMessage.b=text;
+					spaceMessage.messageId = spaceId;
+					spaceMessage.spaceType=spaceType;
+					spaceMessage.messageType=messageType;
+					spaceMessage.text=text;
 					// These fields mirror the ones that prepareDialog fills in, so resend from
 					// either place gets the same message.
-					spaceMessage.e="1";
-					spaceMessage.i=status;
-					spaceMessage.f=ownerId;
+					spaceMessage.schoolId="1";
+					spaceMessage.status=status;
+					spaceMessage.owner=ownerId;
 
                     new CustomDialog.Builder(getContext()).setTitle(com.teltano.loochadroid.R.string.alert_title).
                             setMessage(R.string.sure_to_resend).setPositiveButton(R.string.menu_group_chat_message_resend, new DialogInterface.OnClickListener() {
@@ -298,13 +298,13 @@ public class AdapterGroupMessage extends AbstractCampusAdapter implements MusicS
 		String ownerId = cursor.getString(cursor.getColumnIndex("_owner_id"));
 		int status = cursor.getInt(cursor.getColumnIndex("_status"));
 		final CacheSpaceMessage spaceMessage = new CacheSpaceMessage();
-		spaceMessage.a = spaceId;
-		spaceMessage.c=spaceType;
-		spaceMessage.d=messageType;
-		spaceMessage.b=text;
-		spaceMessage.e="1";
-		spaceMessage.i=status;
-		spaceMessage.f=ownerId;
+		spaceMessage.messageId = spaceId;
+		spaceMessage.spaceType=spaceType;
+		spaceMessage.messageType=messageType;
+		spaceMessage.text=text;
+		spaceMessage.schoolId="1";
+		spaceMessage.status=status;
+		spaceMessage.owner=ownerId;
 		Intent intent = new Intent();
 		intent.putExtra("cache_space_message",spaceMessage);
 
