@@ -223,12 +223,12 @@ public class SpaceMessageHandler extends SpaceMessageUploader {
                     AppUtil.dispatchEvent(1, credit.all_credit);
                 }
                 String nowCredit = null;
-                Map<String, String> commos = null;
+                Map<String, Integer> commos = null;
                 if (credit != null) {
                     nowCredit = credit.now_credit;
                     commos = credit.commos;
                 }
-                final Map<String, String> fcommos = commos;
+                final Map<String, Integer> fcommos = commos;
                 final String fnowCredit = nowCredit;
                 final boolean isTopic = message.isTopicMessage();
                 // Toasts run through the handler so they are shown from the handler's thread, not
