@@ -197,7 +197,7 @@ public class AdapterChatRoomMessage extends AdapterChatBase {
 		}
 
 		String name = cache.getDisplayName();
-		dialog.showMenu(getContext(), list, name, bundle);
+		dialog.show(getContext(), list, name, bundle);
 
 
 		return true;

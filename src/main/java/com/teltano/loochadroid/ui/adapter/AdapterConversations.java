@@ -435,7 +435,7 @@ public class AdapterConversations extends AbstractCampusAdapter implements View.
 			break;
 		}
 		if(!options.isEmpty()){
-			NoticeMenu.show(getContext(), options, title, intent);
+			dialog.show(getContext(), options, title, intent);
 		}
 		return true;
 	}

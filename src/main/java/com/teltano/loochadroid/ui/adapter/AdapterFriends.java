@@ -386,7 +386,7 @@ public class AdapterFriends extends AbstractCampusAdapter implements View.OnClic
 		i.putExtra("friend",f);
 		ArrayList<Integer> list = new ArrayList<Integer>();
 		addMenuItems(list);
-		NoticeMenu.showMenu(getContext(), list, name, i);
+		dialog.show(getContext(), list, name, i);
 		return true;
 	}
 

@@ -85,7 +85,7 @@ public class AdapterGroupMember extends CheckableCursorAdapter {
 		CampusHelper.applyVerifyName(holder.name, userId);
 		// Members cannot select the logged-in user: the checkbox is hidden for them and also when
 		// select mode is 0.
-		if (getSelectMode() == 0
+		if (getChoiceMode() == 0
 				|| LoochaSettings.getLoginUserId().equals(userId)) {
 			holder.checkBox.setVisibility(View.GONE);
 		} else {

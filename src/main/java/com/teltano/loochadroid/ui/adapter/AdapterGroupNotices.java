@@ -133,7 +133,7 @@ public class AdapterGroupNotices extends AbstractCampusAdapter implements Dialog
         view.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                return showNoticeMenu(view);
+                return prepareDialog(view);
             }
         });
 
@@ -166,7 +166,7 @@ public class AdapterGroupNotices extends AbstractCampusAdapter implements Dialog
         view.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                return showNoticeMenu(v);
+                return prepareDialog(v);
             }
         });
 
@@ -688,8 +688,8 @@ public class AdapterGroupNotices extends AbstractCampusAdapter implements Dialog
     }
 
     @Override
-    public boolean showNoticeMenu(View view) {
-        super.showNoticeMenu(view);
+    public boolean prepareDialog(View view) {
+        super.prepareDialog(view);
         int choiceMode = getChoiceMode();
         // While a choice mode is active, the long press is not consumed, so the list's own
         // selection handling gets it.
@@ -751,7 +751,7 @@ public class AdapterGroupNotices extends AbstractCampusAdapter implements Dialog
 
         // The dialog title is taken from the name text already shown in the row.
         String name = ((GroupViewHolder) v.getTag()).name.getText().toString();
-        NoticeMenu.show(getContext(), menus, name, it);
+        dialog.show(getContext(), menus, name, it);
         return true;
     }
 
@@ -1319,7 +1319,7 @@ public class AdapterGroupNotices extends AbstractCampusAdapter implements Dialog
                 menus.add(R.string.menu_group_notice_delete_all);
             }
         }
-        NoticeMenu.show(getContext(), menus, null, it);
+        dialog.show(getContext(), menus, null, it);
 
         return true;
     }

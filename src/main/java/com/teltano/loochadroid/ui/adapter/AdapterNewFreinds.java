@@ -265,7 +265,7 @@ public class AdapterNewFreinds extends AbstractCampusAdapter implements DialogIn
 		intent.putExtra("cachePersonalMessage", msg);
 		ArrayList<Integer> data = new ArrayList<Integer>();
 		data.add(R.string.menu_personal_message_delete);
-		NoticeMenu.showMenu(getContext(), data, getContext().getString(R.string.reminder), intent);
+		dialog.show(getContext(), data, getContext().getString(R.string.reminder), intent);
 		return true;
 	}
 

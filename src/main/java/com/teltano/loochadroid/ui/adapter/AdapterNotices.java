@@ -678,7 +678,7 @@ public class AdapterNotices extends AbstractCampusAdapter {
 					items.add(R.string.menu_group_notice_delete_all);
 				}
 			}
-			NoticeMenu.show(getContext(),items,null, intent);
+			dialog.show(getContext(),items,null, intent);
 		}
 		return true;
 	}

@@ -339,7 +339,7 @@ public class AdapterPersonalMessageNew extends AdapterChatBase {
 	@Override
 	public boolean onLongClick(View view) {
 		boolean bRet = false;
-		super.handleLongClick(view);
+		super.prepareDialog(view);
 		if(!longClickDisabled){
 			int position =(Integer)view.getTag(R.id.position);
 			Cursor cursor = getCursor();

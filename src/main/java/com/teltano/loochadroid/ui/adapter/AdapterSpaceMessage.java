@@ -568,7 +568,7 @@ public class AdapterSpaceMessage extends AbstractCampusAdapter implements View.O
             // The moderation set is always built just above, so the menu is shown and true is
             // returned even when the list is empty.
             if (list.size() != 0 || moderationMenus != null) {
-                NoticeMenu.showMenu(getContext(), list, moderationMenus, null, intent);
+                dialog.showOptions(getContext(), list, moderationMenus, null, intent);
                 return true;
             }
         } else {

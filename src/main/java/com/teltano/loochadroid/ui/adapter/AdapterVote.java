@@ -159,7 +159,7 @@ public class AdapterVote extends AbstractCampusAdapter {
             intent.putExtra("_activities_info", o);
             ArrayList<Integer> noticeItems = new ArrayList<Integer>();
             noticeItems.add(R.string.delete_activity_player);
-            NoticeMenu.show(getContext(), noticeItems, userNickName, intent);
+            dialog.show(getContext(), noticeItems, userNickName, intent);
 
         }
         // Returns true even when the cursor can't move, so the long press is consumed without

@@ -252,7 +252,7 @@ public class ChatMessageAdapter extends AdapterChatBase implements AdVisibilityL
     @Override
     public boolean onLongClick(View view) {
         // The base long-click handling runs first, even while in selection mode.
-        super.handleLongClick(view);
+        super.prepareDialog(view);
         // In selection mode the menu is suppressed and false lets the long press go through as a
         // normal press.
         if(selectionMode) return false;
@@ -276,7 +276,7 @@ public class ChatMessageAdapter extends AdapterChatBase implements AdVisibilityL
         }
 
         // chatTarget must be set through setChatTarget before a long press, or this throws.
-        NoticeMenu.show(getContext(),menuICTitles,chatTarget.title,intent);
+        dialog.show(getContext(),menuICTitles,chatTarget.title,intent);
         return true;
     }
 

@@ -260,7 +260,7 @@ public class PersonalMessageAdapter extends AdapterChatBase implements AdVisibil
             menuCandidates.add(R.string.menu_personal_message_resend);
         }
         FriendCache cacheUser = createUserCache(getCursor());
-        NoticeMenu.show(getContext(), menuCandidates, cacheUser.name, intent);
+        dialog.show(getContext(), menuCandidates, cacheUser.name, intent);
         supportMenu = true;
         return supportMenu;
     }

@@ -281,7 +281,7 @@ public class AdapterGroupMessage extends AbstractCampusAdapter implements MusicS
 	@Override
 	public boolean prepareDialog(View view) {
 		super.prepareDialog(view);
-		if (mSelectionMode) {
+		if (selectionMode) {
 			return false;
 		}
 		int pos = (Integer) view.getTag(com.teltano.loochadroid.R.id.position);
@@ -314,7 +314,7 @@ public class AdapterGroupMessage extends AbstractCampusAdapter implements MusicS
 		if (itemsIds.size() == 0) {
 			return false;
 		}
-		NoticeMenu.show(getContext(), itemsIds, null, intent);
+		dialog.show(getContext(), itemsIds, null, intent);
 		return true;
 	}
 
