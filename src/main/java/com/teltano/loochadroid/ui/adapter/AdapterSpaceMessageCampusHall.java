@@ -149,7 +149,7 @@ public class AdapterSpaceMessageCampusHall extends AdapterSpaceMessage {
 			}
 		}
 			// The content holder is always bound, even when no URI was found.
-			holder.contentHolder.bind(spaceId, textMessage, voiceUrl, voiceDur, musicCount, musicName, musicSize, musicState, locale, musicInfo, contactCount, photoCount, videoCount,
+			holder.contentHolder.bindMessage(spaceId, textMessage, voiceUrl, voiceDur, musicCount, musicName, musicSize, musicState, locale, musicInfo, contactCount, photoCount, videoCount,
 					thumbUrl1, thumbUrl2, fileCount, state,vedioPath);
 		if (holder.commentView != null) {
 			// The comment count is shown as a raw string, so a null column shows as "null" after
@@ -248,8 +248,8 @@ public class AdapterSpaceMessageCampusHall extends AdapterSpaceMessage {
 			}
 			holder.stationeryView.setPadding(paddingLeft,paddingTop,paddingRight,paddingBottom);
 			// The font size is applied in dip units.
-			holder.contentHolder.plainTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize);
-			holder.contentHolder.plainTextView.setTextColor(textColor);
+			holder.contentHolder.textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize);
+			holder.contentHolder.textView.setTextColor(textColor);
 
 		}
 	}

@@ -122,7 +122,7 @@ public class AdapterSpaceMessageMonthable extends AdapterSpaceMessage {
 			holder.extraTextN.setText(year);
 			holder.extraTextO.setText(getContext().getString(R.string.month_suffix, month));
 		}
-		holder.contentHolder.bind(spaceId, textMessage, voiceUrl, voiceDur, musicCount, musicName, musicSize, musicState, locale, musicInfo, contactCount, photoCount, videoCount
+		holder.contentHolder.bindMessage(spaceId, textMessage, voiceUrl, voiceDur, musicCount, musicName, musicSize, musicState, locale, musicInfo, contactCount, photoCount, videoCount
 				, thumbUrl1, thumbUrl2, fileCount, state);
 		holder.commentView.setText(commentCount);
 		holder.preferView.setText(String.valueOf(preferCount));

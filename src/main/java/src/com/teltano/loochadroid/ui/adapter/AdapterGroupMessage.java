@@ -248,7 +248,7 @@ public class AdapterGroupMessage extends AbstractCampusAdapter implements MusicS
 			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
 		}
 		bgLayout.requestLayout();
-		holder.contentHolder.bind(spaceId,textMessage, voiceUrl, voiceDuration, musicCount, musicName, musicSize,
+		holder.contentHolder.bindMessage(spaceId,textMessage, voiceUrl, voiceDuration, musicCount, musicName, musicSize,
 				musicState, musicLocale, musicInfo,
 				contactCount, photoCount, videoCount, thumbUrl1, thumbUrl2, fileCount,status,
 				publisherId,publisherName);
