@@ -18,6 +18,8 @@ class Accounts {
     private final Map<String, String> idsByMobile = new LinkedHashMap<String, String>();
     private final Map<String, String> passwords = new LinkedHashMap<String, String>();
     private final Map<String, String> smsCodes = new LinkedHashMap<String, String>();
+    /** Each user's numbered settings (CampusApiPaths.setting), as text. */
+    private final Map<String, Map<String, String>> settings = new LinkedHashMap<String, Map<String, String>>();
 
     Accounts(CampusServer server) {
         this.server = server;
@@ -25,12 +27,18 @@ class Accounts {
         server.route("GET", "/code", false, this::sendCode);
         // ApiEndpoint.RegisterCreate: a JSON User (name, mobile, password, code).
         server.route("POST", "/register", false, this::register);
+        // CampusApiPaths.autoReg: the device's visitor account ("10_" + server_did, the device id
+        // as password); its id comes back in "response".
+        server.route("POST", "/autoreg", false, this::autoRegister);
         // CampusApiPaths.login and ApiEndpoint.LoginQuery: the Basic auth header is the sign-in.
         server.route("GET", "/campus/login", true, this::login);
         server.route("GET", "/login", true, this::login);
         server.route("GET", "/web/logout", true, r -> CampusServer.ok());
         // ApiEndpoint.UserUpdate: a JSON User with the fields to change.
         server.route("PUT", "/#user_id#", true, this::update);
+        // CampusApiPaths.setting / settingUpdate: {"userSettingInfo": {"settings": {type: text}}}.
+        server.route("GET", "/#user_id#/setting", true, this::settings);
+        server.route("POST", "/#user_id#/setting", true, this::setSetting);
         // ApiEndpoint.SearchUserQuery: the user with the "mobile" field.
         server.route("GET", "/#user_id#/search/user", true, this::search);
     }
@@ -99,6 +107,34 @@ class Accounts {
         return CampusServer.ok("user", user);
     }
 
+    private Map<String, Object> autoRegister(Request r) throws Exception {
+        Map<String, Object> sent = r.json();
+        String did = Accounts.text(r.param("server_did"));
+        String password = sent == null ? "" : text(sent.get("password"));
+        if (did.isEmpty() || password.isEmpty()) {
+            return CampusServer.fail("1", "device missing");
+        }
+        String mobile = "10_" + did;
+        String id = idsByMobile.get(mobile);
+        if (id == null) {
+            id = server.nextId();
+            Map<String, Object> user = new LinkedHashMap<String, Object>();
+            user.put("id", id);
+            user.put("mobile", mobile);
+            user.put("gender", r.param("gender"));
+            user.put("delete", "0");
+            user.put("time", CampusServer.now());
+            users.put(id, user);
+            idsByMobile.put(mobile, id);
+            passwords.put(id, password);
+        } else if (!password.equals(passwords.get(id))) {
+            throw new CampusServer.HttpError(401);
+        }
+        Map<String, Object> body = CampusServer.ok();
+        body.put("response", id);
+        return body;
+    }
+
     private Map<String, Object> login(Request r) {
         r.user.put("last_login_time", CampusServer.now());
         return CampusServer.ok("user", r.user);
@@ -125,6 +161,21 @@ class Accounts {
         }
         r.user.put("update", CampusServer.now());
         return CampusServer.ok("user", r.user);
+    }
+
+    private Map<String, Object> settings(Request r) {
+        Map<String, Object> info = new LinkedHashMap<String, Object>();
+        info.put("settings", settings.computeIfAbsent(r.userId(), k -> new LinkedHashMap<String, String>()));
+        return CampusServer.ok("userSettingInfo", info);
+    }
+
+    private Map<String, Object> setSetting(Request r) {
+        String type = text(r.param("type"));
+        if (!type.matches("\\d+") || r.param("text") == null) {
+            return CampusServer.fail("1", "type or text missing");
+        }
+        settings.computeIfAbsent(r.userId(), k -> new LinkedHashMap<String, String>()).put(type, r.param("text"));
+        return CampusServer.ok();
     }
 
     private Map<String, Object> search(Request r) {
