@@ -27,6 +27,7 @@ class Request {
     }
 
     final Map<String, String> vars;
+    final String path;
     final Map<String, String> query = new LinkedHashMap<String, String>();
     final Map<String, Part> parts = new LinkedHashMap<String, Part>();
     final byte[] body;
@@ -36,6 +37,7 @@ class Request {
 
     Request(HttpExchange ex, Map<String, String> vars, byte[] body) throws IOException {
         this.vars = vars;
+        this.path = ex.getRequestURI().getPath();
         this.body = body;
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         this.contentType = type == null ? "" : type;

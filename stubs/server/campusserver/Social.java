@@ -272,10 +272,11 @@ class Social {
         return view;
     }
 
-    /** Tells a space owner that another user commented on his message. */
+    /** Tells a message's publisher that another user commented on it. */
     void spaceNotice(Map<String, Object> message, Map<String, Object> comment, String fromId) throws Exception {
         String ownerId = String.valueOf(message.get("owner"));
-        if (ownerId.equals(fromId)) {
+        String publisherId = String.valueOf(((Map<?, ?>) message.get("content")).get("publisher"));
+        if (publisherId.equals(fromId)) {
             return;
         }
         Map<String, Object> base = new LinkedHashMap<String, Object>();
@@ -288,7 +289,7 @@ class Social {
         Map<String, Object> notice = new LinkedHashMap<String, Object>();
         notice.put("id", server.nextId());
         notice.put("type", TYPE_SPACE_NOTICE);
-        notice.put("owner", ownerId);
+        notice.put("owner", publisherId);
         notice.put("user_id", fromId);
         Map<String, Object> from = server.accounts.users.get(fromId);
         notice.put("user_name", from.get("name"));

@@ -28,8 +28,22 @@ class Spaces {
 
     Spaces(CampusServer server) {
         this.server = server;
+        // A message goes to the space named by space_owner_id or group_id (a campus space),
+        // else to the poster's own; MyspacePageCreate also puts it on the home page.
         server.route("POST", "/#user_id#/myspace", true, this::create);
         server.route("POST", "/#user_id#/myspace/personal", true, this::create);
+        server.route("POST", "/#user_id#/myspace/page", true, this::create);
+        server.route("POST", "/#user_id#/myspace/#space_owner_id#/personal", true, this::create);
+        server.route("POST", "/#user_id#/myspace/friend/#friend_record_id#/#space_owner_id#", true, this::create);
+        server.route("POST", "/#user_id#/campus/myspace/#group_id#", true, this::create);
+        server.route("GET", "/#user_id#/campus/myspace/#group_id#/#message_type#", true,
+                r -> space(r, r.var("group_id"), r.var("message_type")));
+        server.route("GET", "/#user_id#/campus/myspace/message/#message_type#", true, r -> space(r, null, r.var("message_type")));
+        server.route("GET", "/#user_id#/campus/myspace/#other_user_id#/personal/#message_type#", true,
+                r -> space(r, r.var("other_user_id"), r.var("message_type")));
+        server.route("DELETE", "/#user_id#/campus/myspace/#group_id#/#message_id#", true, this::delete);
+        server.route("POST", "/#user_id#/campus/myspace/#group_id#/#message_id#", true, this::comment);
+        server.route("GET", "/#user_id#/campus/myspace/#group_id#/#message_id#/comment", true, this::comments);
         server.route("GET", "/#user_id#/myspace", true, r -> space(r, r.userId(), null));
         server.route("GET", "/#user_id#/myspace/#other_user_id#/myspace", true, r -> space(r, r.var("other_user_id"), null));
         server.route("GET", "/#user_id#/myspace/#space_owner_id#/messages/#message_type#", true,
@@ -91,7 +105,8 @@ class Spaces {
         String id = server.nextId();
         message.put("id", id);
         message.put("message", id);
-        message.put("owner", r.userId());
+        String owner = r.var("space_owner_id") != null ? r.var("space_owner_id") : r.var("group_id");
+        message.put("owner", owner != null ? owner : r.userId());
         message.remove("comments");
         message.remove("realtimeInfo");
         Object content = message.get("content");
@@ -102,7 +117,7 @@ class Spaces {
         body.put("name", r.user.get("name"));
         body.put("avatar", r.user.get("avatar"));
         message.put("content", body);
-        if ("1".equals(r.param("home_page"))) {
+        if ("1".equals(r.param("home_page")) || r.path.endsWith("/page")) {
             message.put("home_page", "1");
         }
         messages.put(id, message);
@@ -112,7 +127,7 @@ class Spaces {
     private Map<String, Object> space(Request r, String ownerId, String messageType) {
         List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> m : messages.values()) {
-            if (ownerId.equals(m.get("owner")) && (messageType == null || messageType.equals(String.valueOf(m.get("message_type"))))) {
+            if ((ownerId == null || ownerId.equals(m.get("owner"))) && (messageType == null || messageType.equals(String.valueOf(m.get("message_type"))))) {
                 found.add(m);
             }
         }
@@ -178,7 +193,7 @@ class Spaces {
         if (message == null) {
             return CampusServer.fail(NOT_FOUND, "space message does not exist");
         }
-        if (!r.userId().equals(message.get("owner"))) {
+        if (!r.userId().equals(message.get("owner")) && !r.userId().equals(publisher(message))) {
             return CampusServer.fail(NO_PERMISSION, "not the owner");
         }
         messages.remove(r.var("message_id"));
@@ -288,6 +303,10 @@ class Spaces {
             copy.put("comments", withComments);
         }
         return copy;
+    }
+
+    private static Object publisher(Map<String, Object> message) {
+        return ((Map<?, ?>) message.get("content")).get("publisher");
     }
 
     private List<Map<String, Object>> commentsOf(Map<String, Object> message) {
