@@ -58,7 +58,7 @@ public class CampusServer {
 
         Route(String method, String template, boolean auth, Handler handler) {
             this.method = method;
-            this.segments = split(template);
+            this.segments = split(template.split("\\?")[0]);
             this.auth = auth;
             this.handler = handler;
         }
@@ -98,6 +98,7 @@ public class CampusServer {
     final Files files;
     final Social social;
     final Groups groups;
+    final Profiles profiles;
 
     public CampusServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -108,6 +109,7 @@ public class CampusServer {
         spaces = new Spaces(this);
         social = new Social(this);
         groups = new Groups(this);
+        profiles = new Profiles(this);
     }
 
     public static void main(String[] args) throws IOException {

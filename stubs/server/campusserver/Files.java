@@ -81,6 +81,23 @@ class Files {
         return CampusServer.ok("syncfiles", syncFiles);
     }
 
+    /** Keeps an uploaded part as the user's file; returns its download uri. */
+    String store(String userId, Request.Part part) throws Exception {
+        String id = server.nextId();
+        String name = part.fileName == null || part.fileName.isEmpty() ? "file" : part.fileName;
+        Map<String, Object> file = new LinkedHashMap<String, Object>();
+        file.put("file_id", id);
+        file.put("id", id);
+        file.put("user_id", userId);
+        file.put("name", name);
+        file.put("time", CampusServer.now());
+        file.put("update_time", file.get("time"));
+        file.put("uri", "/files/" + id + "/" + URLEncoder.encode(name, "UTF-8").replace("+", "%20"));
+        records.put(id, file);
+        contents.put(id, part.data);
+        return (String) file.get("uri");
+    }
+
     private Map<String, Object> copy(Request r) throws Exception {
         Map<String, Object> sent = r.json();
         Map<String, Object> origin = sent == null ? null : records.get(Accounts.text(sent.get("file_id")));

@@ -158,14 +158,8 @@ public class CampusServerTest {
     @Test
     public void uploadedFileIsServedWholeFromRangeAndNotModified() throws Exception {
         String ann = register("Ann", "13900000001", "pw");
-        String body = "--B\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.txt\"\r\n\r\nhello file\r\n"
-                + "--B\r\nContent-Disposition: form-data; name=\"json\"\r\nContent-Type: application/json\r\n\r\n"
-                + "{\"syncFiles\":[{\"file_id\":\"\",\"parent_id\":\"0\"}]}\r\n--B--\r\n";
-        HttpURLConnection up = open("POST", "/" + ann + "/file", "13900000001:pw");
-        up.setDoOutput(true);
-        up.setRequestProperty("Content-Type", "multipart/form-data; boundary=B");
-        up.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        Map<?, ?> file = (Map<?, ?>) ((List<?>) ((Map<?, ?>) json.readValue(up.getInputStream(), Map.class).get("syncfiles")).get("syncFiles")).get(0);
+        Map<?, ?> reply = multipart("POST", "/" + ann + "/file", "13900000001:pw", "hello file", "{\"syncFiles\":[{\"file_id\":\"\",\"parent_id\":\"0\"}]}");
+        Map<?, ?> file = (Map<?, ?>) ((List<?>) ((Map<?, ?>) reply.get("syncfiles")).get("syncFiles")).get(0);
         assertEquals("a.txt", file.get("name"));
 
         HttpURLConnection whole = open("GET", (String) file.get("uri"), null);
@@ -177,6 +171,34 @@ public class CampusServerTest {
         HttpURLConnection again = open("GET", (String) file.get("uri"), null);
         again.setRequestProperty("If-Modified-Since", whole.getHeaderField("Last-Modified"));
         assertEquals(304, again.getResponseCode());
+    }
+
+    @Test
+    public void profileMadeOnceThenReadByOthersWithItsAvatar() throws Exception {
+        String ann = register("Ann", "13900000001", "pw");
+        String bob = register("Bob", "13900000002", "pw");
+        Map<?, ?> made = multipart("POST", "/" + ann + "/campus/student/?v=2", "13900000001:pw", "png", "{\"name\":\"Annie\",\"signature\":\"hi\"}");
+        assertEquals("0", made.get("status"));
+        assertEquals("55", multipart("POST", "/" + ann + "/campus/student/?v=2", "13900000001:pw", "png", "{\"name\":\"A\"}").get("status"));
+        multipart("PUT", "/" + ann + "/campus/student/?v=2", "13900000001:pw", "png2", "{\"signature\":\"new\"}");
+
+        Map<?, ?> seen = (Map<?, ?>) call("GET", "/" + bob + "/campus/student/" + ann, "13900000002:pw", null).get("student");
+        assertEquals("Annie", seen.get("name"));
+        assertEquals("new", seen.get("signature"));
+        HttpURLConnection avatar = open("GET", (String) seen.get("avatar"), null);
+        assertEquals("png2", new String(CampusServer.readAll(avatar.getInputStream()), StandardCharsets.UTF_8));
+    }
+
+    /** A body as HttpMime sends it: a "file" part named a.txt and a "json" part. */
+    private Map<?, ?> multipart(String method, String path, String credentials, String fileContent, String jsonPart) throws Exception {
+        String body = "--B\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.txt\"\r\n\r\n" + fileContent + "\r\n"
+                + "--B\r\nContent-Disposition: form-data; name=\"json\"\r\nContent-Type: application/json\r\n\r\n"
+                + jsonPart + "\r\n--B--\r\n";
+        HttpURLConnection c = open(method, path, credentials);
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=B");
+        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        return json.readValue(c.getInputStream(), Map.class);
     }
 
     private String register(String name, String mobile, String password) throws Exception {

@@ -1,0 +1,108 @@
+/*
+ * Part of the campus server stand-in (see CampusServer): the campus profile of a user
+ * (model.server.campus.Student, ApiEndpoint.CampusStudent*): made once, then updated with its
+ * avatar, cover and voice files, read by its owner and by others. A profile's id is its user's
+ * id; its name and avatar also become the user's, which posts and comments show.
+ */
+package campusserver;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+class Profiles {
+
+    /** Status the app reads as "the profile already exists". */
+    static final String EXISTS = "55";
+
+    private final CampusServer server;
+    private final Map<String, Map<String, Object>> students = new LinkedHashMap<String, Map<String, Object>>();
+
+    Profiles(CampusServer server) {
+        this.server = server;
+        server.route("POST", "/#user_id#/campus/student", true, this::create);
+        server.route("PUT", "/#user_id#/campus/student", true, r -> update(r, "avatar"));
+        server.route("PUT", "/#user_id#/campus/student/cover", true, r -> update(r, "coverUrl"));
+        server.route("PUT", "/#user_id#/campus/student/audio", true, r -> update(r, "audio_url"));
+        server.route("GET", "/#user_id#/campus/student", true, r -> read(r, r.userId()));
+        server.route("GET", "/#user_id#/campus/student/#student_id#", true, r -> read(r, r.var("student_id")));
+        // ApiEndpoint.CampusStudentAvatarCreate: a new avatar file, as userCreditAvatar.
+        server.route("POST", "/#user_id#/campus/student/avatar", true, this::avatar);
+    }
+
+    private Map<String, Object> create(Request r) throws Exception {
+        if (students.containsKey(r.userId())) {
+            return CampusServer.fail(EXISTS, "profile exists");
+        }
+        Map<String, Object> sent = r.json();
+        if (sent == null || Accounts.text(sent.get("name")).isEmpty()) {
+            return CampusServer.fail("1002", "illegal name");
+        }
+        Map<String, Object> student = new LinkedHashMap<String, Object>(sent);
+        student.put("id", r.userId());
+        student.put("user_id", r.userId());
+        student.put("time", CampusServer.now());
+        students.put(r.userId(), student);
+        return save(r, student, sent, "avatar");
+    }
+
+    private Map<String, Object> update(Request r, String fileField) throws Exception {
+        Map<String, Object> student = students.get(r.userId());
+        if (student == null) {
+            return CampusServer.fail(Spaces.NO_PERMISSION, "no profile");
+        }
+        Map<String, Object> sent = r.json();
+        if (sent == null) {
+            throw new CampusServer.HttpError(400);
+        }
+        return save(r, student, sent, fileField);
+    }
+
+    /** Takes the sent fields (the server's own stay) and the sent file into the profile. */
+    private Map<String, Object> save(Request r, Map<String, Object> student, Map<String, Object> sent, String fileField) throws Exception {
+        for (Map.Entry<String, Object> e : sent.entrySet()) {
+            String key = e.getKey();
+            if (e.getValue() != null && !key.equals("id") && !key.equals("user_id") && !key.equals("time")) {
+                student.put(key, e.getValue());
+            }
+        }
+        Request.Part file = r.parts.get("file");
+        if (file != null) {
+            String uri = server.files.store(r.userId(), file);
+            student.put(fileField, uri);
+            if ("avatar".equals(fileField)) {
+                student.put("savatar", uri);
+            }
+        }
+        student.put("update_time", CampusServer.now());
+        r.user.put("name", student.get("name"));
+        r.user.put("avatar", student.get("avatar"));
+        return CampusServer.ok("student", student);
+    }
+
+    private Map<String, Object> read(Request r, String studentId) {
+        Map<String, Object> student = students.get(studentId);
+        if (student == null) {
+            return CampusServer.fail(Spaces.NO_PERMISSION, "no profile");
+        }
+        return CampusServer.ok("student", student);
+    }
+
+    private Map<String, Object> avatar(Request r) throws Exception {
+        Request.Part file = r.parts.get("file");
+        if (file == null) {
+            throw new CampusServer.HttpError(400);
+        }
+        String uri = server.files.store(r.userId(), file);
+        Map<String, Object> student = students.get(r.userId());
+        if (student != null) {
+            student.put("avatar", uri);
+            student.put("savatar", uri);
+            student.put("update_time", CampusServer.now());
+        }
+        r.user.put("avatar", uri);
+        Map<String, Object> avatar = new LinkedHashMap<String, Object>();
+        avatar.put("avatar", uri);
+        avatar.put("savatar", uri);
+        return CampusServer.ok("userCreditAvatar", avatar);
+    }
+}
