@@ -85,10 +85,10 @@ public class CommentCache<E extends Comment> implements Cacheable<E>, Serializab
 			createTime = e.time;
 			if(e.floor != null) {
 				// The floor keeps its old value when the comment has none.
-				setFloor(ValueParser.unboxInt(e.floor));
+				setFloor(ValueParser.parseInt(e.floor));
 			}
 			if(fillComment) {
-				content.setContentBuffer(e.comment);
+				content.loadFrom(e.comment);
 				UserEntity user = new UserEntity(e.publisher, e.name, e.avatar);
 				publisher.loadFrom(user);
 			}

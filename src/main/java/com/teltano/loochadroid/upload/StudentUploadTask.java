@@ -8,6 +8,7 @@ import com.teltano.loochadroid.model.server.campus.CUData;
 import com.teltano.loochadroid.model.server.campus.Student;
 import com.teltano.loochadroid.utils.JsonSerializer;
 import com.teltano.loochadroid.utils.StringUtils;
+import com.teltano.loochadroid.utils.ValueParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +35,7 @@ public class StudentUploadTask extends BaseUploadTask<ProfileCache> {
         student.setId(profile.id);
         student.name = profile.name;
         student.avatar = profile.avatar;
-        student.savatar = profile.smallAvatar;
+        student.savatar = profile.savatar;
         student.data_type = String
                 .valueOf(2);
         student.privilege = String.valueOf(0);
@@ -87,14 +88,14 @@ public class StudentUploadTask extends BaseUploadTask<ProfileCache> {
 
         CUData data = new CUData();
 
-        if (force || profile.birthdayPrivilege == privilege) {
+        if (force || profile.birthdayPr == privilege) {
             data.birthday = profile.birthday;
             if (!TextUtils.isEmpty(profile.constellation)){
                 data.constellation = profile.constellation;
             }
         }
 
-        if (force || profile.realNamePrivilege == privilege) {
+        if (force || profile.realNamePr == privilege) {
             data.realName = profile.realName;
         }
 
@@ -104,11 +105,11 @@ public class StudentUploadTask extends BaseUploadTask<ProfileCache> {
         // Privilege 0 always carries the school location and birth place; a blank birth place is
         // sent as id -1 with an empty name.
         if (privilege == 0) {
-            sdata.school_address_province_id = profile.schoolAddressProvinceId;
-            sdata.school_address = profile.schoolAddress;
+            sdata.school_address_province_id = profile.collegeAddressProvinceId;
+            sdata.school_address = profile.collegeAddress;
             if (!StringUtils.isBlank(profile.schoolName)) {
                 sdata.school_name = profile.schoolName;
-                sdata.school_serverId = profile.schoolServerId;
+                sdata.school_serverId = profile.collegeServerId;
                 if (profile.schoolType != -1) {
                     // A school type of 0 is sent as 5, and -1 means no type is sent.
                     sdata.type = profile.schoolType != 0 ? String.valueOf(profile.schoolType) : String.valueOf(5);
@@ -120,7 +121,7 @@ public class StudentUploadTask extends BaseUploadTask<ProfileCache> {
             // birth
             if (!StringUtils.isBlank(profile.birthProvince)) {
                 data.birth_province = profile.birthProvince;
-                data.birth_province_id = profile.birthProvinceId;
+                data.birth_province_id = ValueParser.parseLong(profile.birthProvinceId);
             } else {
                 data.birth_province_id = -1L;
                 data.birth_province = "";
@@ -128,7 +129,7 @@ public class StudentUploadTask extends BaseUploadTask<ProfileCache> {
 
             if (!StringUtils.isBlank(profile.birthCity)) {
                 data.birth_city = profile.birthCity;
-                data.birth_city_id = profile.birthCityId;
+                data.birth_city_id = ValueParser.parseLong(profile.birthCityId);
             } else {
                 data.birth_city_id = -1L;
                 data.birth_city = "";
@@ -140,21 +141,21 @@ public class StudentUploadTask extends BaseUploadTask<ProfileCache> {
         if (force) {
             if (!StringUtils.isBlank(profile.birthCity)) {
                 data.birth_city = profile.birthCity;
-                data.birth_city_id = profile.birthCityId;
+                data.birth_city_id = ValueParser.parseLong(profile.birthCityId);
             } else {
                 data.birth_city_id = -1L;
                 data.birth_city = "";
             }
         }
 
-        if (force || profile.schoolPrivilege == privilege) {
+        if (force || profile.collegeFacultyPr == privilege) {
             if (!StringUtils.isBlank(profile.schoolName)) {
                 sdata.school_name = profile.schoolName;
-                sdata.school_serverId = profile.schoolServerId;
-                sdata.depart_server_id = profile.departServerId;
-                sdata.depart_name = profile.departName;
-                sdata.depart_class_name = profile.departClassName;
-                sdata.year = profile.year;
+                sdata.school_serverId = profile.collegeServerId;
+                sdata.depart_server_id = profile.collegeFacultyServerId;
+                sdata.depart_name = profile.collegeFaculty;
+                sdata.depart_class_name = profile.collegeFacultyClass;
+                sdata.year = profile.collegeYear;
                 if (profile.schoolType != -1) {
                     sdata.type = profile.schoolType != 0 ? String.valueOf(profile.schoolType) : String.valueOf(5);
                 }
@@ -166,7 +167,7 @@ public class StudentUploadTask extends BaseUploadTask<ProfileCache> {
             }
         }
 
-        if (force || profile.mobilePrivilege == privilege) {
+        if (force || profile.mobilePr == privilege) {
             data.mobile = profile.mobile;
         }
         return data;

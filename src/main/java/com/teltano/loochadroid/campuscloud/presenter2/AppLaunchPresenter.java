@@ -130,7 +130,7 @@ public class AppLaunchPresenter extends LoaderPresenter<PositionView> implements
 	}
 
 	@Override
-	public void onDownloadProgress(String url, int progress) {
+	public void onProgress(String url, int progress) {
 		handler.sendMessage(handler.obtainMessage(UPDATE_PROGRESS, progress, 0));
 	}
 
@@ -166,7 +166,7 @@ public class AppLaunchPresenter extends LoaderPresenter<PositionView> implements
 				} else if (e instanceof ResponseCodeException) {
 					throw new ResponseCodeException(((ResponseCodeException) e).getCode());
 				} else if (e instanceof ServerResponseException) {
-					throw new ServerResponseException(((ServerResponseException) e).getErrorMessage(), ((ServerResponseException) e).getCode(), ((ServerResponseException) e).getResponse());
+					throw new ServerResponseException(((ServerResponseException) e).getStatusMessage(), ((ServerResponseException) e).getCode(), ((ServerResponseException) e).getResponse());
 				} else {
 					e.printStackTrace();
 				}

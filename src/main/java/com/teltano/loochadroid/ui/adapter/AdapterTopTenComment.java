@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.ui.adapter;
 
+import com.teltano.loochadroid.utils.StringUtil;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -28,12 +29,14 @@ import com.teltano.loochadroid.utils.DateUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.teltano.loochadroid.model.server.Myspace;
+import com.teltano.loochadroid.model.server.QueryCollection;
 
 /**
  * List adapter for comments on a topic; rows show publisher, time, text, voice, thumbnails and
  * music, and long-press opens a delete menu for the publisher or owner.
  */
-public class AdapterTopTenComment extends BaseListAdapter<SpaceMessage> implements DialogInterface.OnClickListener, View.OnClickListener, MusicService.MusicStateChangeListener {
+public class AdapterTopTenComment extends QueryArrayAdapter<SpaceMessage> implements DialogInterface.OnClickListener, View.OnClickListener, MusicService.MusicStateChangeListener {
 	protected MusicService.State musicState;
 	protected MusicService.Locale musicLocale;
 	protected SyncFileCache playingMedia;
@@ -46,6 +49,11 @@ public class AdapterTopTenComment extends BaseListAdapter<SpaceMessage> implemen
 
 	public void setTopicId(String topicId){
 		this.topicId = topicId;
+	}
+
+	@Override
+	protected QueryCollection<SpaceMessage> createQuery() {
+		return new Myspace();
 	}
 
 	@Override
@@ -214,7 +222,7 @@ public class AdapterTopTenComment extends BaseListAdapter<SpaceMessage> implemen
 			List<Integer> menus = new ArrayList<Integer>();
 			Intent extra = new Intent();
 			extra.putExtra("position", position);
-			if (!StringUtils.isEmpty(LoochaSettings.getLoginUserId())) {
+			if (!StringUtil.isEmpty(LoochaSettings.getLoginUserId())) {
 				if (LoochaSettings.getLoginUserId().equals(spaceMessage.getContent().publisher) || LoochaSettings.getLoginUserId().equals(spaceMessage.getOwner()))
 					menus.add(R.string.menu_space_message_delete);
 			}

@@ -100,7 +100,7 @@ public class ResultSelectControl extends LinearLayout implements View.OnClickLis
 
         // Syncs both member types in the background; new rows reach the list through the content
         // observer, not the task result.
-        new CountTask(this).start(2,activityId,extraId);
+        new CountTask(this).execute(2,activityId,extraId);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class ResultSelectControl extends LinearLayout implements View.OnClickLis
             SelectAdapter adapter = (SelectAdapter) resultListView.getAdapter();
             ActivityMember activityMember = adapter.getSelectedItem();
             if(activityMember == null){
-                ToastHelper.showToastRes(getContext(),R.string.campus_activities_warning_select,0);
+                ToastHelper.showToast(getContext(),R.string.campus_activities_warning_select,0);
             }else{
                 Activity activity = (Activity) getContext();
                 Intent data = new Intent();
@@ -263,7 +263,7 @@ public class ResultSelectControl extends LinearLayout implements View.OnClickLis
             FriendCache friendCache = new FriendCache(activityMember.getUserId(),activityMember.name,activityMember.avatar);
             selectItemHolder.nameView.setName(friendCache.getDisplayName());
             CampusHelper.applyVerifyName(selectItemHolder.nameView, activityMember.getUserId());
-            selectItemHolder.avatarView.loadAvatar(activityMember.avatar);
+            selectItemHolder.avatarView.loadImage(activityMember.avatar);
             selectItemHolder.checkBox.setOnClickListener(this);
             selectItemHolder.checkBox.setOnClickListener(this);
             // The row position goes on the checkbox so onClick knows which row was tapped.
