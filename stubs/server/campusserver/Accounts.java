@@ -27,6 +27,8 @@ class Accounts {
         server.route("GET", "/code", false, this::sendCode);
         // ApiEndpoint.RegisterCreate: a JSON User (name, mobile, password, code).
         server.route("POST", "/register", false, this::register);
+        // ApiEndpoint.PasswordResetCreate: a JSON User (mobile, new password, SMS code).
+        server.route("POST", "/resetpwd", false, this::resetPassword);
         // CampusApiPaths.autoReg: the device's visitor account ("10_" + server_did, the device id
         // as password); its id comes back in "response".
         server.route("POST", "/autoreg", false, this::autoRegister);
@@ -105,6 +107,28 @@ class Accounts {
         idsByMobile.put(mobile, id);
         passwords.put(id, password);
         return CampusServer.ok("user", user);
+    }
+
+    private Map<String, Object> resetPassword(Request r) throws Exception {
+        Map<String, Object> sent = r.json();
+        if (sent == null) {
+            throw new CampusServer.HttpError(400);
+        }
+        String mobile = text(sent.get("mobile"));
+        String password = text(sent.get("password"));
+        String id = idsByMobile.get(mobile);
+        if (id == null) {
+            return CampusServer.fail("6", "user not exist");
+        }
+        if (password.isEmpty()) {
+            return CampusServer.fail("2005", "password missing");
+        }
+        if (!text(sent.get("code")).equals(smsCodes.get(mobile))) {
+            return CampusServer.fail("2003", "wrong code");
+        }
+        smsCodes.remove(mobile);
+        passwords.put(id, password);
+        return CampusServer.ok();
     }
 
     private Map<String, Object> autoRegister(Request r) throws Exception {

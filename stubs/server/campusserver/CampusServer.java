@@ -99,6 +99,7 @@ public class CampusServer {
     final Social social;
     final Groups groups;
     final Profiles profiles;
+    final Visits visits;
 
     public CampusServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -110,6 +111,7 @@ public class CampusServer {
         social = new Social(this);
         groups = new Groups(this);
         profiles = new Profiles(this);
+        visits = new Visits(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -34,6 +34,8 @@ class Files {
         // ApiEndpoint.FileMyspaceCreate / FileCopyCreate: a JSON SyncFile to copy to the user's files.
         server.route("POST", "/#user_id#/file/myspace/#message_id#", true, this::copy);
         server.route("POST", "/#user_id#/file/copy/to/#parent_id#", true, this::copy);
+        // ApiEndpoint.FileDeleteUpdate: a RecordIDList of the user's files to delete.
+        server.route("PUT", "/#user_id#/file/delete", true, this::delete);
     }
 
     @SuppressWarnings("unchecked")
@@ -79,6 +81,23 @@ class Files {
         Map<String, Object> syncFiles = new LinkedHashMap<String, Object>();
         syncFiles.put("syncFiles", Collections.singletonList(file));
         return CampusServer.ok("syncfiles", syncFiles);
+    }
+
+    private Map<String, Object> delete(Request r) throws Exception {
+        Map<String, Object> sent = r.json();
+        Object idList = sent == null ? null : sent.get("idList");
+        if (!(idList instanceof List)) {
+            throw new CampusServer.HttpError(400);
+        }
+        for (Object pair : (List<?>) idList) {
+            Object id = pair instanceof Map ? ((Map<?, ?>) pair).get("server") : null;
+            Map<String, Object> file = records.get(id);
+            if (file != null && r.userId().equals(file.get("user_id"))) {
+                records.remove(id);
+                contents.remove(id);
+            }
+        }
+        return CampusServer.ok();
     }
 
     /** Keeps an uploaded part as the user's file; returns its download uri. */

@@ -29,6 +29,8 @@ class Social {
         // ApiEndpoint.NoticeQuery / NoticeUpdate: the user's notices, and marking them read.
         server.route("GET", "/#user_id#/notice", true, this::notices);
         server.route("PUT", "/#user_id#/notice", true, this::read);
+        // CampusApiPaths.noticeAll: drop the user's notices of the "type" field.
+        server.route("PUT", "/#user_id#/notice/all", true, this::clear);
         // ApiEndpoint.FriendSearchCreate: ask the user search_id to be friends (or accept his asking).
         server.route("POST", "/#user_id#/friend/search/#search_id#", true, r -> ask(r, r.var("search_id")));
         // ApiEndpoint.FriendUpdate: {"fstate": ...} the caller's new state on the record.
@@ -319,6 +321,18 @@ class Social {
             page.put("before", ((Map<?, ?>) list.get(list.size() - 1)).get("id"));
         }
         return CampusServer.ok("notices", page);
+    }
+
+    private Map<String, Object> clear(Request r) {
+        String type = Accounts.text(r.param("type"));
+        notices.removeIf(n -> r.userId().equals(n.get("owner")) && type.equals(n.get("type")));
+        return CampusServer.ok();
+    }
+
+    /** Whether two users are friends (each has accepted the other). */
+    boolean friends(String userId, String otherId) {
+        Map<String, Object> record = record(userId, otherId);
+        return record != null && "2".equals(record.get("a_state")) && "2".equals(record.get("b_state"));
     }
 
     private Map<String, Object> read(Request r) {

@@ -50,6 +50,9 @@ class Spaces {
                 r -> space(r, r.var("space_owner_id"), r.var("message_type")));
         server.route("GET", "/#user_id#/myspace/message/#message_type#/#other_user_id#", true,
                 r -> space(r, r.var("other_user_id"), r.var("message_type")));
+        server.route("GET", "/#user_id#/campus/myspace/#group_id#/#other_user_id#/personal/#message_type#", true, this::groupPersonal);
+        // ApiEndpoint.MyspaceFriendFreshQuery: the posts of the user's friends.
+        server.route("GET", "/#user_id#/myspace/friendfresh", true, this::friendFresh);
         server.route("GET", "/#user_id#/myspace/#space_owner_id#/#message_id#", true, this::read);
         server.route("DELETE", "/#user_id#/myspace/#message_id#", true, this::delete);
         server.route("POST", "/#user_id#/myspace/#space_owner_id#/#message_id#/comment", true, this::comment);
@@ -134,6 +137,27 @@ class Spaces {
         Collections.reverse(found);
         Map<String, Object> myspace = page(r, found, "messages");
         return CampusServer.ok("myspace", myspace);
+    }
+
+    private Map<String, Object> groupPersonal(Request r) {
+        List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> m : messages.values()) {
+            if (r.var("group_id").equals(m.get("owner")) && r.var("other_user_id").equals(publisher(m))
+                    && r.var("message_type").equals(String.valueOf(m.get("message_type")))) {
+                found.add(0, m);
+            }
+        }
+        return CampusServer.ok("myspace", page(r, found, "messages"));
+    }
+
+    private Map<String, Object> friendFresh(Request r) {
+        List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> m : messages.values()) {
+            if (server.social.friends(r.userId(), String.valueOf(m.get("owner")))) {
+                found.add(0, m);
+            }
+        }
+        return CampusServer.ok("myspace", page(r, found, "messages"));
     }
 
     private Map<String, Object> home(Request r, boolean hot) {

@@ -62,7 +62,7 @@ public class CampusServerTest {
     }
 
     @Test
-    public void spaceMessagePostListCommentDelete() throws Exception {
+    public void spaceMessagePostListCommentVisitDelete() throws Exception {
         String ann = register("Ann", "13900000001", "pw");
         String bob = register("Bob", "13900000002", "pw");
         String annAuth = "13900000001:pw";
@@ -87,6 +87,11 @@ public class CampusServerTest {
         assertEquals("1", ((Map<?, ?>) commented.get("realtimeInfo")).get("comment_count"));
         List<?> notices = (List<?>) ((Map<?, ?>) call("GET", "/" + ann + "/notice", annAuth, null).get("notices")).get("notices");
         assertEquals(bob, ((Map<?, ?>) notices.get(0)).get("user_id"));
+
+        call("POST", "/" + bob + "/statistics/visit/" + ann, bobAuth, null);
+        Map<?, ?> visitors = (Map<?, ?>) call("GET", "/" + ann + "/campus/search/visitor?limit=20&index=0", annAuth, null).get("visitors");
+        assertEquals("1", visitors.get("sum"));
+        assertEquals(bob, ((Map<?, ?>) ((List<?>) visitors.get("visitors")).get(0)).get("id"));
 
         assertEquals("6", call("DELETE", "/" + bob + "/myspace/" + messageId, bobAuth, null).get("status"));
         assertEquals("0", call("DELETE", "/" + ann + "/myspace/" + messageId, annAuth, null).get("status"));
