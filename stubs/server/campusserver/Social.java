@@ -37,6 +37,8 @@ class Social {
         server.route("PUT", "/#user_id#/friend/#friend_record_id#", true, this::answer);
         server.route("DELETE", "/#user_id#/friend/#friend_record_id#", true, this::unfriend);
         server.route("GET", "/#user_id#/friend", true, this::friends);
+        // ApiEndpoint.FriendAliasUpdate: a Friend whose "alias" the caller gives the other user.
+        server.route("PUT", "/#user_id#/friend/alias/#friend_record_id#/#friend_user_id#", true, this::alias);
         // ApiEndpoint.PmCreate: a MessageSent to its receivers; FriendCampusCreate: a PersonalMessage to one user.
         server.route("POST", "/#user_id#/pm", true, this::sendPm);
         server.route("POST", "/#user_id#/friend/campus/#friend_user_id#", true, this::campusPm);
@@ -111,6 +113,17 @@ class Social {
         return CampusServer.ok("friend", friendView(record, r.userId()));
     }
 
+    private Map<String, Object> alias(Request r) throws Exception {
+        Map<String, Object> record = friends.get(r.var("friend_record_id"));
+        Map<String, Object> sent = r.json();
+        if (record == null || sent == null || !r.var("friend_user_id").equals(String.valueOf(record.get(side(record, r.userId()).equals("a") ? "b" : "a")))
+                || (!r.userId().equals(record.get("a")) && !r.userId().equals(record.get("b")))) {
+            return CampusServer.fail("1", "friend record not found");
+        }
+        record.put(side(record, r.userId()) + "_alias", sent.get("alias"));
+        return CampusServer.ok("friend", friendView(record, r.userId()));
+    }
+
     private Map<String, Object> unfriend(Request r) {
         Map<String, Object> record = friends.get(r.var("friend_record_id"));
         if (record == null || (!r.userId().equals(record.get("a")) && !r.userId().equals(record.get("b")))) {
@@ -143,6 +156,7 @@ class Social {
         view.put("user", userId);
         view.put("friend", otherId);
         view.put("name", other.get("name"));
+        view.put("alias", record.get(mine + "_alias"));
         view.put("avatar", other.get("avatar"));
         view.put("mobile", other.get("mobile"));
         view.put("ustate", record.get(mine + "_state"));
