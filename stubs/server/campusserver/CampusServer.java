@@ -100,6 +100,7 @@ public class CampusServer {
     final Groups groups;
     final Profiles profiles;
     final Visits visits;
+    final Clubs clubs;
 
     public CampusServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -112,6 +113,7 @@ public class CampusServer {
         groups = new Groups(this);
         profiles = new Profiles(this);
         visits = new Visits(this);
+        clubs = new Clubs(this);
     }
 
     public static void main(String[] args) throws IOException {

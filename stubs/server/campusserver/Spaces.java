@@ -50,6 +50,15 @@ class Spaces {
                 r -> space(r, r.var("space_owner_id"), r.var("message_type")));
         server.route("GET", "/#user_id#/myspace/message/#message_type#/#other_user_id#", true,
                 r -> space(r, r.var("other_user_id"), r.var("message_type")));
+        // The space of a lasting group (Clubs): its members post, comment and delete there.
+        String group = "/#user_id#/enterprise/#enterprise_id#/group/#group_id#/spacemessage";
+        server.route("POST", group, true, this::create);
+        server.route("POST", group + "/home", true, this::create);
+        server.route("POST", group + "/#message_id#/comment", true, this::comment);
+        server.route("GET", group + "/#message_type#", true, r -> space(r, r.var("group_id"), r.var("message_type")));
+        server.route("GET", group + "/#message_type#/latest", true, r -> space(r, r.var("group_id"), r.var("message_type")));
+        server.route("DELETE", group + "/#message_id#", true, this::delete);
+        server.route("DELETE", group + "/#message_id#/comment/#comment_id#", true, this::deleteComment);
         server.route("GET", "/#user_id#/campus/myspace/#group_id#/#other_user_id#/personal/#message_type#", true, this::groupPersonal);
         // ApiEndpoint.MyspaceFriendFreshQuery: the posts of the user's friends.
         server.route("GET", "/#user_id#/myspace/friendfresh", true, this::friendFresh);
@@ -105,6 +114,9 @@ class Spaces {
         if (message == null) {
             throw new CampusServer.HttpError(400);
         }
+        if (r.var("enterprise_id") != null && !server.clubs.isMember(r.var("group_id"), r.userId())) {
+            return CampusServer.fail(NO_PERMISSION, "not a member");
+        }
         String id = server.nextId();
         message.put("id", id);
         message.put("message", id);
@@ -120,7 +132,7 @@ class Spaces {
         body.put("name", r.user.get("name"));
         body.put("avatar", r.user.get("avatar"));
         message.put("content", body);
-        if ("1".equals(r.param("home_page")) || r.path.endsWith("/page")) {
+        if ("1".equals(r.param("home_page")) || r.path.endsWith("/page") || r.path.endsWith("/home")) {
             message.put("home_page", "1");
         }
         messages.put(id, message);

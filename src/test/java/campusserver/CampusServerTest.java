@@ -194,6 +194,31 @@ public class CampusServerTest {
         assertEquals("png2", new String(CampusServer.readAll(avatar.getInputStream()), StandardCharsets.UTF_8));
     }
 
+    @Test
+    public void groupTakesOnlyFriendsWhoThenPostInItsSpace() throws Exception {
+        String ann = register("Ann", "13900000001", "pw");
+        String bob = register("Bob", "13900000002", "pw");
+        String cid = register("Cid", "13900000003", "pw");
+        String annAuth = "13900000001:pw";
+        String bobAuth = "13900000002:pw";
+        call("POST", "/" + ann + "/friend/search/" + bob, annAuth, null);
+        call("POST", "/" + bob + "/friend/search/" + ann, bobAuth, null);
+
+        Map<?, ?> group = (Map<?, ?>) multipart("POST", "/" + ann + "/enterprise/1/group", annAuth, "logo", "{\"name\":\"Chess\"}").get("group");
+        String groupId = (String) group.get("id");
+        String base = "/enterprise/1/group/" + groupId;
+        call("PUT", "/" + ann + base, annAuth, "{\"idList\":[{\"server\":\"" + bob + "\"},{\"server\":\"" + cid + "\"}]}");
+        List<?> members = (List<?>) ((Map<?, ?>) call("GET", "/" + bob + base, bobAuth, null).get("gmembers")).get("members");
+        assertEquals(2, members.size());
+        assertEquals(bob, ((Map<?, ?>) ((Map<?, ?>) members.get(1)).get("member")).get("id"));
+
+        String post = "{\"space_type\":\"5\",\"message_type\":\"2004\",\"content\":{\"content\":[]}}";
+        assertEquals("0", call("POST", "/" + bob + base + "/spacemessage", bobAuth, post).get("status"));
+        assertEquals("6", call("POST", "/" + cid + base + "/spacemessage", "13900000003:pw", post).get("status"));
+        List<?> listed = (List<?>) ((Map<?, ?>) call("GET", "/" + ann + base + "/spacemessage/2004", annAuth, null).get("myspace")).get("messages");
+        assertEquals(groupId, ((Map<?, ?>) listed.get(0)).get("owner"));
+    }
+
     /** A body as HttpMime sends it: a "file" part named a.txt and a "json" part. */
     private Map<?, ?> multipart(String method, String path, String credentials, String fileContent, String jsonPart) throws Exception {
         String body = "--B\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.txt\"\r\n\r\n" + fileContent + "\r\n"

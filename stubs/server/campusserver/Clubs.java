@@ -1,0 +1,199 @@
+/*
+ * Part of the campus server stand-in (see CampusServer): the lasting groups
+ * (ApiEndpoint.EnterpriseGroup*, model.server.Group and GMember): made with a logo and cover,
+ * friends added by a member, members kicked by the creator, found by name; their space messages
+ * are kept by Spaces with the group as owner.
+ */
+package campusserver;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+class Clubs {
+
+    /** GMember.LVL_GROUP_CREATOR_MIN, and a plain member's level. */
+    static final String CREATOR = "16";
+    static final String MEMBER = "0";
+
+    private final CampusServer server;
+    private final Map<String, Map<String, Object>> groups = new LinkedHashMap<String, Map<String, Object>>();
+    private final Map<String, Map<String, Map<String, Object>>> members = new LinkedHashMap<String, Map<String, Map<String, Object>>>();
+
+    Clubs(CampusServer server) {
+        this.server = server;
+        String group = "/#user_id#/enterprise/#enterprise_id#/group";
+        // A multipart "json" Group, with "file" (logo) and "cover" parts.
+        server.route("POST", group, true, this::create);
+        server.route("PUT", group + "/#group_id#/info", true, this::edit);
+        // A RecordIDList of friends to add.
+        server.route("PUT", group + "/#group_id#", true, this::add);
+        server.route("GET", group + "/#group_id#", true, this::members);
+        server.route("PUT", group + "/#group_id#/kick_members", true, this::kick);
+        server.route("GET", group + "/search", true, this::search);
+        server.route("GET", group + "/tag/search", true, this::search);
+        server.route("GET", group + "/active", true, this::search);
+        server.route("GET", group + "/#other_user_id#/enter", true, this::entered);
+    }
+
+    boolean isMember(String groupId, String userId) {
+        return members.containsKey(groupId) && members.get(groupId).containsKey(userId);
+    }
+
+    private Map<String, Object> create(Request r) throws Exception {
+        Map<String, Object> sent = r.json();
+        if (sent == null || Accounts.text(sent.get("name")).isEmpty()) {
+            return CampusServer.fail("1002", "illegal name");
+        }
+        String id = server.nextId();
+        Map<String, Object> group = new LinkedHashMap<String, Object>(sent);
+        group.put("id", id);
+        group.put("user_id", r.userId());
+        group.put("owner_id", r.userId());
+        group.put("enterprise_id", r.var("enterprise_id"));
+        group.put("time", CampusServer.now());
+        groups.put(id, group);
+        members.put(id, new LinkedHashMap<String, Map<String, Object>>());
+        join(id, r.userId(), CREATOR);
+        return save(r, group);
+    }
+
+    private Map<String, Object> edit(Request r) throws Exception {
+        Map<String, Object> group = groups.get(r.var("group_id"));
+        if (group == null || !r.userId().equals(group.get("owner_id"))) {
+            return CampusServer.fail(Spaces.NO_PERMISSION, "not the creator");
+        }
+        Map<String, Object> sent = r.json();
+        if (sent != null) {
+            for (Map.Entry<String, Object> e : sent.entrySet()) {
+                if (e.getValue() != null && !e.getKey().matches("id|user_id|owner_id|enterprise_id|time")) {
+                    group.put(e.getKey(), e.getValue());
+                }
+            }
+        }
+        return save(r, group);
+    }
+
+    private Map<String, Object> save(Request r, Map<String, Object> group) throws Exception {
+        if (r.parts.containsKey("file")) {
+            group.put("logo", server.files.store(r.userId(), r.parts.get("file")));
+        }
+        if (r.parts.containsKey("cover")) {
+            group.put("cover", server.files.store(r.userId(), r.parts.get("cover")));
+        }
+        group.put("update_time", CampusServer.now());
+        return CampusServer.ok("group", view((String) group.get("id")));
+    }
+
+    private Map<String, Object> add(Request r) throws Exception {
+        String id = r.var("group_id");
+        if (!isMember(id, r.userId())) {
+            return CampusServer.fail(Spaces.NO_PERMISSION, "not a member");
+        }
+        for (String userId : recordIds(r)) {
+            if (server.social.friends(r.userId(), userId)) {
+                join(id, userId, MEMBER);
+            }
+        }
+        return CampusServer.ok("group", view(id));
+    }
+
+    private Map<String, Object> kick(Request r) throws Exception {
+        String id = r.var("group_id");
+        if (!groups.containsKey(id) || !r.userId().equals(groups.get(id).get("owner_id"))) {
+            return CampusServer.fail(Spaces.NO_PERMISSION, "not the creator");
+        }
+        for (String userId : recordIds(r)) {
+            if (!userId.equals(r.userId())) {
+                members.get(id).remove(userId);
+            }
+        }
+        return CampusServer.ok();
+    }
+
+    /** GMembers of a group, in joining order. */
+    private Map<String, Object> members(Request r) {
+        String id = r.var("group_id");
+        if (!groups.containsKey(id)) {
+            return CampusServer.fail(Spaces.NO_PERMISSION, "no such group");
+        }
+        Map<String, Object> page = new LinkedHashMap<String, Object>();
+        page.put("members", new ArrayList<Object>(members.get(id).values()));
+        page.put("member_count", String.valueOf(members.get(id).size()));
+        page.put("all", "true");
+        return CampusServer.ok("gmembers", page);
+    }
+
+    /** Groups whose name holds "q" (all groups without one), newest first, page "index" of "pageSize"/"limit". */
+    private Map<String, Object> search(Request r) {
+        String q = Accounts.text(r.param("q"));
+        List<String> found = new ArrayList<String>();
+        for (Map<String, Object> g : groups.values()) {
+            if (Accounts.text(g.get("name")).contains(q)) {
+                found.add(0, (String) g.get("id"));
+            }
+        }
+        return list(r, found);
+    }
+
+    private Map<String, Object> entered(Request r) {
+        List<String> found = new ArrayList<String>();
+        for (String id : groups.keySet()) {
+            if (isMember(id, r.var("other_user_id"))) {
+                found.add(id);
+            }
+        }
+        return list(r, found);
+    }
+
+    private Map<String, Object> list(Request r, List<String> ids) {
+        int size = r.intParam("pageSize", r.intParam("limit", 20));
+        int from = r.intParam("index", 0) * size;
+        List<Object> page = new ArrayList<Object>();
+        for (int i = from; i < ids.size() && page.size() < size; i++) {
+            page.add(view(ids.get(i)));
+        }
+        Map<String, Object> groupList = new LinkedHashMap<String, Object>();
+        groupList.put("groups", page);
+        return CampusServer.ok("groups", groupList);
+    }
+
+    private void join(String groupId, String userId, String privilege) {
+        if (!server.accounts.users.containsKey(userId) || members.get(groupId).containsKey(userId)) {
+            return;
+        }
+        Map<String, Object> member = new LinkedHashMap<String, Object>();
+        member.put("id", server.nextId());
+        member.put("group_id", groupId);
+        member.put("privilege", privilege);
+        member.put("member", server.accounts.card(userId));
+        member.put("disable", "false");
+        member.put("time", CampusServer.now());
+        member.put("update_time", member.get("time"));
+        members.get(groupId).put(userId, member);
+    }
+
+    private Map<String, Object> view(String id) {
+        Map<String, Object> view = new LinkedHashMap<String, Object>(groups.get(id));
+        view.put("member_count", String.valueOf(members.get(id).size()));
+        view.put("manager", server.accounts.card((String) view.get("owner_id")));
+        return view;
+    }
+
+    /** The "server" ids of a RecordIDList body. */
+    private static List<String> recordIds(Request r) throws Exception {
+        Map<String, Object> sent = r.json();
+        Object idList = sent == null ? null : sent.get("idList");
+        if (!(idList instanceof List)) {
+            throw new CampusServer.HttpError(400);
+        }
+        List<String> ids = new ArrayList<String>();
+        for (Object pair : (List<?>) idList) {
+            if (pair instanceof Map && ((Map<?, ?>) pair).get("server") != null) {
+                ids.add(String.valueOf(((Map<?, ?>) pair).get("server")));
+            }
+        }
+        return ids;
+    }
+}
