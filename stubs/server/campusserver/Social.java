@@ -301,7 +301,14 @@ class Social {
         base.put("space_type", message.get("space_type"));
         base.put("message_type", message.get("message_type"));
         base.put("floor", comment.get("floor"));
-        base.put("message", comment.get("comment"));
+        StringBuilder text = new StringBuilder();
+        if (comment.get("comment") instanceof List) {
+            for (Object part : (List<?>) comment.get("comment")) {
+                Object said = part instanceof Map ? ((Map<?, ?>) part).get("message") : null;
+                text.append(said == null ? "" : said);
+            }
+        }
+        base.put("message", text.toString());
         Map<String, Object> notice = new LinkedHashMap<String, Object>();
         notice.put("id", server.nextId());
         notice.put("type", TYPE_SPACE_NOTICE);
