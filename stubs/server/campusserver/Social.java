@@ -3,7 +3,9 @@
  * with each side's state as model.server.Friend describes it: 0 deleted, 1 requested, 2
  * accepted), private messages (model.server.MessageSent in, PersonalMessage out), and the
  * notices a user gets when others comment on his space messages (model.server.Notice with a
- * SpaceNotice in object_data).
+ * SpaceNotice in object_data), and secret crushes (model.server.Relation, CampusApiPaths.relation*):
+ * whom a user cares for is his own to list; who cares for him he sees by name only once it is
+ * mutual, and as a count.
  */
 package campusserver;
 
@@ -23,6 +25,8 @@ class Social {
     private final Map<String, Map<String, Object>> friends = new LinkedHashMap<String, Map<String, Object>>();
     /** Private messages, oldest first: "from", "to", "content", "message_type", "time", read flag. */
     private final List<Map<String, Object>> pms = new ArrayList<Map<String, Object>>();
+    /** Crushes by id: "from" cares for "to". */
+    private final Map<String, Map<String, Object>> crushes = new LinkedHashMap<String, Map<String, Object>>();
 
     Social(CampusServer server) {
         this.server = server;
@@ -45,6 +49,11 @@ class Social {
         server.route("GET", "/#user_id#/pm/all", true, this::pms);
         server.route("GET", "/#user_id#/pm/enterprise/#enterprise_id#/all", true, this::pms);
         server.route("DELETE", "/#user_id#/pm/#pm_id#", true, this::deletePm);
+        server.route("POST", "/#user_id#/campus/relation/#care_user_id#", true, this::care);
+        server.route("DELETE", "/#user_id#/campus/relation/#relation_id#", true, this::uncare);
+        server.route("GET", "/#user_id#/campus/relation/new/active", true, r -> crushes(r, true, r.userId()));
+        server.route("GET", "/#user_id#/campus/relation/#other_user_id#/new", true, r -> crushes(r, false, r.var("other_user_id")));
+        server.route("GET", "/#user_id#/campus/relation/passive/sum", true, this::passiveSum);
         // ApiEndpoint.PmUpdate: a RecordIDList of the messages the receiver has got.
         server.route("PUT", "/#user_id#/pm", true, this::receivedPms);
     }
@@ -165,6 +174,91 @@ class Social {
         view.put("fsmsstate", "0");
         view.put("time", record.get("update"));
         view.put("update", record.get("update"));
+        return view;
+    }
+
+    private Map<String, Object> crush(String fromId, String toId) {
+        for (Map<String, Object> c : crushes.values()) {
+            if (fromId.equals(c.get("from")) && toId.equals(c.get("to"))) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    private Map<String, Object> care(Request r) {
+        String toId = r.var("care_user_id");
+        if (!server.accounts.users.containsKey(toId) || toId.equals(r.userId())) {
+            return CampusServer.fail("6", "user not exist");
+        }
+        Map<String, Object> c = crush(r.userId(), toId);
+        if (c == null) {
+            c = new LinkedHashMap<String, Object>();
+            c.put("id", server.nextId());
+            c.put("from", r.userId());
+            c.put("to", toId);
+            c.put("update", CampusServer.now());
+            crushes.put((String) c.get("id"), c);
+        }
+        return CampusServer.ok("relation", crushView(c, true));
+    }
+
+    private Map<String, Object> uncare(Request r) {
+        Map<String, Object> c = crushes.get(r.var("relation_id"));
+        if (c == null || !r.userId().equals(c.get("from"))) {
+            return CampusServer.fail("1", "relation not found");
+        }
+        crushes.remove(r.var("relation_id"));
+        return CampusServer.ok();
+    }
+
+    /** The caller's crushes (active), or those on a user (passive), newest first, page "index". */
+    private Map<String, Object> crushes(Request r, boolean active, String userId) {
+        if (!active && !userId.equals(r.userId())) {
+            return CampusServer.fail(Spaces.NO_PERMISSION, "only one's own admirers");
+        }
+        List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> c : crushes.values()) {
+            if (userId.equals(c.get(active ? "from" : "to"))) {
+                found.add(0, c);
+            }
+        }
+        int limit = r.intParam("limit", 20);
+        int from = r.intParam("index", 0) * limit;
+        List<Object> page = new ArrayList<Object>();
+        for (int i = from; i < found.size() && page.size() < limit; i++) {
+            page.add(crushView(found.get(i), active));
+        }
+        Map<String, Object> relations = new LinkedHashMap<String, Object>();
+        relations.put("relations", page);
+        relations.put("index", String.valueOf(r.intParam("index", 0) + 1));
+        return CampusServer.ok("relations", relations);
+    }
+
+    private Map<String, Object> passiveSum(Request r) {
+        int n = 0;
+        for (Map<String, Object> c : crushes.values()) {
+            n += r.userId().equals(c.get("to")) ? 1 : 0;
+        }
+        Map<String, Object> body = CampusServer.ok();
+        body.put("response", String.valueOf(n));
+        return body;
+    }
+
+    /** State "2" when the crush is mutual, else "1"; an admirer stays unnamed until then. */
+    private Map<String, Object> crushView(Map<String, Object> c, boolean active) {
+        boolean mutual = crush((String) c.get("to"), (String) c.get("from")) != null;
+        String otherId = (String) c.get(active ? "to" : "from");
+        Map<String, Object> view = new LinkedHashMap<String, Object>();
+        view.put("id", c.get("id"));
+        view.put("state", mutual ? "2" : "1");
+        view.put("update", c.get("update"));
+        if (active || mutual) {
+            Map<String, Object> other = server.accounts.users.get(otherId);
+            view.put("user_id", otherId);
+            view.put("name", other.get("name"));
+            view.put("avatar", other.get("avatar"));
+        }
         return view;
     }
 
