@@ -101,7 +101,7 @@ public class CampusServerTest {
     }
 
     @Test
-    public void friendRequestAcceptedThenPrivateMessageRead() throws Exception {
+    public void friendRequestAcceptedThenPrivateMessageReadThenCrushRevealedWhenMutual() throws Exception {
         String ann = register("Ann", "13900000001", "pw");
         String bob = register("Bob", "13900000002", "pw");
         String annAuth = "13900000001:pw";
@@ -131,6 +131,16 @@ public class CampusServerTest {
         call("PUT", "/" + bob + "/pm", bobAuth, "{\"idList\":[{\"server\":\"" + pmId + "\",\"relative\":\"" + ann + "\"}]}");
         got = (Map<?, ?>) ((List<?>) ((Map<?, ?>) call("GET", "/" + bob + "/pm/all", bobAuth, null).get("pmessages")).get("messages")).get(0);
         assertEquals("true", got.get("read"));
+
+        call("POST", "/" + ann + "/campus/relation/" + bob, annAuth, null);
+        Map<?, ?> admirer = (Map<?, ?>) ((List<?>) ((Map<?, ?>) call("GET", "/" + bob + "/campus/relation/" + bob + "/new", bobAuth, null)
+                .get("relations")).get("relations")).get(0);
+        assertEquals(null, admirer.get("user_id"));
+        call("POST", "/" + bob + "/campus/relation/" + ann, bobAuth, null);
+        admirer = (Map<?, ?>) ((List<?>) ((Map<?, ?>) call("GET", "/" + bob + "/campus/relation/" + bob + "/new", bobAuth, null)
+                .get("relations")).get("relations")).get(0);
+        assertEquals(ann, admirer.get("user_id"));
+        assertEquals("2", admirer.get("state"));
     }
 
     @Test
