@@ -31,6 +31,9 @@ class Groups {
         server.route("POST", "/#user_id#/group/tempspace/member", true, this::members);
         server.route("POST", "/#user_id#/group/tempspace/#group_id#", true, this::post);
         server.route("GET", "/#user_id#/group/tempspace", true, this::messages);
+        // A room's QR code is its id: anyone who scans it may see the room and enter it.
+        server.route("GET", "/#user_id#/group/temp/#qrcode#/info", true, this::info);
+        server.route("POST", "/#user_id#/group/temp/#qrcode#/enter", true, this::enter);
     }
 
     private Map<String, Object> create(Request r) throws Exception {
@@ -40,6 +43,7 @@ class Groups {
         room.put("id", id);
         room.put("user_id", r.userId());
         room.put("owner_id", r.userId());
+        room.put("qrcode", id);
         room.put("time", CampusServer.now());
         room.put("update_time", room.get("time"));
         rooms.put(id, room);
@@ -68,6 +72,34 @@ class Groups {
         Map<String, Object> page = new LinkedHashMap<String, Object>();
         page.put("groups", list);
         return CampusServer.ok("chatRooms", page);
+    }
+
+    private Map<String, Object> info(Request r) {
+        String id = r.var("qrcode");
+        if (!rooms.containsKey(id)) {
+            return CampusServer.fail("1", "no such room");
+        }
+        Map<String, Object> info = new LinkedHashMap<String, Object>();
+        info.put("id", id);
+        info.put("name", rooms.get(id).get("name"));
+        info.put("ownerId", rooms.get(id).get("owner_id"));
+        info.put("qrCode", id);
+        info.put("isMember", isMember(id, r.userId()));
+        List<Object> entitys = new ArrayList<Object>();
+        for (String userId : members.get(id).keySet()) {
+            entitys.add(server.accounts.card(userId));
+        }
+        info.put("entitys", entitys);
+        return CampusServer.ok("chatRoomInfo", info);
+    }
+
+    private Map<String, Object> enter(Request r) {
+        String id = r.var("qrcode");
+        if (!rooms.containsKey(id)) {
+            return CampusServer.fail("1", "no such room");
+        }
+        join(id, r.userId(), false);
+        return CampusServer.ok();
     }
 
     private Map<String, Object> invite(Request r) throws Exception {
