@@ -48,9 +48,9 @@ class Groups {
         room.put("update_time", room.get("time"));
         rooms.put(id, room);
         members.put(id, new LinkedHashMap<String, Map<String, Object>>());
-        join(id, r.userId(), true);
+        join(id, r.userId());
         for (String userId : ids) {
-            join(id, userId, false);
+            join(id, userId);
         }
         StringBuilder name = new StringBuilder();
         for (String userId : members.get(id).keySet()) {
@@ -98,7 +98,7 @@ class Groups {
         if (!rooms.containsKey(id)) {
             return CampusServer.fail("1", "no such room");
         }
-        join(id, r.userId(), false);
+        join(id, r.userId());
         return CampusServer.ok();
     }
 
@@ -108,7 +108,7 @@ class Groups {
             return CampusServer.fail(Spaces.NO_PERMISSION, "not a member");
         }
         for (String userId : ids(r)) {
-            join(id, userId, false);
+            join(id, userId);
         }
         return CampusServer.ok("tempGroup", view(id));
     }
@@ -213,7 +213,7 @@ class Groups {
         return CampusServer.ok("chatRoomMessages", page);
     }
 
-    private void join(String roomId, String userId, boolean owner) {
+    private void join(String roomId, String userId) {
         Map<String, Object> user = server.accounts.users.get(userId);
         if (user == null || members.get(roomId).containsKey(userId)) {
             return;
