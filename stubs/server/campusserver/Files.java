@@ -34,6 +34,8 @@ class Files {
         // ApiEndpoint.FileMyspaceCreate / FileCopyCreate: a JSON SyncFile to copy to the user's files.
         server.route("POST", "/#user_id#/file/myspace/#message_id#", true, this::copy);
         server.route("POST", "/#user_id#/file/copy/to/#parent_id#", true, this::copy);
+        // ApiEndpoint.FileDeleteUpdate: a RecordIDList of the user's files to delete.
+        server.route("PUT", "/#user_id#/file/delete", true, this::delete);
     }
 
     @SuppressWarnings("unchecked")
@@ -79,6 +81,40 @@ class Files {
         Map<String, Object> syncFiles = new LinkedHashMap<String, Object>();
         syncFiles.put("syncFiles", Collections.singletonList(file));
         return CampusServer.ok("syncfiles", syncFiles);
+    }
+
+    private Map<String, Object> delete(Request r) throws Exception {
+        Map<String, Object> sent = r.json();
+        Object idList = sent == null ? null : sent.get("idList");
+        if (!(idList instanceof List)) {
+            throw new CampusServer.HttpError(400);
+        }
+        for (Object pair : (List<?>) idList) {
+            Object id = pair instanceof Map ? ((Map<?, ?>) pair).get("server") : null;
+            Map<String, Object> file = records.get(id);
+            if (file != null && r.userId().equals(file.get("user_id"))) {
+                records.remove(id);
+                contents.remove(id);
+            }
+        }
+        return CampusServer.ok();
+    }
+
+    /** Keeps an uploaded part as the user's file; returns its download uri. */
+    String store(String userId, Request.Part part) throws Exception {
+        String id = server.nextId();
+        String name = part.fileName == null || part.fileName.isEmpty() ? "file" : part.fileName;
+        Map<String, Object> file = new LinkedHashMap<String, Object>();
+        file.put("file_id", id);
+        file.put("id", id);
+        file.put("user_id", userId);
+        file.put("name", name);
+        file.put("time", CampusServer.now());
+        file.put("update_time", file.get("time"));
+        file.put("uri", "/files/" + id + "/" + URLEncoder.encode(name, "UTF-8").replace("+", "%20"));
+        records.put(id, file);
+        contents.put(id, part.data);
+        return (String) file.get("uri");
     }
 
     private Map<String, Object> copy(Request r) throws Exception {
