@@ -44,15 +44,15 @@ public class AdapterTopTenPop extends ArrayAdapter<TelecomUser> implements View.
         AdapterTopTenVote.TopTenVoteViewHolder holder = (AdapterTopTenVote.TopTenVoteViewHolder) convertView.getTag();
         if (holder == null) {
             holder = new AdapterTopTenVote.TopTenVoteViewHolder();
-            holder.avatarView = (UserAvatarView) convertView.findViewById(R.id.id_space_message_item_avatar);
-            holder.remindView = convertView.findViewById(R.id.id_top_ten_contestant_remind);
-            holder.nameView = (TextView) convertView.findViewById(R.id.id_campus_top_ten_name);
-            holder.genderView = (ImageView) convertView.findViewById(R.id.id_campus_top_ten_gender);
-            holder.schoolView = (TextView) convertView.findViewById(R.id.id_campus_top_ten_school_info);
-            holder.musicNameView = (TextView) convertView.findViewById(R.id.id_campus_top_ten_music_name);
-            holder.descView = (TextView) convertView.findViewById(R.id.id_campus_top_ten_desc);
-            holder.rankView = (TextView) convertView.findViewById(R.id.id_campus_top_ten_rank);
-            holder.voteCountView = (TextView) convertView.findViewById(R.id.id_campus_top_ten_vote_count);
+            holder.avatar = (UserAvatarView) convertView.findViewById(R.id.id_space_message_item_avatar);
+            holder.contestantRemind = convertView.findViewById(R.id.id_top_ten_contestant_remind);
+            holder.name = (TextView) convertView.findViewById(R.id.id_campus_top_ten_name);
+            holder.gender = (ImageView) convertView.findViewById(R.id.id_campus_top_ten_gender);
+            holder.schoolInfo = (TextView) convertView.findViewById(R.id.id_campus_top_ten_school_info);
+            holder.musicName = (TextView) convertView.findViewById(R.id.id_campus_top_ten_music_name);
+            holder.desc = (TextView) convertView.findViewById(R.id.id_campus_top_ten_desc);
+            holder.rank = (TextView) convertView.findViewById(R.id.id_campus_top_ten_rank);
+            holder.voteCount = (TextView) convertView.findViewById(R.id.id_campus_top_ten_vote_count);
             convertView.setOnClickListener(this);
             convertView.setTag(holder);
         }
@@ -61,34 +61,34 @@ public class AdapterTopTenPop extends ArrayAdapter<TelecomUser> implements View.
         // Modes other than 0 and 1 leave the visibility of the rank and vote views as the recycled
         // row had it.
         if (this.mode == 0) {
-            holder.rankView.setVisibility(View.VISIBLE);
-            holder.voteCountView.setVisibility(View.VISIBLE);
+            holder.rank.setVisibility(View.VISIBLE);
+            holder.voteCount.setVisibility(View.VISIBLE);
         } else if (this.mode == 1){
-            holder.rankView.setVisibility(View.GONE);
-            holder.voteCountView.setVisibility(View.VISIBLE);
+            holder.rank.setVisibility(View.GONE);
+            holder.voteCount.setVisibility(View.VISIBLE);
         }
         
         TelecomUser teleUser = getItem(position);
         if(teleUser != null){
-            holder.avatarView.setAvatar(teleUser.entity.getAvatar());
+            holder.avatar.setAvatar(teleUser.entity.getAvatar());
             CacheUser cacheUser = new CacheUser(teleUser.entity.getId(), teleUser.entity.getName(), teleUser.entity.getAvatar());
-            holder.avatarView.setCacheUser(cacheUser);
+            holder.avatar.setCacheUser(cacheUser);
             String userName = teleUser.entity.getName();
             // Names longer than 4 characters are cut to 4 followed by "...", so "abcdefg" becomes
             // "abcd...".
-            holder.nameView.setText(userName.length() > 4 ? userName.substring(0, 4) + "..." : userName);
+            holder.name.setText(userName.length() > 4 ? userName.substring(0, 4) + "..." : userName);
             if (String.valueOf(1).equals(teleUser.gender)) {
-                holder.genderView.setImageResource(R.drawable.ic_boy_blue);
+                holder.gender.setImageResource(R.drawable.ic_boy_blue);
             } else {
-                holder.genderView.setImageResource(R.drawable.ic_girl_red);
+                holder.gender.setImageResource(R.drawable.ic_girl_red);
             }
             if (this.mode == 0) {
-                holder.schoolView.setText(teleUser.school_name);
+                holder.schoolInfo.setText(teleUser.school_name);
             } else if (this.mode == 1){
-                holder.schoolView.setText(teleUser.depart_name);
+                holder.schoolInfo.setText(teleUser.depart_name);
             }
-            holder.musicNameView.setText(FileUtils.stripMediaExtension(teleUser.music_name));
-            holder.descView.setText(teleUser.declaration);
+            holder.musicName.setText(FileUtils.stripMediaExtension(teleUser.music_name));
+            holder.desc.setText(teleUser.declaration);
             // This text is overwritten by the formatted count further down whenever teleUser is
             // non-null.
             pop_count.setText(teleUser.follow_count);
@@ -102,33 +102,33 @@ public class AdapterTopTenPop extends ArrayAdapter<TelecomUser> implements View.
             }else{
                 vote_number = String.valueOf(vote_count);
             }
-            holder.voteCountView.setText(getContext().getString(R.string.top_ten_vote_count,vote_number));
-            holder.remindView.setVisibility(View.GONE);
+            holder.voteCount.setText(getContext().getString(R.string.top_ten_vote_count,vote_number));
+            holder.contestantRemind.setVisibility(View.GONE);
         }else{
-            holder.avatarView.setAvatar(null);
-            holder.avatarView.setCacheUser(null);
-            holder.nameView.setText("");
-            holder.genderView.setImageResource(R.drawable.ic_boy_blue);
-            holder.schoolView.setText("");
-            holder.musicNameView.setText("");
-            holder.descView.setText("");
+            holder.avatar.setAvatar(null);
+            holder.avatar.setCacheUser(null);
+            holder.name.setText("");
+            holder.gender.setImageResource(R.drawable.ic_boy_blue);
+            holder.schoolInfo.setText("");
+            holder.musicName.setText("");
+            holder.desc.setText("");
         }
 
         // The rank is the list position plus one; the first three positions get their own
         // background colors and the rest are gray.
-        holder.rankView.setText(String.valueOf(position+1));
+        holder.rank.setText(String.valueOf(position+1));
         switch (position){
             case 0:
-                holder.rankView.setBackgroundColor(Color.parseColor("#31a3c8"));//蓝色
+                holder.rank.setBackgroundColor(Color.parseColor("#31a3c8"));//蓝色
                 break;
             case 1:
-                holder.rankView.setBackgroundColor(Color.parseColor("#f2cf3f"));//黄色
+                holder.rank.setBackgroundColor(Color.parseColor("#f2cf3f"));//黄色
                 break;
             case 2:
-                holder.rankView.setBackgroundColor(Color.parseColor("#d76b6b"));//红色
+                holder.rank.setBackgroundColor(Color.parseColor("#d76b6b"));//红色
                 break;
             default:
-                holder.rankView.setBackgroundColor(Color.parseColor("#c9c9c9"));//灰色
+                holder.rank.setBackgroundColor(Color.parseColor("#c9c9c9"));//灰色
                 break;
         }
         convertView.setTag(holder);
@@ -142,7 +142,7 @@ public class AdapterTopTenPop extends ArrayAdapter<TelecomUser> implements View.
             if(TextUtils.isEmpty(school)){
                 school = "";
             }
-            holder.schoolView.setText(school);
+            holder.schoolInfo.setText(school);
             String pop_num = teleUser.follow_count;
             if(TextUtils.isEmpty(pop_num)){
                 // A missing follow count shows as 0. Mode 0 labels it as popularity; any other
