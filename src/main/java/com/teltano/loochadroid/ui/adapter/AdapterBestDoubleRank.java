@@ -139,9 +139,9 @@ public class AdapterBestDoubleRank extends AbstractCampusAdapter
 			holder.thumbnail1.loadImage(imageUrl1);
 			holder.thumbnail2.loadImage(imageUrl2);
 		}
-		holder.name1View.setUser(championName,championId);
+		holder.name1View.setNameOrFallback(championName,championId);
 		CampusHelper.applyVerifyName(holder.name1View, championId);
-		holder.name2View.setUser(challengerName,challengerId);
+		holder.name2View.setNameOrFallback(challengerName,challengerId);
 		CampusHelper.applyVerifyName(holder.name2View, challengerId);
 		holder.avatar1.setUser(championAvatar, championName, championId);
 		holder.avatar2.setUser(challengerAvatar, challengerName, challengerId);

@@ -97,7 +97,7 @@ public class AdapterCommodityGift extends HonoraryBuyAdapter {
 
 	@Override
 	protected CustomDialog createDialog() {
-		CustomDialog.Builder build = new CustomDialog.Builder(getContext()).setIcon(R.drawable.ic_credit_decrease_new).setTitle(R.string.send_gift_title).setView(honoraryView);
+		CustomDialog.Builder build = new CustomDialog.Builder(getContext()).setIcon(R.drawable.ic_credit_decrease_new).setTitle(R.string.send_gift_title).setContentViewWithMargin(honoraryView);
 		build.setTitleColor(getContext().getResources().getColor(com.teltano.loochadroid.R.color.custom_dialog_title));
 		CustomDialog dialog = build.create();
 		// The send view handles its own dismiss and keeps a reference to the dialog it lives in.
@@ -107,7 +107,7 @@ public class AdapterCommodityGift extends HonoraryBuyAdapter {
 	}
 
 	@Override
-	protected TextView checkCondition() {
+	protected TextView getConfirmButton() {
 		// The send view's positive button is the control the parent checks for the buy condition.
 		return getSendButton();
 	}

@@ -66,7 +66,7 @@ public class AdapterCommodityHonoraryTitle extends HonoraryBuyAdapter {
 	private CustomDialog getUseDialog() {
 		if (dialog9 == null) {
 			dialog9 = new CustomDialog.Builder(getContext()).setIcon(R.drawable.ic_honorary_title_use).setTitle(R.string.honorary_use_title).//
-			setMessage(getHostContext().getString(R.string.buy_success_and_use)).setPositiveButton(R.string.honorary_title_use, this).setNegativeButton(com.seltevo.portalclient.R.string.cancel, null).create();
+			setMessage(getContext().getString(R.string.buy_success_and_use)).setPositiveButton(R.string.honorary_title_use, this).setNegativeButton(com.seltevo.portalclient.R.string.cancel, null).create();
 		}
 		return dialog9;
 	}
@@ -131,7 +131,7 @@ public class AdapterCommodityHonoraryTitle extends HonoraryBuyAdapter {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			createProgressDialog(getContext().getString(R.string.update_honorary_title)).show();
+			showProgress(getContext().getString(R.string.update_honorary_title)).show();
 			// Set on the UI thread before the background work starts, so a second request is
 			// blocked.
 			updating = true;

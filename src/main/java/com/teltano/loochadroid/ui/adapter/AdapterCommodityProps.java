@@ -52,7 +52,7 @@ public class AdapterCommodityProps extends HonoraryBuyAdapter {
 	@Override
 	protected CustomDialog createDialog() {
 		CustomDialog.Builder build = new CustomDialog.Builder(getContext()).setIcon(R.drawable.ic_credit_decrease_new).//
-		setTitle(R.string.buy_props).setView(honoraryView).setTitleColor(getContext().getResources().getColor(com.teltano.loochadroid.R.color.custom_dialog_title)).//
+		setTitle(R.string.buy_props).setContentViewWithMargin(honoraryView).setTitleColor(getContext().getResources().getColor(com.teltano.loochadroid.R.color.custom_dialog_title)).//
 		setPositiveButton(R.string.campus_buy, this).setNegativeButton(com.seltevo.portalclient.R.string.cancel, null);
 		// A new dialog is built on every call.
 		return build.create();

@@ -112,7 +112,7 @@ public class AdapterConversations extends AbstractCampusAdapter implements View.
 			// In mode 10 the cached user's name is ignored and the conversation's own name and
 			// avatar are used instead.
 			if(tag.avatar.getCacheUser()!=null && mode != 10){
-				tag.name.setText(tag.avatar.getCacheUser().getName());
+				tag.name.setText(tag.avatar.getCacheUser().name);
 			}else{
 				tag.name.setText(conversation.getName());
 				tag.avatar.setAvatarUrl(conversation.avatar);

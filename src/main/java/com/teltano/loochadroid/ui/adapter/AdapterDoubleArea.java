@@ -106,8 +106,8 @@ public class AdapterDoubleArea extends AbstractCampusAdapter implements View.OnC
 		// A constellation is stored as a numeric string; a non-numeric value makes Integer.valueOf
 		// throw while binding.
 		if (!StringUtils.isBlank(championConstellation)) {
-			Constellation championCons = Constellation.fromValue(Integer.valueOf(championConstellation));
-			h.leftConstellation.setText(championCons.getLabel());
+			Constellation championCons = Constellation.fromIndex(Integer.valueOf(championConstellation));
+			h.leftConstellation.setText(championCons.getName());
 			h.leftConstellation.setCompoundDrawablesWithIntrinsicBounds(getContext().getResources().getDrawable(championCons.getIconRes()), null, null,
 					null);
 		} else {
@@ -124,8 +124,8 @@ public class AdapterDoubleArea extends AbstractCampusAdapter implements View.OnC
 		h.rightAvatar.setCacheUser(new FriendCache(challengerId, challengerName, challengerAvatarUrl));
 		h.rightName.setText(challengerName);
 		if (!StringUtils.isBlank(challengerConstellation)) {
-			Constellation challengerCons = Constellation.fromValue(Integer.valueOf(challengerConstellation));
-			h.rightConstellation.setText(challengerCons.getLabel());
+			Constellation challengerCons = Constellation.fromIndex(Integer.valueOf(challengerConstellation));
+			h.rightConstellation.setText(challengerCons.getName());
 			h.rightConstellation.setCompoundDrawablesWithIntrinsicBounds(getContext().getResources().getDrawable(challengerCons.getIconRes()), null, null,
 					null);
 		} else {

@@ -127,7 +127,7 @@ public class AdapterFriendInvite extends CheckableCursorAdapter {
         bindCheckState(holder, position);
         // The avatar is decoded synchronously on the UI thread during bind.
         Bitmap avatarImg = loadContactAvatar(string_photo_id, string_contact_id);
-        holder.avatar.setBitmapIfMatches(avatarImg, true, null);
+        holder.avatar.setImageBitmap(avatarImg);
         holder.nameText.setText(name);
         holder.phoneText.setText(string_number);
         holder.arrowView.setTag(string_number);

@@ -202,7 +202,7 @@ public class AdapterMessageRank extends AbstractCampusAdapter {
                     }
                 }
                 holder.stationeryGroup.setStationery(stationery);
-                holder.stationeryGroup.refreshStationery();
+                holder.stationeryGroup.refresh();
                 // With stationery, the text moves to messageText over the stationery background.
                 // contentText and the thumbnail are hidden but keep their space, because INVISIBLE
                 // is used rather than GONE.

@@ -385,7 +385,7 @@ public class AdapterNotices extends AbstractCampusAdapter {
 			}
 			noticeViewHolder.stationeryLayout.setStationery(stationery);
 			noticeViewHolder.stationeryLayout.setTag(R.id.stationeryId, stationery);
-			noticeViewHolder.stationeryLayout.applyStationery();
+			noticeViewHolder.stationeryLayout.invalidate();
 
 		} else {
 			paddingTop = getContext().getResources().getDimensionPixelSize(R.dimen.campus_space_padding_normal);

@@ -99,14 +99,14 @@ public class AdapterPkArea extends AbstractCampusAdapter implements View.OnClick
         // Stored constellations are numeric strings; Integer.valueOf throws on any other non-blank
         // text.
         if (!StringUtils.isBlank(right_Constellation)) {
-            Constellation constellation1 = Constellation.fromValue(Integer
+            Constellation constellation1 = Constellation.fromIndex(Integer
                     .valueOf(right_Constellation));
             holder.rightConstellation.setText(constellation1.getName());
         }else {
             holder.rightConstellation.setText("");
         }
         if (!StringUtils.isBlank(left_Constellation)) {
-            Constellation constellation2 = Constellation.fromValue(Integer
+            Constellation constellation2 = Constellation.fromIndex(Integer
                     .valueOf(left_Constellation));
             holder.leftConstellation.setText(constellation2.getName());
         } else {

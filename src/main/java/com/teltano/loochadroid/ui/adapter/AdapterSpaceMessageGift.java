@@ -12,6 +12,7 @@ import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.cachebean.GoodsCache;
 import com.teltano.loochadroid.cachebean.MediaResource;
 import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.util.CampusHelper;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusCommdityGiftReturn;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusGiftDetail;
 import com.teltano.loochadroid.model.server.Commodity;

@@ -373,7 +373,7 @@ public class AdapterSpecialParticipants extends CheckableCursorAdapter implement
         if(progressDialog== null){
             progressDialog = new CustomProgressDialog(getContext());
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            progressDialog.setMessageResId(R.string.str_young_vote);
+            progressDialog.setMessageRes(R.string.str_young_vote);
         }
         return progressDialog;
     }

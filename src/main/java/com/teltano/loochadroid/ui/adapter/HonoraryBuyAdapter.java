@@ -65,7 +65,7 @@ public abstract class HonoraryBuyAdapter extends AbstractCampusAdapter implement
 	}
 
 	protected Resources notifySelectionChanged(){
-		return getAdapterContext().getResources();
+		return getContext().getResources();
 	}
 
 	public HonoraryBuyAdapter(Context context, int tabIndex) {
@@ -216,10 +216,10 @@ public abstract class HonoraryBuyAdapter extends AbstractCampusAdapter implement
 			// preview dialog is shown first, and the buy dialog opens only from its click.
 			// Otherwise the buy dialog opens at once.
 			if ((attribute & 3) == 3 
-				  && ( getAdapterContext() instanceof Activity)) {
+				  && ( getContext() instanceof Activity)) {
 				Commodity commodity = buildCommodity(cursor, position);
 				final AnimationMetadata finalAnimationMetadata = animationMetadata;
-				ActivitiesDialogUtil.showBuyDialog((Activity) getAdapterContext(), commodity, new DialogInterface.OnClickListener() {
+				ActivitiesDialogUtil.showBuyDialog((Activity) getContext(), commodity, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// checkCondition is called only after the user accepts the preview, so a
@@ -329,7 +329,7 @@ public abstract class HonoraryBuyAdapter extends AbstractCampusAdapter implement
 	private boolean checkCondition() {
 		boolean rtnValue = false;
 		if(condition == null){
-			ToastHelper.showToast(getAdapterContext(), R.string.campus_get_message, Toast.LENGTH_SHORT);
+			ToastHelper.showToast(getContext(), R.string.campus_get_message, Toast.LENGTH_SHORT);
 		}else{
 			rtnValue = true;
 		}
@@ -343,7 +343,7 @@ public abstract class HonoraryBuyAdapter extends AbstractCampusAdapter implement
 		// A true result enables the buy button and colours the condition text with the "can"
 		// colour. The name dissatisfy has the opposite meaning to how it is used.
 		final boolean dissatisfy = requirement.matches(condition);
-		final CharSequence condition_message = buildHighlightedText(getAdapterContext(), condition, requirement, dissatisfy);
+		final CharSequence condition_message = buildHighlightedText(getContext(), condition, requirement, dissatisfy);
 		bindNameAndCondition(type,title, condition_message,  iconSrc, animationMetadata,defaultDesc);
 		// One dialog instance is reused for every title; only its right title, its content view
 		// and its button state are updated on each call.
@@ -371,11 +371,11 @@ public abstract class HonoraryBuyAdapter extends AbstractCampusAdapter implement
 	}
 
 	protected CustomDialog createDialog() {
-		return new CustomDialog.Builder(getAdapterContext())
+		return new CustomDialog.Builder(getContext())
 				.setTitleIcon(R.drawable.ic_credit_decrease_new)
 				.setTitleRes(R.string.buy_honorary_title)
 				.setContentViewWithMargin(honoraryView)
-				.setRightTitleColor(getAdapterContext().getResources().getColor(com.teltano.loochadroid.R.color.custom_dialog_title))
+				.setRightTitleColor(getContext().getResources().getColor(com.teltano.loochadroid.R.color.custom_dialog_title))
 				.setPositiveButtonRes(R.string.campus_buy, this)
 				.setNegativeButtonRes(com.seltevo.portalclient.R.string.cancel,null)
 				.create();
@@ -387,7 +387,7 @@ public abstract class HonoraryBuyAdapter extends AbstractCampusAdapter implement
 
 	protected CustomProgressDialog showProgress(String msg){
 		if(progressDialog == null){
-			progressDialog = new CustomProgressDialog(getAdapterContext());
+			progressDialog = new CustomProgressDialog(getContext());
 			progressDialog.setProgressStyle(0);
 			progressDialog.setMessage(msg);
 		}else{
@@ -442,7 +442,7 @@ public abstract class HonoraryBuyAdapter extends AbstractCampusAdapter implement
 		}
 		@Override
 		protected void onPreExecute() {
-			showProgress(getAdapterContext().getString(R.string.buy_confirm_from_cloud)).show();
+			showProgress(getContext().getString(R.string.buy_confirm_from_cloud)).show();
 			buying = true;
 		}
 
@@ -503,7 +503,7 @@ public abstract class HonoraryBuyAdapter extends AbstractCampusAdapter implement
 				onBought();
 			} else if("-3".equals(result)){
 				// 需要绑定手机号
-				ToastHelper.showToast(getAdapterContext(), R.string.need_bind_mobile, Toast.LENGTH_SHORT, 1);
+				ToastHelper.showToast(getContext(), R.string.need_bind_mobile, Toast.LENGTH_SHORT, 1);
 			}else{
 				//购买失败
 				ToastHelper.showToast(BaseApplication.getInstance(), BaseApplication.getInstance().getString(R.string.buy_honorary_fail), Toast.LENGTH_SHORT, 1);

@@ -85,7 +85,7 @@ public class PhotoGridAdapter extends BaseAdapter implements AdapterView.OnItemC
 	public ArrayList<Long> getServerIds() {
 		ArrayList<Long> serverIds = new ArrayList<Long>();
 		for (RecordPair record : items) {
-			serverIds.add(record.server);
+			serverIds.add(Long.valueOf(record.server));
 		}
 		return serverIds;
 	}

@@ -125,7 +125,7 @@ public class WaterFallAdapter2 extends WaterFallAdapter {
             holder.cell.setOnLongClickListener(holder.cell);
             holder.cell.setmWaterFallGridViewReference(getGridView());
             holder.cell.setFragmentRef(fragment);
-            holder.cell.setClickType(clickType);
+            holder.cell.setClickType(columnCount);
         } else {
             holder = (WaterFallViewHolder) convertView.getTag();
         }
