@@ -69,16 +69,16 @@ public class AdapterTemplateComment extends QueryArrayAdapter<SpaceMessage> impl
 		// views reuse them and only get their position tags refreshed below.
 		if (viewHolder == null) {
 			viewHolder = new CommentListAdapter.CommentViewHolder();
-			viewHolder.groupView = v.findViewById(R.id.id_space_comment_item_group);
-			viewHolder.holderView = v.findViewById(R.id.id_layout_message_holder);
+			viewHolder.group = v.findViewById(R.id.id_space_comment_item_group);
+			viewHolder.messageHolder = v.findViewById(R.id.id_layout_message_holder);
 			viewHolder.replyView = v.findViewById(R.id.id_space_comment_reply);
 			viewHolder.nameView = (TextView) v.findViewById(R.id.id_space_comment_item_name);
 			viewHolder.timeView = (TextView) v.findViewById(R.id.id_space_comment_item_time);
 			viewHolder.floorView = (TextView) v.findViewById(R.id.id_space_comment_item_floor);
-			viewHolder.messageHolder = new MessageItemHolder(-1, v, getContext());
+			viewHolder.content = new MessageItemHolder(-1, v, getContext());
 			viewHolder.avatarHolder = new AvatarHolder(R.id.id_space_comment_item_avatar, v);
 
-			viewHolder.groupView.setOnClickListener(AdapterTemplateComment.this);
+			viewHolder.group.setOnClickListener(AdapterTemplateComment.this);
 			view_thumb1.setOnClickListener(AdapterTemplateComment.this);
 			view_thumb2.setOnClickListener(AdapterTemplateComment.this);
 			if (viewHolder.replyView != null) {
@@ -91,7 +91,7 @@ public class AdapterTemplateComment extends QueryArrayAdapter<SpaceMessage> impl
 		// position of the row it showed before.
 		view_thumb1.setTag(com.teltano.loochadroid.R.id.position, position);
 		view_thumb2.setTag(com.teltano.loochadroid.R.id.position, position);
-		viewHolder.groupView.setTag(com.teltano.loochadroid.R.id.position, position);
+		viewHolder.group.setTag(com.teltano.loochadroid.R.id.position, position);
 		// Any failure while reading the message leaves the row with whatever it held before, but
 		// the background and divider below are still set.
 		try {
@@ -128,13 +128,13 @@ public class AdapterTemplateComment extends QueryArrayAdapter<SpaceMessage> impl
 			viewHolder.avatarHolder.setUser(_owner_avatar, _owner_name, _owner_id);
 			// The message holder is reset before binding so content left over from a recycled row
 			// does not show through.
-			viewHolder.messageHolder.reset();
-			viewHolder.messageHolder.setContent(_content);
+			viewHolder.content.reset();
+			viewHolder.content.setContent(_content);
 			//binding data
 			if (video_count > 0) {
-				viewHolder.messageHolder.bindVoice(_voice_url, _voice_duration);
+				viewHolder.content.bindVoice(_voice_url, _voice_duration);
 			}
-			viewHolder.messageHolder.bindThumbs(photo_count, video_count, _thumb_url_1, _thumb_url_2);
+			viewHolder.content.bindThumbs(photo_count, video_count, _thumb_url_1, _thumb_url_2);
 			if (_music_count > 0) {
 				// Only the first music file is bound; the message id is copied onto it so playback
 				// state can be matched back to this message.
@@ -142,7 +142,7 @@ public class AdapterTemplateComment extends QueryArrayAdapter<SpaceMessage> impl
 				if (cachesMusic != null && !cachesMusic.isEmpty()) {
 					SyncFile file = cachesMusic.get(0);
 					file.messageId = message.getMessage();
-					viewHolder.messageHolder.bindMusicFile(_music_count, _music_name, _music_size, musicState, musicLocale, musicInfo, file, null);
+					viewHolder.content.bindMusicFile(_music_count, _music_name, _music_size, musicState, musicLocale, musicInfo, file, null);
 				}
 
 			}

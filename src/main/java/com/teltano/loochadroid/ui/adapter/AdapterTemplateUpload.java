@@ -400,7 +400,7 @@ public class AdapterTemplateUpload extends QueryArrayAdapter<SpaceMessage> imple
 					return;
 				}
 				new PraiseTask(AdapterTemplateUpload.this, message)
-						.start(2, new String[0]);
+						.execute(2, new String[0]);
 			}
 		} else if (view.getId() == R.id.id_item_share
 				|| view.getId() == R.id.id_item_share_img) {
@@ -429,7 +429,7 @@ public class AdapterTemplateUpload extends QueryArrayAdapter<SpaceMessage> imple
 					shareHelper = new StringTemplateLoader(this);
 				}
 				// Loads the share template for page 7; the result arrives through onPageLoaded.
-				shareHelper.loadPage(spaceId, 7, message.getMessage());
+				shareHelper.loadPageWithExtra(spaceId, 7, message.getMessage());
 			}
 		} else if (view.getId() == R.id.id_item_menu_main) {
 			SpaceMessage message = getItem((Integer) view
@@ -501,7 +501,7 @@ public class AdapterTemplateUpload extends QueryArrayAdapter<SpaceMessage> imple
 		// are reset on every show.
 		if (shareDialog == null) {
 			shareDialog = new ShareDialog(getContext(), 0);
-			shareDialog.setShareCallback(new ShareCallback() {
+			shareDialog.setProcessor(new ShareCallback() {
 				@Override
 				public void onFailed(String platform, int errorCode) {
 				}
@@ -523,13 +523,13 @@ public class AdapterTemplateUpload extends QueryArrayAdapter<SpaceMessage> imple
         if (!TextUtils.isEmpty(shareVideoUri)) {
             flags = flags | 8;
         }
-		shareDialog.setShareFlags(flags);
+		shareDialog.setFlags(flags);
 		shareDialog.setShareTag("activity Share");
 		shareDialog.setShareUrl(shareUri);
-		shareDialog.setShareContent(content, title, null);
+		shareDialog.setShareText(content, title, null);
 		shareDialog.show();
 		// Image URLs are set after show(); a null URI is still wrapped in a one-element array.
-		shareDialog.setImageUrls(new String[] { uri });
+		shareDialog.setImagePaths(new String[] { uri });
 	}
 
 	/**
@@ -541,7 +541,7 @@ public class AdapterTemplateUpload extends QueryArrayAdapter<SpaceMessage> imple
 				|| setFavoriteTask.getStatus() == AsyncTaskHelper.BaseAsyncTask.Status.FINISHED) {
 			setFavoriteTask = new SetFavoriteTask(AdapterTemplateUpload.this,
 					messageId, activityId);
-			setFavoriteTask.start(2, new Void[0]);
+			setFavoriteTask.execute(2, new Void[0]);
 		}
 	}
 
@@ -553,7 +553,7 @@ public class AdapterTemplateUpload extends QueryArrayAdapter<SpaceMessage> imple
 				|| deleteTask.getStatus() == AsyncTaskHelper.BaseAsyncTask.Status.FINISHED) {
 			deleteTask = new DeleteMessageTask(AdapterTemplateUpload.this,
 					message);
-			deleteTask.start(2, new Void[0]);
+			deleteTask.execute(2, new Void[0]);
 		}
 	}
 
@@ -635,7 +635,7 @@ public class AdapterTemplateUpload extends QueryArrayAdapter<SpaceMessage> imple
 					e.printStackTrace();
 					if (e instanceof ServerResponseException) {
 						String code = ((ServerResponseException) e)
-								.getCode();
+								.getStatusMessage();
 						// 64: already praised
 						if (String.valueOf(64).equals(code)) {
 							return code;
@@ -731,7 +731,7 @@ public class AdapterTemplateUpload extends QueryArrayAdapter<SpaceMessage> imple
 				exception.printStackTrace();
 				if (exception instanceof ServerResponseException) {
 					String code = ((ServerResponseException) exception)
-							.getCode();
+							.getStatusMessage();
 					// A server error returns its numeric code, which onPostExecute maps to a
 					// message. A non-numeric code would throw NumberFormatException here.
 					return Integer.parseInt(code);
@@ -804,7 +804,7 @@ public class AdapterTemplateUpload extends QueryArrayAdapter<SpaceMessage> imple
 				exception.printStackTrace();
 				if (exception instanceof ServerResponseException) {
 					String code = ((ServerResponseException) exception)
-							.getCode();
+							.getStatusMessage();
 					return Integer.parseInt(code);
 				} else if (exception instanceof ConnectException
 						|| exception instanceof ResponseCodeException) {
@@ -854,7 +854,7 @@ public class AdapterTemplateUpload extends QueryArrayAdapter<SpaceMessage> imple
 						&& !StringUtils.isBlank(file.user_id)
 						&& !file.user_id.equals(LoochaSettings.getLoginUserId())) {
 					new PlayReportTask(file.messageId)
-							.start(2, new Void[0]);
+							.execute(2, new Void[0]);
 				}
 			}
 		}

@@ -17,13 +17,13 @@ import com.teltano.loochadroid.cachebean.SyncFileCache;
 import com.teltano.loochadroid.media.GalleryBrowser;
 import com.teltano.loochadroid.model.server.SpaceMessage;
 import com.teltano.loochadroid.model.server.SyncFile;
-import com.teltano.loochadroid.provider.processor.CacheContentProcessor;
-import com.teltano.loochadroid.provider.processor.MessageProcessor;
-import com.teltano.loochadroid.provider.processor.SpaceFileParser;
+import com.teltano.loochadroid.provider.processor.FriendNewsManager;
+import com.teltano.loochadroid.provider.processor.SpaceMessageProcessor2;
+import com.teltano.loochadroid.provider.processor.SpaceMessageProcessor4;
 import com.teltano.loochadroid.service.MusicService;
-import com.teltano.loochadroid.ui.adapter.holder.AvatarViewHolder;
-import com.teltano.loochadroid.ui.adapter.holder.MusicViewHolder;
-import com.teltano.loochadroid.ui.dialog.MessageOptionsDialog;
+import com.teltano.loochadroid.ui.adapter.holder.AvatarHolder;
+import com.teltano.loochadroid.ui.adapter.holder.MessageItemHolder;
+import com.teltano.loochadroid.ui.dialog.OptionListDialog;
 import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.loochadroid.utils.DateUtils2;
 
@@ -40,7 +40,7 @@ public class AdapterTopTenComment extends QueryArrayAdapter<SpaceMessage> implem
 	protected MusicService.State musicState;
 	protected MusicService.Locale musicLocale;
 	protected SyncFileCache playingMedia;
-	protected MessageOptionsDialog optionsDialog;
+	protected OptionListDialog optionsDialog;
     private AdapterTemplateUpload.DeleteMessageTask deleteTask;
 	protected String topicId;
 	public AdapterTopTenComment(Context context) {
@@ -72,22 +72,22 @@ public class AdapterTopTenComment extends QueryArrayAdapter<SpaceMessage> implem
 		});
 		// The position tag is read back by showMessageMenu to find the pressed item.
 		convertView.setTag(com.teltano.loochadroid.R.id.position, position);
-		AdapterComments.CommentViewHolder holder = null;
-		holder = (AdapterComments.CommentViewHolder) convertView.getTag();
+		CommentListAdapter.CommentViewHolder holder = null;
+		holder = (CommentListAdapter.CommentViewHolder) convertView.getTag();
 		View thumb_1 = convertView.findViewById(R.id.id_message_item_thumb_1);
 		View thumb_2 = convertView.findViewById(R.id.id_message_item_thumb_2);
 		// The holder and the click listeners are set up once per inflated row; recycled rows reuse
 		// them and only get the position tags refreshed.
 		if (holder == null) {
-			holder = new AdapterComments.CommentViewHolder();
+			holder = new CommentListAdapter.CommentViewHolder();
 			holder.group = convertView.findViewById(R.id.id_space_comment_item_group);
 			holder.messageHolder = convertView.findViewById(R.id.id_layout_message_holder);
 			holder.replyView = convertView.findViewById(R.id.id_space_comment_reply);
 			holder.nameView = (TextView) convertView.findViewById(R.id.id_space_comment_item_name);
 			holder.timeView = (TextView) convertView.findViewById(R.id.id_space_comment_item_time);
 			holder.floorView = (TextView) convertView.findViewById(R.id.id_space_comment_item_floor);
-			holder.musicHolder = new MusicViewHolder(-1, convertView,getContext());
-			holder.avatarHolder = new AvatarViewHolder(R.id.id_space_comment_item_avatar, convertView);
+			holder.content = new MessageItemHolder(-1, convertView,getContext());
+			holder.avatarHolder = new AvatarHolder(R.id.id_space_comment_item_avatar, convertView);
 			holder.group.setOnClickListener(this);
 			thumb_1.setOnClickListener(this);
 			thumb_2.setOnClickListener(this);
@@ -104,7 +104,7 @@ public class AdapterTopTenComment extends QueryArrayAdapter<SpaceMessage> implem
 		// showed before.
 		try {
 			SpaceMessage tgMessage = getItem(position);
-			ContentValues messageValues = MessageProcessor.toContentValues(tgMessage);
+			ContentValues messageValues = FriendNewsManager.buildContentValues(tgMessage);
 			String userId = messageValues.getAsString("_publisher_id");
 			String userName = messageValues.getAsString("_publisher_name");
 			String userAvatar = messageValues.getAsString("_publisher_avatar");
@@ -132,24 +132,24 @@ public class AdapterTopTenComment extends QueryArrayAdapter<SpaceMessage> implem
 			}
 			holder.timeView.setText(dateStr);
 			holder.nameView.setText(userName);
-			holder.avatarHolder.bind(userAvatar, userName, userId);
+			holder.avatarHolder.setUser(userAvatar, userName, userId);
 			// reset clears the music holder state left over from a recycled row before the new
 			// content is applied.
-			holder.musicHolder.reset();
-			holder.musicHolder.setText(textMessage);
+			holder.content.reset();
+			holder.content.setText(textMessage);
 			if(videoCount>0){
-				holder.musicHolder.setVoice(soundUrl, soundDuration);
+				holder.content.bindVoice(soundUrl, soundDuration);
 			}
-			holder.musicHolder.setThumbs(pictureCount, videoCount, thumbUrl1, thumbUrl2);
+			holder.content.bindThumbs(pictureCount, videoCount, thumbUrl1, thumbUrl2);
 			if(audioCount>0){
 				// Only the first file returned for type 4 is handed to the music player view.
-				List<SyncFile> imageSyncFileList = SpaceFileParser.getSyncFiles(tgMessage, new int[]{4});
+				List<SyncFile> imageSyncFileList = SpaceMessageProcessor4.filterFilesByType(tgMessage, new int[]{4});
 				if(imageSyncFileList!=null && !imageSyncFileList.isEmpty()){
 					SyncFile  syncAudioFile = imageSyncFileList.get(0);
 					// The message id is put on the file so the music view can tie playback to this
 					// message.
 					syncAudioFile.messageId = tgMessage.getMessage();
-					holder.musicHolder.setMusic(audioCount,audioName,audioSize, musicState, musicLocale, playingMedia, syncAudioFile, null);
+					holder.content.bindMusicFile(audioCount,audioName,audioSize, musicState, musicLocale, playingMedia, syncAudioFile, null);
 				}
 			}
 		}catch (Exception e){
@@ -168,7 +168,7 @@ public class AdapterTopTenComment extends QueryArrayAdapter<SpaceMessage> implem
 	}
 
 	@Override
-	public void onMusicStateChanged(MusicService.State state, MusicService.Locale local, SyncFileCache playingMedia) {
+	public void onStateChanged(MusicService.State state, MusicService.Locale local, SyncFileCache playingMedia) {
 		musicState = state;
 		musicLocale = local;
 		this.playingMedia = playingMedia;
@@ -189,14 +189,14 @@ public class AdapterTopTenComment extends QueryArrayAdapter<SpaceMessage> implem
 			if (message != null) {
 				// File types 3 and 5 are collected for the gallery; nothing opens if the list is
 				// null or empty.
-				List<SyncFile> imageSyncFileList = SpaceFileParser.getSyncFiles(message, new int[]{3, 5});
+				List<SyncFile> imageSyncFileList = SpaceMessageProcessor4.filterFilesByType(message, new int[]{3, 5});
 				if(imageSyncFileList!=null && !imageSyncFileList.isEmpty()){
 					List<SyncFileCache> cacheFileList = new ArrayList<SyncFileCache>();
 					for (SyncFile syncFile : imageSyncFileList) {
 						SyncFileCache cacheFile = new SyncFileCache(syncFile.local_uri, syncFile, 0);
 						// The cache id comes from the object's hash code, so each file wrapper in
 						// the list gets its own id.
-						cacheFile.cacheId = cacheFile.hashCode();
+						cacheFile.id = cacheFile.hashCode();
 						cacheFileList.add(cacheFile);
 					}
 					Intent intent = new Intent(getContext(), GalleryBrowser.class);
@@ -215,7 +215,7 @@ public class AdapterTopTenComment extends QueryArrayAdapter<SpaceMessage> implem
 	 */
 	public boolean showMessageMenu(View v) {
 		if (optionsDialog == null)
-			optionsDialog = new MessageOptionsDialog(this);
+			optionsDialog = new OptionListDialog(this);
 		int position = (Integer) v.getTag(com.teltano.loochadroid.R.id.position);
 		SpaceMessage spaceMessage = getItem(position);
 		if (spaceMessage != null && spaceMessage.getContent() != null) {
@@ -228,7 +228,7 @@ public class AdapterTopTenComment extends QueryArrayAdapter<SpaceMessage> implem
 			}
 			// The dialog is still shown when the menu list is empty, for example for a logged-out
 			// user.
-			optionsDialog.show(getContext(), menus, null, null, extra);
+			optionsDialog.showOptions(getContext(), menus, null, null, extra);
 		}
 		return false;
 	}
@@ -237,8 +237,8 @@ public class AdapterTopTenComment extends QueryArrayAdapter<SpaceMessage> implem
 		// Index 0 is taken as delete, and the row position comes from the extra that
 		// showMessageMenu stored.
 		if (which == 0) {
-			if (optionsDialog != null && optionsDialog.getExtra() != null) {
-				int position = optionsDialog.getExtra().getIntExtra("position", -1);
+			if (optionsDialog != null && optionsDialog.getIntent() != null) {
+				int position = optionsDialog.getIntent().getIntExtra("position", -1);
 				if (position != -1 && getItem(position) != null) {
 					deleteMessage(getItem(position));
 				}
@@ -248,13 +248,13 @@ public class AdapterTopTenComment extends QueryArrayAdapter<SpaceMessage> implem
 	public void deleteMessage(final SpaceMessage message) {
         // At most one delete runs at a time; a request made while a delete is still running is
         // dropped.
-        if (deleteTask == null || deleteTask.getStatus() == com.teltano.loochadroid.utils.task.BaseAsyncTask.Status.FINISHED) {
+        if (deleteTask == null || deleteTask.getStatus() == com.teltano.loochadroid.utils.AsyncTaskHelper.BaseAsyncTask.Status.FINISHED) {
             deleteTask = new AdapterTemplateUpload.DeleteMessageTask(this,message);
             deleteTask.execute(2, new Void[0]);
         }
 	}
 	protected void openSpaceDetail(SpaceMessage message) {
-		CacheContent cacheContent = CacheContentProcessor.toCacheContent(message);
+		CacheContent cacheContent = SpaceMessageProcessor2.toCacheBean(message);
 		// The topic id set through setTopicId is copied onto the content passed to the detail
 		// screen; it is null if it was never set.
 		cacheContent.topicId = topicId;

@@ -10,7 +10,7 @@ import com.teltano.loochadroid.cachebean.CacheChatUser;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActUserSpace;
 import com.teltano.loochadroid.model.server.campus.FollowUser;
-import com.teltano.loochadroid.ui.adapter.holder.AvatarViewHolder;
+import com.teltano.loochadroid.ui.adapter.holder.AvatarHolder;
 import com.teltano.loochadroid.model.server.campus.FollowUsers;
 import com.teltano.loochadroid.model.server.QueryCollection;
 
@@ -33,22 +33,22 @@ public class AdapterTopTenFans extends QueryArrayAdapter<FollowUser> implements 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		convertView = super.getView(position, convertView, parent);
-		AdapterVisitors.VisitorViewHolder holder = (AdapterVisitors.VisitorViewHolder) convertView.getTag();
+		AdapterVisitors.VisitorRowHolder holder = (AdapterVisitors.VisitorRowHolder) convertView.getTag();
 		// The holder and the group click listener are created only when a row is first inflated.
 		if(holder==null){
-			holder = new AdapterVisitors.VisitorViewHolder();
-			holder.avatarHolder = new AvatarViewHolder(R.id.id_loocha_friends_item_avatar,convertView);
-			holder.group = convertView.findViewById(R.id.id_loocha_friends_item_group);
+			holder = new AdapterVisitors.VisitorRowHolder();
+			holder.avatarHolder = new AvatarHolder(R.id.id_loocha_friends_item_avatar,convertView);
+			holder.groupView = convertView.findViewById(R.id.id_loocha_friends_item_group);
 			holder.nameView = (TextView) convertView.findViewById(R.id.id_loocha_friends_item_name);
 			holder.titleView = (TextView) convertView.findViewById(R.id.id_loocha_friends_item_title);
-			holder.group.setOnClickListener(this);
+			holder.groupView.setOnClickListener(this);
 			convertView.setTag(holder);
 		}
         FollowUser followUser = getItem(position);
         // The avatar and name are skipped when there is no entity, so a recycled row keeps the
         // previous user's values.
         if(followUser != null && followUser.entity != null){
-            holder.avatarHolder.bind(followUser.entity.getAvatar(), followUser.entity.getName(), followUser.entity.getId());
+            holder.avatarHolder.setUser(followUser.entity.getAvatar(), followUser.entity.getName(), followUser.entity.getId());
             holder.nameView.setText(followUser.entity.getName());
         }
         holder.titleView.setVisibility(View.VISIBLE);
@@ -56,7 +56,7 @@ public class AdapterTopTenFans extends QueryArrayAdapter<FollowUser> implements 
         // null check.
         holder.titleView.setText(followUser.school_name == null ? "":followUser.school_name);
 		// onClick reads this position tag to find the tapped user.
-		holder.group.setTag(com.teltano.loochadroid.R.id.position,position);
+		holder.groupView.setTag(com.teltano.loochadroid.R.id.position,position);
 		return convertView;
 	}
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.model.server.SpaceMessage;
 import com.teltano.loochadroid.provider.processor.MessageProcessor;
-import com.teltano.loochadroid.ui.adapter.holder.AvatarViewHolder;
+import com.teltano.loochadroid.ui.adapter.holder.AvatarHolder;
 import com.teltano.loochadroid.model.server.Myspace;
 import com.teltano.loochadroid.model.server.QueryCollection;
 
@@ -33,11 +33,11 @@ public class AdapterTopTonGift extends QueryArrayAdapter<SpaceMessage> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		convertView = super.getView(position, convertView, parent);
-		AdapterVisitors.VisitorViewHolder holder = (AdapterVisitors.VisitorViewHolder) convertView.getTag();
+		AdapterVisitors.VisitorRowHolder holder = (AdapterVisitors.VisitorRowHolder) convertView.getTag();
 		if (holder == null) {
-			holder = new AdapterVisitors.VisitorViewHolder();
-			holder.avatarHolder = new AvatarViewHolder(R.id.id_loocha_friends_item_avatar, convertView);
-			holder.group = convertView.findViewById(R.id.id_loocha_friends_item_group);
+			holder = new AdapterVisitors.VisitorRowHolder();
+			holder.avatarHolder = new AvatarHolder(R.id.id_loocha_friends_item_avatar, convertView);
+			holder.groupView = convertView.findViewById(R.id.id_loocha_friends_item_group);
 			holder.nameView = (TextView) convertView.findViewById(R.id.id_loocha_friends_item_name);
 			convertView.setTag(holder);
 		}
@@ -48,7 +48,7 @@ public class AdapterTopTonGift extends QueryArrayAdapter<SpaceMessage> {
 			String userName = messageValues.getAsString("_publisher_name");
 			String userAvatar = messageValues.getAsString("_publisher_avatar");
 			String message_title = messageValues.getAsString("_message_title");
-			holder.avatarHolder.bind(userAvatar, userName, userId);
+			holder.avatarHolder.setUser(userAvatar, userName, userId);
 			// The count defaults to 1 unless message info key 52 is present, in which case that
 			// value is used.
 			String total_number = "1";//表示用户收到几份

@@ -33,6 +33,16 @@ public class OptionListDialog implements DialogInterface.OnClickListener {
         void onOptionDeleted();
     }
 
+	public OptionListDialog() {
+	}
+
+	/**
+	 * The listener hears each chosen option before its command is dispatched.
+	 */
+	public OptionListDialog(DialogInterface.OnClickListener clickListener) {
+		this.clickListener = clickListener;
+	}
+
 	/**
 	 * 提供方便的方法构造EnumSet，非广告版返回null
 	 * 

@@ -87,8 +87,8 @@ public class MessageItemHolder {
 			case 0:
 				if (musicTime != null) {
 					StringBuffer sb = new StringBuffer();
-					sb.append(MusicService.getInstance().getPlayedTime()).append("/")
-							.append(MusicService.getInstance().getTotalTime());
+					sb.append(MusicService.getInstance().getPositionText()).append("/")
+							.append(MusicService.getInstance().getDurationText());
 					musicTime.setText(sb.toString());
 				}
 				// msg.obj carries a WeakReference to the progress bar. The one-second tick reposts
@@ -100,7 +100,7 @@ public class MessageItemHolder {
 							.get();
 					if (musicPlayProgressSeek != null) {
 						musicPlayProgressSeek.setProgress(MusicService
-								.getInstance().getProgress());
+								.getInstance().getProgressPercent());
 						// The same WeakReference is passed on so the next tick updates the same
 						// bar.
 						progressHandler.sendMessageDelayed(
@@ -213,8 +213,8 @@ public class MessageItemHolder {
 								if (seekBar.getTag() != null)
 									if ((seekBar.getTag().toString())
 											.equals(MusicService.getInstance()
-													.getPlayingMessageId())) {
-										MusicService.getInstance().seekTo(
+													.getCurrentMessageId())) {
+										MusicService.getInstance().seekToPercent(
 												seekBar.getProgress());
 									}
 							}
@@ -619,7 +619,7 @@ public class MessageItemHolder {
 		}else{
 			final SyncFile file = (SyncFile) v.getTag(R.id.syncfile);
 			if(file != null){
-				MusicService.getInstance().playOrPause(file, true);
+				MusicService.getInstance().playFileWithLoop(file, true);
 			}
 		}
 	}
@@ -881,7 +881,7 @@ public class MessageItemHolder {
 	}
 
 	public SyncFile findFile(String messageId,String userId){
-		List<MContent> files = SpaceMessageProcessor3.getInstance().queryUserContents(messageId,userId,String.valueOf(7),
+		List<MContent> files = SpaceMessageProcessor3.getInstance().getMContentsByOwner(messageId,userId,String.valueOf(7),
 				4);
 		SyncFile syncFile = null;
 		if (files != null && !files.isEmpty()) {
@@ -922,11 +922,11 @@ public class MessageItemHolder {
 		case 1:
 		case 2:
 		case 5:
-			files = SpaceMessageProcessor3.getInstance().queryContents(messageId,
+			files = SpaceMessageProcessor3.getInstance().getMContentsByType(messageId,
 					String.valueOf(7), 4);
 			break;
 		case 4:
-			files = InformationCacheProcessor.getInstance().queryContents(messageId,
+			files = InformationCacheProcessor.getInstance().queryMContents(messageId,
 					String.valueOf(7),
 					4);
 			break;
@@ -942,7 +942,7 @@ public class MessageItemHolder {
 	public void playFile(String messageId,String userId) {
 		SyncFile file = findFile(messageId,userId);
 		if (file != null && !StringUtils.isBlank(file.file_id)) {	
-			MusicService.getInstance().play(file);
+			MusicService.getInstance().playFile(file);
 		}
 	}
 	
@@ -952,7 +952,7 @@ public class MessageItemHolder {
 	public void playFirstFile(String messageId){
 		SyncFile file = findFirstFile(messageId);
 		if (file != null && !StringUtils.isBlank(file.file_id)) {	
-			MusicService.getInstance().play(file);
+			MusicService.getInstance().playFile(file);
 		}
 	}
 	
@@ -1065,22 +1065,22 @@ public class MessageItemHolder {
 		switch (messageType) {
 		case 1:
 		case 2:
-			mediaFiles = SpaceMessageProcessor3.getInstance().queryMixedContents(messageId,
+			mediaFiles = SpaceMessageProcessor3.getInstance().getMContentsByTypes(messageId,
 					String.valueOf(7),
 					String.valueOf(34), 3, 5);
 			break;
 		case 4:
-			mediaFiles = InformationCacheProcessor.getInstance().queryContentsOfItems(messageId,
+			mediaFiles = InformationCacheProcessor.getInstance().queryMContentsByType(messageId,
 					String.valueOf(7),
 					3, 5);
 			break;
 		case 5:
-			mediaFiles = SpaceMessageProcessor3.getInstance().queryContents(messageId,
+			mediaFiles = SpaceMessageProcessor3.getInstance().getMContentsByType(messageId,
 					String.valueOf(7),3);
 			// For type 5, the first highlight's image is removed from the media list at most once.
 			// Leaving the loop right after the remove keeps the list from being iterated again
 			// once it has changed.
-			List<MContent> highlight = SpaceMessageProcessor3.getInstance().queryContents(messageId, String.valueOf(41),0);
+			List<MContent> highlight = SpaceMessageProcessor3.getInstance().getMContentsByType(messageId, String.valueOf(41),0);
 			if (highlight == null || highlight.isEmpty()) {
 				break;
 			}
@@ -1118,10 +1118,10 @@ public class MessageItemHolder {
 		case 1:
 		case 2:
 		case 5:
-			files = SpaceMessageProcessor3.getInstance().queryContents(messageId,String.valueOf(7), 2);
+			files = SpaceMessageProcessor3.getInstance().getMContentsByType(messageId,String.valueOf(7), 2);
 			break;
 		case 4:
-			files = InformationCacheProcessor.getInstance().queryContents(messageId,String.valueOf(7), 2);
+			files = InformationCacheProcessor.getInstance().queryMContents(messageId,String.valueOf(7), 2);
 			break;
 		default:
 			break;
