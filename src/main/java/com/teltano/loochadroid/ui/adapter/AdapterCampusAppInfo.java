@@ -333,11 +333,11 @@ public class AdapterCampusAppInfo extends AbstractCampusAdapter {
         }
 
         @Override
-        protected CampusStudent runInBackground(Void... params) {
+        protected CampusStudent doInBackground(Void... params) {
             try {
                 Map<String, String> map = new HashMap<>();
                 map.put("user_id", LoochaSettings.getLoginUserId());
-                // Any failure, including an exception, ends with null. onTaskResult still launches
+                // Any failure, including an exception, ends with null. onPostExecute still launches
                 // the app, just without the bundle.
                 CampusServerResponse serverResponse = AppInfoProcessor.getInstance().requestWithParams(map, CampusApiPaths.rsaUser, null, CampusServerResponse.class);
                 if(serverResponse!=null) {
@@ -350,7 +350,7 @@ public class AdapterCampusAppInfo extends AbstractCampusAdapter {
         }
 
         @Override
-        protected void onTaskResult(CampusStudent campusStudent) {
+        protected void onPostExecute(CampusStudent campusStudent) {
             Bundle bundle = null;
             if (campusStudent != null) {
                 // Index 0 holds userInfo and index 1 holds sign. The launched app receives them

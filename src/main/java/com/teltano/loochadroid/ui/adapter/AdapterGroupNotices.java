@@ -464,7 +464,7 @@ public class AdapterGroupNotices extends AbstractCampusAdapter implements Dialog
             }
             holder.stationery.setStationery(stationery);
             holder.stationery.setTag(R.id.stationeryId, stationery);
-            holder.stationery.updateBackground();
+            holder.stationery.invalidate();
         } else {
             bottomPadding = getContext().getResources().getDimensionPixelSize(R.dimen.campus_space_padding_normal);
             topPadding = getContext().getResources().getDimensionPixelSize(R.dimen.campus_space_padding_normal);
@@ -491,7 +491,7 @@ public class AdapterGroupNotices extends AbstractCampusAdapter implements Dialog
 
     private void setMessageText(TextView messageView, String mMessage) {
         // When no spannable is built, the raw text is used. A null message hides the view.
-        SpannableString spannableString = EmojiSpanParser.buildSpannable(MentionParser.toSpannable(mMessage), mMessage, emojiSize);
+        SpannableString spannableString = EmojiSpanParser.parse(MentionParser.toSpannable(mMessage), mMessage, getContext());
         if (spannableString != null) {
             messageView.setText(spannableString);
             messageView.setVisibility(View.VISIBLE);
@@ -811,7 +811,7 @@ public class AdapterGroupNotices extends AbstractCampusAdapter implements Dialog
         if (22 == type) {
             // For type 22, members go straight to the group page. Non-members go to the
             // announcement screen with request code 36, which needs the context to be an Activity.
-            if (AppSettings.containsGroupMember("group_set", group_id, LoochaSettings.getLoginUserId())) {
+            if (LoochaSettings.containsGroupMember("group_set", group_id, LoochaSettings.getLoginUserId())) {
                 Intent intent = new Intent(getContext(), ActGroupJumpPage.class);
                 intent.putExtra("group_Id", group_id);
                 CampusActivityManager.startIfAllowed(getContext(), intent);
@@ -823,7 +823,7 @@ public class AdapterGroupNotices extends AbstractCampusAdapter implements Dialog
                 CampusActivityManager.startForResultIfAllowed((Activity) getContext(), intent, 36);
             }
         } else if (23 == type) {
-            Group group = GroupProcessor.getInstance().getGroupById(group_id);
+            Group group = GroupProcessor.getInstance().findGroup(group_id);
             if (group != null) {
                 Intent intent = new Intent(getContext(), ActNewGroupGroupDetail.class);
                 intent.putExtra("group", group);
@@ -953,7 +953,7 @@ public class AdapterGroupNotices extends AbstractCampusAdapter implements Dialog
             try {
                 // groupId and notice are the fields that onDismiss sets just before starting this
                 // task. The task must be started only after they are set.
-                result = GroupProcessor.getInstance().respondToJoinRequest(groupId, notice.getId(), notice.getUser_id(), params[0]);
+                result = GroupProcessor.getInstance().respondGroupNotice(groupId, notice.getId(), notice.getUser_id(), params[0]);
             } catch (Exception e) {
                 e.printStackTrace();
 
@@ -1106,7 +1106,7 @@ public class AdapterGroupNotices extends AbstractCampusAdapter implements Dialog
                 // The target screen is chosen in this order: young space, topic, challenge
                 // (4000/4001), single photo (1603), pair, web link, and finally the plain space
                 // detail.
-                if (String.valueOf(4).equals(spaceNotice.space_type) && WaterFallGridCell.isYoungMessageType(spaceNotice.message_type)) {
+                if (String.valueOf(4).equals(spaceNotice.space_type) && WaterFallGridCell.isYouthTypeStr(spaceNotice.message_type)) {
                     intent.setClass(getContext(), ActCampusYoungPre.class);
                     intent.putExtra("group_Id", spaceNotice.space_owner_id);
                 } else if (SpaceMessage.isTopicMessage(spaceNotice.space_type, spaceNotice.message_type)) {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.model.server.SpaceMessage;
-import com.teltano.loochadroid.provider.processor.MessageProcessor;
+import com.teltano.loochadroid.provider.processor.FriendNewsManager;
 import com.teltano.loochadroid.ui.adapter.holder.AvatarHolder;
 import com.teltano.loochadroid.model.server.Myspace;
 import com.teltano.loochadroid.model.server.QueryCollection;
@@ -43,7 +43,7 @@ public class AdapterTopTonGift extends QueryArrayAdapter<SpaceMessage> {
 		}
 		try {
 			SpaceMessage tgMessage = getItem(position);
-			ContentValues messageValues = MessageProcessor.toContentValues(tgMessage);
+			ContentValues messageValues = FriendNewsManager.buildContentValues(tgMessage);
 			String userId = messageValues.getAsString("_publisher_id");
 			String userName = messageValues.getAsString("_publisher_name");
 			String userAvatar = messageValues.getAsString("_publisher_avatar");
