@@ -124,13 +124,13 @@ public class ChatMessageAdapter extends AdapterChatBase implements AdVisibilityL
             if (chatCache.attach != null) {
                 //answer
                 if(holder.answerHolder!=null) {
-                    holder.answerHolder.setVisible(false);
+                    holder.answerHolder.setRootVisible(false);
                 }
                 //card
                 if(holder.cardHolder!=null) {
-                    holder.cardHolder.setVisible(false);
+                    holder.cardHolder.setRootVisible(false);
                 }
-                holder.messageHolder.setVisible(false);
+                holder.messageHolder.setGroupVisible(false);
                 try {
                     // Types 2, 4 and 8 are shown as images; type 8 sets the flag passed to
                     // bindImage.
@@ -142,7 +142,7 @@ public class ChatMessageAdapter extends AdapterChatBase implements AdVisibilityL
                             List<MContent> list = new ArrayList<MContent>();
                             list.add(content);
                             MContentList mContentList = new MContentList(list);
-                            holder.messageHolder.setVisible(true);
+                            holder.messageHolder.setGroupVisible(true);
                             String url = chatCache.attach.src;
                             // Sources without a media extension get ".jpg" appended, e.g. "abc"
                             // becomes "abc.jpg".
@@ -156,10 +156,10 @@ public class ChatMessageAdapter extends AdapterChatBase implements AdVisibilityL
                         }
                     } else if (chatCache.attach.type == 1024L) {
                         if (holder.ensureCardView()) {
-                            holder.cardHolder.setVisible(true);
+                            holder.cardHolder.setRootVisible(true);
                             FriendCache cachePerson = new FriendCache(chatCache.attach.id, chatCache.attach.name, chatCache.attach.src);
-                            holder.cardHolder.bindCard(cachePerson, chatCache.attach.school);
-                            holder.cardHolder.setHint(context.getString(R.string.str_click_gain_detail));
+                            holder.cardHolder.bindUser(cachePerson, chatCache.attach.school);
+                            holder.cardHolder.setStatusText(context.getString(R.string.str_click_gain_detail));
                         }
                     } else if (chatCache.attach.type == 256L) {
                         List<?> models = GpChatCache.toMessages(chatCache.attach);
@@ -168,8 +168,8 @@ public class ChatMessageAdapter extends AdapterChatBase implements AdVisibilityL
                             if (model instanceof SyncFileCache) {
                                 SyncFile syncFile = ((SyncFileCache) model).syncFile;
                                 syncFile.messageId = chatCache.chatId;
-                                holder.messageHolder.setVisible(true);
-                                holder.messageHolder.bindFile(syncFile);
+                                holder.messageHolder.setGroupVisible(true);
+                                holder.messageHolder.bindVoice(syncFile);
                             }
                         }
                     } else if (chatCache.attach.type == 16L) {
@@ -182,17 +182,17 @@ public class ChatMessageAdapter extends AdapterChatBase implements AdVisibilityL
                                 // fromJsonSafe may hand back no metadata; reading fileSize then
                                 // throws and falls to the catch below.
                                 AudioFileMetadata metadata = JsonSerializer.fromJsonSafe(syncFile.meta_data, AudioFileMetadata.class);
-                                holder.messageHolder.setVisible(true);
+                                holder.messageHolder.setGroupVisible(true);
                                 holder.messageHolder.bindMusic(chatCache.attach.name, metadata.fileSize, musicState, locale, chatRoom, syncFile);
                             }
                         }
                     } else if (chatCache.attach.type == 1L) {
-                        holder.messageHolder.setVisible(true);
+                        holder.messageHolder.setGroupVisible(true);
                         holder.messageHolder.bindText(chatCache.attach.m);
                     } else if (chatCache.attach.type == 512L) {
                         if (holder.ensureAnswerView()) {
-                            holder.answerHolder.setVisible(true);
-                            holder.answerHolder.bindAnswer(chatCache.attach.m, chatCache.attach.options, this, chatCache);
+                            holder.answerHolder.setRootVisible(true);
+                            holder.answerHolder.bindQuestion(chatCache.attach.m, chatCache.attach.options, this, chatCache);
                         }
                     }
                 } catch (Exception ex) {
@@ -281,7 +281,7 @@ public class ChatMessageAdapter extends AdapterChatBase implements AdVisibilityL
     }
 
     @Override
-    public void onItemExtra(int position, Object extra) {
+    public void onItemAction(int position, Object extra) {
 
     }
 
@@ -291,7 +291,7 @@ public class ChatMessageAdapter extends AdapterChatBase implements AdVisibilityL
         Object tagObject = view.getTag(R.id.object);
         // Both tags must be present with the right types, otherwise the click is ignored.
         if(tag instanceof  String && tagObject instanceof GpChatCache && itemClickListener != null){
-            itemClickListener.onItemClick(((GpChatCache) tagObject).chatId, (String) tag);
+            itemClickListener.sendResponse(((GpChatCache) tagObject).chatId, (String) tag);
         }
     }
 }

@@ -102,7 +102,7 @@ public class PersonalMessageAdapter extends AdapterChatBase implements AdVisibil
             // icon shown as a non-clickable avatar. The bubble colour applies to every game
             // message: only type 12 gets the win background, and all others get the lose one.
             if (extraType == 43) {//game type
-                MContent content = message.getContents().findContent(43);
+                MContent content = message.getContents().findLastByType(43);
                 PMAppInfo info = (PMAppInfo) new CampusContentFactory().parseContent(43, content.getObject_data());
                 if (LoochaSettings.isAdminGame(cacheUser.userId)) {//Admin
                     isGame = true;
@@ -113,11 +113,11 @@ public class PersonalMessageAdapter extends AdapterChatBase implements AdVisibil
                 }
                 if (messageType == 11
                         || messageType == 13) {
-                    holder.messageHolder.setBubbleBackground(R.drawable.bg_button_challenge_lose);
+                    holder.messageHolder.setShareGotoBackground(R.drawable.bg_button_challenge_lose);
                 } else if (messageType == 12) {
-                    holder.messageHolder.setBubbleBackground(R.drawable.bg_button_challenge_win);
+                    holder.messageHolder.setShareGotoBackground(R.drawable.bg_button_challenge_win);
                 } else {
-                    holder.messageHolder.setBubbleBackground(R.drawable.bg_button_challenge_lose);
+                    holder.messageHolder.setShareGotoBackground(R.drawable.bg_button_challenge_lose);
                 }
             }
             // Resets the avatar and name on recycled views that last showed a game sender.
@@ -130,9 +130,9 @@ public class PersonalMessageAdapter extends AdapterChatBase implements AdVisibil
         // Both the answer and content areas are hidden first, and bindMessageContent turns on only
         // the one that applies.
         if (holder.answerHolder != null) {
-            holder.answerHolder.setAnswerVisible(false);//answers
+            holder.answerHolder.setRootVisible(false);//answers
         }
-        holder.messageHolder.setContentVisible(false);//contents
+        holder.messageHolder.setGroupVisible(false);//contents
         bindMessageContent(holder, message.messageId, body, cacheUser);
         //time
         bindTime(cursor, holder.timeView);
@@ -140,16 +140,16 @@ public class PersonalMessageAdapter extends AdapterChatBase implements AdVisibil
 
     @Override
     protected void bindMessageContent(ChatItemHolder holder, String itemId, PmConversation body, FriendCache senderUser) {
-        int messageType = body.getType();
+        int messageType = body.conversationType;
         switch (messageType) {
             case 44: {
                 // Type 44 shows a trick question in the answer area, which is created lazily.
                 // Nothing is shown if the area cannot be made or the trick is null.
                 if (holder.ensureAnswerView()) {
-                    PMTrick trick = (PMTrick) body.getContent(messageType).getBase();
+                    PMTrick trick = (PMTrick) body.contentBuffer.findLastByType(messageType).getBase();
                     if (trick != null) {
-                        holder.answerHolder.setAnswerVisible(true);
-                        holder.answerHolder.bindTrick(trick.title, trick.options, this, itemId);
+                        holder.answerHolder.setRootVisible(true);
+                        holder.answerHolder.bindQuestion(trick.title, trick.options, this, itemId);
                     }
                 }
             }
@@ -217,7 +217,7 @@ public class PersonalMessageAdapter extends AdapterChatBase implements AdVisibil
 
     @Override
     public boolean onLongClick(View v) {
-        super.prepareLongClick(v);
+        super.prepareDialog(v);
         // In selection mode a long press is passed through so the base selection handling takes
         // it.
         if (selectionMode) {
@@ -232,7 +232,7 @@ public class PersonalMessageAdapter extends AdapterChatBase implements AdVisibil
         intent.putExtra("cachePersonalMessage", element);
 
         ArrayList<Integer> menuCandidates = new ArrayList<Integer>();
-        String textMessage = element.messageBody.messageText;
+        String textMessage = element.messageBody.textMessage;
         if (!TextUtils.isEmpty(textMessage)) {
             intent.putExtra("message_text", textMessage);
             menuCandidates.add(R.string.menu_personal_message_copy);
@@ -248,7 +248,7 @@ public class PersonalMessageAdapter extends AdapterChatBase implements AdVisibil
                 || type == 38 || type == 39)) {
             PMShareMessageInfo base = null;
             try {
-                base = (PMShareMessageInfo) element.getContents().findContent(54).getBase();
+                base = (PMShareMessageInfo) element.getContents().findLastByType(54).getBase();
             } catch (Exception e) {
             }
             if (base == null || !TextUtils.isEmpty(base.message_id)) {
@@ -279,12 +279,12 @@ public class PersonalMessageAdapter extends AdapterChatBase implements AdVisibil
         Object object = v.getTag(R.id.object);
         if (tag instanceof String && object instanceof String) {
             if (listener != null) {
-                listener.showPair((String) object, (String) tag);
+                listener.respondToTrick((String) object, (String) tag);
             }
         }
     }
 
     @Override
-    public void onItemExtra(int type, Object obj) {
+    public void onItemAction(int type, Object obj) {
     }
 }
