@@ -145,54 +145,54 @@ public class AdapterFriendsNews extends AdapterSpaceMessageCampusHall {
 			String space_type;
 			String message_type;
 			
-			vh.itemHolder.contentText.setBackgroundResource(0);
-			vh.itemHolder.contentText.setPadding(0,0,0,7);
-			vh.itemHolder.contentText.setVisibility(View.GONE);
-			vh.itemHolder.contentText.setOnClickListener(null);
-			vh.itemHolder.contentText.setClickable(false);
-			vh.itemHolder.contentText.setLongClickable(false);
-			vh.itemHolder.contentText.setMovementMethod(null);
+			vh.contentHolder.textView.setBackgroundResource(0);
+			vh.contentHolder.textView.setPadding(0,0,0,7);
+			vh.contentHolder.textView.setVisibility(View.GONE);
+			vh.contentHolder.textView.setOnClickListener(null);
+			vh.contentHolder.textView.setClickable(false);
+			vh.contentHolder.textView.setLongClickable(false);
+			vh.contentHolder.textView.setMovementMethod(null);
 			// The lookup is by enum name, so "END" must match a TruncateAt constant exactly or
 			// valueOf throws.
-			vh.itemHolder.contentText.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
-			vh.descText.setText("");
+			vh.contentHolder.textView.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+			vh.descView.setText("");
 			vh.challengeLayout.setVisibility(View.GONE);
-			vh.statusLayout.setVisibility(View.GONE);
-			vh.statusText.setText("");
+			vh.pkLabelView.setVisibility(View.GONE);
+			vh.pkStatusView.setText("");
 
 			// Challenge rows hide these three views, so a recycled view needs them shown again.
-			vh.praiseView.setVisibility(View.VISIBLE);
+			vh.preferView.setVisibility(View.VISIBLE);
 			vh.commentView.setVisibility(View.VISIBLE);
-			vh.shareView.setVisibility(View.VISIBLE);
+			vh.forwardView.setVisibility(View.VISIBLE);
 			space_type = cursor.getString(cursor.getColumnIndex("_space_type"));
 			message_type = cursor.getString(cursor.getColumnIndex("_message_type"));
 			
-			if(vh.titleText != null){
-				vh.titleText.setText("");
-				vh.titleText.setVisibility(View.GONE);
+			if(vh.plainTitleView != null){
+				vh.plainTitleView.setText("");
+				vh.plainTitleView.setVisibility(View.GONE);
 			}
 
-			vh.itemHolder.contentLayout.setBackgroundColor(0);
+			vh.messageLayout.setBackgroundColor(0);
 			vh.itemHolder.iconView.setVisibility(View.GONE);
 			// Web-share rows set this so updateThumbs removes the second thumbnail instead of
 			// keeping its space.
 			boolean thumb2GoneOnBound = false;
 			if(String.valueOf(4).equals(space_type)) {
 				if (String.valueOf(0).equals(message_type)) {
-					vh.descText.setText(R.string.news_campus_hall);
+					vh.descView.setText(R.string.news_campus_hall);
 				} else if (String.valueOf(1603).equals(message_type)) {
-					vh.descText.setText(R.string.news_post_photo);
+					vh.descView.setText(R.string.news_post_photo);
 				}
 			} else if(String.valueOf(0).equals(space_type)){
 				if(String.valueOf(1000).equals(message_type)){
-                    vh.descText.setText(R.string.news_change_signature);
-                    vh.itemHolder.contentText.setBackgroundResource(R.drawable.ic_campus_group_pop_bg_left);
-                    vh.itemHolder.contentText.setPadding(20,15,20,10);
+                    vh.descView.setText(R.string.news_change_signature);
+                    vh.contentHolder.textView.setBackgroundResource(R.drawable.ic_campus_group_pop_bg_left);
+                    vh.contentHolder.textView.setPadding(20,15,20,10);
                 }else if(String.valueOf(14).equals(message_type)){
-					vh.descText.setText(R.string.news_post_pair_ball);
+					vh.descView.setText(R.string.news_post_pair_ball);
 
 				}else if(String.valueOf(13).equals(message_type)){
-					vh.descText.setText(R.string.news_post_pair_double);
+					vh.descView.setText(R.string.news_post_pair_double);
 
 				}else if(String.valueOf(0).equals(message_type)){
 
@@ -202,18 +202,18 @@ public class AdapterFriendsNews extends AdapterSpaceMessageCampusHall {
 					// as a note.
 					if(columnIndex == -1 || StringUtils.isBlank(cursor.getString(columnIndex))){
 						// note message
-						vh.descText.setText(R.string.news_post_note);
+						vh.descView.setText(R.string.news_post_note);
 					}else{
 						// web share message
-						if(vh.titleText != null) {
-							vh.titleText.setText(linkMessage);
-							vh.titleText.setVisibility(View.VISIBLE);
-							vh.titleText.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
-							vh.titleText.setPadding(StringUtils.dipToPixels(getContext(),10),0,0,0);
+						if(vh.plainTitleView != null) {
+							vh.plainTitleView.setText(linkMessage);
+							vh.plainTitleView.setVisibility(View.VISIBLE);
+							vh.plainTitleView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
+							vh.plainTitleView.setPadding(StringUtils.dipToPixels(getContext(),10),0,0,0);
 						}
-						vh.itemHolder.contentLayout.setBackgroundColor(Color.parseColor("#dcdcdc"));
+						vh.messageLayout.setBackgroundColor(Color.parseColor("#dcdcdc"));
 						vh.itemHolder.iconView.setVisibility(View.GONE);
-						vh.descText.setText(R.string.share_message_desc);
+						vh.descView.setText(R.string.share_message_desc);
 						thumb2GoneOnBound = true;
 					}
 				}else if(String.valueOf(4000).equals(message_type)){
@@ -242,19 +242,19 @@ public class AdapterFriendsNews extends AdapterSpaceMessageCampusHall {
 					String betScore = getContext().getString(R.string.set_challenge_desc,totalScore);
 
 
-					vh.descText.setText(betScore);
+					vh.descView.setText(betScore);
 					vh.challengeLayout.setVisibility(View.VISIBLE);
 
-					vh.praiseView.setVisibility(View.GONE);
+					vh.preferView.setVisibility(View.GONE);
 					vh.commentView.setVisibility(View.GONE);
-					vh.shareView.setVisibility(View.GONE);
-					vh.statusLayout.setVisibility(View.VISIBLE);
+					vh.forwardView.setVisibility(View.GONE);
+					vh.pkLabelView.setVisibility(View.VISIBLE);
 					// An unknown status code leaves challengeStatus null, which gets the fallback
 					// text here.
 					if(StringUtils.isBlank(challengeStatus)){
 						challengeStatus = getContext().getString(R.string.str_campus_music_unkown_suffix);
 					}
-					vh.statusText.setText(challengeStatus);
+					vh.pkStatusView.setText(challengeStatus);
 					vh.itemHolder.challengeImage.setVisibility(View.VISIBLE);
 					// Without a challenger avatar the disabled image is set; with one, this code
 					// sets no image.
@@ -266,8 +266,8 @@ public class AdapterFriendsNews extends AdapterSpaceMessageCampusHall {
 			
 			// contentText was hidden during the reset and is shown again only when the parent bind
 			// gave it text.
-			if(!StringUtils.isBlank(vh.itemHolder.contentText.getText().toString())) {
-				vh.itemHolder.contentText.setVisibility(View.VISIBLE);
+			if(!StringUtils.isBlank(vh.contentHolder.textView.getText().toString())) {
+				vh.contentHolder.textView.setVisibility(View.VISIBLE);
 			}
 			int shared_message_flag_index = cursor.getColumnIndex("_shared_message");
 			if(shared_message_flag_index != -1) {
@@ -275,7 +275,7 @@ public class AdapterFriendsNews extends AdapterSpaceMessageCampusHall {
 				// A flag value of 1 overrides every description chosen above, because it is
 				// checked last.
 				if (shared_message_flag == 1) {
-					vh.descText.setText(R.string.news_share);
+					vh.descView.setText(R.string.news_share);
 				}
 			}
 			updateThumbs(view, context, cursor, thumb2GoneOnBound);

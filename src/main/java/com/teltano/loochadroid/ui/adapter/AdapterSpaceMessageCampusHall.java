@@ -168,28 +168,28 @@ public class AdapterSpaceMessageCampusHall extends AdapterSpaceMessage {
 		if (holder.facultyView != null) {
 			holder.facultyView.setText(college_faculty);
 		}
-		if (holder.headerView != null) {
+		if (holder.extraViewH != null) {
 			if (isHeaderVisible()){
-				holder.headerView.setVisibility(View.VISIBLE);
+				holder.extraViewH.setVisibility(View.VISIBLE);
 			}else{
-				holder.headerView.setVisibility(View.GONE);
+				holder.extraViewH.setVisibility(View.GONE);
 			}
 		}
 		// Padding starts from the view's current values, so rows without a stationery column keep
 		// whatever padding the view already had.
-		if(holder.stationeryView!=null)
+		if(holder.stationeryLayout!=null)
 		{
 			int fontSize = plainTextSize;
 			int textColor = plainTextColor;
-			int paddingLeft = holder.stationeryView.getPaddingLeft();
-			int paddingRight = holder.stationeryView.getPaddingRight();
-			int paddingTop = holder.stationeryView.getPaddingTop();
-			int paddingBottom = holder.stationeryView.getPaddingBottom();
+			int paddingLeft = holder.stationeryLayout.getPaddingLeft();
+			int paddingRight = holder.stationeryLayout.getPaddingRight();
+			int paddingTop = holder.stationeryLayout.getPaddingTop();
+			int paddingBottom = holder.stationeryLayout.getPaddingBottom();
 			int columnIndex = cursor.getColumnIndex("_stationery_name");
 			// If the cursor has no _stationery_name column, stationery is not applied or cleared
 			// at all, and the default font and color are used.
 			if (columnIndex >= 0) {
-				if (holder.stationeryView != null) {
+				if (holder.stationeryLayout != null) {
 					// When a stationery name is present, the font size and text color columns must
 					// also exist, because getColumnIndexOrThrow throws otherwise.
 					String stationeryName = cursor.getString(cursor.getColumnIndexOrThrow("_stationery_name"));
@@ -212,11 +212,11 @@ public class AdapterSpaceMessageCampusHall extends AdapterSpaceMessage {
 							}
 						}
 						Stationery stationery = new Stationery(stationeryName);
-						holder.stationeryView.setStationery(stationery);
-						holder.stationeryView.setTag(R.id.stationeryId, stationery);
-						// The stationery is set and tagged before applyStationery, so it is in
-						// place when applyStationery runs.
-						holder.stationeryView.applyStationery();
+						holder.stationeryLayout.setStationery(stationery);
+						holder.stationeryLayout.setTag(R.id.stationeryId, stationery);
+						// The stationery is set and tagged before the redraw, so it is in
+						// place when the layout redraws.
+						holder.stationeryLayout.invalidate();
 						DrawableSet drawableSet = DrawableSet.get(stationeryName);
 						// cells 1, 3 and 4 take the larger padding on top
 						switch (drawableSet.cellIndex) {
@@ -238,15 +238,15 @@ public class AdapterSpaceMessageCampusHall extends AdapterSpaceMessage {
 						// A blank name clears any stationery left over from an earlier row bound
 						// to this recycled view and resets the vertical padding to the normal
 						// dimension.
-						holder.stationeryView.setTag(R.id.stationeryId, null);
-						holder.stationeryView.setStationery(null);
-						holder.stationeryView.invalidate();
+						holder.stationeryLayout.setTag(R.id.stationeryId, null);
+						holder.stationeryLayout.setStationery(null);
+						holder.stationeryLayout.invalidate();
 						paddingTop = getContext().getResources().getDimensionPixelSize(R.dimen.campus_space_padding_normal);
 						paddingBottom = getContext().getResources().getDimensionPixelSize(R.dimen.campus_space_padding_normal);
 					}
 				}
 			}
-			holder.stationeryView.setPadding(paddingLeft,paddingTop,paddingRight,paddingBottom);
+			holder.stationeryLayout.setPadding(paddingLeft,paddingTop,paddingRight,paddingBottom);
 			// The font size is applied in dip units.
 			holder.contentHolder.textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize);
 			holder.contentHolder.textView.setTextColor(textColor);

@@ -271,7 +271,7 @@ public class AdapterSpaceRefresh extends AdapterSpaceMessage implements DialogIn
             }
             holder.stationeryLayout.setStationery(stationery);
             holder.stationeryLayout.setTag(R.id.stationeryId, stationery);
-            holder.stationeryLayout.refreshStationery();
+            holder.stationeryLayout.invalidate();
 
 
         } else {
@@ -286,15 +286,15 @@ public class AdapterSpaceRefresh extends AdapterSpaceMessage implements DialogIn
         holder.stationeryLayout.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
         holder.extraTextS.setTag(com.teltano.loochadroid.R.id.position, cursor.getPosition());
         // The size is applied in dip units, so a stationery value of 16 means 16 dip.
-        holder.contentHolder.messageTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, plainTextSize);
-        holder.contentHolder.messageTextView.setTextColor(plainTextColor);
+        holder.contentHolder.textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, plainTextSize);
+        holder.contentHolder.textView.setTextColor(plainTextColor);
 
         // For a shared message with attached text, the text shown is the share text, then " // ",
         // then the original body; a null body becomes empty so the word "null" never shows.
         if (isSharedMessage && !StringUtils.isBlank(shareMessage)) {
             String messageBody = cursor.getString(cursor.getColumnIndex("_text_message"));
             messageBody = messageBody == null ? "" : messageBody;
-            holder.contentHolder.setContentText(shareMessage + " // " + messageBody, null, null);
+            holder.contentHolder.setTextWithLinks(shareMessage + " // " + messageBody, null, null);
         }
 
         //plain title text
@@ -309,17 +309,17 @@ public class AdapterSpaceRefresh extends AdapterSpaceMessage implements DialogIn
                 // else branch restores both so recycled rows look right.
                 holder.contentHolder.pkIconView.setVisibility(View.INVISIBLE);
                 holder.contentHolder.normalContentView.setVisibility(View.GONE);
-                holder.contentHolder.contentBackgroundView.setBackgroundColor(Color.parseColor("#dcdcdc"));
+                holder.messageLayout.setBackgroundColor(Color.parseColor("#dcdcdc"));
                 holder.plainTitleView.setVisibility(View.VISIBLE);
                 holder.plainTitleView.setText(linkTitle);
             } else {
                 holder.plainTitleView.setVisibility(View.GONE);
                 holder.contentHolder.normalContentView.setVisibility(View.VISIBLE);
-                holder.contentHolder.contentBackgroundView.setBackgroundColor(Color.TRANSPARENT);
+                holder.messageLayout.setBackgroundColor(Color.TRANSPARENT);
             }
         } else {
             holder.contentHolder.normalContentView.setVisibility(View.VISIBLE);
-            holder.contentHolder.contentBackgroundView.setBackgroundColor(Color.TRANSPARENT);
+            holder.messageLayout.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
@@ -380,7 +380,7 @@ public class AdapterSpaceRefresh extends AdapterSpaceMessage implements DialogIn
                 getDecreaseDialog(getContext().getString(R.string.refresh_to_top_decrease_confirm, creditAmount + ""), creditAmount).show();
             }else{
                 ToastHelper.showToast(getContext(), getContext().getString(R.string.wait_sync_credit), Toast.LENGTH_SHORT, 1);
-                ActionCreditProcessor.getInstance().requestSync();
+                ActionCreditProcessor.getInstance().refresh();
             }
         }else{
             try {
@@ -425,11 +425,11 @@ public class AdapterSpaceRefresh extends AdapterSpaceMessage implements DialogIn
         // shown cost, such as "-5" for a cost of 5.
         if (decreaseDialog == null) {
             decreaseDialog = (new CustomDialog.Builder(getContext())).
-                    setIcon(R.drawable.ic_credit_decrease_new).setTitle(R.string.refresh_to_top_decrease_credit).setMessage(credit).setValueText("-" + decreaseValue).
+                    setIcon(R.drawable.ic_credit_decrease_new).setTitle(R.string.refresh_to_top_decrease_credit).setMessage(credit).setRightTitle("-" + decreaseValue).
                     setTitleColor(getContext().getResources().getColor(com.teltano.loochadroid.R.color.custom_dialog_title)).setPositiveButton(com.teltano.loochashareutil.R.string.confirm, this).setNegativeButton(com.seltevo.portalclient.R.string.cancel, null).create();
         } else {
-            decreaseDialog.setMessage(credit);
-            decreaseDialog.setValueText("-" + decreaseValue);
+            decreaseDialog.setContentText(credit);
+            decreaseDialog.setRightTitleText("-" + decreaseValue);
         }
         return decreaseDialog;
     }
@@ -489,7 +489,7 @@ public class AdapterSpaceRefresh extends AdapterSpaceMessage implements DialogIn
                     ServerResponseException resposeErro = ((ServerResponseException) e);
                     resultCode = resposeErro.getStatusMessage();
                     if(String.valueOf(98).equals(resultCode)) {
-                        ActionCreditProcessor.getInstance().requestSync();
+                        ActionCreditProcessor.getInstance().refresh();
                     }
                 } else {
                     e.printStackTrace();
