@@ -3629,6 +3629,7 @@ public final class R {
         public static final int layout_share = 0x7f030e60;
         public static final int layout_vote_dialog_body = 0x7f030e61;
         public static final int layout_campus_space_voice_dialog = 0x7f030e62;
+        public static final int layout_group_hot_item = 0x7f030e80;
     }
     public static final class id {
         public static final int id_at_friend=0x7f0a077e;
@@ -6012,6 +6013,18 @@ public final class R {
         public static final int id_txt_name = 0x7f0a1e6b;
         public static final int id_txt_faculty = 0x7f0a1e6c;
         public static final int id_poll_count = 0x7f0a1e6d;
+        public static final int id_new_group_1 = 0x7f0a1e80;
+        public static final int id_new_group_2 = 0x7f0a1e81;
+        public static final int id_new_group_3 = 0x7f0a1e82;
+        public static final int id_new_group_logo_1 = 0x7f0a1e83;
+        public static final int id_new_group_logo_2 = 0x7f0a1e84;
+        public static final int id_new_group_logo_3 = 0x7f0a1e85;
+        public static final int id_group_name_1 = 0x7f0a1e86;
+        public static final int id_group_name_2 = 0x7f0a1e87;
+        public static final int id_group_name_3 = 0x7f0a1e88;
+        public static final int id_new_group_member_count_1 = 0x7f0a1e89;
+        public static final int id_new_group_member_count_2 = 0x7f0a1e8a;
+        public static final int id_new_group_member_count_3 = 0x7f0a1e8b;
     }
     public static final class drawable {
         public static final int account = 0x7f020000;

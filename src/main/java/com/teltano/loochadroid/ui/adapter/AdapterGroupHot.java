@@ -56,7 +56,7 @@ public class AdapterGroupHot extends PagerAdapter implements View.OnClickListene
 		container.addView(view);
 		// The tag marks the view as in use and lets destroyItem find it by page number.
 		view.setTag(R.id.position, position);
-		MultiItemHolder holder = (MultiItemHolder) view.getTag();
+		GroupHotViewHolder holder = (GroupHotViewHolder) view.getTag();
 		bindGroupItem(holder, position, 0);
 		bindGroupItem(holder, position, 1);
 		bindGroupItem(holder, position, 2);
@@ -67,7 +67,7 @@ public class AdapterGroupHot extends PagerAdapter implements View.OnClickListene
 	 * Slot index 0 to 2 on page position maps to group position*3+index; for example, page 2, slot
 	 * 1 is group 7.
 	 */
-	public void bindGroupItem(MultiItemHolder holder,int position,int index){
+	public void bindGroupItem(GroupHotViewHolder holder,int position,int index){
 		int start = position * 3;
 		int itemIndex  = start + index;
 		holder.avatars[index].setDefaultImage(com.teltano.loochashareutil.R.drawable.ic_group_default);
@@ -124,7 +124,7 @@ public class AdapterGroupHot extends PagerAdapter implements View.OnClickListene
 		if (view == null) {
 			LayoutInflater inflater = LayoutInflater.from(context);
 			view = inflater.inflate(com.teltano.loochadroid.campuscloud.R.layout.layout_group_hot_item, null);
-			MultiItemHolder holder = new MultiItemHolder();
+			GroupHotViewHolder holder = new GroupHotViewHolder();
 			holder.views[0] = view.findViewById(com.teltano.loochadroid.campuscloud.R.id.id_new_group_1);
 			holder.views[1] = view.findViewById(com.teltano.loochadroid.campuscloud.R.id.id_new_group_2);
 			holder.views[2] = view.findViewById(com.teltano.loochadroid.campuscloud.R.id.id_new_group_3);
