@@ -203,8 +203,7 @@ public class AdapterFriendsRecommend extends CheckableCursorAdapter implements D
             selectedUserId = userId;
             MediaResource friend = new MediaResource(userId, name, avatarUrl);
             // The dialog is reused across rows, so it is reset before showing it for a new friend.
-            getAddFriendDialog().reset();
-            getAddFriendDialog().showFor(friend);
+            getAddFriendDialog().showWithFriend(friend);
         }
     }
 
@@ -221,7 +220,7 @@ public class AdapterFriendsRecommend extends CheckableCursorAdapter implements D
             DefaultShareManager.getInstance();
             DefaultShareManager.getHandler(platform).inviteFriends(getContext(), users, new AccountSelectListener() {
                 @Override
-                public void onSuccess(Object object, int code) {
+                public void onAccountResult(Object object, int code) {
                     // This may run off the main thread; only the refresh is posted to the main
                     // thread, while the map write happens directly.
                     inviteStatus.put(userId, getContext().getString(R.string.already_invite_list));
@@ -235,7 +234,7 @@ public class AdapterFriendsRecommend extends CheckableCursorAdapter implements D
                 }
 
                 @Override
-                public void onFailure(final int errorCode, final String strResult) {
+                public void onAccountError(final int errorCode, final String strResult) {
                     inviteStatus.put(userId, getContext().getString(R.string.invite_friend_fail));
                     mainHandler.post(new Runnable() {
                         @Override
@@ -251,7 +250,7 @@ public class AdapterFriendsRecommend extends CheckableCursorAdapter implements D
                         }
                     });
                 }
-            }, inviteSource);
+            });
 
             // Runs right after the request is started, so a callback that completes synchronously
             // would have its result overwritten by "inviting".
@@ -311,7 +310,6 @@ public class AdapterFriendsRecommend extends CheckableCursorAdapter implements D
     private AddFriendWithVoiceDialog getAddFriendDialog() {
         if (addFriendDialog == null) {
             addFriendDialog = new AddFriendWithVoiceDialog(context);
-            addFriendDialog.initialize();
             addFriendDialog.setOnDismissListener(this);
         }
         return addFriendDialog;
@@ -326,13 +324,13 @@ public class AdapterFriendsRecommend extends CheckableCursorAdapter implements D
         if (taskRunning) {
             return;
         }
-        switch (getAddFriendDialog().getAction()) {
+        switch (getAddFriendDialog().getResult()) {
             case 1:
-                AddFriendTask addFriendTask = new AddFriendTask(selectedUserId, 0, getAddFriendDialog().getMessage(), getAddFriendDialog().getFriendTags());
+                AddFriendTask addFriendTask = new AddFriendTask(selectedUserId, 0, getAddFriendDialog().getMessage(), getAddFriendDialog().getVoiceItems());
                 addFriendTask.executeFriendRequest(new Integer[]{});
                 break;
             case 3:
-                new CloseFriendRequestTask(getAddFriendDialog().getFriendTags()).executeCloseFriendRequest(new String[]{selectedUserId});
+                new CloseFriendRequestTask(getAddFriendDialog().getVoiceItems()).executeCloseFriendRequest(new String[]{selectedUserId});
                 break;
             default:
                 break;
@@ -361,15 +359,15 @@ public class AdapterFriendsRecommend extends CheckableCursorAdapter implements D
          * progress dialog from starting another request.
          */
         @Override
-        protected void beforeRequest(){
+        protected void onPreExecute(){
             taskRunning = true;
             getProgressDialog().show();
-            super.beforeRequest();
+            super.onPreExecute();
         }
 
         @Override
-        protected void afterRequest(Boolean result) {
-            super.afterRequest(result);
+        protected void onPostExecute(Object result) {
+            super.onPostExecute(result);
             getProgressDialog().dismiss();
             taskRunning = false;
         }

@@ -312,8 +312,7 @@ public class AdapterNewFreinds extends AbstractCampusAdapter implements DialogIn
 			// dismissal overwrites it.
 			pendingFriendId = msg.otherId;
 			MediaResource mediaResource = new MediaResource(msg.otherId, msg.otherName, msg.otherAvatar);
-			getAddFriendDialog().resetState();
-			getAddFriendDialog().showFor(mediaResource);
+			getAddFriendDialog().showWithFriend(mediaResource);
 		}
 	}
 	
@@ -330,7 +329,6 @@ public class AdapterNewFreinds extends AbstractCampusAdapter implements DialogIn
 		if (addFriendDialog == null) {
 			// Built once and reused; resetState clears the previous choice before each showing.
 			addFriendDialog = new AddFriendWithVoiceDialog(context);
-			addFriendDialog.initDialog();
 			addFriendDialog.setOnDismissListener(this);
 		}
 		return addFriendDialog;
@@ -340,15 +338,15 @@ public class AdapterNewFreinds extends AbstractCampusAdapter implements DialogIn
 	public void onDismiss(DialogInterface dialog) {
 		// The dialog state picks the action: 1 sends a friend request, 3 a close-friend request,
 		// any other does nothing.
-		int state = getAddFriendDialog().getState();
+		int state = getAddFriendDialog().getResult();
 		switch (state) {
 		case 1:
 			// request add friend
-			AdapterNewFreinds.this.new ProgressFriendRequestTask(pendingFriendId, 0, getAddFriendDialog().getVoiceUrl(), getAddFriendDialog().getActions()).executeFriendRequest(new Integer[0]);
+			AdapterNewFreinds.this.new ProgressFriendRequestTask(pendingFriendId, 0, getAddFriendDialog().getMessage(), getAddFriendDialog().getVoiceItems()).executeFriendRequest(new Integer[0]);
 			break;
 		case 3:
 			// Add close friend
-			new CloseFriendRequestTask(getAddFriendDialog().getActions()).executeCloseFriendRequest(new String[]{pendingFriendId});
+			new CloseFriendRequestTask(getAddFriendDialog().getVoiceItems()).executeCloseFriendRequest(new String[]{pendingFriendId});
 			break;
 		default:
 			break;
@@ -381,7 +379,7 @@ public class AdapterNewFreinds extends AbstractCampusAdapter implements DialogIn
 		}
 		
 		@Override
-		protected void onPostExecute(Boolean ret) {
+		protected void onPostExecute(Object ret) {
 			super.onPostExecute(ret);
 			getProgressDialog().dismiss();
 		}

@@ -103,8 +103,8 @@ public class AdapterGroupMessage extends AbstractCampusAdapter implements MusicS
 		// Moved ahead of the listeners because the content view must exist before bindView uses it
 		// for every row.
 		holder.contentHolder = new ResolvedTextHolder(1, view, getContext());
-		holder.contentHolder.setBackgroundColorRes(android.R.color.transparent);
-		holder.contentHolder.contentText.setMaxWidth(context.getResources().getDimensionPixelSize(R.dimen.dimen_pm_item_content_max_width));
+		holder.contentHolder.textView.setBackgroundResource(android.R.color.transparent);
+		holder.contentHolder.textView.setMaxWidth(context.getResources().getDimensionPixelSize(R.dimen.dimen_pm_item_content_max_width));
 		holder.leftAvatar = (UserAvatarView) view.findViewById(R.id.id_personal_message_item_left);
 		holder.rightAvatar = (UserAvatarView) view.findViewById(R.id.id_personal_message_item_right);
 		holder.nameView = (TextView) view.findViewById(R.id.id_friend_name);

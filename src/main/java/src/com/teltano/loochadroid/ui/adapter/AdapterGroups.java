@@ -74,7 +74,7 @@ public class AdapterGroups extends CheckableCursorAdapter {
 		String time = arg2.getString(arg2.getColumnIndex("_create_time"));
 		int memberCount = arg2.getInt(arg2.getColumnIndex("_member_count"));
 		arg0.setTag(com.teltano.loochadroid.R.id.position, arg2.getPosition());
-		holder.logo.load(logo);
+		holder.logo.loadImage(logo);
 		holder.name.setText(itemName);
 		String times = getContext().getString(R.string.str_group_edit_time,
 				DateUtils2.formatWithPattern(ValueParser.parseLong(time),getContext().getString(R.string.year_month_day_formate)));
