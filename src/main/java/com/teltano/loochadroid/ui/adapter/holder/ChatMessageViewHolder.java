@@ -303,7 +303,7 @@ public class ChatMessageViewHolder implements View.OnClickListener, View.OnLongC
 		voiceFile = null;
 		musicFile = syncFile;
 
-		musicIcon.setImageResource(musicStyle.idleIcon);
+		musicIcon.setImageResource(musicStyle.startIcon);
 		musicTips.setText(name);
 		if(size > 0){
 			musicNotify.setText(FileUtils.formatSize(size));
@@ -334,12 +334,12 @@ public class ChatMessageViewHolder implements View.OnClickListener, View.OnLongC
 			musicSeek.setTag(syncFile.messageId);
 			int iconId = 0, bgId = musicStyle.backgroundRes;
 			if (st == State.PLAY) {
-				iconId = musicStyle.playingIcon;
+				iconId = musicStyle.stopIcon;
 				// Starts the one-second refresh loop in progressHandler; the message carries the
 				// seek bar to update.
 				progressHandler.sendMessageDelayed(progressHandler.obtainMessage(0, musicSeek), 1000);
 			} else if (st == State.PAUSE) {
-				iconId = musicStyle.idleIcon;
+				iconId = musicStyle.startIcon;
 				// Only what == 0 messages drive the music progress, so removing them stops the
 				// loop while paused or when the row no longer matches.
 				if (progressHandler.hasMessages(0))
@@ -360,7 +360,7 @@ public class ChatMessageViewHolder implements View.OnClickListener, View.OnLongC
 			setMusicIcons(iconId, bgId);
 		} else {
 			musicSeek.setTag(null);
-			setMusicIcons(musicStyle.idleIcon, musicStyle.backgroundRes);
+			setMusicIcons(musicStyle.startIcon, musicStyle.backgroundRes);
 			musicSeek.setProgress(0);
 			if (progressHandler.hasMessages(0))
 				progressHandler.removeMessages(0);
@@ -765,8 +765,8 @@ public class ChatMessageViewHolder implements View.OnClickListener, View.OnLongC
 
 		} else if(!TextUtils.isEmpty(url)){
 			CacheContent cacheContent = new CacheContent(spaceId, userId, null, spaceType, messageType, null, null, null);
-			cacheContent.linkUrl = url;
-			CampusHelper.openCampusPage(context, cacheContent);
+			cacheContent.url = url;
+			CampusHelper.openWebSpaceDetail(context, cacheContent);
 		}else {
 			Intent intent = new Intent(context, ActCampusSpaceDetail.class);
 			intent.putExtra("is_home_space", false);
