@@ -6025,6 +6025,8 @@ public final class R {
         public static final int id_new_group_member_count_1 = 0x7f0a1e89;
         public static final int id_new_group_member_count_2 = 0x7f0a1e8a;
         public static final int id_new_group_member_count_3 = 0x7f0a1e8b;
+        public static final int id_message_item_pk_icon = 0x7f0a1e8c;
+        public static final int id_message_item_normal_content = 0x7f0a1e8d;
     }
     public static final class drawable {
         public static final int account = 0x7f020000;

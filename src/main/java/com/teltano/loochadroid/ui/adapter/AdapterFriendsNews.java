@@ -156,7 +156,7 @@ public class AdapterFriendsNews extends AdapterSpaceMessageCampusHall {
 			// valueOf throws.
 			vh.contentHolder.textView.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
 			vh.descView.setText("");
-			vh.challengeLayout.setVisibility(View.GONE);
+			vh.pkLabelView.setVisibility(View.GONE);
 			vh.pkLabelView.setVisibility(View.GONE);
 			vh.pkStatusView.setText("");
 
@@ -173,7 +173,7 @@ public class AdapterFriendsNews extends AdapterSpaceMessageCampusHall {
 			}
 
 			vh.messageLayout.setBackgroundColor(0);
-			vh.itemHolder.iconView.setVisibility(View.GONE);
+			vh.contentHolder.pkIconView.setVisibility(View.GONE);
 			// Web-share rows set this so updateThumbs removes the second thumbnail instead of
 			// keeping its space.
 			boolean thumb2GoneOnBound = false;
@@ -212,7 +212,7 @@ public class AdapterFriendsNews extends AdapterSpaceMessageCampusHall {
 							vh.plainTitleView.setPadding(StringUtils.dipToPixels(getContext(),10),0,0,0);
 						}
 						vh.messageLayout.setBackgroundColor(Color.parseColor("#dcdcdc"));
-						vh.itemHolder.iconView.setVisibility(View.GONE);
+						vh.contentHolder.pkIconView.setVisibility(View.GONE);
 						vh.descView.setText(R.string.share_message_desc);
 						thumb2GoneOnBound = true;
 					}
@@ -243,7 +243,7 @@ public class AdapterFriendsNews extends AdapterSpaceMessageCampusHall {
 
 
 					vh.descView.setText(betScore);
-					vh.challengeLayout.setVisibility(View.VISIBLE);
+					vh.pkLabelView.setVisibility(View.VISIBLE);
 
 					vh.preferView.setVisibility(View.GONE);
 					vh.commentView.setVisibility(View.GONE);
@@ -255,11 +255,11 @@ public class AdapterFriendsNews extends AdapterSpaceMessageCampusHall {
 						challengeStatus = getContext().getString(R.string.str_campus_music_unkown_suffix);
 					}
 					vh.pkStatusView.setText(challengeStatus);
-					vh.itemHolder.challengeImage.setVisibility(View.VISIBLE);
+					vh.contentHolder.pkIconView.setVisibility(View.VISIBLE);
 					// Without a challenger avatar the disabled image is set; with one, this code
 					// sets no image.
 					if(StringUtils.isBlank(challengerAvatar)){
-						vh.itemHolder.challengeImage.setImageResource(R.drawable.ic_campus_accept_challenge_disable);
+						vh.contentHolder.pkIconView.setImageResource(R.drawable.ic_campus_accept_challenge_disable);
 					}
 				}
 			}

@@ -78,6 +78,8 @@ public class MessageItemHolder {
 	public ImageView fileIcon; // 文件图标
 	public TextView fileTips; // 文件描述
 	public MicroVideoView microVideo;
+	public ImageView pkIconView; // 挑战图标
+	public View normalContentView; // 普通内容
 
 	private boolean linkEnabled = false;
 
@@ -237,6 +239,8 @@ public class MessageItemHolder {
 		fileTips = (TextView) root
 				.findViewById(R.id.id_message_item_file_tips);
 		microVideo = (MicroVideoView)root.findViewById(R.id.id_micro_video);
+		pkIconView = (ImageView) root.findViewById(R.id.id_message_item_pk_icon);
+		normalContentView = root.findViewById(R.id.id_message_item_normal_content);
 		bindClickListeners();
 	}
 
