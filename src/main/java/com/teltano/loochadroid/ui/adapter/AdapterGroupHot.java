@@ -30,6 +30,17 @@ public class AdapterGroupHot extends PagerAdapter implements View.OnClickListene
 		groups = new ArrayList<Group>();
 	}
 
+	/**
+	 * Replaces the groups shown, three per page, and redraws the pages.
+	 */
+	public void setGroups(List<Group> groups) {
+		this.groups.clear();
+		if (groups != null) {
+			this.groups.addAll(groups);
+		}
+		notifyDataSetChanged();
+	}
+
 	public int getCount() {
 		// Rounds up: for example, 7 groups give (7+2)/3 = 3 pages, and 0 groups give 0 pages.
 		int pageCount = (groups.size() + 2) / 3;
