@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.teltano.loochadroid.BaseApplication;
-import com.teltano.loochadroid.BaseActivity;
+import com.teltano.loochadroid.LegacyBaseActivity;
 import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.exception.ServerException;
 import com.teltano.loochadroid.cachebean.CacheChatUser;
@@ -32,7 +32,7 @@ import java.util.List;
  * closes.
  */
 @ActivityConfig(enabled = true)
-public class ActCampusTopTenGiftVote extends BaseActivity implements OnDismissListener {
+public class ActCampusTopTenGiftVote extends LegacyBaseActivity implements OnDismissListener {
 
 	private String activitiesInfo;
 	private String recordId;

@@ -22,7 +22,7 @@ import com.teltano.loochadroid.provider.processor.SpaceFileParser;
 import com.teltano.loochadroid.service.MusicService;
 import com.teltano.loochadroid.ui.adapter.holder.AvatarViewHolder;
 import com.teltano.loochadroid.ui.adapter.holder.MusicViewHolder;
-import com.teltano.loochadroid.ui.dialog.MessageOptionsDialog;
+import com.teltano.loochadroid.ui.dialog.OptionListDialog;
 import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.loochadroid.utils.DateUtils2;
 
@@ -37,7 +37,7 @@ public class AdapterTopTenComment extends BaseListAdapter<SpaceMessage> implemen
 	protected MusicService.State musicState;
 	protected MusicService.Locale musicLocale;
 	protected SyncFileCache playingMedia;
-	protected MessageOptionsDialog optionsDialog;
+	protected OptionListDialog optionsDialog;
     private AdapterTemplateUpload.DeleteMessageTask deleteTask;
 	protected String topicId;
 	public AdapterTopTenComment(Context context) {
@@ -207,7 +207,7 @@ public class AdapterTopTenComment extends BaseListAdapter<SpaceMessage> implemen
 	 */
 	public boolean showMessageMenu(View v) {
 		if (optionsDialog == null)
-			optionsDialog = new MessageOptionsDialog(this);
+			optionsDialog = new OptionListDialog(this);
 		int position = (Integer) v.getTag(com.teltano.loochadroid.R.id.position);
 		SpaceMessage spaceMessage = getItem(position);
 		if (spaceMessage != null && spaceMessage.getContent() != null) {
@@ -220,7 +220,7 @@ public class AdapterTopTenComment extends BaseListAdapter<SpaceMessage> implemen
 			}
 			// The dialog is still shown when the menu list is empty, for example for a logged-out
 			// user.
-			optionsDialog.show(getContext(), menus, null, null, extra);
+			optionsDialog.showOptions(getContext(), menus, null, null, extra);
 		}
 		return false;
 	}
@@ -229,8 +229,8 @@ public class AdapterTopTenComment extends BaseListAdapter<SpaceMessage> implemen
 		// Index 0 is taken as delete, and the row position comes from the extra that
 		// showMessageMenu stored.
 		if (which == 0) {
-			if (optionsDialog != null && optionsDialog.getExtra() != null) {
-				int position = optionsDialog.getExtra().getIntExtra("position", -1);
+			if (optionsDialog != null && optionsDialog.getIntent() != null) {
+				int position = optionsDialog.getIntent().getIntExtra("position", -1);
 				if (position != -1 && getItem(position) != null) {
 					deleteMessage(getItem(position));
 				}

@@ -33,6 +33,16 @@ public class OptionListDialog implements DialogInterface.OnClickListener {
         void onOptionDeleted();
     }
 
+	public OptionListDialog() {
+	}
+
+	/**
+	 * listener hears which option was tapped before the option's command runs.
+	 */
+	public OptionListDialog(DialogInterface.OnClickListener listener) {
+		this.clickListener = listener;
+	}
+
 	/**
 	 * 提供方便的方法构造EnumSet，非广告版返回null
 	 * 

@@ -11,7 +11,7 @@ import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActMapNearby;
 import com.teltano.loochadroid.campuscloud.mvp.view.NearbyTabView;
 import com.teltano.loochadroid.listener.InvalidateListener;
-import com.teltano.loochadroid.ui.BaseActivity;
+import android.support.v4.app.FragmentActivity;
 import com.teltano.loochadroid.ui.view.BaseLayout;
 import com.teltano.loochadroid.ui.view.TitleMenu;
 import com.teltano.mvp.presenter.PresenterBase;
@@ -138,10 +138,10 @@ public class FakeNearbyMapView extends BaseLayout implements NearbyTabView, Near
             Intent mapIntent = new Intent(getContext(), ActMapNearby.class);
             // The selected tab index is passed under the key "selection_music".
             mapIntent.putExtra("selection_music", selectedIndex);
-            // The map is launched only from a BaseActivity context, with request code 1002;
+            // The map is launched only from a FragmentActivity context, with request code 1002;
             // otherwise nothing starts, but loading is still hidden.
-            if(getContext() instanceof BaseActivity) {
-                ((BaseActivity)getContext()).startActivityForResult(mapIntent, 1002);
+            if(getContext() instanceof FragmentActivity) {
+                ((FragmentActivity)getContext()).startActivityForResult(mapIntent, 1002);
             }
             // The loading view is hidden 100 ms after the launch so it stays up while the new
             // screen comes in.

@@ -27,7 +27,7 @@ import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.cachebean.ActivityNewCache;
 import com.teltano.loochadroid.model.server.campus.Advertise;
 import com.teltano.loochadroid.ui.controls.download.LoadableBigImageView;
-import com.teltano.loochadroid.ui.view.AdvertiseBanner;
+import com.teltano.loochadroid.ui.view.AdvertiseFlipView;
 import com.teltano.loochadroid.ui.view.PagerNumberView;
 import com.teltano.loochadroid.ui.view.PullToRefreshLayout;
 import com.teltano.loochadroid.utils.AppLogger;
@@ -45,7 +45,7 @@ public class MainActivitiesView extends PullToRefreshLayout<StatusPresenter<Adve
 	private ExpandableListView listView;
 
 	private RelativeLayout headView;
-	private AdvertiseBanner bannerView;
+	private AdvertiseFlipView bannerView;
 	private PagerNumberView pagerNumber;
 
 	private View inputGroup;
@@ -132,9 +132,9 @@ public class MainActivitiesView extends PullToRefreshLayout<StatusPresenter<Adve
 			}
 		});
 		pagerNumber = (PagerNumberView) headView.findViewById(R.id.id_campus_pager);
-		bannerView = new AdvertiseBanner(getContext(), BaseApplication.getInstance().getScreenWidth(), getResources().getDimensionPixelOffset(R.dimen.main_activities_ad_height));
-		bannerView.setPagerView(pagerNumber);
-		bannerView.setListener(this);
+		bannerView = new AdvertiseFlipView(getContext(), BaseApplication.getInstance().getScreenWidth(), getResources().getDimensionPixelOffset(R.dimen.main_activities_ad_height));
+		bannerView.setPagerNumberView(pagerNumber);
+		bannerView.setClickInterceptor(this);
 
 		lineGroup.addView(bannerView.getView());
 		pagerNumber.bringToFront();
@@ -298,7 +298,7 @@ public class MainActivitiesView extends PullToRefreshLayout<StatusPresenter<Adve
 
 	@Override
 	public void onShow() {
-		bannerView.startAutoScroll();
+		bannerView.startAutoPlay();
 		super.onShow();
 	}
 
