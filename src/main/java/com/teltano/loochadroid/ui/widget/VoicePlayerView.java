@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.teltano.loochadroid.R;
+import com.teltano.loochadroid.campuscloud.R;
 
 /**
  * The views of one voice clip in a list item or editor: its group, play icon, duration tips and
