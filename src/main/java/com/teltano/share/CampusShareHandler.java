@@ -15,6 +15,7 @@ import com.teltano.loochadroid.dbtask.SpaceMessageDbTasks;
 import com.teltano.loochadroid.error.ServerResponseException;
 import com.teltano.loochadroid.app.AppUtil;
 import com.teltano.loochadroid.http.ApiEndpoint;
+import com.teltano.loochadroid.http.param.FormField;
 import com.teltano.loochadroid.http.param.impl.StringFormField;
 import com.teltano.loochadroid.model.server.Content;
 import com.teltano.loochadroid.model.server.MContent;
@@ -98,7 +99,7 @@ public class CampusShareHandler extends TimeUtil<CampusAccount> {
                 friendCount = ((CampusAccount) model).getFollowerCount();
                 isMyspace = ((CampusAccount) model).isEnabled();
             }
-            List formFields = new ArrayList();
+            List<FormField> formFields = new ArrayList<FormField>();
             StringFormField formField = new StringFormField();
             formField.setName("share_value");
             formField.setBody(String.valueOf(friendCount));
@@ -180,12 +181,12 @@ public class CampusShareHandler extends TimeUtil<CampusAccount> {
             // Error codes 63, 62 and 23 map to specific messages. Any other error leaves errMsg
             // null, and the generic failure text is shown.
             if (e instanceof ServerResponseException) {
-                String exception = ((ServerResponseException) e).getErrorCode();
+                String exception = ((ServerResponseException) e).getStatusMessage();
                 if (String.valueOf(63).equals(exception)) {
                     errMsg = getContext().getString(R.string.share_done, getContext().getString(R.string.share_campus));
-                } else if (String.valueOf(62).equals(((ServerResponseException) e).getErrorCode())) {
+                } else if (String.valueOf(62).equals(((ServerResponseException) e).getStatusMessage())) {
                     errMsg = getContext().getString(R.string.share_self_error);
-                } else if (String.valueOf(23).equals(((ServerResponseException) e).getErrorCode())) {
+                } else if (String.valueOf(23).equals(((ServerResponseException) e).getStatusMessage())) {
                     errMsg = getContext().getString(com.teltano.loochadroid.campuscloud.R.string.share_accept_error_gag);
                 }
             } else if (e instanceof ConnectException) {

@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.teltano.loochadroid.utils.JsonSerializer;
-import com.teltano.common.json.JsonUtil;
 import com.teltano.loochadroid.http.download.resource.IconLoader;
 import com.teltano.loochadroid.model.AudioFileMetadata;
 import com.teltano.loochadroid.model.FileMetaData;
@@ -121,7 +120,7 @@ public class MContentBean implements Cacheable<List<MContent>>,Serializable {
      */
     public ContentValues fillContentValues(ContentValues contentValues, List<MContent> mContent) {
         if (contentValues == null) contentValues = new ContentValues();
-        load(mContent);
+        loadFrom(mContent);
         if (isMessageTitleEnabled()) {
             putValue(contentValues, "_message_title", messageTitle);
         }
@@ -221,7 +220,7 @@ public class MContentBean implements Cacheable<List<MContent>>,Serializable {
             }
         }
         // The buffer is set before downloadResources, so a subclass reads the full list there. The
-        // base version then replaces it with the result of replaceGoodsTags.
+        // base version then replaces the text with the result of replaceGoodsTags.
         setContentBuffer(new MContentList(mContent));
         if (!hsGoodsItems.isEmpty()) {
             // Runs only when at least one emoticon-prop goods item was found.
@@ -290,7 +289,7 @@ public class MContentBean implements Cacheable<List<MContent>>,Serializable {
     }
 
     protected void downloadResources(Set<GoodsItem> hsGoodsItems) {
-        setContentBuffer(IconLoader.replaceGoodsTags(textMessage, hsGoodsItems));
+        setTextMessage(IconLoader.replaceGoodsTags(textMessage, hsGoodsItems));
     }
 
 

@@ -60,15 +60,15 @@ public class StudentSync extends BaseUploadTask<Student> {
 			// general update.
 			if (StringUtils.isBlank(item.getId())) {
 				try {
-					response = StudentProcessor.getInstance().postJsonWithFilesAndVersion(params, ApiEndpoint.CampusStudentCreate, item, item.avatar, null, null, null,
+					response = (ServerResponseCampusUser) StudentProcessor.getInstance().postJsonWithFilesAndVersion(params, ApiEndpoint.CampusStudentCreate, item, item.avatar, null, null, null,
 							ServerResponseCampusUser.class);
 				} catch (ServerResponseException serverResponseException) {
 					// On create, status 55 falls back to fetching the existing student. Any other
 					// status is returned as the result code.
-					if (String.valueOf(55).equals(serverResponseException.getStatus())) {
+					if (String.valueOf(55).equals(serverResponseException.getStatusMessage())) {
 						response = StudentProcessor.getInstance().fetchStudent(userId);
 					} else {
-						result = ValueParser.parseInt(serverResponseException.getStatus());
+						result = ValueParser.parseInt(serverResponseException.getStatusMessage());
 						return result;
 					}
 				}
@@ -89,11 +89,11 @@ public class StudentSync extends BaseUploadTask<Student> {
 					item.savatar = credit.savatar;
 					studentResponse = item;
 				} else if (item.updateVoice) {
-					response = StudentProcessor.getInstance().postJsonWithFile(params, ApiEndpoint.CampusStudentAudioUpdate, item, item.audio_url, ServerResponseCampusUser.class);
+					response = (ServerResponseCampusUser) StudentProcessor.getInstance().postJsonWithFile(params, ApiEndpoint.CampusStudentAudioUpdate, item, item.audio_url, ServerResponseCampusUser.class);
 				} else if (item.updateCover) {
-					response = StudentProcessor.getInstance().postJsonWithFile(params, ApiEndpoint.CampusStudentCoverUpdate, item, item.coverUrl, ServerResponseCampusUser.class);
+					response = (ServerResponseCampusUser) StudentProcessor.getInstance().postJsonWithFile(params, ApiEndpoint.CampusStudentCoverUpdate, item, item.coverUrl, ServerResponseCampusUser.class);
 				} else {
-					response = StudentProcessor.getInstance().postJsonWithFile(params, ApiEndpoint.CampusStudentUpdate, item, item.avatar, ServerResponseCampusUser.class);
+					response = (ServerResponseCampusUser) StudentProcessor.getInstance().postJsonWithFile(params, ApiEndpoint.CampusStudentUpdate, item, item.avatar, ServerResponseCampusUser.class);
 				}
 			}
 			if (response != null)
@@ -139,7 +139,7 @@ public class StudentSync extends BaseUploadTask<Student> {
 			}
 		} catch (ServerResponseException e) {
 			e.printStackTrace();
-			result = ValueParser.parseInt(e.getStatus());
+			result = ValueParser.parseInt(e.getStatusMessage());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

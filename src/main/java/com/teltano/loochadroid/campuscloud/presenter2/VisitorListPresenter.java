@@ -12,11 +12,11 @@ import android.text.TextUtils;
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.presenter.ActivityDetailView;
-import com.teltano.loochadroid.campuscloud.mvp.view.VisitorListView;
+import com.teltano.loochadroid.campuscloud.view.CursorSearchView;
 import com.teltano.loochadroid.error.ResponseCodeException;
 import com.teltano.loochadroid.error.ServerResponseException;
 import com.teltano.loochadroid.http.param.HttpResult;
-import com.teltano.loochadroid.loader.AppContextLoader;
+import com.teltano.loochadroid.loader2.AsyncPresenterLoader;
 import com.teltano.loochadroid.model.server.campus.Visitors;
 import com.teltano.loochadroid.provider.CampusUris;
 import com.teltano.loochadroid.provider.processor.VisitorProcessor;
@@ -25,7 +25,7 @@ import com.teltano.presenter.PagedListPresenter;
 
 import java.net.ConnectException;
 
-public class VisitorListPresenter extends PagedListPresenter<VisitorListView> implements ActivityDetailView<VisitorListView> {
+public class VisitorListPresenter extends PagedListPresenter<CursorSearchView> implements ActivityDetailView<CursorSearchView> {
 
     @Override
     public void onFirstStart() {
@@ -42,15 +42,15 @@ public class VisitorListPresenter extends PagedListPresenter<VisitorListView> im
         } else if (TextUtils.equals(mode, "visitor")) {
             current = sharedPreferences.getString("name_visitor_count", "0");
         }
-        getView().setTotalCount(current);
+        getView().setTotalPraise(current);
         praisedCount = Long.parseLong(current);
         long today = 0;
         if (TextUtils.equals(mode, "praised")) {
-            today = AppHelper.getPrefLong(getContext(), "today_praise", 0l);
+            today = AppHelper.getLongPref(getContext(), "today_praise", 0l);
         } else if (TextUtils.equals(mode, "visitor")) {
-            today = AppHelper.getPrefLong(getContext(), "today_visitor", 0l);
+            today = AppHelper.getLongPref(getContext(), "today_visitor", 0l);
         }
-        getView().setTodayCount(String.valueOf(today));
+        getView().setPraisedToday(String.valueOf(today));
         todayCount = today;
     }
 
@@ -82,14 +82,14 @@ public class VisitorListPresenter extends PagedListPresenter<VisitorListView> im
             }
             praisedCount = entity.sum;
             if (TextUtils.equals(getRefreshMode(), "0")) {
-                getView().setTotalCount(String.valueOf(praisedCount));
+                getView().setTotalPraise(String.valueOf(praisedCount));
                 if (todayCount != entity.today) {
                     todayCount = entity.today;
-                    getView().setTodayCount(String.valueOf(todayCount));
+                    getView().setPraisedToday(String.valueOf(todayCount));
                     if (TextUtils.equals(mode, "praised")) {
-                        AppHelper.putPrefLong(getContext(), "today_praise", todayCount);
+                        AppHelper.setLongPref(getContext(), "today_praise", todayCount);
                     } else {
-                        AppHelper.putPrefLong(getContext(), "today_visitor", todayCount);
+                        AppHelper.setLongPref(getContext(), "today_visitor", todayCount);
                     }
                 }
             }
@@ -108,7 +108,7 @@ public class VisitorListPresenter extends PagedListPresenter<VisitorListView> im
             if (TextUtils.equals(getRefreshMode(), "0")) {
                 resultVisitors = VisitorProcessor.getInstance().loadPraiseList(getContext(),mode,ownerId,"", 0);
             } else {
-                resultVisitors = VisitorProcessor.getInstance().loadPraiseList(getContext(),mode,ownerId,"", getView().getPageIndex());
+                resultVisitors = VisitorProcessor.getInstance().loadPraiseList(getContext(),mode,ownerId,"", getView().getCursorCount());
             }
         } else {
             try {
@@ -118,12 +118,12 @@ public class VisitorListPresenter extends PagedListPresenter<VisitorListView> im
                 if (TextUtils.equals(getRefreshMode(), "0")) {
                     resultVisitors = VisitorProcessor.getInstance().loadVisitorList(ownerId,String.valueOf(visitorPage),0);
                 } else {
-                    resultVisitors = VisitorProcessor.getInstance().loadVisitorList(ownerId,String.valueOf(visitorPage),getView().getPageIndex());
+                    resultVisitors = VisitorProcessor.getInstance().loadVisitorList(ownerId,String.valueOf(visitorPage),getView().getCursorCount());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 if(e instanceof ResponseCodeException || e instanceof ConnectException) {
-                    AppHelper.toastMessage(getContext().getString(R.string.network_error_try_later));
+                    AppHelper.showToast(getContext().getString(R.string.network_error_try_later));
                 }
             }
         }
@@ -140,12 +140,12 @@ public class VisitorListPresenter extends PagedListPresenter<VisitorListView> im
     private void onVisitorsLoaded(Loader<Cursor> loader, Cursor cursor) {
         destroyLoader(loader.getId());
         if (cursor != null && cursor.moveToFirst()) {
-            getView().showContentView();
+            getView().showContent();
         }
         if (TextUtils.equals(getRefreshMode(), "0")) {
-            getView().setCursor(cursor, false);
+            getView().setData(cursor, false);
         } else {
-            getView().setCursor(cursor, true);
+            getView().setData(cursor, true);
         }
     }
 
@@ -161,7 +161,7 @@ public class VisitorListPresenter extends PagedListPresenter<VisitorListView> im
     private String ownerId = "";
     private static final String TAG = VisitorListPresenter.class.getSimpleName();
 
-    static class VisitorLoader extends AppContextLoader {
+    static class VisitorLoader extends AsyncPresenterLoader {
 
         public VisitorLoader(Context context, VisitorListPresenter presenter) {
             super(context, presenter);
@@ -175,7 +175,7 @@ public class VisitorListPresenter extends PagedListPresenter<VisitorListView> im
         }
 
         @Override
-        public Object loadCursor() {
+        public Object loadInBackground() {
             return queryPraiseCursor();
         }
 

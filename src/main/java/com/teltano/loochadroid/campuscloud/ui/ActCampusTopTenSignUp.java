@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.campuscloud.ui;
 
+import com.teltano.loochadroid.utils.StringUtil;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -11,7 +12,7 @@ import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.ui.controls.TopTenSignUpControl;
 import com.teltano.loochadroid.utils.StringUtils;
 
-@ActivityConfig(value = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusTopTenSignUp extends CampusBaseActivity{
 	private TopTenSignUpControl control;
 	protected String activitiesInfo;
@@ -29,7 +30,7 @@ public class ActCampusTopTenSignUp extends CampusBaseActivity{
 		super.onCreate(savedInstanceState);
 		// Outside debug builds the sign-up form needs an activity id, so the screen closes when
 		// none was passed. The body has already been built by then.
-		if (!getResources().getBoolean(R.bool.is_debug) && StringUtils.isEmpty(activitiesInfo)) {
+		if (!getResources().getBoolean(R.bool.is_debug) && StringUtil.isEmpty(activitiesInfo)) {
 			finish();
 		}		
 	}

@@ -61,7 +61,7 @@ import java.util.Set;
 /**
  * Pull-to-refresh list of nearby users.
  */
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class LittleFriendView extends PullToRefreshLayout<SortPresenter<NearbyView>, ListView> implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, NearbyView {
 	PullToRefreshListView listView;
 	private LittleFriendClickListener clickListener;
@@ -440,7 +440,7 @@ public class LittleFriendView extends PullToRefreshLayout<SortPresenter<NearbyVi
 		}
 
 		private double distanceTo(UserNearBy user) {
-			return DistanceUtil.getDistance(locationSource.getLatLng(), new LatLng(
+			return DistanceUtil.getDistance(locationSource.toLatLng(), new LatLng(
 					ValueParser.parseDouble(user.y), ValueParser.parseDouble(user.x)));
 		}
 

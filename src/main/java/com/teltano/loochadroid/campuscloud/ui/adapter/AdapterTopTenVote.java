@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.campuscloud.ui.adapter;
 
+import com.teltano.loochadroid.utils.StringUtil;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -107,7 +108,7 @@ public class AdapterTopTenVote extends ArrayAdapter<TelecomUser> implements View
 						String content;
 						// Inviting fans applies to one's own entry; otherwise the dialog asks to
 						// help invite for another contestant.
-						if (!StringUtils.isEmpty(id) && LoochaSettings.getLoginUserId().equals(id)) {
+						if (!StringUtil.isEmpty(id) && LoochaSettings.getLoginUserId().equals(id)) {
 							content = getContext().getString(R.string.top_ten_invite_fans);
 							showInviteDialog(content, true, name);
 						} else {
@@ -149,7 +150,7 @@ public class AdapterTopTenVote extends ArrayAdapter<TelecomUser> implements View
 			}
 
 			if (!TextUtils.isEmpty(item.music_name)) {
-				holder.musicName.setText(FileUtils.formatFileName(item.music_name));
+				holder.musicName.setText(FileUtils.stripMediaExtension(item.music_name));
 			} else {
 				holder.musicName.setText("");
 			}
@@ -207,7 +208,7 @@ public class AdapterTopTenVote extends ArrayAdapter<TelecomUser> implements View
 			mIntent.putExtra("_activities_info", activityId);
 			mIntent.putExtra("userId", item.entity.getId());
 			mIntent.putExtra("group_Id", groupId);
-			CampusActivityManager.startActivity(getContext(), mIntent);
+			CampusActivityManager.startIfAllowed(getContext(), mIntent);
 		}
 	}
 
@@ -261,7 +262,7 @@ public class AdapterTopTenVote extends ArrayAdapter<TelecomUser> implements View
 							intent.putExtra("tab_index", which);
 							intent.putExtra("type", "20");
 							intent.putExtra("invite_message", url);
-							CampusActivityManager.startActivity(getContext(), intent);
+							CampusActivityManager.startIfAllowed(getContext(), intent);
 						}
 					}
 				});
