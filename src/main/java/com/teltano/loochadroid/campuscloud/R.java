@@ -5998,6 +5998,20 @@ public final class R {
         public static final int id_anonymous = 0x7f0a1e78;
         public static final int id_loocha_widget_message_edit_controls_photo_only = 0x7f0a1e79;
         public static final int id_nearby_group = 0x7f0a1e7a;
+        public static final int id_share_to_friends_item = 0x7f0a1e60;
+        public static final int id_share_to_campus_item = 0x7f0a1e61;
+        public static final int id_share_to_space_item = 0x7f0a1e62;
+        public static final int id_share_to_weichat_friend_item = 0x7f0a1e63;
+        public static final int id_share_to_weichat_circle_item = 0x7f0a1e64;
+        public static final int id_share_to_sina_item = 0x7f0a1e65;
+        public static final int id_share_to_tencent_item = 0x7f0a1e66;
+        public static final int id_share_to_renren_item = 0x7f0a1e67;
+        public static final int id_share_to_copy_item = 0x7f0a1e68;
+        public static final int id_share_divider = 0x7f0a1e69;
+        public static final int id_share_cancel = 0x7f0a1e6a;
+        public static final int id_txt_name = 0x7f0a1e6b;
+        public static final int id_txt_faculty = 0x7f0a1e6c;
+        public static final int id_poll_count = 0x7f0a1e6d;
     }
     public static final class drawable {
         public static final int account = 0x7f020000;
