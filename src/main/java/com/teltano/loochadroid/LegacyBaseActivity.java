@@ -113,7 +113,7 @@ public abstract class LegacyBaseActivity extends FragmentActivity implements Sta
 
     public void startStatistics() {
         try {
-            StatisticManager.getInstance().startStatistic(this);
+            StatisticManager.getInstance().startRecord(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -121,7 +121,7 @@ public abstract class LegacyBaseActivity extends FragmentActivity implements Sta
 
     public void stopStatistics() {
         try {
-            StatisticManager.getInstance().stopStatistic(this);
+            StatisticManager.getInstance().endRecord(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

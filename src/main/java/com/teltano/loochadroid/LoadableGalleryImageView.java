@@ -260,9 +260,9 @@ public class LoadableGalleryImageView extends GestureImageView implements Downlo
 					}
 				} else {											 // 网络图片
 					if (Build.VERSION.SDK_INT < 21) {
-						gifDrawable = new GifDrawable(getLocalFileName(filepath));
+						gifDrawable = new GifDrawable(getCachePath(filepath));
 					} else {
-						gifDrawable = new GifDrawableNew(getLocalFileName(filepath));
+						gifDrawable = new GifDrawableNew(getCachePath(filepath));
 					}
 				}
 				setScaleType(ImageView.ScaleType.CENTER);

@@ -189,7 +189,7 @@ public class PresenterActivity<P extends BasePresenter> extends FragmentActivity
     public void startStatistics() {
         // Statistics failures are only printed, so they never break the lifecycle.
         try {
-            StatisticManager.getInstance().startStatistic(this);
+            StatisticManager.getInstance().startRecord(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -197,7 +197,7 @@ public class PresenterActivity<P extends BasePresenter> extends FragmentActivity
 
     public void stopStatistics() {
         try {
-            StatisticManager.getInstance().stopStatistic(this);
+            StatisticManager.getInstance().endRecord(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

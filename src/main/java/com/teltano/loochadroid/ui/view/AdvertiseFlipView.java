@@ -189,8 +189,8 @@ public class AdvertiseFlipView {
 			intent.putExtra("title", advertise.name);
 			CampusActivityManager.startIfAllowed(context, intent);
 		} else if(!TextUtils.isEmpty(advertise.android)){
-			String intent = advertise.android;
-			CampusActivityManager.startIfAllowed(context, intent);
+			// The android link names the screen to open.
+			CampusActivityManager.startActivityByName(context, advertise.android);
 		}
 	}
 

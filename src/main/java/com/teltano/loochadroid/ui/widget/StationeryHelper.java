@@ -7,6 +7,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
+import com.teltano.loochadroid.http.download.DownloadConstants;
 import com.teltano.loochadroid.model.server.Stationery;
 
 /**
@@ -20,8 +21,8 @@ public class StationeryHelper {
 		layout.setVisibility(stationery == null ? View.GONE : View.VISIBLE);
 	}
 
-	/** size is the image size suffix of DownloadConstants.ImageSize that the list asks for. */
-	public static void applyBackground(StationeryRelativeLayout layout, Stationery stationery, String size) {
+	/** size is the image size that the list asks for. */
+	public static void applyBackground(StationeryRelativeLayout layout, Stationery stationery, DownloadConstants.ImageSize size) {
 		applyStationery(layout, stationery);
 	}
 
