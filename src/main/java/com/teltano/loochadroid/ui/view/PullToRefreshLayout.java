@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.teltano.mvp.presenter.BasePresenter;
-import com.teltano.mvp.view.PresenterView;
+import com.teltano.mvp.presenter.ItemPresenter;
+import com.teltano.mvp.view.ContentView;
 import com.teltano.loochadroid.R;
 import com.teltano.loochadroid.ui.view.invalidate.Invalidatable;
 import com.teltano.loochadroid.listener.LoadMoreListener;
@@ -31,8 +31,8 @@ import com.teltano.loochadroid.listener.RefreshListener;
  * List or scroll wrapper that links pull-down refresh, load-more at the end of the list, and a
  * footer to a presenter. The loading flag keeps to one request at a time.
  */
-public abstract class PullToRefreshLayout<P extends BasePresenter, VIEW extends View>
-		extends BaseLayout<P> implements PullToRefreshBase.OnLastItemVisibleListener, PullToRefreshBase.OnRefreshListener2<VIEW>, PresenterView, Invalidatable, RefreshListener  {
+public abstract class PullToRefreshLayout<P extends ItemPresenter, VIEW extends View>
+		extends BaseLayout<P> implements PullToRefreshBase.OnLastItemVisibleListener, PullToRefreshBase.OnRefreshListener2<VIEW>, ContentView, Invalidatable, RefreshListener  {
 
 	private final static String TAG = PullToRefreshLayout.class.getSimpleName();
 
@@ -160,7 +160,7 @@ public abstract class PullToRefreshLayout<P extends BasePresenter, VIEW extends 
 			loading = true;
 			refreshView.setLastUpdatedLabel(DateUtils2.formatDateTimeShort(System
 					.currentTimeMillis()));
-			getPresenter().refresh();
+			getPresenter().refreshData();
 		}
 	}
 
