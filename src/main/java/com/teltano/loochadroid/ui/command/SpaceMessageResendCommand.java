@@ -37,7 +37,7 @@ public class SpaceMessageResendCommand implements Command{
     private UploadListener uploadListener = new EmptyProgressListener() {
 
         @Override
-        public void onUploadComplete(int result) {
+        public void onResult(int result) {
             // Upload callbacks may arrive off the main thread, so the broadcast is posted to the
             // main looper.
             new Handler(Looper.getMainLooper()).post(new Runnable() {
