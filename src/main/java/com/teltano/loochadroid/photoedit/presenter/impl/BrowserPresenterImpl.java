@@ -57,7 +57,7 @@ public class BrowserPresenterImpl extends LoaderPresenter<BrowserView> implement
 
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-            CursorLoader loader = new CursorLoader(getContext2());
+            CursorLoader loader = new CursorLoader(getContext());
             Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             if (mediaType == 1) {
                 uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
@@ -81,7 +81,7 @@ public class BrowserPresenterImpl extends LoaderPresenter<BrowserView> implement
 
     @Override
     public void onFirstStart() {
-        Intent intent = getContext2().getIntent();
+        Intent intent = getContext().getIntent();
         if (intent != null) {
             mediaType = intent.getIntExtra("_select_media", 0);
             noGif = intent.getBooleanExtra("_photo_no_gif", false);
@@ -96,7 +96,7 @@ public class BrowserPresenterImpl extends LoaderPresenter<BrowserView> implement
         getView().setBrowseMode(selectionLimit, noGif);
         // Loading starts only after the browse mode is set, so the adapter knows the limit before
         // any cursor arrives.
-        initLoader2(R.id.image_loading, null, loaderCallbacks);
+        initLoader(R.id.image_loading, null, loaderCallbacks);
 
     }
 
@@ -164,7 +164,7 @@ public class BrowserPresenterImpl extends LoaderPresenter<BrowserView> implement
     public void onImageClick(int mediaType, int position) {
         // Here mediaType is the item tag; 1 marks an item blocked when gifs are disallowed.
         if (noGif && mediaType == 1) {
-            AppHelper.showToastWithType(getContext2().getString(R.string.not_select_gif), 0, 1);
+            AppHelper.showToastWithType(getContext().getString(R.string.not_select_gif), 0, 1);
         } else {
             // If toggling fails, the item counts as an unreadable file and no confirmation
             // follows.
@@ -172,7 +172,7 @@ public class BrowserPresenterImpl extends LoaderPresenter<BrowserView> implement
                 getView().notifySelection(position);
             } catch (Exception exception) {
                 exception.printStackTrace();
-                AppHelper.showToastWithType(getContext2().getString(R.string.unvalid_media_file), 0, 1);
+                AppHelper.showToastWithType(getContext().getString(R.string.unvalid_media_file), 0, 1);
                 return;
             }
             // In single-pick mode one tap both selects and finishes.
@@ -217,7 +217,7 @@ public class BrowserPresenterImpl extends LoaderPresenter<BrowserView> implement
      * late.
      */
     private void onScanFinished(Integer result) {
-        if (getView() == null || getContext2() == null || ((Activity) getContext2()).isFinishing()) {
+        if (getView() == null || getContext() == null || ((Activity) getContext()).isFinishing()) {
             return;
         }
         getView().showDirectories(toFiles(fileMap.keySet()));
@@ -392,8 +392,8 @@ public class BrowserPresenterImpl extends LoaderPresenter<BrowserView> implement
         // Returns the paths under _file_list with RESULT_OK and closes the picker.
         Intent data = new Intent();
         data.putStringArrayListExtra("_file_list", fileList);
-        ((Activity) getContext2()).setResult(Activity.RESULT_OK, data);
-        ((Activity) getContext2()).finish();
+        ((Activity) getContext()).setResult(Activity.RESULT_OK, data);
+        ((Activity) getContext()).finish();
 
     }
 
