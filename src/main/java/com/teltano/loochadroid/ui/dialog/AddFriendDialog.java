@@ -101,7 +101,7 @@ public class AddFriendDialog extends Dialog implements View.OnClickListener, Com
 
         if (friend != null) {
             nameView.setText(getContext().getString(getTitleResId(), friend.title));
-            avatarView.loadAvatar(friend.extra);
+            avatarView.loadImage(friend.extra);
         }
         
         if (messageText != null) {

@@ -215,7 +215,7 @@ public class AudioPlayerView extends BaseLayout<AudioPresenter<Context, AudioPla
 	public void onClick(View v) {
 		if (v == this || v.getId() == R.id.play_indicator) {
 			if (!playing) {
-				getPresenter().playOrPause();
+				getPresenter().togglePlayback();
 			}
 		}
 	}
@@ -232,6 +232,6 @@ public class AudioPlayerView extends BaseLayout<AudioPresenter<Context, AudioPla
 	 * 设置播放器的唯一key
 	 */
 	public void setPlayerUUID(String uuid) {
-		getPresenter().setPlayerUUID(uuid);
+		getPresenter().setUuid(uuid);
 	}
 }

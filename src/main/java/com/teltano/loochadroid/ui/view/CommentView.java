@@ -238,11 +238,11 @@ public class CommentView<P extends MessagePresenter> extends BaseLayout<P> imple
         } else if (i == R.id.id_image_delete) {
             onDelete(0);
         } else if (i == R.id.function_panel_button_video_pick) {
-            getPresenter().pickVideo();
+            getPresenter().pickVideoFromGallery();
         } else if (i == R.id.function_panel_button_video_capture) {
-            getPresenter().captureVideo();
+            getPresenter().takeVideo();
         } else if (i == R.id.function_panel_button_music) {
-            getPresenter().pickMusic();
+            getPresenter().pickFile();
         } else if (i == R.id.function_panel_button_ptt) {
             getPresenter().onPhotoPickerClosed();
         } else if (i == R.id.function_panel_button_vcard) {
@@ -512,8 +512,7 @@ public class CommentView<P extends MessagePresenter> extends BaseLayout<P> imple
     public void addFile(SyncFileCache file) {
         // This shows the player and delete button for the given voice file and hides the record
         // button until resetVoice.
-        voicePlayer.getPresenter().setSyncFile(file.syncFile);
-        voicePlayer.getPresenter().load();
+        voicePlayer.getPresenter().setAudioFile(file.syncFile);
         voicePlayer.setVisibility(VISIBLE);
         voiceDeleteButton.setVisibility(VISIBLE);
         voiceRecordButton.setVisibility(GONE);
@@ -536,7 +535,6 @@ public class CommentView<P extends MessagePresenter> extends BaseLayout<P> imple
         }
     }
 
-    @Override
     public void releaseEmotionFlipper() {
         emoFlipper.release();
     }
@@ -567,12 +565,12 @@ public class CommentView<P extends MessagePresenter> extends BaseLayout<P> imple
                 // Returning true keeps the rest of the gesture on this button, so the up or cancel
                 // that stops recording arrives here.
                 case MotionEvent.ACTION_DOWN:
-                    getPresenter().startRecording();
+                    getPresenter().startAudioRecord();
                     view.setBackgroundResource(R.drawable.bg_comment_view_voice_record_click);
                     break;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
-                    getPresenter().stopRecording();
+                    getPresenter().stopAudioRecord();
                     view.setBackgroundResource(R.drawable.bg_comment_view_voice_record_normal);
                 default:
                     break;

@@ -87,7 +87,7 @@ public class RecorderVoicePlayer extends BaseLayout<AudioPresenter<Context, Audi
         if (v.getId() == R.id.id_message_item_voice_icon) {
             // The presenter decides whether this starts or pauses playback; this view only
             // forwards the tap.
-            getPresenter().togglePlay();
+            getPresenter().togglePlayback();
         }
     }
 }
