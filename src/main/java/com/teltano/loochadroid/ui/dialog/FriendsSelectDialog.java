@@ -28,7 +28,7 @@ public class FriendsSelectDialog extends AbstractDialog implements ContactSelect
 		// The list view only exists once createContentView has run, so every presenter call in
 		// this class is guarded against null.
 		if(selectListView != null) {
-			selectListView.getPresenter().initialize();
+			selectListView.getPresenter().onCreate(savedInstanceState);
 		}
 	}
 
