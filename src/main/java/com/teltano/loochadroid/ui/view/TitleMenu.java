@@ -1,7 +1,6 @@
 package com.teltano.loochadroid.ui.view;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -20,6 +19,7 @@ public class TitleMenu extends PopupMenu implements PopupMenu.OnMenuItemSelected
 
     private TitleMenuListener titleMenuListener;
     private CharSequence title;
+    public CharSequence subTitle;
     private boolean disableItems;
 
     public TitleMenu(Context context, AttributeSet attrs) {
@@ -74,9 +74,19 @@ public class TitleMenu extends PopupMenu implements PopupMenu.OnMenuItemSelected
         menuButton.setImage(resRight != 0 ? resRight : resLeft);
     }
 
-    /** The title with a sub-title after it, as "title·subTitle"; an empty sub-title shows the title alone. */
+    /** The title with a sub-title below it; an empty sub-title is hidden. */
     public void setTitleWithSubTitle(CharSequence text, CharSequence subTitle) {
-        setTitleText(TextUtils.isEmpty(subTitle) ? text : text + "·" + subTitle);
+        setTitleText(text);
+        this.subTitle = subTitle;
+        menuButton.setSubTitle(subTitle);
+    }
+
+    /**
+     * Offers an item under the title, labelled originalTitle; type and noticeId tell what the item
+     * shows when it is chosen, which the owner sets with setTitleWithSubTitle.
+     */
+    public void addItemWithSubTitle(int id, CharSequence originalTitle, CharSequence title, CharSequence subTitle, int type, int noticeId) {
+        addTextItem(id, originalTitle == null ? "" : originalTitle.toString());
     }
 
     public void setTitle(String text, String subTitle) {
