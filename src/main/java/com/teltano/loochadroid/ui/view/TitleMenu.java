@@ -32,6 +32,10 @@ public class TitleMenu extends PopupMenu implements PopupMenu.OnMenuItemSelected
         setPopupMenuOnItemClickListener(this);
     }
 
+    public TextImageView getMenuBtn() {
+        return menuButton;
+    }
+
     public void setTitleMenuOnItemClickListener(TitleMenuListener listener) {
         this.titleMenuListener = listener;
     }
