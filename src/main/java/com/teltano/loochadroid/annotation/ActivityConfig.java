@@ -6,13 +6,13 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * What a screen needs before CampusActivityManager lets a visitor open it: a login, and a
- * completed profile.
+ * What a screen needs before an anonymous user may open it; CampusActivityManager reads it from the
+ * target activity's class.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
 public @interface ActivityConfig {
-    boolean needLogin() default false;
+	boolean needLogin() default false;
 
-    boolean needProfile() default false;
+	boolean needProfile() default false;
 }
