@@ -11,7 +11,7 @@ import com.teltano.loochadroid.AppConfig;
 import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.CampusPreferences;
 import com.teltano.loochadroid.database.DatabaseHelper;
-import com.teltano.loochadroid.dbtask.SpaceMessageDbTasks;
+import com.teltano.loochadroid.upload.SpaceMessageUploader;
 import com.teltano.loochadroid.error.ServerResponseException;
 import com.teltano.loochadroid.app.AppUtil;
 import com.teltano.loochadroid.http.ApiEndpoint;
@@ -134,7 +134,7 @@ public class CampusShareHandler extends TimeUtil<CampusAccount> {
                 ServerResponseSpace response = SpaceMessageProcessor3.getInstance().postJson(params, ApiEndpoint.InformationShareGroupCreate, object, formFields, ServerResponseSpace.class);
                 // A null response or message reports neither success nor failure and returns null.
                 if (response != null && response.spacemessage != null) {
-                    DatabaseHelper.getInstance().execute(new SpaceMessageDbTasks.SpaceMessageRemoveTask(response.spacemessage));
+                    DatabaseHelper.getInstance().execute(new SpaceMessageUploader.SpaceMessageRemoveTask(response.spacemessage));
                     UserCredit userCredit = response.spacemessage.getUserCredit();
                     if (userCredit != null) {
                         if (!StringUtils.isBlank(userCredit.all_credit)) {
@@ -155,7 +155,7 @@ public class CampusShareHandler extends TimeUtil<CampusAccount> {
             } else {
                 ServerResponseSpace response = SpaceMessageProcessor3.getInstance().postJson(params, ApiEndpoint.CampusMyspaceShareGroupCreate, object, formFields, ServerResponseSpace.class);
                 if (response != null && response.spacemessage != null) {
-                    DatabaseHelper.getInstance().execute(new SpaceMessageDbTasks.SpaceMessageRemoveTask(response.spacemessage));
+                    DatabaseHelper.getInstance().execute(new SpaceMessageUploader.SpaceMessageRemoveTask(response.spacemessage));
                     DatabaseHelper.getInstance().execute(new SpaceMessageProcessor3.SpaceInsertTask(model.getToken(), response.spacemessage.getRealtimeInfo().getShare_count(), "true"));
                     UserCredit userCredit = response.spacemessage.getUserCredit();
                     if (userCredit != null) {
