@@ -14,7 +14,7 @@ import com.teltano.loochadroid.model.server.Notice;
 import com.teltano.loochadroid.model.server.ServerEntity;
 import com.teltano.loochadroid.model.server.SpaceMessage;
 import com.teltano.loochadroid.provider.processor.NoticesProcessor;
-import com.teltano.loochadroid.provider.processor.BaseSpaceMessageProcessor;
+import com.teltano.loochadroid.provider.processor.SpaceMessageProcessor3;
 import com.teltano.loochadroid.provider.processor.UserManager;
 import com.teltano.loochadroid.upload.BaseUploadTask;
 import com.teltano.loochadroid.upload.BatchHandler;
@@ -217,7 +217,7 @@ public abstract class AppUtil {
                                                             Class<E> processorClass) {
 
         if (SpaceMessage.class.equals(entityClass))
-            return (E) new BaseSpaceMessageProcessor();
+            return (E) new SpaceMessageProcessor3();
         else if (Notice.class.equals(entityClass))
             return (E) new NoticesProcessor();
         else

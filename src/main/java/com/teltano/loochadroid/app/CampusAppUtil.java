@@ -24,7 +24,7 @@ import com.teltano.loochadroid.model.server.SpaceMessage;
 import com.teltano.loochadroid.model.server.campus.SpaceRealtimeInfo;
 import com.teltano.loochadroid.provider.processor.AsmackPacketProcessFactory;
 import com.teltano.loochadroid.provider.processor.CampusPacketProcessFactory;
-import com.teltano.loochadroid.provider.processor.CampusSpaceMessageProcessor;
+import com.teltano.loochadroid.provider.processor.GroupHotViewHolder;
 import com.teltano.loochadroid.provider.processor.CompeteInfoProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorRegistry;
 import com.teltano.loochadroid.provider.processor.StudentProcessor;
@@ -32,13 +32,13 @@ import com.teltano.loochadroid.provider.processor.space.NoticeProcessor;
 import com.teltano.loochadroid.upload.BaseUploadTask;
 import com.teltano.loochadroid.upload.BatchHandler;
 import com.teltano.loochadroid.upload.ActivityUserSyncTask;
-import com.teltano.loochadroid.upload.CampusContactUploadTask;
-import com.teltano.loochadroid.upload.CampusDataHandler;
-import com.teltano.loochadroid.upload.CampusGroupBatchHandler;
-import com.teltano.loochadroid.upload.CampusQueueHandler;
-import com.teltano.loochadroid.upload.CampusSyncHandler;
-import com.teltano.loochadroid.upload.CampusTaskHandler;
-import com.teltano.loochadroid.upload.CampusUploadHandler;
+import com.teltano.loochadroid.upload.CampusSpaceMessageCreateTask;
+import com.teltano.loochadroid.upload.IdListContentHandler;
+import com.teltano.loochadroid.upload.CampusSpaceMessageDeleteTask;
+import com.teltano.loochadroid.upload.LinkContentHandler;
+import com.teltano.loochadroid.upload.CommentDeleteHandler;
+import com.teltano.loochadroid.upload.GoodsItemContentHandler;
+import com.teltano.loochadroid.upload.GroupEditHandler;
 import com.teltano.loochadroid.upload.ChatRoomMessageHandler;
 import com.teltano.loochadroid.upload.CommentUploadTask;
 import com.teltano.loochadroid.upload.EnrollInfoHandler;
@@ -88,7 +88,7 @@ public class CampusAppUtil extends AppUtil {
         // Base handlers are registered first, then the campus ones.
         super.registerComponents();
         UploadManager.getInstance().registerHandler(
-                new CampusUploadHandler());
+                new GroupEditHandler());
         UploadManager.getInstance().registerHandler(
                 new StudentUploadTask());
 
@@ -96,12 +96,12 @@ public class CampusAppUtil extends AppUtil {
         UploadManager.getInstance().registerHandler(new ChatRoomMessageHandler());
         UploadManager.getInstance().registerHandler(new SettingsSync());
 
-        UploadManager.getInstance().registerHandler(new CampusSyncHandler());
+        UploadManager.getInstance().registerHandler(new CommentDeleteHandler());
         UploadManager.getInstance().registerHandler(new PersonalMessageHandler());
         UploadManager.getInstance().registerHandler(new UserContentConverter());
-        UploadManager.getInstance().registerHandler(new CampusTaskHandler());
-        UploadManager.getInstance().registerHandler(new CampusDataHandler());
-        UploadManager.getInstance().registerHandler(new CampusQueueHandler());
+        UploadManager.getInstance().registerHandler(new GoodsItemContentHandler());
+        UploadManager.getInstance().registerHandler(new IdListContentHandler());
+        UploadManager.getInstance().registerHandler(new LinkContentHandler());
         UploadManager.getInstance().registerHandler(new EnrollInfoHandler());
         UploadManager.getInstance().registerHandler(new NoticeSyncTask());
         UploadManager.getInstance().registerHandler(new SettingSync());
@@ -116,7 +116,7 @@ public class CampusAppUtil extends AppUtil {
 
     @Override
     protected BaseUploadTask<?> createContactHandler() {
-        return new CampusContactUploadTask();
+        return new CampusSpaceMessageCreateTask();
     }
 
     @Override
@@ -131,7 +131,7 @@ public class CampusAppUtil extends AppUtil {
 
     @Override
     protected BatchHandler<?> createGroupHandler() {
-        return new CampusGroupBatchHandler();
+        return new CampusSpaceMessageDeleteTask();
     }
 
     @Override
@@ -141,7 +141,7 @@ public class CampusAppUtil extends AppUtil {
         // Campus processors replace the base ones for SpaceMessage and Notice; any other type uses
         // the base result.
         if (SpaceMessage.class.equals(entityClass))
-            return (E) new CampusSpaceMessageProcessor();
+            return (E) new GroupHotViewHolder();
         else if (Notice.class.equals(entityClass))
             return (E) new NoticeProcessor();
         else
