@@ -1,5 +1,6 @@
 package hash.util;
 
+import java.io.IOException;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -10,9 +11,10 @@ import java.security.NoSuchAlgorithmException;
 public class HashUtils {
 
     /**
-     * The MD5 digest of the bytes written in the given radix (16 gives 32 hex digits).
+     * The MD5 digest of the bytes written in the given radix (16 gives 32 hex digits); an
+     * IOException when the digest cannot be made.
      */
-    public static String encodeHex(byte[] data, int radix) {
+    public static String encodeHex(byte[] data, int radix) throws IOException {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(data);
             String text = new BigInteger(1, digest).toString(radix);
@@ -23,7 +25,7 @@ public class HashUtils {
             }
             return sb.append(text).toString();
         } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
+            throw new IOException(e);
         }
     }
 }

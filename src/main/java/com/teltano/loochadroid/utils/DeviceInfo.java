@@ -8,6 +8,8 @@ import android.telephony.TelephonyManager;
 
 import hash.util.HashUtils;
 
+import java.io.IOException;
+
 /**
  * What the app tells the server about this device.
  */
@@ -18,7 +20,11 @@ public class DeviceInfo {
      */
     public static String getDeviceFingerprint(Context context) {
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return HashUtils.encodeHex((androidId + "_" + Build.MODEL).getBytes(), 16);
+        try {
+            return HashUtils.encodeHex((androidId + "_" + Build.MODEL).getBytes(), 16);
+        } catch (IOException e) {
+            return androidId;
+        }
     }
 
     private static TelephonyManager getTelephony(Context context) {
