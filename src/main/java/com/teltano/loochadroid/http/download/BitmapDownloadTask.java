@@ -1,0 +1,61 @@
+package com.teltano.loochadroid.http.download;
+
+import android.graphics.Bitmap;
+
+import com.teltano.loochadroid.utils.BitmapUtils;
+import com.teltano.loochadroid.utils.FileUtils;
+
+/**
+ * A download target that is not a view: it keeps its url, caches by the url's hash and decodes
+ * within its required size. Subclasses take the bitmap in onLoaded.
+ */
+public abstract class BitmapDownloadTask implements DownloadConstants {
+
+    private String url;
+
+    @Override
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    @Override
+    public String getRequestUrl(String url) {
+        return url;
+    }
+
+    @Override
+    public String getCachePath(String url) {
+        return FileUtils.getCacheFilePath(url);
+    }
+
+    @Override
+    public Bitmap decodeBitmap(String filePath, int maxWidth, int maxHeight) {
+        return BitmapUtils.decodeBitmapLimited(filePath, maxWidth, maxHeight);
+    }
+
+    @Override
+    public int getMaxRequiredWidth() {
+        return 0;
+    }
+
+    @Override
+    public int getMaxRequiredHeight() {
+        return 0;
+    }
+
+    @Override
+    public void onLoadStart(String url) {
+    }
+
+    @Override
+    public void onProgress(String url, int progress) {
+    }
+
+    @Override
+    public void onLoadFailed(String url) {
+    }
+}

@@ -1,0 +1,46 @@
+package com.teltano.loochadroid.http.download;
+
+import android.graphics.Bitmap;
+
+/**
+ * Something that shows a downloaded image: DownloadManager4 fetches its url into its cache path,
+ * decodes it at its size and hands it the bitmap. ImageSize holds the suffixes that ask the file
+ * server for a smaller copy of an image.
+ */
+public interface DownloadConstants {
+
+    interface ImageSize {
+        String SMALL = "_s";
+        String MIDDLE = "_m";
+        String TELTANO_160 = "_160";
+    }
+
+    String getUrl();
+
+    /**
+     * The address the image is fetched from.
+     */
+    String getRequestUrl(String url);
+
+    /**
+     * Where the downloaded file is kept.
+     */
+    String getCachePath(String url);
+
+    Bitmap decodeBitmap(String filePath, int maxWidth, int maxHeight);
+
+    int getMaxRequiredWidth();
+
+    int getMaxRequiredHeight();
+
+    void onLoadStart(String url);
+
+    void onProgress(String url, int progress);
+
+    /**
+     * The image is ready; fromCache when it came from memory without a download.
+     */
+    void onLoaded(Bitmap bitmap, boolean fromCache, String url);
+
+    void onLoadFailed(String url);
+}
