@@ -89,13 +89,13 @@ public class LoadableGalleryImageView extends GestureImageView implements Downlo
 		if(requestTask != null){
 			// The secondary image is submitted before the main url so the thumbnail can show while
 			// the full image downloads.
-			DownloadManager4.getInstance().submitRequest(requestTask, secondaryUrl, 11);
+			DownloadManager4.getInstance().download(requestTask, secondaryUrl, 11);
 		}
-		DownloadManager4.getInstance().requestDownload(this, url, 10);
+		DownloadManager4.getInstance().download(this, url, 10);
 	}
 	
 	@Override
-	public void onLoadError(String url) {
+	public void onLoadFailed(String url) {
 		if(!ConnectionService.getInstance().isConnected()) {
 			handler.post(new Runnable() {
 				@Override
@@ -231,7 +231,7 @@ public class LoadableGalleryImageView extends GestureImageView implements Downlo
 	}
 
     @Override
-    public void onBitmapLoaded(Bitmap bitmap, boolean isDefaultBitmap, String url) {
+    public void onLoaded(Bitmap bitmap, boolean isDefaultBitmap, String url) {
 
 		if(TextUtils.equals(secondaryUrl, url)){
 			// A late thumbnail is ignored once the full image has loaded, so it does not replace
@@ -260,9 +260,9 @@ public class LoadableGalleryImageView extends GestureImageView implements Downlo
 					}
 				} else {											 // 网络图片
 					if (Build.VERSION.SDK_INT < 21) {
-						gifDrawable = new GifDrawable(getLocalFileName(filepath));
+						gifDrawable = new GifDrawable(getCachePath(filepath));
 					} else {
-						gifDrawable = new GifDrawableNew(getLocalFileName(filepath));
+						gifDrawable = new GifDrawableNew(getCachePath(filepath));
 					}
 				}
 				setScaleType(ImageView.ScaleType.CENTER);
@@ -276,7 +276,7 @@ public class LoadableGalleryImageView extends GestureImageView implements Downlo
 	}
 
 	@Override
-	public String stripPrefix(String url) {
+	public String getRequestUrl(String url) {
 		return url.replace("gallery_", "");
 	}
 
@@ -364,7 +364,7 @@ public class LoadableGalleryImageView extends GestureImageView implements Downlo
 	}
 
 	@Override
-	public String getLocalFileName(String url) {
+	public String getCachePath(String url) {
 		return FileUtils.getCacheFilePath(url);
 	}
 

@@ -116,7 +116,7 @@ public class PresenterActivity<P extends BasePresenter> extends FragmentActivity
     protected void onResume() {
         super.onResume();
         // Tells the download manager an activity is in front before the presenter resumes.
-        DownloadManager4.getInstance().onActivityResume();
+        DownloadManager4.getInstance().resume();
         if (this.getPresenter() != null) {
             this.getPresenter().onResume();
         }

@@ -107,7 +107,7 @@ public class BitmapUtils {
 			}
 
 			public void startDownload() {
-				DownloadManager4.getInstance().loadBitmap(this, url, 1);
+				DownloadManager4.getInstance().download(this, url, 1);
 			}
 
 			@Override
@@ -116,7 +116,7 @@ public class BitmapUtils {
 			}
 
 			@Override
-			public void onBitmapLoaded(Bitmap bMap, boolean isLocalFile, String orgUrl) {
+			public void onLoaded(Bitmap bMap, boolean isLocalFile, String orgUrl) {
 				this.avatar = bMap;
 				this.loaded = true;
 				composeAvatarAsync();
@@ -129,7 +129,7 @@ public class BitmapUtils {
 			}
 
 			@Override
-			public String convertUrl(String url) {
+			public String getRequestUrl(String url) {
 				return url;
 			}
 
@@ -224,7 +224,7 @@ public class BitmapUtils {
 							File srcFile = new File(file);
 							File descFile = new File(path);
 							FileUtils.copyFile(srcFile, descFile);
-							DownloadManager4.getInstance().preloadImage(path, DownloadManager4.DownloadPriority.NORMAL);
+							DownloadManager4.getInstance().download(path, DownloadManager4.DownloadPriority.NORMAL);
 							BaseApplication.getInstance().getContentResolver().notifyChange(ProviderUris.URI_CONVERSATIONS, null);
 							BaseApplication.getInstance().getContentResolver().notifyChange(ProviderUris.URI_CONVERSATIONS_VISITOR_ANONY, null);
 							BaseApplication.getInstance().getContentResolver().notifyChange(ProviderUris.URI_CHATROOM, null);
@@ -654,7 +654,7 @@ public class BitmapUtils {
 			out.printStackTrace();
 			// On OutOfMemoryError the decode returns null after asking the download cache to free
 			// memory.
-			DownloadManager4.getInstance().releaseMemory();
+			DownloadManager4.getInstance().clearMemoryCache();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -862,7 +862,7 @@ public class BitmapUtils {
 	}
 
 	public static void waitForMemoryRelease() {
-		DownloadManager4.getInstance().releaseMemory();
+		DownloadManager4.getInstance().clearMemoryCache();
 		try {
 			// Gives the memory release a short window to take effect before the caller goes on. An
 			// interrupt only cuts the wait short.

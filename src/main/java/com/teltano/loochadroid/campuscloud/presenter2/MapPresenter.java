@@ -504,7 +504,7 @@ public class MapPresenter extends LoaderPresenter<BaiduMapView> implements Baidu
         }
 
         @Override
-        public void onImageLoaded(Bitmap avatar, boolean fromCache, String path) {
+        public void onLoaded(Bitmap avatar, boolean fromCache, String path) {
             applyBitmap(avatar);
         }
 
@@ -540,7 +540,7 @@ public class MapPresenter extends LoaderPresenter<BaiduMapView> implements Baidu
         }
 
         @Override
-        public void onLoadError(String s) {
+        public void onLoadFailed(String s) {
             if (item != null)
                 applyBitmap(null);
         }
@@ -570,12 +570,12 @@ public class MapPresenter extends LoaderPresenter<BaiduMapView> implements Baidu
         }
 
         @Override
-        public String getFilePath(String url) {
+        public String getCachePath(String url) {
             return FileUtils.getCacheFilePath(url);
         }
 
         @Override
-        public Bitmap decodeSampled(String path, int width, int height) {
+        public Bitmap decodeBitmap(String path, int width, int height) {
             return BitmapUtils.decodeBitmapLimited(path, width, height);
         }
     }

@@ -29,7 +29,7 @@ public class ActCampusProductGuide extends Activity {
 		@Override
 		public void run() {
 			jumpToMainPage();
-			DownloadManager4.getInstance().resumeDownloads();
+			DownloadManager4.getInstance().resume();
 		}
 	};
 	

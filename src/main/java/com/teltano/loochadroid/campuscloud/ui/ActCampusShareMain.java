@@ -331,7 +331,7 @@ public class ActCampusShareMain extends ActCampusNewsSend {
 
     @Override
     protected void onResume() {
-        DownloadManager4.getInstance().resumeAll();
+        DownloadManager4.getInstance().resume();
         super.onResume();
     }
 

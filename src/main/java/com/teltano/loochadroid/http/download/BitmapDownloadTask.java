@@ -12,6 +12,8 @@ import com.teltano.loochadroid.utils.FileUtils;
 public abstract class BitmapDownloadTask implements DownloadConstants {
 
     private String url;
+    private int maxRequiredWidth;
+    private int maxRequiredHeight;
 
     @Override
     public String getUrl() {
@@ -20,11 +22,6 @@ public abstract class BitmapDownloadTask implements DownloadConstants {
 
     public void setUrl(String url) {
         this.url = url;
-    }
-
-    @Override
-    public String getRequestUrl(String url) {
-        return url;
     }
 
     @Override
@@ -37,23 +34,27 @@ public abstract class BitmapDownloadTask implements DownloadConstants {
         return BitmapUtils.decodeBitmapLimited(filePath, maxWidth, maxHeight);
     }
 
+    /**
+     * 0 decodes at the image's own size.
+     */
     @Override
     public int getMaxRequiredWidth() {
-        return 0;
+        return maxRequiredWidth;
+    }
+
+    public void setMaxRequiredWidth(int maxRequiredWidth) {
+        this.maxRequiredWidth = maxRequiredWidth;
     }
 
     @Override
     public int getMaxRequiredHeight() {
-        return 0;
+        return maxRequiredHeight;
     }
 
-    @Override
-    public void onLoadStart(String url) {
+    public void setMaxRequiredHeight(int maxRequiredHeight) {
+        this.maxRequiredHeight = maxRequiredHeight;
     }
 
-    @Override
-    public void onProgress(String url, int progress) {
-    }
 
     @Override
     public void onLoadFailed(String url) {

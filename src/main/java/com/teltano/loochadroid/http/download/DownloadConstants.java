@@ -18,24 +18,11 @@ public interface DownloadConstants {
     String getUrl();
 
     /**
-     * The address the image is fetched from.
-     */
-    String getRequestUrl(String url);
-
-    /**
      * Where the downloaded file is kept.
      */
     String getCachePath(String url);
 
     Bitmap decodeBitmap(String filePath, int maxWidth, int maxHeight);
-
-    int getMaxRequiredWidth();
-
-    int getMaxRequiredHeight();
-
-    void onLoadStart(String url);
-
-    void onProgress(String url, int progress);
 
     /**
      * The image is ready; fromCache when it came from memory without a download.
@@ -43,4 +30,35 @@ public interface DownloadConstants {
     void onLoaded(Bitmap bitmap, boolean fromCache, String url);
 
     void onLoadFailed(String url);
+
+    /**
+     * The address the image is fetched from.
+     */
+    default String getRequestUrl(String url) {
+        return url;
+    }
+
+    /**
+     * The largest size to decode at; 0 for the image's own size.
+     */
+    default int getMaxRequiredWidth() {
+        return 0;
+    }
+
+    default int getMaxRequiredHeight() {
+        return 0;
+    }
+
+    /**
+     * Whether the decoded bitmap is kept in memory for the next request of the url.
+     */
+    default boolean isCacheEnabled() {
+        return true;
+    }
+
+    default void onLoadStart(String url) {
+    }
+
+    default void onProgress(String url, int progress) {
+    }
 }

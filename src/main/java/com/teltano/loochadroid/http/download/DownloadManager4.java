@@ -93,7 +93,9 @@ public class DownloadManager4 {
                 }
                 final Bitmap result = bitmap;
                 if (result != null) {
-                    memoryCache.put(key, result);
+                    if (target.isCacheEnabled()) {
+                        memoryCache.put(key, result);
+                    }
                 } else {
                     synchronized (failed) {
                         failed.add(new Object[]{target, url});

@@ -62,7 +62,7 @@ public class AdapterConversations extends AbstractCampusAdapter implements View.
 	public void enableNotifications() {
 		super.enableNotifications();
 
-		DownloadManager4.getInstance().resumeDownloads();
+		DownloadManager4.getInstance().resume();
 	}
 
 	@Override

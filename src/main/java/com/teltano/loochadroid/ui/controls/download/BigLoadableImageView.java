@@ -51,7 +51,7 @@ public class BigLoadableImageView extends LoadableBigImageView implements Downlo
 	}
 
 	@Override
-	public Bitmap loadBitmap(String localPath, int maxWith, int maxHeight) {
+	public Bitmap decodeBitmap(String localPath, int maxWith, int maxHeight) {
 		return BitmapUtils.decodeBitmapLimited(localPath, maxWith, maxHeight);
 
 	}

@@ -35,7 +35,7 @@ public class BitmapDownloadLoader extends BitmapDownloadTask {
 	}
 
 	@Override
-	public void onDecodeComplete(Bitmap bitmap, boolean cached, String url) {
+	public void onLoaded(Bitmap bitmap, boolean cached, String url) {
 		this.bitmap = bitmap;
 		
 		if (listener != null) {
@@ -50,7 +50,7 @@ public class BitmapDownloadLoader extends BitmapDownloadTask {
 		
 		// The third argument is passed to the download manager with the task; its meaning is set
 		// there.
-		DownloadManager4.getInstance().addTask(this, url, 10);
+		DownloadManager4.getInstance().download(this, url, 10);
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public class BitmapDownloadLoader extends BitmapDownloadTask {
 	}
 
 	@Override
-	public String resolveUrl(String url) {
+	public String getRequestUrl(String url) {
 		return url;
 	}
 

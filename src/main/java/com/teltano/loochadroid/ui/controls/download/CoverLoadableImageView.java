@@ -34,7 +34,7 @@ public class CoverLoadableImageView extends LoadableImageView implements Downloa
 	}
 
 	@Override
-	public Bitmap loadBitmap(String localPath, int maxWith, int maxHeight) {
+	public Bitmap decodeBitmap(String localPath, int maxWith, int maxHeight) {
 		AppLogger.debug(getClass().getSimpleName(), "localPath is ", localPath, " maxWith is ", maxWith, " maxHeight is ", maxHeight);
 		// Files already in the photo cache are decoded with a limit; other paths are scaled.
 		if (localPath.startsWith(LoochaSettings.photoCacheDir)) {

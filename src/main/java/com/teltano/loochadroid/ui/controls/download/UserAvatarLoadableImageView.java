@@ -131,7 +131,7 @@ public class UserAvatarLoadableImageView extends LoadableImageView {
 			}
 		}catch(OutOfMemoryError error){
 			// On out-of-memory the download cache is cleared and the current URL is loaded again.
-			DownloadManager4.getInstance().clearCache();
+			DownloadManager4.getInstance().clearMemoryCache();
 			error.printStackTrace();
 			loadImage(imageUrl);
 		}

@@ -79,7 +79,7 @@ public class PersonalPhotoGridCell extends View {
         }
 
         @Override
-        public void onBitmapLoaded(Bitmap result, boolean isFromCache,
+        public void onLoaded(Bitmap result, boolean isFromCache,
                                    String url) {
             // A result is accepted if it matches the current url or came from cache. Stale network
             // results for a recycled cell are ignored. Cells used only for measuring never keep
@@ -124,7 +124,7 @@ public class PersonalPhotoGridCell extends View {
 
 
         @Override
-        public void onLoadStarted(String url) {
+        public void onLoadStart(String url) {
             if (Build.VERSION.SDK_INT > 14) {
                 // Above API 14 the image starts at alpha 60 so drawPhoto can fade it in. Otherwise
                 // it is drawn opaque straight away.
@@ -152,7 +152,7 @@ public class PersonalPhotoGridCell extends View {
         }
 
         @Override
-        public String resolveUrl(String url) {
+        public String getRequestUrl(String url) {
             String str = url;
             // A size suffix is appended only to http: urls (case-insensitive). A smaller variant
             // is requested when the processor reports low resolution.

@@ -171,7 +171,7 @@ public class WaterFallCell extends FrameLayout implements View.OnClickListener,V
 		}
 
 		@Override
-		public void setBitmap(Bitmap bitmap, boolean fromResource, String url) {
+		public void onLoaded(Bitmap bitmap, boolean fromResource, String url) {
 			// A result is dropped when its URL no longer matches this loader's URL, because the
 			// cell may have been rebound to another message while the download ran. Results served
 			// from resources are accepted whatever their URL.
@@ -235,7 +235,7 @@ public class WaterFallCell extends FrameLayout implements View.OnClickListener,V
         public int maxWidth;
 
 		@Override
-		public String buildRequestUrl(String url) {
+		public String getRequestUrl(String url) {
 			// A size suffix is appended only to URLs that start with "http:" in any case. Every
 			// other URL is returned unchanged.
 			if (url.toLowerCase().startsWith("http:")) {
@@ -696,16 +696,16 @@ public class WaterFallCell extends FrameLayout implements View.OnClickListener,V
                         // fromResource true, this makes setBitmap accept it and clears any older
                         // download's URL, so late results are dropped.
                         avatarView.setUrl("");
-                        avatarView.setBitmap(cacheAvator,true,"");
+                        avatarView.onLoaded(cacheAvator,true,"");
                     }else if(this.cacheWaterfall.isPersonal()){
                         avatarView.setUrl("");
-                        avatarView.setBitmap(getFunnyTestBitmap(),true,"");
+                        avatarView.onLoaded(getFunnyTestBitmap(),true,"");
                     }else if(this.cacheWaterfall.isHomeType()){
                         avatarView.setUrl("");
-                        avatarView.setBitmap(getTopicBitmap(),true,"");
+                        avatarView.onLoaded(getTopicBitmap(),true,"");
                     } else if (LoochaSettings.isAdminCampus(cacheWaterfall.getPublisher().id)){
                         avatarView.setUrl("");
-                        avatarView.setBitmap(getCampusAdminAvatarBitmap(),true,"");
+                        avatarView.onLoaded(getCampusAdminAvatarBitmap(),true,"");
                     }else {
                         String url = cacheWaterfall.getPublisher().avatar;
                         // Group messages show the group logo instead of the publisher's avatar.
@@ -716,16 +716,16 @@ public class WaterFallCell extends FrameLayout implements View.OnClickListener,V
                         avatarView.setUrl(url);
                         avatarView.fromResource = false;
                         avatarView.setMaxRequiredWidth(this.getMeasuredWidth());
-                        DownloadManager4.getInstance().loadImage(avatarView, url,0);
+                        DownloadManager4.getInstance().download(avatarView, url,0);
                     }
                 }
 
 				if (!TextUtils.isEmpty(cacheWaterfall.getImage())) {
 					thumbView.setUrl(cacheWaterfall.getImage());
-					DownloadManager4.getInstance().loadImage(thumbView, cacheWaterfall.getImage(),1);
+					DownloadManager4.getInstance().download(thumbView, cacheWaterfall.getImage(),1);
 				}else{
 					// A null URL is still passed so the manager sees this loader for the new bind.
-					DownloadManager4.getInstance().loadImage(thumbView, null,1);
+					DownloadManager4.getInstance().download(thumbView, null,1);
 				}
 
 				if (cacheWaterfall.hasMediaUrl()) {

@@ -131,7 +131,7 @@ public class WaterFallGridCell extends View implements View.OnClickListener , Vi
         }
 
         @Override
-        public void onBitmapLoaded(Bitmap resultBitmap, boolean isFromResouce, String url) {
+        public void onLoaded(Bitmap resultBitmap, boolean isFromResouce, String url) {
             AppLogger.debug(TAG, "### thumb view setBitmap: isFromResouce: ", isFromResouce, " url: ", url);
             // A result is taken when its URL matches the one this slot is currently waiting for,
             // or when it came from a resource. Late results for a URL the cell no longer shows are
@@ -182,7 +182,7 @@ public class WaterFallGridCell extends View implements View.OnClickListener , Vi
         }
 
         @Override
-        public boolean shouldCache() {
+        public boolean isCacheEnabled() {
             return true;
         }
 
@@ -199,7 +199,7 @@ public class WaterFallGridCell extends View implements View.OnClickListener , Vi
         }
 
         @Override
-        public String getDownloadUrl(String url) {
+        public String getRequestUrl(String url) {
             // The size suffix is appended only to plain "http:" URLs, chosen by case-insensitive
             // comparison. The low-resolution setting picks the smaller variant. Other schemes and
             // local paths are returned unchanged.
@@ -645,20 +645,20 @@ public class WaterFallGridCell extends View implements View.OnClickListener , Vi
                         // onBitmapLoaded accepts the bitmap without any download. fromResource
                         // also becomes true, which later skips the avatar frame.
                         coverView.setUrl("");
-                        coverView.onBitmapLoaded(cachedBitmap, true, "");
+                        coverView.onLoaded(cachedBitmap, true, "");
                     } else {
                         // A cached bitmap from the grid view wins. After that come the fixed icons
                         // for funny-test items, topic items and admin-campus publishers. Only an
                         // ordinary publisher's avatar is downloaded.
                         if ("23".equals(this.flowTag.getTag())) {
                             coverView.setUrl("");
-                            coverView.onBitmapLoaded(getFunnyTestBitmap(), true, "");
+                            coverView.onLoaded(getFunnyTestBitmap(), true, "");
                         } else if (isTopic()) {
                             coverView.setUrl("");
-                            coverView.onBitmapLoaded(getTopicBitmap(), true, "");
+                            coverView.onLoaded(getTopicBitmap(), true, "");
                         } else if (LoochaSettings.isAdminCampus(this.flowTag.getPublisherId())) {
                             coverView.setUrl("");
-                            coverView.onBitmapLoaded(getCampusAdminAvatarBitmap(), true, "");
+                            coverView.onLoaded(getCampusAdminAvatarBitmap(), true, "");
                         } else {
                             coverView.setUrl(this.flowTag.getPublisherAvatar());
                             coverView.fromResource = false;

@@ -468,7 +468,7 @@ public class WaterFallGridView extends AdapterView<WaterFallAdapter> {
         this.removeAllViewsInLayout();
         recycler.clear();
         bitmapCache.evictAll();
-        DownloadManager4.getInstance().clearAll();
+        DownloadManager4.getInstance().clearMemoryCache();
     }
 
     public int getColumnWidth() {
