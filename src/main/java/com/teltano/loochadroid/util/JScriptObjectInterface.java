@@ -764,13 +764,13 @@ public class JScriptObjectInterface implements ShareCallback {
 		}
 
 		@Override
-		public boolean onDownloadSuccess(String url, File response) {
+		public boolean onComplete(String url, File response) {
 			sendSpaceToCampus(spaceItems, response.getAbsolutePath(), forHomePage);
 			return true;
 		}
 
 		@Override
-		public void onDownloadFailed(String url, Exception e) {
+		public void onFailed(String url, Exception e) {
 			sendSpaceToCampus(spaceItems, null, false);
 		}
 

@@ -108,7 +108,7 @@ public class AppLaunchPresenter extends LoaderPresenter<PositionView> implements
 	}
 
 	@Override
-	public boolean onDownloadComplete(String url, File result) {
+	public boolean onComplete(String url, File result) {
 		downloadStatus  = DownloadStatus.STATUS_COMPLETE;
 		AppLogger.info(LOG_TAG, "complete : ", url);
 		handler.sendMessage(handler.obtainMessage(DISMISS_PROGRESS, 0, 0));
@@ -120,7 +120,7 @@ public class AppLaunchPresenter extends LoaderPresenter<PositionView> implements
 	}
 
 	@Override
-	public void onDownloadFailed(String url, Exception e) {
+	public void onFailed(String url, Exception e) {
 		AppLogger.info(LOG_TAG, "fail : ", url);
 		int what = 0;
 		if (e instanceof ConnectException) {
@@ -135,7 +135,7 @@ public class AppLaunchPresenter extends LoaderPresenter<PositionView> implements
 	}
 
 	@Override
-	public void onDownloadStart(String url) {
+	public void onStart(String url) {
 		downloadStatus = DownloadStatus.STATUS_DOWNLOADING;
 	}
 

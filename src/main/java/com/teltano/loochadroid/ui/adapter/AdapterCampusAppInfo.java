@@ -244,7 +244,7 @@ public class AdapterCampusAppInfo extends AbstractCampusAdapter {
         }
 
         @Override
-        public void onError(String url, Exception e) {
+        public void onFailed(String url, Exception e) {
             // Without mounted external storage, the user is asked to insert an SD card instead of
             // getting the generic download error.
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {

@@ -232,7 +232,7 @@ public class OtherLoginProfileEditControl extends RelativeLayout {
          * downloaded file.
          */
         @Override
-        public boolean onSuccess(String url, File data) {
+        public boolean onComplete(String url, File data) {
             String filePath = data.getAbsolutePath();
             cacheProfile.localAvatar = filePath;
             cacheProfile.avatar = filePath;
@@ -246,7 +246,7 @@ public class OtherLoginProfileEditControl extends RelativeLayout {
          * avatar field unchanged.
          */
         @Override
-        public void onError(String url, Exception e) {
+        public void onFailed(String url, Exception e) {
             stepFlags |= avatarFlag;
             trySubmit();
         }

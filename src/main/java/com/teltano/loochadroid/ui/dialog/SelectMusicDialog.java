@@ -937,7 +937,7 @@ public class SelectMusicDialog extends Dialog implements MediaPlayer.OnCompletio
     }
 
     @Override
-    public void onDownloadFailure(String url, Exception e) {
+    public void onFailed(String url, Exception e) {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             ToastHelper.showToast(getContext(), String.format(getContext().getString(com.teltano.loochashareutil.R.string.download_error_message),""), Toast.LENGTH_SHORT, 1);
         }else {

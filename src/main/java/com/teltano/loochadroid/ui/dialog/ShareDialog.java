@@ -1149,7 +1149,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 		}
 
 		@Override
-		public boolean onDownloaded(String url, File result) {
+		public boolean onComplete(String url, File result) {
 			if (mode == MODE_SPACE) {
 				sendMessage(contents, result.getAbsolutePath(), shareUrl, forSpace);
 			} else {
@@ -1159,7 +1159,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 		}
 
 		@Override
-		public void onDownloadFailed(String url, Exception e) {
+		public void onFailed(String url, Exception e) {
 			ToastHelper.showToast(BaseApplication.getInstance(), com.teltano.loochadroid.campuscloud.R.string.share_fail, Toast.LENGTH_SHORT, 1);
 		}
 
@@ -1186,13 +1186,13 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 		}
 
 		@Override
-		public boolean onDownloaded(String url, File file) {
+		public boolean onComplete(String url, File file) {
 			sendToList(contents, file.getAbsolutePath(), shareUrl, receivers);
 			return true;
 		}
 
 		@Override
-		public void onDownloadFailed(String url, Exception e) {
+		public void onFailed(String url, Exception e) {
 			ToastHelper.showToast(BaseApplication.getInstance(), com.teltano.loochadroid.campuscloud.R.string.share_fail, Toast.LENGTH_SHORT, 1);
 		}
 

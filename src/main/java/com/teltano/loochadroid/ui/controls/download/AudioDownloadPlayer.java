@@ -69,7 +69,7 @@ public class AudioDownloadPlayer extends FileDownloadTask2<File> implements Medi
 	}
 	
 	@Override
-	public boolean onFileDownloaded(String url, File file) {
+	public boolean onComplete(String url, File file) {
 		// A finished download for an earlier URL is ignored and reported as not handled.
 		if (!currentUrl.equals(url)) {
 			return false;
@@ -79,7 +79,7 @@ public class AudioDownloadPlayer extends FileDownloadTask2<File> implements Medi
 	}
 
 	@Override
-	public void onDownloadFailed(String url, Exception exception) {
+	public void onFailed(String url, Exception exception) {
 		if (StringUtils.isBlank(url)) {
 			return;
 		} 
@@ -98,7 +98,7 @@ public class AudioDownloadPlayer extends FileDownloadTask2<File> implements Medi
 	}
 	
 	@Override
-	public void onDownloadStarted(String url) {
+	public void onStart(String url) {
 		if (currentUrl.equals(url)) {
 			state = 2;
 		}
