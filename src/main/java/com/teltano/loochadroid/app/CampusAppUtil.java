@@ -36,7 +36,7 @@ import com.teltano.loochadroid.upload.CampusSpaceMessageCreateTask;
 import com.teltano.loochadroid.upload.IdListContentHandler;
 import com.teltano.loochadroid.upload.CampusSpaceMessageDeleteTask;
 import com.teltano.loochadroid.upload.LinkContentHandler;
-import com.teltano.loochadroid.upload.CommentDeleteHandler;
+import com.teltano.loochadroid.upload.CommentSync;
 import com.teltano.loochadroid.upload.GoodsItemContentHandler;
 import com.teltano.loochadroid.upload.GroupEditHandler;
 import com.teltano.loochadroid.upload.ChatRoomMessageHandler;
@@ -96,7 +96,7 @@ public class CampusAppUtil extends AppUtil {
         UploadManager.getInstance().registerHandler(new ChatRoomMessageHandler());
         UploadManager.getInstance().registerHandler(new SettingsSync());
 
-        UploadManager.getInstance().registerHandler(new CommentDeleteHandler());
+        UploadManager.getInstance().registerHandler(new CommentSync());
         UploadManager.getInstance().registerHandler(new PersonalMessageHandler());
         UploadManager.getInstance().registerHandler(new UserContentConverter());
         UploadManager.getInstance().registerHandler(new GoodsItemContentHandler());
@@ -196,7 +196,7 @@ public class CampusAppUtil extends AppUtil {
                         SQLiteDatabase sqLiteDatabase = (SQLiteDatabase) params[2];
                         CompeteInfoProcessor.getInstance().updateCompeteInfo(competeInfo, sqLiteDatabase);
                         // A null argument to notifyChange is passed here after the update.
-                        CompeteInfoProcessor.getInstance().notifyChange((CompeteInfo) null);
+                        CompeteInfoProcessor.getInstance().notifyChange3((CompeteInfo) null);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

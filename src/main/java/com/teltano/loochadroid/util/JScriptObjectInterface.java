@@ -775,7 +775,7 @@ public class JScriptObjectInterface implements ShareCallback {
 		}
 
 		@Override
-		public String getCacheKey() {
+		public String getUrl() {
 			return cacheKey;
 		}
 	}

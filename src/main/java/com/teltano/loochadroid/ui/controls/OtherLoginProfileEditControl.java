@@ -223,7 +223,7 @@ public class OtherLoginProfileEditControl extends RelativeLayout {
         }
 
         @Override
-        public String getAvatarUrl() {
+        public String getUrl() {
             return avatarUrl;
         }
 
