@@ -107,7 +107,7 @@ public class LoadableGalleryImageView extends GestureImageView implements Downlo
 	}
 	
 	@Override
-	public void onImageReset(String url) {
+	public void onLoadStart(String url) {
 		if(!TextUtils.isEmpty(secondaryUrl)){
 			if(TextUtils.equals(this.secondaryUrl, url)){
 				displayState = DISPLAY_STATE_NORMAL;

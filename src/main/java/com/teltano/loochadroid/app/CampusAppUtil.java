@@ -24,7 +24,7 @@ import com.teltano.loochadroid.model.server.SpaceMessage;
 import com.teltano.loochadroid.model.server.campus.SpaceRealtimeInfo;
 import com.teltano.loochadroid.provider.processor.AsmackPacketProcessFactory;
 import com.teltano.loochadroid.provider.processor.CampusPacketProcessFactory;
-import com.teltano.loochadroid.provider.processor.GroupHotViewHolder;
+import com.teltano.loochadroid.provider.processor.SpaceMessageProcessor4;
 import com.teltano.loochadroid.provider.processor.CompeteInfoProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorRegistry;
 import com.teltano.loochadroid.provider.processor.StudentProcessor;
@@ -35,9 +35,8 @@ import com.teltano.loochadroid.upload.ActivityUserSyncTask;
 import com.teltano.loochadroid.upload.CampusSpaceMessageCreateTask;
 import com.teltano.loochadroid.upload.IdListContentHandler;
 import com.teltano.loochadroid.upload.CampusSpaceMessageDeleteTask;
-import com.teltano.loochadroid.upload.LinkContentHandler;
-import com.teltano.loochadroid.upload.CommentSync;
 import com.teltano.loochadroid.upload.GoodsItemContentHandler;
+import com.teltano.loochadroid.upload.LinkContentHandler;
 import com.teltano.loochadroid.upload.GroupEditHandler;
 import com.teltano.loochadroid.upload.ChatRoomMessageHandler;
 import com.teltano.loochadroid.upload.CommentUploadTask;
@@ -96,12 +95,12 @@ public class CampusAppUtil extends AppUtil {
         UploadManager.getInstance().registerHandler(new ChatRoomMessageHandler());
         UploadManager.getInstance().registerHandler(new SettingsSync());
 
-        UploadManager.getInstance().registerHandler(new CommentSync());
+        UploadManager.getInstance().registerHandler(new PersonalMessageHandler.FriendRequestHandler());
         UploadManager.getInstance().registerHandler(new PersonalMessageHandler());
         UploadManager.getInstance().registerHandler(new UserContentConverter());
-        UploadManager.getInstance().registerHandler(new GoodsItemContentHandler());
-        UploadManager.getInstance().registerHandler(new IdListContentHandler());
         UploadManager.getInstance().registerHandler(new LinkContentHandler());
+        UploadManager.getInstance().registerHandler(new IdListContentHandler());
+        UploadManager.getInstance().registerHandler(new GoodsItemContentHandler());
         UploadManager.getInstance().registerHandler(new EnrollInfoHandler());
         UploadManager.getInstance().registerHandler(new NoticeSyncTask());
         UploadManager.getInstance().registerHandler(new SettingSync());
@@ -141,7 +140,7 @@ public class CampusAppUtil extends AppUtil {
         // Campus processors replace the base ones for SpaceMessage and Notice; any other type uses
         // the base result.
         if (SpaceMessage.class.equals(entityClass))
-            return (E) new GroupHotViewHolder();
+            return (E) new SpaceMessageProcessor4();
         else if (Notice.class.equals(entityClass))
             return (E) new NoticeProcessor();
         else
@@ -196,7 +195,7 @@ public class CampusAppUtil extends AppUtil {
                         SQLiteDatabase sqLiteDatabase = (SQLiteDatabase) params[2];
                         CompeteInfoProcessor.getInstance().updateCompeteInfo(competeInfo, sqLiteDatabase);
                         // A null argument to notifyChange is passed here after the update.
-                        CompeteInfoProcessor.getInstance().notifyChange3((CompeteInfo) null);
+                        CompeteInfoProcessor.getInstance().notifyChange((CompeteInfo) null);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

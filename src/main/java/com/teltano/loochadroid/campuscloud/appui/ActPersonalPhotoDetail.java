@@ -33,8 +33,7 @@ import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.view.animation.ScrollListener;
 import com.teltano.loochadroid.campuscloud.dao.PhotoTagDao;
 import com.teltano.loochadroid.campuscloud.dao.VisitorDao;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.PersonalPhotoPresenter;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.PersonalPhotoPresenterImpl;
+import com.teltano.loochadroid.campuscloud.presenter2.PersonalPhotoDetailPresenter;
 import com.teltano.loochadroid.campuscloud.view.PersonalPhotoView;
 import com.teltano.loochadroid.model.server.campus.PhotoDetail;
 import com.teltano.loochadroid.provider.processor.FriendProcessor2;
@@ -53,7 +52,7 @@ import eu.masconsult.blurview.library.RelativeLayoutWithBluredBackground;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ActPersonalPhotoDetail extends SlidingContentActivity<PersonalPhotoPresenter<PersonalPhotoView>>
+public class ActPersonalPhotoDetail extends SlidingContentActivity<com.teltano.loochadroid.campuscloud.presenter.PersonalPhotoView<PersonalPhotoView>>
         implements ViewPager.OnPageChangeListener,
         View.OnClickListener, View.OnTouchListener, ScrollListener, PersonalPhotoView,
         TagList.TagListItemClickListener, PopupMenuWindow.MenuCollapseListener {
@@ -221,7 +220,7 @@ public class ActPersonalPhotoDetail extends SlidingContentActivity<PersonalPhoto
         setTranslucentStatus(true);
         setFrameMode(0);
         setContentLayout(R.layout.layout_expand_img);
-        this.setPresenter(new PersonalPhotoPresenterImpl());
+        this.setPresenter(new PersonalPhotoDetailPresenter());
         this.hideToast();
         // Uses the paging slop rather than the plain touch slop, so the tap-versus-swipe threshold
         // in onTouch matches the distance the ViewPager itself needs before it starts a page drag.
@@ -288,7 +287,7 @@ public class ActPersonalPhotoDetail extends SlidingContentActivity<PersonalPhoto
                 public void onDismiss() {
                     setTagsShown(false);
                     // Restores the idle state after any dismissal, including ones not started by
-                    // isToastShowing, so the next back press is handled again.
+                    // dismissPopup, so the next back press is handled again.
                     tagPopupOpen = true;
                 }
             });
@@ -739,7 +738,7 @@ public class ActPersonalPhotoDetail extends SlidingContentActivity<PersonalPhoto
             // popup; otherwise it starts the exit animation once. Both branches require
             // tagPopupOpen, so presses during a collapse or after an exit has started do nothing.
             if (showToast() && tagPopupOpen) {
-                this.isToastShowing();
+                this.dismissPopup();
             } else if (tagPopupOpen) {
                 if (!exiting) {
                     onScrolled(2);
@@ -800,7 +799,7 @@ public class ActPersonalPhotoDetail extends SlidingContentActivity<PersonalPhoto
     }
 
     @Override
-    public void isToastShowing() {
+    public void dismissPopup() {
         // The flag doubles as a re-entry guard: it is cleared while the collapse animation runs,
         // so a second back press or collapse request during those 400 ms is ignored, and it is set
         // back to true once the popup is dismissed.

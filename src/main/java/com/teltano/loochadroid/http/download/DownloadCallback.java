@@ -1,26 +1,30 @@
 package com.teltano.loochadroid.http.download;
 
 /**
- * Hears how a DownloadManager3 download of a file went.
+ * Hears how a DownloadManager3 download goes; the calls come on the main thread.
  */
 public interface DownloadCallback<T> {
 
-    /**
-     * The file is there; the return value tells whether it was used.
-     */
-    boolean onComplete(String url, T result);
+	/**
+	 * The file is downloaded; true when this callback took it.
+	 */
+	boolean onDownloadComplete(String url, T result);
 
-    void onFailed(String url, Exception e);
+	void onDownloadFailed(String url, Exception e);
 
-    default void onStart(String url) {
-    }
+	default void onDownloadStart(String url) {
+	}
 
-    default void onProgress(String url, int percent) {
-    }
+	default void onProgress(String url, int progress) {
+	}
 
-    /**
-     * The download was called off before it ended.
-     */
-    default void onCancelled(String url) {
-    }
+	default void onCancelled(String url) {
+	}
+
+	/**
+	 * The address this callback waits for.
+	 */
+	default String getUrl() {
+		return null;
+	}
 }

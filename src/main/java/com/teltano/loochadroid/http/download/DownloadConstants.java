@@ -3,62 +3,79 @@ package com.teltano.loochadroid.http.download;
 import android.graphics.Bitmap;
 
 /**
- * Something that shows a downloaded image: DownloadManager4 fetches its url into its cache path,
- * decodes it at its size and hands it the bitmap. ImageSize holds the suffixes that ask the file
- * server for a smaller copy of an image.
+ * A target that DownloadManager4 loads a picture for: it names the picture, where its file is
+ * cached and how to decode it, and hears when the load starts, progresses, ends or fails.
+ * ImageSize holds the size suffixes that the image server takes after a picture's address.
  */
 public interface DownloadConstants {
 
-    interface ImageSize {
-        String SMALL = "_s";
-        String MIDDLE = "_m";
-        String TELTANO_160 = "_160";
-    }
+	enum ImageSize {
+		SMALL("_small"), MIDDLE("_middle"), TELTANO_160("_160");
 
-    String getUrl();
+		private final String suffix;
 
-    /**
-     * Where the downloaded file is kept.
-     */
-    String getCachePath(String url);
+		ImageSize(String suffix) {
+			this.suffix = suffix;
+		}
 
-    Bitmap decodeBitmap(String filePath, int maxWidth, int maxHeight);
+		@Override
+		public String toString() {
+			return suffix;
+		}
+	}
 
-    /**
-     * The image is ready; fromCache when it came from memory without a download.
-     */
-    void onLoaded(Bitmap bitmap, boolean fromCache, String url);
+	String getUrl();
 
-    void onLoadFailed(String url);
+	default void setUrl(String url) {
+	}
 
-    /**
-     * The address the image is fetched from.
-     */
-    default String getRequestUrl(String url) {
-        return url;
-    }
+	void onLoaded(Bitmap bitmap, boolean isDirectLoad, String url);
 
-    /**
-     * The largest size to decode at; 0 for the image's own size.
-     */
-    default int getMaxRequiredWidth() {
-        return 0;
-    }
+	default void onLoadFailed(String url) {
+	}
 
-    default int getMaxRequiredHeight() {
-        return 0;
-    }
+	String getCachePath(String url);
 
-    /**
-     * Whether the decoded bitmap is kept in memory for the next request of the url.
-     */
-    default boolean isCacheEnabled() {
-        return true;
-    }
+	default void onLoadStart(String url) {
+	}
 
-    default void onLoadStart(String url) {
-    }
+	default void onProgress(String url, int progress) {
+	}
 
-    default void onProgress(String url, int progress) {
-    }
+	/**
+	 * The address to fetch for url (for example with a size suffix).
+	 */
+	default String getRequestUrl(String url) {
+		return url;
+	}
+
+	default int getMaxRequiredWidth() {
+		return 0;
+	}
+
+	default int getMaxRequiredHeight() {
+		return 0;
+	}
+
+	/**
+	 * Decodes the cached file; a size of 0 or less means no limit.
+	 */
+	default Bitmap decodeBitmap(String filePath, int maxWidth, int maxHeight) {
+		return BitmapLoader.decodeFile(new java.io.File(filePath));
+	}
+
+	default boolean isCacheEnabled() {
+		return true;
+	}
+
+	default void setPictureType(int type) {
+	}
+
+	default boolean isFixedSize() {
+		return false;
+	}
+
+	default boolean isGalleryView() {
+		return false;
+	}
 }

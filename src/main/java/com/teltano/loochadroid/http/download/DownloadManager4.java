@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.support.v4.util.LruCache;
 import android.text.TextUtils;
 
+import com.teltano.loochadroid.http.HttpManager;
 import com.teltano.loochadroid.utils.AppLogger;
 import com.teltano.loochadroid.utils.FileUtils;
 
@@ -17,215 +18,216 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.PriorityBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * The app's image loader: fetches an image once into its target's cache file, decodes it at the
- * target's size, keeps recent bitmaps in memory and hands each to its target on the main thread.
- * A url with LOCAL_URL_PREFIX, or a plain path, is read from the device.
+ * Loads pictures for download targets: from the memory cache at once, else on a worker from the
+ * cached file or, failing that, from the server into the cache file, then decoded. Callbacks run
+ * on the main thread. Requests of higher priority run first; a request that fails while offline
+ * waits for resume().
  */
 public class DownloadManager4 {
+	private static final String TAG = DownloadManager4.class.getSimpleName();
 
-    private static final String TAG = "DownloadManager4";
-    public static final String LOCAL_URL_PREFIX = "file://";
+	/**
+	 * An address that holds this prefix names a local file.
+	 */
+	public static final String LOCAL_URL_PREFIX = "file://";
 
-    public enum DownloadPriority {
-        HIGH, NORMAL, LOW
-    }
+	public enum DownloadPriority {
+		LOW(0), NORMAL(5), HIGH(10);
 
-    private static DownloadManager4 instance;
+		private final int value;
 
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final ExecutorService executor = Executors.newFixedThreadPool(3);
-    private final int memoryLimit = (int) Math.min(Runtime.getRuntime().maxMemory() / 8, Integer.MAX_VALUE);
-    private final LruCache<String, Bitmap> memoryCache = new LruCache<String, Bitmap>(memoryLimit) {
-        @Override
-        protected int sizeOf(String key, Bitmap value) {
-            return value.getRowBytes() * value.getHeight();
-        }
-    };
-    /**
-     * Loads that failed, tried again by resume().
-     */
-    private final List<Object[]> failed = new ArrayList<Object[]>();
+		DownloadPriority(int value) {
+			this.value = value;
+		}
+	}
 
-    public static synchronized DownloadManager4 getInstance() {
-        if (instance == null) {
-            instance = new DownloadManager4();
-        }
-        return instance;
-    }
+	private static DownloadManager4 instance;
 
-    public int getMemoryLimit() {
-        return memoryLimit;
-    }
+	private final int memoryLimit = (int) Math.min(Runtime.getRuntime().maxMemory() / 8, Integer.MAX_VALUE);
+	private final LruCache<String, Bitmap> memoryCache = new LruCache<String, Bitmap>(memoryLimit) {
+		@Override
+		protected int sizeOf(String key, Bitmap value) {
+			return value.getRowBytes() * value.getHeight();
+		}
+	};
+	private final ThreadPoolExecutor executor = new ThreadPoolExecutor(3, 3, 30, TimeUnit.SECONDS,
+			new PriorityBlockingQueue<Runnable>());
+	private final Handler mainHandler = new Handler(Looper.getMainLooper());
+	private final AtomicLong sequence = new AtomicLong();
+	private final List<Request> waiting = new ArrayList<Request>();
 
-    /**
-     * Loads the url's image for the target; priority 10 and above go before the others.
-     */
-    public void download(final DownloadConstants target, final String url, int priority) {
-        if (target == null) {
-            return;
-        }
-        if (TextUtils.isEmpty(url)) {
-            target.onLoadFailed(url);
-            return;
-        }
-        final String key = url + "#" + target.getMaxRequiredWidth() + "x" + target.getMaxRequiredHeight();
-        Bitmap cached = memoryCache.get(key);
-        if (cached != null && !cached.isRecycled()) {
-            target.onLoaded(cached, true, url);
-            return;
-        }
-        target.onLoadStart(url);
-        executor.execute(new Runnable() {
-            @Override
-            public void run() {
-                Bitmap bitmap = null;
-                try {
-                    String path = fetch(url, target.getRequestUrl(url), target.getCachePath(url), target);
-                    int width = target.getMaxRequiredWidth() > 0 ? target.getMaxRequiredWidth() : Integer.MAX_VALUE;
-                    int height = target.getMaxRequiredHeight() > 0 ? target.getMaxRequiredHeight() : Integer.MAX_VALUE;
-                    bitmap = path == null ? null : target.decodeBitmap(path, width, height);
-                } catch (Exception e) {
-                    AppLogger.error(TAG, "load failed: ", url, " ", e.toString());
-                }
-                final Bitmap result = bitmap;
-                if (result != null) {
-                    if (target.isCacheEnabled()) {
-                        memoryCache.put(key, result);
-                    }
-                } else {
-                    synchronized (failed) {
-                        failed.add(new Object[]{target, url});
-                    }
-                }
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (result != null) {
-                            target.onLoaded(result, false, url);
-                        } else {
-                            target.onLoadFailed(url);
-                        }
-                    }
-                });
-            }
-        });
-    }
+	public static synchronized DownloadManager4 getInstance() {
+		if (instance == null) {
+			instance = new DownloadManager4();
+		}
+		return instance;
+	}
 
-    /**
-     * Fetches the url into the default cache ahead of its use.
-     */
-    public void download(final String url, DownloadPriority priority) {
-        if (TextUtils.isEmpty(url)) {
-            return;
-        }
-        executor.execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    fetch(url, url, FileUtils.getCacheFilePath(url), null);
-                } catch (Exception e) {
-                    AppLogger.error(TAG, "preload failed: ", url, " ", e.toString());
-                }
-            }
-        });
-    }
+	/**
+	 * Loads the picture at url for the target; a blank url fails at once.
+	 */
+	public void download(final DownloadConstants target, final String url, int priority) {
+		if (target == null) {
+			return;
+		}
+		if (TextUtils.isEmpty(url)) {
+			target.onLoadFailed(url);
+			return;
+		}
+		String requestUrl = target.getRequestUrl(url);
+		Bitmap cached = target.isCacheEnabled() ? memoryCache.get(requestUrl) : null;
+		if (cached != null) {
+			target.onLoaded(cached, true, url);
+			return;
+		}
+		target.onLoadStart(url);
+		executor.execute(new Request(target, url, requestUrl, priority));
+	}
 
-    /**
-     * The local file of the url: the url itself when local, else the cache file, downloaded
-     * first when missing.
-     */
-    private String fetch(String url, String requestUrl, String cachePath, final DownloadConstants target) throws Exception {
-        if (url.startsWith(LOCAL_URL_PREFIX)) {
-            return url.substring(LOCAL_URL_PREFIX.length());
-        }
-        if (url.startsWith("/")) {
-            return url;
-        }
-        File file = new File(cachePath);
-        if (file.exists() && file.length() > 0) {
-            return file.getPath();
-        }
-        File dir = file.getParentFile();
-        if (dir != null && !dir.exists()) {
-            dir.mkdirs();
-        }
-        File part = new File(cachePath + ".part");
-        HttpURLConnection connection = (HttpURLConnection) new URL(requestUrl).openConnection();
-        try {
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(30000);
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new ResponseCodeError(connection.getResponseCode());
-            }
-            long total = connection.getContentLength();
-            InputStream in = connection.getInputStream();
-            OutputStream out = new FileOutputStream(part);
-            try {
-                byte[] buffer = new byte[8192];
-                long done = 0;
-                int lastPercent = -1;
-                int read;
-                while ((read = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, read);
-                    done += read;
-                    if (target != null && total > 0) {
-                        final int percent = (int) (done * 100 / total);
-                        if (percent != lastPercent) {
-                            lastPercent = percent;
-                            postProgress(target, url, percent);
-                        }
-                    }
-                }
-            } finally {
-                out.close();
-                in.close();
-            }
-        } finally {
-            connection.disconnect();
-        }
-        if (!part.renameTo(file)) {
-            throw new java.io.IOException("cannot keep " + cachePath);
-        }
-        return file.getPath();
-    }
+	/**
+	 * Fetches the file at url into the cache without decoding it.
+	 */
+	public void download(String url, DownloadPriority priority) {
+		if (TextUtils.isEmpty(url)) {
+			return;
+		}
+		executor.execute(new Request(null, url, url, priority.value));
+	}
 
-    private void postProgress(final DownloadConstants target, final String url, final int percent) {
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                target.onProgress(url, percent);
-            }
-        });
-    }
+	/**
+	 * Runs again the requests that failed while offline.
+	 */
+	public void resume() {
+		List<Request> retry;
+		synchronized (waiting) {
+			retry = new ArrayList<Request>(waiting);
+			waiting.clear();
+		}
+		for (Request request : retry) {
+			executor.execute(request.again());
+		}
+	}
 
-    /**
-     * Drops the bitmaps kept in memory.
-     */
-    public void clearMemoryCache() {
-        memoryCache.evictAll();
-    }
+	public void clearMemoryCache() {
+		memoryCache.evictAll();
+	}
 
-    /**
-     * Tries again the loads that failed, for example after the network came back.
-     */
-    public void resume() {
-        List<Object[]> retry;
-        synchronized (failed) {
-            retry = new ArrayList<Object[]>(failed);
-            failed.clear();
-        }
-        for (Object[] item : retry) {
-            download((DownloadConstants) item[0], (String) item[1], 10);
-        }
-    }
+	public int getMemoryLimit() {
+		return memoryLimit;
+	}
 
-    private static class ResponseCodeError extends java.io.IOException {
-        ResponseCodeError(int code) {
-            super("HTTP " + code);
-        }
-    }
+	private File fetch(String requestUrl, String cachePath) throws Exception {
+		if (requestUrl.startsWith(LOCAL_URL_PREFIX)) {
+			return new File(requestUrl.substring(LOCAL_URL_PREFIX.length()));
+		}
+		File local = new File(requestUrl);
+		if (local.isAbsolute() && local.exists()) {
+			return local;
+		}
+		File file = new File(cachePath);
+		if (file.exists() && file.length() > 0) {
+			return file;
+		}
+		File parent = file.getParentFile();
+		if (parent != null && !parent.exists()) {
+			parent.mkdirs();
+		}
+		File part = new File(cachePath + ".part");
+		HttpURLConnection connection = (HttpURLConnection) new URL(HttpManager.toAbsoluteUrl(requestUrl)).openConnection();
+		try {
+			connection.setConnectTimeout(15000);
+			connection.setReadTimeout(60000);
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				throw new java.io.IOException("HTTP " + connection.getResponseCode() + " for " + requestUrl);
+			}
+			InputStream in = connection.getInputStream();
+			OutputStream out = new FileOutputStream(part);
+			try {
+				byte[] buffer = new byte[8192];
+				int n;
+				while ((n = in.read(buffer)) != -1) {
+					out.write(buffer, 0, n);
+				}
+			} finally {
+				out.close();
+				in.close();
+			}
+		} finally {
+			connection.disconnect();
+		}
+		if (!part.renameTo(file)) {
+			throw new java.io.IOException("cannot store " + cachePath);
+		}
+		return file;
+	}
+
+	private class Request implements Runnable, Comparable<Request> {
+		private final DownloadConstants target;
+		private final String url;
+		private final String requestUrl;
+		private final int priority;
+		private final long order = sequence.incrementAndGet();
+
+		Request(DownloadConstants target, String url, String requestUrl, int priority) {
+			this.target = target;
+			this.url = url;
+			this.requestUrl = requestUrl;
+			this.priority = priority;
+		}
+
+		Request again() {
+			return new Request(target, url, requestUrl, priority);
+		}
+
+		@Override
+		public int compareTo(Request other) {
+			if (priority != other.priority) {
+				return priority > other.priority ? -1 : 1;
+			}
+			return order < other.order ? -1 : (order == other.order ? 0 : 1);
+		}
+
+		@Override
+		public void run() {
+			String cachePath = target != null ? target.getCachePath(requestUrl) : FileUtils.getCacheFilePath(requestUrl);
+			Bitmap bitmap = null;
+			try {
+				File file = fetch(requestUrl, cachePath);
+				if (target == null) {
+					return;
+				}
+				bitmap = target.decodeBitmap(file.getAbsolutePath(), target.getMaxRequiredWidth(), target.getMaxRequiredHeight());
+			} catch (java.net.UnknownHostException | java.net.ConnectException e) {
+				synchronized (waiting) {
+					waiting.add(this);
+				}
+				AppLogger.debug(TAG, "offline, waits: ", requestUrl);
+			} catch (Exception e) {
+				AppLogger.debug(TAG, "load failed: ", requestUrl, " ", e.toString());
+			}
+			if (target == null) {
+				return;
+			}
+			final Bitmap result = bitmap;
+			if (result != null && target.isCacheEnabled()) {
+				memoryCache.put(requestUrl, result);
+			}
+			mainHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (result != null) {
+						target.onLoaded(result, false, url);
+					} else {
+						target.onLoadFailed(url);
+					}
+				}
+			});
+		}
+	}
 }

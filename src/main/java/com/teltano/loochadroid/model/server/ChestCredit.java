@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.model.server;
 
 import java.io.Serializable;
+import java.util.Map;
 import java.util.List;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
@@ -11,7 +12,8 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 public class ChestCredit implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	public List<Commodity> commos;
+	public String all_credit;
+	public Map<String, Integer> commos;
 	public String now_credit;
 	public String type;
 }

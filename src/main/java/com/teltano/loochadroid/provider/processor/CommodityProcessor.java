@@ -38,7 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class CommodityProcessor extends BaseEntityProcessor<Commodity> {
+public class CommodityProcessor extends BaseEntityProcessor {
 
 	/**
 	 * Stores one page of commodities and moves the paging mark for its cache key; the type range
@@ -481,7 +481,7 @@ public class CommodityProcessor extends BaseEntityProcessor<Commodity> {
 				}
 			}
 			// Runs after every successful purchase, whatever the type or delete count.
-			GoodsProcessor.getInstance().notifyGoodsChanged(null);
+			GoodsProcessor.getInstance().notifyTypeChanged(null);
 			result = true;
 		}
 		return result;

@@ -996,14 +996,7 @@ public class SpaceChallengeContentControl extends AbstractAsyncControl implement
 		messageTextView.setText(content);
 	}
 
-	private ChallengeContentCache challengeContent;
-
-	public ChallengeContentCache getChallengeContent() {
-		return challengeContent;
-	}
-
 	private void bindChallengeContent(ChallengeContentCache challengeContent) {
-		this.challengeContent = challengeContent;
 		if (challengeContent != null) {
 			challengeImageView.loadLeftImage(challengeContent.thumbUrl1,
 					challengeContent.thumb1Width,challengeContent.thumb1Height);
@@ -1318,7 +1311,7 @@ public class SpaceChallengeContentControl extends AbstractAsyncControl implement
 	/**
 	 * Request 49 is the accept-challenge screen started from onClick. The returned title, cached
 	 * files and mentioned friend ids are packed, in that order, into the upload params. The accept
-	 * button stays disabled until onSendFinished or onResult enables it again.
+	 * button stays disabled until one of the onResult callbacks enables it again.
 	 */
 	@Override
 	public void onActivityResult3(int requestCode, int resultCode, Intent data) {
@@ -1406,7 +1399,7 @@ public class SpaceChallengeContentControl extends AbstractAsyncControl implement
 	 * handler.
 	 */
 	@Override
-	public void onSendFinished(String spaceId) {
+	public void onResult(String spaceId) {
 		handler.post(new Runnable(){
 
 			@Override
@@ -1811,7 +1804,7 @@ public class SpaceChallengeContentControl extends AbstractAsyncControl implement
 				if (e instanceof ServerResponseException) {
 					ServerResponseException responseException = (ServerResponseException) e;
 					if (String.valueOf(260).equals(
-							responseException.getStatusMessage())) {
+							String.valueOf(responseException.getCode()))) {
 						result = -1;
 					} else {
 						result = -2;

@@ -126,7 +126,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 	}
 
 	@Override
-	protected boolean isSupportRefresh() {
+	protected boolean usesContentUpdate() {
 		return false;
 	}
 
@@ -189,7 +189,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 	public void setTelecomUser(TelecomUser user) {
 		if (user != null) {
 			this.telecomUser = user;
-			if (StringUtil.isEmpty(activityUserId)) {
+			if (StringUtils.isBlank(activityUserId)) {
 				activityUserId = user.activity_user_id;
 			}
 		}
@@ -218,7 +218,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 				nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_girl_red, 0);
 			}
 			collegeView.setText(telecomUser.school_name);
-			if (!StringUtil.isEmpty(telecomUser.depart_name)) {
+			if (!StringUtils.isBlank(telecomUser.depart_name)) {
 				departView.setText(telecomUser.depart_name);
 			}
 			// follow_flag is a string and only the exact text "true" counts as followed.
@@ -302,8 +302,8 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 	}
 
 	@Override
-	public void onRelease() {
-		super.onRelease();
+	public void onDestroy() {
+		super.onDestroy();
 		if (photoView != null) {
 			photoView.release();
 		}
@@ -328,15 +328,15 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 	 * them in that order.
 	 */
 	@Override
-	public void fillAsyncParams() {
-		this.asyncParams.clear();
-		this.asyncParams.add(activityId);
-		this.asyncParams.add(userId);
+	public void clearSelectionArgs() {
+		this.selectionArgs.clear();
+		this.selectionArgs.add(activityId);
+		this.selectionArgs.add(userId);
 	}
 
 	@Override
-	protected void onDataLoaded(Object data) {
-		super.onDataLoaded(data);
+	protected void onUpdateResult(Object data) {
+		super.onUpdateResult(data);
 		if (data instanceof TelecomUser) {
 			// The user must be stored before bindUser, because bindUser reads only the field.
 			setTelecomUser((TelecomUser) data);
@@ -504,7 +504,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 			boolean isFollow = !String.valueOf(true).equals(telecomUser.follow_flag);
 			if (String.valueOf(true).equals(result[0])) {
 				telecomUser.follow_flag = String.valueOf(isFollow);
-				if (!StringUtil.isEmpty(result[1])) {
+				if (!StringUtils.isBlank(result[1])) {
 					// An empty count from the server keeps the old follow_count.
 					telecomUser.follow_count = result[1];
 				}
@@ -514,7 +514,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 				}
 				ToastHelper.showToast(context, isFollow ? R.string.top_ten_has_attention : R.string.top_ten_unattention, Toast.LENGTH_SHORT);
 			} else {
-				ToastHelper.showToast(context, StringUtil.isEmpty(result[1]) ? context.getString(R.string.operation_fail) : result[1]
+				ToastHelper.showToast(context, StringUtils.isBlank(result[1]) ? context.getString(R.string.operation_fail) : result[1]
 						, Toast.LENGTH_SHORT);
 			}
 		}
@@ -529,13 +529,13 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 	 * Silently does nothing until both ids are known.
 	 */
 	void openVote() {
-		if (StringUtil.isEmpty(userId) || StringUtil.isEmpty(activityId))
+		if (StringUtils.isBlank(userId) || StringUtils.isBlank(activityId))
 			return;
 		AdapterTemplateVote.showVote(getContext(),userId,activityId,activityUserId);
 	}
 
 	/**
-	 * The sender is created once and reused; onRelease releases it.
+	 * The sender is created once and reused; onDestroy releases it.
 	 */
 	private void showInviteDialog(String title){
 		if (inviteSender == null)

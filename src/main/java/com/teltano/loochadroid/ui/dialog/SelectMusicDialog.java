@@ -321,7 +321,7 @@ public class SelectMusicDialog extends Dialog implements MediaPlayer.OnCompletio
         String[] ways = appContext.getResources().getStringArray(R.array.top_ten_sign_up_select_upload_way);
         CustomDialog customDialog = new CustomDialog.Builder(appContext).
                 setTitle(R.string.top_ten_sign_up_pick_music_type).
-                setItems(ways, new DialogInterface.OnClickListener() {
+                setListItems(ways, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if(which == 0) {
@@ -937,7 +937,7 @@ public class SelectMusicDialog extends Dialog implements MediaPlayer.OnCompletio
     }
 
     @Override
-    public void onFailed(String url, Exception e) {
+    public void onDownloadFailed(String url, Exception e) {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             ToastHelper.showToast(getContext(), String.format(getContext().getString(com.teltano.loochashareutil.R.string.download_error_message),""), Toast.LENGTH_SHORT, 1);
         }else {
@@ -957,7 +957,7 @@ public class SelectMusicDialog extends Dialog implements MediaPlayer.OnCompletio
     }
 
     @Override
-    public String getDownloadUrl() {
+    public String getUrl() {
         return "http://203.0.113.10/music/plugin.apk";
     }
 

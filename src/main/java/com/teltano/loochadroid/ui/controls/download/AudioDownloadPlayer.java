@@ -69,7 +69,7 @@ public class AudioDownloadPlayer extends FileDownloadTask2<File> implements Medi
 	}
 	
 	@Override
-	public boolean onComplete(String url, File file) {
+	public boolean onDownloadComplete(String url, File file) {
 		// A finished download for an earlier URL is ignored and reported as not handled.
 		if (!currentUrl.equals(url)) {
 			return false;
@@ -79,7 +79,7 @@ public class AudioDownloadPlayer extends FileDownloadTask2<File> implements Medi
 	}
 
 	@Override
-	public void onFailed(String url, Exception exception) {
+	public void onDownloadFailed(String url, Exception exception) {
 		if (StringUtils.isBlank(url)) {
 			return;
 		} 
@@ -98,7 +98,7 @@ public class AudioDownloadPlayer extends FileDownloadTask2<File> implements Medi
 	}
 	
 	@Override
-	public void onStart(String url) {
+	public void onDownloadStart(String url) {
 		if (currentUrl.equals(url)) {
 			state = 2;
 		}

@@ -168,7 +168,7 @@ public class PersonalPhotoGridCell extends View {
         }
 
         @Override
-        public void setMaxWidth(int max) {
+        public void setMaxRequiredWidth(int max) {
             this.maxWidth = max;
         }
 
