@@ -195,7 +195,7 @@ public class CampusAppUtil extends AppUtil {
                         SQLiteDatabase sqLiteDatabase = (SQLiteDatabase) params[2];
                         CompeteInfoProcessor.getInstance().updateCompeteInfo(competeInfo, sqLiteDatabase);
                         // A null argument to notifyChange is passed here after the update.
-                        CompeteInfoProcessor.getInstance().notifyChange((CompeteInfo) null);
+                        CompeteInfoProcessor.getInstance().notifyChange3((CompeteInfo) null);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

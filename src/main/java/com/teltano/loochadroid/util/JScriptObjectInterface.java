@@ -407,26 +407,26 @@ public class JScriptObjectInterface implements ShareCallback {
 					return;
 				}
 				ShareDialog dlg = new ShareDialog(contextRef.get(), 4);
-				dlg.setShareCallback(JScriptObjectInterface.this);
+				dlg.setProcessor(JScriptObjectInterface.this);
 				dlg.reset();
 				dlg.setShowTitle(true);
 				int mask = 0;
-				dlg.setContent(title, text, httpUrl, imageUrl, false);
+				dlg.setShareData(title, text, httpUrl, imageUrl, false);
 				dlg.show();
 				if (!TextUtils.isEmpty(imageUrl)) {
-					dlg.setImages(new String[] {
+					dlg.setImagePaths(new String[] {
 							imageUrl
 					});
 					mask |= 2;
 				}
 
 				if (!TextUtils.isEmpty(httpUrl)) {
-					dlg.setUrl(httpUrl);
+					dlg.setShareUrl(httpUrl);
 					mask |= 0x10;
 				}
 
 				if (!TextUtils.isEmpty(text) || !TextUtils.isEmpty(title)) {
-					dlg.setTexts(null, title, text);
+					dlg.setShareText(null, title, text);
 					mask |= 1;
 				}
 
@@ -621,7 +621,7 @@ public class JScriptObjectInterface implements ShareCallback {
 		StatusEntityPair result = null;
 		int httpCode = -1;
         try {
-            result = HttpManager.executeRequest(new ApiEndpoint(url,method),params, null);
+            result = HttpManager.executeSimple(new ApiEndpoint(url,method),params);
             httpCode = result.getCode();
 			AppLogger.debug(LOG_TAG, "proxyrequest http code: ",httpCode);
             if (httpCode == 200) {
@@ -673,8 +673,8 @@ public class JScriptObjectInterface implements ShareCallback {
 						return;
 					}
 					ChallengeResultDialog dlg = new ChallengeResultDialog(contextRef.get());
-					dlg.setUserName(userName);
-					dlg.setResult(result);
+					dlg.setOpponentName(userName);
+					dlg.setOutcome(result);
 					dlg.show();
 				}
 			});
