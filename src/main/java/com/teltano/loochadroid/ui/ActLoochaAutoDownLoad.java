@@ -374,7 +374,7 @@ public class ActLoochaAutoDownLoad extends LegacyBaseActivity implements DialogI
 					}
 					Context ctx = BaseApplication.getInstance();
 					if (ctx != null) {
-						AppHelper.showToast(ctx.getString(errorMessage, ctx.getString(R.string.app_name)),
+						AppHelper.showToastWithType(ctx.getString(errorMessage, ctx.getString(R.string.app_name)),
 								0, 1);
 					}
 					DownloadUtil.getInstance().notification(result);
