@@ -216,7 +216,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 			if (friendRequestTask == null
 					|| friendRequestTask.getStatus() == AsyncTaskHelper.BaseAsyncTask.Status.FINISHED) {
 				friendRequestTask = new FriendRequestTask(mediaResource.id,0,hint,objects);
-				friendRequestTask.execute();
+				friendRequestTask.executeFriendRequest();
 			} else {
 				ToastHelper.showToast(BaseApplication.getInstance(),
 						R.string.friend_request_sending, Toast.LENGTH_SHORT);
@@ -510,7 +510,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 
 											@Override
 											public void onClick(DialogInterface dialog, int which) {
-												new FriendRequestTask(friendId,0,null,null).execute();
+												new FriendRequestTask(friendId,0,null,null).executeFriendRequest();
 
 											}
 										})

@@ -766,7 +766,7 @@ public class ChatMessageViewHolder implements View.OnClickListener, View.OnLongC
 		} else if(!TextUtils.isEmpty(url)){
 			CacheContent cacheContent = new CacheContent(spaceId, userId, null, spaceType, messageType, null, null, null);
 			cacheContent.linkUrl = url;
-			CampusHelper.openCampusPage(context, cacheContent);
+			CampusHelper.openWebSpaceDetail(context, cacheContent);
 		}else {
 			Intent intent = new Intent(context, ActCampusSpaceDetail.class);
 			intent.putExtra("is_home_space", false);
