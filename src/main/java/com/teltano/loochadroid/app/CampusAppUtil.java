@@ -24,7 +24,7 @@ import com.teltano.loochadroid.model.server.SpaceMessage;
 import com.teltano.loochadroid.model.server.campus.SpaceRealtimeInfo;
 import com.teltano.loochadroid.provider.processor.AsmackPacketProcessFactory;
 import com.teltano.loochadroid.provider.processor.CampusPacketProcessFactory;
-import com.teltano.loochadroid.provider.processor.GroupHotViewHolder;
+import com.teltano.loochadroid.provider.processor.SpaceMessageProcessor4;
 import com.teltano.loochadroid.provider.processor.CompeteInfoProcessor;
 import com.teltano.loochadroid.provider.processor.ProcessorRegistry;
 import com.teltano.loochadroid.provider.processor.StudentProcessor;
@@ -141,7 +141,7 @@ public class CampusAppUtil extends AppUtil {
         // Campus processors replace the base ones for SpaceMessage and Notice; any other type uses
         // the base result.
         if (SpaceMessage.class.equals(entityClass))
-            return (E) new GroupHotViewHolder();
+            return (E) new SpaceMessageProcessor4();
         else if (Notice.class.equals(entityClass))
             return (E) new NoticeProcessor();
         else
@@ -195,7 +195,7 @@ public class CampusAppUtil extends AppUtil {
                         competeInfo.setRealtimeInfo(spaceRealtimeInfo);
                         SQLiteDatabase sqLiteDatabase = (SQLiteDatabase) params[2];
                         CompeteInfoProcessor.getInstance().updateCompeteInfo(competeInfo, sqLiteDatabase);
-                        // A null argument to notifyChange is passed here after the update.
+                        // A null argument to notifyChange3 is passed here after the update.
                         CompeteInfoProcessor.getInstance().notifyChange3((CompeteInfo) null);
                     } catch (Exception e) {
                         e.printStackTrace();
