@@ -272,7 +272,7 @@ public class ActCampusPushCollegeNews extends ActCampusPush {
          * Any failure is logged and yields null, which leaves streetImgUrl unchanged.
          */
         @Override
-        protected SchoolInfo runInBackground(Void... params) {
+        protected SchoolInfo doInBackground(Void... params) {
             SchoolInfo schoolInfo = null;
             try {
                 schoolInfo = SchoolInfoProcessor.getInstance().fetchSchoolInfo(CampusPreferences.getCollegeServerId());
@@ -283,7 +283,7 @@ public class ActCampusPushCollegeNews extends ActCampusPush {
         }
 
         @Override
-        protected void onTaskResult(SchoolInfo result) {
+        protected void onPostExecute(SchoolInfo result) {
             super.onTaskResult(result);
             if (result != null) {
                 streetImgUrl = result.street_img;

@@ -171,13 +171,13 @@ public class ActCampusTopTenGiftVote extends BaseActivity implements OnDismissLi
 	private class LoadCommoditiesTask extends BaseAsyncTask<String, Void, Boolean> {
 
 		@Override
-		protected void onStart() {
+		protected void onPreExecute() {
 			getProgressDialog().show();
 			super.onStart();
 		}
 
 		@Override
-		protected Boolean runInBackground(String... params) {
+		protected Boolean doInBackground(String... params) {
 			// The background load stores into the shared statics. The activity info is recorded
 			// only after the fetch succeeds.
 			String activitiesInfo = params[0];
@@ -197,7 +197,7 @@ public class ActCampusTopTenGiftVote extends BaseActivity implements OnDismissLi
 		}
 
 		@Override
-		protected void onResult(Boolean result) {
+		protected void onPostExecute(Boolean result) {
 			dismissProgressDialog();
 			try{
 				if (result == null){

@@ -333,7 +333,7 @@ public class AdapterCampusAppInfo extends AbstractCampusAdapter {
         }
 
         @Override
-        protected CampusStudent runInBackground(Void... params) {
+        protected CampusStudent doInBackground(Void... params) {
             try {
                 Map<String, String> map = new HashMap<>();
                 map.put("user_id", LoochaSettings.getLoginUserId());
@@ -350,7 +350,7 @@ public class AdapterCampusAppInfo extends AbstractCampusAdapter {
         }
 
         @Override
-        protected void onTaskResult(CampusStudent campusStudent) {
+        protected void onPostExecute(CampusStudent campusStudent) {
             Bundle bundle = null;
             if (campusStudent != null) {
                 // Index 0 holds userInfo and index 1 holds sign. The launched app receives them
