@@ -129,7 +129,7 @@ public class ActCampusYoungPre extends LegacyBaseActivity {
 		}
 
 		@Override
-		protected void showProgress(Boolean... values) {
+		protected void onProgressUpdate(Boolean... values) {
 			getProgressDialog().show();
 		}
 
