@@ -2,10 +2,11 @@ package com.teltano.login;
 
 /**
  * Receives the account a platform login or bind returns (type is the platform's code), or why it
- * failed.
+ * failed; a listener that only wants the account leaves the failure unhandled.
  */
 public interface AccountSelectListener {
     void onAccountResult(Object result, int type);
 
-    void onAccountError(int type, String errMsg);
+    default void onAccountError(int type, String errMsg) {
+    }
 }

@@ -162,7 +162,7 @@ public class ActCampusBindAccounts extends SecondaryPageActivity {
 
 	private AccountSelectListener accountSelectListener = new AccountSelectListener() {
 		@Override
-		public void onAccountSelected(Object obj, int id) {
+		public void onAccountResult(Object obj, int id) {
 			loginId = obj.toString();
 			AppLogger.debug(ActCampusBase.TAG, loginId);
 			// Expiry is the platform's lifetime in seconds from TimeUtil, converted to
@@ -172,7 +172,7 @@ public class ActCampusBindAccounts extends SecondaryPageActivity {
 		}
 
 		@Override
-		public void onError(int id, String link) {
+		public void onAccountError(int id, String link) {
 		}
 	};
 

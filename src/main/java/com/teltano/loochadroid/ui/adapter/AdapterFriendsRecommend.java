@@ -221,7 +221,7 @@ public class AdapterFriendsRecommend extends CheckableCursorAdapter implements D
             DefaultShareManager.getInstance();
             DefaultShareManager.getHandler(platform).inviteFriends(getContext(), users, new AccountSelectListener() {
                 @Override
-                public void onSuccess(Object object, int code) {
+                public void onAccountResult(Object object, int code) {
                     // This may run off the main thread; only the refresh is posted to the main
                     // thread, while the map write happens directly.
                     inviteStatus.put(userId, getContext().getString(R.string.already_invite_list));
