@@ -4,7 +4,8 @@ package com.teltano.login;
  * UI hooks the login flow calls to show progress, open pages and report messages.
  */
 public interface AuthView {
-    void showProgress();
+    default void showProgress() {
+    }
     void loadUrl(String url);
     void showToast(String msg);
 }

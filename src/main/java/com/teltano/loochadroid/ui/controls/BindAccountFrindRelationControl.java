@@ -336,20 +336,20 @@ public class BindAccountFrindRelationControl extends AbstractControlPullToRefres
 
     private AuthView loginCallback = new AuthView() {
         @Override
-        public void onCancel() {
+        public void showProgress() {
         }
 
-        // The token is stored before requestAccount, because bindCallback sends it along with the
+        // The token is stored before refreshAccount, because bindCallback sends it along with the
         // open id.
         @Override
-        public void onAuthorized(String accessToken) {
+        public void loadUrl(String accessToken) {
             BindAccountFrindRelationControl.this.accessToken = accessToken;
             loginHelper.refreshAccount(accessToken, bindCallback);
             showProgress();
         }
 
         @Override
-        public void onAuthError(String errMsg) {
+        public void showToast(String errMsg) {
         }
     };
 
