@@ -63,7 +63,7 @@ public class CampusDataLoadTask extends AsyncTaskHelper.BaseAsyncTask<Integer, I
      */
     private String buildRequestBody(){
         String res = null;
-        CampusRecordClient client = new CampusRecordClient();
+        SpaceMessageProcessor4 client = new SpaceMessageProcessor4();
         switch (this.type) {
             case 1:
                 res = client.requestRecord(this.params);

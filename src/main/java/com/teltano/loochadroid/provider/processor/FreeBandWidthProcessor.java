@@ -26,7 +26,7 @@ public class FreeBandWidthProcessor {
 
 	private class ApplyTask extends BaseAsyncTask<Void, Void, Integer> {
 		@Override
-		protected Integer queryApplyStatus(Void... params) {
+		protected Integer doInBackground(Void... params) {
 			int result;
 			if (isAlreadyApplied()) {
 				result = -4;
@@ -60,7 +60,7 @@ public class FreeBandWidthProcessor {
 		}
 
 		@Override
-		protected void handleResult(Integer result) {
+		protected void onPostExecute(Integer result) {
 			if (verbose) {
 				AppLogger.debug("FreeBandWidthProcessor", new Object[] { result.toString() });
 			}
