@@ -140,7 +140,7 @@ public class UriRoutingProvider extends ContentProvider{
 				returnCursor = NoticesProcessor.getInstance().getRecentNoticesCursor(getContext());
 				break;
 			case 2307: // groups/invited
-				returnCursor = NoticesProcessor.getInstance().getInvitedGroupsCursor(getContext());
+				returnCursor = NoticesProcessor.getInstance().getGroupNoticeCursor(getContext());
 				break;
 			case 110001: // campus/mcontent/q
 				String messageType = selectionArgs[0];
@@ -293,7 +293,7 @@ public class UriRoutingProvider extends ContentProvider{
 					String groupColumnId = selectionArgs[1];
 					String groupType = selectionArgs[2];
 					String groupSpaceType = selectionArgs[3];
-					rowsAffected = SpaceMessageProcessor3.getInstance().syncGroupSpace(getContext(), groupSpaceType, groupColumnId, groupType, groupSpaceId);
+					rowsAffected = SpaceMessageProcessor3.getInstance().loadGroupSpace(getContext(), groupSpaceType, groupColumnId, groupType, groupSpaceId);
 					break;
 				case 91002: // space_comments/u
 					String commentsCount = selectionArgs[0];

@@ -153,7 +153,7 @@ public class ActivityRewardHelper {
         requestParams.put("title_id", tilteId);
         requestParams.put("friend_id", userId);
 
-        ActivityProcessor.getInstance().postEntity(requestParams, ApiEndpoint.CommodityTitleToFriendCreate, message,
+        ActivityProcessor.getInstance().postJson(requestParams, ApiEndpoint.CommodityTitleToFriendCreate, message,
                BaseServerResponse.class);
     }
 }

@@ -151,7 +151,7 @@ public class FunnyTestProcessor extends BaseEntityProcessor {
 				if (null != spacemessage) {
 					// The returned message is saved as a space message, and the test is marked
 					// shared locally. Both are queued tasks and run after this method returns.
-					DatabaseHelper.getInstance().runAsync(new SpaceMessageProcessor.SpaceMessageEvent(spacemessage, true));
+					DatabaseHelper.getInstance().runAsync(new SpaceMessageProcessor3.SaveMessageTask(spacemessage, true));
 					DatabaseHelper.getInstance().runAsync(new MarkSharedTask(test_id));
 					UserCredit userCredit = spacemessage.getUserCredit();
 					if (userCredit != null) {

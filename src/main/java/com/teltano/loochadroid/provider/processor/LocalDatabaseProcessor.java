@@ -45,4 +45,6 @@ public interface LocalDatabaseProcessor extends ProcessorMarker {
     void markUnread(String recordId, int worker, SQLiteDatabase db);
 
     void markDeleted(String recordId, int worker, SQLiteDatabase db);
+
+    void afterBatchSave();
 }

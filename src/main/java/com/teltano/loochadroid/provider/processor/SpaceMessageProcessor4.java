@@ -86,7 +86,7 @@ public class SpaceMessageProcessor4 extends SpaceMessageProcessor3 {
                             switch (messageType) {
                                 case 2004:
                                 case 2005:
-                                    GroupProcessor.getInstance().handleMessage(spaceMessage, spaceMessage.getMessage_type());
+                                    GroupProcessor.getInstance().notifyGroupMessage(spaceMessage, spaceMessage.getMessage_type());
                                     break;
                             }
                             break;

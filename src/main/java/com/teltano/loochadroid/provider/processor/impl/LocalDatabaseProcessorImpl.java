@@ -4,9 +4,11 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.cachebean.ConversationCache;
 import com.teltano.loochadroid.cachebean.ModelProvider;
 import com.teltano.loochadroid.database.DatabaseHelper2;
+import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.provider.processor.LocalDatabaseProcessor;
 
 /**
@@ -143,5 +145,13 @@ public class LocalDatabaseProcessorImpl implements LocalDatabaseProcessor {
     @Override
     public void markDeleted(String recordId, int worker, SQLiteDatabase db) {
         db.execSQL("UPDATE " + TABLE + " SET _unread=_unread+1 WHERE " + KEY, key(recordId, worker));
+    }
+
+    /**
+     * Tells the conversation lists to reload once a batch of rows has been written.
+     */
+    @Override
+    public void afterBatchSave() {
+        BaseApplication.getInstance().getContentResolver().notifyChange(ProviderUris.URI_CONVERSATIONS, null);
     }
 }
