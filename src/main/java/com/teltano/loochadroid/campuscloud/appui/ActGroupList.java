@@ -40,7 +40,7 @@ import java.util.List;
  * Screen listing three sections: my groups (0), nearby groups (1) and hot groups (2). The
  * adapter's position checks rely on this order.
  */
-@ActivityConfig(value = true)
+@ActivityConfig(needLogin = true)
 public class ActGroupList extends AbsListActivity<VisibilityPresenter<GroupListView>, ExpandableListView>
 		implements View.OnClickListener, GroupListView {
 	ExpandableListView listView;
@@ -62,7 +62,7 @@ public class ActGroupList extends AbsListActivity<VisibilityPresenter<GroupListV
 
 			// Creating a group needs a bound mobile number. Without one, the user is told and sent
 			// to the bind screen instead.
-			if(!AppHelper.isMobileBound()){
+			if(AppHelper.isLoginInfoIncomplete()){
 				ToastHelper.showToast(this,R.string.need_bind_mobile,Toast.LENGTH_SHORT,1);
 				AppHelper.startBindActivity();
 			}else{

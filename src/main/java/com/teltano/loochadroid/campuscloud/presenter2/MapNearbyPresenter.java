@@ -23,7 +23,7 @@ import com.teltano.loochadroid.campuscloud.appui.ActGroupPickup;
 import com.teltano.loochadroid.campuscloud.appui.ActNearbyClassmateCluster;
 import com.teltano.loochadroid.campuscloud.appui.ActSimpleProfile;
 import com.teltano.loochadroid.campuscloud.appui.dialog.LbsDialog;
-import com.teltano.loochadroid.campuscloud.map.UserMarkerItem;
+import com.teltano.loochadroid.campuscloud.constellation.NearbyUserMarker;
 import com.teltano.loochadroid.campuscloud.dao.NearbyDao;
 import com.teltano.loochadroid.campuscloud.presenter.ControlPresenter;
 import com.teltano.loochadroid.campuscloud.view.MapView2;
@@ -94,8 +94,8 @@ public class MapNearbyPresenter extends LoaderPresenter<MapView2> implements Bai
         super.onFirstStart();
         // The last known location is stored before any fix arrives, so previous() can load around
         // it instead of waiting for a fix.
-        storeLocation(LocationInfo.getLastLocation());
-        showLocation(LocationInfo.getLastLocation());
+        storeLocation(LocationInfo.loadSaved());
+        showLocation(LocationInfo.loadSaved());
         ProfileCache cached = CampusPreferences.getCachedInfo();
         if (null == cached) {
             gender = 0;
@@ -151,7 +151,7 @@ public class MapNearbyPresenter extends LoaderPresenter<MapView2> implements Bai
         // The map is recentred on a fix only while no first result has been drawn and
         // onScrollEnd() is not 3. When it is 3, the fix triggers a load instead.
         if (getView().onScrollEnd() != 3 && isFirst) {
-            getView().showLocation(locationInfo);
+            getView().setMapListener(locationInfo);
         }
         if (getView().onScrollEnd() == 3 && locationInfo != null) {
             loadNearby(locationInfo.latitude, locationInfo.longitude);
@@ -173,13 +173,13 @@ public class MapNearbyPresenter extends LoaderPresenter<MapView2> implements Bai
     private void storeLocation(LocationInfo locationInfo) {
         if (locationInfo != null) {
             location = locationInfo;
-            this.lastLatLng = locationInfo.getLatLng();
+            this.lastLatLng = locationInfo.toLatLng();
         }
     }
 
     private void showLocation(LocationInfo locationInfo) {
         if (locationInfo != null) {
-            getView().showLocation(locationInfo);
+            getView().setMapListener(locationInfo);
         }
     }
 
@@ -394,7 +394,7 @@ public class MapNearbyPresenter extends LoaderPresenter<MapView2> implements Bai
         int itemCount = Math.min(limit, users.size());
         for (int i = 0; i < itemCount; i++) {
             UserNearBy user = users.get(i);
-            UserMarkerItem markerItem = new UserMarkerItem(user);
+            NearbyUserMarker markerItem = new NearbyUserMarker(user);
             if (calculateZoom && markerList.size() < maxListSize) {
                 LatLng latLng = markerItem.getLatLng();
                 // Positions that are missing or fail the validity check are left out of the
@@ -411,19 +411,19 @@ public class MapNearbyPresenter extends LoaderPresenter<MapView2> implements Bai
 
     @Override
     public void onOverlayClick(MapMarkerItem marker) {
-        if (marker instanceof UserMarkerItem) {
-            UserMarkerItem markerItem = (UserMarkerItem) marker;
+        if (marker instanceof NearbyUserMarker) {
+            NearbyUserMarker markerItem = (NearbyUserMarker) marker;
             // A cluster opens the cluster list with all its users; a single marker opens that
             // user's profile.
             if (markerItem.getClusterSize() > 1) {
                 Intent step = new Intent(getContext(), ActNearbyClassmateCluster.class);
                 step.putExtra("cache_user", markerItem.getClusterUsers());
-                CampusActivityManager.startActivity(getContext(), step);
+                CampusActivityManager.startIfAllowed(getContext(), step);
             } else {
                 Intent intent = new Intent(getContext(), ActSimpleProfile.class);
                 intent.putExtra("cache_user", new FriendCache(String.valueOf(markerItem.getUser().getId()),
                         markerItem.getUser().getName(), markerItem.getUser().getAvatar()));
-                CampusActivityManager.startActivity(getContext(), intent);
+                CampusActivityManager.startIfAllowed(getContext(), intent);
             }
         }
     }
@@ -544,7 +544,7 @@ public class MapNearbyPresenter extends LoaderPresenter<MapView2> implements Bai
             if (result != null && !result.isEmpty()) {
                 // Distances are measured from the device's last location, not from the map centre
                 // that was queried.
-                LatLng latLng = LocationInfo.getLastLocation().getLatLng();
+                LatLng latLng = LocationInfo.loadSaved().toLatLng();
                 for (UserNearBy u : result) {
                     double ulat = ValueParser.parseDouble(u.y);
                     double ulon = ValueParser.parseDouble(u.x);

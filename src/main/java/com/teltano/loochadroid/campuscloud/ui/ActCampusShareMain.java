@@ -51,7 +51,7 @@ import java.util.regex.Pattern;
  * Entry point for content shared in from other apps or from inside this app: it collects the
  * shared media and link, then either opens a link-share dialog or the full media send page.
  */
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusShareMain extends ActCampusNewsSend {
     private boolean hasMedia = false;
     private String imagePath;
@@ -331,7 +331,7 @@ public class ActCampusShareMain extends ActCampusNewsSend {
 
     @Override
     protected void onResume() {
-        DownloadManager4.getInstance().resumeAll();
+        DownloadManager4.getInstance().resume();
         super.onResume();
     }
 

@@ -31,7 +31,7 @@ import java.util.List;
  * result is RESULT_OK only when a vote was made, and the activity always finishes when the dialog
  * closes.
  */
-@ActivityConfig(enabled = true)
+@ActivityConfig(needLogin = true)
 public class ActCampusTopTenGiftVote extends BaseActivity implements OnDismissListener {
 
 	private String activitiesInfo;
@@ -61,7 +61,7 @@ public class ActCampusTopTenGiftVote extends BaseActivity implements OnDismissLi
 		}
 
 		// A missing friend or an empty activity info closes the screen at once.
-		if (chatFriend == null || StringUtils.a(activitiesInfo)){
+		if (chatFriend == null || StringUtils.isBlank(activitiesInfo)){
 			finish() ;
 		}else if (!activitiesInfo.equals(cachedActivityInfo)){
 			//重新加载在线礼物

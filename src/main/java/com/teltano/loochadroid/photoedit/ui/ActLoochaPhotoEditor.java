@@ -145,7 +145,7 @@ public class ActLoochaPhotoEditor extends LegacyBaseActivity implements View.OnC
 				// Scaling is best effort: on OutOfMemoryError the memory cache is cleared and the
 				// unscaled file is still added.
 				int size = cropImageView.getMaxRequiredWidth();
-				FileUtils.scaleImageFile(this, tempFile, size);
+				FileUtils.compressImageAndScan(this, tempFile, size);
 			} catch (OutOfMemoryError err) {
 				err.printStackTrace();
 				DownloadManager4.getInstance().clearMemoryCache();
@@ -435,7 +435,7 @@ public class ActLoochaPhotoEditor extends LegacyBaseActivity implements View.OnC
 					if (tempFile != null && tempFile.exists()) {
 						try {
 							int size = cropImageView.getMaxRequiredWidth();
-							FileUtils.scaleImageFile(this, tempFile, size);
+							FileUtils.compressImageAndScan(this, tempFile, size);
 						} catch (OutOfMemoryError err) {
 							err.printStackTrace();
 							DownloadManager4.getInstance().clearMemoryCache();
@@ -751,13 +751,13 @@ public class ActLoochaPhotoEditor extends LegacyBaseActivity implements View.OnC
 			builder.setNegativeButtonRes(R.string.str_cancel, null);
 			dialog7 = builder.create();
 		}
-		dialog7.setButtonListener(DialogInterface.BUTTON_POSITIVE, getString(R.string.str_save), new DialogInterface.OnClickListener() {
+		dialog7.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.str_save), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				saveImage(pick, type);
 			}
 		});
-		dialog7.setButtonListener(DialogInterface.BUTTON_NEGATIVE, getString(R.string.str_cancel), new DialogInterface.OnClickListener() {
+		dialog7.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.str_cancel), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				refreshPreview();

@@ -84,7 +84,7 @@ public class SpaceDoubleControl extends AbstractAsyncControl implements View.OnC
 	private ContentObserver contentObserver = new ContentObserver(handler) {
 		@Override
 		public void onChange(boolean selfChange) {
-			requery();
+			startQuery();
 		}
 	};
 	private ShareDialog shareDialog;
@@ -594,7 +594,7 @@ public class SpaceDoubleControl extends AbstractAsyncControl implements View.OnC
 				e.printStackTrace();
 				if (e instanceof ServerResponseException) {
 					ServerResponseException res = (ServerResponseException) e;
-					result = res.getErrorCode();
+					result = String.valueOf(res.getCode());
 					// The error code is compared as a String, so the numeric 64 is turned into
 					// "64" first; a non-String code never matches here.
 					if (String.valueOf(64).equals(result)) {
@@ -687,7 +687,7 @@ public class SpaceDoubleControl extends AbstractAsyncControl implements View.OnC
 	private String getDrawingCacheUrl() {
 		contentView.setDrawingCacheEnabled(true);
 		Bitmap bmp = contentView.getDrawingCache();
-		String url = BitmapUtils.saveBitmap("space_double_" + spaceMessage.spaceId
+		String url = BitmapUtils.saveBitmapToCacheWithQuality("space_double_" + spaceMessage.spaceId
 				+ ".png", bmp, 0, true);
 		contentView.setDrawingCacheEnabled(false);
 		contentView.destroyDrawingCache();

@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.ui.controls;
 
+import com.teltano.loochadroid.utils.StringUtil;
 import android.content.Context;
 import android.content.Intent;
 import android.database.ContentObserver;
@@ -29,7 +30,7 @@ import com.teltano.loochadroid.ui.adapter.AdapterLearnPaFans;
 import com.teltano.loochadroid.ui.adapter.AdapterLearnPaGift;
 import com.teltano.loochadroid.ui.adapter.AdapterTemplateUpload;
 import com.teltano.loochadroid.ui.adapter.AdapterTopTenComment;
-import com.teltano.loochadroid.ui.adapter.BaseListAdapter;
+import com.teltano.loochadroid.ui.adapter.QueryArrayAdapter;
 import com.teltano.loochadroid.ui.adapter.holder.MusicViewHolder;
 import com.teltano.loochadroid.utils.FileUtils;
 import com.teltano.loochadroid.utils.JsonSerializer;
@@ -42,7 +43,7 @@ import java.util.Map;
 public class TopTenParticipantControl extends AbstractControlPullToRefresh implements MusicService.MusicStateChangeListener {
 
     protected TopTenContestantControl headControl;
-    protected Map<String, BaseListAdapter> adapters;
+    protected Map<String, QueryArrayAdapter> adapters;
     // list types: 1 upload, 2 comment, 4 gift, 8 fans
     protected int currentType = 1;
 
@@ -82,7 +83,7 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
     }
 
     @Override
-    protected boolean isEmptyAllowed() {
+    protected boolean showEmpty2() {
         return false;
     }
 
@@ -148,7 +149,7 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
             }
         });
         listView.setDividerHeight(0);
-        // These registrations are undone in onRelease. Without that, the observers would outlive
+        // These registrations are undone in onDestroy. Without that, the observers would outlive
         // the control.
         getContext().getContentResolver().registerContentObserver(ProviderUris.CONTENT_URI_COMMENT, true, contentObserver);
         getContext().getContentResolver().registerContentObserver(CampusDataProvider.CONTENT_URI_TOP_TEN_COMMENT, true, mediaObserver);
@@ -161,9 +162,9 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult3(int requestCode, int resultCode, Intent data) {
         if (headControl != null)
-            headControl.onActivityResult(requestCode, resultCode, data);
+            headControl.onActivityResult3(requestCode, resultCode, data);
     }
 
     @Override
@@ -208,9 +209,9 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
             });
             headControl.setOnCheckedChangeListener(onHeadTabCheckedListener);
             headControl.setActivityInfo(sessionKey, ownerId);
-            // The template value must be set before init().
+            // The template value must be set before inflateContent().
             headControl.setTemplate(2);
-            headControl.init(getContext());
+            headControl.inflateContent(getContext());
         }
         return headControl;
     }
@@ -228,7 +229,7 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
     }
 
     @Override
-    public void onRelease() {
+    public void onDestroy() {
         if (MusicService.getInstance()!=null){
             MusicService.getInstance().removeMusicStateChangeListener(this);
         }
@@ -238,8 +239,8 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
         if (mediaObserver != null) {
             getContext().getContentResolver().unregisterContentObserver(mediaObserver);
         }
-        if (headControl != null) headControl.onRelease();
-        super.onRelease();
+        if (headControl != null) headControl.onDestroy();
+        super.onDestroy();
     }
 
     @Override
@@ -257,9 +258,9 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
         // Adapters are created lazily, one per type, and reused when switching tabs, so their
         // loaded rows are kept.
         if (adapters == null) {
-            adapters = new HashMap<String, BaseListAdapter>();
+            adapters = new HashMap<String, QueryArrayAdapter>();
         }
-        BaseListAdapter adapter = adapters.get(String.valueOf(currentType));
+        QueryArrayAdapter adapter = adapters.get(String.valueOf(currentType));
         if (adapter == null) {
             // Any type other than 1, 2, 4 or 8 leaves adapter null, and the setAdapter and
             // getQueryCollection calls below would then fail.
@@ -283,7 +284,7 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
             adapters.put(String.valueOf(currentType), adapter);
         }
         listView.setAdapter(adapter);
-        setMode(adapter.getQueryCollection());
+        setMode(adapter.getQuery());
 
         if (headControl != null) {
             // The empty view follows what the adapter already holds, before any new load.
@@ -294,11 +295,11 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
     @Override
     public void clearSelectionArgs() {
         selectionArgs.clear();
-        QueryCollection queryCollection = adapters.get(String.valueOf(currentType)).getQueryCollection();
+        QueryCollection queryCollection = adapters.get(String.valueOf(currentType)).getQuery();
         String before = null, more = null;
         // The request starts from the first page when there is no collection, no "before" cursor,
-        // or loadDirection is "0". In that case "more" is sent as "1" and "before" as null.
-        if (queryCollection == null || StringUtils.isEmpty(queryCollection.getBefore()) || "0".equals(loadDirection)) {
+        // or pageIndex is "0". In that case "more" is sent as "1" and "before" as null.
+        if (queryCollection == null || StringUtils.isBlank(queryCollection.getBefore()) || "0".equals(pageIndex)) {
             firstPage = true;
             more = "1";
         } else {
@@ -369,24 +370,24 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
     }
 
     @Override
-    protected boolean isAutoRefresh() {
+    public boolean isRefreshable() {
         return false;
     }
 
     @Override
-    protected void onDataReceived(Object data) {
-        super.onDataReceived(data);
+    protected void onUpdateResult(Object data) {
+        super.onUpdateResult(data);
         if (data instanceof QueryCollection) {
-            BaseListAdapter adapter = adapters.get(String.valueOf(currentType));
-            QueryCollection queryCollection = adapter.getQueryCollection();
+            QueryArrayAdapter adapter = adapters.get(String.valueOf(currentType));
+            QueryCollection queryCollection = adapter.getQuery();
             // On a first page the cached list is cleared before the merge, so a reload replaces
             // the rows instead of adding to them.
             if (queryCollection != null && firstPage) {
                 queryCollection.getList().clear();
             }
             // The first response is used as-is. Later responses are merged, and the flag passed to
-            // mergeQueryCollection is firstPage.
-            queryCollection = queryCollection == null ? (QueryCollection) data : (firstPage ? mergeQueryCollection(queryCollection, (QueryCollection) data, true) : mergeQueryCollection(queryCollection, (QueryCollection) data, false));
+            // mergeCollections is firstPage.
+            queryCollection = queryCollection == null ? (QueryCollection) data : (firstPage ? mergeCollections(queryCollection, (QueryCollection) data, true) : mergeCollections(queryCollection, (QueryCollection) data, false));
             adapter.setQueryCollection(queryCollection);
             setMode(queryCollection);
         }
@@ -399,17 +400,17 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
         // Pulling is disabled only when the collection's "all" value is the string "true".
         // Otherwise both directions stay open.
         if (list != null && String.valueOf(true).equals(list.getAll())) {
-            pullToRefreshView.setMode(PullToRefreshBase.Mode.DISABLED);
+            pullToRefreshList.setMode(PullToRefreshBase.Mode.DISABLED);
         } else {
-            pullToRefreshView.setMode(PullToRefreshBase.Mode.BOTH);
+            pullToRefreshList.setMode(PullToRefreshBase.Mode.BOTH);
         }
     }
 
     @Override
-    public void resetLoadState() {
-        // loading is cleared before the base reset so the next loadData is not blocked.
-        loading = false;
-        super.resetLoadState();
+    public void reset() {
+        // requestingData is cleared before the base reset so the next load is not blocked.
+        requestingData = false;
+        super.reset();
     }
 
     protected RadioGroup.OnCheckedChangeListener onTabCheckedListener = new RadioGroup.OnCheckedChangeListener() {
@@ -427,12 +428,12 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
             }
             setupAdapter();
             ArrayAdapter adapter = adapters.get(String.valueOf(currentType));
-            resetLoadState();
+            reset();
             // The selected list reloads when its adapter is empty or its bit is set in
             // pendingRefreshTypes. Example: pending 0b1010 and switching to 8 loads, then ~8 &
             // 0b1010 leaves 0b0010, so comments still wait.
             if (adapter.getCount() == 0 || (currentType & pendingRefreshTypes) == currentType) {
-                loadData();
+                loadFirstPage();
                 pendingRefreshTypes = ~currentType & pendingRefreshTypes;
             }
         }
@@ -453,11 +454,11 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
             }
             setupAdapter();
             ArrayAdapter adapter = adapters.get(String.valueOf(currentType));
-            resetLoadState();
+            reset();
             // Same rule as the other tab listener: reload on an empty adapter or a pending bit,
             // then clear only the current type's bit and keep the others.
             if (adapter.getCount() == 0 || (currentType & pendingRefreshTypes) == currentType) {
-                loadData();
+                loadFirstPage();
                 pendingRefreshTypes = ~currentType & pendingRefreshTypes;
             }
         }
@@ -469,8 +470,8 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
      */
     public void onContentChanged(int type) {
         if (currentType == type) {
-            resetLoadState();
-            loadData();
+            reset();
+            loadFirstPage();
         } else {
             pendingRefreshTypes = pendingRefreshTypes | type;
         }
@@ -499,7 +500,7 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
             try{
                 SyncFile sf=cacheFile.syncFile;
                 AudioFileMetadata sfm= JsonSerializer.fromJsonString(sf.meta_data,AudioFileMetadata.class);
-                musicHolder.get().bindMusic(1, FileUtils.getDisplayName(sf.name), sfm.fileSize,state,locale,cacheFile,sf,sf.messageId,null);
+                musicHolder.get().bindMusic(1, FileUtils.stripMediaExtension(sf.name), sfm.fileSize,state,locale,cacheFile,sf,sf.messageId,null);
                 return;
             }catch(Exception ex){
                 ex.printStackTrace();

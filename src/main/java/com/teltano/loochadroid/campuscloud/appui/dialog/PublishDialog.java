@@ -401,9 +401,9 @@ public class PublishDialog extends Dialog implements View.OnClickListener, Anima
 				|| v.getId() == R.id.id_publish_pk_take_photo
 				|| v.getId() == R.id.id_publish_pk_video
 				|| v.getId() == R.id.id_publish_pk_music)
-				&& !AppHelper.isMobileBound()) {
+				&& AppHelper.isLoginInfoIncomplete()) {
 			ToastHelper.showToast(getContext(), getContext().getString(R.string.need_bind_mobile), 0, 1);
-			AppHelper.requestBindMobile();
+			AppHelper.startBindActivity();
 			return;
 		}
 
@@ -427,7 +427,7 @@ public class PublishDialog extends Dialog implements View.OnClickListener, Anima
 			
 			if (v.getId() == R.id.id_publish_video_micro) {
 				Intent intent = new Intent(context, ActRecordVideo.class);
-				CampusActivityManager.startActivity(context, intent);
+				CampusActivityManager.startIfAllowed(context, intent);
 			}
 			else if(v.getId() == R.id.id_publish_video_select) {
 			    launchVideoSend(context, fragment, false);

@@ -94,20 +94,20 @@ public class UserAvatarLoadableImageView extends LoadableImageView {
     public void onLoadFailed(String url) {
         // Only the current URL may switch the image, so a late callback for an earlier request
         // cannot overwrite a newer one; two nulls count as a match.
-        if ((imageUrl == null && url == null) || (imageUrl != null && imageUrl.equals(url))) {
+        if ((this.url == null && url == null) || (this.url != null && this.url.equals(url))) {
             setImageResource(getBrokenImage());
         }
     }
     
     @Override
     public void onLoadStarted(String url) {
-        if ((imageUrl == null && url == null) || (imageUrl != null && imageUrl.equals(url))) {
+        if ((this.url == null && url == null) || (this.url != null && this.url.equals(url))) {
             setImageResource(getDefaultImage());
         }
     }
 
 	@Override
-	public String resolveUrl(String url) {
+	public String getRequestUrl(String url) {
 		return url;
 	}
 	
@@ -131,9 +131,9 @@ public class UserAvatarLoadableImageView extends LoadableImageView {
 			}
 		}catch(OutOfMemoryError error){
 			// On out-of-memory the download cache is cleared and the current URL is loaded again.
-			DownloadManager4.getInstance().clearCache();
+			DownloadManager4.getInstance().clearMemoryCache();
 			error.printStackTrace();
-			loadImage(imageUrl);
+			loadImage(this.url);
 		}
 	}
 	
