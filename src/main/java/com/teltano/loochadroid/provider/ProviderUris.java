@@ -68,4 +68,18 @@ public class ProviderUris {
 	public static final Uri URI_GPCHAT_LOGIN = Uri.parse("content://"
 			+ authority + "/gpchat/login/q");
 
+
+	// The same lists under the names their other callers use.
+	public static final Uri NOTICES_URI = ContentUris2.noticesUri;
+	public static final Uri URI_FRIENDS_NEWS = ContentUris2.friendsNewsQueryUri;
+	public static final Uri URI_FRIENDS_NEWS_UPDATE = ContentUris2.friendsNewsUpdateUri;
+	public static final Uri SPACE_MESSAGE_QUERY_URI = ContentUris2.spaceMessagesUri;
+	public static final Uri SPACE_MESSAGE_UPDATE_URI = ContentUris2.spaceMessagesUpdateUri;
+	public static final Uri SPACE_STUDENT_CONTENT_URI = ContentUris2.spaceContentUri;
+	public static final Uri SPACE_STUDENT_SYNC_URI = ContentUris2.mySpaceMessagesUpdateUri;
+	public static final Uri URI_GROUP_NOTICES = ContentUris2.invitedGroupsUri;
+	public static final Uri NEW_GROUP_SEARCH_URI = ContentUris2.groupSearchUri;
+	public static final Uri GROUP_CHANGES_URI = ContentUris2.groupsUri;
+	public static final Uri URI_GROUP_CONVERSATIONS = URI_CATEGORY_CONVERSATIONS;
+	public static final Uri chatroomMessageUri = ExtendedContentUris.chatroomMessageUri;
 }
