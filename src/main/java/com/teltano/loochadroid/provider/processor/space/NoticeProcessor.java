@@ -74,7 +74,7 @@ public class NoticeProcessor extends NoticesProcessor {
 	protected void onGroupChanged(NoticeCacheBean noticeCacheBean) {
 		SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
 		try {
-			Group group = GroupProcessor.getInstance().fetchGroup(noticeCacheBean.groupId, noticeCacheBean.getId());
+			Group group = GroupProcessor.getInstance().fetchGroupNotice(noticeCacheBean.groupId, noticeCacheBean.getId());
 			if(group != null){
 				if(!GroupProcessor.getInstance().groupExists(group)){
 					GroupProcessor.getInstance().insertGroup(group,db);
