@@ -11,7 +11,6 @@ import com.teltano.loochadroid.app.AppUtil;
 import com.teltano.loochadroid.database.TaskExecutor;
 import com.teltano.loochadroid.provider.processor.DataProcessor2;
 import com.teltano.loochadroid.utils.AppLogger;
-import com.teltano.loochadroid.utils.ErrorReporter;
 import com.teltano.loochadroid.utils.FileUtils;
 
 import java.io.File;
@@ -112,9 +111,9 @@ public class DatabaseManager extends SQLiteOpenHelper {
 			e.printStackTrace();
 			try {
 				if (args != null) {
-					ErrorReporter.report("query_excetion:" + sql + "," + Arrays.asList(args).toString() + " " + e.getMessage(), false);
+					AppLogger.error("db", "query_excetion:" + sql + "," + Arrays.asList(args).toString() + " " + e.getMessage());
 				} else {
-					ErrorReporter.report("query_excetion:" + sql + ", " + e.getMessage(), false);
+					AppLogger.error("db", "query_excetion:" + sql + ", " + e.getMessage());
 				}
 			}  catch (Exception ex) {
 				ex.printStackTrace();
