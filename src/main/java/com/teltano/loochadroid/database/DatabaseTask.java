@@ -1,12 +1,13 @@
 package com.teltano.loochadroid.database;
 
 import com.teltano.loochadroid.LoochaSettings;
+import com.teltano.loochadroid.utils.executor.ScheduledTask;
 
 /**
  * One unit of database work run off the caller's thread by {@link TaskExecutor}. Tasks with a
  * lower priority value run first; tasks of equal priority run in the order they were queued.
  */
-public abstract class DatabaseTask implements Runnable {
+public abstract class DatabaseTask implements Runnable, ScheduledTask.PriorityTask {
 
     private int priority = 0;
 
@@ -29,10 +30,12 @@ public abstract class DatabaseTask implements Runnable {
         }
     }
 
+    @Override
     public int getPriority() {
         return priority;
     }
 
+    @Override
     public void setPriority(int priority) {
         this.priority = priority;
     }
