@@ -11,7 +11,7 @@ import com.teltano.loochadroid.http.HttpUtils;
 import com.teltano.loochadroid.http.param.StatusEntityPair;
 import com.teltano.loochadroid.model.server.MContent;
 import com.teltano.loochadroid.model.server.ServerResponse;
-import com.teltano.loochadroid.provider.processor.ServerResponseProcessor;
+import com.teltano.loochadroid.provider.processor.EntityProcessor2;
 import com.teltano.loochadroid.utils.AppLogger;
 import com.teltano.loochadroid.utils.JsonSerializer;
 import com.teltano.loochadroid.utils.StringUtils;
@@ -51,7 +51,7 @@ public class BumpFriendTask extends BaseUploadTask<FriendEntry> {
                 AppLogger.error(TAG, "message not found");
             } else if (!TextUtils.equals(sr.getStatus(), "0")) {
                 AppLogger.error(TAG, "Should not be here");
-                ServerResponseProcessor.handleErrorStatus(sr, HTTP_ERROR_CODE);
+                EntityProcessor2.handleErrorStatus(sr, HTTP_ERROR_CODE);
                 throw new RuntimeException();
             }
             AppLogger.error(TAG, "make friend from bumpp status = ", sr.getStatus());

@@ -9,7 +9,7 @@ import com.teltano.loochadroid.http.param.StatusEntityPair;
 import com.teltano.loochadroid.model.server.Comment;
 import com.teltano.loochadroid.model.server.ServerResponse;
 import com.teltano.loochadroid.model.server.SpaceMessage;
-import com.teltano.loochadroid.provider.processor.ResponseProcessor;
+import com.teltano.loochadroid.provider.processor.EntityProcessor2;
 import com.teltano.loochadroid.utils.AppLogger;
 import com.teltano.loochadroid.utils.JsonSerializer;
 import com.teltano.loochadroid.utils.StringUtils;
@@ -61,7 +61,7 @@ abstract public class CommentDeleteHandler<E extends Comment> extends BatchHandl
             } else {
                 String result = HttpUtils.entityToString(pair.getEntity());
                 AppLogger.debug(TAG, "response: ", result);
-                ResponseProcessor.checkResponse(JsonSerializer.fromJsonSafe(result, ServerResponse.class), statusCode);
+                EntityProcessor2.checkResponse(JsonSerializer.fromJsonSafe(result, ServerResponse.class), statusCode);
             }
         }
     }

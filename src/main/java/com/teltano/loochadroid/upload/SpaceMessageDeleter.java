@@ -11,7 +11,7 @@ import com.teltano.loochadroid.http.HttpManager;
 import com.teltano.loochadroid.http.param.StatusEntityPair;
 import com.teltano.loochadroid.model.server.ServerResponse;
 import com.teltano.loochadroid.model.server.SpaceMessage;
-import com.teltano.loochadroid.provider.processor.SpaceTableProcessor;
+import com.teltano.loochadroid.provider.processor.SpaceMessageProcessor3;
 import com.teltano.loochadroid.provider.processor.space.WaterfallProcessor;
 
 import java.util.HashMap;
@@ -64,7 +64,7 @@ public class SpaceMessageDeleter extends SpaceMessageSync{
 		// and not rethrown.
 		if(SpaceMessageHandler.isPairMessageType(message.getMessage_type())){
 			try {
-				SpaceTableProcessor.getInstance().clearSpaceTable(message.getMessage_type());
+				SpaceMessageProcessor3.getInstance().clearSpaceTable(message.getMessage_type());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -37,7 +37,7 @@ import com.teltano.loochadroid.campuscloud.presenter2.PersonalPhotoDetailPresent
 import com.teltano.loochadroid.campuscloud.view.PersonalPhotoView;
 import com.teltano.loochadroid.model.server.campus.PhotoDetail;
 import com.teltano.loochadroid.provider.processor.FriendProcessor2;
-import com.teltano.loochadroid.provider.processor.ProcessorManager;
+import com.teltano.loochadroid.provider.processor.ProcessorRegistry;
 import com.teltano.loochadroid.ui.controls.download.PhotoWallLoadableImageView;
 import com.teltano.loochadroid.ui.controls.download.UserAvatarLoadableImageView;
 import com.teltano.loochadroid.ui.view.ExpandImageView;
@@ -369,7 +369,7 @@ public class ActPersonalPhotoDetail extends SlidingContentActivity<com.teltano.l
         if (LoochaSettings.getLoginUserId().equals(photo.userId)) {
             isOwner = true;
         } else {
-            if (ProcessorManager.getProcessor(FriendProcessor2.class).isBlocked(photo.userId)) {
+            if (ProcessorRegistry.getProcessor(FriendProcessor2.class).isBlocked(photo.userId)) {
 
                 hiText.setText(R.string.send_personal_message);
                 hiText.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(
@@ -612,7 +612,7 @@ public class ActPersonalPhotoDetail extends SlidingContentActivity<com.teltano.l
     public void showBuzzState(String userAccount) {
         // An empty account leaves the buzz button as it was.
         if (!TextUtils.isEmpty(userAccount)) {
-            if (ProcessorManager.getProcessor(VisitorDao.class).fetchVisitor(userAccount) == null) {
+            if (ProcessorRegistry.getProcessor(VisitorDao.class).fetchVisitor(userAccount) == null) {
                 buzzingCareText.setCompoundDrawablesWithIntrinsicBounds(0,
                                 R.drawable.ic_photo_detail_buzzing, 0, 0);
                 buzzingCareText.setText(getString(R.string.vibration_remind));
@@ -630,7 +630,7 @@ public class ActPersonalPhotoDetail extends SlidingContentActivity<com.teltano.l
         // an empty popup.
         if (tagList != null && ((TagList.TagListAdapter) tagList.getAdapter()).getItems().size() == 0) {
             ToastHelper.showToast(this, getString(R.string.have_no_all_tag), 0, 1);
-            ProcessorManager.getProcessor(PhotoTagDao.class).refreshTags();
+            ProcessorRegistry.getProcessor(PhotoTagDao.class).refreshTags();
         } else if (!showToast()) {
             setTagsShown(true);
             if (tagPopup == null) {

@@ -8,7 +8,7 @@ import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.cachebean.CachePhotoTag;
 import com.teltano.loochadroid.campuscloud.dao.PhotoTagDao;
-import com.teltano.loochadroid.database.DatabaseWriter;
+import com.teltano.loochadroid.database.DatabaseHelper2;
 import com.teltano.loochadroid.error.ResponseCodeException;
 import com.teltano.loochadroid.error.ServerResponseException;
 import com.teltano.loochadroid.http.CampusApiPaths;
@@ -72,7 +72,7 @@ public class PhotoTagRepository extends EntityProcessor2<PhotoTag> implements Ph
     @Override
     protected void saveEntity(PhotoTag photoTag, SQLiteDatabase db) throws Exception {
         // Plain insert with no key matching, unlike the upsert used for photos.
-        DatabaseWriter.insert(db, getTableName(), toContentValues(photoTag));
+        DatabaseHelper2.upsert(db, getTableName(), toContentValues(photoTag));
     }
 
     private ContentValues toContentValues(PhotoTag photoTag){

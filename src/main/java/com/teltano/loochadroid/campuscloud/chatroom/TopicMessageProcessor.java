@@ -14,8 +14,8 @@ import com.teltano.loochadroid.cachebean.TopicMessageCache;
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.dao.SpaceMessageBaseDao;
+import com.teltano.loochadroid.database.TaskExecutor;
 import com.teltano.loochadroid.database.DatabaseHelper2;
-import com.teltano.loochadroid.database.DatabaseTaskRunner;
 import com.teltano.loochadroid.database.UserDatabase;
 import com.teltano.loochadroid.exceptions.RequestException;
 import com.teltano.loochadroid.exceptions.ResponseStatusException;
@@ -320,7 +320,7 @@ public class TopicMessageProcessor extends SpaceMessageProcessor implements Spac
 	@Override
 	public void deleteMessage(final String messageId){
 		// Increments the message's click counter in the background.
-		DatabaseTaskRunner.DatabaseTask task = new DatabaseTaskRunner.DatabaseTask() {
+		TaskExecutor.DatabaseTask task = new TaskExecutor.DatabaseTask() {
 			@Override
 			public boolean execute() throws Exception {
 				SQLiteDatabase db = DatabaseHelper2.getInstance().getWritableDatabase();

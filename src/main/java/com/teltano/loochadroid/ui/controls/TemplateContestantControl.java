@@ -56,8 +56,8 @@ import com.teltano.loochadroid.model.server.campus.ShareInfo;
 import com.teltano.loochadroid.model.server.campus.TelecomUser;
 import com.teltano.loochadroid.model.server.campus.UserEntity;
 import com.teltano.loochadroid.provider.CampusUris;
-import com.teltano.loochadroid.provider.processor.FriendNameProcessor;
-import com.teltano.loochadroid.provider.processor.MessageFileProcessor;
+import com.teltano.loochadroid.provider.processor.SpaceMessageProcessor4;
+import com.teltano.loochadroid.provider.processor.FriendProcessor2;
 import com.teltano.loochadroid.provider.processor.ProcessorRegistry;
 import com.teltano.loochadroid.provider.processor.TimeSlotProcessor;
 import com.teltano.loochadroid.provider.processor.space.TelecomProcessor;
@@ -190,7 +190,7 @@ public class TemplateContestantControl extends AbstractAsyncControl implements V
 
 						List<SyncFile> files = null;
 						if(controlRef!=null&&controlRef.get()!=null)
-							files = MessageFileProcessor.filterFilesByType(message, new int[]{3, 5});
+							files = SpaceMessageProcessor4.filterFilesByType(message, new int[]{3, 5});
 						if (files == null) {
 							continue;
 						}
@@ -326,7 +326,7 @@ public class TemplateContestantControl extends AbstractAsyncControl implements V
 			}
 			if(telecomUser.entity!=null){
 				avatarView.setCacheUser(new FriendCache(telecomUser.entity.getId(), telecomUser.entity.getName(), telecomUser.entity.getAvatar()));
-				String friendName = ProcessorRegistry.getProcessor(FriendNameProcessor.class).getFriendName(telecomUser.entity.getId());
+				String friendName = ProcessorRegistry.getProcessor(FriendProcessor2.class).getFriendName(telecomUser.entity.getId());
 				if(!TextUtils.isEmpty(friendName)) {
 					nameText.setText(friendName);
 				}else {

@@ -42,7 +42,7 @@ import com.teltano.loochadroid.model.server.campus.NewsContents;
 import com.teltano.loochadroid.model.server.campus.NewsImage;
 import com.teltano.loochadroid.model.server.campus.ShareInfo;
 import com.teltano.loochadroid.model.server.campus.UserEntity;
-import com.teltano.loochadroid.provider.processor.MessageProcessor;
+import com.teltano.loochadroid.provider.processor.SpaceMessageProcessor3;
 import com.teltano.loochadroid.ui.controls.tasks.ShareToFriendsTask;
 import com.teltano.loochadroid.upload.EmptyProgressListener;
 import com.teltano.loochadroid.upload.UploadManager;
@@ -505,7 +505,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 				// Without cached content bytes, the files are read through MessageProcessor
 				// instead. The 3 and 5 match the file types passed to filterSourceByType below.
 				if (shareSource.contentBytes == null) {
-					gifContents = MessageProcessor.getInstance().getMContentsByRange(shareSource.id, String.valueOf(7), 3, 5);
+					gifContents = SpaceMessageProcessor3.getInstance().getMContentsByRange(shareSource.id, String.valueOf(7), 3, 5);
 				} else {
 					gifContents = filterSourceByType(String.valueOf(3), String.valueOf(5));
 				}
@@ -659,7 +659,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 		@Override
 		protected String doInBackground2(String... params) {
 			AppLogger.debug(TAG, "GetHttpAsyncTask");
-			String result = MessageProcessor.getInstance().fetchMessageResponse(params[0], params[1]);
+			String result = SpaceMessageProcessor3.getInstance().fetchMessageResponse(params[0], params[1]);
 			return result;
 		}
 
