@@ -513,7 +513,7 @@ public class ChatRoomMemberCache extends EntityProcessor2<ChatRoomMember> implem
 
         @Override
         public boolean doWork() throws Exception {
-            ChatRoomDao roomDao = ChatProcessorRegistry.getDao(ChatRoomDao.class);
+            ChatRoomDao roomDao = ChatProcessorRegistry.getProcessor(ChatRoomDao.class);
             ChatMemberIds ids = roomDao.fetchMemberIdsByIds(uIds);
             if (null != ids) {
                 int batchSize = 10;
@@ -538,7 +538,7 @@ public class ChatRoomMemberCache extends EntityProcessor2<ChatRoomMember> implem
                         owners.add(id.ownerId);
                     }
 
-                    ChatRoomMemberDao memberDao = ChatProcessorRegistry.getDao(ChatRoomMemberDao.class);
+                    ChatRoomMemberDao memberDao = ChatProcessorRegistry.getProcessor(ChatRoomMemberDao.class);
                     ChatRoomMembers chatRoomMembers = memberDao.fetchMembers(newIds);
                     if (chatRoomMembers != null) {
                         chatRoomMembers.cp = push;

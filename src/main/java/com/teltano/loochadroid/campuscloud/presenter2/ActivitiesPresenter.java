@@ -113,7 +113,7 @@ public class ActivitiesPresenter extends PagedListPresenter<AdvertiseCursorView>
 			List<Advertise> advertises = new ArrayList<Advertise>();
 			Cursor cursor = null;
 			try {
-				cursor = ChatProcessorRegistry.getDao(ActivityInfoDao.class).queryByKey(String.valueOf(2));
+				cursor = ChatProcessorRegistry.getProcessor(ActivityInfoDao.class).queryByKey(String.valueOf(2));
 				if (cursor.moveToFirst()) {
 					do {
 						ActivityNewCache activityInfoCache = new ActivityNewCache();
@@ -171,8 +171,8 @@ public class ActivitiesPresenter extends PagedListPresenter<AdvertiseCursorView>
 	@Override
 	public Object loadData() throws ConnectException, ResponseCodeException, ServerResponseException {
 		// The result of countAll is discarded. Only the per-type counts are returned to onResult.
-		ChatProcessorRegistry.getDao(ActivityInfoDao.class).countAll();
-		return ChatProcessorRegistry.getDao(ActivityInfoDao.class).countByType();
+		ChatProcessorRegistry.getProcessor(ActivityInfoDao.class).countAll();
+		return ChatProcessorRegistry.getProcessor(ActivityInfoDao.class).countByType();
 	}
 
 	@Override

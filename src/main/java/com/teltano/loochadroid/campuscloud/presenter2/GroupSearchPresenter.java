@@ -146,9 +146,9 @@ public class GroupSearchPresenter extends PagedListPresenter<GroupCursorView> im
             // otherwise from "0".
             try {
                 if (tags != null)
-                    result = GroupProcessor.getInstance().getOwnTags(tags.getAfter(), 500);
+                    result = GroupProcessor.getInstance().fetchGroupOwnTags(tags.getAfter(), 500);
                 else
-                    result = GroupProcessor.getInstance().getOwnTags("0", 500);
+                    result = GroupProcessor.getInstance().fetchGroupOwnTags("0", 500);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -351,7 +351,7 @@ public class MinePlusPresenter extends MinePresenterBase<LevelView2> implements 
 		}
 
 		public String querySecretCrush() throws ConnectException, ResponseCodeException, ServerResponseException {
-			return ChatProcessorRegistry.get(RelationDao.class).getRelationToken();
+			return ChatProcessorRegistry.getProcessor(RelationDao.class).getRelationToken();
 		}
 
 		@Override

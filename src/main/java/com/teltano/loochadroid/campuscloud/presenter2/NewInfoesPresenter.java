@@ -43,7 +43,7 @@ public class NewInfoesPresenter extends PagedListPresenter<ActivityListView> imp
             if(TextUtils.equals(getRefreshMode(),"0")){
                 page = 0;
             }
-            activityNewInfoes = ChatProcessorRegistry.getDao(ActivityInfoDao.class).fetchNewInfoes(keyword,String.valueOf(page));
+            activityNewInfoes = ChatProcessorRegistry.getProcessor(ActivityInfoDao.class).fetchNewInfoes(keyword,String.valueOf(page));
         }
         return activityNewInfoes;
     }

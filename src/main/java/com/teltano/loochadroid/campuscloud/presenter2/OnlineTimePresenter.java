@@ -116,7 +116,7 @@ public class OnlineTimePresenter extends LoaderPresenter<TextStateView> implemen
 
 		public String queryOnlineTime() throws ConnectException, ResponseCodeException, ServerResponseException {
 			String token = getArgs().getString("qrcode_id");
-			TelecomWifiRes telecomWifiRes = ChatProcessorRegistry.getInstance(TelecomWifiDao.class).fetchWifiDetail(token);
+			TelecomWifiRes telecomWifiRes = ChatProcessorRegistry.getProcessor(TelecomWifiDao.class).fetchWifiDetail(token);
 			String time = null;
 			if (telecomWifiRes != null) {
 				time = telecomWifiRes.time;

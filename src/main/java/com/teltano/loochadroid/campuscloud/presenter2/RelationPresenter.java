@@ -66,9 +66,9 @@ public class RelationPresenter extends CursorListPresenter<RelationView> impleme
         }
         // Type 2 fetches the current user id instead of a relation list; any other type loads
         // nothing.
-        return type == 0 ? ChatProcessorRegistry.getDao(RelationDao.class).fetchRelations(String.valueOf(relationPage))
-                : type == 1 ? ChatProcessorRegistry.getDao(RelationDao.class).fetchReverseRelations(String.valueOf(passivePage))
-                : type == 2 ? ChatProcessorRegistry.getDao(RelationDao.class).getCurrentUserId() : null;
+        return type == 0 ? ChatProcessorRegistry.getProcessor(RelationDao.class).fetchRelations(String.valueOf(relationPage))
+                : type == 1 ? ChatProcessorRegistry.getProcessor(RelationDao.class).fetchReverseRelations(String.valueOf(passivePage))
+                : type == 2 ? ChatProcessorRegistry.getProcessor(RelationDao.class).getCurrentUserId() : null;
     }
 
     @Override
@@ -212,7 +212,7 @@ public class RelationPresenter extends CursorListPresenter<RelationView> impleme
         public Object loadData() throws ConnectException, ResponseCodeException, ServerResponseException {
             // The credit amount is what gets sent to fetchRelationsById.
             long credit = getArgs().getLong("credit");
-            return ChatProcessorRegistry.getDao(RelationDao.class).fetchRelationsById(credit);
+            return ChatProcessorRegistry.getProcessor(RelationDao.class).fetchRelationsById(credit);
         }
 
         @Override

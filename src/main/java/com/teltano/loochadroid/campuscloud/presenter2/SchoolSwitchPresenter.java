@@ -135,7 +135,7 @@ public class SchoolSwitchPresenter extends PagedListPresenter<FilterableCursorVi
 			Bundle arg = getArgs();
 			String level = arg.getString("level");
 			String switchFlag = arg.getString("flag");
-			return ChatProcessorRegistry.getInstance(ActivityInfoDao.class)
+			return ChatProcessorRegistry.getProcessor(ActivityInfoDao.class)
 					.queryByGroup(level, switchFlag, 0);
 		}
 
@@ -153,7 +153,7 @@ public class SchoolSwitchPresenter extends PagedListPresenter<FilterableCursorVi
 		} else if (TextUtils.equals(getRefreshMode(), "0")) {
 			count = 0;
 		}
-		return ChatProcessorRegistry.getInstance(ActivityInfoDao.class)
+		return ChatProcessorRegistry.getProcessor(ActivityInfoDao.class)
 				.updateStatus(ValueParser.parseInt(level), selectedId, String.valueOf(count));
 	}
 

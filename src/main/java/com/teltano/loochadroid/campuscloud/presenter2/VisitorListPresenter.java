@@ -116,9 +116,9 @@ public class VisitorListPresenter extends PagedListPresenter<CursorSearchView> i
                     visitorPage = 0;
                 }
                 if (TextUtils.equals(getRefreshMode(), "0")) {
-                    resultVisitors = VisitorProcessor.getInstance().loadVisitorList(ownerId,String.valueOf(visitorPage),0);
+                    resultVisitors = VisitorProcessor.getInstance().fetchVisitorsFromServer(ownerId,String.valueOf(visitorPage),0);
                 } else {
-                    resultVisitors = VisitorProcessor.getInstance().loadVisitorList(ownerId,String.valueOf(visitorPage),getView().getCursorCount());
+                    resultVisitors = VisitorProcessor.getInstance().fetchVisitorsFromServer(ownerId,String.valueOf(visitorPage),getView().getCursorCount());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -171,7 +171,7 @@ public class VisitorListPresenter extends PagedListPresenter<CursorSearchView> i
             Bundle bundle = getArgs();
             String mode = bundle.getString("tag");
             String uid = bundle.getString("id");
-            return VisitorProcessor.getInstance().queryVisitorCursor(getContext(), mode, uid);
+            return VisitorProcessor.getInstance().queryVisitorsByTag(getContext(), mode, uid);
         }
 
         @Override

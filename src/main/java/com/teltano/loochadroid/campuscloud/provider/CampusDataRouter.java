@@ -121,7 +121,7 @@ public class CampusDataRouter {
 								params[3], params[4], params[5]);
 				break;
 			case 2331:
-				result = GroupProcessor.getInstance().loadByTag(params[0], ValueParser.parseInt(params[1],500));
+				result = GroupProcessor.getInstance().fetchGroupOwnTags(params[0], ValueParser.parseInt(params[1],500));
 				break;
 			default:
 			}

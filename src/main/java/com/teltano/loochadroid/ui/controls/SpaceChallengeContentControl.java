@@ -881,7 +881,7 @@ public class SpaceChallengeContentControl extends AbstractAsyncControl implement
 	 */
 	private void bindCompeteInfo(CompeteInfo competeInfo) {
 		AppLogger.debug("SpaceChallengeContentControl", "bindCompeteInfo called, messageInfo is ", competeInfo.getMessageInfo());
-		CompeteCache compete = CompeteInfoProcessor.getInstance().toCompeteCache(competeInfo);
+		CompeteCache compete = CompeteInfoProcessor.getInstance().toCacheBean(competeInfo);
 		if (StringUtils.isBlank(this.challengerId)) {
 			this.challengerId = compete.challengerId;
 		}
@@ -1636,7 +1636,7 @@ public class SpaceChallengeContentControl extends AbstractAsyncControl implement
 		}
 
 		protected CompeteCache loadCompeteCache(String... params) {
-			return CompeteInfoProcessor.getInstance().getCompeteCache(params[0]);
+			return CompeteInfoProcessor.getInstance().queryCompeteInfo(params[0]);
 		}
 
 		@Override
@@ -1822,7 +1822,7 @@ public class SpaceChallengeContentControl extends AbstractAsyncControl implement
 			if(result != null) {
 				if (result instanceof CompeteInfo) {
 					setCompeteInfo((CompeteInfo)result);
-					CompeteCache competeInfo = CompeteInfoProcessor.getInstance().toCompeteCache((CompeteInfo) result);
+					CompeteCache competeInfo = CompeteInfoProcessor.getInstance().toCacheBean((CompeteInfo) result);
 					// The parent is held weakly and checked for its type. A collected or different
 					// parent simply skips the pk user id update.
 					if (parentControlRef != null && parentControlRef.get() != null && parentControlRef.get() instanceof SpaceChallengeCommentControl) {

@@ -881,7 +881,7 @@ public class MessageItemHolder {
 	}
 
 	public SyncFile findFile(String messageId,String userId){
-		List<MContent> files = SpaceMessageProcessor3.getInstance().queryUserContents(messageId,userId,String.valueOf(7),
+		List<MContent> files = SpaceMessageProcessor3.getInstance().getMContentsByOwner(messageId,userId,String.valueOf(7),
 				4);
 		SyncFile syncFile = null;
 		if (files != null && !files.isEmpty()) {
@@ -926,7 +926,7 @@ public class MessageItemHolder {
 					String.valueOf(7), 4);
 			break;
 		case 4:
-			files = InformationCacheProcessor.getInstance().queryContents(messageId,
+			files = InformationCacheProcessor.getInstance().queryMContents(messageId,
 					String.valueOf(7),
 					4);
 			break;
@@ -1065,12 +1065,12 @@ public class MessageItemHolder {
 		switch (messageType) {
 		case 1:
 		case 2:
-			mediaFiles = SpaceMessageProcessor3.getInstance().queryMixedContents(messageId,
+			mediaFiles = SpaceMessageProcessor3.getInstance().getMContentsByTypes(messageId,
 					String.valueOf(7),
 					String.valueOf(34), 3, 5);
 			break;
 		case 4:
-			mediaFiles = InformationCacheProcessor.getInstance().queryContentsOfItems(messageId,
+			mediaFiles = InformationCacheProcessor.getInstance().queryMContentsByType(messageId,
 					String.valueOf(7),
 					3, 5);
 			break;
@@ -1121,7 +1121,7 @@ public class MessageItemHolder {
 			files = SpaceMessageProcessor3.getInstance().queryContents(messageId,String.valueOf(7), 2);
 			break;
 		case 4:
-			files = InformationCacheProcessor.getInstance().queryContents(messageId,String.valueOf(7), 2);
+			files = InformationCacheProcessor.getInstance().queryMContents(messageId,String.valueOf(7), 2);
 			break;
 		default:
 			break;
