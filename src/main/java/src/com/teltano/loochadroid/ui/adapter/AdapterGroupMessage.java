@@ -137,15 +137,15 @@ public class AdapterGroupMessage extends AbstractCampusAdapter implements MusicS
 					String ownerId = currentCursor.getString(currentCursor.getColumnIndex("_owner_id"));
 					int status = currentCursor.getInt(currentCursor.getColumnIndex("_status"));
 					final CacheSpaceMessage spaceMessage = new CacheSpaceMessage();
-					spaceMessage.a = spaceId;
-					spaceMessage.c=spaceType;
-					spaceMessage.d=messageType;
-					spaceMessage.b=text;
+					spaceMessage.messageId = spaceId;
+					spaceMessage.spaceType=spaceType;
+					spaceMessage.messageType=messageType;
+					spaceMessage.text=text;
 					// These fields mirror the ones that prepareDialog fills in, so resend from
 					// either place gets the same message.
-					spaceMessage.e="1";
-					spaceMessage.i=status;
-					spaceMessage.f=ownerId;
+					spaceMessage.schoolId="1";
+					spaceMessage.status=status;
+					spaceMessage.owner=ownerId;
 
                     new CustomDialog.Builder(getContext()).setTitle(com.teltano.loochadroid.R.string.alert_title).
                             setMessage(R.string.sure_to_resend).setPositiveButton(R.string.menu_group_chat_message_resend, new DialogInterface.OnClickListener() {
@@ -248,7 +248,7 @@ public class AdapterGroupMessage extends AbstractCampusAdapter implements MusicS
 			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
 		}
 		bgLayout.requestLayout();
-		holder.contentHolder.bind(spaceId,textMessage, voiceUrl, voiceDuration, musicCount, musicName, musicSize,
+		holder.contentHolder.bindMessage(spaceId,textMessage, voiceUrl, voiceDuration, musicCount, musicName, musicSize,
 				musicState, musicLocale, musicInfo,
 				contactCount, photoCount, videoCount, thumbUrl1, thumbUrl2, fileCount,status,
 				publisherId,publisherName);
@@ -281,7 +281,7 @@ public class AdapterGroupMessage extends AbstractCampusAdapter implements MusicS
 	@Override
 	public boolean prepareDialog(View view) {
 		super.prepareDialog(view);
-		if (mSelectionMode) {
+		if (selectionMode) {
 			return false;
 		}
 		int pos = (Integer) view.getTag(com.teltano.loochadroid.R.id.position);
@@ -298,13 +298,13 @@ public class AdapterGroupMessage extends AbstractCampusAdapter implements MusicS
 		String ownerId = cursor.getString(cursor.getColumnIndex("_owner_id"));
 		int status = cursor.getInt(cursor.getColumnIndex("_status"));
 		final CacheSpaceMessage spaceMessage = new CacheSpaceMessage();
-		spaceMessage.a = spaceId;
-		spaceMessage.c=spaceType;
-		spaceMessage.d=messageType;
-		spaceMessage.b=text;
-		spaceMessage.e="1";
-		spaceMessage.i=status;
-		spaceMessage.f=ownerId;
+		spaceMessage.messageId = spaceId;
+		spaceMessage.spaceType=spaceType;
+		spaceMessage.messageType=messageType;
+		spaceMessage.text=text;
+		spaceMessage.schoolId="1";
+		spaceMessage.status=status;
+		spaceMessage.owner=ownerId;
 		Intent intent = new Intent();
 		intent.putExtra("cache_space_message",spaceMessage);
 
@@ -314,7 +314,7 @@ public class AdapterGroupMessage extends AbstractCampusAdapter implements MusicS
 		if (itemsIds.size() == 0) {
 			return false;
 		}
-		NoticeMenu.show(getContext(), itemsIds, null, intent);
+		dialog.show(getContext(), itemsIds, null, intent);
 		return true;
 	}
 
