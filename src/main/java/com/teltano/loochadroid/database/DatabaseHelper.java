@@ -3,6 +3,7 @@ package com.teltano.loochadroid.database;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.LoochaSettings;
@@ -20,8 +21,17 @@ public class DatabaseHelper extends DatabaseManager {
 
     protected String userId;
 
-    public static DatabaseHelper getInstance() {
-        return (DatabaseHelper) DatabaseManager.getInstance();
+    /**
+     * The helper of the signed-in user's file; when another user has signed in since, the old
+     * helper is closed and one for the current user takes its place.
+     */
+    public static synchronized DatabaseHelper getInstance() {
+        DatabaseHelper helper = (DatabaseHelper) DatabaseManager.getInstance();
+        if (!TextUtils.equals(helper.userId, LoochaSettings.getLoginUserId())) {
+            releaseInstance();
+            helper = (DatabaseHelper) DatabaseManager.getInstance();
+        }
+        return helper;
     }
 
     protected DatabaseHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version, String userId) {
