@@ -134,7 +134,7 @@ public class UriRoutingProvider extends ContentProvider{
 				String spaceMessageType=selectionArgs[0];
 				String lastCommentTime=selectionArgs[1];
 				String direction=selectionArgs[2];
-				returnCursor = SpaceMessageProcessor3.getInstance().queryGiftMessages(getContext(), lastCommentTime,direction);
+				returnCursor = SpaceMessageProcessor3.getInstance().queryMessagesByType(getContext(), spaceMessageType, direction);
 				break;
  			case 3400: // notices/q
 				returnCursor = NoticesProcessor.getInstance().getRecentNoticesCursor(getContext());
@@ -189,7 +189,7 @@ public class UriRoutingProvider extends ContentProvider{
 				String  count1=selectionArgs[1];
 				String isRefresh_=selectionArgs[2];
 				String spaceType_=selectionArgs[3];
-				returnCursor=SpaceMessageProcessor3.getInstance().queryCampusSpaceMessages(getContext(), isRefresh_, count1, spaceType_);
+				returnCursor=SpaceMessageProcessor3.getInstance().queryMessagesByTypeAndOwner(getContext(), isRefresh_, count1, spaceType_);
 				break;
 			case 94001: // follows
 			case 95001: // meetings

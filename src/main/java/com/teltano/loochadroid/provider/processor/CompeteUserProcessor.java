@@ -487,8 +487,8 @@ public class CompeteUserProcessor extends BaseEntityProcessor<CompeteUser> {
 
         public ParticipantsPageLoader(String activityId) {
             this.activityId = activityId;
-            // A cache duration of -1 is handed to CloudSyncLoader for this loader's cache key.
-            setCacheDuration(-1);
+            // Runs at priority -1 on the loaders' queue.
+            setPriority2(-1);
         }
 
         @Override
