@@ -18,7 +18,7 @@ public interface PersonalPhotoView<V extends Presenter> extends LoaderPresenterC
     void selectTag(CachePhotoTag tag);
     void setPhotoDetail(PhotoDetail detail);
     void loadPhotoAndTags();
-    void deselectTag(CachePhotoTag tag);
+    void removeTag(CachePhotoTag tag);
     void showMorePhotos();
     void buzzFriend();
     /**

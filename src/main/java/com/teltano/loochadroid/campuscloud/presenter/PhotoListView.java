@@ -4,5 +4,5 @@ import com.teltano.mvp.presenter.LoaderPresenterContract;
 import com.teltano.mvp.view.Presenter;
 
 public interface PhotoListView<V extends Presenter> extends LoaderPresenterContract<V>{
-    void goOffline();
+    void refresh();
 }

@@ -55,7 +55,7 @@ public class BlockUserPresenter extends PmChatPresenter<PMSendView> implements L
     public void onResult(int result) {
         super.onResult(result);
         // In chat type 2 the AccostDialog is shown whenever the stored entity "0" exists.
-        if(getChatType() == 2) {
+        if(getCount() == 2) {
             SyncEntityProcessor processor = ProcessorRegistry.getProcessor(SyncEntityProcessor.class);
             if(processor.hasEntity("0")) {
                 new AccostDialog(getContext(), this, null).showDialog();
@@ -78,7 +78,7 @@ public class BlockUserPresenter extends PmChatPresenter<PMSendView> implements L
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 69 is handled here only in chat type 0, and only a "fstate" of false switches to
         // type 2; a missing extra counts as still blocked.
-        if(requestCode == 69 && getChatType() == 0) {
+        if(requestCode == 69 && getCount() == 0) {
             if(data != null) {
                 boolean blocked = data.getBooleanExtra("fstate", true);
                 if(!blocked) {
@@ -98,7 +98,7 @@ public class BlockUserPresenter extends PmChatPresenter<PMSendView> implements L
             FriendProcessor2 processor2 = ProcessorRegistry.getProcessor(FriendProcessor2.class);
             // Only moves from type 2 to type 0 here; unblocking does not switch back through this
             // path.
-            if(processor2.isBlocked(friendId) && getChatType() == 2) {
+            if(processor2.isBlocked(friendId) && getCount() == 2) {
                 onResult(0);
             }
         }
@@ -106,7 +106,7 @@ public class BlockUserPresenter extends PmChatPresenter<PMSendView> implements L
 
     @Override
     public String getSelection() {
-        if(getChatType() == 0) {
+        if(getCount() == 0) {
             return super.getSelection();
         }
         // The placeholder count must match getSelectionArgs: one id, two message types, six
@@ -118,7 +118,7 @@ public class BlockUserPresenter extends PmChatPresenter<PMSendView> implements L
     public String[] getSelectionArgs() {
         // Order matters: friendId, the message types 0 and 2, then the six excluded content types
         // 4, 5, 36, 37, 38 and 39.
-        return getChatType() == 0 ? super.getSelectionArgs() : new String[] { friendId, String.valueOf(0), String.valueOf(2), String.valueOf(4),
+        return getCount() == 0 ? super.getSelectionArgs() : new String[] { friendId, String.valueOf(0), String.valueOf(2), String.valueOf(4),
                 String.valueOf(5), String.valueOf(36), String.valueOf(37),
                 String.valueOf(38), String.valueOf(39)};
     }
@@ -127,7 +127,7 @@ public class BlockUserPresenter extends PmChatPresenter<PMSendView> implements L
     public void showEmpty() {
         Bundle bundle = new Bundle();
         bundle.putString("userId", friendId);
-        bundle.putString("message_type", String.valueOf(getChatType()));
+        bundle.putString("message_type", String.valueOf(getCount()));
         int id;
         // Chooses the toggle from loaded: with a record present it unblocks, sending disabled 1;
         // otherwise it blocks, sending disabled 0.

@@ -183,7 +183,7 @@ public class OnlineTimePresenter extends LoaderPresenter<TextStateView> implemen
 	}
 
 	@Override
-	public void goOffline() {
+	public void refresh() {
 		Bundle args = new Bundle();
 		args.putString("qrcode_id", qrcodeId);
 		showMessageRes(R.string.sync_with_server);

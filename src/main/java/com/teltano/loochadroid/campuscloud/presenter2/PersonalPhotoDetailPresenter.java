@@ -313,7 +313,7 @@ public class PersonalPhotoDetailPresenter extends LoaderPresenter<PersonalPhotoV
 	}
 
 	@Override
-	public void deselectTag(CachePhotoTag tag) {
+	public void removeTag(CachePhotoTag tag) {
 		// 取消赞
 		showMessage("", true);
 		Bundle args = new Bundle();

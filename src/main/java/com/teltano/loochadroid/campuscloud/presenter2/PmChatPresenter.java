@@ -76,8 +76,8 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 
 
 	@Override
-	public void onCreate() {
-		super.onCreate();
+	public void onFirstStart() {
+		super.onFirstStart();
 		Intent intent = ((FragmentActivity)getContext()).getIntent();
 		// The friend extra is read only when an intent exists; with no friend id, no receiver is
 		// registered and no draft is restored.
@@ -105,12 +105,12 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 	}
 
 	@Override
-	public void startLoad() {
+	public void onAfterStart() {
 		// A server refresh runs only before the first ready load; later calls just reattach the
 		// cursor loader to the local table.
 		if (!initialized) {
 			if (needsRefresh()) {
-				super.refresh();
+				super.refreshData();
 			}
 		}
 		if (isReady()) {
@@ -151,24 +151,24 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 	}
 
 	/**
-	 * refresh and loadNextPage are swapped on purpose: the list is sorted oldest first, so pulling
+	 * refreshData and loadMore are swapped on purpose: the list is sorted oldest first, so pulling
 	 * for more means fetching older pages.
 	 */
 	@Override
-	public void refresh() {
-		super.loadNextPage();
+	public void refreshData() {
+		super.loadMore();
 	}
 
 	@Override
-	public void loadNextPage() {
-		super.refresh();
+	public void loadMore() {
+		super.refreshData();
 	}
 
 	@Override
 	public Object loadData() throws ConnectException, ResponseCodeException, ServerResponseException {
 		// With no friend id, 0 is returned and no request is made. earliestTime bounds the page to
 		// messages older than the oldest one shown.
-		return TextUtils.isEmpty(friendId) ? 0 : ProcessorRegistry.getProcessor(PersonalMessageProcessor.class).loadMessages(getPageIndex(), friendId,earliestTime,String.valueOf(getChatType()));
+		return TextUtils.isEmpty(friendId) ? 0 : ProcessorRegistry.getProcessor(PersonalMessageProcessor.class).loadMessages(getPageIndex(), friendId,earliestTime,String.valueOf(getCount()));
 	}
 
 	@Override
@@ -191,17 +191,17 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 	}
 
 	@Override
-	public int getChatType() {
+	public int getCount() {
 		return this.chatType;
 	}
 
 	@Override
-	public void onReady() {
+	public void showEmpty() {
 
 	}
 
 	@Override
-	public void sendFriendRequest(MediaResource mediaResource, String hint, ArrayList<Object> objects, boolean friend) {
+	public void addItem(MediaResource mediaResource, String hint, ArrayList<Object> objects, boolean friend) {
 		// true sends a close-friend request, false an ordinary one. Each kind allows one task in
 		// flight; a second tap while running only shows a toast.
 		if (friend) {//接受为亲友
@@ -225,7 +225,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 	}
 
 	@Override
-	public void createGroupChat(String other_id) {
+	public void showText(String other_id) {
 		ArrayList<String> exist_friend_ids = new ArrayList<>();
 		exist_friend_ids.add(other_id);
 		Intent pickIntent = new Intent(getContext(), ActCampusChatRoomFriendsSelect.class);
@@ -237,7 +237,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 	}
 
 	@Override
-	public void toggleTrick() {
+	public void hideLoading() {
 		Loader loader = ((FragmentActivity) getContext()).getSupportLoaderManager().getLoader(R.id.id_trick);
 		// Toggling is skipped while a toggle loader still exists; onTrickToggled destroys it when
 		// done, so rapid taps don't send duplicate requests.
@@ -249,7 +249,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 	}
 
 	@Override
-	public void respondToTrick(String message_id, String option) {
+	public void showPair(String message_id, String option) {
 		Bundle args = new Bundle();
 		args.putString("userId", this.friendId);
 		args.putString("message_id",message_id);
@@ -259,7 +259,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 	}
 
 	@Override
-	public void setChatType(int type) {
+	public void onResult(int type) {
 		// Setting the same type again does nothing; a change reloads, because selection, fetch and
 		// markAsRead all depend on chatType.
 		if (this.chatType != type) {
@@ -321,7 +321,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 	protected void markMessagesRead(){
 		// "0" is treated as no time, so nothing is marked read.
 		if(!TextUtils.isEmpty(friendId)&&!TextUtils.isEmpty(latestTime)&&!"0".equals(latestTime)){
-			ProcessorRegistry.getProcessor(PersonalMessageProcessor.class).markAsRead(friendId,latestTime,String.valueOf(getChatType()));
+			ProcessorRegistry.getProcessor(PersonalMessageProcessor.class).markAsRead(friendId,latestTime,String.valueOf(getCount()));
 		}
 	}
 
@@ -404,7 +404,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 	}
 
 	@Override
-	public void confirmClearMessages() {//确认清除聊天
+	public void clearItems() {//确认清除聊天
 		// latestTime null means no messages are loaded, so there is nothing to clear.
 		if(latestTime!=null) {
 			CustomDialog dialog = new CustomDialog.Builder(this.getContext())
@@ -418,7 +418,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 							conversationCache.otherId = friendId;
 							// Private chat (type 0) maps to conversation type 0; every other chat
 							// type maps to 7.
-							conversationCache.type = getChatType() == 0 ? 0 : 7;
+							conversationCache.type = getCount() == 0 ? 0 : 7;
 							// Messages up to the latest loaded time are cleared; newer ones that
 							// arrive later remain.
 							conversationCache.setLastTime(ValueParser.toLong(latestTime));
@@ -474,7 +474,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 		}else if(TextUtils.equals(code,"4010")) {
 			ToastHelper.showToastAt(BaseApplication.getInstance(),R.string.have_unanswered_question, Toast.LENGTH_SHORT, 1);
 		}else if(TextUtils.equals(code,"4009")){
-			ToastHelper.showToastAt(BaseApplication.getInstance(),getChatType() == 2?
+			ToastHelper.showToastAt(BaseApplication.getInstance(),getCount() == 2?
 					R.string.accost_trick_reach_max:R.string.pm_trick_reach_max, Toast.LENGTH_SHORT, 1);
 		}else if(TextUtils.equals(code,"4003")) {
 			//删除好友关系
@@ -496,7 +496,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 			String action = intent.getAction();
 			// Send errors only matter in private chat (type 0) and only for the friend currently
 			// open.
-			if (BroadcastActions.pmErrorAction.equals(action)&&getChatType() == 0) {//私信聊天
+			if (BroadcastActions.pmErrorAction.equals(action)&&getCount() == 0) {//私信聊天
 				String userId = intent.getStringExtra("friendUserId");
 				if (userId != null && userId.equals(friendId)) {
 					// The dialog is built once and reused, so repeated errors don't stack dialogs.
