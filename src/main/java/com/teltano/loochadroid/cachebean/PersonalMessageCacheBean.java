@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.teltano.loochadroid.utils.JsonSerializer;
-import com.teltano.common.json.JsonUtil;
 import com.teltano.loochadroid.AppConfig;
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.LoochaBaseModel.R;
@@ -119,7 +118,7 @@ public class PersonalMessageCacheBean implements
 			}
 			// The prefix has to be updated from the direction before the text is set.
 			messageBody.updatePrefix(outgoing);
-			messageBody.setTextMessage(model.content);
+			messageBody.loadFrom(model.content);
 		} else {
 			return false;
 		}

@@ -142,7 +142,7 @@ public class GroupListPresenter extends PagedListPresenter<GroupListView> implem
 
 	private void startLocationUpdates() {
 		LocationManager2.getInstance().addListener(this);
-		LocationManager2.getInstance().start();
+		LocationManager2.getInstance().locate();
 	}
 
 	private LocationInfo paging;
@@ -333,12 +333,12 @@ public class GroupListPresenter extends PagedListPresenter<GroupListView> implem
 	@Override
 	public void show() {
 		// Offline, a toast is shown and the search page is not opened.
-		if (!NetworkUtils.isConnected(this.getContext())) {
+		if (!NetworkUtils.isNetworkAvailable(this.getContext())) {
 			ToastHelper.showToast(this.getContext(), this.getContext().getResources().getString(R.string.network_error_try_later), 0);
 			return;
 		}
 		Intent intent = new Intent(getContext(), ActNewGroupSearch.class);
-		CampusActivityManager.startActivity(getContext(), intent);
+		CampusActivityManager.startIfAllowed(getContext(), intent);
 	}
 	
 	/**

@@ -16,7 +16,7 @@ import com.teltano.loochadroid.campuscloud.view.CursorSearchView;
 import com.teltano.loochadroid.error.ResponseCodeException;
 import com.teltano.loochadroid.error.ServerResponseException;
 import com.teltano.loochadroid.http.param.HttpResult;
-import com.teltano.loochadroid.loader.AppContextLoader;
+import com.teltano.loochadroid.loader2.AsyncPresenterLoader;
 import com.teltano.loochadroid.model.server.campus.Visitors;
 import com.teltano.loochadroid.provider.CampusUris;
 import com.teltano.loochadroid.provider.processor.VisitorProcessor;
@@ -46,9 +46,9 @@ public class VisitorListPresenter extends PagedListPresenter<CursorSearchView> i
         praisedCount = Long.parseLong(current);
         long today = 0;
         if (TextUtils.equals(mode, "praised")) {
-            today = AppHelper.getPrefLong(getContext(), "today_praise", 0l);
+            today = AppHelper.getLongPref(getContext(), "today_praise", 0l);
         } else if (TextUtils.equals(mode, "visitor")) {
-            today = AppHelper.getPrefLong(getContext(), "today_visitor", 0l);
+            today = AppHelper.getLongPref(getContext(), "today_visitor", 0l);
         }
         getView().setPraisedToday(String.valueOf(today));
         todayCount = today;
@@ -87,9 +87,9 @@ public class VisitorListPresenter extends PagedListPresenter<CursorSearchView> i
                     todayCount = entity.today;
                     getView().setPraisedToday(String.valueOf(todayCount));
                     if (TextUtils.equals(mode, "praised")) {
-                        AppHelper.putPrefLong(getContext(), "today_praise", todayCount);
+                        AppHelper.setLongPref(getContext(), "today_praise", todayCount);
                     } else {
-                        AppHelper.putPrefLong(getContext(), "today_visitor", todayCount);
+                        AppHelper.setLongPref(getContext(), "today_visitor", todayCount);
                     }
                 }
             }
@@ -123,7 +123,7 @@ public class VisitorListPresenter extends PagedListPresenter<CursorSearchView> i
             } catch (Exception e) {
                 e.printStackTrace();
                 if(e instanceof ResponseCodeException || e instanceof ConnectException) {
-                    AppHelper.toastMessage(getContext().getString(R.string.network_error_try_later));
+                    AppHelper.showToast(getContext().getString(R.string.network_error_try_later));
                 }
             }
         }
@@ -161,7 +161,7 @@ public class VisitorListPresenter extends PagedListPresenter<CursorSearchView> i
     private String ownerId = "";
     private static final String TAG = VisitorListPresenter.class.getSimpleName();
 
-    static class VisitorLoader extends AppContextLoader {
+    static class VisitorLoader extends AsyncPresenterLoader {
 
         public VisitorLoader(Context context, VisitorListPresenter presenter) {
             super(context, presenter);
@@ -175,7 +175,7 @@ public class VisitorListPresenter extends PagedListPresenter<CursorSearchView> i
         }
 
         @Override
-        public Object loadCursor() {
+        public Object loadInBackground() {
             return queryPraiseCursor();
         }
 

@@ -252,7 +252,7 @@ public class FriendsNewsControl extends AbstractControlPullToRefresh implements 
     }
 
     @Override
-    public void onQueryComplete(Cursor cursor) {
+    public void onQueryResult(Cursor cursor) {
         if(LoochaSettings.isLoggedIn()) {
             // A null cursor counts as data and hides the header. Only an empty cursor shows the
             // no-data hint; a logged-out user always sees it.
@@ -264,7 +264,7 @@ public class FriendsNewsControl extends AbstractControlPullToRefresh implements 
         }else{
             showNoDataHint();
         }
-        super.onQueryComplete(cursor);
+        super.onQueryResult(cursor);
     }
 
     @Override
@@ -315,11 +315,11 @@ public class FriendsNewsControl extends AbstractControlPullToRefresh implements 
     @Override
     public void onClick(View v) {
         // Only header clicks are handled here. If logged out, the base handling still runs and
-        // then CampusActivityManager.a is called.
+        // then CampusActivityManager.startLogin is called.
         if (headerView == v) {
             super.onClick(v);
             if(!LoochaSettings.isLoggedIn()) {
-                CampusActivityManager.a(getContext());
+                CampusActivityManager.startLogin(getContext());
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.ui.controls;
 
+import com.teltano.loochadroid.utils.StringUtil;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -125,7 +126,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 	}
 
 	@Override
-	protected boolean isSupportRefresh() {
+	protected boolean usesContentUpdate() {
 		return false;
 	}
 
@@ -188,7 +189,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 	public void setTelecomUser(TelecomUser user) {
 		if (user != null) {
 			this.telecomUser = user;
-			if (StringUtils.isEmpty(activityUserId)) {
+			if (StringUtils.isBlank(activityUserId)) {
 				activityUserId = user.activity_user_id;
 			}
 		}
@@ -217,7 +218,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 				nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_girl_red, 0);
 			}
 			collegeView.setText(telecomUser.school_name);
-			if (!StringUtils.isEmpty(telecomUser.depart_name)) {
+			if (!StringUtils.isBlank(telecomUser.depart_name)) {
 				departView.setText(telecomUser.depart_name);
 			}
 			// follow_flag is a string and only the exact text "true" counts as followed.
@@ -301,8 +302,8 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 	}
 
 	@Override
-	public void onRelease() {
-		super.onRelease();
+	public void onDestroy() {
+		super.onDestroy();
 		if (photoView != null) {
 			photoView.release();
 		}
@@ -327,15 +328,15 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 	 * them in that order.
 	 */
 	@Override
-	public void fillAsyncParams() {
-		this.asyncParams.clear();
-		this.asyncParams.add(activityId);
-		this.asyncParams.add(userId);
+	public void clearSelectionArgs() {
+		this.selectionArgs.clear();
+		this.selectionArgs.add(activityId);
+		this.selectionArgs.add(userId);
 	}
 
 	@Override
-	protected void onDataLoaded(Object data) {
-		super.onDataLoaded(data);
+	protected void onUpdateResult(Object data) {
+		super.onUpdateResult(data);
 		if (data instanceof TelecomUser) {
 			// The user must be stored before bindUser, because bindUser reads only the field.
 			setTelecomUser((TelecomUser) data);
@@ -364,7 +365,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 					Intent personal = new Intent();
 					personal.setClass(getContext(), ActUserSpace.class);
 					personal.putExtra("chat_friend", chatUser);
-					CampusActivityManager.startActivity(getContext(), personal);
+					CampusActivityManager.startIfAllowed(getContext(), personal);
 				}
 			}
 		} else if (v.getId() == R.id.id_top_ten_contestant_photo) {// 相册留言
@@ -374,11 +375,11 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 				intent.putExtra("userId", userId);
 				intent.putExtra("space_message", newItem);
 				intent.putExtra("title", getResources().getString(R.string.profile_photo_wall_titled));
-				CampusActivityManager.startActivity(getContext(), intent);
+				CampusActivityManager.startIfAllowed(getContext(), intent);
 			}
 		} else if (v.getId() == R.id.id_top_ten_care) {
 			if (!LoochaSettings.isLoggedIn()) {
-				CampusActivityManager.toLogin(getContext());
+				CampusActivityManager.startLogin(getContext());
 			} else if (telecomUser != null) {
 				// The follow request inverts the current follow_flag, so the same button both
 				// follows and unfollows.
@@ -388,7 +389,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 			openLeaveMessage();
 		}else if (v.getId() == R.id.id_top_ten_vote) {
 			if (!LoochaSettings.isLoggedIn()) {
-				CampusActivityManager.toLogin(getContext());
+				CampusActivityManager.startLogin(getContext());
 			} else {
 				openVote();
 			}
@@ -407,7 +408,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 			intent.putExtra("_template", template);
 			intent.putExtra("activity_id", activityId);
 			intent.putExtra("back",true);
-			CampusActivityManager.startActivity(getContext(), intent);
+			CampusActivityManager.startIfAllowed(getContext(), intent);
 			((Activity)getContext()).finish();
 		}
 	}
@@ -452,7 +453,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 						break;
 					case 8:
 						if (!LoochaSettings.isLoggedIn()) {
-							CampusActivityManager.toLogin(getContext());
+							CampusActivityManager.startLogin(getContext());
 						} else if (telecomUser != null) {
 							new FollowTask().execute(2, new String[0]);
 						}
@@ -503,7 +504,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 			boolean isFollow = !String.valueOf(true).equals(telecomUser.follow_flag);
 			if (String.valueOf(true).equals(result[0])) {
 				telecomUser.follow_flag = String.valueOf(isFollow);
-				if (!StringUtils.isEmpty(result[1])) {
+				if (!StringUtils.isBlank(result[1])) {
 					// An empty count from the server keeps the old follow_count.
 					telecomUser.follow_count = result[1];
 				}
@@ -513,7 +514,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 				}
 				ToastHelper.showToast(context, isFollow ? R.string.top_ten_has_attention : R.string.top_ten_unattention, Toast.LENGTH_SHORT);
 			} else {
-				ToastHelper.showToast(context, StringUtils.isEmpty(result[1]) ? context.getString(R.string.operation_fail) : result[1]
+				ToastHelper.showToast(context, StringUtils.isBlank(result[1]) ? context.getString(R.string.operation_fail) : result[1]
 						, Toast.LENGTH_SHORT);
 			}
 		}
@@ -528,13 +529,13 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 	 * Silently does nothing until both ids are known.
 	 */
 	void openVote() {
-		if (StringUtils.isEmpty(userId) || StringUtils.isEmpty(activityId))
+		if (StringUtils.isBlank(userId) || StringUtils.isBlank(activityId))
 			return;
 		AdapterTemplateVote.showVote(getContext(),userId,activityId,activityUserId);
 	}
 
 	/**
-	 * The sender is created once and reused; onRelease releases it.
+	 * The sender is created once and reused; onDestroy releases it.
 	 */
 	private void showInviteDialog(String title){
 		if (inviteSender == null)
@@ -703,7 +704,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 			intent.putExtra("tab_index", tabIndex);
 			intent.putExtra("type", "20");
 			intent.putExtra("invite_message", message);
-			CampusActivityManager.startActivity(getContext(), intent);
+			CampusActivityManager.startIfAllowed(getContext(), intent);
 		}
 	}
 
@@ -730,6 +731,6 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 		intent.putExtra("enterprise_id", "1");
 		intent.putExtra("space_title", getResources().getString(R.string.leave_message));
 		intent.putExtra("_activities_info", activityId);
-		CampusActivityManager.startActivity(getContext(), intent);
+		CampusActivityManager.startIfAllowed(getContext(), intent);
 	}
 }

@@ -413,7 +413,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 							if (!useSpace) {
 								ArrayList<Long> friendsIdList = new ArrayList<Long>();
 								for (FriendCache2 friend : selectedFriends) {
-									friendsIdList.add(friend.getFriendId());
+									friendsIdList.add((long) friend.getFriendId());
 								}
 								String srcId;
 								int srcType;
@@ -459,7 +459,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 
 	public void shareToPlatform(final String platform) {
 
-        if (!DefaultShareManager.getInstance().isAuthorized(platform)) {
+        if (!DefaultShareManager.getInstance().isEnabled(platform)) {
 
             AuthView authView = new AuthView() {
 
@@ -1149,7 +1149,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 		}
 
 		@Override
-		public boolean onDownloaded(String url, File result) {
+		public boolean onDownloadComplete(String url, File result) {
 			if (mode == MODE_SPACE) {
 				sendMessage(contents, result.getAbsolutePath(), shareUrl, forSpace);
 			} else {
@@ -1186,7 +1186,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 		}
 
 		@Override
-		public boolean onDownloaded(String url, File file) {
+		public boolean onDownloadComplete(String url, File file) {
 			sendToList(contents, file.getAbsolutePath(), shareUrl, receivers);
 			return true;
 		}

@@ -27,7 +27,7 @@ import com.teltano.loochadroid.campuscloud.mvp.view.MapViewContract;
 import com.teltano.loochadroid.campuscloud.ui.ActNewGroupCreate;
 import com.teltano.loochadroid.campuscloud.ui.ActNewGroupSearch;
 import com.teltano.loochadroid.BaseApplication;
-import com.teltano.loochadroid.listener.InvalidateListener;
+import com.teltano.loochadroid.listener.LoadMoreListener;
 import com.teltano.loochadroid.model.server.Group;
 import com.teltano.loochadroid.model.server.UserNearBy;
 import com.teltano.loochadroid.service.StatisticManager;
@@ -37,7 +37,7 @@ import com.teltano.loochadroid.ui.view.TitleMenu;
 import com.teltano.loochadroid.ui.view.VerticalSlidingView;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.ToastHelper;
-import com.teltano.loochadroid.utils.AccountUtil;
+import com.teltano.loochadroid.utils.AppHelper;
 import com.teltano.loochadroid.utils.location.LocationInfo;
 import com.teltano.loochadroid.utils.NetworkUtils;
 import com.teltano.loochadroid.utils.AppLogger;
@@ -149,7 +149,7 @@ public class MainPageLittleFriendView extends BaseLayout<MapPresenter<MapViewCon
                     // The group tab (any pendingTab other than 0) leaves 250 dp of list visible
                     // and the friend tab leaves 200 dp; the same values are used in setMode.
                     int height = pendingTab == 0 ? 200 : 250;
-                    slidingView.scrollToPosition(slidingHeight - StringUtils.dipToPx(getContext(), height), false);
+                    slidingView.scrollToPosition(slidingHeight - StringUtils.dipToPixels(getContext(), height), false);
                 }
             }
         });
@@ -287,8 +287,8 @@ public class MainPageLittleFriendView extends BaseLayout<MapPresenter<MapViewCon
         // listener positions the panel instead.
         if (slidingHeight != 0) {
             if (mode == 0) {
-                slidingView.expandToPause(StringUtils.dipToPx(getContext(), 200), true);
-            } else slidingView.expandToPause(StringUtils.dipToPx(getContext(), 250), true);
+                slidingView.expandToPause(StringUtils.dipToPixels(getContext(), 200), true);
+            } else slidingView.expandToPause(StringUtils.dipToPixels(getContext(), 250), true);
         }
         if (mode == 0) {
             // Pages are created lazily once and reused; the location is pushed again on every
@@ -414,7 +414,7 @@ public class MainPageLittleFriendView extends BaseLayout<MapPresenter<MapViewCon
                 ToastHelper.showToast(getContext(), getResources().getString(R.string.network_error_try_later), Toast.LENGTH_SHORT);
             } else {
                 Intent intent = new Intent(getContext(), ActNewGroupSearch.class);
-                CampusActivityManager.startActivity(getContext(), intent);
+                CampusActivityManager.startIfAllowed(getContext(), intent);
             }
         } else if (id == R.id.id_input_group) {
             // This branch does nothing.
@@ -490,12 +490,12 @@ public class MainPageLittleFriendView extends BaseLayout<MapPresenter<MapViewCon
             getPresenter().setGender(gender);
 
         } else if (id == R.id.id_group_create) {
-            if (!AccountUtil.isMobileBound()) {
+            if (AppHelper.isLoginInfoIncomplete()) {
                 ToastHelper.showToast(getContext(), R.string.need_bind_mobile, Toast.LENGTH_SHORT);
-                AccountUtil.startBindMobile();
+                AppHelper.startBindActivity();
             } else {
                 Intent intent = new Intent(getContext(), ActNewGroupCreate.class);
-                CampusActivityManager.startActivity(getContext(), intent);
+                CampusActivityManager.startIfAllowed(getContext(), intent);
             }
         } else if (id == R.id.id_group_detail) {
             List<Group> list = new ArrayList<Group>();
@@ -594,7 +594,7 @@ public class MainPageLittleFriendView extends BaseLayout<MapPresenter<MapViewCon
     }
 
     @Override
-    public void setInvalidateListener(InvalidateListener listener) {
+    public void setInvalidateListener(LoadMoreListener listener) {
 
     }
 

@@ -55,15 +55,15 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class PersonalMessageProcessor extends EntityProcessor2 implements com.teltano.loochadroid.provider.processor.PersonalMessageProcessor<PersonalMessage> {
+public class PersonalMessageProcessor extends EntityProcessor2<PersonalMessage> implements com.teltano.loochadroid.provider.processor.PersonalMessageProcessor<PersonalMessage> {
 
     @Override
-    public void add2(ServerEntity entity) {
+    public void add2(PersonalMessage entity) {
         saveMessage((PersonalMessage) entity);
     }
 
     @Override
-    protected void saveEntity(ServerEntity entity, SQLiteDatabase df) throws Exception {
+    protected void saveEntity(PersonalMessage entity, SQLiteDatabase df) throws Exception {
         storeMessage((PersonalMessage) entity, df);
     }
 
@@ -77,7 +77,7 @@ public class PersonalMessageProcessor extends EntityProcessor2 implements com.te
         return findMessage(key);
     }
     @Override
-    public ServerEntity loadEntity(String pmID) {
+    public PersonalMessage loadEntity(String pmID) {
         return findMessage(pmID);
     }
 
@@ -109,7 +109,7 @@ public class PersonalMessageProcessor extends EntityProcessor2 implements com.te
     public void saveMessage(PersonalMessage pm){
         String id = MessageUploadCacheManager.getInstance().findMatchingJobId(pm);
         if(TextUtils.isEmpty(id)){
-            super.save(pm);
+            super.add2(pm);
         }else{
             updateCachedMessage(id,pm);
         }
@@ -226,7 +226,7 @@ public class PersonalMessageProcessor extends EntityProcessor2 implements com.te
      */
     private static class PersonalMessageSyncTask extends SingleRoundRobinLoader {
         private PersonalMessageSyncTask() {
-            setPriority(-2);
+            setPriority2(-2);
         }
 
         @Override
@@ -395,7 +395,7 @@ public class PersonalMessageProcessor extends EntityProcessor2 implements com.te
                 return LoochaSettings.getLoginUserId();
             }
         };
-        addAt2(task);
+        runOnDbThread(task);
     }
 
     private void saveSentMessage(SQLiteDatabase df, String client, RecordPair pair,
@@ -476,7 +476,7 @@ public class PersonalMessageProcessor extends EntityProcessor2 implements com.te
                 return LoochaSettings.getLoginUserId();
             }
         };
-        addAt2(task);
+        runOnDbThread(task);
     }
 
     private void broadcastFriendUpdate(String userId) {
@@ -497,7 +497,7 @@ public class PersonalMessageProcessor extends EntityProcessor2 implements com.te
     }
 
     @Override
-    public RecordIDList accostChatCreate(MessageSent message) throws ServerResponseException, ResponseCodeException,
+    public RecordIDList resendMessage(MessageSent message) throws ServerResponseException, ResponseCodeException,
             ConnectException {
         HashMap<String, String> urlParam = new HashMap<String, String>();
         urlParam.put("user_id", LoochaSettings.getLoginUserId());
@@ -597,7 +597,7 @@ public class PersonalMessageProcessor extends EntityProcessor2 implements com.te
      * empty key deletes nothing.
      */
     @Override
-    public void deleteSyncTimes(SQLiteDatabase df, String key) {
+    public void clearMessages(SQLiteDatabase df, String key) {
         if (!TextUtils.isEmpty(key)) {
             df.delete(getTableName(), "_other_id=? AND _extra_mcontent_type NOT IN (?, ?)", new
                     String[]{
@@ -713,7 +713,7 @@ public class PersonalMessageProcessor extends EntityProcessor2 implements com.te
                 return LoochaSettings.getLoginUserId();
             }
         };
-        addAt2(task);
+        runOnDbThread(task);
     }
 
     /**
@@ -831,7 +831,7 @@ public class PersonalMessageProcessor extends EntityProcessor2 implements com.te
                 return LoochaSettings.getLoginUserId();
             }
         };
-        addAt2(task);
+        runOnDbThread(task);
     }
 
     private void reportRecords(RecordIDList list) throws ConnectException, ResponseCodeException, ServerResponseException {
@@ -884,7 +884,7 @@ public class PersonalMessageProcessor extends EntityProcessor2 implements com.te
 
         StringFormField limitField = new StringFormField();
         limitField.setName("limit");
-        limitField.setBody(String.valueOf(PAGE_SIZE));
+        limitField.setBody(String.valueOf(getPageSize()));
         additionalParams.add(limitField);
 
         if(!TextUtils.isEmpty(before)){
