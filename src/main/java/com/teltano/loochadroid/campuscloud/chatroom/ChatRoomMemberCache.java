@@ -583,7 +583,7 @@ public class ChatRoomMemberCache extends EntityProcessor2<ChatRoomMember> implem
         }
 
         @Override
-        public boolean runTask() throws Exception {
+        public boolean execute() throws Exception {
             Cursor c = null;
             ChatRoomDao roomDao = ProcessorRegistry.getProcessor(ChatRoomDao.class);
             for (String owner : owners) {

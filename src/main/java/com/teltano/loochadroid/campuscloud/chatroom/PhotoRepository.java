@@ -220,7 +220,7 @@ public class PhotoRepository extends EntityProcessor2<PhotoInfo> implements Phot
         if(!TextUtils.isEmpty(count)){
             runAsync(new DatabaseTask() {
                 @Override
-                public boolean runTask() throws Exception {
+                public boolean execute() throws Exception {
                     SQLiteDatabase db = DatabaseHelper2.getInstance().getWritableDatabase();
                     ContentValues values = new ContentValues();
                     values.put("_count",count);

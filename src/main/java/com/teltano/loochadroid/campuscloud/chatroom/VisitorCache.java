@@ -219,7 +219,7 @@ public class VisitorCache extends EntityProcessor2 implements VisitorDao {
     }
 
     @Override
-    public void updateSwitchValue(final String userId,final int switchValue) throws ConnectException, ResponseCodeException, ServerResponseException {
+    public void updateVisitor(final String userId,final int switchValue) throws ConnectException, ResponseCodeException, ServerResponseException {
         HashMap<String, String> attrs = new HashMap<String, String>();
         attrs.put("user_id", LoochaSettings.getLoginUserId());
         attrs.put("other_user_id", userId);

@@ -14,7 +14,7 @@ public interface ClickableListView<V extends PersonalPhotoListView> extends View
     /**
      * 选中某条
      */
-    void onLocationFailed(int errorCode);
+    void onResult(int offset);
 
     /**
      * Items are removed by photo id, not by position.

@@ -89,7 +89,7 @@ public class ActivitiesPresenter extends PagedListPresenter<AdvertiseCursorView>
 	static class AdvertiseLoader extends AsyncPresenterLoader {
 
 		@Override
-		public Object doLoad() {
+		public Object loadInBackground() {
 			return performRequest();
 		}
 

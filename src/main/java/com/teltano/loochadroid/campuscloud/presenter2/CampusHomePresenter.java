@@ -156,7 +156,7 @@ public class CampusHomePresenter extends LoaderPresenter<HotGroupView> implement
 		}
 
 		@Override
-		public Object performRequest() throws ConnectException, ResponseCodeException, ServerResponseException {
+		public Object loadData() throws ConnectException, ResponseCodeException, ServerResponseException {
 			return refreshRecommendations();
 		}
 

@@ -160,7 +160,7 @@ public class DownloadTaskListPresenter extends LoaderPresenter<DownloadTaskListV
 		}
 
 		@Override
-		public Object performLoad() {
+		public Object loadInBackground() {
 			return deleteTask();
 		}
 

@@ -269,7 +269,7 @@ public abstract class FriendListPresenter2<V extends SelectionView> extends Load
 		}
 
 		@Override
-		public Object performLoad() {
+		public Object loadInBackground() {
 			return loadCursor();
 		}
 

@@ -215,7 +215,7 @@ public class GroupListPresenter extends PagedListPresenter<GroupListView> implem
 	}
 
 	@Override
-	public void onLocationReceived(LocationInfo locationInfo) {
+	public void onLocation(LocationInfo locationInfo) {
 		locationReady = true;
 		getView().setRefreshState(gpsEnabled, locationReady);
 		// Every location fix replaces the paging origin and triggers a full refresh.
@@ -224,7 +224,7 @@ public class GroupListPresenter extends PagedListPresenter<GroupListView> implem
 	}
 
 	@Override
-	public void onLocationFailed(int loadType) {
+	public void onError(int loadType) {
 		// After a failure both updates and the listener stop; only onActivityResult restarts them,
 		// when no location is ready.
 		LocationManager2.getInstance().stop();

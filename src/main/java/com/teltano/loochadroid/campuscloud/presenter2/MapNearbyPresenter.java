@@ -143,7 +143,7 @@ public class MapNearbyPresenter extends LoaderPresenter<MapView2> implements Bai
     }
 
     @Override
-    public void onReceiveLocation(LocationInfo locationInfo) {
+    public void onLocation(LocationInfo locationInfo) {
         getView().hideLoading();
         getView().onRetry().stop();
         storeLocation(locationInfo);
@@ -159,7 +159,7 @@ public class MapNearbyPresenter extends LoaderPresenter<MapView2> implements Bai
     }
 
     @Override
-    public void onLocateFailed(int errCode) {
+    public void onError(int errCode) {
         CustomDialog.Builder builder = new CustomDialog.Builder(getContext());
         builder.setTitle(R.string.alert_title).setMessage(R.string.can_not_get_location).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override

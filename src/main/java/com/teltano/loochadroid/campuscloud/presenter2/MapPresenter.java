@@ -145,7 +145,7 @@ public class MapPresenter extends LoaderPresenter<BaiduMapView> implements Baidu
     }
 
     @Override
-    public void onLocationChanged(final LocationInfo info) {
+    public void onLocation(final LocationInfo info) {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
@@ -156,11 +156,11 @@ public class MapPresenter extends LoaderPresenter<BaiduMapView> implements Baidu
     }
 
     @Override
-    public void onLocateFailed(int errorCode) {
+    public void onError(int errorCode) {
         load();
 
         if (locationListener != null)
-            locationListener.onLocateFailed(errorCode);
+            locationListener.onError(errorCode);
     }
 
     @Override
@@ -186,7 +186,7 @@ public class MapPresenter extends LoaderPresenter<BaiduMapView> implements Baidu
         }
 
         if (locationListener != null)
-            locationListener.onLocationChanged(info);
+            locationListener.onLocation(info);
     }
 
     @Override

@@ -85,7 +85,7 @@ public class MessageDetailPresenter extends LoaderPresenter<GroupDetailView> imp
 			super(context, presenter);
 		}
 		@Override
-		public PlainMessageCacheBean doInBackground() {
+		public PlainMessageCacheBean loadInBackground() {
 			return loadMessageDetail();
 		}
 

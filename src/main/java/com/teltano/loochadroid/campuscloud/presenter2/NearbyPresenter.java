@@ -187,7 +187,7 @@ public class NearbyPresenter extends PagedListPresenter<NearbyView>
 		refreshData();
 	}
 	@Override
-	public void setVisitorType(int id) {
+	public void onResult(int id) {
 		visitorType = id;
 		// The list is cleared at once so users of the old type do not stay visible while
 		// reloading.
@@ -271,7 +271,7 @@ public class NearbyPresenter extends PagedListPresenter<NearbyView>
 		}
 
 		@Override
-		public Object performRequest() throws ConnectException, ResponseCodeException, ServerResponseException {
+		public Object loadData() throws ConnectException, ResponseCodeException, ServerResponseException {
 			return updateBuzzStatus();
 		}
 

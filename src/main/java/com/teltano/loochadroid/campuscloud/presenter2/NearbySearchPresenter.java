@@ -180,7 +180,7 @@ public class NearbySearchPresenter extends PagedListPresenter<UserSortView> impl
     }
 
     @Override
-    public void onReceiveLocation(LocationInfo location) {
+    public void onLocation(LocationInfo location) {
         // Each fix replaces the stored location and refreshes the list, so repeated fixes reload
         // it each time.
         this.location = location;
@@ -189,7 +189,7 @@ public class NearbySearchPresenter extends PagedListPresenter<UserSortView> impl
     }
 
     @Override
-    public void onLocateFailed(int errCode) {
+    public void onError(int errCode) {
         AppHelper.showToastWithType(getContext().getString(R.string.can_not_get_location), Toast.LENGTH_SHORT, 1);
         if (getContext() instanceof Activity) {
             ((Activity) getContext()).finish();

@@ -272,7 +272,7 @@ public class PersonalPhotoPresenter extends CursorListPresenter<PersonalPhotoLis
 	}
 
 	@Override
-	public void onLocationResult(LocationInfo locationInfo) {
+	public void onLocation(LocationInfo locationInfo) {
 		dismissProgress();
 		if (locationInfo != null) {
 			// A new position resets distance to the remembered default and reloads with
@@ -298,7 +298,7 @@ public class PersonalPhotoPresenter extends CursorListPresenter<PersonalPhotoLis
 	}
 
 	@Override
-	public void onLocationFailed(int errorCode) {
+	public void onError(int errorCode) {
 		dismissProgress();
 		AppHelper.showToastWithType(getContext().getString(R.string.can_not_get_location), Toast.LENGTH_SHORT, 1);
 	}

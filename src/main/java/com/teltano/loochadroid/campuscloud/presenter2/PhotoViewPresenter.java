@@ -171,7 +171,7 @@ public class PhotoViewPresenter extends LoaderPresenter<PhotoListView> implement
 		}
 
 		@Override
-		public Object doFetch() throws ConnectException, ResponseCodeException, ServerResponseException {
+		public Object loadData() throws ConnectException, ResponseCodeException, ServerResponseException {
 			return fetchResponse();
 		}
 

@@ -529,7 +529,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 		}
 
 		@Override
-		public Object doFetch() throws ConnectException, ResponseCodeException, ServerResponseException {
+		public Object loadData() throws ConnectException, ResponseCodeException, ServerResponseException {
 			return fetchResponse();
 		}
 
@@ -560,7 +560,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 		}
 
 		@Override
-		public Object doFetch() throws ConnectException, ResponseCodeException, ServerResponseException {
+		public Object loadData() throws ConnectException, ResponseCodeException, ServerResponseException {
 			return fetchResponse();
 		}
 

@@ -79,7 +79,7 @@ public class RouteMapPresenter extends LoaderPresenter<RouteView> implements OnG
     }
 
     @Override
-    public void onLocationReceived(LocationInfo info) {
+    public void onLocation(LocationInfo info) {
         if (getView() != null) {
             getView().showLoading();
         }
@@ -106,7 +106,7 @@ public class RouteMapPresenter extends LoaderPresenter<RouteView> implements OnG
     }
 
     @Override
-    public void onLocationError(int flag) {
+    public void onError(int flag) {
         if(getContext() instanceof Activity) {
             ToastHelper.showToast(BaseApplication.getInstance()
                     , R.string.get_location_error, 0);

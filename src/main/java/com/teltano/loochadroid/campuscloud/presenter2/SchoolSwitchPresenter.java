@@ -122,7 +122,7 @@ public class SchoolSwitchPresenter extends PagedListPresenter<FilterableCursorVi
 		}
 
 		@Override
-		public Object doLoad() {
+		public Object loadInBackground() {
 			return queryCursor();
 		}
 

@@ -74,7 +74,7 @@ public class SettingsPresenter extends LoaderPresenter<MenuVisibilityView> imple
 		private int implSetting;
 
 		@Override
-		public Object doLoad() {
+		public Object loadInBackground() {
 			return performRequest();
 		}
 
@@ -157,7 +157,7 @@ public class SettingsPresenter extends LoaderPresenter<MenuVisibilityView> imple
 	private static class ExportDatabaseLoader extends AsyncPresenterLoader {
 
 		@Override
-		public Object doLoad() {
+		public Object loadInBackground() {
 			return performRequest();
 		}
 
@@ -228,7 +228,7 @@ public class SettingsPresenter extends LoaderPresenter<MenuVisibilityView> imple
 		private boolean buzzAlert;
 
 		@Override
-		public Object doLoad() {
+		public Object loadInBackground() {
 			return performRequest();
 		}
 
@@ -299,7 +299,7 @@ public class SettingsPresenter extends LoaderPresenter<MenuVisibilityView> imple
 	private static class AccostLoader extends AsyncPresenterLoader{
 
 		@Override
-		public Object doLoad() {
+		public Object loadInBackground() {
 			return performRequest();
 		}
 
@@ -369,7 +369,7 @@ public class SettingsPresenter extends LoaderPresenter<MenuVisibilityView> imple
 	private static class ClearCacheLoader extends AsyncPresenterLoader {
 
 		@Override
-		public Object doLoad() {
+		public Object loadInBackground() {
 			return performRequest();
 		}
 
@@ -546,7 +546,7 @@ public class SettingsPresenter extends LoaderPresenter<MenuVisibilityView> imple
 		private boolean disabled;
 
 		@Override
-		public Object doLoad() {
+		public Object loadInBackground() {
 			return performRequest();
 		}
 

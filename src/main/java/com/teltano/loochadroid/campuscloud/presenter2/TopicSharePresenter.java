@@ -59,7 +59,7 @@ public class TopicSharePresenter extends PagedListPresenter<ItemListView> implem
     }
 
     @Override
-    public void openTopicDetail(TopicMessageCache cache) {
+    public void openTopic(TopicMessageCache cache) {
         Intent intent = new Intent(getContext(), ActTopicDetail.class);
         intent.putExtra("cache_element", cache);
         CampusActivityManager.startIfAllowed(getContext(), intent);
