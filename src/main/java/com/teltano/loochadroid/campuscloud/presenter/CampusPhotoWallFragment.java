@@ -171,7 +171,7 @@ public class CampusPhotoWallFragment extends CursorListPresenter<PhotoChangeView
     private void showPhotos(Loader<Photo[]> loader, Photo[] photos) {
         // The finished loader is destroyed before its result is used, so each restart builds a
         // fresh loader.
-        destroyLoader(loader.k());
+        destroyLoader(loader.getId());
         // A null array leaves the photos already shown unchanged.
         if (null != photos) {
             getView().setPhotos(photos);

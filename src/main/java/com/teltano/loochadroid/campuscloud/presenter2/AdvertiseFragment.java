@@ -172,7 +172,7 @@ public class AdvertiseFragment extends AbstractFeedPresenter<AdvertiseView2> imp
         @Override
         public void handleResult(Loader loader, HttpResult result) {
             super.handleResult(loader, result);
-            ((AdvertiseFragment) getPresenter()).destroyLoader(loader.k());
+            ((AdvertiseFragment) getPresenter()).destroyLoader(loader.getId());
         }
     }
 
@@ -210,7 +210,7 @@ public class AdvertiseFragment extends AbstractFeedPresenter<AdvertiseView2> imp
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             CursorLoader loader = new CursorLoader(getContext());
-            loader.a(ExtendedContentUris.adverInfoUri);
+            loader.setUri(ExtendedContentUris.adverInfoUri);
             return loader;
         }
     };

@@ -19,7 +19,7 @@ import com.teltano.loochadroid.util.CampusActivityManager;
 public class CampusAppNavPresenter extends MinePresenterBase {
 
 	@Override
-	public void a(int resource) {
+	public void onResult(int resource) {
 		Intent intent = null;
 		if (resource == R.id.id_e_job) {// 易通聘
 			// getPackageInfo throws NameNotFoundException when the package is not installed, and

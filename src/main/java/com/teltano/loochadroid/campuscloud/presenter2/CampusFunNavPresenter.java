@@ -16,7 +16,7 @@ import com.teltano.loochadroid.util.CampusActivityManager;
 public class CampusFunNavPresenter extends MinePresenterBase{
 
 	@Override
-	public void a(int resource) {
+	public void onResult(int resource) {
 		Intent intent = null;
 		if(resource==R.id.id_gift){
 			intent = new Intent(getContext(), ActCampusLevelMgr.class);

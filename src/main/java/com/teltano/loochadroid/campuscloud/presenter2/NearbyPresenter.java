@@ -358,7 +358,7 @@ public class NearbyPresenter extends PagedListPresenter<NearbyView>
     }
     StatusUpdateLoader orderTask;
     @Override
-    public void onActionFinished(Loader<HttpResult<Void>> loader, HttpResult<Void> result) {
+    public void onResult(Loader<HttpResult<Void>> loader, HttpResult<Void> result) {
         destroyLoader(loader.getId());
     }
 }

@@ -325,7 +325,7 @@ public class PersonalPhotoDetailPresenter extends LoaderPresenter<PersonalPhotoV
 	private void onPhotoDetailLoaded(Loader<HttpResult<PhotoDetail>> loader, HttpResult<PhotoDetail> result) {
 		// The loader is destroyed before the result is used, so a config change does not deliver
 		// the same result twice.
-		destroyLoader(loader.k());
+		destroyLoader(loader.getId());
 		PhotoDetail detail = result.getEntity();
 		if (detail != null) {
 			photoDetail = detail;
@@ -346,7 +346,7 @@ public class PersonalPhotoDetailPresenter extends LoaderPresenter<PersonalPhotoV
 
 	private void onPhotoInfoLoaded(Loader<HttpResult<PhotoInfo>> loader, HttpResult<PhotoInfo> result) {
 		dismissProgress();
-		destroyLoader(loader.k());
+		destroyLoader(loader.getId());
 		// Success needs both HTTP 200 and server status "0". Anything else is shown as a failed
 		// photo load.
 		if (result.getHttpCode() == 200 && "0".equals(result.getStatusCode())) {
@@ -411,8 +411,8 @@ public class PersonalPhotoDetailPresenter extends LoaderPresenter<PersonalPhotoV
 	}
 
 	@Override
-	public void onVoidResult(Loader<HttpResult<Void>> loader, HttpResult<Void> result) {
-		destroyLoader(loader.k());
+	public void onResult(Loader<HttpResult<Void>> loader, HttpResult<Void> result) {
+		destroyLoader(loader.getId());
 	}
 
 	private static class PhotoDetailLoader extends NetworkDataLoader<PhotoDetail, PersonalPhotoDetailPresenter> {
@@ -502,7 +502,7 @@ public class PersonalPhotoDetailPresenter extends LoaderPresenter<PersonalPhotoV
 
 	private void onTagSelectResult(Loader<HttpResult<Void>> loader, HttpResult<Void> result, CachePhotoTag tag) {
 		dismissProgress();
-		destroyLoader(loader.k());
+		destroyLoader(loader.getId());
 		// HTTP code -1 gets the network toast. Status "0" shows no toast. Any other status gets a
 		// toast picked by its code.
 		if (result.getHttpCode() == -1 || "0".equals(result.getStatusCode())) {
@@ -569,7 +569,7 @@ public class PersonalPhotoDetailPresenter extends LoaderPresenter<PersonalPhotoV
 
 	private void onTagDeselectResult(Loader<HttpResult<Void>> loader, HttpResult<Void> result, CachePhotoTag tag) {
 		dismissProgress();
-		destroyLoader(loader.k());
+		destroyLoader(loader.getId());
 		if (result.getHttpCode() == -1 || "0".equals(result.getStatusCode())) {
 			if (result.getHttpCode() == -1) {
 				ToastHelper.showToast(getContext(), R.string.network_error_failed, Toast.LENGTH_SHORT);
@@ -664,7 +664,7 @@ public class PersonalPhotoDetailPresenter extends LoaderPresenter<PersonalPhotoV
 		}
 		// Destroyed for every result, success or not, so showMorePhotos can restart it under the
 		// same id.
-		destroyLoader(loader.k());
+		destroyLoader(loader.getId());
 	}
 
 	private void onPhotoTagLoaded(Loader<Cursor> loader, Cursor cursor) {
@@ -687,7 +687,7 @@ public class PersonalPhotoDetailPresenter extends LoaderPresenter<PersonalPhotoV
 			tagSum = Integer.parseInt(photoDetail.tagSum);
 			getView().showPhotoList(tags, countSelectedTags(tags), tagSum);
 		}
-		destroyLoader(loader.k());
+		destroyLoader(loader.getId());
 	}
 
 	private LoaderManager.LoaderCallbacks<Cursor> tagCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
@@ -745,7 +745,7 @@ public class PersonalPhotoDetailPresenter extends LoaderPresenter<PersonalPhotoV
 					ToastHelper.showToast(getContext(), R.string.buzzing_failure, Toast.LENGTH_SHORT, 1);
 				}
 			}
-			getPresenter().destroyLoader(loader.k());
+			getPresenter().destroyLoader(loader.getId());
 		}
 	}
 

@@ -36,8 +36,8 @@ public class PhotoViewPresenter extends LoaderPresenter<PhotoListView> implement
 
 
 	@Override
-	public void onCreate() {
-		super.onCreate();
+	public void onFirstStart() {
+		super.onFirstStart();
 		Intent intent = getContext().getIntent();
 		this.userId = intent.getStringExtra("userId");
 		this.photoId = intent.getStringExtra("photo_id");

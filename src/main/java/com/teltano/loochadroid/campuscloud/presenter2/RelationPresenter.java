@@ -246,7 +246,7 @@ public class RelationPresenter extends CursorListPresenter<RelationView> impleme
             ToastHelper.showToast(getContext(), R.string.secret_crush_unlock_error, Toast.LENGTH_SHORT);
         }
         // The loader is destroyed after every outcome so a later unlock starts a fresh request.
-        destroyLoader(loader.k());
+        destroyLoader(loader.getId());
         dismissProgress();
     }
 

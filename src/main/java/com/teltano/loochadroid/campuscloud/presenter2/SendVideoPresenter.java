@@ -67,7 +67,7 @@ public class SendVideoPresenter extends LoaderPresenter<BadgeView> implements Co
      */
     private void onThumbnailReady(Loader<String> loader, String thumbnail) {
         // Thumbnail may be null when the path was blank; it is forwarded as is.
-        destroyLoader(loader.k());
+        destroyLoader(loader.getId());
         dismissProgress();
         Intent intent = new Intent(getContext(), ActSendVideo.class);
         intent.putExtra("file_path", filePath);

@@ -16,12 +16,12 @@ import com.teltano.presenter.CursorListPresenter;
 import java.net.ConnectException;
 
 /**
- * Lists conversations from the local provider only. shouldLoadFromServer returns false, so no
+ * Lists conversations from the local provider only. shouldRefreshOnStart returns false, so no
  * network load is made.
  */
 public class TopUpListPresenter extends CursorListPresenter<CursorLoadView> implements SimplePresenter<CursorLoadView> {
 	@Override
-	protected boolean shouldLoadFromServer() {
+	protected boolean shouldRefreshOnStart() {
 		return false;
 	}
 

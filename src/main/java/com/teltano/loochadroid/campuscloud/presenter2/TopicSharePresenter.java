@@ -54,7 +54,7 @@ public class TopicSharePresenter extends PagedListPresenter<ItemListView> implem
     }
 
     @Override
-    public void onRetry() {
+    public void checkBindMobile() {
 
     }
 

@@ -638,7 +638,7 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
             data.putInt("disabled", 0);
         }
         showMessageRes(R.string.str_campus_handling);
-        // The loader id tells onBlockResult which success or error text to show.
+        // The loader id tells onResult which success or error text to show.
         initLoader(id, data, new BlockLoaders.BlockUserLoader(getContext(), this));
     }
 
@@ -650,7 +650,7 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
     }
 
     @Override
-    public void onBlockResult(Loader<HttpResult<Void>> loader, HttpResult<Void> result) {
+    public void onResult(Loader<HttpResult<Void>> loader, HttpResult<Void> result) {
         dismissProgress();
         int resourceId;
         if ("0".equals(result.getStatusCode())) {
