@@ -12,14 +12,12 @@ import com.teltano.mvp.view.Presenter;
 public interface DownloadPresenter<C extends Context, V extends Presenter> extends BasePresenter<C, V> {
 
 	/**
-	 * Tells whether the file at this path is being downloaded.
+	 * Tells whether the current task downloads from this key.
 	 */
-	public boolean isDownloading(String path);
+	public boolean isTaskUrl(String downloadKey);
 	public void startDownload(FileDownload download);
-	public void pauseDownload(FileDownload download);
-	public void cancelDownload(FileDownload download)
-;
-	public void onResult(DownloadListener2 listener);
+	public void cancelDownload(String key);
+	public void setListener(DownloadListener2 listener);
 
 	public interface DownloadListener2 {
 		/**

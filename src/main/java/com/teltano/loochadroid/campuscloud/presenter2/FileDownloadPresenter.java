@@ -34,6 +34,7 @@ public abstract class FileDownloadPresenter<C extends Context, V extends Present
         this.fileDownload = fileDownload;
     }
 
+    @Override
     public void cancelDownload(String key) {
         // Needs downloader set, so call only between onFirstStart and onDestroy.
         downloader.cancel(key);
