@@ -49,7 +49,7 @@ public class SelectResultPresenter extends BaseSelectPresenter<SearchResultView>
         // Returns true when nothing is selected, and shows the optional toast from the intent in
         // that case.
         boolean empty = false;
-        if (getView().getSelectedFriends().isEmpty()) {
+        if (getView().getSelectedContacts().isEmpty()) {
             if (!TextUtils.isEmpty(toastMessage)) {
                 ToastHelper.showToast(getContext(), toastMessage, Toast.LENGTH_SHORT);
             }
@@ -60,7 +60,7 @@ public class SelectResultPresenter extends BaseSelectPresenter<SearchResultView>
 
     @Override
     public void setQuery(String msg) {
-        List<FriendCache2> selectedFriends = getView().getSelectedFriends();
+        List<FriendCache2> selectedFriends = getView().getSelectedContacts();
         // An empty selection sends no result at all.
         if (!selectedFriends.isEmpty()) {
             ArrayList<String> doubbleTypes = new ArrayList<String>();
