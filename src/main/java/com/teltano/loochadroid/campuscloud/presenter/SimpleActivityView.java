@@ -1,7 +1,10 @@
 package com.teltano.loochadroid.campuscloud.presenter;
 
-import com.teltano.mvp.presenter.BasePresenter;
+import android.support.v4.app.FragmentActivity;
 
-public interface SimpleActivityView extends BasePresenter{
+import com.teltano.mvp.presenter.BasePresenter;
+import com.teltano.mvp.view.Presenter;
+
+public interface SimpleActivityView<V extends Presenter> extends BasePresenter<FragmentActivity, V>{
 
 }

@@ -24,7 +24,7 @@ import com.teltano.mvp.view.MessageView;
  * Presenter for a screen that only asks whether to resend a failed space message; dismissing the
  * dialog finishes the screen.
  */
-public class SpaceMessageResendPresenter extends LoaderPresenter<MessageView> implements DialogInterface.OnDismissListener, SimpleActivityView {
+public class SpaceMessageResendPresenter extends LoaderPresenter<MessageView> implements DialogInterface.OnDismissListener, SimpleActivityView<MessageView> {
 
     CustomDialog dialog;
 
