@@ -27,7 +27,7 @@ import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActFileDownloadTaskList;
 import com.teltano.loochadroid.campuscloud.appui.dialog.PublishDialog;
 import com.teltano.loochadroid.campuscloud.dao.ChatProcessorRegistry;
-import com.teltano.loochadroid.campuscloud.presenter2.MainPresenter;
+import com.teltano.loochadroid.app.UpdateChecker;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusBindAccountsRelation;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusInvite;
 import com.teltano.loochadroid.campuscloud.ui.ActFreeBandWidth;
@@ -514,7 +514,7 @@ public class JScriptObjectInterface implements ShareCallback {
 	}
 
 	public boolean checkAppUpdate() {
-		SingleThreadScheduler.getInstance().execute(new MainPresenter.UpdateChecker());
+		SingleThreadScheduler.getInstance().execute(new UpdateChecker(null));
 		return true;
 	}
 
