@@ -40,7 +40,7 @@ public class PresenterActivity<P extends BasePresenter> extends FragmentActivity
     public void setPresenter(P presenter) {
         this.presenter = presenter;
         this.presenter.setContext(this);
-        this.presenter.attachView(this);
+        this.presenter.setView(this);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class PresenterActivity<P extends BasePresenter> extends FragmentActivity
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         if (this.getPresenter() != null) {
-            this.getPresenter().onPostCreate(savedInstanceState);
+            this.getPresenter().onCreate(savedInstanceState);
         }
     }
 
@@ -151,7 +151,7 @@ public class PresenterActivity<P extends BasePresenter> extends FragmentActivity
     protected void onSaveInstanceState(Bundle outBundle) {
         super.onSaveInstanceState(outBundle);
         if (this.getPresenter() != null) {
-            this.getPresenter().onSaveInstanceState(outBundle);
+            this.getPresenter().onSaveState(outBundle);
         }
     }
 
@@ -159,7 +159,7 @@ public class PresenterActivity<P extends BasePresenter> extends FragmentActivity
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         if (this.getPresenter() != null) {
-            this.getPresenter().onRestoreInstanceState(savedInstanceState);
+            this.getPresenter().onRestoreState(savedInstanceState);
         }
     }
 

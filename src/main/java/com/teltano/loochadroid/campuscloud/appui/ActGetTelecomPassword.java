@@ -244,7 +244,7 @@ public class ActGetTelecomPassword extends AbsListActivity<ProfilePresenter<Adve
         ((RelativeLayout) headView.findViewById(R.id.id_content)).addView(temp, Lp);
         // switch presenter
         getPresenter().clearPresenters();
-        getPresenter().addPresenter(presenter);
+        getPresenter().addSubPresenter(presenter);
         presenter.onStart();
         presenter.onResume2();
     }
@@ -533,7 +533,7 @@ public class ActGetTelecomPassword extends AbsListActivity<ProfilePresenter<Adve
                 // Each avatar presenter is added only when a row view is first inflated. Rows are
                 // later recycled, so the number of presenters stays bounded by the number of
                 // inflated rows.
-                getPresenter().addPresenter(holder.avatar.getPresenter());
+                getPresenter().addSubPresenter(holder.avatar.getPresenter());
                 convertView.setTag(holder);
             } else {
                 holder = (AdvertViewHolder) convertView.getTag();

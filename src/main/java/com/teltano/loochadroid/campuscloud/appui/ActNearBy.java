@@ -83,13 +83,13 @@ public class ActNearBy extends AbsPresenterActivity<ControlPresenter<MapView2>> 
         mapStub = (ViewStub) findViewById(R.id.id_view_stub);
         listView = (LittleFriendView) findViewById(R.id.id_content);
         // Child presenters are added to the activity presenter so they follow its lifecycle.
-        getPresenter().addPresenter(listView.getPresenter());
+        getPresenter().addSubPresenter(listView.getPresenter());
         if (mapView == null) {
             // A ViewStub can be inflated only once; the null check on mapView keeps this and
             // setMode2 from inflating it twice.
             mapStub.inflate();
             mapView = (CommonMapView) findViewById(R.id.id_map_view);
-            getPresenter().addPresenter(mapView.getPresenter());
+            getPresenter().addSubPresenter(mapView.getPresenter());
             mapView.setVisibility(View.GONE);
         }
         // Starting mode is the nearest list; the map stays GONE until the user asks for it.
@@ -136,7 +136,7 @@ public class ActNearBy extends AbsPresenterActivity<ControlPresenter<MapView2>> 
             if (mapView == null) {
                 mapStub.inflate();
                 mapView = (CommonMapView) findViewById(R.id.id_map_view);
-                getPresenter().addPresenter(mapView.getPresenter());
+                getPresenter().addSubPresenter(mapView.getPresenter());
                 mapView.getPresenter().onStart();
                 mapView.getPresenter().onResume2();
                 getPresenter().stop();

@@ -151,8 +151,8 @@ public class ActNearbyUser extends AbsListActivity<DialogListPresenter<UserSortV
 				holder.voiceView = (CircleVoicePlayerView) view.findViewById(R.id.id_voice_button);
 				// Child presenters are registered once per inflated row, not each time a row is
 				// rebound.
-				getPresenter().addPresenter(holder.voiceView.getPresenter());
-				getPresenter().addPresenter(holder.avatarView.getPresenter());
+				getPresenter().addSubPresenter(holder.voiceView.getPresenter());
+				getPresenter().addSubPresenter(holder.avatarView.getPresenter());
 				view.setTag(holder);
 			} else {
 				holder = (UserViewHolder) view.getTag();

@@ -471,7 +471,7 @@ public class ActNewMain extends SlidingContentActivity<TabPresenter<RefreshView>
                         }
                         cameraDialog.show();
                     } else {
-                        AppHelper.showToastWithType(((FragmentActivity) getPresenter().getContext2()).getString(R.string.need_bind_mobile), 0, 1);
+                        AppHelper.showToastWithType(((FragmentActivity) getPresenter().getContext()).getString(R.string.need_bind_mobile), 0, 1);
                         AppHelper.startBindActivity();
                     }
                 } else {
@@ -685,7 +685,7 @@ public class ActNewMain extends SlidingContentActivity<TabPresenter<RefreshView>
 
             if (tabView instanceof Presenter) {
                 BasePresenter presenter = ((Presenter) tabView).getPresenter();
-                getPresenter().addPresenter(presenter);
+                getPresenter().addSubPresenter(presenter);
                 if (presenter != null) {
                     presenter.onStart();
                     presenter.onResume();
@@ -880,7 +880,7 @@ public class ActNewMain extends SlidingContentActivity<TabPresenter<RefreshView>
 
     @Override
     public void onBackPressed() {
-        if (getPresenter().onBackPressed2()) {
+        if (getPresenter().onBackPressed()) {
             return;
         } else {
             // The exit dialog appears when the foot bar is shown, or on a second back press within

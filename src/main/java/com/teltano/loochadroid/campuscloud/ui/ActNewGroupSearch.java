@@ -182,7 +182,7 @@ public class ActNewGroupSearch extends AbsListActivity<HintPresenter<GroupCursor
 
     @Override
     public void onRetry() {
-        ((FragmentActivity) (getPresenter().getContext2())).finish();
+        ((FragmentActivity) (getPresenter().getContext())).finish();
     }
 
 	private class TagSearchAdapter extends ArrayAdapter<String> {
@@ -294,9 +294,9 @@ public class ActNewGroupSearch extends AbsListActivity<HintPresenter<GroupCursor
 
     @Override
     public void onTagClick(String tag) {
-        Intent intent = new Intent(((HintPresenter)getPresenter()).getContext2(),ActNewGroupSearchByTag.class);
+        Intent intent = new Intent(((HintPresenter)getPresenter()).getContext(),ActNewGroupSearchByTag.class);
         intent.putExtra("tag",tag);
-        CampusActivityManager.startIfAllowed(((HintPresenter)getPresenter()).getContext2(),intent);
+        CampusActivityManager.startIfAllowed(((HintPresenter)getPresenter()).getContext(),intent);
     }
 
     @Override

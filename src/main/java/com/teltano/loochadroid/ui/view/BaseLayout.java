@@ -66,8 +66,8 @@ public class BaseLayout<P extends BasePresenter> extends RelativeLayout implemen
      */
     public void setPresenter(P presenter) {
         this.presenter = presenter;
-        this.presenter.attachContext(getContext());
-        this.presenter.attachView(this);
+        this.presenter.setContext(getContext());
+        this.presenter.setView(this);
     }
 
     @Override

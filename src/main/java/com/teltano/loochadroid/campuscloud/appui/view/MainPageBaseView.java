@@ -197,7 +197,7 @@ abstract public class MainPageBaseView extends InfiniteTabSwitchView implements 
     public void setPresenter(BasePresenter presenter) {
         this.presenter = presenter;
         this.presenter.setContext(getContext());
-        this.presenter.attachView(this);
+        this.presenter.setView(this);
     }
 
     @Override

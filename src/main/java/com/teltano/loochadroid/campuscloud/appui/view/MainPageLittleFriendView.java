@@ -385,7 +385,7 @@ public class MainPageLittleFriendView extends BaseLayout<MapPresenter<MapViewCon
                 if (view instanceof PresenterView && ((PresenterView) view).getPresenter() != null) {
                     ((PresenterView) view).getPresenter().onPause();
                     ((PresenterView) view).getPresenter().onDetach();
-                    getPresenter().removeSubPresenter(((PresenterView) view).getPresenter());
+                    getPresenter().removePresenter(((PresenterView) view).getPresenter());
                 }
             }
         // Newly added pages would cover the tap target and the drag strip, so both are raised
@@ -531,7 +531,7 @@ public class MainPageLittleFriendView extends BaseLayout<MapPresenter<MapViewCon
             // visibility.
             if (clusterContainer.indexOfChild(groupCluster) != -1) {
                 clusterContainer.removeView(groupCluster);
-                getPresenter().removeSubPresenter(groupCluster.getPresenter());
+                getPresenter().removePresenter(groupCluster.getPresenter());
 
                 showMapButton.setVisibility(View.GONE);
                 groupCreateButton.setVisibility(View.GONE);
