@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.presenter2.ComplainPresenter;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.ComplainPresenterImpl;
+import com.teltano.loochadroid.campuscloud.presenter2.ComplainPresenter;
 import com.teltano.loochadroid.campuscloud.view.ComplainView;
 import com.teltano.loochadroid.campuscloud.ui.view.PhotoVideoGalleryPickerView;
 import com.teltano.loochadroid.model.server.campus.ComplainType;
@@ -54,7 +54,7 @@ public class ActComplain extends SlidingContentActivity<ComplainPresenter<Compla
 		galleryPickerView.setVideoEnabled(false);
 		galleryPickerView.setNoCameraPhoto(true);
 		reason_button.setOnClickListener(this);
-		setPresenter(new ComplainPresenterImpl());
+		setPresenter(new ComplainPresenter());
 		// The gallery presenter is attached as a child so it shares this presenter's lifecycle.
 		getPresenter().addChildPresenter(galleryPickerView.getPresenter());   
 	}

@@ -11,7 +11,7 @@ import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.presenter.DownloadPresenter;
 import com.teltano.loochadroid.campuscloud.presenter.DownloadTaskPresenter;
 import com.teltano.loochadroid.campuscloud.presenter.TaskDownloadPresenter;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.DownloadTaskListPresenter;
+import com.teltano.loochadroid.campuscloud.presenter2.DownloadTaskListPresenter;
 import com.teltano.loochadroid.campuscloud.view.DownloadProgressView;
 import com.teltano.loochadroid.campuscloud.view.DownloadTaskListView;
 import com.teltano.loochadroid.model.server.FileDownload;

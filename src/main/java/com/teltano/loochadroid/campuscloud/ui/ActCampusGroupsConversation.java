@@ -2,7 +2,7 @@ package com.teltano.loochadroid.campuscloud.ui;
 
 import android.os.Bundle;
 
-import com.teltano.mvp.presenter.impl.CampusLoadingPresenter;
+import com.teltano.presenter.BasePresenter;
 import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.BaseCampusActivity;
@@ -23,7 +23,7 @@ public class ActCampusGroupsConversation extends BaseCampusActivity {
 		conversationControl = new GroupConversationsControl(this);
 		conversationControl.bindActivity(this);
 		setBody(conversationControl);
-		setPresenter(new CampusLoadingPresenter());
+		setPresenter(new BasePresenter());
 		// The control's presenter is attached as a sub-presenter so the loading presenter drives
 		// it.
 		getPresenter().addSubPresenter(conversationControl.getPresenter());

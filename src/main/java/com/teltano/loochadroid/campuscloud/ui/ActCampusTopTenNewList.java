@@ -2,7 +2,7 @@ package com.teltano.loochadroid.campuscloud.ui;
 
 import android.os.Bundle;
 
-import com.teltano.mvp.presenter.impl.CampusLoadingPresenter;
+import com.teltano.presenter.BasePresenter;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.BaseCampusActivity;
 import com.teltano.loochadroid.campuscloud.ui.control.CampusTopTenNewList;
@@ -52,7 +52,7 @@ public class ActCampusTopTenNewList extends BaseCampusActivity {
 		newListControl.bindActivity(this);
 		setBody(newListControl);
 
-		setPresenter(new CampusLoadingPresenter());
+		setPresenter(new BasePresenter());
 		getPresenter().addSubPresenter(newListControl.getPresenter());
 	}
 

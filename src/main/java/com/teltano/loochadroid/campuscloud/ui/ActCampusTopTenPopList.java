@@ -2,7 +2,7 @@ package com.teltano.loochadroid.campuscloud.ui;
 
 import android.os.Bundle;
 
-import com.teltano.mvp.presenter.impl.CampusLoadingPresenter;
+import com.teltano.presenter.BasePresenter;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.BaseCampusActivity;
 import com.teltano.loochadroid.campuscloud.ui.control.CampusTopTenPopList;
@@ -43,7 +43,7 @@ public class ActCampusTopTenPopList extends BaseCampusActivity {
 		popListControl.bindActivity(this);
 		setBody(popListControl);
 
-		setPresenter(new CampusLoadingPresenter());
+		setPresenter(new BasePresenter());
 		getPresenter().addSubPresenter(popListControl.getPresenter());
 	}
 

@@ -2,7 +2,7 @@ package com.teltano.loochadroid.campuscloud.ui;
 
 import android.os.Bundle;
 
-import com.teltano.mvp.presenter.impl.CampusLoadingPresenter;
+import com.teltano.presenter.BasePresenter;
 import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.BaseCampusActivity;
@@ -34,7 +34,7 @@ public class ActCampusTopTenSearch extends BaseCampusActivity {
 		searchControl.setType(type);
 		searchControl.bindActivity(this);
 		setBody(searchControl);
-		setPresenter(new CampusLoadingPresenter());
+		setPresenter(new BasePresenter());
 		getPresenter().addSubPresenter(searchControl.getPresenter());
 	}
 }

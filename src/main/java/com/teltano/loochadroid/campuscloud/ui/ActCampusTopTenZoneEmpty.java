@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 
-import com.teltano.mvp.presenter.impl.CampusLoadingPresenter;
+import com.teltano.presenter.BasePresenter;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.BaseCampusActivity;
 import com.teltano.loochadroid.campuscloud.ui.control.CampusTopTenZonesTran;
@@ -51,7 +51,7 @@ public class ActCampusTopTenZoneEmpty extends BaseCampusActivity implements Adap
 		zonesTran.setItemClickListener(this);
 		setBody(zonesTran);
 		((FrameLayout.LayoutParams) zonesTran.getLayoutParams()).topMargin = getResources().getDimensionPixelSize(R.dimen.list_padding);
-		setPresenter(new CampusLoadingPresenter());
+		setPresenter(new BasePresenter());
 		// The zone list's presenter is chained under the loading presenter, so the loading state
 		// follows the list.
 		getPresenter().addChildPresenter(zonesTran.getPresenter());

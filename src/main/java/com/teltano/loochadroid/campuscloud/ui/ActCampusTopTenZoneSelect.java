@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.teltano.mvp.presenter.impl.CampusLoadingPresenter;
+import com.teltano.presenter.BasePresenter;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.BaseCampusActivity;
 import com.teltano.loochadroid.campuscloud.ui.control.CampusTopTenZones;
@@ -51,7 +51,7 @@ public class ActCampusTopTenZoneSelect extends BaseCampusActivity implements Ada
 		zones.setDefaultView(defaultView);
 		zones.setType( type);
 		setBody(zones);
-		setPresenter(new CampusLoadingPresenter());
+		setPresenter(new BasePresenter());
 		getPresenter().addChildPresenter(zones.getPresenter());
 	}
 	

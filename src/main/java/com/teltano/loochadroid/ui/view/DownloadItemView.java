@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.presenter.TaskDownloadPresenter;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.DownloadPresenter;
+import com.teltano.loochadroid.campuscloud.presenter2.DownloadPresenter;
 import com.teltano.loochadroid.campuscloud.view.DownloadProgressView;
 import com.teltano.loochadroid.model.server.FileDownload;
 import com.teltano.loochadroid.model.server.FileDownloadTask;

@@ -30,7 +30,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
 import com.baidu.mapapi.overlayutil.OverlayManager;
 import com.teltano.loochadroid.campuscloud.R;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.MapPresenter;
+import com.teltano.loochadroid.campuscloud.presenter.MapPresenter;
 import com.teltano.loochadroid.campuscloud.view.BaiduMapView;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.ui.view.BaseLayout;

@@ -30,7 +30,7 @@ import com.teltano.loochadroid.campuscloud.appui.ActPersonalChat;
 import com.teltano.loochadroid.campuscloud.appui.dialog.AccostDialog;
 import com.teltano.loochadroid.campuscloud.appui.dialog.LbsDialog;
 import com.teltano.loochadroid.campuscloud.presenter.SortPresenter;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.MapPresenter;
+import com.teltano.loochadroid.campuscloud.presenter2.MapPresenter;
 import com.teltano.loochadroid.campuscloud.presenter2.NearbyPresenter;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusActivityLink;
 import com.teltano.loochadroid.campuscloud.view.NearbyView;

@@ -17,7 +17,6 @@ import com.teltano.loochadroid.ui.view.invalidate.Invalidatable;
 import com.teltano.loochadroid.utils.GestureDirection;
 import com.teltano.loochadroid.utils.NetworkUtils;
 import com.teltano.mvp.presenter.BasePresenter;
-import com.teltano.mvp.presenter.impl.SimplePresenter;
 import com.teltano.mvp.view.LifecycleView;
 
 /**
@@ -86,7 +85,7 @@ abstract public class MainPageBaseView extends InfiniteTabSwitchView implements 
      * Only page 0 is marked selected at start.
      */
     protected void initPages() {
-        setPresenter(new SimplePresenter<>());
+        setPresenter(new com.teltano.presenter.BasePresenter<>());
         for (int i = 0; i < pages.size(); i++) {
             View item = pages.get(i);
             // 页面自带presenter时挂到本presenter下

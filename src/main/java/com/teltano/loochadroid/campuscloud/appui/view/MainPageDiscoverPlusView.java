@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.presenter.CountPresenter;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.DiscoverPresenter;
+import com.teltano.loochadroid.campuscloud.presenter2.CampusMenuPresenter;
 import com.teltano.loochadroid.campuscloud.view.ContentView;
 import com.teltano.loochadroid.campuscloud.view.TabView;
 import com.teltano.loochadroid.listener.LoadMoreListener;
@@ -68,7 +68,7 @@ public class MainPageDiscoverPlusView extends BaseLayout<CountPresenter<ContentV
       if(childView!=null)
         childView.setOnClickListener(this);
     // The presenter is set last, after every view it may touch exists.
-    setPresenter(new DiscoverPresenter());
+    setPresenter(new CampusMenuPresenter());
   }
 
   @Override

@@ -17,7 +17,7 @@ import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.view.animation.BackgroundHost;
 import com.teltano.loochadroid.campuscloud.appui.view.animation.Expandable;
 import com.teltano.loochadroid.campuscloud.presenter2.MinePlusPresenter;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.MinePlusPresenterImpl;
+import com.teltano.loochadroid.campuscloud.presenter2.MinePlusPresenter;
 import com.teltano.loochadroid.campuscloud.view.LevelView2;
 import com.teltano.loochadroid.campuscloud.view.TabView;
 import com.teltano.loochadroid.BaseApplication;
@@ -134,7 +134,7 @@ public class MainPageMinePlusView extends BaseLayout<MinePlusPresenter<LevelView
       if(childView!=null)
         childView.setOnClickListener(this);
     }
-    setPresenter(new MinePlusPresenterImpl());
+    setPresenter(new MinePlusPresenter());
   }
 
   @Override
