@@ -19,11 +19,10 @@ import android.widget.Toast;
 
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.dialog.MoodsDialog;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.CampusMapPresenter;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.MapPresenter;
+import com.teltano.loochadroid.campuscloud.presenter.MapPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.GroupClusterPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.view.NearbyTabView;
-import com.teltano.loochadroid.campuscloud.mvp.view.MapViewContract;
+import com.teltano.loochadroid.campuscloud.view.BaiduMapView;
 import com.teltano.loochadroid.campuscloud.ui.ActNewGroupCreate;
 import com.teltano.loochadroid.campuscloud.ui.ActNewGroupSearch;
 import com.teltano.loochadroid.BaseApplication;
@@ -54,7 +53,7 @@ import java.util.Map;
  * nearby-group page, both inside a vertical sliding panel over a map. It also drives the gender
  * filter popup, the user pops and the moods dialog.
  */
-public class MainPageLittleFriendView extends BaseLayout<MapPresenter<MapViewContract>> implements MapViewContract, View.OnClickListener, NearbyTabView,
+public class MainPageLittleFriendView extends BaseLayout<MapPresenter<BaiduMapView>> implements BaiduMapView, View.OnClickListener, NearbyTabView,
         NearbyTabView.NearbyTabListener, VerticalSlidingView.VerticalSlidingListener,LittleFriendView.LittleFriendClickListener,
         UserPopView.PopShowingListener,UserPopView.SimplePopShowingListener,View.OnTouchListener,MoodsDialog.MoodSendListener,StatisticManager.StatisticModel{
 
@@ -193,7 +192,7 @@ public class MainPageLittleFriendView extends BaseLayout<MapPresenter<MapViewCon
         genderWomanView.setOnClickListener(this);
 
         showMapButton.setOnClickListener(this);
-        setPresenter(new CampusMapPresenter());
+        setPresenter(new com.teltano.loochadroid.campuscloud.presenter2.MapPresenter());
         // This local shadows the mapView field on purpose. The field is only assigned in
         // onMapInit, and setTab, centering and recycling treat a null field as the map not being
         // ready yet.
