@@ -14,7 +14,7 @@ import com.teltano.loochadroid.listener.LoadMoreListener;
 import com.teltano.loochadroid.ui.BaseActivity;
 import com.teltano.loochadroid.ui.view.BaseLayout;
 import com.teltano.loochadroid.ui.view.TitleMenu;
-import com.teltano.mvp.presenter.PresenterBase;
+import com.teltano.presenter.BasePresenter;
 
 /**
  * Placeholder tab page that shows a loading view, then opens ActMapNearby instead of drawing a map
@@ -60,7 +60,7 @@ public class FakeNearbyMapView extends BaseLayout implements NearbyTabView, Near
     }
 
     @Override
-    public PresenterBase getPresenter() {
+    public BasePresenter getPresenter() {
         return null;
     }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.teltano.loochadroid.campuscloud.R;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.BaseFragmentViewPresenter;
+import com.teltano.loochadroid.campuscloud.presenter.GenericListView;
 import com.teltano.loochadroid.campuscloud.view.PagedDataView;
 import com.teltano.loochadroid.campuscloud.ui.control.PullToRefreshScrollview;
 import com.teltano.loochadroid.ui.adapter.WaterFallAdapter2;
@@ -27,7 +27,7 @@ import java.util.List;
  * presenter and the layout.
  */
 public abstract class WaterFallBase<V extends PagedDataView<List<WaterFallItem2>>,
-        P extends BaseFragmentViewPresenter<List<WaterFallItem2>, V>> extends PullToRefreshLayout<P, LazyScrollView>
+        P extends GenericListView<List<WaterFallItem2>, V>> extends PullToRefreshLayout<P, LazyScrollView>
         implements OnClickListener, PagedDataView<List<WaterFallItem2>>, ItemClickListener {
 
     protected LazyScrollView scrollView;

@@ -11,7 +11,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.teltano.loochadroid.cachebean.CachedSpaceMessage;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.view.animation.BackgroundHost;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.BaseFragmentViewPresenter;
+import com.teltano.loochadroid.campuscloud.presenter.GenericListView;
 import com.teltano.loochadroid.campuscloud.view.PagedDataView;
 import com.teltano.loochadroid.campuscloud.ui.control.PullToRefreshScrollview;
 import com.teltano.loochadroid.ui.adapter.CacheWaterfallAdapter;
@@ -30,7 +30,7 @@ import java.util.List;
  * so new items don't jump in under the finger.
  */
 public abstract class WaterFallBaseNew<V extends PagedDataView<List<CachedSpaceMessage>>,
-        P extends BaseFragmentViewPresenter<List<CachedSpaceMessage>, V>> extends PullToRefreshLayout<P, LazyScrollView>
+        P extends GenericListView<List<CachedSpaceMessage>, V>> extends PullToRefreshLayout<P, LazyScrollView>
         implements OnClickListener, PullToRefreshBase.e, BackgroundHost, PagedDataView<List<CachedSpaceMessage>>, ItemClickListener {
 
     private static final String TAG5 = WaterFallBaseNew.class.getSimpleName();

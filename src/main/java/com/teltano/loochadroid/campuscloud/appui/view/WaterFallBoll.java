@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.teltano.loochadroid.campuscloud.R;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.BaseFragmentViewPresenter;
+import com.teltano.loochadroid.campuscloud.presenter.GenericListView;
 import com.teltano.loochadroid.campuscloud.presenter2.WaterfallPresenter;
 import com.teltano.loochadroid.campuscloud.presenter2.NetworkWaterfallPresenter;
 import com.teltano.loochadroid.campuscloud.view.WaterfallView;
@@ -19,7 +19,7 @@ import com.teltano.loochadroid.utils.BitmapUtils;
 public class WaterFallBoll extends WaterFallBase implements WaterfallView {
 
     @Override
-    protected BaseFragmentViewPresenter createPresenter() {
+    protected GenericListView createPresenter() {
         return createDataPresenter();
     }
 
