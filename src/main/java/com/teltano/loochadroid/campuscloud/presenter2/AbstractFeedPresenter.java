@@ -167,7 +167,7 @@ public abstract class AbstractFeedPresenter<V extends PagedDataView<List<CachedS
     public void onRefreshComplete() {
         // The remote loader is torn down after each refresh so the next refresh can start a new
         // one under the same id.
-        destroyLoader(remoteLoaderId);
+        destroyLoader(loaderId3);
     }
 
     @Override

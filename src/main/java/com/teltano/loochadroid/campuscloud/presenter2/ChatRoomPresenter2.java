@@ -283,7 +283,7 @@ public class ChatRoomPresenter2 extends CursorListPresenter<CommentCursorView> i
                     // Forwarding happens only when there is content, at least one friend and at
                     // least one message.
                     if (!messages.isEmpty()) {
-                        MessageForwarder.forwardMessages(friendIds, messages);
+                        PmChatPresenter.forwardMessages(friendIds, messages);
                     }
                 }
             }

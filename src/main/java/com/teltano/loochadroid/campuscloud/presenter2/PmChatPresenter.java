@@ -109,11 +109,11 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 		// A server refresh runs only before the first ready load; later calls just reattach the
 		// cursor loader to the local table.
 		if (!initialized) {
-			if (needsRefresh()) {
+			if (shouldRefreshOnStart()) {
 				super.refreshData();
 			}
 		}
-		if (isReady()) {
+		if (shouldLoadOnStart()) {
 			initialized = true;
 		}
 
@@ -128,7 +128,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 	@Override
 	public void onNewIntent(Intent intent) {
 		((PMSendView) this.getView()).setData(null, false);
-		reload();
+		initLoader3();
 	}
 
 	@Override
@@ -168,7 +168,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 	public Object loadData() throws ConnectException, ResponseCodeException, ServerResponseException {
 		// With no friend id, 0 is returned and no request is made. earliestTime bounds the page to
 		// messages older than the oldest one shown.
-		return TextUtils.isEmpty(friendId) ? 0 : ProcessorRegistry.getProcessor(PersonalMessageProcessor.class).loadMessages(getPageIndex(), friendId,earliestTime,String.valueOf(getCount()));
+		return TextUtils.isEmpty(friendId) ? 0 : ProcessorRegistry.getProcessor(PersonalMessageProcessor.class).loadMessages(getRefreshMode(), friendId,earliestTime,String.valueOf(getCount()));
 	}
 
 	@Override
@@ -265,7 +265,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 		if (this.chatType != type) {
 			this.chatType = type;
 			((PMSendView) this.getView()).setTextCount(type);
-			reload();
+			initLoader3();
 		}
 	}
 

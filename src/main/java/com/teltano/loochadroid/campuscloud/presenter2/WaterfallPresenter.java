@@ -137,7 +137,7 @@ public abstract class WaterfallPresenter<V extends PagedDataView<List<WaterFallI
 
     @Override
     public void onRefreshComplete() {
-        destroyLoader(remoteLoaderId);
+        destroyLoader(loaderId3);
     }
 
     @Override
