@@ -14,8 +14,8 @@ import com.teltano.loochadroid.campuscloud.dao.CommentDao;
 import com.teltano.loochadroid.campuscloud.dao.SpaceMessageBaseDao;
 import com.teltano.loochadroid.database.DatabaseHelper2;
 import com.teltano.loochadroid.database.UserDatabase;
-import com.teltano.loochadroid.exceptions.RequestException;
-import com.teltano.loochadroid.exceptions.ResponseStatusException;
+import com.teltano.loochadroid.error.ResponseCodeException;
+import com.teltano.loochadroid.error.ServerResponseException;
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.http.CampusApiPaths;
@@ -187,7 +187,7 @@ public class TopicCommentProcessor extends CommentProcessor implements CommentDa
 		return TopicComment.class;
 	}
 	@Override
-	public Pair<SpaceRealtimeInfo,Boolean> fetchRealtimeInfo(String messageId, String afterStr) throws RequestException,ResponseStatusException, ConnectException {
+	public Pair<SpaceRealtimeInfo,Boolean> fetchRealtimeInfo(String messageId, String afterStr) throws ResponseCodeException,ServerResponseException, ConnectException {
 		String uid =LoochaSettings.getLoginUserId();
 		HashMap<String,String> params = new HashMap<>();
 		params.put("user_id",uid);
@@ -249,7 +249,7 @@ public class TopicCommentProcessor extends CommentProcessor implements CommentDa
 	}
 
 	@Override
-	public int countComments(String messageId ,String index,String comment) throws RequestException,ResponseStatusException, ConnectException {
+	public int countComments(String messageId ,String index,String comment) throws ResponseCodeException,ServerResponseException, ConnectException {
 		int commentSize = 0;
 		String uid =LoochaSettings.getLoginUserId();
 		HashMap<String,String> params = new HashMap<String, String>();

@@ -17,8 +17,8 @@ import com.teltano.loochadroid.campuscloud.dao.SpaceMessageBaseDao;
 import com.teltano.loochadroid.database.DatabaseHelper2;
 import com.teltano.loochadroid.database.DatabaseTaskRunner;
 import com.teltano.loochadroid.database.UserDatabase;
-import com.teltano.loochadroid.exceptions.RequestException;
-import com.teltano.loochadroid.exceptions.ResponseStatusException;
+import com.teltano.loochadroid.error.ResponseCodeException;
+import com.teltano.loochadroid.error.ServerResponseException;
 import com.teltano.loochadroid.http.ApiEndpoint;
 import com.teltano.loochadroid.http.param.FormField;
 import com.teltano.loochadroid.http.param.impl.StringFormField;
@@ -52,7 +52,7 @@ public class TopicMessageProcessor extends SpaceMessageProcessor implements Spac
 	
 	@Override
 	public SpaceMessageBase fetchMessage(String messageId, String curtTime)
-			throws RequestException, ResponseStatusException, ConnectException {
+			throws ResponseCodeException, ServerResponseException, ConnectException {
 		return  fetchMessageFromServer(messageId,curtTime);
 	}
 	protected ContentValues toContentValues(TopicMessage minfo){
@@ -65,7 +65,7 @@ public class TopicMessageProcessor extends SpaceMessageProcessor implements Spac
 	 * missing or "0".
 	 */
 	@Override
-	public int countByType(String start, int mId) throws RequestException, ResponseStatusException,
+	public int countByType(String start, int mId) throws ResponseCodeException, ServerResponseException,
 			ConnectException {
 		String uid =LoochaSettings.getLoginUserId();
 		String messageType = String.valueOf(15);
@@ -135,7 +135,7 @@ public class TopicMessageProcessor extends SpaceMessageProcessor implements Spac
 	@Override
 	public List fetchMessageList(String messageId,
 			List tags, String start, int mId)
-			throws RequestException, ResponseStatusException,
+			throws ResponseCodeException, ServerResponseException,
 			ConnectException {
 		List<TopicMessageCache> cacheList =null;
 		String tag = "topic_relative_" + messageId;
@@ -195,7 +195,7 @@ public class TopicMessageProcessor extends SpaceMessageProcessor implements Spac
 		return TopicMessage.class;
 	}
 
-	public TopicMessage fetchMessageFromServer(String messageId,String action) throws RequestException, ResponseStatusException, ConnectException{
+	public TopicMessage fetchMessageFromServer(String messageId,String action) throws ResponseCodeException, ServerResponseException, ConnectException{
 		ServerResponseCampusSpace spaceResponse = this.requestMessage(messageId, action, ServerResponseCampusSpace.class);
 		if (spaceResponse != null && spaceResponse.spacemessage != null) {
 			return spaceResponse.spacemessage;
@@ -207,7 +207,7 @@ public class TopicMessageProcessor extends SpaceMessageProcessor implements Spac
 	 * a background task; a count of 0 leaves the row unchanged.
 	 */
 	@Override
-	public int countReplies(String msgId) throws RequestException, ResponseStatusException, ConnectException  {
+	public int countReplies(String msgId) throws ResponseCodeException, ServerResponseException, ConnectException  {
 		int count = super.countReplies(msgId);
 		if(count > 0){
 			ContentValues cv = new ContentValues();
@@ -270,7 +270,7 @@ public class TopicMessageProcessor extends SpaceMessageProcessor implements Spac
 	 * be null when nothing is saved; that null is still sent as the index field.
 	 */
 	@Override
-	public int countMessages(final String start) throws RequestException, ResponseStatusException, ConnectException {
+	public int countMessages(final String start) throws ResponseCodeException, ServerResponseException, ConnectException {
 		String uid =LoochaSettings.getLoginUserId();
 		String messageType = String.valueOf(15);
 		HashMap<String, String> params = new HashMap<String, String>();
