@@ -52,7 +52,7 @@ public class ActivityJudgeManager implements ActivityJudgeDao {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("user_id", LoochaSettings.getLoginUserId());
         params.put("activity_id", activityId);
-        ServerResponseActivityJudge judge = EntityProcessor2.requestWithParams(params, ApiUrls.judgeJudges, null, ServerResponseActivityJudge.class);
+        ServerResponseActivityJudge judge = EntityProcessor2.requestWithParams(params, CampusApiPaths.judgeJudges, null, ServerResponseActivityJudge.class);
         return judge.activityJudgeInfos != null ? judge.activityJudgeInfos.getList() : null;
     }
 
@@ -88,7 +88,7 @@ public class ActivityJudgeManager implements ActivityJudgeDao {
         sizeBody.setBody(String.valueOf(EntityProcessor2.SMALL_PAGE_SIZE));
         body.add(sizeBody);
 
-        ServerResponseActivityJudge judge = EntityProcessor2.requestWithParams(params, ApiUrls.judgeCommentList, body, ServerResponseActivityJudge.class);
+        ServerResponseActivityJudge judge = EntityProcessor2.requestWithParams(params, CampusApiPaths.judgeCommentList, body, ServerResponseActivityJudge.class);
         if (judge != null && judge.activityJudgeComments != null) {
             // This stores the next index from the response in the pair's first slot, which the
             // read above uses. The second slot is unused, so it is null.
@@ -121,7 +121,7 @@ public class ActivityJudgeManager implements ActivityJudgeDao {
         sizeBody.setBody(String.valueOf(EntityProcessor2.SMALL_PAGE_SIZE));
         body.add(sizeBody);
 
-        ServerResponseActivityJudge judge = EntityProcessor2.requestWithParams(params, ApiUrls.judgeZoneList, body, ServerResponseActivityJudge.class);
+        ServerResponseActivityJudge judge = EntityProcessor2.requestWithParams(params, CampusApiPaths.judgeZoneList, body, ServerResponseActivityJudge.class);
         if (judge != null && judge.telecomZones != null) {
             cache.put(key, judge.telecomZones.getIndex(), null);
         }
@@ -151,7 +151,7 @@ public class ActivityJudgeManager implements ActivityJudgeDao {
         sizeBody.setBody(String.valueOf(EntityProcessor2.SMALL_PAGE_SIZE));
         body.add(sizeBody);
 
-        ServerResponseActivityJudge judge = EntityProcessor2.requestWithParams(params, ApiUrls.judgeUserList, body, ServerResponseActivityJudge.class);
+        ServerResponseActivityJudge judge = EntityProcessor2.requestWithParams(params, CampusApiPaths.judgeUserList, body, ServerResponseActivityJudge.class);
         if (judge != null && judge.activityReviewInfos != null) {
             cache.put(key, judge.activityReviewInfos.getIndex(), null);
         }
@@ -195,7 +195,7 @@ public class ActivityJudgeManager implements ActivityJudgeDao {
             fileBody.setBody(file.getPath());
             body.add(fileBody);
         }
-        EntityProcessor2.requestServer(params, ApiUrls.judgeEnroll, body, BaseServerResponse.class);
+        EntityProcessor2.requestServer(params, CampusApiPaths.judgeEnroll, body, BaseServerResponse.class);
 
     }
 
@@ -205,7 +205,7 @@ public class ActivityJudgeManager implements ActivityJudgeDao {
         params.put("user_id", LoochaSettings.getLoginUserId());
         params.put("activity_id", activityId);
 
-        EntityProcessor2.requestServer(params, ApiUrls.judgeEnrollActivity);
+        EntityProcessor2.requestServer(params, CampusApiPaths.judgeEnrollActivity);
     }
 
     @Override
@@ -223,7 +223,7 @@ public class ActivityJudgeManager implements ActivityJudgeDao {
 
         // The explicit casts choose the requestServer overload that takes a form body, because
         // both null and body could otherwise match more than one signature.
-        return EntityProcessor2.requestServer(params, ApiUrls.judgeComment, (Object) null, body, BaseServerResponse.class);
+        return EntityProcessor2.requestServer(params, CampusApiPaths.judgeComment, (Object) null, body, BaseServerResponse.class);
     }
 
     @Override
@@ -233,7 +233,7 @@ public class ActivityJudgeManager implements ActivityJudgeDao {
         params.put("user_id", LoochaSettings.getLoginUserId());
         params.put("judge_id",judgeId);
 
-        EntityProcessor2.requestServer(params, ApiUrls.judgeSend);
+        EntityProcessor2.requestServer(params, CampusApiPaths.judgeSend);
     }
 
     /**
@@ -245,7 +245,7 @@ public class ActivityJudgeManager implements ActivityJudgeDao {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("user_id", LoochaSettings.getLoginUserId());
         params.put("activity_id", activityId);
-        ServerResponseActivityJudge judge = EntityProcessor2.requestWithParams(params, ApiUrls.judgeState, null, ServerResponseActivityJudge.class);
+        ServerResponseActivityJudge judge = EntityProcessor2.requestWithParams(params, CampusApiPaths.judgeState, null, ServerResponseActivityJudge.class);
 
         return judge.activityJudgeState;
     }
