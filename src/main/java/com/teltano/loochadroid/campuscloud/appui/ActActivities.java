@@ -7,14 +7,14 @@ import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.view.ActivitiesSwitchView;
 import com.teltano.loochadroid.campuscloud.appui.view.InfiniteTabSwitchView;
 import com.teltano.loochadroid.campuscloud.appui.view.MainActivitiesView;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.BasePresenter;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.BaseViewPresenter;
 import com.teltano.loochadroid.campuscloud.presenter2.BaseFragment;
 import com.teltano.loochadroid.campuscloud.ui.view.RollTitle;
 import com.teltano.loochadroid.campuscloud.view.BaseView;
 import com.teltano.loochadroid.utils.GestureDirection;
 
 @ActivityConfig(needLogin = true)
-public class ActActivities extends SlidingContentActivity<BasePresenter<BaseView>>
+public class ActActivities extends SlidingContentActivity<BaseViewPresenter<BaseView>>
 		implements InfiniteTabSwitchView.PageScrollListener,
 		BaseView, RollTitle.OnRollTitleItemClickListener{
 
