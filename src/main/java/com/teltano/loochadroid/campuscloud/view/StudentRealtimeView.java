@@ -40,7 +40,7 @@ public interface StudentRealtimeView extends MessageView {
      */
     public void onRetry();
 
-    public void checkLoggedIn();
+    public void isLoggedIn();
 
     public void onScrollEnd();
 
