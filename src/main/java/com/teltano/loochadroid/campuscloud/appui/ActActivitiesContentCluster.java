@@ -78,7 +78,7 @@ public class ActActivitiesContentCluster extends AbsListActivity<SelectionPresen
 	}
 
 	@Override
-	public void onCursorLoaded(Cursor cursor, boolean isCache) {
+	public void setData(Cursor cursor, boolean isCache) {
 		// Cached and fresh cursors are handled the same way. Each one simply replaces the
 		// adapter's cursor.
 		adapter.setListCursor(cursor);

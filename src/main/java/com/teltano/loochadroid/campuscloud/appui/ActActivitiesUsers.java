@@ -33,7 +33,7 @@ public class ActActivitiesUsers extends AbsListActivity<ShareTargetView<CursorPi
     private UsersAdapter adapter;
 
     @Override
-    public void showCursor(Cursor cursor, boolean firstTime) {
+    public void setData(Cursor cursor, boolean firstTime) {
         // Every call swaps the whole cursor. The firstTime flag is ignored, so append and first
         // loads behave the same.
         adapter.changeCursor(cursor);

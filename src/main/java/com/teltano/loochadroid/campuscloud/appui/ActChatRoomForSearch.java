@@ -75,7 +75,7 @@ public class ActChatRoomForSearch extends ChatBaseActivity implements TextWatche
 	}
 	
 	@Override
-	public void showResults(final Cursor cursor, boolean isLoadMore) {
+	public void setData(final Cursor cursor, boolean isLoadMore) {
 		((MsgHandler)getPresenter()).loadCursor(cursor);
 		super.showResults(cursor, isLoadMore);
 		if (cursor != null) {

@@ -125,7 +125,7 @@ public class ActFriendsNews extends BaseRefreshActivity<LoaderPresenter<PhotoCha
     }
 
     @Override
-    public void showCursor(Cursor c, boolean isNextPage) {
+    public void setData(Cursor c, boolean isNextPage) {
         // changeCursor also closes the previous cursor; the isNextPage flag is not used because
         // the cursor replaces the whole list.
         friendsAdapter.changeCursor(c);

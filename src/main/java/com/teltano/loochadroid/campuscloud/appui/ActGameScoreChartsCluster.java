@@ -65,7 +65,7 @@ public class ActGameScoreChartsCluster extends BaseRefreshActivity<StatePresente
 	}
 
 	@Override
-	public void showCursor(Cursor cursor, boolean isNextPage) {
+	public void setData(Cursor cursor, boolean isNextPage) {
 		adapter.setCursor(cursor);
 	}
 

@@ -70,7 +70,7 @@ public class ActNearbyUser extends AbsListActivity<DialogListPresenter<UserSortV
 	}
 
 	@Override
-	public void setUsers(List<UserNearBy> users, boolean isLoadMore) {
+	public void setData(List<UserNearBy> users, boolean isLoadMore) {
 		adapter.setUsers(users, isLoadMore);
 	}
 
@@ -110,7 +110,7 @@ public class ActNearbyUser extends AbsListActivity<DialogListPresenter<UserSortV
 		 * A null list is ignored. Appending adds to the current list; otherwise the caller's list
 		 * is kept by reference.
 		 */
-		public void setUsers(List<UserNearBy> users, boolean isAppend) {
+		public void setData(List<UserNearBy> users, boolean isAppend) {
 			if (users != null) {
 				if (isAppend)
 					this.users.addAll(users);

@@ -47,7 +47,7 @@ public class ActPersonalChat extends SlidingFrameActivity implements DialogInter
     @Override
     public void showData(Object data, boolean isRefresh) {
         Cursor cursor = (Cursor) data;
-        showCursor(cursor, isRefresh);
+        setData(cursor, isRefresh);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class ActPersonalChat extends SlidingFrameActivity implements DialogInter
     }
 
     @Override
-    public void showCursor(Cursor cursor, boolean isRefresh) {
+    public void setData(Cursor cursor, boolean isRefresh) {
         /****
          * 初次进入聊天窗口，界面无消息，
          * 若陌生人给发送一条验证消息，且processor中保存的用户状态是：陌生人；则将这条消息保存在通知消息中

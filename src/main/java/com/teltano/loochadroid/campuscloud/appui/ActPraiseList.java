@@ -53,7 +53,7 @@ public class ActPraiseList extends BaseRefreshActivity<ActivityDetailView<Cursor
     }
 
     @Override
-    public void onCursorLoaded(final Cursor cursor, final boolean isLoadMore) {
+    public void setData(final Cursor cursor, final boolean isLoadMore) {
         // A fresh load resets the year tracking, so the first row of each year gets the year label
         // again.
         if (!isLoadMore) adapter.clearVisitedYears();

@@ -127,7 +127,7 @@ public class ActSearchFriend extends BaseRefreshActivity<ShareFileView<StudentLi
     // ----------------------StudentListView-----------------------//
 
     @Override
-    public void showFriends(List<Student> students, boolean appendMode) {
+    public void setData(List<Student> students, boolean appendMode) {
         searchAdapter.updateStudents(students, appendMode);
     }
 

@@ -97,7 +97,7 @@ public class ActTagTopicList extends ActPullToRefreshBase<FeedListView<ItemListV
     }
 
     @Override
-    public void showTopics(List<TopicMessageCache> dataList, boolean isLoadMore) {
+    public void setData(List<TopicMessageCache> dataList, boolean isLoadMore) {
         inflater.setTopics(dataList, isLoadMore);
         inflater.notifyDataSetChanged();
     }

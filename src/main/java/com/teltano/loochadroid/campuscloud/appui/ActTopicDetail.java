@@ -1191,7 +1191,7 @@ implements View.OnClickListener,ExpandableListView.OnGroupClickListener,Horizont
 		}
 	}
 	@Override
-	public void setResultData(Cursor cursor,boolean isAll) {
+	public void setData(Cursor cursor,boolean isAll) {
 		AppLogger.debug(TAG3,"=== setResultData - count: ",cursor.getCount());
 		commentAdapter.changeCursor(cursor);
 	}

@@ -89,7 +89,7 @@ public class ActUserSpace extends BaseRefreshActivity<LoadableView<CursorRefresh
     }
 
     @Override
-    public void showSpaceData(Cursor cursor, boolean notifyDataChanged) {
+    public void setData(Cursor cursor, boolean notifyDataChanged) {
         if (spaceControl != null) {
             // Only an explicit Boolean.FALSE fetch flag shows the empty log. A null flag, meaning
             // it is unknown, is treated as not empty.

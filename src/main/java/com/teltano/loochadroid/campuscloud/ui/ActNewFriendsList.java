@@ -83,7 +83,7 @@ public class ActNewFriendsList extends AbsListActivity<EmptyListPresenter<Cursor
 	}
 
 	@Override
-	public void onCursorLoaded(Cursor cursor, boolean isHideCursor) {
+	public void setData(Cursor cursor, boolean isHideCursor) {
 		// changeCursor swaps in the new cursor and closes the previous one.
 		friendsAdapter.changeCursor(cursor);
 	}

@@ -154,7 +154,7 @@ public class ActNewGroupSearch extends AbsListActivity<HintPresenter<GroupCursor
     }
 
 	@Override
-	public void onCursorLoaded(Cursor cursor, boolean replace) {
+	public void setData(Cursor cursor, boolean replace) {
 		
 	}
 

@@ -76,7 +76,7 @@ public class ActNewestRegister extends AbsListActivity<SelectorPresenter<NearbyU
     }
 
     @Override
-    public void showUsers(List<UserNearBy> users, boolean append) {
+    public void setData(List<UserNearBy> users, boolean append) {
         adapter.setLocation(getPresenter().getSelector());
         adapter.updateUsers(users, append);
     }

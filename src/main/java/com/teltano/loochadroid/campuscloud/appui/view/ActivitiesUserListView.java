@@ -34,7 +34,7 @@ public class ActivitiesUserListView extends PullToRefreshLayout<ShareActionView<
     }
 
     @Override
-    public void updateCursor(Cursor cursor, boolean b) {
+    public void setData(Cursor cursor, boolean b) {
         // Hands the new cursor to the adapter; adapter is set only in getPullToRefreshBase, so
         // that must have run first.
         adapter.changeCursor(cursor);

@@ -263,7 +263,7 @@ public class MainActivitiesView extends PullToRefreshLayout<StatusPresenter<Adve
 	 * 图片轮播回调
 	 */
 	@Override
-	public void onAdvertiseLoaded(List<Advertise> advertises, boolean needcheckAuth) {
+	public void setData(List<Advertise> advertises, boolean needcheckAuth) {
 		setAdvertise(advertises);
 	}
 

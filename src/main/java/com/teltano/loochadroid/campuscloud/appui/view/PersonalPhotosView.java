@@ -256,7 +256,7 @@ implements View.OnClickListener,MainPageBaseView.PageLifecycle,BackgroundHost,Ex
     }
 
     @Override
-    public void showPhotos(List<CachePersonalPhoto> photos, boolean cleanOld) {
+    public void setData(List<CachePersonalPhoto> photos, boolean cleanOld) {
         if(photoAdapter!=null) {
             // Note the flag is inverted: false clears the old photos and resets the columns, true
             // appends.

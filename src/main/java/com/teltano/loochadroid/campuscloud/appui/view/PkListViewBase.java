@@ -34,7 +34,7 @@ public abstract class PkListViewBase extends PullToRefreshLayout<BaseActivityVie
     }
 
     @Override
-    public void setCursor(Cursor cursor, boolean isRefresh) {
+    public void setData(Cursor cursor, boolean isRefresh) {
         // adapter is null until getPullToRefreshBase has run.
         adapter.changeCursor(cursor);
     }

@@ -191,7 +191,7 @@ public class SearchActivitiesListView extends PullToRefreshLayout<NoticeView<Act
 	};
 
 	@Override
-	public void setActivities(List<ActivityNewInfo> activities, boolean isRefresh) {
+	public void setData(List<ActivityNewInfo> activities, boolean isRefresh) {
 		// When isRefresh is false, existing rows are cleared first; when it is true, the new items
 		// are appended to the current rows.
 		if (!isRefresh) {
