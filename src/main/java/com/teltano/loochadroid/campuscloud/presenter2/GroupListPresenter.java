@@ -233,7 +233,7 @@ public class GroupListPresenter extends PagedListPresenter<GroupListView> implem
 		getView().setRefreshState(gpsEnabled, locationReady);
 	}
 
-	static class CachedGroupLoader extends AsyncPresenterLoader<List<Group>> {
+	static class CachedGroupLoader extends AsyncPresenterLoader<List<Group>, GroupListPresenter> {
 
 		public CachedGroupLoader(Context context, GroupListPresenter presenter) {
 			super(context, presenter);

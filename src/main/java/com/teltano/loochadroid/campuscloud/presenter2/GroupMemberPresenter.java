@@ -109,7 +109,7 @@ public class GroupMemberPresenter<V extends PlaceholderView> extends LoaderPrese
 	};
 	
 	
-	static class CachedMembersLoader extends AsyncPresenterLoader<ArrayList<String>> {
+	static class CachedMembersLoader extends AsyncPresenterLoader<ArrayList<String>, GroupMemberPresenter> {
 		public CachedMembersLoader(Context context, GroupMemberPresenter presenter) {
 			super(context, presenter);
 		}

@@ -889,7 +889,7 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
      * Reads this user's locally stored photo messages of type "3"; the result is null when none
      * exist.
      */
-    private static class LocalPhotosLoader extends AsyncPresenterLoader<List<SyncFileCacheBean>> {
+    private static class LocalPhotosLoader extends AsyncPresenterLoader<List<SyncFileCacheBean>, UserProfilePresenter> {
 
         public LocalPhotosLoader(Context context, UserProfilePresenter presenter) {
             super(context, presenter);
@@ -1078,7 +1078,7 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
      * Reads the stored student copy in the background; handleCachedUser decides if a server fetch
      * follows.
      */
-    private static class LocalDataLoader extends AsyncPresenterLoader<StudentCacheBean> {
+    private static class LocalDataLoader extends AsyncPresenterLoader<StudentCacheBean, UserProfilePresenter> {
 
         public LocalDataLoader(Context context, UserProfilePresenter presenter) {
             super(context, presenter);
