@@ -28,14 +28,40 @@ class Spaces {
 
     Spaces(CampusServer server) {
         this.server = server;
+        // A message goes to the space named by space_owner_id or group_id (a campus space),
+        // else to the poster's own; MyspacePageCreate also puts it on the home page.
         server.route("POST", "/#user_id#/myspace", true, this::create);
         server.route("POST", "/#user_id#/myspace/personal", true, this::create);
+        server.route("POST", "/#user_id#/myspace/page", true, this::create);
+        server.route("POST", "/#user_id#/myspace/#space_owner_id#/personal", true, this::create);
+        server.route("POST", "/#user_id#/myspace/friend/#friend_record_id#/#space_owner_id#", true, this::create);
+        server.route("POST", "/#user_id#/campus/myspace/#group_id#", true, this::create);
+        server.route("GET", "/#user_id#/campus/myspace/#group_id#/#message_type#", true,
+                r -> space(r, r.var("group_id"), r.var("message_type")));
+        server.route("GET", "/#user_id#/campus/myspace/message/#message_type#", true, r -> space(r, null, r.var("message_type")));
+        server.route("GET", "/#user_id#/campus/myspace/#other_user_id#/personal/#message_type#", true,
+                r -> space(r, r.var("other_user_id"), r.var("message_type")));
+        server.route("DELETE", "/#user_id#/campus/myspace/#group_id#/#message_id#", true, this::delete);
+        server.route("POST", "/#user_id#/campus/myspace/#group_id#/#message_id#", true, this::comment);
+        server.route("GET", "/#user_id#/campus/myspace/#group_id#/#message_id#/comment", true, this::comments);
         server.route("GET", "/#user_id#/myspace", true, r -> space(r, r.userId(), null));
         server.route("GET", "/#user_id#/myspace/#other_user_id#/myspace", true, r -> space(r, r.var("other_user_id"), null));
         server.route("GET", "/#user_id#/myspace/#space_owner_id#/messages/#message_type#", true,
                 r -> space(r, r.var("space_owner_id"), r.var("message_type")));
         server.route("GET", "/#user_id#/myspace/message/#message_type#/#other_user_id#", true,
                 r -> space(r, r.var("other_user_id"), r.var("message_type")));
+        // The space of a lasting group (Clubs): its members post, comment and delete there.
+        String group = "/#user_id#/enterprise/#enterprise_id#/group/#group_id#/spacemessage";
+        server.route("POST", group, true, this::create);
+        server.route("POST", group + "/home", true, this::create);
+        server.route("POST", group + "/#message_id#/comment", true, this::comment);
+        server.route("GET", group + "/#message_type#", true, r -> space(r, r.var("group_id"), r.var("message_type")));
+        server.route("GET", group + "/#message_type#/latest", true, r -> space(r, r.var("group_id"), r.var("message_type")));
+        server.route("DELETE", group + "/#message_id#", true, this::delete);
+        server.route("DELETE", group + "/#message_id#/comment/#comment_id#", true, this::deleteComment);
+        server.route("GET", "/#user_id#/campus/myspace/#group_id#/#other_user_id#/personal/#message_type#", true, this::groupPersonal);
+        // ApiEndpoint.MyspaceFriendFreshQuery: the posts of the user's friends.
+        server.route("GET", "/#user_id#/myspace/friendfresh", true, this::friendFresh);
         server.route("GET", "/#user_id#/myspace/#space_owner_id#/#message_id#", true, this::read);
         server.route("DELETE", "/#user_id#/myspace/#message_id#", true, this::delete);
         server.route("POST", "/#user_id#/myspace/#space_owner_id#/#message_id#/comment", true, this::comment);
@@ -88,10 +114,14 @@ class Spaces {
         if (message == null) {
             throw new CampusServer.HttpError(400);
         }
+        if (r.var("enterprise_id") != null && !server.clubs.isMember(r.var("group_id"), r.userId())) {
+            return CampusServer.fail(NO_PERMISSION, "not a member");
+        }
         String id = server.nextId();
         message.put("id", id);
         message.put("message", id);
-        message.put("owner", r.userId());
+        String owner = r.var("space_owner_id") != null ? r.var("space_owner_id") : r.var("group_id");
+        message.put("owner", owner != null ? owner : r.userId());
         message.remove("comments");
         message.remove("realtimeInfo");
         Object content = message.get("content");
@@ -102,7 +132,7 @@ class Spaces {
         body.put("name", r.user.get("name"));
         body.put("avatar", r.user.get("avatar"));
         message.put("content", body);
-        if ("1".equals(r.param("home_page"))) {
+        if ("1".equals(r.param("home_page")) || r.path.endsWith("/page") || r.path.endsWith("/home")) {
             message.put("home_page", "1");
         }
         messages.put(id, message);
@@ -112,13 +142,34 @@ class Spaces {
     private Map<String, Object> space(Request r, String ownerId, String messageType) {
         List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> m : messages.values()) {
-            if (ownerId.equals(m.get("owner")) && (messageType == null || messageType.equals(String.valueOf(m.get("message_type"))))) {
+            if ((ownerId == null || ownerId.equals(m.get("owner"))) && (messageType == null || messageType.equals(String.valueOf(m.get("message_type"))))) {
                 found.add(m);
             }
         }
         Collections.reverse(found);
         Map<String, Object> myspace = page(r, found, "messages");
         return CampusServer.ok("myspace", myspace);
+    }
+
+    private Map<String, Object> groupPersonal(Request r) {
+        List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> m : messages.values()) {
+            if (r.var("group_id").equals(m.get("owner")) && r.var("other_user_id").equals(publisher(m))
+                    && r.var("message_type").equals(String.valueOf(m.get("message_type")))) {
+                found.add(0, m);
+            }
+        }
+        return CampusServer.ok("myspace", page(r, found, "messages"));
+    }
+
+    private Map<String, Object> friendFresh(Request r) {
+        List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> m : messages.values()) {
+            if (server.social.friends(r.userId(), String.valueOf(m.get("owner")))) {
+                found.add(0, m);
+            }
+        }
+        return CampusServer.ok("myspace", page(r, found, "messages"));
     }
 
     private Map<String, Object> home(Request r, boolean hot) {
@@ -178,7 +229,7 @@ class Spaces {
         if (message == null) {
             return CampusServer.fail(NOT_FOUND, "space message does not exist");
         }
-        if (!r.userId().equals(message.get("owner"))) {
+        if (!r.userId().equals(message.get("owner")) && !r.userId().equals(publisher(message))) {
             return CampusServer.fail(NO_PERMISSION, "not the owner");
         }
         messages.remove(r.var("message_id"));
@@ -288,6 +339,10 @@ class Spaces {
             copy.put("comments", withComments);
         }
         return copy;
+    }
+
+    private static Object publisher(Map<String, Object> message) {
+        return ((Map<?, ?>) message.get("content")).get("publisher");
     }
 
     private List<Map<String, Object>> commentsOf(Map<String, Object> message) {

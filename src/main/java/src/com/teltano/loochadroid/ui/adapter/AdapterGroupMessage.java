@@ -248,7 +248,7 @@ public class AdapterGroupMessage extends AbstractCampusAdapter implements MusicS
 			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
 		}
 		bgLayout.requestLayout();
-		holder.contentHolder.bind(spaceId,textMessage, voiceUrl, voiceDuration, musicCount, musicName, musicSize,
+		holder.contentHolder.bindMessage(spaceId,textMessage, voiceUrl, voiceDuration, musicCount, musicName, musicSize,
 				musicState, musicLocale, musicInfo,
 				contactCount, photoCount, videoCount, thumbUrl1, thumbUrl2, fileCount,status,
 				publisherId,publisherName);
@@ -281,7 +281,7 @@ public class AdapterGroupMessage extends AbstractCampusAdapter implements MusicS
 	@Override
 	public boolean prepareDialog(View view) {
 		super.prepareDialog(view);
-		if (mSelectionMode) {
+		if (selectionMode) {
 			return false;
 		}
 		int pos = (Integer) view.getTag(com.teltano.loochadroid.R.id.position);
@@ -314,7 +314,7 @@ public class AdapterGroupMessage extends AbstractCampusAdapter implements MusicS
 		if (itemsIds.size() == 0) {
 			return false;
 		}
-		NoticeMenu.show(getContext(), itemsIds, null, intent);
+		dialog.show(getContext(), itemsIds, null, intent);
 		return true;
 	}
 
