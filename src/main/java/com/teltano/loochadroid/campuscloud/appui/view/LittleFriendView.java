@@ -30,7 +30,7 @@ import com.teltano.loochadroid.campuscloud.appui.ActPersonalChat;
 import com.teltano.loochadroid.campuscloud.appui.dialog.AccostDialog;
 import com.teltano.loochadroid.campuscloud.appui.dialog.LbsDialog;
 import com.teltano.loochadroid.campuscloud.presenter.SortPresenter;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.MapPresenter;
+import com.teltano.loochadroid.campuscloud.presenter2.MapPresenter;
 import com.teltano.loochadroid.campuscloud.presenter2.NearbyPresenter;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusActivityLink;
 import com.teltano.loochadroid.campuscloud.view.NearbyView;
@@ -127,7 +127,7 @@ public class LittleFriendView extends PullToRefreshLayout<SortPresenter<NearbyVi
 	}
 
 	@Override
-	public void setUserNearbyData(List<UserNearBy> towns, boolean append) {
+	public void setData(List<UserNearBy> towns, boolean append) {
 
 	}
 
