@@ -147,7 +147,7 @@ public class ActCampusFriendNewsComment extends ActCampusSpaceDetail {
 	    }
 
 	    @Override
-		protected void bindContent(CacheContent cacheContent) {
+		protected void applyCacheContent(CacheContent cacheContent) {
 			setHeaderInfo(cacheContent.userAvatar,cacheContent.userName,null, cacheContent.publishTime, cacheContent.id);
 			if (!StringUtils.isBlank(cacheContent.coverUrl)) {
 				contentImage.loadImage(cacheContent.coverUrl);

@@ -519,7 +519,7 @@ public class SpaceContentControlBig extends  SpaceContentControl  implements Exe
     }
 
     @Override
-    protected void bindContent(CacheContent cacheContent) {
+    protected void applyCacheContent(CacheContent cacheContent) {
         bindImages(cacheContent.imageWidth, cacheContent.imageHeight, null, cacheContent.imageInfo, cacheContent.id);
         // A media URL takes priority. If the player is visible the URL feeds the player; otherwise
         // it loads as a still or GIF image.
@@ -541,7 +541,7 @@ public class SpaceContentControlBig extends  SpaceContentControl  implements Exe
             if (videoPlayer.getVisibility() == VISIBLE) {
                 videoPlayer.setThumbPath(cacheContent.thumbPath);
             }
-            super.bindContent(cacheContent);
+            super.applyCacheContent(cacheContent);
         }
     }
 

@@ -550,7 +550,7 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 				result = String.valueOf(-1);
 			} catch (ServerResponseException e) {
 				e.printStackTrace();
-				result = e.getCode();
+				result = String.valueOf(e.getCode());
 			}
 			return result;
 		}
@@ -1186,7 +1186,7 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 			try {
 				return ((SpaceMessageProcessor4) SpaceMessageProcessor4.getInstance()).fetchSpaceInfo(SpaceControl.this.userId);
 			} catch (com.teltano.loochadroid.error.ServerResponseException e) {
-				String errorCode = e.getCode();
+				String errorCode = String.valueOf(e.getCode());
 				// Server code "61" means the space is not open. Every other failure maps to the
 				// generic exception marker.
 				if (String.valueOf(61).equals(errorCode)) {

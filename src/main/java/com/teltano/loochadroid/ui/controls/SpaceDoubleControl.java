@@ -663,15 +663,15 @@ public class SpaceDoubleControl extends AbstractAsyncControl implements View.OnC
 					String.valueOf(13),
 					spaceMessage.championName,
 					spaceMessage.championAvatar,
-					spaceMessage.createTime,
-					challenge_name);
+					spaceMessage.createTime);
+			cacheContent.pairName = challenge_name;
 			cacheContent.imageUrl = getDrawingCacheUrl();
 			cacheContent.shared = "true".equals(spaceMessage.shareFlag);
 			cacheContent.shareText = getResources().getString(
 					R.string.space_double_share_message);
 
 			shareDialog.setContent(cacheContent);
-			shareDialog.setShareType(shareType);
+			shareDialog.setShareTag(shareType);
 			shareDialog.show();
 
 		} catch (Resources.NotFoundException e) {

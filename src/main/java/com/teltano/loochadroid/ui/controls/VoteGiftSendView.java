@@ -244,7 +244,7 @@ public class VoteGiftSendView extends LinearLayout implements View.OnClickListen
                 CommodityProcessor.getInstance().sendGift(giftId, giftName, targetUserId, args[0], giftCredit, activityId, giftType);
             } catch (Exception e) {
                 if (e instanceof ConnectException) result = "-1";
-                else if (e instanceof ServerResponseException) result = ((ServerResponseException) e).getCode();
+                else if (e instanceof ServerResponseException) result = String.valueOf(((ServerResponseException) e).getCode());
                 else result = "-2";
             }
             return result;
@@ -359,7 +359,7 @@ public class VoteGiftSendView extends LinearLayout implements View.OnClickListen
                 e.printStackTrace();
                 if (e instanceof ServerResponseException) {
                     ServerResponseException ser = (ServerResponseException) e;
-                    String msg = ser.getCode();
+                    String msg = String.valueOf(ser.getCode());
                     if (String.valueOf(75).equals(msg)) {
                     } else if (String.valueOf(467).equals(msg)) {
                     }

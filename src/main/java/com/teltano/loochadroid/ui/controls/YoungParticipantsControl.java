@@ -189,7 +189,7 @@ public class YoungParticipantsControl extends AbstractControlPullToRefresh imple
             } catch (Exception e) {
                 e.printStackTrace();
                 if (e instanceof ServerResponseException) {
-                    result = Integer.parseInt(((ServerResponseException) e).getCode());
+                    result = ((ServerResponseException) e).getCode();
                 } else if (e instanceof ConnectException) {
                     result = -1;
                 } else {

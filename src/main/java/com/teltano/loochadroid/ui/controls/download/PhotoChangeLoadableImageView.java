@@ -3,11 +3,14 @@ package com.teltano.loochadroid.ui.controls.download;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.teltano.loochadroid.campuscloud.appui.view.PullToScaleView;
+
 /**
  * Cover image that shows a list of photos one after another, changing to the next one every few
- * seconds while its loop runs, and tells a listener which photo is on screen.
+ * seconds while its loop runs, and tells a listener which photo is on screen. While the cover is
+ * being pulled to scale, the photo stays put.
  */
-public class PhotoChangeLoadableImageView extends LoadableImageView {
+public class PhotoChangeLoadableImageView extends LoadableImageView implements PullToScaleView.PullingListener {
 
 	/** Time each photo stays on screen while the loop runs. */
 	private static final long CHANGE_INTERVAL = 5000;
@@ -114,6 +117,15 @@ public class PhotoChangeLoadableImageView extends LoadableImageView {
 		stop();
 		photos = null;
 		current = -1;
+	}
+
+	@Override
+	public void onPullingChanged(boolean pulling) {
+		if (pulling) {
+			stop();
+		} else {
+			startLoop();
+		}
 	}
 
 	@Override
