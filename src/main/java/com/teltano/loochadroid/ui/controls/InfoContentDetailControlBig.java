@@ -172,7 +172,7 @@ public class InfoContentDetailControlBig extends InfoContentDetailControl implem
                     praiseText = getContext().getString(R.string.haspraised);
                 }
                 // A count of 0 is still added to the label, for example "Praise 0".
-                praiseText += " " + ValueParser.unboxInt(realtimeInfo.getCommendation_count());
+                praiseText += " " + ValueParser.parseInt(realtimeInfo.getCommendation_count());
             }
             preferButton.setText(praiseText);
         }
@@ -183,7 +183,7 @@ public class InfoContentDetailControlBig extends InfoContentDetailControl implem
         if (commentButton != null) {
             String commentText = getContext().getString(R.string.comment);
             if (realtimeInfo != null) {
-                commentText += " " + ValueParser.unboxInt(realtimeInfo.getComment_count());
+                commentText += " " + ValueParser.parseInt(realtimeInfo.getComment_count());
             }
             commentButton.setText(commentText);
         }
@@ -197,7 +197,7 @@ public class InfoContentDetailControlBig extends InfoContentDetailControl implem
                 if ("true".equals(realtimeInfo.getShare_flag())) {
                     shareText = getContext().getString(R.string.hasshared);
                 }
-                shareText += " " + ValueParser.unboxInt(realtimeInfo.getShare_count());
+                shareText += " " + ValueParser.parseInt(realtimeInfo.getShare_count());
             }
             shareButton.setText(shareText);
         }
