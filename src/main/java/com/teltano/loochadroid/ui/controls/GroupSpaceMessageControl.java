@@ -189,7 +189,7 @@ public class GroupSpaceMessageControl extends AbstractControlPullToRefresh {
         @Override
         protected String formatTime(long time, Cursor cursor) {
             String value = DateUtils2.formatWithPattern(time, "yyyy-MM-dd HH:mm");
-            return getContext3().getString(R.string.publish_time,value);
+            return getContext().getString(R.string.publish_time,value);
         }
 
         @Override
@@ -213,7 +213,7 @@ public class GroupSpaceMessageControl extends AbstractControlPullToRefresh {
         @Override
         protected String getItemTitle(CacheContent item) {
             // Falls back to the generic interest-group title when none was given.
-            return StringUtils.isBlank(title) ? getContext3().getString(R.string.intrestgroup) : title;
+            return StringUtils.isBlank(title) ? getContext().getString(R.string.intrestgroup) : title;
         }
 
         public void setTitle(String title) {
@@ -232,7 +232,7 @@ public class GroupSpaceMessageControl extends AbstractControlPullToRefresh {
 
         @Override
         protected void openSpaceDetail(CacheContent item, int position) {
-            Intent intent = new Intent(getContext3(), ActCampusSpaceDetail.class);
+            Intent intent = new Intent(getContext(), ActCampusSpaceDetail.class);
             intent.putExtra("cacheContent", item);
             intent.putExtra("group_Id", item.groupId);
             if (managerId != null)
@@ -242,7 +242,7 @@ public class GroupSpaceMessageControl extends AbstractControlPullToRefresh {
                 intent.putExtra("title", title);
             intent.putExtra("is_home_space", false);
             intent.putExtra("FROM", "not_waterfall");
-            getContext3().startActivity(intent);
+            getContext().startActivity(intent);
         }
     }
 

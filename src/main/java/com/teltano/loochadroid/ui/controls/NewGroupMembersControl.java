@@ -220,14 +220,14 @@ public class NewGroupMembersControl extends AbstractControlPullToRefresh impleme
                     // Tapping your own entry opens feature screen 5 instead of your own simple
                     // profile.
                     if (LoochaSettings.isLoggedIn() && LoochaSettings.getLoginUserId().equals(userCache.getUserId())) {
-                        CampusHelper.startFeatureActivity(getContext3(), 5);
+                        CampusHelper.startFeatureActivity(getContext(), 5);
                     } else {
-                        Intent intent = new Intent(getContext3(), ActSimpleProfile.class);
+                        Intent intent = new Intent(getContext(), ActSimpleProfile.class);
                         intent.putExtra("cache_user", userCache);
                         if (admin) {
                             intent.putExtra("campus_group_member", buildMember(postion));
                         }
-                        CampusActivityManager.startIfAllowed(getContext3(), intent);
+                        CampusActivityManager.startIfAllowed(getContext(), intent);
 
                     }
                 }

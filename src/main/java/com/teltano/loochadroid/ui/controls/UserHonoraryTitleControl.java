@@ -210,7 +210,7 @@ public class UserHonoraryTitleControl extends AbstractControlPullToRefresh imple
             } else {
                 // Use time is in milliseconds and is shown as whole days, rounded down: 172800000
                 // ms gives 2.
-                viewCache.credit.setText(getContext3().getString(R.string.day, "" + useTime / (24 * 60 * 60 * 1000)));
+                viewCache.credit.setText(getContext().getString(R.string.day, "" + useTime / (24 * 60 * 60 * 1000)));
             }
 
             // Type 2 rows get the special marker and button background; every other type gets the
@@ -250,13 +250,13 @@ public class UserHonoraryTitleControl extends AbstractControlPullToRefresh imple
         protected CustomDialog createDialog(int type, String commodityName) {
             // The type name takes the place of a price in the dialog: 2 is special, 0 is free,
             // anything else is normal.
-            String price = type == 2 ? getAppContext().getString(R.string.special_h_t) :
-                    type == 0 ? getAppContext().getString(R.string.free_h_t) : getAppContext().getString(R.string.normal_h_t);
+            String price = type == 2 ? getContext().getString(R.string.special_h_t) :
+                    type == 0 ? getContext().getString(R.string.free_h_t) : getContext().getString(R.string.normal_h_t);
            // The shared content view is refilled before the dialog is returned, because the dialog
            // is built once and reused.
            bindNameAndCondition(type, commodityName, price, null, null, null);
             if (dialog10 == null) {
-                dialog10 = new CustomDialog.Builder(getContext3()).
+                dialog10 = new CustomDialog.Builder(getContext()).
                         setIcon(R.drawable.ic_honorary_title_use).
                         setTitle(R.string.honorary_use_title).
                         setContentView(honoraryView).
