@@ -660,12 +660,12 @@ public class SpaceContentControl extends AbstractAsyncControl implements View.On
                 contentImage.setVisibility(View.VISIBLE);
                 contentImage.setTag(messageId);
                 contentImage.loadImage(picUrl);
-                contentHolder.bindImageUrl(picUrl);
+                contentHolder.setImageUri(picUrl);
             } else if (videoCount > 0) {
                 contentImage.setVisibility(View.VISIBLE);
                 contentImage.setTag(messageId);
                 contentImage.loadImage(picUrl);
-                contentHolder.bindImageUrl(picUrl);
+                contentHolder.setImageUri(picUrl);
             }
         } else {
             contentImage.setVisibility(View.GONE);

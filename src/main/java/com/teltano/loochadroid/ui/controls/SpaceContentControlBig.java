@@ -529,7 +529,7 @@ public class SpaceContentControlBig extends  SpaceContentControl  implements Exe
             } else {
                 contentImage.setPictureType(isGif ? 1 : 0);
                 contentImage.startLoad(cacheContent.mediaUrl, cacheContent.thumbPath);
-                contentHolder.setImageUrl(cacheContent.mediaUrl);
+                contentHolder.setImageUri(cacheContent.mediaUrl);
             }
         } else if (cacheContent.imageWidth > 0) {
             if (thumbnailTask != null && !thumbnailTask.isTaskCancelled()) {
@@ -767,11 +767,11 @@ public class SpaceContentControlBig extends  SpaceContentControl  implements Exe
             contentImage.setPictureType(isGif ? 1 : 0);
             if (pair != null) {
                 contentImage.startLoad(pair.first, pair.second);
-                contentHolder.setImageUrl(pair.first);
+                contentHolder.setImageUri(pair.first);
 
             } else if (!TextUtils.isEmpty(path)) {
                 contentImage.loadImage(path);
-                contentHolder.setImageUrl(path);
+                contentHolder.setImageUri(path);
             }
         }
     }
