@@ -122,7 +122,7 @@ public class BindAccountFrindRelationControl extends AbstractControlPullToRefres
     }
 
     @Override
-    protected boolean isEnabledByDefault() {
+    protected boolean showEmpty2() {
         return false;
     }
 

@@ -63,7 +63,7 @@ public class CampusAppInfoControl extends AbstractControlPullToRefresh {
     }
 
     @Override
-    protected boolean isEnabledByDefault() {
+    protected boolean showEmpty2() {
         return false;
     }
 

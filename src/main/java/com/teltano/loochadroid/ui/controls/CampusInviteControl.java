@@ -148,7 +148,7 @@ public class CampusInviteControl extends AbstractControl implements SearchPanelL
     }
 
     @Override
-    protected boolean isEnabledByDefault() {
+    protected boolean showEmpty2() {
         return false;
     }
 

@@ -31,7 +31,7 @@ public class CampusPushClassifyControl extends AbstractControlPullToRefresh impl
     }
 
     @Override
-    protected boolean isEnabledByDefault() {
+    protected boolean showEmpty2() {
         return false;
     }
 

@@ -484,7 +484,7 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
     }
 
     @Override
-    public void onMusicStateChanged(MusicService.State state, MusicService.Locale locale, SyncFileCache cacheFile) {
+    public void onStateChanged(MusicService.State state, MusicService.Locale locale, SyncFileCache cacheFile) {
         musicState=state;
         // Only the visible list's adapter is forwarded the music state change.
         ArrayAdapter adapter=adapters.get(String.valueOf(currentType));

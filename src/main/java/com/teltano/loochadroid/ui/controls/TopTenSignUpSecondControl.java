@@ -471,7 +471,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
     }
 
     @Override
-    public void onMusicStateChanged(MusicService.State state, MusicService.Locale locale, SyncFileCache currentCache) {
+    public void onStateChanged(MusicService.State state, MusicService.Locale locale, SyncFileCache currentCache) {
         musicState=state;
         musicLocale=locale;
         updateMusicDisplay(true);
