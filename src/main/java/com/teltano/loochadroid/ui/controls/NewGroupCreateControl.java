@@ -272,7 +272,7 @@ public class NewGroupCreateControl extends AbstractAsyncControl implements Dialo
 		getProgressDialog().show();
 		UploadManager.getInstance().submitAlternate(group, null, new EmptyProgressListener() {
 			@Override
-			public void onComplete(final int code) {
+			public void onResult(final int code) {
 				// The listener may be called off the UI thread, so view and dialog work is posted
 				// to the view's thread.
 				post(new Runnable() {

@@ -1316,7 +1316,7 @@ public class ProfileEditControl extends AbstractAsyncControl {
 		} else {
 			UploadManager.getInstance().submitAlternate(profile, null,new EmptyProgressListener() {
 				@Override
-				public void onFinished(final int status) {
+				public void onResult(final int status) {
 					// Sent for every status, so observers of the profile reload even after a
 					// failure.
 					getContext().getContentResolver().notifyChange(CampusUris.PROFILE_AVATAR, null);

@@ -559,8 +559,8 @@ public class TemplateEditorControl extends TemplateContestantControl implements 
 	private void uploadMessage(SpaceMessage message, List<Object> uploadfiles) {
 		UploadManager.getInstance().submit(message, uploadfiles, new EmptyProgressListener() {
 			@Override
-			public void onUploadComplete(final int result) {
-				AppLogger.debug("AsyncControl", "onUploadComplete ", result);
+			public void onResult(final int result) {
+				AppLogger.debug("AsyncControl", "onResult ", result);
 				getHandler().post(new Runnable() {
 					@Override
 					public void run() {
@@ -829,7 +829,7 @@ public class TemplateEditorControl extends TemplateContestantControl implements 
 			uploadFiles.add(music);
 			UploadManager.getInstance().submit(message, uploadFiles, new EmptyProgressListener() {
 				@Override
-				public void onUploadComplete(final int result) {
+				public void onResult(final int result) {
 					// Upload callbacks may come off the main thread, so dialog and toast work goes
 					// to the main looper. Only success shows a toast.
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
