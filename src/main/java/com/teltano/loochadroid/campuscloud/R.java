@@ -3103,6 +3103,22 @@ public final class R {
         public static final int top_ten_sign_up_upload_music_tab = 0x7f0612a1;
         public static final int top_ten_to_ta = 0x7f0612a2;
         public static final int top_ten_unattention = 0x7f0612a3;
+        public static final int account_registed = 0x7f061e70;
+        public static final int bind_account_fail = 0x7f061e71;
+        public static final int get_other_avatar = 0x7f061e72;
+        public static final int give_a_title = 0x7f061e73;
+        public static final int group_empty_chat = 0x7f061e74;
+        public static final int group_has_join = 0x7f061e75;
+        public static final int has_no_praised = 0x7f061e76;
+        public static final int hint_validate_sms_success = 0x7f061e77;
+        public static final int profile_edit_college_faculty_class = 0x7f061e78;
+        public static final int prompt_school_name = 0x7f061e79;
+        public static final int register_error = 0x7f061e7a;
+        public static final int rest_ticket_count = 0x7f061e7b;
+        public static final int rest_ticket_count_remind = 0x7f061e7c;
+        public static final int str_send_message_tips = 0x7f061e7d;
+        public static final int talk_about_favorite = 0x7f061e7e;
+        public static final int toast_dig_self = 0x7f061e7f;
     }
     public static final class raw {
         public static final int beep=2131034112;
@@ -3624,6 +3640,11 @@ public final class R {
         public static final int level_view = 0x7f0303ca;
         public static final int page_logo_image = 0x7f0303cb;
         public static final int photo_item_view = 0x7f0303cc;
+        public static final int layout_campus_other_login_profile = 0x7f030e70;
+        public static final int layout_group_message_control = 0x7f030e71;
+        public static final int layout_loocha_editor_topic_message_edit_controls_with_at = 0x7f030e72;
+        public static final int layout_loocha_editor_topic_message_edit_controls_with_at_with_no_video = 0x7f030e73;
+        public static final int layout_new_group_mine_create = 0x7f030e74;
     }
     public static final class id {
         public static final int id_at_friend=0x7f0a077e;
@@ -5992,6 +6013,10 @@ public final class R {
         public static final int id_anonymous = 0x7f0a1e78;
         public static final int id_loocha_widget_message_edit_controls_photo_only = 0x7f0a1e79;
         public static final int id_nearby_group = 0x7f0a1e7a;
+        public static final int id_rb_school_middle = 0x7f0a1e7b;
+        public static final int id_rb_school_university = 0x7f0a1e7c;
+        public static final int id_sex_girl = 0x7f0a1e7d;
+        public static final int id_sex_man = 0x7f0a1e7e;
     }
     public static final class drawable {
         public static final int account = 0x7f020000;
