@@ -405,6 +405,17 @@ public class LoochaSettings {
 		return visitorUser;
 	}
 
+	/**
+	 * Whether the id is this device's visitor or the anonymous member the user speaks as.
+	 */
+	public static boolean isAnonymousUser(String userId) {
+		if (userId == null) {
+			return false;
+		}
+		GpMember member = getAnonymousMember();
+		return userId.equals(getVisitorAnonymousId()) || (member != null && userId.equals(member.userId));
+	}
+
 	public static String getVisitorAnonymousId() {
 		return ServerSetting.getServerSetting().visitorAnonymousId;
 	}
@@ -548,6 +559,13 @@ public class LoochaSettings {
 			loginAdminFlag = prefs.getString("loginLoochaAdminFlag", "0");
 		}
 		return (ValueParser.parseInt(loginAdminFlag) & 0x2) != 0;
+	}
+
+	/**
+	 * Only operators post topics directly; others contribute them for review.
+	 */
+	public static boolean isTopicPostEnabled() {
+		return isOperator();
 	}
 
 	public static void setLoginAdminFlag(String flag) {
@@ -838,6 +856,22 @@ public class LoochaSettings {
 					Context.MODE_PRIVATE).getString("_college_faculty", "");
 		}
 		return collegeFaculty;
+	}
+
+	/**
+	 * School details go with what the user posts once the profile names a college.
+	 */
+	public static boolean isSchoolInfoEnabled() {
+		return !StringUtils.isBlank(getCollege(AppHelper.getAppContext()));
+	}
+
+	/**
+	 * After a login the previous account's cached profile is dropped, and the new account's group
+	 * sets are loaded, as at start.
+	 */
+	public static void onLoginCompleted() {
+		clearCachedProfile();
+		getGroupMap(getLoginUserId());
 	}
 
 	public static void clearCachedProfile() {

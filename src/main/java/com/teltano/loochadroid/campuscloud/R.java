@@ -3119,6 +3119,8 @@ public final class R {
         public static final int str_send_message_tips = 0x7f061e7d;
         public static final int talk_about_favorite = 0x7f061e7e;
         public static final int toast_dig_self = 0x7f061e7f;
+        public static final int get_share_url_error = 0x7f060e60;
+        public static final int str_vote = 0x7f060e61;
     }
     public static final class raw {
         public static final int beep=2131034112;
@@ -3645,6 +3647,9 @@ public final class R {
         public static final int layout_loocha_editor_topic_message_edit_controls_with_at = 0x7f030e72;
         public static final int layout_loocha_editor_topic_message_edit_controls_with_at_with_no_video = 0x7f030e73;
         public static final int layout_new_group_mine_create = 0x7f030e74;
+        public static final int layout_share = 0x7f030e60;
+        public static final int layout_vote_dialog_body = 0x7f030e61;
+        public static final int layout_campus_space_voice_dialog = 0x7f030e62;
     }
     public static final class id {
         public static final int id_at_friend=0x7f0a077e;
@@ -6002,6 +6007,7 @@ public final class R {
         public static final int learn_pa_record = 0x7f0a10cc;
         public static final int learn_pa_take_photo = 0x7f0a10cd;
         public static final int learn_pa_upload_from_file = 0x7f0a10ce;
+        public static final int id_visitor = 0x7f0a1e10;
         public static final int id_rg_school_type = 0x7f0a1e70;
         public static final int id_goto_send_message = 0x7f0a1e71;
         public static final int id_goto_send_message_group = 0x7f0a1e72;
@@ -6017,6 +6023,20 @@ public final class R {
         public static final int id_rb_school_university = 0x7f0a1e7c;
         public static final int id_sex_girl = 0x7f0a1e7d;
         public static final int id_sex_man = 0x7f0a1e7e;
+        public static final int id_share_to_friends_item = 0x7f0a1e60;
+        public static final int id_share_to_campus_item = 0x7f0a1e61;
+        public static final int id_share_to_space_item = 0x7f0a1e62;
+        public static final int id_share_to_weichat_friend_item = 0x7f0a1e63;
+        public static final int id_share_to_weichat_circle_item = 0x7f0a1e64;
+        public static final int id_share_to_sina_item = 0x7f0a1e65;
+        public static final int id_share_to_tencent_item = 0x7f0a1e66;
+        public static final int id_share_to_renren_item = 0x7f0a1e67;
+        public static final int id_share_to_copy_item = 0x7f0a1e68;
+        public static final int id_share_divider = 0x7f0a1e69;
+        public static final int id_share_cancel = 0x7f0a1e6a;
+        public static final int id_txt_name = 0x7f0a1e6b;
+        public static final int id_txt_faculty = 0x7f0a1e6c;
+        public static final int id_poll_count = 0x7f0a1e6d;
     }
     public static final class drawable {
         public static final int account = 0x7f020000;

@@ -410,7 +410,7 @@ public class AccostPresenter extends LoaderPresenter<PagedListView> implements L
         intent.putExtra("title", getContext().getString(R.string.my_level_credit));
         intent.putExtra("intent_url", "rules/grade.html");
         intent.putExtra("back", true);
-        CampusActivityManager.startActivity(getContext(), intent);
+        CampusActivityManager.startIfAllowed(getContext(), intent);
     }
 
     @Override

@@ -101,15 +101,15 @@ public class CampusHomePresenter extends LoaderPresenter<HotGroupView> implement
 		switch (id) {
 		case R.id.id_group:
 			Intent toGroup = new Intent(getContext(), ActGroupList.class);
-			CampusActivityManager.a(getContext(), toGroup);
+			CampusActivityManager.startIfAllowed(getContext(), toGroup);
 			break;
 		case R.id.id_nearby_enter:
 			Intent intent = new Intent(getContext(), ActNearBy.class);
-			CampusActivityManager.a(getContext(), intent);
+			CampusActivityManager.startIfAllowed(getContext(), intent);
 			break;
 		case R.id.id_anonychat_enter:
 			Intent target = new Intent(getContext(), ActAnonymousMain.class);
-			CampusActivityManager.a(getContext(), target);
+			CampusActivityManager.startIfAllowed(getContext(), target);
 			break;
 		default:
 			break;
@@ -189,7 +189,7 @@ public class CampusHomePresenter extends LoaderPresenter<HotGroupView> implement
 		Intent intent = new Intent(getContext(), ActGroupJumpPage.class);
 		intent.putExtra("group_Id", String.valueOf(timestamp));		// 群ID
 		intent.putExtra("tab_index", 1);
-		CampusActivityManager.a(getContext(), intent);
+		CampusActivityManager.startIfAllowed(getContext(), intent);
 	}
 
 	@Override

@@ -84,10 +84,10 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 		if (intent != null) {
 			this.friend = (MediaResource) intent.getSerializableExtra("chat_friend");
 			this.friendId = friend.id;
-			((PMSendView) getView()).showFriend(friend);
+			((PMSendView) getView()).showPhoto(friend);
 		}
 		if(TextUtils.isEmpty(this.friendId)){
-			AppLogger.d(TAG,"user id is empty!!!");
+			AppLogger.debug(TAG,"user id is empty!!!");
 		}else {
 			// The receiver is registered only when friendId is non-empty, yet onDestroy
 			// unregisters it unconditionally.
@@ -127,7 +127,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 
 	@Override
 	public void onNewIntent(Intent intent) {
-		((PMSendView) this.getView()).showMessages(null, false);
+		((PMSendView) this.getView()).setData(null, false);
 		reload();
 	}
 
@@ -233,7 +233,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 		pickIntent.putExtra("hide_my_chat_room", true);
 		pickIntent.putExtra("from_personal_chat",true);
 		// Request code 63 is matched in onActivityResult to open the created group.
-		CampusActivityManager.startActivityForResult((Activity) getContext(), pickIntent, 63);
+		CampusActivityManager.startForResultIfAllowed((Activity) getContext(), pickIntent, 63);
 	}
 
 	@Override
@@ -264,7 +264,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 		// markAsRead all depend on chatType.
 		if (this.chatType != type) {
 			this.chatType = type;
-			((PMSendView) this.getView()).onChatTypeChanged(type);
+			((PMSendView) this.getView()).setTextCount(type);
 			reload();
 		}
 	}
@@ -293,7 +293,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 				latestTime = cursor.getString(cursor.getColumnIndex("_time"));
 			}
 		}
-		((PMSendView) getView()).showMessages(cursor, false);
+		((PMSendView) getView()).setData(cursor, false);
 	}
 
 	@Override
@@ -301,7 +301,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 		markMessagesRead();
 		// The draft is saved on every pause, even when empty, so clearing the editor also clears
 		// the stored draft.
-		String editText = (((PMSendView) getView()).getSendEditor()).getEditText();
+		String editText = (((PMSendView) getView()).getEditor()).getEditText();
 
 			PMEditMsg msg = new PMEditMsg();
 			msg.message = editText;
@@ -312,7 +312,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 			editMsgPagedList.list.add(msg);
 			ProcessorRegistry.getProcessor(DataFetchProcessor.class).saveCache(editMsgPagedList,
 					"", null, null, null, 1, null);
-			UniverseDataCache.getInstance().saveDraft(String.valueOf(0),friendId,editText);
+			UniverseDataCache.getInstance().setValue(String.valueOf(0),friendId,editText);
 		super.onPause();
 		NotifyManager.getInstance().leaveChat(NotifyManager.INotification.RANDOM_ID_1,friendId);
 		NotifyManager.getInstance().cancelNotifications( new int[]{NotifyManager.INotification.RANDOM_ID_1});
@@ -365,7 +365,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 				if(!TextUtils.isEmpty(group_id)){
 					Intent intent = new Intent(getContext(), ActChatRoom.class);
 					intent.putExtra("group_Id", group_id);
-					CampusActivityManager.startActivity(getContext(), intent);
+					CampusActivityManager.startIfAllowed(getContext(), intent);
 					((FragmentActivity)getContext()).finish();
 				}
 			}
@@ -392,9 +392,9 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 					Context context = BaseApplication.getInstance();
 					// Status 0 means success and -1 a network error; other statuses show no toast.
 					if (status == 0) {
-						ToastHelper.showTextToast(context, context.getString(R.string.message_forward_success), Toast.LENGTH_SHORT);
+						ToastHelper.showToast(context, context.getString(R.string.message_forward_success), Toast.LENGTH_SHORT);
 					}else if (status == -1) {
-						ToastHelper.showTextToast(context, context.getString(R.string.network_error_try_later), Toast.LENGTH_SHORT);
+						ToastHelper.showToast(context, context.getString(R.string.network_error_try_later), Toast.LENGTH_SHORT);
 					}
 				}
 			});
@@ -438,7 +438,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 		// The restore loader runs once. The draft is applied only if the user hasn't typed yet, so
 		// typed text isn't overwritten.
 		destroyLoader(loader.getId());
-		PMSendEditorView sendEditor = ((PMSendView) getView()).getSendEditor();
+		PMSendEditorView sendEditor = ((PMSendView) getView()).getEditor();
 		if (bean != null && bean.message != null && TextUtils.isEmpty(sendEditor.getEditText())) {
 			sendEditor.setEditText(EmojiSpanParser.parse(bean.message,getContext()));
 		}
@@ -448,7 +448,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 		destroyLoader(loader.getId());
 		// "0" is the success code; any other code goes to handleErrorCode.
 		if(TextUtils.equals(temp.getCode(),"0")){
-			((PMSendView) getView()).onActionSucceeded();
+			((PMSendView) getView()).clearInput();
 		}else{
 			handleErrorCode(temp.getCode());
 		}
@@ -457,7 +457,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 	void onTrickAnswered(Loader<HttpResult<Void>> loader, HttpResult<Void> temp) {
 		destroyLoader(loader.getId());
 		if(TextUtils.equals(temp.getCode(),"0")){
-			((PMSendView) getView()).onActionSucceeded();
+			((PMSendView) getView()).clearInput();
 		}else{
 			handleErrorCode(temp.getCode());
 		}
@@ -470,20 +470,20 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 	boolean handleErrorCode(String code){
 		boolean result = true;
 		if(TextUtils.equals(code,"7013")){
-			ToastHelper.showToastAt(BaseApplication.getInstance(),R.string.no_enough_trick_questions, Toast.LENGTH_SHORT, 1);
+			ToastHelper.showToast(BaseApplication.getInstance(),R.string.no_enough_trick_questions, Toast.LENGTH_SHORT, 1);
 		}else if(TextUtils.equals(code,"4010")) {
-			ToastHelper.showToastAt(BaseApplication.getInstance(),R.string.have_unanswered_question, Toast.LENGTH_SHORT, 1);
+			ToastHelper.showToast(BaseApplication.getInstance(),R.string.have_unanswered_question, Toast.LENGTH_SHORT, 1);
 		}else if(TextUtils.equals(code,"4009")){
-			ToastHelper.showToastAt(BaseApplication.getInstance(),getChatType() == 2?
+			ToastHelper.showToast(BaseApplication.getInstance(),getChatType() == 2?
 					R.string.accost_trick_reach_max:R.string.pm_trick_reach_max, Toast.LENGTH_SHORT, 1);
 		}else if(TextUtils.equals(code,"4003")) {
 			//删除好友关系
 			ProcessorRegistry.getProcessor(FriendProcessor2.class).deleteFriend(friendId);
-			ToastHelper.showToastAt(BaseApplication.getInstance(),R.string.pm_send_error_message, Toast.LENGTH_SHORT,1);
+			ToastHelper.showToast(BaseApplication.getInstance(),R.string.pm_send_error_message, Toast.LENGTH_SHORT,1);
 		}else if(TextUtils.equals(code,"4006")){
-			ToastHelper.showToastAt(BaseApplication.getInstance(),R.string.u_answered_question, Toast.LENGTH_SHORT, 1);
+			ToastHelper.showToast(BaseApplication.getInstance(),R.string.u_answered_question, Toast.LENGTH_SHORT, 1);
 		}else if(TextUtils.equals(code,"4004")){
-			ToastHelper.showToastAt(getContext(),R.string.cannot_answer_trick, Toast.LENGTH_SHORT, 1);
+			ToastHelper.showToast(getContext(),R.string.cannot_answer_trick, Toast.LENGTH_SHORT, 1);
 		}else{
 			result = false;
 		}

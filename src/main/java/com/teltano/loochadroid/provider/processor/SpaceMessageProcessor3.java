@@ -53,7 +53,6 @@ import com.teltano.loochadroid.utils.JsonSerializer;
 import java.util.HashSet;
 import java.util.Set;
 import android.database.Cursor;
-import com.teltano.common.util.JsonUtil;
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.provider.ContentUris2;
 import com.teltano.loochadroid.LoochaBaseModel.R;
@@ -64,7 +63,6 @@ import com.teltano.loochadroid.cachebean.CacheContent;
 import com.teltano.loochadroid.model.server.CompeteInfo;
 import com.teltano.loochadroid.model.server.ServerResponse;
 import com.teltano.loochadroid.utils.AppHelper;
-import com.teltano.loochadroid.utils.ThreadUtils;
 import com.teltano.loochadroid.model.server.MessageCredits;
 import java.util.Iterator;
 // Syncs space messages from the server and caches them locally.
@@ -560,7 +558,7 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
 	private static class RefreshMyspaceTask extends LoochaExecutor.RoundRobinTask {
 
 		public RefreshMyspaceTask() {
-			setPriority(-2);
+			setPriority2(-2);
 		}
 
 		@Override
@@ -979,7 +977,7 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
 	public void saveMessage(SpaceMessage message, SQLiteDatabase db) throws Exception {
 		// A count above -1 is taken to mean the message is already stored, so it is updated;
 		// otherwise it is inserted.
-		int comment_count = queryCommentCount(message.getId(), message.getOwner());
+		int comment_count = getCommentCount(message.getId(), message.getOwner());
 		if (comment_count > -1) {
 			updateMessage(message, db);
 		} else {
@@ -1040,7 +1038,7 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
 				depart_name = content.school.depart_name;
 			}
 			String home = content.home;
-			HashMap<String, String> result = parseMessageContent(id, message.getContent().content,
+			HashMap<String, String> result = buildPublishParams(id, message.getContent().content,
 					message.getMessage_type(), message.getContent().school,message.getRealtimeInfo(),
 					db);
 			String name_thumb_1 = result.get("name_thumb_1");
@@ -1092,7 +1090,7 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
 			String thumb_url_3 = result.get("_thumb_url_3");
 			// The same id is passed twice, as the message id and again after depart_name, and db
 			// comes before thumb_url_3 in the argument list.
-			saveMessageRow(id, owner, publisher, remark, avatar, count, content.time,
+			updateMessageInfo(id, owner, publisher, remark, avatar, count, content.time,
 						updateTime, String.valueOf(message.getStatus()), school_name, depart_name,
 						id, message.getRealtimeInfo(), home, reply_count, reply_accept,
 						learn_level, todoFlag, name_thumb_1, _thumb_1_width, _thumb_1_height,
@@ -1880,7 +1878,7 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
 		// The content object is stored as JSON in _message_info_buf. A null object leaves the
 		// column unset, and so does an empty JSON string.
 		if(videoMessageInfo!=null){
-			putIfNotEmpty(contentValues, "_message_info_buf", JsonUtil.toJson(videoMessageInfo));
+			putIfNotEmpty(contentValues, "_message_info_buf", JsonSerializer.toJson(videoMessageInfo));
 		}
 		if(!TextUtils.isEmpty(weblink)) {
 			contentValues.put("_web_link", weblink);
@@ -2047,7 +2045,7 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
 		}
 		// Replaces the whole stored JSON when given; there is no merge with the earlier buffer.
 		if(videoMessageInfo != null){
-			putIfNotEmpty(contentValues, "_message_info_buf", JsonUtil.toJson(videoMessageInfo));
+			putIfNotEmpty(contentValues, "_message_info_buf", JsonSerializer.toJson(videoMessageInfo));
 		}
 		if(!StringUtils.isBlank(weblink)){
 			contentValues.put("_web_link",weblink);
@@ -2121,7 +2119,7 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
 		}
 		if(messageInfos!=null){
 			// A non-null map replaces the whole stored buffer, even when the map is empty.
-			putIfNotEmpty(contentValues, "_message_info_buf", JsonUtil.toJson(new SpaceMessageContent(messageInfos)));
+			putIfNotEmpty(contentValues, "_message_info_buf", JsonSerializer.toJson(new SpaceMessageContent(messageInfos)));
 		}
 		AppLogger.debug("dana",contentValues.toString());
 		database.update("_space_messages", contentValues, " _space_id=?", new String[] { spaceId });
@@ -2908,7 +2906,7 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
                         // Malformed JSON is logged and skipped, leaving group unset rather than
                         // failing the whole message.
                         try {
-                            result.group = JsonUtil.parseObject(groupContent, Group.class);
+                            result.group = JsonSerializer.fromJsonString(groupContent, Group.class);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -2920,7 +2918,7 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
                     String messageinfo = cursor.getString(columnIndex);
                     if (!StringUtils.isBlank(messageinfo)) {
                         try {
-                            SpaceMessageContent smc = JsonUtil.parseObject(messageinfo, SpaceMessageContent.class);
+                            SpaceMessageContent smc = JsonSerializer.fromJsonString(messageinfo, SpaceMessageContent.class);
                             // A successful parse overwrites the per-column map built above, so
                             // entries present only in that map are lost.
                             result.setMessageInfo(smc.messageInfo);
@@ -3015,7 +3013,7 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
     }
 
     public Cursor queryPagedMessages(Context context, String spaceType, String collectedMessageType, String ownerId, String dataSource, int startPos, int pageCount) {
-        AppLogger.d("AbstractBaseProcessor", new Object[]{"getCursorForSpaceMessage startPos: ", String.valueOf(startPos), " pageCount: ", String.valueOf(pageCount)});
+        AppLogger.debug("AbstractBaseProcessor", new Object[]{"getCursorForSpaceMessage startPos: ", String.valueOf(startPos), " pageCount: ", String.valueOf(pageCount)});
         String sql = "SELECT s.*, f._flag as _flag, s._flag as _message_flag, case when (f._alias is not null  and length(trim(f._alias))>0) then f._alias when f._name is not null then f._name else s._publisher_name  end  _publisher_name  FROM _space_messages s left join _friends f on f._friend_id = s._publisher_id";
         List<String> args = new ArrayList<String>();
         sql += " where _space_type=?";
@@ -3189,7 +3187,7 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
 				}
 			}
 		} catch (ServerResponseException sre) {
-			if(TextUtils.equals(sre.getErrorCode(), String.valueOf(19))) {
+			if(TextUtils.equals(sre.getStatusMessage(), String.valueOf(19))) {
 				AppHelper.showToastWithType(BaseApplication.getInstance().getString(R.string.space_message_not_exist), Toast.LENGTH_SHORT,
 						1);
 			}
@@ -3281,7 +3279,7 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
 				if (!StringUtils.isBlank(infoStr)) {
 
 					try {
-						SpaceMessageContent messageContent = JsonUtil.fromJson(infoStr,
+						SpaceMessageContent messageContent = JsonSerializer.fromJsonString(infoStr,
 								SpaceMessageContent.class);
 						cacheContent.messageContent = messageContent;
 					} catch(Exception e) {
@@ -3815,7 +3813,7 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
 
 				SpaceMessageContent _spaceMessageContent = null;
 				String _group_id = null;
-				_group_id = space.group !=null?JsonUtil.toJson(space.group):null;
+				_group_id = space.group !=null?JsonSerializer.toJson(space.group):null;
 
 				CreditInfo creditInfo = new CreditInfo();
 				if (space.getMessageInfo() != null) {
@@ -4036,7 +4034,7 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
 
 			String _web_link = mContentValue.get("_web_link");
 			_thumb_url_3 = mContentValue.get("_thumb_url_3");
-			insertMessageFields(space.getMessage(), space.getOwner(), publisher,
+			updateMessageInfo(space.getMessage(), space.getOwner(), publisher,
 					publisher_name, publisher_avatar, homeCount, content.time, lastHomeTime,String.valueOf(space.getStatus()),
 					publisher_college,
 					publisher_faculty,
@@ -4076,7 +4074,7 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
 			// and its MContents are removed under pageId, not under the server id. Callers that
 			// reuse the SpaceMessage afterwards see the changed id.
 			space.setMessage(pageId);
-			this.deleteSpaceMessage(space, db);
+			this.deleteMessage(space, db);
 			this.deleteMContents(pageId, db);
 		}
 

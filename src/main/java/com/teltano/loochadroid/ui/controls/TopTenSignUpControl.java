@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.ui.controls;
 
+import com.teltano.loochadroid.utils.StringUtil;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;

@@ -28,8 +28,8 @@ import com.teltano.loochadroid.cachebean.SyncFileCache;
 import com.teltano.loochadroid.cachebean.SignUpInfo;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTopTenHome;
-import com.teltano.loochadroid.upload.MusicUploadManager;
-import com.teltano.loochadroid.upload.OperationCallback;
+import com.teltano.loochadroid.upload.UploadManager;
+import com.teltano.loochadroid.upload.EmptyProgressListener;
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.model.AudioFileMetadata;
 import com.teltano.loochadroid.model.server.SyncFile;
@@ -44,7 +44,7 @@ import com.teltano.loochadroid.ui.dialog.SelectMusicDialog;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.AsyncTaskHelper.BaseAsyncTask;
-import com.teltano.loochadroid.utils.AccountUtil;
+import com.teltano.loochadroid.utils.AppHelper;
 import com.teltano.loochadroid.utils.AppLogger;
 import com.teltano.loochadroid.utils.FileUtils;
 import com.teltano.loochadroid.utils.JsonSerializer;
@@ -363,7 +363,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
                         messageHolder.bind(1, "", size, musicState, musicLocale, selectedMusic, syncFile, null);
                         voiceGroup.setVisibility(GONE);
                         musicGroup.setVisibility(VISIBLE);
-                        String displayName = FileUtils.getDisplayName(selectedMusic.getName());
+                        String displayName = FileUtils.stripMediaExtension(selectedMusic.getName());
                         TextView nameView = (TextView) musicGroup.findViewById(R.id.id_message_item_music_name);
                         nameView.setText(displayName);
                     }else if (String.valueOf(6).equals(syncFile.type)){
@@ -382,7 +382,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
                         messageHolder.bindVoice(syncFile.local_uri, duration, null);
                         voiceGroup.setVisibility(VISIBLE);
                         musicGroup.setVisibility(GONE);
-                        String displayName = FileUtils.getDisplayName(selectedMusic.getName());
+                        String displayName = FileUtils.stripMediaExtension(selectedMusic.getName());
                         TextView nameView = (TextView) voiceGroup.findViewById(R.id.id_message_item_voice_name);
                         nameView.setText(displayName);
                     }
@@ -404,7 +404,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
     public void shareTo(final View view, final String type) {
         // Platforms that are already authorized toggle on each tap; otherwise authorization runs
         // first and a success always selects the platform.
-        if (ShareManager.getInstance().isAuthorized(type)) {
+        if (ShareManager.getInstance().isEnabled(type)) {
             setShareSelected(view, !selectedShares.contains(type), type);
         } else {
             ShareManager.getInstance().authorize(getContext(), type, new AuthCallback() {
@@ -576,18 +576,18 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
         private void uploadEnroll(){
             // Mobile binding is checked again right before uploading; when it is not bound, the
             // binding flow starts instead and no upload callback follows.
-            if (!AccountUtil.isMobileBound()) {
+            if (AppHelper.isLoginInfoIncomplete()) {
                 ToastHelper.showToast(getContext2(), R.string.need_bind_mobile, Toast.LENGTH_SHORT);
-                AccountUtil.bindMobile();
+                AppHelper.startBindActivity();
             } else {
                 final List<Object> medias = new ArrayList<Object>();
                 // The upload list is music first, then photo, which is the reverse of the list
                 // built in submit.
                 medias.add(music);
                 medias.add(photo);
-                MusicUploadManager.getInstance().upload(enrollInfo,medias, new OperationCallback(){
+                UploadManager.getInstance().submit(enrollInfo,medias, new EmptyProgressListener(){
                     @Override
-                    public void onUploadComplete(final int code) {
+                    public void onResult(final int code) {
                         AppLogger.info("AsyncControl", "onUploadComplete ", code);
                         // The upload callback may arrive off the UI thread, so dialog, button and
                         // toast work is posted to the main looper.

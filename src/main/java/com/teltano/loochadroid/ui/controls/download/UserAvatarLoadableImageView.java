@@ -107,7 +107,7 @@ public class UserAvatarLoadableImageView extends LoadableImageView {
     }
 
 	@Override
-	public String resolveUrl(String url) {
+	public String getRequestUrl(String url) {
 		return url;
 	}
 	
@@ -131,7 +131,7 @@ public class UserAvatarLoadableImageView extends LoadableImageView {
 			}
 		}catch(OutOfMemoryError error){
 			// On out-of-memory the download cache is cleared and the current URL is loaded again.
-			DownloadManager4.getInstance().clearCache();
+			DownloadManager4.getInstance().clearMemoryCache();
 			error.printStackTrace();
 			loadImage(this.url);
 		}
