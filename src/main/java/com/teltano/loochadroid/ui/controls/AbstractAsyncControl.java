@@ -428,6 +428,12 @@ public abstract class AbstractAsyncControl extends RCRelativeLayout implements I
     	pause();
     }
 
+    /**
+     * Called when the screen showing this control is destroyed.
+     */
+    public void onDestroy(){
+    }
+
     public boolean isRequesting(){
     	return requestingData;
     }

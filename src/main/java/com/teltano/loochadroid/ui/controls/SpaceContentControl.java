@@ -608,7 +608,7 @@ public class SpaceContentControl extends AbstractAsyncControl implements View.On
     }
 
     protected void applyCacheContent(CacheContent mCacheMessage) {
-        bindImages(mCacheMessage.q, mCacheMessage.r, mCacheMessage.s, mCacheMessage.t, mCacheMessage.a);
+        bindImages(mCacheMessage.photoCount, mCacheMessage.videoCount, mCacheMessage.thumbUrl, mCacheMessage.thumbUrl2, mCacheMessage.messageId);
     }
 
     protected String formatText(String text) {
