@@ -74,7 +74,7 @@ public class BetSendControl extends NewsSendControl {
                     AppHelper.showToastWithType(getContext().getString(R.string.please_add_pic), Toast.LENGTH_SHORT, 1);
                 } else {
                     spaceMessage.setBet_score(betScore);
-                    publish();
+                    sendToServer();
                 }
                 break;
             case R.id.id_add_tags:

@@ -242,7 +242,7 @@ public class PairBollView extends VoiceSendControl {
 					// assumed to be an Activity, which is then finished.
 					if (stopped) {
 						spaceMessage.setRandomNumber(String.valueOf(rolledNumber));
-						publishMessage();
+						sendToServer();
 						((Activity) getContext()).finish();
 					}
 				}

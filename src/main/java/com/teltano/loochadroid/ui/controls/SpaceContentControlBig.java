@@ -272,7 +272,7 @@ public class SpaceContentControlBig extends  SpaceContentControl  implements Exe
             digTask.cancel(true);
         }
         if (thumbnailTask != null) {
-            thumbnailTask.cancelTask(true);
+            thumbnailTask.cancel(true);
         }
         digTask = null;
         // The player is released here, and not only stopped as in onHide.
@@ -532,8 +532,8 @@ public class SpaceContentControlBig extends  SpaceContentControl  implements Exe
                 contentHolder.setImageUri(cacheContent.mediaUrl);
             }
         } else if (cacheContent.imageWidth > 0) {
-            if (thumbnailTask != null && !thumbnailTask.isTaskCancelled()) {
-                thumbnailTask.cancelTask(true);
+            if (thumbnailTask != null && !thumbnailTask.isCancelled()) {
+                thumbnailTask.cancel(true);
             }
             thumbnailTask = new ThumbnailTask(cacheContent.thumbPath);
             thumbnailTask.execute(1);

@@ -356,9 +356,9 @@ public class EditorSpaceContentDialogEditControl extends SpaceContentDialogEditC
     private boolean checkInput() {
         boolean result = false;
         if (StringUtils.isBlank(titleEdit.getText().toString())) {
-            ToastHelper.showToast(context, getString(com.teltano.loochadroid.campuscloud.R.string.give_a_title), Toast.LENGTH_SHORT, 1);
+            ToastHelper.showToast(context, context.getString(com.teltano.loochadroid.campuscloud.R.string.give_a_title), Toast.LENGTH_SHORT, 1);
         } else if (StringUtils.isBlank(contentEdit.getText().toString())) {
-            ToastHelper.showToast(context, getString(com.teltano.loochadroid.campuscloud.R.string.talk_about_favorite), Toast.LENGTH_SHORT, 1);
+            ToastHelper.showToast(context, context.getString(com.teltano.loochadroid.campuscloud.R.string.talk_about_favorite), Toast.LENGTH_SHORT, 1);
         } else {
             result = true;
         }
