@@ -74,7 +74,7 @@ public class FunnyTestControl extends AbstractControlPullToRefresh implements Fu
     public CheckableCursorAdapter getLoadContentAdapter() {
         if (adapter == null) {
             adapter = new FunnyTestAdapter(getContext(), null);
-            adapter.setContentListener(this);
+            adapter.setContentListener((FunnyTestAdapter.OnTestActionListener) this);
         }
         return adapter;
     }

@@ -74,7 +74,7 @@ public class YoungParticipantsControl extends AbstractControlPullToRefresh imple
     public CheckableCursorAdapter getLoadContentAdapter() {
         adapter = new AdapterYoungParticipants(getContext());
         adapter.setHideVote(justForList);
-        adapter.setContentListener(YoungParticipantsControl.this);
+        adapter.setContentListener((AdapterYoungParticipants.VoteListener) YoungParticipantsControl.this);
         return adapter;
     }
 

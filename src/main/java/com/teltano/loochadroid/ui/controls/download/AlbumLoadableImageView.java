@@ -23,7 +23,7 @@ public class AlbumLoadableImageView extends LoadableImageView{
 	}
 
 	@Override
-	public Bitmap loadBitmap(String localPath, int maxWith, int maxHeight) {
+	public Bitmap decodeBitmap(String localPath, int maxWith, int maxHeight) {
 		try{
 			// Embedded artwork bytes are decoded at full size; maxWith and maxHeight are not
 			// applied here.

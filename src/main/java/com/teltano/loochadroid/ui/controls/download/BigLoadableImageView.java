@@ -36,7 +36,7 @@ public class BigLoadableImageView extends LoadableBigImageView implements Downlo
 	}
 
 	@Override
-	public boolean isDownloadEnabled() {
+	public boolean isCacheEnabled() {
 		return true;
 	}
 

@@ -40,7 +40,7 @@ public class LoadableThumbView extends LoadableImageView {
 	}
 
 	@Override
-	public Bitmap loadBitmap(String localPath, int maxWith, int maxHeight) {
+	public Bitmap decodeBitmap(String localPath, int maxWith, int maxHeight) {
 		if (videoThumb) {
 			return ThumbnailUtils.createVideoThumbnail(localPath, MediaStore.Images.Thumbnails.MINI_KIND);
 		}

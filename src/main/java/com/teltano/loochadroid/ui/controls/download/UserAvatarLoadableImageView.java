@@ -100,7 +100,7 @@ public class UserAvatarLoadableImageView extends LoadableImageView {
     }
     
     @Override
-    public void onLoadStarted(String url) {
+    public void onLoadStart(String url) {
         if ((this.url == null && url == null) || (this.url != null && this.url.equals(url))) {
             setImageResource(getDefaultImage());
         }

@@ -79,7 +79,7 @@ public class UserAvatarRotateLoadableImageView extends LoadableImageView{
 	}
 	
 	@Override
-	public void onLoadStarted(String url) {
+	public void onLoadStart(String url) {
 		if ((this.url == null && url == null) || (this.url != null && this.url.equals(url))) {
 			Bitmap bit = loadRotatedBitmap(getDefaultImage());
 			setImageBitmap(bit);
