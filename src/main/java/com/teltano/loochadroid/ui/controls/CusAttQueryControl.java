@@ -233,7 +233,7 @@ public class CusAttQueryControl extends AbstractControlPullToRefresh implements
             AppLogger.warn(TAG, "Bad State");
             return;
         }
-        task.doInBackground(2);
+        task.execute(2);
     }
 
 	@Override

@@ -270,8 +270,8 @@ public class PhotoWallEditControl extends AbstractGridControl {
     private void uploadMessage(SpaceMessage spaceMessage, List<Object> files) {
         UploadManager.getInstance().submit(spaceMessage, files, new EmptyProgressListener() {
             @Override
-            public void onUploadComplete(final int code) {
-                AppLogger.debug("AsyncControl", "onUploadComplete ", code);
+            public void onResult(final int code) {
+                AppLogger.debug("AsyncControl", "onResult ", code);
                 // The callback may arrive off the UI thread, so it posts to the view's handler.
                 // getHandler() is null while the view is detached.
                 getHandler().post(new Runnable() {
