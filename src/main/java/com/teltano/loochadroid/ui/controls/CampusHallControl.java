@@ -42,7 +42,7 @@ public class CampusHallControl extends AbstractControlPullToRefresh {
 		super.inflateContent(context);
 		listView.setHeaderDividersEnabled(false);
 		if (MusicService.getInstance() != null) {
-			MusicService.getInstance().addMusicListener(campusHallAdapter);
+			MusicService.getInstance().addStateListener(campusHallAdapter);
 		}
 	}
 
@@ -136,7 +136,7 @@ public class CampusHallControl extends AbstractControlPullToRefresh {
 	@Override
 	public void onShow() {
 		if (MusicService.getInstance() != null) {
-			MusicService.getInstance().removeMusicListener(campusHallAdapter);
+			MusicService.getInstance().removeStateListener(campusHallAdapter);
 		}
 		super.onShow();
 	}

@@ -127,7 +127,7 @@ public class FriendsNewsControl extends AbstractControlPullToRefresh implements 
         loadPhotos(true);
         if (MusicService.getInstance() != null) {
             // newsAdapter already exists here because the base init requested the load adapter.
-            MusicService.getInstance().addListener(newsAdapter);
+            MusicService.getInstance().addStateListener(newsAdapter);
         }
         // Any change under the photo-change URI or its descendants reloads the cover photos,
         // without a server request.
@@ -152,7 +152,7 @@ public class FriendsNewsControl extends AbstractControlPullToRefresh implements 
             getContext().getContentResolver().unregisterContentObserver(contentObserver);
         }
         if (MusicService.getInstance() != null) {
-            MusicService.getInstance().removeListener(newsAdapter);
+            MusicService.getInstance().removeStateListener(newsAdapter);
         }
         if(null != coverImage){
             coverImage.release();

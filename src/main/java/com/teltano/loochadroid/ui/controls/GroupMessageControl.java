@@ -93,7 +93,7 @@ public class GroupMessageControl extends AbstractControlPullToRefresh implements
                             R.string.pull_to_refresh_from_bottom_load_more), getMode());
         }
         if (MusicService.getInstance() != null) {
-            MusicService.getInstance().addListener(adapter);
+            MusicService.getInstance().addStateListener(adapter);
         }
         // The edit control must be found and configured before the draft task runs, because
         // onPostExecute writes into it.
@@ -169,7 +169,7 @@ public class GroupMessageControl extends AbstractControlPullToRefresh implements
             editControl.releaseResources();
         }
         if (MusicService.getInstance() != null) {
-            MusicService.getInstance().removeListener(adapter);
+            MusicService.getInstance().removeStateListener(adapter);
         }
         ConnectionService.getInstance().unregisterNetworkNotificationListener(this);
         super.onShow();

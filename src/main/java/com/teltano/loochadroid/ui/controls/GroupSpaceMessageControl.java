@@ -73,7 +73,7 @@ public class GroupSpaceMessageControl extends AbstractControlPullToRefresh {
         // with the music service.
         listView.setHeaderDividersEnabled(false);
         if (MusicService.getInstance() != null) {
-            MusicService.getInstance().addListener(adapter);
+            MusicService.getInstance().addStateListener(adapter);
         }
     }
 
@@ -139,7 +139,7 @@ public class GroupSpaceMessageControl extends AbstractControlPullToRefresh {
     @Override
     public void onShow() {
         if (MusicService.getInstance() != null) {
-            MusicService.getInstance().removeListener(adapter);
+            MusicService.getInstance().removeStateListener(adapter);
         }
         super.onShow();
     }

@@ -224,8 +224,8 @@ public class SpaceContentControl extends AbstractAsyncControl implements View.On
                 public void onStopTrackingTouch(SeekBar seekBar) {
                     // Seeks only when this bar's tag matches the key the service is currently
                     // playing. Dragging the bar of a message that is not playing does nothing.
-                    if (MusicService.getInstance() != null && seekBar.getTag() != null && seekBar.getTag().toString().equals(MusicService.getInstance().getCurrentKey()))
-                        MusicService.getInstance().seekTo(seekBar.getProgress());
+                    if (MusicService.getInstance() != null && seekBar.getTag() != null && seekBar.getTag().toString().equals(MusicService.getInstance().getCurrentMessageId()))
+                        MusicService.getInstance().seekToPercent(seekBar.getProgress());
                 }
             });
         }

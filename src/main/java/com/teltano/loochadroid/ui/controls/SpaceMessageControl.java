@@ -34,7 +34,7 @@ public class SpaceMessageControl extends AbstractControlPullToRefresh {
         // The adapter listens to music playback, so it has to be unregistered in onDestroy. If
         // initView runs before getLoadContentAdapter, messageAdapter is still null here.
         if (MusicService.getInstance() != null) {
-            MusicService.getInstance().registerListener(messageAdapter);
+            MusicService.getInstance().addStateListener(messageAdapter);
         }
         listView.setHeaderDividersEnabled(false);
 
@@ -98,7 +98,7 @@ public class SpaceMessageControl extends AbstractControlPullToRefresh {
     public void onDestroy() {
         // Unregistered before the superclass teardown, while the adapter is still set.
         if (MusicService.getInstance() != null) {
-            MusicService.getInstance().unregisterListener(messageAdapter);
+            MusicService.getInstance().removeStateListener(messageAdapter);
         }
         super.onDestroy();
     }

@@ -92,7 +92,7 @@ public class SpaceMessageStudentControl extends SpaceMessageControl implements D
             contentView.setBackgroundResource(com.teltano.loochashareutil.R.drawable.transparent);
         }
         if (MusicService.getInstance() != null) {
-            MusicService.getInstance().addListener(messageAdapter);
+            MusicService.getInstance().addStateListener(messageAdapter);
         }
         pullToRefreshView.setPullType(PullToRefreshBase.j.NOHEAD);
         pullToScaleView = (PullToScaleView) findViewById(R.id.id_pull_to_scale_view);
@@ -186,7 +186,7 @@ public class SpaceMessageStudentControl extends SpaceMessageControl implements D
         // Removes the listener registered in initView so MusicService does not keep the adapter
         // after destruction.
         if (MusicService.getInstance() != null) {
-            MusicService.getInstance().removeListener(messageAdapter);
+            MusicService.getInstance().removeStateListener(messageAdapter);
         }
         if (loadCreditTask != null) {
             // Cancels a running amount query; ReceiveCreditTask is not tracked and is not

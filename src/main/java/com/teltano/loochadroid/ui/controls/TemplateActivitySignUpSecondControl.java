@@ -152,7 +152,7 @@ public class TemplateActivitySignUpSecondControl extends RCRelativeLayout implem
         // The listener is only added if the service exists at this point. Otherwise the preview
         // gets no playback-state updates.
         if (MusicService.getInstance() != null) {
-            MusicService.getInstance().addStateChangeListener(this);
+            MusicService.getInstance().addStateListener(this);
         }
     }
 
@@ -161,7 +161,7 @@ public class TemplateActivitySignUpSecondControl extends RCRelativeLayout implem
         // The music listener is removed here, so onStateChanged stops refreshing the preview from
         // now on. Any open link-request dialog is closed as well.
         if (MusicService.getInstance() != null) {
-            MusicService.getInstance().removeStateChangeListener(this);
+            MusicService.getInstance().removeStateListener(this);
         }
         if (requestDialog != null && requestDialog.isShowing()) {
             requestDialog.dismiss();

@@ -157,7 +157,7 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
 
         // If the service is not running yet, no state callbacks arrive and musicState stays STOP.
         if (MusicService.getInstance()!=null){
-            MusicService.getInstance().addMusicStateChangeListener(this);
+            MusicService.getInstance().addStateListener(this);
         }
     }
 
@@ -231,7 +231,7 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
     @Override
     public void onDestroy() {
         if (MusicService.getInstance()!=null){
-            MusicService.getInstance().removeMusicStateChangeListener(this);
+            MusicService.getInstance().removeStateListener(this);
         }
         if (contentObserver != null) {
             getContext().getContentResolver().unregisterContentObserver(contentObserver);

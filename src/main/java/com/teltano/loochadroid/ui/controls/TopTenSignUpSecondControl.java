@@ -130,7 +130,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
         // The listener is added on attach and removed on detach, only when the service instance
         // exists at that moment.
         if(MusicService.getInstance()!=null){
-        	MusicService.getInstance().addStateChangeListener(this);
+        	MusicService.getInstance().addStateListener(this);
         }
     }
 
@@ -142,7 +142,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
     @Override
     public void onDetach() {
     	if(MusicService.getInstance()!=null){
-    		MusicService.getInstance().removeStateChangeListener(this);
+    		MusicService.getInstance().removeStateListener(this);
     	}
         super.onDetach();
     }
