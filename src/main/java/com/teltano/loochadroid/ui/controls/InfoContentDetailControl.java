@@ -231,8 +231,8 @@ public class InfoContentDetailControl extends AbstractAsyncControl implements Vi
         if (shareDialog == null) {
             shareDialog = new ShareDialog(getContext());
         }
-        shareDialog.setShareContent(newsContents);
-        shareDialog.setShareCallback(this);
+        shareDialog.setNewsContents(newsContents);
+        shareDialog.setProcessor(this);
         return shareDialog;
     }
 

@@ -356,7 +356,7 @@ public class SpaceContentControl extends AbstractAsyncControl implements View.On
                 break;
             case R.id.id_button_share:
                 if (cacheContent != null) {
-                    getShareDialogZone().setTransKey(shareTag);
+                    getShareDialogZone().setShareTag(shareTag);
                     getShareDialogZone().show();
                 }
                 break;
@@ -814,8 +814,8 @@ public class SpaceContentControl extends AbstractAsyncControl implements View.On
         }
         // Content and callback are rebound on every show, so a reused dialog shares the current
         // message.
-        shareDialog.setShareContent(cacheContent);
-        shareDialog.setShareCallback(this);
+        shareDialog.setShareSource(cacheContent);
+        shareDialog.setProcessor(this);
 
         return shareDialog;
     }

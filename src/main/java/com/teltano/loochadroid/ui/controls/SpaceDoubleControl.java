@@ -650,7 +650,7 @@ public class SpaceDoubleControl extends AbstractAsyncControl implements View.OnC
 		try {
 			if (shareDialog == null) {
 				shareDialog = new ShareDialog(getContext(), 2);
-				shareDialog.setShareCallback(this);
+				shareDialog.setProcessor(this);
 			}
 			// A blank challenger name is sent as an empty string; the other fields are read from
 			// spaceMessage directly, and the null check here does not guard them.
@@ -670,7 +670,7 @@ public class SpaceDoubleControl extends AbstractAsyncControl implements View.OnC
 			cacheContent.shareText = getResources().getString(
 					R.string.space_double_share_message);
 
-			shareDialog.setContent(cacheContent);
+			shareDialog.setShareSource(cacheContent);
 			shareDialog.setShareTag(shareType);
 			shareDialog.show();
 

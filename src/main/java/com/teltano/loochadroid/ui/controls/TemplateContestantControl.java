@@ -1215,7 +1215,7 @@ public class TemplateContestantControl extends AbstractAsyncControl implements V
 			String shareIcon = ShareDialog.getShareImagePath(getContext());
 			final ShareDialog dialog = new ShareDialog(getContext(), 4);
 			dialog.setShareType(2);
-			dialog.setShareCallback(new ShareCallback() {
+			dialog.setProcessor(new ShareCallback() {
 
 				@Override
 				public void onFailed(String error, int status) {
@@ -1243,7 +1243,7 @@ public class TemplateContestantControl extends AbstractAsyncControl implements V
 			// ShareInfo itself, so later shares reuse the already-substituted text.
 			shareInfo.title = shareInfo.title.replace(getContext().getString(R.string.share_name_replace), telecomUser.entity.name);
 			shareInfo.desc = shareInfo.desc.replace(getContext().getString(R.string.share_name_replace), telecomUser.entity.name);
-			dialog.setShareContent(shareInfo.title, shareInfo.desc, shareInfo.link, shareIcon, false);
+			dialog.setShareData(shareInfo.title, shareInfo.desc, shareInfo.link, shareIcon, false);
 			shareInfo.count = telecomUser.follow_count;
 			dialog.setShareInfo(shareInfo);
 			dialog.setUserEntity(new UserEntity(telecomUser.entity.id, telecomUser.entity.name ,telecomUser.entity.avatar));
@@ -1251,22 +1251,22 @@ public class TemplateContestantControl extends AbstractAsyncControl implements V
 			int flag = 0;
 
 			if (!TextUtils.isEmpty(shareIcon)) {
-				dialog.setImages(new String[]{shareIcon});
+				dialog.setImagePaths(shareIcon);
 				flag |= 2;
 			}
 
 			if (!TextUtils.isEmpty(shareInfo.link)) {
-				dialog.setLink(shareInfo.link);
+				dialog.setShareUrl(shareInfo.link);
 				flag |= 0x10;
 			}
 
 			if (!TextUtils.isEmpty(shareInfo.desc) || !TextUtils.isEmpty(shareInfo.title)) {
-				dialog.setTextContent(null, shareInfo.title, shareInfo.desc);
+				dialog.setShareText(null, shareInfo.title, shareInfo.desc);
 				flag |= 1;
 			}
 
 			// with image, link and text all set, only link and text are shared
-			dialog.setShareFlags(flag == 19 ? 17 : flag);
+			dialog.setFlags(flag == 19 ? 17 : flag);
 		}else {
 			ToastHelper.showToast(getContext(),R.string.get_share_user_error,Toast.LENGTH_SHORT, 1);
 		}
