@@ -259,7 +259,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
     public void hideProgress() {
         if (musicDialog == null) {
             musicDialog = new SelectMusicDialog(getContext());
-            musicDialog.setListener(this);
+            musicDialog.setDismissListener(this);
         }
         musicDialog.show();
     }
@@ -465,8 +465,8 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
     public void onDismiss(DialogInterface dialog) {
         // Runs on every dismiss of the music dialog, including cancel; an upload starts only if a
         // track was selected and the user is loaded.
-        if (musicDialog.getSelectedMusic() != null && telecomUser != null) {
-            SyncFileCache music = musicDialog.getSelectedMusic();
+        if (musicDialog.getConfirmedMusic() != null && telecomUser != null) {
+            SyncFileCache music = musicDialog.getConfirmedMusic();
             SpaceMessage message = getNewSpaceMessage();
             // Message type 201 marks this space message as a music upload, with the track name
             // stored as its remark.

@@ -331,7 +331,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
     private void showMusicSelector(){
         if (musicDialog == null) {
             musicDialog = new SelectMusicDialog(getContext());
-            musicDialog.setListener(this);
+            musicDialog.setDismissListener(this);
         }
         musicDialog.show();
     }
@@ -493,9 +493,9 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
     public void onDismiss(DialogInterface dialog) {
         // This listener is registered on musicDialog only, so musicDialog is non-null here;
         // dismissing without a choice keeps the previous selection.
-        if (musicDialog.getSelectedMusic()!=null){
-            musicName=musicDialog.getSelectedMusic().file.name;
-            selectedMusic = musicDialog.getSelectedMusic();
+        if (musicDialog.getConfirmedMusic()!=null){
+            musicName=musicDialog.getConfirmedMusic().file.name;
+            selectedMusic = musicDialog.getConfirmedMusic();
             updateMusicDisplay(true);
         }
     }
