@@ -418,7 +418,7 @@ public class FriendsProfileControl extends AbstractAsyncControl implements Dialo
                 Constellation con = null;
                 if (birthday != 0) {
                     birthdayView.setText(DateUtils2.formatWithPattern(birthday, "yyyy/MM/dd"));
-                    con = Constellation.fromBirthday(birthday);
+                    con = Constellation.fromTime(birthday);
                 }
                 // The stored constellation index is used only when the birthday gave none. A value
                 // that is not a number is ignored, so the constellation text stays unchanged.

@@ -801,7 +801,7 @@ public class ProfileEditControl extends AbstractAsyncControl {
 				// The constellation is stored together with the birthday, so the two never
 				// disagree after the user picks a date.
 				profile.birthday = String.valueOf(cal.getTimeInMillis());
-				profile.constellation = String.valueOf(Constellation.fromBirthday(cal.getTimeInMillis())
+				profile.constellation = String.valueOf(Constellation.fromTime(cal.getTimeInMillis())
 						.getIndex());
 				refreshBirthdayText();
 				saveProfile(false);
@@ -1163,7 +1163,7 @@ public class ProfileEditControl extends AbstractAsyncControl {
 			if (!StringUtils.isBlank(profile.constellation)) {
 				constellation = Constellation.fromIndex(Integer.parseInt(profile.constellation));
 			} else if (!StringUtils.isBlank(profile.birthday)) {
-				constellation = Constellation.fromBirthday(Long.parseLong(profile.birthday));
+				constellation = Constellation.fromTime(Long.parseLong(profile.birthday));
 			}
 			if (null != constellation && null != constellationText) {
 				constellationText.setText(constellation.getName());
@@ -1415,7 +1415,7 @@ public class ProfileEditControl extends AbstractAsyncControl {
 			if (!StringUtils.isBlank(profile.constellation)) {
 				constellation = Integer.parseInt(profile.constellation);
 			} else if (!StringUtils.isBlank(profile.birthday)) {
-				constellation = Constellation.fromBirthday(Long.parseLong(profile.birthday))
+				constellation = Constellation.fromTime(Long.parseLong(profile.birthday))
 						.getIndex();
 			}
 		} catch (NumberFormatException e) {

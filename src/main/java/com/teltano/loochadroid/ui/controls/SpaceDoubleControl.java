@@ -367,9 +367,9 @@ public class SpaceDoubleControl extends AbstractAsyncControl implements View.OnC
 
 			if (!StringUtils.isBlank(spaceMessage.championConstellation)) {
 				try {
-					Constellation constellation = Constellation.fromValue(Integer.parseInt(spaceMessage.championConstellation));
+					Constellation constellation = Constellation.fromIndex(Integer.parseInt(spaceMessage.championConstellation));
 					constellationLeftView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(constellation.getIconRes()), null, null, null);
-					constellationLeftView.setText(constellation.getLabel());
+					constellationLeftView.setText(constellation.getName());
 				} catch (NumberFormatException ex) {
 					ex.printStackTrace();
 				}
@@ -398,9 +398,9 @@ public class SpaceDoubleControl extends AbstractAsyncControl implements View.OnC
 
 			if (!StringUtils.isBlank(spaceMessage.challengerConstellation)) {
 				try {
-					Constellation constellation = Constellation.fromValue(Integer.parseInt(spaceMessage.challengerConstellation));
+					Constellation constellation = Constellation.fromIndex(Integer.parseInt(spaceMessage.challengerConstellation));
 					constellationRightView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(constellation.getIconRes()), null, null, null);
-					constellationRightView.setText(constellation.getLabel());
+					constellationRightView.setText(constellation.getName());
 				} catch (NumberFormatException ex) {
 				}
 			}
