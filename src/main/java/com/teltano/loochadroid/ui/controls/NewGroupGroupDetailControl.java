@@ -1021,7 +1021,7 @@ public class NewGroupGroupDetailControl extends AbstractAsyncControl implements 
 
         @Override
         protected Integer doInBackground(Void... params) {
-            return GroupProcessor.getInstance().inviteFriends(inviteList, groupId, enterpriseId, inviteMessage);
+            return GroupProcessor.getInstance().updateGroupRecords(inviteList, groupId, enterpriseId, inviteMessage);
         }
 
         @Override
@@ -1108,7 +1108,7 @@ public class NewGroupGroupDetailControl extends AbstractAsyncControl implements 
             // returns null.
             for (int i = 0; i < 2; i++) {
                 try {
-                    info = GroupProcessor.getInstance().getRealTimeInfo(groupId);
+                    info = GroupProcessor.getInstance().fetchRealTimeInfo(groupId);
                 } catch (Exception e) {
                     e.printStackTrace();
                     break;
@@ -1175,7 +1175,7 @@ public class NewGroupGroupDetailControl extends AbstractAsyncControl implements 
 
         protected Object joinGroup(Boolean... params) {
             // A direct join: false with no reason, used for public groups.
-            return GroupProcessor.getInstance().joinGroup(group.getId(), false, null);
+            return GroupProcessor.getInstance().sendGroupRequest(group.getId(), false, null);
         }
 
         @Override
@@ -1240,11 +1240,11 @@ public class NewGroupGroupDetailControl extends AbstractAsyncControl implements 
             // missing.
             try {
                 if (notice == null) {
-                    result = GroupProcessor.getInstance().getGroup(groupId);
+                    result = GroupProcessor.getInstance().findGroup(groupId);
                     if (result == null)
-                        result = GroupProcessor.getInstance().fetchGroup(groupId);
+                        result = GroupProcessor.getInstance().fetchGroupDetail(groupId);
                 } else if (notice != null) {
-                    result = GroupProcessor.getInstance().getGroupByNotice(groupId, notice.getId());
+                    result = GroupProcessor.getInstance().fetchGroupNotice(groupId, notice.getId());
                     // The manager's name is replaced by the friend remark when one exists. Groups
                     // from notices are shown with notifications on.
                     if (result.manager != null) {
@@ -1316,7 +1316,7 @@ public class NewGroupGroupDetailControl extends AbstractAsyncControl implements 
             boolean isAccept = params[0];
             try {
                 // The reply goes first, then the cached notice is submitted with the group id.
-                GroupProcessor.getInstance().replyGroupInvite(group, notice.getId(), isAccept);
+                GroupProcessor.getInstance().respondGroupInvite(group, notice.getId(), isAccept);
                 if (notice != null) {
                     List<Object> list = new ArrayList<Object>();
                     NoticeCacheBean bean = new NoticeCacheBean((Notice) notice);
@@ -1429,7 +1429,7 @@ public class NewGroupGroupDetailControl extends AbstractAsyncControl implements 
         }
 
         protected Object deleteGroup(Boolean... params) {
-            return GroupProcessor.getInstance().exitGroup(group);
+            return GroupProcessor.getInstance().disableGroup(group);
         }
 
         @Override
@@ -1480,7 +1480,7 @@ public class NewGroupGroupDetailControl extends AbstractAsyncControl implements 
         protected Object sendJoinRequest(String... params) {
             // A join request with the reason entered in the dialog, used for protected and private
             // groups.
-            return GroupProcessor.getInstance().joinGroup(group.getId(), true, params[0]);
+            return GroupProcessor.getInstance().sendGroupRequest(group.getId(), true, params[0]);
         }
 
         @Override

@@ -84,7 +84,7 @@ public class NewGroupMessageControl extends RCLinearLayout implements RadioGroup
                 ((Activity) getContext()).finish();
                 return;
             }
-            group = GroupProcessor.getInstance().getGroupById(groupId);
+            group = GroupProcessor.getInstance().findGroup(groupId);
             if (group == null) {
                 ((Activity) getContext()).finish();
                 return;
@@ -167,7 +167,7 @@ public class NewGroupMessageControl extends RCLinearLayout implements RadioGroup
      */
     private void updateTabPoint() {
         if(tabPointCallback != null) {
-            boolean hasTabPoint = GroupProcessor.getInstance().hasUnreadMessages(group.getId());
+            boolean hasTabPoint = GroupProcessor.getInstance().hasLocalMsgCount(group.getId());
             tabPointCallback.setTabPoint(R.id.tab_2, hasTabPoint);
         }
     }

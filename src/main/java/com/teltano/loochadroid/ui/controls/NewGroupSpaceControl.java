@@ -109,10 +109,10 @@ public class NewGroupSpaceControl extends AbstractControlPullToRefresh {
     @Override
     public void setVisibility(int visible) {
         if (visible == View.VISIBLE) {
-            GroupProcessor.getInstance().enterGroupSpace(groupId);
-            GroupProcessor.getInstance().markGroupSpaceRead(groupId);
+            GroupProcessor.getInstance().addSpaceNotifyGroup(groupId);
+            GroupProcessor.getInstance().resetSpaceCount(groupId);
         } else {
-            GroupProcessor.getInstance().leaveGroupSpace(groupId);
+            GroupProcessor.getInstance().removeSpaceNotifyGroup(groupId);
         }
         super.setVisibility(visible);
     }

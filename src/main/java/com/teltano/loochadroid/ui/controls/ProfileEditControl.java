@@ -1323,7 +1323,7 @@ public class ProfileEditControl extends AbstractAsyncControl {
 					if (status == 0) {
 						// A school-related change succeeded, so the group data is refreshed.
 						if (faculty) {
-							GroupProcessor.getInstance().refresh();
+							GroupProcessor.getInstance().scheduleRefresh();
 						}
 					} else if (status == 1002) {
 						getHandler().post(new Runnable() {
