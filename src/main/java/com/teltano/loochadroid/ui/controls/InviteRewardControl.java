@@ -176,15 +176,15 @@ public class InviteRewardControl extends BaseLayout implements View.OnClickListe
     private CustomDialog getTipsDialog() {
         if (tipsDialog == null) {
             CustomDialog.Builder builder = new CustomDialog.Builder(getContext());
-            builder.d(com.teltano.loochashareutil.R.string.menu_dialog_default_title);
-            builder.f(R.string.get_bonus_confim);
-            builder.a(getContext().getString(com.teltano.loochashareutil.R.string.confirm), new DialogInterface.OnClickListener() {
+            builder.setTitle(com.teltano.loochashareutil.R.string.menu_dialog_default_title);
+            builder.setMessage(R.string.get_bonus_confim);
+            builder.setPositiveButton(getContext().getString(com.teltano.loochashareutil.R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
                 }
             });
-            tipsDialog = builder.a();
+            tipsDialog = builder.create();
         }
         return tipsDialog;
     }
@@ -379,8 +379,8 @@ public class InviteRewardControl extends BaseLayout implements View.OnClickListe
             phoneInput.setVisibility(VISIBLE);
             phoneInput.setInputType(InputType.TYPE_CLASS_PHONE);
             phoneInput.setHint(getContext().getString(R.string.his_phone_number));
-            builder.d(R.string.invite_phone_number).e(R.drawable.ic_phone_number_invite_dialog).b(layout);
-            builder.a(getContext().getString(com.teltano.loochashareutil.R.string.confirm), new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.invite_phone_number).setIcon(R.drawable.ic_phone_number_invite_dialog).setContentView2(layout);
+            builder.setPositiveButton(getContext().getString(com.teltano.loochashareutil.R.string.confirm), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
@@ -401,8 +401,8 @@ public class InviteRewardControl extends BaseLayout implements View.OnClickListe
                     }
                 }
             });
-            builder.b(getContext().getString(com.seltevo.portalclient.R.string.cancel), null);
-            phoneDialog = builder.a();
+            builder.setNegativeButton(getContext().getString(com.seltevo.portalclient.R.string.cancel), null);
+            phoneDialog = builder.create();
         }
         return phoneDialog;
     }

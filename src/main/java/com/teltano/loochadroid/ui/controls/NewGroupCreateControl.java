@@ -182,11 +182,11 @@ public class NewGroupCreateControl extends AbstractAsyncControl implements Dialo
 	private Dialog getPrivacyChooseDialog() {
 		if (privacyDialog == null) {
 			privacyDialog = new CustomDialog.Builder(getContext())
-					.a(getResources().getString(R.string.str_group_privacy, getGroupCategoryName()))
-					.a(new String[] { 
+					.setTitle(getResources().getString(R.string.str_group_privacy, getGroupCategoryName()))
+					.setSingleChoiceItems(new String[] { 
 									getResources().getString(R.string.str_group_privacy_protected),
 									getResources().getString(R.string.str_group_privacy_public),
-									getResources().getString(R.string.str_group_privacy_private) }, privacyIndex, this).a();
+									getResources().getString(R.string.str_group_privacy_private) }, privacyIndex, this).create();
 		}
 		return privacyDialog;
 	}
@@ -432,8 +432,8 @@ public class NewGroupCreateControl extends AbstractAsyncControl implements Dialo
 	protected CustomDialog getFetchPhotoDialog() {
 		if (fetchPhotoDialog == null) {
 			fetchPhotoDialog = new CustomDialog.Builder(getContext())
-					.a(getContext().getString(R.string.str_campus_waterfall_item_write_label))
-					.a(new String[] { getContext().getString(com.teltano.loochashareutil.R.string.take_photo), getContext().getString(com.teltano.loochashareutil.R.string.photo_gallery) }, new DialogInterface.OnClickListener() {
+					.setTitle(getContext().getString(R.string.str_campus_waterfall_item_write_label))
+					.setListItems(new String[] { getContext().getString(com.teltano.loochashareutil.R.string.take_photo), getContext().getString(com.teltano.loochashareutil.R.string.photo_gallery) }, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
@@ -450,7 +450,7 @@ public class NewGroupCreateControl extends AbstractAsyncControl implements Dialo
 								break;
 							}
 						}
-					}).a();
+					}).create();
 		}
 		return fetchPhotoDialog;
 	}
