@@ -422,7 +422,7 @@ public class TemplateActivitySignUpControl extends RCRelativeLayout implements V
             if(allowPicture && allowVideo){
                 divide.setVisibility(View.VISIBLE);
             }
-            fetchDialog = new CustomDialog.Builder(getContext()).setTitle(getContext().getString(R.string.learn_pa_sign_up_fetch_dialog_title)).setContentView(view).create();
+            fetchDialog = new CustomDialog.Builder(getContext()).setTitle(getContext().getString(R.string.learn_pa_sign_up_fetch_dialog_title)).setContentView2(view).create();
         }
         fetchDialog.show();
     }

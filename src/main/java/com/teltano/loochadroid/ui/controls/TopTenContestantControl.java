@@ -543,7 +543,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 
 		new CustomDialog.Builder(getContext())
 				.setTitle(title)
-				.setItems(new String[]{
+				.setListItems(new String[]{
 						getContext().getString(R.string.top_ten_invite_fans_contact),
 						getContext().getString(R.string.top_ten_invite_fans_tencent)
 						,getContext().getString(R.string.top_ten_invite_fans_sina)

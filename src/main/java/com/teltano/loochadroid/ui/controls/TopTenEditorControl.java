@@ -313,7 +313,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
                     .setNegativeButton(com.teltano.loochashareutil.R.string.cancel, null).create();
             // The content view is set on the builder after create(); whether the built dialog
             // picks it up depends on CustomDialog.Builder.
-            builder.setContentView(inviteView);
+            builder.setContentView2(inviteView);
 
         }
         declarationDialog.show();

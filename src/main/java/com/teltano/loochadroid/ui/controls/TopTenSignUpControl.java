@@ -294,7 +294,7 @@ public class TopTenSignUpControl extends RCRelativeLayout implements View.OnClic
         if (fetchPhotoDialog == null) {
             fetchPhotoDialog = new CustomDialog.Builder(getContext())
                     .setTitle(getContext().getString(R.string.str_campus_waterfall_item_write_label))
-                    .setItems(new String[]{getContext().getString(com.teltano.loochashareutil.R.string.take_photo),
+                    .setListItems(new String[]{getContext().getString(com.teltano.loochashareutil.R.string.take_photo),
                                     getContext().getString(com.teltano.loochashareutil.R.string.photo_gallery)},
                             new DialogInterface.OnClickListener() {
                                 @Override

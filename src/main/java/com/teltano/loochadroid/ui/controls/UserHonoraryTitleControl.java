@@ -259,7 +259,7 @@ public class UserHonoraryTitleControl extends AbstractControlPullToRefresh imple
                 dialog10 = new CustomDialog.Builder(getContext()).
                         setIcon(R.drawable.ic_honorary_title_use).
                         setTitle(R.string.honorary_use_title).
-                        setContentView(honoraryView).
+                        setContentView2(honoraryView).
                         setPositiveButton(R.string.honorary_title_use, this).
                         setNegativeButton(com.seltevo.portalclient.R.string.cancel, null).create();
             }

@@ -354,7 +354,7 @@ public class VideoSendControl extends NewsSendControl {
 	private CustomDialog getFetchVideoDialog() {
 		if (fetchVideoDialog == null) {
 			// Item order matters: index 0 records a new video, index 1 picks from the gallery.
-			fetchVideoDialog = new CustomDialog.Builder(getContext()).setTitle(getContext().getString(R.string.file_video_show)).setItems(new String[] { getContext().getString(com.teltano.loochashareutil.R.string.take_video), getContext().getString(com.teltano.loochashareutil.R.string.video_gallery) }, new DialogInterface.OnClickListener() {
+			fetchVideoDialog = new CustomDialog.Builder(getContext()).setTitle(getContext().getString(R.string.file_video_show)).setListItems(new String[] { getContext().getString(com.teltano.loochashareutil.R.string.take_video), getContext().getString(com.teltano.loochashareutil.R.string.video_gallery) }, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
