@@ -8,7 +8,7 @@ import android.view.View;
 import com.teltano.loochadroid.net.PushToTalkPresence;
 import com.teltano.loochadroid.provider.ContentUris2;
 import com.teltano.loochadroid.ui.adapter.AdapterFriendsOnline;
-import com.teltano.loochadroid.ui.adapter.LoadContentAdapter;
+import com.teltano.loochadroid.ui.adapter.CheckableCursorAdapter;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -83,7 +83,7 @@ public class FriendsOnlineControl extends FriendsControl{
     }
 
     @Override
-    public LoadContentAdapter getLoadContentAdapter() {
+    public CheckableCursorAdapter getLoadContentAdapter() {
         // Created lazily and reused; fromActPtt is read only here, so setFromActPtt must run
         // before the first call to take effect.
         if(adapter2==null){

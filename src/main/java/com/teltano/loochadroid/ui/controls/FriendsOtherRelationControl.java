@@ -10,7 +10,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.teltano.loochadroid.R;
 import com.teltano.loochadroid.provider.CampusUris;
 import com.teltano.loochadroid.ui.adapter.AdapterFriendsRecommend;
-import com.teltano.loochadroid.ui.adapter.LoadContentAdapter;
+import com.teltano.loochadroid.ui.adapter.CheckableCursorAdapter;
 import com.teltano.loochadroid.util.ToastHelper;
 
 /**
@@ -34,7 +34,7 @@ public class FriendsOtherRelationControl extends AbstractControlPullToRefresh{
     }
     
     @Override
-    public LoadContentAdapter getLoadContentAdapter() {
+    public CheckableCursorAdapter getLoadContentAdapter() {
     	if(recommendAdapter == null){
     		recommendAdapter = new AdapterFriendsRecommend(getContext());
     	}
