@@ -173,7 +173,7 @@ public class EditorSpaceContentDialogEditControl extends SpaceContentDialogEditC
     }
 
     @Override
-    protected String buildMessageText() {
+    protected String takeInputText() {
         String text = contentEdit.getText().toString();
         StringBuilder sBuilder = new StringBuilder();
         if (atFriendsInfo != null && atFriendsInfo.size() > 0) {
