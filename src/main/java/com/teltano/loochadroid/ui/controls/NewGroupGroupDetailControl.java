@@ -1121,7 +1121,7 @@ public class NewGroupGroupDetailControl extends AbstractAsyncControl implements 
         }
 
         @Override
-        protected void onPostResult(GroupRealTimeInfo result) {
+        protected void onPostExecute(GroupRealTimeInfo result) {
             if (result != null && listener != null && listener.get() != null)
                 listener.get().onRealTimeInfo(result);
         }
@@ -1150,7 +1150,7 @@ public class NewGroupGroupDetailControl extends AbstractAsyncControl implements 
         }
 
         @Override
-        protected void onPostResult(String result) {
+        protected void onPostExecute(String result) {
             // Every result except "-1" is reported as sent.
             ToastHelper.showToast(BaseApplication.getInstance(), String.valueOf(-1).equals(result) ? com.seltevo.portalclient.R.string.network_error_try_later :
                     com.teltano.loochashareutil.R.string.send_success, Toast.LENGTH_SHORT);

@@ -826,7 +826,7 @@ public class RegisterNewControl extends RegisterControl implements View.OnClickL
     }
 
     @Override
-    public void resetInputState() {
+    public void onCountingFinished() {
         // The reset is posted so that it runs on the UI thread after pending view work.
         post(new Runnable() {
             @Override

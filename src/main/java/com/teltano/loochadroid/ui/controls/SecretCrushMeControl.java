@@ -135,7 +135,7 @@ public class SecretCrushMeControl extends RCRelativeLayout implements View.OnCli
 		noDataText = (TextView) findViewById(R.id.id_secret_crush_me_nodate_txt);
 		lockButton = (Button) findViewById(R.id.id_secret_crush_me_lock);
 		unlockControl.setDataChangeCallBack(this);
-		unlockControl.initView(context);
+		unlockControl.inflateContent(context);
 		unlockButton.setOnClickListener(this);
 		lockItem0.setOnClickListener(this);
 		lockItem1.setOnClickListener(this);

@@ -804,7 +804,7 @@ public class SpaceChallengeContentControl extends AbstractAsyncControl implement
 			championVoiceUrl = compete.championVoiceUrl;
 			challengerVoiceUrl = compete.challengerVoiceUrl;
 			try {
-				this.extraType = compete.extraType;
+				this.extraType = Integer.parseInt(compete.extraType);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
