@@ -1323,7 +1323,7 @@ public class SpaceChallengeContentControl extends AbstractAsyncControl implement
 					ArrayList cacheFileList = (ArrayList) data.getSerializableExtra("cacheFileList");
 					final String title = data.getStringExtra("title");
 					IdList friendIds = new IdList();
-					friendIds.ids = (ArrayList<String>) data.getSerializableExtra("at_friend_id_list");
+					friendIds.ids = (ArrayList<Long>) data.getSerializableExtra("at_friend_id_list");
 					spaceMessage = (SpaceMessage) data.getSerializableExtra("space_message");
 					ArrayList<Object> params = new ArrayList<Object>();
 					if (!StringUtils.isBlank(title)) {
