@@ -21,7 +21,7 @@ import com.teltano.loochadroid.model.server.SyncFile;
 import com.teltano.loochadroid.provider.ContentUris2;
 import com.teltano.loochadroid.provider.processor.FriendNewsManager;
 import com.teltano.loochadroid.provider.processor.SpaceMessageProcessor3;
-import com.teltano.loochadroid.ui.controls.download.PhotoChangeLoadableImageView.Photo;
+import com.teltano.loochadroid.ui.controls.download.PhotoChangeLoadableImageView.PhotoItem;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.presenter.CursorListPresenter;
@@ -40,33 +40,33 @@ public class CampusPhotoWallFragment extends CursorListPresenter<PhotoChangeView
      * Static nested class, so the loader holds the presenter only through the reference passed to
      * the base class.
      */
-    private static class PhotoListLoader extends AsyncPresenterLoader<Photo[], CampusPhotoWallFragment> {
+    private static class PhotoListLoader extends AsyncPresenterLoader<PhotoItem[], CampusPhotoWallFragment> {
 
         public PhotoListLoader(Context context, CampusPhotoWallFragment presenter) {
             super(context, presenter);
         }
 
         @Override
-        public Photo[] loadInBackground() {
+        public PhotoItem[] loadInBackground() {
             return loadPhotos();
         }
 
         @Override
-        public void onLoadFinished(Loader<Photo[]> loader, Photo[] photos) {
+        public void onLoadFinished(Loader<PhotoItem[]> loader, PhotoItem[] photos) {
             deliverPhotos(loader, photos);
         }
 
-        public Photo[] loadPhotos() {
+        public PhotoItem[] loadPhotos() {
             // True only on the first start; reloads triggered by a URI change pass false so they
             // never sync again.
             boolean isUpdate = getArgs().getBoolean("update");
             List<MContent> contents = SpaceMessageProcessor3.getInstance().listContentsByType(
                     LoochaSettings.getLoginUserId()
             );
-            List<Photo> photoList = null;
+            List<PhotoItem> photoList = null;
             // An empty or null result with update false yields null, which showPhotos ignores.
             if (null != contents && !contents.isEmpty()) {
-                photoList = new ArrayList<Photo>();
+                photoList = new ArrayList<PhotoItem>();
                 //去掉重复内容
                 List<String> urlList = new ArrayList<String>();
                 for (MContent content : contents) {
@@ -77,11 +77,11 @@ public class CampusPhotoWallFragment extends CursorListPresenter<PhotoChangeView
                     if (syncFile.getId() != null && !urlList.contains(syncFile.getId())) {
                         urlList.add(syncFile.getId());
                         // Only contents with a message id become photos. The contains check
-                        // compares a uri with Photo objects.
+                        // compares a uri with PhotoItem objects.
                         if (content.getMessageId() != null && !photoList.contains(syncFile.uri)) {
                             // Integer.valueOf throws NumberFormatException if the type text is not
                             // a number.
-                            photoList.add(new Photo(syncFile.uri, Integer.valueOf(syncFile.type)));
+                            photoList.add(new PhotoItem(syncFile.uri, Integer.valueOf(syncFile.type)));
                         }
                     }
                 }
@@ -91,10 +91,10 @@ public class CampusPhotoWallFragment extends CursorListPresenter<PhotoChangeView
                 SpaceMessageProcessor3.getInstance().syncCampusSpace(getContext(), "0", null, String.valueOf(1603), LoochaSettings.getLoginUserId(), String.valueOf(8));
             }
             // Returns null rather than an empty array when there were no contents.
-            return (null != photoList) ? photoList.toArray(new Photo[photoList.size()]) : null;
+            return (null != photoList) ? photoList.toArray(new PhotoItem[photoList.size()]) : null;
         }
 
-        public void deliverPhotos(Loader<Photo[]> loader, Photo[] photos) {
+        public void deliverPhotos(Loader<PhotoItem[]> loader, PhotoItem[] photos) {
             getPresenter().showPhotos(loader, photos);
         }
     }
@@ -168,13 +168,13 @@ public class CampusPhotoWallFragment extends CursorListPresenter<PhotoChangeView
         CampusActivityManager.startIfAllowed(getContext(), intent);
     }
 
-    private void showPhotos(Loader<Photo[]> loader, Photo[] photos) {
+    private void showPhotos(Loader<PhotoItem[]> loader, PhotoItem[] photos) {
         // The finished loader is destroyed before its result is used, so each restart builds a
         // fresh loader.
         destroyLoader(loader.k());
         // A null array leaves the photos already shown unchanged.
         if (null != photos) {
-            getView().setPhotos(photos);
+            getView().showPhotos(photos);
         }
     }
 }

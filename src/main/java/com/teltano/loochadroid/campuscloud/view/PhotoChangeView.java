@@ -10,5 +10,5 @@ import com.teltano.mvp.view.GenericView;
  */
 public interface PhotoChangeView extends GenericView<Cursor> {
 
-    void showPhotoChanges(PhotoChangeLoadableImageView.PhotoChangeInfo[] infos);
+    void showPhotos(PhotoChangeLoadableImageView.PhotoItem[] items);
 }

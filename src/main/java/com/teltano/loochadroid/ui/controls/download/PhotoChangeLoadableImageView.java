@@ -26,12 +26,6 @@ public class PhotoChangeLoadableImageView extends LoadableImageView implements P
 		}
 	}
 
-	/** One change of the shown photo, as a view of the photo changes reports it. */
-	public static class PhotoChangeInfo {
-		public PhotoItem photo;
-		public int index;
-	}
-
 	public interface OnPhotoChangeListener {
 		void onPhotoChanged(PhotoItem photo);
 	}
