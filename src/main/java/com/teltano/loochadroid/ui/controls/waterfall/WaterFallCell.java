@@ -696,16 +696,16 @@ public class WaterFallCell extends FrameLayout implements View.OnClickListener,V
                         // fromResource true, this makes setBitmap accept it and clears any older
                         // download's URL, so late results are dropped.
                         avatarView.setUrl("");
-                        avatarView.setBitmap(cacheAvator,true,"");
+                        avatarView.onLoaded(cacheAvator,true,"");
                     }else if(this.cacheWaterfall.isPersonal()){
                         avatarView.setUrl("");
-                        avatarView.setBitmap(getFunnyTestBitmap(),true,"");
+                        avatarView.onLoaded(getFunnyTestBitmap(),true,"");
                     }else if(this.cacheWaterfall.isHomeType()){
                         avatarView.setUrl("");
-                        avatarView.setBitmap(getTopicBitmap(),true,"");
+                        avatarView.onLoaded(getTopicBitmap(),true,"");
                     } else if (LoochaSettings.isAdminCampus(cacheWaterfall.getPublisher().userId)){
                         avatarView.setUrl("");
-                        avatarView.setBitmap(getCampusAdminAvatarBitmap(),true,"");
+                        avatarView.onLoaded(getCampusAdminAvatarBitmap(),true,"");
                     }else {
                         String url = cacheWaterfall.getPublisher().remark;
                         // Group messages show the group logo instead of the publisher's avatar.
