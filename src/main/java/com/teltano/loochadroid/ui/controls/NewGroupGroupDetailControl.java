@@ -1021,7 +1021,7 @@ public class NewGroupGroupDetailControl extends AbstractAsyncControl implements 
 
         @Override
         protected Integer doInBackground(Void... params) {
-            return GroupProcessor.getInstance().inviteFriends(inviteList, groupId, enterpriseId, inviteMessage);
+            return GroupProcessor.getInstance().updateGroupRecords(inviteList, groupId, enterpriseId, inviteMessage);
         }
 
         @Override
@@ -1108,7 +1108,7 @@ public class NewGroupGroupDetailControl extends AbstractAsyncControl implements 
             // returns null.
             for (int i = 0; i < 2; i++) {
                 try {
-                    info = GroupProcessor.getInstance().getRealTimeInfo(groupId);
+                    info = GroupProcessor.getInstance().fetchRealTimeInfo(groupId);
                 } catch (Exception e) {
                     e.printStackTrace();
                     break;
@@ -1240,9 +1240,9 @@ public class NewGroupGroupDetailControl extends AbstractAsyncControl implements 
             // missing.
             try {
                 if (notice == null) {
-                    result = GroupProcessor.getInstance().getGroup(groupId);
+                    result = GroupProcessor.getInstance().findGroup(groupId);
                     if (result == null)
-                        result = GroupProcessor.getInstance().fetchGroup(groupId);
+                        result = GroupProcessor.getInstance().fetchGroupDetail(groupId);
                 } else if (notice != null) {
                     result = GroupProcessor.getInstance().fetchGroupNotice(groupId, notice.getId());
                     // The manager's name is replaced by the friend remark when one exists. Groups
@@ -1429,7 +1429,7 @@ public class NewGroupGroupDetailControl extends AbstractAsyncControl implements 
         }
 
         protected Object deleteGroup(Boolean... params) {
-            return GroupProcessor.getInstance().exitGroup(group);
+            return GroupProcessor.getInstance().disableGroup(group);
         }
 
         @Override

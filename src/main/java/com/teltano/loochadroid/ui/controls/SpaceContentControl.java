@@ -224,8 +224,8 @@ public class SpaceContentControl extends AbstractAsyncControl implements View.On
                 public void onStopTrackingTouch(SeekBar seekBar) {
                     // Seeks only when this bar's tag matches the key the service is currently
                     // playing. Dragging the bar of a message that is not playing does nothing.
-                    if (MusicService.getInstance() != null && seekBar.getTag() != null && seekBar.getTag().toString().equals(MusicService.getInstance().getCurrentKey()))
-                        MusicService.getInstance().seekTo(seekBar.getProgress());
+                    if (MusicService.getInstance() != null && seekBar.getTag() != null && seekBar.getTag().toString().equals(MusicService.getInstance().getCurrentMessageId()))
+                        MusicService.getInstance().seekToPercent(seekBar.getProgress());
                 }
             });
         }
@@ -356,7 +356,7 @@ public class SpaceContentControl extends AbstractAsyncControl implements View.On
                 break;
             case R.id.id_button_share:
                 if (cacheContent != null) {
-                    getShareDialogZone().setTransKey(shareTag);
+                    getShareDialogZone().setShareTag(shareTag);
                     getShareDialogZone().show();
                 }
                 break;
@@ -608,7 +608,7 @@ public class SpaceContentControl extends AbstractAsyncControl implements View.On
     }
 
     protected void applyCacheContent(CacheContent mCacheMessage) {
-        bindImages(mCacheMessage.q, mCacheMessage.r, mCacheMessage.s, mCacheMessage.t, mCacheMessage.a);
+        bindImages(mCacheMessage.photoCount, mCacheMessage.videoCount, mCacheMessage.thumbUrl, mCacheMessage.thumbUrl2, mCacheMessage.messageId);
     }
 
     protected String formatText(String text) {
@@ -660,12 +660,12 @@ public class SpaceContentControl extends AbstractAsyncControl implements View.On
                 contentImage.setVisibility(View.VISIBLE);
                 contentImage.setTag(messageId);
                 contentImage.loadImage(picUrl);
-                contentHolder.bindImageUrl(picUrl);
+                contentHolder.setImageUri(picUrl);
             } else if (videoCount > 0) {
                 contentImage.setVisibility(View.VISIBLE);
                 contentImage.setTag(messageId);
                 contentImage.loadImage(picUrl);
-                contentHolder.bindImageUrl(picUrl);
+                contentHolder.setImageUri(picUrl);
             }
         } else {
             contentImage.setVisibility(View.GONE);
@@ -814,8 +814,8 @@ public class SpaceContentControl extends AbstractAsyncControl implements View.On
         }
         // Content and callback are rebound on every show, so a reused dialog shares the current
         // message.
-        shareDialog.setShareContent(cacheContent);
-        shareDialog.setShareCallback(this);
+        shareDialog.setShareSource(cacheContent);
+        shareDialog.setProcessor(this);
 
         return shareDialog;
     }

@@ -3,11 +3,14 @@ package com.teltano.loochadroid.ui.controls.download;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.teltano.loochadroid.campuscloud.appui.view.PullToScaleView;
+
 /**
  * Cover image that shows a list of photos one after another, changing to the next one every few
- * seconds while its loop runs, and tells a listener which photo is on screen.
+ * seconds while its loop runs, and tells a listener which photo is on screen. While the cover is
+ * being pulled to scale, the photo stays put.
  */
-public class PhotoChangeLoadableImageView extends LoadableImageView {
+public class PhotoChangeLoadableImageView extends LoadableImageView implements PullToScaleView.PullingListener {
 
 	/** Time each photo stays on screen while the loop runs. */
 	private static final long CHANGE_INTERVAL = 5000;
@@ -21,12 +24,6 @@ public class PhotoChangeLoadableImageView extends LoadableImageView {
 			this.uri = uri;
 			this.type = type;
 		}
-	}
-
-	/** One change of the shown photo, as a view of the photo changes reports it. */
-	public static class PhotoChangeInfo {
-		public PhotoItem photo;
-		public int index;
 	}
 
 	public interface OnPhotoChangeListener {
@@ -114,6 +111,15 @@ public class PhotoChangeLoadableImageView extends LoadableImageView {
 		stop();
 		photos = null;
 		current = -1;
+	}
+
+	@Override
+	public void onPullingChanged(boolean pulling) {
+		if (pulling) {
+			stop();
+		} else {
+			startLoop();
+		}
 	}
 
 	@Override
