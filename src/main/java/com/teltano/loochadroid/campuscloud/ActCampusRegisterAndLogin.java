@@ -105,7 +105,7 @@ public class ActCampusRegisterAndLogin extends LegacyBaseActivity implements Vie
     };
     private AccountSelectListener uploadCallback = new AccountSelectListener() {
         @Override
-        public void onComplete(Object o, int platform) {
+        public void onAccountResult(Object o, int platform) {
             AppLogger.debug(TAG, new Object[]{o.toString()});
             LoochaSettings.updateLoginAccount(o.toString());
             // The callback may arrive off the main thread, so the login task is created and
@@ -133,13 +133,13 @@ public class ActCampusRegisterAndLogin extends LegacyBaseActivity implements Vie
         }
 
         @Override
-        public void onError(int code, String text) {
+        public void onAccountError(int code, String text) {
         }
     };
     private boolean hasLoggedIn = false;
     private AccountSelectListener profileCallback = new AccountSelectListener() {
         @Override
-        public void onComplete(Object o, int platform) {
+        public void onAccountResult(Object o, int platform) {
             String result = o.toString();
             if (!StringUtils.isBlank(result)) {
                 UserProfileParser parser = new UserProfileParser(platform, result);
@@ -177,7 +177,7 @@ public class ActCampusRegisterAndLogin extends LegacyBaseActivity implements Vie
         }
 
         @Override
-        public void onError(int code, String text) {
+        public void onAccountError(int code, String text) {
         }
     };
 
@@ -414,9 +414,9 @@ public class ActCampusRegisterAndLogin extends LegacyBaseActivity implements Vie
                 profile.avatar = this.avatarUrl;
                 profile.originalAvatar = this.avatarUrl;
             }
-            loginControl.loginWithListener(phoneNo, password, new AccountInsertTask.InsertListener() {
+            loginControl.loginWithListener(phoneNo, password, new AccountInsertTask.ResultListener() {
                 @Override
-                public void onResult(Uri uri) {
+                public void onUriResult(Uri uri) {
                     // The profile is saved only when the first path segment of the returned URI is
                     // "SUCCESS". Any other result leaves the profile unsaved with no message.
                     if (uri != null && uri.getPathSegments().get(0).equals("SUCCESS")) {
@@ -425,7 +425,7 @@ public class ActCampusRegisterAndLogin extends LegacyBaseActivity implements Vie
                 }
 
                 @Override
-                public boolean isActive() {
+                public boolean shouldHandle() {
                     return true;
                 }
             });

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.teltano.loochadroid.AppConfig;
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.LoochaSettings;
+import com.teltano.loochadroid.app.CampusAppUtil;
 import com.teltano.loochadroid.campuscloud.appui.ActAnonymousMain;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActProductGuide;
@@ -110,7 +111,7 @@ public class ActLoochaCampusNav extends WebContentActivity {
 			if (dbUpgrade) {
 				setContentView(v);
 				playLogoAnimation();
-				new DbUpgradeTask().runTask(1);
+				new DbUpgradeTask().execute(1);
 			} else {
 				if (CampusPreferences.sessionActive) {
 					setContentView(v);
@@ -141,6 +142,10 @@ public class ActLoochaCampusNav extends WebContentActivity {
 		CampusPreferences.setSessionActive(false);
 		CampusHelper.autoLogin();
 		initCampusServices();
+	}
+
+	private void initCampusServices() {
+		CampusAppUtil.startCampusService(this);
 	}
 
 	@Override
@@ -365,7 +370,7 @@ public class ActLoochaCampusNav extends WebContentActivity {
 		if (productTask == null || productTask.getStatus() == AsyncTaskHelper.BaseAsyncTask.Status.FINISHED) {
 			productTask = new ProductInfoTask();
 		}
-		productTask.runTask(2);
+		productTask.execute(2);
 	}
 
 	private void finishIfPageReady() {
@@ -393,7 +398,7 @@ public class ActLoochaCampusNav extends WebContentActivity {
 				if (AppConfig.getInstance() != null && AppConfig.getInstance().supportsFeature()) {
 					return result;
 				}
-				Map<String, Object> params2 = new HashMap<String, Object>();
+				Map<String, String> params2 = new HashMap<String, String>();
 				params2.put("user_id", LoochaSettings.getLoginUserId());
 
 				List formFields = new ArrayList();
@@ -494,12 +499,12 @@ public class ActLoochaCampusNav extends WebContentActivity {
 			// Asks at most once; the pref is set to true even if the dialog is cancelled or no
 			// dialog is shown.
 			if (!AppHelper.getBooleanPrefInFile(this, "key_create_shortcut", "loocha_preference.xml", false) && !AppHelper.hasShortcut(this)) {
-				dialog2 = new CustomDialog.Builder(this).d(R.string.alert_title).f(R.string.confirm_create_shortcut).b(R.string.cancel, null).a(R.string.confirm, new DialogInterface.OnClickListener() {
+				dialog2 = new CustomDialog.Builder(this).setTitle(R.string.alert_title).setMessage(R.string.confirm_create_shortcut).setNegativeButton(R.string.cancel, null).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						AppHelper.createShortcut(getApplicationContext());
 					}
-				}).a();
+				}).create();
 				dialog2.show();
 			}
 			AppHelper.setBooleanPref(this, "key_create_shortcut", true);
