@@ -243,7 +243,6 @@ public class CampusAppDelegate extends AppConfig {
 		return ActNewFriendsList.class;
 	}
 
-	@Override
 	public Class<? extends Activity> getChatRoomActivityClass() {
 		return ActChatRoom.class;
 	}
@@ -274,10 +273,10 @@ public class CampusAppDelegate extends AppConfig {
 		// The base processors are released first, then the campus-specific ones, and the credit
 		// refresh is cancelled.
 		super.releaseProcessors();
-		ProcessorRegistry.getProcessor(PhotoTagDao.class).release();
-		ProcessorRegistry.getProcessor(VisitorDao.class).release();
+		ProcessorRegistry.getProcessor(PhotoTagDao.class).clear2();
+		ProcessorRegistry.getProcessor(VisitorDao.class).clear2();
 		GroupProcessor.getInstance().release();
-		ProcessorRegistry.getProcessor(ChatRoomDao.class).release();
+		ProcessorRegistry.getProcessor(ChatRoomDao.class).clear2();
 		ActionCreditProcessor.getInstance().cancelRefresh();
 	}
 

@@ -102,7 +102,7 @@ public abstract class SecondaryPageActivity extends ActCampusBase implements
 			if (view instanceof Invalidatable) {
 				((Invalidatable) view).setInvalidateListener(this);
 			}
-			pageControl.addContent(view);
+			pageControl.addBodyView(view);
 			pageControl.ensureInitialized();
 		}
 	}
@@ -112,7 +112,7 @@ public abstract class SecondaryPageActivity extends ActCampusBase implements
 			if (view instanceof Invalidatable) {
 				((Invalidatable) view).setInvalidateListener(this);
 			}
-			pageControl.addTop(view);
+			pageControl.addBody(view);
 			pageControl.ensureInitialized();
 		}
 	}
@@ -122,7 +122,7 @@ public abstract class SecondaryPageActivity extends ActCampusBase implements
 			if (view instanceof Invalidatable) {
 				((Invalidatable) view).setInvalidateListener(this);
 			}
-			pageControl.addBottom(view);
+			pageControl.addBodyChild(view);
 			pageControl.ensureInitialized();
 		}
 	}
@@ -132,7 +132,7 @@ public abstract class SecondaryPageActivity extends ActCampusBase implements
 			if (view instanceof Invalidatable) {
 				((Invalidatable) view).setInvalidateListener(this);
 			}
-			pageControl.addEnd(view);
+			pageControl.addBodyContent(view);
 			pageControl.ensureInitialized();
 		}
 	}
@@ -142,7 +142,7 @@ public abstract class SecondaryPageActivity extends ActCampusBase implements
 			if (view instanceof Invalidatable) {
 				((Invalidatable) view).setInvalidateListener(this);
 			}
-			pageControl.addRelativeContent(view, rp);
+			pageControl.addBodyWithRelativeParams(view, rp);
 			pageControl.ensureInitialized();
 		}
 	}
@@ -152,7 +152,7 @@ public abstract class SecondaryPageActivity extends ActCampusBase implements
 			if (view instanceof Invalidatable) {
 				((Invalidatable) view).setInvalidateListener(this);
 			}
-			pageControl.addLinearContent(view, lp);
+			pageControl.addBodyWithLinearParams(view, lp);
 			pageControl.ensureInitialized();
 		}
 	}

@@ -54,7 +54,7 @@ public class WebContentActivity extends SecondaryPageActivity {
         super.showLoading();
         if (rootView == null) {
             inflateContentView();
-            setContentBody(rootView);
+            addPageView(rootView);
         }
         if (!isWebViewDestroyed()) {
             url = getUrl();

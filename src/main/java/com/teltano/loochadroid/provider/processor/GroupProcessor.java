@@ -133,6 +133,14 @@ public class GroupProcessor extends BaseEntityProcessor {
         refreshTask = null;
     }
 
+    /**
+     * Drops the cached groups and the pending refresh, for example when the account changes.
+     */
+    public synchronized void release() {
+        groupCache.clear();
+        refreshTask = null;
+    }
+
     public void scheduleNoticeCheck() {
         long now = System.currentTimeMillis();
         if (Math.abs(now - lastNoticeCheckTime) > 5000) {
