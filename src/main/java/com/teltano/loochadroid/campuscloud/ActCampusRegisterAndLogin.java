@@ -414,9 +414,9 @@ public class ActCampusRegisterAndLogin extends LegacyBaseActivity implements Vie
                 profile.avatar = this.avatarUrl;
                 profile.originalAvatar = this.avatarUrl;
             }
-            loginControl.loginWithListener(phoneNo, password, new AccountInsertTask.InsertListener() {
+            loginControl.loginWithListener(phoneNo, password, new AccountInsertTask.ResultListener() {
                 @Override
-                public void onResult(Uri uri) {
+                public void onUriResult(Uri uri) {
                     // The profile is saved only when the first path segment of the returned URI is
                     // "SUCCESS". Any other result leaves the profile unsaved with no message.
                     if (uri != null && uri.getPathSegments().get(0).equals("SUCCESS")) {
@@ -425,7 +425,7 @@ public class ActCampusRegisterAndLogin extends LegacyBaseActivity implements Vie
                 }
 
                 @Override
-                public boolean isActive() {
+                public boolean shouldHandle() {
                     return true;
                 }
             });
