@@ -30,7 +30,7 @@ import com.teltano.microvideo.VideoDecoder;
  * 朋友圈
  */
 @ActivityConfig(needLogin = true)
-public class ActFriendsNews extends BaseRefreshActivity<LoaderPresenter<PhotoChangeView>, ListView> implements PhotoChangeView {
+public class ActFriendsNews extends PullToRefreshActivity<LoaderPresenter<PhotoChangeView>, ListView> implements PhotoChangeView {
 
     private PullToScaleView pullToScaleView;
     protected PhotoChangeLoadableImageView pullToScaleBody;

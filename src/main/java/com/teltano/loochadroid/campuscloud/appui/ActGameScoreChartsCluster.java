@@ -24,7 +24,7 @@ import com.teltano.loochadroid.campuscloud.view.CursorListView;
 import com.teltano.loochadroid.ui.adapter.CursorListAdapter;
 import com.teltano.loochadroid.utils.DateUtils2;
 
-public class ActGameScoreChartsCluster extends BaseRefreshActivity<StatePresenter<CursorListView>, ListView>
+public class ActGameScoreChartsCluster extends PullToRefreshActivity<StatePresenter<CursorListView>, ListView>
 		implements RadioGroup.OnCheckedChangeListener, CursorListView {
 
 	private ScoreChartsAdapter adapter;

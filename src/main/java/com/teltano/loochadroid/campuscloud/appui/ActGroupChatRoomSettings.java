@@ -33,7 +33,7 @@ import java.util.List;
 /**
  * 聊天室内部设置
  */
-public class ActGroupChatRoomSettings extends ActPresenterBase<ChatRoomMemberPresenter<GroupMemberView>> implements View.OnClickListener, GroupMemberView {
+public class ActGroupChatRoomSettings extends SlidingContentActivity<ChatRoomMemberPresenter<GroupMemberView>> implements View.OnClickListener, GroupMemberView {
 
     private View logoutItem;
     private View chatNameItem;

@@ -6,7 +6,7 @@ import com.teltano.loochadroid.campuscloud.presenter.EmptyPresenter;
 import com.teltano.loochadroid.campuscloud.presenter2.GroupMemberPresenter;
 import com.teltano.loochadroid.campuscloud.view.PlaceholderView;
 
-public class ActGroupInviteFriends extends ActPresenterBase<EmptyPresenter<PlaceholderView>> implements PlaceholderView {
+public class ActGroupInviteFriends extends SlidingContentActivity<EmptyPresenter<PlaceholderView>> implements PlaceholderView {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

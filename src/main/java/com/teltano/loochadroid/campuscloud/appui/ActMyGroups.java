@@ -10,7 +10,7 @@ import com.teltano.loochadroid.campuscloud.appui.fragment.MyGroupsFragment;
  * 显露出所有的群
  */
 @ActivityConfig(needLogin = true)
-public class ActMyGroups extends BaseCampusActivity {
+public class ActMyGroups extends SlidingContentActivity {
     /**
      * The groups fragment gets this activity as its invalidate listener before it is added as the
      * content.

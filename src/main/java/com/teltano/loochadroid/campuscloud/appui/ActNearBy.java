@@ -19,7 +19,7 @@ import com.teltano.loochadroid.campuscloud.appui.view.LittleFriendView;
 import com.teltano.loochadroid.utils.location.LocationInfo;
 
 @ActivityConfig(needLogin = true)
-public class ActNearBy extends AbsPresenterActivity<ControlPresenter<MapView2>> implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, MapView2 {
+public class ActNearBy extends SlidingContentActivity<ControlPresenter<MapView2>> implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, MapView2 {
     private int mode;
     private ViewStub mapStub;
     private CommonMapView mapView;

@@ -31,7 +31,7 @@ import java.util.List;
  * Grid of nearby users in a cluster, each showing an avatar and a distance; tapping one opens a
  * simple profile.
  */
-public class ActNearbyClassmateCluster extends AbsPresenterActivity<NoopPresenter<NearbyUsersView>>
+public class ActNearbyClassmateCluster extends SlidingContentActivity<NoopPresenter<NearbyUsersView>>
         implements NearbyUsersView, AdapterView.OnItemClickListener {
 
     ClusterAdapter adapter = null;

@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Lists the groups of a nearby cluster; a tap on a row passes that Group to the presenter.
  */
-public class ActNearbyGroupCluster extends BaseCampusActivity<INearbyGroupClusterPresenter<INearbyGroupClusterView>> implements INearbyGroupClusterView {
+public class ActNearbyGroupCluster extends SlidingContentActivity<INearbyGroupClusterPresenter<INearbyGroupClusterView>> implements INearbyGroupClusterView {
 
     GroupAdapter groupAdapter = null;
     ListView listView = null;

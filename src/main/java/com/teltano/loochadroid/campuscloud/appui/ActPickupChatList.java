@@ -29,7 +29,7 @@ import com.teltano.loochadroid.utils.DateUtils2;
  * Pickup conversation list backed by a cursor. A tap opens an accost chat and a long press offers
  * to delete the conversation.
  */
-public class ActPickupChatList extends BaseCampusActivity<IPickupChatListPresenter<IPickupChatListView>> implements IPickupChatListView {
+public class ActPickupChatList extends SlidingContentActivity<IPickupChatListPresenter<IPickupChatListView>> implements IPickupChatListView {
 
     public static final String TAG = ActPickupChatList.class.getSimpleName();
     private ListView listView;

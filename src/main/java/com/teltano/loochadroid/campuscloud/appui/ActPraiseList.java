@@ -38,7 +38,7 @@ import java.util.Map;
  * Praise list with a header of totals and a timeline grouped by year and day.
  */
 @ActivityConfig(needLogin = true)
-public class ActPraiseList extends BaseRefreshActivity<ActivityDetailView<CursorSearchView>, ListView> implements CursorSearchView {
+public class ActPraiseList extends PullToRefreshActivity<ActivityDetailView<CursorSearchView>, ListView> implements CursorSearchView {
 
     protected TextView totalPraisedView;
     protected TextView praisedTodayView;

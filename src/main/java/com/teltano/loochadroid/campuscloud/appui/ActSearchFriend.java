@@ -39,7 +39,7 @@ import java.util.List;
  * @desc 添加好友， 搜索查找页面
  */
 
-public class ActSearchFriend extends BaseRefreshActivity<ShareFileView<StudentListView>,ListView>
+public class ActSearchFriend extends PullToRefreshActivity<ShareFileView<StudentListView>,ListView>
         implements DialogInterface.OnDismissListener, View.OnClickListener, StudentListView,
         SearchEditText.SearchListener {
     private AddFriendWithVoiceDialog addFriendDialog;
@@ -84,7 +84,7 @@ public class ActSearchFriend extends BaseRefreshActivity<ShareFileView<StudentLi
     }
 
     @Override
-    protected PullToRefreshBase createContentView() {
+    protected PullToRefreshBase<ListView> createPullToRefreshView() {
         searchEditText = (SearchEditText) findViewById(R.id.id_search);
         searchEditText.setOnSearchListener(this);
         // The search box also routes clicks to onClick. It carries no R.id.id_friend tag, so those
@@ -120,7 +120,7 @@ public class ActSearchFriend extends BaseRefreshActivity<ShareFileView<StudentLi
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutRes() {
         return R.layout.layout_search_friend;
     }
 

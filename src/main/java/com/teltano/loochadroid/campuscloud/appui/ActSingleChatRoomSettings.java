@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * 单聊设置
  */
-public class ActSingleChatRoomSettings extends BaseCampusActivity<ISingleChatRoomSettingsPresenter<ISingleChatRoomSettingsView>> implements View.OnClickListener, ISingleChatRoomSettingsView {
+public class ActSingleChatRoomSettings extends SlidingContentActivity<ISingleChatRoomSettingsPresenter<ISingleChatRoomSettingsView>> implements View.OnClickListener, ISingleChatRoomSettingsView {
     /**
      * Settings for a one-to-one chat: a grid of members ending in an add-friend button, plus
      * option rows whose clicks go to the presenter by view id.

@@ -43,7 +43,7 @@ import java.util.Set;
 /**
  * 话题列表界面
  */
-public class ActTagTopicList extends ActPullToRefreshBase<FeedListView<ItemListView>, ListView> implements ItemListView {
+public class ActTagTopicList extends PullToRefreshActivity<FeedListView<ItemListView>, ListView> implements ItemListView {
 
     /**
      * The adapter is held in a field named inflater; it backs the list and every show or update

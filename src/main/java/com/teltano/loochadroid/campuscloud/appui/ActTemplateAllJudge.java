@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Lists every judge; refresh is off, so the adapter gets data only through showJudges.
  */
-public class ActTemplateAllJudge extends ActPullToRefreshBase<ObjectActionView<ActivityJudgeListView>, ListView> implements AdVisibilityListener,ActivityJudgeListView {
+public class ActTemplateAllJudge extends PullToRefreshActivity<ObjectActionView<ActivityJudgeListView>, ListView> implements AdVisibilityListener,ActivityJudgeListView {
     private JudgeAdapter adapter;
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -30,7 +30,7 @@ import java.util.List;
 /**
  * Shows one judge's profile and up to six of the students the judge has reviewed.
  */
-public class ActTemplateJudgePersonalDetail extends ActPresenterBase<PositionView<ActivityReviewView>> implements View.OnClickListener,ActivityReviewView {
+public class ActTemplateJudgePersonalDetail extends SlidingContentActivity<PositionView<ActivityReviewView>> implements View.OnClickListener,ActivityReviewView {
     private LoadableBigImageView avatarView;
     private VerifyNameTextView nameView;
     private TextView workView,schoolView,flowersView,sendView,countView,allView,infoView;

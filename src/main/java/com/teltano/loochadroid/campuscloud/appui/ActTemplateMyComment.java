@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Lists the user's comments or replies. Two tabs switch between two adapters on the same ListView.
  */
-public class ActTemplateMyComment extends BaseRefreshActivity<ObjectToggleView<RawListView>, ListView> implements AdVisibilityListener,
+public class ActTemplateMyComment extends PullToRefreshActivity<ObjectToggleView<RawListView>, ListView> implements AdVisibilityListener,
         RawListView {
 
     private ActivityReviewAdapter commentAdapter;
@@ -46,7 +46,7 @@ public class ActTemplateMyComment extends BaseRefreshActivity<ObjectToggleView<R
     }
 
     @Override
-    protected int getContentLayoutId() {
+    protected int getLayoutRes() {
         return R.layout.layout_all_judges;
     }
 
@@ -56,7 +56,7 @@ public class ActTemplateMyComment extends BaseRefreshActivity<ObjectToggleView<R
     }
 
     @Override
-    protected PullToRefreshBase<ListView> createRefreshView() {
+    protected PullToRefreshBase<ListView> createPullToRefreshView() {
         PullToRefreshListView listview = (PullToRefreshListView) findViewById(R.id.id_list);
         listview.getRefreshableView().setDividerHeight(0);
         commentAdapter = new ActivityReviewAdapter(this, this);

@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Pull-up-to-load list of judge entries with a single adapter.
  */
-public class ActTemplateMyJudge extends BaseRefreshActivity<ObjectToggleView<RawListView>, ListView> implements AdVisibilityListener,
+public class ActTemplateMyJudge extends PullToRefreshActivity<ObjectToggleView<RawListView>, ListView> implements AdVisibilityListener,
         RawListView {
 
     private ActivityJudgeAdapter judgeAdapter;
@@ -31,7 +31,7 @@ public class ActTemplateMyJudge extends BaseRefreshActivity<ObjectToggleView<Raw
     }
 
     @Override
-    protected int getContentLayoutId() {
+    protected int getLayoutRes() {
         return R.layout.layout_all_judges;
     }
 
@@ -41,7 +41,7 @@ public class ActTemplateMyJudge extends BaseRefreshActivity<ObjectToggleView<Raw
     }
 
     @Override
-    protected PullToRefreshBase<ListView> createRefreshView() {
+    protected PullToRefreshBase<ListView> createPullToRefreshView() {
         PullToRefreshListView listview = (PullToRefreshListView) findViewById(R.id.id_list);
         listview.getRefreshableView().setDividerHeight(0);
         judgeAdapter = new ActivityJudgeAdapter(this, this);

@@ -21,7 +21,7 @@ import com.teltano.loochadroid.ui.controls.download.PhotoChangeLoadableImageView
 /**
  * User space page with a pull-to-scale header photo above a cursor-backed message list.
  */
-public class ActUserSpace extends BaseRefreshActivity<LoadableView<CursorRefreshView>, ListView> implements CursorRefreshView {
+public class ActUserSpace extends PullToRefreshActivity<LoadableView<CursorRefreshView>, ListView> implements CursorRefreshView {
 
     private SpaceControl spaceControl;
     protected AdapterSpaceRefresh spaceAdapter;
@@ -34,7 +34,7 @@ public class ActUserSpace extends BaseRefreshActivity<LoadableView<CursorRefresh
     }
 
     @Override
-    protected int getContentLayoutId() {
+    protected int getLayoutRes() {
         return R.layout.layout_space_content_control_pull_to_refresh_width_pull_scale_head;
     }
 
@@ -51,7 +51,7 @@ public class ActUserSpace extends BaseRefreshActivity<LoadableView<CursorRefresh
     }
 
     @Override
-    protected PullToRefreshBase<ListView> createRefreshView() {
+    protected PullToRefreshBase<ListView> createPullToRefreshView() {
         PullToRefreshListView listview = (PullToRefreshListView) findViewById(R.id.id_loocha_space_list);
         listview.getRefreshableView().setDividerHeight(0);
         listview.getRefreshableView().setDivider(null);
