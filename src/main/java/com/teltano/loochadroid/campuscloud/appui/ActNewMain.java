@@ -320,10 +320,10 @@ public class ActNewMain extends SlidingContentActivity<TabPresenter<RefreshView>
         // Notice types that light the red point on each button. Chat and my each get their own
         // set. The hi classmates button is not registered as an observer here, though onDestroy
         // unregisters it.
-        chatButton.noticeTypes = new int[]{1, 6, 11, 2, 4, 13, 14};
-        chatButton.pointView = chatPoint;
-        mineButton.noticeTypes = new int[]{7, 12};
-        mineButton.pointView = mineView;
+        chatButton.ids = new int[]{1, 6, 11, 2, 4, 13, 14};
+        chatButton.badgeView = chatPoint;
+        mineButton.ids = new int[]{7, 12};
+        mineButton.badgeView = mineView;
         MessageNoticeManager.getInstance().registerObserver(chatButton);
         MessageNoticeManager.getInstance().registerObserver(schoolButton);
         MessageNoticeManager.getInstance().registerObserver(mineButton);

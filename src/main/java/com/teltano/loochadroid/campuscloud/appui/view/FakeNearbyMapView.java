@@ -90,7 +90,7 @@ public class FakeNearbyMapView extends BaseLayout implements NearbyTabView, Near
     }
 
     @Override
-    public void setOnPageScrollChangeListener(InfiniteTabSwitchView.OnPageScrollChangeListener onPageScrollChangeListener) {
+    public void setOnPageScrollChangeListener(InfiniteTabSwitchView.PageScrollListener onPageScrollChangeListener) {
 
     }
 

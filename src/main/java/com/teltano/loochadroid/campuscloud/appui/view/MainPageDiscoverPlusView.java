@@ -102,7 +102,7 @@ public class MainPageDiscoverPlusView extends BaseLayout<CountPresenter<ContentV
   }
 
   @Override
-  public void setOnPageScrollChangeListener(InfiniteTabSwitchView.OnPageScrollChangeListener listener) {
+  public void setOnPageScrollChangeListener(InfiniteTabSwitchView.PageScrollListener listener) {
 
   }
 

@@ -284,7 +284,7 @@ public class MainPageHiClassmatePlusView extends BaseLayout<PositionPresenter<Ho
   }
 
   @Override
-  public void setOnPageScrollChangeListener(InfiniteTabSwitchView.OnPageScrollChangeListener listener) {
+  public void setOnPageScrollChangeListener(InfiniteTabSwitchView.PageScrollListener listener) {
 
   }
 

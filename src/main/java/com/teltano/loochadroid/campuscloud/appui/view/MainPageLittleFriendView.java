@@ -660,7 +660,7 @@ public class MainPageLittleFriendView extends BaseLayout<MapPresenter<MapViewCon
     }
 
     @Override
-    public void setOnPageScrollChangeListener(InfiniteTabSwitchView.OnPageScrollChangeListener l) {
+    public void setOnPageScrollChangeListener(InfiniteTabSwitchView.PageScrollListener l) {
 
     }
 

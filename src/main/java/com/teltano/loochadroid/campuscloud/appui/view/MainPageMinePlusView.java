@@ -321,7 +321,7 @@ public class MainPageMinePlusView extends BaseLayout<MinePlusPresenter<LevelView
   }
 
   @Override
-  public void setOnPageScrollChangeListener(InfiniteTabSwitchView.OnPageScrollChangeListener listener) {
+  public void setOnPageScrollChangeListener(InfiniteTabSwitchView.PageScrollListener listener) {
 
   }
 

@@ -493,4 +493,8 @@ implements View.OnClickListener,MainPageBaseView.PageLifecycle,BackgroundHost,Ex
     public void onItemClick(View item) {//相当于onclick
         onClick(item);
     }
+
+    @Override
+    public void onItemAction(int action, Object data) {
+    }
 }

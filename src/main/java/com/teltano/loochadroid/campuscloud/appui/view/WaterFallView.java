@@ -172,6 +172,10 @@ public class WaterFallView extends WaterFallBaseNew implements View.OnClickListe
     }
 
     @Override
+    public void onItemAction(int action, Object data) {
+    }
+
+    @Override
     public void onClick(View v) {
         if (v.getId() == R.id.menu_image) {
             showScreeningDialog();
