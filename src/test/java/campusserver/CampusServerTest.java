@@ -62,7 +62,7 @@ public class CampusServerTest {
     }
 
     @Test
-    public void spaceMessagePostListCommentDelete() throws Exception {
+    public void spaceMessagePostListCommentVisitDelete() throws Exception {
         String ann = register("Ann", "13900000001", "pw");
         String bob = register("Bob", "13900000002", "pw");
         String annAuth = "13900000001:pw";
@@ -88,6 +88,11 @@ public class CampusServerTest {
         List<?> notices = (List<?>) ((Map<?, ?>) call("GET", "/" + ann + "/notice", annAuth, null).get("notices")).get("notices");
         assertEquals(bob, ((Map<?, ?>) notices.get(0)).get("user_id"));
 
+        call("POST", "/" + bob + "/statistics/visit/" + ann, bobAuth, null);
+        Map<?, ?> visitors = (Map<?, ?>) call("GET", "/" + ann + "/campus/search/visitor?limit=20&index=0", annAuth, null).get("visitors");
+        assertEquals("1", visitors.get("sum"));
+        assertEquals(bob, ((Map<?, ?>) ((List<?>) visitors.get("visitors")).get(0)).get("id"));
+
         assertEquals("6", call("DELETE", "/" + bob + "/myspace/" + messageId, bobAuth, null).get("status"));
         assertEquals("0", call("DELETE", "/" + ann + "/myspace/" + messageId, annAuth, null).get("status"));
         assertEquals("19", call("GET", "/" + ann + "/myspace/" + ann + "/" + messageId, annAuth, null).get("status"));
@@ -96,7 +101,7 @@ public class CampusServerTest {
     }
 
     @Test
-    public void friendRequestAcceptedThenPrivateMessageRead() throws Exception {
+    public void friendRequestAcceptedThenPrivateMessageReadThenCrushRevealedWhenMutual() throws Exception {
         String ann = register("Ann", "13900000001", "pw");
         String bob = register("Bob", "13900000002", "pw");
         String annAuth = "13900000001:pw";
@@ -126,6 +131,16 @@ public class CampusServerTest {
         call("PUT", "/" + bob + "/pm", bobAuth, "{\"idList\":[{\"server\":\"" + pmId + "\",\"relative\":\"" + ann + "\"}]}");
         got = (Map<?, ?>) ((List<?>) ((Map<?, ?>) call("GET", "/" + bob + "/pm/all", bobAuth, null).get("pmessages")).get("messages")).get(0);
         assertEquals("true", got.get("read"));
+
+        call("POST", "/" + ann + "/campus/relation/" + bob, annAuth, null);
+        Map<?, ?> admirer = (Map<?, ?>) ((List<?>) ((Map<?, ?>) call("GET", "/" + bob + "/campus/relation/" + bob + "/new", bobAuth, null)
+                .get("relations")).get("relations")).get(0);
+        assertEquals(null, admirer.get("user_id"));
+        call("POST", "/" + bob + "/campus/relation/" + ann, bobAuth, null);
+        admirer = (Map<?, ?>) ((List<?>) ((Map<?, ?>) call("GET", "/" + bob + "/campus/relation/" + bob + "/new", bobAuth, null)
+                .get("relations")).get("relations")).get(0);
+        assertEquals(ann, admirer.get("user_id"));
+        assertEquals("2", admirer.get("state"));
     }
 
     @Test
@@ -158,14 +173,8 @@ public class CampusServerTest {
     @Test
     public void uploadedFileIsServedWholeFromRangeAndNotModified() throws Exception {
         String ann = register("Ann", "13900000001", "pw");
-        String body = "--B\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.txt\"\r\n\r\nhello file\r\n"
-                + "--B\r\nContent-Disposition: form-data; name=\"json\"\r\nContent-Type: application/json\r\n\r\n"
-                + "{\"syncFiles\":[{\"file_id\":\"\",\"parent_id\":\"0\"}]}\r\n--B--\r\n";
-        HttpURLConnection up = open("POST", "/" + ann + "/file", "13900000001:pw");
-        up.setDoOutput(true);
-        up.setRequestProperty("Content-Type", "multipart/form-data; boundary=B");
-        up.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        Map<?, ?> file = (Map<?, ?>) ((List<?>) ((Map<?, ?>) json.readValue(up.getInputStream(), Map.class).get("syncfiles")).get("syncFiles")).get(0);
+        Map<?, ?> reply = multipart("POST", "/" + ann + "/file", "13900000001:pw", "hello file", "{\"syncFiles\":[{\"file_id\":\"\",\"parent_id\":\"0\"}]}");
+        Map<?, ?> file = (Map<?, ?>) ((List<?>) ((Map<?, ?>) reply.get("syncfiles")).get("syncFiles")).get(0);
         assertEquals("a.txt", file.get("name"));
 
         HttpURLConnection whole = open("GET", (String) file.get("uri"), null);
@@ -177,6 +186,59 @@ public class CampusServerTest {
         HttpURLConnection again = open("GET", (String) file.get("uri"), null);
         again.setRequestProperty("If-Modified-Since", whole.getHeaderField("Last-Modified"));
         assertEquals(304, again.getResponseCode());
+    }
+
+    @Test
+    public void profileMadeOnceThenReadByOthersWithItsAvatar() throws Exception {
+        String ann = register("Ann", "13900000001", "pw");
+        String bob = register("Bob", "13900000002", "pw");
+        Map<?, ?> made = multipart("POST", "/" + ann + "/campus/student/?v=2", "13900000001:pw", "png", "{\"name\":\"Annie\",\"signature\":\"hi\"}");
+        assertEquals("0", made.get("status"));
+        assertEquals("55", multipart("POST", "/" + ann + "/campus/student/?v=2", "13900000001:pw", "png", "{\"name\":\"A\"}").get("status"));
+        multipart("PUT", "/" + ann + "/campus/student/?v=2", "13900000001:pw", "png2", "{\"signature\":\"new\"}");
+
+        Map<?, ?> seen = (Map<?, ?>) call("GET", "/" + bob + "/campus/student/" + ann, "13900000002:pw", null).get("student");
+        assertEquals("Annie", seen.get("name"));
+        assertEquals("new", seen.get("signature"));
+        HttpURLConnection avatar = open("GET", (String) seen.get("avatar"), null);
+        assertEquals("png2", new String(CampusServer.readAll(avatar.getInputStream()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void groupTakesOnlyFriendsWhoThenPostInItsSpace() throws Exception {
+        String ann = register("Ann", "13900000001", "pw");
+        String bob = register("Bob", "13900000002", "pw");
+        String cid = register("Cid", "13900000003", "pw");
+        String annAuth = "13900000001:pw";
+        String bobAuth = "13900000002:pw";
+        call("POST", "/" + ann + "/friend/search/" + bob, annAuth, null);
+        call("POST", "/" + bob + "/friend/search/" + ann, bobAuth, null);
+
+        Map<?, ?> group = (Map<?, ?>) multipart("POST", "/" + ann + "/enterprise/1/group", annAuth, "logo", "{\"name\":\"Chess\"}").get("group");
+        String groupId = (String) group.get("id");
+        String base = "/enterprise/1/group/" + groupId;
+        call("PUT", "/" + ann + base, annAuth, "{\"idList\":[{\"server\":\"" + bob + "\"},{\"server\":\"" + cid + "\"}]}");
+        List<?> members = (List<?>) ((Map<?, ?>) call("GET", "/" + bob + base, bobAuth, null).get("gmembers")).get("members");
+        assertEquals(2, members.size());
+        assertEquals(bob, ((Map<?, ?>) ((Map<?, ?>) members.get(1)).get("member")).get("id"));
+
+        String post = "{\"space_type\":\"5\",\"message_type\":\"2004\",\"content\":{\"content\":[]}}";
+        assertEquals("0", call("POST", "/" + bob + base + "/spacemessage", bobAuth, post).get("status"));
+        assertEquals("6", call("POST", "/" + cid + base + "/spacemessage", "13900000003:pw", post).get("status"));
+        List<?> listed = (List<?>) ((Map<?, ?>) call("GET", "/" + ann + base + "/spacemessage/2004", annAuth, null).get("myspace")).get("messages");
+        assertEquals(groupId, ((Map<?, ?>) listed.get(0)).get("owner"));
+    }
+
+    /** A body as HttpMime sends it: a "file" part named a.txt and a "json" part. */
+    private Map<?, ?> multipart(String method, String path, String credentials, String fileContent, String jsonPart) throws Exception {
+        String body = "--B\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.txt\"\r\n\r\n" + fileContent + "\r\n"
+                + "--B\r\nContent-Disposition: form-data; name=\"json\"\r\nContent-Type: application/json\r\n\r\n"
+                + jsonPart + "\r\n--B--\r\n";
+        HttpURLConnection c = open(method, path, credentials);
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=B");
+        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        return json.readValue(c.getInputStream(), Map.class);
     }
 
     private String register(String name, String mobile, String password) throws Exception {

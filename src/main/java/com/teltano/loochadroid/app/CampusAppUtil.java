@@ -35,8 +35,9 @@ import com.teltano.loochadroid.upload.ActivityUserSyncTask;
 import com.teltano.loochadroid.upload.CampusSpaceMessageCreateTask;
 import com.teltano.loochadroid.upload.IdListContentHandler;
 import com.teltano.loochadroid.upload.CampusSpaceMessageDeleteTask;
-import com.teltano.loochadroid.upload.GoodsItemContentHandler;
 import com.teltano.loochadroid.upload.LinkContentHandler;
+import com.teltano.loochadroid.upload.CommentDeleteHandler;
+import com.teltano.loochadroid.upload.GoodsItemContentHandler;
 import com.teltano.loochadroid.upload.GroupEditHandler;
 import com.teltano.loochadroid.upload.ChatRoomMessageHandler;
 import com.teltano.loochadroid.upload.CommentUploadTask;
@@ -98,9 +99,9 @@ public class CampusAppUtil extends AppUtil {
         UploadManager.getInstance().registerHandler(new PersonalMessageHandler.FriendRequestHandler());
         UploadManager.getInstance().registerHandler(new PersonalMessageHandler());
         UploadManager.getInstance().registerHandler(new UserContentConverter());
-        UploadManager.getInstance().registerHandler(new LinkContentHandler());
-        UploadManager.getInstance().registerHandler(new IdListContentHandler());
         UploadManager.getInstance().registerHandler(new GoodsItemContentHandler());
+        UploadManager.getInstance().registerHandler(new IdListContentHandler());
+        UploadManager.getInstance().registerHandler(new LinkContentHandler());
         UploadManager.getInstance().registerHandler(new EnrollInfoHandler());
         UploadManager.getInstance().registerHandler(new NoticeSyncTask());
         UploadManager.getInstance().registerHandler(new SettingSync());
@@ -194,8 +195,8 @@ public class CampusAppUtil extends AppUtil {
                         competeInfo.setRealtimeInfo(spaceRealtimeInfo);
                         SQLiteDatabase sqLiteDatabase = (SQLiteDatabase) params[2];
                         CompeteInfoProcessor.getInstance().updateCompeteInfo(competeInfo, sqLiteDatabase);
-                        // A null argument to notifyChange is passed here after the update.
-                        CompeteInfoProcessor.getInstance().notifyChange((CompeteInfo) null);
+                        // A null argument to notifyChange3 is passed here after the update.
+                        CompeteInfoProcessor.getInstance().notifyChange3((CompeteInfo) null);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -70,7 +70,7 @@ public class ActNearbyUser extends AbsListActivity<DialogListPresenter<UserSortV
 	}
 
 	@Override
-	public void setUsers(List<UserNearBy> users, boolean isLoadMore) {
+	public void setData(List<UserNearBy> users, boolean isLoadMore) {
 		adapter.setUsers(users, isLoadMore);
 	}
 
@@ -110,7 +110,7 @@ public class ActNearbyUser extends AbsListActivity<DialogListPresenter<UserSortV
 		 * A null list is ignored. Appending adds to the current list; otherwise the caller's list
 		 * is kept by reference.
 		 */
-		public void setUsers(List<UserNearBy> users, boolean isAppend) {
+		public void setData(List<UserNearBy> users, boolean isAppend) {
 			if (users != null) {
 				if (isAppend)
 					this.users.addAll(users);
@@ -151,8 +151,8 @@ public class ActNearbyUser extends AbsListActivity<DialogListPresenter<UserSortV
 				holder.voiceView = (CircleVoicePlayerView) view.findViewById(R.id.id_voice_button);
 				// Child presenters are registered once per inflated row, not each time a row is
 				// rebound.
-				getPresenter().addPresenter(holder.voiceView.getPresenter());
-				getPresenter().addPresenter(holder.avatarView.getPresenter());
+				getPresenter().addSubPresenter(holder.voiceView.getPresenter());
+				getPresenter().addSubPresenter(holder.avatarView.getPresenter());
 				view.setTag(holder);
 			} else {
 				holder = (UserViewHolder) view.getTag();

@@ -38,7 +38,7 @@ import java.util.Map;
  * Praise list with a header of totals and a timeline grouped by year and day.
  */
 @ActivityConfig(needLogin = true)
-public class ActPraiseList extends BaseRefreshActivity<ActivityDetailView<CursorSearchView>, ListView> implements CursorSearchView {
+public class ActPraiseList extends PullToRefreshActivity<ActivityDetailView<CursorSearchView>, ListView> implements CursorSearchView {
 
     protected TextView totalPraisedView;
     protected TextView praisedTodayView;
@@ -53,7 +53,7 @@ public class ActPraiseList extends BaseRefreshActivity<ActivityDetailView<Cursor
     }
 
     @Override
-    public void onCursorLoaded(final Cursor cursor, final boolean isLoadMore) {
+    public void setData(final Cursor cursor, final boolean isLoadMore) {
         // A fresh load resets the year tracking, so the first row of each year gets the year label
         // again.
         if (!isLoadMore) adapter.clearVisitedYears();

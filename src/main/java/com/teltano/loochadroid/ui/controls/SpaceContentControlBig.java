@@ -272,7 +272,7 @@ public class SpaceContentControlBig extends  SpaceContentControl  implements Exe
             digTask.cancel(true);
         }
         if (thumbnailTask != null) {
-            thumbnailTask.cancelTask(true);
+            thumbnailTask.cancel(true);
         }
         digTask = null;
         // The player is released here, and not only stopped as in onHide.
@@ -519,7 +519,7 @@ public class SpaceContentControlBig extends  SpaceContentControl  implements Exe
     }
 
     @Override
-    protected void bindContent(CacheContent cacheContent) {
+    protected void applyCacheContent(CacheContent cacheContent) {
         bindImages(cacheContent.imageWidth, cacheContent.imageHeight, null, cacheContent.imageInfo, cacheContent.id);
         // A media URL takes priority. If the player is visible the URL feeds the player; otherwise
         // it loads as a still or GIF image.
@@ -529,11 +529,11 @@ public class SpaceContentControlBig extends  SpaceContentControl  implements Exe
             } else {
                 contentImage.setPictureType(isGif ? 1 : 0);
                 contentImage.startLoad(cacheContent.mediaUrl, cacheContent.thumbPath);
-                contentHolder.setImageUrl(cacheContent.mediaUrl);
+                contentHolder.setImageUri(cacheContent.mediaUrl);
             }
         } else if (cacheContent.imageWidth > 0) {
-            if (thumbnailTask != null && !thumbnailTask.isTaskCancelled()) {
-                thumbnailTask.cancelTask(true);
+            if (thumbnailTask != null && !thumbnailTask.isCancelled()) {
+                thumbnailTask.cancel(true);
             }
             thumbnailTask = new ThumbnailTask(cacheContent.thumbPath);
             thumbnailTask.execute(1);
@@ -541,7 +541,7 @@ public class SpaceContentControlBig extends  SpaceContentControl  implements Exe
             if (videoPlayer.getVisibility() == VISIBLE) {
                 videoPlayer.setThumbPath(cacheContent.thumbPath);
             }
-            super.bindContent(cacheContent);
+            super.applyCacheContent(cacheContent);
         }
     }
 
@@ -767,11 +767,11 @@ public class SpaceContentControlBig extends  SpaceContentControl  implements Exe
             contentImage.setPictureType(isGif ? 1 : 0);
             if (pair != null) {
                 contentImage.startLoad(pair.first, pair.second);
-                contentHolder.setImageUrl(pair.first);
+                contentHolder.setImageUri(pair.first);
 
             } else if (!TextUtils.isEmpty(path)) {
                 contentImage.loadImage(path);
-                contentHolder.setImageUrl(path);
+                contentHolder.setImageUri(path);
             }
         }
     }

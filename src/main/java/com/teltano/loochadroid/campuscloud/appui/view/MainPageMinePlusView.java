@@ -17,7 +17,7 @@ import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.view.animation.BackgroundHost;
 import com.teltano.loochadroid.campuscloud.appui.view.animation.Expandable;
 import com.teltano.loochadroid.campuscloud.presenter2.MinePlusPresenter;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.MinePlusPresenterImpl;
+import com.teltano.loochadroid.campuscloud.presenter2.MinePlusPresenter;
 import com.teltano.loochadroid.campuscloud.view.LevelView2;
 import com.teltano.loochadroid.campuscloud.view.TabView;
 import com.teltano.loochadroid.BaseApplication;
@@ -134,7 +134,7 @@ public class MainPageMinePlusView extends BaseLayout<MinePlusPresenter<LevelView
       if(childView!=null)
         childView.setOnClickListener(this);
     }
-    setPresenter(new MinePlusPresenterImpl());
+    setPresenter(new MinePlusPresenter());
   }
 
   @Override
@@ -321,7 +321,7 @@ public class MainPageMinePlusView extends BaseLayout<MinePlusPresenter<LevelView
   }
 
   @Override
-  public void setOnPageScrollChangeListener(InfiniteTabSwitchView.OnPageScrollChangeListener listener) {
+  public void setOnPageScrollChangeListener(InfiniteTabSwitchView.PageScrollListener listener) {
 
   }
 
@@ -349,7 +349,7 @@ public class MainPageMinePlusView extends BaseLayout<MinePlusPresenter<LevelView
       if (LoochaSettings.isAdminCampus(user0.userId)) {
         visitorAvatar0.setImageResource(R.drawable.ic_launcher);
       } else {
-        visitorAvatar0.setAvatar(user0.avatar);
+        visitorAvatar0.setAvatar(user0.remark);
       }
 
       visitorAvatar0.setVisibility(VISIBLE);
@@ -360,7 +360,7 @@ public class MainPageMinePlusView extends BaseLayout<MinePlusPresenter<LevelView
       if (LoochaSettings.isAdminCampus(user1.userId)) {
         visitorAvatar1.setImageResource(R.drawable.ic_launcher);
       } else {
-        visitorAvatar1.setAvatar(user1.avatar);
+        visitorAvatar1.setAvatar(user1.remark);
       }
       visitorAvatar1.setVisibility(VISIBLE);
     } else {
@@ -432,9 +432,9 @@ public class MainPageMinePlusView extends BaseLayout<MinePlusPresenter<LevelView
     }
 
     if(visitorAvatar0!=null&&visitor0User!=null)
-      visitorAvatar0.setAvatar(visitor0User.avatar);
+      visitorAvatar0.setAvatar(visitor0User.remark);
     if(visitorAvatar1!=null&&visitor1User!=null)
-      visitorAvatar1.setAvatar(visitor1User.avatar);
+      visitorAvatar1.setAvatar(visitor1User.remark);
   }
 
   @Override
