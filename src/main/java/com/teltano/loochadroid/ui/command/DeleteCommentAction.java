@@ -51,7 +51,7 @@ public class DeleteCommentAction extends ConfirmDialog {
 		map.put("comment_id", spaceMessage.commentId); 
 		// The request is asynchronous; the result arrives later in onResult, and nothing local
 		// changes until the server answers.
-		HttpUtils.execute2(CampusApiPaths.getAdminDeleteComment(), map, null,
+		HttpUtils.executeAsync(CampusApiPaths.getAdminDeleteComment(), map, null,
 						BaseServerResponse.class, new ResponseCallback<BaseServerResponse>() {
 			@Override
 			public void onResult(HttpResult<BaseServerResponse> result) {

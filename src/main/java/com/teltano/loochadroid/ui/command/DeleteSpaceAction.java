@@ -57,7 +57,7 @@ public class DeleteSpaceAction extends ConfirmDialog {
 		xmlType.setBody("0");
 		formFieldList.add(xmlType);
 
-		HttpUtils.execute2(CampusApiPaths.getAdminDeleteMessage(), map, formFieldList,
+		HttpUtils.executeAsync(CampusApiPaths.getAdminDeleteMessage(), map, formFieldList,
 						BaseServerResponse.class, new ResponseCallback<BaseServerResponse>() {
 			@Override
 			public void onResult(HttpResult<BaseServerResponse> result) {

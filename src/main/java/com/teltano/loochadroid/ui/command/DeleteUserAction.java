@@ -38,7 +38,7 @@ public class DeleteUserAction extends ConfirmDialog {
 		map.put("user_id", LoochaSettings.getLoginUserId()); //admin
 		// Only the two user ids are sent; this request needs no message or space fields.
 		map.put("other_user_id", spaceMessage.otherUserId); //欲删人ID
-		HttpUtils.execute2(CampusApiPaths.getAdminDeleteUserAccount(), map, null, BaseServerResponse.class, new ResponseCallback<BaseServerResponse>() {
+		HttpUtils.executeAsync(CampusApiPaths.getAdminDeleteUserAccount(), map, null, BaseServerResponse.class, new ResponseCallback<BaseServerResponse>() {
 			@Override
 			public void onResult(HttpResult<BaseServerResponse> result) {
 				BaseApplication app = BaseApplication.getInstance();

@@ -101,7 +101,7 @@ public class ForbidAction extends ConfirmDialog {
 			if (mode == 1) {
 				endpoint = CampusApiPaths.getAdminDeleteDevice();
 			}
-			HttpUtils.execute2(endpoint, map, formFieldList,
+			HttpUtils.executeAsync(endpoint, map, formFieldList,
 							BaseServerResponse.class, new ResponseCallback<BaseServerResponse>() {
 								@Override
 								public void onResult(HttpResult<BaseServerResponse> result) {

@@ -56,7 +56,7 @@ public class RemoveFromHomeAction extends ConfirmDialog {
 		xmlType.setBody("1");
 		formFieldList.add(xmlType);
 
-		HttpUtils.execute2(CampusApiPaths.getAdminDeleteMessage(), map, formFieldList,
+		HttpUtils.executeAsync(CampusApiPaths.getAdminDeleteMessage(), map, formFieldList,
 						BaseServerResponse.class, new ResponseCallback<BaseServerResponse>() {
 			@Override
 			public void onResult(HttpResult<BaseServerResponse> result) {

@@ -39,7 +39,7 @@ public class SetHotAction extends ConfirmDialog {
 		map.put("other_user_id", spaceMessage.otherUserId);
 		map.put("space_owner_id", spaceMessage.spaceOwnerId);
 		map.put("message_id", spaceMessage.messageId); 
-		HttpUtils.execute2(CampusApiPaths.getSetSpaceToHot(), map, null,
+		HttpUtils.executeAsync(CampusApiPaths.getSetSpaceToHot(), map, null,
 						BaseServerResponse.class, new ResponseCallback<BaseServerResponse>() {
 			@Override
 			public void onResult(HttpResult<BaseServerResponse> result) {
