@@ -20,7 +20,7 @@ public class PersonalMessageForwardCommand implements Command{
         if(intent.hasExtra("cachePersonalMessage")){
             PersonalMessageCacheBean personalMessageCacheBean = (PersonalMessageCacheBean) intent
                     .getSerializableExtra("cachePersonalMessage");
-            content=personalMessageCacheBean.content;
+            content=personalMessageCacheBean.messageBody;
             // Only personal messages add a "conversation" extra; chat room forwards leave it out.
             intent.putExtra("conversation", personalMessageCacheBean.getConversationType());
         }else if(intent.hasExtra("cache_element")){ // chat room message
