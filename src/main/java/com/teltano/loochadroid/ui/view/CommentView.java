@@ -268,9 +268,9 @@ public class CommentView<P extends MessagePresenter> extends BaseLayout<P> imple
             getPresenter().setComment(temp);
             setVisibility(View.VISIBLE);
             bringToFront();
-            // When a reply is given, reply.user must be non-null.
+            // When a reply is given, reply.publisher must be non-null.
             if (reply != null) {
-                editText.setHint(getContext().getString(R.string.replied, reply.user.name));
+                editText.setHint(getContext().getString(R.string.replied, reply.publisher.publisherName));
             }
             editText.setFocusable(true);
             editText.setFocusableInTouchMode(true);
