@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.GestureDetectorCompat;
 import android.view.GestureDetector;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -109,7 +110,7 @@ public class SlidingFrameActivity<P extends BasePresenter<? extends Context,? ex
     }
 
     protected void initViews() {
-		gestureDetector = new GestureDetector(this, gestureListener);
+		gestureDetector = new GestureDetectorCompat(this, gestureListener);
 		slidingPaneLayout = (HorizontalScrollSupportSlidingPaneLayout) findViewById(R.id.sliding_pane_layout);
 		backgroundPane = (FrameLayout) findViewById(R.id.background_pane);
 		foregroundPane = (RelativeLayout) findViewById(R.id.foreground_pane);
@@ -842,7 +843,7 @@ public class SlidingFrameActivity<P extends BasePresenter<? extends Context,? ex
 		}
 	}
 
-	private GestureDetector gestureDetector;
+	private GestureDetectorCompat gestureDetector;
 
 	private CommentView commentView;
 

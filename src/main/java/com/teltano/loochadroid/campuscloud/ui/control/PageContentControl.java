@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.campuscloud.ui.control;
 
 import android.content.Context;
+import android.support.v4.view.GestureDetectorCompat;
 import android.view.GestureDetector;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -47,7 +48,7 @@ public class PageContentControl extends RelativeLayout {
             return true;
         }
     };
-    private GestureDetector gestureDetector;
+    private GestureDetectorCompat gestureDetector;
 
     public PageContentControl(Context context) {
 		super(context);
@@ -66,7 +67,7 @@ public class PageContentControl extends RelativeLayout {
         // Runs inside the super constructor chain, so subclass fields are not yet set when
         // getInflateLayout is called here.
         LayoutInflater.from(getContext()).inflate(getInflateLayout(), this, true);
-        gestureDetector = new GestureDetector(getContext(),gestureListener);
+        gestureDetector = new GestureDetectorCompat(getContext(),gestureListener);
         headView = this.findViewById(R.id.id_page_content_control_head);
         bodyLayout = (RelativeLayout) this.findViewById(R.id.id_page_content_control_body);
         popupMenu = (PopupMenu) this.findViewById(R.id.popup_menu);
