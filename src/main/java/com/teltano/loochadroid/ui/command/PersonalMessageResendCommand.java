@@ -28,7 +28,7 @@ public class PersonalMessageResendCommand implements Command{
                 message.reSendSourceId = notification.messageId;
                 message.sendTime = String.valueOf(notification.getTime());
                 message.addReceiver(notification.otherId);
-                List<Object> list = notification.messageBody.getSendContents();
+                List<Object> list = notification.messageBody.getSyncItems();
                 // With no sendable contents nothing is submitted, so an empty message is never
                 // re-sent.
                 if (!list.isEmpty()) {

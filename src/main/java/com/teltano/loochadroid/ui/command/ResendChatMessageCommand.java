@@ -23,7 +23,7 @@ public class ResendChatMessageCommand implements Command {
 				ChatRoomMessage roomMessage = new ChatRoomMessage();
 				roomMessage.ownerId = chatRoomMessage.getOwnerId();
 				roomMessage.id = chatRoomMessage.getId2();
-				List<Object> uploadContents =  chatRoomMessage.getContents().getUploadContents();
+				List<Object> uploadContents =  chatRoomMessage.getContents().getSyncItems();
 				// A message with no upload contents is not submitted again.
 				if(!uploadContents.isEmpty()){
 					UploadManager.getInstance().submit(roomMessage, uploadContents);

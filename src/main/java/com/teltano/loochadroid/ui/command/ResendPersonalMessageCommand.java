@@ -27,10 +27,10 @@ public class ResendPersonalMessageCommand implements Command {
 				// current user sent the message.
 				boolean isSender = TextUtils.equals(msg.userId, LoochaSettings.getVisitorAnonymousId());
 				if (!list.isEmpty()) {
-					UploadManager.getInstance().submit(msg, list, isSender, null);
+					UploadManager.getInstance().submitAnonymous(msg, list, isSender, null);
 				} else {
 					// An empty attachment list is passed on as null, not as an empty list.
-					UploadManager.getInstance().submit(msg, null, isSender, null);
+					UploadManager.getInstance().submitAnonymous(msg, null, isSender, null);
 				}
 			}
 		}

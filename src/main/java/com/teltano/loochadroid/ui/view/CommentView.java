@@ -411,7 +411,7 @@ public class CommentView<P extends MessagePresenter> extends BaseLayout<P> imple
         }
     }
 
-    public void setOnEmotionFlipperStateChangedListener(MediaOptionsView.OnEmotionFlipperStateChangedListener listener) {
+    public void setOnEmotionFlipperStateChangedListener(MediaOptionsView.Marker2 listener) {
     }
 
     public void setMultimediaEnabled(boolean isEnabled) {
