@@ -39,7 +39,7 @@ public class CacheBeanHandler extends BatchHandler {
             } else {
                 localDatabaseProcessor.markRead(cacheBean.id, cacheBean.category, database);
             }
-            personalMessageProcessor.notifyChange();
+            personalMessageProcessor.hasData();
         } else if (cacheBean.category == 10) {
             // group conversations live in a database of their own
             SQLiteDatabase db2 = DatabaseHelper2.getDatabase(cacheBean.metaInfo).getWritableDatabase();
@@ -52,7 +52,7 @@ public class CacheBeanHandler extends BatchHandler {
             } else {
                 localDatabaseProcessor.markRead(cacheBean.id, cacheBean.category, db2);
             }
-            gpChatProcessor.notifyChange();
+            gpChatProcessor.hasData();
         } else {
             if (cacheBean.enabled) {
                 localDatabaseProcessor.deleteRow(cacheBean.id, cacheBean.category, database);

@@ -49,7 +49,7 @@ public class FriendHandler extends BatchHandler {
         // deletion, since enabled means delete in CacheBeanHandler.
         if (!friend.isDeleteCloseFriend()) {
             FriendProcessor.getInstance().deleteFriend(friend, database);
-            ProcessorRegistry.getProcessor(FriendProcessor2.class).removeFriend(friend);
+            ProcessorRegistry.getProcessor(FriendProcessor2.class).removeFriend(friend.friend);
             LocalDatabaseProcessor localDatabaseProcessor = ProcessorRegistry.getProcessor(LocalDatabaseProcessor.class);
             ConversationCache cacheBean = localDatabaseProcessor.getRecord(friend.friend);
             if (cacheBean != null) {
@@ -63,7 +63,7 @@ public class FriendHandler extends BatchHandler {
             FriendProcessor.getInstance().updateCloseStates(friend, 0, 0, database);
             friend.usmsstate = String.valueOf(0);
             friend.fsmsstate = String.valueOf(0);
-            ProcessorRegistry.getProcessor(FriendProcessor2.class).saveEntity((ServerEntity) friend);
+            ProcessorRegistry.getProcessor(FriendProcessor2.class).add2((ServerEntity) friend);
         }
         FriendProcessor.getInstance().notifyFriendChanged((Friend) null);
     }

@@ -48,7 +48,7 @@ public class PushHandler extends BaseUploadTask<GpChatCache> {
         // UUID is created.
         chat.setId(TextUtils.isEmpty(chatCache.chatId) ? UUID.randomUUID().toString() : chatCache.chatId);
         GpChatProcessor chatProcessor = ProcessorRegistry.getProcessor(GpChatProcessor.class);
-        chatProcessor.saveChat(chat, -3);
+        chatProcessor.addAt(chat, -3);
         return chat;
     }
 
@@ -72,7 +72,7 @@ public class PushHandler extends BaseUploadTask<GpChatCache> {
         try {
             GpChatProcessor chatProcessor = ProcessorRegistry.getProcessor(GpChatProcessor.class);
             boolean isUser = TextUtils.equals(chatCache.userId, LoochaSettings.getVisitorAnonymousId());
-            List<GpChat> result = chatProcessor.createChat(isUser, chat, createChat.otherId);
+            GpChat result = chatProcessor.createChat(isUser, chat, createChat.otherId);
             // Merges the server result into the locally saved chat; returning 0 signals success.
             chatProcessor.mergeChats(result, createChat);
             return 0;

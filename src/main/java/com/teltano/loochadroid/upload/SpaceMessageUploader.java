@@ -755,7 +755,7 @@ public class SpaceMessageUploader extends BaseUploadTask<Object>{
 		public boolean execute() throws Exception {
 			if (message != null && !StringUtils.isBlank(uploadStatus)) {
 				SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
-				SpaceMessageProcessor3.getInstance().saveCommentReply(
+				SpaceMessageProcessor3.getInstance().updateSpaceComment(
 						message.getMessage(),
 						message.getOwner(),
 						(Comment) message.getComments().get(0),
