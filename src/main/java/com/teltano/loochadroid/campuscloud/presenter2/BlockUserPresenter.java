@@ -18,7 +18,7 @@ import com.teltano.loochadroid.error.ResponseCodeException;
 import com.teltano.loochadroid.error.ServerResponseException;
 import com.teltano.loochadroid.http.param.HttpResult;
 import com.teltano.loochadroid.loader2.NetworkDataLoader;
-import com.teltano.loochadroid.provider.RelationProcessor;
+import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.provider.processor.FriendProcessor2;
 import com.teltano.loochadroid.provider.processor.ProcessorRegistry;
 import com.teltano.loochadroid.provider.processor.SyncEntityProcessor;
@@ -35,7 +35,7 @@ public class BlockUserPresenter extends PmChatPresenter<PMSendView> implements L
     @Override
     public void onFirstStart() {
         super.onFirstStart();
-        registerObserver(RelationProcessor.URI_FRIENDS);
+        registerObserver(ProviderUris.URI_FRIENDS);
         Intent intent = getContext().getIntent();
         // An explicit "message_type" extra takes precedence; otherwise the chat type comes from
         // the local block state: 0 when blocked, 2 otherwise.
@@ -94,7 +94,7 @@ public class BlockUserPresenter extends PmChatPresenter<PMSendView> implements L
     protected void onUriChange(Uri uri) {
         // Reference comparison: only the shared URI_FRIENDS instance triggers this, not an equal
         // Uri built elsewhere.
-        if(uri == RelationProcessor.URI_FRIENDS) {
+        if(uri == ProviderUris.URI_FRIENDS) {
             FriendProcessor2 processor2 = ProcessorRegistry.getProcessor(FriendProcessor2.class);
             // Only moves from type 2 to type 0 here; unblocking does not switch back through this
             // path.

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.SlidingContentActivity;
-import com.teltano.loochadroid.provider.processor.AccountProcessor;
+import com.teltano.loochadroid.provider.processor.UserManager;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
 import com.teltano.loochadroid.util.CampusHelper;
@@ -176,7 +176,7 @@ public class ActCampusPasswdModify extends SlidingContentActivity implements Vie
 	private class PasswordChangeTask implements Runnable {
 		@Override
 		public void run() {
-			int result = AccountProcessor.getInstance().changePassword(getApplicationContext(), oldPasswordValue, newPasswordValue);
+			int result = UserManager.getInstance().updatePassword(getApplicationContext(), oldPasswordValue, newPasswordValue);
 			onChangeResult(result);
 		}
 
