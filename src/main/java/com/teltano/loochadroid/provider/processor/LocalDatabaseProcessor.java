@@ -46,5 +46,5 @@ public interface LocalDatabaseProcessor extends ProcessorMarker {
 
     void markDeleted(String recordId, int worker, SQLiteDatabase db);
 
-    void afterBatchSave();
+    void notifyDataChanged();
 }

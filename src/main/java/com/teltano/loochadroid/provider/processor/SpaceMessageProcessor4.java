@@ -672,7 +672,7 @@ public class SpaceMessageProcessor4 extends SpaceMessageProcessor3 {
                     database.endTransaction();
                 }
                 // Runs after the transaction has ended, even when saving failed.
-                processor.afterBatchSave();
+                processor.notifyDataChanged();
                 return false;
             }
         });

@@ -148,10 +148,10 @@ public class LocalDatabaseProcessorImpl implements LocalDatabaseProcessor {
     }
 
     /**
-     * Tells the conversation lists to reload once a batch of rows has been written.
+     * Tells the conversation lists to reload, e.g. once a batch of rows has been written.
      */
     @Override
-    public void afterBatchSave() {
+    public void notifyDataChanged() {
         BaseApplication.getInstance().getContentResolver().notifyChange(ProviderUris.URI_CONVERSATIONS, null);
     }
 }
