@@ -85,7 +85,7 @@ public class ActivityJudgeManager implements ActivityJudgeDao {
 
         StringFormField sizeBody = new StringFormField();
         sizeBody.setName("limit");
-        sizeBody.setBody(String.valueOf(EntityProcessor2.SMALL_PAGE_SIZE));
+        sizeBody.setBody(String.valueOf(EntityProcessor2.smallPageSize));
         body.add(sizeBody);
 
         ServerResponseActivityJudge judge = EntityProcessor2.requestWithParams(params, CampusApiPaths.judgeCommentList, body, ServerResponseActivityJudge.class);
@@ -118,7 +118,7 @@ public class ActivityJudgeManager implements ActivityJudgeDao {
         body.add(indexBody);
         StringFormField sizeBody = new StringFormField();
         sizeBody.setName("limit");
-        sizeBody.setBody(String.valueOf(EntityProcessor2.SMALL_PAGE_SIZE));
+        sizeBody.setBody(String.valueOf(EntityProcessor2.smallPageSize));
         body.add(sizeBody);
 
         ServerResponseActivityJudge judge = EntityProcessor2.requestWithParams(params, CampusApiPaths.judgeZoneList, body, ServerResponseActivityJudge.class);
@@ -148,7 +148,7 @@ public class ActivityJudgeManager implements ActivityJudgeDao {
         body.add(indexBody);
         StringFormField sizeBody = new StringFormField();
         sizeBody.setName("limit");
-        sizeBody.setBody(String.valueOf(EntityProcessor2.SMALL_PAGE_SIZE));
+        sizeBody.setBody(String.valueOf(EntityProcessor2.smallPageSize));
         body.add(sizeBody);
 
         ServerResponseActivityJudge judge = EntityProcessor2.requestWithParams(params, CampusApiPaths.judgeUserList, body, ServerResponseActivityJudge.class);

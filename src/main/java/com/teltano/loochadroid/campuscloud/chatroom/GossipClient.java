@@ -102,7 +102,7 @@ public class GossipClient implements GroupChatDao{
 		params.put("user_id", userId);
 		params.put("otherId", memberId);
         params.put("is_visitor_anony_user", String.valueOf(isVisitor));
-		GpResponse gpResponse = EntityProcessor2.postWithParams(params, CampusApiPaths.gossipChatTrick, null, GpResponse.class);
+		GpResponse gpResponse = EntityProcessor2.requestWithParams(params, CampusApiPaths.gossipChatTrick, null, GpResponse.class);
 		GpChat gpChat = null;
 		if(gpResponse != null && gpResponse.chat != null){
 			// A chat returned by the server is saved locally before it is returned. -3 is passed
@@ -127,7 +127,7 @@ public class GossipClient implements GroupChatDao{
 		optionField.setName("option");
 		optionField.setBody(status);
 		formList.add(optionField);
-		GpResponse gpResponse = EntityProcessor2.postWithParams(params, CampusApiPaths.gossipChatTrickUpdate, formList, GpResponse.class);
+		GpResponse gpResponse = EntityProcessor2.requestWithParams(params, CampusApiPaths.gossipChatTrickUpdate, formList, GpResponse.class);
 		GpChat gpChat = null;
 		if(gpResponse != null && gpResponse.chat != null){
 			ProcessorRegistry.getProcessor(GpChatProcessor.class).saveChat(gpResponse.chat, -3);
@@ -157,7 +157,7 @@ public class GossipClient implements GroupChatDao{
 		HashMap<String,String> params = new HashMap<String,String>();
 		params.put("user_id", isVisitor ? LoochaSettings.getVisitorAnonymousId() : LoochaSettings.getLoginUserId());
         params.put("is_visitor_anony_user", String.valueOf(isVisitor));
-		GossipResponse response = EntityProcessor2.postWithParams(params, CampusApiPaths.gossipMatch, null, GossipResponse.class);
+		GossipResponse response = EntityProcessor2.requestWithParams(params, CampusApiPaths.gossipMatch, null, GossipResponse.class);
 		GpMember gpMember = null;
 		if(response != null){
 			gpMember = response.gpMember;
@@ -171,7 +171,7 @@ public class GossipClient implements GroupChatDao{
 		params.put("user_id", isVisitor ? LoochaSettings.getVisitorAnonymousId() : LoochaSettings.getLoginUserId());
         params.put("is_visitor_anony_user", String.valueOf(isVisitor));
 		// The result is ignored, so this method only reports failure through exceptions.
-		EntityProcessor2.postWithParams(params, CampusApiPaths.gossipMatchDelete, null, ServerResponse.class);
+		EntityProcessor2.requestWithParams(params, CampusApiPaths.gossipMatchDelete, null, ServerResponse.class);
 	}
 
 	@Override
@@ -180,7 +180,7 @@ public class GossipClient implements GroupChatDao{
 		HashMap<String,String> params = new HashMap<String,String>();
 		params.put("user_id", isVisitor ? LoochaSettings.getVisitorAnonymousId() : LoochaSettings.getLoginUserId());
         params.put("is_visitor_anony_user", String.valueOf(isVisitor));
-		EntityProcessor2.postEntity(params, CampusApiPaths.gossipQuestionCreate, recordIDList);
+		EntityProcessor2.requestServer(params, CampusApiPaths.gossipQuestionCreate, recordIDList);
 	}
 
 }

@@ -175,12 +175,12 @@ public class RelationRepository implements RelationDao {
         CampusServerResponse response = null;
         if(care){
             params.put("care_user_id", careUserId);
-            response = EntityProcessor2.postRequest(params,ApiEndpoint.CampusRelationCareCreate,CampusServerResponse.class);
+            response = EntityProcessor2.requestServer(params,ApiEndpoint.CampusRelationCareCreate,CampusServerResponse.class);
             // The response is dereferenced without a null check.
             relation = response.relation;
         } else {
             params.put("relation_id", relationId);
-            EntityProcessor2.postRequest(params,ApiEndpoint.CampusRelationDelete);
+            EntityProcessor2.requestServer(params,ApiEndpoint.CampusRelationDelete);
         }
         return relation;
     }

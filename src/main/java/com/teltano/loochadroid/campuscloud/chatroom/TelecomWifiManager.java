@@ -87,7 +87,7 @@ public class TelecomWifiManager implements TelecomWifiDao {
             ApiEndpoint apiEndpoint = new ApiEndpoint(BaseApplication.getInstance().getString(R.string.get_telecom_server_address)
                     + "/#user_id#/wifi", HttpMethod.GET);
             // A response of null leaves wifiPair null, so callers must handle a null return.
-            ServerResponseTelecomPassword serverResponseTelecomPassword = EntityProcessor2.fetch(extrasURL, apiEndpoint, params, ServerResponseTelecomPassword.class);
+            ServerResponseTelecomPassword serverResponseTelecomPassword = EntityProcessor2.requestWithParams(extrasURL, apiEndpoint, params, ServerResponseTelecomPassword.class);
             if(serverResponseTelecomPassword != null) {
                 wifiPair = new Pair<String, TelecomWifiRes>(serverResponseTelecomPassword.getStatus(), serverResponseTelecomPassword.telecomWifiRes);
             }
@@ -111,7 +111,7 @@ public class TelecomWifiManager implements TelecomWifiDao {
         extrasURL.put("user_id", userId);
         ApiEndpoint apiEndpoint = new ApiEndpoint(BaseApplication.getInstance().getString(R.string.get_telecom_server_address)
                 + "/#user_id#/wifi/binding", HttpMethod.GET);
-        ServerResponseTelecomPassword serverResponseTelecomPassword = EntityProcessor2.fetch(extrasURL, apiEndpoint,
+        ServerResponseTelecomPassword serverResponseTelecomPassword = EntityProcessor2.requestWithParams(extrasURL, apiEndpoint,
                 null, ServerResponseTelecomPassword.class);
         return serverResponseTelecomPassword != null ? serverResponseTelecomPassword.getStatus() : null;
     }
@@ -133,7 +133,7 @@ public class TelecomWifiManager implements TelecomWifiDao {
         params.add(nonce);
         ApiEndpoint apiEndpoint = new ApiEndpoint(BaseApplication.getInstance().getString(R.string.get_telecom_server_address)
                 + "/#user_id#/wifi/pc", HttpMethod.GET);
-        ServerResponseTelecomPassword serverResponseTelecomPassword = EntityProcessor2.fetch(extrasURL, apiEndpoint,
+        ServerResponseTelecomPassword serverResponseTelecomPassword = EntityProcessor2.requestWithParams(extrasURL, apiEndpoint,
                 params, ServerResponseTelecomPassword.class);
         String authToken = serverResponseTelecomPassword != null ? serverResponseTelecomPassword.response : null;
         return authToken;
@@ -162,7 +162,7 @@ public class TelecomWifiManager implements TelecomWifiDao {
 
         ApiEndpoint apiEndpoint = new ApiEndpoint(BaseApplication.getInstance().getString(R.string.get_telecom_server_address)
                 + "/#user_id#/wifi/enable", HttpMethod.POST);
-        ServerResponseTelecomPassword serverResponseTelecomPassword = EntityProcessor2.submit(extrasURL, apiEndpoint,
+        ServerResponseTelecomPassword serverResponseTelecomPassword = EntityProcessor2.requestWithParams(extrasURL, apiEndpoint,
                 params, ServerResponseTelecomPassword.class);
         String authToken = null;
         if(serverResponseTelecomPassword != null) {
@@ -207,7 +207,7 @@ public class TelecomWifiManager implements TelecomWifiDao {
         params.add(wanipField);
         ApiEndpoint apiEndpoint = new ApiEndpoint(BaseApplication.getInstance().getString(R.string.get_telecom_server_address)
                 + "/#user_id#/wifi/disable/#qrCodeId#", HttpMethod.DELETE,false);
-        ServerResponseTelecomPassword serverResponseTelecomPassword = EntityProcessor2.submit(extrasURL, apiEndpoint,
+        ServerResponseTelecomPassword serverResponseTelecomPassword = EntityProcessor2.requestWithParams(extrasURL, apiEndpoint,
                 params, ServerResponseTelecomPassword.class);
         // Any non-null response clears the saved local QR code and resets the cached wifi state
         // before the response text is returned.
@@ -362,7 +362,7 @@ public class TelecomWifiManager implements TelecomWifiDao {
 
         ApiEndpoint apiEndpoint = new ApiEndpoint(BaseApplication.getInstance().getString(R.string.get_telecom_server_address)
                 + "/#user_id#/wifi/qrcode", HttpMethod.GET);
-        ServerResponseTelecomPassword serverResponseTelecomPassword = EntityProcessor2.fetch(extrasURL, apiEndpoint,
+        ServerResponseTelecomPassword serverResponseTelecomPassword = EntityProcessor2.requestWithParams(extrasURL, apiEndpoint,
                 params, ServerResponseTelecomPassword.class);
         // The code defaults to 46 and is set to 0 only when the server returns wifi data, which is
         // then cached through saveWifiState. Without wifi data, detail carries the server status.
@@ -394,7 +394,7 @@ public class TelecomWifiManager implements TelecomWifiDao {
 
         ApiEndpoint apiEndpoint = new ApiEndpoint(BaseApplication.getInstance().getString(R.string.get_telecom_server_address)
                 + "/#user_id#/wifi/qrcode/#qrCodeId#", HttpMethod.GET);
-        ServerResponseTelecomPassword serverResponseTelecomPassword = EntityProcessor2.fetch(extrasURL, apiEndpoint,
+        ServerResponseTelecomPassword serverResponseTelecomPassword = EntityProcessor2.requestWithParams(extrasURL, apiEndpoint,
                 null, ServerResponseTelecomPassword.class);
         return serverResponseTelecomPassword != null ? serverResponseTelecomPassword.response : null;
     }
@@ -409,7 +409,7 @@ public class TelecomWifiManager implements TelecomWifiDao {
         ApiEndpoint apiEndpoint = new ApiEndpoint(BaseApplication.getInstance().getString(R.string.get_telecom_server_address)
                 + "/#user_id#/wifi/experience/#qrCodeId#", HttpMethod.GET);
         try {
-            ServerResponseTelecomPassword serverResponseTelecomPassword = EntityProcessor2.fetch(extrasURL, apiEndpoint,
+            ServerResponseTelecomPassword serverResponseTelecomPassword = EntityProcessor2.requestWithParams(extrasURL, apiEndpoint,
                     null, ServerResponseTelecomPassword.class);
             return serverResponseTelecomPassword != null ? serverResponseTelecomPassword.telecomWifiRes : null;
         } catch (ServerResponseException e) {
@@ -477,7 +477,7 @@ public class TelecomWifiManager implements TelecomWifiDao {
 
             ApiEndpoint apiEndpoint = new ApiEndpoint(BaseApplication.getInstance().getString(R.string.get_telecom_server_address)
                     + "/#user_id#/wifi/qrcode/#qrCodeId#/status", HttpMethod.GET);
-            ServerResponseTelecomPassword serverResponseTelecomPassword = EntityProcessor2.fetch(extrasURL, apiEndpoint,
+            ServerResponseTelecomPassword serverResponseTelecomPassword = EntityProcessor2.requestWithParams(extrasURL, apiEndpoint,
                     params, ServerResponseTelecomPassword.class);
             if(serverResponseTelecomPassword != null && serverResponseTelecomPassword.telecomWifiRes != null) {
                 if(TextUtils.equals(serverResponseTelecomPassword.getStatus(), "0")) {
@@ -531,7 +531,7 @@ public class TelecomWifiManager implements TelecomWifiDao {
         extrasURL.put("user_id", userId);
         ApiEndpoint apiEndpoint = new ApiEndpoint(BaseApplication.getInstance().getString(R.string.get_telecom_server_address)
                 + "/#user_id#/wifi/status", HttpMethod.GET);
-        ServerResponseTelecomPassword serverResponseTelecomPassword = EntityProcessor2.fetch(extrasURL, apiEndpoint,
+        ServerResponseTelecomPassword serverResponseTelecomPassword = EntityProcessor2.requestWithParams(extrasURL, apiEndpoint,
                 null, ServerResponseTelecomPassword.class);
         return serverResponseTelecomPassword != null ? serverResponseTelecomPassword.wifiOnlines : null;
     }
@@ -563,7 +563,7 @@ public class TelecomWifiManager implements TelecomWifiDao {
 
         ApiEndpoint apiEndpoint = new ApiEndpoint(BaseApplication.getInstance().getString(R.string.get_telecom_server_address)
                 + "/#user_id#/wifi/kickoff", HttpMethod.DELETE);
-        ServerResponseTelecomPassword serverResponseTelecomPassword = EntityProcessor2.submit(extrasURL, apiEndpoint,
+        ServerResponseTelecomPassword serverResponseTelecomPassword = EntityProcessor2.requestWithParams(extrasURL, apiEndpoint,
                 params, ServerResponseTelecomPassword.class);
         return serverResponseTelecomPassword != null ? serverResponseTelecomPassword.getStatus() : null;
     }

@@ -141,6 +141,6 @@ public class UserSettingsLoader implements RemoteSyncProcessor {
         formField.setBody(setting);
         attachments.add(formField);
 
-        EntityProcessor2.postJson(kvs, CampusApiPaths.settingUpdate, null, attachments, ServerResponse.class);
+        EntityProcessor2.requestServer(kvs, CampusApiPaths.settingUpdate, null, attachments, ServerResponse.class);
     }
 }
