@@ -18,7 +18,7 @@ import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.ui.ActNewGroupCreate;
 import com.teltano.loochadroid.provider.ProviderUris;
-import com.teltano.loochadroid.provider.processor.LocalGroupProcessor;
+import com.teltano.loochadroid.provider.processor.GroupProcessor;
 import com.teltano.loochadroid.ui.adapter.ExpandAdapter;
 import com.teltano.loochadroid.ui.adapter.GroupExpandAdapter;
 import com.teltano.loochadroid.ui.adapter.GroupExpandAdapter.GroupExpandListener;
@@ -171,10 +171,10 @@ public class NewGroupExpandControl extends AbstractExpandControl implements View
 			String campusId = CurrentUser.getCampusId();
 			// Slot 0 holds own groups and slot 1 joined groups, and applyCursors reads them by
 			// these indexes.
-			result[0] = LocalGroupProcessor.getInstance().queryOwnGroups(LoochaSettings.getLoginUserId(), campusId);
+			result[0] = GroupProcessor.getInstance().queryOwnedGroups(LoochaSettings.getLoginUserId(), campusId);
 			// Get joined  groups cursor
 			String connectState = String.valueOf(0);
-			result[1] = LocalGroupProcessor.getInstance().queryJoinedGroups(connectState, campusId);
+			result[1] = GroupProcessor.getInstance().queryInvitedGroups(connectState, campusId);
 			return result;
 		}
 

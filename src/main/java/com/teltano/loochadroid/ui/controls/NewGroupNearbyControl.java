@@ -29,7 +29,7 @@ import com.teltano.loochadroid.campuscloud.appui.view.UserAvatarView;
 import com.teltano.loochadroid.campuscloud.ui.ActNewGroupCreate;
 import com.teltano.loochadroid.model.server.Group;
 import com.teltano.loochadroid.model.server.Groups;
-import com.teltano.loochadroid.provider.processor.GroupServerProcessor;
+import com.teltano.loochadroid.provider.processor.GroupCacheProcessor;
 import com.teltano.loochadroid.ui.adapter.AdapterGroupHot;
 import com.teltano.loochadroid.ui.adapter.AdapterGroups;
 import com.teltano.loochadroid.ui.adapter.AdapterNewGroup;
@@ -329,7 +329,7 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 
 		@Override
 		protected Void doInBackground(String... url) {
-			GroupServerProcessor.getInstance().fetchGroups(BaseApplication.getInstance(), "0", "", "0", "", String.valueOf(true), String.valueOf(Group.LEAGUE_VERIFY_GROUP));
+			GroupCacheProcessor.getInstance().loadGroups(BaseApplication.getInstance(), "0", "", "0", "", String.valueOf(true), String.valueOf(Group.LEAGUE_VERIFY_GROUP));
 			return null;
 		}
 	}
@@ -339,7 +339,7 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 		protected List<Group> doInBackground(String... url) {
 			// An empty cursor makes the read below throw, so the method returns null and the hot
 			// groups are left as they were.
-			Cursor cursor = GroupServerProcessor.getInstance().queryGroups(BaseApplication.getInstance(), "", String.valueOf(Group.LEAGUE_VERIFY_GROUP), false);
+			Cursor cursor = GroupCacheProcessor.getInstance().queryGroupsByVerify(BaseApplication.getInstance(), "", String.valueOf(Group.LEAGUE_VERIFY_GROUP), false);
 			List<Group> result = new ArrayList<Group>();
 			try {
 				cursor.moveToFirst();

@@ -23,7 +23,7 @@ import com.teltano.loochadroid.model.server.Groups;
 import com.teltano.loochadroid.model.server.campus.GroupOwnTag;
 import com.teltano.loochadroid.model.server.campus.GroupOwnTags;
 import com.teltano.loochadroid.provider.ProviderUris;
-import com.teltano.loochadroid.provider.processor.LocalGroupProcessor;
+import com.teltano.loochadroid.provider.processor.GroupProcessor;
 import com.teltano.loochadroid.ui.adapter.AdapterNewGroup;
 import com.teltano.loochadroid.ui.view.SearchEditText;
 import com.teltano.loochadroid.util.ToastHelper;
@@ -285,9 +285,9 @@ public class NewGroupSearchControl extends AbstractControlPullToRefresh implemen
                 if (ownTags != null) {
                     // After a first load, the query continues from the stored "after" value;
                     // otherwise it starts from "0", 500 tags at a time.
-                    result = LocalGroupProcessor.getInstance().queryGroupTags(ownTags.getAfter(), 500);
+                    result = GroupProcessor.getInstance().fetchGroupOwnTags(ownTags.getAfter(), 500);
                 } else {
-                    result = LocalGroupProcessor.getInstance().queryGroupTags("0", 500);
+                    result = GroupProcessor.getInstance().fetchGroupOwnTags("0", 500);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
