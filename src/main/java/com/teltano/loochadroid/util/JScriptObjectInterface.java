@@ -621,7 +621,7 @@ public class JScriptObjectInterface implements ShareCallback {
 		StatusEntityPair result = null;
 		int httpCode = -1;
         try {
-            result = HttpManager.executeRequest(new ApiEndpoint(url,method),params, null);
+            result = HttpManager.executeAuthorized(new ApiEndpoint(url,method),params, null);
             httpCode = result.getCode();
 			AppLogger.debug(LOG_TAG, "proxyrequest http code: ",httpCode);
             if (httpCode == 200) {

@@ -470,7 +470,7 @@ public class ActCampusRealName extends SlidingContentActivity {
                                                                         ApiEndpoint uploadApi, List<FormField> formFields, Class<T> clazz) throws Exception {
                 // A negative code means no HTTP response was received and is reported as -1. Both
                 // 200 and 409 carry a JSON body that is parsed and checked.
-                StatusEntityPair e = HttpManager.executeRequest(uploadApi, headerParams, formFields);
+                StatusEntityPair e = HttpManager.executeAuthorized(uploadApi, headerParams, formFields);
                 int code = e.getCode();
                 if (code < 0) {
                     throw new ConnectException();

@@ -83,7 +83,7 @@ public abstract class AbstractBaseProcessor extends ObjectParser {
      * Same status rules as postRequest, but the form fields are sent along with the request.
      */
     public <S, T extends BaseServerResponse> T postRequestWithParams(Map<String, String> headMap, ApiEndpoint mAPI, List<FormField> entities, Class<T> clazz) throws Exception {
-        StatusEntityPair statusEntityPair = HttpManager.executeRequest(mAPI, headMap, entities);
+        StatusEntityPair statusEntityPair = HttpManager.executeAuthorized(mAPI, headMap, entities);
         int statusCode = statusEntityPair.getCode();
         if (statusCode == -2) {
             AppLogger.debug("AbstractBaseProcessor", "AccountException error code = ", statusCode);
@@ -221,7 +221,7 @@ public abstract class AbstractBaseProcessor extends ObjectParser {
         formField.setName("json");
         formField.setBody(json);
         formFields.add(formField);
-        StatusEntityPair statusEntityPair = HttpManager.executeRequest(mAPI, headMap, formFields);
+        StatusEntityPair statusEntityPair = HttpManager.executeAuthorized(mAPI, headMap, formFields);
         int statusCode = statusEntityPair.getCode();
         // Same status rules as postRequest, without the debug logging.
         if (statusCode == -2) {
@@ -286,7 +286,7 @@ public abstract class AbstractBaseProcessor extends ObjectParser {
      * branches, raising ConnectException and ResponseCodeException. entities1 is ignored.
      */
     public <T extends BaseServerResponse> T requestWithParamLists(Map<String, String> headMap, ApiEndpoint mAPI, List<FormField> entities, List<FormField> entities1, Class<T> clazz) throws Exception {
-        StatusEntityPair statusEntityPair = HttpManager.executeRequest(mAPI, headMap, entities);
+        StatusEntityPair statusEntityPair = HttpManager.executeAuthorized(mAPI, headMap, entities);
         int statusCode = statusEntityPair.getCode();
         if (statusCode < 0) {
             throw new ConnectException();

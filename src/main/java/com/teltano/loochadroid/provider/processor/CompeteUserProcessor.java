@@ -334,22 +334,22 @@ public class CompeteUserProcessor extends BaseEntityProcessor<CompeteUser> {
             //index
             FormField field1 = new StringFormField();
             field1.setName("index");
-            field1.setValue(String.valueOf(index));
+            field1.setBody(String.valueOf(index));
             formFieldes.add(field1);
             //gender
             FormField field = new StringFormField();
             field.setName("gender");
-            field.setValue(String.valueOf(gender));
+            field.setBody(String.valueOf(gender));
             formFieldes.add(field);
             //limit
             FormField field2 = new StringFormField();
             field2.setName("limit");
-            field2.setValue(String.valueOf(15));
+            field2.setBody(String.valueOf(15));
             formFieldes.add(field2);
             //key
             FormField field3 = new StringFormField();
             field3.setName("key");
-            field3.setValue(String.valueOf(key));
+            field3.setBody(String.valueOf(key));
             formFieldes.add(field3);
             ServerResponseSpace response = null;
             try {

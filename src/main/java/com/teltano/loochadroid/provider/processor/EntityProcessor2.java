@@ -292,7 +292,7 @@ public abstract class EntityProcessor2<E extends ServerEntity<String>> extends O
     public static <S, T extends BaseServerResponse> T requestServer(Map<String, String> headerParams,
                                                                     ApiEndpoint url, List<FormField> fieldList, Class<T> t) throws ConnectException,
             ResponseCodeException, ServerResponseException {
-        StatusEntityPair result = HttpManager.executeRequest(url, headerParams, fieldList);
+        StatusEntityPair result = HttpManager.executeAuthorized(url, headerParams, fieldList);
         int resultCode = result.getCode();
         if (resultCode < 0) {
             throw new ConnectException();
@@ -383,7 +383,7 @@ public abstract class EntityProcessor2<E extends ServerEntity<String>> extends O
                                                                      List<FormField> fieldList, List<FormField> files, Class<T> t) throws ConnectException, ResponseCodeException,
             ServerResponseException {
         // The files argument is not passed to the request.
-        StatusEntityPair result = HttpManager.executeRequest(url, headerParams, fieldList);
+        StatusEntityPair result = HttpManager.executeAuthorized(url, headerParams, fieldList);
         int resultCode = result.getCode();
         if (resultCode < 0) {
             throw new ConnectException();

@@ -95,7 +95,7 @@ public class FriendProcessor extends BaseEntityProcessor {
 		ffList.add(mobileField);
 
 		try {
-			StatusEntityPair statusEntityPair = HttpManager.executeRequest(ApiEndpoint.SearchQuery, params, ffList);
+			StatusEntityPair statusEntityPair = HttpManager.executeAuthorized(ApiEndpoint.SearchQuery, params, ffList);
 			int code = statusEntityPair.getCode();
 			if (BroadcastActions.handledErrorCodes.contains(code)) {
 				return null;
@@ -135,7 +135,7 @@ public class FriendProcessor extends BaseEntityProcessor {
 		mobileField.setBody(mobile);
 		ffList.add(mobileField);
 
-		StatusEntityPair statusEntityPair = HttpManager.executeRequest(ApiEndpoint.SearchUserQuery, params, ffList);
+		StatusEntityPair statusEntityPair = HttpManager.executeAuthorized(ApiEndpoint.SearchUserQuery, params, ffList);
 		int code = statusEntityPair.getCode();
 		if (BroadcastActions.handledErrorCodes.contains(code)) {
 			throw new ResponseCodeException(code);

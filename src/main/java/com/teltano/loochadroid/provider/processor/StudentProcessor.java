@@ -299,7 +299,7 @@ public class StudentProcessor extends BaseEntityProcessor {
      * refreshStudent can report it as -1. The body is kept in lastResponse for saveFromResponse.
      */
     public ServerResponseCampusUser request(final HashMap<String, String> param, ApiEndpoint api, List<FormField> formFields) throws Exception {
-        StatusEntityPair statusEntityPair = HttpManager.executeRequest(api, param, formFields);
+        StatusEntityPair statusEntityPair = HttpManager.executeAuthorized(api, param, formFields);
         int code = statusEntityPair.getCode();
         if (code < 0) {
             throw new ConnectException();

@@ -829,7 +829,7 @@ public class UserManager extends BaseEntityProcessor {
     private void checkServer() throws Exception {
         Map<String, String> valuePairs = new HashMap<String, String>();
         List<FormField> pairs = new ArrayList<FormField>();
-        StatusEntityPair pair = HttpManager.executeRequest(ApiEndpoint.WebLogoutQuery, valuePairs, pairs);
+        StatusEntityPair pair = HttpManager.executeAuthorized(ApiEndpoint.WebLogoutQuery, valuePairs, pairs);
 
         int status = pair.getCode();
         if (status < 0) {
