@@ -330,7 +330,7 @@ public class CommodityProcessor extends BaseEntityProcessor {
 				versionField.setBody("1");
 				formFields.add(versionField);
 
-				ServerResponseProps commodityResponse = requestWithParams(params, ApiEndpoint.CommodityGiftQuery, formFields, ServerResponseProps.class);
+				ServerResponseProps commodityResponse = requestWithParams(params, ApiEndpoint.CommodityGiftAllQuery, formFields, ServerResponseProps.class);
 				if (commodityResponse != null && commodityResponse.commoditys != null) {
 					// The rows are stored on the database thread, so callers get the count before
 					// they are in the table and learn of the change through the notification.
@@ -454,7 +454,7 @@ public class CommodityProcessor extends BaseEntityProcessor {
         fromField.setBody(credit);
         formFields.add(fromField);
 
-		BaseServerResponse response = postJson(params, ApiEndpoint.CommodityBuy, null, formFields,BaseServerResponse.class);
+		BaseServerResponse response = postJson(params, ApiEndpoint.CommodityBuyCreate, null, formFields,BaseServerResponse.class);
 		boolean result = false;
 		if (response != null) {
 			AppUtil.dispatchEvent(1,response.response);
@@ -525,7 +525,7 @@ public class CommodityProcessor extends BaseEntityProcessor {
         }
 		// The response is used without a null check, so a null response throws here, after the
 		// request was sent, and the broadcast is skipped.
-		BaseServerResponse response = postJson(params, ApiEndpoint.CommodityGiftToFriend, message, formFields, BaseServerResponse.class);
+		BaseServerResponse response = postJson(params, ApiEndpoint.CommodityGiftToFriendCreate, message, formFields, BaseServerResponse.class);
 		//新消息数量改变
 		AppUtil.dispatchEvent(1,response.response);
 		Intent intent = new Intent(BroadcastActions.notificationCountAction);

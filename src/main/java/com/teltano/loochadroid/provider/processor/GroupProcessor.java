@@ -181,7 +181,7 @@ public class GroupProcessor extends BaseEntityProcessor {
         isVerify.setName("verify");
         isVerify.setBody(String.valueOf(verify));
         params.add(isVerify);
-        ServerResponseGroup serverResponse = super.requestWithParams(headers, ApiEndpoint.GROUP_LIST, params, ServerResponseGroup.class);
+        ServerResponseGroup serverResponse = super.requestWithParams(headers, ApiEndpoint.EnterpriseGroupSelfQuery, params, ServerResponseGroup.class);
         return serverResponse.groups;
     }
 
@@ -191,7 +191,7 @@ public class GroupProcessor extends BaseEntityProcessor {
         headers.put("enterprise_id", enterpriseId);
         List<FormField> params = new ArrayList<>();
         try {
-            ServerResponse serverResponse = super.requestWithParams(headers, ApiEndpoint.GROUP_RECORD_LIST, params, ServerResponse.class);
+            ServerResponse serverResponse = super.requestWithParams(headers, ApiEndpoint.EnterpriseGroupCountQuery, params, ServerResponse.class);
             if (serverResponse != null && serverResponse.recordidlist != null) {
                 DatabaseHelper.getInstance().runAsync(new SaveGroupCacheTask(serverResponse.recordidlist.idList));
                 return serverResponse.recordidlist;
@@ -211,7 +211,7 @@ public class GroupProcessor extends BaseEntityProcessor {
         headers.put("user_id", LoochaSettings.getLoginUserId());
         headers.put("enterprise_id", LoochaSettings.getDefaultEnterprise());
         headers.put("notice_id", noticeId);
-        ServerResponseGroup ServerResponse = postRequest(headers, ApiEndpoint.GROUP_NOTICE,
+        ServerResponseGroup ServerResponse = postRequest(headers, ApiEndpoint.EnterpriseGroupInfoNoticeQuery,
                 ServerResponseGroup.class);
         return ServerResponse != null ? ServerResponse.group : null;
     }
@@ -224,7 +224,7 @@ public class GroupProcessor extends BaseEntityProcessor {
         headers.put("group_id", groupId);
         headers.put("user_id", LoochaSettings.getLoginUserId());
         headers.put("enterprise_id", LoochaSettings.getDefaultEnterprise());
-        ServerResponseGroup ServerResponse = postRequest(headers, ApiEndpoint.GROUP_DETAIL,
+        ServerResponseGroup ServerResponse = postRequest(headers, ApiEndpoint.EnterpriseGroupDetailQuery,
                 ServerResponseGroup.class);
         return ServerResponse != null ? ServerResponse.group : null;
     }
@@ -260,7 +260,7 @@ public class GroupProcessor extends BaseEntityProcessor {
             ResponseRequest ResponseRequest = new ResponseRequest();
             ResponseRequest.setId(actionId);
             ResponseRequest.accept = String.valueOf(approve);
-            postJson(headers, ApiEndpoint.GROUP_NOTICE_RESPONSE, ResponseRequest, ServerResponseGroup.class);
+            postJson(headers, ApiEndpoint.EnterpriseGroupResponseUpdate, ResponseRequest, ServerResponseGroup.class);
         } catch (Exception e) {
             e.printStackTrace();
             throw e;
@@ -281,9 +281,9 @@ public class GroupProcessor extends BaseEntityProcessor {
             if (isSignup) {
                 RequestInfo requestInfo = new RequestInfo();
                 requestInfo.message = message;
-                ServerResponse = postJson(headers, ApiEndpoint.GROUP_APPLY, requestInfo, ServerResponseGroup.class);
+                ServerResponse = postJson(headers, ApiEndpoint.EnterpriseGroupRequestCreate, requestInfo, ServerResponseGroup.class);
             } else {
-                ServerResponse = postRequest(headers, ApiEndpoint.GROUP_JOIN, ServerResponseGroup.class);
+                ServerResponse = postRequest(headers, ApiEndpoint.EnterpriseGroupEnterCreate, ServerResponseGroup.class);
             }
             if (ServerResponse != null && ServerResponse.group != null) {
                 DatabaseHelper.getInstance().runAsync(new GroupEditHandler.GroupSaveTask(ServerResponse.group));
@@ -338,9 +338,9 @@ public class GroupProcessor extends BaseEntityProcessor {
             Object obj = null;
             boolean isOwner = group.owner_id.equals(LoochaSettings.getLoginUserId());
             if (isOwner) {
-                obj = postRequest(headers, ApiEndpoint.GROUP_DISMISS);
+                obj = postRequest(headers, ApiEndpoint.EnterpriseGroupDelete);
             } else {
-                obj = postRequest(headers, ApiEndpoint.GROUP_QUIT);
+                obj = postRequest(headers, ApiEndpoint.EnterpriseGroupQuitDelete);
             }
             if (obj != null) {
                 group.disabled = String.valueOf(true);
@@ -375,7 +375,7 @@ public class GroupProcessor extends BaseEntityProcessor {
         final ResponseRequest ResponseRequest = new ResponseRequest();
         ResponseRequest.accept = String.valueOf(approve);
         try {
-            Object obj = postJson(headers, ApiEndpoint.GROUP_INVITE_RESPONSE, ResponseRequest, ServerResponseGroup.class);
+            Object obj = postJson(headers, ApiEndpoint.EnterpriseGroupInviteResponseUpdate, ResponseRequest, ServerResponseGroup.class);
             if (obj != null) {
                 if (approve) {
                     group.isInvitedGroup = 0;
@@ -965,7 +965,7 @@ public class GroupProcessor extends BaseEntityProcessor {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("user_id", LoochaSettings.getLoginUserId());
         headers.put("group_id", groupId);
-        Object resp = postJson(headers, ApiEndpoint.GROUP_LOCATION, loc, null, ServerResponse.class);
+        Object resp = postJson(headers, ApiEndpoint.GroupTagLocCreate, loc, null, ServerResponse.class);
         try {
             return resp != null ? Integer.parseInt(((ServerResponse) resp).getStatus()) : -1;
         } catch (Exception e) {

@@ -217,7 +217,7 @@ public class NoticesProcessor extends BaseEntityProcessor {
 		AppLogger.debug("NoticesProcessor","onQueryFromCloudAction");
 		HashMap<String, String> params = new HashMap<>();
 		params.put("user_id", LoochaSettings.getLoginUserId());
-		ServerResponseCampus notices = queryPage(params, ApiEndpoint.URL_QUERY_NOTICES, sinceId, maxId, pageSize, ServerResponseCampus.class);
+		ServerResponseCampus notices = queryPage(params, ApiEndpoint.NoticeQuery, sinceId, maxId, pageSize, ServerResponseCampus.class);
         return notices!=null?notices.notices:null;
 	}
 

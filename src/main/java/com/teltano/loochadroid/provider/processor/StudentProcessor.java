@@ -392,7 +392,7 @@ public class StudentProcessor extends BaseEntityProcessor {
         params.put("user_id", LoochaSettings.getLoginUserId());
         params.put("student_id", userId);
         try {
-            ServerResponseCampusUser serverResponseCampusUser = requestWithParams(params, ApiEndpoint.CampusStudentRealtimeInfoQuery, null, ServerResponseCampusUser.class);
+            ServerResponseCampusUser serverResponseCampusUser = requestWithParams(params, ApiEndpoint.CampusStudentRealtimeQuery, null, ServerResponseCampusUser.class);
 
             if (serverResponseCampusUser != null && serverResponseCampusUser.studentRealtimeInfo != null) {
                 DatabaseHelper.getInstance().runAsync(new RealtimeInfoTask(serverResponseCampusUser.studentRealtimeInfo));
@@ -1346,7 +1346,7 @@ public class StudentProcessor extends BaseEntityProcessor {
         field.setName("name");
         formFields.add(field);
 
-        ServerResponse serverResponse = postRequestWithParams(param, CampusApiPaths.UPDATE_USER_NAME, formFields);
+        ServerResponse serverResponse = postRequestWithParams(param, CampusApiPaths.studentName, formFields);
         if (serverResponse != null) {
             return serverResponse.getStatus();
         }

@@ -875,7 +875,7 @@ public class UserManager extends BaseEntityProcessor {
         params.add(typeParam);
         ApiEndpoint codeUserQuery = ApiEndpoint.CodeQuery;
         if(String.valueOf(2).equals(type) || String.valueOf(4).equals(type)){
-            codeUserQuery = ApiEndpoint.UserCodeByIdQuery;
+            codeUserQuery = ApiEndpoint.UserIdCodeQuery;
         }
         requestWithParams(valuePairs, codeUserQuery, params, BaseServerResponse.class);
     }
