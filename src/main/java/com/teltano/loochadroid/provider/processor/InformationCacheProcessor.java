@@ -239,7 +239,7 @@ public class InformationCacheProcessor extends BaseEntityProcessor {
 		public boolean execute() throws Exception {
 			SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
 			try {
-				byte[] jsonBytes = JsonSerializer.toJson(contents);
+				byte[] jsonBytes = JsonSerializer.toJson(contents).getBytes("UTF-8");
 				getInstance().saveContent(contentId, addTime, jsonBytes, contents.getRealtimeInfo(), db);
 				getInstance().notifyUpdateChanged(null);
 			} catch (Exception e) {

@@ -477,7 +477,7 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
 				} else if (e instanceof ResponseCodeException) {
 					throw new ResponseCodeException(((ResponseCodeException) e).getCode());
 				} else if (e instanceof ServerResponseException) {
-					throw new ServerResponseException(((ServerResponseException) e).getCode());
+					throw (ServerResponseException) e;
 				}
 			}
 		} else {
