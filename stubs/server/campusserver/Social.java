@@ -3,7 +3,9 @@
  * with each side's state as model.server.Friend describes it: 0 deleted, 1 requested, 2
  * accepted), private messages (model.server.MessageSent in, PersonalMessage out), and the
  * notices a user gets when others comment on his space messages (model.server.Notice with a
- * SpaceNotice in object_data).
+ * SpaceNotice in object_data), and secret crushes (model.server.Relation, CampusApiPaths.relation*):
+ * whom a user cares for is his own to list; who cares for him he sees by name only once it is
+ * mutual, and as a count.
  */
 package campusserver;
 
@@ -23,24 +25,35 @@ class Social {
     private final Map<String, Map<String, Object>> friends = new LinkedHashMap<String, Map<String, Object>>();
     /** Private messages, oldest first: "from", "to", "content", "message_type", "time", read flag. */
     private final List<Map<String, Object>> pms = new ArrayList<Map<String, Object>>();
+    /** Crushes by id: "from" cares for "to". */
+    private final Map<String, Map<String, Object>> crushes = new LinkedHashMap<String, Map<String, Object>>();
 
     Social(CampusServer server) {
         this.server = server;
         // ApiEndpoint.NoticeQuery / NoticeUpdate: the user's notices, and marking them read.
         server.route("GET", "/#user_id#/notice", true, this::notices);
         server.route("PUT", "/#user_id#/notice", true, this::read);
+        // CampusApiPaths.noticeAll: drop the user's notices of the "type" field.
+        server.route("PUT", "/#user_id#/notice/all", true, this::clear);
         // ApiEndpoint.FriendSearchCreate: ask the user search_id to be friends (or accept his asking).
         server.route("POST", "/#user_id#/friend/search/#search_id#", true, r -> ask(r, r.var("search_id")));
         // ApiEndpoint.FriendUpdate: {"fstate": ...} the caller's new state on the record.
         server.route("PUT", "/#user_id#/friend/#friend_record_id#", true, this::answer);
         server.route("DELETE", "/#user_id#/friend/#friend_record_id#", true, this::unfriend);
         server.route("GET", "/#user_id#/friend", true, this::friends);
+        // ApiEndpoint.FriendAliasUpdate: a Friend whose "alias" the caller gives the other user.
+        server.route("PUT", "/#user_id#/friend/alias/#friend_record_id#/#friend_user_id#", true, this::alias);
         // ApiEndpoint.PmCreate: a MessageSent to its receivers; FriendCampusCreate: a PersonalMessage to one user.
         server.route("POST", "/#user_id#/pm", true, this::sendPm);
         server.route("POST", "/#user_id#/friend/campus/#friend_user_id#", true, this::campusPm);
         server.route("GET", "/#user_id#/pm/all", true, this::pms);
         server.route("GET", "/#user_id#/pm/enterprise/#enterprise_id#/all", true, this::pms);
         server.route("DELETE", "/#user_id#/pm/#pm_id#", true, this::deletePm);
+        server.route("POST", "/#user_id#/campus/relation/#care_user_id#", true, this::care);
+        server.route("DELETE", "/#user_id#/campus/relation/#relation_id#", true, this::uncare);
+        server.route("GET", "/#user_id#/campus/relation/new/active", true, r -> crushes(r, true, r.userId()));
+        server.route("GET", "/#user_id#/campus/relation/#other_user_id#/new", true, r -> crushes(r, false, r.var("other_user_id")));
+        server.route("GET", "/#user_id#/campus/relation/passive/sum", true, this::passiveSum);
         // ApiEndpoint.PmUpdate: a RecordIDList of the messages the receiver has got.
         server.route("PUT", "/#user_id#/pm", true, this::receivedPms);
     }
@@ -109,6 +122,17 @@ class Social {
         return CampusServer.ok("friend", friendView(record, r.userId()));
     }
 
+    private Map<String, Object> alias(Request r) throws Exception {
+        Map<String, Object> record = friends.get(r.var("friend_record_id"));
+        Map<String, Object> sent = r.json();
+        if (record == null || sent == null || !r.var("friend_user_id").equals(String.valueOf(record.get(side(record, r.userId()).equals("a") ? "b" : "a")))
+                || (!r.userId().equals(record.get("a")) && !r.userId().equals(record.get("b")))) {
+            return CampusServer.fail("1", "friend record not found");
+        }
+        record.put(side(record, r.userId()) + "_alias", sent.get("alias"));
+        return CampusServer.ok("friend", friendView(record, r.userId()));
+    }
+
     private Map<String, Object> unfriend(Request r) {
         Map<String, Object> record = friends.get(r.var("friend_record_id"));
         if (record == null || (!r.userId().equals(record.get("a")) && !r.userId().equals(record.get("b")))) {
@@ -141,6 +165,7 @@ class Social {
         view.put("user", userId);
         view.put("friend", otherId);
         view.put("name", other.get("name"));
+        view.put("alias", record.get(mine + "_alias"));
         view.put("avatar", other.get("avatar"));
         view.put("mobile", other.get("mobile"));
         view.put("ustate", record.get(mine + "_state"));
@@ -149,6 +174,91 @@ class Social {
         view.put("fsmsstate", "0");
         view.put("time", record.get("update"));
         view.put("update", record.get("update"));
+        return view;
+    }
+
+    private Map<String, Object> crush(String fromId, String toId) {
+        for (Map<String, Object> c : crushes.values()) {
+            if (fromId.equals(c.get("from")) && toId.equals(c.get("to"))) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    private Map<String, Object> care(Request r) {
+        String toId = r.var("care_user_id");
+        if (!server.accounts.users.containsKey(toId) || toId.equals(r.userId())) {
+            return CampusServer.fail("6", "user not exist");
+        }
+        Map<String, Object> c = crush(r.userId(), toId);
+        if (c == null) {
+            c = new LinkedHashMap<String, Object>();
+            c.put("id", server.nextId());
+            c.put("from", r.userId());
+            c.put("to", toId);
+            c.put("update", CampusServer.now());
+            crushes.put((String) c.get("id"), c);
+        }
+        return CampusServer.ok("relation", crushView(c, true));
+    }
+
+    private Map<String, Object> uncare(Request r) {
+        Map<String, Object> c = crushes.get(r.var("relation_id"));
+        if (c == null || !r.userId().equals(c.get("from"))) {
+            return CampusServer.fail("1", "relation not found");
+        }
+        crushes.remove(r.var("relation_id"));
+        return CampusServer.ok();
+    }
+
+    /** The caller's crushes (active), or those on a user (passive), newest first, page "index". */
+    private Map<String, Object> crushes(Request r, boolean active, String userId) {
+        if (!active && !userId.equals(r.userId())) {
+            return CampusServer.fail(Spaces.NO_PERMISSION, "only one's own admirers");
+        }
+        List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> c : crushes.values()) {
+            if (userId.equals(c.get(active ? "from" : "to"))) {
+                found.add(0, c);
+            }
+        }
+        int limit = r.intParam("limit", 20);
+        int from = r.intParam("index", 0) * limit;
+        List<Object> page = new ArrayList<Object>();
+        for (int i = from; i < found.size() && page.size() < limit; i++) {
+            page.add(crushView(found.get(i), active));
+        }
+        Map<String, Object> relations = new LinkedHashMap<String, Object>();
+        relations.put("relations", page);
+        relations.put("index", String.valueOf(r.intParam("index", 0) + 1));
+        return CampusServer.ok("relations", relations);
+    }
+
+    private Map<String, Object> passiveSum(Request r) {
+        int n = 0;
+        for (Map<String, Object> c : crushes.values()) {
+            n += r.userId().equals(c.get("to")) ? 1 : 0;
+        }
+        Map<String, Object> body = CampusServer.ok();
+        body.put("response", String.valueOf(n));
+        return body;
+    }
+
+    /** State "2" when the crush is mutual, else "1"; an admirer stays unnamed until then. */
+    private Map<String, Object> crushView(Map<String, Object> c, boolean active) {
+        boolean mutual = crush((String) c.get("to"), (String) c.get("from")) != null;
+        String otherId = (String) c.get(active ? "to" : "from");
+        Map<String, Object> view = new LinkedHashMap<String, Object>();
+        view.put("id", c.get("id"));
+        view.put("state", mutual ? "2" : "1");
+        view.put("update", c.get("update"));
+        if (active || mutual) {
+            Map<String, Object> other = server.accounts.users.get(otherId);
+            view.put("user_id", otherId);
+            view.put("name", other.get("name"));
+            view.put("avatar", other.get("avatar"));
+        }
         return view;
     }
 
@@ -272,10 +382,11 @@ class Social {
         return view;
     }
 
-    /** Tells a space owner that another user commented on his message. */
+    /** Tells a message's publisher that another user commented on it. */
     void spaceNotice(Map<String, Object> message, Map<String, Object> comment, String fromId) throws Exception {
         String ownerId = String.valueOf(message.get("owner"));
-        if (ownerId.equals(fromId)) {
+        String publisherId = String.valueOf(((Map<?, ?>) message.get("content")).get("publisher"));
+        if (publisherId.equals(fromId)) {
             return;
         }
         Map<String, Object> base = new LinkedHashMap<String, Object>();
@@ -284,11 +395,18 @@ class Social {
         base.put("space_type", message.get("space_type"));
         base.put("message_type", message.get("message_type"));
         base.put("floor", comment.get("floor"));
-        base.put("message", comment.get("comment"));
+        StringBuilder text = new StringBuilder();
+        if (comment.get("comment") instanceof List) {
+            for (Object part : (List<?>) comment.get("comment")) {
+                Object said = part instanceof Map ? ((Map<?, ?>) part).get("message") : null;
+                text.append(said == null ? "" : said);
+            }
+        }
+        base.put("message", text.toString());
         Map<String, Object> notice = new LinkedHashMap<String, Object>();
         notice.put("id", server.nextId());
         notice.put("type", TYPE_SPACE_NOTICE);
-        notice.put("owner", ownerId);
+        notice.put("owner", publisherId);
         notice.put("user_id", fromId);
         Map<String, Object> from = server.accounts.users.get(fromId);
         notice.put("user_name", from.get("name"));
@@ -318,6 +436,18 @@ class Social {
             page.put("before", ((Map<?, ?>) list.get(list.size() - 1)).get("id"));
         }
         return CampusServer.ok("notices", page);
+    }
+
+    private Map<String, Object> clear(Request r) {
+        String type = Accounts.text(r.param("type"));
+        notices.removeIf(n -> r.userId().equals(n.get("owner")) && type.equals(n.get("type")));
+        return CampusServer.ok();
+    }
+
+    /** Whether two users are friends (each has accepted the other). */
+    boolean friends(String userId, String otherId) {
+        Map<String, Object> record = record(userId, otherId);
+        return record != null && "2".equals(record.get("a_state")) && "2".equals(record.get("b_state"));
     }
 
     private Map<String, Object> read(Request r) {

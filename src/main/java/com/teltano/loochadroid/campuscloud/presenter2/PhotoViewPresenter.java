@@ -36,8 +36,8 @@ public class PhotoViewPresenter extends LoaderPresenter<PhotoListView> implement
 
 
 	@Override
-	public void onCreate() {
-		super.onCreate();
+	public void onFirstStart() {
+		super.onFirstStart();
 		Intent intent = getContext().getIntent();
 		this.userId = intent.getStringExtra("userId");
 		this.photoId = intent.getStringExtra("photo_id");
@@ -171,7 +171,7 @@ public class PhotoViewPresenter extends LoaderPresenter<PhotoListView> implement
 		}
 
 		@Override
-		public Object doFetch() throws ConnectException, ResponseCodeException, ServerResponseException {
+		public Object loadData() throws ConnectException, ResponseCodeException, ServerResponseException {
 			return fetchResponse();
 		}
 
