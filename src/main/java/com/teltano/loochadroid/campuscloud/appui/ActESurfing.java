@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.teltano.loochadroid.campuscloud.R;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.ESurfingPresenter;
+import com.teltano.loochadroid.campuscloud.presenter2.CampusAppNavPresenter;
 import com.teltano.loochadroid.ui.view.NavigationImageButton;
 
 /**
@@ -23,7 +23,7 @@ public class ActESurfing extends ActEntertainmentCenter {
 		// replaces the layout and presenter and runs initViews2 again.
 		super.onCreate(savedInstanceState);
 		setBodyLayout(R.layout.layout_mine_plus_e_surfing);
-		setPresenter(new ESurfingPresenter());
+		setPresenter(new CampusAppNavPresenter());
 		initViews2();
 	}
 

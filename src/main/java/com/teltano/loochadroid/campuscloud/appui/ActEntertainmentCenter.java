@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.presenter.HeaderPresenter;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.EntertainmentCenterPresenter;
+import com.teltano.loochadroid.campuscloud.presenter2.CampusFunNavPresenter;
 import com.teltano.loochadroid.ui.view.NavigationImageButton;
 import com.teltano.mvp.view.MessageView;
 
@@ -19,7 +19,7 @@ public class ActEntertainmentCenter extends SlidingContentActivity<HeaderPresent
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setBodyLayout(R.layout.layout_mine_plus_entertainment_center);
-		setPresenter(new EntertainmentCenterPresenter());
+		setPresenter(new CampusFunNavPresenter());
 		initViews2();
 	}
 	
