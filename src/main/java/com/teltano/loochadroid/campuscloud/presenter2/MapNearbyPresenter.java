@@ -410,7 +410,7 @@ public class MapNearbyPresenter extends LoaderPresenter<MapView2> implements Bai
     }
 
     @Override
-    public void onOverlayClick(MapMarkerItem marker) {
+    public void onResult(MapMarkerItem marker) {
         if (marker instanceof NearbyUserMarker) {
             NearbyUserMarker markerItem = (NearbyUserMarker) marker;
             // A cluster opens the cluster list with all its users; a single marker opens that
@@ -429,7 +429,7 @@ public class MapNearbyPresenter extends LoaderPresenter<MapView2> implements Bai
     }
 
     @Override
-    public void onOverlayShow() {
+    public void onStatusChanged() {
     }
 
     @Override
