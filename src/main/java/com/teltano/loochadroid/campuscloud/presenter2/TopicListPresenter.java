@@ -75,7 +75,7 @@ public class TopicListPresenter extends CursorListPresenter<CursorPageView> impl
 		// Picking the current order again does nothing; a new order clears the view first so old
 		// rows never mix with the new ones, then persists and reloads.
 		if (sortOrder != order) {
-			getView().clearList(null);
+			getView().setData(null, false);
 			sortOrder = order;
 			AppHelper.setIntPrefInFile(getContext(), "key_topic_sort", sortOrder, "loocha_preference.xml");
 			refreshData();
@@ -171,12 +171,12 @@ public class TopicListPresenter extends CursorListPresenter<CursorPageView> impl
 					DatabaseHelper2.getInstance().getWritableDatabase(), "topic_query_unread"
 							, String.valueOf(serverTime), String.valueOf(0));
 		}
-		getView().onRefreshComplete();
+		getView().showContent();
 		Integer integer = (Integer) c.getEntity();
 		// A null, zero or negative count ends paging; the refresh indicator is stopped whatever
 		// the outcome.
 		if (integer == null || integer <= 0) {
-			getView().showNoMore();
+			getView().hideLoading2();
 		}
 	}
 

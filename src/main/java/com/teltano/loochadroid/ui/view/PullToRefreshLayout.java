@@ -160,7 +160,7 @@ public abstract class PullToRefreshLayout<P extends BasePresenter, VIEW extends 
 			loading = true;
 			refreshView.setLastUpdatedLabel(DateUtils2.formatDateTimeShort(System
 					.currentTimeMillis()));
-			getPresenter().refresh();
+			getPresenter().refreshData();
 		}
 	}
 
