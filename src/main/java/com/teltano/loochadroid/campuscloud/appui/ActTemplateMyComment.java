@@ -111,6 +111,6 @@ public class ActTemplateMyComment extends BaseRefreshActivity<ObjectToggleView<R
         this.showingReplies = showingReplies;
         listView.setAdapter(showingReplies ? replyAdapter : commentAdapter);
         getPresenter().setShowingReplies(showingReplies);
-        getPresenter().refresh();
+        getPresenter().refreshData();
     }
 }

@@ -307,7 +307,7 @@ public class MainPageMinePlusView extends BaseLayout<MinePlusPresenter<LevelView
 
   @Override
   public void animateForward() {
-    getPresenter().refresh();
+    getPresenter().reset();
   }
 
   @Override
@@ -455,7 +455,7 @@ public class MainPageMinePlusView extends BaseLayout<MinePlusPresenter<LevelView
 
   @Override
   public void expand() {
-    getPresenter().refresh();
+    getPresenter().reset();
   }
 
   @Override
