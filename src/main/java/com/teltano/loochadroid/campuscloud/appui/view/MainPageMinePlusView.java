@@ -17,7 +17,6 @@ import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.view.animation.BackgroundHost;
 import com.teltano.loochadroid.campuscloud.appui.view.animation.Expandable;
 import com.teltano.loochadroid.campuscloud.presenter2.MinePlusPresenter;
-import com.teltano.loochadroid.campuscloud.presenter2.MinePlusPresenter;
 import com.teltano.loochadroid.campuscloud.view.LevelView2;
 import com.teltano.loochadroid.campuscloud.view.TabView;
 import com.teltano.loochadroid.BaseApplication;
@@ -44,7 +43,7 @@ import com.teltano.loochadroid.utils.ValueParser;
  * "Mine" tab page: profile, level and level-up button, recent visitors, likes and entry rows.
  * Every click id goes to the presenter.
  */
-public class MainPageMinePlusView extends BaseLayout<MinePlusPresenter<LevelView2>> 
+public class MainPageMinePlusView extends BaseLayout<MinePlusPresenter> 
     implements DialogInterface.OnDismissListener,View.OnClickListener, BackgroundHost, Expandable,TabView,LevelView2, StatisticManager.StatisticModel, ItemClickListener {
 
   private LazyScrollView scrollView;
