@@ -659,7 +659,7 @@ public class MainPageLittleFriendView extends BaseLayout<MapPresenter<BaiduMapVi
     }
 
     @Override
-    public void setOnPageScrollChangeListener(InfiniteTabSwitchView.OnPageScrollChangeListener l) {
+    public void setOnPageScrollChangeListener(InfiniteTabSwitchView.PageScrollListener l) {
 
     }
 

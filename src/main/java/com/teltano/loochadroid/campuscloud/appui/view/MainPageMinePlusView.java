@@ -320,7 +320,7 @@ public class MainPageMinePlusView extends BaseLayout<MinePlusPresenter>
   }
 
   @Override
-  public void setOnPageScrollChangeListener(InfiniteTabSwitchView.OnPageScrollChangeListener listener) {
+  public void setOnPageScrollChangeListener(InfiniteTabSwitchView.PageScrollListener listener) {
 
   }
 
