@@ -108,7 +108,7 @@ public class AppLaunchPresenter extends LoaderPresenter<PositionView> implements
 	}
 
 	@Override
-	public boolean onComplete(String url, File result) {
+	public boolean onDownloadComplete(String url, File result) {
 		downloadStatus  = DownloadStatus.STATUS_COMPLETE;
 		AppLogger.info(LOG_TAG, "complete : ", url);
 		handler.sendMessage(handler.obtainMessage(DISMISS_PROGRESS, 0, 0));
@@ -120,7 +120,7 @@ public class AppLaunchPresenter extends LoaderPresenter<PositionView> implements
 	}
 
 	@Override
-	public void onFailed(String url, Exception e) {
+	public void onDownloadFailed(String url, Exception e) {
 		AppLogger.info(LOG_TAG, "fail : ", url);
 		int what = 0;
 		if (e instanceof ConnectException) {
@@ -135,12 +135,12 @@ public class AppLaunchPresenter extends LoaderPresenter<PositionView> implements
 	}
 
 	@Override
-	public void onStart(String url) {
+	public void onDownloadStart(String url) {
 		downloadStatus = DownloadStatus.STATUS_DOWNLOADING;
 	}
 
 	@Override
-	public String getLink() {
+	public String getUrl() {
 		return appInfo.link;
 	}
 
