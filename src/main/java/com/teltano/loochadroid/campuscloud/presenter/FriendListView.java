@@ -26,7 +26,7 @@ public interface FriendListView<V extends Presenter> extends LoaderPresenterCont
     void openSignatureList(MediaResource friend);
     void sendGift(MediaResource mediaResource);
     void editFriendAlias(Friend friend);
-    void addFriend(FriendCache friendCache);
+    void sendHeartbeat(FriendCache friendCache);
     void deleteFriend(Friend friend);
     void loadUser(String userId);
     void toggleLove();

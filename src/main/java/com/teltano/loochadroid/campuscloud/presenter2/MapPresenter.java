@@ -244,7 +244,7 @@ public class MapPresenter extends LoaderPresenter<BaiduMapView> implements Baidu
     }
 
     @Override
-    public void onResult(final MapMarkerItem item) {
+    public void selectMarker(final MapMarkerItem item) {
         if (item == null || TextUtils.isEmpty(item.getImageUrl()))
             return;
 

@@ -384,11 +384,11 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 		if (!messageSent.receivers.isEmpty()&& !beans.isEmpty()) {
 			UploadManager.getInstance().sendMessage(messageSent, beans,new UploadListener() {
 				@Override
-				public void onProgress(int status) {
+				public void onSuccess(int status) {
 				}
 
 				@Override
-				public void onFinished(int status) {
+				public void onResult(int status) {
 					Context context = BaseApplication.getInstance();
 					// Status 0 means success and -1 a network error; other statuses show no toast.
 					if (status == 0) {

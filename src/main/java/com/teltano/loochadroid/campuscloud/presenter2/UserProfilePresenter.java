@@ -896,7 +896,7 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
         }
 
         @Override
-        public List<SyncFileCacheBean> queryInBackground() {
+        public List<SyncFileCacheBean> loadInBackground() {
             return fetchLocalPhotos();
         }
 
@@ -1085,7 +1085,7 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
         }
 
         @Override
-        public StudentCacheBean queryInBackground() {
+        public StudentCacheBean loadInBackground() {
             return fetchLocalData();
         }
 
