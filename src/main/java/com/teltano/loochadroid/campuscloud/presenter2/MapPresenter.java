@@ -565,7 +565,7 @@ public class MapPresenter extends LoaderPresenter<BaiduMapView> implements Baidu
         }
 
         @Override
-        public String getCacheKey(String url) {
+        public String getRequestUrl(String url) {
             return url;
         }
 
