@@ -171,8 +171,8 @@ public class CampusHomePresenter extends LoaderPresenter<HotGroupView> implement
 		}
 
         @Override
-        public void deliverResult(Loader loader, HttpResult data) {
-            super.deliverResult(loader, data);
+        public void handleResult(Loader loader, HttpResult data) {
+            super.handleResult(loader, data);
             // The presenter may already be gone when the network call returns, in which case the
             // result is dropped.
             if(getPresenter() != null)

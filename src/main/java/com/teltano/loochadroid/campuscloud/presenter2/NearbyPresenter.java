@@ -296,8 +296,8 @@ public class NearbyPresenter extends PagedListPresenter<NearbyView>
 			return true;
 		}
                         @Override
-        public void deliverResult(Loader loader, HttpResult data) {
-		super.deliverResult(loader, data);
+        public void handleResult(Loader loader, HttpResult data) {
+		super.handleResult(loader, data);
 			if(getPresenter() != null)
 			((NearbyPresenter) getPresenter()).onBuzzResult(loader, data);
 		}
