@@ -181,7 +181,7 @@ public class CampusHomePresenter extends LoaderPresenter<HotGroupView> implement
 
         @Override
         public void onLoadFinished(Loader loader, Object data) {
-            deliverResult(loader, (HttpResult) data);
+            handleResult(loader, (HttpResult) data);
         }
     }
 	@Override

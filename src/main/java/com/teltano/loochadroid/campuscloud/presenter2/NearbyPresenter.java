@@ -304,7 +304,7 @@ public class NearbyPresenter extends PagedListPresenter<NearbyView>
 
         @Override
         public void onLoadFinished(Loader loader, Object data) {
-            deliverResult(loader, (HttpResult) data);
+            handleResult(loader, (HttpResult) data);
         }
     }
 	private void onBuzzResult(Loader<HttpResult<Boolean>> loader, HttpResult<Boolean> httpResult){

@@ -208,7 +208,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 			if (forwardTask == null
 					|| forwardTask.getStatus() == AsyncTaskHelper.BaseAsyncTask.Status.FINISHED) {
 				forwardTask = new CloseFriendRequestTask(hint, objects);
-				forwardTask.execute(new String[]{mediaResource.url});
+				forwardTask.executeCloseFriendRequest(new String[]{mediaResource.url});
 			} else {
 				ToastHelper.showToast(BaseApplication.getInstance(), R.string.sending_close_friend_req, Toast.LENGTH_SHORT);
 			}

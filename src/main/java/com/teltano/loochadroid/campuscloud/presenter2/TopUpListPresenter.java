@@ -80,7 +80,7 @@ public class TopUpListPresenter extends CursorListPresenter<CursorLoadView> impl
 	public void onCursorLoaded(Cursor cursor) {
 		// A null or empty cursor shows the empty state, and the cursor is still bound afterwards.
 		if (cursor == null || cursor.getCount() <= 0)
-			getView().showEmpty(null);
+			getView().showEmpty();
 		getView().setData(cursor, false);
 	}
 
