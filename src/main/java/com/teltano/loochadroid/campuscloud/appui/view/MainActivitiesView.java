@@ -18,7 +18,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.dao.ChatProcessorRegistry;
-import com.teltano.loochadroid.campuscloud.mvp.model.IActivityInfoDaoSqlite;
+import com.teltano.loochadroid.campuscloud.dao.ActivityInfoDao;
 import com.teltano.loochadroid.campuscloud.presenter.StatusPresenter;
 import com.teltano.loochadroid.campuscloud.presenter2.ActivitiesPresenter;
 import com.teltano.loochadroid.campuscloud.view.AdvertiseCursorView;
@@ -315,7 +315,7 @@ public class MainActivitiesView extends PullToRefreshLayout<StatusPresenter<Adve
 			String level = groupCursor.getString(groupCursor.getColumnIndex("_level"));
 			// Each group shows at most three children; the "more" button appears when the group
 			// count is above three.
-			Cursor cursor = ChatProcessorRegistry.get(IActivityInfoDaoSqlite.class).queryByGroup(String.valueOf(level), String.valueOf(1), 3);
+			Cursor cursor = ChatProcessorRegistry.getProcessor(ActivityInfoDao.class).queryByGroup(String.valueOf(level), String.valueOf(1), 3);
 			return cursor;
 		}
 
