@@ -146,6 +146,17 @@ public class SchoolInfoControl extends AbstractControlPullToRefresh {
 		super.onShow();
 	}
 
+	/**
+	 * Drops the messages of the school shown before, so none of them stay while the new school's
+	 * load runs.
+	 */
+	private void clearData() {
+		if (contentAdapter != null) {
+			contentAdapter.changeCursor(null);
+		}
+		dataLoaded = false;
+	}
+
 	@Override
 	public void onActivityResult3(int requestCode, int resultCode, Intent data) {
 		// Request code 14 carries a chosen school; the data is cleared and reloaded from page "0"
