@@ -242,7 +242,7 @@ public class DoubleRankControl extends PinedHeadControl implements RadioGroup.On
     protected void setupAdapter() {
         contentAdapter = getLoadContentAdapter();
         if(contentAdapter!=null) {
-            contentAdapter.setSelectionListener(this);
+            contentAdapter.setContentListener(this);
             contentAdapter.setFragment(getFragment());
         }
         this.listView.setAdapter(contentAdapter);
