@@ -498,11 +498,11 @@ public class FriendsProfileControl extends AbstractAsyncControl implements Dialo
         switch (getFriendAddDialog().getResult()) {
             case 1:
                 AddFriendTask task = new AddFriendTask(pendingFriendId, 0, getFriendAddDialog().getVoiceUrl(), getFriendAddDialog().getUserList());
-                task.execute(new Integer[0]);
+                task.executeFriendRequest(new Integer[0]);
                 break;
             case 3:
                 CloseFriendRequestTask taskG = new CloseFriendRequestTask(getFriendAddDialog().getUserList());
-                taskG.execute(new String[]{pendingFriendId});
+                taskG.executeCloseFriendRequest(new String[]{pendingFriendId});
                 break;
             default:
                 break;
