@@ -1659,8 +1659,8 @@ public class WaterFallGridCell extends View implements View.OnClickListener , Vi
                 // Tall images pass their original size, and other images pass the thumbnail size.
                 // Every branch that reads images.get(0) needs at least one image.
                 if (item.isTallImage()) {
-                    imageWidth = item.getImages().get(0).originalWidth;
-                    imageHeight = item.getImages().get(0).originalHeight;
+                    imageWidth = item.getImages().get(0).offsetX;
+                    imageHeight = item.getImages().get(0).offsetY;
                 } else {
                     imageWidth = item.getImages().get(0).width;
                     imageHeight = item.getImages().get(0).height;

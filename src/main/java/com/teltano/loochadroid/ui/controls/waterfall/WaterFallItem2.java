@@ -207,6 +207,20 @@ public class WaterFallItem2 implements Serializable {
         this.publisherType = publisherType;
     }
 
+    /**
+     * The cover picture; without one the item shows the bitmap of its type.
+     */
+    public String getImageUrl() {
+        return thumbnail;
+    }
+
+    /**
+     * The type bitmap depends only on the processed content key, so items of one type share it.
+     */
+    public String getCacheKey() {
+        return processedContent;
+    }
+
     public void setThumbnail(String thumbnail) {
         this.thumbnail = thumbnail;
     }
