@@ -1656,7 +1656,7 @@ public class WaterFallGridCell extends View implements View.OnClickListener , Vi
                 intent.putExtra("type", item.getPublisherType());
                 intent.putExtra("infoId", item.getInfoId());
                 int imageWidth, imageHeight;
-                // Tall images pass their original size, and other images pass the thumbnail size.
+                // Tall images pass their source size (offsetX, offsetY), and other images pass the thumbnail size.
                 // Every branch that reads images.get(0) needs at least one image.
                 if (item.isTallImage()) {
                     imageWidth = item.getImages().get(0).offsetX;
