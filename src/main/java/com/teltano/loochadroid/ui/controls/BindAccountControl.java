@@ -218,7 +218,7 @@ public class BindAccountControl extends RelativeLayout implements View.OnClickLi
                         FreeBandWidthProcessor freeBandWidthProcessor = new FreeBandWidthProcessor();
                         freeBandWidthProcessor.applyFreeBand();
                         if (parentView != null && parentView.get() != null) {
-                            parentView.get().onBindSuccess();
+                            parentView.get().refreshTabs();
                         }
                         return;
                     case -1:

@@ -185,7 +185,7 @@ public class SpaceSettingGuideControl implements View.OnClickListener {
 			if (resultCode == Activity.RESULT_OK && (1 == requestCode || requestCode == 5)) {
 				ArrayList<String> result = data.getStringArrayListExtra("_result_file_list");
 				// Assumes the list is present and non-empty; an empty or missing list throws.
-				avatarControl.setAvatarPath(result.get(0));
+				avatarControl.loadImage(result.get(0));
 				// Once an avatar is chosen the skip button reads as next.
 				skipButton.setText(R.string.next);
 				avatarSelected = true;

@@ -226,7 +226,7 @@ public class TabBindControl extends LinearLayout implements View.OnClickListener
 				if (accountControl == null){
 					contentLayout.setPadding(0,0,0,0);
 					accountControl = new BindAccountControl(getContext());
-					accountControl.initViews();
+					accountControl.setupViews();
 					accountControl.setParentView(this);
 				}
 				returnView = accountControl;

@@ -252,7 +252,7 @@ public class TopTenSignUpControl extends RCRelativeLayout implements View.OnClic
         if (v.getId() == R.id.id_image_group_add) {
             getFetchPhotoDialog().show();
         } else if (v.getId() == R.id.id_change_avatar) {
-            avatarControl.changeAvatar((View) null);
+            avatarControl.onControlClick((View) null);
         } else if (v.getId() == R.id.id_next_step) {
             // The phone check runs before validateInput. So an empty phone field already fails
             // here with the not-match toast.
