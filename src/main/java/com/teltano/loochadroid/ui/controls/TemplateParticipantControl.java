@@ -674,7 +674,7 @@ public class TemplateParticipantControl extends AbstractControlPullToRefresh imp
 	
 	public void fetchShareInfo(){
 		if(contestantControl != null) {
-			contestantControl.fetchShareInfo();
+			contestantControl.startShare();
 		}
 	}
 }
