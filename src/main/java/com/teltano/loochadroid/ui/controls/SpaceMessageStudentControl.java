@@ -88,15 +88,15 @@ public class SpaceMessageStudentControl extends SpaceMessageControl implements D
     @Override
     public void inflateContent(Context context) {
         super.inflateContent(context);
-        if (contentView != null) {
-            contentView.setBackgroundResource(com.teltano.loochashareutil.R.drawable.transparent);
+        if (loadingArea != null) {
+            loadingArea.setBackgroundResource(com.teltano.loochashareutil.R.drawable.transparent);
         }
         if (MusicService.getInstance() != null) {
             MusicService.getInstance().addStateListener(messageAdapter);
         }
-        pullToRefreshView.setPullType(PullToRefreshBase.j.NOHEAD);
+        pullToRefreshList.setPullType(PullToRefreshBase.j.NOHEAD);
         pullToScaleView = (PullToScaleView) findViewById(R.id.id_pull_to_scale_view);
-        pullToRefreshView.setPullYListener(pullToScaleView);
+        pullToRefreshList.setPullYListener(pullToScaleView);
         pullToScaleView.setOnPullToScaleViewPullingListener(spaceControl.photoView);
     }
 
