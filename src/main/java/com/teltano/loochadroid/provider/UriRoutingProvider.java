@@ -134,13 +134,13 @@ public class UriRoutingProvider extends ContentProvider{
 				String spaceMessageType=selectionArgs[0];
 				String lastCommentTime=selectionArgs[1];
 				String direction=selectionArgs[2];
-				returnCursor = SpaceMessageProcessor3.getInstance().queryGiftMessages(getContext(), lastCommentTime,direction);
+				returnCursor = SpaceMessageProcessor3.getInstance().queryMessagesByType(getContext(), spaceMessageType, direction);
 				break;
  			case 3400: // notices/q
 				returnCursor = NoticesProcessor.getInstance().getRecentNoticesCursor(getContext());
 				break;
 			case 2307: // groups/invited
-				returnCursor = NoticesProcessor.getInstance().getInvitedGroupsCursor(getContext());
+				returnCursor = NoticesProcessor.getInstance().getGroupNoticeCursor(getContext());
 				break;
 			case 110001: // campus/mcontent/q
 				String messageType = selectionArgs[0];
@@ -189,7 +189,7 @@ public class UriRoutingProvider extends ContentProvider{
 				String  count1=selectionArgs[1];
 				String isRefresh_=selectionArgs[2];
 				String spaceType_=selectionArgs[3];
-				returnCursor=SpaceMessageProcessor3.getInstance().queryCampusSpaceMessages(getContext(), isRefresh_, count1, spaceType_);
+				returnCursor=SpaceMessageProcessor3.getInstance().queryMessagesByTypeAndOwner(getContext(), isRefresh_, count1, spaceType_);
 				break;
 			case 94001: // follows
 			case 95001: // meetings
@@ -293,7 +293,7 @@ public class UriRoutingProvider extends ContentProvider{
 					String groupColumnId = selectionArgs[1];
 					String groupType = selectionArgs[2];
 					String groupSpaceType = selectionArgs[3];
-					rowsAffected = SpaceMessageProcessor3.getInstance().syncGroupSpace(getContext(), groupSpaceType, groupColumnId, groupType, groupSpaceId);
+					rowsAffected = SpaceMessageProcessor3.getInstance().loadGroupSpace(getContext(), groupSpaceType, groupColumnId, groupType, groupSpaceId);
 					break;
 				case 91002: // space_comments/u
 					String commentsCount = selectionArgs[0];

@@ -638,7 +638,7 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
             data.putInt("disabled", 0);
         }
         showMessageRes(R.string.str_campus_handling);
-        // The loader id tells onBlockResult which success or error text to show.
+        // The loader id tells onResult which success or error text to show.
         initLoader(id, data, new BlockLoaders.BlockUserLoader(getContext(), this));
     }
 
@@ -650,7 +650,7 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
     }
 
     @Override
-    public void onBlockResult(Loader<HttpResult<Void>> loader, HttpResult<Void> result) {
+    public void onResult(Loader<HttpResult<Void>> loader, HttpResult<Void> result) {
         dismissProgress();
         int resourceId;
         if ("0".equals(result.getStatusCode())) {
@@ -889,7 +889,7 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
      * Reads this user's locally stored photo messages of type "3"; the result is null when none
      * exist.
      */
-    private static class LocalPhotosLoader extends AsyncPresenterLoader<List<SyncFileCacheBean>> {
+    private static class LocalPhotosLoader extends AsyncPresenterLoader<List<SyncFileCacheBean>, UserProfilePresenter> {
 
         public LocalPhotosLoader(Context context, UserProfilePresenter presenter) {
             super(context, presenter);
@@ -1078,7 +1078,7 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
      * Reads the stored student copy in the background; handleCachedUser decides if a server fetch
      * follows.
      */
-    private static class LocalDataLoader extends AsyncPresenterLoader<StudentCacheBean> {
+    private static class LocalDataLoader extends AsyncPresenterLoader<StudentCacheBean, UserProfilePresenter> {
 
         public LocalDataLoader(Context context, UserProfilePresenter presenter) {
             super(context, presenter);

@@ -256,7 +256,7 @@ implements View.OnClickListener,MainPageBaseView.PageLifecycle,BackgroundHost,Ex
     }
 
     @Override
-    public void showPhotos(List<CachePersonalPhoto> photos, boolean cleanOld) {
+    public void setData(List<CachePersonalPhoto> photos, boolean cleanOld) {
         if(photoAdapter!=null) {
             // Note the flag is inverted: false clears the old photos and resets the columns, true
             // appends.
@@ -492,5 +492,9 @@ implements View.OnClickListener,MainPageBaseView.PageLifecycle,BackgroundHost,Ex
     @Override
     public void onItemClick(View item) {//相当于onclick
         onClick(item);
+    }
+
+    @Override
+    public void onItemAction(int action, Object data) {
     }
 }
