@@ -435,9 +435,9 @@ public class NewTopicControl extends PullToRefreshLayout<ItemListView<CursorPage
             if (view.getId() == R.id.id_praise) {
                 getPresenter().praise(cache.getMessageId());
             } else if (view.getId() == R.id.id_share) {
-                getPresenter().showShareDialog(cache);
+                getPresenter().share(cache);
             } else {
-                getPresenter().openDetail(cache);
+                getPresenter().openTopic(cache);
             }
         }
     }
@@ -447,7 +447,7 @@ public class NewTopicControl extends PullToRefreshLayout<ItemListView<CursorPage
      */
     public void onClick(View view) {
         if (view.getId() == R.id.id_send) {
-            getPresenter().onSend();
+            getPresenter().checkBindMobile();
         }
     }
 
