@@ -124,7 +124,7 @@ public class LocationPositionControl extends RCLinearLayout implements AdapterVi
         // The presenter must be started before requestLocation, since location callbacks feed
         // reverseGeocodeSelectedPoint.
         getMapPresenter().start();
-        mapView.requestLocation(this);
+        mapView.locateOnce(this);
     }
 
     private MapPresenter getMapPresenter() {
