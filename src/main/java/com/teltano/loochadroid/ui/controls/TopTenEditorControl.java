@@ -36,8 +36,8 @@ import com.teltano.loochadroid.model.server.ServerResponse;
 import com.teltano.loochadroid.model.server.SpaceMessage;
 import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.provider.processor.request.ServerRequestProcessor;
-import com.teltano.loochadroid.sender.MusicUploadManager;
-import com.teltano.loochadroid.sender.OperationCallback;
+import com.teltano.loochadroid.upload.UploadManager;
+import com.teltano.loochadroid.upload.EmptyProgressListener;
 import com.teltano.loochadroid.ui.controls.tasks.StringTemplateLoader;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.ui.dialog.SelectMusicDialog;
@@ -559,7 +559,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
         private void uploadMusic() {
             List<Object> list = new ArrayList<Object>();
             list.add(music);
-            MusicUploadManager.getInstance().send(message, list, new OperationCallback() {
+            UploadManager.getInstance().submit(message, list, new EmptyProgressListener() {
                 @Override
                 public void onResult(int result) {
                     if (result == 0) {

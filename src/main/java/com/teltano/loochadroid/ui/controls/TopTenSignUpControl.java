@@ -26,8 +26,8 @@ import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusFacultySelect;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusPkRuleLink;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTopTenSignUpNext;
-import com.teltano.loochadroid.manager.MusicUploadManager;
-import com.teltano.loochadroid.manager.OperationCallback;
+import com.teltano.loochadroid.upload.UploadManager;
+import com.teltano.loochadroid.upload.EmptyProgressListener;
 import com.teltano.loochadroid.model.server.campus.CampusDepartment;
 import com.teltano.loochadroid.provider.processor.SignUpProcessor;
 import com.teltano.loochadroid.ui.controls.download.AvatarEditableControl;
@@ -472,7 +472,7 @@ public class TopTenSignUpControl extends RCRelativeLayout implements View.OnClic
 
     private void submitSignUp() {
         showProgress(R.string.please_wait);
-        MusicUploadManager.getInstance().updateSignUpInfo(this.signUpInfo, null, new OperationCallback() {
+        UploadManager.getInstance().submitAlternate(this.signUpInfo, null, new EmptyProgressListener() {
             @Override
             public void onResult(final int errorcode) {
                 // The callback may arrive off the main thread, so all view work is posted to this
