@@ -26,7 +26,7 @@ import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusPhotoWallEdit;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusPkRuleLink;
-import com.teltano.loochadroid.exception.NetworkException;
+import com.teltano.loochadroid.error.NetworkException;
 import com.teltano.loochadroid.error.ServerResponseException;
 import com.teltano.loochadroid.http.HttpUrls;
 import com.teltano.loochadroid.http.param.HttpParam;
