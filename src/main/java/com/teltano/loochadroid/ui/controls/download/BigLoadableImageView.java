@@ -108,8 +108,8 @@ public class BigLoadableImageView extends LoadableBigImageView implements Downlo
 	}
 
 	@Override
-	public void onLoadFinished(String url) {
-		super.onLoadFinished(url);
+	public void onLoaded(Bitmap bitmap, boolean isDirectLoad, String url) {
+		super.onLoaded(bitmap, isDirectLoad, url);
 		waiting = true;
 		this.setScaleType(ScaleType.CENTER);
 	}

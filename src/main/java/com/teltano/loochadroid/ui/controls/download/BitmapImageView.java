@@ -70,8 +70,8 @@ public class BitmapImageView extends LoadableImageView{
 	}
 
 	@Override
-	public void onLoadFinished(String url) {
-		super.onLoadFinished(url);
+	public void onLoaded(Bitmap bitmap, boolean isDirectLoad, String url) {
+		super.onLoaded(bitmap, isDirectLoad, url);
 		this.setScaleType(ScaleType.CENTER);
 	}
 

@@ -65,8 +65,8 @@ public class CoverLoadableImageView extends LoadableImageView implements Downloa
 	}
 
 	@Override
-	public void onLoadFinished(String url) {
-		super.onLoadFinished(url);
+	public void onLoaded(Bitmap bitmap, boolean isDirectLoad, String url) {
+		super.onLoaded(bitmap, isDirectLoad, url);
 	}
 
 }
