@@ -271,13 +271,13 @@ public class NewTopicControl extends PullToRefreshLayout<ItemListView<CursorPage
             }
             // Without a thumbnail the title moves to a separate text view with a divider, and the
             // image is hidden.
-            if (TextUtils.isEmpty(content.thumbUrl)) {
+            if (TextUtils.isEmpty(content.thumb1Url)) {
                 holder.titleView.setVisibility(View.GONE);
                 holder.thumbImage.setVisibility(View.GONE);
 
                 holder.titleWithoutImgView.setVisibility(View.VISIBLE);
                 holder.titleWithoutImgDivider.setVisibility(View.VISIBLE);
-                holder.titleWithoutImgView.setText(content.title);
+                holder.titleWithoutImgView.setText(content.messageTitle);
 
                 // Loading null clears the image left from an earlier row in this recycled view.
                 holder.thumbImage.loadImage(null);
@@ -288,12 +288,12 @@ public class NewTopicControl extends PullToRefreshLayout<ItemListView<CursorPage
                 holder.titleWithoutImgView.setVisibility(View.GONE);
                 holder.titleWithoutImgDivider.setVisibility(View.GONE);
 
-                holder.titleView.setText(content.title);
-                holder.thumbImage.loadImage(content.thumbUrl);
+                holder.titleView.setText(content.messageTitle);
+                holder.thumbImage.loadImage(content.thumb1Url);
             }
             //浏览次数
             holder.skimCountView.setText(context.getString(R.string.topic_skim_count, m.getClickCount()));
-            SpannableString str = EmojiSpanParser.parse(content.text, getContext());
+            SpannableString str = EmojiSpanParser.parse(content.textMessage, getContext());
             holder.msgContentView.setText(str);
             // When getTags() is null the tag views keep whatever the previous binding left.
             if (m.getTags() != null) {
@@ -369,7 +369,7 @@ public class NewTopicControl extends PullToRefreshLayout<ItemListView<CursorPage
             // Only the first unique comment is previewed under the topic.
             if (comments.size() > 0) {
                 TopicCommentCache comment = (TopicCommentCache) comments.getItem(0);
-                FriendCache cu = new FriendCache(comment.user.id, comment.user.name, comment.user.avatar);
+                FriendCache cu = new FriendCache(comment.publisher.publisherId, comment.publisher.publisherName, comment.publisher.publisherAvatar);
                 SpannableString commentString = CampusHelper.buildReplySummary(comment);
                 holder.commentAvatar.setCacheUser(cu);
                 holder.commentMsgView.setText(commentString);

@@ -189,7 +189,7 @@ public class VoiceSendControl extends NewsSendControl implements View.OnClickLis
 	/** 停止录音 */
 	private void stopRecording() {
 		if (null != recordDialog)
-			recordDialog.stopRecord();
+			recordDialog.finishRecording();
 	}
 
 	@Override
