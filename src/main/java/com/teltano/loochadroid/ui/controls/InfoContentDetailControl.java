@@ -472,7 +472,7 @@ public class InfoContentDetailControl extends AbstractAsyncControl implements Vi
         }
         unregisterObservers();
         if (shareDialog != null) {
-            shareDialog.release();
+            shareDialog.dismiss();
         }
         super.onShow();
     }

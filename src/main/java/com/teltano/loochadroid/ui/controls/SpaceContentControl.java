@@ -791,7 +791,7 @@ public class SpaceContentControl extends AbstractAsyncControl implements View.On
         if (MusicService.getInstance() != null)
             MusicService.getInstance().removeStateListener(this);
         if (shareDialog != null) {
-            shareDialog.release();
+            shareDialog.dismiss();
         }
         // avatarView is set in inflateContent, so destroy must not be called before inflating.
         avatarView.destroy();

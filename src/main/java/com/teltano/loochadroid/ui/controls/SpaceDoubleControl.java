@@ -180,7 +180,7 @@ public class SpaceDoubleControl extends AbstractAsyncControl implements View.OnC
 		// torn down.
 		showEmpty2();
 		if (shareDialog != null) {
-			shareDialog.release();
+			shareDialog.dismiss();
 		}
 		super.onShow();
 		// Cancelling with interrupt stops a pending praise from writing into spaceMessage or the
