@@ -30,7 +30,7 @@ import com.teltano.microvideo.VideoDecoder;
  * 朋友圈
  */
 @ActivityConfig(needLogin = true)
-public class ActFriendsNews extends BaseRefreshActivity<LoaderPresenter<PhotoChangeView>, ListView> implements PhotoChangeView {
+public class ActFriendsNews extends PullToRefreshActivity<LoaderPresenter<PhotoChangeView>, ListView> implements PhotoChangeView {
 
     private PullToScaleView pullToScaleView;
     protected PhotoChangeLoadableImageView pullToScaleBody;
@@ -125,7 +125,7 @@ public class ActFriendsNews extends BaseRefreshActivity<LoaderPresenter<PhotoCha
     }
 
     @Override
-    public void showCursor(Cursor c, boolean isNextPage) {
+    public void setData(Cursor c, boolean isNextPage) {
         // changeCursor also closes the previous cursor; the isNextPage flag is not used because
         // the cursor replaces the whole list.
         friendsAdapter.changeCursor(c);

@@ -320,10 +320,10 @@ public class ActNewMain extends SlidingContentActivity<TabPresenter<RefreshView>
         // Notice types that light the red point on each button. Chat and my each get their own
         // set. The hi classmates button is not registered as an observer here, though onDestroy
         // unregisters it.
-        chatButton.noticeTypes = new int[]{1, 6, 11, 2, 4, 13, 14};
-        chatButton.pointView = chatPoint;
-        mineButton.noticeTypes = new int[]{7, 12};
-        mineButton.pointView = mineView;
+        chatButton.ids = new int[]{1, 6, 11, 2, 4, 13, 14};
+        chatButton.badgeView = chatPoint;
+        mineButton.ids = new int[]{7, 12};
+        mineButton.badgeView = mineView;
         MessageNoticeManager.getInstance().registerObserver(chatButton);
         MessageNoticeManager.getInstance().registerObserver(schoolButton);
         MessageNoticeManager.getInstance().registerObserver(mineButton);
@@ -471,7 +471,7 @@ public class ActNewMain extends SlidingContentActivity<TabPresenter<RefreshView>
                         }
                         cameraDialog.show();
                     } else {
-                        AppHelper.showToastWithType(((FragmentActivity) getPresenter().getContext2()).getString(R.string.need_bind_mobile), 0, 1);
+                        AppHelper.showToastWithType(((FragmentActivity) getPresenter().getContext()).getString(R.string.need_bind_mobile), 0, 1);
                         AppHelper.startBindActivity();
                     }
                 } else {
@@ -685,7 +685,7 @@ public class ActNewMain extends SlidingContentActivity<TabPresenter<RefreshView>
 
             if (tabView instanceof Presenter) {
                 BasePresenter presenter = ((Presenter) tabView).getPresenter();
-                getPresenter().addPresenter(presenter);
+                getPresenter().addSubPresenter(presenter);
                 if (presenter != null) {
                     presenter.onStart();
                     presenter.onResume();
@@ -880,7 +880,7 @@ public class ActNewMain extends SlidingContentActivity<TabPresenter<RefreshView>
 
     @Override
     public void onBackPressed() {
-        if (getPresenter().onBackPressed2()) {
+        if (getPresenter().onBackPressed()) {
             return;
         } else {
             // The exit dialog appears when the foot bar is shown, or on a second back press within

@@ -215,7 +215,7 @@ public class GroupListPresenter extends PagedListPresenter<GroupListView> implem
 	}
 
 	@Override
-	public void onLocationReceived(LocationInfo locationInfo) {
+	public void onLocation(LocationInfo locationInfo) {
 		locationReady = true;
 		getView().setRefreshState(gpsEnabled, locationReady);
 		// Every location fix replaces the paging origin and triggers a full refresh.
@@ -224,7 +224,7 @@ public class GroupListPresenter extends PagedListPresenter<GroupListView> implem
 	}
 
 	@Override
-	public void onLocationFailed(int loadType) {
+	public void onError(int loadType) {
 		// After a failure both updates and the listener stop; only onActivityResult restarts them,
 		// when no location is ready.
 		LocationManager2.getInstance().stop();
@@ -233,7 +233,7 @@ public class GroupListPresenter extends PagedListPresenter<GroupListView> implem
 		getView().setRefreshState(gpsEnabled, locationReady);
 	}
 
-	static class CachedGroupLoader extends AsyncPresenterLoader<List<Group>> {
+	static class CachedGroupLoader extends AsyncPresenterLoader<List<Group>, GroupListPresenter> {
 
 		public CachedGroupLoader(Context context, GroupListPresenter presenter) {
 			super(context, presenter);

@@ -367,9 +367,9 @@ public class SpaceDoubleControl extends AbstractAsyncControl implements View.OnC
 
 			if (!StringUtils.isBlank(spaceMessage.championConstellation)) {
 				try {
-					Constellation constellation = Constellation.fromValue(Integer.parseInt(spaceMessage.championConstellation));
+					Constellation constellation = Constellation.fromIndex(Integer.parseInt(spaceMessage.championConstellation));
 					constellationLeftView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(constellation.getIconRes()), null, null, null);
-					constellationLeftView.setText(constellation.getLabel());
+					constellationLeftView.setText(constellation.getName());
 				} catch (NumberFormatException ex) {
 					ex.printStackTrace();
 				}
@@ -398,9 +398,9 @@ public class SpaceDoubleControl extends AbstractAsyncControl implements View.OnC
 
 			if (!StringUtils.isBlank(spaceMessage.challengerConstellation)) {
 				try {
-					Constellation constellation = Constellation.fromValue(Integer.parseInt(spaceMessage.challengerConstellation));
+					Constellation constellation = Constellation.fromIndex(Integer.parseInt(spaceMessage.challengerConstellation));
 					constellationRightView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(constellation.getIconRes()), null, null, null);
-					constellationRightView.setText(constellation.getLabel());
+					constellationRightView.setText(constellation.getName());
 				} catch (NumberFormatException ex) {
 				}
 			}
@@ -650,7 +650,7 @@ public class SpaceDoubleControl extends AbstractAsyncControl implements View.OnC
 		try {
 			if (shareDialog == null) {
 				shareDialog = new ShareDialog(getContext(), 2);
-				shareDialog.setShareCallback(this);
+				shareDialog.setProcessor(this);
 			}
 			// A blank challenger name is sent as an empty string; the other fields are read from
 			// spaceMessage directly, and the null check here does not guard them.
@@ -663,15 +663,15 @@ public class SpaceDoubleControl extends AbstractAsyncControl implements View.OnC
 					String.valueOf(13),
 					spaceMessage.championName,
 					spaceMessage.championAvatar,
-					spaceMessage.createTime,
-					challenge_name);
+					spaceMessage.createTime);
+			cacheContent.pairName = challenge_name;
 			cacheContent.imageUrl = getDrawingCacheUrl();
 			cacheContent.shared = "true".equals(spaceMessage.shareFlag);
 			cacheContent.shareText = getResources().getString(
 					R.string.space_double_share_message);
 
-			shareDialog.setContent(cacheContent);
-			shareDialog.setShareType(shareType);
+			shareDialog.setShareSource(cacheContent);
+			shareDialog.setShareTag(shareType);
 			shareDialog.show();
 
 		} catch (Resources.NotFoundException e) {
