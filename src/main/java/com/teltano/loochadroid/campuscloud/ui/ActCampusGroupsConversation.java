@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.teltano.presenter.BasePresenter;
 import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.campuscloud.R;
-import com.teltano.loochadroid.campuscloud.appui.BaseCampusActivity;
+import com.teltano.loochadroid.campuscloud.appui.SlidingContentActivity;
 import com.teltano.loochadroid.ui.controls.GroupConversationsControl;
 import com.teltano.loochadroid.utils.NotificationUtils;
 
@@ -13,13 +13,13 @@ import com.teltano.loochadroid.utils.NotificationUtils;
  * Group message list screen. Opening it clears the group message notification.
  */
 @ActivityConfig(needLogin = true)
-public class ActCampusGroupsConversation extends BaseCampusActivity {
+public class ActCampusGroupsConversation extends SlidingContentActivity {
 	private GroupConversationsControl conversationControl;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		NotificationUtils.getInstance().clearGroupMsgNotification();
-		setTitleRes(R.string.conversation_group_message);
+		setTitleResId(R.string.conversation_group_message);
 		conversationControl = new GroupConversationsControl(this);
 		conversationControl.bindActivity(this);
 		setBody(conversationControl);

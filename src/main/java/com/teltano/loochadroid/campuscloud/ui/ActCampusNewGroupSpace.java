@@ -53,11 +53,11 @@ public class ActCampusNewGroupSpace extends SecondaryPageActivity implements New
             }
         }
         getPageControl().setTitleText(groupName);
-        getPageControl().addMenuItem(R.id.id_profile, getString(R.string.group_profile));
-        getPageControl().addTab(R.id.tab_1, getString(R.string.space_message_most));
-        getPageControl().addTab(R.id.tab_2, getString(R.string.group_pms));
-        getPageControl().addTab(R.id.tab_3, getString(R.string.group_memebers));
-        getPageControl().showTabs();
+        getPageControl().addPopupMenuItem(R.id.id_profile, getString(R.string.group_profile));
+        getPageControl().addTitleTab(R.id.tab_1, getString(R.string.space_message_most));
+        getPageControl().addTitleTab(R.id.tab_2, getString(R.string.group_pms));
+        getPageControl().addTitleTab(R.id.tab_3, getString(R.string.group_memebers));
+        getPageControl().showTitleTabBar();
         return null;
     }
 
@@ -89,7 +89,7 @@ public class ActCampusNewGroupSpace extends SecondaryPageActivity implements New
             messageControl.bindActivity(this);
             messageControl.setTabPointCallback(this);
             addPageTop(messageControl);
-            getPageControl().checkTab(R.id.tab_1);
+            getPageControl().selectTitleTab(R.id.tab_1);
         }
     }
 
@@ -115,7 +115,7 @@ public class ActCampusNewGroupSpace extends SecondaryPageActivity implements New
                     checkId = R.id.tab_3;
                     break;
             }
-            getPageControl().checkTab(checkId);
+            getPageControl().selectTitleTab(checkId);
             intent.removeExtra("tab_index");
         }
     }
@@ -176,11 +176,11 @@ public class ActCampusNewGroupSpace extends SecondaryPageActivity implements New
 
     @Override
     public void setTabPoint(int index, boolean isContains) {
-        getPageControl().setTabPoint(index,isContains);
+        getPageControl().setTabNoticeVisible(index,isContains);
     }
 
     @Override
     public boolean hasTabPoint(int index) {
-        return getPageControl().hasTabPoint(index);
+        return getPageControl().hasTabNotice(index);
     }
 }

@@ -35,7 +35,7 @@ public class ActCampusPush extends SecondaryPageActivity {
         // The hotpoint title is set first, and setTitleForType overrides it for known types;
         // unknown types keep it.
         setTitleForType(type);
-        getTitleBar().updateView();
+        getTitleBar().invalidate();
         return view;
     }
 

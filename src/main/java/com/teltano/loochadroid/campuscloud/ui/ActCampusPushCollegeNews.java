@@ -72,19 +72,19 @@ public class ActCampusPushCollegeNews extends ActCampusPush {
         } else {
             groupName = getIntent().getStringExtra("group_name");
         }
-        getPageControl().reset();
-        getPageControl().addTab(R.id.id_school_news, getString(R.string.my_university_new));
-        getPageControl().addTab(R.id.id_school_3d, getString(R.string.street_view_3d));
-        getPageControl().addTab(R.id.id_school_newer, getString(R.string.new_user_student_guide));
+        getPageControl().clearPopupMenu();
+        getPageControl().addTitleTab(R.id.id_school_news, getString(R.string.my_university_new));
+        getPageControl().addTitleTab(R.id.id_school_3d, getString(R.string.street_view_3d));
+        getPageControl().addTitleTab(R.id.id_school_newer, getString(R.string.new_user_student_guide));
         // The tab bar is shown only when viewing the user's own school. For other schools only the
         // news page is reachable.
         if (TextUtils.equals(groupId, CampusPreferences.getSchoolGroupId())) {
-            getPageControl().showTabBar();
+            getPageControl().showTitleTabBar();
         }
-        getPageControl().selectTab(R.id.id_school_news);
+        getPageControl().selectTitleTab(R.id.id_school_news);
         // The switch menu item is added unless the caller passes hide_popup_mune as true.
         if (!getIntent().getBooleanExtra("hide_popup_mune", false)) {
-            getPageControl().addMenuItem(R.id.id_switch, getString(R.string.str_school_switch));
+            getPageControl().addPopupMenuItem(R.id.id_switch, getString(R.string.str_school_switch));
         }
         reloadNews();
         return result;

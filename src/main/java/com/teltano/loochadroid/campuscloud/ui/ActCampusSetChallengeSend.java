@@ -80,8 +80,8 @@ public class ActCampusSetChallengeSend extends ActCampusNewsSend implements Dial
     @Override
     protected View createTitleView() {
         getTitleBar().setTitleText(R.string.player_challenge);
-        getTitleBar().enableMenu();
-        getTitleBar().addMenuItem(R.id.id_jump, getString(R.string.help), 0, 0);
+        getTitleBar().showMenuButton();
+        getTitleBar().addPopupMenuIconItem(R.id.id_jump, getString(R.string.help), 0, 0);
         return null;
     }
 

@@ -12,7 +12,7 @@ import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.ui.controls.SpaceChallengeCommentControl;
 import com.teltano.loochadroid.ui.dialog.ShareDialog;
 
-public class ActCampusSpaceChallenge extends ActCampusSecondaryPage implements ShareCallback {
+public class ActCampusSpaceChallenge extends SecondaryPageActivity implements ShareCallback {
 
     protected SpaceChallengeCommentControl commentControl;
     private String pkCompeteId;

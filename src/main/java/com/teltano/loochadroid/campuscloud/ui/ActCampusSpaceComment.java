@@ -10,7 +10,7 @@ import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.ui.controls.SpaceCommentControl;
 import com.teltano.loochadroid.utils.StringUtils;
 
-public class ActCampusSpaceComment extends ActCampusSecondaryPage {
+public class ActCampusSpaceComment extends SecondaryPageActivity {
 
     protected SpaceCommentControl commentControl;
     protected String title;

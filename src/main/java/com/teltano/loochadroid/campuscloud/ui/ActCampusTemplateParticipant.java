@@ -59,17 +59,17 @@ public class ActCampusTemplateParticipant extends SecondaryPageActivity {
 		boolean fromHome = getIntent().getBooleanExtra("from_activity_home", true);
 		if (fromHome) {
 			getPageControl().setTitleText(R.string.top_ten_info_detail);
-			getPageControl().resetMenu();
+			getPageControl().clearPopupMenu();
 		} else {
 			if (TextUtils.equals(userId, LoochaSettings.getLoginUserId())) {
 				getPageControl().setTitleText(R.string.learn_pa_mine_detail);
 			} else {
 				getPageControl().setTitleText(R.string.learn_pa_other_detail);
 			}
-			getPageControl().resetMenu();
-			getPageControl().addMenuItem(R.id.id_space, getString(R.string.ta_division));
+			getPageControl().clearPopupMenu();
+			getPageControl().addPopupMenuItem(R.id.id_space, getString(R.string.ta_division));
 		}
-		getPageControl().addMenuItem(R.id.id_share_user, getString(R.string.news_share));
+		getPageControl().addPopupMenuItem(R.id.id_share_user, getString(R.string.news_share));
 		return null;
 	}
 

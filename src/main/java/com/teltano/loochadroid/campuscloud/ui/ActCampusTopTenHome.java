@@ -42,7 +42,7 @@ public class ActCampusTopTenHome extends CampusBaseActivity {
 	}
 
 	@Override
-	protected View initTitleBar() {
+	protected View setupTitleBar() {
 		if (TextUtils.isEmpty(title)) {
 			getTitleBar().setTitleText(R.string.top_ten_default_title);
 		} else {
@@ -52,7 +52,7 @@ public class ActCampusTopTenHome extends CampusBaseActivity {
 	}
 
 	@Override
-	protected void initBody() {
+	protected void initControl() {
 		if(topTenControl==null){
 			topTenControl = new CampusTopTenControl(this);
 			topTenControl.setActivityId(activityId);
@@ -75,10 +75,10 @@ public class ActCampusTopTenHome extends CampusBaseActivity {
 		layoutParams
 				.topMargin = (int) ((float) getResources().getDimensionPixelSize(
 				R.dimen.page_vertival_margin) * 0.5);
-		addBodyView(topTenControl, layoutParams);
+		setBody(topTenControl, layoutParams);
 		// Bottom padding is removed so the control reaches the bottom edge, keeping only its own
 		// margin.
-		contentLayout.setPadding(contentLayout.getPaddingLeft(), contentLayout.getPaddingTop(), contentLayout.getPaddingRight(),
+		bodyLayout.setPadding(bodyLayout.getPaddingLeft(), bodyLayout.getPaddingTop(), bodyLayout.getPaddingRight(),
 				0);
 	}
 

@@ -4,14 +4,14 @@ import android.os.Bundle;
 
 import com.teltano.presenter.BasePresenter;
 import com.teltano.loochadroid.campuscloud.R;
-import com.teltano.loochadroid.campuscloud.appui.BaseCampusActivity;
+import com.teltano.loochadroid.campuscloud.appui.SlidingContentActivity;
 import com.teltano.loochadroid.campuscloud.ui.control.CampusTopTenNewList;
 import com.teltano.loochadroid.utils.StringUtils;
 
 /**
  * New-entry list for a top-ten activity, with an optional round and type.
  */
-public class ActCampusTopTenNewList extends BaseCampusActivity {
+public class ActCampusTopTenNewList extends SlidingContentActivity {
 	private String activityId;
 	private int activityRound;
 	private String type;
@@ -39,7 +39,7 @@ public class ActCampusTopTenNewList extends BaseCampusActivity {
 		// An empty title falls back to the default string.
 		String title = getIntent().getStringExtra("title");
 		if (StringUtils.isBlank(title)) {
-			setTitleRes(R.string.top_ten_new_list);
+			setTitleResId(R.string.top_ten_new_list);
 		}else{
 			setTitleText(title);
 		}

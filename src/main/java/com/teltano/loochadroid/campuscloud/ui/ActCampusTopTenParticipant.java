@@ -46,20 +46,20 @@ public class ActCampusTopTenParticipant extends CampusBaseActivity {
     }
 
     @Override
-    protected View initTitleBar() {
+    protected View setupTitleBar() {
         // The flag defaults to true, so only an explicit false shows the mine/other title and the
         // space button.
         if (getIntent().getBooleanExtra("from_activity_home",true)) {
             getTitleBar().setTitleText(R.string.top_ten_info_detail);
-            getTitleBar().clearButtons();
+            getTitleBar().clearPopupMenu();
         } else {
             if (TextUtils.equals(userId, LoochaSettings.getLoginUserId())){
                 getTitleBar().setTitleText(R.string.learn_pa_mine_detail);
             }else {
                 getTitleBar().setTitleText(R.string.learn_pa_other_detail);
             }
-            getTitleBar().clearButtons();
-            getTitleBar().addTextButton(R.id.id_space, getString(R.string.ta_division));
+            getTitleBar().clearPopupMenu();
+            getTitleBar().addPopupMenuItem(R.id.id_space, getString(R.string.ta_division));
         }
         return null;
     }
@@ -72,10 +72,10 @@ public class ActCampusTopTenParticipant extends CampusBaseActivity {
     }
 
     @Override
-    protected void initBody() {
+    protected void initControl() {
         if (participantControl == null) {
             // The music layout is inflated without a parent. It receives RelativeLayout params
-            // once it is added to contentLayout, and those params are then adjusted.
+            // once it is added to bodyLayout, and those params are then adjusted.
             View musicLayout = LayoutInflater.from(this).inflate(R.layout.layout_music_area, null);
             MusicViewHolder musicBaseViewHolder = new MusicViewHolder(-1, musicLayout, this);
             participantControl = new TopTenParticipantControl(this);
@@ -84,13 +84,13 @@ public class ActCampusTopTenParticipant extends CampusBaseActivity {
             participantControl.bindActivity(this);
             // Group and record are set after bindActivity. Keep this order when changing it.
             participantControl.setGroupAndRecord(groupId, recordId);
-            setBodyView(participantControl);
-            contentLayout.addView(musicLayout);
+            setBody(participantControl);
+            bodyLayout.addView(musicLayout);
             RelativeLayout.LayoutParams musicLayoutParams = (RelativeLayout.LayoutParams) musicLayout.getLayoutParams();
             musicLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             musicLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             // Bottom padding is cleared so the music bar sits flush with the bottom.
-            contentLayout.setPadding(contentLayout.getPaddingLeft(), contentLayout.getPaddingTop(), contentLayout.getPaddingRight(), 0);
+            bodyLayout.setPadding(bodyLayout.getPaddingLeft(), bodyLayout.getPaddingTop(), bodyLayout.getPaddingRight(), 0);
         }
     }
 

@@ -4,14 +4,14 @@ import android.os.Bundle;
 
 import com.teltano.presenter.BasePresenter;
 import com.teltano.loochadroid.campuscloud.R;
-import com.teltano.loochadroid.campuscloud.appui.BaseCampusActivity;
+import com.teltano.loochadroid.campuscloud.appui.SlidingContentActivity;
 import com.teltano.loochadroid.campuscloud.ui.control.CampusTopTenPopList;
 import com.teltano.loochadroid.utils.StringUtils;
 
 /**
  * Popularity list for an activity. The title defaults to the pop list string when empty.
  */
-public class ActCampusTopTenPopList extends BaseCampusActivity {
+public class ActCampusTopTenPopList extends SlidingContentActivity {
 	private String activityId;
 	private String type;
 	private int  template;
@@ -31,7 +31,7 @@ public class ActCampusTopTenPopList extends BaseCampusActivity {
 
 		String title = getIntent().getStringExtra("title");
 		if (StringUtils.isBlank(title)) {
-			setTitleRes(R.string.top_ten_pop_list);
+			setTitleResId(R.string.top_ten_pop_list);
 		}else{
 			setTitleText(title);
 		}

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.teltano.presenter.BasePresenter;
 import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.campuscloud.R;
-import com.teltano.loochadroid.campuscloud.appui.BaseCampusActivity;
+import com.teltano.loochadroid.campuscloud.appui.SlidingContentActivity;
 import com.teltano.loochadroid.campuscloud.ui.control.CampusTopTenSearchPlayers;
 import com.teltano.loochadroid.utils.StringUtils;
 
@@ -14,7 +14,7 @@ import com.teltano.loochadroid.utils.StringUtils;
  * empty.
  */
 @ActivityConfig(needLogin = true)
-public class ActCampusTopTenSearch extends BaseCampusActivity {
+public class ActCampusTopTenSearch extends SlidingContentActivity {
 	private CampusTopTenSearchPlayers searchControl;
 	private String type;
 
@@ -28,7 +28,7 @@ public class ActCampusTopTenSearch extends BaseCampusActivity {
 		if (!StringUtils.isBlank(title)) {
 			setTitleText(title);
 		}else{
-			setTitleRes(R.string.learn_pa_search_player);
+			setTitleResId(R.string.learn_pa_search_player);
 		}
 		searchControl = new CampusTopTenSearchPlayers(this);
 		searchControl.setType(type);

@@ -9,12 +9,12 @@ import android.widget.FrameLayout;
 
 import com.teltano.presenter.BasePresenter;
 import com.teltano.loochadroid.campuscloud.R;
-import com.teltano.loochadroid.campuscloud.appui.BaseCampusActivity;
+import com.teltano.loochadroid.campuscloud.appui.SlidingContentActivity;
 import com.teltano.loochadroid.campuscloud.ui.control.CampusTopTenZonesTran;
 import com.teltano.loochadroid.model.server.campus.TelecomZone;
 import com.teltano.loochadroid.util.CampusActivityManager;
 
-public class ActCampusTopTenZoneEmpty extends BaseCampusActivity implements AdapterView.OnItemClickListener {
+public class ActCampusTopTenZoneEmpty extends SlidingContentActivity implements AdapterView.OnItemClickListener {
 
 	private TelecomZone telecomZone;
 	private CampusTopTenZonesTran zonesTran;

@@ -8,11 +8,11 @@ import android.widget.AdapterView;
 
 import com.teltano.presenter.BasePresenter;
 import com.teltano.loochadroid.campuscloud.R;
-import com.teltano.loochadroid.campuscloud.appui.BaseCampusActivity;
+import com.teltano.loochadroid.campuscloud.appui.SlidingContentActivity;
 import com.teltano.loochadroid.campuscloud.ui.control.CampusTopTenZones;
 import com.teltano.loochadroid.model.server.campus.TelecomZone;
 
-public class ActCampusTopTenZoneSelect extends BaseCampusActivity implements AdapterView.OnItemClickListener {
+public class ActCampusTopTenZoneSelect extends SlidingContentActivity implements AdapterView.OnItemClickListener {
 
 	private CampusTopTenZones zones;
 	private int template;

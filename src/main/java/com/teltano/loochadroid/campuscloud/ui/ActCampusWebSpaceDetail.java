@@ -128,7 +128,7 @@ public class ActCampusWebSpaceDetail extends WebContentActivity implements Share
 	}
 
 	@Override
-	protected View initTitleBar() {
+	protected View applyExitAnimation() {
 		getPageControl().setTitleText(R.string.str_space_message_detail);
 		getPageControl().showMenuButton();
 		return null;

@@ -40,7 +40,7 @@ public class ActCampusYoungParticipants extends SecondaryPageActivity {
 	}
 
 	@Override
-	protected View initTitleBar() {
+	protected View applyExitAnimation() {
 		this.getPageControl().setTitleText(R.string.young_par_list);
 		return null;
 	}

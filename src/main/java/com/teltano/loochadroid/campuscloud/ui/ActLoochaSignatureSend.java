@@ -53,7 +53,7 @@ public class ActLoochaSignatureSend extends ActLoochaSContentSend {
 		// Only the user's own signature screen gets the title and history menu entry.
 		if(!forOther && needMore) {
 			getTitleBar().setTitleText(getString(R.string.usersapce_today_mood));
-			getTitleBar().addMenuItem(R.id.id_more, getString(R.string.history_mood), 0,0);
+			getTitleBar().addPopupMenuIconItem(R.id.id_more, getString(R.string.history_mood), 0,0);
 		}
 		return null;
 	}

@@ -89,6 +89,10 @@ public abstract class SecondaryPageActivity extends ActCampusBase implements
 		return pageControl;
 	}
 
+	public PageContentControl getTitleBar() {
+		return pageControl;
+	}
+
     protected View applyExitAnimation(){
        return null;
     }

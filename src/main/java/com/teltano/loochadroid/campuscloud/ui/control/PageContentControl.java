@@ -164,6 +164,12 @@ public class PageContentControl extends RelativeLayout {
 
 
 
+    public void showMenuButton() {
+        if(popupMenu != null){
+            popupMenu.setVisibility(View.VISIBLE);
+        }
+    }
+
     public void clearPopupMenu() {
         if(popupMenu != null){
             popupMenu.clearItems();

@@ -55,7 +55,7 @@ public class SecondaryPageFragment extends Fragment implements View.OnClickListe
         View view = inflater.inflate(getLayoutResId(), null);
         // The layout must contain this id; otherwise the next line throws NullPointerException.
         pageControl = (PageContentControl) view.findViewById(R.id.id_campus_secondary_page_control);
-        pageControl.setHeaderView(createHeaderView());
+        pageControl.setHeadView(createHeaderView());
         pageControl.setPopupMenuOnItemClickListener(this);
         pageControl.setTitleMenuOnItemClickListener(this);
         pageControl.setTitleTabBarOnItemClickListener(this);
@@ -83,8 +83,8 @@ public class SecondaryPageFragment extends Fragment implements View.OnClickListe
 
     protected void setContentView(View contentView) {
         if (pageControl != null) {
-            pageControl.setContentView(contentView);
-            pageControl.showContent();
+            pageControl.addBodyView(contentView);
+            pageControl.ensureInitialized();
         }
     }
 
