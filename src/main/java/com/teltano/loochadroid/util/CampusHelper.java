@@ -59,7 +59,7 @@ import com.teltano.loochadroid.campuscloud.ui.ActCampusTheYouthOlympicGamesHome;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusWebSpaceDetail;
 import com.teltano.loochadroid.campuscloud.ui.ActChinaTelecomOffice;
 import com.teltano.loochadroid.campuscloud.ui.ActChinanetLogin;
-import com.teltano.loochadroid.campuscloud.ui.ActLoochaEditorSContentSend;
+import com.teltano.loochadroid.campuscloud.ui.ActLoochaSContentSend;
 import com.teltano.loochadroid.campuscloud.ui.ActLoochaSettings;
 import com.teltano.loochadroid.campuscloud.ui.AppDownload;
 import com.teltano.loochadroid.campuscloud.ui.SchoolInfoLauncher;
@@ -376,7 +376,7 @@ public class CampusHelper{
 				in.setClass(activity, ActCampusHomePKAreaInfo.class);
 				break;
 			case -3:
-				in.setClass(activity, ActLoochaEditorSContentSend.class);
+				in.setClass(activity, ActLoochaSContentSend.class);
 				if(LoochaSettings.isOperator()) {
 					in.putExtra("space_title", ((Context)activity).getString(R.string.editor_write_topic));
 				} else {

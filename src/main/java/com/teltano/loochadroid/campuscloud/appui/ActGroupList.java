@@ -24,7 +24,7 @@ import com.teltano.loochadroid.campuscloud.appui.view.UserAvatarView;
 import com.teltano.loochadroid.campuscloud.presenter2.GroupListPresenter;
 import com.teltano.loochadroid.campuscloud.presenter.VisibilityPresenter;
 import com.teltano.loochadroid.campuscloud.view.GroupListView;
-import com.teltano.loochadroid.campuscloud.ui.ActGroupJumpPage;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusNewGroupSpace;
 import com.teltano.loochadroid.campuscloud.ui.ActNewGroupCreate;
 import com.teltano.loochadroid.model.server.Group;
 import com.teltano.loochadroid.util.CampusActivityManager;
@@ -794,7 +794,7 @@ public class ActGroupList extends AbsListActivity<VisibilityPresenter<GroupListV
 			} else{
 				Group group = (Group) v.getTag(R.id.group);
 				if(group != null){
-					Intent intent = new Intent(context, ActGroupJumpPage.class);
+					Intent intent = new Intent(context, ActCampusNewGroupSpace.class);
 					intent.putExtra("group_Id",group.getId());
 					CampusActivityManager.startIfAllowed(context,intent);
 				}

@@ -16,7 +16,7 @@ import com.teltano.loochadroid.campuscloud.appui.view.UserAvatarView;
 import com.teltano.loochadroid.campuscloud.presenter.LoadingPresenter;
 import com.teltano.loochadroid.campuscloud.presenter2.MessageDetailPresenter;
 import com.teltano.loochadroid.campuscloud.view.GroupDetailView;
-import com.teltano.loochadroid.campuscloud.ui.ActGroupJumpPage;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusNewGroupSpace;
 import com.teltano.loochadroid.model.server.Group;
 import com.teltano.loochadroid.model.server.MContent;
 import com.teltano.loochadroid.model.server.SyncFile;
@@ -222,7 +222,7 @@ public class ActHomeGroupMessageDetail extends SlidingContentActivity<LoadingPre
             // Both the avatar and the button open the group page; group is null if showGroup has
             // not run yet.
             case R.id.id_space_message_dig_area:
-                Intent intent = new Intent(this, ActGroupJumpPage.class);
+                Intent intent = new Intent(this, ActCampusNewGroupSpace.class);
                 intent.putExtra("group_Id",group.getId());
                 CampusActivityManager.startIfAllowed(this, intent);
                 break;

@@ -19,7 +19,7 @@ import com.teltano.loochadroid.campuscloud.CampusPreferences;
 import com.teltano.loochadroid.campuscloud.dao.SyncDao;
 import com.teltano.loochadroid.campuscloud.presenter.PositionPresenter;
 import com.teltano.loochadroid.campuscloud.view.HotGroupView;
-import com.teltano.loochadroid.campuscloud.ui.ActGroupJumpPage;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusNewGroupSpace;
 import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.cachebean.BlobCacheBean;
@@ -186,7 +186,7 @@ public class CampusHomePresenter extends LoaderPresenter<HotGroupView> implement
     }
 	@Override
 	public void setTimestamp(long timestamp) {
-		Intent intent = new Intent(getContext(), ActGroupJumpPage.class);
+		Intent intent = new Intent(getContext(), ActCampusNewGroupSpace.class);
 		intent.putExtra("group_Id", String.valueOf(timestamp));		// 群ID
 		intent.putExtra("tab_index", 1);
 		CampusActivityManager.startIfAllowed(getContext(), intent);

@@ -79,7 +79,7 @@ public class ActCampusGroupAnnounce extends SlidingContentActivity {
             intent.putExtra("input_limit", inputLimit);
             CampusActivityManager.startIfAllowed(this, intent);
         } else if (item == R.id.id_group) {
-            Intent intent = new Intent(this, ActGroupJumpPage.class);
+            Intent intent = new Intent(this, ActCampusNewGroupSpace.class);
             intent.putExtra("group_Id", spaceOwnerId);
             CampusActivityManager.startIfAllowed(this, intent);
         }

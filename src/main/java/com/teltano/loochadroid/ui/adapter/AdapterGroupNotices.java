@@ -38,7 +38,7 @@ import com.teltano.loochadroid.campuscloud.ui.ActCampusSpaceDouble;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplatePre;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusWebSpaceDetail;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusYoungPre;
-import com.teltano.loochadroid.campuscloud.ui.ActGroupJumpPage;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusNewGroupSpace;
 import com.teltano.loochadroid.campuscloud.ui.ActNewGroupGroupDetail;
 import com.teltano.loochadroid.campuscloud.ui.GalleryBrowserMe;
 import com.teltano.loochadroid.error.ServerResponseException;
@@ -812,7 +812,7 @@ public class AdapterGroupNotices extends AbstractCampusAdapter implements Dialog
             // For type 22, members go straight to the group page. Non-members go to the
             // announcement screen with request code 36, which needs the context to be an Activity.
             if (AppSettings.containsGroupMember("group_set", group_id, LoochaSettings.getLoginUserId())) {
-                Intent intent = new Intent(getContext(), ActGroupJumpPage.class);
+                Intent intent = new Intent(getContext(), ActCampusNewGroupSpace.class);
                 intent.putExtra("group_Id", group_id);
                 CampusActivityManager.startIfAllowed(getContext(), intent);
             } else {

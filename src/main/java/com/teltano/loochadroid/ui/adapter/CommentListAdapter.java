@@ -15,7 +15,7 @@ import com.teltano.loochadroid.cachebean.MediaResource;
 import com.teltano.loochadroid.cachebean.ModerationAction;
 import com.teltano.loochadroid.cachebean.SyncFileCache;
 import com.teltano.loochadroid.campuscloud.R;
-import com.teltano.loochadroid.campuscloud.ui.ActLoochaSCommentSend;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusCCommentSend;
 import com.teltano.loochadroid.http.download.resource.IconLoader;
 import com.teltano.loochadroid.service.MusicService;
 import com.teltano.loochadroid.ui.adapter.holder.AvatarHolder;
@@ -461,7 +461,7 @@ public class CommentListAdapter extends AbstractCampusAdapter implements View.On
 
     /**
      * A listener returning true consumes the reply, and no activity is started. Otherwise
-     * ActLoochaSCommentSend is launched.
+     * ActCampusCCommentSend is launched.
      */
     protected void replyComment(String topicOwnerId, String topicId,
                                 String spaceId, String spaceType, String commentId, String replyerId,
@@ -473,7 +473,7 @@ public class CommentListAdapter extends AbstractCampusAdapter implements View.On
         }
 
         Intent intent = new Intent();
-        intent.setClass(getContext(), ActLoochaSCommentSend.class);
+        intent.setClass(getContext(), ActCampusCCommentSend.class);
         intent.putExtra("space_owner_id", topicOwnerId);
         intent.putExtra("space_id", topicId);
         intent.putExtra("space_type", spaceId);

@@ -18,7 +18,7 @@ import com.teltano.callback.ShareCallback;
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.R;
-import com.teltano.loochadroid.campuscloud.ui.ActLoochaSCommentSend;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusCCommentSend;
 import com.teltano.loochadroid.database.DatabaseHelper;
 import com.teltano.loochadroid.http.download.DownloadConstants;
 import com.teltano.loochadroid.model.server.SpaceMessage;
@@ -439,7 +439,7 @@ public class InfoContentDetailControl extends AbstractAsyncControl implements Vi
                 break;
             case R.id.id_button_comment:
                 Intent intent = new Intent();
-                intent.setClass(getContext(), ActLoochaSCommentSend.class);
+                intent.setClass(getContext(), ActCampusCCommentSend.class);
                 // The comment screen gets the logged-in user as owner, this item as space id, and
                 // fixed space type "0" and enterprise id "1".
                 intent.putExtra("space_owner_id", LoochaSettings.getLoginUserId());

@@ -34,7 +34,7 @@ import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActUserSpace;
 import com.teltano.loochadroid.campuscloud.appui.view.UserAvatarView;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusFunnyTestMain;
-import com.teltano.loochadroid.campuscloud.ui.ActLoochaSCommentSend;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusCCommentSend;
 import com.teltano.loochadroid.campuscloud.ui.SchoolInfoLauncher;
 import com.teltano.loochadroid.database.DatabaseHelper;
 import com.teltano.loochadroid.error.ServerResponseException;
@@ -296,7 +296,7 @@ public class SpaceContentControl extends AbstractAsyncControl implements View.On
     public void sendComment() {
         if (cacheContent != null) {
             Intent intent = new Intent();
-            intent.setClass(getContext(), ActLoochaSCommentSend.class);
+            intent.setClass(getContext(), ActCampusCCommentSend.class);
             intent.putExtra("space_owner_id", cacheContent.ownerId);
             intent.putExtra("message_type", cacheContent.messageType);
             intent.putExtra("space_type", cacheContent.spaceType);

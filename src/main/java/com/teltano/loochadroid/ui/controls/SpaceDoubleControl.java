@@ -25,7 +25,7 @@ import com.teltano.loochadroid.cachebean.SyncFileCache;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.view.UserAvatarView;
 import com.teltano.loochadroid.campuscloud.constellation.Constellation;
-import com.teltano.loochadroid.campuscloud.ui.ActLoochaSCommentSend;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusCCommentSend;
 import com.teltano.loochadroid.database.DatabaseHelper;
 import com.teltano.loochadroid.error.ServerResponseException;
 import com.teltano.loochadroid.media.GalleryBrowser;
@@ -697,7 +697,7 @@ public class SpaceDoubleControl extends AbstractAsyncControl implements View.OnC
 	public void openComment() {
 		if (spaceMessage != null) {
 			Intent intent = new Intent();
-			intent.setClass(getContext(), ActLoochaSCommentSend.class);
+			intent.setClass(getContext(), ActCampusCCommentSend.class);
 			intent.putExtra("space_owner_id", spaceMessage.championId);
 			intent.putExtra("message_type", String.valueOf(13));
 			intent.putExtra("space_type", String.valueOf(0));

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.R;
-import com.teltano.loochadroid.campuscloud.ui.ActLoochaSCommentSend;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusCCommentSend;
 import com.teltano.loochadroid.provider.CampusUris;
 import com.teltano.loochadroid.ui.adapter.AdapterBeautyVoteMessage;
 import com.teltano.loochadroid.ui.adapter.CheckableCursorAdapter;
@@ -201,7 +201,7 @@ public class BeautyVoteMessageControl extends AbstractControlExpandHeight implem
 
 	public void startCommentSend(){
 		Intent intent = new Intent();
-		intent.setClass(getContext(), ActLoochaSCommentSend.class);
+		intent.setClass(getContext(), ActCampusCCommentSend.class);
 		intent.putExtra("space_owner_id", groupId);
 		intent.putExtra("message_type", messageType);
 		// Space type 4 and enterprise id "1" are fixed for every comment sent from this control.
