@@ -3121,6 +3121,7 @@ public final class R {
         public static final int toast_dig_self = 0x7f061e7f;
         public static final int get_share_url_error = 0x7f060e60;
         public static final int str_vote = 0x7f060e61;
+        public static final int str_friend_list = 0x7f060e90;
     }
     public static final class raw {
         public static final int beep=2131034112;
@@ -3650,6 +3651,7 @@ public final class R {
         public static final int layout_share = 0x7f030e60;
         public static final int layout_vote_dialog_body = 0x7f030e61;
         public static final int layout_campus_space_voice_dialog = 0x7f030e62;
+        public static final int layout_friend_select_new = 0x7f030e90;
     }
     public static final class id {
         public static final int id_at_friend=0x7f0a077e;

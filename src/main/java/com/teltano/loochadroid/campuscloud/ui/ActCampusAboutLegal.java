@@ -24,7 +24,7 @@ public class ActCampusAboutLegal extends SlidingContentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setHeadTitle(R.string.legal_statement);
+        setTitleResId(R.string.legal_statement);
         rootView = getLayoutInflater().inflate(R.layout.layout_campus_about_legal, null);
         versionView = (TextView) rootView.findViewById(R.id.setting_about_software_version);
         descView = (TextView) rootView.findViewById(R.id.id_campus_desc);

@@ -15,7 +15,7 @@ public class ActCampusActivityResultSelect extends SlidingContentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		activitiesInfo = (ActivityNewCache) getIntent().getSerializableExtra("_activities_info");
 		super.onCreate(savedInstanceState);
-		setPageTitle(R.string.campus_activities_select_result_member);
+		setTitleResId(R.string.campus_activities_select_result_member);
 		resultControl = new ResultSelectControl(this);
 		resultControl.setIds(String.valueOf(activitiesInfo.getRowId()), String.valueOf(activitiesInfo.getGroupId()));
 		resultControl.initControl(this);

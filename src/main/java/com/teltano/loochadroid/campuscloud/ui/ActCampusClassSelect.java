@@ -28,7 +28,7 @@ public class ActCampusClassSelect extends SlidingContentActivity {
 	@Override
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		setPageTitle(R.string.campus_choose_class);
+		setTitleResId(R.string.campus_choose_class);
 		classControl = new ClassControl(this);
 		classControl.inflateContent(this);
 		// The cursor needs an "_id" column for the cursor adapter; "_name" is read back when an

@@ -36,7 +36,7 @@ public class ActCampusCollection extends SlidingContentActivity {
 		if(StringUtils.isBlank(userId))
 			userId = LoochaSettings.getLoginUserId();
 		super.onCreate(savedInstanceState);
-		setPageTitle(R.string.collection);
+		setTitleResId(R.string.collection);
 		collectionControl = new CampusCollectionControl(this);
 		collectionControl.setOtherUserId(userId);
 		collectionControl.setGraphId(graphId);

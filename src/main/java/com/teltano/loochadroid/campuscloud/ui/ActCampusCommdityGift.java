@@ -29,7 +29,7 @@ public class ActCampusCommdityGift extends SlidingContentActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setPageTitle(R.string.gift_store);
+		setTitleResId(R.string.gift_store);
 		Intent intent = getIntent();
 		if (null != intent && intent.hasExtra("condition")) {
 			this.cacheCondition = (CacheCondition) intent

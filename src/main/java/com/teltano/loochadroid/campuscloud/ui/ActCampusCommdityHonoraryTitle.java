@@ -23,7 +23,7 @@ public class ActCampusCommdityHonoraryTitle extends SlidingContentActivity imple
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setPageTitle(R.string.title_store);
+		setTitleResId(R.string.title_store);
 		Intent intent = getIntent();
 		if (null != intent && intent.hasExtra("condition")) {
 			this.cacheCondition = (CacheCondition) intent

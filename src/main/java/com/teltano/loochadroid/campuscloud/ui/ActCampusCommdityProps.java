@@ -27,7 +27,7 @@ public class ActCampusCommdityProps extends SlidingContentActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setPageTitle(R.string.props_store);
+		setTitleResId(R.string.props_store);
 		Intent intent = getIntent();
 		if (null != intent && intent.hasExtra("condition")) {
 			this.cacheCondition = (CacheCondition) intent

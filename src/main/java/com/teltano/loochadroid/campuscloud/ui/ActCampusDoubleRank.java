@@ -16,7 +16,7 @@ public class ActCampusDoubleRank extends SlidingContentActivity {
 		// The control is created before setBody and its presenter added after the overlay, so the
 		// overlay's presenter exists.
 		control = new DoubleRankControl(this);
-		setPageTitle(R.string.best_hand_in_hand);
+		setTitleResId(R.string.best_hand_in_hand);
 		setBody(control);
 		showOverlay(new BasePresenter());
 		getPresenter().addSubPresenter(control.getPresenter());

@@ -34,9 +34,9 @@ public class ActCampusFacultySelect extends SlidingContentActivity {
 		}
 		super.onCreate(icicle);
 		if (StringUtils.isBlank(title)) {
-			setPageTitle(R.string.campus_search_faculty);
+			setTitleResId(R.string.campus_search_faculty);
 		} else {
-			setPageTitleText(title);
+			setTitleText(title);
 		}
 		if (intent != null) {
 			schoolId = intent.getStringExtra("school");

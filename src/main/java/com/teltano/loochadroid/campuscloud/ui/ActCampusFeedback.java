@@ -35,7 +35,7 @@ public class ActCampusFeedback extends SlidingContentActivity implements View.On
 	@Override
 	protected void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
-		setPageTitle(R.string.softwareSuggest);
+		setTitleResId(R.string.softwareSuggest);
 		bodyView = getLayoutInflater().inflate(R.layout.layout_campus_feedback_send, null);
 		sendView = bodyView.findViewById(R.id.id_campus_friend_send);
 		sendView.setOnClickListener(this);

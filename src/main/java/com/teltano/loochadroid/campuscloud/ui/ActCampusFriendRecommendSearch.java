@@ -26,7 +26,7 @@ public class ActCampusFriendRecommendSearch extends SlidingContentActivity {
 			requestMode = getIntent().getIntExtra("friend_request_mode",requestMode);
 		}
 		super.onCreate(icicle);
-		setPageTitle(R.string.add_friend_by_school);
+		setTitleResId(R.string.add_friend_by_school);
 		ScrollView searchBody = new ScrollView(this);
 		searchBody.setFadingEdgeLength(0);
 		searchBody.setVerticalScrollBarEnabled(false);

@@ -29,7 +29,7 @@ public class ActCampusFriendsOnline  extends SlidingContentActivity{
 			fromActPtt = icicle.getBoolean("intent_from_act_ptt",true);
 		}
 		super.onCreate(icicle);
-		setPageTitle(R.string.str_campus_friend_online_title);
+		setTitleResId(R.string.str_campus_friend_online_title);
 		onlineControl = new FriendsOnlineControl(this);
 		onlineControl.setFromActPtt(fromActPtt);
 		onlineControl.initControl(this);

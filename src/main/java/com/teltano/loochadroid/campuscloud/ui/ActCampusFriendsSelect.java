@@ -35,7 +35,7 @@ public class ActCampusFriendsSelect extends SearchSelectBase implements DialogIn
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setPageTitle((CharSequence) getString(com.teltano.loochadroid.campuscloud.R.string.str_friend_list));
+        setTitleText((CharSequence) getString(com.teltano.loochadroid.campuscloud.R.string.str_friend_list));
         addPopupItem(com.teltano.loochadroid.campuscloud.R.id.id_count, getString(R.string.commit_count, 0));
         Intent intent = getIntent();
         if (intent != null) {

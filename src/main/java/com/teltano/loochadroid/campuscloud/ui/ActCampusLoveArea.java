@@ -21,7 +21,7 @@ public class ActCampusLoveArea extends SlidingContentActivity implements View.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState) ;
-        setTitleRes(R.string.message_love_area);
+        setTitleResId(R.string.message_love_area);
         setBodyLayout(R.layout.layout_campus_love_area);
         sendJumpView = findViewById(R.id.id_campus_love_area_send_jump);
         sendJumpView.setOnClickListener(this);

@@ -50,7 +50,7 @@ public class ActCampusMessage extends SlidingContentActivity {
         // returns false.
         if(LoochaSettings.getLoginUserId().equals(spaceOwnerId)){
             resetTitleBar();
-            setTitleRes(R.string.leave_message_list);
+            setTitleResId(R.string.leave_message_list);
 
         }else {
             // Only visitors get the write item; the owner just sees the list.

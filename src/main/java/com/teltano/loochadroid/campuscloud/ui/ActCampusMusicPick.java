@@ -19,7 +19,7 @@ public class ActCampusMusicPick extends SlidingContentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setTitleRes(R.string.str_campus_music_pick_title);
+		setTitleResId(R.string.str_campus_music_pick_title);
 		musicPickControl = new CampusMusicPickControl(this);
 		musicPickControl.inflateContent(this);
 		setBody(musicPickControl);

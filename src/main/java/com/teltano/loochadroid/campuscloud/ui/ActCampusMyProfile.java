@@ -24,7 +24,7 @@ public class ActCampusMyProfile extends SlidingContentActivity implements SpaceS
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleRes(R.string.str_settings_my_profile);
+        setTitleResId(R.string.str_settings_my_profile);
         setPresenter(new BasePresenter());
         // Always true on a fresh instance, so the control is built and loaded on every create.
         if (profileControl == null) {

@@ -37,7 +37,7 @@ public class ActCampusNotice extends SlidingContentActivity<INoticePresenter<Cur
 		adapter = new AdapterNotices(this);
 		listView.setAdapter(adapter);
 		emptyText=(TextView) findViewById(R.id.id_loocha_list_empty_text);
-		setTitleResource(R.string.conversation_notice);
+		setTitleResId(R.string.conversation_notice);
 
 		addMenuItem(R.id.id_popup_add,getString(R.string.clear_up_remind));
 		addMenuItem(R.id.id_popup_ignore,getString(R.string.set_read));

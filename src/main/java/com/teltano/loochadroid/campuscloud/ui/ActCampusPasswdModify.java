@@ -33,7 +33,7 @@ public class ActCampusPasswdModify extends SlidingContentActivity implements Vie
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setTitleResource(R.string.str_settings_passwd_edit);
+		setTitleResId(R.string.str_settings_passwd_edit);
 
 		bodyView = getLayoutInflater().inflate(R.layout.layout_loocha_password_control, null);
 		submitButton = bodyView.findViewById(R.id.id_loocha_password_submit);

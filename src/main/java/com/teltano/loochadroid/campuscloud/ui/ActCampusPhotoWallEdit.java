@@ -46,9 +46,9 @@ public class ActCampusPhotoWallEdit extends SlidingContentActivity {
         }
         super.onCreate(savedInstanceState);
         if(!StringUtils.isBlank(title)){
-            setTitleString(title);
+            setTitleText(title);
         }else{
-            setTitleResource(R.string.profile_edit_photo_wall_titled);
+            setTitleResId(R.string.profile_edit_photo_wall_titled);
         }
         photoWallControl = new PhotoWallEditControl(this);
         photoWallControl.setUserId(userId);

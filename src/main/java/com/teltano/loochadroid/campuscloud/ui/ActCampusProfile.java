@@ -30,7 +30,7 @@ public class ActCampusProfile extends SlidingContentActivity {
             isOfficial =  intent.getBooleanExtra("is_official",false);
         }
         super.onCreate(savedInstanceState);
-        setTitleResource(R.string.profile_business_card);
+        setTitleResId(R.string.profile_business_card);
         profileControl = new FriendsProfileControl(this);
         profileControl.inflateContent(this);
         profileControl.bindFriend(userId,null);

@@ -11,7 +11,7 @@ public class ActCampusPushClassify extends SlidingContentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleResource(R.string.world_things);
+        setTitleResId(R.string.world_things);
         // The body is set before inflation, the reverse of the other pages.
         CampusPushClassifyControl classifyControl = new CampusPushClassifyControl(this);
         setBody(classifyControl);

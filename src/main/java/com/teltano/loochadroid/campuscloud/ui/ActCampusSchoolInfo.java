@@ -21,7 +21,7 @@ public class ActCampusSchoolInfo extends SlidingContentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleRes(R.string.my_university_hall);
+        setTitleResId(R.string.my_university_hall);
         schoolInfoControl = new SchoolInfoControl(ActCampusSchoolInfo.this);
         // The control is bound to the activity and then its presenter is attached under a root
         // presenter, which lets the presenter receive the activity's lifecycle.

@@ -29,7 +29,7 @@ public class ActCampusSchoolSelect extends SlidingContentActivity {
         }
         super.onCreate(savedInstanceState);
         if (StringUtils.isBlank(title)) {
-            setTitleRes(R.string.campus_search_school);
+            setTitleResId(R.string.campus_search_school);
         } else {
             setTitleText(title);
         }

@@ -104,7 +104,7 @@ public class ActCampusSecretCrush extends AbsListActivity<TabSelectionView<Relat
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setPresenter(new RelationPresenter());
-        setTitleRes(R.string.str_mine_plus_unrequited_love);
+        setTitleResId(R.string.str_mine_plus_unrequited_love);
     }
 
     @Override

@@ -19,7 +19,7 @@ public class ActCampusSettingAbout extends SlidingContentActivity implements Vie
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleRes(R.string.str_settings_about_app);
+        setTitleResId(R.string.str_settings_about_app);
         contentView = getLayoutInflater().inflate(R.layout.layout_campus_setting_about, null);
         legalView = contentView.findViewById(R.id.id_campus_legal_statement);
         legalView.setOnClickListener(this);

@@ -42,9 +42,9 @@ public class ActCampusSignatureList extends SlidingContentActivity {
         super.onCreate(savedInstanceState);
 
         if(StringUtils.isBlank(spaceTitle)) {
-            setActivityTitle(R.string.history_mood);
+            setTitleResId(R.string.history_mood);
         }else{
-            setActivityTitle(spaceTitle);
+            setTitleText(spaceTitle);
         }
 
         signatureControl = new SpaceSignatureControl(this);

@@ -54,7 +54,7 @@ public class ActCampusStudentSearchResult extends SlidingContentActivity impleme
 			schoolType =intent.getStringExtra("school_type");
 			super.onCreate(savedInstanceState);
 			// The title starts at a count of 0 until onResultCountChanged reports the real number.
-			setPageTitle(getString(R.string.unknown_count, "0"));
+			setTitleText(getString(R.string.unknown_count, "0"));
 			resultControl = new StudentSearchResultControl(this);
 			setBody(resultControl);
 			resultControl.inflateContent(this);
@@ -91,7 +91,7 @@ public class ActCampusStudentSearchResult extends SlidingContentActivity impleme
 			return;
 		}
 		// Example: a count of 12 gives the formatted count followed by the search_count string.
-		setPageTitle(CampusHelper.formatCount(count) + getString(R.string.search_count));
+		setTitleText(CampusHelper.formatCount(count) + getString(R.string.search_count));
 	}
 
 	private CustomDialog onRetry() {

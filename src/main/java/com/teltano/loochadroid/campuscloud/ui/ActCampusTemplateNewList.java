@@ -37,7 +37,7 @@ public class ActCampusTemplateNewList extends SlidingContentActivity {
 		super.onCreate(savedInstanceState);
 		String title = getIntent().getStringExtra("title");
 		if (StringUtils.isBlank(title)) {
-			setTitleRes(R.string.top_ten_new_list);
+			setTitleResId(R.string.top_ten_new_list);
 		} else {
 			setTitleText(title);
 		}

@@ -41,7 +41,7 @@ public class ActCampusTemplatePopList extends SlidingContentActivity {
 		super.onCreate(savedInstanceState);
 		String title = getIntent().getStringExtra("title");
 		if (StringUtils.isBlank(title)) {
-			setTitleRes(R.string.top_ten_pop_list);
+			setTitleResId(R.string.top_ten_pop_list);
 		} else {
 			setTitleText(title);
 		}

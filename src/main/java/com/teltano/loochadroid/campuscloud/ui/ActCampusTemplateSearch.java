@@ -27,7 +27,7 @@ public class ActCampusTemplateSearch extends SlidingContentActivity {
 		if (!StringUtils.isBlank(title)) {
 			setTitleText(title);
 		} else {
-			setTitleRes(R.string.learn_pa_search_player);
+			setTitleResId(R.string.learn_pa_search_player);
 		}
 		searchPlayers = new CampusTemplateSearchPlayers(this);
 		searchPlayers.setType(searchType);

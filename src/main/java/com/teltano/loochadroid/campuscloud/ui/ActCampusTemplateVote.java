@@ -70,7 +70,7 @@ public class ActCampusTemplateVote extends SlidingContentActivity {
 		template = getIntent().getIntExtra("_template", 2);
 		super.onCreate(savedInstanceState);
 		if(TextUtils.isEmpty(title)) {
-			setTitleRes(R.string.str_young_vote_title);
+			setTitleResId(R.string.str_young_vote_title);
 		} else {
 			setTitleText(title);
 		}

@@ -25,7 +25,7 @@ public class ActCampusUserProps extends SlidingContentActivity {
 			tab = getIntent().getIntExtra("tab", 1);
 		}
 		super.onCreate(savedInstanceState);
-		setTitleRes(R.string.props_mgr);
+		setTitleResId(R.string.props_mgr);
 		propsControl = new UserPropsControl(this);
 		propsControl.inflateContent(this);
 		// setTab is called after inflateContent, so it acts on views that have already been built.

@@ -35,7 +35,7 @@ public class ActCampusUserRanks extends SlidingContentActivity {
 				rankTab = ValueParser.parseInt(intent.getStringExtra("rank_tab"), 0);
 			}
 		}
-		setTitleRes(R.string.top_week_rank);
+		setTitleResId(R.string.top_week_rank);
 		rankControl = new UserRankControl(this);
 		setBody(rankControl);
 		showOverlay(new BasePresenter());

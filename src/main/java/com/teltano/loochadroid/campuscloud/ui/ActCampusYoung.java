@@ -29,7 +29,7 @@ public class ActCampusYoung extends SlidingContentActivity {
 		super.onCreate(savedInstanceState);
 		ActivityInfo info = null;
 		if (getIntent() != null) {
-			setTitleBarText(R.string.str_campus_young_activity_detail);
+			setTitleResId(R.string.str_campus_young_activity_detail);
 			info = (ActivityInfo) getIntent().getSerializableExtra("_activity_campus");
 			initTitleBarButtons();
 			// The organizers button is added only for a real community group: a blank id or "0"

@@ -96,7 +96,7 @@ public class ActLoochaSettings extends SlidingContentActivity<ToggleView<MenuVis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setPageTitle(R.string.system_settings);
+        setTitleResId(R.string.system_settings);
         setPresenter(new SettingsPresenter());
         // Must run before setBody, because it inflates rootView; setBody would otherwise receive
         // null.

@@ -23,7 +23,7 @@ public class ActMicroVideoSetting  extends SlidingContentActivity implements Rad
     {
         super.onCreate(savedInstanceState);
         setBodyLayout(R.layout.layout_campus_micro_setting);
-        setPageTitle(R.string.str_micro_video);
+        setTitleResId(R.string.str_micro_video);
         onRetry();
     }
 

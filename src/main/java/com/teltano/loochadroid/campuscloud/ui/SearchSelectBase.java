@@ -10,6 +10,7 @@ import android.view.ViewStub;
 import android.view.animation.AlphaAnimation;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.liu.hz.view.AbsHorizontalListView;
 import com.teltano.loochadroid.cachebean.FriendCache2;
@@ -36,29 +37,29 @@ public abstract class SearchSelectBase<V extends ContactSearchView, P extends Ba
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(onRetry());
-        setPresenter(unregisterObservers());
+        setBodyLayout(getLayoutId());
+        setPresenter(createPresenter());
         onScrollEnd();
     }
 
-    protected abstract int onRetry();
+    protected abstract int getLayoutId();
 
-    protected abstract int isToastShowing();
+    protected abstract int getSearchContentId();
 
-    protected abstract int showToast();
+    protected abstract int getImageListId();
 
-    protected abstract int hideToast();
+    protected abstract int getItemLayoutId();
 
-    protected abstract P unregisterObservers();
+    protected abstract P createPresenter();
 
     protected void onScrollEnd() {
-        searchInput = (EditText) findViewById(isToastShowing());
+        searchInput = (EditText) findViewById(getSearchContentId());
         searchInput.setOnKeyListener(this);
         searchInput.addTextChangedListener(this);
-        selectedList = (com.teltano.loochadroid.ui.view.AutoWidthHorizontalListView) findViewById(showToast());
+        selectedList = (com.teltano.loochadroid.ui.view.AutoWidthHorizontalListView) findViewById(getImageListId());
         adapter = new SelectedUsersAdapter(this);
         selectedList.setAdapter(adapter);
-        int layoutId = hideToast();
+        int layoutId = getItemLayoutId();
         ViewStub stub = (ViewStub) findViewById(R.id.id_view_stub);
         stub.setLayoutResource(layoutId);
         friendsView = (F) stub.inflate();
@@ -269,6 +270,20 @@ public abstract class SearchSelectBase<V extends ContactSearchView, P extends Ba
         public void onClick(View view) {
             FriendCache2 user = (FriendCache2) view.getTag();
             friendsView.unselectById(String.valueOf(user.getFriendId()));
+        }
+    }
+
+    /**
+     * Shows the text on the view with this id, or on the title menu's item with this id when the
+     * page has no such view.
+     */
+    protected void setViewText(int id, String text) {
+        View view = findViewById(id);
+        if (view instanceof TextView) {
+            ((TextView) view).setText(text);
+        } else {
+            removePopupItem(id);
+            addPopupItem(id, text);
         }
     }
 }
