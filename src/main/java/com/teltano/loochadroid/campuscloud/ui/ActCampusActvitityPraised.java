@@ -99,7 +99,7 @@ public class ActCampusActvitityPraised extends SlidingContentActivity {
 		setPresenter(new BasePresenter());
 		// Hands the control's presenter to the activity presenter so lifecycle results reach the
 		// control.
-		getPresenter().onResult(praisedControl.getPresenter());
+		getPresenter().addSubPresenter(praisedControl.getPresenter());
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public class ActCampusAppInfos extends SlidingContentActivity {
 		appInfoControl.inflateContent(this);
 		setBody(appInfoControl);
 		setPresenter(new BasePresenter());
-		getPresenter().onResult(appInfoControl.getPresenter());
+		getPresenter().addSubPresenter(appInfoControl.getPresenter());
 	}
 
 }

@@ -22,6 +22,6 @@ public class ActCampusBallArea extends SlidingContentActivity {
 		WaterFallBoll campusBall = new WaterFallBoll(this);
 		setBody(campusBall);
 		setPresenter(new BasePresenter());
-		getPresenter().onResult(campusBall.getPresenter());
+		getPresenter().addSubPresenter(campusBall.getPresenter());
 	}
 }

@@ -47,6 +47,6 @@ public class ActCampusBeautyParticipants extends SlidingContentActivity {
 		// to the grid control.
 		setTitleResId(R.string.young_grab_beauty);
 		setPresenter(new BasePresenter());
-		getPresenter().onResult(beautyControl.getPresenter());
+		getPresenter().addSubPresenter(beautyControl.getPresenter());
 	}
 }

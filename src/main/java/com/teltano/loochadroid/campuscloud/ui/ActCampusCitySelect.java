@@ -32,7 +32,7 @@ public class ActCampusCitySelect extends SlidingContentActivity {
 			setBody(cityControl);
 		}
 		cityControl.setVisibility(View.VISIBLE);
-		showOverlay(new BasePresenter());
+		setPresenter(new BasePresenter());
 		getPresenter().addSubPresenter(cityControl.getPresenter());
 	}
 

@@ -44,7 +44,7 @@ public class ActCampusClassSelect extends SlidingContentActivity {
 		}
 		classControl.onQueryResult(cur);
 		setBody(classControl);
-		showOverlay(new BasePresenter());
+		setPresenter(new BasePresenter());
 		getPresenter().addSubPresenter(classControl.getPresenter());
 	}
 

@@ -43,7 +43,7 @@ public class ActCampusCollection extends SlidingContentActivity {
 		collectionControl.inflateContent(this);
 		collectionControl.loadData();
 		setBody(collectionControl);
-		showOverlay(new BasePresenter());
+		setPresenter(new BasePresenter());
 		getPresenter().addSubPresenter(collectionControl.getPresenter());
 	}
 

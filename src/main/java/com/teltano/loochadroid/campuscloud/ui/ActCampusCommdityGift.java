@@ -47,7 +47,7 @@ public class ActCampusCommdityGift extends SlidingContentActivity implements
 		} else {
 			isLoggedIn();
 		}
-		showOverlay(new BasePresenter());
+		setPresenter(new BasePresenter());
 		getPresenter().addSubPresenter(control.getPresenter());
 	}
 

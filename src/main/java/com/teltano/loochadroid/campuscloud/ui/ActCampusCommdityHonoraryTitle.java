@@ -40,7 +40,7 @@ public class ActCampusCommdityHonoraryTitle extends SlidingContentActivity imple
 			onRetry();
 		}
 		setBody(control);
-		showOverlay(new BasePresenter());
+		setPresenter(new BasePresenter());
 		getPresenter().addSubPresenter(control.getPresenter());
 	}
 

@@ -43,7 +43,7 @@ public class ActCampusCommdityProps extends SlidingContentActivity implements
 		} else {
 			onRetry();
 		}
-		showOverlay(new BasePresenter());
+		setPresenter(new BasePresenter());
 		getPresenter().addSubPresenter(control.getPresenter());
 	}
 

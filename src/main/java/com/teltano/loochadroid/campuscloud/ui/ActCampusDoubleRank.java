@@ -18,7 +18,7 @@ public class ActCampusDoubleRank extends SlidingContentActivity {
 		control = new DoubleRankControl(this);
 		setTitleResId(R.string.best_hand_in_hand);
 		setBody(control);
-		showOverlay(new BasePresenter());
+		setPresenter(new BasePresenter());
 		getPresenter().addSubPresenter(control.getPresenter());
 	}
 

@@ -49,9 +49,9 @@ public class ActCampusFacultySelect extends SlidingContentActivity {
 			this.setBody(facultyControl);
 		}
 		facultyControl.setVisibility(View.VISIBLE);
-		showOverlay(new BasePresenter());
+		setPresenter(new BasePresenter());
 		// The faculty list's presenter is attached to the overlay presenter created on the line
 		// before, so it must come after showOverlay.
-		getPresenter().addChildPresenter(facultyControl.getPresenter());
+		getPresenter().addSubPresenter(facultyControl.getPresenter());
 	}
 }

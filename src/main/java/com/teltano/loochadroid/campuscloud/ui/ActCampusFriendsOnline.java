@@ -34,8 +34,8 @@ public class ActCampusFriendsOnline  extends SlidingContentActivity{
 		onlineControl.setFromActPtt(fromActPtt);
 		onlineControl.initControl(this);
 		this.setBody(onlineControl);
-		showOverlay(new BasePresenter());
-		getPresenter().addChildPresenter(onlineControl.getPresenter());
+		setPresenter(new BasePresenter());
+		getPresenter().addSubPresenter(onlineControl.getPresenter());
 	}
 
 	@Override

@@ -59,7 +59,7 @@ public class ActCampusGroupAnnounce extends SlidingContentActivity {
         messageControl.attachActivity(this);
         setBody(messageControl);
         setPresenter(new BasePresenter());
-        getPresenter().attachPresenter(messageControl.getPresenter());
+        getPresenter().addSubPresenter(messageControl.getPresenter());
         // The jump-to-group item is added only when the screen was opened from a notice.
         if (getIntent().hasExtra("from_notice")) {
             addPopupItem(R.id.id_group, getString(R.string.group));

@@ -34,7 +34,7 @@ public class ActCampusGroupsList extends SlidingContentActivity {
         groupsListControl.attachActivity(this);
         setBody(groupsListControl);
         setPresenter(new BasePresenter());
-        getPresenter().attachPresenter(groupsListControl.getPresenter());
+        getPresenter().addSubPresenter(groupsListControl.getPresenter());
     }
 
     @Override

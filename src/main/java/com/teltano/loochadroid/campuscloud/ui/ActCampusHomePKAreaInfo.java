@@ -36,7 +36,7 @@ public class ActCampusHomePKAreaInfo extends SlidingContentActivity {
         listView = type == 0 ? new PkListView(this) : new HandInHandPostListView(this);
         setBody(listView);
         setPresenter(new BasePresenter());
-        getPresenter().attachPresenter(listView.getPresenter());
+        getPresenter().addSubPresenter(listView.getPresenter());
     }
 
     @Override

@@ -26,6 +26,6 @@ public class ActCampusHonoraryTitle extends SlidingContentActivity {
         titleControl.attachActivity(this);
         setBody(titleControl);
         setPresenter(new BasePresenter());
-        getPresenter().attachPresenter(titleControl.getPresenter());
+        getPresenter().addSubPresenter(titleControl.getPresenter());
     }
 }

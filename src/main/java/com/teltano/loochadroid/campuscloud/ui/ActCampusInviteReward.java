@@ -28,7 +28,7 @@ public class ActCampusInviteReward extends SlidingContentActivity {
 		rewardControl.attachActivity(this);
 		setBody(rewardControl);
 		setPresenter(new BasePresenter());
-		getPresenter().attachPresenter(rewardControl.getPresenter());
+		getPresenter().addSubPresenter(rewardControl.getPresenter());
 		onRetry();
 		setTitleResId(R.string.inviteFriend);
 	}

@@ -21,7 +21,7 @@ public class ActCampusLevelMgr extends SlidingContentActivity {
         gift.attachActivity(this);
         setTitleResId(R.string.gift_store);
         setPresenter(new BasePresenter());
-        getPresenter().attachPresenter(gift.getPresenter());
+        getPresenter().addSubPresenter(gift.getPresenter());
         // The single popup item opens the grade rules page.
         addPopupItem(R.id.id_more, getString(R.string.help), 0, 0);
     }

@@ -70,7 +70,7 @@ public class ActCampusMessage extends SlidingContentActivity {
         setBody(messageControl);
 
         setPresenter(new BasePresenter());
-        getPresenter().onResult(messageControl.getPresenter());
+        getPresenter().addSubPresenter(messageControl.getPresenter());
     }
 
     @Override

@@ -24,7 +24,7 @@ public class ActCampusMusicPick extends SlidingContentActivity {
 		musicPickControl.inflateContent(this);
 		setBody(musicPickControl);
 		setPresenter(new BasePresenter());
-		getPresenter().onResult(musicPickControl.getPresenter());
+		getPresenter().addSubPresenter(musicPickControl.getPresenter());
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public class ActCampusMyProfile extends SlidingContentActivity implements SpaceS
         }
         profileControl.setVisibility(View.VISIBLE);
         setBody(profileControl);
-        getPresenter().onResult(profileControl.getPresenter());
+        getPresenter().addSubPresenter(profileControl.getPresenter());
         isLoggedIn();
     }
 

@@ -28,7 +28,7 @@ public class ActCampusSchoolInfo extends SlidingContentActivity {
         setBody(schoolInfoControl);
         schoolInfoControl.bindActivity(this);
         setPresenter(new BasePresenter());
-        getPresenter().addChild(schoolInfoControl.getPresenter());
+        getPresenter().addSubPresenter(schoolInfoControl.getPresenter());
     }
 
     @Override

@@ -49,7 +49,7 @@ public class ActCampusSchoolSelect extends SlidingContentActivity {
         setPresenter(new BasePresenter());
         // The control's presenter is attached under the root presenter so that it receives the
         // activity's lifecycle.
-        getPresenter().addChild(schoolControl.getPresenter());
+        getPresenter().addSubPresenter(schoolControl.getPresenter());
     }
 
     protected SchoolControl onRetry() {

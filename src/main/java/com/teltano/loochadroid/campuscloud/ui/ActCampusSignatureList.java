@@ -54,7 +54,7 @@ public class ActCampusSignatureList extends SlidingContentActivity {
         signatureControl.onResume();
         signatureControl.loadData();
         setBody(signatureControl);
-        showOverlay(new BasePresenter());
+        setPresenter(new BasePresenter());
         // The overlay presenter must exist before it is linked to the control's presenter.
         getPresenter().setView(signatureControl.getPresenter());
     }

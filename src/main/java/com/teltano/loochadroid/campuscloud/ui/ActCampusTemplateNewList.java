@@ -49,9 +49,9 @@ public class ActCampusTemplateNewList extends SlidingContentActivity {
 		templateList.init(this);
 		setBody(templateList);
 
-		showOverlay(new BasePresenter());
+		setPresenter(new BasePresenter());
 		// Links the list's presenter to the overlay presenter, so it follows this activity's
 		// lifecycle.
-		getPresenter().addChildPresenter(templateList.getPresenter());
+		getPresenter().addSubPresenter(templateList.getPresenter());
 	}
 }

@@ -46,7 +46,7 @@ public class ActCampusTemplatePopList extends SlidingContentActivity {
 			setTitleText(title);
 		}
 		setBodyLayout(R.layout.layout_template_ranks);
-		showOverlay(new BasePresenter());
+		setPresenter(new BasePresenter());
 		tabContainer = (RelativeLayout) findViewById(R.id.id_group_layout);
 		RadioGroup radioGroup = (RadioGroup) findViewById(R.id.id_tab_layout);
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -78,12 +78,12 @@ public class ActCampusTemplatePopList extends SlidingContentActivity {
 		// stopped, then the chosen one is started and resumed.
 		if (latestList != null) {
 			latestList.setVisibility(View.GONE);
-			latestList.getPresenter().onPause2();
+			latestList.getPresenter().onPause();
 			latestList.getPresenter().onStop();
 		}
 		if (bestWorksControl != null) {
 			bestWorksControl.setVisibility(View.GONE);
-			bestWorksControl.getPresenter().onPause2();
+			bestWorksControl.getPresenter().onPause();
 			bestWorksControl.getPresenter().onStop();
 		}
 		if (popularList == null) {
@@ -96,22 +96,22 @@ public class ActCampusTemplatePopList extends SlidingContentActivity {
 			popularList.init(this);
 			tabContainer.addView(popularList, isToastShowing());
 
-			getPresenter().addChildPresenter(popularList.getPresenter());
+			getPresenter().addSubPresenter(popularList.getPresenter());
 		}
 		popularList.setVisibility(View.VISIBLE);
 		popularList.getPresenter().onStart();
-		popularList.getPresenter().onResume2();
+		popularList.getPresenter().onResume();
 	}
 
 	public void isLoggedIn() {
 		if (popularList != null) {
 			popularList.setVisibility(View.GONE);
-			popularList.getPresenter().onPause2();
+			popularList.getPresenter().onPause();
 			popularList.getPresenter().onStop();
 		}
 		if (bestWorksControl != null) {
 			bestWorksControl.setVisibility(View.GONE);
-			bestWorksControl.getPresenter().onPause2();
+			bestWorksControl.getPresenter().onPause();
 			bestWorksControl.getPresenter().onStop();
 		}
 		if (latestList == null) {
@@ -122,22 +122,22 @@ public class ActCampusTemplatePopList extends SlidingContentActivity {
 			latestList.init(this);
 			tabContainer.addView(latestList, isToastShowing());
 
-			getPresenter().addChildPresenter(latestList.getPresenter());
+			getPresenter().addSubPresenter(latestList.getPresenter());
 		}
 		latestList.setVisibility(View.VISIBLE);
 		latestList.getPresenter().onStart();
-		latestList.getPresenter().onResume2();
+		latestList.getPresenter().onResume();
 	}
 
 	public void onScrollEnd() {
 		if (latestList != null) {
 			latestList.setVisibility(View.GONE);
-			latestList.getPresenter().onPause2();
+			latestList.getPresenter().onPause();
 			latestList.getPresenter().onStop();
 		}
 		if (popularList != null) {
 			popularList.setVisibility(View.GONE);
-			popularList.getPresenter().onPause2();
+			popularList.getPresenter().onPause();
 			popularList.getPresenter().onStop();
 		}
 		if (bestWorksControl == null) {
@@ -147,10 +147,10 @@ public class ActCampusTemplatePopList extends SlidingContentActivity {
 			bestWorksControl.init(this);
 			tabContainer.addView(bestWorksControl, isToastShowing());
 
-			getPresenter().addChildPresenter(bestWorksControl.getPresenter());
+			getPresenter().addSubPresenter(bestWorksControl.getPresenter());
 		}
 		bestWorksControl.setVisibility(View.VISIBLE);
 		bestWorksControl.getPresenter().onStart();
-		bestWorksControl.getPresenter().onResume2();
+		bestWorksControl.getPresenter().onResume();
 	}
 }

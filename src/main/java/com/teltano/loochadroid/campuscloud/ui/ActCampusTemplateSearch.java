@@ -34,7 +34,7 @@ public class ActCampusTemplateSearch extends SlidingContentActivity {
 		searchPlayers.init(this);
 		setBody(searchPlayers);
 
-		showOverlay(new BasePresenter());
-		getPresenter().addChildPresenter(searchPlayers.getPresenter());
+		setPresenter(new BasePresenter());
+		getPresenter().addSubPresenter(searchPlayers.getPresenter());
 	}
 }

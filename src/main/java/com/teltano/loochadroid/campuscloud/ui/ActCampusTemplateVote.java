@@ -100,7 +100,7 @@ public class ActCampusTemplateVote extends SlidingContentActivity {
 		params.topMargin = (int) ((float)getResources().getDimensionPixelSize(R.dimen.page_vertival_margin) * 0.5);
 		voteControl.setLayoutParams(params);
 		setBody(voteControl);
-		showOverlay(new BasePresenter());
+		setPresenter(new BasePresenter());
 		// The control's presenter is attached as a child of the overlay presenter, so it must come
 		// after showOverlay.
 		getPresenter().addSubPresenter(voteControl.getPresenter());

@@ -54,7 +54,7 @@ public class ActCampusTemplateZoneSelect extends SlidingContentActivity implemen
         zones.inflateContent(this);
         zones.setItemClickListener(this);
         setBody(zones);
-        showOverlay(new BasePresenter());
+        setPresenter(new BasePresenter());
         getPresenter().addSubPresenter(zones.getPresenter());
     }
 

@@ -54,7 +54,7 @@ public class ActCampusTopTenZoneEmpty extends SlidingContentActivity implements 
 		setPresenter(new BasePresenter());
 		// The zone list's presenter is chained under the loading presenter, so the loading state
 		// follows the list.
-		getPresenter().addChildPresenter(zonesTran.getPresenter());
+		getPresenter().addSubPresenter(zonesTran.getPresenter());
 	}
 
 	@Override

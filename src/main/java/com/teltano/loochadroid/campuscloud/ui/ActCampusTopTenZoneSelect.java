@@ -52,7 +52,7 @@ public class ActCampusTopTenZoneSelect extends SlidingContentActivity implements
 		zones.setType( type);
 		setBody(zones);
 		setPresenter(new BasePresenter());
-		getPresenter().addChildPresenter(zones.getPresenter());
+		getPresenter().addSubPresenter(zones.getPresenter());
 	}
 	
 	@Override

@@ -51,7 +51,7 @@ public class ActCampusTopicList extends SlidingContentActivity implements
 				break;
 		}
 		refreshTitleBar();
-		showOverlay(new BasePresenter());
+		setPresenter(new BasePresenter());
 		getPresenter().addSubPresenter(topicControl.getPresenter());
 	}
 

@@ -31,7 +31,7 @@ public class ActCampusUserProps extends SlidingContentActivity {
 		// setTab is called after inflateContent, so it acts on views that have already been built.
 		propsControl.setTab(tab);
 		setBody(propsControl);
-		showOverlay(new BasePresenter());
+		setPresenter(new BasePresenter());
 		getPresenter().addSubPresenter(propsControl.getPresenter());
 	}
 }

@@ -38,7 +38,7 @@ public class ActCampusUserRanks extends SlidingContentActivity {
 		setTitleResId(R.string.top_week_rank);
 		rankControl = new UserRankControl(this);
 		setBody(rankControl);
-		showOverlay(new BasePresenter());
+		setPresenter(new BasePresenter());
 		getPresenter().addSubPresenter(rankControl.getPresenter());
 
 		rankControl.setSelectedTabId(rankTab);

@@ -43,7 +43,7 @@ public class ActCampusYoung extends SlidingContentActivity {
 		setPresenter(new BasePresenter());
 		// The base presenter forwards results to the waterfall control's presenter, which is
 		// expected to be an ActivityListView.
-		getPresenter().onResult(control.getPresenter());
+		getPresenter().addSubPresenter(control.getPresenter());
 		if (info != null) {
 			((ActivityListView) control.getPresenter()).addActivity(info);
 		}

@@ -30,7 +30,7 @@ public class ActNewGroupCreate extends SlidingContentActivity{
 		setPresenter(new BasePresenter());
 		// The control's presenter is handed to this activity's presenter, so the control's
 		// lifecycle follows the activity.
-		getPresenter().onResult(groupCreateControl.getPresenter());
+		getPresenter().addSubPresenter(groupCreateControl.getPresenter());
 	}
 
 	@Override

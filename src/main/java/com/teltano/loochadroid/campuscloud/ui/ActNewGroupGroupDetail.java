@@ -57,7 +57,7 @@ public class ActNewGroupGroupDetail extends SlidingContentActivity implements Ne
 			detailControl.showEmpty2();
 		}
 		setPresenter(new BasePresenter());
-		getPresenter().onResult(detailControl.getPresenter());
+		getPresenter().addSubPresenter(detailControl.getPresenter());
 	}
 
 	@Override
