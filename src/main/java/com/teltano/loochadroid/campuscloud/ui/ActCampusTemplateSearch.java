@@ -27,14 +27,14 @@ public class ActCampusTemplateSearch extends SlidingContentActivity {
 		if (!StringUtils.isBlank(title)) {
 			setTitleText(title);
 		} else {
-			setTitleRes(R.string.learn_pa_search_player);
+			setTitleResId(R.string.learn_pa_search_player);
 		}
 		searchPlayers = new CampusTemplateSearchPlayers(this);
 		searchPlayers.setType(searchType);
 		searchPlayers.init(this);
 		setBody(searchPlayers);
 
-		showOverlay(new BasePresenter());
-		getPresenter().addChildPresenter(searchPlayers.getPresenter());
+		setPresenter(new BasePresenter());
+		getPresenter().addSubPresenter(searchPlayers.getPresenter());
 	}
 }
