@@ -70,7 +70,7 @@ public abstract class PullToRefreshActivity<P extends ItemPresenter<? extends Co
             AppLogger.debug(TAG, "onPullDownToRefresh - loading data");
             loading = true;
             refreshView.setLastUpdatedLabel(DateUtils2.formatDateTimeShort(System.currentTimeMillis()));
-            ((ItemPresenter)getPresenter()).refresh();
+            ((ItemPresenter)getPresenter()).refreshData();
         }
     }
 

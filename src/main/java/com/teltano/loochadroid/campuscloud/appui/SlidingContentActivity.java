@@ -233,8 +233,8 @@ public class SlidingContentActivity<P extends BasePresenter<? extends Context, ?
 	}
 
 	@Override
-	public void showOverlay(NavigationImageButton.NavigationType type) {
-		super.showOverlay(type);
+	public void setNavigationType(NavigationImageButton.NavigationType type) {
+		super.setNavigationType(type);
 		if(CampusPreferences.getCachedInfo() != null){
 			setAvatar(CampusPreferences.getCachedInfo().avatar);
 		}

@@ -299,7 +299,7 @@ public class CommonMapView extends BaseLayout<MapPresenter<BaiduMapView>> implem
             // Set after the listener is attached, so the opt-out preference is stored as true as
             // soon as the dialog is built, unless the user unchecks the box.
             checkBox.setChecked(true);
-            CustomDialog dlg = new CustomDialog.Builder(getContext()).setTitle(R.string.alert_title).setContentView(v)
+            CustomDialog dlg = new CustomDialog.Builder(getContext()).setTitle(R.string.alert_title).setContentView2(v)
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
                         @Override

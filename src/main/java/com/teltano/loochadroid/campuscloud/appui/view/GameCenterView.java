@@ -37,6 +37,7 @@ public class GameCenterView extends PullToRefreshLayout<InstallPresenter<FilterC
     private WeakGameAdapter weakGameAdapter;
     private HorizontalListView weakGameList;
     private View rootView;
+    private boolean expanded;
 
     public GameCenterView(Context context) {
         super(context);
@@ -48,11 +49,11 @@ public class GameCenterView extends PullToRefreshLayout<InstallPresenter<FilterC
      * other id is ignored. A null id throws.
      */
     @Override
-    public void setCursor(Cursor cursor, String id) {
+    public void loadFilteredCursor(Cursor cursor, String id) {
         if (id.equals("2")) {
-            gameAdapter.updateCursor(cursor);
+            gameAdapter.changeCursor(cursor);
         } else if (id.equals("3")) {
-            weakGameAdapter.updateCursor(cursor);
+            weakGameAdapter.changeCursor(cursor);
         }
     }
 
@@ -81,8 +82,8 @@ public class GameCenterView extends PullToRefreshLayout<InstallPresenter<FilterC
         }
 
         @Override
-        public View createItemView(Context context, Cursor cursor, ViewGroup parent) {
-            View view = super.createItemView(context, cursor, parent);
+        public View newView(Context context, Cursor cursor, ViewGroup parent) {
+            View view = super.newView(context, cursor, parent);
             GameHolder viewHolder = new GameHolder();
             viewHolder.avatarView = (UserAvatarView) view.findViewById(R.id.id_logo);
             viewHolder.newTagView = (TextView) view.findViewById(R.id.id_new);
@@ -106,7 +107,7 @@ public class GameCenterView extends PullToRefreshLayout<InstallPresenter<FilterC
         }
 
         @Override
-        public void bindItemView(View v, Context context, Cursor cursor) {
+        public void bindView(View v, Context context, Cursor cursor) {
             // A new AppInfo is built from the cursor's current row and stored on both clickable
             // layouts, so onClick reads the row that was bound, not the cursor's position.
             GameHolder viewHolder = (GameHolder) v.getTag();
@@ -205,8 +206,8 @@ public class GameCenterView extends PullToRefreshLayout<InstallPresenter<FilterC
         }
 
         @Override
-        public View createItemView(Context context, Cursor cursor, ViewGroup parent) {
-            View view = super.createItemView(context, cursor, parent);
+        public View newView(Context context, Cursor cursor, ViewGroup parent) {
+            View view = super.newView(context, cursor, parent);
             WeakGameHolder holder = new WeakGameHolder();
             holder.itemLayout = (RelativeLayout) view.findViewById(R.id.id_weak_game_item);
             holder.iconView = (LoadableImageView) view.findViewById(R.id.id_weak_game_item_icon);
@@ -217,7 +218,7 @@ public class GameCenterView extends PullToRefreshLayout<InstallPresenter<FilterC
         }
 
         @Override
-        public void bindItemView(View v, Context context, Cursor cursor) {
+        public void bindView(View v, Context context, Cursor cursor) {
             WeakGameHolder holder = (WeakGameHolder) v.getTag();
             AppInfo info = new AppInfo(cursor);
             holder.itemLayout.setTag(R.id.indexInnerPosition, info);
@@ -269,7 +270,7 @@ public class GameCenterView extends PullToRefreshLayout<InstallPresenter<FilterC
 
     @Override
     public void expand() {
-        getPresenter().onExpand();
+        getPresenter().refreshData();
         expanded = true;
     }
 
@@ -289,8 +290,8 @@ public class GameCenterView extends PullToRefreshLayout<InstallPresenter<FilterC
      */
     @Override
     public void onShow() {
-        weakGameAdapter.updateCursor((Cursor) null);
-        gameAdapter.updateCursor((Cursor) null);
+        weakGameAdapter.changeCursor((Cursor) null);
+        gameAdapter.changeCursor((Cursor) null);
         super.onShow();
     }
 

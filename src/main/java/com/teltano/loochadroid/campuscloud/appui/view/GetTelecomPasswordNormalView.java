@@ -124,7 +124,7 @@ public class GetTelecomPasswordNormalView extends BaseLayout<PlayerPresenter<Bin
 
             new CustomDialog.Builder(getContext())
                     .setTitle(R.string.alert_title)
-                    .setView(view)
+                    .setContentView2(view)
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int which) {

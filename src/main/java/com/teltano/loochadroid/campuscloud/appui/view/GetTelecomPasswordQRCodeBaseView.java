@@ -63,7 +63,7 @@ public abstract class GetTelecomPasswordQRCodeBaseView<V extends TipView> extend
             qrCodeDialogView = LayoutInflater.from(getContext()).inflate(R.layout.layout_telecom_qr_code_dialog, null);
             qrCodeDialog = new CustomDialog.Builder(getContext())
                     .setTitle(R.string.str_qrcode)
-                    .setView(qrCodeDialogView).create();
+                    .setContentView2(qrCodeDialogView).create();
         }
 
         ImageView imageView = (ImageView)qrCodeDialogView.findViewById(R.id.id_my_qr_code);

@@ -132,7 +132,7 @@ public class SlidingBackgroundContentView extends BaseLayout<IndexedView<LevelVi
 			settingView.setVisibility(View.VISIBLE);
 			loginView.setVisibility(View.GONE);
 			registerView.setVisibility(View.GONE);
-			nameView.setUserName(info.name, info.userId);
+			nameView.setNameOrFallback(info.name, info.userId);
 			String nickName;
 			String avatar;
 			nameView.setVerifyName(VerifiedUserProcessor.getInstance().isVerified(LoochaSettings.getLoginUserId()));
@@ -277,7 +277,7 @@ public class SlidingBackgroundContentView extends BaseLayout<IndexedView<LevelVi
 
 	@Override
 	public void onClick(View view) {
-		getPresenter().onViewClick(view.getId());
+		getPresenter().onResult(view.getId());
 	}
 
 	@Override
