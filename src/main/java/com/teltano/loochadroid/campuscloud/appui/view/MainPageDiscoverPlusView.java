@@ -122,7 +122,7 @@ public class MainPageDiscoverPlusView extends BaseLayout<CountPresenter<ContentV
   }
 
   @Override
-  public boolean isSelectable(int index) {
+  public boolean setCount(int index) {
     return false;
   }
 

@@ -304,7 +304,7 @@ public class MainPageHiClassmatePlusView extends BaseLayout<PositionPresenter<Ho
   }
 
   @Override
-  public boolean isSelectable(int index) {
+  public boolean setCount(int index) {
     return false;
   }
 

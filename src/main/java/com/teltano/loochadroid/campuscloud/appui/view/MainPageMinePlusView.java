@@ -407,7 +407,7 @@ public class MainPageMinePlusView extends BaseLayout<MinePlusPresenter<LevelView
   }
 
   @Override
-  public boolean isSelectable(int index) {
+  public boolean setCount(int index) {
     return false;
   }
 
