@@ -78,17 +78,17 @@ public class ActActivitiesContentCluster extends AbsListActivity<SelectionPresen
 	}
 
 	@Override
-	public void onCursorLoaded(Cursor cursor, boolean isCache) {
+	public void setData(Cursor cursor, boolean isCache) {
 		// Cached and fresh cursors are handled the same way. Each one simply replaces the
 		// adapter's cursor.
-		adapter.setListCursor(cursor);
+		adapter.changeCursor(cursor);
 	}
 
 	@Override
 	protected void onDestroy() {
 		// Closes the adapter's current cursor before the activity is torn down. The check skips a
 		// cursor that is missing or already closed.
-		Cursor cursor = adapter.getListCursor();
+		Cursor cursor = adapter.getCursor();
 		if (cursor!=null && !cursor.isClosed()){
 			cursor.close();
 		}

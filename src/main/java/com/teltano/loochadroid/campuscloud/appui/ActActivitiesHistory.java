@@ -46,7 +46,7 @@ public class ActActivitiesHistory extends AbsListActivity<RawListPresenter<Share
     private HistoryAdapter adapter;
 
     @Override
-    public void showCursor(Cursor cursor, boolean append) {
+    public void setData(Cursor cursor, boolean append) {
         if (!append) {
             // A fresh (non-append) load restarts the year bookkeeping, so stale year-to-position
             // entries from an earlier cursor can't hide or misplace year labels.

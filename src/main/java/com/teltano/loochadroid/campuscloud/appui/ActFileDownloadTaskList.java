@@ -119,10 +119,10 @@ public class ActFileDownloadTaskList extends SlidingContentActivity<DownloadTask
 			Object object = view.getTag(R.id.child);
 			// Rows without a task tag do not take the long press and return false.
 			if (object != null) {
-				ActFileDownloadTaskList.this.resetPopupMenu();
-				ActFileDownloadTaskList.this.setPopupTitle(ActFileDownloadTaskList.this.getString(R.string.operations));
-				ActFileDownloadTaskList.this.addPopupItem(R.id.delete, ActFileDownloadTaskList.this.getString(R.string.delete), object);
-				ActFileDownloadTaskList.this.showPopupMenu();
+				ActFileDownloadTaskList.this.resetProgressDialog();
+				ActFileDownloadTaskList.this.showProgressDialog(ActFileDownloadTaskList.this.getString(R.string.operations));
+				ActFileDownloadTaskList.this.showProgressDialog(R.id.delete, ActFileDownloadTaskList.this.getString(R.string.delete), object);
+				ActFileDownloadTaskList.this.showLoadingDialog();
 				return true;
 			}
 			return false;

@@ -65,8 +65,8 @@ public class ActGameScoreChartsCluster extends PullToRefreshActivity<StatePresen
 	}
 
 	@Override
-	public void showCursor(Cursor cursor, boolean isNextPage) {
-		adapter.setCursor(cursor);
+	public void setData(Cursor cursor, boolean isNextPage) {
+		adapter.changeCursor(cursor);
 	}
 
 	@Override
@@ -88,7 +88,7 @@ public class ActGameScoreChartsCluster extends PullToRefreshActivity<StatePresen
 		if (adapter != null) {
 			// Clears the adapter's cursor before the activity is torn down so the list no longer
 			// holds it.
-			adapter.setCursor(null);
+			adapter.changeCursor(null);
 		}
 		super.onDestroy();
 	}

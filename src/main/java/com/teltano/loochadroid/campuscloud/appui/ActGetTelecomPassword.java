@@ -61,7 +61,7 @@ public class ActGetTelecomPassword extends AbsListActivity<ProfilePresenter<Adve
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setFooterEnabled(false);
-        setTitleText(R.string.str_chinacn_wifi);
+        setTitleResId(R.string.str_chinacn_wifi);
     }
 
     @Override

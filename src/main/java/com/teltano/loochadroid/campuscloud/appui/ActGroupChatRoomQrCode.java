@@ -25,9 +25,9 @@ public class ActGroupChatRoomQrCode extends SlidingContentActivity<PlaybackPrese
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.layout_group_chats_room_qrcode);
+        setBodyLayout(R.layout.layout_group_chats_room_qrcode);
         setPresenter(new ChatRoomQrCodePresenter());
-        setTitleText(R.string.group_chat_qrcode);
+        setTitleResId(R.string.group_chat_qrcode);
         // Despite its name, onRetry only binds views and adds the menu items, so it runs once
         // after the layout is set.
         onRetry();
@@ -38,9 +38,9 @@ public class ActGroupChatRoomQrCode extends SlidingContentActivity<PlaybackPrese
         nameView = (TextView) findViewById(R.id.id_name);
         avatarView = (UserAvatarView) findViewById(R.id.id_avatar);
         avatarView.setDefaultImage(R.drawable.ic_chat_room_default);
-        addMenuItem(R.id.id_share, getString(R.string.share_qr_code));
-        addMenuItem(R.id.id_save, getString(R.string.save_qr_code));
-        addMenuItem(R.id.id_scan, getString(R.string.scan_qr_code));
+        addPopupItem(R.id.id_share, getString(R.string.share_qr_code));
+        addPopupItem(R.id.id_save, getString(R.string.save_qr_code));
+        addPopupItem(R.id.id_scan, getString(R.string.scan_qr_code));
     }
 
 

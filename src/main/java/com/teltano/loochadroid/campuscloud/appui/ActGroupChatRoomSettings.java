@@ -67,7 +67,7 @@ public class ActGroupChatRoomSettings extends SlidingContentActivity<ChatRoomMem
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setBodyContent(R.layout.layout_group_chats_room_settings);
+        setBodyLayout(R.layout.layout_group_chats_room_settings);
         setPresenter(new GroupChatInfoPresenter());
         onRetry();
     }

@@ -85,7 +85,7 @@ public class ActHeartbeat extends SlidingContentActivity<MapStatusPresenter<Rout
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setBodyLayout(R.layout.layout_heart_beat);
-        setHeaderTitle(R.string.heart_beat_distance);
+        setTitleResId(R.string.heart_beat_distance);
         mapView = (CommonMapView) findViewById(R.id.id_map_view);
         radarView = (RadarView) findViewById(R.id.id_gps);
         setPresenter(new RouteMapPresenter());

@@ -68,7 +68,7 @@ public class ActHomeGroupMessageDetail extends SlidingContentActivity<LoadingPre
     @Override
     protected void initViews() {
         super.initViews();
-        setHeaderTitle(R.string.str_space_message_detail);
+        setTitleResId(R.string.str_space_message_detail);
         rootView = getLayoutInflater().inflate(R.layout.layout_home_group_message_detail, null);
         setBody(rootView);
         // Giving focus to the empty view keeps it off any input and avoids the keyboard popping

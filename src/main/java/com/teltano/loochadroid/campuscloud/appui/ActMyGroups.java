@@ -21,6 +21,6 @@ public class ActMyGroups extends SlidingContentActivity {
         MyGroupsFragment groupsFragment = new MyGroupsFragment();
         groupsFragment.setInvalidateListener(this);
         addContentFragment(groupsFragment);
-        setTitleText(R.string.group);
+        setTitleResId(R.string.group);
     }
 }

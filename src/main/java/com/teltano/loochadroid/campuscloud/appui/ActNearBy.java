@@ -53,7 +53,7 @@ public class ActNearBy extends SlidingContentActivity<ControlPresenter<MapView2>
         // translucent window from the start.
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.layout_near_by);
+        setBodyLayout(R.layout.layout_near_by);
 
         // The presenter must exist before isToastShowing, which registers child presenters on it.
         setPresenter(new MapNearbyPresenter());

@@ -41,7 +41,7 @@ public class ActNearbyClassmateCluster extends SlidingContentActivity<NoopPresen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.layout_nearby_person_list);
+        setBodyLayout(R.layout.layout_nearby_person_list);
         setTitleResId(R.string.nearby_person);
 
         gridView = (GridView) findViewById(R.id.content);

@@ -33,7 +33,7 @@ public class ActNearbyGroupCluster extends SlidingContentActivity<INearbyGroupCl
         super.onCreate(savedInstanceState);
         setBodyLayout(R.layout.layout_near_by_group_cluster);
         setPresenter(new GroupClusterPresenter());
-        setTitleText(R.string.campus_search_group_all);
+        setTitleResId(R.string.campus_search_group_all);
         groupAdapter = new GroupAdapter();
         listView = (ListView) findViewById(R.id.content);
         listView.setDividerHeight(0);

@@ -70,7 +70,7 @@ public class ActNearbyUser extends AbsListActivity<DialogListPresenter<UserSortV
 	}
 
 	@Override
-	public void setUsers(List<UserNearBy> users, boolean isLoadMore) {
+	public void setData(List<UserNearBy> users, boolean isLoadMore) {
 		adapter.setUsers(users, isLoadMore);
 	}
 
@@ -81,7 +81,7 @@ public class ActNearbyUser extends AbsListActivity<DialogListPresenter<UserSortV
 	private AddFriendWithVoiceDialog onRetry() {
 		if (addFriendDialog == null) {
 			addFriendDialog = new AddFriendWithVoiceDialog(this);
-			addFriendDialog.initViews();
+			addFriendDialog.create();
 			addFriendDialog.setOnDismissListener(this);
 		}
 		return addFriendDialog;
@@ -232,8 +232,7 @@ public class ActNearbyUser extends AbsListActivity<DialogListPresenter<UserSortV
 				MediaResource mediaResource = new MediaResource(user.getId(), user.getName(), user.getAvatar());
 				// The dialog is shown first and then given the user resource; both calls return
 				// the same cached instance.
-				onRetry().showDialog();
-				onRetry().setResource(mediaResource);
+				onRetry().showWithFriend(mediaResource);
 			}
 		}
 	}
@@ -278,10 +277,10 @@ public class ActNearbyUser extends AbsListActivity<DialogListPresenter<UserSortV
 			// sends nothing.
 			switch (result) {
 			case 1:
-				((DialogListPresenter<UserSortView>) getPresenter()).showDialog(addFriendDialog.getContent(), addFriendDialog.getAudioList(), false);
+				((DialogListPresenter<UserSortView>) getPresenter()).showDialog(addFriendDialog.getMessage(), addFriendDialog.getVoiceItems(), false);
 				break;
 			case 3:
-				((DialogListPresenter<UserSortView>) getPresenter()).showDialog(addFriendDialog.getContent(), addFriendDialog.getAudioList(), true);
+				((DialogListPresenter<UserSortView>) getPresenter()).showDialog(addFriendDialog.getMessage(), addFriendDialog.getVoiceItems(), true);
 				break;
 			default:
 				break;

@@ -42,8 +42,8 @@ public class ActNewFriends extends SlidingContentActivity<ContactPresenter<Curso
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.layout_address_book_list);
-        setPageTitle(R.string.new_friends);
+        setBodyLayout(R.layout.layout_address_book_list);
+        setTitleResId(R.string.new_friends);
         setPresenter(new ContactsPresenter());
         ListView listView = (ListView) this.findViewById(R.id.content);
         adapter = new FriendSearchAdapter(this, this,getPresenter());
@@ -200,8 +200,7 @@ public class ActNewFriends extends SlidingContentActivity<ContactPresenter<Curso
                 getPresenter().addContact(addressBookContact);
             }else if(TextUtils.equals(addressBookContact.status,"2")){
                 MediaResource mediaResource = new MediaResource(addressBookContact.getId(), addressBookContact.name, addressBookContact.avatar);
-				getAddFriendDialog().reset();
-				getAddFriendDialog().setFriend(mediaResource);
+				getAddFriendDialog().showWithFriend(mediaResource);
             }else if(TextUtils.equals(addressBookContact.status,"1")){
 
             }
@@ -215,7 +214,7 @@ public class ActNewFriends extends SlidingContentActivity<ContactPresenter<Curso
 	private AddFriendWithVoiceDialog getAddFriendDialog() {
 		if (null == addFriendDialog){
 			addFriendDialog = new AddFriendWithVoiceDialog(this);
-			addFriendDialog.init();
+			addFriendDialog.create();
             addFriendDialog.setOnDismissListener(this);
         }
 		return addFriendDialog;
@@ -226,13 +225,13 @@ public class ActNewFriends extends SlidingContentActivity<ContactPresenter<Curso
 		// Only the add-friend dialog is handled. Result 1 and result 3 send the message and voice
 		// path, differing only in the final flag; any other code is ignored.
 		if (dialog == addFriendDialog) {
-			switch (addFriendDialog.getResultCode()) {
+			switch (addFriendDialog.getResult()) {
 				case 1: {
-					getPresenter().showContacts(addFriendDialog.getMessage(), addFriendDialog.getVoicePath(), false);
+					getPresenter().showContacts(addFriendDialog.getMessage(), addFriendDialog.getVoiceItems(), false);
 				}
 				break;
 				case 3: {
-					getPresenter().showContacts(addFriendDialog.getMessage(), addFriendDialog.getVoicePath(), true);
+					getPresenter().showContacts(addFriendDialog.getMessage(), addFriendDialog.getVoiceItems(), true);
 				}
 				break;
 				default:

@@ -92,7 +92,7 @@ public class ActOnlineDevicesPage extends SlidingContentActivity<SubmitPresenter
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentLayout(R.layout.layout_online_devices_page);
+		setBodyLayout(R.layout.layout_online_devices_page);
 		setPresenter(new WifiOnlinePresenter());
 		onRetry();
 	}
@@ -105,7 +105,7 @@ public class ActOnlineDevicesPage extends SlidingContentActivity<SubmitPresenter
         emptyView.setVisibility(View.VISIBLE);
         adapter = new DeviceAdapter(this);
         list.setAdapter(adapter);
-        setPageTitle(R.string.str_online_devices_manager);
+        setTitleResId(R.string.str_online_devices_manager);
     }
 
 	@Override

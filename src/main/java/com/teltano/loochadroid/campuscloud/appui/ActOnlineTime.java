@@ -26,9 +26,9 @@ public class ActOnlineTime extends SlidingContentActivity<PhotoListView<TextStat
 	}
 
 	private void onRetry() {
-        setPageTitle(R.string.str_get_china_telecom_password_title);
+        setTitleResId(R.string.str_get_china_telecom_password_title);
         // The layout is set before findViewById, or timeView would be null.
-        setContentLayout(R.layout.layout_qrcode_online_time);
+        setBodyLayout(R.layout.layout_qrcode_online_time);
         timeView = (TextView)findViewById(R.id.id_show_online_time);
     }
 

@@ -160,7 +160,7 @@ public class ActPersonalChat extends SlidingFrameActivity implements DialogInter
         // friend.id.
         addPopupItem(R.id.id_conversation_up, getString(LoochaSettings.isMessageStuck(friend.url) ? R.string.menu_conversation_stick_cancel : R.string.menu_conversation_stick)
                 , R.drawable.ic_conversation_up, 0);
-        setPageTitle(new FriendCache(friend.url, friend.name, friend.extra).getDisplayName());
+        setTitleText(new FriendCache(friend.url, friend.name, friend.extra).getDisplayName());
         this.sendEditor.getPresenter().reset();
         this.sendEditor.getPresenter().setFriend(friend);
         ((PersonalMessageAdapter) adapter).setSession(friend);
@@ -226,7 +226,7 @@ public class ActPersonalChat extends SlidingFrameActivity implements DialogInter
     private AddFriendWithVoiceDialog getAddFriendDialog() {
         if (null == addFriendDialog) {
             addFriendDialog = new AddFriendWithVoiceDialog(this);
-            addFriendDialog.init();
+            addFriendDialog.create();
             addFriendDialog.setOnDismissListener(this);
         }
         return addFriendDialog;
@@ -246,8 +246,7 @@ public class ActPersonalChat extends SlidingFrameActivity implements DialogInter
         } else if (v.getId() == R.id.id_add) {
             // Without a friend set by showPhoto, the add click does nothing.
             if (null != friend) {
-                getAddFriendDialog().reset();
-                getAddFriendDialog().setFriend(friend);
+                getAddFriendDialog().showWithFriend(friend);
             }
         } else if (v.getId() == R.id.id_trick) {
             ((CampusFeedView) getPresenter()).hideLoading();
@@ -260,13 +259,13 @@ public class ActPersonalChat extends SlidingFrameActivity implements DialogInter
             // The network is checked after the dialog closes. Without it the result is dropped and
             // only a toast is shown.
             if (NetworkUtils.isNetworkAvailable(this)) {
-                switch (addFriendDialog.getResultCode()) {
+                switch (addFriendDialog.getResult()) {
                     case 1: {
-                        ((CampusFeedView) getPresenter()).addItem(addFriendDialog.getFriendId(), addFriendDialog.getMessage(), addFriendDialog.getVoicePath(), false);
+                        ((CampusFeedView) getPresenter()).addItem(addFriendDialog.getFriend().url, addFriendDialog.getMessage(), addFriendDialog.getVoiceItems(), false);
                     }
                     break;
                     case 3: {
-                        ((CampusFeedView) getPresenter()).addItem(addFriendDialog.getFriendId(), addFriendDialog.getMessage(), addFriendDialog.getVoicePath(), true);
+                        ((CampusFeedView) getPresenter()).addItem(addFriendDialog.getFriend().url, addFriendDialog.getMessage(), addFriendDialog.getVoiceItems(), true);
                     }
                     break;
                 }

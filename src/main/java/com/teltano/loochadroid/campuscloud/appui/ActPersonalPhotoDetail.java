@@ -219,7 +219,7 @@ public class ActPersonalPhotoDetail extends SlidingContentActivity<com.teltano.l
         super.onCreate(savedInstanceState);
         setTranslucentStatus(true);
         setFrameMode(0);
-        setContentLayout(R.layout.layout_expand_img);
+        setBodyLayout(R.layout.layout_expand_img);
         this.setPresenter(new PersonalPhotoDetailPresenter());
         this.hideToast();
         // Uses the paging slop rather than the plain touch slop, so the tap-versus-swipe threshold

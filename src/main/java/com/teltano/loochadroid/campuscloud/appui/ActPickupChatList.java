@@ -39,7 +39,7 @@ public class ActPickupChatList extends SlidingContentActivity<IPickupChatListPre
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setBodyLayout(R.layout.layout_pickup_list);
-        setTitleText(R.string.pickup_list);
+        setTitleResId(R.string.pickup_list);
 
         listView = (ListView) findViewById(R.id.id_list);
         chatAdapter = new ChatListAdapter(this);
@@ -73,17 +73,17 @@ public class ActPickupChatList extends SlidingContentActivity<IPickupChatListPre
             convertView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    clearMenuItems();
+                    resetProgressDialog();
                     // The tag can be null if a row is long-pressed before it is bound; the menu
                     // then shows no title.
                     CacheChatUser cacheChatUser = (CacheChatUser) v.getTag(R.id.id_friend);
                     if (cacheChatUser != null) {
-                        setMenuTitle(cacheChatUser.name);
+                        showProgressDialog(cacheChatUser.name);
                     }
                     // The row view is passed along with the delete item, and openChat later reads
                     // its id_user and id_time tags.
-                    addMenuItem(R.id.id_delete, getString(R.string.menu_conversation_delete), v);
-                    showMenu();
+                    showProgressDialog(R.id.id_delete, getString(R.string.menu_conversation_delete), v);
+                    showLoadingDialog();
                     return true;
                 }
             });

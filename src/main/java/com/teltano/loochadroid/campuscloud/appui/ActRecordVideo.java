@@ -109,7 +109,7 @@ public class ActRecordVideo extends SlidingContentActivity<ContentSubmitView<Bad
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LoginNoticeProcessor.getInstance().registerActivity(ActRecordVideo.class.getName());
-        setContentLayout(R.layout.layout_record_video);
+        setBodyLayout(R.layout.layout_record_video);
         initViews4();
         listenCallState();
         setPresenter(new SendVideoPresenter());

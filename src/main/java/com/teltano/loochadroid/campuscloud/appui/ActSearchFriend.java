@@ -127,7 +127,7 @@ public class ActSearchFriend extends PullToRefreshActivity<ShareFileView<Student
     // ----------------------StudentListView-----------------------//
 
     @Override
-    public void showFriends(List<Student> students, boolean appendMode) {
+    public void setData(List<Student> students, boolean appendMode) {
         searchAdapter.updateStudents(students, appendMode);
     }
 
@@ -143,8 +143,7 @@ public class ActSearchFriend extends PullToRefreshActivity<ShareFileView<Student
             mediaResource.selected = false;
             // One dialog instance serves every row, so it is reset before it is shown for another
             // user.
-            getAddFriendDialog().reset();
-            getAddFriendDialog().showForUser(mediaResource);
+            getAddFriendDialog().showWithFriend(mediaResource);
         }
     }
 
@@ -155,7 +154,7 @@ public class ActSearchFriend extends PullToRefreshActivity<ShareFileView<Student
     private AddFriendWithVoiceDialog getAddFriendDialog() {
         if (addFriendDialog == null) {
             addFriendDialog = new AddFriendWithVoiceDialog(this);
-            addFriendDialog.setupDialog();
+            addFriendDialog.create();
             addFriendDialog.setOnDismissListener(this);
         }
         return addFriendDialog;
@@ -167,13 +166,13 @@ public class ActSearchFriend extends PullToRefreshActivity<ShareFileView<Student
         if(dialog == addFriendDialog) {
             // Modes 1 and 3 both send the request and differ only in the last flag. Any other mode
             // sends nothing.
-            switch (addFriendDialog.getSendMode()) {
+            switch (addFriendDialog.getResult()) {
                 case 1:
-                    ((ShareFileView<StudentListView>)getPresenter()).addFriend(addFriendDialog.getUserId(),
+                    ((ShareFileView<StudentListView>)getPresenter()).addFriend(addFriendDialog.getFriend().url,
                             addFriendDialog.getMessage(), addFriendDialog.getVoiceItems(), false);
                     break;
                 case 3:
-                    ((ShareFileView<StudentListView>)getPresenter()).addFriend(addFriendDialog.getUserId(),
+                    ((ShareFileView<StudentListView>)getPresenter()).addFriend(addFriendDialog.getFriend().url,
                             addFriendDialog.getMessage(), addFriendDialog.getVoiceItems(), true);
                     break;
             }

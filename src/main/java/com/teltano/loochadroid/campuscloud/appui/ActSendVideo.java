@@ -50,7 +50,7 @@ public class ActSendVideo extends SlidingContentActivity<SimpleRefreshView<Empty
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.layout_send_video);
+        setBodyLayout(R.layout.layout_send_video);
         Intent intent = getIntent();
         // Without an intent, no views are wired and no presenter is set.
         if(intent != null) {

@@ -41,7 +41,7 @@ public class ActSingleChatRoomSettings extends SlidingContentActivity<ISingleCha
         super.onCreate(savedInstanceState);
         setBodyLayout(R.layout.layout_single_chats_room_settings);
         setPresenter(new ChatRoomSettingsPresenter());
-        setTitleText(R.string.group_chat_info);
+        setTitleResId(R.string.group_chat_info);
         initViews();
         populateSampleStudents();
 

@@ -97,7 +97,7 @@ public class ActTagTopicList extends PullToRefreshActivity<FeedListView<ItemList
     }
 
     @Override
-    public void showTopics(List<TopicMessageCache> dataList, boolean isLoadMore) {
+    public void setData(List<TopicMessageCache> dataList, boolean isLoadMore) {
         inflater.setTopics(dataList, isLoadMore);
         inflater.notifyDataSetChanged();
     }

@@ -50,7 +50,7 @@ public class ActTemplateAllJudge extends PullToRefreshActivity<ObjectActionView<
     public void onItemClick(View view) {
     }
     @Override
-    public void showJudges(List<ActivityJudgeInfo> list, boolean isLoadMore) {
+    public void setData(List<ActivityJudgeInfo> list, boolean isLoadMore) {
         adapter.updateJudges(list, isLoadMore);
     }
     @Override

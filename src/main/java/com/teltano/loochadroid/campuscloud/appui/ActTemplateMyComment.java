@@ -84,7 +84,7 @@ public class ActTemplateMyComment extends PullToRefreshActivity<ObjectToggleView
      * land in the newly selected adapter.
      */
     @Override
-    public void loadItems(List items, boolean isClearCached) {
+    public void setData(List items, boolean isClearCached) {
         hideLoading();
         if (!showingReplies) {
             commentAdapter.addItems(items, isClearCached);

@@ -50,7 +50,7 @@ public class ActTemplateMyJudge extends PullToRefreshActivity<ObjectToggleView<R
     }
 
     @Override
-    public void loadItems(List items, boolean isClearCached) {
+    public void setData(List items, boolean isClearCached) {
         // The loading indicator is hidden only once the presenter reports it is no longer loading.
         // Items are still added while a load is ongoing.
         if (!getPresenter().isLoading()) {

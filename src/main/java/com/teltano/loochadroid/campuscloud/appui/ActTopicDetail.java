@@ -1017,7 +1017,7 @@ implements View.OnClickListener,ExpandableListView.OnGroupClickListener,Horizont
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setTitleText(R.string.informationdetail);
+		setTitleResId(R.string.informationdetail);
 		// The bottom bar shows zero counts until the topic loads.
 		this.loadPage(0,false,0,0);
 		this.initBottomBar();
@@ -1282,9 +1282,9 @@ implements View.OnClickListener,ExpandableListView.OnGroupClickListener,Horizont
 	}
 
 	public void showCommentMenu(TopicCommentCache comment) {
-		resetMenu();
-		addMenuItem(R.id.id_delete, getString(R.string.menu_delete_comment_post),comment);
-		showMenu();
+		resetProgressDialog();
+		showProgressDialog(R.id.id_delete, getString(R.string.menu_delete_comment_post),comment);
+		showLoadingDialog();
 	}
 
 	@Override

@@ -127,7 +127,7 @@ public class LittleFriendView extends PullToRefreshLayout<SortPresenter<NearbyVi
 	}
 
 	@Override
-	public void setUserNearbyData(List<UserNearBy> towns, boolean append) {
+	public void setData(List<UserNearBy> towns, boolean append) {
 
 	}
 
