@@ -21,15 +21,15 @@ import com.teltano.loochadroid.ui.adapter.AdapterChatBase;
 import com.teltano.loochadroid.ui.adapter.ChatMessageAdapter;
 import com.teltano.loochadroid.ui.view.CommentView;
 
-public class ActAnonymousChat extends SlidingFrameActivity implements CommentListView {
+public class ActAnonymousChat extends ChatBaseActivity implements CommentListView {
 	@Override
-	protected ItemPresenter getChatPresenter() {
+	protected ItemPresenter createPresenterBuilder() {
 		return getEditorPresenter();
 	}
 
 	@Override
 	public CommentView getCommentView() {
-		return super.findCommentView();
+		return super.getCommentViewBase();
 	}
 
 	private boolean fromHomepage = false;
@@ -65,7 +65,7 @@ public class ActAnonymousChat extends SlidingFrameActivity implements CommentLis
 	}
 
 	@Override
-	protected int getEditorLayout() {
+	protected int getSendEditorLayout() {
 		return R.layout.layout_anonymous_chat_send_editor;
 	}
 
@@ -90,27 +90,27 @@ public class ActAnonymousChat extends SlidingFrameActivity implements CommentLis
 	private String currentUserId;
 
 	@Override
-	protected void refreshActions() {
-		clearActions();
+	protected void initToolMenu() {
+		clearPopupMenu();
 		if (!LoochaSettings.isLoggedIn()) {
-			putAction(R.id.id_campus_register, getString(R.string.register));
-			putAction(R.id.id_enter, getString(R.string.guide_experience));
+			addPopupItem(R.id.id_campus_register, getString(R.string.register));
+			addPopupItem(R.id.id_enter, getString(R.string.guide_experience));
 		}
 		// The block toggle appears only once both a partner (addComment) and a target id (setHint)
 		// are known. Its label reflects whether that pair is in the blocked set.
 		if (currentUser != null && currentUserId != null) {
 			if (LoochaSettings.containsGroupMember("anony_block_user_set",currentUser.url,  currentUserId))
-				putAction(R.id.id_block, getString(R.string.enable_message));
+				addPopupItem(R.id.id_block, getString(R.string.enable_message));
 			else
-				putAction(R.id.id_block, getString(R.string.ignore_message));
+				addPopupItem(R.id.id_block, getString(R.string.ignore_message));
 		}
-		putAction(R.id.id_match, getString(R.string.re_match_user));
+		addPopupItem(R.id.id_match, getString(R.string.re_match_user));
 	}
 
 	@Override
-	public void onTabSelected(int index) {
+	public void onMenuItemSelected2(int index) {
 		((StringPairView) getPresenter()).handleAction(index);
-		super.onTabSelected(index);
+		super.onMenuItemSelected2(index);
 	}
 
 	@Override
@@ -122,7 +122,7 @@ public class ActAnonymousChat extends SlidingFrameActivity implements CommentLis
 	public void setHint(String hint) {
 		currentUserId = hint;
         ((AnonymousChatSendEditorView.VcardSender) ((AnonymousChatSendEditorView) editorView).getPresenter()).setTargetUserId(hint);
-		((ChatMessageAdapter) chatAdapter).setCurrentUserId(hint);
+		((ChatMessageAdapter) adapter).setCurrentUserId(hint);
 		// The gender comes from the anonymous visitor profile or from the logged-in user's cached
 		// profile, depending on which id the hint matches. Any other id leaves the gender
 		// unchanged.
@@ -148,9 +148,9 @@ public class ActAnonymousChat extends SlidingFrameActivity implements CommentLis
 	@Override
 	public void setCommentEnabled(boolean hasCommentEnabled) {
 		if (hasCommentEnabled)
-			putAction(R.id.id_block, getString(R.string.enable_message));
+			addPopupItem(R.id.id_block, getString(R.string.enable_message));
 		else
-			putAction(R.id.id_block, getString(R.string.ignore_message));
+			addPopupItem(R.id.id_block, getString(R.string.ignore_message));
 	}
 
 
@@ -158,12 +158,12 @@ public class ActAnonymousChat extends SlidingFrameActivity implements CommentLis
 	public void addComment(MediaResource comment) {
 		currentUser = comment;
 		// currentUser must be set before refreshActions, or the block action would be left out.
-		refreshActions();
-		((ChatMessageAdapter) chatAdapter).setPartner(comment);
+		initToolMenu();
+		((ChatMessageAdapter) adapter).setChatTarget(comment);
 		setTitleText((CharSequence) comment.title);
 		AnonymousChatSendEditorView.VcardSender sender = (AnonymousChatSendEditorView.VcardSender) ((AnonymousChatSendEditorView) editorView).getPresenter();
-		sender.clear();
-		sender.setPartner(comment);
+		sender.clearReceivers();
+		sender.addReceiver(comment);
 	}
 
 	@Override

@@ -46,7 +46,7 @@ public class ActChatRoom extends ChatBaseActivity implements
 	}
 
 	@Override
-	protected int getLayoutId() {
+	protected int getSendEditorLayout() {
 		return R.layout.layout_chat_room_send_editor;
 	}
 
@@ -56,13 +56,13 @@ public class ActChatRoom extends ChatBaseActivity implements
 	}
 
 	@Override
-	protected PullToRefreshBase.Mode getPullToRefreshMode() {
+	protected PullToRefreshBase.Mode getPullMode() {
 		// Pull-to-refresh is turned off, so history is never loaded by pulling the list.
 		return PullToRefreshBase.Mode.DISABLED;
 	}
 
 	@Override
-	public void onActionClick(int actionId) {
+	public void onMenuItemSelected2(int actionId) {
 		// Only the jump action is passed to the presenter; other title actions are ignored here.
 		if (actionId == R.id.id_jump) {
 			((SelectableView) getPresenter())
@@ -122,9 +122,9 @@ public class ActChatRoom extends ChatBaseActivity implements
 	public void setCommentsEnabled(boolean enable) {
 		// The jump icon is added or removed to follow whether comments are enabled.
 		if(!enable){
-			removeTitleAction(R.id.id_jump);
+			removePopupItem(R.id.id_jump);
 		}else{
-			addTitleIconAction(R.id.id_jump, null, R.drawable.ic_chat_room, 0);
+			addPopupItem(R.id.id_jump, null, R.drawable.ic_chat_room, 0);
 		}
 	}
 	

@@ -45,7 +45,7 @@ public class ActChatRoomForSearch extends ChatBaseActivity implements TextWatche
 	}
 
 	@Override
-	protected int getLayoutId() {
+	protected int getSendEditorLayout() {
 		return R.layout.layout_chat_room_send_editor;
 	}
 
@@ -55,7 +55,7 @@ public class ActChatRoomForSearch extends ChatBaseActivity implements TextWatche
 	}
 
 	@Override
-	public void onActionClick(int actionId) {
+	public void onMenuItemSelected2(int actionId) {
 
 	}
 
@@ -70,14 +70,14 @@ public class ActChatRoomForSearch extends ChatBaseActivity implements TextWatche
 	}
 
 	@Override
-	public void scrollToId(long groupId) {
+	public void scrollToPosition(long groupId) {
 		((ChatRoomSendEditorView) editorView).setGroupId(groupId);   
 	}
 	
 	@Override
 	public void setData(final Cursor cursor, boolean isLoadMore) {
 		((MsgHandler)getPresenter()).loadCursor(cursor);
-		super.showResults(cursor, isLoadMore);
+		super.setData(cursor, isLoadMore);
 		if (cursor != null) {
 			((ListView) pullRefreshView.getRefreshableView()).post(new Runnable() {
 				@Override
@@ -150,7 +150,7 @@ public class ActChatRoomForSearch extends ChatBaseActivity implements TextWatche
 	}
 
 	@Override
-	public void showSearchResults(Cursor cursor) {
+	public void updateCursor(Cursor cursor) {
 		// A null cursor is ignored, so the previous results stay shown.
 		if (cursor != null) {
 			searchAdapter.changeCursor(cursor);

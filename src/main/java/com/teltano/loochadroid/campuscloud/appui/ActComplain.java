@@ -56,7 +56,7 @@ public class ActComplain extends SlidingContentActivity<ComplainPresenter<Compla
 		reason_button.setOnClickListener(this);
 		setPresenter(new ComplainPresenter());
 		// The gallery presenter is attached as a child so it shares this presenter's lifecycle.
-		getPresenter().addChildPresenter(galleryPickerView.getPresenter());   
+		getPresenter().addSubPresenter(galleryPickerView.getPresenter());   
 	}
 
 	@Override

@@ -49,7 +49,7 @@ public class ActFileDownloadTaskList extends SlidingContentActivity<DownloadTask
 		adapter.setTasks(list);
 	}
 
-	private class DownloadTaskAdapter extends BaseAdapter implements View.OnLongClickListener, DownloadPresenter.DownloadListener {
+	private class DownloadTaskAdapter extends BaseAdapter implements View.OnLongClickListener, DownloadPresenter.DownloadListener2 {
 		private List<FileDownloadTask> tasks;
 		private Context context;
 
@@ -88,8 +88,8 @@ public class ActFileDownloadTaskList extends SlidingContentActivity<DownloadTask
 				DownloadItemView itemView = new DownloadItemView(context);
 				itemView.setBackgroundResource(R.drawable.bg_commend_item);
 				TaskDownloadPresenter<Context, DownloadProgressView> downloadPresenter = (TaskDownloadPresenter) itemView.getPresenter();
-				getPresenter().addChildPresenter(downloadPresenter);
-				downloadPresenter.setDownloadListener(this);
+				getPresenter().addSubPresenter(downloadPresenter);
+				downloadPresenter.setListener(this);
 				downloadPresenter.onStart();
 				itemView.setOnLongClickListener(this);
 				view = itemView;

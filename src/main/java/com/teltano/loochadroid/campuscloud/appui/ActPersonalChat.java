@@ -32,7 +32,7 @@ import com.teltano.mvp.presenter.callback.DataCallback;
  * One-to-one chat screen that adds blocking, the voice add-friend dialog, pinning and a chat-room
  * entry to the shared chat frame.
  */
-public class ActPersonalChat extends SlidingFrameActivity implements DialogInterface.OnDismissListener, android.view.View.OnClickListener, DataCallback, PMSendView {
+public class ActPersonalChat extends ChatBaseActivity implements DialogInterface.OnDismissListener, android.view.View.OnClickListener, DataCallback, PMSendView {
 
     private static final String TAG = ActPersonalChat.class.getSimpleName();
     private MenuItemView shieldItem;
@@ -51,7 +51,7 @@ public class ActPersonalChat extends SlidingFrameActivity implements DialogInter
     }
 
     @Override
-    protected ItemPresenter getBasePresenter() {
+    protected ItemPresenter createPresenterBuilder() {
         return getChatPresenter();
     }
 
@@ -95,10 +95,10 @@ public class ActPersonalChat extends SlidingFrameActivity implements DialogInter
     }
 
     @Override
-    public void onMenuItemClick(int id) {
+    public void onMenuItemSelected2(int id) {
         switch (id) {
             case R.id.delete_data: {
-                clearMessages();
+                showClearDialog();
                 break;
             }
             case R.id.id_start_chat_room: {
@@ -115,7 +115,7 @@ public class ActPersonalChat extends SlidingFrameActivity implements DialogInter
     }
 
     @Override
-    protected void clearMessages() {
+    protected void showClearDialog() {
         ((CampusFeedView) getPresenter()).clearItems();
     }
 
@@ -148,7 +148,7 @@ public class ActPersonalChat extends SlidingFrameActivity implements DialogInter
                 }
             }
         }
-        super.showCursor(cursor, isRefresh);
+        super.setData(cursor, isRefresh);
     }
 
 
@@ -161,8 +161,8 @@ public class ActPersonalChat extends SlidingFrameActivity implements DialogInter
         addPopupItem(R.id.id_conversation_up, getString(LoochaSettings.isMessageStuck(friend.url) ? R.string.menu_conversation_stick_cancel : R.string.menu_conversation_stick)
                 , R.drawable.ic_conversation_up, 0);
         setTitleText(new FriendCache(friend.url, friend.name, friend.extra).getDisplayName());
-        this.sendEditor.getPresenter().reset();
-        this.sendEditor.getPresenter().setFriend(friend);
+        this.editorView.getPresenter().reset();
+        this.editorView.getPresenter().setFriend(friend);
         ((PersonalMessageAdapter) adapter).setSession(friend);
         // The chat-room entry is removed when the logged-in user and this friend both appear in
         // the "admin_set" group members.
@@ -185,7 +185,7 @@ public class ActPersonalChat extends SlidingFrameActivity implements DialogInter
 
     @Override
     public void setTextCount(int count) {
-        this.sendEditor.getPresenter().setMode(count);
+        this.editorView.getPresenter().setMode(count);
         if (adapter instanceof PersonalMessageAdapter) {
             ((PersonalMessageAdapter) adapter).setPageSize(count);
         }
@@ -195,12 +195,12 @@ public class ActPersonalChat extends SlidingFrameActivity implements DialogInter
         clearPopupMenu();
         if (count == 0) {
             toolButton.setVisibility(View.GONE);
-            sendEditor.setMultimediaEnabled(true);
+            editorView.setMultimediaEnabled(true);
             addPopupItem(R.id.id_conversation_up, getString(LoochaSettings.isMessageStuck(friend.url) ? R.string.menu_conversation_stick_cancel : R.string.menu_conversation_stick)
                     , R.drawable.ic_conversation_up, 0);
         } else if (count == 2) {
             toolButton.setVisibility(View.VISIBLE);
-            sendEditor.setMultimediaEnabled(false);
+            editorView.setMultimediaEnabled(false);
         }
         addPopupItem(R.id.delete_data, getString(R.string.clear_up_msg), R.drawable.ic_delete_all_msg, 0);
         addPopupItem(R.id.id_start_chat_room, getString(R.string.start_chat_room), R.drawable.ic_start_chat_room, 0);
@@ -261,11 +261,11 @@ public class ActPersonalChat extends SlidingFrameActivity implements DialogInter
             if (NetworkUtils.isNetworkAvailable(this)) {
                 switch (addFriendDialog.getResult()) {
                     case 1: {
-                        ((CampusFeedView) getPresenter()).addItem(addFriendDialog.getFriend().url, addFriendDialog.getMessage(), addFriendDialog.getVoiceItems(), false);
+                        ((CampusFeedView) getPresenter()).addItem(addFriendDialog.getFriend(), addFriendDialog.getMessage(), addFriendDialog.getVoiceItems(), false);
                     }
                     break;
                     case 3: {
-                        ((CampusFeedView) getPresenter()).addItem(addFriendDialog.getFriend().url, addFriendDialog.getMessage(), addFriendDialog.getVoiceItems(), true);
+                        ((CampusFeedView) getPresenter()).addItem(addFriendDialog.getFriend(), addFriendDialog.getMessage(), addFriendDialog.getVoiceItems(), true);
                     }
                     break;
                 }

@@ -325,7 +325,7 @@ public class LittleFriendView extends PullToRefreshLayout<SortPresenter<NearbyVi
 				holder.divider = convertView.findViewById(R.id.id_line);
 				// Each avatar's presenter is attached once per inflated row; recycled rows reuse
 				// it and do not add it again.
-				LittleFriendView.this.getPresenter().addChildPresenter(holder.avatar.getPresenter());
+				LittleFriendView.this.getPresenter().addSubPresenter(holder.avatar.getPresenter());
 				convertView.setTag(holder);
 				convertView.setOnClickListener(this);
 				holder.heartButton.setOnClickListener(this);
