@@ -157,7 +157,7 @@ public class ActAnonymousChat extends ChatBaseActivity implements CommentListVie
 	@Override
 	public void addComment(MediaResource comment) {
 		currentUser = comment;
-		// currentUser must be set before refreshActions, or the block action would be left out.
+		// currentUser must be set before initToolMenu, or the block action would be left out.
 		initToolMenu();
 		((ChatMessageAdapter) adapter).setChatTarget(comment);
 		setTitleText((CharSequence) comment.title);

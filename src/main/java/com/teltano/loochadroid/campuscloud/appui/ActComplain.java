@@ -45,7 +45,7 @@ public class ActComplain extends SlidingContentActivity<ComplainPresenter<Compla
 		super.onCreate(savedInstanceState);
 		setBodyLayout(R.layout.layout_complain);
 		setTitleResId(R.string.complain);
-		addTitleAction(R.id.id_campus_send, getString(R.string.send));
+		addPopupItem(R.id.id_campus_send, getString(R.string.send));
 		reason_button = (TextView) findViewById(R.id.id_complain_reason_screen);
 		descriptionEditText = (EditText) findViewById(R.id.id_complain_reason_description);
 		reason_list_layout = (LinearLayout) findViewById(R.id.id_reason_list);

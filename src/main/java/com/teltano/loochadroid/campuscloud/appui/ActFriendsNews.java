@@ -43,7 +43,7 @@ public class ActFriendsNews extends PullToRefreshActivity<LoaderPresenter<PhotoC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleRes(R.string.friends_circle);
+        setTitleResId(R.string.friends_circle);
         // Turns off message notices of type 7 while this screen is open.
         MessageNoticeManager.getInstance().disableTypes(new int[]{7});
     }

@@ -71,7 +71,7 @@ public class ActNearbyUser extends AbsListActivity<DialogListPresenter<UserSortV
 
 	@Override
 	public void setData(List<UserNearBy> users, boolean isLoadMore) {
-		adapter.setUsers(users, isLoadMore);
+		adapter.setData(users, isLoadMore);
 	}
 
 	/**

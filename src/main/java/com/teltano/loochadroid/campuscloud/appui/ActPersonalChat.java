@@ -57,7 +57,7 @@ public class ActPersonalChat extends ChatBaseActivity implements DialogInterface
 
     /**
      * A single BlockUserPresenter is created lazily and shared by the adapter and
-     * getBasePresenter.
+     * createPresenterBuilder.
      */
     protected CampusFeedView getChatPresenter() {
         if (null == chatPresenter) {

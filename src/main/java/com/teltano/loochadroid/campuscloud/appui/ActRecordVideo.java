@@ -168,7 +168,7 @@ public class ActRecordVideo extends SlidingContentActivity<ContentSubmitView<Bad
         if(cameraCount == 1){
             hideTitleMenu();
         }else{
-            addTitleMenu(R.id.id_switch_camera, "", R.drawable.ic_switch_camera, 0);
+            addPopupItem(R.id.id_switch_camera, "", R.drawable.ic_switch_camera, 0);
         }
 
         surfaceHolder = surfaceView.getHolder();

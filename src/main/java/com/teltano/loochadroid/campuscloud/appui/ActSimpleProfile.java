@@ -104,7 +104,7 @@ public class ActSimpleProfile extends SlidingContentActivity<FriendListView<Stud
         super.onCreate(savedInstanceState);
         setBodyLayout(R.layout.layout_simple_profile);
         setTitleResId(R.string.personal_details);
-        initViews();
+        bindViews();
         // The presenter is created after initViews because setProxy reads avatar.getPresenter(),
         // and avatar is only assigned in initViews.
         UserProfilePresenter presenter = new UserProfilePresenter();
@@ -130,7 +130,7 @@ public class ActSimpleProfile extends SlidingContentActivity<FriendListView<Stud
      * photos, signature row and album row start non-clickable. They become clickable only once
      * showProfile, showRealtimeInfo or showItems has supplied data.
      */
-    private void initViews() {
+    private void bindViews() {
         avatar = UserAvatarView.findAvatar(this);
         name = (TextView) findViewById(R.id.id_name);
         level = (LevelView) findViewById(R.id.id_level);
@@ -659,7 +659,7 @@ public class ActSimpleProfile extends SlidingContentActivity<FriendListView<Stud
             case R.id.id_praise_area:
                 // The praise and love areas disable themselves on tap so a second tap cannot fire
                 // while the request is pending. Love is re-enabled by onRetry or showRealtimeInfo,
-                // and praise by isLoggedIn or showRealtimeInfo.
+                // and praise by checkLoggedIn or showRealtimeInfo.
                 v.setClickable(false);
                 getPresenter().praise();
                 break;
@@ -688,7 +688,7 @@ public class ActSimpleProfile extends SlidingContentActivity<FriendListView<Stud
     }
 
     @Override
-    public void isLoggedIn() {
+    public void checkLoggedIn() {
         praiseArea.setClickable(true);
     }
 

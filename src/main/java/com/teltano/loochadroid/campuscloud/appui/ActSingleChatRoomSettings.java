@@ -42,12 +42,12 @@ public class ActSingleChatRoomSettings extends SlidingContentActivity<ISingleCha
         setBodyLayout(R.layout.layout_single_chats_room_settings);
         setPresenter(new ChatRoomSettingsPresenter());
         setTitleResId(R.string.group_chat_info);
-        initViews();
+        bindViews();
         populateSampleStudents();
 
     }
 
-    private void initViews() {
+    private void bindViews() {
         picView = findViewById(R.id.id_group_chat_pic);
         backgroundView = findViewById(R.id.id_group_chat_set_background);
         queryRecordView = findViewById(R.id.id_group_chat_query_record);

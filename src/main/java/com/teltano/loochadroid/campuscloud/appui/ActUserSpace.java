@@ -125,7 +125,7 @@ public class ActUserSpace extends PullToRefreshActivity<LoadableView<CursorRefre
      * Despite the name, this asks the presenter to show the retry state.
      */
     @Override
-    public void isLoggedIn() {
+    public void checkLoggedIn() {
         getPresenter().showRetry();
     }
 

@@ -109,7 +109,7 @@ public class ActivitiesUserListView extends PullToRefreshLayout<ShareActionView<
             holder.title.setText(TextUtils.isEmpty(homeHtmlsCacheBean.title) ? "" : homeHtmlsCacheBean.title);
             holder.more.setTag(R.id.id_content, homeHtmlsCacheBean);
 
-            List<HomeHtmlCache> users = homeHtmlsCacheBean.htmls.getAll();
+            List<HomeHtmlCache> users = homeHtmlsCacheBean.factory.getItems();
             int size = users.size();
             // Cells fill from the fourth down to the first; with size 2 only user1 and user2 show,
             // the rest go INVISIBLE and keep their space.
@@ -173,16 +173,16 @@ public class ActivitiesUserListView extends PullToRefreshLayout<ShareActionView<
                     getPresenter().onViewClick(id, homeHtmlsCacheBean);
                     break;
                 case R.id.id_activities_user1:
-                    getPresenter().onUserClick((HomeHtmlCache) homeHtmlsCacheBean.htmls.get(0), homeHtmlsCacheBean.getType());
+                    getPresenter().onUserClick((HomeHtmlCache) homeHtmlsCacheBean.factory.getItem(0), homeHtmlsCacheBean.getType());
                     break;
                 case R.id.id_activities_user2:
-                    getPresenter().onUserClick((HomeHtmlCache) homeHtmlsCacheBean.htmls.get(1), homeHtmlsCacheBean.getType());
+                    getPresenter().onUserClick((HomeHtmlCache) homeHtmlsCacheBean.factory.getItem(1), homeHtmlsCacheBean.getType());
                     break;
                 case R.id.id_activities_user3:
-                    getPresenter().onUserClick((HomeHtmlCache) homeHtmlsCacheBean.htmls.get(2), homeHtmlsCacheBean.getType());
+                    getPresenter().onUserClick((HomeHtmlCache) homeHtmlsCacheBean.factory.getItem(2), homeHtmlsCacheBean.getType());
                     break;
                 case R.id.id_activities_user4:
-                    getPresenter().onUserClick((HomeHtmlCache) homeHtmlsCacheBean.htmls.get(3), homeHtmlsCacheBean.getType());
+                    getPresenter().onUserClick((HomeHtmlCache) homeHtmlsCacheBean.factory.getItem(3), homeHtmlsCacheBean.getType());
                     break;
             }
         }

@@ -67,14 +67,14 @@ public class AnonymousChatSendEditorView extends PMSendEditorView {
 			// Sending a vcard needs a logged-in user; otherwise a dialog offers to log in and
 			// nothing is sent.
 			if (!LoochaSettings.isLoggedIn()) {
-				new CustomDialog.Builder(getContext2())
+				new CustomDialog.Builder(getContext())
 						.setTitleRes(R.string.alert_title)
 						.setMessageRes(R.string.only_login_user_use_vcard)
 						.setPositiveButtonRes(R.string.login_now,
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
-										CampusActivityManager.startLogin(getContext2());
+										CampusActivityManager.startLogin(getContext());
 									}
 								}).setNegativeButtonRes(R.string.cancel,null).create().show();
 

@@ -148,7 +148,7 @@ public class ChatRoomSendEditorView extends PMSendEditorView implements View.OnK
             msg.ownerId = ownerId;
             UploadManager.getInstance().submit(msg, receivers);
             if (callback != null) {
-                callback.reset();
+                callback.onMessageSent();
             }
             resetAndNotify();
         }

@@ -28,7 +28,7 @@ import java.util.List;
  */
 public abstract class WaterFallBase<V extends PagedDataView<List<WaterFallItem2>>,
         P extends GenericListView<List<WaterFallItem2>, V>> extends PullToRefreshLayout<P, LazyScrollView>
-        implements OnClickListener, PagedDataView<List<WaterFallItem2>>, ItemClickListener {
+        implements View.OnClickListener, PagedDataView<List<WaterFallItem2>>, ItemClickListener {
 
     protected LazyScrollView scrollView;
     protected WaterFallGridView gridView;

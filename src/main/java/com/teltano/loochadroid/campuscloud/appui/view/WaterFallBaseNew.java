@@ -31,7 +31,7 @@ import java.util.List;
  */
 public abstract class WaterFallBaseNew<V extends PagedDataView<List<CachedSpaceMessage>>,
         P extends GenericListView<List<CachedSpaceMessage>, V>> extends PullToRefreshLayout<P, LazyScrollView>
-        implements OnClickListener, PullToRefreshBase.e, BackgroundHost, PagedDataView<List<CachedSpaceMessage>>, ItemClickListener {
+        implements View.OnClickListener, PullToRefreshBase.e, BackgroundHost, PagedDataView<List<CachedSpaceMessage>>, ItemClickListener {
 
     private static final String TAG5 = WaterFallBaseNew.class.getSimpleName();
     protected LazyScrollView scrollView;
