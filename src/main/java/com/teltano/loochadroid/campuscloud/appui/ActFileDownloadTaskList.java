@@ -49,7 +49,7 @@ public class ActFileDownloadTaskList extends SlidingContentActivity<DownloadTask
 		adapter.setTasks(list);
 	}
 
-	private class DownloadTaskAdapter extends BaseAdapter implements View.OnLongClickListener, DownloadPresenter.DownloadListener {
+	private class DownloadTaskAdapter extends BaseAdapter implements View.OnLongClickListener, DownloadPresenter.DownloadListener2 {
 		private List<FileDownloadTask> tasks;
 		private Context context;
 
@@ -88,8 +88,8 @@ public class ActFileDownloadTaskList extends SlidingContentActivity<DownloadTask
 				DownloadItemView itemView = new DownloadItemView(context);
 				itemView.setBackgroundResource(R.drawable.bg_commend_item);
 				TaskDownloadPresenter<Context, DownloadProgressView> downloadPresenter = (TaskDownloadPresenter) itemView.getPresenter();
-				getPresenter().addChildPresenter(downloadPresenter);
-				downloadPresenter.setDownloadListener(this);
+				getPresenter().addSubPresenter(downloadPresenter);
+				downloadPresenter.setListener(this);
 				downloadPresenter.onStart();
 				itemView.setOnLongClickListener(this);
 				view = itemView;
@@ -119,10 +119,10 @@ public class ActFileDownloadTaskList extends SlidingContentActivity<DownloadTask
 			Object object = view.getTag(R.id.child);
 			// Rows without a task tag do not take the long press and return false.
 			if (object != null) {
-				ActFileDownloadTaskList.this.resetPopupMenu();
-				ActFileDownloadTaskList.this.setPopupTitle(ActFileDownloadTaskList.this.getString(R.string.operations));
-				ActFileDownloadTaskList.this.addPopupItem(R.id.delete, ActFileDownloadTaskList.this.getString(R.string.delete), object);
-				ActFileDownloadTaskList.this.showPopupMenu();
+				ActFileDownloadTaskList.this.resetProgressDialog();
+				ActFileDownloadTaskList.this.showProgressDialog(ActFileDownloadTaskList.this.getString(R.string.operations));
+				ActFileDownloadTaskList.this.showProgressDialog(R.id.delete, ActFileDownloadTaskList.this.getString(R.string.delete), object);
+				ActFileDownloadTaskList.this.showLoadingDialog();
 				return true;
 			}
 			return false;

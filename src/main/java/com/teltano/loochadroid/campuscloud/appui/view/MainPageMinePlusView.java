@@ -406,7 +406,7 @@ public class MainPageMinePlusView extends BaseLayout<MinePlusPresenter>
   }
 
   @Override
-  public boolean isSelectable(int index) {
+  public boolean setCount(int index) {
     return false;
   }
 
