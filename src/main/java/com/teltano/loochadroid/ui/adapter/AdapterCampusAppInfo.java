@@ -337,7 +337,7 @@ public class AdapterCampusAppInfo extends AbstractCampusAdapter {
             try {
                 Map<String, String> map = new HashMap<>();
                 map.put("user_id", LoochaSettings.getLoginUserId());
-                // Any failure, including an exception, ends with null. onTaskResult still launches
+                // Any failure, including an exception, ends with null. onPostExecute still launches
                 // the app, just without the bundle.
                 CampusServerResponse serverResponse = AppInfoProcessor.getInstance().requestWithParams(map, CampusApiPaths.rsaUser, null, CampusServerResponse.class);
                 if(serverResponse!=null) {
