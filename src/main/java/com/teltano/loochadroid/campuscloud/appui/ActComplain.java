@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.presenter2.ComplainPresenter;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.ComplainPresenterImpl;
+import com.teltano.loochadroid.campuscloud.presenter2.ComplainPresenter;
 import com.teltano.loochadroid.campuscloud.view.ComplainView;
 import com.teltano.loochadroid.campuscloud.ui.view.PhotoVideoGalleryPickerView;
 import com.teltano.loochadroid.model.server.campus.ComplainType;
@@ -45,7 +45,7 @@ public class ActComplain extends SlidingContentActivity<ComplainPresenter<Compla
 		super.onCreate(savedInstanceState);
 		setBodyLayout(R.layout.layout_complain);
 		setTitleResId(R.string.complain);
-		addTitleAction(R.id.id_campus_send, getString(R.string.send));
+		addPopupItem(R.id.id_campus_send, getString(R.string.send));
 		reason_button = (TextView) findViewById(R.id.id_complain_reason_screen);
 		descriptionEditText = (EditText) findViewById(R.id.id_complain_reason_description);
 		reason_list_layout = (LinearLayout) findViewById(R.id.id_reason_list);
@@ -54,9 +54,9 @@ public class ActComplain extends SlidingContentActivity<ComplainPresenter<Compla
 		galleryPickerView.setVideoEnabled(false);
 		galleryPickerView.setNoCameraPhoto(true);
 		reason_button.setOnClickListener(this);
-		setPresenter(new ComplainPresenterImpl());
+		setPresenter(new ComplainPresenter());
 		// The gallery presenter is attached as a child so it shares this presenter's lifecycle.
-		getPresenter().addChildPresenter(galleryPickerView.getPresenter());   
+		getPresenter().addSubPresenter(galleryPickerView.getPresenter());   
 	}
 
 	@Override

@@ -24,7 +24,7 @@ import com.teltano.loochadroid.campuscloud.view.CursorListView;
 import com.teltano.loochadroid.ui.adapter.CursorListAdapter;
 import com.teltano.loochadroid.utils.DateUtils2;
 
-public class ActGameScoreChartsCluster extends BaseRefreshActivity<StatePresenter<CursorListView>, ListView>
+public class ActGameScoreChartsCluster extends PullToRefreshActivity<StatePresenter<CursorListView>, ListView>
 		implements RadioGroup.OnCheckedChangeListener, CursorListView {
 
 	private ScoreChartsAdapter adapter;
@@ -65,8 +65,8 @@ public class ActGameScoreChartsCluster extends BaseRefreshActivity<StatePresente
 	}
 
 	@Override
-	public void showCursor(Cursor cursor, boolean isNextPage) {
-		adapter.setCursor(cursor);
+	public void setData(Cursor cursor, boolean isNextPage) {
+		adapter.changeCursor(cursor);
 	}
 
 	@Override
@@ -88,7 +88,7 @@ public class ActGameScoreChartsCluster extends BaseRefreshActivity<StatePresente
 		if (adapter != null) {
 			// Clears the adapter's cursor before the activity is torn down so the list no longer
 			// holds it.
-			adapter.setCursor(null);
+			adapter.changeCursor(null);
 		}
 		super.onDestroy();
 	}

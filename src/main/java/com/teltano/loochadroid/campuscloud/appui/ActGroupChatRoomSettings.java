@@ -33,7 +33,7 @@ import java.util.List;
 /**
  * 聊天室内部设置
  */
-public class ActGroupChatRoomSettings extends ActPresenterBase<ChatRoomMemberPresenter<GroupMemberView>> implements View.OnClickListener, GroupMemberView {
+public class ActGroupChatRoomSettings extends SlidingContentActivity<ChatRoomMemberPresenter<GroupMemberView>> implements View.OnClickListener, GroupMemberView {
 
     private View logoutItem;
     private View chatNameItem;
@@ -67,7 +67,7 @@ public class ActGroupChatRoomSettings extends ActPresenterBase<ChatRoomMemberPre
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setBodyContent(R.layout.layout_group_chats_room_settings);
+        setBodyLayout(R.layout.layout_group_chats_room_settings);
         setPresenter(new GroupChatInfoPresenter());
         onRetry();
     }

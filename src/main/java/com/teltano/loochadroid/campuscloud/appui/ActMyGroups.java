@@ -10,7 +10,7 @@ import com.teltano.loochadroid.campuscloud.appui.fragment.MyGroupsFragment;
  * 显露出所有的群
  */
 @ActivityConfig(needLogin = true)
-public class ActMyGroups extends BaseCampusActivity {
+public class ActMyGroups extends SlidingContentActivity {
     /**
      * The groups fragment gets this activity as its invalidate listener before it is added as the
      * content.
@@ -21,6 +21,6 @@ public class ActMyGroups extends BaseCampusActivity {
         MyGroupsFragment groupsFragment = new MyGroupsFragment();
         groupsFragment.setInvalidateListener(this);
         addContentFragment(groupsFragment);
-        setTitleText(R.string.group);
+        setTitleResId(R.string.group);
     }
 }

@@ -31,7 +31,7 @@ import java.util.List;
  * Grid of nearby users in a cluster, each showing an avatar and a distance; tapping one opens a
  * simple profile.
  */
-public class ActNearbyClassmateCluster extends AbsPresenterActivity<NoopPresenter<NearbyUsersView>>
+public class ActNearbyClassmateCluster extends SlidingContentActivity<NoopPresenter<NearbyUsersView>>
         implements NearbyUsersView, AdapterView.OnItemClickListener {
 
     ClusterAdapter adapter = null;
@@ -41,7 +41,7 @@ public class ActNearbyClassmateCluster extends AbsPresenterActivity<NoopPresente
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.layout_nearby_person_list);
+        setBodyLayout(R.layout.layout_nearby_person_list);
         setTitleResId(R.string.nearby_person);
 
         gridView = (GridView) findViewById(R.id.content);

@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Lists the groups of a nearby cluster; a tap on a row passes that Group to the presenter.
  */
-public class ActNearbyGroupCluster extends BaseCampusActivity<INearbyGroupClusterPresenter<INearbyGroupClusterView>> implements INearbyGroupClusterView {
+public class ActNearbyGroupCluster extends SlidingContentActivity<INearbyGroupClusterPresenter<INearbyGroupClusterView>> implements INearbyGroupClusterView {
 
     GroupAdapter groupAdapter = null;
     ListView listView = null;
@@ -33,7 +33,7 @@ public class ActNearbyGroupCluster extends BaseCampusActivity<INearbyGroupCluste
         super.onCreate(savedInstanceState);
         setBodyLayout(R.layout.layout_near_by_group_cluster);
         setPresenter(new GroupClusterPresenter());
-        setTitleText(R.string.campus_search_group_all);
+        setTitleResId(R.string.campus_search_group_all);
         groupAdapter = new GroupAdapter();
         listView = (ListView) findViewById(R.id.content);
         listView.setDividerHeight(0);

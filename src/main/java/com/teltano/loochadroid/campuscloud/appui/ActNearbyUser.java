@@ -70,8 +70,8 @@ public class ActNearbyUser extends AbsListActivity<DialogListPresenter<UserSortV
 	}
 
 	@Override
-	public void setUsers(List<UserNearBy> users, boolean isLoadMore) {
-		adapter.setUsers(users, isLoadMore);
+	public void setData(List<UserNearBy> users, boolean isLoadMore) {
+		adapter.setData(users, isLoadMore);
 	}
 
 	/**
@@ -81,7 +81,7 @@ public class ActNearbyUser extends AbsListActivity<DialogListPresenter<UserSortV
 	private AddFriendWithVoiceDialog onRetry() {
 		if (addFriendDialog == null) {
 			addFriendDialog = new AddFriendWithVoiceDialog(this);
-			addFriendDialog.initViews();
+			addFriendDialog.create();
 			addFriendDialog.setOnDismissListener(this);
 		}
 		return addFriendDialog;
@@ -110,7 +110,7 @@ public class ActNearbyUser extends AbsListActivity<DialogListPresenter<UserSortV
 		 * A null list is ignored. Appending adds to the current list; otherwise the caller's list
 		 * is kept by reference.
 		 */
-		public void setUsers(List<UserNearBy> users, boolean isAppend) {
+		public void setData(List<UserNearBy> users, boolean isAppend) {
 			if (users != null) {
 				if (isAppend)
 					this.users.addAll(users);
@@ -151,8 +151,8 @@ public class ActNearbyUser extends AbsListActivity<DialogListPresenter<UserSortV
 				holder.voiceView = (CircleVoicePlayerView) view.findViewById(R.id.id_voice_button);
 				// Child presenters are registered once per inflated row, not each time a row is
 				// rebound.
-				getPresenter().addPresenter(holder.voiceView.getPresenter());
-				getPresenter().addPresenter(holder.avatarView.getPresenter());
+				getPresenter().addSubPresenter(holder.voiceView.getPresenter());
+				getPresenter().addSubPresenter(holder.avatarView.getPresenter());
 				view.setTag(holder);
 			} else {
 				holder = (UserViewHolder) view.getTag();
@@ -232,8 +232,7 @@ public class ActNearbyUser extends AbsListActivity<DialogListPresenter<UserSortV
 				MediaResource mediaResource = new MediaResource(user.getId(), user.getName(), user.getAvatar());
 				// The dialog is shown first and then given the user resource; both calls return
 				// the same cached instance.
-				onRetry().showDialog();
-				onRetry().setResource(mediaResource);
+				onRetry().showWithFriend(mediaResource);
 			}
 		}
 	}
@@ -278,10 +277,10 @@ public class ActNearbyUser extends AbsListActivity<DialogListPresenter<UserSortV
 			// sends nothing.
 			switch (result) {
 			case 1:
-				((DialogListPresenter<UserSortView>) getPresenter()).showDialog(addFriendDialog.getContent(), addFriendDialog.getAudioList(), false);
+				((DialogListPresenter<UserSortView>) getPresenter()).showDialog(addFriendDialog.getMessage(), addFriendDialog.getVoiceItems(), false);
 				break;
 			case 3:
-				((DialogListPresenter<UserSortView>) getPresenter()).showDialog(addFriendDialog.getContent(), addFriendDialog.getAudioList(), true);
+				((DialogListPresenter<UserSortView>) getPresenter()).showDialog(addFriendDialog.getMessage(), addFriendDialog.getVoiceItems(), true);
 				break;
 			default:
 				break;

@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * 单聊设置
  */
-public class ActSingleChatRoomSettings extends BaseCampusActivity<ISingleChatRoomSettingsPresenter<ISingleChatRoomSettingsView>> implements View.OnClickListener, ISingleChatRoomSettingsView {
+public class ActSingleChatRoomSettings extends SlidingContentActivity<ISingleChatRoomSettingsPresenter<ISingleChatRoomSettingsView>> implements View.OnClickListener, ISingleChatRoomSettingsView {
     /**
      * Settings for a one-to-one chat: a grid of members ending in an add-friend button, plus
      * option rows whose clicks go to the presenter by view id.
@@ -41,13 +41,13 @@ public class ActSingleChatRoomSettings extends BaseCampusActivity<ISingleChatRoo
         super.onCreate(savedInstanceState);
         setBodyLayout(R.layout.layout_single_chats_room_settings);
         setPresenter(new ChatRoomSettingsPresenter());
-        setTitleText(R.string.group_chat_info);
-        initViews();
+        setTitleResId(R.string.group_chat_info);
+        bindViews();
         populateSampleStudents();
 
     }
 
-    private void initViews() {
+    private void bindViews() {
         picView = findViewById(R.id.id_group_chat_pic);
         backgroundView = findViewById(R.id.id_group_chat_set_background);
         queryRecordView = findViewById(R.id.id_group_chat_query_record);

@@ -43,7 +43,7 @@ import java.util.Set;
 /**
  * 话题列表界面
  */
-public class ActTagTopicList extends ActPullToRefreshBase<FeedListView<ItemListView>, ListView> implements ItemListView {
+public class ActTagTopicList extends PullToRefreshActivity<FeedListView<ItemListView>, ListView> implements ItemListView {
 
     /**
      * The adapter is held in a field named inflater; it backs the list and every show or update
@@ -97,7 +97,7 @@ public class ActTagTopicList extends ActPullToRefreshBase<FeedListView<ItemListV
     }
 
     @Override
-    public void showTopics(List<TopicMessageCache> dataList, boolean isLoadMore) {
+    public void setData(List<TopicMessageCache> dataList, boolean isLoadMore) {
         inflater.setTopics(dataList, isLoadMore);
         inflater.notifyDataSetChanged();
     }

@@ -140,7 +140,7 @@ public class AppLaunchPresenter extends LoaderPresenter<PositionView> implements
 	}
 
 	@Override
-	public String getLink() {
+	public String getUrl() {
 		return appInfo.link;
 	}
 

@@ -19,7 +19,7 @@ import com.teltano.loochadroid.campuscloud.CampusPreferences;
 import com.teltano.loochadroid.campuscloud.dao.SyncDao;
 import com.teltano.loochadroid.campuscloud.presenter.PositionPresenter;
 import com.teltano.loochadroid.campuscloud.view.HotGroupView;
-import com.teltano.loochadroid.campuscloud.ui.ActGroupJumpPage;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusNewGroupSpace;
 import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.cachebean.BlobCacheBean;
@@ -156,7 +156,7 @@ public class CampusHomePresenter extends LoaderPresenter<HotGroupView> implement
 		}
 
 		@Override
-		public Object performRequest() throws ConnectException, ResponseCodeException, ServerResponseException {
+		public Object loadData() throws ConnectException, ResponseCodeException, ServerResponseException {
 			return refreshRecommendations();
 		}
 
@@ -171,8 +171,8 @@ public class CampusHomePresenter extends LoaderPresenter<HotGroupView> implement
 		}
 
         @Override
-        public void deliverResult(Loader loader, HttpResult data) {
-            super.deliverResult(loader, data);
+        public void handleResult(Loader loader, HttpResult data) {
+            super.handleResult(loader, data);
             // The presenter may already be gone when the network call returns, in which case the
             // result is dropped.
             if(getPresenter() != null)
@@ -181,12 +181,12 @@ public class CampusHomePresenter extends LoaderPresenter<HotGroupView> implement
 
         @Override
         public void onLoadFinished(Loader loader, Object data) {
-            deliverResult(loader, (HttpResult) data);
+            handleResult(loader, (HttpResult) data);
         }
     }
 	@Override
 	public void setTimestamp(long timestamp) {
-		Intent intent = new Intent(getContext(), ActGroupJumpPage.class);
+		Intent intent = new Intent(getContext(), ActCampusNewGroupSpace.class);
 		intent.putExtra("group_Id", String.valueOf(timestamp));		// 群ID
 		intent.putExtra("tab_index", 1);
 		CampusActivityManager.startIfAllowed(getContext(), intent);

@@ -145,7 +145,7 @@ public class MapPresenter extends LoaderPresenter<BaiduMapView> implements Baidu
     }
 
     @Override
-    public void onLocationChanged(final LocationInfo info) {
+    public void onLocation(final LocationInfo info) {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
@@ -156,11 +156,11 @@ public class MapPresenter extends LoaderPresenter<BaiduMapView> implements Baidu
     }
 
     @Override
-    public void onLocateFailed(int errorCode) {
+    public void onError(int errorCode) {
         load();
 
         if (locationListener != null)
-            locationListener.onLocateFailed(errorCode);
+            locationListener.onError(errorCode);
     }
 
     @Override
@@ -186,7 +186,7 @@ public class MapPresenter extends LoaderPresenter<BaiduMapView> implements Baidu
         }
 
         if (locationListener != null)
-            locationListener.onLocationChanged(info);
+            locationListener.onLocation(info);
     }
 
     @Override
@@ -244,7 +244,7 @@ public class MapPresenter extends LoaderPresenter<BaiduMapView> implements Baidu
     }
 
     @Override
-    public void onResult(final MapMarkerItem item) {
+    public void selectMarker(final MapMarkerItem item) {
         if (item == null || TextUtils.isEmpty(item.getImageUrl()))
             return;
 
@@ -504,7 +504,7 @@ public class MapPresenter extends LoaderPresenter<BaiduMapView> implements Baidu
         }
 
         @Override
-        public void onImageLoaded(Bitmap avatar, boolean fromCache, String path) {
+        public void onLoaded(Bitmap avatar, boolean fromCache, String path) {
             applyBitmap(avatar);
         }
 
@@ -540,7 +540,7 @@ public class MapPresenter extends LoaderPresenter<BaiduMapView> implements Baidu
         }
 
         @Override
-        public void onLoadError(String s) {
+        public void onLoadFailed(String s) {
             if (item != null)
                 applyBitmap(null);
         }
@@ -565,17 +565,17 @@ public class MapPresenter extends LoaderPresenter<BaiduMapView> implements Baidu
         }
 
         @Override
-        public String getCacheKey(String url) {
+        public String getRequestUrl(String url) {
             return url;
         }
 
         @Override
-        public String getFilePath(String url) {
+        public String getCachePath(String url) {
             return FileUtils.getCacheFilePath(url);
         }
 
         @Override
-        public Bitmap decodeSampled(String path, int width, int height) {
+        public Bitmap decodeBitmap(String path, int width, int height) {
             return BitmapUtils.decodeBitmapLimited(path, width, height);
         }
     }

@@ -187,7 +187,7 @@ public class NearbyPresenter extends PagedListPresenter<NearbyView>
 		refreshData();
 	}
 	@Override
-	public void setVisitorType(int id) {
+	public void onResult(int id) {
 		visitorType = id;
 		// The list is cleared at once so users of the old type do not stay visible while
 		// reloading.
@@ -271,7 +271,7 @@ public class NearbyPresenter extends PagedListPresenter<NearbyView>
 		}
 
 		@Override
-		public Object performRequest() throws ConnectException, ResponseCodeException, ServerResponseException {
+		public Object loadData() throws ConnectException, ResponseCodeException, ServerResponseException {
 			return updateBuzzStatus();
 		}
 
@@ -296,15 +296,15 @@ public class NearbyPresenter extends PagedListPresenter<NearbyView>
 			return true;
 		}
                         @Override
-        public void deliverResult(Loader loader, HttpResult data) {
-		super.deliverResult(loader, data);
+        public void handleResult(Loader loader, HttpResult data) {
+		super.handleResult(loader, data);
 			if(getPresenter() != null)
 			((NearbyPresenter) getPresenter()).onBuzzResult(loader, data);
 		}
 
         @Override
         public void onLoadFinished(Loader loader, Object data) {
-            deliverResult(loader, (HttpResult) data);
+            handleResult(loader, (HttpResult) data);
         }
     }
 	private void onBuzzResult(Loader<HttpResult<Boolean>> loader, HttpResult<Boolean> httpResult){
@@ -358,7 +358,7 @@ public class NearbyPresenter extends PagedListPresenter<NearbyView>
     }
     StatusUpdateLoader orderTask;
     @Override
-    public void onActionFinished(Loader<HttpResult<Void>> loader, HttpResult<Void> result) {
+    public void onResult(Loader<HttpResult<Void>> loader, HttpResult<Void> result) {
         destroyLoader(loader.getId());
     }
 }

@@ -16,12 +16,12 @@ import com.teltano.presenter.CursorListPresenter;
 import java.net.ConnectException;
 
 /**
- * Lists conversations from the local provider only. shouldLoadFromServer returns false, so no
+ * Lists conversations from the local provider only. shouldRefreshOnStart returns false, so no
  * network load is made.
  */
 public class TopUpListPresenter extends CursorListPresenter<CursorLoadView> implements SimplePresenter<CursorLoadView> {
 	@Override
-	protected boolean shouldLoadFromServer() {
+	protected boolean shouldRefreshOnStart() {
 		return false;
 	}
 
@@ -80,7 +80,7 @@ public class TopUpListPresenter extends CursorListPresenter<CursorLoadView> impl
 	public void onCursorLoaded(Cursor cursor) {
 		// A null or empty cursor shows the empty state, and the cursor is still bound afterwards.
 		if (cursor == null || cursor.getCount() <= 0)
-			getView().showEmpty(null);
+			getView().showEmpty();
 		getView().setData(cursor, false);
 	}
 

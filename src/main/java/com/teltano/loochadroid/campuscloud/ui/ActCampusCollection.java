@@ -36,14 +36,14 @@ public class ActCampusCollection extends SlidingContentActivity {
 		if(StringUtils.isBlank(userId))
 			userId = LoochaSettings.getLoginUserId();
 		super.onCreate(savedInstanceState);
-		setPageTitle(R.string.collection);
+		setTitleResId(R.string.collection);
 		collectionControl = new CampusCollectionControl(this);
 		collectionControl.setOtherUserId(userId);
 		collectionControl.setGraphId(graphId);
 		collectionControl.inflateContent(this);
 		collectionControl.loadData();
 		setBody(collectionControl);
-		showOverlay(new BasePresenter());
+		setPresenter(new BasePresenter());
 		getPresenter().addSubPresenter(collectionControl.getPresenter());
 	}
 

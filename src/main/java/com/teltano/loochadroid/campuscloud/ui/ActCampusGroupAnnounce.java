@@ -59,7 +59,7 @@ public class ActCampusGroupAnnounce extends SlidingContentActivity {
         messageControl.attachActivity(this);
         setBody(messageControl);
         setPresenter(new BasePresenter());
-        getPresenter().attachPresenter(messageControl.getPresenter());
+        getPresenter().addSubPresenter(messageControl.getPresenter());
         // The jump-to-group item is added only when the screen was opened from a notice.
         if (getIntent().hasExtra("from_notice")) {
             addPopupItem(R.id.id_group, getString(R.string.group));
@@ -79,7 +79,7 @@ public class ActCampusGroupAnnounce extends SlidingContentActivity {
             intent.putExtra("input_limit", inputLimit);
             CampusActivityManager.startIfAllowed(this, intent);
         } else if (item == R.id.id_group) {
-            Intent intent = new Intent(this, ActGroupJumpPage.class);
+            Intent intent = new Intent(this, ActCampusNewGroupSpace.class);
             intent.putExtra("group_Id", spaceOwnerId);
             CampusActivityManager.startIfAllowed(this, intent);
         }

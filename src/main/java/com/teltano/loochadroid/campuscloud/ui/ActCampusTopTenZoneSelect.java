@@ -6,13 +6,13 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.teltano.mvp.presenter.impl.CampusLoadingPresenter;
+import com.teltano.presenter.BasePresenter;
 import com.teltano.loochadroid.campuscloud.R;
-import com.teltano.loochadroid.campuscloud.appui.BaseCampusActivity;
+import com.teltano.loochadroid.campuscloud.appui.SlidingContentActivity;
 import com.teltano.loochadroid.campuscloud.ui.control.CampusTopTenZones;
 import com.teltano.loochadroid.model.server.campus.TelecomZone;
 
-public class ActCampusTopTenZoneSelect extends BaseCampusActivity implements AdapterView.OnItemClickListener {
+public class ActCampusTopTenZoneSelect extends SlidingContentActivity implements AdapterView.OnItemClickListener {
 
 	private CampusTopTenZones zones;
 	private int template;
@@ -51,8 +51,8 @@ public class ActCampusTopTenZoneSelect extends BaseCampusActivity implements Ada
 		zones.setDefaultView(defaultView);
 		zones.setType( type);
 		setBody(zones);
-		setPresenter(new CampusLoadingPresenter());
-		getPresenter().addChildPresenter(zones.getPresenter());
+		setPresenter(new BasePresenter());
+		getPresenter().addSubPresenter(zones.getPresenter());
 	}
 	
 	@Override

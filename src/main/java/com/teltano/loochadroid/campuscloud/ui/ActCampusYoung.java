@@ -29,7 +29,7 @@ public class ActCampusYoung extends SlidingContentActivity {
 		super.onCreate(savedInstanceState);
 		ActivityInfo info = null;
 		if (getIntent() != null) {
-			setTitleBarText(R.string.str_campus_young_activity_detail);
+			setTitleResId(R.string.str_campus_young_activity_detail);
 			info = (ActivityInfo) getIntent().getSerializableExtra("_activity_campus");
 			initTitleBarButtons();
 			// The organizers button is added only for a real community group: a blank id or "0"
@@ -43,7 +43,7 @@ public class ActCampusYoung extends SlidingContentActivity {
 		setPresenter(new BasePresenter());
 		// The base presenter forwards results to the waterfall control's presenter, which is
 		// expected to be an ActivityListView.
-		getPresenter().onResult(control.getPresenter());
+		getPresenter().addSubPresenter(control.getPresenter());
 		if (info != null) {
 			((ActivityListView) control.getPresenter()).addActivity(info);
 		}

@@ -76,7 +76,7 @@ public class ActNewestRegister extends AbsListActivity<SelectorPresenter<NearbyU
     }
 
     @Override
-    public void showUsers(List<UserNearBy> users, boolean append) {
+    public void setData(List<UserNearBy> users, boolean append) {
         adapter.setLocation(getPresenter().getSelector());
         adapter.updateUsers(users, append);
     }
@@ -97,13 +97,13 @@ public class ActNewestRegister extends AbsListActivity<SelectorPresenter<NearbyU
         switch (itemId) {
             case R.id.id_gender_man: {
                 gender = 2;
-                getPresenter().onResult(gender);
+                getPresenter().addSubPresenter(gender);
                 onSort(gender);
                 break;
             }
             case R.id.id_gender_woman: {
                 gender = 1;
-                getPresenter().onResult(gender);
+                getPresenter().addSubPresenter(gender);
                 onSort(gender);
                 break;
             }

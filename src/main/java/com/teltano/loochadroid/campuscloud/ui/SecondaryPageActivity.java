@@ -89,6 +89,10 @@ public abstract class SecondaryPageActivity extends ActCampusBase implements
 		return pageControl;
 	}
 
+	public PageContentControl getTitleBar() {
+		return pageControl;
+	}
+
     protected View applyExitAnimation(){
        return null;
     }
@@ -102,7 +106,7 @@ public abstract class SecondaryPageActivity extends ActCampusBase implements
 			if (view instanceof Invalidatable) {
 				((Invalidatable) view).setInvalidateListener(this);
 			}
-			pageControl.addContent(view);
+			pageControl.addBodyView(view);
 			pageControl.ensureInitialized();
 		}
 	}
@@ -112,7 +116,7 @@ public abstract class SecondaryPageActivity extends ActCampusBase implements
 			if (view instanceof Invalidatable) {
 				((Invalidatable) view).setInvalidateListener(this);
 			}
-			pageControl.addTop(view);
+			pageControl.addBody(view);
 			pageControl.ensureInitialized();
 		}
 	}
@@ -122,7 +126,7 @@ public abstract class SecondaryPageActivity extends ActCampusBase implements
 			if (view instanceof Invalidatable) {
 				((Invalidatable) view).setInvalidateListener(this);
 			}
-			pageControl.addBottom(view);
+			pageControl.addBodyChild(view);
 			pageControl.ensureInitialized();
 		}
 	}
@@ -132,7 +136,7 @@ public abstract class SecondaryPageActivity extends ActCampusBase implements
 			if (view instanceof Invalidatable) {
 				((Invalidatable) view).setInvalidateListener(this);
 			}
-			pageControl.addEnd(view);
+			pageControl.addBodyContent(view);
 			pageControl.ensureInitialized();
 		}
 	}
@@ -142,7 +146,7 @@ public abstract class SecondaryPageActivity extends ActCampusBase implements
 			if (view instanceof Invalidatable) {
 				((Invalidatable) view).setInvalidateListener(this);
 			}
-			pageControl.addRelativeContent(view, rp);
+			pageControl.addBodyWithRelativeParams(view, rp);
 			pageControl.ensureInitialized();
 		}
 	}
@@ -152,7 +156,7 @@ public abstract class SecondaryPageActivity extends ActCampusBase implements
 			if (view instanceof Invalidatable) {
 				((Invalidatable) view).setInvalidateListener(this);
 			}
-			pageControl.addLinearContent(view, lp);
+			pageControl.addBodyWithLinearParams(view, lp);
 			pageControl.ensureInitialized();
 		}
 	}

@@ -38,7 +38,7 @@ import com.teltano.loochadroid.campuscloud.ui.ActCampusSpaceDouble;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplatePre;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusWebSpaceDetail;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusYoungPre;
-import com.teltano.loochadroid.campuscloud.ui.ActGroupJumpPage;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusNewGroupSpace;
 import com.teltano.loochadroid.campuscloud.ui.ActNewGroupGroupDetail;
 import com.teltano.loochadroid.campuscloud.ui.GalleryBrowserMe;
 import com.teltano.loochadroid.error.ServerResponseException;

@@ -34,7 +34,7 @@ import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActUserSpace;
 import com.teltano.loochadroid.campuscloud.appui.view.UserAvatarView;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusFunnyTestMain;
-import com.teltano.loochadroid.campuscloud.ui.ActLoochaSCommentSend;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusCCommentSend;
 import com.teltano.loochadroid.campuscloud.ui.SchoolInfoLauncher;
 import com.teltano.loochadroid.database.DatabaseHelper;
 import com.teltano.loochadroid.error.ServerResponseException;
@@ -224,8 +224,8 @@ public class SpaceContentControl extends AbstractAsyncControl implements View.On
                 public void onStopTrackingTouch(SeekBar seekBar) {
                     // Seeks only when this bar's tag matches the key the service is currently
                     // playing. Dragging the bar of a message that is not playing does nothing.
-                    if (MusicService.getInstance() != null && seekBar.getTag() != null && seekBar.getTag().toString().equals(MusicService.getInstance().getCurrentKey()))
-                        MusicService.getInstance().seekTo(seekBar.getProgress());
+                    if (MusicService.getInstance() != null && seekBar.getTag() != null && seekBar.getTag().toString().equals(MusicService.getInstance().getCurrentMessageId()))
+                        MusicService.getInstance().seekToPercent(seekBar.getProgress());
                 }
             });
         }
@@ -296,7 +296,7 @@ public class SpaceContentControl extends AbstractAsyncControl implements View.On
     public void sendComment() {
         if (cacheContent != null) {
             Intent intent = new Intent();
-            intent.setClass(getContext(), ActLoochaSCommentSend.class);
+            intent.setClass(getContext(), ActCampusCCommentSend.class);
             intent.putExtra("space_owner_id", cacheContent.ownerId);
             intent.putExtra("message_type", cacheContent.messageType);
             intent.putExtra("space_type", cacheContent.spaceType);
@@ -356,7 +356,7 @@ public class SpaceContentControl extends AbstractAsyncControl implements View.On
                 break;
             case R.id.id_button_share:
                 if (cacheContent != null) {
-                    getShareDialogZone().setTransKey(shareTag);
+                    getShareDialogZone().setShareTag(shareTag);
                     getShareDialogZone().show();
                 }
                 break;
@@ -608,7 +608,7 @@ public class SpaceContentControl extends AbstractAsyncControl implements View.On
     }
 
     protected void applyCacheContent(CacheContent mCacheMessage) {
-        bindImages(mCacheMessage.q, mCacheMessage.r, mCacheMessage.s, mCacheMessage.t, mCacheMessage.a);
+        bindImages(mCacheMessage.photoCount, mCacheMessage.videoCount, mCacheMessage.thumbUrl, mCacheMessage.thumbUrl2, mCacheMessage.messageId);
     }
 
     protected String formatText(String text) {
@@ -660,12 +660,12 @@ public class SpaceContentControl extends AbstractAsyncControl implements View.On
                 contentImage.setVisibility(View.VISIBLE);
                 contentImage.setTag(messageId);
                 contentImage.loadImage(picUrl);
-                contentHolder.bindImageUrl(picUrl);
+                contentHolder.setImageUri(picUrl);
             } else if (videoCount > 0) {
                 contentImage.setVisibility(View.VISIBLE);
                 contentImage.setTag(messageId);
                 contentImage.loadImage(picUrl);
-                contentHolder.bindImageUrl(picUrl);
+                contentHolder.setImageUri(picUrl);
             }
         } else {
             contentImage.setVisibility(View.GONE);
@@ -791,7 +791,7 @@ public class SpaceContentControl extends AbstractAsyncControl implements View.On
         if (MusicService.getInstance() != null)
             MusicService.getInstance().removeStateListener(this);
         if (shareDialog != null) {
-            shareDialog.release();
+            shareDialog.dismiss();
         }
         // avatarView is set in inflateContent, so destroy must not be called before inflating.
         avatarView.destroy();
@@ -814,8 +814,8 @@ public class SpaceContentControl extends AbstractAsyncControl implements View.On
         }
         // Content and callback are rebound on every show, so a reused dialog shares the current
         // message.
-        shareDialog.setShareContent(cacheContent);
-        shareDialog.setShareCallback(this);
+        shareDialog.setShareSource(cacheContent);
+        shareDialog.setProcessor(this);
 
         return shareDialog;
     }

@@ -25,7 +25,7 @@ import com.teltano.loochadroid.cachebean.SyncFileCache;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.view.UserAvatarView;
 import com.teltano.loochadroid.campuscloud.constellation.Constellation;
-import com.teltano.loochadroid.campuscloud.ui.ActLoochaSCommentSend;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusCCommentSend;
 import com.teltano.loochadroid.database.DatabaseHelper;
 import com.teltano.loochadroid.error.ServerResponseException;
 import com.teltano.loochadroid.media.GalleryBrowser;
@@ -180,7 +180,7 @@ public class SpaceDoubleControl extends AbstractAsyncControl implements View.OnC
 		// torn down.
 		showEmpty2();
 		if (shareDialog != null) {
-			shareDialog.release();
+			shareDialog.dismiss();
 		}
 		super.onShow();
 		// Cancelling with interrupt stops a pending praise from writing into spaceMessage or the
@@ -367,9 +367,9 @@ public class SpaceDoubleControl extends AbstractAsyncControl implements View.OnC
 
 			if (!StringUtils.isBlank(spaceMessage.championConstellation)) {
 				try {
-					Constellation constellation = Constellation.fromValue(Integer.parseInt(spaceMessage.championConstellation));
+					Constellation constellation = Constellation.fromIndex(Integer.parseInt(spaceMessage.championConstellation));
 					constellationLeftView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(constellation.getIconRes()), null, null, null);
-					constellationLeftView.setText(constellation.getLabel());
+					constellationLeftView.setText(constellation.getName());
 				} catch (NumberFormatException ex) {
 					ex.printStackTrace();
 				}
@@ -398,9 +398,9 @@ public class SpaceDoubleControl extends AbstractAsyncControl implements View.OnC
 
 			if (!StringUtils.isBlank(spaceMessage.challengerConstellation)) {
 				try {
-					Constellation constellation = Constellation.fromValue(Integer.parseInt(spaceMessage.challengerConstellation));
+					Constellation constellation = Constellation.fromIndex(Integer.parseInt(spaceMessage.challengerConstellation));
 					constellationRightView.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(constellation.getIconRes()), null, null, null);
-					constellationRightView.setText(constellation.getLabel());
+					constellationRightView.setText(constellation.getName());
 				} catch (NumberFormatException ex) {
 				}
 			}
@@ -650,7 +650,7 @@ public class SpaceDoubleControl extends AbstractAsyncControl implements View.OnC
 		try {
 			if (shareDialog == null) {
 				shareDialog = new ShareDialog(getContext(), 2);
-				shareDialog.setShareCallback(this);
+				shareDialog.setProcessor(this);
 			}
 			// A blank challenger name is sent as an empty string; the other fields are read from
 			// spaceMessage directly, and the null check here does not guard them.
@@ -663,15 +663,15 @@ public class SpaceDoubleControl extends AbstractAsyncControl implements View.OnC
 					String.valueOf(13),
 					spaceMessage.championName,
 					spaceMessage.championAvatar,
-					spaceMessage.createTime,
-					challenge_name);
+					spaceMessage.createTime);
+			cacheContent.pairName = challenge_name;
 			cacheContent.imageUrl = getDrawingCacheUrl();
 			cacheContent.shared = "true".equals(spaceMessage.shareFlag);
 			cacheContent.shareText = getResources().getString(
 					R.string.space_double_share_message);
 
-			shareDialog.setContent(cacheContent);
-			shareDialog.setShareType(shareType);
+			shareDialog.setShareSource(cacheContent);
+			shareDialog.setShareTag(shareType);
 			shareDialog.show();
 
 		} catch (Resources.NotFoundException e) {
@@ -697,7 +697,7 @@ public class SpaceDoubleControl extends AbstractAsyncControl implements View.OnC
 	public void openComment() {
 		if (spaceMessage != null) {
 			Intent intent = new Intent();
-			intent.setClass(getContext(), ActLoochaSCommentSend.class);
+			intent.setClass(getContext(), ActCampusCCommentSend.class);
 			intent.putExtra("space_owner_id", spaceMessage.championId);
 			intent.putExtra("message_type", String.valueOf(13));
 			intent.putExtra("space_type", String.valueOf(0));

@@ -88,15 +88,15 @@ public class SpaceMessageStudentControl extends SpaceMessageControl implements D
     @Override
     public void inflateContent(Context context) {
         super.inflateContent(context);
-        if (contentView != null) {
-            contentView.setBackgroundResource(com.teltano.loochashareutil.R.drawable.transparent);
+        if (loadingArea != null) {
+            loadingArea.setBackgroundResource(com.teltano.loochashareutil.R.drawable.transparent);
         }
         if (MusicService.getInstance() != null) {
-            MusicService.getInstance().addListener(messageAdapter);
+            MusicService.getInstance().addStateListener(messageAdapter);
         }
-        pullToRefreshView.setPullType(PullToRefreshBase.j.NOHEAD);
+        pullToRefreshList.setPullType(PullToRefreshBase.j.NOHEAD);
         pullToScaleView = (PullToScaleView) findViewById(R.id.id_pull_to_scale_view);
-        pullToRefreshView.setPullYListener(pullToScaleView);
+        pullToRefreshList.setPullYListener(pullToScaleView);
         pullToScaleView.setOnPullToScaleViewPullingListener(spaceControl.photoView);
     }
 
@@ -186,7 +186,7 @@ public class SpaceMessageStudentControl extends SpaceMessageControl implements D
         // Removes the listener registered in initView so MusicService does not keep the adapter
         // after destruction.
         if (MusicService.getInstance() != null) {
-            MusicService.getInstance().removeListener(messageAdapter);
+            MusicService.getInstance().removeStateListener(messageAdapter);
         }
         if (loadCreditTask != null) {
             // Cancels a running amount query; ReceiveCreditTask is not tracked and is not

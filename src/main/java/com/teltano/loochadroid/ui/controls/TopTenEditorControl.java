@@ -26,7 +26,7 @@ import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusPhotoWallEdit;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusPkRuleLink;
-import com.teltano.loochadroid.exception.NetworkException;
+import com.teltano.loochadroid.error.NetworkException;
 import com.teltano.loochadroid.error.ServerResponseException;
 import com.teltano.loochadroid.http.HttpUrls;
 import com.teltano.loochadroid.http.param.HttpParam;
@@ -36,8 +36,8 @@ import com.teltano.loochadroid.model.server.ServerResponse;
 import com.teltano.loochadroid.model.server.SpaceMessage;
 import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.provider.processor.request.ServerRequestProcessor;
-import com.teltano.loochadroid.sender.MusicUploadManager;
-import com.teltano.loochadroid.sender.OperationCallback;
+import com.teltano.loochadroid.upload.UploadManager;
+import com.teltano.loochadroid.upload.EmptyProgressListener;
 import com.teltano.loochadroid.ui.controls.tasks.StringTemplateLoader;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.ui.dialog.SelectMusicDialog;
@@ -259,7 +259,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
     public void hideProgress() {
         if (musicDialog == null) {
             musicDialog = new SelectMusicDialog(getContext());
-            musicDialog.setListener(this);
+            musicDialog.setDismissListener(this);
         }
         musicDialog.show();
     }
@@ -313,7 +313,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
                     .setNegativeButton(com.teltano.loochashareutil.R.string.cancel, null).create();
             // The content view is set on the builder after create(); whether the built dialog
             // picks it up depends on CustomDialog.Builder.
-            builder.setContentView(inviteView);
+            builder.setContentView2(inviteView);
 
         }
         declarationDialog.show();
@@ -465,8 +465,8 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
     public void onDismiss(DialogInterface dialog) {
         // Runs on every dismiss of the music dialog, including cancel; an upload starts only if a
         // track was selected and the user is loaded.
-        if (musicDialog.getSelectedMusic() != null && telecomUser != null) {
-            SyncFileCache music = musicDialog.getSelectedMusic();
+        if (musicDialog.getConfirmedMusic() != null && telecomUser != null) {
+            SyncFileCache music = musicDialog.getConfirmedMusic();
             SpaceMessage message = getNewSpaceMessage();
             // Message type 201 marks this space message as a music upload, with the track name
             // stored as its remark.
@@ -559,7 +559,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
         private void uploadMusic() {
             List<Object> list = new ArrayList<Object>();
             list.add(music);
-            MusicUploadManager.getInstance().send(message, list, new OperationCallback() {
+            UploadManager.getInstance().submit(message, list, new EmptyProgressListener() {
                 @Override
                 public void onResult(int result) {
                     if (result == 0) {

@@ -157,7 +157,7 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
 
         // If the service is not running yet, no state callbacks arrive and musicState stays STOP.
         if (MusicService.getInstance()!=null){
-            MusicService.getInstance().addMusicStateChangeListener(this);
+            MusicService.getInstance().addStateListener(this);
         }
     }
 
@@ -231,7 +231,7 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
     @Override
     public void onDestroy() {
         if (MusicService.getInstance()!=null){
-            MusicService.getInstance().removeMusicStateChangeListener(this);
+            MusicService.getInstance().removeStateListener(this);
         }
         if (contentObserver != null) {
             getContext().getContentResolver().unregisterContentObserver(contentObserver);
@@ -485,7 +485,7 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
     }
 
     @Override
-    public void onMusicStateChanged(MusicService.State state, MusicService.Locale locale, SyncFileCache cacheFile) {
+    public void onStateChanged(MusicService.State state, MusicService.Locale locale, SyncFileCache cacheFile) {
         musicState=state;
         // Only the visible list's adapter is forwarded the music state change.
         ArrayAdapter adapter=adapters.get(String.valueOf(currentType));

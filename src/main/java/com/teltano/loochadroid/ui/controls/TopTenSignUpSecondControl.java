@@ -130,7 +130,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
         // The listener is added on attach and removed on detach, only when the service instance
         // exists at that moment.
         if(MusicService.getInstance()!=null){
-        	MusicService.getInstance().addStateChangeListener(this);
+        	MusicService.getInstance().addStateListener(this);
         }
     }
 
@@ -142,7 +142,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
     @Override
     public void onDetach() {
     	if(MusicService.getInstance()!=null){
-    		MusicService.getInstance().removeStateChangeListener(this);
+    		MusicService.getInstance().removeStateListener(this);
     	}
         super.onDetach();
     }
@@ -331,7 +331,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
     private void showMusicSelector(){
         if (musicDialog == null) {
             musicDialog = new SelectMusicDialog(getContext());
-            musicDialog.setListener(this);
+            musicDialog.setDismissListener(this);
         }
         musicDialog.show();
     }
@@ -471,7 +471,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
     }
 
     @Override
-    public void onMusicStateChanged(MusicService.State state, MusicService.Locale locale, SyncFileCache currentCache) {
+    public void onStateChanged(MusicService.State state, MusicService.Locale locale, SyncFileCache currentCache) {
         musicState=state;
         musicLocale=locale;
         updateMusicDisplay(true);
@@ -493,9 +493,9 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
     public void onDismiss(DialogInterface dialog) {
         // This listener is registered on musicDialog only, so musicDialog is non-null here;
         // dismissing without a choice keeps the previous selection.
-        if (musicDialog.getSelectedMusic()!=null){
-            musicName=musicDialog.getSelectedMusic().file.name;
-            selectedMusic = musicDialog.getSelectedMusic();
+        if (musicDialog.getConfirmedMusic()!=null){
+            musicName=musicDialog.getConfirmedMusic().file.name;
+            selectedMusic = musicDialog.getConfirmedMusic();
             updateMusicDisplay(true);
         }
     }

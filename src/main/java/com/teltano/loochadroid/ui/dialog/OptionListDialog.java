@@ -37,10 +37,10 @@ public class OptionListDialog implements DialogInterface.OnClickListener {
 	}
 
 	/**
-	 * The listener hears each chosen option before its command is dispatched.
+	 * listener hears which option was tapped before the option's command runs.
 	 */
-	public OptionListDialog(DialogInterface.OnClickListener clickListener) {
-		this.clickListener = clickListener;
+	public OptionListDialog(DialogInterface.OnClickListener listener) {
+		this.clickListener = listener;
 	}
 
 	/**

@@ -30,7 +30,7 @@ import com.teltano.loochadroid.campuscloud.appui.ActPersonalChat;
 import com.teltano.loochadroid.campuscloud.appui.dialog.AccostDialog;
 import com.teltano.loochadroid.campuscloud.appui.dialog.LbsDialog;
 import com.teltano.loochadroid.campuscloud.presenter.SortPresenter;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.MapPresenter;
+import com.teltano.loochadroid.campuscloud.presenter2.MapPresenter;
 import com.teltano.loochadroid.campuscloud.presenter2.NearbyPresenter;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusActivityLink;
 import com.teltano.loochadroid.campuscloud.view.NearbyView;
@@ -127,7 +127,7 @@ public class LittleFriendView extends PullToRefreshLayout<SortPresenter<NearbyVi
 	}
 
 	@Override
-	public void setUserNearbyData(List<UserNearBy> towns, boolean append) {
+	public void setData(List<UserNearBy> towns, boolean append) {
 
 	}
 
@@ -325,7 +325,7 @@ public class LittleFriendView extends PullToRefreshLayout<SortPresenter<NearbyVi
 				holder.divider = convertView.findViewById(R.id.id_line);
 				// Each avatar's presenter is attached once per inflated row; recycled rows reuse
 				// it and do not add it again.
-				LittleFriendView.this.getPresenter().addChildPresenter(holder.avatar.getPresenter());
+				LittleFriendView.this.getPresenter().addSubPresenter(holder.avatar.getPresenter());
 				convertView.setTag(holder);
 				convertView.setOnClickListener(this);
 				holder.heartButton.setOnClickListener(this);
