@@ -812,7 +812,7 @@ public class AdapterGroupNotices extends AbstractCampusAdapter implements Dialog
             // For type 22, members go straight to the group page. Non-members go to the
             // announcement screen with request code 36, which needs the context to be an Activity.
             if (LoochaSettings.containsGroupMember("group_set", group_id, LoochaSettings.getLoginUserId())) {
-                Intent intent = new Intent(getContext(), ActGroupJumpPage.class);
+                Intent intent = new Intent(getContext(), ActCampusNewGroupSpace.class);
                 intent.putExtra("group_Id", group_id);
                 CampusActivityManager.startIfAllowed(getContext(), intent);
             } else {

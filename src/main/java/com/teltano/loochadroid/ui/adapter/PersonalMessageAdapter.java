@@ -279,7 +279,7 @@ public class PersonalMessageAdapter extends AdapterChatBase implements AdVisibil
         Object object = v.getTag(R.id.object);
         if (tag instanceof String && object instanceof String) {
             if (listener != null) {
-                listener.respondToTrick((String) object, (String) tag);
+                listener.showPair((String) object, (String) tag);
             }
         }
     }
