@@ -451,4 +451,18 @@ public class AdapterFriends extends AbstractCampusAdapter implements View.OnClic
 
 	private int selectMode;
 
+	/**
+	 * Select mode 1 caps the choice at 10 friends, less those already chosen.
+	 */
+	public void setSelectType(int selectMode) {
+		this.selectMode = selectMode;
+	}
+
+	/**
+	 * The friends already chosen elsewhere, which count against the cap of select mode 1.
+	 */
+	public void setAlreadySelected(int reservedCount) {
+		this.reservedCount = reservedCount;
+	}
+
 }
