@@ -17,7 +17,7 @@ import java.net.ConnectException;
 /**
  * description:所有有网络请求的数据类需要实现此接口
  */
-public abstract class NetworkDataLoader<P extends BasePresenter> extends AsyncPresenterLoader<HttpResult, P>{
+public abstract class NetworkDataLoader<DATATYPE, P extends BasePresenter> extends AsyncPresenterLoader<HttpResult<DATATYPE>, P>{
 
 	private static final String logTag2 = NetworkDataLoader.class.getSimpleName();
 
@@ -26,19 +26,19 @@ public abstract class NetworkDataLoader<P extends BasePresenter> extends AsyncPr
 	 * exception.
 	 */
 	@Override
-	public HttpResult loadInBackground() {
+	public HttpResult<DATATYPE> loadInBackground() {
 		return fetchResponse();
 	}
 
 	@Override
-	public void onLoadFinished(Loader<HttpResult> loader, HttpResult o) {
-		handleResult(loader, (HttpResult) o);
+	public void onLoadFinished(Loader<HttpResult<DATATYPE>> loader, HttpResult<DATATYPE> o) {
+		handleResult(loader, (HttpResult<DATATYPE>) o);
 	}
 
 	/**
 	 * 在后台加载数据，由子类实现
 	 */
-	public abstract Object loadData() throws ConnectException, ResponseCodeException, ServerResponseException;
+	public abstract DATATYPE loadData() throws ConnectException, ResponseCodeException, ServerResponseException;
 
 	public NetworkDataLoader(Context context, P presenter) {
 		super(context, presenter);
@@ -49,10 +49,10 @@ public abstract class NetworkDataLoader<P extends BasePresenter> extends AsyncPr
 	 * for the two response exceptions, and -1000 for anything else. The entity stays unset on
 	 * failure.
 	 */
-	public HttpResult fetchResponse() {
-		HttpResult mResult = new HttpResult();
+	public HttpResult<DATATYPE> fetchResponse() {
+		HttpResult<DATATYPE> mResult = new HttpResult<DATATYPE>();
 		try {
-			Object entity = loadData();
+			DATATYPE entity = loadData();
 			mResult.setEntity(entity);
 			mResult.setHttpCode(200);
 			mResult.setStatusCode("0");
@@ -75,7 +75,7 @@ public abstract class NetworkDataLoader<P extends BasePresenter> extends AsyncPr
 		return mResult;
 	}
 
-	public void onResultHandled(Loader<HttpResult> loaderResult, HttpResult result) {
+	public void onResultHandled(Loader<HttpResult<DATATYPE>> loaderResult, HttpResult<DATATYPE> result) {
 
 	}
 
@@ -83,7 +83,7 @@ public abstract class NetworkDataLoader<P extends BasePresenter> extends AsyncPr
 	 * Shows a toast only for -1 and only while the presenter is still reachable; -2 is just
 	 * logged. onResultHandled runs for every code.
 	 */
-	public void handleResult(Loader<HttpResult> loaderResult, HttpResult result) {
+	public void handleResult(Loader<HttpResult<DATATYPE>> loaderResult, HttpResult<DATATYPE> result) {
 		AppLogger.debug("onLoadFinished" , String.valueOf(result.getHttpCode()));
 		if (result.getHttpCode() == -1) {
 			if (getPresenter() != null) {

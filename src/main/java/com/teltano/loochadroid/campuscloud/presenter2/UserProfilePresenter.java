@@ -860,7 +860,7 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
      * Fetches the student from the server and passes the status code and entity back to the
      * presenter.
      */
-    private static class UserDataLoader extends NetworkDataLoader<StudentCacheBean> {
+    private static class UserDataLoader extends NetworkDataLoader<StudentCacheBean, UserProfilePresenter> {
 
         public UserDataLoader(Context context, UserProfilePresenter presenter) {
             super(context, presenter);
@@ -931,7 +931,7 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
      * Syncs the user's photo wall from the server into local storage; the local-photos observer
      * then reloads the list.
      */
-    private static class PhotoWallLoader extends NetworkDataLoader<Integer> {
+    private static class PhotoWallLoader extends NetworkDataLoader<Integer, UserProfilePresenter> {
 
         public PhotoWallLoader(Context context, UserProfilePresenter presenter) {
             super(context, presenter);
@@ -956,7 +956,7 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
         }
     }
 
-    private static class RealtimeInfoLoader extends NetworkDataLoader<StudentRealtimeInfo> {
+    private static class RealtimeInfoLoader extends NetworkDataLoader<StudentRealtimeInfo, UserProfilePresenter> {
 
         public RealtimeInfoLoader(Context context, UserProfilePresenter presenter) {
             super(context, presenter);
@@ -985,7 +985,7 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
      * Adds or removes the relation; toLove is kept from the request so the result handler knows
      * the direction.
      */
-    private static class LoveLoader extends NetworkDataLoader<Object> {
+    private static class LoveLoader extends NetworkDataLoader<Object, UserProfilePresenter> {
 
         boolean toLove;
 
@@ -1010,7 +1010,7 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
         }
     }
 
-    private static class PraiseLoader extends NetworkDataLoader<UserCreditCount> {
+    private static class PraiseLoader extends NetworkDataLoader<UserCreditCount, UserProfilePresenter> {
 
         public PraiseLoader(Context context, UserProfilePresenter presenter) {
             super(context, presenter);
@@ -1039,7 +1039,7 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
      * Loads the user's coordinates. The distance update and loader teardown run whatever the
      * result, even when no location is set.
      */
-    private static class LocationLoader extends NetworkDataLoader<PointDouble> {
+    private static class LocationLoader extends NetworkDataLoader<PointDouble, UserProfilePresenter> {
 
         public LocationLoader(Context context, UserProfilePresenter presenter) {
             super(context, presenter);
@@ -1105,7 +1105,7 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
     /**
      * Its background work deletes the local visitor record for the user id.
      */
-    private static class BuzzLoader extends NetworkDataLoader<Void>{
+    private static class BuzzLoader extends NetworkDataLoader<Void, UserProfilePresenter> {
 
         public BuzzLoader(Context context, UserProfilePresenter presenter) {
             super(context, presenter);

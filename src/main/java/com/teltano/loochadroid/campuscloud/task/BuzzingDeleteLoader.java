@@ -21,13 +21,13 @@ import java.net.ConnectException;
 /**
  * Removes a visitor and shows a toast for the outcome before passing the result to the view.
  */
-public class BuzzingDeleteLoader extends NetworkDataLoader<LoaderResultView> {
+public class BuzzingDeleteLoader extends NetworkDataLoader<Void, LoaderResultView> {
     public BuzzingDeleteLoader(Context context, LoaderResultView presenter) {
         super(context, presenter);
     }
 
     @Override
-    public void handleResult(Loader<HttpResult> loader, HttpResult result) {
+    public void handleResult(Loader<HttpResult<Void>> loader, HttpResult<Void> result) {
         super.handleResult(loader, result);
         // An HTTP code of -1 skips both toasts, so only a response that was received gets
         // feedback.
@@ -45,7 +45,7 @@ public class BuzzingDeleteLoader extends NetworkDataLoader<LoaderResultView> {
     }
 
     @Override
-    public Object loadData() throws ConnectException,
+    public Void loadData() throws ConnectException,
             ResponseCodeException, ServerResponseException {
         return deleteBuzzing();
     }
@@ -60,7 +60,7 @@ public class BuzzingDeleteLoader extends NetworkDataLoader<LoaderResultView> {
     }
 
     @Override
-    public void onLoadFinished(Loader<HttpResult> loader, HttpResult result) {
+    public void onLoadFinished(Loader<HttpResult<Void>> loader, HttpResult<Void> result) {
         handleResult(loader, result);
     }
 }

@@ -18,7 +18,7 @@ import java.net.ConnectException;
  * Network loader whose finished result is passed on to the presenter together with a payload set
  * by the caller.
  */
-public class QrCodeDeleteLoader extends NetworkDataLoader<LoaderResultPresenter> {
+public class QrCodeDeleteLoader extends NetworkDataLoader<Object, LoaderResultPresenter> {
 
     /**
      * Opaque to this loader; it is only passed back to the presenter unchanged.
@@ -30,7 +30,7 @@ public class QrCodeDeleteLoader extends NetworkDataLoader<LoaderResultPresenter>
     }
 
     @Override
-    public void handleResult(Loader<HttpResult> loader, HttpResult result) {
+    public void handleResult(Loader<HttpResult<Object>> loader, HttpResult<Object> result) {
         super.handleResult(loader, result);
         // Runs after the base handling, and getPresenter() must not be null here.
         getPresenter().onLoadFinished3(loader, result, payload);
@@ -59,7 +59,7 @@ public class QrCodeDeleteLoader extends NetworkDataLoader<LoaderResultPresenter>
     }
 
     @Override
-    public void onLoadFinished(Loader<HttpResult> loader, HttpResult result) {
+    public void onLoadFinished(Loader<HttpResult<Object>> loader, HttpResult<Object> result) {
         handleResult(loader, result);
     }
 }

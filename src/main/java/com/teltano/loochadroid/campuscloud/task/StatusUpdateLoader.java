@@ -17,20 +17,20 @@ import java.net.ConnectException;
 /**
  * Sends a status change for one user and always reports the result to the view.
  */
-public class StatusUpdateLoader extends NetworkDataLoader<LoaderResultView> {
+public class StatusUpdateLoader extends NetworkDataLoader<Void, LoaderResultView> {
     public StatusUpdateLoader(Context context, LoaderResultView presenter) {
         super(context, presenter);
     }
 
     @Override
-    public void handleResult(Loader<HttpResult> loader, HttpResult result) {
+    public void handleResult(Loader<HttpResult<Void>> loader, HttpResult<Void> result) {
         super.handleResult(loader, result);
         // Called after the base handling; the view must be non-null.
         getPresenter().onResult(loader, result);
     }
 
     @Override
-    public Object loadData() throws ConnectException,
+    public Void loadData() throws ConnectException,
             ResponseCodeException, ServerResponseException {
         return updateStatus();
     }
@@ -46,7 +46,7 @@ public class StatusUpdateLoader extends NetworkDataLoader<LoaderResultView> {
     }
 
     @Override
-    public void onLoadFinished(Loader<HttpResult> loader, HttpResult result) {
+    public void onLoadFinished(Loader<HttpResult<Void>> loader, HttpResult<Void> result) {
         handleResult(loader, result);
     }
 }
