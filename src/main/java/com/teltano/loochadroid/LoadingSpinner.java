@@ -81,6 +81,13 @@ public class LoadingSpinner {
         return spinnerBitmap;
     }
 
+    /**
+     * Resets the rotation, so the next draw starts the spinner from its first frame.
+     */
+    public void stop() {
+        matrix = null;
+    }
+
     public void clearCache() {
         spinnerBitmap = null;
     }

@@ -23,6 +23,7 @@ import com.teltano.loochadroid.utils.AppHelper;
 import com.teltano.loochadroid.utils.NetworkUtils;
 import com.teltano.loochadroid.utils.PhotoPicker;
 import com.teltano.mvp.presenter.MessagePresenter;
+import com.teltano.mvp.presenter.AudioPresenter;
 import com.teltano.mvp.view.FileListView;
 
 import java.util.ArrayList;
@@ -47,6 +48,8 @@ public class SpaceMessagePresenter<C extends Context, V extends FileListView>
     private String content;
 
     private int maxPhotos = 10;
+
+    private AudioPresenter<?, ?> voicePlayerPresenter;
 
     /**
      * Created in onFirstStart; methods that read it before that will fail on null.
@@ -349,5 +352,10 @@ public class SpaceMessagePresenter<C extends Context, V extends FileListView>
 
     public void setContent(String content) {
         this.content = content;
+    }
+
+    @Override
+    public void setVoicePlayerPresenter(AudioPresenter<?, ?> voicePlayerPresenter) {
+        this.voicePlayerPresenter = voicePlayerPresenter;
     }
 }

@@ -23,6 +23,9 @@ public interface MessagePresenter<C extends Context, V extends FileListView> ext
 
     void setComment(Comment comment);
 
+    /** The presenter of the voice player beside the message input. */
+    void setVoicePlayerPresenter(AudioPresenter<?, ?> voicePlayerPresenter);
+
     List<SyncFileCache> getPhotos();
 
     void clearReply();
