@@ -306,7 +306,7 @@ public class MediaPickPresenter<C extends Context, V extends MediaOptionsView> e
      */
     public CustomDialog createOptionsDialog(String title, String[] items, DialogInterface.OnClickListener onClickListener) {
         CustomDialog.Builder builder = new CustomDialog.Builder(getContext());
-        return builder.setTitle(title).setItems(items, onClickListener).create();
+        return builder.setTitle(title).setListItems(items, onClickListener).create();
     }
 
     /**
