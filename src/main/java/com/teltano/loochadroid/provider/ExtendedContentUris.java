@@ -20,6 +20,7 @@ public class ExtendedContentUris extends ProviderUris{
 	public static final Uri waterfallUri=Uri.parse("content://"+authority+"/waterfall/q");
 	public static final Uri userSettingUri=Uri.parse("content://"+authority+"/userSetting/q");
 	
+	public static final Uri chatRoomUri = Uri.parse("content://"+authority+"/chatroom/q");
 	public static final Uri chatroomMemberUri = Uri.parse("content://"+authority+"/chatroomMember/q");
 	public static final Uri chatroomMessageUri = Uri.parse("content://"+authority+"/chatroomMessage/q"); 
 }

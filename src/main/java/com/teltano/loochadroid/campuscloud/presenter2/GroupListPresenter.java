@@ -254,7 +254,7 @@ public class GroupListPresenter extends PagedListPresenter<GroupListView> implem
 			List<Group> groups = new ArrayList<Group>();
 			Cursor cursor = null;
 			try {
-				cursor = GroupProcessor.getInstance().queryGroups(getContext(), "1", true,verify,null);//查询存储的群组
+				cursor = GroupProcessor.getInstance().queryGroupsByFilter(getContext(), "1", true,verify,null);//查询存储的群组
 				if (cursor != null) {
 					if (cursor.moveToFirst()) {
 						do {

@@ -31,7 +31,7 @@ public class ActCampusNewGroupSpace extends SecondaryPageActivity implements New
         // A Group object passed in the intent wins. Otherwise the group is looked up by the
         // "group_Id" extra, and the page closes when neither is present.
         if (group==null&&!TextUtils.isEmpty(groupId)){
-            group = GroupProcessor.getInstance().getGroupById(groupId);
+            group = GroupProcessor.getInstance().findGroup(groupId);
         }
         super.onCreate(savedInstanceState);
         getWindow().setFormat(PixelFormat.TRANSLUCENT);

@@ -91,7 +91,7 @@ public class PeerRequestActivity extends LegacyBaseActivity {
 			break;
 		}
 
-		Cursor cursor = getContentResolver().query(ContentUris2.FRIENDS_OR_EMPLOYEES_URI, null, null, new String[] { peerID }, null);
+		Cursor cursor = getContentResolver().query(ContentUris2.friendsOrEmployeesUri, null, null, new String[] { peerID }, null);
 		String name = "";
 		String avatarUrl = "";
 		String alias = "";

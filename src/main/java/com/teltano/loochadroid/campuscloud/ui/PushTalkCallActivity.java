@@ -117,7 +117,7 @@ public class PushTalkCallActivity extends LegacyBaseActivity implements ViewSwit
 		if (friendId == null || friendId.equals(""))
 			return;
 		AppLogger.verbose(TAG, "onResume2");
-		Cursor cursor = getContentResolver().query(ContentUris2.FRIENDS_OR_EMPLOYEES_URI, null, null, new String[] { friendId }, null);
+		Cursor cursor = getContentResolver().query(ContentUris2.friendsOrEmployeesUri, null, null, new String[] { friendId }, null);
 		String name = "";
 		String avatarUrl = "";
 		String alias = "";
@@ -155,7 +155,7 @@ public class PushTalkCallActivity extends LegacyBaseActivity implements ViewSwit
 				return;
 
 			AppLogger.verbose(TAG, "onResume2");
-			Cursor cursor = getContentResolver().query(ContentUris2.FRIENDS_OR_EMPLOYEES_URI, null, null, new String[] { friendId }, null);
+			Cursor cursor = getContentResolver().query(ContentUris2.friendsOrEmployeesUri, null, null, new String[] { friendId }, null);
 			String name = "";
 			String avatarUrl = "";
 			String alias = "";

@@ -823,7 +823,7 @@ public class AdapterGroupNotices extends AbstractCampusAdapter implements Dialog
                 CampusActivityManager.startForResultIfAllowed((Activity) getContext(), intent, 36);
             }
         } else if (23 == type) {
-            Group group = GroupProcessor.getInstance().getGroupById(group_id);
+            Group group = GroupProcessor.getInstance().findGroup(group_id);
             if (group != null) {
                 Intent intent = new Intent(getContext(), ActNewGroupGroupDetail.class);
                 intent.putExtra("group", group);

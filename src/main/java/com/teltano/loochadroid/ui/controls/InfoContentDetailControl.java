@@ -491,7 +491,7 @@ public class InfoContentDetailControl extends AbstractAsyncControl implements Vi
                     .registerContentObserver(CampusUris.INFORMATION_CONTENT_QUERY, true, detailObserver);
         }
         getContext().getContentResolver()
-                .registerContentObserver(CampusUris.SPACE_REALTIME_INFO, true, realtimeObserver);
+                .registerContentObserver(CampusUris.spaceRealtimeUri, true, realtimeObserver);
     }
 
     private void unregisterObservers() {
