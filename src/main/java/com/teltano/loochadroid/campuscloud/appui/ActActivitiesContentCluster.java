@@ -81,14 +81,14 @@ public class ActActivitiesContentCluster extends AbsListActivity<SelectionPresen
 	public void setData(Cursor cursor, boolean isCache) {
 		// Cached and fresh cursors are handled the same way. Each one simply replaces the
 		// adapter's cursor.
-		adapter.setListCursor(cursor);
+		adapter.changeCursor(cursor);
 	}
 
 	@Override
 	protected void onDestroy() {
 		// Closes the adapter's current cursor before the activity is torn down. The check skips a
 		// cursor that is missing or already closed.
-		Cursor cursor = adapter.getListCursor();
+		Cursor cursor = adapter.getCursor();
 		if (cursor!=null && !cursor.isClosed()){
 			cursor.close();
 		}

@@ -66,7 +66,7 @@ public class ActGameScoreChartsCluster extends PullToRefreshActivity<StatePresen
 
 	@Override
 	public void setData(Cursor cursor, boolean isNextPage) {
-		adapter.setCursor(cursor);
+		adapter.changeCursor(cursor);
 	}
 
 	@Override
@@ -88,7 +88,7 @@ public class ActGameScoreChartsCluster extends PullToRefreshActivity<StatePresen
 		if (adapter != null) {
 			// Clears the adapter's cursor before the activity is torn down so the list no longer
 			// holds it.
-			adapter.setCursor(null);
+			adapter.changeCursor(null);
 		}
 		super.onDestroy();
 	}

@@ -32,7 +32,7 @@ import com.teltano.mvp.presenter.callback.DataCallback;
  * One-to-one chat screen that adds blocking, the voice add-friend dialog, pinning and a chat-room
  * entry to the shared chat frame.
  */
-public class ActPersonalChat extends SlidingFrameActivity implements DialogInterface.OnDismissListener, android.view.View.OnClickListener, DataCallback, PMSendView {
+public class ActPersonalChat extends ChatBaseActivity implements DialogInterface.OnDismissListener, android.view.View.OnClickListener, DataCallback, PMSendView {
 
     private static final String TAG = ActPersonalChat.class.getSimpleName();
     private MenuItemView shieldItem;
@@ -51,13 +51,13 @@ public class ActPersonalChat extends SlidingFrameActivity implements DialogInter
     }
 
     @Override
-    protected ItemPresenter getBasePresenter() {
+    protected ItemPresenter createPresenterBuilder() {
         return getChatPresenter();
     }
 
     /**
      * A single BlockUserPresenter is created lazily and shared by the adapter and
-     * getBasePresenter.
+     * createPresenterBuilder.
      */
     protected CampusFeedView getChatPresenter() {
         if (null == chatPresenter) {
@@ -95,10 +95,10 @@ public class ActPersonalChat extends SlidingFrameActivity implements DialogInter
     }
 
     @Override
-    public void onMenuItemClick(int id) {
+    public void onMenuItemSelected2(int id) {
         switch (id) {
             case R.id.delete_data: {
-                clearMessages();
+                showClearDialog();
                 break;
             }
             case R.id.id_start_chat_room: {
@@ -115,7 +115,7 @@ public class ActPersonalChat extends SlidingFrameActivity implements DialogInter
     }
 
     @Override
-    protected void clearMessages() {
+    protected void showClearDialog() {
         ((CampusFeedView) getPresenter()).clearItems();
     }
 
@@ -148,7 +148,7 @@ public class ActPersonalChat extends SlidingFrameActivity implements DialogInter
                 }
             }
         }
-        super.showCursor(cursor, isRefresh);
+        super.setData(cursor, isRefresh);
     }
 
 
@@ -160,9 +160,9 @@ public class ActPersonalChat extends SlidingFrameActivity implements DialogInter
         // friend.id.
         addPopupItem(R.id.id_conversation_up, getString(LoochaSettings.isMessageStuck(friend.url) ? R.string.menu_conversation_stick_cancel : R.string.menu_conversation_stick)
                 , R.drawable.ic_conversation_up, 0);
-        setPageTitle(new FriendCache(friend.url, friend.name, friend.extra).getDisplayName());
-        this.sendEditor.getPresenter().reset();
-        this.sendEditor.getPresenter().setFriend(friend);
+        setTitleText(new FriendCache(friend.url, friend.name, friend.extra).getDisplayName());
+        this.editorView.getPresenter().reset();
+        this.editorView.getPresenter().setFriend(friend);
         ((PersonalMessageAdapter) adapter).setSession(friend);
         // The chat-room entry is removed when the logged-in user and this friend both appear in
         // the "admin_set" group members.
@@ -185,7 +185,7 @@ public class ActPersonalChat extends SlidingFrameActivity implements DialogInter
 
     @Override
     public void setTextCount(int count) {
-        this.sendEditor.getPresenter().setMode(count);
+        this.editorView.getPresenter().setMode(count);
         if (adapter instanceof PersonalMessageAdapter) {
             ((PersonalMessageAdapter) adapter).setPageSize(count);
         }
@@ -195,12 +195,12 @@ public class ActPersonalChat extends SlidingFrameActivity implements DialogInter
         clearPopupMenu();
         if (count == 0) {
             toolButton.setVisibility(View.GONE);
-            sendEditor.setMultimediaEnabled(true);
+            editorView.setMultimediaEnabled(true);
             addPopupItem(R.id.id_conversation_up, getString(LoochaSettings.isMessageStuck(friend.url) ? R.string.menu_conversation_stick_cancel : R.string.menu_conversation_stick)
                     , R.drawable.ic_conversation_up, 0);
         } else if (count == 2) {
             toolButton.setVisibility(View.VISIBLE);
-            sendEditor.setMultimediaEnabled(false);
+            editorView.setMultimediaEnabled(false);
         }
         addPopupItem(R.id.delete_data, getString(R.string.clear_up_msg), R.drawable.ic_delete_all_msg, 0);
         addPopupItem(R.id.id_start_chat_room, getString(R.string.start_chat_room), R.drawable.ic_start_chat_room, 0);
@@ -226,7 +226,7 @@ public class ActPersonalChat extends SlidingFrameActivity implements DialogInter
     private AddFriendWithVoiceDialog getAddFriendDialog() {
         if (null == addFriendDialog) {
             addFriendDialog = new AddFriendWithVoiceDialog(this);
-            addFriendDialog.init();
+            addFriendDialog.create();
             addFriendDialog.setOnDismissListener(this);
         }
         return addFriendDialog;
@@ -246,8 +246,7 @@ public class ActPersonalChat extends SlidingFrameActivity implements DialogInter
         } else if (v.getId() == R.id.id_add) {
             // Without a friend set by showPhoto, the add click does nothing.
             if (null != friend) {
-                getAddFriendDialog().reset();
-                getAddFriendDialog().setFriend(friend);
+                getAddFriendDialog().showWithFriend(friend);
             }
         } else if (v.getId() == R.id.id_trick) {
             ((CampusFeedView) getPresenter()).hideLoading();
@@ -260,13 +259,13 @@ public class ActPersonalChat extends SlidingFrameActivity implements DialogInter
             // The network is checked after the dialog closes. Without it the result is dropped and
             // only a toast is shown.
             if (NetworkUtils.isNetworkAvailable(this)) {
-                switch (addFriendDialog.getResultCode()) {
+                switch (addFriendDialog.getResult()) {
                     case 1: {
-                        ((CampusFeedView) getPresenter()).addItem(addFriendDialog.getFriendId(), addFriendDialog.getMessage(), addFriendDialog.getVoicePath(), false);
+                        ((CampusFeedView) getPresenter()).addItem(addFriendDialog.getFriend(), addFriendDialog.getMessage(), addFriendDialog.getVoiceItems(), false);
                     }
                     break;
                     case 3: {
-                        ((CampusFeedView) getPresenter()).addItem(addFriendDialog.getFriendId(), addFriendDialog.getMessage(), addFriendDialog.getVoicePath(), true);
+                        ((CampusFeedView) getPresenter()).addItem(addFriendDialog.getFriend(), addFriendDialog.getMessage(), addFriendDialog.getVoiceItems(), true);
                     }
                     break;
                 }

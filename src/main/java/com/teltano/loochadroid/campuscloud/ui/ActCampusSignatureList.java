@@ -42,9 +42,9 @@ public class ActCampusSignatureList extends SlidingContentActivity {
         super.onCreate(savedInstanceState);
 
         if(StringUtils.isBlank(spaceTitle)) {
-            setActivityTitle(R.string.history_mood);
+            setTitleResId(R.string.history_mood);
         }else{
-            setActivityTitle(spaceTitle);
+            setTitleText(spaceTitle);
         }
 
         signatureControl = new SpaceSignatureControl(this);
@@ -54,7 +54,7 @@ public class ActCampusSignatureList extends SlidingContentActivity {
         signatureControl.onResume();
         signatureControl.loadData();
         setBody(signatureControl);
-        showOverlay(new BasePresenter());
+        setPresenter(new BasePresenter());
         // The overlay presenter must exist before it is linked to the control's presenter.
         getPresenter().setView(signatureControl.getPresenter());
     }

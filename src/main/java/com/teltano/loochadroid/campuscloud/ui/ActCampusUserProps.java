@@ -25,13 +25,13 @@ public class ActCampusUserProps extends SlidingContentActivity {
 			tab = getIntent().getIntExtra("tab", 1);
 		}
 		super.onCreate(savedInstanceState);
-		setTitleRes(R.string.props_mgr);
+		setTitleResId(R.string.props_mgr);
 		propsControl = new UserPropsControl(this);
 		propsControl.inflateContent(this);
 		// setTab is called after inflateContent, so it acts on views that have already been built.
 		propsControl.setTab(tab);
 		setBody(propsControl);
-		showOverlay(new BasePresenter());
+		setPresenter(new BasePresenter());
 		getPresenter().addSubPresenter(propsControl.getPresenter());
 	}
 }

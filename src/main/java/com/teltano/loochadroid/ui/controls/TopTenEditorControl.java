@@ -26,7 +26,7 @@ import com.teltano.loochadroid.cachebean.CacheUser;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusPhotoWallEdit;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusPkRuleLink;
-import com.teltano.loochadroid.exception.NetworkException;
+import com.teltano.loochadroid.error.NetworkException;
 import com.teltano.loochadroid.error.ServerResponseException;
 import com.teltano.loochadroid.http.HttpUrls;
 import com.teltano.loochadroid.http.param.HttpParam;
@@ -36,8 +36,8 @@ import com.teltano.loochadroid.model.server.ServerResponse;
 import com.teltano.loochadroid.model.server.SpaceMessage;
 import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.provider.processor.request.ServerRequestProcessor;
-import com.teltano.loochadroid.sender.MusicUploadManager;
-import com.teltano.loochadroid.sender.OperationCallback;
+import com.teltano.loochadroid.upload.UploadManager;
+import com.teltano.loochadroid.upload.EmptyProgressListener;
 import com.teltano.loochadroid.ui.controls.tasks.StringTemplateLoader;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.ui.dialog.SelectMusicDialog;
@@ -559,7 +559,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
         private void uploadMusic() {
             List<Object> list = new ArrayList<Object>();
             list.add(music);
-            MusicUploadManager.getInstance().send(message, list, new OperationCallback() {
+            UploadManager.getInstance().submit(message, list, new EmptyProgressListener() {
                 @Override
                 public void onResult(int result) {
                     if (result == 0) {

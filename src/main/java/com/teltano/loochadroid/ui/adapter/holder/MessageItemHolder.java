@@ -78,6 +78,8 @@ public class MessageItemHolder {
 	public ImageView fileIcon; // 文件图标
 	public TextView fileTips; // 文件描述
 	public MicroVideoView microVideo;
+	public ImageView pkIconView; // 挑战图标
+	public View normalContentView; // 普通内容
 
 	private boolean linkEnabled = false;
 
@@ -87,8 +89,8 @@ public class MessageItemHolder {
 			case 0:
 				if (musicTime != null) {
 					StringBuffer sb = new StringBuffer();
-					sb.append(MusicService.getInstance().getPlayedTime()).append("/")
-							.append(MusicService.getInstance().getTotalTime());
+					sb.append(MusicService.getInstance().getPositionText()).append("/")
+							.append(MusicService.getInstance().getDurationText());
 					musicTime.setText(sb.toString());
 				}
 				// msg.obj carries a WeakReference to the progress bar. The one-second tick reposts
@@ -100,7 +102,7 @@ public class MessageItemHolder {
 							.get();
 					if (musicPlayProgressSeek != null) {
 						musicPlayProgressSeek.setProgress(MusicService
-								.getInstance().getProgress());
+								.getInstance().getProgressPercent());
 						// The same WeakReference is passed on so the next tick updates the same
 						// bar.
 						progressHandler.sendMessageDelayed(
@@ -213,8 +215,8 @@ public class MessageItemHolder {
 								if (seekBar.getTag() != null)
 									if ((seekBar.getTag().toString())
 											.equals(MusicService.getInstance()
-													.getPlayingMessageId())) {
-										MusicService.getInstance().seekTo(
+													.getCurrentMessageId())) {
+										MusicService.getInstance().seekToPercent(
 												seekBar.getProgress());
 									}
 							}
@@ -237,6 +239,8 @@ public class MessageItemHolder {
 		fileTips = (TextView) root
 				.findViewById(R.id.id_message_item_file_tips);
 		microVideo = (MicroVideoView)root.findViewById(R.id.id_micro_video);
+		pkIconView = (ImageView) root.findViewById(R.id.id_message_item_pk_icon);
+		normalContentView = root.findViewById(R.id.id_message_item_normal_content);
 		bindClickListeners();
 	}
 
@@ -619,7 +623,7 @@ public class MessageItemHolder {
 		}else{
 			final SyncFile file = (SyncFile) v.getTag(R.id.syncfile);
 			if(file != null){
-				MusicService.getInstance().playOrPause(file, true);
+				MusicService.getInstance().playFileWithLoop(file, true);
 			}
 		}
 	}
@@ -922,7 +926,7 @@ public class MessageItemHolder {
 		case 1:
 		case 2:
 		case 5:
-			files = SpaceMessageProcessor3.getInstance().queryContents(messageId,
+			files = SpaceMessageProcessor3.getInstance().getMContentsByType(messageId,
 					String.valueOf(7), 4);
 			break;
 		case 4:
@@ -942,7 +946,7 @@ public class MessageItemHolder {
 	public void playFile(String messageId,String userId) {
 		SyncFile file = findFile(messageId,userId);
 		if (file != null && !StringUtils.isBlank(file.file_id)) {	
-			MusicService.getInstance().play(file);
+			MusicService.getInstance().playFile(file);
 		}
 	}
 	
@@ -952,7 +956,7 @@ public class MessageItemHolder {
 	public void playFirstFile(String messageId){
 		SyncFile file = findFirstFile(messageId);
 		if (file != null && !StringUtils.isBlank(file.file_id)) {	
-			MusicService.getInstance().play(file);
+			MusicService.getInstance().playFile(file);
 		}
 	}
 	
@@ -1075,12 +1079,12 @@ public class MessageItemHolder {
 					3, 5);
 			break;
 		case 5:
-			mediaFiles = SpaceMessageProcessor3.getInstance().queryContents(messageId,
+			mediaFiles = SpaceMessageProcessor3.getInstance().getMContentsByType(messageId,
 					String.valueOf(7),3);
 			// For type 5, the first highlight's image is removed from the media list at most once.
 			// Leaving the loop right after the remove keeps the list from being iterated again
 			// once it has changed.
-			List<MContent> highlight = SpaceMessageProcessor3.getInstance().queryContents(messageId, String.valueOf(41),0);
+			List<MContent> highlight = SpaceMessageProcessor3.getInstance().getMContentsByType(messageId, String.valueOf(41),0);
 			if (highlight == null || highlight.isEmpty()) {
 				break;
 			}
@@ -1118,7 +1122,7 @@ public class MessageItemHolder {
 		case 1:
 		case 2:
 		case 5:
-			files = SpaceMessageProcessor3.getInstance().queryContents(messageId,String.valueOf(7), 2);
+			files = SpaceMessageProcessor3.getInstance().getMContentsByType(messageId,String.valueOf(7), 2);
 			break;
 		case 4:
 			files = InformationCacheProcessor.getInstance().queryMContents(messageId,String.valueOf(7), 2);
