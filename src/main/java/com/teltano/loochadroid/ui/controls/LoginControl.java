@@ -248,7 +248,7 @@ public class LoginControl extends LinearLayout implements View.OnClickListener, 
 
 			User user = LoochaSettings.getCurrentUser();
 			if (user != null && user.sign == 1) {
-				ActionCreditProcessor.getInstance().signIn();
+				ActionCreditProcessor.getInstance().refresh();
 			}
 			// 处理未执行完的Intent
 			CampusActivityManager.resumePendingIntent(context);

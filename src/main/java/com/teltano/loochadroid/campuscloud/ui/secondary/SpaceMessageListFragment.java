@@ -131,8 +131,8 @@ public class SpaceMessageListFragment extends CampusInfoFragment {
             int messageType2 = result.getInt(result.getColumnIndex("_message_flag"));
             long scheduleStartTime = result.getLong(result.getColumnIndex("_video_schedule_start_time"));
             //用于信息发布的属性为type,应展现的属性为tag
-            String type = WaterfallProcessor.getInstance().getType(messageType);
-            String tag = WaterfallProcessor.getInstance().getTag(type);
+            String type = WaterfallProcessor.getInstance().toInternalType(messageType);
+            String tag = WaterfallProcessor.getInstance().toCodeType(type);
             int extraType = 0;
             int imageCount = result.getInt(result.getColumnIndex("_photo_count"));
             int videoCount = result.getInt(result.getColumnIndex("_video_count"));
