@@ -147,7 +147,7 @@ public class GroupEditHandler extends BaseUploadTask<Group> {
                 LoochaSettings.addVerifiedGroup(group);
             }
             //刷新群组列表
-            GroupProcessor.getInstance().refreshGroupList(null);
+            GroupProcessor.getInstance().scheduleRefresh();
             // Returns false after both branches; the list refresh is always requested.
             return false;
         }

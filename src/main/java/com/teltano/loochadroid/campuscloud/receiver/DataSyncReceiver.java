@@ -50,7 +50,7 @@ public class DataSyncReceiver extends BroadcastReceiver {
 							Log.d("DataSync","begin data syncing repeat");
 							ProcessorRegistry.getProcessor(FriendProcessor2.class).sync();
 							LoochaSettings.setInSync(true);
-							GroupProcessor.getInstance().syncRepeat();
+							GroupProcessor.getInstance().scheduleRefresh();
                             ProcessorRegistry.getProcessor(ChatRoomDao.class).sync();
                             NoticesProcessor.getInstance().refreshNotices();
 							ProcessorRegistry.getProcessor(PersonalMessageProcessor.class).sync();
@@ -68,7 +68,7 @@ public class DataSyncReceiver extends BroadcastReceiver {
 							ProcessorRegistry.getProcessor(PersonalMessageProcessor.class).sync();
 							LoochaSettings.setInSync(true);
                             ProcessorRegistry.getProcessor(ChatRoomDao.class).sync();
-							GroupProcessor.getInstance().syncPm();
+							GroupProcessor.getInstance().scheduleNoticeCheck();
 						}
 						ProcessorRegistry.getProcessor(GpChatProcessor.class).sync();
 					}

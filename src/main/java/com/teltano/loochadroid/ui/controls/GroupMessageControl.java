@@ -157,14 +157,14 @@ public class GroupMessageControl extends AbstractControlPullToRefresh implements
     @Override
     public void setVisibility(int visibility) {
         if (visibility == View.VISIBLE) {
-            GroupProcessor.getInstance().clearUnreadCount(spaceOwnerId);
+            GroupProcessor.getInstance().resetSpaceCount(spaceOwnerId);
         }
         super.setVisibility(visibility);
     }
 
     @Override
     public void onShow() {
-        GroupProcessor.getInstance().clearUnreadCount(spaceOwnerId);
+        GroupProcessor.getInstance().resetSpaceCount(spaceOwnerId);
         if (editControl != null) {
             editControl.releaseResources();
         }

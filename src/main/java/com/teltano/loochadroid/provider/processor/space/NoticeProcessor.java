@@ -62,7 +62,7 @@ public class NoticeProcessor extends NoticesProcessor {
 
 	@Override
 	protected void onMemberRemoved(NoticeCacheBean noticeCacheBean) {
-		GroupProcessor.getInstance().clearRefreshTask();		
+		GroupProcessor.getInstance().release();		
 	}
 	
 	/**
