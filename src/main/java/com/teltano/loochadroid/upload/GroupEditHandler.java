@@ -43,7 +43,7 @@ public class GroupEditHandler extends BaseUploadTask<Group> {
                 ServerResponseGroup result = null;
                 boolean isCreate = StringUtils.isBlank(item.getId());//判断现在是创建还是修改
                 if (isCreate) {
-                    result = GroupProcessor.getInstance().createGroup(params, ApiEndpoint.EnterpriseGroupCreate, item, item.logo, item.cover, "1", null, ServerResponseGroup.class);
+                    result = GroupProcessor.getInstance().postJsonWithFilesAndVersion(params, ApiEndpoint.EnterpriseGroupCreate, item, item.logo, item.cover, "1", null, ServerResponseGroup.class);
                 } else {
                     params.put("group_id", item.getId());
                     result = GroupProcessor.getInstance().updateGroup(params, ApiEndpoint.EnterpriseGroupInfoUpdate, item, item.logo, item.cover, ServerResponseGroup.class);

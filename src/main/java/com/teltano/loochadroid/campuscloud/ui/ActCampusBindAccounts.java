@@ -218,7 +218,7 @@ public class ActCampusBindAccounts extends SecondaryPageActivity {
 				account.expires_time = Long.parseLong(params[2]);
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("user_id", LoochaSettings.getLoginUserId());
-				ServerResponseCreditMessage result = UserManager.getInstance().postUserAccount(map, CampusApiPaths.bindAuth, account, ServerResponseCreditMessage.class);
+				ServerResponseCreditMessage result = UserManager.getInstance().postJson(map, CampusApiPaths.bindAuth, account, ServerResponseCreditMessage.class);
 				if (result != null) {
 					LoochaSettings.addBindAccount(account.account_name);
 					if (result.userCredit != null) {
