@@ -604,7 +604,7 @@ public class SpaceMessageHandler extends SpaceMessageUploader {
                 }
                 // Comment files are deleted only when the first comment's status is 0.
                 if (message.getComments().get(0).status == 0) {
-                    FileProcessor.getInstance().deleteCommentFiles(message.getComments().get(0).comment);
+                    FileProcessor.getInstance().moveCachedFiles(message.getComments().get(0).comment);
                 }
                 InformationCacheProcessor.getInstance().notifyUpdateChanged((CacheInformation) null);
                 result = true;
