@@ -602,7 +602,7 @@ public class SpaceMessageHandler extends SpaceMessageUploader {
                     InformationCacheProcessor.getInstance().updateRealtimeInfo(message.getMessage(), message.getRealtimeInfo(), db);
                     InformationCacheProcessor.getInstance().notifyNewsChanged();
                 }
-                // Comment files are deleted only when the first comment's status is 0.
+                // The comment's uploaded files move into the cache only when the first comment's status is 0.
                 if (message.getComments().get(0).status == 0) {
                     FileProcessor.getInstance().moveCachedFiles(message.getComments().get(0).comment);
                 }
