@@ -154,25 +154,25 @@ public class ChartControl extends View {
         // Each bar is at most 15 px wide or a third of its slot, leaving room for the paired
         // update bar at x + w.
         w = Math.min(barWidth,barSpace/3);
-        barDrawer.width = w;
-        barDrawer.height = getChartHeight();
+        barDrawer.barWidth = w;
+        barDrawer.bottom = getChartHeight();
         for(int i=0;i<count;i++  ){
             x = barSpace*i+labelOffset;
             // A shorter or null list throws here and that bar is skipped, so the two series may
             // differ in length.
             try {
                 paint.setColor( getContext().getResources().getColor(R.color.color_flow_chart_download));
-                barDrawer.value = valueToHeight(downloadValues.get(i));
-                barDrawer.x = x;
-                barDrawer.drawBar(canvas,paint);
+                barDrawer.barHeight = valueToHeight(downloadValues.get(i));
+                barDrawer.left = x;
+                barDrawer.draw(canvas,paint);
             }catch (Exception e){
 
             }
             try {
                 paint.setColor( getContext().getResources().getColor(R.color.color_flow_chart_update));
-                barDrawer.value = valueToHeight(updateValues.get(i));
-                barDrawer.x = x + w;
-                barDrawer.drawBar(canvas,paint);
+                barDrawer.barHeight = valueToHeight(updateValues.get(i));
+                barDrawer.left = x + w;
+                barDrawer.draw(canvas,paint);
             }catch ( Exception e ){
 
             }

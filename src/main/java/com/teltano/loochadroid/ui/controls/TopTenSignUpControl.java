@@ -195,7 +195,7 @@ public class TopTenSignUpControl extends RCRelativeLayout implements View.OnClic
         if (!TextUtils.isEmpty(signUpInfo.tel)) {
             telEdit.setText(signUpInfo.tel);
         } else {
-            String tel = CurrentUser.getAccount();
+            String tel = LoochaSettings.getMobile();
             // The account name is used as a default phone only when it has no underscore and does
             // not start with 0. Otherwise the field is left blank.
             if (!tel.contains("_") && !tel.startsWith("0")) {
