@@ -106,7 +106,7 @@ public class PairBollView extends VoiceSendControl {
 
 	@Override
 	protected void resetVoice() {
-		voiceView.setViewVisibility(View.GONE);
+		voiceView.setVisibility(View.GONE);
 		audioButton.setText(R.string.space_double_voice);
 	}
 

@@ -105,7 +105,7 @@ public class PairSendControl extends PairBollView {
 
 	@Override
 	protected void resetVoice() {
-		voiceView.setVisibilityMode(GONE);
+		voiceView.setVisibility(GONE);
 		audioButton.setText(com.teltano.loochadroid.R.string.push_to_audio);
 	}
 

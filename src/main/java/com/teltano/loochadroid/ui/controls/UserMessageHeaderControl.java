@@ -65,7 +65,7 @@ public class UserMessageHeaderControl extends AbstractAsyncControl {
 			// avatar and name.
 			if (LoochaSettings.isAdminCampus(cache.userId)){
 				this.avatarView.setImageResource(com.teltano.loochadroid.R.drawable.ic_launcher);
-				nickName = LoochaSettings.getCampusAdmin().nickname;
+				nickName = LoochaSettings.getCampusAdmin().name;
 			}else{
 				this.avatarView.loadImage(userAvatar);
 			}
