@@ -56,7 +56,7 @@ public class SpecialParticipantsControl extends AbstractControlPullToRefresh imp
 		// The side bar is added before the list content so LEFT_OF can refer to it.
 		super.inflateContent(context);
 		// Bound with adapter, which is null unless getLoadContentAdapter already ran.
-		sideBar.bindListView(getListView(), adapter);
+		sideBar.setListAndIndexer(getListView(), adapter);
 
 		getListView().setVerticalScrollBarEnabled(false);
 		getListView().setScrollbarFadingEnabled(false);
