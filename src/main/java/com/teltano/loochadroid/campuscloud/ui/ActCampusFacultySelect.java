@@ -34,9 +34,9 @@ public class ActCampusFacultySelect extends SlidingContentActivity {
 		}
 		super.onCreate(icicle);
 		if (StringUtils.isBlank(title)) {
-			setPageTitle(R.string.campus_search_faculty);
+			setTitleResId(R.string.campus_search_faculty);
 		} else {
-			setPageTitleText(title);
+			setTitleText(title);
 		}
 		if (intent != null) {
 			schoolId = intent.getStringExtra("school");
@@ -49,9 +49,9 @@ public class ActCampusFacultySelect extends SlidingContentActivity {
 			this.setBody(facultyControl);
 		}
 		facultyControl.setVisibility(View.VISIBLE);
-		showOverlay(new BasePresenter());
+		setPresenter(new BasePresenter());
 		// The faculty list's presenter is attached to the overlay presenter created on the line
 		// before, so it must come after showOverlay.
-		getPresenter().addChildPresenter(facultyControl.getPresenter());
+		getPresenter().addSubPresenter(facultyControl.getPresenter());
 	}
 }

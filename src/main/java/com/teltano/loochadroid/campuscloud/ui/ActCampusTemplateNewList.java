@@ -37,7 +37,7 @@ public class ActCampusTemplateNewList extends SlidingContentActivity {
 		super.onCreate(savedInstanceState);
 		String title = getIntent().getStringExtra("title");
 		if (StringUtils.isBlank(title)) {
-			setTitleRes(R.string.top_ten_new_list);
+			setTitleResId(R.string.top_ten_new_list);
 		} else {
 			setTitleText(title);
 		}
@@ -49,9 +49,9 @@ public class ActCampusTemplateNewList extends SlidingContentActivity {
 		templateList.init(this);
 		setBody(templateList);
 
-		showOverlay(new BasePresenter());
+		setPresenter(new BasePresenter());
 		// Links the list's presenter to the overlay presenter, so it follows this activity's
 		// lifecycle.
-		getPresenter().addChildPresenter(templateList.getPresenter());
+		getPresenter().addSubPresenter(templateList.getPresenter());
 	}
 }

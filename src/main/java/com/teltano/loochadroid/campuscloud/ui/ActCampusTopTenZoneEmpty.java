@@ -9,12 +9,12 @@ import android.widget.FrameLayout;
 
 import com.teltano.presenter.BasePresenter;
 import com.teltano.loochadroid.campuscloud.R;
-import com.teltano.loochadroid.campuscloud.appui.BaseCampusActivity;
+import com.teltano.loochadroid.campuscloud.appui.SlidingContentActivity;
 import com.teltano.loochadroid.campuscloud.ui.control.CampusTopTenZonesTran;
 import com.teltano.loochadroid.model.server.campus.TelecomZone;
 import com.teltano.loochadroid.util.CampusActivityManager;
 
-public class ActCampusTopTenZoneEmpty extends BaseCampusActivity implements AdapterView.OnItemClickListener {
+public class ActCampusTopTenZoneEmpty extends SlidingContentActivity implements AdapterView.OnItemClickListener {
 
 	private TelecomZone telecomZone;
 	private CampusTopTenZonesTran zonesTran;
@@ -54,7 +54,7 @@ public class ActCampusTopTenZoneEmpty extends BaseCampusActivity implements Adap
 		setPresenter(new BasePresenter());
 		// The zone list's presenter is chained under the loading presenter, so the loading state
 		// follows the list.
-		getPresenter().addChildPresenter(zonesTran.getPresenter());
+		getPresenter().addSubPresenter(zonesTran.getPresenter());
 	}
 
 	@Override
