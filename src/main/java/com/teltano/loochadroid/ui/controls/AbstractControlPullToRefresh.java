@@ -20,7 +20,7 @@ import com.teltano.loochadroid.util.ToastHelper;
 
 public abstract class AbstractControlPullToRefresh extends AbstractControl implements OnClickListener,OnRefreshListener2<ListView> {
 
-    private boolean refreshing = false;
+    protected boolean refreshing = false;
     public PullToRefreshListView pullToRefreshList;
     protected boolean firstRequest2 = true;
     private Mode savedMode;

@@ -47,7 +47,7 @@ public class GiftsSpecialControl extends AbstractHorizontalListControl {
         super.clearSelectionArgs();
         // The order of the appended arguments must match what the provider behind GIFT_QUERY
         // expects after the base arguments.
-        selectionArgs.add(queryArg);
+        selectionArgs.add(pageIndex);
         selectionArgs.add("");
         selectionArgs.add(String.valueOf(beginLeftSwitch()));
         selectionArgs.add("1");

@@ -60,10 +60,10 @@ public class InfoContentDetailControlBig extends InfoContentDetailControl implem
                 }
             }
         });
-        // The image view's load callback is set to null here, so image loading in this header
+        // The image view's image-type listener is set to null here, so image loading in this header
         // reports to nothing.
         if (imageView != null) {
-            imageView.setLoadCallback(null);
+            imageView.setOnImageTypeListener(null);
         }
     }
 

@@ -236,7 +236,7 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 		}
 		if(data instanceof Groups){
 			AppLogger.debug("NewGroupNearbyControl", "onUpdateResult");
-			groups = mergeGroups(groups, (Groups)data, "0".equals(pageIndex));
+			groups = mergeCollections(groups, (Groups)data, "0".equals(pageIndex));
 			fillAdapter(groups, nearbyAdapter);
 			showLoadingState(3, "");
 		}

@@ -105,9 +105,9 @@ public class SpaceContentControlBig extends  SpaceContentControl  implements Exe
         super.inflateContent(context);
         initViews(context);
         if (contentImage != null) {
-            // Clears any load listener the superclass may have set. Tapping the image starts
+            // Clears any image-type listener the superclass may have set. Tapping the image starts
             // MContentLoadTask with the path stored in the view's tag.
-            contentImage.setOnLoadListener(null);
+            contentImage.setOnImageTypeListener(null);
         }
         contentImage.setOnClickListener(new OnClickListener() {
             @Override

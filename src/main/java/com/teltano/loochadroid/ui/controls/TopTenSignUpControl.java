@@ -304,14 +304,14 @@ public class TopTenSignUpControl extends RCRelativeLayout implements View.OnClic
                                     dialog.dismiss();
                                     switch (which) {
                                         case 0:
-                                            PhotoPicker.takePhoto(TopTenSignUpControl.this.getFragment(),
+                                            PhotoPicker.startCameraCrop(TopTenSignUpControl.this.getFragment(),
                                                     (Activity) getContext(),
                                                     6,
                                                     5,
                                                     53);
                                             break;
                                         case 1:
-                                            PhotoPicker.pickFromGallery(TopTenSignUpControl.this.getFragment(),
+                                            PhotoPicker.pickCroppedImage(TopTenSignUpControl.this.getFragment(),
                                                     (Activity) getContext(),
                                                     6,
                                                     5,
