@@ -78,7 +78,7 @@ public class ActivityVoteMessageCommentControl extends SpaceCommentControl {
             voteMessageControl.setPublisherId(publisherId);
             voteMessageControl.setMessageType(String.valueOf(1712));
             voteMessageControl.setVoteEnable(canVote);
-            voteMessageControl.inflateViews(getContext());
+            voteMessageControl.inflateContent(getContext());
         }
         return voteMessageControl;
     }
@@ -104,7 +104,7 @@ public class ActivityVoteMessageCommentControl extends SpaceCommentControl {
     public void onDestroyView() {
         super.onDestroyView();
         if (voteMessageControl != null) {
-            voteMessageControl.onDestroyView();
+            voteMessageControl.onDestroy();
         }
     }
 

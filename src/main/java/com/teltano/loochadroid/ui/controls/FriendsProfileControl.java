@@ -526,7 +526,7 @@ public class FriendsProfileControl extends AbstractAsyncControl implements Dialo
         }
 
         @Override
-        protected void onPostExecute(Boolean result) {
+        protected void onPostExecute(Object result) {
             super.onPostExecute(result);
             getProgressDialog().dismiss();
         }
@@ -538,7 +538,7 @@ public class FriendsProfileControl extends AbstractAsyncControl implements Dialo
      */
     private void sendFriendResponse(FriendResponse response) {
         getProgressDialog().show();
-        UploadManager.getInstance().submitWithListener(response, null, this);
+        UploadManager.getInstance().submit(response, null, this);
     }
 
     /**

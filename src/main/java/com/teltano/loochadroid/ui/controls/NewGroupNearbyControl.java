@@ -209,7 +209,7 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 		}else if(view.getId() == R.id.id_group_hot_right){
 			int index = hotPager.getCurrentItem();
 			// The right button stops at the last page, and the left button above stops at page 0.
-			if(index < hotAdapter.getPageCount() - 1){
+			if(index < hotAdapter.getCount() - 1){
 				hotPager.setCurrentItem(index + 1);
 			}
 		}else if(view.getId() == R.id.id_nearby_create_group){
@@ -242,7 +242,7 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 		}
 	}
 	public void updateHotButtons(){
-		int pageCount = hotAdapter.getPageCount();
+		int pageCount = hotAdapter.getCount();
 		int index = hotPager.getCurrentItem();
 		// With zero or one page both buttons are disabled.
 		if(pageCount <= 1){
@@ -346,7 +346,7 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 				// The do/while reads the first row without checking moveToFirst, so it relies on
 				// the catch when the cursor has no rows.
 				do {
-					result.add(AdapterGroups.fromCursor(cursor));
+					result.add(AdapterGroups.groupFromCursor(cursor));
 				} while (cursor.moveToNext());
 			}catch (Exception e){
 				e.printStackTrace();

@@ -288,7 +288,7 @@ public class SecretCrushMeControl extends RCRelativeLayout implements View.OnCli
 				}
 			}).setNegativeButton(com.teltano.loochashareutil.R.string.cancel, null).create();
 		}else{
-			confirmDialog.setMessage(message);
+			confirmDialog.setContentText(message);
 			confirmDialog.setCreditText("-"+cost);
 		}
 		confirmDialog.show();

@@ -253,13 +253,13 @@ public class SpaceContentControlBig extends  SpaceContentControl  implements Exe
     @Override
     public void onHide() {
         super.onHide();
-        videoPlayer.stop();
+        videoPlayer.stop2();
     }
 
     @Override
     public void pause() {
         super.pause();
-        videoPlayer.pause();
+        videoPlayer.stop2();
     }
 
     @Override
@@ -525,7 +525,8 @@ public class SpaceContentControlBig extends  SpaceContentControl  implements Exe
         // it loads as a still or GIF image.
         if (!StringUtils.isBlank((cacheContent.mediaUrl))) {
             if (videoPlayer.getVisibility() == VISIBLE) {
-                videoPlayer.setVideoSource(cacheContent.mediaUrl, cacheContent.thumbPath);
+                videoPlayer.setVideoUrl(Uri.parse(cacheContent.mediaUrl));
+                videoPlayer.setThumbPath(cacheContent.thumbPath);
             } else {
                 contentImage.setPictureType(isGif ? 1 : 0);
                 contentImage.startLoad(cacheContent.mediaUrl, cacheContent.thumbPath);

@@ -246,7 +246,7 @@ public class SpaceMessageStudentControl extends SpaceMessageControl implements D
         if (creditDialog == null) {
             creditDialog = new CustomDialog.Builder(getContext()).setTitle(R.string.receive_all_credit_title).setMessage((CharSequence) str).setNegativeButton(R.string.string_campus_cancel, this).setPositiveButton(R.string.string_campus_confirm, this).create();
         } else {
-            creditDialog.setMessage(str);
+            creditDialog.setContentText(str);
         }
         return creditDialog;
     }

@@ -519,7 +519,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
             if (music != null) {
                 if (music.getType() != 6) {
                     // Copy the local file so that its file name matches the music's name
-                    File oldFile = new File(music.path);
+                    File oldFile = new File(music.localUri);
                     // The copy sits next to the original and is named after the music's display
                     // name, so the upload carries that name; when the paths already match, no copy
                     // is made and the original CacheFile is kept.
@@ -540,7 +540,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
                 } else {
                     // Type 6 entries are not copied; only their server-side type is set to 4,
                     // matching the type given to copied local files.
-                    music.serverFile.type = String.valueOf(4);
+                    music.syncFile.type = String.valueOf(4);
                 }
                 return true;
             }

@@ -490,7 +490,7 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
         // Only the visible list's adapter is forwarded the music state change.
         ArrayAdapter adapter=adapters.get(String.valueOf(currentType));
         if(adapter instanceof MusicService.MusicStateChangeListener){
-            ((MusicService.MusicStateChangeListener)adapter).onMusicStateChanged(state,locale,cacheFile);
+            ((MusicService.MusicStateChangeListener)adapter).onStateChanged(state,locale,cacheFile);
         }
 
         if(musicHolder==null||musicHolder.get()==null) return;

@@ -345,7 +345,7 @@ public class TopTenSignUpControl extends RCRelativeLayout implements View.OnClic
             imageGroupAdd.setVisibility(View.GONE);
             imageGroup.setVisibility(View.VISIBLE);
             LoadableBigImageView image = (LoadableBigImageView) imageGroup.findViewById(R.id.id_image_show);
-            image.loadImage(cacheFile.filePath);
+            image.loadImage(cacheFile.localUri);
         } else {
             imageGroupAdd.setVisibility(View.VISIBLE);
             imageGroup.setVisibility(View.GONE);

@@ -318,7 +318,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
             List<SyncFileCache> medias = new ArrayList<SyncFileCache>();
             // selectedMusic must be non-null here; validateInput has already refused submission
             // without a selection, and the type is forced to "4" before the upload.
-            selectedMusic.file.type=String.valueOf(4);
+            selectedMusic.syncFile.type=String.valueOf(4);
             medias.add(cachePhoto);
             medias.add(selectedMusic);
             getProgressDialog().show();
@@ -340,7 +340,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
         if (isDisplay){
             messageHolder.show();
             if (selectedMusic!=null){
-                SyncFile syncFile = selectedMusic.file;
+                SyncFile syncFile = selectedMusic.syncFile;
                 if (TextUtils.isEmpty(syncFile.file_id))
                     syncFile.file_id = String.valueOf(SystemClock.currentThreadTimeMillis());
                 if (TextUtils.isEmpty(syncFile.messageId))
@@ -494,7 +494,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
         // This listener is registered on musicDialog only, so musicDialog is non-null here;
         // dismissing without a choice keeps the previous selection.
         if (musicDialog.getConfirmedMusic()!=null){
-            musicName=musicDialog.getConfirmedMusic().file.name;
+            musicName=musicDialog.getConfirmedMusic().syncFile.name;
             selectedMusic = musicDialog.getConfirmedMusic();
             updateMusicDisplay(true);
         }
@@ -541,7 +541,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
                     // files are first renamed on disk to their display name.
                     if (music.getType() != 6) {
                         // rename the file to its display name before uploading
-                        File file = new File(music.path);
+                        File file = new File(music.localUri);
                         File renamedFile = new File(file.getParent() + "/" + music.getName());
                         // The file is moved only when its current path differs from the target, so
                         // a file that already carries its display name is not moved onto itself.
@@ -559,7 +559,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
                             music = SyncFileCache.fromFile(renamedFile.getAbsolutePath(), -1L, 4);
                         }
                     } else {
-                        music.file.type=String.valueOf(4);
+                        music.syncFile.type=String.valueOf(4);
                     }
                     result = Boolean.TRUE;
                 }
