@@ -69,7 +69,7 @@ public class BeautyGridControl extends PinedHeadControl implements RadioGroup.On
 		if (adapter == null) {
 			adapter = new AdapterBeauty(getContext());
 			adapter.canVote = canVote;
-			adapter.canShow = canShow;
+			adapter.showFlag = canShow;
 			adapter.groupId = groupId;
 		}
 		return adapter;

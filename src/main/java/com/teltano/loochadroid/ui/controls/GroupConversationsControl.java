@@ -28,7 +28,7 @@ public class GroupConversationsControl extends AbstractControl {
     public CheckableCursorAdapter getLoadContentAdapter() {
         if (null == conversationsAdapter) {
             conversationsAdapter = new AdapterConversations(getContext());
-            conversationsAdapter.setGroupMode(true);
+            conversationsAdapter.setMode(6);
         }
         return conversationsAdapter;
     }

@@ -302,8 +302,8 @@ public class TemplateParticipantControl extends AbstractControlPullToRefresh imp
 				case 1:
 					adapter = uploadAdapter = new AdapterTemplateUpload(
 							getContext());
-					uploadAdapter.setOwnerId(this.ownerId);
-					uploadAdapter.setContextId(this.contextId);
+					uploadAdapter.setPublisherId(this.ownerId);
+					uploadAdapter.setActivityId(this.contextId);
 					break;
 				case 2:
 					adapter = new AdapterTemplateComment(getContext());

@@ -273,7 +273,7 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
                     break;
                 case 1:
                     adapter = new AdapterTemplateUpload(getContext());
-                    ((AdapterTemplateUpload) adapter).setOwnerId(ownerId);
+                    ((AdapterTemplateUpload) adapter).setPublisherId(ownerId);
                     ((AdapterTemplateUpload) adapter).setSessionKey(sessionKey);
                     break;
                 case 2:
@@ -388,7 +388,7 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
             // The first response is used as-is. Later responses are merged, and the flag passed to
             // mergeCollections is firstPage.
             queryCollection = queryCollection == null ? (QueryCollection) data : (firstPage ? mergeCollections(queryCollection, (QueryCollection) data, true) : mergeCollections(queryCollection, (QueryCollection) data, false));
-            adapter.setQueryCollection(queryCollection);
+            adapter.setQuery(queryCollection);
             setMode(queryCollection);
         }
         if (headControl != null) {
