@@ -132,11 +132,11 @@ public class LocationPositionControl extends RCLinearLayout implements AdapterVi
     }
 
     public void onResume() {
-        getMapPresenter().resume();
+        getMapPresenter().start();
     }
 
     public void onPause() {
-        getMapPresenter().pause();
+        getMapPresenter().stop();
     }
 
     /**

@@ -162,7 +162,7 @@ public class SpaceContentControl extends AbstractAsyncControl implements View.On
         messageHolder.setVisibility(View.GONE);
         contentHolder = createHolder(this, getContext());
         contentHolder.setExpandText(true);
-        contentHolder.setLinkClickable(true);
+        contentHolder.setLinkMovable(true);
         contentHolder.textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         preferView = (TextView) findViewById(R.id.id_button_prefer);
         commentView = (TextView) findViewById(R.id.id_button_comment);

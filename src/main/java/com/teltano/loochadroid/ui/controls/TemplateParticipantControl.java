@@ -615,9 +615,9 @@ public class TemplateParticipantControl extends AbstractControlPullToRefresh imp
 								}
 							}else{
 								if(ownerId != null && ownerId.equals(space_message.getContent().publisher)){
-									if((ActivityProcessor.isTop10Template(templateType) && 211 == type)
-											|| (ActivityProcessor.isLearnTemplate(templateType) && 210 == type)
-											|| (ActivityProcessor.isMessageTemplate(templateType) && 212 == type)
+									if((ActivityProcessor.isTemplateFlag2048(templateType) && 211 == type)
+											|| (ActivityProcessor.isTemplateFlag1024(templateType) && 210 == type)
+											|| (ActivityProcessor.isTemplateFlag4096(templateType) && 212 == type)
 											){
 										QueryArrayAdapter adapter = adapters.get(String.valueOf(1));
 										if(adapter != null){
