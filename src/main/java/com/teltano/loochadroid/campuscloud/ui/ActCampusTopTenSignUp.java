@@ -51,7 +51,7 @@ public class ActCampusTopTenSignUp extends CampusBaseActivity{
 		control.setTitle(title);
 		control.setActivity_id(activitiesInfo);
 		control.setType(type);
-		control.onInit(this);
+		control.inflateContent(this);
 		setBody(control);
 	}
 
@@ -60,7 +60,7 @@ public class ActCampusTopTenSignUp extends CampusBaseActivity{
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		if(control != null){
-			control.saveState(outState);
+			control.onSaveState(outState);
 		}
 	}
 	
@@ -68,7 +68,7 @@ public class ActCampusTopTenSignUp extends CampusBaseActivity{
 	protected void onRestoreInstanceState(Bundle savedInstanceStat) {
 		super.onRestoreInstanceState(savedInstanceStat);
 		if(control != null){
-			control.restoreState(savedInstanceStat);
+			control.onRestoreState(savedInstanceStat);
 		}
 	}
     
@@ -99,7 +99,7 @@ public class ActCampusTopTenSignUp extends CampusBaseActivity{
 		// Results are only forwarded to the control. super is not called, so the base class never
 		// sees them.
 		if(control != null){
-			control.handleActivityResult(requestCode,resultCode,data);
+			control.onActivityResult3(requestCode,resultCode,data);
 		}
 	}
 }

@@ -96,12 +96,12 @@ public class TopTenSignUpControl extends RCRelativeLayout implements View.OnClic
      * submitted are not kept.
      */
     @Override
-    public void saveState(Bundle outState) {
+    public void onSaveState(Bundle outState) {
         outState.putSerializable("CacheFile", cacheFile);
     }
 
     @Override
-    public void restoreState(Bundle savedInstanceState) {
+    public void onRestoreState(Bundle savedInstanceState) {
         // Without the key the current cacheFile is left as it is.
         if (savedInstanceState != null && savedInstanceState.containsKey("CacheFile")) {
             cacheFile = (SyncFileCache) savedInstanceState.getSerializable("CacheFile");
@@ -114,8 +114,8 @@ public class TopTenSignUpControl extends RCRelativeLayout implements View.OnClic
     }
 
     @Override
-    public void onInit(Context context) {
-        super.onInit(context);
+    public void inflateContent(Context context) {
+        super.inflateContent(context);
         // 绑定控件
         bindViews();
         // 填充数据
@@ -353,7 +353,7 @@ public class TopTenSignUpControl extends RCRelativeLayout implements View.OnClic
     }
 
     @Override
-    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult3(int requestCode, int resultCode, Intent data) {
         // Request codes map to actions here: 1 and 5 go to the avatar control, 53 is the camera,
         // 54 is the gallery, 15 is faculty selection. Only code 5 marks the avatar as changed and
         // keeps its URL.
