@@ -491,7 +491,7 @@ public class InfoContentDetailControl extends AbstractAsyncControl implements Vi
                     .registerContentObserver(CampusUris.INFORMATION_CONTENT_QUERY, true, detailObserver);
         }
         getContext().getContentResolver()
-                .registerContentObserver(CampusUris.SPACE_REALTIME_INFO, true, realtimeObserver);
+                .registerContentObserver(CampusUris.spaceRealtimeUri, true, realtimeObserver);
     }
 
     private void unregisterObservers() {
@@ -525,7 +525,7 @@ public class InfoContentDetailControl extends AbstractAsyncControl implements Vi
                                     .getShare_count()));
             SpaceMessage message = new SpaceMessage();
             message.setRealtimeInfo(realtimeInfo);
-            DatabaseHelper.getInstance().runAsync(new InformationCacheProcessor.UpdateRealtimeInfoTask(infoId, message));
+            DatabaseHelper.getInstance().runAsync(new InformationCacheProcessor.RealtimeInfoTask(infoId, message));
         }
         ((Activity) getContext()).runOnUiThread(new Runnable() {
             @Override
@@ -643,7 +643,7 @@ public class InfoContentDetailControl extends AbstractAsyncControl implements Vi
                                             .getComment_count(), realtimeInfo.getShare_count()));
                     SpaceMessage message = new SpaceMessage();
                     message.setRealtimeInfo(realtimeInfo);
-                    DatabaseHelper.getInstance().runAsync(new InformationCacheProcessor.UpdateRealtimeInfoTask(infoId, message));
+                    DatabaseHelper.getInstance().runAsync(new InformationCacheProcessor.RealtimeInfoTask(infoId, message));
                 }
                 refreshPraiseButton();
             } else {

@@ -506,7 +506,7 @@ public class ProfileEditControl extends AbstractAsyncControl {
 
 	@Override
 	public Uri getAsyncQueryUri() {
-		return CampusUris.PROFILE_QUERY;
+		return CampusUris.PROFILE_STUDENT_QUERY;
 	}
 
 	@Override

@@ -108,7 +108,7 @@ public class SchoolInfoControl extends AbstractControlPullToRefresh {
 
 	@Override
 	public Uri getAsyncQueryUri() {
-		return CampusUris.SCHOOL_INFO_QUERY;
+		return ContentUris2.campusSchoolSpaceQueryUri;
 	}
 
 	@Override

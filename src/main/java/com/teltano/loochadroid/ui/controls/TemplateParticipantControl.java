@@ -393,13 +393,13 @@ public class TemplateParticipantControl extends AbstractControlPullToRefresh imp
 
 	@Override
 	protected android.net.Uri getAsyncUpdateUri() {
-		Uri async = CampusUris.TOPTEN_CONTENT_UPDATE;
+		Uri async = CampusUris.toptenContentUpdateUri;
 		switch (currentTab) {
 			case 1:
 				async = CampusUris.LEARNPA_UPLOAD_UPDATE;
 				break;
 			case 2:
-				async = CampusUris.LEARNPA_CONTENT_UPDATE;
+				async = CampusUris.learnpaContentUpdateUri;
 				break;
 			case 8:
 				async = CampusUris.TOPTEN_FANS_UPDATE;
