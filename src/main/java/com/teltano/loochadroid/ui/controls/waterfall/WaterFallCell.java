@@ -537,13 +537,13 @@ public class WaterFallCell extends FrameLayout implements View.OnClickListener,V
 				dstHeight = (int)(0.7f*bitmap.getHeight());
 				dstRect = new Rect(0,0,dstWidth,dstHeight);
 				canvas.drawBitmap(bitmap,srcRect,dstRect,bitmapPaint);
-				float tagWidth = tagPaint.measureText(cacheWaterfall.getPayload().goodsCount);
+				float tagWidth = tagPaint.measureText(cacheWaterfall.getPayload().item);
 				// Vertically centres the goods count in the scaled background. For example, a
 				// background 20 high, with text from top -12 to bottom 3 (15 in all), gives (20 -
 				// 15) / 2 + 12 = 14.5 as the baseline.
 				float top = (dstHeight - Math.abs(tagPaint.getFontMetrics().top - tagPaint.getFontMetrics().bottom))*0.5f+
 						Math.abs(tagPaint.getFontMetrics().top);
-				canvas.drawText(cacheWaterfall.getPayload().goodsCount, (dstWidth - tagWidth)*0.5f, top, tagPaint);
+				canvas.drawText(cacheWaterfall.getPayload().item, (dstWidth - tagWidth)*0.5f, top, tagPaint);
 				canvas.restore();
 			}
 		}
@@ -729,7 +729,7 @@ public class WaterFallCell extends FrameLayout implements View.OnClickListener,V
 				}
 
 				if (cacheWaterfall.hasMediaUrl()) {
-					videoView.setUrl(cacheWaterfall.getPayload().mediaUrl);
+					videoView.setUrl(cacheWaterfall.getPayload().videoUri);
 				} else {
 					videoView.setUrl(null);
 				}
@@ -891,7 +891,7 @@ public class WaterFallCell extends FrameLayout implements View.OnClickListener,V
 		} else if(cacheWaterfall.isPkOngoing()){
 			rlt = getPKLogBitmap();
 		} else {
-			switch (ValueParser.unboxInt(cacheWaterfall.getPayload().contentType)) {
+			switch (ValueParser.unboxInt(cacheWaterfall.getPayload().mediaType)) {
 				case 1:
 					rlt = getMusicBitmap();
 					break;
@@ -1423,8 +1423,8 @@ public class WaterFallCell extends FrameLayout implements View.OnClickListener,V
 				// Tall images carry their real size in the payload. Otherwise the stored image
 				// size is used.
 				if (cacheWaterfall.isTallImage()) {
-					og_width = cacheWaterfall.getPayload().width;
-					og_height = cacheWaterfall.getPayload().height;
+					og_width = ValueParser.unboxInt(cacheWaterfall.getPayload().srcWidth);
+					og_height = ValueParser.unboxInt(cacheWaterfall.getPayload().srcHeight);
 				} else {
 					og_width = cacheWaterfall.getImageWidth();
 					og_height = cacheWaterfall.getImageHeight();
@@ -1436,15 +1436,15 @@ public class WaterFallCell extends FrameLayout implements View.OnClickListener,V
 				intent.setClass(ctx, ActHomeGroupMessageDetail.class);
 				intent.putExtra("message_id", String.valueOf(cacheWaterfall.getInfoId()));
                 intent.putExtra("group", cacheWaterfall.getPayload().group);
-				intent.putExtra("large_image", cacheWaterfall.getPayload().largeImage);
+				intent.putExtra("large_image", cacheWaterfall.getPayload().url);
 				// Here content type 9 marks a GIF, while ordinary space details use 4.
-				intent.putExtra("image_gif", 9 == cacheWaterfall.getPayload().contentType.intValue());
+				intent.putExtra("image_gif", 9 == cacheWaterfall.getPayload().mediaType.intValue());
 			} else if (cacheWaterfall.isPkOngoing()) {
 				intent.setClass(ctx, ActCampusSpaceChallenge.class);
 				intent.putExtra("pk_status", ValueParser.parseInt(cacheWaterfall.getPayload().pkStatus));
 				intent.putExtra("pk_user_id", String.valueOf(cacheWaterfall.getPublisher().userId));
 				intent.putExtra("pk_compete_id", String.valueOf(cacheWaterfall.getInfoId()));
-				intent.putExtra("pk_extra_type", ValueParser.unboxInt(cacheWaterfall.getPayload().contentType));
+				intent.putExtra("pk_extra_type", ValueParser.unboxInt(cacheWaterfall.getPayload().mediaType));
 				intent.putExtra("image_width", cacheWaterfall.getImageWidth());
 				intent.putExtra("image_height", cacheWaterfall.getImageHeight());
 			} else if (cacheWaterfall.isHomeType()) {
@@ -1492,10 +1492,10 @@ public class WaterFallCell extends FrameLayout implements View.OnClickListener,V
                     intent.putExtra("is_home_space", from==0 || from==1);
 				}else {
 					intent.setClass(ctx, ActCampusSpaceDetail.class);
-					intent.putExtra("large_image", cacheWaterfall.getPayload().largeImage);
+					intent.putExtra("large_image", cacheWaterfall.getPayload().url);
 					intent.putExtra("image_width", cacheWaterfall.getImageWidth());
 					intent.putExtra("image_height", cacheWaterfall.getImageHeight());
-					intent.putExtra("image_gif", ValueParser.unboxInt(cacheWaterfall.getPayload().contentType) == 4);
+					intent.putExtra("image_gif", ValueParser.unboxInt(cacheWaterfall.getPayload().mediaType) == 4);
 					intent.putExtra("is_home_space", from == 0 || from == 1);
 					if (cacheWaterfall.isPkWaiting()) {
 						intent.putExtra("title", ctx.getString(R.string.message_boll));
@@ -1529,7 +1529,7 @@ public class WaterFallCell extends FrameLayout implements View.OnClickListener,V
 		// hides the player.
 		if (rect.top <= 0 && rect.bottom >= viewHeight) {
 			if (cacheWaterfall.hasMediaUrl() && videoView.getVisibility() != VISIBLE) {
-				String url = cacheWaterfall.getPayload().mediaUrl;
+				String url = cacheWaterfall.getPayload().videoUri;
 				videoView.setUrl(url);
 				if (!videoView.isPlaying()) {
 					videoView.setVisibility(VISIBLE);
