@@ -44,9 +44,9 @@ public class ChallengeBetView extends MusicSendControl {
         // inflation already sees challenge mode.
         setChallengeState(true);
         super.inflateContent(context);
-        betView.setVisibility(View.VISIBLE);
-        betView.setText(R.string.bet_score);
-        betView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_credit, 0, 0, 0);
+        addTagsView.setVisibility(View.VISIBLE);
+        addTagsView.setText(R.string.bet_score);
+        addTagsView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_credit, 0, 0, 0);
         // challengeSet must be assigned before inflateContent runs, because the button label is
         // chosen only once, here.
         if (challengeSet) {
@@ -97,7 +97,7 @@ public class ChallengeBetView extends MusicSendControl {
             betDialog.dismiss();
             if (betStatus) {
                 this.betScore = betScore;
-                betView.setText(String.valueOf(betScore));
+                addTagsView.setText(String.valueOf(betScore));
             }
         }
     }

@@ -272,7 +272,7 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 					keys.put("user_id", LoochaSettings.getLoginUserId());
 					keys.put("other_user_id", otherId);
 
-					SpaceMessageProcessor3.getInstance().sendRequest(keys, ApiEndpoint.StatisticsVisitCreate, fields,
+					SpaceMessageProcessor3.getInstance().requestWithParams(keys, ApiEndpoint.StatisticsVisitCreate, fields,
 							com.teltano.loochadroid.model.server.BaseServerResponse.class);
 				} catch (Exception e) {
 					e.printStackTrace();
