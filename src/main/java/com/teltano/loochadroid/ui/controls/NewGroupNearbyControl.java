@@ -494,7 +494,7 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 			AdapterNewGroup.openGroup(getContext(), group);
 		}
 	}
-	static class GroupViewHolder extends AdapterNewGroup.BaseGroupViewHolder{
+	static class GroupViewHolder extends AdapterNewGroup.GroupViewHolder{
 		public View nearbyArea;
 		public TextView addressView;
 		public TextView distanceView;

@@ -373,7 +373,7 @@ public class NewGroupSearchControl extends AbstractControlPullToRefresh implemen
                 public void onClick(View v) {
                     int position = (Integer) v.getTag(com.teltano.loochadroid.R.id.position);
                     Group group = getItem(position);
-                    AdapterNewGroup.a(getContext(), group);
+                    AdapterNewGroup.openGroup(getContext(), group);
                 }
             });
             // The background is reset on every bind so recycled rows always stay white.
