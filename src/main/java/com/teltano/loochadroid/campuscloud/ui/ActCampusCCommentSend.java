@@ -163,7 +163,6 @@ public class ActCampusCCommentSend extends ActCampusBase {
 		}
 	}
 
-	@Override
 	protected boolean isSwipeBackEnabled() {
 		return false;
 	}

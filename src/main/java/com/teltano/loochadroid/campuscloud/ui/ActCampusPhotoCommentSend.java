@@ -16,7 +16,7 @@ public class ActCampusPhotoCommentSend extends ActCampusCCommentSend implements 
     private PhotoCommentControl photoCommentControl;
 
     @Override
-    protected View createContentView() {
+    protected View showLoading() {
         View viewParent = LayoutInflater.from(this).inflate(R.layout.layout_photo_comment_control, null);
         commentEditControl = (ChallengeCommentEditControl) viewParent.findViewById(R.id.id_loocha_photo_comment_edit_control);
         photoCommentControl = (PhotoCommentControl) viewParent.findViewById(R.id.id_loocha_photo_comment_list);
@@ -39,10 +39,10 @@ public class ActCampusPhotoCommentSend extends ActCampusCCommentSend implements 
     }
 
     @Override
-    protected void setupControls() {
+    protected void applyExitAnimation() {
         // The super call comes first because it sets up commentEditControl and the space fields
         // used below.
-        super.setupControls();
+        super.applyExitAnimation();
         commentEditControl.setSendCompleteListener(this);
         commentEditControl.setBackAreaVisibility(View.GONE);
         photoCommentControl.setSpaceType(spaceType);
@@ -83,7 +83,7 @@ public class ActCampusPhotoCommentSend extends ActCampusCCommentSend implements 
     }
 
     @Override
-    public boolean replyToComment(String comment_id, String space_id,
+    public boolean onReply(String comment_id, String space_id,
                                   String space_owner, String space_source_id, String content,
                                   String replyed_user_id, String replyed_user_name,
                                   String reply_user_photo, String reply_user_name) {
@@ -91,7 +91,7 @@ public class ActCampusPhotoCommentSend extends ActCampusCCommentSend implements 
         String hint = getString(R.string.replied, getString(R.string.at_sign, replyed_user_name));
         MediaResource resource = new MediaResource(replyed_user_id, reply_user_name, reply_user_photo);
         resource.name = replyed_user_name;
-        startReply(hint, resource, space_id,
+        applyCommentFields(hint, resource, space_id,
                 spaceOwnerId, space_owner, space_source_id, "1", content);
         return true;
     }

@@ -74,11 +74,11 @@ public class ActCampusSetChallengeSend extends ActCampusNewsSend implements Dial
      * methods.
      */
     @Override
-    protected void initViews() {
+    protected void showLoading() {
     }
 
     @Override
-    protected View createTitleView() {
+    protected View applyExitAnimation() {
         getTitleBar().setTitleText(R.string.player_challenge);
         getTitleBar().showMenuButton();
         getTitleBar().addPopupMenuIconItem(R.id.id_jump, getString(R.string.help), 0, 0);
@@ -86,7 +86,7 @@ public class ActCampusSetChallengeSend extends ActCampusNewsSend implements Dial
     }
 
     @Override
-    public void onTitleMenuClick(int featureId) {
+    public void onMenuItemSelected2(int featureId) {
         if (featureId == R.id.id_jump) {
             Intent it = new Intent(getApplicationContext(), ActCampusPkRuleLink.class);
             startActivity(it);
@@ -104,8 +104,8 @@ public class ActCampusSetChallengeSend extends ActCampusNewsSend implements Dial
     }
 
     @Override
-    protected boolean parseIntent(Intent intent) {
-        super.parseIntent(intent);
+    protected boolean readIntentExtras(Intent intent) {
+        super.readIntentExtras(intent);
         // The for-home-page flag is always set; it is false when the extra is missing.
         if (intent != null && intent.hasExtra("is_set_challenge")) {
             challengeSet = intent.getBooleanExtra("is_set_challenge", false);
@@ -122,11 +122,11 @@ public class ActCampusSetChallengeSend extends ActCampusNewsSend implements Dial
     @Override
     protected void onResume() {
         super.onResume();
-        // The selection extra is used once; pendingSelection is cleared so later resumes do not
+        // The selection extra is used once; firstResume is cleared so later resumes do not
         // run it again.
-        if (pendingSelection && sendControl != null) {
+        if (firstResume && sendControl != null) {
             if (getIntent() != null && getIntent().hasExtra("send_selection")) {
-                pendingSelection = false;
+                firstResume = false;
                 sendControl.handleSelection(getIntent().getStringExtra("send_selection"));
             }
         }
@@ -136,7 +136,7 @@ public class ActCampusSetChallengeSend extends ActCampusNewsSend implements Dial
     private CustomDialog returnToHome() {
         if (menuDialog == null) {
             ChallengeMenuDialog cv = new ChallengeMenuDialog(this);
-            menuDialog = new CustomDialog.Builder(this).setTitle(this.getString(R.string.player_challenge)).setView(cv).create();
+            menuDialog = new CustomDialog.Builder(this).setTitle(this.getString(R.string.player_challenge)).setContentView2(cv).create();
             // Cancelling the menu closes the page, since no challenge type was chosen.
             menuDialog.setOnCancelListener(this);
         }
@@ -234,9 +234,9 @@ public class ActCampusSetChallengeSend extends ActCampusNewsSend implements Dial
         if (getIntent().hasExtra("for_homepage")) {
             BetSendControl.setForHome(getIntent().getBooleanExtra("for_homepage", true));
         }
-        BetSendControl.attach(this);
-        setContentControl(BetSendControl);
-        refreshContent();
+        BetSendControl.bindActivity(this);
+        addPageTop(BetSendControl);
+        getPageControl().invalidate();
         sendControl = BetSendControl;
     }
 
@@ -263,9 +263,9 @@ public class ActCampusSetChallengeSend extends ActCampusNewsSend implements Dial
         if (getIntent().hasExtra("for_homepage")){
             challengeBetView.setForHome(getIntent().getBooleanExtra("for_homepage", true));
         }
-        challengeBetView.attach(this);
-        setContentControl(challengeBetView);
-        refreshContent();
+        challengeBetView.bindActivity(this);
+        addPageTop(challengeBetView);
+        getPageControl().invalidate();
         sendControl = challengeBetView;
     }
 
@@ -286,11 +286,11 @@ public class ActCampusSetChallengeSend extends ActCampusNewsSend implements Dial
         if (getIntent().hasExtra("for_homepage")){
             ChallengeVoiceSendControl.setForHome(getIntent().getBooleanExtra("for_homepage", true));
         }
-        ChallengeVoiceSendControl.attach(this);
+        ChallengeVoiceSendControl.bindActivity(this);
         // The voice control gets this activity as click listener and is never passed to
         // setContentControl, unlike the other kinds.
         bindClickListeners(ChallengeVoiceSendControl);
-        refreshContent();
+        getPageControl().invalidate();
         sendControl = ChallengeVoiceSendControl;
     }
 
@@ -310,9 +310,9 @@ public class ActCampusSetChallengeSend extends ActCampusNewsSend implements Dial
         if (getIntent().hasExtra("for_homepage")) {
             ChallengeVideoSendControl.setForHome(getIntent().getBooleanExtra("for_homepage", true));
         }
-        ChallengeVideoSendControl.attach(this);
-        setContentControl(ChallengeVideoSendControl);
-        refreshContent();
+        ChallengeVideoSendControl.bindActivity(this);
+        addPageTop(ChallengeVideoSendControl);
+        getPageControl().invalidate();
         sendControl = ChallengeVideoSendControl;
     }
 }
