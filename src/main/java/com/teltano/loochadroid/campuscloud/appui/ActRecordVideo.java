@@ -109,7 +109,7 @@ public class ActRecordVideo extends SlidingContentActivity<ContentSubmitView<Bad
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LoginNoticeProcessor.getInstance().registerActivity(ActRecordVideo.class.getName());
-        setContentLayout(R.layout.layout_record_video);
+        setBodyLayout(R.layout.layout_record_video);
         initViews4();
         listenCallState();
         setPresenter(new SendVideoPresenter());
@@ -168,7 +168,7 @@ public class ActRecordVideo extends SlidingContentActivity<ContentSubmitView<Bad
         if(cameraCount == 1){
             hideTitleMenu();
         }else{
-            addTitleMenu(R.id.id_switch_camera, "", R.drawable.ic_switch_camera, 0);
+            addPopupItem(R.id.id_switch_camera, "", R.drawable.ic_switch_camera, 0);
         }
 
         surfaceHolder = surfaceView.getHolder();

@@ -208,7 +208,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 			if (forwardTask == null
 					|| forwardTask.getStatus() == AsyncTaskHelper.BaseAsyncTask.Status.FINISHED) {
 				forwardTask = new CloseFriendRequestTask(hint, objects);
-				forwardTask.execute(new String[]{mediaResource.url});
+				forwardTask.executeCloseFriendRequest(new String[]{mediaResource.url});
 			} else {
 				ToastHelper.showToast(BaseApplication.getInstance(), R.string.sending_close_friend_req, Toast.LENGTH_SHORT);
 			}
@@ -384,11 +384,11 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 		if (!messageSent.receivers.isEmpty()&& !beans.isEmpty()) {
 			UploadManager.getInstance().sendMessage(messageSent, beans,new UploadListener() {
 				@Override
-				public void onProgress(int status) {
+				public void onSuccess(int status) {
 				}
 
 				@Override
-				public void onFinished(int status) {
+				public void onResult(int status) {
 					Context context = BaseApplication.getInstance();
 					// Status 0 means success and -1 a network error; other statuses show no toast.
 					if (status == 0) {
