@@ -131,7 +131,7 @@ public final class R {
         public static final int Scale_scaleValue = 0;
         public static final int[] SelectPopupView = { 2130772105, 2130772106,
                 2130772107, 2130772108, 2130772109, 2130772110, 2130772111,
-                2130772112 };
+                2130772112, 0x7f010e90 };
         public static final int SelectPopupView_drawable_init = 3;
         public static final int SelectPopupView_drawable_show = 4;
         public static final int SelectPopupView_is_show_all = 2;
@@ -140,6 +140,7 @@ public final class R {
         public static final int SelectPopupView_need_replace_text = 6;
         public static final int SelectPopupView_popup_background = 0;
         public static final int SelectPopupView_popup_item_background = 1;
+        public static final int SelectPopupView_extraDrawable = 8;
         public static final int[] SelectType = { 2130772087, 2130772088,
                 2130772089, 2130772090 };
         public static final int SelectType_backgroud = 0;
@@ -9085,6 +9086,7 @@ public final class R {
         public static final int unselectedIndicator=0x7f01004a;
         public static final int use_micro_video_view_in_GINGERBREAD=0x7f0100a8;
         public static final int user_avatar_cover=0x7f01009b;
+        public static final int extraDrawable=0x7f010e90;
     }
     public static final class integer {
         public static final int announce_count_limit = 0x7f080007;

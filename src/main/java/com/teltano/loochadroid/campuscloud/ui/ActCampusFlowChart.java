@@ -50,7 +50,7 @@ public class ActCampusFlowChart extends SecondaryPageActivity {
 		remindWifiText = (TextView) action.findViewById(R.id.id_campus_chart_wifi_remind);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 		params.setMargins(20, 20, 20, 20);
-		addLinearPageView(action, params);
+		addRelativePageView(action, params);
 		reloadData();
 	}
 

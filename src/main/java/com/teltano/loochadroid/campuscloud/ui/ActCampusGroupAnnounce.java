@@ -49,7 +49,7 @@ public class ActCampusGroupAnnounce extends SlidingContentActivity {
         if (LoochaSettings.getLoginUserId().equals(userId)) {
             addPopupItem(R.id.id_publish, getString(R.string.publish));
         } else {
-            hidePopupMenu();
+            clearPopupMenu();
         }
         messageControl = new GroupSpaceMessageControl(this, getString(R.string.group_announcement, onRetry() ? getString(R.string.league) : getString(R.string.group)));
         // Message type 2002 must match the value sent with the publish intent below, so posts

@@ -30,10 +30,10 @@ public class ActCampusGroupNotice extends SlidingContentActivity<SearchView<Curs
         super.onCreate(savedInstanceState);
         setBodyLayout(R.layout.layout_group_notices);
         setPresenter(new NoticeDialogPresenter());
-        initViews();
+        initNoticeViews();
     }
 
-    private void initViews() {
+    private void initNoticeViews() {
         setTitleResId(R.string.conversation_notice);
         addPopupItem(R.id.id_popup_add, getString(R.string.clear_up_remind), R.drawable.ic_popup_add, 0);
         addPopupItem(R.id.id_popup_ignore, getString(R.string.set_read), R.drawable.ic_set_read, 0);

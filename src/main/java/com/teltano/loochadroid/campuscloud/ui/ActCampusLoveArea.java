@@ -31,7 +31,7 @@ public class ActCampusLoveArea extends SlidingContentActivity implements View.On
         doubleJumpView.setOnClickListener(this);
         rankJumpView = findViewById(R.id.id_campus_love_area_rank_jump);
         rankJumpView.setOnClickListener(this);
-        addGuideMenuItem(R.id.id_love, getString(R.string.message_love_area_guide));
+        addPopupItem(R.id.id_love, getString(R.string.message_love_area_guide));
     }
 
     @Override

@@ -49,12 +49,12 @@ public class ActCampusMessage extends SlidingContentActivity {
         // Throws if there is no logged-in user id; spaceOwnerId may be null, and equals then
         // returns false.
         if(LoochaSettings.getLoginUserId().equals(spaceOwnerId)){
-            resetTitleBar();
+            clearPopupMenu();
             setTitleResId(R.string.leave_message_list);
 
         }else {
             // Only visitors get the write item; the owner just sees the list.
-            addMenuItem(R.id.id_send, getString(R.string.write_leave_message), 0, 0);
+            addPopupItem(R.id.id_send, getString(R.string.write_leave_message), 0, 0);
             setTitleText("");
         }
 

@@ -27,10 +27,10 @@ public class ActCampusNotice extends SlidingContentActivity<INoticePresenter<Cur
 		super.onCreate(savedInstanceState);
 		setBodyLayout(R.layout.layout_notice_control_pull_to_refresh);
 		setPresenter(new NoticePresenter());
-		initViews();
+		initNoticeViews();
 	}
 
-	private void initViews(){
+	private void initNoticeViews(){
 		listView = (ListView) findViewById(R.id.id_loocha_notice_list);
 		listView.setDividerHeight(getResources().getDimensionPixelOffset(R.dimen.dimen_1_dp));
 		listView.setDivider(getResources().getDrawable(R.drawable.notices_divider));

@@ -70,8 +70,8 @@ public class ActCampusSpaceDetail extends ActCampusSpaceCommentQ {
 	}
 
 	@Override
-	protected View setupTitleBar() {
-		super.setupTitleBar();
+	protected View applyExitAnimation() {
+		super.applyExitAnimation();
 		getPageControl().clearTitleButtons();
 		// The space owner only sees a caption. The delete button appears only for a logged-in user
 		// who published the message. Without login, getUserId may not match any publisher.

@@ -49,7 +49,7 @@ public class ActCampusStreetView extends WebContentActivity{
 	}
 	
 	@Override
-	protected View setupTitleBar() {
+	protected View applyExitAnimation() {
 		getPageControl().setTitleText(R.string.street_view_3d);
 		return null;
 	}

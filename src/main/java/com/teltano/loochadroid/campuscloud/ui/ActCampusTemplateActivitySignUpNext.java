@@ -46,7 +46,7 @@ public class ActCampusTemplateActivitySignUpNext extends SecondaryPageActivity {
     }
 
     @Override
-    protected View setupTitleBar() {
+    protected View applyExitAnimation() {
         getPageControl().setTitleText(R.string.young_spokesperson_apply);
         // An empty TextView fills the title button slot.
         TextView operator = new TextView(this);

@@ -77,7 +77,7 @@ public class ActCampusTemplateHome extends SecondaryPageActivity {
 		layoutParams.rightMargin = (int) (getResources().getDimensionPixelSize(R.dimen.page_horizontal_margin) * 0.7);
 		layoutParams.bottomMargin = getResources().getDimensionPixelSize(R.dimen.page_vertival_margin);
 		layoutParams.topMargin = (int) (getResources().getDimensionPixelSize(R.dimen.page_vertival_margin) * 0.5);
-		addLinearPageView(control, layoutParams);
+		addRelativePageView(control, layoutParams);
 		// Bottom padding is zeroed so the control reaches the page bottom.
 		pageControl.setPadding(pageControl.getPaddingLeft(), pageControl.getPaddingTop(), pageControl.getPaddingRight(), 0);
 	}

@@ -68,7 +68,7 @@ public class ActCampusTemplatePre extends LegacyBaseActivity {
 
 	private class ActivityLoadTask extends BaseAsyncTask<Void, Boolean, String> {
 		@Override
-		protected void onProgressUpdate(Object... values) {
+		protected void onProgressUpdate(Boolean... values) {
 			showLoadingDialog((Boolean[]) values);
 		}
 

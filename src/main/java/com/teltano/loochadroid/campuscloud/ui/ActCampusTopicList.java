@@ -50,7 +50,7 @@ public class ActCampusTopicList extends SlidingContentActivity implements
 				titleRadioBar.checkTab(0);
 				break;
 		}
-		refreshTitleBar();
+		showCustomTitleBar();
 		setPresenter(new BasePresenter());
 		getPresenter().addSubPresenter(topicControl.getPresenter());
 	}

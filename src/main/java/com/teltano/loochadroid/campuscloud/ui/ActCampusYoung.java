@@ -31,11 +31,11 @@ public class ActCampusYoung extends SlidingContentActivity {
 		if (getIntent() != null) {
 			setTitleResId(R.string.str_campus_young_activity_detail);
 			info = (ActivityInfo) getIntent().getSerializableExtra("_activity_campus");
-			initTitleBarButtons();
+			clearPopupMenu();
 			// The organizers button is added only for a real community group: a blank id or "0"
 			// means there is none.
 			if (info != null && !StringUtils.isBlank(info.community_group_id) && !"0".equals(info.community_group_id)) {
-				addTitleBarButton(R.id.id_query, getString(R.string.campus_activities_organizers));
+				addPopupItem(R.id.id_query, getString(R.string.campus_activities_organizers));
 			}
 		}
 		WaterFallYoung control = new WaterFallYoung(this);

@@ -55,7 +55,7 @@ public class ActChatRoomNameEdit extends SlidingContentActivity<StringIntView<Fr
 	}
 
 	protected void initViews() {
-		addMenuItem(R.id.id_save, getString(R.string.group_profile_edit_save), 0, 0);
+		addPopupItem(R.id.id_save, getString(R.string.group_profile_edit_save), 0, 0);
 		nameEdit = (EditText) findViewById(R.id.id_campus_edit_content);
 		clearButton = (ImageView) findViewById(R.id.delete);
 		clearButton.setOnClickListener(new View.OnClickListener() {
@@ -102,7 +102,7 @@ public class ActChatRoomNameEdit extends SlidingContentActivity<StringIntView<Fr
 
 	@Override
 	public void showMessage(String message) {
-		showToast(message);
+		showMessage(message);
 	}
 
 	public void hideKeyboard() {

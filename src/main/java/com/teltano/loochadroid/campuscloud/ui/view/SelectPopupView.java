@@ -66,13 +66,13 @@ public class SelectPopupView extends TextView implements View.OnClickListener {
 	private void readAttributes(Context context, AttributeSet attrs){
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SelectPopupView);
 		if(array != null){
-			popBackground = array.getDrawable(R.styleable.SelectPopupView_popoffBackground);
-			itemBackgroundRes = array.getResourceId(R.styleable.SelectPopupView_itemBackground, R.drawable.bg_default_pop_item);
-			refreshOnShow = array.getBoolean(R.styleable.SelectPopupView_refreshOnShow, false);
-			selectedDrawableRes = array.getResourceId(R.styleable.SelectPopupView_selectedDrawable, 0);
-			expandedDrawableRes = array.getResourceId(R.styleable.SelectPopupView_expandDrawable, 0);
-			popupOffsetWidth = array.getDimensionPixelOffset(R.styleable.SelectPopupView_pOffsetWidth, 0);
-			replaceText = array.getBoolean(R.styleable.SelectPopupView_pReplaceText, true);
+			popBackground = array.getDrawable(R.styleable.SelectPopupView_popup_background);
+			itemBackgroundRes = array.getResourceId(R.styleable.SelectPopupView_popup_item_background, R.drawable.bg_default_pop_item);
+			refreshOnShow = array.getBoolean(R.styleable.SelectPopupView_is_show_all, false);
+			selectedDrawableRes = array.getResourceId(R.styleable.SelectPopupView_drawable_init, 0);
+			expandedDrawableRes = array.getResourceId(R.styleable.SelectPopupView_drawable_show, 0);
+			popupOffsetWidth = array.getDimensionPixelOffset(R.styleable.SelectPopupView_item_width, 0);
+			replaceText = array.getBoolean(R.styleable.SelectPopupView_need_replace_text, true);
 			extraDrawableRes = array.getResourceId(R.styleable.SelectPopupView_extraDrawable,0);
 			array.recycle();
 			setOnClickListener(new OnClickListener() {
