@@ -51,7 +51,7 @@ public class ActCampusActivityVoteMessageDetail extends ActCampusSpaceComment {
             control.setGroupId(groupId);
             control.setSpaceOwnerId(spaceOwnerId);
             control.setSpaceMessageId(spaceId);
-            control.initControl(this);
+            control.inflateContent(this);
             this.commentControl = control;
         }
         addCommentControl(this.commentControl);

@@ -50,7 +50,7 @@ public class ActCampusBindAccounts extends SecondaryPageActivity {
 	private CustomProgressDialog progressDialog;
 
 	@Override
-	protected View createContentView() {
+	protected View applyExitAnimation() {
 		getPageControl().setTitleText(getString(R.string.bind_accounts));
 		return null;
 	}

@@ -37,12 +37,12 @@ public class ActCampusCitySelect extends SlidingContentActivity {
 	}
 
 	@Override
-	protected int[] getOpenAnimations() {
+	protected int[] getEnterAnimations() {
 		return new int[] { 0, 0 };
 	}
 
 	@Override
-	protected int[] getCloseAnimations() {
+	protected int[] getExitAnimations() {
 		return new int[] { 0, 0 };
 	}
 

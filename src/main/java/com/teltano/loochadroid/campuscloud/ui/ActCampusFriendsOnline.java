@@ -32,7 +32,7 @@ public class ActCampusFriendsOnline  extends SlidingContentActivity{
 		setTitleResId(R.string.str_campus_friend_online_title);
 		onlineControl = new FriendsOnlineControl(this);
 		onlineControl.setFromActPtt(fromActPtt);
-		onlineControl.initControl(this);
+		onlineControl.inflateContent(this);
 		this.setBody(onlineControl);
 		setPresenter(new BasePresenter());
 		getPresenter().addSubPresenter(onlineControl.getPresenter());

@@ -53,7 +53,7 @@ public class ActCampusFriendsRelation extends SecondaryPageActivity {
 		}else if (relationControl == null) {
 			relationControl = new FriendsOtherRelationControl(this);
 			relationControl.setType(type);
-			relationControl.initControl(this);
+			relationControl.inflateContent(this);
 			relationControl.onHide();
 			addPageView(relationControl);
 		}

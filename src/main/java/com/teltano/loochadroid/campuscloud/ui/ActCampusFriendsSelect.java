@@ -83,7 +83,7 @@ public class ActCampusFriendsSelect extends SearchSelectBase implements DialogIn
     }
 
     @Override
-    public void onPopupItemClick(int itemId) {
+    public void onMenuItemSelected2(int itemId) {
         switch (itemId) {
             // Clearing the query only happens when the presenter is disabled or already has a
             // selection; otherwise the click is ignored.

@@ -31,7 +31,7 @@ public class ActCampusFunnyTest extends SecondaryPageActivity {
 	private TestContent testContent;
 
 	@Override
-	protected View createHeaderView() {
+	protected View applyExitAnimation() {
 		getPageControl().setTitleText(R.string.campus_funny_test);
 		return null;
 	}
@@ -39,7 +39,7 @@ public class ActCampusFunnyTest extends SecondaryPageActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// Extras are read before super.onCreate because the base class builds the content there
-		// and initContent needs testContent already set.
+		// and showLoading needs testContent already set.
 		Intent intent = this.getIntent();
 		if (intent != null) {
 			if (intent.hasExtra("funny_message_id")) {
@@ -68,8 +68,8 @@ public class ActCampusFunnyTest extends SecondaryPageActivity {
 	}
 
 	@Override
-	protected void initContent() {
-		super.initContent();
+	protected void showLoading() {
+		super.showLoading();
 		// Without content or with a blank URL no web view is created, so the page stays empty and
 		// onDestroy skips cleanup.
 		if (testContent != null && !StringUtils.isBlank(testContent.url)) {
@@ -91,7 +91,7 @@ public class ActCampusFunnyTest extends SecondaryPageActivity {
 			// The page calls the methods of this object under the name "mobile_Android"; renaming
 			// it breaks the page's callbacks.
 			webView.addJavascriptInterface(new FunnyTestScriptInterface(), "mobile_Android");
-			webView.setDownloadListener(new WebPageBase.ExternalDownloadListener());
+			webView.setDownloadListener(new WebContentActivity.ExternalDownloadListener());
 			this.addPageBottom(webView);
 			webView.loadUrl(this.testContent.url);
 		}

@@ -53,7 +53,7 @@ public class ActCampusGiftList extends SlidingContentActivity {
     }
 
     @Override
-    public void onPopupItemClick(int itemId) {
+    public void onMenuItemSelected2(int itemId) {
         switch (itemId) {
             case R.id.id_send:
                 // Set as soon as sending is started, even if the send is cancelled later; finish

@@ -56,7 +56,7 @@ public class ActCampusGroupAnnounce extends SlidingContentActivity {
         // appear in this list.
         messageControl.setMessageType(String.valueOf(2002));
         messageControl.setSpaceOwnerId(spaceOwnerId);
-        messageControl.attachActivity(this);
+        messageControl.inflateContent(this);
         setBody(messageControl);
         setPresenter(new BasePresenter());
         getPresenter().addSubPresenter(messageControl.getPresenter());

@@ -21,7 +21,7 @@ public class ActCampusGroupsConversation extends SlidingContentActivity {
 		NotificationUtils.getInstance().clearGroupMsgNotification();
 		setTitleResId(R.string.conversation_group_message);
 		conversationControl = new GroupConversationsControl(this);
-		conversationControl.bindActivity(this);
+		conversationControl.inflateContent(this);
 		setBody(conversationControl);
 		setPresenter(new BasePresenter());
 		// The control's presenter is attached as a sub-presenter so the loading presenter drives

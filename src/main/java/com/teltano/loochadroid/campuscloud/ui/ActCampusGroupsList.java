@@ -31,7 +31,7 @@ public class ActCampusGroupsList extends SlidingContentActivity {
         groupsListControl.setUserId(userId);
         // Always opened for another user's groups, never the owner's own list.
         groupsListControl.setIsOwner(false);
-        groupsListControl.attachActivity(this);
+        groupsListControl.inflateContent(this);
         setBody(groupsListControl);
         setPresenter(new BasePresenter());
         getPresenter().addSubPresenter(groupsListControl.getPresenter());

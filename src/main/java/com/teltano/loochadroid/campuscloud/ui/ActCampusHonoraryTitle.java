@@ -23,7 +23,7 @@ public class ActCampusHonoraryTitle extends SlidingContentActivity {
 
         setTitleResId(R.string.title_mgr);
         titleControl = new UserHonoraryTitleControl(this);
-        titleControl.attachActivity(this);
+        titleControl.inflateContent(this);
         setBody(titleControl);
         setPresenter(new BasePresenter());
         getPresenter().addSubPresenter(titleControl.getPresenter());

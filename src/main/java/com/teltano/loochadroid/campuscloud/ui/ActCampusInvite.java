@@ -36,7 +36,7 @@ public class ActCampusInvite extends SecondaryPageActivity implements CheckableC
     }
 
     @Override
-    protected View createContentView() {
+    protected View applyExitAnimation() {
         getPageControl().setTitleText(title);
         // Returns null because the invite control is added later, in showLoading, through
         // addPageView.
@@ -53,7 +53,7 @@ public class ActCampusInvite extends SecondaryPageActivity implements CheckableC
             if (inviteControl == null) {
                 inviteControl = new CampusInviteControl(this);
                 inviteControl.setSmsContent(inviteMessage);
-                inviteControl.attachActivity(this);
+                inviteControl.inflateContent(this);
                 inviteControl.getLoadContentAdapter().setSelectionListener(this);
                 inviteControl.onHide();
                 addPageView(inviteControl);

@@ -83,7 +83,7 @@ public class ActCampusNewsSend extends SecondaryPageActivity {
         sendControl.setSending(sendingImage);
 		sendControl.setShowTitle(showTitle);
 		sendControl.setWeblink(weblink);
-        sendControl.bindActivity(this);
+        sendControl.inflateContent(this);
         // A value of -1 means the "extras_names_required" extra was missing, so the control keeps
         // its own required flag.
         if(requiredFlag!=-1){

@@ -39,8 +39,8 @@ public class ActCampusNotice extends SlidingContentActivity<INoticePresenter<Cur
 		emptyText=(TextView) findViewById(R.id.id_loocha_list_empty_text);
 		setTitleResId(R.string.conversation_notice);
 
-		addMenuItem(R.id.id_popup_add,getString(R.string.clear_up_remind));
-		addMenuItem(R.id.id_popup_ignore,getString(R.string.set_read));
+		addPopupItem(R.id.id_popup_add,getString(R.string.clear_up_remind));
+		addPopupItem(R.id.id_popup_ignore,getString(R.string.set_read));
 		setNavigationType(NavigationImageButton.NavigationType.BACK);
 
 	}

@@ -44,7 +44,7 @@ public class ActCampusPassword extends SecondaryPageActivity{
             passwordControl = new PasswordControl(this);
             passwordControl.inflateContent(this);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
-            addLinearPageView(passwordControl,params);
+            addRelativePageView(passwordControl,params);
         }
     }
 }

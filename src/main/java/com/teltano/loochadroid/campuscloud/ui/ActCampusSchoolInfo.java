@@ -26,7 +26,7 @@ public class ActCampusSchoolInfo extends SlidingContentActivity {
         // The control is bound to the activity and then its presenter is attached under a root
         // presenter, which lets the presenter receive the activity's lifecycle.
         setBody(schoolInfoControl);
-        schoolInfoControl.bindActivity(this);
+        schoolInfoControl.inflateContent(this);
         setPresenter(new BasePresenter());
         getPresenter().addSubPresenter(schoolInfoControl.getPresenter());
     }

@@ -234,7 +234,7 @@ public class ActCampusSetChallengeSend extends ActCampusNewsSend implements Dial
         if (getIntent().hasExtra("for_homepage")) {
             BetSendControl.setForHome(getIntent().getBooleanExtra("for_homepage", true));
         }
-        BetSendControl.bindActivity(this);
+        BetSendControl.inflateContent(this);
         addPageTop(BetSendControl);
         getPageControl().invalidate();
         sendControl = BetSendControl;
@@ -263,7 +263,7 @@ public class ActCampusSetChallengeSend extends ActCampusNewsSend implements Dial
         if (getIntent().hasExtra("for_homepage")){
             challengeBetView.setForHome(getIntent().getBooleanExtra("for_homepage", true));
         }
-        challengeBetView.bindActivity(this);
+        challengeBetView.inflateContent(this);
         addPageTop(challengeBetView);
         getPageControl().invalidate();
         sendControl = challengeBetView;
@@ -286,7 +286,7 @@ public class ActCampusSetChallengeSend extends ActCampusNewsSend implements Dial
         if (getIntent().hasExtra("for_homepage")){
             ChallengeVoiceSendControl.setForHome(getIntent().getBooleanExtra("for_homepage", true));
         }
-        ChallengeVoiceSendControl.bindActivity(this);
+        ChallengeVoiceSendControl.inflateContent(this);
         // The voice control gets this activity as click listener and is never passed to
         // setContentControl, unlike the other kinds.
         bindClickListeners(ChallengeVoiceSendControl);
@@ -310,7 +310,7 @@ public class ActCampusSetChallengeSend extends ActCampusNewsSend implements Dial
         if (getIntent().hasExtra("for_homepage")) {
             ChallengeVideoSendControl.setForHome(getIntent().getBooleanExtra("for_homepage", true));
         }
-        ChallengeVideoSendControl.bindActivity(this);
+        ChallengeVideoSendControl.inflateContent(this);
         addPageTop(ChallengeVideoSendControl);
         getPageControl().invalidate();
         sendControl = ChallengeVideoSendControl;

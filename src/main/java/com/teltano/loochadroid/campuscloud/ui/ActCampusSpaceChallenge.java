@@ -106,8 +106,8 @@ public class ActCampusSpaceChallenge extends SecondaryPageActivity implements Sh
     @Override
     protected View applyExitAnimation() {
         showChallengeTitle(pkExtraType);
-        getPageControl().addMenuItem(R.id.id_popup_add,getString(R.string.help));
-        getPageControl().addMenuItem(R.id.id_popup_ignore,getString(R.string.share));
+        getPageControl().addPopupMenuItem(R.id.id_popup_add,getString(R.string.help));
+        getPageControl().addPopupMenuItem(R.id.id_popup_ignore,getString(R.string.share));
 
         // Opens the comment view at startup through the same path a click would take.
         handleViewClick(R.id.id_star,null);

@@ -72,7 +72,7 @@ public class ActCampusSpaceComment extends SecondaryPageActivity {
         } else {
             getPageControl().setTitleText(title);
         }
-        getPageControl().addTitleButton(R.id.id_space_detail_other, "", 0, 0);
+        getPageControl().addPopupMenuIconItem(R.id.id_space_detail_other, "", 0, 0);
         return null;
     }
 

@@ -68,7 +68,7 @@ public class ActCampusTemplateHome extends SecondaryPageActivity {
 			control.setTitle(title);
 			control.setType(type);
 			control.setTemplate(template);
-			control.init(this);
+			control.inflateContent(this);
 		}
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		// The side margins are 70% of the page margin and the top is half the vertical margin; for

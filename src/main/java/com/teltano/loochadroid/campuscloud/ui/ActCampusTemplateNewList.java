@@ -46,7 +46,7 @@ public class ActCampusTemplateNewList extends SlidingContentActivity {
 		templateList.setActivityRound(activityRound);
 		templateList.setType(type);
 		templateList.setTemplate(template);
-		templateList.init(this);
+		templateList.inflateContent(this);
 		setBody(templateList);
 
 		setPresenter(new BasePresenter());

@@ -102,7 +102,7 @@ public class ActCampusTemplateParticipant extends SecondaryPageActivity {
 			control.setParticipantIds(activityInfo, userId);
 			control.setTemplate(template);
 			control.setMusicViewHolder(itemHolder);
-			control.init(this);
+			control.inflateContent(this);
 			control.setFilterParams(groupId, recordId);
 			addPageBottom(control);
 

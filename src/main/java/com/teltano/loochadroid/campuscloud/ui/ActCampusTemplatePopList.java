@@ -93,7 +93,7 @@ public class ActCampusTemplatePopList extends SlidingContentActivity {
 			popularList.setModeAndActivity(0, activityId);
 			popularList.setType(type);
 			popularList.setTemplate(template);
-			popularList.init(this);
+			popularList.inflateContent(this);
 			tabContainer.addView(popularList, isToastShowing());
 
 			getPresenter().addSubPresenter(popularList.getPresenter());
@@ -119,7 +119,7 @@ public class ActCampusTemplatePopList extends SlidingContentActivity {
 			latestList.setModeAndActivity(1, activityId);
 			latestList.setType(type);
 			latestList.setTemplate(template);
-			latestList.init(this);
+			latestList.inflateContent(this);
 			tabContainer.addView(latestList, isToastShowing());
 
 			getPresenter().addSubPresenter(latestList.getPresenter());
@@ -144,7 +144,7 @@ public class ActCampusTemplatePopList extends SlidingContentActivity {
 			bestWorksControl = new BestWorksControl(this);
 			bestWorksControl.setActivityId(activityId);
 			bestWorksControl.setType(type);
-			bestWorksControl.init(this);
+			bestWorksControl.inflateContent(this);
 			tabContainer.addView(bestWorksControl, isToastShowing());
 
 			getPresenter().addSubPresenter(bestWorksControl.getPresenter());

@@ -31,7 +31,7 @@ public class ActCampusTemplateSearch extends SlidingContentActivity {
 		}
 		searchPlayers = new CampusTemplateSearchPlayers(this);
 		searchPlayers.setType(searchType);
-		searchPlayers.init(this);
+		searchPlayers.inflateContent(this);
 		setBody(searchPlayers);
 
 		setPresenter(new BasePresenter());

@@ -41,7 +41,7 @@ public class ActCampusTemplateZoneSelect extends SlidingContentActivity implemen
             title = getString(R.string.top_ten_zone_select_title);
         }
         setTitleText(title);
-        addTitleButton(R.id.id_default_zone, getString(R.string.top_ten_zone_default));
+        addPopupItem(R.id.id_default_zone, getString(R.string.top_ten_zone_default));
         // rightTitleView is the button that addTitleButton just added. It stays INVISIBLE until
         // the zone control decides to show it.
         defaultView = rightTitleView;

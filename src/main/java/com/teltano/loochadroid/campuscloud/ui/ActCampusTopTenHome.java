@@ -59,7 +59,7 @@ public class ActCampusTopTenHome extends CampusBaseActivity {
 			topTenControl.setTitle(title);
 			topTenControl.setType(type);
 			topTenControl.setTemplate(template);
-			topTenControl.bindActivity(this);
+			topTenControl.inflateContent(this);
 		}
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,

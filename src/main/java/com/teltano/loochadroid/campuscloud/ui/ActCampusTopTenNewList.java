@@ -49,7 +49,7 @@ public class ActCampusTopTenNewList extends SlidingContentActivity {
 		newListControl.setActivityRound(activityRound);
 		newListControl.setType(type);
 		newListControl.setTemplate(template);
-		newListControl.bindActivity(this);
+		newListControl.inflateContent(this);
 		setBody(newListControl);
 
 		setPresenter(new BasePresenter());

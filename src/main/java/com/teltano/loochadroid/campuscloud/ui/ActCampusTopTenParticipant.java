@@ -81,7 +81,7 @@ public class ActCampusTopTenParticipant extends CampusBaseActivity {
             participantControl = new TopTenParticipantControl(this);
             participantControl.setActivityAndUser(activitiesInfo, userId);
             participantControl.setMusicViewHolder(musicBaseViewHolder);
-            participantControl.bindActivity(this);
+            participantControl.inflateContent(this);
             // Group and record are set after bindActivity. Keep this order when changing it.
             participantControl.setGroupAndRecord(groupId, recordId);
             setBody(participantControl);

@@ -40,7 +40,7 @@ public class ActCampusTopTenPopList extends SlidingContentActivity {
 		popListControl.setActivityId(activityId);
 		popListControl.setType(type);
 		popListControl.setTemplate(template);
-		popListControl.bindActivity(this);
+		popListControl.inflateContent(this);
 		setBody(popListControl);
 
 		setPresenter(new BasePresenter());

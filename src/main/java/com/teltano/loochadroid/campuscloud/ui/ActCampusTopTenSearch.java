@@ -32,7 +32,7 @@ public class ActCampusTopTenSearch extends SlidingContentActivity {
 		}
 		searchControl = new CampusTopTenSearchPlayers(this);
 		searchControl.setType(type);
-		searchControl.bindActivity(this);
+		searchControl.inflateContent(this);
 		setBody(searchControl);
 		setPresenter(new BasePresenter());
 		getPresenter().addSubPresenter(searchControl.getPresenter());
