@@ -196,7 +196,7 @@ public class ActCampusActivityLink extends SecondaryPageActivity {
     }
 
     @Override
-    protected View createTitleBar() {
+    protected View applyExitAnimation() {
         if (!StringUtils.isBlank(title)) {
             getPageControl().setTitleText(title);
         } else if (linkType == LinkType.DETAIL) {

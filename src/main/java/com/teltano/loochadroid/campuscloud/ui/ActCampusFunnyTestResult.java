@@ -62,7 +62,7 @@ public class ActCampusFunnyTestResult extends SlidingContentActivity {
 	}
 	
 	@Override
-	public void onPopupItemClick(int itemId) {
+	public void onMenuItemSelected2(int itemId) {
 		if (R.id.id_more_test == itemId) {
 			// Opens the feature screen selected by 8 and closes this result so it does not stay in
 			// the back stack.

@@ -67,7 +67,7 @@ public class ActCampusGiftVote extends LegacyBaseActivity implements DialogInter
         // The commodity list is fetched again only when it was loaded for a different activity.
         // For the same activity the cached static list is reused.
         if (!activitiesInfo.equals(loadedCommodityId)) {
-            new LoadCommoditiesTask().run(2, new String[]{activitiesInfo});
+            new LoadCommoditiesTask().execute(2, new String[]{activitiesInfo});
         } else {
             pickCommodity();
         }

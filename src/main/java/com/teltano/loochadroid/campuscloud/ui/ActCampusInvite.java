@@ -26,7 +26,7 @@ public class ActCampusInvite extends SecondaryPageActivity implements CheckableC
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The extras are read before super.onCreate, because createContentView uses the title
+        // The extras are read before super.onCreate, because applyExitAnimation uses the title
         // during base creation.
         if (getIntent() != null) {
             title = getIntent().getStringExtra("title");

@@ -38,12 +38,12 @@ public class ActCampusProvinceSelect extends SlidingContentActivity {
      * Zero animations keep the floating picker from sliding.
      */
     @Override
-    protected int[] getOpenAnimations() {
+    protected int[] getEnterAnimations() {
         return new int[]{0, 0};
     }
 
     @Override
-    protected int[] getCloseAnimations() {
+    protected int[] getExitAnimations() {
         return new int[]{0, 0};
     }
 

@@ -72,7 +72,7 @@ public class ActCampusSpaceDetail extends ActCampusSpaceCommentQ {
 	@Override
 	protected View applyExitAnimation() {
 		super.applyExitAnimation();
-		getPageControl().clearTitleButtons();
+		getPageControl().clearPopupMenu();
 		// The space owner only sees a caption. The delete button appears only for a logged-in user
 		// who published the message. Without login, getUserId may not match any publisher.
 		if (LoochaSettings.getLoginUserId().equals(this.spaceOwnerId))
@@ -82,7 +82,7 @@ public class ActCampusSpaceDetail extends ActCampusSpaceCommentQ {
 			if(!TextUtils.equals(cacheContent.messageType,String.valueOf(14))){
 				// The delete button carries R.id.id_delete, which is handled in
 				// onMenuItemSelected2.
-				getPageControl().addTitleButton(R.id.id_delete, getString(R.string.delete), R.drawable.ic_delete, 0);
+				getPageControl().addPopupMenuIconItem(R.id.id_delete, getString(R.string.delete), R.drawable.ic_delete, 0);
 			}
 		}
 		return null;
@@ -175,7 +175,7 @@ public class ActCampusSpaceDetail extends ActCampusSpaceCommentQ {
 				commentControl.setSpaceMessageId(spaceId);
 			}
 		}
-		setPageBody(commentControl);
+		addPageView(commentControl);
 	}
 
 	@Override

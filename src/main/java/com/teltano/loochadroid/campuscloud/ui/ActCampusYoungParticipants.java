@@ -51,7 +51,7 @@ public class ActCampusYoungParticipants extends SecondaryPageActivity {
 			boolean isSpecialUser = (activityInfo.getAttribute() & 0x400000L) != 0L;
 			if (this.specialControl == null) {
 				this.specialControl = new SpecialParticipantsControl(this);
-				specialControl.initialize(this);
+				specialControl.initialize();
 				// Loading stays enabled until the SNTP time passes the activity end time. Bit
 				// 0x400000 marks the special user.
 				specialControl.updateLoadState(SntpTimeService.getInstance().getCurrentTime() > activityInfo.getEndTime() ? false : true, isSpecialUser);
@@ -65,7 +65,7 @@ public class ActCampusYoungParticipants extends SecondaryPageActivity {
 			if (this.youngControl == null) {
 				this.youngControl = new YoungParticipantsControl(this);
 				this.youngControl.setJustForList(justForList);
-				youngControl.initialize(this);
+				youngControl.initialize();
 				if (activityInfo != null) {
 					this.youngControl.setVoteTarget(String.valueOf(this.activityInfo.getGroupId()), String.valueOf(this.activityInfo.getRowId()));
 				}
