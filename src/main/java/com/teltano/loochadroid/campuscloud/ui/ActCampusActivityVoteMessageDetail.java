@@ -42,7 +42,7 @@ public class ActCampusActivityVoteMessageDetail extends ActCampusSpaceComment {
     }
 
     @Override
-    protected void createCommentControl() {
+    protected void showLoading() {
         if (this.commentControl == null) {
             ActivityVoteMessageCommentControl control = new ActivityVoteMessageCommentControl(this);
             control.setCanVote(getIntent().getBooleanExtra("can_vote", false));
@@ -54,26 +54,26 @@ public class ActCampusActivityVoteMessageDetail extends ActCampusSpaceComment {
             control.inflateContent(this);
             this.commentControl = control;
         }
-        addCommentControl(this.commentControl);
+        addPageView(this.commentControl);
     }
 
     @Override
-    protected View createTitleBar() {
+    protected View applyExitAnimation() {
         if (LoochaSettings.isLoggedIn() && LoochaSettings.getLoginUserId().equals(spaceOwnerId)) {
             this.title = getString(R.string.my_message_detail);
         }
         getPageControl().setTitleText(this.title);
         if (showAddPhoto && LoochaSettings.getLoginUserId().equals(spaceOwnerId)) {
-            getPageControl().showRightButton(R.id.id_add_photo, getString(R.string.add_beauty_photo));
+            getPageControl().addPopupMenuItem(R.id.id_add_photo, getString(R.string.add_beauty_photo));
         } else {
-            getPageControl().hideRightButton();
+            getPageControl().clearPopupMenu();
         }
         getPageControl().setNavigationType(NavigationImageButton.NavigationType.BACK);
         return null;
     }
 
     @Override
-    public void onTitleButtonClick(int viewId) {
+    public void onMenuItemSelected2(int viewId) {
         if (viewId == R.id.id_add_photo) {
             if (LoochaSettings.isLoggedIn()) {
                 ActCampusYoung.start(this, null, null, 8, groupId, String.valueOf(4), String.valueOf(1712), getString(R.string.add_beauty_photo), false);

@@ -23,7 +23,7 @@ import java.util.List;
 public class ActCampusFriendNewsComment extends ActCampusSpaceDetail {
 
 	@Override
-	protected void initCommentControl() {
+	protected void showLoading() {
 		if (commentControl == null) {
 			FriendNewsComment newsCommentControl = new FriendNewsComment(this, fromSource);
 			commentControl = newsCommentControl;
@@ -39,7 +39,7 @@ public class ActCampusFriendNewsComment extends ActCampusSpaceDetail {
 			}catch (Exception e){
 				e.printStackTrace();
 			}
-			addCommentControl(commentControl);
+			addPageView(commentControl);
 		}
 	}
 
