@@ -168,7 +168,7 @@ public class ActCampusCommdityGiftReturn extends ActCampusBase implements
 	}
 
 	@Override
-	protected boolean hasExtActionBar() {
+	protected boolean hasExitAnimation() {
 		return false;
 	}
 

@@ -264,7 +264,7 @@ public class ActCampusMySpaceSettings extends SecondaryPageActivity implements
             addTagDialog = new CustomDialog.Builder(this)
                     .setTitle(R.string.add_tag)
                     .setIcon(android.R.drawable.ic_dialog_info)
-                    .setView(tagInput)
+                    .setContentView2(tagInput)
                     .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
 
                         @Override

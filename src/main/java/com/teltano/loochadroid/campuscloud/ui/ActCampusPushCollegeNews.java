@@ -95,7 +95,7 @@ public class ActCampusPushCollegeNews extends ActCampusPush {
      * open their own screens and report the event as consumed.
      */
     @Override
-    public boolean handleMenuItem(int id) {
+    public boolean onItemClick2(int id) {
         if (id == R.id.id_school_3d) {
             if (!StringUtils.isBlank(streetImgUrl)) {
                 Intent intent = new Intent(this, ActCampusStreetView.class);
@@ -284,7 +284,7 @@ public class ActCampusPushCollegeNews extends ActCampusPush {
 
         @Override
         protected void onPostExecute(SchoolInfo result) {
-            super.onTaskResult(result);
+            super.onPostExecute(result);
             if (result != null) {
                 streetImgUrl = result.street_img;
             }

@@ -127,7 +127,7 @@ public class ActCampusShareMain extends ActCampusNewsSend {
         sendControl.setWindowWidth(windowWidth);
         // All setters run before inflateContent so the control is built with the user, title and
         // link already known.
-        sendControl.setSending(sending);
+        sendControl.setSending(sendingImage);
         sendControl.setShowTitle(showTitle);
         sendControl.setWeblink(weblink);
         sendControl.inflateContent(this);

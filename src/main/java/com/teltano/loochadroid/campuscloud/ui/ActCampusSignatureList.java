@@ -56,6 +56,6 @@ public class ActCampusSignatureList extends SlidingContentActivity {
         setBody(signatureControl);
         setPresenter(new BasePresenter());
         // The overlay presenter must exist before it is linked to the control's presenter.
-        getPresenter().setView(signatureControl.getPresenter());
+        getPresenter().addSubPresenter(signatureControl.getPresenter());
     }
 }

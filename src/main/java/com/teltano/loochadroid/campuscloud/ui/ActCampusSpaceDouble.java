@@ -53,7 +53,7 @@ public class ActCampusSpaceDouble extends SlidingContentActivity {
 		spaceDoubleControl.inflateContent(this);
 		setTitleResId(R.string.double_space);
 		setPresenter(new BasePresenter());
-		getPresenter().setView(spaceDoubleControl.getPresenter());
+		getPresenter().addSubPresenter(spaceDoubleControl.getPresenter());
 	}
 	
 	@Override

@@ -73,7 +73,7 @@ public class ActCampusStudentSearchResult extends SlidingContentActivity impleme
 			resultControl.setBirthCityId(birthCity);
 			resultControl.setType(schoolType);
 			setPresenter(new BasePresenter());
-			getPresenter().setView(resultControl.getPresenter());
+			getPresenter().addSubPresenter(resultControl.getPresenter());
 		} else {
 			AppLogger.debug(logTag3, new Object[] { "parameter miss." });
 			finish();

@@ -60,7 +60,7 @@ public class ActCampusTemplateActivitySignUp extends SecondaryPageActivity {
     }
 
     @Override
-    protected View setupTitleBar() {
+    protected View applyExitAnimation() {
         getPageControl().setTitleText(getString(R.string.young_spokesperson_apply));
         handleViewClick(R.id.id_star, null);
         return null;

@@ -97,13 +97,13 @@ public class ActNewestRegister extends AbsListActivity<SelectorPresenter<NearbyU
         switch (itemId) {
             case R.id.id_gender_man: {
                 gender = 2;
-                getPresenter().addSubPresenter(gender);
+                getPresenter().onResult(gender);
                 onSort(gender);
                 break;
             }
             case R.id.id_gender_woman: {
                 gender = 1;
-                getPresenter().addSubPresenter(gender);
+                getPresenter().onResult(gender);
                 onSort(gender);
                 break;
             }

@@ -44,7 +44,7 @@ public class GalleryBrowserWithMessage extends GalleryBrowser implements ViewPag
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int showLoading() {
         return R.layout.layout_image_pager_beauty_photo;
     }
 

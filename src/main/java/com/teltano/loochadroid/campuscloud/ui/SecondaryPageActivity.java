@@ -181,7 +181,7 @@ public abstract class SecondaryPageActivity extends ActCampusBase implements
         }
     }
 
-    private void returnToHome(){
+    protected void returnToHome(){
         Intent intent = new Intent(this, ActNewMain.class);
         startActivity(intent);
         finish();
