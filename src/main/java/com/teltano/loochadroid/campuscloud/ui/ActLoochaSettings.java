@@ -180,15 +180,15 @@ public class ActLoochaSettings extends SlidingContentActivity<ToggleView<MenuVis
                 // The cached flag is sent, not the check box state; it is whatever the presenter
                 // last pushed through setInviteVisible or setAllVisible. The second argument
                 // selects which setting to change.
-                getPresenter().updateSetting(voiceEnabled, 3);
+                getPresenter().setNotificationState(voiceEnabled, 3);
                 break;
             case R.id.id_campus_setting_vibrate://振动提醒
                 onRetry();
-                getPresenter().updateSetting(vibrateEnabled, 7);
+                getPresenter().setNotificationState(vibrateEnabled, 7);
                 break;
             case R.id.id_campus_setting_group_notify://群组消息提醒
                 onRetry();
-                getPresenter().updateSetting(groupNotifyEnabled, 5);
+                getPresenter().setNotificationState(groupNotifyEnabled, 5);
                 break;
             case R.id.id_campus_setting_feed_back://意见反馈
                 intent = new Intent(this, ActCampusFeedback.class);
@@ -201,7 +201,7 @@ public class ActLoochaSettings extends SlidingContentActivity<ToggleView<MenuVis
                 startActivity(intent);
                 break;
             case R.id.id_campus_setting_update://检查更新
-                if (getPresenter().isUpdating()) {
+                if (getPresenter().isEnabled()) {
                     ToastHelper.showToast(this, getString(R.string.is_updating), Toast.LENGTH_SHORT);
                 } else {
                     getPresenter().checkUpdate();
@@ -226,7 +226,7 @@ public class ActLoochaSettings extends SlidingContentActivity<ToggleView<MenuVis
                 onRetry();
                 // Same pattern as accost: request the opposite of the displayed state and wait for
                 // setAllVisible to confirm it.
-                getPresenter().setBuzzingEnabled(!buzzingFunCheck.isChecked());
+                getPresenter().setBuzzAlert(!buzzingFunCheck.isChecked());
                 break;
             case R.id.id_buzzing_shake_switch:
                 // Shake depends on buzzing; while buzzing is off, the shake icon is forced to
@@ -236,7 +236,7 @@ public class ActLoochaSettings extends SlidingContentActivity<ToggleView<MenuVis
                     ToastHelper.showToast(this, R.string.buzzing_closed, Toast.LENGTH_SHORT, 1);
                 }else {
                     onRetry();
-                    getPresenter().updateSetting(buzzingShakeEnabled, 8);
+                    getPresenter().setNotificationState(buzzingShakeEnabled, 8);
                 }
                 break;
             // 退出当前账号
@@ -265,14 +265,14 @@ public class ActLoochaSettings extends SlidingContentActivity<ToggleView<MenuVis
                 break;
             case R.id.id_campus_setting_post_contacts: {//允许post信息
                 onRetry();
-                getPresenter().updateSetting(postContactsEnabled, 4);
+                getPresenter().setNotificationState(postContactsEnabled, 4);
                 break;
             }
             case R.id.id_campus_setting_hide_my_gps_location: {//隐藏我的坐标
                 onRetry();
                 // Unlike the other toggles, this passes the box's current checked state rather
                 // than its inverse or a cached flag.
-                getPresenter().setHideLocation(hideGpsCheck.isChecked());
+                getPresenter().setHideOpenGps(hideGpsCheck.isChecked());
                 break;
             }
             case R.id.id_setting_micro_video: {
@@ -280,7 +280,7 @@ public class ActLoochaSettings extends SlidingContentActivity<ToggleView<MenuVis
                 break;
             }
             case R.id.id_campus_setting_export: {
-                getPresenter().exportData();
+                getPresenter().exportDatabase();
                 break;
             }
             case R.id.id_campus_setting_statistic: {
@@ -360,7 +360,7 @@ public class ActLoochaSettings extends SlidingContentActivity<ToggleView<MenuVis
         // immediately.
         if (voiceEnabled == false && buzzingShakeEnabled == true) {
             onRetry();
-            getPresenter().updateSetting(true, 8);
+            getPresenter().setNotificationState(true, 8);
         }
     }
 

@@ -127,17 +127,17 @@ public abstract  class CampusInfoFragment extends Fragment implements View.OnCli
 		scrollView.setOnScrollListener(new ItemClickListener() {
 
 			@Override
-			public void onScrollStarted() {
+			public void onMiddle() {
 
 			}
 
 			@Override
-			public void onScrollStopped() {
+			public void onScrollStop() {
 
 			}
 
 			@Override
-			public void onScrollPositionChanged() {
+			public void onScroll() {
 				// The scroll-to-top button appears once the view has scrolled more than one screen
 				// height less 100 px. For example, on a 1920 px screen it appears after 1820 px.
 				if(scrollView.getScrollY()>screenHeight-100){
@@ -148,7 +148,7 @@ public abstract  class CampusInfoFragment extends Fragment implements View.OnCli
 			}
 
 			@Override
-			public void onLoadMore() {
+			public void onBottom() {
 				// The flag is set before loadPage. Repeated load-more callbacks during one fetch
 				// then add only one page.
 				if(!loading){
@@ -160,12 +160,12 @@ public abstract  class CampusInfoFragment extends Fragment implements View.OnCli
 			}
 
 			@Override
-			public void onScrollToTop() {
+			public void onTop() {
 				AppLogger.debug("LazyScroll","Scroll to top");
 			}
 
 			@Override
-			public void onScrolled(int newX, int newY, int oldX, int oldY) {
+			public void onScrollChanged(int newX, int newY, int oldX, int oldY) {
 				waterFallGrid.refresh();
 			}
 		});
@@ -320,7 +320,7 @@ public abstract  class CampusInfoFragment extends Fragment implements View.OnCli
 		// Mode 0 runs the count load. Its onPostExecute then calls refreshData for the item query.
 		// The call is made with the loading flag already set, so it relies on onPreExecute and
 		// onPostExecute ordering the flag.
-		new LoadTask(0).start(1, pageIndex, pageSize);
+		new LoadTask(0).execute(1, pageIndex, pageSize);
 	}
 
 	private void loadPage(int begin, int size) {
@@ -328,12 +328,12 @@ public abstract  class CampusInfoFragment extends Fragment implements View.OnCli
 	}
 
 	private void loadPage(int begin, int size, boolean silent) {
-		new LoadTask(1, silent).start(2, begin, size);
+		new LoadTask(1, silent).execute(2, begin, size);
 	}
 
 	private void loadNewItems(final int begin, final int size) {
 		// Mode 2 queries items from the current list size without changing pageIndex.
-		new LoadTask(2).start(1, begin, size);
+		new LoadTask(2).execute(1, begin, size);
 	}
 
 	protected abstract int loadCount(String typeCode,boolean refresh,int size);
