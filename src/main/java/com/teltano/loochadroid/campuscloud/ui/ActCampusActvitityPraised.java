@@ -177,7 +177,7 @@ public class ActCampusActvitityPraised extends SlidingContentActivity {
 				ToastHelper.showToast(BaseApplication.getInstance(), BaseApplication.getInstance().getString(R.string.add_player_success, String.valueOf(hasResult)),
 						Toast.LENGTH_SHORT, 1);
 				if (null != praisedControl) {
-					praisedControl.reload();
+					praisedControl.loadFirstPage();
 					// The count is reset to "0" after the list reload starts.
 					praisedControl.updateCount("0");
 				}

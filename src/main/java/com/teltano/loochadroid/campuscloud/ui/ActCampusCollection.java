@@ -41,7 +41,7 @@ public class ActCampusCollection extends SlidingContentActivity {
 		collectionControl.setOtherUserId(userId);
 		collectionControl.setGraphId(graphId);
 		collectionControl.inflateContent(this);
-		collectionControl.loadData();
+		collectionControl.loadFirstPage();
 		setBody(collectionControl);
 		setPresenter(new BasePresenter());
 		getPresenter().addSubPresenter(collectionControl.getPresenter());

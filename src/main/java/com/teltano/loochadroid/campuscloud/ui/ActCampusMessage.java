@@ -64,9 +64,9 @@ public class ActCampusMessage extends SlidingContentActivity {
         messageControl.setAdapterSpaceMessage(new AdapterSpaceLeaveMessage(this));
         messageControl.setSpaceMessageType(String.valueOf(12));
         messageControl.inflateContent(this);
-        messageControl.loadContent();
+        messageControl.loadFirstPage();
         // Both calls are made so the cached list appears at once and a server refresh follows.
-        messageControl.refreshContent();
+        messageControl.onRefresh();
         setBody(messageControl);
 
         setPresenter(new BasePresenter());
@@ -114,7 +114,7 @@ public class ActCampusMessage extends SlidingContentActivity {
 
         @Override
         protected String getItemTitle(CacheContent entity) {
-            return getContext3().getString(R.string.leave_message);
+            return getContext().getString(R.string.leave_message);
         }
 
         @Override
@@ -125,7 +125,7 @@ public class ActCampusMessage extends SlidingContentActivity {
         }
 
         @Override
-        public void notifySelectionChanged() {
+        public void onOptionDeleted() {
            // Called when an item is deleted, so the caller also gets RESULT_OK and refreshes.
            leaveMessagePosted = true;
         }
@@ -137,7 +137,7 @@ public class ActCampusMessage extends SlidingContentActivity {
             if (holder.commentView != null){
                 // Shows the label followed by the raw count, e.g. "Comment 3"; a missing column
                 // makes getColumnIndex return -1 and the read throws.
-                String count = getContext3().getResources().getString(R.string.comment)+" "+cursor.getString(cursor.getColumnIndex("_comment_count"));
+                String count = getContext().getResources().getString(R.string.comment)+" "+cursor.getString(cursor.getColumnIndex("_comment_count"));
                 holder.commentView.setText(count);
             }
         }

@@ -61,7 +61,7 @@ public class ActCampusPhotoCommentSend extends ActCampusCCommentSend implements 
     protected void onResume() {
         super.onResume();
         if(photoCommentControl != null){
-            photoCommentControl.refresh();
+            photoCommentControl.loadFirstPage();
         }
     }
 
@@ -78,7 +78,7 @@ public class ActCampusPhotoCommentSend extends ActCampusCCommentSend implements 
         // The control is released after super.onDestroy, unlike other pages that release first.
         super.onDestroy();
         if(photoCommentControl != null){
-            photoCommentControl.release();
+            photoCommentControl.onShow();
         }
     }
 

@@ -66,7 +66,7 @@ public class ActCampusPush extends SecondaryPageActivity {
 
 
      protected void initControl() {
-        control.refresh();
+        control.loadFirstPage();
         control.reload(false);
     }
 
@@ -121,7 +121,7 @@ public class ActCampusPush extends SecondaryPageActivity {
     public void onDestroy() {
         // The control is released before the base teardown.
         if (control != null) {
-            control.release();
+            control.onShow();
         }
         super.onDestroy();
     }
@@ -131,7 +131,7 @@ public class ActCampusPush extends SecondaryPageActivity {
         super.onResume();
 
         if (control != null) {
-            control.refresh();
+            control.loadFirstPage();
         }
     }
 
@@ -154,7 +154,7 @@ public class ActCampusPush extends SecondaryPageActivity {
             int oldType = data.getIntExtra("type",0);
             if (type == oldType) {
                 control.clearSelectionArgs();
-                control.refresh();
+                control.loadFirstPage();
                 control.reload(true);
                 control.scrollToTop();
             }

@@ -140,7 +140,7 @@ public class ActCampusPushCollegeNews extends ActCampusPush {
         if (control != null) {
             control.setCampusGroupId(groupId);
             control.clearData();
-            control.refresh();
+            control.loadFirstPage();
             control.loadPage("0");
         }
     }

@@ -52,7 +52,7 @@ public class ActCampusSignatureList extends SlidingContentActivity {
         signatureControl.inflateContent(this);
         signatureControl.setSpaceOwnerId(spaceOwnerId);
         signatureControl.onResume();
-        signatureControl.loadData();
+        signatureControl.loadFirstPage();
         setBody(signatureControl);
         setPresenter(new BasePresenter());
         // The overlay presenter must exist before it is linked to the control's presenter.
