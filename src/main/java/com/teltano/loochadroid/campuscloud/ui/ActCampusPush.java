@@ -121,7 +121,7 @@ public class ActCampusPush extends SecondaryPageActivity {
     public void onDestroy() {
         // The control is released before the base teardown.
         if (control != null) {
-            control.onShow();
+            control.onDestroy();
         }
         super.onDestroy();
     }
@@ -156,7 +156,7 @@ public class ActCampusPush extends SecondaryPageActivity {
                 control.clearSelectionArgs();
                 control.loadFirstPage();
                 control.reload(true);
-                control.scrollToTop();
+                control.onRefresh();
             }
             }
         }

@@ -105,7 +105,7 @@ public class ActCampusTopTenParticipant extends CampusBaseActivity {
     protected void onResume() {
         super.onResume();
         if (participantControl != null) {
-            participantControl.onHide();
+            participantControl.onResume();
         }
     }
 
@@ -121,7 +121,7 @@ public class ActCampusTopTenParticipant extends CampusBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (participantControl != null) {
-            participantControl.onShow();
+            participantControl.onDestroy();
         }
     }
 
