@@ -124,11 +124,11 @@ public class ActCampusPushCollegeNews extends ActCampusPush {
     }
 
     @Override
-    protected void returnToHome() {
-        // Pushes the current groupId to control before the base class returns home, so the shown
+    protected void initControl() {
+        // Pushes the current groupId to control before the base class loads it, so the shown
         // school carries over.
         control.setCampusGroupId(groupId);
-        super.returnToHome();
+        super.initControl();
     }
 
     /**

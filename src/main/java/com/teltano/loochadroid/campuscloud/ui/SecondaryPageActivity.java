@@ -181,7 +181,7 @@ public abstract class SecondaryPageActivity extends ActCampusBase implements
         }
     }
 
-    protected void returnToHome(){
+    private void returnToHome(){
         Intent intent = new Intent(this, ActNewMain.class);
         startActivity(intent);
         finish();
