@@ -95,7 +95,7 @@ public class ActCampusPushCollegeNews extends ActCampusPush {
      * open their own screens and report the event as consumed.
      */
     @Override
-    public boolean handleMenuItem(int id) {
+    public boolean onItemClick2(int id) {
         if (id == R.id.id_school_3d) {
             if (!StringUtils.isBlank(streetImgUrl)) {
                 Intent intent = new Intent(this, ActCampusStreetView.class);
@@ -124,11 +124,11 @@ public class ActCampusPushCollegeNews extends ActCampusPush {
     }
 
     @Override
-    protected void returnToHome() {
-        // Pushes the current groupId to control before the base class returns home, so the shown
+    protected void initControl() {
+        // Pushes the current groupId to control before the base class loads it, so the shown
         // school carries over.
         control.setCampusGroupId(groupId);
-        super.returnToHome();
+        super.initControl();
     }
 
     /**
@@ -140,7 +140,7 @@ public class ActCampusPushCollegeNews extends ActCampusPush {
         if (control != null) {
             control.setCampusGroupId(groupId);
             control.clearData();
-            control.refresh();
+            control.loadFirstPage();
             control.loadPage("0");
         }
     }
@@ -284,7 +284,7 @@ public class ActCampusPushCollegeNews extends ActCampusPush {
 
         @Override
         protected void onPostExecute(SchoolInfo result) {
-            super.onTaskResult(result);
+            super.onPostExecute(result);
             if (result != null) {
                 streetImgUrl = result.street_img;
             }

@@ -68,7 +68,7 @@ public class ActCampusTemplateHome extends SecondaryPageActivity {
 			control.setTitle(title);
 			control.setType(type);
 			control.setTemplate(template);
-			control.init(this);
+			control.inflateContent(this);
 		}
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		// The side margins are 70% of the page margin and the top is half the vertical margin; for
@@ -77,7 +77,7 @@ public class ActCampusTemplateHome extends SecondaryPageActivity {
 		layoutParams.rightMargin = (int) (getResources().getDimensionPixelSize(R.dimen.page_horizontal_margin) * 0.7);
 		layoutParams.bottomMargin = getResources().getDimensionPixelSize(R.dimen.page_vertival_margin);
 		layoutParams.topMargin = (int) (getResources().getDimensionPixelSize(R.dimen.page_vertival_margin) * 0.5);
-		addLinearPageView(control, layoutParams);
+		addRelativePageView(control, layoutParams);
 		// Bottom padding is zeroed so the control reaches the page bottom.
 		pageControl.setPadding(pageControl.getPaddingLeft(), pageControl.getPaddingTop(), pageControl.getPaddingRight(), 0);
 	}
