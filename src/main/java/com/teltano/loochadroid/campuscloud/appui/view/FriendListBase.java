@@ -328,7 +328,7 @@ public abstract class FriendListBase<V extends SelectionView, P extends Loadable
             } else if (view.getId() == R.id.id_list_item) {
                 FriendCache2 cache = (FriendCache2) view.getTag(R.id.cache_element);
                 if (cache != null) {
-                    onItemClick(cache);
+                    addContact(cache);
                 }
             }
         }

@@ -212,7 +212,7 @@ public class MainPageHiClassmatePlusView extends BaseLayout<PositionPresenter<Ho
       }
 
       if(!TextUtils.isEmpty(groups.get(i).message)) {
-        SpannableString spannableString = EmojiSpanParser.parse(groups.get(i).message, getContext(), true);
+        SpannableString spannableString = EmojiSpanParser.parse(null, groups.get(i).message, getContext(), true);
         holder.subTitleView.setText(spannableString);
         holder.subTitleView.setVisibility(VISIBLE);
       } else {
