@@ -265,7 +265,7 @@ public class ActGetTelecomPassword extends AbsListActivity<ProfilePresenter<Adve
     }
 
     @Override
-    public void onStatusChanged2(int action, Map<String, Object> params) {
+    public void showStatus(int action, Map<String, Object> params) {
         onStatusChanged(action, params);
     }
 

@@ -123,7 +123,7 @@ public class ActMyFriendsSearch extends SlidingContentActivity<UrlPresenter<Curs
 	}
 
 	@Override
-	public void setData(Cursor cursor) {
+	public void showCursor(Cursor cursor) {
 		friendsAdapter.changeCursor(cursor);
 	}
 

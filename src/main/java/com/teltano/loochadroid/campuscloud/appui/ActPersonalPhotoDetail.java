@@ -609,7 +609,7 @@ public class ActPersonalPhotoDetail extends SlidingContentActivity<com.teltano.l
     }
 
     @Override
-    public void showBuzzState(String userAccount) {
+    public void showNote(String userAccount) {
         // An empty account leaves the buzz button as it was.
         if (!TextUtils.isEmpty(userAccount)) {
             if (ProcessorRegistry.getProcessor(VisitorDao.class).fetchVisitor(userAccount) == null) {

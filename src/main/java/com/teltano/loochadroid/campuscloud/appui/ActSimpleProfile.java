@@ -659,7 +659,7 @@ public class ActSimpleProfile extends SlidingContentActivity<FriendListView<Stud
             case R.id.id_praise_area:
                 // The praise and love areas disable themselves on tap so a second tap cannot fire
                 // while the request is pending. Love is re-enabled by onRetry or showRealtimeInfo,
-                // and praise by checkLoggedIn or showRealtimeInfo.
+                // and praise by isLoggedIn or showRealtimeInfo.
                 v.setClickable(false);
                 getPresenter().praise();
                 break;
@@ -688,7 +688,7 @@ public class ActSimpleProfile extends SlidingContentActivity<FriendListView<Stud
     }
 
     @Override
-    public void checkLoggedIn() {
+    public void isLoggedIn() {
         praiseArea.setClickable(true);
     }
 

@@ -356,7 +356,7 @@ implements View.OnClickListener,MainPageBaseView.PageLifecycle,BackgroundHost,Ex
             nameView.setText(searchInput.getText().toString());
             // 3 searches by school, 5 by user, based on the school radio's selected flag.
             this.getPresenter().isItemMatch(searchInput.getText().toString(), schoolRadio.isSelected()? 3:5);
-            this.setContentVisibility(View.VISIBLE);
+            this.setCount(View.VISIBLE);
             showEmpty2();
         }else if(v.getId()==R.id.search_box_clear){
             searchInput.setText("");
@@ -392,7 +392,7 @@ implements View.OnClickListener,MainPageBaseView.PageLifecycle,BackgroundHost,Ex
     }
 
     @Override
-    public void setContentVisibility(int visibility) {
+    public void setCount(int visibility) {
         messageHolder.setVisibility(visibility);
     }
 
