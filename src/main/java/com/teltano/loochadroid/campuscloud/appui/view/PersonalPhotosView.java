@@ -282,41 +282,41 @@ implements View.OnClickListener,MainPageBaseView.PageLifecycle,BackgroundHost,Ex
         }
         if(photoAdapter!=null){
             photoAdapter.clearAll();
-            photoAdapter.release();
+            photoAdapter.clearItems();
             photoAdapter=null;
         }
         super.onShow();
     }
 
     @Override
-    public void showLoadingTips() {
+    public void onBottom() {
         onLastItemVisible();
     }
 
     @Override
-    public void hideLoadingTips() {
+    public void onTop() {
         //do nothing
     }
 
     @Override
-    public void onFinishLoading() {
+    public void onScroll() {
         if(invalidateListener!=null) invalidateListener.onLoadMore();
     }
 
     @Override
-    public void onScrollPositionChanged(int l, int t, int oldl, int oldt) {
+    public void onScrollChanged(int l, int t, int oldl, int oldt) {
         if(photoGrid!=null) {
             photoGrid.refresh();
         }
     }
 
     @Override
-    public void onShow2() {
+    public void onMiddle() {
         ;
     }
 
     @Override
-    public void onHide2() {
+    public void onScrollStop() {
         ;
     }
 

@@ -86,7 +86,7 @@ public abstract class WaterFallBase<V extends PagedDataView<List<WaterFallItem2>
      * pass the full list rather than only the new page.
      */
     @Override
-    public void setResultData(List<WaterFallItem2> data, boolean append) {
+    public void setData(List<WaterFallItem2> data, boolean append) {
         if (adapter != null) {
             adapter.clearItems2();
             gridView.initColumns();
@@ -112,7 +112,7 @@ public abstract class WaterFallBase<V extends PagedDataView<List<WaterFallItem2>
         }
         if (adapter != null) {
             adapter.clearItems2();
-            adapter.release();
+            adapter.clearItems();
             adapter = null;
         }
     }
@@ -148,7 +148,7 @@ public abstract class WaterFallBase<V extends PagedDataView<List<WaterFallItem2>
 
 
     @Override
-    public void onRefreshDone() {
+    public void onScrollStop() {
 
     }
 
@@ -156,7 +156,7 @@ public abstract class WaterFallBase<V extends PagedDataView<List<WaterFallItem2>
      * Reaching the bottom triggers loading of the next page.
      */
     @Override
-    public void onReachBottom() {
+    public void onBottom() {
         onLastItemVisible();
     }
 
@@ -171,7 +171,7 @@ public abstract class WaterFallBase<V extends PagedDataView<List<WaterFallItem2>
     }
 
     @Override
-    public void onPullDown() {
+    public void onScroll() {
         if (invalidateListener != null) {
             invalidateListener.onLoadMore();
         }

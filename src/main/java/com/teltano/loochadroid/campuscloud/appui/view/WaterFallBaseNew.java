@@ -113,7 +113,7 @@ public abstract class WaterFallBaseNew<V extends PagedDataView<List<CachedSpaceM
     }
 
     @Override
-    public void setResultData(List<CachedSpaceMessage> data, boolean append) {
+    public void setData(List<CachedSpaceMessage> data, boolean append) {
         AppLogger.debug(TAG5, new Object[]{"setResultData append: ", append, " data size: ", data.size()});
         if(!append){
             // A fresh first page resets where the middle-of-scroll threshold fires.
@@ -141,7 +141,7 @@ public abstract class WaterFallBaseNew<V extends PagedDataView<List<CachedSpaceM
         prefetchAppend = false;
         if (adapter != null) {
             if(!append){
-                adapter.clearItems2();
+                adapter.clearItems3();
                 gridView.initColumns();
             }
             adapter.addItems(data);
@@ -161,8 +161,8 @@ public abstract class WaterFallBaseNew<V extends PagedDataView<List<CachedSpaceM
             gridView = null;
         }
         if (adapter != null) {
-            adapter.clearItems2();
-            adapter.release();
+            adapter.clearItems3();
+            adapter.clearItems();
             adapter = null;
         }
         prefetchData = null;
@@ -206,7 +206,7 @@ public abstract class WaterFallBaseNew<V extends PagedDataView<List<CachedSpaceM
      * The held page is applied first, then the next load starts.
      */
     @Override
-    public void onReachBottom() {
+    public void onBottom() {
         AppLogger.debug(TAG5, new Object[]{"onBottom"});
         if (prefetchData != null) {
             AppLogger.debug(TAG5, new Object[]{"set prefetch data"});
@@ -221,7 +221,7 @@ public abstract class WaterFallBaseNew<V extends PagedDataView<List<CachedSpaceM
     }
 
     @Override
-    public void onPullDown() {
+    public void onScroll() {
         if (invalidateListener != null) {
             invalidateListener.onLoadMore();
         }
@@ -253,7 +253,7 @@ public abstract class WaterFallBaseNew<V extends PagedDataView<List<CachedSpaceM
     }
 
     @Override
-    public void onRefreshDone() {
+    public void onScrollStop() {
 
     }
 

@@ -40,6 +40,7 @@ public class WaterFallView extends WaterFallBaseNew implements View.OnClickListe
     }
 
     private ImageView menuImage;
+    private boolean expanded;
     private ScreeningDialog screeningDialog;
     private AdView adView;
     private TouchEventAbsoluteLayout touchLayout;
