@@ -296,15 +296,15 @@ public class NearbyPresenter extends PagedListPresenter<NearbyView>
 			return true;
 		}
                         @Override
-        public void deliverResult(Loader loader, HttpResult data) {
-		super.deliverResult(loader, data);
+        public void handleResult(Loader loader, HttpResult data) {
+		super.handleResult(loader, data);
 			if(getPresenter() != null)
 			((NearbyPresenter) getPresenter()).onBuzzResult(loader, data);
 		}
 
         @Override
         public void onLoadFinished(Loader loader, Object data) {
-            deliverResult(loader, (HttpResult) data);
+            handleResult(loader, (HttpResult) data);
         }
     }
 	private void onBuzzResult(Loader<HttpResult<Boolean>> loader, HttpResult<Boolean> httpResult){

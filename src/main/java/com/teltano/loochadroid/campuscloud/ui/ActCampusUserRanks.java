@@ -35,10 +35,10 @@ public class ActCampusUserRanks extends SlidingContentActivity {
 				rankTab = ValueParser.parseInt(intent.getStringExtra("rank_tab"), 0);
 			}
 		}
-		setTitleRes(R.string.top_week_rank);
+		setTitleResId(R.string.top_week_rank);
 		rankControl = new UserRankControl(this);
 		setBody(rankControl);
-		showOverlay(new BasePresenter());
+		setPresenter(new BasePresenter());
 		getPresenter().addSubPresenter(rankControl.getPresenter());
 
 		rankControl.setSelectedTabId(rankTab);
