@@ -133,14 +133,14 @@ public class ActGroupChatRoomSettings extends SlidingContentActivity<ChatRoomMem
     public void showGroupInfo(GroupCache groupCache) {
         nameText.setText(TextUtils.isEmpty(groupCache.name) ? getString(R.string.un_name) : groupCache.name);
         chatNameItem.setTag(StringUtils.isBlank(groupCache.name) ? "" : groupCache.name);
-        topStickCheck.setChecked(CampusPreferences.isTopStick(String.valueOf(groupCache.getId())));
-        noDisturbCheck.setChecked(CampusPreferences.isNoDisturb(String.valueOf(groupCache.getId())));
+        topStickCheck.setChecked(CampusPreferences.isChatRoomStick(String.valueOf(groupCache.getId())));
+        noDisturbCheck.setChecked(CampusPreferences.isChatRoomNoDisturb(String.valueOf(groupCache.getId())));
 
         // maxMembers is parsed as an integer; when it is null the limit stays at 100.
         if (groupCache.maxMember != null) {
             memberLimit = Integer.parseInt(groupCache.maxMember);
         }
-        if (TextUtils.equals(groupCache.getOwner().userId, LoochaSettings.getLoginUserId())) {
+        if (TextUtils.equals(groupCache.getUserInfo().publisherId, LoochaSettings.getLoginUserId())) {
             isOwner = true;
         } else {
             isOwner = false;

@@ -141,11 +141,11 @@ public class ActHomeGroupMessageDetail extends SlidingContentActivity<LoadingPre
         if(messageContent!=null) {
             this.messageContent = messageContent;
             PlainMessageCacheBean.PlainEntity entity = (PlainMessageCacheBean.PlainEntity) this.messageContent.getContent();
-            updateImageVisibility(entity.getImageCount(), entity.getVideoCount());
+            updateImageVisibility(entity.getPhotoCount(), entity.getVideoCount());
             // 1 requests GIF rendering, 0 a static picture.
             contentImage.setPictureType(isGif ? 1 : 0);
-            contentImage.startLoad(entity.key, entity.secondaryKey);
-            String content = entity.text;
+            contentImage.startLoad(entity.thumb1Url, entity.thumb2Url);
+            String content = entity.textMessage;
             if(!StringUtils.isBlank(content)) {
                 plainTextView.setVisibility(View.VISIBLE);
                 SpannableString emojiContent = EmojiSpanParser.parse(null, content, this);

@@ -105,8 +105,8 @@ public class ActSimpleProfile extends SlidingContentActivity<FriendListView<Stud
         setBodyLayout(R.layout.layout_simple_profile);
         setTitleResId(R.string.personal_details);
         bindViews();
-        // The presenter is created after initViews because setProxy reads avatar.getPresenter(),
-        // and avatar is only assigned in initViews.
+        // The presenter is created after bindViews because setProxy reads avatar.getPresenter(),
+        // and avatar is only assigned in bindViews.
         UserProfilePresenter presenter = new UserProfilePresenter();
         setPresenter(presenter);
         presenter.setProxy(avatar.getPresenter());
@@ -298,12 +298,12 @@ public class ActSimpleProfile extends SlidingContentActivity<FriendListView<Stud
     }
 
     /**
-     * Rebuilds the popup menu from scratch; clearCachedProfile runs first so that repeated calls
+     * Rebuilds the popup menu from scratch; clearPopupMenu runs first so that repeated calls
      * from showDetail and setLoading do not stack duplicate items. adminSet or a logged-out
      * session suppresses everything except the admin entries.
      */
     private void updateMenu(int relation, boolean adminSet, boolean manageable) {
-        clearCachedProfile();
+        clearPopupMenu();
         if (!adminSet && LoochaSettings.isLoggedIn()) {
             switch (relation) {
                 case 3:
@@ -348,16 +348,16 @@ public class ActSimpleProfile extends SlidingContentActivity<FriendListView<Stud
     public void onMenuItemSelected2(int itemId) {
         switch (itemId) {
             case R.id.id_delete_user:
-                ModerationAction.DELETE_USER.createAction().perform(buildSpaceIntent(), this, null);
+                ModerationAction.DELETE_USER.createAction().execute(buildSpaceIntent(), this, null);
                 break;
             case R.id.id_device_forbid:
-                ModerationAction.DEVICE_FORBID.createAction().perform(buildSpaceIntent(), this, null);
+                ModerationAction.DEVICE_FORBID.createAction().execute(buildSpaceIntent(), this, null);
                 break;
             case R.id.id_user_forbid:
-                ModerationAction.USER_FORBID.createAction().perform(buildSpaceIntent(), this, null);
+                ModerationAction.USER_FORBID.createAction().execute(buildSpaceIntent(), this, null);
                 break;
             case R.id.id_user_view:
-                ModerationAction.USER_VIEW.createAction().perform(buildSpaceIntent(), this, null);
+                ModerationAction.USER_VIEW.createAction().execute(buildSpaceIntent(), this, null);
                 break;
 
             case R.id.id_block:
@@ -409,7 +409,7 @@ public class ActSimpleProfile extends SlidingContentActivity<FriendListView<Stud
 
         if (profile.campusType != null) {
             constellation.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(profile.campusType.getIconRes()), null, null, null);
-            constellation.setText(profile.campusType.getLabel());
+            constellation.setText(profile.campusType.getName());
         }
 
         school.setText(profile.college);
@@ -581,22 +581,22 @@ public class ActSimpleProfile extends SlidingContentActivity<FriendListView<Stud
             int size = Math.min(thumbnails.size(), 3);
             switch (size) {
                 case 3://自上而下显示相片缩略图，不足时不显示空白区域
-                    SyncFileCacheBean.SyncFileHelper helper = thumbnails.get(2).getHelper();
+                    SyncFileCacheBean.SyncFileHelper helper = (SyncFileCacheBean.SyncFileHelper) thumbnails.get(2).getContent();
                     if (helper != null) {
                         photo3.setVisibility(View.VISIBLE);
-                        photo3.loadImage(helper.thumbnailUri);
+                        photo3.loadImage(helper.thumb1Url);
                     }
                 case 2:
-                    helper = thumbnails.get(1).getHelper();
+                    helper = (SyncFileCacheBean.SyncFileHelper) thumbnails.get(1).getContent();
                     if (helper != null) {
                         photo2.setVisibility(View.VISIBLE);
-                        photo2.loadImage(helper.thumbnailUri);
+                        photo2.loadImage(helper.thumb1Url);
                     }
                 case 1:
-                    helper = thumbnails.get(0).getHelper();
+                    helper = (SyncFileCacheBean.SyncFileHelper) thumbnails.get(0).getContent();
                     if (helper != null) {
                         photo1.setVisibility(View.VISIBLE);
-                        photo1.loadImage(helper.thumbnailUri);
+                        photo1.loadImage(helper.thumb1Url);
                     }
                     arrow.setVisibility(View.VISIBLE);
                     albums.setClickable(true);

@@ -590,7 +590,7 @@ implements View.OnClickListener,ExpandableListView.OnGroupClickListener,Horizont
                     } else if (!TextUtils.isEmpty(comment.publisher.publisherName)) {
                         holder.nameView.setText(comment.publisher.publisherName);
                     }
-                    String content = comment.content.text;
+                    String content = comment.content.textMessage;
                     if (!TextUtils.isEmpty(content)) {
                         SpannableString ss = EmojiSpanParser.parse(content, context);
                         holder.contentView.setText(ss);
