@@ -99,8 +99,8 @@ public class ActComplain extends SlidingContentActivity<ComplainPresenter<Compla
 	}
 
 	@Override
-	public void onActionClick(int actionId) {
-		super.onActionClick(actionId);
+	public void onMenuItemSelected2(int actionId) {
+		super.onMenuItemSelected2(actionId);
 		switch (actionId) {
 		case R.id.id_campus_send:
 			if (!mSending) {

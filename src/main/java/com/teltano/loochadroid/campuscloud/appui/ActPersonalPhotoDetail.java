@@ -392,7 +392,7 @@ public class ActPersonalPhotoDetail extends SlidingContentActivity<com.teltano.l
 
         schoolText.setText(photo.userSchoolName);
         avatarView.loadImage(photo.userAvatar);
-        showBuzzState(photo.userId);
+        showNote(photo.userId);
     }
 
     @Override

@@ -151,7 +151,7 @@ public class ActSingleChatRoomSettings extends SlidingContentActivity<ISingleCha
             if (convertView == null) {
                 gridItemHolder = new GridItemHolder();
                 convertView = LayoutInflater.from(ActSingleChatRoomSettings.this).inflate(R.layout.layout_single_chat_room_grid_item, null);
-                gridItemHolder.avatar = UserAvatarView.fromView(convertView);
+                gridItemHolder.avatar = UserAvatarView.findAvatar(convertView);
                 gridItemHolder.nameView = (TextView) convertView.findViewById(R.id.id_group_chat_item_name);
                 gridItemHolder.deleteView = (TextView) convertView.findViewById(R.id.id_group_friend_del);
                 gridItemHolder.deleteView.bringToFront();

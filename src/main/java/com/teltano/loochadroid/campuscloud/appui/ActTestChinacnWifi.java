@@ -77,7 +77,7 @@ public class ActTestChinacnWifi extends SlidingContentActivity<TitledView<Counte
     }
 
     @Override
-    public void showTestResult(boolean success) {
+    public void setVisible(boolean success) {
         oneKeyButton.setEnabled(true);
         if (success) {
             allResultView.setBackgroundResource(R.drawable.bg_check_wifi_success);

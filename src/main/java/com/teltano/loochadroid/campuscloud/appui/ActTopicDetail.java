@@ -543,7 +543,7 @@ implements View.OnClickListener,ExpandableListView.OnGroupClickListener,Horizont
 						holder.expandView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_double_arrow_down, 0);
 					}
                     holder.expandView.setVisibility(View.VISIBLE);
-					holder.floorLayout.setFloorPosition(cursor.getPosition() + 1, groupChildrenCount - 1);
+					holder.floorLayout.setFloorCount(cursor.getPosition() + 1, groupChildrenCount - 1);
                     holder.floorLayout.setTag(R.id.id_floor, comment.id);
                     // The placeholder's click goes to the activity, which starts the expand
                     // request. Regular floors click through the adapter, which opens a reply.
@@ -563,7 +563,7 @@ implements View.OnClickListener,ExpandableListView.OnGroupClickListener,Horizont
                     if(isLastChild){
                         holder.floorView.setVisibility(View.GONE);
                         holder.nameView.setVisibility(View.GONE);
-                        holder.floorLayout.setFloorPosition(0,0);
+                        holder.floorLayout.setFloorCount(0,0);
                     }else if(cursor.getPosition() == cursor.getCount() - 2) {
                         holder.floorView.setVisibility(View.VISIBLE);
                         holder.nameView.setVisibility(View.VISIBLE);
@@ -576,12 +576,12 @@ implements View.OnClickListener,ExpandableListView.OnGroupClickListener,Horizont
                             floor = actualChildCount;
                         }
                         holder.floorView.setText(String.valueOf(floor));
-                        holder.floorLayout.setFloorPosition(groupChildrenCount - 1, groupChildrenCount - 1);
+                        holder.floorLayout.setFloorCount(groupChildrenCount - 1, groupChildrenCount - 1);
                     }else{
                         holder.floorView.setVisibility(View.VISIBLE);
                         holder.nameView.setVisibility(View.VISIBLE);
                         holder.floorView.setText(String.valueOf(cursor.getPosition() + 1));
-                        holder.floorLayout.setFloorPosition(cursor.getPosition() + 1, groupChildrenCount - 1);
+                        holder.floorLayout.setFloorCount(cursor.getPosition() + 1, groupChildrenCount - 1);
                     }
                     // A friend's saved name takes priority over the publisher name on the comment.
                     String friendName = ProcessorRegistry.getProcessor(FriendProcessor2.class).getFriendName(comment.publisher.publisherId);
