@@ -201,7 +201,7 @@ public class ActHeartbeat extends SlidingContentActivity<MapStatusPresenter<Rout
 
     @Override
     public void showOverlay(MapMarkerItem mapMarkerItem) {
-        mapView.setOverlayListener(mapMarkerItem);
+        mapView.onResult(mapMarkerItem);
         mapView.setShowOverlays(false);
     }
 

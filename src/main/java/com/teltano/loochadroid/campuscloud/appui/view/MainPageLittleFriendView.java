@@ -297,7 +297,7 @@ public class MainPageLittleFriendView extends BaseLayout<MapPresenter<BaiduMapVi
                 littleFriendView.setLittleFriendClickListener(this);
             }
             if (dataSource != null) {
-                littleFriendView.updateLocation(dataSource);
+                littleFriendView.setLocationSource(dataSource);
             }
             userPopView.hide();
             userPopView.hideSimplePop(false);
@@ -819,7 +819,7 @@ public class MainPageLittleFriendView extends BaseLayout<MapPresenter<BaiduMapVi
         // Kept so pages created later can receive the last known location in setMode.
         this.dataSource = dataSourceParam;
         if (littleFriendView != null) {
-            littleFriendView.updateLocation(dataSourceParam);
+            littleFriendView.setLocationSource(dataSourceParam);
         }
         if (nearbyGroupControl != null) {
             nearbyGroupControl.updateLocation(dataSourceParam);
@@ -927,10 +927,10 @@ public class MainPageLittleFriendView extends BaseLayout<MapPresenter<BaiduMapVi
     public void showMoodsDialog(List<String> moodValues) {
         if (null == moodsDialog){
             moodsDialog = new MoodsDialog(getContext());
-            moodsDialog.setMoodSendListener(this);
+            moodsDialog.setSendListener(this);
         }
 
-        moodsDialog.clearSelection();
+        moodsDialog.clearInputFocus();
         moodsDialog.clearInput();
         setMoodsValues(moodValues);
         moodsDialog.show();
@@ -939,7 +939,7 @@ public class MainPageLittleFriendView extends BaseLayout<MapPresenter<BaiduMapVi
     @Override
     public void setMoodsValues(List<String> valuesList) {
         if(moodsDialog != null){
-            moodsDialog.setMoodValues(valuesList);
+            moodsDialog.setMoods(valuesList);
         }
     }
 
