@@ -1020,7 +1020,7 @@ implements View.OnClickListener,ExpandableListView.OnGroupClickListener,Horizont
 		setTitleResId(R.string.informationdetail);
 		// The bottom bar shows zero counts until the topic loads.
 		this.loadPage(0,false,0,0);
-		this.initBottomBar();
+		this.showFootBar();
 		// onRetry flips relevantExpanded, which starts as true, so the related-topics region opens
 		// collapsed.
 		this.onRetry();
@@ -1029,13 +1029,13 @@ implements View.OnClickListener,ExpandableListView.OnGroupClickListener,Horizont
 
 	@Override
 	public void loadPage(int praise,boolean praised,int comment,int shareCount){
-		setBottomButton(R.id.id_praise, praised? R.drawable.icon_praised : R.drawable.icon_praise, String.valueOf(praise),praised ? R.drawable.bg_list_button_normal : R.drawable.bg_list_button);
-		setBottomButton(R.id.id_comment, R.drawable.icon_comment, String.valueOf(comment),R.drawable.bg_list_button);
-		setBottomButton(R.id.id_share, R.drawable.icon_share, String.valueOf(shareCount),R.drawable.bg_list_button);
+		addFootBarItem(R.id.id_praise, praised? R.drawable.icon_praised : R.drawable.icon_praise, String.valueOf(praise),praised ? R.drawable.bg_list_button_normal : R.drawable.bg_list_button);
+		addFootBarItem(R.id.id_comment, R.drawable.icon_comment, String.valueOf(comment),R.drawable.bg_list_button);
+		addFootBarItem(R.id.id_share, R.drawable.icon_share, String.valueOf(shareCount),R.drawable.bg_list_button);
 	}
 
 	@Override
-	public void onBottomButtonClick(int id){
+	public void onItemClick3(int id){
 		switch(id){
 			case R.id.id_praise:
 				getPresenter().praiseTopic();
@@ -1298,7 +1298,7 @@ implements View.OnClickListener,ExpandableListView.OnGroupClickListener,Horizont
 
 	@Override
 	public void showSelection(MessageCacheBean msg, CommentCache comment) {
-		showCommentEditor(msg, comment,new TopicComment());
+		showCommentView(msg, comment,new TopicComment());
 	}
 
 	@Override
