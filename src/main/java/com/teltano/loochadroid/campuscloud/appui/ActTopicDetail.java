@@ -1197,7 +1197,7 @@ implements View.OnClickListener,ExpandableListView.OnGroupClickListener,Horizont
 	}
 
 	@Override
-	public void setRelevantTopics(List<TopicMessageCache> topics) {
+	public void setItems(List<TopicMessageCache> topics) {
 		// An empty list hides the related region but is still passed to the comment adapter, so
 		// the topics group empties too.
 		if(topics.size() > 0){
@@ -1212,7 +1212,7 @@ implements View.OnClickListener,ExpandableListView.OnGroupClickListener,Horizont
 	}
 
 	@Override
-	public void setReadMessages(Set<String> messages) {
+	public void setSelectedIds(Set<String> messages) {
 		if(commentAdapter != null){
 			commentAdapter.setReadSet(messages);
 			// Row counts depend on the read set, so the cached counts must be rebuilt.
@@ -1319,7 +1319,7 @@ implements View.OnClickListener,ExpandableListView.OnGroupClickListener,Horizont
 	}
 
 	@Override
-	public void setTopics(List<TopicMessageCache> topics, boolean append) {
+	public void appendItems(List<TopicMessageCache> topics, boolean append) {
 		if(commentAdapter != null){
 			commentAdapter.setTopics(topics,append);
 		}
