@@ -161,7 +161,7 @@ public class PublishDialog extends Dialog implements View.OnClickListener, Anima
 			publishPresenter = new MediaPickPresenter<>();
 			publishPresenter.setContext(context);
 			if (publishListener != null) {
-				publishListener.attachPresenter(publishPresenter);
+				publishListener.addSubPresenter(publishPresenter);
 			}
 			publishPresenter.setFileListener(this);
 
@@ -835,12 +835,12 @@ public class PublishDialog extends Dialog implements View.OnClickListener, Anima
 	}
 
 	@Override
-	public void onFilesLoaded(List<SyncFileCache> images) {
+	public void onFilesSelected(List<SyncFileCache> images) {
 		
 	}
 
 	@Override
-	public void onFileLoaded(SyncFileCache image) {
+	public void onFileSelected(SyncFileCache image) {
         // A single picked or taken image is wrapped as the upload's only data item.
         List<Object> datas = new ArrayList<>();
         datas.add(image);
