@@ -32,7 +32,7 @@ public class ActActivities extends SlidingContentActivity<BaseViewPresenter<Base
 
 		BaseFragment mainActivityPresenter = new BaseFragment();
 		setPresenter(mainActivityPresenter);
-		getPresenter().setView(mainView.getPresenter());
+		getPresenter().addSubPresenter(mainView.getPresenter());
 		setTitleResId(R.string.actvitiy);
 	}
 

@@ -139,7 +139,7 @@ public class ActNewFriends extends SlidingContentActivity<ContactPresenter<Curso
                 holder.divider = view.findViewById(R.id.id_divider);
                 holder.addButton.setOnClickListener(addClickListener);
                 view.setTag(holder);
-               presenter.setView(holder.avatar.getPresenter());
+               presenter.addSubPresenter(holder.avatar.getPresenter());
             }
             // The whole row delegates to onClick below, which clicks the avatar.
             view.setOnClickListener(this);

@@ -273,10 +273,10 @@ public class ActTemplateJudgeSignUp extends SlidingContentActivity<PositionPicke
 
     /**
      * Builds the submission from the current view text. The ID card photo is not included and is
-     * read separately through onScrollEnd.
+     * read separately through isToastShowing.
      */
     @Override
-    public ActivityJudgeInfo isToastShowing() {
+    public ActivityJudgeInfo onScrollEnd() {
         ActivityJudgeInfo info = new ActivityJudgeInfo();
         info.avatar = avatarPath;
         info.name = nameText.getText().toString();
@@ -288,7 +288,7 @@ public class ActTemplateJudgeSignUp extends SlidingContentActivity<PositionPicke
     }
 
     @Override
-    public String onScrollEnd() {
+    public String isToastShowing() {
         return idCardPhotoPath;
     }
 }
