@@ -40,6 +40,13 @@ public class LoaderPresenter<V extends Presenter> extends BasePresenter<Fragment
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		destroyLoaders();
+	}
+
+	/**
+	 * Destroys every loader this presenter started.
+	 */
+	protected void destroyLoaders() {
 		// Copied to an array because destroyLoader removes from the set while iterating.
 		Integer[] ids = new Integer[loaderIds.size()];
 		ids = loaderIds.toArray(ids);

@@ -23,7 +23,7 @@ import java.util.List;
  * Not a stored table. getTableName is null and persistPush does nothing. Pushes are loaded through
  * the base class and then routed to the chat room, member and message DAOs by type.
  */
-public class ChatPushCache extends EntityProcessor2 implements ChatPushDao {
+public class ChatPushCache extends EntityProcessor2<ChatPush> implements ChatPushDao {
 
     @Override
     protected void saveEntity(ServerEntity entity, SQLiteDatabase database) throws Exception {

@@ -19,6 +19,7 @@ import com.teltano.loochadroid.error.ResponseCodeException;
 import com.teltano.loochadroid.error.ServerResponseException;
 import com.teltano.loochadroid.http.CampusApiPaths;
 import com.teltano.loochadroid.http.ChatRoomMessageQueue;
+import com.teltano.loochadroid.http.param.FormField;
 import com.teltano.loochadroid.http.param.impl.StringFormField;
 import com.teltano.loochadroid.model.server.QueryCollection;
 import com.teltano.loochadroid.model.server.ServerEntity;
@@ -81,7 +82,7 @@ public class ChatRoomMessageProcessor extends EntityProcessor2 implements ChatRo
             ResponseCodeException, ServerResponseException {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("user_id", LoochaSettings.getLoginUserId());
-        List<StringFormField> body = new ArrayList<StringFormField>();
+        List<FormField> body = new ArrayList<FormField>();
         StringFormField cursor = new StringFormField();
         cursor.setName("after");
         cursor.setBody(after);

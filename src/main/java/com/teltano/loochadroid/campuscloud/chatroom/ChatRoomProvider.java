@@ -18,6 +18,7 @@ import com.teltano.loochadroid.database.DatabaseTask;
 import com.teltano.loochadroid.error.ResponseCodeException;
 import com.teltano.loochadroid.error.ServerResponseException;
 import com.teltano.loochadroid.http.CampusApiPaths;
+import com.teltano.loochadroid.http.param.FormField;
 import com.teltano.loochadroid.http.param.impl.StringFormField;
 import com.teltano.loochadroid.model.server.Group;
 import com.teltano.loochadroid.model.server.Groups;
@@ -44,7 +45,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class ChatRoomProvider extends EntityProcessor2 implements ChatRoomDao {
+public class ChatRoomProvider extends EntityProcessor2<Group> implements ChatRoomDao {
 
     private ChatRoomSyncTask syncTask;
 
@@ -182,9 +183,9 @@ public class ChatRoomProvider extends EntityProcessor2 implements ChatRoomDao {
         ServerResponseGroup response;
         // The login user id goes into the path parameters, while "after" and "limit" travel as
         // form fields.
-        HashMap<String, Object> requestParamsMap = new HashMap<String, Object>();
+        HashMap<String, String> requestParamsMap = new HashMap<String, String>();
         requestParamsMap.put("user_id", LoochaSettings.getLoginUserId());
-        List<StringFormField> list = new ArrayList<StringFormField>();
+        List<FormField> list = new ArrayList<FormField>();
         StringFormField formField = new StringFormField();
         formField.setName("after");
         formField.setBody(after);
@@ -208,7 +209,7 @@ public class ChatRoomProvider extends EntityProcessor2 implements ChatRoomDao {
     @Override
     public Group fetchGroup(List<String> users, String inviDisplayName) throws ConnectException, ResponseCodeException,
             ServerResponseException {
-        HashMap<String, Object> requestParamsMap = new HashMap<String, Object>();
+        HashMap<String, String> requestParamsMap = new HashMap<String, String>();
         requestParamsMap.put("user_id", LoochaSettings.getLoginUserId());
         IdList idList = new IdList();
         for (String id : users) {
@@ -249,7 +250,7 @@ public class ChatRoomProvider extends EntityProcessor2 implements ChatRoomDao {
     @Override
     public RecordIDList fetchMemberIds(String groupId, List<String> userIds) throws ConnectException,
             ResponseCodeException, ServerResponseException {
-        HashMap<String, Object> requestParamsMap = new HashMap<String, Object>();
+        HashMap<String, String> requestParamsMap = new HashMap<String, String>();
         requestParamsMap.put("user_id", LoochaSettings.getLoginUserId());
         requestParamsMap.put("group_id", groupId);
         IdList idList = new IdList();
@@ -275,10 +276,10 @@ public class ChatRoomProvider extends EntityProcessor2 implements ChatRoomDao {
      */
     @Override
     public int countMembers(String roomId) throws ConnectException, ResponseCodeException, ServerResponseException {
-        HashMap<String, Object> requestParamsMap = new HashMap<String, Object>();
+        HashMap<String, String> requestParamsMap = new HashMap<String, String>();
         requestParamsMap.put("user_id", LoochaSettings.getLoginUserId());
         requestParamsMap.put("group_id", roomId);
-        ServerResponse result = this.request(requestParamsMap,
+        ServerResponse result = this.requestWithParams(requestParamsMap,
                 CampusApiPaths.tempGroupQuit, null, ServerResponse.class);
         if (result != null) {
             if (TextUtils.equals(result.status, "0")) {
@@ -307,11 +308,11 @@ public class ChatRoomProvider extends EntityProcessor2 implements ChatRoomDao {
     @Override
     public int countMembersByRoom(String roomId, String tempSpaceName) throws ConnectException, ResponseCodeException,
             ServerResponseException {
-        HashMap<String, Object> requestParamsMap = new HashMap<String, Object>();
+        HashMap<String, String> requestParamsMap = new HashMap<String, String>();
         String self_id = LoochaSettings.getLoginUserId();
         requestParamsMap.put("user_id", self_id);
         requestParamsMap.put("group_id", roomId);
-        List<StringFormField> list = new ArrayList<StringFormField>();
+        List<FormField> list = new ArrayList<FormField>();
         StringFormField formField = new StringFormField();
         formField.setName("name");
         formField.setBody(tempSpaceName);
@@ -333,10 +334,10 @@ public class ChatRoomProvider extends EntityProcessor2 implements ChatRoomDao {
     @Override
     public int countByRoomAndUser(String roomId, String name) throws ConnectException, ResponseCodeException,
             ServerResponseException {
-        HashMap<String, Object> requestParamsMap = new HashMap<String, Object>();
+        HashMap<String, String> requestParamsMap = new HashMap<String, String>();
         requestParamsMap.put("user_id", LoochaSettings.getLoginUserId());
         requestParamsMap.put("group_id", roomId);
-        List<StringFormField> list = new ArrayList<StringFormField>();
+        List<FormField> list = new ArrayList<FormField>();
         StringFormField formField = new StringFormField();
         formField.setName("name");
         formField.setBody(name);
@@ -361,7 +362,7 @@ public class ChatRoomProvider extends EntityProcessor2 implements ChatRoomDao {
     @Override
     public int countByUsers(String roomId, List<String> userIds) throws ConnectException, ResponseCodeException,
             ServerResponseException {
-        HashMap<String, Object> requestParamsMap = new HashMap<String, Object>();
+        HashMap<String, String> requestParamsMap = new HashMap<String, String>();
         requestParamsMap.put("user_id", LoochaSettings.getLoginUserId());
         requestParamsMap.put("group_id", roomId);
         IdList idList = new IdList();
@@ -750,7 +751,7 @@ public class ChatRoomProvider extends EntityProcessor2 implements ChatRoomDao {
     @Override
     public int countUnread(final String roomId, String code) throws ConnectException, ResponseCodeException,
             ServerResponseException {
-        HashMap<String, Object> requestParamsMap = new HashMap<String, Object>();
+        HashMap<String, String> requestParamsMap = new HashMap<String, String>();
         requestParamsMap.put("user_id", LoochaSettings.getLoginUserId());
         requestParamsMap.put("qrcode", code);
         ServerResponse result = this.requestServer(requestParamsMap,
@@ -827,7 +828,7 @@ public class ChatRoomProvider extends EntityProcessor2 implements ChatRoomDao {
     @Override
     public ChatRoomInfo fetchRoomInfo(String roomId) throws ConnectException, ResponseCodeException,
             ServerResponseException {
-        HashMap<String, Object> requestParamsMap = new HashMap<String, Object>();
+        HashMap<String, String> requestParamsMap = new HashMap<String, String>();
         requestParamsMap.put("user_id", LoochaSettings.getLoginUserId());
         requestParamsMap.put("qrcode", roomId);
         ServerResponseChatRoom info = requestWithParams(requestParamsMap,

@@ -63,7 +63,7 @@ public class GameRankCache extends EntityProcessor2<GameRank> implements GameRan
     @Override
     public int countRank(String type, String start) throws ConnectException, ResponseCodeException, ServerResponseException {
         int count;
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("user_id", LoochaSettings.getLoginUserId());
         String cacheKey = "game_rank_" + type;
         String startIndex = null;

@@ -22,7 +22,7 @@ import java.util.Map;
 public class GroupRecommendSync implements SyncDao {
     @Override
     public void syncAll() throws ConnectException, ResponseCodeException, ServerResponseException {
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("user_id", LoochaSettings.getLoginUserId());
         params.put("enterprise_id",LoochaSettings.getDefaultEnterprise());
         ServerResponseCampusActivity response = EntityProcessor2.requestWithParams(params, CampusApiPaths.enterpriseGroupRecommend, null, ServerResponseCampusActivity.class);

@@ -48,7 +48,7 @@ public class HomeHtmlUserSync extends EntityProcessor2<HomeHtml> implements Home
     @Override
     public int countHomeHtml(long parentId) throws ServerResponseException, ResponseCodeException, ConnectException {
         int count = 0;
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("user_id", LoochaSettings.getLoginUserId());
         params.put("id", String.valueOf(parentId));
         ServerResponseCampusActivity response = requestWithParams(params, CampusApiPaths.htmlAll, null, ServerResponseCampusActivity.class);

@@ -48,7 +48,7 @@ public class HomeHtmlsSync extends EntityProcessor2<HomeHtmls> implements HomeHt
     @Override
     public int countHomeHtmls() throws ServerResponseException, ResponseCodeException, ConnectException {
         int count = 0;
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("user_id", LoochaSettings.getLoginUserId());
         ServerResponseCampusActivity response = requestWithParams(params, CampusApiPaths.htmlActivity, null, ServerResponseCampusActivity.class);
         if (response != null && response.activityNewUser != null) {

@@ -48,7 +48,7 @@ public class NearbyRemote implements NearbyDao {
     @Override
     public List<UserNearBy> fetchNearbyUsersLimited(int sex, double lng, double lat, int type) throws ServerResponseException, ResponseCodeException,
             ConnectException {
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("user_id", LoochaSettings.getLoginUserId());
         ApiEndpoint endpoint = ApiEndpoint.TracPersonOnlineQuery;
         List<FormField> formFields = new ArrayList<>();
@@ -90,7 +90,7 @@ public class NearbyRemote implements NearbyDao {
             throws ServerResponseException, ResponseCodeException,
             ConnectException {
 
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("user_id", LoochaSettings.getLoginUserId());
         ApiEndpoint endpoint = ApiEndpoint.TracPersonQuery;
         List<FormField> formFields = new ArrayList<>();
@@ -137,7 +137,7 @@ public class NearbyRemote implements NearbyDao {
 
     @Override
     public List<UserNearBy> fetchNearbyUsersByPage(int type, int sex) throws ServerResponseException, ResponseCodeException, ConnectException {
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("user_id", LoochaSettings.getLoginUserId());
         ApiEndpoint endpoint = ApiEndpoint.TracPersonAccostQuery;
         List<FormField> formFields = new ArrayList<>();
@@ -177,7 +177,7 @@ public class NearbyRemote implements NearbyDao {
         // The message type is always 2 for these uploads, and the same value goes into the
         // "message_type" parameter.
         source.type = 2;
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("user_id", LoochaSettings.getLoginUserId());
         params.put("message_type", String.valueOf(source.type));
         List<FormField> formFields = new ArrayList<FormField>();
@@ -218,7 +218,7 @@ public class NearbyRemote implements NearbyDao {
             }
         }
 
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("user_id", LoochaSettings.getLoginUserId());
         List<FormField> formFields = new ArrayList<FormField>();
         FormField formField = new StringFormField();

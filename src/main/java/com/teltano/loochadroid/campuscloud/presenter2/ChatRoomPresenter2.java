@@ -279,7 +279,7 @@ public class ChatRoomPresenter2 extends CursorListPresenter<CommentCursorView> i
                 ArrayList<String> friendIds = data.getStringArrayListExtra("chat_friend_list");
                 MContentBean content = (MContentBean) data.getSerializableExtra("message_content");
                 if (content != null && friendIds != null && !friendIds.isEmpty()) {
-                    List<Object> messages = content.getMessageList();
+                    List<Object> messages = content.getSyncItems();
                     // Forwarding happens only when there is content, at least one friend and at
                     // least one message.
                     if (!messages.isEmpty()) {

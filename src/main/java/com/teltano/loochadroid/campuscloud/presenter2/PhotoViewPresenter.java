@@ -143,7 +143,7 @@ public class PhotoViewPresenter extends LoaderPresenter<PhotoListView> implement
 		// The network loader is one-shot too; an empty or missing result leaves the current photos
 		// on screen.
 		destroyLoader(loader.getId());
-		PhotoSimpleInfos photoSimpleInfos = temp.getData();
+		PhotoSimpleInfos photoSimpleInfos = temp.getEntity();
 		if(photoSimpleInfos!=null && photoSimpleInfos.infos!=null && photoSimpleInfos.infos.size()>0) {
 			getView().showPhotoSimple(photoSimpleInfos.infos,true);
 		}
@@ -155,7 +155,7 @@ public class PhotoViewPresenter extends LoaderPresenter<PhotoListView> implement
 			super(context, presenter);
 		}
 
-		public PhotoSimpleInfos fetchResponse() throws ConnectException, ResponseCodeException, ServerResponseException {
+		public PhotoSimpleInfos loadData() throws ConnectException, ResponseCodeException, ServerResponseException {
 			Bundle bundle = getArgs();
 			String id = bundle.getString("id");
 			String pageIndex = bundle.getString("pageIndex");
@@ -170,10 +170,6 @@ public class PhotoViewPresenter extends LoaderPresenter<PhotoListView> implement
 			}
 		}
 
-		@Override
-		public Object loadData() throws ConnectException, ResponseCodeException, ServerResponseException {
-			return fetchResponse();
-		}
 
 		@Override
 		public void onLoadFinished(android.support.v4.content.Loader loader, Object object) {

@@ -136,7 +136,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 		// Entering the chat cancels pending notifications for this slot and tells NotifyManager
 		// which friend is open; onPause undoes both.
 		NotifyManager.getInstance().cancelNotifications( new int[]{NotifyManager.INotification.RANDOM_ID_1});
-		NotifyManager.getInstance().enterChat(NotifyManager.INotification.RANDOM_ID_1,friendId);
+		NotifyManager.getInstance().addFlag(NotifyManager.INotification.RANDOM_ID_1,friendId);
 		super.onResume();
 		// Runs after super.onResume, using the latestTime from the last cursor load.
 		markMessagesRead();
@@ -168,7 +168,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 	public Object loadData() throws ConnectException, ResponseCodeException, ServerResponseException {
 		// With no friend id, 0 is returned and no request is made. earliestTime bounds the page to
 		// messages older than the oldest one shown.
-		return TextUtils.isEmpty(friendId) ? 0 : ProcessorRegistry.getProcessor(PersonalMessageProcessor.class).loadMessages(getRefreshMode(), friendId,earliestTime,String.valueOf(getCount()));
+		return TextUtils.isEmpty(friendId) ? 0 : ProcessorRegistry.getProcessor(PersonalMessageProcessor.class).countMessagesBy(getRefreshMode(), friendId,earliestTime,String.valueOf(getCount()));
 	}
 
 	@Override
@@ -306,22 +306,22 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 			PMEditMsg msg = new PMEditMsg();
 			msg.message = editText;
 			PagedList editMsgPagedList = new PagedList<>();
-			editMsgPagedList.userId = friendId;
-			editMsgPagedList.type = PMEditMsg.class.getName();
-			editMsgPagedList.list = new ArrayList<>();
-			editMsgPagedList.list.add(msg);
-			ProcessorRegistry.getProcessor(DataFetchProcessor.class).saveCache(editMsgPagedList,
+			editMsgPagedList.nextToken = friendId;
+			editMsgPagedList.prevToken = PMEditMsg.class.getName();
+			editMsgPagedList.items = new ArrayList<>();
+			editMsgPagedList.items.add(msg);
+			ProcessorRegistry.getProcessor(DataFetchProcessor.class).loadEntities(editMsgPagedList,
 					"", null, null, null, 1, null);
 			UniverseDataCache.getInstance().setValue(String.valueOf(0),friendId,editText);
 		super.onPause();
-		NotifyManager.getInstance().leaveChat(NotifyManager.INotification.RANDOM_ID_1,friendId);
+		NotifyManager.getInstance().removeFlag(NotifyManager.INotification.RANDOM_ID_1,friendId);
 		NotifyManager.getInstance().cancelNotifications( new int[]{NotifyManager.INotification.RANDOM_ID_1});
 	}
 
 	protected void markMessagesRead(){
 		// "0" is treated as no time, so nothing is marked read.
 		if(!TextUtils.isEmpty(friendId)&&!TextUtils.isEmpty(latestTime)&&!"0".equals(latestTime)){
-			ProcessorRegistry.getProcessor(PersonalMessageProcessor.class).markAsRead(friendId,latestTime,String.valueOf(getCount()));
+			ProcessorRegistry.getProcessor(PersonalMessageProcessor.class).cacheMessage(friendId,latestTime,String.valueOf(getCount()));
 		}
 	}
 
@@ -347,12 +347,12 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 					// mcontent is not null-checked on this branch.
 					if (conversationType == 9 || conversationType == 10) {
 						//发送串
-						(new ShareMessageTask(friends, mcontent.sharedContent))
+						(new ShareMessageTask(friends, mcontent.contentBuffer))
 								.execute(1, new Void[0]);
 					} else {
 						//批量转发消息
 						if (mcontent != null) {
-							List<Object> beans = mcontent.getBeans();
+							List<Object> beans = mcontent.getSyncItems();
 							if (!beans.isEmpty()) {
 								forwardMessages(friends, beans);
 							}
@@ -382,7 +382,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 			messageSent.addReceiver(id);
 		}
 		if (!messageSent.receivers.isEmpty()&& !beans.isEmpty()) {
-			UploadManager.getInstance().sendMessage(messageSent, beans,new UploadListener() {
+			UploadManager.getInstance().submit(messageSent, beans,new UploadListener() {
 				@Override
 				public void onSuccess(int status) {
 				}
@@ -415,10 +415,10 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							ConversationCache conversationCache = new ConversationCache();
-							conversationCache.otherId = friendId;
+							conversationCache.id = friendId;
 							// Private chat (type 0) maps to conversation type 0; every other chat
 							// type maps to 7.
-							conversationCache.type = getCount() == 0 ? 0 : 7;
+							conversationCache.category = getCount() == 0 ? 0 : 7;
 							// Messages up to the latest loaded time are cleared; newer ones that
 							// arrive later remain.
 							conversationCache.setTime(ValueParser.toLong(latestTime));
@@ -447,19 +447,19 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 	void onTrickToggled(Loader<HttpResult<Void>> loader, HttpResult<Void> temp) {
 		destroyLoader(loader.getId());
 		// "0" is the success code; any other code goes to handleErrorCode.
-		if(TextUtils.equals(temp.getCode(),"0")){
+		if(TextUtils.equals(temp.getStatusCode(),"0")){
 			((PMSendView) getView()).clearInput();
 		}else{
-			handleErrorCode(temp.getCode());
+			handleErrorCode(temp.getStatusCode());
 		}
 	}
 
 	void onTrickAnswered(Loader<HttpResult<Void>> loader, HttpResult<Void> temp) {
 		destroyLoader(loader.getId());
-		if(TextUtils.equals(temp.getCode(),"0")){
+		if(TextUtils.equals(temp.getStatusCode(),"0")){
 			((PMSendView) getView()).clearInput();
 		}else{
-			handleErrorCode(temp.getCode());
+			handleErrorCode(temp.getStatusCode());
 		}
 	}
 
@@ -478,7 +478,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 					R.string.accost_trick_reach_max:R.string.pm_trick_reach_max, Toast.LENGTH_SHORT, 1);
 		}else if(TextUtils.equals(code,"4003")) {
 			//删除好友关系
-			ProcessorRegistry.getProcessor(FriendProcessor2.class).deleteFriend(friendId);
+			ProcessorRegistry.getProcessor(FriendProcessor2.class).removeFriend(friendId);
 			ToastHelper.showToast(BaseApplication.getInstance(),R.string.pm_send_error_message, Toast.LENGTH_SHORT,1);
 		}else if(TextUtils.equals(code,"4006")){
 			ToastHelper.showToast(BaseApplication.getInstance(),R.string.u_answered_question, Toast.LENGTH_SHORT, 1);
@@ -528,25 +528,21 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 			super(context, presenter);
 		}
 
-		@Override
-		public Object loadData() throws ConnectException, ResponseCodeException, ServerResponseException {
-			return fetchResponse();
-		}
 
-		public Void fetchResponse() throws ConnectException, ResponseCodeException, ServerResponseException {
+		public Void loadData() throws ConnectException, ResponseCodeException, ServerResponseException {
 			Bundle args = getArgs();
 			String userId = args.getString("userId");
-			// Toggles by local state: a trick friend is removed, otherwise added.
-			if(ProcessorRegistry.getProcessor(FriendProcessor2.class).isTrickFriend(userId)) {//取消恶搞好友
-				ProcessorRegistry.getProcessor(PersonalMessageProcessor.class).removeTrick(userId);
+			// A friend gets a personal-message trick, anyone else an accost trick.
+			if(ProcessorRegistry.getProcessor(FriendProcessor2.class).isFriend(userId)) {//取消恶搞好友
+				ProcessorRegistry.getProcessor(PersonalMessageProcessor.class).readMessage(userId);
 			}else {//添加恶搞好友
-				ProcessorRegistry.getProcessor(PersonalMessageProcessor.class).addTrick(userId);
+				ProcessorRegistry.getProcessor(PersonalMessageProcessor.class).flagMessage(userId);
 			}
 			return null;
 		}
 
 		@Override
-		public void onResult(Loader loader, HttpResult temp) {
+		public void onResultHandled(Loader loader, HttpResult temp) {
 			if (getPresenter() != null) {
 				((PmChatPresenter) getPresenter()).onTrickToggled(loader,temp);
 			}
@@ -559,22 +555,18 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 			super(context, presenter);
 		}
 
-		@Override
-		public Object loadData() throws ConnectException, ResponseCodeException, ServerResponseException {
-			return fetchResponse();
-		}
 
-		public Void fetchResponse() throws ConnectException, ResponseCodeException, ServerResponseException {
+		public Void loadData() throws ConnectException, ResponseCodeException, ServerResponseException {
 			Bundle args = getArgs();
 			String userId = args.getString("userId");
 			String message_id = args.getString("message_id");
 			String option = args.getString("option");
-			ProcessorRegistry.getProcessor(PersonalMessageProcessor.class).answerTrick(userId,message_id,option);
+			ProcessorRegistry.getProcessor(PersonalMessageProcessor.class).forwardMessage(userId,message_id,option);
 			return null;
 		}
 
 		@Override
-		public void onResult(Loader loader, HttpResult temp) {
+		public void onResultHandled(Loader loader, HttpResult temp) {
 			if (getPresenter() != null) {
 				((PmChatPresenter) getPresenter()).onTrickAnswered(loader,temp);
 			}

@@ -193,7 +193,7 @@ public class TopicListPresenter extends CursorListPresenter<CursorPageView> impl
 		}
 
 		@Override
-		public Void sendPraise() throws ConnectException, ServerResponseException, ResponseCodeException {
+		public Void loadData() throws ConnectException, ServerResponseException, ResponseCodeException {
 			String id = getArgs().getString("message_id");
 			ProcessorRegistry.getProcessor(SpaceMessageBaseDao.class).praiseMessage(id);
 			return null;
