@@ -26,7 +26,7 @@ import java.util.List;
 public class ChatPushCache extends EntityProcessor2<ChatPush> implements ChatPushDao {
 
     @Override
-    protected void saveEntity(ServerEntity entity, SQLiteDatabase database) throws Exception {
+    protected void saveEntity(ChatPush entity, SQLiteDatabase database) throws Exception {
         persistPush((ChatPush) entity, database);
     }
 
@@ -36,7 +36,7 @@ public class ChatPushCache extends EntityProcessor2<ChatPush> implements ChatPus
     }
 
     @Override
-    public ServerEntity loadEntity(String id) {
+    public ChatPush loadEntity(String id) {
         return getPush(id);
     }
 

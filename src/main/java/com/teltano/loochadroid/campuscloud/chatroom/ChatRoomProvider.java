@@ -50,7 +50,7 @@ public class ChatRoomProvider extends EntityProcessor2<Group> implements ChatRoo
     private ChatRoomSyncTask syncTask;
 
     @Override
-    protected void saveEntity(ServerEntity entity, SQLiteDatabase db) throws Exception {
+    protected void saveEntity(Group entity, SQLiteDatabase db) throws Exception {
         saveGroup((Group) entity, db);
     }
 
@@ -60,7 +60,7 @@ public class ChatRoomProvider extends EntityProcessor2<Group> implements ChatRoo
     }
 
     @Override
-    public ServerEntity loadEntity(String id) {
+    public Group loadEntity(String id) {
         return queryRoom2(id);
     }
 
@@ -469,7 +469,7 @@ public class ChatRoomProvider extends EntityProcessor2<Group> implements ChatRoo
             }
 
             @Override
-            public String getTag() {
+            public String getOwnerId() {
                 return LoochaSettings.getLoginUserId();
             }
         });
@@ -522,7 +522,7 @@ public class ChatRoomProvider extends EntityProcessor2<Group> implements ChatRoo
             }
 
             @Override
-            public String getTag() {
+            public String getOwnerId() {
                 return LoochaSettings.getLoginUserId();
             }
         });
@@ -657,7 +657,7 @@ public class ChatRoomProvider extends EntityProcessor2<Group> implements ChatRoo
             }
 
             @Override
-            public String getTag() {
+            public String getOwnerId() {
                 return LoochaSettings.getLoginUserId();
             }
         });

@@ -175,7 +175,7 @@ public class VisitorCache extends EntityProcessor2 implements VisitorDao {
     private VisitorSyncTask syncTask;
 
     @Override
-    public void addVisitor(String userId) throws ConnectException, ResponseCodeException, ServerResponseException {
+    public void deleteVisitor(String userId) throws ConnectException, ResponseCodeException, ServerResponseException {
         HashMap<String, String> attrs = new HashMap<String, String>();
         attrs.put("user_id", LoochaSettings.getLoginUserId());
         attrs.put("other_user_id", userId);
@@ -190,7 +190,7 @@ public class VisitorCache extends EntityProcessor2 implements VisitorDao {
             throw r;
         } catch (ServerResponseException s) {
             // Code 2010 gets no special handling and is rethrown like any other server error.
-            if (TextUtils.equals("2010", s.getCode())) {
+            if (TextUtils.equals("2010", s.getStatusMessage())) {
 
             }
             throw s;
@@ -211,7 +211,7 @@ public class VisitorCache extends EntityProcessor2 implements VisitorDao {
             throw r;
         } catch (ServerResponseException s) {
             // Code 2011 falls through to the rethrow like any other code.
-            if (TextUtils.equals("2011", s.getCode())) {
+            if (TextUtils.equals("2011", s.getStatusMessage())) {
 
             }
             throw s;
@@ -232,7 +232,7 @@ public class VisitorCache extends EntityProcessor2 implements VisitorDao {
 
         // The local score is changed only after this request returns. If it throws, the database
         // is left untouched.
-        requestServerWithBody(attrs, CampusApiPaths.orderSwitch,(Object) null, params, ServerResponse.class);
+        requestServer(attrs, CampusApiPaths.orderSwitch,(Object) null, params, ServerResponse.class);
 
         // The database write and the change notification run off the calling thread, so they may
         // finish after this method returns.

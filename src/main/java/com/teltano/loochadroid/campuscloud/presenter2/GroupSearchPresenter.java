@@ -12,6 +12,7 @@ import com.teltano.loochadroid.error.ResponseCodeException;
 import com.teltano.loochadroid.error.ServerResponseException;
 import com.teltano.loochadroid.loader2.AsyncPresenterLoader;
 import com.teltano.loochadroid.http.param.HttpResult;
+import com.teltano.loochadroid.model.server.BaseServerResponse;
 import com.teltano.loochadroid.model.server.Group;
 import com.teltano.loochadroid.model.server.Groups;
 import com.teltano.loochadroid.model.server.campus.GroupOwnTag;
@@ -89,8 +90,8 @@ public class GroupSearchPresenter extends PagedListPresenter<GroupCursorView> im
             } else if (e instanceof ServerResponseException) {
                 ServerResponseException se = (ServerResponseException) e;
                 String message = se.getStatusMessage();
-                String statusCode = se.getCode();
-                String response = se.getResponse();
+                int statusCode = se.getCode();
+                BaseServerResponse response = se.getResponse();
                 throw new ServerResponseException(message, statusCode, response);
             } else
                 e.printStackTrace();
