@@ -882,13 +882,13 @@ public class ActivityDetailPresenter extends WaterfallPresenter<ActivityWaterfal
 				SyncFileCache cacheFile = SyncFileCache.fromFile(cropList.get(0), -1L, 3);
 				ArrayList<SyncFileCache> fileList = new ArrayList<SyncFileCache>();
 				fileList.add(cacheFile);
-				ActCampusYoung.startSend(getContext(), null, fileList, 8,
+				ActCampusYoung.startNewsSend(getContext(), null, fileList, 8,
 						getGroupId() , getSourceType() , String.valueOf(1712) ,
 						getContext().getString(R.string.show_beauty_photo), true);
 			} else if (requestCode == 52) {
 				ArrayList<SyncFileCache> files=(ArrayList<SyncFileCache>)intent.getSerializableExtra("cacheFileList");
 				String title=intent.getStringExtra("title");
-				ArrayList<String> at_friends=(ArrayList<String>)intent.getSerializableExtra("at_friend_id_list");
+				ArrayList<Long> at_friends=(ArrayList<Long>)intent.getSerializableExtra("at_friend_id_list");
 				IdList idList = new IdList();
 				idList.ids = at_friends;
 				ChallengeMenuDialog.sendSpaceMessage(intent,files,title,idList, null);

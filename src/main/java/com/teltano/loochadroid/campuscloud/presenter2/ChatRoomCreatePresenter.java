@@ -63,7 +63,7 @@ public class ChatRoomCreatePresenter extends BaseSelectPresenter<ChatRoomMemberV
                 // Progress is shown before the network load and dismissed in onCreateResult.
                 showMessage("", true);
                 Bundle args = new Bundle();
-                args.putStringArrayList("id", getView().getSelectedIds());
+                args.putStringArrayList("id", getView().getSearchHistory());
                 // Example: members "Ann" and "Bo" give the name "Ann,Bo".
                 args.putString("name", getMemberNames());
                 restartLoader(R.id.load_data, args, new ChatRoomCreateLoader(getContext(), this));

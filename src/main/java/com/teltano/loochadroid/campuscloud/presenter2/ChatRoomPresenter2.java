@@ -305,16 +305,16 @@ public class ChatRoomPresenter2 extends CursorListPresenter<CommentCursorView> i
         if(chatRoom!=null){
             // An empty display name clears the title even when a name is present.
             if(TextUtils.isEmpty(chatRoom.getDisplayName())) {
-                getView().setTitle("",0,0);
+                getView().setTitleMenuText("",0,0);
                 return;
             }
             String title = TextUtils.isEmpty(chatRoom.name) ? getContext().getString(R.string.chat_room) : chatRoom.name;
             title+= (memberCount==0? "" : "("+memberCount+")");
 
             if(CampusPreferences.isChatRoomNoDisturb(groupId))
-                getView().setTitle(title, 0,R.drawable.no_disturbing);
+                getView().setTitleMenuText(title, 0,R.drawable.no_disturbing);
             else
-                getView().setTitle(title, 0,0);
+                getView().setTitleMenuText(title, 0,0);
         }
     }
 

@@ -234,7 +234,7 @@ public class PersonalPhotoDetailPresenter extends LoaderPresenter<PersonalPhotoV
 			// picks the extras: 1 uses the thumbnail, 2 uses the source image, and 0 means nothing
 			// has loaded yet, so a toast is shown and nothing starts.
 			ActPersonalPhotoDetail.PhotoPagerAdapter pagerAdapter = (ActPersonalPhotoDetail.PhotoPagerAdapter) getView().onRetry().getAdapter();
-			int showPhotoType = pagerAdapter.getCurrentItemView().getImgShowType();
+			int showPhotoType = pagerAdapter.getCurrentImageView().getImgShowType();
 			Intent intent = new Intent(getContext(), ActPersonalPhotosGalleryBrowser.class);
 			switch (showPhotoType) {
 			case 1:
@@ -364,7 +364,7 @@ public class PersonalPhotoDetailPresenter extends LoaderPresenter<PersonalPhotoV
 				getView().showPersonalPhoto(currentPhoto);
 				getView().showNameAndId(photoDetail.picSum, photoDetail.visitCount);
 				getView().setLoading(true);
-				getView().refresh();
+				getView().isLoggedIn();
 			}else{
 				getView().setPhotoCount(R.string.get_photo_fail);
 			}
@@ -639,7 +639,7 @@ public class PersonalPhotoDetailPresenter extends LoaderPresenter<PersonalPhotoV
 		}
 
 		@Override
-		public void processResult(Loader<HttpResult<PhotoInfos>> loader, HttpResult<PhotoInfos> result) {
+		public void onResultHandled(Loader<HttpResult<PhotoInfos>> loader, HttpResult<PhotoInfos> result) {
 			getPresenter().onPhotoInfosLoaded(loader, result);
 		}
 	}

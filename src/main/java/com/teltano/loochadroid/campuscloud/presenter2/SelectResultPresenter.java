@@ -70,7 +70,7 @@ public class SelectResultPresenter extends BaseSelectPresenter<SearchResultView>
             while (iterator.hasNext()) {
                 FriendCache2 cache = iterator.next();
                 doubbleTypes.add(String.valueOf(cache.getFriendId()));
-                longTypes.add(cache.getFriendId());
+                longTypes.add((long) cache.getFriendId());
                 RecordPair record=new RecordPair();
                 record.server=String.valueOf(cache.getFriendId());
                 record.relative=cache.avatar;

@@ -21,4 +21,6 @@ public interface CommentCursorView extends GenericView<Cursor> {
 
     public CommentView getCommentView();
 
+    public void setTitleMenuText(CharSequence title, int resLeft, int resRight);
+
 }
