@@ -235,7 +235,7 @@ public class FriendsProfileControl extends AbstractAsyncControl implements Dialo
                     // original cachedFriend.
                     MediaResource cachedFriend = new MediaResource(friendId, nameView.getText() == null ? "" : nameView.getText().toString(), avatarView.getUrl());
                     getFriendAddDialog().reset();
-                    getFriendAddDialog().showForFriend(cachedFriend);
+                    getFriendAddDialog().showWithFriend(cachedFriend);
                 }
             });
         }
@@ -483,7 +483,6 @@ public class FriendsProfileControl extends AbstractAsyncControl implements Dialo
     private AddFriendWithVoiceDialog getFriendAddDialog() {
         if (addFriendDialog == null) {
             addFriendDialog = new AddFriendWithVoiceDialog(getContext());
-            addFriendDialog.init();
             addFriendDialog.setOnDismissListener(this);
         }
         return addFriendDialog;
@@ -497,11 +496,11 @@ public class FriendsProfileControl extends AbstractAsyncControl implements Dialo
         // nothing in this class assigns it.
         switch (getFriendAddDialog().getResult()) {
             case 1:
-                AddFriendTask task = new AddFriendTask(pendingFriendId, 0, getFriendAddDialog().getVoiceUrl(), getFriendAddDialog().getUserList());
+                AddFriendTask task = new AddFriendTask(pendingFriendId, 0, getFriendAddDialog().getMessage(), getFriendAddDialog().getVoiceItems());
                 task.executeFriendRequest(new Integer[0]);
                 break;
             case 3:
-                CloseFriendRequestTask taskG = new CloseFriendRequestTask(getFriendAddDialog().getUserList());
+                CloseFriendRequestTask taskG = new CloseFriendRequestTask(getFriendAddDialog().getVoiceItems());
                 taskG.executeCloseFriendRequest(new String[]{pendingFriendId});
                 break;
             default:

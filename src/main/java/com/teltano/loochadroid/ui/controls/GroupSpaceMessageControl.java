@@ -148,7 +148,7 @@ public class GroupSpaceMessageControl extends AbstractControlPullToRefresh {
     public void onHide() {
         super.onHide();
         if (adapter != null) {
-            adapter.onControlHide();
+            adapter.enableNotifications();
         }
     }
 
@@ -156,7 +156,7 @@ public class GroupSpaceMessageControl extends AbstractControlPullToRefresh {
     public void pause() {
         super.pause();
         if (adapter != null) {
-            adapter.onControlPause();
+            adapter.disableNotifications();
         }
     }
 

@@ -1524,8 +1524,8 @@ public class NewGroupGroupDetailControl extends AbstractAsyncControl implements 
     @Override
     public void onDismiss(DialogInterface dialog) {
         // The request is only sent when the dialog was confirmed. A cancel does nothing.
-        if (getJoinReqDialog().isConfirmed()) {
-            String reason = getJoinReqDialog().getReason();
+        if (getJoinReqDialog().isSent()) {
+            String reason = getJoinReqDialog().getMessage();
             new JoinRequestTask().execute(reason);
         }
     }

@@ -196,7 +196,7 @@ public class PhotoCommentControl extends AbstractControlPullToRefresh {
     public void onHide() {
         super.onHide();
         if (adapter != null) {
-            adapter.onHostHide();
+            adapter.enableNotifications();
         }
     }
 
@@ -204,7 +204,7 @@ public class PhotoCommentControl extends AbstractControlPullToRefresh {
     public void pause() {
         super.pause();
         if (adapter != null) {
-            adapter.onHostPause();
+            adapter.disableNotifications();
         }
     }
 }

@@ -187,7 +187,7 @@ public class SpaceContentControl extends AbstractAsyncControl implements View.On
         }
         contentImage = createContentImage();
         indicatorCount = (TextView) findViewById(R.id.id_layout_indicator_count);
-        contentImage.setOnClickListener(contentHolder.imageClickListener);
+        contentImage.setOnClickListener(contentHolder.thumbClickListener);
         itemContentArea = (LinearLayout) findViewById(R.id.id_message_item_content_area);
         // Registers for music state changes. destroy removes the listener.
         if (MusicService.getInstance() != null) {
@@ -794,7 +794,7 @@ public class SpaceContentControl extends AbstractAsyncControl implements View.On
             shareDialog.dismiss();
         }
         // avatarView is set in inflateContent, so destroy must not be called before inflating.
-        avatarView.destroy();
+        avatarView.refreshView();
         super.onDestroy();
     }
 

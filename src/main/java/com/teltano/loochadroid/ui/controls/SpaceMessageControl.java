@@ -107,7 +107,7 @@ public class SpaceMessageControl extends AbstractControlPullToRefresh {
     public void onResume() {
         super.onResume();
         if (messageAdapter != null) {
-            messageAdapter.onResume();
+            messageAdapter.enableNotifications();
         }
     }
 
@@ -115,7 +115,7 @@ public class SpaceMessageControl extends AbstractControlPullToRefresh {
     public void onPause() {
         super.onPause();
         if (messageAdapter != null) {
-            messageAdapter.onPause();
+            messageAdapter.disableNotifications();
         }
     }
 

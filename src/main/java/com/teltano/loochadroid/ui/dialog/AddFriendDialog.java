@@ -158,6 +158,11 @@ public class AddFriendDialog extends Dialog implements View.OnClickListener, Com
         }
     }
 
+    /** Clears the outcome of an earlier showing, for callers that show it another way. */
+    public void reset() {
+        result = 0;
+    }
+
     public boolean isSent() {
         return result == 1;
     }

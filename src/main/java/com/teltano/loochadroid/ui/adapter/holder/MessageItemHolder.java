@@ -252,10 +252,16 @@ public class MessageItemHolder {
 
 	public void setContent(String content) {
 		this.content = content;
-		// Each new content starts collapsed. The default of true applies only until setContent is
-		// first called.
-		this.expanded = false; // collapse
+		// Each new content starts collapsed, unless setExpandText(true) asked for the whole text.
+		// The default of true applies only until setContent is first called.
+		this.expanded = expandText; // collapse
 		updateText();
+	}
+
+	private boolean expandText = false;
+
+	public void setExpandText(boolean expandText) {
+		this.expandText = expandText;
 	}
 
 	private void updateText() {
