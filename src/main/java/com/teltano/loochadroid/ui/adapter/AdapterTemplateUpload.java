@@ -111,6 +111,7 @@ public class AdapterTemplateUpload extends QueryArrayAdapter<SpaceMessage> imple
 	protected String favoriteMessageId;
 
 	protected boolean isOwner;
+	protected String activityType;
 
 	private SetFavoriteTask setFavoriteTask;
 	private DeleteMessageTask deleteTask;
@@ -136,6 +137,10 @@ public class AdapterTemplateUpload extends QueryArrayAdapter<SpaceMessage> imple
 
 	public void setActivityId(String activityId) {
 		this.activityId = activityId;
+	}
+
+	public void setActivityType(String activityType) {
+		this.activityType = activityType;
 	}
 
 	public void setSpaceId(String spaceId) {

@@ -78,13 +78,13 @@ public class GiftsSpecialControl extends AbstractHorizontalListControl {
         // Results that arrive before the adapter exists are dropped. setRequestCommodity behaves
         // the same way.
         if (adapter != null) {
-            adapter.onActivityResult(requestCode, resultCode, data);
+            adapter.handleActivityResult(requestCode, resultCode, data);
         }
     }
 
     public void setRequestCommodity(boolean request) {
         if (adapter != null) {
-            adapter.setRequestCommodity(request);
+            adapter.setAutoBuy(request);
         }
     }
     

@@ -144,7 +144,7 @@ public class LocationPositionControl extends RCLinearLayout implements AdapterVi
      * initializers, so this must run once when the host is destroyed.
      */
     public void onDestroy() {
-        getMapPresenter().destroy();
+        getMapPresenter().onDestroy();
         poiSearch.destroy();
         geoCoder.destroy();
     }

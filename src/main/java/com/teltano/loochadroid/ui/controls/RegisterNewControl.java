@@ -305,7 +305,7 @@ public class RegisterNewControl extends RegisterControl implements View.OnClickL
 
     @Override
     protected void beginLeftSwitch() {
-        UserManager.getInstance().beginLeftSwitch();
+        UserManager.getInstance().start();
     }
 
     @Override

@@ -245,7 +245,7 @@ public class TemplateParticipantControl extends AbstractControlPullToRefresh imp
 		}
 		if (adapters != null && currentTab != 8) {
 			QueryArrayAdapter adapter = adapters.get(String.valueOf(currentTab));
-			if (adapter != null && !adapter.needsReload()) {
+			if (adapter != null && !adapter.isQueryEmpty()) {
 				return;
 			}
 		}
@@ -555,7 +555,7 @@ public class TemplateParticipantControl extends AbstractControlPullToRefresh imp
 	public void setMainMusicId(String id) {
 		ArrayAdapter adapter = adapters.get(String.valueOf(1));
 		if (adapter != null && (adapter instanceof AdapterTemplateUpload)) {
-			((AdapterTemplateUpload) adapter).setMainMusicId(id);
+			((AdapterTemplateUpload) adapter).setFavoriteMessageId(id);
 		}
 	}
 

@@ -480,7 +480,7 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
     public void setMainMusicId(String musicId) {
         ArrayAdapter adapter = adapters.get(String.valueOf(1));
         if (adapter != null && adapter instanceof AdapterTemplateUpload) {
-            ((AdapterTemplateUpload) adapter).setMainMusicId(musicId);
+            ((AdapterTemplateUpload) adapter).setFavoriteMessageId(musicId);
         }
     }
 

@@ -393,7 +393,7 @@ public class UserRankControl extends AbstractControlPullToRefresh implements Vie
         // Any help item from an earlier tab is cleared first, so it shows again only when tab 2
         // has no stored rank.
         if (getContext() instanceof SlidingContentActivity) {
-            ((SlidingContentActivity) getContext()).clearHelpItem();
+            ((SlidingContentActivity) getContext()).clearPopupMenu();
         }
         // Both header views start hidden on every call and are shown only when a non-zero rank is
         // found, so nothing from the previous tab is left over.
@@ -414,7 +414,7 @@ public class UserRankControl extends AbstractControlPullToRefresh implements Vie
             if (currentTab == 2
                     && getContext() instanceof SlidingContentActivity) {
                 ((SlidingContentActivity) getContext())
-                        .showHelpItem(R.id.id_space_message_item_help, getContext().getString(R.string.help));
+                        .addPopupItem(R.id.id_space_message_item_help, getContext().getString(R.string.help));
             }
         }
     }
