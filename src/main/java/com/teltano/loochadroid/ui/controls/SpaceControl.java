@@ -394,7 +394,7 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 			//查看我的积分
 			if(studentControlRef != null && studentControlRef.get() != null){
 				CursorRefreshView control = studentControlRef.get();
-				control.isLoggedIn();
+				control.checkLoggedIn();
 			}
 		}
 		else if(v.getId() == R.id.id_space_control_gift){

@@ -12,6 +12,7 @@ import com.teltano.loochadroid.http.param.FormField;
 import com.teltano.loochadroid.http.param.impl.StringFormField;
 import com.teltano.loochadroid.model.server.BaseServerResponse;
 import com.teltano.loochadroid.model.server.IdList;
+import com.teltano.loochadroid.provider.processor.EntityProcessor2;
 import com.teltano.loochadroid.provider.processor.SpaceMessageProcessor3;
 import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.AsyncTaskHelper.BaseAsyncTask;
@@ -64,8 +65,8 @@ public class ShareToFriendsTask extends BaseAsyncTask<Void, Void, String> {
         }
 
         try {
-            BaseServerResponse response = SpaceMessageProcessor3.getInstance()
-                    .requestWithParamLists(uris,
+            BaseServerResponse response = EntityProcessor2
+                    .requestServer(uris,
                             CampusApiPaths.shareMessageOthers,
                             idList, formFields,
                             BaseServerResponse.class);
