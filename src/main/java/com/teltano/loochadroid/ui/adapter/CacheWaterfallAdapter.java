@@ -30,7 +30,7 @@ public class CacheWaterfallAdapter extends WaterFallAdapter {
 
     @Override
     public int getCount() {
-        return items.size();
+        return Math.max(0, items.size() - startOffset);
     }
 
     @Override
@@ -39,7 +39,7 @@ public class CacheWaterfallAdapter extends WaterFallAdapter {
     }
 
     public CachedSpaceMessage getWaterfallItem(int position) {
-        return items.get(position);
+        return items.get(position + startOffset);
     }
 
     @Override
@@ -213,5 +213,12 @@ public class CacheWaterfallAdapter extends WaterFallAdapter {
 
     public void setFromWhere(int fromWhere) {
         this.fromWhere = fromWhere;
+    }
+
+    // Items before this index are not shown.
+    private int startOffset = 0;
+
+    public void setStartOffset(int startOffset) {
+        this.startOffset = startOffset;
     }
 }

@@ -66,13 +66,20 @@ public class WaterFallAdapter2 extends WaterFallAdapter {
      */
     @Override
     public int getCount() {
-        int count = items.size();
+        int count = Math.max(0, items.size() - itemOffset);
 
         if (hasHeader && count > 0) {
             return count + 1;
         }
 
         return count;
+    }
+
+    // Items before this index are not shown.
+    private int itemOffset = 0;
+
+    public void setItemOffset(int itemOffset) {
+        this.itemOffset = itemOffset;
     }
 
     public void setColumnCount2(int columnCount) {
@@ -91,9 +98,9 @@ public class WaterFallAdapter2 extends WaterFallAdapter {
         if (hasHeader && position == 1) {
             return null;
         } else if (hasHeader && position > 0) {
-            return items.get(position - 1);
+            return items.get(position - 1 + itemOffset);
         } else {
-            return items.get(position);
+            return items.get(position + itemOffset);
         }
     }
 

@@ -92,9 +92,9 @@ abstract public class MainPageBaseView extends InfiniteTabSwitchView implements 
             if (item instanceof BaseLayout && ((BaseLayout) item).getPresenter() != null) {
                 BasePresenter itemPresenter = ((BaseLayout) item).getPresenter();
                 presenter.addSubPresenter(itemPresenter);
-                itemPresenter.onInit();
+                itemPresenter.onStart();
                 if (i == 0) {
-                    itemPresenter.onSelected();
+                    itemPresenter.onResume();
                 }
             } else if (item instanceof LifecycleView) {
                 ((LifecycleView) item).onCacheLoaded();

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.campuscloud.R;
-import com.teltano.loochadroid.campuscloud.mvp.view.NearbyTabView;
+import com.teltano.loochadroid.campuscloud.view.TabView;
 
 public class MainPageMine extends MainPageBaseView{
 
@@ -38,8 +38,8 @@ public class MainPageMine extends MainPageBaseView{
     }
 
     @Override
-    public NearbyTabView.TitleType getTitleType() {
-        return NearbyTabView.TitleType.TAB;
+    public TabView.TitleType getTitleType() {
+        return TabView.TitleType.TAB;
     }
 
     @Override

@@ -29,13 +29,13 @@ import java.util.List;
  * Waterfall page that also hosts an ad strip and a draggable menu button; the presenter it creates
  * must be an AdvertiseFragment, since several methods here cast to it.
  */
-public class WaterFallView extends WaterFallBaseNew implements View.OnClickListener,
+public class WaterFallView extends WaterFallBaseNew<AdvertiseView2, AdvertiseFragment> implements View.OnClickListener,
         MainPageBaseView.PageLifecycle, Expandable, AdVisibilityListener, AdvertiseView2
         , AdvertiseSelectView.AdvertiseFilter, StatisticManager.StatisticModel,
         HorizontalScrollSupportSlidingPaneLayout.PanelSlideListener {
 
     @Override
-    protected GenericListView createPresenter() {
+    protected AdvertiseFragment createPresenter() {
         return newPresenter();
     }
 
@@ -90,7 +90,7 @@ public class WaterFallView extends WaterFallBaseNew implements View.OnClickListe
         }
         // The page presenter gets the ad view's own presenter so it can drive the ad strip.
         adView = (AdView) findViewById(R.id.id_ad_view);
-        ((AdvertiseFragment) getPresenter()).setAdPresenter(adView.getPresenter());
+        ((AdvertiseFragment) getPresenter()).addSubPresenter(adView.getPresenter());
     }
 
     /**
@@ -132,8 +132,8 @@ public class WaterFallView extends WaterFallBaseNew implements View.OnClickListe
         startStatistic();
     }
 
-    protected AdvertiseFragment<AdvertiseView2> newPresenter() {
-        return new com.teltano.loochadroid.campuscloud.mvp.presenter.impl.AdvertiseFragmentImpl();
+    protected AdvertiseFragment newPresenter() {
+        return new AdvertiseFragment();
     }
 
     @Override
@@ -141,7 +141,7 @@ public class WaterFallView extends WaterFallBaseNew implements View.OnClickListe
         // Display type 0 and start offset 0 configure the adapter for this page; the null argument
         // is passed as given.
         com.teltano.loochadroid.ui.adapter.CacheWaterfallAdapter adapter = new CacheWaterfallAdapter(getContext(), gridView, null);
-        adapter.setDisplayType(0);
+        adapter.setFromWhere(0);
         adapter.setStartOffset(0);
         return adapter;
     }
@@ -237,12 +237,12 @@ public class WaterFallView extends WaterFallBaseNew implements View.OnClickListe
     @Override
     public void onPanelOpened(View panel) {
         gridView.setViewSlide(true);
-        ((AdvertiseFragment) getPresenter()).onPause2();
+        ((AdvertiseFragment) getPresenter()).onPause();
     }
 
     @Override
     public void onPanelClosed(View panel) {
         gridView.setViewSlide(false);
-        ((AdvertiseFragment) getPresenter()).onResume2();
+        ((AdvertiseFragment) getPresenter()).onResume();
     }
 }
