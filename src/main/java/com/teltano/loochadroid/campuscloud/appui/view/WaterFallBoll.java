@@ -16,7 +16,7 @@ import com.teltano.loochadroid.utils.BitmapUtils;
 /**
  * Ball-area waterfall that loads from the network and shows an asset image in the pull header.
  */
-public class WaterFallBoll extends WaterFallBase implements WaterfallView {
+public class WaterFallBoll extends WaterFallBase<WaterfallView, GenericListView<java.util.List<com.teltano.loochadroid.ui.controls.waterfall.WaterFallItem2>, WaterfallView>> implements WaterfallView {
 
     @Override
     protected GenericListView createPresenter() {

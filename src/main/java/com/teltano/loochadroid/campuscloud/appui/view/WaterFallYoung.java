@@ -28,7 +28,7 @@ import java.util.List;
  * Activity detail page: shows one activity's header plus up to six operation buttons whose order
  * comes from the operation bit mask.
  */
-public class WaterFallYoung extends WaterFallBase implements ActivityWaterfallView {
+public class WaterFallYoung extends WaterFallBase<ActivityWaterfallView, GenericListView<java.util.List<com.teltano.loochadroid.ui.controls.waterfall.WaterFallItem2>, ActivityWaterfallView>> implements ActivityWaterfallView {
 
     @Override
     protected GenericListView createPresenter() {
@@ -155,8 +155,8 @@ public class WaterFallYoung extends WaterFallBase implements ActivityWaterfallVi
     protected WaterFallAdapter2 getWaterFallAdapter() {
         WaterFallAdapter2 adapter = new WaterFallAdapter2(getContext(), gridView, null);
         // Display type -1 configures the adapter for this page; start offset is 0.
-        adapter.setDisplayType(-1);
-        adapter.setStartOffset(0);
+        adapter.setColumnCount2(-1);
+        adapter.setItemOffset(0);
         return adapter;
     }
 
@@ -194,21 +194,21 @@ public class WaterFallYoung extends WaterFallBase implements ActivityWaterfallVi
         // Item buttons map by slot position to operateItemIds, so a tap on slot n needs at least
         // n+1 ids or get throws IndexOutOfBoundsException.
         if (v.getId() == R.id.id_operate) {
-            ((ActivityListView) getPresenter()).onOperateClick();
+            ((ActivityListView) getPresenter()).registerRefreshReceiver();
         } else if (v.getId() == R.id.id_operate_item_img_1) {
-            ((ActivityListView) getPresenter()).onOperateItemClick(operateItemIds.get(0));
+            ((ActivityListView) getPresenter()).onResult(operateItemIds.get(0));
         } else if (v.getId() == R.id.id_operate_item_img_2) {
-            ((ActivityListView) getPresenter()).onOperateItemClick(operateItemIds.get(1));
+            ((ActivityListView) getPresenter()).onResult(operateItemIds.get(1));
         } else if (v.getId() == R.id.id_operate_item_img_3) {
-            ((ActivityListView) getPresenter()).onOperateItemClick(operateItemIds.get(2));
+            ((ActivityListView) getPresenter()).onResult(operateItemIds.get(2));
         } else if (v.getId() == R.id.id_operate_item_img_4) {
-            ((ActivityListView) getPresenter()).onOperateItemClick(operateItemIds.get(3));
+            ((ActivityListView) getPresenter()).onResult(operateItemIds.get(3));
         } else if (v.getId() == R.id.id_operate_item_img_5) {
-            ((ActivityListView) getPresenter()).onOperateItemClick(operateItemIds.get(4));
+            ((ActivityListView) getPresenter()).onResult(operateItemIds.get(4));
         } else if (v.getId() == R.id.id_operate_item_img_6) {
-            ((ActivityListView) getPresenter()).onOperateItemClick(operateItemIds.get(5));
+            ((ActivityListView) getPresenter()).onResult(operateItemIds.get(5));
         } else if (v.getId() == R.id.id_show) {
-            ((ActivityListView) getPresenter()).onShowClick();
+            ((ActivityListView) getPresenter()).onShareClick();
         } else if (v.getId() == R.id.id_refresh) {
             ((ActivityListView) getPresenter()).refreshData();
         } else {

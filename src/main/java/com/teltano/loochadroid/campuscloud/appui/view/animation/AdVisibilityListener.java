@@ -9,4 +9,7 @@ import android.view.View;
 public interface AdVisibilityListener {
 	public void onItemClick(View view);
 	public void onItemAction(int action, Object data);
+	/** The waterfall pages take the selected item here; other listeners ignore it. */
+	default void onItemSelected(int position, Object item) {
+	}
 }
