@@ -170,7 +170,7 @@ public class MainPageMinePlusView extends BaseLayout<MinePlusPresenter>
         designationView.setText("");
       }
       // The level-up check runs first, then canLevelUp sets the button's enabled state.
-      getPresenter().checkLevelUp(profileCache.nextLevelCredit);
+      getPresenter().setTitle(profileCache.nextLevelCredit);
       // Only the exact string "true" enables the button; null or any other text disables it.
       if ("true".equals(profileCache.canLevelUp)) {
         setViewEnabled(true);
@@ -228,7 +228,7 @@ public class MainPageMinePlusView extends BaseLayout<MinePlusPresenter>
     }else{
       designationView.setText("");
     }
-    getPresenter().checkLevelUp(status.next_level_credit);
+    getPresenter().setTitle(status.next_level_credit);
     if ("true".equals(status.canLevelUp)) {
       setViewEnabled(true);
     } else {
