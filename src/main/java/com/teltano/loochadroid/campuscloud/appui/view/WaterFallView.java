@@ -8,6 +8,7 @@ import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
 
 import com.teltano.loochadroid.cachebean.AdvertCache;
+import com.teltano.loochadroid.cachebean.CachedSpaceMessage;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.dialog.ScreeningDialog;
 import com.teltano.loochadroid.campuscloud.appui.view.animation.AdVisibilityListener;
@@ -29,13 +30,13 @@ import java.util.List;
  * Waterfall page that also hosts an ad strip and a draggable menu button; the presenter it creates
  * must be an AdvertiseFragment, since several methods here cast to it.
  */
-public class WaterFallView extends WaterFallBaseNew<AdvertiseView2, AdvertiseFragment> implements View.OnClickListener,
+public class WaterFallView extends WaterFallBaseNew<AdvertiseView2, GenericListView<List<CachedSpaceMessage>, AdvertiseView2>> implements View.OnClickListener,
         MainPageBaseView.PageLifecycle, Expandable, AdVisibilityListener, AdvertiseView2
         , AdvertiseSelectView.AdvertiseFilter, StatisticManager.StatisticModel,
         HorizontalScrollSupportSlidingPaneLayout.PanelSlideListener {
 
     @Override
-    protected AdvertiseFragment createPresenter() {
+    protected GenericListView createPresenter() {
         return newPresenter();
     }
 
