@@ -293,7 +293,7 @@ public class AdView extends BaseLayout<ContextEntryView<Context, AdvertiseSelect
     public void attach(View v) {
         AdvertCache advertCache = (AdvertCache) v.getTag(R.id.content);
         if (advertCache != null)
-            this.getPresenter().onAdvertClick(v.getId(), advertCache);
+            this.getPresenter().onItemClick(v.getId(), advertCache);
     }
 
     class AdPagerAdapter extends PagerAdapter {

@@ -227,7 +227,7 @@ public abstract class FriendListBase<V extends SelectionView, P extends Loadable
 
                 // Runs only when a new holder is built. Each newly created row hands its avatar
                 // presenter to the list presenter.
-                getPresenter().setAvatarPresenter(holder.avatarView.getPresenter());
+                getPresenter().addSubPresenter(holder.avatarView.getPresenter());
             }
             return view;
         }

@@ -117,7 +117,7 @@ public class MainPageHiClassmatePlusView extends BaseLayout<PositionPresenter<Ho
 
   @Override
   public void onClick(View v) {
-    getPresenter().handleClick(v.getId());
+    getPresenter().onResult(v.getId());
   }
   //热门小组适配器
   private class GroupRecommendAdapter extends BaseAdapter implements View.OnClickListener {
@@ -161,7 +161,7 @@ public class MainPageHiClassmatePlusView extends BaseLayout<PositionPresenter<Ho
         holder.avatarView = UserAvatarView.findAvatar(view);
         // Every new row's avatar presenter is passed to the page presenter as soon as the row is
         // inflated.
-        getPresenter().onResult(holder.avatarView.getPresenter());
+        getPresenter().addSubPresenter(holder.avatarView.getPresenter());
         holder.titleView = (TextView) view.findViewById(R.id.id_title);
         holder.categoryView = (TextView) view.findViewById(R.id.id_category);
         holder.subTitleView = (TextView) view.findViewById(R.id.id_sub_title);

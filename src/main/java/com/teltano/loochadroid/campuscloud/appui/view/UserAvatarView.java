@@ -197,11 +197,11 @@ public class UserAvatarView extends BaseLayout<ContextClickView<AvatarView>> imp
     }
 
     public void setCacheUser(FriendCache cu) {
-        getPresenter().setCacheUser(cu);
+        getPresenter().setUser(cu);
     }
 
     public void showEmpty2() {
-        getPresenter().showEmpty();
+        getPresenter().updateView();
     }
     @Override
     public void setAvatar(String avatar) {
