@@ -62,7 +62,7 @@ public class ActActivitiesUsers extends AbsListActivity<ShareTargetView<CursorPi
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The tag comes from bindView. A null userCache is passed to the presenter as is.
         HomeHtmlCache userCache = (HomeHtmlCache) view.getTag(R.id.id_content);
-        getPresenter().onUserClicked(userCache);
+        getPresenter().openFeedItem(userCache);
     }
 
     class UsersAdapter extends ResourceCursorAdapter {

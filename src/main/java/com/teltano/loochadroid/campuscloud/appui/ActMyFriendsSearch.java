@@ -146,7 +146,7 @@ public class ActMyFriendsSearch extends SlidingContentActivity<UrlPresenter<Curs
 				view.setTag(holder);
 				view.setTag(R.id.object,holder.avatar);
 				view.setOnClickListener(this);
-				getPresenter().registerPresenter(holder.avatar.getPresenter());
+				getPresenter().addSubPresenter(holder.avatar.getPresenter());
 			}
 			return view;
 		}

@@ -7,8 +7,8 @@ import com.teltano.loochadroid.campuscloud.appui.view.PersonalPhotosView;
 import com.teltano.presenter.BasePresenter;
 
 /**
- * Hosts a PersonalPhotosView and forwards that view's presenter to a plain BasePresenter through
- * onResult, so results reach the view's own presenter.
+ * Hosts a PersonalPhotosView and adds that view's presenter to a plain BasePresenter as a sub
+ * presenter, so results reach the view's own presenter.
  */
 public class ActPersonalPhotoView extends SlidingContentActivity {
     @Override
@@ -18,6 +18,6 @@ public class ActPersonalPhotoView extends SlidingContentActivity {
         PersonalPhotosView personalPhotosView = new PersonalPhotosView(this);
         setBody(personalPhotosView);
         setPresenter(new BasePresenter());
-        getPresenter().onResult(personalPhotosView.getPresenter());
+        getPresenter().addSubPresenter(personalPhotosView.getPresenter());
     }
 }

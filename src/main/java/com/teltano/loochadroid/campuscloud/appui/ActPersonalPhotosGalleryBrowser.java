@@ -119,7 +119,7 @@ public class ActPersonalPhotosGalleryBrowser extends SlidingContentActivity<Page
     public void onPageSelected(int i) {
         // Shows the larger of the server total and the loaded count, so the denominator never
         // falls below the pages already reachable, e.g. a total of 0 with 15 loaded shows 15.
-        showScroll(i + 1, getPresenter().getTotalCount() > adapter.getCount() ? getPresenter().getTotalCount() : adapter.getCount());
+        showScroll(i + 1, getPresenter().getTotal() > adapter.getCount() ? getPresenter().getTotal() : adapter.getCount());
         // Reaching the last loaded page asks for the next batch; new items are appended by
         // updatePhotos.
         if (i == adapter.getCount() - 1) {

@@ -72,7 +72,7 @@ public class ActQRCodeScanner extends PresenterActivity<MessageEditView<Clearabl
     @Override
     public void handleBarcode(String bcodestr, Bitmap barcodeImg, float scaleFactor) {
         scanStateHelper.onBarcodeScanned();
-        getPresenter().handleScanResult(bcodestr);
+        getPresenter().processBarcode(bcodestr);
     }
 
     @Override
@@ -137,7 +137,7 @@ public class ActQRCodeScanner extends PresenterActivity<MessageEditView<Clearabl
                             Toast.LENGTH_SHORT);
                     return;
                 } else {
-                    getPresenter().login(ip, userNameEdit.getText().toString(), passwordEdit.getText().toString());
+                    getPresenter().loginNetAccount(ip, userNameEdit.getText().toString(), passwordEdit.getText().toString());
                     dialog.dismiss();
                 }
             }

@@ -197,7 +197,7 @@ public class ActRecordVideo extends SlidingContentActivity<ContentSubmitView<Bad
                     stopRecord(true);
                     timer.finishRecording(false);
                     recordState = STATE_IDLE;
-                    getPresenter().submitVideo(outputPath, buildOutputPath(false), orientationHint);
+                    getPresenter().sendVideo(outputPath, buildOutputPath(false), orientationHint);
                     break;
             }
             super.onCallStateChanged(state, incomingNumber);
@@ -284,7 +284,7 @@ public class ActRecordVideo extends SlidingContentActivity<ContentSubmitView<Bad
                 stopRecord(true);
                 timer.finishRecording(false);
                 recordState = STATE_IDLE;
-                getPresenter().submitVideo(outputPath, buildOutputPath(false), orientationHint);
+                getPresenter().sendVideo(outputPath, buildOutputPath(false), orientationHint);
                 // Blocks beginRecording until the delayed runnable clears the flag.
                 recording = true;
             }
@@ -722,7 +722,7 @@ public class ActRecordVideo extends SlidingContentActivity<ContentSubmitView<Bad
             if (STATE_RECORDING == recordState) {
                 stopRecord(true);
                 recordState = STATE_IDLE;
-                getPresenter().submitVideo(outputPath, buildOutputPath(false), orientationHint);
+                getPresenter().sendVideo(outputPath, buildOutputPath(false), orientationHint);
             }
         }
 

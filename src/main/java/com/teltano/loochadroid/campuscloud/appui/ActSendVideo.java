@@ -160,7 +160,7 @@ public class ActSendVideo extends SlidingContentActivity<SimpleRefreshView<Empty
                 openAtFriendsPicker();
                 break;
             case R.id.id_re_take:
-                getPresenter().retake();
+                getPresenter().openRecorder();
                 break;
             case R.id.id_quit:
                 onBackPressed();

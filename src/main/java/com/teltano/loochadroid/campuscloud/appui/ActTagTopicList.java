@@ -364,9 +364,9 @@ public class ActTagTopicList extends PullToRefreshActivity<FeedListView<ItemList
             // null.
             TopicMessageCache msgCache = (TopicMessageCache) view.getTag(R.id.cache_element);
             if(view.getId() == R.id.id_praise) {
-                getPresenter().praiseTopic(msgCache.getMessageId());
+                getPresenter().praise(msgCache.getMessageId());
             } else if(view.getId() == R.id.id_share){
-                getPresenter().shareTopic(msgCache);
+                getPresenter().share(msgCache);
             }else{
                 // Any click that is neither praise nor share opens the topic.
                 getPresenter().openTopic(msgCache);

@@ -56,6 +56,6 @@ public class ActTemplateAllJudge extends PullToRefreshActivity<ObjectActionView<
     @Override
     public void onItemAction(int position, Object object) {
         // Item actions from the adapter are handed to the presenter unchanged.
-        getPresenter().doItemAction(position, object);
+        getPresenter().onItemClick(position, object);
     }
 }

@@ -174,7 +174,7 @@ public class ActTemplateJudgePersonalDetail extends SlidingContentActivity<Posit
     @Override
     public void onClick(View v) {
         // Send and "all" clicks go to the presenter by view id.
-        getPresenter().handleClick(v.getId());
+        getPresenter().onResult(v.getId());
     }
 
 }

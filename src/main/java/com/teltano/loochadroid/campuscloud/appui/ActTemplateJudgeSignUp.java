@@ -112,7 +112,7 @@ public class ActTemplateJudgeSignUp extends SlidingContentActivity<PositionPicke
     public void onClick(View v) {
         // Every click is passed to the presenter as a view id, so the layout ids above are the
         // contract with JudgeSignUpPresenter.
-        getPresenter().handleClick(v.getId());
+        getPresenter().onResult(v.getId());
     }
 
     /**

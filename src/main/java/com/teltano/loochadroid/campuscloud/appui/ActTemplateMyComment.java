@@ -95,7 +95,7 @@ public class ActTemplateMyComment extends PullToRefreshActivity<ObjectToggleView
 
     @Override
     public void onItemAction(int actionType, Object obj) {
-        getPresenter().handleItemAction(actionType, obj);
+        getPresenter().onItemClick(actionType, obj);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class ActTemplateMyComment extends PullToRefreshActivity<ObjectToggleView
     public void switchTab(boolean showingReplies) {
         this.showingReplies = showingReplies;
         listView.setAdapter(showingReplies ? replyAdapter : commentAdapter);
-        getPresenter().setShowingReplies(showingReplies);
+        getPresenter().setZoneMode(showingReplies);
         getPresenter().refreshData();
     }
 }

@@ -61,7 +61,7 @@ public class ActTemplateMyJudge extends PullToRefreshActivity<ObjectToggleView<R
 
     @Override
     public void onItemAction(int actionType, Object obj) {
-        getPresenter().handleItemAction(actionType, obj);
+        getPresenter().onItemClick(actionType, obj);
     }
 
     @Override

@@ -107,7 +107,7 @@ public class ActTestChinacnWifi extends SlidingContentActivity<TitledView<Counte
             oneKeyResultView.setText(R.string.test_one_key_fail);
             oneKeyResultView.setTextColor(Color.parseColor("#e54d5b"));
             errorResultView.setVisibility(View.VISIBLE);
-            errorResultView.setText(getPresenter().getErrorText());
+            errorResultView.setText(getPresenter().getErrorMessage());
         }
         oneKeyResultView.setVisibility(View.VISIBLE);
     }

@@ -170,19 +170,19 @@ public class ActivitiesUserListView extends PullToRefreshLayout<ShareActionView<
             HomeHtmlsCacheBean homeHtmlsCacheBean = (HomeHtmlsCacheBean) view.getTag(R.id.id_content);
             switch (id) {
                 case R.id.id_more:
-                    getPresenter().onViewClick(id, homeHtmlsCacheBean);
+                    getPresenter().onMenuClick(id, homeHtmlsCacheBean);
                     break;
                 case R.id.id_activities_user1:
-                    getPresenter().onUserClick((HomeHtmlCache) homeHtmlsCacheBean.factory.getItem(0), homeHtmlsCacheBean.getType());
+                    getPresenter().onActivityClick((HomeHtmlCache) homeHtmlsCacheBean.factory.getItem(0), homeHtmlsCacheBean.getType());
                     break;
                 case R.id.id_activities_user2:
-                    getPresenter().onUserClick((HomeHtmlCache) homeHtmlsCacheBean.factory.getItem(1), homeHtmlsCacheBean.getType());
+                    getPresenter().onActivityClick((HomeHtmlCache) homeHtmlsCacheBean.factory.getItem(1), homeHtmlsCacheBean.getType());
                     break;
                 case R.id.id_activities_user3:
-                    getPresenter().onUserClick((HomeHtmlCache) homeHtmlsCacheBean.factory.getItem(2), homeHtmlsCacheBean.getType());
+                    getPresenter().onActivityClick((HomeHtmlCache) homeHtmlsCacheBean.factory.getItem(2), homeHtmlsCacheBean.getType());
                     break;
                 case R.id.id_activities_user4:
-                    getPresenter().onUserClick((HomeHtmlCache) homeHtmlsCacheBean.factory.getItem(3), homeHtmlsCacheBean.getType());
+                    getPresenter().onActivityClick((HomeHtmlCache) homeHtmlsCacheBean.factory.getItem(3), homeHtmlsCacheBean.getType());
                     break;
             }
         }

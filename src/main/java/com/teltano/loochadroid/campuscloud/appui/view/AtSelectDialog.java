@@ -76,7 +76,7 @@ public class AtSelectDialog extends Dialog implements TextWatcher, View.OnClickL
     }
 
     public void search(String keyword) {
-        this.atSelectView.getPresenter().filter(keyword);
+        this.atSelectView.getPresenter().onSearchTextChanged(keyword);
     }
 
     @Override

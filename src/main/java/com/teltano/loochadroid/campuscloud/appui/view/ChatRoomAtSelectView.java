@@ -107,7 +107,7 @@ public class ChatRoomAtSelectView extends BaseLayout<StringActionView<CursorBind
 				view.setTag(holder);
 				// Hands each new avatar's presenter to this view's presenter so avatars load
 				// through it.
-				getPresenter().onResult(holder.avatar.getPresenter());
+				getPresenter().addSubPresenter(holder.avatar.getPresenter());
 			}
 			return view;
 		}

@@ -362,7 +362,7 @@ implements View.OnClickListener,MainPageBaseView.PageLifecycle,BackgroundHost,Ex
             searchInput.setText("");
         }else if(v.getId()==R.id.id_gender){
             int gender = this.getPresenter().getSelectedCount();
-            getPresenter().changeGender(gender);
+            getPresenter().setGender2(gender);
         }
     }
 
@@ -388,7 +388,7 @@ implements View.OnClickListener,MainPageBaseView.PageLifecycle,BackgroundHost,Ex
         showEmpty2();
         indicatorView.setVisibility(indicatorView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
         nameView.setText(photoItem.tagName);
-        getPresenter().filterBy(photoItem.tagId);
+        getPresenter().setTagId(photoItem.tagId);
     }
 
     @Override
@@ -431,7 +431,7 @@ implements View.OnClickListener,MainPageBaseView.PageLifecycle,BackgroundHost,Ex
         popItemIndex = pos;
         // Item 0 selects gender 1, any other item gender 2; returning false leaves the popup
         // selection unchanged.
-        getPresenter().changeGender(popItemIndex == 0?1:2);
+        getPresenter().setGender2(popItemIndex == 0?1:2);
         return false;
     }
 

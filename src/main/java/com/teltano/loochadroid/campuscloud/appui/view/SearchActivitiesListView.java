@@ -261,7 +261,7 @@ public class SearchActivitiesListView extends PullToRefreshLayout<NoticeView<Act
 
 	@Override
 	public void onSearchTextChanged(String searchText) {
-		getPresenter().search(searchText);
+		getPresenter().setKeyword(searchText);
 	}
 
 	@Override
@@ -304,7 +304,7 @@ public class SearchActivitiesListView extends PullToRefreshLayout<NoticeView<Act
 		// with an empty string.
 		adapter.clear();
 		updateSearchGroupPosition(true);
-		this.getPresenter().search("");
+		this.getPresenter().setKeyword("");
 		adapter.notifyDataSetChanged();
 	}
 
