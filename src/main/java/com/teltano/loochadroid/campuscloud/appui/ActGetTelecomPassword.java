@@ -316,7 +316,7 @@ public class ActGetTelecomPassword extends AbsListActivity<ProfilePresenter<Adve
             dialog.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    getPresenter().reload();
+                    getPresenter().refresh();
                 }
             });
         } else {
@@ -330,7 +330,7 @@ public class ActGetTelecomPassword extends AbsListActivity<ProfilePresenter<Adve
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    getPresenter().reload();
+                    getPresenter().refresh();
                 }
             });
         }
@@ -354,7 +354,7 @@ public class ActGetTelecomPassword extends AbsListActivity<ProfilePresenter<Adve
 
     @Override
     public void onRetry() {
-        getPresenter().reload();
+        getPresenter().refresh();
     }
 
     public class AdvertViewHolder {
@@ -444,7 +444,7 @@ public class ActGetTelecomPassword extends AbsListActivity<ProfilePresenter<Adve
             holder.picture.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    getPresenter().openUrl(pics.get(position).get(0).url);
+                    getPresenter().setUrl(pics.get(position).get(0).url);
                 }
             });
             return convertView;
@@ -481,13 +481,13 @@ public class ActGetTelecomPassword extends AbsListActivity<ProfilePresenter<Adve
             holder.picture.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    getPresenter().openUrl(pics.get(position).get(0).url);
+                    getPresenter().setUrl(pics.get(position).get(0).url);
                 }
             });
             holder.picture2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    getPresenter().openUrl(pics.get(position).get(1).url);
+                    getPresenter().setUrl(pics.get(position).get(1).url);
                 }
             });
             return convertView;

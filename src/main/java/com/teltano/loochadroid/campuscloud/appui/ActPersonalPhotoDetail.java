@@ -470,13 +470,13 @@ public class ActPersonalPhotoDetail extends SlidingContentActivity<com.teltano.l
         if (lastPosition != -1) {
             isLoggedIn();
         }
-        getPresenter().setCurrentPhoto(photos.get(arg0));
+        getPresenter().setPhoto(photos.get(arg0));
         getPresenter().setPhotoDetail((PhotoDetail) null);
-        getPresenter().loadPhotoDetail();
+        getPresenter().loadPhotoAndTags();
         // Reaching the last page triggers paging for more photos; new ones are appended through
         // showPhotos.
         if (arg0 == (photos.size() - 1)) {
-            getPresenter().loadMorePhotos();
+            getPresenter().showMorePhotos();
         }
     }
 
@@ -592,16 +592,16 @@ public class ActPersonalPhotoDetail extends SlidingContentActivity<com.teltano.l
             case R.id.id_avatar:
             case R.id.id_hi:
             case R.id.id_detail:
-                getPresenter().handleClick(v.getId());
+                getPresenter().onResult(v.getId());
                 break;
             case R.id.id_photo_detail_more_tags:
                 showTagPopup();
                 break;
             case R.id.id_photo_detail_buzzing_care:
-                getPresenter().toggleBuzzCare();
+                getPresenter().buzzFriend();
                 break;
             case R.id.id_photo_detail_distance:
-                getPresenter().handleClick(R.id.id_photo_detail_distance);
+                getPresenter().onResult(R.id.id_photo_detail_distance);
                 break;
             default:
                 break;
@@ -708,7 +708,7 @@ public class ActPersonalPhotoDetail extends SlidingContentActivity<com.teltano.l
                 // prevents double submissions.
                 showPhoto(tag, false);
                 if (!tag.flagged) {
-                    getPresenter().addTag(tag);
+                    getPresenter().selectTag(tag);
                 } else {
                     getPresenter().removeTag(tag);
                 }
@@ -787,7 +787,7 @@ public class ActPersonalPhotoDetail extends SlidingContentActivity<com.teltano.l
                     // taps keep extending the 500 ms window and only the first of a burst reaches
                     // the presenter.
                     if (currentTapTime - lastTapTime > 500) {
-                        getPresenter().handleClick(-1);
+                        getPresenter().onResult(-1);
                     }
                     lastTapTime = currentTapTime;
                 }

@@ -241,7 +241,7 @@ public class ActSimpleProfile extends SlidingContentActivity<FriendListView<Stud
             CampusHelper.applyVerifyName(name, user.getUserId());
             updateRelation(user.relation, user.adminSet);
             updateMenu(user.relation, user.adminSet, user.manageable);
-            getPresenter().loadProfile(user.getUserId());
+            getPresenter().loadUser(user.getUserId());
         }
     }
 
@@ -364,7 +364,7 @@ public class ActSimpleProfile extends SlidingContentActivity<FriendListView<Stud
                 getPresenter().clearFriends();
                 break;
             case R.id.id_modify:
-                getPresenter().changeAlias(cacheUser.toFriend());
+                getPresenter().editFriendAlias(cacheUser.toFriend());
                 break;
             // Braces scope the local friend variable to this case.
             case R.id.id_delete: {
@@ -487,7 +487,7 @@ public class ActSimpleProfile extends SlidingContentActivity<FriendListView<Stud
                     file.local_uri = profile.savatar;
                     file.type = String.valueOf(3);
                     arrayList.add(file);
-                    getPresenter().showAvatar(arrayList);
+                    getPresenter().openGallery(arrayList);
                 }
             }
         });
@@ -618,7 +618,7 @@ public class ActSimpleProfile extends SlidingContentActivity<FriendListView<Stud
         final MediaResource mediaResource = cacheUser.toRecord();
         switch (v.getId()) {
             case R.id.id_delete_group_member:
-                getPresenter().deleteGroupMember();
+                getPresenter().deleteMember();
                 break;
             case R.id.id_more: {
                 if (detailArea.getVisibility() == View.VISIBLE) {
@@ -629,16 +629,16 @@ public class ActSimpleProfile extends SlidingContentActivity<FriendListView<Stud
                 break;
             }
             case R.id.id_send:
-                // Relation 2 turns send into pickUp and add into addFriend. Other relations send a
+                // Relation 2 turns send into openChatOrDialog and add into addFriend. Other relations send a
                 // message or add a close friend, matching the labels set in updateRelation.
                 if (cacheUser.relation == 2) {
-                    getPresenter().pickUp(mediaResource);
+                    getPresenter().openChatOrDialog(mediaResource);
                 } else {
-                    getPresenter().sendMessage(mediaResource);
+                    getPresenter().openChat(mediaResource);
                 }
                 break;
             case R.id.id_heart_distance:
-                getPresenter().showHeartDistance(cacheUser);
+                getPresenter().sendHeartbeat(cacheUser);
                 break;
             case R.id.id_add:
                 if (cacheUser.relation == 2) {
@@ -648,20 +648,20 @@ public class ActSimpleProfile extends SlidingContentActivity<FriendListView<Stud
                 }
                 break;
             case R.id.id_sign:
-                getPresenter().showSignature(mediaResource);
+                getPresenter().openSignatureList(mediaResource);
                 break;
             case R.id.id_albums:
-                getPresenter().openAlbums();
+                getPresenter().openPhotoWall();
                 break;
             case R.id.id_space:
-                getPresenter().openSpace(mediaResource);
+                getPresenter().openUserSpace(mediaResource);
                 break;
             case R.id.id_praise_area:
                 // The praise and love areas disable themselves on tap so a second tap cannot fire
                 // while the request is pending. Love is re-enabled by onRetry or showRealtimeInfo,
                 // and praise by isLoggedIn or showRealtimeInfo.
                 v.setClickable(false);
-                getPresenter().praise();
+                getPresenter().onPraiseClick();
                 break;
             case R.id.id_love_area:
                 loveArea.setClickable(false);
