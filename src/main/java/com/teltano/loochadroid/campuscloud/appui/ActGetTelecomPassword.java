@@ -246,7 +246,7 @@ public class ActGetTelecomPassword extends AbsListActivity<ProfilePresenter<Adve
         getPresenter().clearPresenters();
         getPresenter().addSubPresenter(presenter);
         presenter.onStart();
-        presenter.onResume2();
+        presenter.onResume();
     }
 
     /**
@@ -255,7 +255,7 @@ public class ActGetTelecomPassword extends AbsListActivity<ProfilePresenter<Adve
      */
     private void onScrollEnd() {
         if (currentView != null) {
-            currentView.getPresenter().onPause2();
+            currentView.getPresenter().onPause();
             currentView.getPresenter().onStop();
             currentView.getPresenter().onDestroy();
             currentView.pause();

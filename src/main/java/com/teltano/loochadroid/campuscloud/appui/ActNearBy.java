@@ -138,7 +138,7 @@ public class ActNearBy extends SlidingContentActivity<ControlPresenter<MapView2>
                 mapView = (CommonMapView) findViewById(R.id.id_map_view);
                 getPresenter().addSubPresenter(mapView.getPresenter());
                 mapView.getPresenter().onStart();
-                mapView.getPresenter().onResume2();
+                mapView.getPresenter().onResume();
                 getPresenter().stop();
             } else if (firstMapShow) {
                 getPresenter().next();

@@ -105,11 +105,11 @@ public class ActSimpleProfile extends SlidingContentActivity<FriendListView<Stud
         setBodyLayout(R.layout.layout_simple_profile);
         setTitleResId(R.string.personal_details);
         bindViews();
-        // The presenter is created after bindViews because setProxy reads avatar.getPresenter(),
+        // The presenter is created after bindViews because addSubPresenter reads avatar.getPresenter(),
         // and avatar is only assigned in bindViews.
         UserProfilePresenter presenter = new UserProfilePresenter();
         setPresenter(presenter);
-        presenter.setProxy(avatar.getPresenter());
+        presenter.addSubPresenter(avatar.getPresenter());
     }
 
     /**

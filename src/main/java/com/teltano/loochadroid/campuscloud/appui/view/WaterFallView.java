@@ -237,12 +237,12 @@ public class WaterFallView extends WaterFallBaseNew implements View.OnClickListe
     @Override
     public void onPanelOpened(View panel) {
         gridView.setViewSlide(true);
-        ((AdvertiseFragment) getPresenter()).onPause2();
+        ((AdvertiseFragment) getPresenter()).onPause();
     }
 
     @Override
     public void onPanelClosed(View panel) {
         gridView.setViewSlide(false);
-        ((AdvertiseFragment) getPresenter()).onResume2();
+        ((AdvertiseFragment) getPresenter()).onResume();
     }
 }
