@@ -23,10 +23,10 @@ import java.util.List;
  * Not a stored table. getTableName is null and persistPush does nothing. Pushes are loaded through
  * the base class and then routed to the chat room, member and message DAOs by type.
  */
-public class ChatPushCache extends EntityProcessor2 implements ChatPushDao {
+public class ChatPushCache extends EntityProcessor2<ChatPush> implements ChatPushDao {
 
     @Override
-    protected void saveEntity(ServerEntity entity, SQLiteDatabase database) throws Exception {
+    protected void saveEntity(ChatPush entity, SQLiteDatabase database) throws Exception {
         persistPush((ChatPush) entity, database);
     }
 
@@ -36,7 +36,7 @@ public class ChatPushCache extends EntityProcessor2 implements ChatPushDao {
     }
 
     @Override
-    public ServerEntity loadEntity(String id) {
+    public ChatPush loadEntity(String id) {
         return getPush(id);
     }
 

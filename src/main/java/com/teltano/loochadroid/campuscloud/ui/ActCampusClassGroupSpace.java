@@ -74,9 +74,9 @@ public class ActCampusClassGroupSpace extends SecondaryPageActivity {
 	protected void onResume() {
 		super.onResume();
 		if (groupSpaceControl != null)
-			groupSpaceControl.resume();
+			groupSpaceControl.onResume();
 		if(null != groupSpaceMessageControl){
-			groupSpaceMessageControl.resume();
+			groupSpaceMessageControl.onResume();
 		}
 	}
 
@@ -93,9 +93,9 @@ public class ActCampusClassGroupSpace extends SecondaryPageActivity {
 	@Override
 	protected void onDestroy() {
 		if (groupSpaceControl != null)
-			groupSpaceControl.destroy();
+			groupSpaceControl.onDestroy();
 		if(null != groupSpaceMessageControl ){
-			groupSpaceMessageControl.destroy();
+			groupSpaceMessageControl.onDestroy();
 			// Set to null so a later onResume or onPause cannot reach the destroyed control.
 			groupSpaceMessageControl = null;
 		}
@@ -131,7 +131,7 @@ public class ActCampusClassGroupSpace extends SecondaryPageActivity {
 				}else{
 					groupSpaceControl.setGroupType(String.valueOf(201));
 				}
-				groupSpaceControl.resume();
+				groupSpaceControl.onResume();
 				addPageView(groupSpaceControl);
 			}
 		} else {
@@ -153,7 +153,7 @@ public class ActCampusClassGroupSpace extends SecondaryPageActivity {
 			school.group_id = groupId;
 			groupSpaceMessageControl.setSchool(school);
 			groupSpaceMessageControl.setUserId(null);
-			groupSpaceMessageControl.resume();
+			groupSpaceMessageControl.onResume();
 			addPageView(groupSpaceMessageControl);
            }
 		}

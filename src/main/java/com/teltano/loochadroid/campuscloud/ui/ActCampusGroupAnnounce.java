@@ -49,14 +49,14 @@ public class ActCampusGroupAnnounce extends SlidingContentActivity {
         if (LoochaSettings.getLoginUserId().equals(userId)) {
             addPopupItem(R.id.id_publish, getString(R.string.publish));
         } else {
-            hidePopupMenu();
+            clearPopupMenu();
         }
         messageControl = new GroupSpaceMessageControl(this, getString(R.string.group_announcement, onRetry() ? getString(R.string.league) : getString(R.string.group)));
         // Message type 2002 must match the value sent with the publish intent below, so posts
         // appear in this list.
         messageControl.setMessageType(String.valueOf(2002));
         messageControl.setSpaceOwnerId(spaceOwnerId);
-        messageControl.attachActivity(this);
+        messageControl.inflateContent(this);
         setBody(messageControl);
         setPresenter(new BasePresenter());
         getPresenter().addSubPresenter(messageControl.getPresenter());

@@ -26,7 +26,7 @@ public class ActCampusInvite extends SecondaryPageActivity implements CheckableC
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The extras are read before super.onCreate, because createContentView uses the title
+        // The extras are read before super.onCreate, because applyExitAnimation uses the title
         // during base creation.
         if (getIntent() != null) {
             title = getIntent().getStringExtra("title");
@@ -36,7 +36,7 @@ public class ActCampusInvite extends SecondaryPageActivity implements CheckableC
     }
 
     @Override
-    protected View createContentView() {
+    protected View applyExitAnimation() {
         getPageControl().setTitleText(title);
         // Returns null because the invite control is added later, in showLoading, through
         // addPageView.
@@ -53,7 +53,7 @@ public class ActCampusInvite extends SecondaryPageActivity implements CheckableC
             if (inviteControl == null) {
                 inviteControl = new CampusInviteControl(this);
                 inviteControl.setSmsContent(inviteMessage);
-                inviteControl.attachActivity(this);
+                inviteControl.inflateContent(this);
                 inviteControl.getLoadContentAdapter().setSelectionListener(this);
                 inviteControl.onHide();
                 addPageView(inviteControl);

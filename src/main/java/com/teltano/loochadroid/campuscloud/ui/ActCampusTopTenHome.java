@@ -59,7 +59,7 @@ public class ActCampusTopTenHome extends CampusBaseActivity {
 			topTenControl.setTitle(title);
 			topTenControl.setType(type);
 			topTenControl.setTemplate(template);
-			topTenControl.bindActivity(this);
+			topTenControl.inflateContent(this);
 		}
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
@@ -86,7 +86,7 @@ public class ActCampusTopTenHome extends CampusBaseActivity {
 	protected void onResume() {
 		super.onResume();
 		if(topTenControl!=null) {
-			topTenControl.resume();
+			topTenControl.onResume();
 		}
 	}
 
@@ -101,7 +101,7 @@ public class ActCampusTopTenHome extends CampusBaseActivity {
 	@Override
 	protected void onDestroy() {
 		if(topTenControl!=null) {
-			topTenControl.destroy();
+			topTenControl.onDestroy();
 		}
 		super.onDestroy();
 	}
