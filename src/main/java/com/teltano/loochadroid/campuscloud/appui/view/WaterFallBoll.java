@@ -12,11 +12,14 @@ import com.teltano.loochadroid.campuscloud.presenter2.NetworkWaterfallPresenter;
 import com.teltano.loochadroid.campuscloud.view.WaterfallView;
 import com.teltano.loochadroid.ui.adapter.WaterFallAdapter2;
 import com.teltano.loochadroid.utils.BitmapUtils;
+import com.teltano.loochadroid.ui.controls.waterfall.WaterFallItem2;
+
+import java.util.List;
 
 /**
  * Ball-area waterfall that loads from the network and shows an asset image in the pull header.
  */
-public class WaterFallBoll extends WaterFallBase implements WaterfallView {
+public class WaterFallBoll extends WaterFallBase<WaterfallView, GenericListView<List<WaterFallItem2>, WaterfallView>> implements WaterfallView {
 
     @Override
     protected GenericListView createPresenter() {

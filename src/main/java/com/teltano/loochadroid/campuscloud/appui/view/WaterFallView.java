@@ -8,6 +8,7 @@ import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
 
 import com.teltano.loochadroid.cachebean.AdvertCache;
+import com.teltano.loochadroid.cachebean.CachedSpaceMessage;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.dialog.ScreeningDialog;
 import com.teltano.loochadroid.campuscloud.appui.view.animation.AdVisibilityListener;
@@ -29,7 +30,7 @@ import java.util.List;
  * Waterfall page that also hosts an ad strip and a draggable menu button; the presenter it creates
  * must be an AdvertiseFragment, since several methods here cast to it.
  */
-public class WaterFallView extends WaterFallBaseNew implements View.OnClickListener,
+public class WaterFallView extends WaterFallBaseNew<AdvertiseView2, GenericListView<List<CachedSpaceMessage>, AdvertiseView2>> implements View.OnClickListener,
         MainPageBaseView.PageLifecycle, Expandable, AdVisibilityListener, AdvertiseView2
         , AdvertiseSelectView.AdvertiseFilter, StatisticManager.StatisticModel,
         HorizontalScrollSupportSlidingPaneLayout.PanelSlideListener {
@@ -90,7 +91,7 @@ public class WaterFallView extends WaterFallBaseNew implements View.OnClickListe
         }
         // The page presenter gets the ad view's own presenter so it can drive the ad strip.
         adView = (AdView) findViewById(R.id.id_ad_view);
-        ((AdvertiseFragment) getPresenter()).setAdPresenter(adView.getPresenter());
+        ((AdvertiseFragment) getPresenter()).addSubPresenter(adView.getPresenter());
     }
 
     /**
@@ -132,8 +133,8 @@ public class WaterFallView extends WaterFallBaseNew implements View.OnClickListe
         startStatistic();
     }
 
-    protected AdvertiseFragment<AdvertiseView2> newPresenter() {
-        return new com.teltano.loochadroid.campuscloud.mvp.presenter.impl.AdvertiseFragmentImpl();
+    protected AdvertiseFragment newPresenter() {
+        return new AdvertiseFragment();
     }
 
     @Override

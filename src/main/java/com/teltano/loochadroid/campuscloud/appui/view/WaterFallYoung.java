@@ -20,6 +20,7 @@ import com.teltano.loochadroid.model.server.campus.ActivityInfo;
 import com.teltano.loochadroid.ui.adapter.WaterFallAdapter2;
 import com.teltano.loochadroid.ui.controls.download.PageLogoImageView;
 import com.teltano.loochadroid.utils.DateUtils2;
+import com.teltano.loochadroid.ui.controls.waterfall.WaterFallItem2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +29,7 @@ import java.util.List;
  * Activity detail page: shows one activity's header plus up to six operation buttons whose order
  * comes from the operation bit mask.
  */
-public class WaterFallYoung extends WaterFallBase implements ActivityWaterfallView {
+public class WaterFallYoung extends WaterFallBase<ActivityWaterfallView, GenericListView<List<WaterFallItem2>, ActivityWaterfallView>> implements ActivityWaterfallView {
 
     @Override
     protected GenericListView createPresenter() {
