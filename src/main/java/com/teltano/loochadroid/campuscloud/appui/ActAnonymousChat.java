@@ -109,7 +109,7 @@ public class ActAnonymousChat extends ChatBaseActivity implements CommentListVie
 
 	@Override
 	public void onMenuItemSelected2(int index) {
-		((StringPairView) getPresenter()).handleAction(index);
+		((StringPairView) getPresenter()).onResult(index);
 		super.onMenuItemSelected2(index);
 	}
 
@@ -142,7 +142,7 @@ public class ActAnonymousChat extends ChatBaseActivity implements CommentListVie
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		((StringPairView) getPresenter()).handleAction(v.getId());
+		((StringPairView) getPresenter()).onResult(v.getId());
 	}
 
 	@Override

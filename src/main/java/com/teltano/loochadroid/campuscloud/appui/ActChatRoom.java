@@ -66,7 +66,7 @@ public class ActChatRoom extends ChatBaseActivity implements
 		// Only the jump action is passed to the presenter; other title actions are ignored here.
 		if (actionId == R.id.id_jump) {
 			((SelectableView) getPresenter())
-					.handleAction(actionId);
+					.onResult(actionId);
 		}
 	}
 
