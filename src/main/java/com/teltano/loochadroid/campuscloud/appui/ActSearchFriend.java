@@ -55,17 +55,17 @@ public class ActSearchFriend extends PullToRefreshActivity<ShareFileView<Student
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTransparentHead(true);
-        setPageBackground(R.drawable.bg_friend_search);
+        setForegroundResource(R.drawable.bg_friend_search);
         setPresenter(new FriendSearchPresenter());
     }
 
     @Override
-    protected int getHeaderBackgroundColor() {
+    protected int getStatusBarColor() {
         return R.color.trans_gray;
     }
 
     @Override
-    protected View setupHeaderPadding() {
+    protected View getStatusBarTarget() {
         // Sides and bottom get 11dp. The top gets the status bar height, because the content is
         // laid out full screen under a transparent header.
         int padding = StringUtils.dipToPixels(this, 11);
@@ -74,7 +74,7 @@ public class ActSearchFriend extends PullToRefreshActivity<ShareFileView<Student
     }
 
     @Override
-    public boolean isContentFullScreen() {
+    public boolean isTranslucent() {
         return true;
     }
 
