@@ -120,9 +120,9 @@ implements View.OnClickListener,MainPageBaseView.PageLifecycle,BackgroundHost,Ex
                 // Radio1 maps to tab 2 and radio2 to tab 1; the numbers are the presenter's, not
                 // the button order.
                 if (checkedId == R.id.id_tab_radio1) {
-                    getPresenter().switchTab(2);
+                    getPresenter().setPhotoType(2);
                 } else if (checkedId == R.id.id_tab_radio2) {
-                    getPresenter().switchTab(1);
+                    getPresenter().setPhotoType(1);
                 }
             }
         });
@@ -136,7 +136,7 @@ implements View.OnClickListener,MainPageBaseView.PageLifecycle,BackgroundHost,Ex
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Filtering happens only when the drag ends; onProgressChanged just updates the
                 // label.
-                getPresenter().filterBy(progressToDistance(moveBar.getProgress()));
+                getPresenter().onResult(progressToDistance(moveBar.getProgress()));
             }
 
             @Override
@@ -330,7 +330,7 @@ implements View.OnClickListener,MainPageBaseView.PageLifecycle,BackgroundHost,Ex
      */
     @Override
     public void expand() {
-        getPresenter().loadData();
+        getPresenter().refreshData();
         this.needsRefresh=true;
     }
 
