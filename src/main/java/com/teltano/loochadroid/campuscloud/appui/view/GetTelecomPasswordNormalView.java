@@ -542,13 +542,13 @@ public class GetTelecomPasswordNormalView extends BaseLayout<PlayerPresenter<Bin
         }else if(view.getId() == R.id.id_resend_sms){
             getPresenter().setFlags(true, true);
         }else if(view.getId() == R.id.id_confirm_button_step_1){
-            // Every confirm action is guarded by pause(). A false result ignores the click.
-            if(getPresenter().pause()){
+            // Every confirm action is guarded by isReady(). A false result ignores the click.
+            if(getPresenter().isReady()){
                 showStep2(R.string.get_telecom_psw_tip1, R.string.buzzing_me_ok);
                 this.tipCount = 0;
             }
         }else if(view.getId() == R.id.id_confirm_button_step_2){
-            if(this.getPresenter().pause()){
+            if(this.getPresenter().isReady()){
                 if(tipCount == 0){
                     showStep2(R.string.get_telecom_psw_tip2, R.string.next);
                 }else if(tipCount == 1){
@@ -561,7 +561,7 @@ public class GetTelecomPasswordNormalView extends BaseLayout<PlayerPresenter<Bin
                 tipCount += 1;
             }
         }else if(view.getId() == R.id.id_confirm_button_step_3){
-            if(getPresenter().pause()){
+            if(getPresenter().isReady()){
                 tipCount = 3;
                 getPresenter().onHide();
             }
