@@ -89,7 +89,7 @@ public class ActHeartbeat extends SlidingContentActivity<MapStatusPresenter<Rout
         mapView = (CommonMapView) findViewById(R.id.id_map_view);
         radarView = (RadarView) findViewById(R.id.id_gps);
         setPresenter(new RouteMapPresenter());
-        getPresenter().setMapViewPresenter(mapView.getPresenter());
+        getPresenter().addSubPresenter(mapView.getPresenter());
         mapView.setOnMapStatusChangeListener(getPresenter());
     }
 
