@@ -26,6 +26,7 @@ import com.teltano.loochadroid.ui.view.MenuItemView;
 import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.NetworkUtils;
 import com.teltano.mvp.presenter.ItemPresenter;
+import com.teltano.mvp.presenter.ReceiverPresenter;
 import com.teltano.mvp.presenter.callback.DataCallback;
 
 /**
@@ -162,7 +163,7 @@ public class ActPersonalChat extends ChatBaseActivity implements DialogInterface
                 , R.drawable.ic_conversation_up, 0);
         setTitleText(new FriendCache(friend.url, friend.name, friend.extra).getDisplayName());
         this.editorView.getPresenter().reset();
-        this.editorView.getPresenter().setFriend(friend);
+        ((ReceiverPresenter) this.editorView.getPresenter()).addReceiver(friend);
         ((PersonalMessageAdapter) adapter).setSession(friend);
         // The chat-room entry is removed when the logged-in user and this friend both appear in
         // the "admin_set" group members.
@@ -185,7 +186,7 @@ public class ActPersonalChat extends ChatBaseActivity implements DialogInterface
 
     @Override
     public void setTextCount(int count) {
-        this.editorView.getPresenter().setMode(count);
+        ((ReceiverPresenter) this.editorView.getPresenter()).setSendType(count);
         if (adapter instanceof PersonalMessageAdapter) {
             ((PersonalMessageAdapter) adapter).setPageSize(count);
         }
