@@ -204,7 +204,7 @@ public class ActNearbyUser extends AbsListActivity<DialogListPresenter<UserSortV
 				syncFile.uri = user.audio;
 				// Voice clips are given sync file type 6 before the player presenter starts.
 				syncFile.type = String.valueOf(6);
-				holder.voiceView.getPresenter().setSyncFile(syncFile);
+				holder.voiceView.getPresenter().setAudioFile(syncFile);
 				holder.voiceView.getPresenter().onStart();
 			} else {
 				holder.voiceView.setVisibility(View.GONE);

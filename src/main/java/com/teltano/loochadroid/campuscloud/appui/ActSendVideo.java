@@ -154,7 +154,7 @@ public class ActSendVideo extends SlidingContentActivity<SimpleRefreshView<Empty
                 actionType.forHomePage = true;
                 actionType.attachments = videos;
                 actionType.extraContent = buildIdList();
-                getPresenter().sendVideo("", content, actionType);
+                getPresenter().submit("", content, actionType);
                 break;
             case R.id.id_at_friends:
                 openAtFriendsPicker();
