@@ -28,7 +28,7 @@ import java.util.List;
  * 
  */
 @ActivityConfig(needLogin = true)
-public class ActComplain extends SlidingContentActivity<ComplainPresenter<ComplainView>> implements
+public class ActComplain extends SlidingContentActivity<ComplainPresenter> implements
 		View.OnClickListener, CompoundButton.OnCheckedChangeListener,ComplainView {
 	private TextView reason_button;
 	private EditText descriptionEditText;
