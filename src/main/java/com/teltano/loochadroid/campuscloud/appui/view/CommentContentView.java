@@ -22,7 +22,7 @@ import com.teltano.loochadroid.ui.view.BaseLayout;
  * Comment attachments: up to three pictures with a count badge, a video icon, and two audio
  * players whose presenters are attached to this one.
  */
-public class CommentContentView extends BaseLayout<FragmentPresenter<Presenter>> implements View.OnClickListener ,SyncFileView {
+public class CommentContentView extends BaseLayout<FragmentPresenter<SyncFileView>> implements View.OnClickListener ,SyncFileView {
 
     private LoadableImageView pictureView;
 
@@ -76,8 +76,8 @@ public class CommentContentView extends BaseLayout<FragmentPresenter<Presenter>>
         }
         setPresenter(new CampusMediaPresenter<>());
         // Both players' presenters are attached so the media presenter can drive them together.
-        getPresenter().setContent(audioView.getPresenter());
-        getPresenter().setContent(voiceView.getPresenter());
+        getPresenter().addSubPresenter(audioView.getPresenter());
+        getPresenter().addSubPresenter(voiceView.getPresenter());
     }
 
 
