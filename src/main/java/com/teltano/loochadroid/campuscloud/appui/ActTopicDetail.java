@@ -602,7 +602,7 @@ implements View.OnClickListener,ExpandableListView.OnGroupClickListener,Horizont
                     // The player id is unique per group and cursor row, so recycled views do not
                     // share audio state.
                     holder.mediaView.setAudioPlayerUUID("uuid_" + groupPosition + "_" + cursor.getPosition());
-                    holder.mediaView.getPresenter().bindComment(comment);
+                    holder.mediaView.getPresenter().setContent(comment);
 
                     holder.floorLayout.setTag(R.id.id_comment, comment);
                 }
