@@ -485,16 +485,12 @@ implements View.OnClickListener,MainPageBaseView.PageLifecycle,BackgroundHost,Ex
     }
 
     @Override
-    public void onItemSelected(int pos, Object item) {
+    public void onItemAction(int pos, Object item) {
 
     }
 
     @Override
     public void onItemClick(View item) {//相当于onclick
         onClick(item);
-    }
-
-    @Override
-    public void onItemAction(int action, Object data) {
     }
 }

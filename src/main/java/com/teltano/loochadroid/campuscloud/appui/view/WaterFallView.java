@@ -148,7 +148,7 @@ public class WaterFallView extends WaterFallBaseNew<AdvertiseView2, GenericListV
     }
 
     @Override
-    public void onItemSelected(int position, Object item) {
+    public void onItemAction(int position, Object item) {
     }
 
     /**
@@ -171,10 +171,6 @@ public class WaterFallView extends WaterFallBaseNew<AdvertiseView2, GenericListV
     @Override
     public void onItemClick(View v) {
         onClick(v);
-    }
-
-    @Override
-    public void onItemAction(int action, Object data) {
     }
 
     @Override
