@@ -154,13 +154,13 @@ public class ActSendVideo extends SlidingContentActivity<SimpleRefreshView<Empty
                 actionType.forHomePage = true;
                 actionType.attachments = videos;
                 actionType.extraContent = buildIdList();
-                getPresenter().sendVideo("", content, actionType);
+                getPresenter().submit("", content, actionType);
                 break;
             case R.id.id_at_friends:
                 openAtFriendsPicker();
                 break;
             case R.id.id_re_take:
-                getPresenter().retake();
+                getPresenter().openRecorder();
                 break;
             case R.id.id_quit:
                 onBackPressed();
