@@ -292,7 +292,7 @@ public class BindAccountFrindRelationControl extends AbstractControlPullToRefres
      * afterwards.
      */
     private void startLogin() {
-        DefaultShareManager mManager = DefaultShareManager.getInstance();
+        DefaultShareManager mManager = (DefaultShareManager) DefaultShareManager.getInstance();
         switch (flag) {
             case 1:
                 loginHelper = mManager.getHandler("Tecent");

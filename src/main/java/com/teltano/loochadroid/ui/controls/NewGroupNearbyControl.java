@@ -289,7 +289,7 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 		}
 		hasLoaded = true;
 		getContext().getContentResolver().registerContentObserver(
-				ProviderUris.NEARBY_GROUPS_URI, true,
+				CampusDataProvider.NEARBY_GROUPS_UPDATE_URI, true,
 				hotGroupsObserver);
 		new LoadHotGroupsTask().execute(1);
 	}

@@ -872,7 +872,7 @@ public class SpaceChallengeContentControl extends AbstractAsyncControl implement
 
 	private void setHeadTitle(int extraType) {
 		if (getContext() instanceof ActCampusSpaceChallenge) {
-			((ActCampusSpaceChallenge) getContext()).updateTitle(extraType);
+			((ActCampusSpaceChallenge) getContext()).showChallengeTitle(extraType);
 		}
 	}
 
@@ -1942,7 +1942,7 @@ public class SpaceChallengeContentControl extends AbstractAsyncControl implement
 	 */
 	public CacheContent getCacheContent() {
 		if (competeInfo != null) {
-			return SpaceMessageProcessor2.toCacheContent(competeInfo);
+			return SpaceMessageProcessor2.toCacheBean(competeInfo);
 		}
 		return null;
 	}
