@@ -127,7 +127,7 @@ public class ActivityReviewAdapter extends BaseAdapter implements View.OnClickLi
 	public void onClick(View v) {
 		if (v.getId() == R.id.id_item_body) {
 			if (null != listener)
-				listener.onItemClick(v.getId(), v.getTag(R.id.id_key));
+				listener.onItemAction(v.getId(), v.getTag(R.id.id_key));
 		}
 	}
 

@@ -215,7 +215,7 @@ public class AdapterTopTenVote extends ArrayAdapter<TelecomUser> implements View
 	private void showInviteDialog(String content, final boolean self, final String friendName) {
 		// The item order matters: index 0 is contacts and the rest are third-party channels, and
 		// that index is passed on as the tab index.
-		new CustomDialog.Builder(getContext()).setTitle(content).setItems(new String[]{getContext().getString(R.string.top_ten_invite_fans_contact), getContext().getString(R.string.top_ten_invite_fans_tencent), getContext().getString(R.string.top_ten_invite_fans_sina), getContext().getString(R.string.top_ten_invite_fans_renren)}, new DialogInterface.OnClickListener() {
+		new CustomDialog.Builder(getContext()).setTitle(content).setListItems(new String[]{getContext().getString(R.string.top_ten_invite_fans_contact), getContext().getString(R.string.top_ten_invite_fans_tencent), getContext().getString(R.string.top_ten_invite_fans_sina), getContext().getString(R.string.top_ten_invite_fans_renren)}, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

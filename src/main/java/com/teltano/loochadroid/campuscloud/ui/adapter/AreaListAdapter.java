@@ -89,7 +89,7 @@ public class AreaListAdapter extends BaseAdapter implements View.OnClickListener
     public void onClick(View v) {
         // Only the item body triggers the listener, and it receives the zone stored in the tag.
         if (v.getId() == R.id.id_item_body && listener != null){
-            listener.onViewClick(v.getId(), v.getTag(R.id.id_key));
+            listener.onItemAction(v.getId(), v.getTag(R.id.id_key));
         }
     }
 

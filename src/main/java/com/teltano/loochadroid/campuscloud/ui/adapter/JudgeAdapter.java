@@ -93,7 +93,7 @@ public class JudgeAdapter extends BaseAdapter implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.id_item_body && listener != null){
-            listener.onViewClick(v.getId(), v.getTag(R.id.id_key));
+            listener.onItemAction(v.getId(), v.getTag(R.id.id_key));
         }
     }
 

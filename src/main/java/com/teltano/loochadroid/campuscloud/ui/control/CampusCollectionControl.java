@@ -152,7 +152,7 @@ public class CampusCollectionControl extends AbstractControlPullToRefresh{
 	}
 
 	@Override
-	protected boolean shouldAutoLoad() {
+	public boolean shouldAutoLoad() {
         return false;
 	}
 

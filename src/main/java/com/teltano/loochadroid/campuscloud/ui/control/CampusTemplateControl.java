@@ -181,7 +181,7 @@ public class CampusTemplateControl extends AbstractControlPullToRefresh implemen
 	}
 
 	@Override
-	protected boolean shouldShowEmpty() {
+	protected boolean showEmpty2() {
 		return false;
 	}
 
@@ -344,7 +344,7 @@ public class CampusTemplateControl extends AbstractControlPullToRefresh implemen
             signUpDialog = new CustomDialog.Builder(getContext())
                     .setIcon(R.drawable.ic_sign_up)
                     .setTitle(R.string.enroll_play)
-                    .setItems(new String[]{getContext().getString(R.string.enroll_player), getContext().getString(R.string.enroll_judge)}
+                    .setListItems(new String[]{getContext().getString(R.string.enroll_player), getContext().getString(R.string.enroll_judge)}
                             , new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
