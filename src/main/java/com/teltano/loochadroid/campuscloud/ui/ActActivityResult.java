@@ -65,7 +65,7 @@ public class ActActivityResult extends SlidingContentActivity {
         ResultFragment resultFragment = new ResultFragment();
         resultFragment.setActivityInfo((ActivityNewCache) getIntent().getSerializableExtra("_activities_info"));
         setFragmentMode(true);
-        setContentFragment(resultFragment);
+        showFragment(resultFragment);
     }
 
     /**

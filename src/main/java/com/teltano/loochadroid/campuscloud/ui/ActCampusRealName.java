@@ -85,7 +85,7 @@ public class ActCampusRealName extends SlidingContentActivity {
             fragment.coverPath = savedInstanceState.getString("cover_path");
             fragment.contentPath = savedInstanceState.getString("content_path");
         }
-        setContentFragment(fragment);
+        showFragment(fragment);
         // This does nothing until onCreateView has bound the text views. inflateViews calls
         // refreshFields again, and that second call is the one that draws the restored values.
         fragment.refreshFields();

@@ -38,7 +38,7 @@ public class ActCampusTheYouthOlympicGamesHome extends SlidingContentActivity{
 		fromNavigation = getIntent() != null && getIntent().getBooleanExtra("intent_from_nav", false);
 		setTitleText(getString(R.string.str_campus_the_youth_olypic_games_home_title));
 		fragment = new YouthOlympicGamesFragment();
-		setContentFragment(fragment);
+		showFragment(fragment);
 	}
 
 	@Override

@@ -82,10 +82,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
         }else if(resp!=null){
             // the transaction prefix tells which share target the request was sent to
             if(resp.transaction.startsWith(String.valueOf(1))){
-                handler = (WeChatShareHandler) ShareManager.getHandler("WeiChat");
+                handler = (WeChatShareHandler) (Object) ShareManager.getHandler("WeiChat");
                 shareTo = "WeiChat";
             }else if(resp.transaction.startsWith(String.valueOf(0))){
-                handler = (WeChatSessionShareHandler) ShareManager.getHandler("WeiChatSession");
+                handler = (WeChatSessionShareHandler) (Object) ShareManager.getHandler("WeiChatSession");
                 shareTo = "WeiChatSession";
             }
             // A listener is notified only when the handler, its share content and its listener all
