@@ -77,9 +77,9 @@ public class ActCampusCCommentSend extends ActCampusBase {
 				@Override
 				public void run() {
 					if(showInputKeyboard) {
-						commentEditControl.openKeyboard();
+						commentEditControl.showKeyboard();
 					}else{
-						commentEditControl.closeKeyboard();
+						commentEditControl.hideKeyboard();
 					}
 				}
 			});
@@ -136,13 +136,13 @@ public class ActCampusCCommentSend extends ActCampusBase {
 		// 33 also need a non-null data intent.
 		if (resultCode == RESULT_OK && commentEditControl != null) {
 			if (requestCode == 1) {
-				commentEditControl.onCameraImageResult(RESULT_OK, data);
+				commentEditControl.onCameraPhotoResult(RESULT_OK, data);
 			} else if (data != null && requestCode == 3) {
-				commentEditControl.onVideoAndPictureResult(RESULT_OK, data);
+				commentEditControl.onGalleryPhotoResult(RESULT_OK, data);
 			} else if (requestCode == 32) {
-				commentEditControl.onPictureResult(32, data);
+				commentEditControl.onCameraPhotoResult(32, data);
 			} else if (data != null && requestCode == 33) {
-				commentEditControl.onVoiceResult(33, data);
+				commentEditControl.onGalleryPhotoResult(33, data);
 			} else if (requestCode == 4) {
 				// Codes 4 and 8 read data without a null check, so these callers must always
 				// return an intent.
@@ -178,7 +178,7 @@ public class ActCampusCCommentSend extends ActCampusBase {
 	protected void onDestroy() {
 		if (commentEditControl != null) {
 			// The control is released before super.onDestroy, while the activity is still valid.
-			commentEditControl.release();
+			commentEditControl.releaseResources();
 		}
 		super.onDestroy();
 	}

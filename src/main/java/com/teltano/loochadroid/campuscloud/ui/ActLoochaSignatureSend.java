@@ -136,8 +136,8 @@ public class ActLoochaSignatureSend extends ActLoochaSContentSend {
 			limitTxt.setText(String.valueOf(limit) + "/" + String.valueOf(limit));
 			// LengthFilter counts chars. The watcher below enforces the stricter byte-weighted
 			// limit.
-			editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(limit), new InputCharFilter()});
-			editText.addTextChangedListener(new TextWatcher() {
+			contentEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(limit), new InputCharFilter()});
+			contentEdit.addTextChangedListener(new TextWatcher() {
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 				}
@@ -189,19 +189,19 @@ public class ActLoochaSignatureSend extends ActLoochaSContentSend {
         }
 
         @Override
-		protected String publish() {
+		protected String sendMessage() {
 			String result = null;
 			// Another user's content goes through the base publish. The user's own signature is
 			// returned to the caller as the space_signature result.
 			if(forOther){
-				result=super.publish();
+				result=super.sendMessage();
 			}else {
-				result = buildContentText();
+				result = takeInputText();
 				if(result !=null) {
-					dismissInput();
+					hideKeyboard();
 					final String signature = result;
 					// The 50 ms delay lets the input method hide before the activity finishes.
-					editText.postDelayed(new Runnable() {
+					contentEdit.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							Intent date = new Intent();

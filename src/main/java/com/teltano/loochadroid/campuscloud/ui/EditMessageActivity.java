@@ -92,14 +92,14 @@ abstract class EditMessageActivity extends SecondaryPageActivity {
             // Camera results (1) are passed on even with null data. Gallery (3) and tag (33)
             // results need data.
             if (requestCode == 1) {
-                editControl.onCaptureMediaResult(RESULT_OK, data);
+                editControl.onCameraPhotoResult(RESULT_OK, data);
             }
             else if(data != null && requestCode == 3){
-				editControl.onGalleryResult(RESULT_OK, data);
+				editControl.onGalleryPhotoResult(RESULT_OK, data);
             } else if (requestCode == 32) {
-				editControl.onCardResult(32, data);
+				editControl.onCameraPhotoResult(32, data);
 			} else if (data != null && requestCode == 33) {
-				editControl.onTagResult(33, data);
+				editControl.onGalleryPhotoResult(33, data);
 			} else if(requestCode == 4){
 				// Codes 4 and 8 dereference data without a null check.
 				if(data.hasExtra("cacheFileList")){
@@ -125,7 +125,7 @@ abstract class EditMessageActivity extends SecondaryPageActivity {
 	protected void onDestroy() {
 		// Released before super.onDestroy so the control goes before the activity is torn down.
 		if (editControl != null) {
-			editControl.release();
+			editControl.releaseResources();
 		}
 		super.onDestroy();
 	}
