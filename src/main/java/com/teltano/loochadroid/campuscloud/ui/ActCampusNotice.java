@@ -9,14 +9,14 @@ import android.widget.TextView;
 import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.SlidingContentActivity;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.INoticePresenter;
+import com.teltano.loochadroid.campuscloud.presenter.TextActionView;
 import com.teltano.loochadroid.campuscloud.presenter2.NoticePresenter;
 import com.teltano.loochadroid.campuscloud.view.CursorConsumerView;
 import com.teltano.loochadroid.ui.adapter.AdapterNotices;
 import com.teltano.loochadroid.ui.view.NavigationImageButton;
 
 @ActivityConfig(needLogin = true)
-public class ActCampusNotice extends SlidingContentActivity<INoticePresenter<CursorConsumerView>> implements CursorConsumerView{
+public class ActCampusNotice extends SlidingContentActivity<TextActionView<CursorConsumerView>> implements CursorConsumerView{
 
 	private ListView listView;
 	private AdapterNotices adapter;
@@ -69,7 +69,7 @@ public class ActCampusNotice extends SlidingContentActivity<INoticePresenter<Cur
 	public void onMenuItemSelected2(int id) {
 		switch (id){
 			case R.id.id_popup_ignore:
-				getPresenter().markAllAsRead();
+				getPresenter().markAllRead();
 				break;
 
 			case R.id.id_popup_add:{
@@ -77,7 +77,7 @@ public class ActCampusNotice extends SlidingContentActivity<INoticePresenter<Cur
 					// The adapter returns the selected ids as a single string, which is passed
 					// straight to the presenter to clear those reminders.
 					String ids = adapter.notifySelectionChanged();
-					getPresenter().clearReminders(ids);
+					getPresenter().clearNotices(ids);
 				}
 				break;
 			}
