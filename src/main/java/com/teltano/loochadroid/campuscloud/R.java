@@ -3654,6 +3654,8 @@ public final class R {
         public static final int layout_campus_space_voice_dialog = 0x7f030e62;
         public static final int layout_friend_select_new = 0x7f030e90;
         public static final int layout_group_hot_item = 0x7f030e80;
+        public static final int layout_chat_item_answer_options = 0x7f030e81;
+        public static final int layout_chat_item_card = 0x7f030e82;
     }
     public static final class id {
         public static final int id_at_friend=0x7f0a077e;

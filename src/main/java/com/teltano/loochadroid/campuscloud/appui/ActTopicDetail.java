@@ -543,7 +543,7 @@ implements View.OnClickListener,ExpandableListView.OnGroupClickListener,Horizont
 						holder.expandView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_double_arrow_down, 0);
 					}
                     holder.expandView.setVisibility(View.VISIBLE);
-					holder.floorLayout.setFloorPosition(cursor.getPosition() + 1, groupChildrenCount - 1);
+					holder.floorLayout.setFloorCount(cursor.getPosition() + 1, groupChildrenCount - 1);
                     holder.floorLayout.setTag(R.id.id_floor, comment.id);
                     // The placeholder's click goes to the activity, which starts the expand
                     // request. Regular floors click through the adapter, which opens a reply.
@@ -563,7 +563,7 @@ implements View.OnClickListener,ExpandableListView.OnGroupClickListener,Horizont
                     if(isLastChild){
                         holder.floorView.setVisibility(View.GONE);
                         holder.nameView.setVisibility(View.GONE);
-                        holder.floorLayout.setFloorPosition(0,0);
+                        holder.floorLayout.setFloorCount(0,0);
                     }else if(cursor.getPosition() == cursor.getCount() - 2) {
                         holder.floorView.setVisibility(View.VISIBLE);
                         holder.nameView.setVisibility(View.VISIBLE);
@@ -576,12 +576,12 @@ implements View.OnClickListener,ExpandableListView.OnGroupClickListener,Horizont
                             floor = actualChildCount;
                         }
                         holder.floorView.setText(String.valueOf(floor));
-                        holder.floorLayout.setFloorPosition(groupChildrenCount - 1, groupChildrenCount - 1);
+                        holder.floorLayout.setFloorCount(groupChildrenCount - 1, groupChildrenCount - 1);
                     }else{
                         holder.floorView.setVisibility(View.VISIBLE);
                         holder.nameView.setVisibility(View.VISIBLE);
                         holder.floorView.setText(String.valueOf(cursor.getPosition() + 1));
-                        holder.floorLayout.setFloorPosition(cursor.getPosition() + 1, groupChildrenCount - 1);
+                        holder.floorLayout.setFloorCount(cursor.getPosition() + 1, groupChildrenCount - 1);
                     }
                     // A friend's saved name takes priority over the publisher name on the comment.
                     String friendName = ProcessorRegistry.getProcessor(FriendProcessor2.class).getFriendName(comment.publisher.publisherId);
@@ -590,7 +590,7 @@ implements View.OnClickListener,ExpandableListView.OnGroupClickListener,Horizont
                     } else if (!TextUtils.isEmpty(comment.publisher.publisherName)) {
                         holder.nameView.setText(comment.publisher.publisherName);
                     }
-                    String content = comment.content.text;
+                    String content = comment.content.textMessage;
                     if (!TextUtils.isEmpty(content)) {
                         SpannableString ss = EmojiSpanParser.parse(content, context);
                         holder.contentView.setText(ss);
@@ -1020,7 +1020,7 @@ implements View.OnClickListener,ExpandableListView.OnGroupClickListener,Horizont
 		setTitleResId(R.string.informationdetail);
 		// The bottom bar shows zero counts until the topic loads.
 		this.loadPage(0,false,0,0);
-		this.initBottomBar();
+		this.showFootBar();
 		// onRetry flips relevantExpanded, which starts as true, so the related-topics region opens
 		// collapsed.
 		this.onRetry();
@@ -1029,13 +1029,13 @@ implements View.OnClickListener,ExpandableListView.OnGroupClickListener,Horizont
 
 	@Override
 	public void loadPage(int praise,boolean praised,int comment,int shareCount){
-		setBottomButton(R.id.id_praise, praised? R.drawable.icon_praised : R.drawable.icon_praise, String.valueOf(praise),praised ? R.drawable.bg_list_button_normal : R.drawable.bg_list_button);
-		setBottomButton(R.id.id_comment, R.drawable.icon_comment, String.valueOf(comment),R.drawable.bg_list_button);
-		setBottomButton(R.id.id_share, R.drawable.icon_share, String.valueOf(shareCount),R.drawable.bg_list_button);
+		addFootBarItem(R.id.id_praise, praised? R.drawable.icon_praised : R.drawable.icon_praise, String.valueOf(praise),praised ? R.drawable.bg_list_button_normal : R.drawable.bg_list_button);
+		addFootBarItem(R.id.id_comment, R.drawable.icon_comment, String.valueOf(comment),R.drawable.bg_list_button);
+		addFootBarItem(R.id.id_share, R.drawable.icon_share, String.valueOf(shareCount),R.drawable.bg_list_button);
 	}
 
 	@Override
-	public void onBottomButtonClick(int id){
+	public void onItemClick3(int id){
 		switch(id){
 			case R.id.id_praise:
 				getPresenter().praiseTopic();
@@ -1197,7 +1197,7 @@ implements View.OnClickListener,ExpandableListView.OnGroupClickListener,Horizont
 	}
 
 	@Override
-	public void setRelevantTopics(List<TopicMessageCache> topics) {
+	public void setItems(List<TopicMessageCache> topics) {
 		// An empty list hides the related region but is still passed to the comment adapter, so
 		// the topics group empties too.
 		if(topics.size() > 0){
@@ -1212,7 +1212,7 @@ implements View.OnClickListener,ExpandableListView.OnGroupClickListener,Horizont
 	}
 
 	@Override
-	public void setReadMessages(Set<String> messages) {
+	public void setSelectedIds(Set<String> messages) {
 		if(commentAdapter != null){
 			commentAdapter.setReadSet(messages);
 			// Row counts depend on the read set, so the cached counts must be rebuilt.
@@ -1298,7 +1298,7 @@ implements View.OnClickListener,ExpandableListView.OnGroupClickListener,Horizont
 
 	@Override
 	public void showSelection(MessageCacheBean msg, CommentCache comment) {
-		showCommentEditor(msg, comment,new TopicComment());
+		showCommentView(msg, comment,new TopicComment());
 	}
 
 	@Override
@@ -1319,7 +1319,7 @@ implements View.OnClickListener,ExpandableListView.OnGroupClickListener,Horizont
 	}
 
 	@Override
-	public void setTopics(List<TopicMessageCache> topics, boolean append) {
+	public void appendItems(List<TopicMessageCache> topics, boolean append) {
 		if(commentAdapter != null){
 			commentAdapter.setTopics(topics,append);
 		}

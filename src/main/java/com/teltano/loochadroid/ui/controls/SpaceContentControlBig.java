@@ -105,9 +105,9 @@ public class SpaceContentControlBig extends  SpaceContentControl  implements Exe
         super.inflateContent(context);
         initViews(context);
         if (contentImage != null) {
-            // Clears any load listener the superclass may have set. Tapping the image starts
+            // Clears any image-type listener the superclass may have set. Tapping the image starts
             // MContentLoadTask with the path stored in the view's tag.
-            contentImage.setOnLoadListener(null);
+            contentImage.setOnImageTypeListener(null);
         }
         contentImage.setOnClickListener(new OnClickListener() {
             @Override
@@ -253,13 +253,13 @@ public class SpaceContentControlBig extends  SpaceContentControl  implements Exe
     @Override
     public void onHide() {
         super.onHide();
-        videoPlayer.stop();
+        videoPlayer.stop2();
     }
 
     @Override
     public void pause() {
         super.pause();
-        videoPlayer.pause();
+        videoPlayer.stop2();
     }
 
     @Override
@@ -525,7 +525,8 @@ public class SpaceContentControlBig extends  SpaceContentControl  implements Exe
         // it loads as a still or GIF image.
         if (!StringUtils.isBlank((cacheContent.mediaUrl))) {
             if (videoPlayer.getVisibility() == VISIBLE) {
-                videoPlayer.setVideoSource(cacheContent.mediaUrl, cacheContent.thumbPath);
+                videoPlayer.setVideoUrl(Uri.parse(cacheContent.mediaUrl));
+                videoPlayer.setThumbPath(cacheContent.thumbPath);
             } else {
                 contentImage.setPictureType(isGif ? 1 : 0);
                 contentImage.startLoad(cacheContent.mediaUrl, cacheContent.thumbPath);

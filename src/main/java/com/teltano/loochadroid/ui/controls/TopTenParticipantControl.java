@@ -273,7 +273,7 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
                     break;
                 case 1:
                     adapter = new AdapterTemplateUpload(getContext());
-                    ((AdapterTemplateUpload) adapter).setOwnerId(ownerId);
+                    ((AdapterTemplateUpload) adapter).setPublisherId(ownerId);
                     ((AdapterTemplateUpload) adapter).setSessionKey(sessionKey);
                     break;
                 case 2:
@@ -388,7 +388,7 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
             // The first response is used as-is. Later responses are merged, and the flag passed to
             // mergeCollections is firstPage.
             queryCollection = queryCollection == null ? (QueryCollection) data : (firstPage ? mergeCollections(queryCollection, (QueryCollection) data, true) : mergeCollections(queryCollection, (QueryCollection) data, false));
-            adapter.setQueryCollection(queryCollection);
+            adapter.setQuery(queryCollection);
             setMode(queryCollection);
         }
         if (headControl != null) {
@@ -490,7 +490,7 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
         // Only the visible list's adapter is forwarded the music state change.
         ArrayAdapter adapter=adapters.get(String.valueOf(currentType));
         if(adapter instanceof MusicService.MusicStateChangeListener){
-            ((MusicService.MusicStateChangeListener)adapter).onMusicStateChanged(state,locale,cacheFile);
+            ((MusicService.MusicStateChangeListener)adapter).onStateChanged(state,locale,cacheFile);
         }
 
         if(musicHolder==null||musicHolder.get()==null) return;

@@ -282,41 +282,41 @@ implements View.OnClickListener,MainPageBaseView.PageLifecycle,BackgroundHost,Ex
         }
         if(photoAdapter!=null){
             photoAdapter.clearAll();
-            photoAdapter.release();
+            photoAdapter.clearItems();
             photoAdapter=null;
         }
         super.onShow();
     }
 
     @Override
-    public void showLoadingTips() {
+    public void onBottom() {
         onLastItemVisible();
     }
 
     @Override
-    public void hideLoadingTips() {
+    public void onTop() {
         //do nothing
     }
 
     @Override
-    public void onFinishLoading() {
+    public void onScroll() {
         if(invalidateListener!=null) invalidateListener.onLoadMore();
     }
 
     @Override
-    public void onScrollPositionChanged(int l, int t, int oldl, int oldt) {
+    public void onScrollChanged(int l, int t, int oldl, int oldt) {
         if(photoGrid!=null) {
             photoGrid.refresh();
         }
     }
 
     @Override
-    public void onShow2() {
+    public void onMiddle() {
         ;
     }
 
     @Override
-    public void onHide2() {
+    public void onScrollStop() {
         ;
     }
 
@@ -356,7 +356,7 @@ implements View.OnClickListener,MainPageBaseView.PageLifecycle,BackgroundHost,Ex
             nameView.setText(searchInput.getText().toString());
             // 3 searches by school, 5 by user, based on the school radio's selected flag.
             this.getPresenter().isItemMatch(searchInput.getText().toString(), schoolRadio.isSelected()? 3:5);
-            this.setContentVisibility(View.VISIBLE);
+            this.setCount(View.VISIBLE);
             showEmpty2();
         }else if(v.getId()==R.id.search_box_clear){
             searchInput.setText("");
@@ -392,7 +392,7 @@ implements View.OnClickListener,MainPageBaseView.PageLifecycle,BackgroundHost,Ex
     }
 
     @Override
-    public void setContentVisibility(int visibility) {
+    public void setCount(int visibility) {
         messageHolder.setVisibility(visibility);
     }
 
