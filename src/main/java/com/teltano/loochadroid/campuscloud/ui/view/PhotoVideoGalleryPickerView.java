@@ -62,7 +62,7 @@ public class PhotoVideoGalleryPickerView extends BaseLayout<ListPresenterContrac
     }
 
     @Override
-    public void addFiles(List<SyncFileCache> files) {
+    public void setFiles2(List<SyncFileCache> files) {
         adapter.addFiles(files);
         // Delayed so the list has laid out the new items before it scrolls to the last cell, which
         // is the add cell.
@@ -287,7 +287,7 @@ public class PhotoVideoGalleryPickerView extends BaseLayout<ListPresenterContrac
 
     }
 
-    public void setOnEmotionFlipperStateChangedListener(MediaOptionsView.OnEmotionFlipperStateChangedListener l) {
+    public void setOnEmotionFlipperStateChangedListener(MediaOptionsView.Marker2 l) {
 
     }
 }
