@@ -55,12 +55,12 @@ public class ActCampusGiftDetail extends ActCampusBase {
             giftDetailView = new GiftDetailView(this);
             // A gift without goods still shows the dialog, but with its fields unbound.
             if (gift != null && gift.goods != null) {
-                giftDetailView.bindGift(gift.ownerId,
-                        gift.senderId,
-                        gift.senderName,
-                        gift.senderAvatar,
+                giftDetailView.bindGift(gift.title,
+                        gift.subtitle,
+                        gift.coverUrl,
+                        gift.detailUrl,
                         gift.goods.name,
-                        gift.message,
+                        gift.status,
                         gift.goods.src,
                         gift.goods.animation_data);
             }
@@ -163,7 +163,7 @@ public class ActCampusGiftDetail extends ActCampusBase {
             giftName.setText(gift_name);
 
             giftMessage.setText(message);
-            giftImage.setGiftAnimation(animationMetadata, gift_url);
+            giftImage.setAnimation(animationMetadata, gift_url);
 
             chatFriend = new ChatFriend(sender_id, user_name, user_avatar);
             // The all-gifts button shows only when the gift owner is the logged-in user.
@@ -173,7 +173,7 @@ public class ActCampusGiftDetail extends ActCampusBase {
         public void release() {
             if (giftImage != null) {
                 giftImage.stopAnimation();
-                giftImage.releaseResources();
+                giftImage.clearFrames();
             }
         }
 
