@@ -86,10 +86,10 @@ public class ActCampusFlowChart extends SecondaryPageActivity {
 					int ratio = flowCount / 3;
 					for (int i = 0; i < flowCount; i++) {
 						FloatTotals flowTotals = flowGroup.items.get(i);
-						result3GSent.add(flowTotals.mobileSent);
-						result3GTotal.add(flowTotals.mobileTotal);
-						resultWifiSent.add(flowTotals.wifiSent);
-						resultWifiTotal.add(flowTotals.wifiTotal);
+						result3GSent.add(flowTotals.secondValue);
+						result3GTotal.add(flowTotals.secondValue + flowTotals.fourthValue);
+						resultWifiSent.add(flowTotals.firstValue);
+						resultWifiTotal.add(flowTotals.firstValue + flowTotals.thirdValue);
 						if (ratio != 0 && i % ratio == 0) {
 							xAxisMap.put(i, DateUtils2.getMonthDayString(ActCampusFlowChart.this, flowTotals.timestamp));
 						} else if (ratio == 0) {
