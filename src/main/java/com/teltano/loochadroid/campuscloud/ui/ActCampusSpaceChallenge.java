@@ -79,7 +79,7 @@ public class ActCampusSpaceChallenge extends SecondaryPageActivity implements Sh
             popupWindow = null;
         }
         if (null != shareDialog){
-            shareDialog.release();
+            shareDialog.dismiss();
         }
         super.onDestroy();
     }
@@ -170,10 +170,10 @@ public class ActCampusSpaceChallenge extends SecondaryPageActivity implements Sh
             }else {
                 shareDialog = new ShareDialog(this);
             }
-            shareDialog.setShareFrom("space_message_pk");
-            shareDialog.setShareCallback(this);
+            shareDialog.setShareTag("space_message_pk");
+            shareDialog.setProcessor(this);
         }
-        shareDialog.setCacheContent(cacheContent);
+        shareDialog.setShareSource(cacheContent);
         shareDialog.show();
     }
 

@@ -149,7 +149,7 @@ public class ActCampusWebSpaceDetail extends WebContentActivity implements Share
 			getContentResolver().unregisterContentObserver(this.observer);
 		}
 		if (this.shareDialog != null) {
-			this.shareDialog.release();
+			this.shareDialog.dismiss();
 		}
 		super.onDestroy();
 		if (this.praiseTask != null && !this.praiseTask.isCancelled()) {
@@ -233,7 +233,7 @@ public class ActCampusWebSpaceDetail extends WebContentActivity implements Share
 
 	private void share() {
 		if (this.spaceCache != null) {
-			getShareDialog().setShareType("space_message_share");
+			getShareDialog().setShareTag("space_message_share");
 			getShareDialog().show();
 		}
 	}
@@ -481,8 +481,8 @@ public class ActCampusWebSpaceDetail extends WebContentActivity implements Share
 			this.shareDialog = new ShareDialog(this);
 		}
 		this.spaceCache.imagePath = captureWebView();
-		this.shareDialog.setContent(spaceCache);
-		this.shareDialog.setCallback(this);
+		this.shareDialog.setShareSource(spaceCache);
+		this.shareDialog.setProcessor(this);
 		return this.shareDialog;
 	}
 
@@ -515,7 +515,7 @@ public class ActCampusWebSpaceDetail extends WebContentActivity implements Share
 			if (!StringUtils.isBlank(spaceId) && !StringUtils.isBlank(owerId)) {
 				Cursor c = SpaceMessageProcessor3.getInstance().queryMessagesOrFriends(BaseApplication.getInstance(), spaceId, owerId);
 				if (c != null) {
-					spaceCache = SpaceMessageProcessor3.cursorToContent(c);
+					spaceCache = SpaceMessageProcessor3.parseSpaceMessage(c);
 					c.close();
 					if (spaceCache != null) {
 						// The loaded message replaces the activity's cache from the background
