@@ -156,7 +156,7 @@ public class SpaceMessageListFragment extends CampusInfoFragment {
             WaterFallItem2 item = new WaterFallItem2();
             item.setInfoId(spaceId);
             item.setTag(type);
-            item.setSummary(codeToType(tag));
+            item.setSummary(String.valueOf(codeToType(tag)));
             item.setPublisherType(messageType);
             item.setPublisherId(publisherId);
             item.setMessageFlag(messageType2);
@@ -199,7 +199,7 @@ public class SpaceMessageListFragment extends CampusInfoFragment {
                 item.setPublisherName(publisherName);
                 item.setPublishTime(publishTime);
                 String sType = item.getPublisherType();
-                String processedContent = WaterfallProcessor.getInstance().getProcessedContent(sType);
+                String processedContent = WaterfallProcessor.getInstance().toTypeId(sType);
                 item.setProcessedContent(processedContent);
                 // Publisher type 435 is kept only when a publisher id is present; all other types
                 // pass.
