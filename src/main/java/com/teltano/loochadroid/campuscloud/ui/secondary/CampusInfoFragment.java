@@ -541,7 +541,7 @@ public abstract  class CampusInfoFragment extends Fragment implements View.OnCli
 	private void handleShareResult(Intent data) {
 		ArrayList<SyncFileCache> mList = (ArrayList<SyncFileCache>) data.getSerializableExtra("cacheFileList");
 		String context = data.getStringExtra("title");
-		ArrayList<String> at_friend_id_list = (ArrayList<String>) data.getSerializableExtra("at_friend_id_list");
+		ArrayList<Long> at_friend_id_list = (ArrayList<Long>) data.getSerializableExtra("at_friend_id_list");
 		IdList ids = new IdList();
 		ids.ids = at_friend_id_list;
 		ChallengeMenuDialog.sendSpaceMessage(data, mList, context, ids, CampusInfoFragment.this);
