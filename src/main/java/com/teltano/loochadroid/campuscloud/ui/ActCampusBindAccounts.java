@@ -62,7 +62,7 @@ public class ActCampusBindAccounts extends SecondaryPageActivity {
 		DefaultShareManager.getInstance();
 		tabBindControl = new TabBindControl(this);
 		tabBindControl.setBindClickListener(this);
-		tabBindControl.init();
+		tabBindControl.initViews();
 		addPageEnd(tabBindControl);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
@@ -180,7 +180,7 @@ public class ActCampusBindAccounts extends SecondaryPageActivity {
 		@Override
 		public void onBindResult(int platform, boolean result) {
 			// The list is refreshed on any bind result; only success calls this.
-			tabBindControl.refresh();
+			tabBindControl.refreshTabs();
 		}
 
 		@Override

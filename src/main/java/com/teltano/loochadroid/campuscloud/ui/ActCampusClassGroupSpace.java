@@ -210,7 +210,7 @@ public class ActCampusClassGroupSpace extends SecondaryPageActivity {
 				}
 			}
 			try {
-				GroupProcessor.getInstance().postRequestWithParams(params, ApiEndpoint.EnterpriseGroupUpdate, content);
+				GroupProcessor.getInstance().postJson(params, ApiEndpoint.EnterpriseGroupUpdate, content);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;
