@@ -18,7 +18,7 @@ public class ActCampusActivityResultSelect extends SlidingContentActivity {
 		setTitleResId(R.string.campus_activities_select_result_member);
 		resultControl = new ResultSelectControl(this);
 		resultControl.setIds(String.valueOf(activitiesInfo.getRowId()), String.valueOf(activitiesInfo.getGroupId()));
-		resultControl.initControl(this);
+		resultControl.init(this);
 		setBody(resultControl);
 	}
 

@@ -28,7 +28,7 @@ public class ActCampusCitySelect extends SlidingContentActivity {
 			cityControl = new CityControl(this);
 			cityControl.inflateContent(this);
 			cityControl.setProvinceId(provinceId);
-			cityControl.resume();
+			cityControl.onHide();
 			setBody(cityControl);
 		}
 		cityControl.setVisibility(View.VISIBLE);

@@ -74,9 +74,9 @@ public class ActCampusClassGroupSpace extends SecondaryPageActivity {
 	protected void onResume() {
 		super.onResume();
 		if (groupSpaceControl != null)
-			groupSpaceControl.onResume();
+			groupSpaceControl.onHide();
 		if(null != groupSpaceMessageControl){
-			groupSpaceMessageControl.onResume();
+			groupSpaceMessageControl.onHide();
 		}
 	}
 
@@ -93,9 +93,9 @@ public class ActCampusClassGroupSpace extends SecondaryPageActivity {
 	@Override
 	protected void onDestroy() {
 		if (groupSpaceControl != null)
-			groupSpaceControl.onDestroy();
+			groupSpaceControl.onShow();
 		if(null != groupSpaceMessageControl ){
-			groupSpaceMessageControl.onDestroy();
+			groupSpaceMessageControl.onShow();
 			// Set to null so a later onResume or onPause cannot reach the destroyed control.
 			groupSpaceMessageControl = null;
 		}
@@ -131,7 +131,7 @@ public class ActCampusClassGroupSpace extends SecondaryPageActivity {
 				}else{
 					groupSpaceControl.setGroupType(String.valueOf(201));
 				}
-				groupSpaceControl.onResume();
+				groupSpaceControl.onHide();
 				addPageView(groupSpaceControl);
 			}
 		} else {
@@ -153,7 +153,7 @@ public class ActCampusClassGroupSpace extends SecondaryPageActivity {
 			school.group_id = groupId;
 			groupSpaceMessageControl.setSchool(school);
 			groupSpaceMessageControl.setUserId(null);
-			groupSpaceMessageControl.onResume();
+			groupSpaceMessageControl.onHide();
 			addPageView(groupSpaceMessageControl);
            }
 		}

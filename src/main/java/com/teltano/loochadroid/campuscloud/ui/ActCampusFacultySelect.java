@@ -45,7 +45,7 @@ public class ActCampusFacultySelect extends SlidingContentActivity {
 		// when that extra is absent.
 		if (facultyControl == null) {
 			facultyControl = new FacultyControl(this);
-			facultyControl.initWithSchool(this, schoolId);
+			facultyControl.init(this, schoolId);
 			this.setBody(facultyControl);
 		}
 		facultyControl.setVisibility(View.VISIBLE);

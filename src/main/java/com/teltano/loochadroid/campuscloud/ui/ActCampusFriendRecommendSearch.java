@@ -33,7 +33,7 @@ public class ActCampusFriendRecommendSearch extends SlidingContentActivity {
 		searchBody.setBackgroundColor(0xFFFFFFFF);
 
 		searchControl = new SearchUserControl(this);
-		searchControl.initControl(this);
+		searchControl.inflateContent(this);
 		searchControl.setRequestMode(requestMode);
 		searchControl.hideTitle();
 		searchControl.hideAdvanceSearch();

@@ -25,7 +25,7 @@ public class ActCampusInviteReward extends SlidingContentActivity {
 
 		rewardControl = new InviteRewardControl(this);
 		rewardControl.setPhoneNumber(getIntent().getStringExtra("phoneNumber"));
-		rewardControl.attachActivity(this);
+		rewardControl.initViews(this);
 		setBody(rewardControl);
 		setPresenter(new BasePresenter());
 		getPresenter().addSubPresenter(rewardControl.getPresenter());

@@ -18,7 +18,7 @@ public class ActCampusLocationPosition extends SlidingContentActivity {
         super.onCreate(savedInstanceState);
         setTitleResId(R.string.select_group_position);
         locationControl = new LocationPositionControl(this);
-        locationControl.attachActivity(this);
+        locationControl.inflateContent(this);
         setBody(locationControl);
     }
 

@@ -30,7 +30,7 @@ public class ActCampusMyProfile extends SlidingContentActivity implements SpaceS
         if (profileControl == null) {
             profileControl = new ProfileEditControl(this);
             profileControl.inflateContent(profileControl.getContext());
-            profileControl.loadContent();
+            profileControl.loadFirstPage();
         }
         profileControl.setVisibility(View.VISIBLE);
         setBody(profileControl);

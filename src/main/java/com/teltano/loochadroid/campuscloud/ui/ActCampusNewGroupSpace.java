@@ -86,7 +86,7 @@ public class ActCampusNewGroupSpace extends SecondaryPageActivity implements New
             messageControl.setGroup(group);
             messageControl.setGroupId(groupId);
             messageControl.setFirstTab(getIntent().getIntExtra("tab_index", 0));
-            messageControl.bindActivity(this);
+            messageControl.inflateContent(this);
             messageControl.setTabPointCallback(this);
             addPageTop(messageControl);
             getPageControl().selectTitleTab(R.id.tab_1);
@@ -97,7 +97,7 @@ public class ActCampusNewGroupSpace extends SecondaryPageActivity implements New
     public void onResume() {
         super.onResume();
         if (messageControl != null) {
-            messageControl.onResume();
+            messageControl.resumeVisibleTabs();
         }
         Intent intent = getIntent();
         // Selects the requested tab once and then removes the extra, so a later resume doesn't
@@ -124,7 +124,7 @@ public class ActCampusNewGroupSpace extends SecondaryPageActivity implements New
     public void onPause() {
         super.onPause();
         if (messageControl != null) {
-            messageControl.onPause();
+            messageControl.refreshAll();
         }
     }
 
@@ -132,7 +132,7 @@ public class ActCampusNewGroupSpace extends SecondaryPageActivity implements New
     public void onDestroy() {
         super.onDestroy();
         if (messageControl != null) {
-            messageControl.onDestroy();
+            messageControl.stopAll();
         }
     }
 

@@ -78,7 +78,7 @@ public class ActCampusPhotoCommentSend extends ActCampusCCommentSend implements 
         // The control is released after super.onDestroy, unlike other pages that release first.
         super.onDestroy();
         if(photoCommentControl != null){
-            photoCommentControl.onDestroy();
+            photoCommentControl.onShow();
         }
     }
 

@@ -54,7 +54,7 @@ public class ActCampusPhotoWallEdit extends SlidingContentActivity {
         photoWallControl.setUserId(userId);
         photoWallControl.setSpaceMessage(spaceMessage);
         photoWallControl.inflateContent(this);
-        photoWallControl.refresh();
+        photoWallControl.loadFirstPage();
         setBody(photoWallControl);
         setPresenter(new BasePresenter());
         getPresenter().addSubPresenter(photoWallControl.getPresenter());

@@ -25,7 +25,7 @@ public class ActCampusProvinceSelect extends SlidingContentActivity {
                     "show_return", false));
             provinceControl.setName(getIntent().getStringExtra("name"));
             provinceControl.inflateContent(this);
-            provinceControl.refresh();
+            provinceControl.loadFirstPage();
             setBody(provinceControl);
         }
         provinceControl.setVisibility(View.VISIBLE);

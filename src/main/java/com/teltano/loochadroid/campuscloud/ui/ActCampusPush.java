@@ -121,7 +121,7 @@ public class ActCampusPush extends SecondaryPageActivity {
     public void onDestroy() {
         // The control is released before the base teardown.
         if (control != null) {
-            control.onDestroy();
+            control.onShow();
         }
         super.onDestroy();
     }

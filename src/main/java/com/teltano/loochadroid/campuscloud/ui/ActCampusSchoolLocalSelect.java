@@ -23,7 +23,7 @@ public class ActCampusSchoolLocalSelect extends ActCampusSchoolSelect {
     protected SchoolControl onRetry() {
         SchoolControl control = new LocalSchoolControl(ActCampusSchoolLocalSelect.this);
         // -1 and nulls mean no type, province or city filter for the local search.
-        control.setupSearch(ActCampusSchoolLocalSelect.this, -1, null, null);
+        control.init(ActCampusSchoolLocalSelect.this, -1, null, null);
         return control;
     }
 

@@ -54,7 +54,7 @@ public class ActCampusSchoolSelect extends SlidingContentActivity {
 
     protected SchoolControl onRetry() {
         SchoolControl control = new SchoolControl(ActCampusSchoolSelect.this);
-        control.setupSearch(ActCampusSchoolSelect.this, schoolType, province, city);
+        control.init(ActCampusSchoolSelect.this, schoolType, province, city);
         return control;
     }
 

@@ -86,7 +86,7 @@ public class ActCampusTopTenHome extends CampusBaseActivity {
 	protected void onResume() {
 		super.onResume();
 		if(topTenControl!=null) {
-			topTenControl.onResume();
+			topTenControl.onHide();
 		}
 	}
 
@@ -101,7 +101,7 @@ public class ActCampusTopTenHome extends CampusBaseActivity {
 	@Override
 	protected void onDestroy() {
 		if(topTenControl!=null) {
-			topTenControl.onDestroy();
+			topTenControl.onShow();
 		}
 		super.onDestroy();
 	}

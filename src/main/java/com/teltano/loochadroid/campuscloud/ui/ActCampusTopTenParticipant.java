@@ -105,7 +105,7 @@ public class ActCampusTopTenParticipant extends CampusBaseActivity {
     protected void onResume() {
         super.onResume();
         if (participantControl != null) {
-            participantControl.onResume();
+            participantControl.onHide();
         }
     }
 
@@ -121,7 +121,7 @@ public class ActCampusTopTenParticipant extends CampusBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (participantControl != null) {
-            participantControl.onDestroy();
+            participantControl.onShow();
         }
     }
 
