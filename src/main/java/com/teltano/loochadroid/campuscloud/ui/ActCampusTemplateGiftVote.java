@@ -157,7 +157,7 @@ public class ActCampusTemplateGiftVote extends LegacyBaseActivity implements Dia
 		giftSendView.setInfoVisible(showFlowerAndKiss);
 		// The dialog is built once and reused; its dismiss listener finishes this activity.
 		if (giftDialog == null) {
-			giftDialog = new CustomDialog.Builder(this).setIcon(R.drawable.ic_support).setTitle(R.string.vote_support_title).setContentView2(giftSendView).setColor(getResources().getColor(R.color.decrease_credit)).create();
+			giftDialog = new CustomDialog.Builder(this).setIcon(R.drawable.ic_support).setTitle(R.string.vote_support_title).setContentView2(giftSendView).setTitleColor(getResources().getColor(R.color.decrease_credit)).create();
 			giftDialog.setOnDismissListener(this);
 			giftSendView.setCustomDialogRef(giftDialog);
 		}

@@ -42,9 +42,9 @@ public class ActCampusTemplateZoneSelect extends SlidingContentActivity implemen
         }
         setTitleText(title);
         addPopupItem(R.id.id_default_zone, getString(R.string.top_ten_zone_default));
-        // rightTitleView is the button that addTitleButton just added. It stays INVISIBLE until
-        // the zone control decides to show it.
-        defaultView = rightTitleView;
+        // popupMenu is the menu that addPopupItem just filled. It stays INVISIBLE until the zone
+        // control decides to show it.
+        defaultView = popupMenu;
         defaultView.setVisibility(View.INVISIBLE);
         zones = new CampusTemplateZones(this);
         zones.setTemplate(template);
