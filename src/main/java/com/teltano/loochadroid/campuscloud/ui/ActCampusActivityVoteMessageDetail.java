@@ -76,7 +76,7 @@ public class ActCampusActivityVoteMessageDetail extends ActCampusSpaceComment {
     public void onMenuItemSelected2(int viewId) {
         if (viewId == R.id.id_add_photo) {
             if (LoochaSettings.isLoggedIn()) {
-                ActCampusYoung.start(this, null, null, 8, groupId, String.valueOf(4), String.valueOf(1712), getString(R.string.add_beauty_photo), false);
+                ActCampusYoung.startNewsSend(this, null, null, 8, groupId, String.valueOf(4), String.valueOf(1712), getString(R.string.add_beauty_photo), false);
             } else {
                 CampusActivityManager.startLogin(this);
             }
