@@ -103,7 +103,7 @@ public class ActCampusFriendsSelect extends SearchSelectBase implements DialogIn
      */
     public void inviteFriendsIfReady() {
         List<FriendCache2> selectedFriends = getSelectedContacts();
-        if (!selectedFriends.isEmpty() && getFriendsView().isSelectionComplete()) {
+        if (!selectedFriends.isEmpty() && getFriendsView().isSingleSelection()) {
             FriendCache2 friend = selectedFriends.get(0);
             if (isDialogNeeded) {
                 showInviteDialog(friend.avatar, group);

@@ -189,7 +189,7 @@ public abstract class SearchSelectBase<V extends ContactSearchView, P extends Ba
             this.deleteMode = !this.deleteMode;
             if (!deleteMode) {
                 FriendCache2 user = getUser(getCount() - 1);
-                friendsView.unselectById(String.valueOf(user.getFriendId()));
+                friendsView.removeSelection(String.valueOf(user.getFriendId()));
             } else {
                 notifyDataSetChanged();
             }
@@ -269,7 +269,7 @@ public abstract class SearchSelectBase<V extends ContactSearchView, P extends Ba
         @Override
         public void onClick(View view) {
             FriendCache2 user = (FriendCache2) view.getTag();
-            friendsView.unselectById(String.valueOf(user.getFriendId()));
+            friendsView.removeSelection(String.valueOf(user.getFriendId()));
         }
     }
 
