@@ -119,8 +119,8 @@ public class ActCampusFriendsSelect extends SearchSelectBase implements DialogIn
      * untouched.
      */
     public void onDismiss(DialogInterface dialog) {
-        if (inviteDialog != null && inviteDialog.isConfirmed()) {
-            String query = inviteDialog.getInviteMessage();
+        if (inviteDialog != null && inviteDialog.isSent()) {
+            String query = inviteDialog.getMessage();
             ((QueryPresenter) this.getPresenter()).setQuery(query);
         }
     }
