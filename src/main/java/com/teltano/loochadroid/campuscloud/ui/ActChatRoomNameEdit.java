@@ -9,10 +9,12 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.SlidingContentActivity;
 import com.teltano.loochadroid.campuscloud.presenter.StringIntView;
@@ -102,7 +104,7 @@ public class ActChatRoomNameEdit extends SlidingContentActivity<StringIntView<Fr
 
 	@Override
 	public void showMessage(String message) {
-		showMessage(message);
+		ToastHelper.showToast(this, message, Toast.LENGTH_SHORT);
 	}
 
 	public void hideKeyboard() {
@@ -143,6 +145,11 @@ public class ActChatRoomNameEdit extends SlidingContentActivity<StringIntView<Fr
 	}
 
 	@Override
+	public void setFriendName(String name) {
+		setTitleText(name);
+	}
+
+	@Override
 	public void setFriendRemark(String remark) {
 		if(StringUtils.isBlank(remark)){
 			return;
@@ -162,18 +169,18 @@ public class ActChatRoomNameEdit extends SlidingContentActivity<StringIntView<Fr
 	}
 
 	@Override
-	public void showOverLimitTips() {
+	public void showToast() {
 		tipsView.setVisibility(View.VISIBLE);
 		overLimit = true;
 	}
 
 	@Override
-	public void hideOverLimitTips() {
+	public void hideToast() {
 
 	}
 
 	@Override
-	public boolean shouldShowCount() {
+	public boolean isToastShowing() {
 		return false;
 	}
 
