@@ -74,7 +74,7 @@ public class ActCampusFeedback extends SlidingContentActivity implements View.On
 				supports.add(support);
 				// The upload is queued with no listener, so the success toast and finish below do
 				// not wait for the result or report failure.
-				UploadManager.getInstance().upload(supports,(UploadListener) null);
+				UploadManager.getInstance().submit(supports,(UploadListener) null);
 				ToastHelper.showToast(getApplicationContext(), getApplicationContext().getString(R.string.str_send_success), Toast.LENGTH_SHORT);
 				this.finish();
 			}
