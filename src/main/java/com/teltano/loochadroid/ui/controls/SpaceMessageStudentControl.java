@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.LoochaSettings;
-import com.teltano.loochadroid.campuscloud.CreditRewardHelper;
+import com.teltano.loochadroid.campuscloud.CampusAppDelegate;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.view.PullToScaleView;
 import com.teltano.loochadroid.campuscloud.ui.ActLoochaSContentSend;
@@ -370,7 +370,7 @@ public class SpaceMessageStudentControl extends SpaceMessageControl implements D
             // Only a UserCredit with a non-empty now_credit counts as success; a UserCredit with
             // an empty now_credit falls through to the generic failure toast.
             if (result != null && result instanceof UserCredit && !StringUtils.isBlank(((UserCredit) result).now_credit)) {
-               CreditRewardHelper.showCreditReward(getContext(), ((UserCredit) result).now_credit, ((UserCredit) result).commos);
+               CampusAppDelegate.showCreditAddition(getContext(), ((UserCredit) result).now_credit, ((UserCredit) result).commos);
             } else if ("-1".equals(result)) {
                 ToastHelper.showToast(BaseApplication.getInstance(), BaseApplication.getInstance().getString(com.teltano.loochadroid.photoedit.R.string.network_error_try_later), Toast.LENGTH_SHORT);
             } else if (String.valueOf(98).equals(result)) {
