@@ -103,7 +103,7 @@ public class ActCampusFriendsSelect extends SearchSelectBase implements DialogIn
      */
     public void inviteFriendsIfReady() {
         List<FriendCache2> selectedFriends = getSelectedContacts();
-        if (!selectedFriends.isEmpty() && getFriendsView().isSelectionComplete()) {
+        if (!selectedFriends.isEmpty() && getFriendsView().isSingleSelection()) {
             FriendCache2 friend = selectedFriends.get(0);
             if (isDialogNeeded) {
                 showInviteDialog(friend.avatar, group);
@@ -119,8 +119,8 @@ public class ActCampusFriendsSelect extends SearchSelectBase implements DialogIn
      * untouched.
      */
     public void onDismiss(DialogInterface dialog) {
-        if (inviteDialog != null && inviteDialog.isConfirmed()) {
-            String query = inviteDialog.getInviteMessage();
+        if (inviteDialog != null && inviteDialog.isSent()) {
+            String query = inviteDialog.getMessage();
             ((QueryPresenter) this.getPresenter()).setQuery(query);
         }
     }
