@@ -24,6 +24,10 @@ public class FriendCache implements Serializable {
 	public boolean visible;
 	public boolean manageable;
 	public boolean adminSet;
+	/**
+	 * Marks a contact that is hidden from selection lists; FriendsSelectListView shows it disabled.
+	 */
+	public boolean dimissionHideContact;
 
 	public FriendCache(String userId, String name, String remark) {
 		setUserId(userId);

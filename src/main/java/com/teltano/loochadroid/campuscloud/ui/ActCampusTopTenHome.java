@@ -108,7 +108,7 @@ public class ActCampusTopTenHome extends CampusBaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(topTenControl!=null) {
-			topTenControl.handleActivityResult(requestCode, resultCode, data);
+			topTenControl.onActivityResult3(requestCode, resultCode, data);
 		}
 	}
 

@@ -116,7 +116,7 @@ public class ActCampusTopTenVote extends CampusBaseActivity{
 			control.setActivityRound(activityRound);
 			control.setActivityInfo(activitiesInfo, groupId, level, lotteryPic);
 			control.setActivityState(state);
-			control.initViews(this);
+			control.inflateContent(this);
 		}
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		// Side margins are 70% of the page margin. For example, 20px gives (int)14.0 = 14px.
@@ -160,7 +160,7 @@ public class ActCampusTopTenVote extends CampusBaseActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(control != null){
-			control.onActivityResult(requestCode, resultCode, data);
+			control.onActivityResult3(requestCode, resultCode, data);
 		}
 	}
 }

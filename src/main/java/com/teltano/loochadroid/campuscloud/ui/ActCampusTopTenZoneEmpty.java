@@ -47,7 +47,7 @@ public class ActCampusTopTenZoneEmpty extends SlidingContentActivity implements 
 		zonesTran.setTelecomZone(telecomZone);
 		zonesTran.setType(type);
 		zonesTran.setTemplate(template);
-		zonesTran.initViews(this);
+		zonesTran.inflateContent(this);
 		zonesTran.setItemClickListener(this);
 		setBody(zonesTran);
 		((FrameLayout.LayoutParams) zonesTran.getLayoutParams()).topMargin = getResources().getDimensionPixelSize(R.dimen.list_padding);

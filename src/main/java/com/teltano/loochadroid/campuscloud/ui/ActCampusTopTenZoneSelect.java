@@ -46,7 +46,7 @@ public class ActCampusTopTenZoneSelect extends SlidingContentActivity implements
 		defaultView = defaultZoneButton;
 		zones = new CampusTopTenZones(this);
 		zones.setTemplate(template); 
-		zones.initViews(this);
+		zones.inflateContent(this);
 		zones.setItemClickListener(this);	
 		zones.setDefaultView(defaultView);
 		zones.setType( type);

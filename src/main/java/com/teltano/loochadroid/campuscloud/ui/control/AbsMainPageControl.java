@@ -53,9 +53,12 @@ public abstract class AbsMainPageControl extends RelativeLayout {
 	}
 
 	/**
-	 * Declares no methods; it serves as a type for the listener field.
+	 * Hears a page's refresh start and end.
 	 */
 	public interface OnRefreshStatusChangedListener {
+		void onRefreshStarted();
+
+		void onRefreshFinished();
 	}
 
 	/**

@@ -44,7 +44,7 @@ public class BeautyVoteMessageControl extends AbstractControlExpandHeight implem
 	 * Nothing loads until a caller triggers it, so the ids and type must be set first.
 	 */
 	@Override
-	protected boolean shouldAutoLoad() {
+	public boolean shouldAutoLoad() {
 		return false;
 	}
 
@@ -97,8 +97,8 @@ public class BeautyVoteMessageControl extends AbstractControlExpandHeight implem
 	}
 
 	@Override
-	public void init(Context context) {
-		super.init(context);
+	public void inflateContent(Context context) {
+		super.inflateContent(context);
 		// Bottom padding keeps the last row clear of the view's lower edge.
 		setPadding(0, 0, 0, getResources().getDimensionPixelSize(R.dimen.grid_v_space));
 		voteButton = (TextView) findViewById(R.id.id_beauty_vote_btn);

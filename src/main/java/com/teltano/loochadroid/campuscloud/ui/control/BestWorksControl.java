@@ -45,7 +45,7 @@ public class BestWorksControl extends AbstractControlPullToRefresh {
 	}
 
 	@Override
-	protected boolean shouldAutoLoad() {
+	public boolean shouldAutoLoad() {
 		return false;
 	}
 

@@ -152,7 +152,7 @@ public class CampusCollectionControl extends AbstractControlPullToRefresh{
 	}
 
 	@Override
-	protected boolean shouldAutoLoad() {
+	public boolean shouldAutoLoad() {
         return false;
 	}
 
@@ -295,7 +295,7 @@ public class CampusCollectionControl extends AbstractControlPullToRefresh{
 				for(PieceGraph graph:completeGraph.pieces){
 					// Maps each piece position to its count; a repeated position keeps the last
 					// count.
-					total.put(graph.position,graph.count);
+					total.put(ValueParser.parseInt(graph.position),graph.count);
 				}
 			}
 			jigsawView.setPuzzle(total);

@@ -36,7 +36,7 @@ import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.model.server.campus.ActivityJudgeState;
 import com.teltano.loochadroid.model.server.campus.ActivityReviewInfos;
 import com.teltano.loochadroid.model.server.campus.TelecomUsers;
-import com.teltano.loochadroid.provider.ProviderUris;
+import com.teltano.loochadroid.provider.CampusUris;
 import com.teltano.loochadroid.provider.processor.ProcessorRegistry;
 import com.teltano.loochadroid.ui.SlidingFrameActivity;
 import com.teltano.loochadroid.ui.controls.AbstractControlPullToRefresh;
@@ -155,7 +155,7 @@ public class CampusTemplateControl extends AbstractControlPullToRefresh implemen
 	}
 	@Override
 	protected Uri getAsyncUpdateUri() {
-		return ProviderUris.CAMPUS_TEMPLATE_ACTIVITY;
+		return CampusUris.TOPTEN_HOME_UPDATE;
 	}
 
 	@Override
@@ -181,7 +181,7 @@ public class CampusTemplateControl extends AbstractControlPullToRefresh implemen
 	}
 
 	@Override
-	protected boolean shouldShowEmpty() {
+	protected boolean showEmpty2() {
 		return false;
 	}
 
@@ -344,7 +344,7 @@ public class CampusTemplateControl extends AbstractControlPullToRefresh implemen
             signUpDialog = new CustomDialog.Builder(getContext())
                     .setIcon(R.drawable.ic_sign_up)
                     .setTitle(R.string.enroll_play)
-                    .setItems(new String[]{getContext().getString(R.string.enroll_player), getContext().getString(R.string.enroll_judge)}
+                    .setListItems(new String[]{getContext().getString(R.string.enroll_player), getContext().getString(R.string.enroll_judge)}
                             , new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -446,7 +446,7 @@ public class CampusTemplateControl extends AbstractControlPullToRefresh implemen
 	}
 
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult3(int requestCode, int resultCode, Intent data) {
 		// Request code 2000 is shared by player and judge sign-up. On success the flags are
 		// re-derived from the current state, the hosting activity is finished either way, and
 		// flags left at -1 mean nothing was applied yet.

@@ -115,7 +115,7 @@ public class CampusTemplateVoteControl extends AbstractControlPullToRefresh impl
 		// A new judge task is made on each setup and asks for state kind 2 for this activity;
 		// onJudged updates the adapter when it returns.
 		judgeHelper = new JudgeStateTask(this);
-		judgeHelper.requestJudgeState(2,new String[]{activityId});
+		judgeHelper.execute(2,new String[]{activityId});
 		listView.setAdapter(adapter);
 	}
 
@@ -361,7 +361,7 @@ public class CampusTemplateVoteControl extends AbstractControlPullToRefresh impl
 			if (getCurrentTelecomUsers() != null) {
 				// Masking with ~1 and then 8 keeps only bit 8, so after sign-up the result button
 				// is hidden and the player button follows that bit.
-				updateHeaderButtons(ValueParser.unboxInt(getCurrentTelecomUsers().state) & (~1) & 8);
+				updateHeaderButtons(ValueParser.parseInt(getCurrentTelecomUsers().state) & (~1) & 8);
 			}
 		}
 	}
@@ -403,7 +403,7 @@ public class CampusTemplateVoteControl extends AbstractControlPullToRefresh impl
 		if (judgeState!=null) {
 			// Voting is hidden only when verifyState equals 2; a null judge state leaves the
 			// adapter unchanged.
-			if (ValueParser.unboxInt(judgeState.verifyState)!=2) {
+			if (ValueParser.parseInt(judgeState.verifyState)!=2) {
 				adapter.setVoteHidden(false);
 			} else {
 				adapter.setVoteHidden(true);

@@ -140,7 +140,7 @@ public class CampusTemplateZones extends AbstractControl implements View.OnClick
     }
 
     @Override
-    protected boolean isOptionEnabled() {
+    protected boolean usesContentUpdate() {
         return false;
     }
 
@@ -148,7 +148,7 @@ public class CampusTemplateZones extends AbstractControl implements View.OnClick
     public void clearSelectionArgs() {
         selectionArgs.clear();
         // Start from the first page when forced, when reloading from "0" or when no next index is known
-        if (forceReload || "0".equals(currentIndex) || zones == null || StringUtils.isBlank(zones.getIndex())) {
+        if (forceReload || "0".equals(pageIndex) || zones == null || StringUtils.isBlank(zones.getIndex())) {
             selectionArgs.add("0");
             // First request asks for 20 * 25 = 500 entries in one go.
             selectionArgs.add(String.valueOf(20 * 25));
@@ -174,7 +174,7 @@ public class CampusTemplateZones extends AbstractControl implements View.OnClick
             if (zones != null && firstPage) {
                 zones.getList().clear();
             }
-            zones = mergeCollections(zones, (TelecomZones) resultList, "0".equals(currentIndex));
+            zones = mergeCollections(zones, (TelecomZones) resultList, "0".equals(pageIndex));
             fillAdapter(zones, adapter);
             if (zones != null) {
                 adapter.setZones(zones.getList());
@@ -208,9 +208,10 @@ public class CampusTemplateZones extends AbstractControl implements View.OnClick
     }
 
     public void resetSelection() {
-        selectedProvince = selectedCity = null;
+        selectedProvince = null;
+        selectedCity = null;
         forceReload = true;
-        reloadFrom("0");
+        loadPage("0");
     }
 
     public TelecomZone getZone(int position) {
@@ -268,7 +269,7 @@ public class CampusTemplateZones extends AbstractControl implements View.OnClick
                 }
                 // Any selection restarts from the first page even when a next index is known.
                 forceReload = true;
-                reloadFrom("0");
+                loadPage("0");
             }
         });
         choiceDialog.show();
@@ -299,7 +300,7 @@ public class CampusTemplateZones extends AbstractControl implements View.OnClick
             provinceTask = new ProvinceLoadTask(this, silence);
             // The silent load at inflate time only reveals the search area; it never opens the
             // dialog.
-            provinceTask.start(2, new Void[0]);
+            provinceTask.execute(2, new Void[0]);
         } else if ((provinceTask.getStatus() == AsyncTaskHelper.BaseAsyncTask.Status.FINISHED && provinceTask.getProvinces() != null)) {
             showChoiceDialog(false);
         }
@@ -313,7 +314,7 @@ public class CampusTemplateZones extends AbstractControl implements View.OnClick
         }
         if (cityTask == null || (cityTask.getStatus() == AsyncTaskHelper.BaseAsyncTask.Status.FINISHED && cityTask.getCities() == null)) {
             cityTask = new CityLoadTask(this);
-            cityTask.start(2, selectedProvince.getId());
+            cityTask.execute(2, selectedProvince.getId());
         } else if ((cityTask.getStatus() == AsyncTaskHelper.BaseAsyncTask.Status.FINISHED && cityTask.getCities() != null)) {
             showChoiceDialog(true);
         }

@@ -138,7 +138,7 @@ public class CampusTemplateZonesTran extends CampusTemplateZones implements View
         selectionArgs.clear();
         // Unlike the parent, there is no province or city filter here, and the query is keyed by
         // the activity id.
-        if (zones == null || "0".equals(currentIndex) || StringUtils.isBlank(zones.getIndex())) {
+        if (zones == null || "0".equals(pageIndex) || StringUtils.isBlank(zones.getIndex())) {
             selectionArgs.add("0");
             selectionArgs.add(String.valueOf(20 * 25));
             firstPage = true;
@@ -169,7 +169,7 @@ public class CampusTemplateZonesTran extends CampusTemplateZones implements View
         // The judge state is fetched again after every result, and onJudged then decides which
         // sign-up controls show.
         judgeHelper = new JudgeStateTask(this);
-        judgeHelper.start(2, zone.activity_id);
+        judgeHelper.execute(2, zone.activity_id);
     }
 
     @Override
@@ -233,7 +233,7 @@ public class CampusTemplateZonesTran extends CampusTemplateZones implements View
         // A running sign-up check is not started twice.
         if (signUpTask == null || signUpTask.getStatus() == AsyncTaskHelper.BaseAsyncTask.Status.FINISHED) {
             signUpTask = new ActivitySignUpTask(this);
-            signUpTask.start(2, zone.activity_id);
+            signUpTask.execute(2, zone.activity_id);
         }
     }
 
@@ -271,9 +271,7 @@ public class CampusTemplateZonesTran extends CampusTemplateZones implements View
                 } else if(ex instanceof ServerResponseException) {
                     ServerResponseException sre = (ServerResponseException) ex;
                     message = sre.getResponse().response;
-                    // A non-numeric server code throws NumberFormatException here, and the catch
-                    // block does not handle it.
-                    return Integer.parseInt( sre.getCode());
+                    return sre.getCode();
                 }
             }
             return -1;

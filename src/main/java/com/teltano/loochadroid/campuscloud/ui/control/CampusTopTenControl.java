@@ -79,7 +79,7 @@ public class CampusTopTenControl extends AbstractControlPullToRefresh {
 
     public void setActivityId(String activityId) {
         this.activityId = activityId;
-        // Dropping the cached data makes the next fill of request params start from loadIndex
+        // Dropping the cached data makes the next fill of request params start from pageIndex
         // instead of the previous page.
         telecomUsers = null;
     }
@@ -114,7 +114,7 @@ public class CampusTopTenControl extends AbstractControlPullToRefresh {
     }
 
     @Override
-    protected void initAdapter() {
+    protected void setupAdapter() {
         if (adapter == null) {
             adapter = new AdapterTopTen(getContext());
             listView.setAdapter(adapter);
@@ -132,7 +132,7 @@ public class CampusTopTenControl extends AbstractControlPullToRefresh {
     }
 
     @Override
-    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult3(int requestCode, int resultCode, Intent data) {
         // 报名页面返回
         if (2000 == requestCode && Activity.RESULT_OK == resultCode) {
             if (headerState != -1 && getCurrentTelecomUsers() != null) {
@@ -205,7 +205,7 @@ public class CampusTopTenControl extends AbstractControlPullToRefresh {
                     Intent intent = new Intent(getContext(), ActCampusTopTenZoneSelect.class);
                     intent.putExtra("type", type);
                     intent.putExtra("title", title);
-                    // The zone select result comes back in handleActivityResult under request code
+                    // The zone select result comes back in onActivityResult3 under request code
                     // 1.
                     intent.putExtra("_template", template);
                     ((Activity) getContext()).startActivityForResult(intent, 1);
@@ -255,13 +255,13 @@ public class CampusTopTenControl extends AbstractControlPullToRefresh {
     }
 
     @Override
-    protected boolean isLoadMoreEnabled() {
+    protected boolean usesContentUpdate() {
         // don't use load more item
         return false;
     }
 
     @Override
-    protected boolean isHeaderEnabled() {
+    protected boolean showEmpty2() {
         return false;
     }
 
@@ -272,22 +272,22 @@ public class CampusTopTenControl extends AbstractControlPullToRefresh {
     }
 
     @Override
-    public void fillRequestParams() {
-        requestParams.clear();
+    public void clearSelectionArgs() {
+        selectionArgs.clear();
         // Later pages send the cursor from the loaded data; the first page, or no data, sends
-        // loadIndex itself.
-        if (!"0".equals(loadIndex) && telecomUsers != null) {
-            requestParams.add(telecomUsers.getBefore());
-            requestParams.add(activityId);
+        // pageIndex itself.
+        if (!"0".equals(pageIndex) && telecomUsers != null) {
+            selectionArgs.add(telecomUsers.getBefore());
+            selectionArgs.add(activityId);
         } else {
-            requestParams.add(loadIndex);
-            requestParams.add(activityId);
+            selectionArgs.add(pageIndex);
+            selectionArgs.add(activityId);
         }
         if (!TextUtils.isEmpty(type)) {
-            requestParams.add(type);
+            selectionArgs.add(type);
         } else {
             // With no type set the request defaults to type 207.
-            requestParams.add(String.valueOf(207));
+            selectionArgs.add(String.valueOf(207));
         }
     }
 
@@ -297,17 +297,17 @@ public class CampusTopTenControl extends AbstractControlPullToRefresh {
     }
 
     @Override
-    protected void onDataReceived(Object data) {
-        super.onDataReceived(data);
+    protected void onUpdateResult(Object data) {
+        super.onUpdateResult(data);
         if (data instanceof TelecomUsers) {
-            if (TextUtils.equals("0", loadIndex)) {
+            if (TextUtils.equals("0", pageIndex)) {
                 // The round is read only from the first page and defaults to 1 when missing or
                 // unparsable.
                 activityRound = ValueParser.parseInt(((TelecomUsers) data).activity_round, 1);
-                adapter.setActivityRound(activityRound);
+                adapter.setStatus(activityRound);
             }
-            // The third argument tells mergeData that this is the first page.
-            telecomUsers = mergeData(telecomUsers, (TelecomUsers) data, "0".equals(loadIndex));
+            // The third argument tells mergeCollections that this is the first page.
+            telecomUsers = mergeCollections(telecomUsers, (TelecomUsers) data, "0".equals(pageIndex));
             // Comment count and state take the newest page's values when it has them.
             if (data != null && !TextUtils.isEmpty(((TelecomUsers) data).comment_count)) {
                 telecomUsers.comment_count = ((TelecomUsers) data).comment_count;
@@ -318,26 +318,26 @@ public class CampusTopTenControl extends AbstractControlPullToRefresh {
             }
 
             if (telecomUsers == null) {
-                this.hasData = false;
+                this.dataLoaded = false;
             } else {
-                this.hasData = true;
+                this.dataLoaded = true;
                 activityId = telecomUsers.activity_id;
                 activityGroupId = telecomUsers.activity_group_id;
                 fillAdapter(telecomUsers, adapter);
 
                 // Adapter activity info, logo, zone name and header buttons are set only on the
                 // first page.
-                if (telecomUsers != null && "0".equals(loadIndex)) {
+                if (telecomUsers != null && "0".equals(pageIndex)) {
                     adapter.setActivityInfo(telecomUsers.activity_id, telecomUsers.activity_group_id, ValueParser.parseInt(telecomUsers.level));
                 }
 
-                if (telecomUsers != null && "0".equals(loadIndex)) {
+                if (telecomUsers != null && "0".equals(pageIndex)) {
                     int state = ValueParser.parseInt(telecomUsers.state);
                     logoView.loadImage(telecomUsers.ad_pic);
                     setTopTenZone(telecomUsers.area_name);
                     // The all-loaded flag is compared as the text "true".
                     if (String.valueOf(true).equals(telecomUsers.getAll())) {
-                        onAllLoaded();
+                        updateRefreshMode();
                     }
                     updateHeaderButtons(state);
                 }
@@ -348,7 +348,7 @@ public class CampusTopTenControl extends AbstractControlPullToRefresh {
             }
         }
         // Load completion is signalled even when the data is not a TelecomUsers.
-        onLoadComplete();
+        hideLoading();
 
     }
 
@@ -361,7 +361,7 @@ public class CampusTopTenControl extends AbstractControlPullToRefresh {
     }
 
     @Override
-    protected void onLoadCleared() {
+    protected void showLoading() {
     }
 
     private void openSignUp() {
@@ -371,7 +371,7 @@ public class CampusTopTenControl extends AbstractControlPullToRefresh {
             intent.putExtra("_activities_info", telecomUsers.activity_id);
             intent.putExtra("type", type);
             intent.putExtra("_template", 2);
-            // The result arrives in handleActivityResult under request code 2000; template is
+            // The result arrives in onActivityResult3 under request code 2000; template is
             // always 2 here.
             CampusActivityManager.startForResultIfAllowed((Activity) getContext(), intent, 2000);
         }
@@ -459,7 +459,7 @@ public class CampusTopTenControl extends AbstractControlPullToRefresh {
             activityId = newActivityId;
             telecomUsers = null;
             // Reloading from index "0" makes the next response count as a first page.
-            reload("0");
+            loadPage("0");
         }
     }
 

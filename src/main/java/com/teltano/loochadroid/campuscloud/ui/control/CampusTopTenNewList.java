@@ -53,17 +53,17 @@ public class CampusTopTenNewList extends AbstractControlPullToRefresh {
         this.template = template;
     }
     @Override
-    protected boolean isPagingEnabled() {
+    protected boolean showEmpty2() {
         return false;
     }
 
     @Override
-    protected void onRefreshStart() {
+    protected void showLoading() {
 
     }
 
     @Override
-    protected boolean isPrefetchEnabled() {
+    protected boolean usesContentUpdate() {
         return false;
     }
 
@@ -115,16 +115,16 @@ public class CampusTopTenNewList extends AbstractControlPullToRefresh {
      * them in this order.
      */
     @Override
-    public void buildRequestParams() {
-        requestParams.clear();
-        requestParams.add(String.valueOf(pageIndex));
-        requestParams.add(activityId);
-        requestParams.add(type);
+    public void clearSelectionArgs() {
+        selectionArgs.clear();
+        selectionArgs.add(String.valueOf(pageIndex));
+        selectionArgs.add(activityId);
+        selectionArgs.add(type);
     }
 
     @Override
-    protected void handleResult(Object data) {
-        super.handleResult(data);
+    protected void onUpdateResult(Object data) {
+        super.onUpdateResult(data);
         if(data instanceof TelecomUsers) {
             TelecomUsers telecomUsers = (TelecomUsers) data;
             // The page advances only while the server does not report "true" for all. Once
@@ -132,10 +132,10 @@ public class CampusTopTenNewList extends AbstractControlPullToRefresh {
             if(!String.valueOf(true).equals(telecomUsers.getAll())) {
                 pageIndex++;
             }
-            // A requestAction of "0" replaces the list; any other value merges the new rows into
+            // A super.pageIndex of "0" replaces the list; any other value merges the new rows into
             // the existing ones.
-            users = mergeData(users, telecomUsers, "0".equals(requestAction));
-            bindData(users, adapter);
+            users = mergeCollections(users, telecomUsers, "0".equals(super.pageIndex));
+            fillAdapter(users, adapter);
         }
     }
 

@@ -44,17 +44,17 @@ public class CampusTopTenPopList extends AbstractControlPullToRefresh {
         this.template = template;
     }
     @Override
-    protected boolean isPagingEnabled() {
+    protected boolean showEmpty2() {
         return false;
     }
 
     @Override
-    protected void onRefreshStart() {
+    protected void showLoading() {
 
     }
 
     @Override
-    protected boolean isPrefetchEnabled() {
+    protected boolean usesContentUpdate() {
         return false;
     }
     @Override
@@ -97,31 +97,31 @@ public class CampusTopTenPopList extends AbstractControlPullToRefresh {
      * The request parameters are index, limit, activity id and type, in that order.
      */
     @Override
-    public void buildRequestParams() {
-        requestParams.clear();
+    public void clearSelectionArgs() {
+        selectionArgs.clear();
         // A fresh load, no previous result, or an empty index starts over at index 0 with a limit
         // of 24. Otherwise the server's own index and limit are echoed back to continue from
         // there.
-        if(String.valueOf(0).equals(requestAction) || users == null || StringUtil.isEmpty(users.getIndex())) {
-            requestParams.add("0");
-            requestParams.add(String.valueOf(24));
+        if(String.valueOf(0).equals(pageIndex) || users == null || StringUtil.isEmpty(users.getIndex())) {
+            selectionArgs.add("0");
+            selectionArgs.add(String.valueOf(24));
         } else {
-            requestParams.add(users.getIndex());
-            requestParams.add(users.getLimit());
+            selectionArgs.add(users.getIndex());
+            selectionArgs.add(users.getLimit());
         }
-        requestParams.add(activityId);
-        requestParams.add(type);
+        selectionArgs.add(activityId);
+        selectionArgs.add(type);
 
     }
 
     @Override
-    protected void handleResult(Object data) {
-        super.handleResult(data);
+    protected void onUpdateResult(Object data) {
+        super.onUpdateResult(data);
         if(data instanceof TelecomUsers) {
             // Action "0" replaces the stored users; other actions merge onto them, so the next
             // request's index comes from the merged object.
-            users = mergeData(users, (TelecomUsers) data, "0".equals(requestAction));
-            bindData(users, adapter);
+            users = mergeCollections(users, (TelecomUsers) data, "0".equals(pageIndex));
+            fillAdapter(users, adapter);
         }
     }
 

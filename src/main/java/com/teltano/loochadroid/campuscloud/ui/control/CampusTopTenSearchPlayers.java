@@ -37,8 +37,8 @@ public class CampusTopTenSearchPlayers extends AbstractControl {
 		this.type = type;
 	}
 	@Override
-	public void initViews(Context context) {
-		super.initViews(context);
+	public void inflateContent(Context context) {
+		super.inflateContent(context);
 		searchInput  = (EditText) findViewById(R.id.id_top_ten_zone_search);
 		actionButton = findViewById(R.id.id_top_ten_zone_action);
 		actionButton.setOnClickListener(new View.OnClickListener() {
@@ -50,7 +50,7 @@ public class CampusTopTenSearchPlayers extends AbstractControl {
 				if(StringUtil.isEmpty(searchInput.getEditableText().toString().trim())) {
 					ToastHelper.showToast(getContext(), R.string.top_user_search_toast, Toast.LENGTH_SHORT);
 				} else {
-					loadData();
+					loadFirstPage();
 				}
 				
 			}
@@ -87,7 +87,7 @@ public class CampusTopTenSearchPlayers extends AbstractControl {
 	}
 
 	@Override
-	protected boolean isPrefetchEnabled() {
+	protected boolean usesContentUpdate() {
 		return false;
 	}
 	@Override
@@ -99,18 +99,18 @@ public class CampusTopTenSearchPlayers extends AbstractControl {
 	 * what is sent; type follows it as the second parameter.
 	 */
 	@Override
-	public void buildRequestParams() {
-		requestParams.clear();
-		requestParams.add(searchInput.getEditableText().toString().trim());
-		requestParams.add(type);
+	public void clearSelectionArgs() {
+		selectionArgs.clear();
+		selectionArgs.add(searchInput.getEditableText().toString().trim());
+		selectionArgs.add(type);
 	}
 	@Override
-	protected void handleResult(Object data) {
-		super.handleResult(data);
+	protected void onUpdateResult(Object data) {
+		super.onUpdateResult(data);
 		// Each result replaces the list. Search results are not merged.
 		if(data instanceof TelecomUsers) {
 			TelecomUsers users = (TelecomUsers) data;
-			bindData(users, adapter);
+			fillAdapter(users, adapter);
 			// getList is assumed non-null on any TelecomUsers result. An empty list still binds,
 			// clearing old rows, before the "no player" toast appears.
 			if(users != null && users.getList().isEmpty()){

@@ -32,8 +32,8 @@ import com.teltano.loochadroid.utils.ValueParser;
 public class CampusTopTenVoteControl extends AbstractControlPullToRefresh {
 
     /**
-     * Page for the next request. buildRequestParams resets it to 0 when the action is "0", and
-     * handleResult advances it after each response that is not the last.
+     * Page for the next request. clearSelectionArgs resets it to 0 when the action is "0", and
+     * onUpdateResult advances it after each response that is not the last.
      */
     private int pageIndex = 0;
 
@@ -90,21 +90,21 @@ public class CampusTopTenVoteControl extends AbstractControlPullToRefresh {
 
 
     @Override
-    protected void onRefreshStart() {
+    protected void showLoading() {
 
     }
 
     /**
      * The header views must exist before applyButtonState and updateTabVisibility run, because
-     * both dereference the action bar buttons. They rely on super.initViews having triggered
+     * both dereference the action bar buttons. They rely on super.inflateContent having triggered
      * getHeadView.
      */
     @Override
-    public void initViews(Context context) {
-        super.initViews(context);
+    public void inflateContent(Context context) {
+        super.inflateContent(context);
         // The top padding is zeroed so the header sits flush with the top of the list.
         listView.setPadding(listView.getPaddingLeft(), 0,listView.getPaddingRight(),listView.getPaddingBottom());
-        // activityState should be set before initViews, otherwise state 0 applies and the apply,
+        // activityState should be set before inflateContent, otherwise state 0 applies and the apply,
         // player and result buttons are hidden.
         applyButtonState(activityState);
         updateTabVisibility();
@@ -127,7 +127,7 @@ public class CampusTopTenVoteControl extends AbstractControlPullToRefresh {
     }
 
     @Override
-    protected boolean isPrefetchEnabled() {
+    protected boolean usesContentUpdate() {
         return false;
     }
 
@@ -316,18 +316,18 @@ public class CampusTopTenVoteControl extends AbstractControlPullToRefresh {
      * is added.
      */
     @Override
-    public void buildRequestParams() {
-        requestParams.clear();
-        requestParams.add(activityId);
-        if ("0".equals(requestAction)) {
+    public void clearSelectionArgs() {
+        selectionArgs.clear();
+        selectionArgs.add(activityId);
+        if ("0".equals(super.pageIndex)) {
             pageIndex = 0;
         }
-        requestParams.add(String.valueOf(pageIndex));
-        requestParams.add(type);
+        selectionArgs.add(String.valueOf(pageIndex));
+        selectionArgs.add(type);
     }
 
     @Override
-    protected boolean isPagingEnabled() {
+    protected boolean showEmpty2() {
         return false;
     }
 
@@ -337,16 +337,16 @@ public class CampusTopTenVoteControl extends AbstractControlPullToRefresh {
     }
 
     @Override
-    protected void handleResult(Object data) {
-        super.handleResult(data);
+    protected void onUpdateResult(Object data) {
+        super.onUpdateResult(data);
         if (data instanceof TelecomUsers) {
             TelecomUsers telecomUsers = (TelecomUsers) data;
             // The page advances only while the server has not reported "true" for all.
             if(!String.valueOf(true).equals(telecomUsers.getAll())) {
                 pageIndex++;
             }
-            users = mergeData(users, telecomUsers, "0".equals(requestAction));
-            bindData(users, adapter);
+            users = mergeCollections(users, telecomUsers, "0".equals(super.pageIndex));
+            fillAdapter(users, adapter);
         }
     }
 
@@ -371,7 +371,7 @@ public class CampusTopTenVoteControl extends AbstractControlPullToRefresh {
      * happens only when the state is not -1 and a result is already loaded.
      */
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult3(int requestCode, int resultCode, Intent data) {
         if (2000 == requestCode && resultCode == Activity.RESULT_OK) {
             //报名成功后刷新本页，第一步把状态值刷新
             if (activityState != -1 && getCurrentTelecomUsers() != null) {

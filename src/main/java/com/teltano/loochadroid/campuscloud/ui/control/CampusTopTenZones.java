@@ -14,17 +14,17 @@ import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.ui.adapter.AdapterTopTenZone;
-import com.teltano.loochadroid.exception.NetworkException;
-import com.teltano.loochadroid.http.HttpUrls;
-import com.teltano.loochadroid.http.param.HttpParam;
-import com.teltano.loochadroid.http.param.impl.HttpStringParam;
+import com.teltano.loochadroid.error.NetworkException;
+import com.teltano.loochadroid.http.CampusApiPaths;
+import com.teltano.loochadroid.http.param.FormField;
+import com.teltano.loochadroid.http.param.impl.StringFormField;
 import com.teltano.loochadroid.model.server.ServerResponseArea;
 import com.teltano.loochadroid.model.server.campus.City;
 import com.teltano.loochadroid.model.server.campus.Province;
 import com.teltano.loochadroid.model.server.campus.TelecomZone;
 import com.teltano.loochadroid.model.server.campus.TelecomZones;
 import com.teltano.loochadroid.provider.CampusDataProvider;
-import com.teltano.loochadroid.provider.processor.request.ServerRequestProcessor;
+import com.teltano.loochadroid.provider.processor.space.TelecomProcessor;
 import com.teltano.loochadroid.ui.controls.AbstractControl;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
@@ -47,7 +47,7 @@ public class CampusTopTenZones extends AbstractControl implements View.OnClickLi
 	protected AdapterTopTenZone adapter;
 	protected TelecomZones zones;
 	/**
-	 * Read by onDataLoaded; when true, the merged list is cleared before new data is added, so the
+	 * Read by onUpdateResult; when true, the merged list is cleared before new data is added, so the
 	 * view starts again from the first page.
 	 */
 	protected boolean reloadAll = true;
@@ -58,7 +58,7 @@ public class CampusTopTenZones extends AbstractControl implements View.OnClickLi
 	private City selectedCity;
 	private CustomProgressDialog progressDialog;
 	/**
-	 * Set by a filter change and consumed by the next buildQueryParams, which forces that one
+	 * Set by a filter change and consumed by the next clearSelectionArgs, which forces that one
 	 * query to start from index 0.
 	 */
 	private boolean refresh = false;
@@ -84,13 +84,13 @@ public class CampusTopTenZones extends AbstractControl implements View.OnClickLi
 	}
 	
 	@Override
-	protected boolean isPagingEnabled() {
+	protected boolean showEmpty2() {
 		return false;
 	}
 
 	@Override
-	public void initViews(Context context) {
-		super.initViews(context);
+	public void inflateContent(Context context) {
+		super.inflateContent(context);
 		provinceView = (TextView) findViewById(R.id.id_top_ten_zone_province);
 		cityView = (TextView) findViewById(R.id.id_top_ten_zone_city);
 		if(provinceView != null){
@@ -130,7 +130,7 @@ public class CampusTopTenZones extends AbstractControl implements View.OnClickLi
 	}
 
 	@Override
-	protected boolean shouldLoadOnStart() {
+	protected boolean usesContentUpdate() {
 		return false;
 	}
 
@@ -139,40 +139,40 @@ public class CampusTopTenZones extends AbstractControl implements View.OnClickLi
 	 * unset.
 	 */
 	@Override
-	public void buildQueryParams() {
-		queryParams.clear();
+	public void clearSelectionArgs() {
+		selectionArgs.clear();
 		boolean reloadAll;
 		// A filter change, a load from "0", no earlier page or no server index all restart at 0
 		// with a limit of 500; otherwise the index and limit from the last response are used.
-		if (refresh || "0".equals(loadIndex) || zones == null || StringUtil.isEmpty(zones.getIndex())) {
-			queryParams.add("0");
-			queryParams.add(String.valueOf(500));
+		if (refresh || "0".equals(pageIndex) || zones == null || StringUtil.isEmpty(zones.getIndex())) {
+			selectionArgs.add("0");
+			selectionArgs.add(String.valueOf(500));
 			reloadAll = true;
 			// Cleared here so only the first query after a filter change is forced back to the
 			// start.
 			refresh = false;
 		} else {
-			queryParams.add(zones.getIndex());
-			queryParams.add(zones.getLimit());
+			selectionArgs.add(zones.getIndex());
+			selectionArgs.add(zones.getLimit());
 			reloadAll = false;
 		}
-		queryParams.add(selectedProvince == null ? null : selectedProvince.getId());
-		queryParams.add(selectedCity == null ? null : selectedCity.getId());
-		queryParams.add(type);
+		selectionArgs.add(selectedProvince == null ? null : selectedProvince.getId());
+		selectionArgs.add(selectedCity == null ? null : selectedCity.getId());
+		selectionArgs.add(type);
 		this.reloadAll = reloadAll;
 	}
 
 	@Override
-	protected void onDataLoaded(Object data) {
-		super.onDataLoaded(data);
+	protected void onUpdateResult(Object data) {
+		super.onUpdateResult(data);
 		if (data instanceof TelecomZones) {
 			// On a full reload the old list is emptied first, so results from an earlier filter
 			// are not merged with the new ones.
 			if(zones != null && reloadAll){
 				zones.getList().clear();
 			}
-			zones = mergeData(zones, (TelecomZones) data, "0".equals(loadIndex));
-			updateLoadMore(zones,adapter);
+			zones = mergeCollections(zones, (TelecomZones) data, "0".equals(pageIndex));
+			fillAdapter(zones,adapter);
 			if (zones != null) {
 				adapter.setZones(zones.getList());
 			}
@@ -206,7 +206,7 @@ public class CampusTopTenZones extends AbstractControl implements View.OnClickLi
 		selectedProvince = null;
 		selectedCity = null;
 		refresh = true;
-		loadFromIndex("0");
+		loadPage("0");
 	}
 
 	private TextView provinceView;
@@ -251,7 +251,7 @@ public class CampusTopTenZones extends AbstractControl implements View.OnClickLi
 		final int title = city ? R.string.select_city : R.string.select_province;
 		final String[] array = city ? getCityArray() : getProvinceArray();
 		if (selectionDialog == null) {
-			selectionDialog = new CustomDialog.Builder(getContext()).setTitle(title).setItems(array, null).create();
+			selectionDialog = new CustomDialog.Builder(getContext()).setTitle(title).setListItems(array, null).create();
 		}
 		selectionDialog.setTitle(title);
 		selectionDialog.setItems(array, new DialogInterface.OnClickListener() {
@@ -271,7 +271,7 @@ public class CampusTopTenZones extends AbstractControl implements View.OnClickLi
 					}
 				}
 				refresh = true;
-				loadFromIndex("0");
+				loadPage("0");
 			}
 		});
 		selectionDialog.show();
@@ -357,15 +357,15 @@ public class CampusTopTenZones extends AbstractControl implements View.OnClickLi
 				paramsMap.put("user_id", LoochaSettings.getLoginUserId());
 				// The type parameter is sent only while the control is still reachable; otherwise
 				// it is left out.
-				List<HttpParam> params2 = null;
+				List<FormField> params2 = null;
 				if(zonesRef != null && zonesRef.get() != null){
-					params2 = new ArrayList<HttpParam>();
-					HttpParam type = new HttpStringParam();
+					params2 = new ArrayList<FormField>();
+					FormField type = new StringFormField();
 					type.setName("type");
-					type.setValue(zonesRef.get().getType());
+					type.setBody(zonesRef.get().getType());
 					params2.add(type);
 				}
-				ServerResponseArea responseData = ServerRequestProcessor.getInstance().request(paramsMap, HttpUrls.PROVINCE_LIST, params2, ServerResponseArea.class);
+				ServerResponseArea responseData = TelecomProcessor.getInstance().requestWithParams(paramsMap, CampusApiPaths.activityProvince, params2, ServerResponseArea.class);
 				// Status codes: 0 means loaded, -2 means an empty list, 1 means a connection
 				// error, and -1 means any other failure. Every non-zero code shows a toast.
 				if (responseData == null || responseData.provinces == null) {
@@ -436,15 +436,15 @@ public class CampusTopTenZones extends AbstractControl implements View.OnClickLi
 				HashMap<String, String> paramsMap = new HashMap<String, String>();
 				paramsMap.put("user_id", LoochaSettings.getLoginUserId());
 				paramsMap.put("province_id", params[0]);
-				List<HttpParam> params2 = null;
+				List<FormField> params2 = null;
 				if(zonesRef != null && zonesRef.get() != null){
-					params2 = new ArrayList<HttpParam>();
-					HttpParam type = new HttpStringParam();
+					params2 = new ArrayList<FormField>();
+					FormField type = new StringFormField();
 					type.setName("type");
-					type.setValue(zonesRef.get().getType());
+					type.setBody(zonesRef.get().getType());
 					params2.add(type);
 				}
-				ServerResponseArea responseData = ServerRequestProcessor.getInstance().request(paramsMap, HttpUrls.CITY_LIST, params2, ServerResponseArea.class);
+				ServerResponseArea responseData = TelecomProcessor.getInstance().requestWithParams(paramsMap, CampusApiPaths.activityCitys, params2, ServerResponseArea.class);
 				if (responseData == null || responseData.citys == null) {
 					return -1;
 				}

@@ -18,13 +18,13 @@ import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateActivitySignUp;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTopTenPopList;
-import com.teltano.loochadroid.exception.NetworkException;
-import com.teltano.loochadroid.exception.ServerException;
-import com.teltano.loochadroid.http.HttpUrls;
+import com.teltano.loochadroid.error.NetworkException;
+import com.teltano.loochadroid.error.ServerResponseException;
+import com.teltano.loochadroid.http.CampusApiPaths;
 import com.teltano.loochadroid.model.server.ServerResponse;
 import com.teltano.loochadroid.model.server.campus.TelecomZone;
 import com.teltano.loochadroid.provider.CampusDataProvider;
-import com.teltano.loochadroid.provider.processor.request.ServerRequestProcessor;
+import com.teltano.loochadroid.provider.processor.space.TelecomProcessor;
 import com.teltano.loochadroid.ui.controls.download.LoadableBigImageView;
 import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
 import com.teltano.loochadroid.util.CampusActivityManager;
@@ -86,9 +86,9 @@ public class CampusTopTenZonesTran extends CampusTopTenZones implements View.OnC
 	 * without a null check. The header views must exist too.
 	 */
 	@Override
-	public void initViews(Context context) {
-		super.initViews(context);
-		logoView.load(telecomZone.ad_pic);
+	public void inflateContent(Context context) {
+		super.inflateContent(context);
+		logoView.loadImage(telecomZone.ad_pic);
 		String pre = "";
 		Resources r = getResources();
 		try {
@@ -134,26 +134,26 @@ public class CampusTopTenZonesTran extends CampusTopTenZones implements View.OnC
 	 * index, limit, activity id, type.
 	 */
 	@Override
-	public void buildQueryParams() {
-		queryParams.clear();
+	public void clearSelectionArgs() {
+		selectionArgs.clear();
 		boolean reloadAll;
-		if (zones == null || "0".equals(loadIndex) || StringUtil.isEmpty(zones.getIndex())) {
-			queryParams.add("0");
-			queryParams.add(String.valueOf(500));
+		if (zones == null || "0".equals(pageIndex) || StringUtil.isEmpty(zones.getIndex())) {
+			selectionArgs.add("0");
+			selectionArgs.add(String.valueOf(500));
 			reloadAll = true;
 		} else {
-			queryParams.add(zones.getIndex());
-			queryParams.add(zones.getLimit());
+			selectionArgs.add(zones.getIndex());
+			selectionArgs.add(zones.getLimit());
 			reloadAll = false;
 		}
-		queryParams.add(telecomZone.activity_id);
-		queryParams.add(type);
+		selectionArgs.add(telecomZone.activity_id);
+		selectionArgs.add(type);
 		this.reloadAll = reloadAll;
 	}
 
 	@Override
-	protected void onDataLoaded(Object data) {
-		super.onDataLoaded(data);
+	protected void onUpdateResult(Object data) {
+		super.onUpdateResult(data);
 		// With no entries, sign-up moves to the empty view. The pop list is hidden too when the
 		// level is below 4, and a level that does not parse counts as 2.
 		if (zones != null && zones.getList() != null && !zones.getList().isEmpty()) {
@@ -262,7 +262,7 @@ public class CampusTopTenZonesTran extends CampusTopTenZones implements View.OnC
 				HashMap<String, String> paramsMap = new HashMap<String, String>();
 				paramsMap.put("user_id", LoochaSettings.getLoginUserId());
 				paramsMap.put("activity_id", params[0]);
-				ServerResponse responseData = ServerRequestProcessor.getInstance().request(paramsMap, HttpUrls.ACTIVITY_SIGN_UP, null,
+				ServerResponse responseData = TelecomProcessor.getInstance().requestWithParams(paramsMap, CampusApiPaths.userEnrollStatus, null,
 						ServerResponse.class);
 				if (responseData == null) {
 					return -1;
@@ -273,12 +273,11 @@ public class CampusTopTenZonesTran extends CampusTopTenZones implements View.OnC
 				if (e instanceof ConnectException || e instanceof NetworkException) {
 					return 1;
 				}
-				if (e instanceof ServerException) {
-					final ServerException serverException = ((ServerException) e);
-					message = serverException.getServerResponse().response;
-					// The server's status code is returned as the result. A code that does not
-					// parse as a number makes parseInt throw from inside the catch.
-					return Integer.parseInt(serverException.getStatusCode());
+				if (e instanceof ServerResponseException) {
+					final ServerResponseException serverException = ((ServerResponseException) e);
+					message = serverException.getResponse().response;
+					// The server's status code is returned as the result.
+					return serverException.getCode();
 				}
 			}
 			return -1;
@@ -289,7 +288,7 @@ public class CampusTopTenZonesTran extends CampusTopTenZones implements View.OnC
 			if (tranRef != null && tranRef.get() != null) {
 				tranRef.get().hideProgress();
 			}
-			AppContext appContext = BaseApplication.getInstance();
+			BaseApplication appContext = BaseApplication.getInstance();
 			if (status == 0) {
 				//直接跳转至报名界面
 				if (tranRef == null || tranRef.get() == null) return;
