@@ -150,7 +150,7 @@ public class ActCampusTopTenVote extends CampusBaseActivity{
 	@Override
 	protected void onDestroy() {
 		if (control != null) {
-			control.onDetach();
+			control.onDestroy();
 		}
 		super.onDestroy();
 		// The static cache is cleared only after the base class has been torn down.
