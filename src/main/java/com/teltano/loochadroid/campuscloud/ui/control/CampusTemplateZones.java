@@ -140,7 +140,7 @@ public class CampusTemplateZones extends AbstractControl implements View.OnClick
     }
 
     @Override
-    protected boolean isOptionEnabled() {
+    protected boolean usesContentUpdate() {
         return false;
     }
 
