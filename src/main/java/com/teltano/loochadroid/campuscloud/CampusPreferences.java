@@ -58,6 +58,7 @@ public class CampusPreferences {
     public static String keyUpConversationKey = "key_up_conversation";
     public static boolean initialized = false;
     public static boolean lockedFlag = false;
+    public static boolean telecomPwdPageShowing = false;
     public static String userToken;
     public static String navWebResUrl;
     public static String versionTag;

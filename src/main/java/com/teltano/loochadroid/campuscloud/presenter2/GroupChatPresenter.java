@@ -59,7 +59,7 @@ public class GroupChatPresenter extends PagedListPresenter<CursorBaseView> imple
     public void onFirstStart() {
         super.onFirstStart();
         // Registered once on first start so later changes to group chats trigger onUriChange.
-        registerObserver(ExtendedContentUris.URI_GROUP_CHATS);
+        registerObserver(ExtendedContentUris.URI_CHATROOM);
     }
 
     @Override

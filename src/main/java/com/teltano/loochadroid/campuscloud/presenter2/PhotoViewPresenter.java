@@ -102,7 +102,7 @@ public class PhotoViewPresenter extends LoaderPresenter<PhotoListView> implement
 		@Override
 		public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
 			CursorLoader cursorLoader = new CursorLoader(getContext());
-			cursorLoader.setUri(ExtendedContentUris.CACHE_URI);
+			cursorLoader.setUri(ExtendedContentUris.URI_UNIVERSE_DATA);
 			cursorLoader.setSelection("_user_id=? and _type=?");
 			cursorLoader.setSelectionArgs(new String[]{userId,PhotoSimpleInfo.class.getName()});
 			return cursorLoader;
@@ -123,7 +123,7 @@ public class PhotoViewPresenter extends LoaderPresenter<PhotoListView> implement
 			BlobCache<PhotoSimpleInfo> mediaResourceBlobCache = new BlobCache<>();
 			// Only the first row is read, so only one cached blob is used.
 			if (cursor != null && cursor.moveToNext()) {
-				mediaResourceBlobCache.fromCursor(cursor,PhotoSimpleInfo.class);
+				mediaResourceBlobCache.loadBlob(cursor,PhotoSimpleInfo.class);
 				PhotoSimpleInfo item = mediaResourceBlobCache.data;
 				if (null != item) {
 					list.add(item);

@@ -125,7 +125,7 @@ public class QRCodePresenter extends LoaderPresenter<CardView> implements TimerP
                 }
                 ShareDialog imageShareDialog = new ShareDialog(getContext(),1);
                 imageShareDialog.initShareItems();
-                imageShareDialog.setShareCallback(this);
+                imageShareDialog.setProcessor(this);
                 imageShareDialog.setShareType(2);
                 imageShareDialog.show();
                 // If the copy failed, savedImagePath may be null or a stale earlier path.

@@ -101,7 +101,7 @@ public class RelationPresenter extends CursorListPresenter<RelationView> impleme
     @Override
     public Uri getContentUri() {
         // Type 2 has no backing table, so no uri, selection or args.
-        return type != 2 ? ExtendedContentUris.relationsUri : null;
+        return type != 2 ? ExtendedContentUris.URI_UNIVERSE_DATA : null;
     }
 
     @Override

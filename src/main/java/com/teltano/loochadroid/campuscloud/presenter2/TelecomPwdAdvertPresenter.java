@@ -124,7 +124,7 @@ public class TelecomPwdAdvertPresenter extends CursorListPresenter<AdvertiseView
 
     @Override
     public Uri getContentUri() {
-        return ExtendedContentUris.URI_TELECOM_ADVERT;
+        return ExtendedContentUris.URI_UNIVERSE_DATA;
     }
 
     @Override

@@ -118,8 +118,8 @@ public class TopicListPresenter extends CursorListPresenter<CursorPageView> impl
 
 	private void showShareDialog(TopicMessageCache cache) {
 		ShareDialog shareDialog = new ShareDialog(getContext(),2);
-		shareDialog.setShareContent(cache);
-		shareDialog.setShareCallback(this);
+		shareDialog.setFeed(cache);
+		shareDialog.setProcessor(this);
 		shareDialog.show();
 	}
 
@@ -195,7 +195,7 @@ public class TopicListPresenter extends CursorListPresenter<CursorPageView> impl
 		@Override
 		public Void loadData() throws ConnectException, ServerResponseException, ResponseCodeException {
 			String id = getArgs().getString("message_id");
-			ProcessorRegistry.getProcessor(SpaceMessageBaseDao.class).praiseMessage(id);
+			ProcessorRegistry.getProcessor(SpaceMessageBaseDao.class).countReplies(id);
 			return null;
 		}
 

@@ -85,8 +85,8 @@ public class TopicSharePresenter extends PagedListPresenter<ItemListView> implem
             // One dialog is created and reused, and is given the new message each time.
             shareDialog = new ShareDialog(getContext(), 2);
         }
-        shareDialog.setMessage(cache);
-        shareDialog.setShareCallback(this);
+        shareDialog.setFeed(cache);
+        shareDialog.setProcessor(this);
         shareDialog.show();
     }
 
@@ -148,7 +148,7 @@ public class TopicSharePresenter extends PagedListPresenter<ItemListView> implem
 
         public Integer praiseMessage() throws ConnectException, ResponseCodeException, ServerResponseException {
             String messageId = getArgs().getString("message_id");
-            return ProcessorRegistry.getProcessor(SpaceMessageBaseDao.class).praise(messageId);
+            return ProcessorRegistry.getProcessor(SpaceMessageBaseDao.class).countReplies(messageId);
         }
 
         @Override
