@@ -107,7 +107,7 @@ public class GossipClient implements GroupChatDao{
 		if(gpResponse != null && gpResponse.chat != null){
 			// A chat returned by the server is saved locally before it is returned. -3 is passed
 			// through unchanged to saveChat.
-			ProcessorRegistry.getProcessor(GpChatProcessor.class).saveChat(gpResponse.chat, -3);
+			ProcessorRegistry.getProcessor(GpChatProcessor.class).addAt(gpResponse.chat, -3);
 			gpChat = gpResponse.chat;
 		}
 		return gpChat;
@@ -130,7 +130,7 @@ public class GossipClient implements GroupChatDao{
 		GpResponse gpResponse = EntityProcessor2.requestWithParams(params, CampusApiPaths.gossipChatTrickUpdate, formList, GpResponse.class);
 		GpChat gpChat = null;
 		if(gpResponse != null && gpResponse.chat != null){
-			ProcessorRegistry.getProcessor(GpChatProcessor.class).saveChat(gpResponse.chat, -3);
+			ProcessorRegistry.getProcessor(GpChatProcessor.class).addAt(gpResponse.chat, -3);
 			gpChat = gpResponse.chat;
 		}
 		return gpChat;

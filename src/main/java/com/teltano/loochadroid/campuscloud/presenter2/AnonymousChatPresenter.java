@@ -314,7 +314,7 @@ public class AnonymousChatPresenter extends CursorListPresenter<CommentListView>
 			final String myUserId = getArgs().getString("my_user_id");
 			boolean isVisitor = TextUtils.equals(myUserId,LoochaSettings.getVisitorAnonymousId());
 			int isBlocked = LoochaSettings.containsGroupMember("anony_block_user_set",friendId,myUserId)? 0 : 1;//目前策略是服务端屏蔽后再本地屏蔽
-			ProcessorRegistry.getProcessor(GroupChatDao.class).setBlocked(friendId,String.valueOf(isBlocked),isVisitor);
+			ProcessorRegistry.getProcessor(GroupChatDao.class).updateChat(friendId,String.valueOf(isBlocked),isVisitor);
 			if(isBlocked == 1){
 				LoochaSettings.addToGroupSet("anony_block_user_set",friendId,myUserId);
 			}else{

@@ -112,7 +112,7 @@ public class GroupListPresenter extends PagedListPresenter<GroupListView> implem
 			checkBox.setChecked(true);
 			CustomDialog dialog = new CustomDialog.Builder(getContext())
 					.setTitle(R.string.alert_title)
-					.setContentView(view)
+					.setContentView2(view)
 					.setPositiveButton(R.string.start_gps, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -254,7 +254,7 @@ public class GroupListPresenter extends PagedListPresenter<GroupListView> implem
 			List<Group> groups = new ArrayList<Group>();
 			Cursor cursor = null;
 			try {
-				cursor = GroupProcessor.getInstance().queryGroups(getContext(), "1", true,verify,null);//查询存储的群组
+				cursor = GroupProcessor.getInstance().queryGroupsByFilter(getContext(), "1", true,verify,null);//查询存储的群组
 				if (cursor != null) {
 					if (cursor.moveToFirst()) {
 						do {

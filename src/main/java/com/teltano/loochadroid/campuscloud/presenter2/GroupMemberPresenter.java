@@ -92,7 +92,7 @@ public class GroupMemberPresenter<V extends PlaceholderView> extends LoaderPrese
 			String groupId = getArgs().getString("group_Id");
 			 // Results go into local storage; this loader returns no entity, and callers read
 			 // members back from the database afterwards.
-			 GMemberProcessor.getInstance().syncMembers(getContext(), "1", groupId,"");
+			 GMemberProcessor.getInstance().fetchAllMembers(getContext(), "1", groupId,"");
 			 return null;
 		}
 

@@ -159,7 +159,7 @@ public class PhotoViewPresenter extends LoaderPresenter<PhotoListView> implement
 			Bundle bundle = getArgs();
 			String id = bundle.getString("id");
 			String pageIndex = bundle.getString("pageIndex");
-			return ProcessorRegistry.getProcessor(PhotoDao.class).loadPhotos(id, pageIndex);
+			return ProcessorRegistry.getProcessor(PhotoDao.class).fetchPhotoSimpleList(id, pageIndex);
 		}
 
 		@Override

@@ -582,7 +582,7 @@ public class SettingsPresenter extends LoaderPresenter<MenuVisibilityView> imple
 				formField.setBody(hideGps ? "0" : "1");
 				list.add(formField);
 				try {
-					UserNearbyProcessor.getInstance().postJson(map, CampusApiPaths.tracUpdate, null, list, BaseServerResponse.class);
+					UserNearbyProcessor.getInstance().postJson(map, CampusApiPaths.TracUpdate, null, list, BaseServerResponse.class);
 				} catch (Exception e) {
 					e.printStackTrace();
 					if (e instanceof ServerResponseException && ((ServerResponseException) e).getStatusMessage().equals("-1")) {

@@ -466,13 +466,11 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
     private void showAddFriendDialog(MediaResource friend) {
         if (addFriendDialog == null) {
             addFriendDialog = new AddFriendWithVoiceDialog(getContext());
-            addFriendDialog.initialize();
+            addFriendDialog.create();
             addFriendDialog.setOnDismissListener(this);
         }
-        addFriendDialog.showDialog();
-        // The target is set after showing, on every call, so the reused dialog always points at
-        // the latest friend.
-        addFriendDialog.setTarget(friend);
+        // The friend is set on every call, so the reused dialog always points at the latest one.
+        addFriendDialog.showWithFriend(friend);
     }
 
     @Override
@@ -481,13 +479,13 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
         // close-friend request, and anything else sends nothing.
         if (dialog == addFriendDialog) {
             if (NetworkUtils.isNetworkAvailable(getContext())) {
-                switch (addFriendDialog.getSelectedType()) {
+                switch (addFriendDialog.getResult()) {
                     case 1:
-                        FriendRequestTask friendRequestTask = new FriendRequestTask(userId, 0, addFriendDialog.getRecipients(), addFriendDialog.getRequestMessage());
+                        FriendRequestTask friendRequestTask = new FriendRequestTask(userId, 0, addFriendDialog.getMessage(), addFriendDialog.getVoiceItems());
                         friendRequestTask.executeFriendRequest();
                         break;
                     case 3:
-                        CloseFriendRequestTask closeFriendRequestTask = new CloseFriendRequestTask(addFriendDialog.getRecipients(), addFriendDialog.getRequestMessage());
+                        CloseFriendRequestTask closeFriendRequestTask = new CloseFriendRequestTask(addFriendDialog.getMessage(), addFriendDialog.getVoiceItems());
                         closeFriendRequestTask.executeCloseFriendRequest(new String[]{userId});
                         break;
                     default:
@@ -639,7 +637,7 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
         }
         showMessageRes(R.string.str_campus_handling);
         // The loader id tells onResult which success or error text to show.
-        initLoader(id, data, new BlockLoaders.BlockUserLoader(getContext(), this));
+        initLoader(id, data, new BlockUserPresenter.BlockUserLoader(getContext(), this));
     }
 
     @Override
@@ -693,7 +691,7 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        List<Object> list = new ArrayList<Object>();
+                        List<GMember> list = new ArrayList<GMember>();
                         list.add(groupMember);
                         GroupMemberSaveTask task = new GroupMemberSaveTask(list, UserProfilePresenter.this);
                         // The member is saved with operation code 2; this presenter gets the
@@ -789,7 +787,7 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
             // as cached.
             if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
                 FriendCache2 friendCache = new FriendCache2();
-                friendCache.loadFrom(cursor);
+                friendCache.fromCursor(cursor);
                 userCached = true;
                 getView().showDetail(friendCache.toContact());
             }
@@ -910,7 +908,7 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
                     items = new ArrayList<SyncFileCacheBean>();
                     do {
                         SyncFileCacheBean item = new SyncFileCacheBean();
-                        item.loadFrom(avatarCursor);
+                        item.loadFromCursor(avatarCursor);
                         items.add(item);
                     } while (avatarCursor.moveToNext());
                 }

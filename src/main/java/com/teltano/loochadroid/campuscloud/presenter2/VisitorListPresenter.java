@@ -76,7 +76,7 @@ public class VisitorListPresenter extends PagedListPresenter<CursorSearchView> i
         Visitors entity = (Visitors) objectHttpResult.getEntity();
         if(entity != null) {
             if (TextUtils.equals(mode, "visitor")) {
-                if (!entity.all) {
+                if (!Boolean.parseBoolean(entity.all)) {
                     visitorPage++;
                 }
             }
@@ -106,9 +106,9 @@ public class VisitorListPresenter extends PagedListPresenter<CursorSearchView> i
         Visitors resultVisitors = null;
         if (TextUtils.equals(mode, "praised")) {
             if (TextUtils.equals(getRefreshMode(), "0")) {
-                resultVisitors = VisitorProcessor.getInstance().loadPraiseList(getContext(),mode,ownerId,"", 0);
+                resultVisitors = VisitorProcessor.getInstance().fetchVisitorList(getContext(),mode,ownerId,"", 0);
             } else {
-                resultVisitors = VisitorProcessor.getInstance().loadPraiseList(getContext(),mode,ownerId,"", getView().getCursorCount());
+                resultVisitors = VisitorProcessor.getInstance().fetchVisitorList(getContext(),mode,ownerId,"", getView().getCursorCount());
             }
         } else {
             try {
