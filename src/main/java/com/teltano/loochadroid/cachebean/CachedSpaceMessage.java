@@ -37,7 +37,7 @@ import java.util.Set;
  * A space-feed entry cached in a database row. It is filled either from a server SpaceMessage or
  * News, or read back from a Cursor, and the two paths use the same column names.
  */
-public class CachedSpaceMessage implements Cacheable<SpaceMessage>, ServerEntity {
+public class CachedSpaceMessage implements Cacheable<SpaceMessage>, ServerEntity<String> {
 
     private Integer messageId;
     private int spaceType;
@@ -111,7 +111,7 @@ public class CachedSpaceMessage implements Cacheable<SpaceMessage>, ServerEntity
     }
 
     @Override
-    public Object getId() {
+    public String getId() {
         return getIdString();
     }
 

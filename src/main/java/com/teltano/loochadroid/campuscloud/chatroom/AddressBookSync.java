@@ -83,7 +83,7 @@ public class AddressBookSync extends EntityProcessor2<AddressBookContact> implem
         }
 		formList.add(keyField);
 		formList.add(afterField);
-		ServerResponseCampusSpace response = requestServer(params, ApiEndpoint.addressBookInvite, invite, formList, ServerResponseCampusSpace.class);
+		ServerResponseCampusSpace response = requestServer(params, ApiEndpoint.InviteAddressBookCreate, invite, formList, ServerResponseCampusSpace.class);
 		if (response != null&&response.infoList != null) {
             InfoList infoList = response.infoList;
 			SQLiteDatabase db = DatabaseHelper2.getInstance().getWritableDatabase();

@@ -640,7 +640,7 @@ public class ChatRoomMemberCache extends EntityProcessor2<ChatRoomMember> implem
                         cacheChatRoom.localName = soleName;
                         values.put("_title", cacheChatRoom.getDisplayName());
                     }
-                    roomDao.saveRoomCache(cacheChatRoom);
+                    roomDao.updateRoom(cacheChatRoom);
                     SQLiteDatabase db = DatabaseHelper2.getInstance().getWritableDatabase();
                     LocalDatabaseProcessor localDatabaseProcessor = ProcessorRegistry.getProcessor(LocalDatabaseProcessor.class);
                     // A room created by this sync is saved as a whole new item; otherwise only the

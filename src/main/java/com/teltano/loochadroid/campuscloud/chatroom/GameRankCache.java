@@ -67,7 +67,7 @@ public class GameRankCache extends EntityProcessor2<GameRank> implements GameRan
         params.put("user_id", LoochaSettings.getLoginUserId());
         String cacheKey = "game_rank_" + type;
         String startIndex = null;
-        Pair<String, String> pair = cache.getPair(cacheKey);
+        Pair<String, String> pair = cache.parseKey(cacheKey);
         // A start of "0" restarts paging and resets the saved index to "0"; any other start
         // continues from the saved index, and with none saved nothing is fetched and 0 is
         // returned.

@@ -218,7 +218,7 @@ public class PhotoRepository extends EntityProcessor2<PhotoInfo> implements Phot
      */
     private void updateCount(final long photoId, final String count){
         if(!TextUtils.isEmpty(count)){
-            runAsync(new DatabaseTask() {
+            runOnDbThread(new DatabaseTask() {
                 @Override
                 public boolean execute() throws Exception {
                     SQLiteDatabase db = DatabaseHelper2.getInstance().getWritableDatabase();

@@ -39,7 +39,7 @@ public class SpaceMessageRepository extends SpaceMessageProcessor implements Spa
     }
 
     public SpaceMessage getSpaceMessage(String appId, String id) throws ResponseCodeException, ServerResponseException, ConnectException {
-        ServerResponseSpace responseSpace = requestMessage(appId, id,ServerResponseSpace.class);
+        ServerResponseSpace responseSpace = (ServerResponseSpace) requestMessage(appId, id,ServerResponseSpace.class);
         SpaceMessage spaceMessage = null;
         // Returns null when the request gives no response.
         if (responseSpace != null) {

@@ -165,7 +165,7 @@ public class TopicMessageProcessor extends SpaceMessageProcessor implements Spac
 		}
 		// The saved index is parsed as an int here; a non-numeric index throws
 		// NumberFormatException.
-		ServerResponseCampusSpace spaceResponse = requestMessagePage(messageId, Integer.parseInt(index), mId, tags, ServerResponseCampusSpace.class);
+		ServerResponseCampusSpace spaceResponse = (ServerResponseCampusSpace) requestMessagePage(messageId, Integer.parseInt(index), mId, tags, ServerResponseCampusSpace.class);
 		cacheList = new ArrayList<TopicMessageCache>();
 		if (spaceResponse != null && spaceResponse.myspace != null) {
 			for (TopicMessage message : spaceResponse.myspace.getList()) {
@@ -196,7 +196,7 @@ public class TopicMessageProcessor extends SpaceMessageProcessor implements Spac
 	}
 
 	public TopicMessage fetchMessageFromServer(String messageId,String action) throws ResponseCodeException, ServerResponseException, ConnectException{
-		ServerResponseCampusSpace spaceResponse = this.requestMessage(messageId, action, ServerResponseCampusSpace.class);
+		ServerResponseCampusSpace spaceResponse = (ServerResponseCampusSpace) this.requestMessage(messageId, action, ServerResponseCampusSpace.class);
 		if (spaceResponse != null && spaceResponse.spacemessage != null) {
 			return spaceResponse.spacemessage;
 		}
@@ -213,7 +213,7 @@ public class TopicMessageProcessor extends SpaceMessageProcessor implements Spac
 			ContentValues cv = new ContentValues();
 			cv.put("_commended", String.valueOf(true));
 			cv.put("_commendation_count", String.valueOf(count));
-			this.submitTask(new ContentValuesSaveTask(cv, BaseColumns._ID + " =? ", new String[]{msgId}, (Class<ProcessorMarker>) (Class) SpaceMessageBaseDao.class, 1));
+			this.runOnDbThread(new ContentValuesSaveTask(cv, BaseColumns._ID + " =? ", new String[]{msgId}, (Class<ProcessorMarker>) (Class) SpaceMessageBaseDao.class, 1));
 		}
 		return count;
 	}
