@@ -176,7 +176,7 @@ public class AccostBlockUserDao extends EntityProcessor2<AccostBlockUser> implem
 		formField.setBody(String.valueOf(disabled));
 		attachments.add(formField);
 		// The server call runs first; if it throws, the local table is left unchanged.
-		postJson(kvs, ApiEndpoint.AccostBlockCreate, null, attachments, ServerResponse.class);
+		requestServer(kvs, ApiEndpoint.AccostBlockCreate, null, attachments, ServerResponse.class);
 		// disabled 0 writes a local row, and any other value removes it, so a row in this table
 		// means disabled 0 was last sent for that user.
 		if (disabled == 0) {

@@ -36,7 +36,7 @@ import java.util.List;
  * Visitor cache backed by the "_visitor" table. Rows written by sync and by updateVisitor carry
  * _flag=1, and update and delete only match rows with that flag.
  */
-public class VisitorCache extends EntityProcessor2 implements VisitorDao {
+public class VisitorCache extends EntityProcessor2<Visitor> implements VisitorDao {
 
     /**
      * Pages the login-order users from the server into the visitor table.
@@ -84,12 +84,12 @@ public class VisitorCache extends EntityProcessor2 implements VisitorDao {
     }
 
     @Override
-    protected void saveEntity(ServerEntity entity, SQLiteDatabase database) throws Exception {
+    protected void saveEntity(Visitor entity, SQLiteDatabase database) throws Exception {
         updateVisitor((Visitor) entity, database);
     }
 
     @Override
-    protected void deleteEntity(ServerEntity entity, SQLiteDatabase database) throws Exception {
+    protected void deleteEntity(Visitor entity, SQLiteDatabase database) throws Exception {
         deleteVisitor((Visitor) entity, database);
     }
 

@@ -145,12 +145,12 @@ public class CreditReceivePresenter extends CursorListPresenter<CursorRefreshVie
 					result = "-1";
 				} else if (e instanceof ResponseCodeException) {
 					ResponseCodeException serverError = (ResponseCodeException) e;
-                    if (String.valueOf(98).equals(serverError.getErrorCode())) {
+                    if (String.valueOf(98).equals(String.valueOf(serverError.getCode()))) {
                         // Error code 98 triggers a credit sync before the code is returned,
                         // matching the wait-for-sync toast.
-                        ActionCreditProcessor.getInstance().syncCredit();
+                        ActionCreditProcessor.getInstance().refresh();
                     }
-                    result = serverError.getErrorCode();
+                    result = String.valueOf(serverError.getCode());
 				} else {
 					e.printStackTrace();
 					result = "0";
@@ -176,7 +176,7 @@ public class CreditReceivePresenter extends CursorListPresenter<CursorRefreshVie
 		@Override
 		public Long loadInBackground() {
 			// Asks the processor for receivable credit with the fixed argument "1500".
-			return ActionCreditProcessor.getInstance().queryReceivableCredit(String.valueOf(1500));
+			return ActionCreditProcessor.getInstance().getDecreaseCreditMax(String.valueOf(1500));
 		}
 
 		@Override

@@ -87,7 +87,7 @@ public class MinePresenterBase<V extends LevelView2> extends LoaderPresenter<V> 
 			UserLevelInfo entity = result.getEntity();
 			nextLevelCredit = entity.next_level_credit;
 			getView().setLevel(entity.level);
-			getView().getLevelUpDialog().updateLevelInfo(entity);
+			getView().getLevelUpDialog().showLevel(entity);
 		} 
 		getView().setViewClickable(true);
 		// The flags are checked after clickability is restored, so a blocked level-up leaves the
@@ -113,7 +113,7 @@ public class MinePresenterBase<V extends LevelView2> extends LoaderPresenter<V> 
 		// one has finished.
 		if (levelUpTask == null || levelUpTask.getStatus() == BaseAsyncTask.Status.FINISHED) {
 			this.levelUpTask = new CreditLoadTask(this);
-			this.levelUpTask.start(2, new Void[0]);
+			this.levelUpTask.execute(2, new Void[0]);
 		}
 	}
 	
@@ -174,7 +174,7 @@ public class MinePresenterBase<V extends LevelView2> extends LoaderPresenter<V> 
 			cacheCondition.bestPraiseRank = creditManage.best_praise_rank;
 			cacheCondition.praiseSum = creditManage.praise_sum;
 			cacheCondition.relationSum = creditManage.relation_sum;
-			getView().getLevelUpDialog().updateCreditInfo(cacheCondition);
+			getView().getLevelUpDialog().setCacheCondition(cacheCondition);
 		}
 	}
 }

@@ -404,7 +404,7 @@ public class SettingsPresenter extends LoaderPresenter<MenuVisibilityView> imple
 			ProcessorRegistry.getProcessor(PhotoTagDao.class).clear2();
 			ProcessorRegistry.getProcessor(VisitorDao.class).clear2();
 			ProcessorRegistry.getProcessor(FriendProcessor2.class).clear2();
-			GroupProcessor.getInstance().clear();
+			GroupProcessor.getInstance().release();
 			ProcessorRegistry.getProcessor(ChatRoomDao.class).clear2();
 			ActionCreditProcessor.getInstance().cancelRefresh();
 			NoticesProcessor.getInstance().cancelRefresh();
