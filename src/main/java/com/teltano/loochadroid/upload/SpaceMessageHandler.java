@@ -602,9 +602,9 @@ public class SpaceMessageHandler extends SpaceMessageUploader {
                     InformationCacheProcessor.getInstance().updateRealtimeInfo(message.getMessage(), message.getRealtimeInfo(), db);
                     InformationCacheProcessor.getInstance().notifyNewsChanged();
                 }
-                // Comment files are deleted only when the first comment's status is 0.
+                // The comment's uploaded files move into the cache only when the first comment's status is 0.
                 if (message.getComments().get(0).status == 0) {
-                    FileProcessor.getInstance().deleteCommentFiles(message.getComments().get(0).comment);
+                    FileProcessor.getInstance().moveCachedFiles(message.getComments().get(0).comment);
                 }
                 InformationCacheProcessor.getInstance().notifyUpdateChanged((CacheInformation) null);
                 result = true;

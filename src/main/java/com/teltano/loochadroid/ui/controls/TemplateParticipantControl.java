@@ -302,8 +302,8 @@ public class TemplateParticipantControl extends AbstractControlPullToRefresh imp
 				case 1:
 					adapter = uploadAdapter = new AdapterTemplateUpload(
 							getContext());
-					uploadAdapter.setOwnerId(this.ownerId);
-					uploadAdapter.setContextId(this.contextId);
+					uploadAdapter.setPublisherId(this.ownerId);
+					uploadAdapter.setActivityId(this.contextId);
 					break;
 				case 2:
 					adapter = new AdapterTemplateComment(getContext());
@@ -393,13 +393,13 @@ public class TemplateParticipantControl extends AbstractControlPullToRefresh imp
 
 	@Override
 	protected android.net.Uri getAsyncUpdateUri() {
-		Uri async = CampusUris.TOPTEN_CONTENT_UPDATE;
+		Uri async = CampusUris.toptenContentUpdateUri;
 		switch (currentTab) {
 			case 1:
 				async = CampusUris.LEARNPA_UPLOAD_UPDATE;
 				break;
 			case 2:
-				async = CampusUris.LEARNPA_CONTENT_UPDATE;
+				async = CampusUris.learnpaContentUpdateUri;
 				break;
 			case 8:
 				async = CampusUris.TOPTEN_FANS_UPDATE;
@@ -615,9 +615,9 @@ public class TemplateParticipantControl extends AbstractControlPullToRefresh imp
 								}
 							}else{
 								if(ownerId != null && ownerId.equals(space_message.getContent().publisher)){
-									if((ActivityProcessor.isTop10Template(templateType) && 211 == type)
-											|| (ActivityProcessor.isLearnTemplate(templateType) && 210 == type)
-											|| (ActivityProcessor.isMessageTemplate(templateType) && 212 == type)
+									if((ActivityProcessor.isTemplateFlag2048(templateType) && 211 == type)
+											|| (ActivityProcessor.isTemplateFlag1024(templateType) && 210 == type)
+											|| (ActivityProcessor.isTemplateFlag4096(templateType) && 212 == type)
 											){
 										QueryArrayAdapter adapter = adapters.get(String.valueOf(1));
 										if(adapter != null){

@@ -96,12 +96,12 @@ public class TopTenSignUpControl extends RCRelativeLayout implements View.OnClic
      * submitted are not kept.
      */
     @Override
-    public void saveState(Bundle outState) {
+    public void onSaveState(Bundle outState) {
         outState.putSerializable("CacheFile", cacheFile);
     }
 
     @Override
-    public void restoreState(Bundle savedInstanceState) {
+    public void onRestoreState(Bundle savedInstanceState) {
         // Without the key the current cacheFile is left as it is.
         if (savedInstanceState != null && savedInstanceState.containsKey("CacheFile")) {
             cacheFile = (SyncFileCache) savedInstanceState.getSerializable("CacheFile");
@@ -114,8 +114,8 @@ public class TopTenSignUpControl extends RCRelativeLayout implements View.OnClic
     }
 
     @Override
-    public void onInit(Context context) {
-        super.onInit(context);
+    public void inflateContent(Context context) {
+        super.inflateContent(context);
         // 绑定控件
         bindViews();
         // 填充数据
@@ -195,7 +195,7 @@ public class TopTenSignUpControl extends RCRelativeLayout implements View.OnClic
         if (!TextUtils.isEmpty(signUpInfo.tel)) {
             telEdit.setText(signUpInfo.tel);
         } else {
-            String tel = CurrentUser.getAccount();
+            String tel = LoochaSettings.getMobile();
             // The account name is used as a default phone only when it has no underscore and does
             // not start with 0. Otherwise the field is left blank.
             if (!tel.contains("_") && !tel.startsWith("0")) {
@@ -304,14 +304,14 @@ public class TopTenSignUpControl extends RCRelativeLayout implements View.OnClic
                                     dialog.dismiss();
                                     switch (which) {
                                         case 0:
-                                            PhotoPicker.takePhoto(TopTenSignUpControl.this.getFragment(),
+                                            PhotoPicker.startCameraCrop(TopTenSignUpControl.this.getFragment(),
                                                     (Activity) getContext(),
                                                     6,
                                                     5,
                                                     53);
                                             break;
                                         case 1:
-                                            PhotoPicker.pickFromGallery(TopTenSignUpControl.this.getFragment(),
+                                            PhotoPicker.pickCroppedImage(TopTenSignUpControl.this.getFragment(),
                                                     (Activity) getContext(),
                                                     6,
                                                     5,
@@ -345,7 +345,7 @@ public class TopTenSignUpControl extends RCRelativeLayout implements View.OnClic
             imageGroupAdd.setVisibility(View.GONE);
             imageGroup.setVisibility(View.VISIBLE);
             LoadableBigImageView image = (LoadableBigImageView) imageGroup.findViewById(R.id.id_image_show);
-            image.loadImage(cacheFile.filePath);
+            image.loadImage(cacheFile.localUri);
         } else {
             imageGroupAdd.setVisibility(View.VISIBLE);
             imageGroup.setVisibility(View.GONE);
@@ -353,7 +353,7 @@ public class TopTenSignUpControl extends RCRelativeLayout implements View.OnClic
     }
 
     @Override
-    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult3(int requestCode, int resultCode, Intent data) {
         // Request codes map to actions here: 1 and 5 go to the avatar control, 53 is the camera,
         // 54 is the gallery, 15 is faculty selection. Only code 5 marks the avatar as changed and
         // keeps its URL.
