@@ -49,15 +49,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 
-public class ChatRoomMessageProcessor extends EntityProcessor2 implements ChatRoomMessageDao {
+public class ChatRoomMessageProcessor extends EntityProcessor2<ChatRoomMessage> implements ChatRoomMessageDao {
 
     @Override
-    protected void saveEntity(ServerEntity entity, SQLiteDatabase db) throws Exception {
+    protected void saveEntity(ChatRoomMessage entity, SQLiteDatabase db) throws Exception {
         saveMessage((ChatRoomMessage) entity, db);
     }
 
     @Override
-    public void add2(Object object) {
+    public void add2(ChatRoomMessage object) {
         notifyNewMessage((ChatRoomMessage) object);
     }
 
@@ -67,7 +67,7 @@ public class ChatRoomMessageProcessor extends EntityProcessor2 implements ChatRo
     }
 
     @Override
-    public ServerEntity loadEntity(String json) {
+    public ChatRoomMessage loadEntity(String json) {
         return parseAndCacheMessage(json);
     }
 
@@ -128,7 +128,7 @@ public class ChatRoomMessageProcessor extends EntityProcessor2 implements ChatRo
     }
 
     @Override
-    public void pendingHandleMessage(ChatRoomMessage message) {
+    public void deleteMessage(ChatRoomMessage message) {
         if (message != null) {
             AppLogger.debug("BaseProcessor", new Object[]{"pendingHandlerChatRoomMessage crm"});
             // 处理自己发送的消息。触发重发机制。
@@ -155,7 +155,7 @@ public class ChatRoomMessageProcessor extends EntityProcessor2 implements ChatRo
             roomMessage.setUnread(1);
             // The entity is queued for saving before the deferred task runs. PendingSaveTask only
             // touches the notice flag and sync time, not the row itself.
-            addEntity(message);
+            super.add2(message);
             RoundRobinUtils.schedule(new PendingSaveTask(roomMessage));
         } else {
             AppLogger.debug("BaseProcessor",
@@ -202,14 +202,14 @@ public class ChatRoomMessageProcessor extends EntityProcessor2 implements ChatRo
         }
 
         @Override
-        public String getAccountId() {
+        public String getOwnerId() {
             return LoochaSettings.getLoginUserId();
         }
     }
 
     public void notifyNewMessage(ChatRoomMessage message) {
         if (!message.isSendMsg()) {
-            NotifyManager.getInstance().postNotification(NotifyManager.INotification.RANDOM_ID_3);
+            NotifyManager.getInstance().dispatchNotification(NotifyManager.INotification.RANDOM_ID_3);
         }
     }
 
@@ -231,7 +231,7 @@ public class ChatRoomMessageProcessor extends EntityProcessor2 implements ChatRo
          * save the room
          */
         String at_flag = null;
-        String contents = record.getContents().text;
+        String contents = record.getContents().textMessage;
         String loginId = LoochaSettings.getLoginUserId();
         boolean isSendByCurrentUser = record.getUserInfo().publisherId.equals(loginId);
         // The member lookup only runs when the text contains "@" and the message came from someone
@@ -266,7 +266,7 @@ public class ChatRoomMessageProcessor extends EntityProcessor2 implements ChatRo
          */
 
         if (!isSendByCurrentUser) {
-            NotifyManager.getInstance().postMessageNotification(record);
+            NotifyManager.getInstance().postNotification(record);
         }
 
     }
@@ -316,7 +316,7 @@ public class ChatRoomMessageProcessor extends EntityProcessor2 implements ChatRo
     }
 
     @Override
-    public void markRoomRead(String roomId) {
+    public void deleteMessages(String roomId) {
         class MarkRoomReadTask extends DatabaseTask {
 
             public MarkRoomReadTask() {
@@ -346,7 +346,7 @@ public class ChatRoomMessageProcessor extends EntityProcessor2 implements ChatRo
             }
 
             @Override
-            public String getAccountId() {
+            public String getOwnerId() {
                 return LoochaSettings.getLoginUserId();
             }
         }
@@ -409,7 +409,7 @@ public class ChatRoomMessageProcessor extends EntityProcessor2 implements ChatRo
             }
 
             @Override
-            public String getAccountId() {
+            public String getOwnerId() {
                 return LoochaSettings.getLoginUserId();
             }
 
@@ -482,7 +482,7 @@ public class ChatRoomMessageProcessor extends EntityProcessor2 implements ChatRo
     }
 
     @Override
-    public void deleteMessage(final String msgId) {
+    public void clearRoom(final String msgId) {
         runOnDbThread(new DatabaseTask() {
             @Override
             public int getPriority() {
@@ -499,7 +499,6 @@ public class ChatRoomMessageProcessor extends EntityProcessor2 implements ChatRo
         });
     }
 
-    @Override
     protected Class<ChatRoomMessage> getElementClass() {
         return ChatRoomMessage.class;
     }

@@ -66,8 +66,7 @@ public class ChatRoomPresenter2 extends CursorListPresenter<CommentCursorView> i
             return;
         }
         getView().scrollToId(com.teltano.loochadroid.utils.ValueParser.parseLong(groupId));
-        // Cached messages for this room are deleted on entry and again in onPause, so the list
-        // only shows what arrives while the screen is open.
+        // The room's messages are marked read on entry and again in onPause.
         ProcessorRegistry.getProcessor(ChatRoomMessageDao.class).deleteMessages(groupId);
         Bundle bundle = new Bundle();
         bundle.putString("group_Id",groupId);
@@ -344,8 +343,7 @@ public class ChatRoomPresenter2 extends CursorListPresenter<CommentCursorView> i
         ProcessorRegistry.getProcessor(DataFetchProcessor.class).loadEntities(tmp, "", null, null, null, 1, null);
         UniverseDataCache.getInstance().setValue(String.valueOf(9), groupId, commentText);
 
-        // Same cleanup as on first start; the room's cached messages do not outlive the visible
-        // screen.
+        // Marks the room read again, as on first start.
         ProcessorRegistry.getProcessor(ChatRoomMessageDao.class).deleteMessages(groupId);
         super.onPause();
 
