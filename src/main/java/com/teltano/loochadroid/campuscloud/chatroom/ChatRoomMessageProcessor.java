@@ -569,12 +569,12 @@ public class ChatRoomMessageProcessor extends EntityProcessor2<ChatRoomMessage> 
         }
 
         @Override
-        public boolean isEnabled() {
+        public boolean isRunnable() {
             return true;
         }
 
         @Override
-        protected String getSyncUserId() {
+        public String getExtraKey() {
             return LoochaSettings.getLoginUserId();
         }
     }

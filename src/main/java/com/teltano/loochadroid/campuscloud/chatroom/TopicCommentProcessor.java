@@ -45,7 +45,7 @@ import java.util.Set;
  * Processor for topic comments: casts each generic Comment or ServerEntity to TopicComment and
  * stores it in the "_topic_comment" table.
  */
-public class TopicCommentProcessor extends CommentProcessor implements CommentDao<TopicComment> {
+public class TopicCommentProcessor extends CommentProcessor implements CommentDao {
 
 	private static final String TAG6= TopicCommentProcessor.class.getSimpleName();
 	@Override
@@ -54,7 +54,7 @@ public class TopicCommentProcessor extends CommentProcessor implements CommentDa
 	}
 	
 	@Override
-	protected void saveDeleted(Comment e,SQLiteDatabase db)throws Exception{
+	protected void removeComment(Comment e,SQLiteDatabase db)throws Exception{
 		this.replaceWithDeleted((TopicComment)e, db);
 	}
 	
@@ -70,7 +70,7 @@ public class TopicCommentProcessor extends CommentProcessor implements CommentDa
 	}
 	
 	@Override
-	protected void mergeLocalFields(Comment comment,SQLiteDatabase db)throws Exception{
+	protected void replaceComment(Comment comment,SQLiteDatabase db)throws Exception{
 		mergeLocalFields((TopicComment) comment, db);
 	}
 	
@@ -78,7 +78,6 @@ public class TopicCommentProcessor extends CommentProcessor implements CommentDa
 	 * A plain insert of a server entity writes the deleted placeholder row instead of the entity's
 	 * own fields.
 	 */
-	@Override
 	protected void insertEntity(ServerEntity entity,SQLiteDatabase db)throws Exception{
 		replaceWithDeleted((TopicComment)entity, db);
 	}
@@ -153,11 +152,11 @@ public class TopicCommentProcessor extends CommentProcessor implements CommentDa
 	}
 	@Override
 	public void deleteComment(final String commentId){
-		ProcessorRegistry.getProcessor(SpaceMessageBaseDao.class).deleteComment(commentId);
+		ProcessorRegistry.getProcessor(SpaceMessageBaseDao.class).likeMessage(commentId);
 		refreshLatestComments(commentId);
 	}
 	public void clearCommentCache(String msgId){
-		ProcessorRegistry.getProcessor(SpaceMessageBaseDao.class).clearCommentCache(msgId);
+		ProcessorRegistry.getProcessor(SpaceMessageBaseDao.class).unlikeMessage(msgId);
 		refreshLatestComments(msgId);
     }
 	/**
