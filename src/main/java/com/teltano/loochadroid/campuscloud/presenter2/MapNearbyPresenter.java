@@ -134,7 +134,7 @@ public class MapNearbyPresenter extends LoaderPresenter<MapView2> implements Bai
 
     public void requestLocation() {
         getView().setTitle3(getContext().getString(R.string.progress_location));
-        getView().onRetry().addListener(this);
+        getView().onRetry().locate(this);
     }
 
     @Override
@@ -324,7 +324,7 @@ public class MapNearbyPresenter extends LoaderPresenter<MapView2> implements Bai
     private void showResults() {
         getView().hideLoading();
         getView().onRetry().setVisibility(View.VISIBLE);
-        getView().onRetry().setVisible(true);
+        getView().onRetry().setShowOverlays(true);
     }
 
     private void loadNearby(double lat, double lon) {
@@ -405,7 +405,7 @@ public class MapNearbyPresenter extends LoaderPresenter<MapView2> implements Bai
             getView().onRetry().addOverlay(markerItem);
         }
         if (calculateZoom)
-            getView().onRetry().addOverlays(markerList);
+            getView().onRetry().fitBounds(markerList);
         showResults();
     }
 
@@ -415,7 +415,7 @@ public class MapNearbyPresenter extends LoaderPresenter<MapView2> implements Bai
             NearbyUserMarker markerItem = (NearbyUserMarker) marker;
             // A cluster opens the cluster list with all its users; a single marker opens that
             // user's profile.
-            if (markerItem.getClusterSize() > 1) {
+            if (markerItem.getCount() > 1) {
                 Intent step = new Intent(getContext(), ActNearbyClassmateCluster.class);
                 step.putExtra("cache_user", markerItem.getClusterUsers());
                 CampusActivityManager.startIfAllowed(getContext(), step);
