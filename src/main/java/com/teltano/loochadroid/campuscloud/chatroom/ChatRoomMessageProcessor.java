@@ -136,10 +136,10 @@ public class ChatRoomMessageProcessor extends EntityProcessor2<ChatRoomMessage> 
                 final String jobId = MessageUploadCacheManager.getInstance()
                         .findMatchingJobId(message);
                 if (jobId != null) {
-                    // The status is reset to 0 before rescheduling, so the handler treats the
-                    // message as not yet sent for the pending job.
+                    // The status is set to 0 (sent) before the pending job's local row is
+                    // rewritten with the server copy.
                     message.status = 0;
-                    RoundRobinUtils.schedule(new ChatRoomMessageHandler(
+                    RoundRobinUtils.schedule(new ChatRoomMessageHandler.LocalMessageTask(
                             message, ValueParser.parseLong(jobId)));
                     // Returning here skips caching and unread marking, so a resent own message is
                     // never counted as unread.
