@@ -402,7 +402,7 @@ public class MapNearbyPresenter extends LoaderPresenter<MapView2> implements Bai
                 if (latLng != null && MapPresenter.isValidLatLng(latLng.latitude, latLng.longitude))
                     markerList.add(latLng);
             }
-            getView().onRetry().addOverlay(markerItem);
+            getView().onRetry().onResult(markerItem);
         }
         if (calculateZoom)
             getView().onRetry().fitBounds(markerList);
@@ -456,7 +456,7 @@ public class MapNearbyPresenter extends LoaderPresenter<MapView2> implements Bai
         // Listeners and the zoom range are registered only before the first result, so repeated
         // calls after it do nothing.
         if (isFirst) {
-            getView().onRetry().setZoomRange(11.5f, 15.0f);
+            getView().onRetry().setZoomLevels(15.0f, 11.5f);
             getView().onRetry().setOnOverlayClickListener(this);
             getView().onRetry().setOnOverlayShowCallback(this);
             getView().onRetry().setOnMapStatusChangeListener(this);

@@ -86,7 +86,7 @@ public class CommonMapView extends BaseLayout<MapPresenter<BaiduMapView>> implem
         addView(mapView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // The presenter is set after the MapView exists, so presenter start-up can reach
         // getMapView and getBaiduMap.
-        setPresenter(new com.teltano.loochadroid.campuscloud.mvp.presenter.impl.MapPresenter());
+        setPresenter(new com.teltano.loochadroid.campuscloud.presenter2.MapPresenter());
     }
 
     public BaiduMap getBaiduMap() {
@@ -232,7 +232,7 @@ public class CommonMapView extends BaseLayout<MapPresenter<BaiduMapView>> implem
     }
 
     public void onResult(MapMarkerItem item) {
-        getPresenter().onResult(item);
+        getPresenter().selectMarker(item);
     }
 
     public void setCenter(LatLng latLng) {
