@@ -124,7 +124,7 @@ public class QRCodePresenter extends LoaderPresenter<CardView> implements TimerP
                     savedImagePath = filePath;
                 }
                 ShareDialog imageShareDialog = new ShareDialog(getContext(),1);
-                imageShareDialog.initShareItems();
+                imageShareDialog.hideCopy();
                 imageShareDialog.setProcessor(this);
                 imageShareDialog.setShareType(2);
                 imageShareDialog.show();
