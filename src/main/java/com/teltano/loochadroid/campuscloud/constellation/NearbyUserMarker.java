@@ -6,6 +6,8 @@ import com.teltano.loochadroid.model.server.UserNearBy;
 import com.teltano.loochadroid.ui.widget.MapMarkerItem;
 import com.teltano.loochadroid.utils.ValueParser;
 
+import java.util.ArrayList;
+
 public class NearbyUserMarker extends MapMarkerItem {
 
 	private UserNearBy user;
@@ -43,6 +45,20 @@ public class NearbyUserMarker extends MapMarkerItem {
 
 	public UserNearBy getUser() {
 		return user;
+	}
+
+	/**
+	 * The users of this cluster: this marker's user, then those of the markers merged into it.
+	 */
+	public ArrayList<UserNearBy> getClusterUsers() {
+		ArrayList<UserNearBy> users = new ArrayList<UserNearBy>();
+		users.add(user);
+		for (MapMarkerItem item : getMerged()) {
+			if (item instanceof NearbyUserMarker) {
+				users.addAll(((NearbyUserMarker) item).getClusterUsers());
+			}
+		}
+		return users;
 	}
 
 	@Override

@@ -97,6 +97,11 @@ public abstract class MapMarkerItem {
 		visible = true;
 	}
 
+	/** The markers merged into this one. */
+	public List<MapMarkerItem> getMerged() {
+		return merged;
+	}
+
 	/** This marker and the ones merged into it. */
 	public int getCount() {
 		int count = 1;
