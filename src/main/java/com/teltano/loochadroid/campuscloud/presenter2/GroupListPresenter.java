@@ -112,7 +112,7 @@ public class GroupListPresenter extends PagedListPresenter<GroupListView> implem
 			checkBox.setChecked(true);
 			CustomDialog dialog = new CustomDialog.Builder(getContext())
 					.setTitle(R.string.alert_title)
-					.setContentView(view)
+					.setContentView2(view)
 					.setPositiveButton(R.string.start_gps, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
