@@ -173,6 +173,7 @@ public class ApiEndpoint{
     public static final ApiEndpoint EnterpriseGroupQuery = new ApiEndpoint("/#user_id#/enterprise/#enterprise_id#/group/#group_id#", HttpMethod.GET);
     public static final ApiEndpoint EnterpriseGroupInviteResponseUpdate = new ApiEndpoint("/#user_id#/enterprise/#enterprise_id#/group/#group_id#/response-invite/#notice_id#", HttpMethod.PUT);
     public static final ApiEndpoint EnterpriseGroupKickUpdate = new ApiEndpoint("/#user_id#/enterprise/#enterprise_id#/group/#group_id#/kick_members", HttpMethod.PUT);
+    public static final ApiEndpoint GROUP_INVITE = new ApiEndpoint("/#user_id#/enterprise/#enterprise_id#/group/#group_id#/invite", HttpMethod.POST);
 
     public static final ApiEndpoint EnterpriseGroupSpaceMessageCreate = new ApiEndpoint("/#user_id#/enterprise/#enterprise_id#/group/#group_id#/spacemessage", HttpMethod.POST);
     public static final ApiEndpoint EnterpriseGroupSpaceMessageHomeCreate = new ApiEndpoint("/#user_id#/enterprise/#enterprise_id#/group/#group_id#/spacemessage/home", HttpMethod.POST);
@@ -320,6 +321,8 @@ public class ApiEndpoint{
     public static final ApiEndpoint MyspaceUserMessageCreditQuery = new ApiEndpoint("/#user_id#/myspace/user/message/credit", HttpMethod.GET);
     public static final ApiEndpoint CreditReceiveQuery = new ApiEndpoint("/#user_id#/credit/receive/#message_id#", HttpMethod.GET);
     public static final ApiEndpoint CreditReceiveAllQuery = new ApiEndpoint("/#user_id#/credit/receive/all", HttpMethod.GET);
+    public static final ApiEndpoint CreditManageQuery = new ApiEndpoint("/#user_id#/credit/manage", HttpMethod.GET);
+    public static final ApiEndpoint UserLevelInfoQuery = new ApiEndpoint("/#user_id#/user/level/info", HttpMethod.GET);
 
     public static final ApiEndpoint CampusMyspaceTypeHomeQuery = new ApiEndpoint("/#user_id#/campus/myspace/#message_type#/home", HttpMethod.GET);
     /**

@@ -90,6 +90,8 @@ public class CampusApiPaths extends ApiEndpoint {
 	public static final ApiEndpoint followAll = new ApiEndpoint("/#user_id#/telecom/follow/#other_user_id#/all", HttpMethod.GET);
 	public static final ApiEndpoint telecomUserRealtimeInfo = new ApiEndpoint("/#user_id#/telecom/#activity_id#/user/#other_user_id#/realtimeinfo", HttpMethod.GET);
 	public static final ApiEndpoint telecomUserRealtimeCount = new ApiEndpoint("/#user_id#/telecom/#activity_id#/user/#other_user_id#/realtimeinfo/count", HttpMethod.GET);
+	public static final ApiEndpoint SHARE_INFO = new ApiEndpoint("/#user_id#/telecom/#activity_id#/user/#other_user_id#/shareinfo", HttpMethod.GET);
+	public static final ApiEndpoint USER_LIST = new ApiEndpoint("/#user_id#/telecom/userlist", HttpMethod.GET);
 	/**
 	 * followUser and followUserUpdate share one path and differ only in method, POST versus PUT.
 	 * The method alone selects the server action, so the method must not be changed on one without

@@ -74,7 +74,7 @@ public class ChatRoomMessageQueue {
 						ProcessorRegistry.getProcessor(ChatRoomMessageDao.class).deleteMessage(message);
 					} else {
 						// room not known yet: refresh rooms and hold the message until requeuePending
-						ProcessorRegistry.getProcessor(ChatRoomDao.class).syncRooms();
+						ProcessorRegistry.getProcessor(ChatRoomDao.class).refresh();
 						// This put runs on the worker thread without the lock held by
 						// requeuePending. A concurrent requeue for the same room can therefore
 						// race with it.

@@ -11,7 +11,7 @@ public class CampusSpaceMessageCreateTask extends SpaceMessageCreateTask {
 
     @Override
     protected void onSaved(SpaceMessage message) {
-        ProcessorRegistry.getProcessor(SpaceMessageBaseDao.class).saveMessage(message);
+        ProcessorRegistry.getProcessor(SpaceMessageBaseDao.class).add2(message);
     }
 
     @Override
@@ -21,12 +21,12 @@ public class CampusSpaceMessageCreateTask extends SpaceMessageCreateTask {
         comment.ownerId = message.getOwner();
         // Links the comment to its message before saving so it can be found by message id later.
         comment.relatedSpaceMessageId = message.getMessage();
-        ProcessorRegistry.getProcessor(CommentDao.class).saveComment(comment);
+        ProcessorRegistry.getProcessor(CommentDao.class).add2(comment);
     }
 
     @Override
     protected void onPending(SpaceMessage message, String id) {
-        ProcessorRegistry.getProcessor(SpaceMessageBaseDao.class).updateMessage(message, id);
+        ProcessorRegistry.getProcessor(SpaceMessageBaseDao.class).addMessage(message, id);
     }
 
     @Override
@@ -34,13 +34,13 @@ public class CampusSpaceMessageCreateTask extends SpaceMessageCreateTask {
         // Only the id is set, enough to delete the pending local entry.
         SpaceMessage spaceMessage = new SpaceMessage();
         spaceMessage.setMessage(id);
-        ProcessorRegistry.getProcessor(SpaceMessageBaseDao.class).deleteMessage((ServerEntity) spaceMessage);
+        ProcessorRegistry.getProcessor(SpaceMessageBaseDao.class).remove((ServerEntity) spaceMessage);
     }
 
     @Override
     protected void onRetry(SpaceMessage message, String id) {
         // Retry updates the first comment stored under the given id.
         Comment comment = message.getComments().get(0);
-        ProcessorRegistry.getProcessor(CommentDao.class).updateComment(comment, id);
+        ProcessorRegistry.getProcessor(CommentDao.class).addComment(comment, id);
     }
 }

@@ -15,6 +15,6 @@ public class CampusSpaceMessageDeleteTask extends SpaceMessageDeleteTask {
     @Override
     public void rollbackMessage(SpaceMessage message) throws Exception {
         // Rolling back a delete removes the message from the local store.
-        ProcessorRegistry.getProcessor(SpaceMessageBaseDao.class).deleteMessage((ServerEntity) message);
+        ProcessorRegistry.getProcessor(SpaceMessageBaseDao.class).remove((ServerEntity) message);
     }
 }

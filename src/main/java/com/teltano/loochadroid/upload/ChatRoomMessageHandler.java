@@ -51,7 +51,7 @@ public class ChatRoomMessageHandler extends BaseUploadTask<ChatRoomMessage> {
         entry.status = 1;
         // The id returned here becomes the cookie that send and onError cast to Long as the local
         // row id.
-        ProcessorRegistry.getProcessor(ChatRoomMessageDao.class).saveMessage(entry, -2);
+        ProcessorRegistry.getProcessor(ChatRoomMessageDao.class).addAt(entry, -2);
         return entry.id;
     }
 
@@ -155,7 +155,7 @@ public class ChatRoomMessageHandler extends BaseUploadTask<ChatRoomMessage> {
             } finally {
                 database.endTransaction();
             }
-            dao.notifyChange();
+            dao.hasData();
             return false;
         }
 

@@ -46,7 +46,7 @@ public class GroupEditHandler extends BaseUploadTask<Group> {
                     result = GroupProcessor.getInstance().postJsonWithFilesAndVersion(params, ApiEndpoint.EnterpriseGroupCreate, item, item.logo, item.cover, "1", null, ServerResponseGroup.class);
                 } else {
                     params.put("group_id", item.getId());
-                    result = GroupProcessor.getInstance().updateGroup(params, ApiEndpoint.EnterpriseGroupInfoUpdate, item, item.logo, item.cover, ServerResponseGroup.class);
+                    result = GroupProcessor.getInstance().postJsonWithFiles(params, ApiEndpoint.EnterpriseGroupInfoUpdate, item, item.logo, item.cover, ServerResponseGroup.class);
                 }
                 if (result != null && "0".equals(result.getStatus())) {
                     Group updateGroup = result.group;

@@ -69,7 +69,7 @@ public class SettingsSync extends BaseUploadTask<Settings> {
         @Override
         public boolean execute() throws Exception {
             final SQLiteDatabase database = DatabaseHelper.getInstance().getWritableDatabase();
-            SettingProcessor.getInstance().saveSettings(database, settings.settings);
+            SettingProcessor.getInstance().saveEntities(database, settings.settings);
             return false;
         }
     }

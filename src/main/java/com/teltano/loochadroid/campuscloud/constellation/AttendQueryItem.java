@@ -10,4 +10,5 @@ public class AttendQueryItem{
 	public String id;
 	public String avatar;
 	public String time;
+	public String studentName, className, punchAddress, punchTime, studentCode, uploadTime, category;
 }

@@ -14,6 +14,7 @@ public class ResultMessageEntity implements ServerEntity, Serializable {
 	 */
 	public String disabled;
 	public String avatar;
+	public String messageId, groupId, label, time;
 	
 	@Override
 	public Object getId() {

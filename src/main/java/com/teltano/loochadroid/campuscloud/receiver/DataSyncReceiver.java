@@ -32,8 +32,8 @@ public class DataSyncReceiver extends BroadcastReceiver {
 					public void run() {
 						if(LoochaSettings.isLoggedIn()){
 							Log.d("DataSync","begin data syncing once");
-							ProcessorRegistry.getProcessor(SyncEntityProcessor.class).sync();
-							ProcessorRegistry.getProcessor(VisitorDao.class).sync();
+							ProcessorRegistry.getProcessor(SyncEntityProcessor.class).refresh();
+							ProcessorRegistry.getProcessor(VisitorDao.class).refresh();
 							try {
 								ProcessorRegistry.getProcessor(RemoteSyncProcessor.class).sync();
 							} catch (Exception e) {
@@ -48,15 +48,15 @@ public class DataSyncReceiver extends BroadcastReceiver {
 					public void run() {
 						if(LoochaSettings.isLoggedIn()){
 							Log.d("DataSync","begin data syncing repeat");
-							ProcessorRegistry.getProcessor(FriendProcessor2.class).sync();
+							ProcessorRegistry.getProcessor(FriendProcessor2.class).refresh();
 							LoochaSettings.setInSync(true);
 							GroupProcessor.getInstance().scheduleRefresh();
-                            ProcessorRegistry.getProcessor(ChatRoomDao.class).sync();
+                            ProcessorRegistry.getProcessor(ChatRoomDao.class).refresh();
                             NoticesProcessor.getInstance().refreshNotices();
-							ProcessorRegistry.getProcessor(PersonalMessageProcessor.class).sync();
+							ProcessorRegistry.getProcessor(PersonalMessageProcessor.class).refresh();
 							SpaceMessageProcessor3.getInstance().scheduleRefresh();
 						}
-						ProcessorRegistry.getProcessor(GpChatProcessor.class).sync();
+						ProcessorRegistry.getProcessor(GpChatProcessor.class).refresh();
 					}
 				}).start();
 			} else if(action.equals(BroadcastActions.dataSyncPmAction)){
@@ -65,12 +65,12 @@ public class DataSyncReceiver extends BroadcastReceiver {
 					public void run() {
 						if (LoochaSettings.isLoggedIn()) {
 							Log.d("DataSync", "begin data syncing pm");
-							ProcessorRegistry.getProcessor(PersonalMessageProcessor.class).sync();
+							ProcessorRegistry.getProcessor(PersonalMessageProcessor.class).refresh();
 							LoochaSettings.setInSync(true);
-                            ProcessorRegistry.getProcessor(ChatRoomDao.class).sync();
+                            ProcessorRegistry.getProcessor(ChatRoomDao.class).refresh();
 							GroupProcessor.getInstance().scheduleNoticeCheck();
 						}
-						ProcessorRegistry.getProcessor(GpChatProcessor.class).sync();
+						ProcessorRegistry.getProcessor(GpChatProcessor.class).refresh();
 					}
 				}).start();
 			}

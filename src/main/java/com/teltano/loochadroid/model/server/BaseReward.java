@@ -13,7 +13,7 @@ public class BaseReward implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	public String bgImg;
-	public String credit;
+	public UserCreditCount credit;
 	public String desc;
 	public Commodity item;
 	public String name;

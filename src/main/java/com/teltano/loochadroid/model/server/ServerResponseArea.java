@@ -1,10 +1,9 @@
 package com.teltano.loochadroid.model.server;
 
 import com.teltano.loochadroid.model.server.campus.CampusDepartments;
-import com.teltano.loochadroid.model.server.campus.City;
-import com.teltano.loochadroid.model.server.campus.Province;
-import com.teltano.loochadroid.model.server.campus.School;
-import java.util.List;
+import com.teltano.loochadroid.model.server.campus.Cities;
+import com.teltano.loochadroid.model.server.campus.Provinces;
+import com.teltano.loochadroid.model.server.campus.Schools;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 /**
@@ -15,7 +14,7 @@ public class ServerResponseArea extends BaseServerResponse {
 	private static final long serialVersionUID = 1L;
 
 	public CampusDepartments campusDepartments;
-	public List<City> citys;
-	public List<Province> provinces;
-	public List<School> schools;
+	public Cities citys;
+	public Provinces provinces;
+	public Schools schools;
 }

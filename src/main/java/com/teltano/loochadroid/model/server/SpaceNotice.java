@@ -6,7 +6,7 @@ import com.teltano.loochadroid.utils.JsonSerializer;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class SpaceNotice extends MessageNotice {
+public class SpaceNotice extends CompeteNotice {
 
 	public String web_link;//点击跳转
 	public String space_type;

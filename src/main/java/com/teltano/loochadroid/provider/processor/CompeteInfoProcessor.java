@@ -538,7 +538,7 @@ public class CompeteInfoProcessor extends BaseEntityProcessor {
 						// from the birthday lookup are not caught here.
 						if(StringUtils.isBlank(user.constellation)){
 							try {
-								rankCache.championConstellation = String.valueOf(Constellation.fromBirthday(Long.parseLong(user.birthday)).getIndex());
+								rankCache.championConstellation = String.valueOf(Constellation.fromTime(Long.parseLong(user.birthday)).getIndex());
 							} catch (NumberFormatException e) {
 							}
 						}else{
@@ -551,7 +551,7 @@ public class CompeteInfoProcessor extends BaseEntityProcessor {
 						rankCache.challengerGender = user.sex;
 						if(StringUtils.isBlank(user.constellation)){
 							try {
-								rankCache.challengerConstellation = String.valueOf(Constellation.fromBirthday(Long.parseLong(user.birthday)).getIndex());
+								rankCache.challengerConstellation = String.valueOf(Constellation.fromTime(Long.parseLong(user.birthday)).getIndex());
 							} catch (NumberFormatException e) {
 							}
 						}else{

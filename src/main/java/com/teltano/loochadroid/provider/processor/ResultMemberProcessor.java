@@ -119,7 +119,7 @@ public class ResultMemberProcessor extends BaseEntityProcessor{
 		params.put("activity_id", activityId);
 		params.put("message_id", messageId);
 		params.put("other_user_id", userId);
-		ApiEndpoint endPoint = CampusApiPaths.RESULT_MEMBER_REQUEST;
+		ApiEndpoint endPoint = CampusApiPaths.activityResultByOther;
 		String status;
 		try {
 			status = postRequest(params, endPoint).getStatus();
@@ -138,7 +138,7 @@ public class ResultMemberProcessor extends BaseEntityProcessor{
 		params.put("user_id", LoochaSettings.getLoginUserId());
 		params.put("activity_id",activityId);
 		params.put("message_id",messageId);
-		ApiEndpoint endPoint = CampusApiPaths.RESULT_MEMBERS;
+		ApiEndpoint endPoint = CampusApiPaths.activityResult;
 		// The sync cursor is kept per message, so members of different messages page on their own.
 		String dbKey="result_member_"+messageId;
 		String after = SyncTimesManager.getInstance().getAfter(dbKey);

@@ -108,7 +108,7 @@ public class ResultMessageProcessor extends BaseEntityProcessor {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("user_id", LoochaSettings.getLoginUserId());
         params.put("group_id", groupId);
-        ApiEndpoint endPoint = CampusApiPaths.RESULT_MESSAGE_SEND;
+        ApiEndpoint endPoint = CampusApiPaths.myspaceGroup;
         // Throws NullPointerException if postJson returns null. Other failures pass on to the
         // caller.
         ServerResponseSpace response = (ServerResponseSpace) postJson(params, endPoint, message, ServerResponseSpace.class);
@@ -121,7 +121,7 @@ public class ResultMessageProcessor extends BaseEntityProcessor {
         params.put("group_id", groupId);
         // A fixed message type is sent as it stands in every request.
         params.put("message_type", "1710");
-        ApiEndpoint endPoint = CampusApiPaths.RESULT_MESSAGES;
+        ApiEndpoint endPoint = CampusApiPaths.myspaceGroupType;
         String dbKey = "result_message_" + groupId;
         String after = SyncTimesManager.getInstance().getAfter(dbKey);
         if (StringUtils.isBlank(after)) {

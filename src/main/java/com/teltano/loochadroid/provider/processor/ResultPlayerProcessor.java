@@ -102,7 +102,7 @@ public class ResultPlayerProcessor extends BaseEntityProcessor {
         params.put("user_id", LoochaSettings.getLoginUserId());
         params.put("activity_id",activityId);
         params.put("group_id",groupId);
-        ApiEndpoint endPoint = CampusApiPaths.RESULT_PLAYERS;
+        ApiEndpoint endPoint = CampusApiPaths.activityUsersByGroup;
         // The cursor key takes in both the activity and the type, for example
         // "result_player_42_3", so every type pages on its own. groupId is left out of it.
         String dbKey="result_player_"+activityId+"_"+type;

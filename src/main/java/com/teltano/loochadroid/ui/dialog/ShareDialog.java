@@ -225,6 +225,9 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 		contentView = LayoutInflater.from(context).inflate(com.teltano.loochadroid.campuscloud.R.layout.layout_share, null);
 		setContentView(contentView);
 		initViews();
+		if (showTitle) {
+			setTitle(shareTitle);
+		}
 	}
 
 	/**
@@ -278,6 +281,37 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 
 	public void setShareType(int shareType) {
 		this.shareType = shareType;
+	}
+
+	private boolean showTitle = false;
+
+	/**
+	 * With true, the dialog shows the title given to setShareData as its window title.
+	 */
+	public void setShowTitle(boolean showTitle) {
+		this.showTitle = showTitle;
+	}
+
+	/**
+	 * Forgets what an earlier share set: sources, texts, url, images and the fetch state.
+	 */
+	public void reset() {
+		shareSource = null;
+		newsContents = null;
+		feed = null;
+		shareId = null;
+		shareUrl = null;
+		messageText = null;
+		title = null;
+		description = null;
+		shareTitle = null;
+		shareContent = null;
+		imagePath = null;
+		if (imagePaths != null) {
+			imagePaths.clear();
+		}
+		setBusy(false);
+		setFinished(false);
 	}
 
 	protected void shareOrFetchUrl() {

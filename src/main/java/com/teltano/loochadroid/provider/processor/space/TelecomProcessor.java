@@ -96,7 +96,7 @@ public class TelecomProcessor extends AbstractBaseProcessor {
             formFieldFlag.setBody(type);
             formFields.add(formFieldFlag);
         }
-        ServerResponseTopTen serverResponseTopTen = requestWithParams(header, CampusApiPaths.ZONE_LIST, formFields, ServerResponseTopTen.class);
+        ServerResponseTopTen serverResponseTopTen = requestWithParams(header, CampusApiPaths.activityZoneNew, formFields, ServerResponseTopTen.class);
         TelecomZones telecomZones = null;
         if (serverResponseTopTen != null) {
             telecomZones = serverResponseTopTen.telecomZones;
@@ -133,7 +133,7 @@ public class TelecomProcessor extends AbstractBaseProcessor {
         formFieldFlag.setBody(type);
         formFields.add(formFieldFlag);
 
-        ServerResponseTopTen serverResponseTopTen = requestWithParams(header, CampusApiPaths.ACTIVITY_ZONE_LIST, formFields, ServerResponseTopTen.class);
+        ServerResponseTopTen serverResponseTopTen = requestWithParams(header, CampusApiPaths.activityList, formFields, ServerResponseTopTen.class);
         TelecomZones telecomZones = null;
         if (serverResponseTopTen != null) {
             telecomZones = serverResponseTopTen.telecomZones;
@@ -211,7 +211,7 @@ public class TelecomProcessor extends AbstractBaseProcessor {
             formFields.add(formFieldFlag);
         }
 
-        ServerResponseTopTen serverResponseTopTen = requestWithParams(header, CampusApiPaths.ACTIVITY_USER_LIST, formFields, ServerResponseTopTen.class);
+        ServerResponseTopTen serverResponseTopTen = requestWithParams(header, CampusApiPaths.activityVoteList, formFields, ServerResponseTopTen.class);
         TelecomUsers telecomUsers = null;
         if (serverResponseTopTen != null) {
             telecomUsers = serverResponseTopTen.telecomUsers;
@@ -232,7 +232,7 @@ public class TelecomProcessor extends AbstractBaseProcessor {
         formFieldFlag.setName("type");
         formFieldFlag.setBody(flag);
         formFields.add(formFieldFlag);
-        ServerResponseTopTen serverResponseTopTen = requestWithParams(header, CampusApiPaths.SEARCH_USERS, formFields, ServerResponseTopTen.class);
+        ServerResponseTopTen serverResponseTopTen = requestWithParams(header, CampusApiPaths.activitySearch, formFields, ServerResponseTopTen.class);
         TelecomUsers telecomUsers = null;
         if (serverResponseTopTen != null) {
             telecomUsers = serverResponseTopTen.telecomUsers;
@@ -248,7 +248,7 @@ public class TelecomProcessor extends AbstractBaseProcessor {
         // after in that order and a page size of 24.
         header.put("message_type", activityId);
 
-        ServerResponseSpace serverResponseSpace = queryPage(header, CampusApiPaths.MESSAGE_SPACE, before, after, 24, ServerResponseSpace.class);
+        ServerResponseSpace serverResponseSpace = queryPage(header, CampusApiPaths.myspaceMessage, before, after, 24, ServerResponseSpace.class);
         Myspace myspace = null;
         if (serverResponseSpace != null) {
             myspace = serverResponseSpace.myspace;
@@ -303,7 +303,7 @@ public class TelecomProcessor extends AbstractBaseProcessor {
             formFieldAfter.setBody(before);
             formFields.add(formFieldAfter);
         }
-        ServerResponseSpace serverResponseSpace = requestWithParams(header, CampusApiPaths.FLAGGED_SPACE, formFields, ServerResponseSpace.class);
+        ServerResponseSpace serverResponseSpace = requestWithParams(header, CampusApiPaths.userMessages, formFields, ServerResponseSpace.class);
         Myspace myspace = null;
         if (serverResponseSpace != null && serverResponseSpace.myspace != null) {
             myspace = serverResponseSpace.myspace;
@@ -340,7 +340,7 @@ public class TelecomProcessor extends AbstractBaseProcessor {
         // queryPage receives before and after in that order, with a page size of 24. The header
         // carries messageId under "activity_id" and activityId under "message_type", so arguments
         // land under names other than their own.
-        ServerResponseSpace serverResponseSpace = queryPage(header, CampusApiPaths.MESSAGE_SPACE_PAGE, before, after, 24, ServerResponseSpace.class);
+        ServerResponseSpace serverResponseSpace = queryPage(header, CampusApiPaths.userMessageLeave, before, after, 24, ServerResponseSpace.class);
         Myspace myspace = null;
         if (serverResponseSpace != null) {
             myspace = serverResponseSpace.myspace;
@@ -356,7 +356,7 @@ public class TelecomProcessor extends AbstractBaseProcessor {
 
         // This is the same paging call as loadMessageSpace, except that activityId goes in
         // "activity_id" instead of "message_type".
-        ServerResponseSpace serverResponseSpace = queryPage(header, CampusApiPaths.ACTIVITY_SPACE, before, after, 24, ServerResponseSpace.class);
+        ServerResponseSpace serverResponseSpace = queryPage(header, CampusApiPaths.telecomUserGiftList, before, after, 24, ServerResponseSpace.class);
         Myspace myspace = null;
         if (serverResponseSpace != null) {
             myspace = serverResponseSpace.myspace;
@@ -393,7 +393,7 @@ public class TelecomProcessor extends AbstractBaseProcessor {
         formFieldActivityId.setName("activity_id");
         formFieldActivityId.setBody(activityId);
         formFields.add(formFieldActivityId);
-        ServerResponseTopTen serverResponseTopTen = requestWithParams(header, CampusApiPaths.FOLLOW_USERS, formFields, ServerResponseTopTen.class);
+        ServerResponseTopTen serverResponseTopTen = requestWithParams(header, CampusApiPaths.followAll, formFields, ServerResponseTopTen.class);
         FollowUsers followUsers = null;
         if (serverResponseTopTen != null) {
             followUsers = serverResponseTopTen.followUsers;
@@ -407,7 +407,7 @@ public class TelecomProcessor extends AbstractBaseProcessor {
         header.put("other_user_id", otherUserId);
         header.put("activity_id", activityId);
         // No form fields are sent. The request is made from headers alone.
-        ServerResponseTopTen serverResponseTopTen = requestWithParams(header, CampusApiPaths.TELECOM_USER, null, ServerResponseTopTen.class);
+        ServerResponseTopTen serverResponseTopTen = requestWithParams(header, CampusApiPaths.telecomUserRealtimeInfo, null, ServerResponseTopTen.class);
         TelecomUser telecomUser = null;
         if (serverResponseTopTen != null) {
             telecomUser = serverResponseTopTen.telecomUser;
@@ -421,7 +421,7 @@ public class TelecomProcessor extends AbstractBaseProcessor {
         header.put("other_user_id", otherUserId);
         header.put("activity_id", activityId);
         // This uses the same headers as loadTelecomUser but hits the brief endpoint.
-        ServerResponseTopTen serverResponseTopTen = requestWithParams(header, CampusApiPaths.TELECOM_USER_BRIEF, null, ServerResponseTopTen.class);
+        ServerResponseTopTen serverResponseTopTen = requestWithParams(header, CampusApiPaths.telecomUserRealtimeCount, null, ServerResponseTopTen.class);
         TelecomUser telecomUser = null;
         if (serverResponseTopTen != null) {
             telecomUser = serverResponseTopTen.telecomUser;
@@ -448,7 +448,7 @@ public class TelecomProcessor extends AbstractBaseProcessor {
         try {
             // action true chooses the request endpoint and false the cancel endpoint. Both share
             // the same headers and form.
-            ApiEndpoint uri = action ? CampusApiPaths.REQUEST_ACTIVITY : CampusApiPaths.CANCEL_ACTIVITY_REQUEST;
+            ApiEndpoint uri = action ? CampusApiPaths.followUser : CampusApiPaths.followUserUpdate;
             fullServerResponse = postJson(headers, uri, null, parameters, ServerResponse.class);
             // Success is set only after postJson returns. If postJson returns null, dereferencing
             // it throws into the catch below, and slot 0 stays "false".
@@ -495,7 +495,7 @@ public class TelecomProcessor extends AbstractBaseProcessor {
 
         // isFollow chooses between the followed-users and all-users endpoints. The form is the
         // same for both.
-        ApiEndpoint uri = isFollow ? CampusApiPaths.FOLLOWED_USERS_BY_TYPE : CampusApiPaths.USERS_BY_TYPE;
+        ApiEndpoint uri = isFollow ? CampusApiPaths.activityFollows : CampusApiPaths.activityUsers;
         ServerResponseTopTen serverResponseTopTen = requestWithParams(header, uri, formFields, ServerResponseTopTen.class);
         TelecomUsers telecomUsers = null;
         if (serverResponseTopTen != null) {
@@ -552,7 +552,7 @@ public class TelecomProcessor extends AbstractBaseProcessor {
         namePart.setName("activity_id");
         namePart.setBody(messageId);
         parameters.add(namePart);
-        ServerResponse serverResponse = postJson(headers, CampusApiPaths.DELETE_ACTIVITY_MESSAGE, null, parameters, ServerResponse.class);
+        ServerResponse serverResponse = postJson(headers, CampusApiPaths.deleteTelecomMessage, null, parameters, ServerResponse.class);
         // Success only means a non-null response. Server failures reach the caller as exceptions.
         return serverResponse != null;
     }
@@ -561,7 +561,7 @@ public class TelecomProcessor extends AbstractBaseProcessor {
         Map<String, String> header = new HashMap<String, String>();
         header.put("user_id", LoochaSettings.getLoginUserId());
         header.put("activity_id", activityId);
-        BaseServerResponse serverResponse = requestWithParams(header, CampusApiPaths.ACTIVITY_RESPONSE, null, BaseServerResponse.class);
+        BaseServerResponse serverResponse = requestWithParams(header, CampusApiPaths.userType, null, BaseServerResponse.class);
         if (serverResponse == null) {
             // A null response turns into the string "-1", so callers can tell it apart from a real
             // response value.
@@ -589,7 +589,7 @@ public class TelecomProcessor extends AbstractBaseProcessor {
         formFieldFlag.setName("type");
         formFieldFlag.setBody(activityId);
         formFields.add(formFieldFlag);
-        ServerResponseSpace serverResponseSpace = requestWithParams(header, CampusApiPaths.SPACE_BY_TYPE, formFields, ServerResponseSpace.class);
+        ServerResponseSpace serverResponseSpace = requestWithParams(header, CampusApiPaths.activityWorks, formFields, ServerResponseSpace.class);
         Myspace myspace = null;
         if (serverResponseSpace != null && serverResponseSpace.myspace != null) {
             myspace = serverResponseSpace.myspace;
