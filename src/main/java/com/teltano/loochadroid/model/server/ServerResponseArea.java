@@ -1,7 +1,7 @@
 package com.teltano.loochadroid.model.server;
 
 import com.teltano.loochadroid.model.server.campus.CampusDepartments;
-import com.teltano.loochadroid.model.server.campus.Cities;
+import com.teltano.loochadroid.model.server.campus.Citys;
 import com.teltano.loochadroid.model.server.campus.Provinces;
 import com.teltano.loochadroid.model.server.campus.Schools;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
@@ -14,7 +14,7 @@ public class ServerResponseArea extends BaseServerResponse {
 	private static final long serialVersionUID = 1L;
 
 	public CampusDepartments campusDepartments;
-	public Cities citys;
+	public Citys citys;
 	public Provinces provinces;
 	public Schools schools;
 }

@@ -1,21 +1,14 @@
 package com.teltano.loochadroid.model.server.campus;
 
-import com.teltano.loochadroid.model.server.CollectionBase;
-
 import java.util.List;
-import java.util.Vector;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 /**
- * Province list of an area response.
+ * The province list that ServerResponseArea carries under "provinces".
  */
-@org.codehaus.jackson.annotate.JsonIgnoreProperties(ignoreUnknown = true)
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class Provinces {
 
-public class Provinces extends CollectionBase<Province> {
-
-    public List<Province> provinces = new Vector<Province>();
-
-    @Override
-    public List<Province> getList() {
-        return provinces;
-    }
+    public List<Province> provinces;
 }
