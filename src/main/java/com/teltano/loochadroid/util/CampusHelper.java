@@ -58,7 +58,6 @@ import com.teltano.loochadroid.campuscloud.ui.ActCampusRealName;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTheYouthOlympicGamesHome;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusWebSpaceDetail;
 import com.teltano.loochadroid.campuscloud.ui.ActChinaTelecomOffice;
-import com.teltano.loochadroid.campuscloud.ui.ActChinanetLogin;
 import com.teltano.loochadroid.campuscloud.ui.ActLoochaSContentSend;
 import com.teltano.loochadroid.campuscloud.ui.ActLoochaSettings;
 import com.teltano.loochadroid.campuscloud.ui.AppDownload;
@@ -488,7 +487,7 @@ public class CampusHelper{
 				in.setClass(activity, ActChinaTelecomOffice.class);
 				break;
 			case 37:
-				in.setClass(activity, ActChinanetLogin.class);
+				in.setClass(activity, ActGetTelecomPassword.class);
 				break;
 			case 40:
 				try {

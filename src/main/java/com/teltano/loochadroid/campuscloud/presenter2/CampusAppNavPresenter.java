@@ -8,7 +8,7 @@ import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusAppInfos;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTheYouthOlympicGamesHome;
 import com.teltano.loochadroid.campuscloud.ui.ActChinaTelecomOffice;
-import com.teltano.loochadroid.campuscloud.ui.ActChinanetLogin;
+import com.teltano.loochadroid.campuscloud.appui.ActGetTelecomPassword;
 import com.teltano.loochadroid.campuscloud.ui.AppDownload;
 import com.teltano.loochadroid.ui.adapter.AdapterCampusAppInfo;
 import com.teltano.loochadroid.util.CampusActivityManager;
@@ -48,7 +48,7 @@ public class CampusAppNavPresenter extends MinePresenterBase {
 			intent = new Intent(getContext(), ActCampusAppInfos.class);
 			intent.putExtra("back", true);
 		} else if (resource == R.id.id_school_internet_pwd) {
-			intent = new Intent(getContext(), ActChinanetLogin.class);
+			intent = new Intent(getContext(), ActGetTelecomPassword.class);
 			intent.putExtra("back", true);
 		} else if (resource == R.id.id_mobile_info) {
 			intent = new Intent(getContext(), ActChinaTelecomOffice.class);
