@@ -203,6 +203,8 @@ public class CampusApiPaths extends ApiEndpoint {
 	public static final ApiEndpoint judgeState = new ApiEndpoint("/#user_id#/telecom/judge/#activity_id#/state", HttpMethod.GET);
 
 	public static final ApiEndpoint tracLocation = new ApiEndpoint("/#user_id#/trac/#other_user_id#/location", HttpMethod.GET);
+	public static final ApiEndpoint tracUpdate = new ApiEndpoint("/#user_id#/trac", HttpMethod.POST);
+	public static final ApiEndpoint userPointDouble = new ApiEndpoint("/#user_id#/user/#other_user_id#/point_double", HttpMethod.GET);
 
 	public static final ApiEndpoint judgeZoneList = new ApiEndpoint("/#user_id#/telecom/judge/#judge_id#/zonelist", HttpMethod.GET);
 	public static final ApiEndpoint noticeAll = new ApiEndpoint("/#user_id#/notice/all", HttpMethod.PUT);

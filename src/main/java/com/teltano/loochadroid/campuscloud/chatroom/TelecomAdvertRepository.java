@@ -123,7 +123,7 @@ public class TelecomAdvertRepository implements CounterDao{
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("user_id", LoochaSettings.getLoginUserId());
         int size = 0;
-        ServerResponseCampusActivity serverResponseCampusActivity = EntityProcessor2.requestWithParams(params,CampusApiPaths.telecomPicInfo,null,ServerResponseCampusActivity.class);
+        ServerResponseCampusActivity serverResponseCampusActivity = EntityProcessor2.requestWithParams(params,CampusApiPaths.telecomAdvertPic,null,ServerResponseCampusActivity.class);
         if (serverResponseCampusActivity != null  && serverResponseCampusActivity.telecomPicInfos != null) {
             PagedList<TelecomPicInfo> list = new PagedList<TelecomPicInfo>();
             list.nextToken = LoochaSettings.getLoginUserId();
