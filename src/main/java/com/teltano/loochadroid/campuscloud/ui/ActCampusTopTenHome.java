@@ -86,7 +86,7 @@ public class ActCampusTopTenHome extends CampusBaseActivity {
 	protected void onResume() {
 		super.onResume();
 		if(topTenControl!=null) {
-			topTenControl.onResume();
+			topTenControl.onHide();
 		}
 	}
 
@@ -101,14 +101,14 @@ public class ActCampusTopTenHome extends CampusBaseActivity {
 	@Override
 	protected void onDestroy() {
 		if(topTenControl!=null) {
-			topTenControl.onDestroy();
+			topTenControl.onShow();
 		}
 		super.onDestroy();
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(topTenControl!=null) {
-			topTenControl.handleActivityResult(requestCode, resultCode, data);
+			topTenControl.onActivityResult3(requestCode, resultCode, data);
 		}
 	}
 
