@@ -35,14 +35,12 @@ public class ConversationsControl extends PullToRefreshLayout<SimplePresenter<Cu
 
 	public ConversationsControl(Context context) {
 		super(context);
-		// Both constructors turn auto-load off, so loading begins only when expand() starts the
+		// Nothing loads from the constructors; loading begins only when expand() starts the
 		// presenter.
-		setAutoLoad(false);
 	}
 
 	public ConversationsControl(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setAutoLoad(false);
 	}
 
 	@Override
@@ -76,7 +74,7 @@ public class ConversationsControl extends PullToRefreshLayout<SimplePresenter<Cu
 		listView.setAdapter(adapter);
 		(listView.getRefreshableView()).setDividerHeight(0);
 		(listView.getRefreshableView()).setSelector(com.teltano.loochashareutil.R.drawable.transparent);
-		this.setPresenter(new com.teltano.loochadroid.campuscloud.presenter.SimplePresenter());
+		this.setPresenter(new com.teltano.loochadroid.campuscloud.presenter2.TopUpListPresenter());
 		return listView;
 	}
 
@@ -102,22 +100,18 @@ public class ConversationsControl extends PullToRefreshLayout<SimplePresenter<Cu
 		super.onShow();
 	}
 
-	@Override
 	public void onTabHide() {
 
 	}
 
-	@Override
 	public boolean onTabClick(int index) {
 		return false;
 	}
 
-	@Override
 	public void onTabSelected(int index) {
 
 	}
 
-	@Override
 	public void onTabUnselected(int index) {
 
 	}
@@ -136,7 +130,6 @@ public class ConversationsControl extends PullToRefreshLayout<SimplePresenter<Cu
 		return tabTitles;
 	}
 
-	@Override
 	public void onTabShow() {
 
 	}
@@ -150,7 +143,7 @@ public class ConversationsControl extends PullToRefreshLayout<SimplePresenter<Cu
 
 	@Override
 	public void expand() {
-		this.getPresenter().start();
+		this.getPresenter().onStart();
 		// The started flag is what isExpanded reports, so a second expand() calls start() again.
 		started = true;
 	}
@@ -180,7 +173,6 @@ public class ConversationsControl extends PullToRefreshLayout<SimplePresenter<Cu
 		return noticeTypeMap;
 	}
 
-	@Override
 	public int getTabNoticeCount(int position) {
 		return 0;
 	}
@@ -192,6 +184,37 @@ public class ConversationsControl extends PullToRefreshLayout<SimplePresenter<Cu
 
 	@Override
 	public void setTitleMenu(TitleMenu titleMenu) {
+
+	}
+
+	// A single tab: there is no count, page or switch animation to change.
+	@Override
+	public boolean setCount(int count) {
+		return false;
+	}
+
+	@Override
+	public void setCurrentTab(int index) {
+
+	}
+
+	@Override
+	public void setCurrentPage(int index) {
+
+	}
+
+	@Override
+	public int getTabPosition(int page) {
+		return 0;
+	}
+
+	@Override
+	public void animateForward() {
+
+	}
+
+	@Override
+	public void beginLeftSwitch() {
 
 	}
 }
