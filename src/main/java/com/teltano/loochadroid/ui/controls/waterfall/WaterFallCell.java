@@ -1461,7 +1461,7 @@ public class WaterFallCell extends FrameLayout implements View.OnClickListener,V
 				// From page 0, special, live and video messages leave without opening a detail
 				// screen. Live messages open nothing at all.
 				if(from == 0 && cacheWaterfall.isSpecialType()) {
-					WaterFallCell.openYoungPre(ctx, cacheWaterfall.getPayload().groupId);
+					WaterFallCell.openYoungPre(ctx, cacheWaterfall.getPayload().owner);
 					return;
 				}else if(from == 0 && cacheWaterfall.isLiveType()){
 					return;
@@ -1476,7 +1476,7 @@ public class WaterFallCell extends FrameLayout implements View.OnClickListener,V
 
 				if(cacheWaterfall.hasUserText()){
                     CacheContent cacheContent=new CacheContent(String.valueOf(cacheWaterfall.getInfoId())
-                            ,cacheWaterfall.getPayload().groupId
+                            ,cacheWaterfall.getPayload().owner
                             ,null
                             ,String.valueOf(0)
                             ,String.valueOf(cacheWaterfall.getMessageType())
@@ -1484,7 +1484,7 @@ public class WaterFallCell extends FrameLayout implements View.OnClickListener,V
                             ,cacheWaterfall.getPublisher().remark
                             ,String.valueOf(cacheWaterfall.getTime()));
                     intent.setClass(ctx, ActCampusWebSpaceDetail.class);
-                    intent.putExtra("intent_url", cacheWaterfall.getPayload().webUrl);
+                    intent.putExtra("intent_url", cacheWaterfall.getPayload().userText);
                     intent.putExtra("cacheContent", cacheContent);
                     intent.putExtra("title", cacheWaterfall.getTitle());
                     intent.putExtra("back", true);
@@ -1586,7 +1586,7 @@ public class WaterFallCell extends FrameLayout implements View.OnClickListener,V
 			CacheSpaceMessage cacheSpaceMessage = new CacheSpaceMessage();
 			cacheSpaceMessage.messageType = String.valueOf(cacheWaterfall.getMessageType());
 			cacheSpaceMessage.spaceId = String.valueOf(cacheWaterfall.getInfoId());
-			cacheSpaceMessage.groupId = cacheWaterfall.getPayload().groupId;
+			cacheSpaceMessage.groupId = cacheWaterfall.getPayload().owner;
 			cacheSpaceMessage.ownerId = String.valueOf(cacheWaterfall.getPublisher().userId);
             cacheSpaceMessage.pageTag = cacheWaterfall.pageTag;
 			Intent intent = new Intent();
