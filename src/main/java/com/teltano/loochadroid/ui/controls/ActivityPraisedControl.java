@@ -152,7 +152,7 @@ public class ActivityPraisedControl extends AbstractControlPullToRefresh {
         }
 
         @Override
-        public boolean onButtonClick(View button) {
+        public boolean prepareDialog(View button) {
             return false;
         }
     }
