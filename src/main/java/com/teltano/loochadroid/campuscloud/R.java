@@ -3657,7 +3657,6 @@ public final class R {
         public static final int layout_group_hot_item = 0x7f030e80;
         public static final int layout_chat_item_answer_options = 0x7f030e81;
         public static final int layout_chat_item_card = 0x7f030e82;
-        public static final int layout_confirm_add_chat_room = 0x7f030e50;
     }
     public static final class id {
         public static final int id_at_friend=0x7f0a077e;
