@@ -23,6 +23,10 @@ public class ApiEndpoint{
      * This endpoint shares its path with InviteAddressBookCreatePublic.
      */
     public static final ApiEndpoint InviteAddressBookCreate = new ApiEndpoint("/#user_id#/invite/address_book", HttpMethod.POST);
+    /**
+     * Accepts an address book invite; AddressBookSync posts the invite as the body.
+     */
+    public static final ApiEndpoint addressBookInviteAccept = new ApiEndpoint("/#user_id#/invite/address_book/accept", HttpMethod.POST);
     public static final ApiEndpoint NewUserRandomCodeCreate = new ApiEndpoint("/new_user/random/#random_code#", HttpMethod.POST);
     public static final ApiEndpoint CodeQuery = new ApiEndpoint("/code", HttpMethod.GET);
     public static final ApiEndpoint UserIdCodeQuery = new ApiEndpoint("/#user_id#/code", HttpMethod.GET);
