@@ -289,7 +289,7 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 		}
 		hasLoaded = true;
 		getContext().getContentResolver().registerContentObserver(
-				CampusDataProvider.NEARBY_GROUPS_UPDATE_URI, true,
+				ProviderUris.NEW_GROUP_SEARCH_URI, true,
 				hotGroupsObserver);
 		new LoadHotGroupsTask().execute(1);
 	}
