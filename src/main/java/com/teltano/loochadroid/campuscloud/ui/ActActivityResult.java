@@ -244,10 +244,10 @@ public class ActActivityResult extends SlidingContentActivity {
             if (LoochaSettings.isAnonymousUser(item.getId()))
                 holder.avatarView.setImageResource(R.drawable.ic_launcher);
             else
-                holder.avatarView.loadAvatar(item.getAvatar());
+                holder.avatarView.loadImage(item.getAvatar());
             holder.avatarView.setVisibility(View.VISIBLE);
 
-            holder.nameView.setUserName(item.getName(), item.getId());
+            holder.nameView.setNameOrFallback(item.getName(), item.getId());
             CampusHelper.applyVerifyName(holder.nameView, item.getId());
 
             // The user is stored under R.id.position so the click handler can open that user's
@@ -531,7 +531,7 @@ public class ActActivityResult extends SlidingContentActivity {
         protected View createHeaderView() {
             if (headView == null) {
                 headView = new CampusTitledHead(getActivity());
-                headView.initHead();
+                headView.initView();
                 headView.setTitle(R.string.campus_activities_result);
             }
             bindBackButton(headView.getHeadHomeView());

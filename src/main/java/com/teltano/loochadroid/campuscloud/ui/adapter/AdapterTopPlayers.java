@@ -56,7 +56,7 @@ public class AdapterTopPlayers extends ArrayAdapter<TelecomUser> {
 		}
 		TelecomUser item = getItem(position);
 		if (item != null) {
-			holder.avatar.loadAvatar(item.entity.getAvatar());
+			holder.avatar.loadImage(item.entity.getAvatar());
 			holder.name.setText(item.entity.getName());
 			// Gender is compared as the string "1"; any other value, including null, shows the
 			// girl icon.
@@ -67,7 +67,7 @@ public class AdapterTopPlayers extends ArrayAdapter<TelecomUser> {
 			}
 			holder.schoolInfo.setText(item.school_name);
 		} else {
-			holder.avatar.loadAvatar(null);
+			holder.avatar.loadImage(null);
 			holder.name.setText("");
 			holder.gender.setImageResource(R.drawable.ic_boy_blue);
 			holder.schoolInfo.setText("");
