@@ -81,7 +81,7 @@ public class ActCampusChatRoomFriendsSelect extends SearchSelectBase implements 
 
 	@Override
 	public void onClick(View v) {
-		((MediaPresenter) getPresenter()).onViewClick(v.getId());
+		((MediaPresenter) getPresenter()).onResult(v.getId());
 	}
 
 	/**
@@ -89,11 +89,11 @@ public class ActCampusChatRoomFriendsSelect extends SearchSelectBase implements 
 	 * presenter. Otherwise the selection is returned.
 	 */
 	@Override
-	public void onFunctionClick(int functionId) {
+	public void onMenuItemSelected2(int functionId) {
 		if (getSelectedContacts().isEmpty()) {
 			Toast.makeText(this, R.string.select_chat_room_friends, Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(((MediaPresenter) getPresenter()).getMediaUrl())) {
-			((MediaPresenter) getPresenter()).onViewClick(functionId);
+			((MediaPresenter) getPresenter()).onResult(functionId);
 		} else {
 			clearMembers();
 		}
@@ -116,7 +116,7 @@ public class ActCampusChatRoomFriendsSelect extends SearchSelectBase implements 
 		// Each selected friend is copied to a chat room member, and the numeric friend id is
 		// turned into a string uid.
 		ArrayList<CacheChatRoomMember> datas = new ArrayList<CacheChatRoomMember>();
-		for (FriendCache2 friend : getSelectedContacts()) {
+		for (FriendCache2 friend : (java.util.List<FriendCache2>) getSelectedContacts()) {
 			CacheChatRoomMember member = new CacheChatRoomMember();
 			member.uid = String.valueOf(friend.getFriendId());
 			member.name = friend.name;

@@ -139,7 +139,7 @@ public class ActCampusPushCollegeNews extends ActCampusPush {
         updateTitle(groupName);
         if (control != null) {
             control.setCampusGroupId(groupId);
-            control.clearData();
+            control.reset();
             control.loadFirstPage();
             control.loadPage("0");
         }
