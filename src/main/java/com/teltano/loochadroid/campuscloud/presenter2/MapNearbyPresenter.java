@@ -134,7 +134,7 @@ public class MapNearbyPresenter extends LoaderPresenter<MapView2> implements Bai
 
     public void requestLocation() {
         getView().setTitle3(getContext().getString(R.string.progress_location));
-        getView().onRetry().addListener(this);
+        getView().onRetry().locate(this);
     }
 
     @Override
@@ -324,7 +324,7 @@ public class MapNearbyPresenter extends LoaderPresenter<MapView2> implements Bai
     private void showResults() {
         getView().hideLoading();
         getView().onRetry().setVisibility(View.VISIBLE);
-        getView().onRetry().setVisible(true);
+        getView().onRetry().setShowOverlays(true);
     }
 
     private void loadNearby(double lat, double lon) {
@@ -402,10 +402,10 @@ public class MapNearbyPresenter extends LoaderPresenter<MapView2> implements Bai
                 if (latLng != null && MapPresenter.isValidLatLng(latLng.latitude, latLng.longitude))
                     markerList.add(latLng);
             }
-            getView().onRetry().addOverlay(markerItem);
+            getView().onRetry().onResult(markerItem);
         }
         if (calculateZoom)
-            getView().onRetry().addOverlays(markerList);
+            getView().onRetry().fitBounds(markerList);
         showResults();
     }
 
@@ -415,7 +415,7 @@ public class MapNearbyPresenter extends LoaderPresenter<MapView2> implements Bai
             NearbyUserMarker markerItem = (NearbyUserMarker) marker;
             // A cluster opens the cluster list with all its users; a single marker opens that
             // user's profile.
-            if (markerItem.getClusterSize() > 1) {
+            if (markerItem.getCount() > 1) {
                 Intent step = new Intent(getContext(), ActNearbyClassmateCluster.class);
                 step.putExtra("cache_user", markerItem.getClusterUsers());
                 CampusActivityManager.startIfAllowed(getContext(), step);
@@ -456,7 +456,7 @@ public class MapNearbyPresenter extends LoaderPresenter<MapView2> implements Bai
         // Listeners and the zoom range are registered only before the first result, so repeated
         // calls after it do nothing.
         if (isFirst) {
-            getView().onRetry().setZoomRange(11.5f, 15.0f);
+            getView().onRetry().setZoomLevels(15.0f, 11.5f);
             getView().onRetry().setOnOverlayClickListener(this);
             getView().onRetry().setOnOverlayShowCallback(this);
             getView().onRetry().setOnMapStatusChangeListener(this);

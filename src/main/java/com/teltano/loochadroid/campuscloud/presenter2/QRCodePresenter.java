@@ -124,8 +124,8 @@ public class QRCodePresenter extends LoaderPresenter<CardView> implements TimerP
                     savedImagePath = filePath;
                 }
                 ShareDialog imageShareDialog = new ShareDialog(getContext(),1);
-                imageShareDialog.initShareItems();
-                imageShareDialog.setShareCallback(this);
+                imageShareDialog.hideCopy();
+                imageShareDialog.setProcessor(this);
                 imageShareDialog.setShareType(2);
                 imageShareDialog.show();
                 // If the copy failed, savedImagePath may be null or a stale earlier path.

@@ -2,6 +2,7 @@ package com.teltano.loochadroid.campuscloud.ui;
 
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
@@ -12,6 +13,8 @@ import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.error.ServerResponseException;
 import com.teltano.loochadroid.http.ApiEndpoint;
 import com.teltano.loochadroid.http.param.FormField;
+import com.teltano.loochadroid.model.server.ServerResponse;
+import com.teltano.loochadroid.provider.processor.FreeBandWidthProcessor;
 import com.teltano.loochadroid.provider.processor.FriendProcessor;
 import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.AppHelper;
