@@ -360,10 +360,10 @@ public class CampusTemplateZones extends AbstractControl implements View.OnClick
                 }
                 ServerResponseArea response = TelecomProcessor.getInstance().requestWithParams(keyValues, CampusApiPaths.activityProvince, lstForms, ServerResponseArea.class);
                 if (response != null && response.provinces != null) {
-                    if (response.provinces == null || response.provinces.isEmpty()) {
+                    if (response.provinces.provinces == null || response.provinces.provinces.isEmpty()) {
                         return -2;
                     } else {
-                        provinces = response.provinces;
+                        provinces = response.provinces.provinces;
                         return 0;
                     }
                 }
@@ -434,10 +434,10 @@ public class CampusTemplateZones extends AbstractControl implements View.OnClick
                 }
                 ServerResponseArea response = TelecomProcessor.getInstance().requestWithParams(keyValues, CampusApiPaths.activityCitys, lstForms, ServerResponseArea.class);
                 if (response != null && response.citys != null) {
-                    if (response.citys == null || response.citys.isEmpty()) {
+                    if (response.citys.cities == null || response.citys.cities.isEmpty()) {
                         return -2;
                     } else {
-                        cities = response.citys;
+                        cities = response.citys.cities;
                         return 0;
                     }
                 }
