@@ -1237,8 +1237,8 @@ public class TemplateContestantControl extends AbstractAsyncControl implements V
 					}
 				}
 			});
-			dialog.prepare();
-			dialog.setEnableAll(true);
+			dialog.reset();
+			dialog.setShowTitle(true);
 			// The placeholder name in the title and description is replaced in the cached
 			// ShareInfo itself, so later shares reuse the already-substituted text.
 			shareInfo.title = shareInfo.title.replace(getContext().getString(R.string.share_name_replace), telecomUser.entity.name);
