@@ -31,7 +31,7 @@ import com.teltano.loochadroid.ui.adapter.AdapterLearnPaGift;
 import com.teltano.loochadroid.ui.adapter.AdapterTemplateUpload;
 import com.teltano.loochadroid.ui.adapter.AdapterTopTenComment;
 import com.teltano.loochadroid.ui.adapter.QueryArrayAdapter;
-import com.teltano.loochadroid.ui.adapter.holder.MusicViewHolder;
+import com.teltano.loochadroid.ui.adapter.holder.MessageItemHolder;
 import com.teltano.loochadroid.utils.FileUtils;
 import com.teltano.loochadroid.utils.JsonSerializer;
 import com.teltano.loochadroid.utils.StringUtils;
@@ -72,7 +72,7 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
             onContentChanged(2);
         }
     };
-    private WeakReference<MusicViewHolder> musicHolder;
+    private WeakReference<MessageItemHolder> musicHolder;
 
     public TopTenParticipantControl(Context context) {
         super(context);
@@ -100,7 +100,7 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
         }
     }
 
-    public void setMusicViewHolder(MusicViewHolder holder){
+    public void setMusicViewHolder(MessageItemHolder holder){
         // A weak reference, so this control does not keep the holder alive.
         musicHolder=new WeakReference<>(holder);
     }
@@ -145,7 +145,7 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
                 if(musicHolder==null || musicHolder.get()==null || musicState!= MusicService.State.PLAY){
                     return;
                 }
-                musicHolder.get().setPlayerVisible(bUp);
+                musicHolder.get().setMusicVisibility(bUp);
             }
         });
         listView.setDividerHeight(0);
@@ -274,7 +274,7 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
                 case 1:
                     adapter = new AdapterTemplateUpload(getContext());
                     ((AdapterTemplateUpload) adapter).setPublisherId(ownerId);
-                    ((AdapterTemplateUpload) adapter).setSessionKey(sessionKey);
+                    ((AdapterTemplateUpload) adapter).setActivityId(sessionKey);
                     break;
                 case 2:
                     adapter = new AdapterTopTenComment(getContext());
@@ -500,13 +500,13 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
             try{
                 SyncFile sf=cacheFile.syncFile;
                 AudioFileMetadata sfm= JsonSerializer.fromJsonString(sf.meta_data,AudioFileMetadata.class);
-                musicHolder.get().bindMusic(1, FileUtils.stripMediaExtension(sf.name), sfm.fileSize,state,locale,cacheFile,sf,sf.messageId,null);
+                musicHolder.get().bindMusicStyled(1, FileUtils.stripMediaExtension(sf.name), sfm.fileSize,state,locale,cacheFile,sf,sf.messageId,null);
                 return;
             }catch(Exception ex){
                 ex.printStackTrace();
             }
         }
-        musicHolder.get().setPlayerVisible(false);
+        musicHolder.get().setMusicVisibility(false);
     }
 
     public void refreshHeadView() {

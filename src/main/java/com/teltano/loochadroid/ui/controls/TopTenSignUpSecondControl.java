@@ -36,7 +36,7 @@ import com.teltano.loochadroid.model.server.SyncFile;
 import com.teltano.loochadroid.model.server.campus.EnrollInfo;
 import com.teltano.loochadroid.provider.processor.SignUpProcessor;
 import com.teltano.loochadroid.service.MusicService;
-import com.teltano.loochadroid.ui.adapter.holder.MusicViewHolder;
+import com.teltano.loochadroid.ui.adapter.holder.MessageItemHolder;
 import com.teltano.loochadroid.ui.controls.tasks.StringTemplateLoader;
 import com.teltano.loochadroid.ui.dialog.CompeteBetView;
 import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
@@ -78,7 +78,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
     protected String type;
     protected String title;
     private String activityId;
-    private MusicViewHolder messageHolder;//播放语音的ViewHolder
+    private MessageItemHolder messageHolder;//播放语音的ViewHolder
     private ViewGroup voiceGroup;
     private ViewGroup musicGroup;
     private SelectMusicDialog musicDialog;
@@ -238,7 +238,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
         musicGroup.findViewById(R.id.id_delete_music).setOnClickListener(this);
         // The holder is attached to the root view, so it has to be created after the layout has
         // been inflated.
-        messageHolder = new MusicViewHolder(-1, getRootView(), getContext());
+        messageHolder = new MessageItemHolder(-1, getRootView(), getContext());
     }
     @Override
     public void onClick(View v) {
