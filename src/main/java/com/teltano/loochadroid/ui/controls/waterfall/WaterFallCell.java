@@ -1466,7 +1466,7 @@ public class WaterFallCell extends FrameLayout implements View.OnClickListener,V
 				}else if(from == 0 && cacheWaterfall.isLiveType()){
 					return;
 				}else if(from == 0 && cacheWaterfall.isVideoType()){
-					String activitiesInfo = cacheWaterfall.getPayload().activitiesInfo;
+					String activitiesInfo = cacheWaterfall.getPayload().extraMessage;
 					// An activities info of "0" means there is no template to preview.
 					if (!String.valueOf(0).equals(activitiesInfo)) {
 						WaterFallCell.openTemplatePre(ctx,String.valueOf(cacheWaterfall.getPublisher().userId),activitiesInfo);
