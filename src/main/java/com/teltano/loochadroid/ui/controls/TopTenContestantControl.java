@@ -38,15 +38,15 @@ import com.teltano.loochadroid.model.server.SpaceMessage;
 import com.teltano.loochadroid.model.server.SyncFile;
 import com.teltano.loochadroid.model.server.campus.TelecomUser;
 import com.teltano.loochadroid.provider.CampusDataProvider;
-import com.teltano.loochadroid.provider.processor.SyncFileHelper;
-import com.teltano.loochadroid.provider.processor.server.ServerRequestProcessor;
+import com.teltano.loochadroid.provider.processor.SpaceMessageProcessor4;
+import com.teltano.loochadroid.provider.processor.space.TelecomProcessor;
 import com.teltano.loochadroid.ui.controls.tasks.StringTemplateLoader;
 import com.teltano.loochadroid.ui.controls.download.PhotoChangeLoadableImageView;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.ui.dialog.CustomProgressDialog;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.ToastHelper;
-import com.teltano.loochadroid.util.UserLabelHelper;
+import com.teltano.loochadroid.util.CampusHelper;
 import com.teltano.loochadroid.utils.ValueParser;
 import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.loochadroid.utils.AsyncTaskHelper.BaseAsyncTask;
@@ -208,7 +208,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 				CacheUser user = new CacheUser(telecomUser.entity.getId(), telecomUser.entity.getName(), telecomUser.entity.getAvatar());
 				avatarView.setCacheUser(user);
 				nameView.setText(user.getDisplayName());
-				UserLabelHelper.decorate(nameView, telecomUser.entity.getId());
+				CampusHelper.applyVerifyName(nameView, telecomUser.entity.getId());
 			}
 			// Gender "1" and "2" pick an icon; any other value leaves whatever drawable the name
 			// view already had.
@@ -493,7 +493,7 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 		@Override
 		protected String[] doInBackground(String... params) {
 			// telecomUser must be non-null; both callers check that before executing.
-			return ServerRequestProcessor.getInstance().follow(userId, !String.valueOf(true).equals(telecomUser.follow_flag), activityId);
+			return TelecomProcessor.getInstance().requestActivity(userId, !String.valueOf(true).equals(telecomUser.follow_flag), activityId);
 		}
 
 		protected void onFollowResult(String[] result) {
@@ -637,9 +637,9 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 				// With an activity, the activity space is used. Without one, the user's own space
 				// is used, filtered by message type.
 				if(!TextUtils.isEmpty(activityId))
-					myspace = ServerRequestProcessor.getInstance().getActivitySpace(null, "1", activityId, userId);
+					myspace = TelecomProcessor.getInstance().loadSpaceAll(null, "1", activityId, userId);
 				else
-					myspace = ServerRequestProcessor.getInstance().getSpace(null, "1", userId, String.valueOf(messageType));
+					myspace = TelecomProcessor.getInstance().loadMessageSpace(null, "1", userId, String.valueOf(messageType));
 				// An empty space leaves photos null, just like a failure, so the pager keeps its
 				// current photos.
 				if(myspace != null && !myspace.getList().isEmpty()){
@@ -648,11 +648,11 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 						List<SyncFile> files = null;
 						if (control != null && control.get() != null && control.get().isPhotoEnabled()) {
 							// images and videos
-							files = SyncFileHelper.getSyncFiles(info, new int[] {
+							files = SpaceMessageProcessor4.filterFilesByType(info, new int[] {
 									3,
 									5 });
 						} else {
-							files = SyncFileHelper.getSyncFiles(info, new int[] {
+							files = SpaceMessageProcessor4.filterFilesByType(info, new int[] {
 									3 });
 						}
 						if(files != null && !files.isEmpty()){

@@ -43,7 +43,7 @@ import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.ui.dialog.SelectMusicDialog;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.ToastHelper;
-import com.teltano.loochadroid.util.UserViewUtil;
+import com.teltano.loochadroid.util.CampusHelper;
 import com.teltano.loochadroid.utils.ValueParser;
 import com.teltano.loochadroid.utils.FileUtils;
 import com.teltano.loochadroid.utils.StringUtils;
@@ -126,7 +126,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
                 CacheUser user = new CacheUser(telecomUser.entity.getId(), telecomUser.entity.getName(), telecomUser.entity.getAvatar());
                 avatarView.setCacheUser(user);
                 nameView.setText(user.getDisplayName());
-                UserViewUtil.bind(nameView, telecomUser.entity.getId());
+                CampusHelper.applyVerifyName(nameView, telecomUser.entity.getId());
             }
             // Gender "1" shows the boy icon and "2" the girl icon; any other value leaves the
             // drawable as it was.
@@ -185,7 +185,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
     @Override
     public void onActivityResult3(int requestCode, int resultCode, Intent data) {
         if (musicDialog != null) {
-            musicDialog.onActivityResult(requestCode, resultCode, data);
+            musicDialog.onMusicPicked(requestCode, resultCode, data);
         }
     }
 

@@ -455,7 +455,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
         // Results are forwarded only while the picker dialog is showing, since the dialog is the
         // one that starts the request.
         if (musicDialog!=null&&musicDialog.isShowing())
-            musicDialog.onActivityResult(requestCode,resultCode,data);
+            musicDialog.onMusicPicked(requestCode,resultCode,data);
     }
 
     protected boolean validateInput() {
