@@ -1,24 +1,15 @@
 package com.teltano.loochadroid.cachebean;
 
-import java.io.Serializable;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 /**
- * The data a user signs up for a top ten activity with.
+ * The data a user signs up for a top ten activity with: the stored profile, plus the chosen
+ * avatar's source and the phone number typed in.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class SignUpInfo implements Serializable {
+public class SignUpInfo extends ProfileCache {
 	private static final long serialVersionUID = 1L;
 
-	public String avatar;
-	public boolean avatarChanged;
 	public String avatarSource;
-	public String facultyId;
-	public String facultyName;
-	public String mobile;
-	public String name;
-	public String schoolId;
-	public String schoolName;
-	public int schoolType;
 	public String tel;
 }

@@ -29,7 +29,7 @@ import com.teltano.loochadroid.campuscloud.ui.ActCampusTopTenSignUpNext;
 import com.teltano.loochadroid.upload.UploadManager;
 import com.teltano.loochadroid.upload.EmptyProgressListener;
 import com.teltano.loochadroid.model.server.campus.CampusDepartment;
-import com.teltano.loochadroid.provider.processor.SignUpProcessor;
+import com.teltano.loochadroid.provider.processor.StudentProcessor;
 import com.teltano.loochadroid.ui.controls.download.AvatarEditableControl;
 import com.teltano.loochadroid.ui.controls.download.LoadableBigImageView;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
@@ -88,7 +88,7 @@ public class TopTenSignUpControl extends RCRelativeLayout implements View.OnClic
      * Fills signUpInfo when the control is constructed, so fillViews can read it later.
      */
     protected void prepareSignUpInfo() {
-        SignUpProcessor.loadSignUpInfo(signUpInfo);
+        StudentProcessor.loadProfileFromPrefs(signUpInfo);
     }
 
     /**
