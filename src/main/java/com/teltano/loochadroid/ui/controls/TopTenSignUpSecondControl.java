@@ -34,7 +34,7 @@ import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.model.AudioFileMetadata;
 import com.teltano.loochadroid.model.server.SyncFile;
 import com.teltano.loochadroid.model.server.campus.EnrollInfo;
-import com.teltano.loochadroid.provider.processor.SignUpProcessor;
+import com.teltano.loochadroid.provider.processor.StudentProcessor;
 import com.teltano.loochadroid.service.MusicService;
 import com.teltano.loochadroid.ui.adapter.holder.MessageItemHolder;
 import com.teltano.loochadroid.ui.controls.tasks.StringTemplateLoader;
@@ -152,7 +152,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
     }
 
     private void bindUserInfo() {
-        SignUpProcessor.bindUserInfo(this.userInfo);
+        StudentProcessor.loadProfileFromPrefs(this.userInfo);
     }
 
     protected void initViews() {
