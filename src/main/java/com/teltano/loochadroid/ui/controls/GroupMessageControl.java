@@ -343,7 +343,7 @@ public class GroupMessageControl extends AbstractControlPullToRefresh implements
                 }
             } else if (null != intent && requestCode == 3) {
                 if (editControl != null) {
-                    editControl.onLocationResult(-1, intent);
+                    editControl.onCameraVideoResult(-1, intent);
                 }
             } else if (requestCode == 4) {
                 if (intent.hasExtra("cacheFileList")) {
