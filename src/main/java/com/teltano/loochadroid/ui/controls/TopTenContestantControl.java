@@ -531,7 +531,8 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 	void openVote() {
 		if (StringUtils.isBlank(userId) || StringUtils.isBlank(activityId))
 			return;
-		AdapterTemplateVote.showVote(getContext(),userId,activityId,activityUserId);
+		// true is the gift vote screen's own default for the flower and kiss options.
+		AdapterTemplateVote.startGiftVote(getContext(),userId,activityId,activityUserId, true);
 	}
 
 	/**
