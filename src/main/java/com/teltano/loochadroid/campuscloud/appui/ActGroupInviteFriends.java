@@ -11,7 +11,7 @@ public class ActGroupInviteFriends extends SlidingContentActivity<EmptyPresenter
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTranslucent(true);
-        setTitleStyle(0);
+        setFrameMode(0);
         // The screen shows no content of its own; GroupMemberPresenter drives it through the
         // placeholder view.
         setPresenter(new GroupMemberPresenter());

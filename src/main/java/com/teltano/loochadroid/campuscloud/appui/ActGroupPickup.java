@@ -70,7 +70,7 @@ public class ActGroupPickup extends SlidingContentActivity<ActionDialogPresenter
         super.onCreate(savedInstanceState);
         setBodyLayout(R.layout.layout_group_pick_up);
         setOverlayStyle(true);
-        setStyleMode(0);
+        setFrameMode(0);
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
         // Runs before setPresenter, so anything initViews3 triggers (including onScrollEnd) must
         // not rely on getPresenter().

@@ -3,6 +3,7 @@ package com.teltano.loochadroid.campuscloud.appui;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -46,7 +47,24 @@ public abstract class PullToRefreshActivity<P extends ItemPresenter<? extends Co
                 ((PullToRefreshAdapterViewBase)pullToRefreshView).setOnLastItemVisibleListener(this);
             }
             pullToRefreshView.setOnRefreshListener(this);
+            // Each pair is {horizontal, vertical}; null keeps what the layout gives.
+            int[] padding = getContentPadding();
+            if (padding != null) {
+                pullToRefreshView.setPadding(padding[0], padding[1], padding[0], padding[1]);
+            }
+            int[] margin = getContentMargin();
+            if (margin != null && pullToRefreshView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+                ((ViewGroup.MarginLayoutParams) pullToRefreshView.getLayoutParams()).setMargins(margin[0], margin[1], margin[0], margin[1]);
+            }
         }
+    }
+
+    protected int[] getContentPadding() {
+        return null;
+    }
+
+    protected int[] getContentMargin() {
+        return null;
     }
 
     protected abstract PullToRefreshBase.Mode getPullMode();

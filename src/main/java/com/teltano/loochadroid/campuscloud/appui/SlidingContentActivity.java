@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -246,6 +248,53 @@ public class SlidingContentActivity<P extends BasePresenter<? extends Context, ?
 		if(contentView != null){
 			contentView.setVisibility(View.VISIBLE);
 		}
+	}
+
+	private boolean translucentStatus = false;
+
+	public void setTranslucentStatus(boolean translucentStatus) {
+		this.translucentStatus = translucentStatus;
+	}
+
+	@Override
+	public boolean isTranslucent() {
+		return translucentStatus || super.isTranslucent();
+	}
+
+	/**
+	 * Mode 0 shows the body alone, without the head region; any other mode shows the head.
+	 */
+	public void setFrameMode(int mode) {
+		setHeaderHidden(mode == 0);
+	}
+
+	/**
+	 * An overlay screen shows the one below it through its transparent window and foreground.
+	 */
+	public void setOverlayStyle(boolean overlay) {
+		if (overlay) {
+			getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+			setForegroundColor(Color.TRANSPARENT);
+		}
+	}
+
+	/**
+	 * A transparent head lets the body run full screen under it, as setHeadShadowEnabled does,
+	 * without the shadow.
+	 */
+	public void setTransparentHead(boolean transparent) {
+		if (transparent) {
+			setHeadShadowEnabled(true);
+			setHeadBackgroundColor(Color.TRANSPARENT);
+		}
+	}
+
+	/**
+	 * For a screen with no body of its own: shows the loading prompt until the presenter's
+	 * message or hideLoading replaces it.
+	 */
+	public void loadContent() {
+		setTitle3(null);
 	}
 
 	@Override
