@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActGameScoreChartsCluster;
-import com.teltano.loochadroid.campuscloud.appui.ActSearchByName;
+import com.teltano.loochadroid.campuscloud.appui.ActSearchFriend;
 import com.teltano.loochadroid.campuscloud.appui.ActWebView;
 import com.teltano.loochadroid.campuscloud.constellation.AppLaunchParams;
 import com.teltano.loochadroid.campuscloud.view.FilterCursorView;
@@ -170,7 +170,7 @@ public class AppLauncherPresenter extends PagedListPresenter<FilterCursorView> i
 	@Override
 	public void onResult(int id) {
 		if (id == R.id.id_search_by_name_tag) {
-			Intent intent = new Intent(getContext(),ActSearchByName.class);
+			Intent intent = new Intent(getContext(),ActSearchFriend.class);
 			CampusActivityManager.startIfAllowed(getContext(), intent);
 		}
 	}
