@@ -630,7 +630,7 @@ public class ActPersonalPhotoDetail extends SlidingContentActivity<com.teltano.l
         // an empty popup.
         if (tagList != null && ((TagList.TagListAdapter) tagList.getAdapter()).getItems().size() == 0) {
             ToastHelper.showToast(this, getString(R.string.have_no_all_tag), 0, 1);
-            ProcessorRegistry.getProcessor(PhotoTagDao.class).refreshTags();
+            ProcessorRegistry.getProcessor(PhotoTagDao.class).refresh();
         } else if (!showToast()) {
             setTagsShown(true);
             if (tagPopup == null) {

@@ -57,7 +57,7 @@ public class ActUserSpace extends PullToRefreshActivity<LoadableView<CursorRefre
         listview.getRefreshableView().setDivider(null);
         spaceControl = new SpaceControl(this);
         spaceControl.photoView = (PhotoChangeLoadableImageView) findViewById(R.id.id_pull_to_scale_body);
-        spaceControl.initControl();
+        spaceControl.initialize();
         spaceControl.setSpaceMessageStudentControlRef(this);
         // The header is added before setAdapter, as older ListView versions require.
         listview.getRefreshableView().addHeaderView(spaceControl);
