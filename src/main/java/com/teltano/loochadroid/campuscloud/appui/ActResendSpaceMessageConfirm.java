@@ -4,11 +4,12 @@ import android.os.Bundle;
 
 import com.teltano.loochadroid.campuscloud.presenter.SimpleActivityView;
 import com.teltano.loochadroid.campuscloud.presenter2.SpaceMessageResendPresenter;
+import com.teltano.mvp.view.MessageView;
 
 /**
  * Resend-confirm screen shown as a dialog, with its behaviour supplied by the resend presenter.
  */
-public class ActResendSpaceMessageConfirm extends SlidingContentActivity<SimpleActivityView>{
+public class ActResendSpaceMessageConfirm extends SlidingContentActivity<SimpleActivityView<MessageView>>{
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

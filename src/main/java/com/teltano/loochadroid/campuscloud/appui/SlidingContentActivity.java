@@ -279,6 +279,16 @@ public class SlidingContentActivity<P extends BasePresenter<? extends Context, ?
 	}
 
 	/**
+	 * A screen in dialog mode shows only the dialog its presenter opens, over the screen below.
+	 */
+	public void setDialogMode(boolean dialog) {
+		if (dialog) {
+			setOverlayStyle(true);
+			setFrameMode(0);
+		}
+	}
+
+	/**
 	 * A transparent head lets the body run full screen under it, as setHeadShadowEnabled does,
 	 * without the shadow.
 	 */
