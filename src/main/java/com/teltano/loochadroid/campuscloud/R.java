@@ -3653,6 +3653,7 @@ public final class R {
         public static final int layout_vote_dialog_body = 0x7f030e61;
         public static final int layout_campus_space_voice_dialog = 0x7f030e62;
         public static final int layout_friend_select_new = 0x7f030e90;
+        public static final int layout_confirm_add_chat_room = 0x7f030e91;
         public static final int layout_group_hot_item = 0x7f030e80;
         public static final int layout_chat_item_answer_options = 0x7f030e81;
         public static final int layout_chat_item_card = 0x7f030e82;

@@ -588,6 +588,28 @@ public class SlidingFrameActivity<P extends BasePresenter<? extends Context,? ex
 		}
 	}
 
+	public void setBodyBackgroundColor(int color) {
+		if (bodyRegion != null) {
+			bodyRegion.setBackgroundColor(color);
+		}
+	}
+
+	public void setContentPadding(int padding) {
+		if (bodyRegion != null) {
+			bodyRegion.setPadding(padding, padding, padding, padding);
+		}
+	}
+
+	/** A floating page shows its body alone, without the frame's header. */
+	public void setFloating(boolean floating) {
+		setHeaderHidden(floating);
+	}
+
+	/** In fragment mode the body's fragment brings its own title bar, so the frame's is hidden. */
+	public void setFragmentMode(boolean fragmentMode) {
+		setHeaderHidden(fragmentMode);
+	}
+
 	public void setBodyLayout(int layoutResId) {
 		if (bodyRegion != null) {
 			replaceGroupWithLayout(bodyRegion, layoutResId);

@@ -26,6 +26,8 @@ public interface ContentLoader<C extends Context, V extends MediaOptionsView> ex
 
     void takeVideo();
 
+    void pickDefaultMedia();
+
     /**
      * Told of the files a pick gave.
      */

@@ -4,6 +4,6 @@ import com.teltano.mvp.presenter.ItemPresenter;
 import com.teltano.mvp.view.ContentView;
 
 public interface TabSelectionView<V extends ContentView> extends ItemPresenter<V>{
-    void onResult(int type);
     void selectTab(int type);
+    void unlock(int type);
 }

@@ -148,7 +148,7 @@ public class RelationPresenter extends CursorListPresenter<RelationView> impleme
     }
 
     @Override
-    public void onResult(int type) {
+    public void selectTab(int type) {
         // The tab type is set before loading so loadData and the cursor queries see it.
         this.type = type;
         this.refreshData();
@@ -159,7 +159,7 @@ public class RelationPresenter extends CursorListPresenter<RelationView> impleme
     }
 
     @Override
-    public void selectTab(int type) {
+    public void unlock(int type) {
         this.type = type;
         // -1 means the credit cost is not synced yet; a refresh is asked for and the dialog is not
         // shown.

@@ -20,7 +20,7 @@ public class ActCampusCitySelect extends SlidingContentActivity {
 			provinceId = getIntent().getStringExtra("province");
 		}
 		super.onCreate(savedInstanceState);
-		setFloatingMode(true);
+		setFloating(true);
 		setContentPadding(0);
 		// The city control is built only once, but it is always made visible and its presenter is
 		// always registered.

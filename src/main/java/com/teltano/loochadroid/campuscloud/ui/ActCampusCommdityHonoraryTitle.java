@@ -35,7 +35,7 @@ public class ActCampusCommdityHonoraryTitle extends SlidingContentActivity imple
 		// it later.
 		if (cacheCondition != null) {
 			((AdapterCommodityHonoraryTitle) control.getLoadContentAdapter())
-					.setCacheCondition(cacheCondition);
+					.setCondition(cacheCondition);
 		} else {
 			onRetry();
 		}
@@ -68,7 +68,7 @@ public class ActCampusCommdityHonoraryTitle extends SlidingContentActivity imple
 			// AdapterCommodityHonoraryTitle.
 			if (control != null) {
 				((AdapterCommodityHonoraryTitle) control.getLoadContentAdapter())
-				.setCacheCondition(myCondition);
+				.setCondition(myCondition);
 			}
 		}
 	}

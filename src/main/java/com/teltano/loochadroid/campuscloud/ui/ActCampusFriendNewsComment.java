@@ -3,9 +3,13 @@ package com.teltano.loochadroid.campuscloud.ui;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.TextView;
 
 import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.cachebean.CacheContent;
+import com.teltano.loochadroid.cachebean.FriendCache;
+import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.campuscloud.appui.view.UserAvatarView;
 import com.teltano.loochadroid.model.ContentProxy;
 import com.teltano.loochadroid.model.server.Content;
 import com.teltano.loochadroid.model.server.MContent;
@@ -13,6 +17,7 @@ import com.teltano.loochadroid.model.server.SyncFile;
 import com.teltano.loochadroid.ui.adapter.holder.MessageItemHolder;
 import com.teltano.loochadroid.ui.controls.SpaceCommentControlBig;
 import com.teltano.loochadroid.ui.controls.SpaceContentControlBig;
+import com.teltano.loochadroid.utils.DateUtils2;
 import com.teltano.loochadroid.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -145,6 +150,17 @@ public class ActCampusFriendNewsComment extends ActCampusSpaceDetail {
 				e.printStackTrace();
 		    }
 	    }
+
+		/** Fills the header row (avatar, name, publish time) of the news item. */
+		private void setHeaderInfo(String avatar, String name, String sign, String time, String id) {
+			((UserAvatarView) findViewById(R.id.id_space_message_item_avatar)).setCacheUser(new FriendCache(id, name, avatar));
+			((TextView) findViewById(R.id.id_space_message_item_name)).setText(name);
+			try {
+				((TextView) findViewById(R.id.id_space_message_item_time)).setText(DateUtils2.formatDateSmart(Long.parseLong(time)));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 
 	    @Override
 		protected void applyCacheContent(CacheContent cacheContent) {

@@ -208,7 +208,7 @@ public class ActCampusMySpaceSettings extends SecondaryPageActivity implements
 
     public CheckableCursorAdapter createMineTagsAdapter() {
         AdapterTags adapter = new AdapterTags(this);
-        adapter.setDeletable(true);
+        adapter.setRemovable(true);
         adapter.changeCursor(buildMineTagCursor());
         return adapter;
     }

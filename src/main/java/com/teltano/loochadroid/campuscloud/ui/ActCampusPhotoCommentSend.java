@@ -54,7 +54,7 @@ public class ActCampusPhotoCommentSend extends ActCampusCCommentSend implements 
         photoCommentControl.setSpaceMessageId(spaceId);
         photoCommentControl.setSpaceOwnerId(spaceOwnerId);
         photoCommentControl.setSpacePublisherId(getIntent().getStringExtra("space_publisher_id"));
-        commentEditControl.prepare();
+        commentEditControl.resetToComment();
     }
 
     @Override

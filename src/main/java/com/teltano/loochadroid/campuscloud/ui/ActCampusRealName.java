@@ -418,7 +418,7 @@ public class ActCampusRealName extends SlidingContentActivity {
                         fileField.setBody(contentPath);
                         formFields.add(fileField);
                     }
-                    ServerResponseCampusUser response = postForResponse(headers, ApiEndpoint.STUDENT_VERIFY_UPDATE, formFields, ServerResponseCampusUser.class);
+                    ServerResponseCampusUser response = postForResponse(headers, ApiEndpoint.CampusStudentVerifyUpdate, formFields, ServerResponseCampusUser.class);
 
                     if (response != null) {
                         Student student = response.student;

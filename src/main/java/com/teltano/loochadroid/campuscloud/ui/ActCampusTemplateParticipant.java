@@ -79,11 +79,11 @@ public class ActCampusTemplateParticipant extends SecondaryPageActivity {
 			ToastHelper.showToast(this, R.string.network_error_try_later, Toast.LENGTH_SHORT);
 		} else if (menuId == R.id.id_space) {
 			if (control != null) {
-				control.notifyContestantChanged();
+				control.openTemplateHome();
 			}
 		} else if (menuId == R.id.id_share_user) {// 分享操作
 			// This branch has no null check, unlike the space branch.
-			control.onContestantReset();
+			control.fetchShareInfo();
 		}
 	}
 

@@ -45,7 +45,7 @@ public class ActCampusYoung extends SlidingContentActivity {
 		// expected to be an ActivityListView.
 		getPresenter().addSubPresenter(control.getPresenter());
 		if (info != null) {
-			((ActivityListView) control.getPresenter()).addActivity(info);
+			((ActivityListView) control.getPresenter()).setActivityInfo(info);
 		}
 	}
 

@@ -51,10 +51,10 @@ public class ActNewGroupGroupDetail extends SlidingContentActivity implements Ne
 		detailControl.setOnActivityFinishListener(this);
 		detailControl.inflateContent(this);
 		setBody(detailControl);
-		// The "add_position" extra asks for the empty view, and it is applied only after the
-		// content has been inflated.
+		// The "add_position" extra asks for the location picker, opened only after the content
+		// has been inflated.
 		if(isShowEmptyView){
-			detailControl.showEmpty2();
+			detailControl.openLocationPicker();
 		}
 		setPresenter(new BasePresenter());
 		getPresenter().addSubPresenter(detailControl.getPresenter());

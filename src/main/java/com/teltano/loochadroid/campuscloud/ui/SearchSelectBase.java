@@ -64,7 +64,7 @@ public abstract class SearchSelectBase<V extends ContactSearchView, P extends Ba
         stub.setLayoutResource(layoutId);
         friendsView = (F) stub.inflate();
         configureFriendsView(friendsView);
-        getPresenter().attachListPresenter(friendsView.getPresenter());
+        getPresenter().addSubPresenter(friendsView.getPresenter());
     }
 
     protected void configureFriendsView(F friendsView) {

@@ -173,7 +173,7 @@ public abstract  class CampusInfoFragment extends Fragment implements View.OnCli
 		waterFallGrid.setScrollView(scrollView);
 		adapter = new WaterFallAdapter2(getActivity(),waterFallGrid,this);
 		adapter.setColumnCount2(getColumnCount());
-		adapter.setSpacing(getSpacing());
+		adapter.setItemOffset(getSpacing());
 		waterFallGrid.setAdapter(adapter);
 		loadingView = v.findViewById(R.id.id_campus_waterfall_loading);
 		loadFirstPage();
