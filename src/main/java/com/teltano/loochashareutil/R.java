@@ -963,6 +963,8 @@ public final class R {
 		public static final int video_control_pane = 0x7f0a000a;
 		public static final int volumn_seekbar = 0x7f0a0010;
 		public static final int wrap_content = 0x7f0a0028;
+		public static final int id_loocha_widget_message_edit_controls_comment_mode = 0x7f0a1e7f;
+		public static final int id_loocha_widget_message_edit_controls_send_mode = 0x7f0a1f70;
 	}
 
 	public static final class integer {

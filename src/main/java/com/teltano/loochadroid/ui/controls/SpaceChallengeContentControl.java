@@ -306,12 +306,12 @@ public class SpaceChallengeContentControl extends AbstractAsyncControl implement
 	 */
 	private void showEmpty2() {
 		championMusicHolder = createMusicHolder(this, getContext());
-		championMusicHolder.setEmbeddedMode(true);
-		championMusicHolder.setSimpleMode(true);
+		championMusicHolder.setMusicVisibility(false);
+		championMusicHolder.setAlwaysShowControls(false);
 		
 		challengerMusicHolder = createMusicHolder(this, getContext());
-		challengerMusicHolder.setEmbeddedMode(true);
-		challengerMusicHolder.setSimpleMode(true);
+		challengerMusicHolder.setMusicVisibility(false);
+		challengerMusicHolder.setAlwaysShowControls(false);
 		
 		championMusicGroup = findViewById(R.id.id_challenge_music_group);
 		championVoiceGroup = findViewById(R.id.id_challenge_voice_group);

@@ -335,7 +335,7 @@ public class EditorSpaceContentDialogEditControl extends SpaceContentDialogEditC
             pendingVoice = null;
             voiceView.voiceGroup.setVisibility(View.GONE);
         } else if (com.teltano.loochadroid.R.id.title == v.getId()) {
-            atHintView.setVisibility(View.GONE);
+            relatePersonView.setVisibility(View.GONE);
         }
     }
 

@@ -25,6 +25,16 @@ public class SpaceCommentEditControl extends AbstractEditControl {
 		super(context, attrs);
 	}
 
+	protected View commentModeView;
+	protected View sendModeView;
+
+	@Override
+	public void initViews() {
+		super.initViews();
+		commentModeView = findViewById(R.id.id_loocha_widget_message_edit_controls_comment_mode);
+		sendModeView = findViewById(R.id.id_loocha_widget_message_edit_controls_send_mode);
+	}
+
 	@Override
 	protected Class<? extends Activity> getMultiAttacheMentActivity() {
 		return ActCampusMusicPick.class;
@@ -40,8 +50,8 @@ public class SpaceCommentEditControl extends AbstractEditControl {
 		String text = super.sendMessage();
 
 		// The hint, such as a reply prefix, is put in front of the typed text outside comment mode
-		// or when prependHint is set.
-		if ((!commentMode || prependHint) && !StringUtils.isBlank(text) && !StringUtils.isBlank(getEditHint())) {
+		// or when the host set a hint through setHintText.
+		if ((!commentMode || hintSet) && !StringUtils.isBlank(text) && !StringUtils.isBlank(getEditHint())) {
 			text = getEditHint() + text;
 		}
 
@@ -67,7 +77,7 @@ public class SpaceCommentEditControl extends AbstractEditControl {
 		// A comment-only send with no pendingItems and no text submits nothing.
 		if (null != pendingItems && !pendingItems.isEmpty()) {
 			// When there is no text but there are pendingItems, the hint is sent as the text part.
-			if ((!commentMode || prependHint) && !StringUtils.isBlank(getEditHint()) && StringUtils.isBlank(text)) { //非评论模式下且没有文字内容时,加入提示文字
+			if ((!commentMode || hintSet) && !StringUtils.isBlank(getEditHint()) && StringUtils.isBlank(text)) { //非评论模式下且没有文字内容时,加入提示文字
 				pendingItems.add(getEditHint());
 			}
 
@@ -99,12 +109,12 @@ public class SpaceCommentEditControl extends AbstractEditControl {
 
 	public void setCommentMode(boolean commentMode) {
 		if (commentMode) {
-			extraView.setVisibility(View.GONE);
+			thumbnailGroup.setVisibility(View.GONE);
 			commentModeView.setVisibility(View.VISIBLE);
 			sendModeView.setVisibility(View.GONE);
 			this.commentMode = true;
 		} else {
-			extraView.setVisibility(View.GONE);
+			thumbnailGroup.setVisibility(View.GONE);
 			commentModeView.setVisibility(View.GONE);
 			sendModeView.setVisibility(View.VISIBLE);
 			this.commentMode = false;

@@ -52,17 +52,14 @@ public class SpaceContentDialogEditControl extends SpaceContentEditControl imple
 		return R.layout.layout_loocha_dialog_message_edit_controls_with_at;
 	}
 
-	@Override
 	protected void onContentChanged() {
 		takeInputText();
 	}
 
-	@Override
 	protected void onContentCleared() {
 		takeInputText();
 	}
 
-	@Override
 	protected void openAtFriendsSelect() {
 		// Assumes the context is an Activity. The result arrives under request code 19, so the
 		// host must handle that code to feed the selection back in.
@@ -72,7 +69,6 @@ public class SpaceContentDialogEditControl extends SpaceContentEditControl imple
 
 
 	@SuppressWarnings("unchecked")
-	@Override
 	public void onAtTargetSelected(SyncFileCache content, int position) {
 		// Only one @ target is kept at a time. A new selection replaces the previous one in
 		// pendingItems, and a null selection leaves it unchanged.
@@ -217,7 +213,7 @@ public class SpaceContentDialogEditControl extends SpaceContentEditControl imple
                 // sending. This branch skips the network check done below.
                 if(hasGroupAt(pendingItems)){
                     sendMessage();
-                    onSent();
+                    hideFacePanel();
                 }else{
                     ToastHelper.showToast(getContext(), getContext().getResources().getString(R.string.top_ten_sign_up_select_picture), Toast.LENGTH_SHORT, 1);
                 }
@@ -237,17 +233,17 @@ public class SpaceContentDialogEditControl extends SpaceContentEditControl imple
         // Unchecking restores them, with relate-person shown only when @ is supported.
         // relatePersonView must be non-null here.
         if(isChecked){
-            toolView.setVisibility(GONE);
-            attachView.setVisibility(GONE);
+            topGroup.setVisibility(GONE);
+            attachButton.setVisibility(GONE);
             relatePersonView.setVisibility(GONE);
-            extraView.setVisibility(GONE);
+            thumbnailGroup.setVisibility(GONE);
         }else {
-            toolView.setVisibility(VISIBLE);
-            attachView.setVisibility(VISIBLE);
+            topGroup.setVisibility(VISIBLE);
+            attachButton.setVisibility(VISIBLE);
             if(supportAt) {
                 relatePersonView.setVisibility(VISIBLE);
             }
-            extraView.setVisibility(VISIBLE);
+            thumbnailGroup.setVisibility(VISIBLE);
         }
 
     }
