@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
 
+import com.teltano.loochadroid.util.CampusHelper;
 import com.teltano.loochadroid.utils.JsonSerializer;
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.campuscloud.R;
@@ -768,6 +769,13 @@ public class CachedSpaceMessage implements Cacheable<SpaceMessage>, ServerEntity
 
     public boolean hasUserText() {
         return !TextUtils.isEmpty(payload.userText);
+    }
+
+    /**
+     * Whether the message's type has a picture of its own, which the waterfall shows for it.
+     */
+    public boolean hasTypeBitmap() {
+        return CampusHelper.getTypeDrawable(getMessageType()) > 0;
     }
 
     public boolean hasMediaUrl() {

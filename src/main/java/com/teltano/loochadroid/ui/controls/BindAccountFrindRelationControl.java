@@ -379,7 +379,7 @@ public class BindAccountFrindRelationControl extends AbstractControlPullToRefres
                 setDataLoaded(false);
                 setFromAutomaticRequest(true);
                 reload(true);
-                refreshData();
+                onRefresh();
             }
         }
 
