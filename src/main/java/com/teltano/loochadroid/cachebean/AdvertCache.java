@@ -44,7 +44,7 @@ public class AdvertCache implements Cacheable<AdvertInfo> {
         MContentBean.putValue(contentValues, "_description", description);
         AdvertUserHolder userHolder = new AdvertUserHolder();
         userHolder.users = users;
-        MContentBean.putValue(contentValues,"_users",JsonSerializer.toJson(userHolder));
+        MContentBean.putValue(contentValues,"_users",JsonSerializer.toJsonSafe(userHolder));
         return contentValues;
     }
 

@@ -107,7 +107,7 @@ public class CachedSpaceMessage implements Cacheable<SpaceMessage>, ServerEntity
         MContentBean.putValue(values, "_code_type", codeType);
         MContentBean.putValue(values, "_message_type", messageType);
         MContentBean.putValue(values, "_new_flag", newFlag);
-        MContentBean.putValue(values, "_buf_data", JsonSerializer.toJson(payload));
+        MContentBean.putValue(values, "_buf_data", JsonSerializer.toJsonSafe(payload));
         return values;
     }
 

@@ -34,7 +34,7 @@ public class HomeHtmlCache implements Cacheable<HomeHtml>{
 		MContentBean.putValue(values,"_avatar",avatar);
 		MContentBean.putValue(values,"_savatar",savatar);
 		MContentBean.putValue(values,"_desc",desc);
-		MContentBean.putValue(values,"_extend",JsonSerializer.toJson(extend));
+		MContentBean.putValue(values,"_extend",JsonSerializer.toJsonSafe(extend));
 		return values;
 	}
 

@@ -37,7 +37,7 @@ public class HomeHtmlsCacheBean implements Cacheable<HomeHtmls> {
         // values keeps the stored JSON.
         if (factory != null) {
             MContentBean.putValue(values, "_htmls",
-                    JsonSerializer.toJson(factory));
+                    JsonSerializer.toJsonSafe(factory));
         }
         return values;
     }

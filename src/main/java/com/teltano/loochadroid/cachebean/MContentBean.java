@@ -197,9 +197,9 @@ public class MContentBean implements Cacheable<List<MContent>>,Serializable {
             if(isUseBinaryBuffer()) {
                 // The key is the same in both branches, so the column type depends on
                 // useBinaryBuffer.
-                putValue(contentValues, "_mcontents_buf", JsonSerializer.toJson(contentBuffer).getBytes());
+                putValue(contentValues, "_mcontents_buf", JsonSerializer.toJsonSafe(contentBuffer).getBytes());
             } else {
-                putValue(contentValues, "_mcontents_buf", JsonSerializer.toJson(contentBuffer));
+                putValue(contentValues, "_mcontents_buf", JsonSerializer.toJsonSafe(contentBuffer));
             }
         }
         return contentValues;

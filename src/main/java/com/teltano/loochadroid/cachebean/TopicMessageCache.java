@@ -130,7 +130,7 @@ public class TopicMessageCache extends MessageCacheBean {
         // Comments are stored as one JSON text column and only written when present, so a null
         // list leaves any stored value in the row untouched.
         if (comments != null)
-            MContentBean.putValue(values, "_summary_comments_buf", JsonSerializer.toJson(comments));
+            MContentBean.putValue(values, "_summary_comments_buf", JsonSerializer.toJsonSafe(comments));
         return values;
     }
 

@@ -42,7 +42,7 @@ public class VisitorCache extends UserEntityCache<Visitor> {
         MContentBean.putValue(values, "_school", school);
         // Title, description, score and address live inside data and are stored together as one
         // JSON column.
-        MContentBean.putValue(values, "_data", JsonSerializer.toJson(data));
+        MContentBean.putValue(values, "_data", JsonSerializer.toJsonSafe(data));
         return values;
     }
 

@@ -314,7 +314,7 @@ public class FriendNewsManager extends BaseEntityProcessor{
 
 		if (messageInfo != null) {
 			SpaceMessageContent extension = new SpaceMessageContent(messageInfo);
-			sildeTailBuilder = sildeTailBuilder.append(",_message_info_buf=").append(DatabaseUtils.sqlEscapeString(JsonSerializer.toJson(extension)));
+			sildeTailBuilder = sildeTailBuilder.append(",_message_info_buf=").append(DatabaseUtils.sqlEscapeString(JsonSerializer.toJsonSafe(extension)));
 		}
 		sildeTailBuilder = sildeTailBuilder.append(" WHERE _space_id=").append(DatabaseUtils.sqlEscapeString(String.valueOf(spaceId)));
 		AppLogger.debug("devlog", sildeTailBuilder.toString());

@@ -1878,7 +1878,7 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
 		// The content object is stored as JSON in _message_info_buf. A null object leaves the
 		// column unset, and so does an empty JSON string.
 		if(videoMessageInfo!=null){
-			putIfNotEmpty(contentValues, "_message_info_buf", JsonSerializer.toJson(videoMessageInfo));
+			putIfNotEmpty(contentValues, "_message_info_buf", JsonSerializer.toJsonSafe(videoMessageInfo));
 		}
 		if(!TextUtils.isEmpty(weblink)) {
 			contentValues.put("_web_link", weblink);
@@ -2045,7 +2045,7 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
 		}
 		// Replaces the whole stored JSON when given; there is no merge with the earlier buffer.
 		if(videoMessageInfo != null){
-			putIfNotEmpty(contentValues, "_message_info_buf", JsonSerializer.toJson(videoMessageInfo));
+			putIfNotEmpty(contentValues, "_message_info_buf", JsonSerializer.toJsonSafe(videoMessageInfo));
 		}
 		if(!StringUtils.isBlank(weblink)){
 			contentValues.put("_web_link",weblink);
@@ -2119,7 +2119,7 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
 		}
 		if(messageInfos!=null){
 			// A non-null map replaces the whole stored buffer, even when the map is empty.
-			putIfNotEmpty(contentValues, "_message_info_buf", JsonSerializer.toJson(new SpaceMessageContent(messageInfos)));
+			putIfNotEmpty(contentValues, "_message_info_buf", JsonSerializer.toJsonSafe(new SpaceMessageContent(messageInfos)));
 		}
 		AppLogger.debug("dana",contentValues.toString());
 		database.update("_space_messages", contentValues, " _space_id=?", new String[] { spaceId });

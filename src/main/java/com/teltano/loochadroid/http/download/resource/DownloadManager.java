@@ -190,7 +190,7 @@ public class DownloadManager {
         }
 
         private synchronized void save() {
-            String json = JsonSerializer.toJson(this);
+            String json = JsonSerializer.toJsonSafe(this);
             AppHelper.setStringPref(AppHelper.getAppContext(), historyTag, json);
         }
     }

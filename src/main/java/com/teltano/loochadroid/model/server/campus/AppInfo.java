@@ -82,7 +82,7 @@ public class AppInfo extends BaseServerEntity {
     }
 
     private void setEntity(String entity) {
-        this.entity = JsonSerializer.fromJsonString(entity, UserEntity.class);
+        this.entity = JsonSerializer.fromJsonSafe(entity, UserEntity.class);
     }
 
     private void setRankType(String rankType) {

@@ -354,7 +354,7 @@ public class FriendProcessor extends EntityProcessor2<Friend> implements FriendP
 	 * Callers hold the monitor, so the map cannot change while it is being serialized.
 	 */
 	private void saveAliasMap() {
-		String saveXml = JsonSerializer.toJson(new AliasMapHolder(aliasMap));
+		String saveXml = JsonSerializer.toJsonSafe(new AliasMapHolder(aliasMap));
 		AppHelper.setStringPrefInFile(BaseApplication.getInstance(), "key_friend_alias_map", saveXml, "storexml");
 	}
 
