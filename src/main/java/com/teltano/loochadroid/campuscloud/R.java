@@ -3123,6 +3123,7 @@ public final class R {
         public static final int get_share_url_error = 0x7f060e60;
         public static final int str_vote = 0x7f060e61;
         public static final int str_friend_list = 0x7f060e90;
+        public static final int buzzing_shake_visible = 0x7f060ea0;
     }
     public static final class raw {
         public static final int beep=2131034112;

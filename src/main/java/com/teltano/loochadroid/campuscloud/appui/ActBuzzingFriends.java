@@ -20,7 +20,8 @@ import com.teltano.loochadroid.campuscloud.view.CursorToggleView;
 /**
  * My buzzing friends, opened from the friend list: the buzz visitors kept locally, newest first,
  * under the two switches that BuzzingStatePresenter saves in CampusPreferences (the buzzing
- * alert, type 1, and being found by shaking, type 8). A row accepts or deletes its visitor.
+ * alert, type 1, and being found by shaking, type 8). A row toggles its visitor's online buzzing
+ * (status bit 0x01) and nearby buzzing (bit 0x02), or deletes it.
  */
 @ActivityConfig(needLogin = true)
 public class ActBuzzingFriends extends PullToRefreshActivity<BuzzingStatePresenter, ListView>
@@ -65,8 +66,10 @@ public class ActBuzzingFriends extends PullToRefreshActivity<BuzzingStatePresent
             getPresenter().updateBuzzingState(buzzingSwitch.isChecked(), 1);
         } else if (id == R.id.id_buzzing_shake_switch) {
             getPresenter().updateBuzzingState(shakeSwitch.isChecked(), 8);
-        } else if (id == R.id.id_agree) {
+        } else if (id == R.id.id_online_buzzing) {
             getPresenter().acceptVisitor((VisitorCache) v.getTag());
+        } else if (id == R.id.id_nearby_buzzing) {
+            getPresenter().rejectVisitor((VisitorCache) v.getTag());
         } else if (id == R.id.id_buzzing_delete) {
             getPresenter().deleteVisitor((VisitorCache) v.getTag());
         }
@@ -105,12 +108,15 @@ public class ActBuzzingFriends extends PullToRefreshActivity<BuzzingStatePresent
             VisitorCache visitor = new VisitorCache(cursor);
             ((TextView) view.findViewById(R.id.id_name)).setText(visitor.name);
             ((TextView) view.findViewById(R.id.id_time)).setText(visitor.time);
-            View accept = view.findViewById(R.id.id_agree);
+            CheckBox online = (CheckBox) view.findViewById(R.id.id_online_buzzing);
+            CheckBox nearby = (CheckBox) view.findViewById(R.id.id_nearby_buzzing);
             View delete = view.findViewById(R.id.id_buzzing_delete);
-            accept.setTag(visitor);
-            delete.setTag(visitor);
-            accept.setOnClickListener(ActBuzzingFriends.this);
-            delete.setOnClickListener(ActBuzzingFriends.this);
+            online.setChecked((visitor.getScore() & 0x01) != 0);
+            nearby.setChecked((visitor.getScore() & 0x02) != 0);
+            for (View control : new View[]{online, nearby, delete}) {
+                control.setTag(visitor);
+                control.setOnClickListener(ActBuzzingFriends.this);
+            }
         }
     }
 }

@@ -28,6 +28,7 @@ import com.teltano.loochadroid.ui.SlidingFrameActivity;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.ui.view.NavigationImageButton;
 import com.teltano.loochadroid.util.CampusActivityManager;
+import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.InfoAlertDialog;
 import com.teltano.mvp.view.MessageView;
 
@@ -276,6 +277,13 @@ public class SlidingContentActivity<P extends BasePresenter<? extends Context, ?
 			getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			setForegroundColor(Color.TRANSPARENT);
 		}
+	}
+
+	/**
+	 * A short message as a toast, in ToastHelper's order of arguments.
+	 */
+	public void showMessage(CharSequence message, int priority, int duration) {
+		ToastHelper.showToast(this, String.valueOf(message), priority, duration);
 	}
 
 	/**

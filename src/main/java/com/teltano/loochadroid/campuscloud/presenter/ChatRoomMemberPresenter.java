@@ -17,4 +17,5 @@ public interface ChatRoomMemberPresenter<V extends Presenter> extends LoaderPres
 	public void removeItem(String name);
 	public void setMembers(List<CacheChatRoomMember> values);
 	public void load();
+	public void onItemClick(int id, String text);
 }
