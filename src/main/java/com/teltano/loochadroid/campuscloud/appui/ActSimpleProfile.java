@@ -644,7 +644,7 @@ public class ActSimpleProfile extends SlidingContentActivity<FriendListView<Stud
                 if (cacheUser.relation == 2) {
                     getPresenter().addFriend(mediaResource);
                 } else {
-                    getPresenter().addCloseFriend();
+                    getPresenter().addToGroup();
                 }
                 break;
             case R.id.id_sign:
@@ -671,13 +671,13 @@ public class ActSimpleProfile extends SlidingContentActivity<FriendListView<Stud
                 getPresenter().sendGift(mediaResource);
                 break;
             case R.id.id_remind_area:
-                getPresenter().toggleRemind();
+                getPresenter().buzz();
                 break;
             case R.id.id_online_buzzing:
-                getPresenter().toggleOnlineBuzzing(visitorCache);
+                getPresenter().acceptOrder(visitorCache);
                 break;
             case R.id.id_nearby_buzzing:
-                getPresenter().toggleNearbyBuzzing(visitorCache);
+                getPresenter().rejectOrder(visitorCache);
                 break;
         }
     }
