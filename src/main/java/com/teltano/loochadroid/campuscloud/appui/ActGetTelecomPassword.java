@@ -559,7 +559,7 @@ public class ActGetTelecomPassword extends AbsListActivity<ProfilePresenter<Adve
                     holder.button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            getPresenter().acceptJob(adverts.get(position).jobId);
+                            getPresenter().setContent(adverts.get(position).jobId);
                         }
                     });
                 }
@@ -568,7 +568,7 @@ public class ActGetTelecomPassword extends AbsListActivity<ProfilePresenter<Adve
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        getPresenter().openRedirect(adverts.get(position).redirect);
+                        getPresenter().setUrl(adverts.get(position).redirect);
                     }
                 });
             }
