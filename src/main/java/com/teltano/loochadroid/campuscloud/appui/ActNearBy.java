@@ -241,7 +241,7 @@ public class ActNearBy extends SlidingContentActivity<ControlPresenter<MapView2>
                 // 2; the list, the presenter and the popup are all updated to match.
                 gender = 2;
                 if (listView != null) {
-                    listView.getPresenter().setGender(gender);
+                    listView.getPresenter().onResult(gender);
                 }
                 getPresenter().seek(gender);
                 setZoom(gender);
@@ -249,7 +249,7 @@ public class ActNearBy extends SlidingContentActivity<ControlPresenter<MapView2>
             case R.id.id_gender_woman:
                 gender = 1;
                 if (listView != null) {
-                    listView.getPresenter().setGender(gender);
+                    listView.getPresenter().onResult(gender);
                 }
                 getPresenter().seek(gender);
                 setZoom(gender);
