@@ -139,13 +139,13 @@ public class MapNearbyPresenter extends LoaderPresenter<MapView2> implements Bai
 
     @Override
     public void next() {
-        getView().onRetry().removeListener(MapNearbyPresenter.this);
+        getView().onRetry().reload();
     }
 
     @Override
     public void onLocation(LocationInfo locationInfo) {
         getView().hideLoading();
-        getView().onRetry().stop();
+        getView().onRetry().reload();
         storeLocation(locationInfo);
         AppLogger.debug("MainPageLittleFriendPresenter", new Object[]{"----NOT NewGroupNearbyControl onReceiveLocation . location:", locationInfo, "  , isFirst : ", isFirst});
         // The map is recentred on a fix only while no first result has been drawn and

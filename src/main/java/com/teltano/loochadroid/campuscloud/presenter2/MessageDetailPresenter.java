@@ -105,8 +105,8 @@ public class MessageDetailPresenter extends LoaderPresenter<GroupDetailView> imp
 			if(cursor.moveToFirst()){
 				bean.loadLegacyCursor(cursor);
 			}
-			// The large image key replaces whatever key the stored row carried.
-			bean.getContent().key = large_image;
+			// The large image replaces the full image url the stored row carried.
+			bean.getContent().thumb1Url = large_image;
 			if (bean != null) {
 				List<MContent>  contents = SpaceMessageProcessor3.getInstance().getContentsByParentId(bean.getMessageId());
 				bean.getContent().contentBuffer = new MContentList(contents);

@@ -75,7 +75,7 @@ public class TopicSharePresenter extends PagedListPresenter<ItemListView> implem
     @Override
     public void share(TopicMessageCache cache) {
         // The share text is kept so it can be shown after the share completes.
-        shareText = cache.getShareContent();
+        shareText = cache.getContent().textMessage;
         showShareDialog(cache);
     }
 
