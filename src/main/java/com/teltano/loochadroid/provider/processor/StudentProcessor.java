@@ -703,7 +703,7 @@ public class StudentProcessor extends BaseEntityProcessor {
         limitField.setBody(String.valueOf(searchLimit));
         fields.add(limitField);
 
-        ServerResponse response = requestWithParams(params, ApiEndpoint.CampusStudentSearchNewQuery, fields, ServerResponse.class);
+        ServerResponse response = EntityProcessor2.requestWithParams(params, ApiEndpoint.CampusStudentSearchNewQuery, fields, ServerResponse.class);
 
         if (response != null && response.students != null) {
             // The save and index advance run asynchronously. A next-page call made before the task

@@ -268,7 +268,7 @@ public class VideoSendControl extends NewsSendControl {
 				// release() may itself throw; that is ignored so a failed extraction cannot crash
 				// the result handler.
 				retriever.release();
-			} catch (RuntimeException ex) {
+			} catch (Exception ex) {
 			}
 		}
 		return videoFrame;

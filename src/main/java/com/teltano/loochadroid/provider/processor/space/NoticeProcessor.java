@@ -400,7 +400,11 @@ public class NoticeProcessor extends NoticesProcessor {
 				&& !StringUtils.isBlank(pendingRank.rank) && !StringUtils.isBlank(pendingRank.message)){
 			AppConfig.dispatchEvent(pendingRank,null);
 			AppUtil.dispatchEvent(4, new Object[]{LoochaSettings.getLoginUserId()});
-			notifyNoticeChanged(new NoticeCacheBean(cachedNotice));
+			try {
+				notifyNoticeChanged(new NoticeCacheBean(cachedNotice));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		pendingRank = null;
 		cachedNotice = null;
