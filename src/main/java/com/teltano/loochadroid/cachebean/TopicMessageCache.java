@@ -109,6 +109,10 @@ public class TopicMessageCache extends MessageCacheBean {
         this.uniqueComments = null;
     }
 
+    public int getType() {
+        return ValueParser.unboxInt(type);
+    }
+
     public void setType(int type) {
         this.type = type;
     }

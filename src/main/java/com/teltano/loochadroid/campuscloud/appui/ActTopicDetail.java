@@ -164,7 +164,7 @@ implements View.OnClickListener,ExpandableListView.OnGroupClickListener,Horizont
 					if(praiseCount > 0){
 						topic.getRealtimeInfo().setCommendationCount(praiseCount);
 					}
-					topic.getRealtimeInfo().setCommented(isChecked);
+					topic.getRealtimeInfo().setCommended(isChecked);
 					notifyDataSetChanged(false);
 					return;
 				}
@@ -1133,7 +1133,7 @@ implements View.OnClickListener,ExpandableListView.OnGroupClickListener,Horizont
 					if(String.valueOf(7).equals(c.getType()) && !TextUtils.equals(c.getItem(),largeImage)){
 						SyncFile image = JsonSerializer.fromJsonSafe(c.getObject_data(),SyncFile.class);
 						if(image != null && TextUtils.equals(String.valueOf(3),image.type)){
-							this.imageView.loadLargeImage(image.uri, image.sub_uri);
+							this.imageView.startLoad(image.uri, image.sub_uri);
 							this.imageView.setVisibility(View.VISIBLE);
 							break;
 						}
@@ -1152,7 +1152,7 @@ implements View.OnClickListener,ExpandableListView.OnGroupClickListener,Horizont
 			// The editor flag is reset before the switch. Only data type 1 shows it.
 			this.editorFlag.setVisibility(View.GONE);
 			
-			switch (item.getDataType()) {
+			switch (item.getType()) {
 			case 0:
 				this.nameView.setText(R.string.anonymous);
 				break;
@@ -1301,8 +1301,15 @@ implements View.OnClickListener,ExpandableListView.OnGroupClickListener,Horizont
 		showCommentView(msg, comment,new TopicComment());
 	}
 
+	/**
+	 * Opens the comment editor on the topic, replying to the presenter's reply target.
+	 */
+	void showCommentBar(){
+		getPresenter().showCommentBar();
+	}
+
 	@Override
-	public void onSlidingStateChanged(boolean isShown) {
+	public void onSendFinished(boolean isShown) {
 		// Position 1 is the first row after the header view.
 		listView.getRefreshableView().setSelection(1);
 	}

@@ -25,5 +25,24 @@ public interface ContactListView<V extends ContentView> extends ItemPresenter<V>
     void showEmpty();
     void hideEmpty();
     void showLoading();
+    /**
+     * The comment the editor replies to; null replies to the topic itself.
+     */
+    void setReplyTarget(TopicCommentCache comment);
+    void showCommentBar();
+    void praiseTopic();
+    void shareTopic();
+    void praiseRelevantTopic(String messageId);
+    void shareRelevantTopic(TopicMessageCache topic);
+    void openTopic(TopicMessageCache topic);
+    /**
+     * Returns whether the long click was handled here.
+     */
+    boolean onCommentLongClick(TopicCommentCache comment);
+    void deleteComment(TopicCommentCache comment);
+    void expandFloor(String commentId, String floorId);
+    void searchTags(String[] tags);
+    void showImage();
+    void showPublisher();
 
 }
