@@ -159,8 +159,6 @@ public class NormalTelecomPresenter extends LoaderPresenter<BindView> implements
             bundle.putString("password", password);
             showMessageRes(R.string.sync_with_server);
             restartLoader(R.id.id_upload_qrcode_status, bundle, new QrcodeLoginLoader(getContext(), this));
-        } else if (fromOneKeyOnline) {
-            getView().showResultData(2, null);
         }
     }
 
@@ -227,6 +225,11 @@ public class NormalTelecomPresenter extends LoaderPresenter<BindView> implements
                 hasResult = true;
                 if (getView() != null) {
                     showResult(status, msg);
+                    // Sent here by one-key online for want of a password: go back with it.
+                    if ((status == 3 || status == 10) && fromOneKeyOnline && !fromQRCodeScanner && !TextUtils.isEmpty(msg)) {
+                        CampusPreferences.userToken = msg;
+                        getView().showResultData(2, null);
+                    }
                 }
             }
         });

@@ -17,6 +17,9 @@ import java.util.Map;
  */
 public class OneKeyOnlinePresenter extends QrcodeLoginPresenter<ResultView> {
 
+    /** The password known before the check, such as one the normal page got for this page. */
+    private String knownPassword;
+
     @Override
     public void onResume() {
         super.onResume();
@@ -24,11 +27,16 @@ public class OneKeyOnlinePresenter extends QrcodeLoginPresenter<ResultView> {
     }
 
     public void startOneKeyOnline() {
+        knownPassword = CampusPreferences.userToken;
         onOnlineCheck(true);
     }
 
     @Override
     public void onLoadFinished2(Loader<HttpResult<Boolean>> loader, HttpResult<Boolean> result, Object data) {
+        // The check stores the server's password; one got on the normal page stands in for none.
+        if (TextUtils.isEmpty(CampusPreferences.userToken)) {
+            CampusPreferences.userToken = knownPassword;
+        }
         // On the telecom Wi-Fi but no password is known yet: get it on the normal page first.
         if (Boolean.TRUE.equals(data) && result != null && Boolean.TRUE.equals(result.getEntity())
                 && TextUtils.isEmpty(CampusPreferences.userToken)) {
