@@ -49,7 +49,6 @@ import com.teltano.presenter.CursorListPresenter;
 import java.net.ConnectException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 /**
  * One topic with its comments: the topic comes in the intent ("cache_element"), or by its
