@@ -79,6 +79,13 @@ public abstract class PagedListPresenter<V extends ContentView> extends LoaderPr
         return this.refreshMode;
     }
 
+    /**
+     * A load more ("1") keeps the loading footer, as in onRefreshComplete.
+     */
+    public boolean isLoading() {
+        return "1".equals(getRefreshMode());
+    }
+
     @Override
     public void onRefreshComplete() {
         ((ContentView) getView()).hideLoading();

@@ -502,9 +502,9 @@ public class ActPersonalPhotoDetail extends SlidingContentActivity<com.teltano.l
             showPagerView();
         } else if (state == 2) {
             // The collapse animation back to the thumbnail is played only when the user is still
-            // on the page they opened and the presenter reports no change; otherwise the screen
-            // closes directly because the start geometry no longer matches the shown photo.
-            if (photoPager.getCurrentItem() == lastPosition && !getPresenter().isPhotoChanged()) {
+            // on the page they opened and the photo was not fetched by id (fromPm), which brings no
+            // start geometry; otherwise the screen closes directly.
+            if (photoPager.getCurrentItem() == lastPosition && !getPresenter().isFromPm()) {
 
                 expandImageView.setVisibility(View.VISIBLE);
                 photoPager.setVisibility(View.GONE);

@@ -132,7 +132,7 @@ public class ActUserSpace extends PullToRefreshActivity<LoadableView<CursorRefre
     @Override
     public void setLoadingState(boolean loading) {
         if (spaceAdapter != null) {
-            spaceAdapter.setLoading(loading);
+            spaceAdapter.setForceNonEmpty(loading);
         }
     }
 

@@ -10,4 +10,8 @@ public interface ObjectToggleView<V extends ContentView> extends ItemPresenter<V
     void onItemClick(int id, Object object);
     void setZoneMode(boolean value);
     boolean isEmpty2();
+    /**
+     * True while a further page is being loaded, so the view keeps its loading footer.
+     */
+    boolean isLoading();
 }

@@ -22,7 +22,7 @@ public interface PersonalPhotoView<V extends Presenter> extends LoaderPresenterC
     void showMorePhotos();
     void buzzFriend();
     /**
-     * Reports whether another page can still be requested.
+     * Reports whether the photo was opened by id (from a message) rather than from a list cell.
      */
     boolean isFromPm();
 }

@@ -142,6 +142,13 @@ public class ActivityPraisedControl extends AbstractControlPullToRefresh {
         this.supportAddUser = supportAddUser;
     }
 
+    /**
+     * Sets the paging count the next update sends; "0" starts again from the first page.
+     */
+    public void updateCount(String count) {
+        pageIndex = count;
+    }
+
     public void setTag_UserList(String tag) {
         this.tagUserList = tag;
     }
