@@ -1,13 +1,20 @@
 package com.teltano.loochadroid.campuscloud;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.teltano.loochadroid.BaseApplication;
+import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.appui.ActAnonymousMain;
+import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActProductGuide;
 
 import org.junit.Test;
@@ -15,28 +22,174 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Base64;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import campusserver.CampusServer;
 
 /**
- * The launcher starts and, on the first start of this version, opens the product guide; the guide and
- * the not-signed-in main screen start.
+ * The start as a user meets it, against the server stand-in on the app's own server address:
+ * the launcher opens the product guide on a version's first start, then the not-signed-in main
+ * screen; a user registered on the stand-in signs in on the app's sign-in screen and reaches the
+ * main screen and its tabs. Each screen reached is printed with the texts that it shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
+    private static final String MOBILE = "13900000001";
+    private static final String PASSWORD = "secret1";
+
+    private String server;
+
     @Test
-    public void firstStartOpensTheProductGuide() {
-        ActLoochaCampusNav nav = Robolectric.buildActivity(ActLoochaCampusNav.class).setup().get();
-        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
-        Intent next = Shadows.shadowOf(nav).getNextStartedActivity();
-        assertEquals(ActProductGuide.class.getName(), next.getComponent().getClassName());
-        Activity guide = Robolectric.buildActivity(ActProductGuide.class, next).setup().get();
-        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
-        assertTrue(guide.getWindow().getDecorView().isShown());
-        Activity anonymous = Robolectric.buildActivity(ActAnonymousMain.class).setup().get();
-        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
-        assertFalse(anonymous.isFinishing());
+    public void startsSignsInAndOpensTheMainScreen() throws Exception {
+        CampusServer stand_in = new CampusServer(Integer.parseInt(LoochaSettings.getWebServerPort()));
+        stand_in.start();
+        server = LoochaSettings.getWebServerUrl();
+        try {
+            Activity nav = start(new Intent(BaseApplication.getInstance(), ActLoochaCampusNav.class));
+            Activity guide = start(next(ActProductGuide.class));
+            guide.findViewById(R.id.id_enter).performClick();
+            Activity anonymous = start(next(ActAnonymousMain.class));
+            assertTrue(nav.isFinishing() && guide.isFinishing());
+
+            // The launcher again, as the user starts the app a second time: not signed in.
+            start(new Intent(BaseApplication.getInstance(), ActLoochaCampusNav.class));
+            anonymous = start(next(ActAnonymousMain.class));
+
+            register("Ann", MOBILE, PASSWORD);
+            anonymous.findViewById(R.id.id_goto_login).performClick();
+            Activity login = start(next(ActCampusRegisterAndLogin.class));
+            ((EditText) login.findViewById(R.id.id_loocha_enterprise_login_account)).setText(MOBILE);
+            ((EditText) login.findViewById(R.id.id_loocha_enterprise_login_password)).setText(PASSWORD);
+            login.findViewById(com.teltano.loochadroid.R.id.id_loocha_enterprise_login_submit).performClick();
+            runUntil(login::isFinishing);
+            assertTrue(LoochaSettings.isLoggedIn());
+
+            ActNewMain main = (ActNewMain) start(next(ActNewMain.class));
+            for (int tab : new int[]{R.id.id_tab_chat, R.id.id_tab_hi_classmates, R.id.id_tab_my, R.id.id_tab_school}) {
+                main.findViewById(tab).performClick();
+                idle(3000);
+                print(main, "tab " + ((TextView) main.findViewById(tabText(tab))).getText());
+            }
+        } finally {
+            stand_in.stop();
+        }
+    }
+
+    private static int tabText(int tab) {
+        return tab == R.id.id_tab_chat ? R.id.id_chat_text : tab == R.id.id_tab_school ? R.id.id_school_text
+                : tab == R.id.id_tab_hi_classmates ? R.id.id_hi_classmates_text : R.id.id_mine_text;
+    }
+
+    /** Starts the activity as the system would, lets its work run and prints what it shows. */
+    private static Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle(3000);
+        print(activity, null);
+        return activity;
+    }
+
+    /** The activity that the app started last, which must be of the given class. */
+    private static Intent next(Class<? extends Activity> type) {
+        Intent next = null;
+        for (Intent i; (i = Shadows.shadowOf(BaseApplication.getInstance()).getNextStartedActivity()) != null; ) {
+            next = i;
+        }
+        assertEquals(type.getName(), next == null ? null : next.getComponent().getClassName());
+        return next;
+    }
+
+    private static void print(Activity activity, String part) {
+        StringBuilder texts = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), texts);
+        System.out.println("== " + activity.getClass().getName() + (part == null ? "" : " (" + part + ")") + texts);
+    }
+
+    private static void collect(View view, StringBuilder texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        CharSequence shown = view.getContentDescription() == null ? "" : "(" + view.getContentDescription() + ")";
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            boolean hint = text.getText().length() == 0 && text.getHint() != null;
+            shown = hint ? "[" + text.getHint() + "]" : text.getText();
+        }
+        if (shown.length() > 0) {
+            texts.append("\n   ").append(view.getClass().getSimpleName()).append(": ").append(shown.toString().replace('\n', ' '));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Runs the main looper, and with it what background threads post to it, for a while. */
+    private static void idle(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 100) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+    }
+
+    private static void runUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle(100);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Signs a user up over HTTP as the app's registration does: SMS code, account, campus profile. */
+    private void register(String name, String mobile, String password) throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream console = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(console, true));
+        try {
+            call("GET", "/code?mobile=" + mobile + "&type=0", null, null);
+        } finally {
+            System.setOut(out);
+        }
+        Matcher code = Pattern.compile("\\[sms to " + mobile + "\\] code (\\d+)").matcher(console.toString());
+        assertTrue(code.find());
+        String user = call("POST", "/register", null, "{\"name\":\"" + name + "\",\"mobile\":\"" + mobile
+                + "\",\"password\":\"" + password + "\",\"code\":\"" + code.group(1) + "\"}");
+        Matcher id = Pattern.compile("\"id\":\"(\\d+)\"").matcher(user);
+        assertTrue(user, id.find());
+        call("POST", "/" + id.group(1) + "/campus/student", mobile + ":" + password, "{\"name\":\"" + name + "\",\"gender\":2}");
+        System.out.println("-- signed up on the stand-in: " + name + " " + mobile + " (user " + id.group(1) + ")");
+    }
+
+    private String call(String method, String path, String credentials, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server + path).openConnection();
+        c.setRequestMethod(method);
+        if (credentials != null) {
+            c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8)));
+        }
+        if (json != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream body = c.getOutputStream()) {
+                body.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        assertEquals(200, c.getResponseCode());
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 }

@@ -8,6 +8,7 @@ import java.io.Serializable;
 
 import org.codehaus.jackson.annotate.JsonIgnore;
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
  * Unknown JSON keys are ignored; type and object_data arrive as strings.
@@ -126,6 +127,7 @@ public class MContent implements BaseContainer,Serializable{
 	/**
 	 * Clears the cached parse so the next getBase reads the new data.
 	 */
+	@JsonProperty
 	public void setObject_data(String object_data){
 		this.object_data = object_data;
 		this.base = null;
@@ -134,6 +136,7 @@ public class MContent implements BaseContainer,Serializable{
 	/**
 	 * Stores the serialized form, not the object itself; baseContent must not be null.
 	 */
+	@JsonIgnore
 	public void setObject_data(BaseContent baseContent){
 		this.object_data = baseContent.toObjectData();
 		this.base = null;

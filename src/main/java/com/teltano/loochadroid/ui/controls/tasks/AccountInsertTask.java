@@ -21,7 +21,7 @@ import java.util.List;
  * Inserts an account through the login content URI. The provider reports the outcome in the path
  * segments of the returned URI.
  */
-public class AccountInsertTask extends AsyncTask {
+public class AccountInsertTask extends AsyncTask<String, Void, Object> {
     public interface ResultListener {
         void onUriResult(Uri result);
 
@@ -33,10 +33,9 @@ public class AccountInsertTask extends AsyncTask {
     private Context context = BaseApplication.getInstance();
 
     @Override
-    protected Object doInBackground(Object[] os) {
-        // The raw AsyncTask passes its params through as a String[]; the code expects the account
-        // first and the password second.
-        return insertAccount((String[]) os);
+    protected Object doInBackground(String... os) {
+        // The account first, the password second.
+        return insertAccount(os);
     }
 
     @Override
