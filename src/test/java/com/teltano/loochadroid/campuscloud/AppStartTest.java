@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -60,6 +61,10 @@ public class AppStartTest {
         try {
             Activity nav = start(new Intent(BaseApplication.getInstance(), ActLoochaCampusNav.class));
             Activity guide = start(next(ActProductGuide.class));
+            ViewPager pages = (ViewPager) guide.findViewById(R.id.id_campus_guide);
+            pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+            idle(1000);
+            print(guide, "last page");
             guide.findViewById(R.id.id_enter).performClick();
             Activity anonymous = start(next(ActAnonymousMain.class));
             assertTrue(nav.isFinishing() && guide.isFinishing());
@@ -79,6 +84,7 @@ public class AppStartTest {
 
             ActNewMain main = (ActNewMain) start(next(ActNewMain.class));
             for (int tab : new int[]{R.id.id_tab_chat, R.id.id_tab_hi_classmates, R.id.id_tab_my, R.id.id_tab_school}) {
+                Thread.sleep(600); // the main screen takes one tab switch per half second
                 main.findViewById(tab).performClick();
                 idle(3000);
                 print(main, "tab " + ((TextView) main.findViewById(tabText(tab))).getText());
