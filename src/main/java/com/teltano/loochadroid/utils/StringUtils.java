@@ -187,4 +187,12 @@ public class StringUtils {
         // clause must declare "/" as its ESCAPE character for these to apply.
         return origin.replace("/", "//").replace("'", "''").replace("[", "/[").replace("]", "/]").replace("%", "/%").replace("&", "/&").replace("_", "/_").replace("(", "/(").replace(")", "/)");
     }
+
+    /**
+     * A conversation text that is only the ":" between an empty sender name and an empty message
+     * shows nothing, as in the conversation list.
+     */
+    public static boolean shouldHide(Context context, String content) {
+        return ":".equals(content);
+    }
 }

@@ -1,23 +1,23 @@
 package com.teltano.loochadroid.campuscloud.appui;
 
-import com.teltano.loochadroid.campuscloud.mvp.presenter.IPersonalChatPresenter;
-import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.AccostChatPresenter;
-import com.teltano.loochadroid.campuscloud.mvp.view.IAccostChatView;
-import com.teltano.mvp.presenter.IPresenter;
+import com.teltano.loochadroid.campuscloud.presenter.CampusFeedView;
+import com.teltano.loochadroid.campuscloud.presenter2.BlockUserPresenter;
+import com.teltano.loochadroid.campuscloud.view.PMSendView;
+import com.teltano.mvp.presenter.ItemPresenter;
 
 /**
  * Chat screen that reuses the personal chat layout and flow but runs on an accost-chat presenter.
  */
-public class ActAccostChat extends ActPersonalChat implements IAccostChatView {
+public class ActAccostChat extends ActPersonalChat implements PMSendView {
     @Override
-    protected IPresenter createPresenter() {
-        // Both factory hooks return the same kind of presenter, so the screen's main presenter is
-        // always an AccostChatPresenter.
-        return createChatPresenter();
+    protected ItemPresenter createPresenterBuilder() {
+        // Both factory hooks give the one chat presenter, so the screen's main presenter is
+        // always the accost-chat presenter.
+        return getChatPresenter();
     }
 
     @Override
-    protected IPersonalChatPresenter createChatPresenter() {
-        return new AccostChatPresenter();
+    protected CampusFeedView createChatPresenter() {
+        return new BlockUserPresenter();
     }
 }

@@ -20,7 +20,7 @@ public class ActMyGroups extends SlidingContentActivity {
         super.onCreate(savedInstanceState);
         MyGroupsFragment groupsFragment = new MyGroupsFragment();
         groupsFragment.setInvalidateListener(this);
-        addContentFragment(groupsFragment);
+        showFragment(groupsFragment);
         setTitleResId(R.string.group);
     }
 }

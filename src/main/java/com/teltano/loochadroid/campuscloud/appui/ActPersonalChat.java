@@ -62,9 +62,13 @@ public class ActPersonalChat extends ChatBaseActivity implements DialogInterface
      */
     protected CampusFeedView getChatPresenter() {
         if (null == chatPresenter) {
-            chatPresenter = new BlockUserPresenter();
+            chatPresenter = createChatPresenter();
         }
         return chatPresenter;
+    }
+
+    protected CampusFeedView createChatPresenter() {
+        return new BlockUserPresenter();
     }
 
     @Override

@@ -173,7 +173,7 @@ public class ActPickupChatList extends SlidingContentActivity<IPickupChatListPre
     }
 
     @Override
-    public void openChat(int type, Object data) {
+    public void onItemSelected(int type, Object data) {
         // data must be the row view passed with the delete menu item. Rows with no user id are
         // ignored.
         String user_id = (String) ((View) data).getTag(R.id.id_user);

@@ -44,7 +44,7 @@ import com.teltano.loochadroid.utils.ValueParser;
  * Every click id goes to the presenter.
  */
 public class MainPageMinePlusView extends BaseLayout<MinePlusPresenter> 
-    implements DialogInterface.OnDismissListener,View.OnClickListener, BackgroundHost, Expandable,TabView,LevelView2, StatisticManager.StatisticModel, ItemClickListener {
+    implements DialogInterface.OnDismissListener,View.OnClickListener, BackgroundHost, Expandable,TabView,LevelView2, StatisticManager.StatisticModel {
 
   private LazyScrollView scrollView;
   private View profileLayout;
@@ -140,7 +140,7 @@ public class MainPageMinePlusView extends BaseLayout<MinePlusPresenter>
   public void showCreditInfo(ProfileCache profileCache) {
     if (null != profileCache) {
       // Verified status is read for the logged-in user, not for the profile passed in.
-      this.nameView.setName(profileCache.name,profileCache.alias);
+      this.nameView.setName(profileCache.name);
       boolean isVerifiedUser = VerifiedUserProcessor.getInstance().isVerified(LoochaSettings.getLoginUserId());
       this.nameView.setVerifyName(isVerifiedUser);
       String showName = profileCache.name;
@@ -157,7 +157,7 @@ public class MainPageMinePlusView extends BaseLayout<MinePlusPresenter>
         }
       }
       this.avatarView.setCacheUser(new FriendCache(LoochaSettings.getLoginUserId(),showName,showAvatarUrl));
-      updateOnlineStatus();
+      hideLoading6();
       if(!TextUtils.isEmpty(profileCache.level)){
         // A level that is not a number throws NumberFormatException here, unlike setLevel, which
         // catches it.
@@ -258,7 +258,7 @@ public class MainPageMinePlusView extends BaseLayout<MinePlusPresenter>
   }
 
   @Override
-  public void updateOnlineStatus() {
+  public void hideLoading6() {
     // Any mode other than online, null included, shows the invisible icon.
     if(TextUtils.equals(LoochaSettings.onlineMode,PushToTalkPresence.LoochaOnlineMode.ONLINE.toString())){
       onlineStatusView.setImageResource(R.drawable.ic_online);
@@ -268,7 +268,7 @@ public class MainPageMinePlusView extends BaseLayout<MinePlusPresenter>
   }
 
   @Override
-  public void hideRealNameAuthentication() {
+  public void showEmpty2() {
     if (realNameAuthView != null) {
       realNameAuthView.setVisibility(View.GONE);
     }
@@ -372,17 +372,14 @@ public class MainPageMinePlusView extends BaseLayout<MinePlusPresenter>
     unrequitedLoveCount.setText("(" + count + ")");
   }
 
-  @Override
   public void onRefresh() {
 
   }
 
-  @Override
   public void onReset() {
 
   }
 
-  @Override
   public void loadMore() {
     // A load-more request is dropped if no listener has been set.
     if (invalidateListener != null) {
@@ -390,17 +387,14 @@ public class MainPageMinePlusView extends BaseLayout<MinePlusPresenter>
     }
   }
 
-  @Override
   public void onRelationChanged(int operation, int status, int relation, int refuseStatus) {
 
   }
 
-  @Override
   public void onStart() {
 
   }
 
-  @Override
   public void onStop() {
 
   }
@@ -427,7 +421,7 @@ public class MainPageMinePlusView extends BaseLayout<MinePlusPresenter>
     // Reloads the page avatar and the stored visitor avatars. An admin visitor's launcher icon is
     // replaced here by its avatar.
     if (avatarView != null) {
-      avatarView.reloadAvatar();
+      avatarView.getPresenter().updateView();
     }
 
     if(visitorAvatar0!=null&&visitor0User!=null)
