@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -32,7 +33,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -51,13 +54,14 @@ public class AppStartTest {
     private static final String MOBILE = "13900000001";
     private static final String PASSWORD = "secret1";
 
-    private String server;
+    private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
+    private String serverUrl;
 
     @Test
     public void startsSignsInAndOpensTheMainScreen() throws Exception {
-        CampusServer stand_in = new CampusServer(Integer.parseInt(LoochaSettings.getWebServerPort()));
-        stand_in.start();
-        server = LoochaSettings.getWebServerUrl();
+        CampusServer standIn = new CampusServer(Integer.parseInt(LoochaSettings.getWebServerPort()));
+        standIn.start();
+        serverUrl = LoochaSettings.getWebServerUrl();
         try {
             Activity nav = start(new Intent(BaseApplication.getInstance(), ActLoochaCampusNav.class));
             Activity guide = start(next(ActProductGuide.class));
@@ -66,12 +70,15 @@ public class AppStartTest {
             idle(1000);
             print(guide, "last page");
             guide.findViewById(R.id.id_enter).performClick();
-            Activity anonymous = start(next(ActAnonymousMain.class));
+            start(next(ActAnonymousMain.class));
             assertTrue(nav.isFinishing() && guide.isFinishing());
 
-            // The launcher again, as the user starts the app a second time: not signed in.
+            // The user leaves the app and starts it again: not signed in.
+            for (ActivityController<? extends Activity> screen : running) {
+                screen.pause().stop().destroy();
+            }
             start(new Intent(BaseApplication.getInstance(), ActLoochaCampusNav.class));
-            anonymous = start(next(ActAnonymousMain.class));
+            Activity anonymous = start(next(ActAnonymousMain.class));
 
             register("Ann", MOBILE, PASSWORD);
             anonymous.findViewById(R.id.id_goto_login).performClick();
@@ -83,29 +90,28 @@ public class AppStartTest {
             assertTrue(LoochaSettings.isLoggedIn());
 
             ActNewMain main = (ActNewMain) start(next(ActNewMain.class));
-            for (int tab : new int[]{R.id.id_tab_chat, R.id.id_tab_hi_classmates, R.id.id_tab_my, R.id.id_tab_school}) {
+            int[][] tabs = {{R.id.id_tab_chat, R.id.id_chat_text}, {R.id.id_tab_hi_classmates, R.id.id_hi_classmates_text},
+                    {R.id.id_tab_my, R.id.id_mine_text}, {R.id.id_tab_school, R.id.id_school_text}};
+            for (int[] tab : tabs) {
                 Thread.sleep(600); // the main screen takes one tab switch per half second
-                main.findViewById(tab).performClick();
+                main.findViewById(tab[0]).performClick();
                 idle(3000);
-                print(main, "tab " + ((TextView) main.findViewById(tabText(tab))).getText());
+                // The signed-in user's name, from the profile on the stand-in, shows on every tab.
+                assertTrue(print(main, "tab " + ((TextView) main.findViewById(tab[1])).getText()).contains(": Ann\n"));
             }
         } finally {
-            stand_in.stop();
+            standIn.stop();
         }
     }
 
-    private static int tabText(int tab) {
-        return tab == R.id.id_tab_chat ? R.id.id_chat_text : tab == R.id.id_tab_school ? R.id.id_school_text
-                : tab == R.id.id_tab_hi_classmates ? R.id.id_hi_classmates_text : R.id.id_mine_text;
-    }
-
     /** Starts the activity as the system would, lets its work run and prints what it shows. */
-    private static Activity start(Intent intent) throws Exception {
+    private Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        running.add(controller);
         idle(3000);
-        print(activity, null);
-        return activity;
+        print(controller.get(), null);
+        return controller.get();
     }
 
     /** The activity that the app started last, which must be of the given class. */
@@ -118,10 +124,11 @@ public class AppStartTest {
         return next;
     }
 
-    private static void print(Activity activity, String part) {
+    private static String print(Activity activity, String part) {
         StringBuilder texts = new StringBuilder();
         collect(activity.getWindow().getDecorView(), texts);
         System.out.println("== " + activity.getClass().getName() + (part == null ? "" : " (" + part + ")") + texts);
+        return texts + "\n";
     }
 
     private static void collect(View view, StringBuilder texts) {
@@ -181,7 +188,7 @@ public class AppStartTest {
     }
 
     private String call(String method, String path, String credentials, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(serverUrl + path).openConnection();
         c.setRequestMethod(method);
         if (credentials != null) {
             c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8)));
