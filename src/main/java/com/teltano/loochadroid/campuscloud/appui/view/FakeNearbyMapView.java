@@ -79,12 +79,10 @@ public class FakeNearbyMapView extends BaseLayout implements NearbyTabView, Near
 
     }
 
-    @Override
     public boolean shouldInterceptTab(int position) {
         return false;
     }
 
-    @Override
     public int isTabEnabled(int position) {
         return -1;
     }
@@ -101,7 +99,6 @@ public class FakeNearbyMapView extends BaseLayout implements NearbyTabView, Near
 
 
 
-    @Override
     public void setSelectedIndex(int index) {
         selectedIndex = index;
     }
@@ -111,7 +108,6 @@ public class FakeNearbyMapView extends BaseLayout implements NearbyTabView, Near
         return -1;
     }
 
-    @Override
     public void showLoading() {
         // The map screen opens 2000 ms after loading starts; reset cancels it if that happens
         // first.
@@ -120,11 +116,9 @@ public class FakeNearbyMapView extends BaseLayout implements NearbyTabView, Near
         postDelayed(showMapTask, 2000);
     }
 
-    @Override
     public void release() {
     }
 
-    @Override
     public void reset() {
         selectedIndex = 0;
         // Cancels only the pending launch; a hide of the loading view already posted by the task

@@ -82,13 +82,12 @@ public class NearbyGroupClusterView extends BaseLayout<GroupClusterPresenter<Gro
 
     }
 
-    @Override
     public void onSearchSubmitted(String keyword) {
 
     }
 
     @Override
-    public void onSearchCleared() {
+    public void onRetry() {
 
     }
 

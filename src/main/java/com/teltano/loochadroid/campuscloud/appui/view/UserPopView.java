@@ -23,7 +23,7 @@ import com.teltano.loochadroid.model.server.campus.PMAppInfo;
 import com.teltano.loochadroid.ui.view.BaseLayout;
 import com.teltano.loochadroid.util.CampusActivityManager;
 
-public class UserPopView extends BaseLayout<UserPopPresenter<UserPopViewer>> implements UserPopViewer {
+public class UserPopView extends BaseLayout<UserPopPresenter<UserPopViewer>> implements UserPopViewer, View.OnClickListener {
 
     // -1 while hidden, 0 once anchored, 1 after the buzz state has laid the pop out
     private int popState = -1;
