@@ -8,7 +8,7 @@ import android.widget.RadioGroup;
 
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.view.MainPageLittleFriendView;
-import com.teltano.loochadroid.provider.ProviderUris2;
+import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.ui.view.AnimatorHomeFootBarItem;
 import com.teltano.loochadroid.util.CampusActivityManager;
@@ -18,46 +18,48 @@ import com.teltano.loochadroid.util.CampusActivityManager;
  * closes this activity.
  */
 public class ActMapNearby extends ActNewMain {
+    MainPageLittleFriendView friendView;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleEnabled(false);
+        hideCustomTitleBar();
     }
 
     @Override
-    protected void initContent() {
+    protected void onRetry() {
         // The body is a MainPageLittleFriendView, and its presenter is added as a sub-presenter so
         // it follows this activity's presenter.
-        setTitleMode(0);
-        setTitleColor(getResources().getColor(R.color.bg_home_title_item_hi_classmates));
+        showTitleMenu();
+        setHeadBackgroundColor(getResources().getColor(R.color.bg_home_title_item_hi_classmates));
         friendView = new MainPageLittleFriendView(this);
         setBody((View) friendView);
         friendView.setTitleMenu(getTitleMenu());
         getPresenter().addSubPresenter(friendView.getPresenter());
-        attachBody(friendView);
+        friendView.setVisibility(View.VISIBLE);
         Intent intent = getIntent();
         // The music selection is used once, then removed from the intent so a later initContent on
         // the same intent does not pick it again.
         if (intent.hasExtra("selection_music")) {
             int selectMusicIndex = intent.getIntExtra("selection_music", 0);
-            musicManager.selectMusic(selectMusicIndex);
+            friendView.setTab(selectMusicIndex);
             intent.removeExtra("selection_music");
         }
-        friendView.initialize();
+        friendView.onShow();
         // The hi-classmates tab is marked checked with animation off, and the other footer items
         // are told not to refresh their UI here.
-        checkedTabId = R.id.id_tab_hi_classmates;
-        tabIndex = 2;
-        ((AnimatorHomeFootBarItem) footBar.findViewById(R.id.id_hi_classmates_animator)).setNeedAnimation(false);
-        ((AnimatorHomeFootBarItem) footBar.findViewById(R.id.id_hi_classmates_animator)).setChecked(true);
-        ((AnimatorHomeFootBarItem) footBar.findViewById(R.id.id_chat_animator)).setNeedUpdateUI(false);
-        ((AnimatorHomeFootBarItem) footBar.findViewById(R.id.id_school_animator)).setNeedUpdateUI(false);
-        ((AnimatorHomeFootBarItem) footBar.findViewById(R.id.id_my_animator)).setNeedUpdateUI(false);
+        selectedTabId = R.id.id_tab_hi_classmates;
+        currentTabIndex = 2;
+        ((AnimatorHomeFootBarItem) footBar2.findViewById(R.id.id_hi_classmates_animator)).setNeedAnimation(false);
+        ((AnimatorHomeFootBarItem) footBar2.findViewById(R.id.id_hi_classmates_animator)).setChecked(true);
+        ((AnimatorHomeFootBarItem) footBar2.findViewById(R.id.id_chat_animator)).setNeedUpdateUI(false);
+        ((AnimatorHomeFootBarItem) footBar2.findViewById(R.id.id_school_animator)).setNeedUpdateUI(false);
+        ((AnimatorHomeFootBarItem) footBar2.findViewById(R.id.id_my_animator)).setNeedUpdateUI(false);
 
     }
 
     @Override
-    public void onTabSelected(int index) {
+    public void onTabChanged(int index) {
         friendView.setTab(index);
     }
 
@@ -66,26 +68,24 @@ public class ActMapNearby extends ActNewMain {
     public void onCheckedChanged(RadioGroup radioGroup, int tab) {
         // Picking the tab already shown does nothing. Any other tab starts ActNewMain at that
         // tab's position in tabIds, and this screen finishes.
-        if (tab != checkedTabId) {
+        if (tab != selectedTabId) {
             Intent intent = new Intent(this, ActNewMain.class);
-            intent.putExtra("tab_index", tabIds.indexOf(tab));
+            intent.putExtra("tab_index", tabOrder.indexOf(tab));
             startActivity(intent);
             finish();
         }
     }
 
     @Override
-    public boolean isTabEnabled(int tabIndex) {
+    public boolean allowsClick(int tabIndex) {
         // Every tab can be selected here, because a switch only reopens ActNewMain.
         return true;
     }
 
-    @Override
     protected int[] getTitlePadding() {
         return new int[]{0, 0};
     }
 
-    @Override
     protected int[] getBodyPadding() {
         return new int[]{0, 0};
     }
@@ -94,12 +94,12 @@ public class ActMapNearby extends ActNewMain {
     public void onBackPressed() {
         // The first back press within two seconds only sends BACK_PRESSED_URI. A second press
         // inside that window, or any press while locked, asks before exiting.
-        if (!isLocked() && backPressCount < 1) {
-            getContentResolver().notifyChange(ProviderUris2.BACK_PRESSED_URI, null);
+        if (!isCustomFootBarShown() && backPressCount < 1) {
+            getContentResolver().notifyChange(ProviderUris.URI_CUSTOMER_FOOT_BAR_SHOW, null);
             backPressCount++;
             // The count goes back to zero after 2000 ms, so two slow presses never open the exit
             // dialog.
-            handler.postDelayed(new Runnable() {
+            footTabGroup.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     backPressCount = 0;
@@ -113,7 +113,7 @@ public class ActMapNearby extends ActNewMain {
                             // Exit marks the app as not running, tells the presenter, and finishes
                             // with result code 100 before this screen closes.
                             CampusActivityManager.setJumpEnabled(false);
-                            getPresenter().onExit();
+                            getPresenter().show2();
                             setResult(100);
                             finish();
                         }

@@ -19,10 +19,10 @@ import android.widget.Toast;
 
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.dialog.MoodsDialog;
-import com.teltano.loochadroid.campuscloud.presenter.MapPresenter;
+import com.teltano.loochadroid.campuscloud.mvp.presenter.impl.CampusMapPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.presenter.GroupClusterPresenter;
 import com.teltano.loochadroid.campuscloud.mvp.view.NearbyTabView;
-import com.teltano.loochadroid.campuscloud.view.BaiduMapView;
+import com.teltano.loochadroid.campuscloud.mvp.view.MapViewContract;
 import com.teltano.loochadroid.campuscloud.ui.ActNewGroupCreate;
 import com.teltano.loochadroid.campuscloud.ui.ActNewGroupSearch;
 import com.teltano.loochadroid.BaseApplication;
@@ -53,7 +53,7 @@ import java.util.Map;
  * nearby-group page, both inside a vertical sliding panel over a map. It also drives the gender
  * filter popup, the user pops and the moods dialog.
  */
-public class MainPageLittleFriendView extends BaseLayout<MapPresenter<BaiduMapView>> implements BaiduMapView, View.OnClickListener, NearbyTabView,
+public class MainPageLittleFriendView extends BaseLayout<CampusMapPresenter> implements MapViewContract, View.OnClickListener, NearbyTabView,
         NearbyTabView.NearbyTabListener, VerticalSlidingView.VerticalSlidingListener,LittleFriendView.LittleFriendClickListener,
         UserPopView.PopShowingListener,UserPopView.SimplePopShowingListener,View.OnTouchListener,MoodsDialog.MoodSendListener,StatisticManager.StatisticModel{
 
@@ -192,7 +192,7 @@ public class MainPageLittleFriendView extends BaseLayout<MapPresenter<BaiduMapVi
         genderWomanView.setOnClickListener(this);
 
         showMapButton.setOnClickListener(this);
-        setPresenter(new com.teltano.loochadroid.campuscloud.presenter2.MapPresenter());
+        setPresenter(new CampusMapPresenter());
         // This local shadows the mapView field on purpose. The field is only assigned in
         // onMapInit, and setTab, centering and recycling treat a null field as the map not being
         // ready yet.
@@ -286,8 +286,8 @@ public class MainPageLittleFriendView extends BaseLayout<MapPresenter<BaiduMapVi
         // listener positions the panel instead.
         if (slidingHeight != 0) {
             if (mode == 0) {
-                slidingView.expandToPause(StringUtils.dipToPixels(getContext(), 200), true);
-            } else slidingView.expandToPause(StringUtils.dipToPixels(getContext(), 250), true);
+                slidingView.scrollToBottomOffset(StringUtils.dipToPixels(getContext(), 200), true);
+            } else slidingView.scrollToBottomOffset(StringUtils.dipToPixels(getContext(), 250), true);
         }
         if (mode == 0) {
             // Pages are created lazily once and reused; the location is pushed again on every
@@ -310,13 +310,13 @@ public class MainPageLittleFriendView extends BaseLayout<MapPresenter<BaiduMapVi
             // without one, and later updateLocation calls reach it directly.
             if (nearbyGroupControl == null) {
                 nearbyGroupControl = new NewGroupNearbyControl(getContext());
-                nearbyGroupControl.initView();
+                nearbyGroupControl.inflateContent(getContext());
                 nearbyGroupControl.setLimit(10);
-                nearbyGroupControl.initData(getContext());
+                nearbyGroupControl.initialize();
                 if (dataSource != null) {
-                    nearbyGroupControl.updateLocation(dataSource);
+                    nearbyGroupControl.onLocationReceived(dataSource);
                 } else {
-                    nearbyGroupControl.loadWithoutLocation();
+                    nearbyGroupControl.loadFirstPage();
                 }
             }
             userPopView.hide();
@@ -371,7 +371,7 @@ public class MainPageLittleFriendView extends BaseLayout<MapPresenter<BaiduMapVi
         slidingView.addView(v, layoutParams);
         if (v instanceof PresenterView && ((PresenterView) v).getPresenter() != null) {
             getPresenter().addSubPresenter(((PresenterView) v).getPresenter());
-            ((PresenterView) v).getPresenter().onAttach();
+            ((PresenterView) v).getPresenter().onStart();
             ((PresenterView) v).getPresenter().onResume();
         }
         // Presenters of the passed views are paused and detached even if the view was not in the
@@ -383,7 +383,7 @@ public class MainPageLittleFriendView extends BaseLayout<MapPresenter<BaiduMapVi
                 }
                 if (view instanceof PresenterView && ((PresenterView) view).getPresenter() != null) {
                     ((PresenterView) view).getPresenter().onPause();
-                    ((PresenterView) view).getPresenter().onDetach();
+                    ((PresenterView) view).getPresenter().onStop();
                     getPresenter().removePresenter(((PresenterView) view).getPresenter());
                 }
             }
@@ -456,7 +456,7 @@ public class MainPageLittleFriendView extends BaseLayout<MapPresenter<BaiduMapVi
             }
         } else if (id == R.id.id_refresh) {
             startRefreshAnimation();
-            ((MapPresenter) getPresenter()).refresh();
+            getPresenter().refresh();
         } else if (id == R.id.id_gender_all || id == R.id.id_gender_man || id == R.id.id_gender_woman) {
             // Gender codes: 0 all, 1 man, 2 woman; the same codes are used in setGender.
             int gender = 0;
@@ -474,7 +474,7 @@ public class MainPageLittleFriendView extends BaseLayout<MapPresenter<BaiduMapVi
             }
             genderButton.setImageResource(imgResId);
             if (littleFriendView != null) {
-                littleFriendView.getPresenter().setGender(gender);
+                littleFriendView.getPresenter().onResult(gender);
             }
             startGenderItemAnimation(genderAllView, R.anim.anim_map_gender_item_hide);
             startGenderItemAnimation(genderWomanView, R.anim.anim_map_gender_item_hide);
@@ -499,7 +499,7 @@ public class MainPageLittleFriendView extends BaseLayout<MapPresenter<BaiduMapVi
         } else if (id == R.id.id_group_detail) {
             List<Group> list = new ArrayList<Group>();
             // Only Group entries are taken from the map overlays; other overlay types are skipped.
-            for (Object o : getMapView().getOverlayItems(false)) {
+            for (Object o : getPresenter().getOverlayItems()) {
                 if (o instanceof Group) {
                     Group group = (Group) o;
                     list.add(group);
@@ -645,7 +645,7 @@ public class MainPageLittleFriendView extends BaseLayout<MapPresenter<BaiduMapVi
     @Override
     public void recycleMap() {
         if (mapView != null) {
-            mapView.recycle();
+            mapView.beginLeftSwitch();
             mapView.setVisibility(View.INVISIBLE);
         }
     }
@@ -668,7 +668,7 @@ public class MainPageLittleFriendView extends BaseLayout<MapPresenter<BaiduMapVi
     }
 
     @Override
-    public void onSlideStart() {
+    public void onSlideDown() {
         slideStatusView.setBackgroundResource(R.drawable.bg_little_friend_top_sliding);
     }
 
@@ -680,27 +680,28 @@ public class MainPageLittleFriendView extends BaseLayout<MapPresenter<BaiduMapVi
         } else {
             slideStatusView.setBackgroundResource(R.drawable.bg_little_friend_top_down);
         }
+        onSlideOpenChanged(!slidingView.isCollapsed());
     }
 
     @Override
-    public void onPageResume() {
-        super.onPageResume();
+    public void onShow() {
+        super.onShow();
         resumed = true;
         registerStatistic();
         if (nearbyGroupControl != null) {
-            nearbyGroupControl.onPageResume();
+            nearbyGroupControl.onResume();
         }
     }
 
     @Override
-    public void onPagePause() {
+    public void onHide() {
         // Cleared first so isSimplePopShowing reports false during the rest of the pause.
         resumed = false;
         if (nearbyGroupControl != null) {
-            nearbyGroupControl.onPagePause();
+            nearbyGroupControl.onPause();
         }
         unregisterStatistic();
-        super.onPagePause();
+        super.onHide();
     }
 
     @Override
@@ -804,7 +805,7 @@ public class MainPageLittleFriendView extends BaseLayout<MapPresenter<BaiduMapVi
         }
         // nearbyGroupControl is created in setMode(1), so in mode 1 it is not null here.
         if (mode == 1) {
-            nearbyGroupControl.setEmptyState(1, text);
+            nearbyGroupControl.showLoadingState(1, text);
         }
     }
 
@@ -822,7 +823,7 @@ public class MainPageLittleFriendView extends BaseLayout<MapPresenter<BaiduMapVi
             littleFriendView.setLocationSource(dataSourceParam);
         }
         if (nearbyGroupControl != null) {
-            nearbyGroupControl.updateLocation(dataSourceParam);
+            nearbyGroupControl.onLocationReceived(dataSourceParam);
         }
     }
 
@@ -869,7 +870,7 @@ public class MainPageLittleFriendView extends BaseLayout<MapPresenter<BaiduMapVi
      */
     public void registerStatistic() {
         try {
-            StatisticManager.getInstance().register(this);
+            StatisticManager.getInstance().startRecord(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -877,7 +878,7 @@ public class MainPageLittleFriendView extends BaseLayout<MapPresenter<BaiduMapVi
 
     public void unregisterStatistic() {
         try {
-            StatisticManager.getInstance().unregister(this);
+            StatisticManager.getInstance().endRecord(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -910,11 +911,27 @@ public class MainPageLittleFriendView extends BaseLayout<MapPresenter<BaiduMapVi
     }
 
     @Override
+    public void onPopShowing(boolean isShow) {
+        // The full pop opens over the map, so the list slides down to leave it room.
+        if (isShow) {
+            slidingView.collapse(true);
+        }
+    }
+
+    @Override
+    public void onSimplePopShow(int x, int y) {
+        // The small bubble fits beside its marker and needs no room.
+    }
+
+    @Override
+    public void onSlideProgress() {
+        onSlidePositionChanged(slidingView.getMeasuredHeight(), -slidingView.getScrollY());
+    }
+
     public void onSlidePositionChanged(int contentHeight, int offset) {
         getPresenter().onSlidePositionChanged(contentHeight, offset);
     }
 
-    @Override
     public void onSlideOpenChanged(boolean isOpen) {
 
         if(isOpen){
@@ -944,7 +961,7 @@ public class MainPageLittleFriendView extends BaseLayout<MapPresenter<BaiduMapVi
     }
 
     @Override
-    public void onMoodSend(String mood) {
+    public void onSend(String mood) {
         getPresenter().sendMood(mood);
     }
 
@@ -956,8 +973,13 @@ public class MainPageLittleFriendView extends BaseLayout<MapPresenter<BaiduMapVi
     }
 
     @Override
-    public void showMoods() {
+    public void onSignClick() {
        showMoodsDialog(getPresenter().getMoodValues());
+    }
+
+    @Override
+    public void onPickupClick() {
+        getPresenter().pickup();
     }
 
     @Override
