@@ -38,7 +38,7 @@ public class ActMapNearby extends ActNewMain {
         getPresenter().addSubPresenter(friendView.getPresenter());
         friendView.setVisibility(View.VISIBLE);
         Intent intent = getIntent();
-        // The music selection is used once, then removed from the intent so a later initContent on
+        // The music selection is used once, then removed from the intent so a later onRetry on
         // the same intent does not pick it again.
         if (intent.hasExtra("selection_music")) {
             int selectMusicIndex = intent.getIntExtra("selection_music", 0);
@@ -67,7 +67,7 @@ public class ActMapNearby extends ActNewMain {
     @Override
     public void onCheckedChanged(RadioGroup radioGroup, int tab) {
         // Picking the tab already shown does nothing. Any other tab starts ActNewMain at that
-        // tab's position in tabIds, and this screen finishes.
+        // tab's position in tabOrder, and this screen finishes.
         if (tab != selectedTabId) {
             Intent intent = new Intent(this, ActNewMain.class);
             intent.putExtra("tab_index", tabOrder.indexOf(tab));
@@ -92,8 +92,8 @@ public class ActMapNearby extends ActNewMain {
 
     @Override
     public void onBackPressed() {
-        // The first back press within two seconds only sends BACK_PRESSED_URI. A second press
-        // inside that window, or any press while locked, asks before exiting.
+        // The first back press within two seconds only sends URI_CUSTOMER_FOOT_BAR_SHOW. A second
+        // press inside that window, or any press while the foot bar is shown, asks before exiting.
         if (!isCustomFootBarShown() && backPressCount < 1) {
             getContentResolver().notifyChange(ProviderUris.URI_CUSTOMER_FOOT_BAR_SHOW, null);
             backPressCount++;
