@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.teltano.loochadroid.campuscloud.R;
-import com.teltano.loochadroid.campuscloud.appui.view.MainPageLittleFriendView;
+import com.teltano.loochadroid.campuscloud.appui.view.UserPopView;
+import com.teltano.loochadroid.model.server.UserNearBy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +23,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The nearby map screen starts on the hi-classmates page over the stand-in map; another foot tab
- * hands over to the main screen at that tab and closes this one.
+ * The nearby map screen starts on the hi-classmates page over the stand-in map, and a classmate's
+ * pop shows what can be done with that user; another foot tab hands over to the main screen at
+ * that tab and closes this one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActMapNearbyTest {
@@ -34,6 +38,17 @@ public class ActMapNearbyTest {
         assertNotNull(activity.friendView);
         assertTrue(activity.friendView.getParent() != null);
         assertNotNull(activity.friendView.getMapView());
+
+        // A classmate who is no friend and not buzzed opens the pop with pickup and buzz offered.
+        UserNearBy user = new UserNearBy();
+        user.setId("4242");
+        user.setName("Near");
+        activity.friendView.showUserPop(user, 10, 10);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        UserPopView pop = activity.friendView.getUserPopView();
+        assertEquals(activity.getString(R.string.str_pickup), ((TextView) pop.findViewById(R.id.id_hi)).getText().toString());
+        assertEquals(activity.getString(R.string.vibration_remind), ((TextView) pop.findViewById(R.id.id_buzz)).getText().toString());
+        assertEquals(View.VISIBLE, pop.findViewById(R.id.id_content_area).getVisibility());
 
         activity.onCheckedChanged(activity.footTabGroup, R.id.id_tab_school);
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
