@@ -377,6 +377,14 @@ public class FileUtils {
 		}
 	}
 
+	/** Renames source to dest, or copies it there and deletes it where a rename is refused. */
+	public static void moveFile(File source, File dest) throws IOException {
+		if (!source.renameTo(dest)) {
+			copyFile(source, dest);
+			source.delete();
+		}
+	}
+
 	public static void writeStreamToFile(InputStream in, File dest) throws IOException {
 		FileOutputStream out = null;
 

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.LegacyBaseActivity;
 import com.teltano.loochadroid.annotation.ActivityConfig;
-import com.teltano.loochadroid.exception.ServerException;
+import com.teltano.loochadroid.error.ServerResponseException;
 import com.teltano.loochadroid.cachebean.CacheChatUser;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.model.server.Commodity;
@@ -65,7 +65,7 @@ public class ActCampusTopTenGiftVote extends LegacyBaseActivity implements OnDis
 			finish() ;
 		}else if (!activitiesInfo.equals(cachedActivityInfo)){
 			//重新加载在线礼物
-			new LoadCommoditiesTask().start(2, new String[]{activitiesInfo});
+			new LoadCommoditiesTask().execute(2, new String[]{activitiesInfo});
 		}else{
 			//使用之前已加载的在线礼物
 			pickCommodities() ;
@@ -115,9 +115,9 @@ public class ActCampusTopTenGiftVote extends LegacyBaseActivity implements OnDis
 		// The dialog and view are built once and reused, and only their data is refreshed on each
 		// call.
 		if (voteDialog == null){
-			voteDialog = new CustomDialog.Builder(this).setIconRes(R.drawable.ic_support)
+			voteDialog = new CustomDialog.Builder(this).setIcon(R.drawable.ic_support)
 					.setTitleRes(R.string.vote_support_title)
-					.setContentView(voteGiftSendView)
+					.setContentView2(voteGiftSendView)
 					.setTitleColor(getResources().getColor(R.color.decrease_credit)).create();
 			voteDialog.setOnDismissListener(this);
 			voteGiftSendView.setCustomDialogRef(voteDialog) ;
@@ -132,7 +132,7 @@ public class ActCampusTopTenGiftVote extends LegacyBaseActivity implements OnDis
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		// Dismissing by any means ends the activity.
-		if (voteGiftSendView != null && voteGiftSendView.isVoted()){
+		if (voteGiftSendView != null && voteGiftSendView.isVoteSent()){
 			setResult(Activity.RESULT_OK) ;
 		}
 		finish() ;
@@ -173,7 +173,7 @@ public class ActCampusTopTenGiftVote extends LegacyBaseActivity implements OnDis
 		@Override
 		protected void onPreExecute() {
 			getProgressDialog().show();
-			super.onStart();
+			super.onPreExecute();
 		}
 
 		@Override
@@ -182,12 +182,12 @@ public class ActCampusTopTenGiftVote extends LegacyBaseActivity implements OnDis
 			// only after the fetch succeeds.
 			String activitiesInfo = params[0];
 			try {
-				cachedCommodities = CommodityProcessor.getInstance().getCommodities(BaseApplication.getInstance(), activitiesInfo);
+				cachedCommodities = CommodityProcessor.getInstance().fetchActivityCommodities(BaseApplication.getInstance(), activitiesInfo);
 				cachedActivityInfo = activitiesInfo ;
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
-				if (e instanceof ServerException) {
+				if (e instanceof ServerResponseException) {
 					return false ;
 				}
 			}

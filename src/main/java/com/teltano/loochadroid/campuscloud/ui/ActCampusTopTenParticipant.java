@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.annotation.ActivityConfig;
 import com.teltano.loochadroid.campuscloud.R;
-import com.teltano.loochadroid.ui.adapter.holder.MusicViewHolder;
+import com.teltano.loochadroid.ui.adapter.holder.MessageItemHolder;
 import com.teltano.loochadroid.ui.controls.TopTenParticipantControl;
 
 /**
@@ -67,7 +67,7 @@ public class ActCampusTopTenParticipant extends CampusBaseActivity {
     @Override
     public void onTitleButtonClick(int id) {
         if (id == R.id.id_space && participantControl != null) {
-            participantControl.showSpace();
+            participantControl.refreshHeadView();
         }
     }
 
@@ -77,13 +77,13 @@ public class ActCampusTopTenParticipant extends CampusBaseActivity {
             // The music layout is inflated without a parent. It receives RelativeLayout params
             // once it is added to bodyLayout, and those params are then adjusted.
             View musicLayout = LayoutInflater.from(this).inflate(R.layout.layout_music_area, null);
-            MusicViewHolder musicBaseViewHolder = new MusicViewHolder(-1, musicLayout, this);
+            MessageItemHolder musicBaseViewHolder = new MessageItemHolder(-1, musicLayout, this);
             participantControl = new TopTenParticipantControl(this);
-            participantControl.setActivityAndUser(activitiesInfo, userId);
+            participantControl.setOwnerInfo(activitiesInfo, userId);
             participantControl.setMusicViewHolder(musicBaseViewHolder);
             participantControl.inflateContent(this);
             // Group and record are set after bindActivity. Keep this order when changing it.
-            participantControl.setGroupAndRecord(groupId, recordId);
+            participantControl.setContestInfo(groupId, recordId);
             setBody(participantControl);
             bodyLayout.addView(musicLayout);
             RelativeLayout.LayoutParams musicLayoutParams = (RelativeLayout.LayoutParams) musicLayout.getLayoutParams();
@@ -97,7 +97,7 @@ public class ActCampusTopTenParticipant extends CampusBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (participantControl != null) {
-            participantControl.handleActivityResult(requestCode, resultCode, data);
+            participantControl.onActivityResult3(requestCode, resultCode, data);
         }
     }
 

@@ -77,7 +77,7 @@ public class ActCampusTopTenSignUpNext extends CampusBaseActivity {
 		control.setType(type);
 
 		// This control is attached here and detached in onDestroy. Both steps must stay paired.
-		control.onAttach(this);
+		control.inflateContent(this);
 		setBody(control);
 	}
 
@@ -86,7 +86,7 @@ public class ActCampusTopTenSignUpNext extends CampusBaseActivity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		if(control != null){
-			control.saveState(outState);
+			control.onSaveState(outState);
 		}
 	}
 	
@@ -94,14 +94,14 @@ public class ActCampusTopTenSignUpNext extends CampusBaseActivity {
 	protected void onRestoreInstanceState(Bundle savedInstanceStat) {
 		super.onRestoreInstanceState(savedInstanceStat);
 		if(control != null){
-			control.restoreState(savedInstanceStat);
+			control.onRestoreState(savedInstanceStat);
 		}
 	}
 	
 	@Override
 	protected void onDestroy() {
 		if (control != null) {
-			control.onDetach();
+			control.onDestroy();
 			// The field is cleared so later lifecycle or result callbacks skip the detached
 			// control.
 			control = null;

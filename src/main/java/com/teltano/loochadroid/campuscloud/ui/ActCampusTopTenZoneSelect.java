@@ -40,10 +40,10 @@ public class ActCampusTopTenZoneSelect extends SlidingContentActivity implements
 		} else {
 			setTitle("      " + subTitle);
 		}
-		setViewText(R.id.id_default_zone, getString(R.string.top_ten_zone_default));
-		// defaultZoneButton comes from the base class. It is shared with the list so the default
+		addPopupItem(R.id.id_default_zone, getString(R.string.top_ten_zone_default));
+		// popupMenu comes from the base class. It is shared with the list so the default
 		// entry can be shown there.
-		defaultView = defaultZoneButton;
+		defaultView = popupMenu;
 		zones = new CampusTopTenZones(this);
 		zones.setTemplate(template); 
 		zones.inflateContent(this);
@@ -56,7 +56,7 @@ public class ActCampusTopTenZoneSelect extends SlidingContentActivity implements
 	}
 	
 	@Override
-	public void onDefaultZoneClick(int id) {
+	public void onMenuItemSelected2(int id) {
 		if (id == R.id.id_default_zone && zones != null) {
 			// Tapping the default zone clears any filter on the list.
 			zones.resetFilter();

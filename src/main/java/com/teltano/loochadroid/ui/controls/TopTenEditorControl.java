@@ -28,14 +28,14 @@ import com.teltano.loochadroid.campuscloud.ui.ActCampusPhotoWallEdit;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusPkRuleLink;
 import com.teltano.loochadroid.error.NetworkException;
 import com.teltano.loochadroid.error.ServerResponseException;
-import com.teltano.loochadroid.http.HttpUrls;
-import com.teltano.loochadroid.http.param.HttpParam;
-import com.teltano.loochadroid.http.param.impl.HttpStringParam;
+import com.teltano.loochadroid.http.CampusApiPaths;
+import com.teltano.loochadroid.http.param.FormField;
+import com.teltano.loochadroid.http.param.impl.StringFormField;
 import com.teltano.loochadroid.model.server.Content;
 import com.teltano.loochadroid.model.server.ServerResponse;
 import com.teltano.loochadroid.model.server.SpaceMessage;
-import com.teltano.loochadroid.provider.ProviderUris;
-import com.teltano.loochadroid.provider.processor.request.ServerRequestProcessor;
+import com.teltano.loochadroid.provider.ContentUris2;
+import com.teltano.loochadroid.provider.processor.space.TelecomProcessor;
 import com.teltano.loochadroid.upload.UploadManager;
 import com.teltano.loochadroid.upload.EmptyProgressListener;
 import com.teltano.loochadroid.ui.controls.tasks.StringTemplateLoader;
@@ -104,7 +104,7 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
         if (contentObserver != null) {
             // Registered with notifyForDescendants true, so changes under any child URI also
             // trigger a reload; the matching unregister is in onDestroy.
-            getContext().getContentResolver().registerContentObserver(ProviderUris.URI_TOP_TEN_USER, true, contentObserver);
+            getContext().getContentResolver().registerContentObserver(ContentUris2.campusSpacePhotoQueryUri, true, contentObserver);
         }
     }
 
@@ -359,16 +359,16 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
             // missing input, otherwise the server's error code.
             Integer success = -1;
             if (!StringUtils.isBlank(declaration) && !StringUtils.isBlank(activityId)) {
-                Map<String, Object> urlParams = new HashMap<String, Object>();
+                Map<String, String> urlParams = new HashMap<String, String>();
                 urlParams.put("user_id", LoochaSettings.getLoginUserId());
                 urlParams.put("activity_id", activityId);
-                List<HttpParam> bodyParams = new ArrayList<HttpParam>();
-                HttpParam param = new HttpStringParam();
+                List<FormField> bodyParams = new ArrayList<FormField>();
+                FormField param = new StringFormField();
                 param.setName("declaration");
-                param.setValue(declaration);
+                param.setBody(declaration);
                 bodyParams.add(param);
                 try {
-                    ServerResponse serverResponse = ServerRequestProcessor.getInstance().request(urlParams, HttpUrls.TOP_TEN_DECLARATION, null, bodyParams, ServerResponse.class);
+                    ServerResponse serverResponse = TelecomProcessor.getInstance().postJson(urlParams, CampusApiPaths.userUpdate, null, bodyParams, ServerResponse.class);
                     // Any non-null response counts as success; its contents are not checked.
                     return serverResponse != null ? 0 : success;
                 } catch (Exception e) {
@@ -420,17 +420,17 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
             if (StringUtils.isBlank(activityId)) {
                 return success;
             }
-            Map<String, Object> urlParams = new HashMap<String, Object>();
+            Map<String, String> urlParams = new HashMap<String, String>();
             urlParams.put("user_id", LoochaSettings.getLoginUserId());
             urlParams.put("activity_id", activityId);
-            List<HttpParam> bodyParams = new ArrayList<HttpParam>();
-            HttpParam param = new HttpStringParam();
+            List<FormField> bodyParams = new ArrayList<FormField>();
+            FormField param = new StringFormField();
             param.setName("desc");
             // The vote request always sends an empty "desc" field.
-            param.setValue("");
+            param.setBody("");
             bodyParams.add(param);
             try {
-                ServerResponse serverResponse = ServerRequestProcessor.getInstance().request(urlParams, HttpUrls.TOP_TEN_VOTE, null, bodyParams, ServerResponse.class);
+                ServerResponse serverResponse = TelecomProcessor.getInstance().postJson(urlParams, CampusApiPaths.userPrivateMessage, null, bodyParams, ServerResponse.class);
                 return serverResponse != null ? 0 : success;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -151,7 +151,7 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
         listView.setDividerHeight(0);
         // These registrations are undone in onDestroy. Without that, the observers would outlive
         // the control.
-        getContext().getContentResolver().registerContentObserver(ProviderUris.CONTENT_URI_COMMENT, true, contentObserver);
+        getContext().getContentResolver().registerContentObserver(ProviderUris.URI_COMMENT_SEND_OK, true, contentObserver);
         getContext().getContentResolver().registerContentObserver(CampusDataProvider.CONTENT_URI_TOP_TEN_COMMENT, true, mediaObserver);
         getContext().getContentResolver().registerContentObserver(CampusDataProvider.CONTENT_URI_TOP_TEN_COMMENT_CHANGED, true, contentObserver);
 
@@ -167,12 +167,10 @@ public class TopTenParticipantControl extends AbstractControlPullToRefresh imple
             headControl.onActivityResult3(requestCode, resultCode, data);
     }
 
-    @Override
     protected void initData() {
 
     }
 
-    @Override
     protected boolean hasFooter() {
         return false;
     }

@@ -22,8 +22,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.teltano.share.ShareManager;
-import com.teltano.login.auth.WeChatLoginHandler.AuthCallback;
+import com.teltano.callback.DefaultShareManager;
+import com.teltano.login.AuthView;
 import com.teltano.loochadroid.cachebean.SyncFileCache;
 import com.teltano.loochadroid.cachebean.SignUpInfo;
 import com.teltano.loochadroid.campuscloud.R;
@@ -57,7 +57,7 @@ import java.util.List;
 import java.util.UUID;
 
 public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
-        DialogInterface.OnDismissListener, View.OnClickListener, MusicService.MusicStateChangeListener, CompeteBetView.SelectListener {
+        DialogInterface.OnDismissListener, View.OnClickListener, MusicService.MusicStateChangeListener {
     protected EditText signUpInput;
     private TextView lengthCounter;
     protected ViewGroup musicView;
@@ -94,7 +94,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
     }
 
     @Override
-    public void onCreate(Bundle arguments) {
+    public void onRestoreState(Bundle arguments) {
     }
 
     public void setType(String type){
@@ -123,8 +123,8 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
     }
 
     @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
+    public void inflateContent(Context context) {
+        super.inflateContent(context);
         initViews();
         bindUserInfo();
         // The listener is added on attach and removed on detach, only when the service instance
@@ -135,20 +135,19 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
     }
 
 
-    @Override
     public void onVisibilityChanged(boolean visible, int x, int y) {
     }
 
     @Override
-    public void onDetach() {
+    public void onDestroy() {
     	if(MusicService.getInstance()!=null){
     		MusicService.getInstance().removeStateListener(this);
     	}
-        super.onDetach();
+        super.onDestroy();
     }
 
     @Override
-    public void onSaveInstanceState(Bundle bundle) {
+    public void onSaveState(Bundle bundle) {
     }
 
     private void bindUserInfo() {
@@ -203,7 +202,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
     public void restoreShareStates(){
         // Platforms remembered by ShareManager are merged into the current selection and
         // highlighted; nothing is removed.
-        List<String> selectedShares = ShareManager.getInstance().getShareTypes();
+        List<String> selectedShares = DefaultShareManager.getInstance().getEnabledTargets();
         if(selectedShares != null && !selectedShares.isEmpty()) {
             this.selectedShares.addAll(selectedShares);
             for(String type : this.selectedShares) {
@@ -268,7 +267,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
             // alike.
             case R.id.id_delete_music:
                 updateMusicDisplay(false);
-                messageHolder.clear();
+                messageHolder.stopMusic();
                 selectedMusic=null;
                 break;
             case R.id.id_music:
@@ -338,7 +337,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
 
     private void updateMusicDisplay(boolean isDisplay){
         if (isDisplay){
-            messageHolder.show();
+            messageHolder.reset();
             if (selectedMusic!=null){
                 SyncFile syncFile = selectedMusic.syncFile;
                 if (TextUtils.isEmpty(syncFile.file_id))
@@ -360,7 +359,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
                         }catch (Exception e){
                             e.printStackTrace();
                         }
-                        messageHolder.bind(1, "", size, musicState, musicLocale, selectedMusic, syncFile, null);
+                        messageHolder.bindMusicFile(1, "", size, musicState, musicLocale, selectedMusic, syncFile, null);
                         voiceGroup.setVisibility(GONE);
                         musicGroup.setVisibility(VISIBLE);
                         String displayName = FileUtils.stripMediaExtension(selectedMusic.getName());
@@ -379,7 +378,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
                         }catch (Exception e){
                             e.printStackTrace();
                         }
-                        messageHolder.bindVoice(syncFile.local_uri, duration, null);
+                        messageHolder.bindVoiceStyled(syncFile.local_uri, duration, null);
                         voiceGroup.setVisibility(VISIBLE);
                         musicGroup.setVisibility(GONE);
                         String displayName = FileUtils.stripMediaExtension(selectedMusic.getName());
@@ -404,22 +403,21 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
     public void shareTo(final View view, final String type) {
         // Platforms that are already authorized toggle on each tap; otherwise authorization runs
         // first and a success always selects the platform.
-        if (ShareManager.getInstance().isEnabled(type)) {
+        if (DefaultShareManager.getInstance().isEnabled(type)) {
             setShareSelected(view, !selectedShares.contains(type), type);
         } else {
-            ShareManager.getInstance().authorize(getContext(), type, new AuthCallback() {
+            DefaultShareManager.getInstance().authorize(getContext(), type, new AuthView() {
                 @Override
-                public void onAuthSuccess(String message) {
+                public void loadUrl(String message) {
                     AppLogger.info("AsyncControl", "auth success");
                     setShareSelected(view, true, type);
                 }
 
                 @Override
-                public void onAuthFail(String message) {
+                public void showToast(String message) {
                     AppLogger.error("AsyncControl", "auth fail, message : ", message);
                 }
 
-                @Override
                 public void onAuthCancel() {
                     AppLogger.info("AsyncControl", "auth cancel");
                 }
@@ -505,7 +503,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
             @Override
             public void onPageLoaded(int what, final String shareContent, Object obj) {
                 // Each share gets a fresh random UUID as its identifier.
-                ShareManager.getInstance().share(shareContent, null, null ,null, null, selectedShares,
+                DefaultShareManager.getInstance().share(shareContent, null, null ,null, null, selectedShares,
                         UUID.randomUUID().toString(), true, false, false, null, null);
             }
         }).loadPage(this.type, 5);

@@ -91,7 +91,7 @@ public class AdapterTopTenVote extends ArrayAdapter<TelecomUser> implements View
 						if (LoochaSettings.isLoggedIn() && LoochaSettings.getLoginUserId().equals(model.entity.getId())) {
 							ToastHelper.showToast(getContext(), R.string.top_ten_canot_vote_self, Toast.LENGTH_SHORT);
 						} else {
-							AdapterTemplateVote.vote(getContext(), model.entity.getId(), activityId, model.activity_user_id);
+							AdapterTemplateVote.startGiftVote(getContext(), model.entity.getId(), activityId, model.activity_user_id, true);
 						}
 					}
 				}
