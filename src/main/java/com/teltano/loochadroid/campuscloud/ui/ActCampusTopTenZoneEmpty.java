@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 
 import com.teltano.presenter.BasePresenter;
 import com.teltano.loochadroid.campuscloud.R;
@@ -50,7 +50,7 @@ public class ActCampusTopTenZoneEmpty extends SlidingContentActivity implements 
 		zonesTran.inflateContent(this);
 		zonesTran.setItemClickListener(this);
 		setBody(zonesTran);
-		((FrameLayout.LayoutParams) zonesTran.getLayoutParams()).topMargin = getResources().getDimensionPixelSize(R.dimen.list_padding);
+		((RelativeLayout.LayoutParams) zonesTran.getLayoutParams()).topMargin = getResources().getDimensionPixelSize(R.dimen.list_padding);
 		setPresenter(new BasePresenter());
 		// The zone list's presenter is chained under the loading presenter, so the loading state
 		// follows the list.
