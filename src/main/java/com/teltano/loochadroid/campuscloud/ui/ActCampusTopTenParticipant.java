@@ -121,7 +121,7 @@ public class ActCampusTopTenParticipant extends CampusBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (participantControl != null) {
-            participantControl.onShow();
+            participantControl.onDestroy();
         }
     }
 

@@ -135,7 +135,7 @@ public class ActCampusTopTenVote extends CampusBaseActivity{
 	protected void onResume() {
 		super.onResume();
 		if (control != null) {
-			control.onResume();
+			control.onHide();
 		}
 	}
 
@@ -150,7 +150,7 @@ public class ActCampusTopTenVote extends CampusBaseActivity{
 	@Override
 	protected void onDestroy() {
 		if (control != null) {
-			control.onDestroy();
+			control.onShow();
 		}
 		super.onDestroy();
 		// The static cache is cleared only after the base class has been torn down.
