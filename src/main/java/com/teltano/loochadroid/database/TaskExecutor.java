@@ -39,7 +39,7 @@ public class TaskExecutor extends ThreadPoolExecutor {
 
     @Override
     public void execute(Runnable command) {
-        int priority = command instanceof DatabaseTask ? ((DatabaseTask) command).getPriority() : 0;
+        int priority = command instanceof com.teltano.loochadroid.database.DatabaseTask ? ((com.teltano.loochadroid.database.DatabaseTask) command).getPriority() : 0;
         super.execute(new Queued(command, priority, sequence.getAndIncrement()));
     }
 
