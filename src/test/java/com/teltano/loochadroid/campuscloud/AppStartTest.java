@@ -177,6 +177,7 @@ public class AppStartTest {
         } finally {
             System.setOut(out);
         }
+        System.out.print(console);
         Matcher code = Pattern.compile("\\[sms to " + mobile + "\\] code (\\d+)").matcher(console.toString());
         assertTrue(code.find());
         String user = call("POST", "/register", null, "{\"name\":\"" + name + "\",\"mobile\":\"" + mobile
