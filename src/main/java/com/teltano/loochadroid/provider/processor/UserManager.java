@@ -747,7 +747,7 @@ public class UserManager extends BaseEntityProcessor {
                         uri = loginNewUser(context, account, password, auto);
                     }
                 } else {
-                    uri = loginNewUser(context, account, auto, password);
+                    uri = loginNewUser(context, account, password, auto);
                 }
             }
         }
