@@ -124,6 +124,7 @@ class Spaces {
         message.put("owner", owner != null ? owner : r.userId());
         message.remove("comments");
         message.remove("realtimeInfo");
+        message.remove("msgContents");
         Object content = message.get("content");
         @SuppressWarnings("unchecked")
         Map<String, Object> body = content instanceof Map ? (Map<String, Object>) content : new LinkedHashMap<String, Object>();

@@ -99,7 +99,7 @@ public class SpaceJobsTest {
         ListView list = ((PullToRefreshListView) spaceScreen.findViewById(R.id.id_loocha_space_list)).getRefreshableView();
         runUntil(() -> {
             list.setSelection(list.getHeaderViewsCount()); // the user scrolls past the space's header
-            return texts(list).contains("Hello campus\n");
+            return texts(list).contains("Hello campus\n") && texts(list).contains(spaceScreen.getString(R.string.message_photo_desc, "1"));
         });
     }
 
