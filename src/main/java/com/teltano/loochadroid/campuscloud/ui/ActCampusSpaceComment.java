@@ -53,7 +53,7 @@ public class ActCampusSpaceComment extends SecondaryPageActivity {
     protected void onResume() {
         super.onResume();
         if (commentControl != null) {
-            commentControl.onResume();
+            commentControl.onHide();
         }
     }
 
