@@ -112,7 +112,7 @@ public class UriRoutingProvider extends ContentProvider{
 				if (sortOrder == null) {
 					returnCursor = SpaceMessageProcessor3.getInstance().queryComments(getContext(), spaceOwnerId);
 				} else
-					returnCursor=SpaceMessageProcessor3.getInstance().queryMessagesOrFriends(getContext(),spaceOwnerId,sortOrder);
+					returnCursor=SpaceMessageProcessor3.getInstance().queryCommentsSorted(getContext(),spaceOwnerId,sortOrder);
 				break;
 			case 91005: // space_signature
 				spaceOwnerId=selectionArgs[0];

@@ -16,6 +16,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.appui.ActUserSpace;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusCCommentSend;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusSpaceDetail;
 import com.teltano.loochadroid.campuscloud.ui.ActLoochaSContentSend;
 import com.teltano.loochadroid.ui.controls.tasks.AccountInsertTask;
 
@@ -26,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -94,13 +98,84 @@ public class SpaceJobsTest {
         runUntil(send::isFinishing);
         runUntil(() -> call("GET", "/" + userId + "/myspace", "").contains("Hello campus"));
 
-        Intent space = new Intent(BaseApplication.getInstance(), ActUserSpace.class).putExtra("userId", userId);
-        Activity spaceScreen = Robolectric.buildActivity(ActUserSpace.class, space).setup().get();
-        ListView list = ((PullToRefreshListView) spaceScreen.findViewById(R.id.id_loocha_space_list)).getRefreshableView();
-        runUntil(() -> {
-            list.setSelection(list.getHeaderViewsCount()); // the user scrolls past the space's header
-            return texts(list).contains("Hello campus\n") && texts(list).contains(spaceScreen.getString(R.string.message_photo_desc, "1"));
-        });
+        ListView list = openSpace("Hello campus");
+        assertTrue(texts(list).contains(BaseApplication.getInstance().getString(R.string.message_photo_desc, "1")));
+    }
+
+    @Test
+    public void praisesAndCommentsAMessageOnItsDetailScreen() throws Exception {
+        seed("Tell me more");
+        openSpace("Tell me more").findViewById(R.id.id_space_message_item_group).performClick();
+        ActivityController<? extends Activity> detailScreen = Robolectric.buildActivity(ActCampusSpaceDetail.class, next(ActCampusSpaceDetail.class)).setup();
+        Activity detail = detailScreen.get();
+        runUntil(() -> detail.findViewById(R.id.id_button_prefer) != null);
+        detail.findViewById(R.id.id_button_prefer).performClick();
+        runUntil(() -> call("GET", "/" + userId + "/myspace", "").contains("\"commendation_count\":\"1\""));
+        runUntil(() -> ((TextView) detail.findViewById(R.id.id_button_prefer)).getText().toString().equals(detail.getString(R.string.haspraised) + " 1"));
+
+        detail.findViewById(R.id.id_button_comment).performClick();
+        detailScreen.pause();
+        Activity comment = start(next(ActCampusCCommentSend.class));
+        ((EditText) comment.findViewById(com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_content)).setText("Nice one");
+        comment.findViewById(com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_send).performClick();
+        runUntil(() -> comment.isFinishing() && call("GET", "/" + userId + "/myspace", "").contains("\"comment_count\":\"1\""));
+        detailScreen.resume();
+        ListView comments = ((PullToRefreshListView) detail.findViewById(R.id.id_loocha_base_list)).getRefreshableView();
+        runUntil(() -> scrolledTo(comments, "Nice one"));
+    }
+
+    @Test
+    public void deletesAMessageFromTheSpaceList() throws Exception {
+        seed("Soon gone");
+        ListView list = openSpace("Soon gone");
+        list.findViewById(R.id.id_space_message_item_group).performLongClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.id_dialog_content_list);
+        String delete = BaseApplication.getInstance().getString(R.string.menu_space_message_delete);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (delete.equals(menu.getAdapter().getItem(i).toString())) {
+                menu.performItemClick(null, i, i);
+            }
+        }
+        runUntil(() -> !call("GET", "/" + userId + "/myspace", "").contains("Soon gone"));
+        runUntil(() -> !texts(list).contains("Soon gone"));
+    }
+
+    /** A message the user posted earlier, straight on the stand-in. */
+    private void seed(String text) {
+        call("POST", "/" + userId + "/myspace/personal", "{\"space_type\":\"0\",\"message_type\":\"0\",\"owner\":\"" + userId
+                + "\",\"content\":{\"content\":[{\"type\":\"0\",\"message\":\"" + text + "\"}]}}");
+    }
+
+    /** Opens the user's own space and scrolls to the message with the given text; returns the list. */
+    private ListView openSpace(String text) throws Exception {
+        Activity screen = start(new Intent(BaseApplication.getInstance(), ActUserSpace.class).putExtra("userId", userId));
+        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.id_loocha_space_list)).getRefreshableView();
+        runUntil(() -> scrolledTo(list, text));
+        return list;
+    }
+
+    /** Whether the list shows the text once the user scrolls past its header. */
+    private static boolean scrolledTo(ListView list, String text) {
+        list.setSelection(list.getHeaderViewsCount());
+        return texts(list).contains(text + "\n");
+    }
+
+    private static Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The activity that the app started last, which must be of the given class. */
+    private static Intent next(Class<? extends Activity> type) {
+        Intent next = null;
+        for (Intent i; (i = Shadows.shadowOf(BaseApplication.getInstance()).getNextStartedActivity()) != null; ) {
+            next = i;
+        }
+        assertEquals(type.getName(), next == null ? null : next.getComponent().getClassName());
+        return next;
     }
 
     private static String texts(View view) {

@@ -262,6 +262,14 @@ public class SpaceCommentControl extends AbstractControlPullToRefresh implements
     }
 
     @Override
+    public void onHide() {
+        super.onHide();
+        if (commentAdapter != null) {
+            commentAdapter.enableNotifications();
+        }
+    }
+
+    @Override
     public void onShow() {
         if (MusicService.getInstance() != null) {
             MusicService.getInstance().removeStateListener(commentAdapter);
