@@ -27,6 +27,18 @@ class Profiles {
         server.route("GET", "/#user_id#/campus/student/#student_id#", true, r -> read(r, r.var("student_id")));
         // ApiEndpoint.CampusStudentAvatarCreate: a new avatar file, as userCreditAvatar.
         server.route("POST", "/#user_id#/campus/student/avatar", true, this::avatar);
+        // CampusApiPaths.studentSignature: the "signature" form field becomes the profile's.
+        server.route("POST", "/#user_id#/campus/student/signature", true, this::signature);
+    }
+
+    private Map<String, Object> signature(Request r) {
+        Map<String, Object> student = students.get(r.userId());
+        if (student == null) {
+            return CampusServer.fail(Spaces.NO_PERMISSION, "no profile");
+        }
+        student.put("signature", r.param("signature"));
+        student.put("update_time", CampusServer.now());
+        return CampusServer.ok();
     }
 
     private Map<String, Object> create(Request r) throws Exception {

@@ -141,6 +141,22 @@ public class SpaceJobsTest {
         runUntil(() -> !texts(list).contains("Soon gone"));
     }
 
+    @Test
+    public void readsAndUpdatesTheSignatureOnTheUserSpace() throws Exception {
+        Activity space = start(new Intent(BaseApplication.getInstance(), ActUserSpace.class).putExtra("userId", userId));
+        runUntil(() -> texts(space.getWindow().getDecorView()).contains("Ben\n"));
+        space.findViewById(R.id.id_space_signature).performClick();
+        ShadowActivity shadow = Shadows.shadowOf(space);
+        Intent request = shadow.getNextStartedActivityForResult().intent;
+        Activity editor = start(request);
+        ((EditText) editor.findViewById(com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_content)).setText("Busy studying");
+        editor.findViewById(com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_send).performClick();
+        runUntil(editor::isFinishing);
+        shadow.receiveResult(request, Shadows.shadowOf(editor).getResultCode(), Shadows.shadowOf(editor).getResultIntent());
+        runUntil(() -> call("GET", "/" + userId + "/campus/student", "").contains("\"signature\":\"Busy studying\""));
+        runUntil(() -> ((TextView) space.findViewById(R.id.id_space_control_signature)).getText().toString().equals("Busy studying"));
+    }
+
     /** A message the user posted earlier, straight on the stand-in. */
     private void seed(String text) {
         call("POST", "/" + userId + "/myspace/personal", "{\"space_type\":\"0\",\"message_type\":\"0\",\"owner\":\"" + userId

@@ -599,6 +599,7 @@ public class StudentProcessor extends BaseEntityProcessor {
         int _visible = prefs.getInt("_visible", 1);
         profileCache.userId = LoochaSettings.getLoginUserId();
         profileCache.serverId = _id;
+        profileCache.id = _id;
         profileCache.name = _name;
         profileCache.realName = _real_name;
         profileCache.realNamePr = _real_name_pr;
