@@ -35,6 +35,15 @@ class Clubs {
         server.route("GET", group + "/tag/search", true, this::search);
         server.route("GET", group + "/active", true, this::search);
         server.route("GET", group + "/#other_user_id#/enter", true, this::entered);
+        // GroupProcessor's sync of the caller's groups, their ids (RecordIDList) and one group.
+        server.route("GET", group + "/self", true, this::mine);
+        server.route("GET", group + "/count", true, this::count);
+        server.route("GET", group + "/#group_id#/detail", true, r -> groups.containsKey(r.var("group_id"))
+                ? CampusServer.ok("group", view(r.var("group_id"))) : CampusServer.fail(Spaces.NO_PERMISSION, "no such group"));
+        server.route("GET", group + "/#group_id#/realtime_info", true, this::realtime);
+        server.route("DELETE", group + "/#group_id#/quit", true, this::quit);
+        // GroupRecommendSync: groups the caller is not in, the most members first.
+        server.route("GET", group + "/recommend", true, this::recommend);
     }
 
     boolean isMember(String groupId, String userId) {
@@ -145,6 +154,83 @@ class Clubs {
             }
         }
         return list(r, found);
+    }
+
+    /** The caller's groups, newest first, with ids below "before" and above "after". */
+    private Map<String, Object> mine(Request r) {
+        long after = Social.parse(r.param("after"), Long.MIN_VALUE);
+        long before = Social.parse(r.param("before"), Long.MAX_VALUE);
+        List<String> found = new ArrayList<String>();
+        for (String id : groups.keySet()) {
+            long n = Long.parseLong(id);
+            if (isMember(id, r.userId()) && n > after && n < before) {
+                found.add(0, id);
+            }
+        }
+        Map<String, Object> page = list(r, found);
+        ((Map<String, Object>) page.get("groups")).put("all", String.valueOf(found.size() <= r.intParam("limit", 20)));
+        return page;
+    }
+
+    private Map<String, Object> count(Request r) {
+        List<Object> idList = new ArrayList<Object>();
+        for (String id : groups.keySet()) {
+            if (isMember(id, r.userId())) {
+                Map<String, Object> pair = new LinkedHashMap<String, Object>();
+                pair.put("server", id);
+                idList.add(pair);
+            }
+        }
+        Map<String, Object> ids = new LinkedHashMap<String, Object>();
+        ids.put("idList", idList);
+        return CampusServer.ok("recordidlist", ids);
+    }
+
+    private Map<String, Object> realtime(Request r) {
+        Map<String, Object> group = groups.get(r.var("group_id"));
+        if (group == null) {
+            return CampusServer.fail(Spaces.NO_PERMISSION, "no such group");
+        }
+        Map<String, Object> info = new LinkedHashMap<String, Object>();
+        info.put("announcement", group.get("announcement"));
+        info.put("member_count", String.valueOf(members.get(r.var("group_id")).size()));
+        return CampusServer.ok("groupRealTimeInfo", info);
+    }
+
+    /** A member leaves; when the creator leaves, the group goes. */
+    private Map<String, Object> quit(Request r) {
+        String id = r.var("group_id");
+        if (!isMember(id, r.userId())) {
+            return CampusServer.fail(Spaces.NO_PERMISSION, "not a member");
+        }
+        members.get(id).remove(r.userId());
+        if (r.userId().equals(groups.get(id).get("owner_id"))) {
+            groups.remove(id);
+            members.remove(id);
+        }
+        return CampusServer.ok();
+    }
+
+    private Map<String, Object> recommend(Request r) {
+        List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+        for (String id : groups.keySet()) {
+            if (!isMember(id, r.userId())) {
+                Map<String, Object> g = groups.get(id);
+                Map<String, Object> item = new LinkedHashMap<String, Object>();
+                item.put("id", id);
+                item.put("groupId", Long.valueOf(id));
+                item.put("name", g.get("name"));
+                item.put("logo", g.get("logo"));
+                item.put("image", g.get("cover"));
+                item.put("message", g.get("description"));
+                item.put("score", members.get(id).size());
+                found.add(item);
+            }
+        }
+        found.sort((a, b) -> (Integer) b.get("score") - (Integer) a.get("score"));
+        Map<String, Object> recommends = new LinkedHashMap<String, Object>();
+        recommends.put("groups", found);
+        return CampusServer.ok("groupRecommends", recommends);
     }
 
     private Map<String, Object> list(Request r, List<String> ids) {

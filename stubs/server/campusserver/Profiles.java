@@ -13,6 +13,8 @@ class Profiles {
 
     /** Status the app reads as "the profile already exists". */
     static final String EXISTS = "55";
+    /** Status LoginControl reads as "no profile yet": sign-in then asks for one. */
+    static final String NO_PROFILE = "4";
 
     private final CampusServer server;
     private final Map<String, Map<String, Object>> students = new LinkedHashMap<String, Map<String, Object>>();
@@ -82,7 +84,7 @@ class Profiles {
     private Map<String, Object> read(Request r, String studentId) {
         Map<String, Object> student = students.get(studentId);
         if (student == null) {
-            return CampusServer.fail(Spaces.NO_PERMISSION, "no profile");
+            return CampusServer.fail(NO_PROFILE, "no profile");
         }
         return CampusServer.ok("student", student);
     }

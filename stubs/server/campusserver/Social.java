@@ -48,6 +48,14 @@ class Social {
         server.route("POST", "/#user_id#/friend/campus/#friend_user_id#", true, this::campusPm);
         server.route("GET", "/#user_id#/pm/all", true, this::pms);
         server.route("GET", "/#user_id#/pm/enterprise/#enterprise_id#/all", true, this::pms);
+        // ApiEndpoint.EnterprisePmFriend*: the talk with one user; marking it read, or dropping
+        // it for the caller, up to the "before" message.
+        server.route("GET", "/#user_id#/pm/enterprise/#enterprise_id#/friend/#friend_id#", true, this::pms);
+        server.route("PUT", "/#user_id#/pm/enterprise/#enterprise_id#/friend/#friend_id#", true, r -> upTo(r, "read", "true"));
+        server.route("DELETE", "/#user_id#/pm/enterprise/#enterprise_id#/friend/#friend_id#/delete", true,
+                r -> upTo(r, "deleted_by_" + r.userId(), r.userId()));
+        // ApiEndpoint.PmTypeQuery: the messages of one "message_type".
+        server.route("GET", "/#user_id#/pm/type", true, this::pms);
         server.route("DELETE", "/#user_id#/pm/#pm_id#", true, this::deletePm);
         server.route("POST", "/#user_id#/campus/relation/#care_user_id#", true, this::care);
         server.route("DELETE", "/#user_id#/campus/relation/#relation_id#", true, this::uncare);
@@ -318,11 +326,15 @@ class Social {
         long after = parse(r.param("after"), Long.MIN_VALUE);
         long before = parse(r.param("before"), Long.MAX_VALUE);
         int limit = r.intParam("limit", 20);
+        String friendId = r.var("friend_id");
+        String type = r.vars.containsKey("enterprise_id") ? null : r.param("message_type");
         List<Object> list = new ArrayList<Object>();
         for (int i = pms.size() - 1; i >= 0 && list.size() < limit; i--) {
             Map<String, Object> pm = pms.get(i);
             long id = Long.parseLong((String) pm.get("id"));
             boolean mine = r.userId().equals(pm.get("from")) || r.userId().equals(pm.get("to"));
+            mine &= friendId == null || friendId.equals(pm.get("from")) || friendId.equals(pm.get("to"));
+            mine &= type == null || type.equals(String.valueOf(pm.get("message_type")));
             if (mine && !r.userId().equals(pm.get("deleted_by_" + r.userId())) && id > after && id < before) {
                 list.add(pmView(pm, r.userId()));
             }
@@ -334,6 +346,20 @@ class Social {
             page.put("before", ((Map<?, ?>) list.get(list.size() - 1)).get("message"));
         }
         return CampusServer.ok("pmessages", page);
+    }
+
+    /** Sets a flag on the messages of the talk with friend_id up to "before" (received ones only for "read"). */
+    private Map<String, Object> upTo(Request r, String flag, String value) {
+        String friendId = r.var("friend_id");
+        long before = parse(r.param("before"), Long.MAX_VALUE);
+        for (Map<String, Object> pm : pms) {
+            boolean received = r.userId().equals(pm.get("to")) && friendId.equals(pm.get("from"));
+            boolean sent = r.userId().equals(pm.get("from")) && friendId.equals(pm.get("to"));
+            if ((received || (sent && !"read".equals(flag))) && Long.parseLong((String) pm.get("id")) <= before) {
+                pm.put(flag, value);
+            }
+        }
+        return CampusServer.ok();
     }
 
     private Map<String, Object> receivedPms(Request r) throws Exception {
