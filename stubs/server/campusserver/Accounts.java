@@ -6,8 +6,10 @@
 package campusserver;
 
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 class Accounts {
 
@@ -20,6 +22,8 @@ class Accounts {
     private final Map<String, String> smsCodes = new LinkedHashMap<String, String>();
     /** Each user's numbered settings (CampusApiPaths.setting), as text. */
     private final Map<String, Map<String, String>> settings = new LinkedHashMap<String, Map<String, String>>();
+    /** Ids of the users signed in and not signed out. */
+    final Set<String> online = new LinkedHashSet<String>();
 
     Accounts(CampusServer server) {
         this.server = server;
@@ -35,7 +39,10 @@ class Accounts {
         // CampusApiPaths.login and ApiEndpoint.LoginQuery: the Basic auth header is the sign-in.
         server.route("GET", "/campus/login", true, this::login);
         server.route("GET", "/login", true, this::login);
-        server.route("GET", "/web/logout", true, r -> CampusServer.ok());
+        server.route("GET", "/web/logout", true, r -> {
+            online.remove(r.userId());
+            return CampusServer.ok();
+        });
         // ApiEndpoint.UserUpdate: a JSON User with the fields to change.
         server.route("PUT", "/#user_id#", true, this::update);
         // CampusApiPaths.setting / settingUpdate: {"userSettingInfo": {"settings": {type: text}}}.
@@ -161,6 +168,7 @@ class Accounts {
 
     private Map<String, Object> login(Request r) {
         r.user.put("last_login_time", CampusServer.now());
+        online.add(r.userId());
         return CampusServer.ok("user", r.user);
     }
 

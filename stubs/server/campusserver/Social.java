@@ -41,6 +41,8 @@ class Social {
         server.route("PUT", "/#user_id#/friend/#friend_record_id#", true, this::answer);
         server.route("DELETE", "/#user_id#/friend/#friend_record_id#", true, this::unfriend);
         server.route("GET", "/#user_id#/friend", true, this::friends);
+        // ApiEndpoint.FriendStatusQuery: the caller's friends who are signed in.
+        server.route("GET", "/#user_id#/friend/status", true, this::onlineFriends);
         // ApiEndpoint.FriendAliasUpdate: a Friend whose "alias" the caller gives the other user.
         server.route("PUT", "/#user_id#/friend/alias/#friend_record_id#/#friend_user_id#", true, this::alias);
         // ApiEndpoint.PmCreate: a MessageSent to its receivers; FriendCampusCreate: a PersonalMessage to one user.
@@ -471,6 +473,18 @@ class Social {
     }
 
     /** Whether two users are friends (each has accepted the other). */
+    private Map<String, Object> onlineFriends(Request r) {
+        List<String> userIds = new ArrayList<String>();
+        for (String id : server.accounts.online) {
+            if (friends(r.userId(), id)) {
+                userIds.add(id);
+            }
+        }
+        Map<String, Object> status = new LinkedHashMap<String, Object>();
+        status.put("userIds", userIds);
+        return CampusServer.ok("friendStatus", status);
+    }
+
     boolean friends(String userId, String otherId) {
         Map<String, Object> record = record(userId, otherId);
         return record != null && "2".equals(record.get("a_state")) && "2".equals(record.get("b_state"));
