@@ -42,6 +42,10 @@ class Clubs {
                 ? CampusServer.ok("group", view(r.var("group_id"))) : CampusServer.fail(Spaces.NO_PERMISSION, "no such group"));
         server.route("GET", group + "/#group_id#/realtime_info", true, this::realtime);
         server.route("DELETE", group + "/#group_id#/quit", true, this::quit);
+        // ApiEndpoint.GroupTagLocCreate: a member sets the group's GroupLoc (x longitude, y
+        // latitude); CampusApiPaths.groupTagLocation: placed groups, nearest to x/y first.
+        server.route("POST", "/#user_id#/group/tag/#group_id#/loc", true, this::place);
+        server.route("GET", "/#user_id#/group/tag/loc", true, this::nearby);
         // GroupRecommendSync: groups the caller is not in, the most members first.
         server.route("GET", group + "/recommend", true, this::recommend);
     }
@@ -209,6 +213,55 @@ class Clubs {
             members.remove(id);
         }
         return CampusServer.ok();
+    }
+
+    private Map<String, Object> place(Request r) throws Exception {
+        String id = r.var("group_id");
+        Map<String, Object> loc = r.json();
+        if (!isMember(id, r.userId())) {
+            return CampusServer.fail(Spaces.NO_PERMISSION, "not a member");
+        }
+        try {
+            Double.parseDouble(String.valueOf(loc.get("x")));
+            Double.parseDouble(String.valueOf(loc.get("y")));
+        } catch (RuntimeException e) {
+            throw new CampusServer.HttpError(400);
+        }
+        groups.get(id).put("loc", loc);
+        return CampusServer.ok();
+    }
+
+    /** Page "index" (of "limit") of the placed groups, nearest first, each with its distance in metres. */
+    private Map<String, Object> nearby(Request r) {
+        double x = Double.parseDouble(r.param("x")), y = Double.parseDouble(r.param("y"));
+        List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+        for (String id : groups.keySet()) {
+            Map<?, ?> loc = (Map<?, ?>) groups.get(id).get("loc");
+            if (loc != null) {
+                Map<String, Object> view = view(id);
+                Map<String, Object> at = new LinkedHashMap<String, Object>((Map<String, Object>) loc);
+                at.put("distance", String.valueOf(Math.round(metres(y, x, Double.parseDouble(String.valueOf(loc.get("y"))), Double.parseDouble(String.valueOf(loc.get("x")))))));
+                view.put("loc", at);
+                found.add(view);
+            }
+        }
+        found.sort((a, b) -> Long.compare(Long.parseLong((String) ((Map<?, ?>) a.get("loc")).get("distance")),
+                Long.parseLong((String) ((Map<?, ?>) b.get("loc")).get("distance"))));
+        int limit = r.intParam("limit", 24);
+        int index = r.intParam("index", 0);
+        Map<String, Object> page = new LinkedHashMap<String, Object>();
+        page.put("groups", found.subList(Math.min(index, found.size()), Math.min(index + limit, found.size())));
+        page.put("after", String.valueOf(Math.min(index + limit, found.size())));
+        page.put("all", String.valueOf(index + limit >= found.size()));
+        return CampusServer.ok("groups", page);
+    }
+
+    /** Great-circle distance in metres between two points given in degrees. */
+    static double metres(double lat1, double lon1, double lat2, double lon2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLon = Math.toRadians(lon2 - lon1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
     private Map<String, Object> recommend(Request r) {

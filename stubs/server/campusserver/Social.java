@@ -187,7 +187,7 @@ class Social {
         return view;
     }
 
-    private Map<String, Object> crush(String fromId, String toId) {
+    Map<String, Object> crush(String fromId, String toId) {
         for (Map<String, Object> c : crushes.values()) {
             if (fromId.equals(c.get("from")) && toId.equals(c.get("to"))) {
                 return c;
@@ -246,13 +246,17 @@ class Social {
     }
 
     private Map<String, Object> passiveSum(Request r) {
+        Map<String, Object> body = CampusServer.ok();
+        body.put("response", String.valueOf(admirers(r.userId())));
+        return body;
+    }
+
+    int admirers(String userId) {
         int n = 0;
         for (Map<String, Object> c : crushes.values()) {
-            n += r.userId().equals(c.get("to")) ? 1 : 0;
+            n += userId.equals(c.get("to")) ? 1 : 0;
         }
-        Map<String, Object> body = CampusServer.ok();
-        body.put("response", String.valueOf(n));
-        return body;
+        return n;
     }
 
     /** State "2" when the crush is mutual, else "1"; an admirer stays unnamed until then. */

@@ -26,6 +26,27 @@ class Visits {
         server.route("POST", "/#user_id#/campus/myspace/praise/space/#other_user_id#", true, this::praise);
         server.route("GET", "/#user_id#/campus/myspace/praise/user", true, r -> list(r, praises, r.userId(), Visitor.PRAISED));
         server.route("GET", "/#user_id#/campus/search/#otherUserId#/praise", true, r -> list(r, praises, r.var("otherUserId"), Visitor.PRAISED));
+        // ApiEndpoint.CampusStudentRealtimeQuery: a space's counts as its profile page shows them.
+        server.route("GET", "/#user_id#/campus/student/#student_id#/realtime", true, this::realtime);
+    }
+
+    private Map<String, Object> realtime(Request r) {
+        String ownerId = r.var("student_id");
+        if (!server.accounts.users.containsKey(ownerId)) {
+            return CampusServer.fail(Spaces.NO_PERMISSION, "user not exist");
+        }
+        Map<String, String> byVisitor = visits.getOrDefault(ownerId, new LinkedHashMap<String, String>());
+        Map<String, String> byPraiser = praises.getOrDefault(ownerId, new LinkedHashMap<String, String>());
+        Map<String, Object> crush = server.social.crush(r.userId(), ownerId);
+        Map<String, Object> info = new LinkedHashMap<String, Object>();
+        info.put("user_id", ownerId);
+        info.put("visit_count", String.valueOf(byVisitor.size()));
+        info.put("praise_count", String.valueOf(byPraiser.size()));
+        info.put("praise_flag", String.valueOf(byPraiser.containsKey(r.userId())));
+        info.put("relationed_count", String.valueOf(server.social.admirers(ownerId)));
+        info.put("has_love", crush != null);
+        info.put("relationId", crush == null ? "0" : crush.get("id"));
+        return CampusServer.ok("studentRealtimeInfo", info);
     }
 
     /** The app's Visitor tags. */

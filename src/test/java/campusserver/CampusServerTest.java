@@ -192,6 +192,7 @@ public class CampusServerTest {
     public void profileMadeOnceThenReadByOthersWithItsAvatar() throws Exception {
         String ann = register("Ann", "13900000001", "pw");
         String bob = register("Bob", "13900000002", "pw");
+        assertEquals("4", call("GET", "/" + ann + "/campus/student/", "13900000001:pw", null).get("status"));
         Map<?, ?> made = multipart("POST", "/" + ann + "/campus/student/?v=2", "13900000001:pw", "png", "{\"name\":\"Annie\",\"signature\":\"hi\"}");
         assertEquals("0", made.get("status"));
         assertEquals("55", multipart("POST", "/" + ann + "/campus/student/?v=2", "13900000001:pw", "png", "{\"name\":\"A\"}").get("status"));
@@ -227,6 +228,78 @@ public class CampusServerTest {
         assertEquals("6", call("POST", "/" + cid + base + "/spacemessage", "13900000003:pw", post).get("status"));
         List<?> listed = (List<?>) ((Map<?, ?>) call("GET", "/" + ann + base + "/spacemessage/2004", annAuth, null).get("myspace")).get("messages");
         assertEquals(groupId, ((Map<?, ?>) listed.get(0)).get("owner"));
+    }
+
+    @Test
+    public void groupsListedByMembershipRecommendationAndPlaceUntilTheCreatorLeaves() throws Exception {
+        String ann = register("Ann", "13900000001", "pw");
+        String bob = register("Bob", "13900000002", "pw");
+        String cid = register("Cid", "13900000003", "pw");
+        String annAuth = "13900000001:pw";
+        String bobAuth = "13900000002:pw";
+        String cidAuth = "13900000003:pw";
+        call("POST", "/" + ann + "/friend/search/" + bob, annAuth, null);
+        call("POST", "/" + bob + "/friend/search/" + ann, bobAuth, null);
+        String groupId = (String) ((Map<?, ?>) multipart("POST", "/" + ann + "/enterprise/1/group", annAuth, "logo", "{\"name\":\"Chess\"}")
+                .get("group")).get("id");
+        String base = "/enterprise/1/group/" + groupId;
+        call("PUT", "/" + ann + base, annAuth, "{\"idList\":[{\"server\":\"" + bob + "\"}]}");
+
+        assertEquals(groupId, ((Map<?, ?>) groupsOf(call("GET", "/" + bob + "/enterprise/1/group/self?limit=20", bobAuth, null)).get(0)).get("id"));
+        assertEquals(0, groupsOf(call("GET", "/" + cid + "/enterprise/1/group/self", cidAuth, null)).size());
+        Map<?, ?> recommended = (Map<?, ?>) ((List<?>) ((Map<?, ?>) call("GET", "/" + cid + "/enterprise/1/group/recommend", cidAuth, null)
+                .get("groupRecommends")).get("groups")).get(0);
+        assertEquals(2, recommended.get("score"));
+        assertEquals(0, ((List<?>) ((Map<?, ?>) call("GET", "/" + bob + "/enterprise/1/group/recommend", bobAuth, null)
+                .get("groupRecommends")).get("groups")).size());
+
+        assertEquals("6", call("POST", "/" + cid + "/group/tag/" + groupId + "/loc", cidAuth, "{\"x\":\"118.78\",\"y\":\"32.04\"}").get("status"));
+        call("POST", "/" + bob + "/group/tag/" + groupId + "/loc", bobAuth, "{\"x\":\"118.78\",\"y\":\"32.04\"}");
+        Map<?, ?> near = (Map<?, ?>) groupsOf(call("GET", "/" + cid + "/group/tag/loc?index=0&limit=10&x=118.78&y=32.05", cidAuth, null)).get(0);
+        assertEquals("1112", ((Map<?, ?>) near.get("loc")).get("distance"));
+
+        call("DELETE", "/" + bob + base + "/quit", bobAuth, null);
+        assertEquals("1", ((Map<?, ?>) call("GET", "/" + ann + base + "/realtime_info", annAuth, null).get("groupRealTimeInfo")).get("member_count"));
+        call("DELETE", "/" + ann + base + "/quit", annAuth, null);
+        assertEquals("6", call("GET", "/" + ann + base + "/detail", annAuth, null).get("status"));
+    }
+
+    @Test
+    public void profileCountsOnlineFriendsAndTheTalkWithOneFriend() throws Exception {
+        String ann = register("Ann", "13900000001", "pw");
+        String bob = register("Bob", "13900000002", "pw");
+        String cid = register("Cid", "13900000003", "pw");
+        String annAuth = "13900000001:pw";
+        String bobAuth = "13900000002:pw";
+        call("POST", "/" + bob + "/statistics/visit/" + ann, bobAuth, null);
+        String crushId = (String) ((Map<?, ?>) call("POST", "/" + bob + "/campus/relation/" + ann, bobAuth, null).get("relation")).get("id");
+        Map<?, ?> counts = (Map<?, ?>) call("GET", "/" + bob + "/campus/student/" + ann + "/realtime", bobAuth, null).get("studentRealtimeInfo");
+        assertEquals("1", counts.get("visit_count"));
+        assertEquals("1", counts.get("relationed_count"));
+        assertEquals(crushId, counts.get("relationId"));
+
+        call("POST", "/" + ann + "/friend/search/" + bob, annAuth, null);
+        call("POST", "/" + bob + "/friend/search/" + ann, bobAuth, null);
+        call("GET", "/campus/login", bobAuth, null);
+        assertEquals(List.of(bob), ((Map<?, ?>) call("GET", "/" + ann + "/friend/status", annAuth, null).get("friendStatus")).get("userIds"));
+        call("GET", "/web/logout", bobAuth, null);
+        assertEquals(List.of(), ((Map<?, ?>) call("GET", "/" + ann + "/friend/status", annAuth, null).get("friendStatus")).get("userIds"));
+
+        String pm = "{\"receivers\":[\"" + ann + "\"],\"type\":0,\"content\":[{\"type\":\"0\",\"message\":\"hi\"}]}";
+        call("POST", "/" + bob + "/pm?cp=0", bobAuth, pm);
+        call("POST", "/" + cid + "/pm?cp=0", "13900000003:pw", pm);
+        String talk = "/" + ann + "/pm/enterprise/1/friend/" + bob;
+        List<?> withBob = (List<?>) ((Map<?, ?>) call("GET", talk + "?limit=20", annAuth, null).get("pmessages")).get("messages");
+        assertEquals(1, withBob.size());
+        call("PUT", talk + "?before=" + ((Map<?, ?>) withBob.get(0)).get("message"), annAuth, null);
+        assertEquals("true", ((Map<?, ?>) ((List<?>) ((Map<?, ?>) call("GET", talk, annAuth, null).get("pmessages")).get("messages")).get(0)).get("read"));
+        call("DELETE", talk + "/delete", annAuth, null);
+        assertEquals(0, ((List<?>) ((Map<?, ?>) call("GET", talk, annAuth, null).get("pmessages")).get("messages")).size());
+        assertEquals(1, ((List<?>) ((Map<?, ?>) call("GET", "/" + ann + "/pm/all", annAuth, null).get("pmessages")).get("messages")).size());
+    }
+
+    private static List<?> groupsOf(Map<?, ?> reply) {
+        return (List<?>) ((Map<?, ?>) reply.get("groups")).get("groups");
     }
 
     /** A body as HttpMime sends it: a "file" part named a.txt and a "json" part. */
