@@ -69,6 +69,12 @@ class Spaces {
         server.route("DELETE", "/#user_id#/myspace/#message_id#/#comment_id#", true, this::deleteComment);
         server.route("POST", "/#user_id#/campus/myspace/praise/space_message/#message_id#", true, this::praise);
         server.route("GET", "/#user_id#/campus/myspace/home", true, r -> home(r, false));
+        // ApiEndpoint.CampusMyspaceTypeHomeQuery / CampusMyspaceMessageCommentQuery: the campus
+        // topics (messages of one message_type), newest first, or page "index" of the most commented.
+        server.route("GET", "/#user_id#/campus/myspace/#message_type#/home", true, r -> topics(r, false));
+        server.route("GET", "/#user_id#/campus/myspace/#message_type#/comment", true, r -> topics(r, true));
+        // CampusApiPaths.commentList: page "index" of a topic's comments, oldest first.
+        server.route("GET", "/#user_id#/campus/comment/#message_id#", true, this::topicComments);
         server.route("GET", "/#user_id#/campus/myspace/hotpage", true, r -> home(r, true));
         // CampusApiPaths.mySpaceInfo: the counts shown on a user's space page.
         server.route("GET", "/#user_id#/myspace/#other_user_id#/spaceinfo", true, this::spaceInfo);
@@ -149,6 +155,46 @@ class Spaces {
         Collections.reverse(found);
         Map<String, Object> myspace = page(r, found, "messages");
         return CampusServer.ok("myspace", myspace);
+    }
+
+    private Map<String, Object> topics(Request r, boolean mostCommented) {
+        List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> m : messages.values()) {
+            if (r.var("message_type").equals(String.valueOf(m.get("message_type")))) {
+                found.add(0, m);
+            }
+        }
+        if (!mostCommented) {
+            return CampusServer.ok("homePage", page(r, found, "messages"));
+        }
+        found.sort((a, b) -> commentsOf(b).size() - commentsOf(a).size());
+        int limit = r.intParam("limit", 20);
+        int index = r.intParam("index", 0);
+        List<Object> list = new ArrayList<Object>();
+        for (int i = index; i < found.size() && list.size() < limit; i++) {
+            list.add(view(found.get(i), r.userId(), null));
+        }
+        Map<String, Object> homePage = new LinkedHashMap<String, Object>();
+        homePage.put("messages", list);
+        homePage.put("index", String.valueOf(index + list.size()));
+        return CampusServer.ok("homePage", homePage);
+    }
+
+    private Map<String, Object> topicComments(Request r) {
+        Map<String, Object> message = messages.get(r.var("message_id"));
+        if (message == null) {
+            return CampusServer.fail(NOT_FOUND, "space message does not exist");
+        }
+        List<Map<String, Object>> all = commentsOf(message);
+        int index = r.intParam("index", 0);
+        int end = Math.min(all.size(), index + r.intParam("limit", 20));
+        Map<String, Object> page = new LinkedHashMap<String, Object>();
+        page.put("message_id", message.get("message"));
+        page.put("realtimeInfo", view(message, r.userId(), null).get("realtimeInfo"));
+        page.put("comments", new ArrayList<Object>(all.subList(Math.min(index, end), end)));
+        page.put("after", String.valueOf(end));
+        page.put("all", String.valueOf(end == all.size()));
+        return CampusServer.ok("campusNewComment", page);
     }
 
     private Map<String, Object> groupPersonal(Request r) {

@@ -298,6 +298,36 @@ public class CampusServerTest {
         assertEquals(1, ((List<?>) ((Map<?, ?>) call("GET", "/" + ann + "/pm/all", annAuth, null).get("pmessages")).get("messages")).size());
     }
 
+    @Test
+    public void topicsListedNewestOrMostCommentedWithTheirCommentsPaged() throws Exception {
+        String ann = register("Ann", "13900000001", "pw");
+        String bob = register("Bob", "13900000002", "pw");
+        String annAuth = "13900000001:pw";
+        String bobAuth = "13900000002:pw";
+        String topic = "{\"space_type\":\"0\",\"message_type\":\"15\",\"content\":{\"content\":[]}}";
+        String older = (String) ((Map<?, ?>) call("POST", "/" + ann + "/myspace", annAuth, topic).get("spacemessage")).get("message");
+        String newer = (String) ((Map<?, ?>) call("POST", "/" + ann + "/myspace", annAuth, topic).get("spacemessage")).get("message");
+        for (String text : new String[]{"one", "two"}) {
+            call("POST", "/" + bob + "/myspace/" + ann + "/" + older + "/comment", bobAuth,
+                    "{\"comments\":[{\"comment\":[{\"type\":\"0\",\"message\":\"" + text + "\"}]}]}");
+        }
+        assertEquals(newer, firstMessage(call("GET", "/" + bob + "/campus/myspace/15/home?after=0&limit=10", bobAuth, null)));
+        assertEquals(older, firstMessage(call("GET", "/" + bob + "/campus/myspace/15/comment?index=0&limit=10", bobAuth, null)));
+
+        Map<?, ?> first = (Map<?, ?>) call("GET", "/" + bob + "/campus/comment/" + older + "?index=0&limit=1", bobAuth, null).get("campusNewComment");
+        assertEquals("2", ((Map<?, ?>) first.get("realtimeInfo")).get("comment_count"));
+        assertEquals("1", ((Map<?, ?>) ((List<?>) first.get("comments")).get(0)).get("floor"));
+        assertEquals("false", first.get("all"));
+        Map<?, ?> rest = (Map<?, ?>) call("GET", "/" + bob + "/campus/comment/" + older + "?index=" + first.get("after") + "&limit=1", bobAuth, null)
+                .get("campusNewComment");
+        assertEquals("2", ((Map<?, ?>) ((List<?>) rest.get("comments")).get(0)).get("floor"));
+        assertEquals("true", rest.get("all"));
+    }
+
+    private static Object firstMessage(Map<?, ?> reply) {
+        return ((Map<?, ?>) ((List<?>) ((Map<?, ?>) reply.get("homePage")).get("messages")).get(0)).get("message");
+    }
+
     private static List<?> groupsOf(Map<?, ?> reply) {
         return (List<?>) ((Map<?, ?>) reply.get("groups")).get("groups");
     }
