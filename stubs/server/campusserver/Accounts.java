@@ -5,8 +5,10 @@
  */
 package campusserver;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
@@ -50,6 +52,34 @@ class Accounts {
         server.route("POST", "/#user_id#/setting", true, this::setSetting);
         // ApiEndpoint.SearchUserQuery: the user with the "mobile" field.
         server.route("GET", "/#user_id#/search/user", true, this::search);
+        // ApiEndpoint.InviteAddressBookCreate: an Invite of the phone's contact numbers; the
+        // answer names those who are users (all of them with "change" 1, else those who joined
+        // after "after").
+        server.route("POST", "/#user_id#/invite/address_book", true, this::contacts);
+    }
+
+    private Map<String, Object> contacts(Request r) throws Exception {
+        Map<String, Object> sent = r.json();
+        if (sent == null || !(sent.get("mobiles") instanceof List)) {
+            throw new CampusServer.HttpError(400);
+        }
+        long after = "1".equals(r.param("change")) ? Long.MIN_VALUE : Social.parse(r.param("after"), Long.MIN_VALUE);
+        long last = Math.max(after, 0);
+        List<Object> found = new ArrayList<Object>();
+        for (Object mobile : (List<?>) sent.get("mobiles")) {
+            String id = idsByMobile.get(text(mobile));
+            long joined = id == null ? 0 : Long.parseLong((String) users.get(id).get("time"));
+            if (id != null && !id.equals(r.userId()) && joined > after) {
+                Map<String, Object> record = card(id);
+                record.put("mobile", text(mobile));
+                found.add(record);
+                last = Math.max(last, joined);
+            }
+        }
+        Map<String, Object> infoList = new LinkedHashMap<String, Object>();
+        infoList.put("list", found);
+        infoList.put("after", String.valueOf(last));
+        return CampusServer.ok("infoList", infoList);
     }
 
     /** The code last sent to a mobile, as its SMS would show it. */

@@ -324,6 +324,23 @@ public class CampusServerTest {
         assertEquals("true", rest.get("all"));
     }
 
+    @Test
+    public void addressBookNamesTheContactsWhoAreUsersJoinedSinceTheCursor() throws Exception {
+        String ann = register("Ann", "13900000001", "pw");
+        String bob = register("Bob", "13900000002", "pw");
+        String book = "{\"mobiles\":[\"13900000001\",\"13900000002\",\"13900000003\",\"555\"]}";
+        Map<?, ?> all = (Map<?, ?>) call("POST", "/" + ann + "/invite/address_book?v=1&change=1&after=1", "13900000001:pw", book).get("infoList");
+        assertEquals(1, ((List<?>) all.get("list")).size());
+        assertEquals(bob, ((Map<?, ?>) ((List<?>) all.get("list")).get(0)).get("id"));
+        Thread.sleep(5);
+        String cid = register("Cid", "13900000003", "pw");
+        List<?> since = (List<?>) ((Map<?, ?>) call("POST", "/" + ann + "/invite/address_book?v=1&after=" + all.get("after"), "13900000001:pw", book)
+                .get("infoList")).get("list");
+        assertEquals(1, since.size());
+        assertEquals("13900000003", ((Map<?, ?>) since.get(0)).get("mobile"));
+        assertEquals(cid, ((Map<?, ?>) since.get(0)).get("id"));
+    }
+
     private static Object firstMessage(Map<?, ?> reply) {
         return ((Map<?, ?>) ((List<?>) ((Map<?, ?>) reply.get("homePage")).get("messages")).get(0)).get("message");
     }
