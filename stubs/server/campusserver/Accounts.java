@@ -56,6 +56,24 @@ class Accounts {
         // answer names those who are users (all of them with "change" 1, else those who joined
         // after "after").
         server.route("POST", "/#user_id#/invite/address_book", true, this::contacts);
+        // CampusApiPaths.gossipMember: the caller's anonymous member (GpMember), with the gender
+        // given at the device's sign-up or in the campus profile.
+        server.route("GET", "/#user_id#/gossip/member", true, this::member);
+    }
+
+    private Map<String, Object> member(Request r) {
+        boolean visitor = text(r.user.get("mobile")).startsWith("10_");
+        Object gender = visitor ? r.user.get("gender") : server.profiles.gender(r.userId());
+        if (text(gender).isEmpty()) {
+            return CampusServer.ok();
+        }
+        Map<String, Object> member = new LinkedHashMap<String, Object>();
+        member.put("userId", r.userId());
+        member.put("name", r.user.get("name"));
+        member.put("avatar", r.user.get("avatar"));
+        member.put("gender", Integer.valueOf(text(gender)));
+        member.put("anonymous", visitor);
+        return CampusServer.ok("gpMember", member);
     }
 
     private Map<String, Object> contacts(Request r) throws Exception {

@@ -81,6 +81,10 @@ class Profiles {
         return CampusServer.ok("student", student);
     }
 
+    Object gender(String userId) {
+        return students.containsKey(userId) ? students.get(userId).get("gender") : null;
+    }
+
     private Map<String, Object> read(Request r, String studentId) {
         Map<String, Object> student = students.get(studentId);
         if (student == null) {

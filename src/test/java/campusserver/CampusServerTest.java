@@ -62,6 +62,19 @@ public class CampusServerTest {
     }
 
     @Test
+    public void deviceSignUpOnceThenItsAnonymousMemberHasTheGivenGender() throws Exception {
+        String id = (String) call("POST", "/autoreg?server_did=D1&gender=2", null, "{\"password\":\"devpw\"}").get("response");
+        assertEquals(id, call("POST", "/autoreg?server_did=D1&gender=2", null, "{\"password\":\"devpw\"}").get("response"));
+        call("POST", "/autoreg?server_did=D1", null, "{\"password\":\"other\"}");
+        assertEquals(401, lastCode);
+        Map<?, ?> member = (Map<?, ?>) call("GET", "/" + id + "/gossip/member?server_did=D1", "10_D1:devpw", null).get("gpMember");
+        assertEquals(2, member.get("gender"));
+        assertEquals(true, member.get("anonymous"));
+        String ann = register("Ann", "13900000001", "pw");
+        assertEquals(null, call("GET", "/" + ann + "/gossip/member", "13900000001:pw", null).get("gpMember"));
+    }
+
+    @Test
     public void spaceMessagePostListCommentVisitDelete() throws Exception {
         String ann = register("Ann", "13900000001", "pw");
         String bob = register("Bob", "13900000002", "pw");
