@@ -1,8 +1,9 @@
 /*
  * Part of the campus server stand-in (see CampusServer): the lasting groups
  * (ApiEndpoint.EnterpriseGroup*, model.server.Group and GMember): made with a logo and cover,
- * friends added by a member, members kicked by the creator, found by name; their space messages
- * are kept by Spaces with the group as owner.
+ * friends added by a member, members kicked by the creator, found by name, recommended to
+ * non-members and found near a place unless hidden; their space messages are kept by Spaces with
+ * the group as owner.
  */
 package campusserver;
 
@@ -16,6 +17,8 @@ class Clubs {
     /** GMember.LVL_GROUP_CREATOR_MIN, and a plain member's level. */
     static final String CREATOR = "16";
     static final String MEMBER = "0";
+    /** Group.TYPE_HIDE: a group that is neither recommended nor shown nearby. */
+    static final String HIDDEN = "2";
 
     private final CampusServer server;
     private final Map<String, Map<String, Object>> groups = new LinkedHashMap<String, Map<String, Object>>();
@@ -237,7 +240,7 @@ class Clubs {
         List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
         for (String id : groups.keySet()) {
             Map<?, ?> loc = (Map<?, ?>) groups.get(id).get("loc");
-            if (loc != null) {
+            if (loc != null && !HIDDEN.equals(groups.get(id).get("type"))) {
                 Map<String, Object> view = view(id);
                 Map<String, Object> at = new LinkedHashMap<String, Object>((Map<String, Object>) loc);
                 at.put("distance", String.valueOf(Math.round(metres(y, x, Double.parseDouble(String.valueOf(loc.get("y"))), Double.parseDouble(String.valueOf(loc.get("x")))))));
@@ -267,7 +270,7 @@ class Clubs {
     private Map<String, Object> recommend(Request r) {
         List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
         for (String id : groups.keySet()) {
-            if (!isMember(id, r.userId())) {
+            if (!isMember(id, r.userId()) && !HIDDEN.equals(groups.get(id).get("type"))) {
                 Map<String, Object> g = groups.get(id);
                 Map<String, Object> item = new LinkedHashMap<String, Object>();
                 item.put("id", id);
