@@ -199,7 +199,6 @@ class Clubs {
             return CampusServer.fail(Spaces.NO_PERMISSION, "no such group");
         }
         Map<String, Object> info = new LinkedHashMap<String, Object>();
-        info.put("announcement", group.get("announcement"));
         info.put("member_count", String.valueOf(members.get(r.var("group_id")).size()));
         return CampusServer.ok("groupRealTimeInfo", info);
     }
