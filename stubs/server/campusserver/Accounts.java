@@ -5,9 +5,13 @@
  */
 package campusserver;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 class Accounts {
 
@@ -20,6 +24,8 @@ class Accounts {
     private final Map<String, String> smsCodes = new LinkedHashMap<String, String>();
     /** Each user's numbered settings (CampusApiPaths.setting), as text. */
     private final Map<String, Map<String, String>> settings = new LinkedHashMap<String, Map<String, String>>();
+    /** Ids of the users signed in and not signed out. */
+    final Set<String> online = new LinkedHashSet<String>();
 
     Accounts(CampusServer server) {
         this.server = server;
@@ -35,7 +41,10 @@ class Accounts {
         // CampusApiPaths.login and ApiEndpoint.LoginQuery: the Basic auth header is the sign-in.
         server.route("GET", "/campus/login", true, this::login);
         server.route("GET", "/login", true, this::login);
-        server.route("GET", "/web/logout", true, r -> CampusServer.ok());
+        server.route("GET", "/web/logout", true, r -> {
+            online.remove(r.userId());
+            return CampusServer.ok();
+        });
         // ApiEndpoint.UserUpdate: a JSON User with the fields to change.
         server.route("PUT", "/#user_id#", true, this::update);
         // CampusApiPaths.setting / settingUpdate: {"userSettingInfo": {"settings": {type: text}}}.
@@ -43,6 +52,52 @@ class Accounts {
         server.route("POST", "/#user_id#/setting", true, this::setSetting);
         // ApiEndpoint.SearchUserQuery: the user with the "mobile" field.
         server.route("GET", "/#user_id#/search/user", true, this::search);
+        // ApiEndpoint.InviteAddressBookCreate: an Invite of the phone's contact numbers; the
+        // answer names those who are users (all of them with "change" 1, else those who joined
+        // after "after").
+        server.route("POST", "/#user_id#/invite/address_book", true, this::contacts);
+        // CampusApiPaths.gossipMember: the caller's anonymous member (GpMember), with the gender
+        // given at the device's sign-up or in the campus profile.
+        server.route("GET", "/#user_id#/gossip/member", true, this::member);
+    }
+
+    private Map<String, Object> member(Request r) {
+        boolean visitor = text(r.user.get("mobile")).startsWith("10_");
+        Object gender = visitor ? r.user.get("gender") : server.profiles.gender(r.userId());
+        if (text(gender).isEmpty()) {
+            return CampusServer.ok();
+        }
+        Map<String, Object> member = new LinkedHashMap<String, Object>();
+        member.put("userId", r.userId());
+        member.put("name", r.user.get("name"));
+        member.put("avatar", r.user.get("avatar"));
+        member.put("gender", Integer.valueOf(text(gender)));
+        member.put("anonymous", visitor);
+        return CampusServer.ok("gpMember", member);
+    }
+
+    private Map<String, Object> contacts(Request r) throws Exception {
+        Map<String, Object> sent = r.json();
+        if (sent == null || !(sent.get("mobiles") instanceof List)) {
+            throw new CampusServer.HttpError(400);
+        }
+        long after = "1".equals(r.param("change")) ? Long.MIN_VALUE : Social.parse(r.param("after"), Long.MIN_VALUE);
+        long last = Math.max(after, 0);
+        List<Object> found = new ArrayList<Object>();
+        for (Object mobile : (List<?>) sent.get("mobiles")) {
+            String id = idsByMobile.get(text(mobile));
+            long joined = id == null ? 0 : Long.parseLong((String) users.get(id).get("time"));
+            if (id != null && !id.equals(r.userId()) && joined > after) {
+                Map<String, Object> record = card(id);
+                record.put("mobile", text(mobile));
+                found.add(record);
+                last = Math.max(last, joined);
+            }
+        }
+        Map<String, Object> infoList = new LinkedHashMap<String, Object>();
+        infoList.put("list", found);
+        infoList.put("after", String.valueOf(last));
+        return CampusServer.ok("infoList", infoList);
     }
 
     /** The code last sent to a mobile, as its SMS would show it. */
@@ -161,6 +216,7 @@ class Accounts {
 
     private Map<String, Object> login(Request r) {
         r.user.put("last_login_time", CampusServer.now());
+        online.add(r.userId());
         return CampusServer.ok("user", r.user);
     }
 
