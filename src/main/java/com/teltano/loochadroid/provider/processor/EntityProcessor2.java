@@ -29,6 +29,7 @@ import com.teltano.loochadroid.utils.AppLogger;
 import com.teltano.loochadroid.utils.JsonSerializer;
 import com.teltano.loochadroid.utils.NetworkUtils;
 import com.teltano.loochadroid.utils.StringUtils;
+import com.teltano.loochadroid.utils.ValueParser;
 
 import java.net.ConnectException;
 import java.util.ArrayList;
@@ -421,7 +422,7 @@ public abstract class EntityProcessor2<E extends ServerEntity<String>> extends O
         String status = serverResponse.getStatus();
         if (!"0".equals(status)) {
             handleErrorStatus(serverResponse, httpCode);
-            throw new ServerResponseException(status, httpCode, serverResponse);
+            throw new ServerResponseException(status, ValueParser.parseInt(status, -1), serverResponse);
         } else {
             // On success, credit totals piggybacked on the response are dispatched as events
             // before returning.
