@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.teltano.loochadroid.BaseApplication;
@@ -17,9 +18,12 @@ import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.appui.ActAnonymousMain;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActProductGuide;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusSchoolLocalSelect;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -49,6 +53,7 @@ import campusserver.CampusServer;
  * main screen and its tabs. Each screen reached is printed with the texts that it shows.
  */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AppStartTest {
 
     private static final String MOBILE = "13900000001";
@@ -80,7 +85,7 @@ public class AppStartTest {
             start(new Intent(BaseApplication.getInstance(), ActLoochaCampusNav.class));
             Activity anonymous = start(next(ActAnonymousMain.class));
 
-            register("Ann", MOBILE, PASSWORD);
+            register("Ann", MOBILE, PASSWORD, true);
             anonymous.findViewById(R.id.id_goto_login).performClick();
             Activity login = start(next(ActCampusRegisterAndLogin.class));
             ((EditText) login.findViewById(R.id.id_loocha_enterprise_login_account)).setText(MOBILE);
@@ -101,6 +106,41 @@ public class AppStartTest {
             }
         } finally {
             standIn.stop();
+        }
+    }
+
+    @Test
+    public void aNewUserCompletesTheProfileWhenSigningIn() throws Exception {
+        CampusServer standIn = new CampusServer(Integer.parseInt(LoochaSettings.getWebServerPort()));
+        standIn.start();
+        serverUrl = LoochaSettings.getWebServerUrl();
+        try {
+            String id = register("Bob", MOBILE, PASSWORD, false);
+            Activity anonymous = start(new Intent(BaseApplication.getInstance(), ActAnonymousMain.class));
+            anonymous.findViewById(R.id.id_goto_login).performClick();
+            Activity login = start(next(ActCampusRegisterAndLogin.class));
+            ((EditText) login.findViewById(R.id.id_loocha_enterprise_login_account)).setText(MOBILE);
+            ((EditText) login.findViewById(R.id.id_loocha_enterprise_login_password)).setText(PASSWORD);
+            login.findViewById(com.teltano.loochadroid.R.id.id_loocha_enterprise_login_submit).performClick();
+            // No profile yet: the sign-in asks for one instead of finishing.
+            runUntil(() -> login.findViewById(R.id.id_campus_register_profile_group) != null
+                    && login.findViewById(R.id.id_campus_register_profile_group).isShown());
+            assertTrue(!login.isFinishing());
+            ((RadioButton) login.findViewById(R.id.id_sex_man)).setChecked(true);
+            login.findViewById(R.id.id_school_university).performClick();
+            // The school picker's list is a dictionary that the stand-in does not serve: it answers as the picker does.
+            Intent picker = next(ActCampusSchoolLocalSelect.class);
+            Shadows.shadowOf(login).receiveResult(picker, Activity.RESULT_OK,
+                    new Intent().putExtra("school", "North College").putExtra("school_server_id", "7"));
+            login.findViewById(R.id.id_campus_profile_create).performClick();
+            runUntil(login::isFinishing);
+            assertTrue(LoochaSettings.isLoggedIn());
+            start(next(ActNewMain.class));
+            // The profile made on the panel is now on the stand-in.
+            assertTrue(call("GET", "/" + id + "/campus/student", MOBILE + ":" + PASSWORD, null).contains("\"name\":\"Bob\""));
+        } finally {
+            standIn.stop();
+            LoochaSettings.setLoggedIn(false); // the app's settings stay in memory: the start test that follows begins signed out
         }
     }
 
@@ -167,8 +207,8 @@ public class AppStartTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Signs a user up over HTTP as the app's registration does: SMS code, account, campus profile. */
-    private void register(String name, String mobile, String password) throws Exception {
+    /** Signs a user up over HTTP as the app's registration does: SMS code, account, campus profile if asked. */
+    private String register(String name, String mobile, String password, boolean profile) throws Exception {
         PrintStream out = System.out;
         ByteArrayOutputStream console = new ByteArrayOutputStream();
         System.setOut(new PrintStream(console, true));
@@ -184,8 +224,11 @@ public class AppStartTest {
                 + "\",\"password\":\"" + password + "\",\"code\":\"" + code.group(1) + "\"}");
         Matcher id = Pattern.compile("\"id\":\"(\\d+)\"").matcher(user);
         assertTrue(user, id.find());
-        call("POST", "/" + id.group(1) + "/campus/student", mobile + ":" + password, "{\"name\":\"" + name + "\",\"gender\":2}");
+        if (profile) {
+            call("POST", "/" + id.group(1) + "/campus/student", mobile + ":" + password, "{\"name\":\"" + name + "\",\"gender\":2}");
+        }
         System.out.println("-- signed up on the stand-in: " + name + " " + mobile + " (user " + id.group(1) + ")");
+        return id.group(1);
     }
 
     private String call(String method, String path, String credentials, String json) throws Exception {
