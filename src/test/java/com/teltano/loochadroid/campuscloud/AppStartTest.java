@@ -135,7 +135,12 @@ public class AppStartTest {
             login.findViewById(R.id.id_campus_profile_create).performClick();
             runUntil(login::isFinishing);
             assertTrue(LoochaSettings.isLoggedIn());
-            start(next(ActNewMain.class));
+            Activity main = start(next(ActNewMain.class));
+            Thread.sleep(600);
+            main.findViewById(R.id.id_tab_chat).performClick();
+            idle(3000);
+            // A new user has no conversations: the list says so, once loaded.
+            assertTrue(print(main, "tab Chat").contains("TextView: No data\n"));
             // The profile made on the panel is now on the stand-in.
             assertTrue(call("GET", "/" + id + "/campus/student", MOBILE + ":" + PASSWORD, null).contains("\"name\":\"Bob\""));
         } finally {

@@ -78,9 +78,10 @@ public class TopUpListPresenter extends CursorListPresenter<CursorLoadView> impl
 
 	@Override
 	public void onCursorLoaded(Cursor cursor) {
-		// A null or empty cursor shows the empty state, and the cursor is still bound afterwards.
+		// A null or empty cursor shows the empty state (the view's no-data message in place of the
+		// loading one), and the cursor is still bound afterwards.
 		if (cursor == null || cursor.getCount() <= 0)
-			getView().showEmpty();
+			getView().showMessage(null);
 		getView().setData(cursor, false);
 	}
 
