@@ -45,7 +45,8 @@ class Social {
         server.route("GET", "/#user_id#/friend/status", true, this::onlineFriends);
         // ApiEndpoint.FriendAliasUpdate: a Friend whose "alias" the caller gives the other user.
         server.route("PUT", "/#user_id#/friend/alias/#friend_record_id#/#friend_user_id#", true, this::alias);
-        // ApiEndpoint.PmCreate: a MessageSent to its receivers; FriendCampusCreate: a PersonalMessage to one user.
+        // ApiEndpoint.PmCreate: a MessageSent to its receivers; FriendCampusCreate: a friend request,
+        // a PersonalMessage to one user that also asks him to be friends.
         server.route("POST", "/#user_id#/pm", true, this::sendPm);
         server.route("POST", "/#user_id#/friend/campus/#friend_user_id#", true, this::campusPm);
         server.route("GET", "/#user_id#/pm/all", true, this::pms);
@@ -162,6 +163,9 @@ class Social {
         }
         Map<String, Object> page = new LinkedHashMap<String, Object>();
         page.put("friends", list);
+        // One page holds every record: "all" ends the app's paging, "after" is its next cursor.
+        page.put("all", "true");
+        page.put("after", CampusServer.now());
         return CampusServer.ok("friends", page);
     }
 
@@ -311,6 +315,7 @@ class Social {
         if (!server.accounts.users.containsKey(toId)) {
             return CampusServer.fail("6", "user not exist");
         }
+        ask(r, toId);
         Map<String, Object> pm = storePm(r.userId(), toId, sent.get("content"), r.param("cp"));
         return CampusServer.ok("personalMessage", pmView(pm, r.userId()));
     }
@@ -347,6 +352,8 @@ class Social {
         }
         Map<String, Object> page = new LinkedHashMap<String, Object>();
         page.put("messages", list);
+        // A short page is the last one: "all" ends the app's paging.
+        page.put("all", String.valueOf(list.size() < limit));
         if (!list.isEmpty()) {
             page.put("after", ((Map<?, ?>) list.get(0)).get("message"));
             page.put("before", ((Map<?, ?>) list.get(list.size() - 1)).get("message"));
