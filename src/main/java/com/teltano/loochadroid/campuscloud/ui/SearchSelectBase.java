@@ -10,7 +10,6 @@ import android.view.ViewStub;
 import android.view.animation.AlphaAnimation;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.liu.hz.view.AbsHorizontalListView;
 import com.teltano.loochadroid.cachebean.FriendCache2;
@@ -274,16 +273,10 @@ public abstract class SearchSelectBase<V extends ContactSearchView, P extends Ba
     }
 
     /**
-     * Shows the text on the view with this id, or on the title menu's item with this id when the
-     * page has no such view.
+     * Shows the text on the title menu's item with this id.
      */
     protected void setViewText(int id, String text) {
-        View view = findViewById(id);
-        if (view instanceof TextView) {
-            ((TextView) view).setText(text);
-        } else {
-            removePopupItem(id);
-            addPopupItem(id, text);
-        }
+        removePopupItem(id);
+        addPopupItem(id, text);
     }
 }
