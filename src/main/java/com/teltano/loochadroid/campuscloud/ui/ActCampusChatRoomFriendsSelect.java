@@ -52,8 +52,8 @@ public class ActCampusChatRoomFriendsSelect extends SearchSelectBase implements 
 	}
 
 	@Override
-	protected void initViews() {
-		super.initViews();
+	protected void onScrollEnd() {
+		super.onScrollEnd();
 		chatRoomListView = (TextView) findViewById(R.id.id_my_chat_room_list);
 		chatRoomListView.setOnClickListener(this);
 	}

@@ -933,11 +933,11 @@ public class ProfileEditControl extends AbstractAsyncControl {
 						selectedCity = (City) data.getSerializableExtra("city");
 						if (selectedCity != null && !StringUtils.isBlank(selectedCity.getId())) {
 							if (selectedProvince != null) {
-								profile.provinceId = selectedProvince.getId();
-								profile.provinceName = selectedProvince.name;
+								profile.birthProvinceId = selectedProvince.getId();
+								profile.birthProvince = selectedProvince.name;
 							}
-							profile.cityId = selectedCity.getId();
-							profile.cityName = selectedCity.name;
+							profile.birthCityId = selectedCity.getId();
+							profile.birthCity = selectedCity.name;
 							refreshAddressText();
 							saveProfile(false);
 						}
@@ -1178,13 +1178,13 @@ public class ProfileEditControl extends AbstractAsyncControl {
 
 	protected void refreshAddressText() {
 		String addressStrings = "";
-		if (!StringUtils.isBlank(profile.provinceName)) {
-			addressStrings = profile.provinceName + " ";
+		if (!StringUtils.isBlank(profile.birthProvince)) {
+			addressStrings = profile.birthProvince + " ";
 		}
 		// The city is left out when the province name occurs within the provinceCityNames
 		// resource, for provinces that are themselves cities.
-		if(!this.provinceCityNames.contains(profile.provinceName) && !StringUtils.isBlank(profile.cityName)){
-			addressStrings += profile.cityName;
+		if(!this.provinceCityNames.contains(profile.birthProvince) && !StringUtils.isBlank(profile.birthCity)){
+			addressStrings += profile.birthCity;
 		}
 		addressText.setText(addressStrings);
 	}
