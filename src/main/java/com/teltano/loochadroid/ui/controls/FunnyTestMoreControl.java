@@ -36,6 +36,13 @@ public class FunnyTestMoreControl extends AbstractControlPullToRefresh {
     }
 
     @Override
+    public void clearSelectionArgs() {
+        super.clearSelectionArgs();
+        // After the page: a blank limit, so the update asks for a page of the default size.
+        selectionArgs.add("");
+    }
+
+    @Override
     public int getAsyncQueryToken() {
         return 4001;
     }
