@@ -47,7 +47,7 @@ public class ActChatRoomNameEdit extends SlidingContentActivity<StringIntView<Fr
 		super.onCreate(savedInstanceState);
 		setBodyLayout(R.layout.layout_chat_room_edit_body);
 		setPresenter(new FriendAliasPresenter());
-		initViews();
+		initEditViews();
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class ActChatRoomNameEdit extends SlidingContentActivity<StringIntView<Fr
 		getPresenter().onActionClick(name, index);
 	}
 
-	protected void initViews() {
+	protected void initEditViews() {
 		addPopupItem(R.id.id_save, getString(R.string.group_profile_edit_save), 0, 0);
 		nameEdit = (EditText) findViewById(R.id.id_campus_edit_content);
 		clearButton = (ImageView) findViewById(R.id.delete);
