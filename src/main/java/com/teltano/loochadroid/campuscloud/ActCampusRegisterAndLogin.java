@@ -381,7 +381,7 @@ public class ActCampusRegisterAndLogin extends LegacyBaseActivity implements Vie
     }
 
     @Override
-    public void onRegisterSubmit(final String phoneNo, final String password, final String name, final int gender, String province, String city, final String college, final String department, String culture, String grade, String avatarUrl, final boolean openMain) {
+    public void onRegisterSubmit(final String phoneNo, final String password, final String name, final int gender, String schoolName, String schoolId, final String collegeName, final String collegeId, String collegeClass, String collegeYear, String avatarUrl, final boolean openMain) {
         AppLogger.debug(TAG, new Object[]{"name:", name, " gender:", gender});
         if (loginControl != null) {
             final ProfileCache profile = new ProfileCache();
@@ -390,12 +390,12 @@ public class ActCampusRegisterAndLogin extends LegacyBaseActivity implements Vie
             // from the current user's name.
             profile.nameChanged = LoochaSettings.getCurrentUser() == null || name != null && !name.equals(LoochaSettings.getCurrentUser().name);
             profile.gender = gender;
-            profile.province = province;
-            profile.city = city;
-            profile.college = college;
-            profile.department = department;
-            profile.culture = culture;
-            profile.grade = grade;
+            profile.schoolName = schoolName;
+            profile.collegeServerId = schoolId;
+            profile.collegeFaculty = collegeName;
+            profile.collegeFacultyServerId = collegeId;
+            profile.collegeFacultyClass = collegeClass;
+            profile.collegeYear = collegeYear;
             profile.state = -1;
             if (!StringUtils.isBlank(avatarUrl)) {
                 profile.avatar = avatarUrl;

@@ -141,8 +141,9 @@ public class AppStartTest {
             idle(3000);
             // A new user has no conversations: the list says so, once loaded.
             assertTrue(print(main, "tab Chat").contains("TextView: No data\n"));
-            // The profile made on the panel is now on the stand-in.
-            assertTrue(call("GET", "/" + id + "/campus/student", MOBILE + ":" + PASSWORD, null).contains("\"name\":\"Bob\""));
+            // The profile made on the panel is now on the stand-in, with the school picked there.
+            String profile = call("GET", "/" + id + "/campus/student", MOBILE + ":" + PASSWORD, null);
+            assertTrue(profile, profile.contains("\"name\":\"Bob\"") && profile.contains("North College"));
         } finally {
             standIn.stop();
             LoochaSettings.setLoggedIn(false); // the app's settings stay in memory: the start test that follows begins signed out
