@@ -10,7 +10,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.teltano.loochadroid.BaseApplication;
@@ -109,6 +108,7 @@ public class AppStartTest {
         }
     }
 
+    /** A user without a campus profile signs in, fills in the sign-in screen's profile panel and reaches the main screen. */
     @Test
     public void aNewUserCompletesTheProfileWhenSigningIn() throws Exception {
         CampusServer standIn = new CampusServer(Integer.parseInt(LoochaSettings.getWebServerPort()));
@@ -126,9 +126,9 @@ public class AppStartTest {
             runUntil(() -> login.findViewById(R.id.id_campus_register_profile_group) != null
                     && login.findViewById(R.id.id_campus_register_profile_group).isShown());
             assertTrue(!login.isFinishing());
-            ((RadioButton) login.findViewById(R.id.id_sex_man)).setChecked(true);
+            login.findViewById(R.id.id_sex_man).performClick();
             login.findViewById(R.id.id_school_university).performClick();
-            // The school picker's list is a dictionary that the stand-in does not serve: it answers as the picker does.
+            // The picker's school dictionary is not served by the stand-in: the test answers as the picker does.
             Intent picker = next(ActCampusSchoolLocalSelect.class);
             Shadows.shadowOf(login).receiveResult(picker, Activity.RESULT_OK,
                     new Intent().putExtra("school", "North College").putExtra("school_server_id", "7"));
