@@ -71,6 +71,7 @@ class Groups {
         }
         Map<String, Object> page = new LinkedHashMap<String, Object>();
         page.put("groups", list);
+        page.put("all", String.valueOf(list.size() < limit));
         return CampusServer.ok("chatRooms", page);
     }
 
@@ -210,6 +211,7 @@ class Groups {
         }
         Map<String, Object> page = new LinkedHashMap<String, Object>();
         page.put("messages", list);
+        page.put("all", String.valueOf(list.size() < limit));
         return CampusServer.ok("chatRoomMessages", page);
     }
 

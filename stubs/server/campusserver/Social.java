@@ -162,6 +162,8 @@ class Social {
         }
         Map<String, Object> page = new LinkedHashMap<String, Object>();
         page.put("friends", list);
+        // Every friend comes in one page: the app's sync pages on until "all".
+        page.put("all", "true");
         return CampusServer.ok("friends", page);
     }
 
@@ -351,6 +353,7 @@ class Social {
             page.put("after", ((Map<?, ?>) list.get(0)).get("message"));
             page.put("before", ((Map<?, ?>) list.get(list.size() - 1)).get("message"));
         }
+        page.put("all", String.valueOf(list.size() < limit));
         return CampusServer.ok("pmessages", page);
     }
 
@@ -467,6 +470,7 @@ class Social {
             page.put("after", ((Map<?, ?>) list.get(0)).get("id"));
             page.put("before", ((Map<?, ?>) list.get(list.size() - 1)).get("id"));
         }
+        page.put("all", String.valueOf(list.size() < limit));
         return CampusServer.ok("notices", page);
     }
 
