@@ -133,7 +133,10 @@ public class UserRankControl extends AbstractControlPullToRefresh implements Vie
     @Override
     public void onSaveState(Bundle bundle) {
         super.onSaveState(bundle);
-        this.initialized = bundle.getBoolean("initialized");
+        // The presenter hands in the activity's saved state, which is null on a first start.
+        if (bundle != null) {
+            this.initialized = bundle.getBoolean("initialized");
+        }
     }
 
     @Override
