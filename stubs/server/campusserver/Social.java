@@ -358,6 +358,7 @@ class Social {
             page.put("after", ((Map<?, ?>) list.get(0)).get("message"));
             page.put("before", ((Map<?, ?>) list.get(list.size() - 1)).get("message"));
         }
+        page.put("all", String.valueOf(list.size() < limit));
         return CampusServer.ok("pmessages", page);
     }
 
@@ -474,6 +475,7 @@ class Social {
             page.put("after", ((Map<?, ?>) list.get(0)).get("id"));
             page.put("before", ((Map<?, ?>) list.get(list.size() - 1)).get("id"));
         }
+        page.put("all", String.valueOf(list.size() < limit));
         return CampusServer.ok("notices", page);
     }
 
