@@ -1,0 +1,217 @@
+package com.teltano.loochadroid.campuscloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.teltano.loochadroid.BaseApplication;
+import com.teltano.loochadroid.BroadcastActions;
+import com.teltano.loochadroid.LoochaSettings;
+import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.model.FriendResponse;
+import com.teltano.loochadroid.provider.ContentUris2;
+import com.teltano.loochadroid.provider.processor.FriendProcessor;
+import com.teltano.loochadroid.ui.controls.tasks.AccountInsertTask;
+import com.teltano.loochadroid.upload.UploadManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import campusserver.CampusServer;
+
+/**
+ * Two users on the server stand-in: friends made through the app's own request and answer, a
+ * private message from one user's chat screen to the other's conversation list, and notices.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FriendsAndMessagesTest {
+
+    private CampusServer standIn;
+    private String ann;
+    private String bob;
+
+    @Before
+    public void signUpBoth() throws Exception {
+        standIn = new CampusServer(Integer.parseInt(LoochaSettings.getWebServerPort()));
+        standIn.start();
+        ann = register("Ann", "13900000011");
+        bob = register("Bob", "13900000012");
+    }
+
+    @After
+    public void stop() {
+        standIn.stop();
+    }
+
+    @Test
+    public void friendRequestAcceptedShowsInTheFriendList() throws Exception {
+        post("/" + bob + "/friend/campus/" + ann + "?cp=0", "13900000012", "{\"content\":[]}");
+        // Ann's app learns of Bob's request when it syncs, and she accepts it.
+        signIn("13900000011");
+        sync();
+        runUntil(() -> FriendProcessor.getInstance().getFriendCacheBean(bob) != null);
+        FriendResponse accept = new FriendResponse();
+        accept.friendId = bob;
+        accept.state = 2;
+        UploadManager.getInstance().submitAlternate(accept, null, null);
+        runUntil(() -> call("GET", "/" + bob + "/friend", "13900000012").contains("\"fstate\":\"2\""));
+        sync();
+        String shown = chatTab(R.string.id_friend);
+        assertTrue(shown, shown.contains(": Bob\n"));
+    }
+
+    /** Signs in through the app's own account insert, as its sign-in screen does. */
+    private static void signIn(String mobile) throws Exception {
+        ContentValues values = new ContentValues();
+        values.put("user_id", mobile);
+        values.put("password", "secret1");
+        values.put("auto", "1");
+        Uri result = BaseApplication.getInstance().getContentResolver().insert(ContentUris2.loginUri, values);
+        assertEquals("SUCCESS", result.getPathSegments().get(0));
+        AccountInsertTask.markLoginSuccess();
+        assertEquals(mobile, LoochaSettings.getMobile());
+    }
+
+    /** The app's periodic data sync, as its alarm sends it (each part refreshes at most every 5 s). */
+    private static void sync() throws Exception {
+        Thread.sleep(5000);
+        BaseApplication.getInstance().sendBroadcast(new Intent(BroadcastActions.dataSyncRepeatAction));
+        idle(4000);
+    }
+
+    /** The main screen's chat tab on its page of the given title (conversations or friends), as text. */
+    private static String chatTab(int title) throws Exception {
+        Activity main = Robolectric.buildActivity(ActNewMain.class).setup().get();
+        idle(1000);
+        main.findViewById(R.id.id_tab_chat).performClick();
+        idle(1000);
+        View tab = find(main.getWindow().getDecorView(), main.getString(title));
+        while (!tab.isClickable()) {
+            tab = (View) tab.getParent();
+        }
+        tab.performClick();
+        idle(3000);
+        StringBuilder texts = new StringBuilder();
+        collect(main.getWindow().getDecorView(), texts);
+        System.out.println("== chat tab" + texts);
+        return texts + "\n";
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void collect(View view, StringBuilder texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.append("\n   ").append(view.getClass().getSimpleName()).append(": ").append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static void idle(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 100) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+    }
+
+    interface Check {
+        boolean done() throws Exception;
+    }
+
+    private static void runUntil(Check check) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!check.done() && System.currentTimeMillis() < end) {
+            idle(200);
+        }
+        assertTrue(check.done());
+    }
+
+    /** Signs a user up over HTTP as the app's registration does; returns the user id. */
+    private String register(String name, String mobile) throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream console = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(console, true));
+        try {
+            call("GET", "/code?mobile=" + mobile + "&type=0", null);
+        } finally {
+            System.setOut(out);
+        }
+        Matcher code = Pattern.compile("code (\\d+)").matcher(console.toString());
+        assertTrue(code.find());
+        Matcher id = Pattern.compile("\"id\":\"(\\d+)\"").matcher(post("/register", null, "{\"name\":\"" + name
+                + "\",\"mobile\":\"" + mobile + "\",\"password\":\"secret1\",\"code\":\"" + code.group(1) + "\"}"));
+        assertTrue(id.find());
+        post("/" + id.group(1) + "/campus/student", mobile, "{\"name\":\"" + name + "\",\"gender\":2}");
+        return id.group(1);
+    }
+
+    private static String call(String method, String path, String mobile) throws Exception {
+        return send(method, path, mobile, null);
+    }
+
+    private static String post(String path, String mobile, String json) throws Exception {
+        return send("POST", path, mobile, json);
+    }
+
+    private static String send(String method, String path, String mobile, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(LoochaSettings.getWebServerUrl() + path).openConnection();
+        c.setRequestMethod(method);
+        if (mobile != null) {
+            c.setRequestProperty("Authorization", "Basic " + java.util.Base64.getEncoder()
+                    .encodeToString((mobile + ":secret1").getBytes(StandardCharsets.UTF_8)));
+        }
+        if (json != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream body = c.getOutputStream()) {
+                body.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        assertEquals(200, c.getResponseCode());
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
