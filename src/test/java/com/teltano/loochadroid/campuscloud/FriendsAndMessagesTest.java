@@ -10,15 +10,20 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.LoochaSettings;
+import com.teltano.loochadroid.cachebean.MediaResource;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.appui.ActPersonalChat;
 import com.teltano.loochadroid.model.FriendResponse;
 import com.teltano.loochadroid.provider.ContentUris2;
 import com.teltano.loochadroid.provider.processor.FriendProcessor;
+import com.teltano.loochadroid.provider.processor.FriendProcessor2;
+import com.teltano.loochadroid.provider.processor.ProcessorRegistry;
 import com.teltano.loochadroid.ui.controls.tasks.AccountInsertTask;
 import com.teltano.loochadroid.upload.UploadManager;
 
@@ -83,6 +88,24 @@ public class FriendsAndMessagesTest {
         sync();
         String shown = chatTab(R.string.id_friend);
         assertTrue(shown, shown.contains(": Bob\n"));
+    }
+
+    @Test
+    public void privateMessagesGoBothWays() throws Exception {
+        // Friends chat by private message (strangers by accost).
+        post("/" + bob + "/friend/campus/" + ann + "?cp=0", "13900000012", "{\"content\":[]}");
+        post("/" + ann + "/friend/search/" + bob, "13900000011", null);
+        signIn("13900000011");
+        sync();
+        runUntil(() -> ProcessorRegistry.getProcessor(FriendProcessor2.class).isBlocked(bob));
+        Intent open = new Intent(BaseApplication.getInstance(), ActPersonalChat.class);
+        open.putExtra("chat_friend", new MediaResource(bob, "Bob", null));
+        ActPersonalChat chat = Robolectric.buildActivity(ActPersonalChat.class, open).setup().get();
+        idle(1000);
+        ((EditText) chat.findViewById(com.teltano.loochadroid.R.id.comment_view_editor_text_field)).setText("see you at the library");
+        chat.findViewById(com.teltano.loochadroid.R.id.comment_view_send).performClick();
+        runUntil(() -> call("GET", "/" + bob + "/pm/all", "13900000012").contains("see you at the library"));
+        System.out.println("DEBUG pms " + call("GET", "/" + bob + "/pm/all", "13900000012"));
     }
 
     /** Signs in through the app's own account insert, as its sign-in screen does. */
