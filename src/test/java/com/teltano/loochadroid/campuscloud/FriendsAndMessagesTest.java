@@ -105,7 +105,15 @@ public class FriendsAndMessagesTest {
         ((EditText) chat.findViewById(com.teltano.loochadroid.R.id.comment_view_editor_text_field)).setText("see you at the library");
         chat.findViewById(com.teltano.loochadroid.R.id.comment_view_send).performClick();
         runUntil(() -> call("GET", "/" + bob + "/pm/all", "13900000012").contains("see you at the library"));
-        System.out.println("DEBUG pms " + call("GET", "/" + bob + "/pm/all", "13900000012"));
+        // Bob answers; Ann's app fetches the answer at its sync.
+        post("/" + bob + "/pm?cp=0", "13900000012", "{\"receivers\":[\"" + ann + "\"],\"content\":[{\"type\":\"0\",\"message\":\"at six then\"}]}");
+        sync();
+        String conversations = chatTab(R.string.str_campus_waterfall_item_pms_label);
+        assertTrue(conversations, conversations.contains(": Bob\n") && conversations.contains(": at six then\n"));
+        chat = Robolectric.buildActivity(ActPersonalChat.class, open).setup().get();
+        idle(2000);
+        String shown = texts(chat);
+        assertTrue(shown, shown.contains(": see you at the library\n") && shown.contains(": at six then\n"));
     }
 
     /** Signs in through the app's own account insert, as its sign-in screen does. */
@@ -139,9 +147,13 @@ public class FriendsAndMessagesTest {
         }
         tab.performClick();
         idle(3000);
+        return texts(main);
+    }
+
+    private static String texts(Activity activity) {
         StringBuilder texts = new StringBuilder();
-        collect(main.getWindow().getDecorView(), texts);
-        System.out.println("== chat tab" + texts);
+        collect(activity.getWindow().getDecorView(), texts);
+        System.out.println("== " + activity.getClass().getSimpleName() + texts);
         return texts + "\n";
     }
 
