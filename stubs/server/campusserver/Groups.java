@@ -248,6 +248,8 @@ class Groups {
     private Map<String, Object> view(String id) {
         Map<String, Object> view = new LinkedHashMap<String, Object>(rooms.get(id));
         view.put("member_count", String.valueOf(members.get(id).size()));
+        // The app takes the room's owner from its manager.
+        view.put("manager", server.accounts.card((String) rooms.get(id).get("owner_id")));
         return view;
     }
 

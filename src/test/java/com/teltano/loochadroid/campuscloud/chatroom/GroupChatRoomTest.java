@@ -1,0 +1,210 @@
+package com.teltano.loochadroid.campuscloud.chatroom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.teltano.loochadroid.BaseApplication;
+import com.teltano.loochadroid.BroadcastActions;
+import com.teltano.loochadroid.LoochaSettings;
+import com.teltano.loochadroid.campuscloud.ActCampusRegisterAndLogin;
+import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.campuscloud.appui.ActChatRoom;
+import com.teltano.loochadroid.campuscloud.appui.ActGroupChatRoomSettings;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusChatRoomFriendsSelect;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Base64;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import campusserver.CampusServer;
+
+/**
+ * Group chat rooms against the server stand-in: a signed-in user makes a room with a friend on
+ * the friend picker, the room's settings list both members, a message sent in the room shows
+ * in it, and the owner removes the friend from the room.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupChatRoomTest {
+
+    private CampusServer standIn;
+    private String ann;
+    private String bob;
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = new CampusServer(Integer.parseInt(LoochaSettings.getWebServerPort()));
+        standIn.start();
+        ann = register("Ann", "13900000011");
+        bob = register("Bob", "13900000012");
+        // Each asks the other: both are friends.
+        call("POST", "/" + ann + "/friend/search/" + bob, "13900000011", null);
+        call("POST", "/" + bob + "/friend/search/" + ann, "13900000012", null);
+        signIn("13900000011");
+        // The app's repeating sync, as its alarm sends it, fetches the friends.
+        BaseApplication.getInstance().sendBroadcast(new Intent(BroadcastActions.dataSyncRepeatAction));
+    }
+
+    @After
+    public void tearDown() {
+        standIn.stop();
+    }
+
+    @Test
+    public void makesARoomWithAFriendChatsAndRemovesHim() throws Exception {
+        Activity select = Robolectric.buildActivity(ActCampusChatRoomFriendsSelect.class,
+                new Intent(BaseApplication.getInstance(), ActCampusChatRoomFriendsSelect.class)).setup().get();
+        ListView friends = (ListView) select.findViewById(R.id.id_list);
+        runUntil(() -> friends.getAdapter().getCount() > 0);
+        View row = friends.getAdapter().getView(0, null, friends);
+        row.findViewById(R.id.id_list_item).performClick();
+        idle(500);
+        // The title menu's one item, the commit count, shows on its button.
+        ViewGroup menu = (ViewGroup) select.findViewById(R.id.popup_menu);
+        assertEquals("Commit count: 1\n", texts(menu));
+        menu.getChildAt(0).performClick();
+        Intent room = next(ActChatRoom.class);
+        // A message sent in the room reaches the server and shows in the room's list.
+        Activity chat = Robolectric.buildActivity(ActChatRoom.class, room).setup().get();
+        EditText editor = (EditText) chat.findViewById(com.teltano.loochadroid.R.id.comment_view_editor_text_field);
+        editor.setText("Hello room");
+        chat.findViewById(com.teltano.loochadroid.R.id.comment_view_send).performClick();
+        ListView messages = (ListView) chat.findViewById(android.R.id.list);
+        runUntil(() -> call("GET", "/" + bob + "/group/tempspace", "13900000012", null).contains("Hello room"));
+        idle(1000);
+        assertTrue(texts(messages).contains("Hello room"));
+        assertEquals("", editor.getText().toString());
+
+        Activity settings = Robolectric.buildActivity(ActGroupChatRoomSettings.class, new Intent(room).setClass(select, ActGroupChatRoomSettings.class)).setup().get();
+        // The new room's settings list both members from the app's member store.
+        runUntil(() -> texts(settings.getWindow().getDecorView()).contains("Group chat info: 2"));
+        assertTrue(texts(settings.findViewById(R.id.id_grid)).startsWith("Ann\nBob\n"));
+
+        // The owner removes Bob: tap the delete tile, then Bob.
+        GridView grid = (GridView) settings.findViewById(R.id.id_grid);
+        grid.getAdapter().getView(3, null, grid).findViewById(R.id.id_avatar).performClick();
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.id_avatar).performClick();
+        runUntil(() -> !call("GET", "/" + bob + "/group/tempspace/self", "13900000012", null).contains("Ann,Bob"));
+        idle(1000);
+        assertTrue(texts(settings.getWindow().getDecorView()).contains("Group chat info: 1"));
+        assertEquals("Ann", texts(grid).trim());
+    }
+
+    /** Signs in on the app's sign-in screen. */
+    private void signIn(String mobile) throws Exception {
+        Activity login = Robolectric.buildActivity(ActCampusRegisterAndLogin.class,
+                new Intent(BaseApplication.getInstance(), ActCampusRegisterAndLogin.class)).setup().get();
+        ((EditText) login.findViewById(R.id.id_loocha_enterprise_login_account)).setText(mobile);
+        ((EditText) login.findViewById(R.id.id_loocha_enterprise_login_password)).setText("secret1");
+        login.findViewById(com.teltano.loochadroid.R.id.id_loocha_enterprise_login_submit).performClick();
+        runUntil(login::isFinishing);
+        assertTrue(LoochaSettings.isLoggedIn());
+    }
+
+    /** The activity that the app started last, which must be of the given class. */
+    private static Intent next(Class<? extends Activity> type) throws InterruptedException {
+        Intent next = null;
+        long end = System.currentTimeMillis() + 30000;
+        while (next == null && System.currentTimeMillis() < end) {
+            idle(100);
+            next = Shadows.shadowOf(BaseApplication.getInstance()).getNextStartedActivity();
+        }
+        assertEquals(type.getName(), next == null ? null : next.getComponent().getClassName());
+        return next;
+    }
+
+    private static String texts(View view) {
+        StringBuilder texts = new StringBuilder();
+        if (view.isShown() && view instanceof TextView) {
+            texts.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts.toString();
+    }
+
+    private static void idle(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 100) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+    }
+
+    private static void runUntil(Check done) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.met() && System.currentTimeMillis() < end) {
+            idle(100);
+        }
+        assertTrue(done.met());
+    }
+
+    private interface Check {
+        boolean met() throws Exception;
+    }
+
+    /** Signs a user up over HTTP as the app's registration does; the user's id. */
+    private String register(String name, String mobile) throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream console = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(console, true));
+        try {
+            call("GET", "/code?mobile=" + mobile + "&type=0", null, null);
+        } finally {
+            System.setOut(out);
+        }
+        Matcher code = Pattern.compile("\\[sms to " + mobile + "\\] code (\\d+)").matcher(console.toString());
+        assertTrue(code.find());
+        Matcher id = Pattern.compile("\"id\":\"(\\d+)\"").matcher(call("POST", "/register", null, "{\"name\":\"" + name
+                + "\",\"mobile\":\"" + mobile + "\",\"password\":\"secret1\",\"code\":\"" + code.group(1) + "\"}"));
+        assertTrue(id.find());
+        call("POST", "/" + id.group(1) + "/campus/student", mobile, "{\"name\":\"" + name + "\",\"gender\":2}");
+        return id.group(1);
+    }
+
+    private String call(String method, String path, String mobile, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(LoochaSettings.getWebServerUrl() + path).openConnection();
+        c.setRequestMethod(method);
+        if (mobile != null) {
+            c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((mobile + ":secret1").getBytes(StandardCharsets.UTF_8)));
+        }
+        if (json != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream body = c.getOutputStream()) {
+                body.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        assertEquals(200, c.getResponseCode());
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
