@@ -70,7 +70,8 @@ class Groups {
             }
         }
         Map<String, Object> page = new LinkedHashMap<String, Object>();
-        page.put("groups", list);
+        // model.server.ChatRooms takes its rooms through getList(), the "list" property.
+        page.put("list", list);
         page.put("all", String.valueOf(list.size() < limit));
         return CampusServer.ok("chatRooms", page);
     }

@@ -45,9 +45,9 @@ import java.util.regex.Pattern;
 import campusserver.CampusServer;
 
 /**
- * Group chat rooms against the server stand-in: a signed-in user makes a room with a friend on
- * the friend picker, the room's settings list both members, a message sent in the room shows
- * in it, and the owner removes the friend from the room.
+ * Group chat rooms against the server stand-in, Ann signed in with her friend Bob: she makes a
+ * room with him on the friend picker and its settings list both; a message she sends in a room
+ * reaches the server and shows in the room; as a room's owner she removes him.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatRoomTest {
@@ -66,8 +66,6 @@ public class GroupChatRoomTest {
         call("POST", "/" + ann + "/friend/search/" + bob, "13900000011", null);
         call("POST", "/" + bob + "/friend/search/" + ann, "13900000012", null);
         signIn("13900000011");
-        // The app's repeating sync, as its alarm sends it, fetches the friends.
-        BaseApplication.getInstance().sendBroadcast(new Intent(BroadcastActions.dataSyncRepeatAction));
     }
 
     @After
@@ -76,43 +74,69 @@ public class GroupChatRoomTest {
     }
 
     @Test
-    public void makesARoomWithAFriendChatsAndRemovesHim() throws Exception {
+    public void makesARoomWithAFriendAndListsBothMembers() throws Exception {
+        sync();
         Activity select = Robolectric.buildActivity(ActCampusChatRoomFriendsSelect.class,
                 new Intent(BaseApplication.getInstance(), ActCampusChatRoomFriendsSelect.class)).setup().get();
         ListView friends = (ListView) select.findViewById(R.id.id_list);
         runUntil(() -> friends.getAdapter().getCount() > 0);
-        View row = friends.getAdapter().getView(0, null, friends);
-        row.findViewById(R.id.id_list_item).performClick();
+        friends.getAdapter().getView(0, null, friends).findViewById(R.id.id_list_item).performClick();
         idle(500);
         // The title menu's one item, the commit count, shows on its button.
         ViewGroup menu = (ViewGroup) select.findViewById(R.id.popup_menu);
         assertEquals("Commit count: 1\n", texts(menu));
         menu.getChildAt(0).performClick();
-        Intent room = next(ActChatRoom.class);
-        // A message sent in the room reaches the server and shows in the room's list.
+        Activity settings = settings(next(ActChatRoom.class).getStringExtra("group_Id"));
+        assertTrue(texts(settings.findViewById(R.id.id_grid)).startsWith("Ann\nBob\n"));
+    }
+
+    @Test
+    public void sendsAMessageThatShowsInTheRoom() throws Exception {
+        Intent room = new Intent(BaseApplication.getInstance(), ActChatRoom.class).putExtra("group_Id", roomWithBob());
+        sync();
         Activity chat = Robolectric.buildActivity(ActChatRoom.class, room).setup().get();
         EditText editor = (EditText) chat.findViewById(com.teltano.loochadroid.R.id.comment_view_editor_text_field);
         editor.setText("Hello room");
         chat.findViewById(com.teltano.loochadroid.R.id.comment_view_send).performClick();
-        ListView messages = (ListView) chat.findViewById(android.R.id.list);
         runUntil(() -> call("GET", "/" + bob + "/group/tempspace", "13900000012", null).contains("Hello room"));
         idle(1000);
-        assertTrue(texts(messages).contains("Hello room"));
+        assertTrue(texts(chat.findViewById(android.R.id.list)).contains("Hello room"));
         assertEquals("", editor.getText().toString());
+    }
 
-        Activity settings = Robolectric.buildActivity(ActGroupChatRoomSettings.class, new Intent(room).setClass(select, ActGroupChatRoomSettings.class)).setup().get();
-        // The new room's settings list both members from the app's member store.
-        runUntil(() -> texts(settings.getWindow().getDecorView()).contains("Group chat info: 2"));
-        assertTrue(texts(settings.findViewById(R.id.id_grid)).startsWith("Ann\nBob\n"));
-
-        // The owner removes Bob: tap the delete tile, then Bob.
+    @Test
+    public void ownerRemovesAMember() throws Exception {
+        String roomId = roomWithBob();
+        sync();
+        Activity settings = settings(roomId);
+        // Tap the delete tile after Ann, Bob and the add tile, then Bob.
         GridView grid = (GridView) settings.findViewById(R.id.id_grid);
         grid.getAdapter().getView(3, null, grid).findViewById(R.id.id_avatar).performClick();
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.id_avatar).performClick();
-        runUntil(() -> !call("GET", "/" + bob + "/group/tempspace/self", "13900000012", null).contains("Ann,Bob"));
+        runUntil(() -> !call("GET", "/" + bob + "/group/tempspace/self", "13900000012", null).contains(roomId));
         idle(1000);
         assertTrue(texts(settings.getWindow().getDecorView()).contains("Group chat info: 1"));
         assertEquals("Ann", texts(grid).trim());
+    }
+
+    /** The app's repeating sync, as its alarm sends it: friends, rooms and their members. */
+    private static void sync() {
+        BaseApplication.getInstance().sendBroadcast(new Intent(BroadcastActions.dataSyncRepeatAction));
+    }
+
+    /** A room of Ann's with Bob, made on the stand-in; its id. */
+    private String roomWithBob() throws Exception {
+        Matcher id = Pattern.compile("\"id\":\"(\\d+)\"").matcher(call("POST", "/" + ann + "/group/temp/create", "13900000011", "{\"ids\":[" + bob + "]}"));
+        assertTrue(id.find());
+        return id.group(1);
+    }
+
+    /** The room's settings once they list its two members from the app's member store. */
+    private static Activity settings(String roomId) throws Exception {
+        Intent intent = new Intent(BaseApplication.getInstance(), ActGroupChatRoomSettings.class).putExtra("group_Id", roomId);
+        Activity settings = Robolectric.buildActivity(ActGroupChatRoomSettings.class, intent).setup().get();
+        runUntil(() -> texts(settings.getWindow().getDecorView()).contains("Group chat info: 2"));
+        return settings;
     }
 
     /** Signs in on the app's sign-in screen. */
