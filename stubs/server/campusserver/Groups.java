@@ -70,7 +70,8 @@ class Groups {
             }
         }
         Map<String, Object> page = new LinkedHashMap<String, Object>();
-        page.put("groups", list);
+        // model.server.ChatRooms takes its rooms through getList(), the "list" property.
+        page.put("list", list);
         page.put("all", String.valueOf(list.size() < limit));
         return CampusServer.ok("chatRooms", page);
     }
@@ -248,6 +249,8 @@ class Groups {
     private Map<String, Object> view(String id) {
         Map<String, Object> view = new LinkedHashMap<String, Object>(rooms.get(id));
         view.put("member_count", String.valueOf(members.get(id).size()));
+        // The app takes the room's owner from its manager.
+        view.put("manager", server.accounts.card((String) rooms.get(id).get("owner_id")));
         return view;
     }
 
