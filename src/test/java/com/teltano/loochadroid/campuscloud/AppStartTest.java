@@ -17,6 +17,7 @@ import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.appui.ActAnonymousMain;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActProductGuide;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusPushToTalk;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusSchoolLocalSelect;
 
 import org.junit.FixMethodOrder;
@@ -147,6 +148,41 @@ public class AppStartTest {
         } finally {
             standIn.stop();
             LoochaSettings.setLoggedIn(false); // the app's settings stay in memory: the start test that follows begins signed out
+        }
+    }
+
+    /** A push-to-talk call that nobody answers: the call screen waits for an answer, and hanging up tells the friend of the call. */
+    @Test
+    public void aCallNobodyAnswersIsToldToTheFriend() throws Exception {
+        CampusServer standIn = new CampusServer(Integer.parseInt(LoochaSettings.getWebServerPort()));
+        standIn.start();
+        serverUrl = LoochaSettings.getWebServerUrl();
+        try {
+            register("Ann", MOBILE, PASSWORD, true);
+            String friend = register("Bob", "13900000002", PASSWORD, true);
+            Activity anonymous = start(new Intent(BaseApplication.getInstance(), ActAnonymousMain.class));
+            anonymous.findViewById(R.id.id_goto_login).performClick();
+            Activity login = start(next(ActCampusRegisterAndLogin.class));
+            ((EditText) login.findViewById(R.id.id_loocha_enterprise_login_account)).setText(MOBILE);
+            ((EditText) login.findViewById(R.id.id_loocha_enterprise_login_password)).setText(PASSWORD);
+            login.findViewById(com.teltano.loochadroid.R.id.id_loocha_enterprise_login_submit).performClick();
+            runUntil(login::isFinishing);
+            // Type 1: the caller's side of the call.
+            Activity call = start(new Intent(BaseApplication.getInstance(), ActCampusPushToTalk.class)
+                    .putExtra("Type", 1).putExtra("FriendId", friend));
+            assertTrue(print(call, null).contains("TextView: " + call.getString(R.string.waiting_answer_beep) + "\n"));
+            call.findViewById(R.id.id_loocha_ptt_exit).performClick();
+            assertTrue(call.isFinishing());
+            // A call that never started talking reaches the friend as content type 10 with no duration.
+            String pm = "";
+            for (int i = 0; i < 50 && !pm.contains("\"type\":\"10\""); i++) {
+                idle(200);
+                pm = call("GET", "/" + friend + "/pm/all", "13900000002:" + PASSWORD, null);
+            }
+            assertTrue(pm, pm.contains("\"type\":\"10\",\"item\":null,\"message\":\"0\""));
+        } finally {
+            standIn.stop();
+            LoochaSettings.setLoggedIn(false);
         }
     }
 
