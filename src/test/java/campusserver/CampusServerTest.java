@@ -180,7 +180,7 @@ public class CampusServerTest {
         assertEquals(2, members.size());
         assertEquals(cid, ((Map<?, ?>) members.get(1)).get("uId"));
         assertEquals(0, ((List<?>) ((Map<?, ?>) call("GET", "/" + bob + "/group/tempspace/self", bobAuth, null)
-                .get("chatRooms")).get("groups")).size());
+                .get("chatRooms")).get("list")).size());
     }
 
     @Test
