@@ -21,6 +21,7 @@ import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActChatRoom;
 import com.teltano.loochadroid.campuscloud.appui.ActGroupChatRoomSettings;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusChatRoomFriendsSelect;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusFriendsSelect;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,8 +47,9 @@ import campusserver.CampusServer;
 
 /**
  * Group chat rooms against the server stand-in, Ann signed in with her friend Bob: she makes a
- * room with him on the friend picker and its settings list both; a message she sends in a room
- * reaches the server and shows in the room; as a room's owner she removes him.
+ * room with him on the friend picker and its settings list both; she invites him into a room of
+ * hers from its settings; a message she sends in a room reaches the server and shows in the
+ * room; as a room's owner she removes him.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatRoomTest {
@@ -91,8 +93,32 @@ public class GroupChatRoomTest {
     }
 
     @Test
+    public void invitesAFriendIntoHerRoom() throws Exception {
+        String roomId = room("");
+        sync();
+        Intent intent = new Intent(BaseApplication.getInstance(), ActGroupChatRoomSettings.class).putExtra("group_Id", roomId);
+        Activity settings = Robolectric.buildActivity(ActGroupChatRoomSettings.class, intent).setup().get();
+        runUntil(() -> texts(settings.getWindow().getDecorView()).contains("Group chat info: 1"));
+        // The add tile after Ann opens the friend picker, whose choice comes back to the settings.
+        GridView grid = (GridView) settings.findViewById(R.id.id_grid);
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.id_avatar).performClick();
+        Intent choose = next(ActCampusFriendsSelect.class);
+        Activity picker = Robolectric.buildActivity(ActCampusFriendsSelect.class, choose).setup().get();
+        ListView friends = (ListView) picker.findViewById(R.id.id_list);
+        runUntil(() -> friends.getAdapter().getCount() > 0);
+        friends.getAdapter().getView(0, null, friends).findViewById(R.id.id_list_item).performClick();
+        idle(500);
+        ((ViewGroup) picker.findViewById(R.id.popup_menu)).getChildAt(0).performClick();
+        assertTrue(picker.isFinishing());
+        Shadows.shadowOf(settings).receiveResult(choose, Shadows.shadowOf(picker).getResultCode(), Shadows.shadowOf(picker).getResultIntent());
+        runUntil(() -> texts(settings.getWindow().getDecorView()).contains("Group chat info: 2"));
+        assertTrue(texts(grid).startsWith("Ann\nBob\n"));
+        assertTrue(call("GET", "/" + bob + "/group/tempspace/self", "13900000012", null).contains(roomId));
+    }
+
+    @Test
     public void sendsAMessageThatShowsInTheRoom() throws Exception {
-        Intent room = new Intent(BaseApplication.getInstance(), ActChatRoom.class).putExtra("group_Id", roomWithBob());
+        Intent room = new Intent(BaseApplication.getInstance(), ActChatRoom.class).putExtra("group_Id", room(bob));
         sync();
         Activity chat = Robolectric.buildActivity(ActChatRoom.class, room).setup().get();
         EditText editor = (EditText) chat.findViewById(com.teltano.loochadroid.R.id.comment_view_editor_text_field);
@@ -106,7 +132,7 @@ public class GroupChatRoomTest {
 
     @Test
     public void ownerRemovesAMember() throws Exception {
-        String roomId = roomWithBob();
+        String roomId = room(bob);
         sync();
         Activity settings = settings(roomId);
         // Tap the delete tile after Ann, Bob and the add tile, then Bob.
@@ -124,9 +150,9 @@ public class GroupChatRoomTest {
         BaseApplication.getInstance().sendBroadcast(new Intent(BroadcastActions.dataSyncRepeatAction));
     }
 
-    /** A room of Ann's with Bob, made on the stand-in; its id. */
-    private String roomWithBob() throws Exception {
-        Matcher id = Pattern.compile("\"id\":\"(\\d+)\"").matcher(call("POST", "/" + ann + "/group/temp/create", "13900000011", "{\"ids\":[" + bob + "]}"));
+    /** A room of Ann's with the users of these ids, made on the stand-in; its id. */
+    private String room(String ids) throws Exception {
+        Matcher id = Pattern.compile("\"id\":\"(\\d+)\"").matcher(call("POST", "/" + ann + "/group/temp/create", "13900000011", "{\"ids\":[" + ids + "]}"));
         assertTrue(id.find());
         return id.group(1);
     }
