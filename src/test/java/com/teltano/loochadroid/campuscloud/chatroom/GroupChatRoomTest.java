@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.campuscloud.chatroom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -20,8 +21,10 @@ import com.teltano.loochadroid.campuscloud.ActCampusRegisterAndLogin;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActChatRoom;
 import com.teltano.loochadroid.campuscloud.appui.ActGroupChatRoomSettings;
+import com.teltano.loochadroid.campuscloud.dao.ChatRoomDao;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusChatRoomFriendsSelect;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusFriendsSelect;
+import com.teltano.loochadroid.provider.processor.ProcessorRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -143,6 +146,19 @@ public class GroupChatRoomTest {
         idle(1000);
         assertTrue(texts(settings.getWindow().getDecorView()).contains("Group chat info: 1"));
         assertEquals("Ann", texts(grid).trim());
+    }
+
+    @Test
+    public void leavesARoom() throws Exception {
+        String roomId = room(bob);
+        sync();
+        Activity settings = settings(roomId);
+        settings.findViewById(R.id.id_campus_setting_logout).performClick();
+        runUntil(settings::isFinishing);
+        assertTrue(Shadows.shadowOf(settings).getResultIntent().getBooleanExtra("delChatRoom", false));
+        assertFalse(call("GET", "/" + ann + "/group/tempspace/self", "13900000011", null).contains(roomId));
+        idle(1000);
+        assertFalse(ProcessorRegistry.getProcessor(ChatRoomDao.class).hasRoom(roomId));
     }
 
     /** The app's repeating sync, as its alarm sends it: friends, rooms and their members. */
