@@ -470,6 +470,8 @@ class Social {
         }
         Map<String, Object> page = new LinkedHashMap<String, Object>();
         page.put("notices", list);
+        // A short page is the last one: "all" ends the app's paging.
+        page.put("all", String.valueOf(list.size() < limit));
         if (!list.isEmpty()) {
             page.put("after", ((Map<?, ?>) list.get(0)).get("id"));
             page.put("before", ((Map<?, ?>) list.get(list.size() - 1)).get("id"));

@@ -19,6 +19,7 @@ import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.cachebean.MediaResource;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActPersonalChat;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusNotice;
 import com.teltano.loochadroid.model.FriendResponse;
 import com.teltano.loochadroid.provider.ContentUris2;
 import com.teltano.loochadroid.provider.processor.FriendProcessor;
@@ -114,6 +115,25 @@ public class FriendsAndMessagesTest {
         idle(2000);
         String shown = texts(chat);
         assertTrue(shown, shown.contains(": see you at the library\n") && shown.contains(": at six then\n"));
+    }
+
+    @Test
+    public void commentNoticeIsListedAndMarkedRead() throws Exception {
+        Matcher message = Pattern.compile("\"message\":\"(\\d+)\"").matcher(post("/" + ann + "/myspace", "13900000011",
+                "{\"message_type\":\"0\",\"content\":{\"title\":\"Exam week\"}}"));
+        assertTrue(message.find());
+        post("/" + bob + "/myspace/" + ann + "/" + message.group(1) + "/comment", "13900000012",
+                "{\"comments\":[{\"comment\":[{\"message\":\"good luck\"}]}]}");
+        signIn("13900000011");
+        sync();
+        ActCampusNotice notices = Robolectric.buildActivity(ActCampusNotice.class).setup().get();
+        idle(2000);
+        String shown = texts(notices);
+        assertTrue(shown, shown.contains(": Bob\n") && shown.contains("good luck"));
+        assertEquals(View.VISIBLE, notices.findViewById(R.id.id_item_new_icon).getVisibility());
+        notices.onMenuItemSelected2(R.id.id_popup_ignore);
+        idle(2000);
+        assertEquals(View.GONE, notices.findViewById(R.id.id_item_new_icon).getVisibility());
     }
 
     /** Signs in through the app's own account insert, as its sign-in screen does. */
