@@ -51,8 +51,10 @@ import java.util.regex.Pattern;
 import campusserver.CampusServer;
 
 /**
- * Two users on the server stand-in: friends made through the app's own request and answer, a
- * private message from one user's chat screen to the other's conversation list, and notices.
+ * Two users on the server stand-in, Ann signed in on the app and Bob on the other side over HTTP:
+ * Bob's friend request reaches Ann's app at its sync and her answer makes them friends in its list;
+ * a private message goes out from Ann's chat screen and Bob's answer comes into her conversation
+ * list and chat; Bob's comment on Ann's space message comes in as a notice that she marks read.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsAndMessagesTest {
