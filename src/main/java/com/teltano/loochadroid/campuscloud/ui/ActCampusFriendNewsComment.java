@@ -32,7 +32,6 @@ public class ActCampusFriendNewsComment extends ActCampusSpaceDetail {
 		if (commentControl == null) {
 			FriendNewsComment newsCommentControl = new FriendNewsComment(this, fromSource);
 			commentControl = newsCommentControl;
-			newsCommentControl.inflateContent(this);
 			newsCommentControl.setStationery(stationery);
 			newsCommentControl.setIsHome(isHomeSpace);
 			newsCommentControl.setLargeImage(this, largeImage, imageWidth, imageHeight, imageGif);

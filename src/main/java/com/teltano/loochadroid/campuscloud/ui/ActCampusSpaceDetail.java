@@ -162,7 +162,6 @@ public class ActCampusSpaceDetail extends ActCampusSpaceCommentQ {
 		if (commentControl == null) {
 			SpaceCommentControlBig bigctl = new SpaceCommentControlBig(this);
 			commentControl = bigctl;
-			bigctl.inflateContent(this);
 			bigctl.setStationery(stationery);
 			bigctl.setIsHome(isHomeSpace);
 			bigctl.setLargeImage(this, largeImage, imageWidth, imageHeight, imageGif);
