@@ -1,8 +1,9 @@
 /*
  * Part of the campus server stand-in (see CampusServer): the lasting groups
  * (ApiEndpoint.EnterpriseGroup*, model.server.Group and GMember): made with a logo and cover,
- * friends added by a member, members kicked by the creator, found by name; their space messages
- * are kept by Spaces with the group as owner.
+ * friends added by a member, members kicked by the creator, found by name, recommended to
+ * non-members and found near a place unless hidden; their space messages are kept by Spaces with
+ * the group as owner.
  */
 package campusserver;
 
@@ -16,6 +17,8 @@ class Clubs {
     /** GMember.LVL_GROUP_CREATOR_MIN, and a plain member's level. */
     static final String CREATOR = "16";
     static final String MEMBER = "0";
+    /** Group.TYPE_HIDE: a group that is neither recommended nor shown nearby. */
+    static final String HIDDEN = "2";
 
     private final CampusServer server;
     private final Map<String, Map<String, Object>> groups = new LinkedHashMap<String, Map<String, Object>>();
@@ -35,6 +38,19 @@ class Clubs {
         server.route("GET", group + "/tag/search", true, this::search);
         server.route("GET", group + "/active", true, this::search);
         server.route("GET", group + "/#other_user_id#/enter", true, this::entered);
+        // GroupProcessor's sync of the caller's groups, their ids (RecordIDList) and one group.
+        server.route("GET", group + "/self", true, this::mine);
+        server.route("GET", group + "/count", true, this::count);
+        server.route("GET", group + "/#group_id#/detail", true, r -> groups.containsKey(r.var("group_id"))
+                ? CampusServer.ok("group", view(r.var("group_id"))) : CampusServer.fail(Spaces.NO_PERMISSION, "no such group"));
+        server.route("GET", group + "/#group_id#/realtime_info", true, this::realtime);
+        server.route("DELETE", group + "/#group_id#/quit", true, this::quit);
+        // ApiEndpoint.GroupTagLocCreate: a member sets the group's GroupLoc (x longitude, y
+        // latitude); CampusApiPaths.groupTagLocation: placed groups, nearest to x/y first.
+        server.route("POST", "/#user_id#/group/tag/#group_id#/loc", true, this::place);
+        server.route("GET", "/#user_id#/group/tag/loc", true, this::nearby);
+        // GroupRecommendSync: groups the caller is not in, the most members first.
+        server.route("GET", group + "/recommend", true, this::recommend);
     }
 
     boolean isMember(String groupId, String userId) {
@@ -145,6 +161,131 @@ class Clubs {
             }
         }
         return list(r, found);
+    }
+
+    /** The caller's groups, newest first, with ids below "before" and above "after". */
+    private Map<String, Object> mine(Request r) {
+        long after = Social.parse(r.param("after"), Long.MIN_VALUE);
+        long before = Social.parse(r.param("before"), Long.MAX_VALUE);
+        List<String> found = new ArrayList<String>();
+        for (String id : groups.keySet()) {
+            long n = Long.parseLong(id);
+            if (isMember(id, r.userId()) && n > after && n < before) {
+                found.add(0, id);
+            }
+        }
+        Map<String, Object> page = list(r, found);
+        ((Map<String, Object>) page.get("groups")).put("all", String.valueOf(found.size() <= r.intParam("limit", 20)));
+        return page;
+    }
+
+    private Map<String, Object> count(Request r) {
+        List<Object> idList = new ArrayList<Object>();
+        for (String id : groups.keySet()) {
+            if (isMember(id, r.userId())) {
+                Map<String, Object> pair = new LinkedHashMap<String, Object>();
+                pair.put("server", id);
+                idList.add(pair);
+            }
+        }
+        Map<String, Object> ids = new LinkedHashMap<String, Object>();
+        ids.put("idList", idList);
+        return CampusServer.ok("recordidlist", ids);
+    }
+
+    private Map<String, Object> realtime(Request r) {
+        Map<String, Object> group = groups.get(r.var("group_id"));
+        if (group == null) {
+            return CampusServer.fail(Spaces.NO_PERMISSION, "no such group");
+        }
+        Map<String, Object> info = new LinkedHashMap<String, Object>();
+        info.put("member_count", String.valueOf(members.get(r.var("group_id")).size()));
+        return CampusServer.ok("groupRealTimeInfo", info);
+    }
+
+    /** A member leaves; when the creator leaves, the group goes. */
+    private Map<String, Object> quit(Request r) {
+        String id = r.var("group_id");
+        if (!isMember(id, r.userId())) {
+            return CampusServer.fail(Spaces.NO_PERMISSION, "not a member");
+        }
+        members.get(id).remove(r.userId());
+        if (r.userId().equals(groups.get(id).get("owner_id"))) {
+            groups.remove(id);
+            members.remove(id);
+        }
+        return CampusServer.ok();
+    }
+
+    private Map<String, Object> place(Request r) throws Exception {
+        String id = r.var("group_id");
+        Map<String, Object> loc = r.json();
+        if (!isMember(id, r.userId())) {
+            return CampusServer.fail(Spaces.NO_PERMISSION, "not a member");
+        }
+        try {
+            Double.parseDouble(String.valueOf(loc.get("x")));
+            Double.parseDouble(String.valueOf(loc.get("y")));
+        } catch (RuntimeException e) {
+            throw new CampusServer.HttpError(400);
+        }
+        groups.get(id).put("loc", loc);
+        return CampusServer.ok();
+    }
+
+    /** Page "index" (of "limit") of the placed groups, nearest first, each with its distance in metres. */
+    private Map<String, Object> nearby(Request r) {
+        double x = Double.parseDouble(r.param("x")), y = Double.parseDouble(r.param("y"));
+        List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+        for (String id : groups.keySet()) {
+            Map<?, ?> loc = (Map<?, ?>) groups.get(id).get("loc");
+            if (loc != null && !HIDDEN.equals(groups.get(id).get("type"))) {
+                Map<String, Object> view = view(id);
+                Map<String, Object> at = new LinkedHashMap<String, Object>((Map<String, Object>) loc);
+                at.put("distance", String.valueOf(Math.round(metres(y, x, Double.parseDouble(String.valueOf(loc.get("y"))), Double.parseDouble(String.valueOf(loc.get("x")))))));
+                view.put("loc", at);
+                found.add(view);
+            }
+        }
+        found.sort((a, b) -> Long.compare(Long.parseLong((String) ((Map<?, ?>) a.get("loc")).get("distance")),
+                Long.parseLong((String) ((Map<?, ?>) b.get("loc")).get("distance"))));
+        int limit = r.intParam("limit", 24);
+        int index = r.intParam("index", 0);
+        Map<String, Object> page = new LinkedHashMap<String, Object>();
+        page.put("groups", found.subList(Math.min(index, found.size()), Math.min(index + limit, found.size())));
+        page.put("after", String.valueOf(Math.min(index + limit, found.size())));
+        page.put("all", String.valueOf(index + limit >= found.size()));
+        return CampusServer.ok("groups", page);
+    }
+
+    /** Great-circle distance in metres between two points given in degrees. */
+    static double metres(double lat1, double lon1, double lat2, double lon2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLon = Math.toRadians(lon2 - lon1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    private Map<String, Object> recommend(Request r) {
+        List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+        for (String id : groups.keySet()) {
+            if (!isMember(id, r.userId()) && !HIDDEN.equals(groups.get(id).get("type"))) {
+                Map<String, Object> g = groups.get(id);
+                Map<String, Object> item = new LinkedHashMap<String, Object>();
+                item.put("id", id);
+                item.put("groupId", Long.valueOf(id));
+                item.put("name", g.get("name"));
+                item.put("logo", g.get("logo"));
+                item.put("image", g.get("cover"));
+                item.put("message", g.get("description"));
+                item.put("score", members.get(id).size());
+                found.add(item);
+            }
+        }
+        found.sort((a, b) -> (Integer) b.get("score") - (Integer) a.get("score"));
+        Map<String, Object> recommends = new LinkedHashMap<String, Object>();
+        recommends.put("groups", found);
+        return CampusServer.ok("groupRecommends", recommends);
     }
 
     private Map<String, Object> list(Request r, List<String> ids) {

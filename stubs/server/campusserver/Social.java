@@ -41,13 +41,24 @@ class Social {
         server.route("PUT", "/#user_id#/friend/#friend_record_id#", true, this::answer);
         server.route("DELETE", "/#user_id#/friend/#friend_record_id#", true, this::unfriend);
         server.route("GET", "/#user_id#/friend", true, this::friends);
+        // ApiEndpoint.FriendStatusQuery: the caller's friends who are signed in.
+        server.route("GET", "/#user_id#/friend/status", true, this::onlineFriends);
         // ApiEndpoint.FriendAliasUpdate: a Friend whose "alias" the caller gives the other user.
         server.route("PUT", "/#user_id#/friend/alias/#friend_record_id#/#friend_user_id#", true, this::alias);
-        // ApiEndpoint.PmCreate: a MessageSent to its receivers; FriendCampusCreate: a PersonalMessage to one user.
+        // ApiEndpoint.PmCreate: a MessageSent to its receivers; FriendCampusCreate: a friend request,
+        // a PersonalMessage to one user that also asks him to be friends.
         server.route("POST", "/#user_id#/pm", true, this::sendPm);
         server.route("POST", "/#user_id#/friend/campus/#friend_user_id#", true, this::campusPm);
         server.route("GET", "/#user_id#/pm/all", true, this::pms);
         server.route("GET", "/#user_id#/pm/enterprise/#enterprise_id#/all", true, this::pms);
+        // ApiEndpoint.EnterprisePmFriend*: the talk with one user; marking it read, or dropping
+        // it for the caller, up to the "before" message.
+        server.route("GET", "/#user_id#/pm/enterprise/#enterprise_id#/friend/#friend_id#", true, this::pms);
+        server.route("PUT", "/#user_id#/pm/enterprise/#enterprise_id#/friend/#friend_id#", true, r -> upTo(r, "read", "true"));
+        server.route("DELETE", "/#user_id#/pm/enterprise/#enterprise_id#/friend/#friend_id#/delete", true,
+                r -> upTo(r, "deleted_by_" + r.userId(), r.userId()));
+        // ApiEndpoint.PmTypeQuery: the messages of one "message_type".
+        server.route("GET", "/#user_id#/pm/type", true, this::pms);
         server.route("DELETE", "/#user_id#/pm/#pm_id#", true, this::deletePm);
         server.route("POST", "/#user_id#/campus/relation/#care_user_id#", true, this::care);
         server.route("DELETE", "/#user_id#/campus/relation/#relation_id#", true, this::uncare);
@@ -152,6 +163,9 @@ class Social {
         }
         Map<String, Object> page = new LinkedHashMap<String, Object>();
         page.put("friends", list);
+        // One page holds every record: "all" ends the app's paging, "after" is its next cursor.
+        page.put("all", "true");
+        page.put("after", CampusServer.now());
         return CampusServer.ok("friends", page);
     }
 
@@ -177,7 +191,7 @@ class Social {
         return view;
     }
 
-    private Map<String, Object> crush(String fromId, String toId) {
+    Map<String, Object> crush(String fromId, String toId) {
         for (Map<String, Object> c : crushes.values()) {
             if (fromId.equals(c.get("from")) && toId.equals(c.get("to"))) {
                 return c;
@@ -236,13 +250,17 @@ class Social {
     }
 
     private Map<String, Object> passiveSum(Request r) {
+        Map<String, Object> body = CampusServer.ok();
+        body.put("response", String.valueOf(admirers(r.userId())));
+        return body;
+    }
+
+    int admirers(String userId) {
         int n = 0;
         for (Map<String, Object> c : crushes.values()) {
-            n += r.userId().equals(c.get("to")) ? 1 : 0;
+            n += userId.equals(c.get("to")) ? 1 : 0;
         }
-        Map<String, Object> body = CampusServer.ok();
-        body.put("response", String.valueOf(n));
-        return body;
+        return n;
     }
 
     /** State "2" when the crush is mutual, else "1"; an admirer stays unnamed until then. */
@@ -297,6 +315,7 @@ class Social {
         if (!server.accounts.users.containsKey(toId)) {
             return CampusServer.fail("6", "user not exist");
         }
+        ask(r, toId);
         Map<String, Object> pm = storePm(r.userId(), toId, sent.get("content"), r.param("cp"));
         return CampusServer.ok("personalMessage", pmView(pm, r.userId()));
     }
@@ -318,22 +337,43 @@ class Social {
         long after = parse(r.param("after"), Long.MIN_VALUE);
         long before = parse(r.param("before"), Long.MAX_VALUE);
         int limit = r.intParam("limit", 20);
+        String friendId = r.var("friend_id");
+        String type = r.vars.containsKey("enterprise_id") ? null : r.param("message_type");
         List<Object> list = new ArrayList<Object>();
         for (int i = pms.size() - 1; i >= 0 && list.size() < limit; i--) {
             Map<String, Object> pm = pms.get(i);
             long id = Long.parseLong((String) pm.get("id"));
             boolean mine = r.userId().equals(pm.get("from")) || r.userId().equals(pm.get("to"));
+            mine &= friendId == null || friendId.equals(pm.get("from")) || friendId.equals(pm.get("to"));
+            mine &= type == null || type.equals(String.valueOf(pm.get("message_type")));
             if (mine && !r.userId().equals(pm.get("deleted_by_" + r.userId())) && id > after && id < before) {
                 list.add(pmView(pm, r.userId()));
             }
         }
         Map<String, Object> page = new LinkedHashMap<String, Object>();
         page.put("messages", list);
+        // A short page is the last one: "all" ends the app's paging.
+        page.put("all", String.valueOf(list.size() < limit));
         if (!list.isEmpty()) {
             page.put("after", ((Map<?, ?>) list.get(0)).get("message"));
             page.put("before", ((Map<?, ?>) list.get(list.size() - 1)).get("message"));
         }
+        page.put("all", String.valueOf(list.size() < limit));
         return CampusServer.ok("pmessages", page);
+    }
+
+    /** Sets a flag on the messages of the talk with friend_id up to "before" (received ones only for "read"). */
+    private Map<String, Object> upTo(Request r, String flag, String value) {
+        String friendId = r.var("friend_id");
+        long before = parse(r.param("before"), Long.MAX_VALUE);
+        for (Map<String, Object> pm : pms) {
+            boolean received = r.userId().equals(pm.get("to")) && friendId.equals(pm.get("from"));
+            boolean sent = r.userId().equals(pm.get("from")) && friendId.equals(pm.get("to"));
+            if ((received || (sent && !"read".equals(flag))) && Long.parseLong((String) pm.get("id")) <= before) {
+                pm.put(flag, value);
+            }
+        }
+        return CampusServer.ok();
     }
 
     private Map<String, Object> receivedPms(Request r) throws Exception {
@@ -431,10 +471,13 @@ class Social {
         }
         Map<String, Object> page = new LinkedHashMap<String, Object>();
         page.put("notices", list);
+        // A short page is the last one: "all" ends the app's paging.
+        page.put("all", String.valueOf(list.size() < limit));
         if (!list.isEmpty()) {
             page.put("after", ((Map<?, ?>) list.get(0)).get("id"));
             page.put("before", ((Map<?, ?>) list.get(list.size() - 1)).get("id"));
         }
+        page.put("all", String.valueOf(list.size() < limit));
         return CampusServer.ok("notices", page);
     }
 
@@ -445,6 +488,18 @@ class Social {
     }
 
     /** Whether two users are friends (each has accepted the other). */
+    private Map<String, Object> onlineFriends(Request r) {
+        List<String> userIds = new ArrayList<String>();
+        for (String id : server.accounts.online) {
+            if (friends(r.userId(), id)) {
+                userIds.add(id);
+            }
+        }
+        Map<String, Object> status = new LinkedHashMap<String, Object>();
+        status.put("userIds", userIds);
+        return CampusServer.ok("friendStatus", status);
+    }
+
     boolean friends(String userId, String otherId) {
         Map<String, Object> record = record(userId, otherId);
         return record != null && "2".equals(record.get("a_state")) && "2".equals(record.get("b_state"));

@@ -62,6 +62,19 @@ public class CampusServerTest {
     }
 
     @Test
+    public void deviceSignUpOnceThenItsAnonymousMemberHasTheGivenGender() throws Exception {
+        String id = (String) call("POST", "/autoreg?server_did=D1&gender=2", null, "{\"password\":\"devpw\"}").get("response");
+        assertEquals(id, call("POST", "/autoreg?server_did=D1&gender=2", null, "{\"password\":\"devpw\"}").get("response"));
+        call("POST", "/autoreg?server_did=D1", null, "{\"password\":\"other\"}");
+        assertEquals(401, lastCode);
+        Map<?, ?> member = (Map<?, ?>) call("GET", "/" + id + "/gossip/member?server_did=D1", "10_D1:devpw", null).get("gpMember");
+        assertEquals(2, member.get("gender"));
+        assertEquals(true, member.get("anonymous"));
+        String ann = register("Ann", "13900000001", "pw");
+        assertEquals(null, call("GET", "/" + ann + "/gossip/member", "13900000001:pw", null).get("gpMember"));
+    }
+
+    @Test
     public void spaceMessagePostListCommentVisitDelete() throws Exception {
         String ann = register("Ann", "13900000001", "pw");
         String bob = register("Bob", "13900000002", "pw");
@@ -167,7 +180,7 @@ public class CampusServerTest {
         assertEquals(2, members.size());
         assertEquals(cid, ((Map<?, ?>) members.get(1)).get("uId"));
         assertEquals(0, ((List<?>) ((Map<?, ?>) call("GET", "/" + bob + "/group/tempspace/self", bobAuth, null)
-                .get("chatRooms")).get("groups")).size());
+                .get("chatRooms")).get("list")).size());
     }
 
     @Test
@@ -192,6 +205,7 @@ public class CampusServerTest {
     public void profileMadeOnceThenReadByOthersWithItsAvatar() throws Exception {
         String ann = register("Ann", "13900000001", "pw");
         String bob = register("Bob", "13900000002", "pw");
+        assertEquals("4", call("GET", "/" + ann + "/campus/student/", "13900000001:pw", null).get("status"));
         Map<?, ?> made = multipart("POST", "/" + ann + "/campus/student/?v=2", "13900000001:pw", "png", "{\"name\":\"Annie\",\"signature\":\"hi\"}");
         assertEquals("0", made.get("status"));
         assertEquals("55", multipart("POST", "/" + ann + "/campus/student/?v=2", "13900000001:pw", "png", "{\"name\":\"A\"}").get("status"));
@@ -227,6 +241,125 @@ public class CampusServerTest {
         assertEquals("6", call("POST", "/" + cid + base + "/spacemessage", "13900000003:pw", post).get("status"));
         List<?> listed = (List<?>) ((Map<?, ?>) call("GET", "/" + ann + base + "/spacemessage/2004", annAuth, null).get("myspace")).get("messages");
         assertEquals(groupId, ((Map<?, ?>) listed.get(0)).get("owner"));
+    }
+
+    @Test
+    public void groupsListedByMembershipRecommendationAndPlaceUntilTheCreatorLeaves() throws Exception {
+        String ann = register("Ann", "13900000001", "pw");
+        String bob = register("Bob", "13900000002", "pw");
+        String cid = register("Cid", "13900000003", "pw");
+        String annAuth = "13900000001:pw";
+        String bobAuth = "13900000002:pw";
+        String cidAuth = "13900000003:pw";
+        call("POST", "/" + ann + "/friend/search/" + bob, annAuth, null);
+        call("POST", "/" + bob + "/friend/search/" + ann, bobAuth, null);
+        String groupId = (String) ((Map<?, ?>) multipart("POST", "/" + ann + "/enterprise/1/group", annAuth, "logo", "{\"name\":\"Chess\"}")
+                .get("group")).get("id");
+        String base = "/enterprise/1/group/" + groupId;
+        call("PUT", "/" + ann + base, annAuth, "{\"idList\":[{\"server\":\"" + bob + "\"}]}");
+
+        assertEquals(groupId, ((Map<?, ?>) groupsOf(call("GET", "/" + bob + "/enterprise/1/group/self?limit=20", bobAuth, null)).get(0)).get("id"));
+        assertEquals(0, groupsOf(call("GET", "/" + cid + "/enterprise/1/group/self", cidAuth, null)).size());
+        Map<?, ?> recommended = (Map<?, ?>) ((List<?>) ((Map<?, ?>) call("GET", "/" + cid + "/enterprise/1/group/recommend", cidAuth, null)
+                .get("groupRecommends")).get("groups")).get(0);
+        assertEquals(2, recommended.get("score"));
+        assertEquals(0, ((List<?>) ((Map<?, ?>) call("GET", "/" + bob + "/enterprise/1/group/recommend", bobAuth, null)
+                .get("groupRecommends")).get("groups")).size());
+
+        assertEquals("6", call("POST", "/" + cid + "/group/tag/" + groupId + "/loc", cidAuth, "{\"x\":\"118.78\",\"y\":\"32.04\"}").get("status"));
+        call("POST", "/" + bob + "/group/tag/" + groupId + "/loc", bobAuth, "{\"x\":\"118.78\",\"y\":\"32.04\"}");
+        Map<?, ?> near = (Map<?, ?>) groupsOf(call("GET", "/" + cid + "/group/tag/loc?index=0&limit=10&x=118.78&y=32.05", cidAuth, null)).get(0);
+        assertEquals("1112", ((Map<?, ?>) near.get("loc")).get("distance"));
+
+        call("DELETE", "/" + bob + base + "/quit", bobAuth, null);
+        assertEquals("1", ((Map<?, ?>) call("GET", "/" + ann + base + "/realtime_info", annAuth, null).get("groupRealTimeInfo")).get("member_count"));
+        call("DELETE", "/" + ann + base + "/quit", annAuth, null);
+        assertEquals("6", call("GET", "/" + ann + base + "/detail", annAuth, null).get("status"));
+    }
+
+    @Test
+    public void profileCountsOnlineFriendsAndTheTalkWithOneFriend() throws Exception {
+        String ann = register("Ann", "13900000001", "pw");
+        String bob = register("Bob", "13900000002", "pw");
+        String cid = register("Cid", "13900000003", "pw");
+        String annAuth = "13900000001:pw";
+        String bobAuth = "13900000002:pw";
+        call("POST", "/" + bob + "/statistics/visit/" + ann, bobAuth, null);
+        String crushId = (String) ((Map<?, ?>) call("POST", "/" + bob + "/campus/relation/" + ann, bobAuth, null).get("relation")).get("id");
+        Map<?, ?> counts = (Map<?, ?>) call("GET", "/" + bob + "/campus/student/" + ann + "/realtime", bobAuth, null).get("studentRealtimeInfo");
+        assertEquals("1", counts.get("visit_count"));
+        assertEquals("1", counts.get("relationed_count"));
+        assertEquals(crushId, counts.get("relationId"));
+
+        call("POST", "/" + ann + "/friend/search/" + bob, annAuth, null);
+        call("POST", "/" + bob + "/friend/search/" + ann, bobAuth, null);
+        call("GET", "/campus/login", bobAuth, null);
+        assertEquals(List.of(bob), ((Map<?, ?>) call("GET", "/" + ann + "/friend/status", annAuth, null).get("friendStatus")).get("userIds"));
+        call("GET", "/web/logout", bobAuth, null);
+        assertEquals(List.of(), ((Map<?, ?>) call("GET", "/" + ann + "/friend/status", annAuth, null).get("friendStatus")).get("userIds"));
+
+        String pm = "{\"receivers\":[\"" + ann + "\"],\"type\":0,\"content\":[{\"type\":\"0\",\"message\":\"hi\"}]}";
+        call("POST", "/" + bob + "/pm?cp=0", bobAuth, pm);
+        call("POST", "/" + cid + "/pm?cp=0", "13900000003:pw", pm);
+        String talk = "/" + ann + "/pm/enterprise/1/friend/" + bob;
+        List<?> withBob = (List<?>) ((Map<?, ?>) call("GET", talk + "?limit=20", annAuth, null).get("pmessages")).get("messages");
+        assertEquals(1, withBob.size());
+        call("PUT", talk + "?before=" + ((Map<?, ?>) withBob.get(0)).get("message"), annAuth, null);
+        assertEquals("true", ((Map<?, ?>) ((List<?>) ((Map<?, ?>) call("GET", talk, annAuth, null).get("pmessages")).get("messages")).get(0)).get("read"));
+        call("DELETE", talk + "/delete", annAuth, null);
+        assertEquals(0, ((List<?>) ((Map<?, ?>) call("GET", talk, annAuth, null).get("pmessages")).get("messages")).size());
+        assertEquals(1, ((List<?>) ((Map<?, ?>) call("GET", "/" + ann + "/pm/all", annAuth, null).get("pmessages")).get("messages")).size());
+    }
+
+    @Test
+    public void topicsListedNewestOrMostCommentedWithTheirCommentsPaged() throws Exception {
+        String ann = register("Ann", "13900000001", "pw");
+        String bob = register("Bob", "13900000002", "pw");
+        String annAuth = "13900000001:pw";
+        String bobAuth = "13900000002:pw";
+        String topic = "{\"space_type\":\"0\",\"message_type\":\"15\",\"content\":{\"content\":[]}}";
+        String older = (String) ((Map<?, ?>) call("POST", "/" + ann + "/myspace", annAuth, topic).get("spacemessage")).get("message");
+        String newer = (String) ((Map<?, ?>) call("POST", "/" + ann + "/myspace", annAuth, topic).get("spacemessage")).get("message");
+        for (String text : new String[]{"one", "two"}) {
+            call("POST", "/" + bob + "/myspace/" + ann + "/" + older + "/comment", bobAuth,
+                    "{\"comments\":[{\"comment\":[{\"type\":\"0\",\"message\":\"" + text + "\"}]}]}");
+        }
+        assertEquals(newer, firstMessage(call("GET", "/" + bob + "/campus/myspace/15/home?after=0&limit=10", bobAuth, null)));
+        assertEquals(older, firstMessage(call("GET", "/" + bob + "/campus/myspace/15/comment?index=0&limit=10", bobAuth, null)));
+
+        Map<?, ?> first = (Map<?, ?>) call("GET", "/" + bob + "/campus/comment/" + older + "?index=0&limit=1", bobAuth, null).get("campusNewComment");
+        assertEquals("2", ((Map<?, ?>) first.get("realtimeInfo")).get("comment_count"));
+        assertEquals("1", ((Map<?, ?>) ((List<?>) first.get("comments")).get(0)).get("floor"));
+        assertEquals("false", first.get("all"));
+        Map<?, ?> rest = (Map<?, ?>) call("GET", "/" + bob + "/campus/comment/" + older + "?index=" + first.get("after") + "&limit=1", bobAuth, null)
+                .get("campusNewComment");
+        assertEquals("2", ((Map<?, ?>) ((List<?>) rest.get("comments")).get(0)).get("floor"));
+        assertEquals("true", rest.get("all"));
+    }
+
+    @Test
+    public void addressBookNamesTheContactsWhoAreUsersJoinedSinceTheCursor() throws Exception {
+        String ann = register("Ann", "13900000001", "pw");
+        String bob = register("Bob", "13900000002", "pw");
+        String book = "{\"mobiles\":[\"13900000001\",\"13900000002\",\"13900000003\",\"555\"]}";
+        Map<?, ?> all = (Map<?, ?>) call("POST", "/" + ann + "/invite/address_book?v=1&change=1&after=1", "13900000001:pw", book).get("infoList");
+        assertEquals(1, ((List<?>) all.get("list")).size());
+        assertEquals(bob, ((Map<?, ?>) ((List<?>) all.get("list")).get(0)).get("id"));
+        Thread.sleep(5);
+        String cid = register("Cid", "13900000003", "pw");
+        List<?> since = (List<?>) ((Map<?, ?>) call("POST", "/" + ann + "/invite/address_book?v=1&after=" + all.get("after"), "13900000001:pw", book)
+                .get("infoList")).get("list");
+        assertEquals(1, since.size());
+        assertEquals("13900000003", ((Map<?, ?>) since.get(0)).get("mobile"));
+        assertEquals(cid, ((Map<?, ?>) since.get(0)).get("id"));
+    }
+
+    private static Object firstMessage(Map<?, ?> reply) {
+        return ((Map<?, ?>) ((List<?>) ((Map<?, ?>) reply.get("homePage")).get("messages")).get(0)).get("message");
+    }
+
+    private static List<?> groupsOf(Map<?, ?> reply) {
+        return (List<?>) ((Map<?, ?>) reply.get("groups")).get("groups");
     }
 
     /** A body as HttpMime sends it: a "file" part named a.txt and a "json" part. */

@@ -17,9 +17,13 @@ import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.appui.ActAnonymousMain;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActProductGuide;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusPushToTalk;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusSchoolLocalSelect;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -49,6 +53,7 @@ import campusserver.CampusServer;
  * main screen and its tabs. Each screen reached is printed with the texts that it shows.
  */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AppStartTest {
 
     private static final String MOBILE = "13900000001";
@@ -80,7 +85,7 @@ public class AppStartTest {
             start(new Intent(BaseApplication.getInstance(), ActLoochaCampusNav.class));
             Activity anonymous = start(next(ActAnonymousMain.class));
 
-            register("Ann", MOBILE, PASSWORD);
+            register("Ann", MOBILE, PASSWORD, true);
             anonymous.findViewById(R.id.id_goto_login).performClick();
             Activity login = start(next(ActCampusRegisterAndLogin.class));
             ((EditText) login.findViewById(R.id.id_loocha_enterprise_login_account)).setText(MOBILE);
@@ -101,6 +106,83 @@ public class AppStartTest {
             }
         } finally {
             standIn.stop();
+        }
+    }
+
+    /** A user without a campus profile signs in, fills in the sign-in screen's profile panel and reaches the main screen. */
+    @Test
+    public void aNewUserCompletesTheProfileWhenSigningIn() throws Exception {
+        CampusServer standIn = new CampusServer(Integer.parseInt(LoochaSettings.getWebServerPort()));
+        standIn.start();
+        serverUrl = LoochaSettings.getWebServerUrl();
+        try {
+            String id = register("Bob", MOBILE, PASSWORD, false);
+            Activity anonymous = start(new Intent(BaseApplication.getInstance(), ActAnonymousMain.class));
+            anonymous.findViewById(R.id.id_goto_login).performClick();
+            Activity login = start(next(ActCampusRegisterAndLogin.class));
+            ((EditText) login.findViewById(R.id.id_loocha_enterprise_login_account)).setText(MOBILE);
+            ((EditText) login.findViewById(R.id.id_loocha_enterprise_login_password)).setText(PASSWORD);
+            login.findViewById(com.teltano.loochadroid.R.id.id_loocha_enterprise_login_submit).performClick();
+            // No profile yet: the sign-in asks for one instead of finishing.
+            runUntil(() -> login.findViewById(R.id.id_campus_register_profile_group) != null
+                    && login.findViewById(R.id.id_campus_register_profile_group).isShown());
+            assertTrue(!login.isFinishing());
+            login.findViewById(R.id.id_sex_man).performClick();
+            login.findViewById(R.id.id_school_university).performClick();
+            // The picker's school dictionary is not served by the stand-in: the test answers as the picker does.
+            Intent picker = next(ActCampusSchoolLocalSelect.class);
+            Shadows.shadowOf(login).receiveResult(picker, Activity.RESULT_OK,
+                    new Intent().putExtra("school", "North College").putExtra("school_server_id", "7"));
+            login.findViewById(R.id.id_campus_profile_create).performClick();
+            runUntil(login::isFinishing);
+            assertTrue(LoochaSettings.isLoggedIn());
+            Activity main = start(next(ActNewMain.class));
+            Thread.sleep(600);
+            main.findViewById(R.id.id_tab_chat).performClick();
+            idle(3000);
+            // A new user has no conversations: the list says so, once loaded.
+            assertTrue(print(main, "tab Chat").contains("TextView: No data\n"));
+            // The profile made on the panel is now on the stand-in, with the school picked there.
+            String profile = call("GET", "/" + id + "/campus/student", MOBILE + ":" + PASSWORD, null);
+            assertTrue(profile, profile.contains("\"name\":\"Bob\"") && profile.contains("North College"));
+        } finally {
+            standIn.stop();
+            LoochaSettings.setLoggedIn(false); // the app's settings stay in memory: the start test that follows begins signed out
+        }
+    }
+
+    /** A push-to-talk call that nobody answers: the call screen waits for an answer, and hanging up tells the friend of the call. */
+    @Test
+    public void aCallNobodyAnswersIsToldToTheFriend() throws Exception {
+        CampusServer standIn = new CampusServer(Integer.parseInt(LoochaSettings.getWebServerPort()));
+        standIn.start();
+        serverUrl = LoochaSettings.getWebServerUrl();
+        try {
+            register("Ann", MOBILE, PASSWORD, true);
+            String friend = register("Bob", "13900000002", PASSWORD, true);
+            Activity anonymous = start(new Intent(BaseApplication.getInstance(), ActAnonymousMain.class));
+            anonymous.findViewById(R.id.id_goto_login).performClick();
+            Activity login = start(next(ActCampusRegisterAndLogin.class));
+            ((EditText) login.findViewById(R.id.id_loocha_enterprise_login_account)).setText(MOBILE);
+            ((EditText) login.findViewById(R.id.id_loocha_enterprise_login_password)).setText(PASSWORD);
+            login.findViewById(com.teltano.loochadroid.R.id.id_loocha_enterprise_login_submit).performClick();
+            runUntil(login::isFinishing);
+            // Type 1: the caller's side of the call.
+            Activity call = start(new Intent(BaseApplication.getInstance(), ActCampusPushToTalk.class)
+                    .putExtra("Type", 1).putExtra("FriendId", friend));
+            assertTrue(print(call, null).contains("TextView: " + call.getString(R.string.waiting_answer_beep) + "\n"));
+            call.findViewById(R.id.id_loocha_ptt_exit).performClick();
+            assertTrue(call.isFinishing());
+            // A call that never started talking reaches the friend as content type 10 with no duration.
+            String pm = "";
+            for (int i = 0; i < 50 && !pm.contains("\"type\":\"10\""); i++) {
+                idle(200);
+                pm = call("GET", "/" + friend + "/pm/all", "13900000002:" + PASSWORD, null);
+            }
+            assertTrue(pm, pm.contains("\"type\":\"10\",\"item\":null,\"message\":\"0\""));
+        } finally {
+            standIn.stop();
+            LoochaSettings.setLoggedIn(false);
         }
     }
 
@@ -167,8 +249,8 @@ public class AppStartTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Signs a user up over HTTP as the app's registration does: SMS code, account, campus profile. */
-    private void register(String name, String mobile, String password) throws Exception {
+    /** Signs a user up over HTTP as the app's registration does: SMS code, account, campus profile if asked. */
+    private String register(String name, String mobile, String password, boolean profile) throws Exception {
         PrintStream out = System.out;
         ByteArrayOutputStream console = new ByteArrayOutputStream();
         System.setOut(new PrintStream(console, true));
@@ -184,8 +266,11 @@ public class AppStartTest {
                 + "\",\"password\":\"" + password + "\",\"code\":\"" + code.group(1) + "\"}");
         Matcher id = Pattern.compile("\"id\":\"(\\d+)\"").matcher(user);
         assertTrue(user, id.find());
-        call("POST", "/" + id.group(1) + "/campus/student", mobile + ":" + password, "{\"name\":\"" + name + "\",\"gender\":2}");
+        if (profile) {
+            call("POST", "/" + id.group(1) + "/campus/student", mobile + ":" + password, "{\"name\":\"" + name + "\",\"gender\":2}");
+        }
         System.out.println("-- signed up on the stand-in: " + name + " " + mobile + " (user " + id.group(1) + ")");
+        return id.group(1);
     }
 
     private String call(String method, String path, String credentials, String json) throws Exception {
