@@ -64,14 +64,18 @@ class Groups {
         long after = Social.parse(r.param("after"), Long.MIN_VALUE);
         int limit = r.intParam("limit", 20);
         List<Object> list = new ArrayList<Object>();
+        String last = r.param("after");
         for (String id : rooms.keySet()) {
             if (members.get(id).containsKey(r.userId()) && Long.parseLong(id) > after && list.size() < limit) {
                 list.add(view(id));
+                last = id;
             }
         }
         Map<String, Object> page = new LinkedHashMap<String, Object>();
-        // model.server.ChatRooms takes its rooms through getList(), the "list" property.
+        // model.server.ChatRooms takes its rooms through getList(), the "list" property; "after"
+        // is the app's next cursor (SingleRoundRobinLoader sends it back as the "after" field).
         page.put("list", list);
+        page.put("after", last);
         page.put("all", String.valueOf(list.size() < limit));
         return CampusServer.ok("chatRooms", page);
     }
