@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.LoochaSettings;
+import com.teltano.loochadroid.campuscloud.appui.ActActivitiesHistory;
 import com.teltano.loochadroid.campuscloud.appui.ActAnonymousMain;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActProductGuide;
@@ -104,6 +105,8 @@ public class AppStartTest {
                 // The signed-in user's name, from the profile on the stand-in, shows on every tab.
                 assertTrue(print(main, "tab " + ((TextView) main.findViewById(tab[1])).getText()).contains(": Ann\n"));
             }
+            // The history of past activities (none on the stand-in) loads its first page.
+            start(new Intent(BaseApplication.getInstance(), ActActivitiesHistory.class));
         } finally {
             standIn.stop();
         }

@@ -21,6 +21,7 @@ import com.teltano.loochadroid.campuscloud.ActCampusRegisterAndLogin;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActChatRoom;
 import com.teltano.loochadroid.campuscloud.appui.ActGroupChatRoomSettings;
+import com.teltano.loochadroid.campuscloud.appui.ActMyGroups;
 import com.teltano.loochadroid.campuscloud.dao.ChatRoomDao;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusChatRoomFriendsSelect;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusFriendsSelect;
@@ -52,7 +53,7 @@ import campusserver.CampusServer;
  * Group chat rooms against the server stand-in, Ann signed in with her friend Bob: she makes a
  * room with him on the friend picker and its settings list both; she invites him into a room of
  * hers from its settings; a message she sends in a room reaches the server and shows in the
- * room; as a room's owner she removes him.
+ * room; as a room's owner she removes him. A lasting group of hers shows on her groups screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatRoomTest {
@@ -163,6 +164,13 @@ public class GroupChatRoomTest {
         assertFalse(call("GET", "/" + ann + "/group/tempspace/self", "13900000011", null).contains(roomId));
         idle(1000);
         assertFalse(ProcessorRegistry.getProcessor(ChatRoomDao.class).hasRoom(roomId));
+    }
+
+    @Test
+    public void listsHerLastingGroupOnMyGroups() throws Exception {
+        call("POST", "/" + ann + "/enterprise/" + LoochaSettings.getDefaultEnterprise() + "/group", "13900000011", "{\"name\":\"Chess\"}");
+        Activity groups = Robolectric.buildActivity(ActMyGroups.class).setup().get();
+        runUntil(() -> texts(groups.getWindow().getDecorView()).contains("Chess"));
     }
 
     /** The app's repeating sync, as its alarm sends it: friends, rooms and their members. */

@@ -37,6 +37,9 @@ public class MyGroupsFragment extends Fragment {
     public void onResume() {
         super.onResume();
         groupsListControl.getPresenter().onResume();
+        // The control turns its list's notifications on only when resumed during a request, as
+        // a second resume by its screen's presenter would; the groups fetched now must show.
+        groupsListControl.getLoadContentAdapter().enableNotifications();
     }
 
     @Override
