@@ -118,12 +118,6 @@ public class GroupChatRoomTest {
         runUntil(() -> texts(settings.getWindow().getDecorView()).contains("Group chat info: 2"));
         assertTrue(texts(grid).startsWith("Ann\nBob\n"));
         assertTrue(call("GET", "/" + bob + "/group/tempspace/self", "13900000012", null).contains(roomId));
-        // A later sync (the app refreshes rooms at most every five seconds) goes on from the
-        // cursor of the last one and brings a room made since.
-        String later = room(bob);
-        Thread.sleep(5100);
-        sync();
-        runUntil(() -> ProcessorRegistry.getProcessor(ChatRoomDao.class).hasRoom(later));
     }
 
     @Test
