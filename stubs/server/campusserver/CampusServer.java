@@ -6,6 +6,7 @@
  * multipart parts, JSON bodies as application/json, and "Authorization: Basic
  * base64(mobile:password)" for the signed-in user. Answers are JSON in the shapes of
  * model.server ("status" "0" on success) and come only from what earlier requests stored.
+ * Operators' content comes from a data file (Content, stubs/server/content.json).
  * Start: java campusserver.CampusServer [port] (default 8089, the app's web_server_port).
  */
 package campusserver;
@@ -16,6 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.codehaus.jackson.map.ObjectMapper;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -101,8 +103,15 @@ public class CampusServer {
     final Profiles profiles;
     final Visits visits;
     final Clubs clubs;
+    final Content content;
 
     public CampusServer(int port) throws IOException {
+        this(port, Content.DEFAULT);
+    }
+
+    /** A stand-in that reads the operators' content from the given data file. */
+    public CampusServer(int port, File contentFile) throws IOException {
+        content = new Content(contentFile);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         http.createContext("/", this::exchange);
         http.setExecutor(executor);
