@@ -1,0 +1,204 @@
+package com.teltano.loochadroid.campuscloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.teltano.loochadroid.BaseApplication;
+import com.teltano.loochadroid.LoochaSettings;
+import com.teltano.loochadroid.campuscloud.appui.ActAnonymousMain;
+import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.BroadcastActions;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Base64;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import campusserver.CampusServer;
+
+/**
+ * Steps that the job tests share: the server stand-in on the app's own address, users signed up on
+ * it, the sign-in through the app's own screens up to the main screen, and the screens' texts.
+ * Every user has the password {@link #PASSWORD}.
+ */
+public final class Jobs {
+
+    public static final String PASSWORD = "secret1";
+
+    private Jobs() {
+    }
+
+    /** The stand-in on the app's server port, started, with the operators' content of the given file (null: the default one). */
+    public static CampusServer standIn(File content) throws Exception {
+        int port = Integer.parseInt(LoochaSettings.getWebServerPort());
+        CampusServer server = content == null ? new CampusServer(port) : new CampusServer(port, content);
+        server.start();
+        return server;
+    }
+
+    /** Stops the stand-in and leaves the app signed out (its settings stay in memory between tests). */
+    public static void stop(CampusServer server) {
+        server.stop();
+        LoochaSettings.setLoggedIn(false);
+    }
+
+    /** Signs a user up over HTTP as the app's registration does (SMS code, account, campus profile); returns the user id. */
+    public static String register(String name, String mobile) throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream console = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(console, true));
+        try {
+            call("GET", "/code?mobile=" + mobile + "&type=0", null, null);
+        } finally {
+            System.setOut(out);
+        }
+        Matcher code = Pattern.compile("\\[sms to " + mobile + "\\] code (\\d+)").matcher(console.toString());
+        assertTrue(code.find());
+        String user = call("POST", "/register", null, "{\"name\":\"" + name + "\",\"mobile\":\"" + mobile
+                + "\",\"password\":\"" + PASSWORD + "\",\"code\":\"" + code.group(1) + "\"}");
+        Matcher id = Pattern.compile("\"id\":\"(\\d+)\"").matcher(user);
+        assertTrue(user, id.find());
+        call("POST", "/" + id.group(1) + "/campus/student", mobile, "{\"name\":\"" + name + "\",\"gender\":2}");
+        return id.group(1);
+    }
+
+    /** Signs the user in on the app's own sign-in screen, from the not-signed-in main screen; returns the main screen. */
+    public static ActNewMain signIn(String mobile) throws Exception {
+        Activity anonymous = start(new Intent(BaseApplication.getInstance(), ActAnonymousMain.class));
+        anonymous.findViewById(R.id.id_goto_login).performClick();
+        Activity login = start(next(ActCampusRegisterAndLogin.class));
+        ((EditText) login.findViewById(R.id.id_loocha_enterprise_login_account)).setText(mobile);
+        ((EditText) login.findViewById(R.id.id_loocha_enterprise_login_password)).setText(PASSWORD);
+        login.findViewById(com.teltano.loochadroid.R.id.id_loocha_enterprise_login_submit).performClick();
+        runUntil(login::isFinishing);
+        assertTrue(LoochaSettings.isLoggedIn());
+        return (ActNewMain) start(next(ActNewMain.class));
+    }
+
+    /** Starts the activity as the system would and lets its first work run. */
+    public static Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle(2000);
+        return activity;
+    }
+
+    /** The activity that the app started last, which must be of the given class. */
+    public static Intent next(Class<? extends Activity> type) {
+        Intent next = null;
+        for (Intent i; (i = Shadows.shadowOf(BaseApplication.getInstance()).getNextStartedActivity()) != null; ) {
+            next = i;
+        }
+        assertEquals(type.getName(), next == null ? null : next.getComponent().getClassName());
+        return next;
+    }
+
+    /** The app's periodic data sync, as its alarm sends it (each part refreshes at most every 5 s). */
+    public static void sync() throws Exception {
+        Thread.sleep(5000);
+        BaseApplication.getInstance().sendBroadcast(new Intent(BroadcastActions.dataSyncRepeatAction));
+        idle(4000);
+    }
+
+    /** The texts that the activity shows, a line each ("   TextView: text"), printed too. */
+    public static String texts(Activity activity) {
+        StringBuilder texts = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), texts);
+        System.out.println("== " + activity.getClass().getSimpleName() + texts);
+        return texts + "\n";
+    }
+
+    private static void collect(View view, StringBuilder texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            CharSequence shown = text.getText().length() == 0 && text.getHint() != null ? "[" + text.getHint() + "]" : text.getText();
+            if (shown.length() > 0) {
+                texts.append("\n   ").append(view.getClass().getSimpleName()).append(": ").append(shown);
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    /** The shown view whose text is the given one, or null. */
+    public static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper, and with it what background threads post to it, for a while. */
+    public static void idle(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 100) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+    }
+
+    public interface Check {
+        boolean done() throws Exception;
+    }
+
+    /** Runs the main looper until the check holds (at most 30 s), then asserts it. */
+    public static void runUntil(Check check) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!check.done() && System.currentTimeMillis() < end) {
+            idle(200);
+        }
+        assertTrue(check.done());
+    }
+
+    /** One request to the stand-in as the given user (null: none); the answer's body, which must come with HTTP 200. */
+    public static String call(String method, String path, String mobile, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(LoochaSettings.getWebServerUrl() + path).openConnection();
+        c.setRequestMethod(method);
+        if (mobile != null) {
+            c.setRequestProperty("Authorization", "Basic "
+                    + Base64.getEncoder().encodeToString((mobile + ":" + PASSWORD).getBytes(StandardCharsets.UTF_8)));
+        }
+        if (json != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream body = c.getOutputStream()) {
+                body.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        assertEquals(path, 200, c.getResponseCode());
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
