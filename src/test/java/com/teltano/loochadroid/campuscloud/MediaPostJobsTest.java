@@ -1,0 +1,139 @@
+package com.teltano.loochadroid.campuscloud;
+
+import static com.teltano.loochadroid.campuscloud.Jobs.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusSetChallengeSend;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusVideoSend;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusVoiceSend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
+
+import campusserver.CampusServer;
+
+/**
+ * Posts with media from the main screen's publish dialog, against the server stand-in, with
+ * files in the device's media store: photos picked in the album, a video, a music post.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MediaPostJobsTest {
+
+    private static final String MOBILE = "13900000020";
+
+    private CampusServer standIn;
+    private String userId;
+
+    @Before
+    public void signUp() throws Exception {
+        standIn = standIn(null);
+        userId = register("Ida", MOBILE);
+    }
+
+    @After
+    public void stopStandIn() {
+        stop(standIn);
+    }
+
+    @Test
+    public void postsTwoPhotosPickedInTheAlbum() throws Exception {
+        mediaStore("photo1.png", "photo2.png");
+        ActNewMain main = signIn(MOBILE);
+        main.findViewById(R.id.id_camera).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.id_publish_picture).performClick();
+        Activity send = start(next(ActCampusVoiceSend.class));
+        Activity editor = startForResult(send);
+        Activity album = startForResult(editor);
+        GridView grid = (GridView) album.findViewById(com.teltano.loochadroid.photoedit.R.id.id_image_grid);
+        runUntil(() -> grid.getChildCount() == 2);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        assertTrue(texts(album).contains("2 selected"));
+        album.findViewById(com.teltano.loochadroid.photoedit.R.id.id_browser_confirm).performClick();
+        returnResult(editor, album);
+        editor.findViewById(com.teltano.loochadroid.photoedit.R.id.id_editor_confirm).performClick();
+        returnResult(send, editor);
+        ((EditText) send.findViewById(R.id.id_campus_edit_content)).setText("Two by the lake");
+        send.findViewById(R.id.id_campus_publish).performClick();
+        runUntil(() -> call("GET", "/" + userId + "/myspace", MOBILE, null).contains("Two by the lake"));
+        String space = call("GET", "/" + userId + "/myspace", MOBILE, null);
+        assertEquals(space, 2, space.split("\"baseType\":7").length - 1);
+    }
+
+    @Test
+    public void publishDialogExpandsItsVideoAndPkOptions() throws Exception {
+        ActNewMain main = signIn(MOBILE);
+        main.findViewById(R.id.id_camera).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.id_publish_video).performClick();
+        runUntil(() -> dialog.findViewById(R.id.id_publish_video_area).getVisibility() == View.VISIBLE);
+        dialog.findViewById(R.id.id_publish_video_select).performClick();
+        assertEquals("selection_video", next(ActCampusVideoSend.class).getStringExtra("send_selection"));
+
+        main.findViewById(R.id.id_camera).performClick();
+        dialog.findViewById(R.id.id_publish_pk).performClick();
+        runUntil(() -> dialog.findViewById(R.id.id_publish_pk_area).getVisibility() == View.VISIBLE);
+        dialog.findViewById(R.id.id_publish_pk_picture).performClick();
+        assertEquals("selection_image", next(ActCampusSetChallengeSend.class).getStringExtra("send_selection"));
+    }
+
+    /** Starts the screen that the given one asked a result of. */
+    private static Activity startForResult(Activity caller) throws Exception {
+        return start(Shadows.shadowOf(caller).peekNextStartedActivityForResult().intent);
+    }
+
+    /** Waits for the screen to finish and hands its result to the caller. */
+    private static void returnResult(Activity caller, Activity screen) throws Exception {
+        runUntil(screen::isFinishing);
+        Shadows.shadowOf(caller).receiveResult(Shadows.shadowOf(caller).getNextStartedActivityForResult().intent,
+                Shadows.shadowOf(screen).getResultCode(), Shadows.shadowOf(screen).getResultIntent());
+        idle(1000);
+    }
+
+    /** The device's media store with the given images, newest first. */
+    private static void mediaStore(String... names) throws Exception {
+        MatrixCursor rows = new MatrixCursor(new String[]{"_id", "_data", "date_added", "_display_name", "mime_type", "title"});
+        for (int i = 0; i < names.length; i++) {
+            File file = new File(System.getProperty("java.io.tmpdir"), names[i]);
+            Files.write(file.toPath(), Base64.getDecoder().decode(
+                    "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg=="));
+            rows.addRow(new Object[]{i + 1, file.getAbsolutePath(), 100 - i, names[i], "image/png", names[i]});
+        }
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            @Override public boolean onCreate() { return true; }
+            @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+                rows.moveToPosition(-1);
+                return rows;
+            }
+            @Override public String getType(Uri uri) { return null; }
+            @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+            @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+            @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        });
+    }
+}
