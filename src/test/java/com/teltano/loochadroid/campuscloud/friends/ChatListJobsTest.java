@@ -1,0 +1,70 @@
+package com.teltano.loochadroid.campuscloud.friends;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.teltano.loochadroid.campuscloud.Jobs;
+import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.ui.ActCategoryConversations;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import campusserver.CampusServer;
+
+/**
+ * The chat tab's conversation list with more than friends' talks, Ann signed in: a stranger's
+ * accost shows as the pickup row, which opens the pickup conversations.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatListJobsTest {
+
+    static final String ANN = "13900000021";
+
+    private CampusServer standIn;
+    private String ann;
+    private String carl;
+
+    @Before
+    public void signUp() throws Exception {
+        standIn = Jobs.standIn(null);
+        ann = Jobs.register("Ann", ANN);
+        carl = Jobs.register("Carl", "13900000023");
+    }
+
+    @After
+    public void stop() {
+        Jobs.stop(standIn);
+    }
+
+    @Test
+    public void accostRowOpensThePickupConversations() throws Exception {
+        Jobs.call("POST", "/" + carl + "/pm?cp=2", "13900000023", "{\"receivers\":[\"" + ann + "\"],\"content\":[{\"type\":\"0\",\"message\":\"hi stranger\"}]}");
+        ActNewMain main = Jobs.signIn(ANN);
+        Jobs.sync();
+        main.findViewById(R.id.id_tab_chat).performClick();
+        Jobs.idle(1000);
+        row(main, main.getString(R.string.str_campus_waterfall_item_pms_label)).performClick();
+        Jobs.runUntil(() -> Jobs.find(main.getWindow().getDecorView(), main.getString(R.string.pickup_message)) != null);
+        row(main, main.getString(R.string.pickup_message)).performClick();
+        Activity pickups = Jobs.start(Jobs.next(ActCategoryConversations.class));
+        String shown = Jobs.texts(pickups);
+        assertTrue(shown, shown.contains(": Carl\n") && shown.contains("hi stranger"));
+    }
+
+    /** The clickable view around the shown text. */
+    static View row(Activity activity, String text) {
+        View view = Jobs.find(activity.getWindow().getDecorView(), text);
+        assertTrue(text, view != null);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+}
