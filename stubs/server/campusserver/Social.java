@@ -1,7 +1,7 @@
 /*
  * Part of the campus server stand-in (see CampusServer): friends (one record a pair of users,
- * with each side's state as model.server.Friend describes it: 0 deleted, 1 requested, 2
- * accepted), private messages (model.server.MessageSent in, PersonalMessage out), and the
+ * with each side's state as the app's friend store reads it: 0 not accepted or deleted, 2
+ * accepted; an asker accepts, so a request waits as the asker's 2 and the other's 0), private messages (model.server.MessageSent in, PersonalMessage out), and the
  * notices a user gets when others comment on his space messages (model.server.Notice with a
  * SpaceNotice in object_data), and secret crushes (model.server.Relation, CampusApiPaths.relation*):
  * whom a user cares for is his own to list; who cares for him he sees by name only once it is
@@ -99,15 +99,8 @@ class Social {
             record.put("b_state", "0");
             friends.put((String) record.get("id"), record);
         }
-        String mine = side(record, r.userId());
-        String theirs = "a".equals(mine) ? "b" : "a";
-        // Asking someone who has asked you accepts, for both sides.
-        if ("0".equals(record.get(theirs + "_state"))) {
-            record.put(mine + "_state", "1");
-        } else {
-            record.put(mine + "_state", "2");
-            record.put(theirs + "_state", "2");
-        }
+        // The asker accepts the other side; asking someone who has asked you makes both friends.
+        record.put(side(record, r.userId()) + "_state", "2");
         record.put("update", CampusServer.now());
         return CampusServer.ok("friend", friendView(record, r.userId()));
     }
@@ -122,13 +115,7 @@ class Social {
         if (!state.equals("0") && !state.equals("1") && !state.equals("2")) {
             return CampusServer.fail("1", "bad state");
         }
-        String mine = side(record, r.userId());
-        String theirs = "a".equals(mine) ? "b" : "a";
-        record.put(mine + "_state", state);
-        // Accepting a request makes both sides friends.
-        if ("2".equals(state) && "1".equals(record.get(theirs + "_state"))) {
-            record.put(theirs + "_state", "2");
-        }
+        record.put(side(record, r.userId()) + "_state", state);
         record.put("update", CampusServer.now());
         return CampusServer.ok("friend", friendView(record, r.userId()));
     }
