@@ -104,6 +104,7 @@ public class CampusServer {
     final Visits visits;
     final Clubs clubs;
     final Content content;
+    final Activities activities;
 
     public CampusServer(int port) throws IOException {
         this(port, Content.DEFAULT);
@@ -123,6 +124,7 @@ public class CampusServer {
         profiles = new Profiles(this);
         visits = new Visits(this);
         clubs = new Clubs(this);
+        activities = new Activities(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -78,15 +78,6 @@ class Spaces {
         server.route("GET", "/#user_id#/campus/myspace/hotpage", true, r -> home(r, true));
         // CampusApiPaths.mySpaceInfo: the counts shown on a user's space page.
         server.route("GET", "/#user_id#/myspace/#other_user_id#/spaceinfo", true, this::spaceInfo);
-        // CampusApiPaths.newActivityOld: past activities. No request of the app stores an
-        // activity, so every page of them is empty and the last.
-        server.route("GET", "/#user_id#/campus/newactivity/old", true, r -> {
-            Map<String, Object> page = new LinkedHashMap<String, Object>();
-            page.put("infoes", new ArrayList<Object>());
-            page.put("index", r.param("index"));
-            page.put("all", "true");
-            return CampusServer.ok("activityNewInfoes", page);
-        });
     }
 
     private Map<String, Object> spaceInfo(Request r) {

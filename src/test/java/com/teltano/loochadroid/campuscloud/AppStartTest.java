@@ -105,7 +105,7 @@ public class AppStartTest {
                 // The signed-in user's name, from the profile on the stand-in, shows on every tab.
                 assertTrue(print(main, "tab " + ((TextView) main.findViewById(tab[1])).getText()).contains(": Ann\n"));
             }
-            // The history of past activities (none on the stand-in) loads its first page.
+            // The history of past activities (from the stand-in's data file) loads its first page.
             start(new Intent(BaseApplication.getInstance(), ActActivitiesHistory.class));
         } finally {
             standIn.stop();

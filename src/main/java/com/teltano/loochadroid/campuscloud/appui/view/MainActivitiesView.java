@@ -218,7 +218,7 @@ public class MainActivitiesView extends PullToRefreshLayout<StatusPresenter<Adve
 				requestLayout();
 				break;
 			case R.id.id_history:
-				getPresenter().refreshData();
+				getPresenter().refresh();
 				break;
 		}
 	}

@@ -1,0 +1,78 @@
+package com.teltano.loochadroid.campuscloud;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.teltano.loochadroid.BaseApplication;
+import com.teltano.loochadroid.campuscloud.appui.ActActivities;
+import com.teltano.loochadroid.campuscloud.appui.ActActivitiesHistory;
+import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusYoung;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusYoungPre;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import campusserver.CampusServer;
+
+/**
+ * The campus activities of the stand-in's data file, from the mine tab: the current ones by
+ * level, one opened by its template, and the past ones in the history.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CampusActivitiesTest {
+
+    private static final String MOBILE = "13900000231";
+
+    private CampusServer standIn;
+    private ActNewMain main;
+
+    @Before
+    public void signIn() throws Exception {
+        standIn = Jobs.standIn(null);
+        Jobs.register("Ann", MOBILE);
+        main = Jobs.signIn(MOBILE);
+    }
+
+    @After
+    public void stop() {
+        Jobs.stop(standIn);
+    }
+
+    @Test
+    public void listsActivitiesByLevelOpensOneAndShowsThePastOnes() throws Exception {
+        Thread.sleep(600); // the main screen takes one tab switch per half second
+        main.findViewById(R.id.id_tab_my).performClick();
+        Jobs.idle(1000);
+        main.findViewById(R.id.id_activitis).performClick();
+        Activity activities = Jobs.start(Jobs.next(ActActivities.class));
+        Jobs.runUntil(() -> Jobs.texts(activities).contains("TextView: Campus singer\n")
+                && Jobs.texts(activities).contains("TextView: Photo walk\n"));
+        String shown = Jobs.texts(activities);
+        assertTrue(shown.contains(activities.getString(R.string.country_activities) + "\n   TextView: ( 1 )"));
+        assertTrue(shown.contains(activities.getString(R.string.province_activities) + "\n   TextView: ( 1 )"));
+        assertFalse(shown.contains("Winter run"));
+
+        // The activity's row opens it by its template (0: the youth activity page).
+        View row = Jobs.find(activities.getWindow().getDecorView(), "Campus singer");
+        while (row.getId() != R.id.id_list_item) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Activity pre = Jobs.start(Jobs.next(ActCampusYoungPre.class));
+        Jobs.runUntil(() -> pre.isFinishing());
+        Jobs.start(Jobs.next(ActCampusYoung.class));
+
+        activities.findViewById(R.id.id_history).performClick();
+        Activity history = Jobs.start(Jobs.next(ActActivitiesHistory.class));
+        Jobs.runUntil(() -> Jobs.texts(history).contains("TextView: Winter run\n"));
+        assertFalse(Jobs.texts(history).contains("Campus singer"));
+    }
+}

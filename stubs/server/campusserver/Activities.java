@@ -1,0 +1,173 @@
+/*
+ * Part of the campus server stand-in (see CampusServer): the campus activities, content that
+ * only the operators make, read from the data file's "activities" (Content), each in the shape
+ * of model.server.campus.ActivityNewInfo with an activity's description and address. It serves
+ * them as the app's lists ask (CampusApiPaths.newActivity*: current ones with their count per
+ * level, one level's pages, past ones, a search by name) and one activity's information and
+ * realtime info; what users do there (praise, join) is kept here and changes later answers.
+ */
+package campusserver;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+class Activities {
+
+    private final CampusServer server;
+    /** By activity id: the users who praised it, and those who joined it. */
+    private final Map<String, Set<String>> praises = new LinkedHashMap<String, Set<String>>();
+    private final Map<String, Set<String>> joined = new LinkedHashMap<String, Set<String>>();
+
+    Activities(CampusServer server) {
+        this.server = server;
+        String lists = "/#user_id#/campus/newactivity/";
+        server.route("GET", lists + "home", true, r -> page(r, current(null), false));
+        server.route("GET", lists + "list", true, this::byLevel);
+        server.route("GET", lists + "level", true, r -> page(r, current(r.param("level")), true));
+        server.route("GET", lists + "old", true, r -> page(r, past(), true));
+        server.route("GET", lists + "search", true, this::search);
+        String one = "/#user_id#/campus/activity/#group_id#/#activity_id#";
+        server.route("GET", one + "/information", true, this::information);
+        server.route("GET", one + "/realtime_info", true, r -> activity(r) == null ? missing()
+                : CampusServer.ok("realtimeInfo", realtime(activity(r), r.userId())));
+        server.route("POST", "/#user_id#/campus/activity/praise/#activity_id#", true, this::praise);
+    }
+
+    /** The activity named by the path's group_id (or, if given, activity_id), or null. */
+    Map<String, Object> activity(Request r) {
+        String id = r.var("activity_id");
+        Map<String, Object> found = id == null || "0".equals(id) ? null : server.content.find("activities", "id", id);
+        return found != null ? found : server.content.find("activities", "groupId", r.var("group_id"));
+    }
+
+    static Map<String, Object> missing() {
+        return CampusServer.fail(Spaces.NOT_FOUND, "no such activity");
+    }
+
+    private static long end(Map<String, Object> a) {
+        return ((Number) a.get("endTime")).longValue();
+    }
+
+    /** The activities not yet over, of one level when given. */
+    private List<Map<String, Object>> current(String level) {
+        List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> a : server.content.list("activities")) {
+            if (end(a) > System.currentTimeMillis() && (level == null || level.equals(String.valueOf(a.get("level"))))) {
+                found.add(a);
+            }
+        }
+        return found;
+    }
+
+    private List<Map<String, Object>> past() {
+        List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> a : server.content.list("activities")) {
+            if (end(a) <= System.currentTimeMillis()) {
+                found.add(a);
+            }
+        }
+        return found;
+    }
+
+    /** An activity as a list shows it (ActivityNewInfo), with its praises so far. */
+    private Map<String, Object> listed(Map<String, Object> a) {
+        Map<String, Object> info = new LinkedHashMap<String, Object>();
+        for (String key : new String[]{"id", "groupId", "name", "typeName", "level", "template", "type", "attribute", "startTime", "endTime", "logo"}) {
+            info.put(key, a.get(key));
+        }
+        info.put("praiseCount", users(praises, a).size());
+        return info;
+    }
+
+    private static Set<String> users(Map<String, Set<String>> byActivity, Map<String, Object> a) {
+        return byActivity.computeIfAbsent(String.valueOf(a.get("id")), k -> new LinkedHashSet<String>());
+    }
+
+    /** Page "index" of the activities ("limit" a page, all at once when unpaged) as activityNewInfoes. */
+    private Map<String, Object> page(Request r, List<Map<String, Object>> all, boolean paged) {
+        int index = paged ? r.intParam("index", 0) : 0;
+        int end = paged ? Math.min(all.size(), index + r.intParam("limit", 12)) : all.size();
+        List<Object> infoes = new ArrayList<Object>();
+        for (int i = Math.min(index, end); i < end; i++) {
+            infoes.add(listed(all.get(i)));
+        }
+        Map<String, Object> page = new LinkedHashMap<String, Object>();
+        page.put("infoes", infoes);
+        page.put("index", String.valueOf(end));
+        page.put("all", String.valueOf(end >= all.size()));
+        return CampusServer.ok("activityNewInfoes", page);
+    }
+
+    /** The current activities with their count per level ("map"). */
+    private Map<String, Object> byLevel(Request r) {
+        List<Map<String, Object>> all = current(null);
+        Map<String, Object> body = page(r, all, false);
+        Map<String, Integer> counts = new LinkedHashMap<String, Integer>();
+        for (Map<String, Object> a : all) {
+            counts.merge(String.valueOf(a.get("level")), 1, Integer::sum);
+        }
+        @SuppressWarnings("unchecked")
+        Map<String, Object> page = (Map<String, Object>) body.get("activityNewInfoes");
+        page.put("map", counts);
+        return body;
+    }
+
+    private Map<String, Object> search(Request r) {
+        String name = r.param("name") == null ? "" : r.param("name").toLowerCase();
+        List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> a : server.content.list("activities")) {
+            if (String.valueOf(a.get("name")).toLowerCase().contains(name)) {
+                found.add(a);
+            }
+        }
+        return page(r, found, true);
+    }
+
+    /** ActivityRealtimeInfo: joined users, whether the caller joined, praises. */
+    private Map<String, Object> realtime(Map<String, Object> a, String userId) {
+        Map<String, Object> info = new LinkedHashMap<String, Object>();
+        info.put("user_sum", String.valueOf(users(joined, a).size()));
+        info.put("enter_flag", String.valueOf(users(joined, a).contains(userId)));
+        info.put("praise_count", String.valueOf(users(praises, a).size()));
+        info.put("praise_flag", String.valueOf(users(praises, a).contains(userId)));
+        info.put("message_count", "0");
+        info.put("image_count", "0");
+        return info;
+    }
+
+    /** ActivityInfo: the activity with its realtime info. */
+    private Map<String, Object> information(Request r) {
+        Map<String, Object> a = activity(r);
+        if (a == null) {
+            return missing();
+        }
+        Map<String, Object> info = new LinkedHashMap<String, Object>();
+        info.put("id", String.valueOf(a.get("id")));
+        info.put("group_id", String.valueOf(a.get("groupId")));
+        info.put("name", a.get("name"));
+        info.put("type_name", a.get("typeName"));
+        info.put("description", a.get("description"));
+        info.put("address", a.get("address"));
+        info.put("logo", a.get("logo"));
+        info.put("type", a.get("type"));
+        info.put("template", String.valueOf(a.get("template")));
+        info.put("attribute", String.valueOf(a.get("attribute")));
+        info.put("start_time", String.valueOf(a.get("startTime")));
+        info.put("end_time", String.valueOf(a.get("endTime")));
+        info.put("realtimeInfo", realtime(a, r.userId()));
+        return CampusServer.ok("info", info);
+    }
+
+    private Map<String, Object> praise(Request r) {
+        Map<String, Object> a = server.content.find("activities", "id", r.var("activity_id"));
+        if (a == null) {
+            return missing();
+        }
+        users(praises, a).add(r.userId());
+        return CampusServer.ok("realtimeInfo", realtime(a, r.userId()));
+    }
+}
