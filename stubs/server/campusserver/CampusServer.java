@@ -104,6 +104,7 @@ public class CampusServer {
     final Visits visits;
     final Clubs clubs;
     final Content content;
+    final Schools schools;
 
     public CampusServer(int port) throws IOException {
         this(port, Content.DEFAULT);
@@ -123,6 +124,7 @@ public class CampusServer {
         profiles = new Profiles(this);
         visits = new Visits(this);
         clubs = new Clubs(this);
+        schools = new Schools(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -205,6 +207,7 @@ public class CampusServer {
                 }
             }
             if (best == null) {
+                readAll(ex.getRequestBody()); // read, so the connection serves the client's next request
                 send(ex, 404, null);
                 return;
             }

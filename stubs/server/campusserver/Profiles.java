@@ -87,6 +87,10 @@ class Profiles {
                 student.put("savatar", uri);
             }
         }
+        String group = server.schools.groupOf(student);
+        if (group != null) {
+            student.put("school_group_id", group);
+        }
         student.put("update_time", CampusServer.now());
         r.user.put("name", student.get("name"));
         r.user.put("avatar", student.get("avatar"));

@@ -132,10 +132,12 @@ public class AppStartTest {
             assertTrue(!login.isFinishing());
             login.findViewById(R.id.id_sex_man).performClick();
             login.findViewById(R.id.id_school_university).performClick();
-            // The picker's school dictionary is not served by the stand-in: the test answers as the picker does.
+            // The picker lists the school dictionary that the stand-in serves; the user taps a school.
             Intent picker = next(ActCampusSchoolLocalSelect.class);
-            Shadows.shadowOf(login).receiveResult(picker, Activity.RESULT_OK,
-                    new Intent().putExtra("school", "North College").putExtra("school_server_id", "7"));
+            Activity schools = start(picker);
+            AccountJobsTest.pick(schools, "North College");
+            assertTrue(schools.isFinishing());
+            Shadows.shadowOf(login).receiveResult(picker, Activity.RESULT_OK, Shadows.shadowOf(schools).getResultIntent());
             login.findViewById(R.id.id_campus_profile_create).performClick();
             runUntil(login::isFinishing);
             assertTrue(LoochaSettings.isLoggedIn());
@@ -148,6 +150,8 @@ public class AppStartTest {
             // The profile made on the panel is now on the stand-in, with the school picked there.
             String profile = call("GET", "/" + id + "/campus/student", MOBILE + ":" + PASSWORD, null);
             assertTrue(profile, profile.contains("\"name\":\"Bob\"") && profile.contains("North College"));
+            // It belongs to the school's group, which the screens that need a school read.
+            assertTrue(profile, profile.contains("\"school_group_id\":\"9007\""));
         } finally {
             standIn.stop();
             LoochaSettings.setLoggedIn(false); // the app's settings stay in memory: the start test that follows begins signed out

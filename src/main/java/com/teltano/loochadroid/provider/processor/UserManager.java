@@ -522,7 +522,7 @@ public class UserManager extends BaseEntityProcessor {
             return loadedUser;
         }else{
             AppLogger.error(logTag, "status error code = " , statusCode);
-            throw new ServerResponseException(statusCode);
+            throw new ServerResponseException(statusCode, ValueParser.parseInt(statusCode, -1), signInServerResponse);
         }
     }
 
@@ -842,7 +842,7 @@ public class UserManager extends BaseEntityProcessor {
         ServerResponseUser signInServerResponse = JsonSerializer.fromJsonSafe(result, ServerResponseUser.class);
         String statusCode = signInServerResponse.getStatus();
         if (!"0".equals(statusCode)) {
-            throw new ServerResponseException(statusCode);
+            throw new ServerResponseException(statusCode, ValueParser.parseInt(statusCode, -1), signInServerResponse);
         }
     }
 
@@ -927,7 +927,7 @@ public class UserManager extends BaseEntityProcessor {
             }
         	else{
                 AppLogger.error(logTag, "status error code = " ,signInServerResponse.getStatus());
-                throw new ServerResponseException(signInServerResponse.getStatus());
+                throw new ServerResponseException(signInServerResponse.getStatus(), ValueParser.parseInt(signInServerResponse.getStatus(), -1), signInServerResponse);
             }
         }
         return null;
@@ -956,7 +956,7 @@ public class UserManager extends BaseEntityProcessor {
             String statusCode = signInServerResponse.getStatus();
             if (!statusCode.equals("0")) {
                 AppLogger.error(logTag, "status error code = " , signInServerResponse.getStatus());
-                throw new ServerResponseException(signInServerResponse.getStatus());
+                throw new ServerResponseException(signInServerResponse.getStatus(), ValueParser.parseInt(signInServerResponse.getStatus(), -1), signInServerResponse);
             }
         }
     }

@@ -1,0 +1,154 @@
+package com.teltano.loochadroid.campuscloud;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+
+import com.teltano.loochadroid.BaseApplication;
+import com.teltano.loochadroid.LoochaSettings;
+import com.teltano.loochadroid.campuscloud.appui.ActAnonymousMain;
+import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusCitySelect;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusFacultySelect;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusProvinceSelect;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusSchoolLocalSelect;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusSchoolSelect;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import campusserver.CampusServer;
+
+/**
+ * Jobs of sign-up, sign-in, the school pickers and the settings, tried from the launcher or the
+ * main screen against the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+    private CampusServer standIn;
+    private final List<String> toasts = new ArrayList<>();
+
+    @After
+    public void stopStandIn() {
+        if (standIn != null) {
+            Jobs.stop(standIn);
+        }
+    }
+
+    /**
+     * A new user signs up on the sign-in screen's "Free register": a wrong SMS code is refused with
+     * its own message; with the right one the profile panel opens, where the user picks a middle
+     * school through the province, city and school pickers, then a university through the school
+     * dictionary and a faculty of it; the profile made belongs to the school's group.
+     */
+    @Test
+    public void signUpPicksTheSchoolThroughThePickers() throws Exception {
+        standIn = Jobs.standIn(null);
+        Activity anonymous = Jobs.start(new Intent(BaseApplication.getInstance(), ActAnonymousMain.class));
+        anonymous.findViewById(R.id.id_goto_login).performClick();
+        Activity login = Jobs.start(Jobs.next(ActCampusRegisterAndLogin.class));
+        login.findViewById(com.teltano.loochadroid.R.id.id_loocha_enterprise_login_register).performClick();
+        String mobile = "13900000031";
+        ((EditText) login.findViewById(R.id.id_campus_phone)).setText(mobile);
+        String code = smsCode(mobile, () -> login.findViewById(R.id.get_validate_code).performClick());
+        ((EditText) login.findViewById(R.id.id_campus_register_id)).setText("Cleo");
+        ((EditText) login.findViewById(R.id.id_campus_register_pwd)).setText(Jobs.PASSWORD);
+        ((EditText) login.findViewById(R.id.id_campus_confirm_pwd)).setText(Jobs.PASSWORD);
+        ((EditText) login.findViewById(R.id.id_campus_validate_code)).setText(code.equals("0000") ? "0001" : "0000");
+        login.findViewById(R.id.id_campus_register).performClick();
+        toast(login.getString(R.string.err_validate_code));
+
+        ((EditText) login.findViewById(R.id.id_campus_validate_code)).setText(code);
+        login.findViewById(R.id.id_campus_register).performClick();
+        Jobs.runUntil(() -> login.findViewById(R.id.id_campus_register_profile_group).isShown());
+        login.findViewById(R.id.id_sex_man).performClick();
+
+        login.findViewById(R.id.id_school_middle).performClick();
+        pick(Jobs.start(Jobs.next(ActCampusProvinceSelect.class)), "North Province", login);
+        pick(Jobs.start(Jobs.next(ActCampusCitySelect.class)), "Riverton", login);
+        pick(Jobs.start(Jobs.next(ActCampusSchoolSelect.class)), "Riverton High School", login);
+        assertNotNull(Jobs.find(login.getWindow().getDecorView(), "Riverton High School"));
+
+        login.findViewById(R.id.id_clear_school).performClick();
+        login.findViewById(R.id.id_school_university).performClick();
+        pick(Jobs.start(Jobs.next(ActCampusSchoolLocalSelect.class)), "North College", login);
+        login.findViewById(R.id.id_campus_college_faculty).performClick();
+        pick(Jobs.start(Jobs.next(ActCampusFacultySelect.class)), "Faculty of Physics", login);
+        login.findViewById(R.id.id_campus_profile_create).performClick();
+        Jobs.runUntil(login::isFinishing);
+        assertTrue(LoochaSettings.isLoggedIn());
+        Jobs.start(Jobs.next(ActNewMain.class));
+        String profile = Jobs.call("GET", "/" + LoochaSettings.getLoginUserId() + "/campus/student", mobile, null);
+        assertTrue(profile, profile.contains("North College") && profile.contains("Faculty of Physics")
+                && profile.contains("\"school_group_id\":\"9007\""));
+    }
+
+    interface Step {
+        void run() throws Exception;
+    }
+
+    /** The SMS code that the stand-in sends to the mobile during the step. */
+    private static String smsCode(String mobile, Step step) throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream console = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(console, true));
+        try {
+            step.run();
+            Jobs.runUntil(() -> console.toString().contains("[sms to " + mobile + "]"));
+        } finally {
+            System.setOut(out);
+        }
+        Matcher code = Pattern.compile("\\[sms to " + mobile + "\\] code (\\d+)").matcher(console.toString());
+        assertTrue(code.find());
+        return code.group(1);
+    }
+
+    /** Waits until the app shows the toast (its AlertService shows them), among those since the last wait. */
+    private void toast(String message) throws Exception {
+        Jobs.runUntil(() -> {
+            for (Intent shown; (shown = Shadows.shadowOf(BaseApplication.getInstance()).getNextStartedService()) != null; ) {
+                toasts.add(shown.getStringExtra("toast_param_message"));
+            }
+            return toasts.contains(message);
+        });
+        toasts.clear();
+    }
+
+    /** Taps the picker's row with the given text and hands its result to the screen that opened it. */
+    private static void pick(Activity picker, String text, Activity opener) throws Exception {
+        pick(picker, text);
+        assertTrue(picker.isFinishing());
+        Shadows.shadowOf(opener).receiveResult(Shadows.shadowOf(opener).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, Shadows.shadowOf(picker).getResultIntent());
+        Jobs.idle(500);
+    }
+
+    /** Taps the row of a picker's list that shows the given text, once the list shows it. */
+    static void pick(Activity picker, String text) throws Exception {
+        Jobs.runUntil(() -> Jobs.find(picker.getWindow().getDecorView(), text) != null);
+        View row = Jobs.find(picker.getWindow().getDecorView(), text);
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        assertNotNull(list.getOnItemClickListener());
+        list.performItemClick(row, list.getPositionForView(row), list.getItemIdAtPosition(list.getPositionForView(row)));
+        Jobs.idle(500);
+    }
+}
