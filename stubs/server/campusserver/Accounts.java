@@ -31,6 +31,12 @@ class Accounts {
         this.server = server;
         // ApiEndpoint.CodeQuery: an SMS code for the mobile field.
         server.route("GET", "/code", false, this::sendCode);
+        // ApiEndpoint.UserIdCodeQuery (type 4): an SMS code to a new mobile of the signed-in user;
+        // ApiEndpoint.MobileCreate: that mobile, with the code, becomes the user's (signed in with
+        // the old mobile and the password).
+        server.route("GET", "/#user_id#/code", true, r -> idsByMobile.containsKey(r.param("mobile"))
+                ? CampusServer.fail("2000", "mobile already registered") : sendCode(r));
+        server.route("POST", "/#user_id#/mobile", true, this::changeMobile);
         // ApiEndpoint.RegisterCreate: a JSON User (name, mobile, password, code).
         server.route("POST", "/register", false, this::register);
         // ApiEndpoint.PasswordResetCreate: a JSON User (mobile, new password, SMS code).
@@ -162,6 +168,21 @@ class Accounts {
         idsByMobile.put(mobile, id);
         passwords.put(id, password);
         return CampusServer.ok("user", user);
+    }
+
+    private Map<String, Object> changeMobile(Request r) {
+        String mobile = text(r.param("mobile"));
+        if (idsByMobile.containsKey(mobile)) {
+            return CampusServer.fail("2000", "mobile already registered");
+        }
+        if (mobile.isEmpty() || !text(r.param("code")).equals(smsCodes.get(mobile))) {
+            return CampusServer.fail("2003", "wrong code");
+        }
+        smsCodes.remove(mobile);
+        idsByMobile.remove(text(r.user.get("mobile")));
+        idsByMobile.put(mobile, r.userId());
+        r.user.put("mobile", mobile);
+        return CampusServer.ok();
     }
 
     private Map<String, Object> resetPassword(Request r) throws Exception {

@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.campuscloud;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,18 +13,22 @@ import android.widget.EditText;
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.appui.ActAnonymousMain;
+import com.teltano.loochadroid.campuscloud.appui.ActModifyMobile;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusCitySelect;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusFacultySelect;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusProvinceSelect;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusSchoolLocalSelect;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusSchoolSelect;
+import com.teltano.loochadroid.campuscloud.ui.ActLoochaSettings;
+import com.teltano.loochadroid.campuscloud.ui.ActMicroVideoSetting;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -97,6 +102,52 @@ public class AccountJobsTest {
         String profile = Jobs.call("GET", "/" + LoochaSettings.getLoginUserId() + "/campus/student", mobile, null);
         assertTrue(profile, profile.contains("North College") && profile.contains("Faculty of Physics")
                 && profile.contains("\"school_group_id\":\"9007\""));
+    }
+
+    /** Settings, micro video: the three modes show their names, and the tapped one is kept. */
+    @Test
+    public void microVideoSettingKeepsTheTappedMode() throws Exception {
+        standIn = Jobs.standIn(null);
+        Jobs.register("Dan", "13900000032");
+        Activity settings = settings(Jobs.signIn("13900000032"));
+        settings.findViewById(R.id.id_setting_micro_video).performClick();
+        Activity micro = Jobs.start(Jobs.next(ActMicroVideoSetting.class));
+        String texts = Jobs.texts(micro);
+        assertTrue(texts, texts.contains(micro.getString(R.string.str_micro_video_play_never)));
+        Jobs.find(micro.getWindow().getDecorView(), micro.getString(R.string.str_micro_video_play_never)).performClick();
+        assertEquals(0, LoochaSettings.getLocalApplicationMode());
+        Jobs.find(micro.getWindow().getDecorView(), micro.getString(R.string.str_micro_video_play_anyway)).performClick();
+        assertEquals(2, LoochaSettings.getLocalApplicationMode());
+    }
+
+    /** Settings, mobile change: the current mobile is refused; a new one gets a code and becomes the sign-in. */
+    @Test
+    public void mobileChangeMovesTheSignInToTheNewMobile() throws Exception {
+        standIn = Jobs.standIn(null);
+        String id = Jobs.register("Eve", "13900000033");
+        Activity settings = settings(Jobs.signIn("13900000033"));
+        settings.findViewById(R.id.id_campus_modify_mobile).performClick();
+        Activity modify = Jobs.start(Jobs.next(ActModifyMobile.class));
+        ((EditText) modify.findViewById(R.id.id_campus_phone)).setText("13900000033");
+        modify.findViewById(R.id.get_validate_code).performClick();
+        toast(modify.getString(R.string.input_legal_account_duplicate));
+        ((EditText) modify.findViewById(R.id.id_campus_phone)).setText("13900000034");
+        String code = smsCode("13900000034", () -> modify.findViewById(R.id.get_validate_code).performClick());
+        ((EditText) modify.findViewById(R.id.id_campus_validate_code)).setText(code);
+        ((EditText) modify.findViewById(R.id.id_campus_register_pwd)).setText(Jobs.PASSWORD);
+        modify.findViewById(R.id.id_campus_register).performClick();
+        Jobs.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        String me = Jobs.call("GET", "/login", "13900000034", null);
+        assertTrue(me, me.contains("\"id\":\"" + id + "\"") && me.contains("\"mobile\":\"13900000034\""));
+    }
+
+    /** The settings screen, from the main screen's mine tab. */
+    private static Activity settings(Activity main) throws Exception {
+        Thread.sleep(600); // the main screen takes one tab switch per half second
+        main.findViewById(R.id.id_tab_my).performClick();
+        Jobs.idle(2000);
+        main.findViewById(R.id.id_setting).performClick();
+        return Jobs.start(Jobs.next(ActLoochaSettings.class));
     }
 
     interface Step {
