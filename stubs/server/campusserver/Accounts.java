@@ -235,10 +235,15 @@ class Accounts {
         return body;
     }
 
+    /** The answer names the device ("did") of the user's last sign-in, which the app compares with its own. */
     private Map<String, Object> login(Request r) {
         r.user.put("last_login_time", CampusServer.now());
         online.add(r.userId());
-        return CampusServer.ok("user", r.user);
+        Map<String, Object> user = new LinkedHashMap<String, Object>(r.user);
+        if (r.param("did") != null) {
+            r.user.put("did", r.param("did"));
+        }
+        return CampusServer.ok("user", user);
     }
 
     private Map<String, Object> update(Request r) throws Exception {

@@ -16,6 +16,7 @@ import com.teltano.loochadroid.campuscloud.appui.ActAnonymousMain;
 import com.teltano.loochadroid.campuscloud.appui.ActModifyMobile;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusCitySelect;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusNewDevice;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusFacultySelect;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusProvinceSelect;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusSchoolLocalSelect;
@@ -26,7 +27,9 @@ import com.teltano.loochadroid.campuscloud.ui.ActMicroVideoSetting;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -139,6 +142,42 @@ public class AccountJobsTest {
         Jobs.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         String me = Jobs.call("GET", "/login", "13900000034", null);
         assertTrue(me, me.contains("\"id\":\"" + id + "\"") && me.contains("\"mobile\":\"13900000034\""));
+    }
+
+    /**
+     * The user signed in last on another device: signing in here, the sign-in screen, once closed,
+     * asks whether to upload the contacts; signing in again on the same device does not.
+     */
+    @Test
+    public void aSignInAfterAnotherDeviceAsksAboutTheContacts() throws Exception {
+        standIn = Jobs.standIn(null);
+        Jobs.register("Fay", "13900000035");
+        Jobs.call("GET", "/login?did=another-device", "13900000035", null);
+        String started = signInAndClose("13900000035");
+        assertTrue(started, started.contains(ActCampusNewDevice.class.getName()));
+        LoochaSettings.setLoggedIn(false);
+        started = signInAndClose("13900000035");
+        assertTrue(started, started.contains(ActNewMain.class.getName()) && !started.contains(ActCampusNewDevice.class.getName()));
+    }
+
+    /** Signs in on the sign-in screen and closes it as the system does; the screens started, by class name. */
+    private static String signInAndClose(String mobile) throws Exception {
+        Activity anonymous = Jobs.start(new Intent(BaseApplication.getInstance(), ActAnonymousMain.class));
+        anonymous.findViewById(R.id.id_goto_login).performClick();
+        ActivityController<ActCampusRegisterAndLogin> login = Robolectric.buildActivity(ActCampusRegisterAndLogin.class,
+                Jobs.next(ActCampusRegisterAndLogin.class)).setup();
+        Jobs.idle(2000);
+        ((EditText) login.get().findViewById(R.id.id_loocha_enterprise_login_account)).setText(mobile);
+        ((EditText) login.get().findViewById(R.id.id_loocha_enterprise_login_password)).setText(Jobs.PASSWORD);
+        login.get().findViewById(com.teltano.loochadroid.R.id.id_loocha_enterprise_login_submit).performClick();
+        Jobs.runUntil(login.get()::isFinishing);
+        login.pause().stop().destroy();
+        Jobs.idle(1000);
+        StringBuilder started = new StringBuilder();
+        for (Intent i; (i = Shadows.shadowOf(BaseApplication.getInstance()).getNextStartedActivity()) != null; ) {
+            started.append(i.getComponent().getClassName()).append(' ');
+        }
+        return started.toString();
     }
 
     /** The settings screen, from the main screen's mine tab. */
