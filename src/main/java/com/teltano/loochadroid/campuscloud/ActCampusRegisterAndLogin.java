@@ -437,6 +437,7 @@ public class ActCampusRegisterAndLogin extends LegacyBaseActivity implements Vie
         if (registerControl != null) {
             registerControl.setVisibility(View.GONE);
         }
+        loginControl.setVisibility(View.GONE);
         registerProfileControl.setVisibility(View.VISIBLE);
     }
 

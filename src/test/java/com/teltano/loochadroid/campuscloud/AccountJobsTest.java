@@ -180,6 +180,17 @@ public class AccountJobsTest {
         return started.toString();
     }
 
+    /** The school check (opened by a beauty contest's photo sending) shows its check form alone, not the sign-in form. */
+    @Test
+    public void theSchoolCheckShowsOnlyItsForm() throws Exception {
+        standIn = Jobs.standIn(null);
+        Jobs.register("Gus", "13900000036");
+        Jobs.signIn("13900000036");
+        Activity check = Jobs.start(new Intent(BaseApplication.getInstance(), ActCampusSchoolCheck.class));
+        assertTrue(check.findViewById(R.id.id_loocha_profile_control).isShown());
+        assertTrue(!check.findViewById(R.id.id_loocha_login_control).isShown());
+    }
+
     /** The settings screen, from the main screen's mine tab. */
     private static Activity settings(Activity main) throws Exception {
         Thread.sleep(600); // the main screen takes one tab switch per half second
