@@ -36,6 +36,9 @@ class Files {
         server.route("POST", "/#user_id#/file/copy/to/#parent_id#", true, this::copy);
         // ApiEndpoint.FileDeleteUpdate: a RecordIDList of the user's files to delete.
         server.route("PUT", "/#user_id#/file/delete", true, this::delete);
+        // CampusApiPaths.fileLink: a shared web link kept as a file record (its uri is the link),
+        // which a space message then names.
+        server.route("GET", "/#user_id#/file/link", true, this::link);
     }
 
     @SuppressWarnings("unchecked")
@@ -138,6 +141,25 @@ class Files {
         if (contents.containsKey(origin.get("file_id"))) {
             contents.put(id, contents.get(origin.get("file_id")));
         }
+        return CampusServer.ok("syncfile", file);
+    }
+
+    private Map<String, Object> link(Request r) {
+        String link = Accounts.text(r.param("link"));
+        if (link.isEmpty()) {
+            return CampusServer.fail("1", "link missing");
+        }
+        Map<String, Object> file = new LinkedHashMap<String, Object>();
+        String id = server.nextId();
+        file.put("file_id", id);
+        file.put("id", id);
+        file.put("user_id", r.userId());
+        file.put("name", link);
+        file.put("type", "0"); // SyncFile.TYPE_UNKNOW: no file of the app's kinds
+        file.put("uri", link);
+        file.put("time", CampusServer.now());
+        file.put("update_time", file.get("time"));
+        records.put(id, file);
         return CampusServer.ok("syncfile", file);
     }
 

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -189,6 +191,24 @@ public class AccountJobsTest {
         Activity check = Jobs.start(new Intent(BaseApplication.getInstance(), ActCampusSchoolCheck.class));
         assertTrue(check.findViewById(R.id.id_loocha_profile_control).isShown());
         assertTrue(!check.findViewById(R.id.id_loocha_login_control).isShown());
+    }
+
+    /** Another app shares a text with a link into the app: the share dialog posts it to the user's space. */
+    @Test
+    public void aSharedLinkBecomesASpaceMessage() throws Exception {
+        standIn = Jobs.standIn(null);
+        String id = Jobs.register("Hal", "13900000037");
+        Jobs.signIn("13900000037");
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, "A good read http://example.org/news/1");
+        List<ResolveInfo> targets = BaseApplication.getInstance().getPackageManager().queryIntentActivities(share, 0);
+        assertEquals(1, targets.size());
+        share.setClassName(targets.get(0).activityInfo.packageName, targets.get(0).activityInfo.name);
+        Jobs.start(share);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        Jobs.find(dialog.getWindow().getDecorView(), BaseApplication.getInstance().getString(R.string.share)).performClick();
+        Jobs.runUntil(() -> Jobs.call("GET", "/" + id + "/myspace", "13900000037", null).contains("http://example.org/news/1"));
     }
 
     /** The settings screen, from the main screen's mine tab. */
