@@ -3,7 +3,8 @@
  * of each news type that the user follows, model.server.campus.Settings), replaced a type at a
  * time and dropped one by one, and the text of the user's invitation SMS, made from the
  * operators' template in the data file (Content: "invite_messages", "{name}" and "{mobile}"
- * filled with the user's).
+ * filled with the user's), and the feedback users send (kept, and printed on the server's
+ * console as "[feedback from <user id>] <text>", where the operators read it).
  */
 package campusserver;
 
@@ -18,6 +19,7 @@ class UserSettings {
     private final CampusServer server;
     /** Each user's settings ({id, type, tag}), in the order they were made. */
     private final Map<String, List<Map<String, Object>>> settings = new LinkedHashMap<String, List<Map<String, Object>>>();
+    private final List<Map<String, Object>> feedbacks = new ArrayList<Map<String, Object>>();
 
     UserSettings(CampusServer server) {
         this.server = server;
@@ -30,6 +32,22 @@ class UserSettings {
         });
         // ApiEndpoint.InviteMsgQuery: the invitation text, in "response".
         server.route("GET", "/#user_id#/invite/msg", true, this::inviteMessage);
+        // ApiEndpoint.SupportCreatePublic (no sign-in): a "json" part holding a model.server.Support,
+        // and a "file" part with the device's log, if it made one.
+        server.route("POST", "/#user_id#/support", false, this::feedback);
+    }
+
+    private Map<String, Object> feedback(Request r) throws Exception {
+        Map<String, Object> support = r.json();
+        if (support == null || Accounts.text(support.get("desc")).isEmpty()) {
+            return CampusServer.fail("1", "no feedback");
+        }
+        if (r.parts.containsKey("file")) {
+            support.put("uri", server.files.store(r.var("user_id"), r.parts.get("file")));
+        }
+        feedbacks.add(support);
+        System.out.println("[feedback from " + r.var("user_id") + "] " + support.get("desc"));
+        return CampusServer.ok();
     }
 
     private List<Map<String, Object>> mine(String userId) {

@@ -117,6 +117,7 @@ public abstract class BaseApplication extends Application {
         }
 
         DownloadManager.getInstance().startDownload();
+        com.teltano.loochadroid.http.download.DownloadManager.getInstance(); // makes the temp folder that feedback, records and downloads write to
     }
 
     public void initServices() {

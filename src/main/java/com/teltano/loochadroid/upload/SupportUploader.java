@@ -45,8 +45,9 @@ public class SupportUploader extends ContentHandler<Support>{
         // The temp file is keyed by the support's utime, so a retry of the same support reuses the
         // file left by an earlier attempt instead of renaming a new one over it.
         File supportReqFile = new File(LoochaSettings.tmpDir,Long.toString(support.utime));
-        if(!supportReqFile.exists()){
-            supportReq.SupportReqFile().renameTo(supportReqFile);
+        File logFile = supportReqFile.exists() ? null : supportReq.SupportReqFile(); // null when no log could be written
+        if(logFile != null){
+            logFile.renameTo(supportReqFile);
         }
         // Checked again because the rename can fail or find no source; the request is then sent
         // with the json field only.

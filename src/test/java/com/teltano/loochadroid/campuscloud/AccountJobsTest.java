@@ -18,6 +18,7 @@ import com.teltano.loochadroid.campuscloud.appui.ActAnonymousMain;
 import com.teltano.loochadroid.campuscloud.appui.ActModifyMobile;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusCitySelect;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusFeedback;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusNewDevice;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusFacultySelect;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusProvinceSelect;
@@ -211,6 +212,21 @@ public class AccountJobsTest {
         Jobs.runUntil(() -> Jobs.call("GET", "/" + id + "/myspace", "13900000037", null).contains("http://example.org/news/1"));
     }
 
+    /** Settings, feedback: an empty text is refused; a text reaches the stand-in. */
+    @Test
+    public void feedbackReachesTheStandIn() throws Exception {
+        standIn = Jobs.standIn(null);
+        Jobs.register("Ida", "13900000038");
+        Activity settings = settings(Jobs.signIn("13900000038"));
+        settings.findViewById(R.id.id_campus_setting_feed_back).performClick();
+        Activity feedback = Jobs.start(Jobs.next(ActCampusFeedback.class));
+        feedback.findViewById(R.id.id_campus_friend_send).performClick();
+        toast(feedback.getString(R.string.settings_feedback_none));
+        ((EditText) feedback.findViewById(R.id.id_campus_et_feedback)).setText("The map is slow");
+        String console = console(() -> feedback.findViewById(R.id.id_campus_friend_send).performClick(), "The map is slow");
+        assertTrue(console, console.contains("[feedback from " + LoochaSettings.getLoginUserId() + "] The map is slow"));
+    }
+
     /** The settings screen, from the main screen's mine tab. */
     private static Activity settings(Activity main) throws Exception {
         Thread.sleep(600); // the main screen takes one tab switch per half second
@@ -226,18 +242,23 @@ public class AccountJobsTest {
 
     /** The SMS code that the stand-in sends to the mobile during the step. */
     private static String smsCode(String mobile, Step step) throws Exception {
+        Matcher code = Pattern.compile("\\[sms to " + mobile + "\\] code (\\d+)").matcher(console(step, "[sms to " + mobile + "]"));
+        assertTrue(code.find());
+        return code.group(1);
+    }
+
+    /** What the stand-in prints on its console during the step, once it has printed the given text. */
+    private static String console(Step step, String text) throws Exception {
         PrintStream out = System.out;
         ByteArrayOutputStream console = new ByteArrayOutputStream();
         System.setOut(new PrintStream(console, true));
         try {
             step.run();
-            Jobs.runUntil(() -> console.toString().contains("[sms to " + mobile + "]"));
+            Jobs.runUntil(() -> console.toString().contains(text));
         } finally {
             System.setOut(out);
         }
-        Matcher code = Pattern.compile("\\[sms to " + mobile + "\\] code (\\d+)").matcher(console.toString());
-        assertTrue(code.find());
-        return code.group(1);
+        return console.toString();
     }
 
     /** Waits until the app shows the toast (its AlertService shows them), among those since the last wait. */
