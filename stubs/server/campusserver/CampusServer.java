@@ -106,6 +106,7 @@ public class CampusServer {
     final Content content;
     final Schools schools;
     final UserSettings userSettings;
+    final Wifi wifi;
 
     public CampusServer(int port) throws IOException {
         this(port, Content.DEFAULT);
@@ -127,6 +128,7 @@ public class CampusServer {
         clubs = new Clubs(this);
         schools = new Schools(this);
         userSettings = new UserSettings(this);
+        wifi = new Wifi(this);
     }
 
     public static void main(String[] args) throws IOException {

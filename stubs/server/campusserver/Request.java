@@ -32,6 +32,9 @@ class Request {
     final Map<String, Part> parts = new LinkedHashMap<String, Part>();
     final byte[] body;
     final String contentType;
+    /** The addresses the request came from and arrived at. */
+    final String remoteAddress;
+    final String localAddress;
     /** The signed-in user of an endpoint that needs auth. */
     Map<String, Object> user;
 
@@ -39,6 +42,8 @@ class Request {
         this.vars = vars;
         this.path = ex.getRequestURI().getPath();
         this.body = body;
+        this.remoteAddress = ex.getRemoteAddress().getAddress().getHostAddress();
+        this.localAddress = ex.getLocalAddress().getAddress().getHostAddress();
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         this.contentType = type == null ? "" : type;
         String raw = ex.getRequestURI().getRawQuery();

@@ -17,6 +17,7 @@ import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.appui.ActAnonymousMain;
 import com.teltano.loochadroid.campuscloud.appui.ActModifyMobile;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.appui.ActOnlineDevicesPage;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusCitySelect;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusFeedback;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusNewDevice;
@@ -225,6 +226,23 @@ public class AccountJobsTest {
         ((EditText) feedback.findViewById(R.id.id_campus_et_feedback)).setText("The map is slow");
         String console = console(() -> feedback.findViewById(R.id.id_campus_friend_send).performClick(), "The map is slow");
         assertTrue(console, console.contains("[feedback from " + LoochaSettings.getLoginUserId() + "] The map is slow"));
+    }
+
+    /**
+     * Online devices (opened from the carrier's Wi-Fi pages, which only that carrier's users reach,
+     * so started here as they start it): a computer that came online on the Wi-Fi shows, and is kicked off.
+     */
+    @Test
+    public void aDeviceOnTheWifiIsKickedOff() throws Exception {
+        standIn = Jobs.standIn(null);
+        String id = Jobs.register("Jon", "13900000039");
+        Jobs.signIn("13900000039");
+        Jobs.call("POST", "/" + id + "/wifi/enable?qrcode=Q7&code=1&type=1&mm=Laptop&did=pc-1", "13900000039", null);
+        Activity devices = Jobs.start(new Intent(BaseApplication.getInstance(), ActOnlineDevicesPage.class));
+        Jobs.runUntil(() -> Jobs.find(devices.getWindow().getDecorView(), "Laptop") != null);
+        ((View) Jobs.find(devices.getWindow().getDecorView(), "Laptop").getParent()).findViewById(R.id.id_kickoff_device).performClick();
+        Jobs.runUntil(() -> Jobs.find(devices.getWindow().getDecorView(), "Laptop") == null);
+        assertTrue(!Jobs.call("GET", "/" + id + "/wifi/status", "13900000039", null).contains("Laptop"));
     }
 
     /** The settings screen, from the main screen's mine tab. */
