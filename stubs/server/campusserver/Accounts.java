@@ -31,6 +31,12 @@ class Accounts {
         this.server = server;
         // ApiEndpoint.CodeQuery: an SMS code for the mobile field.
         server.route("GET", "/code", false, this::sendCode);
+        // ApiEndpoint.UserIdCodeQuery (type 4): an SMS code to a new mobile of the signed-in user;
+        // ApiEndpoint.MobileCreate: that mobile, with the code, becomes the user's (signed in with
+        // the old mobile and the password).
+        server.route("GET", "/#user_id#/code", true, r -> idsByMobile.containsKey(r.param("mobile"))
+                ? CampusServer.fail("2000", "mobile already registered") : sendCode(r));
+        server.route("POST", "/#user_id#/mobile", true, this::changeMobile);
         // ApiEndpoint.RegisterCreate: a JSON User (name, mobile, password, code).
         server.route("POST", "/register", false, this::register);
         // ApiEndpoint.PasswordResetCreate: a JSON User (mobile, new password, SMS code).
@@ -164,6 +170,21 @@ class Accounts {
         return CampusServer.ok("user", user);
     }
 
+    private Map<String, Object> changeMobile(Request r) {
+        String mobile = text(r.param("mobile"));
+        if (idsByMobile.containsKey(mobile)) {
+            return CampusServer.fail("2000", "mobile already registered");
+        }
+        if (mobile.isEmpty() || !text(r.param("code")).equals(smsCodes.get(mobile))) {
+            return CampusServer.fail("2003", "wrong code");
+        }
+        smsCodes.remove(mobile);
+        idsByMobile.remove(text(r.user.get("mobile")));
+        idsByMobile.put(mobile, r.userId());
+        r.user.put("mobile", mobile);
+        return CampusServer.ok();
+    }
+
     private Map<String, Object> resetPassword(Request r) throws Exception {
         Map<String, Object> sent = r.json();
         if (sent == null) {
@@ -214,10 +235,15 @@ class Accounts {
         return body;
     }
 
+    /** The answer names the device ("did") of the user's last sign-in, which the app compares with its own. */
     private Map<String, Object> login(Request r) {
         r.user.put("last_login_time", CampusServer.now());
         online.add(r.userId());
-        return CampusServer.ok("user", r.user);
+        Map<String, Object> user = new LinkedHashMap<String, Object>(r.user);
+        if (r.param("did") != null) {
+            r.user.put("did", r.param("did"));
+        }
+        return CampusServer.ok("user", user);
     }
 
     private Map<String, Object> update(Request r) throws Exception {

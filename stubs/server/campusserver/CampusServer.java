@@ -105,6 +105,9 @@ public class CampusServer {
     final Clubs clubs;
     final Content content;
     final Activities activities;
+    final Schools schools;
+    final UserSettings userSettings;
+    final Wifi wifi;
 
     public CampusServer(int port) throws IOException {
         this(port, Content.DEFAULT);
@@ -125,6 +128,9 @@ public class CampusServer {
         visits = new Visits(this);
         clubs = new Clubs(this);
         activities = new Activities(this);
+        schools = new Schools(this);
+        userSettings = new UserSettings(this);
+        wifi = new Wifi(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -207,6 +213,7 @@ public class CampusServer {
                 }
             }
             if (best == null) {
+                readAll(ex.getRequestBody()); // read, so the connection serves the client's next request
                 send(ex, 404, null);
                 return;
             }

@@ -1,0 +1,314 @@
+package com.teltano.loochadroid.campuscloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+
+import com.teltano.loochadroid.BaseApplication;
+import com.teltano.loochadroid.LoochaSettings;
+import com.teltano.loochadroid.campuscloud.appui.ActAnonymousMain;
+import com.teltano.loochadroid.campuscloud.appui.ActModifyMobile;
+import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.appui.ActOnlineDevicesPage;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusCitySelect;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusFeedback;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusNewDevice;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusFacultySelect;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusProvinceSelect;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusSchoolLocalSelect;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusSchoolSelect;
+import com.teltano.loochadroid.campuscloud.ui.ActLoochaSettings;
+import com.teltano.loochadroid.campuscloud.ui.ActMicroVideoSetting;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import campusserver.CampusServer;
+
+/**
+ * Jobs of sign-up, sign-in, the school pickers and the settings, tried from the launcher or the
+ * main screen against the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+    private CampusServer standIn;
+    private final List<String> toasts = new ArrayList<>();
+
+    @After
+    public void stopStandIn() {
+        if (standIn != null) {
+            Jobs.stop(standIn);
+        }
+    }
+
+    /**
+     * A new user signs up on the sign-in screen's "Free register": a wrong SMS code is refused with
+     * its own message; with the right one the profile panel opens, where the user picks a middle
+     * school through the province, city and school pickers, then a university through the school
+     * dictionary and a faculty of it; the profile made belongs to the school's group.
+     */
+    @Test
+    public void signUpPicksTheSchoolThroughThePickers() throws Exception {
+        standIn = Jobs.standIn(null);
+        Activity anonymous = Jobs.start(new Intent(BaseApplication.getInstance(), ActAnonymousMain.class));
+        anonymous.findViewById(R.id.id_goto_login).performClick();
+        Activity login = Jobs.start(Jobs.next(ActCampusRegisterAndLogin.class));
+        login.findViewById(com.teltano.loochadroid.R.id.id_loocha_enterprise_login_register).performClick();
+        String mobile = "13900000031";
+        ((EditText) login.findViewById(R.id.id_campus_phone)).setText(mobile);
+        String code = smsCode(mobile, () -> login.findViewById(R.id.get_validate_code).performClick());
+        ((EditText) login.findViewById(R.id.id_campus_register_id)).setText("Cleo");
+        ((EditText) login.findViewById(R.id.id_campus_register_pwd)).setText(Jobs.PASSWORD);
+        ((EditText) login.findViewById(R.id.id_campus_confirm_pwd)).setText(Jobs.PASSWORD);
+        ((EditText) login.findViewById(R.id.id_campus_validate_code)).setText(code.equals("0000") ? "0001" : "0000");
+        login.findViewById(R.id.id_campus_register).performClick();
+        toast(login.getString(R.string.err_validate_code));
+
+        ((EditText) login.findViewById(R.id.id_campus_validate_code)).setText(code);
+        login.findViewById(R.id.id_campus_register).performClick();
+        Jobs.runUntil(() -> login.findViewById(R.id.id_campus_register_profile_group).isShown());
+        login.findViewById(R.id.id_sex_man).performClick();
+
+        login.findViewById(R.id.id_school_middle).performClick();
+        pick(Jobs.start(Jobs.next(ActCampusProvinceSelect.class)), "North Province", login);
+        pick(Jobs.start(Jobs.next(ActCampusCitySelect.class)), "Riverton", login);
+        pick(Jobs.start(Jobs.next(ActCampusSchoolSelect.class)), "Riverton High School", login);
+        assertNotNull(Jobs.find(login.getWindow().getDecorView(), "Riverton High School"));
+
+        login.findViewById(R.id.id_clear_school).performClick();
+        login.findViewById(R.id.id_school_university).performClick();
+        pick(Jobs.start(Jobs.next(ActCampusSchoolLocalSelect.class)), "North College", login);
+        login.findViewById(R.id.id_campus_college_faculty).performClick();
+        pick(Jobs.start(Jobs.next(ActCampusFacultySelect.class)), "Faculty of Physics", login);
+        login.findViewById(R.id.id_campus_profile_create).performClick();
+        Jobs.runUntil(login::isFinishing);
+        assertTrue(LoochaSettings.isLoggedIn());
+        Jobs.start(Jobs.next(ActNewMain.class));
+        String profile = Jobs.call("GET", "/" + LoochaSettings.getLoginUserId() + "/campus/student", mobile, null);
+        assertTrue(profile, profile.contains("North College") && profile.contains("Faculty of Physics")
+                && profile.contains("\"school_group_id\":\"9007\""));
+    }
+
+    /** Settings, micro video: the three modes show their names, and the tapped one is kept. */
+    @Test
+    public void microVideoSettingKeepsTheTappedMode() throws Exception {
+        standIn = Jobs.standIn(null);
+        Jobs.register("Dan", "13900000032");
+        Activity settings = settings(Jobs.signIn("13900000032"));
+        settings.findViewById(R.id.id_setting_micro_video).performClick();
+        Activity micro = Jobs.start(Jobs.next(ActMicroVideoSetting.class));
+        String texts = Jobs.texts(micro);
+        assertTrue(texts, texts.contains(micro.getString(R.string.str_micro_video_play_never)));
+        Jobs.find(micro.getWindow().getDecorView(), micro.getString(R.string.str_micro_video_play_never)).performClick();
+        assertEquals(0, LoochaSettings.getLocalApplicationMode());
+        Jobs.find(micro.getWindow().getDecorView(), micro.getString(R.string.str_micro_video_play_anyway)).performClick();
+        assertEquals(2, LoochaSettings.getLocalApplicationMode());
+    }
+
+    /** Settings, mobile change: the current mobile is refused; a new one gets a code and becomes the sign-in. */
+    @Test
+    public void mobileChangeMovesTheSignInToTheNewMobile() throws Exception {
+        standIn = Jobs.standIn(null);
+        String id = Jobs.register("Eve", "13900000033");
+        Activity settings = settings(Jobs.signIn("13900000033"));
+        settings.findViewById(R.id.id_campus_modify_mobile).performClick();
+        Activity modify = Jobs.start(Jobs.next(ActModifyMobile.class));
+        ((EditText) modify.findViewById(R.id.id_campus_phone)).setText("13900000033");
+        modify.findViewById(R.id.get_validate_code).performClick();
+        toast(modify.getString(R.string.input_legal_account_duplicate));
+        ((EditText) modify.findViewById(R.id.id_campus_phone)).setText("13900000034");
+        String code = smsCode("13900000034", () -> modify.findViewById(R.id.get_validate_code).performClick());
+        ((EditText) modify.findViewById(R.id.id_campus_validate_code)).setText(code);
+        ((EditText) modify.findViewById(R.id.id_campus_register_pwd)).setText(Jobs.PASSWORD);
+        modify.findViewById(R.id.id_campus_register).performClick();
+        Jobs.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        String me = Jobs.call("GET", "/login", "13900000034", null);
+        assertTrue(me, me.contains("\"id\":\"" + id + "\"") && me.contains("\"mobile\":\"13900000034\""));
+    }
+
+    /**
+     * The user signed in last on another device: signing in here, the sign-in screen, once closed,
+     * asks whether to upload the contacts; signing in again on the same device does not.
+     */
+    @Test
+    public void aSignInAfterAnotherDeviceAsksAboutTheContacts() throws Exception {
+        standIn = Jobs.standIn(null);
+        Jobs.register("Fay", "13900000035");
+        Jobs.call("GET", "/login?did=another-device", "13900000035", null);
+        String started = signInAndClose("13900000035");
+        assertTrue(started, started.contains(ActCampusNewDevice.class.getName()));
+        LoochaSettings.setLoggedIn(false);
+        started = signInAndClose("13900000035");
+        assertTrue(started, started.contains(ActNewMain.class.getName()) && !started.contains(ActCampusNewDevice.class.getName()));
+    }
+
+    /** Signs in on the sign-in screen and closes it as the system does; the screens started, by class name. */
+    private static String signInAndClose(String mobile) throws Exception {
+        Activity anonymous = Jobs.start(new Intent(BaseApplication.getInstance(), ActAnonymousMain.class));
+        anonymous.findViewById(R.id.id_goto_login).performClick();
+        ActivityController<ActCampusRegisterAndLogin> login = Robolectric.buildActivity(ActCampusRegisterAndLogin.class,
+                Jobs.next(ActCampusRegisterAndLogin.class)).setup();
+        Jobs.idle(2000);
+        ((EditText) login.get().findViewById(R.id.id_loocha_enterprise_login_account)).setText(mobile);
+        ((EditText) login.get().findViewById(R.id.id_loocha_enterprise_login_password)).setText(Jobs.PASSWORD);
+        login.get().findViewById(com.teltano.loochadroid.R.id.id_loocha_enterprise_login_submit).performClick();
+        Jobs.runUntil(login.get()::isFinishing);
+        login.pause().stop().destroy();
+        Jobs.idle(1000);
+        StringBuilder started = new StringBuilder();
+        for (Intent i; (i = Shadows.shadowOf(BaseApplication.getInstance()).getNextStartedActivity()) != null; ) {
+            started.append(i.getComponent().getClassName()).append(' ');
+        }
+        return started.toString();
+    }
+
+    /** The school check (opened by a beauty contest's photo sending) shows its check form alone, not the sign-in form. */
+    @Test
+    public void theSchoolCheckShowsOnlyItsForm() throws Exception {
+        standIn = Jobs.standIn(null);
+        Jobs.register("Gus", "13900000036");
+        Jobs.signIn("13900000036");
+        Activity check = Jobs.start(new Intent(BaseApplication.getInstance(), ActCampusSchoolCheck.class));
+        assertTrue(check.findViewById(R.id.id_loocha_profile_control).isShown());
+        assertTrue(!check.findViewById(R.id.id_loocha_login_control).isShown());
+    }
+
+    /** Another app shares a text with a link into the app: the share dialog posts it to the user's space. */
+    @Test
+    public void aSharedLinkBecomesASpaceMessage() throws Exception {
+        standIn = Jobs.standIn(null);
+        String id = Jobs.register("Hal", "13900000037");
+        Jobs.signIn("13900000037");
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, "A good read http://example.org/news/1");
+        List<ResolveInfo> targets = BaseApplication.getInstance().getPackageManager().queryIntentActivities(share, 0);
+        assertEquals(1, targets.size());
+        share.setClassName(targets.get(0).activityInfo.packageName, targets.get(0).activityInfo.name);
+        Jobs.start(share);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        Jobs.find(dialog.getWindow().getDecorView(), BaseApplication.getInstance().getString(R.string.share)).performClick();
+        Jobs.runUntil(() -> Jobs.call("GET", "/" + id + "/myspace", "13900000037", null).contains("http://example.org/news/1"));
+    }
+
+    /** Settings, feedback: an empty text is refused; a text reaches the stand-in. */
+    @Test
+    public void feedbackReachesTheStandIn() throws Exception {
+        standIn = Jobs.standIn(null);
+        Jobs.register("Ida", "13900000038");
+        Activity settings = settings(Jobs.signIn("13900000038"));
+        settings.findViewById(R.id.id_campus_setting_feed_back).performClick();
+        Activity feedback = Jobs.start(Jobs.next(ActCampusFeedback.class));
+        feedback.findViewById(R.id.id_campus_friend_send).performClick();
+        toast(feedback.getString(R.string.settings_feedback_none));
+        ((EditText) feedback.findViewById(R.id.id_campus_et_feedback)).setText("The map is slow");
+        String console = console(() -> feedback.findViewById(R.id.id_campus_friend_send).performClick(), "The map is slow");
+        assertTrue(console, console.contains("[feedback from " + LoochaSettings.getLoginUserId() + "] The map is slow"));
+    }
+
+    /**
+     * Online devices (opened from the carrier's Wi-Fi pages, which only that carrier's users reach,
+     * so started here as they start it): a computer that came online on the Wi-Fi shows, and is kicked off.
+     */
+    @Test
+    public void aDeviceOnTheWifiIsKickedOff() throws Exception {
+        standIn = Jobs.standIn(null);
+        String id = Jobs.register("Jon", "13900000039");
+        Jobs.signIn("13900000039");
+        Jobs.call("POST", "/" + id + "/wifi/enable?qrcode=Q7&code=1&type=1&mm=Laptop&did=pc-1", "13900000039", null);
+        Activity devices = Jobs.start(new Intent(BaseApplication.getInstance(), ActOnlineDevicesPage.class));
+        Jobs.runUntil(() -> Jobs.find(devices.getWindow().getDecorView(), "Laptop") != null);
+        ((View) Jobs.find(devices.getWindow().getDecorView(), "Laptop").getParent()).findViewById(R.id.id_kickoff_device).performClick();
+        Jobs.runUntil(() -> Jobs.find(devices.getWindow().getDecorView(), "Laptop") == null);
+        assertTrue(!Jobs.call("GET", "/" + id + "/wifi/status", "13900000039", null).contains("Laptop"));
+    }
+
+    /** The settings screen, from the main screen's mine tab. */
+    private static Activity settings(Activity main) throws Exception {
+        Thread.sleep(600); // the main screen takes one tab switch per half second
+        main.findViewById(R.id.id_tab_my).performClick();
+        Jobs.idle(2000);
+        main.findViewById(R.id.id_setting).performClick();
+        return Jobs.start(Jobs.next(ActLoochaSettings.class));
+    }
+
+    interface Step {
+        void run() throws Exception;
+    }
+
+    /** The SMS code that the stand-in sends to the mobile during the step. */
+    private static String smsCode(String mobile, Step step) throws Exception {
+        Matcher code = Pattern.compile("\\[sms to " + mobile + "\\] code (\\d+)").matcher(console(step, "[sms to " + mobile + "]"));
+        assertTrue(code.find());
+        return code.group(1);
+    }
+
+    /** What the stand-in prints on its console during the step, once it has printed the given text. */
+    private static String console(Step step, String text) throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream console = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(console, true));
+        try {
+            step.run();
+            Jobs.runUntil(() -> console.toString().contains(text));
+        } finally {
+            System.setOut(out);
+        }
+        return console.toString();
+    }
+
+    /** Waits until the app shows the toast (its AlertService shows them), among those since the last wait. */
+    private void toast(String message) throws Exception {
+        Jobs.runUntil(() -> {
+            for (Intent shown; (shown = Shadows.shadowOf(BaseApplication.getInstance()).getNextStartedService()) != null; ) {
+                toasts.add(shown.getStringExtra("toast_param_message"));
+            }
+            return toasts.contains(message);
+        });
+        toasts.clear();
+    }
+
+    /** Taps the picker's row with the given text and hands its result to the screen that opened it. */
+    private static void pick(Activity picker, String text, Activity opener) throws Exception {
+        pick(picker, text);
+        assertTrue(picker.isFinishing());
+        Shadows.shadowOf(opener).receiveResult(Shadows.shadowOf(opener).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, Shadows.shadowOf(picker).getResultIntent());
+        Jobs.idle(500);
+    }
+
+    /** Taps the row of a picker's list that shows the given text, once the list shows it. */
+    static void pick(Activity picker, String text) throws Exception {
+        Jobs.runUntil(() -> Jobs.find(picker.getWindow().getDecorView(), text) != null);
+        View row = Jobs.find(picker.getWindow().getDecorView(), text);
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        assertNotNull(list.getOnItemClickListener());
+        list.performItemClick(row, list.getPositionForView(row), list.getItemIdAtPosition(list.getPositionForView(row)));
+        Jobs.idle(500);
+    }
+}
