@@ -31,6 +31,20 @@ class Profiles {
         server.route("POST", "/#user_id#/campus/student/avatar", true, this::avatar);
         // CampusApiPaths.studentSignature: the "signature" form field becomes the profile's.
         server.route("POST", "/#user_id#/campus/student/signature", true, this::signature);
+        // CampusApiPaths.studentName: the "name" form field becomes the profile's and the user's.
+        server.route("POST", "/#user_id#/campus/student/name", true, this::name);
+    }
+
+    private Map<String, Object> name(Request r) {
+        Map<String, Object> student = students.get(r.userId());
+        String name = Accounts.text(r.param("name")).trim();
+        if (student == null || name.isEmpty()) {
+            return student == null ? CampusServer.fail(Spaces.NO_PERMISSION, "no profile") : CampusServer.fail("1002", "illegal name");
+        }
+        student.put("name", name);
+        student.put("update_time", CampusServer.now());
+        r.user.put("name", name);
+        return CampusServer.ok();
     }
 
     private Map<String, Object> signature(Request r) {
@@ -40,6 +54,7 @@ class Profiles {
         }
         student.put("signature", r.param("signature"));
         student.put("update_time", CampusServer.now());
+        server.spaces.signature(r, r.param("signature"));
         return CampusServer.ok();
     }
 

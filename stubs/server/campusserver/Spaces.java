@@ -155,6 +155,28 @@ class Spaces {
         return CampusServer.ok("spacemessage", view(message, r.userId(), null));
     }
 
+    /** A signature the user set (Profiles), kept as the user's message of type 1000, which the signature history lists. */
+    void signature(Request r, String text) {
+        Map<String, Object> item = new LinkedHashMap<String, Object>();
+        item.put("type", "0");
+        item.put("message", text);
+        Map<String, Object> body = new LinkedHashMap<String, Object>();
+        body.put("content", Collections.singletonList(item));
+        body.put("time", CampusServer.now());
+        body.put("publisher", r.userId());
+        body.put("name", r.user.get("name"));
+        body.put("avatar", r.user.get("avatar"));
+        String id = server.nextId();
+        Map<String, Object> message = new LinkedHashMap<String, Object>();
+        message.put("id", id);
+        message.put("message", id);
+        message.put("owner", r.userId());
+        message.put("space_type", "0");
+        message.put("message_type", "1000");
+        message.put("content", body);
+        messages.put(id, message);
+    }
+
     private Map<String, Object> space(Request r, String ownerId, String messageType) {
         List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> m : messages.values()) {

@@ -185,7 +185,7 @@ public class ProfileEditControl extends AbstractAsyncControl {
 				// The nickname editor takes at most 12 characters and rejects spaces. The reply
 				// arrives in onActivityResult3 under request code 12.
 				intent.putExtra("editLimit", 12);
-				intent.putExtra("data", profile.nickname);
+				intent.putExtra("data", profile.name);
 				intent.putExtra("title", getResources().getString(R.string.modify_nickname));
 				intent.putExtra("emptyTip", getResources().getString(R.string.nickname_can_not_empty));
 				intent.putExtra("nospace", true);
@@ -713,7 +713,7 @@ public class ProfileEditControl extends AbstractAsyncControl {
 		protected void onNicknameUpdated(String status) {
 			dismissProgress();
 			if (TextUtils.equals(status, "0")) {
-				ProfileEditControl.this.profile.nickname = this.newNickname;
+				ProfileEditControl.this.profile.name = this.newNickname;
 				Student student = StudentUploadTask.toStudent(ProfileEditControl.this.profile);
 				StudentProcessor.getInstance().saveProfile(student, LoochaSettings.getLoginUserId());
 			} else if (TextUtils.equals(status, "-1")) {
@@ -832,11 +832,11 @@ public class ProfileEditControl extends AbstractAsyncControl {
 				case 12:
 					if (data != null) {
 						String nickname = data.getStringExtra("data");
-						if (!TextUtils.equals(nickname, profile.nickname)) {
+						if (!TextUtils.equals(nickname, profile.name)) {
 							showProgress();
-							// The server call runs off the UI thread. profile.nickname changes
+							// The server call runs off the UI thread. profile.name changes
 							// only after the server replies "0".
-							new NicknameUpdateTask(profile.nickname, nickname).execute();
+							new NicknameUpdateTask(profile.name, nickname).execute();
 						}
 					}
 					break;
@@ -1120,11 +1120,11 @@ public class ProfileEditControl extends AbstractAsyncControl {
 
 	private void refreshNameText() {
 		nameText.setText(profile.realName);
-		nicknameText.setText(profile.nickname);
+		nicknameText.setText(profile.name);
 	}
 
 	private void refreshNicknameText() {
-		nicknameText.setText(profile.nickname);
+		nicknameText.setText(profile.name);
 	}
 
 	private void refreshGenderIcon() {

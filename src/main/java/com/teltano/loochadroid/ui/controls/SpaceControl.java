@@ -223,6 +223,8 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 			nameView = (TextView) avatarContainer.findViewById(R.id.id_loocha_item_name);
 			sexView = (ImageView) avatarContainer.findViewById(R.id.id_loocha_item_sex);
 			nameRegion = (RelativeLayout) avatarContainer.findViewById(R.id.id_name_region);
+			signatureLayout = avatarContainer.findViewById(R.id.id_space_signature);
+			signatureView = (TextView) avatarContainer.findViewById(R.id.id_space_control_signature);
 
 			dailyRecordOtherView.setVisibility(View.VISIBLE);
 			dailyRecordWriteView.setVisibility(View.GONE);
@@ -231,7 +233,7 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 			groupView.setVisibility(View.VISIBLE);
 		}
 
-		// signatureLayout and crushView stay null, or hidden, for non-owners. The helper skips
+		// crushView is hidden for non-owners, whose signature opens its history. The helper skips
 		// nulls, so one call covers both layouts.
 		setOnClickListener(signatureLayout, groupView, praiseView, giftView, messageView, dailyRecordWriteView,
 			dailyRecordCreditView, collectionView, visitorView, crushView,avatarView);

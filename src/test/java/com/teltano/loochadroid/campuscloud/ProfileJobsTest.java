@@ -1,0 +1,89 @@
+package com.teltano.loochadroid.campuscloud;
+
+import static com.teltano.loochadroid.campuscloud.Jobs.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.teltano.loochadroid.BaseApplication;
+import com.teltano.loochadroid.cachebean.MediaResource;
+import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.appui.ActUserSpace;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusSignatureList;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusEdit;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusMyProfile;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import campusserver.CampusServer;
+
+/**
+ * The profile jobs of a signed-in user from the main screen's mine tab, against the server
+ * stand-in: the nickname, the signature history, the photo wall, the collections.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileJobsTest {
+
+    private static final String MOBILE = "13900000021";
+
+    private CampusServer standIn;
+    private String userId;
+
+    @Before
+    public void signUp() throws Exception {
+        standIn = standIn(null);
+        userId = register("Jo", MOBILE);
+    }
+
+    @After
+    public void stopStandIn() {
+        stop(standIn);
+    }
+
+    @Test
+    public void changesTheNicknameInPersonalDetails() throws Exception {
+        ActNewMain main = signIn(MOBILE);
+        main.findViewById(R.id.id_user_info).performClick();
+        Activity profile = start(next(ActCampusMyProfile.class));
+        profile.findViewById(R.id.id_campus_setting_nickname).performClick();
+        Intent request = Shadows.shadowOf(profile).getNextStartedActivityForResult().intent;
+        Activity edit = start(request);
+        assertEquals("Jo", ((EditText) edit.findViewById(R.id.id_campus_edit_content)).getText().toString());
+        ((EditText) edit.findViewById(R.id.id_campus_edit_content)).setText("Joanna");
+        edit.findViewById(R.id.id_campus_confirm).performClick();
+        runUntil(edit::isFinishing);
+        Shadows.shadowOf(profile).receiveResult(request, Shadows.shadowOf(edit).getResultCode(), Shadows.shadowOf(edit).getResultIntent());
+        runUntil(() -> call("GET", "/" + userId + "/campus/student", MOBILE, null).contains("\"name\":\"Joanna\""));
+        runUntil(() -> ((TextView) profile.findViewById(R.id.id_campus_nickname)).getText().toString().equals("Joanna"));
+    }
+
+    @Test
+    public void anotherUserSeesTheSignatureAndOpensItsHistory() throws Exception {
+        call("POST", "/" + userId + "/campus/student/signature?signature=Early%20bird", MOBILE, null);
+        call("POST", "/" + userId + "/campus/student/signature?signature=Night%20owl", MOBILE, null);
+        register("Kim", "13900000022");
+        signIn("13900000022");
+        Activity space = start(new Intent(BaseApplication.getInstance(), ActUserSpace.class).putExtra("userId", userId));
+        runUntil(() -> ((TextView) space.findViewById(R.id.id_space_control_signature)).getText().toString().equals("Night owl"));
+        space.findViewById(R.id.id_space_signature).performClick();
+        assertEquals(userId, ((MediaResource) next(ActCampusSignatureList.class).getSerializableExtra("chat_friend")).url);
+    }
+
+    /** Opens the mine tab and the screen that the given view of it starts. */
+    private static Activity openMine(ActNewMain main, int viewId, Class<? extends Activity> screen) throws Exception {
+        Thread.sleep(600); // the main screen takes one tab switch per half second
+        main.findViewById(R.id.id_tab_my).performClick();
+        idle(1000);
+        main.findViewById(viewId).performClick();
+        return start(next(screen));
+    }
+}
