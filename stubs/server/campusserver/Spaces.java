@@ -173,6 +173,7 @@ class Spaces {
         message.put("owner", r.userId());
         message.put("space_type", "0");
         message.put("message_type", "1000");
+        message.put("enterprise_id", "1");
         message.put("content", body);
         messages.put(id, message);
     }

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.teltano.loochadroid.BaseApplication;
-import com.teltano.loochadroid.cachebean.MediaResource;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActUserSpace;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusSignatureList;
@@ -67,7 +69,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void anotherUserSeesTheSignatureAndOpensItsHistory() throws Exception {
+    public void anotherUserSeesTheSignatureAndItsHistory() throws Exception {
         call("POST", "/" + userId + "/campus/student/signature?signature=Early%20bird", MOBILE, null);
         call("POST", "/" + userId + "/campus/student/signature?signature=Night%20owl", MOBILE, null);
         register("Kim", "13900000022");
@@ -75,7 +77,22 @@ public class ProfileJobsTest {
         Activity space = start(new Intent(BaseApplication.getInstance(), ActUserSpace.class).putExtra("userId", userId));
         runUntil(() -> ((TextView) space.findViewById(R.id.id_space_control_signature)).getText().toString().equals("Night owl"));
         space.findViewById(R.id.id_space_signature).performClick();
-        assertEquals(userId, ((MediaResource) next(ActCampusSignatureList.class).getSerializableExtra("chat_friend")).url);
+        Activity history = start(next(ActCampusSignatureList.class));
+        runUntil(() -> texts(history).contains("Night owl"));
+        ListView list = findList(history.getWindow().getDecorView());
+        list.setSelection(list.getHeaderViewsCount() + 1);
+        runUntil(() -> texts(history).contains("Early bird"));
+    }
+
+    /** The first list in the view. */
+    private static ListView findList(View view) {
+        for (int i = 0; view instanceof ViewGroup && !(view instanceof ListView) && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = findList(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return view instanceof ListView ? (ListView) view : null;
     }
 
     /** Opens the mine tab and the screen that the given view of it starts. */
