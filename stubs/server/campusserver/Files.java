@@ -8,6 +8,8 @@ package campusserver;
 
 import com.sun.net.httpserver.HttpExchange;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URLEncoder;
@@ -19,6 +21,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+
+import javax.imageio.ImageIO;
 
 class Files {
 
@@ -76,11 +80,29 @@ class Files {
         if (part != null) {
             contents.put(id, part.data);
             file.put("uri", "/files/" + id + "/" + URLEncoder.encode(name.isEmpty() ? "file" : name, "UTF-8").replace("+", "%20"));
+            thumbnail(file, part.data);
         }
         records.put(id, file);
         Map<String, Object> syncFiles = new LinkedHashMap<String, Object>();
         syncFiles.put("syncFiles", Collections.singletonList(file));
         return CampusServer.ok("syncfiles", syncFiles);
+    }
+
+    /** An image's thumbnail is the image itself: its uri and size go into the record (sub_uri, meta_data), as the waterfalls read them. */
+    @SuppressWarnings("unchecked")
+    private static void thumbnail(Map<String, Object> file, byte[] data) throws IOException {
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream(data));
+        if (image == null) {
+            return;
+        }
+        String sent = Accounts.text(file.get("meta_data"));
+        Map<String, Object> meta = sent.isEmpty() ? new LinkedHashMap<String, Object>() : CampusServer.JSON.readValue(sent, Map.class);
+        meta.put("thumbnailWidth", image.getWidth());
+        meta.put("thumbnailHeight", image.getHeight());
+        meta.put("srcWidth", image.getWidth());
+        meta.put("srcHeight", image.getHeight());
+        file.put("meta_data", CampusServer.JSON.writeValueAsString(meta));
+        file.put("sub_uri", file.get("uri"));
     }
 
     private Map<String, Object> delete(Request r) throws Exception {

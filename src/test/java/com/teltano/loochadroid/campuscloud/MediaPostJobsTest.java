@@ -16,10 +16,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.appui.view.WaterFallView;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusSetChallengeSend;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusVideoSend;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusVoiceSend;
+
+import com.teltano.loochadroid.ui.controls.waterfall.WaterFallGridView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +42,8 @@ import campusserver.CampusServer;
 
 /**
  * Posts with media from the main screen's publish dialog, against the server stand-in, with
- * files in the device's media store: photos picked in the album, a video, a music post.
+ * files in the device's media store: photos picked in the album, which the campus home
+ * waterfall then shows, the dialog's video and PK options.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPostJobsTest {
@@ -60,7 +65,7 @@ public class MediaPostJobsTest {
     }
 
     @Test
-    public void postsTwoPhotosPickedInTheAlbum() throws Exception {
+    public void postsTwoPhotosPickedInTheAlbumThatTheCampusWaterfallShows() throws Exception {
         mediaStore("photo1.png", "photo2.png");
         ActNewMain main = signIn(MOBILE);
         main.findViewById(R.id.id_camera).performClick();
@@ -83,6 +88,16 @@ public class MediaPostJobsTest {
         runUntil(() -> call("GET", "/" + userId + "/myspace", MOBILE, null).contains("Two by the lake"));
         String space = call("GET", "/" + userId + "/myspace", MOBILE, null);
         assertEquals(space, 2, space.split("\"baseType\":7").length - 1);
+        // The campus tab's home waterfall, pulled down, shows the post as one cell.
+        Thread.sleep(600); // the main screen takes one tab switch per half second
+        main.findViewById(R.id.id_tab_school).performClick();
+        WaterFallGridView grid2 = (WaterFallGridView) main.findViewById(R.id.id_water_fall);
+        View page = grid2;
+        while (!(page instanceof WaterFallView)) {
+            page = (View) page.getParent();
+        }
+        ((WaterFallView) page).onPullDownToRefresh((PullToRefreshBase) main.findViewById(R.id.id_pulltorefresh_scroll));
+        runUntil(() -> grid2.getChildCount() == 1 && grid2.getHeight() > 0);
     }
 
     @Test

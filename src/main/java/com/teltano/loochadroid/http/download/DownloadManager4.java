@@ -70,14 +70,15 @@ public class DownloadManager4 {
 	}
 
 	/**
-	 * Loads the picture at url for the target; a blank url fails at once.
+	 * Loads the picture at url for the target; a blank url fails at once (reported as "", since
+	 * targets such as WaterFallCell's loaders compare the failed url with theirs).
 	 */
 	public void download(final DownloadConstants target, final String url, int priority) {
 		if (target == null) {
 			return;
 		}
 		if (TextUtils.isEmpty(url)) {
-			target.onLoadFailed(url);
+			target.onLoadFailed("");
 			return;
 		}
 		String requestUrl = target.getRequestUrl(url);
