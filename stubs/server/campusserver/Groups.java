@@ -25,8 +25,9 @@ class Groups {
         server.route("GET", "/#user_id#/group/tempspace/self", true, this::mine);
         server.route("POST", "/#user_id#/group/temp/#group_id#/invite", true, this::invite);
         server.route("DELETE", "/#user_id#/group/temp/#group_id#/quit", true, this::quit);
-        server.route("PUT", "/#user_id#/group/temp/#group_id#/name", true, this::rename);
-        server.route("PUT", "/#user_id#/group/temp/#group_id#/info", true, this::nick);
+        // CampusApiPaths.tempGroupName is the caller's own name in the room, tempGroupInfo the room's name.
+        server.route("PUT", "/#user_id#/group/temp/#group_id#/name", true, this::nick);
+        server.route("PUT", "/#user_id#/group/temp/#group_id#/info", true, this::rename);
         server.route("PUT", "/#user_id#/group/temp/#group_id#/kick", true, this::kick);
         server.route("POST", "/#user_id#/group/tempspace/member", true, this::members);
         server.route("POST", "/#user_id#/group/tempspace/#group_id#", true, this::post);
@@ -88,7 +89,8 @@ class Groups {
         Map<String, Object> info = new LinkedHashMap<String, Object>();
         info.put("id", id);
         info.put("name", rooms.get(id).get("name"));
-        info.put("ownerId", rooms.get(id).get("owner_id"));
+        // The app reads the room's id from "ownerId" (a room owns its messages and members).
+        info.put("ownerId", id);
         info.put("qrCode", id);
         info.put("isMember", isMember(id, r.userId()));
         List<Object> entitys = new ArrayList<Object>();

@@ -3,8 +3,10 @@ package com.teltano.loochadroid.campuscloud.friends;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
+import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.campuscloud.Jobs;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
@@ -15,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import campusserver.CampusServer;
 
@@ -56,6 +59,15 @@ public class ChatListJobsTest {
         Activity pickups = Jobs.start(Jobs.next(ActCategoryConversations.class));
         String shown = Jobs.texts(pickups);
         assertTrue(shown, shown.contains(": Carl\n") && shown.contains("hi stranger"));
+    }
+
+    /** The text of the app's last toast, which it shows through its AlertService. */
+    static String toast() {
+        String text = null;
+        for (Intent i; (i = Shadows.shadowOf(BaseApplication.getInstance()).getNextStartedService()) != null; ) {
+            text = i.hasExtra("toast_param_message") ? i.getStringExtra("toast_param_message") : text;
+        }
+        return text;
     }
 
     /** The clickable view around the shown text. */

@@ -1,0 +1,79 @@
+package com.teltano.loochadroid.campuscloud.friends;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.teltano.loochadroid.campuscloud.Jobs;
+import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.campuscloud.appui.ActChatRoom;
+import com.teltano.loochadroid.campuscloud.appui.ActGroupChatRoomSettings;
+import com.teltano.loochadroid.campuscloud.appui.ActMyChatRoomList;
+import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import campusserver.CampusServer;
+
+/**
+ * A chat room between two users, Ann signed in: from the friend page's room list she opens the
+ * room she made with Bob, and renames it in its settings (a blank name is refused).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatRoomJobsTest {
+
+    static final String ANN = "13900000041";
+    static final String BOB = "13900000042";
+
+    private CampusServer standIn;
+    private String ann;
+    private String bob;
+
+    @Before
+    public void signUp() throws Exception {
+        standIn = Jobs.standIn(null);
+        ann = Jobs.register("Ann", ANN);
+        bob = Jobs.register("Bob", BOB);
+    }
+
+    @After
+    public void stop() {
+        Jobs.stop(standIn);
+    }
+
+    @Test
+    public void renamesTheRoomInItsSettings() throws Exception {
+        Jobs.call("POST", "/" + ann + "/group/temp/create", ANN, "{\"ids\":[" + bob + "]}");
+        ActNewMain main = NewFriendsJobsTest.friendPage(ANN);
+        main.findViewById(R.id.id_my_chat_room_list).performClick();
+        Activity rooms = Jobs.start(Jobs.next(ActMyChatRoomList.class));
+        Jobs.runUntil(() -> Jobs.texts(rooms).contains("Ann,Bob"));
+        ChatListJobsTest.row(rooms, "Ann,Bob").performClick();
+        ActChatRoom room = (ActChatRoom) Jobs.start(Jobs.next(ActChatRoom.class));
+        room.onMenuItemSelected2(R.id.id_jump);
+        Activity settings = Jobs.start(Jobs.next(ActGroupChatRoomSettings.class));
+        rename(settings, " ");
+        assertEquals(settings.getString(R.string.chat_room_name_can_not_empty), ChatListJobsTest.toast());
+        rename(settings, "Study group");
+        TextView name = (TextView) settings.findViewById(R.id.id_name);
+        Jobs.runUntil(() -> "Study group".equals(name.getText().toString()));
+        assertTrue(Jobs.call("GET", "/" + bob + "/group/tempspace/self", BOB, null).contains("\"name\":\"Study group\""));
+    }
+
+    private static void rename(Activity settings, String name) throws Exception {
+        settings.findViewById(R.id.id_group_chat_name).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.id_dialog_content_input)).setText(name);
+        dialog.findViewById(R.id.id_dialog_custom_positive_btn).performClick();
+        Jobs.idle(1000);
+    }
+}
