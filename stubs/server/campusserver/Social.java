@@ -250,13 +250,16 @@ class Social {
         return n;
     }
 
-    /** State "2" when the crush is mutual, else "1"; an admirer stays unnamed until then. */
+    /**
+     * One's own crush has state "1" when mutual, else "0" (ActCampusSecretCrush's crush tab); an
+     * admirer has "2" when mutual, else "1", and stays unnamed until then.
+     */
     private Map<String, Object> crushView(Map<String, Object> c, boolean active) {
         boolean mutual = crush((String) c.get("to"), (String) c.get("from")) != null;
         String otherId = (String) c.get(active ? "to" : "from");
         Map<String, Object> view = new LinkedHashMap<String, Object>();
         view.put("id", c.get("id"));
-        view.put("state", mutual ? "2" : "1");
+        view.put("state", active ? (mutual ? "1" : "0") : (mutual ? "2" : "1"));
         view.put("update", c.get("update"));
         if (active || mutual) {
             Map<String, Object> other = server.accounts.users.get(otherId);

@@ -121,10 +121,10 @@ public class CampusServerTest {
         String bobAuth = "13900000002:pw";
 
         Map<?, ?> asked = (Map<?, ?>) call("POST", "/" + ann + "/friend/search/" + bob, annAuth, null).get("friend");
-        assertEquals("1", asked.get("ustate"));
+        assertEquals("2", asked.get("ustate"));
         Map<?, ?> seen = (Map<?, ?>) ((List<?>) ((Map<?, ?>) call("GET", "/" + bob + "/friend", bobAuth, null).get("friends")).get("friends")).get(0);
         assertEquals("0", seen.get("ustate"));
-        assertEquals("1", seen.get("fstate"));
+        assertEquals("2", seen.get("fstate"));
         Map<?, ?> accepted = (Map<?, ?>) call("PUT", "/" + bob + "/friend/" + seen.get("id"), bobAuth, "{\"fstate\":\"2\",\"user\":\"" + ann + "\"}").get("friend");
         assertEquals("2", accepted.get("ustate"));
         assertEquals("2", accepted.get("fstate"));

@@ -1,0 +1,59 @@
+package com.teltano.loochadroid.campuscloud.friends;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.teltano.loochadroid.campuscloud.Jobs;
+import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.appui.ActUserSpace;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusSecretCrush;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import campusserver.CampusServer;
+
+/** Secret crushes, Ann signed in: her crush page, opened from her own space, lists whom she cares for, one-sided or mutual. */
+@RunWith(RobolectricTestRunner.class)
+public class SecretCrushJobsTest {
+
+    static final String ANN = "13900000051";
+
+    private CampusServer standIn;
+
+    @Before
+    public void signUp() throws Exception {
+        standIn = Jobs.standIn(null);
+    }
+
+    @After
+    public void stop() {
+        Jobs.stop(standIn);
+    }
+
+    @Test
+    public void crushPageListsHerCrushes() throws Exception {
+        String ann = Jobs.register("Ann", ANN);
+        String bob = Jobs.register("Bob", "13900000052");
+        Jobs.call("POST", "/" + ann + "/campus/relation/" + bob, ANN, null);
+        Jobs.call("POST", "/" + ann + "/campus/relation/" + Jobs.register("Carl", "13900000053"), ANN, null);
+        // Bob cares for her too.
+        Jobs.call("POST", "/" + bob + "/campus/relation/" + ann, "13900000052", null);
+        ActNewMain main = Jobs.signIn(ANN);
+        main.findViewById(R.id.id_tab_my).performClick();
+        Jobs.runUntil(() -> main.findViewById(R.id.id_my_space) != null);
+        main.findViewById(R.id.id_my_space).performClick();
+        Activity space = Jobs.start(Jobs.next(ActUserSpace.class));
+        space.findViewById(R.id.id_space_control_crush).performClick();
+        Activity crush = Jobs.start(Jobs.next(ActCampusSecretCrush.class));
+        Jobs.runUntil(() -> Jobs.texts(crush).contains(": Carl\n"));
+        String both = crush.getString(R.string.campus_both_love);
+        String single = crush.getString(R.string.campus_single_love);
+        assertTrue(Jobs.texts(crush), Jobs.texts(crush).matches("(?s).*: Carl\n[^\n]*: " + single + "\n.*: Bob\n[^\n]*: " + both + "\n.*"));
+    }
+}
