@@ -104,6 +104,7 @@ public class CampusServer {
     final Visits visits;
     final Clubs clubs;
     final Content content;
+    final Complaints complaints;
 
     public CampusServer(int port) throws IOException {
         this(port, Content.DEFAULT);
@@ -123,6 +124,7 @@ public class CampusServer {
         profiles = new Profiles(this);
         visits = new Visits(this);
         clubs = new Clubs(this);
+        complaints = new Complaints(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -1,12 +1,15 @@
 package com.teltano.loochadroid.campuscloud.friends;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.teltano.loochadroid.campuscloud.Jobs;
 import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.campuscloud.appui.ActComplain;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActSimpleProfile;
 import com.teltano.loochadroid.campuscloud.appui.ActUserSpace;
@@ -21,7 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import campusserver.CampusServer;
 
-/** Another user's space, Ann signed in: from her friend list she opens Bob's profile and space, and leaves him a message there. */
+/**
+ * Another user's profile and space, Ann signed in, from her friend list: she leaves Bob a message
+ * on his space, and complains about him with one of the operators' reasons (none picked is refused).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OthersSpaceJobsTest {
 
@@ -42,14 +48,8 @@ public class OthersSpaceJobsTest {
 
     @Test
     public void leavesAMessageOnAFriendsSpace() throws Exception {
-        String ann = Jobs.register("Ann", ANN);
-        String bob = Jobs.register("Bob", BOB);
-        Jobs.call("POST", "/" + ann + "/friend/search/" + bob, ANN, null);
-        Jobs.call("POST", "/" + bob + "/friend/search/" + ann, BOB, null);
-        ActNewMain main = NewFriendsJobsTest.friendPage(ANN);
-        Jobs.runUntil(() -> Jobs.find(main.getWindow().getDecorView(), "Bob") != null);
-        ChatListJobsTest.row(main, "Bob").performClick();
-        Activity profile = Jobs.start(Jobs.next(ActSimpleProfile.class));
+        String bob = friends();
+        Activity profile = bobsProfile();
         profile.findViewById(R.id.id_space).performClick();
         Activity space = Jobs.start(Jobs.next(ActUserSpace.class));
         space.findViewById(R.id.id_space_control_leve_message).performClick();
@@ -61,5 +61,40 @@ public class OthersSpaceJobsTest {
         Jobs.runUntil(send::isFinishing);
         Jobs.runUntil(() -> Jobs.texts(messages).contains("Happy birthday"));
         assertTrue(Jobs.call("GET", "/" + bob + "/myspace", BOB, null).contains("Happy birthday"));
+    }
+
+    @Test
+    public void complainsAboutAUserWithAReason() throws Exception {
+        friends();
+        ActSimpleProfile profile = (ActSimpleProfile) bobsProfile();
+        profile.onMenuItemSelected2(R.id.id_complaints);
+        ActComplain complain = (ActComplain) Jobs.start(Jobs.next(ActComplain.class));
+        Jobs.runUntil(() -> Jobs.texts(complain).contains(": Harassment\n") && Jobs.texts(complain).contains(": Fake profile\n"));
+        // Sent with no reason picked, it asks for one.
+        ChatListJobsTest.toast();
+        complain.onMenuItemSelected2(R.id.id_campus_send);
+        Jobs.idle(1000);
+        assertEquals(complain.getString(R.string.choose_complain_reason), ChatListJobsTest.toast());
+        ((CheckBox) Jobs.find(complain.getWindow().getDecorView(), "Fake profile")).setChecked(true);
+        complain.onMenuItemSelected2(R.id.id_campus_send);
+        Jobs.runUntil(complain::isFinishing);
+        assertEquals(complain.getString(R.string.submit_success), ChatListJobsTest.toast());
+    }
+
+    /** Ann and Bob, friends; Bob's id. */
+    private static String friends() throws Exception {
+        String ann = Jobs.register("Ann", ANN);
+        String bob = Jobs.register("Bob", BOB);
+        Jobs.call("POST", "/" + ann + "/friend/search/" + bob, ANN, null);
+        Jobs.call("POST", "/" + bob + "/friend/search/" + ann, BOB, null);
+        return bob;
+    }
+
+    /** Bob's profile, opened from Ann's friend list. */
+    private static Activity bobsProfile() throws Exception {
+        ActNewMain main = NewFriendsJobsTest.friendPage(ANN);
+        Jobs.runUntil(() -> Jobs.find(main.getWindow().getDecorView(), "Bob") != null);
+        ChatListJobsTest.row(main, "Bob").performClick();
+        return Jobs.start(Jobs.next(ActSimpleProfile.class));
     }
 }

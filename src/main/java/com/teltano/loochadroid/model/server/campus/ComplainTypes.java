@@ -15,7 +15,7 @@ public class ComplainTypes extends CollectionBase<ComplainType> {
     /**
      * May be null if the JSON sets it so. getList handles that case.
      */
-    private List<ComplainType> types = new Vector<ComplainType>();
+    public List<ComplainType> types = new Vector<ComplainType>();
 
     @Override
     public List<ComplainType> getList() {
