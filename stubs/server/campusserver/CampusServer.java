@@ -108,6 +108,7 @@ public class CampusServer {
     final Schools schools;
     final UserSettings userSettings;
     final Wifi wifi;
+    final Complaints complaints;
 
     public CampusServer(int port) throws IOException {
         this(port, Content.DEFAULT);
@@ -131,6 +132,7 @@ public class CampusServer {
         schools = new Schools(this);
         userSettings = new UserSettings(this);
         wifi = new Wifi(this);
+        complaints = new Complaints(this);
     }
 
     public static void main(String[] args) throws IOException {

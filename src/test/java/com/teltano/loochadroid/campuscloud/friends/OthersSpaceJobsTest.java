@@ -1,0 +1,100 @@
+package com.teltano.loochadroid.campuscloud.friends;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.teltano.loochadroid.campuscloud.Jobs;
+import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.campuscloud.appui.ActComplain;
+import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.appui.ActSimpleProfile;
+import com.teltano.loochadroid.campuscloud.appui.ActUserSpace;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusMessage;
+import com.teltano.loochadroid.campuscloud.ui.ActLoochaSContentSend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import campusserver.CampusServer;
+
+/**
+ * Another user's profile and space, Ann signed in, from her friend list: she leaves Bob a message
+ * on his space, and complains about him with one of the operators' reasons (none picked is refused).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OthersSpaceJobsTest {
+
+    static final String ANN = "13900000071";
+    static final String BOB = "13900000072";
+
+    private CampusServer standIn;
+
+    @Before
+    public void signUp() throws Exception {
+        standIn = Jobs.standIn(null);
+    }
+
+    @After
+    public void stop() {
+        Jobs.stop(standIn);
+    }
+
+    @Test
+    public void leavesAMessageOnAFriendsSpace() throws Exception {
+        String bob = friends();
+        Activity profile = bobsProfile();
+        profile.findViewById(R.id.id_space).performClick();
+        Activity space = Jobs.start(Jobs.next(ActUserSpace.class));
+        space.findViewById(R.id.id_space_control_leve_message).performClick();
+        ActCampusMessage messages = (ActCampusMessage) Jobs.start(Jobs.next(ActCampusMessage.class));
+        messages.onMenuItemSelected2(R.id.id_send);
+        Activity send = Jobs.start(Jobs.next(ActLoochaSContentSend.class));
+        ((EditText) send.findViewById(com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_content)).setText("Happy birthday");
+        send.findViewById(com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_send).performClick();
+        Jobs.runUntil(send::isFinishing);
+        Jobs.runUntil(() -> Jobs.texts(messages).contains("Happy birthday"));
+        assertTrue(Jobs.call("GET", "/" + bob + "/myspace", BOB, null).contains("Happy birthday"));
+    }
+
+    @Test
+    public void complainsAboutAUserWithAReason() throws Exception {
+        friends();
+        ActSimpleProfile profile = (ActSimpleProfile) bobsProfile();
+        profile.onMenuItemSelected2(R.id.id_complaints);
+        ActComplain complain = (ActComplain) Jobs.start(Jobs.next(ActComplain.class));
+        Jobs.runUntil(() -> Jobs.texts(complain).contains(": Harassment\n") && Jobs.texts(complain).contains(": Fake profile\n"));
+        // Sent with no reason picked, it asks for one.
+        ChatListJobsTest.toast();
+        complain.onMenuItemSelected2(R.id.id_campus_send);
+        Jobs.idle(1000);
+        assertEquals(complain.getString(R.string.choose_complain_reason), ChatListJobsTest.toast());
+        ((CheckBox) Jobs.find(complain.getWindow().getDecorView(), "Fake profile")).setChecked(true);
+        complain.onMenuItemSelected2(R.id.id_campus_send);
+        Jobs.runUntil(complain::isFinishing);
+        assertEquals(complain.getString(R.string.submit_success), ChatListJobsTest.toast());
+    }
+
+    /** Ann and Bob, friends; Bob's id. */
+    private static String friends() throws Exception {
+        String ann = Jobs.register("Ann", ANN);
+        String bob = Jobs.register("Bob", BOB);
+        Jobs.call("POST", "/" + ann + "/friend/search/" + bob, ANN, null);
+        Jobs.call("POST", "/" + bob + "/friend/search/" + ann, BOB, null);
+        return bob;
+    }
+
+    /** Bob's profile, opened from Ann's friend list. */
+    private static Activity bobsProfile() throws Exception {
+        ActNewMain main = NewFriendsJobsTest.friendPage(ANN);
+        Jobs.runUntil(() -> Jobs.find(main.getWindow().getDecorView(), "Bob") != null);
+        ChatListJobsTest.row(main, "Bob").performClick();
+        return Jobs.start(Jobs.next(ActSimpleProfile.class));
+    }
+}
