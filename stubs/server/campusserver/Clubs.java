@@ -69,9 +69,11 @@ class Clubs {
         group.put("owner_id", r.userId());
         group.put("enterprise_id", r.var("enterprise_id"));
         group.put("time", CampusServer.now());
-        // Group.TYPE_PUBLIC and LEAGUE_VERIFY_GROUP unless sent: the app's group cache needs both.
+        // Group.TYPE_PUBLIC and LEAGUE_VERIFY_GROUP unless sent: the app's group cache needs both,
+        // and an attribute (no flags): GroupProcessor drops a synced group without one.
         group.putIfAbsent("type", "0");
         group.putIfAbsent("verify", "0");
+        group.putIfAbsent("attribute", "0");
         groups.put(id, group);
         members.put(id, new LinkedHashMap<String, Map<String, Object>>());
         join(id, r.userId(), CREATOR);

@@ -68,6 +68,15 @@ public class GroupJobsTest {
                 && shown.contains(": " + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "\n"));
     }
 
+    @Test
+    public void listsTheGroupsOfAMember() throws Exception {
+        call("POST", "/" + annId + "/enterprise/1/group", ANN, "{\"name\":\"Chess club\",\"description\":\"Weekly games\"}");
+        ActNewMain main = Jobs.signIn(ANN);
+        Jobs.sync();
+        Activity groups = openGroups(main);
+        runUntil(() -> texts(groups).contains(": Chess club\n"));
+    }
+
     /** Main screen, hi classmate tab, Groups: the groups list. */
     private static Activity openGroups(ActNewMain main) throws Exception {
         main.findViewById(R.id.id_tab_hi_classmates).performClick();
