@@ -1,9 +1,9 @@
 /*
  * Part of the campus server stand-in (see CampusServer): the lasting groups
  * (ApiEndpoint.EnterpriseGroup*, model.server.Group and GMember): made with a logo and cover,
- * friends added by a member, members kicked by the creator, found by name, recommended to
- * non-members and found near a place unless hidden; their space messages are kept by Spaces with
- * the group as owner.
+ * friends added by a member, members kicked by the creator, found by name or by tag (the tags
+ * are the operators' content "groupTags"), recommended to non-members and found near a place
+ * unless hidden; their space messages are kept by Spaces with the group as owner.
  */
 package campusserver;
 
@@ -35,7 +35,7 @@ class Clubs {
         server.route("GET", group + "/#group_id#", true, this::members);
         server.route("PUT", group + "/#group_id#/kick_members", true, this::kick);
         server.route("GET", group + "/search", true, this::search);
-        server.route("GET", group + "/tag/search", true, this::search);
+        server.route("GET", group + "/tag/search", true, this::tagged);
         server.route("GET", group + "/active", true, this::search);
         server.route("GET", group + "/#other_user_id#/enter", true, this::entered);
         // GroupProcessor's sync of the caller's groups, their ids (RecordIDList) and one group.
@@ -49,6 +49,8 @@ class Clubs {
         // latitude); CampusApiPaths.groupTagLocation: placed groups, nearest to x/y first.
         server.route("POST", "/#user_id#/group/tag/#group_id#/loc", true, this::place);
         server.route("GET", "/#user_id#/group/tag/loc", true, this::nearby);
+        // CampusApiPaths.groupTag: the operators' group tags (content "groupTags", GroupOwnTag).
+        server.route("GET", "/#user_id#/group/tag", true, this::tags);
         // GroupRecommendSync: groups the caller is not in, the most members first.
         server.route("GET", group + "/recommend", true, this::recommend);
     }
@@ -156,6 +158,27 @@ class Clubs {
             }
         }
         return list(r, found);
+    }
+
+    /** Groups whose tags hold the tag "q", newest first, paged as search. */
+    private Map<String, Object> tagged(Request r) {
+        List<String> found = new ArrayList<String>();
+        for (Map<String, Object> g : groups.values()) {
+            if (g.get("tags") instanceof List && ((List<?>) g.get("tags")).contains(r.param("q"))) {
+                found.add(0, (String) g.get("id"));
+            }
+        }
+        return list(r, found);
+    }
+
+    /** All group tags, up to "limit", in the data file's order. */
+    private Map<String, Object> tags(Request r) {
+        List<Map<String, Object>> all = server.content.list("groupTags");
+        Map<String, Object> page = new LinkedHashMap<String, Object>();
+        page.put("list", all.subList(0, Math.min(all.size(), r.intParam("limit", 500))));
+        page.put("after", String.valueOf(all.size()));
+        page.put("all", "true");
+        return CampusServer.ok("groupOwnTags", page);
     }
 
     private Map<String, Object> entered(Request r) {

@@ -5,14 +5,20 @@ import static com.teltano.loochadroid.campuscloud.Jobs.next;
 import static com.teltano.loochadroid.campuscloud.Jobs.runUntil;
 import static com.teltano.loochadroid.campuscloud.Jobs.start;
 import static com.teltano.loochadroid.campuscloud.Jobs.texts;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.campuscloud.appui.ActGroupList;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.ui.ActNewGroupCreate;
 import com.teltano.loochadroid.campuscloud.ui.ActNewGroupGroupDetail;
 import com.teltano.loochadroid.campuscloud.ui.ActNewGroupSearch;
 
@@ -21,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -44,8 +51,14 @@ public class GroupJobsTest {
     @Before
     public void registerUsers() throws Exception {
         standIn = Jobs.standIn(null);
-        annId = Jobs.register("Ann", ANN);
-        bobId = Jobs.register("Bob", BOB);
+        annId = atSchool(Jobs.register("Ann", ANN), ANN);
+        bobId = atSchool(Jobs.register("Bob", BOB), BOB);
+    }
+
+    /** The user's campus profile names a school, as making groups needs (ActivityConfig needProfile). */
+    private String atSchool(String userId, String mobile) throws Exception {
+        call("PUT", "/" + userId + "/campus/student", mobile, "{\"school_group_id\":\"7\",\"college\":\"North College\"}");
+        return userId;
     }
 
     @After
@@ -75,6 +88,66 @@ public class GroupJobsTest {
         Jobs.sync();
         Activity groups = openGroups(main);
         runUntil(() -> texts(groups).contains(": Chess club\n"));
+    }
+
+    @Test
+    public void createsTwoGroupsWithTagsOnceWithoutAName() throws Exception {
+        ActNewMain main = Jobs.signIn(ANN);
+        Activity groups = openGroups(main);
+        for (String[] group : new String[][] {{"Chess club", "Study"}, {"Choir", "Music"}}) {
+            // The title menu's button, which with one item (Group create) chooses it.
+            Shadows.shadowOf(BaseApplication.getInstance()).clearNextStartedActivities(); // the screens the last group opened
+            ((ViewGroup) groups.findViewById(R.id.popup_menu)).getChildAt(0).performClick();
+            Activity create = start(next(ActNewGroupCreate.class));
+            if (group[0].equals("Chess club")) {
+                create.findViewById(R.id.id_create_group).performClick();
+                assertEquals(create.getString(R.string.new_group_name_is_not_write), lastToast());
+            }
+            create.findViewById(R.id.id_group_name_l).performClick();
+            answer(create, edit -> {
+                ((EditText) edit.findViewById(R.id.id_campus_edit_content)).setText(group[0]);
+                edit.findViewById(R.id.id_campus_confirm).performClick();
+            });
+            create.findViewById(R.id.id_group_type_l).performClick();
+            answer(create, tags -> {
+                runUntil(() -> texts(tags).contains(": " + group[1] + "\n"));
+                ((View) Jobs.find(tags.getWindow().getDecorView(), group[1]).getParent()).performClick();
+            });
+            // The place picker is a map (a renderer stand-in here): its answer is the place picked.
+            create.findViewById(R.id.id_group_location_l).performClick();
+            Shadows.shadowOf(create).receiveResult(Shadows.shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().putExtra("name", "Library").putExtra("Latitude", "39.99").putExtra("longitude", "116.31"));
+            ((CheckBox) create.findViewById(R.id.id_rule_check)).setChecked(true);
+            create.findViewById(R.id.id_create_group).performClick();
+            runUntil(create::isFinishing);
+        }
+        String stored = call("GET", "/" + annId + "/enterprise/1/group/tag/search?q=Music", ANN, null);
+        assertTrue(stored, stored.contains("\"Choir\"") && !stored.contains("Chess club"));
+        Jobs.sync();
+        runUntil(() -> texts(groups).contains(": " + groups.getString(R.string.total_number, 2) + "\n"));
+    }
+
+    /** Runs the screen that the caller started for a result, then hands its result back to the caller. */
+    private static void answer(Activity caller, Step step) throws Exception {
+        Intent request = Shadows.shadowOf(caller).getNextStartedActivityForResult().intent;
+        Activity screen = start(request);
+        step.on(screen);
+        runUntil(screen::isFinishing);
+        Shadows.shadowOf(caller).receiveResult(request, Shadows.shadowOf(screen).getResultCode(), Shadows.shadowOf(screen).getResultIntent());
+        Jobs.idle(500);
+    }
+
+    /** The text of the last toast that the app showed (through its AlertService), or null. */
+    private static String lastToast() {
+        String text = null;
+        for (Intent i; (i = Shadows.shadowOf(BaseApplication.getInstance()).getNextStartedService()) != null; ) {
+            text = i.hasExtra("toast_param_message") ? i.getStringExtra("toast_param_message") : text;
+        }
+        return text;
+    }
+
+    private interface Step {
+        void on(Activity screen) throws Exception;
     }
 
     /** Main screen, hi classmate tab, Groups: the groups list. */
