@@ -80,6 +80,15 @@ class Spaces {
         server.route("GET", "/#user_id#/myspace/#other_user_id#/spaceinfo", true, this::spaceInfo);
     }
 
+    /** A message that the stand-in itself posts (operators' content), with a new id; returns it. */
+    Map<String, Object> add(Map<String, Object> message) {
+        String id = server.nextId();
+        message.put("id", id);
+        message.put("message", id);
+        messages.put(id, message);
+        return message;
+    }
+
     private Map<String, Object> spaceInfo(Request r) {
         String ownerId = r.var("other_user_id");
         if (!server.accounts.users.containsKey(ownerId)) {
@@ -286,7 +295,7 @@ class Spaces {
     }
 
     /** The app posts the whole message with the new comment as its first comment. */
-    private Map<String, Object> comment(Request r) throws Exception {
+    Map<String, Object> comment(Request r) throws Exception {
         Map<String, Object> message = messages.get(r.var("message_id"));
         if (message == null) {
             return CampusServer.fail(NOT_FOUND, "space message does not exist");
@@ -374,7 +383,7 @@ class Spaces {
     }
 
     /** A copy of a stored message as the viewer sees it, with its counts and the given comments. */
-    private Map<String, Object> view(Map<String, Object> message, String viewerId, List<Object> withComments) {
+    Map<String, Object> view(Map<String, Object> message, String viewerId, List<Object> withComments) {
         Map<String, Object> copy = new LinkedHashMap<String, Object>(message);
         Map<String, Object> info = new LinkedHashMap<String, Object>();
         info.put("comment_count", String.valueOf(commentsOf(message).size()));

@@ -79,6 +79,15 @@ public class FunnyTestControl extends AbstractControlPullToRefresh implements Fu
         return adapter;
     }
 
+    /** Shown: the tests that its first page loads show, as in the photo comment control. */
+    @Override
+    public void onHide() {
+        super.onHide();
+        if (adapter != null) {
+            adapter.enableNotifications();
+        }
+    }
+
     /**
      * A title row was tapped and now shows in the header card, so the list goes back to the top.
      */

@@ -1,0 +1,124 @@
+package com.teltano.loochadroid.campuscloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.teltano.loochadroid.BaseApplication;
+import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusFunnyTest;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusFunnyTestMain;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusFunnyTestResult;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Method;
+
+import campusserver.CampusServer;
+
+/**
+ * The funny tests of the stand-in's data file, from the campus tab's filter menu: the list, one
+ * test taken on its page, its conclusion, and the list that then offers it again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FunnyTestsTest {
+
+    private static final String MOBILE = "13900000236";
+
+    private CampusServer standIn;
+    private ActNewMain main;
+    private String userId;
+
+    @Before
+    public void signIn() throws Exception {
+        standIn = Jobs.standIn(null);
+        userId = Jobs.register("Ann", MOBILE);
+        main = Jobs.signIn(MOBILE);
+    }
+
+    @After
+    public void stop() {
+        Jobs.stop(standIn);
+    }
+
+    @Test
+    public void takesATestAndSeesItsConclusion() throws Exception {
+        Thread.sleep(600); // the main screen takes one tab switch per half second
+        main.findViewById(R.id.id_tab_school).performClick();
+        Jobs.idle(1000);
+        tap(main.findViewById(R.id.menu_image));
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_test).performClick();
+        Activity tests = Jobs.start(Jobs.next(ActCampusFunnyTestMain.class));
+        // The test not taken for longest (the newest, when none was taken) heads the list.
+        Jobs.runUntil(() -> Jobs.texts(tests).contains("TextView: Your campus pet\n")
+                && Jobs.texts(tests).contains("TextView: Your study style\n"));
+
+        tests.findViewById(R.id.id_start_test_text).performClick();
+        Activity test = Jobs.start(Jobs.next(ActCampusFunnyTest.class));
+        // The test's page reports through the app's script interface: first no answer picked, then "A".
+        Object page = Shadows.shadowOf(webView(test.getWindow().getDecorView())).getJavascriptInterface("mobile_Android");
+        Method unanswered = page.getClass().getMethod("onAnswerNoSelect");
+        unanswered.setAccessible(true);
+        lastToast();
+        unanswered.invoke(page);
+        Jobs.idle(500);
+        assertEquals(test.getString(R.string.campus_test_with_select_answer), lastToast());
+        assertFalse(test.isFinishing());
+        Method finished = page.getClass().getMethod("onTestFinished", String.class);
+        finished.setAccessible(true);
+        finished.invoke(page, "A");
+        Jobs.idle(500);
+        Activity result = Jobs.start(Jobs.next(ActCampusFunnyTestResult.class));
+        Jobs.runUntil(() -> Jobs.texts(result).contains("Your campus pet\nA library cat\n"));
+
+        // Taken once, by this user: the stand-in counts it, and the list offers to take it again.
+        assertTrue(Jobs.call("GET", "/" + userId + "/test/tests", MOBILE, null)
+                .matches(".*\"commendation_count\":\"1\",\"commendation_flag\":\"0\",\"share_count\":\"0\",\"share_flag\":\"true\".*"));
+        Jobs.runUntil(() -> Jobs.texts(tests).contains(tests.getString(R.string.str_campus_funny_test_again)));
+    }
+
+    /** The text of the app's last toast since the previous call (its toasts go through its alert service). */
+    private static String lastToast() {
+        String text = null;
+        for (Intent i; (i = Shadows.shadowOf(BaseApplication.getInstance()).getNextStartedService()) != null; ) {
+            text = i.hasExtra("toast_param_message") ? i.getStringExtra("toast_param_message") : text;
+        }
+        return text;
+    }
+
+    /** A tap as the finger gives it: the campus tab's menu button takes touches, not clicks. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 0, 0, 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
