@@ -106,6 +106,7 @@ public class CampusServer {
     final Content content;
     final Activities activities;
     final FunnyTests funnyTests;
+    final Ranks ranks;
 
     public CampusServer(int port) throws IOException {
         this(port, Content.DEFAULT);
@@ -127,6 +128,7 @@ public class CampusServer {
         clubs = new Clubs(this);
         activities = new Activities(this);
         funnyTests = new FunnyTests(this);
+        ranks = new Ranks(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -30,6 +30,11 @@ class Visits {
         server.route("GET", "/#user_id#/campus/student/#student_id#/realtime", true, this::realtime);
     }
 
+    /** How many users praised the user's space. */
+    int praised(String ownerId) {
+        return praises.getOrDefault(ownerId, new LinkedHashMap<String, String>()).size();
+    }
+
     private Map<String, Object> realtime(Request r) {
         String ownerId = r.var("student_id");
         if (!server.accounts.users.containsKey(ownerId)) {
