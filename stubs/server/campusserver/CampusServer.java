@@ -109,6 +109,8 @@ public class CampusServer {
     final UserSettings userSettings;
     final Wifi wifi;
     final Complaints complaints;
+    final FunnyTests funnyTests;
+    final Ranks ranks;
 
     public CampusServer(int port) throws IOException {
         this(port, Content.DEFAULT);
@@ -133,6 +135,8 @@ public class CampusServer {
         userSettings = new UserSettings(this);
         wifi = new Wifi(this);
         complaints = new Complaints(this);
+        funnyTests = new FunnyTests(this);
+        ranks = new Ranks(this);
     }
 
     public static void main(String[] args) throws IOException {
