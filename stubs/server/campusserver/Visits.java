@@ -1,7 +1,8 @@
 /*
  * Part of the campus server stand-in (see CampusServer): who visited a user's space and who
  * praised it (ApiEndpoint.StatisticsVisitCreate, CampusPraiseSpaceCreate and the
- * CampusSearch*Visitor / *Praise queries), as model.server.campus.Visitors, newest first.
+ * CampusSearch*Visitor / *Praise queries), as model.server.campus.Visitors, newest first; and
+ * the app's usage statistics (StatFuncCreatePublic: uses and time per function, summed per user).
  */
 package campusserver;
 
@@ -18,6 +19,9 @@ class Visits {
     /** By space owner: praiser id to the time of the praise. */
     private final Map<String, LinkedHashMap<String, String>> praises = new LinkedHashMap<String, LinkedHashMap<String, String>>();
 
+    /** By user: function id to its summed uses "c" and time "t". */
+    final Map<String, Map<String, long[]>> usage = new LinkedHashMap<String, Map<String, long[]>>();
+
     Visits(CampusServer server) {
         this.server = server;
         server.route("POST", "/#user_id#/statistics/visit/#other_user_id#", true, this::visit);
@@ -28,6 +32,22 @@ class Visits {
         server.route("GET", "/#user_id#/campus/search/#otherUserId#/praise", true, r -> list(r, praises, r.var("otherUserId"), Visitor.PRAISED));
         // ApiEndpoint.CampusStudentRealtimeQuery: a space's counts as its profile page shows them.
         server.route("GET", "/#user_id#/campus/student/#student_id#/realtime", true, this::realtime);
+        server.route("POST", "/#user_id#/stat/func", true, this::usage);
+    }
+
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> usage(Request r) throws Exception {
+        Map<String, Object> sent = r.json();
+        if (sent == null || !(sent.get("list") instanceof List)) {
+            throw new CampusServer.HttpError(400);
+        }
+        Map<String, long[]> byFunction = usage.computeIfAbsent(r.userId(), k -> new LinkedHashMap<String, long[]>());
+        for (Map<String, Object> f : (List<Map<String, Object>>) sent.get("list")) {
+            long[] sum = byFunction.computeIfAbsent(String.valueOf(f.get("id")), k -> new long[2]);
+            sum[0] += ((Number) f.get("c")).longValue();
+            sum[1] += ((Number) f.get("t")).longValue();
+        }
+        return CampusServer.ok();
     }
 
     private Map<String, Object> realtime(Request r) {

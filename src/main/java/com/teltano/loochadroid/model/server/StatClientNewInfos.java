@@ -12,5 +12,5 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 public class StatClientNewInfos implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	public List<ClientFuncNewInfo> list;
+	public List<ClientFuncNewInfo> list = new ArrayList<ClientFuncNewInfo>();
 }
