@@ -11,6 +11,7 @@ import com.teltano.loochadroid.campuscloud.appui.ActQRCodeScanner;
 import com.teltano.loochadroid.campuscloud.presenter.TabPresenter;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusAppInfos;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusCusAttQuery;
+import com.teltano.loochadroid.campuscloud.ui.view.SchoolInfoHeaderView;
 import com.teltano.loochadroid.campuscloud.view.RefreshView;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.AppHelper;
@@ -36,6 +37,8 @@ public class MainPresenter extends LoaderPresenter<RefreshView> implements TabPr
 			intent = new Intent(getContext(), ActCampusCusAttQuery.class);
 		} else if (menuId == R.id.id_xiaoyuanyingyong) {
 			intent = new Intent(getContext(), ActCampusAppInfos.class);
+		} else if (menuId == R.id.id_college) {
+			SchoolInfoHeaderView.openMyUniversity(getContext());
 		} else if (menuId == R.id.id_tianyi) {
 			intent = new Intent(getContext(), ActESurfing.class);
 		}
