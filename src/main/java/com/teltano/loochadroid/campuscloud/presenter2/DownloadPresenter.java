@@ -86,7 +86,9 @@ public class DownloadPresenter extends FileDownloadPresenter<Context, DownloadPr
 		// Clearing lastStatus makes the next callback report its status even if it equals the
 		// previous task's last status.
 		lastStatus = null;
-		cancelDownload(currentTask.downloadFileUrl);
+		if (task.fileDownload != null) {
+			onLoadProgress(task.fileDownload);
+		}
 		getView().setTask(task);
 	}
 
