@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.teltano.loochadroid.LoochaSettings;
-import com.teltano.loochadroid.cachebean.ChatFriend;
+import com.teltano.loochadroid.cachebean.MediaResource;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.SlidingContentActivity;
 import com.teltano.loochadroid.ui.controls.GiftListControl;
@@ -20,7 +20,7 @@ public class ActCampusGiftList extends SlidingContentActivity {
 
     private String ownerId;
     private GiftListControl giftListControl;
-    private ChatFriend chatFriend;
+    private MediaResource chatFriend;
     private boolean giftSent = false;
 
     @Override
@@ -30,7 +30,7 @@ public class ActCampusGiftList extends SlidingContentActivity {
         if (getIntent() != null) {
             ownerId = getIntent().getStringExtra("space_owner_id");
             if (getIntent().hasExtra("chat_friend")) {
-                chatFriend = (ChatFriend) getIntent().getSerializableExtra("chat_friend");
+                chatFriend = (MediaResource) getIntent().getSerializableExtra("chat_friend");
             }
         }
         super.onCreate(savedInstanceState);

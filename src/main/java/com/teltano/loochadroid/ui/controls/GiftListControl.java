@@ -58,9 +58,9 @@ public class GiftListControl extends AbstractControlPullToRefresh {
     @Override
     public void clearSelectionArgs() {
         super.clearSelectionArgs();
-        // After the page: whose space, whether this is the first load, and the gift type.
+        // After the page: whose space, the page size (blank: the processor's default), and the gift type.
         selectionArgs.add(ownerId);
-        selectionArgs.add(String.valueOf(isFirstRequest2()));
+        selectionArgs.add("");
         selectionArgs.add(GIFT_MESSAGE_TYPE);
     }
 
