@@ -104,6 +104,7 @@ public class CampusServer {
     final Visits visits;
     final Clubs clubs;
     final Content content;
+    final Updates updates;
 
     public CampusServer(int port) throws IOException {
         this(port, Content.DEFAULT);
@@ -123,6 +124,7 @@ public class CampusServer {
         profiles = new Profiles(this);
         visits = new Visits(this);
         clubs = new Clubs(this);
+        updates = new Updates(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -193,6 +195,10 @@ public class CampusServer {
             String method = ex.getRequestMethod();
             if ("GET".equals(method) && path.length >= 2 && "files".equals(path[0])) {
                 files.download(ex, path[1]);
+                return;
+            }
+            if ("GET".equals(method) && path.length == 2 && "download".equals(path[0])) {
+                updates.download(ex, path[1]);
                 return;
             }
             Route best = null;

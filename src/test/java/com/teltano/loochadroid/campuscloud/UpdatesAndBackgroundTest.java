@@ -1,0 +1,126 @@
+package com.teltano.loochadroid.campuscloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+
+import com.teltano.loochadroid.BaseApplication;
+import com.teltano.loochadroid.BroadcastActions;
+import com.teltano.loochadroid.LoochaSettings;
+import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.receiver.DataSyncReceiver;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusPkRuleLink;
+import com.teltano.loochadroid.campuscloud.ui.ActLoochaSettings;
+import com.teltano.loochadroid.database.DatabaseHelper2;
+import com.teltano.loochadroid.provider.processor.ClientFuncNewProcessor;
+import com.teltano.loochadroid.provider.processor.ProcessorRegistry;
+import com.teltano.loochadroid.receiver.StatisticUploadTaskReceiver;
+import com.teltano.loochadroid.ui.ActLoochaAutoDownLoad;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import campusserver.CampusServer;
+
+/**
+ * The app's updates and background work from the main screen: the data-sync broadcasts, the
+ * hourly statistics upload, "My university",
+ * and Settings' update check with the new version's apk, against the stand-in's data file.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UpdatesAndBackgroundTest {
+
+    private static final String MOBILE = "13900002401";
+
+    private CampusServer standIn;
+    private ActNewMain main;
+
+    @Before
+    public void signIn() throws Exception {
+        // The app makes its folders at its first start; their paths are static, so later tests remake them.
+        new File(LoochaSettings.tmpDir).mkdirs();
+        standIn = Jobs.standIn(null);
+        String id = Jobs.register("Una", MOBILE);
+        Jobs.call("PUT", "/" + id + "/campus/student", MOBILE, "{\"school_short_name\":\"Hill U\","
+                + "\"school_customized_url\":\"" + LoochaSettings.getWebServerUrl() + "/download/Campus.json\"}");
+        main = Jobs.signIn(MOBILE);
+    }
+
+    @After
+    public void stop() {
+        Jobs.stop(standIn);
+    }
+
+    @Test
+    public void dataSyncRunsOnceAndStatisticsUploadEachHour() throws Exception {
+        for (String action : new String[]{BroadcastActions.dataSyncOnceAction, BroadcastActions.dataSyncRepeatAction,
+                BroadcastActions.dataSyncPmAction}) {
+            Intent sync = new Intent(action);
+            assertEquals(0, main.getPackageManager().queryBroadcastReceivers(sync, 0).size());
+            assertEquals(1, Shadows.shadowOf(BaseApplication.getInstance()).getReceiversForIntent(sync).size());
+            assertTrue(Shadows.shadowOf(BaseApplication.getInstance()).getReceiversForIntent(sync).get(0) instanceof DataSyncReceiver);
+        }
+        // Time on a screen of the statistics map, as a screen's stop counts it, is uploaded by the hourly alarm, which clears it.
+        ProcessorRegistry.getProcessor(ClientFuncNewProcessor.class).updateNewInfo(101, 5000);
+        Jobs.runUntil(() -> statisticRows() == 1);
+        BaseApplication.getInstance().sendBroadcast(new Intent(BaseApplication.getInstance(), StatisticUploadTaskReceiver.class));
+        Jobs.runUntil(() -> statisticRows() == 0);
+    }
+
+    private static int statisticRows() {
+        try (Cursor c = DatabaseHelper2.getInstance().getReadableDatabase().query("_statistic_page", null, null, null, null, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void myUniversityOpensTheSchoolsPage() throws Exception {
+        main.onMenuItemSelected2(R.id.id_college);
+        Intent page = Jobs.next(ActCampusPkRuleLink.class);
+        assertTrue(page.getStringExtra("title").contains("Hill U"));
+        assertEquals(LoochaSettings.getWebServerUrl() + "/download/Campus.json", page.getStringExtra("intent_url"));
+        Jobs.start(page);
+    }
+
+    private static void dialogTexts(android.view.View v, StringBuilder all) {
+        if (v instanceof android.widget.TextView) {
+            all.append(((android.widget.TextView) v).getText()).append('\n');
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            dialogTexts(((android.view.ViewGroup) v).getChildAt(i), all);
+        }
+    }
+
+    @Test
+    public void checkUpdateOffersAndFetchesTheNewVersion() throws Exception {
+        Thread.sleep(600);
+        main.findViewById(R.id.id_tab_my).performClick();
+        Jobs.idle(1000);
+        main.findViewById(R.id.id_setting).performClick();
+        Activity settings = Jobs.start(Jobs.next(ActLoochaSettings.class));
+        settings.findViewById(R.id.id_campus_setting_update).performClick();
+        Jobs.runUntil(() -> Shadows.shadowOf(BaseApplication.getInstance()).peekNextStartedActivity() != null);
+        Activity update = Jobs.start(Jobs.next(ActLoochaAutoDownLoad.class));
+        Dialog offer = ShadowDialog.getLatestDialog();
+        StringBuilder all = new StringBuilder();
+        dialogTexts(offer.getWindow().getDecorView(), all);
+        String shown = all.toString();
+        assertTrue(shown, shown.contains("9.1") && shown.contains("Gift votes and the school app center"));
+        offer.findViewById(R.id.id_dialog_custom_positive_btn).performClick();
+        File apk = new File(LoochaSettings.tmpDir, "Campus-9.1.apk");
+        Jobs.runUntil(apk::isFile);
+        assertTrue(new String(Files.readAllBytes(apk.toPath())).contains("\"verName\":\"9.1\""));
+    }
+}
