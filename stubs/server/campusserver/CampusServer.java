@@ -105,6 +105,7 @@ public class CampusServer {
     final Clubs clubs;
     final Content content;
     final Updates updates;
+    final Apps apps;
 
     public CampusServer(int port) throws IOException {
         this(port, Content.DEFAULT);
@@ -125,6 +126,7 @@ public class CampusServer {
         visits = new Visits(this);
         clubs = new Clubs(this);
         updates = new Updates(this);
+        apps = new Apps(this);
     }
 
     public static void main(String[] args) throws IOException {

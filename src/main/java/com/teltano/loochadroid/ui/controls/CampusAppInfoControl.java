@@ -25,6 +25,15 @@ public class CampusAppInfoControl extends AbstractControlPullToRefresh {
     }
 
     @Override
+    public void onHide() {
+        super.onHide();
+        // As the grid controls do: the list follows the saved apps whether or not a request runs.
+        if (adapter != null) {
+            adapter.enableNotifications();
+        }
+    }
+
+    @Override
     public CheckableCursorAdapter getLoadContentAdapter() {
         if (adapter == null) {
             adapter = new AdapterCampusAppInfo(getContext());

@@ -1,0 +1,45 @@
+package com.teltano.loochadroid.campuscloud;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusAppInfos;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import campusserver.CampusServer;
+
+/** The school app center from the main screen's + popup, on the stand-in data file's "applications". */
+@RunWith(RobolectricTestRunner.class)
+public class SchoolAppsTest {
+
+    private static final String MOBILE = "13900002402";
+
+    private CampusServer standIn;
+    private ActNewMain main;
+
+    @Before
+    public void signIn() throws Exception {
+        standIn = Jobs.standIn(null);
+        Jobs.register("Ugo", MOBILE);
+        main = Jobs.signIn(MOBILE);
+    }
+
+    @After
+    public void stop() {
+        Jobs.stop(standIn);
+    }
+
+    @Test
+    public void schoolAppListsTheOperatorsApps() throws Exception {
+        main.onMenuItemSelected2(R.id.id_xiaoyuanyingyong);
+        Activity apps = Jobs.start(Jobs.next(ActCampusAppInfos.class));
+        Jobs.runUntil(() -> Jobs.texts(apps).contains(": Library seats\n") && Jobs.texts(apps).contains(": Bus times\n"));
+    }
+}
