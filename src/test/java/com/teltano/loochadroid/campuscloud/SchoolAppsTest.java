@@ -6,6 +6,7 @@ import android.app.Activity;
 
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusAppInfos;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusGameCenter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import campusserver.CampusServer;
 
-/** The school app center from the main screen's + popup, on the stand-in data file's "applications". */
+/** The school app center from the main screen's + popup and the game center from the mine tab, on the stand-in data file's "applications". */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolAppsTest {
 
@@ -37,9 +38,17 @@ public class SchoolAppsTest {
     }
 
     @Test
-    public void schoolAppListsTheOperatorsApps() throws Exception {
+    public void schoolAppsAndGameCenterListTheOperatorsApps() throws Exception {
         main.onMenuItemSelected2(R.id.id_xiaoyuanyingyong);
         Activity apps = Jobs.start(Jobs.next(ActCampusAppInfos.class));
         Jobs.runUntil(() -> Jobs.texts(apps).contains(": Library seats\n") && Jobs.texts(apps).contains(": Bus times\n"));
+        assertTrue(!Jobs.texts(apps).contains("Block tower"));
+        // The game center, on the mine tab, lists the games of the same answer.
+        Thread.sleep(600);
+        main.findViewById(R.id.id_tab_my).performClick();
+        Jobs.idle(1000);
+        main.findViewById(R.id.id_mine_game_center).performClick();
+        Activity games = Jobs.start(Jobs.next(ActCampusGameCenter.class));
+        Jobs.runUntil(() -> Jobs.texts(games).contains(": Block tower\n"));
     }
 }
