@@ -111,6 +111,8 @@ public class CampusServer {
     final Complaints complaints;
     final FunnyTests funnyTests;
     final Ranks ranks;
+    final Updates updates;
+    final Apps apps;
 
     public CampusServer(int port) throws IOException {
         this(port, Content.DEFAULT);
@@ -137,6 +139,8 @@ public class CampusServer {
         complaints = new Complaints(this);
         funnyTests = new FunnyTests(this);
         ranks = new Ranks(this);
+        updates = new Updates(this);
+        apps = new Apps(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -207,6 +211,10 @@ public class CampusServer {
             String method = ex.getRequestMethod();
             if ("GET".equals(method) && path.length >= 2 && "files".equals(path[0])) {
                 files.download(ex, path[1]);
+                return;
+            }
+            if ("GET".equals(method) && path.length == 2 && "download".equals(path[0])) {
+                updates.download(ex, path[1]);
                 return;
             }
             Route best = null;

@@ -1,0 +1,54 @@
+package com.teltano.loochadroid.campuscloud;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusAppInfos;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusGameCenter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import campusserver.CampusServer;
+
+/** The school app center from the main screen's + popup and the game center from the mine tab, on the stand-in data file's "applications". */
+@RunWith(RobolectricTestRunner.class)
+public class SchoolAppsTest {
+
+    private static final String MOBILE = "13900002402";
+
+    private CampusServer standIn;
+    private ActNewMain main;
+
+    @Before
+    public void signIn() throws Exception {
+        standIn = Jobs.standIn(null);
+        Jobs.register("Ugo", MOBILE);
+        main = Jobs.signIn(MOBILE);
+    }
+
+    @After
+    public void stop() {
+        Jobs.stop(standIn);
+    }
+
+    @Test
+    public void schoolAppsAndGameCenterListTheOperatorsApps() throws Exception {
+        main.onMenuItemSelected2(R.id.id_xiaoyuanyingyong);
+        Activity apps = Jobs.start(Jobs.next(ActCampusAppInfos.class));
+        Jobs.runUntil(() -> Jobs.texts(apps).contains(": Library seats\n") && Jobs.texts(apps).contains(": Bus times\n"));
+        assertTrue(!Jobs.texts(apps).contains("Block tower"));
+        // The game center, on the mine tab, lists the games of the same answer.
+        Thread.sleep(600);
+        main.findViewById(R.id.id_tab_my).performClick();
+        Jobs.idle(1000);
+        main.findViewById(R.id.id_mine_game_center).performClick();
+        Activity games = Jobs.start(Jobs.next(ActCampusGameCenter.class));
+        Jobs.runUntil(() -> Jobs.texts(games).contains(": Block tower\n"));
+    }
+}
