@@ -15,6 +15,7 @@ import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.appui.ActAnonymousMain;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.utils.ServerSettingManager;
 import com.teltano.loochadroid.BroadcastActions;
 
 import org.robolectric.Robolectric;
@@ -49,6 +50,7 @@ public final class Jobs {
 
     /** The stand-in on the app's server port, started, with the operators' content of the given file (null: the default one). */
     public static CampusServer standIn(File content) throws Exception {
+        newDevice();
         int port = Integer.parseInt(LoochaSettings.getWebServerPort());
         CampusServer server = content == null ? new CampusServer(port) : new CampusServer(port, content);
         server.start();
@@ -59,6 +61,15 @@ public final class Jobs {
     public static void stop(CampusServer server) {
         server.stop();
         LoochaSettings.setLoggedIn(false);
+        newDevice();
+    }
+
+    /**
+     * Each test is a new device: the app's settings held in memory since earlier tests forget the
+     * accounts signed in on it, of which the app lets one device have five.
+     */
+    private static void newDevice() {
+        ServerSettingManager.getInstance().getSetting().loginAccounts = null;
     }
 
     /** Signs a user up over HTTP as the app's registration does (SMS code, account, campus profile); returns the user id. */
