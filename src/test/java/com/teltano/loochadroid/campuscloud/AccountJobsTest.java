@@ -76,7 +76,7 @@ public class AccountJobsTest {
         anonymous.findViewById(R.id.id_goto_login).performClick();
         Activity login = Jobs.start(Jobs.next(ActCampusRegisterAndLogin.class));
         login.findViewById(com.teltano.loochadroid.R.id.id_loocha_enterprise_login_register).performClick();
-        String mobile = "13900000031";
+        String mobile = "13900000001";
         ((EditText) login.findViewById(R.id.id_campus_phone)).setText(mobile);
         String code = smsCode(mobile, () -> login.findViewById(R.id.get_validate_code).performClick());
         ((EditText) login.findViewById(R.id.id_campus_register_id)).setText("Cleo");
@@ -115,8 +115,8 @@ public class AccountJobsTest {
     @Test
     public void microVideoSettingKeepsTheTappedMode() throws Exception {
         standIn = Jobs.standIn(null);
-        Jobs.register("Dan", "13900000032");
-        Activity settings = settings(Jobs.signIn("13900000032"));
+        Jobs.register("Dan", "13900000001");
+        Activity settings = settings(Jobs.signIn("13900000001"));
         settings.findViewById(R.id.id_setting_micro_video).performClick();
         Activity micro = Jobs.start(Jobs.next(ActMicroVideoSetting.class));
         String texts = Jobs.texts(micro);
@@ -131,21 +131,21 @@ public class AccountJobsTest {
     @Test
     public void mobileChangeMovesTheSignInToTheNewMobile() throws Exception {
         standIn = Jobs.standIn(null);
-        String id = Jobs.register("Eve", "13900000033");
-        Activity settings = settings(Jobs.signIn("13900000033"));
+        String id = Jobs.register("Eve", "13900000001");
+        Activity settings = settings(Jobs.signIn("13900000001"));
         settings.findViewById(R.id.id_campus_modify_mobile).performClick();
         Activity modify = Jobs.start(Jobs.next(ActModifyMobile.class));
-        ((EditText) modify.findViewById(R.id.id_campus_phone)).setText("13900000033");
+        ((EditText) modify.findViewById(R.id.id_campus_phone)).setText("13900000001");
         modify.findViewById(R.id.get_validate_code).performClick();
         toast(modify.getString(R.string.input_legal_account_duplicate));
-        ((EditText) modify.findViewById(R.id.id_campus_phone)).setText("13900000034");
-        String code = smsCode("13900000034", () -> modify.findViewById(R.id.get_validate_code).performClick());
+        ((EditText) modify.findViewById(R.id.id_campus_phone)).setText("13900000002");
+        String code = smsCode("13900000002", () -> modify.findViewById(R.id.get_validate_code).performClick());
         ((EditText) modify.findViewById(R.id.id_campus_validate_code)).setText(code);
         ((EditText) modify.findViewById(R.id.id_campus_register_pwd)).setText(Jobs.PASSWORD);
         modify.findViewById(R.id.id_campus_register).performClick();
         Jobs.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        String me = Jobs.call("GET", "/login", "13900000034", null);
-        assertTrue(me, me.contains("\"id\":\"" + id + "\"") && me.contains("\"mobile\":\"13900000034\""));
+        String me = Jobs.call("GET", "/login", "13900000002", null);
+        assertTrue(me, me.contains("\"id\":\"" + id + "\"") && me.contains("\"mobile\":\"13900000002\""));
     }
 
     /**
@@ -155,12 +155,12 @@ public class AccountJobsTest {
     @Test
     public void aSignInAfterAnotherDeviceAsksAboutTheContacts() throws Exception {
         standIn = Jobs.standIn(null);
-        Jobs.register("Fay", "13900000035");
-        Jobs.call("GET", "/login?did=another-device", "13900000035", null);
-        String started = signInAndClose("13900000035");
+        Jobs.register("Fay", "13900000001");
+        Jobs.call("GET", "/login?did=another-device", "13900000001", null);
+        String started = signInAndClose("13900000001");
         assertTrue(started, started.contains(ActCampusNewDevice.class.getName()));
         LoochaSettings.setLoggedIn(false);
-        started = signInAndClose("13900000035");
+        started = signInAndClose("13900000001");
         assertTrue(started, started.contains(ActNewMain.class.getName()) && !started.contains(ActCampusNewDevice.class.getName()));
     }
 
@@ -188,8 +188,8 @@ public class AccountJobsTest {
     @Test
     public void theSchoolCheckShowsOnlyItsForm() throws Exception {
         standIn = Jobs.standIn(null);
-        Jobs.register("Gus", "13900000036");
-        Jobs.signIn("13900000036");
+        Jobs.register("Gus", "13900000001");
+        Jobs.signIn("13900000001");
         Activity check = Jobs.start(new Intent(BaseApplication.getInstance(), ActCampusSchoolCheck.class));
         assertTrue(check.findViewById(R.id.id_loocha_profile_control).isShown());
         assertTrue(!check.findViewById(R.id.id_loocha_login_control).isShown());
@@ -199,8 +199,8 @@ public class AccountJobsTest {
     @Test
     public void aSharedLinkBecomesASpaceMessage() throws Exception {
         standIn = Jobs.standIn(null);
-        String id = Jobs.register("Hal", "13900000037");
-        Jobs.signIn("13900000037");
+        String id = Jobs.register("Hal", "13900000001");
+        Jobs.signIn("13900000001");
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_TEXT, "A good read http://example.org/news/1");
         List<ResolveInfo> targets = BaseApplication.getInstance().getPackageManager().queryIntentActivities(share, 0);
@@ -210,15 +210,15 @@ public class AccountJobsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         Jobs.find(dialog.getWindow().getDecorView(), BaseApplication.getInstance().getString(R.string.share)).performClick();
-        Jobs.runUntil(() -> Jobs.call("GET", "/" + id + "/myspace", "13900000037", null).contains("http://example.org/news/1"));
+        Jobs.runUntil(() -> Jobs.call("GET", "/" + id + "/myspace", "13900000001", null).contains("http://example.org/news/1"));
     }
 
     /** Settings, feedback: an empty text is refused; a text reaches the stand-in. */
     @Test
     public void feedbackReachesTheStandIn() throws Exception {
         standIn = Jobs.standIn(null);
-        Jobs.register("Ida", "13900000038");
-        Activity settings = settings(Jobs.signIn("13900000038"));
+        Jobs.register("Ida", "13900000001");
+        Activity settings = settings(Jobs.signIn("13900000001"));
         settings.findViewById(R.id.id_campus_setting_feed_back).performClick();
         Activity feedback = Jobs.start(Jobs.next(ActCampusFeedback.class));
         feedback.findViewById(R.id.id_campus_friend_send).performClick();
@@ -235,14 +235,14 @@ public class AccountJobsTest {
     @Test
     public void aDeviceOnTheWifiIsKickedOff() throws Exception {
         standIn = Jobs.standIn(null);
-        String id = Jobs.register("Jon", "13900000039");
-        Jobs.signIn("13900000039");
-        Jobs.call("POST", "/" + id + "/wifi/enable?qrcode=Q7&code=1&type=1&mm=Laptop&did=pc-1", "13900000039", null);
+        String id = Jobs.register("Jon", "13900000001");
+        Jobs.signIn("13900000001");
+        Jobs.call("POST", "/" + id + "/wifi/enable?qrcode=Q7&code=1&type=1&mm=Laptop&did=pc-1", "13900000001", null);
         Activity devices = Jobs.start(new Intent(BaseApplication.getInstance(), ActOnlineDevicesPage.class));
         Jobs.runUntil(() -> Jobs.find(devices.getWindow().getDecorView(), "Laptop") != null);
         ((View) Jobs.find(devices.getWindow().getDecorView(), "Laptop").getParent()).findViewById(R.id.id_kickoff_device).performClick();
         Jobs.runUntil(() -> Jobs.find(devices.getWindow().getDecorView(), "Laptop") == null);
-        assertTrue(!Jobs.call("GET", "/" + id + "/wifi/status", "13900000039", null).contains("Laptop"));
+        assertTrue(!Jobs.call("GET", "/" + id + "/wifi/status", "13900000001", null).contains("Laptop"));
     }
 
     /** The settings screen, from the main screen's mine tab. */
