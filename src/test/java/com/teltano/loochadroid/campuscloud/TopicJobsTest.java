@@ -1,0 +1,87 @@
+package com.teltano.loochadroid.campuscloud;
+
+import static com.teltano.loochadroid.campuscloud.Jobs.*;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.appui.ActTopicDetail;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import campusserver.CampusServer;
+
+/**
+ * The campus topics of the main screen's campus tab against the server stand-in: a topic's
+ * comments.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TopicJobsTest {
+
+    private static final String MOBILE = "13900000024";
+
+    private CampusServer standIn;
+    private String userId;
+
+    @Before
+    public void signUp() throws Exception {
+        standIn = standIn(null);
+        userId = register("Mo", MOBILE);
+    }
+
+    @After
+    public void stopStandIn() {
+        stop(standIn);
+    }
+
+    @Test
+    public void commentsATopic() throws Exception {
+        call("POST", "/" + userId + "/myspace/page", MOBILE, "{\"space_type\":\"0\",\"message_type\":\"15\",\"owner\":\"" + userId
+                + "\",\"content\":{\"content\":[{\"type\":\"0\",\"message\":\"Best study spot?\"}]}}");
+        ActNewMain main = signIn(MOBILE);
+        Thread.sleep(600); // the main screen takes one tab switch per half second
+        main.findViewById(R.id.id_tab_school).performClick();
+        idle(1000);
+        clickable(find(main.getWindow().getDecorView(), "Classmate meet")).performClick();
+        runUntil(() -> find(main.getWindow().getDecorView(), "Best study spot?") != null);
+        clickable(find(main.getWindow().getDecorView(), "Best study spot?")).performClick();
+        Activity detail = start(next(ActTopicDetail.class));
+        // The foot bar's items: praise, comment, share, each with its count.
+        List<View> counts = new ArrayList<>();
+        all(detail.getWindow().getDecorView(), "0", counts);
+        clickable(counts.get(1)).performClick();
+        idle(1000);
+        ((EditText) detail.findViewById(com.teltano.loochadroid.R.id.comment_view_editor_text_field)).setText("The library roof");
+        detail.findViewById(com.teltano.loochadroid.R.id.comment_view_send).performClick();
+        runUntil(() -> texts(detail).contains("TextView: Floor number: 1\n   TextView: The library roof\n"));
+    }
+
+    /** The view, or the nearest of its parents, that takes clicks. */
+    private static View clickable(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** The shown views whose text is the given one. */
+    private static void all(View view, String text, List<View> found) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            found.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all(((ViewGroup) view).getChildAt(i), text, found);
+        }
+    }
+}
