@@ -105,6 +105,7 @@ public class CampusServer {
     final Clubs clubs;
     final Content content;
     final Complaints complaints;
+    final Orders orders;
 
     public CampusServer(int port) throws IOException {
         this(port, Content.DEFAULT);
@@ -125,6 +126,7 @@ public class CampusServer {
         visits = new Visits(this);
         clubs = new Clubs(this);
         complaints = new Complaints(this);
+        orders = new Orders(this);
     }
 
     public static void main(String[] args) throws IOException {

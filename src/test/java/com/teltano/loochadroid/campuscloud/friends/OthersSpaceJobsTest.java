@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.campuscloud.friends;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -26,7 +27,8 @@ import campusserver.CampusServer;
 
 /**
  * Another user's profile and space, Ann signed in, from her friend list: she leaves Bob a message
- * on his space, and complains about him with one of the operators' reasons (none picked is refused).
+ * on his space; she buzzes him and turns on being told when he comes online; she complains about
+ * him with one of the operators' reasons (none picked is refused).
  */
 @RunWith(RobolectricTestRunner.class)
 public class OthersSpaceJobsTest {
@@ -35,6 +37,8 @@ public class OthersSpaceJobsTest {
     static final String BOB = "13900000072";
 
     private CampusServer standIn;
+    private String ann;
+    private String bob;
 
     @Before
     public void signUp() throws Exception {
@@ -48,7 +52,7 @@ public class OthersSpaceJobsTest {
 
     @Test
     public void leavesAMessageOnAFriendsSpace() throws Exception {
-        String bob = friends();
+        friends();
         Activity profile = bobsProfile();
         profile.findViewById(R.id.id_space).performClick();
         Activity space = Jobs.start(Jobs.next(ActUserSpace.class));
@@ -81,13 +85,24 @@ public class OthersSpaceJobsTest {
         assertEquals(complain.getString(R.string.submit_success), ChatListJobsTest.toast());
     }
 
-    /** Ann and Bob, friends; Bob's id. */
-    private static String friends() throws Exception {
-        String ann = Jobs.register("Ann", ANN);
-        String bob = Jobs.register("Bob", BOB);
+    @Test
+    public void buzzesAndSetsOnlineBuzzFromAProfile() throws Exception {
+        friends();
+        Activity profile = bobsProfile();
+        // The buzz switches show once she buzzes him.
+        assertFalse(profile.findViewById(R.id.id_online_buzzing).isShown());
+        profile.findViewById(R.id.id_remind_area).performClick();
+        Jobs.runUntil(() -> profile.findViewById(R.id.id_online_buzzing).isShown());
+        profile.findViewById(R.id.id_online_buzzing).performClick();
+        Jobs.runUntil(() -> Jobs.call("GET", "/" + ann + "/order", ANN, null).contains("\"switch_value\":\"1\""));
+    }
+
+    /** Ann and Bob, friends. */
+    private void friends() throws Exception {
+        ann = Jobs.register("Ann", ANN);
+        bob = Jobs.register("Bob", BOB);
         Jobs.call("POST", "/" + ann + "/friend/search/" + bob, ANN, null);
         Jobs.call("POST", "/" + bob + "/friend/search/" + ann, BOB, null);
-        return bob;
     }
 
     /** Bob's profile, opened from Ann's friend list. */
