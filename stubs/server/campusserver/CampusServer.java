@@ -106,6 +106,7 @@ public class CampusServer {
     final Content content;
     final Complaints complaints;
     final Orders orders;
+    final Search search;
 
     public CampusServer(int port) throws IOException {
         this(port, Content.DEFAULT);
@@ -127,6 +128,7 @@ public class CampusServer {
         clubs = new Clubs(this);
         complaints = new Complaints(this);
         orders = new Orders(this);
+        search = new Search(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -17,7 +17,7 @@ class Profiles {
     static final String NO_PROFILE = "4";
 
     private final CampusServer server;
-    private final Map<String, Map<String, Object>> students = new LinkedHashMap<String, Map<String, Object>>();
+    final Map<String, Map<String, Object>> students = new LinkedHashMap<String, Map<String, Object>>();
 
     Profiles(CampusServer server) {
         this.server = server;

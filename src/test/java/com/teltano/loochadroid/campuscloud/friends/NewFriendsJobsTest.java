@@ -1,13 +1,20 @@
 package com.teltano.loochadroid.campuscloud.friends;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.teltano.loochadroid.campuscloud.Jobs;
 import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.campuscloud.appui.ActAddFriend;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.appui.ActSearchFriend;
+import com.teltano.loochadroid.campuscloud.appui.ActMyFriendsSearch;
 import com.teltano.loochadroid.campuscloud.ui.ActNewFriendsList;
 
 import org.junit.After;
@@ -21,7 +28,8 @@ import campusserver.CampusServer;
 
 /**
  * Friends between two users through the screens, Ann signed in: Bob's friend request shows on her
- * new friends screen, opened from the friend page, and her accepting it there makes them friends.
+ * new friends screen, opened from the friend page, and her accepting it there makes them friends;
+ * from there she searches students by name and by mobile (one search finds nobody).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewFriendsJobsTest {
@@ -61,6 +69,43 @@ public class NewFriendsJobsTest {
         Jobs.sync();
         // Accepted, the request leaves the list.
         Jobs.runUntil(() -> !Jobs.texts(requests).contains(": Bob\n"));
+    }
+
+    @Test
+    public void searchesStudentsByNameAndMobile() throws Exception {
+        Jobs.register("Carl", "13900000033");
+        ActNewMain main = friendPage(ANN);
+        // The friend page's search row searches her friends.
+        main.findViewById(R.id.id_search).performClick();
+        Jobs.next(ActMyFriendsSearch.class);
+        main.findViewById(R.id.id_new_friends).performClick();
+        ActNewFriendsList requests = (ActNewFriendsList) Jobs.start(Jobs.next(ActNewFriendsList.class));
+        requests.onMenuItemSelected2(R.id.id_add_friend);
+        Activity add = Jobs.start(Jobs.next(ActAddFriend.class));
+        add.findViewById(R.id.id_search_by_phone_or_name).performClick();
+        Activity search = Jobs.start(Jobs.next(ActSearchFriend.class));
+        EditText keyword = (EditText) editor(search.findViewById(R.id.id_search));
+        keyword.setText("bo");
+        ChatListJobsTest.row(search, "Search").performClick();
+        Jobs.runUntil(() -> Jobs.texts(search).contains(": Bob\n"));
+        keyword.setText("13900000033");
+        ChatListJobsTest.row(search, "Search").performClick();
+        Jobs.runUntil(() -> Jobs.texts(search).contains(": Carl\n") && !Jobs.texts(search).contains(": Bob\n"));
+        ChatListJobsTest.toast();
+        keyword.setText("nobody");
+        ChatListJobsTest.row(search, "Search").performClick();
+        Jobs.runUntil(() -> !Jobs.texts(search).contains(": Carl\n"));
+        assertEquals(search.getString(R.string.search_no_msg), ChatListJobsTest.toast());
+    }
+
+    private static View editor(View view) {
+        for (int i = 0; !(view instanceof EditText) && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = editor(((ViewGroup) view).getChildAt(i));
+            if (found instanceof EditText) {
+                return found;
+            }
+        }
+        return view;
     }
 
     /** Signs in and opens the chat tab's friend page after a sync. */
