@@ -49,6 +49,8 @@ class Social {
         // a PersonalMessage to one user that also asks him to be friends.
         server.route("POST", "/#user_id#/pm", true, this::sendPm);
         server.route("POST", "/#user_id#/friend/campus/#friend_user_id#", true, this::campusPm);
+        // ApiEndpoint.AccostChatCreate: a MessageSent to a stranger, of the path's message type.
+        server.route("POST", "/#user_id#/campus/accost/#message_type#/chat", true, this::sendPm);
         server.route("GET", "/#user_id#/pm/all", true, this::pms);
         server.route("GET", "/#user_id#/pm/enterprise/#enterprise_id#/all", true, this::pms);
         // ApiEndpoint.EnterprisePmFriend*: the talk with one user; marking it read, or dropping
@@ -282,7 +284,8 @@ class Social {
             Map<String, Object> pair = new LinkedHashMap<String, Object>();
             pair.put("relative", toId);
             if (server.accounts.users.containsKey(toId)) {
-                Map<String, Object> pm = storePm(r.userId(), toId, sent.get("content"), r.param("cp"));
+                Map<String, Object> pm = storePm(r.userId(), toId, sent.get("content"),
+                        r.vars.containsKey("message_type") ? r.var("message_type") : r.param("cp"));
                 pair.put("server", pm.get("id"));
                 pair.put("status", "0");
                 pair.put("time", pm.get("time"));

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.campuscloud.Jobs;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.appui.ActPersonalChat;
 import com.teltano.loochadroid.campuscloud.ui.ActCategoryConversations;
 
 import org.junit.After;
@@ -23,7 +25,7 @@ import campusserver.CampusServer;
 
 /**
  * The chat tab's conversation list with more than friends' talks, Ann signed in: a stranger's
- * accost shows as the pickup row, which opens the pickup conversations.
+ * accost shows as the pickup row, which opens the pickup conversations, where she answers him.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatListJobsTest {
@@ -47,7 +49,7 @@ public class ChatListJobsTest {
     }
 
     @Test
-    public void accostRowOpensThePickupConversations() throws Exception {
+    public void accostRowOpensThePickupConversationsAndIsAnswered() throws Exception {
         Jobs.call("POST", "/" + carl + "/pm?cp=2", "13900000023", "{\"receivers\":[\"" + ann + "\"],\"content\":[{\"type\":\"0\",\"message\":\"hi stranger\"}]}");
         ActNewMain main = Jobs.signIn(ANN);
         Jobs.sync();
@@ -59,6 +61,12 @@ public class ChatListJobsTest {
         Activity pickups = Jobs.start(Jobs.next(ActCategoryConversations.class));
         String shown = Jobs.texts(pickups);
         assertTrue(shown, shown.contains(": Carl\n") && shown.contains("hi stranger"));
+        // She answers him from the accost chat.
+        row(pickups, "Carl").performClick();
+        Activity chat = Jobs.start(Jobs.next(ActPersonalChat.class));
+        ((EditText) chat.findViewById(com.teltano.loochadroid.R.id.comment_view_editor_text_field)).setText("who are you");
+        chat.findViewById(com.teltano.loochadroid.R.id.comment_view_send).performClick();
+        Jobs.runUntil(() -> Jobs.call("GET", "/" + carl + "/pm/all", "13900000023", null).contains("who are you"));
     }
 
     /** The text of the app's last toast, which it shows through its AlertService. */
