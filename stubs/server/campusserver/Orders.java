@@ -52,23 +52,29 @@ class Orders {
             return CampusServer.fail("2011", "not buzzing");
         }
         order.put("switch_value", value);
+        order.put("time", CampusServer.now());
         return CampusServer.ok();
     }
 
+    /** The caller's orders changed after the "after" cursor, oldest first; "after" is the next cursor. */
     private Map<String, Object> list(Request r) {
+        long after = Social.parse(r.param("after"), Long.MIN_VALUE);
+        String last = r.param("after");
         List<Object> list = new ArrayList<Object>();
         for (Map.Entry<String, Map<String, Object>> e : orders.entrySet()) {
             String[] pair = e.getKey().split(":");
-            if (pair[0].equals(r.userId())) {
+            long time = Long.parseLong((String) e.getValue().get("time"));
+            if (pair[0].equals(r.userId()) && time > after) {
                 Map<String, Object> visitor = new LinkedHashMap<String, Object>(server.accounts.card(pair[1]));
                 visitor.putAll(e.getValue());
                 list.add(visitor);
+                last = String.valueOf(Math.max(time, Social.parse(last, Long.MIN_VALUE)));
             }
         }
         Map<String, Object> page = new LinkedHashMap<String, Object>();
         page.put("list", list);
         page.put("all", "true");
-        page.put("after", CampusServer.now());
+        page.put("after", last);
         return CampusServer.ok("loginOrderUsers", page);
     }
 }

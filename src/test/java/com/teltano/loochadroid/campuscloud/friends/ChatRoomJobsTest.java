@@ -10,10 +10,14 @@ import android.widget.TextView;
 
 import com.teltano.loochadroid.campuscloud.Jobs;
 import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.campuscloud.appui.ActAddFriend;
 import com.teltano.loochadroid.campuscloud.appui.ActChatRoom;
 import com.teltano.loochadroid.campuscloud.appui.ActGroupChatRoomSettings;
 import com.teltano.loochadroid.campuscloud.appui.ActMyChatRoomList;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.appui.ActQRCodeScanner;
+import com.teltano.loochadroid.campuscloud.ui.ActConfirmAddChatRoom;
+import com.teltano.loochadroid.campuscloud.ui.ActNewFriendsList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,11 +26,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import campusserver.CampusServer;
 
 /**
  * A chat room between two users, Ann signed in: from the friend page's room list she opens the
- * room she made with Bob, and renames it in its settings (a blank name is refused).
+ * room she made with Bob, and renames it in its settings (a blank name is refused); she joins a
+ * room of Bob's by scanning its QR code from the add-friend screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomJobsTest {
@@ -67,6 +75,27 @@ public class ChatRoomJobsTest {
         TextView name = (TextView) settings.findViewById(R.id.id_name);
         Jobs.runUntil(() -> "Study group".equals(name.getText().toString()));
         assertTrue(Jobs.call("GET", "/" + bob + "/group/tempspace/self", BOB, null).contains("\"name\":\"Study group\""));
+    }
+
+    @Test
+    public void joinsBobsRoomByItsQrCode() throws Exception {
+        Matcher room = Pattern.compile("\"id\":\"(\\d+)\"").matcher(Jobs.call("POST", "/" + bob + "/group/temp/create", BOB, "{\"ids\":[]}"));
+        assertTrue(room.find());
+        ActNewMain main = NewFriendsJobsTest.friendPage(ANN);
+        main.findViewById(R.id.id_new_friends).performClick();
+        ActNewFriendsList requests = (ActNewFriendsList) Jobs.start(Jobs.next(ActNewFriendsList.class));
+        requests.onMenuItemSelected2(R.id.id_add_friend);
+        Activity add = Jobs.start(Jobs.next(ActAddFriend.class));
+        add.findViewById(R.id.add_friend_by_qr_code).performClick();
+        ActQRCodeScanner scanner = (ActQRCodeScanner) Jobs.start(Jobs.next(ActQRCodeScanner.class));
+        // What the camera's decoder hands over for the room's code.
+        scanner.handleBarcode("http://qr?loocha_qr_type=1&loocha_qr_data=" + room.group(1), null, 1f);
+        Jobs.idle(2000);
+        Activity confirm = Jobs.start(Jobs.next(ActConfirmAddChatRoom.class));
+        confirm.findViewById(R.id.id_ok).performClick();
+        Jobs.idle(2000);
+        assertEquals(room.group(1), Jobs.next(ActChatRoom.class).getStringExtra("group_Id"));
+        assertTrue(Jobs.call("GET", "/" + ann + "/group/tempspace/self", ANN, null).contains(room.group(1)));
     }
 
     private static void rename(Activity settings, String name) throws Exception {
