@@ -113,6 +113,8 @@ public class CampusServer {
     final Ranks ranks;
     final Updates updates;
     final Apps apps;
+    final Orders orders;
+    final Search search;
 
     public CampusServer(int port) throws IOException {
         this(port, Content.DEFAULT);
@@ -141,6 +143,8 @@ public class CampusServer {
         ranks = new Ranks(this);
         updates = new Updates(this);
         apps = new Apps(this);
+        orders = new Orders(this);
+        search = new Search(this);
     }
 
     public static void main(String[] args) throws IOException {
