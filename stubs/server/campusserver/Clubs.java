@@ -1,7 +1,7 @@
 /*
  * Part of the campus server stand-in (see CampusServer): the lasting groups
  * (ApiEndpoint.EnterpriseGroup*, model.server.Group and GMember): made with a logo and cover,
- * friends added by a member, members kicked by the creator, found by name or by tag (the tags
+ * joined by anyone when public, friends added by a member, members kicked by the creator, found by name or by tag (the tags
  * are the operators' content "groupTags"), recommended to non-members and found near a place
  * unless hidden; their space messages are kept by Spaces with the group as owner.
  */
@@ -45,6 +45,8 @@ class Clubs {
                 ? CampusServer.ok("group", view(r.var("group_id"))) : CampusServer.fail(Spaces.NO_PERMISSION, "no such group"));
         server.route("GET", group + "/#group_id#/realtime_info", true, this::realtime);
         server.route("DELETE", group + "/#group_id#/quit", true, this::quit);
+        // A user joins a public group (Group.TYPE_PUBLIC) and gets it back.
+        server.route("POST", group + "/#group_id#/entergroup", true, this::enter);
         // ApiEndpoint.GroupTagLocCreate: a member sets the group's GroupLoc (x longitude, y
         // latitude); CampusApiPaths.groupTagLocation: placed groups, nearest to x/y first.
         server.route("POST", "/#user_id#/group/tag/#group_id#/loc", true, this::place);
@@ -229,6 +231,19 @@ class Clubs {
         Map<String, Object> info = new LinkedHashMap<String, Object>();
         info.put("member_count", String.valueOf(members.get(r.var("group_id")).size()));
         return CampusServer.ok("groupRealTimeInfo", info);
+    }
+
+    /** Joining: only a public group takes a user straight in (status 4, no permission, otherwise). */
+    private Map<String, Object> enter(Request r) {
+        String id = r.var("group_id");
+        if (!groups.containsKey(id)) {
+            return CampusServer.fail("2", "no such group");
+        }
+        if (!"0".equals(groups.get(id).get("type"))) {
+            return CampusServer.fail("4", "not a public group");
+        }
+        join(id, r.userId(), MEMBER);
+        return CampusServer.ok("group", view(id));
     }
 
     /** A member leaves; when the creator leaves, the group goes. */

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.campuscloud.appui.ActGroupList;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusNewGroupSpace;
 import com.teltano.loochadroid.campuscloud.ui.ActNewGroupCreate;
 import com.teltano.loochadroid.campuscloud.ui.ActNewGroupGroupDetail;
 import com.teltano.loochadroid.campuscloud.ui.ActNewGroupSearch;
@@ -67,7 +68,7 @@ public class GroupJobsTest {
     }
 
     @Test
-    public void opensTheDetailOfAGroupFoundBySearch() throws Exception {
+    public void joinsAPublicGroupFromTheDetailOfASearchRow() throws Exception {
         call("POST", "/" + annId + "/enterprise/1/group", ANN, "{\"name\":\"Chess club\",\"description\":\"Weekly games\"}");
         Activity search = openSearch(Jobs.signIn(BOB));
         ((EditText) search.findViewById(R.id.search_box_name)).setText("Chess");
@@ -79,6 +80,16 @@ public class GroupJobsTest {
         String shown = texts(detail);
         assertTrue(shown, shown.contains(": Chess club\n") && shown.contains(": Ann\n")
                 && shown.contains(": " + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "\n"));
+
+        // Bob joins: the group has him as a member, and the app opens its space for him.
+        Shadows.shadowOf(BaseApplication.getInstance()).clearNextStartedActivities();
+        detail.findViewById(R.id.id_exit_group).performClick();
+        runUntil(detail::isFinishing);
+        assertEquals(detail.getString(R.string.join_group_success), lastToast());
+        String groupId = new org.json.JSONObject(call("GET", "/" + annId + "/enterprise/1/group/self", ANN, null))
+                .getJSONObject("groups").getJSONArray("groups").getJSONObject(0).getString("id");
+        assertTrue(call("GET", "/" + annId + "/enterprise/1/group/" + groupId, ANN, null).contains("\"name\":\"Bob\""));
+        next(ActCampusNewGroupSpace.class);
     }
 
     @Test
@@ -121,10 +132,16 @@ public class GroupJobsTest {
             create.findViewById(R.id.id_create_group).performClick();
             runUntil(create::isFinishing);
         }
-        String stored = call("GET", "/" + annId + "/enterprise/1/group/tag/search?q=Music", ANN, null);
-        assertTrue(stored, stored.contains("\"Choir\"") && !stored.contains("Chess club"));
         Jobs.sync();
         runUntil(() -> texts(groups).contains(": " + groups.getString(R.string.total_number, 2) + "\n"));
+
+        // The search screen offers the tags; a tag finds the groups that carry it.
+        Shadows.shadowOf(BaseApplication.getInstance()).clearNextStartedActivities();
+        groups.findViewById(R.id.id_header).performClick();
+        Activity search = start(next(ActNewGroupSearch.class));
+        runUntil(() -> texts(search).contains(": Music\n"));
+        String tagged = call("GET", "/" + annId + "/enterprise/1/group/tag/search?q=Music", ANN, null);
+        assertTrue(tagged, tagged.contains("\"Choir\"") && !tagged.contains("Chess club"));
     }
 
     /** Runs the screen that the caller started for a result, then hands its result back to the caller. */
