@@ -61,6 +61,15 @@ class Clubs {
         return members.containsKey(groupId) && members.get(groupId).containsKey(userId);
     }
 
+    /** How many groups a user is in (a space's group_count). */
+    int groupCount(String userId) {
+        int n = 0;
+        for (String id : groups.keySet()) {
+            n += isMember(id, userId) ? 1 : 0;
+        }
+        return n;
+    }
+
     private Map<String, Object> create(Request r) throws Exception {
         Map<String, Object> sent = r.json();
         if (sent == null || Accounts.text(sent.get("name")).isEmpty()) {

@@ -116,7 +116,7 @@ class Spaces {
         info.put("leave_message_count", leave);
         info.put("praise_count", praised);
         info.put("last_praise_name", lastPraiser == null ? null : server.accounts.users.get(lastPraiser).get("name"));
-        info.put("group_count", server.groups.count(ownerId));
+        info.put("group_count", server.clubs.groupCount(ownerId));
         return CampusServer.ok("spaceInfo", info);
     }
 

@@ -6,6 +6,7 @@ import static com.teltano.loochadroid.campuscloud.Jobs.runUntil;
 import static com.teltano.loochadroid.campuscloud.Jobs.start;
 import static com.teltano.loochadroid.campuscloud.Jobs.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,14 +15,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.campuscloud.appui.ActGroupList;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.appui.ActUserSpace;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusGroupsList;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusNewGroupSpace;
 import com.teltano.loochadroid.campuscloud.ui.ActNewGroupCreate;
 import com.teltano.loochadroid.campuscloud.ui.ActNewGroupGroupDetail;
 import com.teltano.loochadroid.campuscloud.ui.ActNewGroupSearch;
+import com.teltano.loochadroid.campuscloud.ui.ActNewGroupSearchByTag;
 
 import org.junit.After;
 import org.junit.Before;
@@ -140,8 +145,30 @@ public class GroupJobsTest {
         groups.findViewById(R.id.id_header).performClick();
         Activity search = start(next(ActNewGroupSearch.class));
         runUntil(() -> texts(search).contains(": Music\n"));
-        String tagged = call("GET", "/" + annId + "/enterprise/1/group/tag/search?q=Music", ANN, null);
-        assertTrue(tagged, tagged.contains("\"Choir\"") && !tagged.contains("Chess club"));
+        GridView tags = search.findViewById(R.id.id_group_search_grid);
+        for (int i = 0; i < tags.getAdapter().getCount(); i++) {
+            if ("Music".equals(tags.getAdapter().getItem(i))) {
+                tags.performItemClick(tags.getChildAt(i), i, i);
+            }
+        }
+        Activity tagged = start(next(ActNewGroupSearchByTag.class));
+        runUntil(() -> texts(tagged).contains(": Choir\n"));
+        assertFalse(texts(tagged).contains("Chess club"));
+    }
+
+    @Test
+    public void showsTheGroupsOfAUserOnTheSpace() throws Exception {
+        call("POST", "/" + annId + "/enterprise/1/group", ANN, "{\"name\":\"Chess club\",\"description\":\"Weekly games\"}");
+        ActNewMain main = Jobs.signIn(ANN);
+        main.findViewById(R.id.id_tab_my).performClick();
+        Jobs.idle(1000);
+        main.findViewById(R.id.id_my_space).performClick();
+        Activity space = start(next(ActUserSpace.class));
+        View groupModule = space.findViewById(R.id.id_space_control_group);
+        runUntil(() -> "1".equals(groupModule.getTag(R.id.group_count))); // the space info's group count
+        groupModule.performClick();
+        Activity list = start(next(ActCampusGroupsList.class));
+        runUntil(() -> texts(list).contains(": Chess club\n"));
     }
 
     /** Runs the screen that the caller started for a result, then hands its result back to the caller. */

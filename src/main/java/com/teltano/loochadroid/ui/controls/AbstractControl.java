@@ -162,12 +162,11 @@ public abstract class AbstractControl extends AbstractAsyncControl implements On
 		// Content is inflated lazily on the first onHide, before any adapter or list access below.
 		if (!initialized)
 			inflateContent(getContext());
-		// While a request is running, only notifications are turned back on; otherwise the first
-		// page is loaded again.
-		if (isRequesting()) {
-			if (contentAdapter != null)
-				contentAdapter.enableNotifications();
-		} else {
+		// Notifications are turned back on whether or not a request is running; the first page is
+		// loaded again only when none is running.
+		if (contentAdapter != null)
+			contentAdapter.enableNotifications();
+		if (!isRequesting()) {
 			loadFirstPage();
 		}
 	}
