@@ -107,6 +107,7 @@ public class CampusServer {
     final Activities activities;
     final FunnyTests funnyTests;
     final Ranks ranks;
+    final Pk pk;
 
     public CampusServer(int port) throws IOException {
         this(port, Content.DEFAULT);
@@ -129,6 +130,7 @@ public class CampusServer {
         activities = new Activities(this);
         funnyTests = new FunnyTests(this);
         ranks = new Ranks(this);
+        pk = new Pk(this);
     }
 
     public static void main(String[] args) throws IOException {

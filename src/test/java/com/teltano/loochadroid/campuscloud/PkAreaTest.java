@@ -1,0 +1,82 @@
+package com.teltano.loochadroid.campuscloud;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusHomePKAreaInfo;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import campusserver.CampusServer;
+
+/** The PK area of the campus tab's filter menu: the challenges of the stand-in's data file, one of them entered by a user. */
+@RunWith(RobolectricTestRunner.class)
+public class PkAreaTest {
+
+    private CampusServer standIn;
+
+    @After
+    public void stop() {
+        Jobs.stop(standIn);
+    }
+
+    @Test
+    public void listsTheChallengesWithTheirChallengers() throws Exception {
+        standIn = Jobs.standIn(null);
+        Jobs.register("Ann", "13900000241");
+        String ben = Jobs.register("Ben", "13900000242");
+        Jobs.call("POST", "/" + ben + "/pk/8001/enter", "13900000242", null);
+        ActNewMain main = Jobs.signIn("13900000241");
+        Thread.sleep(600); // the main screen takes one tab switch per half second
+        main.findViewById(R.id.id_tab_school).performClick();
+        Jobs.idle(1000);
+        tap(main.findViewById(R.id.menu_image));
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_pk).performClick();
+        Activity area = Jobs.start(Jobs.next(ActCampusHomePKAreaInfo.class));
+        ListView list = ((PullToRefreshListView) area.findViewById(R.id.id_water_fall_listview)).getRefreshableView();
+        // Newest first: Eli's challenge waits for a challenger, Ben took Dora's.
+        Jobs.runUntil(() -> rows(list).matches("(?s).*Eli\n.*" + area.getString(R.string.pk_waiting) + ".*Dora\n.*Ben\n.*"));
+    }
+
+    /** The list's rows from top to bottom, scrolled to one by one: their texts, a line each. */
+    private static String rows(ListView list) throws Exception {
+        StringBuilder rows = new StringBuilder();
+        for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+            list.setSelection(i);
+            Jobs.idle(100);
+            collect(list.getChildAt(0), rows);
+        }
+        return rows.toString();
+    }
+
+    private static void collect(View view, StringBuilder texts) {
+        if (view instanceof TextView && view.isShown()) {
+            texts.append(((TextView) view).getText()).append('\n');
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    /** A tap as the finger gives it: the campus tab's menu button takes touches, not clicks. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 0, 0, 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+}
