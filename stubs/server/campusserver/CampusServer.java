@@ -115,6 +115,7 @@ public class CampusServer {
     final Apps apps;
     final Orders orders;
     final Search search;
+    final Pk pk;
 
     public CampusServer(int port) throws IOException {
         this(port, Content.DEFAULT);
@@ -145,6 +146,7 @@ public class CampusServer {
         apps = new Apps(this);
         orders = new Orders(this);
         search = new Search(this);
+        pk = new Pk(this);
     }
 
     public static void main(String[] args) throws IOException {
