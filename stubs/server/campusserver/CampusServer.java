@@ -106,6 +106,7 @@ public class CampusServer {
     final Content content;
     final Updates updates;
     final Apps apps;
+    final Commodities commodities;
 
     public CampusServer(int port) throws IOException {
         this(port, Content.DEFAULT);
@@ -127,6 +128,7 @@ public class CampusServer {
         clubs = new Clubs(this);
         updates = new Updates(this);
         apps = new Apps(this);
+        commodities = new Commodities(this);
     }
 
     public static void main(String[] args) throws IOException {

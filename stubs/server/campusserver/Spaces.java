@@ -124,7 +124,7 @@ class Spaces {
         return messages.containsKey(messageId);
     }
 
-    private Map<String, Object> create(Request r) throws Exception {
+    Map<String, Object> create(Request r) throws Exception {
         Map<String, Object> message = r.json();
         if (message == null) {
             throw new CampusServer.HttpError(400);

@@ -134,7 +134,7 @@ public class UriRoutingProvider extends ContentProvider{
 				String spaceMessageType=selectionArgs[0];
 				String lastCommentTime=selectionArgs[1];
 				String direction=selectionArgs[2];
-				returnCursor = SpaceMessageProcessor3.getInstance().queryMessagesByType(getContext(), spaceMessageType, direction);
+				returnCursor = SpaceMessageProcessor3.getInstance().queryMessagesByType(getContext(), lastCommentTime, String.valueOf(8));
 				break;
  			case 3400: // notices/q
 				returnCursor = NoticesProcessor.getInstance().getRecentNoticesCursor(getContext());

@@ -46,6 +46,15 @@ public class GiftListControl extends AbstractControlPullToRefresh {
     }
 
     @Override
+    public void onHide() {
+        super.onHide();
+        // The list follows the gifts saved from the server whether or not a request runs.
+        if (adapter != null) {
+            adapter.enableNotifications();
+        }
+    }
+
+    @Override
     protected int getListViewId() {
         return R.id.id_loocha_space_list;
     }

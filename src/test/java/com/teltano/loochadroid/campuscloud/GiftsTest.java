@@ -1,0 +1,69 @@
+package com.teltano.loochadroid.campuscloud;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.appui.ActUserSpace;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusGiftList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import campusserver.CampusServer;
+
+/** Gifts: a friend's gift, paid from her credits, reaches the own gift list (own space -> gift). */
+@RunWith(RobolectricTestRunner.class)
+public class GiftsTest {
+
+    private static final String MOBILE = "13900002403";
+    private static final String FRIEND = "13900002404";
+
+    private CampusServer standIn;
+    private String userId;
+    private ActNewMain main;
+
+    @Before
+    public void signIn() throws Exception {
+        standIn = Jobs.standIn(null);
+        userId = Jobs.register("Gil", MOBILE);
+        Jobs.register("Fay", FRIEND);
+    }
+
+    @After
+    public void stop() {
+        Jobs.stop(standIn);
+    }
+
+    @Test
+    public void giftFromAFriendShowsOnTheOwnGiftList() throws Exception {
+        String gift = "{\"space_type\":\"0\",\"message_type\":\"8\",\"enterprise_id\":\"1\",\"owner\":\"" + userId + "\",\"content\":{\"content\":[]}}";
+        String fay = Jobs.call("POST", "/" + userIdOf(FRIEND) + "/commodity/gift/2101/to/" + userId + "?credit=30", FRIEND, gift);
+        assertTrue(fay, fay.contains("\"status\":\"0\""));
+        // Her 60 sign-up credits less the rose's 30 do not buy the 50-credit cake.
+        String refused = Jobs.call("POST", "/" + userIdOf(FRIEND) + "/commodity/gift/2102/to/" + userId + "?credit=50", FRIEND, gift);
+        assertTrue(refused, refused.contains("\"status\":\"1\""));
+
+        main = Jobs.signIn(MOBILE);
+        Thread.sleep(600);
+        main.findViewById(R.id.id_tab_my).performClick();
+        Jobs.idle(1000);
+        main.findViewById(R.id.id_my_space).performClick();
+        Activity space = Jobs.start(Jobs.next(ActUserSpace.class));
+        space.findViewById(R.id.id_space_control_gift).performClick();
+        ActCampusGiftList gifts = (ActCampusGiftList) Jobs.start(Jobs.next(ActCampusGiftList.class));
+        Jobs.runUntil(() -> Jobs.texts(gifts).contains(": Fay\n"));
+
+    }
+
+    private static String userIdOf(String mobile) throws Exception {
+        String login = Jobs.call("GET", "/login", mobile, null);
+        java.util.regex.Matcher id = java.util.regex.Pattern.compile("\"id\":\"(\\d+)\"").matcher(login);
+        assertTrue(login, id.find());
+        return id.group(1);
+    }
+}
