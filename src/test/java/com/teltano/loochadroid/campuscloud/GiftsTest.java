@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActUserSpace;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusGiftList;
@@ -29,6 +30,7 @@ public class GiftsTest {
 
     @Before
     public void signIn() throws Exception {
+        LoochaSettings.setLoggedIn(false); // an earlier test may leave its user signed in
         standIn = Jobs.standIn(null);
         userId = Jobs.register("Gil", MOBILE);
         Jobs.register("Fay", FRIEND);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusAppInfos;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusGameCenter;
@@ -27,6 +28,7 @@ public class SchoolAppsTest {
 
     @Before
     public void signIn() throws Exception {
+        LoochaSettings.setLoggedIn(false); // an earlier test may leave its user signed in
         standIn = Jobs.standIn(null);
         Jobs.register("Ugo", MOBILE);
         main = Jobs.signIn(MOBILE);

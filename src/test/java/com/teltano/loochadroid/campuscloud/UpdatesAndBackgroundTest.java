@@ -51,6 +51,7 @@ public class UpdatesAndBackgroundTest {
     public void signIn() throws Exception {
         // The app makes its folders at its first start; their paths are static, so later tests remake them.
         new File(LoochaSettings.tmpDir).mkdirs();
+        LoochaSettings.setLoggedIn(false); // an earlier test may leave its user signed in
         standIn = Jobs.standIn(null);
         String id = Jobs.register("Una", MOBILE);
         Jobs.call("PUT", "/" + id + "/campus/student", MOBILE, "{\"school_short_name\":\"Hill U\","
