@@ -116,6 +116,7 @@ public class CampusServer {
     final Orders orders;
     final Search search;
     final Pk pk;
+    final Commodities commodities;
 
     public CampusServer(int port) throws IOException {
         this(port, Content.DEFAULT);
@@ -147,6 +148,7 @@ public class CampusServer {
         orders = new Orders(this);
         search = new Search(this);
         pk = new Pk(this);
+        commodities = new Commodities(this);
     }
 
     public static void main(String[] args) throws IOException {
