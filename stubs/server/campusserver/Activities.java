@@ -4,7 +4,7 @@
  * of model.server.campus.ActivityNewInfo with an activity's description and address. It serves
  * them as the app's lists ask (CampusApiPaths.newActivity*: current ones with their count per
  * level, one level's pages, past ones, a search by name) and one activity's information and
- * realtime info; what users do there (praise, join) is kept here and changes later answers.
+ * realtime info; what users do there (praise, enroll) is kept here and changes later answers.
  */
 package campusserver;
 
@@ -35,6 +35,8 @@ class Activities {
         server.route("GET", one + "/realtime_info", true, r -> activity(r) == null ? missing()
                 : CampusServer.ok("realtimeInfo", realtime(activity(r), r.userId())));
         server.route("POST", "/#user_id#/campus/activity/praise/#activity_id#", true, this::praise);
+        // ApiEndpoint.CampusActivityCreate: the caller enrolls ("2", entered; status 3 if already).
+        server.route("POST", one, true, this::join);
     }
 
     /** The activity named by the path's group_id (or, if given, activity_id), or null. */
@@ -160,6 +162,17 @@ class Activities {
         info.put("end_time", String.valueOf(a.get("endTime")));
         info.put("realtimeInfo", realtime(a, r.userId()));
         return CampusServer.ok("info", info);
+    }
+
+    private Map<String, Object> join(Request r) {
+        Map<String, Object> a = activity(r);
+        if (a == null) {
+            return missing();
+        }
+        if (!users(joined, a).add(r.userId())) {
+            return CampusServer.fail("3", "already enrolled");
+        }
+        return CampusServer.ok("response", "2");
     }
 
     private Map<String, Object> praise(Request r) {

@@ -24,7 +24,7 @@ import campusserver.CampusServer;
 
 /**
  * The campus activities of the stand-in's data file, from the mine tab: the current ones by
- * level, one opened by its template, and the past ones in the history.
+ * level, one opened by its template and praised, and the past ones in the history.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CampusActivitiesTest {
@@ -33,11 +33,12 @@ public class CampusActivitiesTest {
 
     private CampusServer standIn;
     private ActNewMain main;
+    private String userId;
 
     @Before
     public void signIn() throws Exception {
         standIn = Jobs.standIn(null);
-        Jobs.register("Ann", MOBILE);
+        userId = Jobs.register("Ann", MOBILE);
         main = Jobs.signIn(MOBILE);
     }
 
@@ -48,6 +49,32 @@ public class CampusActivitiesTest {
 
     @Test
     public void listsActivitiesByLevelOpensOneAndShowsThePastOnes() throws Exception {
+        Activity activities = openActivities();
+        String shown = Jobs.texts(activities);
+        assertTrue(shown.contains(activities.getString(R.string.country_activities) + "\n   TextView: ( 1 )"));
+        assertTrue(shown.contains(activities.getString(R.string.province_activities) + "\n   TextView: ( 1 )"));
+        assertFalse(shown.contains("Winter run"));
+
+        openYouthActivity(activities);
+
+        activities.findViewById(R.id.id_history).performClick();
+        Activity history = Jobs.start(Jobs.next(ActActivitiesHistory.class));
+        Jobs.runUntil(() -> Jobs.texts(history).contains("TextView: Winter run\n"));
+        assertFalse(Jobs.texts(history).contains("Campus singer"));
+    }
+
+    @Test
+    public void praisesAYouthActivity() throws Exception {
+        Activity young = openYouthActivity(openActivities());
+        // Its operations by its attribute: comment, support (praise), enroll.
+        Jobs.runUntil(() -> Jobs.texts(young).contains(young.getString(R.string.str_campus_young_enroll) + "\n"));
+        young.findViewById(R.id.id_operate_item_img_2).performClick();
+        Jobs.runUntil(() -> Jobs.call("GET", "/" + userId + "/campus/activity/6001/5001/realtime_info", MOBILE, null)
+                .contains("\"praise_count\":\"1\""));
+    }
+
+    /** The mine tab's "All activities", once its current activities show. */
+    private Activity openActivities() throws Exception {
         Thread.sleep(600); // the main screen takes one tab switch per half second
         main.findViewById(R.id.id_tab_my).performClick();
         Jobs.idle(1000);
@@ -55,12 +82,11 @@ public class CampusActivitiesTest {
         Activity activities = Jobs.start(Jobs.next(ActActivities.class));
         Jobs.runUntil(() -> Jobs.texts(activities).contains("TextView: Campus singer\n")
                 && Jobs.texts(activities).contains("TextView: Photo walk\n"));
-        String shown = Jobs.texts(activities);
-        assertTrue(shown.contains(activities.getString(R.string.country_activities) + "\n   TextView: ( 1 )"));
-        assertTrue(shown.contains(activities.getString(R.string.province_activities) + "\n   TextView: ( 1 )"));
-        assertFalse(shown.contains("Winter run"));
+        return activities;
+    }
 
-        // The activity's row opens it by its template (0: the youth activity page).
+    /** The activity's row opens it by its template (0: the youth activity page). */
+    private static Activity openYouthActivity(Activity activities) throws Exception {
         View row = Jobs.find(activities.getWindow().getDecorView(), "Campus singer");
         while (row.getId() != R.id.id_list_item) {
             row = (View) row.getParent();
@@ -68,11 +94,6 @@ public class CampusActivitiesTest {
         row.performClick();
         Activity pre = Jobs.start(Jobs.next(ActCampusYoungPre.class));
         Jobs.runUntil(() -> pre.isFinishing());
-        Jobs.start(Jobs.next(ActCampusYoung.class));
-
-        activities.findViewById(R.id.id_history).performClick();
-        Activity history = Jobs.start(Jobs.next(ActActivitiesHistory.class));
-        Jobs.runUntil(() -> Jobs.texts(history).contains("TextView: Winter run\n"));
-        assertFalse(Jobs.texts(history).contains("Campus singer"));
+        return Jobs.start(Jobs.next(ActCampusYoung.class));
     }
 }
