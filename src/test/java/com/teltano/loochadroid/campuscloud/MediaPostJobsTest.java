@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.view.WaterFallView;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusSetChallengeSend;
@@ -55,6 +56,7 @@ public class MediaPostJobsTest {
 
     @Before
     public void signUp() throws Exception {
+        LoochaSettings.setLoggedIn(false); // an earlier test class may leave the app signed in
         standIn = standIn(null);
         userId = register("Ida", MOBILE);
     }

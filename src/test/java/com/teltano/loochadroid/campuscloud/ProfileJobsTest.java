@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.teltano.loochadroid.BaseApplication;
+import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActUserSpace;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusSignatureList;
@@ -42,6 +43,7 @@ public class ProfileJobsTest {
 
     @Before
     public void signUp() throws Exception {
+        LoochaSettings.setLoggedIn(false); // an earlier test class may leave the app signed in
         standIn = standIn(null);
         userId = register("Jo", MOBILE);
     }

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActTopicDetail;
 
@@ -36,6 +37,7 @@ public class TopicJobsTest {
 
     @Before
     public void signUp() throws Exception {
+        LoochaSettings.setLoggedIn(false); // an earlier test class may leave the app signed in
         standIn = standIn(null);
         userId = register("Mo", MOBILE);
     }
