@@ -20,7 +20,7 @@ class Commodities {
     private final CampusServer server;
     /** By user: the credit balance. */
     final Map<String, Long> balances = new LinkedHashMap<String, Long>();
-    /** The gifts sent, oldest first: sender, receiver, title id. */
+    /** The gifts sent, oldest first: sender, receiver, title id, the contest voted in (or null). */
     final List<String[]> sent = new ArrayList<String[]>();
 
     Commodities(CampusServer server) {
@@ -69,7 +69,7 @@ class Commodities {
             return CampusServer.fail(NOT_ENOUGH_CREDIT, "not enough credit");
         }
         balances.put(r.userId(), balance - price);
-        sent.add(new String[]{r.userId(), r.var("friend_id"), r.var("title_id")});
+        sent.add(new String[]{r.userId(), r.var("friend_id"), r.var("title_id"), r.param("activity_id")});
         r.vars.put("space_owner_id", r.var("friend_id"));
         Map<String, Object> message = server.spaces.create(r);
         return CampusServer.ok("response", String.valueOf(balance - price), "spacemessage", message.get("spacemessage"));

@@ -1,0 +1,127 @@
+package com.teltano.loochadroid.campuscloud;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+
+import com.teltano.loochadroid.campuscloud.appui.ActActivities;
+import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateGiftVote;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateHome;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateSearch;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateVote;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusYoungPre;
+
+import org.codehaus.jackson.map.ObjectMapper;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import campusserver.CampusServer;
+
+/**
+ * A template contest of the data file, opened from the mine tab's activities: two contestants
+ * signed up, a gift vote for one that changes the counts and ranks, and a search by name.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp") // tall enough to show the contest page's rows under its header
+public class ContestsTest {
+
+    private static final String MOBILE = "13900000233";
+
+    private CampusServer standIn;
+
+    @Before
+    @SuppressWarnings("unchecked")
+    public void start() throws Exception {
+        // The data file, with the contest 5101 listed among the activities as its template 4.
+        ObjectMapper json = new ObjectMapper();
+        Map<String, Object> content = json.readValue(new File("stubs/server/content.json"), LinkedHashMap.class);
+        Map<String, Object> activity = new LinkedHashMap<String, Object>(((List<Map<String, Object>>) content.get("activities")).get(0));
+        activity.put("id", 5101);
+        activity.put("name", "Campus top ten singers");
+        activity.put("groupId", 6101);
+        activity.put("template", 4);
+        activity.put("type", 207);
+        ((List<Map<String, Object>>) content.get("activities")).add(activity);
+        File file = File.createTempFile("contests", ".json");
+        file.deleteOnExit();
+        json.writeValue(file, content);
+        standIn = Jobs.standIn(file);
+    }
+
+    @After
+    public void stop() {
+        Jobs.stop(standIn);
+    }
+
+    @Test
+    public void signsUpTwoVotesWithAGiftAndSearches() throws Exception {
+        String enroll = "/activity/spacemessage/5101/enroll";
+        String bob = Jobs.register("Bob", "13900000234");
+        String cid = Jobs.register("Cid", "13900000235");
+        assertTrue(Jobs.call("POST", "/" + bob + enroll, "13900000234", "{\"declaration\":\"I sing\"}").contains("\"status\":\"0\""));
+        assertTrue(Jobs.call("POST", "/" + cid + enroll, "13900000235", "{\"declaration\":\"I sing too\"}").contains("\"status\":\"0\""));
+        // Twice is refused: "has enrolled".
+        assertTrue(Jobs.call("POST", "/" + cid + enroll, "13900000235", "{}").contains("\"status\":\"654\""));
+        Jobs.register("Ann", MOBILE);
+        ActNewMain main = Jobs.signIn(MOBILE);
+
+        Thread.sleep(600); // the main screen takes one tab switch per half second
+        main.findViewById(R.id.id_tab_my).performClick();
+        Jobs.idle(1000);
+        main.findViewById(R.id.id_activitis).performClick();
+        Activity activities = Jobs.start(Jobs.next(ActActivities.class));
+        Jobs.runUntil(() -> Jobs.texts(activities).contains("TextView: Campus top ten singers\n"));
+        View row = Jobs.find(activities.getWindow().getDecorView(), "Campus top ten singers");
+        while (row.getId() != R.id.id_list_item) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Activity pre = Jobs.start(Jobs.next(ActCampusYoungPre.class)); // opens it by its template
+        Jobs.runUntil(() -> pre.isFinishing());
+        Activity home = Jobs.start(Jobs.next(ActCampusTemplateHome.class));
+        Jobs.runUntil(() -> Jobs.texts(home).contains("TextView: Bob\n") && Jobs.texts(home).contains("TextView: Cid\n"));
+
+        home.findViewById(R.id.id_top_ten_header_btn_vote).performClick();
+        Activity vote = Jobs.start(Jobs.next(ActCampusTemplateVote.class));
+        String none = vote.getString(R.string.top_ten_vote_count_2, "0");
+        Jobs.runUntil(() -> Jobs.texts(vote).contains("TextView: Cid\n"));
+        assertTrue(Jobs.texts(vote).contains(none));
+        View cidRow = Jobs.find(vote.getWindow().getDecorView(), "Cid");
+        while (cidRow.findViewById(R.id.id_campus_top_ten_vote) == null) {
+            cidRow = (View) cidRow.getParent();
+        }
+        cidRow.findViewById(R.id.id_campus_top_ten_vote).performClick();
+        Jobs.start(Jobs.next(ActCampusTemplateGiftVote.class));
+        Jobs.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog gifts = ShadowDialog.getLatestDialog();
+        gifts.findViewById(R.id.id_top_ten_vote_kiss).performClick(); // the cake: two votes
+        Jobs.idle(2000);
+
+        home.findViewById(R.id.id_top_ten_header_btn_vote).performClick();
+        Activity counted = Jobs.start(Jobs.next(ActCampusTemplateVote.class));
+        String two = vote.getString(R.string.top_ten_vote_count_2, "2");
+        Jobs.runUntil(() -> Jobs.texts(counted).contains(two));
+        String shown = Jobs.texts(counted);
+        assertTrue(shown, shown.indexOf("Cid") < shown.indexOf("Bob") && shown.contains(none));
+
+        home.findViewById(R.id.id_campus_activity_search_people).performClick();
+        Activity search = Jobs.start(Jobs.next(ActCampusTemplateSearch.class));
+        ((EditText) search.findViewById(R.id.id_top_ten_zone_search)).setText("Bo");
+        search.findViewById(R.id.id_top_ten_zone_action).performClick();
+        Jobs.runUntil(() -> Jobs.texts(search).contains("TextView: Bob\n") && !Jobs.texts(search).contains("Cid"));
+    }
+}

@@ -1,0 +1,201 @@
+/*
+ * Part of the campus server stand-in (see CampusServer): the top-ten and template contests,
+ * content that only the operators make, read from the data file's "contests" (Content): each
+ * with its zone name, level, type, state flags (0x1 sign-up open, 0x2 voting open), attribute and
+ * the gifts that vote for a contestant ("voteGifts": gift id and the votes it counts). It serves
+ * them as the app's telecom lists ask (CampusApiPaths: userlist, zone/new, province, votelist,
+ * users, search; model.server.campus.TelecomUsers and TelecomZones), takes sign-ups (userEnroll,
+ * spaceMessageEnroll) and counts as votes the gifts that Commodities sent to a contestant with
+ * the contest's id.
+ */
+package campusserver;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+class Contests {
+
+    /** The refusal when the user has signed up to the contest already. */
+    static final String HAS_ENROLLED = "654";
+
+    private final CampusServer server;
+    /** By contest id: the contestants by user id (activity_user_id, declaration, music_name, enroll_time). */
+    private final Map<String, Map<String, Map<String, Object>>> enrolled = new LinkedHashMap<String, Map<String, Map<String, Object>>>();
+
+    Contests(CampusServer server) {
+        this.server = server;
+        String telecom = "/#user_id#/telecom/";
+        server.route("GET", telecom + "userlist", true, r -> users(r, r.param("activity_id")));
+        server.route("GET", telecom + "activity/#activity_id#/votelist", true, r -> users(r, r.var("activity_id")));
+        server.route("GET", telecom + "activity/#activity_id#/users", true, r -> users(r, r.var("activity_id")));
+        server.route("GET", telecom + "activity/search", true, this::search);
+        server.route("GET", telecom + "activity/zone/new", true, this::zones);
+        server.route("GET", telecom + "activity/province", true, this::zones);
+        server.route("POST", telecom + "#activity_id#/user/enroll", true, this::enroll);
+        server.route("POST", "/#user_id#/activity/spacemessage/#activity_id#/enroll", true, this::enroll);
+        server.route("GET", "/#user_id#/commodity/#activity_id#/gift", true, this::voteGifts);
+    }
+
+    /** The contest of the id; for none or "0" (an activity opened by its group), the first of the type. */
+    private Map<String, Object> contest(String id, String type) {
+        for (Map<String, Object> c : server.content.list("contests")) {
+            if (id == null || id.isEmpty() || "0".equals(id) ? type == null || type.equals(String.valueOf(c.get("type"))) : id.equals(String.valueOf(c.get("id")))) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    private Map<String, Map<String, Object>> contestants(Object contestId) {
+        return enrolled.computeIfAbsent(String.valueOf(contestId), k -> new LinkedHashMap<String, Map<String, Object>>());
+    }
+
+    /** The votes of one contestant: the gifts sent to them for the contest, each counting its "votes". */
+    private int votes(Map<String, Object> contest, String userId) {
+        int votes = 0;
+        for (String[] sent : server.commodities.sent) {
+            if (userId.equals(sent[1]) && String.valueOf(contest.get("id")).equals(sent[3])) {
+                for (Map<String, Object> gift : gifts(contest)) {
+                    votes += sent[2].equals(gift.get("id")) ? Integer.parseInt(String.valueOf(gift.get("votes"))) : 0;
+                }
+            }
+        }
+        return votes;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> gifts(Map<String, Object> contest) {
+        Object gifts = contest.get("voteGifts");
+        return gifts instanceof List ? (List<Map<String, Object>>) gifts : new ArrayList<Map<String, Object>>();
+    }
+
+    /** TelecomUser rows of the contest's contestants whose name holds the key (null: all), most votes first, ranked. */
+    private List<Map<String, Object>> rows(Map<String, Object> contest, String key) {
+        List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+        for (Map.Entry<String, Map<String, Object>> e : contestants(contest.get("id")).entrySet()) {
+            Map<String, Object> card = server.accounts.card(e.getKey());
+            if (key != null && !String.valueOf(card.get("name")).contains(key)) {
+                continue;
+            }
+            Map<String, Object> row = new LinkedHashMap<String, Object>(e.getValue());
+            row.put("entity", card);
+            row.put("show_name", card.get("name"));
+            row.put("activity_id", String.valueOf(contest.get("id")));
+            row.put("area_name", contest.get("areaName"));
+            row.put("round", "1");
+            row.put("vote_count", String.valueOf(votes(contest, e.getKey())));
+            rows.add(row);
+        }
+        rows.sort((a, b) -> Integer.parseInt((String) b.get("vote_count")) - Integer.parseInt((String) a.get("vote_count")));
+        for (int i = 0; i < rows.size(); i++) {
+            rows.get(i).put("rank", String.valueOf(i + 1));
+        }
+        return rows;
+    }
+
+    /** TelecomUsers: the contest (by id, else the first of the type) with a page of its contestants. */
+    private Map<String, Object> users(Request r, String contestId) {
+        Map<String, Object> c = contest(contestId, r.param("type"));
+        if (c == null) {
+            return CampusServer.fail(Spaces.NOT_FOUND, "no such contest");
+        }
+        List<Map<String, Object>> rows = rows(c, null);
+        int limit = r.intParam("limit", 24);
+        int from = Math.min(r.intParam("index", 0) * limit, rows.size());
+        Map<String, Object> users = info(c, r.userId());
+        users.put("users", new ArrayList<Map<String, Object>>(rows.subList(from, Math.min(from + limit, rows.size()))));
+        users.put("all", String.valueOf(from + limit >= rows.size()));
+        return CampusServer.ok("telecomUsers", users);
+    }
+
+    /** The contest's fields of TelecomUsers; sign-up (0x1) is no longer open to one who signed up. */
+    private Map<String, Object> info(Map<String, Object> c, String userId) {
+        Map<String, Object> info = new LinkedHashMap<String, Object>();
+        info.put("activity_id", String.valueOf(c.get("id")));
+        info.put("activity_group_id", String.valueOf(c.get("groupId")));
+        info.put("activity_round", "1");
+        info.put("area_name", c.get("areaName"));
+        info.put("level", String.valueOf(c.get("level")));
+        info.put("attribute", String.valueOf(c.get("attribute")));
+        info.put("ad_pic", c.get("adPic"));
+        info.put("lottery_pic", c.get("lotteryPic"));
+        int state = Integer.parseInt(String.valueOf(c.get("state")));
+        info.put("state", String.valueOf(contestants(c.get("id")).containsKey(userId) ? state & ~0x1 : state));
+        info.put("comment_count", "0");
+        return info;
+    }
+
+    private Map<String, Object> search(Request r) {
+        String key = r.param("name") == null ? "" : r.param("name").trim();
+        List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> c : key.isEmpty() ? new ArrayList<Map<String, Object>>() : server.content.list("contests")) {
+            if (r.param("type") == null || r.param("type").isEmpty() || r.param("type").equals(String.valueOf(c.get("type")))) {
+                found.addAll(rows(c, key));
+            }
+        }
+        Map<String, Object> users = new LinkedHashMap<String, Object>();
+        users.put("users", found);
+        users.put("all", "true");
+        return CampusServer.ok("telecomUsers", users);
+    }
+
+    /** TelecomZones: the contests of the type as zones. */
+    private Map<String, Object> zones(Request r) {
+        List<Map<String, Object>> zones = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> c : server.content.list("contests")) {
+            if (r.param("type") == null || r.param("type").equals(String.valueOf(c.get("type")))) {
+                Map<String, Object> zone = new LinkedHashMap<String, Object>();
+                zone.put("id", String.valueOf(c.get("id")));
+                zone.put("activity_id", String.valueOf(c.get("id")));
+                zone.put("area_name", c.get("areaName"));
+                zone.put("level", String.valueOf(c.get("level")));
+                zone.put("template", String.valueOf(c.get("template")));
+                zone.put("type", String.valueOf(c.get("type")));
+                zone.put("round", "1");
+                zone.put("start_flag", true);
+                zone.put("praise_count", contestants(c.get("id")).size());
+                zones.add(zone);
+            }
+        }
+        Map<String, Object> page = new LinkedHashMap<String, Object>();
+        page.put("zones", zones);
+        page.put("all", "true");
+        return CampusServer.ok("telecomZones", page);
+    }
+
+    private Map<String, Object> enroll(Request r) throws Exception {
+        Map<String, Object> c = contest(r.var("activity_id"), null);
+        if (c == null || (Integer.parseInt(String.valueOf(c.get("state"))) & 0x1) == 0) {
+            return CampusServer.fail("665", "not in the sign-up time");
+        }
+        Map<String, Map<String, Object>> contestants = contestants(c.get("id"));
+        if (contestants.containsKey(r.userId())) {
+            return CampusServer.fail(HAS_ENROLLED, "has enrolled");
+        }
+        Map<String, Object> info = r.json();
+        Map<String, Object> row = new LinkedHashMap<String, Object>();
+        row.put("activity_user_id", server.nextId());
+        row.put("declaration", info == null ? null : info.get("declaration"));
+        row.put("music_name", info == null ? null : info.get("music_name"));
+        row.put("enroll_time", System.currentTimeMillis());
+        contestants.put(r.userId(), row);
+        return CampusServer.ok("response", row.get("activity_user_id"));
+    }
+
+    /** Commoditys: the contest's vote gifts, each with the votes it counts as its praise_count. */
+    private Map<String, Object> voteGifts(Request r) {
+        Map<String, Object> c = contest(r.var("activity_id"), null);
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> g : c == null ? new ArrayList<Map<String, Object>>() : gifts(c)) {
+            Map<String, Object> gift = new LinkedHashMap<String, Object>(server.content.find("gifts", "id", String.valueOf(g.get("id"))));
+            gift.put("praise_count", String.valueOf(g.get("votes")));
+            list.add(gift);
+        }
+        Map<String, Object> page = new LinkedHashMap<String, Object>();
+        page.put("commodityList", list);
+        page.put("all", "true");
+        return CampusServer.ok("commoditys", page);
+    }
+}
