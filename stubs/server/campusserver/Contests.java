@@ -6,7 +6,8 @@
  * them as the app's telecom lists ask (CampusApiPaths: userlist, zone/new, province, votelist,
  * users, search; model.server.campus.TelecomUsers and TelecomZones), takes sign-ups (userEnroll,
  * spaceMessageEnroll) and counts as votes the gifts that Commodities sent to a contestant with
- * the contest's id.
+ * the contest's id. Judges: a user's judge card (judgeEnroll), entering a contest as its judge
+ * (judgeEnrollActivity), the judge state there (ActivityJudgeState) and judges' comments.
  */
 package campusserver;
 
@@ -14,6 +15,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.LinkedHashSet;
 
 class Contests {
 
@@ -23,6 +26,12 @@ class Contests {
     private final CampusServer server;
     /** By contest id: the contestants by user id (activity_user_id, declaration, music_name, enroll_time). */
     private final Map<String, Map<String, Map<String, Object>>> enrolled = new LinkedHashMap<String, Map<String, Map<String, Object>>>();
+
+    /** By user: the judge card sent (ActivityJudgeInfo); by contest id: its judges. */
+    private final Map<String, Map<String, Object>> judgeCards = new LinkedHashMap<String, Map<String, Object>>();
+    private final Map<String, Set<String>> judges = new LinkedHashMap<String, Set<String>>();
+    /** The judges' comments, oldest first (ActivityJudgeComment with the contest and the one commented on). */
+    private final List<Map<String, Object>> comments = new ArrayList<Map<String, Object>>();
 
     Contests(CampusServer server) {
         this.server = server;
@@ -36,6 +45,10 @@ class Contests {
         server.route("POST", telecom + "#activity_id#/user/enroll", true, this::enroll);
         server.route("POST", "/#user_id#/activity/spacemessage/#activity_id#/enroll", true, this::enroll);
         server.route("GET", "/#user_id#/commodity/#activity_id#/gift", true, this::voteGifts);
+        server.route("POST", telecom + "judge/enroll", true, this::judgeCard);
+        server.route("POST", telecom + "judge/enroll/#activity_id#", true, this::judge);
+        server.route("GET", telecom + "judge/#activity_id#/state", true, this::judgeState);
+        server.route("POST", telecom + "judge/#activity_id#/#other_user_id#/comment", true, this::comment);
     }
 
     /** The contest of the id; for none or "0" (an activity opened by its group), the first of the type. */
@@ -197,5 +210,58 @@ class Contests {
         page.put("commodityList", list);
         page.put("all", "true");
         return CampusServer.ok("commoditys", page);
+    }
+
+    private Map<String, Object> judgeCard(Request r) throws Exception {
+        Map<String, Object> card = r.json() == null ? new LinkedHashMap<String, Object>() : r.json();
+        card.put("id", r.userId());
+        card.put("userId", r.userId());
+        judgeCards.put(r.userId(), card);
+        return CampusServer.ok();
+    }
+
+    private Map<String, Object> judge(Request r) {
+        Map<String, Object> c = contest(r.var("activity_id"), null);
+        if (c == null) {
+            return CampusServer.fail(Spaces.NOT_FOUND, "no such contest");
+        }
+        judges.computeIfAbsent(String.valueOf(c.get("id")), k -> new LinkedHashSet<String>()).add(r.userId());
+        return CampusServer.ok();
+    }
+
+    private Map<String, Object> judgeState(Request r) {
+        Map<String, Object> c = contest(r.var("activity_id"), null);
+        boolean judge = c != null && judges.getOrDefault(String.valueOf(c.get("id")), new LinkedHashSet<String>()).contains(r.userId());
+        int given = 0;
+        for (Map<String, Object> comment : comments) {
+            given += r.userId().equals(comment.get("userId")) && c != null && String.valueOf(c.get("id")).equals(comment.get("activityId")) ? 1 : 0;
+        }
+        Map<String, Object> state = new LinkedHashMap<String, Object>();
+        state.put("id", r.userId());
+        state.put("isJudger", judge ? "1" : "0");
+        state.put("verifyState", judge ? "1" : "0");
+        state.put("isJudgeInfo", judgeCards.containsKey(r.userId()) ? "0" : "1");
+        state.put("isPlayer", c != null && contestants(c.get("id")).containsKey(r.userId()) ? "1" : "0");
+        state.put("supportedCount", String.valueOf(given));
+        return CampusServer.ok("activityJudgeState", state);
+    }
+
+    /** A judge's comment on a contestant; only the contest's judges comment. */
+    private Map<String, Object> comment(Request r) {
+        Map<String, Object> c = contest(r.var("activity_id"), null);
+        String message = r.param("message") != null ? r.param("message") : r.parts.containsKey("message") ? r.parts.get("message").text() : null;
+        if (c == null || !judges.getOrDefault(String.valueOf(c.get("id")), new LinkedHashSet<String>()).contains(r.userId())) {
+            return CampusServer.fail(Spaces.NO_PERMISSION, "not a judge");
+        }
+        Map<String, Object> comment = new LinkedHashMap<String, Object>(server.accounts.card(r.userId()));
+        comment.put("id", server.nextId());
+        comment.put("userId", r.userId());
+        comment.put("job", judgeCards.getOrDefault(r.userId(), comment).get("job"));
+        comment.put("message", message == null ? "" : message);
+        comment.put("time", CampusServer.now());
+        comment.put("activityId", String.valueOf(c.get("id")));
+        comment.put("otherUserId", r.var("other_user_id"));
+        comments.add(comment);
+        return CampusServer.ok();
     }
 }
