@@ -52,7 +52,7 @@ public class CampusActivitiesTest {
         Activity activities = openActivities();
         String shown = Jobs.texts(activities);
         assertTrue(shown.contains(activities.getString(R.string.country_activities) + "\n   TextView: ( 1 )"));
-        assertTrue(shown.contains(activities.getString(R.string.province_activities) + "\n   TextView: ( 1 )"));
+        assertTrue(shown.contains(activities.getString(R.string.province_activities) + "\n   TextView: ( 2 )"));
         assertFalse(shown.contains("Winter run"));
 
         openYouthActivity(activities);

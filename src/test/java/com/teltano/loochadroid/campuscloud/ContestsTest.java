@@ -15,7 +15,6 @@ import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateSearch;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateVote;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusYoungPre;
 
-import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,10 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
 
 import campusserver.CampusServer;
 
@@ -44,22 +39,8 @@ public class ContestsTest {
     private CampusServer standIn;
 
     @Before
-    @SuppressWarnings("unchecked")
     public void start() throws Exception {
-        // The data file, with the contest 5101 listed among the activities as its template 4.
-        ObjectMapper json = new ObjectMapper();
-        Map<String, Object> content = json.readValue(new File("stubs/server/content.json"), LinkedHashMap.class);
-        Map<String, Object> activity = new LinkedHashMap<String, Object>(((List<Map<String, Object>>) content.get("activities")).get(0));
-        activity.put("id", 5101);
-        activity.put("name", "Campus top ten singers");
-        activity.put("groupId", 6101);
-        activity.put("template", 4);
-        activity.put("type", 207);
-        ((List<Map<String, Object>>) content.get("activities")).add(activity);
-        File file = File.createTempFile("contests", ".json");
-        file.deleteOnExit();
-        json.writeValue(file, content);
-        standIn = Jobs.standIn(file);
+        standIn = Jobs.standIn(null);
     }
 
     @After
