@@ -30,10 +30,14 @@ import com.teltano.loochadroid.campuscloud.ui.ActNewGroupSearchByTag;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -45,6 +49,7 @@ import campusserver.CampusServer;
  * the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GroupJobsTest {
 
     private static final String ANN = "13900000221";
@@ -163,12 +168,17 @@ public class GroupJobsTest {
         main.findViewById(R.id.id_tab_my).performClick();
         Jobs.idle(1000);
         main.findViewById(R.id.id_my_space).performClick();
-        Activity space = start(next(ActUserSpace.class));
+        ActivityController<? extends Activity> spaceScreen = Robolectric.buildActivity(ActUserSpace.class, next(ActUserSpace.class)).setup();
+        Activity space = spaceScreen.get();
         View groupModule = space.findViewById(R.id.id_space_control_group);
         runUntil(() -> "1".equals(groupModule.getTag(R.id.group_count))); // the space info's group count
         groupModule.performClick();
-        Activity list = start(next(ActCampusGroupsList.class));
+        ActivityController<? extends Activity> listScreen = Robolectric.buildActivity(ActCampusGroupsList.class, next(ActCampusGroupsList.class)).setup();
+        Activity list = listScreen.get();
         runUntil(() -> texts(list).contains(": Chess club\n"));
+        // Both screens close, as the back key would, so that no list of theirs outlives the test.
+        listScreen.pause().stop().destroy();
+        spaceScreen.pause().stop().destroy();
     }
 
     /** Runs the screen that the caller started for a result, then hands its result back to the caller. */
