@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import com.teltano.loochadroid.BaseApplication;
+import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.appui.ActGroupList;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActUserSpace;
@@ -92,12 +93,17 @@ public class GroupJobsTest {
                 && shown.contains(": " + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "\n"));
 
         // Bob joins: the group has him as a member, and the app opens its space for him.
-        Shadows.shadowOf(BaseApplication.getInstance()).clearNextStartedActivities();
-        detail.findViewById(R.id.id_exit_group).performClick();
-        runUntil(detail::isFinishing);
-        assertEquals(detail.getString(R.string.join_group_success), lastToast());
         String groupId = new org.json.JSONObject(call("GET", "/" + annId + "/enterprise/1/group/self", ANN, null))
                 .getJSONObject("groups").getJSONArray("groups").getJSONObject(0).getString("id");
+        Shadows.shadowOf(BaseApplication.getInstance()).clearNextStartedActivities();
+        detail.findViewById(R.id.id_exit_group).performClick();
+        // The app saves the joined group on its database thread while the answer goes to the
+        // screen: the test lets the save land first, as it does on a device.
+        for (int i = 0; i < 300 && !LoochaSettings.containsGroupMember("group_set", groupId, bobId); i++) {
+            Thread.sleep(100);
+        }
+        runUntil(detail::isFinishing);
+        assertEquals(detail.getString(R.string.join_group_success), lastToast());
         assertTrue(call("GET", "/" + annId + "/enterprise/1/group/" + groupId, ANN, null).contains("\"name\":\"Bob\""));
         next(ActCampusNewGroupSpace.class);
     }
