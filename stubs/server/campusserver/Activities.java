@@ -150,6 +150,8 @@ class Activities {
         Map<String, Object> info = new LinkedHashMap<String, Object>();
         info.put("id", String.valueOf(a.get("id")));
         info.put("group_id", String.valueOf(a.get("groupId")));
+        // The group that the detail page enrolls in and reads the realtime info of.
+        info.put("school_group_id", String.valueOf(a.get("groupId")));
         info.put("name", a.get("name"));
         info.put("type_name", a.get("typeName"));
         info.put("description", a.get("description"));

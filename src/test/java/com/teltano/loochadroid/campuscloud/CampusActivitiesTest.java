@@ -64,13 +64,17 @@ public class CampusActivitiesTest {
     }
 
     @Test
-    public void praisesAYouthActivity() throws Exception {
+    public void praisesAndEnrollsInAYouthActivity() throws Exception {
         Activity young = openYouthActivity(openActivities());
         // Its operations by its attribute: comment, support (praise), enroll.
         Jobs.runUntil(() -> Jobs.texts(young).contains(young.getString(R.string.str_campus_young_enroll) + "\n"));
         young.findViewById(R.id.id_operate_item_img_2).performClick();
         Jobs.runUntil(() -> Jobs.call("GET", "/" + userId + "/campus/activity/6001/5001/realtime_info", MOBILE, null)
                 .contains("\"praise_count\":\"1\""));
+        young.findViewById(R.id.id_operate_item_img_3).performClick();
+        Jobs.runUntil(() -> Jobs.texts(young).contains(young.getString(R.string.str_campus_young_enroll_already) + "\n"));
+        assertTrue(Jobs.call("GET", "/" + userId + "/campus/activity/6001/5001/realtime_info", MOBILE, null)
+                .contains("\"user_sum\":\"1\",\"enter_flag\":\"true\""));
     }
 
     /** The mine tab's "All activities", once its current activities show. */
