@@ -6,12 +6,13 @@
  * served as model.server.CompeteInfo space messages: the PK area (ApiEndpoint.PkAreaQuery, newest
  * first) and one challenge (PkCompeteQuery). A user who enters (PkEnterCreate) becomes the
  * challenger, and votes (PkVoteCreate, one a user) are kept; messageInfo carries the state
- * (1 status: 0 waiting, 1 competing; 2 the votes; 7 when the challenger entered; 11 the end).
+ * (1 status: 1 waiting, 2 competing, 3 over; 2 the votes; 3 whom the caller voted for; 7 when the
+ * challenger entered; 11 the end).
  */
 package campusserver;
 
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,7 +29,7 @@ class Pk {
         this.server = server;
         server.route("GET", "/#user_id#/pk/#compete_id#/area", true, this::area);
         server.route("GET", "/#user_id#/pk/#compete_id#", true, r -> challenge(r.var("compete_id")) == null ? missing()
-                : CampusServer.ok("competeInfo", view(challenge(r.var("compete_id")))));
+                : CampusServer.ok("competeInfo", view(challenge(r.var("compete_id")), r.userId())));
         server.route("POST", "/#user_id#/pk/#compete_id#/enter", true, this::enter);
         server.route("POST", "/#user_id#/pk/#compete_id#/#vote_user_id#/vote", true, this::vote);
     }
@@ -44,7 +45,7 @@ class Pk {
     private Map<String, Object> area(Request r) {
         List<Object> infos = new ArrayList<Object>();
         for (Map<String, Object> c : server.content.list("pkAreas")) {
-            infos.add(0, view(c));
+            infos.add(0, view(c, r.userId()));
         }
         Map<String, Object> area = new LinkedHashMap<String, Object>();
         area.put("infos", infos);
@@ -54,7 +55,7 @@ class Pk {
 
     /** The challenge as a CompeteInfo: its words, its users and its state. */
     @SuppressWarnings("unchecked")
-    private Map<String, Object> view(Map<String, Object> c) {
+    private Map<String, Object> view(Map<String, Object> c, String caller) {
         String id = String.valueOf(c.get("id"));
         Map<String, Object> champion = (Map<String, Object>) c.get("champion");
         Map<String, Object> words = new LinkedHashMap<String, Object>();
@@ -64,7 +65,11 @@ class Pk {
         Map<String, Object> content = new LinkedHashMap<String, Object>();
         content.put("time", String.valueOf(c.get("time")));
         content.put("publisher", champion.get("id"));
-        content.put("content", Collections.singletonList(words));
+        // A type 25 item names the champion, whose items are told from the challenger's by it.
+        Map<String, Object> named = new LinkedHashMap<String, Object>();
+        named.put("type", "25");
+        named.put("item", champion.get("id"));
+        content.put("content", Arrays.asList(named, words));
         List<Object> users = new ArrayList<Object>();
         users.add(champion);
         String challenger = challengers.get(id);
@@ -79,9 +84,13 @@ class Pk {
         }
         Map<String, String> byVoter = votes.getOrDefault(id, new LinkedHashMap<String, String>());
         Map<String, Object> state = new LinkedHashMap<String, Object>();
-        state.put("1", challenger == null ? "0" : "1");
+        long end = ((Number) c.get("endTime")).longValue();
+        state.put("1", end <= System.currentTimeMillis() ? "3" : challenger == null ? "1" : "2");
         state.put("2", String.valueOf(byVoter.size()));
-        state.put("11", String.valueOf(c.get("endTime")));
+        state.put("11", String.valueOf(end));
+        if (byVoter.containsKey(caller)) {
+            state.put("3", byVoter.get(caller));
+        }
         if (challenger != null) {
             state.put("7", entered.get(id));
         }
@@ -110,7 +119,7 @@ class Pk {
         }
         challengers.put(id, r.userId());
         entered.put(id, CampusServer.now());
-        return CampusServer.ok("competeInfo", view(challenge(id)));
+        return CampusServer.ok("competeInfo", view(challenge(id), r.userId()));
     }
 
     @SuppressWarnings("unchecked")

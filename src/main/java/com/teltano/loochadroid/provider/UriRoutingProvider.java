@@ -101,7 +101,7 @@ public class UriRoutingProvider extends ContentProvider{
 				break;
 			case 91003: // space_content/q
 				String spaceId = selectionArgs[0];
-				returnCursor = SpaceMessageProcessor3.getInstance().queryMessagesByType(getContext(), spaceId, selectionArgs[1]);
+				returnCursor = SpaceMessageProcessor3.getInstance().queryMessagesBySpace(getContext(), spaceId);
 				break;
 			case 91007: // space_messages/my
 				spaceId = selectionArgs[0];

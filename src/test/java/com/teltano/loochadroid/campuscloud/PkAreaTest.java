@@ -1,5 +1,7 @@
 package com.teltano.loochadroid.campuscloud;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -13,6 +15,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusHomePKAreaInfo;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusSpaceChallenge;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,11 +26,17 @@ import org.robolectric.shadows.ShadowDialog;
 
 import campusserver.CampusServer;
 
-/** The PK area of the campus tab's filter menu: the challenges of the stand-in's data file, one of them entered by a user. */
+/**
+ * The PK area of the campus tab's filter menu: the challenges of the stand-in's data file, one of
+ * them entered by a user, and a vote on that challenge's screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PkAreaTest {
 
+    private static final String ANN = "13900000241";
+
     private CampusServer standIn;
+    private String ann;
 
     @After
     public void stop() {
@@ -36,20 +45,44 @@ public class PkAreaTest {
 
     @Test
     public void listsTheChallengesWithTheirChallengers() throws Exception {
+        Activity area = openArea();
+        ListView list = ((PullToRefreshListView) area.findViewById(R.id.id_water_fall_listview)).getRefreshableView();
+        // Newest first: Eli's challenge waits for a challenger, Ben took Dora's.
+        Jobs.runUntil(() -> rows(list).matches("(?s).*Eli\n.*" + area.getString(R.string.pk_waiting) + ".*Dora\n.*Ben\n.*"));
+    }
+
+    @Test
+    public void votesForTheChampionOnTheChallengeScreen() throws Exception {
+        Activity area = openArea();
+        ListView list = ((PullToRefreshListView) area.findViewById(R.id.id_water_fall_listview)).getRefreshableView();
+        Jobs.runUntil(() -> rows(list).contains("Dora\n"));
+        View row = Jobs.find(list, "Dora");
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.id_container).performClick();
+        Activity challenge = Jobs.start(Jobs.next(ActCampusSpaceChallenge.class));
+        // Ben took Dora's challenge: the two compete, and a third user votes for one of them.
+        View champion = challenge.findViewById(R.id.id_prefer_champion);
+        Jobs.runUntil(champion::isShown);
+        champion.performClick();
+        Jobs.runUntil(() -> Jobs.call("GET", "/" + ann + "/pk/8001", ANN, null).contains("\"3\":\"9001\""));
+        assertTrue(Jobs.texts(challenge).contains(challenge.getString(R.string.young_has_favor) + "\n"));
+    }
+
+    /** Ben has entered Dora's challenge; Ann opens the PK area from the campus tab's filter menu. */
+    private Activity openArea() throws Exception {
         standIn = Jobs.standIn(null);
-        Jobs.register("Ann", "13900000241");
+        ann = Jobs.register("Ann", ANN);
         String ben = Jobs.register("Ben", "13900000242");
         Jobs.call("POST", "/" + ben + "/pk/8001/enter", "13900000242", null);
-        ActNewMain main = Jobs.signIn("13900000241");
+        ActNewMain main = Jobs.signIn(ANN);
         Thread.sleep(600); // the main screen takes one tab switch per half second
         main.findViewById(R.id.id_tab_school).performClick();
         Jobs.idle(1000);
         tap(main.findViewById(R.id.menu_image));
         ShadowDialog.getLatestDialog().findViewById(R.id.id_pk).performClick();
-        Activity area = Jobs.start(Jobs.next(ActCampusHomePKAreaInfo.class));
-        ListView list = ((PullToRefreshListView) area.findViewById(R.id.id_water_fall_listview)).getRefreshableView();
-        // Newest first: Eli's challenge waits for a challenger, Ben took Dora's.
-        Jobs.runUntil(() -> rows(list).matches("(?s).*Eli\n.*" + area.getString(R.string.pk_waiting) + ".*Dora\n.*Ben\n.*"));
+        return Jobs.start(Jobs.next(ActCampusHomePKAreaInfo.class));
     }
 
     /** The list's rows from top to bottom, scrolled to one by one: their texts, a line each. */

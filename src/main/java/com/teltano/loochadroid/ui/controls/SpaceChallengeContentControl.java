@@ -836,18 +836,18 @@ public class SpaceChallengeContentControl extends AbstractAsyncControl implement
 				e.printStackTrace();
 			}
 
-			// Without both a pk user id and a challenger id, only the bet button is updated.
+			// Without both a champion id and a challenger id, only the bet button is updated.
 			// Otherwise the challenger is bound first, so the bet panel can compare against its
 			// id.
-			if (StringUtils.isBlank(compete.pkUserId) || StringUtils.isBlank(compete.challengerId)) {
+			if (StringUtils.isBlank(compete.championId) || StringUtils.isBlank(compete.challengerId)) {
 				updateBetButton(compete.betUserId,compete.betScore);
 			} else {
 				bindUsers(this.championId, compete.challengerId, compete.challengerName, compete.challengerAvatar,
 						compete.createTime, compete.loveAmount);
-				updateBetPanel(compete.challengerId, compete.preferUserId, compete.betUserId, compete.betScore);
+				updateBetPanel(compete.challengerId, compete.voteUserId, compete.betUserId, compete.betScore);
 			}
 
-			updateVoteCounts(compete.championVotes, compete.challengerVotes);
+			updateVoteCounts(compete.championVoteCount, compete.challengerVoteCount);
 			
 			if(!TextUtils.isEmpty(compete.championConstellation)){
 				leftConstellationView.setText(compete.championConstellation);
