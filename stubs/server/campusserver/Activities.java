@@ -4,7 +4,7 @@
  * of model.server.campus.ActivityNewInfo with an activity's description and address. It serves
  * them as the app's lists ask (CampusApiPaths.newActivity*: current ones with their count per
  * level, one level's pages, past ones, a search by name) and one activity's information and
- * realtime info; what users do there (praise, enroll) is kept here and changes later answers.
+ * realtime info; what users do there (praise, enroll, quit) is kept here and changes later answers.
  */
 package campusserver;
 
@@ -37,6 +37,8 @@ class Activities {
         server.route("POST", "/#user_id#/campus/activity/praise/#activity_id#", true, this::praise);
         // ApiEndpoint.CampusActivityCreate: the caller enrolls ("2", entered; status 3 if already).
         server.route("POST", one, true, this::join);
+        // ApiEndpoint.CampusActivityQuitDelete: a player's enrolment is taken back (6 if none).
+        server.route("DELETE", one + "/quit", true, this::quit);
     }
 
     /** The activity named by the path's group_id (or, if given, activity_id), or null. */
@@ -175,6 +177,14 @@ class Activities {
             return CampusServer.fail("3", "already enrolled");
         }
         return CampusServer.ok("response", "2");
+    }
+
+    private Map<String, Object> quit(Request r) {
+        Map<String, Object> a = activity(r);
+        if (a == null) {
+            return missing();
+        }
+        return users(joined, a).remove(r.userId()) ? CampusServer.ok() : CampusServer.fail("6", "not enrolled");
     }
 
     private Map<String, Object> praise(Request r) {

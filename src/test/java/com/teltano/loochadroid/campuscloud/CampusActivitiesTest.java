@@ -64,17 +64,22 @@ public class CampusActivitiesTest {
     }
 
     @Test
-    public void praisesAndEnrollsInAYouthActivity() throws Exception {
+    public void praisesEnrollsAndQuitsAYouthActivity() throws Exception {
         Activity young = openYouthActivity(openActivities());
         // Its operations by its attribute: comment, support (praise), enroll.
         Jobs.runUntil(() -> Jobs.texts(young).contains(young.getString(R.string.str_campus_young_enroll) + "\n"));
         young.findViewById(R.id.id_operate_item_img_2).performClick();
         Jobs.runUntil(() -> Jobs.call("GET", "/" + userId + "/campus/activity/6001/5001/realtime_info", MOBILE, null)
                 .contains("\"praise_count\":\"1\""));
+        // A player's activity (type 6): the enrolled user may quit again.
         young.findViewById(R.id.id_operate_item_img_3).performClick();
-        Jobs.runUntil(() -> Jobs.texts(young).contains(young.getString(R.string.str_campus_young_enroll_already) + "\n"));
+        Jobs.runUntil(() -> Jobs.texts(young).contains(young.getString(R.string.str_campus_activities_proposer_delete) + "\n"));
         assertTrue(Jobs.call("GET", "/" + userId + "/campus/activity/6001/5001/realtime_info", MOBILE, null)
                 .contains("\"user_sum\":\"1\",\"enter_flag\":\"true\""));
+        young.findViewById(R.id.id_operate_item_img_3).performClick();
+        Jobs.runUntil(() -> Jobs.call("GET", "/" + userId + "/campus/activity/6001/5001/realtime_info", MOBILE, null)
+                .contains("\"user_sum\":\"0\",\"enter_flag\":\"false\""));
+        Jobs.runUntil(() -> Jobs.texts(young).contains(young.getString(R.string.str_campus_activities_proposer_add) + "\n"));
     }
 
     /** The mine tab's "All activities", once its current activities show. */
