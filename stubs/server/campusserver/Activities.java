@@ -4,7 +4,8 @@
  * of model.server.campus.ActivityNewInfo with an activity's description and address. It serves
  * them as the app's lists ask (CampusApiPaths.newActivity*: current ones with their count per
  * level, one level's pages, past ones, a search by name) and one activity's information and
- * realtime info; what users do there (praise, enroll, quit) is kept here and changes later answers.
+ * realtime info and its players; what users do there (praise, enroll, quit) is kept here and
+ * changes later answers.
  */
 package campusserver;
 
@@ -21,6 +22,8 @@ class Activities {
     /** By activity id: the users who praised it, and those who joined it. */
     private final Map<String, Set<String>> praises = new LinkedHashMap<String, Set<String>>();
     private final Map<String, Set<String>> joined = new LinkedHashMap<String, Set<String>>();
+    /** When each user joined, by activity id and user id. */
+    private final Map<String, String> enterTimes = new LinkedHashMap<String, String>();
 
     Activities(CampusServer server) {
         this.server = server;
@@ -39,6 +42,8 @@ class Activities {
         server.route("POST", one, true, this::join);
         // ApiEndpoint.CampusActivityQuitDelete: a player's enrolment is taken back (6 if none).
         server.route("DELETE", one + "/quit", true, this::quit);
+        // ApiEndpoint.CampusActivityCompeteUsersQuery: the players, as CompeteUser.
+        server.route("GET", "/#user_id#/campus/activity/#school_group_id#/#activity_id#/compete/users", true, this::players);
     }
 
     /** The activity named by the path's group_id (or, if given, activity_id), or null. */
@@ -176,6 +181,7 @@ class Activities {
         if (!users(joined, a).add(r.userId())) {
             return CampusServer.fail("3", "already enrolled");
         }
+        enterTimes.put(a.get("id") + "/" + r.userId(), CampusServer.now());
         return CampusServer.ok("response", "2");
     }
 
@@ -185,6 +191,27 @@ class Activities {
             return missing();
         }
         return users(joined, a).remove(r.userId()) ? CampusServer.ok() : CampusServer.fail("6", "not enrolled");
+    }
+
+    private Map<String, Object> players(Request r) {
+        Map<String, Object> a = server.content.find("activities", "id", r.var("activity_id"));
+        if (a == null) {
+            return missing();
+        }
+        List<Object> players = new ArrayList<Object>();
+        for (String id : users(joined, a)) {
+            Map<String, Object> player = new LinkedHashMap<String, Object>();
+            player.put("id", a.get("id") + "_" + id);
+            player.put("user_id", id);
+            player.put("user_name", server.accounts.users.get(id).get("name"));
+            player.put("enter_time", enterTimes.get(a.get("id") + "/" + id));
+            player.put("vote_count", "0");
+            players.add(player);
+        }
+        Map<String, Object> page = new LinkedHashMap<String, Object>();
+        page.put("users", players);
+        page.put("all", "true");
+        return CampusServer.ok("competeUsers", page);
     }
 
     private Map<String, Object> praise(Request r) {

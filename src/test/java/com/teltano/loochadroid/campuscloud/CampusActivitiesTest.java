@@ -11,6 +11,7 @@ import com.teltano.loochadroid.campuscloud.appui.ActActivities;
 import com.teltano.loochadroid.campuscloud.appui.ActActivitiesHistory;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusYoung;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusYoungParticipants;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusYoungPre;
 
 import org.junit.After;
@@ -64,7 +65,7 @@ public class CampusActivitiesTest {
     }
 
     @Test
-    public void praisesEnrollsAndQuitsAYouthActivity() throws Exception {
+    public void praisesEnrollsListsAndQuitsAYouthActivity() throws Exception {
         Activity young = openYouthActivity(openActivities());
         // Its operations by its attribute: comment, support (praise), enroll.
         Jobs.runUntil(() -> Jobs.texts(young).contains(young.getString(R.string.str_campus_young_enroll) + "\n"));
@@ -76,6 +77,10 @@ public class CampusActivitiesTest {
         Jobs.runUntil(() -> Jobs.texts(young).contains(young.getString(R.string.str_campus_activities_proposer_delete) + "\n"));
         assertTrue(Jobs.call("GET", "/" + userId + "/campus/activity/6001/5001/realtime_info", MOBILE, null)
                 .contains("\"user_sum\":\"1\",\"enter_flag\":\"true\""));
+        // Its players list shows her.
+        young.findViewById(R.id.id_operate_item_img_4).performClick();
+        Activity players = Jobs.start(Jobs.next(ActCampusYoungParticipants.class));
+        Jobs.runUntil(() -> Jobs.texts(players).contains("TextView: Ann\n"));
         young.findViewById(R.id.id_operate_item_img_3).performClick();
         Jobs.runUntil(() -> Jobs.call("GET", "/" + userId + "/campus/activity/6001/5001/realtime_info", MOBILE, null)
                 .contains("\"user_sum\":\"0\",\"enter_flag\":\"false\""));
