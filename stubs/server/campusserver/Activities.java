@@ -4,7 +4,7 @@
  * of model.server.campus.ActivityNewInfo with an activity's description and address. It serves
  * them as the app's lists ask (CampusApiPaths.newActivity*: current ones with their count per
  * level, one level's pages, past ones, a search by name) and one activity's information and
- * realtime info and its players; what users do there (praise, enroll, quit) is kept here and
+ * realtime info and its players; what users do there (praise, enroll, quit, vote) is kept here and
  * changes later answers.
  */
 package campusserver;
@@ -24,6 +24,8 @@ class Activities {
     private final Map<String, Set<String>> joined = new LinkedHashMap<String, Set<String>>();
     /** When each user joined, by activity id and user id. */
     private final Map<String, String> enterTimes = new LinkedHashMap<String, String>();
+    /** By player record (activity id _ user id): the users who voted for that player. */
+    private final Map<String, Set<String>> votes = new LinkedHashMap<String, Set<String>>();
 
     Activities(CampusServer server) {
         this.server = server;
@@ -44,6 +46,8 @@ class Activities {
         server.route("DELETE", one + "/quit", true, this::quit);
         // ApiEndpoint.CampusActivityCompeteUsersQuery: the players, as CompeteUser.
         server.route("GET", "/#user_id#/campus/activity/#school_group_id#/#activity_id#/compete/users", true, this::players);
+        // ApiEndpoint.CampusActivityVoteCreate: one vote a user for a player; answers the player's votes.
+        server.route("POST", "/#user_id#/campus/activity/#school_group_id#/#activity_id#/vote/#activity_record_id#", true, this::vote);
     }
 
     /** The activity named by the path's group_id (or, if given, activity_id), or null. */
@@ -205,13 +209,26 @@ class Activities {
             player.put("user_id", id);
             player.put("user_name", server.accounts.users.get(id).get("name"));
             player.put("enter_time", enterTimes.get(a.get("id") + "/" + id));
-            player.put("vote_count", "0");
+            player.put("vote_count", String.valueOf(votes.getOrDefault(a.get("id") + "_" + id, Set.of()).size()));
             players.add(player);
         }
         Map<String, Object> page = new LinkedHashMap<String, Object>();
         page.put("users", players);
         page.put("all", "true");
         return CampusServer.ok("competeUsers", page);
+    }
+
+    private Map<String, Object> vote(Request r) {
+        Map<String, Object> a = server.content.find("activities", "id", r.var("activity_id"));
+        String record = r.var("activity_record_id");
+        if (a == null || !users(joined, a).contains(record.substring(record.indexOf('_') + 1))) {
+            return missing();
+        }
+        Set<String> voters = votes.computeIfAbsent(record, k -> new LinkedHashSet<String>());
+        if (!voters.add(r.userId())) {
+            return CampusServer.fail("3", "already voted");
+        }
+        return CampusServer.ok("response", String.valueOf(voters.size()));
     }
 
     private Map<String, Object> praise(Request r) {

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import campusserver.CampusServer;
 
@@ -65,7 +66,7 @@ public class CampusActivitiesTest {
     }
 
     @Test
-    public void praisesEnrollsListsAndQuitsAYouthActivity() throws Exception {
+    public void praisesEnrollsVotesAndQuitsAYouthActivity() throws Exception {
         Activity young = openYouthActivity(openActivities());
         // Its operations by its attribute: comment, support (praise), enroll.
         Jobs.runUntil(() -> Jobs.texts(young).contains(young.getString(R.string.str_campus_young_enroll) + "\n"));
@@ -81,6 +82,11 @@ public class CampusActivitiesTest {
         young.findViewById(R.id.id_operate_item_img_4).performClick();
         Activity players = Jobs.start(Jobs.next(ActCampusYoungParticipants.class));
         Jobs.runUntil(() -> Jobs.texts(players).contains("TextView: Ann\n"));
+        // She votes for herself, confirmed in the vote dialog.
+        players.findViewById(R.id.id_button_vote).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_btn_vote).performClick();
+        Jobs.runUntil(() -> Jobs.call("GET", "/" + userId + "/campus/activity/0/5001/compete/users", MOBILE, null)
+                .contains("\"vote_count\":\"1\""));
         young.findViewById(R.id.id_operate_item_img_3).performClick();
         Jobs.runUntil(() -> Jobs.call("GET", "/" + userId + "/campus/activity/6001/5001/realtime_info", MOBILE, null)
                 .contains("\"user_sum\":\"0\",\"enter_flag\":\"false\""));
