@@ -4,7 +4,8 @@
  * of model.server.campus.ActivityNewInfo with an activity's description and address. It serves
  * them as the app's lists ask (CampusApiPaths.newActivity*: current ones with their count per
  * level, one level's pages, past ones, a search by name) and one activity's information and
- * realtime info; what users do there (praise, enroll) is kept here and changes later answers.
+ * realtime info and its players; what users do there (praise, enroll, quit, vote) is kept here and
+ * changes later answers.
  */
 package campusserver;
 
@@ -21,6 +22,10 @@ class Activities {
     /** By activity id: the users who praised it, and those who joined it. */
     private final Map<String, Set<String>> praises = new LinkedHashMap<String, Set<String>>();
     private final Map<String, Set<String>> joined = new LinkedHashMap<String, Set<String>>();
+    /** When each user joined, by activity id and user id. */
+    private final Map<String, String> enterTimes = new LinkedHashMap<String, String>();
+    /** By player record (activity id _ user id): the users who voted for that player. */
+    private final Map<String, Set<String>> votes = new LinkedHashMap<String, Set<String>>();
 
     Activities(CampusServer server) {
         this.server = server;
@@ -37,6 +42,12 @@ class Activities {
         server.route("POST", "/#user_id#/campus/activity/praise/#activity_id#", true, this::praise);
         // ApiEndpoint.CampusActivityCreate: the caller enrolls ("2", entered; status 3 if already).
         server.route("POST", one, true, this::join);
+        // ApiEndpoint.CampusActivityQuitDelete: a player's enrolment is taken back (6 if none).
+        server.route("DELETE", one + "/quit", true, this::quit);
+        // ApiEndpoint.CampusActivityCompeteUsersQuery: the players, as CompeteUser.
+        server.route("GET", "/#user_id#/campus/activity/#school_group_id#/#activity_id#/compete/users", true, this::players);
+        // ApiEndpoint.CampusActivityVoteCreate: one vote a user for a player; answers the player's votes.
+        server.route("POST", "/#user_id#/campus/activity/#school_group_id#/#activity_id#/vote/#activity_record_id#", true, this::vote);
     }
 
     /** The activity named by the path's group_id (or, if given, activity_id), or null. */
@@ -150,6 +161,8 @@ class Activities {
         Map<String, Object> info = new LinkedHashMap<String, Object>();
         info.put("id", String.valueOf(a.get("id")));
         info.put("group_id", String.valueOf(a.get("groupId")));
+        // The group that the detail page enrolls in and reads the realtime info of.
+        info.put("school_group_id", String.valueOf(a.get("groupId")));
         info.put("name", a.get("name"));
         info.put("type_name", a.get("typeName"));
         info.put("description", a.get("description"));
@@ -172,7 +185,50 @@ class Activities {
         if (!users(joined, a).add(r.userId())) {
             return CampusServer.fail("3", "already enrolled");
         }
+        enterTimes.put(a.get("id") + "/" + r.userId(), CampusServer.now());
         return CampusServer.ok("response", "2");
+    }
+
+    private Map<String, Object> quit(Request r) {
+        Map<String, Object> a = activity(r);
+        if (a == null) {
+            return missing();
+        }
+        return users(joined, a).remove(r.userId()) ? CampusServer.ok() : CampusServer.fail("6", "not enrolled");
+    }
+
+    private Map<String, Object> players(Request r) {
+        Map<String, Object> a = server.content.find("activities", "id", r.var("activity_id"));
+        if (a == null) {
+            return missing();
+        }
+        List<Object> players = new ArrayList<Object>();
+        for (String id : users(joined, a)) {
+            Map<String, Object> player = new LinkedHashMap<String, Object>();
+            player.put("id", a.get("id") + "_" + id);
+            player.put("user_id", id);
+            player.put("user_name", server.accounts.users.get(id).get("name"));
+            player.put("enter_time", enterTimes.get(a.get("id") + "/" + id));
+            player.put("vote_count", String.valueOf(votes.getOrDefault(a.get("id") + "_" + id, Set.of()).size()));
+            players.add(player);
+        }
+        Map<String, Object> page = new LinkedHashMap<String, Object>();
+        page.put("users", players);
+        page.put("all", "true");
+        return CampusServer.ok("competeUsers", page);
+    }
+
+    private Map<String, Object> vote(Request r) {
+        Map<String, Object> a = server.content.find("activities", "id", r.var("activity_id"));
+        String record = r.var("activity_record_id");
+        if (a == null || !users(joined, a).contains(record.substring(record.indexOf('_') + 1))) {
+            return missing();
+        }
+        Set<String> voters = votes.computeIfAbsent(record, k -> new LinkedHashSet<String>());
+        if (!voters.add(r.userId())) {
+            return CampusServer.fail("3", "already voted");
+        }
+        return CampusServer.ok("response", String.valueOf(voters.size()));
     }
 
     private Map<String, Object> praise(Request r) {

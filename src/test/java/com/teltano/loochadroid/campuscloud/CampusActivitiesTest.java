@@ -11,6 +11,7 @@ import com.teltano.loochadroid.campuscloud.appui.ActActivities;
 import com.teltano.loochadroid.campuscloud.appui.ActActivitiesHistory;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusYoung;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusYoungParticipants;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusYoungPre;
 
 import org.junit.After;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import campusserver.CampusServer;
 
@@ -64,13 +66,31 @@ public class CampusActivitiesTest {
     }
 
     @Test
-    public void praisesAYouthActivity() throws Exception {
+    public void praisesEnrollsVotesAndQuitsAYouthActivity() throws Exception {
         Activity young = openYouthActivity(openActivities());
         // Its operations by its attribute: comment, support (praise), enroll.
         Jobs.runUntil(() -> Jobs.texts(young).contains(young.getString(R.string.str_campus_young_enroll) + "\n"));
         young.findViewById(R.id.id_operate_item_img_2).performClick();
         Jobs.runUntil(() -> Jobs.call("GET", "/" + userId + "/campus/activity/6001/5001/realtime_info", MOBILE, null)
                 .contains("\"praise_count\":\"1\""));
+        // A player's activity (type 6): the enrolled user may quit again.
+        young.findViewById(R.id.id_operate_item_img_3).performClick();
+        Jobs.runUntil(() -> Jobs.texts(young).contains(young.getString(R.string.str_campus_activities_proposer_delete) + "\n"));
+        assertTrue(Jobs.call("GET", "/" + userId + "/campus/activity/6001/5001/realtime_info", MOBILE, null)
+                .contains("\"user_sum\":\"1\",\"enter_flag\":\"true\""));
+        // Its players list shows her.
+        young.findViewById(R.id.id_operate_item_img_4).performClick();
+        Activity players = Jobs.start(Jobs.next(ActCampusYoungParticipants.class));
+        Jobs.runUntil(() -> Jobs.texts(players).contains("TextView: Ann\n"));
+        // She votes for herself, confirmed in the vote dialog.
+        players.findViewById(R.id.id_button_vote).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_btn_vote).performClick();
+        Jobs.runUntil(() -> Jobs.call("GET", "/" + userId + "/campus/activity/0/5001/compete/users", MOBILE, null)
+                .contains("\"vote_count\":\"1\""));
+        young.findViewById(R.id.id_operate_item_img_3).performClick();
+        Jobs.runUntil(() -> Jobs.call("GET", "/" + userId + "/campus/activity/6001/5001/realtime_info", MOBILE, null)
+                .contains("\"user_sum\":\"0\",\"enter_flag\":\"false\""));
+        Jobs.runUntil(() -> Jobs.texts(young).contains(young.getString(R.string.str_campus_activities_proposer_add) + "\n"));
     }
 
     /** The mine tab's "All activities", once its current activities show. */
