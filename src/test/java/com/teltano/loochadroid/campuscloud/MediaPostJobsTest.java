@@ -15,11 +15,13 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.view.WaterFallView;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusMusicSend;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusSetChallengeSend;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusVideoSend;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusVoiceSend;
@@ -119,6 +121,43 @@ public class MediaPostJobsTest {
         assertEquals("selection_image", next(ActCampusSetChallengeSend.class).getStringExtra("send_selection"));
     }
 
+    @Test
+    public void postsASongPickedInTheMusicPickerWithAPhoto() throws Exception {
+        mediaStore("photo1.png", "song1.mp3");
+        ActNewMain main = signIn(MOBILE);
+        main.findViewById(R.id.id_camera).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_publish_music).performClick();
+        Activity send = start(next(ActCampusMusicSend.class));
+        assertTrue(!send.findViewById(R.id.id_campus_publish).isEnabled());
+        send.findViewById(R.id.id_message_item_music_group).performClick();
+        Activity picker = startForResult(send);
+        ListView songs = (ListView) picker.findViewById(R.id.id_loocha_base_list);
+        runUntil(() -> songs.getChildCount() == 1); // the song's folder
+        songs.performItemClick(songs.getChildAt(0), 0, 0);
+        runUntil(() -> texts(picker).contains("song1"));
+        songs.performItemClick(songs.getChildAt(0), 0, 0);
+        returnResult(send, picker);
+        assertTrue(texts(send).contains("song1.mp3"));
+        // A music post needs a photo too: the add cell's gallery, then the album.
+        send.findViewById(R.id.id_textview_add_image).performClick();
+        Dialog choice = ShadowDialog.getLatestDialog();
+        find(choice.getWindow().getDecorView(), send.getString(com.teltano.loochashareutil.R.string.photo_gallery)).performClick();
+        Activity editor = startForResult(send);
+        Activity album = startForResult(editor);
+        GridView grid = (GridView) album.findViewById(com.teltano.loochadroid.photoedit.R.id.id_image_grid);
+        runUntil(() -> grid.getChildCount() == 1);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        album.findViewById(com.teltano.loochadroid.photoedit.R.id.id_browser_confirm).performClick();
+        returnResult(editor, album);
+        editor.findViewById(com.teltano.loochadroid.photoedit.R.id.id_editor_confirm).performClick();
+        returnResult(send, editor);
+        ((EditText) send.findViewById(R.id.id_campus_edit_content)).setText("Song of the lake");
+        assertTrue(send.findViewById(R.id.id_campus_publish).isEnabled());
+        send.findViewById(R.id.id_campus_publish).performClick();
+        runUntil(() -> call("GET", "/" + userId + "/myspace", MOBILE, null).contains("Song of the lake"));
+        assertTrue(call("GET", "/" + userId + "/myspace", MOBILE, null).contains("song1.mp3"));
+    }
+
     /** Starts the screen that the given one asked a result of. */
     private static Activity startForResult(Activity caller) throws Exception {
         return start(Shadows.shadowOf(caller).peekNextStartedActivityForResult().intent);
@@ -132,19 +171,23 @@ public class MediaPostJobsTest {
         idle(1000);
     }
 
-    /** The device's media store with the given images, newest first. */
+    /** The device's media store with the given images and songs (.mp3), newest first. */
     private static void mediaStore(String... names) throws Exception {
-        MatrixCursor rows = new MatrixCursor(new String[]{"_id", "_data", "date_added", "_display_name", "mime_type", "title"});
+        String[] columns = {"_id", "_data", "date_added", "_display_name", "mime_type", "title", "duration"};
+        java.util.List<Object[]> images = new java.util.ArrayList<>(), songs = new java.util.ArrayList<>();
         for (int i = 0; i < names.length; i++) {
             File file = new File(System.getProperty("java.io.tmpdir"), names[i]);
             Files.write(file.toPath(), Base64.getDecoder().decode(
                     "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg=="));
-            rows.addRow(new Object[]{i + 1, file.getAbsolutePath(), 100 - i, names[i], "image/png", names[i]});
+            boolean song = names[i].endsWith(".mp3");
+            (song ? songs : images).add(new Object[]{i + 1, file.getAbsolutePath(), 100 - i, names[i],
+                    song ? "audio/mpeg" : "image/png", names[i], 1000});
         }
         ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
             @Override public boolean onCreate() { return true; }
             @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-                rows.moveToPosition(-1);
+                MatrixCursor rows = new MatrixCursor(columns);
+                (uri.getPath().contains("audio") ? songs : images).forEach(rows::addRow);
                 return rows;
             }
             @Override public String getType(Uri uri) { return null; }

@@ -3,6 +3,7 @@ package com.teltano.loochadroid.ui.controls;
 import android.app.Activity;
 import android.content.AsyncQueryHandler;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -21,6 +22,7 @@ import com.teltano.loochadroid.model.server.PageCollection;
 import com.teltano.loochadroid.model.server.QueryCollection;
 import com.teltano.loochadroid.model.server.ServerEntity;
 import com.teltano.loochadroid.ui.view.invalidate.Invalidatable;
+import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.utils.AppLogger;
 
 import java.lang.ref.WeakReference;
@@ -432,6 +434,18 @@ public abstract class AbstractAsyncControl extends RCRelativeLayout implements I
      * Called when the screen showing this control is destroyed.
      */
     public void onDestroy(){
+    }
+
+    /**
+     * As AbstractAsyncLinearControl's: the fragment's or Activity's, so that its onActivityResult
+     * hands the result to the control (View's own method would keep it from them).
+     */
+    public void startActivityForResult(Intent intent, int requestCode) {
+        if (getFragment() != null) {
+            CampusActivityManager.startFragmentForResultIfAllowed(getFragment(), intent, requestCode);
+        } else {
+            CampusActivityManager.startForResultIfAllowed((Activity) getContext(), intent, requestCode);
+        }
     }
 
     public boolean isRequesting(){
