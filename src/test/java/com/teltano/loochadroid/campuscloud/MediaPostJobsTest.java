@@ -140,8 +140,9 @@ public class MediaPostJobsTest {
         assertTrue(texts(send).contains("song1.mp3"));
         // A music post needs a photo too: the add cell's gallery, then the album.
         send.findViewById(R.id.id_textview_add_image).performClick();
-        Dialog choice = ShadowDialog.getLatestDialog();
-        find(choice.getWindow().getDecorView(), send.getString(com.teltano.loochashareutil.R.string.photo_gallery)).performClick();
+        idle(500);
+        ListView choice = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        choice.performItemClick(choice.getChildAt(1), 1, 1); // the gallery
         Activity editor = startForResult(send);
         Activity album = startForResult(editor);
         GridView grid = (GridView) album.findViewById(com.teltano.loochadroid.photoedit.R.id.id_image_grid);
@@ -156,6 +157,17 @@ public class MediaPostJobsTest {
         send.findViewById(R.id.id_campus_publish).performClick();
         runUntil(() -> call("GET", "/" + userId + "/myspace", MOBILE, null).contains("Song of the lake"));
         assertTrue(call("GET", "/" + userId + "/myspace", MOBILE, null).contains("song1.mp3"));
+    }
+
+    /** The first list in the view's tree. */
+    private static ListView listIn(View view) {
+        for (int i = 0; !(view instanceof ListView) && view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            ListView list = listIn(((android.view.ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return view instanceof ListView ? (ListView) view : null;
     }
 
     /** Starts the screen that the given one asked a result of. */
