@@ -1,0 +1,61 @@
+package com.teltano.loochadroid.campuscloud.friends;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.baidu.location.LocationClient;
+import com.teltano.loochadroid.BaseApplication;
+import com.teltano.loochadroid.campuscloud.Jobs;
+import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.campuscloud.appui.ActNearBy;
+import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import campusserver.CampusServer;
+
+/** People nearby, Ann signed in: the nearby screen from the hi classmate tab lists the users whose places the stand-in holds. */
+@RunWith(RobolectricTestRunner.class)
+public class NearbyJobsTest {
+
+    static final String ANN = "13900000061";
+    static final String BOB = "13900000062";
+
+    private CampusServer standIn;
+
+    @Before
+    public void signUp() throws Exception {
+        standIn = Jobs.standIn(null);
+    }
+
+    @After
+    public void stop() {
+        Jobs.stop(standIn);
+    }
+
+    @Test
+    public void nearbyListsOthersWithAPlace() throws Exception {
+        Jobs.register("Ann", ANN);
+        String bob = Jobs.register("Bob", BOB);
+        Jobs.register("Carl", "13900000063"); // no place: not listed
+        Jobs.call("PUT", "/" + bob + "/campus/student", BOB, "{\"gender\":1}");
+        Jobs.call("POST", "/" + bob + "/trac/person", BOB, "{\"x\":39.91,\"y\":116.41}");
+        BaseApplication.getInstance().getSharedPreferences(LocationClient.PREFS, Context.MODE_PRIVATE).edit()
+                .putString("latitude", "39.9").putString("longitude", "116.4").commit();
+        ActNewMain main = Jobs.signIn(ANN);
+        main.findViewById(R.id.id_tab_hi_classmates).performClick();
+        Jobs.runUntil(() -> main.findViewById(R.id.id_nearby_enter) != null);
+        main.findViewById(R.id.id_nearby_enter).performClick();
+        Activity nearby = Jobs.start(Jobs.next(ActNearBy.class));
+        // Bob is 1.4 km away (the list measures from the places that the stand-in sends).
+        String bobAway = ": " + nearby.getString(R.string.distance_value_km, 1.4) + "\n   TextView: Bob\n";
+        Jobs.runUntil(() -> Jobs.texts(nearby).contains(bobAway));
+        assertTrue(Jobs.texts(nearby), !Jobs.texts(nearby).contains(": Carl\n"));
+    }
+}
