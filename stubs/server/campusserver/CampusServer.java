@@ -118,6 +118,7 @@ public class CampusServer {
     final Pk pk;
     final Commodities commodities;
     final Nearby nearby;
+    final Gossip gossip;
 
     public CampusServer(int port) throws IOException {
         this(port, Content.DEFAULT);
@@ -151,6 +152,7 @@ public class CampusServer {
         pk = new Pk(this);
         commodities = new Commodities(this);
         nearby = new Nearby(this);
+        gossip = new Gossip(this);
     }
 
     public static void main(String[] args) throws IOException {

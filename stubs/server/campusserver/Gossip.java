@@ -21,10 +21,17 @@ class Gossip {
     private final Set<String> waiting = new LinkedHashSet<String>();
     /** The member that each waiting user was matched with, handed over at its next ask. */
     private final Map<String, String> matched = new LinkedHashMap<String, String>();
+    final Map<String, Object> answers = new LinkedHashMap<String, Object>();
 
     Gossip(CampusServer server) {
         this.server = server;
         server.route("GET", "/#user_id#/gossip/match", true, this::match);
+        server.route("GET", "/#user_id#/gossip/question", true,
+                r -> CampusServer.ok("questions", java.util.Collections.singletonMap("questions", server.content.list("gossipQuestions"))));
+        server.route("POST", "/#user_id#/gossip/question", true, r -> {
+            answers.put(r.userId(), r.json());
+            return CampusServer.ok();
+        });
         server.route("DELETE", "/#user_id#/gossip/match", true, r -> {
             waiting.remove(r.userId());
             return CampusServer.ok();
