@@ -118,6 +118,8 @@ public class CampusServer {
     final Pk pk;
     final Commodities commodities;
     final Contests contests;
+    final Nearby nearby;
+    final Gossip gossip;
 
     public CampusServer(int port) throws IOException {
         this(port, Content.DEFAULT);
@@ -151,6 +153,8 @@ public class CampusServer {
         pk = new Pk(this);
         commodities = new Commodities(this);
         contests = new Contests(this);
+        nearby = new Nearby(this);
+        gossip = new Gossip(this);
     }
 
     public static void main(String[] args) throws IOException {
