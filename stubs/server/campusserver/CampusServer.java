@@ -117,6 +117,7 @@ public class CampusServer {
     final Search search;
     final Pk pk;
     final Commodities commodities;
+    final Credits credits;
 
     public CampusServer(int port) throws IOException {
         this(port, Content.DEFAULT);
@@ -149,6 +150,7 @@ public class CampusServer {
         search = new Search(this);
         pk = new Pk(this);
         commodities = new Commodities(this);
+        credits = new Credits(this);
     }
 
     public static void main(String[] args) throws IOException {

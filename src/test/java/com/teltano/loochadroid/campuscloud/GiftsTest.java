@@ -1,8 +1,12 @@
 package com.teltano.loochadroid.campuscloud;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
 
 import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
@@ -14,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import campusserver.CampusServer;
 
@@ -60,6 +65,24 @@ public class GiftsTest {
         ActCampusGiftList gifts = (ActCampusGiftList) Jobs.start(Jobs.next(ActCampusGiftList.class));
         Jobs.runUntil(() -> Jobs.texts(gifts).contains(": Fay\n"));
 
+    }
+
+    @Test
+    public void levelUpFromTheSidePane() throws Exception {
+        main = Jobs.signIn(MOBILE);
+        View levelUp = main.findViewById(R.id.id_level_up);
+        // The 60 sign-up credits reach level 2 (50), not level 3 (500).
+        Jobs.runUntil(levelUp::isShown);
+        levelUp.performClick();
+        Jobs.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("lv  2", ((TextView) dialog.findViewById(R.id.id_dialog_level_up_level)).getText().toString());
+        assertEquals("Sophomore", ((TextView) dialog.findViewById(R.id.id_dialog_level_up_honorary)).getText().toString());
+        dialog.findViewById(R.id.id_dialog_level_up_ok).performClick();
+        String manage = Jobs.call("GET", "/" + userIdOf(MOBILE) + "/credit/manage", MOBILE, null);
+        assertTrue(manage, manage.contains("\"level\":\"2\"") && manage.contains("\"next_level_credit\":\"500\""));
+        levelUp.performClick();
+        Jobs.runUntil(() -> !levelUp.isShown());
     }
 
     private static String userIdOf(String mobile) throws Exception {
