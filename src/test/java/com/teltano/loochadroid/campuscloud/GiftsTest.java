@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActUserSpace;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusCommdityGiftPick;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusCommdityGiftReturn;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusGiftList;
 
 import org.junit.After;
@@ -65,6 +67,21 @@ public class GiftsTest {
         ActCampusGiftList gifts = (ActCampusGiftList) Jobs.start(Jobs.next(ActCampusGiftList.class));
         Jobs.runUntil(() -> Jobs.texts(gifts).contains(": Fay\n"));
 
+    }
+
+    @Test
+    public void pickingAndSendingAGift() throws Exception {
+        main = Jobs.signIn(MOBILE);
+        main.findViewById(R.id.id_tab_my).performClick();
+        Jobs.idle(1000);
+        main.findViewById(R.id.id_my_space).performClick();
+        Activity space = Jobs.start(Jobs.next(ActUserSpace.class));
+        space.findViewById(R.id.id_space_control_gift).performClick();
+        ActCampusGiftList gifts = (ActCampusGiftList) Jobs.start(Jobs.next(ActCampusGiftList.class));
+        gifts.onMenuItemSelected2(R.id.id_send); // the title's popup item "send gift"
+        Activity send = Jobs.start(Jobs.next(ActCampusCommdityGiftReturn.class));
+        Activity pick = Jobs.start(Jobs.next(ActCampusCommdityGiftPick.class));
+        Jobs.runUntil(() -> Jobs.texts(pick).contains("TextView: Sweets\n   TextView: -50\n   TextView: Cake\n"));
     }
 
     @Test

@@ -8,7 +8,7 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 @JsonIgnoreProperties(ignoreUnknown=true)
 public class GTypes  extends CollectionBase<GType>{
 
-	private List<GType> types ;
+	public List<GType> types ;
 
 	@Override
 	public ArrayList<GType> getList() {
