@@ -14,8 +14,8 @@ import java.util.Map;
 
 class Commodities {
 
-    /** The refusal when the balance is below the price. */
-    static final String NOT_ENOUGH_CREDIT = "1";
+    /** The refusal when the balance is below the price (GiftSendView's "credit not enough"). */
+    static final String NOT_ENOUGH_CREDIT = "96";
 
     private final CampusServer server;
     /** By user: the credit balance. */

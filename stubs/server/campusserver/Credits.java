@@ -55,6 +55,10 @@ class Credits {
             gifts += sent[1].equals(userId) ? 1 : 0;
         }
         manage.put("own_gift_sum", String.valueOf(gifts));
+        // Chests, crushes and praise ranks are not kept here: none opened, none counted.
+        for (String key : new String[]{"chest_sum", "relation_sum", "praise_sum", "best_praise_rank"}) {
+            manage.put(key, "0");
+        }
         return manage;
     }
 

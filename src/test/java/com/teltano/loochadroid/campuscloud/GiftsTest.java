@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,12 +15,15 @@ import com.teltano.loochadroid.campuscloud.appui.ActUserSpace;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusCommdityGiftPick;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusCommdityGiftReturn;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusGiftList;
+import com.teltano.loochadroid.model.server.RecordPair;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import campusserver.CampusServer;
@@ -55,7 +59,7 @@ public class GiftsTest {
         assertTrue(fay, fay.contains("\"status\":\"0\""));
         // Her 60 sign-up credits less the rose's 30 do not buy the 50-credit cake.
         String refused = Jobs.call("POST", "/" + userIdOf(FRIEND) + "/commodity/gift/2102/to/" + userId + "?credit=50", FRIEND, gift);
-        assertTrue(refused, refused.contains("\"status\":\"1\""));
+        assertTrue(refused, refused.contains("\"status\":\"96\""));
 
         main = Jobs.signIn(MOBILE);
         Thread.sleep(600);
@@ -82,6 +86,25 @@ public class GiftsTest {
         Activity send = Jobs.start(Jobs.next(ActCampusCommdityGiftReturn.class));
         Activity pick = Jobs.start(Jobs.next(ActCampusCommdityGiftPick.class));
         Jobs.runUntil(() -> Jobs.texts(pick).contains("TextView: Sweets\n   TextView: -50\n   TextView: Cake\n"));
+        View cake = Jobs.find(pick.getWindow().getDecorView(), "Cake");
+        ((View) cake.getParent()).findViewById(R.id.id_campus_title_area).performClick();
+        ShadowActivity picked = Shadows.shadowOf(pick);
+        assertEquals(Activity.RESULT_OK, picked.getResultCode());
+        Shadows.shadowOf(send).receiveResult(new Intent(send, ActCampusCommdityGiftPick.class), Activity.RESULT_OK, picked.getResultIntent());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Cake", ((TextView) dialog.findViewById(R.id.id_honorary_name)).getText().toString());
+        // The friend chooser, opened from the dialog's target, answers Fay.
+        RecordPair fay = new RecordPair();
+        fay.server = userIdOf(FRIEND);
+        fay.alias = "Fay";
+        dialog.findViewById(R.id.id_gift_target).performClick();
+        Shadows.shadowOf(send).receiveResult(Shadows.shadowOf(send).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("at_all_info_list", new java.util.ArrayList<RecordPair>(java.util.List.of(fay))));
+        dialog.findViewById(R.id.id_campus_gift_send_desc).performClick();
+        Jobs.runUntil(() -> !dialog.isShowing());
+        // Gil's 60 sign-up credits less the cake's 50.
+        String manage = Jobs.call("GET", "/" + userIdOf(MOBILE) + "/credit/manage", MOBILE, null);
+        assertTrue(manage, manage.contains("\"all_credit\":\"10\""));
     }
 
     @Test

@@ -149,13 +149,15 @@ public class ActCampusCommdityGiftReturn extends ActCampusBase implements
 		protected void applyCredit(CreditManage cm) {
 			if (cm != null) {
 				userCondition = new CacheCondition();
-				userCondition.level = cm.level;
-				userCondition.addCreditSum = cm.add_credit_sum;
-				userCondition.chestSum = cm.chest_sum;
-				userCondition.allCredit = cm.all_credit;
-				userCondition.bestPraiseRank = cm.best_praise_rank;
-				userCondition.praiseSum = cm.praise_sum;
-				userCondition.relationSum = cm.relation_sum;
+				// Under the names that CacheCondition.matches and the condition text read, as
+				// Commodity.getCacheCondition and CampusProfilePresenter map them.
+				userCondition.minId = cm.level;
+				userCondition.minTime = cm.add_credit_sum;
+				userCondition.minLevel = cm.chest_sum;
+				userCondition.maxTime = cm.all_credit;
+				userCondition.maxCount = cm.best_praise_rank;
+				userCondition.minFloor = cm.praise_sum;
+				userCondition.minVersion = cm.relation_sum;
 			}
 
 		}
