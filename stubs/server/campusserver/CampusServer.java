@@ -118,6 +118,7 @@ public class CampusServer {
     final Pk pk;
     final Commodities commodities;
     final Credits credits;
+    final News news;
 
     public CampusServer(int port) throws IOException {
         this(port, Content.DEFAULT);
@@ -151,6 +152,7 @@ public class CampusServer {
         pk = new Pk(this);
         commodities = new Commodities(this);
         credits = new Credits(this);
+        news = new News(this);
     }
 
     public static void main(String[] args) throws IOException {
