@@ -120,6 +120,8 @@ public class CampusServer {
     final Contests contests;
     final Nearby nearby;
     final Gossip gossip;
+    final Credits credits;
+    final News news;
 
     public CampusServer(int port) throws IOException {
         this(port, Content.DEFAULT);
@@ -155,6 +157,8 @@ public class CampusServer {
         contests = new Contests(this);
         nearby = new Nearby(this);
         gossip = new Gossip(this);
+        credits = new Credits(this);
+        news = new News(this);
     }
 
     public static void main(String[] args) throws IOException {
