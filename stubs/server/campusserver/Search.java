@@ -5,6 +5,9 @@
  * (group), 5 department, 6 year, 7 gender, 8 and 9 the birth place, 10 the relation type. The
  * name matches a profile's name in part or a user's mobile whole; a school or gender given must
  * match. Answers are pages of the campus profiles (model.server.Students).
+ * The relation search (ApiEndpoint.CampusStudentSearchQuery, type 2 common friends with their
+ * count, 3 the same school's group) answers pages of the users who are not yet the caller's
+ * friends (model.server.RecommendStudents).
  */
 package campusserver;
 
@@ -21,6 +24,44 @@ class Search {
     Search(CampusServer server) {
         this.server = server;
         server.route("GET", "/#user_id#/campus/student/search_new", true, this::search);
+        server.route("GET", "/#user_id#/campus/student/search/#type#", true, this::related);
+    }
+
+    private Map<String, Object> related(Request r) {
+        String me = r.userId();
+        Map<String, Object> mine = server.profiles.students.get(me);
+        List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> student : server.profiles.students.values()) {
+            String id = Accounts.text(student.get("user_id"));
+            if (id.equals(me) || server.social.friends(me, id)) {
+                continue;
+            }
+            int common = 0;
+            for (String other : server.profiles.students.keySet()) {
+                if (server.social.friends(me, other) && server.social.friends(id, other)) {
+                    common++;
+                }
+            }
+            String group = Accounts.text(student.get("school_group_id"));
+            boolean same = mine != null && !group.isEmpty() && group.equals(Accounts.text(mine.get("school_group_id")));
+            if ("2".equals(r.var("type")) ? common > 0 : "3".equals(r.var("type")) && same) {
+                Map<String, Object> card = new LinkedHashMap<String, Object>(student);
+                card.put("id", id);
+                card.put("count", String.valueOf(common));
+                card.put("type", r.var("type"));
+                found.add(card);
+            }
+        }
+        int limit = r.intParam("limit", 20);
+        int index = Math.max(r.intParam("index", 0), 0);
+        List<Object> page = new ArrayList<Object>();
+        for (int i = index * limit; i < found.size() && page.size() < limit; i++) {
+            page.add(found.get(i));
+        }
+        Map<String, Object> recommends = new LinkedHashMap<String, Object>();
+        recommends.put("students", page);
+        recommends.put("index", index + 1);
+        return CampusServer.ok("recommends", recommends);
     }
 
     private Map<String, Object> search(Request r) throws Exception {
