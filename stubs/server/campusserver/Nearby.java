@@ -6,7 +6,8 @@
  * the longitude as "lat", in the PointDouble's order, so they are read so; the users listed carry
  * x the longitude and y the latitude, as the nearby list reads them. The queries answer the other users with a place,
  * of the asked gender ("sex", 0 any), who do not hide it (TracUpdate "disabled" 1), nearest first
- * with their distance in metres. No nearby messages are kept: that page is empty and complete.
+ * with their distance in metres; the accost query (the newest tab), which sends no place, lists
+ * them by the time of their place, newest first. No nearby messages are kept: that page is empty and complete.
  */
 package campusserver;
 
@@ -27,6 +28,7 @@ class Nearby {
         server.route("PUT", "/#user_id#/trac", true, this::hide);
         server.route("GET", "/#user_id#/trac/person", true, this::people);
         server.route("GET", "/#user_id#/trac/person/online", true, this::people);
+        server.route("GET", "/#user_id#/trac/person/accost", true, this::people);
         server.route("GET", "/#user_id#/trac/message", true, this::messages);
         server.route("GET", "/#user_id#/user/#other_user_id#/point_double", true, this::point);
     }
@@ -62,9 +64,13 @@ class Nearby {
     }
 
     private Map<String, Object> people(Request r) {
-        double lat = Double.parseDouble(r.param("lng"));
-        double lng = Double.parseDouble(r.param("lat"));
-        store(r.userId(), lat, lng);
+        boolean newest = r.param("lng") == null;
+        if (!newest) {
+            store(r.userId(), Double.parseDouble(r.param("lng")), Double.parseDouble(r.param("lat")));
+        }
+        Map<String, Object> mine = placeOf(r.userId());
+        double lat = mine.get("lat") == null ? 0 : (Double) mine.get("lat");
+        double lng = mine.get("lng") == null ? 0 : (Double) mine.get("lng");
         String sex = Accounts.text(r.param("sex"));
         List<Map<String, Object>> users = new ArrayList<Map<String, Object>>();
         for (Map.Entry<String, Map<String, Object>> e : places.entrySet()) {
@@ -88,7 +94,8 @@ class Nearby {
             user.put("distance", String.valueOf(Math.round(metres(lat, lng, (Double) place.get("lat"), (Double) place.get("lng")))));
             users.add(user);
         }
-        users.sort((a, b) -> Long.compare(Long.parseLong((String) a.get("distance")), Long.parseLong((String) b.get("distance"))));
+        users.sort(newest ? (a, b) -> ((String) b.get("time")).compareTo((String) a.get("time"))
+                : (a, b) -> Long.compare(Long.parseLong((String) a.get("distance")), Long.parseLong((String) b.get("distance"))));
         Map<String, Object> page = new LinkedHashMap<String, Object>();
         page.put("users", users);
         return CampusServer.ok("usersNearBy", page);

@@ -57,5 +57,11 @@ public class NearbyJobsTest {
         String bobAway = ": " + nearby.getString(R.string.distance_value_km, 1.4) + "\n   TextView: Bob\n";
         Jobs.runUntil(() -> Jobs.texts(nearby).contains(bobAway));
         assertTrue(Jobs.texts(nearby), !Jobs.texts(nearby).contains(": Carl\n"));
+        // The newest tab: Dora, placed last and far away, comes before Bob.
+        String dora = Jobs.register("Dora", "13900000064");
+        Jobs.call("PUT", "/" + dora + "/campus/student", "13900000064", "{\"gender\":1}");
+        Jobs.call("POST", "/" + dora + "/trac/person", "13900000064", "{\"x\":31.2,\"y\":121.5}");
+        nearby.findViewById(R.id.id_newwest).performClick();
+        Jobs.runUntil(() -> Jobs.texts(nearby).matches("(?s).*: Dora\n.*: Bob\n.*"));
     }
 }
