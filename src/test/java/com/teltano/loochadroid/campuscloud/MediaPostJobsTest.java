@@ -184,7 +184,7 @@ public class MediaPostJobsTest {
     }
 
     /** The device's media store with the given images and songs (.mp3), newest first. */
-    private static void mediaStore(String... names) throws Exception {
+    static void mediaStore(String... names) throws Exception {
         String[] columns = {"_id", "_data", "date_added", "_display_name", "mime_type", "title", "duration"};
         java.util.List<Object[]> images = new java.util.ArrayList<>(), songs = new java.util.ArrayList<>();
         for (int i = 0; i < names.length; i++) {

@@ -1,0 +1,93 @@
+package com.teltano.loochadroid.campuscloud;
+
+import static com.teltano.loochadroid.campuscloud.Jobs.*;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.GridView;
+
+import com.teltano.loochadroid.LoochaSettings;
+import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.appui.ActUserSpace;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusPhotoWallEdit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import campusserver.CampusServer;
+
+/**
+ * The photo wall of a user whose profile names a school, reached from the own space's cover,
+ * against the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoWallJobsTest {
+
+    private static final String MOBILE = "13900000029";
+
+    private CampusServer standIn;
+    private String userId;
+
+    @Before
+    public void signUp() throws Exception {
+        LoochaSettings.setLoggedIn(false); // an earlier test class may leave the app signed in
+        standIn = standIn(null);
+        userId = register("Una", MOBILE);
+        // North College (group 9007), as the school picker of the profile writes it.
+        call("PUT", "/" + userId + "/campus/student", MOBILE, "{"
+                + "\"data\":\"{\\\"sdatas\\\":[{\\\"school_serverId\\\":\\\"7\\\"}]}\"}");
+    }
+
+    @After
+    public void stopStandIn() {
+        stop(standIn);
+    }
+
+    @Test
+    public void uploadsAPhotoFromTheOwnSpacesWallToTheSchoolGroup() throws Exception {
+        MediaPostJobsTest.mediaStore("wall1.png");
+        ActNewMain main = signIn(MOBILE);
+        Thread.sleep(600); // the main screen takes one tab switch per half second
+        main.findViewById(R.id.id_tab_my).performClick();
+        idle(1000);
+        main.findViewById(R.id.id_my_space).performClick();
+        Activity space = start(next(ActUserSpace.class));
+        space.findViewById(R.id.id_loocha_space_cover).performClick();
+        Activity wall = start(next(ActCampusPhotoWallEdit.class));
+        GridView grid = (GridView) wall.findViewById(R.id.id_loocha_base_grid);
+        runUntil(() -> grid.getHeight() > 0 && grid.getChildCount() == 1); // the add cell
+        grid.getChildAt(0).findViewById(R.id.id_campus_main_photo_wall_item).performClick();
+        idle(500);
+        ShadowDialog.getLatestDialog().findViewById(R.id.learn_pa_photo_gallery).performClick();
+        Activity editor = startForResult(wall);
+        Activity album = startForResult(editor);
+        GridView photos = (GridView) album.findViewById(com.teltano.loochadroid.photoedit.R.id.id_image_grid);
+        runUntil(() -> photos.getChildCount() == 1);
+        photos.performItemClick(photos.getChildAt(0), 0, 0);
+        album.findViewById(com.teltano.loochadroid.photoedit.R.id.id_browser_confirm).performClick();
+        returnResult(editor, album);
+        editor.findViewById(com.teltano.loochadroid.photoedit.R.id.id_editor_confirm).performClick();
+        returnResult(wall, editor);
+        // The photo is a message of the wall's type (1603) in the school group's space.
+        runUntil(() -> call("GET", "/" + userId + "/campus/myspace/9007/1603", MOBILE, null).contains("\"baseType\":7"));
+    }
+
+    /** Starts the screen that the given one asked a result of. */
+    private static Activity startForResult(Activity caller) throws Exception {
+        return start(Shadows.shadowOf(caller).peekNextStartedActivityForResult().intent);
+    }
+
+    /** Waits for the screen to finish and hands its result to the caller. */
+    private static void returnResult(Activity caller, Activity screen) throws Exception {
+        runUntil(screen::isFinishing);
+        Shadows.shadowOf(caller).receiveResult(Shadows.shadowOf(caller).getNextStartedActivityForResult().intent,
+                Shadows.shadowOf(screen).getResultCode(), Shadows.shadowOf(screen).getResultIntent());
+        idle(1000);
+    }
+}
