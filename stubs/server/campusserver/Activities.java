@@ -138,6 +138,9 @@ class Activities {
         info.put("praise_flag", String.valueOf(users(praises, a).contains(userId)));
         info.put("message_count", "0");
         info.put("image_count", "0");
+        if (a.get("showMessageFlag") != null) { // a beauty contest's spokesperson call (data file)
+            info.put("show_message_flag", String.valueOf(a.get("showMessageFlag")));
+        }
         return info;
     }
 

@@ -14,6 +14,8 @@ import android.widget.EditText;
 
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.LoochaSettings;
+import com.teltano.loochadroid.photoedit.ui.ActLoochaPhotoEditor;
+import com.teltano.loochadroid.campuscloud.appui.ActActivities;
 import com.teltano.loochadroid.campuscloud.appui.ActAnonymousMain;
 import com.teltano.loochadroid.campuscloud.appui.ActModifyMobile;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
@@ -21,10 +23,13 @@ import com.teltano.loochadroid.campuscloud.appui.ActOnlineDevicesPage;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusCitySelect;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusFeedback;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusNewDevice;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusNewsSend;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusFacultySelect;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusProvinceSelect;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusSchoolLocalSelect;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusSchoolSelect;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusYoung;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusYoungPre;
 import com.teltano.loochadroid.campuscloud.ui.ActLoochaSettings;
 import com.teltano.loochadroid.campuscloud.ui.ActMicroVideoSetting;
 
@@ -35,11 +40,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -184,13 +193,48 @@ public class AccountJobsTest {
         return started.toString();
     }
 
-    /** The school check (opened by a beauty contest's photo sending) shows its check form alone, not the sign-in form. */
+    /**
+     * The school check, opened by a beauty contest's spokesperson call (mine tab, All activities,
+     * the contest, its "apply" item, a photo from the camera, send): a send without its words is
+     * refused; then, the user not campus-verified, the check shows its own form alone, not the sign-in form.
+     */
     @Test
+    @Config(qualifiers = "h2000dp") // tall enough to show the city level's contest in the list
     public void theSchoolCheckShowsOnlyItsForm() throws Exception {
         standIn = Jobs.standIn(null);
         Jobs.register("Gus", "13900000001");
-        Jobs.signIn("13900000001");
-        Activity check = Jobs.start(new Intent(BaseApplication.getInstance(), ActCampusSchoolCheck.class));
+        Activity main = Jobs.signIn("13900000001");
+        Thread.sleep(600); // the main screen takes one tab switch per half second
+        main.findViewById(R.id.id_tab_my).performClick();
+        Jobs.idle(1000);
+        main.findViewById(R.id.id_activitis).performClick();
+        Activity activities = Jobs.start(Jobs.next(ActActivities.class));
+        Jobs.runUntil(() -> Jobs.texts(activities).contains("TextView: Campus beauty\n"));
+        View row = Jobs.find(activities.getWindow().getDecorView(), "Campus beauty");
+        while (row.getId() != R.id.id_list_item) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Activity pre = Jobs.start(Jobs.next(ActCampusYoungPre.class));
+        Jobs.runUntil(pre::isFinishing);
+        Activity young = Jobs.start(Jobs.next(ActCampusYoung.class));
+        String apply = young.getString(R.string.young_spokesperson_apply);
+        Jobs.runUntil(() -> Jobs.texts(young).contains(apply + "\n"));
+        young.findViewById(R.id.id_operate_item_img_3).performClick(); // detail, beauties, apply
+        Jobs.next(ActLoochaPhotoEditor.class); // the camera, whose photo the test hands back
+        File photo = File.createTempFile("photo", ".png");
+        Files.write(photo.toPath(), Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg=="));
+        ArrayList<String> files = new ArrayList<>();
+        files.add(photo.getAbsolutePath());
+        Shadows.shadowOf(young).receiveResult(Shadows.shadowOf(young).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().putStringArrayListExtra("_result_file_list", files));
+        Activity send = Jobs.start(Jobs.next(ActCampusNewsSend.class));
+        send.findViewById(R.id.id_campus_publish).performClick();
+        toast(send.getString(R.string.show_beauty_title_empty));
+        ((EditText) send.findViewById(R.id.id_campus_edit_content)).setText("Me at the lake");
+        send.findViewById(R.id.id_campus_publish).performClick();
+        Activity check = Jobs.start(Jobs.next(ActCampusSchoolCheck.class));
         assertTrue(check.findViewById(R.id.id_loocha_profile_control).isShown());
         assertTrue(!check.findViewById(R.id.id_loocha_login_control).isShown());
     }
