@@ -16,12 +16,15 @@ import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.photoedit.ui.ActLoochaPhotoEditor;
 import com.teltano.loochadroid.campuscloud.appui.ActActivities;
+import com.teltano.loochadroid.campuscloud.appui.ActAddFriend;
 import com.teltano.loochadroid.campuscloud.appui.ActAnonymousMain;
 import com.teltano.loochadroid.campuscloud.appui.ActModifyMobile;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActOnlineDevicesPage;
+import com.teltano.loochadroid.campuscloud.appui.ActSearchFriend;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusCitySelect;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusFeedback;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusInviteReward;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusNewDevice;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusNewsSend;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusFacultySelect;
@@ -237,6 +240,33 @@ public class AccountJobsTest {
         Activity check = Jobs.start(Jobs.next(ActCampusSchoolCheck.class));
         assertTrue(check.findViewById(R.id.id_loocha_profile_control).isShown());
         assertTrue(!check.findViewById(R.id.id_loocha_login_control).isShown());
+    }
+
+    /**
+     * Main screen's menu, add friend, search by mobile: a mobile that no one has offers an invite,
+     * and the invite screen fetches the invitation text that the stand-in makes for the user.
+     */
+    @Test
+    public void aMobileNoOneHasOpensTheInviteWithItsText() throws Exception {
+        standIn = Jobs.standIn(null);
+        Jobs.register("Kim", "13900000001");
+        ActNewMain main = Jobs.signIn("13900000001");
+        main.onMenuItemSelected2(R.id.id_add_friend);
+        Activity add = Jobs.start(Jobs.next(ActAddFriend.class));
+        add.findViewById(R.id.id_search_by_phone_or_name).performClick();
+        Activity search = Jobs.start(Jobs.next(ActSearchFriend.class));
+        ((EditText) search.findViewById(R.id.search_box_name)).setText("13900000009");
+        View row = Jobs.find(search.getWindow().getDecorView(), "Search");
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Jobs.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog invite = ShadowDialog.getLatestDialog();
+        Jobs.find(invite.getWindow().getDecorView(), search.getString(R.string.confirm)).performClick();
+        Jobs.start(Jobs.next(ActCampusInviteReward.class));
+        Jobs.runUntil(() -> "Kim invites you to the campus app: sign up with 13900000001 as the referrer"
+                .equals(LoochaSettings.getInviteSmsContent()));
     }
 
     /** Another app shares a text with a link into the app: the share dialog posts it to the user's space. */
