@@ -86,11 +86,11 @@ public class GroupChatRoomTest {
                 new Intent(BaseApplication.getInstance(), ActCampusChatRoomFriendsSelect.class)).setup().get();
         ListView friends = (ListView) select.findViewById(R.id.id_list);
         runUntil(() -> friends.getAdapter().getCount() > 0);
+        idle(1000); // the list's later loads settle before the pick
         friends.getAdapter().getView(0, null, friends).findViewById(R.id.id_list_item).performClick();
-        idle(500);
         // The title menu's one item, the commit count, shows on its button.
         ViewGroup menu = (ViewGroup) select.findViewById(R.id.popup_menu);
-        assertEquals("Commit count: 1\n", texts(menu));
+        runUntil(() -> "Commit count: 1\n".equals(texts(menu)));
         menu.getChildAt(0).performClick();
         Activity settings = settings(next(ActChatRoom.class).getStringExtra("group_Id"));
         assertTrue(texts(settings.findViewById(R.id.id_grid)).startsWith("Ann\nBob\n"));
