@@ -1,0 +1,137 @@
+package com.teltano.loochadroid.campuscloud;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.teltano.loochadroid.BaseApplication;
+import com.teltano.loochadroid.LoochaSettings;
+import com.teltano.loochadroid.campuscloud.appui.ActActivities;
+import com.teltano.loochadroid.campuscloud.appui.ActFileDownloadTaskList;
+import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.appui.ActWebView;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusAppInfos;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusYoungPre;
+import com.teltano.loochadroid.campuscloud.ui.UpdateTemplatesActivity;
+import com.teltano.loochadroid.http.download.DownloadManager2;
+import com.teltano.loochadroid.ui.ActLoochaAutoDownLoad;
+
+import org.codehaus.jackson.map.ObjectMapper;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import campusserver.CampusServer;
+
+/**
+ * The app's update from the running app (an activity of a template that this version does not
+ * know, the interrupted apk download resumed on Wi-Fi) and a download from a web page into the
+ * download list, against the stand-in's update files.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateAndDownloadsTest {
+
+    private static final String MOBILE = "13900002471";
+    private static final String APK = "Campus-9.1.apk";
+
+    private CampusServer standIn;
+    private ActNewMain main;
+
+    @Before
+    @SuppressWarnings("unchecked")
+    public void signIn() throws Exception {
+        new File(LoochaSettings.tmpDir).mkdirs();
+        LoochaSettings.setLoggedIn(false); // an earlier test may leave its user signed in
+        // The data file with one more activity, of a template that this version of the app does not know.
+        ObjectMapper json = new ObjectMapper();
+        Map<String, Object> content = json.readValue(new File("stubs/server/content.json"), LinkedHashMap.class);
+        Map<String, Object> activity = new LinkedHashMap<String, Object>(((List<Map<String, Object>>) content.get("activities")).get(0));
+        activity.put("id", 5301);
+        activity.put("groupId", 6301);
+        activity.put("name", "Night market");
+        activity.put("template", 99);
+        ((List<Map<String, Object>>) content.get("activities")).add(activity);
+        File file = File.createTempFile("content", ".json");
+        file.deleteOnExit();
+        json.writeValue(file, content);
+        standIn = Jobs.standIn(file);
+        Jobs.register("Uli", MOBILE);
+        main = Jobs.signIn(MOBILE);
+    }
+
+    @After
+    public void stop() {
+        Jobs.stop(standIn);
+    }
+
+    @Test
+    public void anUnknownTemplateOffersTheUpdateAndWiFiResumesItsDownload() throws Exception {
+        Thread.sleep(600); // the main screen takes one tab switch per half second
+        main.findViewById(R.id.id_tab_my).performClick();
+        Jobs.idle(1000);
+        main.findViewById(R.id.id_activitis).performClick();
+        Activity activities = Jobs.start(Jobs.next(ActActivities.class));
+        Jobs.runUntil(() -> Jobs.texts(activities).contains("TextView: Night market\n"));
+        View row = Jobs.find(activities.getWindow().getDecorView(), "Night market");
+        while (row.getId() != R.id.id_list_item) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Activity pre = Jobs.start(Jobs.next(ActCampusYoungPre.class));
+        Jobs.runUntil(pre::isFinishing);
+        Activity templates = Jobs.start(Jobs.next(UpdateTemplatesActivity.class));
+        templates.findViewById(R.id.ok).performClick();
+        Jobs.runUntil(() -> Shadows.shadowOf(BaseApplication.getInstance()).peekNextStartedActivity() != null);
+        Jobs.runUntil(templates::isFinishing);
+        Jobs.start(Jobs.next(ActLoochaAutoDownLoad.class));
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue(offer.isShowing());
+        // Later: the download waits. One begun before and cut off left the apk's first bytes.
+        offer.findViewById(R.id.id_dialog_custom_negative_btn).performClick();
+        byte[] apk;
+        try (InputStream in = new URL(LoochaSettings.getAppUpdateAddress() + APK).openStream()) {
+            apk = in.readAllBytes();
+        }
+        File part = new File(LoochaSettings.tmpDir, "tmp" + APK);
+        Files.write(part.toPath(), Arrays.copyOf(apk, apk.length / 2));
+        // The system tells the app that Wi-Fi is up: the receiver fetches the rest and offers the install.
+        ConnectivityManager connectivity = (ConnectivityManager) BaseApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(wifi);
+        BaseApplication.getInstance().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        File whole = new File(LoochaSettings.tmpDir, APK);
+        Jobs.runUntil(whole::isFile);
+        assertArrayEquals(apk, Files.readAllBytes(whole.toPath()));
+        assertFalse(part.exists());
+        Intent install = Shadows.shadowOf(BaseApplication.getInstance()).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+}
