@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -26,6 +27,7 @@ import com.teltano.loochadroid.campuscloud.ui.ActCampusYoungPre;
 import com.teltano.loochadroid.campuscloud.ui.UpdateTemplatesActivity;
 import com.teltano.loochadroid.http.download.DownloadManager2;
 import com.teltano.loochadroid.ui.ActLoochaAutoDownLoad;
+import com.teltano.loochadroid.util.JScriptObjectInterface;
 
 import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.After;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -88,6 +91,9 @@ public class UpdateAndDownloadsTest {
     @After
     public void stop() {
         Jobs.stop(standIn);
+        // The app's download manager and folders outlive a test: later tests start without this apk.
+        DownloadManager2.getInstance().removeDownload(LoochaSettings.getAppUpdateAddress() + APK);
+        new File(LoochaSettings.tmpDir, APK).delete();
     }
 
     @Test
@@ -120,6 +126,8 @@ public class UpdateAndDownloadsTest {
         }
         File part = new File(LoochaSettings.tmpDir, "tmp" + APK);
         Files.write(part.toPath(), Arrays.copyOf(apk, apk.length / 2));
+        File whole = new File(LoochaSettings.tmpDir, APK);
+        whole.delete(); // the app's folders outlive a test: an earlier one may have fetched it whole
         // The system tells the app that Wi-Fi is up: the receiver fetches the rest and offers the install.
         ConnectivityManager connectivity = (ConnectivityManager) BaseApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
@@ -127,11 +135,57 @@ public class UpdateAndDownloadsTest {
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         Shadows.shadowOf(connectivity).setActiveNetworkInfo(wifi);
         BaseApplication.getInstance().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        File whole = new File(LoochaSettings.tmpDir, APK);
-        Jobs.runUntil(whole::isFile);
-        assertArrayEquals(apk, Files.readAllBytes(whole.toPath()));
-        assertFalse(part.exists());
+        Jobs.runUntil(() -> Shadows.shadowOf(BaseApplication.getInstance()).peekNextStartedActivity() != null);
         Intent install = Shadows.shadowOf(BaseApplication.getInstance()).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(whole.getAbsolutePath(), install.getData().getPath());
+        assertArrayEquals(apk, Files.readAllBytes(whole.toPath()));
+        assertFalse(part.exists());
+    }
+
+    @Test
+    public void aFileFromAPageDownloadsAndItsRowSaysFinished() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's storage, which the download list needs
+        main.onMenuItemSelected2(R.id.id_xiaoyuanyingyong);
+        Activity apps = Jobs.start(Jobs.next(ActCampusAppInfos.class));
+        Jobs.runUntil(() -> Jobs.texts(apps).contains(": Library seats\n"));
+        Jobs.find(apps.getWindow().getDecorView(), apps.getString(R.string.open_app)).performClick();
+        Activity page = Jobs.start(Jobs.next(ActWebView.class));
+        // The page's script asks the app to download the new version's apk.
+        JScriptObjectInterface script = (JScriptObjectInterface) Shadows.shadowOf(webView(page.getWindow().getDecorView()))
+                .getJavascriptInterface("mobile_Android");
+        script.downloadFile(LoochaSettings.getAppUpdateAddress() + APK);
+        Activity list = Jobs.start(Jobs.next(ActFileDownloadTaskList.class));
+        File saved = new File(DownloadManager2.getLocalFilePath(LoochaSettings.getAppUpdateAddress() + APK));
+        Jobs.runUntil(() -> Jobs.texts(list).contains("Button: " + list.getString(R.string.install_app) + "\n"));
+        assertFalse(Jobs.texts(list).contains(list.getString(R.string.pause_download)));
+        assertTrue(new String(Files.readAllBytes(saved.toPath())).contains("\"verName\":\"9.1\""));
+        // Asked for again, the file is not fetched twice: the app says that it is there.
+        lastToast();
+        script.downloadFile(LoochaSettings.getAppUpdateAddress() + APK);
+        Jobs.idle(500);
+        assertEquals(list.getString(R.string.already_downloaded), lastToast());
+    }
+
+    /** The text of the app's last toast since the previous call (its toasts go through its alert service). */
+    private static String lastToast() {
+        String text = null;
+        for (Intent i; (i = Shadows.shadowOf(BaseApplication.getInstance()).getNextStartedService()) != null; ) {
+            text = i.hasExtra("toast_param_message") ? i.getStringExtra("toast_param_message") : text;
+        }
+        return text;
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
