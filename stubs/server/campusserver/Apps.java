@@ -2,7 +2,8 @@
  * Part of the campus server stand-in (see CampusServer): the school app and game center
  * (CampusApiPaths.campusApplications, as CampusServerResponse.appInfos): the data file's
  * "applications" (school apps of type 0, games of types 2 and 3, which the app's lists pick
- * from its own table), newest "time" first, with the app's "after"/"before" time marks and "limit".
+ * from its own table), newest "time" first, with the app's "after"/"before" time marks and "limit";
+ * a game with a rank list carries its record from its scores (Games).
  */
 package campusserver;
 
@@ -20,14 +21,14 @@ class Apps {
         server.route("GET", "/#user_id#/campus/application", true, this::list);
     }
 
-    private Map<String, Object> list(Request r) {
+    private Map<String, Object> list(Request r) throws Exception {
         long after = Social.parse(r.param("after"), Long.MIN_VALUE);
         long before = Social.parse(r.param("before"), Long.MAX_VALUE);
         List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> app : server.content.list("applications")) {
             long time = Long.parseLong(String.valueOf(app.get("time")));
             if (time > after && time < before) {
-                found.add(app);
+                found.add(app.containsKey("rankType") ? server.games.withRecord(app) : app);
             }
         }
         found.sort((a, b) -> Long.compare(Long.parseLong(String.valueOf(b.get("time"))), Long.parseLong(String.valueOf(a.get("time")))));

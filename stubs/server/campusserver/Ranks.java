@@ -3,7 +3,8 @@
  * (ApiEndpoint.CampusRankQuery, model.server.campus.UserRanks), computed from what users did:
  * rank type 0 orders the users with a campus profile by the praises that their spaces received
  * (Visits), the most first, ties by the earlier sign-up; the caller's own place is "self_rank".
- * The other rank types (gifts, credits, messages, PK) keep no standing here and list nobody.
+ * A game's rank type lists its players by score (Games). The other rank types (gifts, credits,
+ * messages, PK) keep no standing here and list nobody.
  */
 package campusserver;
 
@@ -30,6 +31,8 @@ class Ranks {
                 }
             }
             all.sort((a, b) -> server.visits.praised(String.valueOf(b.get("id"))) - server.visits.praised(String.valueOf(a.get("id"))));
+        } else {
+            all = server.games.players(r.param("type"));
         }
         int limit = r.intParam("limit", 20);
         int index = r.intParam("index", 0) * limit;
@@ -46,7 +49,7 @@ class Ranks {
                 rank.put("name", all.get(i).get("name"));
                 rank.put("avatar", all.get(i).get("avatar"));
                 rank.put("gender", String.valueOf(server.profiles.gender(id)));
-                rank.put("praiseNum", String.valueOf(server.visits.praised(id)));
+                rank.put("praiseNum", String.valueOf(all.get(i).containsKey("score") ? all.get(i).get("score") : server.visits.praised(id)));
                 rank.put("update_time", all.get(i).get("time"));
                 users.add(rank);
             }
