@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.campuscloud.Jobs;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActAddFriend;
@@ -96,6 +98,30 @@ public class ChatRoomJobsTest {
         Jobs.idle(2000);
         assertEquals(room.group(1), Jobs.next(ActChatRoom.class).getStringExtra("group_Id"));
         assertTrue(Jobs.call("GET", "/" + ann + "/group/tempspace/self", ANN, null).contains(room.group(1)));
+    }
+
+    @Test
+    public void herRoomMessageShowsAsARowOnTheChatTabThatOpensTheRoom() throws Exception {
+        Matcher id = Pattern.compile("\"id\":\"(\\d+)\"").matcher(Jobs.call("POST", "/" + ann + "/group/temp/create", ANN, "{\"ids\":[" + bob + "]}"));
+        assertTrue(id.find());
+        ActNewMain main = NewFriendsJobsTest.friendPage(ANN);
+        main.findViewById(R.id.id_my_chat_room_list).performClick();
+        Activity rooms = Jobs.start(Jobs.next(ActMyChatRoomList.class));
+        Jobs.runUntil(() -> Jobs.texts(rooms).contains("Ann,Bob"));
+        ChatListJobsTest.row(rooms, "Ann,Bob").performClick();
+        Activity room = Jobs.start(Jobs.next(ActChatRoom.class));
+        ((EditText) room.findViewById(com.teltano.loochadroid.R.id.comment_view_editor_text_field)).setText("meet at six");
+        room.findViewById(com.teltano.loochadroid.R.id.comment_view_send).performClick();
+        Jobs.runUntil(() -> Jobs.call("GET", "/" + bob + "/group/tempspace", BOB, null).contains("meet at six"));
+        // She opens the app again (the launcher opens the main screen of a signed-in user): the
+        // chat tab lists the room with her message.
+        ActNewMain again = (ActNewMain) Jobs.start(new Intent(BaseApplication.getInstance(), ActNewMain.class));
+        again.findViewById(R.id.id_tab_chat).performClick();
+        Jobs.idle(1000);
+        ChatListJobsTest.row(again, again.getString(R.string.str_campus_waterfall_item_pms_label)).performClick();
+        Jobs.runUntil(() -> Jobs.texts(again).contains("Ann,Bob") && Jobs.texts(again).contains("meet at six"));
+        ChatListJobsTest.row(again, "Ann,Bob").performClick();
+        assertEquals(id.group(1), Jobs.next(ActChatRoom.class).getStringExtra("group_Id"));
     }
 
     private static void rename(Activity settings, String name) throws Exception {
