@@ -100,7 +100,7 @@ class Visits {
         }
         LinkedHashMap<String, String> byUser = praises.computeIfAbsent(ownerId, k -> new LinkedHashMap<String, String>());
         if (byUser.containsKey(r.userId())) {
-            return CampusServer.fail("1", "already praised");
+            return CampusServer.fail("64", "already praised");
         }
         byUser.put(r.userId(), CampusServer.now());
         Map<String, Object> count = new LinkedHashMap<String, Object>();

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -12,8 +15,13 @@ import com.teltano.loochadroid.campuscloud.Jobs;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActComplain;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.appui.ActPraiseList;
 import com.teltano.loochadroid.campuscloud.appui.ActSimpleProfile;
 import com.teltano.loochadroid.campuscloud.appui.ActUserSpace;
+import com.teltano.loochadroid.campuscloud.appui.ActVisitorList;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusCommdityGiftPick;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusCommdityGiftReturn;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusGiftList;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusMessage;
 import com.teltano.loochadroid.campuscloud.ui.ActLoochaSContentSend;
 
@@ -22,12 +30,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import campusserver.CampusServer;
 
 /**
  * Another user's profile and space, Ann signed in, from her friend list: she leaves Bob a message
- * on his space; she buzzes him and turns on being told when he comes online; she complains about
+ * on his space; she praises him (a second praise is refused), and his space lists his praisers and
+ * visitors; she sends him a gift from his gift list; she buzzes him and turns on being told when he comes online; she complains about
  * him with one of the operators' reasons (none picked is refused).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +106,60 @@ public class OthersSpaceJobsTest {
         Jobs.runUntil(() -> profile.findViewById(R.id.id_online_buzzing).isShown());
         profile.findViewById(R.id.id_online_buzzing).performClick();
         Jobs.runUntil(() -> Jobs.call("GET", "/" + ann + "/order", ANN, null).contains("\"switch_value\":\"1\""));
+    }
+
+    @Test
+    public void praisesAFriendAndSeesHisPraisersAndVisitorsOnHisSpace() throws Exception {
+        friends();
+        String carl = Jobs.register("Carl", "13900000073");
+        Jobs.call("POST", "/" + carl + "/campus/myspace/praise/space/" + bob + "?version=1", "13900000073", null);
+        Jobs.call("POST", "/" + carl + "/statistics/visit/" + bob, "13900000073", null);
+        Activity profile = bobsProfile();
+        profile.findViewById(R.id.id_praise_area).performClick();
+        Jobs.runUntil(() -> Jobs.call("GET", "/" + ann + "/campus/search/" + bob + "/praise", ANN, null).contains("Ann"));
+        // A second praise is refused with its own message.
+        ChatListJobsTest.toast();
+        Jobs.runUntil(() -> profile.findViewById(R.id.id_praise_area).isClickable());
+        profile.findViewById(R.id.id_praise_area).performClick();
+        String[] toast = {null};
+        Jobs.runUntil(() -> (toast[0] = toast[0] != null ? toast[0] : ChatListJobsTest.toast()) != null);
+        assertEquals(profile.getString(R.string.toast_praise_already), toast[0]);
+        profile.findViewById(R.id.id_space).performClick();
+        Activity space = Jobs.start(Jobs.next(ActUserSpace.class));
+        space.findViewById(R.id.id_space_control_praise).performClick();
+        Activity praisers = Jobs.start(Jobs.next(ActPraiseList.class));
+        Jobs.runUntil(() -> Jobs.texts(praisers).contains(": Ann\n") && Jobs.texts(praisers).contains(": Carl\n"));
+        space.findViewById(R.id.id_space_control_visitor).performClick();
+        Activity visitors = Jobs.start(Jobs.next(ActVisitorList.class));
+        Jobs.runUntil(() -> Jobs.texts(visitors).contains(": Ann\n") && Jobs.texts(visitors).contains(": Carl\n"));
+    }
+
+    @Test
+    public void sendsAGiftFromAFriendsGiftList() throws Exception {
+        friends();
+        String carl = Jobs.register("Carl", "13900000073");
+        Jobs.call("POST", "/" + carl + "/commodity/gift/2101/to/" + bob + "?credit=30", "13900000073",
+                "{\"space_type\":\"0\",\"message_type\":\"8\",\"enterprise_id\":\"1\",\"owner\":\"" + bob + "\",\"content\":{\"content\":[]}}");
+        Activity profile = bobsProfile();
+        profile.findViewById(R.id.id_space).performClick();
+        Activity space = Jobs.start(Jobs.next(ActUserSpace.class));
+        space.findViewById(R.id.id_space_control_gift).performClick();
+        ActCampusGiftList gifts = (ActCampusGiftList) Jobs.start(Jobs.next(ActCampusGiftList.class));
+        Jobs.runUntil(() -> Jobs.texts(gifts).contains(": Carl\n"));
+        gifts.onMenuItemSelected2(R.id.id_send);
+        Activity send = Jobs.start(Jobs.next(ActCampusCommdityGiftReturn.class));
+        Activity pick = Jobs.start(Jobs.next(ActCampusCommdityGiftPick.class));
+        Jobs.runUntil(() -> Jobs.find(pick.getWindow().getDecorView(), "Cake") != null);
+        ((View) Jobs.find(pick.getWindow().getDecorView(), "Cake").getParent()).findViewById(R.id.id_campus_title_area).performClick();
+        Shadows.shadowOf(send).receiveResult(new Intent(send, ActCampusCommdityGiftPick.class), Activity.RESULT_OK, Shadows.shadowOf(pick).getResultIntent());
+        // The gift goes to the space's owner.
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.id_campus_gift_send_desc).performClick();
+        Jobs.runUntil(() -> !dialog.isShowing());
+        Jobs.runUntil(send::isFinishing);
+        Shadows.shadowOf(gifts).receiveResult(new Intent(gifts, ActCampusCommdityGiftReturn.class), Shadows.shadowOf(send).getResultCode(), null);
+        // Her gift, the newest, heads his list.
+        Jobs.runUntil(() -> Jobs.texts(gifts).contains(": Ann\n"));
     }
 
     /** Ann and Bob, friends. */
