@@ -2,9 +2,9 @@
  * Part of the campus server stand-in (see CampusServer): people nearby (ApiEndpoint.TracPerson*,
  * CampusApiPaths.tracMessage, userPointDouble, TracUpdate). A user's place is the one that the
  * user's last request gave: the nearby queries' fields, or the PointDouble (x latitude,
- * y longitude) of TracPersonCreate. Every caller of the queries sends the latitude as "lng" and
- * the longitude as "lat", in the PointDouble's order, so they are read so; the users listed carry
- * x the longitude and y the latitude, as the nearby list reads them. The queries answer the other users with a place,
+ * y longitude) of TracPersonCreate. The queries send the longitude as "lng" and the latitude as
+ * "lat" (NearbyRemote); the users listed carry x the longitude and y the latitude, as the nearby
+ * lists read them. The queries answer the other users with a place,
  * of the asked gender ("sex", 0 any), who do not hide it (TracUpdate "disabled" 1), nearest first
  * with their distance in metres; the accost query (the newest tab), which sends no place, lists
  * them by the time of their place, newest first. No nearby messages are kept: that page is empty and complete.
@@ -66,7 +66,7 @@ class Nearby {
     private Map<String, Object> people(Request r) {
         boolean newest = r.param("lng") == null;
         if (!newest) {
-            store(r.userId(), Double.parseDouble(r.param("lng")), Double.parseDouble(r.param("lat")));
+            store(r.userId(), Double.parseDouble(r.param("lat")), Double.parseDouble(r.param("lng")));
         }
         Map<String, Object> mine = placeOf(r.userId());
         double lat = mine.get("lat") == null ? 0 : (Double) mine.get("lat");
@@ -102,7 +102,7 @@ class Nearby {
     }
 
     private Map<String, Object> messages(Request r) {
-        store(r.userId(), Double.parseDouble(r.param("lng")), Double.parseDouble(r.param("lat")));
+        store(r.userId(), Double.parseDouble(r.param("lat")), Double.parseDouble(r.param("lng")));
         Map<String, Object> page = new LinkedHashMap<String, Object>();
         page.put("all", "true");
         page.put("index", "0");

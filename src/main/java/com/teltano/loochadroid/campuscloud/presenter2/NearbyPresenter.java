@@ -99,7 +99,7 @@ public class NearbyPresenter extends PagedListPresenter<NearbyView>
 						break;
 					case NEAREST:
 						if(location!=null){
-							responseResult = ProcessorRegistry.getProcessor(NearbyDao.class).fetchNearbyUsersLimited(visitorType,location.latitude,location.longitude,2);
+							responseResult = ProcessorRegistry.getProcessor(NearbyDao.class).fetchNearbyUsersLimited(visitorType,location.longitude,location.latitude,2);
 						}else{
 							// The toast goes through the handler because this method runs off the
 							// main thread.
@@ -117,7 +117,7 @@ public class NearbyPresenter extends PagedListPresenter<NearbyView>
 				}
 			}else{
 				// Coordinates and visitor type are sent as strings.
-				responseResult = ProcessorRegistry.getProcessor(NearbyDao.class).fetchNearbyMessages(String.valueOf(visitorType), String.valueOf(location.latitude), String.valueOf(location.longitude),getRefreshMode());
+				responseResult = ProcessorRegistry.getProcessor(NearbyDao.class).fetchNearbyMessages(String.valueOf(visitorType), String.valueOf(location.longitude), String.valueOf(location.latitude),getRefreshMode());
 			}
         }
         return responseResult;

@@ -9,8 +9,11 @@ import com.baidu.location.LocationClient;
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.campuscloud.Jobs;
 import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.campuscloud.appui.ActAddFriend;
 import com.teltano.loochadroid.campuscloud.appui.ActNearBy;
+import com.teltano.loochadroid.campuscloud.appui.ActNearbyUser;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.ui.ActNewFriendsList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,5 +66,26 @@ public class NearbyJobsTest {
         Jobs.call("POST", "/" + dora + "/trac/person", "13900000064", "{\"x\":31.2,\"y\":121.5}");
         nearby.findViewById(R.id.id_newwest).performClick();
         Jobs.runUntil(() -> Jobs.texts(nearby).matches("(?s).*: Dora\n.*: Bob\n.*"));
+    }
+
+    @Test
+    public void addFriendByNearbyListsOthersWithAPlace() throws Exception {
+        Jobs.register("Ann", ANN);
+        String bob = Jobs.register("Bob", BOB);
+        Jobs.register("Carl", "13900000063"); // no place: not listed
+        Jobs.call("POST", "/" + bob + "/trac/person", BOB, "{\"x\":39.91,\"y\":116.41}");
+        BaseApplication.getInstance().getSharedPreferences(LocationClient.PREFS, Context.MODE_PRIVATE).edit()
+                .putString("latitude", "39.9").putString("longitude", "116.4").commit();
+        ActNewMain main = NewFriendsJobsTest.friendPage(ANN);
+        main.findViewById(R.id.id_new_friends).performClick();
+        ActNewFriendsList requests = (ActNewFriendsList) Jobs.start(Jobs.next(ActNewFriendsList.class));
+        requests.onMenuItemSelected2(R.id.id_add_friend);
+        Activity add = Jobs.start(Jobs.next(ActAddFriend.class));
+        add.findViewById(R.id.add_friend_by_nearby).performClick();
+        Activity nearby = Jobs.start(Jobs.next(ActNearbyUser.class));
+        // Bob is 1.4 km away, shown in whole kilometres.
+        String bobAway = ": " + nearby.getString(R.string.distance_formate_km, "1") + "\n   TextView: Bob\n";
+        Jobs.runUntil(() -> Jobs.texts(nearby).contains(bobAway));
+        assertTrue(Jobs.texts(nearby), !Jobs.texts(nearby).contains(": Carl\n"));
     }
 }
