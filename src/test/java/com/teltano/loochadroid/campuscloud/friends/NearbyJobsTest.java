@@ -10,6 +10,7 @@ import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.campuscloud.Jobs;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActAddFriend;
+import com.teltano.loochadroid.campuscloud.appui.ActGroupPickup;
 import com.teltano.loochadroid.campuscloud.appui.ActNearBy;
 import com.teltano.loochadroid.campuscloud.appui.ActNearbyUser;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import campusserver.CampusServer;
 
@@ -66,6 +68,16 @@ public class NearbyJobsTest {
         Jobs.call("POST", "/" + dora + "/trac/person", "13900000064", "{\"x\":31.2,\"y\":121.5}");
         nearby.findViewById(R.id.id_newwest).performClick();
         Jobs.runUntil(() -> Jobs.texts(nearby).matches("(?s).*: Dora\n.*: Bob\n.*"));
+        // Group pickup, from the same screen: it offers the chat to the gender that the screen
+        // asks for (girls, as it starts); the 20 people's option costs more credits than a new
+        // user has, which its dialog says.
+        nearby.findViewById(R.id.id_group_pickup).performClick();
+        Activity pickup = Jobs.start(Jobs.next(ActGroupPickup.class));
+        assertTrue(Jobs.texts(pickup), Jobs.texts(pickup).contains(": " + pickup.getString(R.string.send_chat_with_females) + "\n"));
+        pickup.findViewById(R.id.id_btn_1).performClick();
+        Jobs.idle(500);
+        assertTrue(Jobs.texts(pickup), ShadowDialog.getLatestDialog().isShowing()
+                && Jobs.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), pickup.getString(R.string.campus_activities_create_no_enough_credit)) != null);
     }
 
     @Test
