@@ -115,8 +115,9 @@ class Nearby {
             return CampusServer.ok();
         }
         Map<String, Object> point = new LinkedHashMap<String, Object>();
-        point.put("x", place.get("lat"));
-        point.put("y", place.get("lng"));
+        // The profile reads the point as LatLng(y, x) (UserProfilePresenter.sendHeartbeat).
+        point.put("x", place.get("lng"));
+        point.put("y", place.get("lat"));
         return CampusServer.ok("pointDouble", point);
     }
 

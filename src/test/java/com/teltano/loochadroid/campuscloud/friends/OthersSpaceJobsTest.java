@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.teltano.loochadroid.campuscloud.Jobs;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActComplain;
+import com.teltano.loochadroid.campuscloud.appui.ActHeartbeat;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActPraiseList;
 import com.teltano.loochadroid.campuscloud.appui.ActSimpleProfile;
@@ -160,6 +161,18 @@ public class OthersSpaceJobsTest {
         Shadows.shadowOf(gifts).receiveResult(new Intent(gifts, ActCampusCommdityGiftReturn.class), Shadows.shadowOf(send).getResultCode(), null);
         // Her gift, the newest, heads his list.
         Jobs.runUntil(() -> Jobs.texts(gifts).contains(": Ann\n"));
+    }
+
+    @Test
+    public void heartbeatDistanceOpensAtAFriendsPlace() throws Exception {
+        friends();
+        Jobs.call("POST", "/" + bob + "/trac/person", BOB, "{\"x\":39.91,\"y\":116.41}");
+        Activity profile = bobsProfile();
+        profile.findViewById(R.id.id_heart_distance).performClick();
+        Intent heartbeat = Jobs.next(ActHeartbeat.class);
+        assertEquals(39.91, heartbeat.getDoubleExtra("latitude", 0), 1e-9);
+        assertEquals(116.41, heartbeat.getDoubleExtra("longitude", 0), 1e-9);
+        Jobs.start(heartbeat);
     }
 
     /** Ann and Bob, friends. */
