@@ -9,14 +9,19 @@ import com.baidu.location.LocationClient;
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.campuscloud.Jobs;
 import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.campuscloud.appui.ActAddFriend;
+import com.teltano.loochadroid.campuscloud.appui.ActGroupPickup;
 import com.teltano.loochadroid.campuscloud.appui.ActNearBy;
+import com.teltano.loochadroid.campuscloud.appui.ActNearbyUser;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.ui.ActNewFriendsList;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import campusserver.CampusServer;
 
@@ -63,5 +68,36 @@ public class NearbyJobsTest {
         Jobs.call("POST", "/" + dora + "/trac/person", "13900000064", "{\"x\":31.2,\"y\":121.5}");
         nearby.findViewById(R.id.id_newwest).performClick();
         Jobs.runUntil(() -> Jobs.texts(nearby).matches("(?s).*: Dora\n.*: Bob\n.*"));
+        // Group pickup, from the same screen: it offers the chat to the gender that the screen
+        // asks for (girls, as it starts); the 20 people's option costs more credits than a new
+        // user has, which its dialog says.
+        nearby.findViewById(R.id.id_group_pickup).performClick();
+        Activity pickup = Jobs.start(Jobs.next(ActGroupPickup.class));
+        assertTrue(Jobs.texts(pickup), Jobs.texts(pickup).contains(": " + pickup.getString(R.string.send_chat_with_females) + "\n"));
+        pickup.findViewById(R.id.id_btn_1).performClick();
+        Jobs.idle(500);
+        assertTrue(Jobs.texts(pickup), ShadowDialog.getLatestDialog().isShowing()
+                && Jobs.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), pickup.getString(R.string.campus_activities_create_no_enough_credit)) != null);
+    }
+
+    @Test
+    public void addFriendByNearbyListsOthersWithAPlace() throws Exception {
+        Jobs.register("Ann", ANN);
+        String bob = Jobs.register("Bob", BOB);
+        Jobs.register("Carl", "13900000063"); // no place: not listed
+        Jobs.call("POST", "/" + bob + "/trac/person", BOB, "{\"x\":39.91,\"y\":116.41}");
+        BaseApplication.getInstance().getSharedPreferences(LocationClient.PREFS, Context.MODE_PRIVATE).edit()
+                .putString("latitude", "39.9").putString("longitude", "116.4").commit();
+        ActNewMain main = NewFriendsJobsTest.friendPage(ANN);
+        main.findViewById(R.id.id_new_friends).performClick();
+        ActNewFriendsList requests = (ActNewFriendsList) Jobs.start(Jobs.next(ActNewFriendsList.class));
+        requests.onMenuItemSelected2(R.id.id_add_friend);
+        Activity add = Jobs.start(Jobs.next(ActAddFriend.class));
+        add.findViewById(R.id.add_friend_by_nearby).performClick();
+        Activity nearby = Jobs.start(Jobs.next(ActNearbyUser.class));
+        // Bob is 1.4 km away, shown in whole kilometres.
+        String bobAway = ": " + nearby.getString(R.string.distance_formate_km, "1") + "\n   TextView: Bob\n";
+        Jobs.runUntil(() -> Jobs.texts(nearby).contains(bobAway));
+        assertTrue(Jobs.texts(nearby), !Jobs.texts(nearby).contains(": Carl\n"));
     }
 }
