@@ -141,7 +141,7 @@ public class PushMessageListView extends AbstractControlPullToRefresh {
         super.resetRequestState(requestCount, hasData);
         // After the first request returns data, the local query is run again so the adapter shows
         // what was just stored.
-        if(requestCount == 0 && hasData && contentAdapter != null){
+        if(requestCount > 0 && hasData && contentAdapter != null){
             startQuery();
         }
     }
