@@ -4,10 +4,14 @@
  * model.server.campus.News, each with its type in "cid" and a numeric "id"). The news page's
  * head (ApiEndpoint.InformationTypeQuery) gets the newest item of each type; a type's list
  * (InformationAllQuery) pages by id: "from" with "to" top gives the newer ones, "down" the older.
+ * One item's content (InformationQuery, model.server.campus.NewsContents: its "content" text and
+ * its image), and its comments (InformationCommentsQuery, newest first), which users post
+ * (InformationCommentCreate) and which are kept here and counted in its realtime info.
  */
 package campusserver;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -15,11 +19,16 @@ import java.util.Map;
 class News {
 
     private final CampusServer server;
+    /** By information id: its comments, oldest first. */
+    private final Map<String, List<Map<String, Object>>> comments = new LinkedHashMap<String, List<Map<String, Object>>>();
 
     News(CampusServer server) {
         this.server = server;
         server.route("GET", "/#user_id#/information/type", true, r -> CampusServer.ok("newsWrap", wrap(newestOfEachType())));
         server.route("GET", "/#user_id#/information/all", true, this::page);
+        server.route("GET", "/#user_id#/information/#information_id#", true, this::content);
+        server.route("GET", "/#user_id#/information/#message_id#/comments", true, this::comments);
+        server.route("POST", "/#user_id#/information/#message_id#/comment", true, this::comment);
     }
 
     private static long id(Map<String, Object> item) {
@@ -66,5 +75,94 @@ class News {
         }
         Map<String, Object> page = wrap(new ArrayList<Map<String, Object>>(found.subList(0, Math.min(r.intParam("limit", 17), found.size()))));
         return CampusServer.ok("homePage", page);
+    }
+
+    private Map<String, Object> realtimeInfo(String id) {
+        Map<String, Object> info = new LinkedHashMap<String, Object>();
+        info.put("comment_count", String.valueOf(comments.getOrDefault(id, Collections.emptyList()).size()));
+        info.put("commendation_count", "0");
+        info.put("commendation_flag", "0");
+        info.put("share_count", "0");
+        return info;
+    }
+
+    private Map<String, Object> content(Request r) {
+        Map<String, Object> item = server.content.find("information", "id", r.var("information_id"));
+        if (item == null) {
+            return CampusServer.fail(Spaces.NOT_FOUND, "no such information");
+        }
+        Map<String, Object> content = new LinkedHashMap<String, Object>();
+        content.put("id", item.get("id"));
+        content.put("cid", item.get("cid"));
+        content.put("classid", item.get("cid"));
+        content.put("title", item.get("title"));
+        content.put("content", item.get("content"));
+        content.put("addtime", item.get("time"));
+        List<Map<String, Object>> images = new ArrayList<Map<String, Object>>();
+        if (item.get("image") != null) {
+            Map<String, Object> image = new LinkedHashMap<String, Object>();
+            image.put("img", item.get("image"));
+            image.put("md_img", item.get("image"));
+            images.add(image);
+        }
+        content.put("allimg", images);
+        content.put("realtimeInfo", realtimeInfo(String.valueOf(item.get("id"))));
+        return CampusServer.ok("newsContent", content);
+    }
+
+    /** The item as a space message carrying the given comments, with its realtime info. */
+    private Map<String, Object> message(String id, List<Object> page) {
+        Map<String, Object> message = new LinkedHashMap<String, Object>();
+        message.put("id", id);
+        message.put("message", id);
+        message.put("comments", page);
+        message.put("realtimeInfo", realtimeInfo(id));
+        return message;
+    }
+
+    private Map<String, Object> comments(Request r) {
+        String id = r.var("message_id");
+        if (server.content.find("information", "id", id) == null) {
+            return CampusServer.fail(Spaces.NOT_FOUND, "no such information");
+        }
+        long after = Social.parse(r.param("after"), Long.MIN_VALUE);
+        long before = Social.parse(r.param("before"), Long.MAX_VALUE);
+        List<Object> page = new ArrayList<Object>();
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>(comments.getOrDefault(id, Collections.emptyList()));
+        Collections.reverse(list);
+        for (Map<String, Object> c : list) {
+            long cid = Long.parseLong((String) c.get("id"));
+            if (cid > after && cid < before && page.size() < r.intParam("limit", 20)) {
+                page.add(c);
+            }
+        }
+        return CampusServer.ok("spacemessage", message(id, page));
+    }
+
+    /** The app posts the item as a space message with the new comment as its first comment. */
+    private Map<String, Object> comment(Request r) throws Exception {
+        String id = r.var("message_id");
+        Map<String, Object> sent = r.json();
+        Object sentComments = sent == null ? null : sent.get("comments");
+        if (server.content.find("information", "id", id) == null) {
+            return CampusServer.fail(Spaces.NOT_FOUND, "no such information");
+        }
+        if (!(sentComments instanceof List) || ((List<?>) sentComments).isEmpty()) {
+            throw new CampusServer.HttpError(400);
+        }
+        @SuppressWarnings("unchecked")
+        Map<String, Object> comment = (Map<String, Object>) ((List<?>) sentComments).get(0);
+        List<Map<String, Object>> list = comments.computeIfAbsent(id, k -> new ArrayList<Map<String, Object>>());
+        comment.put("id", server.nextId());
+        comment.put("floor", String.valueOf(list.size() + 1));
+        comment.put("time", CampusServer.now());
+        comment.put("publisher", r.userId());
+        comment.put("name", r.user.get("name"));
+        comment.put("avatar", r.user.get("avatar"));
+        comment.put("relatedSpaceMessageId", id);
+        comment.put("delete", "false");
+        comment.remove("status");
+        list.add(comment);
+        return CampusServer.ok("spacemessage", message(id, Collections.<Object>singletonList(comment)));
     }
 }

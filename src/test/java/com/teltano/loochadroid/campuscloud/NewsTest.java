@@ -5,16 +5,25 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusCCommentSend;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusContentInfoDetail;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusPush;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusPushClassify;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -27,12 +36,13 @@ public class NewsTest {
     private static final String MOBILE = "13900002405";
 
     private CampusServer standIn;
+    private String userId;
 
     @Before
     public void signIn() throws Exception {
         LoochaSettings.setLoggedIn(false); // an earlier test may leave its user signed in
         standIn = Jobs.standIn(null);
-        Jobs.register("Nia", MOBILE);
+        userId = Jobs.register("Nia", MOBILE);
     }
 
     @After
@@ -50,6 +60,26 @@ public class NewsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.id_daqian_world).performClick();
         Activity classify = Jobs.start(Jobs.next(ActCampusPushClassify.class));
         Jobs.runUntil(() -> Jobs.texts(classify).contains("Relay team breaks the record"));
+        classify.findViewById(R.id.id_activity_entertaiment).performClick();
+        Activity list = Jobs.start(Jobs.next(ActCampusPush.class));
+        Jobs.runUntil(() -> Jobs.texts(list).contains("Film night on the lawn") && Jobs.texts(list).contains("Campus band wins the city contest"));
+        list.findViewById(R.id.id_campus_push_image_head).performClick();
+        ActivityController<ActCampusContentInfoDetail> detailScreen = Robolectric.buildActivity(ActCampusContentInfoDetail.class, Jobs.next(ActCampusContentInfoDetail.class)).setup();
+        Activity detail = detailScreen.get();
+        Jobs.runUntil(() -> Jobs.texts(detail).contains("TextView: The campus band played three songs and won the city contest.\n"));
+        // A comment on it is stored on the stand-in and listed under it.
+        detail.findViewById(R.id.id_button_comment).performClick();
+        detailScreen.pause();
+        Activity comment = Jobs.start(Jobs.next(ActCampusCCommentSend.class));
+        ((EditText) comment.findViewById(com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_content)).setText("Well played");
+        comment.findViewById(com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_send).performClick();
+        Jobs.runUntil(() -> comment.isFinishing() && Jobs.call("GET", "/" + userId + "/information/301/comments", MOBILE, null).contains("\"comment_count\":\"1\""));
+        detailScreen.resume();
+        ListView comments = ((PullToRefreshListView) detail.findViewById(R.id.id_loocha_space_list)).getRefreshableView();
+        Jobs.runUntil(() -> {
+            comments.setSelection(comments.getHeaderViewsCount());
+            return Jobs.texts(detail).contains("Well played\n");
+        });
     }
 
     private static void tap(View view) {

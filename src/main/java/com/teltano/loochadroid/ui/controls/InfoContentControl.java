@@ -60,8 +60,8 @@ public class InfoContentControl extends InfoCommentControl {
     @Override
     public View getHeadView() {
         if (headControl == null) {
-            // The header is created once. It is configured and queried before the listener is
-            // attached, so a query that finishes early may not notify this control.
+            // The header is created once. The listener is attached before the first query, so a
+            // query that finishes at once (no cached content: the content is fetched) reaches it.
             headControl = new InfoContentDetailControlBig(getContext());
             headControl.inflateContent(getContext());
             headControl.setInfoId(infoId);
@@ -70,8 +70,8 @@ public class InfoContentControl extends InfoCommentControl {
             headControl.setFlowId(flowId);
             headControl.setImageType(imageType);
             headControl.setNewType(newType);
-            headControl.startQuery();
             headControl.setQueryCompleteListener(this);
+            headControl.startQuery();
         }
         return headControl;
     }
