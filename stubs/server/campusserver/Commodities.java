@@ -3,7 +3,8 @@
  * data file holds them ("giftTypes" as model.server.GType, "gifts" as model.server.Commodity,
  * types 21-30), each user's credit balance (starting from the data file's "creditRules" item
  * "register") and sending a gift to a friend (ApiEndpoint.CommodityGiftToFriendCreate), which
- * spends the gift's price and leaves a gift message (message_type 8) in the friend's space.
+ * spends the gift's price and leaves a gift message (message_type 8) in the friend's space,
+ * which carries the gift as its goods content.
  */
 package campusserver;
 
@@ -72,6 +73,20 @@ class Commodities {
         sent.add(new String[]{r.userId(), r.var("friend_id"), r.var("title_id"), r.param("activity_id")});
         r.vars.put("space_owner_id", r.var("friend_id"));
         Map<String, Object> message = server.spaces.create(r);
+        // The gift itself rides in the message as its goods (MContent type 24, a GoodsItem).
+        Map<String, Object> goods = new LinkedHashMap<String, Object>();
+        for (String key : new String[]{"id", "name", "src", "type", "time", "animation_data"}) {
+            goods.put(key, gift.get(key));
+        }
+        goods.put("attribute", "0");
+        Map<String, Object> item = new LinkedHashMap<String, Object>();
+        item.put("type", "24");
+        item.put("object_data", CampusServer.JSON.writeValueAsString(goods));
+        @SuppressWarnings("unchecked")
+        Map<String, Object> body = (Map<String, Object>) ((Map<String, Object>) message.get("spacemessage")).get("content");
+        @SuppressWarnings("unchecked")
+        List<Object> contents = (List<Object>) body.computeIfAbsent("content", k -> new ArrayList<Object>());
+        contents.add(item);
         return CampusServer.ok("response", String.valueOf(balance - price), "spacemessage", message.get("spacemessage"));
     }
 }

@@ -14,6 +14,7 @@ import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActUserSpace;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusCommdityGiftPick;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusCommdityGiftReturn;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusGiftDetail;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusGiftList;
 import com.teltano.loochadroid.model.server.RecordPair;
 
@@ -54,7 +55,8 @@ public class GiftsTest {
 
     @Test
     public void giftFromAFriendShowsOnTheOwnGiftList() throws Exception {
-        String gift = "{\"space_type\":\"0\",\"message_type\":\"8\",\"enterprise_id\":\"1\",\"owner\":\"" + userId + "\",\"content\":{\"content\":[]}}";
+        String gift = "{\"space_type\":\"0\",\"message_type\":\"8\",\"enterprise_id\":\"1\",\"owner\":\"" + userId
+                + "\",\"content\":{\"content\":[{\"type\":\"0\",\"message\":\"For the concert\"}]}}";
         String fay = Jobs.call("POST", "/" + userIdOf(FRIEND) + "/commodity/gift/2101/to/" + userId + "?credit=30", FRIEND, gift);
         assertTrue(fay, fay.contains("\"status\":\"0\""));
         // Her 60 sign-up credits less the rose's 30 do not buy the 50-credit cake.
@@ -70,7 +72,15 @@ public class GiftsTest {
         space.findViewById(R.id.id_space_control_gift).performClick();
         ActCampusGiftList gifts = (ActCampusGiftList) Jobs.start(Jobs.next(ActCampusGiftList.class));
         Jobs.runUntil(() -> Jobs.texts(gifts).contains(": Fay\n"));
-
+        // Her gift opens as the rose, from her, with her words.
+        View row = Jobs.find(gifts.getWindow().getDecorView(), "For the concert");
+        while (row.findViewById(R.id.id_space_message_item_group) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.id_space_message_item_group).performClick();
+        Activity detail = Jobs.start(Jobs.next(ActCampusGiftDetail.class));
+        String shown = Jobs.texts(detail);
+        assertTrue(shown, shown.contains("TextView: Fay\n") && shown.contains("TextView: Rose\n") && shown.contains("TextView: For the concert\n"));
     }
 
     @Test
@@ -85,7 +95,9 @@ public class GiftsTest {
         gifts.onMenuItemSelected2(R.id.id_send); // the title's popup item "send gift"
         Activity send = Jobs.start(Jobs.next(ActCampusCommdityGiftReturn.class));
         Activity pick = Jobs.start(Jobs.next(ActCampusCommdityGiftPick.class));
-        Jobs.runUntil(() -> Jobs.texts(pick).contains("TextView: Sweets\n   TextView: -50\n   TextView: Cake\n"));
+        // The special row (the popular type) shows the rose, the Sweets tab the cake.
+        Jobs.runUntil(() -> Jobs.texts(pick).contains("TextView: -30\n   TextView: Rose\n")
+                && Jobs.texts(pick).contains("TextView: Sweets\n   TextView: -50\n   TextView: Cake\n"));
         View cake = Jobs.find(pick.getWindow().getDecorView(), "Cake");
         ((View) cake.getParent()).findViewById(R.id.id_campus_title_area).performClick();
         ShadowActivity picked = Shadows.shadowOf(pick);
