@@ -3,7 +3,8 @@
  * file holds them ("informationTypes" with their id, the news type, and name; "information" as
  * model.server.campus.News, each with its type in "cid" and a numeric "id"). The news page's
  * head (ApiEndpoint.InformationTypeQuery) gets the newest item of each type; a type's list
- * (InformationAllQuery) pages by id: "from" with "to" top gives the newer ones, "down" the older.
+ * (InformationAllQuery) pages by id: "from" with "to" top gives the newer ones, "down" the older;
+ * so does a school group's news (type 36, each item with its "school_group_id").
  * One item's content (InformationQuery, model.server.campus.NewsContents: its "content" text and
  * its image), and its comments (InformationCommentsQuery, newest first), which users post
  * (InformationCommentCreate) and which are kept here and counted in its realtime info.
@@ -26,6 +27,8 @@ class News {
         this.server = server;
         server.route("GET", "/#user_id#/information/type", true, r -> CampusServer.ok("newsWrap", wrap(newestOfEachType())));
         server.route("GET", "/#user_id#/information/all", true, this::page);
+        // CampusApiPaths.schoolInformationByGroup: the school news (type 36) of one school group.
+        server.route("GET", "/#user_id#/information/school/#school_group_id#", true, this::schoolPage);
         server.route("GET", "/#user_id#/information/#information_id#", true, this::content);
         server.route("GET", "/#user_id#/information/#message_id#/comments", true, this::comments);
         server.route("POST", "/#user_id#/information/#message_id#/comment", true, this::comment);
@@ -65,16 +68,30 @@ class News {
     }
 
     private Map<String, Object> page(Request r) {
+        return CampusServer.ok("homePage", page(r, ofType(r.param("type"))));
+    }
+
+    private Map<String, Object> schoolPage(Request r) {
+        List<Map<String, Object>> school = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> item : ofType("36")) {
+            if (r.var("school_group_id").equals(String.valueOf(item.get("school_group_id")))) {
+                school.add(item);
+            }
+        }
+        return CampusServer.ok("newsWrap", page(r, school));
+    }
+
+    /** One page of the items: "from" with "to" top gives the newer ones, "down" the older. */
+    private static Map<String, Object> page(Request r, List<Map<String, Object>> items) {
         long from = Social.parse(r.param("from"), 0);
         boolean older = "down".equals(r.param("to"));
         List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
-        for (Map<String, Object> item : ofType(r.param("type"))) {
+        for (Map<String, Object> item : items) {
             if (older ? from > 0 && id(item) < from : id(item) > from) {
                 found.add(item);
             }
         }
-        Map<String, Object> page = wrap(new ArrayList<Map<String, Object>>(found.subList(0, Math.min(r.intParam("limit", 17), found.size()))));
-        return CampusServer.ok("homePage", page);
+        return wrap(new ArrayList<Map<String, Object>>(found.subList(0, Math.min(r.intParam("limit", 17), found.size()))));
     }
 
     private Map<String, Object> realtimeInfo(String id) {

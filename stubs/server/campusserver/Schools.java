@@ -3,7 +3,8 @@
  * content read from the data file (Content: "provinces", "cities", "schools", "faculties"),
  * served in the shapes of model.server.ServerResponseArea to the app's pickers, which send user
  * id 0 and no sign-in. A profile made or changed with a school gets that school's group id
- * (school_group_id), which the screens that need a school read.
+ * (school_group_id), which the screens that need a school read; a school's hall info
+ * ("schoolInfos": its description, images and links).
  */
 package campusserver;
 
@@ -33,6 +34,9 @@ class Schools {
         // ApiEndpoint.CampusSchoolQuery: the school's faculties.
         server.route("GET", "/#user_id#/campus/school/#school_id#", false,
                 r -> CampusServer.ok("campusDepartments", one("departments", select("faculties", "school_id", r.var("school_id"), null))));
+        // CampusApiPaths.schoolInfo: the school's hall info from the data file's "schoolInfos" (model.server.campus.SchoolInfo).
+        server.route("GET", "/#user_id#/campus/school/#school_id#/info", true, r -> server.content.find("schoolInfos", "id", r.var("school_id")) == null
+                ? CampusServer.fail(Spaces.NOT_FOUND, "no such school") : CampusServer.ok("schoolInfo", server.content.find("schoolInfos", "id", r.var("school_id"))));
     }
 
     private Map<String, Object> changed(Request r) {

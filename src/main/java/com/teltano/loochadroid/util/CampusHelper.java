@@ -408,7 +408,7 @@ public class CampusHelper{
 				return true;
 			case 15:
 				in.setClass(activity, ActCampusPushCollegeNews.class);
-				in.putExtra("type", String.valueOf(36));
+				in.putExtra("type", 36);
 				break;
 			case 4:
 				in.setClass(activity, ActCampusFriendsOnline.class);

@@ -113,7 +113,7 @@ public class CampusNotificationHelper extends NotificationUtils {
 		if(newMessageCount > 1){
 			text = BaseApplication.getInstance().getString(com.teltano.loochadroid.campuscloud.R.string.university_multi_new);
 			intent = new Intent(BaseApplication.getInstance(), ActCampusPushCollegeNews.class);
-			intent.putExtra("type", String.valueOf(36));
+			intent.putExtra("type", 36);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		}else {
 			text = notice.message;

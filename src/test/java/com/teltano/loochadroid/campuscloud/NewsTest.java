@@ -1,6 +1,13 @@
 package com.teltano.loochadroid.campuscloud;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -10,12 +17,19 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusCCommentSend;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusContentInfoDetail;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusPush;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusPushClassify;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusPushCollegeNews;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusStreetView;
+import com.teltano.loochadroid.model.server.MessageNotice;
+import com.teltano.loochadroid.util.CampusNotificationHelper;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +43,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import campusserver.CampusServer;
 
-/** News and information of the data file, from the campus tab's menu: the newest item heads the news page. */
+/**
+ * News and information of the data file: from the campus tab's menu the newest item heads the news
+ * page, a type's list, an item's detail and its comments; the college news from its notification.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 
@@ -80,6 +97,29 @@ public class NewsTest {
             comments.setSelection(comments.getHeaderViewsCount());
             return Jobs.texts(detail).contains("Well played\n");
         });
+    }
+
+    @Test
+    public void collegeNewsFromItsNotification() throws Exception {
+        // North College (school 7, group 9007), as the profile's school picker writes it.
+        Jobs.call("PUT", "/" + userId + "/campus/student", MOBILE, "{\"data_type\":\"1\",\"data\":\"{\\\"sdatas\\\":[{\\\"type\\\":\\\"5\\\","
+                + "\\\"school_name\\\":\\\"North College\\\",\\\"school_serverId\\\":\\\"7\\\"}]}\"}");
+        Jobs.signIn(MOBILE);
+        // Two school-news notices make one notification that opens the college news.
+        for (String id : new String[]{"361", "362"}) {
+            MessageNotice notice = new MessageNotice();
+            notice.id = id;
+            notice.message = "School news " + id;
+            ((CampusNotificationHelper) CampusNotificationHelper.getInstance()).showNewMessageNotice(notice);
+        }
+        List<Notification> shown = Shadows.shadowOf((NotificationManager) BaseApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        Intent open = Shadows.shadowOf(shown.get(shown.size() - 1).contentIntent).getSavedIntent();
+        ActCampusPushCollegeNews news = (ActCampusPushCollegeNews) Jobs.start(open);
+        Jobs.runUntil(() -> Jobs.texts(news).contains("North College opens its new library") && Jobs.texts(news).contains("Freshers meet on Friday"));
+        assertFalse(Jobs.texts(news).contains("Film night on the lawn"));
+        // Its 3D tab opens the school's street view that the school's hall info names.
+        Jobs.runUntil(() -> news.onItemClick2(R.id.id_school_3d) && Shadows.shadowOf(news).peekNextStartedActivity() != null);
+        assertEquals("http://127.0.0.1:8089/street/7.html", Jobs.next(ActCampusStreetView.class).getStringExtra("intent_url"));
     }
 
     private static void tap(View view) {

@@ -70,8 +70,10 @@ public class TitleTabBar extends LinearLayout implements View.OnClickListener {
 		textView.setText(text);
 		textView.setGravity(Gravity.CENTER);
 		int padding = (int) (getResources().getDisplayMetrics().density * 12);
-		textView.setPadding(padding, 0, padding, 0);
-		RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		textView.setPadding(padding, padding / 2, padding, padding / 2);
+		// As tall as its text: a parent-high text in a bar of wrap_content height would take the
+		// whole page from the body below it.
+		RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		textParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		item.addView(textView, textParams);
 		View notice = new View(getContext());
@@ -84,7 +86,7 @@ public class TitleTabBar extends LinearLayout implements View.OnClickListener {
 		item.addView(notice, noticeParams);
 		item.setTag(id);
 		item.setOnClickListener(this);
-		addView(item, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+		addView(item, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		tabs.put(id, textView);
 		notices.put(id, notice);
 		if (selectedId == -1) {
