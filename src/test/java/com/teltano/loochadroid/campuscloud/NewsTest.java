@@ -23,7 +23,10 @@ import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusCCommentSend;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusContentInfoDetail;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusPush;
+import com.teltano.loochadroid.campuscloud.appui.ActUserSpace;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusPushClassify;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusSchoolInfo;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusSpaceDetail;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusPushCollegeNews;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusStreetView;
 import com.teltano.loochadroid.model.server.MessageNotice;
@@ -101,9 +104,7 @@ public class NewsTest {
 
     @Test
     public void collegeNewsFromItsNotification() throws Exception {
-        // North College (school 7, group 9007), as the profile's school picker writes it.
-        Jobs.call("PUT", "/" + userId + "/campus/student", MOBILE, "{\"data_type\":\"1\",\"data\":\"{\\\"sdatas\\\":[{\\\"type\\\":\\\"5\\\","
-                + "\\\"school_name\\\":\\\"North College\\\",\\\"school_serverId\\\":\\\"7\\\"}]}\"}");
+        northCollege();
         Jobs.signIn(MOBILE);
         // Two school-news notices make one notification that opens the college news.
         for (String id : new String[]{"361", "362"}) {
@@ -120,6 +121,44 @@ public class NewsTest {
         // Its 3D tab opens the school's street view that the school's hall info names.
         Jobs.runUntil(() -> news.onItemClick2(R.id.id_school_3d) && Shadows.shadowOf(news).peekNextStartedActivity() != null);
         assertEquals("http://127.0.0.1:8089/street/7.html", Jobs.next(ActCampusStreetView.class).getStringExtra("intent_url"));
+    }
+
+    @Test
+    public void schoolInfoFromAMessagesTitle() throws Exception {
+        northCollege();
+        // Her message in her school's hall, which her own space lists too.
+        Jobs.call("POST", "/" + userId + "/campus/myspace/9007", MOBILE, "{\"space_type\":\"4\",\"message_type\":\"0\",\"owner\":\"9007\","
+                + "\"content\":{\"content\":[{\"type\":\"0\",\"message\":\"The hall opens at eight\"}]}}");
+        ActNewMain main = Jobs.signIn(MOBILE);
+        Thread.sleep(600);
+        main.findViewById(R.id.id_tab_my).performClick();
+        Jobs.idle(1000);
+        main.findViewById(R.id.id_my_space).performClick();
+        Activity space = Jobs.start(Jobs.next(ActUserSpace.class));
+        ListView messages = ((PullToRefreshListView) space.findViewById(R.id.id_loocha_space_list)).getRefreshableView();
+        Jobs.runUntil(() -> {
+            messages.setSelection(messages.getHeaderViewsCount());
+            return Jobs.texts(space).contains("The hall opens at eight");
+        });
+        View row = Jobs.find(space.getWindow().getDecorView(), "The hall opens at eight");
+        while (row.findViewById(R.id.id_space_message_item_group) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.id_space_message_item_group).performClick();
+        Activity detail = Jobs.start(Jobs.next(ActCampusSpaceDetail.class));
+        detail.findViewById(R.id.id_button_content_title).performClick();
+        Jobs.runUntil(() -> Shadows.shadowOf(BaseApplication.getInstance()).peekNextStartedActivity() != null);
+        Intent hall = Jobs.next(ActCampusSchoolInfo.class);
+        // The school's info was found: the hall opens on its first tab.
+        assertFalse(hall.hasExtra("tab_index"));
+        Activity info = Jobs.start(hall);
+        Jobs.runUntil(() -> Jobs.texts(info).contains("The hall opens at eight"));
+    }
+
+    /** North College (school 7, group 9007) in the user's profile, as the profile's school picker writes it. */
+    private void northCollege() throws Exception {
+        Jobs.call("PUT", "/" + userId + "/campus/student", MOBILE, "{\"data_type\":\"1\",\"data\":\"{\\\"sdatas\\\":[{\\\"type\\\":\\\"5\\\","
+                + "\\\"school_name\\\":\\\"North College\\\",\\\"school_serverId\\\":\\\"7\\\"}]}\"}");
     }
 
     private static void tap(View view) {
