@@ -1,38 +1,68 @@
 package com.teltano.loochadroid.campuscloud;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusCCommentSend;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusContentInfoDetail;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusPush;
+import com.teltano.loochadroid.campuscloud.appui.ActUserSpace;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusPushClassify;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusSchoolInfo;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusSpaceDetail;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusPushCollegeNews;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusStreetView;
+import com.teltano.loochadroid.model.server.MessageNotice;
+import com.teltano.loochadroid.util.CampusNotificationHelper;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import campusserver.CampusServer;
 
-/** News and information of the data file, from the campus tab's menu: the newest item heads the news page. */
+/**
+ * News and information of the data file: from the campus tab's menu the newest item heads the news
+ * page, a type's list, an item's detail and its comments; the college news from its notification.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 
     private static final String MOBILE = "13900002405";
 
     private CampusServer standIn;
+    private String userId;
 
     @Before
     public void signIn() throws Exception {
         LoochaSettings.setLoggedIn(false); // an earlier test may leave its user signed in
         standIn = Jobs.standIn(null);
-        Jobs.register("Nia", MOBILE);
+        userId = Jobs.register("Nia", MOBILE);
     }
 
     @After
@@ -50,6 +80,85 @@ public class NewsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.id_daqian_world).performClick();
         Activity classify = Jobs.start(Jobs.next(ActCampusPushClassify.class));
         Jobs.runUntil(() -> Jobs.texts(classify).contains("Relay team breaks the record"));
+        classify.findViewById(R.id.id_activity_entertaiment).performClick();
+        Activity list = Jobs.start(Jobs.next(ActCampusPush.class));
+        Jobs.runUntil(() -> Jobs.texts(list).contains("Film night on the lawn") && Jobs.texts(list).contains("Campus band wins the city contest"));
+        list.findViewById(R.id.id_campus_push_image_head).performClick();
+        ActivityController<ActCampusContentInfoDetail> detailScreen = Robolectric.buildActivity(ActCampusContentInfoDetail.class, Jobs.next(ActCampusContentInfoDetail.class)).setup();
+        Activity detail = detailScreen.get();
+        Jobs.runUntil(() -> Jobs.texts(detail).contains("TextView: The campus band played three songs and won the city contest.\n"));
+        // A comment on it is stored on the stand-in and listed under it.
+        detail.findViewById(R.id.id_button_comment).performClick();
+        detailScreen.pause();
+        Activity comment = Jobs.start(Jobs.next(ActCampusCCommentSend.class));
+        ((EditText) comment.findViewById(com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_content)).setText("Well played");
+        comment.findViewById(com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_send).performClick();
+        Jobs.runUntil(() -> comment.isFinishing() && Jobs.call("GET", "/" + userId + "/information/301/comments", MOBILE, null).contains("\"comment_count\":\"1\""));
+        detailScreen.resume();
+        ListView comments = ((PullToRefreshListView) detail.findViewById(R.id.id_loocha_space_list)).getRefreshableView();
+        Jobs.runUntil(() -> {
+            comments.setSelection(comments.getHeaderViewsCount());
+            return Jobs.texts(detail).contains("Well played\n");
+        });
+    }
+
+    @Test
+    public void collegeNewsFromItsNotification() throws Exception {
+        northCollege();
+        Jobs.signIn(MOBILE);
+        // Two school-news notices make one notification that opens the college news.
+        for (String id : new String[]{"361", "362"}) {
+            MessageNotice notice = new MessageNotice();
+            notice.id = id;
+            notice.message = "School news " + id;
+            ((CampusNotificationHelper) CampusNotificationHelper.getInstance()).showNewMessageNotice(notice);
+        }
+        List<Notification> shown = Shadows.shadowOf((NotificationManager) BaseApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        Intent open = Shadows.shadowOf(shown.get(shown.size() - 1).contentIntent).getSavedIntent();
+        ActCampusPushCollegeNews news = (ActCampusPushCollegeNews) Jobs.start(open);
+        Jobs.runUntil(() -> Jobs.texts(news).contains("North College opens its new library") && Jobs.texts(news).contains("Freshers meet on Friday"));
+        assertFalse(Jobs.texts(news).contains("Film night on the lawn"));
+        // Its 3D tab opens the school's street view that the school's hall info names.
+        Jobs.runUntil(() -> news.onItemClick2(R.id.id_school_3d) && Shadows.shadowOf(news).peekNextStartedActivity() != null);
+        assertEquals("http://127.0.0.1:8089/street/7.html", Jobs.next(ActCampusStreetView.class).getStringExtra("intent_url"));
+    }
+
+    @Test
+    public void schoolInfoFromAMessagesTitle() throws Exception {
+        northCollege();
+        // Her message in her school's hall, which her own space lists too.
+        Jobs.call("POST", "/" + userId + "/campus/myspace/9007", MOBILE, "{\"space_type\":\"4\",\"message_type\":\"0\",\"owner\":\"9007\","
+                + "\"content\":{\"content\":[{\"type\":\"0\",\"message\":\"The hall opens at eight\"}]}}");
+        ActNewMain main = Jobs.signIn(MOBILE);
+        Thread.sleep(600);
+        main.findViewById(R.id.id_tab_my).performClick();
+        Jobs.idle(1000);
+        main.findViewById(R.id.id_my_space).performClick();
+        Activity space = Jobs.start(Jobs.next(ActUserSpace.class));
+        ListView messages = ((PullToRefreshListView) space.findViewById(R.id.id_loocha_space_list)).getRefreshableView();
+        Jobs.runUntil(() -> {
+            messages.setSelection(messages.getHeaderViewsCount());
+            return Jobs.texts(space).contains("The hall opens at eight");
+        });
+        View row = Jobs.find(space.getWindow().getDecorView(), "The hall opens at eight");
+        while (row.findViewById(R.id.id_space_message_item_group) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.id_space_message_item_group).performClick();
+        Activity detail = Jobs.start(Jobs.next(ActCampusSpaceDetail.class));
+        detail.findViewById(R.id.id_button_content_title).performClick();
+        Jobs.runUntil(() -> Shadows.shadowOf(BaseApplication.getInstance()).peekNextStartedActivity() != null);
+        Intent hall = Jobs.next(ActCampusSchoolInfo.class);
+        // The school's info was found: the hall opens on its first tab.
+        assertFalse(hall.hasExtra("tab_index"));
+        Activity info = Jobs.start(hall);
+        Jobs.runUntil(() -> Jobs.texts(info).contains("The hall opens at eight"));
+    }
+
+    /** North College (school 7, group 9007) in the user's profile, as the profile's school picker writes it. */
+    private void northCollege() throws Exception {
+        Jobs.call("PUT", "/" + userId + "/campus/student", MOBILE, "{\"data_type\":\"1\",\"data\":\"{\\\"sdatas\\\":[{\\\"type\\\":\\\"5\\\","
+                + "\\\"school_name\\\":\\\"North College\\\",\\\"school_serverId\\\":\\\"7\\\"}]}\"}");
     }
 
     private static void tap(View view) {
