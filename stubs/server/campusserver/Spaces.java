@@ -76,6 +76,9 @@ class Spaces {
         // CampusApiPaths.commentList: page "index" of a topic's comments, oldest first.
         server.route("GET", "/#user_id#/campus/comment/#message_id#", true, this::topicComments);
         server.route("GET", "/#user_id#/campus/myspace/hotpage", true, r -> home(r, true));
+        // ApiEndpoint.CampusMyspaceHomepageQuery: the home page's posts holding a file of one
+        // SyncFile type (3 photo, 4 music, 5 video, 6 voice), newest first.
+        server.route("GET", "/#user_id#/campus/myspace/homepage/#type#", true, this::homeOfType);
         // CampusApiPaths.mySpaceInfo: the counts shown on a user's space page.
         server.route("GET", "/#user_id#/myspace/#other_user_id#/spaceinfo", true, this::spaceInfo);
     }
@@ -254,10 +257,21 @@ class Spaces {
     private Map<String, Object> home(Request r, boolean hot) {
         List<Map<String, Object>> found = new ArrayList<Map<String, Object>>(messages.values());
         Collections.reverse(found);
+        Map<String, Object> homePage;
         if (hot) {
+            // Most praised first, paged by "index": the answer's "after" is the next page's index.
             found.sort((a, b) -> praisesOf(b).size() - praisesOf(a).size());
+            int index = r.intParam("index", 0);
+            List<Object> list = new ArrayList<Object>();
+            for (int i = index; i < found.size() && list.size() < r.intParam("limit", 20); i++) {
+                list.add(view(found.get(i), r.userId(), null));
+            }
+            homePage = new LinkedHashMap<String, Object>();
+            homePage.put("campusSpaceMessage", list);
+            homePage.put("after", String.valueOf(index + list.size()));
+        } else {
+            homePage = page(r, found, "campusSpaceMessage");
         }
-        Map<String, Object> homePage = page(r, found, "campusSpaceMessage");
         int received = 0;
         for (Map<String, Object> m : messages.values()) {
             if (r.userId().equals(m.get("owner"))) {
@@ -267,6 +281,21 @@ class Spaces {
         homePage.put("id", r.userId());
         homePage.put("commendationCount", String.valueOf(received));
         return CampusServer.ok("homePage", homePage);
+    }
+
+    private Map<String, Object> homeOfType(Request r) throws Exception {
+        List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> m : messages.values()) {
+            Object content = ((Map<?, ?>) m.get("content")).get("content");
+            for (Object item : content instanceof List ? (List<?>) content : Collections.emptyList()) {
+                Object file = "7".equals(String.valueOf(((Map<?, ?>) item).get("type"))) ? ((Map<?, ?>) item).get("object_data") : null;
+                if (file != null && r.var("type").equals(String.valueOf(CampusServer.JSON.readValue(file.toString(), Map.class).get("type")))) {
+                    found.add(0, m);
+                    break;
+                }
+            }
+        }
+        return CampusServer.ok("homePage", page(r, found, "campusSpaceMessage"));
     }
 
     /**

@@ -1,0 +1,133 @@
+package com.teltano.loochadroid.campuscloud;
+
+import static com.teltano.loochadroid.campuscloud.Jobs.*;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.teltano.loochadroid.LoochaSettings;
+import com.teltano.loochadroid.campuscloud.appui.ActActivities;
+import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.appui.ActWaterfallSubject;
+import com.teltano.loochadroid.campuscloud.appui.view.WaterFallView;
+import com.teltano.loochadroid.ui.controls.waterfall.WaterFallGridView;
+
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.codehaus.jackson.map.ObjectMapper;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import campusserver.CampusServer;
+
+/**
+ * The campus tab's waterfalls against the server stand-in: the home page's posts and adverts on
+ * its first load, and the screening menu's hot and photo waterfalls (ActWaterfallSubject).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CampusWaterfallTest {
+
+    private static final String MOBILE = "13900000025";
+
+    private CampusServer standIn;
+    private String userId;
+
+    @Before
+    public void signUp() throws Exception {
+        LoochaSettings.setLoggedIn(false); // an earlier test class may leave the app signed in
+        standIn = standIn(null);
+        userId = register("Wu", MOBILE);
+    }
+
+    @After
+    public void stopStandIn() {
+        stop(standIn);
+    }
+
+    @Test
+    public void homeWaterfallShowsPostsAndAdvertsWithoutAPull() throws Exception {
+        post("By the lake", 2);
+        post("In the hall", 3);
+        ActNewMain main = campusTab();
+        WaterFallGridView grid = (WaterFallGridView) main.findViewById(R.id.id_water_fall);
+        runUntil(() -> grid.getChildCount() == 2 && grid.getHeight() > 0);
+        // The ad strip shows the data file's adverts; the activities advert opens the activities.
+        ViewGroup pager = (ViewGroup) main.findViewById(R.id.id_ad_view).findViewById(R.id.ad_pager);
+        runUntil(() -> pager.getChildCount() > 0);
+        View page = pager.getChildAt(0);
+        page.findViewById(R.id.id_ad_image_bg).performClick();
+        next(ActActivities.class);
+    }
+
+    @Test
+    public void screeningMenuOpensTheHotAndThePhotoWaterfalls() throws Exception {
+        post("By the lake", 2);
+        post("In the hall", 3);
+        ActNewMain main = campusTab();
+        WaterFallGridView grid = (WaterFallGridView) main.findViewById(R.id.id_water_fall);
+        runUntil(() -> grid.getChildCount() == 2);
+        // The menu's home item is the hot page (the newest is the tab itself).
+        Activity hot = subject(main, R.id.id_home);
+        assertTrue(texts(hot).contains(hot.getString(R.string.hotest)));
+        runUntil(() -> waterfall(hot).getData().size() == 2);
+        Activity photos = subject(main, R.id.id_picture);
+        runUntil(() -> waterfall(photos).getData().size() == 2);
+    }
+
+    /** Signs in and opens the main screen's campus tab. */
+    private ActNewMain campusTab() throws Exception {
+        ActNewMain main = signIn(MOBILE);
+        Thread.sleep(600); // the main screen takes one tab switch per half second
+        main.findViewById(R.id.id_tab_school).performClick();
+        return main;
+    }
+
+    /** Taps the home waterfall's menu button and the menu's item; the waterfall screen it opens, loaded. */
+    private static Activity subject(ActNewMain main, int item) throws Exception {
+        View menu = main.findViewById(R.id.menu_image);
+        long now = SystemClock.uptimeMillis();
+        menu.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        menu.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowDialog.getLatestDialog().findViewById(item).performClick();
+        Activity subject = start(next(ActWaterfallSubject.class));
+        runUntil(() -> !waterfall(subject).getData().isEmpty());
+        return subject;
+    }
+
+    private static WaterFallView waterfall(Activity activity) {
+        View view = activity.findViewById(R.id.id_water_fall);
+        while (!(view instanceof WaterFallView)) {
+            view = (View) view.getParent();
+        }
+        return (WaterFallView) view;
+    }
+
+    /** A photo post of the user (its image's sizes as the stand-in gives an upload's). */
+    private void post(String text, int width) throws Exception {
+        ObjectMapper json = new ObjectMapper();
+        Map<String, Object> file = new LinkedHashMap<>();
+        file.put("type", "3");
+        file.put("uri", "/files/0/" + width + ".png");
+        file.put("sub_uri", file.get("uri"));
+        file.put("local_uri", "/sdcard/" + width + ".png");
+        file.put("meta_data", "{\"thumbnailWidth\":" + width + ",\"thumbnailHeight\":1,\"srcWidth\":" + width + ",\"srcHeight\":1}");
+        Map<String, Object> content = new LinkedHashMap<>();
+        content.put("content", Arrays.asList(Map.of("type", "0", "message", text), Map.of("type", "7", "object_data", json.writeValueAsString(file))));
+        Map<String, Object> message = new LinkedHashMap<>();
+        message.put("space_type", "0");
+        message.put("message_type", "0");
+        message.put("owner", userId);
+        message.put("content", content);
+        call("POST", "/" + userId + "/myspace/page", MOBILE, json.writeValueAsString(message));
+    }
+}
