@@ -6,6 +6,7 @@
 package campusserver;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -75,6 +76,9 @@ class Spaces {
         server.route("GET", "/#user_id#/campus/myspace/#message_type#/comment", true, r -> topics(r, true));
         // CampusApiPaths.commentList: page "index" of a topic's comments, oldest first.
         server.route("GET", "/#user_id#/campus/comment/#message_id#", true, this::topicComments);
+        // ApiEndpoint.CampusCommentRelativeQuery: page "index" of the other topics of the
+        // message's type that share one of the "tags" (else one of the message's own), newest first.
+        server.route("GET", "/#user_id#/campus/comment/#message_id#/relative", true, this::relative);
         server.route("GET", "/#user_id#/campus/myspace/hotpage", true, r -> home(r, true));
         // ApiEndpoint.CampusMyspaceHomepageQuery: the home page's posts holding a file of one
         // SyncFile type (3 photo, 4 music, 5 video, 6 voice), newest first.
@@ -233,6 +237,32 @@ class Spaces {
         return CampusServer.ok("campusNewComment", page);
     }
 
+    private Map<String, Object> relative(Request r) {
+        Map<String, Object> message = messages.get(r.var("message_id"));
+        if (message == null) {
+            return CampusServer.fail(NOT_FOUND, "space message does not exist");
+        }
+        String tags = r.param("tags") != null ? r.param("tags") : Accounts.text(message.get("tag"));
+        List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> m : messages.values()) {
+            if (m != message && String.valueOf(message.get("message_type")).equals(String.valueOf(m.get("message_type")))
+                    && !Collections.disjoint(Arrays.asList(tags.split(",")), Arrays.asList(Accounts.text(m.get("tag")).split(",")))) {
+                found.add(0, m);
+            }
+        }
+        int index = r.intParam("index", 0);
+        int end = Math.min(found.size(), index + r.intParam("limit", 20));
+        List<Object> list = new ArrayList<Object>();
+        for (Map<String, Object> m : found.subList(Math.min(index, end), end)) {
+            list.add(view(m, r.userId(), null));
+        }
+        Map<String, Object> page = new LinkedHashMap<String, Object>();
+        page.put("list", list);
+        page.put("index", String.valueOf(end));
+        page.put("all", String.valueOf(end == found.size()));
+        return CampusServer.ok("myspace", page);
+    }
+
     private Map<String, Object> groupPersonal(Request r) {
         List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> m : messages.values()) {
@@ -368,6 +398,13 @@ class Spaces {
         comment.put("avatar", r.user.get("avatar"));
         comment.put("ownerId", message.get("owner"));
         comment.put("relatedSpaceMessageId", message.get("message"));
+        // A reply (rep_comm_id) quotes the replied comment's floors and that comment: ref_ids.
+        for (Map<String, Object> replied : list) {
+            if (replied.get("id").equals(comment.get("rep_comm_id"))) {
+                String quoted = Accounts.text(replied.get("ref_ids"));
+                comment.put("ref_ids", (quoted.isEmpty() ? "" : quoted + ",") + replied.get("id"));
+            }
+        }
         comment.put("delete", "false");
         comment.remove("status");
         list.add(comment);

@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.campuscloud;
 
 import static com.teltano.loochadroid.campuscloud.Jobs.*;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.view.View;
@@ -9,7 +10,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.teltano.loochadroid.LoochaSettings;
+import com.liu.hz.view.HorizontalAdapterView;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.appui.ActTagTopicList;
 import com.teltano.loochadroid.campuscloud.appui.ActTopicDetail;
 
 import java.util.ArrayList;
@@ -25,7 +28,7 @@ import campusserver.CampusServer;
 
 /**
  * The campus topics of the main screen's campus tab against the server stand-in: a topic's
- * comments.
+ * comments and a reply to one, a tag's topics.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopicJobsTest {
@@ -67,6 +70,41 @@ public class TopicJobsTest {
         ((EditText) detail.findViewById(com.teltano.loochadroid.R.id.comment_view_editor_text_field)).setText("The library roof");
         detail.findViewById(com.teltano.loochadroid.R.id.comment_view_send).performClick();
         runUntil(() -> texts(detail).contains("TextView: Floor number: 1\n   TextView: The library roof\n"));
+        // A reply to that comment: its row, then the editor.
+        clickable(find(detail.getWindow().getDecorView(), "Floor number: 1")).performClick();
+        idle(1000);
+        ((EditText) detail.findViewById(com.teltano.loochadroid.R.id.comment_view_editor_text_field)).setText("Too windy");
+        detail.findViewById(com.teltano.loochadroid.R.id.comment_view_send).performClick();
+        // The reply's floor quotes the comment it answers.
+        runUntil(() -> texts(detail).contains("TextView: The library roof\n   TextView: Too windy\n"));
+    }
+
+    @Test
+    public void aTopicsTagListsTheOtherTopicsWithIt() throws Exception {
+        topic("Quiet rooms at night?", "Study");
+        topic("Best canteen?", "Food");
+        topic("Best study spot?", "Study");
+        ActNewMain main = signIn(MOBILE);
+        Thread.sleep(600); // the main screen takes one tab switch per half second
+        main.findViewById(R.id.id_tab_school).performClick();
+        idle(1000);
+        clickable(find(main.getWindow().getDecorView(), "Classmate meet")).performClick();
+        runUntil(() -> find(main.getWindow().getDecorView(), "Best study spot?") != null);
+        clickable(find(main.getWindow().getDecorView(), "Best study spot?")).performClick();
+        Activity detail = start(next(ActTopicDetail.class));
+        runUntil(() -> find(detail.getWindow().getDecorView(), "Study") != null);
+        View tag = find(detail.getWindow().getDecorView(), "Study");
+        HorizontalAdapterView<?> tags = (HorizontalAdapterView<?>) tag.getParent();
+        tags.performItemClick(tag, 0, 0);
+        Activity tagged = start(next(ActTagTopicList.class));
+        runUntil(() -> texts(tagged).contains("Quiet rooms at night?"));
+        assertFalse(texts(tagged).contains("Best canteen?"));
+    }
+
+    /** A campus topic of the user with the given tag. */
+    private void topic(String text, String tag) throws Exception {
+        call("POST", "/" + userId + "/myspace/page", MOBILE, "{\"space_type\":\"0\",\"message_type\":\"15\",\"tag\":\"" + tag + "\",\"owner\":\""
+                + userId + "\",\"content\":{\"content\":[{\"type\":\"0\",\"message\":\"" + text + "\"}]}}");
     }
 
     /** The view, or the nearest of its parents, that takes clicks. */
