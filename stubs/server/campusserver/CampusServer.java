@@ -123,6 +123,7 @@ public class CampusServer {
     final Credits credits;
     final News news;
     final Adverts adverts;
+    final Photos photos;
 
     public CampusServer(int port) throws IOException {
         this(port, Content.DEFAULT);
@@ -161,6 +162,7 @@ public class CampusServer {
         credits = new Credits(this);
         news = new News(this);
         adverts = new Adverts(this);
+        photos = new Photos(this);
     }
 
     public static void main(String[] args) throws IOException {

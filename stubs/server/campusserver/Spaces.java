@@ -486,7 +486,18 @@ class Spaces {
         return copy;
     }
 
-    private static Object publisher(Map<String, Object> message) {
+    /** The messages of one message_type, oldest first. */
+    List<Map<String, Object>> ofType(String messageType) {
+        List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> m : messages.values()) {
+            if (messageType.equals(String.valueOf(m.get("message_type")))) {
+                found.add(m);
+            }
+        }
+        return found;
+    }
+
+    static Object publisher(Map<String, Object> message) {
         return ((Map<?, ?>) message.get("content")).get("publisher");
     }
 

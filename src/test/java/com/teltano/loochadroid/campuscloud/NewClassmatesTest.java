@@ -1,0 +1,107 @@
+package com.teltano.loochadroid.campuscloud;
+
+import static com.teltano.loochadroid.campuscloud.Jobs.*;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.baidu.location.LocationClient;
+import com.teltano.loochadroid.BaseApplication;
+
+import com.teltano.loochadroid.LoochaSettings;
+import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.appui.ActPersonalPhotoView;
+import com.teltano.loochadroid.ui.controls.waterfall.WaterFallGridView;
+
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.codehaus.jackson.map.ObjectMapper;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import campusserver.CampusServer;
+
+/**
+ * The mine tab's "New classmates" against the server stand-in: the wall photos of classmates
+ * nearby, and the photo tags to filter them by.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewClassmatesTest {
+
+    private static final String MOBILE = "13900000026";
+    private static final String BO = "13900000027";
+    private static final String CY = "13900000028";
+
+    private CampusServer standIn;
+    private String userId;
+
+    @Before
+    public void signUp() throws Exception {
+        LoochaSettings.setLoggedIn(false);
+        standIn = standIn(null);
+        userId = register("Yu", MOBILE);
+        school(userId, MOBILE);
+        String bo = register("Bo", BO);
+        school(bo, BO);
+        wallPhoto(bo, BO, 3);
+        call("POST", "/" + bo + "/trac/person", BO, "{\"x\":39.91,\"y\":116.41}");
+        String cy = register("Cy", CY);
+        school(cy, CY);
+        wallPhoto(cy, CY, 2);
+        call("POST", "/" + cy + "/trac/person", CY, "{\"x\":31.2,\"y\":121.5}"); // far away
+    }
+
+    /** North College (group 9007), as the school picker of the profile writes it. */
+    private static void school(String id, String mobile) throws Exception {
+        call("PUT", "/" + id + "/campus/student", mobile, "{\"data\":\"{\\\"sdatas\\\":[{\\\"school_serverId\\\":\\\"7\\\"}]}\"}");
+    }
+
+    /** A photo on the user's wall (the school group's space), its sizes as the stand-in gives an upload's. */
+    private static void wallPhoto(String id, String mobile, int width) throws Exception {
+        ObjectMapper json = new ObjectMapper();
+        Map<String, Object> file = new LinkedHashMap<>();
+        file.put("type", "3");
+        file.put("uri", "/files/0/" + width + ".png");
+        file.put("local_uri", "/sdcard/" + width + ".png");
+        file.put("meta_data", "{\"thumbnailWidth\":" + width + ",\"thumbnailHeight\":1,\"srcWidth\":" + width + ",\"srcHeight\":1}");
+        Map<String, Object> content = new LinkedHashMap<>();
+        content.put("publisher", id);
+        content.put("content", Arrays.asList(Map.of("type", "7", "object_data", json.writeValueAsString(file))));
+        Map<String, Object> message = new LinkedHashMap<>();
+        message.put("space_type", "1");
+        message.put("message_type", "1603");
+        message.put("owner", "9007");
+        message.put("content", content);
+        call("POST", "/" + id + "/campus/myspace/9007", mobile, json.writeValueAsString(message));
+    }
+
+    @After
+    public void stopStandIn() {
+        stop(standIn);
+    }
+
+    @Test
+    public void showsTheWallPhotosOfClassmatesNearbyAndTheirTags() throws Exception {
+        BaseApplication.getInstance().getSharedPreferences(LocationClient.PREFS, Context.MODE_PRIVATE).edit()
+                .putString("latitude", "39.9").putString("longitude", "116.4").commit();
+        ActNewMain main = signIn(MOBILE);
+        Thread.sleep(600); // the main screen takes one tab switch per half second
+        main.findViewById(R.id.id_tab_my).performClick();
+        idle(1000);
+        main.findViewById(R.id.id_new_classmates).performClick();
+        Activity photos = start(next(ActPersonalPhotoView.class));
+        runUntil(() -> texts(photos).contains("Sunny smile"));
+        // Bo's photo is within the default 10 km, Cy's is not.
+        WaterFallGridView grid = (WaterFallGridView) photos.findViewById(R.id.id_water_fall);
+        runUntil(() -> grid.getChildCount() > 0);
+        idle(1000);
+        assertEquals(1, grid.getChildCount());
+    }
+}
