@@ -124,6 +124,7 @@ public class CampusServer {
     final News news;
     final Adverts adverts;
     final Photos photos;
+    final Pieces pieces;
 
     public CampusServer(int port) throws IOException {
         this(port, Content.DEFAULT);
@@ -163,6 +164,7 @@ public class CampusServer {
         news = new News(this);
         adverts = new Adverts(this);
         photos = new Photos(this);
+        pieces = new Pieces(this);
     }
 
     public static void main(String[] args) throws IOException {

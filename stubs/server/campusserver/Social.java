@@ -450,7 +450,8 @@ class Social {
         notices.add(notice);
     }
 
-    private Map<String, Object> notices(Request r) {
+    private Map<String, Object> notices(Request r) throws Exception {
+        notices.addAll(server.pieces.deliver(r.userId())); // the operators' handouts (Pieces)
         long after = parse(r.param("after"), Long.MIN_VALUE);
         long before = parse(r.param("before"), Long.MAX_VALUE);
         int limit = r.intParam("limit", 20);
