@@ -123,6 +123,9 @@ public class CampusServer {
     final Credits credits;
     final News news;
     final Games games;
+    final Adverts adverts;
+    final Photos photos;
+    final Pieces pieces;
 
     public CampusServer(int port) throws IOException {
         this(port, Content.DEFAULT);
@@ -161,6 +164,9 @@ public class CampusServer {
         credits = new Credits(this);
         news = new News(this);
         games = new Games(this);
+        adverts = new Adverts(this);
+        photos = new Photos(this);
+        pieces = new Pieces(this);
     }
 
     public static void main(String[] args) throws IOException {
