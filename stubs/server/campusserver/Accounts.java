@@ -240,6 +240,7 @@ class Accounts {
         r.user.put("last_login_time", CampusServer.now());
         online.add(r.userId());
         Map<String, Object> user = new LinkedHashMap<String, Object>(r.user);
+        user.put("sign", server.credits.signIn(r.userId()));
         if (r.param("did") != null) {
             r.user.put("did", r.param("did"));
         }

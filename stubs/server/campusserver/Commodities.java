@@ -4,6 +4,10 @@
  * types 21-30), each user's credit balance (starting from the data file's "creditRules" item
  * "register") and sending a gift to a friend (ApiEndpoint.CommodityGiftToFriendCreate), which
  * spends the gift's price and leaves a gift message (message_type 8) in the friend's space.
+ * The store's honorary titles ("honoraryTitles", types 0-10) and props ("props", 11-20): those
+ * the user does not own yet (the store's recommended few, "canbuy", and its pages, "nothave"),
+ * buying one (its price spent: 96 when the balance is short, 255 when owned, 254 when unknown),
+ * the user's own goods of a type (model.server.GoodsItem) and wearing an owned title.
  */
 package campusserver;
 
@@ -22,12 +26,112 @@ class Commodities {
     final Map<String, Long> balances = new LinkedHashMap<String, Long>();
     /** The gifts sent, oldest first: sender, receiver, title id, the contest voted in (or null). */
     final List<String[]> sent = new ArrayList<String[]>();
+    /** By user: the titles and props bought, by title id, with the time bought. */
+    final Map<String, Map<String, String>> owned = new LinkedHashMap<String, Map<String, String>>();
+    /** By user: the name of the honorary title worn. */
+    final Map<String, String> worn = new LinkedHashMap<String, String>();
+    private static final String[] STORE = {"honoraryTitles", "props", "gifts"};
 
     Commodities(CampusServer server) {
         this.server = server;
         server.route("GET", "/#user_id#/commodity/gift/type", true, r -> page(r, "giftTypes", null, "gtypes", "types"));
         server.route("GET", "/#user_id#/commodity/gift/all", true, r -> page(r, "gifts", r.param("type"), "commoditys", "commodityList"));
         server.route("POST", "/#user_id#/commodity/gift/#title_id#/to/#friend_id#", true, this::sendGift);
+        server.route("GET", "/#user_id#/commodity/honorary/canbuy", true, r -> recommend(r, "honoraryTitles"));
+        server.route("GET", "/#user_id#/commodity/prop/canbuy", true, r -> recommend(r, "props"));
+        server.route("GET", "/#user_id#/commodity/gift/canbuy", true, r -> recommend(r, "gifts"));
+        server.route("GET", "/#user_id#/commodity/honorary/nothave", true, r -> page(r, "honoraryTitles", null, "commoditys", "commodityList"));
+        server.route("GET", "/#user_id#/commodity/prop/nothave", true, r -> page(r, "props", null, "commoditys", "commodityList"));
+        server.route("GET", "/#user_id#/commodity/#type#", true, this::goods);
+        server.route("POST", "/#user_id#/commodity/#title_id#/buy", true, this::buy);
+        server.route("PUT", "/#user_id#/commodity/#honorary_id#/put", true, this::wear);
+    }
+
+    private Map<String, String> owned(String userId) {
+        return owned.computeIfAbsent(userId, k -> new LinkedHashMap<String, String>());
+    }
+
+    private Map<String, Object> item(String titleId) {
+        for (String kind : STORE) {
+            Map<String, Object> item = server.content.find(kind, "title_id", titleId);
+            if (item != null) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** The store's first few of a kind that the user does not own, newest first (limit_1 of them). */
+    private Map<String, Object> recommend(Request r, String kind) {
+        List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> item : server.content.list(kind)) {
+            if (!owned(r.userId()).containsKey(String.valueOf(item.get("title_id")))) {
+                found.add(item);
+            }
+        }
+        found.sort((a, b) -> Long.compare(Long.parseLong(String.valueOf(b.get("time"))), Long.parseLong(String.valueOf(a.get("time")))));
+        Map<String, Object> list = new LinkedHashMap<String, Object>();
+        list.put("commodityList", new ArrayList<Map<String, Object>>(found.subList(0, Math.min(r.intParam("limit_1", 4), found.size()))));
+        return CampusServer.ok("commoditys", list);
+    }
+
+    /** The user's own titles or props of one type, newest first, as goods. */
+    private Map<String, Object> goods(Request r) {
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        for (Map.Entry<String, String> own : owned(r.userId()).entrySet()) {
+            Map<String, Object> item = item(own.getKey());
+            if (item != null && r.var("type").equals(String.valueOf(item.get("type")))) {
+                Map<String, Object> goods = new LinkedHashMap<String, Object>();
+                goods.put("id", own.getKey());
+                for (String key : new String[]{"name", "type", "src", "use_time"}) {
+                    goods.put(key, item.get(key) == null ? "0" : item.get(key));
+                }
+                goods.put("count", 1);
+                goods.put("time", own.getValue());
+                list.add(0, goods);
+            }
+        }
+        Map<String, Object> page = new LinkedHashMap<String, Object>();
+        page.put("list", list);
+        page.put("all", "true");
+        page.put("after", list.isEmpty() ? "1" : String.valueOf(list.get(0).get("time")));
+        return CampusServer.ok("goodsList", page);
+    }
+
+    private Map<String, Object> buy(Request r) {
+        Map<String, Object> item = item(r.var("title_id"));
+        if (item == null) {
+            return CampusServer.fail("254", "no such commodity");
+        }
+        if (owned(r.userId()).containsKey(r.var("title_id"))) {
+            return CampusServer.fail("255", "already owned");
+        }
+        long price = Long.parseLong(String.valueOf(item.get("credit")));
+        long balance = balance(r.userId());
+        if (balance < price) {
+            return CampusServer.fail(NOT_ENOUGH_CREDIT, "not enough credit");
+        }
+        balances.put(r.userId(), balance - price);
+        if (server.content.find("gifts", "title_id", r.var("title_id")) == null) {
+            owned(r.userId()).put(r.var("title_id"), CampusServer.now()); // a gift may be bought again
+        }
+        return CampusServer.ok("response", String.valueOf(balance - price));
+    }
+
+    /** Wears a title bought, or the title of a level the user reached. */
+    private Map<String, Object> wear(Request r) {
+        Object name = owned(r.userId()).containsKey(r.var("honorary_id")) ? item(r.var("honorary_id")).get("name") : null;
+        List<Map<String, Object>> levels = server.content.list("levels");
+        for (int i = 0; i <= server.credits.levels.getOrDefault(r.userId(), 0) && i < levels.size(); i++) {
+            if (r.var("honorary_id").equals(String.valueOf(levels.get(i).get("honorary_id")))) {
+                name = levels.get(i).get("honorary_title");
+            }
+        }
+        if (name == null) {
+            return CampusServer.fail("254", "no such title owned");
+        }
+        worn.put(r.userId(), String.valueOf(name));
+        return CampusServer.ok("response", name);
     }
 
     long balance(String userId) {
@@ -42,7 +146,8 @@ class Commodities {
         List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> item : server.content.list(kind)) {
             long time = Long.parseLong(String.valueOf(item.get("time")));
-            if (time > after && time < before && (gtype == null || gtype.equals(String.valueOf(item.get("gtype"))))) {
+            if (time > after && time < before && (gtype == null || gtype.equals(String.valueOf(item.get("gtype"))))
+                    && !owned(r.userId()).containsKey(String.valueOf(item.get("title_id")))) {
                 found.add(0, item);
             }
         }

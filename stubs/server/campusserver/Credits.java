@@ -5,6 +5,11 @@
  * "register"; the balance is the one that Commodities keeps. The credit manage page
  * (CreditManage) and the level up (UserLevelInfo, status 251 while the credits earned are short
  * of the next level, 253 at the highest) answer from these; a level up is kept.
+ * The daily sign-in: a user's first sign-in of a day answers "sign" 1 and counts the days signed
+ * in one after another; the credit query (ActionCredits) then gives, once, the data file's
+ * "loginRewards" item of the highest login_times reached: its credit, and its chest (chestType)
+ * when it has one, which the user opens once (ApiEndpoint.CreditChestCreate, ChestCredit) for
+ * its chest_credit. Credits gained so are earned credits and go to the balance.
  */
 package campusserver;
 
@@ -20,17 +25,97 @@ class Credits {
     private final CampusServer server;
     /** By user: the index of the user's level in the data file's "levels". */
     final Map<String, Integer> levels = new LinkedHashMap<String, Integer>();
+    /** By user: the credits gained since sign-up. */
+    private final Map<String, Long> gained = new LinkedHashMap<String, Long>();
+    /** By user: the day (epoch days) of the last sign-in and the days signed in one after another. */
+    private final Map<String, long[]> signIns = new LinkedHashMap<String, long[]>();
+    /** By user: the sign-in reward not yet asked for. */
+    private final Map<String, Map<String, Object>> rewards = new LinkedHashMap<String, Map<String, Object>>();
+    /** By chest id: the user and the chest's reward item, until opened. */
+    private final Map<String, Object[]> chests = new LinkedHashMap<String, Object[]>();
+    /** By user: the chests opened. */
+    private final Map<String, Integer> opened = new LinkedHashMap<String, Integer>();
 
     Credits(CampusServer server) {
         this.server = server;
         server.route("GET", "/#user_id#/credit/manage", true, r -> CampusServer.ok("creditManage", manage(r.userId())));
         server.route("GET", "/#user_id#/user/level/info", true, this::levelUp);
+        server.route("GET", "/#user_id#/credit", true, this::actions);
+        server.route("POST", "/#user_id#/credit/#chest_id#/chest", true, this::openChest);
     }
 
-    /** The credits earned (the sign-up rule's). */
+    /** The credits earned (the sign-up rule's and those gained since). */
     long earned(String userId) {
         Map<String, Object> start = server.content.find("creditRules", "id", "register");
-        return start == null ? 0 : Long.parseLong(String.valueOf(start.get("credit")));
+        return (start == null ? 0 : Long.parseLong(String.valueOf(start.get("credit")))) + gained.getOrDefault(userId, 0L);
+    }
+
+    private long gain(String userId, Object credit) {
+        long amount = Long.parseLong(String.valueOf(credit));
+        gained.put(userId, gained.getOrDefault(userId, 0L) + amount);
+        long balance = server.commodities.balance(userId) + amount;
+        server.commodities.balances.put(userId, balance);
+        return balance;
+    }
+
+    /** A sign-in: 1 for the user's first of the day (whose reward is then kept for the credit query), else 0. */
+    int signIn(String userId) {
+        long today = System.currentTimeMillis() / 86400000L;
+        long[] last = signIns.get(userId);
+        if (last != null && last[0] == today) {
+            return 0;
+        }
+        long days = last != null && last[0] == today - 1 ? last[1] + 1 : 1;
+        signIns.put(userId, new long[]{today, days});
+        Map<String, Object> reward = null;
+        for (Map<String, Object> item : server.content.list("loginRewards")) {
+            if (Long.parseLong(String.valueOf(item.get("login_times"))) <= days) {
+                reward = item;
+            }
+        }
+        if (reward != null) {
+            Map<String, Object> given = new LinkedHashMap<String, Object>();
+            given.put("loginTimes", String.valueOf(days));
+            given.put("now_credit", String.valueOf(reward.get("credit")));
+            gain(userId, reward.get("credit"));
+            if (reward.get("chestType") != null) {
+                String chestId = server.nextId();
+                chests.put(chestId, new Object[]{userId, reward});
+                given.put("chestType", reward.get("chestType"));
+                given.put("chest_id", chestId);
+            }
+            rewards.put(userId, given);
+        }
+        return 1;
+    }
+
+    /** The credit query: the balance, and the day's sign-in reward once. */
+    private Map<String, Object> actions(Request r) {
+        Map<String, Object> actions = new LinkedHashMap<String, Object>();
+        Map<String, Object> reward = rewards.remove(r.userId());
+        if (reward != null) {
+            actions.putAll(reward);
+        }
+        actions.put("all_credit", String.valueOf(server.commodities.balance(r.userId())));
+        actions.put("actions", new java.util.ArrayList<Object>());
+        actions.put("all", "true");
+        actions.put("after", CampusServer.now());
+        return CampusServer.ok("actions", actions);
+    }
+
+    private Map<String, Object> openChest(Request r) {
+        Object[] chest = chests.get(r.var("chest_id"));
+        if (chest == null || !r.userId().equals(chest[0])) {
+            return CampusServer.fail(Spaces.NO_PERMISSION, "no such chest");
+        }
+        chests.remove(r.var("chest_id"));
+        opened.put(r.userId(), opened.getOrDefault(r.userId(), 0) + 1);
+        Object credit = ((Map<?, ?>) chest[1]).get("chest_credit");
+        Map<String, Object> result = new LinkedHashMap<String, Object>();
+        result.put("type", "0");
+        result.put("now_credit", String.valueOf(credit));
+        result.put("all_credit", String.valueOf(gain(r.userId(), credit)));
+        return CampusServer.ok("chestCredit", result);
     }
 
     /** The next level's credit, "-1" at the highest. */
@@ -48,15 +133,16 @@ class Credits {
         manage.put("add_credit_sum", String.valueOf(earned(userId)));
         manage.put("next_level_credit", nextCredit(level));
         if (!all.isEmpty()) {
-            manage.put("honorary_title", all.get(level).get("honorary_title"));
+            manage.put("honorary_title", server.commodities.worn.getOrDefault(userId, String.valueOf(all.get(level).get("honorary_title"))));
         }
         int gifts = 0;
         for (String[] sent : server.commodities.sent) {
             gifts += sent[1].equals(userId) ? 1 : 0;
         }
         manage.put("own_gift_sum", String.valueOf(gifts));
-        // Chests, crushes and praise ranks are not kept here: none opened, none counted.
-        for (String key : new String[]{"chest_sum", "relation_sum", "praise_sum", "best_praise_rank"}) {
+        manage.put("chest_sum", String.valueOf(opened.getOrDefault(userId, 0)));
+        // Crushes and praise ranks are not kept here: none counted.
+        for (String key : new String[]{"relation_sum", "praise_sum", "best_praise_rank"}) {
             manage.put(key, "0");
         }
         return manage;

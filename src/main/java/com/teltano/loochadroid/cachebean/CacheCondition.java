@@ -10,13 +10,6 @@ public class CacheCondition implements Serializable {
     public String minFloor;
     public String minVersion;
 	public String minLevel;
-    public String level;
-    public String allCredit;
-    public String addCreditSum;
-    public String chestSum;
-    public String praiseSum;
-    public String relationSum;
-    public String bestPraiseRank;
 
     /**
      * Each bound on this object passes when it is null or "0"; otherwise min fields must be at

@@ -167,13 +167,13 @@ public class MinePresenterBase<V extends LevelView2> extends LoaderPresenter<V> 
 			// The credit fields are copied into a CacheCondition for the level-up dialog; a null
 			// result leaves the dialog unchanged.
 			CacheCondition cacheCondition = new CacheCondition();
-			cacheCondition.level = creditManage.level;
-			cacheCondition.addCreditSum = creditManage.add_credit_sum;
-			cacheCondition.chestSum = creditManage.chest_sum;
-			cacheCondition.allCredit = creditManage.all_credit;
-			cacheCondition.bestPraiseRank = creditManage.best_praise_rank;
-			cacheCondition.praiseSum = creditManage.praise_sum;
-			cacheCondition.relationSum = creditManage.relation_sum;
+			cacheCondition.minId = creditManage.level;
+			cacheCondition.minTime = creditManage.add_credit_sum;
+			cacheCondition.minLevel = creditManage.chest_sum;
+			cacheCondition.maxTime = creditManage.all_credit;
+			cacheCondition.maxCount = creditManage.best_praise_rank;
+			cacheCondition.minFloor = creditManage.praise_sum;
+			cacheCondition.minVersion = creditManage.relation_sum;
 			getView().getLevelUpDialog().setCacheCondition(cacheCondition);
 		}
 	}

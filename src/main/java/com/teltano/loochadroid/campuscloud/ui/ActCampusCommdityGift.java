@@ -70,13 +70,13 @@ public class ActCampusCommdityGift extends SlidingContentActivity implements
 	public void onCreditLoaded(CreditManage cm) {
 		if (cm != null) {
 			CacheCondition myCondition = new CacheCondition();
-			myCondition.level = cm.level;
-			myCondition.addCreditSum = cm.add_credit_sum;
-			myCondition.chestSum = cm.chest_sum;
-			myCondition.allCredit = cm.all_credit;
-			myCondition.bestPraiseRank = cm.best_praise_rank;
-			myCondition.praiseSum = cm.praise_sum;
-			myCondition.relationSum = cm.relation_sum;
+			myCondition.minId = cm.level;
+			myCondition.minTime = cm.add_credit_sum;
+			myCondition.minLevel = cm.chest_sum;
+			myCondition.maxTime = cm.all_credit;
+			myCondition.maxCount = cm.best_praise_rank;
+			myCondition.minFloor = cm.praise_sum;
+			myCondition.minVersion = cm.relation_sum;
 			// The callback can arrive after the control field is cleared, so it is checked before
 			// use.
 			if (control != null) {

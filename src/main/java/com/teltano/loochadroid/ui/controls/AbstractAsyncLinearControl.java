@@ -328,6 +328,9 @@ public abstract class AbstractAsyncLinearControl extends LinearLayout implements
     public void onSuspend() {
     }
 
+    public void onHide() {
+    }
+
     public void onResume() {
     }
 

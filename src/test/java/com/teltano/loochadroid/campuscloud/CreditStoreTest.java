@@ -1,0 +1,99 @@
+package com.teltano.loochadroid.campuscloud;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.teltano.loochadroid.LoochaSettings;
+import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.ui.dialog.CustomDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import campusserver.CampusServer;
+
+/** Credits spent: a title bought from the level-up's recommended titles, and worn. */
+@RunWith(RobolectricTestRunner.class)
+public class CreditStoreTest {
+
+    private static final String MOBILE = "13900002451";
+
+    private CampusServer standIn;
+    private String userId;
+
+    @Before
+    public void signUp() throws Exception {
+        LoochaSettings.setLoggedIn(false);
+        standIn = Jobs.standIn(null);
+        userId = Jobs.register("Hal", MOBILE);
+    }
+
+    @After
+    public void stop() {
+        Jobs.stop(standIn);
+    }
+
+    @Test
+    public void buyingAndWearingATitle() throws Exception {
+        ActNewMain main = Jobs.signIn(MOBILE);
+        View levelUp = main.findViewById(R.id.id_level_up);
+        Jobs.runUntil(levelUp::isShown);
+        levelUp.performClick();
+        Jobs.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog level = ShadowDialog.getLatestDialog();
+        ListView titles = (ListView) level.findViewById(R.id.id_loocha_base_list);
+        Jobs.runUntil(() -> titles.getCount() > 0 && named(row(titles), "Bookworm") != null);
+        // The special title asks for level 3: its buy button stays off.
+        click(titles, "Campus star");
+        CustomDialog buy = (CustomDialog) ShadowDialog.getLatestDialog();
+        assertFalse(buy.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        buy.dismiss();
+        click(titles, "Bookworm");
+        buy.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Jobs.runUntil(() -> ShadowDialog.getLatestDialog() != buy && ShadowDialog.getLatestDialog() instanceof CustomDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        CustomDialog use = (CustomDialog) ShadowDialog.getLatestDialog();
+        use.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // 60 sign-up credits less the title's 20; the title is worn.
+        Jobs.runUntil(() -> {
+            String manage = Jobs.call("GET", "/" + userId + "/credit/manage", MOBILE, null);
+            return manage.contains("\"all_credit\":\"40\"") && manage.contains("\"honorary_title\":\"Bookworm\"");
+        });
+    }
+
+    /** The list's first row as its adapter makes it (the dialog's list gets no height to lay rows out in). */
+    private static View row(ListView list) {
+        View row = list.getAdapter().getView(0, null, list);
+        return row;
+    }
+
+    /** The TextView of that text in a row that is not laid out (so not shown), or null. */
+    private static View named(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = named(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void click(ListView list, String name) throws Exception {
+        ((View) named(row(list), name).getParent()).performClick();
+        Jobs.idle(500);
+    }
+}
