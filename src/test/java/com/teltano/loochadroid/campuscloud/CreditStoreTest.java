@@ -1,16 +1,23 @@
 package com.teltano.loochadroid.campuscloud;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.LoochaSettings;
+import com.teltano.loochadroid.campuscloud.appui.ActAnonymousMain;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusLoginChest;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 
@@ -19,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import campusserver.CampusServer;
@@ -70,6 +78,41 @@ public class CreditStoreTest {
             String manage = Jobs.call("GET", "/" + userId + "/credit/manage", MOBILE, null);
             return manage.contains("\"all_credit\":\"40\"") && manage.contains("\"honorary_title\":\"Bookworm\"");
         });
+    }
+
+    @Test
+    public void theLoginChest() throws Exception {
+        // A data file whose first day of signing in already gives a silver chest.
+        java.io.File content = java.io.File.createTempFile("content", ".json");
+        content.deleteOnExit();
+        java.nio.file.Files.writeString(content.toPath(), java.nio.file.Files.readString(java.nio.file.Path.of("stubs/server/content.json"))
+                .replace("{\"login_times\": \"2\", \"credit\": \"5\"}", "{\"login_times\": \"1\", \"credit\": \"5\", \"chestType\": \"61\", \"chest_credit\": \"20\"}"));
+        Jobs.stop(standIn);
+        standIn = Jobs.standIn(content);
+        String ida = Jobs.register("Ida", "13900002452");
+        Activity anonymous = Jobs.start(new Intent(BaseApplication.getInstance(), ActAnonymousMain.class));
+        anonymous.findViewById(R.id.id_goto_login).performClick();
+        Activity login = Jobs.start(Jobs.next(ActCampusRegisterAndLogin.class));
+        ((EditText) login.findViewById(R.id.id_loocha_enterprise_login_account)).setText("13900002452");
+        ((EditText) login.findViewById(R.id.id_loocha_enterprise_login_password)).setText(Jobs.PASSWORD);
+        Thread.sleep(5000); // the app asks for the day's credits at most every 5 s (an earlier test's sign-in)
+        login.findViewById(com.teltano.loochadroid.R.id.id_loocha_enterprise_login_submit).performClick();
+        // The first sign-in of the day (sign 1) asks for the day's credits, which bring the chest.
+        Intent[] chest = new Intent[1];
+        Jobs.runUntil(() -> {
+            for (Intent i; (i = Shadows.shadowOf(BaseApplication.getInstance()).getNextStartedActivity()) != null; ) {
+                chest[0] = ActCampusLoginChest.class.getName().equals(i.getComponent().getClassName()) ? i : chest[0];
+            }
+            return chest[0] != null;
+        });
+        Activity page = Jobs.start(chest[0]);
+        assertEquals("1", chest[0].getStringExtra("loginTimes"));
+        assertEquals("Open chest: Cliver", ((TextView) page.findViewById(R.id.id_campus_chest_open)).getText().toString());
+        page.findViewById(R.id.id_campus_chest_open).performClick();
+        Jobs.runUntil(() -> "Open chest credit: 20".contentEquals(((TextView) page.findViewById(R.id.id_campus_chest_open)).getText()));
+        // 60 sign-up credits, 5 for signing in, 20 from the chest; the chest is opened once.
+        String manage = Jobs.call("GET", "/" + ida + "/credit/manage", "13900002452", null);
+        assertTrue(manage, manage.contains("\"all_credit\":\"85\"") && manage.contains("\"chest_sum\":\"1\""));
     }
 
     /** The list's first row as its adapter makes it (the dialog's list gets no height to lay rows out in). */
