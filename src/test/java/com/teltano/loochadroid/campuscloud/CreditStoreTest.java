@@ -17,6 +17,12 @@ import android.widget.TextView;
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.appui.ActAnonymousMain;
+import com.teltano.loochadroid.campuscloud.appui.ActEntertainmentCenter;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusCommdityHonoraryTitle;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusCommdityProps;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusHonoraryTitle;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusLevelMgr;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusUserProps;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusLoginChest;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
@@ -113,6 +119,43 @@ public class CreditStoreTest {
         // 60 sign-up credits, 5 for signing in, 20 from the chest; the chest is opened once.
         String manage = Jobs.call("GET", "/" + ida + "/credit/manage", "13900002452", null);
         assertTrue(manage, manage.contains("\"all_credit\":\"85\"") && manage.contains("\"chest_sum\":\"1\""));
+    }
+
+    /** The gift store (entertainment center -> gift): a prop and a title bought from the store's pages show under the user's own. */
+    @Test
+    public void theGiftStoreWithPropsAndTitles() throws Exception {
+        Jobs.signIn(MOBILE);
+        Activity center = Jobs.start(new Intent(BaseApplication.getInstance(), ActEntertainmentCenter.class));
+        center.findViewById(R.id.id_gift).performClick();
+        Activity store = Jobs.start(Jobs.next(ActCampusLevelMgr.class));
+        // The store's head: the credits, the recommended titles and props.
+        Jobs.runUntil(() -> Jobs.texts(store).contains("TextView: Bookworm\n   TextView: -20\n"));
+        store.findViewById(R.id.id_campus_more_props).performClick();
+        buy(Jobs.start(Jobs.next(ActCampusCommdityProps.class)), "Smile pack", "50");
+        store.findViewById(R.id.id_campus_more_title).performClick();
+        buy(Jobs.start(Jobs.next(ActCampusCommdityHonoraryTitle.class)), "Bookworm", "30");
+        store.findViewById(R.id.id_campus_props_mgr).performClick();
+        Activity props = Jobs.start(Jobs.next(ActCampusUserProps.class));
+        Jobs.runUntil(() -> Jobs.texts(props).contains("Smile pack"));
+        store.findViewById(R.id.id_campus_title_mgr).performClick();
+        Activity titles = Jobs.start(Jobs.next(ActCampusHonoraryTitle.class));
+        titles.findViewById(R.id.id_campus_normal_h_r).performClick(); // the normal titles' tab
+        Jobs.runUntil(() -> Jobs.texts(titles).contains("Bookworm"));
+    }
+
+    /** Buys the named item from a store page; the balance left is then the given one. */
+    private void buy(Activity page, String name, String left) throws Exception {
+        Jobs.runUntil(() -> Jobs.find(page.getWindow().getDecorView(), name) != null);
+        // The page asks for the user's credits first; until then a tap only says so.
+        Jobs.runUntil(() -> {
+            ((View) Jobs.find(page.getWindow().getDecorView(), name).getParent()).performClick();
+            Jobs.idle(300);
+            return ShadowDialog.getLatestDialog() instanceof CustomDialog && ShadowDialog.getLatestDialog().isShowing()
+                    && ((CustomDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).isEnabled();
+        });
+        ((CustomDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Jobs.runUntil(() -> Jobs.call("GET", "/" + userId + "/credit/manage", MOBILE, null).contains("\"all_credit\":\"" + left + "\""));
+        Jobs.idle(1000);
     }
 
     /** The list's first row as its adapter makes it (the dialog's list gets no height to lay rows out in). */

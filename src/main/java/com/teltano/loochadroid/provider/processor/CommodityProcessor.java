@@ -602,7 +602,7 @@ public class CommodityProcessor extends BaseEntityProcessor {
 
 	public boolean notifyCommodityChanged(Commodity commodity){
 		if(context != null){
-			context.getContentResolver().notifyChange(CampusUris.RANK_TOP3_UPDATE, null);
+			context.getContentResolver().notifyChange(CampusUris.HONORARY_TITLE_QUERY, null);
 			context.getContentResolver().notifyChange(CampusUris.PROPS_QUERY, null);
 			context.getContentResolver().notifyChange(CampusUris.GIFT_QUERY, null);
 			return  true;
@@ -615,7 +615,7 @@ public class CommodityProcessor extends BaseEntityProcessor {
 		if (context != null) {
 			if("honorary_title".equals(type)) {
 				context.getContentResolver().notifyChange(CampusUris.HONORARY_TITLE_RECOMMEND_QUERY, null);
-				context.getContentResolver().notifyChange(CampusUris.RANK_TOP3_UPDATE, null);
+				context.getContentResolver().notifyChange(CampusUris.HONORARY_TITLE_QUERY, null);
 				return true;
 			}
 			else if("props".equals(type)) {
@@ -635,7 +635,7 @@ public class CommodityProcessor extends BaseEntityProcessor {
 				context.getContentResolver().notifyChange(CampusUris.PROPS_RECOMMEND_QUERY, null);
 				context.getContentResolver().notifyChange(CampusUris.PROPS_QUERY, null);
 				context.getContentResolver().notifyChange(CampusUris.HONORARY_TITLE_RECOMMEND_QUERY, null);
-				context.getContentResolver().notifyChange(CampusUris.RANK_TOP3_UPDATE, null);
+				context.getContentResolver().notifyChange(CampusUris.HONORARY_TITLE_QUERY, null);
 				context.getContentResolver().notifyChange(CampusUris.GIFT_RECOMMEND_QUERY, null);
 				context.getContentResolver().notifyChange(CampusUris.GIFT_QUERY, null);
 				return true;
