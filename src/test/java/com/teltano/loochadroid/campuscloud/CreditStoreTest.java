@@ -1,0 +1,185 @@
+package com.teltano.loochadroid.campuscloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.teltano.loochadroid.BaseApplication;
+import com.teltano.loochadroid.LoochaSettings;
+import com.teltano.loochadroid.campuscloud.appui.ActAnonymousMain;
+import com.teltano.loochadroid.campuscloud.appui.ActEntertainmentCenter;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusCommdityHonoraryTitle;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusCommdityProps;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusHonoraryTitle;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusLevelMgr;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusUserProps;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusLoginChest;
+import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.ui.dialog.CustomDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import campusserver.CampusServer;
+
+/** Credits spent: a title bought from the level-up's recommended titles, and worn. */
+@RunWith(RobolectricTestRunner.class)
+public class CreditStoreTest {
+
+    private static final String MOBILE = "13900002451";
+
+    private CampusServer standIn;
+    private String userId;
+
+    @Before
+    public void signUp() throws Exception {
+        LoochaSettings.setLoggedIn(false);
+        standIn = Jobs.standIn(null);
+        userId = Jobs.register("Hal", MOBILE);
+    }
+
+    @After
+    public void stop() {
+        Jobs.stop(standIn);
+    }
+
+    @Test
+    public void buyingAndWearingATitle() throws Exception {
+        ActNewMain main = Jobs.signIn(MOBILE);
+        View levelUp = main.findViewById(R.id.id_level_up);
+        Jobs.runUntil(levelUp::isShown);
+        levelUp.performClick();
+        Jobs.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog level = ShadowDialog.getLatestDialog();
+        ListView titles = (ListView) level.findViewById(R.id.id_loocha_base_list);
+        Jobs.runUntil(() -> titles.getCount() > 0 && named(row(titles), "Bookworm") != null);
+        // The special title asks for level 3: its buy button stays off.
+        click(titles, "Campus star");
+        CustomDialog buy = (CustomDialog) ShadowDialog.getLatestDialog();
+        assertFalse(buy.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        buy.dismiss();
+        click(titles, "Bookworm");
+        buy.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Jobs.runUntil(() -> ShadowDialog.getLatestDialog() != buy && ShadowDialog.getLatestDialog() instanceof CustomDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        CustomDialog use = (CustomDialog) ShadowDialog.getLatestDialog();
+        use.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // 60 sign-up credits less the title's 20; the title is worn.
+        Jobs.runUntil(() -> {
+            String manage = Jobs.call("GET", "/" + userId + "/credit/manage", MOBILE, null);
+            return manage.contains("\"all_credit\":\"40\"") && manage.contains("\"honorary_title\":\"Bookworm\"");
+        });
+    }
+
+    @Test
+    public void theLoginChest() throws Exception {
+        // A data file whose first day of signing in already gives a silver chest.
+        java.io.File content = java.io.File.createTempFile("content", ".json");
+        content.deleteOnExit();
+        java.nio.file.Files.writeString(content.toPath(), java.nio.file.Files.readString(java.nio.file.Path.of("stubs/server/content.json"))
+                .replace("{\"login_times\": \"2\", \"credit\": \"5\"}", "{\"login_times\": \"1\", \"credit\": \"5\", \"chestType\": \"61\", \"chest_credit\": \"20\"}"));
+        Jobs.stop(standIn);
+        standIn = Jobs.standIn(content);
+        String ida = Jobs.register("Ida", "13900002452");
+        Activity anonymous = Jobs.start(new Intent(BaseApplication.getInstance(), ActAnonymousMain.class));
+        anonymous.findViewById(R.id.id_goto_login).performClick();
+        Activity login = Jobs.start(Jobs.next(ActCampusRegisterAndLogin.class));
+        ((EditText) login.findViewById(R.id.id_loocha_enterprise_login_account)).setText("13900002452");
+        ((EditText) login.findViewById(R.id.id_loocha_enterprise_login_password)).setText(Jobs.PASSWORD);
+        Thread.sleep(5000); // the app asks for the day's credits at most every 5 s (an earlier test's sign-in)
+        login.findViewById(com.teltano.loochadroid.R.id.id_loocha_enterprise_login_submit).performClick();
+        // The first sign-in of the day (sign 1) asks for the day's credits, which bring the chest.
+        Intent[] chest = new Intent[1];
+        Jobs.runUntil(() -> {
+            for (Intent i; (i = Shadows.shadowOf(BaseApplication.getInstance()).getNextStartedActivity()) != null; ) {
+                chest[0] = ActCampusLoginChest.class.getName().equals(i.getComponent().getClassName()) ? i : chest[0];
+            }
+            return chest[0] != null;
+        });
+        Activity page = Jobs.start(chest[0]);
+        assertEquals("1", chest[0].getStringExtra("loginTimes"));
+        assertEquals("Open chest: Cliver", ((TextView) page.findViewById(R.id.id_campus_chest_open)).getText().toString());
+        page.findViewById(R.id.id_campus_chest_open).performClick();
+        Jobs.runUntil(() -> "Open chest credit: 20".contentEquals(((TextView) page.findViewById(R.id.id_campus_chest_open)).getText()));
+        // 60 sign-up credits, 5 for signing in, 20 from the chest; the chest is opened once.
+        String manage = Jobs.call("GET", "/" + ida + "/credit/manage", "13900002452", null);
+        assertTrue(manage, manage.contains("\"all_credit\":\"85\"") && manage.contains("\"chest_sum\":\"1\""));
+    }
+
+    /** The gift store (entertainment center -> gift): a prop and a title bought from the store's pages show under the user's own. */
+    @Test
+    public void theGiftStoreWithPropsAndTitles() throws Exception {
+        Jobs.signIn(MOBILE);
+        Activity center = Jobs.start(new Intent(BaseApplication.getInstance(), ActEntertainmentCenter.class));
+        center.findViewById(R.id.id_gift).performClick();
+        Activity store = Jobs.start(Jobs.next(ActCampusLevelMgr.class));
+        // The store's head: the credits, the recommended titles and props.
+        Jobs.runUntil(() -> Jobs.texts(store).contains("TextView: Bookworm\n   TextView: -20\n"));
+        store.findViewById(R.id.id_campus_more_props).performClick();
+        buy(Jobs.start(Jobs.next(ActCampusCommdityProps.class)), "Smile pack", "50");
+        store.findViewById(R.id.id_campus_more_title).performClick();
+        buy(Jobs.start(Jobs.next(ActCampusCommdityHonoraryTitle.class)), "Bookworm", "30");
+        store.findViewById(R.id.id_campus_props_mgr).performClick();
+        Activity props = Jobs.start(Jobs.next(ActCampusUserProps.class));
+        Jobs.runUntil(() -> Jobs.texts(props).contains("Smile pack"));
+        store.findViewById(R.id.id_campus_title_mgr).performClick();
+        Activity titles = Jobs.start(Jobs.next(ActCampusHonoraryTitle.class));
+        titles.findViewById(R.id.id_campus_normal_h_r).performClick(); // the normal titles' tab
+        Jobs.runUntil(() -> Jobs.texts(titles).contains("Bookworm"));
+    }
+
+    /** Buys the named item from a store page; the balance left is then the given one. */
+    private void buy(Activity page, String name, String left) throws Exception {
+        Jobs.runUntil(() -> Jobs.find(page.getWindow().getDecorView(), name) != null);
+        // The page asks for the user's credits first; until then a tap only says so.
+        Jobs.runUntil(() -> {
+            ((View) Jobs.find(page.getWindow().getDecorView(), name).getParent()).performClick();
+            Jobs.idle(300);
+            return ShadowDialog.getLatestDialog() instanceof CustomDialog && ShadowDialog.getLatestDialog().isShowing()
+                    && ((CustomDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).isEnabled();
+        });
+        ((CustomDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Jobs.runUntil(() -> Jobs.call("GET", "/" + userId + "/credit/manage", MOBILE, null).contains("\"all_credit\":\"" + left + "\""));
+        Jobs.idle(1000);
+    }
+
+    /** The list's first row as its adapter makes it (the dialog's list gets no height to lay rows out in). */
+    private static View row(ListView list) {
+        View row = list.getAdapter().getView(0, null, list);
+        return row;
+    }
+
+    /** The TextView of that text in a row that is not laid out (so not shown), or null. */
+    private static View named(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = named(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void click(ListView list, String name) throws Exception {
+        ((View) named(row(list), name).getParent()).performClick();
+        Jobs.idle(500);
+    }
+}
