@@ -4,10 +4,14 @@
  * (a UserInfo: id, name, sex, birthday), the champion's words, when it was set and when it
  * ends. They are
  * served as model.server.CompeteInfo space messages: the PK area (ApiEndpoint.PkAreaQuery, newest
- * first) and one challenge (PkCompeteQuery). A user who enters (PkEnterCreate) becomes the
- * challenger, and votes (PkVoteCreate, one a user) are kept; messageInfo carries the state
- * (1 status: 1 waiting, 2 competing, 3 over; 2 the votes; 3 whom the caller voted for; 7 when the
- * challenger entered; 11 the end).
+ * first) and one challenge (PkCompeteQuery). A user sets a challenge by posting a message of type
+ * 4000 to the home page (Spaces hands it on here), which then lasts CHALLENGE_DAYS. A user who
+ * enters (PkEnterCreate, with the photo and words posted and a stake) becomes the challenger;
+ * votes (PkVoteCreate, one a user) and bets (PkBetCreate, one a user, on either player) are kept,
+ * and a stake or bet is spent from the user's credit balance (Commodities; 96 when short);
+ * messageInfo carries the state (1 status: 1 waiting, 2 competing, 3 over; 2 the votes; 3 whom
+ * the caller voted for; 4 and 5 whom the caller bet on and how much; 7 when the challenger
+ * entered; 11 the end).
  */
 package campusserver;
 
@@ -24,6 +28,12 @@ class Pk {
     private final Map<String, String> challengers = new LinkedHashMap<String, String>();
     private final Map<String, String> entered = new LinkedHashMap<String, String>();
     private final Map<String, Map<String, String>> votes = new LinkedHashMap<String, Map<String, String>>();
+    private final Map<String, Map<String, String[]>> bets = new LinkedHashMap<String, Map<String, String[]>>();
+    /** By challenge id: the content items that its players posted (the challenger's, and a set challenge's own). */
+    private final Map<String, List<Object>> items = new LinkedHashMap<String, List<Object>>();
+    /** The challenges that users set, oldest first, in the data file's shape. */
+    private final List<Map<String, Object>> set = new ArrayList<Map<String, Object>>();
+    private static final long CHALLENGE_DAYS = 3;
 
     Pk(CampusServer server) {
         this.server = server;
@@ -32,10 +42,69 @@ class Pk {
                 : CampusServer.ok("competeInfo", view(challenge(r.var("compete_id")), r.userId())));
         server.route("POST", "/#user_id#/pk/#compete_id#/enter", true, this::enter);
         server.route("POST", "/#user_id#/pk/#compete_id#/#vote_user_id#/vote", true, this::vote);
+        server.route("POST", "/#user_id#/pk/#compete_id#/#bet_user_id#/bet", true, this::bet);
     }
 
     private Map<String, Object> challenge(String id) {
+        for (Map<String, Object> c : set) {
+            if (id.equals(c.get("id"))) {
+                return c;
+            }
+        }
         return server.content.find("pkAreas", "id", id);
+    }
+
+    private List<Map<String, Object>> all() {
+        List<Map<String, Object>> all = new ArrayList<Map<String, Object>>(server.content.list("pkAreas"));
+        all.addAll(set);
+        return all;
+    }
+
+    /** Spends the stake from the user's balance; false when it is short. */
+    private boolean spend(String userId, String stake) {
+        long balance = server.commodities.balance(userId);
+        long amount = stake == null ? 0 : Long.parseLong(stake);
+        if (balance < amount) {
+            return false;
+        }
+        server.commodities.balances.put(userId, balance - amount);
+        return true;
+    }
+
+    /** The caller's posted content items, the words marked as the caller's. */
+    @SuppressWarnings("unchecked")
+    private static List<Object> posted(Request r) throws Exception {
+        Map<String, Object> message = r.json();
+        Object body = message == null ? null : message.get("content");
+        List<Object> posted = body instanceof Map && ((Map<String, Object>) body).get("content") instanceof List
+                ? (List<Object>) ((Map<String, Object>) body).get("content") : new ArrayList<Object>();
+        for (Object item : posted) {
+            if (item instanceof Map && "0".equals(String.valueOf(((Map<String, Object>) item).get("type")))) {
+                ((Map<String, Object>) item).put("item", r.userId());
+            }
+        }
+        return posted;
+    }
+
+    /** A challenge that the caller sets (a home page message of type 4000, from Spaces): its answer. */
+    Map<String, Object> setChallenge(Request r) throws Exception {
+        if (!spend(r.userId(), r.param("bet_score"))) {
+            return CampusServer.fail(Commodities.NOT_ENOUGH_CREDIT, "not enough credit");
+        }
+        Map<String, Object> champion = new LinkedHashMap<String, Object>();
+        champion.put("id", r.userId());
+        champion.put("name", r.user.get("name"));
+        champion.put("avatar", r.user.get("avatar"));
+        champion.put("sex", String.valueOf(server.profiles.gender(r.userId())));
+        Map<String, Object> c = new LinkedHashMap<String, Object>();
+        c.put("id", server.nextId());
+        c.put("champion", champion);
+        long now = System.currentTimeMillis();
+        c.put("time", now);
+        c.put("endTime", now + CHALLENGE_DAYS * 24 * 3600 * 1000);
+        items.put((String) c.get("id"), posted(r));
+        set.add(c);
+        return CampusServer.ok("competeInfo", view(c, r.userId()));
     }
 
     private static Map<String, Object> missing() {
@@ -44,7 +113,7 @@ class Pk {
 
     private Map<String, Object> area(Request r) {
         List<Object> infos = new ArrayList<Object>();
-        for (Map<String, Object> c : server.content.list("pkAreas")) {
+        for (Map<String, Object> c : all()) {
             infos.add(0, view(c, r.userId()));
         }
         Map<String, Object> area = new LinkedHashMap<String, Object>();
@@ -69,7 +138,12 @@ class Pk {
         Map<String, Object> named = new LinkedHashMap<String, Object>();
         named.put("type", "25");
         named.put("item", champion.get("id"));
-        content.put("content", Arrays.asList(named, words));
+        List<Object> all = new ArrayList<Object>(Arrays.asList(named));
+        if (c.get("text") != null) {
+            all.add(words);
+        }
+        all.addAll(items.getOrDefault(id, new ArrayList<Object>()));
+        content.put("content", all);
         List<Object> users = new ArrayList<Object>();
         users.add(champion);
         String challenger = challengers.get(id);
@@ -94,6 +168,11 @@ class Pk {
         if (challenger != null) {
             state.put("7", entered.get(id));
         }
+        String[] bet = bets.getOrDefault(id, new LinkedHashMap<String, String[]>()).get(caller);
+        if (bet != null) {
+            state.put("4", bet[0]);
+            state.put("5", bet[1]);
+        }
         Map<String, Object> perUser = new LinkedHashMap<String, Object>();
         for (String votedFor : byVoter.values()) {
             perUser.put(votedFor, String.valueOf(Integer.parseInt(String.valueOf(perUser.getOrDefault(votedFor, "0"))) + 1));
@@ -109,7 +188,7 @@ class Pk {
         return info;
     }
 
-    private Map<String, Object> enter(Request r) {
+    private Map<String, Object> enter(Request r) throws Exception {
         String id = r.var("compete_id");
         if (challenge(id) == null) {
             return missing();
@@ -117,6 +196,10 @@ class Pk {
         if (challengers.containsKey(id)) {
             return CampusServer.fail("1", "the challenge has a challenger");
         }
+        if (!spend(r.userId(), r.param("bet_score"))) {
+            return CampusServer.fail(Commodities.NOT_ENOUGH_CREDIT, "not enough credit");
+        }
+        items.computeIfAbsent(id, k -> new ArrayList<Object>()).addAll(posted(r));
         challengers.put(id, r.userId());
         entered.put(id, CampusServer.now());
         return CampusServer.ok("competeInfo", view(challenge(id), r.userId()));
@@ -136,5 +219,25 @@ class Pk {
         }
         byVoter.put(r.userId(), votedFor);
         return CampusServer.ok();
+    }
+
+    /** A bet on one of the players while the challenge runs; answers the caller's balance left. */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> bet(Request r) {
+        String id = r.var("compete_id");
+        Map<String, Object> c = challenge(id);
+        String on = r.var("bet_user_id");
+        if (c == null || !(on.equals(((Map<String, Object>) c.get("champion")).get("id")) || on.equals(challengers.get(id)))) {
+            return missing();
+        }
+        Map<String, String[]> byUser = bets.computeIfAbsent(id, k -> new LinkedHashMap<String, String[]>());
+        if (byUser.containsKey(r.userId())) {
+            return CampusServer.fail("1", "already bet");
+        }
+        if (!spend(r.userId(), r.param("bet_score"))) {
+            return CampusServer.fail(Commodities.NOT_ENOUGH_CREDIT, "not enough credit");
+        }
+        byUser.put(r.userId(), new String[]{on, r.param("bet_score")});
+        return CampusServer.ok("response", String.valueOf(server.commodities.balance(r.userId())));
     }
 }

@@ -129,6 +129,9 @@ class Spaces {
         if (message == null) {
             throw new CampusServer.HttpError(400);
         }
+        if (r.path.endsWith("/page") && "4000".equals(String.valueOf(message.get("message_type")))) {
+            return server.pk.setChallenge(r); // a challenge set on the home page (Pk)
+        }
         if (r.var("enterprise_id") != null && !server.clubs.isMember(r.var("group_id"), r.userId())) {
             return CampusServer.fail(NO_PERMISSION, "not a member");
         }

@@ -98,7 +98,7 @@ public class ActCampusSetChallengeSend extends ActCampusNewsSend implements Dial
         // Forwarded before the base class so picker and camera results reach the current control
         // first.
         if (sendControl != null) {
-            sendControl.onActivityResult(requestCode, resultCode, data);
+            sendControl.onActivityResult3(requestCode, resultCode, data);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

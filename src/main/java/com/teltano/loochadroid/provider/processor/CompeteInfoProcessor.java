@@ -107,6 +107,8 @@ public class CompeteInfoProcessor extends BaseEntityProcessor {
 					values.put("_challenger_name", compete.challengerName);
 				if(!StringUtils.isBlank(compete.challengerAvatar))
 					values.put("_challenger_avatar",compete.challengerAvatar);
+				if(!StringUtils.isBlank(compete.competeTime))
+					values.put("_pk_compete_time", compete.competeTime);
 				if(!StringUtils.isBlank(compete.pkStatus)) {
 					values.put("_pk_status", compete.pkStatus);
 				}

@@ -1,0 +1,213 @@
+package com.teltano.loochadroid.campuscloud;
+
+import static com.teltano.loochadroid.campuscloud.Jobs.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusHomePKAreaInfo;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusSpaceChallenge;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import campusserver.CampusServer;
+
+/**
+ * PK challenges: from the campus tab's PK area a user enters a waiting challenge with a photo, her
+ * words and a stake, and bets on the challenger of another; the stakes are spent from her credits.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PkChallengeTest {
+
+    private static final String ANN = "13900000251";
+    private static final String BEN = "13900000252";
+
+    private CampusServer standIn;
+
+    @After
+    public void stop() {
+        Jobs.stop(standIn);
+    }
+
+    @Test
+    public void entersAWaitingChallengeWithAPhotoAndBetsOnAnother() throws Exception {
+        standIn = standIn(richUsers());
+        String ann = register("Ann", ANN);
+        String ben = register("Ben", BEN);
+        call("POST", "/" + ben + "/pk/8001/enter?bet_score=1000", BEN, null);
+        MediaPostJobsTest.mediaStore("jump.png");
+        ActNewMain main = signIn(ANN);
+        Activity area = openArea(main);
+        // Eli's challenge waits: Ann accepts it with a photo, her words and a stake.
+        Activity challenge = openChallenge(area, "Eli");
+        challenge.findViewById(R.id.id_challenge_wait_accept).performClick();
+        Activity send = startForResult(challenge);
+        addPhoto(send);
+        ((EditText) send.findViewById(R.id.id_campus_edit_content)).setText("I jump higher");
+        send.findViewById(R.id.id_campus_publish).performClick();
+        // The app's toasts go through its alert service.
+        assertEquals(send.getString(R.string.please_bet), toast());
+        send.findViewById(R.id.id_add_tags).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_dialog_bet_positive_btn).performClick(); // the first stake, 1000
+        send.findViewById(R.id.id_campus_publish).performClick();
+        runUntil(() -> call("GET", "/" + ann + "/pk/8002", ANN, null).contains("\"message\":\"I jump higher\""));
+        assertTrue(call("GET", "/" + ann + "/pk/8002", ANN, null).contains("\"name\":\"Ann\""));
+        // Dora's challenge, which Ben took: Ann bets on Ben, and her balance pays for it.
+        Activity dora = openChallenge(area, "Dora");
+        View bet = dora.findViewById(R.id.id_challenge_bet);
+        runUntil(bet::isShown);
+        bet.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.id_bet_challenger_to_win).performClick();
+        dialog.findViewById(R.id.id_dialog_bet_positive_btn).performClick();
+        runUntil(() -> ((TextView) bet).getText().toString().equals(dora.getString(R.string.bet_challenger_score, "1000")));
+        assertTrue(call("GET", "/" + ann + "/pk/8001", ANN, null).contains("\"4\":\"" + ben + "\",\"5\":\"1000\""));
+        assertTrue(call("GET", "/" + ann + "/credit/manage", ANN, null).contains("\"all_credit\":\"6000\""));
+    }
+
+    /** The app's latest toast: it shows them through its alert service. */
+    private static String toast() {
+        String text = null;
+        for (android.content.Intent i; (i = Shadows.shadowOf(com.teltano.loochadroid.BaseApplication.getInstance()).getNextStartedService()) != null; ) {
+            text = i.hasExtra("toast_param_message") ? i.getStringExtra("toast_param_message") : text;
+        }
+        return text;
+    }
+
+    /** The campus tab's filter menu, then its PK area. */
+    private static Activity openArea(ActNewMain main) throws Exception {
+        Thread.sleep(600); // the main screen takes one tab switch per half second
+        main.findViewById(R.id.id_tab_school).performClick();
+        idle(1000);
+        long now = SystemClock.uptimeMillis(); // the menu button takes touches, not clicks
+        View menu = main.findViewById(R.id.menu_image);
+        menu.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        menu.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 0, 0, 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_pk).performClick();
+        return start(next(ActCampusHomePKAreaInfo.class));
+    }
+
+    /** The named champion's challenge, from the PK area's list. */
+    private static Activity openChallenge(Activity area, String champion) throws Exception {
+        ListView list = ((PullToRefreshListView) area.findViewById(R.id.id_water_fall_listview)).getRefreshableView();
+        runUntil(() -> {
+            for (int i = 0; i < list.getCount() && find(list, champion) == null; i++) {
+                list.setSelection(i); // scrolled to one by one
+                idle(100);
+            }
+            return find(list, champion) != null;
+        });
+        View row = find(list, champion);
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        while (Shadows.shadowOf(area.getApplication()).getNextStartedActivity() != null) {
+            // the screens started before, such as the send screen, are not this tap's
+        }
+        row.findViewById(R.id.id_container).performClick();
+        return start(next(ActCampusSpaceChallenge.class));
+    }
+
+    /** The send screen's add cell, the gallery, the album's one photo. */
+    private static void addPhoto(Activity send) throws Exception {
+        send.findViewById(R.id.id_textview_add_image).performClick();
+        idle(500);
+        ListView choice = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        choice.performItemClick(choice.getChildAt(1), 1, 1); // the gallery
+        Activity editor = startForResult(send);
+        Activity album = startForResult(editor);
+        GridView grid = (GridView) album.findViewById(com.teltano.loochadroid.photoedit.R.id.id_image_grid);
+        runUntil(() -> grid.getChildCount() == 1);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        album.findViewById(com.teltano.loochadroid.photoedit.R.id.id_browser_confirm).performClick();
+        returnResult(editor, album);
+        editor.findViewById(com.teltano.loochadroid.photoedit.R.id.id_editor_confirm).performClick();
+        returnResult(send, editor);
+    }
+
+    /** The first list in the view's tree. */
+    private static ListView listIn(View view) {
+        for (int i = 0; !(view instanceof ListView) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = listIn(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return view instanceof ListView ? (ListView) view : null;
+    }
+
+    /** Starts the screen that the given one asked a result of. */
+    private static Activity startForResult(Activity caller) throws Exception {
+        return start(Shadows.shadowOf(caller).peekNextStartedActivityForResult().intent);
+    }
+
+    /** Waits for the screen to finish and hands its result to the caller. */
+    private static void returnResult(Activity caller, Activity screen) throws Exception {
+        runUntil(screen::isFinishing);
+        Shadows.shadowOf(caller).receiveResult(Shadows.shadowOf(caller).getNextStartedActivityForResult().intent,
+                Shadows.shadowOf(screen).getResultCode(), Shadows.shadowOf(screen).getResultIntent());
+        idle(1000);
+    }
+
+    /** The user signs in and opens the named champion's challenge from the campus tab's PK area. */
+    private Activity openChallenge(String mobile, String champion) throws Exception {
+        ActNewMain main = signIn(mobile);
+        Thread.sleep(600); // the main screen takes one tab switch per half second
+        main.findViewById(R.id.id_tab_school).performClick();
+        idle(1000);
+        long now = SystemClock.uptimeMillis(); // the menu button takes touches, not clicks
+        View menu = main.findViewById(R.id.menu_image);
+        menu.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        menu.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 0, 0, 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_pk).performClick();
+        Activity area = start(next(ActCampusHomePKAreaInfo.class));
+        ListView list = ((PullToRefreshListView) area.findViewById(R.id.id_water_fall_listview)).getRefreshableView();
+        runUntil(() -> {
+            for (int i = 0; i < list.getCount() && find(list, champion) == null; i++) {
+                list.setSelection(i); // scrolled to one by one
+                idle(100);
+            }
+            return find(list, champion) != null;
+        });
+        View row = find(list, champion);
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.id_container).performClick();
+        Activity challenge = start(next(ActCampusSpaceChallenge.class));
+        texts(challenge);
+        return challenge;
+    }
+
+    /** The data file with a sign-up credit that covers a stake. */
+    private static File richUsers() throws Exception {
+        File file = File.createTempFile("content", ".json");
+        Files.writeString(file.toPath(), Files.readString(Paths.get("stubs/server/content.json"))
+                .replace("\"name\": \"Sign up\", \"credit\": \"60\"", "\"name\": \"Sign up\", \"credit\": \"8000\""));
+        return file;
+    }
+}
