@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusHomePKAreaInfo;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusSetChallengeSend;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusSpaceChallenge;
 
 import org.junit.After;
@@ -87,6 +88,34 @@ public class PkChallengeTest {
         assertTrue(call("GET", "/" + ann + "/credit/manage", ANN, null).contains("\"all_credit\":\"6000\""));
     }
 
+    @Test
+    public void setsAChallengeFromThePublishDialogThatThePkAreaLists() throws Exception {
+        standIn = standIn(richUsers());
+        String ann = register("Ann", ANN);
+        MediaPostJobsTest.mediaStore("song.png");
+        ActNewMain main = signIn(ANN);
+        main.findViewById(R.id.id_camera).performClick();
+        Dialog publish = ShadowDialog.getLatestDialog();
+        publish.findViewById(R.id.id_publish_pk).performClick();
+        runUntil(() -> publish.findViewById(R.id.id_publish_pk_area).getVisibility() == View.VISIBLE);
+        publish.findViewById(R.id.id_publish_pk_picture).performClick();
+        Activity send = start(next(ActCampusSetChallengeSend.class));
+        // The picture option opens the album straight away.
+        Activity editor = startForResult(send);
+        pickTheOnePhoto(editor);
+        returnResult(send, editor);
+        ((EditText) send.findViewById(R.id.id_campus_edit_content)).setText("Sing it better");
+        send.findViewById(R.id.id_add_tags).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_dialog_bet_positive_btn).performClick();
+        send.findViewById(R.id.id_campus_publish).performClick();
+        runUntil(() -> call("GET", "/" + ann + "/pk/0/area", ANN, null).contains("Sing it better"));
+        assertTrue(call("GET", "/" + ann + "/credit/manage", ANN, null).contains("\"all_credit\":\"7000\""));
+        // The PK area lists it first, waiting for a challenger.
+        Activity area = openArea(main);
+        Activity challenge = openChallenge(area, "Ann");
+        runUntil(() -> texts(challenge).contains("Sing it better"));
+    }
+
     /** The app's latest toast: it shows them through its alert service. */
     private static String toast() {
         String text = null;
@@ -106,8 +135,16 @@ public class PkChallengeTest {
         menu.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
         menu.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 0, 0, 0));
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+        forgetStartedScreens();
         ShadowDialog.getLatestDialog().findViewById(R.id.id_pk).performClick();
         return start(next(ActCampusHomePKAreaInfo.class));
+    }
+
+    /** The screens started before, such as the send screen and its album, are not the next tap's. */
+    private static void forgetStartedScreens() {
+        while (Shadows.shadowOf(com.teltano.loochadroid.BaseApplication.getInstance()).getNextStartedActivity() != null) {
+            // dropped
+        }
     }
 
     /** The named champion's challenge, from the PK area's list. */
@@ -124,9 +161,7 @@ public class PkChallengeTest {
         while (row.getParent() != list) {
             row = (View) row.getParent();
         }
-        while (Shadows.shadowOf(area.getApplication()).getNextStartedActivity() != null) {
-            // the screens started before, such as the send screen, are not this tap's
-        }
+        forgetStartedScreens();
         row.findViewById(R.id.id_container).performClick();
         return start(next(ActCampusSpaceChallenge.class));
     }
@@ -138,6 +173,12 @@ public class PkChallengeTest {
         ListView choice = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         choice.performItemClick(choice.getChildAt(1), 1, 1); // the gallery
         Activity editor = startForResult(send);
+        pickTheOnePhoto(editor);
+        returnResult(send, editor);
+    }
+
+    /** The photo editor's album, its one photo, and the editor's confirm. */
+    private static void pickTheOnePhoto(Activity editor) throws Exception {
         Activity album = startForResult(editor);
         GridView grid = (GridView) album.findViewById(com.teltano.loochadroid.photoedit.R.id.id_image_grid);
         runUntil(() -> grid.getChildCount() == 1);
@@ -145,7 +186,6 @@ public class PkChallengeTest {
         album.findViewById(com.teltano.loochadroid.photoedit.R.id.id_browser_confirm).performClick();
         returnResult(editor, album);
         editor.findViewById(com.teltano.loochadroid.photoedit.R.id.id_editor_confirm).performClick();
-        returnResult(send, editor);
     }
 
     /** The first list in the view's tree. */

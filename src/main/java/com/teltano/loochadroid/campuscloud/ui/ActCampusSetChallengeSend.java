@@ -287,9 +287,9 @@ public class ActCampusSetChallengeSend extends ActCampusNewsSend implements Dial
             ChallengeVoiceSendControl.setForHome(getIntent().getBooleanExtra("for_homepage", true));
         }
         ChallengeVoiceSendControl.inflateContent(this);
-        // The voice control gets this activity as click listener and is never passed to
-        // setContentControl, unlike the other kinds.
+        // The voice control also gets this activity as click listener.
         bindClickListeners(ChallengeVoiceSendControl);
+        addPageTop(ChallengeVoiceSendControl);
         getPageControl().invalidate();
         sendControl = ChallengeVoiceSendControl;
     }
