@@ -122,6 +122,7 @@ public class CampusServer {
     final Gossip gossip;
     final Credits credits;
     final News news;
+    final Pairs pairs;
 
     public CampusServer(int port) throws IOException {
         this(port, Content.DEFAULT);
@@ -159,6 +160,7 @@ public class CampusServer {
         gossip = new Gossip(this);
         credits = new Credits(this);
         news = new News(this);
+        pairs = new Pairs(this);
     }
 
     public static void main(String[] args) throws IOException {

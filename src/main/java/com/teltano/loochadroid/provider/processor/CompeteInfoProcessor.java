@@ -187,11 +187,11 @@ public class CompeteInfoProcessor extends BaseEntityProcessor {
 	}
 
     /**
-     * Skips the insert when any row for this space already exists, whatever its type. This keeps
-     * duplicates out of list pages, which can overlap.
+     * Skips the insert when a row for this space already exists in the same list (type). This
+     * keeps duplicates out of list pages, which can overlap.
      */
     public void insertIfAbsent(CompeteCache compete,int type,SQLiteDatabase db){
-        Cursor cursor = db.rawQuery("select * from _compete_info where _space_id=?", new String[]{compete.spaceId});
+        Cursor cursor = db.rawQuery("select * from _compete_info where _space_id=? and _type=?", new String[]{compete.spaceId, String.valueOf(type)});
         // If the cursor is null, nothing is inserted. The cursor is closed below on both paths.
         if(cursor!=null&&cursor.getCount()<=0) {
             ContentValues values = new ContentValues();

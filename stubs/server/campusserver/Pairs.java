@@ -1,0 +1,94 @@
+/*
+ * Part of the campus server stand-in (see CampusServer): the pair area (ActCampusLoveArea). A ball
+ * is a user's space message of type 14 (posted through Spaces); the ball area
+ * (ApiEndpoint.MyspaceTypeAreaQuery with type 14) lists the balls that nobody has caught, newest
+ * first. Another user catches one (CampusApiPaths.breakMessage, with the catcher's own message),
+ * which makes a pair: a space message of type 13 whose owner is the ball's and whose otherUsers are
+ * the two, listed by the pair area (type 13, newest first) and ranked by the praises it received
+ * (ApiEndpoint.CampusRankMessageQuery, most first, as model.server.campus.MessageRanks).
+ */
+package campusserver;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+class Pairs {
+
+    private final CampusServer server;
+
+    Pairs(CampusServer server) {
+        this.server = server;
+        server.route("GET", "/#user_id#/myspace/#message_type#/area", true, this::area);
+        server.route("POST", "/#user_id#/myspace/#message_id#/break", true, this::catchBall);
+        server.route("GET", "/#user_id#/campus/rank/message", true, this::rank);
+    }
+
+    private List<Map<String, Object>> open(String messageType) {
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> m : server.spaces.ofType(messageType)) {
+            if (!m.containsKey("caught_by")) {
+                list.add(m);
+            }
+        }
+        return list;
+    }
+
+    private Map<String, Object> area(Request r) {
+        return CampusServer.ok("area", server.spaces.page(r, open(r.var("message_type")), "infos"));
+    }
+
+    private Map<String, Object> user(String id) {
+        Map<String, Object> info = new LinkedHashMap<String, Object>();
+        info.put("id", id);
+        info.put("name", server.accounts.users.get(id).get("name"));
+        info.put("avatar", server.accounts.users.get(id).get("avatar"));
+        info.put("sex", String.valueOf(server.profiles.gender(id)));
+        return info;
+    }
+
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> catchBall(Request r) throws Exception {
+        Map<String, Object> ball = null;
+        for (Map<String, Object> m : open("14")) {
+            ball = r.var("message_id").equals(m.get("message")) ? m : ball;
+        }
+        if (ball == null) {
+            return CampusServer.fail(Spaces.NOT_FOUND, "no such ball");
+        }
+        String owner = (String) ball.get("owner");
+        if (owner.equals(r.userId())) {
+            return CampusServer.fail(Spaces.NO_PERMISSION, "own ball");
+        }
+        Map<String, Object> pair = r.json() == null ? new LinkedHashMap<String, Object>() : r.json();
+        Map<String, Object> body = pair.get("content") instanceof Map ? (Map<String, Object>) pair.get("content") : new LinkedHashMap<String, Object>();
+        body.put("time", CampusServer.now());
+        body.put("publisher", r.userId());
+        body.put("name", r.user.get("name"));
+        pair.put("content", body);
+        pair.put("owner", owner);
+        pair.put("space_type", "0");
+        pair.put("message_type", "13");
+        pair.put("otherUsers", Arrays.asList(user(owner), user(r.userId())));
+        ball.put("caught_by", r.userId());
+        return CampusServer.ok("spacemessage", server.spaces.view(server.spaces.add(pair), r.userId(), null));
+    }
+
+    private Map<String, Object> rank(Request r) {
+        List<Map<String, Object>> pairs = open("13");
+        pairs.sort((a, b) -> server.spaces.praisesOf(b).size() - server.spaces.praisesOf(a).size());
+        int limit = r.intParam("limit", 20);
+        int index = r.intParam("index", 0);
+        List<Object> messages = new ArrayList<Object>();
+        for (int i = index * limit; i < pairs.size() && messages.size() < limit; i++) {
+            messages.add(server.spaces.view(pairs.get(i), r.userId(), null));
+        }
+        Map<String, Object> ranks = new LinkedHashMap<String, Object>();
+        ranks.put("messages", messages);
+        ranks.put("type", r.param("type"));
+        ranks.put("sum", String.valueOf(pairs.size()));
+        return CampusServer.ok("messageRanks", ranks);
+    }
+}
