@@ -126,6 +126,7 @@ public class CampusServer {
     final Adverts adverts;
     final Photos photos;
     final Pieces pieces;
+    final Pairs pairs;
 
     public CampusServer(int port) throws IOException {
         this(port, Content.DEFAULT);
@@ -167,6 +168,7 @@ public class CampusServer {
         adverts = new Adverts(this);
         photos = new Photos(this);
         pieces = new Pieces(this);
+        pairs = new Pairs(this);
     }
 
     public static void main(String[] args) throws IOException {

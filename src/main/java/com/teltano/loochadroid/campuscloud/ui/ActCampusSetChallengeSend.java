@@ -98,7 +98,7 @@ public class ActCampusSetChallengeSend extends ActCampusNewsSend implements Dial
         // Forwarded before the base class so picker and camera results reach the current control
         // first.
         if (sendControl != null) {
-            sendControl.onActivityResult(requestCode, resultCode, data);
+            sendControl.onActivityResult3(requestCode, resultCode, data);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -287,9 +287,9 @@ public class ActCampusSetChallengeSend extends ActCampusNewsSend implements Dial
             ChallengeVoiceSendControl.setForHome(getIntent().getBooleanExtra("for_homepage", true));
         }
         ChallengeVoiceSendControl.inflateContent(this);
-        // The voice control gets this activity as click listener and is never passed to
-        // setContentControl, unlike the other kinds.
+        // The voice control also gets this activity as click listener.
         bindClickListeners(ChallengeVoiceSendControl);
+        addPageTop(ChallengeVoiceSendControl);
         getPageControl().invalidate();
         sendControl = ChallengeVoiceSendControl;
     }
