@@ -22,8 +22,10 @@ import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.appui.ActGroupList;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActUserSpace;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusGroupAnnounce;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusGroupsList;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusNewGroupSpace;
+import com.teltano.loochadroid.campuscloud.ui.ActLoochaSignatureSend;
 import com.teltano.loochadroid.campuscloud.ui.ActNewGroupCreate;
 import com.teltano.loochadroid.campuscloud.ui.ActNewGroupGroupDetail;
 import com.teltano.loochadroid.campuscloud.ui.ActNewGroupSearch;
@@ -93,8 +95,7 @@ public class GroupJobsTest {
                 && shown.contains(": " + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "\n"));
 
         // Bob joins: the group has him as a member, and the app opens its space for him.
-        String groupId = new org.json.JSONObject(call("GET", "/" + annId + "/enterprise/1/group/self", ANN, null))
-                .getJSONObject("groups").getJSONArray("groups").getJSONObject(0).getString("id");
+        String groupId = groupId(ANN, annId);
         Shadows.shadowOf(BaseApplication.getInstance()).clearNextStartedActivities();
         detail.findViewById(R.id.id_exit_group).performClick();
         // The app saves the joined group on its database thread while the answer goes to the
@@ -185,6 +186,41 @@ public class GroupJobsTest {
         // Both screens close, as the back key would, so that no list of theirs outlives the test.
         listScreen.pause().stop().destroy();
         spaceScreen.pause().stop().destroy();
+    }
+
+    @Test
+    public void publishesAnAnnouncementThatTheListShows() throws Exception {
+        call("POST", "/" + annId + "/enterprise/1/group", ANN, "{\"name\":\"Chess club\",\"description\":\"Weekly games\"}");
+        ActNewMain main = Jobs.signIn(ANN);
+        Jobs.sync();
+        Activity detail = ownDetail(openGroups(main), "Chess club");
+        detail.findViewById(R.id.id_group_sign_l).performClick();
+        Activity announce = start(next(ActCampusGroupAnnounce.class));
+        ((ViewGroup) announce.findViewById(R.id.popup_menu)).getChildAt(0).performClick();
+        Activity send = start(next(ActLoochaSignatureSend.class));
+        ((EditText) send.findViewById(com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_content)).setText("Games move to Friday");
+        send.findViewById(com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_send).performClick();
+        runUntil(send::isFinishing);
+        // The list shows it, with no "no data" line left over from before.
+        runUntil(() -> texts(announce).contains(": Games move to Friday\n"));
+        assertFalse(texts(announce).contains(announce.getString(R.string.str_loocha_load_no_data)));
+        assertTrue(call("GET", "/" + annId + "/enterprise/1/group/" + groupId(ANN, annId) + "/spacemessage/2002", ANN, null).contains("Games move to Friday"));
+    }
+
+    /** The id of the user's newest group on the stand-in. */
+    private static String groupId(String mobile, String userId) throws Exception {
+        return new org.json.JSONObject(call("GET", "/" + userId + "/enterprise/1/group/self", mobile, null))
+                .getJSONObject("groups").getJSONArray("groups").getJSONObject(0).getString("id");
+    }
+
+    /** A group of the user's own, from the groups list: its space, and the space's one menu item, the group's detail. */
+    private static Activity ownDetail(Activity groups, String name) throws Exception {
+        runUntil(() -> texts(groups).contains(": " + name + "\n"));
+        Shadows.shadowOf(BaseApplication.getInstance()).clearNextStartedActivities();
+        ((View) Jobs.find(groups.getWindow().getDecorView(), name).getParent()).performClick();
+        Activity space = start(next(ActCampusNewGroupSpace.class));
+        ((ViewGroup) space.findViewById(R.id.popup_menu)).getChildAt(0).performClick();
+        return start(next(ActNewGroupGroupDetail.class));
     }
 
     /** Runs the screen that the caller started for a result, then hands its result back to the caller. */
