@@ -1,7 +1,8 @@
 /*
  * Part of the campus server stand-in (see CampusServer): the lasting groups
  * (ApiEndpoint.EnterpriseGroup*, model.server.Group and GMember): made with a logo and cover,
- * joined by anyone when public, friends added by a member, members kicked by the creator, found by name or by tag (the tags
+ * joined by anyone when public, or on an invitation or a request that is answered yes (group
+ * notices both ways), friends added by a member, members kicked by the creator, found by name or by tag (the tags
  * are the operators' content "groupTags"), recommended to non-members and found near a place
  * unless hidden; their space messages are kept by Spaces with the group as owner.
  */
@@ -23,6 +24,8 @@ class Clubs {
     private final CampusServer server;
     private final Map<String, Map<String, Object>> groups = new LinkedHashMap<String, Map<String, Object>>();
     private final Map<String, Map<String, Map<String, Object>>> members = new LinkedHashMap<String, Map<String, Map<String, Object>>>();
+    /** Unanswered invitations and requests by notice id: group id, who answers, who asked, notice type. */
+    private final Map<String, String[]> asks = new LinkedHashMap<String, String[]>();
 
     Clubs(CampusServer server) {
         this.server = server;
@@ -47,6 +50,17 @@ class Clubs {
         server.route("DELETE", group + "/#group_id#/quit", true, this::quit);
         // A user joins a public group (Group.TYPE_PUBLIC) and gets it back.
         server.route("POST", group + "/#group_id#/entergroup", true, this::enter);
+        // Invitations (a RecordIDList with a message) and requests to join a group that is not
+        // public, and their answers: each reaches the other user as a group notice (Notice types
+        // 13 and 14 an invitation by the owner or a member, 11 a request, 17 and 18 the owner's
+        // yes and no, 19 an invitation taken), kept here by notice id until answered.
+        server.route("POST", group + "/#group_id#/invite", true, this::invite);
+        server.route("POST", group + "/#group_id#/request", true, this::request);
+        server.route("PUT", group + "/#group_id#/response/#notice_id#", true, this::respond);
+        server.route("PUT", group + "/#group_id#/response-invite/#notice_id#", true, this::answerInvite);
+        // The group that a notice names, as its receiver sees it before answering.
+        server.route("GET", group + "/#group_id#/info/#notice_id#", true, r -> groups.containsKey(r.var("group_id"))
+                ? CampusServer.ok("group", view(r.var("group_id"))) : CampusServer.fail("2", "no such group"));
         // ApiEndpoint.GroupTagLocCreate: a member sets the group's GroupLoc (x longitude, y
         // latitude); CampusApiPaths.groupTagLocation: placed groups, nearest to x/y first.
         server.route("POST", "/#user_id#/group/tag/#group_id#/loc", true, this::place);
@@ -253,6 +267,95 @@ class Clubs {
         }
         join(id, r.userId(), MEMBER);
         return CampusServer.ok("group", view(id));
+    }
+
+    /** A member invites users who are not yet in the group: type 13 from the owner, 14 from another member. */
+    private Map<String, Object> invite(Request r) throws Exception {
+        String id = r.var("group_id");
+        if (!isMember(id, r.userId())) {
+            return CampusServer.fail(Spaces.NO_PERMISSION, "not a member");
+        }
+        String type = r.userId().equals(groups.get(id).get("owner_id")) ? "13" : "14";
+        List<String> invited = recordIds(r);
+        String message = Accounts.text(r.json().get("message"));
+        for (String userId : invited) {
+            if (server.accounts.users.containsKey(userId) && !isMember(id, userId)) {
+                ask(id, userId, r.userId(), type, message);
+            }
+        }
+        return CampusServer.ok();
+    }
+
+    /** A user asks the owner to let him into a group (type 11, with his message). */
+    private Map<String, Object> request(Request r) throws Exception {
+        String id = r.var("group_id");
+        if (!groups.containsKey(id)) {
+            return CampusServer.fail("2", "no such group");
+        }
+        if (isMember(id, r.userId())) {
+            return CampusServer.fail(Spaces.NO_PERMISSION, "already a member");
+        }
+        Map<String, Object> sent = r.json();
+        ask(id, (String) groups.get(id).get("owner_id"), r.userId(), "11", sent == null ? "" : Accounts.text(sent.get("message")));
+        return CampusServer.ok();
+    }
+
+    /** The owner answers a request ({"accept": "true"|"false"}): the asker is let in or not, and told (17 or 18). */
+    private Map<String, Object> respond(Request r) throws Exception {
+        String[] ask = answered(r, "11");
+        if (ask == null) {
+            return CampusServer.fail(Spaces.NO_PERMISSION, "no such request");
+        }
+        boolean accept = accepts(r);
+        if (accept) {
+            join(ask[0], ask[2], MEMBER);
+        }
+        groupNotice(ask[0], ask[2], r.userId(), accept ? "17" : "18", "");
+        return CampusServer.ok("group", view(ask[0]));
+    }
+
+    /** The invitee answers an invitation: taken, he is a member and the inviter is told (19). */
+    private Map<String, Object> answerInvite(Request r) throws Exception {
+        String[] ask = answered(r, "13|14");
+        if (ask == null) {
+            return CampusServer.fail(Spaces.NO_PERMISSION, "no such invitation");
+        }
+        if (accepts(r)) {
+            join(ask[0], r.userId(), MEMBER);
+            groupNotice(ask[0], ask[2], r.userId(), "19", "");
+        }
+        return CampusServer.ok("group", view(ask[0]));
+    }
+
+    private static boolean accepts(Request r) throws Exception {
+        Map<String, Object> sent = r.json();
+        return sent != null && "true".equals(String.valueOf(sent.get("accept")));
+    }
+
+    /** The caller's unanswered ask of the path's notice, group and one of the types, taken off the list; or null. */
+    private String[] answered(Request r, String types) {
+        String[] ask = asks.get(r.var("notice_id"));
+        if (ask == null || !ask[0].equals(r.var("group_id")) || !ask[1].equals(r.userId()) || !ask[3].matches(types)
+                || !groups.containsKey(ask[0])) {
+            return null;
+        }
+        return asks.remove(r.var("notice_id"));
+    }
+
+    private void ask(String groupId, String to, String from, String type, String message) throws Exception {
+        asks.put(groupNotice(groupId, to, from, type, message), new String[] {groupId, to, from, type});
+    }
+
+    /** A group notice (model.server.GroupNotice) for the user "to"; its id. */
+    private String groupNotice(String groupId, String to, String from, String type, String message) throws Exception {
+        Map<String, Object> group = groups.get(groupId);
+        Map<String, Object> base = new LinkedHashMap<String, Object>();
+        base.put("id", groupId);
+        base.put("name", group.get("name"));
+        base.put("logo", group.get("logo"));
+        base.put("verify", group.get("verify"));
+        base.put("message", message);
+        return server.social.notify(to, type, from, base);
     }
 
     /** A member leaves; when the creator leaves, the group goes. */

@@ -436,10 +436,15 @@ class Social {
             }
         }
         base.put("message", text.toString());
+        notify(publisherId, TYPE_SPACE_NOTICE, fromId, base);
+    }
+
+    /** A notice of the type for the user "owner" from fromId, its object_data the base; returns its id. */
+    String notify(String owner, String type, String fromId, Map<String, Object> base) throws Exception {
         Map<String, Object> notice = new LinkedHashMap<String, Object>();
         notice.put("id", server.nextId());
-        notice.put("type", TYPE_SPACE_NOTICE);
-        notice.put("owner", publisherId);
+        notice.put("type", type);
+        notice.put("owner", owner);
         notice.put("user_id", fromId);
         Map<String, Object> from = server.accounts.users.get(fromId);
         notice.put("user_name", from.get("name"));
@@ -448,6 +453,7 @@ class Social {
         notice.put("read", "0");
         notice.put("object_data", CampusServer.JSON.writeValueAsString(base));
         notices.add(notice);
+        return (String) notice.get("id");
     }
 
     private Map<String, Object> notices(Request r) {

@@ -16,13 +16,16 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.LoochaSettings;
+import com.teltano.loochadroid.campuscloud.appui.ActGroupInviteFriends;
 import com.teltano.loochadroid.campuscloud.appui.ActGroupList;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActUserSpace;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusGroupAnnounce;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusGroupNotice;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusGroupsList;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusNewGroupSpace;
 import com.teltano.loochadroid.campuscloud.ui.ActLoochaSignatureSend;
@@ -205,6 +208,83 @@ public class GroupJobsTest {
         runUntil(() -> texts(announce).contains(": Games move to Friday\n"));
         assertFalse(texts(announce).contains(announce.getString(R.string.str_loocha_load_no_data)));
         assertTrue(call("GET", "/" + annId + "/enterprise/1/group/" + groupId(ANN, annId) + "/spacemessage/2002", ANN, null).contains("Games move to Friday"));
+    }
+
+    /**
+     * Ann invites her friend Bob from her group's detail (the invite row, the friend picker); he
+     * signs in, finds the invitation among his notices (chat tab, notice row), opens it and
+     * accepts on the group's detail: he is a member, and Ann is told.
+     */
+    @Test
+    public void invitesAFriendWhoAcceptsFromTheNotice() throws Exception {
+        call("POST", "/" + annId + "/friend/search/" + bobId, ANN, null);
+        call("POST", "/" + bobId + "/friend/search/" + annId, BOB, null);
+        call("POST", "/" + annId + "/enterprise/1/group", ANN, "{\"name\":\"Chess club\",\"description\":\"Weekly games\"}");
+        String groupId = groupId(ANN, annId);
+        ActNewMain main = Jobs.signIn(ANN);
+        Jobs.sync();
+        Activity detail = ownDetail(openGroups(main), "Chess club");
+        detail.findViewById(R.id.id_group_invite_l).performClick();
+        Intent inviting = next(ActGroupInviteFriends.class);
+        Activity invite = start(inviting);
+        runUntil(() -> Shadows.shadowOf(invite).peekNextStartedActivityForResult() != null);
+        Intent choose = Shadows.shadowOf(invite).getNextStartedActivityForResult().intent;
+        Activity picker = start(choose);
+        ListView friends = (ListView) picker.findViewById(R.id.id_list);
+        runUntil(() -> friends.getAdapter().getCount() > 0);
+        Jobs.idle(1000); // the list's later loads settle before the pick
+        friends.getAdapter().getView(0, null, friends).findViewById(R.id.id_list_item).performClick();
+        Jobs.idle(500);
+        ((ViewGroup) picker.findViewById(R.id.popup_menu)).getChildAt(0).performClick();
+        runUntil(picker::isFinishing);
+        Shadows.shadowOf(invite).receiveResult(choose, Shadows.shadowOf(picker).getResultCode(), Shadows.shadowOf(picker).getResultIntent());
+        runUntil(invite::isFinishing);
+        Shadows.shadowOf(detail).receiveResult(inviting, Shadows.shadowOf(invite).getResultCode(), Shadows.shadowOf(invite).getResultIntent());
+        runUntil(() -> call("GET", "/" + bobId + "/notice", BOB, null).contains("\"type\":\"13\""));
+
+        LoochaSettings.setLoggedIn(false);
+        Shadows.shadowOf(BaseApplication.getInstance()).clearNextStartedActivities();
+        Activity notices = notices(Jobs.signIn(BOB));
+        String invited = notices.getString(R.string.str_notice_owner_invite, "Ann");
+        runUntil(() -> texts(notices).contains(": " + invited + "\n"));
+        Shadows.shadowOf(BaseApplication.getInstance()).clearNextStartedActivities();
+        row(notices, invited).performClick();
+        Activity answer = start(next(ActNewGroupGroupDetail.class));
+        runUntil(() -> texts(answer).contains(": Chess club\n"));
+        answer.findViewById(R.id.id_access_invite).performClick();
+        // As on joining, the app saves the group on its database thread while the answer goes to
+        // the screen: the save lands first, as on a device.
+        for (int i = 0; i < 300 && !LoochaSettings.containsGroupMember("group_set", groupId, bobId); i++) {
+            Thread.sleep(100);
+        }
+        runUntil(answer::isFinishing);
+        assertTrue(call("GET", "/" + annId + "/notice", ANN, null).contains("\"type\":\"19\""));
+        // The group opens for its new member, its members tab with both.
+        Activity space = start(next(ActCampusNewGroupSpace.class));
+        row(space, space.getString(R.string.group_memebers)).performClick();
+        runUntil(() -> texts(space).contains(": Ann\n") && texts(space).contains(": Bob\n"));
+    }
+
+    /** The main screen's chat tab, its messages row, then the notices row: the notices screen. */
+    private static Activity notices(ActNewMain main) throws Exception {
+        Jobs.sync();
+        main.findViewById(R.id.id_tab_chat).performClick();
+        Jobs.idle(1000);
+        row(main, main.getString(R.string.str_campus_waterfall_item_pms_label)).performClick();
+        runUntil(() -> Jobs.find(main.getWindow().getDecorView(), main.getString(R.string.conversation_notice)) != null);
+        Shadows.shadowOf(BaseApplication.getInstance()).clearNextStartedActivities();
+        row(main, main.getString(R.string.conversation_notice)).performClick();
+        return start(next(ActCampusGroupNotice.class));
+    }
+
+    /** The clickable row that shows the text. */
+    private static View row(Activity activity, String text) {
+        View view = Jobs.find(activity.getWindow().getDecorView(), text);
+        assertTrue(text, view != null);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 
     /** The id of the user's newest group on the stand-in. */
