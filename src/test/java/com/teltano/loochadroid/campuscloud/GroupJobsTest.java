@@ -43,6 +43,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
@@ -265,6 +266,44 @@ public class GroupJobsTest {
         runUntil(() -> texts(space).contains(": Ann\n") && texts(space).contains(": Bob\n"));
     }
 
+    /**
+     * Bob asks to join Ann's protected group from its detail (found by search); she signs in,
+     * finds his request among her notices and lets him in: he is a member, her group's members
+     * tab lists him, and he is told.
+     */
+    @Test
+    public void asksToJoinAProtectedGroupAndTheOwnerLetsHimIn() throws Exception {
+        call("POST", "/" + annId + "/enterprise/1/group", ANN, "{\"name\":\"Debate club\",\"description\":\"By invitation\",\"type\":\"1\"}");
+        String groupId = groupId(ANN, annId);
+        Activity search = openSearch(Jobs.signIn(BOB));
+        ((EditText) search.findViewById(R.id.search_box_name)).setText("Debate");
+        search.findViewById(R.id.search_box_button).performClick();
+        runUntil(() -> texts(search).contains(": Debate club\n"));
+        row(search, "Debate club").performClick();
+        Activity detail = start(next(ActNewGroupGroupDetail.class));
+        runUntil(() -> texts(detail).contains(": By invitation\n"));
+        detail.findViewById(R.id.id_exit_group).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_campus_send).performClick();
+        runUntil(detail::isFinishing);
+        assertEquals(detail.getString(R.string.toast_send_friend_request), lastToast());
+        assertFalse(call("GET", "/" + annId + "/enterprise/1/group/" + groupId, ANN, null).contains("\"name\":\"Bob\""));
+
+        LoochaSettings.setLoggedIn(false);
+        Shadows.shadowOf(BaseApplication.getInstance()).clearNextStartedActivities();
+        ActNewMain main = Jobs.signIn(ANN);
+        Activity notices = notices(main);
+        String asks = notices.getString(R.string.notice_group_request_join, "Debate club");
+        runUntil(() -> texts(notices).contains(": " + asks + "\n"));
+        row(notices, asks).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_join_group_agree_bt).performClick();
+        runUntil(() -> call("GET", "/" + annId + "/enterprise/1/group/" + groupId, ANN, null).contains("\"name\":\"Bob\""));
+        assertTrue(call("GET", "/" + bobId + "/notice", BOB, null).contains("\"type\":\"17\""));
+        Shadows.shadowOf(BaseApplication.getInstance()).clearNextStartedActivities();
+        Activity space = ownSpace(openGroups(main), "Debate club");
+        row(space, space.getString(R.string.group_memebers)).performClick();
+        runUntil(() -> texts(space).contains(": Ann\n") && texts(space).contains(": Bob\n"));
+    }
+
     /** The main screen's chat tab, its messages row, then the notices row: the notices screen. */
     private static Activity notices(ActNewMain main) throws Exception {
         Jobs.sync();
@@ -295,12 +334,16 @@ public class GroupJobsTest {
 
     /** A group of the user's own, from the groups list: its space, and the space's one menu item, the group's detail. */
     private static Activity ownDetail(Activity groups, String name) throws Exception {
+        ((ViewGroup) ownSpace(groups, name).findViewById(R.id.popup_menu)).getChildAt(0).performClick();
+        return start(next(ActNewGroupGroupDetail.class));
+    }
+
+    /** A group of the user's own, from the groups list: its space. */
+    private static Activity ownSpace(Activity groups, String name) throws Exception {
         runUntil(() -> texts(groups).contains(": " + name + "\n"));
         Shadows.shadowOf(BaseApplication.getInstance()).clearNextStartedActivities();
         ((View) Jobs.find(groups.getWindow().getDecorView(), name).getParent()).performClick();
-        Activity space = start(next(ActCampusNewGroupSpace.class));
-        ((ViewGroup) space.findViewById(R.id.popup_menu)).getChildAt(0).performClick();
-        return start(next(ActNewGroupGroupDetail.class));
+        return start(next(ActCampusNewGroupSpace.class));
     }
 
     /** Runs the screen that the caller started for a result, then hands its result back to the caller. */
@@ -330,8 +373,25 @@ public class GroupJobsTest {
     private static Activity openGroups(ActNewMain main) throws Exception {
         main.findViewById(R.id.id_tab_hi_classmates).performClick();
         Jobs.idle(1000);
-        main.findViewById(R.id.id_group).performClick();
+        shown(main.getWindow().getDecorView(), R.id.id_group).performClick();
         return start(next(ActGroupList.class));
+    }
+
+    /** The shown view of the id (the chat tab, once opened, holds another of the same id). */
+    private static View shown(View view, int id) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The groups list's header: the group search. */
