@@ -16,14 +16,19 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.LoochaSettings;
+import com.teltano.loochadroid.campuscloud.appui.ActGroupInviteFriends;
 import com.teltano.loochadroid.campuscloud.appui.ActGroupList;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActUserSpace;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusGroupAnnounce;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusGroupNotice;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusGroupsList;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusNewGroupSpace;
+import com.teltano.loochadroid.campuscloud.ui.ActLoochaSignatureSend;
 import com.teltano.loochadroid.campuscloud.ui.ActNewGroupCreate;
 import com.teltano.loochadroid.campuscloud.ui.ActNewGroupGroupDetail;
 import com.teltano.loochadroid.campuscloud.ui.ActNewGroupSearch;
@@ -38,6 +43,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
@@ -93,8 +99,7 @@ public class GroupJobsTest {
                 && shown.contains(": " + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "\n"));
 
         // Bob joins: the group has him as a member, and the app opens its space for him.
-        String groupId = new org.json.JSONObject(call("GET", "/" + annId + "/enterprise/1/group/self", ANN, null))
-                .getJSONObject("groups").getJSONArray("groups").getJSONObject(0).getString("id");
+        String groupId = groupId(ANN, annId);
         Shadows.shadowOf(BaseApplication.getInstance()).clearNextStartedActivities();
         detail.findViewById(R.id.id_exit_group).performClick();
         // The app saves the joined group on its database thread while the answer goes to the
@@ -187,6 +192,160 @@ public class GroupJobsTest {
         spaceScreen.pause().stop().destroy();
     }
 
+    @Test
+    public void publishesAnAnnouncementThatTheListShows() throws Exception {
+        call("POST", "/" + annId + "/enterprise/1/group", ANN, "{\"name\":\"Chess club\",\"description\":\"Weekly games\"}");
+        ActNewMain main = Jobs.signIn(ANN);
+        Jobs.sync();
+        Activity detail = ownDetail(openGroups(main), "Chess club");
+        detail.findViewById(R.id.id_group_sign_l).performClick();
+        Activity announce = start(next(ActCampusGroupAnnounce.class));
+        ((ViewGroup) announce.findViewById(R.id.popup_menu)).getChildAt(0).performClick();
+        Activity send = start(next(ActLoochaSignatureSend.class));
+        ((EditText) send.findViewById(com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_content)).setText("Games move to Friday");
+        send.findViewById(com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_send).performClick();
+        runUntil(send::isFinishing);
+        // The list shows it, with no "no data" line left over from before.
+        runUntil(() -> texts(announce).contains(": Games move to Friday\n"));
+        assertFalse(texts(announce).contains(announce.getString(R.string.str_loocha_load_no_data)));
+        assertTrue(call("GET", "/" + annId + "/enterprise/1/group/" + groupId(ANN, annId) + "/spacemessage/2002", ANN, null).contains("Games move to Friday"));
+    }
+
+    /**
+     * Ann invites her friend Bob from her group's detail (the invite row, the friend picker); he
+     * signs in, finds the invitation among his notices (chat tab, notice row), opens it and
+     * accepts on the group's detail: he is a member, and Ann is told.
+     */
+    @Test
+    public void invitesAFriendWhoAcceptsFromTheNotice() throws Exception {
+        call("POST", "/" + annId + "/friend/search/" + bobId, ANN, null);
+        call("POST", "/" + bobId + "/friend/search/" + annId, BOB, null);
+        call("POST", "/" + annId + "/enterprise/1/group", ANN, "{\"name\":\"Chess club\",\"description\":\"Weekly games\"}");
+        String groupId = groupId(ANN, annId);
+        ActNewMain main = Jobs.signIn(ANN);
+        Jobs.sync();
+        Activity detail = ownDetail(openGroups(main), "Chess club");
+        detail.findViewById(R.id.id_group_invite_l).performClick();
+        Intent inviting = next(ActGroupInviteFriends.class);
+        Activity invite = start(inviting);
+        runUntil(() -> Shadows.shadowOf(invite).peekNextStartedActivityForResult() != null);
+        Intent choose = Shadows.shadowOf(invite).getNextStartedActivityForResult().intent;
+        Activity picker = start(choose);
+        ListView friends = (ListView) picker.findViewById(R.id.id_list);
+        runUntil(() -> friends.getAdapter().getCount() > 0);
+        Jobs.idle(1000); // the list's later loads settle before the pick
+        friends.getAdapter().getView(0, null, friends).findViewById(R.id.id_list_item).performClick();
+        Jobs.idle(500);
+        ((ViewGroup) picker.findViewById(R.id.popup_menu)).getChildAt(0).performClick();
+        runUntil(picker::isFinishing);
+        Shadows.shadowOf(invite).receiveResult(choose, Shadows.shadowOf(picker).getResultCode(), Shadows.shadowOf(picker).getResultIntent());
+        runUntil(invite::isFinishing);
+        Shadows.shadowOf(detail).receiveResult(inviting, Shadows.shadowOf(invite).getResultCode(), Shadows.shadowOf(invite).getResultIntent());
+        runUntil(() -> call("GET", "/" + bobId + "/notice", BOB, null).contains("\"type\":\"13\""));
+
+        LoochaSettings.setLoggedIn(false);
+        Shadows.shadowOf(BaseApplication.getInstance()).clearNextStartedActivities();
+        Activity notices = notices(Jobs.signIn(BOB));
+        String invited = notices.getString(R.string.str_notice_owner_invite, "Ann");
+        runUntil(() -> texts(notices).contains(": " + invited + "\n"));
+        Shadows.shadowOf(BaseApplication.getInstance()).clearNextStartedActivities();
+        row(notices, invited).performClick();
+        Activity answer = start(next(ActNewGroupGroupDetail.class));
+        runUntil(() -> texts(answer).contains(": Chess club\n"));
+        answer.findViewById(R.id.id_access_invite).performClick();
+        // As on joining, the app saves the group on its database thread while the answer goes to
+        // the screen: the save lands first, as on a device.
+        for (int i = 0; i < 300 && !LoochaSettings.containsGroupMember("group_set", groupId, bobId); i++) {
+            Thread.sleep(100);
+        }
+        runUntil(answer::isFinishing);
+        assertTrue(call("GET", "/" + annId + "/notice", ANN, null).contains("\"type\":\"19\""));
+        // The group opens for its new member, its members tab with both.
+        Activity space = start(next(ActCampusNewGroupSpace.class));
+        row(space, space.getString(R.string.group_memebers)).performClick();
+        runUntil(() -> texts(space).contains(": Ann\n") && texts(space).contains(": Bob\n"));
+    }
+
+    /**
+     * Bob asks to join Ann's protected group from its detail (found by search); she signs in,
+     * finds his request among her notices and lets him in: he is a member, her group's members
+     * tab lists him, and he is told.
+     */
+    @Test
+    public void asksToJoinAProtectedGroupAndTheOwnerLetsHimIn() throws Exception {
+        call("POST", "/" + annId + "/enterprise/1/group", ANN, "{\"name\":\"Debate club\",\"description\":\"By invitation\",\"type\":\"1\"}");
+        String groupId = groupId(ANN, annId);
+        Activity search = openSearch(Jobs.signIn(BOB));
+        ((EditText) search.findViewById(R.id.search_box_name)).setText("Debate");
+        search.findViewById(R.id.search_box_button).performClick();
+        runUntil(() -> texts(search).contains(": Debate club\n"));
+        row(search, "Debate club").performClick();
+        Activity detail = start(next(ActNewGroupGroupDetail.class));
+        runUntil(() -> texts(detail).contains(": By invitation\n"));
+        detail.findViewById(R.id.id_exit_group).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_campus_send).performClick();
+        runUntil(detail::isFinishing);
+        assertEquals(detail.getString(R.string.toast_send_friend_request), lastToast());
+        assertFalse(call("GET", "/" + annId + "/enterprise/1/group/" + groupId, ANN, null).contains("\"name\":\"Bob\""));
+
+        LoochaSettings.setLoggedIn(false);
+        Shadows.shadowOf(BaseApplication.getInstance()).clearNextStartedActivities();
+        ActNewMain main = Jobs.signIn(ANN);
+        Activity notices = notices(main);
+        String asks = notices.getString(R.string.notice_group_request_join, "Debate club");
+        runUntil(() -> texts(notices).contains(": " + asks + "\n"));
+        row(notices, asks).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_join_group_agree_bt).performClick();
+        runUntil(() -> call("GET", "/" + annId + "/enterprise/1/group/" + groupId, ANN, null).contains("\"name\":\"Bob\""));
+        assertTrue(call("GET", "/" + bobId + "/notice", BOB, null).contains("\"type\":\"17\""));
+        Shadows.shadowOf(BaseApplication.getInstance()).clearNextStartedActivities();
+        Activity space = ownSpace(openGroups(main), "Debate club");
+        row(space, space.getString(R.string.group_memebers)).performClick();
+        runUntil(() -> texts(space).contains(": Ann\n") && texts(space).contains(": Bob\n"));
+    }
+
+    /** The main screen's chat tab, its messages row, then the notices row: the notices screen. */
+    private static Activity notices(ActNewMain main) throws Exception {
+        Jobs.sync();
+        main.findViewById(R.id.id_tab_chat).performClick();
+        Jobs.idle(1000);
+        row(main, main.getString(R.string.str_campus_waterfall_item_pms_label)).performClick();
+        runUntil(() -> Jobs.find(main.getWindow().getDecorView(), main.getString(R.string.conversation_notice)) != null);
+        Shadows.shadowOf(BaseApplication.getInstance()).clearNextStartedActivities();
+        row(main, main.getString(R.string.conversation_notice)).performClick();
+        return start(next(ActCampusGroupNotice.class));
+    }
+
+    /** The clickable row that shows the text. */
+    private static View row(Activity activity, String text) {
+        View view = Jobs.find(activity.getWindow().getDecorView(), text);
+        assertTrue(text, view != null);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** The id of the user's newest group on the stand-in. */
+    private static String groupId(String mobile, String userId) throws Exception {
+        return new org.json.JSONObject(call("GET", "/" + userId + "/enterprise/1/group/self", mobile, null))
+                .getJSONObject("groups").getJSONArray("groups").getJSONObject(0).getString("id");
+    }
+
+    /** A group of the user's own, from the groups list: its space, and the space's one menu item, the group's detail. */
+    private static Activity ownDetail(Activity groups, String name) throws Exception {
+        ((ViewGroup) ownSpace(groups, name).findViewById(R.id.popup_menu)).getChildAt(0).performClick();
+        return start(next(ActNewGroupGroupDetail.class));
+    }
+
+    /** A group of the user's own, from the groups list: its space. */
+    private static Activity ownSpace(Activity groups, String name) throws Exception {
+        runUntil(() -> texts(groups).contains(": " + name + "\n"));
+        Shadows.shadowOf(BaseApplication.getInstance()).clearNextStartedActivities();
+        ((View) Jobs.find(groups.getWindow().getDecorView(), name).getParent()).performClick();
+        return start(next(ActCampusNewGroupSpace.class));
+    }
+
     /** Runs the screen that the caller started for a result, then hands its result back to the caller. */
     private static void answer(Activity caller, Step step) throws Exception {
         Intent request = Shadows.shadowOf(caller).getNextStartedActivityForResult().intent;
@@ -214,8 +373,25 @@ public class GroupJobsTest {
     private static Activity openGroups(ActNewMain main) throws Exception {
         main.findViewById(R.id.id_tab_hi_classmates).performClick();
         Jobs.idle(1000);
-        main.findViewById(R.id.id_group).performClick();
+        shown(main.getWindow().getDecorView(), R.id.id_group).performClick();
         return start(next(ActGroupList.class));
+    }
+
+    /** The shown view of the id (the chat tab, once opened, holds another of the same id). */
+    private static View shown(View view, int id) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The groups list's header: the group search. */
