@@ -5,7 +5,8 @@
  * them as the app's lists ask (CampusApiPaths.newActivity*: current ones with their count per
  * level, one level's pages, past ones, a search by name) and one activity's information and
  * realtime info and its players; what users do there (praise, enroll, quit, vote) is kept here and
- * changes later answers.
+ * changes later answers. A beauty contest's entries are the photo messages sent to its group
+ * (Spaces, message type 1712), voted for like players.
  */
 package campusserver;
 
@@ -48,6 +49,11 @@ class Activities {
         server.route("GET", "/#user_id#/campus/activity/#school_group_id#/#activity_id#/compete/users", true, this::players);
         // ApiEndpoint.CampusActivityVoteCreate: one vote a user for a player; answers the player's votes.
         server.route("POST", "/#user_id#/campus/activity/#school_group_id#/#activity_id#/vote/#activity_record_id#", true, this::vote);
+        // CampusApiPaths.myspaceBeauty: the photos sent to a beauty contest's group, as its entries;
+        // myspaceTypeInfo: one entrant's photos there.
+        server.route("GET", "/#user_id#/campus/myspace/#group_id#/beauty", true, this::beauties);
+        server.route("GET", "/#user_id#/campus/myspace/#message_type#/#group_id#/#other_user_id#/info", true, r -> CampusServer.ok("myspace",
+                entries(server.content.find("activities", "groupId", r.var("group_id")), r.var("other_user_id"), r.userId(), false)));
     }
 
     /** The activity named by the path's group_id (or, if given, activity_id), or null. */
@@ -152,6 +158,10 @@ class Activities {
         if (a.get("showMessageFlag") != null) { // a beauty contest's spokesperson call (data file)
             info.put("show_message_flag", String.valueOf(a.get("showMessageFlag")));
         }
+        if (a.get("voteStartTime") != null) { // a beauty contest's vote time (data file)
+            info.put("vote_start_time", String.valueOf(a.get("voteStartTime")));
+            info.put("vote_end_time", String.valueOf(a.get("voteEndTime")));
+        }
         return info;
     }
 
@@ -224,7 +234,7 @@ class Activities {
     private Map<String, Object> vote(Request r) {
         Map<String, Object> a = server.content.find("activities", "id", r.var("activity_id"));
         String record = r.var("activity_record_id");
-        if (a == null || !users(joined, a).contains(record.substring(record.indexOf('_') + 1))) {
+        if (a == null || !users(joined, a).contains(record.substring(record.indexOf('_') + 1)) && !photos(a, null).containsKey(record)) {
             return missing();
         }
         Set<String> voters = votes.computeIfAbsent(record, k -> new LinkedHashSet<String>());
@@ -232,6 +242,51 @@ class Activities {
             return CampusServer.fail("3", "already voted");
         }
         return CampusServer.ok("response", String.valueOf(voters.size()));
+    }
+
+    /** A beauty contest's entries: the photo messages (type 1712) in its group, of one publisher when given, by id. */
+    private Map<String, Map<String, Object>> photos(Map<String, Object> a, String publisherId) {
+        Map<String, Map<String, Object>> photos = new LinkedHashMap<String, Map<String, Object>>();
+        for (Map<String, Object> m : a == null ? List.<Map<String, Object>>of() : server.spaces.of(String.valueOf(a.get("groupId")), "1712")) {
+            if (publisherId == null || publisherId.equals(((Map<?, ?>) m.get("content")).get("publisher"))) {
+                photos.put(String.valueOf(m.get("message")), m);
+            }
+        }
+        return photos;
+    }
+
+    @SuppressWarnings("unchecked")
+    /** Myspace: the entries, each with its record id (messageInfo 39) and votes (38), most votes first when asked. */
+    private Map<String, Object> entries(Map<String, Object> a, String publisherId, String viewerId, boolean byVotes) {
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        for (Map.Entry<String, Map<String, Object>> e : photos(a, publisherId).entrySet()) {
+            Map<String, Object> entry = server.spaces.view(e.getValue(), viewerId, null);
+            Map<String, String> info = new LinkedHashMap<String, String>();
+            info.put("39", e.getKey());
+            info.put("38", String.valueOf(votes.getOrDefault(e.getKey(), Set.of()).size()));
+            entry.put("messageInfo", info);
+            Map<String, Object> content = new LinkedHashMap<String, Object>((Map<String, Object>) entry.get("content"));
+            content.put("create_time", content.get("time")); // the entry's enter time (CompeteUserProcessor)
+            entry.put("content", content);
+            list.add(entry);
+        }
+        if (byVotes) {
+            list.sort((x, y) -> votes.getOrDefault(y.get("message"), Set.of()).size() - votes.getOrDefault(x.get("message"), Set.of()).size());
+        }
+        Map<String, Object> myspace = new LinkedHashMap<String, Object>();
+        myspace.put("messages", list);
+        return myspace;
+    }
+
+    /** Page "index" ("limit" a page) of the entries; the rank asked as "gender": 1 most votes, else newest. */
+    private Map<String, Object> beauties(Request r) {
+        Map<String, Object> myspace = entries(server.content.find("activities", "groupId", r.var("group_id")), null, r.userId(), "1".equals(r.param("gender")));
+        @SuppressWarnings("unchecked")
+        List<Object> all = (List<Object>) myspace.get("messages");
+        int limit = r.intParam("limit", 15);
+        int from = Math.min(r.intParam("index", 0) * limit, all.size());
+        myspace.put("messages", new ArrayList<Object>(all.subList(from, Math.min(from + limit, all.size()))));
+        return CampusServer.ok("myspace", myspace);
     }
 
     private Map<String, Object> praise(Request r) {

@@ -179,6 +179,12 @@ class Spaces {
     }
 
     private Map<String, Object> space(Request r, String ownerId, String messageType) {
+        Map<String, Object> myspace = page(r, of(ownerId, messageType), "messages");
+        return CampusServer.ok("myspace", myspace);
+    }
+
+    /** The messages of a space (null: all) of one message type (null: all), newest first. */
+    List<Map<String, Object>> of(String ownerId, String messageType) {
         List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> m : messages.values()) {
             if ((ownerId == null || ownerId.equals(m.get("owner"))) && (messageType == null || messageType.equals(String.valueOf(m.get("message_type"))))) {
@@ -186,8 +192,7 @@ class Spaces {
             }
         }
         Collections.reverse(found);
-        Map<String, Object> myspace = page(r, found, "messages");
-        return CampusServer.ok("myspace", myspace);
+        return found;
     }
 
     private Map<String, Object> topics(Request r, boolean mostCommented) {

@@ -79,6 +79,7 @@ public class ActivityVoteMessageCommentControl extends SpaceCommentControl {
             voteMessageControl.setMessageType(String.valueOf(1712));
             voteMessageControl.setVoteEnable(canVote);
             voteMessageControl.inflateContent(getContext());
+            voteMessageControl.onHide(); // shown with the list, as the screen shows the list on resume: it loads only when told
         }
         return voteMessageControl;
     }

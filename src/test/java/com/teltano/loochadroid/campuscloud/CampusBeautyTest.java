@@ -1,0 +1,107 @@
+package com.teltano.loochadroid.campuscloud;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.teltano.loochadroid.campuscloud.appui.ActActivities;
+import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusActivityVoteMessageDetail;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusBeautyParticipants;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusYoung;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusYoungPre;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import campusserver.CampusServer;
+
+/**
+ * A beauty contest of the data file ("Campus star"), from the mine tab's activities: the photos
+ * that two entrants sent, a vote for one, one entrant's page, and the results named.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp") // tall enough to show the city level's contest in the list
+public class CampusBeautyTest {
+
+    private static final String MOBILE = "13900000236";
+
+    private CampusServer standIn;
+    private String userId;
+    private String bob;
+    private String cid;
+
+    @Before
+    public void signIn() throws Exception {
+        standIn = Jobs.standIn(null);
+        bob = Jobs.register("Bob", "13900000237");
+        cid = Jobs.register("Cid", "13900000238");
+        photo(bob, "13900000237", "Bob by the lake");
+        photo(cid, "13900000238", "Cid on the bridge");
+        userId = Jobs.register("Ann", MOBILE);
+    }
+
+    @After
+    public void stop() {
+        Jobs.stop(standIn);
+    }
+
+    /** An entrant's photo message (a text and an image file), sent to the contest's group as the app's spokesperson send does. */
+    private static void photo(String id, String mobile, String text) throws Exception {
+        Jobs.call("POST", "/" + id + "/campus/myspace/6202", mobile, "{\"message_type\":\"1712\",\"space_type\":\"4\","
+                + "\"content\":{\"content\":[{\"type\":\"0\",\"message\":\"" + text + "\"},{\"type\":\"7\",\"object_data\":"
+                + "\"{\\\"file_id\\\":\\\"" + id + "\\\",\\\"type\\\":\\\"3\\\",\\\"uri\\\":\\\"/files/" + id + "/photo.png\\\",\\\"local_uri\\\":\\\"photo.png\\\"}\"}]}}");
+    }
+
+    @Test
+    public void showsTheEntrantsVotesAndOpensOne() throws Exception {
+        Activity star = openContest(Jobs.signIn(MOBILE));
+        String beauties = star.getString(R.string.young_grab_beauty);
+        Jobs.runUntil(() -> Jobs.texts(star).contains(beauties + "\n"));
+        star.findViewById(R.id.id_operate_item_img_2).performClick(); // detail, beauties, result
+        Activity grid = Jobs.start(Jobs.next(ActCampusBeautyParticipants.class));
+        Jobs.runUntil(() -> Jobs.texts(grid).contains("TextView: Bob\n") && Jobs.texts(grid).contains("TextView: Cid\n"));
+
+        // Newest first; a vote for Bob puts him first among the most voted.
+        String shown = Jobs.texts(grid);
+        assertTrue(shown.indexOf("Cid") < shown.indexOf("Bob"));
+        cell(grid, "Bob").findViewById(R.id.id_vote).performClick();
+        Jobs.runUntil(() -> Jobs.call("GET", "/" + userId + "/campus/myspace/6202/beauty?gender=1", MOBILE, null).contains("\"38\":\"1\""));
+        grid.findViewById(R.id.id_most_double).performClick();
+        Jobs.runUntil(() -> Jobs.texts(grid).indexOf("Bob") < Jobs.texts(grid).indexOf("Cid"));
+        cell(grid, "Cid").findViewById(R.id.id_beauty_item).performClick();
+        Activity detail = Jobs.start(Jobs.next(ActCampusActivityVoteMessageDetail.class));
+        Jobs.runUntil(() -> Jobs.texts(detail).contains("Cid on the bridge"));
+    }
+
+    private static View cell(Activity grid, String name) {
+        View cell = Jobs.find(grid.getWindow().getDecorView(), name);
+        while (cell.findViewById(R.id.id_vote) == null) {
+            cell = (View) cell.getParent();
+        }
+        return cell;
+    }
+
+    /** The mine tab's "All activities", and the contest opened by its template (0: the youth activity page). */
+    private static Activity openContest(ActNewMain main) throws Exception {
+        Thread.sleep(600); // the main screen takes one tab switch per half second
+        main.findViewById(R.id.id_tab_my).performClick();
+        Jobs.idle(1000);
+        main.findViewById(R.id.id_activitis).performClick();
+        Activity activities = Jobs.start(Jobs.next(ActActivities.class));
+        Jobs.runUntil(() -> Jobs.texts(activities).contains("TextView: Campus star\n"));
+        View row = Jobs.find(activities.getWindow().getDecorView(), "Campus star");
+        while (row.getId() != R.id.id_list_item) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Activity pre = Jobs.start(Jobs.next(ActCampusYoungPre.class));
+        Jobs.runUntil(pre::isFinishing);
+        return Jobs.start(Jobs.next(ActCampusYoung.class));
+    }
+}
