@@ -25,6 +25,8 @@ class Activities {
     private final Map<String, Set<String>> joined = new LinkedHashMap<String, Set<String>>();
     /** When each user joined, by activity id and user id. */
     private final Map<String, String> enterTimes = new LinkedHashMap<String, String>();
+    /** By result (a message of type 1710 in the activity's group): the users named in it. */
+    private final Map<String, Set<String>> named = new LinkedHashMap<String, Set<String>>();
     /** By player record (activity id _ user id): the users who voted for that player. */
     private final Map<String, Set<String>> votes = new LinkedHashMap<String, Set<String>>();
 
@@ -49,6 +51,12 @@ class Activities {
         server.route("GET", "/#user_id#/campus/activity/#school_group_id#/#activity_id#/compete/users", true, this::players);
         // ApiEndpoint.CampusActivityVoteCreate: one vote a user for a player; answers the player's votes.
         server.route("POST", "/#user_id#/campus/activity/#school_group_id#/#activity_id#/vote/#activity_record_id#", true, this::vote);
+        // CampusApiPaths.activityUsersByGroup: the players and entrants, as the results' pick lists them.
+        server.route("GET", one + "/users", true, this::users);
+        // CampusApiPaths.activityResult / activityResultByOther: the users named in one of the
+        // activity's results (ActActivityResult posts each as a message of type 1710 to its group), naming one.
+        server.route("GET", "/#user_id#/campus/activity/#activity_id#/#message_id#/result", true, r -> result(r, false));
+        server.route("POST", "/#user_id#/campus/activity/#activity_id#/#message_id#/#other_user_id#/result", true, r -> result(r, true));
         // CampusApiPaths.myspaceBeauty: the photos sent to a beauty contest's group, as its entries;
         // myspaceTypeInfo: one entrant's photos there.
         server.route("GET", "/#user_id#/campus/myspace/#group_id#/beauty", true, this::beauties);
@@ -287,6 +295,48 @@ class Activities {
         int from = Math.min(r.intParam("index", 0) * limit, all.size());
         myspace.put("messages", new ArrayList<Object>(all.subList(from, Math.min(from + limit, all.size()))));
         return CampusServer.ok("myspace", myspace);
+    }
+
+    /** UserInfoes of the activity: the cards of the given users. */
+    private Map<String, Object> cards(Map<String, Object> a, Set<String> ids) {
+        List<Object> users = new ArrayList<Object>();
+        for (String id : ids) {
+            users.add(server.accounts.card(id));
+        }
+        Map<String, Object> page = new LinkedHashMap<String, Object>();
+        page.put("activity_id", String.valueOf(a.get("id")));
+        page.put("users", users);
+        page.put("all", "true");
+        return CampusServer.ok("users", page);
+    }
+
+    private Map<String, Object> users(Request r) {
+        Map<String, Object> a = activity(r);
+        if (a == null) {
+            return missing();
+        }
+        Set<String> ids = new LinkedHashSet<String>(users(joined, a));
+        for (Map<String, Object> m : photos(a, null).values()) {
+            ids.add(String.valueOf(((Map<?, ?>) m.get("content")).get("publisher")));
+        }
+        return cards(a, ids);
+    }
+
+    /** A result's named users; with add, the other user is named there first (460 if already, 59 no such result). */
+    private Map<String, Object> result(Request r, boolean add) {
+        Map<String, Object> a = server.content.find("activities", "id", r.var("activity_id"));
+        String message = r.var("message_id");
+        if (a == null || !server.spaces.of(String.valueOf(a.get("groupId")), "1710").stream().anyMatch(m -> message.equals(m.get("message")))) {
+            return CampusServer.fail("59", "no such result");
+        }
+        Set<String> users = named.computeIfAbsent(message, k -> new LinkedHashSet<String>());
+        if (!add) {
+            return cards(a, users);
+        }
+        if (!server.accounts.users.containsKey(r.var("other_user_id"))) {
+            return CampusServer.fail(Spaces.NO_PERMISSION, "no such user");
+        }
+        return users.add(r.var("other_user_id")) ? CampusServer.ok() : CampusServer.fail("460", "already named");
     }
 
     private Map<String, Object> praise(Request r) {

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.teltano.loochadroid.campuscloud.appui.ActActivities;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.ui.ActActivityResult;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusActivityVoteMessageDetail;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusBeautyParticipants;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusYoung;
@@ -77,6 +78,29 @@ public class CampusBeautyTest {
         cell(grid, "Cid").findViewById(R.id.id_beauty_item).performClick();
         Activity detail = Jobs.start(Jobs.next(ActCampusActivityVoteMessageDetail.class));
         Jobs.runUntil(() -> Jobs.texts(detail).contains("Cid on the bridge"));
+    }
+
+    /** The results as the activity's operators post them: a result (a message of type 1710) naming Cid. */
+    @Test
+    public void showsTheResultsWithTheUsersNamed() throws Exception {
+        String posted = Jobs.call("POST", "/" + bob + "/campus/myspace/6202", "13900000237", "{\"message_type\":\"1710\",\"space_type\":\"4\","
+                + "\"content\":{\"content\":[{\"type\":\"0\",\"message\":\"Star of the year\"}]}}");
+        String result = posted.replaceAll("(?s).*\"message\":\"(\\d+)\".*", "$1");
+        String name = "/" + bob + "/campus/activity/5202/" + result + "/" + cid + "/result";
+        assertTrue(Jobs.call("POST", name, "13900000237", null).contains("\"status\":\"0\""));
+        assertTrue(Jobs.call("POST", name, "13900000237", null).contains("\"status\":\"460\"")); // named already
+        Activity star = openContest(Jobs.signIn(MOBILE));
+        String results = star.getString(R.string.str_campus_young_result);
+        Jobs.runUntil(() -> Jobs.texts(star).contains(results + "\n"));
+        star.findViewById(R.id.id_operate_item_img_3).performClick();
+        Activity page = Jobs.start(Jobs.next(ActActivityResult.class));
+        Jobs.runUntil(() -> Jobs.texts(page).contains("TextView: Star of the year\n"));
+        View group = Jobs.find(page.getWindow().getDecorView(), "Star of the year");
+        while (group.getId() != R.id.id_activity_result_group_view) {
+            group = (View) group.getParent();
+        }
+        group.performClick();
+        Jobs.runUntil(() -> Jobs.texts(page).contains("TextView: Cid\n"));
     }
 
     private static View cell(Activity grid, String name) {
