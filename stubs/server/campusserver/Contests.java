@@ -45,6 +45,11 @@ class Contests {
         server.route("POST", telecom + "#activity_id#/user/enroll", true, this::enroll);
         server.route("POST", "/#user_id#/activity/spacemessage/#activity_id#/enroll", true, this::enroll);
         server.route("GET", "/#user_id#/commodity/#activity_id#/gift", true, this::voteGifts);
+        // CampusApiPaths.telecomUserRealtimeInfo / …Count: one contestant (TelecomUser); userMessages: the works
+        // posted for the contest (messages naming it as their activity_id).
+        server.route("GET", telecom + "#activity_id#/user/#other_user_id#/realtimeinfo", true, this::contestant);
+        server.route("GET", telecom + "#activity_id#/user/#other_user_id#/realtimeinfo/count", true, this::contestant);
+        server.route("GET", telecom + "#activity_id#/user/messages/#other_user_id#", true, this::works);
         server.route("POST", telecom + "judge/enroll", true, this::judgeCard);
         server.route("POST", telecom + "judge/enroll/#activity_id#", true, this::judge);
         server.route("GET", telecom + "judge/#activity_id#/state", true, this::judgeState);
@@ -138,6 +143,29 @@ class Contests {
         info.put("state", String.valueOf(contestants(c.get("id")).containsKey(userId) ? state & ~0x1 : state));
         info.put("comment_count", "0");
         return info;
+    }
+
+    private Map<String, Object> contestant(Request r) {
+        Map<String, Object> c = contest(r.var("activity_id"), null);
+        for (Map<String, Object> row : c == null ? new ArrayList<Map<String, Object>>() : rows(c, null)) {
+            if (r.var("other_user_id").equals(((Map<?, ?>) row.get("entity")).get("id"))) {
+                return CampusServer.ok("telecomUser", row);
+            }
+        }
+        return CampusServer.fail(Spaces.NOT_FOUND, "not a contestant");
+    }
+
+    private Map<String, Object> works(Request r) {
+        Map<String, Object> c = contest(r.var("activity_id"), null);
+        List<Object> works = new ArrayList<Object>();
+        for (Map<String, Object> m : c == null ? new ArrayList<Map<String, Object>>() : server.spaces.of(r.var("other_user_id"), null)) {
+            if (String.valueOf(c.get("id")).equals(String.valueOf(m.get("activity_id")))) {
+                works.add(server.spaces.view(m, r.userId(), null));
+            }
+        }
+        Map<String, Object> myspace = new LinkedHashMap<String, Object>();
+        myspace.put("messages", works);
+        return CampusServer.ok("myspace", myspace);
     }
 
     private Map<String, Object> search(Request r) {

@@ -450,6 +450,15 @@ public class TemplateContestantControl extends AbstractAsyncControl implements V
 		}
 
 	}
+	/**
+	 * Shown: the screen's resume reaches this through TemplateParticipantControl.onHide, and the
+	 * contestant (TOPTEN_DETAIL_UPDATE) is loaded, as AbstractControl.onHide loads its first page.
+	 */
+	@Override
+	public void onHide() {
+		loadFirstPage();
+	}
+
 	@Override
 	public void onShow() {
 		super.onShow();
