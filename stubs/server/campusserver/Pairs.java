@@ -30,7 +30,7 @@ class Pairs {
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> m : server.spaces.ofType(messageType)) {
             if (!m.containsKey("caught_by")) {
-                list.add(m);
+                list.add(0, m);
             }
         }
         return list;

@@ -341,17 +341,6 @@ class Spaces {
      * it, the newer ones) and "before" (ids below it, the older ones) from the query, at most
      * "limit" items; the answer's "after" and "before" are the ids at the page's two ends.
      */
-    /** The messages of one type, newest first. */
-    List<Map<String, Object>> ofType(String messageType) {
-        List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
-        for (Map<String, Object> m : messages.values()) {
-            if (messageType.equals(String.valueOf(m.get("message_type")))) {
-                found.add(0, m);
-            }
-        }
-        return found;
-    }
-
     Map<String, Object> page(Request r, List<Map<String, Object>> newestFirst, String listKey) {
         long after = Social.parse(r.param("after"), Long.MIN_VALUE);
         long before = Social.parse(r.param("before"), Long.MAX_VALUE);
