@@ -172,7 +172,6 @@ public class OthersSpaceJobsTest {
         Intent heartbeat = Jobs.next(ActHeartbeat.class);
         assertEquals(39.91, heartbeat.getDoubleExtra("latitude", 0), 1e-9);
         assertEquals(116.41, heartbeat.getDoubleExtra("longitude", 0), 1e-9);
-        Jobs.start(heartbeat);
     }
 
     /** Ann and Bob, friends. */
