@@ -93,7 +93,12 @@ public class CampusServer {
     private final HttpServer http;
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final List<Route> routes = new ArrayList<Route>();
-    private long lastId = 1000;
+    /**
+     * Shared by the stand-ins that one JVM starts in turn, so that ids never repeat: the app keeps
+     * its sync marks (the newest notice id seen, ...) from an earlier run, and a repeated id would
+     * hide a later run's records behind them.
+     */
+    private static long lastId = 1000;
 
     final Accounts accounts;
     final Spaces spaces;
@@ -184,7 +189,7 @@ public class CampusServer {
         routes.add(new Route(method, template, auth, handler));
     }
 
-    synchronized String nextId() {
+    static synchronized String nextId() {
         return String.valueOf(++lastId);
     }
 
