@@ -53,6 +53,8 @@ class Contests {
         server.route("POST", telecom + "judge/enroll", true, this::judgeCard);
         server.route("POST", telecom + "judge/enroll/#activity_id#", true, this::judge);
         server.route("GET", telecom + "judge/#activity_id#/state", true, this::judgeState);
+        // CampusApiPaths.judgeCommentList: the judges' comments on one contestant ("activity_id"), newest first.
+        server.route("GET", telecom + "judge/#other_user_id#/commentlist", true, this::comments);
         server.route("POST", telecom + "judge/#activity_id#/#other_user_id#/comment", true, this::comment);
     }
 
@@ -149,10 +151,45 @@ class Contests {
         Map<String, Object> c = contest(r.var("activity_id"), null);
         for (Map<String, Object> row : c == null ? new ArrayList<Map<String, Object>>() : rows(c, null)) {
             if (r.var("other_user_id").equals(((Map<?, ?>) row.get("entity")).get("id"))) {
+                // For the viewer: 0 not a judge here (votes), 1 a judge, 2 a judge who commented on the contestant.
+                List<Map<String, Object>> on = commentsOn(c, r.var("other_user_id"));
+                boolean judge = judges.getOrDefault(String.valueOf(c.get("id")), new LinkedHashSet<String>()).contains(r.userId());
+                row.put("judgeFlag", !judge ? "0" : on.stream().anyMatch(m -> r.userId().equals(m.get("userId"))) ? "2" : "1");
+                row.put("judgedCount", String.valueOf(on.size()));
                 return CampusServer.ok("telecomUser", row);
             }
         }
         return CampusServer.fail(Spaces.NOT_FOUND, "not a contestant");
+    }
+
+    private List<Map<String, Object>> commentsOn(Map<String, Object> c, String userId) {
+        List<Map<String, Object>> on = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> comment : comments) {
+            if (String.valueOf(c.get("id")).equals(comment.get("activityId")) && userId.equals(comment.get("otherUserId"))) {
+                on.add(0, comment);
+            }
+        }
+        return on;
+    }
+
+    /** ActivityJudgeComments: page "index" ("limit" a page) of the comments on the contestant. */
+    private Map<String, Object> comments(Request r) {
+        Map<String, Object> c = contest(r.param("activity_id"), null);
+        List<Map<String, Object>> on = c == null ? new ArrayList<Map<String, Object>>() : commentsOn(c, r.var("other_user_id"));
+        int from = Math.min(r.intParam("index", 0), on.size());
+        int to = Math.min(from + r.intParam("limit", 20), on.size());
+        Map<String, Object> page = new LinkedHashMap<String, Object>();
+        List<Map<String, Object>> shown = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> comment : on.subList(from, to)) {
+            Map<String, Object> one = new LinkedHashMap<String, Object>(comment);
+            one.remove("activityId"); // kept here for the lists, not part of ActivityJudgeComment
+            one.remove("otherUserId");
+            shown.add(one);
+        }
+        page.put("comments", shown);
+        page.put("index", String.valueOf(to));
+        page.put("all", String.valueOf(to >= on.size()));
+        return CampusServer.ok("activityJudgeComments", page);
     }
 
     private Map<String, Object> works(Request r) {
@@ -290,6 +327,6 @@ class Contests {
         comment.put("activityId", String.valueOf(c.get("id")));
         comment.put("otherUserId", r.var("other_user_id"));
         comments.add(comment);
-        return CampusServer.ok();
+        return CampusServer.ok("response", String.valueOf(votes(c, r.var("other_user_id")))); // the contestant's votes, which the page shows
     }
 }

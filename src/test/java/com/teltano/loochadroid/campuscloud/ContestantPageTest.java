@@ -4,9 +4,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.EditText;
 
 import com.teltano.loochadroid.campuscloud.appui.ActActivities;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.appui.ActTemplateMyJudge;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateHome;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateParticipant;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusYoungPre;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import campusserver.CampusServer;
 
@@ -47,15 +50,44 @@ public class ContestantPageTest {
         String bob = Jobs.register("Bob", "13900000240");
         assertTrue(Jobs.call("POST", "/" + bob + "/activity/spacemessage/5101/enroll", "13900000240", "{\"declaration\":\"I sing\"}").contains("\"status\":\"0\""));
         Jobs.register("Ann", MOBILE);
-        Activity home = openContest(Jobs.signIn(MOBILE));
+        Activity page = openPage(Jobs.signIn(MOBILE));
+        Jobs.runUntil(() -> Jobs.texts(page).contains("TextView: Bob\n") && Jobs.texts(page).contains("TextView: I sing\n"));
+    }
+
+    /** A judge of the contest comments on a contestant from his page; the page's judge count opens the comments. */
+    @Test
+    public void aJudgeCommentsAndTheCommentsList() throws Exception {
+        String bob = Jobs.register("Bob", "13900000240");
+        Jobs.call("POST", "/" + bob + "/activity/spacemessage/5101/enroll", "13900000240", "{\"declaration\":\"I sing\"}");
+        String ann = Jobs.register("Ann", MOBILE);
+        Jobs.call("POST", "/" + ann + "/telecom/judge/enroll", MOBILE, "{\"name\":\"Ann\",\"job\":\"Teacher\"}");
+        Jobs.call("POST", "/" + ann + "/telecom/judge/enroll/5101", MOBILE, null);
+        Activity page = openPage(Jobs.signIn(MOBILE));
+        String judge = page.getString(R.string.learn_pa_judge);
+        Jobs.runUntil(() -> Jobs.texts(page).contains("TextView: " + judge + "\n"));
+        page.findViewById(R.id.id_top_ten_vote).performClick();
+        Jobs.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick(); // empty: refused
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.id_comment_info)).setText("A clear voice");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        Jobs.runUntil(() -> Jobs.call("GET", "/" + ann + "/telecom/judge/" + bob + "/commentlist?activity_id=5101", MOBILE, null).contains("A clear voice"));
+
+        page.findViewById(R.id.id_top_ten_contestant_judge).performClick();
+        Activity comments = Jobs.start(Jobs.next(ActTemplateMyJudge.class));
+        Jobs.runUntil(() -> Jobs.texts(comments).contains("A clear voice"));
+    }
+
+    /** Bob's page, from his row of the contest. */
+    private static Activity openPage(ActNewMain main) throws Exception {
+        Activity home = openContest(main);
         Jobs.runUntil(() -> Jobs.texts(home).contains("TextView: Bob\n"));
         View row = Jobs.find(home.getWindow().getDecorView(), "Bob");
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
         }
         row.performClick();
-        Activity page = Jobs.start(Jobs.next(ActCampusTemplateParticipant.class));
-        Jobs.runUntil(() -> Jobs.texts(page).contains("TextView: Bob\n") && Jobs.texts(page).contains("TextView: I sing\n"));
+        return Jobs.start(Jobs.next(ActCampusTemplateParticipant.class));
     }
 
     private static Activity openContest(ActNewMain main) throws Exception {
