@@ -50,6 +50,9 @@ class Contests {
         server.route("GET", telecom + "#activity_id#/user/#other_user_id#/realtimeinfo", true, this::contestant);
         server.route("GET", telecom + "#activity_id#/user/#other_user_id#/realtimeinfo/count", true, this::contestant);
         server.route("GET", telecom + "#activity_id#/user/messages/#other_user_id#", true, this::works);
+        // CampusApiPaths.telecomMessageType: the contest's text of a page ("flag") for a contest type, from the
+        // data file's "telecomMessages" (the app puts the user's name for {name}).
+        server.route("GET", telecom + "message/#type#", true, this::message);
         server.route("POST", telecom + "judge/enroll", true, this::judgeCard);
         server.route("POST", telecom + "judge/enroll/#activity_id#", true, this::judge);
         server.route("GET", telecom + "judge/#activity_id#/state", true, this::judgeState);
@@ -190,6 +193,15 @@ class Contests {
         page.put("index", String.valueOf(to));
         page.put("all", String.valueOf(to >= on.size()));
         return CampusServer.ok("activityJudgeComments", page);
+    }
+
+    private Map<String, Object> message(Request r) {
+        for (Map<String, Object> m : server.content.list("telecomMessages")) {
+            if (r.var("type").equals(String.valueOf(m.get("type"))) && String.valueOf(m.get("flag")).equals(r.param("flag"))) {
+                return CampusServer.ok("response", m.get("text"));
+            }
+        }
+        return CampusServer.fail(Spaces.NOT_FOUND, "no such text");
     }
 
     private Map<String, Object> works(Request r) {

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.teltano.loochadroid.campuscloud.appui.ActActivities;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActTemplateMyJudge;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateActivitySignUp;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateHome;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateParticipant;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusYoungPre;
@@ -76,6 +77,16 @@ public class ContestantPageTest {
         page.findViewById(R.id.id_top_ten_contestant_judge).performClick();
         Activity comments = Jobs.start(Jobs.next(ActTemplateMyJudge.class));
         Jobs.runUntil(() -> Jobs.texts(comments).contains("A clear voice"));
+    }
+
+    /** The contest's sign-up page shows the data file's text for its type (telecom/message/207?flag=6) with her name. */
+    @Test
+    public void theSignUpShowsTheContestsText() throws Exception {
+        Jobs.register("Ann", MOBILE);
+        Activity home = openContest(Jobs.signIn(MOBILE));
+        home.findViewById(R.id.id_top_ten_header_btn_apply).performClick();
+        Activity signUp = Jobs.start(Jobs.next(ActCampusTemplateActivitySignUp.class));
+        Jobs.runUntil(() -> Jobs.texts(signUp).contains("TextView: Ann, add a photo of you singing\n"));
     }
 
     /** Bob's page, from his row of the contest. */
