@@ -5,7 +5,9 @@
  * first. Another user catches one (CampusApiPaths.breakMessage, with the catcher's own message),
  * which makes a pair: a space message of type 13 whose owner is the ball's and whose otherUsers are
  * the two, listed by the pair area (type 13, newest first) and ranked by the praises it received
- * (ApiEndpoint.CampusRankMessageQuery, most first, as model.server.campus.MessageRanks).
+ * (ApiEndpoint.CampusRankMessageQuery, most first, as model.server.campus.MessageRanks). The poster
+ * of a ball rolls a number in the range that the data file's "pairNumbers" gives
+ * (CampusApiPaths.myspaceWord, type 2: "min,max"; other types answer 404).
  */
 package campusserver;
 
@@ -24,6 +26,17 @@ class Pairs {
         server.route("GET", "/#user_id#/myspace/#message_type#/area", true, this::area);
         server.route("POST", "/#user_id#/myspace/#message_id#/break", true, this::catchBall);
         server.route("GET", "/#user_id#/campus/rank/message", true, this::rank);
+        server.route("GET", "/#user_id#/myspace/word", true, this::numbers);
+    }
+
+    private Map<String, Object> numbers(Request r) throws Exception {
+        Map<String, Object> range = server.content.find("pairNumbers", "type", r.param("type"));
+        if (range == null) {
+            throw new CampusServer.HttpError(404);
+        }
+        Map<String, Object> word = new LinkedHashMap<String, Object>();
+        word.put("message", range.get("min") + "," + range.get("max"));
+        return CampusServer.ok("wordMessage", word);
     }
 
     private List<Map<String, Object>> open(String messageType) {

@@ -5,15 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusBallArea;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusDoubleRank;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusHomePKAreaInfo;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusLoveArea;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusNewsSend;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,8 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 import campusserver.CampusServer;
 
 /**
- * The pair area of the campus tab's filter menu: a ball caught makes a pair, which the best-pairs
- * rank and the pair list show, and leaves the balls to pick.
+ * The pair area of the campus tab's filter menu: a ball posted with a photo, words and a rolled
+ * number, which the balls to pick then show; a ball caught makes a pair, which the best-pairs rank
+ * and the pair list show, and leaves the balls to pick.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PairAreaTest {
@@ -49,17 +59,7 @@ public class PairAreaTest {
         String cara = register("Cara", "13900000264");
         call("POST", "/" + cara + "/myspace/" + dora + "/break", "13900000264",
                 "{\"space_type\":\"0\",\"message_type\":\"13\",\"content\":{\"content\":[{\"type\":\"0\",\"message\":\"I play on Sundays\"}]}}");
-        ActNewMain main = signIn(ANN);
-        Thread.sleep(600); // the main screen takes one tab switch per half second
-        main.findViewById(R.id.id_tab_school).performClick();
-        idle(1000);
-        long now = SystemClock.uptimeMillis(); // the menu button takes touches, not clicks
-        View menu = main.findViewById(R.id.menu_image);
-        menu.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        menu.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 0, 0, 0));
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.id_pair).performClick();
-        Activity love = start(next(ActCampusLoveArea.class));
+        Activity love = openLoveArea(signIn(ANN));
         love.findViewById(R.id.id_campus_love_area_rank_jump).performClick();
         Activity rank = start(next(ActCampusDoubleRank.class));
         runUntil(() -> texts(rank).contains("Cara"));
@@ -69,6 +69,97 @@ public class PairAreaTest {
         // Dora's ball was caught: only Ben's is left to pick.
         assertTrue(call("GET", "/" + ann + "/myspace/14/area", ANN, null).contains("Who hums"));
         assertFalse(call("GET", "/" + ann + "/myspace/14/area", ANN, null).contains("tennis"));
+    }
+
+    @Test
+    public void postsABallWithAPhotoAndARolledNumber() throws Exception {
+        standIn = standIn(null);
+        String ann = register("Ann", ANN);
+        MediaPostJobsTest.mediaStore("me.png");
+        Activity love = openLoveArea(signIn(ANN));
+        love.findViewById(R.id.id_campus_love_area_send_jump).performClick();
+        Activity send = start(next(ActCampusNewsSend.class));
+        forgetStartedScreens();
+        send.findViewById(R.id.id_textview_add_image).performClick();
+        idle(500);
+        ListView choice = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        choice.performItemClick(choice.getChildAt(1), 1, 1); // the gallery
+        Activity editor = start(Shadows.shadowOf(send).peekNextStartedActivityForResult().intent);
+        Activity album = start(Shadows.shadowOf(editor).peekNextStartedActivityForResult().intent);
+        GridView grid = (GridView) album.findViewById(com.teltano.loochadroid.photoedit.R.id.id_image_grid);
+        runUntil(() -> grid.getChildCount() == 1);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        album.findViewById(com.teltano.loochadroid.photoedit.R.id.id_browser_confirm).performClick();
+        returnResult(editor, album);
+        editor.findViewById(com.teltano.loochadroid.photoedit.R.id.id_editor_confirm).performClick();
+        returnResult(send, editor);
+        ((EditText) send.findViewById(R.id.id_campus_edit_content)).setText("Who runs the lake path at six");
+        send.findViewById(R.id.id_campus_publish).performClick();
+        // The number rolls until it is tapped; the confirm then sends the ball with it.
+        Dialog roll = ShadowDialog.getLatestDialog();
+        runUntil(() -> numberIn(roll.getWindow().getDecorView()) != null);
+        numberIn(roll.getWindow().getDecorView()).performClick();
+        roll.findViewById(com.teltano.loochashareutil.R.id.id_dialog_custom_positive_btn).performClick();
+        runUntil(() -> call("GET", "/" + ann + "/myspace/14/area", ANN, null).contains("Who runs the lake path at six"));
+        forgetStartedScreens();
+        love.findViewById(R.id.id_campus_love_area_pick_jump).performClick();
+        Activity balls = start(next(ActCampusBallArea.class));
+        View cells = balls.findViewById(R.id.id_water_fall);
+        runUntil(() -> ((ViewGroup) cells).getChildCount() == 1 && cells.getHeight() > 0);
+    }
+
+    /** The rolling number of the view's tree: a text of digits only. */
+    private static View numberIn(View view) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().matches("\\d+")) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = numberIn(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the screen to finish and hands its result to the caller. */
+    private static void returnResult(Activity caller, Activity screen) throws Exception {
+        runUntil(screen::isFinishing);
+        Shadows.shadowOf(caller).receiveResult(Shadows.shadowOf(caller).getNextStartedActivityForResult().intent,
+                Shadows.shadowOf(screen).getResultCode(), Shadows.shadowOf(screen).getResultIntent());
+        idle(1000);
+    }
+
+    /** The screens started before, such as the send screen and its album, are not the next tap's. */
+    private static void forgetStartedScreens() {
+        while (Shadows.shadowOf(BaseApplication.getInstance()).getNextStartedActivity() != null) {
+            // dropped
+        }
+    }
+
+    /** The first list in the view's tree. */
+    private static ListView listIn(View view) {
+        for (int i = 0; !(view instanceof ListView) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = listIn(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return view instanceof ListView ? (ListView) view : null;
+    }
+
+    /** The campus tab's filter menu, then its pair area. */
+    private static Activity openLoveArea(ActNewMain main) throws Exception {
+        Thread.sleep(600); // the main screen takes one tab switch per half second
+        main.findViewById(R.id.id_tab_school).performClick();
+        idle(1000);
+        long now = SystemClock.uptimeMillis(); // the menu button takes touches, not clicks
+        View menu = main.findViewById(R.id.menu_image);
+        menu.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        menu.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 0, 0, 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_pair).performClick();
+        return start(next(ActCampusLoveArea.class));
     }
 
     /** A user who posts a ball; returns the ball's id. */
