@@ -5,7 +5,7 @@
  * them as the app's lists ask (CampusApiPaths.newActivity*: current ones with their count per
  * level, one level's pages, past ones, a search by name) and one activity's information and
  * realtime info and its players; what users do there (praise, enroll, quit, vote) is kept here and
- * changes later answers.
+ * changes later answers. An activity with "voteGifts" takes gifts sent to a player as votes.
  */
 package campusserver;
 
@@ -212,7 +212,8 @@ class Activities {
             player.put("user_id", id);
             player.put("user_name", server.accounts.users.get(id).get("name"));
             player.put("enter_time", enterTimes.get(a.get("id") + "/" + id));
-            player.put("vote_count", String.valueOf(votes.getOrDefault(a.get("id") + "_" + id, Set.of()).size()));
+            // One vote a voter, and the votes of the gifts sent to the player for the activity ("voteGifts", Contests).
+            player.put("vote_count", String.valueOf(votes.getOrDefault(a.get("id") + "_" + id, Set.of()).size() + server.contests.votes(a, id)));
             players.add(player);
         }
         Map<String, Object> page = new LinkedHashMap<String, Object>();

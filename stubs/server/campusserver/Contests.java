@@ -66,7 +66,7 @@ class Contests {
     }
 
     /** The votes of one contestant: the gifts sent to them for the contest, each counting its "votes". */
-    private int votes(Map<String, Object> contest, String userId) {
+    int votes(Map<String, Object> contest, String userId) {
         int votes = 0;
         for (String[] sent : server.commodities.sent) {
             if (userId.equals(sent[1]) && String.valueOf(contest.get("id")).equals(sent[3])) {
@@ -197,9 +197,12 @@ class Contests {
         return CampusServer.ok("response", row.get("activity_user_id"));
     }
 
-    /** Commoditys: the contest's vote gifts, each with the votes it counts as its praise_count. */
+    /** Commoditys: the contest's (or campus activity's) vote gifts, each with the votes it counts as its praise_count. */
     private Map<String, Object> voteGifts(Request r) {
         Map<String, Object> c = contest(r.var("activity_id"), null);
+        if (c == null) {
+            c = server.content.find("activities", "id", r.var("activity_id")); // a campus activity that takes gifts as votes
+        }
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> g : c == null ? new ArrayList<Map<String, Object>>() : gifts(c)) {
             Map<String, Object> gift = new LinkedHashMap<String, Object>(server.content.find("gifts", "id", String.valueOf(g.get("id"))));

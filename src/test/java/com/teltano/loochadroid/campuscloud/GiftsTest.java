@@ -10,12 +10,16 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.teltano.loochadroid.LoochaSettings;
+import com.teltano.loochadroid.campuscloud.appui.ActActivities;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActUserSpace;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusCommdityGiftPick;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusCommdityGiftReturn;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusGiftDetail;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusGiftList;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusYoung;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusYoungParticipants;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusYoungPre;
 import com.teltano.loochadroid.model.server.RecordPair;
 
 import org.junit.After;
@@ -24,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -117,6 +122,47 @@ public class GiftsTest {
         // Gil's 60 sign-up credits less the cake's 50.
         String manage = Jobs.call("GET", "/" + userIdOf(MOBILE) + "/credit/manage", MOBILE, null);
         assertTrue(manage, manage.contains("\"all_credit\":\"10\""));
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp") // tall enough to show the school level's activity in the list
+    public void giftVoteForAPlayer() throws Exception {
+        // Fay sings in the activity that takes gifts as votes.
+        Jobs.call("POST", "/" + userIdOf(FRIEND) + "/campus/activity/6301/5301", FRIEND, null);
+        main = Jobs.signIn(MOBILE);
+        Thread.sleep(600); // the main screen takes one tab switch per half second
+        main.findViewById(R.id.id_tab_my).performClick();
+        Jobs.idle(1000);
+        main.findViewById(R.id.id_activitis).performClick();
+        Activity activities = Jobs.start(Jobs.next(ActActivities.class));
+        Jobs.runUntil(() -> Jobs.texts(activities).contains("TextView: Campus voice\n"));
+        View row = Jobs.find(activities.getWindow().getDecorView(), "Campus voice");
+        while (row.getId() != R.id.id_list_item) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Activity pre = Jobs.start(Jobs.next(ActCampusYoungPre.class));
+        Jobs.runUntil(pre::isFinishing);
+        Activity young = Jobs.start(Jobs.next(ActCampusYoung.class));
+        Jobs.runUntil(() -> young.findViewById(R.id.id_operate_item_img_4) != null && young.findViewById(R.id.id_operate_item_img_4).isShown());
+        young.findViewById(R.id.id_operate_item_img_4).performClick();
+        Activity players = Jobs.start(Jobs.next(ActCampusYoungParticipants.class));
+        Jobs.runUntil(() -> Jobs.texts(players).contains("TextView: Fay\n"));
+        // Gil votes for her with the activity's first vote gift, the rose (one vote, 30 credits).
+        players.findViewById(R.id.id_button_vote_gift).performClick();
+        Intent vote = Shadows.shadowOf(players).getNextStartedActivityForResult().intent;
+        Activity gift = Jobs.start(vote);
+        Jobs.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Rose", ((TextView) dialog.findViewById(R.id.id_honorary_name)).getText().toString());
+        dialog.findViewById(R.id.id_campus_gift_send_desc).performClick();
+        Jobs.runUntil(gift::isFinishing);
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(gift).getResultCode());
+        Shadows.shadowOf(players).receiveResult(vote, Activity.RESULT_OK, null);
+        String count = players.getString(R.string.str_vote_count, 1);
+        Jobs.runUntil(() -> Jobs.texts(players).contains("TextView: " + count + "\n"));
+        String manage = Jobs.call("GET", "/" + userIdOf(MOBILE) + "/credit/manage", MOBILE, null);
+        assertTrue(manage, manage.contains("\"all_credit\":\"30\""));
     }
 
     @Test

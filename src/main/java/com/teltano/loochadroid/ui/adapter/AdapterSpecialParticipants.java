@@ -17,7 +17,7 @@ import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.cachebean.FriendCache;
 import com.teltano.loochadroid.cachebean.MediaResource;
 import com.teltano.loochadroid.campuscloud.R;
-import com.teltano.loochadroid.campuscloud.appui.view.UserAvatarView;
+import com.teltano.loochadroid.ui.controls.download.UserAvatarLoadableImageView;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusGiftVote;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusMyUniversityNewUserGuide;
 import com.teltano.loochadroid.error.ServerResponseException;
@@ -39,7 +39,7 @@ import java.util.List;
 public class AdapterSpecialParticipants extends CheckableCursorAdapter implements SectionIndexer{
     protected static class ParticipantViewHolder {
         View itemView;
-        UserAvatarView avatar;
+        UserAvatarLoadableImageView avatar;
         TextView nameView;
         TextView departView;
         TextView rankView;
@@ -81,7 +81,8 @@ public class AdapterSpecialParticipants extends CheckableCursorAdapter implement
         });
         ParticipantViewHolder participantViewHolder = new ParticipantViewHolder();
         participantViewHolder.itemView = layout;
-        participantViewHolder.avatar = (UserAvatarView) layout
+        // The row layout is the young participants' one (AdapterYoungParticipants), whose avatar is a loadable image.
+        participantViewHolder.avatar = (UserAvatarLoadableImageView) layout
                 .findViewById(R.id.id_loocha_friends_item_avatar);
         participantViewHolder.nameView = (TextView) layout
                 .findViewById(R.id.id_loocha_friends_item_name);
@@ -135,7 +136,7 @@ public class AdapterSpecialParticipants extends CheckableCursorAdapter implement
         ParticipantViewHolder participantViewHolder = (ParticipantViewHolder) view.getTag();
 
         FriendCache friendCache = new FriendCache(userId, name, avatar);
-        participantViewHolder.avatar.setCacheUser(friendCache);
+        participantViewHolder.avatar.loadImage(avatar);
 
         participantViewHolder.nameView.setText(friendCache.getDisplayName());
         CampusHelper.applyVerifyName(participantViewHolder.nameView, userId);
