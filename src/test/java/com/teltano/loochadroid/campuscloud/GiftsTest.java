@@ -34,7 +34,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import campusserver.CampusServer;
 
-/** Gifts: a friend's gift, paid from her credits, reaches the own gift list (own space -> gift). */
+/**
+ * Gifts: a friend's gift, paid from her credits, reaches the own gift list (own space -> gift) and
+ * opens there; the pick screen's special row and tabs; a gift sent as a vote for a player.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GiftsTest {
 
