@@ -121,6 +121,7 @@ public class CampusServer {
     final Nearby nearby;
     final Gossip gossip;
     final Credits credits;
+    final Invites invites;
     final News news;
 
     public CampusServer(int port) throws IOException {
@@ -158,6 +159,7 @@ public class CampusServer {
         nearby = new Nearby(this);
         gossip = new Gossip(this);
         credits = new Credits(this);
+        invites = new Invites(this);
         news = new News(this);
     }
 

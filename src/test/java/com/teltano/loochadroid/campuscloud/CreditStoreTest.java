@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,15 +16,18 @@ import android.widget.TextView;
 
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.LoochaSettings;
+import com.teltano.loochadroid.campuscloud.appui.ActAddFriend;
 import com.teltano.loochadroid.campuscloud.appui.ActAnonymousMain;
 import com.teltano.loochadroid.campuscloud.appui.ActEntertainmentCenter;
+import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.appui.ActSearchFriend;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusCommdityHonoraryTitle;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusCommdityProps;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusHonoraryTitle;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusInviteReward;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusLevelMgr;
-import com.teltano.loochadroid.campuscloud.ui.ActCampusUserProps;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusLoginChest;
-import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusUserProps;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 
 import org.junit.After;
@@ -37,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import campusserver.CampusServer;
 
-/** Credits spent: a title bought from the level-up's recommended titles, and worn. */
+/** Credits and what they buy: titles and props, the login chest, and invites. */
 @RunWith(RobolectricTestRunner.class)
 public class CreditStoreTest {
 
@@ -141,6 +144,30 @@ public class CreditStoreTest {
         Activity titles = Jobs.start(Jobs.next(ActCampusHonoraryTitle.class));
         titles.findViewById(R.id.id_campus_normal_h_r).performClick(); // the normal titles' tab
         Jobs.runUntil(() -> Jobs.texts(titles).contains("Bookworm"));
+    }
+
+    /** Main screen's menu, add friend, a mobile that no one has: the invite screen counts whom the user invited. */
+    @Test
+    public void theInvitesListed() throws Exception {
+        Jobs.call("POST", "/" + userId + "/invite/record?mobile=13900002459", MOBILE, null);
+        Jobs.register("Joy", "13900002459");
+        ActNewMain main = Jobs.signIn(MOBILE);
+        main.onMenuItemSelected2(R.id.id_add_friend);
+        Activity add = Jobs.start(Jobs.next(ActAddFriend.class));
+        add.findViewById(R.id.id_search_by_phone_or_name).performClick();
+        Activity search = Jobs.start(Jobs.next(ActSearchFriend.class));
+        ((EditText) search.findViewById(R.id.search_box_name)).setText("13900002458");
+        View row = Jobs.find(search.getWindow().getDecorView(), "Search");
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Jobs.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Jobs.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), search.getString(R.string.confirm)).performClick();
+        Activity reward = Jobs.start(Jobs.next(ActCampusInviteReward.class));
+        ((CustomDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        // The one invited (who has signed up since) is counted.
+        Jobs.runUntil(() -> Jobs.texts(reward).contains("TextView: Students counts 1\n"));
     }
 
     /** Buys the named item from a store page; the balance left is then the given one. */
