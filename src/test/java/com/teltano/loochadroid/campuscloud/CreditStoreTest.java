@@ -146,10 +146,11 @@ public class CreditStoreTest {
         Jobs.runUntil(() -> Jobs.texts(titles).contains("Bookworm"));
     }
 
-    /** Main screen's menu, add friend, a mobile that no one has: the invite screen counts whom the user invited. */
+    /** Main screen's menu, add friend, a mobile that no one has: the invite screen counts the invites waiting and the successful ones. */
     @Test
     public void theInvitesListed() throws Exception {
         Jobs.call("POST", "/" + userId + "/invite/record?mobile=13900002459", MOBILE, null);
+        Jobs.call("POST", "/" + userId + "/invite/record?mobile=13900002457", MOBILE, null);
         Jobs.register("Joy", "13900002459");
         ActNewMain main = Jobs.signIn(MOBILE);
         main.onMenuItemSelected2(R.id.id_add_friend);
@@ -166,8 +167,8 @@ public class CreditStoreTest {
         Jobs.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), search.getString(R.string.confirm)).performClick();
         Activity reward = Jobs.start(Jobs.next(ActCampusInviteReward.class));
         ((CustomDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        // The one invited (who has signed up since) is counted.
-        Jobs.runUntil(() -> Jobs.texts(reward).contains("TextView: Students counts 1\n"));
+        // Of the two invited, one has signed up since: one invite waiting, one successful.
+        Jobs.runUntil(() -> Jobs.texts(reward).contains("TextView: Students counts 1\n   TextView: Bonus 0\n   TextView: Students counts 1\n"));
     }
 
     /** Buys the named item from a store page; the balance left is then the given one. */

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.LoochaSettings;
@@ -205,7 +206,8 @@ public class ContactInviteProcessor extends AbstractBaseProcessor {
                     values.put("_name", record.name);
                     values.put("_avatar", record.avatar);
                     values.put("_mobile", record.mobile);
-                    values.put("_receive", "1");
+                    // Received once the invited mobile has signed up (the record names that user).
+                    values.put("_receive", TextUtils.isEmpty(record.getId()) ? "0" : "1");
                     db.insert("_invite_reward", null, values);
                 }
                 DatabaseHelper.getInstance().markTransactionSuccessful(db);
@@ -222,8 +224,12 @@ public class ContactInviteProcessor extends AbstractBaseProcessor {
         }
     }
 
-    public Cursor queryInviteReward(String userId) {
-        return DatabaseHelper.getInstance().rawQuery2("SELECT * FROM _invite_reward WHERE _user_id=?", new String[]{userId});
+    /**
+     * The reward list's rows of one request flag, which InviteRewardListControl passes: "0" all
+     * invites not yet received, "1" the successful ones.
+     */
+    public Cursor queryInviteReward(String receive) {
+        return queryRewardRecords(receive);
     }
 
     /**
