@@ -126,6 +126,7 @@ public class CampusServer {
     final Nearby nearby;
     final Gossip gossip;
     final Credits credits;
+    final Invites invites;
     final News news;
     final Games games;
     final Adverts adverts;
@@ -168,6 +169,7 @@ public class CampusServer {
         nearby = new Nearby(this);
         gossip = new Gossip(this);
         credits = new Credits(this);
+        invites = new Invites(this);
         news = new News(this);
         games = new Games(this);
         adverts = new Adverts(this);
