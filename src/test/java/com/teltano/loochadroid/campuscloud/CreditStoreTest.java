@@ -18,14 +18,12 @@ import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.appui.ActAddFriend;
 import com.teltano.loochadroid.campuscloud.appui.ActAnonymousMain;
-import com.teltano.loochadroid.campuscloud.appui.ActEntertainmentCenter;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActSearchFriend;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusCommdityHonoraryTitle;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusCommdityProps;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusHonoraryTitle;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusInviteReward;
-import com.teltano.loochadroid.campuscloud.ui.ActCampusLevelMgr;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusLoginChest;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusUserProps;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
@@ -124,24 +122,15 @@ public class CreditStoreTest {
         assertTrue(manage, manage.contains("\"all_credit\":\"85\"") && manage.contains("\"chest_sum\":\"1\""));
     }
 
-    /** The gift store (entertainment center -> gift): a prop and a title bought from the store's pages show under the user's own. */
+    /** The store's pages of props and titles (opened only by the store's head, CreditLevelMgrControl, which stays out: README): a prop and a title bought there show under the user's own. */
     @Test
     public void theGiftStoreWithPropsAndTitles() throws Exception {
         Jobs.signIn(MOBILE);
-        Activity center = Jobs.start(new Intent(BaseApplication.getInstance(), ActEntertainmentCenter.class));
-        center.findViewById(R.id.id_gift).performClick();
-        Activity store = Jobs.start(Jobs.next(ActCampusLevelMgr.class));
-        // The store's head: the credits, the recommended titles and props.
-        Jobs.runUntil(() -> Jobs.texts(store).contains("TextView: Bookworm\n   TextView: -20\n"));
-        store.findViewById(R.id.id_campus_more_props).performClick();
-        buy(Jobs.start(Jobs.next(ActCampusCommdityProps.class)), "Smile pack", "50");
-        store.findViewById(R.id.id_campus_more_title).performClick();
-        buy(Jobs.start(Jobs.next(ActCampusCommdityHonoraryTitle.class)), "Bookworm", "30");
-        store.findViewById(R.id.id_campus_props_mgr).performClick();
-        Activity props = Jobs.start(Jobs.next(ActCampusUserProps.class));
+        buy(Jobs.start(new Intent(BaseApplication.getInstance(), ActCampusCommdityProps.class)), "Smile pack", "50");
+        buy(Jobs.start(new Intent(BaseApplication.getInstance(), ActCampusCommdityHonoraryTitle.class)), "Bookworm", "30");
+        Activity props = Jobs.start(new Intent(BaseApplication.getInstance(), ActCampusUserProps.class));
         Jobs.runUntil(() -> Jobs.texts(props).contains("Smile pack"));
-        store.findViewById(R.id.id_campus_title_mgr).performClick();
-        Activity titles = Jobs.start(Jobs.next(ActCampusHonoraryTitle.class));
+        Activity titles = Jobs.start(new Intent(BaseApplication.getInstance(), ActCampusHonoraryTitle.class));
         titles.findViewById(R.id.id_campus_normal_h_r).performClick(); // the normal titles' tab
         Jobs.runUntil(() -> Jobs.texts(titles).contains("Bookworm"));
     }

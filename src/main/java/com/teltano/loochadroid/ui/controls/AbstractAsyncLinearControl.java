@@ -328,9 +328,6 @@ public abstract class AbstractAsyncLinearControl extends LinearLayout implements
     public void onSuspend() {
     }
 
-    public void onHide() {
-    }
-
     public void onResume() {
     }
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 import android.util.AttributeSet;
-import android.view.View;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.teltano.loochadroid.campuscloud.R;
@@ -13,12 +12,10 @@ import com.teltano.loochadroid.ui.adapter.AdapterCommodityGift;
 import com.teltano.loochadroid.ui.adapter.CheckableCursorAdapter;
 
 /**
- * The recommended gifts of the store, in a list that is refreshed by pulling down, under the
- * user's credits and level with the recommended titles and props (CreditLevelMgrControl).
+ * The recommended gifts of the store, in a list that is refreshed by pulling down.
  */
 public class CommdityRecommendControl extends AbstractControlPullToRefresh {
     protected AdapterCommodityGift adapter;
-    private CreditLevelMgrControl header;
 
     public CommdityRecommendControl(Context context) {
         super(context);
@@ -75,33 +72,6 @@ public class CommdityRecommendControl extends AbstractControlPullToRefresh {
     @Override
     protected Uri getAsyncUpdateUri() {
         return CampusUris.GIFT_RECOMMEND_UPDATE;
-    }
-
-    @Override
-    public View getHeadView() {
-        if (header == null) {
-            header = new CreditLevelMgrControl(getContext());
-            header.inflateContent(getContext());
-        }
-        return header;
-    }
-
-    @Override
-    public void onHide() {
-        super.onHide();
-        header.onHide();
-    }
-
-    @Override
-    public void pause() {
-        super.pause();
-        header.onSuspend();
-    }
-
-    @Override
-    public void onShow() {
-        super.onShow();
-        header.onResume();
     }
 
     @Override
