@@ -75,8 +75,8 @@ public class UpdateAndDownloadsTest {
         ObjectMapper json = new ObjectMapper();
         Map<String, Object> content = json.readValue(new File("stubs/server/content.json"), LinkedHashMap.class);
         Map<String, Object> activity = new LinkedHashMap<String, Object>(((List<Map<String, Object>>) content.get("activities")).get(0));
-        activity.put("id", 5301);
-        activity.put("groupId", 6301);
+        activity.put("id", 5399);
+        activity.put("groupId", 6399);
         activity.put("name", "Night market");
         activity.put("template", 99);
         ((List<Map<String, Object>>) content.get("activities")).add(activity);
