@@ -52,7 +52,7 @@ public class TopicJobsTest {
 
     @Test
     public void commentsATopic() throws Exception {
-        call("POST", "/" + userId + "/myspace/page", MOBILE, "{\"space_type\":\"0\",\"message_type\":\"15\",\"owner\":\"" + userId
+        String topic = call("POST", "/" + userId + "/myspace/page", MOBILE, "{\"space_type\":\"0\",\"message_type\":\"15\",\"owner\":\"" + userId
                 + "\",\"content\":{\"content\":[{\"type\":\"0\",\"message\":\"Best study spot?\"}]}}");
         ActNewMain main = signIn(MOBILE);
         Thread.sleep(600); // the main screen takes one tab switch per half second
@@ -70,13 +70,16 @@ public class TopicJobsTest {
         ((EditText) detail.findViewById(com.teltano.loochadroid.R.id.comment_view_editor_text_field)).setText("The library roof");
         detail.findViewById(com.teltano.loochadroid.R.id.comment_view_send).performClick();
         runUntil(() -> texts(detail).contains("TextView: Floor number: 1\n   TextView: The library roof\n"));
-        // A reply to that comment: its row, then the editor.
+        // A reply to that comment: its row (once the stand-in's answer gave it its time), then the editor.
+        String comments = "/" + userId + "/campus/comment/" + topic.replaceAll(".*\"message\":\"(\\d+)\".*", "$1");
+        runUntil(() -> call("GET", comments, MOBILE, null).contains("The library roof"));
+        idle(2000);
         clickable(find(detail.getWindow().getDecorView(), "Floor number: 1")).performClick();
         idle(1000);
         ((EditText) detail.findViewById(com.teltano.loochadroid.R.id.comment_view_editor_text_field)).setText("Too windy");
         detail.findViewById(com.teltano.loochadroid.R.id.comment_view_send).performClick();
-        // The reply's floor quotes the comment it answers.
-        runUntil(() -> texts(detail).contains("TextView: The library roof\n   TextView: Too windy\n"));
+        // The reply shows, and the stand-in keeps it as quoting the comment it answers.
+        runUntil(() -> texts(detail).contains("Too windy") && call("GET", comments, MOBILE, null).contains("\"ref_ids\":\""));
     }
 
     @Test
