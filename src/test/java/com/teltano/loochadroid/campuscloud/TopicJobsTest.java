@@ -78,8 +78,11 @@ public class TopicJobsTest {
         idle(1000);
         ((EditText) detail.findViewById(com.teltano.loochadroid.R.id.comment_view_editor_text_field)).setText("Too windy");
         detail.findViewById(com.teltano.loochadroid.R.id.comment_view_send).performClick();
-        // The reply shows, and the stand-in keeps it as quoting the comment it answers.
-        runUntil(() -> texts(detail).contains("Too windy") && call("GET", comments, MOBILE, null).contains("\"ref_ids\":\""));
+        // The reply's floor quotes floor 1, and the stand-in keeps it as quoting that comment.
+        runUntil(() -> texts(detail).contains("TextView: 1\n   TextView: The library roof\n") && call("GET", comments, MOBILE, null).contains("\"ref_ids\":\""));
+        // Back on the campus tab, the topic previews the latest comment (its stored summary comments).
+        detail.finish();
+        runUntil(() -> texts(main).contains("Mo: Too windy"));
     }
 
     @Test
