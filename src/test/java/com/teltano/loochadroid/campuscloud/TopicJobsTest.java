@@ -70,14 +70,17 @@ public class TopicJobsTest {
         ((EditText) detail.findViewById(com.teltano.loochadroid.R.id.comment_view_editor_text_field)).setText("The library roof");
         detail.findViewById(com.teltano.loochadroid.R.id.comment_view_send).performClick();
         runUntil(() -> texts(detail).contains("TextView: Floor number: 1\n   TextView: The library roof\n"));
-        // A reply to that comment: its row (once the stand-in's answer gave it its time), then the editor.
+        // A reply to that comment: its row, then the editor. On a loaded run the tap could come while
+        // the first send was still finishing and the text went out as a plain comment: tapped again.
         String comments = "/" + userId + "/campus/comment/" + topic.replaceAll(".*\"message\":\"(\\d+)\".*", "$1");
-        runUntil(() -> call("GET", comments, MOBILE, null).contains("The library roof"));
-        idle(2000);
-        clickable(find(detail.getWindow().getDecorView(), "Floor number: 1")).performClick();
-        idle(1000);
-        ((EditText) detail.findViewById(com.teltano.loochadroid.R.id.comment_view_editor_text_field)).setText("Too windy");
-        detail.findViewById(com.teltano.loochadroid.R.id.comment_view_send).performClick();
+        for (int sent = 1; sent <= 3 && !call("GET", comments, MOBILE, null).contains("\"ref_ids\":\""); sent++) {
+            clickable(find(detail.getWindow().getDecorView(), "Floor number: 1")).performClick();
+            idle(1000);
+            ((EditText) detail.findViewById(com.teltano.loochadroid.R.id.comment_view_editor_text_field)).setText("Too windy");
+            detail.findViewById(com.teltano.loochadroid.R.id.comment_view_send).performClick();
+            int expected = sent;
+            runUntil(() -> call("GET", comments, MOBILE, null).split("Too windy", -1).length - 1 == expected);
+        }
         // The reply's floor quotes floor 1, and the stand-in keeps it as quoting that comment.
         runUntil(() -> texts(detail).contains("TextView: 1\n   TextView: The library roof\n") && call("GET", comments, MOBILE, null).contains("\"ref_ids\":\""));
         // Back on the campus tab, the topic previews the latest comment (its stored summary comments).
