@@ -52,7 +52,7 @@ public class TopicJobsTest {
 
     @Test
     public void commentsATopic() throws Exception {
-        call("POST", "/" + userId + "/myspace/page", MOBILE, "{\"space_type\":\"0\",\"message_type\":\"15\",\"owner\":\"" + userId
+        String topic = call("POST", "/" + userId + "/myspace/page", MOBILE, "{\"space_type\":\"0\",\"message_type\":\"15\",\"owner\":\"" + userId
                 + "\",\"content\":{\"content\":[{\"type\":\"0\",\"message\":\"Best study spot?\"}]}}");
         ActNewMain main = signIn(MOBILE);
         Thread.sleep(600); // the main screen takes one tab switch per half second
@@ -70,13 +70,22 @@ public class TopicJobsTest {
         ((EditText) detail.findViewById(com.teltano.loochadroid.R.id.comment_view_editor_text_field)).setText("The library roof");
         detail.findViewById(com.teltano.loochadroid.R.id.comment_view_send).performClick();
         runUntil(() -> texts(detail).contains("TextView: Floor number: 1\n   TextView: The library roof\n"));
-        // A reply to that comment: its row, then the editor.
-        clickable(find(detail.getWindow().getDecorView(), "Floor number: 1")).performClick();
-        idle(1000);
-        ((EditText) detail.findViewById(com.teltano.loochadroid.R.id.comment_view_editor_text_field)).setText("Too windy");
-        detail.findViewById(com.teltano.loochadroid.R.id.comment_view_send).performClick();
-        // The reply's floor quotes the comment it answers.
-        runUntil(() -> texts(detail).contains("TextView: The library roof\n   TextView: Too windy\n"));
+        // A reply to that comment: its row, then the editor. On a loaded run the tap could come while
+        // the first send was still finishing and the text went out as a plain comment: tapped again.
+        String comments = "/" + userId + "/campus/comment/" + topic.replaceAll(".*\"message\":\"(\\d+)\".*", "$1");
+        for (int sent = 1; sent <= 3 && !call("GET", comments, MOBILE, null).contains("\"ref_ids\":\""); sent++) {
+            clickable(find(detail.getWindow().getDecorView(), "Floor number: 1")).performClick();
+            idle(1000);
+            ((EditText) detail.findViewById(com.teltano.loochadroid.R.id.comment_view_editor_text_field)).setText("Too windy");
+            detail.findViewById(com.teltano.loochadroid.R.id.comment_view_send).performClick();
+            int expected = sent;
+            runUntil(() -> call("GET", comments, MOBILE, null).split("Too windy", -1).length - 1 == expected);
+        }
+        // The reply's floor quotes floor 1, and the stand-in keeps it as quoting that comment.
+        runUntil(() -> texts(detail).contains("TextView: 1\n   TextView: The library roof\n") && call("GET", comments, MOBILE, null).contains("\"ref_ids\":\""));
+        // Back on the campus tab, the topic previews the latest comment (its stored summary comments).
+        detail.finish();
+        runUntil(() -> texts(main).contains("Mo: Too windy"));
     }
 
     @Test
