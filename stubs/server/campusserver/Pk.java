@@ -134,6 +134,8 @@ class Pk {
         Map<String, Object> content = new LinkedHashMap<String, Object>();
         content.put("time", String.valueOf(c.get("time")));
         content.put("publisher", champion.get("id"));
+        content.put("name", champion.get("name"));
+        content.put("avatar", champion.get("avatar"));
         // A type 25 item names the champion, whose items are told from the challenger's by it.
         Map<String, Object> named = new LinkedHashMap<String, Object>();
         named.put("type", "25");

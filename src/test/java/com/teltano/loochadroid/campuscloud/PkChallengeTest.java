@@ -63,6 +63,9 @@ public class PkChallengeTest {
         Activity area = openArea(main);
         // Eli's challenge waits: Ann accepts it with a photo, her words and a stake.
         Activity challenge = openChallenge(area, "Eli");
+        // The champion's words go under the champion's name.
+        TextView words = (TextView) challenge.findViewById(R.id.id_campus_champion_message);
+        runUntil(() -> words.getText().toString().equals("Eli [champion_logo] : Beat my best jump"));
         challenge.findViewById(R.id.id_challenge_wait_accept).performClick();
         Activity send = startForResult(challenge);
         addPhoto(send);
