@@ -1,10 +1,12 @@
 package com.teltano.loochadroid.campuscloud;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.teltano.loochadroid.campuscloud.appui.ActActivities;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
@@ -79,14 +81,20 @@ public class ContestantPageTest {
         Jobs.runUntil(() -> Jobs.texts(comments).contains("A clear voice"));
     }
 
-    /** The contest's sign-up page shows the data file's text for its type (telecom/message/207?flag=6) with her name. */
+    /** The contest's sign-up page shows the data file's text for its type (telecom/message/207?flag=6) with her name, and her school. */
     @Test
     public void theSignUpShowsTheContestsText() throws Exception {
-        Jobs.register("Ann", MOBILE);
+        String ann = Jobs.register("Ann", MOBILE);
+        Jobs.call("PUT", "/" + ann + "/campus/student", MOBILE, "{\"data_type\":\"1\",\"data\":\"{\\\"sdatas\\\":[{\\\"type\\\":\\\"5\\\","
+                + "\\\"school_name\\\":\\\"North College\\\",\\\"school_serverId\\\":\\\"7\\\"}]}\"}");
         Activity home = openContest(Jobs.signIn(MOBILE));
         home.findViewById(R.id.id_top_ten_header_btn_apply).performClick();
         Activity signUp = Jobs.start(Jobs.next(ActCampusTemplateActivitySignUp.class));
         Jobs.runUntil(() -> Jobs.texts(signUp).contains("TextView: Ann, add a photo of you singing\n"));
+        // Her school, from her profile, in the school field and the reminder.
+        assertEquals("North College", ((EditText) signUp.findViewById(R.id.id_school)).getText().toString());
+        assertEquals(signUp.getString(R.string.sign_up_remind) + "North College" + signUp.getString(R.string.activity_area),
+                ((TextView) signUp.findViewById(R.id.id_next_remind)).getText().toString());
     }
 
     /** Bob's page, from his row of the contest. */

@@ -210,7 +210,7 @@ public class TemplateActivitySignUpControl extends RCRelativeLayout implements V
         imageArea.setVisibility(allowPicture || allowVideo ? View.VISIBLE : View.GONE);
         setAvatar();
         setName();
-        schoolInput.setText(signUpInfo.schoolName);
+        schoolInput.setText(signUpInfo.college);
         setFaculty();
         setTelephone();
         setRemindText();
@@ -271,7 +271,7 @@ public class TemplateActivitySignUpControl extends RCRelativeLayout implements V
         String remindTextFormat = getContext().getString(R.string.sign_up_remind);
         // Appends the school name and area text in a colored font tag, so the string is parsed as
         // HTML.
-        remindTextFormat += "<font color=\"#f86e6c\">" + signUpInfo.schoolName + getContext().getString(R.string.activity_area) + "</font>";
+        remindTextFormat += "<font color=\"#f86e6c\">" + signUpInfo.college + getContext().getString(R.string.activity_area) + "</font>";
         remindText.setText(Html.fromHtml(remindTextFormat));
     }
 
