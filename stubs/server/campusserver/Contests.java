@@ -1,7 +1,8 @@
 /*
  * Part of the campus server stand-in (see CampusServer): the top-ten and template contests,
  * content that only the operators make, read from the data file's "contests" (Content): each
- * with its zone name, level, type, state flags (0x1 sign-up open, 0x2 voting open), attribute and
+ * with its zone name, level, type, state flags (0x1 sign-up open, 0x2 voting open, 0x40 judges
+ * sign up: a user with a judge card is offered 0x20, entering as a judge, and no player sign-up), attribute and
  * the gifts that vote for a contestant ("voteGifts": gift id and the votes it counts). It serves
  * them as the app's telecom lists ask (CampusApiPaths: userlist, zone/new, province, votelist,
  * users, search; model.server.campus.TelecomUsers and TelecomZones), takes sign-ups (userEnroll,
@@ -22,6 +23,8 @@ class Contests {
 
     /** The refusal when the user has signed up to the contest already. */
     static final String HAS_ENROLLED = "654";
+    /** The refusal when the user enters a contest as its judge without a judge card. */
+    static final String JUDGE_ENROLL_FIRST = "3506";
 
     private final CampusServer server;
     /** By contest id: the contestants by user id (activity_user_id, declaration, music_name, enroll_time). */
@@ -145,7 +148,14 @@ class Contests {
         info.put("ad_pic", c.get("adPic"));
         info.put("lottery_pic", c.get("lotteryPic"));
         int state = Integer.parseInt(String.valueOf(c.get("state")));
-        info.put("state", String.valueOf(contestants(c.get("id")).containsKey(userId) ? state & ~0x1 : state));
+        boolean judge = judges.getOrDefault(String.valueOf(c.get("id")), new LinkedHashSet<String>()).contains(userId);
+        if (contestants(c.get("id")).containsKey(userId) || judgeCards.containsKey(userId)) {
+            state &= ~0x1;
+        }
+        if ((state & 0x40) != 0 && judgeCards.containsKey(userId)) {
+            state = state & ~0x40 | (judge ? 0 : 0x20);
+        }
+        info.put("state", String.valueOf(state));
         info.put("comment_count", "0");
         return info;
     }
@@ -304,6 +314,9 @@ class Contests {
         Map<String, Object> c = contest(r.var("activity_id"), null);
         if (c == null) {
             return CampusServer.fail(Spaces.NOT_FOUND, "no such contest");
+        }
+        if (!judgeCards.containsKey(r.userId())) {
+            return CampusServer.fail(JUDGE_ENROLL_FIRST, "no judge card");
         }
         judges.computeIfAbsent(String.valueOf(c.get("id")), k -> new LinkedHashSet<String>()).add(r.userId());
         return CampusServer.ok();

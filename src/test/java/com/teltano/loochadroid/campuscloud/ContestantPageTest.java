@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.teltano.loochadroid.campuscloud.appui.ActActivities;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.appui.ActTemplateJudgeSignUp;
 import com.teltano.loochadroid.campuscloud.appui.ActTemplateMyJudge;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateActivitySignUp;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateHome;
@@ -21,7 +26,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import campusserver.CampusServer;
@@ -57,15 +64,40 @@ public class ContestantPageTest {
         Jobs.runUntil(() -> Jobs.texts(page).contains("TextView: Bob\n") && Jobs.texts(page).contains("TextView: I sing\n"));
     }
 
-    /** A judge of the contest comments on a contestant from his page; the page's judge count opens the comments. */
+    /** Ann signs up as a judge on the judge form, enters the contest as its judge, comments on a contestant from his page; the page's judge count opens the comments. */
     @Test
     public void aJudgeCommentsAndTheCommentsList() throws Exception {
         String bob = Jobs.register("Bob", "13900000240");
         Jobs.call("POST", "/" + bob + "/activity/spacemessage/5101/enroll", "13900000240", "{\"declaration\":\"I sing\"}");
         String ann = Jobs.register("Ann", MOBILE);
-        Jobs.call("POST", "/" + ann + "/telecom/judge/enroll", MOBILE, "{\"name\":\"Ann\",\"job\":\"Teacher\"}");
-        Jobs.call("POST", "/" + ann + "/telecom/judge/enroll/5101", MOBILE, null);
-        Activity page = openPage(Jobs.signIn(MOBILE));
+        MediaPostJobsTest.mediaStore("ann.png");
+        ActNewMain main = Jobs.signIn(MOBILE);
+        // The apply button offers player or judge: she signs up as a judge on the judge form.
+        Activity home = openContest(main);
+        home.findViewById(R.id.id_top_ten_header_btn_apply).performClick();
+        ListView choice = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        choice.performItemClick(choice.getChildAt(1), 1, 1);
+        Activity form = Jobs.start(Jobs.next(ActTemplateJudgeSignUp.class));
+        edit(form, R.id.id_campus_real_name, "Ann");
+        edit(form, R.id.id_campus_real_work, "Teacher");
+        edit(form, R.id.id_campus_real_company_or_school, "North College");
+        edit(form, R.id.id_campus_real_id_card, "110101199001011234");
+        photo(form, R.id.id_upload_cover);
+        photo(form, R.id.id_image_show2);
+        ((EditText) form.findViewById(R.id.id_campus_real_personal_detail_text)).setText("I teach singing");
+        form.findViewById(R.id.id_real_name_upload_commit).performClick();
+        Jobs.runUntil(form::isFinishing);
+        assertTrue(Jobs.call("GET", "/" + ann + "/telecom/judge/5101/state", MOBILE, null).contains("\"isJudgeInfo\":\"0\""));
+        // With her judge card, the contest's apply button enters her as its judge.
+        while (Shadows.shadowOf(com.teltano.loochadroid.BaseApplication.getInstance()).getNextStartedActivity() != null) {
+            // the form's screens, handled
+        }
+        Activity again = openContest(main);
+        Jobs.runUntil(() -> again.findViewById(R.id.id_top_ten_header_btn_apply).isShown());
+        again.findViewById(R.id.id_top_ten_header_btn_apply).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_dialog_custom_positive_btn).performClick();
+        Jobs.runUntil(() -> Jobs.call("GET", "/" + ann + "/telecom/judge/5101/state", MOBILE, null).contains("\"isJudger\":\"1\""));
+        Activity page = openPage(main);
         String judge = page.getString(R.string.learn_pa_judge);
         Jobs.runUntil(() -> Jobs.texts(page).contains("TextView: " + judge + "\n"));
         page.findViewById(R.id.id_top_ten_vote).performClick();
@@ -89,12 +121,69 @@ public class ContestantPageTest {
                 + "\\\"school_name\\\":\\\"North College\\\",\\\"school_serverId\\\":\\\"7\\\"}]}\"}");
         Activity home = openContest(Jobs.signIn(MOBILE));
         home.findViewById(R.id.id_top_ten_header_btn_apply).performClick();
+        ListView choice = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()); // player or judge
+        choice.performItemClick(choice.getChildAt(0), 0, 0);
         Activity signUp = Jobs.start(Jobs.next(ActCampusTemplateActivitySignUp.class));
         Jobs.runUntil(() -> Jobs.texts(signUp).contains("TextView: Ann, add a photo of you singing\n"));
         // Her school, from her profile, in the school field and the reminder.
         assertEquals("North College", ((EditText) signUp.findViewById(R.id.id_school)).getText().toString());
         assertEquals(signUp.getString(R.string.sign_up_remind) + "North College" + signUp.getString(R.string.activity_area),
                 ((TextView) signUp.findViewById(R.id.id_next_remind)).getText().toString());
+    }
+
+    /** The judge form's field opens the editor, which hands the text back. */
+    private static void edit(Activity form, int field, String text) throws Exception {
+        form.findViewById(field).performClick();
+        Activity editor = startedForResult(form);
+        ((EditText) editor.findViewById(R.id.id_campus_edit_content)).setText(text);
+        editor.findViewById(R.id.id_campus_confirm).performClick();
+        returnResult(form, editor);
+    }
+
+    /** The form's photo: the gallery, then the photo editor's album and its one photo. */
+    private static void photo(Activity form, int field) throws Exception {
+        form.findViewById(field).performClick();
+        ListView choice = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        choice.performItemClick(choice.getChildAt(1), 1, 1);
+        Activity editor = startedForResult(form);
+        Activity album = startedForResult(editor);
+        GridView grid = (GridView) album.findViewById(com.teltano.loochadroid.photoedit.R.id.id_image_grid);
+        Jobs.runUntil(() -> grid.getChildCount() == 1);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        album.findViewById(com.teltano.loochadroid.photoedit.R.id.id_browser_confirm).performClick();
+        returnResult(editor, album);
+        editor.findViewById(com.teltano.loochadroid.photoedit.R.id.id_editor_confirm).performClick();
+        returnResult(form, editor);
+    }
+
+    /** Starts the screen that the given one asked a result of last (the earlier ones were handled). */
+    private static Activity startedForResult(Activity caller) throws Exception {
+        ShadowActivity.IntentForResult last = Shadows.shadowOf(caller).getNextStartedActivityForResult(); // newest first
+        while (Shadows.shadowOf(caller).getNextStartedActivityForResult() != null) {
+            // dropped
+        }
+        requests.put(caller, last.intent);
+        return Jobs.start(last.intent);
+    }
+
+    private static final java.util.Map<Activity, Intent> requests = new java.util.HashMap<Activity, Intent>();
+
+    /** Waits for the screen to finish and hands its result to the caller. */
+    private static void returnResult(Activity caller, Activity screen) throws Exception {
+        Jobs.runUntil(screen::isFinishing);
+        Shadows.shadowOf(caller).receiveResult(requests.get(caller), Shadows.shadowOf(screen).getResultCode(), Shadows.shadowOf(screen).getResultIntent());
+        Jobs.idle(500);
+    }
+
+    /** The first list in the view's tree. */
+    private static ListView listIn(View view) {
+        for (int i = 0; !(view instanceof ListView) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = listIn(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return view instanceof ListView ? (ListView) view : null;
     }
 
     /** Bob's page, from his row of the contest. */
