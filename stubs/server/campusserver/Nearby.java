@@ -8,6 +8,10 @@
  * of the asked gender ("sex", 0 any), who do not hide it (TracUpdate "disabled" 1), nearest first
  * with their distance in metres; the accost query (the newest tab), which sends no place, lists
  * them by the time of their place, newest first. No nearby messages are kept: that page is empty and complete.
+ * A group pickup (ApiEndpoint.AccostSendCreate, its form "type" 1 or 2) spends the price that the
+ * pickup screen shows for that option (PagedListView.PageSize: 1500, 3000) from the balance that
+ * Commodities keeps (96 when short), then reaches its receivers as accost messages of the path's
+ * message type (Social), answering the balance left as the record list's all_credit.
  */
 package campusserver;
 
@@ -31,6 +35,23 @@ class Nearby {
         server.route("GET", "/#user_id#/trac/person/accost", true, this::people);
         server.route("GET", "/#user_id#/trac/message", true, this::messages);
         server.route("GET", "/#user_id#/user/#other_user_id#/point_double", true, this::point);
+        server.route("POST", "/#user_id#/campus/accost/#message_type#/send", true, this::pickup);
+    }
+
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> pickup(Request r) throws Exception {
+        long price = "2".equals(r.param("type")) ? 3000 : "1".equals(r.param("type")) ? 1500 : -1;
+        long balance = server.commodities.balance(r.userId());
+        if (price < 0) {
+            throw new CampusServer.HttpError(400);
+        }
+        if (balance < price) {
+            return CampusServer.fail(Commodities.NOT_ENOUGH_CREDIT, "not enough credit");
+        }
+        Map<String, Object> answer = server.social.sendPm(r);
+        server.commodities.balances.put(r.userId(), balance - price);
+        ((Map<String, Object>) answer.get("recordidlist")).put("all_credit", String.valueOf(balance - price));
+        return answer;
     }
 
     private Map<String, Object> placeOf(String userId) {

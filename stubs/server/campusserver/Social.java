@@ -272,7 +272,7 @@ class Social {
         return view;
     }
 
-    private Map<String, Object> sendPm(Request r) throws Exception {
+    Map<String, Object> sendPm(Request r) throws Exception {
         Map<String, Object> sent = r.json();
         Object receivers = sent == null ? null : sent.get("receivers");
         if (!(receivers instanceof List) || ((List<?>) receivers).isEmpty()) {

@@ -71,6 +71,7 @@ class Visits {
         info.put("relationed_count", String.valueOf(server.social.admirers(ownerId)));
         info.put("has_love", crush != null);
         info.put("relationId", crush == null ? "0" : crush.get("id"));
+        info.put("credit_sum", String.valueOf(server.commodities.balance(ownerId)));
         return CampusServer.ok("studentRealtimeInfo", info);
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.widget.EditText;
 
 import com.baidu.location.LocationClient;
 import com.teltano.loochadroid.BaseApplication;
@@ -16,6 +17,10 @@ import com.teltano.loochadroid.campuscloud.appui.ActNearbyUser;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.ui.ActNewFriendsList;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import campusserver.CampusServer;
 
-/** People nearby, Ann signed in: the nearby screen from the hi classmate tab lists the users whose places the stand-in holds. */
+/** People nearby, Ann signed in: the nearby screen from the hi classmate tab lists the users whose places the stand-in holds; its group pickup spends her credits and reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyJobsTest {
 
@@ -78,6 +83,35 @@ public class NearbyJobsTest {
         Jobs.idle(500);
         assertTrue(Jobs.texts(pickup), ShadowDialog.getLatestDialog().isShowing()
                 && Jobs.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), pickup.getString(R.string.campus_activities_create_no_enough_credit)) != null);
+    }
+
+    @Test
+    public void groupPickupSpendsCreditsAndReachesTheGirls() throws Exception {
+        // A stand-in whose sign-up rule gives 2000 credits, enough for the 20 people's option (1500).
+        Jobs.stop(standIn);
+        File content = File.createTempFile("content", ".json");
+        content.deleteOnExit();
+        Files.writeString(content.toPath(), Files.readString(Paths.get("stubs/server/content.json"))
+                .replace("\"id\": \"register\", \"name\": \"Sign up\", \"credit\": \"60\"", "\"id\": \"register\", \"name\": \"Sign up\", \"credit\": \"2000\""));
+        standIn = Jobs.standIn(content);
+        String ann = Jobs.register("Ann", ANN);
+        String beth = Jobs.register("Beth", BOB); // a girl, whom the pickup reaches as it starts
+        Jobs.call("POST", "/" + beth + "/trac/person", BOB, "{\"x\":39.91,\"y\":116.41}");
+        BaseApplication.getInstance().getSharedPreferences(LocationClient.PREFS, Context.MODE_PRIVATE).edit()
+                .putString("latitude", "39.9").putString("longitude", "116.4").commit();
+        ActNewMain main = Jobs.signIn(ANN);
+        main.findViewById(R.id.id_tab_hi_classmates).performClick();
+        Jobs.runUntil(() -> main.findViewById(R.id.id_nearby_enter) != null);
+        main.findViewById(R.id.id_nearby_enter).performClick();
+        Activity nearby = Jobs.start(Jobs.next(ActNearBy.class));
+        nearby.findViewById(R.id.id_group_pickup).performClick();
+        Activity pickup = Jobs.start(Jobs.next(ActGroupPickup.class));
+        pickup.findViewById(R.id.id_btn_1).performClick();
+        Jobs.runUntil(() -> pickup.findViewById(R.id.id_comment_bar).isShown());
+        ((EditText) pickup.findViewById(R.id.id_content)).setText("coffee after class?");
+        pickup.findViewById(R.id.id_send).performClick();
+        Jobs.runUntil(() -> Jobs.call("GET", "/" + beth + "/pm/all", BOB, null).contains("coffee after class?"));
+        assertTrue(Jobs.call("GET", "/" + ann + "/credit/manage", ANN, null).contains("\"all_credit\":\"500\""));
     }
 
     @Test
