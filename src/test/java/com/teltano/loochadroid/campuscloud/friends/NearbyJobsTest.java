@@ -1,36 +1,62 @@
 package com.teltano.loochadroid.campuscloud.friends;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
 
 import com.baidu.location.LocationClient;
 import com.teltano.loochadroid.BaseApplication;
+import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.Jobs;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActAddFriend;
 import com.teltano.loochadroid.campuscloud.appui.ActGroupPickup;
 import com.teltano.loochadroid.campuscloud.appui.ActNearBy;
+import com.teltano.loochadroid.campuscloud.appui.ActNearbyClassmateCluster;
 import com.teltano.loochadroid.campuscloud.appui.ActNearbyUser;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.ui.ActNewFriendsList;
+import com.teltano.loochadroid.model.server.UserNearBy;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.HashSet;
+import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import campusserver.CampusServer;
 
-/** People nearby, Ann signed in: the nearby screen from the hi classmate tab lists the users whose places the stand-in holds; its group pickup spends her credits and reaches them. */
+/** People nearby, Ann signed in: the nearby screen from the hi classmate tab lists the users whose places the stand-in holds; its map draws them by their avatars, a tap on a cluster lists its people, and its group pickup spends her credits and reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyJobsTest {
 
@@ -83,6 +109,91 @@ public class NearbyJobsTest {
         Jobs.idle(500);
         assertTrue(Jobs.texts(pickup), ShadowDialog.getLatestDialog().isShowing()
                 && Jobs.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), pickup.getString(R.string.campus_activities_create_no_enough_credit)) != null);
+    }
+
+    @Test
+    public void mapClusterOfTwoListsThem() throws Exception {
+        Jobs.register("Ann", ANN);
+        // The map draws a user by the avatar (none: no marker), so both upload one.
+        String bob = Jobs.register("Bob", BOB);
+        String dora = Jobs.register("Dora", "13900000064");
+        for (String[] user : new String[][]{{bob, BOB}, {dora, "13900000064"}}) {
+            avatar(user[0], user[1]);
+            Jobs.call("POST", "/" + user[0] + "/trac/person", user[1], "{\"x\":39.91,\"y\":116.41}");
+        }
+        BaseApplication.getInstance().getSharedPreferences(LocationClient.PREFS, Context.MODE_PRIVATE).edit()
+                .putString("latitude", "39.9").putString("longitude", "116.4").commit();
+        ActNewMain main = Jobs.signIn(ANN);
+        main.findViewById(R.id.id_tab_hi_classmates).performClick();
+        Jobs.runUntil(() -> main.findViewById(R.id.id_nearby_enter) != null);
+        main.findViewById(R.id.id_nearby_enter).performClick();
+        Activity nearby = Jobs.start(Jobs.next(ActNearBy.class));
+        nearby.findViewById(R.id.id_show_map).performClick();
+        MapView map = mapView(nearby.getWindow().getDecorView());
+        // Both stand at one place: one marker, which a tap opens as the cluster's list.
+        Jobs.runUntil(() -> {
+            Point at = map.getMap().getProjection().toScreenLocation(new LatLng(39.91, 116.41));
+            tap(map, at.x, at.y - 4);
+            return Shadows.shadowOf(BaseApplication.getInstance()).peekNextStartedActivity() != null;
+        });
+        Activity cluster = Jobs.start(Jobs.next(ActNearbyClassmateCluster.class));
+        // Its grid shows each one's avatar and distance.
+        AdapterView<?> grid = adapterView(cluster.getWindow().getDecorView());
+        Jobs.runUntil(() -> grid.getCount() == 2);
+        Set<String> names = new HashSet<String>();
+        for (int i = 0; i < grid.getCount(); i++) {
+            names.add(((UserNearBy) grid.getItemAtPosition(i)).getName());
+        }
+        assertEquals(new HashSet<String>(Arrays.asList("Bob", "Dora")), names);
+        assertTrue(Jobs.texts(cluster), Jobs.texts(cluster).contains(": " + cluster.getString(R.string.distance_formate_km, "1") + "\n"));
+    }
+
+    private static AdapterView<?> adapterView(View view) {
+        if (view instanceof AdapterView) {
+            return (AdapterView<?>) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            AdapterView<?> found = adapterView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void tap(View view, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static MapView mapView(View view) {
+        if (view instanceof MapView) {
+            return (MapView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            MapView found = mapView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Uploads a small PNG as the user's avatar, as the profile editor does. */
+    private static void avatar(String userId, String mobile) throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(24, 24, BufferedImage.TYPE_INT_RGB), "png", png);
+        HttpURLConnection c = (HttpURLConnection) new URL(LoochaSettings.getWebServerUrl() + "/" + userId + "/campus/student/avatar").openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((mobile + ":" + Jobs.PASSWORD).getBytes(StandardCharsets.UTF_8)));
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=B");
+        c.setDoOutput(true);
+        OutputStream out = c.getOutputStream();
+        out.write("--B\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.png\"\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+        out.write(png.toByteArray());
+        out.write("\r\n--B--\r\n".getBytes(StandardCharsets.UTF_8));
+        assertTrue(c.getResponseCode() == 200);
     }
 
     @Test
