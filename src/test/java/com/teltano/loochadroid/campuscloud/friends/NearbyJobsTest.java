@@ -27,6 +27,7 @@ import com.teltano.loochadroid.campuscloud.appui.ActNearBy;
 import com.teltano.loochadroid.campuscloud.appui.ActNearbyClassmateCluster;
 import com.teltano.loochadroid.campuscloud.appui.ActNearbyUser;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.ui.ActCategoryConversations;
 import com.teltano.loochadroid.campuscloud.ui.ActNewFriendsList;
 import com.teltano.loochadroid.model.server.UserNearBy;
 
@@ -223,6 +224,17 @@ public class NearbyJobsTest {
         pickup.findViewById(R.id.id_send).performClick();
         Jobs.runUntil(() -> Jobs.call("GET", "/" + beth + "/pm/all", BOB, null).contains("coffee after class?"));
         assertTrue(Jobs.call("GET", "/" + ann + "/credit/manage", ANN, null).contains("\"all_credit\":\"500\""));
+        // Beth, signed in, finds it under her chat tab's pickup row.
+        LoochaSettings.setLoggedIn(false);
+        ActNewMain hers = Jobs.signIn(BOB);
+        Jobs.sync();
+        hers.findViewById(R.id.id_tab_chat).performClick();
+        Jobs.idle(1000);
+        ChatListJobsTest.row(hers, hers.getString(R.string.str_campus_waterfall_item_pms_label)).performClick();
+        Jobs.runUntil(() -> Jobs.find(hers.getWindow().getDecorView(), hers.getString(R.string.pickup_message)) != null);
+        ChatListJobsTest.row(hers, hers.getString(R.string.pickup_message)).performClick();
+        Activity pickups = Jobs.start(Jobs.next(ActCategoryConversations.class));
+        assertTrue(Jobs.texts(pickups), Jobs.texts(pickups).contains(": Ann\n") && Jobs.texts(pickups).contains("coffee after class?"));
     }
 
     @Test
