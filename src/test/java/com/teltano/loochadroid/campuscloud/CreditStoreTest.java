@@ -157,7 +157,12 @@ public class CreditStoreTest {
         Activity reward = Jobs.start(Jobs.next(ActCampusInviteReward.class));
         ((CustomDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         // Of the two invited, one has signed up since: one invite waiting, one successful.
-        Jobs.runUntil(() -> Jobs.texts(reward).contains("TextView: Students counts 1\n   TextView: Bonus 0\n   TextView: Students counts 1\n"));
+        Jobs.runUntil(() -> Jobs.texts(reward).contains("TextView: Students counts 1\n   TextView: Students counts 1\n   TextView: Bonus 0\n"));
+        // The tabs list the invited: the successful one by the name she signed up with, the waiting one by mobile.
+        reward.findViewById(R.id.id_campus_has_successful_invite_start).performClick();
+        Jobs.runUntil(() -> Jobs.texts(reward).contains("Joy") && !Jobs.texts(reward).contains("13900002457"));
+        reward.findViewById(R.id.id_campus_has_already_invite_start).performClick();
+        Jobs.runUntil(() -> Jobs.texts(reward).contains("13900002457") && !Jobs.texts(reward).contains("Joy"));
     }
 
     /** Buys the named item from a store page; the balance left is then the given one. */
