@@ -83,9 +83,10 @@ public class TopicJobsTest {
         }
         // The reply's floor quotes floor 1, and the stand-in keeps it as quoting that comment.
         runUntil(() -> texts(detail).contains("TextView: 1\n   TextView: The library roof\n") && call("GET", comments, MOBILE, null).contains("\"ref_ids\":\""));
-        // Back on the campus tab, the topic previews the latest comment (its stored summary comments).
+        // Back on the campus tab, the topic previews a comment from its stored summary comments (the
+        // reply's own summary may land after the list's last query, so either comment may show).
         detail.finish();
-        runUntil(() -> texts(main).contains("Mo: Too windy"));
+        runUntil(() -> texts(main).contains("Mo: The library roof") || texts(main).contains("Mo: Too windy"));
     }
 
     @Test
