@@ -3,7 +3,9 @@ package com.teltano.loochadroid.campuscloud;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.teltano.loochadroid.campuscloud.appui.ActActivities;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
@@ -18,13 +20,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import campusserver.CampusServer;
 
 /**
  * A beauty contest of the data file ("Campus star"), from the mine tab's activities: the photos
- * that two entrants sent, a vote for one, one entrant's page, and the results named.
+ * that two entrants sent, a vote for one, one entrant's page, and a result made and an entrant named in it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp") // tall enough to show the city level's contest in the list
@@ -80,27 +83,45 @@ public class CampusBeautyTest {
         Jobs.runUntil(() -> Jobs.texts(detail).contains("Cid on the bridge"));
     }
 
-    /** The results as the activity's operators post them: a result (a message of type 1710) naming Cid. */
+    /** The results page: a new result made there, and Cid named in it from the contest's entrants. */
     @Test
-    public void showsTheResultsWithTheUsersNamed() throws Exception {
-        String posted = Jobs.call("POST", "/" + bob + "/campus/myspace/6202", "13900000237", "{\"message_type\":\"1710\",\"space_type\":\"4\","
-                + "\"content\":{\"content\":[{\"type\":\"0\",\"message\":\"Star of the year\"}]}}");
-        String result = posted.replaceAll("(?s).*\"message\":\"(\\d+)\".*", "$1");
-        String name = "/" + bob + "/campus/activity/5202/" + result + "/" + cid + "/result";
-        assertTrue(Jobs.call("POST", name, "13900000237", null).contains("\"status\":\"0\""));
-        assertTrue(Jobs.call("POST", name, "13900000237", null).contains("\"status\":\"460\"")); // named already
+    public void makesAResultAndNamesAnEntrant() throws Exception {
         Activity star = openContest(Jobs.signIn(MOBILE));
         String results = star.getString(R.string.str_campus_young_result);
         Jobs.runUntil(() -> Jobs.texts(star).contains(results + "\n"));
         star.findViewById(R.id.id_operate_item_img_3).performClick();
         Activity page = Jobs.start(Jobs.next(ActActivityResult.class));
-        Jobs.runUntil(() -> Jobs.texts(page).contains("TextView: Star of the year\n"));
-        View group = Jobs.find(page.getWindow().getDecorView(), "Star of the year");
-        while (group.getId() != R.id.id_activity_result_group_view) {
-            group = (View) group.getParent();
+        row(page, page.getString(R.string.campus_activities_select_create_new_result), R.id.id_activity_result_group_view).performClick();
+        Intent create = Shadows.shadowOf(page).getNextStartedActivityForResult().intent;
+        Activity edit = Jobs.start(create);
+        ((EditText) edit.findViewById(R.id.id_campus_edit_content)).setText("Top star");
+        edit.findViewById(R.id.id_campus_confirm).performClick();
+        Shadows.shadowOf(page).receiveResult(create, Shadows.shadowOf(edit).getResultCode(), Shadows.shadowOf(edit).getResultIntent());
+        Jobs.runUntil(() -> Jobs.texts(page).contains("TextView: Top star\n"));
+        row(page, "Top star", R.id.id_activity_result_group_view).performClick();
+        String plus = page.getString(R.string.campus_activities_select_create_member_plus);
+        Jobs.runUntil(() -> Jobs.texts(page).contains(plus + "\n"));
+        row(page, plus, R.id.id_loocha_friends_item_group).performClick();
+        Intent pick = Shadows.shadowOf(page).getNextStartedActivityForResult().intent;
+        Activity select = Jobs.start(pick);
+        Jobs.runUntil(() -> Jobs.texts(select).contains(": Cid\n"));
+        View cid = Jobs.find(select.getWindow().getDecorView(), "Cid");
+        while (cid.findViewById(R.id.id_loocha_friends_item_check) == null) {
+            cid = (View) cid.getParent();
         }
-        group.performClick();
-        Jobs.runUntil(() -> Jobs.texts(page).contains("TextView: Cid\n"));
+        cid.findViewById(R.id.id_loocha_friends_item_check).performClick();
+        select.findViewById(R.id.id_confirm_button).performClick();
+        Shadows.shadowOf(page).receiveResult(pick, Shadows.shadowOf(select).getResultCode(), Shadows.shadowOf(select).getResultIntent());
+        Jobs.runUntil(() -> Jobs.texts(page).contains(": Cid\n"));
+    }
+
+    /** The row (of the given id) that shows the text. */
+    private static View row(Activity activity, String text, int id) {
+        View row = Jobs.find(activity.getWindow().getDecorView(), text);
+        while (row.getId() != id) {
+            row = (View) row.getParent();
+        }
+        return row;
     }
 
     private static View cell(Activity grid, String name) {

@@ -111,8 +111,8 @@ public class ActActivityResult extends SlidingContentActivity {
 
 
         /**
-         * A group with no entry in usersByGroup reports zero children. The list then shows it
-         * empty until the member query returns rows for its messageId.
+         * A group with no entry in usersByGroup reports only its add row. The list shows no
+         * members in it until the member query returns rows for its messageId.
          */
         @Override
         public int getChildrenCount(int groupPosition) {
@@ -121,11 +121,12 @@ public class ActActivityResult extends SlidingContentActivity {
             if (groupPosition == items.size())
                 return 0;
             ResultItem item = items.get(groupPosition);
+            // The last child row of each group adds a member to it (getChildView).
             if (usersByGroup.containsKey(item.messageId)) {
                 UserInfoes users = usersByGroup.get(item.messageId);
-                return users.users.size();
+                return users.users.size() + 1;
             }
-            return 0;
+            return 1;
         }
 
         @Override
@@ -146,7 +147,7 @@ public class ActActivityResult extends SlidingContentActivity {
             if (groupPosition < items.size()) {
                 ResultItem item = items.get(groupPosition);
                 UserInfoes users = usersByGroup.get(item.messageId);
-                if (childPosition < users.users.size()) {
+                if (users != null && childPosition < users.users.size()) {
                     return users.users.get(childPosition);
                 }
             }
@@ -239,6 +240,14 @@ public class ActActivityResult extends SlidingContentActivity {
             }
 
             UserEntity item = getChildUser(groupPosition, childPosition);
+            if (item == null) {
+                // The row past the members carries its group, which the click listener hands to
+                // the member picker.
+                holder.avatarView.setVisibility(View.GONE);
+                holder.nameView.setText(R.string.campus_activities_select_create_member_plus);
+                convertView.setTag(R.id.position, getGroupItem(groupPosition));
+                return convertView;
+            }
 
             // Anonymous users show the app's icon instead of an avatar.
             if (LoochaSettings.isAnonymousUser(item.getId()))
@@ -660,6 +669,11 @@ public class ActActivityResult extends SlidingContentActivity {
                 activityResultControl = new ActivityResultControl(getActivity());
                 activityResultControl.initView(getActivity());
                 setContentView(activityResultControl);
+                // The row under the groups creates a new one (onClick).
+                View createView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_activity_result_group, null);
+                ((TextView) createView.findViewById(R.id.id_activity_result_group_textview)).setText(R.string.campus_activities_select_create_new_result);
+                createView.setOnClickListener(this);
+                ((ExpandableListView) activityResultControl.findViewById(R.id.id_loocha_expandable_listView)).addFooterView(createView);
             }
             listView = (ExpandableListView) activityResultControl
                     .findViewById(R.id.id_loocha_expandable_listView);
