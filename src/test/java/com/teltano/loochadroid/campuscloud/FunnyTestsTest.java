@@ -12,9 +12,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusCCommentSend;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusFunnyTest;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusFunnyTestMain;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusFunnyTestResult;
@@ -33,7 +35,8 @@ import campusserver.CampusServer;
 
 /**
  * The funny tests of the stand-in's data file, from the campus tab's filter menu: the list, one
- * test taken on its page, its conclusion, and the list that then offers it again.
+ * test taken on its page, its conclusion, and the list that then offers it again; a reply to
+ * another user's comment on a test.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FunnyTestsTest {
@@ -90,6 +93,39 @@ public class FunnyTestsTest {
         assertTrue(Jobs.call("GET", "/" + userId + "/test/tests", MOBILE, null)
                 .matches(".*\"commendation_count\":\"1\",\"commendation_flag\":\"0\",\"share_count\":\"0\",\"share_flag\":\"true\".*"));
         Jobs.runUntil(() -> Jobs.texts(tests).contains(tests.getString(R.string.str_campus_funny_test_again)));
+    }
+
+    /** A comment that another user left on a test, answered from the test's comments (the list's comment button). */
+    @Test
+    public void repliesToACommentOnATest() throws Exception {
+        String bob = Jobs.register("Bob", "13900000237");
+        Thread.sleep(600); // the main screen takes one tab switch per half second
+        main.findViewById(R.id.id_tab_school).performClick();
+        Jobs.idle(1000);
+        tap(main.findViewById(R.id.menu_image));
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_test).performClick();
+        Activity tests = Jobs.start(Jobs.next(ActCampusFunnyTestMain.class));
+        Jobs.runUntil(() -> Jobs.texts(tests).contains("TextView: Your campus pet\n"));
+        tests.findViewById(R.id.id_start_test_comment).performClick();
+        Intent open = Jobs.next(ActCampusFunnyTestResult.class);
+        Jobs.call("POST", "/" + bob + "/test/space/1/" + open.getStringExtra("funny_message_id") + "/comment", "13900000237",
+                "{\"comments\":[{\"comment\":[{\"type\":\"0\",\"message\":\"Cats rule\"}]}]}");
+        Activity comments = Jobs.start(open);
+        Jobs.runUntil(() -> Jobs.texts(comments).contains("Cats rule"));
+        View row = Jobs.find(comments.getWindow().getDecorView(), "Cats rule");
+        while (row.findViewById(R.id.id_space_comment_item_group) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.id_space_comment_item_group).performClick();
+        Intent replyIntent = Jobs.next(ActCampusCCommentSend.class);
+        // A test's comment goes to test/space under the test's publisher (SpaceMessageHandler).
+        assertEquals("7", replyIntent.getStringExtra("space_type"));
+        assertEquals("1", replyIntent.getStringExtra("space_owner_id"));
+        Activity reply = Jobs.start(replyIntent);
+        ((EditText) reply.findViewById(com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_content)).setText("Dogs too");
+        reply.findViewById(com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_send).performClick();
+        Jobs.runUntil(reply::isFinishing);
+        Jobs.runUntil(() -> Jobs.texts(comments).contains("Dogs too"));
     }
 
     /** The text of the app's last toast since the previous call (its toasts go through its alert service). */

@@ -12,6 +12,7 @@ import com.teltano.loochadroid.model.server.MContent;
 import com.teltano.loochadroid.model.server.SpaceMessage;
 import com.teltano.loochadroid.model.server.TestContent;
 import com.teltano.loochadroid.provider.processor.FunnyTestProcessor;
+import com.teltano.loochadroid.ui.adapter.CommentListAdapter;
 import com.teltano.loochadroid.utils.AsyncTaskHelper;
 import com.teltano.loochadroid.ui.controls.download.LoadableImageView;
 import com.teltano.loochadroid.utils.StringUtils;
@@ -46,6 +47,10 @@ public class FunnyTestCommentControl extends PhotoCommentControl {
         this.testId = testId;
         setSpaceMessageId(messageId);
         setSpaceOwnerId(ownerId);
+        // A test is a message of space type 7, whose comments (a reply from a comment's row) go
+        // to test/space (SpaceMessageHandler); the owner is the test's publisher.
+        setSpaceType(String.valueOf(7));
+        ((CommentListAdapter) getLoadContentAdapter()).setTopicOwnerId(ownerId);
     }
 
     /**
