@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.campuscloud;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -7,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.campuscloud.appui.ActActivities;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.ui.ActActivityResult;
@@ -27,7 +29,7 @@ import campusserver.CampusServer;
 
 /**
  * A beauty contest of the data file ("Campus star"), from the mine tab's activities: the photos
- * that two entrants sent, a vote for one, one entrant's page, and a result made and an entrant named in it.
+ * that two entrants sent, a vote for one, one entrant's page, and a result made and an entrant named in it (once).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp") // tall enough to show the city level's contest in the list
@@ -99,20 +101,39 @@ public class CampusBeautyTest {
         Shadows.shadowOf(page).receiveResult(create, Shadows.shadowOf(edit).getResultCode(), Shadows.shadowOf(edit).getResultIntent());
         Jobs.runUntil(() -> Jobs.texts(page).contains("TextView: Top star\n"));
         row(page, "Top star", R.id.id_activity_result_group_view).performClick();
+        name(page, "Cid");
+        Jobs.runUntil(() -> Jobs.texts(page).contains(": Cid\n"));
+        lastToast();
+        name(page, "Cid"); // named already: the page says so
+        String[] toast = {null};
+        Jobs.runUntil(() -> (toast[0] = toast[0] == null ? lastToast() : toast[0]) != null);
+        assertEquals(page.getString(R.string.campus_activities_add_had), toast[0]);
+    }
+
+    /** The result's add row, and the entrant picked in the member picker. */
+    private static void name(Activity page, String entrant) throws Exception {
         String plus = page.getString(R.string.campus_activities_select_create_member_plus);
         Jobs.runUntil(() -> Jobs.texts(page).contains(plus + "\n"));
         row(page, plus, R.id.id_loocha_friends_item_group).performClick();
         Intent pick = Shadows.shadowOf(page).getNextStartedActivityForResult().intent;
         Activity select = Jobs.start(pick);
-        Jobs.runUntil(() -> Jobs.texts(select).contains(": Cid\n"));
-        View cid = Jobs.find(select.getWindow().getDecorView(), "Cid");
-        while (cid.findViewById(R.id.id_loocha_friends_item_check) == null) {
-            cid = (View) cid.getParent();
+        Jobs.runUntil(() -> Jobs.texts(select).contains(": " + entrant + "\n"));
+        View row = Jobs.find(select.getWindow().getDecorView(), entrant);
+        while (row.findViewById(R.id.id_loocha_friends_item_check) == null) {
+            row = (View) row.getParent();
         }
-        cid.findViewById(R.id.id_loocha_friends_item_check).performClick();
+        row.findViewById(R.id.id_loocha_friends_item_check).performClick();
         select.findViewById(R.id.id_confirm_button).performClick();
         Shadows.shadowOf(page).receiveResult(pick, Shadows.shadowOf(select).getResultCode(), Shadows.shadowOf(select).getResultIntent());
-        Jobs.runUntil(() -> Jobs.texts(page).contains(": Cid\n"));
+    }
+
+    /** The text of the app's last toast since the previous call (its toasts go through its alert service). */
+    private static String lastToast() {
+        String text = null;
+        for (Intent i; (i = Shadows.shadowOf(BaseApplication.getInstance()).getNextStartedService()) != null; ) {
+            text = i.hasExtra("toast_param_message") ? i.getStringExtra("toast_param_message") : text;
+        }
+        return text;
     }
 
     /** The row (of the given id) that shows the text. */
