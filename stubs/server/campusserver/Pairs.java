@@ -2,10 +2,14 @@
  * Part of the campus server stand-in (see CampusServer): the pair area (ActCampusLoveArea). A ball
  * is a user's space message of type 14 (posted through Spaces); the ball area
  * (ApiEndpoint.MyspaceTypeAreaQuery with type 14) lists the balls that nobody has caught, newest
- * first. Another user catches one (CampusApiPaths.breakMessage, with the catcher's own message),
- * which makes a pair: a space message of type 13 whose owner is the ball's and whose otherUsers are
- * the two, listed by the pair area (type 13, newest first) and ranked by the praises it received
- * (ApiEndpoint.CampusRankMessageQuery, most first, as model.server.campus.MessageRanks). The poster
+ * first. Another user catches one by rushing it (a comment on the ball, through Spaces: the first
+ * rush of another user catches it, which the answer's messageInfo 20, the pair tag, tells; a ball
+ * carries as its viewer sees it 19, caught by the viewer, and 21, still open to rush), then posts
+ * the pair's message (CampusApiPaths.breakMessage, with the catcher's own message; an open ball is
+ * caught by it at once), which makes a pair: a space message of type 13 whose owner is the ball's
+ * and whose otherUsers are the two, listed by the pair area (type 13, newest first) and ranked by
+ * the praises it received (ApiEndpoint.CampusRankMessageQuery, most first, as
+ * model.server.campus.MessageRanks). The poster
  * of a ball rolls a number in the range that the data file's "pairNumbers" gives
  * (CampusApiPaths.myspaceWord, type 2: "min,max"; other types answer 404).
  */
@@ -62,11 +66,31 @@ class Pairs {
         return info;
     }
 
+    /** A ball's view with its pair flags (messageInfo 19, 21) as the viewer sees them. */
+    @SuppressWarnings("unchecked")
+    Map<String, Object> flags(Map<String, Object> view, Map<String, Object> ball, String viewerId) {
+        Map<String, Object> info = view.get("messageInfo") instanceof Map ? (Map<String, Object>) view.get("messageInfo") : new LinkedHashMap<String, Object>();
+        info.put("19", String.valueOf(viewerId.equals(ball.get("caught_by"))));
+        info.put("21", String.valueOf(!ball.containsKey("caught_by")));
+        view.put("messageInfo", info);
+        return info;
+    }
+
+    /** A rush (a comment on the ball) by another user catches an open ball; messageInfo 20 says whether. */
+    void rush(Map<String, Object> ball, String userId, Map<String, Object> view) {
+        boolean catches = !ball.containsKey("caught_by") && !userId.equals(ball.get("owner"));
+        if (catches) {
+            ball.put("caught_by", userId);
+        }
+        flags(view, ball, userId).put("20", String.valueOf(catches));
+    }
+
     @SuppressWarnings("unchecked")
     private Map<String, Object> catchBall(Request r) throws Exception {
         Map<String, Object> ball = null;
-        for (Map<String, Object> m : open("14")) {
-            ball = r.var("message_id").equals(m.get("message")) ? m : ball;
+        for (Map<String, Object> m : server.spaces.ofType("14")) {
+            Object catcher = m.containsKey("pair") ? null : m.getOrDefault("caught_by", r.userId());
+            ball = r.var("message_id").equals(m.get("message")) && r.userId().equals(catcher) ? m : ball;
         }
         if (ball == null) {
             return CampusServer.fail(Spaces.NOT_FOUND, "no such ball");
@@ -86,7 +110,8 @@ class Pairs {
         pair.put("message_type", "13");
         pair.put("otherUsers", Arrays.asList(user(owner), user(r.userId())));
         ball.put("caught_by", r.userId());
-        return CampusServer.ok("spacemessage", server.spaces.view(server.spaces.add(pair), r.userId(), null));
+        ball.put("pair", server.spaces.add(pair).get("message"));
+        return CampusServer.ok("spacemessage", server.spaces.view(pair, r.userId(), null));
     }
 
     private Map<String, Object> rank(Request r) {

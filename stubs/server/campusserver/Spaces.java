@@ -417,7 +417,11 @@ class Spaces {
         comment.remove("status");
         list.add(comment);
         server.social.spaceNotice(message, comment, r.userId());
-        return CampusServer.ok("spacemessage", view(message, r.userId(), Collections.<Object>singletonList(comment)));
+        Map<String, Object> answer = view(message, r.userId(), Collections.<Object>singletonList(comment));
+        if ("14".equals(String.valueOf(message.get("message_type")))) {
+            server.pairs.rush(message, r.userId(), answer);
+        }
+        return CampusServer.ok("spacemessage", answer);
     }
 
     private Map<String, Object> comments(Request r) {
@@ -488,6 +492,9 @@ class Spaces {
         info.put("commendation_flag", praisesOf(message).contains(viewerId) ? "1" : "0");
         info.put("share_count", "0");
         copy.put("realtimeInfo", info);
+        if ("14".equals(String.valueOf(message.get("message_type")))) {
+            server.pairs.flags(copy, message, viewerId);
+        }
         if (withComments != null) {
             copy.put("comments", withComments);
         }

@@ -99,8 +99,6 @@ public class CacheContent implements Serializable {
 	public int userLevel;
 	public String userHonoraryTitle;
 	public int messageFlag;
-	public boolean isPair;
-	public boolean canRushPair;
 	public boolean friend;
 	public String userId;
 	public String userName;
@@ -126,6 +124,7 @@ public class CacheContent implements Serializable {
 		this.userId = publisherId;
 		this.spaceType = spaceType;
 		this.messageType = messageType;
+		this.appType = messageType;
 		this.userName = userName;
 		this.userAvatar = userAvatar;
 		this.avatar = userAvatar;

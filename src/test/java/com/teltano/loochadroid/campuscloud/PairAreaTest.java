@@ -19,11 +19,18 @@ import android.widget.TextView;
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusBallArea;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusCCommentSend;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusDoubleRank;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusGetPairBoll;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusHomePKAreaInfo;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusLoveArea;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusNewsSend;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusSpaceDetail;
 
+import java.util.Arrays;
+import java.util.Map;
+
+import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,19 +87,7 @@ public class PairAreaTest {
         love.findViewById(R.id.id_campus_love_area_send_jump).performClick();
         Activity send = start(next(ActCampusNewsSend.class));
         forgetStartedScreens();
-        send.findViewById(R.id.id_textview_add_image).performClick();
-        idle(500);
-        ListView choice = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        choice.performItemClick(choice.getChildAt(1), 1, 1); // the gallery
-        Activity editor = start(Shadows.shadowOf(send).peekNextStartedActivityForResult().intent);
-        Activity album = start(Shadows.shadowOf(editor).peekNextStartedActivityForResult().intent);
-        GridView grid = (GridView) album.findViewById(com.teltano.loochadroid.photoedit.R.id.id_image_grid);
-        runUntil(() -> grid.getChildCount() == 1);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        album.findViewById(com.teltano.loochadroid.photoedit.R.id.id_browser_confirm).performClick();
-        returnResult(editor, album);
-        editor.findViewById(com.teltano.loochadroid.photoedit.R.id.id_editor_confirm).performClick();
-        returnResult(send, editor);
+        attachPhoto(send);
         ((EditText) send.findViewById(R.id.id_campus_edit_content)).setText("Who runs the lake path at six");
         send.findViewById(R.id.id_campus_publish).performClick();
         // The number rolls until it is tapped; the confirm then sends the ball with it.
@@ -106,6 +101,59 @@ public class PairAreaTest {
         Activity balls = start(next(ActCampusBallArea.class));
         View cells = balls.findViewById(R.id.id_water_fall);
         runUntil(() -> ((ViewGroup) cells).getChildCount() == 1 && cells.getHeight() > 0);
+    }
+
+    @Test
+    public void aRushedBallPairsTheCatcherWithItsPoster() throws Exception {
+        standIn = standIn(null);
+        register("Ann", ANN);
+        ball("Ben", "13900000262", "Who hums the campus song with me");
+        MediaPostJobsTest.mediaStore("me.png");
+        Activity love = openLoveArea(signIn(ANN));
+        love.findViewById(R.id.id_campus_love_area_pick_jump).performClick();
+        Activity balls = start(next(ActCampusBallArea.class));
+        ViewGroup cells = (ViewGroup) balls.findViewById(R.id.id_water_fall);
+        runUntil(() -> cells.getChildCount() == 1 && cells.getHeight() > 0);
+        cells.getChildAt(0).performClick();
+        Activity ball = start(next(ActCampusSpaceDetail.class));
+        TextView rush = (TextView) ball.findViewById(R.id.id_button_comment);
+        runUntil(() -> rush.getText().toString().equals(ball.getString(R.string.rush_pair_boll)));
+        rush.performClick();
+        Activity comment = start(next(ActCampusCCommentSend.class));
+        ((EditText) comment.findViewById(com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_content)).setText("Me, every morning");
+        comment.findViewById(com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_send).performClick();
+        // The rush caught the ball: the catcher is shown its number, then posts the pair's message.
+        runUntil(() -> Shadows.shadowOf(BaseApplication.getInstance()).peekNextStartedActivity() != null
+                && ActCampusGetPairBoll.class.getName().equals(Shadows.shadowOf(BaseApplication.getInstance()).peekNextStartedActivity().getComponent().getClassName()));
+        Activity caught = start(next(ActCampusGetPairBoll.class));
+        assertTrue(texts(caught).contains("42"));
+        caught.findViewById(R.id.id_task_complete_btn).performClick();
+        Activity send = start(next(ActCampusNewsSend.class));
+        forgetStartedScreens();
+        attachPhoto(send);
+        ((EditText) send.findViewById(R.id.id_campus_edit_content)).setText("Humming by the lake");
+        send.findViewById(R.id.id_campus_publish).performClick();
+        forgetStartedScreens();
+        love.findViewById(R.id.id_campus_love_area_double_jump).performClick();
+        Activity pairs = start(next(ActCampusHomePKAreaInfo.class));
+        runUntil(() -> texts(pairs).contains("Ben") && texts(pairs).contains("Ann"));
+    }
+
+    /** Adds the media store's photo to the send screen through its gallery and photo editor. */
+    private static void attachPhoto(Activity send) throws Exception {
+        send.findViewById(R.id.id_textview_add_image).performClick();
+        idle(500);
+        ListView choice = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        choice.performItemClick(choice.getChildAt(1), 1, 1); // the gallery
+        Activity editor = start(Shadows.shadowOf(send).peekNextStartedActivityForResult().intent);
+        Activity album = start(Shadows.shadowOf(editor).peekNextStartedActivityForResult().intent);
+        GridView grid = (GridView) album.findViewById(com.teltano.loochadroid.photoedit.R.id.id_image_grid);
+        runUntil(() -> grid.getChildCount() == 1);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        album.findViewById(com.teltano.loochadroid.photoedit.R.id.id_browser_confirm).performClick();
+        returnResult(editor, album);
+        editor.findViewById(com.teltano.loochadroid.photoedit.R.id.id_editor_confirm).performClick();
+        returnResult(send, editor);
     }
 
     /** The rolling number of the view's tree: a text of digits only. */
@@ -162,11 +210,16 @@ public class PairAreaTest {
         return start(next(ActCampusLoveArea.class));
     }
 
-    /** A user who posts a ball; returns the ball's id. */
+    /** A user who posts a ball with a photo and the number 42 rolled; returns the ball's id. */
     private static String ball(String name, String mobile, String words) throws Exception {
         String id = register(name, mobile);
-        String posted = call("POST", "/" + id + "/myspace/personal", mobile, "{\"space_type\":\"0\",\"message_type\":\"14\",\"owner\":\"" + id
-                + "\",\"enterprise_id\":\"1\",\"content\":{\"content\":[{\"type\":\"0\",\"message\":\"" + words + "\"}]}}");
+        ObjectMapper json = new ObjectMapper();
+        String photo = json.writeValueAsString(Map.of("type", "3", "uri", "/files/0/2.png", "sub_uri", "/files/0/2.png", "local_uri", "/sdcard/2.png",
+                "meta_data", "{\"thumbnailWidth\":2,\"thumbnailHeight\":1,\"srcWidth\":2,\"srcHeight\":1}"));
+        Map<String, Object> content = Map.of("content", Arrays.asList(Map.of("type", "0", "message", words),
+                Map.of("type", "7", "object_data", photo), Map.of("type", "40", "item", "42")));
+        String posted = call("POST", "/" + id + "/myspace/personal", mobile, json.writeValueAsString(Map.of("space_type", "0",
+                "message_type", "14", "owner", id, "enterprise_id", "1", "content", content)));
         return posted.replaceAll("(?s).*?\"message\":\"(\\d+)\".*", "$1");
     }
 }

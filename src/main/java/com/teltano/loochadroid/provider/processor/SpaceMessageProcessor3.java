@@ -3250,9 +3250,9 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
 			cacheContent.userLevel = userLevel;
 			cacheContent.userHonoraryTitle = userHonoraryTitle;
 			cacheContent.messageFlag = msgFlag;
-			cacheContent.isPair = isPair;
+			cacheContent.paired = isPair;
 			cacheContent.pairNumber = pairCount;
-			cacheContent.canRushPair = canPair;
+			cacheContent.canPair = canPair;
 
 			if(StringUtils.isNotBlank(stationeryName)) {
 				Stationery stationery = new Stationery(stationeryName);
