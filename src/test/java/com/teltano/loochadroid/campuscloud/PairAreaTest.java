@@ -2,6 +2,7 @@ package com.teltano.loochadroid.campuscloud;
 
 import static com.teltano.loochadroid.campuscloud.Jobs.*;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -101,6 +103,7 @@ public class PairAreaTest {
         Activity balls = start(next(ActCampusBallArea.class));
         View cells = balls.findViewById(R.id.id_water_fall);
         runUntil(() -> ((ViewGroup) cells).getChildCount() == 1 && cells.getHeight() > 0);
+        assertNotNull(((ImageView) balls.findViewById(R.id.id_pulltorefresh_head)).getDrawable()); // the header art
     }
 
     @Test
