@@ -9,7 +9,7 @@
  * caught by it at once), which makes a pair: a space message of type 13 whose owner is the ball's
  * and whose otherUsers are the two, listed by the pair area (type 13, newest first) and ranked by
  * the praises it received (ApiEndpoint.CampusRankMessageQuery, most first, as
- * model.server.campus.MessageRanks). The poster
+ * model.server.campus.MessageRanks); the users in most pairs are ranked in Ranks. The poster
  * of a ball rolls a number in the range that the data file's "pairNumbers" gives
  * (CampusApiPaths.myspaceWord, type 2: "min,max"; other types answer 404).
  */
@@ -112,6 +112,21 @@ class Pairs {
         ball.put("caught_by", r.userId());
         ball.put("pair", server.spaces.add(pair).get("message"));
         return CampusServer.ok("spacemessage", server.spaces.view(pair, r.userId(), null));
+    }
+
+    /** The users in pairs, the most pairs first: each the user with his pairs' count as "score" (rank type 7, in Ranks). */
+    List<Map<String, Object>> mostPaired() {
+        Map<String, Map<String, Object>> users = new LinkedHashMap<String, Map<String, Object>>();
+        for (Map<String, Object> pair : open("13")) {
+            for (Object other : (List<?>) pair.get("otherUsers")) {
+                Map<String, Object> user = users.computeIfAbsent(String.valueOf(((Map<?, ?>) other).get("id")),
+                        id -> new LinkedHashMap<String, Object>(server.accounts.users.get(id)));
+                user.put("score", (Integer) user.getOrDefault("score", 0) + 1);
+            }
+        }
+        List<Map<String, Object>> ranked = new ArrayList<Map<String, Object>>(users.values());
+        ranked.sort((a, b) -> (Integer) b.get("score") - (Integer) a.get("score"));
+        return ranked;
     }
 
     private Map<String, Object> rank(Request r) {

@@ -3,8 +3,10 @@
  * (ApiEndpoint.CampusRankQuery, model.server.campus.UserRanks), computed from what users did:
  * rank type 0 orders the users with a campus profile by the praises that their spaces received
  * (Visits), the most first, ties by the earlier sign-up; the caller's own place is "self_rank".
- * A game's rank type lists its players by score (Games). The other rank types (gifts, credits,
- * messages, PK) keep no standing here and list nobody.
+ * Rank type 7, the double rank's most pairs, lists the users in pairs by their pairs' count,
+ * the most first (Pairs). A game's rank type (the data file's 9; the app's own lists take 0 to 8)
+ * lists its players by score (Games). The other rank types (gifts, credits, messages, PK) keep no
+ * standing here and list nobody.
  */
 package campusserver;
 
@@ -31,6 +33,8 @@ class Ranks {
                 }
             }
             all.sort((a, b) -> server.visits.praised(String.valueOf(b.get("id"))) - server.visits.praised(String.valueOf(a.get("id"))));
+        } else if (r.intParam("type", 0) == 7) {
+            all = server.pairs.mostPaired();
         } else {
             all = server.games.players(r.param("type"));
         }

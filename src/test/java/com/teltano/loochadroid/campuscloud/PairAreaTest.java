@@ -66,12 +66,18 @@ public class PairAreaTest {
         ball("Ben", "13900000262", "Who hums the campus song with me");
         String dora = ball("Dora", "13900000263", "Looking for a tennis partner");
         String cara = register("Cara", "13900000264");
-        call("POST", "/" + cara + "/myspace/" + dora + "/break", "13900000264",
-                "{\"space_type\":\"0\",\"message_type\":\"13\",\"content\":{\"content\":[{\"type\":\"0\",\"message\":\"I play on Sundays\"}]}}");
+        String eve = ball("Eve", "13900000265", "Who draws the lake with me");
+        for (String caught : new String[] {dora, eve}) {
+            call("POST", "/" + cara + "/myspace/" + caught + "/break", "13900000264",
+                    "{\"space_type\":\"0\",\"message_type\":\"13\",\"content\":{\"content\":[{\"type\":\"0\",\"message\":\"I play on Sundays\"}]}}");
+        }
         Activity love = openLoveArea(signIn(ANN));
         love.findViewById(R.id.id_campus_love_area_rank_jump).performClick();
         Activity rank = start(next(ActCampusDoubleRank.class));
         runUntil(() -> texts(rank).contains("Cara"));
+        // Most pairs: Cara with her two pairs first.
+        rank.findViewById(R.id.id_most_double).performClick();
+        runUntil(() -> texts(rank).contains("Cara\n   TextView: " + rank.getString(R.string.have_post_number_of_double, "2")));
         love.findViewById(R.id.id_campus_love_area_double_jump).performClick();
         Activity pairs = start(next(ActCampusHomePKAreaInfo.class));
         runUntil(() -> texts(pairs).contains("Cara"));
