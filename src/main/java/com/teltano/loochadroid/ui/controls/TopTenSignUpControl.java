@@ -155,13 +155,13 @@ public class TopTenSignUpControl extends RCRelativeLayout implements View.OnClic
     private void fillViews() {
         fillAvatar();
         fillName();
-        schoolEdit.setText(signUpInfo.schoolName);
+        schoolEdit.setText(signUpInfo.college);
         fillFaculty();
         fillTel();
         // 下一步提示加入高校名称
         String dest = getContext().getString(R.string.sign_up_remind) +
                 "<font color=\"#f86e6c\">" +
-                signUpInfo.schoolName +
+                signUpInfo.college +
                 getContext().getString(R.string.activity_area) +
                 "</font>";
         nextRemindText.setText(Html.fromHtml(dest));
