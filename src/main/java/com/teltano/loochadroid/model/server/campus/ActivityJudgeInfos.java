@@ -2,6 +2,8 @@ package com.teltano.loochadroid.model.server.campus;
 
 import com.teltano.loochadroid.model.server.CollectionBase;
 
+import org.codehaus.jackson.annotate.JsonProperty;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -12,6 +14,7 @@ public class ActivityJudgeInfos extends CollectionBase<ActivityJudgeInfo> {
 
     private static final long serialVersionUID = -3688680739435160317L;
 
+    @JsonProperty // the server's list; private, so the JSON reader fills it only when told
     private List<ActivityJudgeInfo> infos;
 
     @Override
