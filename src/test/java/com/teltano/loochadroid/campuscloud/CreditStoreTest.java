@@ -6,8 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,6 +29,7 @@ import com.teltano.loochadroid.campuscloud.appui.ActSearchFriend;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusCommdityHonoraryTitle;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusCommdityProps;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusHonoraryTitle;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusInvite;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusInviteReward;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusLoginChest;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusUserProps;
@@ -34,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import campusserver.CampusServer;
@@ -163,6 +171,54 @@ public class CreditStoreTest {
         Jobs.runUntil(() -> Jobs.texts(reward).contains("Joy") && !Jobs.texts(reward).contains("13900002457"));
         reward.findViewById(R.id.id_campus_has_already_invite_start).performClick();
         Jobs.runUntil(() -> Jobs.texts(reward).contains("13900002457") && !Jobs.texts(reward).contains("Joy"));
+    }
+
+    /** Main screen's menu, add friend, invite: the contacts invite lists the device's contacts, and one picked is invited by SMS and listed. */
+    @Test
+    public void theContactsInvite() throws Exception {
+        String[] columns = {ContactsContract.Data.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER};
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContentProvider() {
+            @Override public boolean onCreate() { return true; }
+            @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+                MatrixCursor rows = new MatrixCursor(columns);
+                rows.addRow(new Object[]{"Kim", "139 0000 2461"});
+                rows.addRow(new Object[]{"Lee", "13900002462"});
+                return rows;
+            }
+            @Override public String getType(Uri uri) { return null; }
+            @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+            @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+            @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        });
+        ActNewMain main = Jobs.signIn(MOBILE);
+        main.onMenuItemSelected2(R.id.id_add_friend);
+        Activity add = Jobs.start(Jobs.next(ActAddFriend.class));
+        add.findViewById(R.id.add_friend_by_invite).performClick();
+        Activity reward = Jobs.start(Jobs.next(ActCampusInviteReward.class));
+        reward.findViewById(R.id.id_start_invite_contact).performClick();
+        Activity invite = Jobs.start(Jobs.next(ActCampusInvite.class));
+        // The page asks first whether the contacts may be uploaded.
+        ((CustomDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Jobs.runUntil(() -> Jobs.texts(invite).contains("Kim") && Jobs.texts(invite).contains("Lee"));
+        // The search box narrows the list by name or number.
+        ((EditText) invite.findViewById(com.teltano.loochadroid.R.id.et_search)).setText("2461");
+        Jobs.runUntil(() -> Jobs.texts(invite).contains("Kim") && !Jobs.texts(invite).contains("Lee"));
+        View kim = Jobs.find(invite.getWindow().getDecorView(), "Kim");
+        ((View) kim.getParent().getParent()).findViewById(R.id.id_loocha_friends_item_arrow).performClick();
+        ((CustomDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent[] sms = new Intent[1];
+        Jobs.runUntil(() -> {
+            for (Intent i; (i = Shadows.shadowOf(BaseApplication.getInstance()).getNextStartedActivity()) != null; ) {
+                sms[0] = Intent.ACTION_SENDTO.equals(i.getAction()) ? i : sms[0];
+            }
+            return sms[0] != null;
+        });
+        assertEquals("smsto:13900002461", sms[0].getDataString());
+        Jobs.runUntil(() -> Jobs.call("GET", "/" + userId + "/invite/record", MOBILE, null).contains("13900002461"));
+        assertFalse(Jobs.call("GET", "/" + userId + "/invite/record", MOBILE, null).contains("13900002462"));
+        invite.finish();
+        reward.findViewById(R.id.id_campus_has_already_invite_start).performClick();
+        Jobs.runUntil(() -> Jobs.texts(reward).contains("13900002461") && Jobs.texts(reward).contains("Students counts 1"));
     }
 
     /** Buys the named item from a store page; the balance left is then the given one. */

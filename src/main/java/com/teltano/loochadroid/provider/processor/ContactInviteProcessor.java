@@ -80,6 +80,7 @@ public class ContactInviteProcessor extends AbstractBaseProcessor {
         } finally {
             DatabaseHelper.getInstance().endTransaction(db);
         }
+        context.getContentResolver().notifyChange(com.teltano.loochadroid.provider.CampusUris.CONTACT_QUERY, null);
         return contacts.size();
     }
 
@@ -87,8 +88,14 @@ public class ContactInviteProcessor extends AbstractBaseProcessor {
         return loadLocalContacts(BaseApplication.getInstance());
     }
 
-    public Cursor queryContacts(Context context, String userId) {
-        return DatabaseHelper.getInstance().rawQuery2("SELECT * FROM _contact_invite WHERE _user_id=? ORDER BY _display_name", new String[]{userId});
+    /**
+     * The signed-in user's contacts; the argument is what the invite list hands the provider: its
+     * search keyword (matched in the name or the number), blank for all.
+     */
+    public Cursor queryContacts(Context context, String keyword) {
+        String like = "%" + (keyword == null ? "" : keyword.trim()) + "%";
+        return DatabaseHelper.getInstance().rawQuery2("SELECT * FROM _contact_invite WHERE _user_id=? AND (_display_name LIKE ? OR _number LIKE ?) ORDER BY _display_name",
+                new String[]{LoochaSettings.getLoginUserId(), like, like});
     }
 
     public boolean hasContacts() {
