@@ -132,7 +132,7 @@ public class ContactInviteProcessor extends AbstractBaseProcessor {
                     loadLocalContacts(BaseApplication.getInstance());
                     Invite invite = new Invite();
                     invite.mobiles = new ArrayList<String>();
-                    Cursor cursor = queryContacts(BaseApplication.getInstance(), LoochaSettings.getLoginUserId());
+                    Cursor cursor = queryContacts(BaseApplication.getInstance(), "");
                     if (cursor != null) {
                         try {
                             while (cursor.moveToNext()) {
