@@ -9,6 +9,9 @@
  * the user does not own yet (the store's recommended few, "canbuy", and its pages, "nothave"),
  * buying one (its price spent: 96 when the balance is short, 255 when owned, 254 when unknown),
  * the user's own goods of a type (model.server.GoodsItem) and wearing an owned title.
+ * The props that the operators hand out ("propHandouts": a user's mobile and a prop's title_id)
+ * reach their user once, with the user's next notices query: the prop is the user's, and a props
+ * notice (type 105, GamePropsNotice) tells of it.
  */
 package campusserver;
 
@@ -32,6 +35,8 @@ class Commodities {
     /** By user: the name of the honorary title worn. */
     final Map<String, String> worn = new LinkedHashMap<String, String>();
     private static final String[] STORE = {"honoraryTitles", "props", "gifts"};
+    /** The prop handouts (their index in the data file) already delivered. */
+    private final java.util.Set<Integer> delivered = new java.util.LinkedHashSet<Integer>();
 
     Commodities(CampusServer server) {
         this.server = server;
@@ -46,6 +51,33 @@ class Commodities {
         server.route("GET", "/#user_id#/commodity/#type#", true, this::goods);
         server.route("POST", "/#user_id#/commodity/#title_id#/buy", true, this::buy);
         server.route("PUT", "/#user_id#/commodity/#honorary_id#/put", true, this::wear);
+    }
+
+    /** Delivers the prop handouts for the user's mobile: the props, and a notice of each. */
+    List<Map<String, Object>> deliver(String userId) throws Exception {
+        List<Map<String, Object>> notices = new ArrayList<Map<String, Object>>();
+        List<Map<String, Object>> handouts = server.content.list("propHandouts");
+        for (int i = 0; i < handouts.size(); i++) {
+            Map<String, Object> prop = server.content.find("props", "title_id", Accounts.text(handouts.get(i).get("title_id")));
+            if (prop == null || delivered.contains(i)
+                    || !Accounts.text(handouts.get(i).get("mobile")).equals(Accounts.text(server.accounts.users.get(userId).get("mobile")))) {
+                continue;
+            }
+            delivered.add(i);
+            owned(userId).put(Accounts.text(prop.get("title_id")), CampusServer.now());
+            Map<String, Object> base = new LinkedHashMap<String, Object>();
+            base.put("message", prop.get("name"));
+            base.put("bgImg", prop.get("src"));
+            Map<String, Object> notice = new LinkedHashMap<String, Object>();
+            notice.put("id", server.nextId());
+            notice.put("type", "105");
+            notice.put("owner", userId);
+            notice.put("time", CampusServer.now());
+            notice.put("read", "0");
+            notice.put("object_data", CampusServer.JSON.writeValueAsString(base));
+            notices.add(notice);
+        }
+        return notices;
     }
 
     private Map<String, String> owned(String userId) {

@@ -28,6 +28,7 @@ import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActSearchFriend;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusCommdityHonoraryTitle;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusCommdityProps;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusGamePropsNotice;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusHonoraryTitle;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusInvite;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusInviteReward;
@@ -130,7 +131,7 @@ public class CreditStoreTest {
         assertTrue(manage, manage.contains("\"all_credit\":\"85\"") && manage.contains("\"chest_sum\":\"1\""));
     }
 
-    /** The store's pages of props and titles (opened only by the store's head, CreditLevelMgrControl, which stays out: README): a prop and a title bought there show under the user's own. */
+    /** The store's pages of props and titles (opened only by the store's head, CreditLevelMgrControl, which stays out: README): a prop and a title bought there show under the user's own (the titles' page has no other route; the props' page is also reached from a props notice, below). */
     @Test
     public void theGiftStoreWithPropsAndTitles() throws Exception {
         Jobs.signIn(MOBILE);
@@ -141,6 +142,35 @@ public class CreditStoreTest {
         Activity titles = Jobs.start(new Intent(BaseApplication.getInstance(), ActCampusHonoraryTitle.class));
         titles.findViewById(R.id.id_campus_normal_h_r).performClick(); // the normal titles' tab
         Jobs.runUntil(() -> Jobs.texts(titles).contains("Bookworm"));
+    }
+
+    /** An activity prop that the operators hand out: its notice's notification opens the props notice, whose button shows the prop among the user's activity props. */
+    @Test
+    public void aHandedPropFromItsNotice() throws Exception {
+        java.io.File content = java.io.File.createTempFile("content", ".json");
+        content.deleteOnExit();
+        java.nio.file.Files.writeString(content.toPath(), java.nio.file.Files.readString(java.nio.file.Path.of("stubs/server/content.json"))
+                .replace("\"propHandouts\": []", "\"propHandouts\": [{\"mobile\": \"" + MOBILE + "\", \"title_id\": \"1401\"}]")
+                .replace("\"props\": [", "\"props\": [{\"id\": \"1401\", \"title_id\": \"1401\", \"name\": \"Lucky card\", \"type\": \"14\", \"credit\": \"0\", \"use_time\": \"0\", \"time\": \"1700000003000\"},"));
+        Jobs.stop(standIn);
+        standIn = Jobs.standIn(content);
+        userId = Jobs.register("Hal", MOBILE);
+        Jobs.signIn(MOBILE);
+        Jobs.sync();
+        android.app.NotificationManager manager = (android.app.NotificationManager) BaseApplication.getInstance().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        Intent[] notice = new Intent[1];
+        Jobs.runUntil(() -> {
+            for (android.app.Notification n : Shadows.shadowOf(manager).getAllNotifications()) {
+                Intent i = n.contentIntent == null ? null : Shadows.shadowOf(n.contentIntent).getSavedIntent();
+                notice[0] = i != null && ActCampusGamePropsNotice.class.getName().equals(i.getComponent().getClassName()) ? i : notice[0];
+            }
+            return notice[0] != null;
+        });
+        Activity props = Jobs.start(notice[0]);
+        assertTrue(Jobs.texts(props).contains("Lucky card"));
+        props.findViewById(R.id.id_dialog_custom_positive_btn).performClick();
+        Activity own = Jobs.start(Jobs.next(ActCampusUserProps.class));
+        Jobs.runUntil(() -> Jobs.texts(own).contains("Lucky card"));
     }
 
     /** Main screen's menu, add friend, a mobile that no one has: the invite screen counts the invites waiting and the successful ones. */
