@@ -6,8 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,7 +28,9 @@ import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActSearchFriend;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusCommdityHonoraryTitle;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusCommdityProps;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusGamePropsNotice;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusHonoraryTitle;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusInvite;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusInviteReward;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusLoginChest;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusUserProps;
@@ -34,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import campusserver.CampusServer;
@@ -122,7 +131,7 @@ public class CreditStoreTest {
         assertTrue(manage, manage.contains("\"all_credit\":\"85\"") && manage.contains("\"chest_sum\":\"1\""));
     }
 
-    /** The store's pages of props and titles (opened only by the store's head, CreditLevelMgrControl, which stays out: README): a prop and a title bought there show under the user's own. */
+    /** The store's pages of props and titles (opened only by the store's head, CreditLevelMgrControl, which stays out: README): a prop and a title bought there show under the user's own (the titles' page has no other route; the props' page is also reached from a props notice, below). */
     @Test
     public void theGiftStoreWithPropsAndTitles() throws Exception {
         Jobs.signIn(MOBILE);
@@ -133,6 +142,35 @@ public class CreditStoreTest {
         Activity titles = Jobs.start(new Intent(BaseApplication.getInstance(), ActCampusHonoraryTitle.class));
         titles.findViewById(R.id.id_campus_normal_h_r).performClick(); // the normal titles' tab
         Jobs.runUntil(() -> Jobs.texts(titles).contains("Bookworm"));
+    }
+
+    /** An activity prop that the operators hand out: its notice's notification opens the props notice, whose button shows the prop among the user's activity props. */
+    @Test
+    public void aHandedPropFromItsNotice() throws Exception {
+        java.io.File content = java.io.File.createTempFile("content", ".json");
+        content.deleteOnExit();
+        java.nio.file.Files.writeString(content.toPath(), java.nio.file.Files.readString(java.nio.file.Path.of("stubs/server/content.json"))
+                .replace("\"propHandouts\": []", "\"propHandouts\": [{\"mobile\": \"" + MOBILE + "\", \"title_id\": \"1401\"}]")
+                .replace("\"props\": [", "\"props\": [{\"id\": \"1401\", \"title_id\": \"1401\", \"name\": \"Lucky card\", \"type\": \"14\", \"credit\": \"0\", \"use_time\": \"0\", \"time\": \"1700000003000\"},"));
+        Jobs.stop(standIn);
+        standIn = Jobs.standIn(content);
+        userId = Jobs.register("Hal", MOBILE);
+        Jobs.signIn(MOBILE);
+        Jobs.sync();
+        android.app.NotificationManager manager = (android.app.NotificationManager) BaseApplication.getInstance().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        Intent[] notice = new Intent[1];
+        Jobs.runUntil(() -> {
+            for (android.app.Notification n : Shadows.shadowOf(manager).getAllNotifications()) {
+                Intent i = n.contentIntent == null ? null : Shadows.shadowOf(n.contentIntent).getSavedIntent();
+                notice[0] = i != null && ActCampusGamePropsNotice.class.getName().equals(i.getComponent().getClassName()) ? i : notice[0];
+            }
+            return notice[0] != null;
+        });
+        Activity props = Jobs.start(notice[0]);
+        assertTrue(Jobs.texts(props).contains("Lucky card"));
+        props.findViewById(R.id.id_dialog_custom_positive_btn).performClick();
+        Activity own = Jobs.start(Jobs.next(ActCampusUserProps.class));
+        Jobs.runUntil(() -> Jobs.texts(own).contains("Lucky card"));
     }
 
     /** Main screen's menu, add friend, a mobile that no one has: the invite screen counts the invites waiting and the successful ones. */
@@ -163,6 +201,54 @@ public class CreditStoreTest {
         Jobs.runUntil(() -> Jobs.texts(reward).contains("Joy") && !Jobs.texts(reward).contains("13900002457"));
         reward.findViewById(R.id.id_campus_has_already_invite_start).performClick();
         Jobs.runUntil(() -> Jobs.texts(reward).contains("13900002457") && !Jobs.texts(reward).contains("Joy"));
+    }
+
+    /** Main screen's menu, add friend, invite: the contacts invite lists the device's contacts, and one picked is invited by SMS and listed. */
+    @Test
+    public void theContactsInvite() throws Exception {
+        String[] columns = {ContactsContract.Data.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER};
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContentProvider() {
+            @Override public boolean onCreate() { return true; }
+            @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+                MatrixCursor rows = new MatrixCursor(columns);
+                rows.addRow(new Object[]{"Kim", "139 0000 2461"});
+                rows.addRow(new Object[]{"Lee", "13900002462"});
+                return rows;
+            }
+            @Override public String getType(Uri uri) { return null; }
+            @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+            @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+            @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        });
+        ActNewMain main = Jobs.signIn(MOBILE);
+        main.onMenuItemSelected2(R.id.id_add_friend);
+        Activity add = Jobs.start(Jobs.next(ActAddFriend.class));
+        add.findViewById(R.id.add_friend_by_invite).performClick();
+        Activity reward = Jobs.start(Jobs.next(ActCampusInviteReward.class));
+        reward.findViewById(R.id.id_start_invite_contact).performClick();
+        Activity invite = Jobs.start(Jobs.next(ActCampusInvite.class));
+        // The page asks first whether the contacts may be uploaded.
+        ((CustomDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Jobs.runUntil(() -> Jobs.texts(invite).contains("Kim") && Jobs.texts(invite).contains("Lee"));
+        // The search box narrows the list by name or number.
+        ((EditText) invite.findViewById(com.teltano.loochadroid.R.id.et_search)).setText("2461");
+        Jobs.runUntil(() -> Jobs.texts(invite).contains("Kim") && !Jobs.texts(invite).contains("Lee"));
+        View kim = Jobs.find(invite.getWindow().getDecorView(), "Kim");
+        ((View) kim.getParent().getParent()).findViewById(R.id.id_loocha_friends_item_arrow).performClick();
+        ((CustomDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent[] sms = new Intent[1];
+        Jobs.runUntil(() -> {
+            for (Intent i; (i = Shadows.shadowOf(BaseApplication.getInstance()).getNextStartedActivity()) != null; ) {
+                sms[0] = Intent.ACTION_SENDTO.equals(i.getAction()) ? i : sms[0];
+            }
+            return sms[0] != null;
+        });
+        assertEquals("smsto:13900002461", sms[0].getDataString());
+        Jobs.runUntil(() -> Jobs.call("GET", "/" + userId + "/invite/record", MOBILE, null).contains("13900002461"));
+        assertFalse(Jobs.call("GET", "/" + userId + "/invite/record", MOBILE, null).contains("13900002462"));
+        invite.finish();
+        reward.findViewById(R.id.id_campus_has_already_invite_start).performClick();
+        Jobs.runUntil(() -> Jobs.texts(reward).contains("13900002461") && Jobs.texts(reward).contains("Students counts 1"));
     }
 
     /** Buys the named item from a store page; the balance left is then the given one. */
