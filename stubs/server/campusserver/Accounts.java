@@ -120,6 +120,11 @@ class Accounts {
         return id != null && credentials[1].equals(passwords.get(id)) ? users.get(id) : null;
     }
 
+    /** Whether the id and password are a user's (the push server's sign-in). */
+    boolean signsIn(String id, String password) {
+        return password.equals(passwords.get(id));
+    }
+
     private Map<String, Object> sendCode(Request r) {
         String mobile = r.param("mobile");
         if (mobile == null || mobile.trim().isEmpty()) {

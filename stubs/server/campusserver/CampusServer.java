@@ -7,7 +7,8 @@
  * base64(mobile:password)" for the signed-in user. Answers are JSON in the shapes of
  * model.server ("status" "0" on success) and come only from what earlier requests stored.
  * Operators' content comes from a data file (Content, stubs/server/content.json).
- * Start: java campusserver.CampusServer [port] (default 8089, the app's web_server_port).
+ * Start: java campusserver.CampusServer [port] (default 8089, the app's web_server_port); the push
+ * server (Push) then listens on the app's xmpp_server_port, 5222.
  */
 package campusserver;
 
@@ -133,6 +134,7 @@ public class CampusServer {
     final Photos photos;
     final Pieces pieces;
     final Pairs pairs;
+    final Push push;
 
     public CampusServer(int port) throws IOException {
         this(port, Content.DEFAULT);
@@ -176,6 +178,7 @@ public class CampusServer {
         photos = new Photos(this);
         pieces = new Pieces(this);
         pairs = new Pairs(this);
+        push = new Push(this, port == 0 ? 0 : Push.PORT);
     }
 
     public static void main(String[] args) throws IOException {
@@ -186,10 +189,12 @@ public class CampusServer {
 
     public void start() {
         http.start();
+        push.start();
     }
 
     public void stop() {
         http.stop(0);
+        push.stop();
         executor.shutdownNow();
     }
 

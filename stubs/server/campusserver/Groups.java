@@ -2,7 +2,8 @@
  * Part of the campus server stand-in (see CampusServer): the chat rooms (CampusApiPaths.temp*):
  * a room made with its first members, its members joining, leaving, being kicked and renamed,
  * and the messages posted to it, in the shapes of model.server.Group and
- * model.server.campus.ChatRoomMember / ChatRoomMessage.
+ * model.server.campus.ChatRoomMember / ChatRoomMessage; a message posted is pushed to the room's
+ * other members ("crm", Push).
  */
 package campusserver;
 
@@ -203,6 +204,12 @@ class Groups {
         message.put("nickName", member.get("nick"));
         message.put("status", 0);
         messages.add(message);
+        String pushed = CampusServer.JSON.writeValueAsString(message);
+        for (String userId : members.get(id).keySet()) {
+            if (!userId.equals(r.userId())) {
+                server.push.push(userId, "crm", pushed);
+            }
+        }
         return CampusServer.ok("chatRoomMessage", message);
     }
 
