@@ -1,16 +1,25 @@
 package com.teltano.loochadroid.campuscloud;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.EditText;
 
 import com.teltano.loochadroid.BaseApplication;
+import com.teltano.loochadroid.campuscloud.appui.ActAddFriend;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.appui.ActSearchFriend;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusInviteReward;
 import com.teltano.loochadroid.campuscloud.service.CampusCloudService;
 import com.teltano.loochadroid.net.ConnectionService;
 import com.teltano.loochadroid.net.LoochaPushClient;
+import com.teltano.loochadroid.ui.dialog.CustomDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -28,7 +38,8 @@ import campusserver.CampusServer;
 /**
  * The push connection (net.impl.PushConnection against the stand-in's push server): after Ann
  * signs in, the service that her sign-in starts brings it up, and a message that Bob posts to
- * their chat room reaches her chat tab by push, before she wrote anything there.
+ * their chat room reaches her chat tab by push, before she wrote anything there; with it up, she
+ * can invite a phone number.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushConnectionTest {
@@ -49,10 +60,11 @@ public class PushConnectionTest {
 
     @After
     public void stop() {
-        // As the app does when it leaves its user's session: no keep-alive, the connection closed.
-        ConnectionService.getInstance().pauseService();
+        // The connection closed and the service paused, so that no later test meets it.
         LoochaPushClient.getInstance().freePushClient();
         Jobs.stop(standIn);
+        ConnectionService.getInstance().restart();
+        ConnectionService.getInstance().pauseService();
     }
 
     @Test
@@ -64,6 +76,57 @@ public class PushConnectionTest {
         Jobs.idle(1000);
         Jobs.call("POST", "/" + bob + "/group/tempspace/" + room.group(1), BOB, "{\"mContents\":[{\"type\":\"0\",\"message\":\"lunch at noon\"}]}");
         Jobs.runUntil(() -> Jobs.texts(main).contains("lunch at noon"));
+    }
+
+    /**
+     * Main screen's menu, add friend, a mobile that no one has: on the invite screen that opens,
+     * Ann sends a phone-number invite (the push connection up, a SIM in the phone); a number too
+     * short is refused. The invite goes out as an SMS and is listed among the invites waiting.
+     */
+    @Test
+    public void aPhoneNumberInviteIsListed() throws Exception {
+        TelephonyManager phone = (TelephonyManager) BaseApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
+        Shadows.shadowOf(phone).setSimState(TelephonyManager.SIM_STATE_READY);
+        ActNewMain main = signInAndConnect(ANN);
+        main.onMenuItemSelected2(R.id.id_add_friend);
+        Activity add = Jobs.start(Jobs.next(ActAddFriend.class));
+        add.findViewById(R.id.id_search_by_phone_or_name).performClick();
+        Activity search = Jobs.start(Jobs.next(ActSearchFriend.class));
+        ((EditText) search.findViewById(R.id.search_box_name)).setText("13900000308");
+        View row = Jobs.find(search.getWindow().getDecorView(), "Search");
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Jobs.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Jobs.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), search.getString(R.string.confirm)).performClick();
+        Activity reward = Jobs.start(Jobs.next(ActCampusInviteReward.class));
+        // The invite screen asks at once to invite the number searched for.
+        CustomDialog dialog = (CustomDialog) ShadowDialog.getLatestDialog();
+        EditText number = (EditText) dialog.findViewById(com.teltano.loochashareutil.R.id.id_dialog_content_input);
+        assertEquals("13900000308", number.getText().toString());
+        number.setText("1390000");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Jobs.idle(500);
+        assertEquals(reward.getString(R.string.str_campus_input_error), toast());
+        reward.findViewById(R.id.id_start_invite_phone_number).performClick();
+        number.setText("13900000309");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Jobs.runUntil(() -> Jobs.call("GET", "/" + ann + "/invite/record", ANN, null).contains("13900000309"));
+        Jobs.idle(1000);
+        Intent sms = Shadows.shadowOf(BaseApplication.getInstance()).getNextStartedActivity();
+        assertEquals("smsto:13900000309", sms.getDataString());
+        reward.findViewById(R.id.id_campus_has_already_invite_start).performClick();
+        Jobs.runUntil(() -> Jobs.texts(reward).contains("13900000309"));
+    }
+
+    /** The text of the app's last toast (ToastHelper hands it to its service). */
+    private static String toast() {
+        String text = null;
+        for (Intent i; (i = Shadows.shadowOf(BaseApplication.getInstance()).getNextStartedService()) != null; ) {
+            text = i.hasExtra("toast_param_message") ? i.getStringExtra("toast_param_message") : text;
+        }
+        return text;
     }
 
     /** Signs the user in through the app, starts the service that the sign-in asked for, as the system would, and waits for the push connection. */
