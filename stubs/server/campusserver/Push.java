@@ -9,7 +9,8 @@
  * user's connections as <message type='headline'> whose subject is the packet's category and
  * whose body is its JSON (the app's AsmackPacketProcessFactory.dispatch(category, json)): here a
  * chat-room message ("crm", model.server.campus.ChatRoomMessage, Groups) to the room's other
- * members.
+ * members. Own code: the embeddable XMPP server on Maven Central (Apache Vysper 0.7) offers SASL
+ * only after STARTTLS, and the app's push connection signs in without TLS.
  */
 package campusserver;
 
