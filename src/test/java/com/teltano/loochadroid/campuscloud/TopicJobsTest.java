@@ -7,9 +7,11 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.teltano.loochadroid.LoochaSettings;
+import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.liu.hz.view.HorizontalAdapterView;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActTagTopicList;
@@ -70,19 +72,22 @@ public class TopicJobsTest {
         ((EditText) detail.findViewById(com.teltano.loochadroid.R.id.comment_view_editor_text_field)).setText("The library roof");
         detail.findViewById(com.teltano.loochadroid.R.id.comment_view_send).performClick();
         runUntil(() -> texts(detail).contains("TextView: Floor number: 1\n   TextView: The library roof\n"));
-        // A reply to that comment: its row, then the editor. On a loaded run the tap could come while
-        // the first send was still finishing and the text went out as a plain comment: tapped again.
+        // A reply to that comment: its row, then the editor.
         String comments = "/" + userId + "/campus/comment/" + topic.replaceAll(".*\"message\":\"(\\d+)\".*", "$1");
-        for (int sent = 1; sent <= 3 && !call("GET", comments, MOBILE, null).contains("\"ref_ids\":\""); sent++) {
-            clickable(find(detail.getWindow().getDecorView(), "Floor number: 1")).performClick();
-            idle(1000);
-            ((EditText) detail.findViewById(com.teltano.loochadroid.R.id.comment_view_editor_text_field)).setText("Too windy");
-            detail.findViewById(com.teltano.loochadroid.R.id.comment_view_send).performClick();
-            int expected = sent;
-            runUntil(() -> call("GET", comments, MOBILE, null).split("Too windy", -1).length - 1 == expected);
-        }
-        // The reply's floor quotes floor 1, and the stand-in keeps it as quoting that comment.
-        runUntil(() -> texts(detail).contains("TextView: 1\n   TextView: The library roof\n") && call("GET", comments, MOBILE, null).contains("\"ref_ids\":\""));
+        clickable(find(detail.getWindow().getDecorView(), "Floor number: 1")).performClick();
+        idle(1000);
+        ((EditText) detail.findViewById(com.teltano.loochadroid.R.id.comment_view_editor_text_field)).setText("Too windy");
+        detail.findViewById(com.teltano.loochadroid.R.id.comment_view_send).performClick();
+        // The stand-in keeps the reply as quoting that comment, and its floor quotes floor 1. The
+        // send scrolls the list to its first row, which the quote may be added above when the
+        // reply's row comes in twice (first stored, then with its quote): the newest comment is
+        // scrolled to as a user would.
+        ExpandableListView list = ((PullToRefreshExpandableListView) detail.findViewById(R.id.id_list)).getRefreshableView();
+        runUntil(() -> call("GET", comments, MOBILE, null).contains("\"ref_ids\":\""));
+        runUntil(() -> {
+            list.setSelectedGroup(0);
+            return texts(detail).contains("TextView: 1\n   TextView: The library roof\n");
+        });
         // Back on the campus tab, the topic previews a comment from its stored summary comments (the
         // reply's own summary may land after the list's last query, so either comment may show).
         detail.finish();
