@@ -143,6 +143,7 @@ public class CampusServer {
     /** A stand-in that reads the operators' content from the given data file. */
     public CampusServer(int port, File contentFile) throws IOException {
         content = new Content(contentFile);
+        push = new Push(this, port == 0 ? 0 : Push.PORT);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         http.createContext("/", this::exchange);
         http.setExecutor(executor);
@@ -178,7 +179,6 @@ public class CampusServer {
         photos = new Photos(this);
         pieces = new Pieces(this);
         pairs = new Pairs(this);
-        push = new Push(this, port == 0 ? 0 : Push.PORT);
     }
 
     public static void main(String[] args) throws IOException {

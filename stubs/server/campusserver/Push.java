@@ -39,6 +39,7 @@ class Push {
     static final String DOMAIN = "loocha";
     private final CampusServer server;
     private final ServerSocket socket;
+    private Thread accept;
     private final List<Session> sessions = new CopyOnWriteArrayList<Session>();
 
     Push(CampusServer server, int port) throws IOException {
@@ -47,7 +48,7 @@ class Push {
     }
 
     void start() {
-        Thread accept = new Thread(this::accept, "push stand-in");
+        accept = new Thread(this::accept, "push stand-in");
         accept.setDaemon(true);
         accept.start();
     }
@@ -55,7 +56,10 @@ class Push {
     void stop() {
         try {
             socket.close();
-        } catch (IOException ignored) {
+            // The port is free only once the thread blocked in accept has left it; a stand-in
+            // started next binds it at once.
+            accept.join(5000);
+        } catch (IOException | InterruptedException ignored) {
         }
         for (Session session : sessions) {
             session.close();
