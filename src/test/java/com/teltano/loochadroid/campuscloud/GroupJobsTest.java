@@ -15,9 +15,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.appui.ActGroupInviteFriends;
@@ -116,10 +118,43 @@ public class GroupJobsTest {
     @Test
     public void listsTheGroupsOfAMember() throws Exception {
         call("POST", "/" + annId + "/enterprise/1/group", ANN, "{\"name\":\"Chess club\",\"description\":\"Weekly games\"}");
+        call("POST", "/" + annId + "/enterprise/1/group", ANN, "{\"name\":\"Choir\",\"description\":\"Sings\"}");
+        call("POST", "/" + bobId + "/enterprise/1/group", BOB, "{\"name\":\"Debate club\",\"description\":\"Open\"}");
+        call("POST", "/" + bobId + "/enterprise/1/group", BOB, "{\"name\":\"Film club\",\"description\":\"Open\"}");
         ActNewMain main = Jobs.signIn(ANN);
         Jobs.sync();
         Activity groups = openGroups(main);
+        // My groups start collapsed, their header showing the first; a tap on the header lists both.
         runUntil(() -> texts(groups).contains(": Chess club\n"));
+        ExpandableListView list = ((PullToRefreshExpandableListView) groups.findViewById(R.id.id_list)).getRefreshableView();
+        int header = list.getHeaderViewsCount();
+        list.performItemClick(list.getChildAt(header - list.getFirstVisiblePosition()), header, 0);
+        runUntil(() -> list.isGroupExpanded(0));
+        // Scrolled through, the list shows both of hers, then the hot groups, Bob's two among them.
+        String shown = "";
+        for (int i = 0; i < list.getCount(); i++) {
+            list.setSelection(i);
+            Jobs.idle(200);
+            shown += texts(groups);
+        }
+        assertTrue(shown, shown.contains(": Choir\n") && shown.contains(": Debate club\n") && shown.contains(": Film club\n"));
+        // A tap on a recommended group's row opens that group.
+        for (int i = list.getCount() - 1; Jobs.find(groups.getWindow().getDecorView(), "Film club") == null; i--) {
+            list.setSelection(i);
+            Jobs.idle(200);
+        }
+        View row = Jobs.find(groups.getWindow().getDecorView(), "Film club");
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        org.json.JSONArray bobs = new org.json.JSONObject(call("GET", "/" + bobId + "/enterprise/1/group/self", BOB, null))
+                .getJSONObject("groups").getJSONArray("groups");
+        String filmClub = null;
+        for (int i = 0; i < bobs.length(); i++) {
+            filmClub = "Film club".equals(bobs.getJSONObject(i).getString("name")) ? bobs.getJSONObject(i).getString("id") : filmClub;
+        }
+        assertEquals(filmClub, next(ActCampusNewGroupSpace.class).getStringExtra("group_Id"));
     }
 
     @Test
