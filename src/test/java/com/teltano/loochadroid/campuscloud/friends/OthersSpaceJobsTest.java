@@ -130,9 +130,18 @@ public class OthersSpaceJobsTest {
         space.findViewById(R.id.id_space_control_praise).performClick();
         Activity praisers = Jobs.start(Jobs.next(ActPraiseList.class));
         Jobs.runUntil(() -> Jobs.texts(praisers).contains(": Ann\n") && Jobs.texts(praisers).contains(": Carl\n"));
+        opensTheProfileOf(praisers, "Carl", carl);
         space.findViewById(R.id.id_space_control_visitor).performClick();
         Activity visitors = Jobs.start(Jobs.next(ActVisitorList.class));
         Jobs.runUntil(() -> Jobs.texts(visitors).contains(": Ann\n") && Jobs.texts(visitors).contains(": Carl\n"));
+        opensTheProfileOf(visitors, "Carl", carl);
+    }
+
+    /** A tap on the user's row in a praisers' or visitors' list opens the user's profile. */
+    private static void opensTheProfileOf(Activity list, String name, String userId) throws Exception {
+        ChatListJobsTest.row(list, name).performClick();
+        Intent profile = Jobs.next(ActSimpleProfile.class);
+        assertEquals(userId, ((com.teltano.loochadroid.cachebean.FriendCache) profile.getSerializableExtra("cache_user")).getUserId());
     }
 
     @Test
