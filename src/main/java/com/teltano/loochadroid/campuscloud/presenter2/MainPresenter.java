@@ -10,6 +10,7 @@ import com.teltano.loochadroid.campuscloud.appui.ActGetTelecomPassword;
 import com.teltano.loochadroid.campuscloud.appui.ActQRCodeScanner;
 import com.teltano.loochadroid.campuscloud.presenter.TabPresenter;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusAppInfos;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusChatRoomFriendsSelect;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusCusAttQuery;
 import com.teltano.loochadroid.campuscloud.ui.view.SchoolInfoHeaderView;
 import com.teltano.loochadroid.campuscloud.view.RefreshView;
@@ -30,6 +31,8 @@ public class MainPresenter extends LoaderPresenter<RefreshView> implements TabPr
 			intent = new Intent(getContext(), ActAddFriend.class);
 		} else if (menuId == R.id.id_qr_code_scan) {
 			intent = new Intent(getContext(), ActQRCodeScanner.class);
+		} else if (menuId == R.id.id_start_chat_room) {
+			intent = new Intent(getContext(), ActCampusChatRoomFriendsSelect.class);
 		} else if (menuId == R.id.id_guangdong_telecom || menuId == R.id.id_jiangxi_telecom
 				|| menuId == R.id.id_jiangsu_telecom || menuId == R.id.id_qrcode_online) {
 			intent = new Intent(getContext(), ActGetTelecomPassword.class);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.teltano.loochadroid.campuscloud.appui.ActGroupChatRoomSettings;
 import com.teltano.loochadroid.campuscloud.appui.ActMyChatRoomList;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActQRCodeScanner;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusChatRoomFriendsSelect;
 import com.teltano.loochadroid.campuscloud.ui.ActConfirmAddChatRoom;
 import com.teltano.loochadroid.campuscloud.ui.ActNewFriendsList;
 
@@ -36,7 +38,8 @@ import campusserver.CampusServer;
 /**
  * A chat room between two users, Ann signed in: from the friend page's room list she opens the
  * room she made with Bob, and renames it in its settings (a blank name is refused); she joins a
- * room of Bob's by scanning its QR code from the add-friend screen.
+ * room of Bob's by scanning its QR code from the add-friend screen; she starts a room with two
+ * friends from the main screen's menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomJobsTest {
@@ -122,6 +125,30 @@ public class ChatRoomJobsTest {
         Jobs.runUntil(() -> Jobs.texts(again).contains("Ann,Bob") && Jobs.texts(again).contains("meet at six"));
         ChatListJobsTest.row(again, "Ann,Bob").performClick();
         assertEquals(id.group(1), Jobs.next(ActChatRoom.class).getStringExtra("group_Id"));
+    }
+
+    @Test
+    public void startsARoomWithTwoFriendsFromTheMainMenu() throws Exception {
+        String carl = Jobs.register("Carl", "13900000043");
+        for (String[] friend : new String[][] {{bob, BOB}, {carl, "13900000043"}}) {
+            Jobs.call("POST", "/" + ann + "/friend/search/" + friend[0], ANN, null);
+            Jobs.call("POST", "/" + friend[0] + "/friend/search/" + ann, friend[1], null);
+        }
+        ActNewMain main = Jobs.signIn(ANN);
+        Jobs.sync();
+        main.onMenuItemSelected2(R.id.id_start_chat_room);
+        Activity select = Jobs.start(Jobs.next(ActCampusChatRoomFriendsSelect.class));
+        Jobs.runUntil(() -> Jobs.texts(select).contains(": Bob\n") && Jobs.texts(select).contains(": Carl\n"));
+        ChatListJobsTest.row(select, "Bob").performClick();
+        ChatListJobsTest.row(select, "Carl").performClick();
+        // The title menu's one item, the commit count, makes the room.
+        ViewGroup menu = (ViewGroup) select.findViewById(R.id.popup_menu);
+        Jobs.runUntil(() -> Jobs.texts(select).contains(select.getString(R.string.commit_count, 2)));
+        menu.getChildAt(0).performClick();
+        Jobs.runUntil(select::isFinishing);
+        String room = Jobs.next(ActChatRoom.class).getStringExtra("group_Id");
+        assertTrue(Jobs.call("GET", "/" + bob + "/group/tempspace/self", BOB, null).contains(room));
+        assertTrue(Jobs.call("GET", "/" + carl + "/group/tempspace/self", "13900000043", null).contains(room));
     }
 
     private static void rename(Activity settings, String name) throws Exception {
