@@ -27,6 +27,7 @@ import com.teltano.loochadroid.campuscloud.ui.ActCampusFeedback;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusInviteReward;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusNewDevice;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusNewsSend;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusPasswdModify;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusFacultySelect;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusProvinceSelect;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusSchoolLocalSelect;
@@ -158,6 +159,40 @@ public class AccountJobsTest {
         Jobs.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         String me = Jobs.call("GET", "/login", "13900000002", null);
         assertTrue(me, me.contains("\"id\":\"" + id + "\"") && me.contains("\"mobile\":\"13900000002\""));
+    }
+
+    /**
+     * Settings, change password: each mistake that the screen checks shows its own message (the
+     * wrong current password too); the right change then goes through and is kept as the sign-in.
+     */
+    @Test
+    public void passwordChangeMistakesShowTheirMessages() throws Exception {
+        standIn = Jobs.standIn(null);
+        Jobs.register("Fay", "13900000001");
+        Activity settings = settings(Jobs.signIn("13900000001"));
+        settings.findViewById(R.id.id_campus_change_passwd).performClick();
+        Activity modify = Jobs.start(Jobs.next(ActCampusPasswdModify.class));
+        String p = Jobs.PASSWORD;
+        Object[][] mistakes = {
+                {"", "abc123", "abc123", R.string.setting_change_password_empty_oldpw},
+                {p, "", "abc123", R.string.setting_change_password_empty_newpw},
+                {p, "abc123", "", R.string.setting_change_password_empty_newpwconfirm},
+                {p, "abc123", "abc124", R.string.setting_change_password_not_same_password},
+                {p, p, p, R.string.setting_change_password_same_password},
+                {p, "abc12", "abc12", R.string.setting_change_password_password_too_short},
+                {p + "x", "abc123", "abc123", R.string.change_password_fail_old_password_wrong}};
+        for (Object[] m : mistakes) {
+            ((EditText) modify.findViewById(R.id.id_loocha_password_edit_old)).setText((String) m[0]);
+            ((EditText) modify.findViewById(R.id.id_loocha_password_edit_new)).setText((String) m[1]);
+            ((EditText) modify.findViewById(R.id.id_loocha_password_edit_confirm)).setText((String) m[2]);
+            modify.findViewById(R.id.id_loocha_password_submit).performClick();
+            toast(modify.getString((Integer) m[3], 6));
+        }
+        ((EditText) modify.findViewById(R.id.id_loocha_password_edit_old)).setText(p);
+        modify.findViewById(R.id.id_loocha_password_submit).performClick();
+        Jobs.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && Jobs.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), modify.getString(R.string.change_password_success)) != null);
+        assertEquals("abc123", LoochaSettings.getPassword());
     }
 
     /**

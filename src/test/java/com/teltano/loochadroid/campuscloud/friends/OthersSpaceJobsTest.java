@@ -161,6 +161,22 @@ public class OthersSpaceJobsTest {
         Shadows.shadowOf(gifts).receiveResult(new Intent(gifts, ActCampusCommdityGiftReturn.class), Shadows.shadowOf(send).getResultCode(), null);
         // Her gift, the newest, heads his list.
         Jobs.runUntil(() -> Jobs.texts(gifts).contains(": Ann\n"));
+        // A second cake costs more than her 60 sign-up credits less the first: the app says so and
+        // its dialog stays open for another try.
+        ChatListJobsTest.toast();
+        gifts.onMenuItemSelected2(R.id.id_send);
+        Activity again = Jobs.start(Jobs.next(ActCampusCommdityGiftReturn.class));
+        Activity pickAgain = Jobs.start(Jobs.next(ActCampusCommdityGiftPick.class));
+        Jobs.runUntil(() -> Jobs.find(pickAgain.getWindow().getDecorView(), "Cake") != null);
+        ((View) Jobs.find(pickAgain.getWindow().getDecorView(), "Cake").getParent()).findViewById(R.id.id_campus_title_area).performClick();
+        Shadows.shadowOf(again).receiveResult(new Intent(again, ActCampusCommdityGiftPick.class), Activity.RESULT_OK, Shadows.shadowOf(pickAgain).getResultIntent());
+        Dialog refused = ShadowDialog.getLatestDialog();
+        refused.findViewById(R.id.id_campus_gift_send_desc).performClick();
+        String[] said = {null};
+        Jobs.runUntil(() -> said[0] != null || (said[0] = ChatListJobsTest.toast()) != null);
+        assertEquals(again.getString(R.string.credit_not_enough), said[0]);
+        assertTrue(refused.isShowing());
+        assertTrue(Jobs.call("GET", "/" + ann + "/credit/manage", ANN, null).contains("\"all_credit\":\"10\""));
     }
 
     @Test
