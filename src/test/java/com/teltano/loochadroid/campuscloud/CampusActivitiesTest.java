@@ -57,7 +57,9 @@ public class CampusActivitiesTest {
         assertTrue(shown.contains(activities.getString(R.string.province_activities) + "\n   TextView: ( 2 )"));
         assertFalse(shown.contains("Winter run"));
 
-        openYouthActivity(activities);
+        // Photo walk, not a players' activity, shows its address and details.
+        Activity walk = openYouthActivity(activities, "Photo walk");
+        Jobs.runUntil(() -> Jobs.texts(walk).contains(": Address: North gate\n") && Jobs.texts(walk).contains(": Details: Photos of the old campus\n"));
 
         activities.findViewById(R.id.id_history).performClick();
         Activity history = Jobs.start(Jobs.next(ActActivitiesHistory.class));
@@ -67,7 +69,7 @@ public class CampusActivitiesTest {
 
     @Test
     public void praisesEnrollsVotesAndQuitsAYouthActivity() throws Exception {
-        Activity young = openYouthActivity(openActivities());
+        Activity young = openYouthActivity(openActivities(), "Campus singer");
         // Its operations by its attribute: comment, support (praise), enroll.
         Jobs.runUntil(() -> Jobs.texts(young).contains(young.getString(R.string.str_campus_young_enroll) + "\n"));
         young.findViewById(R.id.id_operate_item_img_2).performClick();
@@ -106,8 +108,8 @@ public class CampusActivitiesTest {
     }
 
     /** The activity's row opens it by its template (0: the youth activity page). */
-    private static Activity openYouthActivity(Activity activities) throws Exception {
-        View row = Jobs.find(activities.getWindow().getDecorView(), "Campus singer");
+    private static Activity openYouthActivity(Activity activities, String name) throws Exception {
+        View row = Jobs.find(activities.getWindow().getDecorView(), name);
         while (row.getId() != R.id.id_list_item) {
             row = (View) row.getParent();
         }

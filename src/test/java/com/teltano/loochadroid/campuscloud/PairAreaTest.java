@@ -81,6 +81,7 @@ public class PairAreaTest {
         love.findViewById(R.id.id_campus_love_area_double_jump).performClick();
         Activity pairs = start(next(ActCampusHomePKAreaInfo.class));
         runUntil(() -> texts(pairs).contains("Cara"));
+        assertNotNull(((ImageView) pairs.findViewById(R.id.id_campus_user_rank_logo)).getDrawable()); // the header art
         // Dora's ball was caught: only Ben's is left to pick.
         assertTrue(call("GET", "/" + ann + "/myspace/14/area", ANN, null).contains("Who hums"));
         assertFalse(call("GET", "/" + ann + "/myspace/14/area", ANN, null).contains("tennis"));
