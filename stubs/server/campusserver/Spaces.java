@@ -225,6 +225,9 @@ class Spaces {
         Map<String, Object> homePage = new LinkedHashMap<String, Object>();
         homePage.put("messages", list);
         homePage.put("index", String.valueOf(index + list.size()));
+        if (index == 0) {
+            homePage.put("all", "false"); // a first page, as a refresh's in page()
+        }
         return CampusServer.ok("homePage", homePage);
     }
 
@@ -359,6 +362,12 @@ class Spaces {
             page.put("before", ((Map<?, ?>) list.get(list.size() - 1)).get("message"));
         }
         page.put("limit", String.valueOf(limit));
+        // A refresh asks "after" a cursor that names no message (the home waterfall's 1, the
+        // topics' 0): the answer is the newest page, which replaces what the app holds; "all"
+        // "false" says so (the app clears its cached list for a first page only then).
+        if (r.param("after") != null && !messages.containsKey(r.param("after"))) {
+            page.put("all", "false");
+        }
         return page;
     }
 

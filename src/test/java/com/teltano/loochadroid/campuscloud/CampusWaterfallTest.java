@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.campuscloud;
 
 import static com.teltano.loochadroid.campuscloud.Jobs.*;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.appui.ActActivities;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
@@ -84,6 +86,19 @@ public class CampusWaterfallTest {
         runUntil(() -> waterfall(photos).getData().size() == 2);
     }
 
+    @Test
+    public void aPullShowsTheNewestPostFirst() throws Exception {
+        post("By the lake", 2);
+        post("In the hall", 3);
+        ActNewMain main = campusTab();
+        WaterFallView home = waterfall(main);
+        runUntil(() -> home.getData().size() == 2);
+        String newest = post("On the roof", 2).replaceAll(".*\"message\":\"(\\d+)\".*", "$1");
+        home.onPullDownToRefresh((PullToRefreshBase) main.findViewById(R.id.id_pulltorefresh_scroll));
+        runUntil(() -> home.getData().size() == 3);
+        assertEquals(Long.parseLong(newest), home.getData().get(0).getInfoId());
+    }
+
     /** Signs in and opens the main screen's campus tab. */
     private ActNewMain campusTab() throws Exception {
         ActNewMain main = signIn(MOBILE);
@@ -113,7 +128,7 @@ public class CampusWaterfallTest {
     }
 
     /** A photo post of the user (its image's sizes as the stand-in gives an upload's). */
-    private void post(String text, int width) throws Exception {
+    private String post(String text, int width) throws Exception {
         ObjectMapper json = new ObjectMapper();
         Map<String, Object> file = new LinkedHashMap<>();
         file.put("type", "3");
@@ -128,6 +143,6 @@ public class CampusWaterfallTest {
         message.put("message_type", "0");
         message.put("owner", userId);
         message.put("content", content);
-        call("POST", "/" + userId + "/myspace/page", MOBILE, json.writeValueAsString(message));
+        return call("POST", "/" + userId + "/myspace/page", MOBILE, json.writeValueAsString(message));
     }
 }

@@ -8,10 +8,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.teltano.loochadroid.LoochaSettings;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.liu.hz.view.HorizontalAdapterView;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActTagTopicList;
@@ -116,9 +118,41 @@ public class TopicJobsTest {
         assertFalse(texts(tagged).contains("Best canteen?"));
     }
 
+    @Test
+    public void theSortRadiosShowTheTopicsInTheNewOrder() throws Exception {
+        String older = topic("Best study spot?", "Study").replaceAll(".*\"message\":\"(\\d+)\".*", "$1");
+        topic("Best canteen?", "Food");
+        call("POST", "/" + userId + "/myspace/" + userId + "/" + older + "/comment", MOBILE, "{\"comments\":[{\"comment\":[{\"message\":\"The roof\"}]}]}");
+        ActNewMain main = signIn(MOBILE);
+        Thread.sleep(600); // the main screen takes one tab switch per half second
+        main.findViewById(R.id.id_tab_school).performClick();
+        idle(1000);
+        clickable(find(main.getWindow().getDecorView(), "Classmate meet")).performClick();
+        // Newest first, then most commented ("All"), then newest first again.
+        runUntil(() -> rows(main).matches("(?s).*Best canteen\\?.*Best study spot\\?.*"));
+        main.findViewById(R.id.id_tab_radio3).performClick();
+        runUntil(() -> rows(main).matches("(?s).*Best study spot\\?.*Best canteen\\?.*"));
+        main.findViewById(R.id.id_tab_radio2).performClick();
+        runUntil(() -> rows(main).matches("(?s).*Best canteen\\?.*Best study spot\\?.*"));
+    }
+
+    /** The texts of the topic list's rows in their order, each row as the list's adapter makes it (one row fills the list here). */
+    private static String rows(ActNewMain main) {
+        ListView list = ((PullToRefreshListView) main.findViewById(R.id.id_list_view)).getRefreshableView();
+        List<View> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            all(list.getAdapter().getView(i, null, list), null, texts);
+        }
+        StringBuilder rows = new StringBuilder();
+        for (View text : texts) {
+            rows.append(((TextView) text).getText()).append('\n');
+        }
+        return rows.toString();
+    }
+
     /** A campus topic of the user with the given tag. */
-    private void topic(String text, String tag) throws Exception {
-        call("POST", "/" + userId + "/myspace/page", MOBILE, "{\"space_type\":\"0\",\"message_type\":\"15\",\"tag\":\"" + tag + "\",\"owner\":\""
+    private String topic(String text, String tag) throws Exception {
+        return call("POST", "/" + userId + "/myspace/page", MOBILE, "{\"space_type\":\"0\",\"message_type\":\"15\",\"tag\":\"" + tag + "\",\"owner\":\""
                 + userId + "\",\"content\":{\"content\":[{\"type\":\"0\",\"message\":\"" + text + "\"}]}}");
     }
 
@@ -130,9 +164,9 @@ public class TopicJobsTest {
         return view;
     }
 
-    /** The shown views whose text is the given one. */
+    /** The shown views whose text is the given one (null: every text view, shown or not). */
     private static void all(View view, String text, List<View> found) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+        if (view instanceof TextView && (text == null || text.contentEquals(((TextView) view).getText()) && view.isShown())) {
             found.add(view);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {

@@ -73,9 +73,11 @@ public class TopicListPresenter extends CursorListPresenter<CursorPageView> impl
 	@Override
 	public void onResult(int order) {
 		// Picking the current order again does nothing; a new order clears the view first so old
-		// rows never mix with the new ones, then persists and reloads.
+		// rows never mix with the new ones (which closes the loader's cursor, so the cursor loader
+		// is restarted), then persists and reloads.
 		if (sortOrder != order) {
 			getView().setData(null, false);
+			initLoader3();
 			sortOrder = order;
 			AppHelper.setIntPrefInFile(getContext(), "key_topic_sort", sortOrder, "loocha_preference.xml");
 			refreshData();
