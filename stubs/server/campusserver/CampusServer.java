@@ -257,6 +257,10 @@ public class CampusServer {
                 updates.download(ex, path[1]);
                 return;
             }
+            if ("GET".equals(method) && path.length == 2 && "news".equals(path[0])) {
+                news.picture(ex, path[1]);
+                return;
+            }
             Route best = null;
             Map<String, String> vars = null;
             for (Route r : routes) {

@@ -7,15 +7,25 @@
  * so does a school group's news (type 36, each item with its "school_group_id").
  * One item's content (InformationQuery, model.server.campus.NewsContents: its "content" text and
  * its image), and its comments (InformationCommentsQuery, newest first), which users post
- * (InformationCommentCreate) and which are kept here and counted in its realtime info.
+ * (InformationCommentCreate) and which are kept here and counted in its realtime info. An item's
+ * "image" (each has one, with its size md_w and md_h) is served at /news/<name> (picture).
  */
 package campusserver;
 
+import com.sun.net.httpserver.HttpExchange;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 class News {
 
@@ -79,6 +89,27 @@ class News {
             }
         }
         return CampusServer.ok("newsWrap", page(r, school));
+    }
+
+    /** GET /news/<name>: the picture that an item's "image" names there, a plain solid PNG of its md_w by md_h. */
+    void picture(HttpExchange ex, String name) throws IOException {
+        for (Map<String, Object> item : server.content.list("information")) {
+            if (String.valueOf(item.get("image")).endsWith("/news/" + name)) {
+                BufferedImage image = new BufferedImage(Integer.parseInt(String.valueOf(item.get("md_w"))),
+                        Integer.parseInt(String.valueOf(item.get("md_h"))), BufferedImage.TYPE_INT_RGB);
+                Graphics2D g = image.createGraphics();
+                g.setColor(new Color(0x3f7fbf));
+                g.fillRect(0, 0, image.getWidth(), image.getHeight());
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                ImageIO.write(image, "png", png);
+                ex.getResponseHeaders().set("Content-Type", "image/png");
+                ex.sendResponseHeaders(200, png.size());
+                ex.getResponseBody().write(png.toByteArray());
+                ex.getResponseBody().close();
+                return;
+            }
+        }
+        CampusServer.send(ex, 404, null);
     }
 
     /** One page of the items: "from" with "to" top gives the newer ones, "down" the older. */

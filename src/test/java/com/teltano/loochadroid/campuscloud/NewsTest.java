@@ -80,6 +80,11 @@ public class NewsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.id_daqian_world).performClick();
         Activity classify = Jobs.start(Jobs.next(ActCampusPushClassify.class));
         Jobs.runUntil(() -> Jobs.texts(classify).contains("Relay team breaks the record"));
+        // Each type lists its items (each with its picture, as the app keeps them).
+        classify.findViewById(R.id.id_activity_sports).performClick();
+        Activity sports = Jobs.start(Jobs.next(ActCampusPush.class));
+        Jobs.runUntil(() -> Jobs.texts(sports).contains("Relay team breaks the record") && Jobs.texts(sports).contains("Basketball final on Sunday"));
+        sports.finish();
         classify.findViewById(R.id.id_activity_entertaiment).performClick();
         Activity list = Jobs.start(Jobs.next(ActCampusPush.class));
         Jobs.runUntil(() -> Jobs.texts(list).contains("Film night on the lawn") && Jobs.texts(list).contains("Campus band wins the city contest"));
