@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -76,6 +77,7 @@ public class FunnyTestsTest {
         // The test's page reports through the app's script interface: first no answer picked, then "A".
         Object page = Shadows.shadowOf(webView(test.getWindow().getDecorView())).getJavascriptInterface("mobile_Android");
         Method unanswered = page.getClass().getMethod("onAnswerNoSelect");
+        assertTrue(reachable(test, unanswered));
         unanswered.setAccessible(true);
         lastToast();
         unanswered.invoke(page);
@@ -83,6 +85,7 @@ public class FunnyTestsTest {
         assertEquals(test.getString(R.string.campus_test_with_select_answer), lastToast());
         assertFalse(test.isFinishing());
         Method finished = page.getClass().getMethod("onTestFinished", String.class);
+        assertTrue(reachable(test, finished));
         finished.setAccessible(true);
         finished.invoke(page, "A");
         Jobs.idle(500);
@@ -143,6 +146,11 @@ public class FunnyTestsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 0, 0, 0));
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether a page's script reaches the bridge method: every public one below target 17 (Android 4.2), from 17 on only one marked @JavascriptInterface. */
+    private static boolean reachable(Activity activity, Method method) {
+        return activity.getApplicationInfo().targetSdkVersion < 17 || method.isAnnotationPresent(JavascriptInterface.class);
     }
 
     private static WebView webView(View view) {
