@@ -79,9 +79,11 @@ public class TopUpListPresenter extends CursorListPresenter<CursorLoadView> impl
 	@Override
 	public void onCursorLoaded(Cursor cursor) {
 		// A null or empty cursor shows the empty state (the view's no-data message in place of the
-		// loading one), and the cursor is still bound afterwards.
+		// loading one), rows take it away, and the cursor is still bound afterwards.
 		if (cursor == null || cursor.getCount() <= 0)
 			getView().showMessage(null);
+		else
+			getView().hideLoading();
 		getView().setData(cursor, false);
 	}
 

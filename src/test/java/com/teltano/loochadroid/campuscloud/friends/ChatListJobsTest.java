@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.campuscloud.Jobs;
@@ -20,12 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import campusserver.CampusServer;
 
 /**
  * The chat tab's conversation list with more than friends' talks, Ann signed in: a stranger's
- * accost shows as the pickup row, which opens the pickup conversations, where she answers him.
+ * accost shows as the pickup row, which opens the pickup conversations, where she answers him;
+ * the list takes in what syncs bring while it is on screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatListJobsTest {
@@ -67,6 +70,32 @@ public class ChatListJobsTest {
         ((EditText) chat.findViewById(com.teltano.loochadroid.R.id.comment_view_editor_text_field)).setText("who are you");
         chat.findViewById(com.teltano.loochadroid.R.id.comment_view_send).performClick();
         Jobs.runUntil(() -> Jobs.call("GET", "/" + carl + "/pm/all", "13900000023", null).contains("who are you"));
+    }
+
+    /** Ann stays on the chat tab: her friend's message comes in with a sync, her delete takes the row away. */
+    @Test
+    public void rowsComeAndGoWhileTheChatTabIsOnScreen() throws Exception {
+        Jobs.call("POST", "/" + carl + "/friend/campus/" + ann + "?cp=0", "13900000023", "{\"content\":[]}");
+        Jobs.call("POST", "/" + ann + "/friend/search/" + carl, ANN, null);
+        ActNewMain main = Jobs.signIn(ANN);
+        main.findViewById(R.id.id_tab_chat).performClick();
+        Jobs.idle(1000);
+        Jobs.call("POST", "/" + carl + "/pm?cp=0", "13900000023", "{\"receivers\":[\"" + ann + "\"],\"content\":[{\"type\":\"0\",\"message\":\"lunch at noon\"}]}");
+        Jobs.sync();
+        Jobs.runUntil(() -> Jobs.find(main.getWindow().getDecorView(), "lunch at noon") != null);
+        assertTrue(Jobs.find(main.getWindow().getDecorView(), main.getString(R.string.str_no_data)) == null);
+        // Away to the campus tab and back, then she deletes the talk from its row's menu.
+        main.findViewById(R.id.id_tab_school).performClick();
+        Jobs.idle(1000);
+        Thread.sleep(500); // the main screen takes one tab switch in half a second
+        main.findViewById(R.id.id_tab_chat).performClick();
+        Jobs.idle(1000);
+        row(main, "lunch at noon").performLongClick();
+        Jobs.idle(500);
+        ListView options = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.id_dialog_content_list);
+        assertTrue(Jobs.find(options, main.getString(R.string.menu_conversation_delete)) != null);
+        options.performItemClick(null, 0, 0);
+        Jobs.runUntil(() -> Jobs.find(main.getWindow().getDecorView(), "lunch at noon") == null);
     }
 
     /** The text of the app's last toast, which it shows through its AlertService. */

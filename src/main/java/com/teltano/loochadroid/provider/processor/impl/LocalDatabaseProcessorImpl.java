@@ -99,8 +99,13 @@ public class LocalDatabaseProcessorImpl implements LocalDatabaseProcessor {
         db.update(TABLE, values, KEY + " AND _original_id=?", new String[]{selection, String.valueOf(worker), recordId});
     }
 
+    /**
+     * Called once a write has reached the conversations (the sync's writers call it with no use for
+     * the answer): tells the conversation lists to reload.
+     */
     @Override
     public boolean isOpen() {
+        notifyDataChanged();
         return database().isOpen();
     }
 
