@@ -53,13 +53,24 @@ public class AdapterSpaceRefresh extends AdapterSpaceMessage implements DialogIn
     }
 
     private String spaceId;
+    private boolean fetched;
 
     @Override
     public int getCount() {
         // Rows stay hidden until the processor reports a fetch flag of TRUE for the current space
         // id; a null or FALSE flag, or a space id never set, yields zero rows even when the cursor
         // holds data.
-        return Boolean.TRUE.equals(SpaceMessageProcessor3.getInstance().getFetchFlag(spaceId)) ? super.getCount() : 0;
+        return fetched ? super.getCount() : 0;
+    }
+
+    /**
+     * The fetching thread sets the flag; it is read here, on the main thread, so the count that
+     * the list sees changes only together with a notify.
+     */
+    @Override
+    public void notifyDataSetChanged() {
+        fetched = Boolean.TRUE.equals(SpaceMessageProcessor3.getInstance().getFetchFlag(spaceId));
+        super.notifyDataSetChanged();
     }
 
     @Override

@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltano.loochadroid.campuscloud.Jobs;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActComplain;
@@ -25,6 +27,7 @@ import com.teltano.loochadroid.campuscloud.ui.ActCampusCommdityGiftReturn;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusGiftList;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusMessage;
 import com.teltano.loochadroid.campuscloud.ui.ActLoochaSContentSend;
+import com.teltano.loochadroid.provider.processor.SpaceMessageProcessor3;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,6 +80,27 @@ public class OthersSpaceJobsTest {
         Jobs.runUntil(send::isFinishing);
         Jobs.runUntil(() -> Jobs.texts(messages).contains("Happy birthday"));
         assertTrue(Jobs.call("GET", "/" + bob + "/myspace", BOB, null).contains("Happy birthday"));
+    }
+
+    /**
+     * Bob's space lists his message; the fetch of another space (the next one opened) on its own
+     * thread changes no count that his list sees without a notify on the main thread.
+     */
+    @Test
+    public void aFriendsSpaceListsWhileAnotherIsFetched() throws Exception {
+        friends();
+        Jobs.call("POST", "/" + bob + "/myspace", BOB, "{\"owner\":\"" + bob + "\",\"space_type\":\"0\",\"message_type\":\"0\","
+                + "\"content\":{\"content\":[{\"type\":\"0\",\"message\":\"Exam week\"}]}}");
+        Activity profile = bobsProfile();
+        profile.findViewById(R.id.id_space).performClick();
+        Activity space = Jobs.start(Jobs.next(ActUserSpace.class));
+        Jobs.runUntil(() -> Jobs.find(space.getWindow().getDecorView(), "Exam week") != null);
+        ListAdapter list = ((PullToRefreshListView) space.findViewById(R.id.id_loocha_space_list)).getRefreshableView().getAdapter();
+        int shown = list.getCount();
+        Thread fetch = new Thread(() -> SpaceMessageProcessor3.getInstance().syncMySpace(space, "0", ann, false));
+        fetch.start();
+        fetch.join();
+        assertEquals(shown, list.getCount());
     }
 
     @Test
