@@ -268,11 +268,15 @@ public class GroupJobsTest {
 
     /**
      * Bob asks to join Ann's protected group from its detail (found by search); she signs in,
-     * finds his request among her notices and lets him in: he is a member, her group's members
-     * tab lists him, and he is told.
+     * finds his request among her notices (beside her friend's talk) and lets him in: he is a
+     * member, her group's members tab lists him, and he is told.
      */
     @Test
     public void asksToJoinAProtectedGroupAndTheOwnerLetsHimIn() throws Exception {
+        // Ann has a friend, Eve, whose talk the chat tab lists beside the notices row.
+        String eveId = Jobs.register("Eve", "13900000223");
+        call("POST", "/" + annId + "/friend/search/" + eveId, ANN, null);
+        call("POST", "/" + eveId + "/friend/search/" + annId, "13900000223", null);
         call("POST", "/" + annId + "/enterprise/1/group", ANN, "{\"name\":\"Debate club\",\"description\":\"By invitation\",\"type\":\"1\"}");
         String groupId = groupId(ANN, annId);
         Activity search = openSearch(Jobs.signIn(BOB));
