@@ -8,7 +8,7 @@
  * the pair's message (CampusApiPaths.breakMessage, with the catcher's own message; an open ball is
  * caught by it at once), which makes a pair: a space message of type 13 whose owner is the ball's
  * and whose otherUsers are the two, listed by the pair area (type 13, newest first) and ranked by
- * the praises it received (ApiEndpoint.CampusRankMessageQuery, most first, as
+ * the praises it received (ApiEndpoint.CampusRankMessageQuery type 8, most first, as
  * model.server.campus.MessageRanks); the users in most pairs are ranked in Ranks. The poster
  * of a ball rolls a number in the range that the data file's "pairNumbers" gives
  * (CampusApiPaths.myspaceWord, type 2: "min,max"; other types answer 404).
@@ -129,7 +129,11 @@ class Pairs {
         return ranked;
     }
 
+    /** The pairs' rank (the double rank's type 8); another type is the hot-message rank (Ranks). */
     private Map<String, Object> rank(Request r) {
+        if (!"8".equals(r.param("type"))) {
+            return server.ranks.messages(r);
+        }
         List<Map<String, Object>> pairs = open("13");
         pairs.sort((a, b) -> server.spaces.praisesOf(b).size() - server.spaces.praisesOf(a).size());
         int limit = r.intParam("limit", 20);

@@ -60,6 +60,28 @@ class Pk {
         return all;
     }
 
+    /** The players of the challenges who are users, each with the votes received as "score", the most first (rank type 6, in Ranks). */
+    @SuppressWarnings("unchecked")
+    List<Map<String, Object>> mostVoted() {
+        Map<String, Map<String, Object>> players = new LinkedHashMap<String, Map<String, Object>>();
+        for (Map<String, Object> c : all()) {
+            String id = String.valueOf(c.get("id"));
+            for (String player : Arrays.asList(String.valueOf(((Map<String, Object>) c.get("champion")).get("id")), challengers.get(id))) {
+                if (server.accounts.users.containsKey(player)) {
+                    players.computeIfAbsent(player, k -> new LinkedHashMap<String, Object>(server.accounts.users.get(k))).putIfAbsent("score", 0);
+                }
+            }
+            for (String votedFor : votes.getOrDefault(id, new LinkedHashMap<String, String>()).values()) {
+                if (players.containsKey(votedFor)) {
+                    players.get(votedFor).put("score", (Integer) players.get(votedFor).get("score") + 1);
+                }
+            }
+        }
+        List<Map<String, Object>> ranked = new ArrayList<Map<String, Object>>(players.values());
+        ranked.sort((a, b) -> (Integer) b.get("score") - (Integer) a.get("score"));
+        return ranked;
+    }
+
     /** Spends the stake from the user's balance; false when it is short. */
     private boolean spend(String userId, String stake) {
         long balance = server.commodities.balance(userId);

@@ -520,6 +520,18 @@ class Spaces {
         return comments.computeIfAbsent((String) message.get("message"), k -> new ArrayList<Map<String, Object>>());
     }
 
+    /** The messages that were praised, the most praised first (the hot-message rank, Ranks). */
+    List<Map<String, Object>> mostPraised() {
+        List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> m : messages.values()) {
+            if (!praisesOf(m).isEmpty()) {
+                found.add(m);
+            }
+        }
+        found.sort((a, b) -> praisesOf(b).size() - praisesOf(a).size());
+        return found;
+    }
+
     Set<String> praisesOf(Map<String, Object> message) {
         return praises.computeIfAbsent((String) message.get("message"), k -> new LinkedHashSet<String>());
     }

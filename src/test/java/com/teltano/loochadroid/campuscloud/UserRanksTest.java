@@ -1,5 +1,7 @@
 package com.teltano.loochadroid.campuscloud;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,9 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import campusserver.CampusServer;
 
-/** The mine tab's rankings: the users ordered by the praises that their spaces received on the stand-in. */
+/** The mine tab's rankings: the users and messages ordered by what the stand-in stored. */
 @RunWith(RobolectricTestRunner.class)
 public class UserRanksTest {
 
@@ -47,13 +52,61 @@ public class UserRanksTest {
         Jobs.runUntil(() -> rows(list).matches("(?s).*Ben\n2\n.*Ann\n1\n.*Cid\n0\n.*"));
     }
 
+    /**
+     * The other tabs rank by what the stand-in stored: gifts received, the credit balance (sign-up
+     * credits less the gifts sent), the votes received in PK challenges, and the most praised
+     * space messages.
+     */
+    @Test
+    public void theOtherTabsRankByGiftsCreditsPkVotesAndPraisedMessages() throws Exception {
+        standIn = Jobs.standIn(null);
+        String ann = Jobs.register("Ann", "13900000251");
+        String ben = Jobs.register("Ben", "13900000252");
+        String cid = Jobs.register("Cid", "13900000253");
+        String gift = "{\"space_type\":\"0\",\"message_type\":\"8\",\"content\":{\"content\":[{\"type\":\"0\",\"message\":\"For you\"}]}}";
+        Jobs.call("POST", "/" + ann + "/commodity/gift/2101/to/" + ben, "13900000251", gift); // a rose: 30 credits
+        Jobs.call("POST", "/" + cid + "/commodity/gift/2102/to/" + ben, "13900000253", gift); // a cake: 50 credits
+        Jobs.call("POST", "/" + ben + "/pk/8001/enter", "13900000252", null);
+        Jobs.call("POST", "/" + cid + "/pk/8002/enter", "13900000253", null);
+        Jobs.call("POST", "/" + ann + "/pk/8001/" + ben + "/vote", "13900000251", null);
+        String sunny = message(ann, "13900000251", "Sunny day");
+        String rainy = message(cid, "13900000253", "Rainy day");
+        Jobs.call("POST", "/" + ben + "/campus/myspace/praise/space_message/" + rainy, "13900000252", null);
+        Jobs.call("POST", "/" + ann + "/campus/myspace/praise/space_message/" + rainy, "13900000251", null);
+        Jobs.call("POST", "/" + ben + "/campus/myspace/praise/space_message/" + sunny, "13900000252", null);
+        ActNewMain main = Jobs.signIn("13900000251");
+        Thread.sleep(600); // the main screen takes one tab switch per half second
+        main.findViewById(R.id.id_tab_my).performClick();
+        Jobs.idle(1000);
+        main.findViewById(R.id.id_rank_group).performClick();
+        Activity ranks = Jobs.start(Jobs.next(ActCampusUserRanks.class));
+        ListView list = ((PullToRefreshListView) ranks.findViewById(R.id.id_loocha_base_list)).getRefreshableView();
+        ranks.findViewById(R.id.id_gift_image).performClick();
+        Jobs.runUntil(() -> rows(list).matches("(?s).*Ben\n2\n.*Ann\n0\n.*Cid\n0\n.*"));
+        ranks.findViewById(R.id.id_credit_image).performClick();
+        Jobs.runUntil(() -> rows(list).matches("(?s).*Ben\n60\n.*Ann\n30\n.*Cid\n10\n.*"));
+        ranks.findViewById(R.id.id_pk_image).performClick();
+        Jobs.runUntil(() -> rows(list).matches("(?s).*Ben\n1\n.*Cid\n0\n.*") && !rows(list).contains("Ann\n"));
+        ranks.findViewById(R.id.id_space_image).performClick();
+        Jobs.runUntil(() -> rows(list).matches("(?s).*Cid\nRainy day\n2\n.*Ann\nSunny day\n1\n.*"));
+    }
+
+    /** A space message that the user posts; its id. */
+    private static String message(String userId, String mobile, String text) throws Exception {
+        String posted = Jobs.call("POST", "/" + userId + "/myspace", mobile, "{\"space_type\":\"0\",\"message_type\":\"0\","
+                + "\"content\":{\"content\":[{\"type\":\"0\",\"message\":\"" + text + "\"}]}}");
+        Matcher id = Pattern.compile("\"message\":\"(\\d+)\"").matcher(posted);
+        assertTrue(posted, id.find());
+        return id.group(1);
+    }
+
     /** The list's rows from top to bottom, scrolled to one by one: their texts, a line each. */
     private static String rows(ListView list) throws Exception {
         StringBuilder rows = new StringBuilder();
         for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
             list.setSelection(i);
             Jobs.idle(100);
-            collect(list.getChildAt(0), rows);
+            collect(list.getChildAt(i - list.getFirstVisiblePosition()), rows);
         }
         return rows.toString();
     }
