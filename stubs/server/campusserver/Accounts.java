@@ -29,14 +29,22 @@ class Accounts {
 
     Accounts(CampusServer server) {
         this.server = server;
-        // ApiEndpoint.CodeQuery: an SMS code for the mobile field.
-        server.route("GET", "/code", false, this::sendCode);
+        // ApiEndpoint.CodeQuery: an SMS code for the mobile field; a sign-up code (type 0) for a
+        // mobile that has an account is refused with 2000, a password-reset code (type 1) for one
+        // that has none with 2001.
+        server.route("GET", "/code", false, r -> "0".equals(r.param("type")) && idsByMobile.containsKey(r.param("mobile"))
+                ? CampusServer.fail("2000", "mobile already registered")
+                : "1".equals(r.param("type")) && !idsByMobile.containsKey(r.param("mobile"))
+                ? CampusServer.fail("2001", "mobile not registered") : sendCode(r));
         // ApiEndpoint.UserIdCodeQuery (type 4): an SMS code to a new mobile of the signed-in user;
         // ApiEndpoint.MobileCreate: that mobile, with the code, becomes the user's (signed in with
         // the old mobile and the password).
         server.route("GET", "/#user_id#/code", true, r -> idsByMobile.containsKey(r.param("mobile"))
                 ? CampusServer.fail("2000", "mobile already registered") : sendCode(r));
         server.route("POST", "/#user_id#/mobile", true, this::changeMobile);
+        // ApiEndpoint.CampusAuthRebindCreate (bind mobile): a JSON User (mobile, password, code);
+        // the mobile, with the code sent to it, becomes a sign-in of the user with that password.
+        server.route("POST", "/#user_id#/campus/auth/rebind", true, this::bindMobile);
         // ApiEndpoint.RegisterCreate: a JSON User (name, mobile, password, code).
         server.route("POST", "/register", false, this::register);
         // ApiEndpoint.PasswordResetCreate: a JSON User (mobile, new password, SMS code).
@@ -187,6 +195,28 @@ class Accounts {
         idsByMobile.remove(text(r.user.get("mobile")));
         idsByMobile.put(mobile, r.userId());
         r.user.put("mobile", mobile);
+        return CampusServer.ok();
+    }
+
+    private Map<String, Object> bindMobile(Request r) throws Exception {
+        Map<String, Object> sent = r.json();
+        if (sent == null) {
+            throw new CampusServer.HttpError(400);
+        }
+        String mobile = text(sent.get("mobile"));
+        String password = text(sent.get("password"));
+        if (idsByMobile.containsKey(mobile)) {
+            return CampusServer.fail("2000", "mobile already registered");
+        }
+        if (password.isEmpty()) {
+            return CampusServer.fail("2005", "password missing");
+        }
+        if (mobile.isEmpty() || !text(sent.get("code")).equals(smsCodes.get(mobile))) {
+            return CampusServer.fail("2003", "wrong code");
+        }
+        smsCodes.remove(mobile);
+        idsByMobile.put(mobile, r.userId()); // the mobile that the app signed in with stays a sign-in
+        passwords.put(r.userId(), password);
         return CampusServer.ok();
     }
 

@@ -22,6 +22,7 @@ import com.teltano.loochadroid.campuscloud.appui.ActModifyMobile;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActOnlineDevicesPage;
 import com.teltano.loochadroid.campuscloud.appui.ActSearchFriend;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusBindAccounts;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusCitySelect;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusFeedback;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusInviteReward;
@@ -158,6 +159,59 @@ public class AccountJobsTest {
         Jobs.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         String me = Jobs.call("GET", "/login", "13900000002", null);
         assertTrue(me, me.contains("\"id\":\"" + id + "\"") && me.contains("\"mobile\":\"13900000002\""));
+    }
+
+    /**
+     * Settings, bind accounts, the account tab: a mobile that has an account gets no code; a wrong
+     * code is refused; with the right one the mobile becomes a sign-in of the user.
+     */
+    @Test
+    public void bindMobileMakesItASignIn() throws Exception {
+        standIn = Jobs.standIn(null);
+        String id = Jobs.register("Hal", "13900000001");
+        Jobs.register("Ida", "13900000003");
+        Activity settings = settings(Jobs.signIn("13900000001"));
+        settings.findViewById(R.id.id_campus_bind_account).performClick();
+        Activity bind = Jobs.start(Jobs.next(ActCampusBindAccounts.class));
+        bind.findViewById(R.id.id_campus_bind_0).performClick();
+        ((EditText) bind.findViewById(R.id.id_campus_phone)).setText("13900000003");
+        bind.findViewById(R.id.get_validate_code).performClick();
+        toast(bind.getString(com.teltano.loochadroid.R.string.register_textview_occupied));
+        ((EditText) bind.findViewById(R.id.id_campus_phone)).setText("13900000002");
+        String code = smsCode("13900000002", () -> bind.findViewById(R.id.get_validate_code).performClick());
+        ((EditText) bind.findViewById(R.id.id_campus_register_pwd)).setText(Jobs.PASSWORD);
+        ((EditText) bind.findViewById(R.id.id_campus_validate_code)).setText(code.equals("0000") ? "0001" : "0000");
+        bind.findViewById(R.id.id_campus_register).performClick();
+        toast(bind.getString(R.string.err_validate_code));
+        ((EditText) bind.findViewById(R.id.id_campus_validate_code)).setText(code);
+        bind.findViewById(R.id.id_campus_register).performClick();
+        toast(bind.getString(R.string.bind_mobile_success));
+        String me = Jobs.call("GET", "/login", "13900000002", null);
+        assertTrue(me, me.contains("\"id\":\"" + id + "\""));
+    }
+
+    /**
+     * On the sign-in screen, a sign-up code for a mobile that has an account, and a password-reset
+     * code for one that has none, are refused with their messages.
+     */
+    @Test
+    public void codesForATakenOrAnUnknownMobileAreRefused() throws Exception {
+        standIn = Jobs.standIn(null);
+        Jobs.register("Jo", "13900000001");
+        Activity anonymous = Jobs.start(new Intent(BaseApplication.getInstance(), ActAnonymousMain.class));
+        anonymous.findViewById(R.id.id_goto_login).performClick();
+        Activity login = Jobs.start(Jobs.next(ActCampusRegisterAndLogin.class));
+        login.findViewById(R.id.id_loocha_enterprise_login_forget_password).performClick();
+        View reset = login.findViewById(R.id.id_password_control);
+        ((EditText) reset.findViewById(R.id.id_campus_phone)).setText("13900000002");
+        reset.findViewById(R.id.get_validate_code).performClick();
+        toast(login.getString(R.string.user_unexist_failed));
+        anonymous.findViewById(R.id.id_goto_login).performClick();
+        Activity signUp = Jobs.start(Jobs.next(ActCampusRegisterAndLogin.class));
+        signUp.findViewById(com.teltano.loochadroid.R.id.id_loocha_enterprise_login_register).performClick();
+        ((EditText) signUp.findViewById(R.id.id_campus_phone)).setText("13900000001");
+        signUp.findViewById(R.id.get_validate_code).performClick();
+        toast(signUp.getString(com.teltano.loochadroid.R.string.register_textview_occupied));
     }
 
     /**
