@@ -2,10 +2,14 @@
  * Part of the campus server stand-in (see CampusServer): the campus profile of a user
  * (model.server.campus.Student, ApiEndpoint.CampusStudent*): made once, then updated with its
  * avatar, cover and voice files, read by its owner and by others. A profile's id is its user's
- * id; its name and avatar also become the user's, which posts and comments show.
+ * id; its name and avatar also become the user's, which posts and comments show. Its gender is
+ * the one sent last, the public part's ("data") where that names one, as the app reads it; each
+ * part of an answer (pdata, fdata, data) carries the gender and a school list, for the app reads
+ * the gender from each part and walks each part's schools.
  */
 package campusserver;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -102,6 +106,11 @@ class Profiles {
                 student.put("savatar", uri);
             }
         }
+        String data = Accounts.text(sent.get("data"));
+        Object gender = data.startsWith("{") ? CampusServer.JSON.readValue(data, Map.class).get("gender") : null;
+        if (gender != null && !"0".equals(Accounts.text(gender))) {
+            student.put("gender", gender);
+        }
         String group = server.schools.groupOf(student);
         if (group != null) {
             student.put("school_group_id", group);
@@ -109,19 +118,39 @@ class Profiles {
         student.put("update_time", CampusServer.now());
         r.user.put("name", student.get("name"));
         r.user.put("avatar", student.get("avatar"));
-        return CampusServer.ok("student", student);
+        return CampusServer.ok("student", view(student));
     }
 
     Object gender(String userId) {
         return students.containsKey(userId) ? students.get(userId).get("gender") : null;
     }
 
-    private Map<String, Object> read(Request r, String studentId) {
+    /** The profile as answered: each part with the gender and a school list (empty when it names none). */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> view(Map<String, Object> student) throws Exception {
+        Map<String, Object> view = new LinkedHashMap<String, Object>(student);
+        String gender = Accounts.text(student.get("gender"));
+        for (String part : new String[]{"pdata", "fdata", "data"}) {
+            String text = Accounts.text(student.get(part));
+            Map<String, Object> data = text.startsWith("{") ? CampusServer.JSON.readValue(text, LinkedHashMap.class) : new LinkedHashMap<String, Object>();
+            data.put("gender", gender.matches("\\d+") ? Integer.valueOf(gender) : 0);
+            if (data.get("sdatas") == null) {
+                data.put("sdatas", new ArrayList<Object>());
+            }
+            view.put(part, CampusServer.JSON.writeValueAsString(data));
+        }
+        if (Accounts.text(student.get("data_type")).isEmpty()) {
+            view.put("data_type", "2");
+        }
+        return view;
+    }
+
+    private Map<String, Object> read(Request r, String studentId) throws Exception {
         Map<String, Object> student = students.get(studentId);
         if (student == null) {
             return CampusServer.fail(NO_PROFILE, "no profile");
         }
-        return CampusServer.ok("student", student);
+        return CampusServer.ok("student", view(student));
     }
 
     private Map<String, Object> avatar(Request r) throws Exception {

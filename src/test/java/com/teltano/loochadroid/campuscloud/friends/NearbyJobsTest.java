@@ -103,11 +103,11 @@ public class NearbyJobsTest {
         nearby.findViewById(R.id.id_newwest).performClick();
         Jobs.runUntil(() -> Jobs.texts(nearby).matches("(?s).*: Dora\n.*: Bob\n.*"));
         // Group pickup, from the same screen: it offers the chat to the gender that the screen
-        // asks for (girls, as it starts); the 20 people's option costs more credits than a new
-        // user has, which its dialog says.
+        // asks for (boys, the other gender than Ann's own, which her profile gave the app); the
+        // 20 people's option costs more credits than a new user has, which its dialog says.
         nearby.findViewById(R.id.id_group_pickup).performClick();
         Activity pickup = Jobs.start(Jobs.next(ActGroupPickup.class));
-        assertTrue(Jobs.texts(pickup), Jobs.texts(pickup).contains(": " + pickup.getString(R.string.send_chat_with_females) + "\n"));
+        assertTrue(Jobs.texts(pickup), Jobs.texts(pickup).contains(": " + pickup.getString(R.string.send_chat_with_males) + "\n"));
         pickup.findViewById(R.id.id_btn_1).performClick();
         Jobs.idle(500);
         assertTrue(Jobs.texts(pickup), ShadowDialog.getLatestDialog().isShowing()
@@ -116,7 +116,7 @@ public class NearbyJobsTest {
 
     @Test
     public void mapClusterOfTwoListsThem() throws Exception {
-        Jobs.register("Ann", ANN);
+        boy(Jobs.register("Ann", ANN), ANN); // the map shows the other gender: Bob and Dora are girls
         // The map draws a user by the avatar (none: no marker), so both upload one.
         String bob = Jobs.register("Bob", BOB);
         String dora = Jobs.register("Dora", "13900000064");
@@ -183,6 +183,11 @@ public class NearbyJobsTest {
         return null;
     }
 
+    /** The user's profile gives gender 1 (Jobs.register gives 2). */
+    private static void boy(String userId, String mobile) throws Exception {
+        Jobs.call("PUT", "/" + userId + "/campus/student", mobile, "{\"gender\":1}");
+    }
+
     /** Uploads a small PNG as the user's avatar, as the profile editor does. */
     private static void avatar(String userId, String mobile) throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -209,7 +214,8 @@ public class NearbyJobsTest {
                 .replace("\"id\": \"register\", \"name\": \"Sign up\", \"credit\": \"60\"", "\"id\": \"register\", \"name\": \"Sign up\", \"credit\": \"2000\""));
         standIn = Jobs.standIn(content);
         String ann = Jobs.register("Ann", ANN);
-        String beth = Jobs.register("Beth", BOB); // a girl, whom the pickup reaches as it starts
+        boy(ann, ANN);
+        String beth = Jobs.register("Beth", BOB); // a girl, whom the pickup of a boy reaches
         Jobs.call("POST", "/" + beth + "/trac/person", BOB, "{\"x\":39.91,\"y\":116.41}");
         BaseApplication.getInstance().getSharedPreferences(LocationClient.PREFS, Context.MODE_PRIVATE).edit()
                 .putString("latitude", "39.9").putString("longitude", "116.4").commit();
@@ -250,7 +256,7 @@ public class NearbyJobsTest {
 
     @Test
     public void addFriendByNearbyListsOthersWithAPlace() throws Exception {
-        Jobs.register("Ann", ANN);
+        boy(Jobs.register("Ann", ANN), ANN); // the list shows the other gender: Bob is a girl
         String bob = Jobs.register("Bob", BOB);
         Jobs.register("Carl", "13900000063"); // no place: not listed
         Jobs.call("POST", "/" + bob + "/trac/person", BOB, "{\"x\":39.91,\"y\":116.41}");
