@@ -8,20 +8,26 @@
  * One item's content (InformationQuery, model.server.campus.NewsContents: its "content" text and
  * its image), and its comments (InformationCommentsQuery, newest first), which users post
  * (InformationCommentCreate) and which are kept here and counted in its realtime info.
+ * A school news item reaches each user of its school group once, with the user's next notices
+ * query, as a school-news notice (type 111, MessageNotice: the item's id and title).
  */
 package campusserver;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 class News {
 
     private final CampusServer server;
     /** By information id: its comments, oldest first. */
     private final Map<String, List<Map<String, Object>>> comments = new LinkedHashMap<String, List<Map<String, Object>>>();
+    /** The school news items (user id and item id) that a notice told of already. */
+    private final Set<String> told = new LinkedHashSet<String>();
 
     News(CampusServer server) {
         this.server = server;
@@ -32,6 +38,32 @@ class News {
         server.route("GET", "/#user_id#/information/#information_id#", true, this::content);
         server.route("GET", "/#user_id#/information/#message_id#/comments", true, this::comments);
         server.route("POST", "/#user_id#/information/#message_id#/comment", true, this::comment);
+    }
+
+    /** The school-news notices of the user's school group's items not told of yet, the oldest first. */
+    List<Map<String, Object>> deliver(String userId) throws Exception {
+        List<Map<String, Object>> notices = new ArrayList<Map<String, Object>>();
+        Map<String, Object> student = server.profiles.students.get(userId);
+        List<Map<String, Object>> items = ofType("36");
+        Collections.reverse(items);
+        for (Map<String, Object> item : items) {
+            if (student == null || !Accounts.text(student.get("school_group_id")).equals(Accounts.text(item.get("school_group_id")))
+                    || !told.add(userId + " " + item.get("id"))) {
+                continue;
+            }
+            Map<String, Object> base = new LinkedHashMap<String, Object>();
+            base.put("id", String.valueOf(item.get("id")));
+            base.put("message", item.get("title"));
+            Map<String, Object> notice = new LinkedHashMap<String, Object>();
+            notice.put("id", server.nextId());
+            notice.put("type", "111");
+            notice.put("owner", userId);
+            notice.put("time", CampusServer.now());
+            notice.put("read", "0");
+            notice.put("object_data", CampusServer.JSON.writeValueAsString(base));
+            notices.add(notice);
+        }
+        return notices;
     }
 
     private static long id(Map<String, Object> item) {

@@ -459,6 +459,7 @@ class Social {
     private Map<String, Object> notices(Request r) throws Exception {
         notices.addAll(server.pieces.deliver(r.userId())); // the operators' handouts (Pieces)
         notices.addAll(server.commodities.deliver(r.userId())); // and props (Commodities)
+        notices.addAll(server.news.deliver(r.userId())); // the school news (News)
         long after = parse(r.param("after"), Long.MIN_VALUE);
         long before = parse(r.param("before"), Long.MAX_VALUE);
         int limit = r.intParam("limit", 20);

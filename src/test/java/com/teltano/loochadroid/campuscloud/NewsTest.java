@@ -29,9 +29,10 @@ import com.teltano.loochadroid.campuscloud.ui.ActCampusSchoolInfo;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusSpaceDetail;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusPushCollegeNews;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusStreetView;
-import com.teltano.loochadroid.model.server.MessageNotice;
-import com.teltano.loochadroid.util.CampusNotificationHelper;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 import org.junit.After;
@@ -104,23 +105,41 @@ public class NewsTest {
 
     @Test
     public void collegeNewsFromItsNotification() throws Exception {
+        // A stand-in whose data file holds a news item of Harbour University (group 9009) too.
+        Jobs.stop(standIn);
+        File content = File.createTempFile("content", ".json");
+        content.deleteOnExit();
+        Files.writeString(content.toPath(), Files.readString(Paths.get("stubs/server/content.json")).replace("\"information\": [",
+                "\"information\": [\n    {\"id\": \"363\", \"cid\": \"36\", \"school_group_id\": \"9009\", \"title\": \"Harbour rowing club starts\", \"time\": \"1767657600000\"},"));
+        standIn = Jobs.standIn(content);
+        userId = Jobs.register("Nia", MOBILE);
         northCollege();
+        // The app's sync queries her notices: a school-news notice of each North College item.
         Jobs.signIn(MOBILE);
-        // Two school-news notices make one notification that opens the college news.
-        for (String id : new String[]{"361", "362"}) {
-            MessageNotice notice = new MessageNotice();
-            notice.id = id;
-            notice.message = "School news " + id;
-            ((CampusNotificationHelper) CampusNotificationHelper.getInstance()).showNewMessageNotice(notice);
-        }
-        List<Notification> shown = Shadows.shadowOf((NotificationManager) BaseApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        Intent open = Shadows.shadowOf(shown.get(shown.size() - 1).contentIntent).getSavedIntent();
-        ActCampusPushCollegeNews news = (ActCampusPushCollegeNews) Jobs.start(open);
+        Jobs.sync();
+        Jobs.runUntil(() -> !notifications().isEmpty());
+        // She moves to Harbour University: the next sync hands her its item, and the two syncs'
+        // school-news notices make one notification that opens the college news (of the school
+        // that the app has kept for her profile).
+        Jobs.call("PUT", "/" + userId + "/campus/student", MOBILE, "{\"data_type\":\"1\",\"data\":\"{\\\"sdatas\\\":[{\\\"type\\\":\\\"5\\\","
+                + "\\\"school_name\\\":\\\"Harbour University\\\",\\\"school_serverId\\\":\\\"9\\\"}]}\"}");
+        Jobs.sync();
+        Intent[] open = new Intent[1];
+        Jobs.runUntil(() -> {
+            List<Notification> shown = notifications();
+            open[0] = Shadows.shadowOf(shown.get(shown.size() - 1).contentIntent).getSavedIntent();
+            return ActCampusPushCollegeNews.class.getName().equals(open[0].getComponent().getClassName());
+        });
+        ActCampusPushCollegeNews news = (ActCampusPushCollegeNews) Jobs.start(open[0]);
         Jobs.runUntil(() -> Jobs.texts(news).contains("North College opens its new library") && Jobs.texts(news).contains("Freshers meet on Friday"));
         assertFalse(Jobs.texts(news).contains("Film night on the lawn"));
         // Its 3D tab opens the school's street view that the school's hall info names.
         Jobs.runUntil(() -> news.onItemClick2(R.id.id_school_3d) && Shadows.shadowOf(news).peekNextStartedActivity() != null);
         assertEquals("http://127.0.0.1:8089/street/7.html", Jobs.next(ActCampusStreetView.class).getStringExtra("intent_url"));
+    }
+
+    private static List<Notification> notifications() {
+        return Shadows.shadowOf((NotificationManager) BaseApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
     @Test
