@@ -20,6 +20,8 @@ class Clubs {
     static final String MEMBER = "0";
     /** Group.TYPE_HIDE: a group that is neither recommended nor shown nearby. */
     static final String HIDDEN = "2";
+    /** Group.max_member of a group: how many members it takes (the app offers no way to raise it). */
+    static final String MAX_MEMBER = "100";
 
     private final CampusServer server;
     private final Map<String, Map<String, Object>> groups = new LinkedHashMap<String, Map<String, Object>>();
@@ -101,6 +103,7 @@ class Clubs {
         group.putIfAbsent("type", "0");
         group.putIfAbsent("verify", "0");
         group.putIfAbsent("attribute", "0");
+        group.put("max_member", MAX_MEMBER);
         groups.put(id, group);
         members.put(id, new LinkedHashMap<String, Map<String, Object>>());
         join(id, r.userId(), CREATOR);
@@ -173,12 +176,12 @@ class Clubs {
         return CampusServer.ok("gmembers", page);
     }
 
-    /** Groups whose name holds "q" (all groups without one), newest first, page "index" of "pageSize"/"limit". */
+    /** Groups whose name holds "q" in any case (all groups without one), newest first, page "index" of "pageSize"/"limit". */
     private Map<String, Object> search(Request r) {
-        String q = Accounts.text(r.param("q"));
+        String q = Accounts.text(r.param("q")).toLowerCase();
         List<String> found = new ArrayList<String>();
         for (Map<String, Object> g : groups.values()) {
-            if (Accounts.text(g.get("name")).contains(q)) {
+            if (Accounts.text(g.get("name")).toLowerCase().contains(q)) {
                 found.add(0, (String) g.get("id"));
             }
         }

@@ -102,7 +102,7 @@ class Contests {
         List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
         for (Map.Entry<String, Map<String, Object>> e : contestants(contest.get("id")).entrySet()) {
             Map<String, Object> card = server.accounts.card(e.getKey());
-            if (key != null && !String.valueOf(card.get("name")).contains(key)) {
+            if (key != null && !String.valueOf(card.get("name")).toLowerCase().contains(key.toLowerCase())) {
                 continue;
             }
             Map<String, Object> row = new LinkedHashMap<String, Object>(e.getValue());

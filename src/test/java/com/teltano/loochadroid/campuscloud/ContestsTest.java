@@ -101,7 +101,7 @@ public class ContestsTest {
 
         home.findViewById(R.id.id_campus_activity_search_people).performClick();
         Activity search = Jobs.start(Jobs.next(ActCampusTemplateSearch.class));
-        ((EditText) search.findViewById(R.id.id_top_ten_zone_search)).setText("Bo");
+        ((EditText) search.findViewById(R.id.id_top_ten_zone_search)).setText("bo");
         search.findViewById(R.id.id_top_ten_zone_action).performClick();
         Jobs.runUntil(() -> Jobs.texts(search).contains("TextView: Bob\n") && !Jobs.texts(search).contains("Cid"));
     }

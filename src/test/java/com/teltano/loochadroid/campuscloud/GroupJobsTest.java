@@ -88,9 +88,11 @@ public class GroupJobsTest {
     public void joinsAPublicGroupFromTheDetailOfASearchRow() throws Exception {
         call("POST", "/" + annId + "/enterprise/1/group", ANN, "{\"name\":\"Chess club\",\"description\":\"Weekly games\"}");
         Activity search = openSearch(Jobs.signIn(BOB));
-        ((EditText) search.findViewById(R.id.search_box_name)).setText("Chess");
+        // A part of the name in another case finds it; the row shows its members of how many it takes.
+        ((EditText) search.findViewById(R.id.search_box_name)).setText("chess");
         search.findViewById(R.id.search_box_button).performClick();
         runUntil(() -> texts(search).contains(": Chess club\n"));
+        assertTrue(texts(search).contains(": 1/100\n"));
         ((View) Jobs.find(search.getWindow().getDecorView(), "Chess club").getParent()).performClick();
         Activity detail = start(next(ActNewGroupGroupDetail.class));
         runUntil(() -> texts(detail).contains(": Weekly games\n"));
