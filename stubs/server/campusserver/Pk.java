@@ -5,7 +5,8 @@
  * ends. They are
  * served as model.server.CompeteInfo space messages: the PK area (ApiEndpoint.PkAreaQuery, newest
  * first) and one challenge (PkCompeteQuery). A user sets a challenge by posting a message of type
- * 4000 to the home page (Spaces hands it on here), which then lasts CHALLENGE_DAYS. A user who
+ * 4000 to the home page (Spaces hands it on here and keeps it as the user's message, whose messageInfo
+ * is the challenge's), which then lasts CHALLENGE_DAYS. A user who
  * enters (PkEnterCreate, with the photo and words posted and a stake) becomes the challenger;
  * votes (PkVoteCreate, one a user) and bets (PkBetCreate, one a user, on either player) are kept,
  * and a stake or bet is spent from the user's credit balance (Commodities; 96 when short);
@@ -105,6 +106,11 @@ class Pk {
         items.put((String) c.get("id"), posted(r));
         set.add(c);
         return CampusServer.ok("competeInfo", view(c, r.userId()));
+    }
+
+    /** A set challenge's state (its messageInfo) as the caller sees it; null for none. */
+    Object state(String id, String caller) {
+        return challenge(id) == null ? null : view(challenge(id), caller).get("messageInfo");
     }
 
     private static Map<String, Object> missing() {

@@ -136,13 +136,16 @@ class Spaces {
         if (message == null) {
             throw new CampusServer.HttpError(400);
         }
-        if (r.path.endsWith("/page") && "4000".equals(String.valueOf(message.get("message_type")))) {
-            return server.pk.setChallenge(r); // a challenge set on the home page (Pk)
+        // A challenge set on the home page (Pk), kept as the user's message under the challenge's id too.
+        boolean challenge = r.path.endsWith("/page") && "4000".equals(String.valueOf(message.get("message_type")));
+        Map<String, Object> set = challenge ? server.pk.setChallenge(r) : null;
+        if (challenge && !(set.get("competeInfo") instanceof Map)) {
+            return set;
         }
         if (r.var("enterprise_id") != null && !server.clubs.isMember(r.var("group_id"), r.userId())) {
             return CampusServer.fail(NO_PERMISSION, "not a member");
         }
-        String id = server.nextId();
+        String id = challenge ? (String) ((Map<?, ?>) set.get("competeInfo")).get("id") : server.nextId();
         message.put("id", id);
         message.put("message", id);
         String owner = r.var("space_owner_id") != null ? r.var("space_owner_id") : r.var("group_id");
@@ -162,7 +165,11 @@ class Spaces {
             message.put("home_page", "1");
         }
         messages.put(id, message);
-        return CampusServer.ok("spacemessage", view(message, r.userId(), null));
+        Map<String, Object> answer = CampusServer.ok("spacemessage", view(message, r.userId(), null));
+        if (challenge) {
+            answer.put("competeInfo", set.get("competeInfo"));
+        }
+        return answer;
     }
 
     /** A signature the user set (Profiles), kept as the user's message of type 1000, which the signature history lists. */
@@ -494,6 +501,9 @@ class Spaces {
         copy.put("realtimeInfo", info);
         if ("14".equals(String.valueOf(message.get("message_type")))) {
             server.pairs.flags(copy, message, viewerId);
+        }
+        if ("4000".equals(String.valueOf(message.get("message_type")))) {
+            copy.put("messageInfo", server.pk.state((String) message.get("message"), viewerId));
         }
         if (withComments != null) {
             copy.put("comments", withComments);

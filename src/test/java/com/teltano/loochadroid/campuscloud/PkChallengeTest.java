@@ -117,6 +117,17 @@ public class PkChallengeTest {
         Activity area = openArea(main);
         Activity challenge = openChallenge(area, "Ann");
         runUntil(() -> texts(challenge).contains("Sing it better"));
+        // Her own space shows the post with the challenge's state.
+        main.findViewById(R.id.id_tab_my).performClick();
+        idle(1000);
+        forgetStartedScreens();
+        main.findViewById(R.id.id_my_space).performClick();
+        Activity space = start(next(com.teltano.loochadroid.campuscloud.appui.ActUserSpace.class));
+        ListView posts = ((PullToRefreshListView) space.findViewById(R.id.id_loocha_space_list)).getRefreshableView();
+        runUntil(() -> {
+            posts.setSelection(posts.getHeaderViewsCount()); // scrolled past the space's header
+            return texts(space).contains(": " + space.getString(R.string.wait_challenger) + "\n");
+        });
     }
 
     /** The app's latest toast: it shows them through its alert service. */
