@@ -224,6 +224,7 @@ class Commodities {
         @SuppressWarnings("unchecked")
         List<Object> contents = (List<Object>) body.computeIfAbsent("content", k -> new ArrayList<Object>());
         contents.add(item);
+        body.put("update", body.get("time")); // the gift list's time
         return CampusServer.ok("response", String.valueOf(balance - price), "spacemessage", message.get("spacemessage"));
     }
 }

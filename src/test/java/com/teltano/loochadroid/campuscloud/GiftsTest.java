@@ -85,6 +85,9 @@ public class GiftsTest {
         while (row.findViewById(R.id.id_space_message_item_group) == null) {
             row = (View) row.getParent();
         }
+        // The row tells when it came: today.
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd ").format(new java.util.Date());
+        assertTrue(((TextView) row.findViewById(R.id.id_space_message_item_time)).getText().toString().startsWith(today));
         row.findViewById(R.id.id_space_message_item_group).performClick();
         Activity detail = Jobs.start(Jobs.next(ActCampusGiftDetail.class));
         String shown = Jobs.texts(detail);
