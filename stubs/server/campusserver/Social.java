@@ -5,7 +5,10 @@
  * notices a user gets when others comment on his space messages (model.server.Notice with a
  * SpaceNotice in object_data), and secret crushes (model.server.Relation, CampusApiPaths.relation*):
  * whom a user cares for is his own to list; who cares for him he sees by name only once it is
- * mutual, and as a count.
+ * mutual, and as a count. A user's accost blocks (ApiEndpoint.AccostBlockCreate: "disabled" 0
+ * blocks the other user, 0 all of them, 1 lifts it) are kept with their time, and the data sync's
+ * block list (CampusApiPaths.accostBlockList, AccostBlockUsers) gives those changed after "after",
+ * a lifted one as disabled.
  */
 package campusserver;
 
@@ -27,6 +30,8 @@ class Social {
     private final List<Map<String, Object>> pms = new ArrayList<Map<String, Object>>();
     /** Crushes by id: "from" cares for "to". */
     private final Map<String, Map<String, Object>> crushes = new LinkedHashMap<String, Map<String, Object>>();
+    /** Accost blocks by "user/message type/other user": other_user_id, update_time, disabled. */
+    private final Map<String, Map<String, Object>> blocks = new LinkedHashMap<String, Map<String, Object>>();
 
     Social(CampusServer server) {
         this.server = server;
@@ -51,6 +56,8 @@ class Social {
         server.route("POST", "/#user_id#/friend/campus/#friend_user_id#", true, this::campusPm);
         // ApiEndpoint.AccostChatCreate: a MessageSent to a stranger, of the path's message type.
         server.route("POST", "/#user_id#/campus/accost/#message_type#/chat", true, this::sendPm);
+        server.route("POST", "/#user_id#/campus/accost/#message_type#/#other_user_id#/block", true, this::block);
+        server.route("GET", "/#user_id#/campus/accost/#message_type#/blocklist", true, this::blocklist);
         server.route("GET", "/#user_id#/pm/all", true, this::pms);
         server.route("GET", "/#user_id#/pm/enterprise/#enterprise_id#/all", true, this::pms);
         // ApiEndpoint.EnterprisePmFriend*: the talk with one user; marking it read, or dropping
@@ -521,5 +528,38 @@ class Social {
         } catch (Exception e) {
             return fallback;
         }
+    }
+
+    private Map<String, Object> block(Request r) {
+        String other = r.var("other_user_id");
+        String disabled = r.param("disabled") != null ? r.param("disabled") : r.parts.containsKey("disabled") ? r.parts.get("disabled").text() : null;
+        if (!"0".equals(other) && !server.accounts.users.containsKey(other) || !"0".equals(disabled) && !"1".equals(disabled)) {
+            return CampusServer.fail(Spaces.NO_PERMISSION, "no such user or setting");
+        }
+        Map<String, Object> block = new LinkedHashMap<String, Object>();
+        block.put("other_user_id", other);
+        block.put("update_time", CampusServer.now());
+        block.put("disabled", String.valueOf("1".equals(disabled)));
+        String key = r.userId() + "/" + r.var("message_type") + "/" + other;
+        blocks.remove(key);
+        blocks.put(key, block);
+        return CampusServer.ok();
+    }
+
+    /** The caller's blocks of the path's message type changed after "after", newest first; "after" the newest time. */
+    private Map<String, Object> blocklist(Request r) {
+        long after = r.param("after") == null || r.param("after").isEmpty() ? 0 : Long.parseLong(r.param("after"));
+        List<Object> list = new ArrayList<Object>();
+        String mine = r.userId() + "/" + r.var("message_type") + "/";
+        for (Map.Entry<String, Map<String, Object>> e : blocks.entrySet()) {
+            if (e.getKey().startsWith(mine) && Long.parseLong((String) e.getValue().get("update_time")) > after) {
+                list.add(0, e.getValue());
+            }
+        }
+        Map<String, Object> page = new LinkedHashMap<String, Object>();
+        page.put("list", list);
+        page.put("after", list.isEmpty() ? r.param("after") : ((Map<?, ?>) list.get(0)).get("update_time"));
+        page.put("all", "true");
+        return CampusServer.ok("accostBlockUsers", page);
     }
 }

@@ -46,10 +46,12 @@ public class AnonymousChatJobsTest {
 
     @Test
     public void findOpensAChatWithAMemberOfTheOtherGender() throws Exception {
-        Jobs.register("Ann", ANN); // gender 2
+        String ann = Jobs.register("Ann", ANN); // gender 2
         Jobs.call("POST", "/autoreg?server_did=D71&gender=2", null, "{\"password\":\"devpw\"}"); // her own gender: not matched
-        String other = Jobs.call("POST", "/autoreg?server_did=D72&gender=1", null, "{\"password\":\"devpw\"}")
+        String other = Jobs.call("POST", "/autoreg?server_did=D72&gender=1", null, "{\"password\":\"" + Jobs.PASSWORD + "\"}")
                 .replaceAll(".*\"response\":\"(\\d+)\".*", "$1");
+        // The other member wrote to her before (as a device's member signs in: 10_ and its device).
+        Jobs.call("POST", "/" + other + "/gossip/chat/" + ann, "10_D72", "{\"attach\":{\"type\":1,\"m\":\"Still awake?\"}}");
         ActNewMain main = Jobs.signIn(ANN);
         main.findViewById(R.id.id_tab_hi_classmates).performClick();
         Jobs.runUntil(() -> main.findViewById(R.id.id_anonychat_enter) != null);
@@ -68,7 +70,10 @@ public class AnonymousChatJobsTest {
         Jobs.runUntil(() -> Shadows.shadowOf(anonymous).peekNextStartedActivity() != null);
         Intent chat = Jobs.next(ActAnonymousChat.class);
         assertEquals(other, ((MediaResource) chat.getSerializableExtra("chat_friend")).url);
-        Jobs.start(chat);
+        Activity talk = Jobs.start(chat);
+        // The data sync brings the chats kept for her: the talk shows the member's words.
+        Jobs.sync();
+        Jobs.runUntil(() -> Jobs.texts(talk).contains(": Still awake?\n"));
     }
 
     /** Clicks the option that shows the text (its text sits inside the option's view). */

@@ -3,16 +3,19 @@ package com.teltano.loochadroid.campuscloud.friends;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
 import com.teltano.loochadroid.BaseApplication;
+import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.campuscloud.Jobs;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActPersonalChat;
 import com.teltano.loochadroid.campuscloud.ui.ActCategoryConversations;
+import com.teltano.loochadroid.ui.dialog.CustomDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,12 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import campusserver.CampusServer;
 
 /**
  * The chat tab's conversation list with more than friends' talks, Ann signed in: a stranger's
- * accost shows as the pickup row, which opens the pickup conversations, where she answers him.
+ * accost shows as the pickup row, which opens the pickup conversations, where she answers him;
+ * her block of him, set on another device, comes with the data sync, and she lifts it there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatListJobsTest {
@@ -51,7 +56,10 @@ public class ChatListJobsTest {
     @Test
     public void accostRowOpensThePickupConversationsAndIsAnswered() throws Exception {
         Jobs.call("POST", "/" + carl + "/pm?cp=2", "13900000023", "{\"receivers\":[\"" + ann + "\"],\"content\":[{\"type\":\"0\",\"message\":\"hi stranger\"}]}");
+        Jobs.call("POST", "/" + ann + "/campus/accost/2/" + carl + "/block?disabled=0", ANN, null);
         ActNewMain main = Jobs.signIn(ANN);
+        // The data sync once (which the block list rides) and the repeating one, as the system sends them.
+        BaseApplication.getInstance().sendBroadcast(new Intent(BroadcastActions.dataSyncOnceAction));
         Jobs.sync();
         main.findViewById(R.id.id_tab_chat).performClick();
         Jobs.idle(1000);
@@ -64,6 +72,13 @@ public class ChatListJobsTest {
         // She answers him from the accost chat.
         row(pickups, "Carl").performClick();
         Activity chat = Jobs.start(Jobs.next(ActPersonalChat.class));
+        // He is blocked: the shield offers to let his messages in again, and she does.
+        View shield = chat.findViewById(R.id.id_shield);
+        Jobs.runUntil(() -> Jobs.texts(chat).contains(": " + chat.getString(R.string.enable_message) + "\n"));
+        shield.performClick();
+        ((CustomDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Jobs.runUntil(() -> Jobs.texts(chat).contains(": " + chat.getString(R.string.ignore_message) + "\n"));
+        assertTrue(Jobs.call("GET", "/" + ann + "/campus/accost/2/blocklist", ANN, null).contains("\"disabled\":\"true\""));
         ((EditText) chat.findViewById(com.teltano.loochadroid.R.id.comment_view_editor_text_field)).setText("who are you");
         chat.findViewById(com.teltano.loochadroid.R.id.comment_view_send).performClick();
         Jobs.runUntil(() -> Jobs.call("GET", "/" + carl + "/pm/all", "13900000023", null).contains("who are you"));
