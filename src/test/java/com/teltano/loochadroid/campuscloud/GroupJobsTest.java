@@ -115,6 +115,15 @@ public class GroupJobsTest {
         next(ActCampusNewGroupSpace.class);
     }
 
+    /** The hi classmate tab recommends the groups that Bob is not in, with their descriptions. */
+    @Test
+    public void recommendsAGroupOnTheHiClassmateTab() throws Exception {
+        call("POST", "/" + annId + "/enterprise/1/group", ANN, "{\"name\":\"Chess club\",\"description\":\"Weekly games\"}");
+        ActNewMain main = Jobs.signIn(BOB);
+        main.findViewById(R.id.id_tab_hi_classmates).performClick();
+        runUntil(() -> texts(main).contains(": Chess club\n") && texts(main).contains(": Weekly games\n"));
+    }
+
     @Test
     public void listsTheGroupsOfAMember() throws Exception {
         call("POST", "/" + annId + "/enterprise/1/group", ANN, "{\"name\":\"Chess club\",\"description\":\"Weekly games\"}");
