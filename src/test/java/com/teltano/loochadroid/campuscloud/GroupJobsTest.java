@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,7 @@ import com.teltano.loochadroid.campuscloud.ui.ActNewGroupCreate;
 import com.teltano.loochadroid.campuscloud.ui.ActNewGroupGroupDetail;
 import com.teltano.loochadroid.campuscloud.ui.ActNewGroupSearch;
 import com.teltano.loochadroid.campuscloud.ui.ActNewGroupSearchByTag;
+import com.teltano.loochadroid.ui.dialog.CustomDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -122,6 +124,20 @@ public class GroupJobsTest {
         ActNewMain main = Jobs.signIn(BOB);
         main.findViewById(R.id.id_tab_hi_classmates).performClick();
         runUntil(() -> texts(main).contains(": Chess club\n") && texts(main).contains(": Weekly games\n"));
+    }
+
+    /** Bob, a member of Ann's group, leaves it from its detail (from his groups list), once he confirms. */
+    @Test
+    public void leavesAGroupFromItsDetail() throws Exception {
+        call("POST", "/" + annId + "/enterprise/1/group", ANN, "{\"name\":\"Chess club\",\"description\":\"Weekly games\"}");
+        String groupId = groupId(ANN, annId);
+        call("POST", "/" + bobId + "/enterprise/1/group/" + groupId + "/entergroup", BOB, null);
+        ActNewMain main = Jobs.signIn(BOB);
+        Jobs.sync();
+        Activity detail = ownDetail(openGroups(main), "Chess club");
+        detail.findViewById(R.id.id_exit_group).performClick();
+        ((CustomDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runUntil(() -> !call("GET", "/" + annId + "/enterprise/1/group/" + groupId, ANN, null).contains("\"name\":\"Bob\""));
     }
 
     @Test
