@@ -2,7 +2,8 @@
  * Part of the campus server stand-in (see CampusServer): the lasting groups
  * (ApiEndpoint.EnterpriseGroup*, model.server.Group and GMember): made with a logo and cover,
  * joined by anyone when public, or on an invitation or a request that is answered yes (group
- * notices both ways), friends added by a member, members kicked by the creator, found by name or by tag (the tags
+ * notices both ways), friends added by a member, members kicked by the creator, left by a member or deleted
+ * by the creator, found by name or by tag (the tags
  * are the operators' content "groupTags"), recommended to non-members and found near a place
  * unless hidden; their space messages are kept by Spaces with the group as owner.
  */
@@ -50,6 +51,9 @@ class Clubs {
                 ? CampusServer.ok("group", view(r.var("group_id"))) : CampusServer.fail(Spaces.NO_PERMISSION, "no such group"));
         server.route("GET", group + "/#group_id#/realtime_info", true, this::realtime);
         server.route("DELETE", group + "/#group_id#/quit", true, this::quit);
+        // ApiEndpoint.EnterpriseGroupDelete: the creator deletes the group (as the creator's leaving does).
+        server.route("DELETE", group + "/#group_id#", true, r -> groups.containsKey(r.var("group_id"))
+                && r.userId().equals(groups.get(r.var("group_id")).get("owner_id")) ? quit(r) : CampusServer.fail(Spaces.NO_PERMISSION, "not the creator"));
         // A user joins a public group (Group.TYPE_PUBLIC) and gets it back.
         server.route("POST", group + "/#group_id#/entergroup", true, this::enter);
         // Invitations (a RecordIDList with a message) and requests to join a group that is not

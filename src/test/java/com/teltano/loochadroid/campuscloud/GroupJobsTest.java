@@ -126,7 +126,7 @@ public class GroupJobsTest {
         runUntil(() -> texts(main).contains(": Chess club\n") && texts(main).contains(": Weekly games\n"));
     }
 
-    /** Bob, a member of Ann's group, leaves it from its detail (from his groups list), once he confirms. */
+    /** Bob, a member of Ann's group, leaves it from its detail (from his groups list), once he confirms; then Ann deletes it. */
     @Test
     public void leavesAGroupFromItsDetail() throws Exception {
         call("POST", "/" + annId + "/enterprise/1/group", ANN, "{\"name\":\"Chess club\",\"description\":\"Weekly games\"}");
@@ -138,6 +138,15 @@ public class GroupJobsTest {
         detail.findViewById(R.id.id_exit_group).performClick();
         ((CustomDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         runUntil(() -> !call("GET", "/" + annId + "/enterprise/1/group/" + groupId, ANN, null).contains("\"name\":\"Bob\""));
+        // Ann, its creator, deletes it the same way: the group is gone.
+        LoochaSettings.setLoggedIn(false);
+        Shadows.shadowOf(BaseApplication.getInstance()).clearNextStartedActivities();
+        ActNewMain annsMain = Jobs.signIn(ANN);
+        Jobs.sync();
+        Activity own = ownDetail(openGroups(annsMain), "Chess club");
+        own.findViewById(R.id.id_exit_group).performClick();
+        ((CustomDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runUntil(() -> call("GET", "/" + annId + "/enterprise/1/group/" + groupId + "/detail", ANN, null).contains("\"status\":\"6\""));
     }
 
     @Test
