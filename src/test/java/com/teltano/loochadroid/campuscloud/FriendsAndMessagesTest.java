@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import com.teltano.loochadroid.provider.processor.FriendProcessor;
 import com.teltano.loochadroid.provider.processor.FriendProcessor2;
 import com.teltano.loochadroid.provider.processor.ProcessorRegistry;
 import com.teltano.loochadroid.ui.controls.tasks.AccountInsertTask;
+import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.upload.UploadManager;
 
 import org.junit.After;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -117,6 +120,11 @@ public class FriendsAndMessagesTest {
         idle(2000);
         String shown = texts(chat);
         assertTrue(shown, shown.contains(": see you at the library\n") && shown.contains(": at six then\n"));
+        // She clears the talk (the title menu's item, then the confirm): the stand-in keeps none of it for her.
+        chat.onMenuItemSelected2(R.id.delete_data);
+        ((CustomDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runUntil(() -> !call("GET", "/" + ann + "/pm/enterprise/1/friend/" + bob, "13900000011").contains("at six then"));
+        assertTrue(call("GET", "/" + bob + "/pm/all", "13900000012").contains("see you at the library"));
     }
 
     @Test
