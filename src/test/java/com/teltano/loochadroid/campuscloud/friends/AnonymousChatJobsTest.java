@@ -74,6 +74,10 @@ public class AnonymousChatJobsTest {
         // The data sync brings the chats kept for her: the talk shows the member's words.
         Jobs.sync();
         Jobs.runUntil(() -> Jobs.texts(talk).contains(": Still awake?\n"));
+        // Her answer, sent from the talk, is kept for the member.
+        ((android.widget.EditText) talk.findViewById(com.teltano.loochadroid.R.id.comment_view_editor_text_field)).setText("Yes, studying");
+        talk.findViewById(com.teltano.loochadroid.R.id.comment_view_send).performClick();
+        Jobs.runUntil(() -> Jobs.call("GET", "/" + other + "/gossip/chat", "10_D72", null).contains("\"m\":\"Yes, studying\""));
     }
 
     /** Clicks the option that shows the text (its text sits inside the option's view). */
