@@ -160,6 +160,21 @@ public class AccountJobsTest {
         assertTrue(me, me.contains("\"id\":\"" + id + "\"") && me.contains("\"mobile\":\"13900000002\""));
     }
 
+    /** A wrong password on the app's sign-in screen is refused: the screen says so, and nobody is signed in. */
+    @Test
+    public void aWrongPasswordIsRefusedOnTheSignInScreen() throws Exception {
+        standIn = Jobs.standIn(null);
+        Jobs.register("Fay", "13900000001");
+        Activity anonymous = Jobs.start(new Intent(BaseApplication.getInstance(), ActAnonymousMain.class));
+        anonymous.findViewById(R.id.id_goto_login).performClick();
+        Activity login = Jobs.start(Jobs.next(ActCampusRegisterAndLogin.class));
+        ((EditText) login.findViewById(R.id.id_loocha_enterprise_login_account)).setText("13900000001");
+        ((EditText) login.findViewById(R.id.id_loocha_enterprise_login_password)).setText("not" + Jobs.PASSWORD);
+        login.findViewById(com.teltano.loochadroid.R.id.id_loocha_enterprise_login_submit).performClick();
+        toast(login.getString(com.teltano.loochadroid.R.string.user_unexist_or_password_failed));
+        assertTrue(!LoochaSettings.isLoggedIn() && !login.isFinishing());
+    }
+
     /**
      * The user signed in last on another device: signing in here, the sign-in screen, once closed,
      * asks whether to upload the contacts; signing in again on the same device does not.
