@@ -2,7 +2,8 @@
  * Part of the campus server stand-in (see CampusServer): the lasting groups
  * (ApiEndpoint.EnterpriseGroup*, model.server.Group and GMember): made with a logo and cover,
  * joined by anyone when public, or on an invitation or a request that is answered yes (group
- * notices both ways), friends added by a member, members kicked by the creator, found by name or by tag (the tags
+ * notices both ways), friends added by a member, members kicked by the creator, left by a member or deleted
+ * by the creator, found by name or by tag (the tags
  * are the operators' content "groupTags"), recommended to non-members and found near a place
  * unless hidden; their space messages are kept by Spaces with the group as owner.
  */
@@ -20,6 +21,8 @@ class Clubs {
     static final String MEMBER = "0";
     /** Group.TYPE_HIDE: a group that is neither recommended nor shown nearby. */
     static final String HIDDEN = "2";
+    /** Group.max_member of a group: how many members it takes (the app offers no way to raise it). */
+    static final String MAX_MEMBER = "100";
 
     private final CampusServer server;
     private final Map<String, Map<String, Object>> groups = new LinkedHashMap<String, Map<String, Object>>();
@@ -48,6 +51,9 @@ class Clubs {
                 ? CampusServer.ok("group", view(r.var("group_id"))) : CampusServer.fail(Spaces.NO_PERMISSION, "no such group"));
         server.route("GET", group + "/#group_id#/realtime_info", true, this::realtime);
         server.route("DELETE", group + "/#group_id#/quit", true, this::quit);
+        // ApiEndpoint.EnterpriseGroupDelete: the creator deletes the group (as the creator's leaving does).
+        server.route("DELETE", group + "/#group_id#", true, r -> groups.containsKey(r.var("group_id"))
+                && r.userId().equals(groups.get(r.var("group_id")).get("owner_id")) ? quit(r) : CampusServer.fail(Spaces.NO_PERMISSION, "not the creator"));
         // A user joins a public group (Group.TYPE_PUBLIC) and gets it back.
         server.route("POST", group + "/#group_id#/entergroup", true, this::enter);
         // Invitations (a RecordIDList with a message) and requests to join a group that is not
@@ -101,6 +107,7 @@ class Clubs {
         group.putIfAbsent("type", "0");
         group.putIfAbsent("verify", "0");
         group.putIfAbsent("attribute", "0");
+        group.put("max_member", MAX_MEMBER);
         groups.put(id, group);
         members.put(id, new LinkedHashMap<String, Map<String, Object>>());
         join(id, r.userId(), CREATOR);
@@ -173,12 +180,12 @@ class Clubs {
         return CampusServer.ok("gmembers", page);
     }
 
-    /** Groups whose name holds "q" (all groups without one), newest first, page "index" of "pageSize"/"limit". */
+    /** Groups whose name holds "q" in any case (all groups without one), newest first, page "index" of "pageSize"/"limit". */
     private Map<String, Object> search(Request r) {
-        String q = Accounts.text(r.param("q"));
+        String q = Accounts.text(r.param("q")).toLowerCase();
         List<String> found = new ArrayList<String>();
         for (Map<String, Object> g : groups.values()) {
-            if (Accounts.text(g.get("name")).contains(q)) {
+            if (Accounts.text(g.get("name")).toLowerCase().contains(q)) {
                 found.add(0, (String) g.get("id"));
             }
         }

@@ -162,6 +162,21 @@ public class AccountJobsTest {
         assertTrue(me, me.contains("\"id\":\"" + id + "\"") && me.contains("\"mobile\":\"13900000002\""));
     }
 
+    /** A wrong password on the app's sign-in screen is refused: the screen says so, and nobody is signed in. */
+    @Test
+    public void aWrongPasswordIsRefusedOnTheSignInScreen() throws Exception {
+        standIn = Jobs.standIn(null);
+        Jobs.register("Fay", "13900000001");
+        Activity anonymous = Jobs.start(new Intent(BaseApplication.getInstance(), ActAnonymousMain.class));
+        anonymous.findViewById(R.id.id_goto_login).performClick();
+        Activity login = Jobs.start(Jobs.next(ActCampusRegisterAndLogin.class));
+        ((EditText) login.findViewById(R.id.id_loocha_enterprise_login_account)).setText("13900000001");
+        ((EditText) login.findViewById(R.id.id_loocha_enterprise_login_password)).setText("not" + Jobs.PASSWORD);
+        login.findViewById(com.teltano.loochadroid.R.id.id_loocha_enterprise_login_submit).performClick();
+        toast(login.getString(com.teltano.loochadroid.R.string.user_unexist_or_password_failed));
+        assertTrue(!LoochaSettings.isLoggedIn() && !login.isFinishing());
+    }
+
     /**
      * Settings, change password: each mistake that the screen checks shows its own message (the
      * wrong current password too); the right change then goes through and is kept as the sign-in.

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +36,7 @@ import com.teltano.loochadroid.campuscloud.ui.ActNewGroupCreate;
 import com.teltano.loochadroid.campuscloud.ui.ActNewGroupGroupDetail;
 import com.teltano.loochadroid.campuscloud.ui.ActNewGroupSearch;
 import com.teltano.loochadroid.campuscloud.ui.ActNewGroupSearchByTag;
+import com.teltano.loochadroid.ui.dialog.CustomDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,9 +92,11 @@ public class GroupJobsTest {
     public void joinsAPublicGroupFromTheDetailOfASearchRow() throws Exception {
         call("POST", "/" + annId + "/enterprise/1/group", ANN, "{\"name\":\"Chess club\",\"description\":\"Weekly games\"}");
         Activity search = openSearch(Jobs.signIn(BOB));
-        ((EditText) search.findViewById(R.id.search_box_name)).setText("Chess");
+        // A part of the name in another case finds it; the row shows its members of how many it takes.
+        ((EditText) search.findViewById(R.id.search_box_name)).setText("chess");
         search.findViewById(R.id.search_box_button).performClick();
         runUntil(() -> texts(search).contains(": Chess club\n"));
+        assertTrue(texts(search).contains(": 1/100\n"));
         ((View) Jobs.find(search.getWindow().getDecorView(), "Chess club").getParent()).performClick();
         Activity detail = start(next(ActNewGroupGroupDetail.class));
         runUntil(() -> texts(detail).contains(": Weekly games\n"));
@@ -113,6 +117,38 @@ public class GroupJobsTest {
         assertEquals(detail.getString(R.string.join_group_success), lastToast());
         assertTrue(call("GET", "/" + annId + "/enterprise/1/group/" + groupId, ANN, null).contains("\"name\":\"Bob\""));
         next(ActCampusNewGroupSpace.class);
+    }
+
+    /** The hi classmate tab recommends the groups that Bob is not in, with their descriptions. */
+    @Test
+    public void recommendsAGroupOnTheHiClassmateTab() throws Exception {
+        call("POST", "/" + annId + "/enterprise/1/group", ANN, "{\"name\":\"Chess club\",\"description\":\"Weekly games\"}");
+        ActNewMain main = Jobs.signIn(BOB);
+        main.findViewById(R.id.id_tab_hi_classmates).performClick();
+        runUntil(() -> texts(main).contains(": Chess club\n") && texts(main).contains(": Weekly games\n"));
+    }
+
+    /** Bob, a member of Ann's group, leaves it from its detail (from his groups list), once he confirms; then Ann deletes it. */
+    @Test
+    public void leavesAGroupFromItsDetail() throws Exception {
+        call("POST", "/" + annId + "/enterprise/1/group", ANN, "{\"name\":\"Chess club\",\"description\":\"Weekly games\"}");
+        String groupId = groupId(ANN, annId);
+        call("POST", "/" + bobId + "/enterprise/1/group/" + groupId + "/entergroup", BOB, null);
+        ActNewMain main = Jobs.signIn(BOB);
+        Jobs.sync();
+        Activity detail = ownDetail(openGroups(main), "Chess club");
+        detail.findViewById(R.id.id_exit_group).performClick();
+        ((CustomDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runUntil(() -> !call("GET", "/" + annId + "/enterprise/1/group/" + groupId, ANN, null).contains("\"name\":\"Bob\""));
+        // Ann, its creator, deletes it the same way: the group is gone.
+        LoochaSettings.setLoggedIn(false);
+        Shadows.shadowOf(BaseApplication.getInstance()).clearNextStartedActivities();
+        ActNewMain annsMain = Jobs.signIn(ANN);
+        Jobs.sync();
+        Activity own = ownDetail(openGroups(annsMain), "Chess club");
+        own.findViewById(R.id.id_exit_group).performClick();
+        ((CustomDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runUntil(() -> call("GET", "/" + annId + "/enterprise/1/group/" + groupId + "/detail", ANN, null).contains("\"status\":\"6\""));
     }
 
     @Test
