@@ -114,11 +114,6 @@ class Accounts {
         return CampusServer.ok("infoList", infoList);
     }
 
-    /** The code last sent to a mobile, as its SMS would show it. */
-    synchronized String smsCode(String mobile) {
-        return smsCodes.get(mobile);
-    }
-
     Map<String, Object> authenticate(String header) {
         String[] credentials = CampusServer.basicCredentials(header);
         if (credentials == null) {

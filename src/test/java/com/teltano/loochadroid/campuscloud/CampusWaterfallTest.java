@@ -65,8 +65,9 @@ public class CampusWaterfallTest {
         runUntil(() -> grid.getChildCount() == 2 && grid.getHeight() > 0);
         // The ad strip shows the data file's adverts; the activities advert opens the activities.
         ViewGroup pager = (ViewGroup) main.findViewById(R.id.id_ad_view).findViewById(R.id.ad_pager);
-        runUntil(() -> pager.getChildCount() > 0);
-        View page = pager.getChildAt(0);
+        // The strip scrolls by itself: the first advert's page is the pager's position 1 (AdView).
+        runUntil(() -> pager.findViewWithTag("adView1") != null);
+        View page = pager.findViewWithTag("adView1");
         page.findViewById(R.id.id_ad_image_bg).performClick();
         next(ActActivities.class);
     }
