@@ -235,11 +235,13 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
 
 	/**
 	 * The map is cleared first, so it only ever holds the flag of the most recently fetched user;
-	 * getFetchFlag returns null for any other user.
+	 * getFetchFlag returns null for any other user. The space lists are told, as they read the flag
+	 * only when notified (AdapterSpaceRefresh).
 	 */
 	private void putFetchFlag(String userId, Boolean flag) {
 		fetchFlags.clear();
 		fetchFlags.put(userId, flag);
+		notifySpaceTableChanged("my_space");
 	}
 
 	public Boolean getFetchFlag(String userId) {
