@@ -81,5 +81,7 @@ public class ProviderUris {
 	public static final Uri NEW_GROUP_SEARCH_URI = ContentUris2.groupSearchUri;
 	public static final Uri GROUP_CHANGES_URI = ContentUris2.groupsUri;
 	public static final Uri URI_GROUP_CONVERSATIONS = URI_CATEGORY_CONVERSATIONS;
-	public static final Uri chatroomMessageUri = ExtendedContentUris.chatroomMessageUri;
+	// Parsed here, not read from the subclass ExtendedContentUris: a first use of that class loads
+	// this one while the subclass's fields are still null.
+	public static final Uri chatroomMessageUri = Uri.parse("content://" + authority + "/chatroomMessage/q");
 }
