@@ -531,9 +531,9 @@ public class ConnectionService extends HandlerThread {
      *
      */
 
-    class DataSyncWorker implements Runnable {
-        private static final long WAIT_TIME_WIFI = 15 * 1000;
-        private static final long WAIT_TIME_3G = 2 * 60 * 1000;
+    public class DataSyncWorker implements Runnable {
+        public static final long WAIT_TIME_WIFI = 15 * 1000;
+        public static final long WAIT_TIME_3G = 2 * 60 * 1000;
 
         @Override
         public void run() {

@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.teltano.loochadroid.BaseApplication;
-import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.cachebean.MediaResource;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
@@ -26,6 +25,7 @@ import com.teltano.loochadroid.provider.ContentUris2;
 import com.teltano.loochadroid.provider.processor.FriendProcessor;
 import com.teltano.loochadroid.provider.processor.FriendProcessor2;
 import com.teltano.loochadroid.provider.processor.ProcessorRegistry;
+import com.teltano.loochadroid.ui.controls.LoginControl;
 import com.teltano.loochadroid.ui.controls.tasks.AccountInsertTask;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.upload.UploadManager;
@@ -84,14 +84,14 @@ public class FriendsAndMessagesTest {
         post("/" + bob + "/friend/campus/" + ann + "?cp=0", "13900000012", "{\"content\":[]}");
         // Ann's app learns of Bob's request when it syncs, and she accepts it.
         signIn("13900000011");
-        sync();
+        Jobs.sync();
         runUntil(() -> FriendProcessor.getInstance().getFriendCacheBean(bob) != null);
         FriendResponse accept = new FriendResponse();
         accept.friendId = bob;
         accept.state = 2;
         UploadManager.getInstance().submitAlternate(accept, null, null);
         runUntil(() -> call("GET", "/" + bob + "/friend", "13900000012").contains("\"fstate\":\"2\""));
-        sync();
+        Jobs.sync();
         String shown = chatTab(R.string.id_friend);
         assertTrue(shown, shown.contains(": Bob\n"));
     }
@@ -102,7 +102,7 @@ public class FriendsAndMessagesTest {
         post("/" + bob + "/friend/campus/" + ann + "?cp=0", "13900000012", "{\"content\":[]}");
         post("/" + ann + "/friend/search/" + bob, "13900000011", null);
         signIn("13900000011");
-        sync();
+        Jobs.sync();
         runUntil(() -> ProcessorRegistry.getProcessor(FriendProcessor2.class).isBlocked(bob));
         Intent open = new Intent(BaseApplication.getInstance(), ActPersonalChat.class);
         open.putExtra("chat_friend", new MediaResource(bob, "Bob", null));
@@ -113,7 +113,7 @@ public class FriendsAndMessagesTest {
         runUntil(() -> call("GET", "/" + bob + "/pm/all", "13900000012").contains("see you at the library"));
         // Bob answers; Ann's app fetches the answer at its sync.
         post("/" + bob + "/pm?cp=0", "13900000012", "{\"receivers\":[\"" + ann + "\"],\"content\":[{\"type\":\"0\",\"message\":\"at six then\"}]}");
-        sync();
+        Jobs.sync();
         String conversations = chatTab(R.string.str_campus_waterfall_item_pms_label);
         assertTrue(conversations, conversations.contains(": Bob\n") && conversations.contains(": at six then\n"));
         chat = Robolectric.buildActivity(ActPersonalChat.class, open).setup().get();
@@ -135,7 +135,7 @@ public class FriendsAndMessagesTest {
         post("/" + bob + "/myspace/" + ann + "/" + message.group(1) + "/comment", "13900000012",
                 "{\"comments\":[{\"comment\":[{\"message\":\"good luck\"}]}]}");
         signIn("13900000011");
-        sync();
+        Jobs.sync();
         ActCampusNotice notices = Robolectric.buildActivity(ActCampusNotice.class).setup().get();
         idle(2000);
         String shown = texts(notices);
@@ -155,14 +155,8 @@ public class FriendsAndMessagesTest {
         Uri result = BaseApplication.getInstance().getContentResolver().insert(ContentUris2.loginUri, values);
         assertEquals("SUCCESS", result.getPathSegments().get(0));
         AccountInsertTask.markLoginSuccess();
+        LoginControl.completeLogin(BaseApplication.getInstance(), false);
         assertEquals(mobile, LoochaSettings.getMobile());
-    }
-
-    /** The app's periodic data sync, as its alarm sends it (each part refreshes at most every 5 s). */
-    private static void sync() throws Exception {
-        Thread.sleep(5000);
-        BaseApplication.getInstance().sendBroadcast(new Intent(BroadcastActions.dataSyncRepeatAction));
-        idle(4000);
     }
 
     /** The main screen's chat tab on its page of the given title (conversations or friends), as text. */

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,11 +18,13 @@ import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.appui.ActAnonymousMain;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.service.CampusCloudService;
 import com.teltano.loochadroid.utils.ServerSettingManager;
 import com.teltano.loochadroid.BroadcastActions;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -126,8 +131,29 @@ public final class Jobs {
     /** The app's periodic data sync, as its alarm sends it (each part refreshes at most every 5 s). */
     public static void sync() throws Exception {
         Thread.sleep(5000);
-        BaseApplication.getInstance().sendBroadcast(new Intent(BroadcastActions.dataSyncRepeatAction));
+        fireSyncAlarm();
         idle(4000);
+    }
+
+    /**
+     * Starts the service that the app asked for since (its sign-in does), as the system would: it
+     * syncs once and schedules the repeating sync. Then fires that alarm, which must be scheduled.
+     */
+    public static void fireSyncAlarm() throws Exception {
+        for (Intent i; (i = Shadows.shadowOf(BaseApplication.getInstance()).getNextStartedService()) != null; ) {
+            if (CampusCloudService.class.getName().equals(i.getComponent().getClassName())) {
+                Robolectric.buildService(CampusCloudService.class, i).create().startCommand(0, 1);
+            }
+        }
+        PendingIntent repeat = null;
+        AlarmManager alarms = (AlarmManager) BaseApplication.getInstance().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : Shadows.shadowOf(alarms).getScheduledAlarms()) {
+            if (alarm.operation != null && BroadcastActions.dataSyncRepeatAction.equals(Shadows.shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                repeat = alarm.operation;
+            }
+        }
+        assertTrue(repeat != null);
+        repeat.send();
     }
 
     /** The texts that the activity shows, a line each ("   TextView: text"), printed too. */

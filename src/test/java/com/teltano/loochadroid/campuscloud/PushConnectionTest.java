@@ -16,7 +16,6 @@ import com.teltano.loochadroid.campuscloud.appui.ActAddFriend;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActSearchFriend;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusInviteReward;
-import com.teltano.loochadroid.campuscloud.service.CampusCloudService;
 import com.teltano.loochadroid.net.ConnectionService;
 import com.teltano.loochadroid.net.LoochaPushClient;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
@@ -25,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
@@ -129,15 +127,9 @@ public class PushConnectionTest {
         return text;
     }
 
-    /** Signs the user in through the app, starts the service that the sign-in asked for, as the system would, and waits for the push connection. */
+    /** Signs the user in through the app, starts the service that the sign-in asked for (the sync does, as the system would), and waits for the push connection. */
     private static ActNewMain signInAndConnect(String mobile) throws Exception {
         ActNewMain main = Jobs.signIn(mobile);
-        Intent login = null;
-        for (Intent i; (i = Shadows.shadowOf(BaseApplication.getInstance()).getNextStartedService()) != null; ) {
-            login = CampusCloudService.class.getName().equals(i.getComponent().getClassName()) ? i : login;
-        }
-        assertTrue(login != null);
-        Robolectric.buildService(CampusCloudService.class, login).create().startCommand(0, 1);
         // The app's requests test the connection, which wakes the service's thread.
         Jobs.sync();
         Jobs.runUntil(() -> ConnectionService.getInstance().isConnected());

@@ -8,7 +8,8 @@ import com.teltano.loochadroid.service.LoochaBaseService;
 /**
  * The app's background service: keeps the push connection to the server up. A login (or a
  * visitor's start) restarts it for the new account; a plain start or a restart by the system
- * starts it if it is not running.
+ * starts it if it is not running. Each start syncs the data once and schedules the repeating
+ * sync.
  */
 public class CampusCloudService extends LoochaBaseService {
 
@@ -25,6 +26,7 @@ public class CampusCloudService extends LoochaBaseService {
         } else {
             ConnectionService.getInstance().start();
         }
+        CampusServiceHelper.startDataSync();
         return false;
     }
 }

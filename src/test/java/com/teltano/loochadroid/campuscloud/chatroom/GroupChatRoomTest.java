@@ -15,9 +15,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.teltano.loochadroid.BaseApplication;
-import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.ActCampusRegisterAndLogin;
+import com.teltano.loochadroid.campuscloud.Jobs;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActChatRoom;
 import com.teltano.loochadroid.campuscloud.appui.ActGroupChatRoomSettings;
@@ -81,7 +81,7 @@ public class GroupChatRoomTest {
 
     @Test
     public void makesARoomWithAFriendAndListsBothMembers() throws Exception {
-        sync();
+        Jobs.sync();
         Activity select = Robolectric.buildActivity(ActCampusChatRoomFriendsSelect.class,
                 new Intent(BaseApplication.getInstance(), ActCampusChatRoomFriendsSelect.class)).setup().get();
         ListView friends = (ListView) select.findViewById(R.id.id_list);
@@ -99,7 +99,7 @@ public class GroupChatRoomTest {
     @Test
     public void invitesAFriendIntoHerRoom() throws Exception {
         String roomId = room("");
-        sync();
+        Jobs.sync();
         Intent intent = new Intent(BaseApplication.getInstance(), ActGroupChatRoomSettings.class).putExtra("group_Id", roomId);
         Activity settings = Robolectric.buildActivity(ActGroupChatRoomSettings.class, intent).setup().get();
         runUntil(() -> texts(settings.getWindow().getDecorView()).contains("Group chat info: 1"));
@@ -123,7 +123,7 @@ public class GroupChatRoomTest {
     @Test
     public void sendsAMessageThatShowsInTheRoom() throws Exception {
         Intent room = new Intent(BaseApplication.getInstance(), ActChatRoom.class).putExtra("group_Id", room(bob));
-        sync();
+        Jobs.sync();
         Activity chat = Robolectric.buildActivity(ActChatRoom.class, room).setup().get();
         EditText editor = (EditText) chat.findViewById(com.teltano.loochadroid.R.id.comment_view_editor_text_field);
         editor.setText("Hello room");
@@ -137,7 +137,7 @@ public class GroupChatRoomTest {
     @Test
     public void ownerRemovesAMember() throws Exception {
         String roomId = room(bob);
-        sync();
+        Jobs.sync();
         Activity settings = settings(roomId);
         // Tap the delete tile after Ann, Bob and the add tile, then Bob.
         GridView grid = (GridView) settings.findViewById(R.id.id_grid);
@@ -152,7 +152,7 @@ public class GroupChatRoomTest {
     @Test
     public void leavesARoom() throws Exception {
         String roomId = room(bob);
-        sync();
+        Jobs.sync();
         Activity settings = settings(roomId);
         settings.findViewById(R.id.id_campus_setting_logout).performClick();
         runUntil(settings::isFinishing);
@@ -167,11 +167,6 @@ public class GroupChatRoomTest {
         call("POST", "/" + ann + "/enterprise/" + LoochaSettings.getDefaultEnterprise() + "/group", "13900000011", "{\"name\":\"Chess\"}");
         Activity groups = Robolectric.buildActivity(ActMyGroups.class).setup().get();
         runUntil(() -> texts(groups.getWindow().getDecorView()).contains("Chess"));
-    }
-
-    /** The app's repeating sync, as its alarm sends it: friends, rooms and their members. */
-    private static void sync() {
-        BaseApplication.getInstance().sendBroadcast(new Intent(BroadcastActions.dataSyncRepeatAction));
     }
 
     /** A room of Ann's with the users of these ids, made on the stand-in; its id. */

@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.teltano.loochadroid.BaseApplication;
-import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.campuscloud.Jobs;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
@@ -60,8 +59,7 @@ public class ChatListJobsTest {
         Jobs.call("POST", "/" + carl + "/pm?cp=2", "13900000023", "{\"receivers\":[\"" + ann + "\"],\"content\":[{\"type\":\"0\",\"message\":\"hi stranger\"}]}");
         Jobs.call("POST", "/" + ann + "/campus/accost/2/" + carl + "/block?disabled=0", ANN, null);
         ActNewMain main = Jobs.signIn(ANN);
-        // The data sync once (which the block list rides) and the repeating one, as the system sends them.
-        BaseApplication.getInstance().sendBroadcast(new Intent(BroadcastActions.dataSyncOnceAction));
+        // The service's start syncs once (which the block list rides), then its alarm the repeating sync.
         Jobs.sync();
         main.findViewById(R.id.id_tab_chat).performClick();
         Jobs.idle(1000);

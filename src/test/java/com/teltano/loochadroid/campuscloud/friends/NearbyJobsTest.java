@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,7 +18,6 @@ import com.baidu.mapapi.model.LatLng;
 
 import com.baidu.location.LocationClient;
 import com.teltano.loochadroid.BaseApplication;
-import com.teltano.loochadroid.BroadcastActions;
 import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.Jobs;
 import com.teltano.loochadroid.campuscloud.R;
@@ -240,12 +238,12 @@ public class NearbyJobsTest {
         Jobs.idle(1000);
         ChatListJobsTest.row(hers, hers.getString(R.string.str_campus_waterfall_item_pms_label)).performClick();
         // The app syncs again on its repeating alarm; a sync that came while her sign-in's own one
-        // was still running may have left the row out, so the next one is sent as the alarm would.
+        // was still running may have left the row out, so the alarm is fired again.
         long[] nextSync = {System.currentTimeMillis() + 5000};
         Jobs.runUntil(() -> {
             if (System.currentTimeMillis() > nextSync[0]) {
                 nextSync[0] = System.currentTimeMillis() + 5000;
-                BaseApplication.getInstance().sendBroadcast(new Intent(BroadcastActions.dataSyncRepeatAction));
+                Jobs.fireSyncAlarm();
             }
             return Jobs.find(hers.getWindow().getDecorView(), hers.getString(R.string.pickup_message)) != null;
         });
