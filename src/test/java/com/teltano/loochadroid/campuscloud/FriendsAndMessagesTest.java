@@ -156,6 +156,7 @@ public class FriendsAndMessagesTest {
         assertEquals("SUCCESS", result.getPathSegments().get(0));
         AccountInsertTask.markLoginSuccess();
         LoginControl.completeLogin(BaseApplication.getInstance(), false);
+        Jobs.startService();
         assertEquals(mobile, LoochaSettings.getMobile());
     }
 

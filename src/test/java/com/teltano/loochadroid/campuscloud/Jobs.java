@@ -107,7 +107,17 @@ public final class Jobs {
         login.findViewById(com.teltano.loochadroid.R.id.id_loocha_enterprise_login_submit).performClick();
         runUntil(login::isFinishing);
         assertTrue(LoochaSettings.isLoggedIn());
+        startService();
         return (ActNewMain) start(next(ActNewMain.class));
+    }
+
+    /** Starts the service that the app asked for (its sign-in does), as the system would: it syncs once and schedules the repeating sync. */
+    public static void startService() {
+        for (Intent i; (i = Shadows.shadowOf(BaseApplication.getInstance()).getNextStartedService()) != null; ) {
+            if (CampusCloudService.class.getName().equals(i.getComponent().getClassName())) {
+                Robolectric.buildService(CampusCloudService.class, i).create().startCommand(0, 1);
+            }
+        }
     }
 
     /** Starts the activity as the system would and lets its first work run. */
@@ -135,16 +145,8 @@ public final class Jobs {
         idle(4000);
     }
 
-    /**
-     * Starts the service that the app asked for since (its sign-in does), as the system would: it
-     * syncs once and schedules the repeating sync. Then fires that alarm, which must be scheduled.
-     */
+    /** Fires the repeating sync's alarm, which the app's service scheduled when it started and which must be there. */
     public static void fireSyncAlarm() throws Exception {
-        for (Intent i; (i = Shadows.shadowOf(BaseApplication.getInstance()).getNextStartedService()) != null; ) {
-            if (CampusCloudService.class.getName().equals(i.getComponent().getClassName())) {
-                Robolectric.buildService(CampusCloudService.class, i).create().startCommand(0, 1);
-            }
-        }
         PendingIntent repeat = null;
         AlarmManager alarms = (AlarmManager) BaseApplication.getInstance().getSystemService(Context.ALARM_SERVICE);
         for (ShadowAlarmManager.ScheduledAlarm alarm : Shadows.shadowOf(alarms).getScheduledAlarms()) {

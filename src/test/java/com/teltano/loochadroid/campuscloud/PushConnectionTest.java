@@ -127,7 +127,7 @@ public class PushConnectionTest {
         return text;
     }
 
-    /** Signs the user in through the app, starts the service that the sign-in asked for (the sync does, as the system would), and waits for the push connection. */
+    /** Signs the user in through the app (which starts the service that the sign-in asked for, as the system would) and waits for the push connection. */
     private static ActNewMain signInAndConnect(String mobile) throws Exception {
         ActNewMain main = Jobs.signIn(mobile);
         // The app's requests test the connection, which wakes the service's thread.

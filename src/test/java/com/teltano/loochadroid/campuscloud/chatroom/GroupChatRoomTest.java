@@ -193,6 +193,7 @@ public class GroupChatRoomTest {
         login.findViewById(com.teltano.loochadroid.R.id.id_loocha_enterprise_login_submit).performClick();
         runUntil(login::isFinishing);
         assertTrue(LoochaSettings.isLoggedIn());
+        Jobs.startService();
     }
 
     /** The activity that the app started last, which must be of the given class. */
