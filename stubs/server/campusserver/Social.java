@@ -8,7 +8,8 @@
  * mutual, and as a count. A user's accost blocks (ApiEndpoint.AccostBlockCreate: "disabled" 0
  * blocks the other user, 0 all of them, 1 lifts it) are kept with their time, and the data sync's
  * block list (CampusApiPaths.accostBlockList, AccostBlockUsers) gives those changed after "after",
- * a lifted one as disabled.
+ * a lifted one as disabled. A message of that type to a user whose latest block of its sender, or
+ * of all, is in force stays the sender's alone.
  */
 package campusserver;
 
@@ -291,8 +292,12 @@ class Social {
             Map<String, Object> pair = new LinkedHashMap<String, Object>();
             pair.put("relative", toId);
             if (server.accounts.users.containsKey(toId)) {
-                Map<String, Object> pm = storePm(r.userId(), toId, sent.get("content"),
-                        r.vars.containsKey("message_type") ? r.var("message_type") : r.param("cp"));
+                String type = r.vars.containsKey("message_type") ? r.var("message_type") : r.param("cp");
+                Map<String, Object> pm = storePm(r.userId(), toId, sent.get("content"), type);
+                if (blocked(toId, type, r.userId())) {
+                    // Sent for the sender, but left out of the blocking receiver's lists.
+                    pm.put("deleted_by_" + toId, toId);
+                }
                 pair.put("server", pm.get("id"));
                 pair.put("status", "0");
                 pair.put("time", pm.get("time"));
@@ -545,6 +550,17 @@ class Social {
         blocks.remove(key);
         blocks.put(key, block);
         return CampusServer.ok();
+    }
+
+    /** Whether the user's latest block of the message type that names the other user, or all users, is not lifted. */
+    private boolean blocked(String userId, String type, String otherId) {
+        boolean blocked = false;
+        for (Map.Entry<String, Map<String, Object>> e : blocks.entrySet()) {
+            if (e.getKey().equals(userId + "/" + type + "/" + otherId) || e.getKey().equals(userId + "/" + type + "/0")) {
+                blocked = "false".equals(e.getValue().get("disabled"));
+            }
+        }
+        return blocked;
     }
 
     /** The caller's blocks of the path's message type changed after "after", newest first; "after" the newest time. */

@@ -32,6 +32,7 @@ import campusserver.CampusServer;
  * The chat tab's conversation list with more than friends' talks, Ann signed in: a stranger's
  * accost shows as the pickup row, which opens the pickup conversations, where she answers him;
  * her block of him, set on another device, comes with the data sync, and she lifts it there;
+ * blocked again from there, his next accost doesn't reach her;
  * the list takes in what syncs bring while it is on screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +85,14 @@ public class ChatListJobsTest {
         ((EditText) chat.findViewById(com.teltano.loochadroid.R.id.comment_view_editor_text_field)).setText("who are you");
         chat.findViewById(com.teltano.loochadroid.R.id.comment_view_send).performClick();
         Jobs.runUntil(() -> Jobs.call("GET", "/" + carl + "/pm/all", "13900000023", null).contains("who are you"));
+        // She ignores his messages again: his next accost reaches neither her talk nor her chat tab.
+        shield.performClick();
+        ((CustomDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Jobs.runUntil(() -> Jobs.texts(chat).contains(": " + chat.getString(R.string.enable_message) + "\n"));
+        Jobs.call("POST", "/" + carl + "/pm?cp=2", "13900000023", "{\"receivers\":[\"" + ann + "\"],\"content\":[{\"type\":\"0\",\"message\":\"still there?\"}]}");
+        Jobs.sync();
+        String after = Jobs.texts(chat) + Jobs.texts(main);
+        assertTrue(after, !after.contains("still there?"));
     }
 
     /** Ann stays on the chat tab: her friend's message comes in with a sync, her delete takes the row away. */
