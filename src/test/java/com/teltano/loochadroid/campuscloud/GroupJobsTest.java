@@ -174,7 +174,7 @@ public class GroupJobsTest {
             shown += texts(groups);
         }
         assertTrue(shown, shown.contains(": Choir\n") && shown.contains(": Debate club\n") && shown.contains(": Film club\n"));
-        // A tap on a recommended group's row opens that group.
+        // A tap on a hot group's row, Bob's, of which she is no member, opens its detail, which stays.
         for (int i = list.getCount() - 1; Jobs.find(groups.getWindow().getDecorView(), "Film club") == null; i--) {
             list.setSelection(i);
             Jobs.idle(200);
@@ -184,13 +184,9 @@ public class GroupJobsTest {
             row = (View) row.getParent();
         }
         row.performClick();
-        org.json.JSONArray bobs = new org.json.JSONObject(call("GET", "/" + bobId + "/enterprise/1/group/self", BOB, null))
-                .getJSONObject("groups").getJSONArray("groups");
-        String filmClub = null;
-        for (int i = 0; i < bobs.length(); i++) {
-            filmClub = "Film club".equals(bobs.getJSONObject(i).getString("name")) ? bobs.getJSONObject(i).getString("id") : filmClub;
-        }
-        assertEquals(filmClub, next(ActCampusNewGroupSpace.class).getStringExtra("group_Id"));
+        Activity detail = start(next(ActNewGroupGroupDetail.class));
+        runUntil(() -> texts(detail).contains(": Film club\n") && texts(detail).contains(": Bob\n"));
+        assertFalse(detail.isFinishing());
     }
 
     @Test

@@ -24,9 +24,9 @@ import com.teltano.loochadroid.campuscloud.appui.view.UserAvatarView;
 import com.teltano.loochadroid.campuscloud.presenter2.GroupListPresenter;
 import com.teltano.loochadroid.campuscloud.presenter.VisibilityPresenter;
 import com.teltano.loochadroid.campuscloud.view.GroupListView;
-import com.teltano.loochadroid.campuscloud.ui.ActCampusNewGroupSpace;
 import com.teltano.loochadroid.campuscloud.ui.ActNewGroupCreate;
 import com.teltano.loochadroid.model.server.Group;
+import com.teltano.loochadroid.ui.adapter.AdapterNewGroup;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.ToastHelper;
 import com.teltano.loochadroid.utils.AppHelper;
@@ -794,9 +794,7 @@ public class ActGroupList extends AbsListActivity<VisibilityPresenter<GroupListV
 			} else{
 				Group group = (Group) v.getTag(R.id.group);
 				if(group != null){
-					Intent intent = new Intent(context, ActCampusNewGroupSpace.class);
-					intent.putExtra("group_Id",group.getId());
-					CampusActivityManager.startIfAllowed(context,intent);
+					AdapterNewGroup.openGroup(context, group);
 				}
 			}
 		}
