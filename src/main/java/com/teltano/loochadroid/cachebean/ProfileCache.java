@@ -110,7 +110,6 @@ public class ProfileCache implements Serializable {
 	public String technicalSchoolYear;
 	public String title;
 	public int topEduType;
-	public int type;
 	public boolean updateAvatar;
 	public boolean updateCover;
 	public boolean updateName;

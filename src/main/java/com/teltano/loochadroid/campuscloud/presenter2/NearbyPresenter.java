@@ -56,15 +56,15 @@ public class NearbyPresenter extends PagedListPresenter<NearbyView>
 		restartLoader(R.id.id_buzz_friend_query, null, visitorCallbacks);
     }
 	/**
-	 * Maps profile type to the opposite visitor type: 1 becomes 2 and 2 becomes 1; no profile or
-	 * any other type gives 0.
+	 * Maps profile gender to the opposite visitor type: 1 becomes 2 and 2 becomes 1; no profile or
+	 * any other gender gives 0.
 	 */
 	private void updateVisitorType(){
 		ProfileCache profile = CampusPreferences.getCachedInfo();
 		if(profile == null){
 			visitorType = 0;
 		}else{
-			switch (profile.type){
+			switch (profile.gender){
 				case 1:
 					visitorType = 2;
 					break;

@@ -85,6 +85,8 @@ public class NearbyJobsTest {
         Jobs.register("Carl", "13900000063"); // no place: not listed
         Jobs.call("PUT", "/" + bob + "/campus/student", BOB, "{\"gender\":1}");
         Jobs.call("POST", "/" + bob + "/trac/person", BOB, "{\"x\":39.91,\"y\":116.41}");
+        String eve = Jobs.register("Eve", "13900000065"); // a girl, as Ann is: not listed
+        Jobs.call("POST", "/" + eve + "/trac/person", "13900000065", "{\"x\":39.91,\"y\":116.41}");
         BaseApplication.getInstance().getSharedPreferences(LocationClient.PREFS, Context.MODE_PRIVATE).edit()
                 .putString("latitude", "39.9").putString("longitude", "116.4").commit();
         ActNewMain main = Jobs.signIn(ANN);
@@ -95,7 +97,7 @@ public class NearbyJobsTest {
         // Bob is 1.4 km away (the list measures from the places that the stand-in sends).
         String bobAway = ": " + nearby.getString(R.string.distance_value_km, 1.4) + "\n   TextView: Bob\n";
         Jobs.runUntil(() -> Jobs.texts(nearby).contains(bobAway));
-        assertTrue(Jobs.texts(nearby), !Jobs.texts(nearby).contains(": Carl\n"));
+        assertTrue(Jobs.texts(nearby), !Jobs.texts(nearby).contains(": Carl\n") && !Jobs.texts(nearby).contains(": Eve\n"));
         // The newest tab: Dora, placed last and far away, comes before Bob.
         String dora = Jobs.register("Dora", "13900000064");
         Jobs.call("PUT", "/" + dora + "/campus/student", "13900000064", "{\"gender\":1}");
