@@ -1,16 +1,19 @@
 package com.teltano.loochadroid.campuscloud.friends;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.BroadcastActions;
+import com.teltano.loochadroid.cachebean.ConversationCache;
 import com.teltano.loochadroid.campuscloud.Jobs;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
@@ -58,6 +61,8 @@ public class ChatListJobsTest {
 
     @Test
     public void accostRowOpensThePickupConversationsAndIsAnswered() throws Exception {
+        String dan = Jobs.register("Dan", "13900000024");
+        Jobs.call("POST", "/" + dan + "/pm?cp=2", "13900000024", "{\"receivers\":[\"" + ann + "\"],\"content\":[{\"type\":\"0\",\"message\":\"hello there\"}]}");
         Jobs.call("POST", "/" + carl + "/pm?cp=2", "13900000023", "{\"receivers\":[\"" + ann + "\"],\"content\":[{\"type\":\"0\",\"message\":\"hi stranger\"}]}");
         Jobs.call("POST", "/" + ann + "/campus/accost/2/" + carl + "/block?disabled=0", ANN, null);
         ActNewMain main = Jobs.signIn(ANN);
@@ -68,6 +73,21 @@ public class ChatListJobsTest {
         Jobs.idle(1000);
         row(main, main.getString(R.string.str_campus_waterfall_item_pms_label)).performClick();
         Jobs.runUntil(() -> Jobs.find(main.getWindow().getDecorView(), main.getString(R.string.pickup_message)) != null);
+        // Two strangers' accosts make one pickup row (the list lays out only the rows that fit), with both unread.
+        View list = row(main, main.getString(R.string.pickup_message));
+        while (!(list instanceof ListView)) {
+            list = (View) list.getParent();
+        }
+        String pickupRows = "";
+        for (int i = 0; i < ((ListView) list).getCount(); i++) {
+            Object item = ((ListView) list).getItemAtPosition(i);
+            if (item instanceof Cursor && ((Cursor) item).getInt(((Cursor) item).getColumnIndex("_category")) == 7) {
+                ConversationCache row = new ConversationCache();
+                row.loadFromCursor((Cursor) item);
+                pickupRows += "[" + row.getAllUnread() + "]";
+            }
+        }
+        assertEquals("[2]", pickupRows);
         row(main, main.getString(R.string.pickup_message)).performClick();
         Activity pickups = Jobs.start(Jobs.next(ActCategoryConversations.class));
         String shown = Jobs.texts(pickups);

@@ -109,9 +109,19 @@ public class LocalDatabaseProcessorImpl implements LocalDatabaseProcessor {
         return database().isOpen();
     }
 
+    /**
+     * The chat tab's list, in the given order: every conversation outside categories 6, 7 and 10
+     * (?1, ?2, ?3), and each of those three as its newest row with the category's summed unread
+     * (_all_unread), as the visitor's list shows them.
+     */
     @Override
     public Cursor queryById(String id) {
-        return database().query(TABLE, null, null, null, null, null, id);
+        String collapsed = "(SELECT *, 0 AS _all_unread FROM " + TABLE + " WHERE _category NOT IN (?1, ?2, ?3)";
+        for (int i = 1; i <= 3; i++) {
+            collapsed += " UNION SELECT c.*, (SELECT SUM(_unread) FROM " + TABLE + " WHERE _category = ?" + i + ") AS _all_unread"
+                    + " FROM (SELECT * FROM " + TABLE + " WHERE _category = ?" + i + " ORDER BY _time DESC LIMIT 1) AS c";
+        }
+        return database().query(collapsed + ")", null, null, new String[]{"6", "7", "10"}, null, null, id);
     }
 
     @Override
