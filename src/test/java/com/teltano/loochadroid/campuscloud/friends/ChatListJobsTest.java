@@ -32,8 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import campusserver.CampusServer;
 
 /**
- * The chat tab's conversation list with more than friends' talks, Ann signed in: a stranger's
- * accost shows as the pickup row, which opens the pickup conversations, where she answers him;
+ * The chat tab's conversation list with more than friends' talks, Ann signed in: two strangers'
+ * accosts show as one pickup row, which opens the pickup conversations, where she answers him;
  * her block of him, set on another device, comes with the data sync, and she lifts it there;
  * blocked again from there, his next accost doesn't reach her;
  * the list takes in what syncs bring while it is on screen.
@@ -105,13 +105,16 @@ public class ChatListJobsTest {
         ((EditText) chat.findViewById(com.teltano.loochadroid.R.id.comment_view_editor_text_field)).setText("who are you");
         chat.findViewById(com.teltano.loochadroid.R.id.comment_view_send).performClick();
         Jobs.runUntil(() -> Jobs.call("GET", "/" + carl + "/pm/all", "13900000023", null).contains("who are you"));
-        // She ignores his messages again: his next accost reaches neither her talk nor her chat tab.
+        // She ignores his messages again: his next accost reaches neither her talk nor her chat tab,
+        // while Dan's, which comes with the same sync, shows on her pickup list, still open.
         shield.performClick();
         ((CustomDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Jobs.runUntil(() -> Jobs.texts(chat).contains(": " + chat.getString(R.string.enable_message) + "\n"));
         Jobs.call("POST", "/" + carl + "/pm?cp=2", "13900000023", "{\"receivers\":[\"" + ann + "\"],\"content\":[{\"type\":\"0\",\"message\":\"still there?\"}]}");
+        Jobs.call("POST", "/" + dan + "/pm?cp=2", "13900000024", "{\"receivers\":[\"" + ann + "\"],\"content\":[{\"type\":\"0\",\"message\":\"are you around?\"}]}");
         Jobs.sync();
-        String after = Jobs.texts(chat) + Jobs.texts(main);
+        Jobs.runUntil(() -> Jobs.find(pickups.getWindow().getDecorView(), "are you around?") != null);
+        String after = Jobs.texts(chat) + Jobs.texts(main) + Jobs.texts(pickups);
         assertTrue(after, !after.contains("still there?"));
     }
 

@@ -163,10 +163,12 @@ public class LocalDatabaseProcessorImpl implements LocalDatabaseProcessor {
     }
 
     /**
-     * Tells the conversation lists to reload, e.g. once a batch of rows has been written.
+     * Tells the conversation lists and the category lists (pickups, notices) to reload, e.g. once
+     * a batch of rows has been written.
      */
     @Override
     public void notifyDataChanged() {
         BaseApplication.getInstance().getContentResolver().notifyChange(ProviderUris.URI_CONVERSATIONS, null);
+        BaseApplication.getInstance().getContentResolver().notifyChange(ProviderUris.URI_CATEGORY_CONVERSATIONS, null);
     }
 }
