@@ -1,15 +1,18 @@
 package com.teltano.loochadroid.campuscloud.friends;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.teltano.loochadroid.BaseApplication;
+import com.teltano.loochadroid.cachebean.ConversationCache;
 import com.teltano.loochadroid.campuscloud.Jobs;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
@@ -28,9 +31,10 @@ import org.robolectric.shadows.ShadowDialog;
 import campusserver.CampusServer;
 
 /**
- * The chat tab's conversation list with more than friends' talks, Ann signed in: a stranger's
- * accost shows as the pickup row, which opens the pickup conversations, where she answers him;
+ * The chat tab's conversation list with more than friends' talks, Ann signed in: two strangers'
+ * accosts show as one pickup row, which opens the pickup conversations, where she answers him;
  * her block of him, set on another device, comes with the data sync, and she lifts it there;
+ * blocked again from there, his next accost doesn't reach her;
  * the list takes in what syncs bring while it is on screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +60,8 @@ public class ChatListJobsTest {
 
     @Test
     public void accostRowOpensThePickupConversationsAndIsAnswered() throws Exception {
+        String dan = Jobs.register("Dan", "13900000024");
+        Jobs.call("POST", "/" + dan + "/pm?cp=2", "13900000024", "{\"receivers\":[\"" + ann + "\"],\"content\":[{\"type\":\"0\",\"message\":\"hello there\"}]}");
         Jobs.call("POST", "/" + carl + "/pm?cp=2", "13900000023", "{\"receivers\":[\"" + ann + "\"],\"content\":[{\"type\":\"0\",\"message\":\"hi stranger\"}]}");
         Jobs.call("POST", "/" + ann + "/campus/accost/2/" + carl + "/block?disabled=0", ANN, null);
         ActNewMain main = Jobs.signIn(ANN);
@@ -65,6 +71,21 @@ public class ChatListJobsTest {
         Jobs.idle(1000);
         row(main, main.getString(R.string.str_campus_waterfall_item_pms_label)).performClick();
         Jobs.runUntil(() -> Jobs.find(main.getWindow().getDecorView(), main.getString(R.string.pickup_message)) != null);
+        // Two strangers' accosts make one pickup row (the list lays out only the rows that fit), with both unread.
+        View list = row(main, main.getString(R.string.pickup_message));
+        while (!(list instanceof ListView)) {
+            list = (View) list.getParent();
+        }
+        String pickupRows = "";
+        for (int i = 0; i < ((ListView) list).getCount(); i++) {
+            Object item = ((ListView) list).getItemAtPosition(i);
+            if (item instanceof Cursor && ((Cursor) item).getInt(((Cursor) item).getColumnIndex("_category")) == 7) {
+                ConversationCache row = new ConversationCache();
+                row.loadFromCursor((Cursor) item);
+                pickupRows += "[" + row.getAllUnread() + "]";
+            }
+        }
+        assertEquals("[2]", pickupRows);
         row(main, main.getString(R.string.pickup_message)).performClick();
         Activity pickups = Jobs.start(Jobs.next(ActCategoryConversations.class));
         String shown = Jobs.texts(pickups);
@@ -82,6 +103,17 @@ public class ChatListJobsTest {
         ((EditText) chat.findViewById(com.teltano.loochadroid.R.id.comment_view_editor_text_field)).setText("who are you");
         chat.findViewById(com.teltano.loochadroid.R.id.comment_view_send).performClick();
         Jobs.runUntil(() -> Jobs.call("GET", "/" + carl + "/pm/all", "13900000023", null).contains("who are you"));
+        // She ignores his messages again: his next accost reaches neither her talk nor her chat tab,
+        // while Dan's, which comes with the same sync, shows on her pickup list, still open.
+        shield.performClick();
+        ((CustomDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Jobs.runUntil(() -> Jobs.texts(chat).contains(": " + chat.getString(R.string.enable_message) + "\n"));
+        Jobs.call("POST", "/" + carl + "/pm?cp=2", "13900000023", "{\"receivers\":[\"" + ann + "\"],\"content\":[{\"type\":\"0\",\"message\":\"still there?\"}]}");
+        Jobs.call("POST", "/" + dan + "/pm?cp=2", "13900000024", "{\"receivers\":[\"" + ann + "\"],\"content\":[{\"type\":\"0\",\"message\":\"are you around?\"}]}");
+        Jobs.sync();
+        Jobs.runUntil(() -> Jobs.find(pickups.getWindow().getDecorView(), "are you around?") != null);
+        String after = Jobs.texts(chat) + Jobs.texts(main) + Jobs.texts(pickups);
+        assertTrue(after, !after.contains("still there?"));
     }
 
     /** Ann stays on the chat tab: her friend's message comes in with a sync, her delete takes the row away. */
