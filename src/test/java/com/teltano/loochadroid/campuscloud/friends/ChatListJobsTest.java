@@ -89,7 +89,7 @@ public class ChatListJobsTest {
         row(main, main.getString(R.string.pickup_message)).performClick();
         Activity pickups = Jobs.start(Jobs.next(ActCategoryConversations.class));
         String shown = Jobs.texts(pickups);
-        assertTrue(shown, shown.contains(": Carl\n") && shown.contains("hi stranger"));
+        assertTrue(shown, shown.contains(": Carl\n") && shown.contains("hi stranger") && shown.contains(": Dan\n"));
         // She answers him from the accost chat.
         row(pickups, "Carl").performClick();
         Activity chat = Jobs.start(Jobs.next(ActPersonalChat.class));
