@@ -151,6 +151,25 @@ public class GroupJobsTest {
         runUntil(() -> call("GET", "/" + annId + "/enterprise/1/group/" + groupId + "/detail", ANN, null).contains("\"status\":\"6\""));
     }
 
+    /** Ann sends a message on her group's pms tab: it shows in the tab's list, above the input box, and the stand-in holds it. */
+    @Test
+    public void sendsAMessageOnTheGroupPmsTab() throws Exception {
+        call("POST", "/" + annId + "/enterprise/1/group", ANN, "{\"name\":\"Chess club\",\"description\":\"Weekly games\"}");
+        ActNewMain main = Jobs.signIn(ANN);
+        Jobs.sync();
+        Activity space = ownSpace(openGroups(main), "Chess club");
+        row(space, space.getString(R.string.group_pms)).performClick();
+        Jobs.idle(1000);
+        View decor = space.getWindow().getDecorView();
+        ((EditText) shown(decor, com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_content)).setText("Board at six");
+        View send = shown(decor, com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_send);
+        send.performClick();
+        runUntil(() -> texts(space).contains(": Board at six\n"));
+        assertTrue(shown(decor, R.id.id_loocha_base_list).getHeight() > 0 && send.getHeight() > 0);
+        String groupId = groupId(ANN, annId);
+        runUntil(() -> call("GET", "/" + annId + "/campus/myspace/" + groupId + "/2005", ANN, null).contains("Board at six"));
+    }
+
     @Test
     public void listsTheGroupsOfAMember() throws Exception {
         call("POST", "/" + annId + "/enterprise/1/group", ANN, "{\"name\":\"Chess club\",\"description\":\"Weekly games\"}");
