@@ -8,6 +8,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,7 +101,7 @@ public final class Jobs {
     /** Signs the user in on the app's own sign-in screen, from the not-signed-in main screen; returns the main screen. */
     public static ActNewMain signIn(String mobile) throws Exception {
         Activity anonymous = start(new Intent(BaseApplication.getInstance(), ActAnonymousMain.class));
-        anonymous.findViewById(R.id.id_goto_login).performClick();
+        tap(anonymous.findViewById(R.id.id_goto_login));
         Activity login = start(next(ActCampusRegisterAndLogin.class));
         ((EditText) login.findViewById(R.id.id_loocha_enterprise_login_account)).setText(mobile);
         ((EditText) login.findViewById(R.id.id_loocha_enterprise_login_password)).setText(PASSWORD);
@@ -158,7 +159,18 @@ public final class Jobs {
         repeat.send();
     }
 
-    /** The texts that the activity shows, a line each ("   TextView: text"), printed too. */
+    /** Whether a user sees the view: shown, with a width and a height, and some part of it inside the window. */
+    public static boolean seen(View view) {
+        return view != null && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(new Rect());
+    }
+
+    /** Clicks the view as a user would, which fails unless the user sees it ({@link #seen}). */
+    public static void tap(View view) {
+        assertTrue("not on the screen: " + view, seen(view));
+        view.performClick();
+    }
+
+    /** The texts that the activity shows (only views that a user sees), a line each ("   TextView: text"), printed too. */
     public static String texts(Activity activity) {
         StringBuilder texts = new StringBuilder();
         collect(activity.getWindow().getDecorView(), texts);
@@ -167,7 +179,7 @@ public final class Jobs {
     }
 
     private static void collect(View view, StringBuilder texts) {
-        if (!view.isShown()) {
+        if (!seen(view)) {
             return;
         }
         if (view instanceof TextView) {
@@ -182,9 +194,9 @@ public final class Jobs {
         }
     }
 
-    /** The shown view whose text is the given one, or null. */
+    /** The view that a user sees ({@link #seen}) whose text is the given one, or null. */
     public static View find(View view, String text) {
-        if (!view.isShown()) {
+        if (!seen(view)) {
             return null;
         }
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
