@@ -100,6 +100,8 @@ public final class Jobs {
 
     /** Signs the user in on the app's own sign-in screen, from the not-signed-in main screen; returns the main screen. */
     public static ActNewMain signIn(String mobile) throws Exception {
+        // The device starts signed out, so the anonymous screen offers Login (an earlier test's late sign-in task may have set it).
+        LoochaSettings.setLoggedIn(false);
         Activity anonymous = start(new Intent(BaseApplication.getInstance(), ActAnonymousMain.class));
         tap(anonymous.findViewById(R.id.id_goto_login));
         Activity login = start(next(ActCampusRegisterAndLogin.class));
