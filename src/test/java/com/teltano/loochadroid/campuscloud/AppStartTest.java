@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,11 +36,9 @@ import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -70,13 +67,13 @@ public class AppStartTest {
         serverUrl = LoochaSettings.getWebServerUrl();
         try {
             Activity nav = start(new Intent(BaseApplication.getInstance(), ActLoochaCampusNav.class));
-            Activity guide = start(next(ActProductGuide.class));
+            Activity guide = start(Jobs.next(ActProductGuide.class));
             ViewPager pages = (ViewPager) guide.findViewById(R.id.id_campus_guide);
             pages.setCurrentItem(pages.getAdapter().getCount() - 1);
-            idle(1000);
-            print(guide, "last page");
-            guide.findViewById(R.id.id_enter).performClick();
-            start(next(ActAnonymousMain.class));
+            Jobs.idle(1000);
+            Jobs.texts(guide);
+            Jobs.tap(guide.findViewById(R.id.id_enter));
+            start(Jobs.next(ActAnonymousMain.class));
             assertTrue(nav.isFinishing() && guide.isFinishing());
 
             // The user leaves the app and starts it again: not signed in.
@@ -84,26 +81,25 @@ public class AppStartTest {
                 screen.pause().stop().destroy();
             }
             start(new Intent(BaseApplication.getInstance(), ActLoochaCampusNav.class));
-            Activity anonymous = start(next(ActAnonymousMain.class));
+            Activity anonymous = start(Jobs.next(ActAnonymousMain.class));
 
             register("Ann", MOBILE, PASSWORD, true);
-            anonymous.findViewById(R.id.id_goto_login).performClick();
-            Activity login = start(next(ActCampusRegisterAndLogin.class));
-            ((EditText) login.findViewById(R.id.id_loocha_enterprise_login_account)).setText(MOBILE);
-            ((EditText) login.findViewById(R.id.id_loocha_enterprise_login_password)).setText(PASSWORD);
-            login.findViewById(com.teltano.loochadroid.R.id.id_loocha_enterprise_login_submit).performClick();
-            runUntil(login::isFinishing);
+            Jobs.tap(anonymous.findViewById(R.id.id_goto_login));
+            Activity login = start(Jobs.next(ActCampusRegisterAndLogin.class));
+            type(login, R.id.id_loocha_enterprise_login_account, MOBILE);
+            type(login, R.id.id_loocha_enterprise_login_password, PASSWORD);
+            Jobs.tap(login.findViewById(com.teltano.loochadroid.R.id.id_loocha_enterprise_login_submit));
+            Jobs.runUntil(login::isFinishing);
             assertTrue(LoochaSettings.isLoggedIn());
 
-            ActNewMain main = (ActNewMain) start(next(ActNewMain.class));
-            int[][] tabs = {{R.id.id_tab_chat, R.id.id_chat_text}, {R.id.id_tab_hi_classmates, R.id.id_hi_classmates_text},
-                    {R.id.id_tab_my, R.id.id_mine_text}, {R.id.id_tab_school, R.id.id_school_text}};
-            for (int[] tab : tabs) {
+            ActNewMain main = (ActNewMain) start(Jobs.next(ActNewMain.class));
+            int[] tabs = {R.id.id_tab_chat, R.id.id_tab_hi_classmates, R.id.id_tab_my, R.id.id_tab_school};
+            for (int tab : tabs) {
                 Thread.sleep(600); // the main screen takes one tab switch per half second
-                main.findViewById(tab[0]).performClick();
-                idle(3000);
+                Jobs.tap(main.findViewById(tab));
+                Jobs.idle(3000);
                 // The signed-in user's name, from the profile on the stand-in, shows on every tab.
-                assertTrue(print(main, "tab " + ((TextView) main.findViewById(tab[1])).getText()).contains(": Ann\n"));
+                assertTrue(Jobs.texts(main).contains(": Ann\n"));
             }
             // The history of past activities (from the stand-in's data file) loads its first page.
             start(new Intent(BaseApplication.getInstance(), ActActivitiesHistory.class));
@@ -121,32 +117,32 @@ public class AppStartTest {
         try {
             String id = register("Bob", MOBILE, PASSWORD, false);
             Activity anonymous = start(new Intent(BaseApplication.getInstance(), ActAnonymousMain.class));
-            anonymous.findViewById(R.id.id_goto_login).performClick();
-            Activity login = start(next(ActCampusRegisterAndLogin.class));
-            ((EditText) login.findViewById(R.id.id_loocha_enterprise_login_account)).setText(MOBILE);
-            ((EditText) login.findViewById(R.id.id_loocha_enterprise_login_password)).setText(PASSWORD);
-            login.findViewById(com.teltano.loochadroid.R.id.id_loocha_enterprise_login_submit).performClick();
+            Jobs.tap(anonymous.findViewById(R.id.id_goto_login));
+            Activity login = start(Jobs.next(ActCampusRegisterAndLogin.class));
+            type(login, R.id.id_loocha_enterprise_login_account, MOBILE);
+            type(login, R.id.id_loocha_enterprise_login_password, PASSWORD);
+            Jobs.tap(login.findViewById(com.teltano.loochadroid.R.id.id_loocha_enterprise_login_submit));
             // No profile yet: the sign-in asks for one instead of finishing.
-            runUntil(() -> login.findViewById(R.id.id_campus_register_profile_group) != null
-                    && login.findViewById(R.id.id_campus_register_profile_group).isShown());
+            Jobs.runUntil(() -> Jobs.seen(login.findViewById(R.id.id_campus_register_profile_group)));
             assertTrue(!login.isFinishing());
-            login.findViewById(R.id.id_sex_man).performClick();
-            login.findViewById(R.id.id_school_university).performClick();
+            Jobs.tap(login.findViewById(R.id.id_sex_man));
+            Jobs.tap(login.findViewById(R.id.id_school_university));
             // The picker lists the school dictionary that the stand-in serves; the user taps a school.
-            Intent picker = next(ActCampusSchoolLocalSelect.class);
+            Intent picker = Jobs.next(ActCampusSchoolLocalSelect.class);
             Activity schools = start(picker);
             AccountJobsTest.pick(schools, "North College");
             assertTrue(schools.isFinishing());
             Shadows.shadowOf(login).receiveResult(picker, Activity.RESULT_OK, Shadows.shadowOf(schools).getResultIntent());
-            login.findViewById(R.id.id_campus_profile_create).performClick();
-            runUntil(login::isFinishing);
+            Jobs.scrollTo(login.findViewById(R.id.id_campus_profile_create));
+            Jobs.tap(login.findViewById(R.id.id_campus_profile_create));
+            Jobs.runUntil(login::isFinishing);
             assertTrue(LoochaSettings.isLoggedIn());
-            Activity main = start(next(ActNewMain.class));
+            Activity main = start(Jobs.next(ActNewMain.class));
             Thread.sleep(600);
-            main.findViewById(R.id.id_tab_chat).performClick();
-            idle(3000);
+            Jobs.tap(main.findViewById(R.id.id_tab_chat));
+            Jobs.idle(3000);
             // A new user has no conversations: the list says so, once loaded.
-            assertTrue(print(main, "tab Chat").contains("TextView: No data\n"));
+            assertTrue(Jobs.texts(main).contains("TextView: No data\n"));
             // The profile made on the panel is now on the stand-in, with the school picked there.
             String profile = call("GET", "/" + id + "/campus/student", MOBILE + ":" + PASSWORD, null);
             assertTrue(profile, profile.contains("\"name\":\"Bob\"") && profile.contains("North College"));
@@ -168,22 +164,22 @@ public class AppStartTest {
             register("Ann", MOBILE, PASSWORD, true);
             String friend = register("Bob", "13900000002", PASSWORD, true);
             Activity anonymous = start(new Intent(BaseApplication.getInstance(), ActAnonymousMain.class));
-            anonymous.findViewById(R.id.id_goto_login).performClick();
-            Activity login = start(next(ActCampusRegisterAndLogin.class));
-            ((EditText) login.findViewById(R.id.id_loocha_enterprise_login_account)).setText(MOBILE);
-            ((EditText) login.findViewById(R.id.id_loocha_enterprise_login_password)).setText(PASSWORD);
-            login.findViewById(com.teltano.loochadroid.R.id.id_loocha_enterprise_login_submit).performClick();
-            runUntil(login::isFinishing);
+            Jobs.tap(anonymous.findViewById(R.id.id_goto_login));
+            Activity login = start(Jobs.next(ActCampusRegisterAndLogin.class));
+            type(login, R.id.id_loocha_enterprise_login_account, MOBILE);
+            type(login, R.id.id_loocha_enterprise_login_password, PASSWORD);
+            Jobs.tap(login.findViewById(com.teltano.loochadroid.R.id.id_loocha_enterprise_login_submit));
+            Jobs.runUntil(login::isFinishing);
             // Type 1: the caller's side of the call.
             Activity call = start(new Intent(BaseApplication.getInstance(), ActCampusPushToTalk.class)
                     .putExtra("Type", 1).putExtra("FriendId", friend));
-            assertTrue(print(call, null).contains("TextView: " + call.getString(R.string.waiting_answer_beep) + "\n"));
+            assertTrue(texts(call.getWindow().getDecorView()).contains("TextView: " + call.getString(R.string.waiting_answer_beep) + "\n"));
             call.findViewById(R.id.id_loocha_ptt_exit).performClick();
             assertTrue(call.isFinishing());
             // A call that never started talking reaches the friend as content type 10 with no duration.
             String pm = "";
             for (int i = 0; i < 50 && !pm.contains("\"type\":\"10\""); i++) {
-                idle(200);
+                Jobs.idle(200);
                 pm = call("GET", "/" + friend + "/pm/all", "13900000002:" + PASSWORD, null);
             }
             assertTrue(pm, pm.contains("\"type\":\"10\",\"item\":null,\"message\":\"0\""));
@@ -198,62 +194,24 @@ public class AppStartTest {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         running.add(controller);
-        idle(3000);
-        print(controller.get(), null);
+        Jobs.idle(3000);
+        Jobs.texts(controller.get());
         return controller.get();
     }
 
-    /** The activity that the app started last, which must be of the given class. */
-    private static Intent next(Class<? extends Activity> type) {
-        Intent next = null;
-        for (Intent i; (i = Shadows.shadowOf(BaseApplication.getInstance()).getNextStartedActivity()) != null; ) {
-            next = i;
+    /** The call screen's texts (another area's screen, not yet laid out for a user): those of the views shown, a line each. */
+    private static String texts(View view) {
+        String texts = view instanceof TextView && view.isShown() ? "TextView: " + ((TextView) view).getText() + "\n" : "";
+        for (int i = 0; view instanceof ViewGroup && view.isShown() && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts += texts(((ViewGroup) view).getChildAt(i));
         }
-        assertEquals(type.getName(), next == null ? null : next.getComponent().getClassName());
-        return next;
+        return texts;
     }
 
-    private static String print(Activity activity, String part) {
-        StringBuilder texts = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), texts);
-        System.out.println("== " + activity.getClass().getName() + (part == null ? "" : " (" + part + ")") + texts);
-        return texts + "\n";
-    }
-
-    private static void collect(View view, StringBuilder texts) {
-        if (!view.isShown()) {
-            return;
-        }
-        CharSequence shown = view.getContentDescription() == null ? "" : "(" + view.getContentDescription() + ")";
-        if (view instanceof TextView) {
-            TextView text = (TextView) view;
-            boolean hint = text.getText().length() == 0 && text.getHint() != null;
-            shown = hint ? "[" + text.getHint() + "]" : text.getText();
-        }
-        if (shown.length() > 0) {
-            texts.append("\n   ").append(view.getClass().getSimpleName()).append(": ").append(shown.toString().replace('\n', ' '));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
-    /** Runs the main looper, and with it what background threads post to it, for a while. */
-    private static void idle(long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 100) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-    }
-
-    private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle(100);
-        }
-        assertTrue(done.getAsBoolean());
+    /** Types the text into the screen's field, which the user must see. */
+    private static void type(Activity screen, int field, String text) {
+        assertTrue(Jobs.seen(screen.findViewById(field)));
+        ((EditText) screen.findViewById(field)).setText(text);
     }
 
     /** Signs a user up over HTTP as the app's registration does: SMS code, account, campus profile if asked. */

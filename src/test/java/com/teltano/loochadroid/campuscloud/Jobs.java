@@ -103,9 +103,12 @@ public final class Jobs {
         Activity anonymous = start(new Intent(BaseApplication.getInstance(), ActAnonymousMain.class));
         tap(anonymous.findViewById(R.id.id_goto_login));
         Activity login = start(next(ActCampusRegisterAndLogin.class));
-        ((EditText) login.findViewById(R.id.id_loocha_enterprise_login_account)).setText(mobile);
-        ((EditText) login.findViewById(R.id.id_loocha_enterprise_login_password)).setText(PASSWORD);
-        login.findViewById(com.teltano.loochadroid.R.id.id_loocha_enterprise_login_submit).performClick();
+        EditText account = (EditText) login.findViewById(R.id.id_loocha_enterprise_login_account);
+        EditText password = (EditText) login.findViewById(R.id.id_loocha_enterprise_login_password);
+        assertTrue("the sign-in form does not show", seen(account) && seen(password));
+        account.setText(mobile);
+        password.setText(PASSWORD);
+        tap(login.findViewById(com.teltano.loochadroid.R.id.id_loocha_enterprise_login_submit));
         runUntil(login::isFinishing);
         assertTrue(LoochaSettings.isLoggedIn());
         startService();
@@ -168,6 +171,11 @@ public final class Jobs {
     public static void tap(View view) {
         assertTrue("not on the screen: " + view, seen(view));
         view.performClick();
+    }
+
+    /** Scrolls the screen to the view as a user's swipe would, so that it comes on the screen. */
+    public static void scrollTo(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
     }
 
     /** The texts that the activity shows (only views that a user sees), a line each ("   TextView: text"), printed too. */
