@@ -87,36 +87,36 @@ public class AccountJobsTest {
     public void signUpPicksTheSchoolThroughThePickers() throws Exception {
         standIn = Jobs.standIn(null);
         Activity anonymous = Jobs.start(new Intent(BaseApplication.getInstance(), ActAnonymousMain.class));
-        anonymous.findViewById(R.id.id_goto_login).performClick();
+        Jobs.tap(anonymous.findViewById(R.id.id_goto_login));
         Activity login = Jobs.start(Jobs.next(ActCampusRegisterAndLogin.class));
-        login.findViewById(com.teltano.loochadroid.R.id.id_loocha_enterprise_login_register).performClick();
+        press(login.findViewById(com.teltano.loochadroid.R.id.id_loocha_enterprise_login_register));
         String mobile = "13900000001";
         ((EditText) login.findViewById(R.id.id_campus_phone)).setText(mobile);
-        String code = smsCode(mobile, () -> login.findViewById(R.id.get_validate_code).performClick());
+        String code = smsCode(mobile, () -> press(login.findViewById(R.id.get_validate_code)));
         ((EditText) login.findViewById(R.id.id_campus_register_id)).setText("Cleo");
         ((EditText) login.findViewById(R.id.id_campus_register_pwd)).setText(Jobs.PASSWORD);
         ((EditText) login.findViewById(R.id.id_campus_confirm_pwd)).setText(Jobs.PASSWORD);
         ((EditText) login.findViewById(R.id.id_campus_validate_code)).setText(code.equals("0000") ? "0001" : "0000");
-        login.findViewById(R.id.id_campus_register).performClick();
+        press(login.findViewById(R.id.id_campus_register));
         toast(login.getString(R.string.err_validate_code));
 
         ((EditText) login.findViewById(R.id.id_campus_validate_code)).setText(code);
-        login.findViewById(R.id.id_campus_register).performClick();
-        Jobs.runUntil(() -> login.findViewById(R.id.id_campus_register_profile_group).isShown());
-        login.findViewById(R.id.id_sex_man).performClick();
+        press(login.findViewById(R.id.id_campus_register));
+        Jobs.runUntil(() -> Jobs.seen(login.findViewById(R.id.id_campus_register_profile_group)));
+        press(login.findViewById(R.id.id_sex_man));
 
-        login.findViewById(R.id.id_school_middle).performClick();
+        press(login.findViewById(R.id.id_school_middle));
         pick(Jobs.start(Jobs.next(ActCampusProvinceSelect.class)), "North Province", login);
         pick(Jobs.start(Jobs.next(ActCampusCitySelect.class)), "Riverton", login);
         pick(Jobs.start(Jobs.next(ActCampusSchoolSelect.class)), "Riverton High School", login);
         assertNotNull(Jobs.find(login.getWindow().getDecorView(), "Riverton High School"));
 
-        login.findViewById(R.id.id_clear_school).performClick();
-        login.findViewById(R.id.id_school_university).performClick();
+        press(login.findViewById(R.id.id_clear_school));
+        press(login.findViewById(R.id.id_school_university));
         pick(Jobs.start(Jobs.next(ActCampusSchoolLocalSelect.class)), "North College", login);
-        login.findViewById(R.id.id_campus_college_faculty).performClick();
+        press(login.findViewById(R.id.id_campus_college_faculty));
         pick(Jobs.start(Jobs.next(ActCampusFacultySelect.class)), "Faculty of Physics", login);
-        login.findViewById(R.id.id_campus_profile_create).performClick();
+        press(login.findViewById(R.id.id_campus_profile_create));
         Jobs.runUntil(login::isFinishing);
         assertTrue(LoochaSettings.isLoggedIn());
         Jobs.start(Jobs.next(ActNewMain.class));
@@ -131,13 +131,13 @@ public class AccountJobsTest {
         standIn = Jobs.standIn(null);
         Jobs.register("Dan", "13900000001");
         Activity settings = settings(Jobs.signIn("13900000001"));
-        settings.findViewById(R.id.id_setting_micro_video).performClick();
+        press(settings.findViewById(R.id.id_setting_micro_video));
         Activity micro = Jobs.start(Jobs.next(ActMicroVideoSetting.class));
         String texts = Jobs.texts(micro);
         assertTrue(texts, texts.contains(micro.getString(R.string.str_micro_video_play_never)));
-        Jobs.find(micro.getWindow().getDecorView(), micro.getString(R.string.str_micro_video_play_never)).performClick();
+        Jobs.tap(Jobs.find(micro.getWindow().getDecorView(), micro.getString(R.string.str_micro_video_play_never)));
         assertEquals(0, LoochaSettings.getLocalApplicationMode());
-        Jobs.find(micro.getWindow().getDecorView(), micro.getString(R.string.str_micro_video_play_anyway)).performClick();
+        Jobs.tap(Jobs.find(micro.getWindow().getDecorView(), micro.getString(R.string.str_micro_video_play_anyway)));
         assertEquals(2, LoochaSettings.getLocalApplicationMode());
     }
 
@@ -147,7 +147,7 @@ public class AccountJobsTest {
         standIn = Jobs.standIn(null);
         String id = Jobs.register("Eve", "13900000001");
         Activity settings = settings(Jobs.signIn("13900000001"));
-        settings.findViewById(R.id.id_campus_modify_mobile).performClick();
+        press(settings.findViewById(R.id.id_campus_modify_mobile));
         Activity modify = Jobs.start(Jobs.next(ActModifyMobile.class));
         ((EditText) modify.findViewById(R.id.id_campus_phone)).setText("13900000001");
         modify.findViewById(R.id.get_validate_code).performClick();
@@ -168,11 +168,11 @@ public class AccountJobsTest {
         standIn = Jobs.standIn(null);
         Jobs.register("Fay", "13900000001");
         Activity anonymous = Jobs.start(new Intent(BaseApplication.getInstance(), ActAnonymousMain.class));
-        anonymous.findViewById(R.id.id_goto_login).performClick();
+        Jobs.tap(anonymous.findViewById(R.id.id_goto_login));
         Activity login = Jobs.start(Jobs.next(ActCampusRegisterAndLogin.class));
         ((EditText) login.findViewById(R.id.id_loocha_enterprise_login_account)).setText("13900000001");
         ((EditText) login.findViewById(R.id.id_loocha_enterprise_login_password)).setText("not" + Jobs.PASSWORD);
-        login.findViewById(com.teltano.loochadroid.R.id.id_loocha_enterprise_login_submit).performClick();
+        press(login.findViewById(com.teltano.loochadroid.R.id.id_loocha_enterprise_login_submit));
         toast(login.getString(com.teltano.loochadroid.R.string.user_unexist_or_password_failed));
         assertTrue(!LoochaSettings.isLoggedIn() && !login.isFinishing());
     }
@@ -186,7 +186,7 @@ public class AccountJobsTest {
         standIn = Jobs.standIn(null);
         Jobs.register("Fay", "13900000001");
         Activity settings = settings(Jobs.signIn("13900000001"));
-        settings.findViewById(R.id.id_campus_change_passwd).performClick();
+        press(settings.findViewById(R.id.id_campus_change_passwd));
         Activity modify = Jobs.start(Jobs.next(ActCampusPasswdModify.class));
         String p = Jobs.PASSWORD;
         Object[][] mistakes = {
@@ -221,7 +221,7 @@ public class AccountJobsTest {
         String id = Jobs.register("Hal", "13900000001");
         Jobs.register("Ida", "13900000003");
         Activity settings = settings(Jobs.signIn("13900000001"));
-        settings.findViewById(R.id.id_campus_bind_account).performClick();
+        press(settings.findViewById(R.id.id_campus_bind_account));
         Activity bind = Jobs.start(Jobs.next(ActCampusBindAccounts.class));
         bind.findViewById(R.id.id_campus_bind_0).performClick();
         ((EditText) bind.findViewById(R.id.id_campus_phone)).setText("13900000003");
@@ -249,18 +249,18 @@ public class AccountJobsTest {
         standIn = Jobs.standIn(null);
         Jobs.register("Jo", "13900000001");
         Activity anonymous = Jobs.start(new Intent(BaseApplication.getInstance(), ActAnonymousMain.class));
-        anonymous.findViewById(R.id.id_goto_login).performClick();
+        Jobs.tap(anonymous.findViewById(R.id.id_goto_login));
         Activity login = Jobs.start(Jobs.next(ActCampusRegisterAndLogin.class));
-        login.findViewById(R.id.id_loocha_enterprise_login_forget_password).performClick();
+        press(login.findViewById(R.id.id_loocha_enterprise_login_forget_password));
         View reset = login.findViewById(R.id.id_password_control);
         ((EditText) reset.findViewById(R.id.id_campus_phone)).setText("13900000002");
-        reset.findViewById(R.id.get_validate_code).performClick();
+        press(reset.findViewById(R.id.get_validate_code));
         toast(login.getString(R.string.user_unexist_failed));
-        anonymous.findViewById(R.id.id_goto_login).performClick();
+        Jobs.tap(anonymous.findViewById(R.id.id_goto_login));
         Activity signUp = Jobs.start(Jobs.next(ActCampusRegisterAndLogin.class));
-        signUp.findViewById(com.teltano.loochadroid.R.id.id_loocha_enterprise_login_register).performClick();
+        press(signUp.findViewById(com.teltano.loochadroid.R.id.id_loocha_enterprise_login_register));
         ((EditText) signUp.findViewById(R.id.id_campus_phone)).setText("13900000001");
-        signUp.findViewById(R.id.get_validate_code).performClick();
+        press(signUp.findViewById(R.id.get_validate_code));
         toast(signUp.getString(com.teltano.loochadroid.R.string.register_textview_occupied));
     }
 
@@ -283,13 +283,13 @@ public class AccountJobsTest {
     /** Signs in on the sign-in screen and closes it as the system does; the screens started, by class name. */
     private static String signInAndClose(String mobile) throws Exception {
         Activity anonymous = Jobs.start(new Intent(BaseApplication.getInstance(), ActAnonymousMain.class));
-        anonymous.findViewById(R.id.id_goto_login).performClick();
+        Jobs.tap(anonymous.findViewById(R.id.id_goto_login));
         ActivityController<ActCampusRegisterAndLogin> login = Robolectric.buildActivity(ActCampusRegisterAndLogin.class,
                 Jobs.next(ActCampusRegisterAndLogin.class)).setup();
         Jobs.idle(2000);
         ((EditText) login.get().findViewById(R.id.id_loocha_enterprise_login_account)).setText(mobile);
         ((EditText) login.get().findViewById(R.id.id_loocha_enterprise_login_password)).setText(Jobs.PASSWORD);
-        login.get().findViewById(com.teltano.loochadroid.R.id.id_loocha_enterprise_login_submit).performClick();
+        Jobs.tap(login.get().findViewById(com.teltano.loochadroid.R.id.id_loocha_enterprise_login_submit));
         Jobs.runUntil(login.get()::isFinishing);
         login.pause().stop().destroy();
         Jobs.idle(1000);
@@ -342,8 +342,8 @@ public class AccountJobsTest {
         ((EditText) send.findViewById(R.id.id_campus_edit_content)).setText("Me at the lake");
         send.findViewById(R.id.id_campus_publish).performClick();
         Activity check = Jobs.start(Jobs.next(ActCampusSchoolCheck.class));
-        assertTrue(check.findViewById(R.id.id_loocha_profile_control).isShown());
-        assertTrue(!check.findViewById(R.id.id_loocha_login_control).isShown());
+        assertTrue(Jobs.seen(check.findViewById(R.id.id_loocha_profile_control)));
+        assertTrue(!Jobs.seen(check.findViewById(R.id.id_loocha_login_control)));
     }
 
     /**
@@ -397,7 +397,7 @@ public class AccountJobsTest {
         standIn = Jobs.standIn(null);
         Jobs.register("Ida", "13900000001");
         Activity settings = settings(Jobs.signIn("13900000001"));
-        settings.findViewById(R.id.id_campus_setting_feed_back).performClick();
+        press(settings.findViewById(R.id.id_campus_setting_feed_back));
         Activity feedback = Jobs.start(Jobs.next(ActCampusFeedback.class));
         feedback.findViewById(R.id.id_campus_friend_send).performClick();
         toast(feedback.getString(R.string.settings_feedback_none));
@@ -423,12 +423,10 @@ public class AccountJobsTest {
         assertTrue(!Jobs.call("GET", "/" + id + "/wifi/status", "13900000001", null).contains("Laptop"));
     }
 
-    /** The settings screen, from the main screen's mine tab. */
+    /** The settings screen, from the main screen's side pane. */
     private static Activity settings(Activity main) throws Exception {
-        Thread.sleep(600); // the main screen takes one tab switch per half second
-        main.findViewById(R.id.id_tab_my).performClick();
-        Jobs.idle(2000);
-        main.findViewById(R.id.id_setting).performClick();
+        Jobs.openSidePane(main);
+        Jobs.tap(main.findViewById(R.id.id_setting));
         return Jobs.start(Jobs.next(ActLoochaSettings.class));
     }
 
@@ -466,6 +464,13 @@ public class AccountJobsTest {
             return toasts.contains(message);
         });
         toasts.clear();
+    }
+
+    /** Scrolls the screen to the view and taps it, as a user would. */
+    private static void press(View view) throws Exception {
+        Jobs.idle(200); // a panel just shown is laid out on the next frame
+        Jobs.scrollTo(view);
+        Jobs.tap(view);
     }
 
     /** Taps the picker's row with the given text and hands its result to the screen that opened it. */

@@ -98,9 +98,11 @@ public class AppStartTest {
                 Thread.sleep(600); // the main screen takes one tab switch per half second
                 Jobs.tap(main.findViewById(tab));
                 Jobs.idle(3000);
-                // The signed-in user's name, from the profile on the stand-in, shows on every tab.
-                assertTrue(Jobs.texts(main).contains(": Ann\n"));
+                Jobs.texts(main);
             }
+            // The signed-in user's name, from the profile on the stand-in, shows on the side pane.
+            Jobs.openSidePane(main);
+            assertTrue(Jobs.texts(main).contains(": Ann\n"));
             // The history of past activities (from the stand-in's data file) loads its first page.
             start(new Intent(BaseApplication.getInstance(), ActActivitiesHistory.class));
         } finally {

@@ -20,6 +20,7 @@ import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.appui.ActAnonymousMain;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.service.CampusCloudService;
+import com.teltano.loochadroid.ui.view.HorizontalScrollSupportSlidingPaneLayout;
 import com.teltano.loochadroid.utils.ServerSettingManager;
 import com.teltano.loochadroid.BroadcastActions;
 
@@ -171,6 +172,19 @@ public final class Jobs {
     public static void tap(View view) {
         assertTrue("not on the screen: " + view, seen(view));
         view.performClick();
+    }
+
+    /** Opens the side pane as a user does, by tapping the avatar on the head's navigation button; the pane must be open after. */
+    public static void openSidePane(Activity screen) throws Exception {
+        ViewGroup navigation = (ViewGroup) screen.findViewById(R.id.navigation_image_button);
+        for (int i = 0; i < navigation.getChildCount(); i++) {
+            if (seen(navigation.getChildAt(i))) {
+                tap(navigation.getChildAt(i));
+                break;
+            }
+        }
+        idle(1000);
+        assertTrue(((HorizontalScrollSupportSlidingPaneLayout) screen.findViewById(R.id.sliding_pane_layout)).isOpen());
     }
 
     /** Scrolls the screen to the view as a user's swipe would, so that it comes on the screen. */

@@ -56,9 +56,10 @@ public class ProfileJobsTest {
     @Test
     public void changesTheNicknameInPersonalDetails() throws Exception {
         ActNewMain main = signIn(MOBILE);
-        main.findViewById(R.id.id_user_info).performClick();
+        openSidePane(main);
+        tap(main.findViewById(R.id.id_user_info));
         Activity profile = start(next(ActCampusMyProfile.class));
-        profile.findViewById(R.id.id_campus_setting_nickname).performClick();
+        tap(profile.findViewById(R.id.id_campus_setting_nickname));
         Intent request = Shadows.shadowOf(profile).getNextStartedActivityForResult().intent;
         Activity edit = start(request);
         assertEquals("Jo", ((EditText) edit.findViewById(R.id.id_campus_edit_content)).getText().toString());
@@ -67,7 +68,7 @@ public class ProfileJobsTest {
         runUntil(edit::isFinishing);
         Shadows.shadowOf(profile).receiveResult(request, Shadows.shadowOf(edit).getResultCode(), Shadows.shadowOf(edit).getResultIntent());
         runUntil(() -> call("GET", "/" + userId + "/campus/student", MOBILE, null).contains("\"name\":\"Joanna\""));
-        runUntil(() -> ((TextView) profile.findViewById(R.id.id_campus_nickname)).getText().toString().equals("Joanna"));
+        runUntil(() -> find(profile.getWindow().getDecorView(), "Joanna") == profile.findViewById(R.id.id_campus_nickname));
     }
 
     @Test

@@ -106,12 +106,11 @@ public class UpdatesAndBackgroundTest {
 
     @Test
     public void checkUpdateOffersAndFetchesTheNewVersion() throws Exception {
-        Thread.sleep(600);
-        main.findViewById(R.id.id_tab_my).performClick();
-        Jobs.idle(1000);
-        main.findViewById(R.id.id_setting).performClick();
+        Jobs.openSidePane(main);
+        Jobs.tap(main.findViewById(R.id.id_setting));
         Activity settings = Jobs.start(Jobs.next(ActLoochaSettings.class));
-        settings.findViewById(R.id.id_campus_setting_update).performClick();
+        Jobs.scrollTo(settings.findViewById(R.id.id_campus_setting_update));
+        Jobs.tap(settings.findViewById(R.id.id_campus_setting_update));
         Jobs.runUntil(() -> Shadows.shadowOf(BaseApplication.getInstance()).peekNextStartedActivity() != null);
         Activity update = Jobs.start(Jobs.next(ActLoochaAutoDownLoad.class));
         Dialog offer = ShadowDialog.getLatestDialog();

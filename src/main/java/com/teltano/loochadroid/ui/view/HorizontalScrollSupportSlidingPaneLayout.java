@@ -128,6 +128,8 @@ public class HorizontalScrollSupportSlidingPaneLayout extends FrameLayout {
         View background = getBackground2();
         if (background != null) {
             background.setTranslationX(-(1f - slideOffset) * parallaxDistance);
+            // The view behind shows only while the pane is moved aside: closed, the pane covers it.
+            background.setVisibility(slideOffset > 0f ? VISIBLE : INVISIBLE);
         }
         invalidate();
         if (panelSlideListener != null && old != slideOffset) {

@@ -69,7 +69,7 @@ public class OthersSpaceJobsTest {
     public void leavesAMessageOnAFriendsSpace() throws Exception {
         friends();
         Activity profile = bobsProfile();
-        profile.findViewById(R.id.id_space).performClick();
+        press(profile, R.id.id_space);
         Activity space = Jobs.start(Jobs.next(ActUserSpace.class));
         space.findViewById(R.id.id_space_control_leve_message).performClick();
         ActCampusMessage messages = (ActCampusMessage) Jobs.start(Jobs.next(ActCampusMessage.class));
@@ -92,7 +92,7 @@ public class OthersSpaceJobsTest {
         Jobs.call("POST", "/" + bob + "/myspace", BOB, "{\"owner\":\"" + bob + "\",\"space_type\":\"0\",\"message_type\":\"0\","
                 + "\"content\":{\"content\":[{\"type\":\"0\",\"message\":\"Exam week\"}]}}");
         Activity profile = bobsProfile();
-        profile.findViewById(R.id.id_space).performClick();
+        press(profile, R.id.id_space);
         Activity space = Jobs.start(Jobs.next(ActUserSpace.class));
         Jobs.runUntil(() -> Jobs.find(space.getWindow().getDecorView(), "Exam week") != null);
         ListAdapter list = ((PullToRefreshListView) space.findViewById(R.id.id_loocha_space_list)).getRefreshableView().getAdapter();
@@ -126,10 +126,10 @@ public class OthersSpaceJobsTest {
         friends();
         Activity profile = bobsProfile();
         // The buzz switches show once she buzzes him.
-        assertFalse(profile.findViewById(R.id.id_online_buzzing).isShown());
-        profile.findViewById(R.id.id_remind_area).performClick();
+        assertFalse(Jobs.seen(profile.findViewById(R.id.id_online_buzzing)));
+        press(profile, R.id.id_remind_area);
         Jobs.runUntil(() -> profile.findViewById(R.id.id_online_buzzing).isShown());
-        profile.findViewById(R.id.id_online_buzzing).performClick();
+        press(profile, R.id.id_online_buzzing);
         Jobs.runUntil(() -> Jobs.call("GET", "/" + ann + "/order", ANN, null).contains("\"switch_value\":\"1\""));
     }
 
@@ -140,16 +140,16 @@ public class OthersSpaceJobsTest {
         Jobs.call("POST", "/" + carl + "/campus/myspace/praise/space/" + bob + "?version=1", "13900000073", null);
         Jobs.call("POST", "/" + carl + "/statistics/visit/" + bob, "13900000073", null);
         Activity profile = bobsProfile();
-        profile.findViewById(R.id.id_praise_area).performClick();
+        press(profile, R.id.id_praise_area);
         Jobs.runUntil(() -> Jobs.call("GET", "/" + ann + "/campus/search/" + bob + "/praise", ANN, null).contains("Ann"));
         // A second praise is refused with its own message.
         ChatListJobsTest.toast();
         Jobs.runUntil(() -> profile.findViewById(R.id.id_praise_area).isClickable());
-        profile.findViewById(R.id.id_praise_area).performClick();
+        press(profile, R.id.id_praise_area);
         String[] toast = {null};
         Jobs.runUntil(() -> (toast[0] = toast[0] != null ? toast[0] : ChatListJobsTest.toast()) != null);
         assertEquals(profile.getString(R.string.toast_praise_already), toast[0]);
-        profile.findViewById(R.id.id_space).performClick();
+        press(profile, R.id.id_space);
         Activity space = Jobs.start(Jobs.next(ActUserSpace.class));
         space.findViewById(R.id.id_space_control_praise).performClick();
         Activity praisers = Jobs.start(Jobs.next(ActPraiseList.class));
@@ -175,7 +175,7 @@ public class OthersSpaceJobsTest {
         Jobs.call("POST", "/" + carl + "/commodity/gift/2101/to/" + bob + "?credit=30", "13900000073",
                 "{\"space_type\":\"0\",\"message_type\":\"8\",\"enterprise_id\":\"1\",\"owner\":\"" + bob + "\",\"content\":{\"content\":[]}}");
         Activity profile = bobsProfile();
-        profile.findViewById(R.id.id_space).performClick();
+        press(profile, R.id.id_space);
         Activity space = Jobs.start(Jobs.next(ActUserSpace.class));
         space.findViewById(R.id.id_space_control_gift).performClick();
         ActCampusGiftList gifts = (ActCampusGiftList) Jobs.start(Jobs.next(ActCampusGiftList.class));
@@ -217,7 +217,7 @@ public class OthersSpaceJobsTest {
         friends();
         Jobs.call("POST", "/" + bob + "/trac/person", BOB, "{\"x\":39.91,\"y\":116.41}");
         Activity profile = bobsProfile();
-        profile.findViewById(R.id.id_heart_distance).performClick();
+        press(profile, R.id.id_heart_distance);
         Intent heartbeat = Jobs.next(ActHeartbeat.class);
         assertEquals(39.91, heartbeat.getDoubleExtra("latitude", 0), 1e-9);
         assertEquals(116.41, heartbeat.getDoubleExtra("longitude", 0), 1e-9);
@@ -229,6 +229,12 @@ public class OthersSpaceJobsTest {
         bob = Jobs.register("Bob", BOB);
         Jobs.call("POST", "/" + ann + "/friend/search/" + bob, ANN, null);
         Jobs.call("POST", "/" + bob + "/friend/search/" + ann, BOB, null);
+    }
+
+    /** Taps the profile's control as a user does, scrolling the profile to it first. */
+    private static void press(Activity profile, int id) {
+        Jobs.scrollTo(profile.findViewById(id));
+        Jobs.tap(profile.findViewById(id));
     }
 
     /** Bob's profile, opened from Ann's friend list. */
