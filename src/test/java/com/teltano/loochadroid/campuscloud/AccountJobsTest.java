@@ -150,13 +150,13 @@ public class AccountJobsTest {
         press(settings.findViewById(R.id.id_campus_modify_mobile));
         Activity modify = Jobs.start(Jobs.next(ActModifyMobile.class));
         ((EditText) modify.findViewById(R.id.id_campus_phone)).setText("13900000001");
-        modify.findViewById(R.id.get_validate_code).performClick();
+        press(modify.findViewById(R.id.get_validate_code));
         toast(modify.getString(R.string.input_legal_account_duplicate));
         ((EditText) modify.findViewById(R.id.id_campus_phone)).setText("13900000002");
-        String code = smsCode("13900000002", () -> modify.findViewById(R.id.get_validate_code).performClick());
+        String code = smsCode("13900000002", () -> press(modify.findViewById(R.id.get_validate_code)));
         ((EditText) modify.findViewById(R.id.id_campus_validate_code)).setText(code);
         ((EditText) modify.findViewById(R.id.id_campus_register_pwd)).setText(Jobs.PASSWORD);
-        modify.findViewById(R.id.id_campus_register).performClick();
+        press(modify.findViewById(R.id.id_campus_register));
         Jobs.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         String me = Jobs.call("GET", "/login", "13900000002", null);
         assertTrue(me, me.contains("\"id\":\"" + id + "\"") && me.contains("\"mobile\":\"13900000002\""));
@@ -201,11 +201,11 @@ public class AccountJobsTest {
             ((EditText) modify.findViewById(R.id.id_loocha_password_edit_old)).setText((String) m[0]);
             ((EditText) modify.findViewById(R.id.id_loocha_password_edit_new)).setText((String) m[1]);
             ((EditText) modify.findViewById(R.id.id_loocha_password_edit_confirm)).setText((String) m[2]);
-            modify.findViewById(R.id.id_loocha_password_submit).performClick();
+            press(modify.findViewById(R.id.id_loocha_password_submit));
             toast(modify.getString((Integer) m[3], 6));
         }
         ((EditText) modify.findViewById(R.id.id_loocha_password_edit_old)).setText(p);
-        modify.findViewById(R.id.id_loocha_password_submit).performClick();
+        press(modify.findViewById(R.id.id_loocha_password_submit));
         Jobs.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && Jobs.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), modify.getString(R.string.change_password_success)) != null);
         assertEquals("abc123", LoochaSettings.getPassword());
@@ -223,18 +223,19 @@ public class AccountJobsTest {
         Activity settings = settings(Jobs.signIn("13900000001"));
         press(settings.findViewById(R.id.id_campus_bind_account));
         Activity bind = Jobs.start(Jobs.next(ActCampusBindAccounts.class));
+        // The account tab, which the code hides for a user signed in with a mobile, is opened as its click would.
         bind.findViewById(R.id.id_campus_bind_0).performClick();
         ((EditText) bind.findViewById(R.id.id_campus_phone)).setText("13900000003");
-        bind.findViewById(R.id.get_validate_code).performClick();
+        press(bind.findViewById(R.id.get_validate_code));
         toast(bind.getString(com.teltano.loochadroid.R.string.register_textview_occupied));
         ((EditText) bind.findViewById(R.id.id_campus_phone)).setText("13900000002");
-        String code = smsCode("13900000002", () -> bind.findViewById(R.id.get_validate_code).performClick());
+        String code = smsCode("13900000002", () -> press(bind.findViewById(R.id.get_validate_code)));
         ((EditText) bind.findViewById(R.id.id_campus_register_pwd)).setText(Jobs.PASSWORD);
         ((EditText) bind.findViewById(R.id.id_campus_validate_code)).setText(code.equals("0000") ? "0001" : "0000");
-        bind.findViewById(R.id.id_campus_register).performClick();
+        press(bind.findViewById(R.id.id_campus_register));
         toast(bind.getString(R.string.err_validate_code));
         ((EditText) bind.findViewById(R.id.id_campus_validate_code)).setText(code);
-        bind.findViewById(R.id.id_campus_register).performClick();
+        press(bind.findViewById(R.id.id_campus_register));
         toast(bind.getString(R.string.bind_mobile_success));
         String me = Jobs.call("GET", "/login", "13900000002", null);
         assertTrue(me, me.contains("\"id\":\"" + id + "\""));
@@ -399,10 +400,10 @@ public class AccountJobsTest {
         Activity settings = settings(Jobs.signIn("13900000001"));
         press(settings.findViewById(R.id.id_campus_setting_feed_back));
         Activity feedback = Jobs.start(Jobs.next(ActCampusFeedback.class));
-        feedback.findViewById(R.id.id_campus_friend_send).performClick();
+        press(feedback.findViewById(R.id.id_campus_friend_send));
         toast(feedback.getString(R.string.settings_feedback_none));
         ((EditText) feedback.findViewById(R.id.id_campus_et_feedback)).setText("The map is slow");
-        String console = console(() -> feedback.findViewById(R.id.id_campus_friend_send).performClick(), "The map is slow");
+        String console = console(() -> press(feedback.findViewById(R.id.id_campus_friend_send)), "The map is slow");
         assertTrue(console, console.contains("[feedback from " + LoochaSettings.getLoginUserId() + "] The map is slow"));
     }
 
