@@ -20,6 +20,7 @@ import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.appui.ActAnonymousMain;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.service.CampusCloudService;
+import com.teltano.loochadroid.ui.view.HorizontalScrollSupportSlidingPaneLayout;
 import com.teltano.loochadroid.utils.ServerSettingManager;
 import com.teltano.loochadroid.BroadcastActions;
 
@@ -105,9 +106,12 @@ public final class Jobs {
         Activity anonymous = start(new Intent(BaseApplication.getInstance(), ActAnonymousMain.class));
         tap(anonymous.findViewById(R.id.id_goto_login));
         Activity login = start(next(ActCampusRegisterAndLogin.class));
-        ((EditText) login.findViewById(R.id.id_loocha_enterprise_login_account)).setText(mobile);
-        ((EditText) login.findViewById(R.id.id_loocha_enterprise_login_password)).setText(PASSWORD);
-        login.findViewById(com.teltano.loochadroid.R.id.id_loocha_enterprise_login_submit).performClick();
+        EditText account = (EditText) login.findViewById(R.id.id_loocha_enterprise_login_account);
+        EditText password = (EditText) login.findViewById(R.id.id_loocha_enterprise_login_password);
+        assertTrue("the sign-in form does not show", seen(account) && seen(password));
+        account.setText(mobile);
+        password.setText(PASSWORD);
+        tap(login.findViewById(com.teltano.loochadroid.R.id.id_loocha_enterprise_login_submit));
         runUntil(login::isFinishing);
         assertTrue(LoochaSettings.isLoggedIn());
         startService();
@@ -170,6 +174,24 @@ public final class Jobs {
     public static void tap(View view) {
         assertTrue("not on the screen: " + view, seen(view));
         view.performClick();
+    }
+
+    /** Opens the side pane as a user does, by tapping the avatar on the head's navigation button; the pane must be open after. */
+    public static void openSidePane(Activity screen) throws Exception {
+        ViewGroup navigation = (ViewGroup) screen.findViewById(R.id.navigation_image_button);
+        for (int i = 0; i < navigation.getChildCount(); i++) {
+            if (seen(navigation.getChildAt(i))) {
+                tap(navigation.getChildAt(i));
+                break;
+            }
+        }
+        idle(1000);
+        assertTrue(((HorizontalScrollSupportSlidingPaneLayout) screen.findViewById(R.id.sliding_pane_layout)).isOpen());
+    }
+
+    /** Scrolls the screen to the view as a user's swipe would, so that it comes on the screen. */
+    public static void scrollTo(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
     }
 
     /** The texts that the activity shows (only views that a user sees), a line each ("   TextView: text"), printed too. */
