@@ -261,6 +261,10 @@ public class CampusServer {
                 news.picture(ex, path[1]);
                 return;
             }
+            if ("GET".equals(method) && path.length == 2 && "adverts".equals(path[0])) {
+                adverts.picture(ex, path[1]);
+                return;
+            }
             Route best = null;
             Map<String, String> vars = null;
             for (Route r : routes) {

@@ -68,7 +68,9 @@ public class CampusWaterfallTest {
         // The strip scrolls by itself: the first advert's page is the pager's position 1 (AdView).
         runUntil(() -> pager.findViewWithTag("adView1") != null);
         View page = pager.findViewWithTag("adView1");
-        page.findViewById(R.id.id_ad_image_bg).performClick();
+        // Its picture comes from the stand-in, and the page's spinner goes.
+        runUntil(() -> !seen(page.findViewById(R.id.id_ad_view_wait)) && seen(page.findViewById(R.id.id_ad_image_bg)));
+        tap(page.findViewById(R.id.id_ad_image_bg));
         next(ActActivities.class);
     }
 
@@ -104,13 +106,14 @@ public class CampusWaterfallTest {
     private ActNewMain campusTab() throws Exception {
         ActNewMain main = signIn(MOBILE);
         Thread.sleep(600); // the main screen takes one tab switch per half second
-        main.findViewById(R.id.id_tab_school).performClick();
+        tap(main.findViewById(R.id.id_tab_school));
         return main;
     }
 
     /** Taps the home waterfall's menu button and the menu's item; the waterfall screen it opens, loaded. */
     private static Activity subject(ActNewMain main, int item) throws Exception {
         View menu = main.findViewById(R.id.menu_image);
+        assertTrue(seen(menu));
         long now = SystemClock.uptimeMillis();
         menu.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         menu.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
