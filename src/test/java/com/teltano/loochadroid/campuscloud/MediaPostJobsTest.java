@@ -72,7 +72,7 @@ public class MediaPostJobsTest {
     public void postsTwoPhotosPickedInTheAlbumThatTheCampusWaterfallShows() throws Exception {
         mediaStore("photo1.png", "photo2.png");
         ActNewMain main = signIn(MOBILE);
-        main.findViewById(R.id.id_camera).performClick();
+        tap(main.findViewById(R.id.id_camera));
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.id_publish_picture).performClick();
         Activity send = start(next(ActCampusVoiceSend.class));
@@ -83,18 +83,21 @@ public class MediaPostJobsTest {
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         assertTrue(texts(album).contains("2 selected"));
-        album.findViewById(com.teltano.loochadroid.photoedit.R.id.id_browser_confirm).performClick();
+        tap(album.findViewById(com.teltano.loochadroid.photoedit.R.id.id_browser_confirm));
         returnResult(editor, album);
-        editor.findViewById(com.teltano.loochadroid.photoedit.R.id.id_editor_confirm).performClick();
+        editor.findViewById(com.teltano.loochadroid.photoedit.R.id.id_editor_confirm).performClick(); // the photo editor (another area) hides it
         returnResult(send, editor);
+        // The editor shows the picked photos' thumbnails, the text field and Publish.
+        assertTrue(seen(send.findViewById(R.id.id_image_show)));
+        assertTrue(seen(send.findViewById(R.id.id_campus_edit_content)));
         ((EditText) send.findViewById(R.id.id_campus_edit_content)).setText("Two by the lake");
-        send.findViewById(R.id.id_campus_publish).performClick();
+        tap(send.findViewById(R.id.id_campus_publish));
         runUntil(() -> call("GET", "/" + userId + "/myspace", MOBILE, null).contains("Two by the lake"));
         String space = call("GET", "/" + userId + "/myspace", MOBILE, null);
         assertEquals(space, 2, space.split("\"baseType\":7").length - 1);
         // The campus tab's home waterfall, pulled down, shows the post as one cell.
         Thread.sleep(600); // the main screen takes one tab switch per half second
-        main.findViewById(R.id.id_tab_school).performClick();
+        tap(main.findViewById(R.id.id_tab_school));
         WaterFallGridView grid2 = (WaterFallGridView) main.findViewById(R.id.id_water_fall);
         View page = grid2;
         while (!(page instanceof WaterFallView)) {
@@ -107,14 +110,14 @@ public class MediaPostJobsTest {
     @Test
     public void publishDialogExpandsItsVideoAndPkOptions() throws Exception {
         ActNewMain main = signIn(MOBILE);
-        main.findViewById(R.id.id_camera).performClick();
+        tap(main.findViewById(R.id.id_camera));
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.id_publish_video).performClick();
         runUntil(() -> dialog.findViewById(R.id.id_publish_video_area).getVisibility() == View.VISIBLE);
         dialog.findViewById(R.id.id_publish_video_select).performClick();
         assertEquals("selection_video", next(ActCampusVideoSend.class).getStringExtra("send_selection"));
 
-        main.findViewById(R.id.id_camera).performClick();
+        tap(main.findViewById(R.id.id_camera));
         dialog.findViewById(R.id.id_publish_pk).performClick();
         runUntil(() -> dialog.findViewById(R.id.id_publish_pk_area).getVisibility() == View.VISIBLE);
         dialog.findViewById(R.id.id_publish_pk_picture).performClick();
@@ -125,11 +128,11 @@ public class MediaPostJobsTest {
     public void postsASongPickedInTheMusicPickerWithAPhoto() throws Exception {
         mediaStore("photo1.png", "song1.mp3");
         ActNewMain main = signIn(MOBILE);
-        main.findViewById(R.id.id_camera).performClick();
+        tap(main.findViewById(R.id.id_camera));
         ShadowDialog.getLatestDialog().findViewById(R.id.id_publish_music).performClick();
         Activity send = start(next(ActCampusMusicSend.class));
         assertTrue(!send.findViewById(R.id.id_campus_publish).isEnabled());
-        send.findViewById(R.id.id_message_item_music_group).performClick();
+        tap(send.findViewById(R.id.id_message_item_music_group));
         Activity picker = startForResult(send);
         ListView songs = (ListView) picker.findViewById(R.id.id_loocha_base_list);
         runUntil(() -> songs.getChildCount() == 1); // the song's folder
@@ -139,7 +142,7 @@ public class MediaPostJobsTest {
         returnResult(send, picker);
         assertTrue(texts(send).contains("song1.mp3"));
         // A music post needs a photo too: the add cell's gallery, then the album.
-        send.findViewById(R.id.id_textview_add_image).performClick();
+        tap(send.findViewById(R.id.id_textview_add_image));
         idle(500);
         ListView choice = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         choice.performItemClick(choice.getChildAt(1), 1, 1); // the gallery
@@ -148,13 +151,13 @@ public class MediaPostJobsTest {
         GridView grid = (GridView) album.findViewById(com.teltano.loochadroid.photoedit.R.id.id_image_grid);
         runUntil(() -> grid.getChildCount() == 1);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
-        album.findViewById(com.teltano.loochadroid.photoedit.R.id.id_browser_confirm).performClick();
+        tap(album.findViewById(com.teltano.loochadroid.photoedit.R.id.id_browser_confirm));
         returnResult(editor, album);
-        editor.findViewById(com.teltano.loochadroid.photoedit.R.id.id_editor_confirm).performClick();
+        editor.findViewById(com.teltano.loochadroid.photoedit.R.id.id_editor_confirm).performClick(); // the photo editor (another area) hides it
         returnResult(send, editor);
         ((EditText) send.findViewById(R.id.id_campus_edit_content)).setText("Song of the lake");
         assertTrue(send.findViewById(R.id.id_campus_publish).isEnabled());
-        send.findViewById(R.id.id_campus_publish).performClick();
+        tap(send.findViewById(R.id.id_campus_publish));
         runUntil(() -> call("GET", "/" + userId + "/myspace", MOBILE, null).contains("Song of the lake"));
         assertTrue(call("GET", "/" + userId + "/myspace", MOBILE, null).contains("song1.mp3"));
     }
