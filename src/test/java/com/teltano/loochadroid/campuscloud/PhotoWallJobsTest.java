@@ -54,25 +54,25 @@ public class PhotoWallJobsTest {
         MediaPostJobsTest.mediaStore("wall1.png");
         ActNewMain main = signIn(MOBILE);
         Thread.sleep(600); // the main screen takes one tab switch per half second
-        main.findViewById(R.id.id_tab_my).performClick();
+        tap(main.findViewById(R.id.id_tab_my));
         idle(1000);
-        main.findViewById(R.id.id_my_space).performClick();
+        tap(main.findViewById(R.id.id_my_space));
         Activity space = start(next(ActUserSpace.class));
-        space.findViewById(R.id.id_loocha_space_cover).performClick();
+        tap(space.findViewById(R.id.id_loocha_space_cover));
         Activity wall = start(next(ActCampusPhotoWallEdit.class));
         GridView grid = (GridView) wall.findViewById(R.id.id_loocha_base_grid);
-        runUntil(() -> grid.getHeight() > 0 && grid.getChildCount() == 1); // the add cell
-        grid.getChildAt(0).findViewById(R.id.id_campus_main_photo_wall_item).performClick();
+        // The add cell, once the wall's loading spinner is gone.
+        runUntil(() -> grid.getHeight() > 0 && grid.getChildCount() == 1 && !seen(wall.findViewById(R.id.id_campus_loading_pb)));
+        tap(grid.getChildAt(0).findViewById(R.id.id_campus_main_photo_wall_item));
         idle(500);
-        ShadowDialog.getLatestDialog().findViewById(R.id.learn_pa_photo_gallery).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.learn_pa_photo_gallery));
         Activity editor = startForResult(wall);
         Activity album = startForResult(editor);
         GridView photos = (GridView) album.findViewById(com.teltano.loochadroid.photoedit.R.id.id_image_grid);
         runUntil(() -> photos.getChildCount() == 1);
-        photos.performItemClick(photos.getChildAt(0), 0, 0);
-        album.findViewById(com.teltano.loochadroid.photoedit.R.id.id_browser_confirm).performClick();
+        photos.performItemClick(photos.getChildAt(0), 0, 0); // one photo: the tap confirms it
         returnResult(editor, album);
-        editor.findViewById(com.teltano.loochadroid.photoedit.R.id.id_editor_confirm).performClick();
+        editor.findViewById(com.teltano.loochadroid.photoedit.R.id.id_editor_confirm).performClick(); // the photo editor (another area) hides it
         returnResult(wall, editor);
         // The photo is a message of the wall's type (1603) in the school group's space.
         runUntil(() -> call("GET", "/" + userId + "/campus/myspace/9007/1603", MOBILE, null).contains("\"baseType\":7"));

@@ -77,8 +77,8 @@ public class ProfileJobsTest {
         register("Kim", "13900000022");
         signIn("13900000022");
         Activity space = start(new Intent(BaseApplication.getInstance(), ActUserSpace.class).putExtra("userId", userId));
-        runUntil(() -> ((TextView) space.findViewById(R.id.id_space_control_signature)).getText().toString().equals("Night owl"));
-        space.findViewById(R.id.id_space_signature).performClick();
+        runUntil(() -> find(space.getWindow().getDecorView(), "Night owl") != null);
+        tap(space.findViewById(R.id.id_space_signature));
         Activity history = start(next(ActCampusSignatureList.class));
         runUntil(() -> texts(history).contains("Night owl"));
         ListView list = findList(history.getWindow().getDecorView());

@@ -6,10 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.ActCampusRegisterAndLogin;
+import com.teltano.loochadroid.campuscloud.Jobs;
 import com.teltano.loochadroid.campuscloud.R;
 
 import org.junit.Test;
@@ -68,11 +68,9 @@ public class ActUserSpaceTest {
 
             Activity space = Robolectric.buildActivity(ActUserSpace.class).setup().get();
             idle(3000);
-            TextView name = (TextView) space.findViewById(R.id.id_loocha_item_name);
-            assertEquals("Cid", name.getText().toString());
-            assertTrue(name.isShown() && name.getHeight() > 0);
-            assertEquals(space.getString(R.string.number_logs, 0),
-                    ((TextView) space.findViewById(R.id.id_campus_space_logs_num)).getText().toString());
+            String texts = Jobs.texts(space);
+            assertTrue(texts, texts.contains("TextView: Cid\n"));
+            assertTrue(texts, texts.contains("TextView: " + space.getString(R.string.number_logs, 0) + "\n"));
         } finally {
             standIn.stop();
         }

@@ -71,7 +71,7 @@ public class OthersSpaceJobsTest {
         Activity profile = bobsProfile();
         profile.findViewById(R.id.id_space).performClick();
         Activity space = Jobs.start(Jobs.next(ActUserSpace.class));
-        space.findViewById(R.id.id_space_control_leve_message).performClick();
+        Jobs.tap(space.findViewById(R.id.id_space_control_leve_message));
         ActCampusMessage messages = (ActCampusMessage) Jobs.start(Jobs.next(ActCampusMessage.class));
         messages.onMenuItemSelected2(R.id.id_send);
         Activity send = Jobs.start(Jobs.next(ActLoochaSContentSend.class));
@@ -151,11 +151,11 @@ public class OthersSpaceJobsTest {
         assertEquals(profile.getString(R.string.toast_praise_already), toast[0]);
         profile.findViewById(R.id.id_space).performClick();
         Activity space = Jobs.start(Jobs.next(ActUserSpace.class));
-        space.findViewById(R.id.id_space_control_praise).performClick();
+        Jobs.tap(space.findViewById(R.id.id_space_control_praise));
         Activity praisers = Jobs.start(Jobs.next(ActPraiseList.class));
         Jobs.runUntil(() -> Jobs.texts(praisers).contains(": Ann\n") && Jobs.texts(praisers).contains(": Carl\n"));
         opensTheProfileOf(praisers, "Carl", carl);
-        space.findViewById(R.id.id_space_control_visitor).performClick();
+        Jobs.tap(space.findViewById(R.id.id_space_control_visitor));
         Activity visitors = Jobs.start(Jobs.next(ActVisitorList.class));
         Jobs.runUntil(() -> Jobs.texts(visitors).contains(": Ann\n") && Jobs.texts(visitors).contains(": Carl\n"));
         opensTheProfileOf(visitors, "Carl", carl);
@@ -177,7 +177,7 @@ public class OthersSpaceJobsTest {
         Activity profile = bobsProfile();
         profile.findViewById(R.id.id_space).performClick();
         Activity space = Jobs.start(Jobs.next(ActUserSpace.class));
-        space.findViewById(R.id.id_space_control_gift).performClick();
+        Jobs.tap(space.findViewById(R.id.id_space_control_gift));
         ActCampusGiftList gifts = (ActCampusGiftList) Jobs.start(Jobs.next(ActCampusGiftList.class));
         Jobs.runUntil(() -> Jobs.texts(gifts).contains(": Carl\n"));
         gifts.onMenuItemSelected2(R.id.id_send);
