@@ -117,7 +117,8 @@ public class CampusWaterfallTest {
         long now = SystemClock.uptimeMillis();
         menu.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         menu.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
-        ShadowDialog.getLatestDialog().findViewById(item).performClick();
+        idle(500);
+        tap(ShadowDialog.getLatestDialog().findViewById(item));
         Activity subject = start(next(ActWaterfallSubject.class));
         runUntil(() -> !waterfall(subject).getData().isEmpty());
         return subject;
