@@ -73,8 +73,9 @@ public class MediaPostJobsTest {
         mediaStore("photo1.png", "photo2.png");
         ActNewMain main = signIn(MOBILE);
         tap(main.findViewById(R.id.id_camera));
+        idle(500);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.id_publish_picture).performClick();
+        tap(dialog.findViewById(R.id.id_publish_picture));
         Activity send = start(next(ActCampusVoiceSend.class));
         Activity editor = startForResult(send);
         Activity album = startForResult(editor);
@@ -111,16 +112,20 @@ public class MediaPostJobsTest {
     public void publishDialogExpandsItsVideoAndPkOptions() throws Exception {
         ActNewMain main = signIn(MOBILE);
         tap(main.findViewById(R.id.id_camera));
+        idle(500);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.id_publish_video).performClick();
+        tap(dialog.findViewById(R.id.id_publish_video));
         runUntil(() -> dialog.findViewById(R.id.id_publish_video_area).getVisibility() == View.VISIBLE);
-        dialog.findViewById(R.id.id_publish_video_select).performClick();
+        idle(300);
+        tap(dialog.findViewById(R.id.id_publish_video_select));
         assertEquals("selection_video", next(ActCampusVideoSend.class).getStringExtra("send_selection"));
 
         tap(main.findViewById(R.id.id_camera));
-        dialog.findViewById(R.id.id_publish_pk).performClick();
+        idle(500);
+        tap(dialog.findViewById(R.id.id_publish_pk));
         runUntil(() -> dialog.findViewById(R.id.id_publish_pk_area).getVisibility() == View.VISIBLE);
-        dialog.findViewById(R.id.id_publish_pk_picture).performClick();
+        idle(300);
+        tap(dialog.findViewById(R.id.id_publish_pk_picture));
         assertEquals("selection_image", next(ActCampusSetChallengeSend.class).getStringExtra("send_selection"));
     }
 
@@ -129,7 +134,8 @@ public class MediaPostJobsTest {
         mediaStore("photo1.png", "song1.mp3");
         ActNewMain main = signIn(MOBILE);
         tap(main.findViewById(R.id.id_camera));
-        ShadowDialog.getLatestDialog().findViewById(R.id.id_publish_music).performClick();
+        idle(500);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.id_publish_music));
         Activity send = start(next(ActCampusMusicSend.class));
         assertTrue(!send.findViewById(R.id.id_campus_publish).isEnabled());
         tap(send.findViewById(R.id.id_message_item_music_group));
