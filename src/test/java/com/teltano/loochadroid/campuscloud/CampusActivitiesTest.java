@@ -61,7 +61,7 @@ public class CampusActivitiesTest {
         Activity walk = openYouthActivity(activities, "Photo walk");
         Jobs.runUntil(() -> Jobs.texts(walk).contains(": Address: North gate\n") && Jobs.texts(walk).contains(": Details: Photos of the old campus\n"));
 
-        activities.findViewById(R.id.id_history).performClick();
+        Jobs.tap(activities.findViewById(R.id.id_history));
         Activity history = Jobs.start(Jobs.next(ActActivitiesHistory.class));
         Jobs.runUntil(() -> Jobs.texts(history).contains("TextView: Winter run\n"));
         assertFalse(Jobs.texts(history).contains("Campus singer"));
@@ -72,24 +72,25 @@ public class CampusActivitiesTest {
         Activity young = openYouthActivity(openActivities(), "Campus singer");
         // Its operations by its attribute: comment, support (praise), enroll.
         Jobs.runUntil(() -> Jobs.texts(young).contains(young.getString(R.string.str_campus_young_enroll) + "\n"));
-        young.findViewById(R.id.id_operate_item_img_2).performClick();
+        Jobs.tap(young.findViewById(R.id.id_operate_item_img_2));
         Jobs.runUntil(() -> Jobs.call("GET", "/" + userId + "/campus/activity/6001/5001/realtime_info", MOBILE, null)
                 .contains("\"praise_count\":\"1\""));
         // A player's activity (type 6): the enrolled user may quit again.
-        young.findViewById(R.id.id_operate_item_img_3).performClick();
+        Jobs.tap(young.findViewById(R.id.id_operate_item_img_3));
         Jobs.runUntil(() -> Jobs.texts(young).contains(young.getString(R.string.str_campus_activities_proposer_delete) + "\n"));
         assertTrue(Jobs.call("GET", "/" + userId + "/campus/activity/6001/5001/realtime_info", MOBILE, null)
                 .contains("\"user_sum\":\"1\",\"enter_flag\":\"true\""));
         // Its players list shows her.
-        young.findViewById(R.id.id_operate_item_img_4).performClick();
+        Jobs.tap(young.findViewById(R.id.id_operate_item_img_4));
         Activity players = Jobs.start(Jobs.next(ActCampusYoungParticipants.class));
         Jobs.runUntil(() -> Jobs.texts(players).contains("TextView: Ann\n"));
         // She votes for herself, confirmed in the vote dialog.
-        players.findViewById(R.id.id_button_vote).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.id_btn_vote).performClick();
+        Jobs.tap(players.findViewById(R.id.id_button_vote));
+        Jobs.idle(500);
+        Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.id_btn_vote));
         Jobs.runUntil(() -> Jobs.call("GET", "/" + userId + "/campus/activity/0/5001/compete/users", MOBILE, null)
                 .contains("\"vote_count\":\"1\""));
-        young.findViewById(R.id.id_operate_item_img_3).performClick();
+        Jobs.tap(young.findViewById(R.id.id_operate_item_img_3));
         Jobs.runUntil(() -> Jobs.call("GET", "/" + userId + "/campus/activity/6001/5001/realtime_info", MOBILE, null)
                 .contains("\"user_sum\":\"0\",\"enter_flag\":\"false\""));
         Jobs.runUntil(() -> Jobs.texts(young).contains(young.getString(R.string.str_campus_activities_proposer_add) + "\n"));
@@ -98,9 +99,9 @@ public class CampusActivitiesTest {
     /** The mine tab's "All activities", once its current activities show. */
     private Activity openActivities() throws Exception {
         Thread.sleep(600); // the main screen takes one tab switch per half second
-        main.findViewById(R.id.id_tab_my).performClick();
+        Jobs.tap(main.findViewById(R.id.id_tab_my));
         Jobs.idle(1000);
-        main.findViewById(R.id.id_activitis).performClick();
+        Jobs.tap(main.findViewById(R.id.id_activitis));
         Activity activities = Jobs.start(Jobs.next(ActActivities.class));
         Jobs.runUntil(() -> Jobs.texts(activities).contains("TextView: Campus singer\n")
                 && Jobs.texts(activities).contains("TextView: Photo walk\n"));
@@ -113,7 +114,7 @@ public class CampusActivitiesTest {
         while (row.getId() != R.id.id_list_item) {
             row = (View) row.getParent();
         }
-        row.performClick();
+        Jobs.tap(row);
         Activity pre = Jobs.start(Jobs.next(ActCampusYoungPre.class));
         Jobs.runUntil(() -> pre.isFinishing());
         return Jobs.start(Jobs.next(ActCampusYoung.class));
