@@ -61,22 +61,22 @@ public class ContestsTest {
         ActNewMain main = Jobs.signIn(MOBILE);
 
         Thread.sleep(600); // the main screen takes one tab switch per half second
-        main.findViewById(R.id.id_tab_my).performClick();
+        Jobs.tap(main.findViewById(R.id.id_tab_my));
         Jobs.idle(1000);
-        main.findViewById(R.id.id_activitis).performClick();
+        Jobs.tap(main.findViewById(R.id.id_activitis));
         Activity activities = Jobs.start(Jobs.next(ActActivities.class));
         Jobs.runUntil(() -> Jobs.texts(activities).contains("TextView: Campus top ten singers\n"));
         View row = Jobs.find(activities.getWindow().getDecorView(), "Campus top ten singers");
         while (row.getId() != R.id.id_list_item) {
             row = (View) row.getParent();
         }
-        row.performClick();
+        Jobs.tap(row);
         Activity pre = Jobs.start(Jobs.next(ActCampusYoungPre.class)); // opens it by its template
         Jobs.runUntil(() -> pre.isFinishing());
         Activity home = Jobs.start(Jobs.next(ActCampusTemplateHome.class));
         Jobs.runUntil(() -> Jobs.texts(home).contains("TextView: Bob\n") && Jobs.texts(home).contains("TextView: Cid\n"));
 
-        home.findViewById(R.id.id_top_ten_header_btn_vote).performClick();
+        Jobs.tap(home.findViewById(R.id.id_top_ten_header_btn_vote));
         Activity vote = Jobs.start(Jobs.next(ActCampusTemplateVote.class));
         String none = vote.getString(R.string.top_ten_vote_count_2, "0");
         Jobs.runUntil(() -> Jobs.texts(vote).contains("TextView: Cid\n"));
@@ -85,24 +85,24 @@ public class ContestsTest {
         while (cidRow.findViewById(R.id.id_campus_top_ten_vote) == null) {
             cidRow = (View) cidRow.getParent();
         }
-        cidRow.findViewById(R.id.id_campus_top_ten_vote).performClick();
+        Jobs.tap(cidRow.findViewById(R.id.id_campus_top_ten_vote));
         Jobs.start(Jobs.next(ActCampusTemplateGiftVote.class));
         Jobs.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog gifts = ShadowDialog.getLatestDialog();
-        gifts.findViewById(R.id.id_top_ten_vote_kiss).performClick(); // the cake: two votes
+        Jobs.tap(gifts.findViewById(R.id.id_top_ten_vote_kiss)); // the cake: two votes
         Jobs.idle(2000);
 
-        home.findViewById(R.id.id_top_ten_header_btn_vote).performClick();
+        Jobs.tap(home.findViewById(R.id.id_top_ten_header_btn_vote));
         Activity counted = Jobs.start(Jobs.next(ActCampusTemplateVote.class));
         String two = vote.getString(R.string.top_ten_vote_count_2, "2");
         Jobs.runUntil(() -> Jobs.texts(counted).contains(two));
         String shown = Jobs.texts(counted);
         assertTrue(shown, shown.indexOf("Cid") < shown.indexOf("Bob") && shown.contains(none));
 
-        home.findViewById(R.id.id_campus_activity_search_people).performClick();
+        Jobs.tap(home.findViewById(R.id.id_campus_activity_search_people));
         Activity search = Jobs.start(Jobs.next(ActCampusTemplateSearch.class));
         ((EditText) search.findViewById(R.id.id_top_ten_zone_search)).setText("bo");
-        search.findViewById(R.id.id_top_ten_zone_action).performClick();
+        Jobs.tap(search.findViewById(R.id.id_top_ten_zone_action));
         Jobs.runUntil(() -> Jobs.texts(search).contains("TextView: Bob\n") && !Jobs.texts(search).contains("Cid"));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.teltano.loochadroid.campuscloud.Jobs;
 import com.teltano.loochadroid.campuscloud.R;
 
 import org.junit.Test;
@@ -32,7 +33,7 @@ public class ActCampusTopTenHomeTest {
         Activity home = Robolectric.buildActivity(ActCampusTopTenHome.class, intent).setup().get();
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         assertFalse(home.isFinishing());
-        home.findViewById(R.id.id_top_ten_zone_switch).performClick();
+        Jobs.tap(home.findViewById(R.id.id_top_ten_zone_switch));
         Intent next = Shadows.shadowOf(home).getNextStartedActivity();
         assertEquals(ActCampusTopTenZoneSelect.class.getName(), next.getComponent().getClassName());
         Activity select = Robolectric.buildActivity(ActCampusTopTenZoneSelect.class, next).setup().get();
