@@ -72,13 +72,13 @@ public class PairAreaTest {
                     "{\"space_type\":\"0\",\"message_type\":\"13\",\"content\":{\"content\":[{\"type\":\"0\",\"message\":\"I play on Sundays\"}]}}");
         }
         Activity love = openLoveArea(signIn(ANN));
-        love.findViewById(R.id.id_campus_love_area_rank_jump).performClick();
+        Jobs.tap(love.findViewById(R.id.id_campus_love_area_rank_jump));
         Activity rank = start(next(ActCampusDoubleRank.class));
         runUntil(() -> texts(rank).contains("Cara"));
         // Most pairs: Cara with her two pairs first.
-        rank.findViewById(R.id.id_most_double).performClick();
+        Jobs.tap(rank.findViewById(R.id.id_most_double));
         runUntil(() -> texts(rank).contains("Cara\n   TextView: " + rank.getString(R.string.have_post_number_of_double, "2")));
-        love.findViewById(R.id.id_campus_love_area_double_jump).performClick();
+        Jobs.tap(love.findViewById(R.id.id_campus_love_area_double_jump));
         Activity pairs = start(next(ActCampusHomePKAreaInfo.class));
         runUntil(() -> texts(pairs).contains("Cara"));
         assertNotNull(((ImageView) pairs.findViewById(R.id.id_campus_user_rank_logo)).getDrawable()); // the header art
@@ -93,7 +93,7 @@ public class PairAreaTest {
         String ann = register("Ann", ANN);
         MediaPostJobsTest.mediaStore("me.png");
         Activity love = openLoveArea(signIn(ANN));
-        love.findViewById(R.id.id_campus_love_area_send_jump).performClick();
+        Jobs.tap(love.findViewById(R.id.id_campus_love_area_send_jump));
         Activity send = start(next(ActCampusNewsSend.class));
         forgetStartedScreens();
         attachPhoto(send);
@@ -102,11 +102,11 @@ public class PairAreaTest {
         // The number rolls until it is tapped; the confirm then sends the ball with it.
         Dialog roll = ShadowDialog.getLatestDialog();
         runUntil(() -> numberIn(roll.getWindow().getDecorView()) != null);
-        numberIn(roll.getWindow().getDecorView()).performClick();
-        roll.findViewById(com.teltano.loochashareutil.R.id.id_dialog_custom_positive_btn).performClick();
+        Jobs.tap(numberIn(roll.getWindow().getDecorView()));
+        Jobs.tap(roll.findViewById(com.teltano.loochashareutil.R.id.id_dialog_custom_positive_btn));
         runUntil(() -> call("GET", "/" + ann + "/myspace/14/area", ANN, null).contains("Who runs the lake path at six"));
         forgetStartedScreens();
-        love.findViewById(R.id.id_campus_love_area_pick_jump).performClick();
+        Jobs.tap(love.findViewById(R.id.id_campus_love_area_pick_jump));
         Activity balls = start(next(ActCampusBallArea.class));
         View cells = balls.findViewById(R.id.id_water_fall);
         runUntil(() -> ((ViewGroup) cells).getChildCount() == 1 && cells.getHeight() > 0);
@@ -120,15 +120,15 @@ public class PairAreaTest {
         ball("Ben", "13900000262", "Who hums the campus song with me");
         MediaPostJobsTest.mediaStore("me.png");
         Activity love = openLoveArea(signIn(ANN));
-        love.findViewById(R.id.id_campus_love_area_pick_jump).performClick();
+        Jobs.tap(love.findViewById(R.id.id_campus_love_area_pick_jump));
         Activity balls = start(next(ActCampusBallArea.class));
         ViewGroup cells = (ViewGroup) balls.findViewById(R.id.id_water_fall);
         runUntil(() -> cells.getChildCount() == 1 && cells.getHeight() > 0);
-        cells.getChildAt(0).performClick();
+        Jobs.tap(cells.getChildAt(0));
         Activity ball = start(next(ActCampusSpaceDetail.class));
         TextView rush = (TextView) ball.findViewById(R.id.id_button_comment);
         runUntil(() -> rush.getText().toString().equals(ball.getString(R.string.rush_pair_boll)));
-        rush.performClick();
+        Jobs.tap(rush);
         Activity comment = start(next(ActCampusCCommentSend.class));
         ((EditText) comment.findViewById(com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_content)).setText("Me, every morning");
         comment.findViewById(com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_send).performClick();
@@ -137,14 +137,14 @@ public class PairAreaTest {
                 && ActCampusGetPairBoll.class.getName().equals(Shadows.shadowOf(BaseApplication.getInstance()).peekNextStartedActivity().getComponent().getClassName()));
         Activity caught = start(next(ActCampusGetPairBoll.class));
         assertTrue(texts(caught).contains("42"));
-        caught.findViewById(R.id.id_task_complete_btn).performClick();
+        Jobs.tap(caught.findViewById(R.id.id_task_complete_btn));
         Activity send = start(next(ActCampusNewsSend.class));
         forgetStartedScreens();
         attachPhoto(send);
         ((EditText) send.findViewById(R.id.id_campus_edit_content)).setText("Humming by the lake");
         send.findViewById(R.id.id_campus_publish).performClick();
         forgetStartedScreens();
-        love.findViewById(R.id.id_campus_love_area_double_jump).performClick();
+        Jobs.tap(love.findViewById(R.id.id_campus_love_area_double_jump));
         Activity pairs = start(next(ActCampusHomePKAreaInfo.class));
         runUntil(() -> texts(pairs).contains("Ben") && texts(pairs).contains("Ann"));
     }
@@ -209,14 +209,14 @@ public class PairAreaTest {
     /** The campus tab's filter menu, then its pair area. */
     private static Activity openLoveArea(ActNewMain main) throws Exception {
         Thread.sleep(600); // the main screen takes one tab switch per half second
-        main.findViewById(R.id.id_tab_school).performClick();
+        Jobs.tap(main.findViewById(R.id.id_tab_school));
         idle(1000);
         long now = SystemClock.uptimeMillis(); // the menu button takes touches, not clicks
         View menu = main.findViewById(R.id.menu_image);
         menu.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
         menu.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 0, 0, 0));
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.id_pair).performClick();
+        Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.id_pair));
         return start(next(ActCampusLoveArea.class));
     }
 
