@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.campuscloud;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -44,12 +45,21 @@ public class UserRanksTest {
         Jobs.call("POST", "/" + cid + "/campus/myspace/praise/space/" + ben, "13900000253", null);
         ActNewMain main = Jobs.signIn("13900000251");
         Thread.sleep(600); // the main screen takes one tab switch per half second
-        main.findViewById(R.id.id_tab_my).performClick();
+        Jobs.tap(main.findViewById(R.id.id_tab_my));
         Jobs.idle(1000);
-        main.findViewById(R.id.id_rank_group).performClick();
+        Jobs.tap(main.findViewById(R.id.id_rank_group));
         Activity ranks = Jobs.start(Jobs.next(ActCampusUserRanks.class));
         ListView list = ((PullToRefreshListView) ranks.findViewById(R.id.id_loocha_base_list)).getRefreshableView();
         Jobs.runUntil(() -> rows(list).matches("(?s).*Ben\n2\n.*Ann\n1\n.*Cid\n0\n.*"));
+        // The five tabs show their words, and the filled list no "no data" under it.
+        list.setSelection(0);
+        Jobs.idle(100);
+        String shown = Jobs.texts(ranks);
+        for (int tab : new int[] {R.string.campus_praise_most, R.string.campus_hot_message, R.string.campus_gift_most,
+                R.string.campus_credit_most, R.string.campus_pk_message}) {
+            assertTrue(shown, shown.contains("TextView: " + ranks.getString(tab) + "\n"));
+        }
+        assertFalse(shown, shown.contains(ranks.getString(R.string.str_loocha_load_no_data)));
     }
 
     /**
@@ -76,18 +86,18 @@ public class UserRanksTest {
         Jobs.call("POST", "/" + ben + "/campus/myspace/praise/space_message/" + sunny, "13900000252", null);
         ActNewMain main = Jobs.signIn("13900000251");
         Thread.sleep(600); // the main screen takes one tab switch per half second
-        main.findViewById(R.id.id_tab_my).performClick();
+        Jobs.tap(main.findViewById(R.id.id_tab_my));
         Jobs.idle(1000);
-        main.findViewById(R.id.id_rank_group).performClick();
+        Jobs.tap(main.findViewById(R.id.id_rank_group));
         Activity ranks = Jobs.start(Jobs.next(ActCampusUserRanks.class));
         ListView list = ((PullToRefreshListView) ranks.findViewById(R.id.id_loocha_base_list)).getRefreshableView();
-        ranks.findViewById(R.id.id_gift_image).performClick();
+        Jobs.tap(ranks.findViewById(R.id.id_gift_image));
         Jobs.runUntil(() -> rows(list).matches("(?s).*Ben\n2\n.*Ann\n0\n.*Cid\n0\n.*"));
-        ranks.findViewById(R.id.id_credit_image).performClick();
+        Jobs.tap(ranks.findViewById(R.id.id_credit_image));
         Jobs.runUntil(() -> rows(list).matches("(?s).*Ben\n60\n.*Ann\n30\n.*Cid\n10\n.*"));
-        ranks.findViewById(R.id.id_pk_image).performClick();
+        Jobs.tap(ranks.findViewById(R.id.id_pk_image));
         Jobs.runUntil(() -> rows(list).matches("(?s).*Ben\n1\n.*Cid\n0\n.*") && !rows(list).contains("Ann\n"));
-        ranks.findViewById(R.id.id_space_image).performClick();
+        Jobs.tap(ranks.findViewById(R.id.id_space_image));
         Jobs.runUntil(() -> rows(list).matches("(?s).*Cid\nRainy day\n2\n.*Ann\nSunny day\n1\n.*"));
     }
 
@@ -112,7 +122,7 @@ public class UserRanksTest {
     }
 
     private static void collect(View view, StringBuilder texts) {
-        if (view instanceof TextView && view.isShown()) {
+        if (view instanceof TextView && Jobs.seen(view)) {
             texts.append(((TextView) view).getText()).append('\n');
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
