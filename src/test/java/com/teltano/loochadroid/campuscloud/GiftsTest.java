@@ -73,11 +73,11 @@ public class GiftsTest {
 
         main = Jobs.signIn(MOBILE);
         Thread.sleep(600);
-        main.findViewById(R.id.id_tab_my).performClick();
+        Jobs.tap(main.findViewById(R.id.id_tab_my));
         Jobs.idle(1000);
-        main.findViewById(R.id.id_my_space).performClick();
+        Jobs.tap(main.findViewById(R.id.id_my_space));
         Activity space = Jobs.start(Jobs.next(ActUserSpace.class));
-        space.findViewById(R.id.id_space_control_gift).performClick();
+        Jobs.tap(space.findViewById(R.id.id_space_control_gift));
         ActCampusGiftList gifts = (ActCampusGiftList) Jobs.start(Jobs.next(ActCampusGiftList.class));
         Jobs.runUntil(() -> Jobs.texts(gifts).contains(": Fay\n"));
         // Her gift opens as the rose, from her, with her words.
@@ -87,8 +87,9 @@ public class GiftsTest {
         }
         // The row tells when it came: today.
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd ").format(new java.util.Date());
-        assertTrue(((TextView) row.findViewById(R.id.id_space_message_item_time)).getText().toString().startsWith(today));
-        row.findViewById(R.id.id_space_message_item_group).performClick();
+        TextView time = (TextView) row.findViewById(R.id.id_space_message_item_time);
+        assertTrue(Jobs.seen(time) && time.getText().toString().startsWith(today));
+        Jobs.tap(row.findViewById(R.id.id_space_message_item_group));
         Activity detail = Jobs.start(Jobs.next(ActCampusGiftDetail.class));
         String shown = Jobs.texts(detail);
         assertTrue(shown, shown.contains("TextView: Fay\n") && shown.contains("TextView: Rose\n") && shown.contains("TextView: For the concert\n"));
@@ -97,11 +98,11 @@ public class GiftsTest {
     @Test
     public void pickingAndSendingAGift() throws Exception {
         main = Jobs.signIn(MOBILE);
-        main.findViewById(R.id.id_tab_my).performClick();
+        Jobs.tap(main.findViewById(R.id.id_tab_my));
         Jobs.idle(1000);
-        main.findViewById(R.id.id_my_space).performClick();
+        Jobs.tap(main.findViewById(R.id.id_my_space));
         Activity space = Jobs.start(Jobs.next(ActUserSpace.class));
-        space.findViewById(R.id.id_space_control_gift).performClick();
+        Jobs.tap(space.findViewById(R.id.id_space_control_gift));
         ActCampusGiftList gifts = (ActCampusGiftList) Jobs.start(Jobs.next(ActCampusGiftList.class));
         gifts.onMenuItemSelected2(R.id.id_send); // the title's popup item "send gift"
         Activity send = Jobs.start(Jobs.next(ActCampusCommdityGiftReturn.class));
@@ -110,20 +111,21 @@ public class GiftsTest {
         Jobs.runUntil(() -> Jobs.texts(pick).contains("TextView: -30\n   TextView: Rose\n")
                 && Jobs.texts(pick).contains("TextView: Sweets\n   TextView: -50\n   TextView: Cake\n"));
         View cake = Jobs.find(pick.getWindow().getDecorView(), "Cake");
-        ((View) cake.getParent()).findViewById(R.id.id_campus_title_area).performClick();
+        Jobs.tap(((View) cake.getParent()).findViewById(R.id.id_campus_title_area));
         ShadowActivity picked = Shadows.shadowOf(pick);
         assertEquals(Activity.RESULT_OK, picked.getResultCode());
         Shadows.shadowOf(send).receiveResult(new Intent(send, ActCampusCommdityGiftPick.class), Activity.RESULT_OK, picked.getResultIntent());
+        Jobs.idle(500);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("Cake", ((TextView) dialog.findViewById(R.id.id_honorary_name)).getText().toString());
+        assertEquals(dialog.findViewById(R.id.id_honorary_name), Jobs.find(dialog.getWindow().getDecorView(), "Cake"));
         // The friend chooser, opened from the dialog's target, answers Fay.
         RecordPair fay = new RecordPair();
         fay.server = userIdOf(FRIEND);
         fay.alias = "Fay";
-        dialog.findViewById(R.id.id_gift_target).performClick();
+        Jobs.tap(dialog.findViewById(R.id.id_gift_target));
         Shadows.shadowOf(send).receiveResult(Shadows.shadowOf(send).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("at_all_info_list", new java.util.ArrayList<RecordPair>(java.util.List.of(fay))));
-        dialog.findViewById(R.id.id_campus_gift_send_desc).performClick();
+        Jobs.tap(Jobs.find(dialog.getWindow().getDecorView(), send.getString(R.string.send)));
         Jobs.runUntil(() -> !dialog.isShowing());
         // Gil's 60 sign-up credits less the cake's 50.
         String manage = Jobs.call("GET", "/" + userIdOf(MOBILE) + "/credit/manage", MOBILE, null);
@@ -137,31 +139,31 @@ public class GiftsTest {
         Jobs.call("POST", "/" + userIdOf(FRIEND) + "/campus/activity/6301/5301", FRIEND, null);
         main = Jobs.signIn(MOBILE);
         Thread.sleep(600); // the main screen takes one tab switch per half second
-        main.findViewById(R.id.id_tab_my).performClick();
+        Jobs.tap(main.findViewById(R.id.id_tab_my));
         Jobs.idle(1000);
-        main.findViewById(R.id.id_activitis).performClick();
+        Jobs.tap(main.findViewById(R.id.id_activitis));
         Activity activities = Jobs.start(Jobs.next(ActActivities.class));
         Jobs.runUntil(() -> Jobs.texts(activities).contains("TextView: Campus voice\n"));
         View row = Jobs.find(activities.getWindow().getDecorView(), "Campus voice");
         while (row.getId() != R.id.id_list_item) {
             row = (View) row.getParent();
         }
-        row.performClick();
+        Jobs.tap(row);
         Activity pre = Jobs.start(Jobs.next(ActCampusYoungPre.class));
         Jobs.runUntil(pre::isFinishing);
         Activity young = Jobs.start(Jobs.next(ActCampusYoung.class));
         Jobs.runUntil(() -> young.findViewById(R.id.id_operate_item_img_4) != null && young.findViewById(R.id.id_operate_item_img_4).isShown());
-        young.findViewById(R.id.id_operate_item_img_4).performClick();
+        Jobs.tap(young.findViewById(R.id.id_operate_item_img_4));
         Activity players = Jobs.start(Jobs.next(ActCampusYoungParticipants.class));
         Jobs.runUntil(() -> Jobs.texts(players).contains("TextView: Fay\n"));
         // Gil votes for her with the activity's first vote gift, the rose (one vote, 30 credits).
-        players.findViewById(R.id.id_button_vote_gift).performClick();
+        Jobs.tap(players.findViewById(R.id.id_button_vote_gift));
         Intent vote = Shadows.shadowOf(players).getNextStartedActivityForResult().intent;
         Activity gift = Jobs.start(vote);
         Jobs.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("Rose", ((TextView) dialog.findViewById(R.id.id_honorary_name)).getText().toString());
-        dialog.findViewById(R.id.id_campus_gift_send_desc).performClick();
+        assertEquals(dialog.findViewById(R.id.id_honorary_name), Jobs.find(dialog.getWindow().getDecorView(), "Rose"));
+        Jobs.tap(dialog.findViewById(R.id.id_campus_gift_send_desc));
         Jobs.runUntil(gift::isFinishing);
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(gift).getResultCode());
         Shadows.shadowOf(players).receiveResult(vote, Activity.RESULT_OK, null);
