@@ -3,6 +3,7 @@ package com.teltano.loochadroid.campuscloud;
 import static com.teltano.loochadroid.campuscloud.Jobs.*;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Context;
@@ -93,9 +94,9 @@ public class NewClassmatesTest {
                 .putString("latitude", "39.9").putString("longitude", "116.4").commit();
         ActNewMain main = signIn(MOBILE);
         Thread.sleep(600); // the main screen takes one tab switch per half second
-        main.findViewById(R.id.id_tab_my).performClick();
+        Jobs.tap(main.findViewById(R.id.id_tab_my));
         idle(1000);
-        main.findViewById(R.id.id_new_classmates).performClick();
+        Jobs.tap(main.findViewById(R.id.id_new_classmates));
         Activity photos = start(next(ActPersonalPhotoView.class));
         runUntil(() -> texts(photos).contains("Sunny smile"));
         // Bo's photo is within the default 10 km, Cy's is not.
@@ -103,5 +104,7 @@ public class NewClassmatesTest {
         runUntil(() -> grid.getChildCount() > 0);
         idle(1000);
         assertEquals(1, grid.getChildCount());
+        // Loaded, the screen shows no loading circle.
+        assertFalse(Jobs.seen(photos.findViewById(R.id.id_campus_loading_pb)));
     }
 }
