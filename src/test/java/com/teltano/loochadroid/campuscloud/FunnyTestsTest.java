@@ -63,16 +63,16 @@ public class FunnyTestsTest {
     @Test
     public void takesATestAndSeesItsConclusion() throws Exception {
         Thread.sleep(600); // the main screen takes one tab switch per half second
-        main.findViewById(R.id.id_tab_school).performClick();
+        Jobs.tap(main.findViewById(R.id.id_tab_school));
         Jobs.idle(1000);
         tap(main.findViewById(R.id.menu_image));
-        ShadowDialog.getLatestDialog().findViewById(R.id.id_test).performClick();
+        Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.id_test));
         Activity tests = Jobs.start(Jobs.next(ActCampusFunnyTestMain.class));
         // The test not taken for longest (the newest, when none was taken) heads the list.
         Jobs.runUntil(() -> Jobs.texts(tests).contains("TextView: Your campus pet\n")
                 && Jobs.texts(tests).contains("TextView: Your study style\n"));
 
-        tests.findViewById(R.id.id_start_test_text).performClick();
+        Jobs.tap(tests.findViewById(R.id.id_start_test_text));
         Activity test = Jobs.start(Jobs.next(ActCampusFunnyTest.class));
         // The test's page reports through the app's script interface: first no answer picked, then "A".
         Object page = Shadows.shadowOf(webView(test.getWindow().getDecorView())).getJavascriptInterface("mobile_Android");
@@ -102,14 +102,16 @@ public class FunnyTestsTest {
     @Test
     public void repliesToACommentOnATest() throws Exception {
         String bob = Jobs.register("Bob", "13900000237");
+        // The list offers a test's comments once she has taken it (its conclusion asked for).
+        Jobs.call("GET", "/" + userId + "/test/7003/conclusion?answer=A", MOBILE, null);
         Thread.sleep(600); // the main screen takes one tab switch per half second
-        main.findViewById(R.id.id_tab_school).performClick();
+        Jobs.tap(main.findViewById(R.id.id_tab_school));
         Jobs.idle(1000);
         tap(main.findViewById(R.id.menu_image));
-        ShadowDialog.getLatestDialog().findViewById(R.id.id_test).performClick();
+        Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.id_test));
         Activity tests = Jobs.start(Jobs.next(ActCampusFunnyTestMain.class));
         Jobs.runUntil(() -> Jobs.texts(tests).contains("TextView: Your campus pet\n"));
-        tests.findViewById(R.id.id_start_test_comment).performClick();
+        Jobs.tap(tests.findViewById(R.id.id_start_test_comment));
         Intent open = Jobs.next(ActCampusFunnyTestResult.class);
         Jobs.call("POST", "/" + bob + "/test/space/1/" + open.getStringExtra("funny_message_id") + "/comment", "13900000237",
                 "{\"comments\":[{\"comment\":[{\"type\":\"0\",\"message\":\"Cats rule\"}]}]}");
@@ -119,7 +121,7 @@ public class FunnyTestsTest {
         while (row.findViewById(R.id.id_space_comment_item_group) == null) {
             row = (View) row.getParent();
         }
-        row.findViewById(R.id.id_space_comment_item_group).performClick();
+        Jobs.tap(row.findViewById(R.id.id_space_comment_item_group));
         Intent replyIntent = Jobs.next(ActCampusCCommentSend.class);
         // A test's comment goes to test/space under the test's publisher (SpaceMessageHandler).
         assertEquals("7", replyIntent.getStringExtra("space_type"));

@@ -49,9 +49,9 @@ public class GameScoreChartsTest {
     @Test
     public void theGameCentersRecordOpensTheChartsOfAllAndOfFriends() throws Exception {
         Thread.sleep(600); // the main screen takes one tab switch per half second
-        main.findViewById(R.id.id_tab_my).performClick();
+        Jobs.tap(main.findViewById(R.id.id_tab_my));
         Jobs.idle(1000);
-        main.findViewById(R.id.id_mine_game_center).performClick();
+        Jobs.tap(main.findViewById(R.id.id_mine_game_center));
         Activity games = Jobs.start(Jobs.next(ActCampusGameCenter.class));
         // The game's record: the top score.
         Jobs.runUntil(() -> Jobs.texts(games).contains(": Block tower\n") && Jobs.texts(games).contains(": 1200\n"));
@@ -59,10 +59,10 @@ public class GameScoreChartsTest {
         while (record.getId() != R.id.id_highest_record) {
             record = (View) record.getParent();
         }
-        record.performClick();
+        Jobs.tap(record);
         Activity charts = Jobs.start(Jobs.next(ActGameScoreChartsCluster.class));
         Jobs.runUntil(() -> Jobs.texts(charts).matches("(?s).*: Ola\n.*: 1200\n.*: Uma\n.*: 880\n.*: Pia\n.*: 650\n.*"));
-        charts.findViewById(R.id.id_friend_charts).performClick();
+        Jobs.tap(charts.findViewById(R.id.id_friend_charts));
         Jobs.runUntil(() -> Jobs.texts(charts).matches("(?s).*: Ola\n.*: 1200\n.*: Uma\n.*: 880\n.*") && !Jobs.texts(charts).contains("Pia"));
     }
 }

@@ -75,26 +75,26 @@ public class NewsTest {
     public void newsPageAndATypesList() throws Exception {
         ActNewMain main = Jobs.signIn(MOBILE);
         Thread.sleep(600); // the main screen takes one tab switch per half second
-        main.findViewById(R.id.id_tab_school).performClick();
+        Jobs.tap(main.findViewById(R.id.id_tab_school));
         Jobs.idle(1000);
         tap(main.findViewById(R.id.menu_image));
-        ShadowDialog.getLatestDialog().findViewById(R.id.id_daqian_world).performClick();
+        Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.id_daqian_world));
         Activity classify = Jobs.start(Jobs.next(ActCampusPushClassify.class));
         Jobs.runUntil(() -> Jobs.texts(classify).contains("Relay team breaks the record"));
         // Each type lists its items (each with its picture, as the app keeps them).
-        classify.findViewById(R.id.id_activity_sports).performClick();
+        Jobs.tap(classify.findViewById(R.id.id_activity_sports));
         Activity sports = Jobs.start(Jobs.next(ActCampusPush.class));
         Jobs.runUntil(() -> Jobs.texts(sports).contains("Relay team breaks the record") && Jobs.texts(sports).contains("Basketball final on Sunday"));
         sports.finish();
-        classify.findViewById(R.id.id_activity_entertaiment).performClick();
+        Jobs.tap(classify.findViewById(R.id.id_activity_entertaiment));
         Activity list = Jobs.start(Jobs.next(ActCampusPush.class));
         Jobs.runUntil(() -> Jobs.texts(list).contains("Film night on the lawn") && Jobs.texts(list).contains("Campus band wins the city contest"));
-        list.findViewById(R.id.id_campus_push_image_head).performClick();
+        Jobs.tap(list.findViewById(R.id.id_campus_push_image_head));
         ActivityController<ActCampusContentInfoDetail> detailScreen = Robolectric.buildActivity(ActCampusContentInfoDetail.class, Jobs.next(ActCampusContentInfoDetail.class)).setup();
         Activity detail = detailScreen.get();
         Jobs.runUntil(() -> Jobs.texts(detail).contains("TextView: The campus band played three songs and won the city contest.\n"));
         // A comment on it is stored on the stand-in and listed under it.
-        detail.findViewById(R.id.id_button_comment).performClick();
+        Jobs.tap(detail.findViewById(R.id.id_button_comment));
         detailScreen.pause();
         Activity comment = Jobs.start(Jobs.next(ActCampusCCommentSend.class));
         ((EditText) comment.findViewById(com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_content)).setText("Well played");
@@ -155,9 +155,9 @@ public class NewsTest {
                 + "\"content\":{\"content\":[{\"type\":\"0\",\"message\":\"The hall opens at eight\"}]}}");
         ActNewMain main = Jobs.signIn(MOBILE);
         Thread.sleep(600);
-        main.findViewById(R.id.id_tab_my).performClick();
+        Jobs.tap(main.findViewById(R.id.id_tab_my));
         Jobs.idle(1000);
-        main.findViewById(R.id.id_my_space).performClick();
+        Jobs.tap(main.findViewById(R.id.id_my_space));
         Activity space = Jobs.start(Jobs.next(ActUserSpace.class));
         ListView messages = ((PullToRefreshListView) space.findViewById(R.id.id_loocha_space_list)).getRefreshableView();
         Jobs.runUntil(() -> {
@@ -168,9 +168,9 @@ public class NewsTest {
         while (row.findViewById(R.id.id_space_message_item_group) == null) {
             row = (View) row.getParent();
         }
-        row.findViewById(R.id.id_space_message_item_group).performClick();
+        Jobs.tap(row.findViewById(R.id.id_space_message_item_group));
         Activity detail = Jobs.start(Jobs.next(ActCampusSpaceDetail.class));
-        detail.findViewById(R.id.id_button_content_title).performClick();
+        Jobs.tap(detail.findViewById(R.id.id_button_content_title));
         Jobs.runUntil(() -> Shadows.shadowOf(BaseApplication.getInstance()).peekNextStartedActivity() != null);
         Intent hall = Jobs.next(ActCampusSchoolInfo.class);
         // The school's info was found: the hall opens on its first tab.

@@ -60,12 +60,12 @@ public class PkAreaTest {
         while (row.getParent() != list) {
             row = (View) row.getParent();
         }
-        row.findViewById(R.id.id_container).performClick();
+        Jobs.tap(row.findViewById(R.id.id_container));
         Activity challenge = Jobs.start(Jobs.next(ActCampusSpaceChallenge.class));
         // Ben took Dora's challenge: the two compete, and a third user votes for one of them.
         View champion = challenge.findViewById(R.id.id_prefer_champion);
         Jobs.runUntil(champion::isShown);
-        champion.performClick();
+        champion.performClick(); // the challenge screen is mended under its own issue
         Jobs.runUntil(() -> Jobs.call("GET", "/" + ann + "/pk/8001", ANN, null).contains("\"3\":\"9001\""));
         assertTrue(Jobs.texts(challenge).contains(challenge.getString(R.string.young_has_favor) + "\n"));
     }
@@ -78,10 +78,10 @@ public class PkAreaTest {
         Jobs.call("POST", "/" + ben + "/pk/8001/enter", "13900000242", null);
         ActNewMain main = Jobs.signIn(ANN);
         Thread.sleep(600); // the main screen takes one tab switch per half second
-        main.findViewById(R.id.id_tab_school).performClick();
+        Jobs.tap(main.findViewById(R.id.id_tab_school));
         Jobs.idle(1000);
         tap(main.findViewById(R.id.menu_image));
-        ShadowDialog.getLatestDialog().findViewById(R.id.id_pk).performClick();
+        Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.id_pk));
         return Jobs.start(Jobs.next(ActCampusHomePKAreaInfo.class));
     }
 
@@ -97,7 +97,7 @@ public class PkAreaTest {
     }
 
     private static void collect(View view, StringBuilder texts) {
-        if (view instanceof TextView && view.isShown()) {
+        if (view instanceof TextView && Jobs.seen(view)) {
             texts.append(((TextView) view).getText()).append('\n');
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {

@@ -47,9 +47,9 @@ public class SchoolAppsTest {
         assertTrue(!Jobs.texts(apps).contains("Block tower"));
         // The game center, on the mine tab, lists the games of the same answer.
         Thread.sleep(600);
-        main.findViewById(R.id.id_tab_my).performClick();
+        Jobs.tap(main.findViewById(R.id.id_tab_my));
         Jobs.idle(1000);
-        main.findViewById(R.id.id_mine_game_center).performClick();
+        Jobs.tap(main.findViewById(R.id.id_mine_game_center));
         Activity games = Jobs.start(Jobs.next(ActCampusGameCenter.class));
         Jobs.runUntil(() -> Jobs.texts(games).contains(": Block tower\n"));
     }

@@ -99,27 +99,27 @@ public class UpdateAndDownloadsTest {
     @Test
     public void anUnknownTemplateOffersTheUpdateAndWiFiResumesItsDownload() throws Exception {
         Thread.sleep(600); // the main screen takes one tab switch per half second
-        main.findViewById(R.id.id_tab_my).performClick();
+        Jobs.tap(main.findViewById(R.id.id_tab_my));
         Jobs.idle(1000);
-        main.findViewById(R.id.id_activitis).performClick();
+        Jobs.tap(main.findViewById(R.id.id_activitis));
         Activity activities = Jobs.start(Jobs.next(ActActivities.class));
         Jobs.runUntil(() -> Jobs.texts(activities).contains("TextView: Night market\n"));
         View row = Jobs.find(activities.getWindow().getDecorView(), "Night market");
         while (row.getId() != R.id.id_list_item) {
             row = (View) row.getParent();
         }
-        row.performClick();
+        Jobs.tap(row);
         Activity pre = Jobs.start(Jobs.next(ActCampusYoungPre.class));
         Jobs.runUntil(pre::isFinishing);
         Activity templates = Jobs.start(Jobs.next(UpdateTemplatesActivity.class));
-        templates.findViewById(R.id.ok).performClick();
+        Jobs.tap(templates.findViewById(R.id.ok));
         Jobs.runUntil(() -> Shadows.shadowOf(BaseApplication.getInstance()).peekNextStartedActivity() != null);
         Jobs.runUntil(templates::isFinishing);
         Jobs.start(Jobs.next(ActLoochaAutoDownLoad.class));
         Dialog offer = ShadowDialog.getLatestDialog();
         assertTrue(offer.isShowing());
         // Later: the download waits. One begun before and cut off left the apk's first bytes.
-        offer.findViewById(R.id.id_dialog_custom_negative_btn).performClick();
+        Jobs.tap(offer.findViewById(R.id.id_dialog_custom_negative_btn));
         byte[] apk;
         try (InputStream in = new URL(LoochaSettings.getAppUpdateAddress() + APK).openStream()) {
             apk = in.readAllBytes();
@@ -149,7 +149,7 @@ public class UpdateAndDownloadsTest {
         main.onMenuItemSelected2(R.id.id_xiaoyuanyingyong);
         Activity apps = Jobs.start(Jobs.next(ActCampusAppInfos.class));
         Jobs.runUntil(() -> Jobs.texts(apps).contains(": Library seats\n"));
-        Jobs.find(apps.getWindow().getDecorView(), apps.getString(R.string.open_app)).performClick();
+        Jobs.tap(Jobs.find(apps.getWindow().getDecorView(), apps.getString(R.string.open_app)));
         Activity page = Jobs.start(Jobs.next(ActWebView.class));
         // The page's script asks the app to download the new version's apk.
         JScriptObjectInterface script = (JScriptObjectInterface) Shadows.shadowOf(webView(page.getWindow().getDecorView()))
