@@ -69,18 +69,18 @@ public class CampusBeautyTest {
         Activity star = openContest(Jobs.signIn(MOBILE));
         String beauties = star.getString(R.string.young_grab_beauty);
         Jobs.runUntil(() -> Jobs.texts(star).contains(beauties + "\n"));
-        star.findViewById(R.id.id_operate_item_img_2).performClick(); // detail, beauties, result
+        Jobs.tap(star.findViewById(R.id.id_operate_item_img_2)); // detail, beauties, result
         Activity grid = Jobs.start(Jobs.next(ActCampusBeautyParticipants.class));
         Jobs.runUntil(() -> Jobs.texts(grid).contains("TextView: Bob\n") && Jobs.texts(grid).contains("TextView: Cid\n"));
 
         // Newest first; a vote for Bob puts him first among the most voted.
         String shown = Jobs.texts(grid);
         assertTrue(shown.indexOf("Cid") < shown.indexOf("Bob"));
-        cell(grid, "Bob").findViewById(R.id.id_vote).performClick();
+        Jobs.tap(cell(grid, "Bob").findViewById(R.id.id_vote));
         Jobs.runUntil(() -> Jobs.call("GET", "/" + userId + "/campus/myspace/6202/beauty?gender=1", MOBILE, null).contains("\"38\":\"1\""));
-        grid.findViewById(R.id.id_most_double).performClick();
+        Jobs.tap(grid.findViewById(R.id.id_most_double));
         Jobs.runUntil(() -> Jobs.texts(grid).indexOf("Bob") < Jobs.texts(grid).indexOf("Cid"));
-        cell(grid, "Cid").findViewById(R.id.id_beauty_item).performClick();
+        Jobs.tap(cell(grid, "Cid").findViewById(R.id.id_beauty_item));
         Activity detail = Jobs.start(Jobs.next(ActCampusActivityVoteMessageDetail.class));
         Jobs.runUntil(() -> Jobs.texts(detail).contains("Cid on the bridge"));
     }
@@ -91,16 +91,16 @@ public class CampusBeautyTest {
         Activity star = openContest(Jobs.signIn(MOBILE));
         String results = star.getString(R.string.str_campus_young_result);
         Jobs.runUntil(() -> Jobs.texts(star).contains(results + "\n"));
-        star.findViewById(R.id.id_operate_item_img_3).performClick();
+        Jobs.tap(star.findViewById(R.id.id_operate_item_img_3));
         Activity page = Jobs.start(Jobs.next(ActActivityResult.class));
-        row(page, page.getString(R.string.campus_activities_select_create_new_result), R.id.id_activity_result_group_view).performClick();
+        Jobs.tap(row(page, page.getString(R.string.campus_activities_select_create_new_result), R.id.id_activity_result_group_view));
         Intent create = Shadows.shadowOf(page).getNextStartedActivityForResult().intent;
         Activity edit = Jobs.start(create);
         ((EditText) edit.findViewById(R.id.id_campus_edit_content)).setText("Top star");
-        edit.findViewById(R.id.id_campus_confirm).performClick();
+        Jobs.tap(edit.findViewById(R.id.id_campus_confirm));
         Shadows.shadowOf(page).receiveResult(create, Shadows.shadowOf(edit).getResultCode(), Shadows.shadowOf(edit).getResultIntent());
         Jobs.runUntil(() -> Jobs.texts(page).contains("TextView: Top star\n"));
-        row(page, "Top star", R.id.id_activity_result_group_view).performClick();
+        Jobs.tap(row(page, "Top star", R.id.id_activity_result_group_view));
         name(page, "Cid");
         Jobs.runUntil(() -> Jobs.texts(page).contains(": Cid\n"));
         lastToast();
@@ -114,7 +114,7 @@ public class CampusBeautyTest {
     private static void name(Activity page, String entrant) throws Exception {
         String plus = page.getString(R.string.campus_activities_select_create_member_plus);
         Jobs.runUntil(() -> Jobs.texts(page).contains(plus + "\n"));
-        row(page, plus, R.id.id_loocha_friends_item_group).performClick();
+        Jobs.tap(row(page, plus, R.id.id_loocha_friends_item_group));
         Intent pick = Shadows.shadowOf(page).getNextStartedActivityForResult().intent;
         Activity select = Jobs.start(pick);
         Jobs.runUntil(() -> Jobs.texts(select).contains(": " + entrant + "\n"));
@@ -122,8 +122,8 @@ public class CampusBeautyTest {
         while (row.findViewById(R.id.id_loocha_friends_item_check) == null) {
             row = (View) row.getParent();
         }
-        row.findViewById(R.id.id_loocha_friends_item_check).performClick();
-        select.findViewById(R.id.id_confirm_button).performClick();
+        Jobs.tap(row.findViewById(R.id.id_loocha_friends_item_check));
+        Jobs.tap(select.findViewById(R.id.id_confirm_button));
         Shadows.shadowOf(page).receiveResult(pick, Shadows.shadowOf(select).getResultCode(), Shadows.shadowOf(select).getResultIntent());
     }
 
@@ -156,16 +156,16 @@ public class CampusBeautyTest {
     /** The mine tab's "All activities", and the contest opened by its template (0: the youth activity page). */
     private static Activity openContest(ActNewMain main) throws Exception {
         Thread.sleep(600); // the main screen takes one tab switch per half second
-        main.findViewById(R.id.id_tab_my).performClick();
+        Jobs.tap(main.findViewById(R.id.id_tab_my));
         Jobs.idle(1000);
-        main.findViewById(R.id.id_activitis).performClick();
+        Jobs.tap(main.findViewById(R.id.id_activitis));
         Activity activities = Jobs.start(Jobs.next(ActActivities.class));
         Jobs.runUntil(() -> Jobs.texts(activities).contains("TextView: Campus star\n"));
         View row = Jobs.find(activities.getWindow().getDecorView(), "Campus star");
         while (row.getId() != R.id.id_list_item) {
             row = (View) row.getParent();
         }
-        row.performClick();
+        Jobs.tap(row);
         Activity pre = Jobs.start(Jobs.next(ActCampusYoungPre.class));
         Jobs.runUntil(pre::isFinishing);
         return Jobs.start(Jobs.next(ActCampusYoung.class));

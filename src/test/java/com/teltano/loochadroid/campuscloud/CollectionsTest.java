@@ -63,18 +63,18 @@ public class CollectionsTest {
         ActNewMain main = signIn(MOBILE);
         sync();
         Thread.sleep(600); // the main screen takes one tab switch per half second
-        main.findViewById(R.id.id_tab_chat).performClick();
+        Jobs.tap(main.findViewById(R.id.id_tab_chat));
         // The chat tab's notices conversation tells of the pieces; its notice opens the collection.
         runUntil(() -> find(main.getWindow().getDecorView(), ":Collection") != null);
-        clickable(find(main.getWindow().getDecorView(), ":Collection")).performClick();
+        Jobs.tap(clickable(find(main.getWindow().getDecorView(), ":Collection")));
         Activity notices = start(next(ActCampusGroupNotice.class));
         ListView list = (ListView) notices.findViewById(R.id.id_loocha_base_list);
         runUntil(() -> texts(notices).contains("Campus gate"));
-        list.getChildAt(0).performClick();
+        Jobs.tap(list.getChildAt(0));
         Activity collection = start(next(ActCampusCollection.class));
         ListView jigsaws = listIn(collection.getWindow().getDecorView());
         runUntil(() -> jigsaws.getCount() - jigsaws.getHeaderViewsCount() - jigsaws.getFooterViewsCount() == 1
-                && jigsaws.findViewById(R.id.id_campus_jigsawview) != null);
+                && Jobs.seen(jigsaws.findViewById(R.id.id_campus_jigsawview)));
         // Its pieces: the two handed out.
         String held = call("GET", "/" + userId + "/campus/piece/" + userId, MOBILE, null);
         assertTrue(held, held.contains("\"position\":\"0\"") && held.contains("\"position\":\"3\""));

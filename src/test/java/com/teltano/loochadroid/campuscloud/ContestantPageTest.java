@@ -74,7 +74,7 @@ public class ContestantPageTest {
         ActNewMain main = Jobs.signIn(MOBILE);
         // The apply button offers player or judge: she signs up as a judge on the judge form.
         Activity home = openContest(main);
-        home.findViewById(R.id.id_top_ten_header_btn_apply).performClick();
+        Jobs.tap(home.findViewById(R.id.id_top_ten_header_btn_apply));
         ListView choice = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         choice.performItemClick(choice.getChildAt(1), 1, 1);
         Activity form = Jobs.start(Jobs.next(ActTemplateJudgeSignUp.class));
@@ -85,7 +85,7 @@ public class ContestantPageTest {
         photo(form, R.id.id_upload_cover);
         photo(form, R.id.id_image_show2);
         ((EditText) form.findViewById(R.id.id_campus_real_personal_detail_text)).setText("I teach singing");
-        form.findViewById(R.id.id_real_name_upload_commit).performClick();
+        Jobs.tap(form.findViewById(R.id.id_real_name_upload_commit));
         Jobs.runUntil(form::isFinishing);
         assertTrue(Jobs.call("GET", "/" + ann + "/telecom/judge/5101/state", MOBILE, null).contains("\"isJudgeInfo\":\"0\""));
         // With her judge card, the contest's apply button enters her as its judge.
@@ -94,21 +94,23 @@ public class ContestantPageTest {
         }
         Activity again = openContest(main);
         Jobs.runUntil(() -> again.findViewById(R.id.id_top_ten_header_btn_apply).isShown());
-        again.findViewById(R.id.id_top_ten_header_btn_apply).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.id_dialog_custom_positive_btn).performClick();
+        Jobs.tap(again.findViewById(R.id.id_top_ten_header_btn_apply));
+        Jobs.idle(500);
+        Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.id_dialog_custom_positive_btn));
         Jobs.runUntil(() -> Jobs.call("GET", "/" + ann + "/telecom/judge/5101/state", MOBILE, null).contains("\"isJudger\":\"1\""));
         Activity page = openPage(main);
         String judge = page.getString(R.string.learn_pa_judge);
         Jobs.runUntil(() -> Jobs.texts(page).contains("TextView: " + judge + "\n"));
-        page.findViewById(R.id.id_top_ten_vote).performClick();
+        Jobs.tap(page.findViewById(R.id.id_top_ten_vote));
         Jobs.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick(); // empty: refused
+        Jobs.idle(500);
+        Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm)); // empty: refused
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.id_comment_info)).setText("A clear voice");
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm));
         Jobs.runUntil(() -> Jobs.call("GET", "/" + ann + "/telecom/judge/" + bob + "/commentlist?activity_id=5101", MOBILE, null).contains("A clear voice"));
 
-        page.findViewById(R.id.id_top_ten_contestant_judge).performClick();
+        Jobs.tap(page.findViewById(R.id.id_top_ten_contestant_judge));
         Activity comments = Jobs.start(Jobs.next(ActTemplateMyJudge.class));
         Jobs.runUntil(() -> Jobs.texts(comments).contains("A clear voice"));
     }
@@ -120,29 +122,29 @@ public class ContestantPageTest {
         Jobs.call("PUT", "/" + ann + "/campus/student", MOBILE, "{\"data_type\":\"1\",\"data\":\"{\\\"sdatas\\\":[{\\\"type\\\":\\\"5\\\","
                 + "\\\"school_name\\\":\\\"North College\\\",\\\"school_serverId\\\":\\\"7\\\"}]}\"}");
         Activity home = openContest(Jobs.signIn(MOBILE));
-        home.findViewById(R.id.id_top_ten_header_btn_apply).performClick();
+        Jobs.tap(home.findViewById(R.id.id_top_ten_header_btn_apply));
         ListView choice = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()); // player or judge
         choice.performItemClick(choice.getChildAt(0), 0, 0);
         Activity signUp = Jobs.start(Jobs.next(ActCampusTemplateActivitySignUp.class));
         Jobs.runUntil(() -> Jobs.texts(signUp).contains("TextView: Ann, add a photo of you singing\n"));
         // Her school, from her profile, in the school field and the reminder.
-        assertEquals("North College", ((EditText) signUp.findViewById(R.id.id_school)).getText().toString());
-        assertEquals(signUp.getString(R.string.sign_up_remind) + "North College" + signUp.getString(R.string.activity_area),
-                ((TextView) signUp.findViewById(R.id.id_next_remind)).getText().toString());
+        String shown = Jobs.texts(signUp);
+        assertTrue(shown, shown.contains("EditText: North College\n") && shown.contains("TextView: " + signUp.getString(R.string.sign_up_remind)
+                + "North College" + signUp.getString(R.string.activity_area) + "\n"));
     }
 
     /** The judge form's field opens the editor, which hands the text back. */
     private static void edit(Activity form, int field, String text) throws Exception {
-        form.findViewById(field).performClick();
+        Jobs.tap(form.findViewById(field));
         Activity editor = startedForResult(form);
         ((EditText) editor.findViewById(R.id.id_campus_edit_content)).setText(text);
-        editor.findViewById(R.id.id_campus_confirm).performClick();
+        Jobs.tap(editor.findViewById(R.id.id_campus_confirm));
         returnResult(form, editor);
     }
 
     /** The form's photo: the gallery, then the photo editor's album and its one photo. */
     private static void photo(Activity form, int field) throws Exception {
-        form.findViewById(field).performClick();
+        Jobs.tap(form.findViewById(field));
         ListView choice = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         choice.performItemClick(choice.getChildAt(1), 1, 1);
         Activity editor = startedForResult(form);
@@ -194,22 +196,22 @@ public class ContestantPageTest {
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
         }
-        row.performClick();
+        Jobs.tap(row);
         return Jobs.start(Jobs.next(ActCampusTemplateParticipant.class));
     }
 
     private static Activity openContest(ActNewMain main) throws Exception {
         Thread.sleep(600); // the main screen takes one tab switch per half second
-        main.findViewById(R.id.id_tab_my).performClick();
+        Jobs.tap(main.findViewById(R.id.id_tab_my));
         Jobs.idle(1000);
-        main.findViewById(R.id.id_activitis).performClick();
+        Jobs.tap(main.findViewById(R.id.id_activitis));
         Activity activities = Jobs.start(Jobs.next(ActActivities.class));
         Jobs.runUntil(() -> Jobs.texts(activities).contains("TextView: Campus top ten singers\n"));
         View row = Jobs.find(activities.getWindow().getDecorView(), "Campus top ten singers");
         while (row.getId() != R.id.id_list_item) {
             row = (View) row.getParent();
         }
-        row.performClick();
+        Jobs.tap(row);
         Activity pre = Jobs.start(Jobs.next(ActCampusYoungPre.class)); // opens it by its template
         Jobs.runUntil(pre::isFinishing);
         return Jobs.start(Jobs.next(ActCampusTemplateHome.class));

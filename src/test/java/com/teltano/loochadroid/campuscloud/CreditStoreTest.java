@@ -84,11 +84,11 @@ public class CreditStoreTest {
         assertFalse(buy.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
         buy.dismiss();
         click(titles, "Bookworm");
-        buy.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Jobs.tap(buy.getButton(DialogInterface.BUTTON_POSITIVE));
         Jobs.runUntil(() -> ShadowDialog.getLatestDialog() != buy && ShadowDialog.getLatestDialog() instanceof CustomDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         CustomDialog use = (CustomDialog) ShadowDialog.getLatestDialog();
-        use.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Jobs.tap(use.getButton(DialogInterface.BUTTON_POSITIVE));
         // 60 sign-up credits less the title's 20; the title is worn.
         Jobs.runUntil(() -> {
             String manage = Jobs.call("GET", "/" + userId + "/credit/manage", MOBILE, null);
@@ -107,7 +107,7 @@ public class CreditStoreTest {
         standIn = Jobs.standIn(content);
         String ida = Jobs.register("Ida", "13900002452");
         Activity anonymous = Jobs.start(new Intent(BaseApplication.getInstance(), ActAnonymousMain.class));
-        anonymous.findViewById(R.id.id_goto_login).performClick();
+        Jobs.tap(anonymous.findViewById(R.id.id_goto_login));
         Activity login = Jobs.start(Jobs.next(ActCampusRegisterAndLogin.class));
         ((EditText) login.findViewById(R.id.id_loocha_enterprise_login_account)).setText("13900002452");
         ((EditText) login.findViewById(R.id.id_loocha_enterprise_login_password)).setText(Jobs.PASSWORD);
@@ -123,9 +123,9 @@ public class CreditStoreTest {
         });
         Activity page = Jobs.start(chest[0]);
         assertEquals("1", chest[0].getStringExtra("loginTimes"));
-        assertEquals("Open chest: Cliver", ((TextView) page.findViewById(R.id.id_campus_chest_open)).getText().toString());
-        page.findViewById(R.id.id_campus_chest_open).performClick();
-        Jobs.runUntil(() -> "Open chest credit: 20".contentEquals(((TextView) page.findViewById(R.id.id_campus_chest_open)).getText()));
+        assertEquals(page.findViewById(R.id.id_campus_chest_open), Jobs.find(page.getWindow().getDecorView(), "Open chest: Cliver"));
+        Jobs.tap(page.findViewById(R.id.id_campus_chest_open));
+        Jobs.runUntil(() -> Jobs.texts(page).contains(": Open chest credit: 20\n"));
         // 60 sign-up credits, 5 for signing in, 20 from the chest; the chest is opened once.
         String manage = Jobs.call("GET", "/" + ida + "/credit/manage", "13900002452", null);
         assertTrue(manage, manage.contains("\"all_credit\":\"85\"") && manage.contains("\"chest_sum\":\"1\""));
@@ -140,7 +140,7 @@ public class CreditStoreTest {
         Activity props = Jobs.start(new Intent(BaseApplication.getInstance(), ActCampusUserProps.class));
         Jobs.runUntil(() -> Jobs.texts(props).contains("Smile pack"));
         Activity titles = Jobs.start(new Intent(BaseApplication.getInstance(), ActCampusHonoraryTitle.class));
-        titles.findViewById(R.id.id_campus_normal_h_r).performClick(); // the normal titles' tab
+        Jobs.tap(titles.findViewById(R.id.id_campus_normal_h_r)); // the normal titles' tab
         Jobs.runUntil(() -> Jobs.texts(titles).contains("Bookworm"));
     }
 
@@ -168,7 +168,7 @@ public class CreditStoreTest {
         });
         Activity props = Jobs.start(notice[0]);
         assertTrue(Jobs.texts(props).contains("Lucky card"));
-        props.findViewById(R.id.id_dialog_custom_positive_btn).performClick();
+        Jobs.tap(props.findViewById(R.id.id_dialog_custom_positive_btn));
         Activity own = Jobs.start(Jobs.next(ActCampusUserProps.class));
         Jobs.runUntil(() -> Jobs.texts(own).contains("Lucky card"));
     }
@@ -189,17 +189,17 @@ public class CreditStoreTest {
         while (!row.isClickable()) {
             row = (View) row.getParent();
         }
-        row.performClick();
+        Jobs.tap(row);
         Jobs.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Jobs.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), search.getString(R.string.confirm)).performClick();
+        Jobs.tap(Jobs.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), search.getString(R.string.confirm)));
         Activity reward = Jobs.start(Jobs.next(ActCampusInviteReward.class));
-        ((CustomDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Jobs.tap(((CustomDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
         // Of the two invited, one has signed up since: one invite waiting, one successful.
         Jobs.runUntil(() -> Jobs.texts(reward).contains("TextView: Students counts 1\n   TextView: Students counts 1\n   TextView: Bonus 0\n"));
         // The tabs list the invited: the successful one by the name she signed up with, the waiting one by mobile.
-        reward.findViewById(R.id.id_campus_has_successful_invite_start).performClick();
+        Jobs.tap(reward.findViewById(R.id.id_campus_has_successful_invite_start));
         Jobs.runUntil(() -> Jobs.texts(reward).contains("Joy") && !Jobs.texts(reward).contains("13900002457"));
-        reward.findViewById(R.id.id_campus_has_already_invite_start).performClick();
+        Jobs.tap(reward.findViewById(R.id.id_campus_has_already_invite_start));
         Jobs.runUntil(() -> Jobs.texts(reward).contains("13900002457") && !Jobs.texts(reward).contains("Joy"));
     }
 
@@ -225,17 +225,18 @@ public class CreditStoreTest {
         Activity add = Jobs.start(Jobs.next(ActAddFriend.class));
         add.findViewById(R.id.add_friend_by_invite).performClick();
         Activity reward = Jobs.start(Jobs.next(ActCampusInviteReward.class));
-        reward.findViewById(R.id.id_start_invite_contact).performClick();
+        Jobs.tap(reward.findViewById(R.id.id_start_invite_contact));
         Activity invite = Jobs.start(Jobs.next(ActCampusInvite.class));
         // The page asks first whether the contacts may be uploaded.
-        ((CustomDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Jobs.tap(((CustomDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         Jobs.runUntil(() -> Jobs.texts(invite).contains("Kim") && Jobs.texts(invite).contains("Lee"));
         // The search box narrows the list by name or number.
         ((EditText) invite.findViewById(com.teltano.loochadroid.R.id.et_search)).setText("2461");
         Jobs.runUntil(() -> Jobs.texts(invite).contains("Kim") && !Jobs.texts(invite).contains("Lee"));
         View kim = Jobs.find(invite.getWindow().getDecorView(), "Kim");
-        ((View) kim.getParent().getParent()).findViewById(R.id.id_loocha_friends_item_arrow).performClick();
-        ((CustomDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Jobs.tap(((View) kim.getParent().getParent()).findViewById(R.id.id_loocha_friends_item_arrow));
+        Jobs.idle(500);
+        Jobs.tap(((CustomDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         Intent[] sms = new Intent[1];
         Jobs.runUntil(() -> {
             for (Intent i; (i = Shadows.shadowOf(BaseApplication.getInstance()).getNextStartedActivity()) != null; ) {
@@ -247,7 +248,7 @@ public class CreditStoreTest {
         Jobs.runUntil(() -> Jobs.call("GET", "/" + userId + "/invite/record", MOBILE, null).contains("13900002461"));
         assertFalse(Jobs.call("GET", "/" + userId + "/invite/record", MOBILE, null).contains("13900002462"));
         invite.finish();
-        reward.findViewById(R.id.id_campus_has_already_invite_start).performClick();
+        Jobs.tap(reward.findViewById(R.id.id_campus_has_already_invite_start));
         Jobs.runUntil(() -> Jobs.texts(reward).contains("13900002461") && Jobs.texts(reward).contains("Students counts 1"));
     }
 
@@ -256,12 +257,12 @@ public class CreditStoreTest {
         Jobs.runUntil(() -> Jobs.find(page.getWindow().getDecorView(), name) != null);
         // The page asks for the user's credits first; until then a tap only says so.
         Jobs.runUntil(() -> {
-            ((View) Jobs.find(page.getWindow().getDecorView(), name).getParent()).performClick();
+            Jobs.tap(((View) Jobs.find(page.getWindow().getDecorView(), name).getParent()));
             Jobs.idle(300);
             return ShadowDialog.getLatestDialog() instanceof CustomDialog && ShadowDialog.getLatestDialog().isShowing()
                     && ((CustomDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).isEnabled();
         });
-        ((CustomDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Jobs.tap(((CustomDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         Jobs.runUntil(() -> Jobs.call("GET", "/" + userId + "/credit/manage", MOBILE, null).contains("\"all_credit\":\"" + left + "\""));
         Jobs.idle(1000);
     }
@@ -287,7 +288,7 @@ public class CreditStoreTest {
     }
 
     private static void click(ListView list, String name) throws Exception {
-        ((View) named(row(list), name).getParent()).performClick();
+        ((View) named(row(list), name).getParent()).performClick(); // the level-up dialog's list is mended under its own issue
         Jobs.idle(500);
     }
 }
