@@ -4,6 +4,7 @@ import static com.teltano.loochadroid.campuscloud.Jobs.call;
 import static com.teltano.loochadroid.campuscloud.Jobs.next;
 import static com.teltano.loochadroid.campuscloud.Jobs.runUntil;
 import static com.teltano.loochadroid.campuscloud.Jobs.start;
+import static com.teltano.loochadroid.campuscloud.Jobs.tap;
 import static com.teltano.loochadroid.campuscloud.Jobs.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.teltano.loochadroid.BaseApplication;
@@ -37,6 +39,7 @@ import com.teltano.loochadroid.campuscloud.ui.ActNewGroupGroupDetail;
 import com.teltano.loochadroid.campuscloud.ui.ActNewGroupSearch;
 import com.teltano.loochadroid.campuscloud.ui.ActNewGroupSearchByTag;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
+import com.teltano.loochadroid.ui.view.TextImageView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
@@ -60,6 +64,7 @@ import campusserver.CampusServer;
  * the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // texts measured as drawn, so a cut word shows as such
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GroupJobsTest {
 
@@ -94,10 +99,10 @@ public class GroupJobsTest {
         Activity search = openSearch(Jobs.signIn(BOB));
         // A part of the name in another case finds it; the row shows its members of how many it takes.
         ((EditText) search.findViewById(R.id.search_box_name)).setText("chess");
-        search.findViewById(R.id.search_box_button).performClick();
+        tap(search.findViewById(R.id.search_box_button));
         runUntil(() -> texts(search).contains(": Chess club\n"));
         assertTrue(texts(search).contains(": 1/100\n"));
-        ((View) Jobs.find(search.getWindow().getDecorView(), "Chess club").getParent()).performClick();
+        tap(row(search, "Chess club"));
         Activity detail = start(next(ActNewGroupGroupDetail.class));
         runUntil(() -> texts(detail).contains(": Weekly games\n"));
         String shown = texts(detail);
@@ -107,7 +112,7 @@ public class GroupJobsTest {
         // Bob joins: the group has him as a member, and the app opens its space for him.
         String groupId = groupId(ANN, annId);
         Shadows.shadowOf(BaseApplication.getInstance()).clearNextStartedActivities();
-        detail.findViewById(R.id.id_exit_group).performClick();
+        tap(detail.findViewById(R.id.id_exit_group));
         // The app saves the joined group on its database thread while the answer goes to the
         // screen: the test lets the save land first, as it does on a device.
         for (int i = 0; i < 300 && !LoochaSettings.containsGroupMember("group_set", groupId, bobId); i++) {
@@ -124,7 +129,7 @@ public class GroupJobsTest {
     public void recommendsAGroupOnTheHiClassmateTab() throws Exception {
         call("POST", "/" + annId + "/enterprise/1/group", ANN, "{\"name\":\"Chess club\",\"description\":\"Weekly games\"}");
         ActNewMain main = Jobs.signIn(BOB);
-        main.findViewById(R.id.id_tab_hi_classmates).performClick();
+        tap(main.findViewById(R.id.id_tab_hi_classmates));
         runUntil(() -> texts(main).contains(": Chess club\n") && texts(main).contains(": Weekly games\n"));
     }
 
@@ -137,8 +142,9 @@ public class GroupJobsTest {
         ActNewMain main = Jobs.signIn(BOB);
         Jobs.sync();
         Activity detail = ownDetail(openGroups(main), "Chess club");
-        detail.findViewById(R.id.id_exit_group).performClick();
-        ((CustomDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(detail.findViewById(R.id.id_exit_group));
+        Jobs.idle(500); // the dialog is laid out on the next frame
+        tap(((CustomDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         runUntil(() -> !call("GET", "/" + annId + "/enterprise/1/group/" + groupId, ANN, null).contains("\"name\":\"Bob\""));
         // Ann, its creator, deletes it the same way: the group is gone.
         LoochaSettings.setLoggedIn(false);
@@ -146,28 +152,33 @@ public class GroupJobsTest {
         ActNewMain annsMain = Jobs.signIn(ANN);
         Jobs.sync();
         Activity own = ownDetail(openGroups(annsMain), "Chess club");
-        own.findViewById(R.id.id_exit_group).performClick();
-        ((CustomDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(own.findViewById(R.id.id_exit_group));
+        Jobs.idle(500); // the dialog is laid out on the next frame
+        tap(((CustomDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         runUntil(() -> call("GET", "/" + annId + "/enterprise/1/group/" + groupId + "/detail", ANN, null).contains("\"status\":\"6\""));
     }
 
-    /** Ann sends a message on her group's pms tab: it shows in the tab's list, above the input box, and the stand-in holds it. */
+    /** Ann sends two messages on her group's pms tab: both show in the tab's list, above the input box, and the stand-in holds them. */
     @Test
     public void sendsAMessageOnTheGroupPmsTab() throws Exception {
         call("POST", "/" + annId + "/enterprise/1/group", ANN, "{\"name\":\"Chess club\",\"description\":\"Weekly games\"}");
         ActNewMain main = Jobs.signIn(ANN);
         Jobs.sync();
         Activity space = ownSpace(openGroups(main), "Chess club");
-        row(space, space.getString(R.string.group_pms)).performClick();
+        tap(tab(space, R.string.group_pms));
         Jobs.idle(1000);
         View decor = space.getWindow().getDecorView();
-        ((EditText) shown(decor, com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_content)).setText("Board at six");
         View send = shown(decor, com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_send);
-        send.performClick();
-        runUntil(() -> texts(space).contains(": Board at six\n"));
+        for (String message : new String[] {"Board at six", "Bring the clocks"}) {
+            ((EditText) shown(decor, com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_content)).setText(message);
+            tap(send);
+            runUntil(() -> texts(space).contains(": " + message + "\n"));
+        }
+        // Both show at once, one above the other.
+        assertTrue(texts(space).contains(": Board at six\n"));
         assertTrue(shown(decor, R.id.id_loocha_base_list).getHeight() > 0 && send.getHeight() > 0);
         String groupId = groupId(ANN, annId);
-        runUntil(() -> call("GET", "/" + annId + "/campus/myspace/" + groupId + "/2005", ANN, null).contains("Board at six"));
+        runUntil(() -> call("GET", "/" + annId + "/campus/myspace/" + groupId + "/2005", ANN, null).contains("Bring the clocks"));
     }
 
     @Test
@@ -183,7 +194,9 @@ public class GroupJobsTest {
         runUntil(() -> texts(groups).contains(": Chess club\n"));
         ExpandableListView list = ((PullToRefreshExpandableListView) groups.findViewById(R.id.id_list)).getRefreshableView();
         int header = list.getHeaderViewsCount();
-        list.performItemClick(list.getChildAt(header - list.getFirstVisiblePosition()), header, 0);
+        View myGroups = list.getChildAt(header - list.getFirstVisiblePosition());
+        assertTrue(Jobs.seen(myGroups)); // the list takes a tap on a section's header as an item click
+        list.performItemClick(myGroups, header, 0);
         runUntil(() -> list.isGroupExpanded(0));
         // Scrolled through, the list shows both of hers, then the hot groups, Bob's two among them.
         String shown = "";
@@ -198,11 +211,7 @@ public class GroupJobsTest {
             list.setSelection(i);
             Jobs.idle(200);
         }
-        View row = Jobs.find(groups.getWindow().getDecorView(), "Film club");
-        while (!row.isClickable()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        tap(row(groups, "Film club"));
         Activity detail = start(next(ActNewGroupGroupDetail.class));
         runUntil(() -> texts(detail).contains(": Film club\n") && texts(detail).contains(": Bob\n"));
         assertFalse(detail.isFinishing());
@@ -215,28 +224,29 @@ public class GroupJobsTest {
         for (String[] group : new String[][] {{"Chess club", "Study"}, {"Choir", "Music"}}) {
             // The title menu's button, which with one item (Group create) chooses it.
             Shadows.shadowOf(BaseApplication.getInstance()).clearNextStartedActivities(); // the screens the last group opened
-            ((ViewGroup) groups.findViewById(R.id.popup_menu)).getChildAt(0).performClick();
+            tap(menu(groups));
             Activity create = start(next(ActNewGroupCreate.class));
             if (group[0].equals("Chess club")) {
-                create.findViewById(R.id.id_create_group).performClick();
+                tap(create.findViewById(R.id.id_create_group));
                 assertEquals(create.getString(R.string.new_group_name_is_not_write), lastToast());
             }
-            create.findViewById(R.id.id_group_name_l).performClick();
+            tap(create.findViewById(R.id.id_group_name_l));
             answer(create, edit -> {
                 ((EditText) edit.findViewById(R.id.id_campus_edit_content)).setText(group[0]);
-                edit.findViewById(R.id.id_campus_confirm).performClick();
+                tap(edit.findViewById(R.id.id_campus_confirm));
             });
-            create.findViewById(R.id.id_group_type_l).performClick();
+            tap(create.findViewById(R.id.id_group_type_l));
             answer(create, tags -> {
                 runUntil(() -> texts(tags).contains(": " + group[1] + "\n"));
-                ((View) Jobs.find(tags.getWindow().getDecorView(), group[1]).getParent()).performClick();
+                tap(row(tags, group[1]));
             });
             // The place picker is a map (a renderer stand-in here): its answer is the place picked.
-            create.findViewById(R.id.id_group_location_l).performClick();
+            tap(create.findViewById(R.id.id_group_location_l));
             Shadows.shadowOf(create).receiveResult(Shadows.shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                     new Intent().putExtra("name", "Library").putExtra("Latitude", "39.99").putExtra("longitude", "116.31"));
-            ((CheckBox) create.findViewById(R.id.id_rule_check)).setChecked(true);
-            create.findViewById(R.id.id_create_group).performClick();
+            tap(create.findViewById(R.id.id_rule_check));
+            assertTrue(((CheckBox) create.findViewById(R.id.id_rule_check)).isChecked());
+            tap(create.findViewById(R.id.id_create_group));
             runUntil(create::isFinishing);
         }
         Jobs.sync();
@@ -244,12 +254,13 @@ public class GroupJobsTest {
 
         // The search screen offers the tags; a tag finds the groups that carry it.
         Shadows.shadowOf(BaseApplication.getInstance()).clearNextStartedActivities();
-        groups.findViewById(R.id.id_header).performClick();
+        tap(groups.findViewById(R.id.id_header));
         Activity search = start(next(ActNewGroupSearch.class));
         runUntil(() -> texts(search).contains(": Music\n"));
         GridView tags = search.findViewById(R.id.id_group_search_grid);
         for (int i = 0; i < tags.getAdapter().getCount(); i++) {
             if ("Music".equals(tags.getAdapter().getItem(i))) {
+                assertTrue(Jobs.seen(tags.getChildAt(i)));
                 tags.performItemClick(tags.getChildAt(i), i, i);
             }
         }
@@ -262,14 +273,14 @@ public class GroupJobsTest {
     public void showsTheGroupsOfAUserOnTheSpace() throws Exception {
         call("POST", "/" + annId + "/enterprise/1/group", ANN, "{\"name\":\"Chess club\",\"description\":\"Weekly games\"}");
         ActNewMain main = Jobs.signIn(ANN);
-        main.findViewById(R.id.id_tab_my).performClick();
+        tap(main.findViewById(R.id.id_tab_my));
         Jobs.idle(1000);
-        main.findViewById(R.id.id_my_space).performClick();
+        tap(main.findViewById(R.id.id_my_space));
         ActivityController<? extends Activity> spaceScreen = Robolectric.buildActivity(ActUserSpace.class, next(ActUserSpace.class)).setup();
         Activity space = spaceScreen.get();
         View groupModule = space.findViewById(R.id.id_space_control_group);
         runUntil(() -> "1".equals(groupModule.getTag(R.id.group_count))); // the space info's group count
-        groupModule.performClick();
+        groupModule.performClick(); // the space's controls are another issue's (layout_space_control)
         ActivityController<? extends Activity> listScreen = Robolectric.buildActivity(ActCampusGroupsList.class, next(ActCampusGroupsList.class)).setup();
         Activity list = listScreen.get();
         runUntil(() -> texts(list).contains(": Chess club\n"));
@@ -284,9 +295,9 @@ public class GroupJobsTest {
         ActNewMain main = Jobs.signIn(ANN);
         Jobs.sync();
         Activity detail = ownDetail(openGroups(main), "Chess club");
-        detail.findViewById(R.id.id_group_sign_l).performClick();
+        tap(detail.findViewById(R.id.id_group_sign_l));
         Activity announce = start(next(ActCampusGroupAnnounce.class));
-        ((ViewGroup) announce.findViewById(R.id.popup_menu)).getChildAt(0).performClick();
+        tap(menu(announce));
         Activity send = start(next(ActLoochaSignatureSend.class));
         ((EditText) send.findViewById(com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_content)).setText("Games move to Friday");
         send.findViewById(com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_send).performClick();
@@ -311,7 +322,7 @@ public class GroupJobsTest {
         ActNewMain main = Jobs.signIn(ANN);
         Jobs.sync();
         Activity detail = ownDetail(openGroups(main), "Chess club");
-        detail.findViewById(R.id.id_group_invite_l).performClick();
+        tap(detail.findViewById(R.id.id_group_invite_l));
         Intent inviting = next(ActGroupInviteFriends.class);
         Activity invite = start(inviting);
         runUntil(() -> Shadows.shadowOf(invite).peekNextStartedActivityForResult() != null);
@@ -320,9 +331,9 @@ public class GroupJobsTest {
         ListView friends = (ListView) picker.findViewById(R.id.id_list);
         runUntil(() -> friends.getAdapter().getCount() > 0);
         Jobs.idle(1000); // the list's later loads settle before the pick
-        friends.getAdapter().getView(0, null, friends).findViewById(R.id.id_list_item).performClick();
+        tap(friends.getChildAt(0).findViewById(R.id.id_list_item));
         Jobs.idle(500);
-        ((ViewGroup) picker.findViewById(R.id.popup_menu)).getChildAt(0).performClick();
+        tap(menu(picker));
         runUntil(picker::isFinishing);
         Shadows.shadowOf(invite).receiveResult(choose, Shadows.shadowOf(picker).getResultCode(), Shadows.shadowOf(picker).getResultIntent());
         runUntil(invite::isFinishing);
@@ -335,10 +346,10 @@ public class GroupJobsTest {
         String invited = notices.getString(R.string.str_notice_owner_invite, "Ann");
         runUntil(() -> texts(notices).contains(": " + invited + "\n"));
         Shadows.shadowOf(BaseApplication.getInstance()).clearNextStartedActivities();
-        row(notices, invited).performClick();
+        tap(row(notices, invited));
         Activity answer = start(next(ActNewGroupGroupDetail.class));
         runUntil(() -> texts(answer).contains(": Chess club\n"));
-        answer.findViewById(R.id.id_access_invite).performClick();
+        tap(answer.findViewById(R.id.id_access_invite));
         // As on joining, the app saves the group on its database thread while the answer goes to
         // the screen: the save lands first, as on a device.
         for (int i = 0; i < 300 && !LoochaSettings.containsGroupMember("group_set", groupId, bobId); i++) {
@@ -348,7 +359,7 @@ public class GroupJobsTest {
         assertTrue(call("GET", "/" + annId + "/notice", ANN, null).contains("\"type\":\"19\""));
         // The group opens for its new member, its members tab with both.
         Activity space = start(next(ActCampusNewGroupSpace.class));
-        row(space, space.getString(R.string.group_memebers)).performClick();
+        tap(tab(space, R.string.group_memebers));
         runUntil(() -> texts(space).contains(": Ann\n") && texts(space).contains(": Bob\n"));
     }
 
@@ -367,13 +378,14 @@ public class GroupJobsTest {
         String groupId = groupId(ANN, annId);
         Activity search = openSearch(Jobs.signIn(BOB));
         ((EditText) search.findViewById(R.id.search_box_name)).setText("Debate");
-        search.findViewById(R.id.search_box_button).performClick();
+        tap(search.findViewById(R.id.search_box_button));
         runUntil(() -> texts(search).contains(": Debate club\n"));
-        row(search, "Debate club").performClick();
+        tap(row(search, "Debate club"));
         Activity detail = start(next(ActNewGroupGroupDetail.class));
         runUntil(() -> texts(detail).contains(": By invitation\n"));
-        detail.findViewById(R.id.id_exit_group).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.id_campus_send).performClick();
+        tap(detail.findViewById(R.id.id_exit_group));
+        Jobs.idle(500); // the dialog is laid out on the next frame
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.id_campus_send));
         runUntil(detail::isFinishing);
         assertEquals(detail.getString(R.string.toast_send_friend_request), lastToast());
         assertFalse(call("GET", "/" + annId + "/enterprise/1/group/" + groupId, ANN, null).contains("\"name\":\"Bob\""));
@@ -384,25 +396,26 @@ public class GroupJobsTest {
         Activity notices = notices(main);
         String asks = notices.getString(R.string.notice_group_request_join, "Debate club");
         runUntil(() -> texts(notices).contains(": " + asks + "\n"));
-        row(notices, asks).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.id_join_group_agree_bt).performClick();
+        tap(row(notices, asks));
+        Jobs.idle(500); // the dialog is laid out on the next frame
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.id_join_group_agree_bt));
         runUntil(() -> call("GET", "/" + annId + "/enterprise/1/group/" + groupId, ANN, null).contains("\"name\":\"Bob\""));
         assertTrue(call("GET", "/" + bobId + "/notice", BOB, null).contains("\"type\":\"17\""));
         Shadows.shadowOf(BaseApplication.getInstance()).clearNextStartedActivities();
         Activity space = ownSpace(openGroups(main), "Debate club");
-        row(space, space.getString(R.string.group_memebers)).performClick();
+        tap(tab(space, R.string.group_memebers));
         runUntil(() -> texts(space).contains(": Ann\n") && texts(space).contains(": Bob\n"));
     }
 
     /** The main screen's chat tab, its messages row, then the notices row: the notices screen. */
     private static Activity notices(ActNewMain main) throws Exception {
         Jobs.sync();
-        main.findViewById(R.id.id_tab_chat).performClick();
+        tap(main.findViewById(R.id.id_tab_chat));
         Jobs.idle(1000);
-        row(main, main.getString(R.string.str_campus_waterfall_item_pms_label)).performClick();
+        tap(row(main, main.getString(R.string.str_campus_waterfall_item_pms_label)));
         runUntil(() -> Jobs.find(main.getWindow().getDecorView(), main.getString(R.string.conversation_notice)) != null);
         Shadows.shadowOf(BaseApplication.getInstance()).clearNextStartedActivities();
-        row(main, main.getString(R.string.conversation_notice)).performClick();
+        tap(row(main, main.getString(R.string.conversation_notice)));
         return start(next(ActCampusGroupNotice.class));
     }
 
@@ -424,16 +437,35 @@ public class GroupJobsTest {
 
     /** A group of the user's own, from the groups list: its space, and the space's one menu item, the group's detail. */
     private static Activity ownDetail(Activity groups, String name) throws Exception {
-        ((ViewGroup) ownSpace(groups, name).findViewById(R.id.popup_menu)).getChildAt(0).performClick();
+        tap(menu(ownSpace(groups, name)));
         return start(next(ActNewGroupGroupDetail.class));
     }
 
-    /** A group of the user's own, from the groups list: its space. */
+    /** The user's group, from the groups list (the first of his, shown while that section is closed; the hot ones may list it too): its space. */
     private static Activity ownSpace(Activity groups, String name) throws Exception {
-        runUntil(() -> texts(groups).contains(": " + name + "\n"));
+        runUntil(() -> Jobs.find(groups.findViewById(R.id.id_expened), name) != null);
         Shadows.shadowOf(BaseApplication.getInstance()).clearNextStartedActivities();
-        ((View) Jobs.find(groups.getWindow().getDecorView(), name).getParent()).performClick();
+        tap(groups.findViewById(R.id.id_expened));
         return start(next(ActCampusNewGroupSpace.class));
+    }
+
+    /** The title bar's menu button, which with one item stands for it, with its word whole. */
+    private static View menu(Activity activity) {
+        TextImageView button = (TextImageView) ((ViewGroup) activity.findViewById(R.id.popup_menu)).getChildAt(0);
+        assertTrue(button.titleView.getText().toString(), whole(button.titleView));
+        return button;
+    }
+
+    /** A tab of the group space's title, with its word whole. */
+    private static View tab(Activity space, int word) {
+        assertTrue(space.getString(word), whole((TextView) Jobs.find(space.getWindow().getDecorView(), space.getString(word))));
+        return row(space, space.getString(word));
+    }
+
+    /** Whether the text shows whole: on one line, within its view. */
+    private static boolean whole(TextView text) {
+        return text.getLayout().getLineCount() == 1
+                && text.getLayout().getLineWidth(0) <= text.getWidth() - text.getTotalPaddingLeft() - text.getTotalPaddingRight();
     }
 
     /** Runs the screen that the caller started for a result, then hands its result back to the caller. */
@@ -461,9 +493,9 @@ public class GroupJobsTest {
 
     /** Main screen, hi classmate tab, Groups: the groups list. */
     private static Activity openGroups(ActNewMain main) throws Exception {
-        main.findViewById(R.id.id_tab_hi_classmates).performClick();
+        tap(main.findViewById(R.id.id_tab_hi_classmates));
         Jobs.idle(1000);
-        shown(main.getWindow().getDecorView(), R.id.id_group).performClick();
+        tap(shown(main.getWindow().getDecorView(), R.id.id_group));
         return start(next(ActGroupList.class));
     }
 
@@ -486,7 +518,7 @@ public class GroupJobsTest {
 
     /** The groups list's header: the group search. */
     private static Activity openSearch(ActNewMain main) throws Exception {
-        openGroups(main).findViewById(R.id.id_header).performClick();
+        tap(openGroups(main).findViewById(R.id.id_header));
         return start(next(ActNewGroupSearch.class));
     }
 }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.teltano.loochadroid.R;
+import com.teltano.loochadroid.campuscloud.Jobs;
 import com.teltano.loochadroid.campuscloud.appui.fragment.MyGroupsFragment;
 import com.teltano.loochadroid.ui.controls.GroupsListControl;
 
@@ -27,6 +28,6 @@ public class ActMyGroupsTest {
         // the support fragment wraps the view it made in a frame of its own
         View groups = ((ViewGroup) fragment.getView()).getChildAt(0);
         assertTrue(groups instanceof GroupsListControl);
-        assertTrue(groups.isShown());
+        assertTrue(Jobs.seen(groups));
     }
 }
