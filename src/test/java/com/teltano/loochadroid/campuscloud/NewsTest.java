@@ -148,34 +148,18 @@ public class NewsTest {
     }
 
     @Test
-    public void schoolInfoFromAMessagesTitle() throws Exception {
+    public void schoolHallFromTheCampusMenu() throws Exception {
         northCollege();
-        // Her message in her school's hall, which her own space lists too.
+        // Her message in her school's hall.
         Jobs.call("POST", "/" + userId + "/campus/myspace/9007", MOBILE, "{\"space_type\":\"4\",\"message_type\":\"0\",\"owner\":\"9007\","
                 + "\"content\":{\"content\":[{\"type\":\"0\",\"message\":\"The hall opens at eight\"}]}}");
         ActNewMain main = Jobs.signIn(MOBILE);
         Thread.sleep(600);
-        Jobs.tap(main.findViewById(R.id.id_tab_my));
+        Jobs.tap(main.findViewById(R.id.id_tab_school));
         Jobs.idle(1000);
-        Jobs.tap(main.findViewById(R.id.id_my_space));
-        Activity space = Jobs.start(Jobs.next(ActUserSpace.class));
-        ListView messages = ((PullToRefreshListView) space.findViewById(R.id.id_loocha_space_list)).getRefreshableView();
-        Jobs.runUntil(() -> {
-            messages.setSelection(messages.getHeaderViewsCount());
-            return Jobs.texts(space).contains("The hall opens at eight");
-        });
-        View row = Jobs.find(space.getWindow().getDecorView(), "The hall opens at eight");
-        while (row.findViewById(R.id.id_space_message_item_group) == null) {
-            row = (View) row.getParent();
-        }
-        Jobs.tap(row.findViewById(R.id.id_space_message_item_group));
-        Activity detail = Jobs.start(Jobs.next(ActCampusSpaceDetail.class));
-        Jobs.tap(detail.findViewById(R.id.id_button_content_title));
-        Jobs.runUntil(() -> Shadows.shadowOf(BaseApplication.getInstance()).peekNextStartedActivity() != null);
-        Intent hall = Jobs.next(ActCampusSchoolInfo.class);
-        // The school's info was found: the hall opens on its first tab.
-        assertFalse(hall.hasExtra("tab_index"));
-        Activity info = Jobs.start(hall);
+        tap(main.findViewById(R.id.menu_image));
+        Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.id_school));
+        Activity info = Jobs.start(Jobs.next(ActCampusSchoolInfo.class));
         Jobs.runUntil(() -> Jobs.texts(info).contains("The hall opens at eight"));
     }
 
