@@ -14,6 +14,8 @@ import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActAddFriend;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActSearchFriend;
+import com.teltano.loochadroid.campuscloud.appui.ActSimpleProfile;
+import com.teltano.loochadroid.campuscloud.appui.view.UserAvatarView;
 import com.teltano.loochadroid.campuscloud.appui.ActMyFriendsSearch;
 import com.teltano.loochadroid.campuscloud.ui.ActNewFriendsList;
 
@@ -82,18 +84,21 @@ public class NewFriendsJobsTest {
         ActNewFriendsList requests = (ActNewFriendsList) Jobs.start(Jobs.next(ActNewFriendsList.class));
         requests.onMenuItemSelected2(R.id.id_add_friend);
         Activity add = Jobs.start(Jobs.next(ActAddFriend.class));
-        add.findViewById(R.id.id_search_by_phone_or_name).performClick();
+        Jobs.tap(add.findViewById(R.id.id_search_by_phone_or_name));
         Activity search = Jobs.start(Jobs.next(ActSearchFriend.class));
         EditText keyword = (EditText) editor(search.findViewById(R.id.id_search));
         keyword.setText("bo");
-        ChatListJobsTest.row(search, "Search").performClick();
+        Jobs.tap(ChatListJobsTest.row(search, "Search"));
         Jobs.runUntil(() -> Jobs.texts(search).contains(": Bob\n"));
+        // A found student's avatar opens the student's profile.
+        Jobs.tap(UserAvatarView.findAvatar(ChatListJobsTest.row(search, "Bob")));
+        Jobs.next(ActSimpleProfile.class);
         keyword.setText("13900000033");
-        ChatListJobsTest.row(search, "Search").performClick();
+        Jobs.tap(ChatListJobsTest.row(search, "Search"));
         Jobs.runUntil(() -> Jobs.texts(search).contains(": Carl\n") && !Jobs.texts(search).contains(": Bob\n"));
         ChatListJobsTest.toast();
         keyword.setText("nobody");
-        ChatListJobsTest.row(search, "Search").performClick();
+        Jobs.tap(ChatListJobsTest.row(search, "Search"));
         Jobs.runUntil(() -> !Jobs.texts(search).contains(": Carl\n"));
         assertEquals(search.getString(R.string.search_no_msg), ChatListJobsTest.toast());
     }
