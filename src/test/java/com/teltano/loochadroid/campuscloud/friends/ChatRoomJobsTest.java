@@ -8,20 +8,21 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.campuscloud.Jobs;
 import com.teltano.loochadroid.campuscloud.R;
-import com.teltano.loochadroid.campuscloud.appui.ActAddFriend;
 import com.teltano.loochadroid.campuscloud.appui.ActChatRoom;
+import com.teltano.loochadroid.campuscloud.appui.ActGroupChatRoomQrCode;
 import com.teltano.loochadroid.campuscloud.appui.ActGroupChatRoomSettings;
+import com.teltano.loochadroid.campuscloud.appui.ActMyQrCode;
 import com.teltano.loochadroid.campuscloud.appui.ActMyChatRoomList;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActQRCodeScanner;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusChatRoomFriendsSelect;
 import com.teltano.loochadroid.campuscloud.ui.ActConfirmAddChatRoom;
-import com.teltano.loochadroid.campuscloud.ui.ActNewFriendsList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,19 +81,24 @@ public class ChatRoomJobsTest {
         TextView name = (TextView) settings.findViewById(R.id.id_name);
         Jobs.runUntil(() -> "Study group".equals(name.getText().toString()));
         assertTrue(Jobs.call("GET", "/" + bob + "/group/tempspace/self", BOB, null).contains("\"name\":\"Study group\""));
+        // The room's QR code, from its settings: the room's name over the code.
+        Jobs.tap(settings.findViewById(R.id.id_group_chat_qrcode));
+        Activity code = Jobs.start(Jobs.next(ActGroupChatRoomQrCode.class));
+        Jobs.runUntil(() -> Jobs.texts(code).contains(": Study group\n") && Jobs.seen(code.findViewById(R.id.id_my_qr_code))
+                && ((ImageView) code.findViewById(R.id.id_my_qr_code)).getDrawable() != null);
     }
 
     @Test
     public void joinsBobsRoomByItsQrCode() throws Exception {
         Matcher room = Pattern.compile("\"id\":\"(\\d+)\"").matcher(Jobs.call("POST", "/" + bob + "/group/temp/create", BOB, "{\"ids\":[]}"));
         assertTrue(room.find());
-        ActNewMain main = NewFriendsJobsTest.friendPage(ANN);
-        main.findViewById(R.id.id_new_friends).performClick();
-        ActNewFriendsList requests = (ActNewFriendsList) Jobs.start(Jobs.next(ActNewFriendsList.class));
-        requests.onMenuItemSelected2(R.id.id_add_friend);
-        Activity add = Jobs.start(Jobs.next(ActAddFriend.class));
-        add.findViewById(R.id.add_friend_by_qr_code).performClick();
+        Activity add = FriendRelationJobsTest.addFriend(ANN);
+        Jobs.tap(add.findViewById(R.id.add_friend_by_qr_code));
         ActQRCodeScanner scanner = (ActQRCodeScanner) Jobs.start(Jobs.next(ActQRCodeScanner.class));
+        // The scanner offers her own code: her name over it.
+        Jobs.tap(scanner.findViewById(R.id.id_my_qr_code));
+        Activity mine = Jobs.start(Jobs.next(ActMyQrCode.class));
+        Jobs.runUntil(() -> Jobs.texts(mine).contains(": Ann\n") && Jobs.seen(mine.findViewById(R.id.id_my_qr_code)));
         // What the camera's decoder hands over for the room's code.
         scanner.handleBarcode("http://qr?loocha_qr_type=1&loocha_qr_data=" + room.group(1), null, 1f);
         Jobs.idle(2000);
@@ -152,7 +158,7 @@ public class ChatRoomJobsTest {
     }
 
     private static void rename(Activity settings, String name) throws Exception {
-        settings.findViewById(R.id.id_group_chat_name).performClick();
+        Jobs.tap(settings.findViewById(R.id.id_group_chat_name));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.id_dialog_content_input)).setText(name);
         dialog.findViewById(R.id.id_dialog_custom_positive_btn).performClick();
