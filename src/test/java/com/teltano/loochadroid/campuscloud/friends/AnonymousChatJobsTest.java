@@ -65,8 +65,8 @@ public class AnonymousChatJobsTest {
         Jobs.runUntil(() -> endAnimations(anonymous.getWindow().getDecorView()) && Jobs.texts(anonymous).contains("Which kind of film do you like best?"));
         pick(anonymous, "Comedy");
         Jobs.runUntil(() -> endAnimations(anonymous.getWindow().getDecorView())
-                && anonymous.findViewById(R.id.id_find_her) != null && anonymous.findViewById(R.id.id_find_her).isShown());
-        anonymous.findViewById(R.id.id_find_her).performClick();
+                && Jobs.seen(anonymous.findViewById(R.id.id_find_her)));
+        Jobs.tap(anonymous.findViewById(R.id.id_find_her));
         Jobs.runUntil(() -> Shadows.shadowOf(anonymous).peekNextStartedActivity() != null);
         Intent chat = Jobs.next(ActAnonymousChat.class);
         assertEquals(other, ((MediaResource) chat.getSerializableExtra("chat_friend")).url);
@@ -86,7 +86,7 @@ public class AnonymousChatJobsTest {
         while (!option.hasOnClickListeners()) {
             option = (View) option.getParent();
         }
-        option.performClick();
+        Jobs.tap(option);
     }
 
     /** Ends the view animations under the view as their last frames would (Robolectric draws no frames); always true. */
