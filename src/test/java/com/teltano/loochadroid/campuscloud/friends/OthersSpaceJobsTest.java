@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -73,11 +75,17 @@ public class OthersSpaceJobsTest {
         Activity space = Jobs.start(Jobs.next(ActUserSpace.class));
         space.findViewById(R.id.id_space_control_leve_message).performClick();
         ActCampusMessage messages = (ActCampusMessage) Jobs.start(Jobs.next(ActCampusMessage.class));
-        messages.onMenuItemSelected2(R.id.id_send);
+        Jobs.tap(((ViewGroup) messages.findViewById(R.id.popup_menu)).getChildAt(0)); // the title menu's one item, write
         Activity send = Jobs.start(Jobs.next(ActLoochaSContentSend.class));
-        ((EditText) send.findViewById(com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_content)).setText("Happy birthday");
-        send.findViewById(com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_send).performClick();
+        EditText text = (EditText) send.findViewById(com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_content);
+        assertTrue(Jobs.seen(text));
+        text.setText("Happy birthday");
+        Jobs.tap(send.findViewById(com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_send));
         Jobs.runUntil(send::isFinishing);
+        // Her row shows; she scrolls down it to its words.
+        Jobs.runUntil(() -> Jobs.texts(messages).contains(": Ann\n"));
+        AbsListView list = (AbsListView) messages.findViewById(android.R.id.list);
+        list.scrollListBy(list.getHeight() / 2);
         Jobs.runUntil(() -> Jobs.texts(messages).contains("Happy birthday"));
         assertTrue(Jobs.call("GET", "/" + bob + "/myspace", BOB, null).contains("Happy birthday"));
     }
