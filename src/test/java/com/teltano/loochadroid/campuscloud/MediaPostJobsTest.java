@@ -85,7 +85,10 @@ public class MediaPostJobsTest {
         assertTrue(texts(album).contains("2 selected"));
         album.findViewById(com.teltano.loochadroid.photoedit.R.id.id_browser_confirm).performClick();
         returnResult(editor, album);
-        editor.findViewById(com.teltano.loochadroid.photoedit.R.id.id_editor_confirm).performClick();
+        // The editor shows both picked photos in its strip.
+        GridView picked = (GridView) editor.findViewById(com.teltano.loochadroid.photoedit.R.id.id_editor_gallery_image);
+        runUntil(() -> picked.getChildCount() == 2 && seen(picked.getChildAt(1)));
+        tap(editor.findViewById(com.teltano.loochadroid.photoedit.R.id.id_editor_confirm));
         returnResult(send, editor);
         ((EditText) send.findViewById(R.id.id_campus_edit_content)).setText("Two by the lake");
         send.findViewById(R.id.id_campus_publish).performClick();
@@ -150,7 +153,7 @@ public class MediaPostJobsTest {
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         album.findViewById(com.teltano.loochadroid.photoedit.R.id.id_browser_confirm).performClick();
         returnResult(editor, album);
-        editor.findViewById(com.teltano.loochadroid.photoedit.R.id.id_editor_confirm).performClick();
+        tap(editor.findViewById(com.teltano.loochadroid.photoedit.R.id.id_editor_confirm));
         returnResult(send, editor);
         ((EditText) send.findViewById(R.id.id_campus_edit_content)).setText("Song of the lake");
         assertTrue(send.findViewById(R.id.id_campus_publish).isEnabled());
