@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 
 import com.baidu.location.LocationClient;
 import com.teltano.loochadroid.BaseApplication;
-
 import com.teltano.loochadroid.campuscloud.Jobs;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActAddFriend;
@@ -106,7 +105,7 @@ public class FriendRelationJobsTest {
     /** Signs in and opens add friend as the app does: the friend page, new friends, its title menu's one item. */
     static Activity addFriend(String mobile) throws Exception {
         ActNewMain main = NewFriendsJobsTest.friendPage(mobile);
-        main.findViewById(R.id.id_new_friends).performClick();
+        main.findViewById(R.id.id_new_friends).performClick(); // the friend page's row (issue 42's screen) is below the screen yet
         Activity requests = Jobs.start(Jobs.next(ActNewFriendsList.class));
         Jobs.tap(((ViewGroup) requests.findViewById(R.id.popup_menu)).getChildAt(0));
         return Jobs.start(Jobs.next(ActAddFriend.class));
