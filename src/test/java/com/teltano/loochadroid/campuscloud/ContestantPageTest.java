@@ -154,7 +154,7 @@ public class ContestantPageTest {
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         album.findViewById(com.teltano.loochadroid.photoedit.R.id.id_browser_confirm).performClick();
         returnResult(editor, album);
-        editor.findViewById(com.teltano.loochadroid.photoedit.R.id.id_editor_confirm).performClick();
+        Jobs.tap(editor.findViewById(com.teltano.loochadroid.photoedit.R.id.id_editor_confirm));
         returnResult(form, editor);
     }
 

@@ -86,7 +86,10 @@ public class MediaPostJobsTest {
         assertTrue(texts(album).contains("2 selected"));
         tap(album.findViewById(com.teltano.loochadroid.photoedit.R.id.id_browser_confirm));
         returnResult(editor, album);
-        editor.findViewById(com.teltano.loochadroid.photoedit.R.id.id_editor_confirm).performClick(); // the photo editor (another area) hides it
+        // The editor shows both picked photos in its strip.
+        GridView picked = (GridView) editor.findViewById(com.teltano.loochadroid.photoedit.R.id.id_editor_gallery_image);
+        runUntil(() -> picked.getChildCount() == 2 && seen(picked.getChildAt(1)));
+        tap(editor.findViewById(com.teltano.loochadroid.photoedit.R.id.id_editor_confirm));
         returnResult(send, editor);
         // The editor shows the picked photos' thumbnails, the text field and Publish.
         assertTrue(seen(send.findViewById(R.id.id_image_show)));
@@ -159,7 +162,7 @@ public class MediaPostJobsTest {
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         tap(album.findViewById(com.teltano.loochadroid.photoedit.R.id.id_browser_confirm));
         returnResult(editor, album);
-        editor.findViewById(com.teltano.loochadroid.photoedit.R.id.id_editor_confirm).performClick(); // the photo editor (another area) hides it
+        tap(editor.findViewById(com.teltano.loochadroid.photoedit.R.id.id_editor_confirm));
         returnResult(send, editor);
         ((EditText) send.findViewById(R.id.id_campus_edit_content)).setText("Song of the lake");
         assertTrue(send.findViewById(R.id.id_campus_publish).isEnabled());

@@ -72,7 +72,7 @@ public class PhotoWallJobsTest {
         runUntil(() -> photos.getChildCount() == 1);
         photos.performItemClick(photos.getChildAt(0), 0, 0); // one photo: the tap confirms it
         returnResult(editor, album);
-        editor.findViewById(com.teltano.loochadroid.photoedit.R.id.id_editor_confirm).performClick(); // the photo editor (another area) hides it
+        Jobs.tap(editor.findViewById(com.teltano.loochadroid.photoedit.R.id.id_editor_confirm));
         returnResult(wall, editor);
         // The photo is a message of the wall's type (1603) in the school group's space.
         runUntil(() -> call("GET", "/" + userId + "/campus/myspace/9007/1603", MOBILE, null).contains("\"baseType\":7"));

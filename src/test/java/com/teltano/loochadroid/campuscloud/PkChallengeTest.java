@@ -199,7 +199,7 @@ public class PkChallengeTest {
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         album.findViewById(com.teltano.loochadroid.photoedit.R.id.id_browser_confirm).performClick();
         returnResult(editor, album);
-        editor.findViewById(com.teltano.loochadroid.photoedit.R.id.id_editor_confirm).performClick();
+        Jobs.tap(editor.findViewById(com.teltano.loochadroid.photoedit.R.id.id_editor_confirm));
     }
 
     /** The first list in the view's tree. */
