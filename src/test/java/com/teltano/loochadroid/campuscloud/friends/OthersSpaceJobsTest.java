@@ -8,9 +8,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltano.loochadroid.campuscloud.Jobs;
@@ -107,16 +109,25 @@ public class OthersSpaceJobsTest {
     public void complainsAboutAUserWithAReason() throws Exception {
         friends();
         ActSimpleProfile profile = (ActSimpleProfile) bobsProfile();
-        profile.onMenuItemSelected2(R.id.id_complaints);
+        // The title menu (delete friend, complaints) opens its list; she taps Complaints.
+        Jobs.tap(((ViewGroup) profile.findViewById(R.id.popup_menu)).getChildAt(0));
+        Jobs.idle(500);
+        ListView items = (ListView) Shadows.shadowOf(profile.getApplication()).getLatestPopupWindow().getContentView().findViewById(com.teltano.loochadroid.R.id.list);
+        View complaints = Jobs.find(items, profile.getString(R.string.complaints));
+        assertTrue(Jobs.seen(complaints));
+        items.performItemClick(complaints, items.getPositionForView(complaints), 0);
         ActComplain complain = (ActComplain) Jobs.start(Jobs.next(ActComplain.class));
         Jobs.runUntil(() -> Jobs.texts(complain).contains(": Harassment\n") && Jobs.texts(complain).contains(": Fake profile\n"));
-        // Sent with no reason picked, it asks for one.
+        assertTrue(Jobs.seen(complain.findViewById(R.id.id_complain_reason_description)));
+        // Sent with no reason picked, it asks for one; the title menu's one item, Send, sends.
+        View send = ((ViewGroup) complain.findViewById(R.id.popup_menu)).getChildAt(0);
         ChatListJobsTest.toast();
-        complain.onMenuItemSelected2(R.id.id_campus_send);
+        Jobs.tap(send);
         Jobs.idle(1000);
         assertEquals(complain.getString(R.string.choose_complain_reason), ChatListJobsTest.toast());
-        ((CheckBox) Jobs.find(complain.getWindow().getDecorView(), "Fake profile")).setChecked(true);
-        complain.onMenuItemSelected2(R.id.id_campus_send);
+        Jobs.tap(Jobs.find(complain.getWindow().getDecorView(), "Fake profile"));
+        assertTrue(((CheckBox) Jobs.find(complain.getWindow().getDecorView(), "Fake profile")).isChecked());
+        Jobs.tap(send);
         Jobs.runUntil(complain::isFinishing);
         assertEquals(complain.getString(R.string.submit_success), ChatListJobsTest.toast());
     }
