@@ -2,6 +2,7 @@ package com.teltano.loochadroid.campuscloud;
 
 import static com.teltano.loochadroid.campuscloud.Jobs.*;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -103,14 +104,28 @@ public class TopicJobsTest {
         topic("Best study spot?", "Study");
         ActNewMain main = signIn(MOBILE);
         Thread.sleep(600); // the main screen takes one tab switch per half second
-        main.findViewById(R.id.id_tab_school).performClick();
+        tap(main.findViewById(R.id.id_tab_school));
         idle(1000);
-        clickable(find(main.getWindow().getDecorView(), "Classmate meet")).performClick();
-        runUntil(() -> find(main.getWindow().getDecorView(), "Best study spot?") != null);
-        clickable(find(main.getWindow().getDecorView(), "Best study spot?")).performClick();
+        tap(clickable(find(main.getWindow().getDecorView(), "Classmate meet")));
+        // The newest topic heads the list, which may keep its place as the older ones come in
+        // above it: she scrolls up to it.
+        ListView topics = ((PullToRefreshListView) main.findViewById(R.id.id_list_view)).getRefreshableView();
+        runUntil(() -> {
+            topics.setSelection(0);
+            return find(main.getWindow().getDecorView(), "Best study spot?") != null;
+        });
+        tap(clickable(find(main.getWindow().getDecorView(), "Best study spot?")));
         Activity detail = start(next(ActTopicDetail.class));
+        // The topic shows with its tags, and its related topics, which open from their head with
+        // their pages' controls.
         runUntil(() -> find(detail.getWindow().getDecorView(), "Study") != null);
+        runUntil(() -> find(detail.getWindow().getDecorView(), "Related topics") != null);
+        tap(find(detail.getWindow().getDecorView(), "Related topics"));
+        idle(500);
+        assertTrue(find(detail.getWindow().getDecorView(), "Next") != null);
         View tag = find(detail.getWindow().getDecorView(), "Study");
+        // The tag is an item of the tags' list, which passes the tap to its item listener.
+        assertTrue(seen(tag));
         HorizontalAdapterView<?> tags = (HorizontalAdapterView<?>) tag.getParent();
         tags.performItemClick(tag, 0, 0);
         Activity tagged = start(next(ActTagTopicList.class));
@@ -125,14 +140,14 @@ public class TopicJobsTest {
         call("POST", "/" + userId + "/myspace/" + userId + "/" + older + "/comment", MOBILE, "{\"comments\":[{\"comment\":[{\"message\":\"The roof\"}]}]}");
         ActNewMain main = signIn(MOBILE);
         Thread.sleep(600); // the main screen takes one tab switch per half second
-        main.findViewById(R.id.id_tab_school).performClick();
+        tap(main.findViewById(R.id.id_tab_school));
         idle(1000);
-        clickable(find(main.getWindow().getDecorView(), "Classmate meet")).performClick();
+        tap(clickable(find(main.getWindow().getDecorView(), "Classmate meet")));
         // Newest first, then most commented ("All"), then newest first again.
         runUntil(() -> rows(main).matches("(?s).*Best canteen\\?.*Best study spot\\?.*"));
-        main.findViewById(R.id.id_tab_radio3).performClick();
+        tap(main.findViewById(R.id.id_tab_radio3));
         runUntil(() -> rows(main).matches("(?s).*Best study spot\\?.*Best canteen\\?.*"));
-        main.findViewById(R.id.id_tab_radio2).performClick();
+        tap(main.findViewById(R.id.id_tab_radio2));
         runUntil(() -> rows(main).matches("(?s).*Best canteen\\?.*Best study spot\\?.*"));
     }
 
