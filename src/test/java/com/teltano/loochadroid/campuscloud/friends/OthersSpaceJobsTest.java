@@ -174,7 +174,7 @@ public class OthersSpaceJobsTest {
 
     /** A tap on the user's row in a praisers' or visitors' list opens the user's profile. */
     private static void opensTheProfileOf(Activity list, String name, String userId) throws Exception {
-        ChatListJobsTest.row(list, name).performClick();
+        Jobs.tap(ChatListJobsTest.row(list, name));
         Intent profile = Jobs.next(ActSimpleProfile.class);
         assertEquals(userId, ((com.teltano.loochadroid.cachebean.FriendCache) profile.getSerializableExtra("cache_user")).getUserId());
     }
