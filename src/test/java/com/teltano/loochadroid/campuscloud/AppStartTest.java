@@ -165,6 +165,7 @@ public class AppStartTest {
         try {
             register("Ann", MOBILE, PASSWORD, true);
             String friend = register("Bob", "13900000002", PASSWORD, true);
+            LoochaSettings.setLoggedIn(false); // signed out, so the anonymous screen offers Login (as Jobs.signIn)
             Activity anonymous = start(new Intent(BaseApplication.getInstance(), ActAnonymousMain.class));
             Jobs.tap(anonymous.findViewById(R.id.id_goto_login));
             Activity login = start(Jobs.next(ActCampusRegisterAndLogin.class));
