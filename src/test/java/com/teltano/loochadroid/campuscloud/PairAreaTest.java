@@ -128,6 +128,8 @@ public class PairAreaTest {
         Activity ball = start(next(ActCampusSpaceDetail.class));
         TextView rush = (TextView) ball.findViewById(R.id.id_button_comment);
         runUntil(() -> rush.getText().toString().equals(ball.getString(R.string.rush_pair_boll)));
+        Jobs.scrollTo(rush); // under the ball's picture
+        idle(500);
         Jobs.tap(rush);
         Activity comment = start(next(ActCampusCCommentSend.class));
         ((EditText) comment.findViewById(com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_content)).setText("Me, every morning");
