@@ -16,6 +16,8 @@ import com.teltano.loochadroid.cachebean.VisitorCache;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.presenter2.BuzzingStatePresenter;
 import com.teltano.loochadroid.campuscloud.view.CursorToggleView;
+import com.teltano.loochadroid.utils.DateUtils2;
+import com.teltano.loochadroid.utils.ValueParser;
 
 /**
  * My buzzing friends, opened from the friend list: the buzz visitors kept locally, newest first,
@@ -107,7 +109,7 @@ public class ActBuzzingFriends extends PullToRefreshActivity<BuzzingStatePresent
         public void bindView(View view, Context context, Cursor cursor) {
             VisitorCache visitor = new VisitorCache(cursor);
             ((TextView) view.findViewById(R.id.id_name)).setText(visitor.name);
-            ((TextView) view.findViewById(R.id.id_time)).setText(visitor.time);
+            ((TextView) view.findViewById(R.id.id_time)).setText(DateUtils2.formatRelativeTime(context, ValueParser.parseLong(visitor.time)));
             CheckBox online = (CheckBox) view.findViewById(R.id.id_online_buzzing);
             CheckBox nearby = (CheckBox) view.findViewById(R.id.id_nearby_buzzing);
             View delete = view.findViewById(R.id.id_buzzing_delete);

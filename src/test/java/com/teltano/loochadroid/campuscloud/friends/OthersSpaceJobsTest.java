@@ -15,6 +15,7 @@ import android.widget.ListAdapter;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltano.loochadroid.campuscloud.Jobs;
 import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.campuscloud.appui.ActBuzzingFriends;
 import com.teltano.loochadroid.campuscloud.appui.ActComplain;
 import com.teltano.loochadroid.campuscloud.appui.ActHeartbeat;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
@@ -42,7 +43,7 @@ import campusserver.CampusServer;
 /**
  * Another user's profile and space, Ann signed in, from her friend list: she leaves Bob a message
  * on his space; she praises him (a second praise is refused), and his space lists his praisers and
- * visitors; she sends him a gift from his gift list; she buzzes him and turns on being told when he comes online; she complains about
+ * visitors; she sends him a gift from his gift list; she buzzes him and turns on being told when he comes online, and on her buzz list when he is near; she complains about
  * him with one of the operators' reasons (none picked is refused).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -124,13 +125,21 @@ public class OthersSpaceJobsTest {
     @Test
     public void buzzesAndSetsOnlineBuzzFromAProfile() throws Exception {
         friends();
-        Activity profile = bobsProfile();
+        ActNewMain main = NewFriendsJobsTest.friendPage(ANN);
+        Activity profile = bobsProfile(main);
         // The buzz switches show once she buzzes him.
         assertFalse(profile.findViewById(R.id.id_online_buzzing).isShown());
         profile.findViewById(R.id.id_remind_area).performClick();
         Jobs.runUntil(() -> profile.findViewById(R.id.id_online_buzzing).isShown());
         profile.findViewById(R.id.id_online_buzzing).performClick();
         Jobs.runUntil(() -> Jobs.call("GET", "/" + ann + "/order", ANN, null).contains("\"switch_value\":\"1\""));
+        // Her buzz list, from her friend list, names him with the time she buzzed him; she turns on his nearby buzz there.
+        main.findViewById(R.id.id_buzzing_friends).performClick();
+        Activity buzz = Jobs.start(Jobs.next(ActBuzzingFriends.class));
+        Jobs.runUntil(() -> Jobs.texts(buzz).contains(": Bob\n"));
+        assertTrue(Jobs.texts(buzz), Jobs.texts(buzz).matches("(?s).*: Bob\n   TextView: (\\d+ (seconds|minutes) ago|just now)\n.*"));
+        Jobs.tap(Jobs.find(buzz.getWindow().getDecorView(), buzz.getString(R.string.friends_nearby_buzzing)));
+        Jobs.runUntil(() -> Jobs.call("GET", "/" + ann + "/order", ANN, null).matches("(?s).*\"switch_value\":\"[23]\".*"));
     }
 
     @Test
@@ -233,7 +242,10 @@ public class OthersSpaceJobsTest {
 
     /** Bob's profile, opened from Ann's friend list. */
     private static Activity bobsProfile() throws Exception {
-        ActNewMain main = NewFriendsJobsTest.friendPage(ANN);
+        return bobsProfile(NewFriendsJobsTest.friendPage(ANN));
+    }
+
+    private static Activity bobsProfile(ActNewMain main) throws Exception {
         Jobs.runUntil(() -> Jobs.find(main.getWindow().getDecorView(), "Bob") != null);
         ChatListJobsTest.row(main, "Bob").performClick();
         return Jobs.start(Jobs.next(ActSimpleProfile.class));
