@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import campusserver.CampusServer;
 
-/** Secret crushes, Ann signed in: her crush page, opened from her own space, lists whom she cares for, one-sided or mutual. */
+/** Secret crushes, Ann signed in: her crush page, opened from her own space, lists whom she cares for, one-sided or mutual, and on its Unlocked tab who cares for her. */
 @RunWith(RobolectricTestRunner.class)
 public class SecretCrushJobsTest {
 
@@ -45,15 +45,22 @@ public class SecretCrushJobsTest {
         // Bob cares for her too.
         Jobs.call("POST", "/" + bob + "/campus/relation/" + ann, "13900000052", null);
         ActNewMain main = Jobs.signIn(ANN);
-        main.findViewById(R.id.id_tab_my).performClick();
-        Jobs.runUntil(() -> main.findViewById(R.id.id_my_space) != null);
-        main.findViewById(R.id.id_my_space).performClick();
+        Jobs.tap(main.findViewById(R.id.id_tab_my));
+        Jobs.runUntil(() -> Jobs.seen(main.findViewById(R.id.id_my_space)));
+        Jobs.tap(main.findViewById(R.id.id_my_space));
         Activity space = Jobs.start(Jobs.next(ActUserSpace.class));
-        space.findViewById(R.id.id_space_control_crush).performClick();
+        Jobs.tap(space.findViewById(R.id.id_space_control_crush));
         Activity crush = Jobs.start(Jobs.next(ActCampusSecretCrush.class));
         Jobs.runUntil(() -> Jobs.texts(crush).contains(": Carl\n"));
         String both = crush.getString(R.string.campus_both_love);
         String single = crush.getString(R.string.campus_single_love);
         assertTrue(Jobs.texts(crush), Jobs.texts(crush).matches("(?s).*: Carl\n[^\n]*: " + single + "\n.*: Bob\n[^\n]*: " + both + "\n.*"));
+        // The page's tabs: hers, the unlocked and the locked ones of those who care for her.
+        for (String tab : new String[]{"My crushes", "Unlocked", "Locked"}) {
+            assertTrue(Jobs.texts(crush), Jobs.texts(crush).contains("RadioButton: " + tab + "\n"));
+        }
+        // Unlocked lists Bob, who cares for her, and not Carl.
+        Jobs.tap(Jobs.find(crush.getWindow().getDecorView(), "Unlocked"));
+        Jobs.runUntil(() -> Jobs.texts(crush).contains(": Bob\n") && !Jobs.texts(crush).contains(": Carl\n"));
     }
 }
