@@ -61,9 +61,9 @@ public class ProfileJobsTest {
         profile.findViewById(R.id.id_campus_setting_nickname).performClick();
         Intent request = Shadows.shadowOf(profile).getNextStartedActivityForResult().intent;
         Activity edit = start(request);
-        assertEquals("Jo", ((EditText) edit.findViewById(R.id.id_campus_edit_content)).getText().toString());
+        assertTrue(texts(edit).contains("EditText: Jo\n   Button: OK\n"));
         ((EditText) edit.findViewById(R.id.id_campus_edit_content)).setText("Joanna");
-        edit.findViewById(R.id.id_campus_confirm).performClick();
+        tap(edit.findViewById(R.id.id_campus_confirm));
         runUntil(edit::isFinishing);
         Shadows.shadowOf(profile).receiveResult(request, Shadows.shadowOf(edit).getResultCode(), Shadows.shadowOf(edit).getResultIntent());
         runUntil(() -> call("GET", "/" + userId + "/campus/student", MOBILE, null).contains("\"name\":\"Joanna\""));
