@@ -78,6 +78,10 @@ public class CreditStoreTest {
         Dialog level = ShadowDialog.getLatestDialog();
         ListView titles = (ListView) level.findViewById(R.id.id_loocha_base_list);
         Jobs.runUntil(() -> titles.getCount() > 0 && named(row(titles), "Bookworm") != null);
+        // The dialog shows its title, the level and the recommended titles above its OK.
+        Jobs.runUntil(() -> Jobs.find(level.getWindow().getDecorView(), "Bookworm") != null);
+        assertTrue(Jobs.find(level.getWindow().getDecorView(), level.getContext().getString(R.string.level_up_success)) != null
+                && Jobs.find(level.getWindow().getDecorView(), "lv  2") != null && Jobs.seen(level.findViewById(R.id.id_dialog_level_up_ok)));
         // The special title asks for level 3: its buy button stays off.
         click(titles, "Campus star");
         CustomDialog buy = (CustomDialog) ShadowDialog.getLatestDialog();
@@ -124,8 +128,11 @@ public class CreditStoreTest {
         Activity page = Jobs.start(chest[0]);
         assertEquals("1", chest[0].getStringExtra("loginTimes"));
         assertEquals("Open chest: Cliver", ((TextView) page.findViewById(R.id.id_campus_chest_open)).getText().toString());
-        page.findViewById(R.id.id_campus_chest_open).performClick();
+        Jobs.tap(page.findViewById(R.id.id_campus_chest_open));
         Jobs.runUntil(() -> "Open chest credit: 20".contentEquals(((TextView) page.findViewById(R.id.id_campus_chest_open)).getText()));
+        // OK closes the page.
+        Jobs.tap(Jobs.find(page.getWindow().getDecorView(), page.getString(R.string.string_campus_confirm)));
+        Jobs.runUntil(page::isFinishing);
         // 60 sign-up credits, 5 for signing in, 20 from the chest; the chest is opened once.
         String manage = Jobs.call("GET", "/" + ida + "/credit/manage", "13900002452", null);
         assertTrue(manage, manage.contains("\"all_credit\":\"85\"") && manage.contains("\"chest_sum\":\"1\""));
