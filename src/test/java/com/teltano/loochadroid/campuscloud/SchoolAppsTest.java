@@ -1,11 +1,14 @@
 package com.teltano.loochadroid.campuscloud;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.webkit.WebView;
 
 import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.appui.ActWebView;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusAppInfos;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusGameCenter;
 
@@ -14,10 +17,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import campusserver.CampusServer;
 
-/** The school app center from the main screen's + popup and the game center from the mine tab, on the stand-in data file's "applications". */
+/** The school app center from the main screen's + popup, an app's page, and the game center from the mine tab, on the stand-in data file's "applications". */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolAppsTest {
 
@@ -44,12 +48,19 @@ public class SchoolAppsTest {
         main.onMenuItemSelected2(R.id.id_xiaoyuanyingyong);
         Activity apps = Jobs.start(Jobs.next(ActCampusAppInfos.class));
         Jobs.runUntil(() -> Jobs.texts(apps).contains(": Library seats\n") && Jobs.texts(apps).contains(": Bus times\n"));
-        assertTrue(!Jobs.texts(apps).contains("Block tower"));
+        assertTrue(!Jobs.texts(apps).contains("Block tower") && !Jobs.texts(apps).contains(apps.getString(R.string.str_loocha_load_no_data)));
+        // An app opens its page.
+        Jobs.tap(Jobs.find(apps.getWindow().getDecorView(), apps.getString(R.string.open_app)));
+        Activity page = Jobs.start(Jobs.next(ActWebView.class));
+        WebView web = (WebView) page.findViewById(R.id.webview_body);
+        // Under Robolectric a WebView keeps no frame (its stand-in provider's setFrame), so the room that the page gives it is its measure.
+        assertTrue(web.isShown() && web.getMeasuredHeight() > 300);
+        assertEquals(LoochaSettings.getWebServerUrl() + "/download/Campus.json", Shadows.shadowOf(web).getLastLoadedUrl());
         // The game center, on the mine tab, lists the games of the same answer.
         Thread.sleep(600);
-        main.findViewById(R.id.id_tab_my).performClick();
+        Jobs.tap(main.findViewById(R.id.id_tab_my));
         Jobs.idle(1000);
-        main.findViewById(R.id.id_mine_game_center).performClick();
+        Jobs.tap(main.findViewById(R.id.id_mine_game_center));
         Activity games = Jobs.start(Jobs.next(ActCampusGameCenter.class));
         Jobs.runUntil(() -> Jobs.texts(games).contains(": Block tower\n"));
     }
