@@ -66,7 +66,7 @@ public class PkChallengeTest {
         // The champion's words go under the champion's name.
         TextView words = (TextView) challenge.findViewById(R.id.id_campus_champion_message);
         runUntil(() -> words.getText().toString().equals("Eli [champion_logo] : Beat my best jump"));
-        challenge.findViewById(R.id.id_challenge_wait_accept).performClick();
+        tap(challenge.findViewById(R.id.id_challenge_wait_accept));
         Activity send = startForResult(challenge);
         addPhoto(send);
         ((EditText) send.findViewById(R.id.id_campus_edit_content)).setText("I jump higher");
@@ -81,8 +81,12 @@ public class PkChallengeTest {
         // Dora's challenge, which Ben took: Ann bets on Ben, and her balance pays for it.
         Activity dora = openChallenge(area, "Dora");
         View bet = dora.findViewById(R.id.id_challenge_bet);
-        runUntil(bet::isShown);
-        bet.performClick();
+        ListView page = ((PullToRefreshListView) dora.findViewById(R.id.id_loocha_base_list)).getRefreshableView();
+        runUntil(() -> {
+            page.scrollListBy(50); // she scrolls down to the bet under the challenge
+            return texts(dora).contains("TextView: " + dora.getString(R.string.bet) + "\n");
+        });
+        tap(bet);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.id_bet_challenger_to_win).performClick();
         dialog.findViewById(R.id.id_dialog_bet_positive_btn).performClick();
