@@ -29,6 +29,7 @@ import com.teltano.loochadroid.campuscloud.ui.ActCampusSchoolInfo;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusSpaceDetail;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusPushCollegeNews;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusStreetView;
+import com.teltano.loochadroid.campuscloud.ui.ActLoochaSContentSend;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -177,6 +178,9 @@ public class NewsTest {
         assertFalse(hall.hasExtra("tab_index"));
         Activity info = Jobs.start(hall);
         Jobs.runUntil(() -> Jobs.texts(info).contains("The hall opens at eight"));
+        // The hall's head posts to the hall.
+        Jobs.tap(Jobs.find(info.getWindow().getDecorView(), info.getString(R.string.publish)));
+        assertEquals("9007", Jobs.next(ActLoochaSContentSend.class).getStringExtra("space_owner_id"));
     }
 
     /** North College (school 7, group 9007) in the user's profile, as the profile's school picker writes it. */
