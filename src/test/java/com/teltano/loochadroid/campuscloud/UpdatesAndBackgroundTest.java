@@ -95,15 +95,6 @@ public class UpdatesAndBackgroundTest {
         Jobs.start(page);
     }
 
-    private static void dialogTexts(android.view.View v, StringBuilder all) {
-        if (v instanceof android.widget.TextView) {
-            all.append(((android.widget.TextView) v).getText()).append('\n');
-        }
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            dialogTexts(((android.view.ViewGroup) v).getChildAt(i), all);
-        }
-    }
-
     @Test
     public void checkUpdateOffersAndFetchesTheNewVersion() throws Exception {
         Thread.sleep(600);
@@ -115,11 +106,12 @@ public class UpdatesAndBackgroundTest {
         Jobs.runUntil(() -> Shadows.shadowOf(BaseApplication.getInstance()).peekNextStartedActivity() != null);
         Activity update = Jobs.start(Jobs.next(ActLoochaAutoDownLoad.class));
         Dialog offer = ShadowDialog.getLatestDialog();
-        StringBuilder all = new StringBuilder();
-        dialogTexts(offer.getWindow().getDecorView(), all);
-        String shown = all.toString();
-        assertTrue(shown, shown.contains("9.1") && shown.contains("Gift votes and the school app center"));
-        offer.findViewById(R.id.id_dialog_custom_positive_btn).performClick();
+        android.view.View window = offer.getWindow().getDecorView();
+        android.widget.TextView text = (android.widget.TextView) offer.findViewById(R.id.id_dialog_content_text);
+        assertTrue(Jobs.seen(text) && text.getText().toString().contains("9.1") && text.getText().toString().contains("Gift votes and the school app center"));
+        // Its title tells of the offer, as of the storage error, the other dialog of the screen.
+        assertTrue(Jobs.find(window, "Tip") != null);
+        Jobs.tap(Jobs.find(window, update.getString(R.string.mypositive)));
         File apk = new File(LoochaSettings.tmpDir, "Campus-9.1.apk");
         Jobs.runUntil(apk::isFile);
         assertTrue(new String(Files.readAllBytes(apk.toPath())).contains("\"verName\":\"9.1\""));
