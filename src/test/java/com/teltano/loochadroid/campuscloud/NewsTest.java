@@ -29,6 +29,7 @@ import com.teltano.loochadroid.campuscloud.ui.ActCampusSchoolInfo;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusSpaceDetail;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusPushCollegeNews;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusStreetView;
+import com.teltano.loochadroid.campuscloud.ui.ActLoochaSContentSend;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -161,6 +162,9 @@ public class NewsTest {
         Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.id_school));
         Activity info = Jobs.start(Jobs.next(ActCampusSchoolInfo.class));
         Jobs.runUntil(() -> Jobs.texts(info).contains("The hall opens at eight"));
+        // The hall's head posts to the hall.
+        Jobs.tap(Jobs.find(info.getWindow().getDecorView(), info.getString(R.string.publish)));
+        assertEquals("9007", Jobs.next(ActLoochaSContentSend.class).getStringExtra("space_owner_id"));
     }
 
     /** North College (school 7, group 9007) in the user's profile, as the profile's school picker writes it. */
