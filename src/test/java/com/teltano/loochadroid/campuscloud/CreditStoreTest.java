@@ -72,8 +72,9 @@ public class CreditStoreTest {
     public void buyingAndWearingATitle() throws Exception {
         ActNewMain main = Jobs.signIn(MOBILE);
         View levelUp = main.findViewById(R.id.id_level_up);
-        Jobs.runUntil(levelUp::isShown);
-        levelUp.performClick();
+        Jobs.openSidePane(main);
+        Jobs.runUntil(() -> Jobs.seen(levelUp));
+        Jobs.tap(levelUp);
         Jobs.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog level = ShadowDialog.getLatestDialog();
         ListView titles = (ListView) level.findViewById(R.id.id_loocha_base_list);

@@ -178,8 +178,9 @@ public class GiftsTest {
         main = Jobs.signIn(MOBILE);
         View levelUp = main.findViewById(R.id.id_level_up);
         // The 60 sign-up credits reach level 2 (50), not level 3 (500).
-        Jobs.runUntil(levelUp::isShown);
-        levelUp.performClick();
+        Jobs.openSidePane(main);
+        Jobs.runUntil(() -> Jobs.seen(levelUp));
+        Jobs.tap(levelUp);
         Jobs.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("lv  2", ((TextView) dialog.findViewById(R.id.id_dialog_level_up_level)).getText().toString());
