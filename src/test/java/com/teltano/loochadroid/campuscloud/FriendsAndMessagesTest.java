@@ -76,7 +76,7 @@ public class FriendsAndMessagesTest {
 
     @After
     public void stop() {
-        standIn.stop();
+        Jobs.stop(standIn);
     }
 
     @Test
@@ -109,7 +109,7 @@ public class FriendsAndMessagesTest {
         ActPersonalChat chat = Robolectric.buildActivity(ActPersonalChat.class, open).setup().get();
         idle(1000);
         ((EditText) chat.findViewById(com.teltano.loochadroid.R.id.comment_view_editor_text_field)).setText("see you at the library");
-        chat.findViewById(com.teltano.loochadroid.R.id.comment_view_send).performClick();
+        Jobs.tap(chat.findViewById(com.teltano.loochadroid.R.id.comment_view_send));
         runUntil(() -> call("GET", "/" + bob + "/pm/all", "13900000012").contains("see you at the library"));
         // Bob answers; Ann's app fetches the answer at its sync.
         post("/" + bob + "/pm?cp=0", "13900000012", "{\"receivers\":[\"" + ann + "\"],\"content\":[{\"type\":\"0\",\"message\":\"at six then\"}]}");
@@ -118,11 +118,18 @@ public class FriendsAndMessagesTest {
         assertTrue(conversations, conversations.contains(": Bob\n") && conversations.contains(": at six then\n"));
         chat = Robolectric.buildActivity(ActPersonalChat.class, open).setup().get();
         idle(2000);
-        String shown = texts(chat);
+        String shown = Jobs.texts(chat);
         assertTrue(shown, shown.contains(": see you at the library\n") && shown.contains(": at six then\n"));
+        // Her words sit on the right, his on the left.
+        int[] hers = new int[2];
+        int[] his = new int[2];
+        Jobs.find(chat.getWindow().getDecorView(), "see you at the library").getLocationInWindow(hers);
+        Jobs.find(chat.getWindow().getDecorView(), "at six then").getLocationInWindow(his);
+        assertTrue(hers[0] + " " + his[0], hers[0] > chat.getWindow().getDecorView().getWidth() / 3 && his[0] < chat.getWindow().getDecorView().getWidth() / 3);
         // She clears the talk (the title menu's item, then the confirm): the stand-in keeps none of it for her.
         chat.onMenuItemSelected2(R.id.delete_data);
-        ((CustomDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Jobs.idle(500);
+        Jobs.tap(((CustomDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         runUntil(() -> !call("GET", "/" + ann + "/pm/enterprise/1/friend/" + bob, "13900000011").contains("at six then"));
         assertTrue(call("GET", "/" + bob + "/pm/all", "13900000012").contains("see you at the library"));
     }
@@ -138,7 +145,7 @@ public class FriendsAndMessagesTest {
         Jobs.sync();
         ActCampusNotice notices = Robolectric.buildActivity(ActCampusNotice.class).setup().get();
         idle(2000);
-        String shown = texts(notices);
+        String shown = Jobs.texts(notices);
         assertTrue(shown, shown.contains(": Bob\n") && shown.contains("good luck"));
         assertEquals(View.VISIBLE, notices.findViewById(R.id.id_item_new_icon).getVisibility());
         notices.onMenuItemSelected2(R.id.id_popup_ignore);
@@ -164,49 +171,15 @@ public class FriendsAndMessagesTest {
     private static String chatTab(int title) throws Exception {
         Activity main = Robolectric.buildActivity(ActNewMain.class).setup().get();
         idle(1000);
-        main.findViewById(R.id.id_tab_chat).performClick();
+        Jobs.tap(main.findViewById(R.id.id_tab_chat));
         idle(1000);
-        View tab = find(main.getWindow().getDecorView(), main.getString(title));
+        View tab = Jobs.find(main.getWindow().getDecorView(), main.getString(title));
         while (!tab.isClickable()) {
             tab = (View) tab.getParent();
         }
-        tab.performClick();
+        Jobs.tap(tab);
         idle(3000);
-        return texts(main);
-    }
-
-    private static String texts(Activity activity) {
-        StringBuilder texts = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), texts);
-        System.out.println("== " + activity.getClass().getSimpleName() + texts);
-        return texts + "\n";
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static void collect(View view, StringBuilder texts) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.append("\n   ").append(view.getClass().getSimpleName()).append(": ").append(((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
+        return Jobs.texts(main);
     }
 
     private static void idle(long millis) throws InterruptedException {

@@ -34,6 +34,12 @@ public class PMSendEditorView extends CommentView implements SelectableFileListV
 		super(context, attrs, defStyle);
 	}
 
+	/** The talk screens' editor stays on screen after each reset (CommentView's hook). */
+	@Override
+	protected boolean hideOnReset() {
+		return false;
+	}
+
 	protected ReceiverPresenter newEditorPresenter() {
 		return new ReceiverMessagePresenter<>();
 	}
