@@ -100,7 +100,7 @@ public class NoticeListPresenter extends CursorListPresenter<CursorIndexView> im
     }
 
     @Override
-    public void onCursorLoaded(Cursor cursor) {
+    protected void notifyCursorLoaded(Cursor cursor) {
         getView().setData(cursor, false);
     }
 

@@ -67,9 +67,9 @@ public class ChatListJobsTest {
         ActNewMain main = Jobs.signIn(ANN);
         // The service's start syncs once (which the block list rides), then its alarm the repeating sync.
         Jobs.sync();
-        main.findViewById(R.id.id_tab_chat).performClick();
+        Jobs.tap(main.findViewById(R.id.id_tab_chat));
         Jobs.idle(1000);
-        row(main, main.getString(R.string.str_campus_waterfall_item_pms_label)).performClick();
+        Jobs.tap(row(main, main.getString(R.string.str_campus_waterfall_item_pms_label)));
         Jobs.runUntil(() -> Jobs.find(main.getWindow().getDecorView(), main.getString(R.string.pickup_message)) != null);
         // Two strangers' accosts make one pickup row (the list lays out only the rows that fit), with both unread.
         View list = row(main, main.getString(R.string.pickup_message));
@@ -86,27 +86,30 @@ public class ChatListJobsTest {
             }
         }
         assertEquals("[2]", pickupRows);
-        row(main, main.getString(R.string.pickup_message)).performClick();
+        Jobs.tap(row(main, main.getString(R.string.pickup_message)));
         Activity pickups = Jobs.start(Jobs.next(ActCategoryConversations.class));
         String shown = Jobs.texts(pickups);
-        assertTrue(shown, shown.contains(": Carl\n") && shown.contains("hi stranger") && shown.contains(": Dan\n"));
+        assertTrue(shown, shown.contains(": Carl\n") && shown.contains("hi stranger") && shown.contains(": Dan\n")
+                && !shown.contains(pickups.getString(R.string.str_data_loading)));
         // She answers him from the accost chat.
-        row(pickups, "Carl").performClick();
+        Jobs.tap(row(pickups, "Carl"));
         Activity chat = Jobs.start(Jobs.next(ActPersonalChat.class));
         // He is blocked: the shield offers to let his messages in again, and she does.
         View shield = chat.findViewById(R.id.id_shield);
         Jobs.runUntil(() -> Jobs.texts(chat).contains(": " + chat.getString(R.string.enable_message) + "\n"));
-        shield.performClick();
-        ((CustomDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Jobs.tap(shield);
+        Jobs.idle(500);
+        Jobs.tap(((CustomDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         Jobs.runUntil(() -> Jobs.texts(chat).contains(": " + chat.getString(R.string.ignore_message) + "\n"));
         assertTrue(Jobs.call("GET", "/" + ann + "/campus/accost/2/blocklist", ANN, null).contains("\"disabled\":\"true\""));
         ((EditText) chat.findViewById(com.teltano.loochadroid.R.id.comment_view_editor_text_field)).setText("who are you");
-        chat.findViewById(com.teltano.loochadroid.R.id.comment_view_send).performClick();
+        Jobs.tap(chat.findViewById(com.teltano.loochadroid.R.id.comment_view_send));
         Jobs.runUntil(() -> Jobs.call("GET", "/" + carl + "/pm/all", "13900000023", null).contains("who are you"));
         // She ignores his messages again: his next accost reaches neither her talk nor her chat tab,
         // while Dan's, which comes with the same sync, shows on her pickup list, still open.
-        shield.performClick();
-        ((CustomDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Jobs.tap(shield);
+        Jobs.idle(500);
+        Jobs.tap(((CustomDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         Jobs.runUntil(() -> Jobs.texts(chat).contains(": " + chat.getString(R.string.enable_message) + "\n"));
         Jobs.call("POST", "/" + carl + "/pm?cp=2", "13900000023", "{\"receivers\":[\"" + ann + "\"],\"content\":[{\"type\":\"0\",\"message\":\"still there?\"}]}");
         Jobs.call("POST", "/" + dan + "/pm?cp=2", "13900000024", "{\"receivers\":[\"" + ann + "\"],\"content\":[{\"type\":\"0\",\"message\":\"are you around?\"}]}");
@@ -122,17 +125,17 @@ public class ChatListJobsTest {
         Jobs.call("POST", "/" + carl + "/friend/campus/" + ann + "?cp=0", "13900000023", "{\"content\":[]}");
         Jobs.call("POST", "/" + ann + "/friend/search/" + carl, ANN, null);
         ActNewMain main = Jobs.signIn(ANN);
-        main.findViewById(R.id.id_tab_chat).performClick();
+        Jobs.tap(main.findViewById(R.id.id_tab_chat));
         Jobs.idle(1000);
         Jobs.call("POST", "/" + carl + "/pm?cp=0", "13900000023", "{\"receivers\":[\"" + ann + "\"],\"content\":[{\"type\":\"0\",\"message\":\"lunch at noon\"}]}");
         Jobs.sync();
         Jobs.runUntil(() -> Jobs.find(main.getWindow().getDecorView(), "lunch at noon") != null);
         assertTrue(Jobs.find(main.getWindow().getDecorView(), main.getString(R.string.str_no_data)) == null);
         // Away to the campus tab and back, then she deletes the talk from its row's menu.
-        main.findViewById(R.id.id_tab_school).performClick();
+        Jobs.tap(main.findViewById(R.id.id_tab_school));
         Jobs.idle(1000);
         Thread.sleep(500); // the main screen takes one tab switch in half a second
-        main.findViewById(R.id.id_tab_chat).performClick();
+        Jobs.tap(main.findViewById(R.id.id_tab_chat));
         Jobs.idle(1000);
         row(main, "lunch at noon").performLongClick();
         Jobs.idle(500);
