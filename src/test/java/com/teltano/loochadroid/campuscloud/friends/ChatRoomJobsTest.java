@@ -67,10 +67,10 @@ public class ChatRoomJobsTest {
     public void renamesTheRoomInItsSettings() throws Exception {
         Jobs.call("POST", "/" + ann + "/group/temp/create", ANN, "{\"ids\":[" + bob + "]}");
         ActNewMain main = NewFriendsJobsTest.friendPage(ANN);
-        main.findViewById(R.id.id_my_chat_room_list).performClick();
+        Jobs.tap(main.findViewById(R.id.id_my_chat_room_list));
         Activity rooms = Jobs.start(Jobs.next(ActMyChatRoomList.class));
         Jobs.runUntil(() -> Jobs.texts(rooms).contains("Ann,Bob"));
-        ChatListJobsTest.row(rooms, "Ann,Bob").performClick();
+        Jobs.tap(ChatListJobsTest.row(rooms, "Ann,Bob"));
         ActChatRoom room = (ActChatRoom) Jobs.start(Jobs.next(ActChatRoom.class));
         room.onMenuItemSelected2(R.id.id_jump);
         Activity settings = Jobs.start(Jobs.next(ActGroupChatRoomSettings.class));
@@ -87,7 +87,7 @@ public class ChatRoomJobsTest {
         Matcher room = Pattern.compile("\"id\":\"(\\d+)\"").matcher(Jobs.call("POST", "/" + bob + "/group/temp/create", BOB, "{\"ids\":[]}"));
         assertTrue(room.find());
         ActNewMain main = NewFriendsJobsTest.friendPage(ANN);
-        main.findViewById(R.id.id_new_friends).performClick();
+        Jobs.tap(ChatListJobsTest.row(main, main.getString(R.string.new_friends)));
         ActNewFriendsList requests = (ActNewFriendsList) Jobs.start(Jobs.next(ActNewFriendsList.class));
         requests.onMenuItemSelected2(R.id.id_add_friend);
         Activity add = Jobs.start(Jobs.next(ActAddFriend.class));
@@ -97,7 +97,7 @@ public class ChatRoomJobsTest {
         scanner.handleBarcode("http://qr?loocha_qr_type=1&loocha_qr_data=" + room.group(1), null, 1f);
         Jobs.idle(2000);
         Activity confirm = Jobs.start(Jobs.next(ActConfirmAddChatRoom.class));
-        confirm.findViewById(R.id.id_ok).performClick();
+        Jobs.tap(confirm.findViewById(R.id.id_ok));
         Jobs.idle(2000);
         assertEquals(room.group(1), Jobs.next(ActChatRoom.class).getStringExtra("group_Id"));
         assertTrue(Jobs.call("GET", "/" + ann + "/group/tempspace/self", ANN, null).contains(room.group(1)));
@@ -108,22 +108,22 @@ public class ChatRoomJobsTest {
         Matcher id = Pattern.compile("\"id\":\"(\\d+)\"").matcher(Jobs.call("POST", "/" + ann + "/group/temp/create", ANN, "{\"ids\":[" + bob + "]}"));
         assertTrue(id.find());
         ActNewMain main = NewFriendsJobsTest.friendPage(ANN);
-        main.findViewById(R.id.id_my_chat_room_list).performClick();
+        Jobs.tap(main.findViewById(R.id.id_my_chat_room_list));
         Activity rooms = Jobs.start(Jobs.next(ActMyChatRoomList.class));
         Jobs.runUntil(() -> Jobs.texts(rooms).contains("Ann,Bob"));
-        ChatListJobsTest.row(rooms, "Ann,Bob").performClick();
+        Jobs.tap(ChatListJobsTest.row(rooms, "Ann,Bob"));
         Activity room = Jobs.start(Jobs.next(ActChatRoom.class));
         ((EditText) room.findViewById(com.teltano.loochadroid.R.id.comment_view_editor_text_field)).setText("meet at six");
-        room.findViewById(com.teltano.loochadroid.R.id.comment_view_send).performClick();
+        Jobs.tap(room.findViewById(com.teltano.loochadroid.R.id.comment_view_send));
         Jobs.runUntil(() -> Jobs.call("GET", "/" + bob + "/group/tempspace", BOB, null).contains("meet at six"));
         // She opens the app again (the launcher opens the main screen of a signed-in user): the
         // chat tab lists the room with her message.
         ActNewMain again = (ActNewMain) Jobs.start(new Intent(BaseApplication.getInstance(), ActNewMain.class));
-        again.findViewById(R.id.id_tab_chat).performClick();
+        Jobs.tap(again.findViewById(R.id.id_tab_chat));
         Jobs.idle(1000);
-        ChatListJobsTest.row(again, again.getString(R.string.str_campus_waterfall_item_pms_label)).performClick();
+        Jobs.tap(ChatListJobsTest.row(again, again.getString(R.string.str_campus_waterfall_item_pms_label)));
         Jobs.runUntil(() -> Jobs.texts(again).contains("Ann,Bob") && Jobs.texts(again).contains("meet at six"));
-        ChatListJobsTest.row(again, "Ann,Bob").performClick();
+        Jobs.tap(ChatListJobsTest.row(again, "Ann,Bob"));
         assertEquals(id.group(1), Jobs.next(ActChatRoom.class).getStringExtra("group_Id"));
     }
 
@@ -139,12 +139,12 @@ public class ChatRoomJobsTest {
         main.onMenuItemSelected2(R.id.id_start_chat_room);
         Activity select = Jobs.start(Jobs.next(ActCampusChatRoomFriendsSelect.class));
         Jobs.runUntil(() -> Jobs.texts(select).contains(": Bob\n") && Jobs.texts(select).contains(": Carl\n"));
-        ChatListJobsTest.row(select, "Bob").performClick();
-        ChatListJobsTest.row(select, "Carl").performClick();
+        Jobs.tap(ChatListJobsTest.row(select, "Bob"));
+        Jobs.tap(ChatListJobsTest.row(select, "Carl"));
         // The title menu's one item, the commit count, makes the room.
         ViewGroup menu = (ViewGroup) select.findViewById(R.id.popup_menu);
         Jobs.runUntil(() -> Jobs.texts(select).contains(select.getString(R.string.commit_count, 2)));
-        menu.getChildAt(0).performClick();
+        Jobs.tap(menu.getChildAt(0));
         Jobs.runUntil(select::isFinishing);
         String room = Jobs.next(ActChatRoom.class).getStringExtra("group_Id");
         assertTrue(Jobs.call("GET", "/" + bob + "/group/tempspace/self", BOB, null).contains(room));
@@ -153,9 +153,10 @@ public class ChatRoomJobsTest {
 
     private static void rename(Activity settings, String name) throws Exception {
         settings.findViewById(R.id.id_group_chat_name).performClick();
+        Jobs.idle(500);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.id_dialog_content_input)).setText(name);
-        dialog.findViewById(R.id.id_dialog_custom_positive_btn).performClick();
+        Jobs.tap(dialog.findViewById(R.id.id_dialog_custom_positive_btn));
         Jobs.idle(1000);
     }
 }

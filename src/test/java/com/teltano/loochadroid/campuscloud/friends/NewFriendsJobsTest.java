@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 
 import com.teltano.loochadroid.campuscloud.Jobs;
 import com.teltano.loochadroid.campuscloud.R;
@@ -57,14 +58,17 @@ public class NewFriendsJobsTest {
     public void requestShowsOnNewFriendsAndIsAccepted() throws Exception {
         Jobs.call("POST", "/" + bob + "/friend/campus/" + ann + "?cp=0", BOB, "{\"content\":[{\"type\":\"0\",\"message\":\"from the library\"}]}");
         ActNewMain main = friendPage(ANN);
-        main.findViewById(R.id.id_new_friends).performClick();
+        Jobs.tap(ChatListJobsTest.row(main, main.getString(R.string.new_friends)));
         Activity requests = Jobs.start(Jobs.next(ActNewFriendsList.class));
         String shown = Jobs.texts(requests);
         assertTrue(shown, shown.contains(": Bob\n"));
+        // His row shows no progress or seek bar: nothing plays or loads.
+        assertEquals(0, bars(requests.getWindow().getDecorView()));
         // Bob asked: adding him back on the request dialog accepts.
-        ChatListJobsTest.row(requests, requests.getString(R.string.friend_add)).performClick();
+        Jobs.tap(ChatListJobsTest.row(requests, requests.getString(R.string.friend_add)));
+        Jobs.idle(500);
         Dialog ask = ShadowDialog.getLatestDialog();
-        ask.findViewById(R.id.id_campus_send).performClick();
+        Jobs.tap(ask.findViewById(R.id.id_campus_send));
         Jobs.runUntil(() -> Jobs.call("GET", "/" + bob + "/friend", BOB, null).contains("\"fstate\":\"2\""));
         Jobs.sync();
         // Accepted, the request leaves the list.
@@ -76,9 +80,9 @@ public class NewFriendsJobsTest {
         Jobs.register("Carl", "13900000033");
         ActNewMain main = friendPage(ANN);
         // The friend page's search row searches her friends.
-        main.findViewById(R.id.id_search).performClick();
+        Jobs.tap(main.findViewById(R.id.id_search));
         Jobs.next(ActMyFriendsSearch.class);
-        main.findViewById(R.id.id_new_friends).performClick();
+        Jobs.tap(ChatListJobsTest.row(main, main.getString(R.string.new_friends)));
         ActNewFriendsList requests = (ActNewFriendsList) Jobs.start(Jobs.next(ActNewFriendsList.class));
         requests.onMenuItemSelected2(R.id.id_add_friend);
         Activity add = Jobs.start(Jobs.next(ActAddFriend.class));
@@ -86,16 +90,25 @@ public class NewFriendsJobsTest {
         Activity search = Jobs.start(Jobs.next(ActSearchFriend.class));
         EditText keyword = (EditText) editor(search.findViewById(R.id.id_search));
         keyword.setText("bo");
-        ChatListJobsTest.row(search, "Search").performClick();
+        Jobs.tap(ChatListJobsTest.row(search, "Search"));
         Jobs.runUntil(() -> Jobs.texts(search).contains(": Bob\n"));
         keyword.setText("13900000033");
-        ChatListJobsTest.row(search, "Search").performClick();
+        Jobs.tap(ChatListJobsTest.row(search, "Search"));
         Jobs.runUntil(() -> Jobs.texts(search).contains(": Carl\n") && !Jobs.texts(search).contains(": Bob\n"));
         ChatListJobsTest.toast();
         keyword.setText("nobody");
-        ChatListJobsTest.row(search, "Search").performClick();
+        Jobs.tap(ChatListJobsTest.row(search, "Search"));
         Jobs.runUntil(() -> !Jobs.texts(search).contains(": Carl\n"));
         assertEquals(search.getString(R.string.search_no_msg), ChatListJobsTest.toast());
+    }
+
+    /** The progress and seek bars that a user sees under the view. */
+    private static int bars(View view) {
+        int bars = view instanceof ProgressBar && Jobs.seen(view) ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            bars += bars(((ViewGroup) view).getChildAt(i));
+        }
+        return bars;
     }
 
     private static View editor(View view) {
@@ -112,9 +125,9 @@ public class NewFriendsJobsTest {
     static ActNewMain friendPage(String mobile) throws Exception {
         ActNewMain main = Jobs.signIn(mobile);
         Jobs.sync();
-        main.findViewById(R.id.id_tab_chat).performClick();
+        Jobs.tap(main.findViewById(R.id.id_tab_chat));
         Jobs.idle(1000);
-        ChatListJobsTest.row(main, main.getString(R.string.id_friend)).performClick();
+        Jobs.tap(ChatListJobsTest.row(main, main.getString(R.string.id_friend)));
         Jobs.idle(1000);
         return main;
     }
