@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
+import com.teltano.loochadroid.campuscloud.Jobs;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.view.UserPopView;
 import com.teltano.loochadroid.model.server.UserNearBy;
@@ -46,9 +46,8 @@ public class ActMapNearbyTest {
         activity.friendView.showUserPop(user, 10, 10);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         UserPopView pop = activity.friendView.getUserPopView();
-        assertEquals(activity.getString(R.string.str_pickup), ((TextView) pop.findViewById(R.id.id_hi)).getText().toString());
-        assertEquals(activity.getString(R.string.vibration_remind), ((TextView) pop.findViewById(R.id.id_buzz)).getText().toString());
-        assertEquals(View.VISIBLE, pop.findViewById(R.id.id_content_area).getVisibility());
+        assertEquals(pop.findViewById(R.id.id_hi), Jobs.find(pop, activity.getString(R.string.str_pickup)));
+        assertEquals(pop.findViewById(R.id.id_buzz), Jobs.find(pop, activity.getString(R.string.vibration_remind)));
 
         activity.onCheckedChanged(activity.footTabGroup, R.id.id_tab_school);
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();

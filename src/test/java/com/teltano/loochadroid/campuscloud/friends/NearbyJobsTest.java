@@ -12,11 +12,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 
 import com.baidu.location.LocationClient;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.Jobs;
@@ -88,27 +90,32 @@ public class NearbyJobsTest {
         BaseApplication.getInstance().getSharedPreferences(LocationClient.PREFS, Context.MODE_PRIVATE).edit()
                 .putString("latitude", "39.9").putString("longitude", "116.4").commit();
         ActNewMain main = Jobs.signIn(ANN);
-        main.findViewById(R.id.id_tab_hi_classmates).performClick();
-        Jobs.runUntil(() -> main.findViewById(R.id.id_nearby_enter) != null);
-        main.findViewById(R.id.id_nearby_enter).performClick();
+        Jobs.tap(main.findViewById(R.id.id_tab_hi_classmates));
+        Jobs.runUntil(() -> Jobs.seen(main.findViewById(R.id.id_nearby_enter)));
+        Jobs.tap(main.findViewById(R.id.id_nearby_enter));
         Activity nearby = Jobs.start(Jobs.next(ActNearBy.class));
         // Bob is 1.4 km away (the list measures from the places that the stand-in sends).
         String bobAway = ": " + nearby.getString(R.string.distance_value_km, 1.4) + "\n   TextView: Bob\n";
         Jobs.runUntil(() -> Jobs.texts(nearby).contains(bobAway));
         assertTrue(Jobs.texts(nearby), !Jobs.texts(nearby).contains(": Carl\n") && !Jobs.texts(nearby).contains(": Eve\n"));
-        // The newest tab: Dora, placed last and far away, comes before Bob.
+        // The newest tab: Dora, placed last and far away, comes before Bob (the list scrolled to its top).
         String dora = Jobs.register("Dora", "13900000064");
         Jobs.call("PUT", "/" + dora + "/campus/student", "13900000064", "{\"gender\":1}");
         Jobs.call("POST", "/" + dora + "/trac/person", "13900000064", "{\"x\":31.2,\"y\":121.5}");
-        nearby.findViewById(R.id.id_newwest).performClick();
-        Jobs.runUntil(() -> Jobs.texts(nearby).matches("(?s).*: Dora\n.*: Bob\n.*"));
+        Jobs.tap(nearby.findViewById(R.id.id_newwest));
+        ListView people = ((PullToRefreshListView) nearby.findViewById(R.id.id_vertical_sliding_front)).getRefreshableView();
+        Jobs.runUntil(() -> {
+            people.setSelection(0);
+            String shown = Jobs.texts(nearby);
+            return shown.contains(": Dora\n") && !shown.matches("(?s).*: Bob\n.*: Dora\n.*");
+        });
         // Group pickup, from the same screen: it offers the chat to the gender that the screen
         // asks for (boys, the other gender than Ann's own, which her profile gave the app); the
         // 20 people's option costs more credits than a new user has, which its dialog says.
-        nearby.findViewById(R.id.id_group_pickup).performClick();
+        Jobs.tap(nearby.findViewById(R.id.id_group_pickup));
         Activity pickup = Jobs.start(Jobs.next(ActGroupPickup.class));
         assertTrue(Jobs.texts(pickup), Jobs.texts(pickup).contains(": " + pickup.getString(R.string.send_chat_with_males) + "\n"));
-        pickup.findViewById(R.id.id_btn_1).performClick();
+        Jobs.tap(pickup.findViewById(R.id.id_btn_1));
         Jobs.idle(500);
         assertTrue(Jobs.texts(pickup), ShadowDialog.getLatestDialog().isShowing()
                 && Jobs.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), pickup.getString(R.string.campus_activities_create_no_enough_credit)) != null);
@@ -127,11 +134,11 @@ public class NearbyJobsTest {
         BaseApplication.getInstance().getSharedPreferences(LocationClient.PREFS, Context.MODE_PRIVATE).edit()
                 .putString("latitude", "39.9").putString("longitude", "116.4").commit();
         ActNewMain main = Jobs.signIn(ANN);
-        main.findViewById(R.id.id_tab_hi_classmates).performClick();
-        Jobs.runUntil(() -> main.findViewById(R.id.id_nearby_enter) != null);
-        main.findViewById(R.id.id_nearby_enter).performClick();
+        Jobs.tap(main.findViewById(R.id.id_tab_hi_classmates));
+        Jobs.runUntil(() -> Jobs.seen(main.findViewById(R.id.id_nearby_enter)));
+        Jobs.tap(main.findViewById(R.id.id_nearby_enter));
         Activity nearby = Jobs.start(Jobs.next(ActNearBy.class));
-        nearby.findViewById(R.id.id_show_map).performClick();
+        Jobs.tap(nearby.findViewById(R.id.id_show_map));
         MapView map = mapView(nearby.getWindow().getDecorView());
         // Both stand at one place: one marker, which a tap opens as the cluster's list.
         Jobs.runUntil(() -> {
@@ -220,25 +227,25 @@ public class NearbyJobsTest {
         BaseApplication.getInstance().getSharedPreferences(LocationClient.PREFS, Context.MODE_PRIVATE).edit()
                 .putString("latitude", "39.9").putString("longitude", "116.4").commit();
         ActNewMain main = Jobs.signIn(ANN);
-        main.findViewById(R.id.id_tab_hi_classmates).performClick();
-        Jobs.runUntil(() -> main.findViewById(R.id.id_nearby_enter) != null);
-        main.findViewById(R.id.id_nearby_enter).performClick();
+        Jobs.tap(main.findViewById(R.id.id_tab_hi_classmates));
+        Jobs.runUntil(() -> Jobs.seen(main.findViewById(R.id.id_nearby_enter)));
+        Jobs.tap(main.findViewById(R.id.id_nearby_enter));
         Activity nearby = Jobs.start(Jobs.next(ActNearBy.class));
-        nearby.findViewById(R.id.id_group_pickup).performClick();
+        Jobs.tap(nearby.findViewById(R.id.id_group_pickup));
         Activity pickup = Jobs.start(Jobs.next(ActGroupPickup.class));
-        pickup.findViewById(R.id.id_btn_1).performClick();
-        Jobs.runUntil(() -> pickup.findViewById(R.id.id_comment_bar).isShown());
+        Jobs.tap(pickup.findViewById(R.id.id_btn_1));
+        Jobs.runUntil(() -> Jobs.seen(pickup.findViewById(R.id.id_send)));
         ((EditText) pickup.findViewById(R.id.id_content)).setText("coffee after class?");
-        pickup.findViewById(R.id.id_send).performClick();
+        Jobs.tap(pickup.findViewById(R.id.id_send));
         Jobs.runUntil(() -> Jobs.call("GET", "/" + beth + "/pm/all", BOB, null).contains("coffee after class?"));
         assertTrue(Jobs.call("GET", "/" + ann + "/credit/manage", ANN, null).contains("\"all_credit\":\"500\""));
         // Beth, signed in, finds it under her chat tab's pickup row.
         LoochaSettings.setLoggedIn(false);
         ActNewMain hers = Jobs.signIn(BOB);
         Jobs.sync();
-        hers.findViewById(R.id.id_tab_chat).performClick();
+        Jobs.tap(hers.findViewById(R.id.id_tab_chat));
         Jobs.idle(1000);
-        ChatListJobsTest.row(hers, hers.getString(R.string.str_campus_waterfall_item_pms_label)).performClick();
+        Jobs.tap(ChatListJobsTest.row(hers, hers.getString(R.string.str_campus_waterfall_item_pms_label)));
         // The app syncs again on its repeating alarm; a sync that came while her sign-in's own one
         // was still running may have left the row out, so the alarm is fired again.
         long[] nextSync = {System.currentTimeMillis() + 5000};
@@ -249,7 +256,7 @@ public class NearbyJobsTest {
             }
             return Jobs.find(hers.getWindow().getDecorView(), hers.getString(R.string.pickup_message)) != null;
         });
-        ChatListJobsTest.row(hers, hers.getString(R.string.pickup_message)).performClick();
+        Jobs.tap(ChatListJobsTest.row(hers, hers.getString(R.string.pickup_message)));
         Activity pickups = Jobs.start(Jobs.next(ActCategoryConversations.class));
         assertTrue(Jobs.texts(pickups), Jobs.texts(pickups).contains(": Ann\n") && Jobs.texts(pickups).contains("coffee after class?"));
     }
@@ -263,7 +270,7 @@ public class NearbyJobsTest {
         BaseApplication.getInstance().getSharedPreferences(LocationClient.PREFS, Context.MODE_PRIVATE).edit()
                 .putString("latitude", "39.9").putString("longitude", "116.4").commit();
         ActNewMain main = NewFriendsJobsTest.friendPage(ANN);
-        main.findViewById(R.id.id_new_friends).performClick();
+        Jobs.tap(ChatListJobsTest.row(main, main.getString(R.string.new_friends)));
         ActNewFriendsList requests = (ActNewFriendsList) Jobs.start(Jobs.next(ActNewFriendsList.class));
         requests.onMenuItemSelected2(R.id.id_add_friend);
         Activity add = Jobs.start(Jobs.next(ActAddFriend.class));
