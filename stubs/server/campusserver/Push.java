@@ -4,7 +4,7 @@
  * endpoint on plain sockets for what the app's push connection (net.impl.PushConnection, on Smack)
  * does: the stream opened without TLS, SASL PLAIN checked against the stand-in's users (the user
  * id and password; a device's visitor: its id and the device id), the resource bound, the
- * session, pings answered (other requests: service-unavailable), a presence or chat message to
+ * session, pings answered from the domain (other requests: service-unavailable), a presence or chat message to
  * another user handed to that user's connections. A packet pushed to a user goes to each of the
  * user's connections as <message type='headline'> whose subject is the packet's category and
  * whose body is its JSON (the app's AsmackPacketProcessFactory.dispatch(category, json)): here a
@@ -188,7 +188,10 @@ class Push {
                 Element resource = bind.child("resource");
                 jid = userId + "@" + DOMAIN + "/" + (resource == null ? CampusServer.nextId() : resource.text.toString());
                 send(reply + "><bind xmlns='urn:ietf:params:xml:ns:xmpp-bind'><jid>" + escape(jid) + "</jid></bind></iq>");
-            } else if (e.child("session") != null || e.child("ping") != null) {
+            } else if (e.child("ping") != null) {
+                // A ping to the server is answered from the server's domain, the only sender that the client takes it from.
+                send(reply + " from='" + DOMAIN + "'/>");
+            } else if (e.child("session") != null) {
                 send(reply + "/>");
             } else if ("get".equals(type) || "set".equals(type)) {
                 send(reply.replace("'result'", "'error'") + "><error type='cancel'><service-unavailable xmlns='urn:ietf:params:xml:ns:xmpp-stanzas'/></error></iq>");

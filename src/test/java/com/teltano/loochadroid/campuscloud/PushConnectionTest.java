@@ -70,7 +70,9 @@ public class PushConnectionTest {
         Matcher room = Pattern.compile("\"id\":\"(\\d+)\"").matcher(Jobs.call("POST", "/" + bob + "/group/temp/create", BOB, "{\"ids\":[" + ann + "]}"));
         assertTrue(room.find());
         ActNewMain main = signInAndConnect(ANN);
-        main.findViewById(R.id.id_tab_chat).performClick();
+        // The service's keep-alive (a ping to the push server) is answered, so the connection stays.
+        assertTrue(LoochaPushClient.getInstance().doKeepAlive(false));
+        Jobs.tap(main.findViewById(R.id.id_tab_chat));
         Jobs.idle(1000);
         Jobs.call("POST", "/" + bob + "/group/tempspace/" + room.group(1), BOB, "{\"mContents\":[{\"type\":\"0\",\"message\":\"lunch at noon\"}]}");
         Jobs.runUntil(() -> Jobs.texts(main).contains("lunch at noon"));
@@ -95,26 +97,27 @@ public class PushConnectionTest {
         while (!row.isClickable()) {
             row = (View) row.getParent();
         }
-        row.performClick();
+        Jobs.tap(row);
         Jobs.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Jobs.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), search.getString(R.string.confirm)).performClick();
+        Jobs.tap(Jobs.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), search.getString(R.string.confirm)));
         Activity reward = Jobs.start(Jobs.next(ActCampusInviteReward.class));
         // The invite screen asks at once to invite the number searched for.
         CustomDialog dialog = (CustomDialog) ShadowDialog.getLatestDialog();
         EditText number = (EditText) dialog.findViewById(com.teltano.loochashareutil.R.id.id_dialog_content_input);
         assertEquals("13900000308", number.getText().toString());
         number.setText("1390000");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Jobs.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         Jobs.idle(500);
         assertEquals(reward.getString(R.string.str_campus_input_error), toast());
-        reward.findViewById(R.id.id_start_invite_phone_number).performClick();
+        Jobs.tap(reward.findViewById(R.id.id_start_invite_phone_number));
+        Jobs.idle(500);
         number.setText("13900000309");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Jobs.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         Jobs.runUntil(() -> Jobs.call("GET", "/" + ann + "/invite/record", ANN, null).contains("13900000309"));
         Jobs.idle(1000);
         Intent sms = Shadows.shadowOf(BaseApplication.getInstance()).getNextStartedActivity();
         assertEquals("smsto:13900000309", sms.getDataString());
-        reward.findViewById(R.id.id_campus_has_already_invite_start).performClick();
+        Jobs.tap(reward.findViewById(R.id.id_campus_has_already_invite_start));
         Jobs.runUntil(() -> Jobs.texts(reward).contains("13900000309"));
     }
 
