@@ -69,17 +69,17 @@ public class TopicJobsTest {
         // The foot bar's items: praise, comment, share, each with its count.
         List<View> counts = new ArrayList<>();
         all(detail.getWindow().getDecorView(), "0", counts);
-        clickable(counts.get(1)).performClick();
+        tap(clickable(counts.get(1)));
         idle(1000);
         ((EditText) detail.findViewById(com.teltano.loochadroid.R.id.comment_view_editor_text_field)).setText("The library roof");
-        detail.findViewById(com.teltano.loochadroid.R.id.comment_view_send).performClick();
+        tap(detail.findViewById(com.teltano.loochadroid.R.id.comment_view_send));
         runUntil(() -> texts(detail).contains("TextView: Floor number: 1\n   TextView: The library roof\n"));
         // A reply to that comment: its row, then the editor.
         String comments = "/" + userId + "/campus/comment/" + topic.replaceAll(".*\"message\":\"(\\d+)\".*", "$1");
-        clickable(find(detail.getWindow().getDecorView(), "Floor number: 1")).performClick();
+        tap(clickable(find(detail.getWindow().getDecorView(), "Floor number: 1")));
         idle(1000);
         ((EditText) detail.findViewById(com.teltano.loochadroid.R.id.comment_view_editor_text_field)).setText("Too windy");
-        detail.findViewById(com.teltano.loochadroid.R.id.comment_view_send).performClick();
+        tap(detail.findViewById(com.teltano.loochadroid.R.id.comment_view_send));
         // The stand-in keeps the reply as quoting that comment, and its floor quotes floor 1. The
         // send scrolls the list to its first row, which the quote may be added above when the
         // reply's row comes in twice (first stored, then with its quote): the newest comment is
@@ -166,7 +166,7 @@ public class TopicJobsTest {
 
     /** The shown views whose text is the given one (null: every text view, shown or not). */
     private static void all(View view, String text, List<View> found) {
-        if (view instanceof TextView && (text == null || text.contentEquals(((TextView) view).getText()) && view.isShown())) {
+        if (view instanceof TextView && (text == null || text.contentEquals(((TextView) view).getText()) && seen(view))) {
             found.add(view);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
