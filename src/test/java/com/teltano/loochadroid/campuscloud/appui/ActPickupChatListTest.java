@@ -1,12 +1,13 @@
 package com.teltano.loochadroid.campuscloud.appui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.teltano.loochadroid.campuscloud.Jobs;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.database.DatabaseHelper2;
 
@@ -44,10 +45,10 @@ public class ActPickupChatListTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals(2, list.getAdapter().getCount());
-        // newest first
-        android.view.View row = list.getAdapter().getView(0, null, list);
-        assertEquals("Tom", ((TextView) row.findViewById(R.id.id_name)).getText().toString());
-        assertEquals("hello Tom", ((TextView) row.findViewById(R.id.id_content)).getText().toString());
-        assertEquals("2", ((TextView) row.findViewById(R.id.id_unread)).getText().toString());
+        // newest first, each with its last message and unread count
+        ShadowLooper.idleMainLooper();
+        String shown = Jobs.texts(activity);
+        assertTrue(shown, shown.contains(": Tom\n") && shown.contains(": hello Tom\n") && shown.contains(": 2\n")
+                && shown.indexOf(": Tom\n") < shown.indexOf(": Lily\n") && !shown.contains(": Friend\n"));
     }
 }

@@ -71,12 +71,12 @@ public class GroupChatRoomTest {
         // Each asks the other: both are friends.
         call("POST", "/" + ann + "/friend/search/" + bob, "13900000011", null);
         call("POST", "/" + bob + "/friend/search/" + ann, "13900000012", null);
-        signIn("13900000011");
+        Jobs.signIn("13900000011");
     }
 
     @After
     public void tearDown() {
-        standIn.stop();
+        Jobs.stop(standIn);
     }
 
     @Test
@@ -87,13 +87,13 @@ public class GroupChatRoomTest {
         ListView friends = (ListView) select.findViewById(R.id.id_list);
         runUntil(() -> friends.getAdapter().getCount() > 0);
         idle(1000); // the list's later loads settle before the pick
-        friends.getAdapter().getView(0, null, friends).findViewById(R.id.id_list_item).performClick();
+        Jobs.tap(row(select, "Bob"));
         // The title menu's one item, the commit count, shows on its button.
         ViewGroup menu = (ViewGroup) select.findViewById(R.id.popup_menu);
-        runUntil(() -> "Commit count: 1\n".equals(texts(menu)));
-        menu.getChildAt(0).performClick();
+        runUntil(() -> Jobs.find(menu, "Commit count: 1") != null);
+        Jobs.tap(menu.getChildAt(0));
         Activity settings = settings(next(ActChatRoom.class).getStringExtra("group_Id"));
-        assertTrue(texts(settings.findViewById(R.id.id_grid)).startsWith("Ann\nBob\n"));
+        assertTrue(members(settings.findViewById(R.id.id_grid)).startsWith("Ann\nBob\n"));
     }
 
     @Test
@@ -102,7 +102,7 @@ public class GroupChatRoomTest {
         Jobs.sync();
         Intent intent = new Intent(BaseApplication.getInstance(), ActGroupChatRoomSettings.class).putExtra("group_Id", roomId);
         Activity settings = Robolectric.buildActivity(ActGroupChatRoomSettings.class, intent).setup().get();
-        runUntil(() -> texts(settings.getWindow().getDecorView()).contains("Group chat info: 1"));
+        runUntil(() -> Jobs.texts(settings).contains("Group chat info: 1"));
         // The add tile after Ann opens the friend picker, whose choice comes back to the settings.
         GridView grid = (GridView) settings.findViewById(R.id.id_grid);
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.id_avatar).performClick();
@@ -110,13 +110,13 @@ public class GroupChatRoomTest {
         Activity picker = Robolectric.buildActivity(ActCampusFriendsSelect.class, choose).setup().get();
         ListView friends = (ListView) picker.findViewById(R.id.id_list);
         runUntil(() -> friends.getAdapter().getCount() > 0);
-        friends.getAdapter().getView(0, null, friends).findViewById(R.id.id_list_item).performClick();
+        Jobs.tap(row(picker, "Bob"));
         idle(500);
-        ((ViewGroup) picker.findViewById(R.id.popup_menu)).getChildAt(0).performClick();
+        Jobs.tap(((ViewGroup) picker.findViewById(R.id.popup_menu)).getChildAt(0));
         assertTrue(picker.isFinishing());
         Shadows.shadowOf(settings).receiveResult(choose, Shadows.shadowOf(picker).getResultCode(), Shadows.shadowOf(picker).getResultIntent());
-        runUntil(() -> texts(settings.getWindow().getDecorView()).contains("Group chat info: 2"));
-        assertTrue(texts(grid).startsWith("Ann\nBob\n"));
+        runUntil(() -> Jobs.texts(settings).contains("Group chat info: 2"));
+        assertTrue(members(grid).startsWith("Ann\nBob\n"));
         assertTrue(call("GET", "/" + bob + "/group/tempspace/self", "13900000012", null).contains(roomId));
     }
 
@@ -127,10 +127,10 @@ public class GroupChatRoomTest {
         Activity chat = Robolectric.buildActivity(ActChatRoom.class, room).setup().get();
         EditText editor = (EditText) chat.findViewById(com.teltano.loochadroid.R.id.comment_view_editor_text_field);
         editor.setText("Hello room");
-        chat.findViewById(com.teltano.loochadroid.R.id.comment_view_send).performClick();
+        Jobs.tap(chat.findViewById(com.teltano.loochadroid.R.id.comment_view_send));
         runUntil(() -> call("GET", "/" + bob + "/group/tempspace", "13900000012", null).contains("Hello room"));
         idle(1000);
-        assertTrue(texts(chat.findViewById(android.R.id.list)).contains("Hello room"));
+        assertTrue(Jobs.texts(chat).contains(": Hello room\n"));
         assertEquals("", editor.getText().toString());
     }
 
@@ -145,8 +145,8 @@ public class GroupChatRoomTest {
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.id_avatar).performClick();
         runUntil(() -> !call("GET", "/" + bob + "/group/tempspace/self", "13900000012", null).contains(roomId));
         idle(1000);
-        assertTrue(texts(settings.getWindow().getDecorView()).contains("Group chat info: 1"));
-        assertEquals("Ann", texts(grid).trim());
+        assertTrue(Jobs.texts(settings).contains("Group chat info: 1"));
+        assertEquals("Ann", members(grid).trim());
     }
 
     @Test
@@ -154,7 +154,7 @@ public class GroupChatRoomTest {
         String roomId = room(bob);
         Jobs.sync();
         Activity settings = settings(roomId);
-        settings.findViewById(R.id.id_campus_setting_logout).performClick();
+        Jobs.tap(settings.findViewById(R.id.id_campus_setting_logout));
         runUntil(settings::isFinishing);
         assertTrue(Shadows.shadowOf(settings).getResultIntent().getBooleanExtra("delChatRoom", false));
         assertFalse(call("GET", "/" + ann + "/group/tempspace/self", "13900000011", null).contains(roomId));
@@ -166,7 +166,7 @@ public class GroupChatRoomTest {
     public void listsHerLastingGroupOnMyGroups() throws Exception {
         call("POST", "/" + ann + "/enterprise/" + LoochaSettings.getDefaultEnterprise() + "/group", "13900000011", "{\"name\":\"Chess\"}");
         Activity groups = Robolectric.buildActivity(ActMyGroups.class).setup().get();
-        runUntil(() -> texts(groups.getWindow().getDecorView()).contains("Chess"));
+        runUntil(() -> Jobs.texts(groups).contains("Chess"));
     }
 
     /** A room of Ann's with the users of these ids, made on the stand-in; its id. */
@@ -180,20 +180,8 @@ public class GroupChatRoomTest {
     private static Activity settings(String roomId) throws Exception {
         Intent intent = new Intent(BaseApplication.getInstance(), ActGroupChatRoomSettings.class).putExtra("group_Id", roomId);
         Activity settings = Robolectric.buildActivity(ActGroupChatRoomSettings.class, intent).setup().get();
-        runUntil(() -> texts(settings.getWindow().getDecorView()).contains("Group chat info: 2"));
+        runUntil(() -> Jobs.texts(settings).contains("Group chat info: 2"));
         return settings;
-    }
-
-    /** Signs in on the app's sign-in screen. */
-    private void signIn(String mobile) throws Exception {
-        Activity login = Robolectric.buildActivity(ActCampusRegisterAndLogin.class,
-                new Intent(BaseApplication.getInstance(), ActCampusRegisterAndLogin.class)).setup().get();
-        ((EditText) login.findViewById(R.id.id_loocha_enterprise_login_account)).setText(mobile);
-        ((EditText) login.findViewById(R.id.id_loocha_enterprise_login_password)).setText("secret1");
-        login.findViewById(com.teltano.loochadroid.R.id.id_loocha_enterprise_login_submit).performClick();
-        runUntil(login::isFinishing);
-        assertTrue(LoochaSettings.isLoggedIn());
-        Jobs.startService();
     }
 
     /** The activity that the app started last, which must be of the given class. */
@@ -208,15 +196,24 @@ public class GroupChatRoomTest {
         return next;
     }
 
-    private static String texts(View view) {
+    /** The clickable view around the shown text. */
+    private static View row(Activity activity, String text) {
+        View view = Jobs.find(activity.getWindow().getDecorView(), text);
+        assertTrue(text, view != null);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** The member tiles' texts, one a line (the settings screen's grid is issue 45's to show). */
+    private static String members(View view) {
         StringBuilder texts = new StringBuilder();
         if (view.isShown() && view instanceof TextView) {
             texts.append(((TextView) view).getText()).append('\n');
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.append(members(((ViewGroup) view).getChildAt(i)));
         }
         return texts.toString();
     }

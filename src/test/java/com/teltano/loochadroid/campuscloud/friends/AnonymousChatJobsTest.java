@@ -76,7 +76,7 @@ public class AnonymousChatJobsTest {
         Jobs.runUntil(() -> Jobs.texts(talk).contains(": Still awake?\n"));
         // Her answer, sent from the talk, is kept for the member.
         ((android.widget.EditText) talk.findViewById(com.teltano.loochadroid.R.id.comment_view_editor_text_field)).setText("Yes, studying");
-        talk.findViewById(com.teltano.loochadroid.R.id.comment_view_send).performClick();
+        Jobs.tap(talk.findViewById(com.teltano.loochadroid.R.id.comment_view_send));
         Jobs.runUntil(() -> Jobs.call("GET", "/" + other + "/gossip/chat", "10_D72", null).contains("\"m\":\"Yes, studying\""));
     }
 

@@ -56,15 +56,15 @@ public class NoticeJobsTest {
                 "{\"comments\":[{\"comment\":[{\"message\":\"good luck\"}]}]}");
         ActNewMain main = Jobs.signIn(ANN);
         Jobs.sync();
-        main.findViewById(R.id.id_tab_chat).performClick();
+        Jobs.tap(main.findViewById(R.id.id_tab_chat));
         Jobs.idle(1000);
-        ChatListJobsTest.row(main, main.getString(R.string.str_campus_waterfall_item_pms_label)).performClick();
+        Jobs.tap(ChatListJobsTest.row(main, main.getString(R.string.str_campus_waterfall_item_pms_label)));
         Jobs.runUntil(() -> Jobs.find(main.getWindow().getDecorView(), main.getString(R.string.conversation_notice)) != null);
-        ChatListJobsTest.row(main, main.getString(R.string.conversation_notice)).performClick();
+        Jobs.tap(ChatListJobsTest.row(main, main.getString(R.string.conversation_notice)));
         Activity notices = Jobs.start(Jobs.next(ActCampusGroupNotice.class));
         Jobs.runUntil(() -> Jobs.texts(notices).contains("Bob") && Jobs.texts(notices).contains("good luck"));
         // The notice opens the commented message.
-        ChatListJobsTest.row(notices, "Bob").performClick();
+        Jobs.tap(ChatListJobsTest.row(notices, "Bob"));
         assertEquals(message.group(1), Jobs.next(ActCampusSpaceDetail.class).getStringExtra("space_id"));
     }
 }
