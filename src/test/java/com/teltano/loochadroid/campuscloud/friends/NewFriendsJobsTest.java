@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 
+import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.Jobs;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActAddFriend;
@@ -44,6 +45,7 @@ public class NewFriendsJobsTest {
 
     @Before
     public void signUp() throws Exception {
+        LoochaSettings.setLoggedIn(false); // an earlier test may leave its user signed in
         standIn = Jobs.standIn(null);
         ann = Jobs.register("Ann", ANN);
         bob = Jobs.register("Bob", BOB);
