@@ -358,7 +358,9 @@ public class AccountJobsTest {
         ActNewMain main = Jobs.signIn("13900000001");
         main.onMenuItemSelected2(R.id.id_add_friend);
         Activity add = Jobs.start(Jobs.next(ActAddFriend.class));
-        add.findViewById(R.id.id_search_by_phone_or_name).performClick();
+        Jobs.scrollTo(add.findViewById(R.id.id_search_by_phone_or_name));
+        Jobs.idle(300);
+        Jobs.tap(add.findViewById(R.id.id_search_by_phone_or_name));
         Activity search = Jobs.start(Jobs.next(ActSearchFriend.class));
         ((EditText) search.findViewById(R.id.search_box_name)).setText("13900000009");
         View row = Jobs.find(search.getWindow().getDecorView(), "Search");

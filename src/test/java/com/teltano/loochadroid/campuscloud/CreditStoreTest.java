@@ -190,7 +190,9 @@ public class CreditStoreTest {
         ActNewMain main = Jobs.signIn(MOBILE);
         main.onMenuItemSelected2(R.id.id_add_friend);
         Activity add = Jobs.start(Jobs.next(ActAddFriend.class));
-        add.findViewById(R.id.id_search_by_phone_or_name).performClick();
+        Jobs.scrollTo(add.findViewById(R.id.id_search_by_phone_or_name));
+        Jobs.idle(300);
+        Jobs.tap(add.findViewById(R.id.id_search_by_phone_or_name));
         Activity search = Jobs.start(Jobs.next(ActSearchFriend.class));
         ((EditText) search.findViewById(R.id.search_box_name)).setText("13900002458");
         View row = Jobs.find(search.getWindow().getDecorView(), "Search");
@@ -231,7 +233,9 @@ public class CreditStoreTest {
         ActNewMain main = Jobs.signIn(MOBILE);
         main.onMenuItemSelected2(R.id.id_add_friend);
         Activity add = Jobs.start(Jobs.next(ActAddFriend.class));
-        add.findViewById(R.id.add_friend_by_invite).performClick();
+        Jobs.scrollTo(add.findViewById(R.id.add_friend_by_invite));
+        Jobs.idle(300);
+        Jobs.tap(add.findViewById(R.id.add_friend_by_invite));
         Activity reward = Jobs.start(Jobs.next(ActCampusInviteReward.class));
         Jobs.tap(reward.findViewById(R.id.id_start_invite_contact));
         Activity invite = Jobs.start(Jobs.next(ActCampusInvite.class));

@@ -105,7 +105,7 @@ public class FriendRelationJobsTest {
     /** Signs in and opens add friend as the app does: the friend page, new friends, its title menu's one item. */
     static Activity addFriend(String mobile) throws Exception {
         ActNewMain main = NewFriendsJobsTest.friendPage(mobile);
-        main.findViewById(R.id.id_new_friends).performClick(); // the friend page's row (issue 42's screen) is below the screen yet
+        Jobs.tap(ChatListJobsTest.row(main, main.getString(R.string.new_friends)));
         Activity requests = Jobs.start(Jobs.next(ActNewFriendsList.class));
         Jobs.tap(((ViewGroup) requests.findViewById(R.id.popup_menu)).getChildAt(0));
         return Jobs.start(Jobs.next(ActAddFriend.class));

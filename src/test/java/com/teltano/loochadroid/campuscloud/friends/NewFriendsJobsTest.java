@@ -8,7 +8,9 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 
+import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.Jobs;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActAddFriend;
@@ -45,6 +47,7 @@ public class NewFriendsJobsTest {
 
     @Before
     public void signUp() throws Exception {
+        LoochaSettings.setLoggedIn(false); // an earlier test may leave its user signed in
         standIn = Jobs.standIn(null);
         ann = Jobs.register("Ann", ANN);
         bob = Jobs.register("Bob", BOB);
@@ -59,14 +62,17 @@ public class NewFriendsJobsTest {
     public void requestShowsOnNewFriendsAndIsAccepted() throws Exception {
         Jobs.call("POST", "/" + bob + "/friend/campus/" + ann + "?cp=0", BOB, "{\"content\":[{\"type\":\"0\",\"message\":\"from the library\"}]}");
         ActNewMain main = friendPage(ANN);
-        main.findViewById(R.id.id_new_friends).performClick();
+        Jobs.tap(ChatListJobsTest.row(main, main.getString(R.string.new_friends)));
         Activity requests = Jobs.start(Jobs.next(ActNewFriendsList.class));
         String shown = Jobs.texts(requests);
         assertTrue(shown, shown.contains(": Bob\n"));
+        // His row shows no progress or seek bar: nothing plays or loads.
+        assertEquals(0, bars(requests.getWindow().getDecorView()));
         // Bob asked: adding him back on the request dialog accepts.
-        ChatListJobsTest.row(requests, requests.getString(R.string.friend_add)).performClick();
+        Jobs.tap(ChatListJobsTest.row(requests, requests.getString(R.string.friend_add)));
+        Jobs.idle(500);
         Dialog ask = ShadowDialog.getLatestDialog();
-        ask.findViewById(R.id.id_campus_send).performClick();
+        Jobs.tap(ask.findViewById(R.id.id_campus_send));
         Jobs.runUntil(() -> Jobs.call("GET", "/" + bob + "/friend", BOB, null).contains("\"fstate\":\"2\""));
         Jobs.sync();
         // Accepted, the request leaves the list.
@@ -78,9 +84,9 @@ public class NewFriendsJobsTest {
         Jobs.register("Carl", "13900000033");
         ActNewMain main = friendPage(ANN);
         // The friend page's search row searches her friends.
-        main.findViewById(R.id.id_search).performClick();
+        Jobs.tap(main.findViewById(R.id.id_search));
         Jobs.next(ActMyFriendsSearch.class);
-        main.findViewById(R.id.id_new_friends).performClick();
+        Jobs.tap(ChatListJobsTest.row(main, main.getString(R.string.new_friends)));
         ActNewFriendsList requests = (ActNewFriendsList) Jobs.start(Jobs.next(ActNewFriendsList.class));
         requests.onMenuItemSelected2(R.id.id_add_friend);
         Activity add = Jobs.start(Jobs.next(ActAddFriend.class));
@@ -103,6 +109,15 @@ public class NewFriendsJobsTest {
         assertEquals(search.getString(R.string.search_no_msg), ChatListJobsTest.toast());
     }
 
+    /** The progress and seek bars that a user sees under the view. */
+    private static int bars(View view) {
+        int bars = view instanceof ProgressBar && Jobs.seen(view) ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            bars += bars(((ViewGroup) view).getChildAt(i));
+        }
+        return bars;
+    }
+
     private static View editor(View view) {
         for (int i = 0; !(view instanceof EditText) && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = editor(((ViewGroup) view).getChildAt(i));
@@ -117,9 +132,9 @@ public class NewFriendsJobsTest {
     static ActNewMain friendPage(String mobile) throws Exception {
         ActNewMain main = Jobs.signIn(mobile);
         Jobs.sync();
-        main.findViewById(R.id.id_tab_chat).performClick();
+        Jobs.tap(main.findViewById(R.id.id_tab_chat));
         Jobs.idle(1000);
-        ChatListJobsTest.row(main, main.getString(R.string.id_friend)).performClick();
+        Jobs.tap(ChatListJobsTest.row(main, main.getString(R.string.id_friend)));
         Jobs.idle(1000);
         return main;
     }

@@ -152,7 +152,7 @@ public class OthersSpaceJobsTest {
         press(profile, R.id.id_online_buzzing);
         Jobs.runUntil(() -> Jobs.call("GET", "/" + ann + "/order", ANN, null).contains("\"switch_value\":\"1\""));
         // Her buzz list, from her friend list, names him with the time she buzzed him; she turns on his nearby buzz there.
-        main.findViewById(R.id.id_buzzing_friends).performClick();
+        Jobs.tap(main.findViewById(R.id.id_buzzing_friends));
         Activity buzz = Jobs.start(Jobs.next(ActBuzzingFriends.class));
         Jobs.runUntil(() -> Jobs.texts(buzz).contains(": Bob\n"));
         assertTrue(Jobs.texts(buzz), Jobs.texts(buzz).matches("(?s).*: Bob\n   TextView: (\\d+ (seconds|minutes) ago|just now)\n.*"));
