@@ -61,11 +61,11 @@ public class TopicJobsTest {
                 + "\",\"content\":{\"content\":[{\"type\":\"0\",\"message\":\"Best study spot?\"}]}}");
         ActNewMain main = signIn(MOBILE);
         Thread.sleep(600); // the main screen takes one tab switch per half second
-        main.findViewById(R.id.id_tab_school).performClick();
+        tap(main.findViewById(R.id.id_tab_school));
         idle(1000);
-        clickable(find(main.getWindow().getDecorView(), "Classmate meet")).performClick();
+        tap(clickable(find(main.getWindow().getDecorView(), "Classmate meet")));
         runUntil(() -> find(main.getWindow().getDecorView(), "Best study spot?") != null);
-        clickable(find(main.getWindow().getDecorView(), "Best study spot?")).performClick();
+        tap(clickable(find(main.getWindow().getDecorView(), "Best study spot?")));
         Activity detail = start(next(ActTopicDetail.class));
         // The foot bar's items: praise, comment, share, each with its count.
         List<View> counts = new ArrayList<>();
