@@ -116,6 +116,7 @@ public class CacheContent implements Serializable {
 	 */
 	public CacheContent(String spaceId, String spaceOwnerId, String publisherId, String spaceType, String messageType,
 			String userName, String userAvatar, String createTime) {
+		this.id = spaceId;
 		this.spaceId = spaceId;
 		this.messageId = spaceId;
 		this.spaceOwnerId = spaceOwnerId;

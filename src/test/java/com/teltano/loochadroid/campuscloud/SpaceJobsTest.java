@@ -1,10 +1,12 @@
 package com.teltano.loochadroid.campuscloud;
 
 import static com.teltano.loochadroid.campuscloud.Jobs.*;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +19,8 @@ import com.teltano.loochadroid.campuscloud.appui.ActUserSpace;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusCCommentSend;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusSpaceDetail;
 import com.teltano.loochadroid.campuscloud.ui.ActLoochaSContentSend;
+import com.teltano.loochadroid.photoedit.ui.ActLoochaPhotoEditor;
+import com.teltano.loochadroid.ui.controls.download.BigLoadableImageView;
 import com.teltano.loochadroid.ui.controls.tasks.AccountInsertTask;
 
 import org.junit.After;
@@ -31,6 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -86,6 +91,16 @@ public class SpaceJobsTest {
 
         Activity space = openSpace("Hello campus");
         runUntil(() -> scrolledTo(list(space), BaseApplication.getInstance().getString(R.string.message_photo_desc, "1")));
+        // Its detail shows the posted picture (1x1), loaded from the stand-in.
+        next(ActLoochaPhotoEditor.class); // the picker's photo editor, started first
+        tap(list(space).findViewById(R.id.id_space_message_item_group));
+        Activity detail = start(next(ActCampusSpaceDetail.class));
+        View picture = detail.findViewById(R.id.id_gallery_image_content);
+        assertTrue(seen(picture));
+        Field bitmap = BigLoadableImageView.class.getDeclaredField("bitmap");
+        bitmap.setAccessible(true);
+        runUntil(() -> bitmap.get(picture) != null);
+        assertEquals(1, ((Bitmap) bitmap.get(picture)).getWidth());
     }
 
     @Test
