@@ -125,6 +125,8 @@ public class OthersSpaceJobsTest {
     public void buzzesAndSetsOnlineBuzzFromAProfile() throws Exception {
         friends();
         Activity profile = bobsProfile();
+        // His avatar shows (the default picture: he has none).
+        assertTrue(Jobs.seen(profile.findViewById(R.id.id_avatar_view)));
         // The buzz switches show once she buzzes him.
         assertFalse(Jobs.seen(profile.findViewById(R.id.id_online_buzzing)));
         press(profile, R.id.id_remind_area);
