@@ -154,6 +154,8 @@ public class GroupChatRoomTest {
         String roomId = room(bob);
         Jobs.sync();
         Activity settings = settings(roomId);
+        Jobs.scrollTo(settings.findViewById(R.id.id_campus_setting_logout)); // the last row, under the members
+        idle(500);
         Jobs.tap(settings.findViewById(R.id.id_campus_setting_logout));
         runUntil(settings::isFinishing);
         assertTrue(Shadows.shadowOf(settings).getResultIntent().getBooleanExtra("delChatRoom", false));
