@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -82,11 +81,8 @@ public class OthersSpaceJobsTest {
         text.setText("Happy birthday");
         Jobs.tap(send.findViewById(com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_send));
         Jobs.runUntil(send::isFinishing);
-        // Her row shows; she scrolls down it to its words.
-        Jobs.runUntil(() -> Jobs.texts(messages).contains(": Ann\n"));
-        AbsListView list = (AbsListView) messages.findViewById(android.R.id.list);
-        list.scrollListBy(list.getHeight() / 2);
-        Jobs.runUntil(() -> Jobs.texts(messages).contains("Happy birthday"));
+        // Her row shows her name and her words.
+        Jobs.runUntil(() -> Jobs.texts(messages).contains(": Ann\n") && Jobs.texts(messages).contains("Happy birthday"));
         assertTrue(Jobs.call("GET", "/" + bob + "/myspace", BOB, null).contains("Happy birthday"));
     }
 
