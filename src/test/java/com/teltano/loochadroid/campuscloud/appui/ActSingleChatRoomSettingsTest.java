@@ -9,6 +9,7 @@ import android.widget.GridView;
 
 import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.cachebean.MediaResource;
+import com.teltano.loochadroid.campuscloud.Jobs;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.model.server.campus.Student;
 
@@ -31,7 +32,7 @@ public class ActSingleChatRoomSettingsTest {
         assertEquals(4, grid.getAdapter().getCount());
         assertEquals(R.drawable.ic_chat_room_add_friend, ((Student) grid.getAdapter().getItem(3)).coverResId);
         assertFalse(LoochaSettings.isMessageStuck("u9"));
-        activity.findViewById(R.id.id_group_chat_stick).performClick();
+        Jobs.tap(activity.findViewById(R.id.id_group_chat_stick));
         assertTrue(LoochaSettings.isMessageStuck("u9"));
     }
 }
