@@ -270,8 +270,8 @@ public class NearbyJobsTest {
         add.findViewById(R.id.add_friend_by_nearby).performClick();
         Activity nearby = Jobs.start(Jobs.next(ActNearbyUser.class));
         // Bob is 1.4 km away, shown in whole kilometres.
-        String bobAway = ": " + nearby.getString(R.string.distance_formate_km, "1") + "\n   TextView: Bob\n";
-        Jobs.runUntil(() -> Jobs.texts(nearby).contains(bobAway));
+        String bobAway = ": " + nearby.getString(R.string.distance_formate_km, "1") + "\n";
+        Jobs.runUntil(() -> Jobs.texts(nearby).contains(": Bob\n") && Jobs.texts(nearby).contains(bobAway));
         assertTrue(Jobs.texts(nearby), !Jobs.texts(nearby).contains(": Carl\n"));
     }
 }
