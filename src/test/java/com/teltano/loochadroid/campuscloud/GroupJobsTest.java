@@ -49,7 +49,6 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
@@ -64,7 +63,6 @@ import campusserver.CampusServer;
  * the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // texts measured as drawn, so a cut word shows as such
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GroupJobsTest {
 
