@@ -57,7 +57,8 @@ class Spaces {
         server.route("POST", group + "/home", true, this::create);
         server.route("POST", group + "/#message_id#/comment", true, this::comment);
         server.route("GET", group + "/#message_type#", true, r -> space(r, r.var("group_id"), r.var("message_type")));
-        server.route("GET", group + "/#message_type#/latest", true, r -> space(r, r.var("group_id"), r.var("message_type")));
+        // SpaceMessageProcessor3.fetchEnterpriseSpace asks group "0": the newest of all the caller's groups.
+        server.route("GET", group + "/#message_type#/latest", true, this::latest);
         server.route("DELETE", group + "/#message_id#", true, this::delete);
         server.route("DELETE", group + "/#message_id#/comment/#comment_id#", true, this::deleteComment);
         server.route("GET", "/#user_id#/campus/myspace/#group_id#/#other_user_id#/personal/#message_type#", true, this::groupPersonal);
@@ -160,6 +161,9 @@ class Spaces {
         body.put("publisher", r.userId());
         body.put("name", r.user.get("name"));
         body.put("avatar", r.user.get("avatar"));
+        if (r.var("group_id") != null && server.clubs.isMember(r.var("group_id"), r.userId())) {
+            body.put("update", body.get("time")); // the time that the group's pms list shows
+        }
         message.put("content", body);
         if ("1".equals(r.param("home_page")) || r.path.endsWith("/page") || r.path.endsWith("/home")) {
             message.put("home_page", "1");
@@ -198,6 +202,19 @@ class Spaces {
     private Map<String, Object> space(Request r, String ownerId, String messageType) {
         Map<String, Object> myspace = page(r, of(ownerId, messageType), "messages");
         return CampusServer.ok("myspace", myspace);
+    }
+
+    private Map<String, Object> latest(Request r) {
+        if (!"0".equals(r.var("group_id"))) {
+            return space(r, r.var("group_id"), r.var("message_type"));
+        }
+        List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> m : of(null, r.var("message_type"))) {
+            if (server.clubs.isMember(String.valueOf(m.get("owner")), r.userId())) {
+                found.add(m);
+            }
+        }
+        return CampusServer.ok("myspace", page(r, found, "messages"));
     }
 
     /** The messages of a space (null: all) of one message type (null: all), newest first. */

@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.appui.ActGroupInviteFriends;
@@ -33,6 +34,7 @@ import com.teltano.loochadroid.campuscloud.ui.ActCampusGroupAnnounce;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusGroupNotice;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusGroupsList;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusNewGroupSpace;
+import com.teltano.loochadroid.campuscloud.ui.ActLoochaSContentSend;
 import com.teltano.loochadroid.campuscloud.ui.ActLoochaSignatureSend;
 import com.teltano.loochadroid.campuscloud.ui.ActNewGroupCreate;
 import com.teltano.loochadroid.campuscloud.ui.ActNewGroupGroupDetail;
@@ -94,6 +96,8 @@ public class GroupJobsTest {
     @Test
     public void joinsAPublicGroupFromTheDetailOfASearchRow() throws Exception {
         call("POST", "/" + annId + "/enterprise/1/group", ANN, "{\"name\":\"Chess club\",\"description\":\"Weekly games\"}");
+        post(ANN, annId, groupId(ANN, annId), "2004", "Openings for Sunday");
+        post(ANN, annId, groupId(ANN, annId), "2004", "Bring a board");
         Activity search = openSearch(Jobs.signIn(BOB));
         // A part of the name in another case finds it; the row shows its members of how many it takes.
         ((EditText) search.findViewById(R.id.search_box_name)).setText("chess");
@@ -119,7 +123,68 @@ public class GroupJobsTest {
         runUntil(detail::isFinishing);
         assertEquals(detail.getString(R.string.join_group_success), lastToast());
         assertTrue(call("GET", "/" + annId + "/enterprise/1/group/" + groupId, ANN, null).contains("\"name\":\"Bob\""));
-        next(ActCampusNewGroupSpace.class);
+        // The space opens on its posts, Ann's two, with no tap on its tabs.
+        Activity space = start(next(ActCampusNewGroupSpace.class));
+        runUntil(() -> posts(space).contains("Openings for Sunday") && posts(space).contains("Bring a board"));
+    }
+
+    /** Ann posts in her group's space from its entry, first in the empty space, then above her post: after a sync the space lists both. */
+    @Test
+    public void postsInTheGroupSpaceFromItsEntry() throws Exception {
+        call("POST", "/" + annId + "/enterprise/1/group", ANN, "{\"name\":\"Chess club\",\"description\":\"Weekly games\"}");
+        ActNewMain main = Jobs.signIn(ANN);
+        Jobs.sync();
+        Activity space = ownSpace(openGroups(main), "Chess club");
+        int[] entries = {R.id.id_campus_activity_to_signup, R.id.id_group_publish_l};
+        String[] posts = {"Board at six", "Bring the clocks"};
+        for (int i = 0; i < entries.length; i++) {
+            String post = posts[i];
+            Shadows.shadowOf(BaseApplication.getInstance()).clearNextStartedActivities();
+            tap(space.findViewById(entries[i]));
+            Activity send = start(next(ActLoochaSContentSend.class));
+            ((EditText) send.findViewById(com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_content)).setText(post);
+            tap(send.findViewById(com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_send));
+            runUntil(send::isFinishing);
+            Jobs.sync();
+            runUntil(() -> texts(space).contains(post));
+        }
+        assertTrue(posts(space).contains("Board at six"));
+        assertTrue(call("GET", "/" + annId + "/enterprise/1/group/" + groupId(ANN, annId) + "/spacemessage/2004", ANN, null).contains("Bring the clocks"));
+    }
+
+    /** Bob writes in their group while Ann has its pms tab open: the app's sync brings his line, with the time he sent it. */
+    @Test
+    public void anotherMembersMessageReachesTheOpenPmsTab() throws Exception {
+        call("POST", "/" + annId + "/enterprise/1/group", ANN, "{\"name\":\"Chess club\",\"description\":\"Weekly games\"}");
+        String groupId = groupId(ANN, annId);
+        call("POST", "/" + bobId + "/enterprise/1/group/" + groupId + "/entergroup", BOB, null);
+        ActNewMain main = Jobs.signIn(ANN);
+        Jobs.sync();
+        Activity space = ownSpace(openGroups(main), "Chess club");
+        tap(tab(space, R.string.group_pms));
+        Jobs.idle(1000);
+        post(BOB, bobId, groupId, "2005", "See you at six");
+        Jobs.sync();
+        runUntil(() -> texts(space).contains("See you at six"));
+        assertTrue(texts(space).contains(": " + new SimpleDateFormat("MM-dd").format(new Date())));
+    }
+
+    /** The texts of the space's posts, its list scrolled through as a user does. */
+    private static String posts(Activity space) throws Exception {
+        ListView list = ((PullToRefreshListView) space.findViewById(R.id.id_loocha_base_list)).getRefreshableView();
+        String shown = "";
+        for (int i = 0; i < list.getCount(); i++) {
+            list.setSelection(i);
+            Jobs.idle(200);
+            shown += texts(space);
+        }
+        return shown;
+    }
+
+    /** A text message of the type (2004 a post, 2005 a pms line) in the group's space, as the app sends it. */
+    private static void post(String mobile, String userId, String groupId, String type, String text) throws Exception {
+        call("POST", "/" + userId + "/enterprise/1/group/" + groupId + "/spacemessage", mobile, "{\"space_type\":\"5\",\"message_type\":\"" + type
+                + "\",\"enterprise_id\":\"1\",\"content\":{\"content\":[{\"type\":\"0\",\"message\":\"" + text + "\"}]}}");
     }
 
     /** The hi classmate tab recommends the groups that Bob is not in, with their descriptions. */

@@ -12,8 +12,9 @@ import android.widget.TextView;
 
 
 /**
- * Tabs in a page's title bar, each known by the id it was added with. A tap selects the tab and
- * tells the listener, which returns whether it took the tap. A tab can carry a notice dot.
+ * Tabs in a page's title bar, each known by the id it was added with. A tap, or a page's
+ * selectTab, tells the listener, which returns whether it took the tap; else the tab is selected.
+ * A tab can carry a notice dot.
  */
 public class TitleTabBar extends LinearLayout implements View.OnClickListener {
 
@@ -96,7 +97,7 @@ public class TitleTabBar extends LinearLayout implements View.OnClickListener {
 	}
 
 	public void selectTab(int id) {
-		if (tabs.get(id) != null) {
+		if (tabs.get(id) != null && (listener == null || !listener.onItemClick2(id))) {
 			selectedId = id;
 			refresh();
 		}
@@ -116,10 +117,7 @@ public class TitleTabBar extends LinearLayout implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		int id = (Integer) v.getTag();
-		if (listener == null || !listener.onItemClick2(id)) {
-			selectTab(id);
-		}
+		selectTab((Integer) v.getTag());
 	}
 
 	private void refresh() {
