@@ -165,7 +165,7 @@ public class ActPersonalChat extends ChatBaseActivity implements DialogInterface
         // friend.id.
         addPopupItem(R.id.id_conversation_up, getString(LoochaSettings.isMessageStuck(friend.url) ? R.string.menu_conversation_stick_cancel : R.string.menu_conversation_stick)
                 , R.drawable.ic_conversation_up, 0);
-        setTitleText(new FriendCache(friend.url, friend.name, friend.extra).getDisplayName());
+        setTitleText(new FriendCache(friend.url, friend.title, friend.extra).getDisplayName());
         this.editorView.getPresenter().reset();
         ((ReceiverPresenter) this.editorView.getPresenter()).addReceiver(friend);
         ((PersonalMessageAdapter) adapter).setSession(friend);

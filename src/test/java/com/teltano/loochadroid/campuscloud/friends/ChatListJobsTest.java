@@ -94,6 +94,8 @@ public class ChatListJobsTest {
         // She answers him from the accost chat.
         Jobs.tap(row(pickups, "Carl"));
         Activity chat = Jobs.start(Jobs.next(ActPersonalChat.class));
+        // The talk's title names him.
+        Jobs.runUntil(() -> Jobs.texts(chat).contains(": Carl\n"));
         // He is blocked: the shield offers to let his messages in again, and she does.
         View shield = chat.findViewById(R.id.id_shield);
         Jobs.runUntil(() -> Jobs.texts(chat).contains(": " + chat.getString(R.string.enable_message) + "\n"));
