@@ -16,10 +16,13 @@ import android.widget.TextView;
 
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.LoochaSettings;
+import com.teltano.loochadroid.cachebean.FriendCache;
 import com.teltano.loochadroid.cachebean.MediaResource;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActPersonalChat;
+import com.teltano.loochadroid.campuscloud.appui.ActSimpleProfile;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusNotice;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusSpaceDetail;
 import com.teltano.loochadroid.model.FriendResponse;
 import com.teltano.loochadroid.provider.ContentUris2;
 import com.teltano.loochadroid.provider.processor.FriendProcessor;
@@ -92,8 +95,16 @@ public class FriendsAndMessagesTest {
         UploadManager.getInstance().submitAlternate(accept, null, null);
         runUntil(() -> call("GET", "/" + bob + "/friend", "13900000012").contains("\"fstate\":\"2\""));
         Jobs.sync();
-        String shown = chatTab(R.string.id_friend);
+        Activity main = chatTab(R.string.id_friend);
+        String shown = Jobs.texts(main);
         assertTrue(shown, shown.contains(": Bob\n"));
+        // His row opens his profile.
+        View row = Jobs.find(main.getWindow().getDecorView(), "Bob");
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        Jobs.tap(row);
+        assertEquals(bob, ((FriendCache) Jobs.next(ActSimpleProfile.class).getSerializableExtra("cache_user")).getUserId());
     }
 
     @Test
@@ -114,7 +125,7 @@ public class FriendsAndMessagesTest {
         // Bob answers; Ann's app fetches the answer at its sync.
         post("/" + bob + "/pm?cp=0", "13900000012", "{\"receivers\":[\"" + ann + "\"],\"content\":[{\"type\":\"0\",\"message\":\"at six then\"}]}");
         Jobs.sync();
-        String conversations = chatTab(R.string.str_campus_waterfall_item_pms_label);
+        String conversations = Jobs.texts(chatTab(R.string.str_campus_waterfall_item_pms_label));
         assertTrue(conversations, conversations.contains(": Bob\n") && conversations.contains(": at six then\n"));
         chat = Robolectric.buildActivity(ActPersonalChat.class, open).setup().get();
         idle(2000);
@@ -151,6 +162,13 @@ public class FriendsAndMessagesTest {
         notices.onMenuItemSelected2(R.id.id_popup_ignore);
         idle(2000);
         assertEquals(View.GONE, notices.findViewById(R.id.id_item_new_icon).getVisibility());
+        // The notice opens the commented message.
+        View row = Jobs.find(notices.getWindow().getDecorView(), "Bob");
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        Jobs.tap(row);
+        assertEquals(message.group(1), Jobs.next(ActCampusSpaceDetail.class).getStringExtra("space_id"));
     }
 
     /** Signs in through the app's own account insert, as its sign-in screen does. */
@@ -167,8 +185,8 @@ public class FriendsAndMessagesTest {
         assertEquals(mobile, LoochaSettings.getMobile());
     }
 
-    /** The main screen's chat tab on its page of the given title (conversations or friends), as text. */
-    private static String chatTab(int title) throws Exception {
+    /** The main screen's chat tab on its page of the given title (conversations or friends). */
+    private static Activity chatTab(int title) throws Exception {
         Activity main = Robolectric.buildActivity(ActNewMain.class).setup().get();
         idle(1000);
         Jobs.tap(main.findViewById(R.id.id_tab_chat));
@@ -179,7 +197,7 @@ public class FriendsAndMessagesTest {
         }
         Jobs.tap(tab);
         idle(3000);
-        return Jobs.texts(main);
+        return main;
     }
 
     private static void idle(long millis) throws InterruptedException {

@@ -95,8 +95,11 @@ public class GroupJobsTest {
     public void joinsAPublicGroupFromTheDetailOfASearchRow() throws Exception {
         call("POST", "/" + annId + "/enterprise/1/group", ANN, "{\"name\":\"Chess club\",\"description\":\"Weekly games\"}");
         Activity search = openSearch(Jobs.signIn(BOB));
-        // A part of the name in another case finds it; the row shows its members of how many it takes.
-        ((EditText) search.findViewById(R.id.search_box_name)).setText("chess");
+        // The box says what it takes; a part of the name in another case finds it; the row shows
+        // its members of how many it takes.
+        EditText box = search.findViewById(R.id.search_box_name);
+        assertEquals("Group name", String.valueOf(box.getHint()));
+        box.setText("chess");
         tap(search.findViewById(R.id.search_box_button));
         runUntil(() -> texts(search).contains(": Chess club\n"));
         assertTrue(texts(search).contains(": 1/100\n"));

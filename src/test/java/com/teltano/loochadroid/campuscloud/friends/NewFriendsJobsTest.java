@@ -93,6 +93,8 @@ public class NewFriendsJobsTest {
         Jobs.tap(add.findViewById(R.id.id_search_by_phone_or_name));
         Activity search = Jobs.start(Jobs.next(ActSearchFriend.class));
         EditText keyword = (EditText) editor(search.findViewById(R.id.id_search));
+        // The field says what it takes.
+        assertEquals("Mobile number or name", String.valueOf(keyword.getHint()));
         keyword.setText("bo");
         Jobs.tap(ChatListJobsTest.row(search, "Search"));
         Jobs.runUntil(() -> Jobs.texts(search).contains(": Bob\n"));
