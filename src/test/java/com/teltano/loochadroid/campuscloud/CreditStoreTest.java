@@ -205,7 +205,7 @@ public class CreditStoreTest {
         Activity reward = Jobs.start(Jobs.next(ActCampusInviteReward.class));
         Jobs.tap(((CustomDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
         // Of the two invited, one has signed up since: one invite waiting, one successful.
-        Jobs.runUntil(() -> Jobs.texts(reward).contains("TextView: Students counts 1\n   TextView: Students counts 1\n   TextView: Bonus 0\n"));
+        Jobs.runUntil(() -> Jobs.texts(reward).contains("TextView: Students: 1\n   TextView: Students: 1\n   TextView: Bonus 0\n"));
         // The tabs list the invited: the successful one by the name she signed up with, the waiting one by mobile.
         Jobs.tap(reward.findViewById(R.id.id_campus_has_successful_invite_start));
         Jobs.runUntil(() -> Jobs.texts(reward).contains("Joy") && !Jobs.texts(reward).contains("13900002457"));
@@ -261,7 +261,7 @@ public class CreditStoreTest {
         assertFalse(Jobs.call("GET", "/" + userId + "/invite/record", MOBILE, null).contains("13900002462"));
         invite.finish();
         Jobs.tap(reward.findViewById(R.id.id_campus_has_already_invite_start));
-        Jobs.runUntil(() -> Jobs.texts(reward).contains("13900002461") && Jobs.texts(reward).contains("Students counts 1"));
+        Jobs.runUntil(() -> Jobs.texts(reward).contains("13900002461") && Jobs.texts(reward).contains("Students: 1"));
     }
 
     /** Buys the named item from a store page; the balance left is then the given one. */
