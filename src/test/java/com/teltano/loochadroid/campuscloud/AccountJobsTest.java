@@ -485,9 +485,10 @@ public class AccountJobsTest {
         Jobs.idle(500);
     }
 
-    /** Taps the row of a picker's list that shows the given text, once the list shows it. */
+    /** Taps the row of a picker's list that shows the given text, once the list shows it and its spinner is gone. */
     static void pick(Activity picker, String text) throws Exception {
-        Jobs.runUntil(() -> Jobs.find(picker.getWindow().getDecorView(), text) != null);
+        Jobs.runUntil(() -> Jobs.find(picker.getWindow().getDecorView(), text) != null
+                && !Jobs.seen(picker.findViewById(R.id.id_campus_loading_pb)));
         View row = Jobs.find(picker.getWindow().getDecorView(), text);
         while (!(row.getParent() instanceof AdapterView)) {
             row = (View) row.getParent();

@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.campuscloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -73,8 +74,12 @@ public class CampusBeautyTest {
         Activity grid = Jobs.start(Jobs.next(ActCampusBeautyParticipants.class));
         Jobs.runUntil(() -> Jobs.texts(grid).contains("TextView: Bob\n") && Jobs.texts(grid).contains("TextView: Cid\n"));
 
-        // Newest first; a vote for Bob puts him first among the most voted.
+        // Newest first; a vote for Bob puts him first among the most voted. The ranks' tabs, which
+        // share the grid's layout, are not here.
         String shown = Jobs.texts(grid);
+        assertTrue(shown, shown.contains("RadioButton: " + grid.getString(R.string.newest) + "\n")
+                && shown.contains("RadioButton: Most votes\n"));
+        assertFalse(shown, shown.contains(grid.getString(R.string.campus_praise_most)));
         assertTrue(shown.indexOf("Cid") < shown.indexOf("Bob"));
         Jobs.tap(cell(grid, "Bob").findViewById(R.id.id_vote));
         Jobs.runUntil(() -> Jobs.call("GET", "/" + userId + "/campus/myspace/6202/beauty?gender=1", MOBILE, null).contains("\"38\":\"1\""));
@@ -83,6 +88,11 @@ public class CampusBeautyTest {
         Jobs.tap(cell(grid, "Cid").findViewById(R.id.id_beauty_item));
         Activity detail = Jobs.start(Jobs.next(ActCampusActivityVoteMessageDetail.class));
         Jobs.runUntil(() -> Jobs.texts(detail).contains("Cid on the bridge"));
+        // The page's empty text (no comments) lies under the entrant's photo, not above it.
+        Jobs.idle(1000);
+        String page = Jobs.texts(detail);
+        String noData = detail.getString(R.string.str_loocha_load_no_data);
+        assertTrue(page, !page.contains(noData) || page.indexOf(noData) > page.indexOf("Cid on the bridge"));
     }
 
     /** The results page: a new result made there, and Cid named in it from the contest's entrants. */
@@ -118,6 +128,7 @@ public class CampusBeautyTest {
         Intent pick = Shadows.shadowOf(page).getNextStartedActivityForResult().intent;
         Activity select = Jobs.start(pick);
         Jobs.runUntil(() -> Jobs.texts(select).contains(": " + entrant + "\n"));
+        assertTrue(Jobs.texts(select).contains("Button: " + select.getString(R.string.confirm) + "\n"));
         View row = Jobs.find(select.getWindow().getDecorView(), entrant);
         while (row.findViewById(R.id.id_loocha_friends_item_check) == null) {
             row = (View) row.getParent();

@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.campuscloud;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -89,6 +90,9 @@ public class ContestsTest {
         Jobs.start(Jobs.next(ActCampusTemplateGiftVote.class));
         Jobs.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog gifts = ShadowDialog.getLatestDialog();
+        // Each gift row names its gift.
+        assertNotNull(Jobs.find(gifts.getWindow().getDecorView(), "Flower"));
+        assertNotNull(Jobs.find(gifts.getWindow().getDecorView(), "Kiss"));
         Jobs.tap(gifts.findViewById(R.id.id_top_ten_vote_kiss)); // the cake: two votes
         Jobs.idle(2000);
 

@@ -91,14 +91,21 @@ public class UserRanksTest {
         Jobs.tap(main.findViewById(R.id.id_rank_group));
         Activity ranks = Jobs.start(Jobs.next(ActCampusUserRanks.class));
         ListView list = ((PullToRefreshListView) ranks.findViewById(R.id.id_loocha_base_list)).getRefreshableView();
-        Jobs.tap(ranks.findViewById(R.id.id_gift_image));
+        tab(ranks, list, R.id.id_gift_image);
         Jobs.runUntil(() -> rows(list).matches("(?s).*Ben\n2\n.*Ann\n0\n.*Cid\n0\n.*"));
-        Jobs.tap(ranks.findViewById(R.id.id_credit_image));
+        tab(ranks, list, R.id.id_credit_image);
         Jobs.runUntil(() -> rows(list).matches("(?s).*Ben\n60\n.*Ann\n30\n.*Cid\n10\n.*"));
-        Jobs.tap(ranks.findViewById(R.id.id_pk_image));
+        tab(ranks, list, R.id.id_pk_image);
         Jobs.runUntil(() -> rows(list).matches("(?s).*Ben\n1\n.*Cid\n0\n.*") && !rows(list).contains("Ann\n"));
-        Jobs.tap(ranks.findViewById(R.id.id_space_image));
+        tab(ranks, list, R.id.id_space_image);
         Jobs.runUntil(() -> rows(list).matches("(?s).*Cid\nRainy day\n2\n.*Ann\nSunny day\n1\n.*"));
+    }
+
+    /** Taps a tab, which heads the list: the list is scrolled back to its top first, as a user would. */
+    private static void tab(Activity ranks, ListView list, int tab) throws Exception {
+        list.setSelection(0);
+        Jobs.idle(100);
+        Jobs.tap(ranks.findViewById(tab));
     }
 
     /** A space message that the user posts; its id. */
