@@ -97,8 +97,9 @@ public class PairAreaTest {
         Activity send = start(next(ActCampusNewsSend.class));
         forgetStartedScreens();
         attachPhoto(send);
+        assertTrue(seen(send.findViewById(R.id.id_image_show))); // the picked photo, in the add cell's place
         ((EditText) send.findViewById(R.id.id_campus_edit_content)).setText("Who runs the lake path at six");
-        send.findViewById(R.id.id_campus_publish).performClick();
+        Jobs.tap(send.findViewById(R.id.id_campus_publish));
         // The number rolls until it is tapped; the confirm then sends the ball with it.
         Dialog roll = ShadowDialog.getLatestDialog();
         runUntil(() -> numberIn(roll.getWindow().getDecorView()) != null);
@@ -142,7 +143,9 @@ public class PairAreaTest {
         Jobs.tap(caught.findViewById(R.id.id_task_complete_btn));
         Activity send = start(next(ActCampusNewsSend.class));
         forgetStartedScreens();
-        attachPhoto(send);
+        // The pair's message screen (layout_campus_double_send, not the ball's) is pressed as before.
+        send.findViewById(R.id.id_textview_add_image).performClick();
+        pickFromGallery(send);
         ((EditText) send.findViewById(R.id.id_campus_edit_content)).setText("Humming by the lake");
         send.findViewById(R.id.id_campus_publish).performClick();
         forgetStartedScreens();
@@ -151,9 +154,14 @@ public class PairAreaTest {
         runUntil(() -> texts(pairs).contains("Ben") && texts(pairs).contains("Ann"));
     }
 
-    /** Adds the media store's photo to the send screen through its gallery and photo editor. */
+    /** Adds the media store's photo to the send screen through its add cell, gallery and photo editor. */
     private static void attachPhoto(Activity send) throws Exception {
-        send.findViewById(R.id.id_textview_add_image).performClick();
+        Jobs.tap(send.findViewById(R.id.id_textview_add_image));
+        pickFromGallery(send);
+    }
+
+    /** The add cell's choice, opened: the gallery, the album's one photo and the photo editor. */
+    private static void pickFromGallery(Activity send) throws Exception {
         idle(500);
         ListView choice = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         choice.performItemClick(choice.getChildAt(1), 1, 1); // the gallery

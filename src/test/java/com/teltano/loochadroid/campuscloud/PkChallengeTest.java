@@ -74,7 +74,8 @@ public class PkChallengeTest {
         // The app's toasts go through its alert service.
         assertEquals(send.getString(R.string.please_bet), toast());
         send.findViewById(R.id.id_add_tags).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.id_dialog_bet_positive_btn).performClick(); // the first stake, 1000
+        idle(500);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.id_dialog_bet_positive_btn)); // the first stake, 1000
         send.findViewById(R.id.id_campus_publish).performClick();
         runUntil(() -> call("GET", "/" + ann + "/pk/8002", ANN, null).contains("\"message\":\"I jump higher\""));
         assertTrue(call("GET", "/" + ann + "/pk/8002", ANN, null).contains("\"name\":\"Ann\""));
@@ -87,9 +88,10 @@ public class PkChallengeTest {
             return texts(dora).contains("TextView: " + dora.getString(R.string.bet) + "\n");
         });
         tap(bet);
+        idle(500);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.id_bet_challenger_to_win).performClick();
-        dialog.findViewById(R.id.id_dialog_bet_positive_btn).performClick();
+        tap(dialog.findViewById(R.id.id_bet_challenger_to_win));
+        tap(dialog.findViewById(R.id.id_dialog_bet_positive_btn));
         runUntil(() -> ((TextView) bet).getText().toString().equals(dora.getString(R.string.bet_challenger_score, "1000")));
         assertTrue(call("GET", "/" + ann + "/pk/8001", ANN, null).contains("\"4\":\"" + ben + "\",\"5\":\"1000\""));
         assertTrue(call("GET", "/" + ann + "/credit/manage", ANN, null).contains("\"all_credit\":\"6000\""));
@@ -113,7 +115,8 @@ public class PkChallengeTest {
         returnResult(send, editor);
         ((EditText) send.findViewById(R.id.id_campus_edit_content)).setText("Sing it better");
         send.findViewById(R.id.id_add_tags).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.id_dialog_bet_positive_btn).performClick();
+        idle(500);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.id_dialog_bet_positive_btn));
         send.findViewById(R.id.id_campus_publish).performClick();
         runUntil(() -> call("GET", "/" + ann + "/pk/0/area", ANN, null).contains("Sing it better"));
         assertTrue(call("GET", "/" + ann + "/credit/manage", ANN, null).contains("\"all_credit\":\"7000\""));
