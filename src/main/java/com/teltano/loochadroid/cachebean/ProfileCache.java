@@ -56,7 +56,6 @@ public class ProfileCache implements Serializable {
 	public String faculty;
 	public String facultyId;
 	public String facultyName;
-	public String friendId;
 	public int gender;
 	public long giftCount;
 	public String grade;
@@ -102,7 +101,6 @@ public class ProfileCache implements Serializable {
 	public String schoolShortName;
 	public int schoolType;
 	public String serverId;
-	public int sex;
 	public String signature;
 	public int spaceVisibility;
 	public int state;

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +18,9 @@ import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActUserSpace;
+import com.teltano.loochadroid.campuscloud.appui.dialog.MyQrCodeDialog;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusRealName;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusSchoolLocalSelect;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusSignatureList;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusEdit;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusMyProfile;
@@ -26,6 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import campusserver.CampusServer;
 
@@ -59,6 +68,11 @@ public class ProfileJobsTest {
         openSidePane(main);
         tap(main.findViewById(R.id.id_user_info));
         Activity profile = start(next(ActCampusMyProfile.class));
+        // Without an avatar, the profile first offers to set one; the user skips it.
+        Dialog guide = ShadowDialog.getLatestDialog();
+        assertTrue(seen(guide.findViewById(R.id.id_icon_avatar)) && seen(guide.findViewById(R.id.id_button_submit)));
+        tap(guide.findViewById(R.id.id_button_skip));
+        assertTrue(!guide.isShowing());
         tap(profile.findViewById(R.id.id_campus_setting_nickname));
         Intent request = Shadows.shadowOf(profile).getNextStartedActivityForResult().intent;
         Activity edit = start(request);
@@ -85,6 +99,63 @@ public class ProfileJobsTest {
         ListView list = findList(history.getWindow().getDecorView());
         list.setSelection(list.getHeaderViewsCount() + 1);
         runUntil(() -> texts(history).contains("Early bird"));
+    }
+
+    /** The side pane's code shows the user's own name and gender (the profile that the app stored at sign-in). */
+    @Test
+    public void myCodeShowsMyNameAndGender() throws Exception {
+        ActNewMain main = signIn(MOBILE);
+        openSidePane(main);
+        tap(main.findViewById(R.id.id_qrcode));
+        Dialog code = ShadowDialog.getLatestDialog();
+        assertTrue(code instanceof MyQrCodeDialog && code.isShowing());
+        runUntil(() -> find(code.getWindow().getDecorView(), "Jo") != null);
+        ImageView gender = (ImageView) code.findViewById(R.id.id_sex);
+        assertTrue(seen(gender) && gender.getDrawable() != null);
+    }
+
+    /** Real name, from the side pane: its rows take the name (the editor) and the school (the picker), and submit asks for what is still missing. */
+    @Test
+    public void fillsTheRealNameForm() throws Exception {
+        ActNewMain main = signIn(MOBILE);
+        openSidePane(main);
+        tap(main.findViewById(R.id.id_real_name));
+        Activity form = start(next(ActCampusRealName.class));
+        String shown = texts(form);
+        assertTrue(shown, shown.contains("TextView: Real name\n   TextView: School\n   TextView: Birthday\n")
+                && shown.contains("Button: Cancel\n   Button: OK\n"));
+        tap(form.findViewById(R.id.id_real_name_upload_confirm));
+        toast(form.getString(R.string.upload_student_miss_name));
+        tap(form.findViewById(R.id.id_campus_real_name));
+        Intent request = Shadows.shadowOf(form).getNextStartedActivityForResult().intent;
+        Activity edit = start(request);
+        ((EditText) edit.findViewById(R.id.id_campus_edit_content)).setText("JoReal");
+        tap(edit.findViewById(R.id.id_campus_confirm));
+        runUntil(edit::isFinishing);
+        Shadows.shadowOf(form).receiveResult(request, Shadows.shadowOf(edit).getResultCode(), Shadows.shadowOf(edit).getResultIntent());
+        tap(form.findViewById(R.id.id_real_name_upload_confirm));
+        toast(form.getString(R.string.upload_student_miss_school));
+        tap(form.findViewById(R.id.id_campus_real_school));
+        request = Shadows.shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(ActCampusSchoolLocalSelect.class.getName(), request.getComponent().getClassName());
+        Activity schools = start(request);
+        AccountJobsTest.pick(schools, "North College");
+        Shadows.shadowOf(form).receiveResult(request, Activity.RESULT_OK, Shadows.shadowOf(schools).getResultIntent());
+        shown = texts(form);
+        assertTrue(shown, shown.contains("TextView: Real name\n   TextView: JoReal\n   TextView: School\n   TextView: North College\n"));
+        tap(form.findViewById(R.id.id_real_name_upload_confirm));
+        toast(form.getString(R.string.upload_student_miss_photo));
+    }
+
+    /** Waits for the app to show the toast (its toasts go through a service). */
+    private static void toast(String message) throws Exception {
+        List<String> toasts = new ArrayList<>();
+        runUntil(() -> {
+            for (Intent shown; (shown = Shadows.shadowOf(BaseApplication.getInstance()).getNextStartedService()) != null; ) {
+                toasts.add(shown.getStringExtra("toast_param_message"));
+            }
+            return toasts.contains(message);
+        });
     }
 
     /** The first list in the view. */

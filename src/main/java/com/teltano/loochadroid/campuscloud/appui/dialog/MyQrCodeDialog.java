@@ -60,7 +60,7 @@ public class MyQrCodeDialog extends Dialog {
         introView = (TextView) findViewById(R.id.id_introduction);
 
         ProfileCache currentUser = CampusPreferences.getCachedInfo();
-        FriendCache user = new FriendCache(currentUser.userId, currentUser.friendId, currentUser.avatarUrl);
+        FriendCache user = new FriendCache(currentUser.userId, currentUser.name, currentUser.avatarUrl);
         avatarView.loadImage(currentUser.avatarUrl);
         String name = user.getDisplayName();
         // Names longer than 10 characters are cut to 8 plus an ellipsis, e.g. 12 characters become
@@ -75,9 +75,9 @@ public class MyQrCodeDialog extends Dialog {
         StudentProcessor.loadProfileFromPrefs(profileCache);
         // 1 shows the boy icon and 2 the girl icon; any other value leaves the layout's default
         // image.
-        if (profileCache.sex == 1) {
+        if (profileCache.gender == 1) {
             sexView.setImageResource(R.drawable.ic_boy_blue);
-        } else if (profileCache.sex == 2) {
+        } else if (profileCache.gender == 2) {
             sexView.setImageResource(R.drawable.ic_girl_red);
         }
     }
