@@ -82,6 +82,13 @@ public class AppStartTest {
             }
             start(new Intent(BaseApplication.getInstance(), ActLoochaCampusNav.class));
             Activity anonymous = start(Jobs.next(ActAnonymousMain.class));
+            // The page's title shows, and its gender rows sit below the buttons on top.
+            assertTrue(Jobs.texts(anonymous).contains("TextView: Anonymous chat\n"));
+            View loginButton = anonymous.findViewById(R.id.id_goto_login);
+            int[] top = new int[2], man = new int[2];
+            loginButton.getLocationInWindow(top);
+            anonymous.findViewById(R.id.id_select_male).getLocationInWindow(man);
+            assertTrue(man[1] >= top[1] + loginButton.getHeight());
 
             register("Ann", MOBILE, PASSWORD, true);
             Jobs.tap(anonymous.findViewById(R.id.id_goto_login));
@@ -100,6 +107,11 @@ public class AppStartTest {
                 Jobs.idle(3000);
                 Jobs.texts(main);
             }
+            // The foot bar: each tab's word and the camera's, and each tab's icon (the last tapped selected).
+            assertTrue(Jobs.texts(main).contains("TextView: Chat\n   TextView: Campus\n   TextView: Camera\n   TextView: Hi classmate\n   TextView: My tab\n"));
+            View selected = main.findViewById(R.id.id_school_animator).findViewById(R.id.item_icon_2);
+            View other = main.findViewById(R.id.id_chat_animator).findViewById(R.id.item_icon);
+            assertTrue(Jobs.seen(selected) && selected.getBackground() != null && Jobs.seen(other) && other.getBackground() != null);
             // The signed-in user's name, from the profile on the stand-in, shows on the side pane.
             Jobs.openSidePane(main);
             assertTrue(Jobs.texts(main).contains(": Ann\n"));
