@@ -158,6 +158,8 @@ public class AccountJobsTest {
         ((EditText) modify.findViewById(R.id.id_campus_register_pwd)).setText(Jobs.PASSWORD);
         press(modify.findViewById(R.id.id_campus_register));
         Jobs.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // The dialog asks the user to sign in again.
+        assertNotNull(Jobs.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Changed. Please sign in again."));
         String me = Jobs.call("GET", "/login", "13900000002", null);
         assertTrue(me, me.contains("\"id\":\"" + id + "\"") && me.contains("\"mobile\":\"13900000002\""));
     }
