@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.EditText;
 
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.campuscloud.appui.ActActivities;
 import com.teltano.loochadroid.campuscloud.appui.ActActivitiesHistory;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.appui.view.SearchActivitiesListView;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusYoung;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusYoungParticipants;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusYoungPre;
@@ -60,6 +62,23 @@ public class CampusActivitiesTest {
         // Photo walk, not a players' activity, shows its address and details.
         Activity walk = openYouthActivity(activities, "Photo walk");
         Jobs.runUntil(() -> Jobs.texts(walk).contains(": Address: North gate\n") && Jobs.texts(walk).contains(": Details: Photos of the old campus\n"));
+
+        // The bar's search: a word and Search list the activities whose names hold it.
+        Jobs.tap(Jobs.find(activities.getWindow().getDecorView(), activities.getString(com.teltano.loochadroid.R.string.str_search)));
+        Jobs.idle(500);
+        ((EditText) activities.findViewById(R.id.search_box_name)).setText("singer");
+        Jobs.tap(activities.findViewById(R.id.search_box_button));
+        View found = activities.findViewById(R.id.search_box_name);
+        while (!(found instanceof SearchActivitiesListView)) {
+            found = (View) found.getParent();
+        }
+        View results = found;
+        Jobs.runUntil(() -> Jobs.find(results, "Campus top ten singers") != null);
+        assertTrue(Jobs.find(results, "Campus singer") != null && Jobs.find(results, "Photo walk") == null);
+        // Cancel, with the box emptied, closes the search.
+        ((EditText) activities.findViewById(R.id.search_box_name)).setText("");
+        Jobs.tap(activities.findViewById(R.id.search_box_button));
+        assertFalse(results.isShown());
 
         Jobs.tap(activities.findViewById(R.id.id_history));
         Activity history = Jobs.start(Jobs.next(ActActivitiesHistory.class));
