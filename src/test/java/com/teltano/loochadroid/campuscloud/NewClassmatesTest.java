@@ -4,9 +4,11 @@ import static com.teltano.loochadroid.campuscloud.Jobs.*;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.widget.EditText;
 
 import com.baidu.location.LocationClient;
 import com.teltano.loochadroid.BaseApplication;
@@ -106,5 +108,13 @@ public class NewClassmatesTest {
         assertEquals(1, grid.getChildCount());
         // Loaded, the screen shows no loading circle.
         assertFalse(Jobs.seen(photos.findViewById(R.id.id_campus_loading_pb)));
+        // The search box says what it searches by, the school or (picked) a user's name; typed, Search takes the picker's place.
+        assertTrue(texts(photos).contains("EditText: [" + photos.getString(R.string.hint_search_school) + "]\n"));
+        assertTrue(texts(photos).contains("RadioButton: School\n"));
+        Jobs.tap(find(photos.getWindow().getDecorView(), "User"));
+        assertTrue(texts(photos).contains("EditText: [" + photos.getString(R.string.hint_search_user) + "]\n"));
+        ((EditText) photos.findViewById(R.id.id_search_content)).setText("Bo");
+        Jobs.tap(photos.findViewById(R.id.id_search_commit));
+        runUntil(() -> texts(photos).contains("TextView: Bo\n"));
     }
 }
