@@ -2,12 +2,14 @@ package com.teltano.loochadroid.campuscloud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -90,6 +92,11 @@ public class NewsTest {
         Jobs.tap(classify.findViewById(R.id.id_activity_entertaiment));
         Activity list = Jobs.start(Jobs.next(ActCampusPush.class));
         Jobs.runUntil(() -> Jobs.texts(list).contains("Film night on the lawn") && Jobs.texts(list).contains("Campus band wins the city contest"));
+        // The newest item's type mark and word head it, above its picture and title (not over the title).
+        Rect mark = new Rect();
+        Rect title = new Rect();
+        assertTrue(list.findViewById(R.id.id_image_push_icon).getGlobalVisibleRect(mark) && list.findViewById(R.id.id_campus_push_title_head).getGlobalVisibleRect(title));
+        assertTrue(title.top >= mark.bottom);
         Jobs.tap(list.findViewById(R.id.id_campus_push_image_head));
         ActivityController<ActCampusContentInfoDetail> detailScreen = Robolectric.buildActivity(ActCampusContentInfoDetail.class, Jobs.next(ActCampusContentInfoDetail.class)).setup();
         Activity detail = detailScreen.get();

@@ -102,6 +102,13 @@ public class PairAreaTest {
         // The number rolls until it is tapped; the confirm then sends the ball with it.
         Dialog roll = ShadowDialog.getLatestDialog();
         runUntil(() -> numberIn(roll.getWindow().getDecorView()) != null);
+        // The number sits on its strip above the reminder, not over the reminder.
+        android.graphics.Rect number = new android.graphics.Rect();
+        android.graphics.Rect strip = new android.graphics.Rect();
+        android.graphics.Rect remind = new android.graphics.Rect();
+        assertTrue(numberIn(roll.getWindow().getDecorView()).getGlobalVisibleRect(number) && roll.findViewById(R.id.id_activity_dialog_background).getGlobalVisibleRect(strip)
+                && roll.findViewById(R.id.id_activity_dialog_message).getGlobalVisibleRect(remind));
+        assertTrue(number.bottom <= strip.bottom && strip.bottom <= remind.top);
         Jobs.tap(numberIn(roll.getWindow().getDecorView()));
         Jobs.tap(roll.findViewById(com.teltano.loochashareutil.R.id.id_dialog_custom_positive_btn));
         runUntil(() -> call("GET", "/" + ann + "/myspace/14/area", ANN, null).contains("Who runs the lake path at six"));

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
@@ -49,6 +51,9 @@ public class SchoolAppsTest {
         Activity apps = Jobs.start(Jobs.next(ActCampusAppInfos.class));
         Jobs.runUntil(() -> Jobs.texts(apps).contains(": Library seats\n") && Jobs.texts(apps).contains(": Bus times\n"));
         assertTrue(!Jobs.texts(apps).contains("Block tower") && !Jobs.texts(apps).contains(apps.getString(R.string.str_loocha_load_no_data)));
+        // Its Open app reads on the row (no pale tint on white).
+        int word = ((TextView) Jobs.find(apps.getWindow().getDecorView(), apps.getString(R.string.open_app))).getCurrentTextColor();
+        assertTrue(Color.red(word) + Color.green(word) + Color.blue(word) < 3 * 200);
         // An app opens its page.
         Jobs.tap(Jobs.find(apps.getWindow().getDecorView(), apps.getString(R.string.open_app)));
         Activity page = Jobs.start(Jobs.next(ActWebView.class));

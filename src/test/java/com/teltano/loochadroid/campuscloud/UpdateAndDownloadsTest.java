@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ProgressBar;
 
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.LoochaSettings;
@@ -98,24 +99,7 @@ public class UpdateAndDownloadsTest {
 
     @Test
     public void anUnknownTemplateOffersTheUpdateAndWiFiResumesItsDownload() throws Exception {
-        Thread.sleep(600); // the main screen takes one tab switch per half second
-        Jobs.tap(main.findViewById(R.id.id_tab_my));
-        Jobs.idle(1000);
-        Jobs.tap(main.findViewById(R.id.id_activitis));
-        Activity activities = Jobs.start(Jobs.next(ActActivities.class));
-        Jobs.runUntil(() -> Jobs.texts(activities).contains("TextView: Night market\n"));
-        View row = Jobs.find(activities.getWindow().getDecorView(), "Night market");
-        while (row.getId() != R.id.id_list_item) {
-            row = (View) row.getParent();
-        }
-        Jobs.tap(row);
-        Activity pre = Jobs.start(Jobs.next(ActCampusYoungPre.class));
-        Jobs.runUntil(pre::isFinishing);
-        Activity templates = Jobs.start(Jobs.next(UpdateTemplatesActivity.class));
-        Jobs.tap(templates.findViewById(R.id.ok));
-        Jobs.runUntil(() -> Shadows.shadowOf(BaseApplication.getInstance()).peekNextStartedActivity() != null);
-        Jobs.runUntil(templates::isFinishing);
-        Jobs.start(Jobs.next(ActLoochaAutoDownLoad.class));
+        offerTheUpdate();
         Dialog offer = ShadowDialog.getLatestDialog();
         assertTrue(offer.isShowing());
         // Later: the download waits. One begun before and cut off left the apk's first bytes.
@@ -165,6 +149,39 @@ public class UpdateAndDownloadsTest {
         script.downloadFile(LoochaSettings.getAppUpdateAddress() + APK);
         Jobs.idle(500);
         assertEquals(list.getString(R.string.already_downloaded), lastToast());
+    }
+
+    @Test
+    public void theUpdateDownloadsShowingItsProgress() throws Exception {
+        offerTheUpdate();
+        Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.id_dialog_custom_positive_btn));
+        Jobs.runUntil(() -> Jobs.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.mypositiveMessage)) != null);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertFalse(((ProgressBar) progress.findViewById(R.id.id_dialog_content_progressbar)).isIndeterminate()); // a bar that fills
+        Jobs.runUntil(() -> Shadows.shadowOf(BaseApplication.getInstance()).peekNextStartedActivity() != null);
+        assertEquals("application/vnd.android.package-archive", Shadows.shadowOf(BaseApplication.getInstance()).getNextStartedActivity().getType());
+    }
+
+    /** The activities' row of the template that this version does not know: its update screen's OK opens the update's offer. */
+    private void offerTheUpdate() throws Exception {
+        Thread.sleep(600); // the main screen takes one tab switch per half second
+        Jobs.tap(main.findViewById(R.id.id_tab_my));
+        Jobs.idle(1000);
+        Jobs.tap(main.findViewById(R.id.id_activitis));
+        Activity activities = Jobs.start(Jobs.next(ActActivities.class));
+        Jobs.runUntil(() -> Jobs.texts(activities).contains("TextView: Night market\n"));
+        View row = Jobs.find(activities.getWindow().getDecorView(), "Night market");
+        while (row.getId() != R.id.id_list_item) {
+            row = (View) row.getParent();
+        }
+        Jobs.tap(row);
+        Activity pre = Jobs.start(Jobs.next(ActCampusYoungPre.class));
+        Jobs.runUntil(pre::isFinishing);
+        Activity templates = Jobs.start(Jobs.next(UpdateTemplatesActivity.class));
+        Jobs.tap(templates.findViewById(R.id.ok));
+        Jobs.runUntil(() -> Shadows.shadowOf(BaseApplication.getInstance()).peekNextStartedActivity() != null);
+        Jobs.runUntil(templates::isFinishing);
+        Jobs.start(Jobs.next(ActLoochaAutoDownLoad.class));
     }
 
     /** The text of the app's last toast since the previous call (its toasts go through its alert service). */
