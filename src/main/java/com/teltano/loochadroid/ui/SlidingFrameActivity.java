@@ -370,6 +370,12 @@ public class SlidingFrameActivity<P extends BasePresenter<? extends Context,? ex
         }
 	}
 
+	@Override
+	public void setTitle(CharSequence title) {
+		super.setTitle(title);
+		setTitleText(title);
+	}
+
     /**
      * 标题栏
      * @param title

@@ -78,6 +78,7 @@ public class ContestantPageTest {
         ListView choice = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         choice.performItemClick(choice.getChildAt(1), 1, 1);
         Activity form = Jobs.start(Jobs.next(ActTemplateJudgeSignUp.class));
+        assertTrue(Jobs.texts(form).contains("TextView: " + form.getString(R.string.singer_competition_judge_sign_up) + "\n"));
         edit(form, R.id.id_campus_real_name, "Ann");
         edit(form, R.id.id_campus_real_work, "Teacher");
         edit(form, R.id.id_campus_real_company_or_school, "North College");
