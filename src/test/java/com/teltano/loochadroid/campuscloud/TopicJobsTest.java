@@ -70,7 +70,8 @@ public class TopicJobsTest {
         // The foot bar's items: praise, comment, share, each with its count.
         List<View> counts = new ArrayList<>();
         all(detail.getWindow().getDecorView(), "0", counts);
-        tap(clickable(counts.get(1)));
+        TextView commentCount = (TextView) counts.get(1);
+        tap(clickable(commentCount));
         idle(1000);
         ((EditText) detail.findViewById(com.teltano.loochadroid.R.id.comment_view_editor_text_field)).setText("The library roof");
         tap(detail.findViewById(com.teltano.loochadroid.R.id.comment_view_send));
@@ -91,6 +92,8 @@ public class TopicJobsTest {
             list.setSelectedGroup(0);
             return texts(detail).contains("TextView: 1\n   TextView: The library roof\n");
         });
+        // The foot bar counts both, a comment and its reply.
+        runUntil(() -> "2".contentEquals(commentCount.getText()));
         // Back on the campus tab, the topic previews a comment from its stored summary comments (the
         // reply's own summary may land after the list's last query, so either comment may show).
         detail.finish();

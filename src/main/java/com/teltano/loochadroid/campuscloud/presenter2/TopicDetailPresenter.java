@@ -37,6 +37,7 @@ import com.teltano.loochadroid.model.server.SpaceMessageBase;
 import com.teltano.loochadroid.model.server.SyncFile;
 import com.teltano.loochadroid.model.server.campus.SpaceRealtimeInfo;
 import com.teltano.loochadroid.provider.ExtendedContentUris;
+import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.provider.processor.ProcessorRegistry;
 import com.teltano.loochadroid.ui.dialog.ShareDialog;
 import com.teltano.loochadroid.util.CampusActivityManager;
@@ -67,6 +68,8 @@ public class TopicDetailPresenter extends CursorListPresenter<CursorListView2> i
 	@Override
 	public void onFirstStart() {
 		super.onFirstStart();
+		// The editor tells of each comment or reply it sent through this uri (onUriChange).
+		registerObserver(ProviderUris.URI_COMMENT_SEND_OK);
 		Intent intent = getContext().getIntent();
 		topic = (TopicMessageCache) intent.getSerializableExtra("cache_element");
 		if (topic != null) {
@@ -76,6 +79,11 @@ public class TopicDetailPresenter extends CursorListPresenter<CursorListView2> i
 		} else {
 			messageId = intent.getStringExtra("message_id");
 		}
+	}
+
+	@Override
+	protected void onUriChange(Uri uri) {
+		addComment(null);
 	}
 
 	@Override
