@@ -2,6 +2,7 @@ package com.teltano.loochadroid.campuscloud;
 
 import static com.teltano.loochadroid.campuscloud.Jobs.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import com.teltano.loochadroid.campuscloud.appui.ActActivities;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActWaterfallSubject;
 import com.teltano.loochadroid.campuscloud.appui.view.WaterFallView;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusSpaceDetail;
 import com.teltano.loochadroid.ui.controls.waterfall.WaterFallGridView;
 
 import java.util.Arrays;
@@ -72,6 +74,11 @@ public class CampusWaterfallTest {
         runUntil(() -> !seen(page.findViewById(R.id.id_ad_view_wait)) && seen(page.findViewById(R.id.id_ad_image_bg)));
         tap(page.findViewById(R.id.id_ad_image_bg));
         next(ActActivities.class);
+        // A cell opens its post, which shows no part of other message kinds (a video's Play).
+        tap(grid.getChildAt(0));
+        Activity detail = start(next(ActCampusSpaceDetail.class));
+        runUntil(() -> texts(detail).matches("(?s).*TextView: (In the hall|By the lake)\n.*"));
+        assertFalse(texts(detail).contains("TextView: Play\n"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.campuscloud.appui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -71,6 +72,8 @@ public class ActUserSpaceTest {
             String texts = Jobs.texts(space);
             assertTrue(texts, texts.contains("TextView: Cid\n"));
             assertTrue(texts, texts.contains("TextView: " + space.getString(R.string.number_logs, 0) + "\n"));
+            // No spinner stays over the title bar once the space shows.
+            assertFalse(Jobs.seen(space.findViewById(R.id.id_custom_progress)) || Jobs.seen(space.findViewById(R.id.id_campus_loading_pb)));
         } finally {
             standIn.stop();
         }
