@@ -109,6 +109,15 @@ public class CampusWaterfallTest {
         assertEquals(Long.parseLong(newest), home.getData().get(0).getInfoId());
     }
 
+    @Test
+    public void aSchoolWithNoPostsEndsTheLoading() throws Exception {
+        ActNewMain main = campusTab();
+        // The stand-in's answer holds only the data file's funny tests, which have no picture to
+        // show: the page stays empty, and the loading prompt goes with the answer.
+        idle(4000);
+        assertFalse(texts(main).contains(main.getString(R.string.str_data_loading)));
+    }
+
     /** Signs in and opens the main screen's campus tab. */
     private ActNewMain campusTab() throws Exception {
         ActNewMain main = signIn(MOBILE);

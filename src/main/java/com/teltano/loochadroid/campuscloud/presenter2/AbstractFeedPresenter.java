@@ -165,8 +165,10 @@ public abstract class AbstractFeedPresenter<V extends PagedDataView<List<CachedS
 
     @Override
     public void onRefreshComplete() {
-        // The remote loader is torn down after each refresh so the next refresh can start a new
-        // one under the same id.
+        // The answer ends the loading prompt, as PagedListPresenter's does, even when none of its
+        // rows can be shown. The remote loader is torn down after each refresh so the next refresh
+        // can start a new one under the same id.
+        ((PagedDataView) getView()).hideLoading();
         destroyLoader(loaderId3);
     }
 
