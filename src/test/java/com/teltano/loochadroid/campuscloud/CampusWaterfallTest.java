@@ -2,6 +2,7 @@ package com.teltano.loochadroid.campuscloud;
 
 import static com.teltano.loochadroid.campuscloud.Jobs.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import com.teltano.loochadroid.campuscloud.appui.ActActivities;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActWaterfallSubject;
 import com.teltano.loochadroid.campuscloud.appui.view.WaterFallView;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusSpaceDetail;
 import com.teltano.loochadroid.ui.controls.waterfall.WaterFallGridView;
 
 import java.util.Arrays;
@@ -72,6 +74,11 @@ public class CampusWaterfallTest {
         runUntil(() -> !seen(page.findViewById(R.id.id_ad_view_wait)) && seen(page.findViewById(R.id.id_ad_image_bg)));
         tap(page.findViewById(R.id.id_ad_image_bg));
         next(ActActivities.class);
+        // A cell opens its post, which shows no part of other message kinds (a video's Play).
+        tap(grid.getChildAt(0));
+        Activity detail = start(next(ActCampusSpaceDetail.class));
+        runUntil(() -> texts(detail).matches("(?s).*TextView: (In the hall|By the lake)\n.*"));
+        assertFalse(texts(detail).contains("TextView: Play\n"));
     }
 
     @Test
@@ -100,6 +107,15 @@ public class CampusWaterfallTest {
         home.onPullDownToRefresh((PullToRefreshBase) main.findViewById(R.id.id_pulltorefresh_scroll));
         runUntil(() -> home.getData().size() == 3);
         assertEquals(Long.parseLong(newest), home.getData().get(0).getInfoId());
+    }
+
+    @Test
+    public void aSchoolWithNoPostsEndsTheLoading() throws Exception {
+        ActNewMain main = campusTab();
+        // The stand-in's answer holds only the data file's funny tests, which have no picture to
+        // show: the page stays empty, and the loading prompt goes with the answer.
+        idle(4000);
+        assertFalse(texts(main).contains(main.getString(R.string.str_data_loading)));
     }
 
     /** Signs in and opens the main screen's campus tab. */
