@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -15,8 +16,11 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.LoochaSettings;
+import com.teltano.loochadroid.campuscloud.appui.ActFriendsNews;
+import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActUserSpace;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusCCommentSend;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusFriendNewsComment;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusSpaceDetail;
 import com.teltano.loochadroid.campuscloud.ui.ActLoochaSContentSend;
 import com.teltano.loochadroid.photoedit.ui.ActLoochaPhotoEditor;
@@ -119,14 +123,61 @@ public class SpaceJobsTest {
         runUntil(() -> call("GET", "/" + userId + "/myspace", MOBILE, null).contains("\"commendation_count\":\"1\""));
         runUntil(() -> find(detail.getWindow().getDecorView(), detail.getString(R.string.haspraised) + " 1") != null);
 
-        tap(detail.findViewById(R.id.id_button_comment));
-        detailScreen.pause();
-        Activity comment = start(next(ActCampusCCommentSend.class));
-        ((EditText) comment.findViewById(com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_content)).setText("Nice one");
-        tap(comment.findViewById(com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_send));
-        runUntil(() -> comment.isFinishing() && call("GET", "/" + userId + "/myspace", MOBILE, null).contains("\"comment_count\":\"1\""));
-        detailScreen.resume();
-        runUntil(() -> scrolledTo(((PullToRefreshListView) comments).getRefreshableView(), "Nice one"));
+        // Two comments, whose rows both show on the screen with their texts.
+        String[] said = {"Nice one", "Agreed"};
+        for (int i = 0; i < said.length; i++) {
+            tap(detail.findViewById(R.id.id_button_comment));
+            detailScreen.pause();
+            Activity comment = start(next(ActCampusCCommentSend.class));
+            ((EditText) comment.findViewById(com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_content)).setText(said[i]);
+            tap(comment.findViewById(com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_send));
+            String count = "\"comment_count\":\"" + (i + 1) + "\"";
+            runUntil(() -> comment.isFinishing() && call("GET", "/" + userId + "/myspace", MOBILE, null).contains(count));
+            detailScreen.resume();
+        }
+        runUntil(() -> scrolledTo(((PullToRefreshListView) comments).getRefreshableView(), "Nice one")
+                && texts(detail).contains("TextView: Agreed\n"));
+
+        // Its share button offers the targets by name, each a row to press; Copy link closes it.
+        tap(detail.findViewById(R.id.id_button_share));
+        Dialog share = ShadowDialog.getLatestDialog();
+        View entries = share.getWindow().getDecorView();
+        runUntil(() -> find(entries, "Friends") != null);
+        for (String target : new String[] {"My space", "WeChat Moments"}) {
+            assertTrue(target, find(entries, target) != null);
+        }
+        View copy = share.findViewById(R.id.id_share_to_copy_item);
+        scrollTo(copy);
+        assertTrue(find(entries, "Copy link") == copy);
+        tap(copy);
+        runUntil(() -> !share.isShowing());
+    }
+
+    @Test
+    public void aFriendsMessagesShowInTheFriendsCircle() throws Exception {
+        String friend = register("Cy", "13900000003");
+        call("POST", "/" + friend + "/friend/search/" + userId, "13900000003", null);
+        call("POST", "/" + userId + "/friend/search/" + friend, MOBILE, null);
+        for (String text : new String[] {"Lunch at noon", "Exam on Friday"}) {
+            call("POST", "/" + friend + "/myspace/personal", "13900000003", "{\"space_type\":\"0\",\"message_type\":\"0\",\"owner\":\"" + friend
+                    + "\",\"content\":{\"content\":[{\"type\":\"0\",\"message\":\"" + text + "\"}]}}");
+        }
+        ActNewMain main = Jobs.signIn(MOBILE);
+        Thread.sleep(600); // the main screen takes one tab switch per half second
+        tap(main.findViewById(R.id.id_tab_my));
+        idle(1000);
+        tap(main.findViewById(R.id.id_friends_news));
+        Activity news = start(next(ActFriendsNews.class));
+        // Both of the friend's messages show, each row with its text, and one opens its detail.
+        ListView list = ((PullToRefreshListView) news.findViewById(R.id.id_loocha_base_list)).getRefreshableView();
+        runUntil(() -> scrolledTo(list, "Exam on Friday") && find(list, "Lunch at noon") != null);
+        View row = find(list, "Lunch at noon");
+        while (row.getId() != R.id.id_space_message_item_group) {
+            row = (View) row.getParent();
+        }
+        tap(row);
+        Activity detail = start(next(ActCampusFriendNewsComment.class));
+        runUntil(() -> find(detail.getWindow().getDecorView(), "Lunch at noon") != null);
     }
 
     @Test

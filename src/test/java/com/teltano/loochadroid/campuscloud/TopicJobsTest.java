@@ -87,9 +87,13 @@ public class TopicJobsTest {
         // scrolled to as a user would.
         ExpandableListView list = ((PullToRefreshExpandableListView) detail.findViewById(R.id.id_list)).getRefreshableView();
         runUntil(() -> call("GET", comments, MOBILE, null).contains("\"ref_ids\":\""));
+        // The reply's row shows its text after the quote, and the comment it answers shows under
+        // it on the same screen (a reply without pictures takes no room for them).
         runUntil(() -> {
             list.setSelectedGroup(0);
-            return texts(detail).contains("TextView: 1\n   TextView: The library roof\n");
+            String shown = texts(detail);
+            return shown.contains("TextView: 1\n   TextView: The library roof\n   TextView: Too windy\n")
+                    && shown.contains("TextView: Floor number: 1\n   TextView: The library roof\n");
         });
         // Back on the campus tab, the topic previews a comment from its stored summary comments (the
         // reply's own summary may land after the list's last query, so either comment may show).
