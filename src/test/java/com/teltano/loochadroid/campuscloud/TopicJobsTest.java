@@ -88,9 +88,13 @@ public class TopicJobsTest {
         // scrolled to as a user would.
         ExpandableListView list = ((PullToRefreshExpandableListView) detail.findViewById(R.id.id_list)).getRefreshableView();
         runUntil(() -> call("GET", comments, MOBILE, null).contains("\"ref_ids\":\""));
+        // The reply's row shows its text after the quote, and the comment it answers shows under
+        // it on the same screen (a reply without pictures takes no room for them).
         runUntil(() -> {
             list.setSelectedGroup(0);
-            return texts(detail).contains("TextView: 1\n   TextView: The library roof\n");
+            String shown = texts(detail);
+            return shown.contains("TextView: 1\n   TextView: The library roof\n   TextView: Too windy\n")
+                    && shown.contains("TextView: Floor number: 1\n   TextView: The library roof\n");
         });
         // The foot bar counts both, a comment and its reply.
         runUntil(() -> "2".contentEquals(commentCount.getText()));
