@@ -23,7 +23,6 @@ public class ProfileCache implements Serializable {
 	public String avatarOriginal;
 	public String avatarPath;
 	public String avatarThumb;
-	public String avatarUrl;
 	public String birthCity;
 	public String birthCityId;
 	public String birthProvince;

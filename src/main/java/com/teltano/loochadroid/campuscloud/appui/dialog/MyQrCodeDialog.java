@@ -60,8 +60,8 @@ public class MyQrCodeDialog extends Dialog {
         introView = (TextView) findViewById(R.id.id_introduction);
 
         ProfileCache currentUser = CampusPreferences.getCachedInfo();
-        FriendCache user = new FriendCache(currentUser.userId, currentUser.name, currentUser.avatarUrl);
-        avatarView.loadImage(currentUser.avatarUrl);
+        FriendCache user = new FriendCache(currentUser.userId, currentUser.name, currentUser.avatar);
+        avatarView.loadImage(currentUser.avatar);
         String name = user.getDisplayName();
         // Names longer than 10 characters are cut to 8 plus an ellipsis, e.g. 12 characters become
         // 8 plus "...". A name of exactly 10 is shown whole.
