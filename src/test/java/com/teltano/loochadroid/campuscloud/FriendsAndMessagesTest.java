@@ -137,6 +137,12 @@ public class FriendsAndMessagesTest {
         Jobs.find(chat.getWindow().getDecorView(), "see you at the library").getLocationInWindow(hers);
         Jobs.find(chat.getWindow().getDecorView(), "at six then").getLocationInWindow(his);
         assertTrue(hers[0] + " " + his[0], hers[0] > chat.getWindow().getDecorView().getWidth() / 3 && his[0] < chat.getWindow().getDecorView().getWidth() / 3);
+        // Her bubble stands level with her avatar, with no blank name line over it.
+        View bubble = (View) Jobs.find(chat.getWindow().getDecorView(), "see you at the library").getParent();
+        int[] avatar = new int[2];
+        ((View) bubble.getParent().getParent()).findViewById(R.id.id_avatar).getLocationInWindow(avatar);
+        bubble.getLocationInWindow(hers);
+        assertEquals(avatar[1], hers[1]);
         // She clears the talk (the title menu's item, then the confirm): the stand-in keeps none of it for her.
         chat.onMenuItemSelected2(R.id.delete_data);
         Jobs.idle(500);
