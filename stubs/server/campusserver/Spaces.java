@@ -65,6 +65,12 @@ class Spaces {
         // ApiEndpoint.MyspaceFriendFreshQuery: the posts of the user's friends.
         server.route("GET", "/#user_id#/myspace/friendfresh", true, this::friendFresh);
         server.route("GET", "/#user_id#/myspace/#space_owner_id#/#message_id#", true, this::read);
+        // ApiEndpoint.CampusLinkQuery (ShareDialog): the address of a message's page, which a share
+        // carries and Copy link copies; the page gives the message to anyone.
+        server.route("GET", "/#user_id#/campus/link/#message_id#", true, this::link);
+        server.route("GET", "/campus/share/#message_id#", false, r -> messages.containsKey(r.var("message_id"))
+                ? CampusServer.ok("spacemessage", view(messages.get(r.var("message_id")), null, null))
+                : CampusServer.fail(NOT_FOUND, "space message does not exist"));
         server.route("DELETE", "/#user_id#/myspace/#message_id#", true, this::delete);
         server.route("POST", "/#user_id#/myspace/#space_owner_id#/#message_id#/comment", true, this::comment);
         server.route("GET", "/#user_id#/myspace/#other_user_id#/myspace/#message_id#/comment", true, this::comments);
@@ -393,6 +399,13 @@ class Spaces {
             page.put("all", "false");
         }
         return page;
+    }
+
+    private Map<String, Object> link(Request r) {
+        if (!messages.containsKey(r.var("message_id"))) {
+            return CampusServer.fail(NOT_FOUND, "space message does not exist");
+        }
+        return CampusServer.ok("response", "http://" + r.localAddress + ":" + server.getPort() + "/campus/share/" + r.var("message_id"));
     }
 
     private Map<String, Object> read(Request r) {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -26,6 +28,7 @@ import com.teltano.loochadroid.campuscloud.ui.ActLoochaSContentSend;
 import com.teltano.loochadroid.photoedit.ui.ActLoochaPhotoEditor;
 import com.teltano.loochadroid.ui.controls.download.BigLoadableImageView;
 import com.teltano.loochadroid.ui.controls.tasks.AccountInsertTask;
+import com.teltano.loochadroid.ui.dialog.ShareDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -149,8 +152,14 @@ public class SpaceJobsTest {
         View copy = share.findViewById(R.id.id_share_to_copy_item);
         scrollTo(copy);
         assertTrue(find(entries, "Copy link") == copy);
+        runUntil(((ShareDialog) share)::isFinished); // the dialog asks the server for the message's link
         tap(copy);
         runUntil(() -> !share.isShowing());
+        // It copied the message's page address, which the stand-in answered for the message.
+        ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
+        String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(link, link.matches("http://.*/campus/share/\\d+"));
+        assertTrue(call("GET", link.substring(link.indexOf("/campus")), MOBILE, null).contains("Tell me more"));
     }
 
     @Test
