@@ -325,7 +325,7 @@ class Social {
         return CampusServer.ok("personalMessage", pmView(pm, r.userId()));
     }
 
-    private Map<String, Object> storePm(String fromId, String toId, Object content, String type) {
+    Map<String, Object> storePm(String fromId, String toId, Object content, String type) {
         Map<String, Object> pm = new LinkedHashMap<String, Object>();
         pm.put("id", server.nextId());
         pm.put("from", fromId);

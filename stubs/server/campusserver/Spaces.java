@@ -71,6 +71,12 @@ class Spaces {
         server.route("GET", "/campus/share/#message_id#", false, r -> messages.containsKey(r.var("message_id"))
                 ? CampusServer.ok("spacemessage", view(messages.get(r.var("message_id")), null, null))
                 : CampusServer.fail(NOT_FOUND, "space message does not exist"));
+        // CampusApiPaths.shareMessageOthers (ShareToFriendsTask): a message passed on to the "ids"
+        // of the caller's friends, each getting a pm with its content and its page's address.
+        server.route("POST", "/#user_id#/campus/myspace/share/#message_id#/others", true, this::shareToOthers);
+        // ApiEndpoint.MyspaceMessageCreate (MyspaceShareHandler): a message shared to the caller's
+        // own space, a new message of hers that carries what she sent and the shared one's content.
+        server.route("POST", "/#user_id#/myspace/#message_id#", true, this::shareToSpace);
         server.route("DELETE", "/#user_id#/myspace/#message_id#", true, this::delete);
         server.route("POST", "/#user_id#/myspace/#space_owner_id#/#message_id#/comment", true, this::comment);
         server.route("GET", "/#user_id#/myspace/#other_user_id#/myspace/#message_id#/comment", true, this::comments);
@@ -139,7 +145,10 @@ class Spaces {
     }
 
     Map<String, Object> create(Request r) throws Exception {
-        Map<String, Object> message = r.json();
+        return create(r, r.json());
+    }
+
+    private Map<String, Object> create(Request r, Map<String, Object> message) throws Exception {
         if (message == null) {
             throw new CampusServer.HttpError(400);
         }
@@ -406,6 +415,44 @@ class Spaces {
             return CampusServer.fail(NOT_FOUND, "space message does not exist");
         }
         return CampusServer.ok("response", "http://" + r.localAddress + ":" + server.getPort() + "/campus/share/" + r.var("message_id"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> shareToSpace(Request r) throws Exception {
+        Map<String, Object> shared = messages.get(r.var("message_id"));
+        Map<String, Object> message = r.json();
+        if (shared == null) {
+            return CampusServer.fail(NOT_FOUND, "space message does not exist");
+        } else if (message == null) {
+            throw new CampusServer.HttpError(400);
+        }
+        Map<String, Object> body = message.get("content") instanceof Map ? (Map<String, Object>) message.get("content") : new LinkedHashMap<String, Object>();
+        List<Object> items = body.get("content") instanceof List ? (List<Object>) body.get("content") : new ArrayList<Object>();
+        items.addAll((List<?>) ((Map<?, ?>) shared.get("content")).get("content"));
+        body.put("content", items);
+        message.put("content", body);
+        return create(r, message);
+    }
+
+    private Map<String, Object> shareToOthers(Request r) throws Exception {
+        Map<String, Object> message = messages.get(r.var("message_id"));
+        Map<String, Object> sent = r.json();
+        if (message == null) {
+            return CampusServer.fail("56", "space message does not exist");
+        } else if (sent == null || !(sent.get("ids") instanceof List)) {
+            throw new CampusServer.HttpError(400);
+        }
+        List<Object> content = new ArrayList<Object>((List<?>) ((Map<?, ?>) message.get("content")).get("content"));
+        Map<String, Object> page = new LinkedHashMap<String, Object>();
+        page.put("type", "53");
+        page.put("message", link(r).get("response"));
+        content.add(page);
+        for (Object id : (List<?>) sent.get("ids")) {
+            if (server.social.friends(r.userId(), String.valueOf(id))) {
+                server.social.storePm(r.userId(), String.valueOf(id), content, "0");
+            }
+        }
+        return CampusServer.ok();
     }
 
     private Map<String, Object> read(Request r) {

@@ -26,6 +26,7 @@ import com.teltano.loochadroid.campuscloud.ui.ActCampusFriendNewsComment;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusSpaceDetail;
 import com.teltano.loochadroid.campuscloud.ui.ActLoochaSContentSend;
 import com.teltano.loochadroid.photoedit.ui.ActLoochaPhotoEditor;
+import com.teltano.loochadroid.provider.processor.FriendProcessor;
 import com.teltano.loochadroid.ui.controls.download.BigLoadableImageView;
 import com.teltano.loochadroid.ui.controls.tasks.AccountInsertTask;
 import com.teltano.loochadroid.ui.dialog.ShareDialog;
@@ -160,6 +161,45 @@ public class SpaceJobsTest {
         String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(link, link.matches("http://.*/campus/share/\\d+"));
         assertTrue(call("GET", link.substring(link.indexOf("/campus")), MOBILE, null).contains("Tell me more"));
+    }
+
+    @Test
+    public void sharesAMessageToAFriendAndToMySpace() throws Exception {
+        String friend = register("Cy", "13900000003");
+        call("POST", "/" + friend + "/friend/search/" + userId, "13900000003", null);
+        call("POST", "/" + userId + "/friend/search/" + friend, MOBILE, null);
+        // Sharing in the app takes a campus profile with a school (CampusActivityManager.requireLogin).
+        call("PUT", "/" + userId + "/campus/student", MOBILE, "{\"school_group_id\":\"7\",\"college\":\"North College\"}");
+        seed("Worth a read");
+        Jobs.signIn(MOBILE);
+        Jobs.sync();
+        runUntil(() -> FriendProcessor.getInstance().getFriendCacheBean(friend) != null);
+        tap(list(openSpace("Worth a read")).findViewById(R.id.id_space_message_item_group));
+        Activity detail = start(next(ActCampusSpaceDetail.class));
+        // To a friend: the friends list opens, the user picks Cy and confirms.
+        tap(shareEntry(detail, "Friends"));
+        Dialog select = ShadowDialog.getLatestDialog();
+        runUntil(() -> find(select.getWindow().getDecorView(), "Cy") != null);
+        View row = find(select.getWindow().getDecorView(), "Cy");
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        tap(row);
+        tap(select.findViewById(R.id.id_ok));
+        runUntil(() -> call("GET", "/" + friend + "/pm/all", "13900000003", null).contains("Worth a read"));
+        // To the user's own space: the message shows there a second time, as the user's share.
+        tap(shareEntry(detail, "My space"));
+        runUntil(() -> call("GET", "/" + userId + "/myspace", MOBILE, null).split("Worth a read", -1).length > 2);
+    }
+
+    /** Opens the detail's share dialog, waits for its link and scrolls to the named entry. */
+    private static View shareEntry(Activity detail, String name) throws Exception {
+        tap(detail.findViewById(R.id.id_button_share));
+        ShareDialog share = (ShareDialog) ShadowDialog.getLatestDialog();
+        runUntil(() -> find(share.getWindow().getDecorView(), name) != null);
+        scrollTo(find(share.getWindow().getDecorView(), name));
+        runUntil(share::isFinished); // the dialog asks the server for the message's link
+        return find(share.getWindow().getDecorView(), name);
     }
 
     @Test

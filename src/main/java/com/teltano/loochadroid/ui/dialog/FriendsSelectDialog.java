@@ -26,9 +26,10 @@ public class FriendsSelectDialog extends AbstractDialog implements ContactSelect
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The list view only exists once createContentView has run, so every presenter call in
-		// this class is guarded against null.
+		// this class is guarded against null. Its start loads the friends.
 		if(selectListView != null) {
 			selectListView.getPresenter().onCreate(savedInstanceState);
+			selectListView.getPresenter().onStart();
 		}
 	}
 
