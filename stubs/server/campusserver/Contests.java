@@ -322,8 +322,14 @@ class Contests {
         return CampusServer.ok();
     }
 
+    /**
+     * The user's judge state in a contest, with the data file's "contestJudging" for it: how many
+     * players go on to the next round (promote) and how many players a judge may support there
+     * (supportLimit), which the support dialog tells a judge.
+     */
     private Map<String, Object> judgeState(Request r) {
         Map<String, Object> c = contest(r.var("activity_id"), null);
+        Map<String, Object> judging = c == null ? null : server.content.find("contestJudging", "contest", String.valueOf(c.get("id")));
         boolean judge = c != null && judges.getOrDefault(String.valueOf(c.get("id")), new LinkedHashSet<String>()).contains(r.userId());
         int given = 0;
         for (Map<String, Object> comment : comments) {
@@ -336,6 +342,8 @@ class Contests {
         state.put("isJudgeInfo", judgeCards.containsKey(r.userId()) ? "0" : "1");
         state.put("isPlayer", c != null && contestants(c.get("id")).containsKey(r.userId()) ? "1" : "0");
         state.put("supportedCount", String.valueOf(given));
+        state.put("promote", judging == null ? "0" : String.valueOf(judging.get("promotedPlayers")));
+        state.put("supportLimit", judging == null ? "0" : String.valueOf(judging.get("judgeSupportLimit")));
         return CampusServer.ok("activityJudgeState", state);
     }
 

@@ -105,6 +105,9 @@ public class ContestantPageTest {
         Jobs.tap(page.findViewById(R.id.id_top_ten_vote));
         Jobs.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Jobs.idle(500);
+        // The dialog tells her the contest's promotion and her support limit (the data file's 3 and 5).
+        String alert = page.getString(R.string.alert_info_for_judge, page.getString(R.string.alert_info_for_judge_up, "3"), "5");
+        assertTrue(alert, Jobs.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), alert) != null);
         Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm)); // empty: refused
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.id_comment_info)).setText("A clear voice");
