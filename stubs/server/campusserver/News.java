@@ -7,7 +7,10 @@
  * so does a school group's news (type 36, each item with its "school_group_id").
  * One item's content (InformationQuery, model.server.campus.NewsContents: its "content" text and
  * its image), and its comments (InformationCommentsQuery, newest first), which users post
- * (InformationCommentCreate) and which are kept here and counted in its realtime info. An item's
+ * (InformationCommentCreate) and which are kept here and counted in its realtime info, as are
+ * its praises (InformationPraiseCreate: one a user, answered with the item's praise count and the
+ * user's credit balance). The stand-in holds no shares of news: the app's news share stops at its
+ * link query (Spaces), which knows space messages only, so no share of an item reaches it. An item's
  * "image" (each has one, with its size md_w and md_h) is served at /news/<name> (picture).
  * A school news item reaches each user of its school group once, with the user's next notices
  * query, as a school-news notice (type 111, MessageNotice: the item's id and title).
@@ -36,6 +39,8 @@ class News {
     private final CampusServer server;
     /** By information id: its comments, oldest first. */
     private final Map<String, List<Map<String, Object>>> comments = new LinkedHashMap<String, List<Map<String, Object>>>();
+    /** By information id: the ids of the users who praised it. */
+    private final Map<String, Set<String>> praises = new LinkedHashMap<String, Set<String>>();
     /** The school news items (user id and item id) that a notice told of already. */
     private final Set<String> told = new LinkedHashSet<String>();
 
@@ -48,6 +53,7 @@ class News {
         server.route("GET", "/#user_id#/information/#information_id#", true, this::content);
         server.route("GET", "/#user_id#/information/#message_id#/comments", true, this::comments);
         server.route("POST", "/#user_id#/information/#message_id#/comment", true, this::comment);
+        server.route("POST", "/#user_id#/information/praise/#message_id#", true, this::praise);
     }
 
     /** The school-news notices of the user's school group's items not told of yet, the oldest first. */
@@ -157,13 +163,31 @@ class News {
         return wrap(new ArrayList<Map<String, Object>>(found.subList(0, Math.min(r.intParam("limit", 17), found.size()))));
     }
 
-    private Map<String, Object> realtimeInfo(String id) {
+    /** The item's counts as the viewer sees them (her praise flag "true" or "false", as the app reads it). */
+    private Map<String, Object> realtimeInfo(String id, String viewerId) {
+        Set<String> praisers = praises.getOrDefault(id, Collections.emptySet());
         Map<String, Object> info = new LinkedHashMap<String, Object>();
         info.put("comment_count", String.valueOf(comments.getOrDefault(id, Collections.emptyList()).size()));
-        info.put("commendation_count", "0");
-        info.put("commendation_flag", "0");
-        info.put("share_count", "0");
+        info.put("commendation_count", String.valueOf(praisers.size()));
+        info.put("commendation_flag", String.valueOf(praisers.contains(viewerId)));
+        info.put("share_count", "0"); // no share of news reaches the stand-in (see the top)
         return info;
+    }
+
+    /** One praise a user and item; the answer's count is the item's praises. */
+    private Map<String, Object> praise(Request r) {
+        String id = r.var("message_id");
+        if (server.content.find("information", "id", id) == null) {
+            return CampusServer.fail(Spaces.NOT_FOUND, "no such information");
+        }
+        Set<String> praisers = praises.computeIfAbsent(id, k -> new LinkedHashSet<String>());
+        if (!praisers.add(r.userId())) {
+            return CampusServer.fail("1", "already praised");
+        }
+        Map<String, Object> count = new LinkedHashMap<String, Object>();
+        count.put("count", String.valueOf(praisers.size()));
+        count.put("all_credit", String.valueOf(server.commodities.balance(r.userId())));
+        return CampusServer.ok("creditCount", count);
     }
 
     private Map<String, Object> content(Request r) {
@@ -186,17 +210,17 @@ class News {
             images.add(image);
         }
         content.put("allimg", images);
-        content.put("realtimeInfo", realtimeInfo(String.valueOf(item.get("id"))));
+        content.put("realtimeInfo", realtimeInfo(String.valueOf(item.get("id")), r.userId()));
         return CampusServer.ok("newsContent", content);
     }
 
     /** The item as a space message carrying the given comments, with its realtime info. */
-    private Map<String, Object> message(String id, List<Object> page) {
+    private Map<String, Object> message(String id, String viewerId, List<Object> page) {
         Map<String, Object> message = new LinkedHashMap<String, Object>();
         message.put("id", id);
         message.put("message", id);
         message.put("comments", page);
-        message.put("realtimeInfo", realtimeInfo(id));
+        message.put("realtimeInfo", realtimeInfo(id, viewerId));
         return message;
     }
 
@@ -216,7 +240,7 @@ class News {
                 page.add(c);
             }
         }
-        return CampusServer.ok("spacemessage", message(id, page));
+        return CampusServer.ok("spacemessage", message(id, r.userId(), page));
     }
 
     /** The app posts the item as a space message with the new comment as its first comment. */
@@ -243,6 +267,6 @@ class News {
         comment.put("delete", "false");
         comment.remove("status");
         list.add(comment);
-        return CampusServer.ok("spacemessage", message(id, Collections.<Object>singletonList(comment)));
+        return CampusServer.ok("spacemessage", message(id, r.userId(), Collections.<Object>singletonList(comment)));
     }
 }

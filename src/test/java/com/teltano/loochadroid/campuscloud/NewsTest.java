@@ -101,6 +101,10 @@ public class NewsTest {
         ActivityController<ActCampusContentInfoDetail> detailScreen = Robolectric.buildActivity(ActCampusContentInfoDetail.class, Jobs.next(ActCampusContentInfoDetail.class)).setup();
         Activity detail = detailScreen.get();
         Jobs.runUntil(() -> Jobs.texts(detail).contains("TextView: The campus band played three songs and won the city contest.\n"));
+        // Her praise of it is stored on the stand-in and raises its count.
+        Jobs.tap(detail.findViewById(R.id.id_button_prefer));
+        Jobs.runUntil(() -> Jobs.texts(detail).contains(detail.getString(R.string.haspraised) + " 1\n"));
+        assertTrue(Jobs.call("GET", "/" + userId + "/information/301", MOBILE, null).contains("\"commendation_count\":\"1\",\"commendation_flag\":\"true\""));
         // A comment on it is stored on the stand-in and listed under it.
         Jobs.tap(detail.findViewById(R.id.id_button_comment));
         detailScreen.pause();
