@@ -185,6 +185,9 @@ public class SpaceJobsTest {
             row = (View) row.getParent();
         }
         tap(row);
+        // The picked row shows its checked mark at its end.
+        View mark = row.findViewById(R.id.id_selection);
+        runUntil(() -> seen(mark) && Shadows.shadowOf(mark.getBackground()).getCreatedFromResId() == R.drawable.bg_check_buzzing_checked);
         tap(select.findViewById(R.id.id_ok));
         runUntil(() -> call("GET", "/" + friend + "/pm/all", "13900000003", null).contains("Worth a read"));
         // To the user's own space: the message shows there a second time, as the user's share.
