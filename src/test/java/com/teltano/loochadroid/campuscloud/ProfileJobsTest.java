@@ -83,6 +83,14 @@ public class ProfileJobsTest {
         Shadows.shadowOf(profile).receiveResult(request, Shadows.shadowOf(edit).getResultCode(), Shadows.shadowOf(edit).getResultIntent());
         runUntil(() -> call("GET", "/" + userId + "/campus/student", MOBILE, null).contains("\"name\":\"Joanna\""));
         runUntil(() -> find(profile.getWindow().getDecorView(), "Joanna") == profile.findViewById(R.id.id_campus_nickname));
+        // Space shown to: the user picks Friends from its levels, which the row then reads.
+        scrollTo(profile.findViewById(R.id.id_campus_setting_space));
+        tap(profile.findViewById(R.id.id_campus_setting_space));
+        ListView levels = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.id_dialog_content_list);
+        runUntil(() -> find(levels, "Friends") != null);
+        View friends = find(levels, "Friends");
+        levels.performItemClick(friends, levels.getPositionForView(friends), 0);
+        assertTrue(find(profile.getWindow().getDecorView(), "Friends") == profile.findViewById(R.id.id_campus_space_pr));
     }
 
     @Test
