@@ -471,6 +471,10 @@ class Clubs {
         member.put("group_id", groupId);
         member.put("privilege", privilege);
         member.put("member", server.accounts.card(userId));
+        // The school that the member's campus profile names (its school group, from the dictionary).
+        Map<String, Object> student = server.profiles.students.get(userId);
+        Map<String, Object> school = student == null ? null : server.content.find("schools", "group_id", Accounts.text(student.get("school_group_id")));
+        member.put("school_name", school == null ? "" : school.get("name"));
         member.put("disable", "false");
         member.put("time", CampusServer.now());
         member.put("update_time", member.get("time"));

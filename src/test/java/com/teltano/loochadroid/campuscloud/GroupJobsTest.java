@@ -440,6 +440,9 @@ public class GroupJobsTest {
         String eveId = Jobs.register("Eve", "13900000223");
         call("POST", "/" + annId + "/friend/search/" + eveId, ANN, null);
         call("POST", "/" + eveId + "/friend/search/" + annId, "13900000223", null);
+        // Their campus profiles name their schools, which the members tab shows.
+        call("PUT", "/" + annId + "/campus/student", ANN, "{\"data\":\"{\\\"sdatas\\\":[{\\\"school_serverId\\\":\\\"7\\\"}]}\"}");
+        call("PUT", "/" + bobId + "/campus/student", BOB, "{\"data\":\"{\\\"sdatas\\\":[{\\\"school_serverId\\\":\\\"9\\\"}]}\"}");
         call("POST", "/" + annId + "/enterprise/1/group", ANN, "{\"name\":\"Debate club\",\"description\":\"By invitation\",\"type\":\"1\"}");
         String groupId = groupId(ANN, annId);
         Activity search = openSearch(Jobs.signIn(BOB));
@@ -471,6 +474,10 @@ public class GroupJobsTest {
         Activity space = ownSpace(openGroups(main), "Debate club");
         tap(tab(space, R.string.group_memebers));
         runUntil(() -> texts(space).contains(": Ann\n") && texts(space).contains(": Bob\n"));
+        // Each row shows the member's school; Ann's, the owner's, bears her mark, Bob's none.
+        runUntil(() -> texts(space).contains(": North College\n") && texts(space).contains(": Harbour University\n"));
+        assertTrue(Jobs.seen(row(space, "Ann").findViewById(R.id.id_loocha_group_member_item_admin)));
+        assertFalse(Jobs.seen(row(space, "Bob").findViewById(R.id.id_loocha_group_member_item_admin)));
     }
 
     /** The main screen's chat tab, its messages row, then the notices row: the notices screen. */
