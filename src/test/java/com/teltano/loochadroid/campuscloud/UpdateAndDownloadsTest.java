@@ -144,6 +144,17 @@ public class UpdateAndDownloadsTest {
         Jobs.runUntil(() -> Jobs.texts(list).contains("Button: " + list.getString(R.string.install_app) + "\n"));
         assertFalse(Jobs.texts(list).contains(list.getString(R.string.pause_download)));
         assertTrue(new String(Files.readAllBytes(saved.toPath())).contains("\"verName\":\"9.1\""));
+        // Install app hands the saved file to the package installer, and leaves it as it was.
+        byte[] apk = Files.readAllBytes(saved.toPath());
+        long modified = saved.lastModified();
+        Shadows.shadowOf(BaseApplication.getInstance()).clearNextStartedActivities();
+        Jobs.tap(Jobs.find(list.getWindow().getDecorView(), list.getString(R.string.install_app)));
+        Jobs.idle(500);
+        Intent install = Shadows.shadowOf(BaseApplication.getInstance()).getNextStartedActivity();
+        assertTrue(install != null && "application/vnd.android.package-archive".equals(install.getType()));
+        assertEquals(saved.getAbsolutePath(), install.getData().getPath());
+        assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+        assertEquals(modified, saved.lastModified());
         // Asked for again, the file is not fetched twice: the app says that it is there.
         lastToast();
         script.downloadFile(LoochaSettings.getAppUpdateAddress() + APK);

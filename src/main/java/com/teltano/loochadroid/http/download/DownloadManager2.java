@@ -1,5 +1,10 @@
 package com.teltano.loochadroid.http.download;
 
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.MimeTypeMap;
+
+import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.http.HttpManager;
 import com.teltano.loochadroid.model.server.FileDownload;
@@ -135,13 +140,19 @@ public class DownloadManager2 {
 	}
 
 	/**
-	 * Starts the download saved at localPath again from its first byte.
+	 * Opens the finished, whole file saved at localPath: the package installer for an apk, else a
+	 * viewer of its type. A download that did not finish starts again from its first byte.
 	 */
 	public void retryDownload(String localPath) {
 		String url = null;
 		synchronized (downloads) {
 			for (FileDownload download : downloads) {
 				if (localPath != null && localPath.equals(download.localPath)) {
+					File file = new File(localPath);
+					if (download.status == FileDownload.Status.FINISH && file.isFile() && file.length() == download.size) {
+						open(file);
+						return;
+					}
 					url = download.url;
 					download.status = FileDownload.Status.IDLE;
 					download.current = 0;
@@ -152,6 +163,15 @@ public class DownloadManager2 {
 			new File(localPath).delete();
 			enqueue(url);
 		}
+	}
+
+	private static void open(File file) {
+		String type = file.getName().endsWith(".apk") ? "application/vnd.android.package-archive"
+				: MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(file.getName()));
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setDataAndType(Uri.fromFile(file), type == null ? "*/*" : type);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		BaseApplication.getInstance().startActivity(intent);
 	}
 
 	private FileDownload find(String url) {
