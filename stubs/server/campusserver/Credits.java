@@ -4,7 +4,9 @@
  * honorary_id); a user starts at the first. The credits earned are the "creditRules" item
  * "register"; the balance is the one that Commodities keeps. The credit manage page
  * (CreditManage) and the level up (UserLevelInfo, status 251 while the credits earned are short
- * of the next level, 253 at the highest) answer from these; a level up is kept.
+ * of the next level, 253 at the highest) answer from these; a level up is kept. The page's
+ * title conditions count the crushes on the user (Social), the praises of her space (Visits)
+ * and her place in the praise rank (Ranks).
  * The daily sign-in: a user's first sign-in of a day answers "sign" 1 and counts the days signed
  * in one after another; the credit query (ActionCredits) then gives, once, the data file's
  * "loginRewards" item of the highest login_times reached: its credit, and its chest (chestType)
@@ -141,10 +143,11 @@ class Credits {
         }
         manage.put("own_gift_sum", String.valueOf(gifts));
         manage.put("chest_sum", String.valueOf(opened.getOrDefault(userId, 0)));
-        // Crushes and praise ranks are not kept here: none counted.
-        for (String key : new String[]{"relation_sum", "praise_sum", "best_praise_rank"}) {
-            manage.put(key, "0");
-        }
+        // The crushes on the user (Social), the praises of her space and her place in the praise rank
+        // (Ranks): the stand-in keeps no past ranks, so her best place is her place now.
+        manage.put("relation_sum", String.valueOf(server.social.admirers(userId)));
+        manage.put("praise_sum", String.valueOf(server.visits.praised(userId)));
+        manage.put("best_praise_rank", server.ranks.praiseRank(userId));
         return manage;
     }
 

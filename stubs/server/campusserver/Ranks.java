@@ -32,15 +32,7 @@ class Ranks {
         List<Map<String, Object>> all = new ArrayList<Map<String, Object>>();
         int type = r.intParam("type", 0);
         if (type == 0 || type == 1 || type == 3) {
-            for (Map<String, Object> user : server.accounts.users.values()) {
-                String id = String.valueOf(user.get("id"));
-                if (server.profiles.gender(id) != null) {
-                    Map<String, Object> ranked = new LinkedHashMap<String, Object>(user);
-                    ranked.put("score", type == 0 ? server.visits.praised(id) : type == 1 ? giftsReceived(id) : server.commodities.balance(id));
-                    all.add(ranked);
-                }
-            }
-            all.sort((a, b) -> Long.compare(((Number) b.get("score")).longValue(), ((Number) a.get("score")).longValue()));
+            all = ranked(type);
         } else if (type == 6) {
             all = server.pk.mostVoted();
         } else if (type == 7) {
@@ -73,6 +65,32 @@ class Ranks {
         ranks.put("sum", all.size());
         ranks.put("self_rank", String.valueOf(self));
         return CampusServer.ok("userranks", ranks);
+    }
+
+    /** The users with a campus profile, the most first, by the praises of their spaces (type 0), the gifts received (1) or the credit balance (3). */
+    private List<Map<String, Object>> ranked(int type) {
+        List<Map<String, Object>> all = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> user : server.accounts.users.values()) {
+            String id = String.valueOf(user.get("id"));
+            if (server.profiles.gender(id) != null) {
+                Map<String, Object> ranked = new LinkedHashMap<String, Object>(user);
+                ranked.put("score", type == 0 ? server.visits.praised(id) : type == 1 ? giftsReceived(id) : server.commodities.balance(id));
+                all.add(ranked);
+            }
+        }
+        all.sort((a, b) -> Long.compare(((Number) b.get("score")).longValue(), ((Number) a.get("score")).longValue()));
+        return all;
+    }
+
+    /** The user's place in the praise rank (type 0), "0" (unranked) while her space has no praise. */
+    String praiseRank(String userId) {
+        List<Map<String, Object>> all = ranked(0);
+        for (int i = 0; i < all.size() && ((Number) all.get(i).get("score")).longValue() > 0; i++) {
+            if (userId.equals(String.valueOf(all.get(i).get("id")))) {
+                return String.valueOf(i + 1);
+            }
+        }
+        return "0";
     }
 
     private int giftsReceived(String userId) {

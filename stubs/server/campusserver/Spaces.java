@@ -26,6 +26,8 @@ class Spaces {
     private final Map<String, Map<String, Object>> messages = new LinkedHashMap<String, Map<String, Object>>();
     private final Map<String, List<Map<String, Object>>> comments = new LinkedHashMap<String, List<Map<String, Object>>>();
     private final Map<String, Set<String>> praises = new LinkedHashMap<String, Set<String>>();
+    /** How often each message was shared (to the sharer's space or to friends), by message id. */
+    private final Map<String, Integer> shares = new LinkedHashMap<String, Integer>();
 
     Spaces(CampusServer server) {
         this.server = server;
@@ -431,7 +433,11 @@ class Spaces {
         items.addAll((List<?>) ((Map<?, ?>) shared.get("content")).get("content"));
         body.put("content", items);
         message.put("content", body);
-        return create(r, message);
+        Map<String, Object> created = create(r, message);
+        if ("0".equals(created.get("status"))) {
+            shares.merge(r.var("message_id"), 1, Integer::sum);
+        }
+        return created;
     }
 
     private Map<String, Object> shareToOthers(Request r) throws Exception {
@@ -452,6 +458,7 @@ class Spaces {
                 server.social.storePm(r.userId(), String.valueOf(id), content, "0");
             }
         }
+        shares.merge(r.var("message_id"), 1, Integer::sum);
         return CampusServer.ok();
     }
 
@@ -583,7 +590,7 @@ class Spaces {
         info.put("comment_count", String.valueOf(commentsOf(message).size()));
         info.put("commendation_count", String.valueOf(praisesOf(message).size()));
         info.put("commendation_flag", praisesOf(message).contains(viewerId) ? "1" : "0");
-        info.put("share_count", "0");
+        info.put("share_count", String.valueOf(shares.getOrDefault(message.get("id"), 0)));
         copy.put("realtimeInfo", info);
         if ("14".equals(String.valueOf(message.get("message_type")))) {
             server.pairs.flags(copy, message, viewerId);

@@ -70,6 +70,8 @@ public class CreditStoreTest {
 
     @Test
     public void buyingAndWearingATitle() throws Exception {
+        String ivy = Jobs.register("Ivy", "13900002453");
+        Jobs.call("POST", "/" + ivy + "/campus/myspace/praise/space/" + userId + "?version=1", "13900002453", null);
         ActNewMain main = Jobs.signIn(MOBILE);
         View levelUp = main.findViewById(R.id.id_level_up);
         Jobs.openSidePane(main);
@@ -83,10 +85,11 @@ public class CreditStoreTest {
         Jobs.runUntil(() -> Jobs.find(level.getWindow().getDecorView(), "Bookworm") != null);
         assertTrue(Jobs.find(level.getWindow().getDecorView(), level.getContext().getString(R.string.level_up_success)) != null
                 && Jobs.find(level.getWindow().getDecorView(), "lv  2") != null && Jobs.seen(level.findViewById(R.id.id_dialog_level_up_ok)));
-        // The special title asks for level 3: its buy button stays off.
+        // The special title asks for 2 praises of his space (Ivy's is one) and level 3: its buy button stays off.
         click(titles, "Campus star");
         CustomDialog buy = (CustomDialog) ShadowDialog.getLatestDialog();
         assertFalse(buy.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        assertTrue(Jobs.find(buy.getWindow().getDecorView(), "Need condition praise sum: 2  (1/2)") != null);
         buy.dismiss();
         click(titles, "Bookworm");
         Jobs.tap(buy.getButton(DialogInterface.BUTTON_POSITIVE));

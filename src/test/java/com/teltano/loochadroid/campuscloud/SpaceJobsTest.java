@@ -187,6 +187,7 @@ public class SpaceJobsTest {
         tap(row);
         tap(select.findViewById(R.id.id_ok));
         runUntil(() -> call("GET", "/" + friend + "/pm/all", "13900000003", null).contains("Worth a read"));
+        runUntil(() -> call("GET", "/" + userId + "/myspace", MOBILE, null).contains("\"share_count\":\"1\"")); // the message's shares, counted
         // To the user's own space: the message shows there a second time, as the user's share.
         tap(shareEntry(detail, "My space"));
         runUntil(() -> call("GET", "/" + userId + "/myspace", MOBILE, null).split("Worth a read", -1).length > 2);
