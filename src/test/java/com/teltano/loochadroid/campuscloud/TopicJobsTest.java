@@ -150,7 +150,7 @@ public class TopicJobsTest {
         tap(main.findViewById(R.id.id_tab_school));
         idle(1000);
         tap(clickable(find(main.getWindow().getDecorView(), "Classmate meet")));
-        // Newest first, then most commented ("All"), then newest first again.
+        // Newest first, then most commented ("Most replies"), then newest first again.
         runUntil(() -> rows(main).matches("(?s).*Best canteen\\?.*Best study spot\\?.*"));
         tap(main.findViewById(R.id.id_tab_radio3));
         runUntil(() -> rows(main).matches("(?s).*Best study spot\\?.*Best canteen\\?.*"));
