@@ -28,6 +28,8 @@ class Spaces {
     private final Map<String, Set<String>> praises = new LinkedHashMap<String, Set<String>>();
     /** How often each message was shared (to the sharer's space or to friends), by message id. */
     private final Map<String, Integer> shares = new LinkedHashMap<String, Integer>();
+    /** Who shared each message, by message id. */
+    private final Map<String, Set<String>> sharers = new LinkedHashMap<String, Set<String>>();
 
     Spaces(CampusServer server) {
         this.server = server;
@@ -436,6 +438,7 @@ class Spaces {
         Map<String, Object> created = create(r, message);
         if ("0".equals(created.get("status"))) {
             shares.merge(r.var("message_id"), 1, Integer::sum);
+            sharers.computeIfAbsent(r.var("message_id"), k -> new LinkedHashSet<String>()).add(r.userId());
         }
         return created;
     }
@@ -459,6 +462,7 @@ class Spaces {
             }
         }
         shares.merge(r.var("message_id"), 1, Integer::sum);
+        sharers.computeIfAbsent(r.var("message_id"), k -> new LinkedHashSet<String>()).add(r.userId());
         return CampusServer.ok();
     }
 
@@ -591,6 +595,8 @@ class Spaces {
         info.put("commendation_count", String.valueOf(praisesOf(message).size()));
         info.put("commendation_flag", praisesOf(message).contains(viewerId) ? "1" : "0");
         info.put("share_count", String.valueOf(shares.getOrDefault(message.get("id"), 0)));
+        // the app reads a share "true" (processors, detail) and an unshared "0" (space controls)
+        info.put("share_flag", sharers.getOrDefault(message.get("id"), Collections.<String>emptySet()).contains(viewerId) ? "true" : "0");
         copy.put("realtimeInfo", info);
         if ("14".equals(String.valueOf(message.get("message_type")))) {
             server.pairs.flags(copy, message, viewerId);

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltano.loochadroid.BaseApplication;
@@ -176,6 +177,8 @@ public class SpaceJobsTest {
         runUntil(() -> FriendProcessor.getInstance().getFriendCacheBean(friend) != null);
         tap(list(openSpace("Worth a read")).findViewById(R.id.id_space_message_item_group));
         Activity detail = start(next(ActCampusSpaceDetail.class));
+        TextView shareButton = detail.findViewById(R.id.id_button_share);
+        runUntil(() -> "Share".contentEquals(shareButton.getText())); // not shared yet
         // To a friend: the friends list opens, the user picks Cy and confirms.
         tap(shareEntry(detail, "Friends"));
         Dialog select = ShadowDialog.getLatestDialog();
@@ -190,10 +193,10 @@ public class SpaceJobsTest {
         runUntil(() -> seen(mark) && Shadows.shadowOf(mark.getBackground()).getCreatedFromResId() == R.drawable.bg_check_buzzing_checked);
         tap(select.findViewById(R.id.id_ok));
         runUntil(() -> call("GET", "/" + friend + "/pm/all", "13900000003", null).contains("Worth a read"));
-        runUntil(() -> call("GET", "/" + userId + "/myspace", MOBILE, null).contains("\"share_count\":\"1\"")); // the message's shares, counted
         // To the user's own space: the message shows there a second time, as the user's share.
         tap(shareEntry(detail, "My space"));
         runUntil(() -> call("GET", "/" + userId + "/myspace", MOBILE, null).split("Worth a read", -1).length > 2);
+        runUntil(() -> "Shared 2".contentEquals(shareButton.getText())); // both shares, counted
     }
 
     /** Opens the detail's share dialog, waits for its link and scrolls to the named entry. */
