@@ -19,6 +19,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -224,7 +225,11 @@ public class GroupJobsTest {
         runUntil(() -> call("GET", "/" + annId + "/enterprise/1/group/" + groupId + "/detail", ANN, null).contains("\"status\":\"6\""));
     }
 
-    /** Ann sends two messages on her group's pms tab: both show in the tab's list, above the input box, and the stand-in holds them. */
+    /**
+     * Ann sends two messages on her group's pms tab, the second ending with a face that she picks
+     * from the panel that the face control opens: both show in the tab's list, above the input box,
+     * and the stand-in holds them.
+     */
     @Test
     public void sendsAMessageOnTheGroupPmsTab() throws Exception {
         call("POST", "/" + annId + "/enterprise/1/group", ANN, "{\"name\":\"Chess club\",\"description\":\"Weekly games\"}");
@@ -235,16 +240,39 @@ public class GroupJobsTest {
         Jobs.idle(1000);
         View decor = space.getWindow().getDecorView();
         View send = shown(decor, com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_send);
+        String face = space.getResources().getStringArray(R.array.emo_phrase)[0];
         for (String message : new String[] {"Board at six", "Bring the clocks"}) {
-            ((EditText) shown(decor, com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_content)).setText(message);
+            EditText box = (EditText) shown(decor, com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_content);
+            box.setText(message);
+            box.setSelection(box.length());
+            if (message.startsWith("Bring")) {
+                tap(shown(decor, com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_face));
+                Jobs.idle(500);
+                tap(firstFace((ViewGroup) shown(decor, com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_emoflipper)));
+            }
             tap(send);
-            runUntil(() -> texts(space).contains(": " + message + "\n"));
+            runUntil(() -> texts(space).contains(": " + message + (message.startsWith("Bring") ? face : "") + "\n"));
         }
         // Both show at once, one above the other.
         assertTrue(texts(space).contains(": Board at six\n"));
         assertTrue(shown(decor, R.id.id_loocha_base_list).getHeight() > 0 && send.getHeight() > 0);
         String groupId = groupId(ANN, annId);
-        runUntil(() -> call("GET", "/" + annId + "/campus/myspace/" + groupId + "/2005", ANN, null).contains("Bring the clocks"));
+        runUntil(() -> call("GET", "/" + annId + "/campus/myspace/" + groupId + "/2005", ANN, null).contains("Bring the clocks" + face));
+    }
+
+    /** The first face that a user sees on the face panel. */
+    private static View firstFace(ViewGroup panel) {
+        for (int i = 0; i < panel.getChildCount(); i++) {
+            View child = panel.getChildAt(i);
+            if (child instanceof ImageView && child.hasOnClickListeners() && Jobs.seen(child)) {
+                return child;
+            }
+            View face = child instanceof ViewGroup ? firstFace((ViewGroup) child) : null;
+            if (face != null) {
+                return face;
+            }
+        }
+        return null;
     }
 
     @Test
