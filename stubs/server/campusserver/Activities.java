@@ -7,7 +7,7 @@
  * realtime info and its players; what users do there (praise, enroll, quit, vote) is kept here and
  * changes later answers. A beauty contest's entries are the photo messages sent to its group
  * (Spaces, message type 1712), voted for like players. An activity with "voteGifts" takes gifts
- * sent to a player as votes.
+ * sent to a player as votes; one with "voteAllowance" gives each user that many votes.
  */
 package campusserver;
 
@@ -52,6 +52,8 @@ class Activities {
         server.route("GET", "/#user_id#/campus/activity/#school_group_id#/#activity_id#/compete/users", true, this::players);
         // ApiEndpoint.CampusActivityVoteCreate: one vote a user for a player; answers the player's votes.
         server.route("POST", "/#user_id#/campus/activity/#school_group_id#/#activity_id#/vote/#activity_record_id#", true, this::vote);
+        // ApiEndpoint.CampusActivityVoteInfoQuery: the caller's votes left (UserVoteInfoes).
+        server.route("GET", "/#user_id#/campus/activity/#school_group_id#/#activity_id#/voteinfo", true, this::voteInfo);
         // CampusApiPaths.activityUsersByGroup: the players and entrants, as the results' pick lists them.
         server.route("GET", one + "/users", true, this::users);
         // CampusApiPaths.activityResult / activityResultByOther: the users named in one of the
@@ -248,10 +250,34 @@ class Activities {
             return missing();
         }
         Set<String> voters = votes.computeIfAbsent(record, k -> new LinkedHashSet<String>());
+        if (a.get("voteAllowance") != null && votesLeft(a, r.userId()) <= 0) {
+            return CampusServer.fail("67", "no votes left");
+        }
         if (!voters.add(r.userId())) {
             return CampusServer.fail("3", "already voted");
         }
         return CampusServer.ok("response", String.valueOf(voters.size()));
+    }
+
+    /** The votes that the user has left in the activity: its allowance less the players and entries she voted for. */
+    private int votesLeft(Map<String, Object> a, String userId) {
+        Set<String> entries = photos(a, null).keySet();
+        int cast = 0;
+        for (Map.Entry<String, Set<String>> e : votes.entrySet()) {
+            cast += (e.getKey().startsWith(a.get("id") + "_") || entries.contains(e.getKey())) && e.getValue().contains(userId) ? 1 : 0;
+        }
+        return Integer.parseInt(String.valueOf(a.get("voteAllowance"))) - cast;
+    }
+
+    private Map<String, Object> voteInfo(Request r) {
+        Map<String, Object> a = server.content.find("activities", "id", r.var("activity_id"));
+        if (a == null || a.get("voteAllowance") == null) {
+            return missing();
+        }
+        Map<String, Object> info = new LinkedHashMap<String, Object>();
+        info.put("rest_vote_count", String.valueOf(votesLeft(a, r.userId())));
+        info.put("infoes", new ArrayList<Object>());
+        return CampusServer.ok("userVoteInfoes", info);
     }
 
     /** A beauty contest's entries: the photo messages (type 1712) in its group, of one publisher when given, by id. */

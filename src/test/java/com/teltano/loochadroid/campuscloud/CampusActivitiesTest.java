@@ -109,6 +109,10 @@ public class CampusActivitiesTest {
         Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.id_btn_vote));
         Jobs.runUntil(() -> Jobs.call("GET", "/" + userId + "/campus/activity/0/5001/compete/users", MOBILE, null)
                 .contains("\"vote_count\":\"1\""));
+        // The screen then tells her the votes she has left: 2 of the activity's 3.
+        String left = players.getString(R.string.rest_ticket_count, "2");
+        boolean[] told = {false};
+        Jobs.runUntil(() -> told[0] |= left.equals(CampusBeautyTest.lastToast()));
         Jobs.tap(young.findViewById(R.id.id_operate_item_img_3));
         Jobs.runUntil(() -> Jobs.call("GET", "/" + userId + "/campus/activity/6001/5001/realtime_info", MOBILE, null)
                 .contains("\"user_sum\":\"0\",\"enter_flag\":\"false\""));

@@ -139,7 +139,7 @@ public class CampusBeautyTest {
     }
 
     /** The text of the app's last toast since the previous call (its toasts go through its alert service). */
-    private static String lastToast() {
+    static String lastToast() {
         String text = null;
         for (Intent i; (i = Shadows.shadowOf(BaseApplication.getInstance()).getNextStartedService()) != null; ) {
             text = i.hasExtra("toast_param_message") ? i.getStringExtra("toast_param_message") : text;
