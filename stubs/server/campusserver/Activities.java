@@ -157,15 +157,21 @@ class Activities {
         return page(r, found, true);
     }
 
-    /** ActivityRealtimeInfo: joined users, whether the caller joined, praises. */
-    private Map<String, Object> realtime(Map<String, Object> a, String userId) {
+    /** ActivityRealtimeInfo: joined users, whether the caller joined, praises, the group's messages and photos. */
+    private Map<String, Object> realtime(Map<String, Object> a, String userId) throws Exception {
         Map<String, Object> info = new LinkedHashMap<String, Object>();
         info.put("user_sum", String.valueOf(users(joined, a).size()));
         info.put("enter_flag", String.valueOf(users(joined, a).contains(userId)));
         info.put("praise_count", String.valueOf(users(praises, a).size()));
         info.put("praise_flag", String.valueOf(users(praises, a).contains(userId)));
-        info.put("message_count", "0");
-        info.put("image_count", "0");
+        // The messages sent to the activity's group, and those of them that hold a photo (SyncFile type 3).
+        List<Map<String, Object>> messages = server.spaces.of(String.valueOf(a.get("groupId")), null);
+        int photos = 0;
+        for (Map<String, Object> m : messages) {
+            photos += holdsPhoto(m) ? 1 : 0;
+        }
+        info.put("message_count", String.valueOf(messages.size()));
+        info.put("image_count", String.valueOf(photos));
         if (a.get("showMessageFlag") != null) { // a beauty contest's spokesperson call (data file)
             info.put("show_message_flag", String.valueOf(a.get("showMessageFlag")));
         }
@@ -177,7 +183,7 @@ class Activities {
     }
 
     /** ActivityInfo: the activity with its realtime info. */
-    private Map<String, Object> information(Request r) {
+    private Map<String, Object> information(Request r) throws Exception {
         Map<String, Object> a = activity(r);
         if (a == null) {
             return missing();
@@ -280,6 +286,18 @@ class Activities {
         return CampusServer.ok("userVoteInfoes", info);
     }
 
+    /** Whether a message's content holds a photo: an item of type 7 whose file is of type 3. */
+    private static boolean holdsPhoto(Map<String, Object> message) throws Exception {
+        Object content = ((Map<?, ?>) message.get("content")).get("content");
+        for (Object item : content instanceof List ? (List<?>) content : List.of()) {
+            Object file = "7".equals(String.valueOf(((Map<?, ?>) item).get("type"))) ? ((Map<?, ?>) item).get("object_data") : null;
+            if (file != null && "3".equals(String.valueOf(CampusServer.JSON.readValue(file.toString(), Map.class).get("type")))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** A beauty contest's entries: the photo messages (type 1712) in its group, of one publisher when given, by id. */
     private Map<String, Map<String, Object>> photos(Map<String, Object> a, String publisherId) {
         Map<String, Map<String, Object>> photos = new LinkedHashMap<String, Map<String, Object>>();
@@ -367,7 +385,7 @@ class Activities {
         return users.add(r.var("other_user_id")) ? CampusServer.ok() : CampusServer.fail("460", "already named");
     }
 
-    private Map<String, Object> praise(Request r) {
+    private Map<String, Object> praise(Request r) throws Exception {
         Map<String, Object> a = server.content.find("activities", "id", r.var("activity_id"));
         if (a == null) {
             return missing();

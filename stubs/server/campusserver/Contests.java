@@ -8,7 +8,9 @@
  * users, search; model.server.campus.TelecomUsers and TelecomZones), takes sign-ups (userEnroll,
  * spaceMessageEnroll) and counts as votes the gifts that Commodities sent to a contestant with
  * the contest's id. Judges: a user's judge card (judgeEnroll), entering a contest as its judge
- * (judgeEnrollActivity), the judge state there (ActivityJudgeState) and judges' comments.
+ * (judgeEnrollActivity), the judge state there (ActivityJudgeState) and judges' comments. Its
+ * round is the data file's; a contestant's counts (gifts, messages left, followers) are counted
+ * from what is stored, the follows kept here.
  */
 package campusserver;
 
@@ -35,6 +37,8 @@ class Contests {
     private final Map<String, Set<String>> judges = new LinkedHashMap<String, Set<String>>();
     /** The judges' comments, oldest first (ActivityJudgeComment with the contest and the one commented on). */
     private final List<Map<String, Object>> comments = new ArrayList<Map<String, Object>>();
+    /** By contest id and contestant (contest id/user id): the users who follow the contestant there. */
+    private final Map<String, Set<String>> follows = new LinkedHashMap<String, Set<String>>();
 
     Contests(CampusServer server) {
         this.server = server;
@@ -48,6 +52,10 @@ class Contests {
         server.route("POST", telecom + "#activity_id#/user/enroll", true, this::enroll);
         server.route("POST", "/#user_id#/activity/spacemessage/#activity_id#/enroll", true, this::enroll);
         server.route("GET", "/#user_id#/commodity/#activity_id#/gift", true, this::voteGifts);
+        // CampusApiPaths.followUser / followUserUpdate: the caller follows a contestant in the contest ("activity_id")
+        // or stops; answers the contestant's followers there.
+        server.route("POST", telecom + "follow/#other_user_id#/follow", true, r -> follow(r, true));
+        server.route("PUT", telecom + "follow/#other_user_id#/follow", true, r -> follow(r, false));
         // CampusApiPaths.telecomUserRealtimeInfo / …Count: one contestant (TelecomUser); userMessages: the works
         // posted for the contest (messages naming it as their activity_id).
         server.route("GET", telecom + "#activity_id#/user/#other_user_id#/realtimeinfo", true, this::contestant);
@@ -110,8 +118,14 @@ class Contests {
             row.put("show_name", card.get("name"));
             row.put("activity_id", String.valueOf(contest.get("id")));
             row.put("area_name", contest.get("areaName"));
-            row.put("round", "1");
+            row.put("round", String.valueOf(contest.get("round")));
             row.put("vote_count", String.valueOf(votes(contest, e.getKey())));
+            row.put("gift_count", String.valueOf(server.commodities.sent.stream()
+                    .filter(sent -> e.getKey().equals(sent[1]) && String.valueOf(contest.get("id")).equals(sent[3])).count()));
+            // The messages left for the contestant in the contest (message type 204 in her space).
+            row.put("leave_count", String.valueOf(server.spaces.of(e.getKey(), "204").stream()
+                    .filter(m -> String.valueOf(contest.get("id")).equals(String.valueOf(m.get("activity_id")))).count()));
+            row.put("follow_count", String.valueOf(followers(contest, e.getKey()).size()));
             rows.add(row);
         }
         rows.sort((a, b) -> Integer.parseInt((String) b.get("vote_count")) - Integer.parseInt((String) a.get("vote_count")));
@@ -141,7 +155,7 @@ class Contests {
         Map<String, Object> info = new LinkedHashMap<String, Object>();
         info.put("activity_id", String.valueOf(c.get("id")));
         info.put("activity_group_id", String.valueOf(c.get("groupId")));
-        info.put("activity_round", "1");
+        info.put("activity_round", String.valueOf(c.get("round")));
         info.put("area_name", c.get("areaName"));
         info.put("level", String.valueOf(c.get("level")));
         info.put("attribute", String.valueOf(c.get("attribute")));
@@ -156,7 +170,7 @@ class Contests {
             state = state & ~0x40 | (judge ? 0 : 0x20);
         }
         info.put("state", String.valueOf(state));
-        info.put("comment_count", "0");
+        info.put("comment_count", String.valueOf(server.spaces.of(String.valueOf(c.get("groupId")), null).size())); // the messages sent to its group
         return info;
     }
 
@@ -169,6 +183,7 @@ class Contests {
                 boolean judge = judges.getOrDefault(String.valueOf(c.get("id")), new LinkedHashSet<String>()).contains(r.userId());
                 row.put("judgeFlag", !judge ? "0" : on.stream().anyMatch(m -> r.userId().equals(m.get("userId"))) ? "2" : "1");
                 row.put("judgedCount", String.valueOf(on.size()));
+                row.put("follow_flag", String.valueOf(followers(c, r.var("other_user_id")).contains(r.userId())));
                 return CampusServer.ok("telecomUser", row);
             }
         }
@@ -253,7 +268,7 @@ class Contests {
                 zone.put("level", String.valueOf(c.get("level")));
                 zone.put("template", String.valueOf(c.get("template")));
                 zone.put("type", String.valueOf(c.get("type")));
-                zone.put("round", "1");
+                zone.put("round", String.valueOf(c.get("round")));
                 zone.put("start_flag", true);
                 zone.put("praise_count", contestants(c.get("id")).size());
                 zones.add(zone);
@@ -282,6 +297,25 @@ class Contests {
         row.put("enroll_time", System.currentTimeMillis());
         contestants.put(r.userId(), row);
         return CampusServer.ok("response", row.get("activity_user_id"));
+    }
+
+    private Set<String> followers(Map<String, Object> contest, String userId) {
+        return follows.computeIfAbsent(contest.get("id") + "/" + userId, k -> new LinkedHashSet<String>());
+    }
+
+    private Map<String, Object> follow(Request r, boolean follow) {
+        String id = r.param("activity_id") != null ? r.param("activity_id") : r.parts.containsKey("activity_id") ? r.parts.get("activity_id").text() : null;
+        Map<String, Object> c = id == null ? null : contest(id, null);
+        if (c == null || !contestants(c.get("id")).containsKey(r.var("other_user_id"))) {
+            return CampusServer.fail(Spaces.NOT_FOUND, "not a contestant");
+        }
+        Set<String> followers = followers(c, r.var("other_user_id"));
+        if (follow) {
+            followers.add(r.userId());
+        } else {
+            followers.remove(r.userId());
+        }
+        return CampusServer.ok("response", String.valueOf(followers.size()));
     }
 
     /** Commoditys: the contest's (or campus activity's) vote gifts, each with the votes it counts as its praise_count. */

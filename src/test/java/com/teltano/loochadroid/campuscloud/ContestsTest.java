@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import com.teltano.loochadroid.campuscloud.appui.ActActivities;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
@@ -15,6 +18,7 @@ import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateHome;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateSearch;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateVote;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusYoungPre;
+import com.teltano.loochadroid.campuscloud.ui.control.CampusTemplateControl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,13 +97,21 @@ public class ContestsTest {
         // Each gift row names its gift.
         assertNotNull(Jobs.find(gifts.getWindow().getDecorView(), "Flower"));
         assertNotNull(Jobs.find(gifts.getWindow().getDecorView(), "Kiss"));
-        Jobs.tap(gifts.findViewById(R.id.id_top_ten_vote_kiss)); // the cake: two votes
+        Jobs.tap(gifts.findViewById(R.id.id_top_ten_vote_flower)); // the rose: one vote
         Jobs.idle(2000);
+        // The home, pulled down, counts Cid's gift.
+        View list = home.findViewById(R.id.id_loocha_base_list);
+        View control = list;
+        while (!(control instanceof CampusTemplateControl)) {
+            control = (View) control.getParent();
+        }
+        ((CampusTemplateControl) control).onPullDownToRefresh((PullToRefreshBase<ListView>) list);
+        Jobs.runUntil(() -> Jobs.texts(home).contains(home.getString(R.string.gift) + " 1\n"));
 
         Jobs.tap(home.findViewById(R.id.id_top_ten_header_btn_vote));
         Activity counted = Jobs.start(Jobs.next(ActCampusTemplateVote.class));
-        String two = vote.getString(R.string.top_ten_vote_count_2, "2");
-        Jobs.runUntil(() -> Jobs.texts(counted).contains(two));
+        String one = vote.getString(R.string.top_ten_vote_count_2, "1");
+        Jobs.runUntil(() -> Jobs.texts(counted).contains(one));
         String shown = Jobs.texts(counted);
         assertTrue(shown, shown.indexOf("Cid") < shown.indexOf("Bob") && shown.contains(none));
 
