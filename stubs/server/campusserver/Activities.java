@@ -7,7 +7,7 @@
  * realtime info and its players; what users do there (praise, enroll, quit, vote) is kept here and
  * changes later answers. A beauty contest's entries are the photo messages sent to its group
  * (Spaces, message type 1712), voted for like players. An activity with "voteGifts" takes gifts
- * sent to a player as votes.
+ * sent to a player as votes; one with "voteAllowance" gives each user that many votes.
  */
 package campusserver;
 
@@ -52,6 +52,8 @@ class Activities {
         server.route("GET", "/#user_id#/campus/activity/#school_group_id#/#activity_id#/compete/users", true, this::players);
         // ApiEndpoint.CampusActivityVoteCreate: one vote a user for a player; answers the player's votes.
         server.route("POST", "/#user_id#/campus/activity/#school_group_id#/#activity_id#/vote/#activity_record_id#", true, this::vote);
+        // ApiEndpoint.CampusActivityVoteInfoQuery: the caller's votes left (UserVoteInfoes).
+        server.route("GET", "/#user_id#/campus/activity/#school_group_id#/#activity_id#/voteinfo", true, this::voteInfo);
         // CampusApiPaths.activityUsersByGroup: the players and entrants, as the results' pick lists them.
         server.route("GET", one + "/users", true, this::users);
         // CampusApiPaths.activityResult / activityResultByOther: the users named in one of the
@@ -155,15 +157,21 @@ class Activities {
         return page(r, found, true);
     }
 
-    /** ActivityRealtimeInfo: joined users, whether the caller joined, praises. */
-    private Map<String, Object> realtime(Map<String, Object> a, String userId) {
+    /** ActivityRealtimeInfo: joined users, whether the caller joined, praises, the group's messages and photos. */
+    private Map<String, Object> realtime(Map<String, Object> a, String userId) throws Exception {
         Map<String, Object> info = new LinkedHashMap<String, Object>();
         info.put("user_sum", String.valueOf(users(joined, a).size()));
         info.put("enter_flag", String.valueOf(users(joined, a).contains(userId)));
         info.put("praise_count", String.valueOf(users(praises, a).size()));
         info.put("praise_flag", String.valueOf(users(praises, a).contains(userId)));
-        info.put("message_count", "0");
-        info.put("image_count", "0");
+        // The messages sent to the activity's group, and those of them that hold a photo (SyncFile type 3).
+        List<Map<String, Object>> messages = server.spaces.of(String.valueOf(a.get("groupId")), null);
+        int photos = 0;
+        for (Map<String, Object> m : messages) {
+            photos += holdsPhoto(m) ? 1 : 0;
+        }
+        info.put("message_count", String.valueOf(messages.size()));
+        info.put("image_count", String.valueOf(photos));
         if (a.get("showMessageFlag") != null) { // a beauty contest's spokesperson call (data file)
             info.put("show_message_flag", String.valueOf(a.get("showMessageFlag")));
         }
@@ -175,7 +183,7 @@ class Activities {
     }
 
     /** ActivityInfo: the activity with its realtime info. */
-    private Map<String, Object> information(Request r) {
+    private Map<String, Object> information(Request r) throws Exception {
         Map<String, Object> a = activity(r);
         if (a == null) {
             return missing();
@@ -248,10 +256,46 @@ class Activities {
             return missing();
         }
         Set<String> voters = votes.computeIfAbsent(record, k -> new LinkedHashSet<String>());
+        if (a.get("voteAllowance") != null && votesLeft(a, r.userId()) <= 0) {
+            return CampusServer.fail("67", "no votes left");
+        }
         if (!voters.add(r.userId())) {
             return CampusServer.fail("3", "already voted");
         }
         return CampusServer.ok("response", String.valueOf(voters.size()));
+    }
+
+    /** The votes that the user has left in the activity: its allowance less the players and entries she voted for. */
+    private int votesLeft(Map<String, Object> a, String userId) {
+        Set<String> entries = photos(a, null).keySet();
+        int cast = 0;
+        for (Map.Entry<String, Set<String>> e : votes.entrySet()) {
+            cast += (e.getKey().startsWith(a.get("id") + "_") || entries.contains(e.getKey())) && e.getValue().contains(userId) ? 1 : 0;
+        }
+        return Integer.parseInt(String.valueOf(a.get("voteAllowance"))) - cast;
+    }
+
+    private Map<String, Object> voteInfo(Request r) {
+        Map<String, Object> a = server.content.find("activities", "id", r.var("activity_id"));
+        if (a == null || a.get("voteAllowance") == null) {
+            return missing();
+        }
+        Map<String, Object> info = new LinkedHashMap<String, Object>();
+        info.put("rest_vote_count", String.valueOf(votesLeft(a, r.userId())));
+        info.put("infoes", new ArrayList<Object>());
+        return CampusServer.ok("userVoteInfoes", info);
+    }
+
+    /** Whether a message's content holds a photo: an item of type 7 whose file is of type 3. */
+    private static boolean holdsPhoto(Map<String, Object> message) throws Exception {
+        Object content = ((Map<?, ?>) message.get("content")).get("content");
+        for (Object item : content instanceof List ? (List<?>) content : List.of()) {
+            Object file = "7".equals(String.valueOf(((Map<?, ?>) item).get("type"))) ? ((Map<?, ?>) item).get("object_data") : null;
+            if (file != null && "3".equals(String.valueOf(CampusServer.JSON.readValue(file.toString(), Map.class).get("type")))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** A beauty contest's entries: the photo messages (type 1712) in its group, of one publisher when given, by id. */
@@ -341,7 +385,7 @@ class Activities {
         return users.add(r.var("other_user_id")) ? CampusServer.ok() : CampusServer.fail("460", "already named");
     }
 
-    private Map<String, Object> praise(Request r) {
+    private Map<String, Object> praise(Request r) throws Exception {
         Map<String, Object> a = server.content.find("activities", "id", r.var("activity_id"));
         if (a == null) {
             return missing();
