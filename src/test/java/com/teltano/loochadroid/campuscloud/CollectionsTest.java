@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.campuscloud;
 
 import static com.teltano.loochadroid.campuscloud.Jobs.*;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -75,6 +76,8 @@ public class CollectionsTest {
         ListView jigsaws = listIn(collection.getWindow().getDecorView());
         runUntil(() -> jigsaws.getCount() - jigsaws.getHeaderViewsCount() - jigsaws.getFooterViewsCount() == 1
                 && Jobs.seen(jigsaws.findViewById(R.id.id_campus_jigsawview)));
+        // Loaded, its spinner is gone.
+        assertFalse(Jobs.seen(collection.findViewById(R.id.id_campus_loading_area)));
         // Its pieces: the two handed out.
         String held = call("GET", "/" + userId + "/campus/piece/" + userId, MOBILE, null);
         assertTrue(held, held.contains("\"position\":\"0\"") && held.contains("\"position\":\"3\""));

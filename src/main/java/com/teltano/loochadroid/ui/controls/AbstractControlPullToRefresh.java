@@ -238,6 +238,15 @@ public abstract class AbstractControlPullToRefresh extends AbstractControl imple
         }
     }
 
+    /**
+     * A subclass that hides BaseLayout's loading view ends the loading that showLoading began too.
+     */
+    @Override
+    public void hideLoading() {
+        super.hideLoading();
+        hideLoading7();
+    }
+
     @Override
     public void onClick(View v) {
         if (pullToRefreshList != null) {
