@@ -2,6 +2,7 @@ package com.teltano.loochadroid.campuscloud;
 
 import static com.teltano.loochadroid.campuscloud.Jobs.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -109,6 +110,10 @@ public class SpaceJobsTest {
         bitmap.setAccessible(true);
         runUntil(() -> bitmap.get(picture) != null);
         assertEquals(1, ((Bitmap) bitmap.get(picture)).getWidth());
+        // One photo: no count of several photos on it.
+        View count = detail.findViewById(R.id.id_layout_indicator_count);
+        scrollTo(count);
+        assertFalse(seen(count));
     }
 
     @Test

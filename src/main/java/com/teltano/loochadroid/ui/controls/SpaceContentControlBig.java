@@ -520,7 +520,7 @@ public class SpaceContentControlBig extends  SpaceContentControl  implements Exe
 
     @Override
     protected void applyCacheContent(CacheContent cacheContent) {
-        bindImages(cacheContent.imageWidth, cacheContent.imageHeight, null, cacheContent.imageInfo, cacheContent.id);
+        bindImages(cacheContent.photoCount, cacheContent.videoCount, null, cacheContent.imageInfo, cacheContent.id);
         // A media URL takes priority. If the player is visible the URL feeds the player; otherwise
         // it loads as a still or GIF image.
         if (!StringUtils.isBlank((cacheContent.mediaUrl))) {
