@@ -11,6 +11,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.appui.ActFriendsNews;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.appui.ActSimpleProfile;
 import com.teltano.loochadroid.campuscloud.appui.ActUserSpace;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusCCommentSend;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusFriendNewsComment;
@@ -212,10 +214,13 @@ public class SpaceJobsTest {
         String friend = register("Cy", "13900000003");
         call("POST", "/" + friend + "/friend/search/" + userId, "13900000003", null);
         call("POST", "/" + userId + "/friend/search/" + friend, MOBILE, null);
+        String posted = null;
         for (String text : new String[] {"Lunch at noon", "Exam on Friday"}) {
-            call("POST", "/" + friend + "/myspace/personal", "13900000003", "{\"space_type\":\"0\",\"message_type\":\"0\",\"owner\":\"" + friend
+            posted = call("POST", "/" + friend + "/myspace/personal", "13900000003", "{\"space_type\":\"0\",\"message_type\":\"0\",\"owner\":\"" + friend
                     + "\",\"content\":{\"content\":[{\"type\":\"0\",\"message\":\"" + text + "\"}]}}");
         }
+        // Ben has praised her newer post.
+        call("POST", "/" + userId + "/campus/myspace/praise/space_message/" + posted.replaceAll("(?s).*\"id\":\"(\\d+)\".*", "$1"), MOBILE, null);
         ActNewMain main = Jobs.signIn(MOBILE);
         Thread.sleep(600); // the main screen takes one tab switch per half second
         tap(main.findViewById(R.id.id_tab_my));
@@ -225,13 +230,48 @@ public class SpaceJobsTest {
         // Both of the friend's messages show, each row with its text, and one opens its detail.
         ListView list = ((PullToRefreshListView) news.findViewById(R.id.id_loocha_base_list)).getRefreshableView();
         runUntil(() -> scrolledTo(list, "Exam on Friday") && find(list, "Lunch at noon") != null);
-        View row = find(list, "Lunch at noon");
-        while (row.getId() != R.id.id_space_message_item_group) {
-            row = (View) row.getParent();
-        }
-        tap(row);
+        tap(row(find(list, "Lunch at noon")));
         Activity detail = start(next(ActCampusFriendNewsComment.class));
         runUntil(() -> find(detail.getWindow().getDecorView(), "Lunch at noon") != null);
+
+        // Her space, opened from her profile in the friend list: a post shows whole on the screen,
+        // its text and its comment, praise and share counts.
+        sync(); // the friend list
+        tap(main.findViewById(R.id.id_tab_chat));
+        idle(1000);
+        tap(clickable(find(main.getWindow().getDecorView(), main.getString(R.string.id_friend))));
+        runUntil(() -> find(main.getWindow().getDecorView(), "Cy") != null);
+        tap(clickable(find(main.getWindow().getDecorView(), "Cy")));
+        Activity profile = start(next(ActSimpleProfile.class));
+        scrollTo(profile.findViewById(R.id.id_space));
+        tap(profile.findViewById(R.id.id_space));
+        Activity space = start(next(ActUserSpace.class));
+        runUntil(() -> scrolledTo(list(space), "Exam on Friday"));
+        idle(500); // the list lays its rows out again, scrolled
+        View post = row(find(list(space), "Exam on Friday"));
+        Rect shown = new Rect();
+        assertTrue(post.getGlobalVisibleRect(shown) && shown.height() == post.getHeight());
+        String[] counts = {"0", "1", "0"};
+        int[] views = {R.id.id_space_message_item_comment, R.id.id_space_message_item_prefer, R.id.id_space_message_item_forward};
+        for (int i = 0; i < views.length; i++) {
+            assertTrue(find(post.findViewById(views[i]), counts[i]) != null);
+        }
+    }
+
+    /** The space message row that holds the view. */
+    private static View row(View view) {
+        while (view.getId() != R.id.id_space_message_item_group) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** The view, or the nearest of its parents, that takes clicks. */
+    private static View clickable(View view) {
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 
     @Test
