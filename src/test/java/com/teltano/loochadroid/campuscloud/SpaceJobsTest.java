@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.LoochaSettings;
+import com.teltano.loochadroid.cachebean.FriendCache;
 import com.teltano.loochadroid.campuscloud.appui.ActFriendsNews;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActSimpleProfile;
@@ -240,6 +241,11 @@ public class SpaceJobsTest {
         tap(row(find(list, "Lunch at noon")));
         Activity detail = start(next(ActCampusFriendNewsComment.class));
         runUntil(() -> find(detail.getWindow().getDecorView(), "Lunch at noon") != null);
+        // Her avatar on it opens her profile.
+        scrollTo(detail.findViewById(R.id.id_space_message_item_avatar));
+        idle(500);
+        tap(detail.findViewById(R.id.id_space_message_item_avatar));
+        assertEquals(friend, ((FriendCache) next(ActSimpleProfile.class).getSerializableExtra("cache_user")).getUserId());
 
         // Her space, opened from her profile in the friend list: a post shows whole on the screen,
         // its text and its comment, praise and share counts.

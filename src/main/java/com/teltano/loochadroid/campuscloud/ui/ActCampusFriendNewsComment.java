@@ -153,7 +153,7 @@ public class ActCampusFriendNewsComment extends ActCampusSpaceDetail {
 
 		/** Fills the header row (avatar, name, publish time) of the news item. */
 		private void setHeaderInfo(String avatar, String name, String sign, String time, String id) {
-			((UserAvatarView) findViewById(R.id.id_space_message_item_avatar)).setCacheUser(new FriendCache(id, name, avatar));
+			((UserAvatarView) findViewById(R.id.id_space_message_item_avatar)).setCacheUser(new FriendCache(cacheContent.publisherId, name, avatar));
 			((TextView) findViewById(R.id.id_space_message_item_name)).setText(name);
 			try {
 				((TextView) findViewById(R.id.id_space_message_item_time)).setText(DateUtils2.formatDateSmart(Long.parseLong(time)));
