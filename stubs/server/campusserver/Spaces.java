@@ -13,6 +13,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.ToLongFunction;
 
 class Spaces {
 
@@ -88,7 +89,8 @@ class Spaces {
         server.route("POST", "/#user_id#/campus/myspace/praise/space_message/#message_id#", true, this::praise);
         server.route("GET", "/#user_id#/campus/myspace/home", true, r -> home(r, false));
         // ApiEndpoint.CampusMyspaceTypeHomeQuery / CampusMyspaceMessageCommentQuery: the campus
-        // topics (messages of one message_type), newest first, or page "index" of the most commented.
+        // topics (messages of one message_type), newest first (the app's order "type" 2: the latest
+        // replied first), or page "index" of the most commented.
         server.route("GET", "/#user_id#/campus/myspace/#message_type#/home", true, r -> topics(r, false));
         server.route("GET", "/#user_id#/campus/myspace/#message_type#/comment", true, r -> topics(r, true));
         // CampusApiPaths.commentList: page "index" of a topic's comments, oldest first.
@@ -255,7 +257,10 @@ class Spaces {
                 found.add(0, m);
             }
         }
-        if (!mostCommented) {
+        if (!mostCommented && "2".equals(r.param("type"))) {
+            found.sort((a, b) -> Long.compare(lastReply(b), lastReply(a)));
+            return CampusServer.ok("homePage", page(r, found, "messages", this::lastReply));
+        } else if (!mostCommented) {
             return CampusServer.ok("homePage", page(r, found, "messages"));
         }
         found.sort((a, b) -> commentsOf(b).size() - commentsOf(a).size());
@@ -272,6 +277,15 @@ class Spaces {
             homePage.put("all", "false"); // a first page, as a refresh's in page()
         }
         return CampusServer.ok("homePage", homePage);
+    }
+
+    /**
+     * A topic's latest reply, order 2 of the topics' list: the id of its newest comment, else its
+     * own id (topics and comments take their ids from one rising count, so a later id is a later time).
+     */
+    private long lastReply(Map<String, Object> message) {
+        List<Map<String, Object>> list = commentsOf(message);
+        return Long.parseLong((String) (list.isEmpty() ? message.get("message") : list.get(list.size() - 1).get("id")));
     }
 
     private Map<String, Object> topicComments(Request r) {
@@ -388,21 +402,28 @@ class Spaces {
      * "limit" items; the answer's "after" and "before" are the ids at the page's two ends.
      */
     Map<String, Object> page(Request r, List<Map<String, Object>> newestFirst, String listKey) {
+        return page(r, newestFirst, listKey, m -> Long.parseLong((String) m.get("message")));
+    }
+
+    /** The same, for a list in the falling order of another key, which the cursors then hold. */
+    Map<String, Object> page(Request r, List<Map<String, Object>> newestFirst, String listKey, ToLongFunction<Map<String, Object>> key) {
         long after = Social.parse(r.param("after"), Long.MIN_VALUE);
         long before = Social.parse(r.param("before"), Long.MAX_VALUE);
         int limit = r.intParam("limit", 20);
         List<Object> list = new ArrayList<Object>();
+        List<String> ends = new ArrayList<String>();
         for (Map<String, Object> m : newestFirst) {
-            long id = Long.parseLong((String) m.get("message"));
+            long id = key.applyAsLong(m);
             if (id > after && id < before && list.size() < limit) {
                 list.add(view(m, r.userId(), null));
+                ends.add(String.valueOf(id));
             }
         }
         Map<String, Object> page = new LinkedHashMap<String, Object>();
         page.put(listKey, list);
         if (!list.isEmpty()) {
-            page.put("after", ((Map<?, ?>) list.get(0)).get("message"));
-            page.put("before", ((Map<?, ?>) list.get(list.size() - 1)).get("message"));
+            page.put("after", ends.get(0));
+            page.put("before", ends.get(ends.size() - 1));
         }
         page.put("limit", String.valueOf(limit));
         // A refresh asks "after" a cursor that names no message (the home waterfall's 1, the

@@ -143,19 +143,25 @@ public class TopicJobsTest {
     @Test
     public void theSortRadiosShowTheTopicsInTheNewOrder() throws Exception {
         String older = topic("Best study spot?", "Study").replaceAll(".*\"message\":\"(\\d+)\".*", "$1");
-        topic("Best canteen?", "Food");
-        call("POST", "/" + userId + "/myspace/" + userId + "/" + older + "/comment", MOBILE, "{\"comments\":[{\"comment\":[{\"message\":\"The roof\"}]}]}");
+        String newer = topic("Best canteen?", "Food").replaceAll(".*\"message\":\"(\\d+)\".*", "$1");
+        // The newer topic has one reply, the older one two, the newest reply of all.
+        for (String id : new String[] {newer, older, older}) {
+            call("POST", "/" + userId + "/myspace/" + userId + "/" + id + "/comment", MOBILE, "{\"comments\":[{\"comment\":[{\"message\":\"The roof\"}]}]}");
+        }
         ActNewMain main = signIn(MOBILE);
         Thread.sleep(600); // the main screen takes one tab switch per half second
         tap(main.findViewById(R.id.id_tab_school));
         idle(1000);
         tap(clickable(find(main.getWindow().getDecorView(), "Classmate meet")));
-        // Newest first, then most commented ("Most replies"), then newest first again.
+        // Newest first, then most commented ("Most replies"), then newest first again, then the
+        // latest replied first ("Latest reply").
         runUntil(() -> rows(main).matches("(?s).*Best canteen\\?.*Best study spot\\?.*"));
         tap(main.findViewById(R.id.id_tab_radio3));
         runUntil(() -> rows(main).matches("(?s).*Best study spot\\?.*Best canteen\\?.*"));
         tap(main.findViewById(R.id.id_tab_radio2));
         runUntil(() -> rows(main).matches("(?s).*Best canteen\\?.*Best study spot\\?.*"));
+        tap(main.findViewById(R.id.id_tab_radio1));
+        runUntil(() -> rows(main).matches("(?s).*Best study spot\\?.*Best canteen\\?.*"));
     }
 
     /** The texts of the topic list's rows in their order, each row as the list's adapter makes it (one row fills the list here). */
