@@ -240,6 +240,7 @@ public class SpaceJobsTest {
         tap(row(find(list, "Lunch at noon")));
         Activity detail = start(next(ActCampusFriendNewsComment.class));
         runUntil(() -> find(detail.getWindow().getDecorView(), "Lunch at noon") != null);
+        assertFalse(seen(detail.findViewById(R.id.id_gallery_image_content))); // a text post has no picture
 
         // Her space, opened from her profile in the friend list: a post shows whole on the screen,
         // its text and its comment, praise and share counts.
