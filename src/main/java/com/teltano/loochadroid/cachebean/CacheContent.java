@@ -26,7 +26,6 @@ public class CacheContent implements Serializable {
 	public int contactCount;
 	public String content;
 	public byte[] contentBytes;
-	public byte[] contentData;
 	public String coverUrl;
 	public String createTime;
 	public String enterpriseId;

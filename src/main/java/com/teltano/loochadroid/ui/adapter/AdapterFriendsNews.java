@@ -520,7 +520,7 @@ public class AdapterFriendsNews extends AdapterSpaceMessageCampusHall {
 		// Content bytes are copied from the cursor into cacheContent before it is put in the
 		// intent for the comment screen.
 		if(cursor.moveToPosition(position)){
-			cacheContent.contentData = cursor.getBlob(cursor.getColumnIndex("_content_data"));
+			cacheContent.contentBytes = cursor.getBlob(cursor.getColumnIndex("_content_data"));
 		}
 		Intent intent = new Intent(getContext(), ActCampusFriendNewsComment.class);
 		intent.putExtra("cacheContent", cacheContent);
