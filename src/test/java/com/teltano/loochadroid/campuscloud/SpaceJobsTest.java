@@ -241,6 +241,7 @@ public class SpaceJobsTest {
         tap(row(find(list, "Lunch at noon")));
         Activity detail = start(next(ActCampusFriendNewsComment.class));
         runUntil(() -> find(detail.getWindow().getDecorView(), "Lunch at noon") != null);
+        assertFalse(seen(detail.findViewById(R.id.id_gallery_image_content))); // a text post has no picture
         // Her avatar on it opens her profile.
         scrollTo(detail.findViewById(R.id.id_space_message_item_avatar));
         idle(500);
