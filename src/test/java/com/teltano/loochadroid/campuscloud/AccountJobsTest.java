@@ -9,12 +9,15 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.photoedit.ui.ActLoochaPhotoEditor;
+import com.teltano.loochadroid.ui.view.TextImageView;
 import com.teltano.loochadroid.campuscloud.appui.ActActivities;
 import com.teltano.loochadroid.campuscloud.appui.ActAddFriend;
 import com.teltano.loochadroid.campuscloud.appui.ActAnonymousMain;
@@ -350,7 +353,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * Main screen's menu, add friend, search by mobile: a mobile that no one has offers an invite,
+     * Main screen's "+" menu, add friend, search by mobile: a mobile that no one has offers an invite,
      * and the invite screen fetches the invitation text that the stand-in makes for the user.
      */
     @Test
@@ -358,7 +361,15 @@ public class AccountJobsTest {
         standIn = Jobs.standIn(null);
         Jobs.register("Kim", "13900000001");
         ActNewMain main = Jobs.signIn("13900000001");
-        main.onMenuItemSelected2(R.id.id_add_friend);
+        // The title bar's "+", its plus at least 24dp, opens the menu; its first item reads Add friend.
+        TextImageView plus = (TextImageView) ((ViewGroup) main.findViewById(R.id.popup_menu)).getChildAt(0);
+        assertTrue(plus.indicatorView.getWidth() >= 24 * main.getResources().getDisplayMetrics().density);
+        Jobs.tap(plus);
+        Jobs.idle(500);
+        ListView items = (ListView) Shadows.shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(com.teltano.loochadroid.R.id.list);
+        View item = Jobs.find(items, "Add friend");
+        assertNotNull(item);
+        items.performItemClick(item, items.getPositionForView(item), 0);
         Activity add = Jobs.start(Jobs.next(ActAddFriend.class));
         Jobs.scrollTo(add.findViewById(R.id.id_search_by_phone_or_name));
         Jobs.idle(300);
