@@ -23,6 +23,7 @@ import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActQRCodeScanner;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusChatRoomFriendsSelect;
 import com.teltano.loochadroid.campuscloud.ui.ActConfirmAddChatRoom;
+import com.teltano.loochadroid.ui.view.TextImageView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,7 +74,10 @@ public class ChatRoomJobsTest {
         Jobs.runUntil(() -> Jobs.texts(rooms).contains("Ann,Bob"));
         Jobs.tap(ChatListJobsTest.row(rooms, "Ann,Bob"));
         ActChatRoom room = (ActChatRoom) Jobs.start(Jobs.next(ActChatRoom.class));
-        room.onMenuItemSelected2(R.id.id_jump);
+        // The room's settings button, its picture at least 24dp.
+        TextImageView button = (TextImageView) ((ViewGroup) room.findViewById(R.id.popup_menu)).getChildAt(0);
+        Jobs.runUntil(() -> button.indicatorView.getWidth() >= 24 * room.getResources().getDisplayMetrics().density);
+        Jobs.tap(button);
         Activity settings = Jobs.start(Jobs.next(ActGroupChatRoomSettings.class));
         rename(settings, " ");
         assertEquals(settings.getString(R.string.chat_room_name_can_not_empty), ChatListJobsTest.toast());
@@ -145,6 +149,7 @@ public class ChatRoomJobsTest {
         main.onMenuItemSelected2(R.id.id_start_chat_room);
         Activity select = Jobs.start(Jobs.next(ActCampusChatRoomFriendsSelect.class));
         Jobs.runUntil(() -> Jobs.texts(select).contains(": Bob\n") && Jobs.texts(select).contains(": Carl\n"));
+        assertTrue(Jobs.texts(select).contains("EditText: [Search by name]\n"));
         Jobs.tap(ChatListJobsTest.row(select, "Bob"));
         Jobs.tap(ChatListJobsTest.row(select, "Carl"));
         // The title menu's one item, the commit count, makes the room.
