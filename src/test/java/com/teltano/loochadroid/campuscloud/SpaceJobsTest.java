@@ -11,10 +11,13 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,6 +39,7 @@ import com.teltano.loochadroid.ui.controls.download.BigLoadableImageView;
 import com.teltano.loochadroid.ui.controls.tasks.AccountInsertTask;
 import com.teltano.loochadroid.ui.dialog.ShareDialog;
 
+import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,11 +51,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
+
+import javax.imageio.ImageIO;
 
 import campusserver.CampusServer;
 
@@ -286,6 +298,55 @@ public class SpaceJobsTest {
             view = (View) view.getParent();
         }
         return view;
+    }
+
+    @Test
+    public void aFriendsPhotoPostShowsItsPhotoOnItsDetail() throws Exception {
+        String friend = register("Cy", "13900000003");
+        call("POST", "/" + friend + "/friend/search/" + userId, "13900000003", null);
+        call("POST", "/" + userId + "/friend/search/" + friend, MOBILE, null);
+        ObjectMapper json = new ObjectMapper();
+        String photo = json.readTree(upload(friend, "13900000003", 240, 120)).path("syncfiles").path("syncFiles").get(0).toString();
+        call("POST", "/" + friend + "/myspace/personal", "13900000003", "{\"space_type\":\"0\",\"message_type\":\"0\",\"owner\":\"" + friend
+                + "\",\"content\":{\"content\":[{\"type\":\"0\",\"message\":\"Sunset view\"},{\"type\":\"7\",\"object_data\":"
+                + json.writeValueAsString(photo) + "}]}}");
+        ActNewMain main = Jobs.signIn(MOBILE);
+        Thread.sleep(600); // the main screen takes one tab switch per half second
+        tap(main.findViewById(R.id.id_tab_my));
+        idle(1000);
+        tap(main.findViewById(R.id.id_friends_news));
+        Activity news = start(next(ActFriendsNews.class));
+        ListView list = ((PullToRefreshListView) news.findViewById(R.id.id_loocha_base_list)).getRefreshableView();
+        runUntil(() -> scrolledTo(list, "Sunset view"));
+        // Her row shows the photo, and its detail then shows it too, at the screen's width.
+        ImageView thumb = row(find(list, "Sunset view")).findViewById(R.id.id_message_item_thumb_1);
+        runUntil(() -> thumb.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() == 240);
+        tap(row(find(list, "Sunset view")));
+        Activity detail = start(next(ActCampusFriendNewsComment.class));
+        runUntil(() -> find(detail.getWindow().getDecorView(), "Sunset view") != null);
+        View picture = detail.findViewById(R.id.id_gallery_image_content);
+        runUntil(() -> seen(picture));
+        View screen = detail.getWindow().getDecorView(); // drawn as the device draws it
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        runUntil(() -> picture.getHeight() == picture.getWidth() / 2 && seen(picture));
+    }
+
+    /** A PNG of the given size that the user uploads, as the send screen does; the stand-in's answer. */
+    private static String upload(String user, String mobile, int width, int height) throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", png);
+        HttpURLConnection c = (HttpURLConnection) new URL(LoochaSettings.getWebServerUrl() + "/" + user + "/file").openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((mobile + ":" + PASSWORD).getBytes(StandardCharsets.UTF_8)));
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=B");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("--B\r\nContent-Disposition: form-data; name=\"json\"\r\n\r\n{\"syncFiles\":[{\"type\":\"3\",\"name\":\"p.png\"}]}\r\n"
+                    + "--B\r\nContent-Disposition: form-data; name=\"file\"; filename=\"p.png\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            out.write(png.toByteArray());
+            out.write("\r\n--B--\r\n".getBytes(StandardCharsets.UTF_8));
+        }
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     @Test

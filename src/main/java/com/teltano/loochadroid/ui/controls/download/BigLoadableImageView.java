@@ -84,6 +84,9 @@ public class BigLoadableImageView extends LoadableBigImageView implements Downlo
 				this.bitmap = bitmap;
 				pictureType = 0;
 				setBackgroundDrawable(new ColorDrawable());
+				// A view 0 px high (wrap_content, and a cached bitmap arrives with no default image
+				// before it) is never drawn, so drawContent would never size it to the bitmap.
+				setMinimumHeight(1);
 				postInvalidate();
 			}
 
