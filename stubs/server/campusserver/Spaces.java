@@ -412,9 +412,12 @@ class Spaces {
         int limit = r.intParam("limit", 20);
         List<Object> list = new ArrayList<Object>();
         List<String> ends = new ArrayList<String>();
+        boolean named = false;
+        int newer = 0;
         for (Map<String, Object> m : newestFirst) {
             long id = key.applyAsLong(m);
-            if (id > after && id < before && list.size() < limit) {
+            named |= id == after;
+            if (id > after && id < before && newer++ < limit) {
                 list.add(view(m, r.userId(), null));
                 ends.add(String.valueOf(id));
             }
@@ -426,11 +429,14 @@ class Spaces {
             page.put("before", ends.get(ends.size() - 1));
         }
         page.put("limit", String.valueOf(limit));
-        // A refresh asks "after" a cursor that names no message (the home waterfall's 1, the
-        // topics' 0): the answer is the newest page, which replaces what the app holds; "all"
-        // "false" says so (the app clears its cached list for a first page only then).
-        if (r.param("after") != null && !messages.containsKey(r.param("after"))) {
-            page.put("all", "false");
+        // A refresh asks "after" a cursor: "all" "true" when the cursor names a message of the
+        // list (the newest that the app holds) and the page holds every newer one, so the rows
+        // that the app holds stay below it (SpaceMessageProcessor3.MessagesSyncTask,
+        // FriendNewsManager, EntityProcessor2 keep their cached rows only then); else "false":
+        // the answer is the newest page, which replaces what the app holds (a cursor naming no
+        // message, as the home waterfall's 1 and the topics' 0, or more newer ones than fit).
+        if (r.param("after") != null) {
+            page.put("all", String.valueOf(named && newer <= limit));
         }
         return page;
     }
@@ -594,7 +600,7 @@ class Spaces {
         }
         Set<String> users = praisesOf(message);
         if (!users.add(r.userId())) {
-            return CampusServer.fail("1", "already praised");
+            return CampusServer.fail("64", "already praised"); // the status the praise tasks read
         }
         int received = 0;
         for (Map<String, Object> m : messages.values()) {
@@ -614,7 +620,8 @@ class Spaces {
         Map<String, Object> info = new LinkedHashMap<String, Object>();
         info.put("comment_count", String.valueOf(commentsOf(message).size()));
         info.put("commendation_count", String.valueOf(praisesOf(message).size()));
-        info.put("commendation_flag", praisesOf(message).contains(viewerId) ? "1" : "0");
+        // the app reads a praise "true" (processors) and an unpraised "0" (space controls)
+        info.put("commendation_flag", praisesOf(message).contains(viewerId) ? "true" : "0");
         info.put("share_count", String.valueOf(shares.getOrDefault(message.get("id"), 0)));
         // the app reads a share "true" (processors, detail) and an unshared "0" (space controls)
         info.put("share_flag", sharers.getOrDefault(message.get("id"), Collections.<String>emptySet()).contains(viewerId) ? "true" : "0");

@@ -150,6 +150,14 @@ public class SpaceJobsTest {
         }
         runUntil(() -> scrolledTo(((PullToRefreshListView) comments).getRefreshableView(), "Nice one")
                 && texts(detail).contains("TextView: Agreed\n"));
+        // Back from the comment editor, the message re-read and re-saved, it is still his praise;
+        // a second press changes nothing.
+        View praised = find(detail.getWindow().getDecorView(), detail.getString(R.string.haspraised) + " 1");
+        assertTrue(texts(detail), praised == detail.findViewById(R.id.id_button_prefer));
+        tap(praised);
+        idle(500);
+        assertTrue(call("GET", "/" + userId + "/myspace", MOBILE, null).contains("\"commendation_count\":\"1\""));
+        assertTrue(find(detail.getWindow().getDecorView(), detail.getString(R.string.haspraised) + " 1") == praised);
 
         // Its share button offers the targets by name, each a row to press; Copy link closes it.
         tap(detail.findViewById(R.id.id_button_share));
@@ -170,6 +178,23 @@ public class SpaceJobsTest {
         String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(link, link.matches("http://.*/campus/share/\\d+"));
         assertTrue(call("GET", link.substring(link.indexOf("/campus")), MOBILE, null).contains("Tell me more"));
+    }
+
+    @Test
+    public void aPraiseGivenOnAnotherPhoneIsTakenAsPraised() throws Exception {
+        seed("Seen twice");
+        tap(list(openSpace("Seen twice")).findViewById(R.id.id_space_message_item_group));
+        Activity detail = start(next(ActCampusSpaceDetail.class));
+        View comments = detail.findViewById(R.id.id_loocha_base_list);
+        TextView prefer = detail.findViewById(R.id.id_button_prefer);
+        runUntil(() -> !seen(((View) comments.getParent()).findViewById(R.id.id_campus_loading_area)) && seen(prefer));
+        assertEquals(detail.getString(R.string.praised), prefer.getText().toString());
+        // He praised it on his other phone meanwhile: the stand-in answers the press here as
+        // already praised, which the app shows as his praise.
+        String id = call("GET", "/" + userId + "/myspace", MOBILE, null).replaceAll("(?s).*\"message\":\"(\\d+)\".*", "$1");
+        call("POST", "/" + userId + "/campus/myspace/praise/space_message/" + id, MOBILE, null);
+        tap(prefer);
+        runUntil(() -> detail.getString(R.string.haspraised).contentEquals(prefer.getText()));
     }
 
     @Test

@@ -217,8 +217,9 @@ public class OthersSpaceJobsTest {
         Jobs.runUntil(() -> !dialog.isShowing());
         Jobs.runUntil(send::isFinishing);
         Shadows.shadowOf(gifts).receiveResult(new Intent(gifts, ActCampusCommdityGiftReturn.class), Shadows.shadowOf(send).getResultCode(), null);
-        // Her gift, the newest, heads his list.
+        // Her gift, the newest, heads his list, above Carl's.
         Jobs.runUntil(() -> Jobs.texts(gifts).contains(": Ann\n"));
+        assertTrue(Jobs.texts(gifts), Jobs.texts(gifts).contains(": Carl\n"));
         // A second cake costs more than her 60 sign-up credits less the first: the app says so and
         // its dialog stays open for another try.
         ChatListJobsTest.toast();
@@ -235,6 +236,15 @@ public class OthersSpaceJobsTest {
         assertEquals(again.getString(R.string.credit_not_enough), said[0]);
         assertTrue(refused.isShowing());
         assertTrue(Jobs.call("GET", "/" + ann + "/credit/manage", ANN, null).contains("\"all_credit\":\"10\""));
+        // Opened again, his list still shows both gifts.
+        refused.dismiss();
+        again.finish();
+        gifts.finish();
+        Jobs.tap(space.findViewById(R.id.id_space_control_gift));
+        ActCampusGiftList reopened = (ActCampusGiftList) Jobs.start(Jobs.next(ActCampusGiftList.class));
+        Jobs.runUntil(() -> Jobs.texts(reopened).contains(": Ann\n"));
+        Jobs.idle(1000);
+        assertTrue(Jobs.texts(reopened), Jobs.texts(reopened).contains(": Ann\n") && Jobs.texts(reopened).contains(": Carl\n"));
     }
 
     @Test
