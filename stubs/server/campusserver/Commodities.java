@@ -167,6 +167,15 @@ class Commodities {
         return CampusServer.ok("response", name);
     }
 
+    /** How many gifts the user was given. */
+    int received(String userId) {
+        int gifts = 0;
+        for (String[] gift : sent) {
+            gifts += gift[1].equals(userId) ? 1 : 0;
+        }
+        return gifts;
+    }
+
     long balance(String userId) {
         Map<String, Object> start = server.content.find("creditRules", "id", "register");
         return balances.getOrDefault(userId, start == null ? 0 : Long.parseLong(String.valueOf(start.get("credit"))));

@@ -126,22 +126,25 @@ class Credits {
         return level + 1 < all.size() ? String.valueOf(all.get(level + 1).get("credit")) : "-1";
     }
 
-    private Map<String, Object> manage(String userId) {
+    /** The user's level, its honorary title (the one worn, else the level's), the credits earned and the next level's credit. */
+    Map<String, Object> level(String userId) {
         int level = levels.getOrDefault(userId, 0);
         List<Map<String, Object>> all = server.content.list("levels");
+        Map<String, Object> info = new LinkedHashMap<String, Object>();
+        info.put("level", all.isEmpty() ? "1" : String.valueOf(all.get(level).get("level")));
+        info.put("add_credit_sum", String.valueOf(earned(userId)));
+        info.put("next_level_credit", nextCredit(level));
+        if (!all.isEmpty()) {
+            info.put("honorary_title", server.commodities.worn.getOrDefault(userId, String.valueOf(all.get(level).get("honorary_title"))));
+        }
+        return info;
+    }
+
+    private Map<String, Object> manage(String userId) {
         Map<String, Object> manage = new LinkedHashMap<String, Object>();
         manage.put("all_credit", String.valueOf(server.commodities.balance(userId)));
-        manage.put("level", all.isEmpty() ? "1" : String.valueOf(all.get(level).get("level")));
-        manage.put("add_credit_sum", String.valueOf(earned(userId)));
-        manage.put("next_level_credit", nextCredit(level));
-        if (!all.isEmpty()) {
-            manage.put("honorary_title", server.commodities.worn.getOrDefault(userId, String.valueOf(all.get(level).get("honorary_title"))));
-        }
-        int gifts = 0;
-        for (String[] sent : server.commodities.sent) {
-            gifts += sent[1].equals(userId) ? 1 : 0;
-        }
-        manage.put("own_gift_sum", String.valueOf(gifts));
+        manage.putAll(level(userId));
+        manage.put("own_gift_sum", String.valueOf(server.commodities.received(userId)));
         manage.put("chest_sum", String.valueOf(opened.getOrDefault(userId, 0)));
         // The crushes on the user (Social), the praises of her space and her place in the praise rank
         // (Ranks): the stand-in keeps no past ranks, so her best place is her place now.

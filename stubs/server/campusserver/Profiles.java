@@ -5,7 +5,8 @@
  * id; its name and avatar also become the user's, which posts and comments show. Its gender is
  * the one sent last, the public part's ("data") where that names one, as the app reads it; each
  * part of an answer (pdata, fdata, data) carries the gender and a school list, for the app reads
- * the gender from each part and walks each part's schools.
+ * the gender from each part and walks each part's schools. A real name sent with the student
+ * card's photos is kept with the profile, which is then in verifying.
  */
 package campusserver;
 
@@ -19,6 +20,8 @@ class Profiles {
     static final String EXISTS = "55";
     /** Status LoginControl reads as "no profile yet": sign-in then asks for one. */
     static final String NO_PROFILE = "4";
+    /** Student.VERIFY_STATUS_VERIFYING: a real name sent, not yet checked. */
+    static final int VERIFYING = 1;
 
     private final CampusServer server;
     final Map<String, Map<String, Object>> students = new LinkedHashMap<String, Map<String, Object>>();
@@ -37,6 +40,36 @@ class Profiles {
         server.route("POST", "/#user_id#/campus/student/signature", true, this::signature);
         // CampusApiPaths.studentName: the "name" form field becomes the profile's and the user's.
         server.route("POST", "/#user_id#/campus/student/name", true, this::name);
+        // ApiEndpoint.CampusStudentVerifyUpdate: the real name ("json": name, school, birthday) with
+        // the student card's two photos ("file", "file1"), kept with the profile, then in verifying.
+        server.route("PUT", "/#user_id#/campus/student/verify", true, this::verify);
+    }
+
+    private Map<String, Object> verify(Request r) throws Exception {
+        Map<String, Object> student = students.get(r.userId());
+        Map<String, Object> sent = r.json();
+        if (student == null) {
+            return CampusServer.fail(Spaces.NO_PERMISSION, "no profile");
+        }
+        if (sent == null) {
+            throw new CampusServer.HttpError(400);
+        }
+        String name = Accounts.text(sent.get("name")).trim();
+        if (name.isEmpty()) {
+            return CampusServer.fail("1002", "illegal name");
+        }
+        Map<String, Object> verify = new LinkedHashMap<String, Object>(sent);
+        for (String photo : new String[]{"file", "file1"}) {
+            Request.Part file = r.parts.get(photo);
+            if (file != null) {
+                verify.put(photo, server.files.store(r.userId(), file));
+            }
+        }
+        student.put("verify", verify);
+        student.put("realName", name);
+        student.put("verifyState", VERIFYING);
+        student.put("update_time", CampusServer.now());
+        return CampusServer.ok("student", view(student));
     }
 
     private Map<String, Object> name(Request r) {
@@ -94,7 +127,7 @@ class Profiles {
     private Map<String, Object> save(Request r, Map<String, Object> student, Map<String, Object> sent, String fileField) throws Exception {
         for (Map.Entry<String, Object> e : sent.entrySet()) {
             String key = e.getKey();
-            if (e.getValue() != null && !key.equals("id") && !key.equals("user_id") && !key.equals("time")) {
+            if (e.getValue() != null && !key.equals("id") && !key.equals("user_id") && !key.equals("time") && !key.equals("verifyState")) {
                 student.put(key, e.getValue());
             }
         }

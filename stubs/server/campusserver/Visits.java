@@ -30,7 +30,8 @@ class Visits {
         server.route("POST", "/#user_id#/campus/myspace/praise/space/#other_user_id#", true, this::praise);
         server.route("GET", "/#user_id#/campus/myspace/praise/user", true, r -> list(r, praises, r.userId(), Visitor.PRAISED));
         server.route("GET", "/#user_id#/campus/search/#otherUserId#/praise", true, r -> list(r, praises, r.var("otherUserId"), Visitor.PRAISED));
-        // ApiEndpoint.CampusStudentRealtimeQuery: a space's counts as its profile page shows them.
+        // ApiEndpoint.CampusStudentRealtimeQuery: a space's counts as its profile page shows them, with
+        // its owner's level and title (the side pane's too) and the gifts given to the owner.
         server.route("GET", "/#user_id#/campus/student/#student_id#/realtime", true, this::realtime);
         server.route("POST", "/#user_id#/stat/func", true, this::usage);
     }
@@ -72,6 +73,9 @@ class Visits {
         info.put("has_love", crush != null);
         info.put("relationId", crush == null ? "0" : crush.get("id"));
         info.put("credit_sum", String.valueOf(server.commodities.balance(ownerId)));
+        // The level, title and credits as the credit page has them, and the gifts given to the user.
+        info.putAll(server.credits.level(ownerId));
+        info.put("gift_count", String.valueOf(server.commodities.received(ownerId)));
         return CampusServer.ok("studentRealtimeInfo", info);
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import campusserver.CampusServer;
 
@@ -173,13 +175,16 @@ public class GiftsTest {
         assertTrue(manage, manage.contains("\"all_credit\":\"30\""));
     }
 
+    /** The side pane names the user's level and title; a level up there, the new ones, also once the main screen shows again. */
     @Test
     public void levelUpFromTheSidePane() throws Exception {
         main = Jobs.signIn(MOBILE);
         View levelUp = main.findViewById(R.id.id_level_up);
+        TextView title = (TextView) main.findViewById(R.id.id_designation);
         // The 60 sign-up credits reach level 2 (50), not level 3 (500).
         Jobs.openSidePane(main);
         Jobs.runUntil(() -> Jobs.seen(levelUp));
+        Jobs.runUntil(() -> Jobs.seen(title) && "Freshman".equals(title.getText().toString()));
         Jobs.tap(levelUp);
         Jobs.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -190,6 +195,14 @@ public class GiftsTest {
         assertTrue(manage, manage.contains("\"level\":\"2\"") && manage.contains("\"next_level_credit\":\"500\""));
         levelUp.performClick();
         Jobs.runUntil(() -> !levelUp.isShown());
+        // Back on the main screen from another, the pane still names the level and title reached.
+        Instrumentation system = ShadowInstrumentation.getInstrumentation();
+        system.runOnMainSync(() -> {
+            system.callActivityOnPause(main);
+            system.callActivityOnResume(main);
+        });
+        Jobs.idle(2000);
+        assertTrue(Jobs.texts(main).contains("TextView: Level 2\n") && Jobs.seen(title) && "Sophomore".equals(title.getText().toString()));
     }
 
     private static String userIdOf(String mobile) throws Exception {

@@ -33,7 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 import campusserver.CampusServer;
@@ -122,7 +125,7 @@ public class ProfileJobsTest {
         assertTrue(seen(gender) && gender.getDrawable() != null);
     }
 
-    /** Real name, from the side pane: its rows take the name (the editor) and the school (the picker), and submit asks for what is still missing. */
+    /** Real name, from the side pane: its rows take the name (the editor) and the school (the picker), submit asks for what is still missing, then sends them with the card's photos, which the stand-in keeps. */
     @Test
     public void fillsTheRealNameForm() throws Exception {
         ActNewMain main = signIn(MOBILE);
@@ -153,6 +156,23 @@ public class ProfileJobsTest {
         assertTrue(shown, shown.contains("TextView: Real name\n   TextView: JoReal\n   TextView: School\n   TextView: North College\n"));
         tap(form.findViewById(R.id.id_real_name_upload_confirm));
         toast(form.getString(R.string.upload_student_miss_photo));
+        // The card's two photos, each from the camera (whose photo the test hands back): the form sends them with the name and school.
+        File photo = File.createTempFile("card", ".png");
+        Files.write(photo.toPath(), Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg=="));
+        for (int button : new int[]{R.id.id_upload_cover, R.id.id_upload_content}) {
+            scrollTo(form.findViewById(button));
+            tap(form.findViewById(button));
+            Shadows.shadowOf(form).receiveResult(Shadows.shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().putStringArrayListExtra("_result_file_list", new ArrayList<>(List.of(photo.getAbsolutePath()))));
+        }
+        scrollTo(form.findViewById(R.id.id_real_name_upload_confirm));
+        tap(form.findViewById(R.id.id_real_name_upload_confirm));
+        toast(form.getString(R.string.upload_student_card_successful));
+        runUntil(form::isFinishing);
+        String student = call("GET", "/" + userId + "/campus/student", MOBILE, null);
+        assertTrue(student, student.contains("\"realName\":\"JoReal\"") && student.contains("\"school\":\"North College\"")
+                && student.contains("\"file\":\"") && student.contains("\"file1\":\""));
     }
 
     /** Waits for the app to show the toast (its toasts go through a service). */

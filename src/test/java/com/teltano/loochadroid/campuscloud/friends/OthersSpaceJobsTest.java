@@ -200,6 +200,11 @@ public class OthersSpaceJobsTest {
         Jobs.call("POST", "/" + carl + "/commodity/gift/2101/to/" + bob + "?credit=30", "13900000073",
                 "{\"space_type\":\"0\",\"message_type\":\"8\",\"enterprise_id\":\"1\",\"owner\":\"" + bob + "\",\"content\":{\"content\":[]}}");
         Activity profile = bobsProfile();
+        // His profile counts Carl's gift and names his level and its title.
+        Jobs.scrollTo(profile.findViewById(R.id.id_gift_area));
+        Jobs.runUntil(() -> Jobs.texts(profile).contains(": Send gift (1)\n"));
+        Jobs.scrollTo(profile.findViewById(R.id.id_level));
+        Jobs.runUntil(() -> Jobs.texts(profile).contains(": Level 1\n") && Jobs.texts(profile).contains(": Freshman\n"));
         press(profile, R.id.id_space);
         Activity space = Jobs.start(Jobs.next(ActUserSpace.class));
         Jobs.tap(space.findViewById(R.id.id_space_control_gift));
