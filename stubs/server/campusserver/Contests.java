@@ -10,11 +10,12 @@
  * the contest's id. Judges: a user's judge card (judgeEnroll), entering a contest as its judge
  * (judgeEnrollActivity), the judge state there (ActivityJudgeState) and judges' comments. Its
  * round is the data file's; a contestant's counts (gifts, messages left, followers) are counted
- * from what is stored, the follows kept here.
+ * from what is stored, the follows kept here (and listed as the contestant's fans).
  */
 package campusserver;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -56,6 +57,8 @@ class Contests {
         // or stops; answers the contestant's followers there.
         server.route("POST", telecom + "follow/#other_user_id#/follow", true, r -> follow(r, true));
         server.route("PUT", telecom + "follow/#other_user_id#/follow", true, r -> follow(r, false));
+        // CampusApiPaths.followAll (TelecomProcessor.loadFollowUsers, the contestant page's fans tab): those followers.
+        server.route("GET", telecom + "follow/#other_user_id#/all", true, this::fans);
         // CampusApiPaths.telecomUserRealtimeInfo / …Count: one contestant (TelecomUser); userMessages: the works
         // posted for the contest (messages naming it as their activity_id).
         server.route("GET", telecom + "#activity_id#/user/#other_user_id#/realtimeinfo", true, this::contestant);
@@ -316,6 +319,35 @@ class Contests {
             followers.remove(r.userId());
         }
         return CampusServer.ok("response", String.valueOf(followers.size()));
+    }
+
+    /**
+     * FollowUsers: a page ("limit") of the contestant's followers in the contest ("activity_id"), the latest
+     * first, each with the school of her campus profile; "before" names the last follower of the page before.
+     */
+    private Map<String, Object> fans(Request r) {
+        Map<String, Object> c = r.param("activity_id") == null ? null : contest(r.param("activity_id"), null);
+        List<String> ids = new ArrayList<String>(c == null ? new LinkedHashSet<String>() : followers(c, r.var("other_user_id")));
+        Collections.reverse(ids);
+        int from = ids.indexOf(r.param("before")) + 1;
+        int to = Math.min(ids.size(), from + r.intParam("limit", 24));
+        List<Map<String, Object>> users = new ArrayList<Map<String, Object>>();
+        for (String id : ids.subList(from, to)) {
+            Map<String, Object> student = server.profiles.students.get(id);
+            Map<String, Object> school = student == null ? null : server.content.find("schools", "group_id", Accounts.text(student.get("school_group_id")));
+            Map<String, Object> user = new LinkedHashMap<String, Object>();
+            user.put("entity", server.accounts.card(id));
+            user.put("school_name", school == null ? "" : school.get("name"));
+            users.add(user);
+        }
+        Map<String, Object> page = new LinkedHashMap<String, Object>();
+        page.put("users", users);
+        if (to > from) {
+            page.put("after", ids.get(from));
+            page.put("before", ids.get(to - 1));
+        }
+        page.put("all", String.valueOf(to == ids.size()));
+        return CampusServer.ok("followUsers", page);
     }
 
     /** Commoditys: the contest's (or campus activity's) vote gifts, each with the votes it counts as its praise_count. */
