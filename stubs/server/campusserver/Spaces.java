@@ -31,6 +31,8 @@ class Spaces {
     private final Map<String, Integer> shares = new LinkedHashMap<String, Integer>();
     /** Who shared each message, by message id. */
     private final Map<String, Set<String>> sharers = new LinkedHashMap<String, Set<String>>();
+    /** How often each topic's detail was read (its comments' first page asked), by message id. */
+    private final Map<String, Integer> reads = new LinkedHashMap<String, Integer>();
 
     Spaces(CampusServer server) {
         this.server = server;
@@ -295,6 +297,9 @@ class Spaces {
         }
         List<Map<String, Object>> all = commentsOf(message);
         int index = r.intParam("index", 0);
+        if (index == 0) {
+            reads.merge((String) message.get("message"), 1, Integer::sum);
+        }
         int end = Math.min(all.size(), index + r.intParam("limit", 20));
         Map<String, Object> page = new LinkedHashMap<String, Object>();
         page.put("message_id", message.get("message"));
@@ -628,6 +633,7 @@ class Spaces {
         if (withComments != null) {
             copy.put("comments", withComments);
         }
+        copy.put("clickCount", String.valueOf(reads.getOrDefault(message.get("message"), 0))); // a topic's views
         return copy;
     }
 

@@ -13,12 +13,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.teltano.loochadroid.LoochaSettings;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.liu.hz.view.HorizontalAdapterView;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActTagTopicList;
 import com.teltano.loochadroid.campuscloud.appui.ActTopicDetail;
+import com.teltano.loochadroid.ui.controls.NewTopicControl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,6 +104,34 @@ public class TopicJobsTest {
         // reply's own summary may land after the list's last query, so either comment may show).
         detail.finish();
         runUntil(() -> texts(main).contains("Mo: The library roof") || texts(main).contains("Mo: Too windy"));
+    }
+
+    /** A topic opened twice reads two views on the campus tab's list. */
+    @Test
+    public void aTopicCountsItsViews() throws Exception {
+        topic("Best study spot?", "Study");
+        ActNewMain main = signIn(MOBILE);
+        Thread.sleep(600); // the main screen takes one tab switch per half second
+        tap(main.findViewById(R.id.id_tab_school));
+        idle(1000);
+        tap(clickable(find(main.getWindow().getDecorView(), "Classmate meet")));
+        runUntil(() -> texts(main).contains("TextView: Views 0\n"));
+        for (int read = 1; read <= 2; read++) {
+            tap(clickable(find(main.getWindow().getDecorView(), "Best study spot?")));
+            Activity detail = start(next(ActTopicDetail.class));
+            String views = "\"clickCount\":\"" + read + "\"";
+            runUntil(() -> call("GET", "/" + userId + "/campus/myspace/15/home", MOBILE, null).contains(views));
+            detail.finish();
+            idle(500);
+        }
+        // Back on the list, she pulls it down.
+        View list = main.findViewById(R.id.id_list_view);
+        View control = list;
+        while (!(control instanceof NewTopicControl)) {
+            control = (View) control.getParent();
+        }
+        ((NewTopicControl) control).onPullDownToRefresh((PullToRefreshBase) list);
+        runUntil(() -> texts(main).contains("TextView: Views 2\n"));
     }
 
     @Test
