@@ -21,6 +21,7 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
@@ -495,7 +496,13 @@ public class GroupJobsTest {
         runUntil(() -> texts(notices).contains(": " + asks + "\n"));
         tap(row(notices, asks));
         Jobs.idle(500); // the dialog is laid out on the next frame
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.id_join_group_agree_bt));
+        // The request names who asks and for which group; its line ends left of the close button,
+        // which it would run under (its layout keeps it there: text is measured too narrow here).
+        View request = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View asker = Jobs.find(request, "Bob asks to join Debate club");
+        assertTrue(asker != null && ((RelativeLayout.LayoutParams) asker.getLayoutParams()).getRules()[RelativeLayout.LEFT_OF] == R.id.id_close);
+        assertTrue(Jobs.find(request, "Refuse") != null);
+        tap(Jobs.find(request, "Accept"));
         runUntil(() -> call("GET", "/" + annId + "/enterprise/1/group/" + groupId, ANN, null).contains("\"name\":\"Bob\""));
         assertTrue(call("GET", "/" + bobId + "/notice", BOB, null).contains("\"type\":\"17\""));
         Shadows.shadowOf(BaseApplication.getInstance()).clearNextStartedActivities();
