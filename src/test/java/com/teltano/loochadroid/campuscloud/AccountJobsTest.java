@@ -259,6 +259,7 @@ public class AccountJobsTest {
         ((EditText) reset.findViewById(R.id.id_campus_phone)).setText("13900000002");
         press(reset.findViewById(R.id.get_validate_code));
         toast(login.getString(R.string.user_unexist_failed));
+        assertTrue(Jobs.texts(login), Jobs.find(reset, "Reset password") == reset.findViewById(R.id.id_campus_register));
         Jobs.tap(anonymous.findViewById(R.id.id_goto_login));
         Activity signUp = Jobs.start(Jobs.next(ActCampusRegisterAndLogin.class));
         press(signUp.findViewById(com.teltano.loochadroid.R.id.id_loocha_enterprise_login_register));

@@ -64,6 +64,20 @@ public class ContestantPageTest {
         Jobs.runUntil(() -> Jobs.texts(page).contains("TextView: Bob\n") && Jobs.texts(page).contains("TextView: I sing\n"));
     }
 
+    /** Ann follows Bob from his page: its control and tabs say what they are, and the control then says she follows him. */
+    @Test
+    public void followsAContestantFromHisPage() throws Exception {
+        String bob = Jobs.register("Bob", "13900000240");
+        Jobs.call("POST", "/" + bob + "/activity/spacemessage/5101/enroll", "13900000240", "{\"declaration\":\"I sing\"}");
+        Jobs.register("Ann", MOBILE);
+        Activity page = openPage(Jobs.signIn(MOBILE));
+        Jobs.runUntil(() -> Jobs.texts(page).contains("TextView: Follow\n"));
+        String shown = Jobs.texts(page);
+        assertTrue(shown, shown.contains("RadioButton: Notes 0\n") && shown.contains("RadioButton: Uploads 0\n"));
+        Jobs.tap(page.findViewById(R.id.id_top_ten_care));
+        Jobs.runUntil(() -> Jobs.texts(page).contains("TextView: Following\n"));
+    }
+
     /** Ann signs up as a judge on the judge form, enters the contest as its judge, comments on a contestant from his page; the page's judge count opens the comments. */
     @Test
     public void aJudgeCommentsAndTheCommentsList() throws Exception {

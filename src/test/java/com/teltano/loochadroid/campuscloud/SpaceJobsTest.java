@@ -324,6 +324,40 @@ public class SpaceJobsTest {
     }
 
     /** A message the user posted earlier, straight on the stand-in. */
+    /** A friend's comment, replied to from its row: the reply names the floor and the friend apart from its words. */
+    @Test
+    public void repliesToAFriendsCommentOnItsRow() throws Exception {
+        String friend = register("Cy", "13900000003");
+        call("POST", "/" + friend + "/friend/search/" + userId, "13900000003", null);
+        call("POST", "/" + userId + "/friend/search/" + friend, MOBILE, null);
+        seed("Tell me more");
+        String id = call("GET", "/" + userId + "/myspace", MOBILE, null).replaceAll(".*\"message\":\"(\\d+)\".*", "$1");
+        call("POST", "/" + friend + "/myspace/" + userId + "/" + id + "/comment", "13900000003", "{\"comments\":[{\"comment\":[{\"message\":\"Ask me\"}]}]}");
+        tap(list(openSpace("Tell me more")).findViewById(R.id.id_space_message_item_group));
+        ActivityController<? extends Activity> detailScreen = Robolectric.buildActivity(ActCampusSpaceDetail.class, next(ActCampusSpaceDetail.class)).setup();
+        Activity detail = detailScreen.get();
+        ListView comments = ((PullToRefreshListView) detail.findViewById(R.id.id_loocha_base_list)).getRefreshableView();
+        runUntil(() -> {
+            comments.setSelection(comments.getCount() - 1);
+            return find(comments, "Cy") != null;
+        });
+        View row = find(comments, "Cy");
+        while (row.getId() != R.id.id_space_comment_item_group) {
+            row = (View) row.getParent();
+        }
+        tap(row);
+        detailScreen.pause();
+        Activity reply = start(next(ActCampusCCommentSend.class));
+        ((EditText) reply.findViewById(com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_content)).setText("Naps");
+        tap(reply.findViewById(com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_send));
+        runUntil(reply::isFinishing);
+        detailScreen.resume();
+        runUntil(() -> {
+            comments.setSelection(0);
+            return find(comments, "To floor 1, @Cy: Naps") != null;
+        });
+    }
+
     private void seed(String text) throws Exception {
         call("POST", "/" + userId + "/myspace/personal", MOBILE, "{\"space_type\":\"0\",\"message_type\":\"0\",\"owner\":\"" + userId
                 + "\",\"content\":{\"content\":[{\"type\":\"0\",\"message\":\"" + text + "\"}]}}");

@@ -90,7 +90,7 @@ public class GroupChatRoomTest {
         Jobs.tap(row(select, "Bob"));
         // The title menu's one item, the commit count, shows on its button.
         ViewGroup menu = (ViewGroup) select.findViewById(R.id.popup_menu);
-        runUntil(() -> Jobs.find(menu, "Commit count: 1") != null);
+        runUntil(() -> Jobs.find(menu, select.getString(R.string.commit_count, 1)) != null);
         Jobs.tap(menu.getChildAt(0));
         Activity settings = settings(next(ActChatRoom.class).getStringExtra("group_Id"));
         assertTrue(members(settings.findViewById(R.id.id_grid)).startsWith("Ann\nBob\n"));

@@ -149,7 +149,7 @@ public class ChatRoomJobsTest {
         Jobs.tap(ChatListJobsTest.row(select, "Carl"));
         // The title menu's one item, the commit count, makes the room.
         ViewGroup menu = (ViewGroup) select.findViewById(R.id.popup_menu);
-        Jobs.runUntil(() -> Jobs.texts(select).contains(select.getString(R.string.commit_count, 2)));
+        Jobs.runUntil(() -> Jobs.texts(select).contains(": Done (2)\n"));
         Jobs.tap(menu.getChildAt(0));
         Jobs.runUntil(select::isFinishing);
         String room = Jobs.next(ActChatRoom.class).getStringExtra("group_Id");

@@ -115,6 +115,8 @@ public class NearbyJobsTest {
         Jobs.tap(nearby.findViewById(R.id.id_group_pickup));
         Activity pickup = Jobs.start(Jobs.next(ActGroupPickup.class));
         assertTrue(Jobs.texts(pickup), Jobs.texts(pickup).contains(": " + pickup.getString(R.string.send_chat_with_males) + "\n"));
+        // Each option says to how many it goes and its price.
+        assertTrue(Jobs.texts(pickup), Jobs.texts(pickup).contains(": To: 20 people nearby\n   TextView: Costs 1500 credits\n"));
         Jobs.tap(pickup.findViewById(R.id.id_btn_1));
         Jobs.idle(500);
         assertTrue(Jobs.texts(pickup), ShadowDialog.getLatestDialog().isShowing()
