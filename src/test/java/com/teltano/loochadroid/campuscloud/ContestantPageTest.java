@@ -64,15 +64,18 @@ public class ContestantPageTest {
         Jobs.runUntil(() -> Jobs.texts(page).contains("TextView: Bob\n") && Jobs.texts(page).contains("TextView: I sing\n"));
     }
 
-    /** Ann follows Bob from his page; his Fans tab then lists her. */
+    /** Ann follows Bob from his page: its control and tabs say what they are, the control then says she follows him, and his Fans tab lists her. */
     @Test
     public void aFollowerShowsOnTheFansTab() throws Exception {
         String bob = Jobs.register("Bob", "13900000240");
         Jobs.call("POST", "/" + bob + "/activity/spacemessage/5101/enroll", "13900000240", "{\"declaration\":\"I sing\"}");
         Jobs.register("Ann", MOBILE);
         Activity page = openPage(Jobs.signIn(MOBILE));
-        Jobs.runUntil(() -> Jobs.texts(page).contains("TextView: I sing\n"));
+        Jobs.runUntil(() -> Jobs.texts(page).contains("TextView: Follow\n"));
+        String shown = Jobs.texts(page);
+        assertTrue(shown, shown.contains("RadioButton: Notes 0\n") && shown.contains("RadioButton: Uploads 0\n"));
         Jobs.tap(page.findViewById(R.id.id_top_ten_care));
+        Jobs.runUntil(() -> Jobs.texts(page).contains("TextView: Following\n"));
         Jobs.runUntil(() -> Jobs.call("GET", "/" + bob + "/telecom/5101/user/" + bob + "/realtimeinfo", "13900000240", null).contains("\"follow_count\":\"1\""));
         Jobs.tap(page.findViewById(R.id.id_top_ten_tab_list_fans));
         Jobs.runUntil(() -> Jobs.texts(page).contains("TextView: Ann\n"));
