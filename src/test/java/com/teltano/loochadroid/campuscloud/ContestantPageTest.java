@@ -12,8 +12,10 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.teltano.loochadroid.cachebean.FriendCache;
 import com.teltano.loochadroid.campuscloud.appui.ActActivities;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.appui.ActSimpleProfile;
 import com.teltano.loochadroid.campuscloud.appui.ActTemplateJudgeSignUp;
 import com.teltano.loochadroid.campuscloud.appui.ActTemplateMyJudge;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateActivitySignUp;
@@ -64,18 +66,27 @@ public class ContestantPageTest {
         Jobs.runUntil(() -> Jobs.texts(page).contains("TextView: Bob\n") && Jobs.texts(page).contains("TextView: I sing\n"));
     }
 
-    /** Ann follows Bob from his page; his Fans tab then lists her. */
+    /** Ann follows Bob from his page; his Fans tab then lists her, and her row opens her profile. */
     @Test
     public void aFollowerShowsOnTheFansTab() throws Exception {
         String bob = Jobs.register("Bob", "13900000240");
         Jobs.call("POST", "/" + bob + "/activity/spacemessage/5101/enroll", "13900000240", "{\"declaration\":\"I sing\"}");
-        Jobs.register("Ann", MOBILE);
+        String ann = Jobs.register("Ann", MOBILE);
         Activity page = openPage(Jobs.signIn(MOBILE));
         Jobs.runUntil(() -> Jobs.texts(page).contains("TextView: I sing\n"));
         Jobs.tap(page.findViewById(R.id.id_top_ten_care));
         Jobs.runUntil(() -> Jobs.call("GET", "/" + bob + "/telecom/5101/user/" + bob + "/realtimeinfo", "13900000240", null).contains("\"follow_count\":\"1\""));
         Jobs.tap(page.findViewById(R.id.id_top_ten_tab_list_fans));
         Jobs.runUntil(() -> Jobs.texts(page).contains("TextView: Ann\n"));
+        View row = Jobs.find(page.getWindow().getDecorView(), "Ann");
+        while (row.findViewById(R.id.id_loocha_friends_item_group) == null) {
+            row = (View) row.getParent();
+        }
+        Jobs.tap(row.findViewById(R.id.id_loocha_friends_item_group));
+        Intent profile = Jobs.next(ActSimpleProfile.class);
+        assertEquals(ann, ((FriendCache) profile.getSerializableExtra("cache_user")).getUserId());
+        Activity shown = Jobs.start(profile);
+        Jobs.runUntil(() -> Jobs.texts(shown).contains("TextView: Ann\n"));
     }
 
     /** Ann signs up as a judge on the judge form, enters the contest as its judge, comments on a contestant from his page; the page's judge count opens the comments. */
