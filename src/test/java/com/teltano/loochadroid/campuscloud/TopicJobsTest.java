@@ -106,7 +106,7 @@ public class TopicJobsTest {
         runUntil(() -> texts(main).contains("Mo: The library roof") || texts(main).contains("Mo: Too windy"));
     }
 
-    /** A topic opened twice reads two views on the campus tab's list. */
+    /** A topic opened twice reads two views on the campus tab's list; its page lists a related topic with its views, which opens. */
     @Test
     public void aTopicCountsItsViews() throws Exception {
         topic("Best study spot?", "Study");
@@ -132,6 +132,18 @@ public class TopicJobsTest {
         }
         ((NewTopicControl) control).onPullDownToRefresh((PullToRefreshBase) list);
         runUntil(() -> texts(main).contains("TextView: Views 2\n"));
+        // Another topic with its tag, under a title (type 12, as the topic editor sends it): the
+        // first one's page lists it after the comments with its title and views, and it opens.
+        call("POST", "/" + userId + "/myspace/page", MOBILE, "{\"space_type\":\"0\",\"message_type\":\"15\",\"tag\":\"Study\",\"owner\":\"" + userId
+                + "\",\"content\":{\"content\":[{\"type\":\"12\",\"message\":\"Quiet rooms\"},{\"type\":\"0\",\"message\":\"At night?\"}]}}");
+        tap(clickable(find(main.getWindow().getDecorView(), "Best study spot?")));
+        Activity detail = start(next(ActTopicDetail.class));
+        runUntil(() -> find(detail.getWindow().getDecorView(), "Quiet rooms") != null);
+        scrollTo(clickable(find(detail.getWindow().getDecorView(), "Quiet rooms"))); // down to the row's foot
+        runUntil(() -> texts(detail).matches("(?s).*TextView: Quiet rooms\n.*TextView: Views 0\n.*"));
+        tap(clickable(find(detail.getWindow().getDecorView(), "Quiet rooms")));
+        Activity related = start(next(ActTopicDetail.class));
+        runUntil(() -> texts(related).contains("TextView: Quiet rooms\n   TextView: Study\n"));
     }
 
     @Test

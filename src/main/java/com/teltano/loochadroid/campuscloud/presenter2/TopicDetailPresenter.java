@@ -75,7 +75,6 @@ public class TopicDetailPresenter extends CursorListPresenter<CursorListView2> i
 		if (topic != null) {
 			messageId = topic.getMessageId();
 			getView().addItem(topic);
-			loadRelevantTopics();
 		} else {
 			messageId = intent.getStringExtra("message_id");
 		}
@@ -140,14 +139,16 @@ public class TopicDetailPresenter extends CursorListPresenter<CursorListView2> i
 				topic.getRealtimeInfo().loadFrom(pair.first);
 			}
 			getView().addItem(topic);
-			if (relevantTopics == null) {
-				loadRelevantTopics();
-			}
 		}
-		// With every comment in, paging ends and the related topics are listed after the comments.
+		// With every comment in, paging ends and the related topics are listed after the comments:
+		// they are asked for only then, as the screen lists them only in the group that
+		// setEditMode(true) adds (setTopics before it leaves that group collapsed).
 		if (pair != null && Boolean.TRUE.equals(pair.second)) {
 			getView().hideLoading2();
 			getView().setEditMode(true);
+			if (topic != null && relevantTopics == null) {
+				loadRelevantTopics();
+			}
 		}
 	}
 
