@@ -101,7 +101,6 @@ public class ProfileCache implements Serializable {
 	public int schoolType;
 	public String serverId;
 	public String signature;
-	public int spaceVisibility;
 	public int state;
 	public String technicalSchool;
 	public String technicalSchoolYear;

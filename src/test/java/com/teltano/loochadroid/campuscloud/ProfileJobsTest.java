@@ -83,7 +83,8 @@ public class ProfileJobsTest {
         Shadows.shadowOf(profile).receiveResult(request, Shadows.shadowOf(edit).getResultCode(), Shadows.shadowOf(edit).getResultIntent());
         runUntil(() -> call("GET", "/" + userId + "/campus/student", MOBILE, null).contains("\"name\":\"Joanna\""));
         runUntil(() -> find(profile.getWindow().getDecorView(), "Joanna") == profile.findViewById(R.id.id_campus_nickname));
-        // Space shown to: the user picks Friends from its levels, which the row then reads.
+        // Space shown to: the user picks Friends from its levels, which the row then reads, the
+        // stand-in keeps, and the screen reads again when reopened after a sync.
         scrollTo(profile.findViewById(R.id.id_campus_setting_space));
         tap(profile.findViewById(R.id.id_campus_setting_space));
         ListView levels = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.id_dialog_content_list);
@@ -91,6 +92,14 @@ public class ProfileJobsTest {
         View friends = find(levels, "Friends");
         levels.performItemClick(friends, levels.getPositionForView(friends), 0);
         assertTrue(find(profile.getWindow().getDecorView(), "Friends") == profile.findViewById(R.id.id_campus_space_pr));
+        runUntil(() -> call("GET", "/" + userId + "/campus/student", MOBILE, null).contains("\"visible\":\"2\""));
+        profile.finish();
+        sync();
+        next(ActCampusEdit.class); // takes the nickname editor's start off the app's list
+        tap(main.findViewById(R.id.id_user_info));
+        Activity again = start(next(ActCampusMyProfile.class));
+        scrollTo(again.findViewById(R.id.id_campus_setting_space));
+        assertTrue(find(again.getWindow().getDecorView(), "Friends") == again.findViewById(R.id.id_campus_space_pr));
     }
 
     @Test

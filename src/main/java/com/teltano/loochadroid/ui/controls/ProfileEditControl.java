@@ -98,7 +98,7 @@ public class ProfileEditControl extends AbstractAsyncControl {
 	private CustomDialog spaceDialog;
 	/**
 	 * Runs after the super constructor, so getContext() is already set. Entries are indexed by
-	 * profile.spaceVisibility, both in the label and in the space dialog.
+	 * profile.visible, both in the label and in the space dialog.
 	 */
 	private String[] spaceVisibleOptions = getContext().getResources().getStringArray(R.array.space_visible_array);
 	/**
@@ -258,7 +258,7 @@ public class ProfileEditControl extends AbstractAsyncControl {
 		spaceRow.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				int spaceLevel = profile.spaceVisibility;
+				int spaceLevel = profile.visible;
 				buildSpaceDialog(spaceLevel).show();
 			}
 		});
@@ -1004,7 +1004,7 @@ public class ProfileEditControl extends AbstractAsyncControl {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// which is the option index and is stored directly as the visibility level.
-				profile.spaceVisibility = which;
+				profile.visible = which;
 				refreshSpaceText();
 				dialog.dismiss();
 				saveProfile(false);
@@ -1139,8 +1139,8 @@ public class ProfileEditControl extends AbstractAsyncControl {
 	}
 
 	private void refreshSpaceText() {
-		int spaceLevel = profile.spaceVisibility;
-		// spaceVisibility must be a valid index into spaceVisibleOptions, or this lookup throws.
+		int spaceLevel = profile.visible;
+		// visible must be a valid index into spaceVisibleOptions, or this lookup throws.
 		spaceText.setText(spaceVisibleOptions[spaceLevel]);
 	}
 
