@@ -150,7 +150,15 @@ class Profiles {
         if (student == null) {
             return CampusServer.fail(NO_PROFILE, "no profile");
         }
-        return CampusServer.ok("student", view(student));
+        Map<String, Object> view = view(student);
+        if (!studentId.equals(r.userId())) {
+            // Its owner picks whom the space is shown to (visible 0 only me, 1 everyone, 2 friends);
+            // another reader gets 1 when it is shown to him, else 0, as SpaceControl.checkAccess reads it.
+            String level = Accounts.text(student.get("visible"));
+            boolean shown = !level.equals("0") && (!level.equals("2") || server.social.friends(studentId, r.userId()));
+            view.put("visible", shown ? "1" : "0");
+        }
+        return CampusServer.ok("student", view);
     }
 
     private Map<String, Object> avatar(Request r) throws Exception {
