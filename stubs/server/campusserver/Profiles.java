@@ -6,7 +6,8 @@
  * the one sent last, the public part's ("data") where that names one, as the app reads it; each
  * part of an answer (pdata, fdata, data) carries the gender and a school list, for the app reads
  * the gender from each part and walks each part's schools. A real name sent with the student
- * card's photos is kept with the profile, which is then in verifying.
+ * card's photos is kept with the profile, which is then in verifying. Another reader gets the
+ * space's level (visible) as whether it is shown to him: 1 open, 0 closed, as the app reads it.
  */
 package campusserver;
 
