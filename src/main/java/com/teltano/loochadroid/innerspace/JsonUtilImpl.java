@@ -2,6 +2,7 @@ package com.teltano.loochadroid.innerspace;
 
 import com.teltano.loochadroid.outerspace.JsonUtilInterface;
 
+import org.codehaus.jackson.annotate.JsonAutoDetect.Visibility;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.codehaus.jackson.map.type.TypeBindings;
 import org.codehaus.jackson.map.type.TypeFactory;
@@ -23,6 +24,10 @@ public class JsonUtilImpl implements JsonUtilInterface {
 
 	public JsonUtilImpl() {
 		mapper.setTypeFactory(mapper.getTypeFactory().withModifier(new SuperclassBindings()));
+		// The first commit's data classes keep much of what they hold in private fields with no
+		// accessor (VisitorCache.VisitorData has nothing else): fields of any visibility are read
+		// and written, besides the public getters and setters.
+		mapper.setVisibilityChecker(mapper.getVisibilityChecker().withFieldVisibility(Visibility.ANY));
 	}
 
 	@Override

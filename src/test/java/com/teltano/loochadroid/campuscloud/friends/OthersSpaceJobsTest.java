@@ -45,7 +45,7 @@ import campusserver.CampusServer;
 /**
  * Another user's profile and space, Ann signed in, from her friend list: she leaves Bob a message
  * on his space; she praises him (a second praise is refused), and his space lists his praisers and
- * visitors; she sends him a gift from his gift list; she buzzes him and turns on being told when he comes online, and on her buzz list when he is near; she complains about
+ * visitors; she sends him a gift from his gift list; she buzzes him and turns on being told when he comes online, and on her buzz list also when he is near (both kept); she complains about
  * him with one of the operators' reasons (none picked is refused).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -154,8 +154,17 @@ public class OthersSpaceJobsTest {
         Activity buzz = Jobs.start(Jobs.next(ActBuzzingFriends.class));
         Jobs.runUntil(() -> Jobs.texts(buzz).contains(": Bob\n"));
         assertTrue(Jobs.texts(buzz), Jobs.texts(buzz).matches("(?s).*: Bob\n   TextView: (\\d+ (seconds|minutes) ago|just now)\n.*"));
+        // His row keeps the online buzz she turned on, and her nearby buzz adds to it (1 | 2).
+        Jobs.runUntil(() -> checked(buzz, R.string.friends_online_buzzing));
         Jobs.tap(Jobs.find(buzz.getWindow().getDecorView(), buzz.getString(R.string.friends_nearby_buzzing)));
-        Jobs.runUntil(() -> Jobs.call("GET", "/" + ann + "/order", ANN, null).matches("(?s).*\"switch_value\":\"[23]\".*"));
+        Jobs.runUntil(() -> Jobs.call("GET", "/" + ann + "/order", ANN, null).contains("\"switch_value\":\"3\""));
+        Jobs.runUntil(() -> checked(buzz, R.string.friends_nearby_buzzing) && checked(buzz, R.string.friends_online_buzzing));
+    }
+
+    /** Whether the shown box with this word is checked. */
+    private static boolean checked(Activity screen, int word) {
+        View box = Jobs.find(screen.getWindow().getDecorView(), screen.getString(word));
+        return box instanceof CheckBox && ((CheckBox) box).isChecked();
     }
 
     @Test
