@@ -28,7 +28,7 @@ class Commodities {
     private final CampusServer server;
     /** By user: the credit balance. */
     final Map<String, Long> balances = new LinkedHashMap<String, Long>();
-    /** The gifts sent, oldest first: sender, receiver, title id, the contest voted in (or null). */
+    /** The gifts sent, oldest first: sender, receiver, title id, the contest voted in (or null), the gift message. */
     final List<String[]> sent = new ArrayList<String[]>();
     /** By user: the titles and props bought, by title id, with the time bought. */
     final Map<String, Map<String, String>> owned = new LinkedHashMap<String, Map<String, String>>();
@@ -216,9 +216,9 @@ class Commodities {
             return CampusServer.fail(NOT_ENOUGH_CREDIT, "not enough credit");
         }
         balances.put(r.userId(), balance - price);
-        sent.add(new String[]{r.userId(), r.var("friend_id"), r.var("title_id"), r.param("activity_id")});
         r.vars.put("space_owner_id", r.var("friend_id"));
         Map<String, Object> message = server.spaces.create(r);
+        sent.add(new String[]{r.userId(), r.var("friend_id"), r.var("title_id"), r.param("activity_id"), String.valueOf(((Map<?, ?>) message.get("spacemessage")).get("id"))});
         // The gift itself rides in the message as its goods (MContent type 24, a GoodsItem).
         Map<String, Object> goods = new LinkedHashMap<String, Object>();
         for (String key : new String[]{"id", "name", "src", "type", "time", "animation_data"}) {

@@ -7,7 +7,7 @@
  * them as the app's telecom lists ask (CampusApiPaths: userlist, zone/new, province, votelist,
  * users, search; model.server.campus.TelecomUsers and TelecomZones), takes sign-ups (userEnroll,
  * spaceMessageEnroll) and counts as votes the gifts that Commodities sent to a contestant with
- * the contest's id. Judges: a user's judge card (judgeEnroll), entering a contest as its judge
+ * the contest's id, and lists them (giftlist). Judges: a user's judge card (judgeEnroll), entering a contest as its judge
  * (judgeEnrollActivity), the judge state there (ActivityJudgeState) and judges' comments. Its
  * round is the data file's; a contestant's counts (gifts, messages left, followers) are counted
  * from what is stored, the follows kept here (and listed as the contestant's fans).
@@ -64,6 +64,8 @@ class Contests {
         server.route("GET", telecom + "#activity_id#/user/#other_user_id#/realtimeinfo", true, this::contestant);
         server.route("GET", telecom + "#activity_id#/user/#other_user_id#/realtimeinfo/count", true, this::contestant);
         server.route("GET", telecom + "#activity_id#/user/messages/#other_user_id#", true, this::works);
+        // CampusApiPaths.telecomUserGiftList (TelecomProcessor.loadSpaceByActivity, the page's gift tab): the gifts sent.
+        server.route("GET", telecom + "#activity_id#/user/#other_user_id#/giftlist", true, this::giftList);
         // CampusApiPaths.telecomMessageType: the contest's text of a page ("flag") for a contest type, from the
         // data file's "telecomMessages" (the app puts the user's name for {name}).
         server.route("GET", telecom + "message/#type#", true, this::message);
@@ -122,6 +124,7 @@ class Contests {
             row.put("activity_id", String.valueOf(contest.get("id")));
             row.put("area_name", contest.get("areaName"));
             row.put("round", String.valueOf(contest.get("round")));
+            row.put("attribute", String.valueOf(contest.get("attribute"))); // the contestant page reads the contest's flags here
             row.put("vote_count", String.valueOf(votes(contest, e.getKey())));
             row.put("gift_count", String.valueOf(server.commodities.sent.stream()
                     .filter(sent -> e.getKey().equals(sent[1]) && String.valueOf(contest.get("id")).equals(sent[3])).count()));
@@ -348,6 +351,41 @@ class Contests {
         }
         page.put("all", String.valueOf(to == ids.size()));
         return CampusServer.ok("followUsers", page);
+    }
+
+    /**
+     * Myspace: a page ("limit") of the gift messages sent to the contestant for the contest, the latest
+     * first; "before" names the last message of the page before ("after" asks for the first page).
+     */
+    private Map<String, Object> giftList(Request r) {
+        List<String> ids = new ArrayList<String>();
+        for (String[] sent : server.commodities.sent) {
+            if (r.var("other_user_id").equals(sent[1]) && r.var("activity_id").equals(sent[3])) {
+                ids.add(sent[4]);
+            }
+        }
+        List<Map<String, Object>> gifts = new ArrayList<Map<String, Object>>();
+        List<String> order = new ArrayList<String>();
+        for (Map<String, Object> m : server.spaces.of(r.var("other_user_id"), "8")) {
+            if (ids.contains(String.valueOf(m.get("id")))) {
+                gifts.add(m);
+                order.add(String.valueOf(m.get("id")));
+            }
+        }
+        int from = order.indexOf(r.param("before")) + 1;
+        int to = Math.min(gifts.size(), from + r.intParam("limit", 24));
+        List<Object> list = new ArrayList<Object>();
+        for (Map<String, Object> m : gifts.subList(from, to)) {
+            list.add(server.spaces.view(m, r.userId(), null));
+        }
+        Map<String, Object> myspace = new LinkedHashMap<String, Object>();
+        myspace.put("messages", list);
+        if (to > from) {
+            myspace.put("after", order.get(from));
+            myspace.put("before", order.get(to - 1));
+        }
+        myspace.put("all", String.valueOf(to == gifts.size()));
+        return CampusServer.ok("myspace", myspace);
     }
 
     /** Commoditys: the contest's (or campus activity's) vote gifts, each with the votes it counts as its praise_count. */

@@ -19,6 +19,7 @@ import com.teltano.loochadroid.campuscloud.appui.ActSimpleProfile;
 import com.teltano.loochadroid.campuscloud.appui.ActTemplateJudgeSignUp;
 import com.teltano.loochadroid.campuscloud.appui.ActTemplateMyJudge;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateActivitySignUp;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateGiftVote;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateHome;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateParticipant;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusYoungPre;
@@ -90,6 +91,23 @@ public class ContestantPageTest {
         assertEquals(ann, ((FriendCache) profile.getSerializableExtra("cache_user")).getUserId());
         Activity opened = Jobs.start(profile);
         Jobs.runUntil(() -> Jobs.texts(opened).contains("TextView: Ann\n"));
+    }
+
+    /** Ann sends Bob a rose from his page (its vote button's gifts); his Gift tab, shown for the contest's gift flag, lists it. */
+    @Test
+    public void aGiftShowsOnTheGiftTab() throws Exception {
+        String bob = Jobs.register("Bob", "13900000240");
+        Jobs.call("POST", "/" + bob + "/activity/spacemessage/5101/enroll", "13900000240", "{\"declaration\":\"I sing\"}");
+        Jobs.register("Ann", MOBILE);
+        Activity page = openPage(Jobs.signIn(MOBILE));
+        Jobs.runUntil(() -> Jobs.texts(page).contains("RadioButton: Gifts 0\n"));
+        Jobs.tap(page.findViewById(R.id.id_top_ten_vote));
+        Jobs.start(Jobs.next(ActCampusTemplateGiftVote.class));
+        Jobs.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.id_top_ten_vote_flower)); // the rose
+        Jobs.runUntil(() -> Jobs.call("GET", "/" + bob + "/telecom/5101/user/" + bob + "/realtimeinfo", "13900000240", null).contains("\"gift_count\":\"1\""));
+        Jobs.tap(page.findViewById(R.id.id_top_ten_tab_list_gift));
+        Jobs.runUntil(() -> Jobs.texts(page).contains("TextView: Ann sent 1 Rose\n"));
     }
 
     /** Ann signs up as a judge on the judge form, enters the contest as its judge, comments on a contestant from his page; the page's judge count opens the comments. */
