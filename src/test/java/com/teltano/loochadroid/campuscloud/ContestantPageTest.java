@@ -93,6 +93,22 @@ public class ContestantPageTest {
         Jobs.runUntil(() -> Jobs.texts(opened).contains("TextView: Ann\n"));
     }
 
+    /** Bob, signed up, opens his own page from his row: his name and declaration, its tabs on one line, and his Fans tab lists Ann, who follows him. */
+    @Test
+    public void aContestantsOwnPageShowsHisFans() throws Exception {
+        String bob = Jobs.register("Bob", "13900000240");
+        Jobs.call("POST", "/" + bob + "/activity/spacemessage/5101/enroll", "13900000240", "{\"declaration\":\"I sing\"}");
+        String ann = Jobs.register("Ann", MOBILE);
+        Jobs.call("POST", "/" + ann + "/telecom/follow/" + bob + "/follow?activity_id=5101", MOBILE, "{}");
+        Activity page = openPage(Jobs.signIn("13900000240"));
+        Jobs.runUntil(() -> Jobs.texts(page).contains("TextView: I sing\n") && Jobs.texts(page).contains("RadioButton: Fans 1\n"));
+        View notes = page.findViewById(R.id.id_top_ten_tab_List_comment);
+        View fans = page.findViewById(R.id.id_top_ten_tab_list_fans);
+        assertEquals(notes.getTop(), fans.getTop());
+        Jobs.tap(fans);
+        Jobs.runUntil(() -> Jobs.texts(page).contains("TextView: Ann\n"));
+    }
+
     /** Ann sends Bob a rose from his page (its vote button's gifts); his Gift tab, shown for the contest's gift flag, lists it. */
     @Test
     public void aGiftShowsOnTheGiftTab() throws Exception {
