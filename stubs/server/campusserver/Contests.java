@@ -9,8 +9,10 @@
  * spaceMessageEnroll) and counts as votes the gifts that Commodities sent to a contestant with
  * the contest's id, and lists them (giftlist). Judges: a user's judge card (judgeEnroll), entering a contest as its judge
  * (judgeEnrollActivity), the judge state there (ActivityJudgeState) and judges' comments. Its
- * round is the data file's; a contestant's counts (gifts, messages left, followers) are counted
- * from what is stored, the follows kept here (and listed as the contestant's fans).
+ * round is the data file's; a contestant's counts (gifts, messages left, followers, works by file
+ * type) are counted from what is stored, the follows kept here (and listed as the contestant's
+ * fans). Notes left a contestant (userPersonal) and works (userMusic) are kept by Spaces, tagged
+ * with the contest, and listed (userMessageLeave, userMessages).
  */
 package campusserver;
 
@@ -66,6 +68,13 @@ class Contests {
         server.route("GET", telecom + "#activity_id#/user/messages/#other_user_id#", true, this::works);
         // CampusApiPaths.telecomUserGiftList (TelecomProcessor.loadSpaceByActivity, the page's gift tab): the gifts sent.
         server.route("GET", telecom + "#activity_id#/user/#other_user_id#/giftlist", true, this::giftList);
+        // CampusApiPaths.userPersonal (SpaceMessageHandler, a message of type 204: the page's Comment control):
+        // a note left in the contestant's space for the contest; userMessageLeave (TelecomProcessor.loadSpacePage,
+        // the page's notes tab): those notes, newest first.
+        server.route("POST", telecom + "#activity_id#/user/#space_owner_id#/personal", true, r -> post(r, r.var("space_owner_id")));
+        // CampusApiPaths.userMusic (SpaceMessageHandler, a work of types 200-212): a contestant's work, in her own space.
+        server.route("POST", telecom + "#activity_id#/user/music", true, r -> post(r, r.userId()));
+        server.route("GET", telecom + "#activity_id#/user/message/#message_type#/#other_user_id#/leave", true, this::notes);
         // CampusApiPaths.telecomMessageType: the contest's text of a page ("flag") for a contest type, from the
         // data file's "telecomMessages" (the app puts the user's name for {name}).
         server.route("GET", telecom + "message/#type#", true, this::message);
@@ -132,6 +141,10 @@ class Contests {
             row.put("leave_count", String.valueOf(server.spaces.of(e.getKey(), "204").stream()
                     .filter(m -> String.valueOf(contest.get("id")).equals(String.valueOf(m.get("activity_id")))).count()));
             row.put("follow_count", String.valueOf(followers(contest, e.getKey()).size()));
+            // The works posted for the contest by their files' SyncFile type, which TelecomUser.getUploadCount adds up.
+            row.put("image_count", String.valueOf(works(contest, e.getKey(), "3")));
+            row.put("music_count", String.valueOf(works(contest, e.getKey(), "4")));
+            row.put("video_count", String.valueOf(works(contest, e.getKey(), "5")));
             rows.add(row);
         }
         rows.sort((a, b) -> Integer.parseInt((String) b.get("vote_count")) - Integer.parseInt((String) a.get("vote_count")));
@@ -235,11 +248,57 @@ class Contests {
         return CampusServer.fail(Spaces.NOT_FOUND, "no such text");
     }
 
+    /** The contestant's works posted for the contest (her space's messages naming it, but the notes left her) holding a file of the type. */
+    private int works(Map<String, Object> c, String userId, String fileType) {
+        int works = 0;
+        for (Map<String, Object> m : server.spaces.of(userId, null)) {
+            Object content = m.get("content") instanceof Map ? ((Map<?, ?>) m.get("content")).get("content") : null;
+            boolean holds = false;
+            for (Object item : content instanceof List ? (List<?>) content : Collections.emptyList()) {
+                Object file = "7".equals(String.valueOf(((Map<?, ?>) item).get("type"))) ? ((Map<?, ?>) item).get("object_data") : null;
+                try {
+                    holds |= file != null && fileType.equals(String.valueOf(CampusServer.JSON.readValue(file.toString(), Map.class).get("type")));
+                } catch (java.io.IOException e) {
+                    // not a file
+                }
+            }
+            works += holds && String.valueOf(c.get("id")).equals(String.valueOf(m.get("activity_id"))) && !"204".equals(String.valueOf(m.get("message_type"))) ? 1 : 0;
+        }
+        return works;
+    }
+
+    /** A note left in a contestant's space or her work (Spaces keeps it), with the contest that it was posted for. */
+    private Map<String, Object> post(Request r, String contestant) throws Exception {
+        Map<String, Object> c = contest(r.var("activity_id"), null);
+        if (c == null || !contestants(c.get("id")).containsKey(contestant)) {
+            return CampusServer.fail(Spaces.NOT_FOUND, "not a contestant");
+        }
+        Map<String, Object> answer = server.spaces.create(r);
+        Object id = answer.get("spacemessage") instanceof Map ? ((Map<?, ?>) answer.get("spacemessage")).get("id") : null;
+        for (Map<String, Object> m : server.spaces.of(contestant, null)) {
+            if (m.get("id").equals(id)) {
+                m.put("activity_id", String.valueOf(c.get("id")));
+            }
+        }
+        return answer;
+    }
+
+    /** Myspace: a page of the notes (the path's message type) left the contestant in the contest, in the app's after/before paging. */
+    private Map<String, Object> notes(Request r) {
+        List<Map<String, Object>> notes = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> m : server.spaces.of(r.var("other_user_id"), r.var("message_type"))) {
+            if (r.var("activity_id").equals(String.valueOf(m.get("activity_id")))) {
+                notes.add(m);
+            }
+        }
+        return CampusServer.ok("myspace", server.spaces.page(r, notes, "messages"));
+    }
+
     private Map<String, Object> works(Request r) {
         Map<String, Object> c = contest(r.var("activity_id"), null);
         List<Object> works = new ArrayList<Object>();
         for (Map<String, Object> m : c == null ? new ArrayList<Map<String, Object>>() : server.spaces.of(r.var("other_user_id"), null)) {
-            if (String.valueOf(c.get("id")).equals(String.valueOf(m.get("activity_id")))) {
+            if (String.valueOf(c.get("id")).equals(String.valueOf(m.get("activity_id"))) && !"204".equals(String.valueOf(m.get("message_type")))) {
                 works.add(server.spaces.view(m, r.userId(), null));
             }
         }

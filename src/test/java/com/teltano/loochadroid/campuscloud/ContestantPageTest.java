@@ -23,6 +23,7 @@ import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateGiftVote;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateHome;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateParticipant;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusYoungPre;
+import com.teltano.loochadroid.campuscloud.ui.ActLoochaSContentSend;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,6 +109,24 @@ public class ContestantPageTest {
         Jobs.runUntil(() -> Jobs.call("GET", "/" + bob + "/telecom/5101/user/" + bob + "/realtimeinfo", "13900000240", null).contains("\"gift_count\":\"1\""));
         Jobs.tap(page.findViewById(R.id.id_top_ten_tab_list_gift));
         Jobs.runUntil(() -> Jobs.texts(page).contains("TextView: Ann sent 1 Rose\n"));
+    }
+
+    /** Ann leaves Bob a note from his page (its Comment control); his Notes tab counts and lists it. */
+    @Test
+    public void aNoteShowsOnTheNotesTab() throws Exception {
+        String bob = Jobs.register("Bob", "13900000240");
+        Jobs.call("POST", "/" + bob + "/activity/spacemessage/5101/enroll", "13900000240", "{\"declaration\":\"I sing\"}");
+        Jobs.register("Ann", MOBILE);
+        Activity page = openPage(Jobs.signIn(MOBILE));
+        Jobs.runUntil(() -> Jobs.texts(page).contains("RadioButton: Notes 0\n"));
+        Jobs.tap(page.findViewById(R.id.id_top_ten_comment));
+        Activity send = Jobs.start(Jobs.next(ActLoochaSContentSend.class));
+        ((EditText) send.findViewById(com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_content)).setText("A clear voice");
+        Jobs.tap(send.findViewById(com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_send));
+        Jobs.runUntil(send::isFinishing);
+        Jobs.runUntil(() -> Jobs.texts(page).contains("RadioButton: Notes 1\n"));
+        Jobs.tap(page.findViewById(R.id.id_top_ten_tab_List_comment));
+        Jobs.runUntil(() -> Jobs.texts(page).contains("TextView: A clear voice\n") && Jobs.texts(page).contains("TextView: Ann\n"));
     }
 
     /** Ann signs up as a judge on the judge form, enters the contest as its judge, comments on a contestant from his page; the page's judge count opens the comments. */
