@@ -110,6 +110,32 @@ public class ContestantPageTest {
         Jobs.runUntil(() -> Jobs.texts(page).contains("TextView: Ann\n"));
     }
 
+    /** Bob, signed up, posts a work from his own page: its Upload control's gallery, the album's photo; his page counts and lists it. */
+    @Test
+    public void aContestantPostsAWorkFromHisOwnPage() throws Exception {
+        MediaPostJobsTest.mediaStore("bob.png");
+        String bob = Jobs.register("Bob", "13900000240");
+        Jobs.call("POST", "/" + bob + "/activity/spacemessage/5101/enroll", "13900000240", "{\"declaration\":\"I sing\"}");
+        Activity page = openPage(Jobs.signIn("13900000240"));
+        Jobs.runUntil(() -> Jobs.texts(page).contains("RadioButton: Uploads 0\n"));
+        Jobs.tap(page.findViewById(R.id.id_top_ten_edit_upload_new));
+        Jobs.idle(500);
+        assertTrue(Jobs.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Manage works") != null);
+        Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.learn_pa_photo_gallery));
+        Activity editor = startedForResult(page);
+        Activity album = startedForResult(editor);
+        GridView grid = (GridView) album.findViewById(com.teltano.loochadroid.photoedit.R.id.id_image_grid);
+        Jobs.runUntil(() -> grid.getChildCount() == 1);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        returnResult(editor, album);
+        Jobs.tap(editor.findViewById(com.teltano.loochadroid.photoedit.R.id.id_editor_confirm));
+        returnResult(page, editor);
+        Jobs.runUntil(() -> Jobs.call("GET", "/" + bob + "/telecom/5101/user/" + bob + "/realtimeinfo", "13900000240", null).contains("\"image_count\":\"1\""));
+        Jobs.runUntil(() -> Jobs.texts(page).contains("RadioButton: Uploads 1\n"));
+        Jobs.tap(page.findViewById(R.id.id_top_ten_tab_list_upload));
+        Jobs.runUntil(() -> Jobs.texts(page).contains("TextView: Photo uploaded "));
+    }
+
     /** Ann sends Bob a rose from his page (its vote button's gifts); his Gift tab, shown for the contest's gift flag, lists it. */
     @Test
     public void aGiftShowsOnTheGiftTab() throws Exception {
