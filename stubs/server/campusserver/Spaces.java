@@ -124,17 +124,11 @@ class Spaces {
         }
         int own = 0;
         int leave = 0;
-        int praised = 0;
-        String lastPraiser = null;
         for (Map<String, Object> m : messages.values()) {
             if (ownerId.equals(m.get("owner"))) {
                 own++;
                 if ("12".equals(String.valueOf(m.get("message_type")))) {
                     leave++;
-                }
-                praised += praisesOf(m).size();
-                for (String userId : praisesOf(m)) {
-                    lastPraiser = userId;
                 }
             }
         }
@@ -142,9 +136,11 @@ class Spaces {
         info.put("user_id", Long.parseLong(ownerId));
         info.put("self_message_count", own);
         info.put("leave_message_count", leave);
-        info.put("praise_count", praised);
-        info.put("last_praise_name", lastPraiser == null ? null : server.accounts.users.get(lastPraiser).get("name"));
+        // Each count as the list that its module opens: those who praised the space (ActPraiseList,
+        // Visits) and the gifts given to its owner (ActCampusGiftList, each a gift message here).
+        info.put("praise_count", server.visits.praised(ownerId));
         info.put("group_count", server.clubs.groupCount(ownerId));
+        info.put("gift_count", server.commodities.received(ownerId));
         return CampusServer.ok("spaceInfo", info);
     }
 

@@ -79,6 +79,8 @@ public class GiftsTest {
         Jobs.idle(1000);
         Jobs.tap(main.findViewById(R.id.id_my_space));
         Activity space = Jobs.start(Jobs.next(ActUserSpace.class));
+        // His space page counts her gift, which its gift list shows.
+        Jobs.runUntil(() -> Jobs.texts(space).contains(": " + space.getString(R.string.space_handler_gift, "1") + "\n"));
         Jobs.tap(space.findViewById(R.id.id_space_control_gift));
         ActCampusGiftList gifts = (ActCampusGiftList) Jobs.start(Jobs.next(ActCampusGiftList.class));
         Jobs.runUntil(() -> Jobs.texts(gifts).contains(": Fay\n"));

@@ -185,6 +185,8 @@ public class OthersSpaceJobsTest {
         assertEquals(profile.getString(R.string.toast_praise_already), toast[0]);
         press(profile, R.id.id_space);
         Activity space = Jobs.start(Jobs.next(ActUserSpace.class));
+        // His space page counts the two who praised it, whom its praise list shows.
+        Jobs.runUntil(() -> Jobs.texts(space).contains(": " + space.getString(R.string.space_praise, "2") + "\n"));
         Jobs.tap(space.findViewById(R.id.id_space_control_praise));
         Activity praisers = Jobs.start(Jobs.next(ActPraiseList.class));
         Jobs.runUntil(() -> Jobs.texts(praisers).contains(": Ann\n") && Jobs.texts(praisers).contains(": Carl\n"));
