@@ -637,6 +637,11 @@ class Spaces {
             copy.put("comments", withComments);
         }
         copy.put("clickCount", String.valueOf(reads.getOrDefault(message.get("message"), 0))); // a topic's views
+        if ("15".equals(String.valueOf(message.get("message_type")))) {
+            // A topic's type, which its page reads (0 anonymous, 1 an editor's): a user's, named, as
+            // the topics list marks its topics with its order type (2 or 3); the related ones keep this.
+            copy.put("type", 2);
+        }
         return copy;
     }
 

@@ -144,6 +144,8 @@ public class TopicJobsTest {
         tap(clickable(find(detail.getWindow().getDecorView(), "Quiet rooms")));
         Activity related = start(next(ActTopicDetail.class));
         runUntil(() -> texts(related).contains("TextView: Quiet rooms\n   TextView: Study\n"));
+        // Its page names its poster, as the first one's does.
+        assertTrue(texts(related), texts(related).contains("TextView: Mo\n"));
     }
 
     @Test
