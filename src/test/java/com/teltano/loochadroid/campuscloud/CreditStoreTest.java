@@ -131,9 +131,9 @@ public class CreditStoreTest {
         });
         Activity page = Jobs.start(chest[0]);
         assertEquals("1", chest[0].getStringExtra("loginTimes"));
-        assertEquals(page.findViewById(R.id.id_campus_chest_open), Jobs.find(page.getWindow().getDecorView(), "Open chest: Cliver"));
+        assertEquals(page.findViewById(R.id.id_campus_chest_open), Jobs.find(page.getWindow().getDecorView(), "Open the Silver chest"));
         Jobs.tap(page.findViewById(R.id.id_campus_chest_open));
-        Jobs.runUntil(() -> Jobs.texts(page).contains(": Open chest credit: 20\n"));
+        Jobs.runUntil(() -> Jobs.texts(page).contains(": You got 20 credits\n"));
         // OK closes the page.
         Jobs.tap(Jobs.find(page.getWindow().getDecorView(), page.getString(R.string.string_campus_confirm)));
         Jobs.runUntil(page::isFinishing);

@@ -317,7 +317,7 @@ public class GroupJobsTest {
         ActNewMain main = Jobs.signIn(ANN);
         Activity groups = openGroups(main);
         for (String[] group : new String[][] {{"Chess club", "Study"}, {"Choir", "Music"}}) {
-            // The title menu's button, which with one item (Group create) chooses it.
+            // The title menu's button, which with one item (Create a group) chooses it.
             Shadows.shadowOf(BaseApplication.getInstance()).clearNextStartedActivities(); // the screens the last group opened
             tap(menu(groups));
             Activity create = start(next(ActNewGroupCreate.class));
