@@ -144,7 +144,7 @@ public class UpdateAndDownloadsTest {
         Jobs.runUntil(() -> Jobs.texts(list).contains("Button: " + list.getString(R.string.install_app) + "\n"));
         assertFalse(Jobs.texts(list).contains(list.getString(R.string.pause_download)));
         assertTrue(new String(Files.readAllBytes(saved.toPath())).contains("\"verName\":\"9.1\""));
-        // Install app hands the saved file to the package installer, and leaves it as it was.
+        // The Install button hands the saved file to the package installer, and leaves it as it was.
         byte[] apk = Files.readAllBytes(saved.toPath());
         long modified = saved.lastModified();
         Shadows.shadowOf(BaseApplication.getInstance()).clearNextStartedActivities();
