@@ -273,8 +273,7 @@ public class ActCampusSetChallengeSend extends ActCampusNewsSend implements Dial
      * 语音挑战
      */
     private void showVoiceChallenge() {
-        // Uses the image challenge title text.
-        getTitleBar().setTitleText(R.string.pk_image_challenge);
+        getTitleBar().setTitleText(R.string.pk_voice_challenge);
         ChallengeVoiceSendControl ChallengeVoiceSendControl = new ChallengeVoiceSendControl(this, cacheFiles, null, spaceMessage);
         ChallengeVoiceSendControl.setChallengeSet(challengeSet);
         ChallengeVoiceSendControl.setCompeteId(competeId);
