@@ -103,6 +103,8 @@ public class CampusActivitiesTest {
         Jobs.tap(young.findViewById(R.id.id_operate_item_img_4));
         Activity players = Jobs.start(Jobs.next(ActCampusYoungParticipants.class));
         Jobs.runUntil(() -> Jobs.texts(players).contains("TextView: Ann\n"));
+        // This list wires no Gift button (only the gift mode of the special contests' list does): none shows.
+        assertFalse(Jobs.seen(players.findViewById(R.id.id_button_vote_gift)));
         // She votes for herself, confirmed in the vote dialog.
         Jobs.tap(players.findViewById(R.id.id_button_vote));
         Jobs.idle(500);
