@@ -488,13 +488,16 @@ public class GroupJobsTest {
         assertEquals(detail.getString(R.string.toast_send_friend_request), lastToast());
         assertFalse(call("GET", "/" + annId + "/enterprise/1/group/" + groupId, ANN, null).contains("\"name\":\"Bob\""));
 
+        // Eve asks too: both requests show on the notices screen.
+        call("POST", "/" + eveId + "/enterprise/1/group/" + groupId + "/request", "13900000223", "{\"message\":\"\"}");
+
         LoochaSettings.setLoggedIn(false);
         Shadows.shadowOf(BaseApplication.getInstance()).clearNextStartedActivities();
         ActNewMain main = Jobs.signIn(ANN);
         Activity notices = notices(main);
         String asks = notices.getString(R.string.notice_group_request_join, "Debate club");
-        runUntil(() -> texts(notices).contains(": " + asks + "\n"));
-        tap(row(notices, asks));
+        runUntil(() -> texts(notices).contains(": " + asks + "\n") && texts(notices).contains(": Eve\n") && texts(notices).contains(": Bob\n"));
+        tap(row(notices, "Bob"));
         Jobs.idle(500); // the dialog is laid out on the next frame
         // The request names who asks and for which group; its line ends left of the close button,
         // which it would run under (its layout keeps it there: text is measured too narrow here).
