@@ -189,7 +189,7 @@ public class AppStartTest {
             Activity call = start(new Intent(BaseApplication.getInstance(), ActCampusPushToTalk.class)
                     .putExtra("Type", 1).putExtra("FriendId", friend));
             assertTrue(texts(call.getWindow().getDecorView()).contains("TextView: " + call.getString(R.string.waiting_answer_beep) + "\n"));
-            call.findViewById(R.id.id_loocha_ptt_exit).performClick();
+            Jobs.tap(call.findViewById(R.id.id_loocha_ptt_exit));
             assertTrue(call.isFinishing());
             // A call that never started talking reaches the friend as content type 10 with no duration.
             String pm = "";
