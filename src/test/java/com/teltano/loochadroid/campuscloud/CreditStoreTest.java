@@ -208,7 +208,7 @@ public class CreditStoreTest {
         Activity reward = Jobs.start(Jobs.next(ActCampusInviteReward.class));
         Jobs.tap(((CustomDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
         // Of the two invited, one has signed up since: one invite waiting, one successful (each tab its word).
-        Jobs.runUntil(() -> Jobs.texts(reward).contains("TextView: Invited\n   TextView: Students: 1\n   TextView: Joined\n   TextView: Students: 1\n   TextView: Bonus 0\n"));
+        Jobs.runUntil(() -> Jobs.texts(reward).contains("TextView: Invited\n   TextView: Students: 1\n   TextView: Joined\n   TextView: Students: 1\n   TextView: Reward: 0\n"));
         // The tabs list the invited: the successful one by the name she signed up with, the waiting one by mobile.
         Jobs.tap(reward.findViewById(R.id.id_campus_has_successful_invite_start));
         Jobs.runUntil(() -> Jobs.texts(reward).contains("Joy") && !Jobs.texts(reward).contains("13900002457"));
