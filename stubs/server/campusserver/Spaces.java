@@ -126,7 +126,12 @@ class Spaces {
         int leave = 0;
         for (Map<String, Object> m : messages.values()) {
             if (ownerId.equals(m.get("owner"))) {
-                own++;
+                // Posts as the space's list shows them (SpaceMessageProcessor3.queryCreditedMessages):
+                // not the gifts (8) or notes (12) that others leave there.
+                if ("0".equals(String.valueOf(m.get("space_type")))
+                        && String.valueOf(m.get("message_type")).matches("0|13|14|4000|620[1-5]")) {
+                    own++;
+                }
                 if ("12".equals(String.valueOf(m.get("message_type")))) {
                     leave++;
                 }

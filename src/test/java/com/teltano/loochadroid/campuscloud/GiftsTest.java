@@ -72,6 +72,7 @@ public class GiftsTest {
         // Her 60 sign-up credits less the rose's 30 do not buy the 50-credit cake.
         String refused = Jobs.call("POST", "/" + userIdOf(FRIEND) + "/commodity/gift/2102/to/" + userId + "?credit=50", FRIEND, gift);
         assertTrue(refused, refused.contains("\"status\":\"96\""));
+        Jobs.call("POST", "/" + userId + "/myspace", MOBILE, gift.replace("\"8\"", "\"0\"").replace("For the concert", "Off to the concert"));
 
         main = Jobs.signIn(MOBILE);
         Thread.sleep(600);
@@ -79,8 +80,9 @@ public class GiftsTest {
         Jobs.idle(1000);
         Jobs.tap(main.findViewById(R.id.id_my_space));
         Activity space = Jobs.start(Jobs.next(ActUserSpace.class));
-        // His space page counts her gift, which its gift list shows.
+        // His space page counts her gift, which its gift list shows, and his one post, which its list shows.
         Jobs.runUntil(() -> Jobs.texts(space).contains(": " + space.getString(R.string.space_handler_gift, "1") + "\n"));
+        assertTrue(Jobs.texts(space).contains(": " + space.getString(R.string.number_logs, 1) + "\n") && Jobs.texts(space).contains(": Off to the concert\n"));
         Jobs.tap(space.findViewById(R.id.id_space_control_gift));
         ActCampusGiftList gifts = (ActCampusGiftList) Jobs.start(Jobs.next(ActCampusGiftList.class));
         Jobs.runUntil(() -> Jobs.texts(gifts).contains(": Fay\n"));
