@@ -94,9 +94,9 @@ public class ContestsTest {
         Jobs.start(Jobs.next(ActCampusTemplateGiftVote.class));
         Jobs.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog gifts = ShadowDialog.getLatestDialog();
-        // Each gift row names its gift.
-        assertNotNull(Jobs.find(gifts.getWindow().getDecorView(), "Flower"));
-        assertNotNull(Jobs.find(gifts.getWindow().getDecorView(), "Kiss"));
+        // Each gift row names the gift it sends (the contest's lowest and highest gift ids).
+        assertNotNull(Jobs.find(gifts.getWindow().getDecorView(), "Rose"));
+        assertNotNull(Jobs.find(gifts.getWindow().getDecorView(), "Cake"));
         Jobs.tap(gifts.findViewById(R.id.id_top_ten_vote_flower)); // the rose: one vote
         Jobs.idle(2000);
         // The home, pulled down, counts Cid's gift.
