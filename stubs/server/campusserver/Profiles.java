@@ -77,7 +77,8 @@ class Profiles {
         Map<String, Object> student = students.get(r.userId());
         String name = Accounts.text(r.param("name")).trim();
         if (student == null || name.isEmpty()) {
-            return student == null ? CampusServer.fail(Spaces.NO_PERMISSION, "no profile") : CampusServer.fail("1002", "illegal name");
+            // An empty name is a plain failure: the app reads 1002 as a sensitive word.
+            return student == null ? CampusServer.fail(Spaces.NO_PERMISSION, "no profile") : CampusServer.fail("1", "empty name");
         }
         student.put("name", name);
         student.put("update_time", CampusServer.now());

@@ -76,14 +76,11 @@ public class ProfileJobsTest {
         assertTrue(seen(guide.findViewById(R.id.id_icon_avatar)) && seen(guide.findViewById(R.id.id_button_submit)));
         tap(guide.findViewById(R.id.id_button_skip));
         assertTrue(!guide.isShowing());
-        tap(profile.findViewById(R.id.id_campus_setting_nickname));
-        Intent request = Shadows.shadowOf(profile).getNextStartedActivityForResult().intent;
-        Activity edit = start(request);
-        assertTrue(texts(edit).contains("EditText: Jo\n   Button: OK\n"));
-        ((EditText) edit.findViewById(R.id.id_campus_edit_content)).setText("Joanna");
-        tap(edit.findViewById(R.id.id_campus_confirm));
-        runUntil(edit::isFinishing);
-        Shadows.shadowOf(profile).receiveResult(request, Shadows.shadowOf(edit).getResultCode(), Shadows.shadowOf(edit).getResultIntent());
+        // An empty name (the editor returns it) is refused as a plain failure; the row keeps the old name.
+        rename(profile, "");
+        toast(profile.getString(R.string.nick_modify_fail));
+        runUntil(() -> find(profile.getWindow().getDecorView(), "Jo") == profile.findViewById(R.id.id_campus_nickname));
+        rename(profile, "Joanna");
         runUntil(() -> call("GET", "/" + userId + "/campus/student", MOBILE, null).contains("\"name\":\"Joanna\""));
         runUntil(() -> find(profile.getWindow().getDecorView(), "Joanna") == profile.findViewById(R.id.id_campus_nickname));
         // Space shown to: the user picks Friends from its levels, which the row then reads, the
@@ -182,6 +179,18 @@ public class ProfileJobsTest {
         String student = call("GET", "/" + userId + "/campus/student", MOBILE, null);
         assertTrue(student, student.contains("\"realName\":\"JoReal\"") && student.contains("\"school\":\"North College\"")
                 && student.contains("\"file\":\"") && student.contains("\"file1\":\""));
+    }
+
+    /** Sets the nickname in the editor that the profile's nickname row opens, and hands its result back. */
+    private static void rename(Activity profile, String name) throws Exception {
+        tap(profile.findViewById(R.id.id_campus_setting_nickname));
+        Intent request = Shadows.shadowOf(profile).getNextStartedActivityForResult().intent;
+        Activity edit = start(request);
+        assertTrue(texts(edit).contains("EditText: Jo\n   Button: OK\n"));
+        ((EditText) edit.findViewById(R.id.id_campus_edit_content)).setText(name);
+        tap(edit.findViewById(R.id.id_campus_confirm));
+        runUntil(edit::isFinishing);
+        Shadows.shadowOf(profile).receiveResult(request, Shadows.shadowOf(edit).getResultCode(), Shadows.shadowOf(edit).getResultIntent());
     }
 
     /** Waits for the app to show the toast (its toasts go through a service). */
