@@ -2,7 +2,8 @@
  * Part of the campus server stand-in (see CampusServer): buzzing, the users one asks to be told
  * about (CampusApiPaths.order*): asking, dropping, the switches (model.server.Visitor's
  * switch_value: bit 1 when the user comes online, bit 2 when he comes near), and the list of
- * them as LoginOrderUsers.
+ * them as LoginOrderUsers. A dropped order is kept as "disabled" "true" with the time it was
+ * dropped, so the next list after the app's cursor answers it so: the app deletes a synced row only then.
  */
 package campusserver;
 
@@ -14,7 +15,7 @@ import java.util.Map;
 class Orders {
 
     private final CampusServer server;
-    /** By "user:other": the order's "switch_value" and "time". */
+    /** By "user:other": the order's "switch_value" and "time" ("disabled" "true" once dropped). */
     private final Map<String, Map<String, Object>> orders = new LinkedHashMap<String, Map<String, Object>>();
 
     Orders(CampusServer server) {
@@ -30,7 +31,7 @@ class Orders {
         if (!server.accounts.users.containsKey(otherId) || otherId.equals(r.userId())) {
             return CampusServer.fail("6", "user not exist");
         }
-        if (orders.containsKey(r.userId() + ":" + otherId)) {
+        if (live(orders.get(r.userId() + ":" + otherId)) != null) {
             return CampusServer.fail("2010", "already buzzing");
         }
         Map<String, Object> order = new LinkedHashMap<String, Object>();
@@ -41,12 +42,22 @@ class Orders {
     }
 
     private Map<String, Object> drop(Request r) {
-        return orders.remove(r.userId() + ":" + r.var("other_user_id")) == null
-                ? CampusServer.fail("2011", "not buzzing") : CampusServer.ok();
+        Map<String, Object> order = live(orders.get(r.userId() + ":" + r.var("other_user_id")));
+        if (order == null) {
+            return CampusServer.fail("2011", "not buzzing");
+        }
+        order.put("disabled", "true");
+        order.put("time", CampusServer.now());
+        return CampusServer.ok();
+    }
+
+    /** The order unless it was dropped. */
+    private static Map<String, Object> live(Map<String, Object> order) {
+        return order == null || "true".equals(order.get("disabled")) ? null : order;
     }
 
     private Map<String, Object> turn(Request r) {
-        Map<String, Object> order = orders.get(r.userId() + ":" + r.var("other_user_id"));
+        Map<String, Object> order = live(orders.get(r.userId() + ":" + r.var("other_user_id")));
         String value = Accounts.text(r.param("switch_value"));
         if (order == null || !value.matches("[0-3]")) {
             return CampusServer.fail("2011", "not buzzing");
@@ -56,7 +67,7 @@ class Orders {
         return CampusServer.ok();
     }
 
-    /** The caller's orders changed after the "after" cursor, oldest first; "after" is the next cursor. */
+    /** The caller's orders changed (dropped ones too) after the "after" cursor; "after" is the next cursor. */
     private Map<String, Object> list(Request r) {
         long after = Social.parse(r.param("after"), Long.MIN_VALUE);
         String last = r.param("after");

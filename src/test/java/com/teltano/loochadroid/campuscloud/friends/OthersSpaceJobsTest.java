@@ -45,7 +45,7 @@ import campusserver.CampusServer;
 /**
  * Another user's profile and space, Ann signed in, from her friend list: she leaves Bob a message
  * on his space; she praises him (a second praise is refused), and his space lists his praisers and
- * visitors; she sends him a gift from his gift list; she buzzes him and turns on being told when he comes online, and on her buzz list also when he is near (both kept); she complains about
+ * visitors; she sends him a gift from his gift list; she buzzes him and turns on being told when he comes online, and on her buzz list also when he is near (both kept), then deletes him there; she complains about
  * him with one of the operators' reasons (none picked is refused).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -159,6 +159,14 @@ public class OthersSpaceJobsTest {
         Jobs.tap(Jobs.find(buzz.getWindow().getDecorView(), buzz.getString(R.string.friends_nearby_buzzing)));
         Jobs.runUntil(() -> Jobs.call("GET", "/" + ann + "/order", ANN, null).contains("\"switch_value\":\"3\""));
         Jobs.runUntil(() -> checked(buzz, R.string.friends_nearby_buzzing) && checked(buzz, R.string.friends_online_buzzing));
+        // She deletes him there: his row goes, and stays gone after a sync when she opens the list again.
+        Jobs.tap(buzz.findViewById(R.id.id_buzzing_delete));
+        Jobs.runUntil(() -> !Jobs.texts(buzz).contains(": Bob\n"));
+        buzz.finish();
+        Jobs.sync();
+        Jobs.tap(main.findViewById(R.id.id_buzzing_friends));
+        Activity again = Jobs.start(Jobs.next(ActBuzzingFriends.class));
+        assertFalse(Jobs.texts(again).contains(": Bob\n"));
     }
 
     /** Whether the shown box with this word is checked. */
