@@ -5,14 +5,19 @@
  * notices both ways), friends added by a member, members kicked by the creator, left by a member or deleted
  * by the creator, found by name or by tag (the tags
  * are the operators' content "groupTags"), recommended to non-members and found near a place
- * unless hidden; their space messages are kept by Spaces with the group as owner.
+ * unless hidden; their space messages are kept by Spaces with the group as owner. A user's list of
+ * his groups also answers each group that he is no longer in (left, put out, or deleted by its
+ * creator) as "disabled" "true": the app deletes a synced group only then.
  */
 package campusserver;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 class Clubs {
 
@@ -27,6 +32,8 @@ class Clubs {
     private final CampusServer server;
     private final Map<String, Map<String, Object>> groups = new LinkedHashMap<String, Map<String, Object>>();
     private final Map<String, Map<String, Map<String, Object>>> members = new LinkedHashMap<String, Map<String, Map<String, Object>>>();
+    /** By user id: the groups that he was in and is no longer. */
+    private final Map<String, Set<String>> gone = new LinkedHashMap<String, Set<String>>();
     /** Unanswered invitations and requests by notice id: group id, who answers, who asked, notice type. */
     private final Map<String, String[]> asks = new LinkedHashMap<String, String[]>();
 
@@ -161,7 +168,7 @@ class Clubs {
         }
         for (String userId : recordIds(r)) {
             if (!userId.equals(r.userId())) {
-                members.get(id).remove(userId);
+                leave(id, userId);
             }
         }
         return CampusServer.ok();
@@ -236,6 +243,15 @@ class Clubs {
         }
         Map<String, Object> page = list(r, found);
         ((Map<String, Object>) page.get("groups")).put("all", String.valueOf(found.size() <= r.intParam("limit", 20)));
+        for (String id : gone.getOrDefault(r.userId(), Collections.<String>emptySet())) {
+            long n = Long.parseLong(id);
+            if (n > after && n < before) {
+                Map<String, Object> left = new LinkedHashMap<String, Object>();
+                left.put("id", id);
+                left.put("disabled", "true");
+                ((List<Object>) ((Map<String, Object>) page.get("groups")).get("groups")).add(left);
+            }
+        }
         return page;
     }
 
@@ -371,8 +387,11 @@ class Clubs {
         if (!isMember(id, r.userId())) {
             return CampusServer.fail(Spaces.NO_PERMISSION, "not a member");
         }
-        members.get(id).remove(r.userId());
+        leave(id, r.userId());
         if (r.userId().equals(groups.get(id).get("owner_id"))) {
+            for (String userId : new ArrayList<String>(members.get(id).keySet())) {
+                leave(id, userId);
+            }
             groups.remove(id);
             members.remove(id);
         }
@@ -479,6 +498,14 @@ class Clubs {
         member.put("time", CampusServer.now());
         member.put("update_time", member.get("time"));
         members.get(groupId).put(userId, member);
+        gone.getOrDefault(userId, new LinkedHashSet<String>()).remove(groupId);
+    }
+
+    /** The user is no longer in the group. */
+    private void leave(String groupId, String userId) {
+        if (members.get(groupId).remove(userId) != null) {
+            gone.computeIfAbsent(userId, k -> new LinkedHashSet<String>()).add(groupId);
+        }
     }
 
     private Map<String, Object> view(String id) {

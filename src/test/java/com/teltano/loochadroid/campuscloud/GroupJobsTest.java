@@ -192,6 +192,23 @@ public class GroupJobsTest {
                 + "\",\"enterprise_id\":\"1\",\"content\":{\"content\":[{\"type\":\"0\",\"message\":\"" + text + "\"}]}}");
     }
 
+    /** Ann deletes her group while Bob is in it: it leaves his groups list at his next sync. */
+    @Test
+    public void aDeletedGroupLeavesItsMembersList() throws Exception {
+        call("POST", "/" + annId + "/enterprise/1/group", ANN, "{\"name\":\"Chess club\",\"description\":\"Weekly games\"}");
+        String groupId = groupId(ANN, annId);
+        call("POST", "/" + bobId + "/enterprise/1/group/" + groupId + "/entergroup", BOB, null);
+        ActNewMain main = Jobs.signIn(BOB);
+        Jobs.sync();
+        Activity groups = openGroups(main);
+        runUntil(() -> Jobs.find(groups.findViewById(R.id.id_expened), "Chess club") != null);
+        groups.finish();
+        call("DELETE", "/" + annId + "/enterprise/1/group/" + groupId, ANN, null);
+        Jobs.sync();
+        Activity again = openGroups(main);
+        assertTrue(Jobs.find(again.findViewById(R.id.id_expened), "Chess club") == null);
+    }
+
     /** The hi classmate tab recommends the groups that Bob is not in, with their descriptions. */
     @Test
     public void recommendsAGroupOnTheHiClassmateTab() throws Exception {
