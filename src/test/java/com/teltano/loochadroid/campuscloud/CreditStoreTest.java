@@ -89,7 +89,7 @@ public class CreditStoreTest {
         click(titles, "Campus star");
         CustomDialog buy = (CustomDialog) ShadowDialog.getLatestDialog();
         assertFalse(buy.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
-        assertTrue(Jobs.find(buy.getWindow().getDecorView(), "Need condition praise sum: 2  (1/2)") != null);
+        assertTrue(Jobs.find(buy.getWindow().getDecorView(), "Get 2 praises  (1/2)") != null);
         buy.dismiss();
         click(titles, "Bookworm");
         Jobs.tap(buy.getButton(DialogInterface.BUTTON_POSITIVE));

@@ -77,10 +77,10 @@ public class TopicJobsTest {
         idle(1000);
         ((EditText) detail.findViewById(com.teltano.loochadroid.R.id.comment_view_editor_text_field)).setText("The library roof");
         tap(detail.findViewById(com.teltano.loochadroid.R.id.comment_view_send));
-        runUntil(() -> texts(detail).contains("TextView: Floor number: 1\n   TextView: The library roof\n"));
+        runUntil(() -> texts(detail).contains("TextView: Floor 1\n   TextView: The library roof\n"));
         // A reply to that comment: its row, then the editor.
         String comments = "/" + userId + "/campus/comment/" + topic.replaceAll(".*\"message\":\"(\\d+)\".*", "$1");
-        tap(clickable(find(detail.getWindow().getDecorView(), "Floor number: 1")));
+        tap(clickable(find(detail.getWindow().getDecorView(), "Floor 1")));
         idle(1000);
         ((EditText) detail.findViewById(com.teltano.loochadroid.R.id.comment_view_editor_text_field)).setText("Too windy");
         tap(detail.findViewById(com.teltano.loochadroid.R.id.comment_view_send));
@@ -96,7 +96,7 @@ public class TopicJobsTest {
             list.setSelectedGroup(0);
             String shown = texts(detail);
             return shown.contains("TextView: 1\n   TextView: The library roof\n   TextView: Too windy\n")
-                    && shown.contains("TextView: Floor number: 1\n   TextView: The library roof\n");
+                    && shown.contains("TextView: Floor 1\n   TextView: The library roof\n");
         });
         // The foot bar counts both, a comment and its reply.
         runUntil(() -> "2".contentEquals(commentCount.getText()));
