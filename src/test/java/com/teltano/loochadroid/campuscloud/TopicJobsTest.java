@@ -65,7 +65,7 @@ public class TopicJobsTest {
         Thread.sleep(600); // the main screen takes one tab switch per half second
         tap(main.findViewById(R.id.id_tab_school));
         idle(1000);
-        tap(clickable(find(main.getWindow().getDecorView(), "Classmate meet")));
+        tap(clickable(find(main.getWindow().getDecorView(), "Meet classmates")));
         runUntil(() -> find(main.getWindow().getDecorView(), "Best study spot?") != null);
         tap(clickable(find(main.getWindow().getDecorView(), "Best study spot?")));
         Activity detail = start(next(ActTopicDetail.class));
@@ -114,7 +114,7 @@ public class TopicJobsTest {
         Thread.sleep(600); // the main screen takes one tab switch per half second
         tap(main.findViewById(R.id.id_tab_school));
         idle(1000);
-        tap(clickable(find(main.getWindow().getDecorView(), "Classmate meet")));
+        tap(clickable(find(main.getWindow().getDecorView(), "Meet classmates")));
         runUntil(() -> texts(main).contains("TextView: Views 0\n"));
         for (int read = 1; read <= 2; read++) {
             tap(clickable(find(main.getWindow().getDecorView(), "Best study spot?")));
@@ -155,7 +155,7 @@ public class TopicJobsTest {
         Thread.sleep(600); // the main screen takes one tab switch per half second
         tap(main.findViewById(R.id.id_tab_school));
         idle(1000);
-        tap(clickable(find(main.getWindow().getDecorView(), "Classmate meet")));
+        tap(clickable(find(main.getWindow().getDecorView(), "Meet classmates")));
         // The newest topic heads the list, which may keep its place as the older ones come in
         // above it: she scrolls up to it.
         ListView topics = ((PullToRefreshListView) main.findViewById(R.id.id_list_view)).getRefreshableView();
@@ -194,7 +194,7 @@ public class TopicJobsTest {
         Thread.sleep(600); // the main screen takes one tab switch per half second
         tap(main.findViewById(R.id.id_tab_school));
         idle(1000);
-        tap(clickable(find(main.getWindow().getDecorView(), "Classmate meet")));
+        tap(clickable(find(main.getWindow().getDecorView(), "Meet classmates")));
         // Newest first, then most commented ("Most replies"), then newest first again, then the
         // latest replied first ("Latest reply").
         runUntil(() -> rows(main).matches("(?s).*Best canteen\\?.*Best study spot\\?.*"));

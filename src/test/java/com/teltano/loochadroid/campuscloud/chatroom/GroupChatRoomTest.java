@@ -102,7 +102,7 @@ public class GroupChatRoomTest {
         Jobs.sync();
         Intent intent = new Intent(BaseApplication.getInstance(), ActGroupChatRoomSettings.class).putExtra("group_Id", roomId);
         Activity settings = Robolectric.buildActivity(ActGroupChatRoomSettings.class, intent).setup().get();
-        runUntil(() -> Jobs.texts(settings).contains("Group chat info: 1"));
+        runUntil(() -> Jobs.texts(settings).contains("Chat info (1)"));
         // The add tile after Ann opens the friend picker, whose choice comes back to the settings.
         GridView grid = (GridView) settings.findViewById(R.id.id_grid);
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.id_avatar).performClick();
@@ -115,7 +115,7 @@ public class GroupChatRoomTest {
         Jobs.tap(((ViewGroup) picker.findViewById(R.id.popup_menu)).getChildAt(0));
         assertTrue(picker.isFinishing());
         Shadows.shadowOf(settings).receiveResult(choose, Shadows.shadowOf(picker).getResultCode(), Shadows.shadowOf(picker).getResultIntent());
-        runUntil(() -> Jobs.texts(settings).contains("Group chat info: 2"));
+        runUntil(() -> Jobs.texts(settings).contains("Chat info (2)"));
         assertTrue(members(grid).startsWith("Ann\nBob\n"));
         assertTrue(call("GET", "/" + bob + "/group/tempspace/self", "13900000012", null).contains(roomId));
     }
@@ -145,7 +145,7 @@ public class GroupChatRoomTest {
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.id_avatar).performClick();
         runUntil(() -> !call("GET", "/" + bob + "/group/tempspace/self", "13900000012", null).contains(roomId));
         idle(1000);
-        assertTrue(Jobs.texts(settings).contains("Group chat info: 1"));
+        assertTrue(Jobs.texts(settings).contains("Chat info (1)"));
         assertEquals("Ann", members(grid).trim());
     }
 
@@ -182,7 +182,7 @@ public class GroupChatRoomTest {
     private static Activity settings(String roomId) throws Exception {
         Intent intent = new Intent(BaseApplication.getInstance(), ActGroupChatRoomSettings.class).putExtra("group_Id", roomId);
         Activity settings = Robolectric.buildActivity(ActGroupChatRoomSettings.class, intent).setup().get();
-        runUntil(() -> Jobs.texts(settings).contains("Group chat info: 2"));
+        runUntil(() -> Jobs.texts(settings).contains("Chat info (2)"));
         return settings;
     }
 

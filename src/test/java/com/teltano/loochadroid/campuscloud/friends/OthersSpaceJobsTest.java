@@ -218,7 +218,7 @@ public class OthersSpaceJobsTest {
         Activity space = Jobs.start(Jobs.next(ActUserSpace.class));
         Jobs.tap(space.findViewById(R.id.id_space_control_gift));
         ActCampusGiftList gifts = (ActCampusGiftList) Jobs.start(Jobs.next(ActCampusGiftList.class));
-        Jobs.runUntil(() -> Jobs.texts(gifts).contains(": Carl\n"));
+        Jobs.runUntil(() -> Jobs.texts(gifts).contains(": Gift from Carl\n"));
         gifts.onMenuItemSelected2(R.id.id_send);
         Activity send = Jobs.start(Jobs.next(ActCampusCommdityGiftReturn.class));
         Activity pick = Jobs.start(Jobs.next(ActCampusCommdityGiftPick.class));
@@ -232,8 +232,8 @@ public class OthersSpaceJobsTest {
         Jobs.runUntil(send::isFinishing);
         Shadows.shadowOf(gifts).receiveResult(new Intent(gifts, ActCampusCommdityGiftReturn.class), Shadows.shadowOf(send).getResultCode(), null);
         // Her gift, the newest, heads his list, above Carl's.
-        Jobs.runUntil(() -> Jobs.texts(gifts).contains(": Ann\n"));
-        assertTrue(Jobs.texts(gifts), Jobs.texts(gifts).contains(": Carl\n"));
+        Jobs.runUntil(() -> Jobs.texts(gifts).contains(": Gift from Ann\n"));
+        assertTrue(Jobs.texts(gifts), Jobs.texts(gifts).contains(": Gift from Carl\n"));
         // A second cake costs more than her 60 sign-up credits less the first: the app says so and
         // its dialog stays open for another try.
         ChatListJobsTest.toast();
@@ -256,9 +256,9 @@ public class OthersSpaceJobsTest {
         gifts.finish();
         Jobs.tap(space.findViewById(R.id.id_space_control_gift));
         ActCampusGiftList reopened = (ActCampusGiftList) Jobs.start(Jobs.next(ActCampusGiftList.class));
-        Jobs.runUntil(() -> Jobs.texts(reopened).contains(": Ann\n"));
+        Jobs.runUntil(() -> Jobs.texts(reopened).contains(": Gift from Ann\n"));
         Jobs.idle(1000);
-        assertTrue(Jobs.texts(reopened), Jobs.texts(reopened).contains(": Ann\n") && Jobs.texts(reopened).contains(": Carl\n"));
+        assertTrue(Jobs.texts(reopened), Jobs.texts(reopened).contains(": Gift from Ann\n") && Jobs.texts(reopened).contains(": Gift from Carl\n"));
     }
 
     @Test
