@@ -108,7 +108,7 @@ public class AppStartTest {
                 Jobs.texts(main);
             }
             // The foot bar: each tab's word and the camera's, and each tab's icon (the last tapped selected).
-            assertTrue(Jobs.texts(main).contains("TextView: Chat\n   TextView: Campus\n   TextView: Camera\n   TextView: Hi classmate\n   TextView: My tab\n"));
+            assertTrue(Jobs.texts(main).contains("TextView: Chat\n   TextView: Campus\n   TextView: Camera\n   TextView: Hi classmate\n   TextView: Me\n"));
             View selected = main.findViewById(R.id.id_school_animator).findViewById(R.id.item_icon_2);
             View other = main.findViewById(R.id.id_chat_animator).findViewById(R.id.item_icon);
             assertTrue(Jobs.seen(selected) && selected.getBackground() != null && Jobs.seen(other) && other.getBackground() != null);

@@ -81,7 +81,7 @@ public class GiftsTest {
         Activity space = Jobs.start(Jobs.next(ActUserSpace.class));
         Jobs.tap(space.findViewById(R.id.id_space_control_gift));
         ActCampusGiftList gifts = (ActCampusGiftList) Jobs.start(Jobs.next(ActCampusGiftList.class));
-        Jobs.runUntil(() -> Jobs.texts(gifts).contains(": Fay\n"));
+        Jobs.runUntil(() -> Jobs.texts(gifts).contains(": Gift from Fay\n"));
         // Her gift opens as the rose, from her, with her words.
         View row = Jobs.find(gifts.getWindow().getDecorView(), "For the concert");
         while (row.findViewById(R.id.id_space_message_item_group) == null) {
