@@ -85,7 +85,7 @@ public class GiftsTest {
         assertTrue(Jobs.texts(space).contains(": " + space.getString(R.string.number_logs, 1) + "\n") && Jobs.texts(space).contains(": Off to the concert\n"));
         Jobs.tap(space.findViewById(R.id.id_space_control_gift));
         ActCampusGiftList gifts = (ActCampusGiftList) Jobs.start(Jobs.next(ActCampusGiftList.class));
-        Jobs.runUntil(() -> Jobs.texts(gifts).contains(": Fay\n"));
+        Jobs.runUntil(() -> Jobs.texts(gifts).contains(": Gift from Fay\n"));
         // Her gift opens as the rose, from her, with her words.
         View row = Jobs.find(gifts.getWindow().getDecorView(), "For the concert");
         while (row.findViewById(R.id.id_space_message_item_group) == null) {

@@ -65,7 +65,7 @@ public class TopicJobsTest {
         Thread.sleep(600); // the main screen takes one tab switch per half second
         tap(main.findViewById(R.id.id_tab_school));
         idle(1000);
-        tap(clickable(find(main.getWindow().getDecorView(), "Classmate meet")));
+        tap(clickable(find(main.getWindow().getDecorView(), "Meet classmates")));
         runUntil(() -> find(main.getWindow().getDecorView(), "Best study spot?") != null);
         tap(clickable(find(main.getWindow().getDecorView(), "Best study spot?")));
         Activity detail = start(next(ActTopicDetail.class));
@@ -77,10 +77,10 @@ public class TopicJobsTest {
         idle(1000);
         ((EditText) detail.findViewById(com.teltano.loochadroid.R.id.comment_view_editor_text_field)).setText("The library roof");
         tap(detail.findViewById(com.teltano.loochadroid.R.id.comment_view_send));
-        runUntil(() -> texts(detail).contains("TextView: Floor number: 1\n   TextView: The library roof\n"));
+        runUntil(() -> texts(detail).contains("TextView: Floor 1\n   TextView: The library roof\n"));
         // A reply to that comment: its row, then the editor.
         String comments = "/" + userId + "/campus/comment/" + topic.replaceAll(".*\"message\":\"(\\d+)\".*", "$1");
-        tap(clickable(find(detail.getWindow().getDecorView(), "Floor number: 1")));
+        tap(clickable(find(detail.getWindow().getDecorView(), "Floor 1")));
         idle(1000);
         ((EditText) detail.findViewById(com.teltano.loochadroid.R.id.comment_view_editor_text_field)).setText("Too windy");
         tap(detail.findViewById(com.teltano.loochadroid.R.id.comment_view_send));
@@ -96,7 +96,7 @@ public class TopicJobsTest {
             list.setSelectedGroup(0);
             String shown = texts(detail);
             return shown.contains("TextView: 1\n   TextView: The library roof\n   TextView: Too windy\n")
-                    && shown.contains("TextView: Floor number: 1\n   TextView: The library roof\n");
+                    && shown.contains("TextView: Floor 1\n   TextView: The library roof\n");
         });
         // The foot bar counts both, a comment and its reply.
         runUntil(() -> "2".contentEquals(commentCount.getText()));
@@ -114,7 +114,7 @@ public class TopicJobsTest {
         Thread.sleep(600); // the main screen takes one tab switch per half second
         tap(main.findViewById(R.id.id_tab_school));
         idle(1000);
-        tap(clickable(find(main.getWindow().getDecorView(), "Classmate meet")));
+        tap(clickable(find(main.getWindow().getDecorView(), "Meet classmates")));
         runUntil(() -> texts(main).contains("TextView: Views 0\n"));
         for (int read = 1; read <= 2; read++) {
             tap(clickable(find(main.getWindow().getDecorView(), "Best study spot?")));
@@ -157,7 +157,7 @@ public class TopicJobsTest {
         Thread.sleep(600); // the main screen takes one tab switch per half second
         tap(main.findViewById(R.id.id_tab_school));
         idle(1000);
-        tap(clickable(find(main.getWindow().getDecorView(), "Classmate meet")));
+        tap(clickable(find(main.getWindow().getDecorView(), "Meet classmates")));
         // The newest topic heads the list, which may keep its place as the older ones come in
         // above it: she scrolls up to it.
         ListView topics = ((PullToRefreshListView) main.findViewById(R.id.id_list_view)).getRefreshableView();
@@ -196,7 +196,7 @@ public class TopicJobsTest {
         Thread.sleep(600); // the main screen takes one tab switch per half second
         tap(main.findViewById(R.id.id_tab_school));
         idle(1000);
-        tap(clickable(find(main.getWindow().getDecorView(), "Classmate meet")));
+        tap(clickable(find(main.getWindow().getDecorView(), "Meet classmates")));
         // Newest first, then most commented ("Most replies"), then newest first again, then the
         // latest replied first ("Latest reply").
         runUntil(() -> rows(main).matches("(?s).*Best canteen\\?.*Best study spot\\?.*"));
