@@ -12,6 +12,13 @@
  * "loginRewards" item of the highest login_times reached: its credit, and its chest (chestType)
  * when it has one, which the user opens once (ApiEndpoint.CreditChestCreate, ChestCredit) for
  * its chest_credit. Credits gained so are earned credits and go to the balance.
+ * The credit query's "actions" are the data file's "actionCredits" (model.server.ActionCredit,
+ * which ActionCreditProcessor keeps by action_type): the price (decrease_credit_max) of a paid
+ * action, which pay() takes from the balance (96 when it is short): refresh to top (1000,
+ * Spaces), unlocking a secret crush (1001, Social), receiving all credits at once (1500). The
+ * credits that the user's messages earned (MessageCredits) are none: no request of the app earns
+ * a message credits; so the receive queries answer HTTP 256, which CreditReceivePresenter reads as
+ * nothing to receive.
  */
 package campusserver;
 
@@ -44,6 +51,11 @@ class Credits {
         server.route("GET", "/#user_id#/user/level/info", true, this::levelUp);
         server.route("GET", "/#user_id#/credit", true, this::actions);
         server.route("POST", "/#user_id#/credit/#chest_id#/chest", true, this::openChest);
+        server.route("GET", "/#user_id#/myspace/user/message/credit", true, this::messageCredits);
+        // ApiEndpoint.CreditReceiveAllQuery (message_id "all") and CreditReceiveQuery.
+        server.route("GET", "/#user_id#/credit/receive/#message_id#", true, r -> {
+            throw new CampusServer.HttpError(256);
+        });
     }
 
     /** The credits earned (the sign-up rule's and those gained since). */
@@ -99,10 +111,29 @@ class Credits {
             actions.putAll(reward);
         }
         actions.put("all_credit", String.valueOf(server.commodities.balance(r.userId())));
-        actions.put("actions", new java.util.ArrayList<Object>());
+        actions.put("actions", server.content.list("actionCredits"));
         actions.put("all", "true");
         actions.put("after", CampusServer.now());
         return CampusServer.ok("actions", actions);
+    }
+
+    private Map<String, Object> messageCredits(Request r) {
+        Map<String, Object> credits = new LinkedHashMap<String, Object>();
+        credits.put("messageCredits", new java.util.ArrayList<Object>());
+        credits.put("after", CampusServer.now());
+        return CampusServer.ok("messageCredits", credits);
+    }
+
+    /** Takes the price of the paid action of that action_type from the user's balance: null when taken, else the refusal. */
+    Map<String, Object> pay(String userId, String actionType) {
+        Map<String, Object> rule = server.content.find("actionCredits", "action_type", actionType);
+        long price = Long.parseLong(String.valueOf(rule.get("decrease_credit_max")));
+        long balance = server.commodities.balance(userId);
+        if (balance < price) {
+            return CampusServer.fail(Commodities.NOT_ENOUGH_CREDIT, "not enough credit");
+        }
+        server.commodities.balances.put(userId, balance - price);
+        return null;
     }
 
     private Map<String, Object> openChest(Request r) {

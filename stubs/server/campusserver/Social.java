@@ -5,7 +5,9 @@
  * notices a user gets when others comment on his space messages (model.server.Notice with a
  * SpaceNotice in object_data), and secret crushes (model.server.Relation, CampusApiPaths.relation*):
  * whom a user cares for is his own to list; who cares for him he sees by name only once it is
- * mutual, and as a count. A user's accost blocks (ApiEndpoint.AccostBlockCreate: "disabled" 0
+ * mutual or he unlocked it (the passive list, the crush page's Unlocked tab), and as a count; the
+ * locked ones are counted (relationUnlockSum), and an unlock (CampusRelationUnlockUpdate) names
+ * the oldest of them for the price of the credit rule 1001 (Credits.pay). A user's accost blocks (ApiEndpoint.AccostBlockCreate: "disabled" 0
  * blocks the other user, 0 all of them, 1 lifts it) are kept with their time, and the data sync's
  * block list (CampusApiPaths.accostBlockList, AccostBlockUsers) gives those changed after "after",
  * a lifted one as disabled. A message of that type to a user whose latest block of its sender, or
@@ -75,6 +77,8 @@ class Social {
         server.route("GET", "/#user_id#/campus/relation/new/active", true, r -> crushes(r, true, r.userId()));
         server.route("GET", "/#user_id#/campus/relation/#other_user_id#/new", true, r -> crushes(r, false, r.var("other_user_id")));
         server.route("GET", "/#user_id#/campus/relation/passive/sum", true, this::passiveSum);
+        server.route("GET", "/#user_id#/campus/relation/unlock/sum", true, r -> CampusServer.ok("response", String.valueOf(locked(r.userId()).size())));
+        server.route("PUT", "/#user_id#/campus/relation/unlock", true, this::unlock);
         // ApiEndpoint.PmUpdate: a RecordIDList of the messages the receiver has got.
         server.route("PUT", "/#user_id#/pm", true, this::receivedPms);
     }
@@ -230,7 +234,7 @@ class Social {
         }
         List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> c : crushes.values()) {
-            if (userId.equals(c.get(active ? "from" : "to"))) {
+            if (userId.equals(c.get(active ? "from" : "to")) && (active || !locked(userId).contains(c))) {
                 found.add(0, c);
             }
         }
@@ -244,6 +248,30 @@ class Social {
         relations.put("relations", page);
         relations.put("index", String.valueOf(r.intParam("index", 0) + 1));
         return CampusServer.ok("relations", relations);
+    }
+
+    /** The crushes on the user that are neither mutual nor unlocked, oldest first. */
+    private List<Map<String, Object>> locked(String userId) {
+        List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> c : crushes.values()) {
+            if (userId.equals(c.get("to")) && c.get("unlocked") == null && crush(userId, (String) c.get("from")) == null) {
+                found.add(c);
+            }
+        }
+        return found;
+    }
+
+    private Map<String, Object> unlock(Request r) {
+        List<Map<String, Object>> locked = locked(r.userId());
+        if (locked.isEmpty()) {
+            return CampusServer.fail("1", "no locked crush");
+        }
+        Map<String, Object> refused = server.credits.pay(r.userId(), "1001");
+        if (refused != null) {
+            return refused;
+        }
+        locked.get(0).put("unlocked", "true");
+        return CampusServer.ok("relation", crushView(locked.get(0), false));
     }
 
     private Map<String, Object> passiveSum(Request r) {
@@ -262,7 +290,7 @@ class Social {
 
     /**
      * One's own crush has state "1" when mutual, else "0" (ActCampusSecretCrush's crush tab); an
-     * admirer has "2" when mutual, else "1", and stays unnamed until then.
+     * admirer has "2" when mutual, else "1", and stays unnamed until then or unlocked.
      */
     private Map<String, Object> crushView(Map<String, Object> c, boolean active) {
         boolean mutual = crush((String) c.get("to"), (String) c.get("from")) != null;
@@ -271,7 +299,7 @@ class Social {
         view.put("id", c.get("id"));
         view.put("state", active ? (mutual ? "1" : "0") : (mutual ? "2" : "1"));
         view.put("update", c.get("update"));
-        if (active || mutual) {
+        if (active || mutual || c.get("unlocked") != null) {
             Map<String, Object> other = server.accounts.users.get(otherId);
             view.put("user_id", otherId);
             view.put("name", other.get("name"));

@@ -90,6 +90,9 @@ class Spaces {
         server.route("DELETE", "/#user_id#/myspace/#message_id#/#comment_id#", true, this::deleteComment);
         server.route("POST", "/#user_id#/campus/myspace/praise/space_message/#message_id#", true, this::praise);
         server.route("GET", "/#user_id#/campus/myspace/home", true, r -> home(r, false));
+        // ApiEndpoint.MyspaceTopHomepageUpdate: the poster's home-page post goes first on the home
+        // page for the price of the credit rule 1000 (Credits.pay); the answer's response is the balance left.
+        server.route("PUT", "/#user_id#/myspace/top/homepage/#message_id#", true, this::top);
         // ApiEndpoint.CampusMyspaceTypeHomeQuery / CampusMyspaceMessageCommentQuery: the campus
         // topics (messages of one message_type), newest first (the app's order "type" 2: the latest
         // replied first), or page "index" of the most commented.
@@ -190,6 +193,7 @@ class Spaces {
         message.put("content", body);
         if ("1".equals(r.param("home_page")) || r.path.endsWith("/page") || r.path.endsWith("/home")) {
             message.put("home_page", "1");
+            body.put("home", "true"); // the app's _is_home, which offers its poster Refresh to top
         }
         messages.put(id, message);
         Map<String, Object> answer = CampusServer.ok("spacemessage", view(message, r.userId(), null));
@@ -373,7 +377,8 @@ class Spaces {
             homePage.put("campusSpaceMessage", list);
             homePage.put("after", String.valueOf(index + list.size()));
         } else {
-            homePage = page(r, found, "campusSpaceMessage");
+            found.sort((a, b) -> Long.compare(homeKey(b), homeKey(a)));
+            homePage = page(r, found, "campusSpaceMessage", Spaces::homeKey);
         }
         int received = 0;
         for (Map<String, Object> m : messages.values()) {
@@ -384,6 +389,27 @@ class Spaces {
         homePage.put("id", r.userId());
         homePage.put("commendationCount", String.valueOf(received));
         return CampusServer.ok("homePage", homePage);
+    }
+
+    /** A message's place on the home page, newest first: the id given when it was last topped, else its own. */
+    private static long homeKey(Map<String, Object> m) {
+        return Long.parseLong(String.valueOf(m.getOrDefault("top", m.get("message"))));
+    }
+
+    private Map<String, Object> top(Request r) {
+        Map<String, Object> message = messages.get(r.var("message_id"));
+        if (message == null || !"1".equals(message.get("home_page")) || !r.userId().equals(publisher(message))) {
+            return CampusServer.fail(NOT_FOUND, "not the user's home-page message");
+        }
+        Map<String, Object> refused = server.credits.pay(r.userId(), "1000");
+        if (refused != null) {
+            return refused;
+        }
+        message.put("top", server.nextId());
+        @SuppressWarnings("unchecked")
+        Map<String, Object> body = (Map<String, Object>) message.get("content");
+        body.put("time", CampusServer.now()); // the waterfall orders its page by the posts' times
+        return CampusServer.ok("response", String.valueOf(server.commodities.balance(r.userId())));
     }
 
     private Map<String, Object> homeOfType(Request r) throws Exception {
@@ -398,7 +424,8 @@ class Spaces {
                 }
             }
         }
-        return CampusServer.ok("homePage", page(r, found, "campusSpaceMessage"));
+        found.sort((a, b) -> Long.compare(homeKey(b), homeKey(a)));
+        return CampusServer.ok("homePage", page(r, found, "campusSpaceMessage", Spaces::homeKey));
     }
 
     /**

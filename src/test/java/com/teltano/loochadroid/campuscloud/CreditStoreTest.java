@@ -20,12 +20,16 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.appui.ActAddFriend;
 import com.teltano.loochadroid.campuscloud.appui.ActAnonymousMain;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActSearchFriend;
+import com.teltano.loochadroid.campuscloud.appui.ActUserSpace;
+import com.teltano.loochadroid.campuscloud.appui.view.WaterFallView;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusCommdityHonoraryTitle;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusCommdityProps;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusGamePropsNotice;
@@ -36,6 +40,7 @@ import com.teltano.loochadroid.campuscloud.ui.ActCampusLoginChest;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusUserProps;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 
+import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +49,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Map;
 
 import campusserver.CampusServer;
 
@@ -265,6 +273,93 @@ public class CreditStoreTest {
         invite.finish();
         Jobs.tap(reward.findViewById(R.id.id_campus_has_already_invite_start));
         Jobs.runUntil(() -> Jobs.texts(reward).contains("13900002461") && Jobs.texts(reward).contains("Students: 1"));
+    }
+
+    /** My home, one's own home-page post: Refresh to top takes the credit rule's 40 and puts the post first on the campus home page; a second is refused, 20 credits being short. */
+    @Test
+    public void refreshingAPostToTheTop() throws Exception {
+        String older = Jobs.call("POST", "/" + userId + "/myspace/page", MOBILE, post("By the gate", 2)).replaceAll(".*\"message\":\"(\\d+)\".*", "$1");
+        Jobs.call("POST", "/" + userId + "/myspace/page", MOBILE, post("At the pool", 3));
+        ActNewMain main = Jobs.signIn(MOBILE);
+        Activity space = mySpace(main);
+        ListView list = ((PullToRefreshListView) space.findViewById(R.id.id_loocha_space_list)).getRefreshableView();
+        Jobs.runUntil(() -> {
+            list.setSelection(list.getHeaderViewsCount() + 1); // the older, below the newer
+            return Jobs.find(list, "By the gate") != null;
+        });
+        View row = Jobs.find(list, "By the gate");
+        while (row.getId() != R.id.id_space_message_item_group) {
+            row = (View) row.getParent();
+        }
+        View top = row.findViewById(R.id.id_space_message_item_refresh_to_top);
+        CustomDialog pay = payDialog(top);
+        assertTrue(Jobs.find(pay.getWindow().getDecorView(), "-40") != null);
+        Jobs.tap(pay.getButton(DialogInterface.BUTTON_POSITIVE));
+        toast(space.getString(R.string.refresh_to_top_success));
+        assertTrue(Jobs.call("GET", "/" + userId + "/credit/manage", MOBILE, null).contains("\"all_credit\":\"20\""));
+        Jobs.tap(payDialog(top).getButton(DialogInterface.BUTTON_POSITIVE));
+        toast(space.getString(R.string.credit_not_enough));
+        assertTrue(Jobs.call("GET", "/" + userId + "/credit/manage", MOBILE, null).contains("\"all_credit\":\"20\""));
+        space.finish();
+        Jobs.tap(main.findViewById(R.id.id_tab_school));
+        View grid = main.findViewById(R.id.id_water_fall);
+        while (!(grid instanceof WaterFallView)) {
+            grid = (View) grid.getParent();
+        }
+        WaterFallView home = (WaterFallView) grid;
+        Jobs.runUntil(() -> home.getData().size() == 2);
+        // The campus tab loaded at sign-in: a pull shows the topped post first.
+        home.onPullDownToRefresh((PullToRefreshBase) main.findViewById(R.id.id_pulltorefresh_scroll));
+        Jobs.runUntil(() -> home.getData().get(0).getInfoId() == Long.parseLong(older));
+    }
+
+    /** My home, My credits: the dialog offers receiving all at once for the credit rule's 10; the user's messages earned none, which its OK tells. */
+    @Test
+    public void receivingAllCredits() throws Exception {
+        Thread.sleep(5000); // the app asks for the credit rules at most every 5 s (an earlier test's sign-in); this dialog does not wait for them
+        Activity space = mySpace(Jobs.signIn(MOBILE));
+        CustomDialog receive = payDialog(space.findViewById(R.id.id_campus_daily_record_credit));
+        assertTrue(Jobs.find(receive.getWindow().getDecorView(), space.getString(R.string.receive_all_credit, 10L)) != null);
+        Jobs.tap(receive.getButton(DialogInterface.BUTTON_POSITIVE));
+        toast(space.getString(R.string.receive_credit_no));
+        assertTrue(Jobs.call("GET", "/" + userId + "/credit/manage", MOBILE, null).contains("\"all_credit\":\"60\""));
+    }
+
+    /** My home, from the main screen's Mine tab. */
+    private static Activity mySpace(ActNewMain main) throws Exception {
+        Jobs.tap(main.findViewById(R.id.id_tab_my));
+        Jobs.runUntil(() -> Jobs.seen(main.findViewById(R.id.id_my_space)));
+        Jobs.tap(main.findViewById(R.id.id_my_space));
+        return Jobs.start(Jobs.next(ActUserSpace.class));
+    }
+
+    /** Taps the paid action's control until its dialog shows (until the credit rules are synced a tap only says to wait, and asks for them at most every 5 s); the dialog. */
+    public static CustomDialog payDialog(View control) throws Exception {
+        boolean[] shown = {false};
+        Jobs.runUntil(() -> {
+            if (!shown[0]) {
+                Jobs.tap(control);
+                Jobs.idle(500);
+                shown[0] = ShadowDialog.getLatestDialog() instanceof CustomDialog && ShadowDialog.getLatestDialog().isShowing();
+                Jobs.idle(shown[0] ? 0 : 5000);
+            }
+            return shown[0];
+        });
+        return (CustomDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void toast(String text) throws Exception {
+        boolean[] told = {false};
+        Jobs.runUntil(() -> told[0] |= text.equals(CampusBeautyTest.lastToast()));
+    }
+
+    /** A home-page photo post (its image's sizes as the stand-in gives an upload's, which the waterfall needs). */
+    private String post(String text, int width) throws Exception {
+        ObjectMapper json = new ObjectMapper();
+        String file = json.writeValueAsString(Map.of("type", "3", "uri", "/files/0/" + width + ".png", "sub_uri", "/files/0/" + width + ".png", "local_uri", "/sdcard/" + width + ".png",
+                "meta_data", "{\"thumbnailWidth\":" + width + ",\"thumbnailHeight\":1,\"srcWidth\":" + width + ",\"srcHeight\":1}"));
+        return json.writeValueAsString(Map.of("space_type", "0", "message_type", "0", "owner", userId, "content",
+                Map.of("content", List.of(Map.of("type", "0", "message", text), Map.of("type", "7", "object_data", file)))));
     }
 
     /** Buys the named item from a store page; the balance left is then the given one. */
