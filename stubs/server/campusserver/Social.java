@@ -5,9 +5,7 @@
  * notices a user gets when others comment on his space messages (model.server.Notice with a
  * SpaceNotice in object_data), and secret crushes (model.server.Relation, CampusApiPaths.relation*):
  * whom a user cares for is his own to list; who cares for him he sees by name only once it is
- * mutual or he unlocked it (the passive list, the crush page's Unlocked tab), and as a count; the
- * locked ones are counted (relationUnlockSum), and an unlock (CampusRelationUnlockUpdate) names
- * the oldest of them for the price of the credit rule 1001 (Credits.pay). A user's accost blocks (ApiEndpoint.AccostBlockCreate: "disabled" 0
+ * mutual or unlocked, and as a count. A user's accost blocks (ApiEndpoint.AccostBlockCreate: "disabled" 0
  * blocks the other user, 0 all of them, 1 lifts it) are kept with their time, and the data sync's
  * block list (CampusApiPaths.accostBlockList, AccostBlockUsers) gives those changed after "after",
  * a lifted one as disabled. A message of that type to a user whose latest block of its sender, or
@@ -77,6 +75,9 @@ class Social {
         server.route("GET", "/#user_id#/campus/relation/new/active", true, r -> crushes(r, true, r.userId()));
         server.route("GET", "/#user_id#/campus/relation/#other_user_id#/new", true, r -> crushes(r, false, r.var("other_user_id")));
         server.route("GET", "/#user_id#/campus/relation/passive/sum", true, this::passiveSum);
+        // CampusApiPaths.relationUnlockSum: how many who care for the user are still locked (neither
+        // mutual nor unlocked, so unnamed and off the passive list); CampusRelationUnlockUpdate names
+        // the oldest of them for the price of the credit rule 1001 (Credits.pay).
         server.route("GET", "/#user_id#/campus/relation/unlock/sum", true, r -> CampusServer.ok("response", String.valueOf(locked(r.userId()).size())));
         server.route("PUT", "/#user_id#/campus/relation/unlock", true, this::unlock);
         // ApiEndpoint.PmUpdate: a RecordIDList of the messages the receiver has got.
