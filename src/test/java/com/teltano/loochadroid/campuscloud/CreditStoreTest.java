@@ -341,7 +341,9 @@ public class CreditStoreTest {
                 Jobs.tap(control);
                 Jobs.idle(500);
                 shown[0] = ShadowDialog.getLatestDialog() instanceof CustomDialog && ShadowDialog.getLatestDialog().isShowing();
-                Jobs.idle(shown[0] ? 0 : 5000);
+                if (!shown[0]) {
+                    Thread.sleep(5000); // the app's own clock, not the looper's
+                }
             }
             return shown[0];
         });
