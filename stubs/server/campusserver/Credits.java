@@ -15,10 +15,10 @@
  * The credit query's "actions" are the data file's "actionCredits" (model.server.ActionCredit,
  * which ActionCreditProcessor keeps by action_type): the price (decrease_credit_max) of a paid
  * action, which pay() takes from the balance (96 when it is short): refresh to top (1000,
- * Spaces), unlocking a secret crush (1001, Social), receiving all credits at once (1500). The
- * credits that the user's messages earned (MessageCredits) are none: no request of the app earns
- * a message credits; so the receive queries answer HTTP 256, which CreditReceivePresenter reads as
- * nothing to receive.
+ * Spaces), unlocking a secret crush (1001, Social). Rule 1500 is added per user: the credits
+ * waiting for him, those that his messages earned (MessageCredits), which are none: no request of
+ * the app earns a message credits; so it reads 0 and the receive queries answer HTTP 256, which
+ * CreditReceivePresenter reads as nothing to receive.
  */
 package campusserver;
 
@@ -111,10 +111,24 @@ class Credits {
             actions.putAll(reward);
         }
         actions.put("all_credit", String.valueOf(server.commodities.balance(r.userId())));
-        actions.put("actions", server.content.list("actionCredits"));
+        List<Object> rules = new java.util.ArrayList<Object>(server.content.list("actionCredits"));
+        // Rule 1500 is not a price: its decrease_credit_max is the credits waiting for the user
+        // (CreditReceivePresenter and SpaceMessageStudentControl read it so), his messages' credits.
+        Map<String, Object> waiting = new LinkedHashMap<String, Object>();
+        waiting.put("id", "1500");
+        waiting.put("action_type", "1500");
+        waiting.put("decrease_credit_min", "0");
+        waiting.put("decrease_credit_max", String.valueOf(messageCreditSum(r.userId())));
+        rules.add(waiting);
+        actions.put("actions", rules);
         actions.put("all", "true");
         actions.put("after", CampusServer.now());
         return CampusServer.ok("actions", actions);
+    }
+
+    /** The credits that the user's messages earned: none, as messageCredits lists. */
+    private long messageCreditSum(String userId) {
+        return 0;
     }
 
     private Map<String, Object> messageCredits(Request r) {

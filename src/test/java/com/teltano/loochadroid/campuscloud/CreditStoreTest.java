@@ -319,7 +319,7 @@ public class CreditStoreTest {
         Thread.sleep(5000); // the app asks for the credit rules at most every 5 s (an earlier test's sign-in); this dialog does not wait for them
         Activity space = mySpace(Jobs.signIn(MOBILE));
         CustomDialog receive = payDialog(space.findViewById(R.id.id_campus_daily_record_credit));
-        assertTrue(Jobs.find(receive.getWindow().getDecorView(), space.getString(R.string.receive_all_credit, 10L)) != null);
+        assertTrue(Jobs.find(receive.getWindow().getDecorView(), space.getString(R.string.receive_all_credit, 0L)) != null);
         Jobs.tap(receive.getButton(DialogInterface.BUTTON_POSITIVE));
         toast(space.getString(R.string.receive_credit_no));
         assertTrue(Jobs.call("GET", "/" + userId + "/credit/manage", MOBILE, null).contains("\"all_credit\":\"60\""));
