@@ -77,6 +77,13 @@ public class NewFriendsJobsTest {
         Jobs.sync();
         // Accepted, the request leaves the list.
         Jobs.runUntil(() -> !Jobs.texts(requests).contains(": Bob\n"));
+        // Her friend now, her friend search finds him: its box on the screen, the list under it.
+        Jobs.tap(main.findViewById(R.id.id_search));
+        Activity search = Jobs.start(Jobs.next(ActMyFriendsSearch.class));
+        View box = editor(search.findViewById(R.id.id_search));
+        Jobs.tap(box);
+        ((EditText) box).setText("Bob");
+        Jobs.runUntil(() -> Jobs.texts(search).contains(": Bob\n"));
     }
 
     @Test
