@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.appui.ActSearchFriend;
 import com.teltano.loochadroid.campuscloud.appui.ActWebView;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusAppInfos;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusGameCenter;
@@ -68,5 +69,8 @@ public class SchoolAppsTest {
         Jobs.tap(main.findViewById(R.id.id_mine_game_center));
         Activity games = Jobs.start(Jobs.next(ActCampusGameCenter.class));
         Jobs.runUntil(() -> Jobs.texts(games).contains(": Block tower\n"));
+        // Its search by name opens the people search.
+        Jobs.tap(games.findViewById(R.id.id_search_by_name_tag));
+        Jobs.next(ActSearchFriend.class);
     }
 }
