@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -162,6 +163,11 @@ public class OthersSpaceJobsTest {
         // She deletes him there: his row goes, and stays gone after a sync when she opens the list again.
         Jobs.tap(buzz.findViewById(R.id.id_buzzing_delete));
         Jobs.runUntil(() -> !Jobs.texts(buzz).contains(": Bob\n"));
+        // The emptied list says so below the switches, not over them.
+        Rect empty = new Rect(), box = new Rect();
+        Jobs.find(buzz.getWindow().getDecorView(), buzz.getString(R.string.str_no_data)).getGlobalVisibleRect(empty);
+        buzz.findViewById(R.id.id_buzzing_shake_switch).getGlobalVisibleRect(box);
+        assertTrue(empty + " " + box, empty.top >= box.bottom);
         buzz.finish();
         Jobs.sync();
         Jobs.tap(main.findViewById(R.id.id_buzzing_friends));
