@@ -99,6 +99,9 @@ public class GiftsTest {
         Activity detail = Jobs.start(Jobs.next(ActCampusGiftDetail.class));
         String shown = Jobs.texts(detail);
         assertTrue(shown, shown.contains("TextView: Fay\n") && shown.contains("TextView: Rose\n") && shown.contains("TextView: For the concert\n"));
+        // His "Return gift" opens the return gift screen for her.
+        Jobs.tap(Jobs.find(detail.getWindow().getDecorView(), "Return gift"));
+        Jobs.start(Jobs.next(ActCampusCommdityGiftReturn.class));
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.teltano.loochadroid.campuscloud.ui.ActCampusCCommentSend;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusDoubleRank;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusGetPairBoll;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusHomePKAreaInfo;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusSpaceDouble;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusLoveArea;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusNewsSend;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusSpaceDetail;
@@ -150,15 +151,18 @@ public class PairAreaTest {
         Jobs.tap(caught.findViewById(R.id.id_task_complete_btn));
         Activity send = start(next(ActCampusNewsSend.class));
         forgetStartedScreens();
-        // The pair's message screen (layout_campus_double_send, not the ball's) is pressed as before.
-        send.findViewById(R.id.id_textview_add_image).performClick();
-        pickFromGallery(send);
+        // The pair's message screen (layout_campus_double_send, not the ball's): its photo's add cell and Publish.
+        attachPhoto(send);
         ((EditText) send.findViewById(R.id.id_campus_edit_content)).setText("Humming by the lake");
-        send.findViewById(R.id.id_campus_publish).performClick();
+        Jobs.scrollTo(send.findViewById(R.id.id_campus_publish));
+        Jobs.tap(send.findViewById(R.id.id_campus_publish));
         forgetStartedScreens();
         Jobs.tap(love.findViewById(R.id.id_campus_love_area_double_jump));
         Activity pairs = start(next(ActCampusHomePKAreaInfo.class));
         runUntil(() -> texts(pairs).contains("Ben") && texts(pairs).contains("Ann"));
+        // The pair's item opens the pair's page.
+        Jobs.tap(pairs.findViewById(R.id.id_pk_full_item));
+        start(next(ActCampusSpaceDouble.class));
     }
 
     /** Adds the media store's photo to the send screen through its add cell, gallery and photo editor. */
