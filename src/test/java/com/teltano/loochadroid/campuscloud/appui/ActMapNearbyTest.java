@@ -38,6 +38,18 @@ public class ActMapNearbyTest {
         assertNotNull(activity.friendView);
         assertTrue(activity.friendView.getParent() != null);
         assertNotNull(activity.friendView.getMapView());
+        // The gender switch over the map opens its popup; picking Boys filters the page, which its title says.
+        Jobs.tap(activity.findViewById(R.id.id_select_gender));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Jobs.tap(activity.findViewById(R.id.id_gender_man));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(Jobs.texts(activity), !Jobs.seen(activity.findViewById(R.id.id_popup_bg)) && Jobs.texts(activity).contains(": " + activity.getString(R.string.campus_search_gender_man) + "\n"));
+        // The Groups tab (as the title's tab bar picks it): its list button shows the groups over the map, with the way back to it.
+        activity.onTabChanged(1);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Jobs.tap(activity.findViewById(R.id.id_group_detail));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(Jobs.seen(activity.findViewById(R.id.id_show_map)));
 
         // A classmate who is no friend and not buzzed opens the pop with pickup and buzz offered.
         UserNearBy user = new UserNearBy();
