@@ -151,6 +151,8 @@ public class PairAreaTest {
         Jobs.tap(caught.findViewById(R.id.id_task_complete_btn));
         Activity send = start(next(ActCampusNewsSend.class));
         forgetStartedScreens();
+        // Above the catcher's words: the paired ball's poster and words.
+        assertTrue(texts(send), texts(send).contains(": Who hums the campus song with me\n"));
         // The pair's message screen (layout_campus_double_send, not the ball's): its photo's add cell and Publish.
         attachPhoto(send);
         ((EditText) send.findViewById(R.id.id_campus_edit_content)).setText("Humming by the lake");

@@ -66,7 +66,7 @@ public class PairSendControl extends PairBollView {
 			bigImage.loadImage(cacheContent.imageUrl);
 			avatarView3.loadImage(cacheContent.avatarUrl);
 			nameView2.setText(cacheContent.userName);
-			contentEdit.setText(MentionParser.removeMentions(cacheContent.content));
+			contentEdit.setText(MentionParser.removeMentions(cacheContent.textMessage));
 			// createTime is parsed as epoch milliseconds. A value that is not a number leaves the
 			// time view empty instead of failing the whole screen.
 			try {
