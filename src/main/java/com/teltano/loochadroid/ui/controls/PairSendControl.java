@@ -63,8 +63,8 @@ public class PairSendControl extends PairBollView {
 				audioButton.setVisibility(View.GONE);
 			}
 
-			bigImage.loadImage(cacheContent.imageUrl);
-			avatarView3.loadImage(cacheContent.avatarUrl);
+			bigImage.loadImage(cacheContent.thumbUrl);
+			avatarView3.loadImage(cacheContent.userAvatar);
 			nameView2.setText(cacheContent.userName);
 			contentEdit.setText(MentionParser.removeMentions(cacheContent.textMessage));
 			// createTime is parsed as epoch milliseconds. A value that is not a number leaves the
