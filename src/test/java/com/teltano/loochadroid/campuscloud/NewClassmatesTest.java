@@ -116,5 +116,8 @@ public class NewClassmatesTest {
         ((EditText) photos.findViewById(R.id.id_search_content)).setText("Bo");
         Jobs.tap(photos.findViewById(R.id.id_search_commit));
         runUntil(() -> texts(photos).contains("TextView: Bo\n"));
+        // The gender switch shows the girls' photos: none nearby.
+        Jobs.tap(photos.findViewById(R.id.id_gender));
+        runUntil(() -> grid.getChildCount() == 0);
     }
 }
