@@ -100,9 +100,11 @@ public class AdapterNewFreinds extends AbstractCampusAdapter implements DialogIn
 	public void bindView(View view, Context context, Cursor cursor) {
 		PersonalMessageCacheBean msg = new PersonalMessageCacheBean();
 		msg.loadFromCursor(cursor);
-		// The pending friends come as _friends rows, whose other user is the friend.
+		// The pending friends come as _friends rows, whose other user is the friend and whose
+		// request is a friend request (extra type 4).
 		int friendIndex = cursor.getColumnIndex("_friend_id");
 		if (friendIndex > -1) {
+			msg.messageBody.setExtraMcontentType(4);
 			msg.otherId = cursor.getString(friendIndex);
 			msg.otherName = cursor.getString(cursor.getColumnIndex("_name"));
 			msg.otherAvatar = cursor.getString(cursor.getColumnIndex("_avatar"));

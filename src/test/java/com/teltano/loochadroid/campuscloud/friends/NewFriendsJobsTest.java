@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import campusserver.CampusServer;
 
@@ -65,14 +63,11 @@ public class NewFriendsJobsTest {
         Jobs.tap(ChatListJobsTest.row(main, main.getString(R.string.new_friends)));
         Activity requests = Jobs.start(Jobs.next(ActNewFriendsList.class));
         String shown = Jobs.texts(requests);
-        assertTrue(shown, shown.contains(": Bob\n"));
+        // His row reads as his friend request, which she accepts.
+        assertTrue(shown, shown.contains(": Bob\n   TextView: " + requests.getString(R.string.receiver_friend_request) + "\n"));
         // His row shows no progress or seek bar: nothing plays or loads.
         assertEquals(0, bars(requests.getWindow().getDecorView()));
-        // Bob asked: adding him back on the request dialog accepts.
-        Jobs.tap(ChatListJobsTest.row(requests, requests.getString(R.string.friend_add)));
-        Jobs.idle(500);
-        Dialog ask = ShadowDialog.getLatestDialog();
-        Jobs.tap(ask.findViewById(R.id.id_campus_send));
+        Jobs.tap(ChatListJobsTest.row(requests, requests.getString(R.string.friend_accept)));
         Jobs.runUntil(() -> Jobs.call("GET", "/" + bob + "/friend", BOB, null).contains("\"fstate\":\"2\""));
         Jobs.sync();
         // Accepted, the request leaves the list.
