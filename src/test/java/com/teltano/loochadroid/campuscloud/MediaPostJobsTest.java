@@ -19,10 +19,12 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.teltano.loochadroid.LoochaSettings;
+import com.teltano.loochadroid.campuscloud.appui.ActESurfing;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.view.WaterFallView;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusMusicSend;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusSetChallengeSend;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusTheYouthOlympicGamesHome;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusVideoSend;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusVoiceSend;
 
@@ -130,6 +132,21 @@ public class MediaPostJobsTest {
         idle(300);
         tap(dialog.findViewById(R.id.id_publish_pk_picture));
         assertEquals("selection_image", next(ActCampusSetChallengeSend.class).getStringExtra("send_selection"));
+    }
+
+    @Test
+    public void youthOlympicsCameraMenuClosesOnCancel() throws Exception {
+        ActNewMain main = signIn(MOBILE);
+        main.onMenuItemSelected2(R.id.id_tianyi); // the "+" menu's e-surfing item (for a Jiangsu telecom user)
+        Activity surfing = start(next(ActESurfing.class));
+        tap(surfing.findViewById(R.id.id_green_olympic));
+        Activity olympics = start(next(ActCampusTheYouthOlympicGamesHome.class));
+        tap(olympics.findViewById(R.id.id_campus_the_youth_olypic_games_home_btnCamera));
+        idle(500);
+        Dialog menu = ShadowDialog.getLatestDialog();
+        tap(menu.findViewById(R.id.id_campus_pk_cacel));
+        idle(500);
+        assertTrue(!menu.isShowing());
     }
 
     @Test

@@ -132,10 +132,8 @@ public class ChallengeMenuDialog extends LinearLayout implements View.OnClickLis
 		shareVoiceButton = view.findViewById(R.id.id_campus_pk_share_voice);
 		shareMusicButton = view.findViewById(R.id.id_campus_pk_share_music);
 		shareVideoButton = view.findViewById(R.id.id_campus_pk_share_video);
-		backButton = view.findViewById(R.id.id_campus_pk_cacel);
+		view.findViewById(R.id.id_campus_pk_cacel).setOnClickListener(this);
 		shareTextButton = view.findViewById(R.id.id_campus_pk_share_text);
-		// backButton is assigned twice, so the cancel view found earlier gets no listener. Only
-		// the share-back view is wired.
 		backButton = view.findViewById(R.id.id_campus_pk_share_back);
 		textImage = (ImageView) view.findViewById(R.id.id_pk_image_text);
 
@@ -352,6 +350,8 @@ public class ChallengeMenuDialog extends LinearLayout implements View.OnClickLis
 				PhotoPicker.pickMultipleImages(fragment, (Activity) getContext(), 41);
 			} else if (v.getId() == R.id.id_campus_pk_share_text) {
 				handleTextShare();
+			} else if (v.getId() == R.id.id_campus_pk_cacel) {
+				dismissMenu();
 			} else if (v.getId() == R.id.id_campus_pk_share_back) {
 				dismissMenu();
 				if (dialogType == 0) {
