@@ -21,7 +21,7 @@ public class ActVisitorList extends ActPraiseList {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getPresenter().setMode("visitor");
-        setTitleResId(R.string.space_visitor);
+        setTitleResId(R.string.str_mine_plus_recent_visitors);
     }
 
     @Override

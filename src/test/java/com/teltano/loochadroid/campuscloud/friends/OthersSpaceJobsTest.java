@@ -201,6 +201,9 @@ public class OthersSpaceJobsTest {
         Activity space = Jobs.start(Jobs.next(ActUserSpace.class));
         // His space page counts the two who praised it, whom its praise list shows.
         Jobs.runUntil(() -> Jobs.texts(space).contains(": " + space.getString(R.string.space_praise, "2") + "\n"));
+        // And counts who visited it (Carl, and she if her visit, sent as it opens, came first), where it read only "Visitors".
+        Jobs.runUntil(() -> !Jobs.texts(space).contains(": " + space.getString(R.string.space_visitor, "0") + "\n")
+                && Jobs.texts(space).matches("(?s).*: " + space.getString(R.string.space_visitor, "[12]") + "\n.*"));
         Jobs.tap(space.findViewById(R.id.id_space_control_praise));
         Activity praisers = Jobs.start(Jobs.next(ActPraiseList.class));
         Jobs.runUntil(() -> Jobs.texts(praisers).contains(": Ann\n") && Jobs.texts(praisers).contains(": Carl\n"));
