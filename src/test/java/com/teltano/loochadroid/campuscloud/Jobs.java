@@ -81,6 +81,13 @@ public final class Jobs {
 
     /** Signs a user up over HTTP as the app's registration does (SMS code, account, campus profile); returns the user id. */
     public static String register(String name, String mobile) throws Exception {
+        String id = account(name, mobile);
+        call("POST", "/" + id + "/campus/student", mobile, "{\"name\":\"" + name + "\",\"gender\":2}");
+        return id;
+    }
+
+    /** An account whose sign-up stopped before its campus profile; the user id. */
+    public static String account(String name, String mobile) throws Exception {
         PrintStream out = System.out;
         ByteArrayOutputStream console = new ByteArrayOutputStream();
         System.setOut(new PrintStream(console, true));
@@ -95,7 +102,6 @@ public final class Jobs {
                 + "\",\"password\":\"" + PASSWORD + "\",\"code\":\"" + code.group(1) + "\"}");
         Matcher id = Pattern.compile("\"id\":\"(\\d+)\"").matcher(user);
         assertTrue(user, id.find());
-        call("POST", "/" + id.group(1) + "/campus/student", mobile, "{\"name\":\"" + name + "\",\"gender\":2}");
         return id.group(1);
     }
 

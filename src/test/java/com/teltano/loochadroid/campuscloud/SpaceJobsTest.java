@@ -397,16 +397,34 @@ public class SpaceJobsTest {
     public void readsAndUpdatesTheSignatureOnTheUserSpace() throws Exception {
         Activity space = start(new Intent(BaseApplication.getInstance(), ActUserSpace.class).putExtra("userId", userId));
         runUntil(() -> find(space.getWindow().getDecorView(), "Ben") != null);
+        signs(space, "Busy studying");
+        runUntil(() -> call("GET", "/" + userId + "/campus/student", MOBILE, null).contains("\"signature\":\"Busy studying\""));
+        runUntil(() -> find(space.getWindow().getDecorView(), "Busy studying") != null);
+    }
+
+    /** A user whose sign-up stopped before the campus profile: the server refuses the signature (no profile), which is not "Mood updated". */
+    @Test
+    public void aRefusedSignatureIsNotUpdated() throws Exception {
+        String newcomer = account("Dee", "13900000031");
+        LoochaSettings.setLoggedIn(false);
+        new AccountInsertTask("1").execute("13900000031", PASSWORD);
+        runUntil(() -> LoochaSettings.isLoggedIn() && newcomer.equals(LoochaSettings.getLoginUserId()));
+        Activity space = start(new Intent(BaseApplication.getInstance(), ActUserSpace.class).putExtra("userId", newcomer));
+        signs(space, "Busy studying");
+        boolean[] told = {false};
+        runUntil(() -> told[0] |= space.getString(R.string.send_fail).equals(CampusBeautyTest.lastToast()));
+    }
+
+    /** Writes the words in the space's signature editor (from its signature) and sends them. */
+    private static void signs(Activity space, String words) throws Exception {
         tap(space.findViewById(R.id.id_space_signature));
         ShadowActivity shadow = Shadows.shadowOf(space);
         Intent request = shadow.getNextStartedActivityForResult().intent;
         Activity editor = start(request);
-        ((EditText) editor.findViewById(com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_content)).setText("Busy studying");
+        ((EditText) editor.findViewById(com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_content)).setText(words);
         tap(editor.findViewById(com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_send));
         runUntil(editor::isFinishing);
         shadow.receiveResult(request, Shadows.shadowOf(editor).getResultCode(), Shadows.shadowOf(editor).getResultIntent());
-        runUntil(() -> call("GET", "/" + userId + "/campus/student", MOBILE, null).contains("\"signature\":\"Busy studying\""));
-        runUntil(() -> find(space.getWindow().getDecorView(), "Busy studying") != null);
     }
 
     /** A message the user posted earlier, straight on the stand-in. */

@@ -560,7 +560,7 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 		protected void showSendResult(String result) {
 			super.onPostExecute(result);
 			// The on-screen signature changes only on "0". A "-1" result shows a network error
-			// instead.
+			// instead, any other (a server's refusal) that it was not sent.
 			if (TextUtils.equals(result, String.valueOf(0))) {
 				signature = sentSignature;
 				updateSignature();
@@ -568,7 +568,7 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 			} else if (TextUtils.equals(result, String.valueOf(-1))) {
 				ToastHelper.showToast(getContext(), com.seltevo.portalclient.R.string.network_error_try_later, Toast.LENGTH_SHORT);
 			} else {
-				ToastHelper.showToast(getContext(), R.string.send_mood_success, Toast.LENGTH_SHORT, 1);
+				ToastHelper.showToast(getContext(), R.string.send_fail, Toast.LENGTH_SHORT, 1);
 			}
 		}
 	}
