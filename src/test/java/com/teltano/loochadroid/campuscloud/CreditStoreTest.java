@@ -275,7 +275,7 @@ public class CreditStoreTest {
         Jobs.runUntil(() -> Jobs.texts(reward).contains("13900002461") && Jobs.texts(reward).contains("Students: 1"));
     }
 
-    /** My home, one's own home-page post: Refresh to top takes the credit rule's 40 and puts the post first on the campus home page; a second is refused, 20 credits being short. */
+    /** My home, one's own home-page post: Refresh to top takes the credit rule's 40 and puts the post first on the campus home page; a second is refused, 20 credits being short; one the server refuses otherwise fails. */
     @Test
     public void refreshingAPostToTheTop() throws Exception {
         String older = Jobs.call("POST", "/" + userId + "/myspace/page", MOBILE, post("By the gate", 2)).replaceAll(".*\"message\":\"(\\d+)\".*", "$1");
@@ -311,6 +311,10 @@ public class CreditStoreTest {
         // The campus tab loaded at sign-in: a pull shows the topped post first.
         home.onPullDownToRefresh((PullToRefreshBase) main.findViewById(R.id.id_pulltorefresh_scroll));
         Jobs.runUntil(() -> home.getData().get(0).getInfoId() == Long.parseLong(older));
+        // The password changed on another device: the server refuses the next one (HTTP 401), which is no success.
+        Jobs.call("PUT", "/" + userId, MOBILE, "{\"password\":\"secret2\"}");
+        Jobs.tap(payDialog(top).getButton(DialogInterface.BUTTON_POSITIVE));
+        toast(space.getString(R.string.refresh_to_top_fail));
     }
 
     /** My home, My credits: the dialog offers receiving all at once for the credit rule's 10; the user's messages earned none, which its OK tells. */

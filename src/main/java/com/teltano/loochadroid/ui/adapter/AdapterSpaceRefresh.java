@@ -487,12 +487,13 @@ public class AdapterSpaceRefresh extends AdapterSpaceMessage implements DialogIn
         /**
          * Returns "0" on success, "-1" on a connection failure, or the server's error code. Code
          * 98 also triggers a credit sync so the next attempt has current rules. Other exceptions
-         * are logged and still reported as "0".
+         * (an HTTP error answer) are logged and reported as null, the general failure.
          */
         protected String sendRefreshToTop(String... params) {
-            String resultCode = "0";
+            String resultCode = null;
             try {
                 ActionCreditProcessor.getInstance().reportCredit(params[0], params[1]);
+                resultCode = "0";
             } catch (Exception e) {
                 if (e instanceof ConnectException) {
                     resultCode = "-1";
