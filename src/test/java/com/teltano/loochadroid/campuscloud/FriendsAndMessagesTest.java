@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.teltano.loochadroid.BaseApplication;
@@ -122,7 +123,8 @@ public class FriendsAndMessagesTest {
         ((EditText) chat.findViewById(com.teltano.loochadroid.R.id.comment_view_editor_text_field)).setText("see you at the library");
         Jobs.tap(chat.findViewById(com.teltano.loochadroid.R.id.comment_view_send));
         runUntil(() -> call("GET", "/" + bob + "/pm/all", "13900000012").contains("see you at the library"));
-        // Bob answers; Ann's app fetches the answer at its sync.
+        // Bob answers, a voice (its length not given) and words; Ann's app fetches them at its sync.
+        post("/" + bob + "/pm?cp=0", "13900000012", "{\"receivers\":[\"" + ann + "\"],\"content\":[{\"type\":\"7\",\"object_data\":\"{\\\"type\\\":\\\"6\\\",\\\"uri\\\":\\\"/v.amr\\\"}\"}]}");
         post("/" + bob + "/pm?cp=0", "13900000012", "{\"receivers\":[\"" + ann + "\"],\"content\":[{\"type\":\"0\",\"message\":\"at six then\"}]}");
         Jobs.sync();
         String conversations = Jobs.texts(chatTab(R.string.str_campus_waterfall_item_pms_label));
@@ -131,6 +133,9 @@ public class FriendsAndMessagesTest {
         idle(2000);
         String shown = Jobs.texts(chat);
         assertTrue(shown, shown.contains(": see you at the library\n") && shown.contains(": at six then\n"));
+        // The voice's row shows its play mark, of a size to press.
+        View voice = chat.findViewById(R.id.id_voice_icon);
+        assertTrue(Jobs.seen(voice) && voice.getHeight() >= 24 && ((ImageView) voice).getDrawable() != null);
         // Her words sit on the right, his on the left.
         int[] hers = new int[2];
         int[] his = new int[2];
