@@ -729,7 +729,7 @@ public class MicroVideoManager implements Handler.Callback {
                     int networkMode = LoochaSettings.getLocalApplicationMode();
                     if (networkMode == 2 ||
                             (networkMode == 1
-                                    && NetworkUtils.isNetworkAvailable(BaseApplication.getInstance().getApplicationContext()))) {
+                                    && NetworkUtils.isWifi(BaseApplication.getInstance().getApplicationContext()))) {
                         // Files already on disk skip downloading and go straight to the play
                         // queue.
                         if (pv.isLocalFile()) {//是否为本地文件

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -18,6 +21,8 @@ import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.photoedit.ui.ActLoochaPhotoEditor;
 import com.teltano.loochadroid.ui.view.TextImageView;
+import com.teltano.loochadroid.ui.widget.MicroVideoView;
+import com.teltano.microvideo.MicroVideoManager;
 import com.teltano.loochadroid.campuscloud.appui.ActActivities;
 import com.teltano.loochadroid.campuscloud.appui.ActAddFriend;
 import com.teltano.loochadroid.campuscloud.appui.ActAnonymousMain;
@@ -41,6 +46,7 @@ import com.teltano.loochadroid.campuscloud.ui.ActCampusYoungPre;
 import com.teltano.loochadroid.campuscloud.ui.ActLoochaSettings;
 import com.teltano.loochadroid.campuscloud.ui.ActMicroVideoSetting;
 
+import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +56,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -62,6 +69,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import campusserver.CampusServer;
+import hash.util.HashUtils;
 
 /**
  * Jobs of sign-up, sign-in, the school pickers and the settings, tried from the launcher or the
@@ -128,11 +136,11 @@ public class AccountJobsTest {
                 && profile.contains("\"school_group_id\":\"9007\""));
     }
 
-    /** Settings, micro video: the three modes show their names, and the tapped one is kept. */
+    /** Settings, micro video: the three modes show their names, and the tapped one is kept; Wi-Fi only fetches no video on mobile data. */
     @Test
     public void microVideoSettingKeepsTheTappedMode() throws Exception {
         standIn = Jobs.standIn(null);
-        Jobs.register("Dan", "13900000001");
+        String dan = Jobs.register("Dan", "13900000001");
         Activity settings = settings(Jobs.signIn("13900000001"));
         press(settings.findViewById(R.id.id_setting_micro_video));
         Activity micro = Jobs.start(Jobs.next(ActMicroVideoSetting.class));
@@ -142,6 +150,22 @@ public class AccountJobsTest {
         assertEquals(0, LoochaSettings.getLocalApplicationMode());
         Jobs.tap(Jobs.find(micro.getWindow().getDecorView(), micro.getString(R.string.str_micro_video_play_anyway)));
         assertEquals(2, LoochaSettings.getLocalApplicationMode());
+        Jobs.tap(Jobs.find(micro.getWindow().getDecorView(), micro.getString(R.string.str_micro_video_play_wifi)));
+        assertEquals(1, LoochaSettings.getLocalApplicationMode());
+        // A micro video (its bytes any file's) offered on mobile data is not fetched; on Wi-Fi it is.
+        String uri = new ObjectMapper().readTree(SpaceJobsTest.upload(dan, "13900000001", 8, 8)).path("syncfiles").path("syncFiles").get(0).path("uri").asText();
+        File local = new File(MicroVideoManager.MICRO_VIDEO_PATH, HashUtils.encodeHex(uri.getBytes(), 16) + ".mp4");
+        MicroVideoView video = new MicroVideoView(micro);
+        video.setUrl(uri);
+        MicroVideoManager.getInstance().resume(); // as the screens that show micro videos do
+        for (int network : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            Shadows.shadowOf((ConnectivityManager) micro.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.CONNECTED, network, 0, true, NetworkInfo.State.CONNECTED));
+            MicroVideoManager.getInstance().loadVideo(video, uri, 1);
+            Jobs.idle(500);
+            Thread.sleep(2000);
+            assertEquals(network == ConnectivityManager.TYPE_WIFI, local.exists());
+        }
     }
 
     /** Settings, mobile change: the current mobile is refused; a new one gets a code and becomes the sign-in. */

@@ -357,7 +357,7 @@ public class SpaceJobsTest {
     }
 
     /** A PNG of the given size that the user uploads, as the send screen does; the stand-in's answer. */
-    private static String upload(String user, String mobile, int width, int height) throws Exception {
+    static String upload(String user, String mobile, int width, int height) throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", png);
         HttpURLConnection c = (HttpURLConnection) new URL(LoochaSettings.getWebServerUrl() + "/" + user + "/file").openConnection();
