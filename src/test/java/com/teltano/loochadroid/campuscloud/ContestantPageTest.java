@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.campuscloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -34,6 +35,11 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import campusserver.CampusServer;
 
@@ -151,6 +157,29 @@ public class ContestantPageTest {
         Jobs.runUntil(() -> Jobs.call("GET", "/" + bob + "/telecom/5101/user/" + bob + "/realtimeinfo", "13900000240", null).contains("\"gift_count\":\"1\""));
         Jobs.tap(page.findViewById(R.id.id_top_ten_tab_list_gift));
         Jobs.runUntil(() -> Jobs.texts(page).contains("TextView: Ann sent 1 Rose\n"));
+    }
+
+    /** A contest of one gift (as the data file's photo stars; here the singers' with its rose only): both gift rows of his page's vote name the rose they send. */
+    @Test
+    public void aOneGiftContestsRowsNameItsGift() throws Exception {
+        Jobs.stop(standIn);
+        File content = File.createTempFile("content", ".json");
+        Files.write(content.toPath(), new String(Files.readAllBytes(Paths.get("stubs/server/content.json")), StandardCharsets.UTF_8).replace(
+                "\"lotteryPic\": \"\", \"voteGifts\": [{\"id\": \"2101\", \"votes\": \"1\"}, {\"id\": \"2102\", \"votes\": \"2\"}]",
+                "\"lotteryPic\": \"\", \"voteGifts\": [{\"id\": \"2101\", \"votes\": \"1\"}]").getBytes(StandardCharsets.UTF_8));
+        standIn = Jobs.standIn(content);
+        ActCampusTemplateGiftVote.showLoading(); // a new start of the app: no gifts kept from earlier tests
+        String bob = Jobs.register("Bob", "13900000240");
+        Jobs.call("POST", "/" + bob + "/activity/spacemessage/5101/enroll", "13900000240", "{\"declaration\":\"I sing\"}");
+        Jobs.register("Ann", MOBILE);
+        Activity page = openPage(Jobs.signIn(MOBILE));
+        Jobs.runUntil(() -> Jobs.texts(page).contains("TextView: I sing\n"));
+        Jobs.tap(page.findViewById(R.id.id_top_ten_vote));
+        Jobs.start(Jobs.next(ActCampusTemplateGiftVote.class));
+        Jobs.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        for (int row : new int[] {R.id.id_top_ten_vote_flower, R.id.id_top_ten_vote_kiss}) {
+            assertNotNull(Jobs.find(ShadowDialog.getLatestDialog().findViewById(row), "Rose"));
+        }
     }
 
     /** Ann leaves Bob a note from his page (its Comment control); his Notes tab counts and lists it. */

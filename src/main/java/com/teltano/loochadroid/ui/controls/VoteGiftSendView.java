@@ -119,12 +119,14 @@ public class VoteGiftSendView extends LinearLayout implements View.OnClickListen
         this.flowerId = flower.getId();
         this.flowerName = flower.name;
         this.flowerCredit = flower.credit;
+        ((TextView) flowerTab.findViewById(R.id.id_name)).setText(flower.name);
         this.flowerDesc.setText(BaseApplication.getInstance().getString(R.string.price_point, flower.credit));
         this.flowerPrice.setText(BaseApplication.getInstance().getString(R.string.ticket_count, flower.praise_count));
         this.flowerVotes = ValueParser.parseInt(flower.praise_count);
         this.kissId = kiss.getId();
         this.kissName = kiss.name;
         this.kissCredit = kiss.credit;
+        ((TextView) kissTab.findViewById(R.id.id_name)).setText(kiss.name);
         this.kissDesc.setText(BaseApplication.getInstance().getString(R.string.price_point, kiss.credit));
         this.kissPrice.setText(BaseApplication.getInstance().getString(R.string.ticket_count, kiss.praise_count));
         this.kissVotes = ValueParser.parseInt(kiss.praise_count);
