@@ -4,6 +4,8 @@ import static com.teltano.loochadroid.campuscloud.Jobs.*;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.PixelFormat;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.GridView;
 
@@ -58,6 +60,11 @@ public class PhotoWallJobsTest {
         idle(1000);
         tap(main.findViewById(R.id.id_my_space));
         Activity space = start(next(ActUserSpace.class));
+        // Its title bar lies over the cover as a shadow that the cover's photos show through.
+        for (int bar : new int[] {com.teltano.loochadroid.R.id.head_region, com.teltano.loochadroid.R.id.head}) {
+            Drawable drawn = space.findViewById(bar).getBackground();
+            assertTrue(drawn == null || drawn.getOpacity() != PixelFormat.OPAQUE);
+        }
         tap(space.findViewById(R.id.id_loocha_space_cover));
         Activity wall = start(next(ActCampusPhotoWallEdit.class));
         GridView grid = (GridView) wall.findViewById(R.id.id_loocha_base_grid);
