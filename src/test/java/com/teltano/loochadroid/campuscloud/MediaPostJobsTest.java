@@ -119,6 +119,9 @@ public class MediaPostJobsTest {
         tap(main.findViewById(R.id.id_camera));
         idle(500);
         Dialog dialog = ShadowDialog.getLatestDialog();
+        // Its two groups, posts to one's home and photos to the photo wall, read under their titles.
+        View content = dialog.getWindow().getDecorView();
+        assertTrue(find(content, "My home") != null && find(content, "Photo wall") != null);
         tap(dialog.findViewById(R.id.id_publish_video));
         runUntil(() -> dialog.findViewById(R.id.id_publish_video_area).getVisibility() == View.VISIBLE);
         idle(300);
