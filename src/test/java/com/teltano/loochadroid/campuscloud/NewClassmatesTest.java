@@ -41,6 +41,7 @@ public class NewClassmatesTest {
     private static final String MOBILE = "13900000026";
     private static final String BO = "13900000027";
     private static final String CY = "13900000028";
+    private static final String DI = "13900000029";
 
     private CampusServer standIn;
     private String userId;
@@ -94,12 +95,7 @@ public class NewClassmatesTest {
     public void showsTheWallPhotosOfClassmatesNearbyAndTheirTags() throws Exception {
         BaseApplication.getInstance().getSharedPreferences(LocationClient.PREFS, Context.MODE_PRIVATE).edit()
                 .putString("latitude", "39.9").putString("longitude", "116.4").commit();
-        ActNewMain main = signIn(MOBILE);
-        Thread.sleep(600); // the main screen takes one tab switch per half second
-        Jobs.tap(main.findViewById(R.id.id_tab_my));
-        idle(1000);
-        Jobs.tap(main.findViewById(R.id.id_new_classmates));
-        Activity photos = start(next(ActPersonalPhotoView.class));
+        Activity photos = newClassmates(MOBILE);
         runUntil(() -> texts(photos).contains("Sunny smile"));
         // Bo's photo is within the default 10 km, Cy's is not.
         WaterFallGridView grid = (WaterFallGridView) photos.findViewById(R.id.id_water_fall);
@@ -119,5 +115,25 @@ public class NewClassmatesTest {
         // The gender switch shows the girls' photos: none nearby.
         Jobs.tap(photos.findViewById(R.id.id_gender));
         runUntil(() -> grid.getChildCount() == 0);
+    }
+
+    /** A user whose profile names no school asks for the photo tags as user "0" (PhotoTagRepository): they show, and he stays signed in. */
+    @Test
+    public void aUserWithoutASchoolGetsTheTagsAndStaysSignedIn() throws Exception {
+        register("Di", DI);
+        LoochaSettings.setCampusLoggedIn(false); // a fresh device: no profile with a school signed in here yet
+        Activity photos = newClassmates(DI);
+        runUntil(() -> texts(photos).contains("Sunny smile"));
+        assertTrue(LoochaSettings.isLoggedIn());
+    }
+
+    /** Signs the user in and opens the mine tab's New classmates. */
+    private static Activity newClassmates(String mobile) throws Exception {
+        ActNewMain main = signIn(mobile);
+        Thread.sleep(600); // the main screen takes one tab switch per half second
+        Jobs.tap(main.findViewById(R.id.id_tab_my));
+        idle(1000);
+        Jobs.tap(main.findViewById(R.id.id_new_classmates));
+        return start(next(ActPersonalPhotoView.class));
     }
 }
