@@ -347,12 +347,7 @@ public class AccountJobsTest {
         Jobs.idle(1000);
         main.findViewById(R.id.id_activitis).performClick();
         Activity activities = Jobs.start(Jobs.next(ActActivities.class));
-        Jobs.runUntil(() -> Jobs.texts(activities).contains("TextView: Campus beauty\n"));
-        View row = Jobs.find(activities.getWindow().getDecorView(), "Campus beauty");
-        while (row.getId() != R.id.id_list_item) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        CampusActivitiesTest.row(activities, "Campus beauty").performClick();
         Activity pre = Jobs.start(Jobs.next(ActCampusYoungPre.class));
         Jobs.runUntil(pre::isFinishing);
         Activity young = Jobs.start(Jobs.next(ActCampusYoung.class));

@@ -4,9 +4,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.campuscloud.appui.ActActivities;
 import com.teltano.loochadroid.campuscloud.appui.ActActivitiesHistory;
@@ -58,6 +63,17 @@ public class CampusActivitiesTest {
         assertTrue(shown.contains(activities.getString(R.string.country_activities) + "\n   TextView: ( 1 )"));
         assertTrue(shown.contains(activities.getString(R.string.province_activities) + "\n   TextView: ( 2 )"));
         assertFalse(shown.contains("Winter run"));
+
+        // The adverts' banner heads the list, and a tap on it (a touch: it takes no clicks) opens its activity.
+        View banner = ((ViewGroup) activities.findViewById(R.id.id_line)).getChildAt(0);
+        assertTrue(Jobs.seen(banner));
+        Jobs.runUntil(() -> {
+            long now = SystemClock.uptimeMillis();
+            banner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            banner.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 0, 0, 0));
+            return Shadows.shadowOf(BaseApplication.getInstance()).peekNextStartedActivity() != null;
+        });
+        Jobs.next(ActCampusYoungPre.class);
 
         // Photo walk, not a players' activity, shows its address and details.
         Activity walk = openYouthActivity(activities, "Photo walk");
@@ -128,18 +144,30 @@ public class CampusActivitiesTest {
         Jobs.idle(1000);
         Jobs.tap(main.findViewById(R.id.id_activitis));
         Activity activities = Jobs.start(Jobs.next(ActActivities.class));
-        Jobs.runUntil(() -> Jobs.texts(activities).contains("TextView: Campus singer\n")
-                && Jobs.texts(activities).contains("TextView: Photo walk\n"));
+        Jobs.runUntil(() -> Jobs.texts(activities).contains("TextView: Campus singer\n"));
         return activities;
+    }
+
+    /** The activity's row (its id_list_item), the list scrolled down to it as a user's swipes do: the banner heads it. */
+    static View row(Activity activities, String name) throws Exception {
+        ExpandableListView list = ((PullToRefreshExpandableListView) activities.findViewById(R.id.id_list)).getRefreshableView();
+        Jobs.runUntil(() -> {
+            if (Jobs.find(list, name) != null) {
+                return true;
+            }
+            list.scrollListBy(list.getHeight() / 2);
+            return false;
+        });
+        View row = Jobs.find(list, name);
+        while (row.getId() != R.id.id_list_item) {
+            row = (View) row.getParent();
+        }
+        return row;
     }
 
     /** The activity's row opens it by its template (0: the youth activity page). */
     private static Activity openYouthActivity(Activity activities, String name) throws Exception {
-        View row = Jobs.find(activities.getWindow().getDecorView(), name);
-        while (row.getId() != R.id.id_list_item) {
-            row = (View) row.getParent();
-        }
-        Jobs.tap(row);
+        Jobs.tap(row(activities, name));
         Activity pre = Jobs.start(Jobs.next(ActCampusYoungPre.class));
         Jobs.runUntil(() -> pre.isFinishing());
         return Jobs.start(Jobs.next(ActCampusYoung.class));

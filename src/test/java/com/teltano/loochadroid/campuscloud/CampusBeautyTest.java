@@ -171,12 +171,7 @@ public class CampusBeautyTest {
         Jobs.idle(1000);
         Jobs.tap(main.findViewById(R.id.id_activitis));
         Activity activities = Jobs.start(Jobs.next(ActActivities.class));
-        Jobs.runUntil(() -> Jobs.texts(activities).contains("TextView: Campus star\n"));
-        View row = Jobs.find(activities.getWindow().getDecorView(), "Campus star");
-        while (row.getId() != R.id.id_list_item) {
-            row = (View) row.getParent();
-        }
-        Jobs.tap(row);
+        Jobs.tap(CampusActivitiesTest.row(activities, "Campus star"));
         Activity pre = Jobs.start(Jobs.next(ActCampusYoungPre.class));
         Jobs.runUntil(pre::isFinishing);
         return Jobs.start(Jobs.next(ActCampusYoung.class));

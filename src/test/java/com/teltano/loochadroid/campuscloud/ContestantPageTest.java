@@ -346,12 +346,7 @@ public class ContestantPageTest {
         Jobs.idle(1000);
         Jobs.tap(main.findViewById(R.id.id_activitis));
         Activity activities = Jobs.start(Jobs.next(ActActivities.class));
-        Jobs.runUntil(() -> Jobs.texts(activities).contains("TextView: Campus top ten singers\n"));
-        View row = Jobs.find(activities.getWindow().getDecorView(), "Campus top ten singers");
-        while (row.getId() != R.id.id_list_item) {
-            row = (View) row.getParent();
-        }
-        Jobs.tap(row);
+        Jobs.tap(CampusActivitiesTest.row(activities, "Campus top ten singers"));
         Activity pre = Jobs.start(Jobs.next(ActCampusYoungPre.class)); // opens it by its template
         Jobs.runUntil(pre::isFinishing);
         return Jobs.start(Jobs.next(ActCampusTemplateHome.class));

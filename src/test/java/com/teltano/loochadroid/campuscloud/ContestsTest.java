@@ -70,12 +70,7 @@ public class ContestsTest {
         Jobs.idle(1000);
         Jobs.tap(main.findViewById(R.id.id_activitis));
         Activity activities = Jobs.start(Jobs.next(ActActivities.class));
-        Jobs.runUntil(() -> Jobs.texts(activities).contains("TextView: Campus top ten singers\n"));
-        View row = Jobs.find(activities.getWindow().getDecorView(), "Campus top ten singers");
-        while (row.getId() != R.id.id_list_item) {
-            row = (View) row.getParent();
-        }
-        Jobs.tap(row);
+        Jobs.tap(CampusActivitiesTest.row(activities, "Campus top ten singers"));
         Activity pre = Jobs.start(Jobs.next(ActCampusYoungPre.class)); // opens it by its template
         Jobs.runUntil(() -> pre.isFinishing());
         Activity home = Jobs.start(Jobs.next(ActCampusTemplateHome.class));

@@ -152,12 +152,7 @@ public class GiftsTest {
         Jobs.idle(1000);
         Jobs.tap(main.findViewById(R.id.id_activitis));
         Activity activities = Jobs.start(Jobs.next(ActActivities.class));
-        Jobs.runUntil(() -> Jobs.texts(activities).contains("TextView: Campus voice\n"));
-        View row = Jobs.find(activities.getWindow().getDecorView(), "Campus voice");
-        while (row.getId() != R.id.id_list_item) {
-            row = (View) row.getParent();
-        }
-        Jobs.tap(row);
+        Jobs.tap(CampusActivitiesTest.row(activities, "Campus voice"));
         Activity pre = Jobs.start(Jobs.next(ActCampusYoungPre.class));
         Jobs.runUntil(pre::isFinishing);
         Activity young = Jobs.start(Jobs.next(ActCampusYoung.class));

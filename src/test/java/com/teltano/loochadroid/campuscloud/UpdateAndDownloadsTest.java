@@ -180,12 +180,7 @@ public class UpdateAndDownloadsTest {
         Jobs.idle(1000);
         Jobs.tap(main.findViewById(R.id.id_activitis));
         Activity activities = Jobs.start(Jobs.next(ActActivities.class));
-        Jobs.runUntil(() -> Jobs.texts(activities).contains("TextView: Night market\n"));
-        View row = Jobs.find(activities.getWindow().getDecorView(), "Night market");
-        while (row.getId() != R.id.id_list_item) {
-            row = (View) row.getParent();
-        }
-        Jobs.tap(row);
+        Jobs.tap(CampusActivitiesTest.row(activities, "Night market"));
         Activity pre = Jobs.start(Jobs.next(ActCampusYoungPre.class));
         Jobs.runUntil(pre::isFinishing);
         Activity templates = Jobs.start(Jobs.next(UpdateTemplatesActivity.class));
