@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.widget.EditText;
+import android.widget.SeekBar;
 
 import com.baidu.location.LocationClient;
 import com.teltano.loochadroid.BaseApplication;
@@ -28,6 +31,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowCanvas;
 
 import campusserver.CampusServer;
 
@@ -108,6 +113,15 @@ public class NewClassmatesTest {
         assertEquals(1, grid.getChildCount());
         // Loaded, the screen shows no loading circle.
         assertFalse(Jobs.seen(photos.findViewById(R.id.id_campus_loading_pb)));
+        // Dragged to its left end, the distance bar writes the chosen distance whole inside it.
+        SeekBar bar = (SeekBar) photos.findViewById(R.id.id_move_bar);
+        bar.setProgress(0);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888));
+        bar.draw(canvas);
+        ShadowCanvas.TextHistoryEvent distance = Shadows.shadowOf(canvas).getDrawnTextEvent(0);
+        float half = distance.paint.measureText(distance.text) / 2;
+        assertEquals("0km", distance.text);
+        assertTrue(distance.x - half >= 0 && distance.x + half <= bar.getWidth());
         // The search box says what it searches by, the school or (picked) a user's name; typed, Search takes the picker's place.
         assertTrue(texts(photos).contains("EditText: [" + photos.getString(R.string.hint_search_school) + "]\n"));
         assertTrue(texts(photos).contains("RadioButton: School\n"));

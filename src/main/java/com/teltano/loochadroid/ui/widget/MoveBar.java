@@ -36,6 +36,9 @@ public class MoveBar extends SeekBar {
 		super.onDraw(canvas);
 		int available = getWidth() - getPaddingLeft() - getPaddingRight();
 		float x = getPaddingLeft() + (getMax() > 0 ? available * getProgress() / (float) getMax() : 0);
+		// Centred on the thumb, but kept whole inside the bar at either end.
+		float half = textPaint.measureText(text) / 2;
+		x = Math.max(half, Math.min(x, getWidth() - half));
 		canvas.drawText(text, x, -textPaint.ascent(), textPaint);
 	}
 }
