@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import com.liu.hz.view.HorizontalAdapterView;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActTagTopicList;
 import com.teltano.loochadroid.campuscloud.appui.ActTopicDetail;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusTopicList;
 import com.teltano.loochadroid.ui.controls.NewTopicControl;
 
 import java.util.ArrayList;
@@ -206,6 +208,30 @@ public class TopicJobsTest {
         runUntil(() -> rows(main).matches("(?s).*Best canteen\\?.*Best study spot\\?.*"));
         tap(main.findViewById(R.id.id_tab_radio1));
         runUntil(() -> rows(main).matches("(?s).*Best study spot\\?.*Best canteen\\?.*"));
+    }
+
+    /** The ad strip's topics advert opens the topic list: its topics show under the title bar's Topic tab, and its Rants tab lists the rants (no sort row), and back. */
+    @Test
+    public void theTopicsAdvertListsTopicsAndRants() throws Exception {
+        topic("Best study spot?", "Study");
+        topic("Best canteen?", "Food");
+        ActNewMain main = signIn(MOBILE);
+        Thread.sleep(600); // the main screen takes one tab switch per half second
+        tap(main.findViewById(R.id.id_tab_school));
+        // She swipes the ad strip back to its last advert, the data file's topics (pager position 3).
+        ViewPager strip = (ViewPager) main.findViewById(R.id.id_ad_view).findViewById(R.id.ad_pager);
+        runUntil(() -> strip.getAdapter() != null && strip.getAdapter().getCount() == 5);
+        strip.setCurrentItem(3, false);
+        runUntil(() -> strip.findViewWithTag("adView3") != null && seen(strip.findViewWithTag("adView3").findViewById(R.id.id_ad_image_bg)));
+        tap(strip.findViewWithTag("adView3").findViewById(R.id.id_ad_image_bg));
+        Activity list = start(next(ActCampusTopicList.class));
+        // One row fills the list here, and it may keep its place as the other comes in above it.
+        String aTopic = "(?s).*TextView: Best (canteen|study spot)\\?\n.*";
+        runUntil(() -> texts(list).matches(aTopic) && seen(list.findViewById(R.id.id_tab_area)));
+        tap(list.findViewById(R.id.id_right));
+        runUntil(() -> !seen(list.findViewById(R.id.id_tab_area)) && texts(list).matches(aTopic));
+        tap(list.findViewById(R.id.id_left));
+        runUntil(() -> seen(list.findViewById(R.id.id_tab_area)) && texts(list).matches(aTopic));
     }
 
     /** The texts of the topic list's rows in their order, each row as the list's adapter makes it (one row fills the list here). */
