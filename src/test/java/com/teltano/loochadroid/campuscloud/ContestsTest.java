@@ -13,11 +13,13 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import com.teltano.loochadroid.campuscloud.appui.ActActivities;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusClassGroupSpace;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateGiftVote;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateHome;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateSearch;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateVote;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusYoungPre;
+import com.teltano.loochadroid.campuscloud.ui.ActLoochaSContentSend;
 import com.teltano.loochadroid.campuscloud.ui.control.CampusTemplateControl;
 
 import org.junit.After;
@@ -109,6 +111,15 @@ public class ContestsTest {
         Jobs.runUntil(() -> Jobs.texts(counted).contains(one));
         String shown = Jobs.texts(counted);
         assertTrue(shown, shown.indexOf("Cid") < shown.indexOf("Bob") && shown.contains(none));
+
+        // A comment: the Comment page's entry opens the writer, and the page lists what was sent.
+        Jobs.tap(home.findViewById(R.id.id_top_ten_header_btn_comment));
+        Activity comments = Jobs.start(Jobs.next(ActCampusClassGroupSpace.class));
+        Jobs.tap(Jobs.find(comments.getWindow().getDecorView(), comments.getString(R.string.write_a_comment)));
+        Activity send = Jobs.start(Jobs.next(ActLoochaSContentSend.class));
+        ((EditText) send.findViewById(com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_content)).setText("Sing it loud");
+        Jobs.tap(send.findViewById(com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_send));
+        Jobs.runUntil(() -> Jobs.texts(comments).contains("TextView: Sing it loud\n"));
 
         Jobs.tap(home.findViewById(R.id.id_campus_activity_search_people));
         Activity search = Jobs.start(Jobs.next(ActCampusTemplateSearch.class));
