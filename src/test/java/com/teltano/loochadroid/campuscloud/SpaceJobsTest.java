@@ -95,11 +95,10 @@ public class SpaceJobsTest {
 
     @Test
     public void postsTextAndPhotoThatTheUserSpaceLists() throws Exception {
-        Intent intent = new Intent(BaseApplication.getInstance(), ActLoochaSContentSend.class);
-        intent.putExtra("space_owner_id", userId);
-        intent.putExtra("space_type", "0");
-        intent.putExtra("message_type", "0");
-        Activity send = Robolectric.buildActivity(ActLoochaSContentSend.class, intent).setup().get();
+        // My home's "Write a log" opens the writer.
+        Activity home = start(new Intent(BaseApplication.getInstance(), ActUserSpace.class).putExtra("userId", userId));
+        tap(home.findViewById(R.id.id_campus_daily_record_write));
+        Activity send = start(next(ActLoochaSContentSend.class));
         ((EditText) send.findViewById(com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_content)).setText("Hello campus");
         // The user picks a photo from the gallery: the picker's result sends the message.
         com.teltano.loochadroid.utils.PhotoPicker.pickImage(send, 32);

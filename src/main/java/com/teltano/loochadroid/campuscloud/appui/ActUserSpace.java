@@ -118,7 +118,7 @@ public class ActUserSpace extends PullToRefreshActivity<LoadableView<CursorRefre
 
     @Override
     public void onRetry() {
-        getPresenter().showRetry();
+        getPresenter().startSendPage();
     }
 
     /**
