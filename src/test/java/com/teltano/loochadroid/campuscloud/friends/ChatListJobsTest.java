@@ -96,6 +96,12 @@ public class ChatListJobsTest {
         Activity chat = Jobs.start(Jobs.next(ActPersonalChat.class));
         // The talk's title names him.
         Jobs.runUntil(() -> Jobs.texts(chat).contains(": Carl\n"));
+        // The tool bar's "Add friend" asks him to be her friend, with her words.
+        Jobs.tap(row(chat, chat.getString(R.string.option_menu_add)));
+        Jobs.idle(500);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.id_campus_message)).setText("Ann from the lab");
+        Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.id_campus_send));
+        Jobs.runUntil(() -> Jobs.call("GET", "/" + carl + "/pm/all", "13900000023", null).contains("Ann from the lab"));
         // He is blocked: the shield offers to let his messages in again, and she does.
         View shield = chat.findViewById(R.id.id_shield);
         Jobs.runUntil(() -> Jobs.texts(chat).contains(": " + chat.getString(R.string.enable_message) + "\n"));
