@@ -31,6 +31,7 @@ import com.teltano.loochadroid.campuscloud.ui.ActCampusCommdityGiftReturn;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusGiftList;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusMessage;
 import com.teltano.loochadroid.campuscloud.ui.ActLoochaSContentSend;
+import com.teltano.loochadroid.model.ServerSetting;
 import com.teltano.loochadroid.provider.processor.SpaceMessageProcessor3;
 
 import org.junit.After;
@@ -146,6 +147,9 @@ public class OthersSpaceJobsTest {
         assertTrue(Jobs.seen(profile.findViewById(R.id.id_avatar_view)));
         // The buzz switches show once she buzzes him.
         assertFalse(Jobs.seen(profile.findViewById(R.id.id_online_buzzing)));
+        // Below Buzz no blank row takes a tap: none removes him from a group she didn't open him
+        // from, none shows a heartbeat distance that the operators' setting leaves off.
+        assertFalse(profile.findViewById(R.id.id_delete_group_member).isShown() || profile.findViewById(R.id.id_heart_distance).isShown());
         press(profile, R.id.id_remind_area);
         Jobs.runUntil(() -> profile.findViewById(R.id.id_online_buzzing).isShown());
         press(profile, R.id.id_online_buzzing);
@@ -284,8 +288,16 @@ public class OthersSpaceJobsTest {
     public void heartbeatDistanceOpensAtAFriendsPlace() throws Exception {
         friends();
         Jobs.call("POST", "/" + bob + "/trac/person", BOB, "{\"x\":39.91,\"y\":116.41}");
-        Activity profile = bobsProfile();
-        press(profile, R.id.id_heart_distance);
+        // The operators' setting turns the profile's heartbeat distance on.
+        ServerSetting.getServerSetting().hasHeartDistance = true;
+        try {
+            Activity profile = bobsProfile();
+            Jobs.runUntil(() -> profile.findViewById(R.id.id_heart_distance).isShown());
+            press(profile, R.id.id_heart_distance);
+            assertTrue(Jobs.texts(profile).contains(": " + profile.getString(R.string.heart_beat_distance) + "\n"));
+        } finally {
+            ServerSetting.getServerSetting().hasHeartDistance = false;
+        }
         Intent heartbeat = Jobs.next(ActHeartbeat.class);
         assertEquals(39.91, heartbeat.getDoubleExtra("latitude", 0), 1e-9);
         assertEquals(116.41, heartbeat.getDoubleExtra("longitude", 0), 1e-9);
