@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.campuscloud;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,7 @@ import com.teltano.loochadroid.campuscloud.appui.ActActivities;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateGiftVote;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateHome;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplatePopList;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateSearch;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateVote;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusYoungPre;
@@ -75,6 +77,9 @@ public class ContestsTest {
         Jobs.runUntil(() -> pre.isFinishing());
         Activity home = Jobs.start(Jobs.next(ActCampusTemplateHome.class));
         Jobs.runUntil(() -> Jobs.texts(home).contains("TextView: Bob\n") && Jobs.texts(home).contains("TextView: Cid\n"));
+        // Each row's counts say what they count; the judge-only buttons wait for a verified judge.
+        assertTrue(Jobs.texts(home).contains("TextView: " + home.getString(R.string.share) + " 0\n"));
+        assertFalse(Jobs.seen(home.findViewById(R.id.id_top_ten_header_btn_judge_home)));
 
         Jobs.tap(home.findViewById(R.id.id_top_ten_header_btn_vote));
         Activity vote = Jobs.start(Jobs.next(ActCampusTemplateVote.class));
@@ -109,6 +114,11 @@ public class ContestsTest {
         Jobs.runUntil(() -> Jobs.texts(counted).contains(one));
         String shown = Jobs.texts(counted);
         assertTrue(shown, shown.indexOf("Cid") < shown.indexOf("Bob") && shown.contains(none));
+
+        // The rankings open on the most popular: Cid, with her vote, first.
+        Jobs.tap(home.findViewById(R.id.id_top_ten_header_btn_rank));
+        Activity ranks = Jobs.start(Jobs.next(ActCampusTemplatePopList.class));
+        Jobs.runUntil(() -> Jobs.texts(ranks).matches("(?s).*TextView: Cid\n.*TextView: Bob\n.*"));
 
         Jobs.tap(home.findViewById(R.id.id_campus_activity_search_people));
         Activity search = Jobs.start(Jobs.next(ActCampusTemplateSearch.class));
