@@ -129,9 +129,7 @@ public class AdapterTemplate extends ArrayAdapter<TelecomUser> implements View.O
 			// Counts above 999 show as "999+"; unparsable text is handled by ValueParser.
 			setCountText(viewHolder.comment,getContext().getString(R.string.comment)+" ",commentCount <= 999 ?String.valueOf(commentCount):"999+");
 			setCountText(viewHolder.gift,getContext().getString(R.string.gift)+" ",giftCount <=999 ?String.valueOf(giftCount):"999+");
-			// The share count is labelled with the comment string resource, as the comment count
-			// is.
-			setCountText(viewHolder.share,getContext().getString(R.string.comment)+" ",shareCount <= 999 ?String.valueOf(shareCount):"999+");
+			setCountText(viewHolder.share,getContext().getString(R.string.share)+" ",shareCount <= 999 ?String.valueOf(shareCount):"999+");
 			setCountText(viewHolder.fans,getContext().getString(R.string.pop)+" ", fansCount <=999 ? String.valueOf(fansCount):"999+");
 			viewHolder.desc.setText(telecomUser.declaration);
 			int voteCount = ValueParser.parseInt(telecomUser.vote_count);
