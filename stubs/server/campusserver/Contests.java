@@ -4,7 +4,7 @@
  * with its zone name, level, type, state flags (0x1 sign-up open, 0x2 voting open, 0x40 judges
  * sign up: a user with a judge card is offered 0x20, entering as a judge, and no player sign-up), attribute and
  * the gifts that vote for a contestant ("voteGifts": gift id and the votes it counts). It serves
- * them as the app's telecom lists ask (CampusApiPaths: userlist, zone/new, province, votelist,
+ * them as the app's telecom lists ask (CampusApiPaths: userlist, zone/new, province, votelist, follows, works,
  * users, search; model.server.campus.TelecomUsers and TelecomZones), takes sign-ups (userEnroll,
  * spaceMessageEnroll) and counts as votes the gifts that Commodities sent to a contestant with
  * the contest's id, and lists them (giftlist). Judges: a user's judge card (judgeEnroll), entering a contest as its judge
@@ -49,6 +49,10 @@ class Contests {
         server.route("GET", telecom + "userlist", true, r -> users(r, r.param("activity_id")));
         server.route("GET", telecom + "activity/#activity_id#/votelist", true, r -> users(r, r.var("activity_id")));
         server.route("GET", telecom + "activity/#activity_id#/users", true, r -> users(r, r.var("activity_id")));
+        // CampusApiPaths.activityFollows (the rankings' Fans tab): the contestants, most followers first.
+        server.route("GET", telecom + "activity/#activity_id#/follows", true, r -> users(r, r.var("activity_id"), "follow_count"));
+        // CampusApiPaths.activityWorks (the rankings' Best works tab): the contestants' works, theirs with the most votes first.
+        server.route("GET", telecom + "activity/#activity_id#/works", true, this::bestWorks);
         server.route("GET", telecom + "activity/search", true, this::search);
         server.route("GET", telecom + "activity/zone/new", true, this::zones);
         server.route("GET", telecom + "activity/province", true, this::zones);
@@ -154,13 +158,21 @@ class Contests {
         return rows;
     }
 
-    /** TelecomUsers: the contest (by id, else the first of the type) with a page of its contestants. */
     private Map<String, Object> users(Request r, String contestId) {
+        return users(r, contestId, "vote_count");
+    }
+
+    /** TelecomUsers: the contest (by id, else the first of the type) with a page of its contestants, ranked by the count. */
+    private Map<String, Object> users(Request r, String contestId, String count) {
         Map<String, Object> c = contest(contestId, r.param("type"));
         if (c == null) {
             return CampusServer.fail(Spaces.NOT_FOUND, "no such contest");
         }
         List<Map<String, Object>> rows = rows(c, null);
+        rows.sort((a, b) -> Integer.parseInt((String) b.get(count)) - Integer.parseInt((String) a.get(count)));
+        for (int i = 0; i < rows.size(); i++) {
+            rows.get(i).put("rank", String.valueOf(i + 1));
+        }
         int limit = r.intParam("limit", 24);
         int from = Math.min(r.intParam("index", 0) * limit, rows.size());
         Map<String, Object> users = info(c, r.userId());
@@ -295,11 +307,26 @@ class Contests {
     }
 
     private Map<String, Object> works(Request r) {
-        Map<String, Object> c = contest(r.var("activity_id"), null);
+        return works(r, contest(r.var("activity_id"), null), Collections.singletonList(r.var("other_user_id")));
+    }
+
+    private Map<String, Object> bestWorks(Request r) {
+        Map<String, Object> c = contest(r.var("activity_id"), r.param("type"));
+        List<String> ranked = new ArrayList<String>();
+        for (Map<String, Object> row : c == null ? new ArrayList<Map<String, Object>>() : rows(c, null)) {
+            ranked.add(String.valueOf(((Map<?, ?>) row.get("entity")).get("id")));
+        }
+        return works(r, c, ranked);
+    }
+
+    /** Myspace: the works that the contestants posted for the contest (not the notes left them), in their order. */
+    private Map<String, Object> works(Request r, Map<String, Object> c, List<String> contestants) {
         List<Object> works = new ArrayList<Object>();
-        for (Map<String, Object> m : c == null ? new ArrayList<Map<String, Object>>() : server.spaces.of(r.var("other_user_id"), null)) {
-            if (String.valueOf(c.get("id")).equals(String.valueOf(m.get("activity_id"))) && !"204".equals(String.valueOf(m.get("message_type")))) {
-                works.add(server.spaces.view(m, r.userId(), null));
+        for (String contestant : c == null ? new ArrayList<String>() : contestants) {
+            for (Map<String, Object> m : server.spaces.of(contestant, null)) {
+                if (String.valueOf(c.get("id")).equals(String.valueOf(m.get("activity_id"))) && !"204".equals(String.valueOf(m.get("message_type")))) {
+                    works.add(server.spaces.view(m, r.userId(), null));
+                }
             }
         }
         Map<String, Object> myspace = new LinkedHashMap<String, Object>();

@@ -64,7 +64,10 @@ public class ContestsTest {
         assertTrue(Jobs.call("POST", "/" + cid + enroll, "13900000235", "{\"declaration\":\"I sing too\"}").contains("\"status\":\"0\""));
         // Twice is refused: "has enrolled".
         assertTrue(Jobs.call("POST", "/" + cid + enroll, "13900000235", "{}").contains("\"status\":\"654\""));
-        Jobs.register("Ann", MOBILE);
+        String ann = Jobs.register("Ann", MOBILE);
+        Jobs.call("POST", "/" + ann + "/telecom/follow/" + bob + "/follow?activity_id=5101", MOBILE, "{}");
+        String photo = "{\\\"type\\\":\\\"3\\\",\\\"uri\\\":\\\"/files/0/40.png\\\"}";
+        Jobs.call("POST", "/" + bob + "/telecom/5101/user/music", "13900000234", "{\"message_type\":\"200\",\"content\":{\"content\":[{\"type\":\"7\",\"object_data\":\"" + photo + "\"}]}}");
         ActNewMain main = Jobs.signIn(MOBILE);
 
         Thread.sleep(600); // the main screen takes one tab switch per half second
@@ -115,10 +118,14 @@ public class ContestsTest {
         String shown = Jobs.texts(counted);
         assertTrue(shown, shown.indexOf("Cid") < shown.indexOf("Bob") && shown.contains(none));
 
-        // The rankings open on the most popular: Cid, with her vote, first.
+        // The rankings open on the most popular: Cid, with her vote, first; then by fans, then works.
         Jobs.tap(home.findViewById(R.id.id_top_ten_header_btn_rank));
         Activity ranks = Jobs.start(Jobs.next(ActCampusTemplatePopList.class));
         Jobs.runUntil(() -> Jobs.texts(ranks).matches("(?s).*TextView: Cid\n.*TextView: Bob\n.*"));
+        Jobs.tap(ranks.findViewById(R.id.id_tab_radio2)); // by fans: Ann follows Bob
+        Jobs.runUntil(() -> Jobs.texts(ranks).matches("(?s).*TextView: Bob\n.*TextView: Cid\n.*"));
+        Jobs.tap(ranks.findViewById(R.id.id_tab_radio3)); // Bob's photo
+        Jobs.runUntil(() -> Jobs.texts(ranks).contains("TextView: Bob\n") && !Jobs.texts(ranks).contains("Cid"));
 
         Jobs.tap(home.findViewById(R.id.id_campus_activity_search_people));
         Activity search = Jobs.start(Jobs.next(ActCampusTemplateSearch.class));
