@@ -1,5 +1,6 @@
 package com.teltano.loochadroid.campuscloud;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +17,7 @@ import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusClassGroupSpace;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateGiftVote;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateHome;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplatePopList;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateSearch;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateVote;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusYoungPre;
@@ -64,7 +66,10 @@ public class ContestsTest {
         assertTrue(Jobs.call("POST", "/" + cid + enroll, "13900000235", "{\"declaration\":\"I sing too\"}").contains("\"status\":\"0\""));
         // Twice is refused: "has enrolled".
         assertTrue(Jobs.call("POST", "/" + cid + enroll, "13900000235", "{}").contains("\"status\":\"654\""));
-        Jobs.register("Ann", MOBILE);
+        String ann = Jobs.register("Ann", MOBILE);
+        Jobs.call("POST", "/" + ann + "/telecom/follow/" + bob + "/follow?activity_id=5101", MOBILE, "{}");
+        String photo = "{\\\"type\\\":\\\"3\\\",\\\"uri\\\":\\\"/files/0/40.png\\\"}";
+        Jobs.call("POST", "/" + bob + "/telecom/5101/user/music", "13900000234", "{\"message_type\":\"200\",\"content\":{\"content\":[{\"type\":\"7\",\"object_data\":\"" + photo + "\"}]}}");
         ActNewMain main = Jobs.signIn(MOBILE);
 
         Thread.sleep(600); // the main screen takes one tab switch per half second
@@ -77,6 +82,9 @@ public class ContestsTest {
         Jobs.runUntil(() -> pre.isFinishing());
         Activity home = Jobs.start(Jobs.next(ActCampusTemplateHome.class));
         Jobs.runUntil(() -> Jobs.texts(home).contains("TextView: Bob\n") && Jobs.texts(home).contains("TextView: Cid\n"));
+        // Each row's counts say what they count; the judge-only buttons wait for a verified judge.
+        assertTrue(Jobs.texts(home).contains("TextView: " + home.getString(R.string.share) + " 0\n"));
+        assertFalse(Jobs.seen(home.findViewById(R.id.id_top_ten_header_btn_judge_home)));
 
         Jobs.tap(home.findViewById(R.id.id_top_ten_header_btn_vote));
         Activity vote = Jobs.start(Jobs.next(ActCampusTemplateVote.class));
@@ -120,6 +128,14 @@ public class ContestsTest {
         ((EditText) send.findViewById(com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_content)).setText("Sing it loud");
         Jobs.tap(send.findViewById(com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_send));
         Jobs.runUntil(() -> Jobs.texts(comments).contains("TextView: Sing it loud\n"));
+        // The rankings open on the most popular: Cid, with her vote, first; then by fans, then works.
+        Jobs.tap(home.findViewById(R.id.id_top_ten_header_btn_rank));
+        Activity ranks = Jobs.start(Jobs.next(ActCampusTemplatePopList.class));
+        Jobs.runUntil(() -> Jobs.texts(ranks).matches("(?s).*TextView: Cid\n.*TextView: Bob\n.*"));
+        Jobs.tap(ranks.findViewById(R.id.id_tab_radio2)); // by fans: Ann follows Bob
+        Jobs.runUntil(() -> Jobs.texts(ranks).matches("(?s).*TextView: Bob\n.*TextView: Cid\n.*"));
+        Jobs.tap(ranks.findViewById(R.id.id_tab_radio3)); // Bob's photo
+        Jobs.runUntil(() -> Jobs.texts(ranks).contains("TextView: Bob\n") && !Jobs.texts(ranks).contains("Cid"));
 
         Jobs.tap(home.findViewById(R.id.id_campus_activity_search_people));
         Activity search = Jobs.start(Jobs.next(ActCampusTemplateSearch.class));
