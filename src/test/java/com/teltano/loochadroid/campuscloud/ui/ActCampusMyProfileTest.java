@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import campusserver.CampusServer;
 
-/** My profile, opened from the main screen's side pane, shows the home place (province and city) that the user's campus profile holds. */
+/** My profile, opened from the main screen's side pane, shows the home place (province and city) that the user's campus profile holds, as does her profile card. */
 @RunWith(RobolectricTestRunner.class)
 public class ActCampusMyProfileTest {
 
@@ -33,6 +33,15 @@ public class ActCampusMyProfileTest {
             Activity profile = Jobs.start(Jobs.next(ActCampusMyProfile.class));
             Jobs.scrollTo(profile.findViewById(R.id.id_campus_setting_address));
             assertTrue(Jobs.texts(profile).contains("TextView: Jiangsu Nanjing\n"));
+            // Its Profile row opens her card: her avatar, and the home place in the row that names it.
+            Jobs.scrollTo(profile.findViewById(R.id.id_campus_business_card));
+            Jobs.tap(profile.findViewById(R.id.id_campus_business_card));
+            Activity card = Jobs.start(Jobs.next(ActCampusProfile.class));
+            Jobs.runUntil(() -> ((android.widget.TextView) card.findViewById(R.id.id_loocha_item_address)).length() > 0);
+            assertTrue(Jobs.seen(card.findViewById(R.id.id_loocha_item_avatar)));
+            Jobs.scrollTo(card.findViewById(R.id.id_loocha_item_address));
+            assertTrue(Jobs.find(card.getWindow().getDecorView(), "Jiangsu Nanjing").getParent()
+                    == Jobs.find(card.getWindow().getDecorView(), "Hometown").getParent());
         } finally {
             Jobs.stop(standIn);
         }
