@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
@@ -19,6 +20,7 @@ import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActPersonalPhotoView;
+import com.teltano.loochadroid.campuscloud.appui.view.PersonalPhotosView;
 import com.teltano.loochadroid.ui.controls.waterfall.WaterFallGridView;
 
 import java.util.Arrays;
@@ -109,6 +111,12 @@ public class NewClassmatesTest {
         assertEquals(1, grid.getChildCount());
         // Loaded, the screen shows no loading circle.
         assertFalse(Jobs.seen(photos.findViewById(R.id.id_campus_loading_pb)));
+        // The Hottest tab lists the photos again as the presenter's type 1.
+        Jobs.tap(find(photos.getWindow().getDecorView(), "Hottest"));
+        View wall = grid;
+        while (!(wall instanceof PersonalPhotosView)) wall = (View) wall.getParent();
+        PersonalPhotosView photoWall = (PersonalPhotosView) wall;
+        runUntil(() -> photoWall.getPersonalPhotos().size() == 1 && photoWall.getPersonalPhotos().get(0).type == 1);
         // Dragged to its left end, the distance bar writes the chosen distance whole inside it.
         SeekBar bar = (SeekBar) photos.findViewById(R.id.id_move_bar);
         bar.setProgress(0);
