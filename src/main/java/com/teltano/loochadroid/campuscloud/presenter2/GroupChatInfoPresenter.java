@@ -135,7 +135,7 @@ public class GroupChatInfoPresenter extends LoaderPresenter<GroupMemberView> imp
      */
     @Override
     public void removeItem(String name) {
-        getView().setTitle3(name);
+        getContext().setTitle(name);
     }
 
     /**

@@ -39,9 +39,9 @@ import campusserver.CampusServer;
 
 /**
  * A chat room between two users, Ann signed in: from the friend page's room list she opens the
- * room she made with Bob, and renames it in its settings (a blank name is refused); she joins a
- * room of Bob's by scanning its QR code from the add-friend screen; she starts a room with two
- * friends from the main screen's menu.
+ * room she made with Bob, and renames it in its settings (titled with the member count; a blank
+ * name is refused); she joins a room of Bob's by scanning its QR code from the add-friend screen;
+ * she starts a room with two friends from the main screen's menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomJobsTest {
@@ -79,6 +79,9 @@ public class ChatRoomJobsTest {
         Jobs.runUntil(() -> button.indicatorView.getWidth() >= 24 * room.getResources().getDisplayMetrics().density);
         Jobs.tap(button);
         Activity settings = Jobs.start(Jobs.next(ActGroupChatRoomSettings.class));
+        // The title bar names the screen with its member count, and no loading view covers the rows.
+        Jobs.runUntil(() -> Jobs.find(settings.findViewById(R.id.text_image_title), "Chat info (2)") != null);
+        assertTrue(!Jobs.seen(settings.findViewById(R.id.id_data_loading)));
         rename(settings, " ");
         assertEquals(settings.getString(R.string.chat_room_name_can_not_empty), ChatListJobsTest.toast());
         rename(settings, "Study group");
