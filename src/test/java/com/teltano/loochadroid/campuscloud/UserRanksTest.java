@@ -47,6 +47,8 @@ public class UserRanksTest {
         Thread.sleep(600); // the main screen takes one tab switch per half second
         Jobs.tap(main.findViewById(R.id.id_tab_my));
         Jobs.idle(1000);
+        // The Me tab's title names the page that it lists.
+        assertTrue(Jobs.texts(main).contains("TextView: Discover\n"));
         Jobs.tap(main.findViewById(R.id.id_rank_group));
         Activity ranks = Jobs.start(Jobs.next(ActCampusUserRanks.class));
         ListView list = ((PullToRefreshListView) ranks.findViewById(R.id.id_loocha_base_list)).getRefreshableView();
