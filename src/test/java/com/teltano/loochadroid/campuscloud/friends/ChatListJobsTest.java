@@ -32,7 +32,8 @@ import campusserver.CampusServer;
 
 /**
  * The chat tab's conversation list with more than friends' talks, Ann signed in: two strangers'
- * accosts show as one pickup row, which opens the pickup conversations, where she answers him;
+ * accosts show as one pickup row, which opens the pickup conversations, where she answers him
+ * and asks him to be her friend (her words cut to the box's 30 characters);
  * her block of him, set on another device, comes with the data sync, and she lifts it there;
  * blocked again from there, his next accost doesn't reach her;
  * the list takes in what syncs bring while it is on screen.
@@ -96,12 +97,16 @@ public class ChatListJobsTest {
         Activity chat = Jobs.start(Jobs.next(ActPersonalChat.class));
         // The talk's title names him.
         Jobs.runUntil(() -> Jobs.texts(chat).contains(": Carl\n"));
-        // The tool bar's "Add friend" asks him to be her friend, with her words.
+        // The tool bar's "Add friend" asks him to be her friend, with her words: 35 characters, of
+        // which the box, counted against 30, keeps and sends the first 30.
         Jobs.tap(row(chat, chat.getString(R.string.option_menu_add)));
         Jobs.idle(500);
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.id_campus_message)).setText("Ann from the lab");
+        EditText words = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.id_campus_message);
+        words.setText("Ann from the lab, room 12, floor 3!");
+        assertEquals("Ann from the lab, room 12, flo", words.getText().toString());
         Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.id_campus_send));
-        Jobs.runUntil(() -> Jobs.call("GET", "/" + carl + "/pm/all", "13900000023", null).contains("Ann from the lab"));
+        Jobs.runUntil(() -> Jobs.call("GET", "/" + carl + "/pm/all", "13900000023", null).contains("Ann from the lab, room 12, flo"));
+        assertTrue(!Jobs.call("GET", "/" + carl + "/pm/all", "13900000023", null).contains("floor 3"));
         // He is blocked: the shield offers to let his messages in again, and she does.
         View shield = chat.findViewById(R.id.id_shield);
         Jobs.runUntil(() -> Jobs.texts(chat).contains(": " + chat.getString(R.string.enable_message) + "\n"));
