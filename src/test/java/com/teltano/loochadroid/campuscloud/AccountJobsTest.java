@@ -29,6 +29,7 @@ import com.teltano.loochadroid.campuscloud.appui.ActAnonymousMain;
 import com.teltano.loochadroid.campuscloud.appui.ActModifyMobile;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActOnlineDevicesPage;
+import com.teltano.loochadroid.campuscloud.appui.ActTestChinacnWifi;
 import com.teltano.loochadroid.campuscloud.appui.ActSearchFriend;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusBindAccounts;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusCitySelect;
@@ -457,6 +458,31 @@ public class AccountJobsTest {
         ((View) Jobs.find(devices.getWindow().getDecorView(), "Laptop").getParent()).findViewById(R.id.id_kickoff_device).performClick();
         Jobs.runUntil(() -> Jobs.find(devices.getWindow().getDecorView(), "Laptop") == null);
         assertTrue(!Jobs.call("GET", "/" + id + "/wifi/status", "13900000001", null).contains("Laptop"));
+    }
+
+    /**
+     * Settings, Wi-Fi test: Start test runs the checks; here, off the carrier's network, some fail.
+     * Both results show, and each check's row reads the check it runs (the rows scroll).
+     */
+    @Test
+    public void theWifiTestShowsItsResultsAndItsChecks() throws Exception {
+        standIn = Jobs.standIn(null);
+        Jobs.register("Kim", "13900000001");
+        Activity settings = settings(Jobs.signIn("13900000001"));
+        press(settings.findViewById(R.id.id_one_key_test));
+        Activity wifi = Jobs.start(Jobs.next(ActTestChinacnWifi.class));
+        Jobs.tap(wifi.findViewById(R.id.id_one_key_test));
+        Jobs.runUntil(() -> Jobs.texts(wifi).contains(wifi.getString(R.string.test_one_key_fail) + "\n"));
+        assertTrue(Jobs.texts(wifi).contains(wifi.getString(R.string.test_all_fail) + "\n"));
+        int[] rows = {R.id.id_line1, R.id.id_line2, R.id.id_line3, R.id.id_line4, R.id.id_line5, R.id.id_line6};
+        String[] checks = {"Checking the campus server", "Checking the Wi-Fi login page", "Checking your Wi-Fi address",
+                "Checking your Wi-Fi access", "Checking your carrier", "Checking your network"};
+        for (int i = 0; i < rows.length; i++) {
+            View row = wifi.findViewById(rows[i]);
+            Jobs.scrollTo(row);
+            Jobs.idle(200);
+            assertNotNull(checks[i], Jobs.find(row, checks[i]));
+        }
     }
 
     /** The settings screen, from the main screen's side pane. */
