@@ -7,16 +7,26 @@
  * realtime info and its players; what users do there (praise, enroll, quit, vote) is kept here and
  * changes later answers. A beauty contest's entries are the photo messages sent to its group
  * (Spaces, message type 1712), voted for like players. An activity with "voteGifts" takes gifts
- * sent to a player as votes; one with "voteAllowance" gives each user that many votes.
+ * sent to a player as votes; one with "voteAllowance" gives each user that many votes. An
+ * activity's "logo" (the list's thumb and the banner's advert) is served at /activities/<name> (picture).
  */
 package campusserver;
 
+import com.sun.net.httpserver.HttpExchange;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 class Activities {
 
@@ -101,6 +111,26 @@ class Activities {
             }
         }
         return found;
+    }
+
+    /** GET /activities/<name>: the logo that an activity's "logo" names, a plain solid 320x120 PNG. */
+    void picture(HttpExchange ex, String name) throws IOException {
+        for (Map<String, Object> a : server.content.list("activities")) {
+            if (String.valueOf(a.get("logo")).endsWith("/activities/" + name)) {
+                BufferedImage image = new BufferedImage(320, 120, BufferedImage.TYPE_INT_RGB);
+                Graphics2D g = image.createGraphics();
+                g.setColor(new Color(0x7f3fbf));
+                g.fillRect(0, 0, image.getWidth(), image.getHeight());
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                ImageIO.write(image, "png", png);
+                ex.getResponseHeaders().set("Content-Type", "image/png");
+                ex.sendResponseHeaders(200, png.size());
+                ex.getResponseBody().write(png.toByteArray());
+                ex.getResponseBody().close();
+                return;
+            }
+        }
+        CampusServer.send(ex, 404, null);
     }
 
     /** An activity as a list shows it (ActivityNewInfo), with its praises so far. */

@@ -265,6 +265,10 @@ public class CampusServer {
                 adverts.picture(ex, path[1]);
                 return;
             }
+            if ("GET".equals(method) && path.length == 2 && "activities".equals(path[0])) {
+                activities.picture(ex, path[1]);
+                return;
+            }
             Route best = null;
             Map<String, String> vars = null;
             for (Route r : routes) {

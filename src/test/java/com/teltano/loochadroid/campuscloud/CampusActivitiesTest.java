@@ -4,6 +4,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,6 +15,7 @@ import android.widget.ExpandableListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.teltano.loochadroid.BaseApplication;
+import com.teltano.loochadroid.http.download.DownloadManager4;
 import com.teltano.loochadroid.campuscloud.appui.ActActivities;
 import com.teltano.loochadroid.campuscloud.appui.ActActivitiesHistory;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
@@ -46,6 +49,8 @@ public class CampusActivitiesTest {
 
     @Before
     public void signIn() throws Exception {
+        // A new device: no pictures in memory from the tests before (the banner draws the ones on its disk).
+        DownloadManager4.getInstance().clearMemoryCache();
         standIn = Jobs.standIn(null);
         userId = Jobs.register("Ann", MOBILE);
         main = Jobs.signIn(MOBILE);
@@ -67,6 +72,12 @@ public class CampusActivitiesTest {
         // The adverts' banner heads the list, and a tap on it (a touch: it takes no clicks) opens its activity.
         View banner = ((ViewGroup) activities.findViewById(R.id.id_line)).getChildAt(0);
         assertTrue(Jobs.seen(banner));
+        // It shows the advert's picture: the activity's logo, which the stand-in serves.
+        Jobs.runUntil(() -> {
+            Bitmap drawn = Bitmap.createBitmap(banner.getWidth(), banner.getHeight(), Bitmap.Config.ARGB_8888);
+            banner.draw(new Canvas(drawn));
+            return Shadows.shadowOf(drawn).getDescription().contains("Bitmap for file:");
+        });
         Jobs.runUntil(() -> {
             long now = SystemClock.uptimeMillis();
             banner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
