@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.campuscloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -271,6 +272,56 @@ public class ContestantPageTest {
         String shown = Jobs.texts(signUp);
         assertTrue(shown, shown.contains("EditText: North College\n") && shown.contains("TextView: " + signUp.getString(R.string.sign_up_remind)
                 + "North College" + signUp.getString(R.string.activity_area) + "\n"));
+    }
+
+    /**
+     * Ann signs up as a contestant on the phone's whole screen: page 1 shows no photo marks before
+     * her photo, whose delete mark takes it back; page 2 shows her slogan box and the Sign up button,
+     * and the stand-in holds her slogan.
+     */
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    public void aContestantSignsUpOnBothPages() throws Exception {
+        MediaPostJobsTest.mediaStore("ann.png");
+        String ann = Jobs.register("Ann", MOBILE);
+        Activity home = openContest(Jobs.signIn(MOBILE));
+        Jobs.tap(home.findViewById(R.id.id_top_ten_header_btn_apply));
+        ListView choice = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()); // player or judge
+        choice.performItemClick(choice.getChildAt(0), 0, 0);
+        Activity signUp = Jobs.start(Jobs.next(ActCampusTemplateActivitySignUp.class));
+        String add = "TextView: Ann, add a photo of you singing\n";
+        Jobs.runUntil(() -> Jobs.texts(signUp).contains(add));
+        assertFalse(Jobs.seen(signUp.findViewById(R.id.id_video_play)) || Jobs.seen(signUp.findViewById(R.id.id_image_delete)));
+        signUpPhoto(signUp);
+        Jobs.tap(signUp.findViewById(R.id.id_image_delete));
+        Jobs.runUntil(() -> Jobs.texts(signUp).contains(add));
+        signUpPhoto(signUp);
+        Jobs.tap(signUp.findViewById(R.id.id_agree));
+        Jobs.scrollTo(signUp.findViewById(R.id.id_next_step));
+        Jobs.tap(signUp.findViewById(R.id.id_next_step));
+        Jobs.idle(500);
+        Activity next = startedForResult(signUp);
+        Jobs.tap(next.findViewById(R.id.id_sign_up_input));
+        ((EditText) next.findViewById(R.id.id_sign_up_input)).setText("I sing loud and clear");
+        Jobs.tap(Jobs.find(next.getWindow().getDecorView(), next.getString(R.string.enroll_play)));
+        Jobs.runUntil(next::isFinishing);
+        Jobs.runUntil(() -> Jobs.call("GET", "/" + ann + "/telecom/5101/user/" + ann + "/realtimeinfo", MOBILE, null).contains("\"declaration\":\"I sing loud and clear\""));
+    }
+
+    /** The sign-up's photo: its add line, the dialog's gallery, then the photo editor's album and its one photo; the delete mark shows. */
+    private static void signUpPhoto(Activity signUp) throws Exception {
+        Jobs.tap(signUp.findViewById(R.id.id_image_group_add));
+        Jobs.idle(500);
+        Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.learn_pa_photo_gallery));
+        Activity editor = startedForResult(signUp);
+        Activity album = startedForResult(editor);
+        GridView grid = (GridView) album.findViewById(com.teltano.loochadroid.photoedit.R.id.id_image_grid);
+        Jobs.runUntil(() -> grid.getChildCount() == 1);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        returnResult(editor, album);
+        Jobs.tap(editor.findViewById(com.teltano.loochadroid.photoedit.R.id.id_editor_confirm));
+        returnResult(signUp, editor);
+        Jobs.runUntil(() -> Jobs.seen(signUp.findViewById(R.id.id_image_delete)));
     }
 
     /** The judge form's field opens the editor, which hands the text back. */
