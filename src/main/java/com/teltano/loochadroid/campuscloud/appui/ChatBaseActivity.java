@@ -92,6 +92,8 @@ public abstract class ChatBaseActivity extends SlidingContentActivity implements
         setPresenter(createPresenterBuilder());
         adapter = createAdapter();
         pullRefreshView.getRefreshableView().setAdapter(adapter);
+        // While the last row shows (as onMessageSent leaves it), a new row scrolls into view: a sent or synced line shows.
+        pullRefreshView.getRefreshableView().setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
         if (editorView.getPresenter() != null) {
             getPresenter().addSubPresenter(editorView.getPresenter());
             if (editorView.getPresenter() instanceof ReceiverPresenter) {

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import campusserver.CampusServer;
 
@@ -35,7 +36,8 @@ import campusserver.CampusServer;
  * accosts show as one pickup row, which opens the pickup conversations, where she answers him;
  * her block of him, set on another device, comes with the data sync, and she lifts it there;
  * blocked again from there, his next accost doesn't reach her;
- * the list takes in what syncs bring while it is on screen.
+ * the list takes in what syncs bring while it is on screen; in a talk longer than the screen her
+ * sent line and his synced one show at its foot.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatListJobsTest {
@@ -151,6 +153,31 @@ public class ChatListJobsTest {
         assertTrue(Jobs.find(options, main.getString(R.string.menu_conversation_delete)) != null);
         options.performItemClick(null, 0, 0);
         Jobs.runUntil(() -> Jobs.find(main.getWindow().getDecorView(), "lunch at noon") == null);
+    }
+
+    /** A talk longer than the screen: her line, once sent, and his next, once synced, show at its foot. */
+    @Test
+    public void longTalkShowsItsNewestLine() throws Exception {
+        Jobs.call("POST", "/" + carl + "/friend/campus/" + ann + "?cp=0", "13900000023", "{\"content\":[]}");
+        Jobs.call("POST", "/" + ann + "/friend/search/" + carl, ANN, null);
+        for (int i = 1; i <= 12; i++) {
+            Jobs.call("POST", "/" + carl + "/pm?cp=0", "13900000023", "{\"receivers\":[\"" + ann + "\"],\"content\":[{\"type\":\"0\",\"message\":\"line " + i + "\"}]}");
+        }
+        // She works the screen with her finger (touch mode).
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+        ActNewMain main = Jobs.signIn(ANN);
+        Jobs.sync();
+        Jobs.tap(main.findViewById(R.id.id_tab_chat));
+        Jobs.runUntil(() -> Jobs.find(main.getWindow().getDecorView(), "Carl") != null);
+        Jobs.tap(row(main, "Carl"));
+        Activity chat = Jobs.start(Jobs.next(ActPersonalChat.class));
+        assertTrue(Jobs.texts(chat), Jobs.texts(chat).contains(": line 1\n") && !Jobs.texts(chat).contains(": line 12\n"));
+        ((EditText) chat.findViewById(com.teltano.loochadroid.R.id.comment_view_editor_text_field)).setText("mine at last");
+        Jobs.tap(chat.findViewById(com.teltano.loochadroid.R.id.comment_view_send));
+        Jobs.runUntil(() -> Jobs.texts(chat).contains(": mine at last\n"));
+        Jobs.call("POST", "/" + carl + "/pm?cp=0", "13900000023", "{\"receivers\":[\"" + ann + "\"],\"content\":[{\"type\":\"0\",\"message\":\"his newest\"}]}");
+        Jobs.sync();
+        Jobs.runUntil(() -> Jobs.texts(chat).contains(": his newest\n"));
     }
 
     /** The text of the app's last toast, which it shows through its AlertService. */
