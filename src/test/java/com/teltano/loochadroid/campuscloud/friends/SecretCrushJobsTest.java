@@ -70,6 +70,8 @@ public class SecretCrushJobsTest {
         // Locked holds Dan's crush; unlocking it takes the credit rule's 30 of her 60 and names him on Unlocked.
         Jobs.tap(Jobs.find(crush.getWindow().getDecorView(), "Locked"));
         Jobs.runUntil(() -> Jobs.seen(crush.findViewById(R.id.id_unlock)));
+        // Its row says what the Unlock button unlocks.
+        assertTrue(Jobs.texts(crush), Jobs.texts(crush).contains(": Someone has a secret crush on you\n   TextView: Unlock\n"));
         CustomDialog pay = CreditStoreTest.payDialog(crush.findViewById(R.id.id_unlock));
         assertTrue(Jobs.find(pay.getWindow().getDecorView(), "-30") != null);
         Jobs.tap(pay.getButton(DialogInterface.BUTTON_POSITIVE));
