@@ -27,7 +27,7 @@ class Adverts {
 
     Adverts(CampusServer server) {
         this.server = server;
-        server.route("GET", "/#user_id#/advert", true, this::adverts);
+        server.visitorRoute("/#user_id#/advert", this::adverts);
     }
 
     private Map<String, Object> adverts(Request r) {

@@ -58,6 +58,8 @@ public class CampusServer {
         final String[] segments;
         final boolean auth;
         final Handler handler;
+        /** A GET that a visitor, user "0", reads without sign-in (visitorRoute). */
+        boolean visitor;
 
         Route(String method, String template, boolean auth, Handler handler) {
             this.method = method;
@@ -206,6 +208,17 @@ public class CampusServer {
         routes.add(new Route(method, template, auth, handler));
     }
 
+    /**
+     * A GET of public content that a visitor reads too: ActNewMain signed out asks as user "0"
+     * with no credentials (LoochaSettings.readLoginUserId), and user "0" needs no sign-in here;
+     * any other user signs in as on route(). What writes stays signed-in only.
+     */
+    void visitorRoute(String template, Handler handler) {
+        Route route = new Route("GET", template, true, handler);
+        route.visitor = true;
+        routes.add(route);
+    }
+
     static synchronized String nextId() {
         return String.valueOf(++lastId);
     }
@@ -282,7 +295,7 @@ public class CampusServer {
             Request request = new Request(ex, vars, readAll(ex.getRequestBody()));
             Map<String, Object> body;
             synchronized (this) {
-                if (best.auth) {
+                if (best.auth && !(best.visitor && "0".equals(vars.get("user_id")))) {
                     request.user = accounts.authenticate(ex.getRequestHeaders().getFirst("Authorization"));
                     String userId = vars.get("user_id");
                     if (request.user == null || (userId != null && !userId.equals(request.user.get("id")))) {

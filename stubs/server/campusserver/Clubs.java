@@ -81,7 +81,7 @@ class Clubs {
         // CampusApiPaths.groupTag: the operators' group tags (content "groupTags", GroupOwnTag).
         server.route("GET", "/#user_id#/group/tag", true, this::tags);
         // GroupRecommendSync: groups the caller is not in, the most members first.
-        server.route("GET", group + "/recommend", true, this::recommend);
+        server.visitorRoute(group + "/recommend", this::recommend);
     }
 
     boolean isMember(String groupId, String userId) {

@@ -34,7 +34,7 @@ class Profiles {
         server.route("PUT", "/#user_id#/campus/student/cover", true, r -> update(r, "coverUrl"));
         server.route("PUT", "/#user_id#/campus/student/audio", true, r -> update(r, "audio_url"));
         server.route("GET", "/#user_id#/campus/student", true, r -> read(r, r.userId()));
-        server.route("GET", "/#user_id#/campus/student/#student_id#", true, r -> read(r, r.var("student_id")));
+        server.visitorRoute("/#user_id#/campus/student/#student_id#", r -> read(r, r.var("student_id")));
         // ApiEndpoint.CampusStudentAvatarCreate: a new avatar file, as userCreditAvatar.
         server.route("POST", "/#user_id#/campus/student/avatar", true, this::avatar);
         // CampusApiPaths.studentSignature: the "signature" form field becomes the profile's.

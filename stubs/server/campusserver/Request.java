@@ -35,7 +35,7 @@ class Request {
     /** The addresses the request came from and arrived at. */
     final String remoteAddress;
     final String localAddress;
-    /** The signed-in user of an endpoint that needs auth. */
+    /** The signed-in user of an endpoint that needs auth; null for a visitor (CampusServer.visitorRoute). */
     Map<String, Object> user;
 
     Request(HttpExchange ex, Map<String, String> vars, byte[] body) throws IOException {
@@ -76,8 +76,9 @@ class Request {
         }
     }
 
+    /** The signed-in user's id, or a visitor's "0". */
     String userId() {
-        return (String) user.get("id");
+        return user == null ? var("user_id") : (String) user.get("id");
     }
 
     /** The JSON object sent as the body, or as the "json" part of a multipart body; null if none. */

@@ -47,7 +47,7 @@ class Spaces {
         server.route("GET", "/#user_id#/campus/myspace/#group_id#/#message_type#", true,
                 r -> space(r, r.var("group_id"), r.var("message_type")));
         server.route("GET", "/#user_id#/campus/myspace/message/#message_type#", true, r -> space(r, null, r.var("message_type")));
-        server.route("GET", "/#user_id#/campus/myspace/#other_user_id#/personal/#message_type#", true,
+        server.visitorRoute("/#user_id#/campus/myspace/#other_user_id#/personal/#message_type#",
                 r -> space(r, r.var("other_user_id"), r.var("message_type")));
         server.route("DELETE", "/#user_id#/campus/myspace/#group_id#/#message_id#", true, this::delete);
         server.route("POST", "/#user_id#/campus/myspace/#group_id#/#message_id#", true, this::comment);
@@ -86,27 +86,27 @@ class Spaces {
         server.route("POST", "/#user_id#/myspace/#message_id#", true, this::shareToSpace);
         server.route("DELETE", "/#user_id#/myspace/#message_id#", true, this::delete);
         server.route("POST", "/#user_id#/myspace/#space_owner_id#/#message_id#/comment", true, this::comment);
-        server.route("GET", "/#user_id#/myspace/#other_user_id#/myspace/#message_id#/comment", true, this::comments);
+        server.visitorRoute("/#user_id#/myspace/#other_user_id#/myspace/#message_id#/comment", this::comments);
         server.route("DELETE", "/#user_id#/myspace/#message_id#/#comment_id#", true, this::deleteComment);
         server.route("POST", "/#user_id#/campus/myspace/praise/space_message/#message_id#", true, this::praise);
-        server.route("GET", "/#user_id#/campus/myspace/home", true, r -> home(r, false));
+        server.visitorRoute("/#user_id#/campus/myspace/home", r -> home(r, false));
         // ApiEndpoint.MyspaceTopHomepageUpdate: the poster's home-page post goes first on the home
         // page for the price of the credit rule 1000 (Credits.pay); the answer's response is the balance left.
         server.route("PUT", "/#user_id#/myspace/top/homepage/#message_id#", true, this::top);
         // ApiEndpoint.CampusMyspaceTypeHomeQuery / CampusMyspaceMessageCommentQuery: the campus
         // topics (messages of one message_type), newest first (the app's order "type" 2: the latest
         // replied first), or page "index" of the most commented.
-        server.route("GET", "/#user_id#/campus/myspace/#message_type#/home", true, r -> topics(r, false));
-        server.route("GET", "/#user_id#/campus/myspace/#message_type#/comment", true, r -> topics(r, true));
+        server.visitorRoute("/#user_id#/campus/myspace/#message_type#/home", r -> topics(r, false));
+        server.visitorRoute("/#user_id#/campus/myspace/#message_type#/comment", r -> topics(r, true));
         // CampusApiPaths.commentList: page "index" of a topic's comments, oldest first.
-        server.route("GET", "/#user_id#/campus/comment/#message_id#", true, this::topicComments);
+        server.visitorRoute("/#user_id#/campus/comment/#message_id#", this::topicComments);
         // ApiEndpoint.CampusCommentRelativeQuery: page "index" of the other topics of the
         // message's type that share one of the "tags" (else one of the message's own), newest first.
-        server.route("GET", "/#user_id#/campus/comment/#message_id#/relative", true, this::relative);
-        server.route("GET", "/#user_id#/campus/myspace/hotpage", true, r -> home(r, true));
+        server.visitorRoute("/#user_id#/campus/comment/#message_id#/relative", this::relative);
+        server.visitorRoute("/#user_id#/campus/myspace/hotpage", r -> home(r, true));
         // ApiEndpoint.CampusMyspaceHomepageQuery: the home page's posts holding a file of one
         // SyncFile type (3 photo, 4 music, 5 video, 6 voice), newest first.
-        server.route("GET", "/#user_id#/campus/myspace/homepage/#type#", true, this::homeOfType);
+        server.visitorRoute("/#user_id#/campus/myspace/homepage/#type#", this::homeOfType);
         // CampusApiPaths.mySpaceInfo: the counts shown on a user's space page.
         server.route("GET", "/#user_id#/myspace/#other_user_id#/spaceinfo", true, this::spaceInfo);
     }

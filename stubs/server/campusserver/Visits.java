@@ -32,7 +32,7 @@ class Visits {
         server.route("GET", "/#user_id#/campus/search/#otherUserId#/praise", true, r -> list(r, praises, r.var("otherUserId"), Visitor.PRAISED));
         // ApiEndpoint.CampusStudentRealtimeQuery: a space's counts as its profile page shows them, with
         // its owner's level and title (the side pane's too) and the gifts given to the owner.
-        server.route("GET", "/#user_id#/campus/student/#student_id#/realtime", true, this::realtime);
+        server.visitorRoute("/#user_id#/campus/student/#student_id#/realtime", this::realtime);
         server.route("POST", "/#user_id#/stat/func", true, this::usage);
     }
 
