@@ -1,14 +1,18 @@
 /*
  * Part of the campus server stand-in (see CampusServer): the top-ten and template contests,
  * content that only the operators make, read from the data file's "contests" (Content): each
- * with its zone name, level, type, state flags (0x1 sign-up open, 0x2 voting open, 0x40 judges
+ * with its zone name, level, type, state flags (0x1 sign-up open, 0x2 voting open, 0x10 the judges' zone, 0x40 judges
  * sign up: a user with a judge card is offered 0x20, entering as a judge, and no player sign-up), attribute and
  * the gifts that vote for a contestant ("voteGifts": gift id and the votes it counts). It serves
  * them as the app's telecom lists ask (CampusApiPaths: userlist, zone/new, province, votelist, follows, works,
  * users, search; model.server.campus.TelecomUsers and TelecomZones), takes sign-ups (userEnroll,
  * spaceMessageEnroll) and counts as votes the gifts that Commodities sent to a contestant with
  * the contest's id, and lists them (giftlist). Judges: a user's judge card (judgeEnroll), entering a contest as its judge
- * (judgeEnrollActivity), the judge state there (ActivityJudgeState) and judges' comments. Its
+ * (judgeEnrollActivity: the operators' review is not here, so one who enters is passed), the judge
+ * state there (ActivityJudgeState), judges' comments (each under its judge's id, as the app opens
+ * the judge from it), the contest's judges (judgeJudges), a judge's card with his counts
+ * (judgeInfo), whom he commented on (judgeUserList), the contests he judges (judgeZoneList), the
+ * flowers sent to him (judgeSend) and the contest's template (userType). Its
  * round is the data file's; a contestant's counts (gifts, messages left, followers, works by file
  * type) are counted from what is stored, the follows kept here (and listed as the contestant's
  * fans). Notes left a contestant (userPersonal) and works (userMusic) are kept by Spaces, tagged
@@ -28,8 +32,10 @@ class Contests {
 
     /** The refusal when the user has signed up to the contest already. */
     static final String HAS_ENROLLED = "654";
-    /** The refusal when the user enters a contest as its judge without a judge card. */
+    /** The refusal when the user enters a contest as its judge without a judge card (or sends a flower to one who has none). */
     static final String JUDGE_ENROLL_FIRST = "3506";
+    /** The refusal of a second flower the same day from a user to a judge. */
+    static final String FLOWER_SENT_TODAY = "3520";
 
     private final CampusServer server;
     /** By contest id: the contestants by user id (activity_user_id, declaration, music_name, enroll_time). */
@@ -38,6 +44,10 @@ class Contests {
     /** By user: the judge card sent (ActivityJudgeInfo); by contest id: its judges. */
     private final Map<String, Map<String, Object>> judgeCards = new LinkedHashMap<String, Map<String, Object>>();
     private final Map<String, Set<String>> judges = new LinkedHashMap<String, Set<String>>();
+    /** By contest id and judge (contest id/user id): when he entered the contest as its judge. */
+    private final Map<String, String> judgedSince = new LinkedHashMap<String, String>();
+    /** The flowers sent to judges: judge id, sender id, day sent. */
+    private final List<String[]> flowers = new ArrayList<String[]>();
     /** The judges' comments, oldest first (ActivityJudgeComment with the contest and the one commented on). */
     private final List<Map<String, Object>> comments = new ArrayList<Map<String, Object>>();
     /** By contest id and contestant (contest id/user id): the users who follow the contestant there. */
@@ -88,6 +98,15 @@ class Contests {
         // CampusApiPaths.judgeCommentList: the judges' comments on one contestant ("activity_id"), newest first.
         server.route("GET", telecom + "judge/#other_user_id#/commentlist", true, this::comments);
         server.route("POST", telecom + "judge/#activity_id#/#other_user_id#/comment", true, this::comment);
+        server.route("GET", telecom + "judge/#activity_id#/judges", true, this::judges);
+        server.route("GET", telecom + "judge/#judge_id#/info", true, r -> judgeCards.containsKey(r.var("judge_id"))
+                ? CampusServer.ok("activityJudgeInfo", judgeInfo(r.var("judge_id"), null)) : CampusServer.fail(Spaces.NOT_FOUND, "no such judge"));
+        server.route("GET", telecom + "judge/#judge_id#/userlist", true, this::reviews);
+        server.route("POST", telecom + "judge/#judge_id#/send", true, this::flower);
+        server.route("GET", telecom + "judge/#judge_id#/zonelist", true, this::judgeZones);
+        // CampusApiPaths.userType (ActCampusTemplatePre): the contest's template, which picks the page that opens.
+        server.route("GET", telecom + "#activity_id#/user/type", true, r -> contest(r.var("activity_id"), null) == null
+                ? CampusServer.fail(Spaces.NOT_FOUND, "no such contest") : CampusServer.ok("response", String.valueOf(contest(r.var("activity_id"), null).get("template"))));
     }
 
     /** The contest of the id; for none or "0" (an activity opened by its group), the first of the type. */
@@ -353,23 +372,28 @@ class Contests {
         List<Map<String, Object>> zones = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> c : server.content.list("contests")) {
             if (r.param("type") == null || r.param("type").equals(String.valueOf(c.get("type")))) {
-                Map<String, Object> zone = new LinkedHashMap<String, Object>();
-                zone.put("id", String.valueOf(c.get("id")));
-                zone.put("activity_id", String.valueOf(c.get("id")));
-                zone.put("area_name", c.get("areaName"));
-                zone.put("level", String.valueOf(c.get("level")));
-                zone.put("template", String.valueOf(c.get("template")));
-                zone.put("type", String.valueOf(c.get("type")));
-                zone.put("round", String.valueOf(c.get("round")));
-                zone.put("start_flag", true);
-                zone.put("praise_count", contestants(c.get("id")).size());
-                zones.add(zone);
+                zones.add(zone(c));
             }
         }
         Map<String, Object> page = new LinkedHashMap<String, Object>();
         page.put("zones", zones);
         page.put("all", "true");
         return CampusServer.ok("telecomZones", page);
+    }
+
+    /** The contest as a TelecomZone. */
+    private Map<String, Object> zone(Map<String, Object> c) {
+        Map<String, Object> zone = new LinkedHashMap<String, Object>();
+        zone.put("id", String.valueOf(c.get("id")));
+        zone.put("activity_id", String.valueOf(c.get("id")));
+        zone.put("area_name", c.get("areaName"));
+        zone.put("level", String.valueOf(c.get("level")));
+        zone.put("template", String.valueOf(c.get("template")));
+        zone.put("type", String.valueOf(c.get("type")));
+        zone.put("round", String.valueOf(c.get("round")));
+        zone.put("start_flag", true);
+        zone.put("praise_count", contestants(c.get("id")).size());
+        return zone;
     }
 
     private Map<String, Object> enroll(Request r) throws Exception {
@@ -496,6 +520,8 @@ class Contests {
         Map<String, Object> card = r.json() == null ? new LinkedHashMap<String, Object>() : r.json();
         card.put("id", r.userId());
         card.put("userId", r.userId());
+        // The avatar uploaded with the card (the card names it by its path on the phone), else his own.
+        card.put("avatar", r.parts.containsKey("avatar") ? server.files.store(r.userId(), r.parts.get("avatar")) : server.accounts.card(r.userId()).get("avatar"));
         judgeCards.put(r.userId(), card);
         return CampusServer.ok();
     }
@@ -509,6 +535,7 @@ class Contests {
             return CampusServer.fail(JUDGE_ENROLL_FIRST, "no judge card");
         }
         judges.computeIfAbsent(String.valueOf(c.get("id")), k -> new LinkedHashSet<String>()).add(r.userId());
+        judgedSince.putIfAbsent(c.get("id") + "/" + r.userId(), CampusServer.now());
         return CampusServer.ok();
     }
 
@@ -528,7 +555,7 @@ class Contests {
         Map<String, Object> state = new LinkedHashMap<String, Object>();
         state.put("id", r.userId());
         state.put("isJudger", judge ? "1" : "0");
-        state.put("verifyState", judge ? "1" : "0");
+        state.put("verifyState", judge ? "2" : "0"); // passed: the operators' review is not here
         state.put("isJudgeInfo", judgeCards.containsKey(r.userId()) ? "0" : "1");
         state.put("isPlayer", c != null && contestants(c.get("id")).containsKey(r.userId()) ? "1" : "0");
         state.put("supportedCount", String.valueOf(given));
@@ -545,7 +572,7 @@ class Contests {
             return CampusServer.fail(Spaces.NO_PERMISSION, "not a judge");
         }
         Map<String, Object> comment = new LinkedHashMap<String, Object>(server.accounts.card(r.userId()));
-        comment.put("id", server.nextId());
+        comment.put("id", r.userId()); // the judge's id, which the comment list opens his page with
         comment.put("userId", r.userId());
         comment.put("job", judgeCards.getOrDefault(r.userId(), comment).get("job"));
         comment.put("message", message == null ? "" : message);
@@ -554,5 +581,101 @@ class Contests {
         comment.put("otherUserId", r.var("other_user_id"));
         comments.add(comment);
         return CampusServer.ok("response", String.valueOf(votes(c, r.var("other_user_id")))); // the contestant's votes, which the page shows
+    }
+
+    /** ActivityJudgeInfos: the contest's judges, each with his card and counts there. */
+    private Map<String, Object> judges(Request r) {
+        Map<String, Object> c = contest(r.var("activity_id"), null);
+        List<Map<String, Object>> infos = new ArrayList<Map<String, Object>>();
+        for (String judge : c == null ? new LinkedHashSet<String>() : judges.getOrDefault(String.valueOf(c.get("id")), new LinkedHashSet<String>())) {
+            infos.add(judgeInfo(judge, c));
+        }
+        Map<String, Object> page = new LinkedHashMap<String, Object>();
+        page.put("infos", infos);
+        page.put("all", "true");
+        return CampusServer.ok("activityJudgeInfos", page);
+    }
+
+    /** ActivityJudgeInfo: the judge's card, the players he commented on (in the contest; null: all) and the flowers sent to him. */
+    private Map<String, Object> judgeInfo(String judgeId, Map<String, Object> c) {
+        Map<String, Object> card = judgeCards.get(judgeId);
+        Map<String, Object> info = new LinkedHashMap<String, Object>();
+        info.put("id", judgeId);
+        info.put("userId", judgeId);
+        for (String key : new String[] {"avatar", "name", "job", "school", "desc"}) {
+            info.put(key, card.get(key));
+        }
+        info.put("stuCount", String.valueOf(commentsBy(judgeId, c).stream().map(m -> m.get("activityId") + "/" + m.get("otherUserId")).distinct().count()));
+        info.put("giftCount", String.valueOf(flowers.stream().filter(f -> judgeId.equals(f[0])).count()));
+        return info;
+    }
+
+    /** The judge's comments in the contest (null: all), newest first. */
+    private List<Map<String, Object>> commentsBy(String judgeId, Map<String, Object> c) {
+        List<Map<String, Object>> by = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> comment : comments) {
+            if (judgeId.equals(comment.get("userId")) && (c == null || String.valueOf(c.get("id")).equals(comment.get("activityId")))) {
+                by.add(0, comment);
+            }
+        }
+        return by;
+    }
+
+    /** ActivityReviewInfos: page "index" ("limit" a page) of the players whom the judge commented on, newest first, each with his comment. */
+    private Map<String, Object> reviews(Request r) {
+        List<Map<String, Object>> by = commentsBy(r.var("judge_id"), null);
+        int from = Math.min(r.intParam("index", 0), by.size());
+        int to = Math.min(from + r.intParam("limit", 20), by.size());
+        List<Map<String, Object>> infos = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> comment : by.subList(from, to)) {
+            String player = String.valueOf(comment.get("otherUserId"));
+            Map<String, Object> card = server.accounts.card(player);
+            Map<String, Object> info = new LinkedHashMap<String, Object>();
+            info.put("activityId", comment.get("activityId"));
+            info.put("userId", player);
+            info.put("avatar", card.get("avatar"));
+            info.put("name", card.get("name"));
+            info.put("gender", Accounts.text(server.profiles.gender(player)));
+            info.put("areaName", contest(String.valueOf(comment.get("activityId")), null).get("areaName"));
+            info.put("message", comment.get("message"));
+            infos.add(info);
+        }
+        Map<String, Object> page = new LinkedHashMap<String, Object>();
+        page.put("infos", infos);
+        page.put("index", String.valueOf(to));
+        page.put("all", String.valueOf(to >= by.size()));
+        return CampusServer.ok("activityReviewInfos", page);
+    }
+
+    /** A flower to a judge: one a day from each user to each judge. */
+    private Map<String, Object> flower(Request r) {
+        String judge = r.var("judge_id");
+        String today = java.time.LocalDate.now().toString();
+        if (!judgeCards.containsKey(judge)) {
+            return CampusServer.fail(JUDGE_ENROLL_FIRST, "not a judge");
+        }
+        if (flowers.stream().anyMatch(f -> judge.equals(f[0]) && r.userId().equals(f[1]) && today.equals(f[2]))) {
+            return CampusServer.fail(FLOWER_SENT_TODAY, "a flower sent to the judge today");
+        }
+        flowers.add(new String[] {judge, r.userId(), today});
+        return CampusServer.ok();
+    }
+
+    /** TelecomZones: the contests that the judge entered, each with the time he entered it. */
+    private Map<String, Object> judgeZones(Request r) {
+        List<Map<String, Object>> zones = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> c : server.content.list("contests")) {
+            String since = judgedSince.get(c.get("id") + "/" + r.var("judge_id"));
+            if (since != null) {
+                Map<String, Object> zone = zone(c);
+                zone.put("updateTime", since);
+                zones.add(zone);
+            }
+        }
+        Map<String, Object> page = new LinkedHashMap<String, Object>();
+        page.put("zones", zones);
+        page.put("index", String.valueOf(zones.size()));
+        page.put("all", "true");
+        return CampusServer.ok("telecomZones", page);
     }
 }

@@ -17,12 +17,16 @@ import com.teltano.loochadroid.cachebean.FriendCache;
 import com.teltano.loochadroid.campuscloud.appui.ActActivities;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActSimpleProfile;
+import com.teltano.loochadroid.campuscloud.appui.ActTemplateAllJudge;
+import com.teltano.loochadroid.campuscloud.appui.ActTemplateJudgePersonalDetail;
+import com.teltano.loochadroid.campuscloud.appui.ActTemplateMyComment;
 import com.teltano.loochadroid.campuscloud.appui.ActTemplateJudgeSignUp;
 import com.teltano.loochadroid.campuscloud.appui.ActTemplateMyJudge;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateActivitySignUp;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateGiftVote;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateHome;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateParticipant;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplatePre;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusYoungPre;
 import com.teltano.loochadroid.campuscloud.ui.ActLoochaSContentSend;
 
@@ -253,6 +257,80 @@ public class ContestantPageTest {
         Jobs.tap(page.findViewById(R.id.id_top_ten_contestant_judge));
         Activity comments = Jobs.start(Jobs.next(ActTemplateMyJudge.class));
         Jobs.runUntil(() -> Jobs.texts(comments).contains("A clear voice"));
+    }
+
+    /**
+     * The judges' zone: Ann, a judge, opens All judges and Dan's page (his card and counts), sends
+     * him a flower (a second the same day refused); her My reviews lists Bob with her comment (his row
+     * opens his page of the contest's template), and its other tab the contests that she judges.
+     */
+    @Test
+    public void aJudgeSendsAFlowerAndListsHerReviews() throws Exception {
+        String bob = Jobs.register("Bob", "13900000240");
+        Jobs.call("POST", "/" + bob + "/activity/spacemessage/5101/enroll", "13900000240", "{\"declaration\":\"I sing\"}");
+        String dan = judge("Dan", "13900000241", bob, "Lovely voice");
+        judge("Ann", MOBILE, bob, "A clear voice");
+        Activity home = openContest(Jobs.signIn(MOBILE));
+        Jobs.runUntil(() -> Jobs.seen(home.findViewById(R.id.id_top_ten_header_btn_judge_comments)));
+        Jobs.tap(home.findViewById(R.id.id_top_ten_zone_judge));
+        Activity all = Jobs.start(Jobs.next(ActTemplateAllJudge.class));
+        Jobs.runUntil(() -> Jobs.texts(all).matches("(?s).*Dan Lee\n.*Ann Lee\n.*"));
+        Jobs.tap(row(all, "Dan Lee"));
+        Activity dans = Jobs.start(Jobs.next(ActTemplateJudgePersonalDetail.class));
+        // His card, the players he commented on and his flowers.
+        Jobs.runUntil(() -> Jobs.texts(dans).matches("(?s).*Dan Lee\n.*Teacher\n.*" + dans.getString(R.string.personal_count, "1") + "\n.*"
+                + dans.getString(R.string.flowers_count, "0") + "\n.*TextView: Bob\n.*"));
+        Jobs.tap(dans.findViewById(R.id.id_send));
+        Jobs.runUntil(() -> Jobs.texts(dans).contains("TextView: " + dans.getString(R.string.flowers_count, "1") + "\n"));
+        Jobs.tap(dans.findViewById(R.id.id_send)); // a second today: refused, still one
+        Jobs.idle(1000);
+        assertTrue(Jobs.texts(dans).contains("TextView: " + dans.getString(R.string.flowers_count, "1") + "\n"));
+        assertTrue(Jobs.call("GET", "/" + dan + "/telecom/judge/" + dan + "/info", "13900000241", null).contains("\"giftCount\":\"1\""));
+
+        Jobs.tap(home.findViewById(R.id.id_top_ten_header_btn_judge_comments));
+        Activity mine = Jobs.start(Jobs.next(ActTemplateMyComment.class));
+        Jobs.runUntil(() -> Jobs.texts(mine).contains("TextView: Bob\n") && Jobs.texts(mine).contains(mine.getString(R.string.judge_comment_msg, "A clear voice")));
+        Jobs.tap(row(mine, "Bob")); // his page, of the contest's template
+        Activity pre = Jobs.start(Jobs.next(ActCampusTemplatePre.class));
+        Jobs.runUntil(pre::isFinishing);
+        assertEquals(4, Jobs.next(ActCampusTemplateParticipant.class).getIntExtra("_template", 0));
+        Jobs.tap(mine.findViewById(R.id.id_tab_radio2));
+        Jobs.runUntil(() -> Jobs.texts(mine).contains("TextView: Top ten singers\n") && !Jobs.texts(mine).contains("Bob"));
+    }
+
+    /** On Bob's page, the judges' comments: Dan's row opens Dan's page. */
+    @Test
+    public void aJudgesCommentOpensHisPage() throws Exception {
+        String bob = Jobs.register("Bob", "13900000240");
+        Jobs.call("POST", "/" + bob + "/activity/spacemessage/5101/enroll", "13900000240", "{\"declaration\":\"I sing\"}");
+        judge("Dan", "13900000241", bob, "Lovely voice");
+        Jobs.register("Ann", MOBILE);
+        Activity page = openPage(Jobs.signIn(MOBILE));
+        Jobs.runUntil(() -> Jobs.seen(page.findViewById(R.id.id_top_ten_contestant_judge)));
+        Jobs.tap(page.findViewById(R.id.id_top_ten_contestant_judge));
+        Activity comments = Jobs.start(Jobs.next(ActTemplateMyJudge.class));
+        Jobs.runUntil(() -> Jobs.texts(comments).contains("TextView: Lovely voice\n"));
+        Jobs.tap(row(comments, "Lovely voice"));
+        Activity dans = Jobs.start(Jobs.next(ActTemplateJudgePersonalDetail.class));
+        Jobs.runUntil(() -> Jobs.texts(dans).contains("TextView: Dan Lee\n"));
+    }
+
+    /** A new user who sends his judge card, enters the contest as its judge and comments on the contestant. */
+    private static String judge(String name, String mobile, String contestant, String comment) throws Exception {
+        String id = Jobs.register(name, mobile);
+        Jobs.call("POST", "/" + id + "/telecom/judge/enroll", mobile, "{\"name\":\"" + name + " Lee\",\"job\":\"Teacher\",\"school\":\"North College\"}");
+        Jobs.call("POST", "/" + id + "/telecom/judge/enroll/5101", mobile, null);
+        Jobs.call("POST", "/" + id + "/telecom/judge/5101/" + contestant + "/comment?message=" + comment.replace(' ', '+'), mobile, null);
+        return id;
+    }
+
+    /** The tap target of the list row that shows the text. */
+    private static View row(Activity screen, String text) {
+        View row = Jobs.find(screen.getWindow().getDecorView(), text);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        return row;
     }
 
     /** The contest's sign-up page shows the data file's text for its type (telecom/message/207?flag=6) with her name, and her school. */
