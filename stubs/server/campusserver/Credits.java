@@ -2,7 +2,8 @@
  * Part of the campus server stand-in (see CampusServer): credits and levels. The levels are the
  * data file's "levels" (level, the earned "credit" that reaches it, its honorary_title and
  * honorary_id); a user starts at the first. The credits earned are the "creditRules" item
- * "register"; the balance is the one that Commodities keeps. The credit manage page
+ * "register" and those gained since (a dig's, the item "dig", Spaces); the balance is the one
+ * that Commodities keeps. The credit manage page
  * (CreditManage) and the level up (UserLevelInfo, status 251 while the credits earned are short
  * of the next level, 253 at the highest) answer from these; a level up is kept. The page's
  * title conditions count the crushes on the user (Social), the praises of her space (Visits)
@@ -64,7 +65,7 @@ class Credits {
         return (start == null ? 0 : Long.parseLong(String.valueOf(start.get("credit")))) + gained.getOrDefault(userId, 0L);
     }
 
-    private long gain(String userId, Object credit) {
+    long gain(String userId, Object credit) {
         long amount = Long.parseLong(String.valueOf(credit));
         gained.put(userId, gained.getOrDefault(userId, 0L) + amount);
         long balance = server.commodities.balance(userId) + amount;

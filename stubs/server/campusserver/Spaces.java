@@ -29,6 +29,8 @@ class Spaces {
     private final Map<String, Set<String>> praises = new LinkedHashMap<String, Set<String>>();
     /** How often each message was shared (to the sharer's space or to friends), by message id. */
     private final Map<String, Integer> shares = new LinkedHashMap<String, Integer>();
+    /** Who dug each message, by message id. */
+    private final Map<String, Set<String>> diggers = new LinkedHashMap<String, Set<String>>();
     /** Who shared each message, by message id. */
     private final Map<String, Set<String>> sharers = new LinkedHashMap<String, Set<String>>();
     /** How often each topic's detail was read (its comments' first page asked), by message id. */
@@ -89,6 +91,9 @@ class Spaces {
         server.route("GET", "/#user_id#/myspace/#other_user_id#/myspace/#message_id#/comment", true, this::comments);
         server.route("DELETE", "/#user_id#/myspace/#message_id#/#comment_id#", true, this::deleteComment);
         server.route("POST", "/#user_id#/campus/myspace/praise/space_message/#message_id#", true, this::praise);
+        // ApiEndpoint.MyspaceMessageDigCreate (SpaceMessageProcessor2.getCreditMessage): a dig on
+        // another user's post finds the data file's credit rule "dig", once per user and post.
+        server.route("POST", "/#user_id#/myspace/message/#message_id#/dig", true, this::dig);
         server.route("GET", "/#user_id#/campus/myspace/home", true, r -> home(r, false));
         // ApiEndpoint.MyspaceTopHomepageUpdate: the poster's home-page post goes first on the home
         // page for the price of the credit rule 1000 (Credits.pay); the answer's response is the balance left.
@@ -645,6 +650,36 @@ class Spaces {
         count.put("count", String.valueOf(users.size()));
         count.put("all_credit", String.valueOf(received));
         return CampusServer.ok("creditCount", count);
+    }
+
+    /**
+     * A dig: the first by a user on a post finds the credit rule "dig"'s credits, added to his
+     * balance, a repeat finds "0" (RemoteCallTask, SpaceContentControlBig: "now_credit", and the
+     * balance "all_credit"); the poster's own post is status 19. With credits found come up to
+     * "limit" newest home-page posts of others that he has not dug yet (DigCreditGetDialog).
+     */
+    private Map<String, Object> dig(Request r) {
+        Map<String, Object> message = messages.get(r.var("message_id"));
+        if (message == null || r.userId().equals(publisher(message))) {
+            return CampusServer.fail(NOT_FOUND, "no other user's space message");
+        }
+        long found = 0;
+        List<Object> more = new ArrayList<Object>();
+        if (diggers.computeIfAbsent(r.var("message_id"), k -> new LinkedHashSet<String>()).add(r.userId())) {
+            found = Long.parseLong(String.valueOf(server.content.find("creditRules", "id", "dig").get("credit")));
+            server.credits.gain(r.userId(), found);
+            for (Map<String, Object> m : of(null, null)) {
+                if (more.size() < r.intParam("limit", 2) && "1".equals(m.get("home_page")) && !r.userId().equals(publisher(m))
+                        && !diggers.getOrDefault(m.get("message"), Collections.<String>emptySet()).contains(r.userId())) {
+                    more.add(view(m, r.userId(), null));
+                }
+            }
+        }
+        Map<String, Object> credit = new LinkedHashMap<String, Object>();
+        credit.put("now_credit", String.valueOf(found));
+        credit.put("all_credit", String.valueOf(server.commodities.balance(r.userId())));
+        credit.put("messages", more);
+        return CampusServer.ok("creditMessage", credit);
     }
 
     /** A copy of a stored message as the viewer sees it, with its counts and the given comments. */

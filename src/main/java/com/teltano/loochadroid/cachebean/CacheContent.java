@@ -122,6 +122,7 @@ public class CacheContent implements Serializable {
 		this.ownerId = spaceOwnerId;
 		this.publisherId = publisherId;
 		this.userId = publisherId;
+		this.senderId = publisherId;
 		this.spaceType = spaceType;
 		this.messageType = messageType;
 		this.appType = messageType;
@@ -153,6 +154,7 @@ public class CacheContent implements Serializable {
 		this.commentCount = commentCount;
 		this.updateTime = updateTime;
 		this.textMessage = textMessage;
+		this.content = textMessage;
 		this.voiceUrl = voiceUrl;
 		this.voiceDuration = voiceDuration;
 		this.musicCount = musicCount;
@@ -162,6 +164,7 @@ public class CacheContent implements Serializable {
 		this.photoCount = photoCount;
 		this.videoCount = videoCount;
 		this.thumbUrl = thumbUrl;
+		this.imageUrl = thumbUrl;
 		this.thumbUrl2 = thumbUrl2;
 		this.fileCount = fileCount;
 		this.enterpriseId = enterpriseId;

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,12 +20,14 @@ import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActWaterfallSubject;
 import com.teltano.loochadroid.campuscloud.appui.view.WaterFallView;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusSpaceDetail;
+import com.teltano.loochadroid.ui.controls.tasks.RemoteCallTask;
 import com.teltano.loochadroid.ui.controls.waterfall.WaterFallGridView;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +40,8 @@ import campusserver.CampusServer;
 
 /**
  * The campus tab's waterfalls against the server stand-in: the home page's posts and adverts on
- * its first load, and the screening menu's hot and photo waterfalls (ActWaterfallSubject).
+ * its first load, and the screening menu's hot and photo waterfalls (ActWaterfallSubject); a
+ * dig on a home-page post.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CampusWaterfallTest {
@@ -60,7 +65,7 @@ public class CampusWaterfallTest {
 
     @Test
     public void homeWaterfallShowsPostsAndAdvertsWithoutAPull() throws Exception {
-        post("By the lake", 2);
+        String own = post("By the lake", 2);
         post("In the hall", 3);
         ActNewMain main = campusTab();
         WaterFallGridView grid = (WaterFallGridView) main.findViewById(R.id.id_water_fall);
@@ -79,6 +84,43 @@ public class CampusWaterfallTest {
         Activity detail = start(next(ActCampusSpaceDetail.class));
         runUntil(() -> texts(detail).matches("(?s).*TextView: (In the hall|By the lake)\n.*"));
         assertFalse(texts(detail).contains("TextView: Play\n"));
+        // His own post offers him no dig, and the stand-in refuses one (status 19).
+        assertFalse(seen(detail.findViewById(R.id.id_space_message_dig)));
+        new RemoteCallTask(detail, null).execute(own.replaceAll(".*\"message\":\"(\\d+)\".*", "$1"));
+        boolean[] refused = {false};
+        runUntil(() -> refused[0] |= detail.getString(R.string.toast_dig_self).equals(CampusBeautyTest.lastToast()));
+    }
+
+    @Test
+    public void digOnAHomePostFindsItsCreditsOnce() throws Exception {
+        String bo = register("Bo", "13900000026");
+        JsonNode photo = new ObjectMapper().readTree(SpaceJobsTest.upload(bo, "13900000026", 240, 180)).path("syncfiles").path("syncFiles").get(0);
+        post(bo, "13900000026", "By the lake", photo.path("uri").asText(), photo.path("meta_data").asText());
+        ActNewMain main = campusTab();
+        WaterFallGridView grid = (WaterFallGridView) main.findViewById(R.id.id_water_fall);
+        runUntil(() -> grid.getChildCount() == 1 && grid.getHeight() > 0);
+        tap(grid.getChildAt(0));
+        Activity detail = start(next(ActCampusSpaceDetail.class));
+        // Drawn as the device draws it, the photo takes its height (240 px), and Dig and the foot bar still show.
+        View picture = detail.findViewById(R.id.id_gallery_image_content);
+        View screen = detail.getWindow().getDecorView();
+        runUntil(() -> {
+            screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+            return picture.getHeight() == 240;
+        });
+        assertTrue(seen(detail.findViewById(R.id.id_button_prefer)) && seen(detail.findViewById(R.id.id_button_share)));
+        post(bo, "13900000026", "In the hall", "/files/0/3.png", "{}");
+        tap(detail.findViewById(R.id.id_space_message_dig));
+        // The data file's dig credits (5) on the sign-up's 60, and Bo's other post to dig next.
+        runUntil(() -> ShadowDialog.getLatestDialog() != null && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "In the hall") != null);
+        View credits = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(find(credits, detail.getString(R.string.dig_credit, "65")) != null && find(credits, "5") != null);
+        assertTrue(call("GET", "/" + userId + "/credit/manage", MOBILE, null).contains("\"all_credit\":\"65\""));
+        tap(credits.findViewById(R.id.id_campus_confirm));
+        tap(detail.findViewById(R.id.id_space_message_dig));
+        boolean[] told = {false};
+        runUntil(() -> told[0] |= detail.getString(R.string.toast_dig_duplicated).equals(CampusBeautyTest.lastToast()));
+        assertTrue(call("GET", "/" + userId + "/credit/manage", MOBILE, null).contains("\"all_credit\":\"65\""));
     }
 
     @Test
@@ -150,13 +192,19 @@ public class CampusWaterfallTest {
 
     /** A photo post of the user (its image's sizes as the stand-in gives an upload's). */
     private String post(String text, int width) throws Exception {
+        return post(userId, MOBILE, text, "/files/0/" + width + ".png",
+                "{\"thumbnailWidth\":" + width + ",\"thumbnailHeight\":1,\"srcWidth\":" + width + ",\"srcHeight\":1}");
+    }
+
+    /** A home-page post of the user with a photo at the uri. */
+    private static String post(String userId, String mobile, String text, String uri, String metaData) throws Exception {
         ObjectMapper json = new ObjectMapper();
         Map<String, Object> file = new LinkedHashMap<>();
         file.put("type", "3");
-        file.put("uri", "/files/0/" + width + ".png");
-        file.put("sub_uri", file.get("uri"));
-        file.put("local_uri", "/sdcard/" + width + ".png");
-        file.put("meta_data", "{\"thumbnailWidth\":" + width + ",\"thumbnailHeight\":1,\"srcWidth\":" + width + ",\"srcHeight\":1}");
+        file.put("uri", uri);
+        file.put("sub_uri", uri);
+        file.put("local_uri", "/sdcard" + uri.substring(uri.lastIndexOf('/')));
+        file.put("meta_data", metaData);
         Map<String, Object> content = new LinkedHashMap<>();
         content.put("content", Arrays.asList(Map.of("type", "0", "message", text), Map.of("type", "7", "object_data", json.writeValueAsString(file))));
         Map<String, Object> message = new LinkedHashMap<>();
@@ -164,6 +212,6 @@ public class CampusWaterfallTest {
         message.put("message_type", "0");
         message.put("owner", userId);
         message.put("content", content);
-        return call("POST", "/" + userId + "/myspace/page", MOBILE, json.writeValueAsString(message));
+        return call("POST", "/" + userId + "/myspace/page", mobile, json.writeValueAsString(message));
     }
 }
