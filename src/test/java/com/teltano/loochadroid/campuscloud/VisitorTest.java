@@ -41,7 +41,7 @@ public class VisitorTest {
 
     @Before
     public void signUp() throws Exception {
-        LoochaSettings.setLoggedIn(false); // an earlier test class may leave the app signed in
+        LoochaSettings.setLoginUserId("0"); // an earlier test class may leave the app signed in
         standIn = standIn(null);
         annId = register("Ann", ANN);
     }
