@@ -46,8 +46,8 @@ public abstract class NetworkDataLoader<DATATYPE, P extends BasePresenter> exten
 
 	/**
 	 * Codes set here: 200 with status "0" on success, -1 on ConnectException, the exception's code
-	 * for the two response exceptions, and -1000 for anything else. The entity stays unset on
-	 * failure.
+	 * for the two response exceptions (200 for a server refusal with its response), and -1000 for
+	 * anything else. The entity stays unset on failure.
 	 */
 	public HttpResult<DATATYPE> fetchResponse() {
 		HttpResult<DATATYPE> mResult = new HttpResult<DATATYPE>();
@@ -63,9 +63,10 @@ public abstract class NetworkDataLoader<DATATYPE, P extends BasePresenter> exten
 			e.printStackTrace();
 			mResult.setHttpCode(e.getCode());
 		} catch (ServerResponseException e) {
-			// Only this case copies the status code and server response into the result.
+			// Only this case copies the status code and server response into the result. A refusal
+			// that carries the server's response came with HTTP 200 (its code is the status).
 			e.printStackTrace();
-			mResult.setHttpCode(e.getCode());
+			mResult.setHttpCode(e.getResponse() != null ? 200 : e.getCode());
 			mResult.setStatusCode(e.getStatusMessage());
 			mResult.setServerResponse(e.getResponse());
 		} catch (Exception e) {

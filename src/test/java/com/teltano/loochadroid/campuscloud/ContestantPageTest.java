@@ -283,8 +283,11 @@ public class ContestantPageTest {
                 + dans.getString(R.string.flowers_count, "0") + "\n.*TextView: Bob\n.*"));
         Jobs.tap(dans.findViewById(R.id.id_send));
         Jobs.runUntil(() -> Jobs.texts(dans).contains("TextView: " + dans.getString(R.string.flowers_count, "1") + "\n"));
-        Jobs.tap(dans.findViewById(R.id.id_send)); // a second today: refused, still one
-        Jobs.idle(1000);
+        CampusBeautyTest.lastToast();
+        Jobs.tap(dans.findViewById(R.id.id_send)); // a second today: refused (3520), still one
+        String[] toast = {null};
+        Jobs.runUntil(() -> (toast[0] = toast[0] == null ? CampusBeautyTest.lastToast() : toast[0]) != null);
+        assertEquals(dans.getString(R.string.more_than_today_limit), toast[0]);
         assertTrue(Jobs.texts(dans).contains("TextView: " + dans.getString(R.string.flowers_count, "1") + "\n"));
         assertTrue(Jobs.call("GET", "/" + dan + "/telecom/judge/" + dan + "/info", "13900000241", null).contains("\"giftCount\":\"1\""));
 
