@@ -125,7 +125,7 @@ public class PairAreaTest {
     @Test
     public void aRushedBallPairsTheCatcherWithItsPoster() throws Exception {
         standIn = standIn(null);
-        register("Ann", ANN);
+        String ann = register("Ann", ANN);
         ball("Ben", "13900000262", "Who hums the campus song with me");
         MediaPostJobsTest.mediaStore("me.png");
         Activity love = openLoveArea(signIn(ANN));
@@ -159,6 +159,9 @@ public class PairAreaTest {
         Jobs.scrollTo(send.findViewById(R.id.id_campus_publish));
         Jobs.tap(send.findViewById(R.id.id_campus_publish));
         forgetStartedScreens();
+        // The message goes up in the background (photo, then message): the pairs' list, read once on
+        // opening, shows it once the stand-in holds it.
+        runUntil(() -> call("GET", "/" + ann + "/myspace/13/area", ANN, null).contains("Humming by the lake"));
         Jobs.tap(love.findViewById(R.id.id_campus_love_area_double_jump));
         Activity pairs = start(next(ActCampusHomePKAreaInfo.class));
         runUntil(() -> texts(pairs).contains("Ben") && texts(pairs).contains("Ann"));
