@@ -208,6 +208,9 @@ public class TopicJobsTest {
         runUntil(() -> rows(main).matches("(?s).*Best canteen\\?.*Best study spot\\?.*"));
         tap(main.findViewById(R.id.id_tab_radio1));
         runUntil(() -> rows(main).matches("(?s).*Best study spot\\?.*Best canteen\\?.*"));
+        // The title's other tab takes her back to What's new.
+        tap(clickable(find(main.getWindow().getDecorView(), "What's new")));
+        runUntil(() -> seen(main.findViewById(R.id.id_ad_view)) && !seen(main.findViewById(R.id.id_list_view)));
     }
 
     /** The ad strip's topics advert opens the topic list: its topics show under the title bar's Topic tab, and its Rants tab lists the rants (no sort row), and back. */

@@ -84,6 +84,8 @@ public abstract class InfiniteTabSwitchView extends FrameLayout {
         boolean changed = index != currentIndex;
         showPage(index);
         if (changed) {
+            // Told as a finished swipe is, so the title's tabs swap to the shown page too.
+            onPageScroll(index, index, 1f, 0, GestureDirection.NONE);
             onPageSelected(index, GestureDirection.NONE);
         }
     }
