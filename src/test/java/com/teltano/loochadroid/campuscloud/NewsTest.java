@@ -89,6 +89,11 @@ public class NewsTest {
         Activity sports = Jobs.start(Jobs.next(ActCampusPush.class));
         Jobs.runUntil(() -> Jobs.texts(sports).contains("Relay team breaks the record") && Jobs.texts(sports).contains("Basketball final on Sunday"));
         sports.finish();
+        // Jokes, horoscopes and headlines list the data file's items of their type too.
+        Jobs.tap(classify.findViewById(R.id.id_activity_jokes));
+        Activity jokes = Jobs.start(Jobs.next(ActCampusPush.class));
+        Jobs.runUntil(() -> Jobs.texts(jokes).contains("Why did the student bring a ladder?"));
+        jokes.finish();
         Jobs.tap(classify.findViewById(R.id.id_activity_entertaiment));
         Activity list = Jobs.start(Jobs.next(ActCampusPush.class));
         Jobs.runUntil(() -> Jobs.texts(list).contains("Film night on the lawn") && Jobs.texts(list).contains("Campus band wins the city contest"));
