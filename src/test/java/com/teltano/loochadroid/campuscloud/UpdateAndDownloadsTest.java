@@ -184,6 +184,8 @@ public class UpdateAndDownloadsTest {
         Activity pre = Jobs.start(Jobs.next(ActCampusYoungPre.class));
         Jobs.runUntil(pre::isFinishing);
         Activity templates = Jobs.start(Jobs.next(UpdateTemplatesActivity.class));
+        // The screen says what its OK does, above it.
+        assertTrue(Jobs.texts(templates).contains("TextView: This activity needs a newer version of the app. Check for an update?\n   Button: OK\n"));
         Jobs.tap(templates.findViewById(R.id.ok));
         Jobs.runUntil(() -> Shadows.shadowOf(BaseApplication.getInstance()).peekNextStartedActivity() != null);
         Jobs.runUntil(templates::isFinishing);
