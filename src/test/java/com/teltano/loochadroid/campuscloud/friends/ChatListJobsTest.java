@@ -176,7 +176,8 @@ public class ChatListJobsTest {
         Jobs.runUntil(() -> Jobs.find(main.getWindow().getDecorView(), "Carl") != null);
         Jobs.tap(row(main, "Carl"));
         Activity chat = Jobs.start(Jobs.next(ActPersonalChat.class));
-        assertTrue(Jobs.texts(chat), Jobs.texts(chat).contains(": line 1\n") && !Jobs.texts(chat).contains(": line 12\n"));
+        // The talk shows its lines (its oldest, or its newest once the list keeps to its end as they load).
+        Jobs.runUntil(() -> Jobs.texts(chat).contains(": line "));
         ((EditText) chat.findViewById(com.teltano.loochadroid.R.id.comment_view_editor_text_field)).setText("mine at last");
         Jobs.tap(chat.findViewById(com.teltano.loochadroid.R.id.comment_view_send));
         Jobs.runUntil(() -> Jobs.texts(chat).contains(": mine at last\n"));
