@@ -12,7 +12,7 @@
  * and a stake or bet is spent from the user's credit balance (Commodities; 96 when short);
  * messageInfo carries the state (1 status: 1 waiting, 2 competing, 3 over; 2 the votes; 3 whom
  * the caller voted for; 4 and 5 whom the caller bet on and how much; 7 when the challenger
- * entered; 11 the end).
+ * entered; 8 the time left; 11 the end).
  */
 package campusserver;
 
@@ -191,6 +191,7 @@ class Pk {
         long end = ((Number) c.get("endTime")).longValue();
         state.put("1", end <= System.currentTimeMillis() ? "3" : challenger == null ? "1" : "2");
         state.put("2", String.valueOf(byVoter.size()));
+        state.put("8", String.valueOf(Math.max(0, end - System.currentTimeMillis())));
         state.put("11", String.valueOf(end));
         if (byVoter.containsKey(caller)) {
             state.put("3", byVoter.get(caller));

@@ -124,6 +124,8 @@ public class PkChallengeTest {
         Activity area = openArea(main);
         Activity challenge = openChallenge(area, "Ann");
         runUntil(() -> texts(challenge).contains("Sing it better"));
+        // It runs three days: the result's countdown, not "Ended".
+        assertTrue(texts(challenge).contains(": " + challenge.getString(R.string.announce_result_remain_time, "71:5")));
         // Her own space shows the post with the challenge's state.
         main.findViewById(R.id.id_tab_my).performClick();
         idle(1000);
