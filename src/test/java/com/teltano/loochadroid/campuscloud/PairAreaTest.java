@@ -147,7 +147,7 @@ public class PairAreaTest {
         runUntil(() -> Shadows.shadowOf(BaseApplication.getInstance()).peekNextStartedActivity() != null
                 && ActCampusGetPairBoll.class.getName().equals(Shadows.shadowOf(BaseApplication.getInstance()).peekNextStartedActivity().getComponent().getClassName()));
         Activity caught = start(next(ActCampusGetPairBoll.class));
-        assertTrue(texts(caught).contains("42"));
+        assertTrue(texts(caught).contains("42\n   TextView: Ball caught! Credits earned: 0"));
         Jobs.tap(caught.findViewById(R.id.id_task_complete_btn));
         Activity send = start(next(ActCampusNewsSend.class));
         forgetStartedScreens();
