@@ -278,6 +278,10 @@ public class CampusServer {
                 adverts.picture(ex, path[1]);
                 return;
             }
+            if ("GET".equals(method) && path.length >= 2 && "rules".equals(path[0])) {
+                content.rulePage(ex, String.join("/", path));
+                return;
+            }
             if ("GET".equals(method) && path.length == 2 && "activities".equals(path[0])) {
                 activities.picture(ex, path[1]);
                 return;

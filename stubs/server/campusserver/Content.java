@@ -8,8 +8,11 @@
  */
 package campusserver;
 
+import com.sun.net.httpserver.HttpExchange;
+
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -43,5 +46,20 @@ class Content {
             }
         }
         return null;
+    }
+
+    /** GET /rules/<page> under the file server (ActCampusPkRuleLink's help pages): the data file's "rulePages" item of that path, as HTML. */
+    void rulePage(HttpExchange ex, String path) throws IOException {
+        Map<String, Object> page = find("rulePages", "path", path);
+        if (page == null) {
+            CampusServer.send(ex, 404, null);
+            return;
+        }
+        byte[] html = ("<html><head><title>" + page.get("title") + "</title></head><body><h3>" + page.get("title")
+                + "</h3><p>" + page.get("text") + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+        ex.sendResponseHeaders(200, html.length);
+        ex.getResponseBody().write(html);
+        ex.getResponseBody().close();
     }
 }

@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -28,8 +29,10 @@ import com.teltano.loochadroid.campuscloud.ui.ActCampusHomePKAreaInfo;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusSpaceDouble;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusLoveArea;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusNewsSend;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusPkRuleLink;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusSpaceDetail;
 
+import java.net.URL;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -86,6 +89,15 @@ public class PairAreaTest {
         // Dora's ball was caught: only Ben's is left to pick.
         assertTrue(call("GET", "/" + ann + "/myspace/14/area", ANN, null).contains("Who hums"));
         assertFalse(call("GET", "/" + ann + "/myspace/14/area", ANN, null).contains("tennis"));
+        // The title's "How it works" opens the area's rules page, which the file server serves.
+        View how = Jobs.find(love.getWindow().getDecorView(), love.getString(R.string.message_love_area_guide));
+        while (!how.hasOnClickListeners()) {
+            how = (View) how.getParent();
+        }
+        Jobs.tap(how);
+        Activity rules = start(next(ActCampusPkRuleLink.class));
+        String url = Shadows.shadowOf((WebView) rules.findViewById(R.id.id_ranking_web_linked)).getLastLoadedUrl();
+        assertTrue(new String(new URL(url).openStream().readAllBytes(), "UTF-8").contains("Rush a ball in the ball area"));
     }
 
     @Test
