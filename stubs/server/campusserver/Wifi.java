@@ -4,7 +4,8 @@
  * comes online by the app's Wi-Fi sign-in (wifi/enable, with the sign-in's QR code id), named by
  * the model ("mm") and device id ("did") that the app sends, at the address it came from through
  * this access server; it goes offline when kicked off or disabled. Code "1" offers the kick-off,
- * "2" marks the device asking (QR code ids are the devices' ids).
+ * "2" marks the device asking (QR code ids are the devices' ids). The Wi-Fi test's first check
+ * asks campus/bind/text only to see that the campus server answers.
  */
 package campusserver;
 
@@ -24,6 +25,9 @@ class Wifi {
         server.route("GET", "/#user_id#/wifi/status", false, this::status);
         server.route("DELETE", "/#user_id#/wifi/kickoff", false, r -> offline(r.var("user_id"), r.param("qrCodeId")));
         server.route("DELETE", "/#user_id#/wifi/disable/#qrCodeId#", false, r -> offline(r.var("user_id"), r.var("qrCodeId")));
+        // ApiEndpoint.CampusBindTextQuery, as user "0" (WifiTestTask.queryServerStatus): its one
+        // reader takes status "0" as the server up and reads nothing else.
+        server.route("GET", "/#user_id#/campus/bind/text", false, r -> CampusServer.ok());
     }
 
     private Map<String, Map<String, Object>> devices(String userId) {

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.teltano.loochadroid.BaseApplication;
@@ -461,7 +462,8 @@ public class AccountJobsTest {
     }
 
     /**
-     * Settings, Wi-Fi test: Start test runs the checks; here, off the carrier's network, some fail.
+     * Settings, Wi-Fi test: Start test runs the checks; here, off the carrier's network, the
+     * campus server's passes and the carrier's fail.
      * Both results show, and each check's row reads the check it runs (the rows scroll).
      */
     @Test
@@ -474,6 +476,12 @@ public class AccountJobsTest {
         Jobs.tap(wifi.findViewById(R.id.id_one_key_test));
         Jobs.runUntil(() -> Jobs.texts(wifi).contains(wifi.getString(R.string.test_one_key_fail) + "\n"));
         assertTrue(Jobs.texts(wifi).contains(wifi.getString(R.string.test_all_fail) + "\n"));
+        // The campus server answers, so its check passed; the carrier's Wi-Fi login page is not here.
+        ImageView server = wifi.findViewById(R.id.id_line1).findViewById(R.id.id_test_result);
+        ImageView page = wifi.findViewById(R.id.id_line2).findViewById(R.id.id_test_result);
+        assertTrue(server.isShown() && page.isShown());
+        assertEquals(R.drawable.ic_check_wifi_success, Shadows.shadowOf(server.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_check_wifi_fail, Shadows.shadowOf(page.getDrawable()).getCreatedFromResId());
         int[] rows = {R.id.id_line1, R.id.id_line2, R.id.id_line3, R.id.id_line4, R.id.id_line5, R.id.id_line6};
         String[] checks = {"Checking the campus server", "Checking the Wi-Fi login page", "Checking your Wi-Fi address",
                 "Checking your Wi-Fi access", "Checking your carrier", "Checking your network"};
