@@ -689,6 +689,7 @@ public class SpaceMessageHandler extends SpaceMessageUploader {
                     cacheContent.voiceUrl = voiceUrl;
                     cacheContent.voiceDuration = voiceDuration;
                     cacheContent.pairNumber = pairNumber;
+                    cacheContent.pairName = publisherName;
                 }
                 // The cursor is closed whether or not a row was found.
                 cursor.close();

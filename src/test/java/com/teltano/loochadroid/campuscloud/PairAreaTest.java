@@ -159,7 +159,7 @@ public class PairAreaTest {
         runUntil(() -> Shadows.shadowOf(BaseApplication.getInstance()).peekNextStartedActivity() != null
                 && ActCampusGetPairBoll.class.getName().equals(Shadows.shadowOf(BaseApplication.getInstance()).peekNextStartedActivity().getComponent().getClassName()));
         Activity caught = start(next(ActCampusGetPairBoll.class));
-        assertTrue(texts(caught).contains("42\n   TextView: Ball caught! Credits earned: 0"));
+        assertTrue(texts(caught).contains("42\n   TextView: Ball caught! Credits earned: 0\nTap OK to post with your pair Ben\n")); // the pair: the ball's poster
         Jobs.tap(caught.findViewById(R.id.id_task_complete_btn));
         Activity send = start(next(ActCampusNewsSend.class));
         forgetStartedScreens();

@@ -109,6 +109,7 @@ public class PkChallengeTest {
         runUntil(() -> publish.findViewById(R.id.id_publish_pk_area).getVisibility() == View.VISIBLE);
         publish.findViewById(R.id.id_publish_pk_picture).performClick();
         Activity send = start(next(ActCampusSetChallengeSend.class));
+        assertTrue(texts(send).contains(": " + send.getString(R.string.pk_image_challenge) + "\n")); // the photo challenge's screen
         // The picture option opens the album straight away.
         Activity editor = startForResult(send);
         pickTheOnePhoto(editor);

@@ -436,12 +436,12 @@ public class PublishDialog extends Dialog implements View.OnClickListener, Anima
 				 launchVideoSend(context, fragment, true);
 			}
 			else if(v.getId() == R.id.id_publish_pk_picture) {
-				// The number is the PK extra type: 6 yields an image or camera selection, 7 none,
+				// The number is the PK extra type: 4 yields an image or camera selection, 7 none,
 				// 5 music, per launchChallengeSend.
-				launchChallengeSend(context, fragment, 6, false);
+				launchChallengeSend(context, fragment, 4, false);
 			}
 			else if(v.getId() == R.id.id_publish_pk_take_photo) {
-				launchChallengeSend(context, fragment, 6, true);
+				launchChallengeSend(context, fragment, 4, true);
 			}
 			else if(v.getId() == R.id.id_publish_pk_video) {
 				launchChallengeSend(context, fragment, 7, true);
