@@ -38,7 +38,7 @@ import campusserver.CampusServer;
  * her block of him, set on another device, comes with the data sync, and she lifts it there;
  * blocked again from there, his next accost doesn't reach her;
  * the list takes in what syncs bring while it is on screen; in a talk longer than the screen her
- * sent line and his synced one show at its foot.
+ * sent line and his synced one show at its foot, her friend's talk offering no bar to ignore or add him.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatListJobsTest {
@@ -178,6 +178,10 @@ public class ChatListJobsTest {
         Activity chat = Jobs.start(Jobs.next(ActPersonalChat.class));
         // The talk shows its lines (its oldest, or its newest once the list keeps to its end as they load).
         Jobs.runUntil(() -> Jobs.texts(chat).contains(": line "));
+        // He is her friend: the talk offers neither to ignore him nor to add him.
+        String bar = Jobs.texts(chat);
+        assertTrue(bar, !bar.contains(": " + chat.getString(R.string.option_menu_add) + "\n")
+                && !bar.contains(": " + chat.getString(R.string.ignore_message) + "\n"));
         ((EditText) chat.findViewById(com.teltano.loochadroid.R.id.comment_view_editor_text_field)).setText("mine at last");
         Jobs.tap(chat.findViewById(com.teltano.loochadroid.R.id.comment_view_send));
         Jobs.runUntil(() -> Jobs.texts(chat).contains(": mine at last\n"));
