@@ -10,9 +10,9 @@
  * enters (PkEnterCreate, with the photo and words posted and a stake) becomes the challenger;
  * votes (PkVoteCreate, one a user) and bets (PkBetCreate, one a user, on either player) are kept,
  * and a stake or bet is spent from the user's credit balance (Commodities; 96 when short);
- * messageInfo carries the state (1 status: 1 waiting, 2 competing, 3 over; 2 the votes; 3 whom
- * the caller voted for; 4 and 5 whom the caller bet on and how much; 7 when the challenger
- * entered; 8 the time left; 11 the end).
+ * messageInfo carries the state (1 status: 1 waiting, 2 competing, 3 over; 2 the credits in play,
+ * the players' stakes and the bets; 3 whom the caller voted for; 4 and 5 whom the caller bet on
+ * and how much; 7 when the challenger entered; 8 the time left; 11 the end).
  */
 package campusserver;
 
@@ -25,8 +25,9 @@ import java.util.Map;
 class Pk {
 
     private final CampusServer server;
-    /** By challenge id: the challenger's id, and each voter's choice. */
+    /** By challenge id: the challenger's id and stake, and each voter's choice. */
     private final Map<String, String> challengers = new LinkedHashMap<String, String>();
+    private final Map<String, String> stakes = new LinkedHashMap<String, String>();
     private final Map<String, String> entered = new LinkedHashMap<String, String>();
     private final Map<String, Map<String, String>> votes = new LinkedHashMap<String, Map<String, String>>();
     private final Map<String, Map<String, String[]>> bets = new LinkedHashMap<String, Map<String, String[]>>();
@@ -125,6 +126,7 @@ class Pk {
         long now = System.currentTimeMillis();
         c.put("time", now);
         c.put("endTime", now + CHALLENGE_DAYS * 24 * 3600 * 1000);
+        c.put("stake", r.param("bet_score"));
         items.put((String) c.get("id"), posted(r));
         set.add(c);
         return CampusServer.ok("competeInfo", view(c, r.userId()));
@@ -190,7 +192,7 @@ class Pk {
         Map<String, Object> state = new LinkedHashMap<String, Object>();
         long end = ((Number) c.get("endTime")).longValue();
         state.put("1", end <= System.currentTimeMillis() ? "3" : challenger == null ? "1" : "2");
-        state.put("2", String.valueOf(byVoter.size()));
+        state.put("2", String.valueOf(inPlay(c)));
         state.put("8", String.valueOf(Math.max(0, end - System.currentTimeMillis())));
         state.put("11", String.valueOf(end));
         if (byVoter.containsKey(caller)) {
@@ -232,6 +234,7 @@ class Pk {
         }
         items.computeIfAbsent(id, k -> new ArrayList<Object>()).addAll(posted(r));
         challengers.put(id, r.userId());
+        stakes.put(id, r.param("bet_score"));
         entered.put(id, CampusServer.now());
         return CampusServer.ok("competeInfo", view(challenge(id), r.userId()));
     }
@@ -252,7 +255,21 @@ class Pk {
         return CampusServer.ok();
     }
 
-    /** A bet on one of the players while the challenge runs; answers the caller's balance left. */
+    /** The credits in play in the challenge: the champion's stake where a user set it, the challenger's, and the bets. */
+    private long inPlay(Map<String, Object> c) {
+        String id = String.valueOf(c.get("id"));
+        List<String> amounts = new ArrayList<String>(Arrays.asList((String) c.get("stake"), stakes.get(id)));
+        for (String[] bet : bets.getOrDefault(id, new LinkedHashMap<String, String[]>()).values()) {
+            amounts.add(bet[1]);
+        }
+        long total = 0;
+        for (String amount : amounts) {
+            total += amount == null ? 0 : Long.parseLong(amount);
+        }
+        return total;
+    }
+
+    /** A bet on one of the players while the challenge runs; answers the credits then in play. */
     @SuppressWarnings("unchecked")
     private Map<String, Object> bet(Request r) {
         String id = r.var("compete_id");
@@ -269,6 +286,6 @@ class Pk {
             return CampusServer.fail(Commodities.NOT_ENOUGH_CREDIT, "not enough credit");
         }
         byUser.put(r.userId(), new String[]{on, r.param("bet_score")});
-        return CampusServer.ok("response", String.valueOf(server.commodities.balance(r.userId())));
+        return CampusServer.ok("response", String.valueOf(inPlay(c)));
     }
 }

@@ -81,6 +81,9 @@ public class PkChallengeTest {
         assertTrue(call("GET", "/" + ann + "/pk/8002", ANN, null).contains("\"name\":\"Ann\""));
         // Dora's challenge, which Ben took: Ann bets on Ben, and her balance pays for it.
         Activity dora = openChallenge(area, "Dora");
+        // Its head tells the credits in play: Ben's stake, then with Ann's bet.
+        TextView head = (TextView) dora.findViewById(R.id.id_challenge_score);
+        runUntil(() -> seen(head) && head.getText().toString().equals("1000"));
         View bet = dora.findViewById(R.id.id_challenge_bet);
         ListView page = ((PullToRefreshListView) dora.findViewById(R.id.id_loocha_base_list)).getRefreshableView();
         runUntil(() -> {
@@ -93,6 +96,9 @@ public class PkChallengeTest {
         tap(dialog.findViewById(R.id.id_bet_challenger_to_win));
         tap(dialog.findViewById(R.id.id_dialog_bet_positive_btn));
         runUntil(() -> ((TextView) bet).getText().toString().equals(dora.getString(R.string.bet_challenger_score, "1000")));
+        page.setSelection(0);
+        runUntil(() -> seen(head) && head.getText().toString().equals("2000"));
+        runUntil(() -> ((TextView) row(area, "Dora").findViewById(R.id.id_txt_credit)).getText().toString().equals("2000"));
         assertTrue(call("GET", "/" + ann + "/pk/8001", ANN, null).contains("\"4\":\"" + ben + "\",\"5\":\"1000\""));
         assertTrue(call("GET", "/" + ann + "/credit/manage", ANN, null).contains("\"all_credit\":\"6000\""));
     }
@@ -124,6 +130,8 @@ public class PkChallengeTest {
         Activity area = openArea(main);
         Activity challenge = openChallenge(area, "Ann");
         runUntil(() -> texts(challenge).contains("Sing it better"));
+        // Her stake is in play.
+        assertEquals("1000", ((TextView) challenge.findViewById(R.id.id_challenge_score)).getText().toString());
         // It runs three days: the result's countdown, not "Ended".
         assertTrue(texts(challenge).contains(": " + challenge.getString(R.string.announce_result_remain_time, "71:5")));
         // Her own space shows the post with the challenge's state.
@@ -172,6 +180,14 @@ public class PkChallengeTest {
 
     /** The named champion's challenge, from the PK area's list. */
     private static Activity openChallenge(Activity area, String champion) throws Exception {
+        View row = row(area, champion);
+        forgetStartedScreens();
+        row.findViewById(R.id.id_container).performClick();
+        return start(next(ActCampusSpaceChallenge.class));
+    }
+
+    /** The named champion's row in the PK area's list, scrolled to. */
+    private static View row(Activity area, String champion) throws Exception {
         ListView list = ((PullToRefreshListView) area.findViewById(R.id.id_water_fall_listview)).getRefreshableView();
         runUntil(() -> {
             for (int i = 0; i < list.getCount() && find(list, champion) == null; i++) {
@@ -184,9 +200,7 @@ public class PkChallengeTest {
         while (row.getParent() != list) {
             row = (View) row.getParent();
         }
-        forgetStartedScreens();
-        row.findViewById(R.id.id_container).performClick();
-        return start(next(ActCampusSpaceChallenge.class));
+        return row;
     }
 
     /** The send screen's add cell, the gallery, the album's one photo. */
