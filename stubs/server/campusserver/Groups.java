@@ -116,10 +116,22 @@ class Groups {
         if (!isMember(id, r.userId())) {
             return CampusServer.fail(Spaces.NO_PERMISSION, "not a member");
         }
+        // A RecordIDList, as the app reads it (ChatRoomProvider.fetchMemberIds): each user asked in,
+        // with his member record, or status 1 (RecordPair.STATUS_ERROR) where there is no such user.
+        List<Object> pairs = new ArrayList<Object>();
         for (String userId : ids(r)) {
             join(id, userId);
+            Map<String, Object> member = members.get(id).get(userId);
+            Map<String, Object> pair = new LinkedHashMap<String, Object>();
+            pair.put("relative", userId);
+            pair.put("server", member == null ? null : member.get("id"));
+            pair.put("status", member == null ? "1" : "0");
+            pair.put("time", member == null ? null : member.get("time"));
+            pairs.add(pair);
         }
-        return CampusServer.ok("tempGroup", view(id));
+        Map<String, Object> idList = new LinkedHashMap<String, Object>();
+        idList.put("idList", pairs);
+        return CampusServer.ok("recordidlist", idList);
     }
 
     private Map<String, Object> quit(Request r) {

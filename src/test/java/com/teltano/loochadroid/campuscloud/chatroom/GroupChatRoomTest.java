@@ -117,6 +117,11 @@ public class GroupChatRoomTest {
         Shadows.shadowOf(settings).receiveResult(choose, Shadows.shadowOf(picker).getResultCode(), Shadows.shadowOf(picker).getResultIntent());
         runUntil(() -> Jobs.texts(settings).contains("Chat info (2)"));
         assertTrue(members(grid).startsWith("Ann\nBob\n"));
+        // The add is told as done: no "Could not join the chat room" once the invite's answer is read.
+        idle(1000);
+        for (Intent i; (i = Shadows.shadowOf(BaseApplication.getInstance()).getNextStartedService()) != null; ) {
+            assertFalse(settings.getString(R.string.chat_room_add_error).equals(i.getStringExtra("toast_param_message")));
+        }
         assertTrue(call("GET", "/" + bob + "/group/tempspace/self", "13900000012", null).contains(roomId));
     }
 
