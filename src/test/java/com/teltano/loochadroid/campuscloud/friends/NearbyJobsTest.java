@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
@@ -121,6 +123,12 @@ public class NearbyJobsTest {
         Jobs.idle(500);
         assertTrue(Jobs.texts(pickup), ShadowDialog.getLatestDialog().isShowing()
                 && Jobs.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), pickup.getString(R.string.campus_activities_create_no_enough_credit)) != null);
+        // Its title, words and buttons are dark on its white, as over the app's light screens,
+        // though the pickup's own theme is a dark one with light words.
+        for (int id : new int[]{R.id.id_dialog_custom_title_text, R.id.id_dialog_content_text, R.id.id_dialog_custom_positive_btn, R.id.id_dialog_custom_negative_btn}) {
+            int word = ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getCurrentTextColor();
+            assertTrue(Integer.toHexString(word), Color.red(word) + Color.green(word) + Color.blue(word) < 3 * 128);
+        }
     }
 
     @Test
