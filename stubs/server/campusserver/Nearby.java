@@ -34,7 +34,7 @@ class Nearby {
         server.route("GET", "/#user_id#/trac/person/online", true, this::people);
         server.route("GET", "/#user_id#/trac/person/accost", true, this::people);
         server.route("GET", "/#user_id#/trac/message", true, this::messages);
-        server.route("GET", "/#user_id#/user/#other_user_id#/point_double", true, this::point);
+        server.visitorRoute("/#user_id#/user/#other_user_id#/point_double", this::point);
         server.route("POST", "/#user_id#/campus/accost/#message_type#/send", true, this::pickup);
     }
 

@@ -55,7 +55,7 @@ class Spaces {
         server.route("POST", "/#user_id#/campus/myspace/#group_id#/#message_id#", true, this::comment);
         server.route("GET", "/#user_id#/campus/myspace/#group_id#/#message_id#/comment", true, this::comments);
         server.route("GET", "/#user_id#/myspace", true, r -> space(r, r.userId(), null));
-        server.route("GET", "/#user_id#/myspace/#other_user_id#/myspace", true, r -> space(r, r.var("other_user_id"), null));
+        server.visitorRoute("/#user_id#/myspace/#other_user_id#/myspace", r -> space(r, r.var("other_user_id"), null));
         server.route("GET", "/#user_id#/myspace/#space_owner_id#/messages/#message_type#", true,
                 r -> space(r, r.var("space_owner_id"), r.var("message_type")));
         server.route("GET", "/#user_id#/myspace/message/#message_type#/#other_user_id#", true,
@@ -113,7 +113,7 @@ class Spaces {
         // SyncFile type (3 photo, 4 music, 5 video, 6 voice), newest first.
         server.visitorRoute("/#user_id#/campus/myspace/homepage/#type#", this::homeOfType);
         // CampusApiPaths.mySpaceInfo: the counts shown on a user's space page.
-        server.route("GET", "/#user_id#/myspace/#other_user_id#/spaceinfo", true, this::spaceInfo);
+        server.visitorRoute("/#user_id#/myspace/#other_user_id#/spaceinfo", this::spaceInfo);
     }
 
     /** A message that the stand-in itself posts (operators' content), with a new id; returns it. */

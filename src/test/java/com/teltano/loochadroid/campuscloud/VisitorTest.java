@@ -8,12 +8,14 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.appui.ActAnonymousMain;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActSimpleProfile;
 import com.teltano.loochadroid.campuscloud.appui.ActTopicDetail;
+import com.teltano.loochadroid.campuscloud.appui.ActUserSpace;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusSpaceDetail;
 import com.teltano.loochadroid.ui.controls.waterfall.WaterFallGridView;
 
@@ -29,7 +31,7 @@ import campusserver.CampusServer;
 /**
  * Browsing as a visitor: the not-signed-in main screen's "experience" opens the main screen signed
  * out, whose requests go as user "0" without credentials; the campus tab, hi classmate and the
- * post, topic and profile that they open read the stand-in, and what writes asks for sign-in.
+ * post, topic, profile and space that they open read the stand-in, and what writes asks for sign-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VisitorTest {
@@ -53,11 +55,13 @@ public class VisitorTest {
 
     @Test
     public void aVisitorReadsTheCampusAndItsPostsTopicsProfilesAndGroups() throws Exception {
-        // Ann posts a photo on the home page and a topic, comments on each, and makes a group.
+        // Ann posts a photo on the home page, a post in her space and a topic, comments on each, and makes a group.
         String post = call("POST", "/" + annId + "/myspace/page", ANN, "{\"space_type\":\"0\",\"message_type\":\"0\",\"owner\":\"" + annId
                 + "\",\"content\":{\"content\":[{\"type\":\"0\",\"message\":\"By the lake\"},{\"type\":\"7\",\"object_data\":"
                 + new ObjectMapper().writeValueAsString("{\"type\":\"3\",\"uri\":\"/files/0/2.png\",\"sub_uri\":\"/files/0/2.png\",\"local_uri\":\"/sdcard/2.png\",\"meta_data\":"
                 + "\"{\\\"thumbnailWidth\\\":2,\\\"thumbnailHeight\\\":1,\\\"srcWidth\\\":2,\\\"srcHeight\\\":1}\"}") + "}]}}");
+        call("POST", "/" + annId + "/myspace", ANN, "{\"space_type\":\"0\",\"message_type\":\"0\",\"owner\":\"" + annId
+                + "\",\"content\":{\"content\":[{\"type\":\"0\",\"message\":\"Exams are over\"}]}}");
         String topic = call("POST", "/" + annId + "/myspace/page", ANN, "{\"space_type\":\"0\",\"message_type\":\"15\",\"tag\":\"Study\",\"owner\":\""
                 + annId + "\",\"content\":{\"content\":[{\"type\":\"0\",\"message\":\"Best study spot?\"}]}}");
         for (String message : new String[]{post, topic}) {
@@ -89,6 +93,15 @@ public class VisitorTest {
         runUntil(() -> texts(detail).contains("TextView: By the lake\n") && texts(detail).contains("TextView: Floor 1\n"));
         tap(find(detail.getWindow().getDecorView(), detail.getString(R.string.praised)));
         next(ActCampusRegisterAndLogin.class);
+        // The poster's avatar opens her profile, whose Space shows her counts and posts.
+        tap(detail.findViewById(R.id.id_space_message_item_avatar));
+        Activity posterProfile = start(next(ActSimpleProfile.class));
+        tap(posterProfile.findViewById(R.id.id_space));
+        Activity space = start(next(ActUserSpace.class));
+        runUntil(() -> texts(space).contains("TextView: Posts 2\n") && texts(space).contains("TextView: Groups 1\n")
+                && texts(space).contains("TextView: Exams are over\n"));
+        ((PullToRefreshListView) space.findViewById(R.id.id_loocha_space_list)).getRefreshableView().scrollListBy(200);
+        runUntil(() -> texts(space).contains("TextView: By the lake\n"));
         detail.finish();
         // The topics: one opens with its comment, and its poster's name opens her profile.
         tap(clickable(find(main.getWindow().getDecorView(), "Meet classmates")));
