@@ -2,7 +2,7 @@
  * Part of the campus server stand-in (see CampusServer): the PK challenges, content that only
  * the operators make, read from the data file's "pkAreas" (Content): each an id, its champion
  * (a UserInfo: id, name, sex, birthday), the champion's words, when it was set and when it
- * ends. They are
+ * ends (where it gives no end, CHALLENGE_DAYS after the stand-in's start). They are
  * served as model.server.CompeteInfo space messages: the PK area (ApiEndpoint.PkAreaQuery, newest
  * first) and one challenge (PkCompeteQuery). A user sets a challenge by posting a message of type
  * 4000 to the home page (Spaces hands it on here and keeps it as the user's message, whose messageInfo
@@ -39,6 +39,9 @@ class Pk {
 
     Pk(CampusServer server) {
         this.server = server;
+        for (Map<String, Object> c : server.content.list("pkAreas")) {
+            c.putIfAbsent("endTime", System.currentTimeMillis() + CHALLENGE_DAYS * 24 * 3600 * 1000);
+        }
         server.route("GET", "/#user_id#/pk/#compete_id#/area", true, this::area);
         server.route("GET", "/#user_id#/pk/#compete_id#", true, r -> challenge(r.var("compete_id")) == null ? missing()
                 : CampusServer.ok("competeInfo", view(challenge(r.var("compete_id")), r.userId())));

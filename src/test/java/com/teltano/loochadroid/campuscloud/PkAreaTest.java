@@ -47,8 +47,10 @@ public class PkAreaTest {
     public void listsTheChallengesWithTheirChallengers() throws Exception {
         Activity area = openArea();
         ListView list = ((PullToRefreshListView) area.findViewById(R.id.id_water_fall_listview)).getRefreshableView();
-        // Newest first: Eli's challenge waits for a challenger, Ben took Dora's.
-        Jobs.runUntil(() -> rows(list).matches("(?s).*Eli\n.*" + area.getString(R.string.pk_waiting) + ".*Dora\n.*Ben\n.*"));
+        // Newest first: Eli's challenge waits for a challenger, Ben took Dora's; it ends three days
+        // after the stand-in's start.
+        Jobs.runUntil(() -> rows(list).matches("(?s).*Eli\n.*" + area.getString(R.string.pk_waiting) + ".*Dora\n.*Ben\n.*\n"
+                + area.getString(R.string.str_pk_time_remain, "71 h5\\d min") + "\n.*"));
     }
 
     @Test

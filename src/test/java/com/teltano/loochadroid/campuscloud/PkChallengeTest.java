@@ -84,6 +84,8 @@ public class PkChallengeTest {
         // Its head tells the credits in play: Ben's stake, then with Ann's bet.
         TextView head = (TextView) dora.findViewById(R.id.id_challenge_score);
         runUntil(() -> seen(head) && head.getText().toString().equals("1000"));
+        // It runs three days from the stand-in's start: the result's countdown.
+        assertTrue(texts(dora).contains(": " + dora.getString(R.string.announce_result_remain_time, "71:5")));
         View bet = dora.findViewById(R.id.id_challenge_bet);
         ListView page = ((PullToRefreshListView) dora.findViewById(R.id.id_loocha_base_list)).getRefreshableView();
         runUntil(() -> {
