@@ -497,9 +497,17 @@ class Spaces {
         }
         Map<String, Object> body = message.get("content") instanceof Map ? (Map<String, Object>) message.get("content") : new LinkedHashMap<String, Object>();
         List<Object> items = body.get("content") instanceof List ? (List<Object>) body.get("content") : new ArrayList<Object>();
+        Map<String, Object> mark = new LinkedHashMap<String, Object>(); // MContent.TYPE_SHARE: the app's _shared_message
+        mark.put("type", "14");
+        mark.put("message", r.var("message_id"));
+        items.add(mark);
         items.addAll((List<?>) ((Map<?, ?>) shared.get("content")).get("content"));
         body.put("content", items);
         message.put("content", body);
+        // a post of her own space (the app sends its SpaceMessage's defaults, a group message), whose source view() shows
+        message.put("space_type", "0");
+        message.put("message_type", "0");
+        message.put("source", r.var("message_id"));
         Map<String, Object> created = create(r, message);
         if ("0".equals(created.get("status"))) {
             shares.merge(r.var("message_id"), 1, Integer::sum);
@@ -694,6 +702,21 @@ class Spaces {
         // the app reads a share "true" (processors, detail) and an unshared "0" (space controls)
         info.put("share_flag", sharers.getOrDefault(message.get("id"), Collections.<String>emptySet()).contains(viewerId) ? "true" : "0");
         copy.put("realtimeInfo", info);
+        Map<String, Object> source = messages.get(message.get("source"));
+        if (source != null) {
+            // A repost's source as its detail's frame reads it (SpaceContentControlBig): comment,
+            // praise and share counts, publisher's name and id, space owner, message id and time.
+            Map<String, String> from = new LinkedHashMap<String, String>();
+            from.put("24", String.valueOf(commentsOf(source).size()));
+            from.put("25", String.valueOf(praisesOf(source).size()));
+            from.put("26", String.valueOf(shares.getOrDefault(source.get("id"), 0)));
+            from.put("27", String.valueOf(((Map<?, ?>) source.get("content")).get("name")));
+            from.put("29", String.valueOf(publisher(source)));
+            from.put("30", String.valueOf(source.get("owner")));
+            from.put("31", String.valueOf(source.get("id")));
+            from.put("32", String.valueOf(((Map<?, ?>) source.get("content")).get("time")));
+            copy.put("messageInfo", from);
+        }
         if ("14".equals(String.valueOf(message.get("message_type")))) {
             server.pairs.flags(copy, message, viewerId);
         }

@@ -51,7 +51,6 @@ public class CacheContent implements Serializable {
 	public String linkUrl;
 	public int mediaType;
 	public String mediaUrl;
-	public SpaceMessageContent messageContent;
 	public String messageId;
 	public String messageType;
 	public int musicCount;
@@ -72,7 +71,6 @@ public class CacheContent implements Serializable {
 	public int shareCount;
 	public String shareText;
 	public boolean shared;
-	public String sharedMessage;
 	public boolean showCheckbox;
 	public String sourceId;
 	public SpaceMessageContent sourceMessage;
@@ -154,6 +152,7 @@ public class CacheContent implements Serializable {
 		this.commentCount = commentCount;
 		this.updateTime = updateTime;
 		this.textMessage = textMessage;
+		this.text = textMessage;
 		this.content = textMessage;
 		this.voiceUrl = voiceUrl;
 		this.voiceDuration = voiceDuration;

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.LoochaSettings;
+import com.teltano.loochadroid.cachebean.CacheContent;
 import com.teltano.loochadroid.cachebean.FriendCache;
 import com.teltano.loochadroid.campuscloud.appui.ActFriendsNews;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
@@ -241,6 +242,19 @@ public class SpaceJobsTest {
         tap(shareEntry(detail, "My space"));
         runUntil(() -> call("GET", "/" + userId + "/myspace", MOBILE, null).split("Worth a read", -1).length > 2);
         runUntil(() -> "Shared 2".contentEquals(shareButton.getText())); // both shares, counted
+        // His space counts and lists the share as his newest post; its detail shows the shared post
+        // in its frame: its publisher and text, its counts.
+        Activity space = start(new Intent(BaseApplication.getInstance(), ActUserSpace.class).putExtra("userId", userId));
+        runUntil(() -> find(space.getWindow().getDecorView(), "Posts 2") != null);
+        runUntil(() -> scrolledTo(list(space), "Worth a read"));
+        tap(list(space).findViewById(R.id.id_space_message_item_group));
+        Activity shared = start(next(ActCampusSpaceDetail.class));
+        TextView original = shared.findViewById(R.id.id_campus_original_message);
+        runUntil(() -> seen(original) && find(shared.getWindow().getDecorView(), "Share 2") != null);
+        assertEquals("@Ben : Worth a read", original.getText().toString().trim());
+        // The frame opens the shared post.
+        tap(shared.findViewById(R.id.id_head_layout_frame));
+        assertEquals(((CacheContent) detail.getIntent().getSerializableExtra("cacheContent")).messageId, next(ActCampusSpaceDetail.class).getStringExtra("space_id"));
     }
 
     /** Opens the detail's share dialog, waits for its link and scrolls to the named entry. */

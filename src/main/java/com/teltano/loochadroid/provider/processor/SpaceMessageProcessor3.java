@@ -3267,7 +3267,7 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
 
 			int index  = cursor.getColumnIndex("_shared_message");
 			if(index != -1) {
-				cacheContent.sharedMessage = cursor.getString(index);
+				cacheContent.sourceId = cursor.getString(index);
 			}
 
 			index = cursor.getColumnIndex("_share_attach_text");
@@ -3283,7 +3283,7 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
 					try {
 						SpaceMessageContent messageContent = JsonSerializer.fromJsonString(infoStr,
 								SpaceMessageContent.class);
-						cacheContent.messageContent = messageContent;
+						cacheContent.sourceMessage = messageContent;
 					} catch(Exception e) {
 						e.printStackTrace();
 					}

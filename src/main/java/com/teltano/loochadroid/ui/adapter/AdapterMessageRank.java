@@ -278,7 +278,7 @@ public class AdapterMessageRank extends AbstractCampusAdapter {
         // otherwise the field keeps its default.
         int shareColumnIndex = cursor.getColumnIndex("_shared_message");
         if (shareColumnIndex != -1) {
-            content.sharedMessage = cursor.getString(shareColumnIndex);
+            content.sourceId = cursor.getString(shareColumnIndex);
         }
         int shareAttachTextColumnIndex = cursor.getColumnIndex("_share_attach_text");
         if (shareAttachTextColumnIndex != -1) {
@@ -287,11 +287,11 @@ public class AdapterMessageRank extends AbstractCampusAdapter {
         int messageInfoBufColumnIndex = cursor.getColumnIndex("_message_info_buf");
         if (messageInfoBufColumnIndex != -1) {
             String messageInfoBuf = cursor.getString(messageInfoBufColumnIndex);
-            // A blank JSON buffer is skipped. A parse failure is logged and leaves messageContent
+            // A blank JSON buffer is skipped. A parse failure is logged and leaves sourceMessage
             // unset, and the detail screen still opens.
             if (!StringUtils.isBlank(messageInfoBuf)) {
                 try {
-                    content.messageContent = JsonSerializer.fromJsonString(messageInfoBuf, SpaceMessageContent.class);
+                    content.sourceMessage = JsonSerializer.fromJsonString(messageInfoBuf, SpaceMessageContent.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

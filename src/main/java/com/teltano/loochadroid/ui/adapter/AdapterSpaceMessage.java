@@ -155,7 +155,7 @@ public class AdapterSpaceMessage extends AbstractCampusAdapter implements View.O
         // getColumnIndex must exist, or getColumnIndex returns -1 and the read fails.
         int index = cursor.getColumnIndex("_shared_message");
         if (index != -1) {
-            cacheContent.sharedMessage = cursor.getString(index);
+            cacheContent.sourceId = cursor.getString(index);
         }
         int index_share_attach_text = cursor.getColumnIndex("_share_attach_text");
         if (index_share_attach_text != -1) {
@@ -168,7 +168,7 @@ public class AdapterSpaceMessage extends AbstractCampusAdapter implements View.O
             String info_buf = cursor.getString(index_message_info_buf);
             if (StringUtils.isBlank(info_buf) == false) {
                 try {
-                    cacheContent.messageContent = JsonSerializer.fromJsonString(info_buf, SpaceMessageContent.class);
+                    cacheContent.sourceMessage = JsonSerializer.fromJsonString(info_buf, SpaceMessageContent.class);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
