@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusUserRanks;
+import com.teltano.loochadroid.ui.controls.AbstractAsyncControl;
 
 import org.junit.After;
 import org.junit.Test;
@@ -103,8 +104,18 @@ public class UserRanksTest {
         Jobs.runUntil(() -> rows(list).matches("(?s).*Cid\nRainy day\n2\n.*Ann\nSunny day\n1\n.*"));
     }
 
-    /** Taps a tab, which heads the list: the list is scrolled back to its top first, as a user would. */
+    /**
+     * Taps a tab, which heads the list: the list is scrolled back to its top first, as a user would,
+     * and once the last tab's request has ended (rows show a moment before it does, and the control
+     * drops a tab's first load while another runs).
+     */
     private static void tab(Activity ranks, ListView list, int tab) throws Exception {
+        View control = list;
+        while (!(control instanceof AbstractAsyncControl)) {
+            control = (View) control.getParent();
+        }
+        AbstractAsyncControl rankControl = (AbstractAsyncControl) control;
+        Jobs.runUntil(() -> !rankControl.isRequesting());
         list.setSelection(0);
         Jobs.idle(100);
         Jobs.tap(ranks.findViewById(tab));
