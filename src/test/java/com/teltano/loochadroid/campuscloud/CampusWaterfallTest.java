@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.teltano.loochadroid.LoochaSettings;
@@ -115,6 +117,11 @@ public class CampusWaterfallTest {
         runUntil(() -> ShadowDialog.getLatestDialog() != null && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "In the hall") != null);
         View credits = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(find(credits, detail.getString(R.string.dig_credit, "65")) != null && find(credits, "5") != null);
+        // The post to dig next, its poster and its words, reads dark on the dialog's white.
+        for (String word : new String[] {"Bo", "In the hall"}) {
+            int colour = ((TextView) find(credits, word)).getCurrentTextColor();
+            assertTrue(word + " " + Integer.toHexString(colour), Color.red(colour) + Color.green(colour) + Color.blue(colour) < 3 * 128);
+        }
         assertTrue(call("GET", "/" + userId + "/credit/manage", MOBILE, null).contains("\"all_credit\":\"65\""));
         tap(credits.findViewById(R.id.id_campus_confirm));
         tap(detail.findViewById(R.id.id_space_message_dig));
