@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.GridView;
@@ -83,6 +84,12 @@ public class PhotoWallJobsTest {
         returnResult(wall, editor);
         // The photo is a message of the wall's type (1603) in the school group's space.
         runUntil(() -> call("GET", "/" + userId + "/campus/myspace/9007/1603", MOBILE, null).contains("\"baseType\":7"));
+        // The wall shows the photo, as large as the add cell, which stays whole beside it.
+        runUntil(() -> grid.getChildCount() == 2);
+        View photo = grid.getChildAt(0).findViewById(R.id.id_campus_main_photo_wall_item);
+        View add = grid.getChildAt(1).findViewById(R.id.id_campus_main_photo_wall_item);
+        Rect shown = new Rect();
+        runUntil(() -> add.getGlobalVisibleRect(shown) && shown.height() == add.getHeight() && photo.getHeight() == add.getHeight());
     }
 
     /** Starts the screen that the given one asked a result of. */
