@@ -82,6 +82,9 @@ public class PairAreaTest {
         // Most pairs: Cara with her two pairs first.
         Jobs.tap(rank.findViewById(R.id.id_most_double));
         runUntil(() -> texts(rank).contains("Cara\n   TextView: " + rank.getString(R.string.have_post_number_of_double, "2")));
+        // The checked tab's word reads on its dark selected art: light.
+        int word = ((TextView) rank.findViewById(R.id.id_most_double)).getCurrentTextColor();
+        assertTrue(android.graphics.Color.red(word) + android.graphics.Color.green(word) + android.graphics.Color.blue(word) > 3 * 200);
         Jobs.tap(love.findViewById(R.id.id_campus_love_area_double_jump));
         Activity pairs = start(next(ActCampusHomePKAreaInfo.class));
         runUntil(() -> texts(pairs).contains("Cara"));
