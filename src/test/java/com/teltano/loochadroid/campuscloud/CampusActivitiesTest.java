@@ -130,6 +130,9 @@ public class CampusActivitiesTest {
         Jobs.tap(young.findViewById(R.id.id_operate_item_img_4));
         Activity players = Jobs.start(Jobs.next(ActCampusYoungParticipants.class));
         Jobs.runUntil(() -> Jobs.texts(players).contains("TextView: Ann\n"));
+        // Her row's day header tells the day she signed up, today, as month/day.
+        java.util.Calendar today = java.util.Calendar.getInstance();
+        assertTrue(Jobs.texts(players).contains("TextView: " + (today.get(java.util.Calendar.MONTH) + 1) + "/\n   TextView: " + today.get(java.util.Calendar.DAY_OF_MONTH) + "\n"));
         // This list wires no Gift button (only the gift mode of the special contests' list does): none shows.
         assertFalse(Jobs.seen(players.findViewById(R.id.id_button_vote_gift)));
         // She votes for herself, confirmed in the vote dialog.
