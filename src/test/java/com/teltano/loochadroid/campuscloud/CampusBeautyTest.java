@@ -103,6 +103,9 @@ public class CampusBeautyTest {
         Jobs.runUntil(() -> Jobs.texts(star).contains(results + "\n"));
         Jobs.tap(star.findViewById(R.id.id_operate_item_img_3));
         Activity page = Jobs.start(Jobs.next(ActActivityResult.class));
+        // Its title reads on the blue title bar: light.
+        int title = ((android.widget.TextView) Jobs.find(page.getWindow().getDecorView(), page.getString(R.string.campus_activities_result))).getCurrentTextColor();
+        assertTrue(android.graphics.Color.red(title) + android.graphics.Color.green(title) + android.graphics.Color.blue(title) > 3 * 200);
         Jobs.tap(row(page, page.getString(R.string.campus_activities_select_create_new_result), R.id.id_activity_result_group_view));
         Intent create = Shadows.shadowOf(page).getNextStartedActivityForResult().intent;
         Activity edit = Jobs.start(create);
