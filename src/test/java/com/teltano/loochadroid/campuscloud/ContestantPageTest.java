@@ -372,6 +372,8 @@ public class ContestantPageTest {
         Activity signUp = Jobs.start(Jobs.next(ActCampusTemplateActivitySignUp.class));
         String add = "TextView: Ann, add a photo of you singing\n";
         Jobs.runUntil(() -> Jobs.texts(signUp).contains(add));
+        // She has no school in her profile: its field says what it holds.
+        assertTrue(Jobs.texts(signUp).contains("EditText: [" + signUp.getString(R.string.profile_edit_college) + "]\n"));
         assertFalse(Jobs.seen(signUp.findViewById(R.id.id_video_play)) || Jobs.seen(signUp.findViewById(R.id.id_image_delete)));
         signUpPhoto(signUp);
         Jobs.tap(signUp.findViewById(R.id.id_image_delete));
