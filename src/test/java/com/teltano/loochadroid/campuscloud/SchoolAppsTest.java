@@ -69,6 +69,8 @@ public class SchoolAppsTest {
         Jobs.tap(main.findViewById(R.id.id_mine_game_center));
         Activity games = Jobs.start(Jobs.next(ActCampusGameCenter.class));
         Jobs.runUntil(() -> Jobs.texts(games).contains(": Block tower\n"));
+        // Its strip above the list shows the light games (type 3).
+        Jobs.runUntil(() -> Jobs.texts(games).contains(": Word chain\n"));
         // Its search by name opens the people search.
         Jobs.tap(games.findViewById(R.id.id_search_by_name_tag));
         Jobs.next(ActSearchFriend.class);
