@@ -26,8 +26,8 @@ class Clubs {
     static final String MEMBER = "0";
     /** Group.TYPE_HIDE: a group that is neither recommended nor shown nearby. */
     static final String HIDDEN = "2";
-    /** Group.max_member of a group: how many members it takes (the app offers no way to raise it). */
-    static final String MAX_MEMBER = "100";
+    /** Group.max_member of a group: how many members it takes, the size that the app's create screen states (NewGroupCreateControl). */
+    static final String MAX_MEMBER = "1000";
 
     private final CampusServer server;
     private final Map<String, Map<String, Object>> groups = new LinkedHashMap<String, Map<String, Object>>();

@@ -108,7 +108,7 @@ public class GroupJobsTest {
         box.setText("chess");
         tap(search.findViewById(R.id.search_box_button));
         runUntil(() -> texts(search).contains(": Chess club\n"));
-        assertTrue(texts(search).contains(": 1/100\n"));
+        assertTrue(texts(search).contains(": 1/1000\n"));
         tap(row(search, "Chess club"));
         Activity detail = start(next(ActNewGroupGroupDetail.class));
         runUntil(() -> texts(detail).contains(": Weekly games\n"));
