@@ -339,6 +339,8 @@ public class GroupJobsTest {
             tap(menu(groups));
             Activity create = start(next(ActNewGroupCreate.class));
             if (group[0].equals("Chess club")) {
+                // A new group is public until she picks otherwise, as its privacy row says.
+                assertTrue(texts(create).contains(": " + create.getString(R.string.str_group_privacy_public) + "\n"));
                 tap(create.findViewById(R.id.id_create_group));
                 assertEquals(create.getString(R.string.new_group_name_is_not_write), lastToast());
             }
