@@ -371,6 +371,7 @@ public class GroupJobsTest {
         tap(groups.findViewById(R.id.id_header));
         Activity search = start(next(ActNewGroupSearch.class));
         runUntil(() -> texts(search).contains(": Music\n"));
+        assertTrue(texts(search).contains(": " + search.getString(R.string.new_group_tags) + "\n")); // the tags are headed as such
         GridView tags = search.findViewById(R.id.id_group_search_grid);
         for (int i = 0; i < tags.getAdapter().getCount(); i++) {
             if ("Music".equals(tags.getAdapter().getItem(i))) {
