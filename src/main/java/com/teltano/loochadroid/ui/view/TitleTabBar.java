@@ -87,7 +87,7 @@ public class TitleTabBar extends LinearLayout implements View.OnClickListener {
 		item.addView(notice, noticeParams);
 		item.setTag(id);
 		item.setOnClickListener(this);
-		addView(item, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+		addView(item, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1)); // the tabs share the bar, each word whole
 		tabs.put(id, textView);
 		notices.put(id, notice);
 		if (selectedId == -1) {
