@@ -108,7 +108,7 @@ public class GroupJobsTest {
         box.setText("chess");
         tap(search.findViewById(R.id.search_box_button));
         runUntil(() -> texts(search).contains(": Chess club\n"));
-        assertTrue(texts(search).contains(": 1/100\n"));
+        assertTrue(texts(search).contains(": 1/1000\n"));
         tap(row(search, "Chess club"));
         Activity detail = start(next(ActNewGroupGroupDetail.class));
         runUntil(() -> texts(detail).contains(": Weekly games\n"));
@@ -339,6 +339,8 @@ public class GroupJobsTest {
             tap(menu(groups));
             Activity create = start(next(ActNewGroupCreate.class));
             if (group[0].equals("Chess club")) {
+                // A new group is public until she picks otherwise, as its privacy row says.
+                assertTrue(texts(create).contains(": " + create.getString(R.string.str_group_privacy_public) + "\n"));
                 tap(create.findViewById(R.id.id_create_group));
                 assertEquals(create.getString(R.string.new_group_name_is_not_write), lastToast());
             }
@@ -369,6 +371,7 @@ public class GroupJobsTest {
         tap(groups.findViewById(R.id.id_header));
         Activity search = start(next(ActNewGroupSearch.class));
         runUntil(() -> texts(search).contains(": Music\n"));
+        assertTrue(texts(search).contains(": " + search.getString(R.string.new_group_tags) + "\n")); // the tags are headed as such
         GridView tags = search.findViewById(R.id.id_group_search_grid);
         for (int i = 0; i < tags.getAdapter().getCount(); i++) {
             if ("Music".equals(tags.getAdapter().getItem(i))) {
