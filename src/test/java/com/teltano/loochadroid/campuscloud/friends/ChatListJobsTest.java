@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -89,6 +91,11 @@ public class ChatListJobsTest {
             }
         }
         assertEquals("[2]", pickupRows);
+        // The row shows the pickup icon, not a user's default avatar.
+        View icon = row(main, main.getString(R.string.pickup_message)).findViewById(R.id.id_avatar_view);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), Bitmap.Config.ARGB_8888));
+        icon.draw(canvas);
+        assertTrue(Shadows.shadowOf(canvas).getDescription(), Shadows.shadowOf(canvas).getDescription().contains("drawable/ic_conversation_pickup"));
         Jobs.tap(row(main, main.getString(R.string.pickup_message)));
         Activity pickups = Jobs.start(Jobs.next(ActCategoryConversations.class));
         String shown = Jobs.texts(pickups);
