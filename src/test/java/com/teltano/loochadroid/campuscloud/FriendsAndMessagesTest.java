@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -30,6 +33,7 @@ import com.teltano.loochadroid.provider.processor.FriendProcessor;
 import com.teltano.loochadroid.provider.processor.FriendProcessor2;
 import com.teltano.loochadroid.provider.processor.ProcessorRegistry;
 import com.teltano.loochadroid.ui.controls.LoginControl;
+import com.teltano.loochadroid.ui.controls.download.UserAvatarLoadableImageView;
 import com.teltano.loochadroid.ui.controls.tasks.AccountInsertTask;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 import com.teltano.loochadroid.upload.UploadManager;
@@ -47,6 +51,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -104,6 +109,15 @@ public class FriendsAndMessagesTest {
         while (!row.isClickable()) {
             row = (View) row.getParent();
         }
+        // Its avatar, his default picture, is drawn as it is once the screen is drawn: not through
+        // the SRC_IN that the title bar's rounded avatar draws its own copy with (which leaves
+        // nothing on the row).
+        View screen = main.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        Field picture = UserAvatarLoadableImageView.class.getDeclaredField("bitmapDrawable");
+        picture.setAccessible(true);
+        BitmapDrawable avatar = (BitmapDrawable) picture.get(row.findViewById(R.id.id_avatar_view));
+        assertTrue(avatar != null && avatar.getPaint().getXfermode() == null);
         Jobs.tap(row);
         assertEquals(bob, ((FriendCache) Jobs.next(ActSimpleProfile.class).getSerializableExtra("cache_user")).getUserId());
     }

@@ -125,7 +125,7 @@ public class UserAvatarLoadableImageView extends LoadableImageView {
 			// Bitmap resources go through setBitmapDrawable so onDraw's own scaling and clipping
 			// apply; other drawables fall back to the standard path.
 			if(d instanceof BitmapDrawable){
-				setBitmapDrawable((BitmapDrawable)d);
+				setBitmapDrawable((BitmapDrawable)d.mutate());
 			} else {
 				super.setImageResource(resId);
 			}
