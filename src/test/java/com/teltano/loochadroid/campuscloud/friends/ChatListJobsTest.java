@@ -9,9 +9,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.cachebean.ConversationCache;
@@ -113,6 +115,11 @@ public class ChatListJobsTest {
         EditText words = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.id_campus_message);
         words.setText("Ann from the lab, room 12, floor 3!");
         assertEquals("Ann from the lab, room 12, flo", words.getText().toString());
+        // Whom she asks and the count read dark on the dialog's white (its theme's words are light).
+        for (int id : new int[]{R.id.id_campus_friend_add_name, R.id.id_campus_message_limit}) {
+            int word = ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getCurrentTextColor();
+            assertTrue(Integer.toHexString(word), Color.red(word) + Color.green(word) + Color.blue(word) < 3 * 128);
+        }
         Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.id_campus_send));
         Jobs.runUntil(() -> Jobs.call("GET", "/" + carl + "/pm/all", "13900000023", null).contains("Ann from the lab, room 12, flo"));
         assertTrue(!Jobs.call("GET", "/" + carl + "/pm/all", "13900000023", null).contains("floor 3"));
