@@ -60,6 +60,8 @@ public class NoticeJobsTest {
         Jobs.idle(1000);
         Jobs.tap(ChatListJobsTest.row(main, main.getString(R.string.str_campus_waterfall_item_pms_label)));
         Jobs.runUntil(() -> Jobs.find(main.getWindow().getDecorView(), main.getString(R.string.conversation_notice)) != null);
+        // The row names what it holds, the notices, not a new message.
+        assertTrue(Jobs.texts(main), Jobs.texts(main).contains(": Notices\n") && !Jobs.texts(main).contains("New message"));
         Jobs.tap(ChatListJobsTest.row(main, main.getString(R.string.conversation_notice)));
         Activity notices = Jobs.start(Jobs.next(ActCampusGroupNotice.class));
         Jobs.runUntil(() -> Jobs.texts(notices).contains("Bob") && Jobs.texts(notices).contains("good luck"));
