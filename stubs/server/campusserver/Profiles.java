@@ -7,7 +7,8 @@
  * part of an answer (pdata, fdata, data) carries the gender and a school list, for the app reads
  * the gender from each part and walks each part's schools. A real name sent with the student
  * card's photos is kept with the profile, which is then in verifying. Another reader gets the
- * space's level (visible) as whether it is shown to him: 1 open, 0 closed, as the app reads it.
+ * space's level (visible) as whether it is shown to him: 1 open, 0 closed, as the app reads it;
+ * its owner gets his sign-in mobile (login_mobile).
  */
 package campusserver;
 
@@ -192,6 +193,8 @@ class Profiles {
             String level = Accounts.text(student.get("visible"));
             boolean shown = !level.equals("0") && (!level.equals("2") || server.social.friends(studentId, r.userId()));
             view.put("visible", shown ? "1" : "0");
+        } else {
+            view.put("login_mobile", r.user.get("mobile")); // its owner's sign-in mobile, the profile's mobile row
         }
         return CampusServer.ok("student", view);
     }

@@ -100,6 +100,9 @@ public class ProfileJobsTest {
         Activity again = start(next(ActCampusMyProfile.class));
         scrollTo(again.findViewById(R.id.id_campus_setting_space));
         assertTrue(find(again.getWindow().getDecorView(), "Friends") == again.findViewById(R.id.id_campus_space_pr));
+        // Its mobile row holds the mobile that the user signs in with.
+        scrollTo(again.findViewById(R.id.id_campus_setting_mobile));
+        assertTrue(find(again.getWindow().getDecorView(), MOBILE) == again.findViewById(R.id.id_campus_mobile));
     }
 
     @Test
