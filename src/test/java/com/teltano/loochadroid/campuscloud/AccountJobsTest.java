@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.campuscloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,7 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -168,6 +170,22 @@ public class AccountJobsTest {
             Thread.sleep(2000);
             assertEquals(network == ConnectivityManager.TYPE_WIFI, local.exists());
         }
+    }
+
+    /** Settings, the location row: checked while the user's place is shown; tapped, it hides him from those nearby. */
+    @Test
+    public void theLocationRowHidesThePlaceFromThoseNearby() throws Exception {
+        standIn = Jobs.standIn(null);
+        String kay = Jobs.register("Kay", "13900000001");
+        String lou = Jobs.register("Lou", "13900000002");
+        Jobs.call("POST", "/" + kay + "/trac/person", "13900000001", "{\"x\":39.91,\"y\":116.41}");
+        Activity settings = settings(Jobs.signIn("13900000001"));
+        CheckBox shown = (CheckBox) settings.findViewById(R.id.id_campus_group_hide_my_gps_location_check);
+        assertTrue(Jobs.texts(settings).contains("TextView: Show my location\n") && shown.isChecked());
+        assertTrue(Jobs.call("GET", "/" + lou + "/trac/person", "13900000002", null).contains("Kay"));
+        press(settings.findViewById(R.id.id_campus_setting_hide_my_gps_location));
+        Jobs.runUntil(() -> !shown.isChecked());
+        assertFalse(Jobs.call("GET", "/" + lou + "/trac/person", "13900000002", null).contains("Kay"));
     }
 
     /** Settings, mobile change: the current mobile is refused; a new one gets a code and becomes the sign-in. */
