@@ -47,6 +47,7 @@ import com.teltano.loochadroid.campuscloud.ui.ActCampusSchoolLocalSelect;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusSchoolSelect;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusYoung;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusYoungPre;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusFlowChart;
 import com.teltano.loochadroid.campuscloud.ui.ActLoochaSettings;
 import com.teltano.loochadroid.campuscloud.ui.ActMicroVideoSetting;
 
@@ -186,6 +187,20 @@ public class AccountJobsTest {
         press(settings.findViewById(R.id.id_campus_setting_hide_my_gps_location));
         Jobs.runUntil(() -> !shown.isChecked());
         assertFalse(Jobs.call("GET", "/" + lou + "/trac/person", "13900000002", null).contains("Kay"));
+    }
+
+    /** Settings, data usage: each network's chart shows with its month's total and its days. */
+    @Test
+    public void dataUsageShowsEachNetworksChartAndTotal() throws Exception {
+        standIn = Jobs.standIn(null);
+        Jobs.register("Mo", "13900000001");
+        Activity settings = settings(Jobs.signIn("13900000001"));
+        press(settings.findViewById(R.id.id_campus_setting_traffic));
+        Activity usage = Jobs.start(Jobs.next(ActCampusFlowChart.class));
+        String network = "(?s).*: %s\n   TextView: This month: [^\\n]+\n   TextView: Last 7 days\n.*";
+        Jobs.runUntil(() -> Jobs.texts(usage).matches(String.format(network, "Mobile data")) && Jobs.seen(usage.findViewById(R.id.id_campus_chart_3g)));
+        Jobs.scrollTo(usage.findViewById(R.id.id_campus_chart_wifi_remind));
+        Jobs.runUntil(() -> Jobs.texts(usage).matches(String.format(network, "Wi-Fi")) && Jobs.seen(usage.findViewById(R.id.id_campus_chart_wifi)));
     }
 
     /** Settings, mobile change: the current mobile is refused; a new one gets a code and becomes the sign-in. */
