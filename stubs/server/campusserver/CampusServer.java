@@ -282,6 +282,10 @@ public class CampusServer {
                 content.rulePage(ex, String.join("/", path));
                 return;
             }
+            if ("GET".equals(method) && path.length == 2 && "jigsaw".equals(path[0]) && "detail.html".equals(path[1])) {
+                pieces.page(ex);
+                return;
+            }
             if ("GET".equals(method) && path.length == 2 && "activities".equals(path[0])) {
                 activities.picture(ex, path[1]);
                 return;

@@ -5,10 +5,15 @@
  * the pieces they hand out ("pieceHandouts": a user's mobile, the jigsaw and the piece's
  * position). A handout reaches its user once, with the user's next notices query: the piece is
  * kept as the user's and a collection notice (type 122, PieceNotice) tells of it; a user's
- * collection lists the jigsaws with the pieces held, by position and count.
+ * collection lists the jigsaws with the pieces held, by position and count. A space's
+ * "Collection" page (jigsaw/detail.html under the file server) tells the same as HTML.
  */
 package campusserver;
 
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -89,5 +94,25 @@ class Pieces {
         completeGraphs.put("graphs", graphs);
         completeGraphs.put("all", "true");
         return CampusServer.ok("completeGraphs", completeGraphs);
+    }
+
+    /** GET jigsaw/detail.html?user_id= (a space's "Collection", ActCampusPkRuleLink): each jigsaw of the user's with how many of its pieces he holds. */
+    void page(HttpExchange ex) throws IOException {
+        Request r = new Request(ex, new LinkedHashMap<String, String>(), CampusServer.readAll(ex.getRequestBody()));
+        StringBuilder html = new StringBuilder("<html><head><title>Collection</title></head><body>");
+        synchronized (server) {
+            Map<String, Map<String, Integer>> mine = held.getOrDefault(Accounts.text(r.param("user_id")), new LinkedHashMap<String, Map<String, Integer>>());
+            for (Map.Entry<String, Map<String, Integer>> e : mine.entrySet()) {
+                Map<String, Object> jigsaw = server.content.find("jigsaws", "graph_id", e.getKey());
+                int all = Integer.parseInt(Accounts.text(jigsaw.get("row"))) * Integer.parseInt(Accounts.text(jigsaw.get("col")));
+                html.append("<p>").append(jigsaw.get("name")).append(": ").append(e.getValue().size()).append(" of ").append(all).append(" pieces</p>");
+            }
+            html.append(mine.isEmpty() ? "<p>No pieces yet</p>" : "").append("</body></html>");
+        }
+        byte[] body = html.toString().getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+        ex.sendResponseHeaders(200, body.length);
+        ex.getResponseBody().write(body);
+        ex.getResponseBody().close();
     }
 }

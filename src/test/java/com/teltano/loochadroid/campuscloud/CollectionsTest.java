@@ -7,14 +7,18 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.appui.ActUserSpace;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusCollection;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusGroupNotice;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusPkRuleLink;
 
 import java.io.File;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -24,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import campusserver.CampusServer;
 
@@ -81,6 +86,16 @@ public class CollectionsTest {
         // Its pieces: the two handed out.
         String held = call("GET", "/" + userId + "/campus/piece/" + userId, MOBILE, null);
         assertTrue(held, held.contains("\"position\":\"0\"") && held.contains("\"position\":\"3\""));
+        // Her space's "Collection" (Me -> My home) opens the collection's page, which tells the same.
+        Thread.sleep(600); // the main screen takes one tab switch per half second
+        Jobs.tap(main.findViewById(R.id.id_tab_my));
+        idle(1000);
+        Jobs.tap(main.findViewById(R.id.id_my_space));
+        Activity space = start(next(ActUserSpace.class));
+        Jobs.tap(space.findViewById(R.id.id_space_control_collection));
+        Activity page = start(next(ActCampusPkRuleLink.class));
+        String url = Shadows.shadowOf((WebView) page.findViewById(R.id.id_ranking_web_linked)).getLastLoadedUrl();
+        assertTrue(url, new String(new URL(url).openStream().readAllBytes(), "UTF-8").contains("Campus gate: 2 of 4 pieces"));
     }
 
     /** The first list in the view's tree. */
