@@ -190,6 +190,8 @@ public class CreditStoreTest {
         Jobs.tap(props.findViewById(R.id.id_dialog_custom_positive_btn));
         Activity own = Jobs.start(Jobs.next(ActCampusUserProps.class));
         Jobs.runUntil(() -> Jobs.texts(own).contains("Lucky card"));
+        // Its head names the user.
+        assertTrue(Jobs.texts(own).contains("TextView: Hal\n"));
     }
 
     /** Main screen's menu, add friend, a mobile that no one has: the invite screen counts the invites waiting and the successful ones. */

@@ -60,7 +60,7 @@ public class UserMessageHeaderControl extends AbstractAsyncControl {
 		if(cache != null) {
 			String userAvatar = cache.avatar;
 			String schoolName = cache.schoolName;
-			String nickName = cache.nickname;
+			String nickName = cache.name;
 			// The admin account shows the app icon and the admin nickname in place of its own
 			// avatar and name.
 			if (LoochaSettings.isAdminCampus(cache.userId)){
