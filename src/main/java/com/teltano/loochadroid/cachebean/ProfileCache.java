@@ -121,6 +121,6 @@ public class ProfileCache implements Serializable {
 	 * A college (school type 5) has faculties; middle and technical schools have none.
 	 */
 	public boolean needsFaculty() {
-		return schoolType == 5;
+		return topEduType == 5;
 	}
 }

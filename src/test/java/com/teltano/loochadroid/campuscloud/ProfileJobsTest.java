@@ -184,6 +184,27 @@ public class ProfileJobsTest {
                 && student.contains("\"file\":\"") && student.contains("\"file1\":\""));
     }
 
+    /** Personal details, School: the profile's school type (University) takes the school row from the province straight to its colleges; the one picked shows in the row. */
+    @Test
+    public void picksTheSchoolOfItsTypeInPersonalDetails() throws Exception {
+        ActNewMain main = signIn(MOBILE);
+        openSidePane(main);
+        tap(main.findViewById(R.id.id_user_info));
+        Activity profile = start(next(ActCampusMyProfile.class));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.id_button_skip));
+        scrollTo(profile.findViewById(R.id.id_campus_setting_college));
+        assertTrue(find(profile.getWindow().getDecorView(), "University") == profile.findViewById(R.id.id_campus_type));
+        tap(profile.findViewById(R.id.id_campus_setting_college));
+        for (String choice : new String[]{"North Province", "North College"}) {
+            Intent request = Shadows.shadowOf(profile).getNextStartedActivityForResult().intent;
+            Activity picker = start(request);
+            AccountJobsTest.pick(picker, choice);
+            Shadows.shadowOf(profile).receiveResult(request, Activity.RESULT_OK, Shadows.shadowOf(picker).getResultIntent());
+            idle(500);
+        }
+        runUntil(() -> find(profile.getWindow().getDecorView(), "North College") == profile.findViewById(R.id.id_campus_college));
+    }
+
     /** Sets the nickname in the editor that the profile's nickname row opens, and hands its result back. */
     private static void rename(Activity profile, String name) throws Exception {
         tap(profile.findViewById(R.id.id_campus_setting_nickname));

@@ -905,7 +905,7 @@ public class ProfileEditControl extends AbstractAsyncControl {
 								Intent intent = new Intent(getContext(), ActCampusSchoolSelect.class);
 								intent.putExtra("title", getContext().getString(R.string.search_school));
 								intent.putExtra("province", schoolProvince.getId());
-								intent.putExtra("type", profile.schoolType);
+								intent.putExtra("type", profile.topEduType);
 								startActivityCompat(intent, 14);
 							} else {
 								Intent intent = new Intent(getContext(), ActCampusCitySelect.class);
@@ -953,7 +953,7 @@ public class ProfileEditControl extends AbstractAsyncControl {
 							// led to this city picker.
 							intent.putExtra("province", schoolProvince.getId());
 							intent.putExtra("city", selectedSchoolCity.getId());
-							intent.putExtra("type" , profile.schoolType);
+							intent.putExtra("type" , profile.topEduType);
 							startActivityCompat(intent, 14);
 						}
 					}
@@ -1018,7 +1018,7 @@ public class ProfileEditControl extends AbstractAsyncControl {
 	 * tips dialog, that happens only if the user confirms; Cancel leaves profile unchanged.
 	 */
 	protected void changeSchoolType(int type) {
-		schoolType = profile.schoolType;
+		schoolType = profile.topEduType;
 		if (schoolType != type) {
 			schoolType = type;
 			if (needsTipsConfirm()) {
@@ -1035,7 +1035,7 @@ public class ProfileEditControl extends AbstractAsyncControl {
 	 */
 	protected void showSchoolTypeChooser() {
 		int selected = 0;
-		switch (profile.schoolType) {
+		switch (profile.topEduType) {
 			case 3:
 				selected = 2;
 				break;
@@ -1090,7 +1090,7 @@ public class ProfileEditControl extends AbstractAsyncControl {
 	 * Changing type also clears the chosen school, which must then be picked again.
 	 */
 	protected void applySchoolType() {
-		profile.schoolType = schoolType;
+		profile.topEduType = schoolType;
 		resetFacultyForSchool();
 		refreshSchoolTypeText();
 		clearSchoolInfo();
@@ -1271,7 +1271,7 @@ public class ProfileEditControl extends AbstractAsyncControl {
 	 */
 	private void refreshSchoolTypeText() {
 		if (null != schoolTypeText) {
-			switch (profile.schoolType) {
+			switch (profile.topEduType) {
 				case 3:
 					schoolTypeText.setText(getContext().getString(R.string.campus_search_middle));
 					hideFacultyRow();
