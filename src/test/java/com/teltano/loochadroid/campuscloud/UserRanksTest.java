@@ -54,6 +54,11 @@ public class UserRanksTest {
         Activity ranks = Jobs.start(Jobs.next(ActCampusUserRanks.class));
         ListView list = ((PullToRefreshListView) ranks.findViewById(R.id.id_loocha_base_list)).getRefreshableView();
         Jobs.runUntil(() -> rows(list).matches("(?s).*Ben\n2\n.*Ann\n1\n.*Cid\n0\n.*"));
+        // Ann and Cid share the row under Ben's; the row that hands Ann's place to it shows nothing, and takes no room but its divider.
+        list.setSelection(0);
+        Jobs.idle(100);
+        View handedOn = list.getChildAt(list.getHeaderViewsCount() + 1 - list.getFirstVisiblePosition());
+        assertTrue(String.valueOf(handedOn.getHeight()), handedOn.getHeight() <= 1);
         // The five tabs show their words, and the filled list no "no data" under it.
         list.setSelection(0);
         Jobs.idle(100);
