@@ -18,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -107,6 +108,16 @@ public class UserRanksTest {
         Jobs.runUntil(() -> rows(list).matches("(?s).*Ben\n1\n.*Cid\n0\n.*") && !rows(list).contains("Ann\n"));
         tab(ranks, list, R.id.id_space_image);
         Jobs.runUntil(() -> rows(list).matches("(?s).*Cid\nRainy day\n2\n.*Ann\nSunny day\n1\n.*"));
+        // The hot posts' Help, on the title bar, tells how they are ranked.
+        Jobs.runUntil(() -> Jobs.find(ranks.getWindow().getDecorView(), ranks.getString(R.string.help)) != null);
+        View help = Jobs.find(ranks.getWindow().getDecorView(), ranks.getString(R.string.help));
+        while (!help.isClickable()) {
+            help = (View) help.getParent();
+        }
+        Jobs.tap(help);
+        Jobs.idle(500);
+        assertTrue(Jobs.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Posts are ranked by the praises they have received,"
+                + " the most praised first; the number under a post's words is its praises.") != null);
     }
 
     /**
