@@ -18,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -54,6 +55,11 @@ public class UserRanksTest {
         Activity ranks = Jobs.start(Jobs.next(ActCampusUserRanks.class));
         ListView list = ((PullToRefreshListView) ranks.findViewById(R.id.id_loocha_base_list)).getRefreshableView();
         Jobs.runUntil(() -> rows(list).matches("(?s).*Ben\n2\n.*Ann\n1\n.*Cid\n0\n.*"));
+        // Ann and Cid share the row under Ben's; the row that hands Ann's place to it shows nothing, and takes no room but its divider.
+        list.setSelection(0);
+        Jobs.idle(100);
+        View handedOn = list.getChildAt(list.getHeaderViewsCount() + 1 - list.getFirstVisiblePosition());
+        assertTrue(String.valueOf(handedOn.getHeight()), handedOn.getHeight() <= 1);
         // The five tabs show their words, and the filled list no "no data" under it.
         list.setSelection(0);
         Jobs.idle(100);
@@ -102,6 +108,16 @@ public class UserRanksTest {
         Jobs.runUntil(() -> rows(list).matches("(?s).*Ben\n1\n.*Cid\n0\n.*") && !rows(list).contains("Ann\n"));
         tab(ranks, list, R.id.id_space_image);
         Jobs.runUntil(() -> rows(list).matches("(?s).*Cid\nRainy day\n2\n.*Ann\nSunny day\n1\n.*"));
+        // The hot posts' Help, on the title bar, tells how they are ranked.
+        Jobs.runUntil(() -> Jobs.find(ranks.getWindow().getDecorView(), ranks.getString(R.string.help)) != null);
+        View help = Jobs.find(ranks.getWindow().getDecorView(), ranks.getString(R.string.help));
+        while (!help.isClickable()) {
+            help = (View) help.getParent();
+        }
+        Jobs.tap(help);
+        Jobs.idle(500);
+        assertTrue(Jobs.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Posts are ranked by the praises they have received,"
+                + " the most praised first; the number under a post's words is its praises.") != null);
     }
 
     /**
