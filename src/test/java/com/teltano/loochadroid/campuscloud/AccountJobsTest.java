@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -219,6 +220,8 @@ public class AccountJobsTest {
         Activity settings = settings(Jobs.signIn("13900000001"));
         press(settings.findViewById(R.id.id_campus_change_passwd));
         Activity modify = Jobs.start(Jobs.next(ActCampusPasswdModify.class));
+        // The fields' hints take the app's face: a password field's own monospace cut "Enter the current password" at 320 px.
+        assertTrue(((EditText) modify.findViewById(R.id.id_loocha_password_edit_old)).getTypeface() != Typeface.MONOSPACE);
         String p = Jobs.PASSWORD;
         Object[][] mistakes = {
                 {"", "abc123", "abc123", R.string.setting_change_password_empty_oldpw},
