@@ -29,7 +29,7 @@ class Pairs {
         this.server = server;
         server.route("GET", "/#user_id#/myspace/#message_type#/area", true, this::area);
         server.route("POST", "/#user_id#/myspace/#message_id#/break", true, this::catchBall);
-        server.route("GET", "/#user_id#/campus/rank/message", true, this::rank);
+        server.visitorRoute("/#user_id#/campus/rank/message", this::rank);
         server.route("GET", "/#user_id#/myspace/word", true, this::numbers);
     }
 

@@ -25,7 +25,7 @@ class Ranks {
 
     Ranks(CampusServer server) {
         this.server = server;
-        server.route("GET", "/#user_id#/campus/rank", true, this::ranks);
+        server.visitorRoute("/#user_id#/campus/rank", this::ranks);
     }
 
     private Map<String, Object> ranks(Request r) {

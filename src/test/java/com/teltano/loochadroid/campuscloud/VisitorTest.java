@@ -17,6 +17,7 @@ import com.teltano.loochadroid.campuscloud.appui.ActSimpleProfile;
 import com.teltano.loochadroid.campuscloud.appui.ActTopicDetail;
 import com.teltano.loochadroid.campuscloud.appui.ActUserSpace;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusSpaceDetail;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusUserRanks;
 import com.teltano.loochadroid.ui.controls.waterfall.WaterFallGridView;
 
 import org.codehaus.jackson.map.ObjectMapper;
@@ -116,6 +117,13 @@ public class VisitorTest {
         Thread.sleep(600);
         tap(main.findViewById(R.id.id_tab_hi_classmates));
         runUntil(() -> texts(main).contains("TextView: Chess club\n"));
+        // The Me tab's Rankings, which a visitor opens, lists the users with a profile: Ann.
+        Thread.sleep(600);
+        tap(main.findViewById(R.id.id_tab_my));
+        idle(1000);
+        tap(clickable(find(main.getWindow().getDecorView(), "Rankings")));
+        Activity ranks = start(next(ActCampusUserRanks.class));
+        runUntil(() -> texts(ranks).contains("TextView: Ann\n"));
     }
 
     /** The view, or the nearest of its parents, that takes clicks. */
