@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusGiftList;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusUserRanks;
 import com.teltano.loochadroid.ui.controls.AbstractAsyncControl;
 
@@ -82,7 +83,7 @@ public class UserRanksTest {
         String ann = Jobs.register("Ann", "13900000251");
         String ben = Jobs.register("Ben", "13900000252");
         String cid = Jobs.register("Cid", "13900000253");
-        String gift = "{\"space_type\":\"0\",\"message_type\":\"8\",\"content\":{\"content\":[{\"type\":\"0\",\"message\":\"For you\"}]}}";
+        String gift = "{\"space_type\":\"0\",\"message_type\":\"8\",\"enterprise_id\":\"1\",\"content\":{\"content\":[{\"type\":\"0\",\"message\":\"For you\"}]}}";
         Jobs.call("POST", "/" + ann + "/commodity/gift/2101/to/" + ben, "13900000251", gift); // a rose: 30 credits
         Jobs.call("POST", "/" + cid + "/commodity/gift/2102/to/" + ben, "13900000253", gift); // a cake: 50 credits
         Jobs.call("POST", "/" + ben + "/pk/8001/enter", "13900000252", null);
@@ -102,6 +103,17 @@ public class UserRanksTest {
         ListView list = ((PullToRefreshListView) ranks.findViewById(R.id.id_loocha_base_list)).getRefreshableView();
         tab(ranks, list, R.id.id_gift_image);
         Jobs.runUntil(() -> rows(list).matches("(?s).*Ben\n2\n.*Ann\n0\n.*Cid\n0\n.*"));
+        // A row there opens the gifts that its user received.
+        list.setSelection(0);
+        Jobs.idle(100);
+        View row = Jobs.find(list, "Ben");
+        while (row.getId() != R.id.id_loocha_friends_item_group) {
+            row = (View) row.getParent();
+        }
+        Jobs.tap(row);
+        Activity gifts = Jobs.start(Jobs.next(ActCampusGiftList.class));
+        Jobs.runUntil(() -> Jobs.texts(gifts).contains(": Gift from Ann\n") && Jobs.texts(gifts).contains(": Gift from Cid\n"));
+        gifts.finish();
         tab(ranks, list, R.id.id_credit_image);
         Jobs.runUntil(() -> rows(list).matches("(?s).*Ben\n60\n.*Ann\n30\n.*Cid\n10\n.*"));
         tab(ranks, list, R.id.id_pk_image);

@@ -298,6 +298,7 @@ public class AdapterUserRanks extends AbstractCampusAdapter {
             String userId = getCursor().getString(getCursor().getColumnIndex("_user_id"));
             String userName = getCursor().getString(getCursor().getColumnIndex("_name"));
             String avatar = getCursor().getString(getCursor().getColumnIndex("_avatar"));
+            rankType = getCursor().getInt(getCursor().getColumnIndex("_rank_type"));
             result = new MediaResource(userId, userName, avatar);
         }
         return result;
