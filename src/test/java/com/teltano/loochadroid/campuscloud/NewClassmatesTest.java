@@ -22,6 +22,7 @@ import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActPersonalPhotoView;
 import com.teltano.loochadroid.campuscloud.appui.view.PersonalPhotosView;
 import com.teltano.loochadroid.ui.controls.waterfall.WaterFallGridView;
+import com.teltano.loochadroid.utils.location.LocationManager2;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.util.ReflectionHelpers;
 
 import campusserver.CampusServer;
 
@@ -56,6 +58,7 @@ public class NewClassmatesTest {
     @Before
     public void signUp() throws Exception {
         LoochaSettings.setLoggedIn(false);
+        ReflectionHelpers.setStaticField(LocationManager2.class, "instance", ReflectionHelpers.callConstructor(LocationManager2.class)); // made once a JVM, its location client reads the first test's Application, not this one's
         standIn = standIn(null);
         userId = register("Yu", MOBILE);
         school(userId, MOBILE);

@@ -18,12 +18,14 @@ import com.teltano.loochadroid.campuscloud.appui.ActSimpleProfile;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusFriendsRelation;
 import com.teltano.loochadroid.campuscloud.ui.ActNewestRegister;
 import com.teltano.loochadroid.campuscloud.ui.ActNewFriendsList;
+import com.teltano.loochadroid.utils.location.LocationManager2;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import campusserver.CampusServer;
 
@@ -37,6 +39,7 @@ public class FriendRelationJobsTest {
 
     @Before
     public void signUp() throws Exception {
+        ReflectionHelpers.setStaticField(LocationManager2.class, "instance", ReflectionHelpers.callConstructor(LocationManager2.class)); // made once a JVM, its location client reads the first test's Application, not this one's
         standIn = Jobs.standIn(null);
     }
 

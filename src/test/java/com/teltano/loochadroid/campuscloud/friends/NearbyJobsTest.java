@@ -34,6 +34,7 @@ import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.ui.ActCategoryConversations;
 import com.teltano.loochadroid.campuscloud.ui.ActNewFriendsList;
 import com.teltano.loochadroid.model.server.UserNearBy;
+import com.teltano.loochadroid.utils.location.LocationManager2;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -58,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import campusserver.CampusServer;
 
@@ -72,6 +74,7 @@ public class NearbyJobsTest {
 
     @Before
     public void signUp() throws Exception {
+        ReflectionHelpers.setStaticField(LocationManager2.class, "instance", ReflectionHelpers.callConstructor(LocationManager2.class)); // made once a JVM, its location client reads the first test's Application, not this one's
         standIn = Jobs.standIn(null);
     }
 
