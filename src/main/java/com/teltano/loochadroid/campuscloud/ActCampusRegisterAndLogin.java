@@ -390,7 +390,7 @@ public class ActCampusRegisterAndLogin extends LegacyBaseActivity implements Vie
             // from the current user's name.
             profile.nameChanged = LoochaSettings.getCurrentUser() == null || name != null && !name.equals(LoochaSettings.getCurrentUser().name);
             profile.gender = gender;
-            profile.schoolName = schoolName;
+            profile.college = schoolName;
             profile.collegeServerId = schoolId;
             profile.collegeFaculty = collegeName;
             profile.collegeFacultyServerId = collegeId;

@@ -107,8 +107,8 @@ public class StudentUploadTask extends BaseUploadTask<ProfileCache> {
         if (privilege == 0) {
             sdata.school_address_province_id = profile.collegeAddressProvinceId;
             sdata.school_address = profile.collegeAddress;
-            if (!StringUtils.isBlank(profile.schoolName)) {
-                sdata.school_name = profile.schoolName;
+            if (!StringUtils.isBlank(profile.college)) {
+                sdata.school_name = profile.college;
                 sdata.school_serverId = profile.collegeServerId;
                 if (profile.schoolType != -1) {
                     // A school type of 0 is sent as 5, and -1 means no type is sent.
@@ -149,8 +149,8 @@ public class StudentUploadTask extends BaseUploadTask<ProfileCache> {
         }
 
         if (force || profile.collegeFacultyPr == privilege) {
-            if (!StringUtils.isBlank(profile.schoolName)) {
-                sdata.school_name = profile.schoolName;
+            if (!StringUtils.isBlank(profile.college)) {
+                sdata.school_name = profile.college;
                 sdata.school_serverId = profile.collegeServerId;
                 sdata.depart_server_id = profile.collegeFacultyServerId;
                 sdata.depart_name = profile.collegeFaculty;

@@ -184,7 +184,7 @@ public class ProfileJobsTest {
                 && student.contains("\"file\":\"") && student.contains("\"file1\":\""));
     }
 
-    /** Personal details, School: the profile's school type (University) takes the school row from the province straight to its colleges; the one picked shows in the row. */
+    /** Personal details, School: the profile's school type (University) takes the school row from the province straight to its colleges; the one picked shows in the row. A university asks for the faculty, then the year of entry, before it sends the school with them; the stand-in keeps them and the reopened screen shows them. */
     @Test
     public void picksTheSchoolOfItsTypeInPersonalDetails() throws Exception {
         ActNewMain main = signIn(MOBILE);
@@ -203,6 +203,34 @@ public class ProfileJobsTest {
             idle(500);
         }
         runUntil(() -> find(profile.getWindow().getDecorView(), "North College") == profile.findViewById(R.id.id_campus_college));
+        String year = null;
+        for (int row : new int[]{R.id.id_campus_setting_college_faculty, R.id.id_campus_setting_college_faculty_year}) {
+            tap(ShadowDialog.getLatestDialog().findViewById(R.id.id_dialog_custom_positive_btn)); // "Add your faculty (year of entry) first"
+            scrollTo(profile.findViewById(row));
+            tap(profile.findViewById(row));
+            Intent request = Shadows.shadowOf(profile).getNextStartedActivityForResult().intent;
+            Activity picker = start(request);
+            ListView years = (ListView) picker.findViewById(R.id.id_campus_edu_start_select_page_list);
+            year = years == null ? year : (String) years.getItemAtPosition(1);
+            AccountJobsTest.pick(picker, years == null ? "Faculty of Physics" : year);
+            Shadows.shadowOf(profile).receiveResult(request, Activity.RESULT_OK, Shadows.shadowOf(picker).getResultIntent());
+            idle(500);
+        }
+        String kept = year;
+        runUntil(() -> {
+            String student = call("GET", "/" + userId + "/campus/student", MOBILE, null).replace("\\\"", "\"");
+            return student.contains("\"school_name\":\"North College\"") && student.contains("\"school_serverId\":\"7\"")
+                    && student.contains("\"depart_name\":\"Faculty of Physics\"") && student.contains("\"year\":\"" + kept + "\"");
+        });
+        profile.finish();
+        sync();
+        for (Intent i; (i = Shadows.shadowOf(BaseApplication.getInstance()).getNextStartedActivity()) != null; ) { } // the pickers' starts
+        tap(main.findViewById(R.id.id_user_info));
+        Activity again = start(next(ActCampusMyProfile.class));
+        scrollTo(again.findViewById(R.id.id_campus_setting_college_faculty_year));
+        String shown = texts(again);
+        assertTrue(shown, shown.contains("TextView: School\n   TextView: North College\n   TextView: Faculty\n   TextView: Faculty of Physics\n")
+                && shown.contains("TextView: Year of entry\n   TextView: " + year + "\n"));
     }
 
     /** Sets the nickname in the editor that the profile's nickname row opens, and hands its result back. */

@@ -355,7 +355,7 @@ public class ProfileEditControl extends AbstractAsyncControl {
 					intent = new Intent(getContext(), ActCampusEdit.class);
 					intent.putExtra("editLimit", maxClassLength);
 					intent.putExtra("title", getContext().getString(R.string.profile_edit_college_faculty_class_title));
-					intent.putExtra("data", profile.schoolClass);
+					intent.putExtra("data", profile.collegeFacultyClass);
 				}
 				startActivityCompat(intent, 16);
 			}
@@ -377,7 +377,7 @@ public class ProfileEditControl extends AbstractAsyncControl {
 		facultyPrivacyRow.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (profile != null && !TextUtils.isEmpty(profile.facultyName)) {
+				if (profile != null && !TextUtils.isEmpty(profile.collegeFaculty)) {
 					privacyTarget = PRIVACY_TARGET_SCHOOL;
 					buildPrivacyDialog(profile.collegeFacultyPr).show();
 				} else {
@@ -483,10 +483,10 @@ public class ProfileEditControl extends AbstractAsyncControl {
 
 	protected void selectFaculty() {
 		if (!checkRealNameVerified()) {
-			if (!StringUtils.isBlank(profile.schoolId)) {
+			if (!StringUtils.isBlank(profile.collegeServerId)) {
 				Intent intent = new Intent(getContext(), ActCampusFacultySelect.class);
 				intent.putExtra("title", getContext().getString(R.string.search_faculty));
-				intent.putExtra("school", profile.schoolId);
+				intent.putExtra("school", profile.collegeServerId);
 				startActivityCompat(intent, 15);
 			} else {
 				ToastHelper.showToast(getContext(), R.string.campus_select_school, 0, 1);
@@ -846,8 +846,8 @@ public class ProfileEditControl extends AbstractAsyncControl {
 						// Blank or unchanged values are ignored, so no upload happens.
 						// saveProfile(true) also checks that school, faculty and year are all
 						// filled.
-						if (!StringUtils.isBlank(facultyClass) && !facultyClass.equals(profile.schoolClass)) {
-							profile.schoolClass = facultyClass;
+						if (!StringUtils.isBlank(facultyClass) && !facultyClass.equals(profile.collegeFacultyClass)) {
+							profile.collegeFacultyClass = facultyClass;
 							refreshFacultyClassText();
 							saveProfile(true);
 						}
@@ -881,8 +881,8 @@ public class ProfileEditControl extends AbstractAsyncControl {
 							profile.schoolProvinceName = schoolProvince.name;
 							profile.schoolProvinceId = schoolProvince.getId();
 							refreshAddressText();
-							profile.schoolName = selectedSchool.name;
-							profile.schoolId = selectedSchool.getId();
+							profile.college = selectedSchool.name;
+							profile.collegeServerId = selectedSchool.getId();
 							profile.schoolGroupId = selectedSchool.group_id;
 							refreshCollegeText();
 							// A new school makes the old faculty invalid when the school type
@@ -961,8 +961,8 @@ public class ProfileEditControl extends AbstractAsyncControl {
 				case 15:
 					if (data != null) {
 						CampusDepartment department = (CampusDepartment) data.getSerializableExtra("faculty");
-						profile.facultyName = department.name;
-						profile.facultyId = department.getId();
+						profile.collegeFaculty = department.name;
+						profile.collegeFacultyServerId = department.getId();
 						refreshFacultyText();
 						saveProfile(true);
 					}
@@ -972,8 +972,8 @@ public class ProfileEditControl extends AbstractAsyncControl {
 						// -1 is the sentinel for a missing extra. Years are stored as strings, so
 						// the comparison uses String.valueOf.
 						int startDate = data.getIntExtra("edu_start_date", -1);
-						if (startDate != -1 && !String.valueOf(startDate).equals(profile.enrollYear)) {
-							profile.enrollYear = String.valueOf(startDate);
+						if (startDate != -1 && !String.valueOf(startDate).equals(profile.collegeYear)) {
+							profile.collegeYear = String.valueOf(startDate);
 							refreshYearText();
 							saveProfile(true);
 						}
@@ -1100,8 +1100,8 @@ public class ProfileEditControl extends AbstractAsyncControl {
 		profile.schoolProvinceName = "";
 		profile.schoolProvinceId = "";
 		refreshAddressText();
-		profile.schoolName = "";
-		profile.schoolId = "";
+		profile.college = "";
+		profile.collegeServerId = "";
 		profile.schoolGroupId = "";
 		refreshCollegeText();
 	}
@@ -1190,7 +1190,7 @@ public class ProfileEditControl extends AbstractAsyncControl {
 	}
 
 	protected void refreshCollegeText() {
-		collegeText.setText(profile.schoolName);
+		collegeText.setText(profile.college);
 	}
 
 	private void showFacultyRow() {
@@ -1217,15 +1217,15 @@ public class ProfileEditControl extends AbstractAsyncControl {
 	}
 
 	protected void refreshFacultyText() {
-		facultyText.setText(profile.facultyName);
+		facultyText.setText(profile.collegeFaculty);
 	}
 
 	private void refreshFacultyClassText() {
-		facultyClassText.setText(profile.schoolClass);
+		facultyClassText.setText(profile.collegeFacultyClass);
 	}
 
 	private void refreshYearText() {
-		String yearString = profile.enrollYear;
+		String yearString = profile.collegeYear;
 		if (!StringUtils.isBlank(yearString)) {
 			yearString = getContext().getString(R.string.year_suffix, yearString);
 		}
@@ -1352,15 +1352,15 @@ public class ProfileEditControl extends AbstractAsyncControl {
 		} else {
 			// Types that need no faculty get a default name and id "0", so checkIncompleteField
 			// still sees a faculty.
-			profile.facultyName = getContext().getString(R.string.faculty_default);
-			profile.facultyId = String.valueOf(0);
+			profile.collegeFaculty = getContext().getString(R.string.faculty_default);
+			profile.collegeFacultyServerId = String.valueOf(0);
 			refreshFacultyText();
 		}
 	}
 
 	public void clearFaculty() {
-		profile.facultyName = "";
-		profile.facultyId = "";
+		profile.collegeFaculty = "";
+		profile.collegeFacultyServerId = "";
 		refreshFacultyText();
 	}
 
@@ -1369,11 +1369,11 @@ public class ProfileEditControl extends AbstractAsyncControl {
 	 * all are present.
 	 */
 	public int checkIncompleteField() {
-		if (StringUtils.isBlank(profile.schoolName))
+		if (StringUtils.isBlank(profile.college))
 			return 1;
-		else if (StringUtils.isBlank(profile.facultyName))
+		else if (StringUtils.isBlank(profile.collegeFaculty))
 			return 2;
-		else if (StringUtils.isBlank(profile.enrollYear))
+		else if (StringUtils.isBlank(profile.collegeYear))
 			return 3;
 		else
 			return 0;

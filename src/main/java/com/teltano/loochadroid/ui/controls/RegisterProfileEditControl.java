@@ -200,11 +200,11 @@ public class RegisterProfileEditControl extends ProfileEditControl {
 		saving = true;
 		savedProfile = new ProfileCache();
 		savedProfile.province = profile.province;
-		savedProfile.enrollYear = profile.enrollYear;
+		savedProfile.collegeYear = profile.collegeYear;
 		savedProfile.faculty = profile.faculty;
 
 		savedProfile.school = profile.school;
-		savedProfile.schoolId = profile.schoolId;
+		savedProfile.collegeServerId = profile.collegeServerId;
 		savedProfile.collegeId = profile.collegeId;
 		savedProfile.college = profile.college;
 		savedProfile.provinceId = profile.provinceId;
@@ -217,11 +217,11 @@ public class RegisterProfileEditControl extends ProfileEditControl {
 		saving = false;
 		if (savedProfile != null) {
 			profile.province = savedProfile.province;
-			profile.enrollYear = savedProfile.enrollYear;
+			profile.collegeYear = savedProfile.collegeYear;
 			profile.faculty = savedProfile.faculty;
 
 			profile.school = savedProfile.school;
-			profile.schoolId = savedProfile.schoolId;
+			profile.collegeServerId = savedProfile.collegeServerId;
 			profile.collegeId = savedProfile.collegeId;
 			profile.college = savedProfile.college;
 			profile.provinceId = savedProfile.provinceId;
