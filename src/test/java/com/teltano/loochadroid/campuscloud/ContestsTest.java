@@ -50,6 +50,7 @@ public class ContestsTest {
     @Before
     public void start() throws Exception {
         standIn = Jobs.standIn(null);
+        ActCampusTemplateGiftVote.showLoading(); // a new start of the app: no gifts kept from earlier tests
     }
 
     @After
