@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import com.teltano.loochadroid.campuscloud.appui.ActSearchFriend;
 import com.teltano.loochadroid.campuscloud.appui.ActWebView;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusAppInfos;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusGameCenter;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusLoveArea;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,8 +71,11 @@ public class SchoolAppsTest {
         Jobs.tap(main.findViewById(R.id.id_mine_game_center));
         Activity games = Jobs.start(Jobs.next(ActCampusGameCenter.class));
         Jobs.runUntil(() -> Jobs.texts(games).contains(": Block tower\n"));
-        // Its strip above the list shows the light games (type 3).
-        Jobs.runUntil(() -> Jobs.texts(games).contains(": Word chain\n"));
+        // Its strip above the list shows the light games (type 3); a tap opens the app's own screen that it names and is named after.
+        Jobs.runUntil(() -> Jobs.texts(games).contains(": Love area\n"));
+        Jobs.tap((View) Jobs.find(games.getWindow().getDecorView(), "Love area").getParent());
+        Activity game = Jobs.start(Jobs.next(ActCampusLoveArea.class));
+        assertTrue(Jobs.texts(game).contains(": " + game.getString(R.string.message_love_area) + "\n"));
         // Its search by name opens the people search.
         Jobs.tap(games.findViewById(R.id.id_search_by_name_tag));
         Jobs.next(ActSearchFriend.class);
