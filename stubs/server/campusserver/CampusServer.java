@@ -278,7 +278,7 @@ public class CampusServer {
                 adverts.picture(ex, path[1]);
                 return;
             }
-            if ("GET".equals(method) && path.length >= 2 && "rules".equals(path[0])) {
+            if ("GET".equals(method) && path.length >= 2 && ("rules".equals(path[0]) || "telecom".equals(path[0]))) {
                 content.rulePage(ex, String.join("/", path));
                 return;
             }

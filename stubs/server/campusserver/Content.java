@@ -48,7 +48,7 @@ class Content {
         return null;
     }
 
-    /** GET /rules/<page> under the file server (ActCampusPkRuleLink's help pages): the data file's "rulePages" item of that path, as HTML. */
+    /** GET /rules/<page> or /telecom/<contest type>/rule/rule.html under the file server (ActCampusPkRuleLink's help pages, a contest's rules): the data file's "rulePages" item of that path, as HTML. */
     void rulePage(HttpExchange ex, String path) throws IOException {
         Map<String, Object> page = find("rulePages", "path", path);
         if (page == null) {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import com.teltano.loochadroid.campuscloud.appui.ActTemplateJudgePersonalDetail;
 import com.teltano.loochadroid.campuscloud.appui.ActTemplateMyComment;
 import com.teltano.loochadroid.campuscloud.appui.ActTemplateJudgeSignUp;
 import com.teltano.loochadroid.campuscloud.appui.ActTemplateMyJudge;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusPkRuleLink;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateActivitySignUp;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateGiftVote;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateHome;
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -375,6 +378,12 @@ public class ContestantPageTest {
         // She has no school in her profile: its field says what it holds.
         assertTrue(Jobs.texts(signUp).contains("EditText: [" + signUp.getString(R.string.profile_edit_college) + "]\n"));
         assertFalse(Jobs.seen(signUp.findViewById(R.id.id_video_play)) || Jobs.seen(signUp.findViewById(R.id.id_image_delete)));
+        // The agreement link opens the contest's rules, the data file's page for its type.
+        Jobs.scrollTo(signUp.findViewById(R.id.id_check_agree));
+        Jobs.tap(signUp.findViewById(R.id.id_check_agree));
+        Activity rules = Jobs.start(Jobs.next(ActCampusPkRuleLink.class));
+        String url = Shadows.shadowOf((WebView) rules.findViewById(R.id.id_ranking_web_linked)).getLastLoadedUrl();
+        assertTrue(url, new String(new URL(url).openStream().readAllBytes(), "UTF-8").contains("Sign up with a photo of you singing"));
         signUpPhoto(signUp);
         Jobs.tap(signUp.findViewById(R.id.id_image_delete));
         Jobs.runUntil(() -> Jobs.texts(signUp).contains(add));
