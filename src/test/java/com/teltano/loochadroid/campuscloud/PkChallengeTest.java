@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -49,6 +50,7 @@ public class PkChallengeTest {
 
     @After
     public void stop() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
         Jobs.stop(standIn);
     }
 
@@ -96,13 +98,24 @@ public class PkChallengeTest {
         idle(500);
         Dialog dialog = ShadowDialog.getLatestDialog();
         tap(dialog.findViewById(R.id.id_bet_challenger_to_win));
+        // Her own stake: "Other" in the stake list, then 2000 in the box that takes its place.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true"); // the pick reaches the app with its row, as on a phone
+        tap(dialog.findViewById(R.id.id_bet_score));
+        idle(500);
+        ListView stakes = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        View other = find(stakes, dora.getResources().getStringArray(R.array.bet_score_array)[3]);
+        stakes.performItemClick(other, stakes.getPositionForView(other), 0);
+        idle(500);
+        EditText own = (EditText) dialog.findViewById(R.id.id_bet_score_custom_edit);
+        assertTrue(seen(own));
+        own.setText("2000");
         tap(dialog.findViewById(R.id.id_dialog_bet_positive_btn));
-        runUntil(() -> ((TextView) bet).getText().toString().equals(dora.getString(R.string.bet_challenger_score, "1000")));
+        runUntil(() -> ((TextView) bet).getText().toString().equals(dora.getString(R.string.bet_challenger_score, "2000")));
         page.setSelection(0);
-        runUntil(() -> seen(head) && head.getText().toString().equals("2000"));
-        runUntil(() -> ((TextView) row(area, "Dora").findViewById(R.id.id_txt_credit)).getText().toString().equals("2000"));
-        assertTrue(call("GET", "/" + ann + "/pk/8001", ANN, null).contains("\"4\":\"" + ben + "\",\"5\":\"1000\""));
-        assertTrue(call("GET", "/" + ann + "/credit/manage", ANN, null).contains("\"all_credit\":\"6000\""));
+        runUntil(() -> seen(head) && head.getText().toString().equals("3000"));
+        runUntil(() -> ((TextView) row(area, "Dora").findViewById(R.id.id_txt_credit)).getText().toString().equals("3000"));
+        assertTrue(call("GET", "/" + ann + "/pk/8001", ANN, null).contains("\"4\":\"" + ben + "\",\"5\":\"2000\""));
+        assertTrue(call("GET", "/" + ann + "/credit/manage", ANN, null).contains("\"all_credit\":\"5000\""));
     }
 
     @Test
