@@ -39,7 +39,7 @@ class Activities {
     /** By result (a message of type 1710 in the activity's group): the users named in it. */
     private final Map<String, Set<String>> named = new LinkedHashMap<String, Set<String>>();
     /** By player record (activity id _ user id): the users who voted for that player. */
-    private final Map<String, Set<String>> votes = new LinkedHashMap<String, Set<String>>();
+    final Map<String, Set<String>> votes = new LinkedHashMap<String, Set<String>>();
 
     Activities(CampusServer server) {
         this.server = server;
@@ -269,8 +269,8 @@ class Activities {
             player.put("user_id", id);
             player.put("user_name", server.accounts.users.get(id).get("name"));
             player.put("enter_time", enterTimes.get(a.get("id") + "/" + id));
-            // One vote a voter, and the votes of the gifts sent to the player for the activity ("voteGifts", Contests).
-            player.put("vote_count", String.valueOf(votes.getOrDefault(a.get("id") + "_" + id, Set.of()).size() + server.contests.votes(a, id)));
+            // One vote a voter, and the votes of the gifts sent to the player for the activity ("voteGifts"): Contests.votes.
+            player.put("vote_count", String.valueOf(server.contests.votes(a, id)));
             players.add(player);
         }
         Map<String, Object> page = new LinkedHashMap<String, Object>();
@@ -281,8 +281,11 @@ class Activities {
 
     private Map<String, Object> vote(Request r) {
         Map<String, Object> a = server.content.find("activities", "id", r.var("activity_id"));
-        String record = r.var("activity_record_id");
-        if (a == null || !users(joined, a).contains(record.substring(record.indexOf('_') + 1)) && !photos(a, null).containsKey(record)) {
+        a = a != null ? a : server.content.find("contests", "id", r.var("activity_id"));
+        // A contest's player, named by his record (activity_user_id), is kept as an activity's player.
+        String contestant = a == null ? null : server.contests.contestant(a, r.var("activity_record_id"));
+        String record = contestant == null ? r.var("activity_record_id") : a.get("id") + "_" + contestant;
+        if (a == null || contestant == null && !users(joined, a).contains(record.substring(record.indexOf('_') + 1)) && !photos(a, null).containsKey(record)) {
             return missing();
         }
         Set<String> voters = votes.computeIfAbsent(record, k -> new LinkedHashSet<String>());

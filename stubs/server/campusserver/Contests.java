@@ -6,7 +6,7 @@
  * the gifts that vote for a contestant ("voteGifts": gift id and the votes it counts). It serves
  * them as the app's telecom lists ask (CampusApiPaths: userlist, zone/new, province, votelist, follows, works,
  * users, search; model.server.campus.TelecomUsers and TelecomZones), takes sign-ups (userEnroll,
- * spaceMessageEnroll) and counts as votes the gifts that Commodities sent to a contestant with
+ * spaceMessageEnroll) and counts as votes the free votes (Activities.vote, one a voter) and the gifts that Commodities sent to a contestant with
  * the contest's id, and lists them (giftlist). Judges: a user's judge card (judgeEnroll), entering a contest as its judge
  * (judgeEnrollActivity: the operators' review is not here, so one who enters is passed), the judge
  * state there (ActivityJudgeState), judges' comments (each under its judge's id, as the app opens
@@ -123,9 +123,9 @@ class Contests {
         return enrolled.computeIfAbsent(String.valueOf(contestId), k -> new LinkedHashMap<String, Map<String, Object>>());
     }
 
-    /** The votes of one contestant: the gifts sent to them for the contest, each counting its "votes". */
+    /** The votes of one contestant: one a voter (Activities.vote), and the gifts sent to them for the contest, each counting its "votes". */
     int votes(Map<String, Object> contest, String userId) {
-        int votes = 0;
+        int votes = server.activities.votes.getOrDefault(contest.get("id") + "_" + userId, Set.of()).size();
         for (String[] sent : server.commodities.sent) {
             if (userId.equals(sent[1]) && String.valueOf(contest.get("id")).equals(sent[3])) {
                 for (Map<String, Object> gift : gifts(contest)) {
@@ -134,6 +134,16 @@ class Contests {
             }
         }
         return votes;
+    }
+
+    /** The contestant (user id) whose record (activity_user_id) it is in the contest, or null. */
+    String contestant(Map<String, Object> contest, String record) {
+        for (Map.Entry<String, Map<String, Object>> e : contestants(contest.get("id")).entrySet()) {
+            if (record.equals(String.valueOf(e.getValue().get("activity_user_id")))) {
+                return e.getKey();
+            }
+        }
+        return null;
     }
 
     @SuppressWarnings("unchecked")

@@ -37,7 +37,7 @@ import campusserver.CampusServer;
 
 /**
  * A template contest of the data file, opened from the mine tab's activities: two contestants
- * signed up, a gift vote for one that changes the counts and ranks, and a search by name.
+ * signed up, a free vote (once) and a gift vote for one that change the counts and ranks, and a search by name.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp") // tall enough to show the contest page's rows under its header
@@ -92,18 +92,22 @@ public class ContestsTest {
         String none = vote.getString(R.string.top_ten_vote_count_2, "0");
         Jobs.runUntil(() -> Jobs.texts(vote).contains("TextView: Cid\n"));
         assertTrue(Jobs.texts(vote).contains(none));
-        View cidRow = Jobs.find(vote.getWindow().getDecorView(), "Cid");
-        while (cidRow.findViewById(R.id.id_campus_top_ten_vote) == null) {
-            cidRow = (View) cidRow.getParent();
-        }
-        Jobs.tap(cidRow.findViewById(R.id.id_campus_top_ten_vote));
-        Jobs.start(Jobs.next(ActCampusTemplateGiftVote.class));
-        Jobs.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog gifts = ShadowDialog.getLatestDialog();
+        Dialog gifts = supportPanel(vote, "Cid");
         // Each gift row names the gift it sends (the contest's lowest and highest gift ids).
         assertNotNull(Jobs.find(gifts.getWindow().getDecorView(), "Rose"));
         assertNotNull(Jobs.find(gifts.getWindow().getDecorView(), "Cake"));
-        Jobs.tap(gifts.findViewById(R.id.id_top_ten_vote_flower)); // the rose: one vote
+        Jobs.tap(gifts.findViewById(R.id.id_top_ten_vote)); // the free vote: one a voter
+        Jobs.idle(2000);
+        // The vote list, reopened, counts it and ranks Cid first; a second free vote for her is refused.
+        Jobs.tap(home.findViewById(R.id.id_top_ten_header_btn_vote));
+        Activity voted = Jobs.start(Jobs.next(ActCampusTemplateVote.class));
+        String one = vote.getString(R.string.top_ten_vote_count_2, "1");
+        Jobs.runUntil(() -> Jobs.texts(voted).contains(one));
+        assertTrue(Jobs.texts(voted), Jobs.texts(voted).indexOf("Cid") < Jobs.texts(voted).indexOf("Bob") && Jobs.texts(voted).contains(none));
+        Jobs.tap(supportPanel(voted, "Cid").findViewById(R.id.id_top_ten_vote));
+        Jobs.idle(2000);
+        assertTrue(Jobs.call("GET", "/" + ann + "/telecom/activity/5101/votelist", MOBILE, null).contains("\"vote_count\":\"1\""));
+        Jobs.tap(supportPanel(voted, "Cid").findViewById(R.id.id_top_ten_vote_flower)); // the rose: one vote more
         Jobs.idle(2000);
         // The home, pulled down, counts Cid's gift.
         View list = home.findViewById(R.id.id_loocha_base_list);
@@ -116,8 +120,8 @@ public class ContestsTest {
 
         Jobs.tap(home.findViewById(R.id.id_top_ten_header_btn_vote));
         Activity counted = Jobs.start(Jobs.next(ActCampusTemplateVote.class));
-        String one = vote.getString(R.string.top_ten_vote_count_2, "1");
-        Jobs.runUntil(() -> Jobs.texts(counted).contains(one));
+        String two = vote.getString(R.string.top_ten_vote_count_2, "2");
+        Jobs.runUntil(() -> Jobs.texts(counted).contains(two));
         String shown = Jobs.texts(counted);
         assertTrue(shown, shown.indexOf("Cid") < shown.indexOf("Bob") && shown.contains(none));
 
@@ -143,5 +147,17 @@ public class ContestsTest {
         ((EditText) search.findViewById(R.id.id_top_ten_zone_search)).setText("bo");
         Jobs.tap(search.findViewById(R.id.id_top_ten_zone_action));
         Jobs.runUntil(() -> Jobs.texts(search).contains("TextView: Bob\n") && !Jobs.texts(search).contains("Cid"));
+    }
+
+    /** Opens the support panel of the player's Vote on the vote list. */
+    private static Dialog supportPanel(Activity vote, String player) throws Exception {
+        View row = Jobs.find(vote.getWindow().getDecorView(), player);
+        while (row.findViewById(R.id.id_campus_top_ten_vote) == null) {
+            row = (View) row.getParent();
+        }
+        Jobs.tap(row.findViewById(R.id.id_campus_top_ten_vote));
+        Jobs.start(Jobs.next(ActCampusTemplateGiftVote.class));
+        Jobs.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
     }
 }
