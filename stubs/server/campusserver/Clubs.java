@@ -276,6 +276,15 @@ class Clubs {
         }
         Map<String, Object> info = new LinkedHashMap<String, Object>();
         info.put("member_count", String.valueOf(members.get(r.var("group_id")).size()));
+        // The detail's Announcement row: the text of the newest of the notices that the board lists (type 2002).
+        List<Map<String, Object>> notices = server.spaces.of(r.var("group_id"), "2002");
+        if (!notices.isEmpty()) {
+            StringBuilder text = new StringBuilder();
+            for (Object part : (List<?>) ((Map<?, ?>) notices.get(0).get("content")).get("content")) {
+                text.append("0".equals(String.valueOf(((Map<?, ?>) part).get("type"))) ? ((Map<?, ?>) part).get("message") : "");
+            }
+            info.put("announcement", text.toString());
+        }
         return CampusServer.ok("groupRealTimeInfo", info);
     }
 

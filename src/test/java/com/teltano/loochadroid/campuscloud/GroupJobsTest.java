@@ -404,23 +404,38 @@ public class GroupJobsTest {
         spaceScreen.pause().stop().destroy();
     }
 
+    /** Ann publishes two notices on her group's board; the reopened detail's Announcement row reads the newest, and Bob, a member, opens the board from it. */
     @Test
     public void publishesAnAnnouncementThatTheListShows() throws Exception {
         call("POST", "/" + annId + "/enterprise/1/group", ANN, "{\"name\":\"Chess club\",\"description\":\"Weekly games\"}");
+        call("POST", "/" + bobId + "/enterprise/1/group/" + groupId(ANN, annId) + "/entergroup", BOB, null);
         ActNewMain main = Jobs.signIn(ANN);
         Jobs.sync();
         Activity detail = ownDetail(openGroups(main), "Chess club");
         tap(detail.findViewById(R.id.id_group_sign_l));
         Activity announce = start(next(ActCampusGroupAnnounce.class));
-        tap(menu(announce));
-        Activity send = start(next(ActLoochaSignatureSend.class));
-        ((EditText) send.findViewById(com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_content)).setText("Games move to Friday");
-        send.findViewById(com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_send).performClick();
-        runUntil(send::isFinishing);
-        // The list shows it, with no "no data" line left over from before.
-        runUntil(() -> texts(announce).contains(": Games move to Friday\n"));
+        for (String notice : new String[] {"Games move to Friday", "Bring a board"}) {
+            tap(menu(announce));
+            Activity send = start(next(ActLoochaSignatureSend.class));
+            ((EditText) send.findViewById(com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_content)).setText(notice);
+            send.findViewById(com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_send).performClick();
+            runUntil(send::isFinishing);
+            // The list shows it, with no "no data" line left over from before.
+            runUntil(() -> texts(announce).contains(": " + notice + "\n"));
+        }
         assertFalse(texts(announce).contains(announce.getString(R.string.str_loocha_load_no_data)));
         assertTrue(call("GET", "/" + annId + "/enterprise/1/group/" + groupId(ANN, annId) + "/spacemessage/2002", ANN, null).contains("Games move to Friday"));
+        Activity again = ownDetail(openGroups(main), "Chess club");
+        runUntil(() -> texts(again).contains(": Bring a board\n"));
+        LoochaSettings.setLoggedIn(false);
+        Shadows.shadowOf(BaseApplication.getInstance()).clearNextStartedActivities();
+        ActNewMain bobsMain = Jobs.signIn(BOB);
+        Jobs.sync();
+        Activity bobs = ownDetail(openGroups(bobsMain), "Chess club");
+        runUntil(() -> texts(bobs).contains(": Bring a board\n"));
+        tap(bobs.findViewById(R.id.id_group_sign_l));
+        Activity board = start(next(ActCampusGroupAnnounce.class));
+        runUntil(() -> texts(board).contains(": Games move to Friday\n") && texts(board).contains(": Bring a board\n"));
     }
 
     /**
