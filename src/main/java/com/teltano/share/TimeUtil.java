@@ -84,10 +84,11 @@ public abstract class TimeUtil<T extends SocialAccount> extends BaseLoginHandler
         model.setShared(true);
     }
 
+    /**
+     * Called when a share went through. ShareManager reports the result that share returns to the
+     * callback, once; reporting here too would count the share twice.
+     */
     public void onShareComplete(ShareCallback callback) {
-        if (callback != null) {
-            callback.onComplete(getName(), null);
-        }
     }
 
     public void onShareFailed(String errMsg, ShareCallback callback) {

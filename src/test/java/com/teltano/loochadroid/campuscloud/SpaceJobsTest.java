@@ -241,7 +241,10 @@ public class SpaceJobsTest {
         // To the user's own space: the message shows there a second time, as the user's share.
         tap(shareEntry(detail, "My space"));
         runUntil(() -> call("GET", "/" + userId + "/myspace", MOBILE, null).split("Worth a read", -1).length > 2);
-        runUntil(() -> "Shared 2".contentEquals(shareButton.getText())); // both shares, counted
+        // The detail hears of the My space share once (ShareManager); the friends share tells it nothing.
+        runUntil(() -> shareButton.getText().toString().startsWith("Shared"));
+        idle(1000);
+        assertEquals("Shared 1", shareButton.getText().toString());
         // His space counts and lists the share as his newest post; its detail shows the shared post
         // in its frame: its publisher and text, its counts.
         Activity space = start(new Intent(BaseApplication.getInstance(), ActUserSpace.class).putExtra("userId", userId));
@@ -254,7 +257,11 @@ public class SpaceJobsTest {
         assertEquals("@Ben : Worth a read", original.getText().toString().trim());
         // The frame opens the shared post.
         tap(shared.findViewById(R.id.id_head_layout_frame));
-        assertEquals(((CacheContent) detail.getIntent().getSerializableExtra("cacheContent")).messageId, next(ActCampusSpaceDetail.class).getStringExtra("space_id"));
+        Intent reopen = next(ActCampusSpaceDetail.class);
+        assertEquals(((CacheContent) detail.getIntent().getSerializableExtra("cacheContent")).messageId, reopen.getStringExtra("space_id"));
+        // Reopened, the post's detail reads both shares, as the stand-in counts them.
+        TextView reshare = start(reopen).findViewById(R.id.id_button_share);
+        runUntil(() -> "Shared 2".contentEquals(reshare.getText()));
     }
 
     /** Opens the detail's share dialog, waits for its link and scrolls to the named entry. */
