@@ -702,6 +702,9 @@ class Spaces {
         // the app reads a share "true" (processors, detail) and an unshared "0" (space controls)
         info.put("share_flag", sharers.getOrDefault(message.get("id"), Collections.<String>emptySet()).contains(viewerId) ? "true" : "0");
         copy.put("realtimeInfo", info);
+        Map<Object, Object> body = new LinkedHashMap<Object, Object>((Map<?, ?>) message.get("content"));
+        body.put("count", commentsOf(message).size()); // the comment count that the app's rows read (Content.count)
+        copy.put("content", body);
         Map<String, Object> source = messages.get(message.get("source"));
         if (source != null) {
             // A repost's source as its detail's frame reads it (SpaceContentControlBig): comment,

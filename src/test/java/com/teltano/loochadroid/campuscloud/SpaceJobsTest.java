@@ -277,8 +277,10 @@ public class SpaceJobsTest {
             posted = call("POST", "/" + friend + "/myspace/personal", "13900000003", "{\"space_type\":\"0\",\"message_type\":\"0\",\"owner\":\"" + friend
                     + "\",\"content\":{\"content\":[{\"type\":\"0\",\"message\":\"" + text + "\"}]}}");
         }
-        // Ben has praised her newer post.
-        call("POST", "/" + userId + "/campus/myspace/praise/space_message/" + posted.replaceAll("(?s).*\"id\":\"(\\d+)\".*", "$1"), MOBILE, null);
+        // Ben has praised her newer post and commented on it.
+        String exam = posted.replaceAll("(?s).*\"id\":\"(\\d+)\".*", "$1");
+        call("POST", "/" + userId + "/campus/myspace/praise/space_message/" + exam, MOBILE, null);
+        call("POST", "/" + userId + "/myspace/" + friend + "/" + exam + "/comment", MOBILE, "{\"comments\":[{\"comment\":[{\"message\":\"Good luck\"}]}]}");
         ActNewMain main = Jobs.signIn(MOBILE);
         Thread.sleep(600); // the main screen takes one tab switch per half second
         tap(main.findViewById(R.id.id_tab_my));
@@ -288,6 +290,7 @@ public class SpaceJobsTest {
         // Both of the friend's messages show, each row with its text, and one opens its detail.
         ListView list = ((PullToRefreshListView) news.findViewById(R.id.id_loocha_base_list)).getRefreshableView();
         runUntil(() -> scrolledTo(list, "Exam on Friday") && find(list, "Lunch at noon") != null);
+        assertTrue(find(row(find(list, "Exam on Friday")).findViewById(R.id.id_space_message_item_comment), "Comment 1") != null);
         tap(row(find(list, "Lunch at noon")));
         Activity detail = start(next(ActCampusFriendNewsComment.class));
         runUntil(() -> find(detail.getWindow().getDecorView(), "Lunch at noon") != null);
@@ -299,7 +302,7 @@ public class SpaceJobsTest {
         assertEquals(friend, ((FriendCache) next(ActSimpleProfile.class).getSerializableExtra("cache_user")).getUserId());
 
         // Her space, opened from her profile in the friend list: a post shows whole on the screen,
-        // its text and its comment, praise and share counts.
+        // its text and its comment, praise and share counts (Ben's comment and praise).
         sync(); // the friend list
         tap(main.findViewById(R.id.id_tab_chat));
         idle(1000);
@@ -315,7 +318,7 @@ public class SpaceJobsTest {
         View post = row(find(list(space), "Exam on Friday"));
         Rect shown = new Rect();
         assertTrue(post.getGlobalVisibleRect(shown) && shown.height() == post.getHeight());
-        String[] counts = {"0", "1", "0"};
+        String[] counts = {"1", "1", "0"};
         int[] views = {R.id.id_space_message_item_comment, R.id.id_space_message_item_prefer, R.id.id_space_message_item_forward};
         for (int i = 0; i < views.length; i++) {
             assertTrue(find(post.findViewById(views[i]), counts[i]) != null);
