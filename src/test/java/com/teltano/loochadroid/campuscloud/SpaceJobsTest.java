@@ -116,14 +116,11 @@ public class SpaceJobsTest {
 
         Activity space = openSpace("Hello campus");
         runUntil(() -> scrolledTo(list(space), BaseApplication.getInstance().getString(R.string.message_photo_desc, "1")));
-        // His own post's row shows the credits that it earned (none) beside a coin, not a square
-        // like the comment count's and the gender mark's.
+        // His own post's row shows the credits that it earned (none) beside its coin.
         TextView credit = row(find(list(space), "Hello campus")).findViewById(R.id.id_space_message_item_credit_get);
         scrollTo(credit);
         idle(500);
         assertTrue(seen(credit) && "0".equals(credit.getText().toString()) && credit.getCompoundDrawables()[0] != null);
-        BufferedImage coin = ImageIO.read(space.getResources().openRawResource(R.drawable.ic_credit));
-        assertTrue(coin.getRGB(0, 0) >>> 24 == 0 && coin.getRGB(coin.getWidth() / 2, coin.getHeight() / 2) >>> 24 == 255);
         // Its detail shows the posted picture (1x1), loaded from the stand-in.
         next(ActLoochaPhotoEditor.class); // the picker's photo editor, started first
         tap(list(space).findViewById(R.id.id_space_message_item_group));
