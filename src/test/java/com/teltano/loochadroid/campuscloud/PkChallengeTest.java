@@ -68,6 +68,8 @@ public class PkChallengeTest {
         // The champion's words go under the champion's name.
         TextView words = (TextView) challenge.findViewById(R.id.id_campus_champion_message);
         runUntil(() -> words.getText().toString().equals("Eli [champion_logo] : Beat my best jump"));
+        // The champion's star sign, by its name (his birthday in the data file is the first of January).
+        assertEquals(challenge.getString(R.string.str_constellation_capricorn), ((TextView) challenge.findViewById(R.id.id_constellation_left)).getText().toString());
         tap(challenge.findViewById(R.id.id_challenge_wait_accept));
         Activity send = startForResult(challenge);
         addPhoto(send);

@@ -33,6 +33,7 @@ import com.teltano.loochadroid.cachebean.CompeteCache;
 import com.teltano.loochadroid.cachebean.FriendCache;
 import com.teltano.loochadroid.cachebean.SyncFileCache;
 import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.campuscloud.constellation.Constellation;
 import com.teltano.loochadroid.campuscloud.appui.view.UserAvatarView;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusCCommentSend;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusSetChallengeSend;
@@ -850,7 +851,7 @@ public class SpaceChallengeContentControl extends AbstractAsyncControl implement
 			updateVoteCounts(compete.championVoteCount, compete.challengerVoteCount);
 			
 			if(!TextUtils.isEmpty(compete.championConstellation)){
-				leftConstellationView.setText(compete.championConstellation);
+				leftConstellationView.setText(Constellation.fromIndex(Integer.valueOf(compete.championConstellation)).getName());
 			}
 			if(TextUtils.isEmpty(compete.challengerId)){
 				rightConstellationView.setVisibility(View.GONE);
@@ -858,7 +859,7 @@ public class SpaceChallengeContentControl extends AbstractAsyncControl implement
 				rightConstellationView.setVisibility(View.VISIBLE);
 			}
 			if(!TextUtils.isEmpty(compete.challengerConstellation)){
-				rightConstellationView.setText(compete.challengerConstellation);
+				rightConstellationView.setText(Constellation.fromIndex(Integer.valueOf(compete.challengerConstellation)).getName());
 			}
 		}
 	}
