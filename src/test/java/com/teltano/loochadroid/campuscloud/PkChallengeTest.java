@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -148,6 +149,10 @@ public class PkChallengeTest {
         Activity area = openArea(main);
         Activity challenge = openChallenge(area, "Ann");
         runUntil(() -> texts(challenge).contains("Sing it better"));
+        // She can't accept her own challenge: its accept control is off, and shows the PK area's art for that.
+        View accept = challenge.findViewById(R.id.id_challenge_wait_accept);
+        assertTrue(seen(accept) && !accept.isEnabled());
+        assertEquals(R.drawable.ic_campus_accept_challenge_disable, Shadows.shadowOf(((ImageView) accept).getDrawable().getCurrent()).getCreatedFromResId());
         // Her stake is in play.
         assertEquals("1000", ((TextView) challenge.findViewById(R.id.id_challenge_score)).getText().toString());
         // It runs three days: the result's countdown, not "Ended".
