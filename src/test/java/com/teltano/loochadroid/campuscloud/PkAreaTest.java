@@ -24,6 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import campusserver.CampusServer;
 
 /**
@@ -45,7 +49,7 @@ public class PkAreaTest {
 
     @Test
     public void listsTheChallengesWithTheirChallengers() throws Exception {
-        Activity area = openArea();
+        Activity area = openArea(null);
         ListView list = ((PullToRefreshListView) area.findViewById(R.id.id_water_fall_listview)).getRefreshableView();
         // Newest first: Eli's challenge waits for a challenger, Ben took Dora's; it ends three days
         // after the stand-in's start.
@@ -55,7 +59,7 @@ public class PkAreaTest {
 
     @Test
     public void votesForTheChampionOnTheChallengeScreen() throws Exception {
-        Activity area = openArea();
+        Activity area = openArea(null);
         ListView list = ((PullToRefreshListView) area.findViewById(R.id.id_water_fall_listview)).getRefreshableView();
         Jobs.runUntil(() -> rows(list).contains("Dora\n"));
         View row = Jobs.find(list, "Dora");
@@ -72,9 +76,33 @@ public class PkAreaTest {
         assertTrue(Jobs.texts(challenge).contains(challenge.getString(R.string.young_has_favor) + "\n"));
     }
 
-    /** Ben has entered Dora's challenge; Ann opens the PK area from the campus tab's filter menu. */
-    private Activity openArea() throws Exception {
-        standIn = Jobs.standIn(null);
+    /** Dora's challenge, which Ben entered, has ended with Ann's vote for Dora: its screen shows each player's votes whole. */
+    @Test
+    public void showsTheResultOfAnEndedChallenge() throws Exception {
+        File ended = File.createTempFile("content", ".json");
+        Files.writeString(ended.toPath(), Files.readString(Paths.get("stubs/server/content.json")).replace("\"text\": \"Who sings higher than me?\", \"time\": 1767225600000",
+                "\"text\": \"Who sings higher than me?\", \"time\": 1767225600000, \"endTime\": 1767312000000"));
+        Activity area = openArea(ended);
+        Jobs.call("POST", "/" + ann + "/pk/8001/9001/vote", ANN, null);
+        ListView list = ((PullToRefreshListView) area.findViewById(R.id.id_water_fall_listview)).getRefreshableView();
+        Jobs.runUntil(() -> rows(list).contains("Dora\n"));
+        View row = Jobs.find(list, "Dora");
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        Jobs.tap(row.findViewById(R.id.id_container));
+        Activity challenge = Jobs.start(Jobs.next(ActCampusSpaceChallenge.class));
+        TextView dora = (TextView) challenge.findViewById(R.id.id_champion_result);
+        TextView ben = (TextView) challenge.findViewById(R.id.id_challenger_result);
+        Jobs.runUntil(() -> Jobs.seen(dora) && Jobs.seen(ben) && dora.getText().toString().equals("1") && ben.getText().toString().equals("0"));
+        for (TextView votes : new TextView[] {dora, ben}) {
+            assertTrue(votes.getHeight() >= votes.getLineHeight() && votes.getTop() >= 0 && votes.getBottom() <= ((View) votes.getParent()).getHeight());
+        }
+    }
+
+    /** Ben has entered Dora's challenge; Ann opens the PK area from the campus tab's filter menu (with the given data file, null: the default one). */
+    private Activity openArea(File content) throws Exception {
+        standIn = Jobs.standIn(content);
         ann = Jobs.register("Ann", ANN);
         String ben = Jobs.register("Ben", "13900000242");
         Jobs.call("POST", "/" + ben + "/pk/8001/enter", "13900000242", null);
