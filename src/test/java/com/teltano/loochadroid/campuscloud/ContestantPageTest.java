@@ -347,6 +347,8 @@ public class ContestantPageTest {
         Jobs.call("PUT", "/" + ann + "/campus/student", MOBILE, "{\"data_type\":\"1\",\"data\":\"{\\\"sdatas\\\":[{\\\"type\\\":\\\"5\\\","
                 + "\\\"school_name\\\":\\\"North College\\\",\\\"school_serverId\\\":\\\"7\\\"}]}\"}");
         Activity home = openContest(Jobs.signIn(MOBILE));
+        // No one has signed up yet: the empty contest offers its sign-up prompt.
+        Jobs.runUntil(() -> Jobs.seen(home.findViewById(R.id.id_campus_activity_to_signup)));
         Jobs.tap(home.findViewById(R.id.id_top_ten_header_btn_apply));
         ListView choice = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()); // player or judge
         choice.performItemClick(choice.getChildAt(0), 0, 0);

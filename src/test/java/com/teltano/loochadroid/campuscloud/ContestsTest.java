@@ -86,6 +86,8 @@ public class ContestsTest {
         // Each row's counts say what they count; the judge-only buttons wait for a verified judge.
         assertTrue(Jobs.texts(home).contains("TextView: " + home.getString(R.string.share) + " 0\n"));
         assertFalse(Jobs.seen(home.findViewById(R.id.id_top_ten_header_btn_judge_home)));
+        // Players have signed up: the empty contest's sign-up prompt is not offered.
+        assertFalse(Jobs.seen(home.findViewById(R.id.id_campus_activity_to_signup)));
 
         Jobs.tap(home.findViewById(R.id.id_top_ten_header_btn_vote));
         Activity vote = Jobs.start(Jobs.next(ActCampusTemplateVote.class));
