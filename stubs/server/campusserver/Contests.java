@@ -12,7 +12,8 @@
  * state there (ActivityJudgeState), judges' comments (each under its judge's id, as the app opens
  * the judge from it), the contest's judges (judgeJudges), a judge's card with his counts
  * (judgeInfo), whom he commented on (judgeUserList), the contests he judges (judgeZoneList), the
- * flowers sent to him (judgeSend) and the contest's template (userType). Its
+ * flowers sent to him (judgeSend), the contest's template (userType) and what a contestant's page
+ * shares (SHARE_INFO: the contest's name, the declaration). Its
  * round is the data file's; a contestant's counts (gifts, messages left, followers, works by file
  * type) are counted from what is stored, the follows kept here (and listed as the contestant's
  * fans). Notes left a contestant (userPersonal) and works (userMusic) are kept by Spaces, tagged
@@ -79,6 +80,8 @@ class Contests {
         // posted for the contest (messages naming it as their activity_id).
         server.route("GET", telecom + "#activity_id#/user/#other_user_id#/realtimeinfo", true, this::contestant);
         server.route("GET", telecom + "#activity_id#/user/#other_user_id#/realtimeinfo/count", true, this::contestant);
+        // CampusApiPaths.SHARE_INFO (a contestant page's Share): the contest's name and the contestant's declaration.
+        server.route("GET", telecom + "#activity_id#/user/#other_user_id#/shareinfo", true, this::shareInfo);
         server.route("GET", telecom + "#activity_id#/user/messages/#other_user_id#", true, this::works);
         // CampusApiPaths.telecomUserGiftList (TelecomProcessor.loadSpaceByActivity, the page's gift tab): the gifts sent.
         server.route("GET", telecom + "#activity_id#/user/#other_user_id#/giftlist", true, this::giftList);
@@ -245,6 +248,20 @@ class Contests {
                 row.put("judgedCount", String.valueOf(on.size()));
                 row.put("follow_flag", String.valueOf(followers(c, r.var("other_user_id")).contains(r.userId())));
                 return CampusServer.ok("telecomUser", row);
+            }
+        }
+        return CampusServer.fail(Spaces.NOT_FOUND, "not a contestant");
+    }
+
+    /** ShareInfo: what a contestant's page shares, from the contest and the contestant as signed up. */
+    private Map<String, Object> shareInfo(Request r) {
+        Map<String, Object> c = contest(r.var("activity_id"), null);
+        for (Map<String, Object> row : c == null ? new ArrayList<Map<String, Object>>() : rows(c, null)) {
+            if (r.var("other_user_id").equals(((Map<?, ?>) row.get("entity")).get("id"))) {
+                Map<String, Object> share = new LinkedHashMap<String, Object>();
+                share.put("title", String.valueOf(c.get("name")));
+                share.put("desc", row.get("declaration") == null ? "" : String.valueOf(row.get("declaration")));
+                return CampusServer.ok("shareInfo", share);
             }
         }
         return CampusServer.fail(Spaces.NOT_FOUND, "not a contestant");

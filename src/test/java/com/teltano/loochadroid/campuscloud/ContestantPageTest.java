@@ -32,6 +32,7 @@ import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateParticipant;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplatePre;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusYoungPre;
 import com.teltano.loochadroid.campuscloud.ui.ActLoochaSContentSend;
+import com.teltano.loochadroid.ui.dialog.ShareDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,6 +81,13 @@ public class ContestantPageTest {
         Jobs.register("Ann", MOBILE);
         Activity page = openPage(Jobs.signIn(MOBILE));
         Jobs.runUntil(() -> Jobs.texts(page).contains("TextView: Bob\n") && Jobs.texts(page).contains("TextView: I sing\n"));
+        // The title's Share offers the ways to share his page (the contest's name, his declaration).
+        View share = Jobs.find(page.getWindow().getDecorView(), page.getString(R.string.news_share));
+        while (!share.isClickable()) {
+            share = (View) share.getParent();
+        }
+        Jobs.tap(share);
+        Jobs.runUntil(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Ann follows Bob from his page: its control and tabs say what they are, the control then says she follows him, his Fans tab lists her, and her row opens her profile. */
