@@ -32,6 +32,7 @@ import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateParticipant;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplatePre;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusYoungPre;
 import com.teltano.loochadroid.campuscloud.ui.ActLoochaSContentSend;
+import com.teltano.loochadroid.ui.dialog.ShareDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -80,6 +81,13 @@ public class ContestantPageTest {
         Jobs.register("Ann", MOBILE);
         Activity page = openPage(Jobs.signIn(MOBILE));
         Jobs.runUntil(() -> Jobs.texts(page).contains("TextView: Bob\n") && Jobs.texts(page).contains("TextView: I sing\n"));
+        // The title's Share offers the ways to share his page (the contest's name, his declaration).
+        View share = Jobs.find(page.getWindow().getDecorView(), page.getString(R.string.news_share));
+        while (!share.isClickable()) {
+            share = (View) share.getParent();
+        }
+        Jobs.tap(share);
+        Jobs.runUntil(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Ann follows Bob from his page: its control and tabs say what they are, the control then says she follows him, his Fans tab lists her, and her row opens her profile. */
@@ -347,6 +355,8 @@ public class ContestantPageTest {
         Jobs.call("PUT", "/" + ann + "/campus/student", MOBILE, "{\"data_type\":\"1\",\"data\":\"{\\\"sdatas\\\":[{\\\"type\\\":\\\"5\\\","
                 + "\\\"school_name\\\":\\\"North College\\\",\\\"school_serverId\\\":\\\"7\\\"}]}\"}");
         Activity home = openContest(Jobs.signIn(MOBILE));
+        // No one has signed up yet: the empty contest offers its sign-up prompt.
+        Jobs.runUntil(() -> Jobs.seen(home.findViewById(R.id.id_campus_activity_to_signup)));
         Jobs.tap(home.findViewById(R.id.id_top_ten_header_btn_apply));
         ListView choice = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()); // player or judge
         choice.performItemClick(choice.getChildAt(0), 0, 0);

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -68,6 +69,8 @@ public class PkChallengeTest {
         // The champion's words go under the champion's name.
         TextView words = (TextView) challenge.findViewById(R.id.id_campus_champion_message);
         runUntil(() -> words.getText().toString().equals("Eli [champion_logo] : Beat my best jump"));
+        // The champion's star sign, by its name (his birthday in the data file is the first of January).
+        assertEquals(challenge.getString(R.string.str_constellation_capricorn), ((TextView) challenge.findViewById(R.id.id_constellation_left)).getText().toString());
         tap(challenge.findViewById(R.id.id_challenge_wait_accept));
         Activity send = startForResult(challenge);
         addPhoto(send);
@@ -146,6 +149,10 @@ public class PkChallengeTest {
         Activity area = openArea(main);
         Activity challenge = openChallenge(area, "Ann");
         runUntil(() -> texts(challenge).contains("Sing it better"));
+        // She can't accept her own challenge: its accept control is off, and shows the PK area's art for that.
+        View accept = challenge.findViewById(R.id.id_challenge_wait_accept);
+        assertTrue(seen(accept) && !accept.isEnabled());
+        assertEquals(R.drawable.ic_campus_accept_challenge_disable, Shadows.shadowOf(((ImageView) accept).getDrawable().getCurrent()).getCreatedFromResId());
         // Her stake is in play.
         assertEquals("1000", ((TextView) challenge.findViewById(R.id.id_challenge_score)).getText().toString());
         // It runs three days: the result's countdown, not "Ended".
