@@ -44,9 +44,10 @@ class Activities {
     Activities(CampusServer server) {
         this.server = server;
         String lists = "/#user_id#/campus/newactivity/";
-        server.route("GET", lists + "home", true, r -> page(r, current(null), false));
+        server.route("GET", lists + "home", true, r -> page(r, current(null, null), false));
         server.route("GET", lists + "list", true, this::byLevel);
-        server.route("GET", lists + "level", true, r -> page(r, current(r.param("level")), true));
+        // A level's page for a picked place (obj_id: the province, city or school group that the switch picked; "0", one's own) holds that place's activities ("placeId").
+        server.route("GET", lists + "level", true, r -> page(r, current(r.param("level"), r.param("obj_id")), true));
         server.route("GET", lists + "old", true, r -> page(r, past(), true));
         server.route("GET", lists + "search", true, this::search);
         String one = "/#user_id#/campus/activity/#group_id#/#activity_id#";
@@ -92,11 +93,12 @@ class Activities {
         return ((Number) a.get("endTime")).longValue();
     }
 
-    /** The activities not yet over, of one level when given. */
-    private List<Map<String, Object>> current(String level) {
+    /** The activities not yet over, of one level and of one place when given. */
+    private List<Map<String, Object>> current(String level, String place) {
         List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> a : server.content.list("activities")) {
-            if (end(a) > System.currentTimeMillis() && (level == null || level.equals(String.valueOf(a.get("level"))))) {
+            if (end(a) > System.currentTimeMillis() && (level == null || level.equals(String.valueOf(a.get("level"))))
+                    && (place == null || "0".equals(place) || place.equals(String.valueOf(a.get("placeId"))))) {
                 found.add(a);
             }
         }
@@ -164,7 +166,7 @@ class Activities {
 
     /** The current activities with their count per level ("map"). */
     private Map<String, Object> byLevel(Request r) {
-        List<Map<String, Object>> all = current(null);
+        List<Map<String, Object>> all = current(null, null);
         Map<String, Object> body = page(r, all, false);
         Map<String, Integer> counts = new LinkedHashMap<String, Integer>();
         for (Map<String, Object> a : all) {

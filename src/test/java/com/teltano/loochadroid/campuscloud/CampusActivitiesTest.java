@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -17,6 +18,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.http.download.DownloadManager4;
 import com.teltano.loochadroid.campuscloud.appui.ActActivities;
+import com.teltano.loochadroid.campuscloud.appui.ActActivitiesContentCluster;
 import com.teltano.loochadroid.campuscloud.appui.ActActivitiesHistory;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.view.SearchActivitiesListView;
@@ -149,6 +151,37 @@ public class CampusActivitiesTest {
         Jobs.runUntil(() -> Jobs.call("GET", "/" + userId + "/campus/activity/6001/5001/realtime_info", MOBILE, null)
                 .contains("\"user_sum\":\"0\",\"enter_flag\":\"false\""));
         Jobs.runUntil(() -> Jobs.texts(young).contains(young.getString(R.string.str_campus_activities_proposer_add) + "\n"));
+    }
+
+    /** "Change province" over the province's activities: the picked province's own show, and another's none. */
+    @Test
+    public void changesTheProvinceOfTheActivitiesListed() throws Exception {
+        Activity activities = openActivities();
+        Jobs.tap(Jobs.find(activities.getWindow().getDecorView(), activities.getString(R.string.activities_switch_province)));
+        Activity cluster = Jobs.start(Jobs.next(ActActivitiesContentCluster.class));
+        pickProvince(cluster, "North Province");
+        Jobs.runUntil(() -> Jobs.texts(cluster).contains("TextView: Photo walk\n"));
+        // The head's "Activities in your province" picks again.
+        View again = Jobs.find(cluster.getWindow().getDecorView(), cluster.getString(R.string.activities_field_swith_province));
+        while (!again.hasOnClickListeners()) {
+            again = (View) again.getParent();
+        }
+        Jobs.tap(again);
+        pickProvince(cluster, "Harbour City");
+        Jobs.runUntil(() -> !Jobs.texts(cluster).contains("Photo walk") && !Jobs.texts(cluster).contains("Campus top ten singers"));
+        // The picker then offers one's own province again.
+        Jobs.tap(again);
+        pickProvince(cluster, cluster.getString(R.string.return_own_province));
+        Jobs.runUntil(() -> Jobs.texts(cluster).contains("TextView: Photo walk\n"));
+    }
+
+    /** Picks the province in the picker that the screen opened, and hands it back. */
+    private static void pickProvince(Activity screen, String name) throws Exception {
+        Intent asked = Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
+        Activity picker = Jobs.start(asked);
+        AccountJobsTest.pick(picker, name);
+        Shadows.shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, Shadows.shadowOf(picker).getResultIntent());
+        Jobs.idle(500);
     }
 
     /** The mine tab's "All activities", once its current activities show. */
