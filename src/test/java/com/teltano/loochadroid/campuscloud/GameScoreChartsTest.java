@@ -32,7 +32,12 @@ public class GameScoreChartsTest {
     @Before
     public void signIn() throws Exception {
         LoochaSettings.setLoggedIn(false); // an earlier test may leave its user signed in
-        standIn = Jobs.standIn(null);
+        // Block tower came out today (the data file's game is years old).
+        java.io.File content = java.io.File.createTempFile("content", ".json");
+        content.deleteOnExit();
+        java.nio.file.Files.writeString(content.toPath(), java.nio.file.Files.readString(java.nio.file.Path.of("stubs/server/content.json"))
+                .replace("\"time\": \"1700000003000\"", "\"time\": \"" + System.currentTimeMillis() + "\""));
+        standIn = Jobs.standIn(content);
         String uma = Jobs.register("Uma", UMA);
         String ola = Jobs.register("Ola", OLA);
         Jobs.register("Pia", "13900002474");
@@ -55,6 +60,8 @@ public class GameScoreChartsTest {
         Activity games = Jobs.start(Jobs.next(ActCampusGameCenter.class));
         // The game's record: the top score.
         Jobs.runUntil(() -> Jobs.texts(games).contains(": Block tower\n") && Jobs.texts(games).contains(": 1200\n"));
+        // A game out for less than ten days says that it is new, beside its name.
+        assertTrue(Jobs.texts(games), Jobs.texts(games).contains(": Block tower\n   TextView: " + games.getString(R.string.str_new_user_space_message) + "\n"));
         View record = Jobs.find(games.getWindow().getDecorView(), "1200");
         while (record.getId() != R.id.id_highest_record) {
             record = (View) record.getParent();
