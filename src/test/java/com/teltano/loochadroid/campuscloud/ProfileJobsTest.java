@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.LoochaSettings;
+import com.teltano.loochadroid.campuscloud.appui.ActMyQrCode;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActUserSpace;
 import com.teltano.loochadroid.campuscloud.appui.dialog.MyQrCodeDialog;
@@ -132,6 +135,40 @@ public class ProfileJobsTest {
         runUntil(() -> find(code.getWindow().getDecorView(), "Jo") != null);
         ImageView gender = (ImageView) code.findViewById(R.id.id_sex);
         assertTrue(seen(gender) && gender.getDrawable() != null);
+        // Personal details' "My QR code": the head's menu lists share, save and scan, each readable on its row.
+        code.dismiss();
+        tap(main.findViewById(R.id.id_user_info));
+        Activity profile = start(next(ActCampusMyProfile.class));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.id_button_skip));
+        tap(profile.findViewById(R.id.id_campus_my_qrcode));
+        Activity mine = start(next(ActMyQrCode.class));
+        View menu = find(mine.getWindow().getDecorView(), mine.getString(R.string.share_qr_code));
+        while (!menu.hasOnClickListeners()) {
+            menu = (View) menu.getParent();
+        }
+        tap(menu);
+        idle(500);
+        View list = Shadows.shadowOf(BaseApplication.getInstance()).getLatestPopupWindow().getContentView();
+        for (int item : new int[]{R.string.share_qr_code, R.string.save_qr_code, R.string.scan_qr_code}) {
+            TextView row = (TextView) find(list, mine.getString(item));
+            int ground = ((BitmapDrawable) row.getBackground()).getBitmap().getPixel(12, 12);
+            assertTrue(mine.getString(item), contrast(row.getCurrentTextColor(), ground) >= 3);
+        }
+    }
+
+    /** The contrast ratio of two colours (1 to 21), by their relative luminance. */
+    private static double contrast(int a, int b) {
+        double la = luminance(a) + 0.05;
+        double lb = luminance(b) + 0.05;
+        return Math.max(la, lb) / Math.min(la, lb);
+    }
+
+    private static double luminance(int color) {
+        double[] c = {Color.red(color), Color.green(color), Color.blue(color)};
+        for (int i = 0; i < 3; i++) {
+            c[i] = c[i] / 255 <= 0.03928 ? c[i] / 255 / 12.92 : Math.pow((c[i] / 255 + 0.055) / 1.055, 2.4);
+        }
+        return 0.2126 * c[0] + 0.7152 * c[1] + 0.0722 * c[2];
     }
 
     /** Real name, from the side pane: its rows take the name (the editor) and the school (the picker), submit asks for what is still missing, then sends them with the card's photos, which the stand-in keeps. */
