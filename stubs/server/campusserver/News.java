@@ -46,12 +46,12 @@ class News {
 
     News(CampusServer server) {
         this.server = server;
-        server.route("GET", "/#user_id#/information/type", true, r -> CampusServer.ok("newsWrap", wrap(newestOfEachType())));
-        server.route("GET", "/#user_id#/information/all", true, this::page);
+        server.visitorRoute("/#user_id#/information/type", r -> CampusServer.ok("newsWrap", wrap(newestOfEachType())));
+        server.visitorRoute("/#user_id#/information/all", this::page);
         // CampusApiPaths.schoolInformationByGroup: the school news (type 36) of one school group.
         server.route("GET", "/#user_id#/information/school/#school_group_id#", true, this::schoolPage);
-        server.route("GET", "/#user_id#/information/#information_id#", true, this::content);
-        server.route("GET", "/#user_id#/information/#message_id#/comments", true, this::comments);
+        server.visitorRoute("/#user_id#/information/#information_id#", this::content);
+        server.visitorRoute("/#user_id#/information/#message_id#/comments", this::comments);
         server.route("POST", "/#user_id#/information/#message_id#/comment", true, this::comment);
         server.route("POST", "/#user_id#/information/praise/#message_id#", true, this::praise);
     }

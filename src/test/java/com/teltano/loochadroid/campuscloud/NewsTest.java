@@ -189,7 +189,7 @@ public class NewsTest {
                 + "\\\"school_name\\\":\\\"North College\\\",\\\"school_serverId\\\":\\\"7\\\"}]}\"}");
     }
 
-    private static void tap(View view) {
+    static void tap(View view) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 0, 0, 0));

@@ -16,6 +16,9 @@ import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActSimpleProfile;
 import com.teltano.loochadroid.campuscloud.appui.ActTopicDetail;
 import com.teltano.loochadroid.campuscloud.appui.ActUserSpace;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusContentInfoDetail;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusPush;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusPushClassify;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusSpaceDetail;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusUserRanks;
 import com.teltano.loochadroid.ui.controls.waterfall.WaterFallGridView;
@@ -26,13 +29,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import campusserver.CampusServer;
 
 /**
  * Browsing as a visitor: the not-signed-in main screen's "experience" opens the main screen signed
  * out, whose requests go as user "0" without credentials; the campus tab, hi classmate and the
- * post, topic, profile and space that they open read the stand-in, and what writes asks for sign-in.
+ * post, topic, profile, space and world news that they open read the stand-in, and what writes
+ * asks for sign-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VisitorTest {
@@ -104,6 +109,17 @@ public class VisitorTest {
         ((PullToRefreshListView) space.findViewById(R.id.id_loocha_space_list)).getRefreshableView().scrollListBy(200);
         runUntil(() -> texts(space).contains("TextView: By the lake\n"));
         detail.finish();
+        // World news, from the campus tab's menu: its head, a type's list and an item's page.
+        NewsTest.tap(main.findViewById(R.id.menu_image));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.id_daqian_world));
+        Activity news = start(next(ActCampusPushClassify.class));
+        runUntil(() -> texts(news).contains("TextView: Relay team breaks the record\n"));
+        tap(news.findViewById(R.id.id_activity_entertaiment));
+        Activity newsList = start(next(ActCampusPush.class));
+        runUntil(() -> texts(newsList).contains("TextView: Campus band wins the city contest\n"));
+        tap(newsList.findViewById(R.id.id_campus_push_image_head));
+        Activity item = start(next(ActCampusContentInfoDetail.class));
+        runUntil(() -> texts(item).contains("TextView: The campus band played three songs and won the city contest.\n"));
         // The topics: one opens with its comment, and its poster's name opens her profile.
         tap(clickable(find(main.getWindow().getDecorView(), "Meet classmates")));
         runUntil(() -> find(main.getWindow().getDecorView(), "Best study spot?") != null);
