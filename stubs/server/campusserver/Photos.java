@@ -30,8 +30,9 @@ class Photos {
         this.server = server;
         // CampusApiPaths.photoTagAll / photoInfo / photoAll / photoSetTag. The tags are asked for as
         // user "0" by a user whose profile names no school (PhotoTagRepository): that route needs no sign-in.
+        // The photos are a visitor's read too (the Me tab opens New classmates to him).
         server.route("GET", "/#user_id#/photo/tag/all", false, this::tagList);
-        server.route("GET", "/#user_id#/photo/info", true, this::photos);
+        server.visitorRoute("/#user_id#/photo/info", this::photos);
         server.route("GET", "/#user_id#/photo/info/#other_user_id#/all", true, this::userPhotos);
         server.route("POST", "/#user_id#/photo/info/#photo_id#/setTag", true, this::setTag);
     }

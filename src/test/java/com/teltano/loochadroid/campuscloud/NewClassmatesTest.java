@@ -73,12 +73,12 @@ public class NewClassmatesTest {
     }
 
     /** North College (group 9007), as the school picker of the profile writes it. */
-    private static void school(String id, String mobile) throws Exception {
+    static void school(String id, String mobile) throws Exception {
         call("PUT", "/" + id + "/campus/student", mobile, "{\"data\":\"{\\\"sdatas\\\":[{\\\"school_serverId\\\":\\\"7\\\"}]}\"}");
     }
 
     /** A photo on the user's wall (the school group's space), its sizes as the stand-in gives an upload's. */
-    private static void wallPhoto(String id, String mobile, int width) throws Exception {
+    static void wallPhoto(String id, String mobile, int width) throws Exception {
         ObjectMapper json = new ObjectMapper();
         Map<String, Object> file = new LinkedHashMap<>();
         file.put("type", "3");

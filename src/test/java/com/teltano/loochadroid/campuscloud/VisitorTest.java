@@ -4,15 +4,18 @@ import static com.teltano.loochadroid.campuscloud.Jobs.*;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.baidu.location.LocationClient;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.appui.ActAnonymousMain;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.appui.ActPersonalPhotoView;
 import com.teltano.loochadroid.campuscloud.appui.ActSimpleProfile;
 import com.teltano.loochadroid.campuscloud.appui.ActTopicDetail;
 import com.teltano.loochadroid.campuscloud.appui.ActUserSpace;
@@ -22,6 +25,7 @@ import com.teltano.loochadroid.campuscloud.ui.ActCampusPushClassify;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusSpaceDetail;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusUserRanks;
 import com.teltano.loochadroid.ui.controls.waterfall.WaterFallGridView;
+import com.teltano.loochadroid.utils.location.LocationManager2;
 
 import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.After;
@@ -30,14 +34,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import campusserver.CampusServer;
 
 /**
  * Browsing as a visitor: the not-signed-in main screen's "experience" opens the main screen signed
  * out, whose requests go as user "0" without credentials; the campus tab, hi classmate and the
- * post, topic, profile, space and world news that they open read the stand-in, and what writes
- * asks for sign-in.
+ * post, topic, profile, space, world news and new classmates that they open read the stand-in, and
+ * what writes asks for sign-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VisitorTest {
@@ -50,6 +55,7 @@ public class VisitorTest {
     @Before
     public void signUp() throws Exception {
         LoochaSettings.setLoginUserId("0"); // an earlier test class may leave the app signed in
+        ReflectionHelpers.setStaticField(LocationManager2.class, "instance", ReflectionHelpers.callConstructor(LocationManager2.class)); // made once a JVM, its location client reads the first test's Application, not this one's
         standIn = standIn(null);
         annId = register("Ann", ANN);
     }
@@ -140,6 +146,15 @@ public class VisitorTest {
         tap(clickable(find(main.getWindow().getDecorView(), "Rankings")));
         Activity ranks = start(next(ActCampusUserRanks.class));
         runUntil(() -> texts(ranks).contains("TextView: Ann\n"));
+        // New classmates, which the Me tab opens to a visitor too: Ann's wall photo, taken near him.
+        NewClassmatesTest.school(annId, ANN);
+        NewClassmatesTest.wallPhoto(annId, ANN, 3);
+        call("POST", "/" + annId + "/trac/person", ANN, "{\"x\":39.91,\"y\":116.41}");
+        BaseApplication.getInstance().getSharedPreferences(LocationClient.PREFS, Context.MODE_PRIVATE).edit()
+                .putString("latitude", "39.9").putString("longitude", "116.4").commit();
+        tap(main.findViewById(R.id.id_new_classmates));
+        Activity photos = start(next(ActPersonalPhotoView.class));
+        runUntil(() -> ((ViewGroup) photos.findViewById(R.id.id_water_fall)).getChildCount() == 1);
     }
 
     /** The view, or the nearest of its parents, that takes clicks. */
