@@ -27,6 +27,7 @@ import com.teltano.loochadroid.campuscloud.Jobs;
 import com.teltano.loochadroid.campuscloud.R;
 import com.teltano.loochadroid.campuscloud.appui.ActAddFriend;
 import com.teltano.loochadroid.campuscloud.appui.ActGroupPickup;
+import com.teltano.loochadroid.campuscloud.appui.ActHeartbeat;
 import com.teltano.loochadroid.campuscloud.appui.ActNearBy;
 import com.teltano.loochadroid.campuscloud.appui.ActNearbyClassmateCluster;
 import com.teltano.loochadroid.campuscloud.appui.ActNearbyUser;
@@ -103,6 +104,9 @@ public class NearbyJobsTest {
         String bobAway = ": " + nearby.getString(R.string.distance_value_km, 1.4) + "\n   TextView: Bob\n";
         Jobs.runUntil(() -> Jobs.texts(nearby).contains(bobAway));
         assertTrue(Jobs.texts(nearby), !Jobs.texts(nearby).contains(": Carl\n") && !Jobs.texts(nearby).contains(": Eve\n"));
+        // His row's button says what it opens, as the profile's does: the distance between them.
+        Jobs.tap(Jobs.find(nearby.getWindow().getDecorView(), nearby.getString(R.string.heart_beat_distance)));
+        Jobs.next(ActHeartbeat.class);
         // The newest tab: Dora, placed last and far away, comes before Bob (the list scrolled to its top).
         String dora = Jobs.register("Dora", "13900000064");
         Jobs.call("PUT", "/" + dora + "/campus/student", "13900000064", "{\"gender\":1}");
