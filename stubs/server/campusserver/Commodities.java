@@ -228,12 +228,13 @@ class Commodities {
         Map<String, Object> item = new LinkedHashMap<String, Object>();
         item.put("type", "24");
         item.put("object_data", CampusServer.JSON.writeValueAsString(goods));
+        Map<String, Object> stored = server.spaces.of(r.var("friend_id"), null).get(0); // the gift as kept, which each list's view copies
         @SuppressWarnings("unchecked")
-        Map<String, Object> body = (Map<String, Object>) ((Map<String, Object>) message.get("spacemessage")).get("content");
+        Map<String, Object> body = (Map<String, Object>) stored.get("content");
         @SuppressWarnings("unchecked")
         List<Object> contents = (List<Object>) body.computeIfAbsent("content", k -> new ArrayList<Object>());
         contents.add(item);
         body.put("update", body.get("time")); // the gift list's time
-        return CampusServer.ok("response", String.valueOf(balance - price), "spacemessage", message.get("spacemessage"));
+        return CampusServer.ok("response", String.valueOf(balance - price), "spacemessage", server.spaces.view(stored, r.userId(), null));
     }
 }
