@@ -88,6 +88,10 @@ public class PairAreaTest {
         Jobs.tap(love.findViewById(R.id.id_campus_love_area_double_jump));
         Activity pairs = start(next(ActCampusHomePKAreaInfo.class));
         runUntil(() -> texts(pairs).contains("Cara"));
+        // A pair's praise, comment and share counts each show their mark (heart, bubble, arrow).
+        for (int count : new int[] {R.id.id_space_message_item_prefer, R.id.id_txt_comment_count, R.id.id_space_message_item_forward}) {
+            assertTrue(seen(pairs.findViewById(count)) && ((TextView) pairs.findViewById(count)).getCompoundDrawables()[0] != null);
+        }
         assertNotNull(((ImageView) pairs.findViewById(R.id.id_campus_user_rank_logo)).getDrawable()); // the header art
         // Dora's ball was caught: only Ben's is left to pick.
         assertTrue(call("GET", "/" + ann + "/myspace/14/area", ANN, null).contains("Who hums"));

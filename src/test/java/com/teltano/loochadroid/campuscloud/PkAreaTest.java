@@ -3,6 +3,9 @@ package com.teltano.loochadroid.campuscloud;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,6 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusHomePKAreaInfo;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusSpaceChallenge;
+import com.teltano.loochadroid.ui.view.TextImageView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,6 +59,11 @@ public class PkAreaTest {
         // after the stand-in's start.
         Jobs.runUntil(() -> rows(list).matches("(?s).*Eli\n.*" + area.getString(R.string.pk_waiting) + ".*Dora\n.*Ben\n.*\n"
                 + area.getString(R.string.str_pk_time_remain, "71 h5\\d min") + "\n.*"));
+        // A row's stake and comment counts each show their mark (a coin, a bubble), not a bare number.
+        View row = list.getChildAt(0);
+        for (int count : new int[] {R.id.id_txt_credit, R.id.id_txt_comment_count}) {
+            assertTrue(Jobs.seen(row.findViewById(count)) && ((TextView) row.findViewById(count)).getCompoundDrawables()[0] != null);
+        }
     }
 
     @Test
@@ -71,6 +80,13 @@ public class PkAreaTest {
         // Ben took Dora's challenge: the two compete, and a third user votes for one of them.
         View champion = challenge.findViewById(R.id.id_prefer_champion);
         Jobs.runUntil(champion::isShown);
+        // The title bar's menu button reads "Help" beside its expand mark, which leaves the word clear.
+        View help = Jobs.find(challenge.findViewById(R.id.popup_menu), challenge.getString(R.string.help));
+        while (!(help instanceof TextImageView)) {
+            help = (View) help.getParent();
+        }
+        Bitmap mark = ((BitmapDrawable) ((TextImageView) help).indicatorView.getDrawable()).getBitmap();
+        assertTrue(Jobs.seen(((TextImageView) help).titleView) && Color.alpha(mark.getPixel(0, mark.getHeight() / 2)) == 0);
         champion.performClick(); // the challenge screen is mended under its own issue
         Jobs.runUntil(() -> Jobs.call("GET", "/" + ann + "/pk/8001", ANN, null).contains("\"3\":\"9001\""));
         assertTrue(Jobs.texts(challenge).contains(challenge.getString(R.string.young_has_favor) + "\n"));
