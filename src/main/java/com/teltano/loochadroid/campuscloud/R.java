@@ -3122,6 +3122,7 @@ public final class R {
         public static final int toast_dig_self = 0x7f061e7f;
         public static final int str_mine_plus_recent_visitors = 0x7f061e80;
         public static final int write_a_comment = 0x7f061e81;
+        public static final int game_top_score = 0x7f0624e0;
         public static final int get_share_url_error = 0x7f060e60;
         public static final int str_vote = 0x7f060e61;
         public static final int str_friend_list = 0x7f060e90;

@@ -58,8 +58,9 @@ public class GameScoreChartsTest {
         Jobs.idle(1000);
         Jobs.tap(main.findViewById(R.id.id_mine_game_center));
         Activity games = Jobs.start(Jobs.next(ActCampusGameCenter.class));
-        // The game's record: the top score.
+        // The game's record: the top score, named.
         Jobs.runUntil(() -> Jobs.texts(games).contains(": Block tower\n") && Jobs.texts(games).contains(": 1200\n"));
+        assertTrue(Jobs.texts(games), Jobs.texts(games).contains(": " + games.getString(R.string.game_top_score) + "\n   TextView: 1200\n"));
         // A game out for less than ten days says that it is new, beside its name.
         assertTrue(Jobs.texts(games), Jobs.texts(games).contains(": Block tower\n   TextView: " + games.getString(R.string.str_new_user_space_message) + "\n"));
         View record = Jobs.find(games.getWindow().getDecorView(), "1200");
