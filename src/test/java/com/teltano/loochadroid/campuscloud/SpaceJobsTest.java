@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -121,6 +122,11 @@ public class SpaceJobsTest {
         scrollTo(credit);
         idle(500);
         assertTrue(seen(credit) && "0".equals(credit.getText().toString()) && credit.getCompoundDrawables()[0] != null);
+        // Its comment count's mark and the head's gender mark are shapes (a bubble, the gender's sign), not squares.
+        TextView comments = row(find(list(space), "Hello campus")).findViewById(R.id.id_space_message_item_comment);
+        Bitmap bubble = ((BitmapDrawable) comments.getCompoundDrawables()[0]).getBitmap();
+        Bitmap gender = ((BitmapDrawable) ((ImageView) space.findViewById(R.id.id_loocha_item_sex)).getDrawable()).getBitmap();
+        assertTrue(seen(comments) && Color.alpha(bubble.getPixel(0, 0)) == 0 && Color.alpha(gender.getPixel(0, 0)) == 0);
         // Its detail shows the posted picture (1x1), loaded from the stand-in.
         next(ActLoochaPhotoEditor.class); // the picker's photo editor, started first
         tap(list(space).findViewById(R.id.id_space_message_item_group));
