@@ -48,6 +48,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -55,7 +56,9 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -162,6 +165,23 @@ public class FriendsAndMessagesTest {
         ((View) bubble.getParent().getParent()).findViewById(R.id.id_avatar).getLocationInWindow(avatar);
         bubble.getLocationInWindow(hers);
         assertEquals(avatar[1], hers[1]);
+        ActPersonalChat talk = chat;
+        // She sends a photo (More, Photo, the picture that the picker hands back): it goes to Bob as it is picked.
+        Jobs.tap(talk.findViewById(com.teltano.loochadroid.R.id.comment_view_tab_function));
+        idle(300);
+        Jobs.tap(talk.findViewById(com.teltano.loochadroid.R.id.function_panel_button_photo));
+        File photo = File.createTempFile("photo", ".png");
+        Files.write(photo.toPath(), java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAACgAAAAeCAYAAABe3VzdAAAAPUlEQVR4nO3OIQEAIADAMDrRibR0ggjIIybmN+ba52ejDggK1gFBwTogKFgHBAXrgKBgHRAUrAOCgnXg5QJaWDVm5bn16QAAAABJRU5ErkJggg=="));
+        ArrayList<String> files = new ArrayList<>();
+        files.add(photo.getAbsolutePath());
+        Shadows.shadowOf(talk).receiveResult(Shadows.shadowOf(talk).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().putStringArrayListExtra("_result_file_list", files));
+        runUntil(() -> call("GET", "/" + bob + "/pm/all", "13900000012").contains(photo.getName()));
+        // Her photo shows in her talk at its size (40x30).
+        runUntil(() -> {
+            ImageView thumb = (ImageView) talk.findViewById(R.id.id_message_thumb);
+            return Jobs.seen(thumb) && thumb.getDrawable() != null && thumb.getWidth() == 40;
+        });
         // She clears the talk (the title menu's item, then the confirm): the stand-in keeps none of it for her.
         chat.onMenuItemSelected2(R.id.delete_data);
         Jobs.idle(500);

@@ -166,7 +166,7 @@ public abstract class AdapterChatBase extends AbstractCampusAdapter implements V
 		String text = pmContent.textMessage;
 		String coverUrl = pmContent.messageTitle;
 		if(TextUtils.isEmpty(coverUrl)){
-			coverUrl = pmContent.videoThumb1Url;
+			coverUrl = pmContent.getPhotoCount() > 0 ? pmContent.thumb1Url : pmContent.videoThumb1Url;
 		}
 		int type = pmContent.conversationType;
 		int subType = pmContent.getExtraMcontentType();
