@@ -380,7 +380,7 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
     }
 
     @Override
-    public void onLoaderResult(Loader<HttpResult<Void>> loader, HttpResult<Void> result) {
+    public void onResult(Loader<HttpResult<Void>> loader, HttpResult<Void> result) {
         destroyLoader(loader.getId());
     }
 
@@ -648,7 +648,7 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
     }
 
     @Override
-    public void onResult(Loader<HttpResult<Void>> loader, HttpResult<Void> result) {
+    public void onLoaderResult(Loader<HttpResult<Void>> loader, HttpResult<Void> result) {
         dismissProgress();
         int resourceId;
         if ("0".equals(result.getStatusCode())) {

@@ -19,8 +19,12 @@ import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.cachebean.ConversationCache;
 import com.teltano.loochadroid.campuscloud.Jobs;
 import com.teltano.loochadroid.campuscloud.R;
+import com.teltano.loochadroid.campuscloud.appui.ActAddFriend;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActPersonalChat;
+import com.teltano.loochadroid.campuscloud.appui.ActSearchFriend;
+import com.teltano.loochadroid.campuscloud.appui.ActSimpleProfile;
+import com.teltano.loochadroid.campuscloud.appui.view.UserAvatarView;
 import com.teltano.loochadroid.campuscloud.ui.ActCategoryConversations;
 import com.teltano.loochadroid.ui.dialog.CustomDialog;
 
@@ -146,6 +150,31 @@ public class ChatListJobsTest {
         Jobs.runUntil(() -> Jobs.find(pickups.getWindow().getDecorView(), "are you around?") != null);
         String after = Jobs.texts(chat) + Jobs.texts(main) + Jobs.texts(pickups);
         assertTrue(after, !after.contains("still there?"));
+    }
+
+    /** From a stranger's profile (add friend, search) she ignores his messages, and the same item lets them in again. */
+    @Test
+    public void blocksAndLetsInAStrangerFromHisProfile() throws Exception {
+        ActNewMain main = Jobs.signIn(ANN);
+        main.onMenuItemSelected2(R.id.id_add_friend);
+        Activity add = Jobs.start(Jobs.next(ActAddFriend.class));
+        Jobs.tap(add.findViewById(R.id.id_search_by_phone_or_name));
+        Activity search = Jobs.start(Jobs.next(ActSearchFriend.class));
+        ((EditText) search.findViewById(R.id.search_box_name)).setText("Carl");
+        Jobs.tap(row(search, "Search"));
+        Jobs.runUntil(() -> Jobs.seen(UserAvatarView.findAvatar(search)));
+        Jobs.tap(UserAvatarView.findAvatar(search));
+        ActSimpleProfile profile = (ActSimpleProfile) Jobs.start(Jobs.next(ActSimpleProfile.class));
+        String blocklist = "/" + ann + "/campus/accost/2/blocklist";
+        profile.onMenuItemSelected2(R.id.id_block);
+        Jobs.runUntil(() -> Jobs.call("GET", blocklist, ANN, null).contains("\"other_user_id\":\"" + carl + "\",\"update_time\":"));
+        Jobs.idle(1000);
+        // Done: the wait is gone from the profile and the toast says so.
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(profile.getString(R.string.shield_success), toast());
+        assertTrue(Jobs.call("GET", blocklist, ANN, null).contains("\"disabled\":\"false\""));
+        profile.onMenuItemSelected2(R.id.id_block);
+        Jobs.runUntil(() -> Jobs.call("GET", blocklist, ANN, null).contains("\"disabled\":\"true\""));
     }
 
     /** Ann stays on the chat tab: her friend's message comes in with a sync, her delete takes the row away. */
