@@ -13,6 +13,8 @@
  * messageInfo carries the state (1 status: 1 waiting, 2 competing, 3 over; 2 the credits in play,
  * the players' stakes and the bets; 3 whom the caller voted for; 4 and 5 whom the caller bet on
  * and how much; 7 when the challenger entered; 8 the time left; 11 the end).
+ * A challenge takes comments as a space message does: Spaces keeps them under its id, and its
+ * realtimeInfo counts them.
  */
 package campusserver;
 
@@ -135,6 +137,11 @@ class Pk {
         return CampusServer.ok("competeInfo", view(c, r.userId()));
     }
 
+    /** The challenge as the space message that takes its comments (Spaces); null for none. */
+    Map<String, Object> message(String id) {
+        return challenge(id) == null ? null : view(challenge(id), null);
+    }
+
     /** A set challenge's state (its messageInfo) as the caller sees it; null for none. */
     Object state(String id, String caller) {
         return challenge(id) == null ? null : view(challenge(id), caller).get("messageInfo");
@@ -221,6 +228,7 @@ class Pk {
         info.put("otherUsers", users);
         info.put("messageInfo", state);
         info.put("userVoteInfo", perUser);
+        info.put("realtimeInfo", server.spaces.view(info, caller, null).get("realtimeInfo")); // its comments' count, as a space message's
         return info;
     }
 

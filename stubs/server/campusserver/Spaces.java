@@ -563,7 +563,7 @@ class Spaces {
 
     /** The app posts the whole message with the new comment as its first comment. */
     Map<String, Object> comment(Request r) throws Exception {
-        Map<String, Object> message = messages.get(r.var("message_id"));
+        Map<String, Object> message = messages.getOrDefault(r.var("message_id"), server.pk.message(r.var("message_id")));
         if (message == null) {
             return CampusServer.fail(NOT_FOUND, "space message does not exist");
         }
@@ -602,7 +602,7 @@ class Spaces {
     }
 
     private Map<String, Object> comments(Request r) {
-        Map<String, Object> message = messages.get(r.var("message_id"));
+        Map<String, Object> message = messages.getOrDefault(r.var("message_id"), server.pk.message(r.var("message_id")));
         if (message == null) {
             return CampusServer.fail(NOT_FOUND, "space message does not exist");
         }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusCCommentSend;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusHomePKAreaInfo;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusSetChallengeSend;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusSpaceChallenge;
@@ -71,6 +72,18 @@ public class PkChallengeTest {
         runUntil(() -> words.getText().toString().equals("Eli [champion_logo] : Beat my best jump"));
         // The champion's star sign, by its name (his birthday in the data file is the first of January).
         assertEquals(challenge.getString(R.string.str_constellation_capricorn), ((TextView) challenge.findViewById(R.id.id_constellation_left)).getText().toString());
+        // Her comment on it shows under the challenge, posted: the first floor.
+        tap(challenge.findViewById(R.id.id_challenge_comment));
+        Activity comment = start(next(ActCampusCCommentSend.class));
+        ((EditText) comment.findViewById(com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_content)).setText("Go Eli");
+        comment.findViewById(com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_send).performClick();
+        ListView eli = ((PullToRefreshListView) challenge.findViewById(R.id.id_loocha_base_list)).getRefreshableView();
+        runUntil(() -> {
+            eli.scrollListBy(50); // she scrolls down to the comments under the challenge
+            return texts(challenge).contains(challenge.getString(R.string.floor_number, "1") + "\n   TextView: Go Eli\n");
+        });
+        eli.setSelection(0);
+        idle(500);
         tap(challenge.findViewById(R.id.id_challenge_wait_accept));
         Activity send = startForResult(challenge);
         addPhoto(send);
@@ -119,6 +132,9 @@ public class PkChallengeTest {
         runUntil(() -> ((TextView) row(area, "Dora").findViewById(R.id.id_txt_credit)).getText().toString().equals("3000"));
         assertTrue(call("GET", "/" + ann + "/pk/8001", ANN, null).contains("\"4\":\"" + ben + "\",\"5\":\"2000\""));
         assertTrue(call("GET", "/" + ann + "/credit/manage", ANN, null).contains("\"all_credit\":\"5000\""));
+        // The PK area, opened again, counts her comment on Eli's row.
+        Activity again = openArea(main);
+        runUntil(() -> ((TextView) row(again, "Eli").findViewById(R.id.id_txt_comment_count)).getText().toString().equals("1"));
     }
 
     @Test

@@ -68,6 +68,15 @@ public class SpaceChallengeCommentControl extends PhotoCommentControl {
         }
     }
 
+    /**
+     * The screen's resume (ActCampusSpaceChallenge) loads the comments, as the other comment
+     * screens do through onHide.
+     */
+    @Override
+    public void onResume() {
+        onHide();
+    }
+
     @Override
     public void onShow() {
         if (contentControl != null) {
