@@ -21,8 +21,10 @@ import com.teltano.loochadroid.campuscloud.appui.ActActivities;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActWaterfallSubject;
 import com.teltano.loochadroid.campuscloud.appui.view.WaterFallView;
+import com.teltano.loochadroid.http.download.DownloadManager4;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusSpaceDetail;
 import com.teltano.loochadroid.ui.controls.tasks.RemoteCallTask;
+import com.teltano.loochadroid.ui.controls.waterfall.WaterFallCell;
 import com.teltano.loochadroid.ui.controls.waterfall.WaterFallGridView;
 
 import java.util.Arrays;
@@ -128,6 +130,39 @@ public class CampusWaterfallTest {
         boolean[] told = {false};
         runUntil(() -> told[0] |= detail.getString(R.string.toast_dig_duplicated).equals(CampusBeautyTest.lastToast()));
         assertTrue(call("GET", "/" + userId + "/credit/manage", MOBILE, null).contains("\"all_credit\":\"65\""));
+    }
+
+    /** Two posts of one photo: their cells, which ask for it at once, each show it, not the load-error picture. */
+    @Test
+    public void twoPostsOfOnePhotoBothShowIt() throws Exception {
+        String bo = register("Bo", "13900000026");
+        JsonNode photo = new ObjectMapper().readTree(SpaceJobsTest.upload(bo, "13900000026", 240, 180)).path("syncfiles").path("syncFiles").get(0);
+        post(bo, "13900000026", "By the lake", photo.path("uri").asText(), photo.path("meta_data").asText());
+        post(bo, "13900000026", "By the lake again", photo.path("uri").asText(), photo.path("meta_data").asText());
+        ActNewMain main = campusTab();
+        WaterFallGridView grid = (WaterFallGridView) main.findViewById(R.id.id_water_fall);
+        runUntil(() -> grid.getChildCount() == 2 && grid.getHeight() > 0);
+        for (int i = 0; i < 2; i++) {
+            WaterFallCell.ThumbImageLoader thumb = ((WaterFallCell) grid.getChildAt(i)).getThumbView();
+            runUntil(() -> thumb.bitmap != null);
+        }
+        idle(1000);
+        // Bo shares other photos twice each: both cells ask the picture loader for each in one go.
+        for (int n = 0; n < 4; n++) {
+            String another = new ObjectMapper().readTree(SpaceJobsTest.upload(bo, "13900000026", 120 + n, 90))
+                    .path("syncfiles").path("syncFiles").get(0).path("uri").asText();
+            for (int i = 0; i < 2; i++) {
+                WaterFallCell.ThumbImageLoader thumb = ((WaterFallCell) grid.getChildAt(i)).getThumbView();
+                thumb.setUrl(another);
+                thumb.bitmap = null;
+                DownloadManager4.getInstance().download(thumb, another, 1);
+            }
+            for (int i = 0; i < 2; i++) {
+                WaterFallCell.ThumbImageLoader thumb = ((WaterFallCell) grid.getChildAt(i)).getThumbView();
+                runUntil(() -> thumb.bitmap != null);
+                assertFalse(another, thumb.showingError);
+            }
+        }
     }
 
     @Test

@@ -139,7 +139,8 @@ public class DownloadManager4 {
 		if (parent != null && !parent.exists()) {
 			parent.mkdirs();
 		}
-		File part = new File(cachePath + ".part");
+		// A part file of its own: two loads of one picture at once each store it whole.
+		File part = File.createTempFile(file.getName(), ".part", parent);
 		HttpURLConnection connection = (HttpURLConnection) new URL(HttpManager.toAbsoluteUrl(requestUrl)).openConnection();
 		try {
 			connection.setConnectTimeout(15000);
