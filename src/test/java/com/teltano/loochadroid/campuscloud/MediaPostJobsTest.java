@@ -161,6 +161,8 @@ public class MediaPostJobsTest {
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.id_publish_music));
         Activity send = start(next(ActCampusMusicSend.class));
         assertTrue(!send.findViewById(R.id.id_campus_publish).isEnabled());
+        // The post's head shows her avatar with her name, as the other send screens do.
+        assertTrue(seen(send.findViewById(R.id.id_space_message_item_avatar)));
         tap(send.findViewById(R.id.id_message_item_music_group));
         Activity picker = startForResult(send);
         ListView songs = (ListView) picker.findViewById(R.id.id_loocha_base_list);
