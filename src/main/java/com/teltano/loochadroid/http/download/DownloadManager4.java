@@ -139,8 +139,7 @@ public class DownloadManager4 {
 		if (parent != null && !parent.exists()) {
 			parent.mkdirs();
 		}
-		// A part file of its own: two loads of one picture at once each store it whole.
-		File part = File.createTempFile(file.getName(), ".part", parent);
+		File part;
 		HttpURLConnection connection = (HttpURLConnection) new URL(HttpManager.toAbsoluteUrl(requestUrl)).openConnection();
 		try {
 			connection.setConnectTimeout(15000);
@@ -148,6 +147,8 @@ public class DownloadManager4 {
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new java.io.IOException("HTTP " + connection.getResponseCode() + " for " + requestUrl);
 			}
+			// A part file of its own: two loads of one picture at once each store it whole.
+			part = File.createTempFile(file.getName(), ".part", parent);
 			InputStream in = connection.getInputStream();
 			OutputStream out = new FileOutputStream(part);
 			try {
