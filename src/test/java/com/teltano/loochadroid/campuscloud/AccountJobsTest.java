@@ -3,6 +3,7 @@ package com.teltano.loochadroid.campuscloud;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -292,6 +293,9 @@ public class AccountJobsTest {
         Activity bind = Jobs.start(Jobs.next(ActCampusBindAccounts.class));
         // The account tab, which the code hides for a user signed in with a mobile, is opened as its click would.
         bind.findViewById(R.id.id_campus_bind_0).performClick();
+        // The sign-up form's way back to sign-in has no place here: no word of it shows.
+        Jobs.idle(200);
+        assertNull(Jobs.find(bind.getWindow().getDecorView(), bind.getString(R.string.login)));
         ((EditText) bind.findViewById(R.id.id_campus_phone)).setText("13900000003");
         press(bind.findViewById(R.id.get_validate_code));
         toast(bind.getString(com.teltano.loochadroid.R.string.register_textview_occupied));
@@ -331,6 +335,15 @@ public class AccountJobsTest {
         ((EditText) signUp.findViewById(R.id.id_campus_phone)).setText("13900000001");
         press(signUp.findViewById(R.id.get_validate_code));
         toast(signUp.getString(com.teltano.loochadroid.R.string.register_textview_occupied));
+        // The words under Register lead back to the sign-in form.
+        Jobs.scrollTo(signUp.findViewById(R.id.id_campus_register_login_hint));
+        Jobs.idle(200);
+        View signIn = Jobs.find(signUp.getWindow().getDecorView(), "Already have a Campus account? Sign in");
+        while (!signIn.hasOnClickListeners() && signIn.getParent() instanceof View) {
+            signIn = (View) signIn.getParent();
+        }
+        Jobs.tap(signIn);
+        assertTrue(Jobs.seen(signUp.findViewById(R.id.id_loocha_enterprise_login_account)));
     }
 
     /**
