@@ -318,6 +318,17 @@ public class SpaceJobsTest {
         idle(500);
         tap(detail.findViewById(R.id.id_space_message_item_avatar));
         assertEquals(friend, ((FriendCache) next(ActSimpleProfile.class).getSerializableExtra("cache_user")).getUserId());
+        // Praised and commented there, the post's row in the list tells it once the user is back.
+        tap(detail.findViewById(R.id.id_button_prefer));
+        runUntil(() -> find(detail.getWindow().getDecorView(), detail.getString(R.string.haspraised) + " 1") != null);
+        tap(detail.findViewById(R.id.id_button_comment));
+        Activity comment = start(next(ActCampusCCommentSend.class));
+        ((EditText) comment.findViewById(com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_content)).setText("Me too");
+        tap(comment.findViewById(com.teltano.loochadroid.R.id.id_loocha_widget_message_edit_controls_send));
+        runUntil(comment::isFinishing);
+        detail.finish();
+        runUntil(() -> scrolledTo(list, "Lunch at noon") && find(row(find(list, "Lunch at noon")), "Praise 1") != null
+                && find(row(find(list, "Lunch at noon")), "Comment 1") != null);
 
         // Her space, opened from her profile in the friend list: a post shows whole on the screen,
         // its text and its comment, praise and share counts (Ben's comment and praise).

@@ -208,7 +208,8 @@ public class FriendNewsManager extends BaseEntityProcessor{
 	
 	/**
 	 * Only non-blank fields are written, so absent values keep their stored data. The commendation
-	 * flag is normalised to 1 or 0, while the share flag is stored as given.
+	 * flag is normalised to 1 or 0, while the share flag is stored as given. The friends' posts list
+	 * is told, so that its rows show the new counts.
 	 */
 	public void updateRealtimeInfo(String spaceId, SpaceRealtimeInfo info, SQLiteDatabase db) {
 		ContentValues values = new ContentValues();
@@ -231,6 +232,7 @@ public class FriendNewsManager extends BaseEntityProcessor{
 				values.put("_is_pair", info.getIsPair());
 		}
 		db.update("_friends_news", values, "_space_id=?", new String[] { spaceId });
+		BaseApplication.getInstance().getContentResolver().notifyChange(ContentUris2.friendsNewsQueryUri, null);
 	}
 	
 	/**
@@ -930,7 +932,7 @@ public class FriendNewsManager extends BaseEntityProcessor{
 	
 	/**
 	 * Writes realtime counters for one space id. It does nothing when the id is null, and it
-	 * neither opens a transaction nor notifies observers.
+	 * opens no transaction.
 	 */
 	public static class RealtimeInfoUpdateTask extends TaskExecutor.DatabaseTask {
 		private String spaceId;
