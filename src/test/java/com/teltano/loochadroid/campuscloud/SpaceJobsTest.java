@@ -146,7 +146,8 @@ public class SpaceJobsTest {
     @Test
     public void praisesAndCommentsAMessageOnItsDetailScreen() throws Exception {
         seed("Tell me more");
-        tap(list(openSpace("Tell me more")).findViewById(R.id.id_space_message_item_group));
+        Activity space = openSpace("Tell me more");
+        tap(list(space).findViewById(R.id.id_space_message_item_group));
         ActivityController<? extends Activity> detailScreen = Robolectric.buildActivity(ActCampusSpaceDetail.class, next(ActCampusSpaceDetail.class)).setup();
         Activity detail = detailScreen.get();
         // The screen first loads the message's comments, whose answer the app also stores as the
@@ -201,6 +202,10 @@ public class SpaceJobsTest {
         String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(link, link.matches("http://.*/campus/share/\\d+"));
         assertTrue(call("GET", link.substring(link.indexOf("/campus")), MOBILE, null).contains("Tell me more"));
+        // Back on his space, the message's row tells both comments.
+        detailScreen.pause().stop().destroy();
+        runUntil(() -> scrolledTo(list(space), "Tell me more")
+                && "2".contentEquals(((TextView) row(find(list(space), "Tell me more")).findViewById(R.id.id_space_message_item_comment)).getText()));
     }
 
     @Test

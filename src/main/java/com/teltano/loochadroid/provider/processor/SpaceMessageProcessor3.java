@@ -3507,8 +3507,10 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
                         FriendNewsManager.getInstance().updateRealtimeInfo(message.getMessage(), realtimeInfo, database);
                     } catch (Exception e) {
                     }
-                    // The notification is sent even when both updates above failed.
+                    // The notifications are sent even when both updates above failed; the own
+                    // space's list is told too, so that its rows show the new counts.
                     SpaceMessageProcessor3.getInstance().notifySpaceTableChanged("_space_real_time");
+                    SpaceMessageProcessor3.getInstance().notifyMySpaceChanged();
                 }
 
 
