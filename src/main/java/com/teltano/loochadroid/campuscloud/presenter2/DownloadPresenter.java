@@ -49,14 +49,16 @@ public class DownloadPresenter extends FileDownloadPresenter<Context, DownloadPr
 					// callback for the same download.
 					download.failReason = -1;
 				}
-				// notify only when the status actually changed
-				if (lastStatus == null || lastStatus != download.status) {
-					getView().setStatus(download.status);
+				// notify only when the status actually changed; it is read once, since the download's
+				// thread may finish it meanwhile, and the status kept is the one shown
+				FileDownload.Status status = download.status;
+				if (lastStatus == null || lastStatus != status) {
+					getView().setStatus(status);
 					if (listener != null) {
-						listener.onStatusChanged(download.status);
+						listener.onStatusChanged(status);
 					}
 				}
-				lastStatus = download.status;
+				lastStatus = status;
 			}
 		});
 	}
