@@ -87,8 +87,8 @@ public class GuardPrivateService extends Service {
 		ift.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
 		registerReceiver(bluetoothReceiver, ift);
 
-		// The polling thread starts once per onCreate. Nothing here interrupts it, so it runs
-		// until the process is killed.
+		// The polling thread starts once per onCreate. onDestroy interrupts it, which ends the
+		// loop.
 		mThread = new Thread(mRunnable);
 		mThread.start();
 
@@ -98,6 +98,8 @@ public class GuardPrivateService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		logger.debug("GuardPrivateService==onDestroy==");
+		mThread.interrupt();
+		myHandler.removeMessages(1);
 		// unregisterReceiver throws IllegalArgumentException for a receiver that is not
 		// registered. The catch absorbs it, so onDestroy still finishes.
 		try {
