@@ -51,6 +51,7 @@ public class WeChatLoginHandler extends BaseLoginHandler {
 			// With no cached open id, the open id is obtained again through a refresh-token
 			// request in mode 1, which reports back through resultCallbackRef.
 			loadRefreshToken();
+			resultCallbackRef = new SoftReference<AccountSelectListener>(listener);
 			RefreshTokenTask refreshTokenTask = new RefreshTokenTask(1);
 			refreshTokenTask.execute(new String[] { APP_ID, refreshToken });
 		} else {
@@ -116,7 +117,7 @@ public class WeChatLoginHandler extends BaseLoginHandler {
 				// login view, else the token callback.
 				if (mode == 1 && resultCallbackRef != null
 						&& resultCallbackRef.get() != null) {// 返回用户授权信息
-					resultCallbackRef.get().onAccountResult(response, 7);
+					resultCallbackRef.get().onAccountResult(weichatToken.openid, 7);
 				} else if (loginCallbackRef != null
 						&& loginCallbackRef.get() != null) {// 返回登录后操作
 					loginCallbackRef.get().loadUrl(weichatToken.access_token);
@@ -137,7 +138,10 @@ public class WeChatLoginHandler extends BaseLoginHandler {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (loginCallbackRef != null
+			if (mode == 1 && resultCallbackRef != null
+					&& resultCallbackRef.get() != null) {// 返回用户授权信息
+				resultCallbackRef.get().onAccountError(-1, "");
+			} else if (loginCallbackRef != null
 					&& loginCallbackRef.get() != null) {// 返回登录后操作
 				loginCallbackRef.get().showToast("");
 			}
