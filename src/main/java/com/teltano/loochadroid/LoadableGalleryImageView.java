@@ -253,6 +253,7 @@ public class LoadableGalleryImageView extends GestureImageView implements Downlo
 			String filepath = url.replace("gallery_", "");
 			try {
 				if (filepath.startsWith("file://")) { // 本地图片
+					filepath = filepath.substring("file://".length());
 					if (Build.VERSION.SDK_INT < 21) {
 						gifDrawable = new GifDrawable(new File(filepath));
 					} else {

@@ -281,6 +281,7 @@ public class LoadableImageView extends ImageView implements DownloadConstants {
 
 			try {
 				if (url.startsWith("file://")) {
+					url = url.substring("file://".length());
 
 					// Before LOLLIPOP the GifDrawable class is used, and from LOLLIPOP on the
 					// GifDrawableNew class is used.
