@@ -60,7 +60,7 @@ public class LoadingSpinner {
 
         canvas.save();
         canvas.scale(scale, scale);
-        canvas.translate(drawWidth / 2 - halfWidth, drawHeight / 2 - halfHeight);
+        canvas.translate(drawWidth / 2 / scale - halfWidth, drawHeight / 2 / scale - halfHeight);
         canvas.drawBitmap(bitmap, matrix, paint);
         canvas.restore();
 
