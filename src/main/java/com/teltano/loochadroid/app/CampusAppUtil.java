@@ -240,6 +240,7 @@ public class CampusAppUtil extends AppUtil {
             // is logged and no stop intent is sent.
             List<ActivityManager.RunningServiceInfo> serviceInfos = am.getRunningServices(Integer.MAX_VALUE);
             boolean getServiceIfRunning = false;
+            String conflictPackage = null;
             if (serviceInfos.size() > 0) {
                 for (int i = 0; i < serviceInfos.size(); i++) {
                     ActivityManager.RunningServiceInfo serviceInfo = serviceInfos.get(i);
@@ -247,6 +248,7 @@ public class CampusAppUtil extends AppUtil {
                     if (className.startsWith("com.teltano.loochadroid")
                             && !className.equals(CampusCloudService.class.getName())) {
                         getServiceIfRunning = true;
+                        conflictPackage = serviceInfo.service.getPackageName();
                         break;
                     }
                 }
@@ -254,6 +256,7 @@ public class CampusAppUtil extends AppUtil {
             if (getServiceIfRunning) {
                 Intent intent = new Intent();
                 intent.setAction(AppHelper.getAppPackageName() + ".intent.action.STOP_APP");
+                intent.setPackage(conflictPackage);
                 // The sender's package is added so the receiver can tell who asked it to stop.
                 intent.putExtra("source.package.name", context.getPackageName());
                 context.startService(intent);
