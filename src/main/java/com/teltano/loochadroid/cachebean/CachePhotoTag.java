@@ -66,8 +66,8 @@ public class CachePhotoTag implements Cacheable<PhotoTag> {
     }
 
     /**
-     * Equality is by tagId only. hashCode is not overridden, so equal tags can land in different
-     * hash buckets.
+     * Equality is by tagId only. hashCode is also derived from tagId, so equal tags share a
+     * hash bucket.
      */
     @Override
     public boolean equals(Object o) {
@@ -76,6 +76,11 @@ public class CachePhotoTag implements Cacheable<PhotoTag> {
             return this.tagId == s.tagId;
         }
         return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (tagId ^ (tagId >>> 32));
     }
 
     /**
