@@ -210,9 +210,9 @@ public class CachedSpaceMessage implements Cacheable<SpaceMessage>, ServerEntity
                 if (content.time != null)
                     setTime(ValueParser.parseLong(content.time));
                 setNewFlag(content.flag);
-                // messageType must already be set at this point, either from this message or an
-                // earlier bind. If it was never set, the unboxing throws.
-                if (4000 == messageType.intValue()) {
+                // messageType is taken from this message or an earlier bind. If it was never set,
+                // the content is bound as regular content.
+                if (messageType != null && 4000 == messageType.intValue()) {
                     return bindBizContents(content.content);
                 } else {
                     return bindContents(content.content);
@@ -265,8 +265,8 @@ public class CachedSpaceMessage implements Cacheable<SpaceMessage>, ServerEntity
                                     }
                                 }
                                 // Falls back to the file extension when the metadata has no gif
-                                // marker. Here local_uri must be non-null.
-                                if (!isGif && file.local_uri.toLowerCase().endsWith(".gif")) {
+                                // marker. A missing local_uri is skipped.
+                                if (!isGif && file.local_uri != null && file.local_uri.toLowerCase().endsWith(".gif")) {
                                     setMediaTypeIfUnset(4);
                                 }
                             }

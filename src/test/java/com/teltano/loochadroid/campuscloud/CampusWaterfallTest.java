@@ -165,6 +165,18 @@ public class CampusWaterfallTest {
         }
     }
 
+    /** A photo post whose file names no local path, as one from another phone comes: it shows on the home page. */
+    @Test
+    public void aPhotoPostWithoutALocalPathShows() throws Exception {
+        ObjectMapper json = new ObjectMapper();
+        String file = json.writeValueAsString(Map.of("type", "3", "uri", "/files/0/2.png", "sub_uri", "/files/0/2.png",
+                "meta_data", "{\"thumbnailWidth\":2,\"thumbnailHeight\":1,\"srcWidth\":2,\"srcHeight\":1}"));
+        call("POST", "/" + userId + "/myspace/page", MOBILE, json.writeValueAsString(Map.of("space_type", "0", "message_type", "0", "owner", userId,
+                "content", Map.of("content", Arrays.asList(Map.of("type", "0", "message", "By the lake"), Map.of("type", "7", "object_data", file))))));
+        ActNewMain main = campusTab();
+        runUntil(() -> waterfall(main).getData().size() == 1);
+    }
+
     @Test
     public void screeningMenuOpensTheHotAndThePhotoWaterfalls() throws Exception {
         post("By the lake", 2);

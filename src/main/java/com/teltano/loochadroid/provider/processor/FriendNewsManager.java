@@ -529,7 +529,7 @@ public class FriendNewsManager extends BaseEntityProcessor{
 
 									}
 									// without a gif flag in the metadata, judge by the local file extension
-									if (!hasGifFlag && syncFile.local_uri.toLowerCase().endsWith(".gif"))
+									if (!hasGifFlag && syncFile.local_uri != null && syncFile.local_uri.toLowerCase().endsWith(".gif"))
 										challengeType = 9;
 								} else if (StringUtils.isBlank(thumbnailUrl2)) {
 									thumbnailUrl2 = syncFile.sub_uri;

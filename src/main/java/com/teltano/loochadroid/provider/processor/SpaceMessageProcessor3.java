@@ -1244,7 +1244,7 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
 										}
 									}
 									// without a gif flag in the metadata, fall back to the file extension
-									if (!hasGifFlag && file.local_uri.toLowerCase().endsWith(".gif")) {
+									if (!hasGifFlag && file.local_uri != null && file.local_uri.toLowerCase().endsWith(".gif")) {
 										_challenge_extra_type = 9;
 									}
 								} else if (_challenge_champion_id.equals(file.user_id)) {

@@ -713,7 +713,7 @@ public class WaterfallProcessor extends BaseEntityProcessor {
                                     }
                                     //如果有gifFlag字段，用上面的标记。如果没有，判断local_uri里面后缀名是不是.gif来打标记
                                     if (!hasGifFlag) {
-                                        if (syncFile.local_uri.toLowerCase().endsWith(".gif")) {
+                                        if (syncFile.local_uri != null && syncFile.local_uri.toLowerCase().endsWith(".gif")) {
                                             extraType = 9;
                                         }
                                     }
