@@ -392,7 +392,9 @@ public class GpChatCache implements Cacheable<GpChat>, NotifyManager.INotificati
 					result.id = file.file_id;
 					if(!StringUtils.isBlank(file.meta_data)){
 						AudioFileMetadata metaData = JsonSerializer.fromJsonSafe(file.meta_data, AudioFileMetadata.class);
-						result.duration =  String.valueOf(metaData.duration);
+						if(metaData!=null){
+							result.duration =  String.valueOf(metaData.duration);
+						}
 					}
 					break;
 				case 4:
@@ -403,7 +405,9 @@ public class GpChatCache implements Cacheable<GpChat>, NotifyManager.INotificati
 					result.id = file.file_id;
 					if(!StringUtils.isBlank(file.meta_data)){
 						AudioFileMetadata metaData = JsonSerializer.fromJsonSafe(file.meta_data, AudioFileMetadata.class);
-						result.duration =  String.valueOf(metaData.duration);
+						if(metaData!=null){
+							result.duration =  String.valueOf(metaData.duration);
+						}
 					}
 					break;
 				default:
@@ -489,7 +493,11 @@ public class GpChatCache implements Cacheable<GpChat>, NotifyManager.INotificati
 						}
 					}
 					if(cache == null){
-						audioFileMetaData.duration = Integer.parseInt(attach.duration);
+						try {
+							audioFileMetaData.duration = Integer.parseInt(attach.duration);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 						cache = SyncFileCache.withMeta(attach.localUri, -1L, syncFileType, audioFileMetaData, String.valueOf(System.currentTimeMillis()));
 					}
 
