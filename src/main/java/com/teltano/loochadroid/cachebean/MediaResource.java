@@ -39,8 +39,15 @@ public class MediaResource implements Serializable {
 
     @Override
     public boolean equals(Object o) {
-        // Throws if url or version is null. hashCode is not overridden to match this equality.
+        // Throws if url or version is null. hashCode is overridden to match this equality.
         return o instanceof MediaResource && url.equals(((MediaResource)o).url) && version.equals(((MediaResource) o).version);
+    }
+
+    @Override
+    public int hashCode() {
+        int result = url != null ? url.hashCode() : 0;
+        result = 31 * result + (version != null ? version.hashCode() : 0);
+        return result;
     }
 
     @Override
