@@ -134,6 +134,7 @@ public class ActCampusRegisterAndLogin extends LegacyBaseActivity implements Vie
 
         @Override
         public void onAccountError(int code, String text) {
+            showLoginFailed();
         }
     };
     private boolean hasLoggedIn = false;
@@ -173,11 +174,14 @@ public class ActCampusRegisterAndLogin extends LegacyBaseActivity implements Vie
                         showRegisterWithProfile(_profile);
                     }
                 });
+            } else {
+                showLoginFailed();
             }
         }
 
         @Override
         public void onAccountError(int code, String text) {
+            showLoginFailed();
         }
     };
 
@@ -527,8 +531,8 @@ public class ActCampusRegisterAndLogin extends LegacyBaseActivity implements Vie
 
     @Override
     public void onLoginResult(Object o) {
-        // Anything other than a User ends the attempt with the max-limit message, whether the
-        // result is a limit string or null.
+        // Anything other than a User ends the attempt with a message: the max-limit message for a
+        // limit string, a network error otherwise.
         if (o != null && o instanceof User) {
             if (loginControl != null) {
                 loginControl.setOtherLoginProfileEdit(new LoginControl.LoginListener() {
@@ -553,7 +557,7 @@ public class ActCampusRegisterAndLogin extends LegacyBaseActivity implements Vie
             ToastHelper.showToast(this, getString(R.string.login_accounts_max_limit), 0);
         } else {
             dismissProgressDialog();
-            ToastHelper.showToast(this, getString(R.string.login_accounts_max_limit), 0);
+            ToastHelper.showToast(this, getString(R.string.network_error_failed), 0);
         }
     }
 
@@ -576,6 +580,16 @@ public class ActCampusRegisterAndLogin extends LegacyBaseActivity implements Vie
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
+    }
+
+    private void showLoginFailed() {
+        registerLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                dismissProgressDialog();
+                ToastHelper.showToast(BaseApplication.getInstance(), R.string.network_error_failed, 0);
+            }
+        });
     }
 
     @Override
