@@ -322,6 +322,7 @@ public class ActLoochaCampusNav extends WebContentActivity {
 	@Override
 	protected void onDestroy() {
 
+		handler4.removeCallbacksAndMessages(null);
 		if (dialog2 != null) {
 			dialog2.dismiss();
 			dialog2 = null;
