@@ -45,10 +45,11 @@ public class ActAnonymousChat extends ChatBaseActivity implements CommentListVie
 			if (bundle == null) {
 				bundle = intent.getExtras();
 			}
-			// Reads from bundle fail if there is neither saved state nor extras, since bundle
-			// would be null.
-			fromHomepage = bundle.getBoolean("from_homepage", false);
-			fromNotice = bundle.getBoolean("is_from_notice", false);
+			// With neither saved state nor extras, bundle is null and both flags stay false.
+			if (bundle != null) {
+				fromHomepage = bundle.getBoolean("from_homepage", false);
+				fromNotice = bundle.getBoolean("is_from_notice", false);
+			}
 		}
 	}
 
