@@ -302,7 +302,7 @@ public class ActGetTelecomPassword extends AbsListActivity<ProfilePresenter<Adve
 
     /**
      * One dialog instance is reused. If it is already showing, it is dismissed first so it can be
-     * reconfigured. This method sets content and buttons but never calls show itself.
+     * reconfigured. This method sets content and buttons and then shows the dialog.
      */
     public void showWifiDialog(boolean isWifi) {
         if (dialog == null)
@@ -334,6 +334,7 @@ public class ActGetTelecomPassword extends AbsListActivity<ProfilePresenter<Adve
                 }
             });
         }
+        dialog.show();
     }
 
     @Override
@@ -550,9 +551,11 @@ public class ActGetTelecomPassword extends AbsListActivity<ProfilePresenter<Adve
             // makes the whole row open the redirect.
             if (adverts.get(position).type == 24) {
                 holder.button.setVisibility(View.VISIBLE);
+                convertView.setOnClickListener(null);
                 if (!TextUtils.isEmpty(adverts.get(position).status) && TextUtils.equals(adverts.get(position).status, "true")) {
                     holder.button.setText(adverts.get(position).button);
                     holder.button.setBackgroundResource(R.drawable.bg_china_telecom_get_flow_unsel);
+                    holder.button.setOnClickListener(null);
                 } else {
                     holder.button.setText(adverts.get(position).button);
                     holder.button.setBackgroundResource(R.drawable.bg_china_telecom_get_flow);
