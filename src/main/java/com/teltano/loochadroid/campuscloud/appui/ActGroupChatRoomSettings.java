@@ -144,6 +144,11 @@ public class ActGroupChatRoomSettings extends SlidingContentActivity<ChatRoomMem
             isOwner = true;
         } else {
             isOwner = false;
+            if (memberAdapter != null) {
+                deleteMode = false;
+                memberAdapter.removePlaceholder(R.drawable.ic_chat_room_del_friend);
+                memberAdapter.notifyDataSetChanged();
+            }
         }
     }
 
