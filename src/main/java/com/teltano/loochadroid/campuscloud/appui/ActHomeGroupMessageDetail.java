@@ -222,6 +222,9 @@ public class ActHomeGroupMessageDetail extends SlidingContentActivity<LoadingPre
             // Both the avatar and the button open the group page; group is null if showGroup has
             // not run yet.
             case R.id.id_space_message_dig_area:
+                if (group == null) {
+                    break;
+                }
                 Intent intent = new Intent(this, ActCampusNewGroupSpace.class);
                 intent.putExtra("group_Id",group.getId());
                 CampusActivityManager.startIfAllowed(this, intent);
