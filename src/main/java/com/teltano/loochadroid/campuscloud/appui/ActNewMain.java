@@ -362,6 +362,7 @@ public class ActNewMain extends SlidingContentActivity<TabPresenter<RefreshView>
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         // "from_temp_guide" returns to the start page and opens the side pane. Any other intent
         // may carry a tab switch or a kick-out notice.
         if (intent.getBooleanExtra("from_temp_guide", false)) {
@@ -373,10 +374,11 @@ public class ActNewMain extends SlidingContentActivity<TabPresenter<RefreshView>
             // Only one kick-out dialog at a time. It clears itself on dismiss, which onStop can
             // trigger.
             if (kickOutDialog == null) {
-                // Reads getIntent(), not the new intent. Without a setIntent call this is still
-                // the intent that first started the activity.
+                // Reads getIntent(), which setIntent above has made the new intent.
                 if (getIntent().getBooleanExtra("kick_out_flag", false)) {
-                    ((MainPageCampus) currentPage).refreshWaterFall();
+                    if (currentPage instanceof MainPageCampus) {
+                        ((MainPageCampus) currentPage).refreshWaterFall();
+                    }
                     getPresenter().enable();
                     String content = getIntent().getStringExtra("content");
                     kickOutDialog = new CustomDialog.Builder(this).setPositiveButtonRes(R.string.ok, new DialogInterface.OnClickListener() {
