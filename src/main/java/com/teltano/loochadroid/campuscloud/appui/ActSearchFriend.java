@@ -263,10 +263,8 @@ public class ActSearchFriend extends PullToRefreshActivity<ShareFileView<Student
             Student student = students.get(position);
             FriendCache friend = new FriendCache(student.user_id, student.name, student.avatar);
             searchFriendHolder.avatarView.setCacheUser(friend);
-            if (!StringUtils.isBlank(student.name)) {
-                searchFriendHolder.nameView.setNameOrFallback(student.name, student.user_id);
-                CampusHelper.applyVerifyName(searchFriendHolder.nameView,student.user_id);
-            }
+            searchFriendHolder.nameView.setNameOrFallback(student.name, student.user_id);
+            CampusHelper.applyVerifyName(searchFriendHolder.nameView,student.user_id);
             if (!student.user_id.equals(LoochaSettings.getLoginUserId())) {
                 ProcessorRegistry.getProcessor(FriendProcessor2.class).isBlocked(student.user_id);
             }
