@@ -158,12 +158,12 @@ public class ActSingleChatRoomSettings extends SlidingContentActivity<ISingleCha
                 getPresenter().addSubPresenter(gridItemHolder.avatar.getPresenter());
                 convertView.setTag(gridItemHolder);
                 gridItemHolder.avatar.setTag(gridItemHolder);
-                // The position tag is set only when a cell is inflated, so a recycled cell keeps
-                // its first position.
+                // The position tag is set when a cell is inflated and again whenever it is reused.
                 gridItemHolder.avatar.setTag(R.id.position, position);
                 gridItemHolder.avatar.setOnClickListener(this);
             } else {
                 gridItemHolder = (GridItemHolder) convertView.getTag();
+                gridItemHolder.avatar.setTag(R.id.position, position);
             }
             final Student student = items.get(position);
             // The cover drawable becomes the avatar background on every bind, so recycled cells
