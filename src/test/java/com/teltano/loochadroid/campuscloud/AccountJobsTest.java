@@ -531,6 +531,10 @@ public class AccountJobsTest {
         assertTrue(server.isShown() && page.isShown());
         assertEquals(R.drawable.ic_check_wifi_success, Shadows.shadowOf(server.getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.ic_check_wifi_fail, Shadows.shadowOf(page.getDrawable()).getCreatedFromResId());
+        // The last check, the network's, shows its result as well.
+        ImageView network = wifi.findViewById(R.id.id_line6).findViewById(R.id.id_test_result);
+        assertNotNull(network.getDrawable());
+        assertEquals(R.drawable.ic_check_wifi_success, Shadows.shadowOf(network.getDrawable()).getCreatedFromResId());
         int[] rows = {R.id.id_line1, R.id.id_line2, R.id.id_line3, R.id.id_line4, R.id.id_line5, R.id.id_line6};
         String[] checks = {"Checking the campus server", "Checking the Wi-Fi login page", "Checking your Wi-Fi address",
                 "Checking your Wi-Fi access", "Checking your carrier", "Checking your network"};

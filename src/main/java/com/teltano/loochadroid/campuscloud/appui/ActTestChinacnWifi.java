@@ -118,8 +118,8 @@ public class ActTestChinacnWifi extends SlidingContentActivity<TitledView<Counte
     }
 
     /**
-     * count selects the row from 0 to 5. Any other value leaves view null and would throw below,
-     * except 5 is also skipped entirely, so line6 is never updated here. type 0 means success, 1
+     * count selects the row from 0 to 5. Any other value leaves view null and no row is updated.
+     * type 0 means success, 1
      * failure, 3 cleared, and any other value shows an animated checking icon.
      */
     @Override
@@ -139,7 +139,7 @@ public class ActTestChinacnWifi extends SlidingContentActivity<TitledView<Counte
             view = line6;
         }
 
-        if (count != 5) {
+        if (view != null) {
             if (type == 0) {
                 view.findViewById(R.id.id_test_point).setBackgroundResource(R.drawable.bg_test_wifi_point_success);
                 view.findViewById(R.id.id_test_result).setVisibility(View.VISIBLE);
