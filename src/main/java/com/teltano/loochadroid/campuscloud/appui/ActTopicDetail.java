@@ -1371,6 +1371,9 @@ implements View.OnClickListener,ExpandableListView.OnGroupClickListener,Horizont
             holder.itemView.setTag(R.id.cache_element,null);
         }
         topicHolders.clear();
+        if(commentAdapter != null){
+            commentAdapter.childCursors.evictAll();
+        }
         super.onDestroy();
     }
 }
