@@ -134,10 +134,10 @@ public class LbsDialog {
 						BaseServerResponse.class);
 			} catch (Exception e) {
 				e.printStackTrace();
-				// A non-server failure such as a network error still yields 0, the same code as
-				// success. Error code "-1" maps to -1 and any other server code to -2.
+				// A non-server failure such as a network error yields -1, as does error code
+				// "-1"; any other server code maps to -2.
 				if (!(e instanceof ServerResponseException)) {
-					resultCode = 0;
+					resultCode = -1;
 				} else if (((ServerResponseException) e).getStatusMessage().equals("-1")) {
 					resultCode = -1;
 				} else {
