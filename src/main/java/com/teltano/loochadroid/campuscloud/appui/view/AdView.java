@@ -216,8 +216,8 @@ public class AdView extends BaseLayout<ContextEntryView<Context, AdvertiseSelect
         if (advertise.data != null && advertise.data instanceof AdvertCache) {
             data = (AdvertCache) advertise.data;
         }
-        // Bits are checked in this order, so bit 2 wins over bit 1, and a value with bit 64 set
-        // never reaches the 80 test.
+        // Bits are checked in this order, so bit 2 wins over bit 1, and the 80 test comes before
+        // the bit 64 test.
         if ((advertise.type & 2) == 2) {
             pageLayout = new AdViewPageLayout(getContext());
         } else if ((advertise.type & 1) == 1) {
@@ -226,10 +226,10 @@ public class AdView extends BaseLayout<ContextEntryView<Context, AdvertiseSelect
             pageLayout = new AdViewGameLayout(getContext());
         } else if ((advertise.type & 32) == 32) {
             pageLayout = new AdViewTopicLayout(getContext());
-        } else if ((advertise.type & 64) == 64) {
-            pageLayout = new AdViewGroupLayout(getContext());
         } else if ((advertise.type & 80) == 80) {
             pageLayout = new AdViewGroupListLayout(getContext());
+        } else if ((advertise.type & 64) == 64) {
+            pageLayout = new AdViewGroupLayout(getContext());
         } else {
             pageLayout = new AdViewPageLayout(getContext());
         }
@@ -317,7 +317,7 @@ public class AdView extends BaseLayout<ContextEntryView<Context, AdvertiseSelect
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(viewCache.get(position));
+            container.removeView((View) object);
             // Views at position 1 and at the last real page stay cached for reuse.
             if (position != 1 && position != adList.size()) {
                 viewCache.remove(position);
