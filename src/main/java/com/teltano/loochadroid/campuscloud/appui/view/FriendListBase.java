@@ -125,12 +125,12 @@ public abstract class FriendListBase<V extends SelectionView, P extends Loadable
 
     @Override
     public void onShow() {
-        // Closes the current cursor without detaching it from the adapter. Later binding needs a
+        // Closes the current cursor and detaches it from the adapter. Later binding needs a
         // new cursor from loadCursor.
         super.onShow();
         Cursor cursor = adapter.getCursor();
         if (cursor != null && !cursor.isClosed()) {
-            cursor.close();
+            adapter.changeCursor(null);
         }
     }
 
@@ -308,9 +308,9 @@ public abstract class FriendListBase<V extends SelectionView, P extends Loadable
         private String getPinyinInitial(Cursor cursor) {
             int index = cursor.getColumnIndex("_pinyin");
             if (index != -1) {
-                // A null "_pinyin" value throws here, before the null check below.
-                String pinyin = cursor.getString(index).trim();
-                if (pinyin != null && pinyin.length() >= 1) {
+                // A null "_pinyin" value gives no initial.
+                String pinyin = cursor.getString(index);
+                if (pinyin != null && (pinyin = pinyin.trim()).length() >= 1) {
                     String initial = pinyin.substring(0, 1);
                     // Entries whose pinyin starts with "~" are grouped under "#".
                     return "~".equals(initial) ? "#" : initial;
