@@ -36,8 +36,9 @@ public abstract class GetTelecomPasswordQRCodeBaseView<V extends TipView> extend
             qrCodeDialog.dismiss();
         }
         if(qrCodeDialogView != null){
-            // The dialog itself is kept and reused. Only the view reference is dropped.
+            // The dialog and its view are both dropped and created again on next use.
             qrCodeDialogView = null;
+            qrCodeDialog = null;
         }
         super.onShow();
     }
@@ -58,7 +59,7 @@ public abstract class GetTelecomPasswordQRCodeBaseView<V extends TipView> extend
     }
 
     private void showQRCodeDialog(Bitmap bitmap){
-        // The dialog and its view are created once. Later calls only replace the bitmap.
+        // The dialog and its view are created when absent. Later calls only replace the bitmap.
         if(qrCodeDialog == null){
             qrCodeDialogView = LayoutInflater.from(getContext()).inflate(R.layout.layout_telecom_qr_code_dialog, null);
             qrCodeDialog = new CustomDialog.Builder(getContext())
