@@ -48,11 +48,9 @@ public class MainPageWebView extends BaseLayout<WebViewView<WebVideoView>> imple
     public boolean dispatchTouchEvent(MotionEvent ev) {
         int xPosition = (int) ev.getX();
         int yPosition = (int) ev.getY();
-        // getX/getY are relative to this view while getLeft..getBottom are in the parent's
-        // coordinates, so the test compares two different frames unless this view sits at the
-        // parent's origin.
-        requestDisallowInterceptTouchEvent(xPosition >= getLeft() && xPosition < getRight() &&
-                yPosition >= getTop() && yPosition < getBottom());
+        // getX/getY are relative to this view, so they are compared with this view's own size.
+        requestDisallowInterceptTouchEvent(xPosition >= 0 && xPosition < getWidth() &&
+                yPosition >= 0 && yPosition < getHeight());
 
         return super.dispatchTouchEvent(ev);
     }
