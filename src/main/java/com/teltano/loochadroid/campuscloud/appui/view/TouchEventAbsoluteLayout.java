@@ -154,10 +154,9 @@ public class TouchEventAbsoluteLayout extends AbsoluteLayout implements View.OnT
                     dragging = true;
                 }
                 if (dragging) {
-                    // The raw event Y, relative to touchView, is passed as the delta. The view
-                    // therefore shifts by the finger's offset within touchView, not by the
-                    // distance moved since the down.
-                    setMenuPos((int) event.getY());
+                    // The event Y, relative to touchView, minus the down Y is passed as the delta,
+                    // so the view shifts by the distance the finger moved within touchView.
+                    setMenuPos((int) (event.getY() - downY));
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
@@ -167,7 +166,7 @@ public class TouchEventAbsoluteLayout extends AbsoluteLayout implements View.OnT
                     dragging = true;
                 }
                 if (dragging) {
-                    setMenuPos((int) event.getY());
+                    setMenuPos((int) (event.getY() - downY));
                 }
                 // A tap is an up or cancel with no drag, within 500 ms of the down.
                 if (!dragging && System.currentTimeMillis() - downTime < 500) {
