@@ -411,7 +411,7 @@ public class UserPopView extends BaseLayout<UserPopPresenter<UserPopViewer>> imp
         }
         // Relayout only when buzzing flips, or on the first buzz state after anchoring (popState
         // 0). Later flag-only changes keep the current position.
-        if (this.buzzing != buzzing || popState == 0) {
+        if (popState != -1 && (this.buzzing != buzzing || popState == 0)) {
             popState = 1;
             updateLayout();
         }
@@ -488,7 +488,8 @@ public class UserPopView extends BaseLayout<UserPopPresenter<UserPopViewer>> imp
             // Same as above for bit 2. With buzzFlags 1 the result is 3.
             getPresenter().setBuzz(true, buzzFlags ^ flags);
         } else if (v.getId() == R.id.id_simple_pop) {
-            popShowingListener.onPopShowing(true);
+            if (popShowingListener != null)
+                popShowingListener.onPopShowing(true);
             getPresenter().openSimplePop();
         }
     }
