@@ -512,7 +512,8 @@ public class WaterFallYoung extends WaterFallBase<ActivityWaterfallView, Generic
      */
     @Override
     public int getColumnHeight(int id) {
-        return operateItemIds.indexOf(id);
+        int index = operateItemIds.indexOf(id);
+        return index < operateItemImages.length ? index : -1;
     }
 
     /**
