@@ -92,11 +92,14 @@ public class ChatPushCache extends EntityProcessor2<ChatPush> implements ChatPus
                 case 6:
                     roomIds.add(push.ownerId);
                     // Type 6 replaces push.name with the display name of the room owner. This
-                    // assumes the owner id parses as a long and that the member is cached. A
-                    // missing member throws a NullPointerException.
+                    // assumes a non-empty owner id parses as a long. A missing owner or member
+                    // keeps the incoming name.
                     String ownerId = ProcessorRegistry.getProcessor(ChatRoomDao.class).fetchRoomOwner(String.valueOf(push.ownerId));
-                    CacheChatRoomMember member = ProcessorRegistry.getProcessor(ChatRoomMemberDao.class).getMember(push.ownerId, Long.parseLong(ownerId));
-                    push.name = member.getDisplayName();
+                    CacheChatRoomMember member = TextUtils.isEmpty(ownerId) ? null
+                            : ProcessorRegistry.getProcessor(ChatRoomMemberDao.class).getMember(push.ownerId, Long.parseLong(ownerId));
+                    if (member != null) {
+                        push.name = member.getDisplayName();
+                    }
                     ProcessorRegistry.getProcessor(ChatRoomDao.class).pushMessages(roomIds, push);
                     break;
                 case 7:
@@ -105,8 +108,10 @@ public class ChatPushCache extends EntityProcessor2<ChatPush> implements ChatPus
                     // its incoming name.
                     if(push.ids != null && !push.ids.isEmpty()) {
                         member = ProcessorRegistry.getProcessor(ChatRoomMemberDao.class).getMember(push.ownerId, push.ids.get(0));
-                        // Unlike case 8, a null member is not checked here.
-                        push.name = member.getDisplayName();
+                        // As in case 8, a null member leaves the incoming name.
+                        if (member != null) {
+                            push.name = member.getDisplayName();
+                        }
                     }
                     ProcessorRegistry.getProcessor(ChatRoomMemberDao.class).notifyMembers(roomIds, push, false);
                     break;
