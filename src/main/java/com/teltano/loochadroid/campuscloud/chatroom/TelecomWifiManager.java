@@ -310,7 +310,7 @@ public class TelecomWifiManager implements TelecomWifiDao {
         StatusCode statusCode = new StatusCode();
         statusCode.subCode = con.getResponseCode();
         if (headerFields != null && headerFields.get("Location") != null) {
-            statusCode.extra = headerFields.get("Location").toString();
+            statusCode.extra = headerFields.get("Location").get(0);
         }
         return statusCode;
     }
