@@ -123,8 +123,8 @@ public abstract class AbstractFeedPresenter<V extends PagedDataView<List<CachedS
                 String shareNum = data.getStringExtra("share_count");
                 // The task edits the view's own data list in place, not a copy.
                 UpdateCountTask task = new UpdateCountTask(flowId, (List) ((PagedDataView) getView()).getData());
-                // The leading 1 is passed as the first element of report, so doInBackground reads
-                // it as the first count and the praise count as the comment count.
+                // The leading 1 is the task type (the local pool); the praise, comment and share
+                // counts are passed to doInBackground in that order.
                 task.execute(1, scanNum, commentNum, shareNum);
             }
         }
