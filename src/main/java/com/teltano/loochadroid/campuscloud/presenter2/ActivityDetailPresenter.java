@@ -117,7 +117,7 @@ public class ActivityDetailPresenter extends WaterfallPresenter<ActivityWaterfal
 	@Override
 	protected void onItemLoaded(WaterFallItem2 item) {
 	//权限:已登录&&选美活动&&用户自己的说说&&投票未开始(只能删除自己的说说)
-		long parseLong = ValueParser.parseLong(activityInfo.realtimeInfo.vote_start_time);
+		long parseLong = activityInfo.realtimeInfo != null ? ValueParser.parseLong(activityInfo.realtimeInfo.vote_start_time) : 0L;
 	       boolean hasStarted = false;
 	       if(parseLong >0){
 	    	   if(SntpTimeService.getInstance().getCurrentTime()>parseLong)
