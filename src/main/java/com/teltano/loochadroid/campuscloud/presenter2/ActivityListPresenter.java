@@ -32,8 +32,8 @@ public class ActivityListPresenter extends PagedListPresenter<AppListView> imple
     @Override
     public void onResponse(HttpResult<Object> result) {
         if ("0".equals(result.getStatusCode())) {
-            // With status "0", only the empty-result toasts are shown; the list is updated in the
-            // other branch.
+            // With status "0", the list is updated and the empty-result toasts are shown.
+            getView().setData((List) result.getEntity(), String.valueOf(0).equals(getRefreshMode()));
             if (!StringUtils.isBlank(keyword) && (result.getEntity() == null || (result.getEntity() != null && ((List) result.getEntity()).isEmpty()))) {
                 if (String.valueOf(0).equals(getRefreshMode())) {
                     ToastHelper.showToast(getContext(), R.string.str_no_data, Toast.LENGTH_SHORT);
