@@ -104,8 +104,8 @@ public class AnonymousChatPresenter extends CursorListPresenter<CommentListView>
 
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction(BroadcastActions.actionStatusCode);
-			// Registered only in the non-empty branch, yet onDestroy always unregisters; an early
-			// finish here reaches onDestroy with an unregistered receiver.
+			// Registered only in the non-empty branch; onDestroy skips the receiver after an early
+			// finish, which never registered it.
 			getContext().registerReceiver(uploadStatusReceiver,intentFilter);
 		}
 	}
@@ -136,7 +136,11 @@ public class AnonymousChatPresenter extends CursorListPresenter<CommentListView>
 
 	@Override
 	public void onDestroy() {
-		getContext().unregisterReceiver(uploadStatusReceiver);
+		try {
+			getContext().unregisterReceiver(uploadStatusReceiver);
+		} catch (IllegalArgumentException e) {
+			AppLogger.error(TAG, "receiver not registered");
+		}
 		super.onDestroy();
 	}
 
