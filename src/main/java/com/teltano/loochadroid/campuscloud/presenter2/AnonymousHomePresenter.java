@@ -179,6 +179,7 @@ public class AnonymousHomePresenter extends LoaderPresenter<LoadingView>
 	}
 	@Override
 	public void onMemberLoaded(Loader<HttpResult<GpMember>> loader, HttpResult<GpMember> data) {
+		dismissProgress();
 		destroyLoader(loader.getId());
 		if(data.getEntity() != null){
 			getView().setProgressValue(data.getEntity().gender);
