@@ -230,12 +230,14 @@ public class AppLaunchPresenter extends LoaderPresenter<PositionView> implements
 
 		PackageManager packageManager = getContext().getPackageManager();
 		Intent intent = packageManager.getLaunchIntentForPackage(appInfo.package_name);
+		if (intent == null) {
+			intent = new Intent();
+		}
 
 		intent.putExtra("appParam", url);
 		intent.setData(Uri.parse(url));
 		AppLogger.info(LOG_TAG, "###", url, "###");
 		if (!StringUtils.isBlank(appInfo.open_class_name)){
-			intent = new Intent();
 			intent.setClassName(appInfo.package_name,appInfo.open_class_name);
 		}
 		getContext().startActivity(intent);
