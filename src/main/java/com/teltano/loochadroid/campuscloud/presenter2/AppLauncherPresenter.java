@@ -256,16 +256,17 @@ public class AppLauncherPresenter extends PagedListPresenter<FilterCursorView> i
 			param += ("&host_packagename=" + getContext().getPackageName());
 			param += ";package=" + appInfo.package_name;
 			param += ";end";
-			// This returns null if the package has no launcher activity, and the next line would
-			// then throw.
+			// This returns null if the package has no launcher activity; an empty intent is used
+			// then.
 			mIntent = getContext().getPackageManager()
 					.getLaunchIntentForPackage(appInfo.package_name);
+			if (mIntent == null)
+				mIntent = new Intent();
 			mIntent.putExtra("appParam", param);
 			mIntent.setData(Uri.parse(param));
-			// When an explicit class is set, the intent is replaced by a bare one, so the appParam
-			// extra and URI data built above are not passed on.
+			// When an explicit class is set, it is targeted on the same intent, so the appParam
+			// extra and URI data built above are passed on.
 			if (!StringUtils.isBlank(appInfo.open_class_name)) {
-				mIntent = new Intent();
 				mIntent.setClassName(appInfo.package_name,
 						appInfo.open_class_name);
 			}
