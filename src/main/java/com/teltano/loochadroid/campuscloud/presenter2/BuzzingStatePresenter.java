@@ -168,7 +168,7 @@ public class BuzzingStatePresenter extends CursorListPresenter<CursorToggleView>
         // toast.
         if (TextUtils.equals("0", result.getStatusCode()) && type == 1) {
             setBuzzing(buzzingOn);
-            getView().setEmptyVisible(buzzingOn);
+            getView().setRefreshEnabled(buzzingOn);
         } else if (TextUtils.equals("0", result.getStatusCode()) && type == 8) {
             setVisibility(!buzzingOn);
             getView().setLoadMoreEnabled(buzzingOn);
