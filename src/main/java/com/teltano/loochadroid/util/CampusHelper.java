@@ -498,7 +498,7 @@ public class CampusHelper{
 					task.execute(2, new Void[]{});
 				} catch (PackageManager.NameNotFoundException e) {
 					in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-					String urlPath = "http://download.appvendor.example/software/RcClient.apk";
+					String urlPath = "https://download.appvendor.example/software/RcClient.apk";
 					String fileName = "RcClient.apk";
 					in.putExtra("versionInfo", new String[]{fileName, urlPath, activity.getString(R.string.my_university_easy_job)});
 					in.setClass(BaseApplication.getInstance(), AppDownload.class);

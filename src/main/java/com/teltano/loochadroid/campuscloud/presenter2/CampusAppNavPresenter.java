@@ -35,7 +35,7 @@ public class CampusAppNavPresenter extends MinePresenterBase {
 				// Starts in a new task and keeps the download screen out of recents.
 				j.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 				// File name, download url and display title go in one array under versionInfo.
-				j.putExtra("versionInfo", new String[] { "RcClient.apk", "http://download.campus-app.example/software/RcClient.apk", getContext().getString(R.string.my_university_easy_job) });
+				j.putExtra("versionInfo", new String[] { "RcClient.apk", "https://download.campus-app.example/software/RcClient.apk", getContext().getString(R.string.my_university_easy_job) });
 				j.setClass(BaseApplication.getInstance(), AppDownload.class);
 				CampusActivityManager.startIfAllowed(getContext(), j);
 				return;
