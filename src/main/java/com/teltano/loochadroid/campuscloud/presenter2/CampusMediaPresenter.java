@@ -60,6 +60,8 @@ public class CampusMediaPresenter<V extends Presenter> extends BasePresenter<Fra
                 //图片显示区域中添加覆盖video图标
                 getView().setFileName(videos.get(0).sub_uri);
                 getView().setPictrueVisibility(View.VISIBLE);
+                getView().setPictrueSecVisibility(View.GONE);
+                getView().setPictrueMoreVisibility(View.GONE);
                 //显示video标识
                 getView().setVideoIconVisibility(View.VISIBLE);
             } else {
@@ -160,9 +162,11 @@ public class CampusMediaPresenter<V extends Presenter> extends BasePresenter<Fra
                 if (fileType == 4) {
                     getView().showSyncFile(syncFile);
                     getView().setAudioVisibility(View.VISIBLE);
+                    getView().setVoiceVisibility(View.GONE);
                 } else {
                     getView().hideSyncFile(syncFile);
                     getView().setVoiceVisibility(View.VISIBLE);
+                    getView().setAudioVisibility(View.GONE);
                 }
             }
         } else {
