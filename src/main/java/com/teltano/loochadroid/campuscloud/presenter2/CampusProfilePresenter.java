@@ -53,7 +53,7 @@ public class CampusProfilePresenter extends LoaderPresenter<LevelView3> implemen
 
     /**
      * These flags are static, so they are shared by every instance and keep their value after this
-     * screen is destroyed. Nothing here resets them once set.
+     * screen is destroyed. Both are reset before each level request.
      */
     private static boolean canLevelUp = true;//是否可以升级
     private static boolean highestLevel = false;//是否已经达到最高等级
@@ -257,6 +257,8 @@ public class CampusProfilePresenter extends LoaderPresenter<LevelView3> implemen
 
         public UserLevelInfo fetchUserLevel() throws ConnectException, ResponseCodeException, ServerResponseException {
             UserLevelInfo userLevelInfo = null;
+            canLevelUp = true;
+            highestLevel = false;
             // Failures are swallowed here, so the loader returns null instead of throwing. Server
             // code "251" blocks level-up and "253" marks the highest level, through the static
             // flags.
@@ -300,13 +302,14 @@ public class CampusProfilePresenter extends LoaderPresenter<LevelView3> implemen
     public void onLevelInfoLoaded(Loader<HttpResult<UserLevelInfo>> loader, HttpResult<UserLevelInfo> result) {
         destroyLoader(loader.getId());
         startLevelTask();
-        // Reads the cached profile without a null check, unlike loadUserLevel. A missing cache
-        // throws here.
+        // Reads the cached profile; a missing cache is passed to the view as null.
         ProfileCache profileCache = CampusPreferences.getCachedInfo();
         getView().showLevelInfo(profileCache);
         // The cached credit is taken first and then replaced by the server value when one came
         // back.
-        nextLevelCredit = profileCache.nextLevelCredit;
+        if (profileCache != null) {
+            nextLevelCredit = profileCache.nextLevelCredit;
+        }
         getView().setLevelUpClickable(true);
 
         UserLevelInfo userLevelInfo = result.getEntity();
@@ -315,8 +318,7 @@ public class CampusProfilePresenter extends LoaderPresenter<LevelView3> implemen
             getView().setLevel(userLevelInfo.level);
             getLevelUpDialog().showLevel(userLevelInfo);
         }
-        // Both flags are read after every level load, so once one is set, each later load repeats
-        // the toast and disables the button.
+        // Both flags are read after every level load.
         if (!canLevelUp) {
             AppHelper.showToastWithType(BaseApplication.getInstance().getString(R.string.can_not_levelup), 0, 1);
             getView().setLevelupEnabled(false);
