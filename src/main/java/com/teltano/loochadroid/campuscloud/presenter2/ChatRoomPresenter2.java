@@ -302,11 +302,6 @@ public class ChatRoomPresenter2 extends CursorListPresenter<CommentCursorView> i
      */
     public void refreshTitle(){
         if(chatRoom!=null){
-            // An empty display name clears the title even when a name is present.
-            if(TextUtils.isEmpty(chatRoom.getDisplayName())) {
-                getView().setTitleMenuText("",0,0);
-                return;
-            }
             String title = TextUtils.isEmpty(chatRoom.name) ? getContext().getString(R.string.chat_room) : chatRoom.name;
             title+= (memberCount==0? "" : "("+memberCount+")");
 
