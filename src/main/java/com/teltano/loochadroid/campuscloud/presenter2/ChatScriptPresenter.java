@@ -54,6 +54,8 @@ public class ChatScriptPresenter<V extends SaysView> extends LoaderPresenter<V> 
 	@Override
 	public void stop() {
 		stopped = true;
-		handler.removeCallbacks(typingRunnable);
+		if (handler != null) {
+			handler.removeCallbacks(typingRunnable);
+		}
 	}
 }
