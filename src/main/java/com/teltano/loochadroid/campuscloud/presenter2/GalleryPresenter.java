@@ -61,13 +61,22 @@ public class GalleryPresenter extends MediaPickPresenter<Context, FileCollection
 	}
 
 	@Override
-	public void onRestoreState(Bundle outState) {
-		super.onRestoreState(outState);
+	public void onSaveState(Bundle outState) {
+		super.onSaveState(outState);
 		List<SyncFileCache> files = getView().getFiles();
 		// Only saved when the view's list is an ArrayList, because putSerializable needs a
 		// Serializable list. Other list types are not saved.
 		if (files instanceof ArrayList) {
 			outState.putSerializable("gallery_files", (ArrayList<SyncFileCache>) files);
+		}
+	}
+
+	@Override
+	public void onRestoreState(Bundle outState) {
+		super.onRestoreState(outState);
+		Object files = outState.getSerializable("gallery_files");
+		if (files instanceof ArrayList) {
+			getView().setFiles2((ArrayList<SyncFileCache>) files);
 		}
 	}
 }
