@@ -87,6 +87,7 @@ public class GroupListPresenter extends PagedListPresenter<GroupListView> implem
 	@Override
 	public void onDestroy() {
 		unregisterObservers();
+		LocationManager2.getInstance().removeListener(this);
 		super.onDestroy();
 	}
 
