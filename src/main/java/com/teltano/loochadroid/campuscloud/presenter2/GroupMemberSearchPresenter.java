@@ -51,6 +51,7 @@ public class GroupMemberSearchPresenter extends LoaderPresenter<CursorBindView> 
         // Keys must match those read back in MemberSearchLoader.queryMembers.
         args.putString("group_Id", groupId);
         args.putString("searchWord", searchWord);
+        this.destroyLoader(R.id.load_data);
         this.initLoader(R.id.load_data, args, new MemberSearchLoader(getContext(), this));
     }
 
