@@ -69,7 +69,7 @@ public class GroupSearchPresenter extends PagedListPresenter<GroupCursorView> im
             return groups;
         }
         // -1 marks that all pages have been loaded
-        if( pageIndex == -1){
+        if( pageIndex == -1 && !TextUtils.equals("0", getRefreshMode())){
             return groups;
         }
         try{
