@@ -75,9 +75,11 @@ public class JudgeInfoPresenter extends LoaderPresenter<ActivityReviewView> impl
                 intent.putExtra("activity_id", activityId);
                 intent.putExtra("judge_id", judgeId);
                 intent.putExtra("review_info", reviewInfos);
-                // judgeInfo is null until the judge load returns an entity, so tapping this before
-                // then throws.
-                intent.putExtra("title", getContext().getString(R.string.whose_comment, judgeInfo.name));
+                // judgeInfo is null until the judge load returns an entity; until then the comments
+                // screen keeps its own title.
+                if (null != judgeInfo) {
+                    intent.putExtra("title", getContext().getString(R.string.whose_comment, judgeInfo.name));
+                }
                 CampusActivityManager.startIfAllowed(getContext(), intent);
                 break;
         }
