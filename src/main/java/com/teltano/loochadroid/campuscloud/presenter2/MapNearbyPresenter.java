@@ -541,10 +541,11 @@ public class MapNearbyPresenter extends LoaderPresenter<MapView2> implements Bai
             String update = getArgs().getString("key_update");
             // The server takes longitude before latitude, and requests page 1.
             List<UserNearBy> result = ProcessorRegistry.getProcessor(NearbyDao.class).fetchNearbyUsersPaged(gender, lon, lat, limit, 1, update);
-            if (result != null && !result.isEmpty()) {
+            LocationInfo saved = LocationInfo.loadSaved();
+            if (result != null && !result.isEmpty() && saved != null) {
                 // Distances are measured from the device's last location, not from the map centre
                 // that was queried.
-                LatLng latLng = LocationInfo.loadSaved().toLatLng();
+                LatLng latLng = saved.toLatLng();
                 for (UserNearBy u : result) {
                     double ulat = ValueParser.parseDouble(u.y);
                     double ulon = ValueParser.parseDouble(u.x);
