@@ -237,6 +237,7 @@ public class MapPresenter extends LoaderPresenter<BaiduMapView> implements Baidu
         if (loadCallback != null)
             loadCallback.onStatusChanged();
 
+        stop();
         for (ClusterMarker m : markers) {
             m.refresh();
         }
