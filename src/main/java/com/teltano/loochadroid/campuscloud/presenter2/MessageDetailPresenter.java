@@ -58,8 +58,8 @@ public class MessageDetailPresenter extends LoaderPresenter<GroupDetailView> imp
     }
 
 	@Override
-	public void onRestoreState(Bundle outState) {
-		super.onRestoreState(outState);
+	public void onSaveState(Bundle outState) {
+		super.onSaveState(outState);
 		if(group!=null){
 			outState.putSerializable("group",group);
 		}
@@ -69,6 +69,13 @@ public class MessageDetailPresenter extends LoaderPresenter<GroupDetailView> imp
 		if(largeImage!=null){
 			outState.putString("large_image",largeImage);
 		}
+	}
+	@Override
+	public void onRestoreState(Bundle outState) {
+		super.onRestoreState(outState);
+		group = (Group) outState.getSerializable("group");
+		messageId = outState.getString("message_id");
+		largeImage = outState.getString("large_image");
 
 	}
 	@Override
@@ -102,8 +109,12 @@ public class MessageDetailPresenter extends LoaderPresenter<GroupDetailView> imp
 			PlainMessageCacheBean bean  = new PlainMessageCacheBean();
 			// An empty query leaves the bean unfilled, but its content key and contents are still
 			// set below.
-			if(cursor.moveToFirst()){
-				bean.loadLegacyCursor(cursor);
+			try {
+				if(cursor.moveToFirst()){
+					bean.loadLegacyCursor(cursor);
+				}
+			} finally {
+				cursor.close();
 			}
 			// The large image replaces the full image url the stored row carried.
 			bean.getContent().thumb1Url = large_image;
