@@ -398,7 +398,9 @@ public class MinePlusPresenter extends MinePresenterBase<LevelView2> implements 
 		@Override
 		public void handleResult(Loader loader, HttpResult result) {
 			super.handleResult(loader, result);
-			((MinePlusPresenter) getPresenter()).onRealtimeInfoFinished(loader, result);
+			if (getPresenter() != null) {
+				((MinePlusPresenter) getPresenter()).onRealtimeInfoFinished(loader, result);
+			}
 		}
 	}
 
