@@ -224,7 +224,7 @@ public class NearbyPresenter extends PagedListPresenter<NearbyView>
 				List<MessageNearBy> messages = messagesMessageNearBy.getList();
 				if(messages != null && messages.size()>0){
 					if(messages != null && !messages.isEmpty()){
-						LocationInfo locationInfo = LocationInfo.loadSaved();
+						LocationInfo locationInfo = location;
 						LatLng latLng = locationInfo.toLatLng();
 						for(MessageNearBy messageNearBy : messages){
 							// The server's x and y are swapped to build LatLng(latitude,
