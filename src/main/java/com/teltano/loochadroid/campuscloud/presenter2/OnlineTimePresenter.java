@@ -60,6 +60,7 @@ public class OnlineTimePresenter extends LoaderPresenter<TextStateView> implemen
 	 */
 	private boolean running = true;
 	private long remainingMillis;
+	private Thread countdownThread;
 
 	public class CountdownThread extends Thread {
 		@Override
@@ -144,13 +145,23 @@ public class OnlineTimePresenter extends LoaderPresenter<TextStateView> implemen
 			stopCountdown();// 计时已经结束
 			getView().showTextState(getContext().getString(R.string.str_free_online_finish), true);
 		} else {
-			new CountdownThread().start();
+			countdownThread = new CountdownThread();
+			countdownThread.start();
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		stopCountdown();
+		super.onDestroy();
 	}
 
 	private void stopCountdown() {
 		timerHandler.removeMessages(1);
 		running = false;
+		if (countdownThread != null) {
+			countdownThread.interrupt();
+		}
 	}
 
 	/**
@@ -200,6 +211,7 @@ public class OnlineTimePresenter extends LoaderPresenter<TextStateView> implemen
 		} else {
 			ToastHelper.showToast(getContext(), R.string.str_success_disable_online, Toast.LENGTH_LONG);
 		}
+		stopCountdown();
 		((Activity) getView()).finish();
 	}
 }
