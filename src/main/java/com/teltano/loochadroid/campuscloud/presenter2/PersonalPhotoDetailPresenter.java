@@ -186,7 +186,7 @@ public class PersonalPhotoDetailPresenter extends LoaderPresenter<PersonalPhotoV
 
 	@Override
 	protected void onUriChange(Uri uri) {
-		if (ExtendedContentUris.buzzFriendUri.equals(uri)) {
+		if (ExtendedContentUris.buzzFriendUri.equals(uri) && currentPhoto != null) {
 			getView().showNote(currentPhoto.userId);
 		}
 	}
