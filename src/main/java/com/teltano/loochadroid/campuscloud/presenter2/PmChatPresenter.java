@@ -89,8 +89,8 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 		if(TextUtils.isEmpty(this.friendId)){
 			AppLogger.debug(TAG,"user id is empty!!!");
 		}else {
-			// The receiver is registered only when friendId is non-empty, yet onDestroy
-			// unregisters it unconditionally.
+			// The receiver is registered only when friendId is non-empty, and onDestroy
+			// unregisters it under the same condition.
 			IntentFilter filter = new IntentFilter(
 					BroadcastActions.pmErrorAction);
 			(((FragmentActivity) getContext())).registerReceiver(friendReceiver,
@@ -146,7 +146,9 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 	@Override
 	public void onDestroy() {
 		destroyLoaders();
-		(((FragmentActivity) getContext())).unregisterReceiver(friendReceiver);
+		if (!TextUtils.isEmpty(this.friendId)) {
+			(((FragmentActivity) getContext())).unregisterReceiver(friendReceiver);
+		}
 		super.onDestroy();
 	}
 
@@ -344,8 +346,8 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 				MContentBean mcontent = (MContentBean) data.getSerializableExtra("message_content");
 				int conversationType = data.getIntExtra("conversation",0);
 				if (friends != null && !friends.isEmpty()) {
-					// mcontent is not null-checked on this branch.
-					if (conversationType == 9 || conversationType == 10) {
+					// Content is shared only when mcontent is present.
+					if (mcontent != null && (conversationType == 9 || conversationType == 10)) {
 						//发送串
 						(new ShareMessageTask(friends, mcontent.contentBuffer))
 								.execute(1, new Void[0]);
