@@ -128,7 +128,9 @@ public class QrCodeScanPresenter extends LoaderPresenter<ClearableView> implemen
                 && msg.contains(netLoginIdentify) && msg.length() > msg.indexOf(netLoginIdentify) + netLoginIdentify.length()) { //添加上网认证
             String name = AppHelper.getStringPref(getContext(),"net_login_user_name");
             String password = AppHelper.getStringPref(getContext(),"net_login_password");
-            if(StringUtils.isBlank(name) || StringUtils.isBlank(password)) {
+            String savedHost = AppHelper.getStringPref(getContext(),"net_login_host");
+            if(StringUtils.isBlank(name) || StringUtils.isBlank(password)
+                    || StringUtils.isBlank(savedHost) || !savedHost.equals(Uri.parse(msg).getHost())) {
                 getView().showEmptyMessage(msg);
                 return;
             }
@@ -336,6 +338,7 @@ public class QrCodeScanPresenter extends LoaderPresenter<ClearableView> implemen
                 // 保存用户名/密码
                 AppHelper.setStringPref(getContext(),"net_login_user_name",username);
                 AppHelper.setStringPref(getContext(),"net_login_password",password);
+                AppHelper.setStringPref(getContext(),"net_login_host",Uri.parse(loginUrl).getHost());
                 ToastHelper.showToast(getContext().getApplicationContext(),R.string.login_success,Toast.LENGTH_SHORT, 1);
                 getContext().finish();
             } else {
