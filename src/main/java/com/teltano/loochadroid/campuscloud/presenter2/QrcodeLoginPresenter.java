@@ -47,15 +47,15 @@ public class QrcodeLoginPresenter<V extends TipView> extends LoaderPresenter<V> 
 
 
     /**
-     * Delay in milliseconds before the next poll; starts at 10 seconds, but onTick writes
-     * remaining seconds, so later polls wait only that many milliseconds.
+     * Delay in milliseconds before the next poll; starts at 10 seconds, and onTick writes
+     * the remaining milliseconds of the current countdown.
      */
     private int onlineCountdown = 10 * 1000;
 
     private CountDownTimer countDownTimer = new CountDownTimer(10 * 1000, 1000) {
         @Override
         public void onTick(long millisUntilFinished) {
-            onlineCountdown = (int) (millisUntilFinished / 1000);
+            onlineCountdown = (int) millisUntilFinished;
         }
 
         @Override
@@ -190,7 +190,7 @@ public class QrcodeLoginPresenter<V extends TipView> extends LoaderPresenter<V> 
                 stopPolling();
                 onOnlineCheck(false);
             } else if (TextUtils.equals(result.getStatusCode(), "1")) {
-                // The timer is restarted after queuing, so the next delay reflects the seconds
+                // The timer is restarted after queuing, so the next delay reflects the milliseconds
                 // left in the new countdown.
                 pollHandler.sendMessageDelayed(pollHandler.obtainMessage(1), onlineCountdown);
                 countDownTimer.cancel();
