@@ -87,7 +87,7 @@ public class SelectResultPresenter extends BaseSelectPresenter<SearchResultView>
             if (originalIntent != null) {
                 // All extras from the starting intent are copied into the result, so callers get
                 // their own parameters back alongside the selection.
-                it.putExtras(originalIntent.getExtras());
+                it.putExtras(originalIntent);
                 boolean dialogNeeded = originalIntent.getBooleanExtra("is_dialog_needed", false);
                 // The at-friend lists are only added when no dialog was requested.
                 if (!dialogNeeded) {
