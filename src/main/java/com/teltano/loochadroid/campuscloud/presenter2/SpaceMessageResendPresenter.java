@@ -76,9 +76,8 @@ public class SpaceMessageResendPresenter extends LoaderPresenter<MessageView> im
             CursorLoader loader = new CursorLoader(getContext());
             loader.setUri(ContentUris2.spaceMessagesUri);
             loader.setSelection("space_id=?");
-            // The selection uses the spaceId field, which is never set, not the "id" placed in the
-            // args.
-            loader.setSelectionArgs(new String[]{spaceId});
+            // The selection uses the "id" placed in the args.
+            loader.setSelectionArgs(new String[]{args.getString("id")});
             return loader;
         }
 
