@@ -289,10 +289,11 @@ public class TelecomPwdAdvertPresenter extends CursorListPresenter<AdvertiseView
                 if (TextUtils.equals(currentFlag, "true")) {
                     result.add(type);
                 } else {
-                    // A non-broadwise item at the end of the list is returned without being added,
-                    // so a lone final "false" item is not shown.
+                    // A non-broadwise item at the end of the list gets a row of its own, so a
+                    // lone final "false" item is still shown.
                     int j = i + 1;
                     if (j >= infos.size()) {
+                        result.add(type);
                         return;
                     }
                     for (; j < infos.size(); j++) {
