@@ -742,7 +742,7 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
                 String userId = intent.getStringExtra("userId");
                 // Only gift broadcasts for the user on screen raise the count, e.g. gift_count "3"
                 // becomes "4".
-                if (actionType == BroadcastActions.ActionKind.SEND_GIFT && UserProfilePresenter.this.userId != null && UserProfilePresenter.this.userId.equals(userId)) {
+                if (actionType == BroadcastActions.ActionKind.SEND_GIFT && UserProfilePresenter.this.userId != null && UserProfilePresenter.this.userId.equals(userId) && UserProfilePresenter.this.realtimeInfo != null) {
                     int count = ValueParser.parseInt(UserProfilePresenter.this.realtimeInfo.gift_count) + 1;
                     UserProfilePresenter.this.realtimeInfo.gift_count = String.valueOf(count);
                     getView().showRealtimeInfo(UserProfilePresenter.this.realtimeInfo);
