@@ -96,8 +96,8 @@ public abstract class WaterfallPresenter<V extends PagedDataView<List<WaterFallI
                 // 1-based list position.
                 UpdateWaterfallCountTask task = new UpdateWaterfallCountTask(flowId,
                         (List) ((PagedDataView) getView()).getData());
-                // The leading 1 becomes report[0], so the praise, comment and share values each
-                // shift one place later.
+                // The leading 1 is the task type (the local pool); the praise, comment and share
+                // values become report[0], report[1] and report[2].
                 task.execute(1, scanNum, commentNum, shareNum);
             }
         }
