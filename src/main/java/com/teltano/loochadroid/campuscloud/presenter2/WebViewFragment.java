@@ -56,7 +56,7 @@ public class WebViewFragment<V extends WebVideoView> extends LoaderPresenter<V> 
         webSettings.setAppCachePath(dbPath);
         webSettings.setAppCacheEnabled(true);
         webSettings.setLoadsImagesAutomatically(true);
-        webSettings.setSavePassword(true);
+        webSettings.setSavePassword(false);
         webSettings.setLightTouchEnabled(true);
         webSettings.setPluginState(WebSettings.PluginState.ON);
         String ua = webSettings.getUserAgentString();

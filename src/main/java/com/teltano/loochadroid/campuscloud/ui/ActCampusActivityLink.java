@@ -236,7 +236,7 @@ public class ActCampusActivityLink extends SecondaryPageActivity {
                     + "/cache_path/");
             webSettings.setAppCacheEnabled(true);
             webSettings.setLoadsImagesAutomatically(true);
-            webSettings.setSavePassword(true);
+            webSettings.setSavePassword(false);
             webSettings.setLightTouchEnabled(true);
             webSettings.setPluginState(WebSettings.PluginState.ON);
             // 设置UserAgent

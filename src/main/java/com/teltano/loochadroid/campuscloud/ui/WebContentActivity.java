@@ -122,7 +122,7 @@ public class WebContentActivity extends SecondaryPageActivity {
         ws.setAppCachePath(dir);
         ws.setAppCacheEnabled(true);
         ws.setLoadsImagesAutomatically(true);
-        ws.setSavePassword(true);
+        ws.setSavePassword(false);
         ws.setLightTouchEnabled(true);
         ws.setPluginState(WebSettings.PluginState.ON);
         String uaString = ws.getUserAgentString() + " ";
