@@ -98,7 +98,7 @@ public class WifiExperiencePresenter extends QrcodeLoginPresenter<StatusView> im
 			if (TextUtils.equals(result.getStatusCode(), "0")) {
 				// Status "60018" inside a "0" result means an SMS must be sent; any other entity
 				// status is treated as already usable.
-				if (TextUtils.equals(result.getEntity().statusCode, "60018")) {
+				if (result.getEntity() == null || TextUtils.equals(result.getEntity().statusCode, "60018")) {
 					if (result.getEntity() != null) {
 						// 调用短信客户端app
 						sendSms(ServerSetting.getServerSetting().wifiExpPhoneNumber, result.getEntity().password);
