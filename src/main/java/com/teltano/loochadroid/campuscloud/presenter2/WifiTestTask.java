@@ -57,6 +57,8 @@ public class WifiTestTask extends LoaderPresenter<CounterView> implements Titled
         // Codes from the previous run are cleared so the message only reflects this run.
         errorCodes.setLength(0);
         onWifi = true;
+        wifiOk = true;
+        netOk = true;
         if (!NetworkUtils.isNetworkAvailable(getContext())) {
             markAllFailed();
         } else {
