@@ -389,14 +389,14 @@ public class GetTelecomPasswordExcute {
     }
 
     public void getSuccess(String password) {
-        hasSuccess = false;
+        hasSuccess = true;
         if (listener != null) {
             listener.onPasswordResult(3, password);
         }
     }
 
     public void getCZSuccess(String password) {
-        hasSuccess = false;
+        hasSuccess = true;
         if (listener != null) {
             listener.onPasswordResult(10, password);
         }
