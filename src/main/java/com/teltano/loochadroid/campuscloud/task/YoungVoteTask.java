@@ -72,8 +72,8 @@ public class YoungVoteTask extends AsyncTask<String, Object, Integer> {
     }
 
     protected Integer vote(final String... params) {
-        // -2 stays only for failures that are neither server nor connection errors, and falls to
-        // the generic failure toast.
+        // -2 stays for failures that bring neither a numeric server code nor a connection error,
+        // and falls to the generic failure toast.
         int result = -2;
         try {
             voteResult = VisitorProcessor.getInstance().requestActivityRecord(voteId, params[0], params[1], anonymous);
@@ -81,9 +81,12 @@ public class YoungVoteTask extends AsyncTask<String, Object, Integer> {
         } catch (Exception e) {
             e.printStackTrace();
             if (e instanceof ServerResponseException) {
-                // A server error code that is not a number makes parseInt throw here, outside the
-                // try.
-                result = Integer.parseInt(((ServerResponseException) e).getStatusMessage());
+                // A server error code that is not a number keeps the generic failure result.
+                try {
+                    result = Integer.parseInt(((ServerResponseException) e).getStatusMessage());
+                } catch (NumberFormatException nfe) {
+                    nfe.printStackTrace();
+                }
             } else if (e instanceof ConnectException) {
                 result = -1;
             }
