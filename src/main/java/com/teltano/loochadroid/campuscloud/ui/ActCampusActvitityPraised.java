@@ -150,8 +150,8 @@ public class ActCampusActvitityPraised extends SlidingContentActivity {
 
 		@Override
 		protected Boolean doInBackground(IdList... params) {
-			// Result contract: null means a connection failure, and any other exception still
-			// returns true.
+			// Result contract: null means a connection failure, and any other exception
+			// returns false.
 			Boolean hasResult = false;
 			try {
 				CompeteUserProcessor.getInstance().fetchIdList(activityId, params[0]);
@@ -161,7 +161,7 @@ public class ActCampusActvitityPraised extends SlidingContentActivity {
 				if (e instanceof ConnectException) {
 					return null;
 				}
-				hasResult = true;
+				hasResult = false;
 			}
 			return hasResult;
 		}
