@@ -173,6 +173,12 @@ public class ActCampusBindAccounts extends SecondaryPageActivity {
 
 		@Override
 		public void onAccountError(int id, String link) {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					dismissProgressDialog();
+				}
+			});
 		}
 	};
 
