@@ -59,13 +59,14 @@ public class ActCampusClassGroupSpace extends SecondaryPageActivity {
 		if (intent != null && intent.hasExtra("lottery_pic")) {
 			lotteryPic = intent.getStringExtra("lottery_pic");
 		}
-		// Without a group id, super.onCreate is skipped and the activity finishes at once. Every
+		// Without a group id, only the base onCreate runs and the activity finishes at once. Every
 		// other lifecycle method here must therefore allow controls that were never built.
 		if (intent != null && intent.hasExtra("group_Id")) {
 			groupId = intent.getStringExtra("group_Id");
 			super.onCreate(savedInstanceState);
 		} else {
 			AppLogger.warn(tag, "Has no group parameter");
+			super.onCreateBase(savedInstanceState);
 			finish();
 		}
 	}
