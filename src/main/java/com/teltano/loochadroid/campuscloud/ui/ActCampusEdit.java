@@ -112,6 +112,7 @@ public class ActCampusEdit extends SecondaryPageActivity {
 			if (StringUtils.isBlank(tips)) {
 				tipsView.setVisibility(View.GONE);
 			} else {
+				tipsView.setText(tips);
 				tipsView.setVisibility(View.VISIBLE);
 			}
 			confirmView = contentView.findViewById(R.id.id_campus_confirm);
