@@ -122,8 +122,8 @@ public class ActCampusPushToTalk extends PushTalkCallActivity {
         });
         timerView = (TextView) bodyView.findViewById(R.id.id_loocha_push_to_talk_duration);//时长
         pttButton = (ImageView) bodyView.findViewById(R.id.id_loocha_push_to_talk_push);//对讲
-        // Pressing anywhere in the volume area starts talking and lifting ends it. Returning false
-        // leaves the event for other handlers. ACTION_CANCEL is not handled.
+        // Pressing anywhere in the volume area starts talking and lifting ends it. Returning true
+        // keeps the gesture here so the lift arrives. ACTION_CANCEL also ends talking.
         contentView.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
@@ -132,11 +132,12 @@ public class ActCampusPushToTalk extends PushTalkCallActivity {
                     AppLogger.verbose(TAG, "pressPushButton");
                     pttButton.setImageResource(R.drawable.bg_center_voice_pressed);
                     pressButton();
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     pttButton.setImageResource(R.drawable.bg_center_voice);
                     releasePushButton();
                 }
-                return false;
+                return true;
             }
         });
         avatarView2 = (UserAvatarLoadableImageView) bodyView.findViewById(R.id.id_loocha_push_to_talk_u_icon);
