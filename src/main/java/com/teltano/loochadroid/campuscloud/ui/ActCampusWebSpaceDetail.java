@@ -160,6 +160,10 @@ public class ActCampusWebSpaceDetail extends WebContentActivity implements Share
 			this.realtimeTask.cancel(true);
 			this.realtimeTask = null;
 		}
+		if (this.loadTask != null && !this.loadTask.isCancelled()) {
+			this.loadTask.cancel(true);
+			this.loadTask = null;
+		}
 	}
 
 	@Override
