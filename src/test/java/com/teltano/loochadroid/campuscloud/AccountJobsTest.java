@@ -191,6 +191,21 @@ public class AccountJobsTest {
         assertFalse(Jobs.call("GET", "/" + lou + "/trac/person", "13900000002", null).contains("Kay"));
     }
 
+    /** Settings, sound: with buzzing turned off, a tap on the sound row turns sound off. */
+    @Test
+    public void theSoundRowTurnsSoundOffWithBuzzingOff() throws Exception {
+        standIn = Jobs.standIn(null);
+        Jobs.register("Kay", "13900000001");
+        Activity settings = settings(Jobs.signIn("13900000001"));
+        CheckBox buzzing = (CheckBox) settings.findViewById(R.id.id_buzzing_fun_switch_img);
+        CheckBox sound = (CheckBox) settings.findViewById(R.id.id_campus_voice_check);
+        assertTrue(buzzing.isChecked() && sound.isChecked());
+        press(settings.findViewById(R.id.id_buzzing_fun_switch));
+        Jobs.runUntil(() -> !buzzing.isChecked());
+        press(settings.findViewById(R.id.id_campus_setting_voice));
+        Jobs.runUntil(() -> !sound.isChecked());
+    }
+
     /** Settings, data usage: each network's chart shows with its month's total and its days. */
     @Test
     public void dataUsageShowsEachNetworksChartAndTotal() throws Exception {

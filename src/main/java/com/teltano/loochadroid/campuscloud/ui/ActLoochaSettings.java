@@ -178,7 +178,7 @@ public class ActLoochaSettings extends SlidingContentActivity<ToggleView<MenuVis
             case R.id.id_campus_setting_voice://声音提醒
                 onRetry();
                 // The cached flag is sent, not the check box state; it is whatever the presenter
-                // last pushed through setInviteVisible or setAllVisible. The second argument
+                // last pushed through setInviteVisible. The second argument
                 // selects which setting to change.
                 getPresenter().setNotificationState(voiceEnabled, 3);
                 break;
@@ -347,18 +347,16 @@ public class ActLoochaSettings extends SlidingContentActivity<ToggleView<MenuVis
     }
 
     /**
-     * Updates the buzzing box but stores the value in voiceEnabled, so the next voice tap sends
-     * this value.
+     * Updates the buzzing box; the voice flag is left as setInviteVisible last set it.
      */
     @Override
     public void setAllVisible(boolean paramBoolean) {
         if (buzzingFunCheck != null) {
             buzzingFunCheck.setChecked(paramBoolean);
         }
-        voiceEnabled = paramBoolean;
         // When buzzing is reported off while shake is still on, a shake update (setting 8) is sent
         // immediately.
-        if (voiceEnabled == false && buzzingShakeEnabled == true) {
+        if (paramBoolean == false && buzzingShakeEnabled == true) {
             onRetry();
             getPresenter().setNotificationState(true, 8);
         }
