@@ -162,7 +162,8 @@ public class ActLoochaSignatureSend extends ActLoochaSContentSend {
 								// stepped back so the next character is checked at the same
 								// position.
 								s.delete(index, index + 1);
-								length--;
+								text = s.toString();
+								length = text.length();
 								index--;
 								continue;
 							} else {
@@ -171,7 +172,8 @@ public class ActLoochaSignatureSend extends ActLoochaSContentSend {
 						} else {
 							if(digitLength + 1 > limit) {
 								s.delete(index, index + 1);
-								length--;
+								text = s.toString();
+								length = text.length();
 								index--;
 								continue;
 							} else {

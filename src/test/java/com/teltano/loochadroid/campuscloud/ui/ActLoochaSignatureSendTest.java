@@ -38,5 +38,10 @@ public class ActLoochaSignatureSendTest {
         content.setText("abcdefghijklmnopqrstuvwxyz012\u4f60");
         assertEquals("abcdefghijklmnopqrstuvwxyz012", content.getText().toString());
         assertEquals("1/30", left.getText().toString());
+
+        // Pasted wide characters that overrun the limit by several are all cut in one go.
+        content.setText("\u4f60\u597d\u4f60\u597d\u4f60\u597d\u4f60\u597d\u4f60\u597d\u4f60\u597d\u4f60\u597d\u4f60\u597d\u4f60");
+        assertEquals(15, content.getText().length());
+        assertEquals("0/30", left.getText().toString());
     }
 }
