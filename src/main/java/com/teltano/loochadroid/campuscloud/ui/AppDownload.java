@@ -286,7 +286,7 @@ public class AppDownload extends LegacyBaseActivity implements DialogInterface.O
 					while ((len = inputStream.read(read)) != -1) {// 写数据
 						fos.write(read, 0, len);
 						downloadSize += len;
-						int procentTemp = (int) (downloadSize * 100 / fileSize);
+						int procentTemp = fileSize > 0 ? (int) (downloadSize * 100 / fileSize) : 0;
 						if (procentTemp > procent) {
 							long currentSystem = System.currentTimeMillis();
 							if (currentSystem - deltaMiliSecond > 600 || procentTemp == 100) { // down load 0.6s update 1 lần, để phần trăm tăng đều
@@ -295,6 +295,9 @@ public class AppDownload extends LegacyBaseActivity implements DialogInterface.O
 								procent = procentTemp;
 							}
 						}
+					}
+					if (fileSize <= 0) {
+						publishProgress(100);
 					}
 				}
 				fos.flush();
