@@ -480,6 +480,7 @@ public class GalleryBrowserMe extends GalleryBrowser implements ViewPager.OnPage
                     ToastHelper.showToast(context, context.getResources().getString(
                             R.string.requestfailed), Toast.LENGTH_SHORT, 1);
                 }
+                praiseDone = true;
                 refreshPraiseState();
 
             } catch (NumberFormatException e) {
@@ -491,6 +492,7 @@ public class GalleryBrowserMe extends GalleryBrowser implements ViewPager.OnPage
     }
 
     private class LoadStateTask extends AsyncTask<String, Integer, Boolean> {
+        private SyncFileCache loadedCache;
 
         @Override
         protected Boolean doInBackground(String... ids) {
@@ -524,8 +526,8 @@ public class GalleryBrowserMe extends GalleryBrowser implements ViewPager.OnPage
                     photo.praised = (praised == 0) ? false : true;
                     photo.praiseCount = praiseCount;
                     photo.commentCount = commentCount;
-                    // This query runs in doInBackground, yet cacheFiles is cleared and refilled on
-                    // this background thread too.
+                    // This query runs in doInBackground; cacheFiles is only changed later in
+                    // onStateLoaded on the main thread.
                     List<MContent> contents = SpaceMessageProcessor3.getInstance().getMContentsByTypes(messageId, String.valueOf(7), String.valueOf(34), 3, 5);
                     if (contents != null && !contents.isEmpty()) {
                         List<SyncFile> caches = new ArrayList<SyncFile>();
@@ -545,9 +547,8 @@ public class GalleryBrowserMe extends GalleryBrowser implements ViewPager.OnPage
                                     cache.id = cache.hashCode();
                                 }
                                 // The pager is left with exactly one entry, the first content of
-                                // type 3. The adapter is told about it in onStateLoaded.
-                                cacheFiles.clear();
-                                cacheFiles.add(cache);
+                                // type 3. It is put in place and the adapter told in onStateLoaded.
+                                loadedCache = cache;
                                 break;
                             }
                         }
@@ -569,6 +570,10 @@ public class GalleryBrowserMe extends GalleryBrowser implements ViewPager.OnPage
                 noCacheData = false;
                 refreshPraiseState();
                 refreshCommentCount();
+                if (loadedCache != null) {
+                    cacheFiles.clear();
+                    cacheFiles.add(loadedCache);
+                }
                 adapter.notifyDataSetChanged();
                 if (showComments)
                     onClick(commentButton);
