@@ -223,20 +223,25 @@ public class GalleryToSpaceBrowser extends GalleryBrowser {
 
 		@Override
 		public void run() {
-			// The check runs on handler13, which is the UI thread. It needs chatFriend to be
+			// The check is posted on handler13, but the sync runs on a worker thread. It needs chatFriend to be
 			// non-null, otherwise the call throws and is treated as status -1.
-			int status = 0;
-			try {
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					int status = 0;
+					try {
 
-				status = SpaceMessageProcessor3.getInstance().syncCampusSpace(BaseApplication.getInstance(), String.valueOf(0), null, String.valueOf(1603),
-						chatFriend.url, String.valueOf(50));
-			} catch (Exception e) {
-				e.printStackTrace();
-				status = -1;
-			}
-			if (status == 0 || status == -1) {
-				handler13.sendEmptyMessage(1);
-			}
+						status = SpaceMessageProcessor3.getInstance().syncCampusSpace(BaseApplication.getInstance(), String.valueOf(0), null, String.valueOf(1603),
+								chatFriend.url, String.valueOf(50));
+					} catch (Exception e) {
+						e.printStackTrace();
+						status = -1;
+					}
+					if (status == 0 || status == -1) {
+						handler13.sendEmptyMessage(1);
+					}
+				}
+			}).start();
 		}
 	}
 
@@ -251,10 +256,10 @@ public class GalleryToSpaceBrowser extends GalleryBrowser {
 			super.onPostExecute(contents);
 			setContents(contents);
 			hideProgress();
-			viewPager.setAdapter(adapter);
 			// After the first load, the pager only shows real photos: the plus page and the
 			// counter mode flip for good.
 			showAddItem = false;
+			viewPager.setAdapter(adapter);
 			if (!cacheFiles.isEmpty()) {
 				viewPager.setCurrentItem(0);// 默认设置当前为显示第1个
 			}
