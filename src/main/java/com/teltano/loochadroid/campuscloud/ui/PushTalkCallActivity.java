@@ -73,6 +73,11 @@ public class PushTalkCallActivity extends LegacyBaseActivity implements ViewSwit
 	 */
 	protected boolean resumePending = true;
 	/**
+	 * Set when the screen is recreated after its call was set up, so that setup shows the state
+	 * again without starting the connection or calling the friend a second time.
+	 */
+	protected boolean callPlaced = false;
+	/**
 	 * Set when the button goes down while already TALKER, so that the matching release does not
 	 * run the normal talker-release path.
 	 */
@@ -98,6 +103,7 @@ public class PushTalkCallActivity extends LegacyBaseActivity implements ViewSwit
 		if (displayName != null) {
 			outState.putString("name", displayName);
 		}
+		outState.putBoolean("resumePending", resumePending);
 	}
 
 	public String getAvatarUrl() {
@@ -192,7 +198,9 @@ public class PushTalkCallActivity extends LegacyBaseActivity implements ViewSwit
 				AppLogger.debug(TAG, "startAnimation");
 			} else if (callType == 1) {
 				// 呼叫方的状态设置
-				Push2TalkManager.getInstance().getRTPConnection().init();
+				if (!callPlaced) {
+					Push2TalkManager.getInstance().getRTPConnection().init();
+				}
 				if (Push2TalkManager.getInstance().getRTPConnection().getState() == VoiceState.READY) {
 					uiHandler.sendEmptyMessage(4);
 				} else if (Push2TalkManager.getInstance().getRTPConnection().getState() == VoiceState.CAN_TALK
@@ -214,10 +222,12 @@ public class PushTalkCallActivity extends LegacyBaseActivity implements ViewSwit
 				// callfriend
 				AppLogger.verbose(TAG, "callfriend...");
 
-				Push2TalkManager.getInstance().callFriend(friendId);
-				AppLogger.verbose(TAG, "Call Friend: ", friendId);
-				// Marked as started only after callFriend has been issued.
-				Push2TalkManager.getInstance().setmIsStartTalk(true);
+				if (!callPlaced) {
+					Push2TalkManager.getInstance().callFriend(friendId);
+					AppLogger.verbose(TAG, "Call Friend: ", friendId);
+					// Marked as started only after callFriend has been issued.
+					Push2TalkManager.getInstance().setmIsStartTalk(true);
+				}
 			}
 			resumePending = false;
 		}
@@ -264,6 +274,7 @@ public class PushTalkCallActivity extends LegacyBaseActivity implements ViewSwit
 			this.friendId = savedInstanceState.getString("userId");
 			this.avatarUrl = savedInstanceState.getString("avatar");
 			this.displayName = savedInstanceState.getString("name");
+			this.callPlaced = !savedInstanceState.getBoolean("resumePending", true);
 		}
 
 		// Shows the offline dialog at once if there is no connection at creation. The listener is
@@ -512,6 +523,7 @@ public class PushTalkCallActivity extends LegacyBaseActivity implements ViewSwit
 		minutes = 0;
 		hours = 0;
 		Push2TalkManager.getInstance().getRTPConnection().unregisterPushManagerListener();
+		ConnectionService.getInstance().unregisterNetworkNotificationListener(this);
 		super.onDestroy();
 	}
 
