@@ -71,8 +71,8 @@ public class UpdateTemplatesActivity extends Activity implements View.OnClickLis
 
 	private void showProgress() {
 		if (progressDialog == null) {
-			// The dialog is built from the application context, not the activity.
-			progressDialog = new CustomProgressDialog(getApplicationContext());
+			// The dialog is built from the activity so it has a window token.
+			progressDialog = new CustomProgressDialog(UpdateTemplatesActivity.this);
 			progressDialog.setMessage(getApplicationContext().getString(R.string.str_campus_handling));
 			progressDialog.setIndeterminate(true);
 		}
@@ -109,13 +109,11 @@ public class UpdateTemplatesActivity extends Activity implements View.OnClickLis
 						@Override
 						public void run() {
 							try {
-								// uri is used before hasNewVersion is looked at, so a null uri
-								// throws even with no update. The catch then swallows it and the
-								// screen stays open with the dialog showing.
-								String[] temp = uri.toString().split("/");
+								// uri is only read once hasNewVersion is known to be true.
 								if (!hasNewVersion) {
 									onUpdateResult(hasNewVersion);
 								}else {
+									String[] temp = uri.toString().split("/");
 									Intent intent = new Intent();
 									// NEW_TASK is needed because the download screen is started
 									// from the application context.
