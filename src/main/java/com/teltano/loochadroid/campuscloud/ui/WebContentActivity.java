@@ -245,6 +245,26 @@ public class WebContentActivity extends SecondaryPageActivity {
             super.onReceivedError(view, errorCode, description, failingUrl);
         }
 
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            WebContentActivity a = activity != null ? activity.get() : null;
+            if (a != null && a.url != null && url != null) {
+                String host = Uri.parse(a.url).getHost();
+                Uri target = Uri.parse(url);
+                if (host != null && !host.equalsIgnoreCase(target.getHost())) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, target);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    try {
+                        a.startActivity(intent);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    return true;
+                }
+            }
+            return false;
+        }
+
         @SuppressLint("NewApi")
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
