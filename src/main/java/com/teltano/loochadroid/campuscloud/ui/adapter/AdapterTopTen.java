@@ -125,10 +125,11 @@ public class AdapterTopTen extends ArrayAdapter<TelecomUser> {
 				vote = String.valueOf(voteCount / 10000) + getContext().getString(R.string.ten_thousand);
 			}
 			holder.voteCount.setText(getContext().getString(R.string.top_ten_vote_count, vote));
-			// The time is only set when positive, so a recycled row keeps the previous item's time
-			// if this one has none.
+			// The time is only shown when positive; otherwise it is cleared.
 			if (item.enroll_time > 0) {
 				holder.time.setText(formatTime(item.enroll_time));
+			} else {
+				holder.time.setText("");
 			}
 			// Music name and school info occupy the same spot; only one is visible, and INVISIBLE
 			// keeps the layout space.
