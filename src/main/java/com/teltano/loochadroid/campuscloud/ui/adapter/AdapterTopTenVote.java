@@ -99,8 +99,7 @@ public class AdapterTopTenVote extends ArrayAdapter<TelecomUser> implements View
 			holder.giftView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The user tag is set only when the row is the logged-in user's own entry, so
-					// for others it is null and tapping does nothing.
+					// The user tag holds the row's entity and is set whenever an item is bound.
 					UserEntity entity = (UserEntity) v.getTag(R.id.userid);
 					if (entity != null) {
 						String id = entity.getId();
@@ -128,14 +127,14 @@ public class AdapterTopTenVote extends ArrayAdapter<TelecomUser> implements View
 			CacheUser cacheUser = new CacheUser(item.entity.getId(), item.entity.getName(), item.entity.getAvatar());
 			holder.avatar.setCacheUser(cacheUser);
 			holder.name.setText(cacheUser.getName());
-			// The own-entry check decides both the button text and whether the user tag is set,
-			// which the invite handler depends on.
+			// The own-entry check decides the button text; the user tag is set for every row and
+			// read by the invite handler.
 			if (LoochaSettings.isLoggedIn() && LoochaSettings.getLoginUserId().equals(item.entity.getId())) {
 				holder.giftDesc.setText(R.string.top_ten_invite_fans);
 				holder.giftView.setTag(R.id.userid, item.entity);
 			} else {
 				holder.giftDesc.setText(R.string.top_ten_help_invite);
-				holder.giftView.setTag(R.id.userid, null);
+				holder.giftView.setTag(R.id.userid, item.entity);
 			}
 			if (String.valueOf(1).equals(item.gender)) {
 				holder.gender.setImageResource(R.drawable.ic_boy_blue);
