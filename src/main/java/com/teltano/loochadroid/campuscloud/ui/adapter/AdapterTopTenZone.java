@@ -98,8 +98,8 @@ public class AdapterTopTenZone extends ArrayAdapter<TelecomZone> implements View
 			line.setVisibility(View.GONE);
 		} else {
 			line.setVisibility(View.VISIBLE);
-			// This reads zone.level, so a null item at this position or a null level here throws.
-			if((getItem(position + 1)).level.equals(zone.level)){
+			// This reads zone.level, so a null item at this position throws.
+			if(TextUtils.equals((getItem(position + 1)).level, zone.level)){
 				line.setBackgroundResource(R.drawable.bg_dotted_line_repeat);
 			} else {
 				line.setBackgroundResource(R.drawable.bg_full_line);
