@@ -54,6 +54,7 @@ public class BeautyVoteMessageControl extends AbstractControlExpandHeight implem
 
 	public void setRecordId(String recordId) {
 		this.recordId=recordId;
+		updateVoteButton();
 	}
 
 	public void setMessageId(String messageId){
@@ -74,6 +75,7 @@ public class BeautyVoteMessageControl extends AbstractControlExpandHeight implem
 
 	public void setVoteEnable(boolean voteEnabled){
 		this.voteEnabled = voteEnabled;
+		updateVoteButton();
 	}
 
 	@Override
@@ -106,7 +108,7 @@ public class BeautyVoteMessageControl extends AbstractControlExpandHeight implem
 		voteButton.setOnClickListener(this);
 		commentButton.setOnClickListener(this);
 		// Runs before any setter may have been called; if voteEnabled or recordId is not yet set,
-		// the button is hidden until a vote callback runs this check again.
+		// the button is hidden until a setter or vote callback runs this check again.
 		updateVoteButton();
 		this.setCommentButton(null);
 	}
