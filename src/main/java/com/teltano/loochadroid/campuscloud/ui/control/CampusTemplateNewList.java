@@ -105,6 +105,9 @@ public class CampusTemplateNewList extends AbstractControlPullToRefresh {
 	@Override
 	public void clearSelectionArgs() {
 		selectionArgs.clear();
+		if (String.valueOf(0).equals(pageIndex)) {
+			pageIndex2 = 0;
+		}
 		// Query arguments are positional: page counter, activity id, then type; the order must
 		// match what the update URI handler expects.
 		selectionArgs.add(String.valueOf(pageIndex2));
