@@ -359,9 +359,8 @@ public class CampusTemplateVoteControl extends AbstractControlPullToRefresh impl
 		// An activity state of -1 skips the header refresh after sign-up.
 		if(2000==requestCode&&resultCode==Activity.RESULT_OK&&activityState!=-1){
 			if (getCurrentTelecomUsers() != null) {
-				// Masking with ~1 and then 8 keeps only bit 8, so after sign-up the result button
-				// is hidden and the player button follows that bit.
-				updateHeaderButtons(ValueParser.parseInt(getCurrentTelecomUsers().state) & (~1) & 8);
+				// Masking with ~1 clears the apply bit after sign-up and keeps the other state bits.
+				updateHeaderButtons(ValueParser.parseInt(getCurrentTelecomUsers().state) & (~1));
 			}
 		}
 	}

@@ -136,11 +136,10 @@ public class CampusTopTenControl extends AbstractControlPullToRefresh {
         // 报名页面返回
         if (2000 == requestCode && Activity.RESULT_OK == resultCode) {
             if (headerState != -1 && getCurrentTelecomUsers() != null) {
-                // Clearing bit 1 then masking with 8 keeps only bit 8, so the header shows just
-                // the player button; e.g. state 11 becomes 8.
+                // Clearing bit 1 hides the apply button and keeps the other state bits; e.g.
+                // state 11 becomes 10.
                 headerState = ValueParser.parseInt(getCurrentTelecomUsers().state);
                 headerState &= ~1;
-                headerState &= 8;
                 updateHeaderButtons(headerState);
             }
             ((Activity) getContext()).finish();
