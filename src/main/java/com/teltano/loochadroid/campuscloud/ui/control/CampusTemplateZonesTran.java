@@ -305,7 +305,8 @@ public class CampusTemplateZonesTran extends CampusTemplateZones implements View
         // An empty list picks between the "no activity" and "not enrolled" texts; otherwise the
         // sign-up button is hidden for code 3507, judges, or players.
         if(emptyView.getVisibility() == View.VISIBLE) {
-            boolean hasNoSignUp = judge == 3507 || judgeHelper.getJudgeState() != null;
+            ActivityJudgeState state = judgeHelper.getJudgeState();
+            boolean hasNoSignUp = judge == 3507 || (state != null && ("true".equals(state.isJudgeInfo) || "true".equals(state.isPlayer)));
             if(hasNoSignUp) {
                 toSignUpView.setVisibility(View.GONE);
                 noActivityView.setText(R.string.no_activity);
