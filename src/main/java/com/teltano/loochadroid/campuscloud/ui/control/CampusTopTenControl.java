@@ -142,7 +142,6 @@ public class CampusTopTenControl extends AbstractControlPullToRefresh {
                 headerState &= ~1;
                 updateHeaderButtons(headerState);
             }
-            ((Activity) getContext()).finish();
         }
         // Result from the zone select screen started with request code 1; a new activity id
         // triggers a full reload.
