@@ -21,8 +21,8 @@ import com.teltano.loochadroid.ui.controls.download.LoadableBigImageView;
 public class CampusTopTenNewList extends AbstractControlPullToRefresh {
 
     /**
-     * Page sent with the next request. It only grows, and nothing in this class resets it to 0 on
-     * a refresh.
+     * Page sent with the next request. It grows with each page and is reset to 0 when the base
+     * class signals a fresh load.
      */
     private int pageIndex = 0;
     private TelecomUsers users;
@@ -117,6 +117,9 @@ public class CampusTopTenNewList extends AbstractControlPullToRefresh {
     @Override
     public void clearSelectionArgs() {
         selectionArgs.clear();
+        if ("0".equals(super.pageIndex)) {
+            pageIndex = 0;
+        }
         selectionArgs.add(String.valueOf(pageIndex));
         selectionArgs.add(activityId);
         selectionArgs.add(type);
