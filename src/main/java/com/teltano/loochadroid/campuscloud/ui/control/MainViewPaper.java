@@ -20,12 +20,11 @@ public class MainViewPaper extends ViewPager {
     }
 
     /**
-     * Returning the flag consumes or ignores touches without calling ViewPager, so swiping never
-     * changes pages, even when enabled.
+     * With the flag false, touches are ignored; otherwise ViewPager handles them so swiping changes pages.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        return touchEnabled;
+        return touchEnabled && super.onTouchEvent(event);
     }
 
     /**
@@ -33,7 +32,7 @@ public class MainViewPaper extends ViewPager {
      */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        return touchEnabled;
+        return touchEnabled && super.onInterceptTouchEvent(event);
     }
 
     public void setTouchEnabled(boolean enabled){
