@@ -483,9 +483,9 @@ public abstract  class CampusInfoFragment extends Fragment implements View.OnCli
 				}
 				}
 			}else{
-				loading = false;
 				loadingView.setVisibility(View.INVISIBLE);
 				if (mode == 0) {
+					loading = false;
 					noMoreData = true;
 					refreshData();
 				}
@@ -497,17 +497,21 @@ public abstract  class CampusInfoFragment extends Fragment implements View.OnCli
 							Toast.LENGTH_SHORT);
 				}
 			}
-			// Always ends the pull-to-refresh animation and clears loading, whatever the mode or
-			// result.
+			// Always ends the pull-to-refresh animation, whatever the mode or result. Only a page
+			// load clears loading here.
 			refreshLayout.onRefreshComplete();
-			loading = false;
+			if (mode == 1) {
+				loading = false;
+			}
 			loadingView.setVisibility(View.INVISIBLE);
 			super.onPostExecute(result);
 		}
 
 		@Override
 		protected void onPreExecute() {
-			loading = true;
+			if (mode != 2) {
+				loading = true;
+			}
 			super.onPreExecute();
 		}
 
