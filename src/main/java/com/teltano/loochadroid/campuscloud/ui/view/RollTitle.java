@@ -214,7 +214,7 @@ public class RollTitle extends LinearLayout implements InfiniteTabSwitchView.Mov
 
         // The first nonzero progress after idle disables the current menu, and returning to zero
         // enables it again.
-        if (scrollProgress == 0f && scrollProgress <= progress) {
+        if (scrollProgress == 0f && scrollProgress < progress) {
             currentItem.menu.setDisableItems(true);
         } else if (progress == 0f) {
             currentItem.menu.setDisableItems(false);
