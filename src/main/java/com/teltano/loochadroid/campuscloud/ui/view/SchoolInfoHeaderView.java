@@ -140,14 +140,13 @@ public class SchoolInfoHeaderView extends RelativeLayout implements View.OnClick
 	public void onMenuItemSelected(int id) {
 		schoolType = 5;
 
-			// The high school branch also sets 5 here, while onSelected maps it to 3, so the two
-			// menus send different types for the same id.
+			// Same mapping as onSelected, so the two menus send the same type for the same id.
 			if (R.id.id_switch_college == id) {
 				schoolType = 5;
 			} else if (R.id.id_switch_secondary_school == id) {
 				schoolType = 4;
 			} else if (R.id.id_switch_high_school == id) {
-				schoolType = 5;
+				schoolType = 3;
 			}
 			startProvinceSelect();
 
