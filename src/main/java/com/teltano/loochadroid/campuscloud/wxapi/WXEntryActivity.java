@@ -56,7 +56,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
         if (resp instanceof SendAuth.Resp) {
             SharedPreferences preference = AppHelper.getAppContext().getSharedPreferences("share_token", 0);
             String key = preference.getString("key_weichat_state","");
-            if(!TextUtils.equals(((SendAuth.Resp)resp).state,key)){
+            if(TextUtils.isEmpty(key) || !TextUtils.equals(((SendAuth.Resp)resp).state,key)){
                 finish();
             }else {
                 // 登陆
