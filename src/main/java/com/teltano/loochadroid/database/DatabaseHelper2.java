@@ -330,12 +330,17 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
 
     /**
      * Renames "db_loocha_new.db" to the logged-in user's file, only if that file does not already
-     * exist. The helper is closed first so the file is not open while it is renamed.
+     * exist. The default helper is closed and dropped first so the file is not open while it is renamed.
      */
     public static void migrateLegacyDatabase() {
         AppLogger.debug("NewDatabaseManager", "renameOldDbWithUserId");
         try {
-            DatabaseHelper2.getInstance().close();
+            synchronized (DatabaseHelper2.class) {
+                if (defaultDatabase != null) {
+                    defaultDatabase.close();
+                    defaultDatabase = null;
+                }
+            }
             File oldFile = BaseApplication.getInstance().getDatabasePath("db_loocha_new.db");
             File newFile = BaseApplication.getInstance().getDatabasePath(databaseFileName(LoochaSettings.getLoginUserId()));
             if (oldFile != null && oldFile.exists() && (newFile == null || !newFile.exists())) {
