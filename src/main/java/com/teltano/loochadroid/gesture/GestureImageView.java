@@ -149,7 +149,9 @@ public class GestureImageView extends ImageView {
 	@Override
 	public void setImageDrawable(Drawable drawable) {
 		zoom = 1f;
-		zoomMatrix.reset();
+		if (zoomMatrix != null) {
+			zoomMatrix.reset();
+		}
 		super.setImageDrawable(drawable);
 	}
 
