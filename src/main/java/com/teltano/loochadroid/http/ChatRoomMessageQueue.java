@@ -73,12 +73,14 @@ public class ChatRoomMessageQueue {
 					if (room != null && !TextUtils.isEmpty(room.getDisplayName())) {
 						ProcessorRegistry.getProcessor(ChatRoomMessageDao.class).deleteMessage(message);
 					} else {
-						// room not known yet: refresh rooms and hold the message until requeuePending
+						// room not known yet: hold the message until requeuePending, then refresh rooms
+						// This put runs on the worker thread under the same lock as
+						// requeuePending, and before the refresh, so a requeue for the same room
+						// finds the message.
+						synchronized (ChatRoomMessageQueue.this) {
+							pendingMessages.put(message.ownerId, message);
+						}
 						ProcessorRegistry.getProcessor(ChatRoomDao.class).refresh();
-						// This put runs on the worker thread without the lock held by
-						// requeuePending. A concurrent requeue for the same room can therefore
-						// race with it.
-						pendingMessages.put(message.ownerId, message);
 					}
 				} catch (InterruptedException e) {
 					// An interrupt discards every queued message, but the loop keeps running
