@@ -72,7 +72,6 @@ public class HttpManager {
 	public static boolean offline = false;
 
 	private static HttpManager instance = null;
-	private static byte[] buffer = new byte[4096];
 
 	private static HttpExecutor client;
 
@@ -809,6 +808,9 @@ public class HttpManager {
 		/** Number of bytes read */
 		private int bytesRead;
 
+		/** Read buffer owned by this connection */
+		private final byte[] buffer = new byte[4096];
+
 		/** Flag to log the read position after moving to a waiting chunk */
 		private boolean logReadStart = false;
 
@@ -1015,9 +1017,8 @@ public class HttpManager {
 				logReadStart = false;
 				AppLogger.debug(TAG, "reading from ", downloadFile.getWritePosition());
 			}
-			// The buffer is one static array shared by every connection; the synchronized lock
-			// only guards this instance, so two connections reading at once can overwrite each
-			// other's bytes before they are written to the file.
+			// The buffer belongs to this connection, so the synchronized lock on this instance
+			// guards it between the read and the write to the file.
 			int len = stream.read(buffer);
 			// A stream that ends before the file or chunk is done is treated as a failure, not as
 			// completion; completion is only detected through the chunked file's own state.
