@@ -216,7 +216,8 @@ public class ChunkedFile {
 
 			currentChunk = index.first();
 			final File src = new File(currentChunk.getFilePath());
-			src.renameTo(dst);
+			if (!src.renameTo(dst))
+				throw new IOException("rename failed");
 			currentChunk.setFilePath(dst.getAbsolutePath());
 			if (file != null) {
 				try {
@@ -377,7 +378,7 @@ public class ChunkedFile {
 			final long pos = findWaitPosition();
 			if (pos < 0)
 				return false;
-			AppLogger.debug(TAG, "Seek for waiting is ", getWritePosition(), " to ", pos);
+			AppLogger.debug(TAG, "Seek for waiting is ", currentChunk == null ? -1L : getWritePosition(), " to ", pos);
 			seek(pos);
 			return true;
 
