@@ -75,7 +75,7 @@ public class DownloadManager {
 
 	public void enqueue(String url, DownloadListener2 listener) {
 		// Local files and content URIs are used in place, not copied into the cache.
-		String dst = (fileExists(url) || isContentUri(url)) ? url : cachePath(url);
+		String dst = isContentUri(url) ? url : resolveDst(url);
 		synchronized (downloader) {
 			queue.addTask(url, dst, listener);
 			downloader.notify();
@@ -299,10 +299,10 @@ public class DownloadManager {
 		private void stopStreaming() {
 			if (streaming)
 				if (!loader.hasCachedData()) {
-					streaming = false;
 					AppLogger.debug(TAG, "Streaming stopped");
 					synchronized (downloader) {
 						queue.remove(this);
+						streaming = false;
 						queue.insert(this);
 					}
 				}
