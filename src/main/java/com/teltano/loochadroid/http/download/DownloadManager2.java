@@ -201,6 +201,13 @@ public class DownloadManager2 {
 				connection.setRequestProperty("Range", "bytes=" + done + "-");
 			}
 			int code = connection.getResponseCode();
+			if (code == 416 && done > 0) {
+				// The saved bytes already reach the end, so the whole file is asked for again.
+				connection.disconnect();
+				done = 0;
+				connection = (HttpURLConnection) new URL(HttpManager.toAbsoluteUrl(download.url)).openConnection();
+				code = connection.getResponseCode();
+			}
 			if (code != HttpURLConnection.HTTP_PARTIAL) {
 				// The server sends the whole file, so it is written from the start.
 				done = 0;

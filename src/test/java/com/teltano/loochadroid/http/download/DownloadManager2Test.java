@@ -68,4 +68,47 @@ public class DownloadManager2Test {
             server.stop(0);
         }
     }
+
+    @Test
+    public void aFileSavedWholeEarlierIsFetchedAgain() throws Exception {
+        final byte[] body = "the whole timetable".getBytes();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/files/timetable.txt", exchange -> {
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            if (range != null) { // every byte asked for lies past the end
+                exchange.sendResponseHeaders(416, -1);
+                return;
+            }
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/files/timetable.txt";
+        try {
+            final CountDownLatch done = new CountDownLatch(1);
+            DownloadManager2.getInstance().addListener(new DownloadManager2.DownloadListener() {
+                @Override
+                public void onLoadProgress(FileDownload download) {
+                }
+
+                @Override
+                public void onLoadComplete(FileDownload download) {
+                    done.countDown();
+                }
+            });
+            File file = new File(DownloadManager2.getLocalFilePath(url));
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), body); // saved whole by an earlier run of the app
+
+            DownloadManager2.getInstance().enqueue(url);
+
+            assertTrue(done.await(10, TimeUnit.SECONDS));
+            assertArrayEquals(body, Files.readAllBytes(file.toPath()));
+        } finally {
+            server.stop(0);
+            DownloadManager2.getInstance().removeDownload(url);
+        }
+    }
 }
