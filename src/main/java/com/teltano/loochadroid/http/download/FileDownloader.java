@@ -37,6 +37,7 @@ public class FileDownloader {
 		if (server == null) {
 			try {
 				server = new ServerSocket(0, 8, InetAddress.getByName("127.0.0.1"));
+				cancelled = false;
 			} catch (IOException e) {
 				e.printStackTrace();
 				return Uri.parse(url);
@@ -90,6 +91,13 @@ public class FileDownloader {
 		try {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(client.getInputStream(), "ISO-8859-1"));
 			String line = reader.readLine();
+			String target = url;
+			if (line != null) {
+				String[] parts = line.split(" ");
+				if (parts.length > 1 && parts[1].length() > 1) {
+					target = Uri.decode(parts[1].substring(1));
+				}
+			}
 			long pos = 0;
 			boolean ranged = false;
 			while ((line = reader.readLine()) != null && line.length() > 0) {
@@ -102,8 +110,8 @@ public class FileDownloader {
 				}
 			}
 			DownloadManager manager = DownloadManager.getInstance();
-			long length = manager.getLengthFrom(url, pos);
-			source = manager.openStream(url, pos);
+			long length = manager.getLengthFrom(target, pos);
+			source = manager.openStream(target, pos);
 			StringBuilder header = new StringBuilder();
 			if (ranged) {
 				header.append("HTTP/1.1 206 Partial Content\r\n");
