@@ -73,8 +73,9 @@ public class DownloadManager {
                 }
                 if (child.isDirectory()) {
                     cleanDirectory(subPath, child);
-                } else if (subPath.endsWith(ResourceDownloader.ResourceType.FILES.getFileName())) {
-                    // keep the file list itself
+                } else if (subPath.endsWith(ResourceDownloader.ResourceType.FILES.getFileName())
+                        || fileList.contains(subPath)) {
+                    // keep the file list itself and the files it names
                 } else {
                     AppLogger.debug(TAG, "delete ", subPath);
                     child.delete();
