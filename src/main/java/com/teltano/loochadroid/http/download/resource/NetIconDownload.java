@@ -121,6 +121,11 @@ public class NetIconDownload implements Runnable, ScheduledTask.Callback {
 					} catch (Exception ignored) {
 						ignored.printStackTrace();
 					}
+					if (e instanceof ConnectException
+							|| (e instanceof IOException && e.toString().contains("404"))) {
+						AppLogger.debug(tag, "give up: ", subPath);
+						break;
+					}
 					try {
 						Thread.sleep(20);
 					} catch (InterruptedException ignored) {
