@@ -66,9 +66,9 @@ public enum HttpMethod {
             String result = buildQueryString(formFields, true);
             URI finalUri = uri;
             try {
-                // Unlike buildRequest, this always appends a fresh query prefix, even if the URI
-                // already contains a query mark.
-                finalUri = new URI(uri.toString() + result);
+                // Unlike buildRequest, this uses buildQueryString; when the URI already contains a
+                // query mark, the leading query mark of the built string becomes an ampersand.
+                finalUri = uri.toString().contains(QueryParams.querySeparator) ? new URI(uri.toString() + result.replace(QueryParams.querySeparator, "&")) : new URI(uri.toString() + result);
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             }
@@ -102,10 +102,10 @@ public enum HttpMethod {
                 // With no form fields only the query prefix is appended, keeping the URI shape the
                 // same as the non-null case.
                 if (formFields == null) {
-                    finalUri = new URI(uri.toString() + QueryParams.buildQueryString());
+                    finalUri = uri.toString().contains(QueryParams.querySeparator) ? new URI(uri.toString() + QueryParams.buildQueryString().replace(QueryParams.querySeparator, "&")) : new URI(uri.toString() + QueryParams.buildQueryString());
                 } else {
                     String result = buildQueryString(formFields, true);
-                    finalUri = new URI(uri.toString() + result);
+                    finalUri = uri.toString().contains(QueryParams.querySeparator) ? new URI(uri.toString() + result.replace(QueryParams.querySeparator, "&")) : new URI(uri.toString() + result);
                 }
             } catch (URISyntaxException e) {
                 e.printStackTrace();
@@ -122,9 +122,9 @@ public enum HttpMethod {
             String result = buildQueryString(formFields, true);
             URI finalUri = uri;
             try {
-                // Here the query mark is removed rather than replaced, so the string is appended
-                // directly to the existing query.
-                finalUri = uri.toString().contains(QueryParams.querySeparator) ? new URI(uri.toString() + result.replace(QueryParams.querySeparator, "")) : new URI(uri.toString() + result);
+                // Here the query mark is turned into an ampersand, so the string is appended
+                // to the existing query.
+                finalUri = uri.toString().contains(QueryParams.querySeparator) ? new URI(uri.toString() + result.replace(QueryParams.querySeparator, "&")) : new URI(uri.toString() + result);
             } catch (URISyntaxException e1) {
                 e1.printStackTrace();
             }
