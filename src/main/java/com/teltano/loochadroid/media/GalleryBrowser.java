@@ -229,9 +229,9 @@ public class GalleryBrowser extends LegacyBaseActivity implements View.OnClickLi
 						}else {
 							filename = FileUtils.getCacheFilePath(cache.getUri());
 						}
-						// The saved file takes its name from localUri, whatever the source path
-						// was.
-						startSaveImage(new File(cache.localUri).getName(), filename);
+						// The saved file takes its name from localUri when set, otherwise from the
+						// source path.
+						startSaveImage(new File(localUri != null ? localUri : filename).getName(), filename);
 					}
 				}
 
@@ -482,9 +482,9 @@ public class GalleryBrowser extends LegacyBaseActivity implements View.OnClickLi
 								mediaScanIntent);
 					}
 				}
-				// The result is 1 even when the source file does not exist, in which case nothing
+				// The result is -1 when the source file does not exist, in which case nothing
 				// was copied.
-				result = 1;
+				result = cache.exists() ? 1 : -1;
 			} catch (Exception e) {
 				e.printStackTrace();
 				result = -1;
