@@ -28,10 +28,10 @@ public class SupportReq {
             fos = new FileOutputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
 
-        // If the output stream could not be opened, fos is null here and the zip stream has
-        // nowhere to write.
+        // The output stream was opened above, so the zip stream has somewhere to write.
         zOut = new ZipOutputStream(fos);
         File nfile = null;
         try {
