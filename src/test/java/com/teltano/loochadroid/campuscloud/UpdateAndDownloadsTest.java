@@ -63,6 +63,7 @@ public class UpdateAndDownloadsTest {
 
     private static final String MOBILE = "13900002471";
     private static final String APK = "Campus-9.1.apk";
+    private static final String FROM_APPS = "?from=apps/library"; // a query that holds a slash
 
     private CampusServer standIn;
     private ActNewMain main;
@@ -94,6 +95,7 @@ public class UpdateAndDownloadsTest {
         Jobs.stop(standIn);
         // The app's download manager and folders outlive a test: later tests start without this apk.
         DownloadManager2.getInstance().removeDownload(LoochaSettings.getAppUpdateAddress() + APK);
+        DownloadManager2.getInstance().removeDownload(LoochaSettings.getAppUpdateAddress() + APK + FROM_APPS);
         new File(LoochaSettings.tmpDir, APK).delete();
     }
 
@@ -160,6 +162,10 @@ public class UpdateAndDownloadsTest {
         script.downloadFile(LoochaSettings.getAppUpdateAddress() + APK);
         Jobs.idle(500);
         assertEquals(list.getString(R.string.already_downloaded), lastToast());
+        // An address whose query holds a slash gets its row, named by its file, beside the first.
+        script.downloadFile(LoochaSettings.getAppUpdateAddress() + APK + FROM_APPS);
+        Activity again = Jobs.start(Jobs.next(ActFileDownloadTaskList.class));
+        Jobs.runUntil(() -> Jobs.texts(again).split(": " + APK + "\n", -1).length == 3);
     }
 
     @Test

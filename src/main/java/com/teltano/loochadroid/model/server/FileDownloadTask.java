@@ -18,15 +18,14 @@ public class FileDownloadTask extends BaseServerEntity {
     public String getFileName() {
         String temp = null;
         if(!StringUtils.isBlank(downloadFileUrl)){
-            int first = 0;
-            if(downloadFileUrl.contains("/")){
-                first = downloadFileUrl.lastIndexOf("/")+1;
-            }
             int last = downloadFileUrl.length();
             if(downloadFileUrl.contains("?")){
-                // If a "?" comes before the last "/", last is smaller than first and subSequence
-                // throws.
+                // Only a "/" before the first "?" counts, so last is never smaller than first.
                 last = downloadFileUrl.indexOf("?");
+            }
+            int first = 0;
+            if(downloadFileUrl.contains("/")){
+                first = downloadFileUrl.lastIndexOf("/", last)+1;
             }
             CharSequence sequence = downloadFileUrl.subSequence(first,last);
             if(null != sequence){
