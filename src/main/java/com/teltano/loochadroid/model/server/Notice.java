@@ -210,9 +210,9 @@ public class Notice extends BaseServerEntity implements BaseContainer{
                 case TYPE_STAT_USER_RANK_NOTICE:
                     object_data = base.toObjectData();
                     break;
-                // Gift messages leave object_data as it was, yet base is still cleared below.
+                // Gift messages are serialized like the others before base is cleared below.
                 case TYPE_USER_GIFT_MESSAGE:
-
+                    object_data = base.toObjectData();
                     break;
                 case TYPE_SPACE_VERIFY_STATE_FAIL:
                 case TYPE_SPACE_VERIFY_STATE_SUCCESSFUL:
