@@ -135,10 +135,9 @@ public class SyncFile extends BaseContent implements ServerEntity<String>,Serial
 
 	@Override
 	public boolean equals(Object o) {
-		// The cast comes before the null check, so a non-SyncFile argument throws
-		// ClassCastException. Blank and null strings count as equal field by field.
+		// A null or non-SyncFile argument gives false. Blank and null strings count as equal field by field.
+		if(!(o instanceof SyncFile)) return false;
 		SyncFile file = (SyncFile)o;
-		if(o == null) return false;
 		if(!StringUtils.equalsOrBothBlank(file_id, file.file_id)) return false;
 		if(!StringUtils.equalsOrBothBlank(user_id, file.user_id)) return false;
 		if(!StringUtils.equalsOrBothBlank(parent_id, file.parent_id)) return false;
@@ -153,6 +152,11 @@ public class SyncFile extends BaseContent implements ServerEntity<String>,Serial
 		if(!StringUtils.equalsOrBothBlank(local_date, file.local_date)) return false;
 		if(!StringUtils.equalsOrBothBlank(local_uri, file.local_uri)) return false;
 		return true;
+	}
+
+	@Override
+	public int hashCode() {
+		return StringUtils.isBlank(file_id) ? 0 : file_id.hashCode();
 	}
 
 	@Override
