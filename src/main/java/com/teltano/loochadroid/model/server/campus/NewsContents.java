@@ -411,7 +411,8 @@ public final class NewsContents implements Message<NewsContents>,
         if (allimg == null) {
             if (other.allimg != null)
                 return false;
-        }
+        } else if (!allimg.equals(other.allimg))
+            return false;
         if (addtime == null) {
             if (other.addtime != null)
                 return false;
