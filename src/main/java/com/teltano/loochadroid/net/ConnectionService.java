@@ -297,6 +297,7 @@ public class ConnectionService extends HandlerThread {
                     reconnect = false;
                 }
 
+                final boolean forcedTest = testConnection;
                 testConnection = false;
                 try {
                     log(LOG_TAG, "Connecting");
@@ -329,7 +330,7 @@ public class ConnectionService extends HandlerThread {
                     stopPushClient();
                     // A forced test, or a delay of zero, goes back to the base gap instead of
                     // doubling it.
-                    if (testConnection || reconnectDelay == 0) {
+                    if (forcedTest || reconnectDelay == 0) {
                         reconnectDelay = RETRY_TIME_GAP; //  Don't back off if using Test Connection
                     } else {
                         setReconnectDelay();//重连间隔倍增
