@@ -11,7 +11,7 @@ public class PushToTalkPresence extends ObservableModel {
 
 	private static PushToTalkPresence instance = new PushToTalkPresence();
 	/**
-	 * Only the copy in getOnlineUserId takes the lock. clear, isOnline and hasChanged do not.
+	 * getOnlineUserId, changeOnlineData and isOnline take the lock. hasChanged does not.
 	 */
 	private Set<String> htOnlineUserId = new HashSet<String>();
 	// 当前用户自身last在线模式
@@ -59,10 +59,10 @@ public class PushToTalkPresence extends ObservableModel {
 	public void changeOnlineData(List<String> onLineUser) {
 		if (onLineUser == null || onLineUser.isEmpty())
 			return;
-		// The set is cleared outside the lock, so a reader can briefly see it empty or partly
-		// filled.
-		htOnlineUserId.clear();
+		// The set is cleared and refilled under the lock, so a reader never sees it empty or
+		// partly filled.
 		synchronized (this) {
+			htOnlineUserId.clear();
 			for (String str : onLineUser) {
 				htOnlineUserId.add(str);
 			}
@@ -74,7 +74,9 @@ public class PushToTalkPresence extends ObservableModel {
 		if (userId == null) {
 			return false;
 		}
-		return htOnlineUserId.contains(userId);
+		synchronized (this) {
+			return htOnlineUserId.contains(userId);
+		}
 	}
 
 	/**
