@@ -300,8 +300,8 @@ public class BrowserPresenterImpl extends LoaderPresenter<BrowserView> implement
             } else {
                 String columnName = PhotoEditConstants.COLUMN_NAMES[column];
                 if (columnName == "_local_date") {
-                    // The millisecond timestamp is cast to int before being widened back to long.
-                    return (int) files.get(getPosition()).lastModified();
+                    // The millisecond timestamp is returned as a full long.
+                    return files.get(getPosition()).lastModified();
                 }
                 return 0;
             }
