@@ -137,6 +137,30 @@ public class MediaPostJobsTest {
         assertEquals("selection_image", next(ActCampusSetChallengeSend.class).getStringExtra("send_selection"));
     }
 
+    /** Take video: the camera app hands its clip back as a file address; the video screen shows it and posts it. */
+    @Test
+    public void postsAVideoThatTheCameraHandsBackAsAFile() throws Exception {
+        ActNewMain main = signIn(MOBILE);
+        tap(main.findViewById(R.id.id_camera));
+        idle(500);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        tap(dialog.findViewById(R.id.id_publish_video));
+        runUntil(() -> dialog.findViewById(R.id.id_publish_video_area).getVisibility() == View.VISIBLE);
+        idle(300);
+        tap(dialog.findViewById(R.id.id_publish_video_take));
+        Activity send = start(next(ActCampusVideoSend.class));
+        Activity editor = startForResult(send);
+        File clip = new File(System.getProperty("java.io.tmpdir"), "clip.mp4");
+        Files.write(clip.toPath(), new byte[64]);
+        Shadows.shadowOf(editor).receiveResult(Shadows.shadowOf(editor).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+        returnResult(send, editor);
+        assertTrue(seen(send.findViewById(R.id.id_message_video_play)));
+        ((EditText) send.findViewById(R.id.id_campus_edit_content)).setText("A clip of the lake");
+        tap(send.findViewById(R.id.id_campus_publish));
+        runUntil(() -> call("GET", "/" + userId + "/myspace", MOBILE, null).contains("A clip of the lake"));
+    }
+
     @Test
     public void youthOlympicsCameraMenuClosesOnCancel() throws Exception {
         ActNewMain main = signIn(MOBILE);

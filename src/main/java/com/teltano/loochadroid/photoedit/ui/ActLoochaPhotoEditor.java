@@ -164,7 +164,7 @@ public class ActLoochaPhotoEditor extends LegacyBaseActivity implements View.OnC
 				// the activity.
 				new VideoThumbTask(this).execute(selectList.size() > 0 ? selectList.get(0) : null);
 			} else {
-				if (selectList != null && !selectList.isEmpty()) {
+				if (selectList != null && !selectList.isEmpty() && imagePicks.isEmpty()) {
 					addImages(selectList);
 				}
 			}
@@ -450,13 +450,17 @@ public class ActLoochaPhotoEditor extends LegacyBaseActivity implements View.OnC
 					break;
 
 				case REQUEST_TAKE_VIDEO:
-					if (data != null) {
-						String path = PhotoPicker.getPathFromUri(data.getData());
+					if (data != null && data.getData() != null) {
+						Uri uri = data.getData();
+						String path = PhotoPicker.getPathFromUri(uri);
 						// The video id is taken as the last segment of the returned content URI; a
-						// non-numeric last segment throws NumberFormatException.
-						String[] names = data.getData().toString().split(File.separator);
-						long id = Long.parseLong(names[names.length - 1]);
-						new ResolveVideoPathTask(path, id).execute();
+						// non-numeric last segment makes the thumbnail from the file path instead.
+						String last = uri.getLastPathSegment();
+						if (!TextUtils.isEmpty(last) && TextUtils.isDigitsOnly(last)) {
+							long id = Long.parseLong(last);
+							new ResolveVideoPathTask(path, id).execute();
+						} else
+							new VideoThumbTask(this).execute(path);
 					} else
 						finishWithSingle(null, null);
 					break;
