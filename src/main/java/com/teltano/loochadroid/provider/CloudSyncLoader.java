@@ -156,7 +156,7 @@ public abstract class CloudSyncLoader<F extends QueryCollection<E>, E> extends C
 					}
 					DatabaseHelper.getInstance().markTransactionSuccessful(db);
 					AppLogger.debug("ExecuteRoundRobinImpl", "onCommitTransaction end ", String.valueOf(SystemClock.uptimeMillis()));
-					if(reachedEnd&& callback!=null &&callback.get()!=null){
+					if(reachedEnd&& saveCursor&& callback!=null &&callback.get()!=null){
 						callback.get().onFinished(true);
 					}
 					notifyChanged();
