@@ -340,7 +340,7 @@ public class ActivityProcessor extends BaseEntityProcessor {
 				}else{
 					ActivityProcessor.getInstance().saveActivity(info,db);
 				}
-				ActivityProcessor.getInstance().existsActivity(null);
+				ActivityProcessor.getInstance().existsActivity(info);
 			} catch (Exception e) {
 				throw e;
 			}
@@ -371,7 +371,7 @@ public class ActivityProcessor extends BaseEntityProcessor {
 				}else {
 					ActivityProcessor.getInstance().updateRealtimeInfo(info,db);
 				}
-				ActivityProcessor.getInstance().existsActivity(null);
+				ActivityProcessor.getInstance().existsActivity(info);
 			} catch (Exception e) {
 				throw e;
 			}
