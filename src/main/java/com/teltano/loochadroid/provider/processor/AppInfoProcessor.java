@@ -137,14 +137,14 @@ public class AppInfoProcessor extends BaseEntityProcessor {
             serverResponse =  requestWithParams(requestParams, CampusApiPaths.campusApplications, params, CampusServerResponse.class);
                         
             if(serverResponse != null && serverResponse.appInfos != null) {
-                // The new marks are written before the rows are saved, and on a separate path from
-                // the async save, so a failed save still leaves the marks advanced.
-                SyncTimesManager.getInstance().writeBatch(DatabaseHelper.getInstance().getWritableDatabase(), SYNC_KEY,
-                        serverResponse.appInfos.after, serverResponse.appInfos.before);
+                // The new marks are written in the same transaction as the rows, so a failed save
+                // leaves the marks where they were.
+                AppInfoSaveTask saveTask = new AppInfoSaveTask(serverResponse.appInfos,flag);
+                saveTask.syncKey = SYNC_KEY;
 
                 // Saving runs off this thread, so the returned count can come back before the rows
                 // are visible to queries.
-                DatabaseHelper.getInstance().runAsync(new AppInfoSaveTask(serverResponse.appInfos,flag));
+                DatabaseHelper.getInstance().runAsync(saveTask);
                 // Throws a NullPointerException, which the catch below turns into 0, when the
                 // response has an appInfos but its infos list is null.
                 return serverResponse.appInfos.infos.size();
@@ -161,6 +161,7 @@ public class AppInfoProcessor extends BaseEntityProcessor {
     private static class AppInfoSaveTask extends TaskExecutor.DatabaseTask {
         private AppInfos appInfos;
         private  String flag;
+        private String syncKey;
         
         public AppInfoSaveTask(AppInfos appInfos,String flag) {
             this.appInfos = appInfos;
@@ -176,6 +177,7 @@ public class AppInfoProcessor extends BaseEntityProcessor {
                     AppInfoProcessor.getInstance().clearAppInfos(db);
                 } 
                 AppInfoProcessor.getInstance().saveEntities(db, appInfos.infos);
+                SyncTimesManager.getInstance().writeBatch(db, syncKey, appInfos.after, appInfos.before);
                 DatabaseHelper.getInstance().markTransactionSuccessful(db);
                 // The notification fires before endTransaction, so observers may run their query
                 // before the commit takes effect.
