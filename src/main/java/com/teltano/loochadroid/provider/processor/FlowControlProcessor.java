@@ -151,9 +151,10 @@ public class FlowControlProcessor {
 		}
 		float mobileItemTotal = 0;
 		float wifiItemTotal = 0;
-		// Reads from the month start, so days of the last week that fall in the previous month are
-		// not charted.
-		String sql = "SELECT * FROM " + KEY_TABLE + " WHERE " + KEY_DATE + ">=" + monthStart + " ORDER BY " + KEY_DATE + " ASC";
+		// Reads from the month start or the start of the charted week, whichever is earlier, so
+		// days of the last week that fall in the previous month are charted too.
+		long queryStart = Math.min(monthStart, now - 7L * 24 * 60 * 60 * 1000);
+		String sql = "SELECT * FROM " + KEY_TABLE + " WHERE " + KEY_DATE + ">=" + queryStart + " ORDER BY " + KEY_DATE + " ASC";
 		Cursor cursor = DatabaseHelper.getInstance().query(sql);
 		try {
 			if (cursor != null) {
