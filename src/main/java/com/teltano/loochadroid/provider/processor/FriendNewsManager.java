@@ -115,6 +115,7 @@ public class FriendNewsManager extends BaseEntityProcessor{
 		Myspace myspace = null;
 		String after = null;
 		String before = null;
+		cacheKey = "FriendsFreshNews_"+LoochaSettings.getLoginUserId();
 		
 		if(String.valueOf(0).equals(type)){
 			after = SyncTimesManager.getInstance().getAfter(cacheKey);
@@ -151,6 +152,7 @@ public class FriendNewsManager extends BaseEntityProcessor{
 	 * connection failure and 0 on any other error.
 	 */
 	public int requestNewCount(){
+		cacheKey = "FriendsFreshNews_"+LoochaSettings.getLoginUserId();
 		String after = SyncTimesManager.getInstance().getAfter(cacheKey);
 		if(StringUtils.isBlank(after) ){
 			after = String.valueOf("1");
@@ -675,6 +677,7 @@ public class FriendNewsManager extends BaseEntityProcessor{
 						break;
 
 					case 61:
+						// Stores the type code 61 itself, not a count of contacts.
 						contactCount = 61;
 						break;
 
@@ -775,7 +778,7 @@ public class FriendNewsManager extends BaseEntityProcessor{
 		// When logged in, the publisher name prefers a non-blank friend alias, then a non-blank
 		// friend name, then the stored name. Rows are grouped by space id, newest first.
 		String table = LoochaSettings.isLoggedIn() ? "SELECT n.*, f._flag, case when f._alias is not null and length(trim(f._alias))>0 then f._alias when f._name is not null and length(trim(f._name))>0 then f._name else n._publisher_name end _publisher_name FROM _friends_news n left join _friends f on n._owner_id = f._friend_id group by n._space_id order by _create_time DESC"
-				: "SELECT n.*, f._flag, case when f._alias is not null and length(trim(f._alias))>0 then f._alias when f._name is not null and length(trim(f._name))>0 then f._name else n._publisher_name end _publisher_name FROM _friends_news n left join _friends f on n._owner_id != f._friend_id WHERE n._owner_id = 'NULL' group by n._space_id order by _create_time DESC group by n._space_id";
+				: "SELECT n.*, f._flag, case when f._alias is not null and length(trim(f._alias))>0 then f._alias when f._name is not null and length(trim(f._name))>0 then f._name else n._publisher_name end _publisher_name FROM _friends_news n left join _friends f on n._owner_id != f._friend_id WHERE n._owner_id = 'NULL' group by n._space_id order by _create_time DESC";
 		DatabaseHelper helper = DatabaseHelper.getInstance();
 		return helper.query(table);
 	}
