@@ -356,7 +356,7 @@ public class FriendProcessor extends BaseEntityProcessor {
 
 	public Friend getFriend(String response) {
 		Friend friends = (Friend) super.parseAndSave(response);
-		if (Integer.parseInt(friends.fstate) == 2 && Integer.parseInt(friends.ustate) == 2) {
+		if ("2".equals(friends.fstate) && "2".equals(friends.ustate)) {
 			sendPresence(friends.friend);
 		}
 		return friends;
