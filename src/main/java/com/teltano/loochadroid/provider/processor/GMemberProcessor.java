@@ -51,7 +51,7 @@ public class GMemberProcessor extends BaseEntityProcessor {
 	 */
 	public int fetchMemberCount(Context context, String method, String organize_id, String group_id, String sync_key) {
 		// Returns the number of members in one fetched page, or 0 on any error. The rows are
-		// written asynchronously.
+		// written before it returns.
 		int count = 0;
 		this.context = context;
 		try {
@@ -133,7 +133,7 @@ public class GMemberProcessor extends BaseEntityProcessor {
 		try {
 			ServerResponseGMember gmembers = queryPage(ids, ApiEndpoint.EnterpriseGroupQuery, after, before, 1000, ServerResponseGMember.class);
 			if (gmembers != null && gmembers.gmembers != null) {
-				DatabaseHelper.getInstance().runAsync(new GMemberSyncTask(group_id, gmembers.gmembers, tableName, sync_key, fresh));
+				new GMemberSyncTask(group_id, gmembers.gmembers, tableName, sync_key, fresh).execute();
 				if (!StringUtils.isBlank(gmembers.gmembers.member_count)) {
 					// The member count update is queued as its own async task, separate from the
 					// member sync.
@@ -180,9 +180,9 @@ public class GMemberProcessor extends BaseEntityProcessor {
 		public boolean execute() throws Exception {
 			if (members != null) {
 				SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
-				// There is no finally block. If saveEntities throws, endTransaction is never
-				// called on this thread.
+				// endTransaction is called in the finally block, even if saveEntities throws.
 				db.beginTransaction();
+				try {
 				// needsSave is always true while fresh is false, so a non-fresh sync always
 				// deletes the group first.
 				if (!fresh) {
@@ -211,7 +211,9 @@ public class GMemberProcessor extends BaseEntityProcessor {
 					SyncTimesManager.getInstance().saveSyncBefore(db, tableName, members.before);
 				}
 				db.setTransactionSuccessful();
-				db.endTransaction();
+				} finally {
+					db.endTransaction();
+				}
 				notifyDone();
 			}
 			return false;
