@@ -218,9 +218,9 @@ public class GoodsProcessor extends BaseEntityProcessor<GoodsItem> {
 				// kept.
 				SQLiteDatabase db = DatabaseHelper.getInstance().beginTransaction();
 				try {
-					// The mark key here is "goods_props_" + type, while loadHonoraryGoods reads
-					// "goods_honorary_" + type. The two keys differ in form for honorary types.
-					String key = "goods_props_" + type;
+					// The mark key matches the one the loading method reads: "goods_props_" + type
+					// for props and "goods_honorary_" + type for honorary types.
+					String key = (notifyKey != null ? "goods_props_" : "goods_honorary_") + type;
 					// When all is "true", the server has sent everything and only the after mark
 					// is advanced. Otherwise the before mark is stored, or deleted when it is
 					// blank, so there is no older page to request.
