@@ -47,11 +47,10 @@ public class GroupCacheProcessor extends BaseEntityProcessor {
 		return instance;
 	}
 
-	// quoted SQL string literal; null becomes 'null'
+	// quoted SQL string literal; null becomes ''
 	private static String sqlLiteral(String value) {
-		// String.valueOf turns null into the text "null", so a null key matches only rows that
-		// stored that same text.
-		return DatabaseUtils.sqlEscapeString(String.valueOf(value));
+		// A null key is treated as the empty text, which is how the cache stores it.
+		return DatabaseUtils.sqlEscapeString(value == null ? "" : value);
 	}
 
 	/**
@@ -636,9 +635,9 @@ public class GroupCacheProcessor extends BaseEntityProcessor {
 		public GroupSaveTask(List<Group> groups, String search_word,String pageIndex,String schoolGroupId)
 		{
 			this.groups = groups;
-			this.search_word = search_word;
+			this.search_word = search_word == null ? "" : search_word;
 			this.pageIndex = pageIndex;
-			this.schoolGroupId = schoolGroupId;
+			this.schoolGroupId = schoolGroupId == null ? "" : schoolGroupId;
 		}
 		@Override
 		public int getPriority() {
