@@ -427,6 +427,9 @@ public class GroupProcessor extends BaseEntityProcessor {
         String latestMsgName = null;
         String latestMsgText = null;
         int latestMsgType = 1;
+        if (spaceMessage == null || spaceMessage.getContent() == null || spaceMessage.getContent().content == null) {
+            return;
+        }
         Content content = spaceMessage.getContent();
         List<MContent> contents = content.content;
         latestMsgName = content.name;
@@ -949,6 +952,9 @@ public class GroupProcessor extends BaseEntityProcessor {
                 SQLiteDatabase db = DatabaseHelper2.getInstance().getWritableDatabase();
                 for (RecordPair pair : pairs) {
                     final Group group = GroupProcessor.getInstance().findGroup(pair.server);
+                    if (group == null) {
+                        continue;
+                    }
                     final ConversationCache conversationCache = new ConversationCache();
                     conversationCache.avatar = group.logo;
                     conversationCache.setTitle(group.name);
