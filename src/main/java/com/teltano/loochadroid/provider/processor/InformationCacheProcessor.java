@@ -1094,6 +1094,10 @@ public class InformationCacheProcessor extends BaseEntityProcessor {
 		Cursor cursor = queryContentCursor(context, id);
 
 		SpaceRealtimeInfo sri = null;
+		if (cursor != null && !cursor.moveToFirst()) {
+			cursor.close();
+			cursor = null;
+		}
 		if (cursor != null) {
 			sri = new SpaceRealtimeInfo();
 			int comm_count = cursor.getInt(cursor.getColumnIndex("_commendation_count"));
