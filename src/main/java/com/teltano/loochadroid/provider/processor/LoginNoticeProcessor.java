@@ -85,13 +85,14 @@ public class LoginNoticeProcessor extends ObjectParser {
 			e.printStackTrace();
 			return null;
 		}
-        if(response.type != 0){
+        if(response != null && response.type != 0){
 		    if(CampusPreferences.isBuzzingAlert()) {
 			    //生成一个通知，并广播
 			    addOrUpdate(response);
-			    // The action is prefixed with the app package name, so only receivers that listen
-			    // for that exact action get the notice.
+			    // The action is prefixed with the app package name and the intent is kept to this
+			    // package, so only this app's receivers for that exact action get the notice.
 			    Intent intent = new Intent(AppHelper.getAppPackageName() + ".buzzAlert");
+			    intent.setPackage(AppHelper.getAppPackageName());
 			    intent.putExtra("content", response);
 			    BaseApplication.getInstance().sendBroadcast(intent);
 		    }
