@@ -437,10 +437,10 @@ public class NoticesProcessor extends BaseEntityProcessor {
                     text = buildSystemNoticeText(text,parseCount(sysBase.notice_sum), R.string.str_system_notice_notices);
                     text = buildSystemNoticeText(text, parseCount(sysBase.relation_sum), R.string.str_system_notice_relations);
                     text = buildSystemNoticeText(text, parseCount(sysBase.pm_sum), R.string.str_system_notice_pms);
-                    String systemNotice = getStringRes(R.string.str_system_notice, text);
+                    String systemNotice = text == null ? null : getStringRes(R.string.str_system_notice, text);
                     // Any non-blank server message is put in front of the composed counts text,
                     // joined by a comma.
-                    if (!StringUtils.allBlank(new String[]{sysBase.message})){
+                    if (systemNotice != null && !StringUtils.allBlank(new String[]{sysBase.message})){
                         systemNotice = sysBase.message + ", " + systemNotice;
                     }
                     if (systemNotice == null) {
