@@ -190,9 +190,11 @@ public class ResultMessageProcessor extends BaseEntityProcessor {
             }
             final SQLiteDatabase db = LoochaDatabaseHelper.getInstance().getWritableDatabase();
             String dbKey = "result_message_" + groupId;
-            // A null myspace throws here, even though the loop above checks for null. The cursor
+            // A null myspace writes no cursor. The cursor
             // is written even when nothing is stored.
-            SyncTimesManager.getInstance().writeBatch(db, dbKey, myspace.getAfter(), myspace.getBefore());
+            if (myspace != null) {
+                SyncTimesManager.getInstance().writeBatch(db, dbKey, myspace.getAfter(), myspace.getBefore());
+            }
             if (list.size() > 0) {
                 db.beginTransaction();
                 try {
