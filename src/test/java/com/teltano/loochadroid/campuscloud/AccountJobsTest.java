@@ -98,12 +98,18 @@ public class AccountJobsTest {
     /**
      * A new user signs up on the sign-in screen's "Free register": a wrong SMS code is refused with
      * its own message; with the right one the profile panel opens, where the user picks a middle
-     * school through the province, city and school pickers, then a university through the school
-     * dictionary and a faculty of it; the profile made belongs to the school's group.
+     * school through the province, city and school pickers (and again in the province's other city
+     * and back: each city's list still shows), then a university through the school dictionary and a
+     * faculty of it; the profile made belongs to the school's group.
      */
     @Test
     public void signUpPicksTheSchoolThroughThePickers() throws Exception {
-        standIn = Jobs.standIn(null);
+        // A data file with a middle school in Hillford too, the province's other city.
+        File content = File.createTempFile("content", ".json");
+        content.deleteOnExit();
+        Files.writeString(content.toPath(), Files.readString(new File("stubs/server/content.json").toPath()).replace("\"schools\": [",
+                "\"schools\": [\n    {\"id\": \"10\", \"name\": \"Hillford High School\", \"province_id\": \"11\", \"city_id\": \"1102\", \"type\": \"3\", \"group_id\": \"9010\"},"));
+        standIn = Jobs.standIn(content);
         Activity anonymous = Jobs.start(new Intent(BaseApplication.getInstance(), ActAnonymousMain.class));
         Jobs.tap(anonymous.findViewById(R.id.id_goto_login));
         Activity login = Jobs.start(Jobs.next(ActCampusRegisterAndLogin.class));
@@ -128,6 +134,14 @@ public class AccountJobsTest {
         pick(Jobs.start(Jobs.next(ActCampusCitySelect.class)), "Riverton", login);
         pick(Jobs.start(Jobs.next(ActCampusSchoolSelect.class)), "Riverton High School", login);
         assertNotNull(Jobs.find(login.getWindow().getDecorView(), "Riverton High School"));
+        // Hillford's schools, then Riverton's again: each city keeps its own list.
+        for (String[] place : new String[][] {{"Hillford", "Hillford High School"}, {"Riverton", "Riverton High School"}}) {
+            press(login.findViewById(R.id.id_clear_school));
+            press(login.findViewById(R.id.id_school_middle));
+            pick(Jobs.start(Jobs.next(ActCampusProvinceSelect.class)), "North Province", login);
+            pick(Jobs.start(Jobs.next(ActCampusCitySelect.class)), place[0], login);
+            pick(Jobs.start(Jobs.next(ActCampusSchoolSelect.class)), place[1], login);
+        }
 
         press(login.findViewById(R.id.id_clear_school));
         press(login.findViewById(R.id.id_school_university));

@@ -53,8 +53,8 @@ public class SchoolProcessor extends BaseEntityProcessor {
 		public boolean execute() throws Exception {
 			SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
 			if (schools != null && schools.size() > 0) {
-				// Both the province scope and the city scope are deleted when both are set, so
-				// rows of either scope for this type are replaced.
+				// The city scope is deleted when a city is set, else the province scope, so
+				// only rows of the cached scope for this type are replaced.
 				SchoolProcessor.getInstance().deleteSchoolsByScope(type, provinceId, cityId, db);
 				for (School temp : schools) {
 					// Each school is stamped with the scope it was requested for. The city id
@@ -188,7 +188,7 @@ public class SchoolProcessor extends BaseEntityProcessor {
 	}
 
 	public void deleteSchoolsByScope(String type, String provinceId, String cityId, SQLiteDatabase db) throws Exception {
-		if (!StringUtils.isBlank(provinceId))
+		if (StringUtils.isBlank(cityId) && !StringUtils.isBlank(provinceId))
 			db.execSQL("DELETE FROM _school WHERE _province_id= ? AND _type = ?",
 					new String[] { provinceId, String.valueOf(type) });
 		if (!StringUtils.isBlank(cityId))
