@@ -40,6 +40,7 @@ public class SettingProcessor extends BaseEntityProcessor<Setting> {
      * local table is replaced asynchronously, so the return can come before the write.
      */
     public List<Setting> loadSettings(Context context) {
+        this.context = context != null ? context.getApplicationContext() : null;
         List<Setting> settings = null;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("user_id", LoochaSettings.getLoginUserId());
