@@ -859,7 +859,7 @@ public class CachedSpaceMessage implements Cacheable<SpaceMessage>, ServerEntity
     public static String joinGoodsTexts(String title, List<MContent> content) {
         Set<GoodsItem> items = new HashSet<>();
         for (MContent mContent : content) {
-            if (Integer.parseInt(mContent.getType()) == 24) {
+            if (ValueParser.parseInt(mContent.getType()) == 24) {
                 items.add((GoodsItem) mContent.getBase());
             }
         }

@@ -722,9 +722,8 @@ public class FriendNewsManager extends BaseEntityProcessor{
 			}
 			Set<GoodsItem> tags = new HashSet<GoodsItem>();
 			for (MContent ct : contents) {
-				// Unlike the loops above, this pass parses the type without a catch. A non-numeric
-				// type therefore propagates out of buildContentValues to the caller.
-				if (Integer.parseInt(ct.getType()) == 24) {
+				// A non-numeric type reads as 0 here, so such an item is skipped, as in the loops above.
+				if (ValueParser.parseInt(ct.getType()) == 24) {
 					tags.add((GoodsItem) ct.getBase());
 				}
 			}

@@ -501,7 +501,7 @@ public class GroupProcessor extends BaseEntityProcessor {
         }
         Set<GoodsItem> goodsSet = new HashSet<>();
         for (MContent temp : contents) {
-            int messageType = Integer.parseInt(temp.getType());
+            int messageType = ValueParser.parseInt(temp.getType());
             if (messageType == 24) {
                 GoodsItem item = (GoodsItem) temp.getBase();
                 goodsSet.add(item);

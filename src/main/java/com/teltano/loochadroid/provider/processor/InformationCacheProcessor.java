@@ -39,6 +39,7 @@ import com.teltano.loochadroid.model.server.campus.SpaceRealtimeInfo;
 import com.teltano.loochadroid.model.server.campus.UserEntity;
 import com.teltano.loochadroid.provider.CampusUris;
 import com.teltano.loochadroid.utils.StringUtils;
+import com.teltano.loochadroid.utils.ValueParser;
 
 import java.net.ConnectException;
 import java.util.ArrayList;
@@ -993,7 +994,7 @@ public class InformationCacheProcessor extends BaseEntityProcessor {
 
         Set<GoodsItem> goodsItemSet = new HashSet<GoodsItem>();
         for (MContent mContent : mContents) {
-            int type = Integer.parseInt(mContent.getType());
+            int type = ValueParser.parseInt(mContent.getType());
             if (type == 24) {
                 goodsItemSet.add((GoodsItem) mContent.getBase());
             }

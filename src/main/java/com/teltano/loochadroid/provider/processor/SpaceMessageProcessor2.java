@@ -304,10 +304,13 @@ public class SpaceMessageProcessor2 extends BaseEntityProcessor<SpaceMessage> {
 			}
 			// 商品项在单独一轮中收集
 			for (MContent item : contents) {
-				// This pass has no try/catch, so a non-numeric item type here throws out of the
-				// method, though the first pass only skipped such an item.
-				if (Integer.parseInt(item.getType()) == 24) {
-					goodsItems.add((GoodsItem) item.getBase());
+				// A non-numeric item type is skipped here, as in the first pass.
+				try {
+					if (Integer.parseInt(item.getType()) == 24) {
+						goodsItems.add((GoodsItem) item.getBase());
+					}
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
 				}
 			}
 			// Goods tags in the text are replaced after both passes, so every type 24 item is in

@@ -42,6 +42,7 @@ import com.teltano.loochadroid.provider.processor.VerifiedUserProcessor;
 import com.teltano.loochadroid.utils.AppLogger;
 import com.teltano.loochadroid.utils.JsonSerializer;
 import com.teltano.loochadroid.utils.StringUtils;
+import com.teltano.loochadroid.utils.ValueParser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -577,10 +578,9 @@ public class WaterfallProcessor extends BaseEntityProcessor {
 
         //filter goods tags
         Set<GoodsItem> goodsSet = new HashSet<GoodsItem>();
-        // Unlike the loops above, a non-numeric type here is not caught and throws out of the
-        // method.
+        // A non-numeric type reads as 0 here, so such an item is skipped, as in the loops above.
         for (MContent content : contentList) {
-            int type = Integer.parseInt(content.getType());
+            int type = ValueParser.parseInt(content.getType());
             if (type == 24) {
                 goodsSet.add((GoodsItem) content.getBase());
             }
@@ -806,7 +806,7 @@ public class WaterfallProcessor extends BaseEntityProcessor {
         //filter goods tags
         Set<GoodsItem> goodsSet = new HashSet<GoodsItem>();
         for (MContent content : contentList) {
-            int type = Integer.parseInt(content.getType());
+            int type = ValueParser.parseInt(content.getType());
             if (type == 24) {
                 goodsSet.add((GoodsItem) content.getBase());
             }
