@@ -190,17 +190,24 @@ public class StudentProcessor extends BaseEntityProcessor {
         params.put("student_id", user_id);
         try {
             ServerResponseCampusUser serverResponseCampusUser;
+            String oldBody = null;
             if (user_id.equals(LoochaSettings.getLoginUserId()))
                 // 拉取自己的信息接口
                 if (oldAPI) {
-                    serverResponseCampusUser = request(params, ApiEndpoint.CampusStudentListQuery, null);
+                    synchronized (this) {
+                        serverResponseCampusUser = request(params, ApiEndpoint.CampusStudentListQuery, null);
+                        oldBody = lastResponse;
+                    }
                 } else {
                     serverResponseCampusUser = requestWithParams(params, ApiEndpoint.CampusStudentListQuery, null, ServerResponseCampusUser.class);
                 }
             else {
                 // 拉取其他人的信息接口
                 if (oldAPI) {
-                    serverResponseCampusUser = request(params, ApiEndpoint.CampusStudentQuery, null);
+                    synchronized (this) {
+                        serverResponseCampusUser = request(params, ApiEndpoint.CampusStudentQuery, null);
+                        oldBody = lastResponse;
+                    }
                 } else {
                     if (CampusHelper.isAdVersion()) {
                         serverResponseCampusUser = requestWithParams(params, CampusApiPaths.getAdminViewUserInfo(), null, ServerResponseCampusUser.class);
@@ -227,14 +234,15 @@ public class StudentProcessor extends BaseEntityProcessor {
                 DatabaseHelper.getInstance().runAsync(new StudentSync.StudentSaveTask(student, profileCache, true));
             }
             // The old API path parses only a few fields quickly. The raw body in lastResponse is
-            // then parsed again off-thread and saved. lastResponse is a shared field, so a later
-            // request() call can replace it before this runs.
+            // then parsed again off-thread and saved. The body is copied from lastResponse right
+            // after this call's request(), so a later request() call cannot replace it.
             if (oldAPI) {
+                final String body = oldBody;
                 LoochaExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            saveFromResponse(lastResponse, user_id);
+                            saveFromResponse(body, user_id);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -298,7 +306,7 @@ public class StudentProcessor extends BaseEntityProcessor {
      * Succeeds only with HTTP 200 and status "0". A negative code becomes ConnectException, so
      * refreshStudent can report it as -1. The body is kept in lastResponse for saveFromResponse.
      */
-    public ServerResponseCampusUser request(final HashMap<String, String> param, ApiEndpoint api, List<FormField> formFields) throws Exception {
+    public synchronized ServerResponseCampusUser request(final HashMap<String, String> param, ApiEndpoint api, List<FormField> formFields) throws Exception {
         StatusEntityPair statusEntityPair = HttpManager.executeAuthorized(api, param, formFields);
         int code = statusEntityPair.getCode();
         if (code < 0) {
