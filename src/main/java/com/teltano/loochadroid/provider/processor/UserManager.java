@@ -819,6 +819,8 @@ public class UserManager extends BaseEntityProcessor {
             } catch (Exception e) {
                 e.printStackTrace();
                 AppLogger.error(logTag, e.getMessage());
+                status_code = 0;
+                return status_code;
             }
             AppLogger.debug(logTag, "End: updatePassword");
             status_code = 1;
@@ -1019,7 +1021,12 @@ public class UserManager extends BaseEntityProcessor {
             db = DatabaseHelper.getInstance().getWritableDatabase();
             closeDb=true;
         }
-        if (exists3(user)) {
+        User key = new User();
+        key.mobile = user.mobile;
+        if (TextUtils.isEmpty(key.mobile)) {
+            key.password = user.password;
+        }
+        if (exists3(key)) {
             update(user, db);
         } else {
             insert(user, db);
@@ -1030,6 +1037,9 @@ public class UserManager extends BaseEntityProcessor {
         String sql = "UPDATE _users SET _user_id=" + sqlQuote(user.getId());
         if (!TextUtils.isEmpty(user.name)) {
             sql += ",_name='"+user.name.replace("'","''")+"'";
+        }
+        if (!TextUtils.isEmpty(user.password)) {
+            sql += ",_password=" + sqlQuote(user.password);
         }
         if (!TextUtils.isEmpty(user.avatar)) {
             sql += ",_avatar="+sqlQuote(user.avatar);
