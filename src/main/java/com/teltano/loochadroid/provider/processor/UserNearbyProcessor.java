@@ -65,8 +65,8 @@ public class UserNearbyProcessor extends BaseEntityProcessor<UserNearBy> {
 	@Override
 	public void saveEntity(UserNearBy user, SQLiteDatabase db) throws Exception {
 		// exists2 matches on user id and type together, so the same user can hold one row for each
-		// type. The update, though, matches on _USER_ID only, so it rewrites every row of that
-		// user, including rows of the other type.
+		// type. The update matches on _USER_ID and _TYPE as well, so it rewrites only the row of
+		// that type.
 		if (exists2(user)) {
 			updateEntity(user, db);
 		} else {
@@ -78,12 +78,12 @@ public class UserNearbyProcessor extends BaseEntityProcessor<UserNearBy> {
 	public void updateEntity(UserNearBy user, SQLiteDatabase db)
 			throws Exception {
 		db.execSQL(
-				" update  _USER_NEARBY set _DEPART_NAME=?,_SCHOOL_NAME=?,_DISTANCE=?,_NAME=?,_NUMBER=?,_AVATAR=?,_ENTERPRISE_ID=?,_SEX=?,_TIME=?,_TYPE=? ,_VERIFY_STATE=?,_AUDIO=? where _USER_ID=?",
+				" update  _USER_NEARBY set _DEPART_NAME=?,_SCHOOL_NAME=?,_DISTANCE=?,_NAME=?,_NUMBER=?,_AVATAR=?,_ENTERPRISE_ID=?,_SEX=?,_TIME=?,_TYPE=? ,_VERIFY_STATE=?,_AUDIO=? where _USER_ID=? and _TYPE=?",
 				new Object[] { user.depart_name, user.school_name,
 						user.distance, user.getName(), user.getName(),
 						user.getAvatar(), user.getEnterprise_id(), user.sex,
 						user.time, user.type,
-						user.getVerifyState(),user.audio, user.getId() });
+						user.getVerifyState(),user.audio, user.getId(), user.type });
 	}
 
 	public void insertUser(UserNearBy user, SQLiteDatabase db) throws Exception {
@@ -107,8 +107,12 @@ public class UserNearbyProcessor extends BaseEntityProcessor<UserNearBy> {
 				.rawQuery2(
                         "select * from  _user_nearby where _user_id=? and _type=?",
                         new String[] { user.getId(), "" + user.type });
-		// A null cursor counts as "not present". The cursor is never closed here.
-		return cursor != null && cursor.getCount() > 0;
+		// A null cursor counts as "not present". The cursor is closed before returning.
+		boolean found = cursor != null && cursor.getCount() > 0;
+		if (cursor != null) {
+			cursor.close();
+		}
+		return found;
 	}
 
 	public boolean notifyChange2(Uri uri) throws Exception {
