@@ -8,6 +8,7 @@ import com.teltano.loochadroid.model.server.campus.UserEntity;
 import com.teltano.loochadroid.utils.StringUtils;
 import com.teltano.loochadroid.utils.executor.LoochaExecutor;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -25,7 +26,7 @@ public class VerifiedUserProcessor extends BaseEntityProcessor<UserEntity> {
 	}
 	
 
-	private Set<String> verifiedIds = new HashSet<String>(); // 存储已认证用户
+	private Set<String> verifiedIds = Collections.synchronizedSet(new HashSet<String>()); // 存储已认证用户
 	private VerifiedUserProcessor(){
 		// The set is filled in the background. Until that load finishes, isVerified can return
 		// false for users who are already stored, and saveVerified may write them again. The
