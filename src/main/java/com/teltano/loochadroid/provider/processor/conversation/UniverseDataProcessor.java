@@ -65,9 +65,8 @@ public class UniverseDataProcessor implements
 			}
 		}
 		if (storageTarget != null) {
-			// Uses loginUserId as given and not dbUserId, so an empty value does not fall back
-			// here.
-			storageTarget.writeBatch(DatabaseHelper2.getDatabase(loginUserId).getWritableDatabase(), type, userId, dataId);
+			// Uses dbUserId, so an empty value falls back to the current login here too.
+			storageTarget.writeBatch(DatabaseHelper2.getDatabase(dbUserId).getWritableDatabase(), type, userId, dataId);
 		}
 		final boolean finalNeedSave = needSave;
 		DatabaseHelper2.runInBackground(new Runnable() {
