@@ -28,10 +28,17 @@ public class CacheClearReceiver extends BroadcastReceiver {
     }
 
     /**
-     * excessCacheSize is compared with a count of deleted files, not bytes, so it stops after that
-     * many deletions; files go in listFilesSorted order.
+     * excessCacheSize is compared with the total bytes of deleted files, so it stops once that
+     * many bytes are freed; files go in listFilesSorted order.
      */
     public static boolean deleteCacheFiles(long excessCacheSize) {
+        return deleteCacheFiles(excessCacheSize, true);
+    }
+
+    /**
+     * With inBytes false, excessCacheSize is a count of files to delete instead.
+     */
+    public static boolean deleteCacheFiles(long excessCacheSize, boolean inBytes) {
         File cacheDir = new File(LoochaSettings.getExternalCacheDir());
         if (cacheDir.exists()) {
             long millis = System.currentTimeMillis();
@@ -40,8 +47,9 @@ public class CacheClearReceiver extends BroadcastReceiver {
             if (files != null) {
                 long count = 0;
                 for (File file : files) {
+                    long length = file.length();
                     if (file.delete()) {
-                        count++;
+                        count += inBytes ? length : 1;
                         if (count >= excessCacheSize) {
                             return true;
                         }

@@ -25,7 +25,7 @@ public class ClearDiskCaheService extends IntentService{
                 File[] files = externalCacheDir.listFiles();
                 // listFiles returns null on an I/O error or if the path is not a directory.
                 if(files != null && files.length > 1500) {
-                    CacheClearReceiver.deleteCacheFiles(files.length- 1000);
+                    CacheClearReceiver.deleteCacheFiles(files.length- 1000, false);
                 }
             }
         }
