@@ -88,14 +88,14 @@ public class MusicService implements MediaPlayer.OnCompletionListener,MediaPlaye
 		if(mediaPlayer == null){
 			AppLogger.debug("MusicService", new Object[]{"create new mediaplayer"});
 			mediaPlayer = new MediaPlayer();
-			mediaPlayer.setLooping(looping?false:true);
+			mediaPlayer.setLooping(looping);
 			mediaPlayer.setOnPreparedListener(this);
 			mediaPlayer.setOnCompletionListener(this);
 			mediaPlayer.setOnErrorListener(this);
 		}else{
 			AppLogger.debug("MusicService", new Object[]{"reset mediaplayer"});
 			mediaPlayer.reset();
-			mediaPlayer.setLooping(looping?false:true);
+			mediaPlayer.setLooping(looping);
 		}
 	}
 
@@ -234,7 +234,7 @@ public class MusicService implements MediaPlayer.OnCompletionListener,MediaPlaye
 		AppLogger.debug(TAG,new Object[] { "replay"});
 		if(mediaPlayer!=null){
 			if(mediaPlayer.isPlaying())
-				mediaPlayer.stop();
+				mediaPlayer.seekTo(0);
 			mediaPlayer.start();
 			state = State.PLAY;
 			notifyStateChanged();
@@ -263,8 +263,10 @@ public class MusicService implements MediaPlayer.OnCompletionListener,MediaPlaye
 	}
 	public void stop(){
 		if(mediaPlayer!=null){
-			if(mediaPlayer.isPlaying())
-				mediaPlayer.stop();
+			if(mediaPlayer.isPlaying()){
+				mediaPlayer.pause();
+				mediaPlayer.seekTo(0);
+			}
 			state=State.STOP;
 			notifyStateChanged();
 			notifyPlaybackStopped(currentTrack);
@@ -278,7 +280,7 @@ public class MusicService implements MediaPlayer.OnCompletionListener,MediaPlaye
 	public void playFileWithLoop(SyncFile syncFile,boolean loop){
 		looping = loop;
 		if(mediaPlayer != null){
-			mediaPlayer.setLooping(!loop);
+			mediaPlayer.setLooping(loop);
 		}
 		// Same file means both stored ids are non-blank and equal to the file's, or both file ids
 		// are empty and the message ids match. From STOP this loads. From PAUSE it replays the
