@@ -283,6 +283,10 @@ public class ActLoochaAutoDownLoad extends LegacyBaseActivity implements DialogI
 			int downloadProgress = 0;
 			try {
 				HttpResponse response = client.execute(get);
+				int statusCode = response.getStatusLine().getStatusCode();
+				if (statusCode < 200 || statusCode >= 300) {
+					return -1;
+				}
 				HttpEntity entity = response.getEntity();
 				long length = entity.getContentLength();
 				is = entity.getContent();

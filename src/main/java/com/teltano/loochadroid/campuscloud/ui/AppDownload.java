@@ -269,6 +269,10 @@ public class AppDownload extends LegacyBaseActivity implements DialogInterface.O
 			FileOutputStream fos = null;
 			try {
 				httpResponse = httpClient.execute(httpRequest);
+				int statusCode = httpResponse.getStatusLine().getStatusCode();
+				if (statusCode < 200 || statusCode >= 300) {
+					return -1;
+				}
 				HttpEntity httpEntity = httpResponse.getEntity();
 				long fileSize = httpEntity.getContentLength();
 				long downloadSize = 0;
