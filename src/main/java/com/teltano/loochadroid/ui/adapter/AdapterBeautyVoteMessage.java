@@ -150,12 +150,11 @@ public class AdapterBeautyVoteMessage extends CheckableCursorAdapter {
 	@Override
 	public void onDataLoaded(){
 		super.onDataLoaded();
-		// After this runs the list is null, so a later newView or onDataLoaded on this adapter
-		// would throw.
+		// After this runs the list is empty, so rows created later are tracked for the next load.
 		for(VoteMessageViewHolder holder:holders){
 			holder.photoGrid.onShow();
 		}
 		holders.clear();
-		holders = null;
+		holders = new ArrayList<>();
 	}
 }
