@@ -164,7 +164,7 @@ public abstract class AdapterChatBase extends AbstractCampusAdapter implements V
 	 */
 	protected void bindMessageContent(ChatItemHolder holder , String cacheId, PmConversation pmContent, FriendCache friendCache){
 		String text = pmContent.textMessage;
-		String coverUrl = pmContent.messageTitle;
+		String coverUrl = null;
 		if(TextUtils.isEmpty(coverUrl)){
 			coverUrl = pmContent.getPhotoCount() > 0 ? pmContent.thumb1Url : pmContent.videoThumb1Url;
 		}
