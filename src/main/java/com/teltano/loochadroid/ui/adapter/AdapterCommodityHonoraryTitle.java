@@ -147,6 +147,13 @@ public class AdapterCommodityHonoraryTitle extends HonoraryBuyAdapter {
 			handleResult(result);
 		}
 
+		@Override
+		protected void onCancelled() {
+			if (progressDialog != null)
+				progressDialog.dismiss();
+			updating = false;
+		}
+
 		protected Boolean requestUpdate(String... params) {
 			Boolean result = false;
 			// Any failure is treated as an unsuccessful update rather than propagating.
