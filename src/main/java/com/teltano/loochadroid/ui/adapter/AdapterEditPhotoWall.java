@@ -161,7 +161,7 @@ public class AdapterEditPhotoWall extends CheckableCursorAdapter {
 
 	/**
 	 * Gathers every cursor row that has a matching content entry and opens the gallery at the
-	 * tapped position. This moves the shared cursor, and it ends up past the last row.
+	 * tapped row's photo. This moves the shared cursor, and it ends up past the last row.
 	 */
 	protected void openPhoto(int position) {
 		Cursor cursor = getCursor();
@@ -187,15 +187,19 @@ public class AdapterEditPhotoWall extends CheckableCursorAdapter {
 		}
 		ArrayList<SyncFileCache> photoFileList = new ArrayList<SyncFileCache>();
 		ArrayList<CacheSpaceMessage> messlist = new ArrayList<CacheSpaceMessage>();
+		int index = 0;
 		// 将cursor所有内容都遍历一遍。
 		do {
 			String msg_space_id = cursor.getString(cursor
 					.getColumnIndex("_space_id"));
 			// Rows are matched to contents by their space id. Rows without an entry are skipped,
-			// so the lists can be shorter than the cursor and the passed position may not line up
-			// with them.
+			// so the lists can be shorter than the cursor; the tapped row's index within them is
+			// tracked separately.
 			MContent mContent = map.get(msg_space_id);
 			if (mContent != null) {
+				if (cursor.getPosition() == position) {
+					index = photoFileList.size();
+				}
 				SyncFile syncFile = (SyncFile) mContent.getBase();
 				SyncFileCache cacheFile = new SyncFileCache(
 						syncFile.local_uri, syncFile, 0);
@@ -245,9 +249,9 @@ public class AdapterEditPhotoWall extends CheckableCursorAdapter {
 		// message details such as likes and comments.
 		if (!photoFileList.isEmpty()) {
 			if(ownSpace)
-				startEditGallery(photoFileList, position, sm_publisherId);
+				startEditGallery(photoFileList, index, sm_publisherId);
 			else
-				startMeGallery(photoFileList, messlist, position, sm_publisherId);
+				startMeGallery(photoFileList, messlist, index, sm_publisherId);
 		}
 	}
 	
