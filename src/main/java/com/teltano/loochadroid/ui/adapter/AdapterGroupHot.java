@@ -38,6 +38,15 @@ public class AdapterGroupHot extends PagerAdapter implements View.OnClickListene
 		if (groups != null) {
 			this.groups.addAll(groups);
 		}
+		for (View view : pageViews) {
+			Integer position = (Integer) view.getTag(R.id.position);
+			if (position != null) {
+				GroupHotViewHolder holder = (GroupHotViewHolder) view.getTag();
+				bindGroupItem(holder, position, 0);
+				bindGroupItem(holder, position, 1);
+				bindGroupItem(holder, position, 2);
+			}
+		}
 		notifyDataSetChanged();
 	}
 
