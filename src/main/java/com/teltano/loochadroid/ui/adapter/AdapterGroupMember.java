@@ -98,7 +98,12 @@ public class AdapterGroupMember extends CheckableCursorAdapter {
 		int position = ((Integer) view.getTag(com.teltano.loochadroid.R.id.position)).intValue();
 		// Any nonzero select mode counts as selecting, and the click only toggles selection.
 		if (getChoiceMode() != 0) {
-			toggleSelection(position);
+			Cursor selCursor = getCursor();
+			if (selCursor.moveToPosition(position)
+					&& !LoochaSettings.getLoginUserId().equals(
+							selCursor.getString(selCursor.getColumnIndex("_user_id")))) {
+				toggleSelection(position);
+			}
 		} else {
 			Cursor cursor = getCursor();
 			// A failed move is only logged, and nothing opens.
