@@ -122,7 +122,7 @@ public class AdapterImageBrowser extends ResourceCursorAdapter {
                 gifView.setVisibility(1 == type ? View.VISIBLE : View.GONE);
             }
         });
-        if (!StringUtils.isBlank(fileType) || Integer.parseInt(fileType) == 3) {
+        if (!StringUtils.isBlank(fileType) && Integer.parseInt(fileType) == 3) {
             // Media type 0 loads the file as an image, 1 as a video thumbnail; any other type
             // loads nothing.
             if (mediaType == 0) {
