@@ -114,10 +114,10 @@ public class AdapterMessageRank extends AbstractCampusAdapter {
             holder.nameText.setText(friendCache.getDisplayName());
             CampusHelper.applyVerifyName(holder.nameText, userId);
             holder.image.loadImage(mThumbUrl1);
-            // Blank text shows a placeholder string in contentText only. In that case messageText
-            // keeps whatever text the recycled view last had.
+            // Blank text shows a placeholder string in both contentText and messageText.
             if (StringUtils.isBlank(mUrl)) {
                 holder.contentText.setText(getContext().getResources().getString(R.string.rank_with_no_message));
+                holder.messageText.setText(holder.contentText.getText());
             } else {
                 mUrl = MentionParser.removeMentions(mUrl);
                 holder.contentText.setText(mUrl);
