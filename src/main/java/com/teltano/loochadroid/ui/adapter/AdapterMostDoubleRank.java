@@ -123,6 +123,10 @@ public class AdapterMostDoubleRank extends AbstractCampusAdapter {
             if (holder != null && holder.secondItemGroup != null) {
                 holder.secondItemGroup.setVisibility(View.VISIBLE);
             }
+            if (holder != null && holder.secondProfileArea != null && holder.secondImage != null) {
+                holder.secondProfileArea.setVisibility(View.VISIBLE);
+                holder.secondImage.setVisibility(View.VISIBLE);
+            }
             int position = cursor.getPosition();
             if (position == 0) {
                 bindFirstUser(holder, rank, position);
@@ -144,9 +148,13 @@ public class AdapterMostDoubleRank extends AbstractCampusAdapter {
                     setSelectionListener(holder);
                 }
             } else if (position == 2) {
+                if (cursor.moveToPosition(1)) {
+                    pendingRank = readRank(cursor);
+                }
+                cursor.moveToPosition(position);
                 if (pendingRank != null) {
-                    // The held-back rank 2 is bound with position 1 so that it gets the non-first
-                    // praise text.
+                    // Rank 2, read from row 1, is bound with position 1 so that it gets the
+                    // non-first praise text.
                     bindFirstUser(holder, pendingRank, 1);
                 }
                 bindSecondUser(holder, rank, position);
@@ -197,6 +205,17 @@ public class AdapterMostDoubleRank extends AbstractCampusAdapter {
         }
         holder.itemGroup.setTag(com.teltano.loochadroid.R.id.indexPosition, rank.getId());
         holder.itemGroup.setTag(com.teltano.loochadroid.R.id.position, position);
+    }
+
+    private UserRank readRank(Cursor cursor) {
+        UserRank rank = new UserRank();
+        rank.setAvatar(cursor.getString(cursor.getColumnIndex("_avatar")));
+        rank.depart_name = cursor.getString(cursor.getColumnIndex("_depart_name"));
+        rank.setName(cursor.getString(cursor.getColumnIndex("_name")));
+        rank.setId(cursor.getString(cursor.getColumnIndex("_user_id")));
+        rank.praiseNum = String.valueOf(cursor.getInt(cursor.getColumnIndex("_praise_sum")));
+        rank.school_name = cursor.getString(cursor.getColumnIndex("_school_name"));
+        return rank;
     }
 
     private void setPraiseText(int position, TextView textView, String number) {
