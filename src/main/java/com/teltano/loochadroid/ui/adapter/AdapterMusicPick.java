@@ -214,7 +214,7 @@ public class AdapterMusicPick extends CheckableCursorAdapter {
 				// Column 0 is the row position, used as the row id.
 				return getPosition();
 			}
-			return columnNames[column] == "_local_date"? (int) files.get(getPosition()).lastModified() : 0;
+			return columnNames[column] == "_local_date"? files.get(getPosition()).lastModified() : 0;
 		}
 
 		@Override
