@@ -218,10 +218,13 @@ public class AdapterNewFreinds extends AbstractCampusAdapter implements DialogIn
 		}else{                             //通讯录，大家都在使用啊Item显示                        
 			if(!TextUtils.isEmpty(text)) {
 				// Text holding parentheses carries a phone number between them; a "(" with no ")"
-				// after it makes substring throw.
+				// after it takes the number up to the end of the text.
 				int start = text.indexOf("(");
 				if( start!= -1){          //电话号码
-					int end = text.indexOf(")");
+					int end = text.indexOf(")", start);
+					if (end == -1) {
+						end = text.length();
+					}
 					text = text.substring(++start, end);
 					holder.message.setText(getContext().getString(R.string.phone_friends,text));
 				}else if(text.startsWith(String.valueOf(1))){ //腾讯微博
