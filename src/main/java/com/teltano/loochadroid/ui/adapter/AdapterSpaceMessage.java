@@ -542,7 +542,11 @@ public class AdapterSpaceMessage extends AbstractCampusAdapter implements View.O
         if (getCursor().moveToPosition(position)) {
             Cursor cursor = getCursor();
             CacheSpaceMessage cacheSpaceMessage = buildCacheMessage(cursor);
-            int pk_status = cursor.getInt(cursor.getColumnIndex("_pk_status"));
+            int pk_status = 0;
+            int pk_status_index = cursor.getColumnIndex("_pk_status");
+            if (pk_status_index != -1) {
+                pk_status = cursor.getInt(pk_status_index);
+            }
             Intent intent = new Intent();
             intent.putExtra("cache_space_message", cacheSpaceMessage);
             ArrayList<Integer> list = buildMenuItems(cacheSpaceMessage.text, cacheSpaceMessage.publisher, cacheSpaceMessage.owner, cacheSpaceMessage.status, pk_status);
