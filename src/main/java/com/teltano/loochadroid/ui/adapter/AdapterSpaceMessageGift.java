@@ -107,9 +107,9 @@ public class AdapterSpaceMessageGift extends AdapterSpaceMessage {
 
 		holder.avatar.setUser(avatar, publisherName, userId);
 
-		String sName = publisherName;
+		String sName = publisherName != null ? publisherName : "";
 		// Names longer than 9 characters are cut to 9 and "..." is added; for example, a
-		// 12-character name becomes 9 characters plus "...". A null publisher name throws here.
+		// 12-character name becomes 9 characters plus "...". A null publisher name shows as empty.
 		if (sName.length() > 9) {
 			sName = sName.substring(0, 9) + "...";
 		}
