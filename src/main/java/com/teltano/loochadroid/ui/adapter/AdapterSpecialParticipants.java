@@ -70,6 +70,18 @@ public class AdapterSpecialParticipants extends CheckableCursorAdapter implement
     }
 
     @Override
+    public void notifyDataSetChanged() {
+        letterPositions.clear();
+        super.notifyDataSetChanged();
+    }
+
+    @Override
+    public void notifyDataSetInvalidated() {
+        letterPositions.clear();
+        super.notifyDataSetInvalidated();
+    }
+
+    @Override
     public View newView(Context context,  Cursor cursor, ViewGroup parent) {
         View layout = super.newView(context, cursor, parent);
         layout.setClickable(true);
