@@ -29,8 +29,7 @@ public class AdapterTemplateBestWorks extends ArrayAdapter<SpaceMessage> impleme
     private String playingFileId;
     public AdapterTemplateBestWorks(Context context){
         // The item layout is passed with id_position as ArrayAdapter's text view. super.getView
-        // writes the item's toString() there, and the rank number then overwrites it for shown
-        // types.
+        // writes the item's toString() there, and the rank number then overwrites it.
         super(context,R.layout.layout_campus_best_works,R.id.id_position);
     }
 
@@ -60,7 +59,7 @@ public class AdapterTemplateBestWorks extends ArrayAdapter<SpaceMessage> impleme
 
         SpaceMessage spaceMessage = getItem(position);
         SyncFile syncFile = findSyncFile(spaceMessage);
-        // With no matching file, all three layers keep whatever visibility the recycled view had.
+        // With no matching file, all three layers are hidden and only the rank is shown.
         if(syncFile != null){
             if(String.valueOf(3).equals(syncFile.type)){
                 viewHolder.pictureLayer.setVisibility(View.VISIBLE);
@@ -104,6 +103,11 @@ public class AdapterTemplateBestWorks extends ArrayAdapter<SpaceMessage> impleme
                 viewHolder.videoLayer.setOnClickListener(this);
                 viewHolder.positionView.setText(String.valueOf(position+1));
             }
+        }else{
+            viewHolder.pictureLayer.setVisibility(View.GONE);
+            viewHolder.musicLayer.setVisibility(View.GONE);
+            viewHolder.videoLayer.setVisibility(View.GONE);
+            viewHolder.positionView.setText(String.valueOf(position+1));
         }
 
         // The first three ranks get distinct colours and all other ranks share grey. This
