@@ -49,6 +49,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
+import java.util.Map;
 
 import campusserver.CampusServer;
 
@@ -214,6 +216,23 @@ public class ContestantPageTest {
         Jobs.runUntil(() -> Jobs.texts(page).contains("RadioButton: Notes 1\n"));
         Jobs.tap(page.findViewById(R.id.id_top_ten_tab_List_comment));
         Jobs.runUntil(() -> Jobs.texts(page).contains("TextView: A clear voice\n") && Jobs.texts(page).contains("TextView: Ann\n"));
+    }
+
+    /** Ann's voice note (no video) to Bob: his page's Notes tab shows its length. */
+    @Test
+    public void aVoiceNoteShowsOnTheNotesTab() throws Exception {
+        String bob = Jobs.register("Bob", "13900000240");
+        Jobs.call("POST", "/" + bob + "/activity/spacemessage/5101/enroll", "13900000240", "{\"declaration\":\"I sing\"}");
+        String ann = Jobs.register("Ann", MOBILE);
+        ObjectMapper json = new ObjectMapper();
+        String voice = json.writeValueAsString(Map.of("type", "6", "uri", "/files/0/43.amr", "meta_data", "{\"duration\":7}"));
+        Jobs.call("POST", "/" + ann + "/telecom/5101/user/" + bob + "/personal", MOBILE, json.writeValueAsString(Map.of("message_type", "204",
+                "content", Map.of("content", List.of(Map.of("type", "0", "message", "Hear this"), Map.of("type", "7", "object_data", voice))))));
+        Activity page = openPage(Jobs.signIn(MOBILE));
+        Jobs.runUntil(() -> Jobs.texts(page).contains("RadioButton: Notes 1\n"));
+        Jobs.tap(page.findViewById(R.id.id_top_ten_tab_List_comment));
+        Jobs.runUntil(() -> Jobs.texts(page).contains("TextView: Hear this\n"));
+        assertTrue(Jobs.texts(page).contains(": 7\"\n"));
     }
 
     /** Ann signs up as a judge on the judge form, enters the contest as its judge, comments on a contestant from his page; the page's judge count opens the comments. */

@@ -131,7 +131,7 @@ public class AdapterTemplateComment extends QueryArrayAdapter<SpaceMessage> impl
 			viewHolder.content.reset();
 			viewHolder.content.setContent(_content);
 			//binding data
-			if (video_count > 0) {
+			if (!android.text.TextUtils.isEmpty(_voice_url)) {
 				viewHolder.content.bindVoice(_voice_url, _voice_duration);
 			}
 			viewHolder.content.bindThumbs(photo_count, video_count, _thumb_url_1, _thumb_url_2);
