@@ -31,6 +31,7 @@ import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateHome;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateParticipant;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplatePre;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusYoungPre;
+import com.teltano.loochadroid.campuscloud.ui.GalleryBrowserEditPhoto;
 import com.teltano.loochadroid.campuscloud.ui.ActLoochaSContentSend;
 import com.teltano.loochadroid.ui.dialog.ShareDialog;
 
@@ -158,6 +159,31 @@ public class ContestantPageTest {
         Jobs.runUntil(() -> Jobs.texts(page).contains("RadioButton: Uploads 1\n"));
         Jobs.tap(page.findViewById(R.id.id_top_ten_tab_list_upload));
         Jobs.runUntil(() -> Jobs.texts(page).contains("TextView: Photo uploaded "));
+    }
+
+    /** Ann taps the first of Bob's two photos, listed under his song on his Uploads tab: the gallery opens at that photo, the first of two. */
+    @Test
+    public void aPhotoUnderASongOpensAtItself() throws Exception {
+        String bob = Jobs.register("Bob", "13900000240");
+        Jobs.call("POST", "/" + bob + "/activity/spacemessage/5101/enroll", "13900000240", "{\"declaration\":\"I sing\"}");
+        for (String file : new String[] {"3/42.png", "3/41.png", "4/40.mp3"}) { // his page lists them newest first: the song, photo 41, photo 42
+            String data = "{\\\"type\\\":\\\"" + file.charAt(0) + "\\\",\\\"uri\\\":\\\"/files/0/" + file.substring(2) + "\\\"}";
+            Jobs.call("POST", "/" + bob + "/telecom/5101/user/music", "13900000240", "{\"message_type\":\"200\",\"content\":{\"content\":[{\"type\":\"7\",\"object_data\":\"" + data + "\"}]}}");
+        }
+        Jobs.register("Ann", MOBILE);
+        Activity page = openPage(Jobs.signIn(MOBILE));
+        Jobs.runUntil(() -> Jobs.texts(page).contains("TextView: I sing\n"));
+        Jobs.tap(page.findViewById(R.id.id_top_ten_tab_list_upload));
+        Jobs.runUntil(() -> Jobs.texts(page).split("TextView: Photo uploaded ", -1).length == 3 && Jobs.texts(page).contains("TextView: Song uploaded "));
+        ListView works = listIn(page.getWindow().getDecorView());
+        View photo = null;
+        for (int i = 0; photo == null && i < works.getChildCount(); i++) {
+            View thumb = works.getChildAt(i).findViewById(R.id.id_learn_pa_thum);
+            photo = Jobs.seen(thumb) ? thumb : null;
+        }
+        Jobs.tap(photo);
+        Activity gallery = Jobs.start(Jobs.next(GalleryBrowserEditPhoto.class));
+        Jobs.runUntil(() -> Jobs.texts(gallery).contains(": 1/2\n"));
     }
 
     /** Ann sends Bob a rose from his page (its vote button's gifts); his Gift tab, shown for the contest's gift flag, lists it. */

@@ -350,11 +350,15 @@ public class AdapterTemplateUpload extends QueryArrayAdapter<SpaceMessage> imple
 		// gets one entry for every message.
 		ArrayList<Object> galleryFiles = new ArrayList<Object>(getCount());
 		ArrayList<Object> messages = new ArrayList<Object>(getCount());
+		int picIndex = 0;
 		for (int i = 0; i < getCount(); i++) {
 			SpaceMessage message = (SpaceMessage) getQuery().getList().get(i);
 			List<SyncFile> files = SpaceMessageProcessor4.filterFilesByType(
 					message, new int[] { 3, 5 });
 			if (files != null && !files.isEmpty()) {
+				if (i == position) {
+					picIndex = galleryFiles.size();
+				}
 				SyncFile sf = files.get(0);
 				SyncFileCache sfc = new SyncFileCache();
 				sfc.localUri = sf.local_uri;
@@ -376,7 +380,7 @@ public class AdapterTemplateUpload extends QueryArrayAdapter<SpaceMessage> imple
 		// These extras are the keys GalleryBrowserEditPhoto reads; edit_flag false opens the
 		// gallery for viewing only.
 		intent.putExtra("mediaSetId", 1L);
-		intent.putExtra("pic_index", position);
+		intent.putExtra("pic_index", picIndex);
 		intent.putExtra("space_publisher_id", publisherId);
 		intent.putExtra("spacemessage_photo_list", messages);
 		intent.putExtra("edit_flag", false);
@@ -386,7 +390,7 @@ public class AdapterTemplateUpload extends QueryArrayAdapter<SpaceMessage> imple
 	@Override
 	public void onClick(View view) {
 		if (view.getId() == R.id.id_learn_pa_thum) {
-			// Opens the gallery at the tapped row position.
+			// Opens the gallery at the tapped row's picture.
 			openGallery((Integer) view.getTag(com.teltano.loochadroid.R.id.position));
 		} else if (view.getId() == R.id.id_item_praise
 				|| view.getId() == R.id.id_item_praise_img) {
