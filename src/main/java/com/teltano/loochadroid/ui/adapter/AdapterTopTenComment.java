@@ -137,7 +137,7 @@ public class AdapterTopTenComment extends QueryArrayAdapter<SpaceMessage> implem
 			// content is applied.
 			holder.content.reset();
 			holder.content.setText(textMessage);
-			if(videoCount>0){
+			if(!StringUtil.isEmpty(soundUrl)){
 				holder.content.bindVoice(soundUrl, soundDuration);
 			}
 			holder.content.bindThumbs(pictureCount, videoCount, thumbUrl1, thumbUrl2);
