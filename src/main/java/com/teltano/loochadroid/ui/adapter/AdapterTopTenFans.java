@@ -52,9 +52,9 @@ public class AdapterTopTenFans extends QueryArrayAdapter<FollowUser> implements 
             holder.nameView.setText(followUser.entity.getName());
         }
         holder.titleView.setVisibility(View.VISIBLE);
-        // A null school name shows as empty text. followUser itself is dereferenced here without a
-        // null check.
-        holder.titleView.setText(followUser.school_name == null ? "":followUser.school_name);
+        // A null school name shows as empty text. A missing followUser also shows as empty
+        // text.
+        holder.titleView.setText(followUser == null || followUser.school_name == null ? "":followUser.school_name);
 		// onClick reads this position tag to find the tapped user.
 		holder.groupView.setTag(com.teltano.loochadroid.R.id.position,position);
 		return convertView;
