@@ -136,13 +136,14 @@ public class AdapterTopTenPop extends ArrayAdapter<TelecomUser> implements View.
         convertView.setTag(com.teltano.loochadroid.R.id.position,position);
 
         if(teleUser != null){
-            // This replaces the department set in mode 1, so the school name is shown in both
-            // modes.
+            // Outside mode 1 the school name is shown; mode 1 keeps the department set above.
             String school = teleUser.school_name;
             if(TextUtils.isEmpty(school)){
                 school = "";
             }
-            holder.schoolInfo.setText(school);
+            if (this.mode != 1) {
+                holder.schoolInfo.setText(school);
+            }
             String pop_num = teleUser.follow_count;
             if(TextUtils.isEmpty(pop_num)){
                 // A missing follow count shows as 0. Mode 0 labels it as popularity; any other
