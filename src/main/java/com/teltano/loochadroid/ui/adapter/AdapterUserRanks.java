@@ -147,6 +147,17 @@ public class AdapterUserRanks extends AbstractCampusAdapter {
         textView.setText(s);
     }
 
+    private UserRank readRank(Cursor cursor) {
+        UserRank rank = new UserRank();
+        rank.setAvatar(cursor.getString(cursor.getColumnIndex("_avatar")));
+        rank.depart_name = cursor.getString(cursor.getColumnIndex("_depart_name"));
+        rank.setName(cursor.getString(cursor.getColumnIndex("_name")));
+        rank.setId(cursor.getString(cursor.getColumnIndex("_user_id")));
+        rank.praiseNum = String.valueOf(cursor.getInt(cursor.getColumnIndex("_praise_sum")));
+        rank.school_name = cursor.getString(cursor.getColumnIndex("_school_name"));
+        return rank;
+    }
+
     private void bindTopRow(RankRowHolder holder, UserRank rank, int position) {
         if (holder == null || rank == null) return;
         holder.avatarHolder.setUser(rank.getAvatar(), rank.getName(), rank.getId());
@@ -254,6 +265,10 @@ public class AdapterUserRanks extends AbstractCampusAdapter {
                     return;
                 }
             } else if (position == 2) {
+                if (cursor.moveToPosition(1)) {
+                    pendingRank = readRank(cursor);
+                }
+                cursor.moveToPosition(position);
                 if (pendingRank != null) {
                     // Row 1's entry goes in the left slot tagged with position 1, so clicking it
                     // opens the row-1 user.
