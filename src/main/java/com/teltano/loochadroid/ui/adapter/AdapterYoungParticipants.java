@@ -230,10 +230,12 @@ public class AdapterYoungParticipants extends CheckableCursorAdapter implements
 			int is_announced = cursor.getInt(
 					cursor.getColumnIndex("_is_announced"));
 			// The vote button is shown and tagged only for unannounced rows. An announced type-0
-			// row keeps whatever visibility and tag the recycled view had before.
+			// row hides it.
 			if(is_announced == 0) {
 				holder.voteButton.setVisibility(View.VISIBLE);
 				holder.voteButton.setTag(com.teltano.loochadroid.R.id.position, cursor.getPosition());
+			} else {
+				holder.voteButton.setVisibility(View.GONE);
 			}
 			if(hideVote)
 				holder.voteButton.setVisibility(View.GONE);
