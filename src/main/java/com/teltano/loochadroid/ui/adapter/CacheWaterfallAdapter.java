@@ -99,7 +99,7 @@ public class CacheWaterfallAdapter extends WaterFallAdapter {
             // The width is fixed to the column width so the measured height matches how the cell
             // wraps its text inside its column.
             int widthRelated = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
-            int heightRelated = View.MeasureSpec.makeMeasureSpec(ViewGroup.LayoutParams.WRAP_CONTENT, View.MeasureSpec.EXACTLY);
+            int heightRelated = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             measureView.forceLayout();
             measureView.measure(widthRelated, heightRelated);
             // Stored per position; the value returned is the measured height in pixels.
