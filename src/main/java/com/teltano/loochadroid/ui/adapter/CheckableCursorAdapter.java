@@ -111,15 +111,17 @@ public abstract class CheckableCursorAdapter extends ResourceCursorAdapter imple
 
     public void setChoiceMode(int choiceMode) {
         this.choiceMode = choiceMode;
-        // The set is created only once; switching between non-NONE modes keeps earlier selections.
-        // Calling this again with a set already present leaves selectionMode false even when
-        // choice is active.
-        if (this.choiceMode != AbsListView.CHOICE_MODE_NONE
-                && selectedPositions == null) {
-
-            selectedPositions = new HashSet<Integer>();
+        // The set is created only once; switching between non-NONE modes keeps earlier selections,
+        // while switching to NONE clears them.
+        if (this.choiceMode != AbsListView.CHOICE_MODE_NONE) {
+            if (selectedPositions == null) {
+                selectedPositions = new HashSet<Integer>();
+            }
             selectionMode = true;
         } else {
+            if (selectedPositions != null) {
+                selectedPositions.clear();
+            }
             selectionMode = false;
         }
     }
