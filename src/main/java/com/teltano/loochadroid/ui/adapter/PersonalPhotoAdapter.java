@@ -92,9 +92,9 @@ public class PersonalPhotoAdapter extends WaterFallAdapter {
                 pvh.cell.setPersonalPhoto((getPhoto(position)));
             }
             int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(gridView.getColumnWidth(), View.MeasureSpec.EXACTLY);
-            // WRAP_CONTENT is -2 and is passed as a size with EXACTLY, so the cell's own layout
+            // The height is left UNSPECIFIED, so the cell's own layout
             // decides the measured height.
-            int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(ViewGroup.LayoutParams.WRAP_CONTENT, View.MeasureSpec.EXACTLY);
+            int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             measuringView.forceLayout();
             measuringView.measure(widthMeasureSpec, heightMeasureSpec);
             columnTops.put(position, measuringView.getMeasuredHeight());
