@@ -109,7 +109,7 @@ public class WaterFallAdapter2 extends WaterFallAdapter {
         if (hasHeader && position == 1) {
             return -1l;
         } else if (hasHeader && position > 0) {
-            return getFlowTag(position - 1).getPosition();
+            return getFlowTag(position).getPosition();
         } else {
             return getFlowTag(position).getPosition();
         }
@@ -167,9 +167,8 @@ public class WaterFallAdapter2 extends WaterFallAdapter {
             }
 
             int cellWidthSpec = View.MeasureSpec.makeMeasureSpec(gridView.getColumnWidth(), View.MeasureSpec.EXACTLY);
-            // WRAP_CONTENT passed as an EXACTLY size is what this measure uses for the height
-            // spec.
-            int cellHeightSpec = View.MeasureSpec.makeMeasureSpec(ViewGroup.LayoutParams.WRAP_CONTENT, View.MeasureSpec.EXACTLY);
+            // The height spec is left unspecified so the cell measures to its content.
+            int cellHeightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             measureView.forceLayout();
             measureView.measure(cellWidthSpec, cellHeightSpec);
             columnTops.put(position, measureView.getMeasuredHeight());
