@@ -190,6 +190,25 @@ public class FriendsAndMessagesTest {
         assertTrue(call("GET", "/" + bob + "/pm/all", "13900000012").contains("see you at the library"));
     }
 
+    /** Bob sends Ann a song: her chat, opened from its row, shows the song and no loading spinner. */
+    @Test
+    public void aSongShowsInTheChatWithoutASpinner() throws Exception {
+        post("/" + bob + "/friend/campus/" + ann + "?cp=0", "13900000012", "{\"content\":[]}");
+        post("/" + ann + "/friend/search/" + bob, "13900000011", null);
+        post("/" + bob + "/pm?cp=0", "13900000012", "{\"receivers\":[\"" + ann + "\"],\"content\":[{\"type\":\"7\",\"object_data\":\"{\\\"type\\\":\\\"4\\\",\\\"uri\\\":\\\"/s.mp3\\\",\\\"name\\\":\\\"song.mp3\\\"}\"}]}");
+        signIn("13900000011");
+        Jobs.sync();
+        Activity main = chatTab(R.string.str_campus_waterfall_item_pms_label);
+        View row = Jobs.find(main.getWindow().getDecorView(), "Bob");
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        Jobs.tap(row);
+        Activity chat = Jobs.start(Jobs.next(ActPersonalChat.class));
+        runUntil(() -> Jobs.texts(chat).contains(": song.mp3\n"));
+        assertTrue(!Jobs.seen(chat.findViewById(R.id.id_music_prepare_progress)));
+    }
+
     @Test
     public void commentNoticeIsListedAndMarkedRead() throws Exception {
         Matcher message = Pattern.compile("\"message\":\"(\\d+)\"").matcher(post("/" + ann + "/myspace", "13900000011",

@@ -216,6 +216,7 @@ public class ChatMessageViewHolder implements View.OnClickListener, View.OnLongC
 		// the text fall through to the row.
 		if (spannableMentionString != null) {
 			message = spannableMentionString.toString();
+			textMessage.setMovementMethod(LinkMovementMethod.getInstance());
 		} else {
 			textMessage.setMovementMethod(null);
 		}
@@ -365,7 +366,7 @@ public class ChatMessageViewHolder implements View.OnClickListener, View.OnLongC
 			if (progressHandler.hasMessages(0))
 				progressHandler.removeMessages(0);
 		}
-		musicPrepareProgress.setVisibility(View.VISIBLE);
+		musicPrepareProgress.setVisibility(View.GONE);
 	}
 
 	/**
@@ -608,12 +609,16 @@ public class ChatMessageViewHolder implements View.OnClickListener, View.OnLongC
 
 	/**
 	 * Bound to the thread that creates the holder. Message 0 refreshes the position text and
-	 * progress every second, then posts itself again until it is removed.
+	 * progress every second, then posts itself again while the music row is shown and attached,
+	 * until it is removed.
 	 */
 	private Handler progressHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 0: {
+					if (musicGroup == null || musicGroup.getVisibility() != View.VISIBLE
+							|| musicGroup.getWindowToken() == null)
+						break;
 					MusicService service = MusicService.getInstance();
 					musicNotify.setText(service.getPositionText() + "/" + service.getDurationText());
 					if (msg.obj != null)
