@@ -37,6 +37,7 @@ public class SingleImageHolder extends MessageItemHolder {
 			}
 		} else {
 			this.videoPlayIcon1.setVisibility(View.GONE);
+			this.videoPlayIcon2.setVisibility(View.GONE);
 		}
 		// The tip appears whenever there is more than one thumbnail or more than one attachment,
 		// even if only one of them is shown.
