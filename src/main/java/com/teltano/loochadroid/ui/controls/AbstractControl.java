@@ -162,6 +162,8 @@ public abstract class AbstractControl extends AbstractAsyncControl implements On
 		// Content is inflated lazily on the first onHide, before any adapter or list access below.
 		if (!initialized)
 			inflateContent(getContext());
+		else if (contentAdapter == null && getLoadContentAdapter() != null)
+			setupAdapter();
 		// Notifications are turned back on whether or not a request is running; the first page is
 		// loaded again only when none is running.
 		if (contentAdapter != null)
@@ -234,7 +236,8 @@ public abstract class AbstractControl extends AbstractAsyncControl implements On
 					post(new Runnable() {
 						@Override
 						public void run() {
-							contentAdapter.changeCursor(cursor);
+							if (contentAdapter != null)
+								contentAdapter.changeCursor(cursor);
 						}
 					});
 				}
