@@ -101,6 +101,11 @@ public abstract class AbstractGridControl extends AbstractAsyncControl  implemen
     public void onHide() {
         if (!initialized) {
             inflateContent(getContext());
+        } else if (contentAdapter == null && (contentAdapter = getLoadContentAdapter()) != null) {
+            contentAdapter.setContentListener(this);
+            contentAdapter.setFragment(getFragment());
+            gridView.setAdapter(contentAdapter);
+            startQuery();
         }
         // Notifications are turned back on whether or not a request is running; a new first-page
         // load starts only when none is running.
