@@ -120,8 +120,13 @@ public class CampusMusicPickControl extends AbstractControl implements AdapterVi
         if (folderStack.isEmpty()) {
             result = false;
         } else {
-            currentFolder = folderStack.pop();
-            startQuery();
+            folderStack.pop();
+            currentFolder = folderStack.isEmpty() ? null : folderStack.peek();
+            if (currentFolder == null) {
+                startQuery();
+            } else {
+                ((AdapterMusicPick)contentAdapter).browseDirectory(currentFolder.localUri);
+            }
             result = true;
         }
         return result;
