@@ -197,7 +197,7 @@ public class CampusPushClassifyHeadControl extends RelativeLayout implements Vie
         protected News fetchNewsFromServer(Void... Void) {
             News news = null;
             List<News> list = InformationCacheProcessor.getInstance().fetchHomeNews();
-            if (list != null) {
+            if (list != null && !list.isEmpty()) {
                 // Starting at Long.MIN_VALUE lets any parsed time win the first comparison; if
                 // every entry is skipped, index stays 0.
                 long last = Long.MIN_VALUE;
@@ -214,8 +214,7 @@ public class CampusPushClassifyHeadControl extends RelativeLayout implements Vie
                         }
                     }
                 }
-                // An empty list makes get(0) throw; a list of three or fewer still works because
-                // index defaults to 0.
+                // A list of three or fewer still works because index defaults to 0.
                 news = list.get(index);
             }
 
