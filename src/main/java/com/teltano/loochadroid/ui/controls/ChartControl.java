@@ -77,10 +77,11 @@ public class ChartControl extends View {
     public void setData(List<Float> downloads,List<Float> updates,String unit){
         if( unit==null )unit="";
         this.unit = unit;
+        maxValue = 0;
         if( downloads!=null ){
             downloadValues = downloads;
             float t;
-            // maxValue is never reset, so repeated setData calls can only raise the scale.
+            // maxValue is reset on each setData call, so the scale follows the latest values.
             for( float v : downloads ){
                 t = Math.max(v,maxValue);
                 maxValue = t;
