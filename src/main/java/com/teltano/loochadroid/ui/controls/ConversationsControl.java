@@ -91,12 +91,12 @@ public class ConversationsControl extends PullToRefreshLayout<SimplePresenter<Cu
 
 	@Override
 	public void onShow() {
-		// Closes the adapter's current cursor before showing; the listener is removed only when
-		// there was an open cursor to close.
+		// Releases and closes the adapter's current cursor before showing; the listener is removed
+		// on every show.
 		if (adapter != null && adapter.getCursor() != null && !adapter.getCursor().isClosed()) {
-			adapter.getCursor().close();
-			LoochaSettings.removeListener(this);
+			adapter.changeCursor(null);
 		}
+		LoochaSettings.removeListener(this);
 		super.onShow();
 	}
 
