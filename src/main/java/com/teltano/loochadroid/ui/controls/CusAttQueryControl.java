@@ -402,10 +402,10 @@ public class CusAttQueryControl extends AbstractControlPullToRefresh implements
 
 	/**
 	 * Turns a server time into a "MM-dd HH:mm" label and returns null when parsing fails. The
-	 * input uses hh, the 12-hour field, so hours 13 to 23 parse leniently.
+	 * input uses HH, the 24-hour field.
 	 */
 	public static String formatTime(String time){
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		DateFormat formatter=new SimpleDateFormat("MM-dd HH:mm");
 		String formattedTime =null;
 		try {
