@@ -119,10 +119,12 @@ public class FriendsNewsControl extends AbstractControlPullToRefresh implements 
         });
         pullToScaleView.setOnPullToScaleViewPullingListener(coverImage);
         User user = LoochaSettings.getCurrentUser();
-        // avatarView and nameView are set by getHeadView during super.inflateContent. LoochaSettings.getCurrentUser()
-        // must not be null here.
-        avatarView.setCacheUser(new CacheUser(user.getId(), user.name, user.avatar));
-        nameView.setText(user.name);
+        // avatarView and nameView are set by getHeadView during super.inflateContent. They are
+        // filled only when LoochaSettings.getCurrentUser() returns a user.
+        if (user != null) {
+            avatarView.setCacheUser(new CacheUser(user.getId(), user.name, user.avatar));
+            nameView.setText(user.name);
+        }
         // true lets the task ask the server when no local photo changes exist.
         loadPhotos(true);
         if (MusicService.getInstance() != null) {
