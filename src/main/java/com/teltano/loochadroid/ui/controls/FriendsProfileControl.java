@@ -234,6 +234,7 @@ public class FriendsProfileControl extends AbstractAsyncControl implements Dialo
                     // The add dialog uses the name and avatar currently on screen, not the
                     // original cachedFriend.
                     MediaResource cachedFriend = new MediaResource(friendId, nameView.getText() == null ? "" : nameView.getText().toString(), avatarView.getUrl());
+                    pendingFriendId = friendId;
                     getFriendAddDialog().reset();
                     getFriendAddDialog().showWithFriend(cachedFriend);
                 }
@@ -492,8 +493,8 @@ public class FriendsProfileControl extends AbstractAsyncControl implements Dialo
     @Override
     public void onDismiss(DialogInterface dialog) {
         // Result 1 sends a normal friend request and result 3 sends a close-friend request. Any
-        // other result, such as a cancel, does nothing. Both requests use pendingFriendId, and
-        // nothing in this class assigns it.
+        // other result, such as a cancel, does nothing. Both requests use pendingFriendId, which
+        // is set when the add dialog is opened.
         switch (getFriendAddDialog().getResult()) {
             case 1:
                 AddFriendTask task = new AddFriendTask(pendingFriendId, 0, getFriendAddDialog().getMessage(), getFriendAddDialog().getVoiceItems());
