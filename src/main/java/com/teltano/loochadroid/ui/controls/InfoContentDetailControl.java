@@ -158,7 +158,7 @@ public class InfoContentDetailControl extends AbstractAsyncControl implements Vi
     public void bindContents(NewsContents contents) {
         // A blank newType is derived from the content's cid. The title link is hidden only when no
         // type can be found and flowId is still its default of -1.
-        if (StringUtils.isBlank(newType)) {
+        if (StringUtils.isBlank(newType) && contents != null) {
             if (!StringUtils.isBlank(contents.getCid())) {
                 newType = WaterfallProcessor.getInstance().toTypeId(contents.getCid());
             }
