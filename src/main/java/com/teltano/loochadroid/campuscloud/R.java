@@ -8148,6 +8148,8 @@ public final class R {
         public static final int ic_level_20 = 0x7f0209cf;
         public static final int ic_level_3 = 0x7f0209d0;
         public static final int ic_level_4 = 0x7f0209d1;
+        public static final int ic_level_5 = 0x7f020d80;
+        public static final int ic_level_6 = 0x7f020d81;
         public static final int ic_level_7 = 0x7f0209d2;
         public static final int ic_level_8 = 0x7f0209d3;
         public static final int ic_level_9 = 0x7f0209d4;

@@ -24,7 +24,7 @@ public class LevelView extends LinearLayout {
     private TextView levelIconView;
     private int level;
     private int[] levelIconIds = { R.drawable.ic_level_1, R.drawable.ic_level_2, R.drawable.ic_level_3, R.drawable.ic_level_4,
-            R.drawable.ic_level_7,
+            R.drawable.ic_level_5, R.drawable.ic_level_6, R.drawable.ic_level_7,
             R.drawable.ic_level_8, R.drawable.ic_level_9, R.drawable.ic_level_10, R.drawable.ic_level_11, R.drawable.ic_level_12,
             R.drawable.ic_level_13, R.drawable.ic_level_14, R.drawable.ic_level_15, R.drawable.ic_level_16, R.drawable.ic_level_17,
             R.drawable.ic_level_18, R.drawable.ic_level_19, R.drawable.ic_level_20 };
