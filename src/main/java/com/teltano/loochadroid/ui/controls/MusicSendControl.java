@@ -133,7 +133,7 @@ public class MusicSendControl extends NewsSendControl {
         musicTips.setVisibility(View.GONE);
         musicIcon.setVisibility(View.GONE);
         musicGroup.setClickable(true);
-        if (player.isPlaying()) {
+        if (player != null && player.isPlaying()) {
             player.stop();
         }
         musicIcon.setImageResource(com.teltano.loochashareutil.R.drawable.icon_campus_music_play);
