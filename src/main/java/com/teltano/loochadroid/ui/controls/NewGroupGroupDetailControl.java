@@ -1221,6 +1221,8 @@ public class NewGroupGroupDetailControl extends AbstractAsyncControl implements 
         private String groupId;
         private Handler handler;
 
+        private boolean errorShown = false;
+
         public GroupLoadTask(String groupId, Notice notice, Handler handler) {
             super();
             this.groupId = groupId;
@@ -1260,8 +1262,9 @@ public class NewGroupGroupDetailControl extends AbstractAsyncControl implements 
                 if (e instanceof ServerResponseException) {
                     final String code = String.valueOf(((ServerResponseException) e).getCode());
                     // Code "2" means the group was deleted. Other server errors show a generic
-                    // failure. Both close the activity. Errors that are not server errors just
-                    // return null, and nothing is shown.
+                    // failure. Both close the activity. Other errors and null results show the
+                    // generic failure from onPostExecute.
+                    errorShown = true;
                     if ("2".equals(code)) {
                         handler.post(new Runnable() {
                             @Override
@@ -1290,6 +1293,8 @@ public class NewGroupGroupDetailControl extends AbstractAsyncControl implements 
             if (result != null) {
                 showGroup(result);
                 loadRealTimeInfo();
+            } else if (!errorShown) {
+                showErrorAndFinish(R.string.get_group_group_content_fail);
             }
         }
     }
