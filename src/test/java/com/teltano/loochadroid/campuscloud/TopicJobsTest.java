@@ -216,6 +216,8 @@ public class TopicJobsTest {
     /** The ad strip's topics advert opens the topic list: its topics show under the title bar's Topic tab, and its Rants tab lists the rants (no sort row), and back. */
     @Test
     public void theTopicsAdvertListsTopicsAndRants() throws Exception {
+        topic("Quiet rooms at night?", null);
+        topic("Open labs on Sunday?", null);
         topic("Best study spot?", "Study");
         topic("Best canteen?", "Food");
         ActNewMain main = signIn(MOBILE);
@@ -235,6 +237,21 @@ public class TopicJobsTest {
         runUntil(() -> !seen(list.findViewById(R.id.id_tab_area)) && texts(list).matches(aTopic));
         tap(list.findViewById(R.id.id_left));
         runUntil(() -> seen(list.findViewById(R.id.id_tab_area)) && texts(list).matches(aTopic));
+        // The two oldest topics have no tags: scrolled down to, the last one takes a row that showed
+        // a tagged topic, and shows no tags.
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.id_list_view)).getRefreshableView();
+        runUntil(() -> {
+            rows.scrollListBy(50);
+            return find(list.getWindow().getDecorView(), "Quiet rooms at night?") != null;
+        });
+        View row = find(list.getWindow().getDecorView(), "Quiet rooms at night?");
+        while (row.getParent() != rows) {
+            row = (View) row.getParent();
+        }
+        List<View> tags = new ArrayList<>();
+        all(row, "Study", tags);
+        all(row, "Food", tags);
+        assertTrue(tags.isEmpty());
     }
 
     /** The texts of the topic list's rows in their order, each row as the list's adapter makes it (one row fills the list here). */
@@ -251,9 +268,10 @@ public class TopicJobsTest {
         return rows.toString();
     }
 
-    /** A campus topic of the user with the given tag. */
+    /** A campus topic of the user with the given tag (null: none). */
     private String topic(String text, String tag) throws Exception {
-        return call("POST", "/" + userId + "/myspace/page", MOBILE, "{\"space_type\":\"0\",\"message_type\":\"15\",\"tag\":\"" + tag + "\",\"owner\":\""
+        return call("POST", "/" + userId + "/myspace/page", MOBILE, "{\"space_type\":\"0\",\"message_type\":\"15\","
+                + (tag == null ? "" : "\"tag\":\"" + tag + "\",") + "\"owner\":\""
                 + userId + "\",\"content\":{\"content\":[{\"type\":\"0\",\"message\":\"" + text + "\"}]}}");
     }
 

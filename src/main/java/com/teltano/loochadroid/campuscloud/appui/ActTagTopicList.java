@@ -280,10 +280,10 @@ public class ActTagTopicList extends PullToRefreshActivity<FeedListView<ItemList
             SpannableString text = EmojiSpanParser.parse(content.textMessage, getContext());
             controlHolder.msgContentView.setText(text);
 
-            // Tags are rebuilt only when the list is non-null; a null list leaves the tags of a
-            // recycled row in place.
+            // The tags of a recycled row are cleared first; they are rebuilt only when the list is
+            // non-null.
+            controlHolder.tagsLayout.removeAllViews();
             if (topic.getTags() != null) {
-                controlHolder.tagsLayout.removeAllViews();
                 List<String> tags = topic.getTags();
                 if (tags.size() > 0) {
                     controlHolder.tagsLayout.addView(createTagLabelView());

@@ -650,8 +650,8 @@ implements View.OnClickListener,ExpandableListView.OnGroupClickListener,Horizont
 			SpannableString ss = EmojiSpanParser.parse(content.textMessage, this.context);
 			holder.msgContentView.setText(ss);
 
+			holder.tagsLayout.removeAllViews();
 			if(topic.getTags() != null){
-				holder.tagsLayout.removeAllViews();
 				List<String> tags = topic.getTags();
 				if(tags.size() > 0){
 					holder.tagsLayout.addView(createTagHeaderView());

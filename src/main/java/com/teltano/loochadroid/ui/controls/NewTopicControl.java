@@ -295,11 +295,11 @@ public class NewTopicControl extends PullToRefreshLayout<ItemListView<CursorPage
             holder.skimCountView.setText(context.getString(R.string.topic_skim_count, m.getClickCount()));
             SpannableString str = EmojiSpanParser.parse(content.textMessage, getContext());
             holder.msgContentView.setText(str);
-            // When getTags() is null the tag views keep whatever the previous binding left.
-            if (m.getTags() != null) {
+            // When getTags() is null the tag views are hidden like an empty tag list.
+            {
                 List<String> tags = m.getTags();
                 //最大显示3个
-                int num = Math.min(3, tags.size());
+                int num = tags == null ? 0 : Math.min(3, tags.size());
                 // The four tag views are created lazily on first use and then kept. tagView1 is a
                 // fixed label; tagView2..tagView4 hold tags 0..2.
                 if (num > 0) {
