@@ -5,6 +5,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
@@ -272,9 +274,9 @@ public class PhotoWallEditControl extends AbstractGridControl {
             @Override
             public void onResult(final int code) {
                 AppLogger.debug("AsyncControl", "onResult ", code);
-                // The callback may arrive off the UI thread, so it posts to the view's handler.
-                // getHandler() is null while the view is detached.
-                getHandler().post(new Runnable() {
+                // The callback may arrive off the UI thread, so it posts to the main looper.
+                // The main looper is used because the view's handler is null while it is detached.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         getProgressDialog().dismiss();

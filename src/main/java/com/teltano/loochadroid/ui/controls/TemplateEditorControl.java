@@ -552,7 +552,7 @@ public class TemplateEditorControl extends TemplateContestantControl implements 
 	}
 
 	/**
-	 * Completion may arrive off the main thread, so the UI work is posted to the view's handler.
+	 * Completion may arrive off the main thread, so the UI work is posted to the main looper.
 	 * Result 0 means success, 650 to 654 map to specific server errors, and any other value shows
 	 * a generic failure.
 	 */
@@ -561,7 +561,7 @@ public class TemplateEditorControl extends TemplateContestantControl implements 
 			@Override
 			public void onResult(final int result) {
 				AppLogger.debug("AsyncControl", "onResult ", result);
-				getHandler().post(new Runnable() {
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
 						dismissProgressDialog();
