@@ -193,9 +193,8 @@ public class RegisterControl extends AbstractAsyncControl implements UserManager
 
             resultCode = UserManager.getInstance().confirmCreateUser(cv, String.valueOf(time));
 
-            // endsWith, not equals: any result code ending in "0", such as "10", counts as
-            // success, and a null resultCode throws here.
-            return "0".endsWith(resultCode);
+            // Only a result code of exactly "0" counts as success.
+            return "0".equals(resultCode);
 
         }
 
