@@ -157,6 +157,42 @@ public class AccountJobsTest {
                 && profile.contains("\"school_group_id\":\"9007\""));
     }
 
+    /**
+     * On the sign-up's profile panel a school cleared after its faculty was picked takes the faculty
+     * along: the middle school picked next is saved without the university's faculty.
+     */
+    @Test
+    public void aClearedSchoolTakesItsFacultyAlong() throws Exception {
+        standIn = Jobs.standIn(null);
+        Activity anonymous = Jobs.start(new Intent(BaseApplication.getInstance(), ActAnonymousMain.class));
+        Jobs.tap(anonymous.findViewById(R.id.id_goto_login));
+        Activity login = Jobs.start(Jobs.next(ActCampusRegisterAndLogin.class));
+        press(login.findViewById(com.teltano.loochadroid.R.id.id_loocha_enterprise_login_register));
+        String mobile = "13900000001";
+        ((EditText) login.findViewById(R.id.id_campus_phone)).setText(mobile);
+        String code = smsCode(mobile, () -> press(login.findViewById(R.id.get_validate_code)));
+        ((EditText) login.findViewById(R.id.id_campus_register_id)).setText("Cleo");
+        ((EditText) login.findViewById(R.id.id_campus_register_pwd)).setText(Jobs.PASSWORD);
+        ((EditText) login.findViewById(R.id.id_campus_confirm_pwd)).setText(Jobs.PASSWORD);
+        ((EditText) login.findViewById(R.id.id_campus_validate_code)).setText(code);
+        press(login.findViewById(R.id.id_campus_register));
+        Jobs.runUntil(() -> Jobs.seen(login.findViewById(R.id.id_campus_register_profile_group)));
+        press(login.findViewById(R.id.id_sex_man));
+        press(login.findViewById(R.id.id_school_university));
+        pick(Jobs.start(Jobs.next(ActCampusSchoolLocalSelect.class)), "North College", login);
+        press(login.findViewById(R.id.id_campus_college_faculty));
+        pick(Jobs.start(Jobs.next(ActCampusFacultySelect.class)), "Faculty of Physics", login);
+        press(login.findViewById(R.id.id_clear_school));
+        press(login.findViewById(R.id.id_school_middle));
+        pick(Jobs.start(Jobs.next(ActCampusProvinceSelect.class)), "North Province", login);
+        pick(Jobs.start(Jobs.next(ActCampusCitySelect.class)), "Riverton", login);
+        pick(Jobs.start(Jobs.next(ActCampusSchoolSelect.class)), "Riverton High School", login);
+        press(login.findViewById(R.id.id_campus_profile_create));
+        Jobs.runUntil(login::isFinishing);
+        String profile = Jobs.call("GET", "/" + LoochaSettings.getLoginUserId() + "/campus/student", mobile, null);
+        assertTrue(profile, profile.contains("Riverton High School") && !profile.contains("Faculty of Physics"));
+    }
+
     /** Settings, micro video: the three modes show their names, and the tapped one is kept; Wi-Fi only fetches no video on mobile data. */
     @Test
     public void microVideoSettingKeepsTheTappedMode() throws Exception {

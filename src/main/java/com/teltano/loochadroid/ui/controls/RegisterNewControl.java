@@ -563,7 +563,7 @@ public class RegisterNewControl extends RegisterControl implements View.OnClickL
             startActivityCompat(new Intent(getContext(), ActCampusDateSelect.class), 17);
         } else if (v.getId() == com.teltano.loochadroid.campuscloud.R.id.id_clear_school) {
             // Clearing restores the type choices and empties the school and faculty text.
-            // facultyId, class and year keep their earlier values.
+            // Class and year keep their earlier values.
             facultyTextView.setVisibility(View.VISIBLE);
             universityTextView.setVisibility(View.VISIBLE);
             middleSchoolTextView.setVisibility(View.VISIBLE);
@@ -572,6 +572,8 @@ public class RegisterNewControl extends RegisterControl implements View.OnClickL
             facultyTextView.setText("");
             schoolName = null;
             schoolServerId = null;
+            facultyName = null;
+            facultyId = null;
         } else if (v.getId() == com.teltano.loochadroid.campuscloud.R.id.id_campus_register_login) {
             if (restartLoginListener != null) {
                 restartLoginListener.restartLogin(v);
