@@ -219,8 +219,8 @@ public class ResultSelectControl extends LinearLayout implements View.OnClickLis
         private LayoutInflater inflater;
         private List<ActivityMember> items = new ArrayList<ActivityMember>();
         /**
-         * -1 means nothing selected; it is not reset when items are replaced, so after a reload it
-         * may point to another member or past the end.
+         * -1 means nothing selected; when items are replaced it follows the same member, or is
+         * cleared if that member is gone.
          */
         private int selectedPosition = -1;
         public SelectAdapter(ResultSelectControl resultSelectControl){
@@ -276,7 +276,7 @@ public class ResultSelectControl extends LinearLayout implements View.OnClickLis
 
         public ActivityMember getSelectedItem(){
             if(selectedPosition >= 0){
-                // Throws if the list has shrunk below the stored position since it was chosen.
+                // The stored position is kept in range whenever the items are replaced.
                 return getItemAt(selectedPosition);
             }
             return null;
@@ -292,7 +292,16 @@ public class ResultSelectControl extends LinearLayout implements View.OnClickLis
         }
 
         public void setItems(List<ActivityMember> activityMembers){
+            ActivityMember selected = getSelectedItem();
+            String selectedUserId = selected == null ? null : selected.getUserId();
+            selectedPosition = -1;
             items = activityMembers;
+            for(int i = 0; selectedUserId != null && i < items.size(); i++){
+                if(selectedUserId.equals(items.get(i).getUserId())){
+                    selectedPosition = i;
+                    break;
+                }
+            }
         }
     }
     public static class SelectItemHolder {
