@@ -200,9 +200,9 @@ public class SearchUserControl extends RCLinearLayout implements View.OnClickLis
                 startActivityCompat(intent, requestCity);
             }
         } else if (v.getId() == R.id.id_school_item) {
-            // A school can be picked once a province is set. Types 4 and 3 also need a city. With
-            // type 0, the user is asked for a concrete type first.
-            if (this.province != null && ((this.schoolType != 4 && this.schoolType != 3) || this.city != null)) {
+            // A school can be picked once a province is set. Types 4 and 3 also need a city unless
+            // the province is itself a city. With type 0, the user is asked for a concrete type first.
+            if (this.province != null && ((this.schoolType != 4 && this.schoolType != 3) || this.province.provinCity || this.city != null)) {
                 if (this.schoolType == 0) {
                     createSchoolTypeDialog().show();
                 } else {
