@@ -181,6 +181,7 @@ public class SecretCrushMeControl extends RCRelativeLayout implements View.OnCli
 		countRemindAidText.setText(unlock?R.string.secret_crush_me_count_unlock_aid:R.string.secret_crush_me_count_remind_aid);
 		unlockButton.setText(unlock?R.string.string_campus_return:R.string.secret_crush_unlock);
 		lockButton.setClickable(true);
+		unlockButton.setClickable(true);
 		// Order matters: the unlocked-empty case is checked before the locked-empty case. A
 		// negative remainder, for example 3 - 2 - 2 = -1, falls into the locked-empty branch
 		// rather than the switch.
