@@ -409,8 +409,8 @@ public class CompeteInfoProcessor extends BaseEntityProcessor {
 		fields.add(field);
 		try {
 			// Returns the numeric status from the server. It returns -1 when there is no response
-			// or body, on a connection failure, or when the body is not a number; it returns the
-			// server error code on a server error, and 0 on other failures.
+			// or body, on a connection failure or another failed request, or when the body is not a
+			// number; it returns the server error code on a server error.
 			ServerResponseSpace response = postJson(params, ApiEndpoint.PkBetCreate, (Object) null,fields,ServerResponseSpace.class);
 			if(response != null){
 				int status = -1;
@@ -440,7 +440,7 @@ public class CompeteInfoProcessor extends BaseEntityProcessor {
 			else if(e instanceof ServerResponseException)
 				return Integer.parseInt(((ServerResponseException)e).getStatusMessage());
 			else
-				return 0;
+				return -1;
 		}
 		return -1;
 	}

@@ -1728,9 +1728,8 @@ public class SpaceChallengeContentControl extends AbstractAsyncControl implement
 		}
 		
 		protected Integer sendBet(String... params){
-			// The result starts at 0, so an exception in betCompete falls through to the success
-			// branch with a score of 0.
-			int result = 0;
+			// The result starts at -1, so an exception in betCompete is ignored by onBetSent.
+			int result = -1;
 			try {
 				result = CompeteInfoProcessor.getInstance().betCompete(BaseApplication.getInstance(), params[0], targetUserId, score);
 			} catch (Exception e) {
