@@ -293,7 +293,7 @@ public class SpaceContentControlBig extends  SpaceContentControl  implements Exe
     public void setCacheContent(CacheContent content) {
         // The header is expanded before super.setCacheContent binds anything, so
         // getItemContentGroup and updateOriginalMessage already see the repost layout.
-        // hasRepostSource reads the field, so this looks at the content bound before this call.
+        // hasRepostSource reads the argument, so this looks at the content being bound.
         if (hasRepostSource(content)) {
             expandHeader();
         }
@@ -717,12 +717,12 @@ public class SpaceContentControlBig extends  SpaceContentControl  implements Exe
         }
     }
 
-    // Checks the content currently bound to this control, not the argument.
+    // Checks the given content.
     private boolean hasRepostSource(CacheContent content) {
         // A blank sourceId and the literal "0" both mean the content is not a repost. Every branch
         // that shows the forwarded-message header depends on this test.
-        return cacheContent != null && !StringUtils.isBlank(cacheContent.sourceId)
-                && !String.valueOf(0).equals(cacheContent.sourceId);
+        return content != null && !StringUtils.isBlank(content.sourceId)
+                && !String.valueOf(0).equals(content.sourceId);
     }
 
     private void expandHeader() {
