@@ -733,6 +733,12 @@ public class SpaceDoubleControl extends AbstractAsyncControl implements View.OnC
 		public void run() {
 			String uri = AudioDownloadPlayer.getInstance().getUrl();
 			VoicePlayerView player = voicePlayers.get(uri);
+			if (player == null) {
+				if (lastVoicePlayer != null) {
+					lastVoicePlayer.reset();
+				}
+				return;
+			}
 			if (!StringUtils.isBlank(uri)) {
 				switch (AudioDownloadPlayer.getInstance().getState()) {
 					case 1:
