@@ -48,6 +48,7 @@ public class SpaceMessageStudentControl extends SpaceMessageControl implements D
     private CustomProgressDialog loadingDialog;
 
     private LoadCreditAmountTask loadCreditTask;
+    private ReceiveCreditTask receiveCreditTask;
     private CustomDialog creditDialog;
     private long creditAmount;
 
@@ -189,9 +190,14 @@ public class SpaceMessageStudentControl extends SpaceMessageControl implements D
             MusicService.getInstance().removeStateListener(messageAdapter);
         }
         if (loadCreditTask != null) {
-            // Cancels a running amount query; ReceiveCreditTask is not tracked and is not
-            // cancelled here.
+            // Cancels a running amount query.
             loadCreditTask.cancel(true);
+        }
+        if (receiveCreditTask != null) {
+            receiveCreditTask.cancel(false);
+        }
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
         }
         if (spaceControl != null) {
             spaceControl.release();
@@ -269,7 +275,8 @@ public class SpaceMessageStudentControl extends SpaceMessageControl implements D
                 // Sends the amount from the last successful LoadCreditAmountTask; creditAmount is
                 // only set when that query returned non-null, so the dialog never opens without
                 // it.
-                new ReceiveCreditTask().execute(creditAmount);
+                receiveCreditTask = new ReceiveCreditTask();
+                receiveCreditTask.execute(creditAmount);
             }
         }
     }
