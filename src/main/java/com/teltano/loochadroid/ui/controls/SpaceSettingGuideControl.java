@@ -69,9 +69,11 @@ public class SpaceSettingGuideControl implements View.OnClickListener {
 				}
 			}
 		});
-		// initViews can call dismiss before the dialog is shown; that only dismisses when
-		// isShowing is true, so the show below still runs.
+		// initViews clears dialog when the guide is not needed, so nothing is shown then.
 		initViews(ctx);
+		if (dialog == null) {
+			return;
+		}
 		dialog.setContentView(flipper);
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.show();
@@ -108,6 +110,10 @@ public class SpaceSettingGuideControl implements View.OnClickListener {
 				flipper.showNext();
 			} else {
 				dismiss();
+				dialog = null;
+				if (dismissListener != null) {
+					dismissListener.onRetry();
+				}
 			}
 		}
 	}
