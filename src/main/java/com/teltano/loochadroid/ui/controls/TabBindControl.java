@@ -87,7 +87,7 @@ public class TabBindControl extends LinearLayout implements View.OnClickListener
 
 	/**
 	 * Every tab is made visible again first, so tabs hidden by an earlier call come back. The
-	 * bound flags are only ever set true here, never cleared.
+	 * bound flags are cleared here and set again from the bound accounts.
 	 */
 	public void refreshTabs(){
 		accountTab.setVisibility(VISIBLE);
@@ -95,6 +95,10 @@ public class TabBindControl extends LinearLayout implements View.OnClickListener
 		sinaTab.setVisibility(VISIBLE);
 		renrenTab.setVisibility(VISIBLE);
 		weixinTab.setVisibility(VISIBLE);
+		qqBound = false;
+		sinaBound = false;
+		renrenBound = false;
+		weixinBound = false;
 		// Third-party accounts carry a prefix such as "01_"; an id without "_" is a plain account
 		if (LoochaSettings.getMobile().indexOf("_") == -1) {
 			accountTab.setVisibility(GONE);
@@ -145,6 +149,7 @@ public class TabBindControl extends LinearLayout implements View.OnClickListener
 		// Select the first visible tab
 		View tabs[] ={ accountTab,qqTab,sinaTab,renrenTab,weixinTab};
 		// If every tab is hidden, nothing is selected and the content area keeps what it had.
+		selectedIndex = -1;
 		for(View item:tabs){
 			if(item.getVisibility() == VISIBLE) {
 				onClick(item);
@@ -163,8 +168,8 @@ public class TabBindControl extends LinearLayout implements View.OnClickListener
 
 	@Override
 	public void onClick(View v) {
-		// A click on the already selected tab returns before the content is rebuilt, including the
-		// click made by refreshTabs.
+		// A click on the already selected tab returns before the content is rebuilt; refreshTabs
+		// clears the selection first, so its own click always rebuilds.
 		if (v.getId() == R.id.id_campus_bind_0) {
 			if (selectedIndex == 0)
 				return;
