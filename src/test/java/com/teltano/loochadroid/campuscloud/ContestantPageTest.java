@@ -35,6 +35,7 @@ import com.teltano.loochadroid.campuscloud.ui.GalleryBrowserEditPhoto;
 import com.teltano.loochadroid.campuscloud.ui.ActLoochaSContentSend;
 import com.teltano.loochadroid.ui.dialog.ShareDialog;
 
+import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -423,6 +424,9 @@ public class ContestantPageTest {
     public void aContestantSignsUpOnBothPages() throws Exception {
         MediaPostJobsTest.mediaStore("ann.png");
         String ann = Jobs.register("Ann", MOBILE);
+        // Her profile has an avatar, which the sign-up asks for.
+        String avatar = new ObjectMapper().readTree(SpaceJobsTest.upload(ann, MOBILE, 8, 8)).path("syncfiles").path("syncFiles").get(0).path("uri").asText();
+        Jobs.call("PUT", "/" + ann + "/campus/student", MOBILE, "{\"avatar\":\"" + avatar + "\"}");
         Activity home = openContest(Jobs.signIn(MOBILE));
         Jobs.tap(home.findViewById(R.id.id_top_ten_header_btn_apply));
         ListView choice = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()); // player or judge

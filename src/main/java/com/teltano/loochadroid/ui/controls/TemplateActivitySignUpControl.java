@@ -138,17 +138,17 @@ public class TemplateActivitySignUpControl extends RCRelativeLayout implements V
 
     @Override
     public void onRestoreState(Bundle outState) {
-        // Stores the current media selection so a recreated screen can restore it from the
-        // "CacheFile" key.
-        outState.putSerializable("CacheFile",cacheFile);
+        // The cache is restored only when the key is present; otherwise the current value is kept.
+        if(outState != null && outState.containsKey("CacheFile")) {
+            cacheFile = (SyncFileCache) outState.getSerializable("CacheFile");
+        }
     }
 
     @Override
     public void onSaveState(Bundle inState) {
-        // The cache is restored only when the key is present; otherwise the current value is kept.
-        if(inState != null && inState.containsKey("CacheFile")) {
-            cacheFile = (SyncFileCache) inState.getSerializable("CacheFile");
-        }
+        // Stores the current media selection so a recreated screen can restore it from the
+        // "CacheFile" key.
+        inState.putSerializable("CacheFile",cacheFile);
     }
 
     @Override
@@ -337,7 +337,7 @@ public class TemplateActivitySignUpControl extends RCRelativeLayout implements V
         } else if(StringUtils.isBlank(nameInput.getText().toString().trim())){
             ToastHelper.showToast(getContext(),getContext().getString(R.string.top_ten_sign_up_input_name), 0, 1);
             return false;
-        } else if(TextUtils.isEmpty(avatarControl.getUrl()) && !StringUtils.isBlank(signUpInfo.avatar)) {
+        } else if(TextUtils.isEmpty(avatarControl.getUrl()) && StringUtils.isBlank(signUpInfo.avatar)) {
             ToastHelper.showToast(getContext(),getContext().getString(R.string.top_ten_sign_up_set_avatar), 0, 1);
             return false;
         } else if(signUpInfo.userType == 5 && StringUtils.isBlank(facultyInput.getText().toString().trim())){
