@@ -644,8 +644,8 @@ public class TemplateActivitySignUpSecondControl extends RCRelativeLayout implem
 
     /**
      * Once a URL is cached it is shared with all selected targets under a fresh random key.
-     * Otherwise the template page (type, 5) is loaded first and this method runs again with the
-     * result.
+     * Otherwise the template page (type, 5) is loaded first and this method runs again when that
+     * load returns a URL; an empty one ends it.
      */
     protected void sharePhoto() {
         if (!TextUtils.isEmpty(cachedUrl)) {
@@ -657,7 +657,9 @@ public class TemplateActivitySignUpSecondControl extends RCRelativeLayout implem
                 @Override
                 public void onPageLoaded(int code, String url, Object cookie) {
                     cachedUrl = url;
-                    sharePhoto();
+                    if (!TextUtils.isEmpty(url)) {
+                        sharePhoto();
+                    }
                 }
             }).loadPage(type, 5);
         }
