@@ -157,8 +157,8 @@ public class TemplateEditorControl extends TemplateContestantControl implements 
 				CampusHelper.applyVerifyName(nameText, telecomUser.entity.getId());
 
 			}
-			if ((Activity) getContext() instanceof ActCampusTemplateParticipant) {
-				// This reads telecomUser.entity without checking it for null, unlike the block above.
+			if (telecomUser.entity != null && (Activity) getContext() instanceof ActCampusTemplateParticipant) {
+				// Like the block above, this runs only when telecomUser.entity is present.
 				if (TextUtils.equals(telecomUser.entity.getId(), LoochaSettings.getLoginUserId())) {
 					((ActCampusTemplateParticipant) getContext()).getTitleBar().setTitleText(R.string.personal_home);
 				} else {
