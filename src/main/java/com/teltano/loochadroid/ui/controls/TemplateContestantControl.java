@@ -702,6 +702,8 @@ public class TemplateContestantControl extends AbstractAsyncControl implements V
 	 * the same codes.
 	 */
 	protected void shareInvite(int which) {
+		if (telecomUser == null)
+			return;
 		boolean isLoginUser = (LoochaSettings.isLoggedIn() && LoochaSettings.getLoginUserId().equals(singerId));
 		if (which == 0) {
 			templateLoader.loadPage(telecomUser.activity_type, isLoginUser ? 2 : 4);

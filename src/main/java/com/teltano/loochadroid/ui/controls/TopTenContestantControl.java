@@ -563,9 +563,11 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 
 	/**
 	 * Invite codes: contacts are 2 for yourself and 4 for someone else; third party is 1 for
-	 * yourself and 3 for someone else. Requires telecomUser to be loaded.
+	 * yourself and 3 for someone else. Does nothing until telecomUser is loaded.
 	 */
 	protected void startInvite(int position) {
+		if (telecomUser == null)
+			return;
 		boolean isSelf = LoochaSettings.isLoggedIn() && LoochaSettings.getLoginUserId().equals(userId);
 		if (position == 0) {//通讯录
 			inviteSender.loadPage(telecomUser.activity_type,isSelf ? 2 : 4);
@@ -692,9 +694,9 @@ public class TopTenContestantControl extends AbstractAsyncControl implements Vie
 		}catch (Exception ex){
 			ex.printStackTrace();
 		}
-		// 4 is the contacts code for someone else's page (see startInvite). Every other code goes
+		// 2 and 4 are the contacts codes (see startInvite). Every other code goes
 		// to the third-party accounts screen.
-		if (position == 4) {// 手机通讯录
+		if (position == 2 || position == 4) {// 手机通讯录
 			Intent intent = new Intent(getContext(), ActCampusInvite.class);
 			intent.putExtra("title", getContext().getString(R.string.top_ten_invite_fans_contact));
 			intent.putExtra("invite_message", message);

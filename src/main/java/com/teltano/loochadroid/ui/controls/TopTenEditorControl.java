@@ -248,6 +248,8 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
 
     @Override
     protected void startInvite(int roundId) {
+        if (telecomUser == null)
+            return;
         // Round 0 sends invite type 2; every other round sends type 1.
         if (roundId == 0) {
             inviteSender.loadPage(telecomUser.activity_type, 2);
