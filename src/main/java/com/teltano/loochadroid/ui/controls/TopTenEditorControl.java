@@ -202,7 +202,10 @@ public class TopTenEditorControl extends TopTenContestantControl implements Dial
         } else if (view.getId() == R.id.id_top_ten_declaration_edit) {
             openLeaveMessage();
         } else if (view.getId() == R.id.id_top_ten_edit_get_voted) {
-            // telecomUser is read without a null check here, unlike the other branches.
+            // Nothing happens until telecomUser is loaded, as in the other branches.
+            if (telecomUser == null) {
+                return;
+            }
             int myRound = ValueParser.parseInt(telecomUser.round, 1);
             int currentRound = ValueParser.parseInt(telecomUser.activity_round, 1);
             // A contestant whose own round is behind the activity's current round cannot ask for
