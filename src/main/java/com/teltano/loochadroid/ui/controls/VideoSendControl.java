@@ -98,9 +98,12 @@ public class VideoSendControl extends NewsSendControl {
 	@Override
 	public void onShow() {
 		super.onShow();
-		// Frees any frame bitmap from an earlier pick each time the control is shown, so the
-		// preview falls back to the thumbnail or an empty image.
-		recycleFrame();
+		// Frees the frame bitmap of an earlier pick (the host calls this when it is destroyed),
+		// taking it off the preview first so the recycled bitmap is never drawn.
+		if (videoFrame != null) {
+			videoImageView.setImageDrawable(null);
+			recycleFrame();
+		}
 	}
 
 	@Override
@@ -318,9 +321,9 @@ public class VideoSendControl extends NewsSendControl {
 	}
 
 	private void setVideoWithThumb(String videoPath, String thumbPath) {
-		// Runs unless both paths are blank, so thumbPath may still be blank or null when decoded.
+		// Runs unless both paths are blank, so thumbPath may still be blank or null here.
 		if (!StringUtils.allBlank(new String[] { videoPath, thumbPath })) {
-			Bitmap thumb = BitmapUtils.decodeFile(new File(thumbPath));
+			Bitmap thumb = StringUtils.isBlank(thumbPath) ? null : BitmapUtils.decodeFile(new File(thumbPath));
 			// Thumbnail size is stored as the image size, or 0x0 when decoding failed; the bitmap
 			// is recycled once its size has been read.
 			SyncFileCache syncFile = SyncFileCache.fromImage(videoPath, -1, 5, thumb != null ? thumb.getWidth() : 0, thumb != null ? thumb.getHeight() : 0);
