@@ -12,6 +12,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -111,6 +114,27 @@ public class MediaPostJobsTest {
         }
         ((WaterFallView) page).onPullDownToRefresh((PullToRefreshBase) main.findViewById(R.id.id_pulltorefresh_scroll));
         runUntil(() -> grid2.getChildCount() == 1 && grid2.getHeight() > 0);
+    }
+
+    /** A voice clip recorded on the post screen, nothing else attached, enables Publish and is posted. */
+    @Test
+    public void postsAVoiceClipAlone() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0)); // the clip plays 3 s
+        ActNewMain main = signIn(MOBILE);
+        tap(main.findViewById(R.id.id_camera));
+        idle(500);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.id_publish_picture));
+        Activity send = start(next(ActCampusVoiceSend.class));
+        View record = send.findViewById(com.teltano.loochashareutil.R.id.id_loocha_widget_message_edit_controls_audio);
+        assertTrue(seen(record));
+        long now = SystemClock.uptimeMillis();
+        record.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        idle(500);
+        record.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_UP, 1, 1, 0));
+        runUntil(() -> seen(send.findViewById(R.id.id_message_item_voice_group)));
+        assertTrue(send.findViewById(R.id.id_campus_publish).isEnabled());
+        tap(send.findViewById(R.id.id_campus_publish));
+        runUntil(() -> call("GET", "/" + userId + "/myspace", MOBILE, null).contains(".amr"));
     }
 
     @Test

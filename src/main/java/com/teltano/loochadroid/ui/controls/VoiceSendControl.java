@@ -120,8 +120,8 @@ public class VoiceSendControl extends NewsSendControl implements View.OnClickLis
 	@Override
 	protected void beginLeftSwitch() {
 		boolean enablePublish = false;
-		// Publish here depends on cacheFileList, not on whether a recording exists.
-		if (cacheFileList != null && !cacheFileList.isEmpty())
+		// Publish here depends on cacheFileList or on whether a recording exists.
+		if ((cacheFileList != null && !cacheFileList.isEmpty()) || (voiceList != null && !voiceList.isEmpty()))
 			enablePublish = true;
 		if (enablePublish) {
 			publishButton.setEnabled(true);
@@ -254,7 +254,9 @@ public class VoiceSendControl extends NewsSendControl implements View.OnClickLis
 			// 2.voiceViews在播放键被点击的是会添加数据，key为url
 			VoicePlayerView currentView = voiceViews.get(url);
 			if (StringUtils.isBlank(url)) {
-				currentView.showStopped();
+				VoicePlayerView stoppedView = currentView != null ? currentView : previousView;
+				if (null != stoppedView)
+					stoppedView.showStopped();
 				return;
 			}
 			// 正在播放，更新播放控件
