@@ -94,11 +94,11 @@ public class ActivityView extends LinearLayout implements DownloadListener2 {
         if (needView != null) {
             needView.setVisibility(View.VISIBLE);
             Drawable drawable = IconLoader.loadIcon(need, need, ActivityView.this);
-            // Alpha 75 dims the icon when none are held; 255 is fully opaque. The drawable is used
-            // without a null check.
-            if (current <= 0) {
+            // Alpha 75 dims the icon when none are held; 255 is fully opaque. The drawable is null
+            // when the item names no icon (a loading icon gets the placeholder).
+            if (drawable != null && current <= 0) {
                 drawable.setAlpha(75);
-            } else {
+            } else if (drawable != null) {
                 drawable.setAlpha(255);
             }
             needView.setTag(need);
