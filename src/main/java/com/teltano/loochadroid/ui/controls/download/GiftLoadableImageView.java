@@ -77,8 +77,12 @@ public class GiftLoadableImageView extends LoadableImageView {
         if (metadata != null) {
 
             // For the same metadata the frames are already held, so the animation is rebuilt from
-            // them instead of being downloaded again.
+            // them once all have arrived; frames still outstanding go through loadFrames instead.
             if (this.metadata != null && this.metadata.equals(metadata)) {
+                if (frames != null && !frames.isEmpty()) {
+                    loadFrames();
+                    return;
+                }
                 post(new Runnable() {
                     @Override
                     public void run() {
@@ -169,6 +173,7 @@ public class GiftLoadableImageView extends LoadableImageView {
             state = 2;
             if (metadata.frameCount == 1) {
                 loadImage(metadata.frameSrc);
+                state = 2;
                 return;
             }
 
