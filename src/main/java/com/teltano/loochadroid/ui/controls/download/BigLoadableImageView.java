@@ -79,7 +79,9 @@ public class BigLoadableImageView extends LoadableBigImageView implements Downlo
 				this.bitmap = bitmap;
 			} else if (bitmap != null && bitmap.isRecycled()) {
 				// A recycled bitmap cannot be drawn, so the image is loaded again from the URL.
-				loadImage(url);
+				String fullUrl = this.url;
+				setUrl(null);
+				startLoad(fullUrl, thumbUrl);
 			} else {
 				this.bitmap = bitmap;
 				pictureType = 0;

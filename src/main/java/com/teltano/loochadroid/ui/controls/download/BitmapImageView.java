@@ -49,7 +49,9 @@ public class BitmapImageView extends LoadableImageView{
 			if (gif) {
 				setBitmap(bitmap);
 			} else if (bitmap != null && bitmap.isRecycled()) {
-				loadImage(url);
+				String fullUrl = this.url;
+				setUrl(null);
+				startLoad(fullUrl, thumbUrl);
 			} else {
 				setBitmap(bitmap);
 				postInvalidate();

@@ -264,7 +264,9 @@ public class LoadableImageView extends ImageView implements DownloadConstants {
             if (bitmap == null || !bitmap.isRecycled()){
                 setImageBitmap(bitmap);
             } else {
-                loadImage(url);
+                String fullUrl = this.url;
+                setUrl(null);
+                startLoad(fullUrl, thumbUrl);
                 Log.i(TAG,"loaded a recyced LoadableImageView");
             }
         }
