@@ -305,7 +305,8 @@ public class UserAvatarLoadableImageView extends LoadableImageView {
 		
 		// Pairs with the save taken during clipping; on the skipped device model no save was taken
 		// for it here.
-		if(cornerRadius != -1){
+		if(!(TextUtils.equals(Build.MODEL, "5860")
+				&& Build.VERSION.SDK_INT == Build.VERSION_CODES.GINGERBREAD_MR1) && cornerRadius != -1){
 			canvas.restore();
 		}
     }
