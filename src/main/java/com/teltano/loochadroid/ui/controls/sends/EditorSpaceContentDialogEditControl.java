@@ -133,6 +133,7 @@ public class EditorSpaceContentDialogEditControl extends SpaceContentDialogEditC
                 if (thumbnailGrid.getAdapter().getCount() > 0) {
                     addCroppedImage();
                 }
+                resultFilePath = null;
                 // The order here sets the order of pendingItems: title, text, image marker, voice,
                 // music. The cropped image comes before all of them.
                 addTitleContent();
@@ -248,6 +249,7 @@ public class EditorSpaceContentDialogEditControl extends SpaceContentDialogEditC
 
     @Override
     public void onMusicDelete() {
+        musicData = null;
         musicPlayer.setVisibility(View.GONE);
     }
 
