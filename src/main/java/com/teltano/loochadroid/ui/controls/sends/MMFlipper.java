@@ -260,9 +260,9 @@ public class MMFlipper extends LinearLayout{
 					public boolean onLongClick(View v) {
 						long index = (Long) v.getTag(R.id.id_tag_index);
 						showEmoPopup(v, (int) index);
-						// Returning false lets the touch keep going, so ACTION_UP still reaches
-						// the touch listener that dismisses the popup.
-						return false;
+						// Consuming the long click stops the click on release; ACTION_UP still
+						// reaches the touch listener that dismisses the popup.
+						return true;
 					}
 				});
 				imageView.setOnTouchListener(new View.OnTouchListener() {
@@ -333,7 +333,7 @@ public class MMFlipper extends LinearLayout{
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView(pageViews.get(position));
+			container.removeView((View) object);
 			if (refreshing) {
 				pageViews.remove(position);
 			}
@@ -381,8 +381,9 @@ public class MMFlipper extends LinearLayout{
 		@Override
 		public void notifyDataSetChanged() {
 			// The flag is only true for the duration of the super call. During that window
-			// getItemPosition returns POSITION_NONE and destroyItem evicts the cached views.
+			// getItemPosition returns POSITION_NONE; the cached views, detached ones included, are dropped.
 			refreshing = true;
+			pageViews.clear();
 			super.notifyDataSetChanged();
 			refreshing = false;
 		}
