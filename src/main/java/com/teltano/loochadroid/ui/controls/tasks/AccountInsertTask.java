@@ -68,11 +68,13 @@ public class AccountInsertTask extends AsyncTask<String, Void, Object> {
 
     protected void handleResult(Uri uri) {
         super.onPostExecute(uri);
-        // A null URI, returned when the insert failed, would throw here.
-        List<String> path = uri.getPathSegments();
+        // A null URI is returned when the insert failed.
+        List<String> path = uri != null ? uri.getPathSegments() : null;
         // Failure URIs carry the kind in the second segment. "DEFINED" adds a code in the third
         // segment: "1", then "1000"/"1001" for a bad user or password, then the rest.
-        if (path.get(0).equals("SUCCESS")) {
+        if (path == null) {
+            ToastHelper.showToast(context, R.string.network_error_failed, Toast.LENGTH_SHORT);
+        } else if (path.get(0).equals("SUCCESS")) {
             /* skip marking the login as successful when the listener handles it */
             if (listener != null && listener.shouldHandle()) {
             } else {
