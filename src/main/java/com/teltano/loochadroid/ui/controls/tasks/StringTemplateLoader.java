@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 /**
  * Loads text templates per type and page, caches them by type and page, and reports each result to
@@ -150,9 +151,9 @@ public class StringTemplateLoader {
         protected void onPostExecute(String result) {
             if (result != null) {
                 // The argument to replaceAll is a regex, so the braces are escaped. The
-                // replacement string also treats "$" and "\" as special, so a user name containing
-                // them changes what gets substituted.
-                String replaced = result.replaceAll("\\{name\\}", LoochaSettings.getCurrentUser().name);
+                // replacement string treats "$" and "\" as special, so the user name is quoted
+                // and substituted literally.
+                String replaced = result.replaceAll("\\{name\\}", Matcher.quoteReplacement(LoochaSettings.getCurrentUser().name));
                 // Only successful results are cached; a failure reports an empty string and is
                 // fetched again on the next call.
                 cache.put(key, replaced);
