@@ -51,7 +51,7 @@ public class DrawableSet {
                             result.cellIndex = Integer.parseInt(key
                                     .substring(key.lastIndexOf('_') + 1));
                             count++;
-                        } else if (key.contains(name + ".")) {
+                        } else if (key.equals(name)) {
                             result.resId = field.getInt(null);
                             count++;
                         }
