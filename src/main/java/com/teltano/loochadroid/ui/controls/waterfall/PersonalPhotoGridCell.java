@@ -322,7 +322,7 @@ public class PersonalPhotoGridCell extends View {
             int destBitmapWidth = destBitmap.getWidth();
             // Scales the error image down to fit the cell. For example, a 200x100 bitmap in a
             // 100-wide, 300-tall cell gives scale 2, so it is centred as 100x50. The canvas is
-            // then scaled by 2 again.
+            // then scaled by 1/2 so the bitmap is drawn at that size.
             float clipScale = Math.max((float) destBitmapWidth / (float) (getMeasuredWidth()),
                     (float) destBitmapHeight / (float) (cellHeight));
             Matrix mtx = new Matrix();
@@ -334,7 +334,7 @@ public class PersonalPhotoGridCell extends View {
                 clipScale = 1.0f;
             }
             canvas.translate(getMeasuredWidth() / 2 - destBitmapWidth / 2, cellHeight / 2 - destBitmapHeight / 2);
-            canvas.scale(clipScale, clipScale);
+            canvas.scale(1.0f / clipScale, 1.0f / clipScale);
             canvas.drawBitmap(getLoadErrBitmap(), mtx, bitmapPaint);
             canvas.restore();
         } else {//加载中
