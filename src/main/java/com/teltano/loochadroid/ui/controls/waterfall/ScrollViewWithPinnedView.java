@@ -49,6 +49,14 @@ public class ScrollViewWithPinnedView extends LazyScrollView{
 			pinnedTop = pinnedView.getTop();
 		}
 	}
+
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		super.onLayout(changed, l, t, r, b);
+		if(pinnedView!=null){
+			pinnedTop = pinnedView.getTop();
+		}
+	}
 	
 	@Override
 	public void computeScroll() {
