@@ -760,7 +760,7 @@ public class WaterFallCell extends FrameLayout implements View.OnClickListener,V
 			// The image keeps its aspect ratio at the cell width, and is never shorter than
 			// minHeight. For example, an image 400 wide by 600 high in a 300 px cell gives 600 *
 			// 300 / 400 = 450.
-			imageHeight = Math.max(minHeight, getFlowTagHeight());
+			imageHeight = cacheWaterfall.getImageWidth() != 0 ? Math.max(minHeight, getFlowTagHeight()) : minHeight;
 
 			viewHeight = imageHeight;
 
@@ -1386,14 +1386,14 @@ public class WaterFallCell extends FrameLayout implements View.OnClickListener,V
 			if (cursor != null){
 				if (cursor.moveToFirst()) {
 					userId = cursor.getString(0);
+					cacheWaterfall.getPublisher().userId = userId;
 				}
 				cursor.close();
 			}
 		}
 		if (!TextUtils.isEmpty(userId)) {
-			// The own-profile check compares the login id with the payload publisher id, not with
-			// an id read from the database.
-			if (LoochaSettings.isLoggedIn() && LoochaSettings.getLoginUserId().equals(cacheWaterfall.getPublisher().userId)) {
+			// The own-profile check compares the login id with the resolved publisher id.
+			if (LoochaSettings.isLoggedIn() && LoochaSettings.getLoginUserId().equals(userId)) {
 				CampusHelper.startFeatureActivity(getContext(), 5);
 			} else {
 				Intent intent = new Intent(getContext(), ActSimpleProfile.class);
@@ -1438,7 +1438,7 @@ public class WaterFallCell extends FrameLayout implements View.OnClickListener,V
                 intent.putExtra("group", cacheWaterfall.getPayload().group);
 				intent.putExtra("large_image", cacheWaterfall.getPayload().url);
 				// Here content type 9 marks a GIF, while ordinary space details use 4.
-				intent.putExtra("image_gif", 9 == cacheWaterfall.getPayload().mediaType.intValue());
+				intent.putExtra("image_gif", 9 == ValueParser.unboxInt(cacheWaterfall.getPayload().mediaType));
 			} else if (cacheWaterfall.isPkOngoing()) {
 				intent.setClass(ctx, ActCampusSpaceChallenge.class);
 				intent.putExtra("pk_status", ValueParser.parseInt(cacheWaterfall.getPayload().pkStatus));
