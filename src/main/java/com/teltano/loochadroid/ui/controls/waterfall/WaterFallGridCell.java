@@ -763,11 +763,15 @@ public class WaterFallGridCell extends View implements View.OnClickListener , Vi
     }
 
     private int getFlowTagHeight() {
+        if (flowTag.getImages() == null || flowTag.getImages().isEmpty() || flowTag.getImages().get(0).width == 0) {
+            return 0;
+        }
         int picHeight = flowTag.getImages().get(0).height;
         int picWidth = flowTag.getImages().get(0).width;
         // The picture height scales with the cell width and keeps the image's aspect ratio. For an
         // 800x600 image in a 200 px wide cell, 600 * 200 / 800 = 150. The multiplication comes
-        // first so integer division does not lose the scale. A width of 0 would throw.
+        // first so integer division does not lose the scale. Without a usable first image the
+        // height is 0.
         return picHeight * viewWidth / picWidth;
     }
 
@@ -1393,9 +1397,9 @@ public class WaterFallGridCell extends View implements View.OnClickListener , Vi
 			// Topic cards have a zero-height picture area.
 			result = new Rect(0, 0, this.getMeasuredWidth(), 0);
 		}else {
-			// Without a usable first image (empty key or zero width), the area is the measured
-			// picHeight plus 15 px. Otherwise the height comes from the image's aspect ratio.
-			if (flowTag == null || TextUtils.isEmpty(flowTag.getImages().get(0).key) || flowTag.getImages().get(0).width == 0) {
+			// Without a usable first image (none, an empty key or zero width), the area is the
+			// measured picHeight plus 15 px. Otherwise the height comes from the image's aspect ratio.
+			if (flowTag == null || flowTag.getImages() == null || flowTag.getImages().isEmpty() || TextUtils.isEmpty(flowTag.getImages().get(0).key) || flowTag.getImages().get(0).width == 0) {
 				result = new Rect(0, 0, this.getMeasuredWidth(), picHeight + 15);
 			} else {
 				int picHeight = getFlowTagHeight();
