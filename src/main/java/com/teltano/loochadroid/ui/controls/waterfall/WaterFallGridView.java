@@ -507,6 +507,7 @@ public class WaterFallGridView extends AdapterView<WaterFallAdapter> {
 
     public void initColumns() {
         columnHeights = new ArrayList<Integer>();
+        columnCount = Math.max(1, columnCount);
         for (int i = 0; i < columnCount; i++) {
             columnHeights.add(0);
         }
