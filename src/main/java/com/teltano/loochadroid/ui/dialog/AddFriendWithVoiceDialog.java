@@ -171,6 +171,14 @@ public class AddFriendWithVoiceDialog extends AddFriendDialog implements DialogA
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // Each showing starts without a clip, matching the hidden voice row. A new list is taken,
+        // as the earlier showing's list went to its request, which still adds to it and uploads it.
+        voiceItems = new ArrayList<Object>();
+    }
+
+    @Override
     protected void onStop() {
         // Cancels every pending runnable so none of them updates the views after the dialog stops.
         // voiceItems is kept.
