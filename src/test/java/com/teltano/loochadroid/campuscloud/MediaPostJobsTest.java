@@ -198,6 +198,11 @@ public class MediaPostJobsTest {
         tap(menu.findViewById(R.id.id_campus_pk_cacel));
         idle(500);
         assertTrue(!menu.isShowing());
+        // Opened again, its Record voice opens the voice post's screen.
+        tap(olympics.findViewById(R.id.id_campus_the_youth_olypic_games_home_btnCamera));
+        idle(500);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.id_campus_pk_share_voice));
+        next(ActCampusVoiceSend.class);
     }
 
     @Test

@@ -347,7 +347,8 @@ public class ChallengeMenuDialog extends LinearLayout implements View.OnClickLis
 				shareVideo(getContext(), fragment, bindMobileRequired, dialogType);
 			} else if (v.getId() == R.id.id_campus_pk_share_voice) {
 				dismissMenu();
-				PhotoPicker.pickMultipleImages(fragment, (Activity) getContext(), 41);
+				ChallengeMenuDialog.startVoiceSend(getContext(), fragment, null, dialogType, spaceProvider == null ? null : spaceProvider.getSpaceOwnerId(),
+						spaceProvider == null ? null : spaceProvider.getSpaceType(), spaceProvider == null ? null : spaceProvider.getMessageType());
 			} else if (v.getId() == R.id.id_campus_pk_share_text) {
 				handleTextShare();
 			} else if (v.getId() == R.id.id_campus_pk_cacel) {
