@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -96,6 +98,15 @@ public class ProfileJobsTest {
         levels.performItemClick(friends, levels.getPositionForView(friends), 0);
         assertTrue(find(profile.getWindow().getDecorView(), "Friends") == profile.findViewById(R.id.id_campus_space_pr));
         runUntil(() -> call("GET", "/" + userId + "/campus/student", MOBILE, null).contains("\"visible\":\"2\""));
+        // Its birthday picker, cancelled, leaves the birthday as it was.
+        TextView birthday = (TextView) profile.findViewById(R.id.id_campus_birthday);
+        String unset = birthday.getText().toString();
+        scrollTo(profile.findViewById(R.id.id_campus_setting_birthday));
+        tap(profile.findViewById(R.id.id_campus_setting_birthday));
+        idle(500);
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
+        idle(500);
+        assertEquals(unset, birthday.getText().toString());
         profile.finish();
         sync();
         next(ActCampusEdit.class); // takes the nickname editor's start off the app's list

@@ -19,7 +19,7 @@ public class DateSetDialog extends DatePickerDialog {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		if (dateSetListener != null) {
+		if (which == DialogInterface.BUTTON_POSITIVE && dateSetListener != null) {
 			DatePicker datePicker = getDatePicker();
 			// Clearing focus commits any typed value before it is read.
 			datePicker.clearFocus();
