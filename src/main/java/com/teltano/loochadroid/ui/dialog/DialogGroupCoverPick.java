@@ -53,6 +53,14 @@ public class DialogGroupCoverPick extends Dialog implements View.OnClickListener
     private int selectedIndex = 0;
     private boolean confirmed = false;
 
+    public int getSelectedIndex() {
+        return selectedIndex;
+    }
+
+    public boolean isConfirmed() {
+        return confirmed;
+    }
+
     @Override
     public void onClick(View view) {
         int id = view.getId();
