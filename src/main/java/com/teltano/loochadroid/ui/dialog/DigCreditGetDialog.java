@@ -197,8 +197,8 @@ public class DigCreditGetDialog extends AbstractDialog {
     }
 
     private void fillNewsMessages(List<News> data) {
-        // Code "3" needs at least three news items and the other branch needs two, or data.get
-        // throws; every time must be a millisecond string that Long.parseLong accepts.
+        // Slots without a matching news item are left unfilled; every time must be a millisecond
+        // string that Long.parseLong accepts.
         if ("3".equals(code)) {
             LayoutInflater.from(this.getContext()).inflate(R.layout.layout_campus_credit_info_news, contentLayout);
             TextView title = (TextView) contentLayout.findViewById(R.id.id_textview_content_title);
@@ -219,16 +219,20 @@ public class DigCreditGetDialog extends AbstractDialog {
             newsTitleMain.setText(creditNews.title);
             summary0.setText(creditNews.summary);
             summaryTime0.setText(DateUtils2.formatRelativeTime(this.getContext(), Long.parseLong(creditNews.time)));
-            creditNews = data.get(1);
-            itemView01.setTag(creditNews);
-            itemView01.setOnClickListener(this);
-            newsTitle1.setText(creditNews.title);
-            summaryTime01.setText(DateUtils2.formatRelativeTime(this.getContext(), Long.parseLong(creditNews.time)));
-            creditNews = data.get(2);
-            itemView02.setTag(creditNews);
-            itemView02.setOnClickListener(this);
-            newsTitle2.setText(creditNews.title);
-            summaryTime02.setText(DateUtils2.formatRelativeTime(this.getContext(), Long.parseLong(creditNews.time)));
+            if (data.size() > 1) {
+                creditNews = data.get(1);
+                itemView01.setTag(creditNews);
+                itemView01.setOnClickListener(this);
+                newsTitle1.setText(creditNews.title);
+                summaryTime01.setText(DateUtils2.formatRelativeTime(this.getContext(), Long.parseLong(creditNews.time)));
+            }
+            if (data.size() > 2) {
+                creditNews = data.get(2);
+                itemView02.setTag(creditNews);
+                itemView02.setOnClickListener(this);
+                newsTitle2.setText(creditNews.title);
+                summaryTime02.setText(DateUtils2.formatRelativeTime(this.getContext(), Long.parseLong(creditNews.time)));
+            }
         } else {
             LayoutInflater.from(this.getContext()).inflate(R.layout.layout_campus_credit_info_other, contentLayout);
             TextView title = (TextView) contentLayout.findViewById(R.id.id_textview_content_title);
@@ -244,11 +248,13 @@ public class DigCreditGetDialog extends AbstractDialog {
             itemView0.setOnClickListener(this);
             title0.setText(creditNews.title);
             image0.loadImage(extractImageName(creditNews.image));
-            creditNews = data.get(1);
-            itemView1.setTag(creditNews);
-            itemView1.setOnClickListener(this);
-            title1.setText(creditNews.title);
-            image1.loadImage(extractImageName(creditNews.image));
+            if (data.size() > 1) {
+                creditNews = data.get(1);
+                itemView1.setTag(creditNews);
+                itemView1.setOnClickListener(this);
+                title1.setText(creditNews.title);
+                image1.loadImage(extractImageName(creditNews.image));
+            }
         }
     }
 
