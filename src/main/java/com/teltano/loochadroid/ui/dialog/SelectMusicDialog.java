@@ -103,6 +103,7 @@ public class SelectMusicDialog extends Dialog implements MediaPlayer.OnCompletio
     private String fileSuffix;
     private boolean hasMusicApp;
     private ResourceDownloader sdkDownloader;
+    private PhoneCallStateListener phoneCallStateListener;
 
     public void setDismissListener(DialogInterface.OnDismissListener listener) {
         dismissListener = listener;
@@ -184,8 +185,10 @@ public class SelectMusicDialog extends Dialog implements MediaPlayer.OnCompletio
 
     public void listenPhoneState() {
         TelephonyManager telephonymanager = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
-        PhoneCallStateListener phonecallstatelistener = new PhoneCallStateListener();
-        telephonymanager.listen(phonecallstatelistener, PhoneStateListener.LISTEN_CALL_STATE);
+        if (phoneCallStateListener == null) {
+            phoneCallStateListener = new PhoneCallStateListener();
+        }
+        telephonymanager.listen(phoneCallStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     public class PhoneCallStateListener extends PhoneStateListener {
@@ -503,6 +506,7 @@ public class SelectMusicDialog extends Dialog implements MediaPlayer.OnCompletio
     }
 
     private void registerReceivers() {
+        listenPhoneState();
         IntentFilter filter2 = new IntentFilter("com.kalaok.teltano.broadcast");
         appContext.registerReceiver(appBroadcastReceiver, filter2);
 
@@ -516,6 +520,10 @@ public class SelectMusicDialog extends Dialog implements MediaPlayer.OnCompletio
     }
 
     private void unregisterReceivers() {
+        if (phoneCallStateListener != null) {
+            TelephonyManager telephonymanager = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
+            telephonymanager.listen(phoneCallStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         try {
             if(appBroadcastReceiver != null) {
                 appContext.unregisterReceiver(appBroadcastReceiver);
@@ -609,7 +617,7 @@ public class SelectMusicDialog extends Dialog implements MediaPlayer.OnCompletio
     }
 
     private void stopAndSaveAll(boolean isSave, boolean isPushToAudio) {
-        finishRecording(true, true, true);
+        finishRecording(true, isSave, isPushToAudio);
     }
 
     private void finishRecording(boolean isHideRecordView, final boolean isSave, boolean isCheckLevel) {
@@ -855,6 +863,9 @@ public class SelectMusicDialog extends Dialog implements MediaPlayer.OnCompletio
                 playStopIcon.setImageDrawable( getContext().getResources().getDrawable(R.drawable.ic_top_ten_play) );
                 recordPlayer.pauseIfPlaying();
                 recordTimeText.setText(R.string.top_ten_sign_up_click_to_play);
+            }
+            if (musicPlayer.isPlaying()) {
+                musicPlayer.stop();
             }
             if (recorder!=null && recorder.getState() != 0){
                 stopRequested = true;
