@@ -334,7 +334,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 		}
 		// A fetch starts only when no URL was supplied and a source id exists. Without a fetch,
 		// busy stays false and onClick never waits on it.
-		if (srcId != null && srcType != null && shareUrl == null) {
+		if (srcId != null && srcType != null && TextUtils.isEmpty(shareUrl)) {
 			setBusy(true);
 			setFinished(false);
 			ShareUrlTask task = new ShareUrlTask();
@@ -936,13 +936,13 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 		ArrayList<Object> messages = new ArrayList<Object>();
 		if (!StringUtils.isBlank(shareContent)) {
 			MContent text = new MContent();
-			text.setType(String.valueOf(12));
+			text.setType(String.valueOf(0));
 			text.setMessage(shareContent);
 			messages.add(text);
 		}
 		if (!StringUtils.isBlank(title)) {
 			MContent text = new MContent();
-			text.setType(String.valueOf(0));
+			text.setType(String.valueOf(12));
 			text.setMessage(title);
 			messages.add(text);
 		}
