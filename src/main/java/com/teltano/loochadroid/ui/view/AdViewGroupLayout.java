@@ -99,10 +99,10 @@ public class AdViewGroupLayout extends AdViewPageLayout {
                             ("位置：" + user.address).length(),
                             Spannable.SPAN_INCLUSIVE_EXCLUSIVE
                     );
-                    // The address and description views are only hidden here, never made visible
-                    // again. Once a view is reused for a group with an empty field, that row stays
-                    // gone.
+                    // The address and description views are hidden for an empty field and shown
+                    // again when a reused view is bound to a group that has it.
                     addressView.setText(spannableStringBuilder);
+                    addressView.setVisibility(View.VISIBLE);
                 } else {
                     addressView.setVisibility(View.GONE);
                 }
@@ -119,6 +119,7 @@ public class AdViewGroupLayout extends AdViewPageLayout {
                             Spannable.SPAN_INCLUSIVE_EXCLUSIVE
                     );
                     descriptionView.setText(spannableStringBuilder);
+                    descriptionView.setVisibility(View.VISIBLE);
                 } else {
                     descriptionView.setVisibility(View.GONE);
                 }
