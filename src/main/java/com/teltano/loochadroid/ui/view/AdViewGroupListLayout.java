@@ -59,8 +59,13 @@ public class AdViewGroupListLayout extends AdViewPageLayout {
         super.setAdvContent(adv);
         if (adv.users != null) {
             List<AdvertUser> users = adv.users;
-            // Unlike the game layout, slots are not hidden first. Slots beyond users.size() keep
-            // the visibility from the XML or from an earlier bind.
+            // All slots are hidden first, so slots beyond users.size() stay hidden.
+            group1Image.setVisibility(View.INVISIBLE);
+            name1View.setVisibility(View.INVISIBLE);
+            group2Image.setVisibility(View.INVISIBLE);
+            name2View.setVisibility(View.INVISIBLE);
+            group3Image.setVisibility(View.INVISIBLE);
+            name3View.setVisibility(View.INVISIBLE);
             if (users.size() > 0) {
                 // An empty avatar skips loading, so the image view keeps its previous content.
                 if (!TextUtils.isEmpty(users.get(0).avatar))

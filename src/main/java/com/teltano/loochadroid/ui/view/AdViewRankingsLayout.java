@@ -58,7 +58,13 @@ public class AdViewRankingsLayout extends AdViewPageLayout {
         super.setAdvContent(adv);
         if (adv.users != null) {
             List<AdvertUser> users = adv.users;
-            // Slots are not reset here, so views for missing ranks keep their earlier state.
+            // All slots are hidden first, so slots beyond users.size() stay hidden.
+            rank1Badge.setVisibility(View.INVISIBLE);
+            user1Avatar.setVisibility(View.INVISIBLE);
+            rank2Badge.setVisibility(View.INVISIBLE);
+            user2Avatar.setVisibility(View.INVISIBLE);
+            rank3Badge.setVisibility(View.INVISIBLE);
+            user3Avatar.setVisibility(View.INVISIBLE);
             if (users.size() > 0) {
                 // Only non-empty avatar URLs are loaded. Otherwise the view keeps its current
                 // image.
