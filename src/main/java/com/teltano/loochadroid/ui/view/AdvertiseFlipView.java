@@ -93,8 +93,8 @@ public class AdvertiseFlipView {
 				// move an empty list.
 				if (pager.getCount() > 0 && v == pageNumberViewHolder) {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
-						// Any touch stops auto play. It restarts only when UP or CANCEL reaches
-						// startAutoPlay below, and the early returns skip it.
+						// Any touch stops auto play. It restarts when UP or CANCEL arrives
+						// below.
 						stopAutoPlay();
 						turning = false;
 						atEdge = false;
@@ -119,6 +119,7 @@ public class AdvertiseFlipView {
 						}
 						pageNumberViewHolder.setBitmaps(frontBitmap, backBitmap);
 					} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+						startAutoPlay();
 						if(atEdge) {
 							// Movement under touchSlop on both axes counts as a tap on the current
 							// advert.
