@@ -176,15 +176,15 @@ public class AudioPlayerView extends BaseLayout<AudioPresenter<Context, AudioPla
 	}
 
 	private String formatDuration(int duration) {
-		// The duration is read as a point in time on a Calendar, so minutes wrap at 60; any
+		// The duration is split into minutes and seconds, and minutes wrap at 60; any
 		// leftover milliseconds round the seconds up. For example, 65,500ms gives "1' 6" and
 		// 4,200ms gives "5s".
-		calendar.setTimeInMillis(duration);
-		int minutes = calendar.get(Calendar.MINUTE);
-		int seconds = calendar.get(Calendar.SECOND);
-		if (calendar.get(Calendar.MILLISECOND) > 0) {
-			seconds += 1;
+		int totalSeconds = duration / 1000;
+		if (duration % 1000 > 0) {
+			totalSeconds += 1;
 		}
+		int minutes = (totalSeconds / 60) % 60;
+		int seconds = totalSeconds % 60;
 		StringBuffer value = new StringBuffer();
 		if (minutes > 0) {
 			value.append(minutes).append("' ").append(seconds);
