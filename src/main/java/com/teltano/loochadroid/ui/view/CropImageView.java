@@ -33,6 +33,7 @@ public class CropImageView extends ImageView {
     private Bitmap source;
     private Bitmap current;
     private int mode = 0;
+    private boolean rotated;
     private boolean cropEnabled;
     private boolean fixedAspectRatio;
     private int aspectX = 1;
@@ -77,6 +78,7 @@ public class CropImageView extends ImageView {
 
     public void setImagePath(String path) {
         source = path == null ? null : BitmapUtils.decodeSampledFile(new File(path), MAX_SIZE);
+        rotated = false;
         showBitmap(source);
         setMode(0);
         if (listener != null) {
@@ -98,13 +100,14 @@ public class CropImageView extends ImageView {
         matrix.postRotate(degrees);
         source = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
         showBitmap(Bitmap.createBitmap(current, 0, 0, current.getWidth(), current.getHeight(), matrix, true));
+        rotated = true;
         setMode(1);
     }
 
     /** Shows the filtered bitmap; null goes back to the unfiltered picture. */
     public void setFilterBitmap(Bitmap bitmap) {
         showBitmap(bitmap == null ? source : bitmap);
-        setMode(bitmap == null && !cropEnabled ? 0 : 1);
+        setMode(bitmap == null && !cropEnabled && !rotated ? 0 : 1);
     }
 
     /** The picture for a filter to work on: the rotated source, without the filter. */
