@@ -71,7 +71,9 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 	 * receive the scroll callbacks of this list.
 	 */
 	public void addOnScrollListener(AbsListView.OnScrollListener listener) {
-		scrollListeners.add(listener);
+		if (listener != null) {
+			scrollListeners.add(listener);
+		}
 	}
 
 	@Override
