@@ -67,7 +67,7 @@ public class DownloadItemView extends BaseLayout<TaskDownloadPresenter<Context, 
 	public void setTask(FileDownloadTask task) {
 		if (null != task) {
 			nameView.setText(task.getFileName());
-			if (StringUtils.isBlank(task.image)){
+			if (!StringUtils.isBlank(task.image)){
 				imageView.loadImage(task.image);
 			}
 		}
