@@ -247,7 +247,9 @@ public class FloorLayout extends RelativeLayout {
 		super.onDraw(canvas);
 		if (highlighted && highlightRect != null) {
 			paint.setColor(highlightColor);
-			canvas.drawRect(highlightRect, paint);
+			canvas.drawRect(highlightRect.left, highlightRect.top,
+					getMeasuredWidth() - highlightRect.right,
+					getMeasuredHeight() - highlightRect.bottom, paint);
 		}
 	}
 
