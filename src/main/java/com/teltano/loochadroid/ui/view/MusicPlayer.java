@@ -64,6 +64,10 @@ public class MusicPlayer extends FrameLayout implements View.OnClickListener{
 		iconView.setOnClickListener(this);
 		deleteView.setOnClickListener(this);
 
+		createPlayer();
+	}
+
+	private void createPlayer() {
         player = new android.media.MediaPlayer();
 		// The icon returns to play when the track finishes by itself.
 		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -72,6 +76,24 @@ public class MusicPlayer extends FrameLayout implements View.OnClickListener{
 				iconView.setImageResource(com.teltano.loochashareutil.R.drawable.icon_campus_music_play);
 			}
 		});
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (player == null) {
+			createPlayer();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (player != null) {
+			player.release();
+			player = null;
+			iconView.setImageResource(com.teltano.loochashareutil.R.drawable.icon_campus_music_play);
+		}
 	}
 
 	public void setMusicData(SyncFileCache musicData) {
