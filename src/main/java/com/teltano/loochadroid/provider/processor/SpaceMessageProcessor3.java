@@ -1040,7 +1040,8 @@ public class SpaceMessageProcessor3 extends BaseEntityProcessor {
 				depart_name = content.school.depart_name;
 			}
 			String home = content.home;
-			HashMap<String, String> result = buildPublishParams(id, message.getContent().content,
+			HashMap<String, String> result = content.content == null ? new HashMap<String, String>()
+					: buildPublishParams(id, message.getContent().content,
 					message.getMessage_type(), message.getContent().school,message.getRealtimeInfo(),
 					db);
 			String name_thumb_1 = result.get("name_thumb_1");
