@@ -376,9 +376,9 @@ public class PageCurlView extends View {
 			dx = (int) (viewWidth - touchPoint.x + viewWidth);
 		}
 		if(cornerY > 0) {
-			dy = (int) (1 - touchPoint.y); // 防止触摸点y最终变为0
+			dy = (int) (viewHeight - touchPoint.y) - 1; // 防止触摸点y最终变为viewHeight
 		} else {
-			// Both branches end at y = 1.
+			// A top corner ends at y = 1.
 			dy = (int) (1 - touchPoint.y);
 		}
 		System.out.println("dx:" + dx + "->dy:" + dy + "->touch x:"
@@ -388,7 +388,7 @@ public class PageCurlView extends View {
 
 	/**
 	 * Keeps the corner from the last setCornerByTouch, and ends where startAnimation does for a
-	 * right corner.
+	 * top right corner.
 	 */
 	public void startAnimateLeft(int delayMillis, int startX, int targetY) {
 		touchPoint.x = startX;
