@@ -44,9 +44,10 @@ public class PagerNumberView extends LinearLayout {
 			try {
 				selectedRes = typeArray.getResourceId(0, selectedRes);
 				unselectedRes = typeArray.getResourceId(1, unselectedRes);
-				// The spacing is later run through dpToPx, so the value is treated as dp even
-				// though getDimension returns pixels.
-				spacing = (int) typeArray.getDimension(2, spacing);
+				// The spacing is later run through dpToPx, so the pixel value from getDimension
+				// is converted back to dp here.
+				float density = context.getResources().getDisplayMetrics().density;
+				spacing = Math.round(typeArray.getDimension(2, spacing * density) / density);
 				showNumbers = typeArray.getBoolean(3, false);
 				textSize = typeArray.getDimension(4, 12);
 			} finally {
