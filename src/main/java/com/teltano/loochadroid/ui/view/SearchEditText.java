@@ -301,8 +301,8 @@ public class SearchEditText extends RelativeLayout implements View.OnClickListen
     }
 
     /**
-     * Swaps the real box for a display-only one; both click listeners are removed in either case,
-     * so enabling again does not restore them.
+     * Swaps the real box for a display-only one; both click listeners are removed when disabling
+     * and restored when enabling.
      */
     public void setInnerViewClickable(boolean enable) {
         if (enable) {
@@ -312,8 +312,8 @@ public class SearchEditText extends RelativeLayout implements View.OnClickListen
             searchBox.setVisibility(View.GONE);
             fakeSearchBox.setVisibility(View.VISIBLE);
         }
-        clearIcon.setOnClickListener(null);
-        searchButton.setOnClickListener(null);
+        clearIcon.setOnClickListener(enable ? this : null);
+        searchButton.setOnClickListener(enable ? this : null);
         searchButton.setClickable(enable);
     }
 
