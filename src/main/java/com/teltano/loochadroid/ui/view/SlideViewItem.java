@@ -84,9 +84,9 @@ public class SlideViewItem extends RelativeLayout {
 		// Front and background are laid out side by side from the left edge; this needs both
 		// _front and _background in the inflated layout, or it throws.
 		if (front.getVisibility() != GONE) {
-			front.layout(left, 0, left + front.getMeasuredWidth(), 0 + front.getMeasuredHeight());
+			front.layout(0, 0, front.getMeasuredWidth(), 0 + front.getMeasuredHeight());
 		}
-		int backClear = left + front.getMeasuredWidth();
+		int backClear = front.getMeasuredWidth();
 		if (back.getVisibility() != GONE) {
 			// The background takes the front's height so both match.
 			back.layout(backClear, 0, backClear + back.getMeasuredWidth(), 0 + front.getMeasuredHeight());
