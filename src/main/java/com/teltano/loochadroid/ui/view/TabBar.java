@@ -91,7 +91,9 @@ public class TabBar extends FootBar implements FootBar.OnItemClickListener,Popup
 
     private void restoreFromPopup(PopupMenu.ItemInfo ii) {
         removeView(popupMenu);
+        items.remove(R.id.popup_menu);
         if(null!=ii){
+            popupMenu.removeItem(ii.position);
             setItemDrawable(ii.position,ii.view.getCompoundDrawables()[0],ii.view.getText().toString());
         }
     }
