@@ -324,9 +324,9 @@ public class VerticalSlidingView extends RelativeLayout {
             }, Math.abs(-getScrollY() - maxScrollHeight));
 
         } else {
-            // Without animation this moves to +maxScrollHeight, while the animated branch targets
-            // -maxScrollHeight.
-            scrollTo(0, maxScrollHeight);
+            // Without animation this moves straight to -maxScrollHeight, the same target as the
+            // animated branch.
+            scrollTo(0, -maxScrollHeight);
         }
         expanded = 1;
         invalidate();
@@ -356,9 +356,9 @@ public class VerticalSlidingView extends RelativeLayout {
                 }, Math.abs(-getScrollY() - pausePosition));
 
             } else {
-                // Without animation this jumps to 0, not to the pause position used by the
+                // Without animation this jumps straight to the pause position used by the
                 // animated branch.
-                scrollTo(getScrollX(), 0);
+                scrollTo(getScrollX(), -pausePosition);
             }
             expanded = 0;
             invalidate();
@@ -387,19 +387,18 @@ public class VerticalSlidingView extends RelativeLayout {
         if (!animation) {
             scrollTo(getScrollX(), -position);
         } else {
-            // position is the scroll delta here, while the non-animated branch treats it as an
-            // absolute target of -position.
-            scroller.startScroll(0, getScrollY(), 0, position);
+            // Animates to the same absolute target of -position as the non-animated branch.
+            scroller.startScroll(0, getScrollY(), 0, -position - getScrollY());
             postInvalidate();
         }
     }
 
     public void scrollToBottomOffset(int offset, boolean animation) {
         // now is the visible height below the content's offset. Example: height 1000, scrollY -400
-        // gives 600; offset 200 scrolls to -400, the current position.
+        // gives 600; offset 200 scrolls by -400 to -800, leaving 200 visible.
         int now = getMeasuredHeight() - Math.abs(getScrollY());
         if (!animation) {
-            scrollTo(getScrollX(), offset - now);
+            scrollTo(getScrollX(), getScrollY() + offset - now);
         } else {
             // Twice as slow as collapse: two milliseconds per pixel moved.
             scroller.startScroll(0, getScrollY(), 0, offset - now, Math.abs(offset - now) * 2);
