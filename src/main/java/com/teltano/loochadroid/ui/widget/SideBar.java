@@ -334,7 +334,7 @@ public class SideBar extends ImageView {
 		AppLogger.info("SideBar", "onDetachedFromWindow");
 		// Removes the window added in onAttachedToWindow. The same tip view is added again on the
 		// next attach.
-		if (windowManager != null)
+		if (windowManager != null && tipView.getParent() != null)
 			windowManager.removeView(tipView);
 		super.onDetachedFromWindow();
 	}
@@ -348,6 +348,8 @@ public class SideBar extends ImageView {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
+				if (getWindowToken() == null || tipView.getParent() != null)
+					return;
 				tipShowing = true;
 				AppLogger.info("SideBar", "mHandlerTipChange");
 
