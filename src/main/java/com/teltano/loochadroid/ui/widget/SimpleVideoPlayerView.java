@@ -32,6 +32,7 @@ public class SimpleVideoPlayerView extends RelativeLayout implements MediaPlayer
 	private SimpleLoadableImageView thumbView;
 	private CustomProgressView progressView;
 	private FileDownloader downloadTask = null;
+	private boolean downloadCancelled = false;
     private int scale[] = {4,3};
     private boolean prepared = false;
     private boolean autoHideThumb = true;
@@ -120,6 +121,8 @@ public class SimpleVideoPlayerView extends RelativeLayout implements MediaPlayer
 			videoView.post(new Runnable(){
 				@Override
 				public void run() {
+					if(downloadCancelled)
+						return;
 					videoView.setVideoPath(path);
 					videoView.requestFocus();					
 				}				
@@ -145,6 +148,7 @@ public class SimpleVideoPlayerView extends RelativeLayout implements MediaPlayer
             playButton.setImageResource(com.teltano.loochashareutil.R.drawable.transparent);
             progressView.setVisibility(View.VISIBLE);
             progressView.startLoading();
+            downloadCancelled = false;
             downloadListener.setUrl(uri.toString());
 			MicroVideoManager.getInstance().download(downloadListener);
 		}
@@ -270,6 +274,7 @@ public class SimpleVideoPlayerView extends RelativeLayout implements MediaPlayer
     }
 
 	private void cancelDownload(){
+		downloadCancelled = true;
 		if(downloadTask != null){
 			downloadTask.cancel();
 			downloadTask = null;
