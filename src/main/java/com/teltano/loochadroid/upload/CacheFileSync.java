@@ -708,7 +708,7 @@ public class CacheFileSync extends ContentHandler<SyncFileCache> {
                 if (mode == 0) {
                     // In mode 0 a server copy is sent only when the stored local_date differs from
                     // the source's.
-                    if (!cache.syncFile.local_date.equals(latest.syncFile.local_date))
+                    if (!TextUtils.equals(cache.syncFile.local_date, latest.syncFile.local_date))
                         uploadCopy(latest, cache, overwrite);
                 } else {
                     SyncFileCache copy = findServerCopy(latest);
