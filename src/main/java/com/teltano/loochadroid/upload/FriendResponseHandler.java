@@ -72,6 +72,10 @@ public class FriendResponseHandler extends BaseUploadTask<FriendResponse> {
             String jsonReturnResult = HttpUtils.entityToString(resp.getEntity());
             AppLogger.debug(tag, "response text: ", jsonReturnResult);
             ServerResponse response = JsonSerializer.fromJsonSafe(jsonReturnResult, ServerResponse.class);
+            if (response == null || response.getStatus() == null) {
+                AppLogger.error(tag, "operate failed");
+                return -1;
+            }
             // Status 1 means failure and 0 success; any other value is returned as a number, or -1
             // if it does not parse.
             if (response.getStatus().equals("1")) {
