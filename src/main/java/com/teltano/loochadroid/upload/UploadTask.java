@@ -404,6 +404,7 @@ public class UploadTask {
         if (upload.location == 1 && upload.type == 2) {
             getCacheRepository().deleteFolder((SyncFileCache) upload.content.get(0));
             upload.state = 3;
+            UploadManager.deleteJob(upload.id);
             FileProcessor.getInstance().notifyProviders((SyncFile) null);
         } else {
             queueCommand(upload, 1);
