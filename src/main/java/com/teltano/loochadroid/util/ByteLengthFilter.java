@@ -37,9 +37,10 @@ public class ByteLengthFilter implements InputFilter {
 
 		int destCount = 0;
 		if (source.length() > 0) {
-			// Appends the new text to the whole existing text and ignores dStart/dEnd, so a
-			// replacement is measured as if nothing were removed.
-			String newStr = dest.toString() + source.toString();
+			// Builds the resulting text by replacing dest[dStart, dEnd) with source[start, end).
+			String newStr = dest.subSequence(0, dStart).toString()
+					+ source.subSequence(start, end).toString()
+					+ dest.subSequence(dEnd, dest.length()).toString();
 			int allowCount = 0;
 			int checkIndex = -1;
 			// characters encoding to more than one byte count as two

@@ -88,6 +88,13 @@ public class ProfileJobsTest {
         rename(profile, "Joanna");
         runUntil(() -> call("GET", "/" + userId + "/campus/student", MOBILE, null).contains("\"name\":\"Joanna\""));
         runUntil(() -> find(profile.getWindow().getDecorView(), "Joanna") == profile.findViewById(R.id.id_campus_nickname));
+        // A name of the full 12 characters pasted over the old one is kept: the old is not counted with it.
+        tap(profile.findViewById(R.id.id_campus_setting_nickname));
+        Activity edit = start(Shadows.shadowOf(profile).getNextStartedActivityForResult().intent);
+        EditText name = (EditText) edit.findViewById(R.id.id_campus_edit_content);
+        name.getText().replace(0, name.length(), "Joannabellas");
+        assertTrue(texts(edit).contains("EditText: Joannabellas\n"));
+        edit.finish();
         // Space shown to: the user picks Friends from its levels, which the row then reads, the
         // stand-in keeps, and the screen reads again when reopened after a sync.
         scrollTo(profile.findViewById(R.id.id_campus_setting_space));
