@@ -269,6 +269,7 @@ public class CampusActivityManager {
 						clazz = Class.forName(packageName);
 					} catch (Exception e) {
 						String srcPkg = context.getString(R.string.src_package_root);
+						packageName = name;
 						if (!name.startsWith(srcPkg)) {
 							if (name.startsWith(".")) {
 								packageName = srcPkg + name;
