@@ -441,7 +441,7 @@ public class CampusHelper{
 					CampusActivityManager.requireLogin(activity);
 					return false;
 				}
-				break;
+				return true;
 			case 26:
 				in.setClass(activity, ActCampusFeedback.class);
 				break;
@@ -644,8 +644,8 @@ public class CampusHelper{
 
 	/**
 	 * Returns the rectangle inside a dest box that keeps the source aspect ratio and centers it.
-	 * It fits to dest height only when the source is portrait or square and no wider, relative to
-	 * its height, than the dest box. Every other case fits to dest width. Example: source 100x200
+	 * It fits to dest height when the source is no wider, relative to its height, than the dest
+	 * box. Every other case fits to dest width. Example: source 100x200
 	 * into dest 300x300 gives fitHeight 300, fitWidth 150 and horizontal offset 75, so the result
 	 * is Rect(75,0,225,300). A zero source or dest side divides by zero: in float it yields
 	 * Infinity or NaN, and in the int step it throws ArithmeticException.
@@ -658,9 +658,9 @@ public class CampusHelper{
 		int fitHeight = 0;
 		int horizontal = 0;
 		int vertical= 0;
-		// A landscape source always takes the width branch, even when its ratio is narrower than
-		// the dest box. In that case fitHeight can exceed destHeight and vertical goes negative.
-		boolean isFitHeight = sourceWidth <= sourceHeight && sourceScale <= destScale;
+		// A source whose ratio is no wider than the dest box fits its height; any other fits its
+		// width, so the result stays inside the dest box.
+		boolean isFitHeight = sourceScale <= destScale;
 		if(isFitHeight) {
 			fitHeight = destHeight;
 			// Integer math multiplies before it divides, so the result truncates toward zero. Very
