@@ -137,7 +137,7 @@ public class CampusNotificationHelper extends NotificationUtils {
 		if(mNotificationManager != null && newMessageCount > 0){
 			// Only cancels when something was shown since the last clear; the counter is reset
 			// either way.
-			mNotificationManager.cancel("",  com.seltevo.portalclient.R.drawable.loocha_status_bar_notifications_icon);
+			mNotificationManager.cancel(com.teltano.loochadroid.campuscloud.R.drawable.bg_new_msgs);
 		}
 		newMessageCount = 0;
 	}
@@ -153,7 +153,7 @@ public class CampusNotificationHelper extends NotificationUtils {
 		clearAllNotification();
 		clearAllGroupMsg();
 		if ( mNotificationManager != null ){
-			mNotificationManager.cancel("", com.teltano.loochadroid.campuscloud.R.drawable.bg_new_msgs);
+			mNotificationManager.cancel(com.teltano.loochadroid.campuscloud.R.drawable.bg_new_msgs);
 			mNotificationManager.cancel( com.teltano.loochadroid.campuscloud.R.id.id_visitor );
 		}
 	}

@@ -153,6 +153,8 @@ public class NewsTest {
             return ActCampusPushCollegeNews.class.getName().equals(open[0].getComponent().getClassName());
         });
         ActCampusPushCollegeNews news = (ActCampusPushCollegeNews) Jobs.start(open[0]);
+        // The college news, once open, takes its notification off the status bar.
+        assertTrue(notifications().isEmpty());
         Jobs.runUntil(() -> Jobs.texts(news).contains("North College opens its new library") && Jobs.texts(news).contains("Freshers meet on Friday"));
         assertFalse(Jobs.texts(news).contains("Film night on the lawn"));
         // Its 3D tab opens the school's street view that the school's hall info names.
