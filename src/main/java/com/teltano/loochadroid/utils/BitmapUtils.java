@@ -751,7 +751,7 @@ public class BitmapUtils {
 			int width = bitmap.getWidth();
 			int height = bitmap.getHeight();
 			if (height / width > 3) {
-				scaleRatio = computeSampleSize(width, height, targetWidth, false);
+				scaleRatio = 1f / computeSampleSize(width, height, targetWidth, false);
 			} else {
 				scaleRatio = Math.min((float) targetWidth / width, (float) targetHeight / height);
 			}
@@ -938,12 +938,12 @@ public class BitmapUtils {
 	private static Rect computeFitRectInternal(int imageWidth, int imageHeight, int targetWidth, int targetHeight) {
 		double resizeScale1 = Double.POSITIVE_INFINITY;
 		double resizeScale2 = Double.POSITIVE_INFINITY;
-		// A side equal to its target yields an infinite scale, so the other side decides. When
-		// both sides match, the rect is the image size at (0,0).
-		if (targetWidth != imageWidth) {
+		// Both scales stay infinite only when both sides match, and the rect is then the image
+		// size at (0,0).
+		if (targetWidth != imageWidth || targetHeight != imageHeight) {
 			resizeScale1 = (double) targetWidth / imageWidth;
 		}
-		if (targetHeight != imageHeight) {
+		if (targetWidth != imageWidth || targetHeight != imageHeight) {
 			resizeScale2 = (double) targetHeight / imageHeight;
 		}
 		double newResizeScaleWidth, newResizeScaleHeight;
