@@ -438,9 +438,9 @@ public class FileUtils {
 
 			while (pos < size) {
 				long count = size - pos > 4096L ? 4096L : size - pos;
-				// transferFrom writes at the channel position pos, not at the append point. As a
-				// result, the bytes past the offset land at the same offset in dest.
-				pos += out_channel.transferFrom(in, pos, count);
+				// transferFrom writes at the current end of dest and reads from the source channel
+				// position, which starts at the offset, so the bytes past the offset are appended.
+				pos += out_channel.transferFrom(in, out_channel.size(), count);
 			}
 		} finally {
 			if (out_channel != null) {
@@ -501,7 +501,7 @@ public class FileUtils {
 	public static boolean existsInStorage(String path) {
 		if (!StringUtils.isBlank(path)
 				&& (path.startsWith(Environment.getExternalStorageDirectory().toString()) || path.startsWith("file://"))) {
-			return new File(path).exists();
+			return new File(path.startsWith("file://") ? path.substring("file://".length()) : path).exists();
 		}
 		return false;
 	}
@@ -530,6 +530,7 @@ public class FileUtils {
 		AppLogger.debug("file_util", "unzip ", zipFile);
 
 		ZipFile zipFileObj = new ZipFile(zip);
+		try {
 		Enumeration<? extends ZipEntry> entries = zipFileObj.entries();
 		String canonicalLocation = new File(location).getCanonicalPath();
 
@@ -554,15 +555,20 @@ public class FileUtils {
 
 				FileOutputStream fos = new FileOutputStream(file);
 				BufferedOutputStream bos = new BufferedOutputStream(fos, buffer.length);
+				try {
+					while ((size = bis.read(buffer, 0, buffer.length)) != -1) {
+						bos.write(buffer, 0, size);
+					}
 
-				while ((size = bis.read(buffer, 0, buffer.length)) != -1) {
-					bos.write(buffer, 0, size);
+					bos.flush();
+				} finally {
+					bos.close();
+					bis.close();
 				}
-
-				bos.flush();
-				bos.close();
-				bis.close();
 			}
+		}
+		} finally {
+			zipFileObj.close();
 		}
 	}
 
