@@ -103,20 +103,19 @@ public class QueryParams {
     }
 
     public static String getUserQueryParams() {
-        // Each variant is cached on first use, so a later login or user change does not rebuild
-        // the uid.
+        // Each variant is cached and rebuilt when the login user id changes.
         return LoochaSettings.isLoggedIn() ? getAltQueryParams() : getDefaultQueryParams();
     }
 
     private static String getDefaultQueryParams() {
-        if (queryParamsDefault == null) {
+        if (queryParamsDefault == null || !queryParamsDefault.startsWith("?uid=" + LoochaSettings.getLoginUserId() + "&")) {
             queryParamsDefault = buildUidQueryParams();
         }
         return queryParamsDefault;
     }
 
     private static String getAltQueryParams() {
-        if (queryParamsAlt == null) {
+        if (queryParamsAlt == null || !queryParamsAlt.startsWith("?uid=" + LoochaSettings.getLoginUserId() + "&")) {
             queryParamsAlt = buildUidQueryParams();
         }
         return queryParamsAlt;
