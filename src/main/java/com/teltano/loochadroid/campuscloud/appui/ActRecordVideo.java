@@ -548,9 +548,10 @@ public class ActRecordVideo extends SlidingContentActivity<ContentSubmitView<Bad
                         try {
                             recorder.stop();
                             recorder.reset();
-                            recorder.release();
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                        } finally {
+                            recorder.release();
                         }
                     }
                 }, 50);

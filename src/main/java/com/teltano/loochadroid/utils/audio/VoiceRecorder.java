@@ -144,11 +144,13 @@ public class VoiceRecorder implements MediaPlayer.OnCompletionListener, MediaPla
     		if(recorder != null
 					){
 				recorder.stop();
-				recorder.release();
 			}
 		}catch (Exception e){
 			e.printStackTrace();
 		}finally {
+			if (recorder != null) {
+				recorder.release();
+			}
 			recorder = null;
 			// Whole seconds only: a 2,900 ms recording gives 2.
 			duration = (int) ((System.currentTimeMillis() - startTime) / 1000);
