@@ -89,14 +89,14 @@ public class SoftValueCache<K, V> extends AbstractMap<K, V> implements Map<K, V>
 	}
 
 	/**
-	 * Keeps the Entry strongly so that finalize can still pass the value to onEvicted.
+	 * Keeps only the key in its Entry; the value is held softly by the reference itself.
 	 */
 	private class ValueRef extends SoftReference<V> {
 		SoftValueCache<K, V>.Entry entry;
 
 		public ValueRef(Entry entry) {
 			super(entry.getValue());
-			this.entry = entry;
+			this.entry = new Entry(entry.getKey(), null);
 		}
 
 		@Override
@@ -111,7 +111,10 @@ public class SoftValueCache<K, V> extends AbstractMap<K, V> implements Map<K, V>
 		}
 
 		public SoftValueCache<K, V>.Entry getEntry() {
-			return entry;
+			if (entry == null)
+				return null;
+			V value = get();
+			return value == null ? null : new Entry(entry.getKey(), value);
 		}
 
 		protected void finalize() throws Throwable {
@@ -202,8 +205,8 @@ public class SoftValueCache<K, V> extends AbstractMap<K, V> implements Map<K, V>
 
 	@Override
 	public Collection<V> values() {
-		// Values come from the strongly held Entry, so they are listed even if the soft referent
-		// was cleared.
+		// Values come from the soft referents, so entries whose referent was cleared are
+		// skipped.
 		Collection<ValueRef> refs = (Collection<ValueRef>) map.values();
 		Collection<V> values = null;
 		if (refs != null) {
