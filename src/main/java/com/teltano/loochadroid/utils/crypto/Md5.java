@@ -1,5 +1,7 @@
 package com.teltano.loochadroid.utils.crypto;
 
+import java.nio.charset.Charset;
+
 public class Md5 {
 
 	public Md5() {
@@ -15,7 +17,8 @@ public class Md5 {
 
 	// Packs the string into little-endian words, appends the 0x80 padding bit and the bit length.
 	private int[] toWordArray(String str) {
-		int strLen = str.length();
+		byte[] bytes = str.getBytes(Charset.forName("UTF-8"));
+		int strLen = bytes.length;
 		int wordLen = (strLen + 8 >> 6) + 1;
 		int[] word = new int[wordLen * 16];
 		for (int k = 0; k < wordLen * 16; k++) {
@@ -23,7 +26,7 @@ public class Md5 {
 		}
 		int k = 0;
 		for (; k < strLen; k++) {
-			word[k >> 2] |= str.charAt(k) << k % 4 * 8;
+			word[k >> 2] |= (bytes[k] & 0xFF) << k % 4 * 8;
 		}
 		word[k >> 2] |= 128 << k % 4 * 8;
 		word[wordLen * 16 - 2] = strLen * 8;
