@@ -28,10 +28,12 @@ public class Rc4 {
     public byte[] crypt(byte[] data) {
         jIndex = 0;
         index = 0;
+        byte[] saved = sbox.clone();
         byte[] out = new byte[data.length];
         for (int i=0; i<data.length; i++) {
             out[i] = (byte) (data[i] ^ nextByte());
         }
+        sbox = saved;
         return out;
     }
 
