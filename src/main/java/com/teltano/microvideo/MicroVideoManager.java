@@ -110,7 +110,7 @@ public class MicroVideoManager implements Handler.Callback {
         for (int index = 0; index < mThreads.size(); index++) {
             WorkThread wt = mThreads.get(index);
             if (!wt.isInterrupted()) {
-                wt.setStop(mLoadingRequested);
+                wt.setStop(true);
                 wt.interrupt();
             }
         }
@@ -431,6 +431,9 @@ public class MicroVideoManager implements Handler.Callback {
                 }
                 times++;
             }
+            if (!isDownloadOk) {
+                mLoadCache.remove(url);
+            }
             MicroVideoManager.this.log(this, " ", this.hashCode(), " download finish : ", url);
         }
     }
@@ -539,12 +542,12 @@ public class MicroVideoManager implements Handler.Callback {
      * @param path 本地保存路径
      */
     private boolean getHttpVideo(String url, String path) {
-        // Paths without "http:" are made absolute against the file server and get the user query
+        // Paths without "http:" or "https:" are made absolute against the file server and get the user query
         // parameters added. The URL is never empty here, since loadVideo only queues non-empty
         // URLs.
         String downUrl = url;
         //重新封装地址
-        if (!url.toLowerCase().startsWith("http:")) {
+        if (!url.toLowerCase().startsWith("http:") && !url.toLowerCase().startsWith("https:")) {
             StringBuilder builder = new StringBuilder();
             builder.append(LoochaSettings.getFileServerAddress());
             if (url.charAt(0) != '/') {

@@ -193,7 +193,7 @@ public class AccountJobsTest {
         assertTrue(profile, profile.contains("Riverton High School") && !profile.contains("Faculty of Physics"));
     }
 
-    /** Settings, micro video: the three modes show their names, and the tapped one is kept; Wi-Fi only fetches no video on mobile data. */
+    /** Settings, micro video: the three modes show their names, and the tapped one is kept; Wi-Fi only fetches no video on mobile data, and a video once passed over is fetched when shown again. */
     @Test
     public void microVideoSettingKeepsTheTappedMode() throws Exception {
         standIn = Jobs.standIn(null);
@@ -223,6 +223,20 @@ public class AccountJobsTest {
             Thread.sleep(2000);
             assertEquals(network == ConnectivityManager.TYPE_WIFI, local.exists());
         }
+        // A video whose view turns to another one before its fetch starts is fetched when the view shows it again.
+        String other = new ObjectMapper().readTree(SpaceJobsTest.upload(dan, "13900000001", 9, 9)).path("syncfiles").path("syncFiles").get(0).path("uri").asText();
+        MicroVideoManager.getInstance().stop(); // the screen closes
+        video.setUrl(other);
+        MicroVideoManager.getInstance().loadVideo(video, other, 1);
+        video.setUrl(uri);
+        MicroVideoManager.getInstance().resume(); // a screen with micro videos opens
+        Jobs.idle(500);
+        Thread.sleep(2000);
+        video.setUrl(other);
+        MicroVideoManager.getInstance().loadVideo(video, other, 1);
+        Jobs.idle(500);
+        Thread.sleep(2000);
+        assertTrue(new File(MicroVideoManager.MICRO_VIDEO_PATH, HashUtils.encodeHex(other.getBytes(), 16) + ".mp4").exists());
     }
 
     /** Settings, the location row: checked while the user's place is shown; tapped, it hides him from those nearby. */

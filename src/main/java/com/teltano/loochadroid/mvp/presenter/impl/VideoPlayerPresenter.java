@@ -112,7 +112,7 @@ public class VideoPlayerPresenter extends LoaderPresenter<VideoPlayerView> imple
     }
 
     private Uri toUri(String path) {
-        if (!path.toLowerCase().startsWith("http://")) {
+        if (!path.toLowerCase().startsWith("http://") && !path.toLowerCase().startsWith("https://")) {
             StringBuilder builder = new StringBuilder();
             builder.append(LoochaSettings.getFileServerAddress());
             if (path.charAt(0) != '/')
