@@ -406,7 +406,7 @@ public class CreditStoreTest {
     }
 
     private static void click(ListView list, String name) throws Exception {
-        ((View) named(row(list), name).getParent()).performClick(); // the level-up dialog's list is mended under its own issue
+        ((View) named(row(list), name).getParent()).performClick();
         Jobs.idle(500);
     }
 }

@@ -395,7 +395,7 @@ public class GroupJobsTest {
         Activity space = spaceScreen.get();
         View groupModule = space.findViewById(R.id.id_space_control_group);
         runUntil(() -> "1".equals(groupModule.getTag(R.id.group_count))); // the space info's group count
-        groupModule.performClick(); // the space's controls are another issue's (layout_space_control)
+        groupModule.performClick();
         ActivityController<? extends Activity> listScreen = Robolectric.buildActivity(ActCampusGroupsList.class, next(ActCampusGroupsList.class)).setup();
         Activity list = listScreen.get();
         runUntil(() -> texts(list).contains(": Chess club\n"));

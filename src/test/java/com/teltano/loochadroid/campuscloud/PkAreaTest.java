@@ -87,7 +87,7 @@ public class PkAreaTest {
         }
         Bitmap mark = ((BitmapDrawable) ((TextImageView) help).indicatorView.getDrawable()).getBitmap();
         assertTrue(Jobs.seen(((TextImageView) help).titleView) && Color.alpha(mark.getPixel(0, mark.getHeight() / 2)) == 0);
-        champion.performClick(); // the challenge screen is mended under its own issue
+        champion.performClick();
         Jobs.runUntil(() -> Jobs.call("GET", "/" + ann + "/pk/8001", ANN, null).contains("\"3\":\"9001\""));
         assertTrue(Jobs.texts(challenge).contains(challenge.getString(R.string.young_has_favor) + "\n"));
     }

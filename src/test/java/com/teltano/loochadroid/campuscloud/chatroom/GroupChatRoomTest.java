@@ -213,7 +213,7 @@ public class GroupChatRoomTest {
         return view;
     }
 
-    /** The member tiles' texts, one a line (the settings screen's grid is issue 45's to show). */
+    /** The member tiles' texts, one a line. */
     private static String members(View view) {
         StringBuilder texts = new StringBuilder();
         if (view.isShown() && view instanceof TextView) {
