@@ -205,7 +205,7 @@ public abstract class LegacyBaseActivity extends FragmentActivity implements Sta
         // Applies only on API 19 and later, and only when a subclass enables it.
         if (Build.VERSION.SDK_INT >= 19 && isStatusBarEnabled()) {
             AppHelper.setTranslucentStatusBar(this, true);
-            com.statusbar.tint.StatusBarTintManager systemBarTintManager = new com.statusbar.tint.StatusBarTintManager(this);
+            com.readystatesoftware.systembartint.SystemBarTintManager systemBarTintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
             systemBarTintManager.setStatusBarTintEnabled(true);
             systemBarTintManager.setStatusBarTintResource(getStatusBarColor());
             View paddingView = getStatusBarPaddingView();

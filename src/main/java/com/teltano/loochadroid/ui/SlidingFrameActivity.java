@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.statusbar.tint.StatusBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.teltano.loochadroid.drawable.LoadingDrawable;
 import com.teltano.mvp.presenter.BasePresenter;
 import com.teltano.mvp.view.MessageView;
@@ -87,7 +87,7 @@ public class SlidingFrameActivity<P extends BasePresenter<? extends Context,? ex
     protected void applyStatusBarStyle() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && isTranslucent()) {
             AppHelper.setTranslucentStatusBar(this, true);
-            StatusBarTintManager tintManager = new StatusBarTintManager(this);
+            SystemBarTintManager tintManager = new SystemBarTintManager(this);
             tintManager.setStatusBarTintEnabled(true);
             tintManager.setStatusBarTintResource(getStatusBarColor());
             View statusBarTarget = getStatusBarTarget();
