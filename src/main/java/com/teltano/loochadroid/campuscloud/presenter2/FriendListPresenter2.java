@@ -95,7 +95,7 @@ public abstract class FriendListPresenter2<V extends SelectionView> extends Load
 		receiver = new ConnectivityReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-		((FragmentActivity) getContext()).registerReceiver(receiver, intentFilter);
+		getContext().registerReceiver(receiver, intentFilter);
 		initialLoad = true;
 		super.onResume();
 	}
@@ -103,7 +103,7 @@ public abstract class FriendListPresenter2<V extends SelectionView> extends Load
 	@Override
 	public void onPause() {
 		if (receiver != null) {
-			((FragmentActivity) getContext()).unregisterReceiver(receiver);
+			getContext().unregisterReceiver(receiver);
 			receiver = null;
 		}
 		super.onPause();
@@ -182,7 +182,7 @@ public abstract class FriendListPresenter2<V extends SelectionView> extends Load
 	public void onStop() {
 		// Online mode is saved into the activity intent on stop and read back in onStart, where it
 		// defaults to false.
-		Intent intent = ((FragmentActivity) getContext()).getIntent();
+		Intent intent = getContext().getIntent();
 		if (intent != null)
 			intent.putExtra("online", online);
 		super.onStop();
@@ -191,7 +191,7 @@ public abstract class FriendListPresenter2<V extends SelectionView> extends Load
 	@Override
 	public void onStart() {
 		super.onStart();
-		Intent intent = ((FragmentActivity) getContext()).getIntent();
+		Intent intent = getContext().getIntent();
 		if (intent != null) {
 			online = intent.getBooleanExtra("online", false);
 		}

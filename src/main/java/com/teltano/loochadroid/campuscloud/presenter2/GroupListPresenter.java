@@ -287,7 +287,7 @@ public class GroupListPresenter extends PagedListPresenter<GroupListView> implem
 		}
 
         public void onCachedGroupsLoaded(Loader<List<Group>> loader, List<Group> result) {
-            ((GroupListPresenter) getPresenter()).onGroupsLoaded(loader, result);
+            getPresenter().onGroupsLoaded(loader, result);
         }
 	}
 

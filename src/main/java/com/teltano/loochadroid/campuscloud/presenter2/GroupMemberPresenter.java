@@ -39,8 +39,8 @@ public class GroupMemberPresenter<V extends PlaceholderView> extends LoaderPrese
 		super.onFirstStart();
 		// Both extras are read from the hosting activity's intent, so that activity must be a
 		// FragmentActivity started with "group_Id".
-		this.groupId=((FragmentActivity) getContext()).getIntent().getStringExtra("group_Id");
-		this.groupName=((FragmentActivity) getContext()).getIntent().getStringExtra("group_name");
+		this.groupId=getContext().getIntent().getStringExtra("group_Id");
+		this.groupName=getContext().getIntent().getStringExtra("group_name");
 		Bundle bundle=new Bundle();
 		bundle.putString("group_Id", groupId);
 		showMessageRes(R.string.handler_getting_group_members);
@@ -73,7 +73,7 @@ public class GroupMemberPresenter<V extends PlaceholderView> extends LoaderPrese
 	private void onFriendMembersLoaded(Loader<List<String>> loader, ArrayList<String> friendIds) {
 		destroyLoader(loader.getId());
 		dismissProgress();
-		CampusActivityManager.startFriendChoose((Activity)getContext(), 2, null, friendIds, -1, null, false, ((FragmentActivity) getContext()).getString(R.string.new_group_pls_select_friend), false, null);
+		CampusActivityManager.startFriendChoose((Activity)getContext(), 2, null, friendIds, -1, null, false, getContext().getString(R.string.new_group_pls_select_friend), false, null);
 	}
 	
 	
@@ -177,11 +177,11 @@ public class GroupMemberPresenter<V extends PlaceholderView> extends LoaderPrese
 		// result.
 		if(resultCode == Activity.RESULT_OK && 19 == requestCode) { // result of the friend selection page
 			if(data != null){
-				((FragmentActivity) getContext()).setResult(Activity.RESULT_OK,data);
-				((FragmentActivity) getContext()).finish();
+				getContext().setResult(Activity.RESULT_OK,data);
+				getContext().finish();
 			}
 		}else {
-			((FragmentActivity) getContext()).finish();
+			getContext().finish();
 		}
 	}
 

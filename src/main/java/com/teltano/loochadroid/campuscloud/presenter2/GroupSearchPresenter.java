@@ -181,7 +181,7 @@ public class GroupSearchPresenter extends PagedListPresenter<GroupCursorView> im
     }
 
     private void showTags(List<String> list) {
-        ((GroupCursorView) getView()).showNames(list);
+        getView().showNames(list);
     }
 
 }

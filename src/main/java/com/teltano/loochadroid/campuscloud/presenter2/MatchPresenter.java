@@ -47,13 +47,13 @@ public class MatchPresenter<V extends IndexView> extends LoaderPresenter<V> impl
 	@Override
 	public void onFirstStart() {
 		super.onFirstStart();
-		Intent intent = ((FragmentActivity) getContext()).getIntent();
+		Intent intent = getContext().getIntent();
 		if (intent != null && intent.hasExtra("from_homepage")) {
 			fromHomepage = intent.getBooleanExtra("from_homepage", false);
 		}
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-		((FragmentActivity) getContext()).registerReceiver(connectivityReceiver, filter);
+		getContext().registerReceiver(connectivityReceiver, filter);
 	}
 
 	@Override
@@ -75,7 +75,7 @@ public class MatchPresenter<V extends IndexView> extends LoaderPresenter<V> impl
 	public void onDestroy() {
 		super.onDestroy();
 		handler.removeCallbacks(tickRunnable);
-		((FragmentActivity) getContext()).unregisterReceiver(connectivityReceiver);
+		getContext().unregisterReceiver(connectivityReceiver);
 	}
 
 	public int nextRandomIndex() {
@@ -154,15 +154,15 @@ public class MatchPresenter<V extends IndexView> extends LoaderPresenter<V> impl
 			} else {
 				intent.putExtra("my_user_id", LoochaSettings.getVisitorAnonymousId());
 			}
-			((FragmentActivity) getContext()).startActivity(intent);
-			((FragmentActivity) getContext()).finish();
+			getContext().startActivity(intent);
+			getContext().finish();
 		} else {
 			// visitor has reached the match limit
 			if (TextUtils.equals(result.getStatusCode(), "7003")) {
 				ToastHelper.showToast(getContext(), R.string.visitor_reach_max_match_limit, Toast.LENGTH_SHORT, 1);
 				Intent intent = new Intent(getContext(), ActNewMain.class);
-				((FragmentActivity) getContext()).startActivity(intent);
-				((FragmentActivity) getContext()).finish();
+				getContext().startActivity(intent);
+				getContext().finish();
 			} else if (result.getHttpCode() != -1 && networkAvailable) {
 				// retry unless the request failed for lack of network
 				AppLogger.debug(LOG_TAG, "restart match loader");

@@ -138,7 +138,7 @@ public class MinePlusPresenter extends MinePresenterBase<LevelView2> implements 
 			if (StringUtils.allBlank(praisedCount)) {
 				praisedCount = loadCachedVisitorInfo().get("name_praised_count");
 			}
-			((LevelView2) getView()).showText(visitorCount, praisedCount);
+			getView().showText(visitorCount, praisedCount);
 		}
 	}
 
@@ -148,7 +148,7 @@ public class MinePlusPresenter extends MinePresenterBase<LevelView2> implements 
 		registerObserver(CampusUris.PROFILE_STUDENT_QUERY);
 		registerObserver(CampusUris.VISITOR_QUERY);
 		// 每次回到此界面时更新显示信息
-		((LevelView2) getView()).showCreditInfo(CampusPreferences.getCachedInfo());
+		getView().showCreditInfo(CampusPreferences.getCachedInfo());
 
 		// 显示缓存访客信息
 		applyVisitorInfo(loadCachedVisitorInfo());
@@ -161,7 +161,7 @@ public class MinePlusPresenter extends MinePresenterBase<LevelView2> implements 
 		// Uris are compared by identity, so only the same constant objects registered in onResume
 		// will match.
 		if (uri == CampusUris.PROFILE_STUDENT_QUERY) {
-			((LevelView2) getView()).showCreditInfo(CampusPreferences.getCachedInfo());
+			getView().showCreditInfo(CampusPreferences.getCachedInfo());
 		} else if (uri == CampusUris.VISITOR_QUERY) {
 			restartLoader(R.id.query_visitors_avatar, null, new VisitorAvatarLoader(getContext(), this));
 		}

@@ -51,7 +51,7 @@ public class MinePresenterBase<V extends LevelView2> extends LoaderPresenter<V> 
 	public void onResult(int viewId) {
 		Intent intent = null;
 		if (viewId == R.id.id_profile) {
-			intent = new Intent(((FragmentActivity) getContext()).getApplicationContext(), ActCampusMyProfile.class);
+			intent = new Intent(getContext().getApplicationContext(), ActCampusMyProfile.class);
 		} else if (viewId == R.id.id_my_space) {
 			if (LoochaSettings.getCurrentUser() != null) {
 				MediaResource chat_friend = new MediaResource(LoochaSettings.getLoginUserId(), LoochaSettings.getCurrentUser().name,

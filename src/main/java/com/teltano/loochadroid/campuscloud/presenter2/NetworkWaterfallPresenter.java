@@ -96,7 +96,7 @@ public class NetworkWaterfallPresenter extends WaterfallPresenter<WaterfallView>
             } else if (TextUtils.equals(action, ConnectivityManager.CONNECTIVITY_ACTION)) {
                 // After a connectivity change a refresh happens only when the list is empty and
                 // the network is up, so content already shown is not reloaded.
-                if ((((WaterfallView) getView()).getData() == null || getView().getData().size() == 0)
+                if ((getView().getData() == null || getView().getData().size() == 0)
                         && NetworkUtils.isNetworkAvailable(context)) {
                     refreshData();
                 }

@@ -449,7 +449,7 @@ public class PersonalPhotoPresenter extends CursorListPresenter<PersonalPhotoLis
 				bundle.putInt("originViewHeight", view.getHeight());
 				bundle.putInt("statusHeight", statusBarHeight);
 				// The photo list goes through a static holder instead of the Intent.
-				PersonalPhotoHolder.photos = ((PersonalPhotoListView) getView()).getPersonalPhotos();
+				PersonalPhotoHolder.photos = getView().getPersonalPhotos();
 				bundle.putInt("mType", photoType);
 				bundle.putInt("mGender", gender);
 				bundle.putString("mSchool", school);

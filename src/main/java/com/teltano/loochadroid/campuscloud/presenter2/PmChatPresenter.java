@@ -78,7 +78,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 	@Override
 	public void onFirstStart() {
 		super.onFirstStart();
-		Intent intent = ((FragmentActivity)getContext()).getIntent();
+		Intent intent = getContext().getIntent();
 		// The friend extra is read only when an intent exists; with no friend id, no receiver is
 		// registered and no draft is restored.
 		if (intent != null) {
@@ -93,7 +93,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 			// unregisters it under the same condition.
 			IntentFilter filter = new IntentFilter(
 					BroadcastActions.pmErrorAction);
-			(((FragmentActivity) getContext())).registerReceiver(friendReceiver,
+			getContext().registerReceiver(friendReceiver,
 					filter);
 			Bundle args = new Bundle();
 			args.putString("type", PMEditMsg.class.getName());
@@ -147,7 +147,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 	public void onDestroy() {
 		destroyLoaders();
 		if (!TextUtils.isEmpty(this.friendId)) {
-			(((FragmentActivity) getContext())).unregisterReceiver(friendReceiver);
+			getContext().unregisterReceiver(friendReceiver);
 		}
 		super.onDestroy();
 	}
@@ -240,7 +240,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 
 	@Override
 	public void hideLoading() {
-		Loader loader = ((FragmentActivity) getContext()).getSupportLoaderManager().getLoader(R.id.id_trick);
+		Loader loader = getContext().getSupportLoaderManager().getLoader(R.id.id_trick);
 		// Toggling is skipped while a toggle loader still exists; onTrickToggled destroys it when
 		// done, so rapid taps don't send duplicate requests.
 		if(loader==null) {
@@ -368,7 +368,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 					Intent intent = new Intent(getContext(), ActChatRoom.class);
 					intent.putExtra("group_Id", group_id);
 					CampusActivityManager.startIfAllowed(getContext(), intent);
-					((FragmentActivity)getContext()).finish();
+					getContext().finish();
 				}
 			}
 		}

@@ -50,7 +50,7 @@ public class PublishPresenter<V extends EmptyView> extends LoaderPresenter<V> im
     @Override
     public void onFirstStart() {
         super.onFirstStart();
-        Intent it = ((FragmentActivity) getContext()).getIntent();
+        Intent it = getContext().getIntent();
         if (it != null) {
             spaceType = it.getStringExtra("space_type");
             messageType = it.getStringExtra("message_type");
@@ -107,7 +107,7 @@ public class PublishPresenter<V extends EmptyView> extends LoaderPresenter<V> im
     @Override
     public void submit(String type, String value, ActionType actiontype) {
         if (!NetworkUtils.isNetworkAvailable(getContext())) {
-            AppHelper.showToast(((FragmentActivity) getContext()).getString(R.string.network_unavailable_cannot_write));
+            AppHelper.showToast(getContext().getString(R.string.network_unavailable_cannot_write));
         } else if (!publishing && checkInput(type, value, actiontype)) {
             publishing = true;
             SpaceMessage message = buildMessage(actiontype);
@@ -116,8 +116,8 @@ public class PublishPresenter<V extends EmptyView> extends LoaderPresenter<V> im
             // ignores the later result.
             UploadManager.getInstance().submit(message, contents, this, needWaiting);
             if (!needWaiting) {
-                AppHelper.showToastWithType(((FragmentActivity) getContext()).getString(R.string.publishing), Toast.LENGTH_SHORT, 1);
-                ((FragmentActivity) getContext()).finish();
+                AppHelper.showToastWithType(getContext().getString(R.string.publishing), Toast.LENGTH_SHORT, 1);
+                getContext().finish();
             } else {
                 if (actiontype.attachments != null) {
                     // The attachment total only decides between showing a progress bar and a plain
@@ -146,12 +146,12 @@ public class PublishPresenter<V extends EmptyView> extends LoaderPresenter<V> im
     @Override
     protected void onProgressCancel() {
         ToastHelper.showToast(getContext(), R.string.sending_in_background, Toast.LENGTH_SHORT);
-        ((FragmentActivity) getContext()).finish();
+        getContext().finish();
     }
 
     protected String getProgressText() {
-        String text = ((FragmentActivity) getContext()).getString(R.string.publishing);
-        return attachCount > 0 ? ((FragmentActivity) getContext()).getString(R.string.uploading_attach_number) : text;
+        String text = getContext().getString(R.string.publishing);
+        return attachCount > 0 ? getContext().getString(R.string.uploading_attach_number) : text;
     }
 
     @Override
@@ -185,8 +185,8 @@ public class PublishPresenter<V extends EmptyView> extends LoaderPresenter<V> im
                             @Override
                             public void run() {
                                 dismissProgress();
-                                ((FragmentActivity) getContext()).setResult(resultCode);
-                                ((FragmentActivity) getContext()).finish();
+                                getContext().setResult(resultCode);
+                                getContext().finish();
                                 //send broadcast
                                 Intent wIntent = new Intent(BroadcastActions.waterfallNotifyAction);
                                 wIntent.putExtra("force_refresh_waterfall", true);
@@ -223,7 +223,7 @@ public class PublishPresenter<V extends EmptyView> extends LoaderPresenter<V> im
 
     protected boolean checkInput(String type, String value, ActionType actiontype) {
         if (StringUtils.isBlank(value)) {
-            AppHelper.showToastWithType(((FragmentActivity) getContext()).getString(R.string.pls_input_text), Toast.LENGTH_SHORT, 1);
+            AppHelper.showToastWithType(getContext().getString(R.string.pls_input_text), Toast.LENGTH_SHORT, 1);
             return false;
         }
         return true;

@@ -68,8 +68,8 @@ public class QrcodeLoginPresenter<V extends TipView> extends LoaderPresenter<V> 
     @Override
     public void onFirstStart() {
         super.onFirstStart();
-        qrcodeContent = ((FragmentActivity) getContext()).getIntent().getStringExtra("qrcode");
-        qrcodeId = ((FragmentActivity) getContext()).getIntent().getStringExtra("qrcode_id");
+        qrcodeContent = getContext().getIntent().getStringExtra("qrcode");
+        qrcodeId = getContext().getIntent().getStringExtra("qrcode_id");
         // The QR code id is kept in the "wifi_store" preference file so it outlives this screen.
         AppHelper.setStringPrefInFile(BaseApplication.getInstance(), "qrcode_id", qrcodeId, "wifi_store");
         requestQrcode(qrcodeContent);
@@ -243,6 +243,6 @@ public class QrcodeLoginPresenter<V extends TipView> extends LoaderPresenter<V> 
     @Override
     public void onHide() {
         Intent intent = new Intent(getContext(), ActOnlineDevicesPage.class);
-        ((FragmentActivity) getContext()).startActivity(intent);
+        getContext().startActivity(intent);
     }
 }

@@ -196,8 +196,8 @@ public class TelecomPwdAdvertPresenter extends CursorListPresenter<AdvertiseView
                 getView().setRefreshing(true);
             }
 
-            ((AdvertiseView) getView()).showAdvertises(advertises);
-            ((AdvertiseView) getView()).showPwdAdverts(telecomPwdAdvertInfos);
+            getView().showAdvertises(advertises);
+            getView().showPwdAdverts(telecomPwdAdvertInfos);
         } else {
             // Same placeholder rule as above, applied when the cursor is null or empty; password
             // adverts are not shown in this branch.
@@ -228,7 +228,7 @@ public class TelecomPwdAdvertPresenter extends CursorListPresenter<AdvertiseView
                 getView().setRefreshing(true);
             }
 
-            ((AdvertiseView) getView()).showAdvertises(advertises);
+            getView().showAdvertises(advertises);
         }
 
     }
@@ -450,12 +450,12 @@ public class TelecomPwdAdvertPresenter extends CursorListPresenter<AdvertiseView
         // Scanner entry flags take priority over the carrier check; the second flag shows status 2
         // only if a local QR code is saved.
         if (getContext().getIntent().getBooleanExtra("from_qrcode_scanner", false)) {
-            ((AdvertiseView) getView()).showStatus(1, null);
+            getView().showStatus(1, null);
         } else if (getContext().getIntent().getBooleanExtra("from_scanner_finish", false) && !TextUtils.isEmpty(CampusPreferences.loadLocalQrcode())) {
-            ((AdvertiseView) getView()).showStatus(2, null);
+            getView().showStatus(2, null);
         } else if (!CampusPreferences.initialized) {
             if (LoochaSettings.getCurrentUser() != null && LoochaSettings.getCurrentUser().isPermittedTelecomCarrier()) {
-                ((AdvertiseView) getView()).showStatus(1, null);
+                getView().showStatus(1, null);
             } else {
                 getContext().finish();
             }
@@ -480,7 +480,7 @@ public class TelecomPwdAdvertPresenter extends CursorListPresenter<AdvertiseView
                 telecomState = 4;
             }
 
-            ((AdvertiseView) getView()).showStatus(telecomState, null);
+            getView().showStatus(telecomState, null);
         }
 
 

@@ -118,7 +118,7 @@ public class TopicDetailPresenter extends CursorListPresenter<CursorListView2> i
 	@Override
 	public Object loadData() throws ConnectException, ServerResponseException, ResponseCodeException {
 		if (topic == null) {
-			SpaceMessageBase message = (SpaceMessageBase) ProcessorRegistry.getProcessor(SpaceMessageBaseDao.class).fetchMessage(messageId, null);
+			SpaceMessageBase message = ProcessorRegistry.getProcessor(SpaceMessageBaseDao.class).fetchMessage(messageId, null);
 			if (message != null) {
 				TopicMessageCache cache = new TopicMessageCache();
 				cache.loadFrom(message);

@@ -878,7 +878,7 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
         public void handleResult(Loader<HttpResult<StudentCacheBean>> loader, HttpResult<StudentCacheBean> httpResult) {
             super.handleResult(loader, httpResult);
             if (getPresenter() != null) {
-                ((UserProfilePresenter) getPresenter()).onUserDataResult(httpResult.getStatusCode(),httpResult.getEntity());
+                getPresenter().onUserDataResult(httpResult.getStatusCode(),httpResult.getEntity());
             }
         }
     }
@@ -920,7 +920,7 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
         @Override
         public void onLoadFinished(Loader<List<SyncFileCacheBean>> loader, List<SyncFileCacheBean> data) {
             if (getPresenter() != null) {
-                ((UserProfilePresenter) getPresenter()).showLocalPhotos(data);
+                getPresenter().showLocalPhotos(data);
             }
         }
     }
@@ -949,7 +949,7 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
         public void handleResult(Loader<HttpResult<Integer>> loader, HttpResult<Integer> httpResult) {
             super.handleResult(loader, httpResult);
             if (getPresenter() != null) {
-                ((UserProfilePresenter) getPresenter()).onPhotosDone(httpResult.getStatusCode());
+                getPresenter().onPhotosDone(httpResult.getStatusCode());
             }
         }
     }
@@ -974,7 +974,7 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
         public void handleResult(Loader<HttpResult<StudentRealtimeInfo>> loader, HttpResult<StudentRealtimeInfo> httpResult) {
             super.handleResult(loader, httpResult);
             if (getPresenter() != null) {
-                ((UserProfilePresenter) getPresenter()).onRealtimeInfoLoaded(loader, httpResult);
+                getPresenter().onRealtimeInfoLoaded(loader, httpResult);
             }
         }
     }
@@ -1003,7 +1003,7 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
         public void handleResult(Loader<HttpResult<Object>> loader, HttpResult<Object> result) {
             super.handleResult(loader, result);
             if (getPresenter() != null) {
-                ((UserProfilePresenter) getPresenter()).onLoveResult(loader, result, toLove);
+                getPresenter().onLoveResult(loader, result, toLove);
             }
         }
     }
@@ -1028,7 +1028,7 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
         public void handleResult(Loader<HttpResult<UserCreditCount>> loader, HttpResult<UserCreditCount> result) {
             super.handleResult(loader, result);
             if (getPresenter() != null) {
-                ((UserProfilePresenter) getPresenter()).onPraiseResult(loader, result);
+                getPresenter().onPraiseResult(loader, result);
             }
         }
     }
@@ -1061,14 +1061,14 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
             if (result.getHttpCode() != -1) {
                 if ("0".equals(result.getStatusCode())) {
                     if (result != null && result.getEntity() != null ) {
-                        ((UserProfilePresenter) getPresenter()).setLocation(result.getEntity());
+                        getPresenter().setLocation(result.getEntity());
                     }
                 }
 
             }
 
-            ((UserProfilePresenter) getPresenter()).updateHeartDistance(0);
-            ((UserProfilePresenter) getPresenter()).destroyLoader(loader.getId());
+            getPresenter().updateHeartDistance(0);
+            getPresenter().destroyLoader(loader.getId());
         }
     }
 
@@ -1095,7 +1095,7 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
         @Override
         public void onLoadFinished(Loader<StudentCacheBean> loader, StudentCacheBean data) {
             if (getPresenter() != null) {
-                ((UserProfilePresenter) getPresenter()).handleCachedUser(data);
+                getPresenter().handleCachedUser(data);
             }
         }
     }
@@ -1129,7 +1129,7 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
                     ToastHelper.showToast(getContext(), R.string.buzzing_failure, Toast.LENGTH_SHORT, 1);
                 }
             }
-            ((UserProfilePresenter) getPresenter()).destroyLoader(loader.getId());
+            getPresenter().destroyLoader(loader.getId());
         }
     }
 

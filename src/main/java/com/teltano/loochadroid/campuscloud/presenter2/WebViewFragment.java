@@ -52,7 +52,7 @@ public class WebViewFragment<V extends WebVideoView> extends LoaderPresenter<V> 
             webSettings.setDisplayZoomControls(false);
         }
         webSettings.setAllowFileAccess(true);
-        String dbPath = "/data/data/" + ((FragmentActivity) getContext()).getPackageName() + "/cache_path/";
+        String dbPath = "/data/data/" + getContext().getPackageName() + "/cache_path/";
         webSettings.setAppCachePath(dbPath);
         webSettings.setAppCacheEnabled(true);
         webSettings.setLoadsImagesAutomatically(true);
@@ -71,20 +71,20 @@ public class WebViewFragment<V extends WebVideoView> extends LoaderPresenter<V> 
             @SuppressLint("NewApi")
             public void onToggledFullscreen(boolean fullscreen) {
                 if (fullscreen) {
-                    WindowManager.LayoutParams attrs = ((FragmentActivity) getContext()).getWindow().getAttributes();
+                    WindowManager.LayoutParams attrs = getContext().getWindow().getAttributes();
                     attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
                     attrs.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
-                    ((FragmentActivity) getContext()).getWindow().setAttributes(attrs);
+                    getContext().getWindow().setAttributes(attrs);
                     if (Build.VERSION.SDK_INT >= 14) {
-                        ((FragmentActivity) getContext()).getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
+                        getContext().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
                     }
                 } else {
-                    WindowManager.LayoutParams attrs = ((FragmentActivity) getContext()).getWindow().getAttributes();
+                    WindowManager.LayoutParams attrs = getContext().getWindow().getAttributes();
                     attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
                     attrs.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
-                    ((FragmentActivity) getContext()).getWindow().setAttributes(attrs);
+                    getContext().getWindow().setAttributes(attrs);
                     if (Build.VERSION.SDK_INT >= 14) {
-                        ((FragmentActivity) getContext()).getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+                        getContext().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                     }
                 }
             }

@@ -244,7 +244,7 @@ public class WifiExperiencePresenter extends QrcodeLoginPresenter<StatusView> im
 		public TelecomWifiRes fetchExperience() throws ConnectException, ResponseCodeException, ServerResponseException {
 			Bundle bundle = this.getArgs();
 			String id = bundle.getString("qrcode_id");
-			TelecomWifiDao processor = (TelecomWifiDao) ChatProcessorRegistry.getProcessor(TelecomWifiDao.class);
+			TelecomWifiDao processor = ChatProcessorRegistry.getProcessor(TelecomWifiDao.class);
 			TelecomWifiRes response = processor.fetchWifi(id);
 			return response;
 		}
