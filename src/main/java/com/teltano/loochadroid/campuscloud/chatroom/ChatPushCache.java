@@ -27,7 +27,7 @@ public class ChatPushCache extends EntityProcessor2<ChatPush> implements ChatPus
 
     @Override
     protected void saveEntity(ChatPush entity, SQLiteDatabase database) throws Exception {
-        persistPush((ChatPush) entity, database);
+        persistPush(entity, database);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class ChatPushCache extends EntityProcessor2<ChatPush> implements ChatPus
     public ChatPush getPush(String id) {
         // Every load has a side effect: the push is dispatched to the other DAOs before it is
         // returned.
-        ChatPush push = (ChatPush) super.loadEntity(id);
+        ChatPush push = super.loadEntity(id);
         dispatchPush(push);
         return push;
     }

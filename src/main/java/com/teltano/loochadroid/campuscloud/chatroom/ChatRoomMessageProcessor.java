@@ -53,12 +53,12 @@ public class ChatRoomMessageProcessor extends EntityProcessor2<ChatRoomMessage> 
 
     @Override
     protected void saveEntity(ChatRoomMessage entity, SQLiteDatabase db) throws Exception {
-        saveMessage((ChatRoomMessage) entity, db);
+        saveMessage(entity, db);
     }
 
     @Override
     public void add2(ChatRoomMessage object) {
-        notifyNewMessage((ChatRoomMessage) object);
+        notifyNewMessage(object);
     }
 
     @Override

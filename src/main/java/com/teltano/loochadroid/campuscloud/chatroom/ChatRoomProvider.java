@@ -51,7 +51,7 @@ public class ChatRoomProvider extends EntityProcessor2<Group> implements ChatRoo
 
     @Override
     protected void saveEntity(Group entity, SQLiteDatabase db) throws Exception {
-        saveGroup((Group) entity, db);
+        saveGroup(entity, db);
     }
 
     @Override
@@ -597,7 +597,7 @@ public class ChatRoomProvider extends EntityProcessor2<Group> implements ChatRoo
     public Group queryRoom2(String id) {
         Group tempSpace = null;
         try {
-            tempSpace = (Group)super.loadEntity(id);
+            tempSpace = super.loadEntity(id);
             if (tempSpace == null) {
                 return null;
             }

@@ -173,7 +173,7 @@ public class PhotoRepository extends EntityProcessor2<PhotoInfo> implements Phot
         params.put("user_id", LoochaSettings.getLoginUserId());
         params.put("other_user_id", userId);
         String key = "photosimpleinfo_" + userId;
-        Pair<String, String> result = (Pair<String, String>) cache.parseKey(key);
+        Pair<String, String> result = cache.parseKey(key);
         String index;
         // A "0" token resets the stored index, so any later page restarts from this first page.
         if("0".equals(pagingToken)){

@@ -40,7 +40,7 @@ public class RelationRepository implements RelationDao {
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id", userId);
         String key = "secretcrushinfo_active"+ LoochaSettings.getLoginUserId();
-        Pair<String, String> result = (Pair<String, String>) cache.parseKey(key);
+        Pair<String, String> result = cache.parseKey(key);
         String index;
         // Token "0" resets the stored index to the first page; other tokens continue from the
         // saved index, and null is returned when none is saved.
@@ -87,7 +87,7 @@ public class RelationRepository implements RelationDao {
         // Both user ids are set to the login user, to fetch relations aimed at this user.
         params.put("other_user_id",userId);
         String key = "secretcrushinfo_passive"+ LoochaSettings.getLoginUserId();
-        Pair<String, String> result = (Pair<String, String>) cache.parseKey(key);
+        Pair<String, String> result = cache.parseKey(key);
         String index;
         if("0".equals(pagingToken)){
             index = "0";

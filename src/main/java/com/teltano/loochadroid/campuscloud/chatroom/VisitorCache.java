@@ -85,12 +85,12 @@ public class VisitorCache extends EntityProcessor2<Visitor> implements VisitorDa
 
     @Override
     protected void saveEntity(Visitor entity, SQLiteDatabase database) throws Exception {
-        updateVisitor((Visitor) entity, database);
+        updateVisitor(entity, database);
     }
 
     @Override
     protected void deleteEntity(Visitor entity, SQLiteDatabase database) throws Exception {
-        deleteVisitor((Visitor) entity, database);
+        deleteVisitor(entity, database);
     }
 
     protected void deleteVisitor(Visitor friend, SQLiteDatabase database) throws Exception {

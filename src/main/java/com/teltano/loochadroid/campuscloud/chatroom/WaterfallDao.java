@@ -215,7 +215,7 @@ public class WaterfallDao extends EntityProcessor2<CachedSpaceMessage> implement
         // With no stored "before" position, even a load-more request falls back to after=1, a
         // fresh first page.
         if (syncFlag != 0 && !TextUtils.isEmpty(times.second)) {
-            before = (String) times.second;
+            before = times.second;
         } else {
             after = String.valueOf(1);
         }
@@ -232,7 +232,7 @@ public class WaterfallDao extends EntityProcessor2<CachedSpaceMessage> implement
         // The hot page pages by index, starting at 0, instead of by after or before times.
         String index = String.valueOf(0);
         if (syncFlag != 0 && !TextUtils.isEmpty(times.first)) {
-            index = (String) times.first;
+            index = times.first;
         }
         return fetchWaterfall(tableName,syncFlag,after,before,index,defaultVersion,1, ApiEndpoint.CampusMyspaceHotpageQuery);
     }
@@ -250,7 +250,7 @@ public class WaterfallDao extends EntityProcessor2<CachedSpaceMessage> implement
         String before = null;
         String after = null;
         if (syncFlag != 0 && !TextUtils.isEmpty(times.second)) {
-            before = (String) times.second;
+            before = times.second;
         } else {
             after = String.valueOf(1);
         }
