@@ -36,7 +36,7 @@ public abstract class AbstractControlPullToRefresh extends AbstractControl imple
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // Auto-loading runs only when it is turned on and the adapter has rows.
-        if (isAutoLoadEnabled() && pullToRefreshList != null && ((ListView) pullToRefreshList.getRefreshableView()).getAdapter() != null && !((ListView) pullToRefreshList.getRefreshableView()).getAdapter().isEmpty()) {
+        if (isAutoLoadEnabled() && pullToRefreshList != null && pullToRefreshList.getRefreshableView().getAdapter() != null && !pullToRefreshList.getRefreshableView().getAdapter().isEmpty()) {
             if (getPullViewMode().showFooterLoadingLayout() && !pullToRefreshList.isRefreshing()) {
                 AppLogger.debug("AsyncControl", "auto load more");
                 onPullUpToRefresh(pullToRefreshList);

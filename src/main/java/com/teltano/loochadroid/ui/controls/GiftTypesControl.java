@@ -57,10 +57,10 @@ public class GiftTypesControl extends AbstractGridControl {
         public View newView(Context context, Cursor cursor, ViewGroup parent) {
             View v = super.newView(context, cursor, parent);
             TabHolder holder = new TabHolder();
-            holder.tabItem = (View) v.findViewById(R.id.id_campus_tab_item);
-            holder.tabImage = (View) v.findViewById(R.id.id_campus_tab_img);
+            holder.tabItem = v.findViewById(R.id.id_campus_tab_item);
+            holder.tabImage = v.findViewById(R.id.id_campus_tab_img);
             holder.tabText = (TextView) v.findViewById(R.id.id_campus_tab_text);
-            holder.tabDivider = (View) v.findViewById(R.id.id_campus_tab_Divider);
+            holder.tabDivider = v.findViewById(R.id.id_campus_tab_Divider);
             v.setTag(holder);
 
             holder.tabItem.setOnClickListener(new View.OnClickListener() {

@@ -87,7 +87,7 @@ public class GroupMessageControl extends AbstractControlPullToRefresh implements
                     }
                 });
         if (pullToRefreshList != null) {
-            ((ListView) pullToRefreshList.getRefreshableView()).setStackFromBottom(true);
+            pullToRefreshList.getRefreshableView().setStackFromBottom(true);
             pullToRefreshList.setPullLabel(
                     getContext().getString(
                             R.string.pull_to_refresh_from_bottom_load_more), getMode());
@@ -100,7 +100,7 @@ public class GroupMessageControl extends AbstractControlPullToRefresh implements
         editControl = (GroupMessageEditControl) findViewById(com.teltano.loochadroid.campuscloud.R.id.id_loocha_pmessage_chat_edit_control);
         setupEditControl(editControl);
         ConnectionService.getInstance().registerNetworkNotificationListener(this);
-        ((ListView) pullToRefreshList.getRefreshableView()).setOnScrollListener(new AbsListView.OnScrollListener() {
+        pullToRefreshList.getRefreshableView().setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int i) {
             }
@@ -113,7 +113,7 @@ public class GroupMessageControl extends AbstractControlPullToRefresh implements
                 // When the last row is not fully in view, new rows must not yank the list away
                 // from what the user is reading.
                 if (i + i1 < i2) {
-                    ((ListView) pullToRefreshList.getRefreshableView()).setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
+                    pullToRefreshList.getRefreshableView().setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
                 }
             }
         });
@@ -268,16 +268,16 @@ public class GroupMessageControl extends AbstractControlPullToRefresh implements
         // bottom otherwise.
         int count = cursor.getCount();
         int adapterCount = contentAdapter.getCount();
-        int curVisible = ((ListView) pullToRefreshList.getRefreshableView()).getLastVisiblePosition() + 1;
+        int curVisible = pullToRefreshList.getRefreshableView().getLastVisiblePosition() + 1;
         // The user counts as at the bottom only if the last adapter row is visible.
         boolean isAtBottom = adapterCount == curVisible;
         // After a send, or when already at the bottom, new rows scroll into view.
         if (skipNextUpdate || isAtBottom) {
-            ((ListView) pullToRefreshList.getRefreshableView()).setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
+            pullToRefreshList.getRefreshableView().setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
             contentAdapter.changeCursor(cursor);
         } else {
-            ((ListView) pullToRefreshList.getRefreshableView()).setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
-            int firstIndex = ((ListView) pullToRefreshList.getRefreshableView()).getFirstVisiblePosition();
+            pullToRefreshList.getRefreshableView().setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
+            int firstIndex = pullToRefreshList.getRefreshableView().getFirstVisiblePosition();
             int offsetTop = -1;
             boolean needRestore = false;
 
@@ -289,7 +289,7 @@ public class GroupMessageControl extends AbstractControlPullToRefresh implements
                     long cursorId = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
                     if (cursorId != firstId) {
                         // the first position has changed
-                        View firstView = ((ListView) pullToRefreshList.getRefreshableView()).getChildAt(0);
+                        View firstView = pullToRefreshList.getRefreshableView().getChildAt(0);
                         if (null != firstView) {
                             offsetTop = firstView.getTop();
                             needRestore = true;
@@ -299,7 +299,7 @@ public class GroupMessageControl extends AbstractControlPullToRefresh implements
             }
             contentAdapter.changeCursor(cursor);
             if (needRestore) {
-                ((ListView) pullToRefreshList.getRefreshableView()).setSelectionFromTop(firstIndex + (count - adapterCount), offsetTop);
+                pullToRefreshList.getRefreshableView().setSelectionFromTop(firstIndex + (count - adapterCount), offsetTop);
             }
         }
         // The send-triggered scroll applies to one cursor change only.
@@ -470,7 +470,7 @@ public class GroupMessageControl extends AbstractControlPullToRefresh implements
             dismissEditInput();
         }
         if (editControl != null && v == editControl.contentEdit && event.getAction() == MotionEvent.ACTION_DOWN) {
-            ((ListView) pullToRefreshList.getRefreshableView()).setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
+            pullToRefreshList.getRefreshableView().setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
         }
         return false;
     }

@@ -154,7 +154,7 @@ public class InfoContentDetailControlBig extends InfoContentDetailControl implem
     protected void bindImages(NewsContents contents) {
         // Only the first image is shown. The list must be non-empty and hold NewsImage objects,
         // otherwise an exception is thrown.
-        imageView.loadImage(((NewsImage) contents.getAllimg().get(0)).getImg());
+        imageView.loadImage(contents.getAllimg().get(0).getImg());
     }
 
     @Override

@@ -1324,7 +1324,7 @@ public class NewGroupGroupDetailControl extends AbstractAsyncControl implements 
                 GroupProcessor.getInstance().respondGroupInvite(group, notice.getId(), isAccept);
                 if (notice != null) {
                     List<Object> list = new ArrayList<Object>();
-                    NoticeCacheBean bean = new NoticeCacheBean((Notice) notice);
+                    NoticeCacheBean bean = new NoticeCacheBean(notice);
                     bean.setId(notice.getId());
                     bean.groupId = group.getId();
                     list.add(bean);

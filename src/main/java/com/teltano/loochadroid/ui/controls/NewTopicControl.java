@@ -368,7 +368,7 @@ public class NewTopicControl extends PullToRefreshLayout<ItemListView<CursorPage
 
             // Only the first unique comment is previewed under the topic.
             if (comments.size() > 0) {
-                TopicCommentCache comment = (TopicCommentCache) comments.getItem(0);
+                TopicCommentCache comment = comments.getItem(0);
                 FriendCache cu = new FriendCache(comment.publisher.publisherId, comment.publisher.publisherName, comment.publisher.publisherAvatar);
                 SpannableString commentString = CampusHelper.buildReplySummary(comment);
                 holder.commentAvatar.setCacheUser(cu);

@@ -193,9 +193,9 @@ public class SpaceControl extends AbstractAsyncLinearControl implements DialogIn
 		giftView = (TextView) findViewById(R.id.id_space_control_gift);
 		praiseView = (TextView) findViewById(R.id.id_space_control_praise);
 		groupView = (TextView) findViewById(R.id.id_space_control_group);
-		dailyRecordOtherView = (View) findViewById(R.id.id_campus_daily_record_other);
-		dailyRecordWriteView = (View) findViewById(R.id.id_campus_daily_record_write);
-		dailyRecordCreditView = (View) findViewById(R.id.id_campus_daily_record_credit);
+		dailyRecordOtherView = findViewById(R.id.id_campus_daily_record_other);
+		dailyRecordWriteView = findViewById(R.id.id_campus_daily_record_write);
+		dailyRecordCreditView = findViewById(R.id.id_campus_daily_record_credit);
 		if(isOwner){
 			avatarStub.setLayoutResource(R.layout.layout_myspace_control_blurview);
 

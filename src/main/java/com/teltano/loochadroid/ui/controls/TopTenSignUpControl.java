@@ -123,8 +123,8 @@ public class TopTenSignUpControl extends RCRelativeLayout implements View.OnClic
     }
 
     private void bindViews() {
-        imageGroup = (View) findViewById(R.id.id_image_group);
-        imageGroupAdd = (View) findViewById(R.id.id_image_group_add);
+        imageGroup = findViewById(R.id.id_image_group);
+        imageGroupAdd = findViewById(R.id.id_image_group_add);
         // The delete icon is looked up inside the image group, not at the top level.
         imageDelete = (ImageView) imageGroup.findViewById(com.teltano.loochashareutil.R.id.id_image_delete);
         avatarControl = (AvatarEditableControl) findViewById(R.id.id_space_message_item_avatar);

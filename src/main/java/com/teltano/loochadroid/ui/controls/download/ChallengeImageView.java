@@ -160,8 +160,8 @@ public class ChallengeImageView extends LinearLayout {
 
 	public void bindChallenge(WaterFallItem2 item) {
 		// Expects at least two images; index 0 drives the layout size.
-		WaterFallItem leftChallenge = (WaterFallItem) item.getImages().get(0);
-		WaterFallItem rightChallenge = (WaterFallItem) item.getImages().get(1);
+		WaterFallItem leftChallenge = item.getImages().get(0);
+		WaterFallItem rightChallenge = item.getImages().get(1);
 		setSourceSize(leftChallenge.width, leftChallenge.height);
 		loadLeftImage(leftChallenge.key, leftChallenge.width, leftChallenge.height);
 		loadRightImage(rightChallenge.key, rightChallenge.width, rightChallenge.height);

@@ -623,19 +623,19 @@ public class WaterFallCell extends FrameLayout implements View.OnClickListener,V
 		cellFrame = (NinePatchDrawable)rs.getDrawable(R.drawable.bg_water_fall_frame);
 
 		dividerColor = rs.getColor(R.color.ic_campus_waterfall_item_divider);
-		marginSide = (int)rs.getDimensionPixelSize(R.dimen.water_fall_margin_side);
-		minHeight = (int)rs.getDimensionPixelSize(R.dimen.water_fall_margin);
-		margin = (int)rs.getDimensionPixelSize(R.dimen.water_fall_margin);
-		vWidth = (int)rs.getDimensionPixelSize(R.dimen.grid_v_width);
-		dividePadding = (int)rs.getDimensionPixelSize(R.dimen.grid_divide_padding);
-		profileMarginTop = (int) rs.getDimensionPixelSize(R.dimen.grid_profile_margin_top);
-		profileSize = (int) rs.getDimensionPixelSize(R.dimen.grid_profile_size);
-		profileZoneHeight = (int)rs.getDimensionPixelSize(R.dimen.grid_profile_zone_height);
-		timeTopMargin = (int)rs.getDimensionPixelSize(R.dimen.grid_time_top_margin);
-		tagRight = (int)rs.getDimensionPixelSize(R.dimen.grid_tag_right);
-		tagPaddingHorizontal = (int) rs.getDimensionPixelSize(R.dimen.grid_tag_padding_horizontal);
-		tagHeight = (int) rs.getDimensionPixelSize(R.dimen.grid_tag_height);
-		statusHeight = (int) rs.getDimensionPixelSize(R.dimen.status_height);
+		marginSide = rs.getDimensionPixelSize(R.dimen.water_fall_margin_side);
+		minHeight = rs.getDimensionPixelSize(R.dimen.water_fall_margin);
+		margin = rs.getDimensionPixelSize(R.dimen.water_fall_margin);
+		vWidth = rs.getDimensionPixelSize(R.dimen.grid_v_width);
+		dividePadding = rs.getDimensionPixelSize(R.dimen.grid_divide_padding);
+		profileMarginTop = rs.getDimensionPixelSize(R.dimen.grid_profile_margin_top);
+		profileSize = rs.getDimensionPixelSize(R.dimen.grid_profile_size);
+		profileZoneHeight = rs.getDimensionPixelSize(R.dimen.grid_profile_zone_height);
+		timeTopMargin = rs.getDimensionPixelSize(R.dimen.grid_time_top_margin);
+		tagRight = rs.getDimensionPixelSize(R.dimen.grid_tag_right);
+		tagPaddingHorizontal = rs.getDimensionPixelSize(R.dimen.grid_tag_padding_horizontal);
+		tagHeight = rs.getDimensionPixelSize(R.dimen.grid_tag_height);
+		statusHeight = rs.getDimensionPixelSize(R.dimen.status_height);
 		gestureDetector = new GestureDetector(getContext(), gestureListener);
 		// The detector's own long press is turned off. Long clicks come from the View's long-click
 		// listener below, so showMenu runs only once.
