@@ -142,7 +142,7 @@ public class AdapterGroupNotices extends AbstractCampusAdapter implements Dialog
 		holder.name = (TextView) view.findViewById(R.id.id_space_message_item_name);
 		holder.desc = (TextView) view.findViewById(R.id.id_space_message_item_desc);
 		holder.time = (TextView) view.findViewById(R.id.id_space_message_item_time);
-		holder.newIcon = (View) view.findViewById(R.id.id_item_new_icon);
+		holder.newIcon = view.findViewById(R.id.id_item_new_icon);
 
 		if (itemType == item_default) {
 			holder.groupAvatar = (UserAvatarView) view.findViewById(R.id.id_space_message_item_group_avatar);
@@ -173,7 +173,7 @@ public class AdapterGroupNotices extends AbstractCampusAdapter implements Dialog
         CampusViewHolder holder = new CampusViewHolder();
         holder.avatar = new AvatarHolder(R.id.id_item_avatar, view);
         holder.name = (TextView) view.findViewById(R.id.id_item_name);
-        holder.newIcon = (View) view.findViewById(R.id.id_item_new_icon);
+        holder.newIcon = view.findViewById(R.id.id_item_new_icon);
         holder.tips = (TextView) view.findViewById(R.id.id_item_tips);
         holder.time = (TextView) view.findViewById(R.id.id_item_time);
         holder.message = (TextView) view.findViewById(R.id.id_item_message);

@@ -121,7 +121,7 @@ public class AdapterNewGroup extends CheckableCursorAdapter implements View.OnCl
      */
     public Group getGroup(int position){
         Cursor cursor = getCursor();
-        if(!cursor.moveToPosition((int) position)){
+        if(!cursor.moveToPosition(position)){
             return null;
         }
         return AdapterGroups.groupFromCursor(cursor);

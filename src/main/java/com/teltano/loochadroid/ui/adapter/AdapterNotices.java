@@ -109,7 +109,7 @@ public class AdapterNotices extends AbstractCampusAdapter {
 		noticeViewHolder.message = (TextView) convertView.findViewById(R.id.id_item_message);
 		noticeViewHolder.photo = (LoadableImageView) convertView.findViewById(R.id.id_item_photo);
 		noticeViewHolder.photoPairBall = (ImageView) convertView.findViewById(R.id.id_item_photo_pair_ball);
-		noticeViewHolder.realInfo = (View) convertView.findViewById(R.id.id_space_message_realinfo);
+		noticeViewHolder.realInfo = convertView.findViewById(R.id.id_space_message_realinfo);
 		noticeViewHolder.preferText = (TextView) convertView.findViewById(R.id.id_space_message_item_prefer);
 		noticeViewHolder.commentText = (TextView) convertView.findViewById(R.id.id_space_message_item_comment);
 		noticeViewHolder.forwardText = (TextView) convertView.findViewById(R.id.id_space_message_item_forward);

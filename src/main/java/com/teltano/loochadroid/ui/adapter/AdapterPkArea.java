@@ -230,8 +230,8 @@ public class AdapterPkArea extends AbstractCampusAdapter implements View.OnClick
                 intent.putExtra("pk_compete_id", item.getInfoId());
                 intent.putExtra("pk_extra_type", item.getExtraType());
                 // Size passed along is that of the first (champion) image.
-                intent.putExtra("image_width", ((WaterFallItem) item.getImages().get(0)).width);
-                intent.putExtra("image_height", ((WaterFallItem) item.getImages().get(0)).height);
+                intent.putExtra("image_width", item.getImages().get(0).width);
+                intent.putExtra("image_height", item.getImages().get(0).height);
                 getContext().startActivity(intent);
                 break;
         }

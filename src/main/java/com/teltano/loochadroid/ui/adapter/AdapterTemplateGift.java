@@ -57,7 +57,7 @@ public class AdapterTemplateGift extends QueryArrayAdapter<SpaceMessage> impleme
 			String content;
 			if (message.getMessageInfo() != null &&
 					message.getMessageInfo().containsKey(52)) {
-				content = (String) message.getMessageInfo().get(52);
+				content = message.getMessageInfo().get(52);
 			} else {
 				content = "1";
 			}

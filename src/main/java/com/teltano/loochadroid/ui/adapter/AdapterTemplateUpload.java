@@ -173,7 +173,7 @@ public class AdapterTemplateUpload extends QueryArrayAdapter<SpaceMessage> imple
 					.findViewById(R.id.id_item_praise_img);
 			holder.shareImage = (TextView) itemView
 					.findViewById(R.id.id_item_share_img);
-			holder.moreImage = (View) itemView
+			holder.moreImage = itemView
 					.findViewById(R.id.id_item_more_img);
 			holder.musicArea = itemView
 					.findViewById(R.id.id_space_comment_item_music_area);
@@ -352,7 +352,7 @@ public class AdapterTemplateUpload extends QueryArrayAdapter<SpaceMessage> imple
 		ArrayList<Object> messages = new ArrayList<Object>(getCount());
 		int picIndex = 0;
 		for (int i = 0; i < getCount(); i++) {
-			SpaceMessage message = (SpaceMessage) getQuery().getList().get(i);
+			SpaceMessage message = getQuery().getList().get(i);
 			List<SyncFile> files = SpaceMessageProcessor4.filterFilesByType(
 					message, new int[] { 3, 5 });
 			if (files != null && !files.isEmpty()) {
@@ -727,7 +727,7 @@ public class AdapterTemplateUpload extends QueryArrayAdapter<SpaceMessage> imple
 				formFields.add(field);
 			}
 			try {
-				ServerResponse data = (ServerResponse) TelecomProcessor.getInstance()
+				ServerResponse data = TelecomProcessor.getInstance()
 						.postRequestWithParams(dataMap,
 								CampusApiPaths.deleteTelecomMessage,
 								formFields, ServerResponse.class);
