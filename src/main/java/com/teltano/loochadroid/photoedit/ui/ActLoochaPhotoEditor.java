@@ -321,7 +321,7 @@ public class ActLoochaPhotoEditor extends LegacyBaseActivity implements View.OnC
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) filterGrid.getLayoutParams();
 		// The grid gets one fixed-width column per filter; with 8 filters the width is 8 times the
 		// item spacing dimension.
-		params.width = (int) filterAdapter.getCount() * getResources().getDimensionPixelSize(R.dimen.photo_editor_gallery_item_space);
+		params.width = filterAdapter.getCount() * getResources().getDimensionPixelSize(R.dimen.photo_editor_gallery_item_space);
 		filterGrid.setLayoutParams(params);
 		setFilterPanelVisible(true);
 
@@ -555,7 +555,7 @@ public class ActLoochaPhotoEditor extends LegacyBaseActivity implements View.OnC
 			// image item spacing wide.
 			galleryImageGrid.setNumColumns(imageAdapter.getCount());
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) galleryImageGrid.getLayoutParams();
-			params.width = (int) imageAdapter.getCount() * getResources().getDimensionPixelSize(R.dimen.photo_editor_image_item_space);
+			params.width = imageAdapter.getCount() * getResources().getDimensionPixelSize(R.dimen.photo_editor_image_item_space);
 			galleryImageGrid.setLayoutParams(params);
 		}
 	}
@@ -1237,7 +1237,7 @@ public class ActLoochaPhotoEditor extends LegacyBaseActivity implements View.OnC
 				holder = new FilterViewHolder();
 				holder.icon = (ImageView) convertView.findViewById(R.id.id_item_img);
 				holder.name = (TextView) convertView.findViewById(R.id.id_item_name);
-				holder.selectMark = (View) convertView.findViewById(R.id.id_item_select);
+				holder.selectMark = convertView.findViewById(R.id.id_item_select);
 				convertView.setTag(holder);
 			} else
 				holder = (FilterViewHolder) convertView.getTag();

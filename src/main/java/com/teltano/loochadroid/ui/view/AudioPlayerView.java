@@ -57,7 +57,7 @@ public class AudioPlayerView extends BaseLayout<AudioPresenter<Context, AudioPla
 		seekBar = (SeekBar) findViewById(R.id.audio_seekbar);
 		tipsText = (TextView) findViewById(R.id.audio_play_tips);
 		nameText = (TextView) findViewById(R.id.name);
-		lineView = (View) findViewById(R.id.id_audio_player_line);
+		lineView = findViewById(R.id.id_audio_player_line);
 		seekBar.setOnSeekBarChangeListener(this);
 		playIndicator.setOnClickListener(this);
 		calendar = Calendar.getInstance();

@@ -196,7 +196,7 @@ public class CommentView<P extends MessagePresenter> extends BaseLayout<P> imple
         voiceDeleteButton.setOnClickListener(this);
 
         inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        setPresenter((P) createPresenter());
+        setPresenter(createPresenter());
 
         getPresenter().setVoicePlayerPresenter(voicePlayer.getPresenter());
         getPresenter().resetAndNotify();

@@ -177,7 +177,7 @@ public class FootBar extends LinearLayout implements View.OnClickListener {
 	}
 
 	protected View getNewDefaultItem() {
-		View itemView = (View) LayoutInflater.from(context).inflate(
+		View itemView = LayoutInflater.from(context).inflate(
 				R.layout.layout_foot_item, null);
 		itemView.setBackgroundColor(normalBackground);
 		itemView.findViewById(R.id.tab_divider)

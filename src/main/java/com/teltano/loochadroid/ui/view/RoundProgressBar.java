@@ -107,7 +107,7 @@ public class RoundProgressBar extends View {
 		paint.setTypeface(Typeface.DEFAULT_BOLD); // 设置字体
 		// Example: progress 250 of max 1000 gives 25. A max of 0 gives NaN here, which becomes 0
 		// after the int cast.
-		int percent = (int) (((float) progress / (float) max) * 100);
+		int percent = (int) ((progress / max) * 100);
 		float textWidth = paint.measureText(percent + "%");
 		// The label is hidden at 0% and in solid mode, where the filled sector would cover it.
 		if (textVisible && percent != 0 && drawMode == 0) {
@@ -119,7 +119,7 @@ public class RoundProgressBar extends View {
 		paint.setStrokeWidth(roundWidth); // 设置圆环的宽度
 		paint.setColor(circleProgressColor); // 设置进度的颜色
 		RectF oval = new RectF(centre - radius, centre - radius, centre + radius, centre + radius); // 用于定义的圆弧的形状和大小的界限
-		float degree = ((float) progress * (float) 360f / (float) max);
+		float degree = (progress * 360f / max);
 		// 270 degrees is 12 o'clock in Canvas angles, so the arc grows clockwise from the top.
 		float startAngle = 270f;
 		float sweepAngle = 0;

@@ -151,7 +151,7 @@ public class BrowserPresenterImpl extends LoaderPresenter<BrowserView> implement
                 String path = file.getPath();
                 // The cast relies on fileMap storing each directory's paths in a TreeSet;
                 // descendingSet reverses its sort order.
-                TreeSet<String> imagePathTreeSet = (TreeSet<String>) fileMap.get(path);
+                TreeSet<String> imagePathTreeSet = fileMap.get(path);
                 NavigableSet<String> imagePath = imagePathTreeSet.descendingSet();
                 ImageCursor imgCursor = new ImageCursor(imagePath);
                 getView().showCursor(imgCursor);
