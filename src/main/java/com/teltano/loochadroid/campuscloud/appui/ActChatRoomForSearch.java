@@ -79,13 +79,13 @@ public class ActChatRoomForSearch extends ChatBaseActivity implements TextWatche
 		((MsgHandler)getPresenter()).loadCursor(cursor);
 		super.setData(cursor, isLoadMore);
 		if (cursor != null) {
-			((ListView) pullRefreshView.getRefreshableView()).post(new Runnable() {
+			pullRefreshView.getRefreshableView().post(new Runnable() {
 				@Override
 				public void run() {
 					// The jump happens once: autoScroll is cleared after the first positioned
 					// load, and -1 means no target row.
 					if (isAutoScroll() && selectedPosition != -1) {
-						((ListView) pullRefreshView.getRefreshableView()).setSelectionFromTop(selectedPosition, 0);
+						pullRefreshView.getRefreshableView().setSelectionFromTop(selectedPosition, 0);
 						setAutoScroll(false);
 					}
 				}

@@ -111,7 +111,7 @@ public class ActComplain extends SlidingContentActivity<ComplainPresenter> imple
 				}
 				ArrayList<String> types = new ArrayList<String>();
 				for (int i = 0;i<reason_list_layout.getChildCount();i++){
-					CheckBox item = (CheckBox) ((View)reason_list_layout.getChildAt(i)).getTag();
+					CheckBox item = (CheckBox) reason_list_layout.getChildAt(i).getTag();
 					if(item.isChecked()){
 						types.add((String) item.getTag());
 					}
@@ -130,7 +130,7 @@ public class ActComplain extends SlidingContentActivity<ComplainPresenter> imple
 				if(!StringUtils.allBlank(new String[]{descriptionEditText.getText().toString()})){
 					files.add(descriptionEditText.getText().toString());
 				}
-				((ComplainPresenter)getPresenter()).setData(types,files);
+				getPresenter().setData(types,files);
 				mSending = true;
 			}
 			break;

@@ -277,10 +277,10 @@ public class ActNearbyUser extends AbsListActivity<DialogListPresenter<UserSortV
 			// sends nothing.
 			switch (result) {
 			case 1:
-				((DialogListPresenter<UserSortView>) getPresenter()).showDialog(addFriendDialog.getMessage(), addFriendDialog.getVoiceItems(), false);
+				getPresenter().showDialog(addFriendDialog.getMessage(), addFriendDialog.getVoiceItems(), false);
 				break;
 			case 3:
-				((DialogListPresenter<UserSortView>) getPresenter()).showDialog(addFriendDialog.getMessage(), addFriendDialog.getVoiceItems(), true);
+				getPresenter().showDialog(addFriendDialog.getMessage(), addFriendDialog.getVoiceItems(), true);
 				break;
 			default:
 				break;

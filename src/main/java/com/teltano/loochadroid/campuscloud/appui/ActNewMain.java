@@ -473,7 +473,7 @@ public class ActNewMain extends SlidingContentActivity<TabPresenter<RefreshView>
                         }
                         cameraDialog.show();
                     } else {
-                        AppHelper.showToastWithType(((FragmentActivity) getPresenter().getContext()).getString(R.string.need_bind_mobile), 0, 1);
+                        AppHelper.showToastWithType(getPresenter().getContext().getString(R.string.need_bind_mobile), 0, 1);
                         AppHelper.startBindActivity();
                     }
                 } else {

@@ -99,7 +99,7 @@ public class ActOnlineDevicesPage extends SlidingContentActivity<SubmitPresenter
 
 	private void onRetry() {
         list = (ListView)findViewById(R.id.id_list);
-        emptyView = (View)findViewById(R.id.id_empty);
+        emptyView = findViewById(R.id.id_empty);
         // The screen starts out showing the empty view until showWifiList reports data.
         list.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);

@@ -279,7 +279,7 @@ public class ActRecordVideo extends SlidingContentActivity<ContentSubmitView<Bad
             if (recording) {
                 timer.finishRecording(true);
                 recordState = STATE_WAIT_RELEASE;
-                com.teltano.loochadroid.util.ToastHelper.showToast(getPresenter().getContext(), (((FragmentActivity) getPresenter().getContext()).getString(R.string.micro_video_record_too_short)), 0, 1);
+                com.teltano.loochadroid.util.ToastHelper.showToast(getPresenter().getContext(), (getPresenter().getContext().getString(R.string.micro_video_record_too_short)), 0, 1);
             } else {
                 stopRecord(true);
                 timer.finishRecording(false);
@@ -296,7 +296,7 @@ public class ActRecordVideo extends SlidingContentActivity<ContentSubmitView<Bad
         if (camera == null) {
             openCamera(cameraId);
             if (camera == null) {
-                com.teltano.loochadroid.util.ToastHelper.showToast(getPresenter().getContext(), (((FragmentActivity) getPresenter().getContext()).getString(R.string.no_camera_permission)), 0, 1);
+                com.teltano.loochadroid.util.ToastHelper.showToast(getPresenter().getContext(), (getPresenter().getContext().getString(R.string.no_camera_permission)), 0, 1);
                 return;
             }
         }

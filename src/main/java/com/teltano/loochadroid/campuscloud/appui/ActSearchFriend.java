@@ -168,11 +168,11 @@ public class ActSearchFriend extends PullToRefreshActivity<ShareFileView<Student
             // sends nothing.
             switch (addFriendDialog.getResult()) {
                 case 1:
-                    ((ShareFileView<StudentListView>)getPresenter()).sendFriendRequest(addFriendDialog.getFriend(),
+                    getPresenter().sendFriendRequest(addFriendDialog.getFriend(),
                             addFriendDialog.getMessage(), addFriendDialog.getVoiceItems(), false);
                     break;
                 case 3:
-                    ((ShareFileView<StudentListView>)getPresenter()).sendFriendRequest(addFriendDialog.getFriend(),
+                    getPresenter().sendFriendRequest(addFriendDialog.getFriend(),
                             addFriendDialog.getMessage(), addFriendDialog.getVoiceItems(), true);
                     break;
             }

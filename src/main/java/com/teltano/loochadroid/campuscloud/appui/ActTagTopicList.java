@@ -309,7 +309,7 @@ public class ActTagTopicList extends PullToRefreshActivity<FeedListView<ItemList
             // Only the first unique comment is previewed; with none, the divider goes INVISIBLE so
             // it keeps its space.
             if (comments.size() > 0) {
-                TopicCommentCache comment = (TopicCommentCache) comments.getItem(0);
+                TopicCommentCache comment = comments.getItem(0);
                 FriendCache friend = new FriendCache(comment.publisher.publisherId, comment.publisher.publisherName, comment.publisher.publisherAvatar);
                 SpannableString msgContent = CampusHelper.buildReplySummary(comment);
                 controlHolder.commentAvatar.setCacheUser(friend);

@@ -690,7 +690,7 @@ implements View.OnClickListener,ExpandableListView.OnGroupClickListener,Horizont
 			holder.commentView.setText(commentCount);
 
 			if(actualComment.size() > 0){
-				TopicCommentCache commentItem = (TopicCommentCache) actualComment.getItem(0);
+				TopicCommentCache commentItem = actualComment.getItem(0);
 				FriendCache user =new FriendCache(commentItem.publisher.publisherId, commentItem.publisher.publisherName,commentItem.publisher.publisherAvatar);
 				SpannableString text = CampusHelper.buildReplySummary(commentItem);
 				holder.commentAvatar.setCacheUser(user);

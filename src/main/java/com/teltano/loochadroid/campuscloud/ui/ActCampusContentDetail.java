@@ -115,8 +115,8 @@ public class ActCampusContentDetail extends SecondaryPageActivity {
 	protected void showLoading() {
 		super.showLoading();
 		commentControl = new InfoCommentControl(this, infoId, type, code, flowId, newCode);
-		((InfoCommentControl) commentControl).setImageType(imageType);
-		((InfoCommentControl) commentControl).setHaveInfoArea(haveInfoArea);
+		commentControl.setImageType(imageType);
+		commentControl.setHaveInfoArea(haveInfoArea);
 		commentControl.inflateContent(this);
 		addPageView(commentControl);
 		commentControl.onHide();

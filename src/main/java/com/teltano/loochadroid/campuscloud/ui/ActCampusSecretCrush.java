@@ -71,11 +71,11 @@ public class ActCampusSecretCrush extends AbsListActivity<TabSelectionView<Relat
         // This runs before onCreate finishes wiring the presenter, and it builds the header, so
         // the radio buttons exist before getPullMode or getItemViewType reads them.
         refreshList = (PullToRefreshListView) findViewById(R.id.id_list);
-        ((ListView) refreshList.getRefreshableView()).setBackgroundColor(getResources().getColor(R.color.color_secret_crush_divider));
-        ((ListView) refreshList.getRefreshableView()).addHeaderView(isLoggedIn());
+        refreshList.getRefreshableView().setBackgroundColor(getResources().getColor(R.color.color_secret_crush_divider));
+        refreshList.getRefreshableView().addHeaderView(isLoggedIn());
         crushAdapter = new CrushAdapter();
-        ((ListView) refreshList.getRefreshableView()).setAdapter(crushAdapter);
-        ((ListView) refreshList.getRefreshableView()).setOnItemClickListener(this);
+        refreshList.getRefreshableView().setAdapter(crushAdapter);
+        refreshList.getRefreshableView().setOnItemClickListener(this);
         return refreshList;
     }
 

@@ -69,7 +69,7 @@ public class ActCampusTemplatePre extends LegacyBaseActivity {
 	private class ActivityLoadTask extends BaseAsyncTask<Void, Boolean, String> {
 		@Override
 		protected void onProgressUpdate(Boolean... values) {
-			showLoadingDialog((Boolean[]) values);
+			showLoadingDialog(values);
 		}
 
 		@Override

@@ -40,7 +40,7 @@ public class ActNewGroupGroupDetail extends SlidingContentActivity implements Ne
 		}
 		// The key is spelled "is_owner_invate", and senders have to use exactly that spelling.
 		if (intent.hasExtra("is_owner_invate")) {
-			isOwnerInvite = (boolean) intent.getBooleanExtra("is_owner_invate",false);
+			isOwnerInvite = intent.getBooleanExtra("is_owner_invate",false);
 		}
 		boolean isShowEmptyView = getIntent().getBooleanExtra("add_position",false);
 		detailControl = new NewGroupGroupDetailControl(this);

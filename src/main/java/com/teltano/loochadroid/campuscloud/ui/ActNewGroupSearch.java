@@ -182,7 +182,7 @@ public class ActNewGroupSearch extends AbsListActivity<HintPresenter<GroupCursor
 
     @Override
     public void onRetry() {
-        ((FragmentActivity) (getPresenter().getContext())).finish();
+        getPresenter().getContext().finish();
     }
 
 	private class TagSearchAdapter extends ArrayAdapter<String> {

@@ -88,9 +88,9 @@ public class LittleFriendView extends PullToRefreshLayout<SortPresenter<NearbyVi
 	protected PullToRefreshBase<ListView> getPullToRefreshBase() {
 		setBackgroundColor(Color.parseColor("#efefef"));
 		listView = (PullToRefreshListView) findViewById(R.id.id_vertical_sliding_front);
-		((ListView)listView.getRefreshableView()).setSelector(R.drawable.transparent);
-		((ListView)listView.getRefreshableView()).setDivider(getResources().getDrawable(R.drawable.transparent));
-		((ListView)listView.getRefreshableView()).setDividerHeight(0);
+		listView.getRefreshableView().setSelector(R.drawable.transparent);
+		listView.getRefreshableView().setDivider(getResources().getDrawable(R.drawable.transparent));
+		listView.getRefreshableView().setDividerHeight(0);
 		adapter = new NearbyAdapter(getContext());
 		adapter.setSortType(SortPresenter.SortOrder.NEAREST);
 		listView.setAdapter(adapter);
@@ -453,7 +453,7 @@ public class LittleFriendView extends PullToRefreshLayout<SortPresenter<NearbyVi
 			if (distance < 1000) { // under 1km
 				return context.getString(R.string.distance_value_m, Math.round(distance));
 			} else if (distance < 100000) { // under 100km
-				return context.getString(R.string.distance_value_km, (double) (Math.round(distance / 100) / 10.0));
+				return context.getString(R.string.distance_value_km, Math.round(distance / 100) / 10.0);
 			} else if (distance < 999999) { // under 1000km
 				return context.getString(R.string.distance_value_km, Math.round(distance / 1000));
 			} else {

@@ -158,7 +158,7 @@ implements View.OnClickListener,MainPageBaseView.PageLifecycle,BackgroundHost,Ex
         tagList = (TagList)findViewById(R.id.id_tag);
         touchLayout = (TouchEventAbsoluteLayout)findViewById(R.id.id_touch);
         menuRegion = findViewById(R.id.id_personal_photo_menu_region);
-        menuImage = (View)findViewById(R.id.menu_image);
+        menuImage = findViewById(R.id.menu_image);
         touchLayout.setTouchView(menuImage);
         touchLayout.setOnMoveView(menuRegion);
         touchLayout.setCallback(this);

@@ -402,7 +402,7 @@ public class CampusTemplateControl extends AbstractControlPullToRefresh implemen
 			// start fresh, while later pages are appended to the existing telecomUsers.
 			// comment_count and state are then taken from the newest response, but only when it
 			// carries a non-empty value.
-			telecomUsers = (TelecomUsers)mergeCollections(telecomUsers, (TelecomUsers) data, "0".equals(pageIndex));
+			telecomUsers = mergeCollections(telecomUsers, (TelecomUsers) data, "0".equals(pageIndex));
 			if (data != null && !TextUtils.isEmpty(((TelecomUsers) data).comment_count)) {
 				telecomUsers.comment_count = ((TelecomUsers) data).comment_count;
 			}
