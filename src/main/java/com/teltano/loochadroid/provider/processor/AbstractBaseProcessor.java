@@ -311,6 +311,6 @@ public abstract class AbstractBaseProcessor extends ObjectParser {
      * Hook for subclasses; by default it parses JSON into clazz.
      */
     protected <T extends BaseServerResponse> T parseResponse(String response, Class<T> clazz) throws Exception {
-        return (T) JsonSerializer.fromJsonSafe(response, clazz);
+        return JsonSerializer.fromJsonSafe(response, clazz);
     }
 }

@@ -278,7 +278,7 @@ public abstract class EntityProcessor2<E extends ServerEntity<String>> extends O
         }
         String jsonString = HttpUtils.entityToString(result.getEntity());
         AppLogger.debug("BaseProcessor", "response jsonString is ", jsonString);
-        T serverResponse = (T) JsonSerializer.fromJsonSafe(jsonString, t);
+        T serverResponse = JsonSerializer.fromJsonSafe(jsonString, t);
         checkResponse(serverResponse, resultCode);
         return serverResponse;
     }
@@ -303,7 +303,7 @@ public abstract class EntityProcessor2<E extends ServerEntity<String>> extends O
         }
         String jsonString = HttpUtils.entityToString(result.getEntity());
         AppLogger.debug("BaseProcessor", "response jsonString is ", jsonString);
-        T serverResponse = (T) JsonSerializer.fromJsonSafe(jsonString, t);
+        T serverResponse = JsonSerializer.fromJsonSafe(jsonString, t);
         checkResponse(serverResponse, resultCode);
         return serverResponse;
     }
@@ -339,7 +339,7 @@ public abstract class EntityProcessor2<E extends ServerEntity<String>> extends O
         }
         String responseContent = HttpUtils.entityToString(result.getEntity());
         AppLogger.debug("BaseProcessor", "response jsonString is ", responseContent);
-        T serverResponse = (T) JsonSerializer.fromJsonSafe(responseContent, target);
+        T serverResponse = JsonSerializer.fromJsonSafe(responseContent, target);
         checkResponse(serverResponse, resultCode);
         return serverResponse;
     }
@@ -408,7 +408,7 @@ public abstract class EntityProcessor2<E extends ServerEntity<String>> extends O
 
     @SuppressWarnings("unchecked")
     private static <T extends BaseServerResponse> T parseResponse(String responseContent, Class<T> t) throws Exception {
-        return (T) JsonSerializer.fromJsonSafe(responseContent, t);
+        return JsonSerializer.fromJsonSafe(responseContent, t);
     }
 
     /**

@@ -111,7 +111,7 @@ public class ResultMessageProcessor extends BaseEntityProcessor {
         ApiEndpoint endPoint = CampusApiPaths.myspaceGroup;
         // Throws NullPointerException if postJson returns null. Other failures pass on to the
         // caller.
-        ServerResponseSpace response = (ServerResponseSpace) postJson(params, endPoint, message, ServerResponseSpace.class);
+        ServerResponseSpace response = postJson(params, endPoint, message, ServerResponseSpace.class);
         return response.spacemessage;
     }
 

@@ -159,7 +159,7 @@ public class UserRankProcessor extends BaseEntityProcessor{
 				// string.
 				editor.putInt(String.valueOf(chosenRankType), selfRank);
 				editor.commit();
-				int rankCount = (int)response.userranks.sum;
+				int rankCount = response.userranks.sum;
 				return rankCount;
 			}
 		} catch (Exception e) {
@@ -223,7 +223,7 @@ public class UserRankProcessor extends BaseEntityProcessor{
 				// this rank type" when it clears rows.
 				String tempGroupId = StringUtils.isBlank(groupId)?"-1":groupId;
 				DatabaseHelper.getInstance().runAsync(new UserRanksSaveTask(response.userranks, offset, tempGroupId,0));
-				int rankCount = (int)response.userranks.sum;
+				int rankCount = response.userranks.sum;
 				return rankCount;
 			}
 		} catch (Exception e) {

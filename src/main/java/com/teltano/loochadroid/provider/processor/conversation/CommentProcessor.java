@@ -27,12 +27,12 @@ public abstract class CommentProcessor<E extends Comment> extends EntityProcesso
 
     @Override
     protected void saveEntity(E entity, SQLiteDatabase db) throws Exception {
-        replaceComment((E) entity, db);
+        replaceComment(entity, db);
     }
 
     @Override
     protected void deleteEntity(E entity, SQLiteDatabase db) throws Exception {
-        removeComment((E) entity, db);
+        removeComment(entity, db);
     }
 
     // Keeps rows that already have a floor number, replaces all others

@@ -59,12 +59,12 @@ public class FriendProcessor extends EntityProcessor2<Friend> implements FriendP
 
 	@Override
 	protected void deleteEntity(Friend entity, SQLiteDatabase writableDb) throws Exception {
-		deleteFromDatabase((Friend) entity, writableDb);
+		deleteFromDatabase(entity, writableDb);
 	}
 
 	@Override
 	protected void saveEntity(Friend entity, SQLiteDatabase writableDb) throws Exception {
-		saveToDatabase((Friend) entity, writableDb);
+		saveToDatabase(entity, writableDb);
 	}
 
 	@Override

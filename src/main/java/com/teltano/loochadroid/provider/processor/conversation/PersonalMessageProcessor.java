@@ -59,12 +59,12 @@ public class PersonalMessageProcessor extends EntityProcessor2<PersonalMessage> 
 
     @Override
     public void add2(PersonalMessage entity) {
-        saveMessage((PersonalMessage) entity);
+        saveMessage(entity);
     }
 
     @Override
     protected void saveEntity(PersonalMessage entity, SQLiteDatabase df) throws Exception {
-        storeMessage((PersonalMessage) entity, df);
+        storeMessage(entity, df);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class PersonalMessageProcessor extends EntityProcessor2<PersonalMessage> 
      * notifications are turned off in settings.
      */
     public PersonalMessage findMessage(String key){
-        PersonalMessage pm = (PersonalMessage)super.loadEntity(key);
+        PersonalMessage pm = super.loadEntity(key);
         if(pm != null){
             if(ValueParser.parseBoolean(pm.feedback)){
                 if(!LoochaSettings.shouldShowPersonalNotify()){
@@ -578,7 +578,7 @@ public class PersonalMessageProcessor extends EntityProcessor2<PersonalMessage> 
         typeField.setBody(messageType);
         additionalParams.add(typeField);
 
-        ServerResponse response = (ServerResponse)requestWithParams(urlParam, ApiEndpoint.EnterprisePmFriendQuery,additionalParams,ServerResponse.class);
+        ServerResponse response = requestWithParams(urlParam, ApiEndpoint.EnterprisePmFriendQuery,additionalParams,ServerResponse.class);
         if(response != null){
             PMessages pMessages = response.pmessages;
             if(pMessages != null && pMessages.messages != null && !pMessages.messages.isEmpty())
@@ -900,7 +900,7 @@ public class PersonalMessageProcessor extends EntityProcessor2<PersonalMessage> 
             additionalParams.add(afterField);
         }
 
-        ServerResponse response = (ServerResponse)requestWithParams(urlParam,ApiEndpoint.PmTypeQuery,additionalParams,ServerResponse.class);
+        ServerResponse response = requestWithParams(urlParam,ApiEndpoint.PmTypeQuery,additionalParams,ServerResponse.class);
         PMessages pMessages = response.pmessages;
         if(pMessages != null && pMessages.messages != null)
         {
@@ -1010,7 +1010,7 @@ public class PersonalMessageProcessor extends EntityProcessor2<PersonalMessage> 
         HashMap<String, String> urlParam = new HashMap<String, String>();
         urlParam.put("user_id", LoochaSettings.getLoginUserId());
         urlParam.put("other_user_id", userId);
-        ServerResponse response = (ServerResponse)requestServer(urlParam,ApiEndpoint.PmTrickCreate,null,ServerResponse.class);
+        ServerResponse response = requestServer(urlParam,ApiEndpoint.PmTrickCreate,null,ServerResponse.class);
         if (response != null && response.personalMessage != null) {
             // The returned message is queued for storage at priority -3, the same priority the
             // database tasks here use.
@@ -1025,7 +1025,7 @@ public class PersonalMessageProcessor extends EntityProcessor2<PersonalMessage> 
         urlParam.put("user_id", LoochaSettings.getLoginUserId());
         urlParam.put("message_type", String.valueOf(2));
         urlParam.put("other_user_id", userId);
-        ServerResponse response = (ServerResponse)requestServer(urlParam,ApiEndpoint.AccostTrickCreate,null,ServerResponse.class);
+        ServerResponse response = requestServer(urlParam,ApiEndpoint.AccostTrickCreate,null,ServerResponse.class);
         if (response != null && response.personalMessage != null) {
             addAt(response.personalMessage, -3);
         }
@@ -1044,7 +1044,7 @@ public class PersonalMessageProcessor extends EntityProcessor2<PersonalMessage> 
         optionField.setBody(option);
         additionalParams.add(optionField);
 
-        ServerResponse response = (ServerResponse)requestServer(params,ApiEndpoint.PmTrickMessageUpdate,additionalParams,ServerResponse.class);
+        ServerResponse response = requestServer(params,ApiEndpoint.PmTrickMessageUpdate,additionalParams,ServerResponse.class);
         if (response != null && response.personalMessage != null) {
             addAt(response.personalMessage, -3);
         }

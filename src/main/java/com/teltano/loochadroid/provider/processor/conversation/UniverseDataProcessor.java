@@ -203,7 +203,7 @@ public class UniverseDataProcessor implements
 				byte[] dataJson = c.getBlob(c.getColumnIndex("_data"));
 				try {
 					// Bad JSON is logged and yields null.
-					result = (DATA) JsonSerializer.fromJsonBytes(dataJson, cls);
+					result = JsonSerializer.fromJsonBytes(dataJson, cls);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
