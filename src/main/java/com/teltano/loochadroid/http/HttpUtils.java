@@ -91,9 +91,9 @@ public class HttpUtils {
                 // postRequestWithParams; everything else is sent as JSON with a null body object
                 // plus the form fields.
                 if (endpoint.getMethod() == HttpMethod.DELETE || entities == null) {
-                    serverResponse = (T) UserManager.getInstance().postRequestWithParams(this.params, endpoint, entities, cls);
+                    serverResponse = UserManager.getInstance().postRequestWithParams(this.params, endpoint, entities, cls);
                 } else {
-                    serverResponse = (T) UserManager.getInstance().postJson(this.params, endpoint, (Object) null, entities, cls);
+                    serverResponse = UserManager.getInstance().postJson(this.params, endpoint, (Object) null, entities, cls);
                 }
                 result.setEntity(serverResponse);
                 // Reaching this line means the call returned without throwing, so the HTTP code is

@@ -32,7 +32,7 @@ public abstract class NetworkDataLoader<DATATYPE, P extends BasePresenter> exten
 
 	@Override
 	public void onLoadFinished(Loader<HttpResult<DATATYPE>> loader, HttpResult<DATATYPE> o) {
-		handleResult(loader, (HttpResult<DATATYPE>) o);
+		handleResult(loader, o);
 	}
 
 	/**

@@ -203,7 +203,7 @@ public class SpaceMessageUploader extends BaseUploadTask<Object>{
 		List<Comment> comments = message.getComments();
 		String createResultId = null;
 		if(comments != null && !comments.isEmpty()) {
-			Comment saveComment = (Comment) message.getComments().get(0);
+			Comment saveComment = message.getComments().get(0);
 			saveComment.status = -1;
 			saveComment.time = String.valueOf(SntpTimeService.getInstance().getCurrentTime());
 			// A blank comment id marks a first save, as with messages. School data is added only
@@ -465,7 +465,7 @@ public class SpaceMessageUploader extends BaseUploadTask<Object>{
 		SpaceMessage spaceMessage = respMsg.spacemessage;
 		message.setRealtimeInfo(spaceMessage.getRealtimeInfo());
 		message.setMessageInfo(spaceMessage.getMessageInfo());
-		Comment comment = (Comment) spaceMessage.getComments().get(0);
+		Comment comment = spaceMessage.getComments().get(0);
 		createComment.status = 0;
 		createComment.setId(comment.getId());
 		if(!StringUtils.isBlank(comment.time))
@@ -571,7 +571,7 @@ public class SpaceMessageUploader extends BaseUploadTask<Object>{
 		String messageId = message.getMessage();
 		if (messageId == null)
 			throw new IllegalArgumentException();
-		Comment comment = (Comment) message.getComments().get(0);
+		Comment comment = message.getComments().get(0);
 
 		if (StringUtils.isBlank(message.getOwner()))
 			throw new IllegalArgumentException();
@@ -758,12 +758,12 @@ public class SpaceMessageUploader extends BaseUploadTask<Object>{
 				SpaceMessageProcessor3.getInstance().updateSpaceComment(
 						message.getMessage(),
 						message.getOwner(),
-						(Comment) message.getComments().get(0),
+						message.getComments().get(0),
 						uploadStatus, db);
 				// The comment count and file move happen only for an uploaded comment.
-				if(((Comment)message.getComments().get(0)).status == 0){
+				if(message.getComments().get(0).status == 0){
 					FriendNewsManager.getInstance().incrementCommentCount(message.getMessage(), db);
-					FileProcessor.getInstance().moveCachedFiles(((Comment)message.getComments().get(0)).comment);
+					FileProcessor.getInstance().moveCachedFiles(message.getComments().get(0).comment);
 				}
 				
 				SpaceMessageProcessor3.getInstance().notifyMessageChanged(null);
@@ -795,7 +795,7 @@ public class SpaceMessageUploader extends BaseUploadTask<Object>{
 			SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
 			SpaceMessageProcessor3.getInstance().saveCommentContent(message.getMessage(),
 					message.getOwner(),
-					(Comment) message.getComments().get(0), db);
+					message.getComments().get(0), db);
 			SpaceMessageProcessor3.getInstance().notifyMessageChanged(null);
 			SpaceMessageProcessor3.getInstance().notifyCampusChanged(null);
 			return true;

@@ -60,7 +60,7 @@ public class StudentSync extends BaseUploadTask<Student> {
 			// general update.
 			if (StringUtils.isBlank(item.getId())) {
 				try {
-					response = (ServerResponseCampusUser) StudentProcessor.getInstance().postJsonWithFilesAndVersion(params, ApiEndpoint.CampusStudentCreate, item, item.avatar, null, null, null,
+					response = StudentProcessor.getInstance().postJsonWithFilesAndVersion(params, ApiEndpoint.CampusStudentCreate, item, item.avatar, null, null, null,
 							ServerResponseCampusUser.class);
 				} catch (ServerResponseException serverResponseException) {
 					// On create, status 55 falls back to fetching the existing student. Any other
@@ -89,11 +89,11 @@ public class StudentSync extends BaseUploadTask<Student> {
 					item.savatar = credit.savatar;
 					studentResponse = item;
 				} else if (item.updateVoice) {
-					response = (ServerResponseCampusUser) StudentProcessor.getInstance().postJsonWithFile(params, ApiEndpoint.CampusStudentAudioUpdate, item, item.audio_url, ServerResponseCampusUser.class);
+					response = StudentProcessor.getInstance().postJsonWithFile(params, ApiEndpoint.CampusStudentAudioUpdate, item, item.audio_url, ServerResponseCampusUser.class);
 				} else if (item.updateCover) {
-					response = (ServerResponseCampusUser) StudentProcessor.getInstance().postJsonWithFile(params, ApiEndpoint.CampusStudentCoverUpdate, item, item.coverUrl, ServerResponseCampusUser.class);
+					response = StudentProcessor.getInstance().postJsonWithFile(params, ApiEndpoint.CampusStudentCoverUpdate, item, item.coverUrl, ServerResponseCampusUser.class);
 				} else {
-					response = (ServerResponseCampusUser) StudentProcessor.getInstance().postJsonWithFile(params, ApiEndpoint.CampusStudentUpdate, item, item.avatar, ServerResponseCampusUser.class);
+					response = StudentProcessor.getInstance().postJsonWithFile(params, ApiEndpoint.CampusStudentUpdate, item, item.avatar, ServerResponseCampusUser.class);
 				}
 			}
 			if (response != null)

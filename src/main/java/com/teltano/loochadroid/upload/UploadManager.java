@@ -373,7 +373,7 @@ public class UploadManager {
 				while (true) {
 					// take blocks until an id arrives; an id whose row is gone comes back null and
 					// is skipped.
-					Upload upload = UploadManager.queryJob(((Long) UploadManager.this.pendingIds.take()).longValue());
+					Upload upload = UploadManager.queryJob(UploadManager.this.pendingIds.take().longValue());
 					if (upload != null) {
 						UploadTask ut = new UploadTask(upload);
 						// Keeps retrying one job until its state leaves 1 and 2; only a connection

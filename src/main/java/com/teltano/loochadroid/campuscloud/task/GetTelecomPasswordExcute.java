@@ -248,7 +248,7 @@ public class GetTelecomPasswordExcute {
             timeoutTime = 0;
         }
         if (ServerSetting.getServerSetting().getPasswordPhoneNumber() != null && !ServerSetting.getServerSetting().getPasswordPhoneNumber().isEmpty()) {
-            smsNumber = (String) ServerSetting.getServerSetting().getPasswordPhoneNumber().get(timeoutTime % ServerSetting.getServerSetting().getPasswordPhoneNumber().size());
+            smsNumber = ServerSetting.getServerSetting().getPasswordPhoneNumber().get(timeoutTime % ServerSetting.getServerSetting().getPasswordPhoneNumber().size());
         }
         if (TextUtils.isEmpty(smsNumber)) {
             smsNumber = defaultNumber;
