@@ -131,7 +131,7 @@ public class CampusShareHandler extends TimeUtil<CampusAccount> {
 
             // The bound flag selects the endpoint; both branches handle the response the same way.
             if (model.isBound()) {
-                ServerResponseSpace response = (ServerResponseSpace) SpaceMessageProcessor3.getInstance().postJson(params, ApiEndpoint.InformationShareGroupCreate, object, formFields, ServerResponseSpace.class);
+                ServerResponseSpace response = SpaceMessageProcessor3.getInstance().postJson(params, ApiEndpoint.InformationShareGroupCreate, object, formFields, ServerResponseSpace.class);
                 // A null response or message reports neither success nor failure and returns null.
                 if (response != null && response.spacemessage != null) {
                     DatabaseHelper.getInstance().execute(new SpaceMessageUploader.SpaceMessageRemoveTask(response.spacemessage));
@@ -153,7 +153,7 @@ public class CampusShareHandler extends TimeUtil<CampusAccount> {
                     }
                 }
             } else {
-                ServerResponseSpace response = (ServerResponseSpace) SpaceMessageProcessor3.getInstance().postJson(params, ApiEndpoint.CampusMyspaceShareGroupCreate, object, formFields, ServerResponseSpace.class);
+                ServerResponseSpace response = SpaceMessageProcessor3.getInstance().postJson(params, ApiEndpoint.CampusMyspaceShareGroupCreate, object, formFields, ServerResponseSpace.class);
                 if (response != null && response.spacemessage != null) {
                     DatabaseHelper.getInstance().execute(new SpaceMessageUploader.SpaceMessageRemoveTask(response.spacemessage));
                     DatabaseHelper.getInstance().execute(new SpaceMessageProcessor3.SpaceInsertTask(model.getToken(), response.spacemessage.getRealtimeInfo().getShare_count(), "true"));

@@ -86,7 +86,7 @@ public class MyspaceShareHandler extends TimeUtil<MyspaceAccount> {
             }
             content.content = list;
             object.setContent(content);
-            ServerResponseSpace response = (ServerResponseSpace) SpaceMessageProcessor3.getInstance().postJson(params, ApiEndpoint.MyspaceMessageCreate, object, formFields, ServerResponseSpace.class);
+            ServerResponseSpace response = SpaceMessageProcessor3.getInstance().postJson(params, ApiEndpoint.MyspaceMessageCreate, object, formFields, ServerResponseSpace.class);
             if (response != null && response.spacemessage != null) {
                 markShared(model);
                 onShareComplete(model.getHost());

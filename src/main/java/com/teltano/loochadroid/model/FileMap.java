@@ -18,7 +18,7 @@ public class FileMap extends TreeMap<String, TreeSet<String>> {
 		int ind = v.lastIndexOf('/');
 		if (ind >= 0) {
 			String k = v.substring(0, ind);
-			TreeSet<String> set = (TreeSet<String>) get(k);
+			TreeSet<String> set = get(k);
 			if (set == null) {
 				set = new TreeSet<String>();
 				put(k, set);

@@ -439,7 +439,7 @@ public class CampusActivityManager {
 				Iterator<String> keyIt = params.keys();
 				Bundle bundle = new Bundle();
 				while (keyIt.hasNext()) {
-					String key = (String) keyIt.next();
+					String key = keyIt.next();
 					Object value = params.get(key);
 					if (value instanceof String) {
 						bundle.putString(key, (String) value);

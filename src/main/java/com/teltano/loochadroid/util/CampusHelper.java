@@ -377,9 +377,9 @@ public class CampusHelper{
 			case -3:
 				in.setClass(activity, ActLoochaSContentSend.class);
 				if(LoochaSettings.isOperator()) {
-					in.putExtra("space_title", ((Context)activity).getString(R.string.editor_write_topic));
+					in.putExtra("space_title", activity.getString(R.string.editor_write_topic));
 				} else {
-					in.putExtra("space_title", ((Context)activity).getString(R.string.topic_contribute));
+					in.putExtra("space_title", activity.getString(R.string.topic_contribute));
 				}
 				in.putExtra("space_owner_id", LoochaSettings.getLoginUserId());
 				in.putExtra("space_type", String.valueOf(0));

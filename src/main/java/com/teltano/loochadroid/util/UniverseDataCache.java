@@ -83,7 +83,7 @@ public class UniverseDataCache {
             sbSQL.append("_type").append("=? ");
             params.add(clazz.getName());
         }
-        String[] queryParams = (String[]) params.toArray(new String[params.size()]);
+        String[] queryParams = params.toArray(new String[params.size()]);
         Cursor c = db.query("_universe_data", null, sbSQL.toString(), queryParams, null, null, null);
         try {
             if (c != null) {

@@ -207,7 +207,7 @@ public class SoftValueCache<K, V> extends AbstractMap<K, V> implements Map<K, V>
 	public Collection<V> values() {
 		// Values come from the soft referents, so entries whose referent was cleared are
 		// skipped.
-		Collection<ValueRef> refs = (Collection<ValueRef>) map.values();
+		Collection<ValueRef> refs = map.values();
 		Collection<V> values = null;
 		if (refs != null) {
 			values = new ArrayList<V>();

@@ -350,7 +350,7 @@ public final class SpaceRealtimeInfo implements Message<SpaceRealtimeInfo>, Sche
      */
     public SpaceRealtimeInfo set(Message<?> source)
     {
-        ((MessageCopier<SpaceRealtimeInfo>)schemas.get(source.getClass())).set(this, source);
+        schemas.get(source.getClass()).set(this, source);
         return this;
     }
     
