@@ -14,7 +14,6 @@ import android.graphics.PixelFormat;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.util.LruCache;
 import android.text.TextUtils;
 import android.util.SparseArray;

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Handler;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.Loader;
 import android.text.TextUtils;
 import android.widget.Toast;

@@ -2,7 +2,6 @@ package com.teltano.loochadroid.campuscloud.presenter2;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.Loader;
 
 import com.teltano.loochadroid.BaseApplication;

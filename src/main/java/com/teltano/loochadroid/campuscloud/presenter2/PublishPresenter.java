@@ -3,7 +3,6 @@ package com.teltano.loochadroid.campuscloud.presenter2;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
 import com.teltano.loochadroid.BaseApplication;
