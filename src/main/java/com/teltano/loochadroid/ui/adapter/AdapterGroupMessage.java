@@ -94,8 +94,8 @@ public class AdapterGroupMessage extends AbstractCampusAdapter implements MusicS
 	}
 
 	@Override
-	public View newView(final Context context, Cursor cursor, ViewGroup arg2) {
-		View view = super.newView(context, cursor, arg2);
+	public View newView(final Context context, Cursor cursor, ViewGroup parent) {
+		View view = super.newView(context, cursor, parent);
 		GroupMessageHolder holder = new GroupMessageHolder();
 		holder.groupBg = view.findViewById(R.id.id_personal_message_item_group_bg);
 		holder.friendRequestTitle = view.findViewById(R.id.id_friend_request_title);
@@ -124,11 +124,11 @@ public class AdapterGroupMessage extends AbstractCampusAdapter implements MusicS
 		// with a position only when the status is 1.
 		holder.tempLeft.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Cursor currentCursor = getCursor();
                 // The cursor may have changed since the row was bound. A stale position that
                 // cannot be reached does nothing.
-                if(currentCursor.moveToPosition((Integer) arg0.getTag(com.teltano.loochadroid.R.id.position))) {
+                if(currentCursor.moveToPosition((Integer) v.getTag(com.teltano.loochadroid.R.id.position))) {
 					final String spaceId = currentCursor.getString(currentCursor.getColumnIndex("_space_id"));
 					final String spaceType = currentCursor.getString(currentCursor.getColumnIndex("_space_type"));
 					final String messageType = currentCursor.getString(currentCursor.getColumnIndex("_message_type"));
@@ -165,26 +165,26 @@ public class AdapterGroupMessage extends AbstractCampusAdapter implements MusicS
 	}
 
 	@Override
-	public void bindView(View arg0, Context arg1, Cursor arg2) {
-		GroupMessageHolder holder = (GroupMessageHolder) arg0.getTag();
-		String spaceId = arg2.getString(arg2.getColumnIndex("_space_id"));
-		int status = arg2.getInt(arg2.getColumnIndex("_status"));
-		String textMessage = arg2.getString(arg2.getColumnIndex("_text_message"));
-		String voiceUrl = arg2.getString(arg2.getColumnIndex("_voice_url"));
-		String voiceDuration = arg2.getString(arg2.getColumnIndex("_voice_duration"));
-		int musicCount = arg2.getInt(arg2.getColumnIndex("_music_count"));
-		String musicName = arg2.getString(arg2.getColumnIndex("_music_name"));
-		long musicSize = arg2.getLong(arg2.getColumnIndex("_music_size"));
-		int contactCount = arg2.getInt(arg2.getColumnIndex("_contact_count"));
-		int photoCount = arg2.getInt(arg2.getColumnIndex("_photo_count"));
-		int videoCount = arg2.getInt(arg2.getColumnIndex("_video_count"));
-		String thumbUrl1 = arg2.getString(arg2.getColumnIndex("_thumb_url_1"));
-		String thumbUrl2 = arg2.getString(arg2.getColumnIndex("_thumb_url_2"));
-		int fileCount = arg2.getInt(arg2.getColumnIndex("_file_count"));
-		String publisherName = arg2.getString(arg2.getColumnIndex("_publisher_name"));
-		String publisherId = arg2.getString(arg2.getColumnIndex("_publisher_id"));
-		String publisherAvatar = arg2.getString(arg2.getColumnIndex("_publisher_avatar"));
-		int position = arg2.getPosition();
+	public void bindView(View view, Context context, Cursor cursor) {
+		GroupMessageHolder holder = (GroupMessageHolder) view.getTag();
+		String spaceId = cursor.getString(cursor.getColumnIndex("_space_id"));
+		int status = cursor.getInt(cursor.getColumnIndex("_status"));
+		String textMessage = cursor.getString(cursor.getColumnIndex("_text_message"));
+		String voiceUrl = cursor.getString(cursor.getColumnIndex("_voice_url"));
+		String voiceDuration = cursor.getString(cursor.getColumnIndex("_voice_duration"));
+		int musicCount = cursor.getInt(cursor.getColumnIndex("_music_count"));
+		String musicName = cursor.getString(cursor.getColumnIndex("_music_name"));
+		long musicSize = cursor.getLong(cursor.getColumnIndex("_music_size"));
+		int contactCount = cursor.getInt(cursor.getColumnIndex("_contact_count"));
+		int photoCount = cursor.getInt(cursor.getColumnIndex("_photo_count"));
+		int videoCount = cursor.getInt(cursor.getColumnIndex("_video_count"));
+		String thumbUrl1 = cursor.getString(cursor.getColumnIndex("_thumb_url_1"));
+		String thumbUrl2 = cursor.getString(cursor.getColumnIndex("_thumb_url_2"));
+		int fileCount = cursor.getInt(cursor.getColumnIndex("_file_count"));
+		String publisherName = cursor.getString(cursor.getColumnIndex("_publisher_name"));
+		String publisherId = cursor.getString(cursor.getColumnIndex("_publisher_id"));
+		String publisherAvatar = cursor.getString(cursor.getColumnIndex("_publisher_avatar"));
+		int position = cursor.getPosition();
 		// Views are recycled, so every part that the branches below may show is first reset to
 		// hidden. The spinner animation is also stopped, so an old sending state does not carry
 		// over.
@@ -253,16 +253,16 @@ public class AdapterGroupMessage extends AbstractCampusAdapter implements MusicS
 				contactCount, photoCount, videoCount, thumbUrl1, thumbUrl2, fileCount,status,
 				publisherId,publisherName);
 		holder.groupBg.setTag(com.teltano.loochadroid.R.id.position, position);
-		String currentDateStr = arg2.getString(arg2.getColumnIndex("_update_time"));
-		String currentPublisherId = arg2.getString(arg2.getColumnIndex("_publisher_id"));
+		String currentDateStr = cursor.getString(cursor.getColumnIndex("_update_time"));
+		String currentPublisherId = cursor.getString(cursor.getColumnIndex("_publisher_id"));
 		// Moves the shared cursor back one row to read the previous message, or stays put on the
 		// first row so it is compared with itself. The cursor is not moved forward again
 		// afterwards.
-		if(!arg2.isFirst()) {
-			arg2.moveToPrevious();
+		if(!cursor.isFirst()) {
+			cursor.moveToPrevious();
 		}
-		String perDateStr = arg2.getString(arg2.getColumnIndex("_update_time"));
-		String perPublisherId = arg2.getString(arg2.getColumnIndex("_publisher_id"));
+		String perDateStr = cursor.getString(cursor.getColumnIndex("_update_time"));
+		String perPublisherId = cursor.getString(cursor.getColumnIndex("_publisher_id"));
 		// Both times are parsed before markTimeShown, which works on epoch milliseconds.
 		long currentDate = ValueParser.parseLong(currentDateStr);
 		long perDate = ValueParser.parseLong(perDateStr);

@@ -37,14 +37,14 @@ public class AdapterGroups extends CheckableCursorAdapter {
 	}
 
 	@Override
-	public View newView(Context arg0, Cursor arg1, ViewGroup arg2) {
-		View view = super.newView(arg0, arg1, arg2);
+	public View newView(Context context, Cursor cursor, ViewGroup parent) {
+		View view = super.newView(context, cursor, parent);
 		// The listener is attached once per view. The row to open is read from the position tag
 		// that bindView refreshes on every bind.
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				openGroup((Integer)arg0.getTag(com.teltano.loochadroid.R.id.position));
+			public void onClick(View v) {
+				openGroup((Integer)v.getTag(com.teltano.loochadroid.R.id.position));
 			}
 		});
 		GroupsHolder holder = new GroupsHolder();
@@ -67,13 +67,13 @@ public class AdapterGroups extends CheckableCursorAdapter {
 	}
 
 	@Override
-	public void bindView(View arg0, Context arg1, Cursor arg2) {
-		GroupsHolder holder = (GroupsHolder) arg0.getTag();
-		String logo = arg2.getString(arg2.getColumnIndex("_logo"));
-		String itemName = arg2.getString(arg2.getColumnIndex("_name"));
-		String time = arg2.getString(arg2.getColumnIndex("_create_time"));
-		int memberCount = arg2.getInt(arg2.getColumnIndex("_member_count"));
-		arg0.setTag(com.teltano.loochadroid.R.id.position, arg2.getPosition());
+	public void bindView(View view, Context context, Cursor cursor) {
+		GroupsHolder holder = (GroupsHolder) view.getTag();
+		String logo = cursor.getString(cursor.getColumnIndex("_logo"));
+		String itemName = cursor.getString(cursor.getColumnIndex("_name"));
+		String time = cursor.getString(cursor.getColumnIndex("_create_time"));
+		int memberCount = cursor.getInt(cursor.getColumnIndex("_member_count"));
+		view.setTag(com.teltano.loochadroid.R.id.position, cursor.getPosition());
 		holder.logo.loadImage(logo);
 		holder.name.setText(itemName);
 		String times = getContext().getString(R.string.str_group_edit_time,
@@ -88,9 +88,9 @@ public class AdapterGroups extends CheckableCursorAdapter {
 			holder.memberCount.setVisibility(View.GONE);
 		}
 		// The unread-count column is optional: a cursor without it just hides the badge.
-		int newCountIndex = arg2.getColumnIndex("_latest_msg_local_count");
+		int newCountIndex = cursor.getColumnIndex("_latest_msg_local_count");
 		if(newCountIndex != -1) {
-			int newCount = arg2.getInt(newCountIndex);
+			int newCount = cursor.getInt(newCountIndex);
 			if(newCount > 0) {
 				holder.newCount.setText(formatNewCount(newCount));
 				holder.newCount.setVisibility(View.VISIBLE);

@@ -119,10 +119,10 @@ public class AdapterPkArea extends AbstractCampusAdapter implements View.OnClick
         WaterFallItem2 pkitem = (WaterFallItem2) holder.headImage.getTag();
         if (pkitem != null) {
             pkitem.getImages().clear();
-            WaterFallItem l = new WaterFallItem(imageui1, imagewidth1, imageheigh1);
-            WaterFallItem r = new WaterFallItem(imageui2, imagewidth2, imageheigh2);
-            pkitem.getImages().add(l);
-            pkitem.getImages().add(r);
+            WaterFallItem leftImage = new WaterFallItem(imageui1, imagewidth1, imageheigh1);
+            WaterFallItem rightImage = new WaterFallItem(imageui2, imagewidth2, imageheigh2);
+            pkitem.getImages().add(leftImage);
+            pkitem.getImages().add(rightImage);
             // Status and extra type must be integer strings; a null or non-numeric value throws
             // here.
             pkitem.setPkStatus(Integer.valueOf(status));
@@ -130,11 +130,11 @@ public class AdapterPkArea extends AbstractCampusAdapter implements View.OnClick
             pkitem.setInfoId(infoId);
             pkitem.setExtraType(Integer.valueOf(extraType));
         } else {
-            WaterFallItem l1 = new WaterFallItem(imageui1, imagewidth1, imageheigh1);
-            WaterFallItem r1 = new WaterFallItem(imageui2, imagewidth2, imageheigh2);
+            WaterFallItem leftImage = new WaterFallItem(imageui1, imagewidth1, imageheigh1);
+            WaterFallItem rightImage = new WaterFallItem(imageui2, imagewidth2, imageheigh2);
             List<WaterFallItem> waterFallItems = new ArrayList<WaterFallItem>();
-            waterFallItems.add(l1);
-            waterFallItems.add(r1);
+            waterFallItems.add(leftImage);
+            waterFallItems.add(rightImage);
             pkitem = new WaterFallItem2();
             pkitem.setImages(waterFallItems);
             pkitem.setPkStatus(Integer.valueOf(status));
