@@ -396,16 +396,16 @@ public class ActPersonalPhotoDetail extends SlidingContentActivity<com.teltano.l
     }
 
     @Override
-    public void showPhotoAt(int visibility, CachePhotoTag photoTag, boolean arg2) {
+    public void showPhotoAt(int visibility, CachePhotoTag photoTag, boolean sorted) {
         // 1 selects the tag and 2 deselects it; any other value does nothing.
         if (visibility == 1) {
             getPresenter().updateTagState(photoTag.tagId, true,
                             ((TagList.TagListAdapter) tagList.getAdapter()).getItems(),
-                            tagList.getMaxCheckedCount(), arg2);
+                            tagList.getMaxCheckedCount(), sorted);
         } else if (visibility == 2) {
             getPresenter().updateTagState(photoTag.tagId, false,
                             ((TagList.TagListAdapter) tagList.getAdapter()).getItems(),
-                            tagList.getMaxCheckedCount(), arg2);
+                            tagList.getMaxCheckedCount(), sorted);
         }
     }
 
@@ -451,37 +451,37 @@ public class ActPersonalPhotoDetail extends SlidingContentActivity<com.teltano.l
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         ArrayList<CachePersonalPhoto> photos = pagerAdapter.getPhotos();
         // Ignores selections past the end of the list, which can occur while the adapter data is
         // being replaced.
-        if (pagerAdapter == null || photos == null || arg0 >= photos.size()) {
+        if (pagerAdapter == null || photos == null || position >= photos.size()) {
             return;
         }
-        showPersonalPhoto(photos.get(arg0));
+        showPersonalPhoto(photos.get(position));
         showNameAndId("", "");
         // lastPosition stays -1 until setTabIndex has placed the initial page, so the
         // owner-dependent buttons are not toggled during the first selection.
         if (lastPosition != -1) {
             isLoggedIn();
         }
-        getPresenter().setPhoto(photos.get(arg0));
+        getPresenter().setPhoto(photos.get(position));
         getPresenter().setPhotoDetail((PhotoDetail) null);
         getPresenter().loadPhotoAndTags();
         // Reaching the last page triggers paging for more photos; new ones are appended through
         // showPhotos.
-        if (arg0 == (photos.size() - 1)) {
+        if (position == (photos.size() - 1)) {
             getPresenter().showMorePhotos();
         }
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -754,25 +754,25 @@ public class ActPersonalPhotoDetail extends SlidingContentActivity<com.teltano.l
     }
 
     @Override
-    public boolean onTouch(View v, MotionEvent arg1) {
+    public boolean onTouch(View v, MotionEvent event) {
         // Only the pager's own touches are tracked; item views also use this listener but fall
         // through. Returning false leaves the event for the pager so swiping still works.
         if (v.getId() == R.id.id_view_pager) {
-            if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
-                downX = arg1.getX();
-                downY = arg1.getY();
-            } else if (arg1.getAction() == MotionEvent.ACTION_MOVE) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                downX = event.getX();
+                downY = event.getY();
+            } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 if (!scrolling) {
-                    float curX = arg1.getX();
-                    float curY = arg1.getY();
+                    float curX = event.getX();
+                    float curY = event.getY();
                     if (Math.abs(curX - downX) > touchSlop || Math.abs(curY - downY) > touchSlop) {
                         scrolling = true;
                     }
                 }
-            } else if (arg1.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 if (!scrolling) {
-                    float curX = arg1.getX();
-                    float curY = arg1.getY();
+                    float curX = event.getX();
+                    float curY = event.getY();
                     // Unlike the ACTION_MOVE check, this test is signed: only a rightward or
                     // downward release beyond the slop counts as a swipe, so a small leftward or
                     // upward drag with no MOVE past the slop is still treated as a tap.

@@ -113,7 +113,7 @@ public class ActPersonalPhotosGalleryBrowser extends SlidingContentActivity<Page
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {}
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
     @Override
     public void onPageSelected(int i) {

@@ -371,8 +371,8 @@ public class AdView extends BaseLayout<ContextEntryView<Context, AdvertiseSelect
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
     }

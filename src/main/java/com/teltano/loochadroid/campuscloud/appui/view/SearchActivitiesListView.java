@@ -275,7 +275,7 @@ public class SearchActivitiesListView extends PullToRefreshLayout<NoticeView<Act
 	}
 
 	@Override
-	public void onScroll(AbsListView absListView, int firstVisibleItem, int i1, int i2) {
+	public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
 		if (!layoutPending) {
 			View c = absListView.getChildAt(0);
