@@ -214,7 +214,7 @@ public class AccostPresenter extends LoaderPresenter<PagedListView> implements L
                 .setMessageRes(R.string.pickup_success)
                 .setPositiveButtonRes(R.string.string_campus_confirm, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         getContext().finish();
                     }
                 }).create().show();

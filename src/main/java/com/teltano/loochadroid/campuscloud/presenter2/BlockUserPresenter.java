@@ -236,8 +236,8 @@ public class BlockUserPresenter extends PmChatPresenter<PMSendView> implements L
         }
 
         @Override
-        public void onLoadFinished(Loader loader, Object arg1) {
-            handleResult(loader, (HttpResult)arg1);
+        public void onLoadFinished(Loader loader, Object data) {
+            handleResult(loader, (HttpResult)data);
         }
 
         @Override

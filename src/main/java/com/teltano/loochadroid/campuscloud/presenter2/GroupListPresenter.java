@@ -315,8 +315,8 @@ public class GroupListPresenter extends PagedListPresenter<GroupListView> implem
 		}
 
 		@Override
-		public void onLoadFinished(Loader loader, Object arg1) {
-			handleResult(loader, (HttpResult)arg1);
+		public void onLoadFinished(Loader loader, Object data) {
+			handleResult(loader, (HttpResult)data);
 		}
 
 		@Override

@@ -97,8 +97,8 @@ public class GroupMemberPresenter<V extends PlaceholderView> extends LoaderPrese
 		}
 
 		@Override
-		public void onLoadFinished(Loader loader, Object arg1) {
-			handleResult(loader, (HttpResult)arg1);
+		public void onLoadFinished(Loader loader, Object data) {
+			handleResult(loader, (HttpResult)data);
 		}
 
 		@Override

@@ -163,7 +163,7 @@ public class MapNearbyPresenter extends LoaderPresenter<MapView2> implements Bai
         CustomDialog.Builder builder = new CustomDialog.Builder(getContext());
         builder.setTitle(R.string.alert_title).setMessage(R.string.can_not_get_location).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 getView().showMessage(getContext().getString(R.string.can_not_get_location));
             }
         });

@@ -177,7 +177,7 @@ public class ModifyMobilePresenter extends LoaderPresenter<MarkerView> implement
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                     @Override
-                    public void onDismiss(DialogInterface arg0) {
+                    public void onDismiss(DialogInterface dialog) {
                         // Music, student code and notifications are cleared before the restart so
                         // nothing from the old session outlives it.
                         MusicNotificationManager.getInstance().unregister();

@@ -93,7 +93,7 @@ public class NearbySearchPresenter extends PagedListPresenter<UserSortView> impl
         // message is shown; a fix that already arrived is kept.
         new CountDownTimer(20 * 1000, 1000) {
             @Override
-            public void onTick(long arg0) {
+            public void onTick(long millisUntilFinished) {
             }
 
             @Override

@@ -709,7 +709,7 @@ public class PersonalPhotoDetailPresenter extends LoaderPresenter<PersonalPhotoV
 		}
 
 		@Override
-		public void onLoaderReset(Loader<Cursor> arg0) {
+		public void onLoaderReset(Loader<Cursor> loader) {
 
 		}
 	};

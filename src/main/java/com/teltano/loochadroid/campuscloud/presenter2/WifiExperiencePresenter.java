@@ -181,8 +181,8 @@ public class WifiExperiencePresenter extends QrcodeLoginPresenter<StatusView> im
 
 	/* implement super class methods */
 	@Override
-	public void onLoadFinished2(Loader<HttpResult<Boolean>> arg0, HttpResult<Boolean> arg1, Object arg2) {
-		super.onLoadFinished2(arg0, arg1, arg2);
+	public void onLoadFinished2(Loader<HttpResult<Boolean>> loader, HttpResult<Boolean> result, Object data) {
+		super.onLoadFinished2(loader, result, data);
 		updateNetworkState();
 	}
 	
