@@ -32,7 +32,7 @@ public class ActCampusBase extends LegacyBaseActivity {
         if(exitReceiver == null){
             exitReceiver = new BroadcastReceiver() {
                 @Override
-                public void onReceive(Context arg0, Intent arg1) {
+                public void onReceive(Context context, Intent intent) {
                     finish();
                 }
             };

@@ -35,8 +35,8 @@ public class ActCampusChatRoomFriendsSelect extends SearchSelectBase implements 
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setTitleText((CharSequence) getString(R.string.chat_room));
 		// The counter starts at zero selected friends.
 		setViewText(R.id.id_count, getString(R.string.commit_count, 0));

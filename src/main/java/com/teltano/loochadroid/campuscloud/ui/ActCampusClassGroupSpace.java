@@ -192,7 +192,7 @@ public class ActCampusClassGroupSpace extends SecondaryPageActivity {
 		}
 
 		@Override
-		protected Boolean doInBackground(Void... arg0) {
+		protected Boolean doInBackground(Void... voids) {
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("user_id", LoochaSettings.getLoginUserId());
 			// A blank enterprise id falls back to "1".

@@ -44,7 +44,7 @@ public class ActCampusDateSelect extends SecondaryPageActivity {
 			listView.setAdapter(adapter);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					Intent intent = new Intent();
 					// Row position maps back to a year: position 0 is the current year, position 3
 					// is three years earlier.

@@ -141,9 +141,9 @@ public class ActCampusGiftVote extends LegacyBaseActivity implements DialogInter
      * reports that a gift was sent.
      */
     @Override
-    public void onDismiss(DialogInterface arg0) {
+    public void onDismiss(DialogInterface dialog) {
         if (giftSendView != null) {
-            giftSendView.onDismiss(arg0);
+            giftSendView.onDismiss(dialog);
             if (giftSendView.isSent()) {
                 setResult(RESULT_OK);
             }

@@ -191,8 +191,8 @@ public class ActCampusLoginChest extends SecondaryPageActivity {
 			if (credit != null) {
 				chestOpened = true;
 				// type "0" means the chest held credit, anything else a gift
-				String str1 =String.valueOf(0);
-				if (str1.equals(credit.type)) {
+				String creditChestType =String.valueOf(0);
+				if (creditChestType.equals(credit.type)) {
 					// When the confirm button has already closed the page, the credit is handed on
 					// through AppConfig instead of being shown.
 					if(!(ActCampusLoginChest.this.isFinishing()))

@@ -131,7 +131,7 @@ public class ActCampusStreetView extends WebContentActivity{
 			contentCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
 				@Override
-				public void onCheckedChanged(CompoundButton arg0, boolean checked) {
+				public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
 					// The preference follows the checkbox on every toggle, not only when the
 					// dialog closes.
 					AppHelper.setBooleanPref(ActCampusStreetView.this, "street_unremind", checked);

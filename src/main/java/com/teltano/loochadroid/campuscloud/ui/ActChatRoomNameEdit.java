@@ -69,7 +69,7 @@ public class ActChatRoomNameEdit extends SlidingContentActivity<StringIntView<Fr
 		});
 		nameEdit.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void onTextChanged(CharSequence s, int i, int i2, int i3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if (!TextUtils.isEmpty(s)) {
 					clearButton.setVisibility(View.VISIBLE);
 				} else {
@@ -83,7 +83,7 @@ public class ActChatRoomNameEdit extends SlidingContentActivity<StringIntView<Fr
 				}
 			}
 			@Override
-			public void beforeTextChanged(CharSequence s, int i, int i2, int i3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
 			}
 
