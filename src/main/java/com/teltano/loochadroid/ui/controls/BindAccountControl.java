@@ -133,17 +133,17 @@ public class BindAccountControl extends RelativeLayout implements View.OnClickLi
 	}
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         // Without a network every click only shows a toast.
         if(!NetworkUtils.isNetworkAvailable(getContext())){
             ToastHelper.showToast(getContext(), getContext().getString(com.seltevo.portalclient.R.string.network_error_try_later), 0);
             return;
         }
-        if(arg0.getId() == R.id.get_validate_code) {
+        if(v.getId() == R.id.get_validate_code) {
             if(validatePhone()) {
                 requestValidateCode(phone);
             }
-        } else if(arg0.getId() == R.id.id_campus_register) {
+        } else if(v.getId() == R.id.id_campus_register) {
             if(validateForm()) {
                 bindAccount();
             }

@@ -106,13 +106,13 @@ public class GroupMessageControl extends AbstractControlPullToRefresh implements
             }
 
             @Override
-            public void onScroll(AbsListView view, int i, int i1, int i2) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Within two rows of the end counts as at the bottom. For example, first 10 +
                 // visible 8 = 18 >= 19 - 2.
-                atBottom = i + i1 >= i2 - 2;
+                atBottom = firstVisibleItem + visibleItemCount >= totalItemCount - 2;
                 // When the last row is not fully in view, new rows must not yank the list away
                 // from what the user is reading.
-                if (i + i1 < i2) {
+                if (firstVisibleItem + visibleItemCount < totalItemCount) {
                     pullToRefreshList.getRefreshableView().setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
                 }
             }

@@ -34,14 +34,14 @@ public class MusicSendControl extends NewsSendControl {
     protected ArrayList<SyncFileCache> musicList;
     protected MediaPlayer player;
 
-    public MusicSendControl(Context context, ArrayList<SyncFileCache> list, ArrayList<SyncFileCache> list1, SpaceMessage spaceMessage) {
+    public MusicSendControl(Context context, ArrayList<SyncFileCache> list, ArrayList<SyncFileCache> musicFiles, SpaceMessage spaceMessage) {
         super(context, list, spaceMessage);
         // A null list is replaced with an empty one so later code can call clear and addAll
         // without null checks.
-        if (list1 == null) {
+        if (musicFiles == null) {
             musicList = new ArrayList<SyncFileCache>();
         } else {
-            musicList = list1;
+            musicList = musicFiles;
         }
         player = new MediaPlayer();
     }

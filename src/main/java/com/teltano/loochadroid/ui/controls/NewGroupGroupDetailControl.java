@@ -1414,7 +1414,7 @@ public class NewGroupGroupDetailControl extends AbstractAsyncControl implements 
         // Closing the error dialog in any way closes the activity.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialogInterface) {
                 ((Activity) getContext()).finish();
             }
         });

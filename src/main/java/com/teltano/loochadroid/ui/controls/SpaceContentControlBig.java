@@ -755,7 +755,7 @@ public class SpaceContentControlBig extends  SpaceContentControl  implements Exe
         }
 
         @Override
-        protected Pair<String, String> doInBackground(Void... params1) {
+        protected Pair<String, String> doInBackground(Void... params) {
             if (getCacheContent() == null) return null;
             // format 3: image file
             Pair<String, String> pair = findFirstSyncFile(getCacheContent().id, 3);

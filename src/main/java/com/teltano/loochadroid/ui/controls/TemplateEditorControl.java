@@ -431,11 +431,11 @@ public class TemplateEditorControl extends TemplateContestantControl implements 
 			declarationInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(90) });
 			declarationInput.addTextChangedListener(new TextWatcher() {
 				@Override
-				public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+				public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 				}
 
 				@Override
-				public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+				public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 				}
 
 				@Override

@@ -219,8 +219,8 @@ public class AbstractLoochaEditControl extends LinearLayout implements View.OnCl
         } else if (view.getId() == R.id.id_loocha_widget_message_edit_controls_video) { // 发送视频
             showChoiceDialog(getStringRes(R.string.dialog_video), new String[]{getStringRes(R.string.take_video), getStringRes(R.string.video_gallery)}, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int which) {
-                    arg0.dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
                     switch (which) {
                         case 0:
                             // 3 is the request code for the camera-video result.
@@ -770,8 +770,8 @@ public class AbstractLoochaEditControl extends LinearLayout implements View.OnCl
     protected void showPhotoChoice() {
         showChoiceDialog(getStringRes(R.string.dialog_image), new String[]{getStringRes(R.string.take_photo), getStringRes(R.string.photo_gallery)}, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int which) {
-                arg0.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
                 switch (which) {
                     case 0:
                         PhotoPicker.takePhoto((Activity) getContext(), 1);
