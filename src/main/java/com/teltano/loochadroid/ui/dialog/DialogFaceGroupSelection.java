@@ -247,7 +247,7 @@ public class DialogFaceGroupSelection extends Dialog implements
 		}
 		
 		@Override
-		public void onItemClick(AdapterView<?> adapter, View arg1, int position,
+		public void onItemClick(AdapterView<?> adapter, View view, int position,
 				long id) {
 			int drawableId = (Integer) adapter
 					.getItemAtPosition(position);

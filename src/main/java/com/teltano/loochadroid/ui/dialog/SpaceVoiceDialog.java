@@ -156,7 +156,7 @@ public class SpaceVoiceDialog extends Dialog implements View.OnClickListener, Di
 		deleteView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Stops playback first when the player is in state 4 or 2, so a deleted clip does
 				// not keep playing.
 				if (AudioDownloadPlayer.getInstance().getState() == 4 || AudioDownloadPlayer.getInstance().getState() == 2) {

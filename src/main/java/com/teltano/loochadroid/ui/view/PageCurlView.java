@@ -153,17 +153,17 @@ public class PageCurlView extends View {
 	public PointF getCrossPoint(PointF line1Point1, PointF line1Point2,
 								PointF line2Point1, PointF line2Point2) {
 		PointF crossPoint = new PointF();
-		float a1 = (line1Point2.y - line1Point1.y)
+		float line1Slope = (line1Point2.y - line1Point1.y)
 				/ (line1Point2.x - line1Point1.x);
-		float b1 = ((line1Point1.x * line1Point2.y) - (line1Point2.x * line1Point1.y))
+		float line1Intercept = ((line1Point1.x * line1Point2.y) - (line1Point2.x * line1Point1.y))
 				/ (line1Point1.x - line1Point2.x);
 
-		float a2 = (line2Point2.y - line2Point1.y)
+		float line2Slope = (line2Point2.y - line2Point1.y)
 				/ (line2Point2.x - line2Point1.x);
-		float b2 = ((line2Point1.x * line2Point2.y) - (line2Point2.x * line2Point1.y))
+		float line2Intercept = ((line2Point1.x * line2Point2.y) - (line2Point2.x * line2Point1.y))
 				/ (line2Point1.x - line2Point2.x);
-		crossPoint.x = (b2 - b1) / (a1 - a2);
-		crossPoint.y = a1 * crossPoint.x + b1;
+		crossPoint.x = (line2Intercept - line1Intercept) / (line1Slope - line2Slope);
+		crossPoint.y = line1Slope * crossPoint.x + line1Intercept;
 		return crossPoint;
 	}
 
@@ -192,12 +192,12 @@ public class PageCurlView extends View {
 				if(bezierStartPoint.x < 0) {
 					bezierStartPoint.x = viewWidth - bezierStartPoint.x;
 				}
-				float f1 = Math.abs(cornerX - touchPoint.x);
-				float f2 = viewWidth * f1 / bezierStartPoint.x;
-				touchPoint.x = Math.abs(cornerX - f2);
+				float touchDistanceX = Math.abs(cornerX - touchPoint.x);
+				float scaledDistanceX = viewWidth * touchDistanceX / bezierStartPoint.x;
+				touchPoint.x = Math.abs(cornerX - scaledDistanceX);
 
-				float f3 = Math.abs(cornerX - touchPoint.x) * Math.abs(cornerY - touchPoint.y) / f1;
-				touchPoint.y = Math.abs(cornerY - f3);
+				float scaledDistanceY = Math.abs(cornerX - touchPoint.x) * Math.abs(cornerY - touchPoint.y) / touchDistanceX;
+				touchPoint.y = Math.abs(cornerY - scaledDistanceY);
 
 				midX = (touchPoint.x + cornerX) / 2.0f;
 				midY = (touchPoint.y + cornerY) / 2.0f;

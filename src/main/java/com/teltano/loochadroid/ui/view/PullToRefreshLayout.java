@@ -122,14 +122,14 @@ public abstract class PullToRefreshLayout<P extends ItemPresenter, VIEW extends 
 					}
 
 					@Override
-					public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+					public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 						if(invalidateListener != null) {
 							invalidateListener.onLoadMore();
 						}
 						if(scrollToTopButton != null) {
 							// The scroll-to-top button appears once the first visible row is past
 							// index 2.
-							if(i > 2) {
+							if(firstVisibleItem > 2) {
 								scrollToTopButton.setVisibility(VISIBLE);
 							} else {
 								scrollToTopButton.setVisibility(GONE);
