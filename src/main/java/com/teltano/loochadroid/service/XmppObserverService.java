@@ -42,7 +42,7 @@ public class XmppObserverService extends Service {
 	private WindowManager.LayoutParams listParams;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

@@ -33,8 +33,8 @@ public final class DownloadChunkSet extends TreeSet {
         this.limit = limit;
     }
 
-    public boolean addAll(Collection arg0) {
-        return chunks.addAll(arg0);
+    public boolean addAll(Collection collection) {
+        return chunks.addAll(collection);
     }
 
     public Comparator<? super DownloadChunk> comparator() {
@@ -42,13 +42,13 @@ public final class DownloadChunkSet extends TreeSet {
     }
 
 
-    public boolean contains(Object arg0) {
-        return chunks.contains(arg0);
+    public boolean contains(Object chunk) {
+        return chunks.contains(chunk);
     }
 
 
-    public boolean containsAll(Collection arg0) {
-        return chunks.containsAll(arg0);
+    public boolean containsAll(Collection collection) {
+        return chunks.containsAll(collection);
     }
 
     public DownloadChunk first() {
@@ -76,17 +76,17 @@ public final class DownloadChunkSet extends TreeSet {
     }
 
 
-    public boolean remove(Object arg0) {
-        return chunks.remove(arg0);
+    public boolean remove(Object chunk) {
+        return chunks.remove(chunk);
     }
 
 
-    public boolean removeAll(Collection arg0) {
-        return chunks.removeAll(arg0);
+    public boolean removeAll(Collection collection) {
+        return chunks.removeAll(collection);
     }
 
-    public boolean retainAll(Collection arg0) {
-        return chunks.retainAll(arg0);
+    public boolean retainAll(Collection collection) {
+        return chunks.retainAll(collection);
     }
 
 
@@ -100,8 +100,8 @@ public final class DownloadChunkSet extends TreeSet {
     }
 
 
-    public SortedSet<DownloadChunk> tailSet(Object arg0) {
-        return chunks.tailSet((DownloadChunk) arg0);
+    public SortedSet<DownloadChunk> tailSet(Object lower) {
+        return chunks.tailSet((DownloadChunk) lower);
     }
 
 

@@ -662,23 +662,23 @@ public class InformationCacheProcessor extends BaseEntityProcessor {
 	public List<News> sortNewsByImage(List<News> newsList) {
 		Collections.sort(newsList, new Comparator<News>() {
 			@Override
-			public int compare(News arg1, News arg2) {
-				return compareByImage(arg1, arg2);
+			public int compare(News lhs, News rhs) {
+				return compareByImage(lhs, rhs);
 			}
 
-			public int compareByImage(News arg1, News arg2) {
+			public int compareByImage(News lhs, News rhs) {
 				int result = 0;
-				if ("".equals(arg1.image) && !"".equals(arg2.image)) {
+				if ("".equals(lhs.image) && !"".equals(rhs.image)) {
 					result = 1;
-				} else if (!"".equals(arg1.image) && "".equals(arg2.image)) {
+				} else if (!"".equals(lhs.image) && "".equals(rhs.image)) {
 					result = -1;
-				} else if ("".equals(arg1.image) && "".equals(arg2.image)) {
+				} else if ("".equals(lhs.image) && "".equals(rhs.image)) {
 					result = 0;
 				} else {
 					try {
-						int arg1_img_w = arg1.md_w;
-						int arg2_img_w = arg2.md_w;
-						result = arg2_img_w - arg1_img_w;
+						int lhs_img_w = lhs.md_w;
+						int rhs_img_w = rhs.md_w;
+						result = rhs_img_w - lhs_img_w;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -6,5 +6,5 @@ import com.teltano.loochadroid.error.ServerResponseException;
 import java.net.ConnectException;
 
 public interface RemoteActionProcessor extends ProcessorMarker {
-    void submitRequest(String param1, String param2, String param3) throws ServerResponseException, ConnectException, ResponseCodeException;
+    void submitRequest(String password, String code, String mobile) throws ServerResponseException, ConnectException, ResponseCodeException;
 }
