@@ -384,12 +384,12 @@ public class GalleryBrowser extends LegacyBaseActivity implements View.OnClickLi
 		}
 
 		@Override
-		public boolean isViewFromObject(View v, Object arg1) {
-			return v.equals(arg1);
+		public boolean isViewFromObject(View v, Object object) {
+			return v.equals(object);
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
@@ -398,7 +398,7 @@ public class GalleryBrowser extends LegacyBaseActivity implements View.OnClickLi
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 
 		public void setItemClickListener(View.OnClickListener clickListener) {

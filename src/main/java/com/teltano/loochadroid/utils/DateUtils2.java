@@ -259,9 +259,9 @@ public class DateUtils2 {
     }
 
     public static boolean isSameDay(long time1, long time2) {
-        String d1 = formatDayKey(time1);
-        String d2 = formatDayKey(time2);
-        return d1.equals(d2);
+        String dayKey1 = formatDayKey(time1);
+        String dayKey2 = formatDayKey(time2);
+        return dayKey1.equals(dayKey2);
     }
 
     /**

@@ -277,7 +277,7 @@ public class ActLoochaPhotoEditor extends LegacyBaseActivity implements View.OnC
 		galleryImageGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 				// Leaving an image with unsaved edits (mode not 0) asks whether to save; the new
 				// position is set first so the dialog's save or cancel previews the tapped image.
 				if (currentPosition != pos) {

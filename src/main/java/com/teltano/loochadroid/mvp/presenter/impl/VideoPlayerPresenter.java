@@ -239,12 +239,12 @@ public class VideoPlayerPresenter extends LoaderPresenter<VideoPlayerView> imple
         getView().getVideoView().seekTo(position);
     }
 
-    public boolean onError(MediaPlayer player, int arg1, int arg2) {
-        AppLogger.debug(TAG, new Object[]{"video onError. what: " + arg1 + " extra: " + arg2});
+    public boolean onError(MediaPlayer player, int what, int extra) {
+        AppLogger.debug(TAG, new Object[]{"video onError. what: " + what + " extra: " + extra});
         // Error -1004 is an I/O failure. While a downloader is in use, it retries once by
         // streaming directly from the server; the downloader is cleared so that a second failure
         // does not loop.
-        if (arg2 == -1004 && downloader != null && syncFile != null) {
+        if (extra == -1004 && downloader != null && syncFile != null) {
             downloader = null;
             resolveUri(toUri(syncFile.uri));
             prepared = false;

@@ -74,7 +74,7 @@ public class BrowserPresenterImpl extends LoaderPresenter<BrowserView> implement
         }
 
         @Override
-        public void onLoaderReset(Loader<Cursor> arg0) {
+        public void onLoaderReset(Loader<Cursor> loader) {
 
         }
     };
@@ -341,22 +341,22 @@ public class BrowserPresenterImpl extends LoaderPresenter<BrowserView> implement
         }
 
         @Override
-        public short getShort(int arg0) {
-            return (short) getLong(arg0);
+        public short getShort(int columnIndex) {
+            return (short) getLong(columnIndex);
         }
 
         @Override
-        public float getFloat(int arg0) {
-            return getLong(arg0);
+        public float getFloat(int columnIndex) {
+            return getLong(columnIndex);
         }
 
         @Override
-        public double getDouble(int arg0) {
-            return getLong(arg0);
+        public double getDouble(int columnIndex) {
+            return getLong(columnIndex);
         }
 
         @Override
-        public boolean isNull(int arg0) {
+        public boolean isNull(int columnIndex) {
             return false;
         }
 
