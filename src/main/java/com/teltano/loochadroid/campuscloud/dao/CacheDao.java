@@ -14,15 +14,15 @@ import java.net.ConnectException;
  */
 public interface CacheDao extends EntityProcessor<CachedSpaceMessage> {
    
-    int countByKey(String p0) throws ConnectException, ResponseCodeException, ServerResponseException;
+    int countByKey(String key) throws ConnectException, ResponseCodeException, ServerResponseException;
 
-    int countByOwner(String p0) throws ConnectException, ResponseCodeException, ServerResponseException;
+    int countByOwner(String key) throws ConnectException, ResponseCodeException, ServerResponseException;
 
-    int countByTypeAndKey(int p0, String p1) throws ConnectException, ResponseCodeException, ServerResponseException;
+    int countByTypeAndKey(int type, String key) throws ConnectException, ResponseCodeException, ServerResponseException;
     
     /**
      * Runs against the given database handle, so callers can include it in their own transaction.
      */
-    int deleteWithDatabase(String p0, SQLiteDatabase p1);
+    int deleteWithDatabase(String spaceId, SQLiteDatabase database);
     
 }

@@ -22,19 +22,19 @@ import java.util.List;
  */
 public interface ChatRoomMemberDao extends EntityProcessor<ChatRoomMember> {
    
-    Cursor queryMembers(String p0);
+    Cursor queryMembers(String ownerId);
     
     /**
      * Network fetch; a connection failure surfaces as ConnectException, and a rejected request as
      * ResponseCodeException or ServerResponseException.
      */
-    ChatRoomMembers fetchMembers(ChatMemberIds p0) throws ConnectException, ResponseCodeException, ServerResponseException;
+    ChatRoomMembers fetchMembers(ChatMemberIds ids) throws ConnectException, ResponseCodeException, ServerResponseException;
     
-    CacheChatRoomMember getMember(long p0, long p1);
+    CacheChatRoomMember getMember(long ownerId, long uId);
     
-    int countByRoom(long p0);
+    int countByRoom(long roomId);
     
-    String buildMemberSummary(String p0, boolean p1, List<BitmapUtils.MemberAvatar> p2);
+    String buildMemberSummary(String ownerId, boolean isChatRoom, List<BitmapUtils.MemberAvatar> avatars);
     
     /**
      * Redeclared from EntityProcessor so that implementations of this interface must supply it.
@@ -42,17 +42,17 @@ public interface ChatRoomMemberDao extends EntityProcessor<ChatRoomMember> {
     @Override
     void refresh();
     
-    void updateMemberName(long p0, long p1, String p2);
+    void updateMemberName(long ownerId, long uId, String nickName);
     
-    void saveMember(ChatRoomMessageCache p0);
+    void saveMember(ChatRoomMessageCache message);
     
-    void handlePush(ChatPush p0);
+    void handlePush(ChatPush push);
     
     /**
      * The boolean parameter changes behaviour that the interface alone does not fix; check the
      * implementation before passing true.
      */
-    void notifyMembers(List<Long> p0, ChatPush p1, boolean p2);
+    void notifyMembers(List<Long> uIds, ChatPush push, boolean fromCreate);
     
-    void removeMember(long p0, long p1);
+    void removeMember(long ownerId, long uId);
 }

@@ -15,25 +15,25 @@ import java.net.ConnectException;
  */
 public interface ChatRoomMessageDao extends EntityProcessor<ChatRoomMessage> {
    
-    Cursor queryMessages(String p0, String p1);
+    Cursor queryMessages(String groupId, String key);
     
     /**
      * Can fail on connection or server response, so callers must handle all three declared
      * exceptions.
      */
-    ChatRoomMessage sendMessage(ChatRoomMessage p0) throws ConnectException, ResponseCodeException, ServerResponseException;
+    ChatRoomMessage sendMessage(ChatRoomMessage message) throws ConnectException, ResponseCodeException, ServerResponseException;
     
-    void deleteMessages(String p0);
+    void deleteMessages(String roomId);
     
-    void updateMessageStatus(String p0, String p1, long p2);
+    void updateMessageStatus(String ownerId, String text, long time);
     
-    void setRoomMuted(String p0, boolean p1);
+    void setRoomMuted(String roomId, boolean muted);
     
     void clearAllMessages();
     
-    void deleteMessage(ChatRoomMessage p0);
+    void deleteMessage(ChatRoomMessage message);
     
-    void clearRoom(String p0);
+    void clearRoom(String msgId);
     
     /**
      * Returns a long, so the count is not capped at int range.

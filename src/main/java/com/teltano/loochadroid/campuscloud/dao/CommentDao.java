@@ -18,21 +18,21 @@ import java.util.Set;
  */
 public interface CommentDao<E extends Comment> extends CommentProcessor<E> {
    
-    int countComments(String p0, String p1, String p2) throws ServerResponseException, ResponseCodeException, ConnectException;
+    int countComments(String messageId, String index, String comment) throws ServerResponseException, ResponseCodeException, ConnectException;
 
     /**
      * Local query; the boolean changes the cursor's contents as the implementation decides.
      */
-    Cursor queryComments(TopicCommentCache p0, boolean p1);
+    Cursor queryComments(TopicCommentCache comment, boolean isLatest);
     
     /**
      * The Boolean in the Pair travels alongside the realtime info and must be read by callers.
      */
-    Pair<SpaceRealtimeInfo, Boolean> fetchRealtimeInfo(String p0, String p1) throws ServerResponseException, ResponseCodeException, ConnectException;
+    Pair<SpaceRealtimeInfo, Boolean> fetchRealtimeInfo(String messageId, String afterStr) throws ServerResponseException, ResponseCodeException, ConnectException;
     
     /**
      * Returns a Set, so duplicate ids are not kept.
      */
-    Set<String> fetchCommentIds(String p0);
+    Set<String> fetchCommentIds(String messageId);
     
 }

@@ -18,6 +18,6 @@ public interface CounterDao extends ProcessorMarker {
     /**
      * Looks up a name by a String argument, remotely.
      */
-    String fetchItemName(String p0) throws ConnectException, ResponseCodeException, ServerResponseException;
+    String fetchItemName(String itemId) throws ConnectException, ResponseCodeException, ServerResponseException;
     
 }

@@ -18,8 +18,8 @@ public interface GameRankDao extends EntityProcessor<GameRank> {
     /**
      * Counting is remote and can throw, unlike queryRank.
      */
-    int countRank(String p0, String p1) throws ConnectException, ResponseCodeException, ServerResponseException;
+    int countRank(String type, String start) throws ConnectException, ResponseCodeException, ServerResponseException;
 
-    Cursor queryRank(String p0);
+    Cursor queryRank(String type);
     
 }

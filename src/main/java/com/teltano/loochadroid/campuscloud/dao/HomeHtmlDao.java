@@ -15,6 +15,6 @@ public interface HomeHtmlDao extends EntityProcessor<HomeHtml> {
     /**
      * The long argument selects what is counted; the result is an int.
      */
-    int countHomeHtml(long p0) throws ServerResponseException, ResponseCodeException, ConnectException;
+    int countHomeHtml(long parentId) throws ServerResponseException, ResponseCodeException, ConnectException;
     
 }

@@ -19,15 +19,15 @@ public interface PhotoDao extends EntityProcessor<PhotoInfo> {
      * Eight positional arguments, five of them Strings; argument order is easy to swap and the
      * compiler will not catch it.
      */
-    PhotoInfos fetchPhotoList(int p0, int p1, String p2, String p3, int p4, String p5, String p6, String p7) throws ServerResponseException, ResponseCodeException, ConnectException;
+    PhotoInfos fetchPhotoList(int type, int gender, String schoolName, String tag, int distance, String lat, String lon, String pagingToken) throws ServerResponseException, ResponseCodeException, ConnectException;
 
-    PhotoSimpleInfos fetchPhotoSimpleList(String p0, String p1) throws ServerResponseException, ResponseCodeException, ConnectException;
+    PhotoSimpleInfos fetchPhotoSimpleList(String userId, String pagingToken) throws ServerResponseException, ResponseCodeException, ConnectException;
     
     /**
      * fetchPhoto and fetchPhotoDetail take the same long id but return different types.
      */
-    PhotoInfo fetchPhoto(long p0) throws ServerResponseException, ResponseCodeException, ConnectException;
+    PhotoInfo fetchPhoto(long id) throws ServerResponseException, ResponseCodeException, ConnectException;
     
-    PhotoDetail fetchPhotoDetail(long p0) throws ServerResponseException, ResponseCodeException, ConnectException;
+    PhotoDetail fetchPhotoDetail(long id) throws ServerResponseException, ResponseCodeException, ConnectException;
     
 }

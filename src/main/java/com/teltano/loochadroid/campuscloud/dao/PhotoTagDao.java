@@ -16,8 +16,8 @@ public interface PhotoTagDao extends EntityProcessor<PhotoTag> {
      * Both methods take two longs in the same order; keep that order consistent when calling
      * either one.
      */
-    void removePhotoTag(long p0, long p1) throws ConnectException, ResponseCodeException, ServerResponseException;
+    void removePhotoTag(long photoId, long tagId) throws ConnectException, ResponseCodeException, ServerResponseException;
 
-    void addPhotoTag(long p0, long p1) throws ConnectException, ResponseCodeException, ServerResponseException;
+    void addPhotoTag(long photoId, long tagId) throws ConnectException, ResponseCodeException, ServerResponseException;
 
 }

@@ -20,15 +20,15 @@ public interface RelationDao extends ProcessorMarker {
     /**
      * Reverse and forward relations are fetched by separate calls with the same String argument.
      */
-    List<Relation> fetchReverseRelations(String p0) throws ConnectException, ResponseCodeException, ServerResponseException;
+    List<Relation> fetchReverseRelations(String pagingToken) throws ConnectException, ResponseCodeException, ServerResponseException;
 
-    List<Relation> fetchRelations(String p0) throws ConnectException, ResponseCodeException, ServerResponseException;
+    List<Relation> fetchRelations(String pagingToken) throws ConnectException, ResponseCodeException, ServerResponseException;
 
-    List<Relation> fetchRelationsById(long p0) throws ConnectException, ResponseCodeException, ServerResponseException;
+    List<Relation> fetchRelationsById(long credit) throws ConnectException, ResponseCodeException, ServerResponseException;
     
     /**
      * The boolean changes the query; the result is a single Relation rather than a list.
      */
-    Relation fetchRelation(String p0, boolean p1, String p2) throws ConnectException, ResponseCodeException, ServerResponseException;
+    Relation fetchRelation(String careUserId, boolean care, String relationId) throws ConnectException, ResponseCodeException, ServerResponseException;
     
 }

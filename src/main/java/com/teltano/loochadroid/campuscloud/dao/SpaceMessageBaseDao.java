@@ -18,22 +18,22 @@ public interface SpaceMessageBaseDao<E extends SpaceMessageBase> extends SpaceMe
     /**
      * Declares plain Exception, broader than the other methods here.
      */
-    long saveMessage(String p0) throws Exception;
+    long saveMessage(String messageId) throws Exception;
     
-    void deleteMessage(String p0);
+    void deleteMessage(String messageId);
     
-    int countMessages(String p0) throws ServerResponseException, ResponseCodeException, ConnectException;
+    int countMessages(String start) throws ServerResponseException, ResponseCodeException, ConnectException;
 
-    int countByType(String p0, int p1) throws ServerResponseException, ResponseCodeException, ConnectException;
+    int countByType(String start, int mId) throws ServerResponseException, ResponseCodeException, ConnectException;
     
     /**
      * Declares no exceptions, unlike saveMessage.
      */
-    long saveMessageWithState(String p0, TopicCommentCache.CommentList p1);
+    long saveMessageWithState(String messageId, TopicCommentCache.CommentList comments);
     
     /**
      * Remote list fetch; the int argument is passed last after two Strings and a list.
      */
-    List<TopicMessageCache> fetchMessageList(String p0, List<String> p1, String p2, int p3) throws ServerResponseException, ResponseCodeException, ConnectException;
+    List<TopicMessageCache> fetchMessageList(String messageId, List<String> tags, String start, int mId) throws ServerResponseException, ResponseCodeException, ConnectException;
     
 }

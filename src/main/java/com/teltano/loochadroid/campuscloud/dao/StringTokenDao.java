@@ -11,6 +11,6 @@ import java.net.ConnectException;
  */
 public interface StringTokenDao extends ProcessorMarker {
    
-    String fetchTokenByKey(String p0) throws ConnectException, ResponseCodeException, ServerResponseException;
+    String fetchTokenByKey(String signature) throws ConnectException, ResponseCodeException, ServerResponseException;
     
 }

@@ -22,29 +22,29 @@ public interface StudentDao extends EntityProcessor<Student> {
      * The second and third lists are passed in alongside the String; how they are used is left to
      * the implementation.
      */
-    String fetchStudentSummary(String p0, List<String> p1, List<Object> p2) throws ServerResponseException, ResponseCodeException, ConnectException;
+    String fetchStudentSummary(String studentId, List<String> typeIds, List<Object> texts) throws ServerResponseException, ResponseCodeException, ConnectException;
 
     /**
      * Local read with no declared exceptions, unlike fetchStudentCache.
      */
-    StudentCacheBean getStudentCache(String p0);
+    StudentCacheBean getStudentCache(String studentId);
     
     /**
      * Remote counterpart to getStudentCache, returning the same bean type.
      */
-    StudentCacheBean fetchStudentCache(String p0) throws ServerResponseException, ResponseCodeException, ConnectException;
+    StudentCacheBean fetchStudentCache(String studentId) throws ServerResponseException, ResponseCodeException, ConnectException;
 
-    UserCreditCount fetchCreditCount(String p0) throws ServerResponseException, ResponseCodeException, ConnectException;
+    UserCreditCount fetchCreditCount(String otherUserId) throws ServerResponseException, ResponseCodeException, ConnectException;
 
-    PointDouble fetchPointDouble(String p0) throws ConnectException, ResponseCodeException, ServerResponseException;
+    PointDouble fetchPointDouble(String userId) throws ConnectException, ResponseCodeException, ServerResponseException;
     
-    UserCreditAvatar fetchCreditAvatar(String p0) throws ServerResponseException, ResponseCodeException, ConnectException;
+    UserCreditAvatar fetchCreditAvatar(String avatarPath) throws ServerResponseException, ResponseCodeException, ConnectException;
     
     ComplainTypes fetchComplainTypes() throws ServerResponseException, ResponseCodeException, ConnectException;
     
     /**
      * Local only: no network exceptions are declared.
      */
-    String buildStudentKey(String p0);
+    String buildStudentKey(String studentId);
     
 }

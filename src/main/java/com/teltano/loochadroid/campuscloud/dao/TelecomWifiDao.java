@@ -35,31 +35,31 @@ public interface TelecomWifiDao extends ProcessorMarker {
     
     WifiOnlines fetchOnlineWifis() throws ConnectException, ResponseCodeException, ServerResponseException;
 
-    String submitWifiRegistration(String p0, String p1, String p2) throws ConnectException, ResponseCodeException, ServerResponseException;
+    String submitWifiRegistration(String qrCodeId, String wanip, String brasip) throws ConnectException, ResponseCodeException, ServerResponseException;
     
-    TelecomWifiRes fetchWifiDetail(String p0) throws ConnectException, ResponseCodeException, ServerResponseException;
+    TelecomWifiRes fetchWifiDetail(String qrCodeId) throws ConnectException, ResponseCodeException, ServerResponseException;
     
     String fetchNonce() throws ConnectException, ResponseCodeException, ServerResponseException;
     
     /**
      * Same Pair result shape as fetchDefaultWifi, selected by an int type.
      */
-    Pair<String, TelecomWifiRes> fetchWifiByType(int p0) throws ConnectException, ResponseCodeException, ServerResponseException;
+    Pair<String, TelecomWifiRes> fetchWifiByType(int type) throws ConnectException, ResponseCodeException, ServerResponseException;
 
     /**
      * Token, ticket and nonce calls each declare network failure, so any step of a multi-call
      * sequence can abort it.
      */
-    String requestAuthToken(String p0, String p1) throws ConnectException, ResponseCodeException, ServerResponseException;
+    String requestAuthToken(String qrcode, String token) throws ConnectException, ResponseCodeException, ServerResponseException;
 
-    String requestAuthTicket(String p0, String p1, String p2) throws ConnectException, ResponseCodeException, ServerResponseException;
+    String requestAuthTicket(String qrcode, String token, String type) throws ConnectException, ResponseCodeException, ServerResponseException;
     
-    String fetchWifiStatus(String p0) throws ConnectException, ResponseCodeException, ServerResponseException;
+    String fetchWifiStatus(String qrWifiId) throws ConnectException, ResponseCodeException, ServerResponseException;
     
-    String fetchWifiPassword(String p0) throws ConnectException, ResponseCodeException, ServerResponseException;
+    String fetchWifiPassword(String qrCodeId) throws ConnectException, ResponseCodeException, ServerResponseException;
     
-    TelecomWifiRes fetchWifi(String p0) throws ConnectException, ResponseCodeException, ServerResponseException;
+    TelecomWifiRes fetchWifi(String qrCodeId) throws ConnectException, ResponseCodeException, ServerResponseException;
     
-    String bindAccount(String p0, String p1) throws ConnectException, ResponseCodeException, ServerResponseException;
+    String bindAccount(String qrcode, String nonce) throws ConnectException, ResponseCodeException, ServerResponseException;
     
 }
