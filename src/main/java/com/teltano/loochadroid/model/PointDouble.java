@@ -44,9 +44,9 @@ public class PointDouble extends TPoint<Double> {
 	@Override
 	public boolean equals(Object obj){
 		if(obj instanceof PointDouble){
-			PointDouble p2 = (PointDouble) obj;
-			return (this.x == null ? p2.x == null : this.x.equals(p2.x))
-					&& (this.y == null ? p2.y == null : this.y.equals(p2.y));
+			PointDouble other = (PointDouble) obj;
+			return (this.x == null ? other.x == null : this.x.equals(other.x))
+					&& (this.y == null ? other.y == null : this.y.equals(other.y));
 		}
 		return false;
 	}
