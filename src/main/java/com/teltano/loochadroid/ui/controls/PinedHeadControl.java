@@ -47,7 +47,7 @@ public abstract class PinedHeadControl extends AbstractControlPullToRefresh {
         parentContainer = (ViewGroup) findViewById(getParentContainerId());
         // One listener object serves as both the list's scroll listener and the pull-to-refresh
         // draw listener, so the pinned header is updated on scroll and on redraw.
-        com.teltano.loochadroid.ui.widget.b onScrollListener = new com.teltano.loochadroid.ui.widget.b(context, parentContainer, getHeadViewId(), getHeadBarId(), 0);
+        com.teltano.loochadroid.ui.widget.PinnedHeaderScrollListener onScrollListener = new com.teltano.loochadroid.ui.widget.PinnedHeaderScrollListener(context, parentContainer, getHeadViewId(), getHeadBarId(), 0);
         getListContents().setOnScrollListener(onScrollListener);
         pullToRefreshList.setDispatchDrawListener(onScrollListener);
     }

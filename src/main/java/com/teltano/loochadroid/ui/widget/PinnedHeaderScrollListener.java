@@ -13,7 +13,7 @@ import com.teltano.loochadroid.listener.DispatchDrawListener;
  * top of the list by more than offset pixels, the copy of its bar (headBarId, in the container
  * over the list) is shown; otherwise that copy is hidden. Checked on every scroll and redraw.
  */
-public class b implements AbsListView.OnScrollListener, DispatchDrawListener {
+public class PinnedHeaderScrollListener implements AbsListView.OnScrollListener, DispatchDrawListener {
 
 	private final ViewGroup container;
 	private final int headViewId;
@@ -21,7 +21,7 @@ public class b implements AbsListView.OnScrollListener, DispatchDrawListener {
 	private final int offset;
 	private AbsListView listView;
 
-	public b(Context context, ViewGroup container, int headViewId, int headBarId, int offset) {
+	public PinnedHeaderScrollListener(Context context, ViewGroup container, int headViewId, int headBarId, int offset) {
 		this.container = container;
 		this.headViewId = headViewId;
 		this.headBarId = headBarId;
