@@ -13,7 +13,7 @@ public abstract class LoochaAsyncTaskLoader<D> extends Loader<D> {
     /**
      * Where a loader's data comes from, which picks its pool.
      */
-    public enum a_2 {
+    public enum DataSource {
         LOCAL, NET
     }
 
@@ -28,8 +28,8 @@ public abstract class LoochaAsyncTaskLoader<D> extends Loader<D> {
      */
     public abstract D loadInBackground();
 
-    protected a_2 f() {
-        return a_2.LOCAL;
+    protected DataSource getDataSource() {
+        return DataSource.LOCAL;
     }
 
     @Override
@@ -37,7 +37,7 @@ public abstract class LoochaAsyncTaskLoader<D> extends Loader<D> {
         super.onForceLoad();
         cancelLoad();
         task = new LoadTask();
-        task.executeWithType(f() == a_2.NET ? 2 : 1);
+        task.executeWithType(getDataSource() == DataSource.NET ? 2 : 1);
     }
 
     /**

@@ -82,7 +82,7 @@ public abstract class AsyncPresenterLoader<E,P extends BasePresenter> extends Lo
 	 * Local loaders report LOCAL; NetworkDataLoader overrides this with NET.
 	 */
 	@Override
-	protected a_2 f() {
-		return a_2.LOCAL;
+	protected DataSource getDataSource() {
+		return DataSource.LOCAL;
 	}
 }

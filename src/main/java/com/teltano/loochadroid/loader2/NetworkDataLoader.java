@@ -108,8 +108,8 @@ public abstract class NetworkDataLoader<DATATYPE, P extends BasePresenter> exten
 	 * Marks network loaders as NET, in contrast to LOCAL in AsyncPresenterLoader.
 	 */
 	@Override
-	protected a_2 f() {
-		return a_2.NET;
+	protected DataSource getDataSource() {
+		return DataSource.NET;
 	}
 
 	@Override
