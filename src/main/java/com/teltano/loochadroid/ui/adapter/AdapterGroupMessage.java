@@ -197,7 +197,7 @@ public class AdapterGroupMessage extends AbstractCampusAdapter implements MusicS
 		holder.tempRight.setVisibility(View.GONE);
 		holder.tempLeft.setClickable(false);
 		holder.tempLeft.setImageDrawable(null);
-		b(holder.tempLeft);
+		stopSendingAnimation(holder.tempLeft);
 		LinearLayout bgLayout = (LinearLayout) holder.groupBg;
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bgLayout.getLayoutParams();
 		// A null login id would throw here. The current user is compared with the publisher, not
@@ -210,7 +210,7 @@ public class AdapterGroupMessage extends AbstractCampusAdapter implements MusicS
 			if(status == -1){
 				holder.tempLeft.setImageResource(R.drawable.ic_pm_sending);
 				holder.tempLeftCover.setVisibility(View.VISIBLE);
-				a(holder.tempLeft);
+				startSendingAnimation(holder.tempLeft);
 			}else if(status == 1){
 				//发送失败
 				holder.tempLeft.setImageResource(R.drawable.ic_pm_failed);
@@ -351,7 +351,7 @@ public class AdapterGroupMessage extends AbstractCampusAdapter implements MusicS
 	 * shared by all rows: 360 to 0 degrees, so it turns counter-clockwise, about the center, once
 	 * every 600 ms.
 	 */
-	private void a(android.widget.ImageView imageView) {
+	private void startSendingAnimation(android.widget.ImageView imageView) {
 		if (sendingAnimation == null) {
 			sendingAnimation = new RotateAnimation(360f, 0f,
 					Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
@@ -367,7 +367,7 @@ public class AdapterGroupMessage extends AbstractCampusAdapter implements MusicS
 	/**
 	 * Stops any spin left on a recycled row.
 	 */
-	private void b(android.widget.ImageView imageView) {
+	private void stopSendingAnimation(android.widget.ImageView imageView) {
 		imageView.clearAnimation();
 	}
 
