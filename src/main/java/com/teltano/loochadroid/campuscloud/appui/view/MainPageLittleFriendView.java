@@ -123,7 +123,7 @@ public class MainPageLittleFriendView extends BaseLayout<CampusMapPresenter> imp
     private View slideStatusView;
 
     public CharSequence[] getTitleTabItems() {
-        return getTitleTabItems_2();
+        return getTitleTabItemStrings();
     }
 
     public MainPageLittleFriendView(Context context) {
@@ -566,7 +566,7 @@ public class MainPageLittleFriendView extends BaseLayout<CampusMapPresenter> imp
         return new CharSequence[]{BaseApplication.getInstance().getString(R.string.id_hi_classmates_tab), BaseApplication.getInstance().getString(R.string.group)};
     }
 
-    public String[] getTitleTabItems_2() {
+    public String[] getTitleTabItemStrings() {
         return new String[0];
     }
 
