@@ -421,8 +421,8 @@ public class UploadTask {
 
     private abstract class ContentLoader {
         private List<Object> results;
-        private Cursor c;
-        private SyncFileCache f;
+        private Cursor cursor;
+        private SyncFileCache rootFile;
         private int queryType;
 
         /**
@@ -431,10 +431,10 @@ public class UploadTask {
          */
         public ContentLoader(SyncFileCache file, int type) throws Exception {
             results = new ArrayList<Object>();
-            c = null;
+            cursor = null;
             // The type argument overwrites this default at once.
             queryType = 2;
-            f = file;
+            rootFile = file;
             queryType = type;
 
             load();
@@ -445,11 +445,11 @@ public class UploadTask {
          */
         private void load() throws Exception {
             try {
-                loadEntry(f);
+                loadEntry(rootFile);
             } catch (Exception exception) {
-                if (c != null) {
-                    c.close();
-                    c = null;
+                if (cursor != null) {
+                    cursor.close();
+                    cursor = null;
                 }
                 throw exception;
             }
@@ -463,13 +463,13 @@ public class UploadTask {
         private void loadEntry(SyncFileCache file) {
             ArrayList<SyncFileCache> subFolders = new ArrayList<SyncFileCache>();
             file = resolveEntry(file);
-            c = queryCursor(file, queryType);
-            if (c != null) {
+            cursor = queryCursor(file, queryType);
+            if (cursor != null) {
                 SyncFileCache entry;
 
-                for (int i = 0; i < c.getCount(); ++i) {
-                    c.moveToPosition(i);
-                    entry = FileProcessor.getInstance().readEntry(c);
+                for (int i = 0; i < cursor.getCount(); ++i) {
+                    cursor.moveToPosition(i);
+                    entry = FileProcessor.getInstance().readEntry(cursor);
                     if (entry.isDirectory()) {
                         if (!entry.checked) {
                             subFolders.add(entry);
@@ -479,8 +479,8 @@ public class UploadTask {
                     }
                 }
 
-                c.close();
-                c = null;
+                cursor.close();
+                cursor = null;
 
                 for (int i = 0; i < subFolders.size(); ++i) {
                     loadEntry(subFolders.get(i));
