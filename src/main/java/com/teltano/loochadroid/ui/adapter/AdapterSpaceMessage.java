@@ -681,7 +681,7 @@ public class AdapterSpaceMessage extends AbstractCampusAdapter implements View.O
         public TextView forwardView;
         public CheckBox checkBox;
 
-        public View extraViewH;
+        public View headerView;
         public TextView collegeView;
         public TextView facultyView;
         public TextView descView;

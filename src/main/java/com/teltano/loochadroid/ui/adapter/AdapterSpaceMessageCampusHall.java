@@ -168,11 +168,11 @@ public class AdapterSpaceMessageCampusHall extends AdapterSpaceMessage {
 		if (holder.facultyView != null) {
 			holder.facultyView.setText(college_faculty);
 		}
-		if (holder.extraViewH != null) {
+		if (holder.headerView != null) {
 			if (isHeaderVisible()){
-				holder.extraViewH.setVisibility(View.VISIBLE);
+				holder.headerView.setVisibility(View.VISIBLE);
 			}else{
-				holder.extraViewH.setVisibility(View.GONE);
+				holder.headerView.setVisibility(View.GONE);
 			}
 		}
 		// Padding starts from the view's current values, so rows without a stationery column keep
