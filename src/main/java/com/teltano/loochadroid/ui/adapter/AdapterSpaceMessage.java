@@ -686,7 +686,7 @@ public class AdapterSpaceMessage extends AbstractCampusAdapter implements View.O
         public TextView facultyView;
         public TextView descView;
 
-        public View extraViewM;
+        public View monthHeaderView;
         public TextView extraTextN;
         public TextView extraTextO;
 

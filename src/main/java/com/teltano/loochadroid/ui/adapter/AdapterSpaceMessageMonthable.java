@@ -28,7 +28,7 @@ public class AdapterSpaceMessageMonthable extends AdapterSpaceMessage {
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		View view = super.newView(context, cursor, parent);
 		ViewHolder holder = (ViewHolder) view.getTag();
-		holder.extraViewM = view.findViewById(R.id.id_campus_message_item_group);
+		holder.monthHeaderView = view.findViewById(R.id.id_campus_message_item_group);
 		holder.extraTextN = (TextView) view.findViewById(R.id.id_campus_message_item_year);
 		holder.extraTextO = (TextView) view.findViewById(R.id.id_campus_message_item_month);
 		return view;
@@ -107,7 +107,7 @@ public class AdapterSpaceMessageMonthable extends AdapterSpaceMessage {
 		int position = cursor.getPosition();
 		holder.groupView.setTag(com.teltano.loochadroid.R.id.position,position);
 		// The header is hidden first because recycled views may still show it from an earlier row.
-		holder.extraViewM.setVisibility(View.GONE);
+		holder.monthHeaderView.setVisibility(View.GONE);
 		if (state == -1) {
 			holder.timeView.setText(getContext().getString(R.string.sp_posting));
 		} else if (state == 1) {
@@ -116,7 +116,7 @@ public class AdapterSpaceMessageMonthable extends AdapterSpaceMessage {
 			holder.timeView.setText(time);
 		}
 		if (isLastOfMonth(updateCorrent)) {
-			holder.extraViewM.setVisibility(View.VISIBLE);
+			holder.monthHeaderView.setVisibility(View.VISIBLE);
 			String year = DateUtils2.formatWithPattern(updateCorrent, "yyyy");
 			String month = DateUtils2.formatWithPattern(updateCorrent, "MM");
 			holder.extraTextN.setText(year);
