@@ -687,7 +687,7 @@ public class AdapterSpaceMessage extends AbstractCampusAdapter implements View.O
         public TextView descView;
 
         public View monthHeaderView;
-        public TextView extraTextN;
+        public TextView yearView;
         public TextView extraTextO;
 
         public TextView extraTextS;

@@ -29,7 +29,7 @@ public class AdapterSpaceMessageMonthable extends AdapterSpaceMessage {
 		View view = super.newView(context, cursor, parent);
 		ViewHolder holder = (ViewHolder) view.getTag();
 		holder.monthHeaderView = view.findViewById(R.id.id_campus_message_item_group);
-		holder.extraTextN = (TextView) view.findViewById(R.id.id_campus_message_item_year);
+		holder.yearView = (TextView) view.findViewById(R.id.id_campus_message_item_year);
 		holder.extraTextO = (TextView) view.findViewById(R.id.id_campus_message_item_month);
 		return view;
 	}
@@ -119,7 +119,7 @@ public class AdapterSpaceMessageMonthable extends AdapterSpaceMessage {
 			holder.monthHeaderView.setVisibility(View.VISIBLE);
 			String year = DateUtils2.formatWithPattern(updateCorrent, "yyyy");
 			String month = DateUtils2.formatWithPattern(updateCorrent, "MM");
-			holder.extraTextN.setText(year);
+			holder.yearView.setText(year);
 			holder.extraTextO.setText(getContext().getString(R.string.month_suffix, month));
 		}
 		holder.contentHolder.bindMessage(spaceId, textMessage, voiceUrl, voiceDur, musicCount, musicName, musicSize, musicState, locale, musicInfo, contactCount, photoCount, videoCount
