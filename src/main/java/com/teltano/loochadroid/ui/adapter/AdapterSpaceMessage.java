@@ -688,7 +688,7 @@ public class AdapterSpaceMessage extends AbstractCampusAdapter implements View.O
 
         public View monthHeaderView;
         public TextView yearView;
-        public TextView extraTextO;
+        public TextView monthView;
 
         public TextView extraTextS;
 

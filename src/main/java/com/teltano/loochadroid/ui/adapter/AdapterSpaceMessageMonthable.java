@@ -30,7 +30,7 @@ public class AdapterSpaceMessageMonthable extends AdapterSpaceMessage {
 		ViewHolder holder = (ViewHolder) view.getTag();
 		holder.monthHeaderView = view.findViewById(R.id.id_campus_message_item_group);
 		holder.yearView = (TextView) view.findViewById(R.id.id_campus_message_item_year);
-		holder.extraTextO = (TextView) view.findViewById(R.id.id_campus_message_item_month);
+		holder.monthView = (TextView) view.findViewById(R.id.id_campus_message_item_month);
 		return view;
 	}
 	
@@ -120,7 +120,7 @@ public class AdapterSpaceMessageMonthable extends AdapterSpaceMessage {
 			String year = DateUtils2.formatWithPattern(updateCorrent, "yyyy");
 			String month = DateUtils2.formatWithPattern(updateCorrent, "MM");
 			holder.yearView.setText(year);
-			holder.extraTextO.setText(getContext().getString(R.string.month_suffix, month));
+			holder.monthView.setText(getContext().getString(R.string.month_suffix, month));
 		}
 		holder.contentHolder.bindMessage(spaceId, textMessage, voiceUrl, voiceDur, musicCount, musicName, musicSize, musicState, locale, musicInfo, contactCount, photoCount, videoCount
 				, thumbUrl1, thumbUrl2, fileCount, state);
