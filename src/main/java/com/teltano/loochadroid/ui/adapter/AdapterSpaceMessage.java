@@ -690,7 +690,7 @@ public class AdapterSpaceMessage extends AbstractCampusAdapter implements View.O
         public TextView yearView;
         public TextView monthView;
 
-        public TextView extraTextS;
+        public TextView refreshToTopView;
 
         public TextView extraTextT;
 

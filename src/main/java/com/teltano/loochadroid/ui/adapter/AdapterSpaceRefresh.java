@@ -78,12 +78,12 @@ public class AdapterSpaceRefresh extends AdapterSpaceMessage implements DialogIn
         View view = super.newView(c, cursor, parent);
         ViewHolder holder = (ViewHolder) view.getTag();
         holder.plainTitleView = (TextView) view.findViewById(R.id.id_message_item_plain_title);
-        holder.extraTextS = (TextView) view.findViewById(R.id.id_space_message_item_refresh_to_top);
+        holder.refreshToTopView = (TextView) view.findViewById(R.id.id_space_message_item_refresh_to_top);
         holder.extraTextT = (TextView) view.findViewById(R.id.id_space_message_item_label);
         holder.stationeryLayout = (StationeryLinearLayout) view.findViewById(R.id.id_layout_message_holder);
         holder.extraTextU = (TextView) view.findViewById(R.id.id_space_message_item_credit_get);
         holder.extraTextV = (TextView) view.findViewById(R.id.id_space_message_item_arrow);
-        holder.extraTextS.setOnClickListener(new View.OnClickListener() {
+        holder.refreshToTopView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The row position is stored on the view as a tag in bindView, because recycled
@@ -146,14 +146,14 @@ public class AdapterSpaceRefresh extends AdapterSpaceMessage implements DialogIn
             // clickable top action; all others get a read-only label.
             if (LoochaSettings.getLoginUserId().equals(publisherId) && String.valueOf(true).equals(isHome)) {
                 if (String.valueOf(14).equals(messageType)) {
-                    holder.extraTextS.setText(R.string.refresh_to_prefecture_top);
+                    holder.refreshToTopView.setText(R.string.refresh_to_prefecture_top);
                 } else {
-                    holder.extraTextS.setText(R.string.refresh_to_top);
+                    holder.refreshToTopView.setText(R.string.refresh_to_top);
                 }
-                holder.extraTextS.setVisibility(View.VISIBLE);
+                holder.refreshToTopView.setVisibility(View.VISIBLE);
                 holder.extraTextT.setVisibility(View.GONE);
             } else {
-                holder.extraTextS.setVisibility(View.GONE);
+                holder.refreshToTopView.setVisibility(View.GONE);
                 holder.extraTextT.setVisibility(View.VISIBLE);
                 if (String.valueOf(true).equals(isHome)) {
                     holder.extraTextT.setText(R.string.space_message_home);
@@ -164,14 +164,14 @@ public class AdapterSpaceRefresh extends AdapterSpaceMessage implements DialogIn
                 }
             }
         }else if(status == -1){
-            holder.extraTextS.setVisibility(View.GONE);
+            holder.refreshToTopView.setVisibility(View.GONE);
             holder.extraTextT.setVisibility(View.VISIBLE);
             holder.extraTextT.setText(R.string.pm_sending);
         }else{
             // Failed messages reuse the same clickable view, and refreshToTop branches on the
             // status again, so its click resends instead of refreshing.
-            holder.extraTextS.setText(R.string.space_message_resend);
-            holder.extraTextS.setVisibility(View.VISIBLE);
+            holder.refreshToTopView.setText(R.string.space_message_resend);
+            holder.refreshToTopView.setVisibility(View.VISIBLE);
             holder.extraTextT.setVisibility(View.GONE);
         }
 
@@ -295,7 +295,7 @@ public class AdapterSpaceRefresh extends AdapterSpaceMessage implements DialogIn
             holder.stationeryLayout.invalidate();
         }
         holder.stationeryLayout.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
-        holder.extraTextS.setTag(com.teltano.loochadroid.R.id.position, cursor.getPosition());
+        holder.refreshToTopView.setTag(com.teltano.loochadroid.R.id.position, cursor.getPosition());
         // The size is applied in dip units, so a stationery value of 16 means 16 dip.
         holder.contentHolder.textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, plainTextSize);
         holder.contentHolder.textView.setTextColor(plainTextColor);
