@@ -692,7 +692,7 @@ public class AdapterSpaceMessage extends AbstractCampusAdapter implements View.O
 
         public TextView refreshToTopView;
 
-        public TextView extraTextT;
+        public TextView labelView;
 
         public TextView extraTextU;
 

@@ -79,7 +79,7 @@ public class AdapterSpaceRefresh extends AdapterSpaceMessage implements DialogIn
         ViewHolder holder = (ViewHolder) view.getTag();
         holder.plainTitleView = (TextView) view.findViewById(R.id.id_message_item_plain_title);
         holder.refreshToTopView = (TextView) view.findViewById(R.id.id_space_message_item_refresh_to_top);
-        holder.extraTextT = (TextView) view.findViewById(R.id.id_space_message_item_label);
+        holder.labelView = (TextView) view.findViewById(R.id.id_space_message_item_label);
         holder.stationeryLayout = (StationeryLinearLayout) view.findViewById(R.id.id_layout_message_holder);
         holder.extraTextU = (TextView) view.findViewById(R.id.id_space_message_item_credit_get);
         holder.extraTextV = (TextView) view.findViewById(R.id.id_space_message_item_arrow);
@@ -151,28 +151,28 @@ public class AdapterSpaceRefresh extends AdapterSpaceMessage implements DialogIn
                     holder.refreshToTopView.setText(R.string.refresh_to_top);
                 }
                 holder.refreshToTopView.setVisibility(View.VISIBLE);
-                holder.extraTextT.setVisibility(View.GONE);
+                holder.labelView.setVisibility(View.GONE);
             } else {
                 holder.refreshToTopView.setVisibility(View.GONE);
-                holder.extraTextT.setVisibility(View.VISIBLE);
+                holder.labelView.setVisibility(View.VISIBLE);
                 if (String.valueOf(true).equals(isHome)) {
-                    holder.extraTextT.setText(R.string.space_message_home);
+                    holder.labelView.setText(R.string.space_message_home);
                 } else if (isSharedMessage) {
-                    holder.extraTextT.setText(R.string.space_message_share);
+                    holder.labelView.setText(R.string.space_message_share);
                 } else {
-                    holder.extraTextT.setText(R.string.space_message_personal);
+                    holder.labelView.setText(R.string.space_message_personal);
                 }
             }
         }else if(status == -1){
             holder.refreshToTopView.setVisibility(View.GONE);
-            holder.extraTextT.setVisibility(View.VISIBLE);
-            holder.extraTextT.setText(R.string.pm_sending);
+            holder.labelView.setVisibility(View.VISIBLE);
+            holder.labelView.setText(R.string.pm_sending);
         }else{
             // Failed messages reuse the same clickable view, and refreshToTop branches on the
             // status again, so its click resends instead of refreshing.
             holder.refreshToTopView.setText(R.string.space_message_resend);
             holder.refreshToTopView.setVisibility(View.VISIBLE);
-            holder.extraTextT.setVisibility(View.GONE);
+            holder.labelView.setVisibility(View.GONE);
         }
 
           //receive credit
