@@ -694,7 +694,7 @@ public class AdapterSpaceMessage extends AbstractCampusAdapter implements View.O
 
         public TextView labelView;
 
-        public TextView extraTextU;
+        public TextView creditView;
 
         public TextView extraTextV;
 

@@ -81,7 +81,7 @@ public class AdapterSpaceRefresh extends AdapterSpaceMessage implements DialogIn
         holder.refreshToTopView = (TextView) view.findViewById(R.id.id_space_message_item_refresh_to_top);
         holder.labelView = (TextView) view.findViewById(R.id.id_space_message_item_label);
         holder.stationeryLayout = (StationeryLinearLayout) view.findViewById(R.id.id_layout_message_holder);
-        holder.extraTextU = (TextView) view.findViewById(R.id.id_space_message_item_credit_get);
+        holder.creditView = (TextView) view.findViewById(R.id.id_space_message_item_credit_get);
         holder.extraTextV = (TextView) view.findViewById(R.id.id_space_message_item_arrow);
         holder.refreshToTopView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -92,7 +92,7 @@ public class AdapterSpaceRefresh extends AdapterSpaceMessage implements DialogIn
                 refreshToTop(position);
             }
         });
-        holder.extraTextU.setOnClickListener(new View.OnClickListener() {
+        holder.creditView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Reads the position tagged during bindView; the tag is set only when the credit
@@ -177,16 +177,16 @@ public class AdapterSpaceRefresh extends AdapterSpaceMessage implements DialogIn
 
           //receive credit
         if (status == 0&&LoochaSettings.getLoginUserId().equals(publisherId)) {
-            holder.extraTextU.setVisibility(View.VISIBLE);
+            holder.creditView.setVisibility(View.VISIBLE);
             holder.extraTextV.setVisibility(View.GONE);
             // Tag the position here so the credit click handler can move the cursor back to this
             // row.
-            holder.extraTextU.setTag(com.teltano.loochadroid.R.id.position, cursor.getPosition());
+            holder.creditView.setTag(com.teltano.loochadroid.R.id.position, cursor.getPosition());
             long getCredit = cursor.getLong(cursor.getColumnIndex("_get_credit"));
-            holder.extraTextU.setText(getCredit + "");
+            holder.creditView.setText(getCredit + "");
         }else{
             holder.extraTextV.setVisibility(View.VISIBLE);
-            holder.extraTextU.setVisibility(View.GONE);
+            holder.creditView.setVisibility(View.GONE);
         }
 
         // Hide both markers first so that at most one, matching the message type, stays visible
