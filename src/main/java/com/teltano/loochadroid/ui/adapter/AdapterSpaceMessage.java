@@ -696,7 +696,7 @@ public class AdapterSpaceMessage extends AbstractCampusAdapter implements View.O
 
         public TextView creditView;
 
-        public TextView extraTextV;
+        public TextView arrowView;
 
         public View nameDrawableView;
         public TextView pkStatusView;

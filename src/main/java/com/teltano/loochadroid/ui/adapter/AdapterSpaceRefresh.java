@@ -82,7 +82,7 @@ public class AdapterSpaceRefresh extends AdapterSpaceMessage implements DialogIn
         holder.labelView = (TextView) view.findViewById(R.id.id_space_message_item_label);
         holder.stationeryLayout = (StationeryLinearLayout) view.findViewById(R.id.id_layout_message_holder);
         holder.creditView = (TextView) view.findViewById(R.id.id_space_message_item_credit_get);
-        holder.extraTextV = (TextView) view.findViewById(R.id.id_space_message_item_arrow);
+        holder.arrowView = (TextView) view.findViewById(R.id.id_space_message_item_arrow);
         holder.refreshToTopView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -178,14 +178,14 @@ public class AdapterSpaceRefresh extends AdapterSpaceMessage implements DialogIn
           //receive credit
         if (status == 0&&LoochaSettings.getLoginUserId().equals(publisherId)) {
             holder.creditView.setVisibility(View.VISIBLE);
-            holder.extraTextV.setVisibility(View.GONE);
+            holder.arrowView.setVisibility(View.GONE);
             // Tag the position here so the credit click handler can move the cursor back to this
             // row.
             holder.creditView.setTag(com.teltano.loochadroid.R.id.position, cursor.getPosition());
             long getCredit = cursor.getLong(cursor.getColumnIndex("_get_credit"));
             holder.creditView.setText(getCredit + "");
         }else{
-            holder.extraTextV.setVisibility(View.VISIBLE);
+            holder.arrowView.setVisibility(View.VISIBLE);
             holder.creditView.setVisibility(View.GONE);
         }
 
