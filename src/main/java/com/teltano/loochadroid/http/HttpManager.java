@@ -315,9 +315,9 @@ public class HttpManager {
 
 	private static boolean handleForbidden(HttpResponse response) {
 		boolean isForbidden = false;
-		// 403 only counts as forbidden for a complete, campus-logged-in session; otherwise the raw
-		// 403 reaches the caller.
-		if (AppHelper.isLoginInfoIncomplete() || !LoochaSettings.isCampusLoggedIn()) {
+		// 403 only counts as forbidden for a campus-logged-in session without a bound mobile;
+		// otherwise the raw 403 reaches the caller.
+		if (AppHelper.isMobileBound() || !LoochaSettings.isCampusLoggedIn()) {
 			return false;
 		}
 		try {

@@ -862,7 +862,7 @@ public class JScriptObjectInterface implements ShareCallback {
 	}
 
 	public boolean hasOrBindMobile() {
-		if (!AppHelper.isLoginInfoIncomplete()) {
+		if (!AppHelper.isMobileBound()) {
 			ToastHelper.showToast(BaseApplication.getInstance(), R.string.need_bind_mobile, Toast.LENGTH_SHORT, 1);
 			AppHelper.startBindActivity();
 			return true;

@@ -301,12 +301,12 @@ public class AppHelper {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		AppHelper.getAppContext().startActivity(intent);
 	}
-	public static boolean isLoginInfoIncomplete(){
+	public static boolean isMobileBound(){
 		boolean isRet = true;
 		String user_name = LoochaSettings.getMobile();
-		// An account counts as complete when the mobile contains no underscore and no
-		// auto-registered id exists. Otherwise it is complete only if some bound account is
-		// non-empty and has no underscore.
+		// A mobile counts as bound when the login mobile contains no underscore and no
+		// auto-registered id exists. Otherwise only if some bound account is non-empty and has
+		// no underscore.
 		if(user_name.indexOf("_") != -1 || !TextUtils.isEmpty(LoochaSettings.readAutoRegUserId())){
 			String[] bind_accounts = LoochaSettings.getBindAccounts();
 			if (bind_accounts != null) {
@@ -314,8 +314,8 @@ public class AppHelper {
 					if (acount.indexOf("_") == -1 && !TextUtils.isEmpty(acount))
 						return isRet;
 				}
-				// Bound accounts exist but none qualifies, so the login is reported as not
-				// incomplete. This is the same result as having no bound accounts at all.
+				// Bound accounts exist but none qualifies, so no mobile is reported as bound.
+				// This is the same result as having no bound accounts at all.
 				return false;
 			}
 			isRet = false;

@@ -62,7 +62,7 @@ public class ActGroupList extends AbsListActivity<VisibilityPresenter<GroupListV
 
 			// Creating a group needs a bound mobile number. Without one, the user is told and sent
 			// to the bind screen instead.
-			if(!AppHelper.isLoginInfoIncomplete()){
+			if(!AppHelper.isMobileBound()){
 				ToastHelper.showToast(this,R.string.need_bind_mobile,Toast.LENGTH_SHORT,1);
 				AppHelper.startBindActivity();
 			}else{

@@ -464,9 +464,9 @@ public class ActNewMain extends SlidingContentActivity<TabPresenter<RefreshView>
         switch (v.getId()) {
             case R.id.id_camera:
                 if (LoochaSettings.isLoggedIn()) {
-                    // A PublishDialog opens when isLoginInfoIncomplete() returns true. A false
+                    // A PublishDialog opens when isMobileBound() returns true. A false
                     // result shows the bind-mobile toast and starts the bind screen.
-                    if (AppHelper.isLoginInfoIncomplete()) {
+                    if (AppHelper.isMobileBound()) {
                         if (cameraDialog == null) {
                             cameraDialog = new PublishDialog(this, getPresenter());
                         }

@@ -61,11 +61,11 @@ public class ActTemplateJudgeSignUp extends SlidingContentActivity<PositionPicke
     }
 
     /**
-     * Finishes the screen and opens the bind flow when AppHelper.isLoginInfoIncomplete() returns
+     * Finishes the screen and opens the bind flow when AppHelper.isMobileBound() returns
      * false. The sign-up form is then never usable in that state.
      */
     public void onRetry() {
-        if (!AppHelper.isLoginInfoIncomplete()) {
+        if (!AppHelper.isMobileBound()) {
             ToastHelper.showToast(BaseApplication.getInstance(), R.string.need_bind_mobile, Toast.LENGTH_SHORT, 1);
             AppHelper.startBindActivity();
             finish();

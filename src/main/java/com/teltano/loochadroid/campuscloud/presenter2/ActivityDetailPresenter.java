@@ -476,9 +476,9 @@ public class ActivityDetailPresenter extends WaterfallPresenter<ActivityWaterfal
 					&& interactingEnd < SntpTimeService.getInstance().getCurrentTime()) {
 				ToastHelper.showToast(getContext(), R.string.exceed_send_activity_content, Toast.LENGTH_SHORT, 1);
 			} else if (LoochaSettings.isLoggedIn()) {
-				// The bind-mobile prompt appears when isLoginInfoIncomplete returns false, and the
+				// The bind-mobile prompt appears when isMobileBound returns false, and the
 				// share dialog only when it returns true.
-				if (!AppHelper.isLoginInfoIncomplete()) {
+				if (!AppHelper.isMobileBound()) {
 					ToastHelper.showToast(getContext(), R.string.need_bind_mobile, Toast.LENGTH_SHORT, 1);
 					AppHelper.startBindActivity();
 				} else {

@@ -92,9 +92,9 @@ public class JudgeSignUpPresenter extends LoaderPresenter<ActivityJudgeDetailVie
                 CampusActivityManager.startForResultIfAllowed(getContext(), intent, 66);
                 break;
             case R.id.id_real_name_upload_commit:
-                // When isLoginInfoIncomplete() returns false, the user is sent to bind a mobile
+                // When isMobileBound() returns false, the user is sent to bind a mobile
                 // number and nothing is submitted.
-                if (!AppHelper.isLoginInfoIncomplete()) {
+                if (!AppHelper.isMobileBound()) {
                     AppHelper.showToastWithType(getContext().getString(R.string.need_bind_mobile), Toast.LENGTH_SHORT, 1);
                     AppHelper.startBindActivity();
                     return;

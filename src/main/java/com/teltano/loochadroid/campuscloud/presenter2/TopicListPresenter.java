@@ -86,9 +86,9 @@ public class TopicListPresenter extends CursorListPresenter<CursorPageView> impl
 
 	@Override
 	public void checkBindMobile() {
-		// The toast and bind page appear when isLoginInfoIncomplete returns false; only a true
+		// The toast and bind page appear when isMobileBound returns false; only a true
 		// result opens feature -3.
-		if (!AppHelper.isLoginInfoIncomplete()) {
+		if (!AppHelper.isMobileBound()) {
 			ToastHelper.showToast(getContext(), R.string.need_bind_mobile, Toast.LENGTH_SHORT, 1);
 			AppHelper.startBindActivity();
 		} else {

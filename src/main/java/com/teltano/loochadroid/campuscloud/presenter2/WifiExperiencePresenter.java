@@ -76,7 +76,7 @@ public class WifiExperiencePresenter extends QrcodeLoginPresenter<StatusView> im
 			code = 4;
 		else if (!LoochaSettings.isLoggedIn())
 			code = 1;
-		else if (!AppHelper.isLoginInfoIncomplete())
+		else if (!AppHelper.isMobileBound())
 			code = 2;
 		else
 			code = 3;

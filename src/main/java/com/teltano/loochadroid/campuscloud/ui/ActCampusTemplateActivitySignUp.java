@@ -33,9 +33,9 @@ public class ActCampusTemplateActivitySignUp extends SecondaryPageActivity {
     }
 
     public void checkMobileBound() {
-        // When isLoginInfoIncomplete returns false, the user is sent to binding and this page
+        // When isMobileBound returns false, the user is sent to binding and this page
         // closes.
-        if (!AppHelper.isLoginInfoIncomplete()) {
+        if (!AppHelper.isMobileBound()) {
             ToastHelper.showToast(BaseApplication.getInstance(), R.string.need_bind_mobile, 0, 1);
             AppHelper.startBindActivity();
             finish();

@@ -393,9 +393,9 @@ public class ActLoochaSettings extends SlidingContentActivity<ToggleView<MenuVis
     @Override
     protected void onResume() {
         super.onResume();
-        // Rerun on every resume, so the password and mobile rows and their dividers hide once
-        // login info becomes complete. Nothing here makes them visible again.
-        if (LoochaSettings.isUnderscoreMobile() && !AppHelper.isLoginInfoIncomplete() && changePasswdView != null && rootView != null) {
+        // Rerun on every resume, so the password and mobile rows and their dividers hide while
+        // an underscore mobile has no bound mobile. Nothing here makes them visible again.
+        if (LoochaSettings.isUnderscoreMobile() && !AppHelper.isMobileBound() && changePasswdView != null && rootView != null) {
             changePasswdView.setVisibility(View.GONE);
             rootView.findViewById(R.id.divider_1).setVisibility(View.GONE);
             rootView.findViewById(R.id.id_campus_modify_mobile).setVisibility(View.GONE);

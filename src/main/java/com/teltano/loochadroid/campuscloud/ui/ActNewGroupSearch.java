@@ -103,7 +103,7 @@ public class ActNewGroupSearch extends AbsListActivity<HintPresenter<GroupCursor
                 /**
                  *  验证登录用户是否绑定手机号
                  */
-                if(!AppHelper.isLoginInfoIncomplete()){
+                if(!AppHelper.isMobileBound()){
                     ToastHelper.showToast(this, R.string.need_bind_mobile, 0, 1);
                     AppHelper.startBindActivity();
                 }else{

@@ -153,9 +153,9 @@ public class AdapterCommodityGift extends HonoraryBuyAdapter {
 	 */
 	@Override
 	protected void onTitleClicked(int index) {
-		// When isLoginInfoIncomplete returns false the user is sent to binding instead of
+		// When isMobileBound returns false the user is sent to binding instead of
 		// selecting the item.
-		if(!AppHelper.isLoginInfoIncomplete()){
+		if(!AppHelper.isMobileBound()){
 			ToastHelper.showToast(getContext(), R.string.need_bind_mobile, 0, 1);
 			AppHelper.startBindActivity();
 		}else if(isAutoBuy()){

@@ -35,7 +35,7 @@ public class AdapterCommodityGiftSingle extends AdapterCommodityGift {
 			@Override
 			public void onClick(View v) {
 				// Same binding check as onTitleClicked, done before reading the index tag.
-				if(!AppHelper.isLoginInfoIncomplete()){
+				if(!AppHelper.isMobileBound()){
 					ToastHelper.showToast(getContext(), R.string.need_bind_mobile, 0, 1);
 					AppHelper.startBindActivity();
 				}else {

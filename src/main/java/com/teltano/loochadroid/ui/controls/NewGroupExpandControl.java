@@ -119,7 +119,7 @@ public class NewGroupExpandControl extends AbstractExpandControl implements View
 			}
 			break;
 			case com.teltano.loochadroid.campuscloud.R.id.id_create_group:{
-				if(!AppHelper.isLoginInfoIncomplete()){
+				if(!AppHelper.isMobileBound()){
 					ToastHelper.showToast(getContext(), com.teltano.loochadroid.campuscloud.R.string.need_bind_mobile, Toast.LENGTH_SHORT);
 					AppHelper.startBindActivity();
 				}else {

@@ -213,7 +213,7 @@ public class NewGroupNearbyControl extends AbstractControlPullToRefresh{
 				hotPager.setCurrentItem(index + 1);
 			}
 		}else if(view.getId() == R.id.id_nearby_create_group){
-			if(!AppHelper.isLoginInfoIncomplete()){
+			if(!AppHelper.isMobileBound()){
 				ToastHelper.showToast(getContext(), R.string.need_bind_mobile, Toast.LENGTH_SHORT);
 				AppHelper.startBindActivity();
 			}else {

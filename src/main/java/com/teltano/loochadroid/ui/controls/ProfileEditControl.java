@@ -416,9 +416,9 @@ public class ProfileEditControl extends AbstractAsyncControl {
 		});
 
 		changePwdRow = findViewById(R.id.id_campus_change_pwd);
-		// The change-password row and its divider are shown only when the login info is
-		// incomplete.
-		if (!AppHelper.isLoginInfoIncomplete()) {
+		// The change-password row and its divider are shown only when a mobile is
+		// bound.
+		if (!AppHelper.isMobileBound()) {
 			changePwdRow.setVisibility(View.GONE);
 			View divider = findViewById(R.id.id_divider);
 			if (null != divider) {

@@ -539,9 +539,9 @@ public class TemplateActivitySignUpSecondControl extends RCRelativeLayout implem
     }
 
     private void submitEnroll() {
-        // Enrollment goes ahead only when AppHelper.isLoginInfoIncomplete() returns true.
+        // Enrollment goes ahead only when AppHelper.isMobileBound() returns true.
         // Otherwise the user is sent to bind a mobile number and the button is enabled again.
-        if (!AppHelper.isLoginInfoIncomplete()) {
+        if (!AppHelper.isMobileBound()) {
             AppHelper.showToastWithType(getContext().getString(R.string.need_bind_mobile), Toast.LENGTH_SHORT, 1);
             AppHelper.startBindActivity();
             submitButton.setClickable(true);

@@ -547,7 +547,7 @@ public class TemplateContestantControl extends AbstractAsyncControl implements V
 					// loaded again so that onJudged can reopen the dialog.
 					if (judgeLoader.getJudgeState() == null && !supportDialog.isShowing())
 						reloadJudge();
-				}else if(!AppHelper.isLoginInfoIncomplete()){
+				}else if(!AppHelper.isMobileBound()){
 					ToastHelper.showToast(getContext(), R.string.need_bind_mobile, Toast.LENGTH_SHORT, 1);
 					AppHelper.startBindActivity();
 				}else if(TextUtils.equals(telecomUser.judgeFlag, String.valueOf(0))){

@@ -574,7 +574,7 @@ public class TopTenSignUpSecondControl extends AbstractAsyncControl implements
         private void uploadEnroll(){
             // Mobile binding is checked again right before uploading; when it is not bound, the
             // binding flow starts instead and no upload callback follows.
-            if (!AppHelper.isLoginInfoIncomplete()) {
+            if (!AppHelper.isMobileBound()) {
                 ToastHelper.showToast(getContext2(), R.string.need_bind_mobile, Toast.LENGTH_SHORT);
                 AppHelper.startBindActivity();
             } else {

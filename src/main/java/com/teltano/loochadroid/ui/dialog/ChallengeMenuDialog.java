@@ -327,9 +327,9 @@ public class ChallengeMenuDialog extends LinearLayout implements View.OnClickLis
 
 	@Override
 	public void onClick(View v) {
-		// While a mobile binding is required and login info is not incomplete, every button only
+		// While a mobile binding is required and no mobile is bound, every button only
 		// redirects to the binding screen.
-		if (bindMobileRequired && !AppHelper.isLoginInfoIncomplete()) {
+		if (bindMobileRequired && !AppHelper.isMobileBound()) {
 			ToastHelper.showToast(getContext(), com.teltano.loochadroid.campuscloud.R.string.need_bind_mobile, Toast.LENGTH_SHORT, 1);
 			AppHelper.startBindActivity();
 		} else {

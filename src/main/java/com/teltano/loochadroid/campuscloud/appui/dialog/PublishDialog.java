@@ -401,7 +401,7 @@ public class PublishDialog extends Dialog implements View.OnClickListener, Anima
 				|| v.getId() == R.id.id_publish_pk_take_photo
 				|| v.getId() == R.id.id_publish_pk_video
 				|| v.getId() == R.id.id_publish_pk_music)
-				&& !AppHelper.isLoginInfoIncomplete()) {
+				&& !AppHelper.isMobileBound()) {
 			ToastHelper.showToast(getContext(), getContext().getString(R.string.need_bind_mobile), 0, 1);
 			AppHelper.startBindActivity();
 			return;

@@ -489,7 +489,7 @@ public class MainPageLittleFriendView extends BaseLayout<CampusMapPresenter> imp
             getPresenter().setGender(gender);
 
         } else if (id == R.id.id_group_create) {
-            if (!AppHelper.isLoginInfoIncomplete()) {
+            if (!AppHelper.isMobileBound()) {
                 ToastHelper.showToast(getContext(), R.string.need_bind_mobile, Toast.LENGTH_SHORT);
                 AppHelper.startBindActivity();
             } else {

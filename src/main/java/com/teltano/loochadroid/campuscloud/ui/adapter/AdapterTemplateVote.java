@@ -113,7 +113,7 @@ public class AdapterTemplateVote extends ArrayAdapter<TelecomUser> implements On
 					if (item != null && item.entity != null) {
 						if(LoochaSettings.isLoggedIn() && LoochaSettings.getLoginUserId().equals(item.entity.getId())){
 							ToastHelper.showToast(getContext(), R.string.top_ten_canot_vote_self, Toast.LENGTH_SHORT, 1);
-						}else if (!AppHelper.isLoginInfoIncomplete()) {
+						}else if (!AppHelper.isMobileBound()) {
 							ToastHelper.showToast(getContext(), R.string.need_bind_mobile, Toast.LENGTH_SHORT, 1);
 							AppHelper.startBindActivity();
 						} else {
@@ -126,7 +126,7 @@ public class AdapterTemplateVote extends ArrayAdapter<TelecomUser> implements On
 			holder.giftView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (!AppHelper.isLoginInfoIncomplete()) {
+					if (!AppHelper.isMobileBound()) {
 						ToastHelper.showToast(getContext(), R.string.need_bind_mobile, Toast.LENGTH_SHORT, 1);
 						AppHelper.startBindActivity();
 					} else {

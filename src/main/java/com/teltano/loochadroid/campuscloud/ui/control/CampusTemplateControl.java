@@ -491,7 +491,7 @@ public class CampusTemplateControl extends AbstractControlPullToRefresh implemen
 	}
 
 	private void openActivitySignUp(){
-		if(!AppHelper.isLoginInfoIncomplete()){
+		if(!AppHelper.isMobileBound()){
 			ToastHelper.showToast(getContext(), R.string.need_bind_mobile, 0, 1);
 			AppHelper.startBindActivity();
 			return;
@@ -507,7 +507,7 @@ public class CampusTemplateControl extends AbstractControlPullToRefresh implemen
 	}
 
     private void openJudgeSignUp(){
-        if(!AppHelper.isLoginInfoIncomplete()){
+        if(!AppHelper.isMobileBound()){
             ToastHelper.showToast(getContext(), R.string.need_bind_mobile, 0, 1);
             AppHelper.startBindActivity();
             return;
