@@ -20,8 +20,8 @@ public class ResourceDownloader {
 
     public static enum ResourceType {
         /**
-         * The constant's fields are set positionally as fileName, remoteUrl, localPath, so here
-         * the remote-url slot holds apkPath and the local-path slot holds the module path.
+         * The constant's fields are set positionally as fileName, localPath, remoteUrl, so here
+         * the local path is apkPath and the remote url is the module path on the server.
          */
         ACK_SDK(apkName, apkPath, "/modules/sing/ACK_SDK.apk", true),
         IMAGE_FILTER(getImageFilterLibName()),
@@ -31,12 +31,12 @@ public class ResourceDownloader {
         ;
 
         private String fileName;
-        private String localPath;
         private String remoteUrl;
+        private String localPath;
         private boolean persistent;
 
         /**
-         * Non-persistent resources take the remote url from ResourceDirectory and the local path
+         * Non-persistent resources take the local path from ResourceDirectory and the remote url
          * from DownloadManager, both keyed by the file name.
          */
         ResourceType(String name) {
@@ -44,10 +44,10 @@ public class ResourceDownloader {
                     .getPath(name), false);
         }
 
-        ResourceType(String fileName, String remoteUrl, String localPath, boolean persistent) {
+        ResourceType(String fileName, String localPath, String remoteUrl, boolean persistent) {
             this.fileName = fileName;
-            this.remoteUrl = remoteUrl;
             this.localPath = localPath;
+            this.remoteUrl = remoteUrl;
             this.persistent = persistent;
         }
 
@@ -55,12 +55,12 @@ public class ResourceDownloader {
             return this.fileName;
         }
 
-        public String getRemoteUrl() {
-            return this.remoteUrl;
-        }
-
         public String getLocalPath() {
             return this.localPath;
+        }
+
+        public String getRemoteUrl() {
+            return this.remoteUrl;
         }
 
         public boolean isPersistent() {

@@ -444,7 +444,7 @@ public class SelectMusicDialog extends Dialog implements MediaPlayer.OnCompletio
             if (!dir.exists()){
                 dir.mkdirs();
             }
-            final File ackFile = new File(ResourceDownloader.ResourceType.ACK_SDK.getRemoteUrl());
+            final File ackFile = new File(ResourceDownloader.ResourceType.ACK_SDK.getLocalPath());
             if(!ackFile.exists() || !downloadFlag){
                 AppHelper.setBooleanPrefInFile(getContext(), "music_download_flag", false, "music_ack");
                 if(sdkDownloader == null) {

@@ -262,10 +262,8 @@ public class DownloadManager {
         private boolean downloadFile(ListenerList listeners) throws Exception {
             // download file
             ResourceType resource = this.type;
-            // ResourceType holds the file's place on the device in its remote-url slot and its
-            // path on the server in its local-path slot (see its constants and startDownload).
-            String localPath = resource.getRemoteUrl();
-            String downloadUrl = resource.getLocalPath();
+            String localPath = resource.getLocalPath();
+            String downloadUrl = resource.getRemoteUrl();
             boolean downloaded = HttpManager.getInstance()
                     .downloadToFile(downloadUrl, localPath, false, listeners);
 
