@@ -37,7 +37,7 @@ public class ChatRoomMessageHandler extends BaseUploadTask<ChatRoomMessage> {
         // An id of 0 means the entry has no local row yet, so a local id is taken from the DAO
         // before saving.
         if (entry.id == 0L) {
-            entry.id = ProcessorRegistry.getProcessor(ChatRoomMessageDao.class).countUnread();
+            entry.id = ProcessorRegistry.getProcessor(ChatRoomMessageDao.class).newLocalMessageId();
         }
         entry.mContents = files;
         entry.userId = ValueParser.parseLong(LoochaSettings.getLoginUserId());

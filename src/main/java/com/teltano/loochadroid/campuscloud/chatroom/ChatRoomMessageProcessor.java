@@ -355,10 +355,9 @@ public class ChatRoomMessageProcessor extends EntityProcessor2<ChatRoomMessage> 
     }
 
     @Override
-    public long countUnread() {
-        // Despite its name, this returns a fresh negative row id rather than a count. The value is
-        // never positive, and it is retried recursively until no row in this table already has
-        // that _id.
+    public long newLocalMessageId() {
+        // The value is never positive, and it is retried recursively until no row in this table
+        // already has that _id.
         long idNotFound = -Math.abs(new Random().nextLong());
         SQLiteDatabase db = DatabaseHelper2.getInstance().getReadableDatabase();
         Cursor cursor = null;
@@ -366,7 +365,7 @@ public class ChatRoomMessageProcessor extends EntityProcessor2<ChatRoomMessage> 
             cursor = db.query(getTableName(), null, "_id=?",
                     new String[]{String.valueOf(idNotFound)}, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
-                return countUnread();
+                return newLocalMessageId();
             }
         } finally {
             if (cursor != null) {
@@ -388,9 +387,9 @@ public class ChatRoomMessageProcessor extends EntityProcessor2<ChatRoomMessage> 
 
             @Override
             public boolean execute() throws Exception {
-                // The id comes from countUnread, so the inserted marker row gets a negative _id
-                // that is not already in use.
-                long id = countUnread();
+                // The id comes from newLocalMessageId, so the inserted marker row gets a negative
+                // _id that is not already in use.
+                long id = newLocalMessageId();
                 SQLiteDatabase db = DatabaseHelper2.getInstance().getWritableDatabase();
                 ContentValues values = new ContentValues();
                 values.put("_id", id);
@@ -402,7 +401,7 @@ public class ChatRoomMessageProcessor extends EntityProcessor2<ChatRoomMessage> 
                 // queryMessages filters this type out of search results.
                 values.put("_extra_mcontent_type", -10);
                 // This is a plain insert, not an upsert. It relies on the random negative id not
-                // colliding, which countUnread checked just before.
+                // colliding, which newLocalMessageId checked just before.
                 db.insert(getTableName(), null, values);
                 hasData();
                 return false;

@@ -36,7 +36,8 @@ public interface ChatRoomMessageDao extends EntityProcessor<ChatRoomMessage> {
     void clearRoom(String msgId);
     
     /**
-     * Returns a long, so the count is not capped at int range.
+     * Returns a negative _id that no row of the message table holds yet, for a row made on the
+     * device.
      */
-    long countUnread();
+    long newLocalMessageId();
 }
