@@ -558,7 +558,7 @@ public class ChatRoomMemberCache extends EntityProcessor2<ChatRoomMember> implem
         public void onFinish() {
             super.onFinish();
             ChatRoomMessageDao roomMessageDao = ProcessorRegistry.getProcessor(ChatRoomMessageDao.class);
-            roomMessageDao.clearAllMessages();
+            roomMessageDao.syncMessages();
         }
     }
 

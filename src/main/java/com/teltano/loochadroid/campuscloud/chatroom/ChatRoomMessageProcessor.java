@@ -72,9 +72,8 @@ public class ChatRoomMessageProcessor extends EntityProcessor2<ChatRoomMessage> 
     }
 
     @Override
-    public void clearAllMessages() {
-        // Despite the name, this does not delete rows. It starts an asynchronous sync of chat-room
-        // messages.
+    public void syncMessages() {
+        // The sync runs asynchronously on the executor.
         LoochaExecutor.getInstance().execute(new ChatRoomMessageSyncTask());
     }
 

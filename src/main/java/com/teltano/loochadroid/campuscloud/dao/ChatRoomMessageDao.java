@@ -29,7 +29,7 @@ public interface ChatRoomMessageDao extends EntityProcessor<ChatRoomMessage> {
     
     void setRoomMuted(String roomId, boolean muted);
     
-    void clearAllMessages();
+    void syncMessages();
     
     void deleteMessage(ChatRoomMessage message);
     
