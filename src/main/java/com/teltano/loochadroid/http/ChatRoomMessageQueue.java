@@ -71,7 +71,7 @@ public class ChatRoomMessageQueue {
 					// ownerId is treated as the room id here.
 					GroupCache room = ProcessorRegistry.getProcessor(ChatRoomDao.class).fetchRoomCache(String.valueOf(message.ownerId));
 					if (room != null && !TextUtils.isEmpty(room.getDisplayName())) {
-						ProcessorRegistry.getProcessor(ChatRoomMessageDao.class).deleteMessage(message);
+						ProcessorRegistry.getProcessor(ChatRoomMessageDao.class).receiveMessage(message);
 					} else {
 						// room not known yet: hold the message until requeuePending, then refresh rooms
 						// This put runs on the worker thread under the same lock as

@@ -127,7 +127,7 @@ public class ChatRoomMessageProcessor extends EntityProcessor2<ChatRoomMessage> 
     }
 
     @Override
-    public void deleteMessage(ChatRoomMessage message) {
+    public void receiveMessage(ChatRoomMessage message) {
         if (message != null) {
             AppLogger.debug("BaseProcessor", new Object[]{"pendingHandlerChatRoomMessage crm"});
             // 处理自己发送的消息。触发重发机制。

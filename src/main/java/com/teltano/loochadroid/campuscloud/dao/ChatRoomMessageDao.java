@@ -31,7 +31,7 @@ public interface ChatRoomMessageDao extends EntityProcessor<ChatRoomMessage> {
     
     void syncMessages();
     
-    void deleteMessage(ChatRoomMessage message);
+    void receiveMessage(ChatRoomMessage message);
     
     void clearRoom(String msgId);
     
