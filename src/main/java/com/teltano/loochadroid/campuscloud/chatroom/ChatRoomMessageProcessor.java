@@ -480,7 +480,7 @@ public class ChatRoomMessageProcessor extends EntityProcessor2<ChatRoomMessage> 
     }
 
     @Override
-    public void clearRoom(final String msgId) {
+    public void deleteMessage(final String msgId) {
         runOnDbThread(new DatabaseTask() {
             @Override
             public int getPriority() {

@@ -33,7 +33,7 @@ public interface ChatRoomMessageDao extends EntityProcessor<ChatRoomMessage> {
     
     void receiveMessage(ChatRoomMessage message);
     
-    void clearRoom(String msgId);
+    void deleteMessage(String p0);
     
     /**
      * Returns a negative _id that no row of the message table holds yet, for a row made on the

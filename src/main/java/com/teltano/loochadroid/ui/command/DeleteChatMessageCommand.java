@@ -8,8 +8,7 @@ import com.teltano.loochadroid.campuscloud.dao.ChatRoomMessageDao;
 import com.teltano.loochadroid.provider.processor.ProcessorRegistry;
 
 /**
- * Clears every message of the chat room that the given message belongs to, not just that one
- * message.
+ * Deletes the given chat-room message from the local store; the room's other messages stay.
  */
 public class DeleteChatMessageCommand implements Command {
 
@@ -18,8 +17,8 @@ public class DeleteChatMessageCommand implements Command {
 		if(intent.hasExtra("cache_element")) {
 			final ChatRoomMessageCache chatRoomMessage = (ChatRoomMessageCache) intent.getSerializableExtra("cache_element");
 			ChatRoomMessageDao chatRoomMessageDao = ProcessorRegistry.getProcessor(ChatRoomMessageDao.class);
-			// The room key is the message's getId2 value turned into a string.
-			chatRoomMessageDao.clearRoom(String.valueOf(chatRoomMessage.getId2()));
+			// The row's _id is the message's getId2 value turned into a string.
+			chatRoomMessageDao.deleteMessage(String.valueOf(chatRoomMessage.getId2()));
 		}
 	}
 
