@@ -85,9 +85,9 @@ public class ActChatRoom extends ChatBaseActivity implements
 					.setMessageRes(R.string.confirm_del)
 					.setPositiveButtonRes(R.string.ok, new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
-									// Confirming calls setRoomMuted with false for the current
+									// Confirming calls clearRoomMessages with false for the current
 									// groupId; if scrollToId has not run yet, groupId is still 0.
-									ProcessorRegistry.getProcessor(ChatRoomMessageDao.class).setRoomMuted(String.valueOf(groupId),false);
+									ProcessorRegistry.getProcessor(ChatRoomMessageDao.class).clearRoomMessages(String.valueOf(groupId),false);
 								}
 					}).setNegativeButtonRes(R.string.cancel,new DialogInterface.OnClickListener() {
 						@Override

@@ -425,7 +425,7 @@ public class ChatRoomMessageProcessor extends EntityProcessor2<ChatRoomMessage> 
     }
 
     @Override
-    public void setRoomMuted(final String roomId, final boolean muted) {
+    public void clearRoomMessages(final String roomId, final boolean removeConversation) {
         runOnDbThread(new DatabaseTask() {
 
             @Override
@@ -439,9 +439,9 @@ public class ChatRoomMessageProcessor extends EntityProcessor2<ChatRoomMessage> 
                 // Conversation cleanup and observer notification only happen when at least one
                 // message row was deleted.
                 if (db.delete(getTableName(), "_owner_id=?", new String[]{roomId}) > 0) {
-                    if (muted) {
-                        // The conversation row is removed only when muting. Unmuting only clears
-                        // the stored messages.
+                    if (removeConversation) {
+                        // The conversation row is removed only when asked. Otherwise only the
+                        // stored messages are cleared.
                         ProcessorRegistry.getProcessor(LocalDatabaseProcessor.class).deleteRow(roomId, 9, db);
                     }
                     hasData();
@@ -474,7 +474,7 @@ public class ChatRoomMessageProcessor extends EntityProcessor2<ChatRoomMessage> 
             values.put("_at_flag", at_flag);
 
         // Type 9 identifies chat-room rows in the conversation list, and markRoomRead and
-        // setRoomMuted use the same type.
+        // clearRoomMessages use the same type.
         ProcessorRegistry.getProcessor(LocalDatabaseProcessor.class).updateRow(groupId, 9, values, db);
 
     }

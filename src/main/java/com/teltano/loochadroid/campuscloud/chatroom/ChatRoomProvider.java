@@ -270,9 +270,9 @@ public class ChatRoomProvider extends EntityProcessor2<Group> implements ChatRoo
     }
 
     /**
-     * Leaves the room. Only on status "0" are the local room and member rows updated and the room
-     * muted. The result is the numeric status, or -1 when there is no response; a non-numeric
-     * status throws.
+     * Leaves the room. Only on status "0" are the local room and member rows updated and the room's
+     * messages and conversation cleared. The result is the numeric status, or -1 when there is no
+     * response; a non-numeric status throws.
      */
     @Override
     public int countMembers(String roomId) throws ConnectException, ResponseCodeException, ServerResponseException {
@@ -288,7 +288,7 @@ public class ChatRoomProvider extends EntityProcessor2<Group> implements ChatRoo
                 ProcessorRegistry.getProcessor(ChatRoomMemberDao.class).updateFields(
                         "_owner = ?", new String[] { roomId });
                 ProcessorRegistry.getProcessor(ChatRoomMessageDao.class)
-                        .setRoomMuted(roomId, true);
+                        .clearRoomMessages(roomId, true);
                 // If the room is stuck to the top, its stick flag is toggled.
                 if (CampusPreferences.isChatRoomStick(roomId)) {
                     CampusPreferences.setChatRoomStick(roomId);

@@ -27,7 +27,7 @@ public interface ChatRoomMessageDao extends EntityProcessor<ChatRoomMessage> {
     
     void updateMessageStatus(String ownerId, String text, long time);
     
-    void setRoomMuted(String roomId, boolean muted);
+    void clearRoomMessages(String p0, boolean p1);
     
     void syncMessages();
     

@@ -94,8 +94,8 @@ public class GroupChatInfoPresenter extends LoaderPresenter<GroupMemberView> imp
             // The no-disturb check box is shown through setEditable, which reloads.
             getView().setEditable(CampusPreferences.setChatRoomNoDisturb(groupId));
         } else if (id == R.id.id_group_chat_clear_record) {
-            // Not muted: only the stored messages go, the conversation stays.
-            ProcessorRegistry.getProcessor(ChatRoomMessageDao.class).setRoomMuted(groupId, false);
+            // Only the stored messages go, the conversation stays.
+            ProcessorRegistry.getProcessor(ChatRoomMessageDao.class).clearRoomMessages(groupId, false);
         }
     }
 
