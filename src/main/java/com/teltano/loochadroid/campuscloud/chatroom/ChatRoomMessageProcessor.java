@@ -315,7 +315,7 @@ public class ChatRoomMessageProcessor extends EntityProcessor2<ChatRoomMessage> 
     }
 
     @Override
-    public void deleteMessages(String roomId) {
+    public void markRoomRead(String roomId) {
         class MarkRoomReadTask extends DatabaseTask {
 
             public MarkRoomReadTask() {

@@ -23,7 +23,7 @@ public interface ChatRoomMessageDao extends EntityProcessor<ChatRoomMessage> {
      */
     ChatRoomMessage sendMessage(ChatRoomMessage message) throws ConnectException, ResponseCodeException, ServerResponseException;
     
-    void deleteMessages(String roomId);
+    void markRoomRead(String p0);
     
     void updateMessageStatus(String ownerId, String text, long time);
     

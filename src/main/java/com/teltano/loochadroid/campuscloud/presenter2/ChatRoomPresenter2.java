@@ -67,7 +67,7 @@ public class ChatRoomPresenter2 extends CursorListPresenter<CommentCursorView> i
         }
         getView().scrollToId(com.teltano.loochadroid.utils.ValueParser.parseLong(groupId));
         // The room's messages are marked read on entry and again in onPause.
-        ProcessorRegistry.getProcessor(ChatRoomMessageDao.class).deleteMessages(groupId);
+        ProcessorRegistry.getProcessor(ChatRoomMessageDao.class).markRoomRead(groupId);
         Bundle bundle = new Bundle();
         bundle.putString("group_Id",groupId);
         initLoader(R.id.id_query_chat_room,bundle,new ChatRoomInfoLoader(getContext(),this));
@@ -339,7 +339,7 @@ public class ChatRoomPresenter2 extends CursorListPresenter<CommentCursorView> i
         UniverseDataCache.getInstance().setValue(String.valueOf(9), groupId, commentText);
 
         // Marks the room read again, as on first start.
-        ProcessorRegistry.getProcessor(ChatRoomMessageDao.class).deleteMessages(groupId);
+        ProcessorRegistry.getProcessor(ChatRoomMessageDao.class).markRoomRead(groupId);
         super.onPause();
 
         NotifyManager.getInstance().removeFlag(NotifyManager.INotification.RANDOM_ID_3,groupId);
