@@ -137,7 +137,7 @@ public class ChatPushCache extends EntityProcessor2<ChatPush> implements ChatPus
                         displayName += pushMessage;
                     }
                     // push.time must be numeric text, because Long.parseLong throws otherwise.
-                    ProcessorRegistry.getProcessor(ChatRoomMessageDao.class).updateMessageStatus(String.valueOf(push.ownerId), displayName, Long.parseLong(push.time));
+                    ProcessorRegistry.getProcessor(ChatRoomMessageDao.class).addNoticeMessage(String.valueOf(push.ownerId), displayName, Long.parseLong(push.time));
                     break;
                 case 9:
                     roomIds.add(push.ownerId);

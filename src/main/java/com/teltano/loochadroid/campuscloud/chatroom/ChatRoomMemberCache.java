@@ -312,7 +312,7 @@ public class ChatRoomMemberCache extends EntityProcessor2<ChatRoomMember> implem
             // A leading space remains even when names is empty.
             content = names + " " + content;
             ChatRoomMessageDao dao = ProcessorRegistry.getProcessor(ChatRoomMessageDao.class);
-            dao.updateMessageStatus(ownerId, content, time);
+            dao.addNoticeMessage(ownerId, content, time);
         }
     }
 
@@ -452,7 +452,7 @@ public class ChatRoomMemberCache extends EntityProcessor2<ChatRoomMember> implem
             time = SntpTimeService.getInstance().getCurrentTime();
         }
         ChatRoomMessageDao dao = ProcessorRegistry.getProcessor(ChatRoomMessageDao.class);
-        dao.updateMessageStatus(String.valueOf(push.ownerId), content, time);
+        dao.addNoticeMessage(String.valueOf(push.ownerId), content, time);
     }
 
     @Override

@@ -376,7 +376,7 @@ public class ChatRoomMessageProcessor extends EntityProcessor2<ChatRoomMessage> 
     }
 
     @Override
-    public void updateMessageStatus(final String ownerId, final String text, final long time) {
+    public void addNoticeMessage(final String ownerId, final String text, final long time) {
         runOnDbThread(new DatabaseTask() {
 
             @Override

@@ -228,7 +228,7 @@ public class ChatRoomProvider extends EntityProcessor2<Group> implements ChatRoo
                 // ids is passed to notifyMembers as a one-element list holding the new group's id.
                 ids.add(Long.parseLong(response.tempGroup.id));
                 ProcessorRegistry
-                        .getProcessor(ChatRoomMessageDao.class).updateMessageStatus(
+                        .getProcessor(ChatRoomMessageDao.class).addNoticeMessage(
                         String.valueOf(response.tempGroup.id),
                         BaseApplication.getInstance().getString(R.string.create_chat_room_invite_member,
                                 inviDisplayName), Long.parseLong(response.tempGroup.time));

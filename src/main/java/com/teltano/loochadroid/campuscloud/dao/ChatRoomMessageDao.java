@@ -25,7 +25,7 @@ public interface ChatRoomMessageDao extends EntityProcessor<ChatRoomMessage> {
     
     void markRoomRead(String p0);
     
-    void updateMessageStatus(String ownerId, String text, long time);
+    void addNoticeMessage(String p0, String p1, long p2);
     
     void clearRoomMessages(String p0, boolean p1);
     
