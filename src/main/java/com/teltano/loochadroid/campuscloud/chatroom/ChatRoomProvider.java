@@ -749,7 +749,7 @@ public class ChatRoomProvider extends EntityProcessor2<Group> implements ChatRoo
      * sync task; roomId must parse as a long.
      */
     @Override
-    public int countUnread(final String roomId, String code) throws ConnectException, ResponseCodeException,
+    public int enterRoomByQrCode(final String roomId, String code) throws ConnectException, ResponseCodeException,
             ServerResponseException {
         HashMap<String, String> requestParamsMap = new HashMap<String, String>();
         requestParamsMap.put("user_id", LoochaSettings.getLoginUserId());

@@ -56,7 +56,7 @@ public interface ChatRoomDao extends EntityProcessor<Group> {
 
     public ChatRoomInfo fetchRoomInfo(String id)throws ConnectException,ResponseCodeException,ServerResponseException ;
 
-    public int countUnread(String userId, String select)throws ConnectException,ResponseCodeException,ServerResponseException ;
+    public int enterRoomByQrCode(String roomId, String code)throws ConnectException,ResponseCodeException,ServerResponseException ;
 
     public int countByRoomAndUser(String select,String userId)throws ConnectException,ResponseCodeException,ServerResponseException ;
 

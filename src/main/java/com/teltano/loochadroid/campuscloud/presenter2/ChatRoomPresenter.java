@@ -97,7 +97,7 @@ public class ChatRoomPresenter extends LoaderPresenter<ChatRoomView> implements 
             Bundle bundle = getArgs();
             String group_Id = bundle.getString("group_Id");
             String qrcode = bundle.getString("qrcode");
-            return ProcessorRegistry.getProcessor(ChatRoomDao.class).countUnread(group_Id, qrcode);
+            return ProcessorRegistry.getProcessor(ChatRoomDao.class).enterRoomByQrCode(group_Id, qrcode);
         }
 
         @Override

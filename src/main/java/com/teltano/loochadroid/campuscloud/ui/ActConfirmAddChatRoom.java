@@ -72,7 +72,7 @@ public class ActConfirmAddChatRoom extends SecondaryPageActivity {
 		@Override
 		protected Integer doInBackground(Void... params) {
 			try {
-				return ProcessorRegistry.getProcessor(ChatRoomDao.class).countUnread(info.ownerId, info.qrCode);
+				return ProcessorRegistry.getProcessor(ChatRoomDao.class).enterRoomByQrCode(info.ownerId, info.qrCode);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return -1;
