@@ -275,7 +275,7 @@ public class ChatRoomProvider extends EntityProcessor2<Group> implements ChatRoo
      * response; a non-numeric status throws.
      */
     @Override
-    public int countMembers(String roomId) throws ConnectException, ResponseCodeException, ServerResponseException {
+    public int quitRoom(String roomId) throws ConnectException, ResponseCodeException, ServerResponseException {
         HashMap<String, String> requestParamsMap = new HashMap<String, String>();
         requestParamsMap.put("user_id", LoochaSettings.getLoginUserId());
         requestParamsMap.put("group_id", roomId);

@@ -73,7 +73,7 @@ public interface ChatRoomDao extends EntityProcessor<Group> {
 
     public int countByUsers(String chatId, List<String> users) throws ConnectException, ResponseCodeException, ServerResponseException;
 
-    public int countMembers(String groupId) throws ConnectException,
+    public int quitRoom(String groupId) throws ConnectException,
             ResponseCodeException, ServerResponseException;
 
     public String fetchRoomName(String id);

@@ -307,7 +307,7 @@ public class GroupChatInfoPresenter extends LoaderPresenter<GroupMemberView> imp
             int action = args.getInt("action");
             ChatRoomDao dao = ProcessorRegistry.getProcessor(ChatRoomDao.class);
             if (action == R.id.id_campus_setting_logout) {
-                return dao.countMembers(groupId);
+                return dao.quitRoom(groupId);
             } else if (action == R.id.id_group_chat_name) {
                 return dao.countByRoomAndUser(groupId, args.getString("name"));
             } else if (action == R.id.id_group_chat_my_nickname) {
