@@ -332,7 +332,7 @@ public class ChatRoomProvider extends EntityProcessor2<Group> implements ChatRoo
      * Renames the room; the local copy is changed only on status "0".
      */
     @Override
-    public int countByRoomAndUser(String roomId, String name) throws ConnectException, ResponseCodeException,
+    public int renameRoom(String roomId, String name) throws ConnectException, ResponseCodeException,
             ServerResponseException {
         HashMap<String, String> requestParamsMap = new HashMap<String, String>();
         requestParamsMap.put("user_id", LoochaSettings.getLoginUserId());

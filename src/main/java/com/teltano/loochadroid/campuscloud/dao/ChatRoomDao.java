@@ -58,7 +58,7 @@ public interface ChatRoomDao extends EntityProcessor<Group> {
 
     public int enterRoomByQrCode(String roomId, String code)throws ConnectException,ResponseCodeException,ServerResponseException ;
 
-    public int countByRoomAndUser(String select,String userId)throws ConnectException,ResponseCodeException,ServerResponseException ;
+    public int renameRoom(String roomId,String name)throws ConnectException,ResponseCodeException,ServerResponseException ;
 
     public boolean hasRoom(String msgRoomId);
 

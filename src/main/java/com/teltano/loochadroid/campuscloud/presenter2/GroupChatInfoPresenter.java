@@ -309,7 +309,7 @@ public class GroupChatInfoPresenter extends LoaderPresenter<GroupMemberView> imp
             if (action == R.id.id_campus_setting_logout) {
                 return dao.quitRoom(groupId);
             } else if (action == R.id.id_group_chat_name) {
-                return dao.countByRoomAndUser(groupId, args.getString("name"));
+                return dao.renameRoom(groupId, args.getString("name"));
             } else if (action == R.id.id_group_chat_my_nickname) {
                 return dao.countMembersByRoom(groupId, args.getString("name"));
             } else if (action == R.id.id_group_friend_del) {
