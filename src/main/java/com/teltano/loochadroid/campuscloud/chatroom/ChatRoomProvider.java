@@ -306,7 +306,7 @@ public class ChatRoomProvider extends EntityProcessor2<Group> implements ChatRoo
      * response arrives, whatever its status.
      */
     @Override
-    public int countMembersByRoom(String roomId, String tempSpaceName) throws ConnectException, ResponseCodeException,
+    public int renameSelfInRoom(String roomId, String tempSpaceName) throws ConnectException, ResponseCodeException,
             ServerResponseException {
         HashMap<String, String> requestParamsMap = new HashMap<String, String>();
         String self_id = LoochaSettings.getLoginUserId();

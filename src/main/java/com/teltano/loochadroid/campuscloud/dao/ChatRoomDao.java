@@ -47,7 +47,7 @@ public interface ChatRoomDao extends EntityProcessor<Group> {
 
     public Cursor queryMembers(String groupId, String space);
 
-    public int countMembersByRoom(String groupId, String keyword) throws ConnectException, ResponseCodeException, ServerResponseException;
+    public int renameSelfInRoom(String groupId, String name) throws ConnectException, ResponseCodeException, ServerResponseException;
 
     public RecordIDList fetchMemberIds(String chatRoomId, List<String> exclude) throws ConnectException,
             ResponseCodeException, ServerResponseException;

@@ -311,7 +311,7 @@ public class GroupChatInfoPresenter extends LoaderPresenter<GroupMemberView> imp
             } else if (action == R.id.id_group_chat_name) {
                 return dao.renameRoom(groupId, args.getString("name"));
             } else if (action == R.id.id_group_chat_my_nickname) {
-                return dao.countMembersByRoom(groupId, args.getString("name"));
+                return dao.renameSelfInRoom(groupId, args.getString("name"));
             } else if (action == R.id.id_group_friend_del) {
                 return dao.countByUsers(groupId, args.getStringArrayList("ids"));
             } else {
