@@ -360,7 +360,7 @@ public class ChatRoomProvider extends EntityProcessor2<Group> implements ChatRoo
      * too.
      */
     @Override
-    public int countByUsers(String roomId, List<String> userIds) throws ConnectException, ResponseCodeException,
+    public int removeMembers(String roomId, List<String> userIds) throws ConnectException, ResponseCodeException,
             ServerResponseException {
         HashMap<String, String> requestParamsMap = new HashMap<String, String>();
         requestParamsMap.put("user_id", LoochaSettings.getLoginUserId());

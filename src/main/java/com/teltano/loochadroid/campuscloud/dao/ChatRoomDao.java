@@ -71,7 +71,7 @@ public interface ChatRoomDao extends EntityProcessor<Group> {
      */
     public boolean isInChatRoom(long id);
 
-    public int countByUsers(String chatId, List<String> users) throws ConnectException, ResponseCodeException, ServerResponseException;
+    public int removeMembers(String chatId, List<String> users) throws ConnectException, ResponseCodeException, ServerResponseException;
 
     public int quitRoom(String groupId) throws ConnectException,
             ResponseCodeException, ServerResponseException;

@@ -313,7 +313,7 @@ public class GroupChatInfoPresenter extends LoaderPresenter<GroupMemberView> imp
             } else if (action == R.id.id_group_chat_my_nickname) {
                 return dao.renameSelfInRoom(groupId, args.getString("name"));
             } else if (action == R.id.id_group_friend_del) {
-                return dao.countByUsers(groupId, args.getStringArrayList("ids"));
+                return dao.removeMembers(groupId, args.getStringArrayList("ids"));
             } else {
                 return dao.fetchMemberIds(groupId, args.getStringArrayList("ids")) != null ? 0 : -1;
             }
