@@ -207,7 +207,7 @@ public class ChatRoomProvider extends EntityProcessor2<Group> implements ChatRoo
      * NumberFormatException is thrown before any request is made.
      */
     @Override
-    public Group fetchGroup(List<String> users, String inviDisplayName) throws ConnectException, ResponseCodeException,
+    public Group createRoom(List<String> users, String inviDisplayName) throws ConnectException, ResponseCodeException,
             ServerResponseException {
         HashMap<String, String> requestParamsMap = new HashMap<String, String>();
         requestParamsMap.put("user_id", LoochaSettings.getLoginUserId());

@@ -22,7 +22,7 @@ import java.util.List;
  */
 public interface ChatRoomDao extends EntityProcessor<Group> {
 
-    public Group fetchGroup(List<String> roomIDList, String lastUpdateTime) throws ConnectException,
+    public Group createRoom(List<String> users, String inviDisplayName) throws ConnectException,
             ResponseCodeException, ServerResponseException;
 
     public Cursor queryAll();

@@ -123,7 +123,7 @@ public class ChatRoomCreatePresenter extends BaseSelectPresenter<ChatRoomMemberV
             ArrayList<String> ids = args.getStringArrayList("id");
             String name = args.getString("name");
             ChatRoomDao chatRoomDao = ProcessorRegistry.getProcessor(ChatRoomDao.class);
-            return chatRoomDao.fetchGroup(ids, name);
+            return chatRoomDao.createRoom(ids, name);
         }
 
         @Override
