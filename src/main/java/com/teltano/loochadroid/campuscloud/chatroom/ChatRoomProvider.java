@@ -248,7 +248,7 @@ public class ChatRoomProvider extends EntityProcessor2<Group> implements ChatRoo
      * server's record id list is returned; otherwise null.
      */
     @Override
-    public RecordIDList fetchMemberIds(String groupId, List<String> userIds) throws ConnectException,
+    public RecordIDList inviteMembers(String groupId, List<String> userIds) throws ConnectException,
             ResponseCodeException, ServerResponseException {
         HashMap<String, String> requestParamsMap = new HashMap<String, String>();
         requestParamsMap.put("user_id", LoochaSettings.getLoginUserId());

@@ -49,7 +49,7 @@ public interface ChatRoomDao extends EntityProcessor<Group> {
 
     public int renameSelfInRoom(String groupId, String name) throws ConnectException, ResponseCodeException, ServerResponseException;
 
-    public RecordIDList fetchMemberIds(String chatRoomId, List<String> exclude) throws ConnectException,
+    public RecordIDList inviteMembers(String chatRoomId, List<String> userIds) throws ConnectException,
             ResponseCodeException, ServerResponseException;
 
     public void pushMessages(List<Long> ids,ChatPush push);

@@ -315,7 +315,7 @@ public class GroupChatInfoPresenter extends LoaderPresenter<GroupMemberView> imp
             } else if (action == R.id.id_group_friend_del) {
                 return dao.removeMembers(groupId, args.getStringArrayList("ids"));
             } else {
-                return dao.fetchMemberIds(groupId, args.getStringArrayList("ids")) != null ? 0 : -1;
+                return dao.inviteMembers(groupId, args.getStringArrayList("ids")) != null ? 0 : -1;
             }
         }
 
