@@ -299,8 +299,9 @@ public class CampusPreferences {
         try {
             return toggleChatRoomItem(10, "chat_room_stick", id);
         } finally {
-            // Runs even if the toggle throws, so the room's cached state is always cleared.
-            ProcessorRegistry.getProcessor(ChatRoomDao.class).clearRoom(id);
+            // Runs even if the toggle throws, so the room's conversation row always takes the
+            // stored stick state.
+            ProcessorRegistry.getProcessor(ChatRoomDao.class).updateConversationStick(id);
         }
     }
 

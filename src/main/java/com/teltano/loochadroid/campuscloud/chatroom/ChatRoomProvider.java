@@ -500,7 +500,7 @@ public class ChatRoomProvider extends EntityProcessor2<Group> implements ChatRoo
      * Copies the room's current stick state into _top_up on the local row of type 9 for this room.
      */
     @Override
-    public void clearRoom(final String roomId) {
+    public void updateConversationStick(final String roomId) {
         runOnDbThread(new DatabaseTask() {
 
             @Override

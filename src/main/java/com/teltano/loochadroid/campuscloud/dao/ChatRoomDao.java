@@ -32,7 +32,7 @@ public interface ChatRoomDao extends EntityProcessor<Group> {
      */
     public void saveChatRoom(SQLiteDatabase db, String groupId, String receiver);
 
-    public void clearRoom(String receiver);
+    public void updateConversationStick(String roomId);
 
     /**
      * The group id is passed as a String here, while isInChatRoom takes a long.
