@@ -143,13 +143,13 @@ public class ChatRoomProvider extends EntityProcessor2<Group> implements ChatRoo
         }
 
         /**
-         * The room cache is rebuilt before the member store is notified, so member updates see the
-         * current room rows.
+         * The rooms' stick states are re-applied before the member store is notified, so member
+         * updates see the current room rows.
          */
         @Override
         public void onRowsSaved(int size) {
             super.onRowsSaved(size);
-            ProcessorRegistry.getProcessor(ChatRoomDao.class).clearCache();
+            ProcessorRegistry.getProcessor(ChatRoomDao.class).applyStickStates();
             // Only a type 9 push is passed to the member store's push handler.
             if (push != null && push.type == 9) {
                 ProcessorRegistry.getProcessor(ChatRoomMemberDao.class).handlePush(push);
@@ -407,7 +407,7 @@ public class ChatRoomProvider extends EntityProcessor2<Group> implements ChatRoo
      * ids, nothing is touched.
      */
     @Override
-    public void clearCache() {
+    public void applyStickStates() {
         runOnDbThread(new DatabaseTask() {
 
             @Override

@@ -102,9 +102,9 @@ public class UserSettingsLoader implements RemoteSyncProcessor {
             if(!TextUtils.isEmpty(chatRoomStick)){
                 // Values 10 to 13 are stored as raw strings, not parsed into booleans.
                 AppHelper.setStringPref(BaseApplication.getInstance(),"chat_room_stick",chatRoomStick);
-                // Chat room caches are cleared so the new stick setting takes effect on the next
+                // The rooms' rows are rewritten so the new stick setting takes effect on the next
                 // read.
-                ProcessorRegistry.getProcessor(ChatRoomDao.class).clearCache();
+                ProcessorRegistry.getProcessor(ChatRoomDao.class).applyStickStates();
             }
 
             String chatRoomNoDisturb = settings.get(11);

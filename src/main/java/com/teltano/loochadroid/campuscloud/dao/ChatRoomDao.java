@@ -62,7 +62,7 @@ public interface ChatRoomDao extends EntityProcessor<Group> {
 
     public boolean hasRoom(String msgRoomId);
 
-    public void clearCache();
+    public void applyStickStates();
 
     public Integer fetchVersion();
 
