@@ -75,7 +75,7 @@ public class ChatPushCache extends EntityProcessor2<ChatPush> implements ChatPus
                     break;
                 case 2:
                     roomIds.add(push.ownerId);
-                    ProcessorRegistry.getProcessor(ChatRoomDao.class).pushMessages(roomIds, push);
+                    ProcessorRegistry.getProcessor(ChatRoomDao.class).syncRooms(roomIds, push);
                     break;
                 case 3:
                     roomIds.add(push.ownerId);
@@ -83,7 +83,7 @@ public class ChatPushCache extends EntityProcessor2<ChatPush> implements ChatPus
                     break;
                 case 4:
                     roomIds.add(push.ownerId);
-                    ProcessorRegistry.getProcessor(ChatRoomDao.class).pushMessages(roomIds, push);
+                    ProcessorRegistry.getProcessor(ChatRoomDao.class).syncRooms(roomIds, push);
                     break;
                 case 5:
                     roomIds.add(push.ownerId);
@@ -100,7 +100,7 @@ public class ChatPushCache extends EntityProcessor2<ChatPush> implements ChatPus
                     if (member != null) {
                         push.name = member.getDisplayName();
                     }
-                    ProcessorRegistry.getProcessor(ChatRoomDao.class).pushMessages(roomIds, push);
+                    ProcessorRegistry.getProcessor(ChatRoomDao.class).syncRooms(roomIds, push);
                     break;
                 case 7:
                     roomIds.add(push.ownerId);
@@ -144,7 +144,7 @@ public class ChatPushCache extends EntityProcessor2<ChatPush> implements ChatPus
                     // Type 9 overwrites push.name with the locally cached room name before
                     // forwarding.
                     push.name = ProcessorRegistry.getProcessor(ChatRoomDao.class).fetchRoomName(String.valueOf(push.ownerId));
-                    ProcessorRegistry.getProcessor(ChatRoomDao.class).pushMessages(roomIds, push);
+                    ProcessorRegistry.getProcessor(ChatRoomDao.class).syncRooms(roomIds, push);
                     break;
                 case 10:
                     // Type 10 only updates the stored member name. No room ids are collected and

@@ -86,12 +86,12 @@ public class ChatRoomProvider extends EntityProcessor2<Group> implements ChatRoo
     }
 
     /**
-     * Each push gets its own task so that its member ids and push payload are never shared with
+     * Each push gets its own task so that its room ids and push payload are never shared with
      * the reused refresh task.
      */
     @Override
-    public void pushMessages(List<Long> memeberIds, ChatPush push) {
-        ChatRoomSyncTask syncTask = new ChatRoomSyncTask(memeberIds, push);
+    public void syncRooms(List<Long> roomIds, ChatPush push) {
+        ChatRoomSyncTask syncTask = new ChatRoomSyncTask(roomIds, push);
         LoochaExecutor.getInstance().execute(syncTask);
     }
 
@@ -762,7 +762,7 @@ public class ChatRoomProvider extends EntityProcessor2<Group> implements ChatRoo
             push.ownerId = Long.parseLong(roomId);
             push.type = 2;
             result1.add(push.ownerId);
-            pushMessages(result1, push);
+            syncRooms(result1, push);
             return Integer.parseInt(result.getStatus());
         } else {
             return -1;

@@ -52,7 +52,7 @@ public interface ChatRoomDao extends EntityProcessor<Group> {
     public RecordIDList inviteMembers(String chatRoomId, List<String> userIds) throws ConnectException,
             ResponseCodeException, ServerResponseException;
 
-    public void pushMessages(List<Long> ids,ChatPush push);
+    public void syncRooms(List<Long> ids,ChatPush push);
 
     public ChatRoomInfo fetchRoomInfo(String id)throws ConnectException,ResponseCodeException,ServerResponseException ;
 

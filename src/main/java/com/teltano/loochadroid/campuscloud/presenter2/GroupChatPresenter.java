@@ -71,9 +71,9 @@ public class GroupChatPresenter extends PagedListPresenter<CursorBaseView> imple
 
     @Override
     public Object loadData() throws ConnectException, ResponseCodeException, ServerResponseException {
-        // Passes nulls to pushMessages; whatever it does with them is up to ChatRoomDao, and the
-        // result is always null.
-        ChatProcessorRegistry.getProcessor(ChatRoomDao.class).pushMessages((List) null,(ChatPush)null);
+        // Passes nulls to syncRooms, so all members are refreshed after the room sync; the result
+        // is always null.
+        ChatProcessorRegistry.getProcessor(ChatRoomDao.class).syncRooms((List) null,(ChatPush)null);
         return null;
     }
 
