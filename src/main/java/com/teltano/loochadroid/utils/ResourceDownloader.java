@@ -76,13 +76,13 @@ public class ResourceDownloader {
         this.context = context;
         this.onSuccess = onSuccess;
         this.onError = onError;
-        setInProgress(false);
+        setResultHandled(false);
         setRunning(true);
         this.resourceType = resourceType;
     }
 
     public void startDownload() {
-        setInProgress(false);
+        setResultHandled(false);
         setRunning(true);
         // An already downloaded resource skips the dialog, and onSuccess is posted rather than run
         // inline.
@@ -102,12 +102,12 @@ public class ResourceDownloader {
         this.running = running;
     }
 
-    public synchronized void setInProgress(boolean inProgress) {
-        this.inProgress = inProgress;
+    public synchronized void setResultHandled(boolean resultHandled) {
+        this.resultHandled = resultHandled;
     }
 
-    public synchronized boolean isInProgress() {
-        return inProgress;
+    public synchronized boolean isResultHandled() {
+        return resultHandled;
     }
 
     public void showProgress(int progress) {
@@ -145,7 +145,7 @@ public class ResourceDownloader {
     }
 
     private void downloadResource() {
-        if (!isInProgress()) {
+        if (!isResultHandled()) {
             DownloadManager.getInstance().download(resourceType, new DownloadListener2() {
 
                 @Override
@@ -154,10 +154,10 @@ public class ResourceDownloader {
 
                         @Override
                         public void run() {
-                            // inProgress marks the result as already handled, so only the first of
+                            // resultHandled marks the result as handled, so only the first of
                             // onComplete or onError takes effect.
-                            if (!isInProgress()) {
-                                setInProgress(true);
+                            if (!isResultHandled()) {
+                                setResultHandled(true);
                                 // dismissProgress calls cancel, which clears running; the saved
                                 // value is put back so onSuccess still sees whether the download
                                 // was running before.
@@ -177,9 +177,9 @@ public class ResourceDownloader {
 
                         @Override
                         public void run() {
-                            if (!isInProgress()) {
+                            if (!isResultHandled()) {
                                 dismissProgress();
-                                setInProgress(true);
+                                setResultHandled(true);
                                 setRunning(false);
                                 AppHelper.showToast(context.getString(R.string.net_res_load_error));
                                 onError.run();
@@ -216,7 +216,7 @@ public class ResourceDownloader {
     public boolean cancel() {
         setRunning(false);
         handler.removeCallbacksAndMessages(null);
-        return isInProgress();
+        return isResultHandled();
     }
 
     private static String getImageFilterLibName(){
@@ -243,7 +243,7 @@ public class ResourceDownloader {
     private Context context;
     private Runnable onSuccess;
     private Runnable onError;
-    private boolean inProgress = false;
+    private boolean resultHandled = false;
     public boolean running = true;
     private ResourceType resourceType;
 }
