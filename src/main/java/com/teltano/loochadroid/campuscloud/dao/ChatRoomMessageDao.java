@@ -23,17 +23,17 @@ public interface ChatRoomMessageDao extends EntityProcessor<ChatRoomMessage> {
      */
     ChatRoomMessage sendMessage(ChatRoomMessage message) throws ConnectException, ResponseCodeException, ServerResponseException;
     
-    void markRoomRead(String p0);
+    void markRoomRead(String roomId);
     
-    void addNoticeMessage(String p0, String p1, long p2);
+    void addNoticeMessage(String ownerId, String text, long time);
     
-    void clearRoomMessages(String p0, boolean p1);
+    void clearRoomMessages(String roomId, boolean removeConversation);
     
     void syncMessages();
     
     void receiveMessage(ChatRoomMessage message);
     
-    void deleteMessage(String p0);
+    void deleteMessage(String msgId);
     
     /**
      * Returns a negative _id that no row of the message table holds yet, for a row made on the
