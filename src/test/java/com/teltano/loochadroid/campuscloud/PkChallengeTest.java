@@ -71,7 +71,8 @@ public class PkChallengeTest {
         TextView words = (TextView) challenge.findViewById(R.id.id_campus_champion_message);
         runUntil(() -> words.getText().toString().equals("Eli [champion_logo] : Beat my best jump"));
         // The champion's star sign, by its name (his birthday in the data file is the first of January).
-        assertEquals(challenge.getString(R.string.str_constellation_capricorn), ((TextView) challenge.findViewById(R.id.id_constellation_left)).getText().toString());
+        TextView starSign = (TextView) challenge.findViewById(R.id.id_constellation_left);
+        runUntil(() -> challenge.getString(R.string.str_constellation_capricorn).equals(starSign.getText().toString()));
         // Her comment on it shows under the challenge, posted: the first floor.
         tap(challenge.findViewById(R.id.id_challenge_comment));
         Activity comment = start(next(ActCampusCCommentSend.class));
