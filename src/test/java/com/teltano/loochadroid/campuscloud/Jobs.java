@@ -9,6 +9,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.appui.ActAnonymousMain;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.service.CampusCloudService;
+import com.teltano.loochadroid.database.TaskExecutor;
 import com.teltano.loochadroid.ui.view.HorizontalScrollSupportSlidingPaneLayout;
 import com.teltano.loochadroid.utils.ServerSettingManager;
 import com.teltano.loochadroid.BroadcastActions;
@@ -38,6 +40,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Base64;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -260,6 +263,18 @@ public final class Jobs {
             idle(200);
         }
         assertTrue(check.done());
+    }
+
+    /**
+     * Runs the main looper until the app's background work has ended (at most 30 s): no AsyncTask
+     * runs or waits, the database thread is idle, and the main looper has nothing due. A screen
+     * whose later loads rewrite what it shows has then shown their result, as a user waits for.
+     */
+    public static void settle() throws Exception {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        TaskExecutor database = TaskExecutor.getInstance();
+        runUntil(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() && database.getActiveCount() == 0
+                && database.getQueue().isEmpty() && Shadows.shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** One request to the stand-in as the given user (null: none); the answer's body, which must come with HTTP 200. */

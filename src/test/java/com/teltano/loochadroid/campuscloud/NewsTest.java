@@ -106,7 +106,9 @@ public class NewsTest {
         ActivityController<ActCampusContentInfoDetail> detailScreen = Robolectric.buildActivity(ActCampusContentInfoDetail.class, Jobs.next(ActCampusContentInfoDetail.class)).setup();
         Activity detail = detailScreen.get();
         Jobs.runUntil(() -> Jobs.texts(detail).contains("TextView: The campus band played three songs and won the city contest.\n"));
-        // Her praise of it is stored on the stand-in and raises its count.
+        // Her praise of it is stored on the stand-in and raises its count (tapped once the detail's
+        // own loads have ended: its comments' load rewrites the counts that the praise sets).
+        Jobs.settle();
         Jobs.tap(detail.findViewById(R.id.id_button_prefer));
         Jobs.runUntil(() -> Jobs.texts(detail).contains(detail.getString(R.string.haspraised) + " 1\n"));
         assertTrue(Jobs.call("GET", "/" + userId + "/information/301", MOBILE, null).contains("\"commendation_count\":\"1\",\"commendation_flag\":\"true\""));
