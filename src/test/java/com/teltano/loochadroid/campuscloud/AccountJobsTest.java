@@ -130,24 +130,24 @@ public class AccountJobsTest {
         press(login.findViewById(R.id.id_sex_man));
 
         press(login.findViewById(R.id.id_school_middle));
-        pick(Jobs.start(Jobs.next(ActCampusProvinceSelect.class)), "North Province", login);
-        pick(Jobs.start(Jobs.next(ActCampusCitySelect.class)), "Riverton", login);
-        pick(Jobs.start(Jobs.next(ActCampusSchoolSelect.class)), "Riverton High School", login);
+        pick(Jobs.startShown(Jobs.next(ActCampusProvinceSelect.class)), "North Province", login);
+        pick(Jobs.startShown(Jobs.next(ActCampusCitySelect.class)), "Riverton", login);
+        pick(Jobs.startShown(Jobs.next(ActCampusSchoolSelect.class)), "Riverton High School", login);
         assertNotNull(Jobs.find(login.getWindow().getDecorView(), "Riverton High School"));
         // Hillford's schools, then Riverton's again: each city keeps its own list.
         for (String[] place : new String[][] {{"Hillford", "Hillford High School"}, {"Riverton", "Riverton High School"}}) {
             press(login.findViewById(R.id.id_clear_school));
             press(login.findViewById(R.id.id_school_middle));
-            pick(Jobs.start(Jobs.next(ActCampusProvinceSelect.class)), "North Province", login);
-            pick(Jobs.start(Jobs.next(ActCampusCitySelect.class)), place[0], login);
-            pick(Jobs.start(Jobs.next(ActCampusSchoolSelect.class)), place[1], login);
+            pick(Jobs.startShown(Jobs.next(ActCampusProvinceSelect.class)), "North Province", login);
+            pick(Jobs.startShown(Jobs.next(ActCampusCitySelect.class)), place[0], login);
+            pick(Jobs.startShown(Jobs.next(ActCampusSchoolSelect.class)), place[1], login);
         }
 
         press(login.findViewById(R.id.id_clear_school));
         press(login.findViewById(R.id.id_school_university));
-        pick(Jobs.start(Jobs.next(ActCampusSchoolLocalSelect.class)), "North College", login);
+        pick(Jobs.startShown(Jobs.next(ActCampusSchoolLocalSelect.class)), "North College", login);
         press(login.findViewById(R.id.id_campus_college_faculty));
-        pick(Jobs.start(Jobs.next(ActCampusFacultySelect.class)), "Faculty of Physics", login);
+        pick(Jobs.startShown(Jobs.next(ActCampusFacultySelect.class)), "Faculty of Physics", login);
         press(login.findViewById(R.id.id_campus_profile_create));
         Jobs.runUntil(login::isFinishing);
         assertTrue(LoochaSettings.isLoggedIn());
@@ -179,14 +179,14 @@ public class AccountJobsTest {
         Jobs.runUntil(() -> Jobs.seen(login.findViewById(R.id.id_campus_register_profile_group)));
         press(login.findViewById(R.id.id_sex_man));
         press(login.findViewById(R.id.id_school_university));
-        pick(Jobs.start(Jobs.next(ActCampusSchoolLocalSelect.class)), "North College", login);
+        pick(Jobs.startShown(Jobs.next(ActCampusSchoolLocalSelect.class)), "North College", login);
         press(login.findViewById(R.id.id_campus_college_faculty));
-        pick(Jobs.start(Jobs.next(ActCampusFacultySelect.class)), "Faculty of Physics", login);
+        pick(Jobs.startShown(Jobs.next(ActCampusFacultySelect.class)), "Faculty of Physics", login);
         press(login.findViewById(R.id.id_clear_school));
         press(login.findViewById(R.id.id_school_middle));
-        pick(Jobs.start(Jobs.next(ActCampusProvinceSelect.class)), "North Province", login);
-        pick(Jobs.start(Jobs.next(ActCampusCitySelect.class)), "Riverton", login);
-        pick(Jobs.start(Jobs.next(ActCampusSchoolSelect.class)), "Riverton High School", login);
+        pick(Jobs.startShown(Jobs.next(ActCampusProvinceSelect.class)), "North Province", login);
+        pick(Jobs.startShown(Jobs.next(ActCampusCitySelect.class)), "Riverton", login);
+        pick(Jobs.startShown(Jobs.next(ActCampusSchoolSelect.class)), "Riverton High School", login);
         press(login.findViewById(R.id.id_campus_profile_create));
         Jobs.runUntil(login::isFinishing);
         String profile = Jobs.call("GET", "/" + LoochaSettings.getLoginUserId() + "/campus/student", mobile, null);

@@ -213,7 +213,7 @@ public class ProfileJobsTest {
         tap(form.findViewById(R.id.id_campus_real_school));
         request = Shadows.shadowOf(form).getNextStartedActivityForResult().intent;
         assertEquals(ActCampusSchoolLocalSelect.class.getName(), request.getComponent().getClassName());
-        Activity schools = start(request);
+        Activity schools = startShown(request);
         AccountJobsTest.pick(schools, "North College");
         Shadows.shadowOf(form).receiveResult(request, Activity.RESULT_OK, Shadows.shadowOf(schools).getResultIntent());
         shown = texts(form);
@@ -252,7 +252,7 @@ public class ProfileJobsTest {
         tap(profile.findViewById(R.id.id_campus_setting_college));
         for (String choice : new String[]{"North Province", "North College"}) {
             Intent request = Shadows.shadowOf(profile).getNextStartedActivityForResult().intent;
-            Activity picker = start(request);
+            Activity picker = startShown(request);
             AccountJobsTest.pick(picker, choice);
             Shadows.shadowOf(profile).receiveResult(request, Activity.RESULT_OK, Shadows.shadowOf(picker).getResultIntent());
             idle(500);
@@ -264,7 +264,7 @@ public class ProfileJobsTest {
             scrollTo(profile.findViewById(row));
             tap(profile.findViewById(row));
             Intent request = Shadows.shadowOf(profile).getNextStartedActivityForResult().intent;
-            Activity picker = start(request);
+            Activity picker = startShown(request);
             ListView years = (ListView) picker.findViewById(R.id.id_campus_edu_start_select_page_list);
             year = years == null ? year : (String) years.getItemAtPosition(1);
             AccountJobsTest.pick(picker, years == null ? "Faculty of Physics" : year);
