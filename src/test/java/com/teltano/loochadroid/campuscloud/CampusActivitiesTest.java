@@ -178,7 +178,7 @@ public class CampusActivitiesTest {
     /** Picks the province in the picker that the screen opened, and hands it back. */
     private static void pickProvince(Activity screen, String name) throws Exception {
         Intent asked = Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
-        Activity picker = Jobs.start(asked);
+        Activity picker = Jobs.startShown(asked);
         AccountJobsTest.pick(picker, name);
         Shadows.shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, Shadows.shadowOf(picker).getResultIntent());
         Jobs.idle(500);
