@@ -1822,6 +1822,9 @@ public class SpaceChallengeContentControl extends AbstractAsyncControl implement
 			if(result != null) {
 				if (result instanceof CompeteInfo) {
 					setCompeteInfo((CompeteInfo)result);
+					// The save's change notice may have re-read the row before this result came, and then
+					// bound the cached compete: the row is read again so that the fetched info is shown.
+					startQuery();
 					CompeteCache competeInfo = CompeteInfoProcessor.getInstance().toCacheBean((CompeteInfo) result);
 					// The parent is held weakly and checked for its type. A collected or different
 					// parent simply skips the pk user id update.
