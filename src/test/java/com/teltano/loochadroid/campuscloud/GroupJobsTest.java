@@ -414,6 +414,7 @@ public class GroupJobsTest {
         Activity detail = ownDetail(openGroups(main), "Chess club");
         tap(detail.findViewById(R.id.id_group_sign_l));
         Activity announce = start(next(ActCampusGroupAnnounce.class));
+        Jobs.settle(); // the board's own first fetch, which rewrites its notice rows, ends before she publishes
         for (String notice : new String[] {"Games move to Friday", "Bring a board"}) {
             tap(menu(announce));
             Activity send = start(next(ActLoochaSignatureSend.class));
