@@ -22,6 +22,7 @@ import com.teltano.loochadroid.campuscloud.appui.ActAnonymousMain;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.service.CampusCloudService;
 import com.teltano.loochadroid.database.TaskExecutor;
+import com.teltano.loochadroid.net.ConnectionService;
 import com.teltano.loochadroid.ui.view.HorizontalScrollSupportSlidingPaneLayout;
 import com.teltano.loochadroid.utils.ServerSettingManager;
 import com.teltano.loochadroid.BroadcastActions;
@@ -70,11 +71,40 @@ public final class Jobs {
         return server;
     }
 
-    /** Stops the stand-in and leaves the app signed out (its settings stay in memory between tests). */
+    /**
+     * Stops the stand-in and leaves the app signed out (its settings stay in memory between tests).
+     * First the AsyncTasks that the test's screens started end (at most 10 s) and their results are
+     * delivered, so that none lands in the next test's app (a late sign-in check would sign it in);
+     * and the push connection thread, which outlives each test's app, is paused in its wait, as its
+     * keep-alive writes settings that Robolectric resets between tests. A sign-in's service resumes it.
+     */
     public static void stop(CampusServer server) {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        ConnectionService connection = ConnectionService.getInstance();
+        connection.pauseService();
+        try {
+            for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+                    && (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty() || !waiting(connection)); ) {
+                idle(100);
+            }
+            idle(100);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         server.stop();
         LoochaSettings.setLoggedIn(false);
         newDevice();
+    }
+
+    /** Whether the thread has not started or waits in its own run loop. */
+    private static boolean waiting(Thread thread) {
+        StackTraceElement[] at = thread.getStackTrace();
+        int i = 0;
+        while (i < at.length && at[i].getClassName().equals(Object.class.getName())) {
+            i++;
+        }
+        return !thread.isAlive() || i > 0 && i < at.length && at[i].getClassName().equals(thread.getClass().getName())
+                && at[i].getMethodName().equals("run");
     }
 
     /**
