@@ -1364,14 +1364,14 @@ public class LoochaSettings {
 	}
 
 	/**
-	 * The finally block runs removeFriend with the same id every time, whether the entry was added
-	 * or removed, and even if the toggle throws.
+	 * The finally block runs applyStickState with the same id every time, whether the entry was
+	 * added or removed, and even if the toggle throws.
 	 */
 	public static boolean toggleStickMessage(String messageId) {
 		try {
 			return toggleSetEntry(13, "personal_message_stick", messageId);
 		} finally {
-			ProcessorRegistry.getProcessor(FriendProcessor2.class).removeFriend(messageId);
+			ProcessorRegistry.getProcessor(FriendProcessor2.class).applyStickState(messageId);
 		}
 	}
 }

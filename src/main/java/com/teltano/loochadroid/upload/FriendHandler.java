@@ -49,7 +49,7 @@ public class FriendHandler extends BatchHandler {
         // deletion, since enabled means delete in CacheBeanHandler.
         if (!friend.isDeleteCloseFriend()) {
             FriendProcessor.getInstance().deleteFriend(friend, database);
-            ProcessorRegistry.getProcessor(FriendProcessor2.class).removeFriend(friend.friend);
+            ProcessorRegistry.getProcessor(FriendProcessor2.class).applyStickState(friend.friend);
             LocalDatabaseProcessor localDatabaseProcessor = ProcessorRegistry.getProcessor(LocalDatabaseProcessor.class);
             ConversationCache cacheBean = localDatabaseProcessor.getRecord(friend.friend);
             if (cacheBean != null) {

@@ -479,7 +479,7 @@ public class PmChatPresenter<V extends PMSendView> extends CursorListPresenter<V
 					R.string.accost_trick_reach_max:R.string.pm_trick_reach_max, Toast.LENGTH_SHORT, 1);
 		}else if(TextUtils.equals(code,"4003")) {
 			//删除好友关系
-			ProcessorRegistry.getProcessor(FriendProcessor2.class).removeFriend(friendId);
+			ProcessorRegistry.getProcessor(FriendProcessor2.class).applyStickState(friendId);
 			ToastHelper.showToast(BaseApplication.getInstance(),R.string.pm_send_error_message, Toast.LENGTH_SHORT,1);
 		}else if(TextUtils.equals(code,"4006")){
 			ToastHelper.showToast(BaseApplication.getInstance(),R.string.u_answered_question, Toast.LENGTH_SHORT, 1);

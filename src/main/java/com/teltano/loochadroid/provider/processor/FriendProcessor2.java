@@ -37,7 +37,7 @@ public interface FriendProcessor2<E extends ServerEntity> extends EntityProcesso
 
     boolean isBlocked(String friendId);
 
-    void removeFriend(String friendId);
+    void applyStickState(String friendId);
 
     void updateStatus(String status);
 

@@ -514,7 +514,7 @@ public class FriendProcessor extends EntityProcessor2<Friend> implements FriendP
 	}
 
 	@Override
-	public void removeFriend(final String friendId) {
+	public void applyStickState(final String friendId) {
 		DatabaseTask task = new DatabaseTask() {
 
 			@Override
