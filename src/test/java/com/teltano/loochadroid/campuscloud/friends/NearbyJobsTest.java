@@ -300,4 +300,46 @@ public class NearbyJobsTest {
         Jobs.runUntil(() -> Jobs.texts(nearby).contains(": Bob\n") && Jobs.texts(nearby).contains(bobAway));
         assertTrue(Jobs.texts(nearby), !Jobs.texts(nearby).contains(": Carl\n"));
     }
+
+    /** Her friend nearby is marked as a friend and his button says he is added, with nothing to press; another nearby gets Add. */
+    @Test
+    public void aFriendNearbyShowsAddedAndOthersAdd() throws Exception {
+        String ann = Jobs.register("Ann", ANN);
+        boy(ann, ANN); // the list shows the other gender: Bob and Carl are girls
+        String bob = Jobs.register("Bob", BOB);
+        String carl = Jobs.register("Carl", "13900000063");
+        Jobs.call("POST", "/" + ann + "/friend/search/" + bob, ANN, null);
+        Jobs.call("POST", "/" + bob + "/friend/search/" + ann, BOB, null);
+        Jobs.call("POST", "/" + bob + "/trac/person", BOB, "{\"x\":39.91,\"y\":116.41}");
+        Jobs.call("POST", "/" + carl + "/trac/person", "13900000063", "{\"x\":39.91,\"y\":116.41}");
+        BaseApplication.getInstance().getSharedPreferences(LocationClient.PREFS, Context.MODE_PRIVATE).edit()
+                .putString("latitude", "39.9").putString("longitude", "116.4").commit();
+        ActNewMain main = NewFriendsJobsTest.friendPage(ANN);
+        Jobs.tap(ChatListJobsTest.row(main, main.getString(R.string.new_friends)));
+        ActNewFriendsList requests = (ActNewFriendsList) Jobs.start(Jobs.next(ActNewFriendsList.class));
+        requests.onMenuItemSelected2(R.id.id_add_friend);
+        Activity add = Jobs.start(Jobs.next(ActAddFriend.class));
+        Jobs.scrollTo(add.findViewById(R.id.add_friend_by_nearby));
+        Jobs.idle(300);
+        Jobs.tap(add.findViewById(R.id.add_friend_by_nearby));
+        Activity nearby = Jobs.start(Jobs.next(ActNearbyUser.class));
+        Jobs.runUntil(() -> Jobs.texts(nearby).contains(": Bob\n") && Jobs.texts(nearby).contains(": Carl\n"));
+        View bobs = nearbyRow(nearby, "Bob");
+        TextView bobsButton = (TextView) bobs.findViewById(R.id.id_add);
+        assertTrue(Jobs.seen(bobs.findViewById(R.id.id_friend)));
+        assertEquals(nearby.getString(R.string.friend_has_add), bobsButton.getText().toString());
+        assertTrue(!bobsButton.hasOnClickListeners());
+        View carls = nearbyRow(nearby, "Carl");
+        assertTrue(!Jobs.seen(carls.findViewById(R.id.id_friend)));
+        assertEquals(nearby.getString(R.string.friend_add), ((TextView) carls.findViewById(R.id.id_add)).getText().toString());
+    }
+
+    /** The nearby list's row that shows the name. */
+    private static View nearbyRow(Activity nearby, String name) {
+        View row = Jobs.find(nearby.getWindow().getDecorView(), name);
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
 }
