@@ -284,7 +284,8 @@ public class ActRecordVideo extends SlidingContentActivity<ContentSubmitView<Bad
                 timer.finishRecording(false);
                 recordState = STATE_IDLE;
                 getPresenter().sendVideo(outputPath, buildOutputPath(false), orientationHint);
-                // Blocks beginRecording until the delayed runnable clears the flag.
+                // Blocks beginRecording while the video is handed on; the presenter finishes this
+                // screen once its thumbnail is made.
                 recording = true;
             }
         }
