@@ -80,8 +80,8 @@ public class ActTemplateMyComment extends PullToRefreshActivity<ObjectToggleView
     }
 
     /**
-     * Items go to whichever adapter matches the current tab. Loads in flight while the tab changes
-     * land in the newly selected adapter.
+     * Items go to whichever adapter matches the current tab. A tab change restarts the presenter's
+     * loader, so a load still in flight for the old tab is dropped, not delivered here.
      */
     @Override
     public void setData(List items, boolean isClearCached) {
