@@ -1,6 +1,7 @@
 package com.teltano.loochadroid.campuscloud;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,8 +14,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.http.download.DownloadManager4;
 import com.teltano.loochadroid.campuscloud.appui.ActActivities;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import campusserver.CampusServer;
 
@@ -104,6 +108,11 @@ public class CampusActivitiesTest {
         View results = found;
         Jobs.runUntil(() -> Jobs.find(results, "Campus top ten singers") != null);
         assertTrue(Jobs.find(results, "Campus singer") != null && Jobs.find(results, "Photo walk") == null);
+        // A scroll of the results, the box already where it puts it, leaves the list the listener that moves the box on later scrolls.
+        ListView list = ((PullToRefreshListView) results.findViewById(R.id.id_list)).getRefreshableView();
+        list.scrollListBy(1);
+        Jobs.idle(500);
+        assertSame(results, ReflectionHelpers.getField(list, "mOnScrollListener"));
         // Cancel, with the box emptied, closes the search.
         ((EditText) activities.findViewById(R.id.search_box_name)).setText("");
         Jobs.tap(activities.findViewById(R.id.search_box_button));

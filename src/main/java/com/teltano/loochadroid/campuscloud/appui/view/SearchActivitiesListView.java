@@ -127,9 +127,6 @@ public class SearchActivitiesListView extends PullToRefreshLayout<NoticeView<Act
 	 * @param isTop whether the search group belongs in the list header
 	 */
 	public void updateSearchGroupPosition(boolean isTop) {
-		// The no-op scroll listener stays in place while views are moved, so the layout passes
-		// triggered by remove and add cannot re-enter this method through onScroll.
-		listView.setOnScrollListener(scrollListener);
 		if (headerView.indexOfChild(searchGroupView) >= 0 && isTop) {
 			// 若搜索框已在头部
 			return;
@@ -138,6 +135,9 @@ public class SearchActivitiesListView extends PullToRefreshLayout<NoticeView<Act
 			// 搜索框已经漂浮在顶部
 			return;
 		}
+		// The no-op scroll listener stays in place while views are moved, so the layout passes
+		// triggered by remove and add cannot re-enter this method through onScroll.
+		listView.setOnScrollListener(scrollListener);
 		// The view is removed from both possible parents because it may only have one parent
 		// before it is added again.
 		headerView.removeView(searchGroupView);
