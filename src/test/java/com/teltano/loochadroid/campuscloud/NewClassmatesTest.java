@@ -19,8 +19,10 @@ import com.teltano.loochadroid.BaseApplication;
 
 import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.appui.ActPersonalPhotoDetail;
 import com.teltano.loochadroid.campuscloud.appui.ActPersonalPhotoView;
 import com.teltano.loochadroid.campuscloud.appui.view.PersonalPhotosView;
+import com.teltano.loochadroid.ui.controls.waterfall.PersonalPhotoGridCell;
 import com.teltano.loochadroid.ui.controls.waterfall.WaterFallGridView;
 import com.teltano.loochadroid.utils.location.LocationManager2;
 
@@ -114,6 +116,20 @@ public class NewClassmatesTest {
         assertEquals(1, grid.getChildCount());
         // Loaded, the screen shows no loading circle.
         assertFalse(Jobs.seen(photos.findViewById(R.id.id_campus_loading_pb)));
+        // A tap on the photo before its picture shows tells to wait; once it shows, a tap opens it.
+        PersonalPhotoGridCell cell = (PersonalPhotoGridCell) grid.getChildAt(0);
+        assertFalse(cell.isLoadSucess());
+        Jobs.tap(cell);
+        assertEquals(null, Shadows.shadowOf(BaseApplication.getInstance()).peekNextStartedActivity());
+        // Its picture comes as the downloader hands it over (the stand-in holds no file 0).
+        PersonalPhotoGridCell.PhotoRequest picture = ReflectionHelpers.getField(cell, "photoRequest");
+        picture.onLoaded(Bitmap.createBitmap(3, 1, Bitmap.Config.ARGB_8888), false, picture.getUrl());
+        runUntil(() -> {
+            cell.draw(new Canvas(Bitmap.createBitmap(cell.getWidth(), cell.getHeight(), Bitmap.Config.ARGB_8888)));
+            return cell.isLoadSucess();
+        });
+        Jobs.tap(cell);
+        next(ActPersonalPhotoDetail.class);
         // The Hottest tab lists the photos again as the presenter's type 1.
         Jobs.tap(find(photos.getWindow().getDecorView(), "Hottest"));
         View wall = grid;

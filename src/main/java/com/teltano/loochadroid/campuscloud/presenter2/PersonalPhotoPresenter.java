@@ -431,7 +431,6 @@ public class PersonalPhotoPresenter extends CursorListPresenter<PersonalPhotoLis
 			// code 60.
 			if (view == lastClickedView)
 				return;
-			lastClickedView = view;
 			CachePersonalPhoto cachePersonalPhoto = ((PersonalPhotoGridCell) view).getCachePersonalPhoto();
 			if (cachePersonalPhoto != null && !isDetailOpen() && ((PersonalPhotoGridCell) view).isLoadSucess()) {
 				int[] location = new int[2];
@@ -465,6 +464,7 @@ public class PersonalPhotoPresenter extends CursorListPresenter<PersonalPhotoLis
 				Intent intent = new Intent(getContext(), ActPersonalPhotoDetail.class);
 				intent.putExtras(bundle);
 				CampusActivityManager.startForResultIfAllowed(getContext(), intent, 60);
+				lastClickedView = view;
 				setDetailOpen(true);
 			} else {
 				ToastHelper.showToast(getContext(), R.string.get_no_photo_for_wait, Toast.LENGTH_SHORT);
