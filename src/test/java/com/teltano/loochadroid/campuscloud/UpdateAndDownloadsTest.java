@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.teltano.loochadroid.BaseApplication;
@@ -166,6 +167,37 @@ public class UpdateAndDownloadsTest {
         script.downloadFile(LoochaSettings.getAppUpdateAddress() + APK + FROM_APPS);
         Activity again = Jobs.start(Jobs.next(ActFileDownloadTaskList.class));
         Jobs.runUntil(() -> Jobs.texts(again).split(": " + APK + "\n", -1).length == 3);
+    }
+
+    @Test
+    public void aFileKeptFromTheLastRunIsDeletedFromTheList() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        main.onMenuItemSelected2(R.id.id_xiaoyuanyingyong);
+        Activity apps = Jobs.start(Jobs.next(ActCampusAppInfos.class));
+        Jobs.runUntil(() -> Jobs.texts(apps).contains(": Library seats\n"));
+        Jobs.tap(Jobs.find(apps.getWindow().getDecorView(), apps.getString(R.string.open_app)));
+        Activity page = Jobs.start(Jobs.next(ActWebView.class));
+        JScriptObjectInterface script = (JScriptObjectInterface) Shadows.shadowOf(webView(page.getWindow().getDecorView()))
+                .getJavascriptInterface("mobile_Android");
+        script.downloadFile(LoochaSettings.getAppUpdateAddress() + APK);
+        Activity list = Jobs.start(Jobs.next(ActFileDownloadTaskList.class));
+        Jobs.runUntil(() -> Jobs.texts(list).contains("Button: " + list.getString(R.string.install_app) + "\n"));
+        File saved = new File(DownloadManager2.getLocalFilePath(LoochaSettings.getAppUpdateAddress() + APK));
+        assertTrue(saved.exists());
+        list.finish();
+        // The app's next run: its download manager knows only that run's downloads; the list keeps the file's row.
+        ReflectionHelpers.setStaticField(DownloadManager2.class, "instance", null);
+        script.downloadFile(LoochaSettings.getAppUpdateAddress() + APK);
+        Activity again = Jobs.start(Jobs.next(ActFileDownloadTaskList.class));
+        Jobs.runUntil(() -> Jobs.texts(again).contains(": " + APK + "\n"));
+        // The row's long press offers Delete, which takes the row off the list and its file off the phone.
+        ((ListView) again.findViewById(R.id.id_list)).getChildAt(0).performLongClick();
+        Jobs.idle(500);
+        ListView options = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.id_dialog_content_list);
+        assertTrue(Jobs.find(options, again.getString(R.string.delete)) != null);
+        options.performItemClick(null, 0, 0);
+        Jobs.runUntil(() -> !Jobs.texts(again).contains(": " + APK + "\n"));
+        assertFalse(saved.exists());
     }
 
     @Test

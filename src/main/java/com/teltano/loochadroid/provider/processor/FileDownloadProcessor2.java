@@ -87,10 +87,14 @@ public class FileDownloadProcessor2 extends EntityProcessor2<FileDownloadTask> i
             DatabaseHelper2 databaseHelper = DatabaseHelper2.getInstance();
             SQLiteDatabase db = databaseHelper.getWritableDatabase();
             rows = db.delete(getTableName(), "_id =? ", new String[]{fileDownloadTask.getId()});
-            db.delete("_file_download", "_id =? ", new String[]{String.valueOf(fileDownloadTask.fileDownload.id)});
+            // A task kept from an earlier run of the app has no download record of this run; its
+            // file is found by its url.
+            if (fileDownloadTask.fileDownload != null) {
+                db.delete("_file_download", "_id =? ", new String[]{String.valueOf(fileDownloadTask.fileDownload.id)});
+            }
             try {
                 hasData();
-                File temp = new File(fileDownloadTask.fileDownload.localPath);
+                File temp = new File(DownloadManager2.getLocalFilePath(fileDownloadTask.downloadFileUrl));
                 if (temp.exists()) {
                     // The file is renamed to a unique name with the current time appended before
                     // deletion, so a new download can reuse the original path at once.
