@@ -227,7 +227,7 @@ public class ActivityJudgeManager implements ActivityJudgeDao {
     }
 
     @Override
-    public void cancelJudge(String judgeId) throws ConnectException, ResponseCodeException, ServerResponseException {
+    public void sendFlower(String judgeId) throws ConnectException, ResponseCodeException, ServerResponseException {
 
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("user_id", LoochaSettings.getLoginUserId());

@@ -34,7 +34,7 @@ public interface ActivityJudgeDao extends ProcessorMarker {
 
     void deleteJudge(String id) throws ConnectException,ResponseCodeException,ServerResponseException;
 
-    void cancelJudge(String id) throws ConnectException,ResponseCodeException,ServerResponseException;
+    void sendFlower(String judgeId) throws ConnectException,ResponseCodeException,ServerResponseException;
 
     public ActivityJudgeState fetchJudgeState(String id) throws ConnectException,ResponseCodeException,ServerResponseException;
 }

@@ -166,7 +166,7 @@ public class JudgeInfoPresenter extends LoaderPresenter<ActivityReviewView> impl
         public Void sendFlower() throws ConnectException, ResponseCodeException, ServerResponseException {
             Bundle args = getArgs();
             String judgeId = args.getString("judge_id");
-            ProcessorRegistry.getProcessor(ActivityJudgeDao.class).cancelJudge(judgeId);
+            ProcessorRegistry.getProcessor(ActivityJudgeDao.class).sendFlower(judgeId);
             return null;
         }
 
