@@ -149,7 +149,7 @@ public class DownloadTaskListPresenter extends LoaderPresenter<DownloadTaskListV
 			// Without args the result stays 0, which is reported as failure.
 			if(args!=null) {
 				FileDownloadTask task = (FileDownloadTask) args.getSerializable("task");
-				result = ProcessorRegistry.getProcessor(FileDownloadProcessor.class).startDownload(task);
+				result = ProcessorRegistry.getProcessor(FileDownloadProcessor.class).deleteTask(task);
 			}
 			return result;
 		}

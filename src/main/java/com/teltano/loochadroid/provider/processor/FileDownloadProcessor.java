@@ -3,14 +3,14 @@ package com.teltano.loochadroid.provider.processor;
 import com.teltano.loochadroid.model.server.FileDownloadTask;
 
 /**
- * Starts file downloads and reports their status.
+ * Starts file downloads, reports their status and deletes download tasks.
  */
 public interface FileDownloadProcessor extends ProcessorMarker {
 
     /**
-     * Returns an int status for the started task.
+     * Deletes the task, its download record and its file; returns the number of task rows deleted.
      */
-    int startDownload(FileDownloadTask fileDownloadTask);
+    int deleteTask(FileDownloadTask fileDownloadTask);
 
     public int getDownloadStatus(String description);
 

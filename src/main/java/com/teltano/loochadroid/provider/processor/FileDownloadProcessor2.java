@@ -81,7 +81,7 @@ public class FileDownloadProcessor2 extends EntityProcessor2<FileDownloadTask> i
      * task rows deleted (0 for null input).
      */
     @Override
-    public int startDownload(FileDownloadTask fileDownloadTask) {
+    public int deleteTask(FileDownloadTask fileDownloadTask) {
         int rows = 0;
         if (fileDownloadTask != null) {
             DatabaseHelper2 databaseHelper = DatabaseHelper2.getInstance();
