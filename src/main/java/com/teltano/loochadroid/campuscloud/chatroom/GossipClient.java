@@ -35,8 +35,8 @@ import java.util.List;
 public class GossipClient implements GroupChatDao{
 
 	@Override
-	public String fetchQuestionText(String serverDid, int gender) throws ServerResponseException, ConnectException, ResponseCodeException {
-		String questionText = null;
+	public String autoRegister(String serverDid, int gender) throws ServerResponseException, ConnectException, ResponseCodeException {
+		String anonymousId = null;
 		List<FormField> formData = new ArrayList<FormField>();
 		FormField did = new StringFormField();
 		did.setName("server_did");
@@ -59,9 +59,9 @@ public class GossipClient implements GroupChatDao{
 				// is also what this method returns.
 				ServerSetting.getServerSetting().updateVisitorAnonymousId(response.response);
 			}
-			questionText = response.response;
+			anonymousId = response.response;
 		}
-		return questionText;
+		return anonymousId;
 	}
 
 	@Override

@@ -26,7 +26,7 @@ public interface GroupChatDao extends ProcessorMarker {
     GpMember fetchSelfMember(boolean withDetail) throws ConnectException,
             ResponseCodeException, ServerResponseException;
 
-    String fetchQuestionText(String categoryId,int questionNO) throws ConnectException,
+    String autoRegister(String serverDid,int gender) throws ConnectException,
             ResponseCodeException, ServerResponseException;
 
     List<GpQuestion> listQuestions()throws ConnectException,

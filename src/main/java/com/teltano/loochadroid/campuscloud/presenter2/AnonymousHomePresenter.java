@@ -217,7 +217,7 @@ public class AnonymousHomePresenter extends LoaderPresenter<LoadingView>
 				deviceId = ServerSetting.getServerDeviceId();
 				if(!deviceId.startsWith("Client_")){
 					String accountName = deviceId;
-					registeredUserId = ProcessorRegistry.getProcessor(GroupChatDao.class).fetchQuestionText(accountName, selectedGenderId);
+					registeredUserId = ProcessorRegistry.getProcessor(GroupChatDao.class).autoRegister(accountName, selectedGenderId);
 					break;
 				}else{
 					ServerSettingManager.getInstance().syncIfExpired();
