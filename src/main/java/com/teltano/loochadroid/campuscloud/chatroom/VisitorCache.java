@@ -175,7 +175,7 @@ public class VisitorCache extends EntityProcessor2<Visitor> implements VisitorDa
     private VisitorSyncTask syncTask;
 
     @Override
-    public void deleteVisitor(String userId) throws ConnectException, ResponseCodeException, ServerResponseException {
+    public void addVisitor(String userId) throws ConnectException, ResponseCodeException, ServerResponseException {
         HashMap<String, String> attrs = new HashMap<String, String>();
         attrs.put("user_id", LoochaSettings.getLoginUserId());
         attrs.put("other_user_id", userId);

@@ -13,7 +13,7 @@ import java.net.ConnectException;
  * declared.
  */
 public interface VisitorDao extends EntityProcessor<Visitor> {
-    void deleteVisitor(String userId) throws ConnectException,
+    void addVisitor(String userId) throws ConnectException,
             ResponseCodeException, ServerResponseException;
     void updateVisitor(String userId,int type) throws ConnectException,
             ResponseCodeException, ServerResponseException;

@@ -281,7 +281,7 @@ public class NearbyPresenter extends PagedListPresenter<NearbyView>
 			String userId = args.getString("key_user_id");
 			switch (getId()) {
 				case R.id.post_data:
-					visitorDao.deleteVisitor(userId);
+					visitorDao.addVisitor(userId);
 					break;
 				case R.id.delete_data:
 					visitorDao.removeVisitor(userId);

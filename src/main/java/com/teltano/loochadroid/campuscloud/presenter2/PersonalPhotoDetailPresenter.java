@@ -729,7 +729,7 @@ public class PersonalPhotoDetailPresenter extends LoaderPresenter<PersonalPhotoV
 			Bundle args = getArgs();
 			String userId = args.getString("userId");
 			VisitorDao visitorDao = ProcessorRegistry.getProcessor(VisitorDao.class);
-			visitorDao.deleteVisitor(userId);
+			visitorDao.addVisitor(userId);
 			return null;
 		}
 

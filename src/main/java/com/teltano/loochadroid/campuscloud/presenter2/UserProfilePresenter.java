@@ -1101,7 +1101,7 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
     }
 
     /**
-     * Its background work deletes the local visitor record for the user id.
+     * Its background work sends the buzz: a visitor order for the user id on the server.
      */
     private static class BuzzLoader extends NetworkDataLoader<Void, UserProfilePresenter> {
 
@@ -1115,7 +1115,7 @@ public class UserProfilePresenter extends LoaderPresenter<StudentRealtimeView> i
 
         public Void fetchBuzz() throws ConnectException, ResponseCodeException, ServerResponseException{
             String userId = getArgs().getString("userId");
-            ProcessorRegistry.getProcessor(VisitorDao.class).deleteVisitor(userId);
+            ProcessorRegistry.getProcessor(VisitorDao.class).addVisitor(userId);
             return null;
         }
 

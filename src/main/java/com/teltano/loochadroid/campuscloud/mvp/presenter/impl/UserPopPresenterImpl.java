@@ -157,7 +157,7 @@ public class UserPopPresenterImpl extends LoaderPresenter<UserPopViewer> impleme
             String userId = getArgs().getString("key_user_id");
             switch (getId()) {
                 case R.id.post_data:
-                    visitorDao.deleteVisitor(userId);
+                    visitorDao.addVisitor(userId);
                     break;
                 case R.id.delete_data:
                     visitorDao.removeVisitor(userId);
