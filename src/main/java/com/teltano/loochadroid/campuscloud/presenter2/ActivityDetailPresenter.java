@@ -564,7 +564,7 @@ public class ActivityDetailPresenter extends WaterfallPresenter<ActivityWaterfal
 				}
 				case R.id.id_enroll_quit:
 					try {
-						return ActivityProposerProcessor.getInstance().joinActivity(groupId, activityId);
+						return ActivityProposerProcessor.getInstance().quitActivity(groupId, activityId);
 					} catch (Exception e) {
 						if (e instanceof ConnectException) {
 							throw (ConnectException) e;

@@ -146,7 +146,7 @@ public class ActivityProposerProcessor extends BaseEntityProcessor {
 		return response.users;
 	}
 	
-	public boolean joinActivity(String group_id, String activity_id) throws Exception {
+	public boolean quitActivity(String group_id, String activity_id) throws Exception {
 		boolean result = false;
 
 		if (!StringUtils.isBlank(group_id)) {
