@@ -180,7 +180,7 @@ public class AccostBlockUserDao extends EntityProcessor2<AccostBlockUser> implem
 		// disabled 0 writes a local row, and any other value removes it, so a row in this table
 		// means disabled 0 was last sent for that user.
 		if (disabled == 0) {
-			purgeById(spaceId);
+			saveById(spaceId);
 		} else {
 			deleteById(spaceId);
 		}
@@ -189,7 +189,7 @@ public class AccostBlockUserDao extends EntityProcessor2<AccostBlockUser> implem
 	}
 
 	@Override
-	public void purgeById(String other_user_id) {
+	public void saveById(String other_user_id) {
 		try {
 			SQLiteDatabase db = DatabaseHelper2.getInstance().getWritableDatabase();
 			AccostBlockUser user = new AccostBlockUser();

@@ -75,7 +75,7 @@ public class UserSettingsLoader implements RemoteSyncProcessor {
                 if(TextUtils.equals(spaceBlock,"0")){
                     // The special id "0" in the block table stands for this setting: "0" writes
                     // that row and "1" deletes it, the same way saveRecord treats disabled.
-                    ProcessorRegistry.getProcessor(SyncEntityProcessor.class).purgeById("0");
+                    ProcessorRegistry.getProcessor(SyncEntityProcessor.class).saveById("0");
                 }else if(TextUtils.equals(spaceBlock,"1")){
                     ProcessorRegistry.getProcessor(SyncEntityProcessor.class).deleteById("0");
                 }

@@ -20,5 +20,5 @@ public interface SyncEntityProcessor<E extends ServerEntity> extends EntityProce
 
     public void deleteById(String id);
 
-    public void purgeById(String id);
+    public void saveById(String id);
 }
