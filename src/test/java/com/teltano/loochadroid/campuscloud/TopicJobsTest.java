@@ -32,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import campusserver.CampusServer;
 
@@ -106,6 +107,58 @@ public class TopicJobsTest {
         // reply's own summary may land after the list's last query, so either comment may show).
         detail.finish();
         runUntil(() -> texts(main).contains("Mo: The library roof") || texts(main).contains("Mo: Too windy"));
+    }
+
+    /** Her own comment's long click offers Delete, which deletes it on the stand-in. */
+    @Test
+    public void deletesItsOwnComment() throws Exception {
+        String topic = call("POST", "/" + userId + "/myspace/page", MOBILE, "{\"space_type\":\"0\",\"message_type\":\"15\",\"owner\":\"" + userId
+                + "\",\"content\":{\"content\":[{\"type\":\"0\",\"message\":\"Best study spot?\"}]}}");
+        ActNewMain main = signIn(MOBILE);
+        Thread.sleep(600); // the main screen takes one tab switch per half second
+        tap(main.findViewById(R.id.id_tab_school));
+        idle(1000);
+        tap(clickable(find(main.getWindow().getDecorView(), "Meet classmates")));
+        runUntil(() -> find(main.getWindow().getDecorView(), "Best study spot?") != null);
+        tap(clickable(find(main.getWindow().getDecorView(), "Best study spot?")));
+        Activity detail = start(next(ActTopicDetail.class));
+        List<View> counts = new ArrayList<>();
+        all(detail.getWindow().getDecorView(), "0", counts);
+        tap(clickable(counts.get(1)));
+        idle(1000);
+        ((EditText) detail.findViewById(com.teltano.loochadroid.R.id.comment_view_editor_text_field)).setText("The library roof");
+        tap(detail.findViewById(com.teltano.loochadroid.R.id.comment_view_send));
+        String comments = "/" + userId + "/campus/comment/" + topic.replaceAll(".*\"message\":\"(\\d+)\".*", "$1");
+        runUntil(() -> call("GET", comments, MOBILE, null).contains("The library roof"));
+        // Her comment's row, once it has its time from the stand-in, takes a long click.
+        runUntil(() -> {
+            View row = commentRow(detail.getWindow().getDecorView());
+            return row != null && row.performLongClick() && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+        });
+        ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.id_dialog_content_list);
+        String delete = detail.getString(R.string.menu_delete_comment_post);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (delete.equals(menu.getAdapter().getItem(i).toString())) {
+                menu.performItemClick(null, i, i);
+            }
+        }
+        runUntil(() -> !call("GET", comments, MOBILE, null).contains("The library roof"));
+        // Her row then tells that it was deleted.
+        runUntil(() -> texts(detail).contains("TextView: " + detail.getString(R.string.this_comment_is_deleted) + "\n"));
+    }
+
+    /** The shown row that holds a comment (the row a long click offers its menu on), or null. */
+    private static View commentRow(View view) {
+        if (!seen(view) || view.getTag(R.id.id_comment) != null) {
+            return seen(view) ? view : null;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View row = commentRow(((ViewGroup) view).getChildAt(i));
+            if (row != null) {
+                return row;
+            }
+        }
+        return null;
     }
 
     /** A topic opened twice reads two views on the campus tab's list; its page lists a related topic with its views, which opens. */

@@ -36,10 +36,12 @@ import com.teltano.loochadroid.model.server.MContent;
 import com.teltano.loochadroid.model.server.SpaceMessageBase;
 import com.teltano.loochadroid.model.server.SyncFile;
 import com.teltano.loochadroid.model.server.campus.SpaceRealtimeInfo;
+import com.teltano.loochadroid.model.server.campus.TopicComment;
 import com.teltano.loochadroid.provider.ExtendedContentUris;
 import com.teltano.loochadroid.provider.ProviderUris;
 import com.teltano.loochadroid.provider.processor.ProcessorRegistry;
 import com.teltano.loochadroid.ui.dialog.ShareDialog;
+import com.teltano.loochadroid.upload.UploadManager;
 import com.teltano.loochadroid.util.CampusActivityManager;
 import com.teltano.loochadroid.util.CampusHelper;
 import com.teltano.loochadroid.utils.AppHelper;
@@ -335,7 +337,14 @@ public class TopicDetailPresenter extends CursorListPresenter<CursorListView2> i
 
 	@Override
 	public boolean removeComment(CommentCache commentCache) {
-		ProcessorRegistry.getProcessor(CommentDao.class).deleteComment(commentCache.id);
+		// The topic comments' delete job (TopicCommentUploader) has the server delete it, then
+		// marks its row deleted and takes it off the topic's count.
+		TopicComment comment = new TopicComment();
+		comment.setId(commentCache.id);
+		comment.relatedSpaceMessageId = messageId;
+		List<Object> comments = new ArrayList<Object>();
+		comments.add(comment);
+		UploadManager.getInstance().submit(comments);
 		return true;
 	}
 
@@ -468,7 +477,12 @@ public class TopicDetailPresenter extends CursorListPresenter<CursorListView2> i
 				case R.id.id_floor:
 					return ProcessorRegistry.getProcessor(CommentDao.class).countComments(presenter.messageId, getArgs().getString("floor_id"), getArgs().getString("comment_id"));
 				case R.id.id_delete:
-					ProcessorRegistry.getProcessor(CommentDao.class).deleteComment(getArgs().getString("comment_id"));
+					TopicComment comment = new TopicComment();
+					comment.setId(getArgs().getString("comment_id"));
+					comment.relatedSpaceMessageId = presenter.messageId;
+					List<Object> comments = new ArrayList<Object>();
+					comments.add(comment);
+					UploadManager.getInstance().submit(comments);
 					return null;
 			}
 			return null;
