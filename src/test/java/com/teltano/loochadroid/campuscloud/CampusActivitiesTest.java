@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.teltano.loochadroid.BaseApplication;
+import com.teltano.loochadroid.database.DatabaseHelper2;
 import com.teltano.loochadroid.http.download.DownloadManager4;
 import com.teltano.loochadroid.campuscloud.appui.ActActivities;
 import com.teltano.loochadroid.campuscloud.appui.ActActivitiesContentCluster;
@@ -132,6 +134,8 @@ public class CampusActivitiesTest {
         Jobs.tap(young.findViewById(R.id.id_operate_item_img_2));
         Jobs.runUntil(() -> Jobs.call("GET", "/" + userId + "/campus/activity/6001/5001/realtime_info", MOBILE, null)
                 .contains("\"praise_count\":\"1\""));
+        // The activity's rows in the stored lists take its new praise count, and no row without an activity comes in.
+        Jobs.runUntil(() -> storedPraiseCounts("5001").matches("1(,1)*") && storedPraiseCounts("0").isEmpty());
         // A player's activity (type 6): the enrolled user may quit again.
         Jobs.tap(young.findViewById(R.id.id_operate_item_img_3));
         Jobs.runUntil(() -> Jobs.texts(young).contains(young.getString(R.string.str_campus_activities_proposer_delete) + "\n"));
@@ -160,6 +164,18 @@ public class CampusActivitiesTest {
         Jobs.runUntil(() -> Jobs.call("GET", "/" + userId + "/campus/activity/6001/5001/realtime_info", MOBILE, null)
                 .contains("\"user_sum\":\"0\",\"enter_flag\":\"false\""));
         Jobs.runUntil(() -> Jobs.texts(young).contains(young.getString(R.string.str_campus_activities_proposer_add) + "\n"));
+    }
+
+    /** The praise counts of an activity's rows in the stored activity lists, one per list, joined by ",". */
+    private static String storedPraiseCounts(String activityId) {
+        StringBuilder counts = new StringBuilder();
+        try (Cursor rows = DatabaseHelper2.getInstance().getReadableDatabase().rawQuery(
+                "SELECT _praise_count FROM _activity_info WHERE _id=?", new String[]{activityId})) {
+            while (rows.moveToNext()) {
+                counts.append(counts.length() > 0 ? "," : "").append(rows.getString(0));
+            }
+        }
+        return counts.toString();
     }
 
     /** "Change province" over the province's activities: the picked province's own show, and another's none. */

@@ -12,6 +12,7 @@ import com.teltano.loochadroid.cachebean.ActivityNewCache;
 import com.teltano.loochadroid.campuscloud.dao.ActivityInfoDao;
 import com.teltano.loochadroid.database.DatabaseHelper;
 import com.teltano.loochadroid.database.DatabaseHelper2;
+import com.teltano.loochadroid.database.TaskExecutor;
 import com.teltano.loochadroid.database.UserDatabase;
 import com.teltano.loochadroid.error.ResponseCodeException;
 import com.teltano.loochadroid.error.ServerResponseException;
@@ -288,8 +289,7 @@ public class ActivityInfoManager extends EntityProcessor2<ActivityNewInfo> imple
 
     /**
      * This returns null without a request when either id is empty. On success it clears the cached
-     * activity asynchronously and queues its praise count. The queued ActivityNewInfo has no id or
-     * flag set.
+     * activity asynchronously and queues its praise count for the activity's stored list rows.
      */
     @Override
     public ActivityRealtimeInfo fetchRealtimeInfo(String groupId, String activityId) throws ConnectException, ResponseCodeException, ServerResponseException {
@@ -307,13 +307,9 @@ public class ActivityInfoManager extends EntityProcessor2<ActivityNewInfo> imple
             activityInfo.realtimeInfo = response.realtimeInfo;
             activityInfo.disabled = response.realtimeInfo.disabled;
             DatabaseHelper.getInstance().runAsync(new ActivityProcessor.ClearActivityTask(activityInfo));
-            ActivityNewInfoes earthStarInfoes = new ActivityNewInfoes();
-            ActivityNewInfo earthStarInfoFromType = new ActivityNewInfo();
             // praise_count comes back as a string and is converted with ValueParser.parseInt
             // before being stored.
-            earthStarInfoFromType.praiseCount = ValueParser.parseInt(response.realtimeInfo.praise_count);
-            earthStarInfoes.infoes.add(earthStarInfoFromType);
-            enqueueQuery(earthStarInfoes, ActivityInfoDao.class);
+            updatePraiseCount(activityId, ValueParser.parseInt(response.realtimeInfo.praise_count));
             return response.realtimeInfo;
         }
         return null;
@@ -335,14 +331,27 @@ public class ActivityInfoManager extends EntityProcessor2<ActivityNewInfo> imple
             activityInfo.realtimeInfo = response.realtimeInfo;
             activityInfo.disabled = response.realtimeInfo.disabled;
             DatabaseHelper.getInstance().runAsync(new ActivityProcessor.ClearActivityTask(activityInfo));
-            ActivityNewInfoes earthStarInfoes = new ActivityNewInfoes();
-            ActivityNewInfo earthStarInfoFromType = new ActivityNewInfo();
-            earthStarInfoFromType.praiseCount = ValueParser.parseInt(response.realtimeInfo.praise_count);
-            earthStarInfoes.infoes.add(earthStarInfoFromType);
-            enqueueQuery(earthStarInfoes, ActivityInfoDao.class);
+            updatePraiseCount(activityId, ValueParser.parseInt(response.realtimeInfo.praise_count));
             return response.realtimeInfo;
         }
         return null;
+    }
+
+    /**
+     * The realtime praise count goes into the activity's row in each stored list (every flag),
+     * as a column of its own: the rest of each row stays as its list stored it.
+     */
+    private void updatePraiseCount(final String activityId, final int praiseCount) {
+        runOnDbThread(new TaskExecutor.DatabaseTask() {
+            @Override
+            public boolean execute() throws Exception {
+                ContentValues values = new ContentValues();
+                values.put("_praise_count", praiseCount);
+                DatabaseHelper2.getInstance().getWritableDatabase().update(getTableName(), values, "_id=?", new String[]{activityId});
+                hasData();
+                return false;
+            }
+        });
     }
 
     /**
