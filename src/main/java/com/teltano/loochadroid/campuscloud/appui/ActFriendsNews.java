@@ -44,7 +44,8 @@ public class ActFriendsNews extends PullToRefreshActivity<LoaderPresenter<PhotoC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitleResId(R.string.friends_circle);
-        // Turns off message notices of type 7 while this screen is open.
+        // Marks the friends-news notices (type 7) seen, which takes their badge off until new ones
+        // arrive.
         MessageNoticeManager.getInstance().disableTypes(new int[]{7});
     }
 
