@@ -178,7 +178,7 @@ public class TelecomWifiManager implements TelecomWifiDao {
     }
 
     @Override
-    public String fetchWifiStatus(String qrWifiId) throws ConnectException, ResponseCodeException, ServerResponseException {
+    public String disableWifi(String qrWifiId) throws ConnectException, ResponseCodeException, ServerResponseException {
         String result = null;
         String userId = LoochaSettings.getLoginUserId ();
         Map<String, String> extrasURL = new HashMap<String, String>();

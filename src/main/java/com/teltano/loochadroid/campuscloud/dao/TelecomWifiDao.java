@@ -54,7 +54,7 @@ public interface TelecomWifiDao extends ProcessorMarker {
 
     String requestAuthTicket(String qrcode, String token, String type) throws ConnectException, ResponseCodeException, ServerResponseException;
     
-    String fetchWifiStatus(String qrWifiId) throws ConnectException, ResponseCodeException, ServerResponseException;
+    String disableWifi(String qrWifiId) throws ConnectException, ResponseCodeException, ServerResponseException;
     
     String fetchWifiPassword(String qrCodeId) throws ConnectException, ResponseCodeException, ServerResponseException;
     

@@ -54,7 +54,7 @@ public class QrCodeDeleteLoader extends NetworkDataLoader<Object, LoaderResultPr
             ResponseCodeException, ServerResponseException {
         Bundle bundle = getArgs();
         String qrcodeId = bundle.getString("qrcode_id");
-        ChatProcessorRegistry.getProcessor(TelecomWifiDao.class).fetchWifiStatus(qrcodeId);
+        ChatProcessorRegistry.getProcessor(TelecomWifiDao.class).disableWifi(qrcodeId);
         return null;
     }
 
