@@ -24,6 +24,7 @@ import com.teltano.loochadroid.campuscloud.appui.ActTemplateJudgePersonalDetail;
 import com.teltano.loochadroid.campuscloud.appui.ActTemplateMyComment;
 import com.teltano.loochadroid.campuscloud.appui.ActTemplateJudgeSignUp;
 import com.teltano.loochadroid.campuscloud.appui.ActTemplateMyJudge;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusBindAccountsRelation;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusPkRuleLink;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateActivitySignUp;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateGiftVote;
@@ -33,6 +34,9 @@ import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplatePre;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusYoungPre;
 import com.teltano.loochadroid.campuscloud.ui.GalleryBrowserEditPhoto;
 import com.teltano.loochadroid.campuscloud.ui.ActLoochaSContentSend;
+import com.teltano.loochadroid.database.DatabaseHelper;
+import com.teltano.loochadroid.model.server.campus.RecommendStudent;
+import com.teltano.loochadroid.provider.processor.RecommendStudentProcessor;
 import com.teltano.loochadroid.ui.dialog.ShareDialog;
 
 import org.codehaus.jackson.map.ObjectMapper;
@@ -40,8 +44,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -134,6 +140,29 @@ public class ContestantPageTest {
         assertEquals(notes.getTop(), fans.getTop());
         Jobs.tap(fans);
         Jobs.runUntil(() -> Jobs.texts(page).contains("TextView: Ann\n"));
+    }
+
+    /** Bob invites fans from his own page through Tencent Weibo: that account's friends kept from its last fetch list, and still do when he comes back to the list. */
+    @Test
+    public void aThirdPartyInviteListsTheAccountsFriends() throws Exception {
+        String bob = Jobs.register("Bob", "13900000240");
+        Jobs.call("POST", "/" + bob + "/activity/spacemessage/5101/enroll", "13900000240", "{\"declaration\":\"I sing\"}");
+        Activity page = openPage(Jobs.signIn("13900000240"));
+        RecommendStudent carol = new RecommendStudent();
+        carol.setId("qq1");
+        carol.setName("Carol");
+        RecommendStudentProcessor.getInstance().insertRecommendStudent(carol, "201", DatabaseHelper.getInstance().getWritableDatabase());
+        Jobs.runUntil(() -> Jobs.texts(page).contains("TextView: I sing\n"));
+        Jobs.tap(page.findViewById(R.id.id_top_ten_edit_invite));
+        ListView ways = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.id_dialog_content_list);
+        Jobs.runUntil(() -> Jobs.find(ways, page.getString(R.string.top_ten_invite_fans_tencent)) != null);
+        View tencent = Jobs.find(ways, page.getString(R.string.top_ten_invite_fans_tencent));
+        ways.performItemClick(tencent, ways.getPositionForView(tencent), 0);
+        Jobs.runUntil(() -> Shadows.shadowOf(page.getApplication()).peekNextStartedActivity() != null);
+        ActivityController<? extends Activity> friends = Robolectric.buildActivity(ActCampusBindAccountsRelation.class, Jobs.next(ActCampusBindAccountsRelation.class)).setup();
+        Jobs.runUntil(() -> Jobs.texts(friends.get()).contains("TextView: Carol\n"));
+        friends.pause().resume();
+        Jobs.runUntil(() -> Jobs.texts(friends.get()).contains("TextView: Carol\n"));
     }
 
     /** Bob, signed up, posts a work from his own page: its Upload control's gallery, the album's photo; his page counts and lists it. */

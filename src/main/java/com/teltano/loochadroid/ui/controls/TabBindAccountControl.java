@@ -141,20 +141,20 @@ public class TabBindAccountControl extends LinearLayout implements View.OnClickL
 	}
 	public void release(){
 		if(relationControl!=null){
-			relationControl.onHide();
+			relationControl.onShow();
 		}
 	}
 	/**
-	 * resume pauses the content control and pause shows it again.
+	 * resume loads the content control again (its onHide) and pause stops its notifications.
 	 */
 	public void resume(){
 		if(relationControl!=null){
-			relationControl.pause();
+			relationControl.onHide();
 		}
 	}
 	public void pause(){
 		if(relationControl!=null){
-			relationControl.onShow();
+			relationControl.pause();
 		}
 	}
 
