@@ -22,7 +22,9 @@ import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.appui.ActWaterfallSubject;
 import com.teltano.loochadroid.campuscloud.appui.view.WaterFallView;
 import com.teltano.loochadroid.http.download.DownloadManager4;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusPhotoCommentSend;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusSpaceDetail;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusWebSpaceDetail;
 import com.teltano.loochadroid.ui.controls.tasks.RemoteCallTask;
 import com.teltano.loochadroid.ui.controls.waterfall.WaterFallCell;
 import com.teltano.loochadroid.ui.controls.waterfall.WaterFallGridView;
@@ -175,6 +177,26 @@ public class CampusWaterfallTest {
                 "content", Map.of("content", Arrays.asList(Map.of("type", "0", "message", "By the lake"), Map.of("type", "7", "object_data", file))))));
         ActNewMain main = campusTab();
         runUntil(() -> waterfall(main).getData().size() == 1);
+    }
+
+    /** A post that links a page opens that page, whose Comment lists the post's comments. */
+    @Test
+    public void aLinkedPagesCommentsList() throws Exception {
+        ObjectMapper json = new ObjectMapper();
+        String file = json.writeValueAsString(Map.of("type", "3", "uri", "/files/0/2.png", "sub_uri", "/files/0/2.png",
+                "meta_data", "{\"thumbnailWidth\":2,\"thumbnailHeight\":1,\"srcWidth\":2,\"srcHeight\":1}"));
+        String id = call("POST", "/" + userId + "/myspace/page", MOBILE, json.writeValueAsString(Map.of("space_type", "0", "message_type", "0", "owner", userId,
+                "content", Map.of("content", Arrays.asList(Map.of("type", "0", "message", "Our fair"), Map.of("type", "53", "message", "about:blank"),
+                        Map.of("type", "7", "object_data", file)))))).replaceAll(".*\"message\":\"(\\d+)\".*", "$1");
+        call("POST", "/" + userId + "/myspace/" + userId + "/" + id + "/comment", MOBILE, "{\"comments\":[{\"comment\":[{\"type\":\"0\",\"message\":\"See you there\"}]}]}");
+        ActNewMain main = campusTab();
+        WaterFallGridView grid = (WaterFallGridView) main.findViewById(R.id.id_water_fall);
+        runUntil(() -> grid.getChildCount() == 1 && grid.getHeight() > 0);
+        tap(grid.getChildAt(0));
+        Activity page = start(next(ActCampusWebSpaceDetail.class));
+        tap(page.findViewById(R.id.id_comment));
+        Activity comments = start(next(ActCampusPhotoCommentSend.class));
+        runUntil(() -> texts(comments).contains("See you there"));
     }
 
     @Test

@@ -61,7 +61,7 @@ public class ActCampusPhotoCommentSend extends ActCampusCCommentSend implements 
     protected void onResume() {
         super.onResume();
         if(photoCommentControl != null){
-            photoCommentControl.loadFirstPage();
+            photoCommentControl.onHide();
         }
     }
 
