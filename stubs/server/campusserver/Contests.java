@@ -17,7 +17,8 @@
  * round is the data file's; a contestant's counts (gifts, messages left, followers, works by file
  * type) are counted from what is stored, the follows kept here (and listed as the contestant's
  * fans). Notes left a contestant (userPersonal) and works (userMusic) are kept by Spaces, tagged
- * with the contest, and listed (userMessageLeave, userMessages).
+ * with the contest, and listed (userMessageLeave, userMessages); the work that a contestant sets as
+ * his favourite (musicTitleSong) is his music_message_id.
  */
 package campusserver;
 
@@ -91,6 +92,9 @@ class Contests {
         server.route("POST", telecom + "#activity_id#/user/#space_owner_id#/personal", true, r -> post(r, r.var("space_owner_id")));
         // CampusApiPaths.userMusic (SpaceMessageHandler, a work of types 200-212): a contestant's work, in her own space.
         server.route("POST", telecom + "#activity_id#/user/music", true, r -> post(r, r.userId()));
+        // CampusApiPaths.musicTitleSong (the works list's "Set as favourite"): the contestant's work for the contest
+        // ("activity_id") that his page marks as his favourite, TelecomUser's music_message_id.
+        server.route("PUT", telecom + "music/#message_id#/titlesong", true, this::titleSong);
         server.route("GET", telecom + "#activity_id#/user/message/#message_type#/#other_user_id#/leave", true, this::notes);
         // CampusApiPaths.telecomMessageType: the contest's text of a page ("flag") for a contest type, from the
         // data file's "telecomMessages" (the app puts the user's name for {name}).
@@ -339,6 +343,19 @@ class Contests {
             }
         }
         return answer;
+    }
+
+    /** The caller's favourite work in the contest: one that he posted for it. */
+    private Map<String, Object> titleSong(Request r) {
+        Map<String, Object> c = contest(r.param("activity_id"), null);
+        Map<String, Object> contestant = c == null ? null : contestants(c.get("id")).get(r.userId());
+        for (Map<String, Object> m : contestant == null ? new ArrayList<Map<String, Object>>() : server.spaces.of(r.userId(), null)) {
+            if (r.var("message_id").equals(String.valueOf(m.get("id"))) && String.valueOf(c.get("id")).equals(String.valueOf(m.get("activity_id")))) {
+                contestant.put("music_message_id", r.var("message_id"));
+                return CampusServer.ok();
+            }
+        }
+        return CampusServer.fail(Spaces.NOT_FOUND, "no such work");
     }
 
     /** Myspace: a page of the notes (the path's message type) left the contestant in the contest, in the app's after/before paging. */

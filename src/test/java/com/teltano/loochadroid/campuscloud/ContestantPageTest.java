@@ -216,6 +216,26 @@ public class ContestantPageTest {
         Jobs.runUntil(() -> Jobs.texts(gallery).contains(": 1/2\n"));
     }
 
+    /** Bob sets his song as his favourite from his own Uploads tab: the stand-in names it so, the song stays, and its row says Favourite. */
+    @Test
+    public void aContestantSetsHisFavouriteWork() throws Exception {
+        String bob = Jobs.register("Bob", "13900000240");
+        Jobs.call("POST", "/" + bob + "/activity/spacemessage/5101/enroll", "13900000240", "{\"declaration\":\"I sing\"}");
+        String data = "{\\\"type\\\":\\\"4\\\",\\\"uri\\\":\\\"/files/0/40.mp3\\\"}";
+        Jobs.call("POST", "/" + bob + "/telecom/5101/user/music", "13900000240", "{\"message_type\":\"200\",\"content\":{\"content\":[{\"type\":\"7\",\"object_data\":\"" + data + "\"}]}}");
+        Activity page = openPage(Jobs.signIn("13900000240"));
+        Jobs.runUntil(() -> Jobs.texts(page).contains("TextView: I sing\n"));
+        Jobs.tap(page.findViewById(R.id.id_top_ten_tab_list_upload));
+        Jobs.runUntil(() -> Jobs.texts(page).contains("TextView: Song uploaded "));
+        Jobs.tap(page.findViewById(R.id.id_item_more));
+        Jobs.runUntil(() -> Jobs.seen(page.findViewById(R.id.id_item_menu_main)));
+        Jobs.tap(page.findViewById(R.id.id_item_menu_main));
+        String info = "/" + bob + "/telecom/5101/user/" + bob + "/realtimeinfo";
+        Jobs.runUntil(() -> Jobs.call("GET", info, "13900000240", null).contains("\"music_message_id\":\""));
+        assertTrue(Jobs.call("GET", info, "13900000240", null).contains("\"music_count\":\"1\""));
+        Jobs.runUntil(() -> Jobs.texts(page).contains("TextView: " + page.getString(R.string.top_ten_is_favorite) + "\n"));
+    }
+
     /** Ann sends Bob a rose from his page (its vote button's gifts); his Gift tab, shown for the contest's gift flag, lists it. */
     @Test
     public void aGiftShowsOnTheGiftTab() throws Exception {

@@ -584,7 +584,7 @@ public class AdapterTemplateUpload extends QueryArrayAdapter<SpaceMessage> imple
 			// Result codes: 0 success, 1 connection or response-code failure, -1 any other error.
 			Integer result = null;
 			try {
-				TelecomProcessor.getInstance().deleteActivityMessage(messageId,
+				TelecomProcessor.getInstance().setTitleSong(messageId,
 						activityId);
 				result = 0;
 			} catch (Exception exception) {

@@ -541,18 +541,16 @@ public class TelecomProcessor extends AbstractBaseProcessor {
         return telecomUsers;
     }
 
-    public boolean deleteActivityMessage(String activityId, String messageId) throws Exception {
+    public boolean setTitleSong(String messageId, String activityId) throws Exception {
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("user_id", LoochaSettings.getLoginUserId());
-        // activityId is sent in the "message_id" header and messageId in the "activity_id" form
-        // field. Callers must pass the two in this order.
-        headers.put("message_id", activityId);
+        headers.put("message_id", messageId);
         List<FormField> parameters = new ArrayList<FormField>();
         FormField namePart = new StringFormField();
         namePart.setName("activity_id");
-        namePart.setBody(messageId);
+        namePart.setBody(activityId);
         parameters.add(namePart);
-        ServerResponse serverResponse = postJson(headers, CampusApiPaths.deleteTelecomMessage, null, parameters, ServerResponse.class);
+        ServerResponse serverResponse = postJson(headers, CampusApiPaths.musicTitleSong, null, parameters, ServerResponse.class);
         // Success only means a non-null response. Server failures reach the caller as exceptions.
         return serverResponse != null;
     }
