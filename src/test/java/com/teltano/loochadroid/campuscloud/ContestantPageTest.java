@@ -31,6 +31,7 @@ import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateGiftVote;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateHome;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateParticipant;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplatePre;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusTemplateVote;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusYoungPre;
 import com.teltano.loochadroid.campuscloud.ui.GalleryBrowserEditPhoto;
 import com.teltano.loochadroid.campuscloud.ui.ActLoochaSContentSend;
@@ -461,6 +462,18 @@ public class ContestantPageTest {
         String shown = Jobs.texts(signUp);
         assertTrue(shown, shown.contains("EditText: North College\n") && shown.contains("TextView: " + signUp.getString(R.string.sign_up_remind)
                 + "North College" + signUp.getString(R.string.activity_area) + "\n"));
+    }
+
+    /** Sign-up still open to Ann, the vote list's head offers it too: its Apply opens the contest's sign-up. */
+    @Test
+    public void theVoteListOffersTheSignUp() throws Exception {
+        Jobs.register("Ann", MOBILE);
+        Activity home = openContest(Jobs.signIn(MOBILE));
+        Jobs.runUntil(() -> Jobs.seen(home.findViewById(R.id.id_top_ten_header_btn_vote)));
+        Jobs.tap(home.findViewById(R.id.id_top_ten_header_btn_vote));
+        Activity vote = Jobs.start(Jobs.next(ActCampusTemplateVote.class));
+        Jobs.tap(vote.findViewById(R.id.id_top_ten_header_btn_apply));
+        Jobs.start(Jobs.next(ActCampusTemplateActivitySignUp.class));
     }
 
     /**

@@ -368,8 +368,8 @@ public class CampusTemplateVoteControl extends AbstractControlPullToRefresh impl
 	private JudgeStateTask judgeHelper;
 	public void updateHeaderButtons(int state) {
 		activityBar.setVisibility(View.VISIBLE);
-		applyButton.setVisibility(View.GONE);
-		applyDivider.setVisibility(View.GONE);
+		applyButton.setVisibility((state & 1) != 0 ? View.VISIBLE : View.GONE);
+		applyDivider.setVisibility((state & 1) != 0 ? View.VISIBLE : View.GONE);
 		voteButton.setVisibility(View.GONE);
 		voteDivider.setVisibility(View.GONE);
 		detailButton.setVisibility(View.VISIBLE);
@@ -379,8 +379,8 @@ public class CampusTemplateVoteControl extends AbstractControlPullToRefresh impl
 		rankDivider.setVisibility(View.VISIBLE);
 		commentButton.setVisibility(View.VISIBLE);
 		commentDivider.setVisibility(View.VISIBLE);
-		// Bit 8 of the state shows the players entry and bit 4 shows the results entry; apply and
-		// vote are always hidden here.
+		// Bit 1 of the state shows the apply entry, bit 8 the players entry and bit 4 the results
+		// entry; vote is always hidden here, on the vote list itself.
 		playerButton.setVisibility((state & 8) != 0 ? View.VISIBLE : View.GONE);
 		playerDivider.setVisibility((state & 8) != 0 ? View.VISIBLE : View.GONE);
 		resultButton.setVisibility((state & 4) != 0 ? View.VISIBLE : View.GONE);
