@@ -98,6 +98,25 @@ public class FunnyTestsTest {
         Jobs.runUntil(() -> Jobs.texts(tests).contains(tests.getString(R.string.str_campus_funny_test_again)));
     }
 
+    /** A title row tapped heads the list: the card above shows that test instead. */
+    @Test
+    public void aTitleRowTappedShowsItsTestOnTheCard() throws Exception {
+        Thread.sleep(600); // the main screen takes one tab switch per half second
+        Jobs.tap(main.findViewById(R.id.id_tab_school));
+        Jobs.idle(1000);
+        tap(main.findViewById(R.id.menu_image));
+        Jobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.id_test));
+        Activity tests = Jobs.start(Jobs.next(ActCampusFunnyTestMain.class));
+        Jobs.runUntil(() -> Jobs.texts(tests).contains("TextView: Your campus pet\n")
+                && Jobs.texts(tests).contains("TextView: Your study style\n"));
+        View row = Jobs.find(tests.getWindow().getDecorView(), "Your study style");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        Jobs.tap(row);
+        Jobs.runUntil(() -> Jobs.texts(tests).split("TextView: Your study style\n", -1).length == 3 && !Jobs.texts(tests).contains("Your campus pet"));
+    }
+
     /** A comment that another user left on a test, answered from the test's comments (the list's comment button). */
     @Test
     public void repliesToACommentOnATest() throws Exception {

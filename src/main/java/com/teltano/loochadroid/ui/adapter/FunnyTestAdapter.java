@@ -303,6 +303,7 @@ public class FunnyTestAdapter extends CheckableCursorAdapter implements View.OnC
         } else {
             int position = (Integer) v.getTag(com.teltano.loochadroid.R.id.position);
             loadFromCursor(getCursor(), position);
+            notifyDataSetChanged();
         }
     }
 }
