@@ -200,7 +200,7 @@ public class ActivityJudgeManager implements ActivityJudgeDao {
     }
 
     @Override
-    public void deleteJudge(String activityId) throws ConnectException, ResponseCodeException, ServerResponseException {
+    public void enterJudge(String activityId) throws ConnectException, ResponseCodeException, ServerResponseException {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("user_id", LoochaSettings.getLoginUserId());
         params.put("activity_id", activityId);

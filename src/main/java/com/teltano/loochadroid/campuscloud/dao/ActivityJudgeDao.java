@@ -32,7 +32,7 @@ public interface ActivityJudgeDao extends ProcessorMarker {
 
     void updateJudgeInfo(String id, ActivityJudgeInfo info,String sender) throws ConnectException,ResponseCodeException,ServerResponseException;
 
-    void deleteJudge(String id) throws ConnectException,ResponseCodeException,ServerResponseException;
+    void enterJudge(String id) throws ConnectException,ResponseCodeException,ServerResponseException;
 
     void sendFlower(String judgeId) throws ConnectException,ResponseCodeException,ServerResponseException;
 

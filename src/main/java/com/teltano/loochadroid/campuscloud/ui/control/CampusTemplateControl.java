@@ -786,7 +786,7 @@ public class CampusTemplateControl extends AbstractControlPullToRefresh implemen
 		protected Integer doInBackground(String... params) {
 
 			try {
-				ProcessorRegistry.getProcessor(ActivityJudgeDao.class).deleteJudge(params[0]);
+				ProcessorRegistry.getProcessor(ActivityJudgeDao.class).enterJudge(params[0]);
 				return 0;
 			} catch (ConnectException e) {
 				e.printStackTrace();
