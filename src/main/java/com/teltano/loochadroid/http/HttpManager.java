@@ -123,9 +123,9 @@ public class HttpManager {
 		SchemeRegistry registry = new SchemeRegistry();
 		registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 		registry.register(new Scheme("https", SslSocketFactoryProvider.getSocketFactory(), 443));
-		// Registering "https" a second time replaces the port-443 entry, so the default port for
-		// https is 8443.
-		registry.register(new Scheme("https", SslSocketFactoryProvider.getSocketFactory(), 8443));
+		// Registering "https" a second time replaces the entry above; it keeps 443 as the port of
+		// an https URL that names none.
+		registry.register(new Scheme("https", SslSocketFactoryProvider.getSocketFactory(), 443));
 		ThreadSafeClientConnManager threadSafeClientConnManager = new ThreadSafeClientConnManager(params, registry);
 		client = new HttpExecutor(threadSafeClientConnManager, params);
 		connectionReaper = new ConnectionReaper(threadSafeClientConnManager);
