@@ -627,8 +627,10 @@ public class AdapterGroupNotices extends AbstractCampusAdapter implements Dialog
         String uid = cursor.getString(cursor.getColumnIndex("_user_id"));
         int isNew = cursor.getInt(cursor.getColumnIndex("_unread_flag"));
 
-        // Unlike bindGroupView, this relies on _user_name being non-null.
-        if (!user_name.equals(before_user_name) && desc != null) {
+        // As in bindGroupView, a notice that came without a name (_raw_name null, and then
+        // _user_name too unless a friend's name stands in) keeps its title as stored.
+        if (before_user_name != null
+                && !user_name.equals(before_user_name) && desc != null) {
             desc = desc.replace(before_user_name, user_name);
         }
         holder.userAvatar.setAvatar(user_icon);
