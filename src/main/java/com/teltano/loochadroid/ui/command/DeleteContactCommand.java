@@ -16,8 +16,10 @@ public class DeleteContactCommand implements Command {
 	public void execute(Intent data, Context ctx, Object extra) {
 		// A blank or missing contact id only logs a warning.
 		if(!StringUtils.isBlank(data.getStringExtra("contact_id"))){
-			// The submitted Contact is newly built, so nothing from the intent is copied into it.
+			// The submitted Contact is newly built and carries only the intent's contact id, which
+			// the delete needs.
 			Contact friend = new Contact();
+			friend.id = data.getStringExtra("contact_id");
 			List<Object> lst = new ArrayList<Object>();
 			lst.add(friend);
 			UploadManager.getInstance().submit(lst);
