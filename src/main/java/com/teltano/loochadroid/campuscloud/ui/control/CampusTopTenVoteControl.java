@@ -375,7 +375,7 @@ public class CampusTopTenVoteControl extends AbstractControlPullToRefresh {
         if (2000 == requestCode && resultCode == Activity.RESULT_OK) {
             //报名成功后刷新本页，第一步把状态值刷新
             if (activityState != -1 && getCurrentTelecomUsers() != null) {
-                applyButtonState(ValueParser.parseInt(getCurrentTelecomUsers().state) & ~1 & 8);
+                applyButtonState(ValueParser.parseInt(getCurrentTelecomUsers().state) & ~1);
             }
         }
     }
