@@ -30,6 +30,7 @@ import com.teltano.loochadroid.campuscloud.ui.ActCampusTheYouthOlympicGamesHome;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusVideoSend;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusVoiceSend;
 
+import com.teltano.loochadroid.ui.controls.download.AudioDownloadPlayer;
 import com.teltano.loochadroid.ui.controls.waterfall.WaterFallGridView;
 
 import org.junit.After;
@@ -132,6 +133,10 @@ public class MediaPostJobsTest {
         idle(500);
         record.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_UP, 1, 1, 0));
         runUntil(() -> seen(send.findViewById(R.id.id_message_item_voice_group)));
+        // Played back for a second, the player tells where it is in the 3 s clip.
+        tap(send.findViewById(com.teltano.loochashareutil.R.id.id_message_item_voice_icon));
+        idle(1000);
+        assertTrue(AudioDownloadPlayer.getInstance().getCurrentPosition() < 3000 && AudioDownloadPlayer.getInstance().getDuration() == 3000);
         assertTrue(send.findViewById(R.id.id_campus_publish).isEnabled());
         tap(send.findViewById(R.id.id_campus_publish));
         runUntil(() -> call("GET", "/" + userId + "/myspace", MOBILE, null).contains(".amr"));

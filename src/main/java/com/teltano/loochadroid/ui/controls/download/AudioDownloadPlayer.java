@@ -145,9 +145,8 @@ public class AudioDownloadPlayer extends FileDownloadTask2<File> implements Medi
 			return -1;
 		}
 		
-		// These return the player's duration here and its position in getDuration, as written;
-		// both give -1 when nothing is playing.
-		return player.getDuration();
+		// Both give -1 when nothing is playing.
+		return player.getPosition();
 	}
 	
 	public int getDuration() {
@@ -155,7 +154,7 @@ public class AudioDownloadPlayer extends FileDownloadTask2<File> implements Medi
 			return -1;
 		}
 		
-		return player.getPosition();
+		return player.getDuration();
 	}
 	
 	private String title = "";
