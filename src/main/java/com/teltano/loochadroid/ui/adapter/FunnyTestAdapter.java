@@ -210,6 +210,7 @@ public class FunnyTestAdapter extends CheckableCursorAdapter implements View.OnC
             test.commentCount = cursor.getInt(cursor.getColumnIndex("_test_comment_count"));
             test.testCount = cursor.getInt(cursor.getColumnIndex("_test_count"));
             test.publisherId = cursor.getString(cursor.getColumnIndex("_publisher_id"));
+            test.shortUrl = cursor.getString(cursor.getColumnIndex("_short_url"));
             test.shareFlag = cursor.getString(cursor.getColumnIndex("_share_flag"));
             if (listener != null) {
                 listener.onMessageSelected(test.messageId);
