@@ -447,8 +447,8 @@ public class MusicService implements MediaPlayer.OnCompletionListener,MediaPlaye
 			releasePlayer(false);
 			state = State.STOP;
 			notifyStateChanged();
-			currentTrack = null;
 			notifyPlaybackStopped(currentTrack);
+			currentTrack = null;
 		}
 		
 		// Returning false makes MediaPlayer also call onCompletion, which sets STOP again and
