@@ -301,12 +301,8 @@ public class ActivityInfo extends BaseContent implements ServerEntity<String>, S
         cacheActivityNewInfo.setTemplate(ValueParser.parseInt(template));
         cacheActivityNewInfo.logo = logo;
         cacheActivityNewInfo.setAttribute(ValueParser.parseLong(attribute));
-        // Start and end times are copied only when realtimeInfo is present, even though they are
-        // separate fields. Without it the cache keeps its default times.
-        if (realtimeInfo != null) {
-            cacheActivityNewInfo.setStartTime(ValueParser.parseLong(start_time));
-            cacheActivityNewInfo.setEndTime(ValueParser.parseLong(end_time));
-        }
+        cacheActivityNewInfo.setStartTime(ValueParser.parseLong(start_time));
+        cacheActivityNewInfo.setEndTime(ValueParser.parseLong(end_time));
         // This reads the field directly, not getPraise_count, so the otherInfo fallback is not
         // applied here.
         cacheActivityNewInfo.setPraiseCount(ValueParser.parseInt(praise_count));
