@@ -1,12 +1,14 @@
 package com.teltano.loochadroid.campuscloud;
 
 import static com.teltano.loochadroid.campuscloud.Jobs.*;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 
 import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.appui.view.WaterFallBase;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusBallArea;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusCCommentSend;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusDoubleRank;
@@ -187,6 +190,30 @@ public class PairAreaTest {
         // The pair's item opens the pair's page.
         Jobs.tap(pairs.findViewById(R.id.id_pk_full_item));
         start(next(ActCampusSpaceDouble.class));
+    }
+
+    /** A ball opened from the ball area and left with back: its card takes the page's counts and keeps its picture. */
+    @Test
+    public void aBallLeftWithBackKeepsItsCardsPicture() throws Exception {
+        standIn = standIn(null);
+        register("Ann", ANN);
+        ball("Ben", "13900000262", "Who hums the campus song with me");
+        Activity love = openLoveArea(signIn(ANN));
+        Jobs.tap(love.findViewById(R.id.id_campus_love_area_pick_jump));
+        Activity balls = start(next(ActCampusBallArea.class));
+        View cells = balls.findViewById(R.id.id_water_fall);
+        runUntil(() -> ((ViewGroup) cells).getChildCount() == 1 && cells.getHeight() > 0);
+        Jobs.tap(((ViewGroup) cells).getChildAt(0));
+        Intent open = next(ActCampusSpaceDetail.class);
+        Activity ball = start(open);
+        ball.onBackPressed();
+        Shadows.shadowOf(balls).receiveResult(open, Shadows.shadowOf(ball).getResultCode(), Shadows.shadowOf(ball).getResultIntent());
+        idle(1000);
+        View view = cells;
+        while (!(view instanceof WaterFallBase)) {
+            view = (View) view.getParent();
+        }
+        assertEquals(null, ((WaterFallBase<?, ?>) view).getData().get(0).getImageUrl());
     }
 
     /** Adds the media store's photo to the send screen through its add cell, gallery and photo editor. */

@@ -276,7 +276,7 @@ public abstract class WaterfallPresenter<V extends PagedDataView<List<WaterFallI
                 if (feedId == item.getPosition()) {
                     item.setPraised(scanNum);
                     item.setComment(commentNum);
-                    item.setThumbnail(shareNum);
+                    item.setShare(shareNum);
                     hasUpdated = true;
                     break;
                 }

@@ -29,6 +29,7 @@ public class WaterFallItem2 implements Serializable {
     private String thumbnail;//封面地址
     private String comment;//评论数
     private String praised;//赞
+    private String share;
     private String publisherId;//发布者Id
     private String publisherAvatar;//发布者头像
     private String publisherName;//发布者姓名
@@ -137,6 +138,10 @@ public class WaterFallItem2 implements Serializable {
 
     public void setPraised(String praised) {
         this.praised = praised;
+    }
+
+    public void setShare(String share) {
+        this.share = share;
     }
 
     public String getPublisherId() {
