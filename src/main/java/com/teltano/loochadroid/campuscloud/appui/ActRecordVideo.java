@@ -576,7 +576,8 @@ public class ActRecordVideo extends SlidingContentActivity<ContentSubmitView<Bad
         }
     }
 
-    private void stopRecord(boolean realease) {
+    // Synchronized: back during the minimum wait stops on its own thread while onStop releases.
+    private synchronized void stopRecord(boolean realease) {
         Log.d("ActRecordVideo", "stopRecord");
         stopMediaRecorder();
         if (realease) {
