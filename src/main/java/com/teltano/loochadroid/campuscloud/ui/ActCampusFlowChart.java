@@ -70,10 +70,9 @@ public class ActCampusFlowChart extends SecondaryPageActivity {
 			FloatTotalsGroup flowGroup = FlowControlProcessor.getInstance().getWeeklyUsage();
 			if (flowGroup != null) {
 				FlowComparator comparator = new FlowComparator();
-				// Sorts by timestamp. This runs before the null check on items, so a null list
-				// would fail here.
-				Collections.sort(flowGroup.items, comparator);
 				if (flowGroup.items != null) {
+					// Sorts by timestamp.
+					Collections.sort(flowGroup.items, comparator);
 					List<Float> result3GSent = new ArrayList<Float>();
 					List<Float> result3GTotal = new ArrayList<Float>();
 					List<Float> resultWifiSent = new ArrayList<Float>();
