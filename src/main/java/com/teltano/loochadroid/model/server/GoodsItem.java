@@ -33,8 +33,8 @@ public class GoodsItem extends BaseContent implements ServerEntity<String>,Seria
 
 	@Override
 	public boolean equals(Object o){
-		// Equality uses id only, and an item with a null id equals nothing. hashCode also mixes in
-		// name, so equal ids with different names may hash differently.
+		// Equality uses id only, and an item with a null id equals nothing; hashCode takes the id
+		// alone, so equal items hash alike.
 		return o instanceof  GoodsItem && this.id!=null && this.id.equals(((GoodsItem) o).id);
 	}
 
@@ -42,7 +42,6 @@ public class GoodsItem extends BaseContent implements ServerEntity<String>,Seria
 	public int hashCode() {
 		int result = 23;
 		result = HashCodeUtil.combineHash(result, this.id);
-		result = HashCodeUtil.combineHash(result, this.name);
 		return result;
 	}
 
