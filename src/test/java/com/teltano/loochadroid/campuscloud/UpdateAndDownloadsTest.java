@@ -31,6 +31,8 @@ import com.teltano.loochadroid.http.download.DownloadManager2;
 import com.teltano.loochadroid.ui.ActLoochaAutoDownLoad;
 import com.teltano.loochadroid.util.JScriptObjectInterface;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.After;
 import org.junit.Before;
@@ -45,12 +47,18 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import campusserver.CampusServer;
 
@@ -198,6 +206,65 @@ public class UpdateAndDownloadsTest {
         options.performItemClick(null, 0, 0);
         Jobs.runUntil(() -> !Jobs.texts(again).contains(": " + APK + "\n"));
         assertFalse(saved.exists());
+    }
+
+    @Test
+    public void pauseKeepsTheSavedBytesAndResumeGoesOnFromThem() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        byte[] body = new byte[40000];
+        for (int i = 0; i < body.length; i++) {
+            body[i] = (byte) i;
+        }
+        CountDownLatch paused = new CountDownLatch(1);
+        List<String> ranges = new CopyOnWriteArrayList<String>();
+        HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        files.setExecutor(Executors.newCachedThreadPool());
+        files.createContext("/files/lectures.zip", exchange -> { // half at once, the rest once the user has paused
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            ranges.add(String.valueOf(range));
+            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+            exchange.sendResponseHeaders(range == null ? 200 : 206, body.length - from);
+            try (OutputStream out = exchange.getResponseBody()) {
+                if (range == null) {
+                    out.write(body, 0, body.length / 2);
+                    out.flush();
+                    paused.await(10, TimeUnit.SECONDS);
+                    from = body.length / 2;
+                }
+                out.write(body, from, body.length - from);
+            } catch (Exception e) {
+                // the app stopped reading
+            }
+        });
+        files.start();
+        String url = "http://127.0.0.1:" + files.getAddress().getPort() + "/files/lectures.zip";
+        File saved = new File(DownloadManager2.getLocalFilePath(url));
+        saved.delete();
+        try {
+            main.onMenuItemSelected2(R.id.id_xiaoyuanyingyong);
+            Activity apps = Jobs.start(Jobs.next(ActCampusAppInfos.class));
+            Jobs.runUntil(() -> Jobs.texts(apps).contains(": Library seats\n"));
+            Jobs.tap(Jobs.find(apps.getWindow().getDecorView(), apps.getString(R.string.open_app)));
+            Activity page = Jobs.start(Jobs.next(ActWebView.class));
+            ((JScriptObjectInterface) Shadows.shadowOf(webView(page.getWindow().getDecorView()))
+                    .getJavascriptInterface("mobile_Android")).downloadFile(url);
+            Activity list = Jobs.start(Jobs.next(ActFileDownloadTaskList.class));
+            Jobs.runUntil(() -> saved.length() == body.length / 2 && Jobs.texts(list).contains("Button: " + list.getString(R.string.pause_download) + "\n"));
+            // Pause: the row offers Resume and the half already saved stays on the phone.
+            Jobs.tap(Jobs.find(list.getWindow().getDecorView(), list.getString(R.string.pause_download)));
+            Jobs.runUntil(() -> Jobs.texts(list).contains("Button: " + list.getString(R.string.resume_download) + "\n"));
+            assertTrue(saved.length() >= body.length / 2);
+            paused.countDown();
+            // Resume asks only for the bytes not saved yet, and the file ends whole.
+            Jobs.tap(Jobs.find(list.getWindow().getDecorView(), list.getString(R.string.resume_download)));
+            Jobs.runUntil(() -> Jobs.texts(list).contains("Button: " + list.getString(R.string.view_download) + "\n"));
+            assertArrayEquals(body, Files.readAllBytes(saved.toPath()));
+            assertTrue(ranges.toString(), ranges.size() == 2 && !ranges.get(1).equals("bytes=0-"));
+        } finally {
+            paused.countDown();
+            files.stop(0);
+            DownloadManager2.getInstance().removeDownload(url);
+        }
     }
 
     @Test

@@ -182,12 +182,12 @@ public class DownloadItemView extends BaseLayout<TaskDownloadPresenter<Context, 
 			FileDownload download = task.fileDownload;
 			// Clicks do nothing until the task has a download record.
 			if(null != download){
-				// Action follows current status: active downloads are removed, stopped or failed
-				// ones resumed, finished ones passed to retryTask.
+				// Action follows current status: active downloads are paused, keeping their saved
+				// bytes, stopped or failed ones resumed, finished ones passed to retryTask.
 				switch (download.status){
 					case LOADING:
 					case WAITING:
-						getPresenter().removeTask(task);
+						getPresenter().cancelDownload(task.downloadFileUrl);
 						break;
 					case PAUSE:
 					case IDLE:
