@@ -11,6 +11,8 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,6 +25,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.appui.ActESurfing;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
+import com.teltano.loochadroid.campuscloud.appui.ActRecordVideo;
 import com.teltano.loochadroid.campuscloud.appui.view.WaterFallView;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusMusicSend;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusSetChallengeSend;
@@ -39,9 +42,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -188,6 +193,32 @@ public class MediaPostJobsTest {
         ((EditText) send.findViewById(R.id.id_campus_edit_content)).setText("A clip of the lake");
         tap(send.findViewById(R.id.id_campus_publish));
         runUntil(() -> call("GET", "/" + userId + "/myspace", MOBILE, null).contains("A clip of the lake"));
+    }
+
+    /** Micro video: a held press records with a microphone rate that the recorder takes. */
+    @Test
+    public void microVideoRecordsItsSoundAtARealSampleRate() throws Exception {
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_LOW, ShadowCamcorderProfile.createProfile(10, CamcorderProfile.QUALITY_LOW,
+                MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 300000, 15, 320, 240, MediaRecorder.AudioEncoder.AAC, 64000, 44100, 1));
+        Activity recorder = openMicroVideo();
+        long now = SystemClock.uptimeMillis();
+        recorder.findViewById(R.id.id_touch).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        MediaRecorder mediaRecorder = ReflectionHelpers.getField(recorder, "mediaRecorder");
+        int rate = Shadows.shadowOf(mediaRecorder).getAudioSamplingRate();
+        assertTrue("sampling rate " + rate, rate >= 8000 && rate <= 48000);
+    }
+
+    /** The publish dialog's video option, then Micro video: the recorder screen. */
+    private Activity openMicroVideo() throws Exception {
+        ActNewMain main = signIn(MOBILE);
+        tap(main.findViewById(R.id.id_camera));
+        idle(500);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        tap(dialog.findViewById(R.id.id_publish_video));
+        runUntil(() -> dialog.findViewById(R.id.id_publish_video_area).getVisibility() == View.VISIBLE);
+        idle(300);
+        tap(dialog.findViewById(R.id.id_publish_video_micro));
+        return start(next(ActRecordVideo.class));
     }
 
     @Test

@@ -505,7 +505,7 @@ public class ActRecordVideo extends SlidingContentActivity<ContentSubmitView<Bad
         if (Build.VERSION.SDK_INT >= 14) {
             // 128 << 7 is 16384 bits per second of audio.
             camcorderProfile.audioBitRate = 128 << 7;
-            camcorderProfile.audioSampleRate = 15;
+            camcorderProfile.audioSampleRate = 16000;
         }
         AppLogger.debug("ActRecordVideo", "set media recorder width: ", recordWidth, " height: ", recordHeight);
         // The profile's frame size is kept when no 3:2 size was found, and also on one named
