@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -15,6 +16,7 @@ import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +24,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.appui.ActESurfing;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
@@ -206,6 +209,17 @@ public class MediaPostJobsTest {
         MediaRecorder mediaRecorder = ReflectionHelpers.getField(recorder, "mediaRecorder");
         int rate = Shadows.shadowOf(mediaRecorder).getAudioSamplingRate();
         assertTrue("sampling rate " + rate, rate >= 8000 && rate <= 48000);
+    }
+
+    /** Micro video: a call that rings while nothing is recorded sends no video and keeps the screen. */
+    @Test
+    public void aCallWhileTheMicroVideoScreenWaitsSendsNothing() throws Exception {
+        Activity recorder = openMicroVideo();
+        TelephonyManager phone = (TelephonyManager) recorder.getSystemService(Context.TELEPHONY_SERVICE);
+        Shadows.shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        idle(2000);
+        assertTrue(!recorder.isFinishing());
+        assertEquals(null, Shadows.shadowOf(BaseApplication.getInstance()).getNextStartedActivity());
     }
 
     /** The publish dialog's video option, then Micro video: the recorder screen. */

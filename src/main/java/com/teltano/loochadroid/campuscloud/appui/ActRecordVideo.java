@@ -184,8 +184,8 @@ public class ActRecordVideo extends SlidingContentActivity<ContentSubmitView<Bad
     }
 
     /**
-     * An incoming or active call stops recording, frees the camera, and submits whatever has been
-     * recorded so far.
+     * An incoming or active call while the recorder runs stops it, frees the camera, and submits
+     * whatever has been recorded so far; while the screen waits for a press it does nothing.
      */
     public class CallStateListener extends PhoneStateListener {
         @Override
@@ -193,10 +193,12 @@ public class ActRecordVideo extends SlidingContentActivity<ContentSubmitView<Bad
             switch (state) {
                 case TelephonyManager.CALL_STATE_RINGING:
                 case TelephonyManager.CALL_STATE_OFFHOOK:
-                    stopRecord(true);
-                    timer.finishRecording(false);
-                    recordState = STATE_IDLE;
-                    getPresenter().sendVideo(outputPath, buildOutputPath(false), orientationHint);
+                    if (STATE_IDLE != recordState) {
+                        stopRecord(true);
+                        timer.finishRecording(false);
+                        recordState = STATE_IDLE;
+                        getPresenter().sendVideo(outputPath, buildOutputPath(false), orientationHint);
+                    }
                     break;
             }
             super.onCallStateChanged(state, incomingNumber);
