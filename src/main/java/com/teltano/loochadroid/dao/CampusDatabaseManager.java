@@ -774,9 +774,10 @@ public class CampusDatabaseManager extends DatabaseManager {
         // This creates one row per (_enterprise_id, _other_id) from its newest message, taking the
         // type from _conversation_type. The inner join on _friends keeps only partners who have a
         // friend row. Conversations with anyone else get no row until a trigger or later code
-        // creates one. If two messages share the maximum _display_time, both match the join and
-        // both are inserted.
-        db.execSQL("insert into _conversations (_other_id,_direction,_display_time,_message_type,_display_text,_status,_enterprise_id,_message_server_id,_display_name,_avatar,_number)    SELECT p._other_id,p._direction,p._display_time,p._conversation_type,              p._conversation_text, p._status, p._enterprise_id, p._server_id,f._name,f._avatar,f._phone_number FROM _personal_messages p                 inner join  (select max(_display_time) as _display_time,_other_id from  _personal_messages group by  _enterprise_id, _other_id) b                     on  p._display_time= b._display_time and b._other_id=p._other_id                 inner join _friends f on f._friend_id =b._other_id                order by p._display_time desc;");
+        // creates one. The outer group keeps one row per partner, also when two messages share
+        // the maximum _display_time or the friend has several rows; max() takes that row's
+        // columns from its newest message.
+        db.execSQL("insert into _conversations (_other_id,_direction,_display_time,_message_type,_display_text,_status,_enterprise_id,_message_server_id,_display_name,_avatar,_number)    SELECT p._other_id,p._direction,max(p._display_time),p._conversation_type,              p._conversation_text, p._status, p._enterprise_id, p._server_id,f._name,f._avatar,f._phone_number FROM _personal_messages p                 inner join  (select max(_display_time) as _display_time,_other_id from  _personal_messages group by  _enterprise_id, _other_id) b                     on  p._display_time= b._display_time and b._other_id=p._other_id                 inner join _friends f on f._friend_id =b._other_id                group by p._enterprise_id, p._other_id order by p._display_time desc;");
 
         // Example: three messages with _unread_status 'true' for a partner give an unread count of
         // 3. This count groups by _other_id only, so the same partner under another enterprise

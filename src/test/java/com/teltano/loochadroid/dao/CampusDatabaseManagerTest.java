@@ -10,7 +10,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The campus database's conversation triggers keep a conversation's own columns. */
+import java.lang.reflect.Method;
+
+/**
+ * The campus database's conversation triggers keep a conversation's own columns, and the version 20
+ * upgrade builds one conversation per partner.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CampusDatabaseManagerTest {
 
@@ -38,5 +43,28 @@ public class CampusDatabaseManagerTest {
         assertEquals(1, after.getInt(2));
         after.close();
         manager.close();
+    }
+
+    @Test
+    public void upgradeTo20BuildsOneConversationForTwoNewestMessagesAtOneTime() throws Exception {
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE _personal_messages (_id INTEGER PRIMARY KEY AUTOINCREMENT, _server_id TEXT, _other_id TEXT, _direction TEXT, _display_time TEXT, _unread_status TEXT, _status INTEGER NOT NULL DEFAULT 0, _enterprise_id TEXT, _conversation_text TEXT, _conversation_type INTEGER NOT NULL DEFAULT 0)");
+        db.execSQL("CREATE TABLE _friends (_id INTEGER PRIMARY KEY AUTOINCREMENT, _friend_id TEXT, _name TEXT, _avatar TEXT, _phone_number TEXT)");
+        for (String table : new String[]{"_conversations", "_user_rank", "_space_messages", "_information_content"}) {
+            db.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
+        }
+        String insert = "INSERT INTO _personal_messages (_server_id, _other_id, _direction, _display_time, _enterprise_id, _conversation_text) VALUES (?, '7', 'false', '100', '0', ?)";
+        db.execSQL(insert, new Object[]{"m1", "Hello"});
+        db.execSQL(insert, new Object[]{"m2", "Are you there?"});
+        db.execSQL("INSERT INTO _friends (_friend_id, _name) VALUES ('7', 'Ann')");
+        Method rebuild = CampusDatabaseManager.class.getDeclaredMethod("rebuildConversationsTable", SQLiteDatabase.class);
+        rebuild.setAccessible(true);
+
+        rebuild.invoke(new CampusDatabaseManager(RuntimeEnvironment.getApplication()), db);
+
+        Cursor rows = db.rawQuery("SELECT _display_name, _unread_count FROM _conversations WHERE _other_id = '7'", null);
+        assertEquals(1, rows.getCount());
+        rows.close();
+        db.close();
     }
 }
