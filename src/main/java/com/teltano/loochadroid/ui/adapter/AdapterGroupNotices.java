@@ -387,8 +387,8 @@ public class AdapterGroupNotices extends AbstractCampusAdapter implements Dialog
             case 121:
             case 122:
                 // Square brackets are stripped before the emoji and mention parsing. For example,
-                // "[abc]" is shown as "abc".
-                mMessage = mMessage.replace("[","").replace("]", "");
+                // "[abc]" is shown as "abc". A notice without a message keeps it null, which hides it.
+                mMessage = mMessage == null ? null : mMessage.replace("[","").replace("]", "");
                 setMessageText(holder.message, mMessage);
                 if (!TextUtils.isEmpty(owner_pic)) {
                     holder.photo.loadImage(owner_pic);

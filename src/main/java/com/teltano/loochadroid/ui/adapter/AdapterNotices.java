@@ -291,8 +291,8 @@ public class AdapterNotices extends AbstractCampusAdapter {
 			case 121:
 			case 122:
 				// Square brackets are stripped before span parsing, so audit text is shown without
-				// them.
-				String strAudit = message.replace("[", "").replace("]", "");
+				// them. A notice without a message keeps it null, which hides it.
+				String strAudit = message == null ? null : message.replace("[", "").replace("]", "");
 				setSpannedText(noticeViewHolder.message,strAudit);
 				if (!StringUtils.isBlank(ownerPic)) {
 					noticeViewHolder.photo.loadImage(ownerPic);

@@ -15,7 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A group invite notice's row shows its title, also when the notice came without its sender's name. */
+/**
+ * A group invite notice's row shows its title, also when the notice came without its sender's name;
+ * a collection notice's row binds without a message.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AdapterGroupNoticesTest {
 
@@ -30,5 +33,17 @@ public class AdapterGroupNoticesTest {
         adapter.changeCursor(cursor);
         View row = adapter.getView(0, null, new ListView(activity));
         assertEquals(title, ((TextView) row.findViewById(R.id.id_space_message_item_desc)).getText().toString());
+    }
+
+    @Test
+    public void bindsACollectionNoticeWithoutAMessage() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_type", "_user_id", "_user_name", "_user_avatar", "_time",
+                "_title", "_message", "_unread_flag", "_owner_pic", "_other_pic", "_message_obj_type", "_stationery_name"});
+        cursor.addRow(new Object[]{"1", 122, "57", "Ann", null, "1700000000000", "Collection", null, 1, null, null, 0, null});
+        AdapterGroupNotices adapter = new AdapterGroupNotices(activity);
+        adapter.changeCursor(cursor);
+        View row = adapter.getView(0, null, new ListView(activity));
+        assertEquals("Collection", ((TextView) row.findViewById(R.id.id_item_tips)).getText().toString());
     }
 }
