@@ -23,6 +23,7 @@ import com.teltano.loochadroid.BaseApplication;
 import com.teltano.loochadroid.LoochaSettings;
 import com.teltano.loochadroid.campuscloud.appui.ActNewMain;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusCCommentSend;
+import com.teltano.loochadroid.campuscloud.ui.ActCampusContentDetail;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusContentInfoDetail;
 import com.teltano.loochadroid.campuscloud.ui.ActCampusPush;
 import com.teltano.loochadroid.campuscloud.appui.ActUserSpace;
@@ -125,6 +126,17 @@ public class NewsTest {
             comments.setSelection(comments.getHeaderViewsCount());
             return Jobs.texts(detail).contains("Well played\n");
         });
+    }
+
+    @Test
+    public void plainDetailAsksForItsContent() throws Exception {
+        // The plain detail screen (no code opens it yet) with an empty cache: its header's query
+        // answers at once, and the comment list, told, asks for the item's content.
+        Jobs.signIn(MOBILE);
+        Intent open = new Intent(BaseApplication.getInstance(), ActCampusContentDetail.class)
+                .putExtra("infoId", "330").putExtra("type", "33").putExtra("code", "3").putExtra("flowId", -1);
+        Activity detail = Jobs.start(open);
+        Jobs.runUntil(() -> Jobs.texts(detail).contains("Aries: a good week for exams if you start early."));
     }
 
     @Test

@@ -139,9 +139,10 @@ public class InfoCommentControl extends AbstractControlPullToRefresh implements 
             headControl.setFlowId(flowId);
             headControl.setImageType(imageType);
             headControl.setNewType(newType);
-            headControl.startQuery();
-            // Query results from the header come back through onResult below.
+            // Query results from the header come back through onResult below; the listener is
+            // attached first, so a query that finishes at once (no cached content) reaches it.
             headControl.setQueryCompleteListener(this);
+            headControl.startQuery();
         }
         return headControl;
     }
